@@ -1,0 +1,43 @@
+package app.dialog;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import app.AppContext;
+
+class AngleSliderListener extends MouseAdapter
+{
+    final Settings3dDialog dialog;
+
+    AngleSliderListener(Settings3dDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    public void mouseClicked(MouseEvent event)
+    {
+    }
+
+    /**
+     * Acts on mouse release only. The slider's degrees go to the plane rotation unchanged, and
+     * antialiasing is off while clip areas are recomputed and the view refreshes.
+     */
+    public void mouseReleased(MouseEvent event)
+    {
+        float actValue = this.dialog.angleSlider.getValue();
+        if (actValue != this.dialog.angleValue)
+        {
+            if (AppContext.MainApp.undoStack != null)
+            {
+                AppContext.MainApp.undoStack.setPlaneRotation(actValue);
+                this.dialog.angleValue = actValue;
+                AppContext.MainApp.isAntialias = false;
+                this.dialog.updateClipSections();        // check boundary and compute clipped areas
+                AppContext.MainApp.mainWindow.refresh();
+                AppContext.MainApp.isAntialias = true;
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.dialog;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JColorChooser;
+
+import app.MainApp;
+import app.ui2.ColorIcon;
+
+/**
+ * This class is used by the drill hole map settings dialog to handle a click 
+ * on the color button to change the color of some bore holes
+ * 
+ * 
+ *
+ */
+class PointAltColorListener implements ActionListener {
+
+	final DrillMapSettingsDialog owner;
+
+    /**
+     * Constructor which stores the dialog to be handled.
+     * 
+     * @param owner dialog to handle by this listener
+     */
+	PointAltColorListener(DrillMapSettingsDialog owner) {
+		this.owner = owner;
+	}
+	
+	
+	
+    /**
+     * Handle the event when color button is pressed by showing the
+     * color selector dialog and update the color
+     */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// noLayerColorRef receives the chooser result, which is null on cancel. On cancel it gets
+		// back its previous value.
+		Color oldColor = owner.noLayerColorRef;
+		// The chooser opens with noLayerColor.
+		owner.noLayerColorRef = JColorChooser.showDialog(owner.noLayerColorButton, MainApp.localize("Auswahl der Bohrpunktfarbe"), owner.noLayerColor);
+		if (owner.noLayerColorRef != null) {
+			// noLayerColor and the button icon change only on a confirmed pick.
+			owner.noLayerColor=owner.noLayerColorRef;
+			owner.noLayerColorButton.setIcon(ColorIcon.colorIcon(owner.noLayerColor));
+		} else {
+			owner.noLayerColorRef=oldColor;
+		}
+	} 
+}

@@ -1,0 +1,54 @@
+package app.dialog;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+import app.math.PointUtil;
+import contour.PiecewiseCurve;
+
+/**
+ * Applies the editable point value after focus loss.
+ */
+class PointValueFocusListener implements FocusListener {
+    final GeoFactorDialog owner;
+
+    PointValueFocusListener(GeoFactorDialog dialog) {
+    	super();
+        this.owner=dialog;
+    }
+
+    public void focusGained(FocusEvent e) {
+    }
+
+    public void focusLost(FocusEvent e) {
+      // The handler is ignored while the dialog fills its fields from code.
+      if(!owner.updating) { return; }
+      if(owner.objectiveFunction==null) {
+        owner.objectiveFunction=new PiecewiseCurve();
+      }
+      // An index of -1 means no node is selected, so the field is cleared.
+      if(owner.selectedPointIndex==-1){
+        owner.selectedField.setText("");
+        return;
+      }
+      // Clearing the field deletes the selected node and drops the selection and the highlight.
+      if(owner.selectedField.getText().equals("")){
+        owner.objectiveFunction.removePoint(owner.selectedPointIndex);
+        owner.selectedPointIndex=-1;
+        owner.chartPanel.setHighlightIndex(-1);
+        owner.chartPanel.repaint();
+        return;
+      }
+      double val=owner.objectiveFunction.getNodes().get(owner.selectedPointIndex).x;
+      try{
+        // Text that does not parse leaves the node where it is.
+        val = Double.parseDouble(owner.selectedField.getText());
+      } catch(NumberFormatException eX){
+                          return;
+      }
+      // Only the x value changes; the node keeps its class (y), and z is always 0.
+      double cls=owner.objectiveFunction.getNodes().get(owner.selectedPointIndex).y;
+      PointUtil.Point3d pp=new PointUtil.Point3d(val,cls,0);
+      owner.movePoint(pp,owner.selectedPointIndex);
+    }
+}

@@ -1,0 +1,91 @@
+package app.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import contour.PiecewiseCurve;
+
+/**
+ * Builds a preset objective function.
+ */
+class ProposalAction implements ActionListener {
+    final GeoFactorDialog owner;
+
+    ProposalAction(GeoFactorDialog dialog) {
+    	super();
+        this.owner=dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      if(owner.geoFactor==null) { return; }
+      // Each press moves to the next of the nine presets, and 9 wraps back to 1.
+      owner.pendingIndex+=1;
+      if (owner.pendingIndex > 9) { owner.pendingIndex = 1; }
+      // Updates stay off while the curve and fields are rebuilt, so listeners that check updating
+      // ignore these changes.
+      owner.updating=false;
+      System.out.println("Proposal number for a target function: "+owner.pendingIndex);
+      // Each press discards the current curve and starts a new one.
+      owner.objectiveFunction=new PiecewiseCurve();
+      double left=0.0,right=1.0;
+      try{
+        left=Double.parseDouble(owner.minRangeField.getText());
+        right=Double.parseDouble(owner.maxRangeField.getText());
+        // A range where left is not below right is not applied, and the new curve keeps its own
+        // default range.
+        if(left<right){
+          owner.objectiveFunction.setRange(left,right);
+          owner.chartPanel.setDataEnabled(true);
+          owner.chartPanel.refresh();
+        }
+      }catch(Exception eX){
+        owner.objectiveFunction.setRange(left,right);
+        owner.minRangeField.setText("0");
+        owner.maxRangeField.setText("1");
+      }
+      // Odd presets from 1 to 7 pass true and the even ones pass false. Presets 1 to 4 use two
+      // levels and presets 5 to 9 use three.
+      if(owner.pendingIndex==1){
+        owner.objectiveFunction.initLinear(owner.geoFactor.getLegendModel(),true);
+        owner.levelCountField.setText("2");
+        owner.levelCount=2;
+      } else if(owner.pendingIndex==2){
+          owner.objectiveFunction.initLinear(owner.geoFactor.getLegendModel(),false);
+          owner.levelCountField.setText("2");
+          owner.levelCount=2;
+      } else if(owner.pendingIndex==3){
+          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegendModel(),true);
+          owner.levelCountField.setText("2");
+          owner.levelCount=2;
+      } else if(owner.pendingIndex==4){
+          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegendModel(),false);
+          owner.levelCountField.setText("2");
+          owner.levelCount=2;
+      } else if(owner.pendingIndex==5){
+          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegendModel(),true);
+          owner.levelCountField.setText("3");
+          owner.levelCount=3;
+      } else if(owner.pendingIndex==6){
+          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegendModel(),false);
+          owner.levelCountField.setText("3");
+          owner.levelCount=3;
+      } else if(owner.pendingIndex==7){
+          owner.objectiveFunction.initBounded(owner.geoFactor.getLegendModel(),true);
+          owner.levelCountField.setText("3");
+          owner.levelCount=3;
+      } else if(owner.pendingIndex==8){
+          owner.objectiveFunction.initBounded(owner.geoFactor.getLegendModel(),false);
+          owner.levelCountField.setText("3");
+          owner.levelCount=3;
+      } else if(owner.pendingIndex==9){
+          owner.objectiveFunction.initFull(owner.geoFactor.getLegendModel());
+          owner.levelCountField.setText("3");
+          owner.levelCount=3;
+      }
+      // Updates are switched back on before the levels are rebuilt and the chart refreshed.
+      owner.updating=true;
+      owner.rebuildLevels();
+      owner.updatePointsLabel();
+      owner.chartPanel.refresh();
+    }
+}

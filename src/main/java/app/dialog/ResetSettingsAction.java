@@ -1,0 +1,54 @@
+package app.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.AppContext;
+
+/**
+ * Resets the geofactor settings to the saved or the initial values.
+ */
+class ResetSettingsAction implements ActionListener {
+    final GeoFactorDialog owner;
+
+    ResetSettingsAction(GeoFactorDialog dialog) {
+    	super();
+        this.owner=dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      if(e.getSource()==owner.restoreLastButton) {
+        // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
+        // goes ahead.
+        if(JOptionPane.showConfirmDialog(AppContext.MainApp.mainWindow,AppContext.MainApp.localize("Wirklich zuruecksetzen")+"?!",
+                     AppContext.MainApp.localize("Geofaktor Settings"),JOptionPane.YES_NO_OPTION)==
+                     JOptionPane.NO_OPTION) { return; }
+
+        owner.geoFactor.resetToSaved();
+        owner.settings=null;
+        // The settings are read again from the geofactor, so the dialog shows the reset values.
+        owner.settings=(AppContext.Settings)owner.geoFactor.getSettingsObject();
+        owner.loadFromSettings();
+      }
+
+      if(e.getSource()==owner.restoreInitialButton) {
+        // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
+        // goes ahead.
+        if(JOptionPane.showConfirmDialog(AppContext.MainApp.mainWindow,AppContext.MainApp.localize("Wirklich zuruecksetzen")+"?!",
+                                         AppContext.MainApp.localize("Geofaktor Settings"),
+                                         JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) { return; }
+
+        // The dialog's current settings are handed back to the geofactor before it resets to its
+        // initial values.
+        owner.geoFactor.setSettings(owner.settings);
+        owner.geoFactor.resetToInitial();   // set factor settings to initial values
+        owner.settings=null;
+        owner.settings=(AppContext.Settings)owner.geoFactor.getSettingsObject();
+
+        // reloads the dialog from the settings
+        owner.loadFromSettings();
+      }
+    }
+}

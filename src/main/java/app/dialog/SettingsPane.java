@@ -1,0 +1,291 @@
+package app.dialog;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.border.AbstractBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import app.MainApp;
+import app.ui2.ColorIcon;
+import app.ui2.FontChooser;
+
+/**
+ * Tabbed pane with the display settings: crosshair color, label font
+ * and the options for profile sections.
+ */
+public class SettingsPane extends JTabbedPane implements ActionListener, ChangeListener {
+
+    /**
+     * Chooser for the label font name; the size comes from fontSizeSlider, and both are combined
+     * into MainApp.labelFont.
+     */
+    private FontChooser fontChooser;
+
+    private JCheckBox compactBox;
+	private JCheckBox boreLabelBox;
+	private JCheckBox verboseBox;
+
+	private JCheckBox openBlockedBox;
+	private JCheckBox singleBox;
+	
+    // das initiale Gitterfarbe
+  	private Color gridColor = new Color(50,50,50);
+
+    /**
+     * Chosen projection color. It reaches MainApp.highlightColor only inside stateChanged.
+     */
+    Color colnew = Color.CYAN; // Linienfarbe für projizierte Bohrungen
+
+    private JButton gridColorButton;
+
+	private JButton projectionColorButton;
+
+	 private JTextField sizeField;
+
+	/**
+	 * Last crosshair color the chooser returned. After a cancel it is reset to gridColor, so the
+	 * color inversion never sees null.
+	 */
+	Color colold; 
+	
+	 private JSlider fontSizeSlider;
+	
+	 
+     /**
+      * Builds two tabs. "Allgemein" holds crosshair color, font and drill hole options;
+      * "Profilschnitte" holds the profile section options. MainApp is not written here; its flags
+      * change only once stateChanged fires.
+      */
+     public SettingsPane() {
+        super();
+        
+		JPanel profilePanel = new JPanel();
+    			
+        JPanel drillPanel = new JPanel(); 
+        
+        GridBagLayout gridbag = new GridBagLayout();
+        // One constraints object is reused for every add. GridBagLayout copies the constraints
+        // when a component is added, so later changes to c do not move components already added.
+        GridBagConstraints c = new GridBagConstraints();
+        c.insets = app.MainApp.borderInsets;
+        c.anchor = GridBagConstraints.WEST;
+
+        AbstractBorder border = app.MainApp.createBorder(this.getBackground());
+		profilePanel.setBorder(border);
+		profilePanel.setLayout(gridbag);
+	
+		drillPanel.setBorder(border);
+		drillPanel.setLayout(gridbag);
+                
+        c.gridwidth = 1;
+        JLabel labelColor = new JLabel(MainApp.localize("Farbe Fadenkreuz"));
+        labelColor.setForeground(new java.awt.Color(0, 0, 0));
+		c.gridwidth = 1;
+        drillPanel.add(labelColor,c);
+        
+        this.gridColorButton = new JButton();
+        this.gridColorButton.setEnabled(true);
+        this.gridColorButton.setVisible(true);
+        // Starts equal to gridColor so the projection-color handler can invert it before the
+        // crosshair button has ever been used.
+        this.colold = gridColor;
+        
+        this.gridColorButton.setIcon(ColorIcon.colorIcon(gridColor));
+        this.gridColorButton.setToolTipText(MainApp.localize("Farbe des Fadenkreuzes festlegen"));
+        this.gridColorButton.addActionListener(this);
+        // REMAINDER ends the row, so the button sits to the right of its label.
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        drillPanel.add(this.gridColorButton,c);
+        
+        //Set the Font
+        c.gridwidth = GridBagConstraints.REMAINDER;
+     	fontChooser = new FontChooser(MainApp.localize("Schriftart"), 
+               true);
+     	
+     	fontChooser.setActionListener(this);
+     	drillPanel.add(fontChooser,c);
+
+	JPanel sizePanel = new JPanel();
+     	GridBagLayout gridbag2 = new GridBagLayout();
+        GridBagConstraints c2 = new GridBagConstraints();
+        sizePanel.setLayout(gridbag2);
+         
+     	c2.gridwidth = 1;
+        JLabel sizeFieldLabel = new JLabel(MainApp.localize("Schriftgroesse"));
+        sizeFieldLabel.setForeground(new java.awt.Color(0, 0, 0));
+        sizePanel.add(sizeFieldLabel,c2);
+
+     	// Read-only; only the slider changes the size, and stateChanged rewrites this text.
+     	sizeField = new JTextField(Integer.toString(MainApp.fontSize),3);
+     	sizeField.setEditable(false);
+     	c2.gridwidth = GridBagConstraints.REMAINDER;
+        sizePanel.add(sizeField,c2);
+     	
+		// Range 8..48. MainApp.fontSize must lie in that range, or the JSlider constructor throws
+		// IllegalArgumentException.
+		fontSizeSlider = new JSlider(8,48,MainApp.fontSize);
+		// Der Listener wird in stateChanged ausgewertet
+		fontSizeSlider.addChangeListener(this);
+		fontSizeSlider.setPaintTicks(true);
+		fontSizeSlider.setPaintLabels(true);
+		fontSizeSlider.setMinimumSize(new Dimension(80,20));
+		// Scales with the font size, e.g. fontSize 12 gives 144 x 36 pixels.
+		fontSizeSlider.setPreferredSize(new Dimension(12*MainApp.fontSize,3*MainApp.fontSize));
+		fontSizeSlider.setMinorTickSpacing(2);
+		// Labels are painted at major ticks counted from the minimum: 8, 16, 24, 32, 40, 48.
+		fontSizeSlider.setMajorTickSpacing(8);
+		fontSizeSlider.setEnabled(true);
+			 	
+	sizePanel.add(fontSizeSlider, c2);
+
+	c.gridwidth=GridBagConstraints.REMAINDER;
+	drillPanel.add(sizePanel, c);
+ 	
+		
+        boreLabelBox         = new JCheckBox(MainApp.localize("Bohrungen beschriften"), false);
+        // A ChangeListener on a button fires on every model change. With rollover off, hovering no
+        // longer triggers a full redraw; pressing still fires several events.
+        boreLabelBox.setRolloverEnabled(false);
+        boreLabelBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Bohrpunktbeschriftung"));
+        boreLabelBox.addChangeListener(this);
+     	drillPanel.add(boreLabelBox, c);
+
+        // The only box checked by default.
+        singleBox         = new JCheckBox(MainApp.localize("Bohrprofilfenster immer anzeigen"), true);
+        singleBox.setRolloverEnabled(false);
+        singleBox.setToolTipText(MainApp.localize("Ein- oder abschalten der automatischen Anzeigen des Bohrprofilfensters"));
+        singleBox.addChangeListener(this);
+     	drillPanel.add(singleBox, c);
+
+   	c.gridwidth = GridBagConstraints.REMAINDER;
+        verboseBox = new JCheckBox(MainApp.localize("Anfang u. Ende markieren"), false);
+        verboseBox.setRolloverEnabled(false);
+        verboseBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Anfangs- u. Endmarkierung von Profilen"));
+        verboseBox.addChangeListener(this);
+   	profilePanel.add(verboseBox, c);
+
+   	c.gridwidth = GridBagConstraints.REMAINDER;
+        compactBox           = new JCheckBox(MainApp.localize("Profilschnitte beschriften"), false);
+        compactBox.setRolloverEnabled(false);
+        compactBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Profilschnittbeschriftung"));
+        compactBox.addChangeListener(this);
+    	profilePanel.add(compactBox, c);
+
+   	c.gridwidth = GridBagConstraints.REMAINDER;
+        openBlockedBox         = new JCheckBox(MainApp.localize("Bohrungen markieren"), false);
+        openBlockedBox.setRolloverEnabled(false);
+        openBlockedBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Bohrungsmarkierung am aktiven Profilschnitt"));
+        openBlockedBox.addChangeListener(this);
+    	profilePanel.add(openBlockedBox, c); 
+     	
+	// Width 1 keeps the label on the same row as the color button added next.
+	JLabel labelProjectionColor = new JLabel(MainApp.localize("Farbe projizierter Bohrungen"));
+        c.gridwidth = 1;
+        profilePanel.add(labelProjectionColor,c);
+        
+        this.projectionColorButton = new JButton();
+        this.projectionColorButton.setEnabled(true);
+        this.projectionColorButton.setVisible(true);
+        colnew = Color.cyan; // Farbe für Projektionslinien
+    
+        this.projectionColorButton.setIcon(ColorIcon.colorIcon(MainApp.highlightColor));
+        this.projectionColorButton.setToolTipText(MainApp.localize("Farbe projizierter Bohrungen festlegen"));
+        this.projectionColorButton.addActionListener(this);
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        profilePanel.add(this.projectionColorButton,c);
+
+       
+        this.add(MainApp.localize("Allgemein"), drillPanel);
+        this.add(MainApp.localize("Profilschnitte"), profilePanel);
+ 
+    } /* SettingsPane()*/
+
+
+ 	/**
+ 	 * Both color buttons share this handler. Each branch recomputes the background color and label
+ 	 * font and then redraws.
+ 	 */
+ 	@Override
+	public void actionPerformed(ActionEvent e) {
+
+ 		//Farbe der Gitterlinien auswählen	
+		if (e.getSource() == this.gridColorButton) {
+			// Returns null when the user cancels the chooser.
+			this.colold = JColorChooser.showDialog(this.gridColorButton, MainApp.localize("Farbe des Fadenkreuzes festlegen"), this.gridColor);
+			if (this.colold != null) {
+				this.gridColor = this.colold;
+				this.gridColorButton.setIcon(ColorIcon.colorIcon(gridColor));
+				
+			} else {
+				this.colold = this.gridColor;
+			}
+			// Invertierte Fadenkreuzfarbe
+			MainApp.backgroundColor = new Color(255-colold.getRed(),
+								255-colold.getGreen(),
+								255-colold.getBlue());
+			
+			MainApp.labelFont         = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
+     					this.fontSizeSlider.getValue());
+
+			MainApp.mainWindow.redraw();				
+		}
+
+ 		//Farbe der projizierten Linien auswählen
+                if (e.getSource() == this.projectionColorButton) {
+			// The chooser opens with colnew. On cancel colnew keeps its value.
+			Color color   = JColorChooser.showDialog(this.projectionColorButton, MainApp.localize("Farbe projizierter Bohrungen festlegen"), this.colnew);
+			if (color != null) {
+			    this.colnew = color;
+			    this.projectionColorButton.setIcon(ColorIcon.colorIcon(colnew));
+						}
+			// Background is the inverse of the crosshair color, e.g. the default (50,50,50) gives
+			// (205,205,205).
+			MainApp.backgroundColor = new Color(255-colold.getRed(),
+						255-colold.getGreen(),
+						255-colold.getBlue());
+			
+			MainApp.labelFont    = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
+     					this.fontSizeSlider.getValue());
+
+			MainApp.mainWindow.redraw();	
+			}
+ } /* actionPerformed */
+
+    /**
+     * Fired by the slider and all check boxes. Every call republishes all flags, colnew and the
+     * font at once. Dragging the slider fires many events, each one redrawing.
+     */
+    @Override
+    public void stateChanged(ChangeEvent event) {
+	MainApp.isCompact     			= this.compactBox.isSelected();	
+	MainApp.isOpenBlocked 			= this.openBlockedBox.isSelected(); 
+	MainApp.isVerbose     			= this.verboseBox.isSelected();
+	MainApp.isFixedAspect 			= this.boreLabelBox.isSelected();
+	MainApp.highlightColor  		= this.colnew;
+	MainApp.isSingleWindow			= this.singleBox.isSelected();
+
+	// Keeps the read-only size field in step with the slider.
+	sizeField.setText(Integer.toString(fontSizeSlider.getValue()));
+	MainApp.labelFont    = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
+     					this.fontSizeSlider.getValue());
+
+	MainApp.mainWindow.redraw();
+} /* stateChanged */
+
+
+}

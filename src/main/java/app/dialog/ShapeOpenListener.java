@@ -1,0 +1,86 @@
+package app.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+import app.shapefile.ShapeFileReader;
+import app.ui2.FileArchiveUtil;
+import app.ui2.FileDialogs;
+import contour.ShapeDataset;
+
+class ShapeOpenListener implements ActionListener {
+
+	final ShpSettingsDialog owner;
+
+	ShapeOpenListener(ShpSettingsDialog owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Loads a shapefile and fills the field list and dependent controls. defaultText holds the
+	 * chosen path, or null if nothing was chosen.
+	 */
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		Vector descs = new Vector();
+		Vector exts = new Vector();
+		descs.add(new String(MainApp.localize("SHP-Datei *.shp")));
+		exts.add(new String("SHP"));
+		owner.defaultText = FileDialogs.openFile(MainApp.localize("SHP-Datei einlesen"), descs, exts, owner.owner);
+		if (owner.defaultText != null) {
+			// An unsupported file returns before any control changes, but defaultText already
+			// holds the rejected path.
+			if (!ShapeFileReader.isSupported(owner.defaultText)) {
+				JOptionPane.showMessageDialog(owner.owner, MainApp.localize("Shape-Format wird nicht unterstuetzt"), "Shape-File : " + owner.defaultText,
+						JOptionPane.WARNING_MESSAGE);
+				return;
+			}
+		}
+		if (owner.defaultText != null) {
+			owner.objectNameField.setText(FileArchiveUtil.getBaseNameBefore(owner.defaultText, File.separator));
+			try {
+				owner.fieldSource = new ShapeDataset(owner.defaultText);
+				// Copies the field names into an array for the list and selects the first one.
+				// With no fields, index 0 is out of range and nothing is selected.
+				owner.fieldNames = new String[owner.fieldSource.getFieldNames().size()];
+				Vector tmp = owner.fieldSource.getFieldNames();
+				for (int i = 0; i < tmp.size(); i++) {
+					owner.fieldNames[i] = (String) (tmp.get(i));
+				}
+				owner.fieldList.setListData(owner.fieldNames);
+				owner.fieldList.setSelectedIndex(0);
+
+				// Outline, fill, band width, item list and transparency controls are disabled for
+				// any type other than 5 or 15. Nothing here enables them again, so they stay off
+				// even after a later file of type 5 or 15 is loaded.
+				if (owner.getFieldSource().getLayer().getType() != 5 && owner.getFieldSource().getLayer().getType() != 15) {
+					owner.outlineCheck.setEnabled(false);
+					owner.fillCheck.setEnabled(false);
+					owner.bandwidthField.setEnabled(false);
+					owner.itemScrollPane.setEnabled(false);
+					owner.itemList.setEnabled(false);
+					owner.transparency2DField.setEnabled(false);
+					owner.transparency3DField.setEnabled(false);
+
+				}
+
+			} catch (Exception ex) {
+				// Any failure while reading only warns. The title and path field below are still
+				// set from the path.
+				JOptionPane.showMessageDialog(MainApp.mainFrame, MainApp.localize("SHP-Datei ungueltg"), owner.defaultText, JOptionPane.WARNING_MESSAGE);
+			}
+		} else {
+			// With no file chosen, "-" is shown in the path field and passed to getDescription in
+			// place of null.
+			owner.defaultText = "-";
+		}
+		owner.pendingText = ShapeFileReader.getDescription(owner.defaultText);
+		owner.setTitle(MainApp.localize("SHP-Datei") + "  ->  " + owner.pendingText);
+		owner.shpPathField.setText(owner.defaultText);
+	}
+}

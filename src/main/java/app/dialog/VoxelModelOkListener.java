@@ -1,0 +1,41 @@
+package app.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+
+/**
+ * OK-Listener for the voxel model dialog, which checks the entered ranges
+ */
+class VoxelModelOkListener implements ActionListener
+{
+
+	final VoxelModelDialog owner;
+
+	VoxelModelOkListener(VoxelModelDialog d)
+	{
+		owner = d;
+	}
+
+	/**
+	 * The dialog is hidden only when every axis has max > min. Otherwise a warning appears (type 2
+	 * is JOptionPane.WARNING_MESSAGE) and the modal dialog stays open. result is already "OK" in
+	 * both cases.
+	 */
+	public void actionPerformed(ActionEvent ev)
+	{
+		owner.result = "OK";
+		if ( owner.validateRanges()){
+			owner.setVisible(false);
+		} else {
+			JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp
+					.localize("Ungueltige Bereichsangabe"), MainApp
+					.getAppTitle()
+					+ " " + "Version" + " " + "8.2.2  December 2021", 2);						
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package app.ui;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.GridLayout2;
+import app.MainApp;
+import app.dialog.LayerChoiceDialog;
+import app.ui2.PointDataStatistics;
+import contour.ElevationGrid;
+import contour.SurfaceImage;
+import profile.HeightGridLayer;
+import profile.TinViewObject;
+
+// calculate common surface of all selected geological units
+class CommonLayerSurfaceListener implements ActionListener {
+    final MainFrame frame;
+
+    CommonLayerSurfaceListener(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * Computes the common base of the selected unit. TIN terrain updates layers by name, while
+     * grid terrain adds a new height grid layer.
+     */
+    public void actionPerformed(ActionEvent ae) {
+    LayerChoiceDialog lcd = new LayerChoiceDialog(
+                    frame.parentWindow,
+                    MainApp.localize("Gemeinsame Schichtunterflaeche berechnen"),
+                    MainApp.localize("Gemeinsame Schichtunterflaeche berechnen bis"));
+    lcd.showDialog();
+    // Needs "ok" (any case) and an active layer.
+    if (lcd.getResult() != null && lcd.getResult().compareToIgnoreCase("ok") == 0
+            && MainApp.getActiveLayer() != null) {
+        frame.setBusy(true);
+        if (MainApp.getActiveLayer() instanceof TinViewObject) {
+            frame.updateAllByName(lcd.getSelectedLayer());
+        }
+        else {
+          ElevationGrid grid = frame.calculateCommonBase(lcd.getSelectedLayer(), true);
+          SurfaceImage image =
+            new SurfaceImage(Color.black, Color.red, Color.yellow,
+                             1f, 0f, 0f, 1, grid, false);
+          image.getSource().setLabel(lcd.getSelectedLayer()+"_bg");
+          // The new layer is named after the selected layer with "_bg" appended.
+          HeightGridLayer L3D = new  HeightGridLayer(lcd.getSelectedLayer()+"_bg");
+          PointDataStatistics pds = new PointDataStatistics(grid.getRawValues());
+          L3D.setData(image);
+          L3D.setLegend(pds);
+          L3D.setReferenceGrid(grid.copy());
+          L3D.setStyleObject(new GridLayout2());
+          frame.addObject(L3D);
+          frame.objectList.addItem(L3D);
+        }
+       frame.setBusy(false);
+    }
+    // Views are refreshed even when the dialog was cancelled.
+    frame.refreshAllViews();
+  }
+}

@@ -1,0 +1,76 @@
+package app.ui;
+
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.MainApp;
+
+/**
+ * ActionListener that replaces the split panes of the main frame by the 3D view alone.
+ */
+class DetachViewAction implements ActionListener {
+  final MainFrame mainFrame;
+
+  DetachViewAction(final MainFrame mainFrame) {
+    this.mainFrame = mainFrame;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    mainFrame.setBusy(true);
+    if (mainFrame.mapPanel.getCanvas().isActive()) {
+      mainFrame.mapPanel.getCanvas().setActive(false);
+    }
+    mainFrame.mapPanel.getCanvas().stop();
+    mainFrame.mapPanel.setSuspended(false);
+    if (MainApp.isView2DOn) {
+      mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+    }
+    if (MainApp.isSectionViewOn) {
+      mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+    }
+    if (MainApp.isView3DOn) {
+      mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+    }
+    mainFrame.twoDSize = mainFrame.objectList.getSize();
+    mainFrame.threeDSize = mainFrame.mapPanel.getSize();
+    mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+    mainFrame.defaultSize = mainFrame.getSize();
+    mainFrame.defaultLocation = mainFrame.getLocation();
+    mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
+    mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
+    mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
+    mainFrame.alignMenuItem.setVisible(false);
+    mainFrame.fitMenuItem.setVisible(false);
+    mainFrame.printItem.setVisible(false);
+    mainFrame.dirty = true;
+    mainFrame.decouple3DItem.setEnabled(false);
+    mainFrame.decoupleTwoDItem.setEnabled(false);
+    mainFrame.clipMenuItem.setEnabled(false);
+    mainFrame.editMenu.setVisible(true);
+    mainFrame.toolMenu.setVisible(false);
+    mainFrame.settingsMenu.setVisible(false);
+    if (mainFrame.addMenu.isVisible()) {
+      mainFrame.addMenu.setVisible(false);
+      mainFrame.showLayerMenu = true;
+    } else {
+      mainFrame.showLayerMenu = false;
+    }
+    if (mainFrame.exportMenu.isVisible()) {
+      mainFrame.exportMenu.setVisible(false);
+      mainFrame.showSectionMenu = true;
+    } else {
+      mainFrame.showSectionMenu = false;
+    }
+    mainFrame.getContentPane().add(mainFrame.mapPanel);
+    mainFrame.mapPanel.setMinimumSize(mainFrame.threeDSize);
+    mainFrame.pack();
+    mainFrame.setSize(mainFrame.threeDSize);
+    mainFrame.toFront();
+    mainFrame.mapPanel.setSuspended(true);
+    mainFrame.mapPanel.setVisible(true);
+    mainFrame.setBusy(false);
+    mainFrame.mapPanel.setMinimumSize(new Dimension(0, 0));
+  }
+}

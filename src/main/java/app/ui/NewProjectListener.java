@@ -1,0 +1,81 @@
+package app.ui;
+
+import app.AppContext;
+import app.ui2.FileUtil;
+import app.ui2.LegacyLegendPanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+class NewProjectListener implements ActionListener {
+    final MainFrame mainWindow;
+
+    NewProjectListener(MainFrame mainWindow) {
+        this.mainWindow = mainWindow;
+    }
+
+    /**
+     * Resets the application to an empty project after a yes answer. Any other choice, including
+     * closing the dialog, changes nothing.
+     */
+    public void actionPerformed(ActionEvent e) {
+        if (JOptionPane.showConfirmDialog(mainWindow.ownerFrame,
+            AppContext.MainApp.localize("Alle Objekte werden geloescht - fortsetzen") + "?",
+            AppContext.MainApp.localize("Neues Projekt"),
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+            return;
+        String[] blank = new String[1];
+        blank[0] = "";
+        // The current main window is hidden before launchViewer runs with a single empty argument.
+        AppContext.MainApp.mainWindow.setVisible(false);
+
+        MainFrame.launchViewer(blank);
+        // Removes files in the system temp directory that match "SSVtmp".
+        FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
+        // The map panel is disabled and the object list enabled while clearing; both states are
+        // reversed below.
+        mainWindow.mapPanel.setEnabled(false);
+        mainWindow.objectList.setEnabled(true);
+        mainWindow.documentController.clear();
+        mainWindow.objectList.clear();
+        mainWindow.mapPanel.clear();
+        mainWindow.owner.clear();
+        // This empties the shared layers vector that every AppContext.MainApp.layers user sees.
+        AppContext.MainApp.layers.removeAllElements();
+        System.gc();
+        mainWindow.closeAllMenuItem.setEnabled(true);
+        mainWindow.calculationMenu.setEnabled(true);
+        mainWindow.mapPanel.setEnabled(true);
+        mainWindow.objectList.setEnabled(false);
+        // Drops the previous project's legend, ini and active-layer references; the legend source
+        // gets a new panel.
+        AppContext.MainApp.plgFileAux = null;
+        AppContext.MainApp.legendPath = null;
+        AppContext.MainApp.blgFile = null;
+        AppContext.MainApp.plgFile = null;
+        AppContext.MainApp.legendNvSource = new LegacyLegendPanel();
+        AppContext.MainApp.iniFileName = null;
+        AppContext.MainApp.activeLayer = null;
+        AppContext.MainApp.translations.clear();
+        AppContext.MainApp.isBidExported = false;
+        mainWindow.gridSurface = null;
+        mainWindow.viewer = null;
+        // reset the extent to an empty (inverted) box
+        mainWindow.boundingBox.minX = 9.999999944957273E32;
+        mainWindow.boundingBox.maxX = -9.999999944957273E32;
+        mainWindow.boundingBox.minY = 9.999999944957273E32;
+        mainWindow.boundingBox.maxY = -9.999999944957273E32;
+        mainWindow.boundingBox.minZ = 9.999999944957273E32;
+        mainWindow.boundingBox.maxZ = -9.999999944957273E32;
+        // Only the reader edition re-enables geofactorRasterItem here; other editions leave it as
+        // it was.
+        if (AppContext.MainApp.isReaderEdition)
+            mainWindow.geofactorRasterItem.setEnabled(true);
+        AppContext.MainApp.viewBounds.minX = 9.999999944957273E32;
+        mainWindow.importedSections.removeAllElements();
+        AppContext.MainApp.openUrl();
+        AppContext.MainApp.clearParameters();
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import app.AppContext;
+import app.model.ProjectXmlHandler;
+import app.ui2.FileArchiveUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+
+class OpenMenuListener implements ActionListener {
+    final MainFrame mainWindow;
+
+    OpenMenuListener(MainFrame mainWindow) {
+        this.mainWindow = mainWindow;
+    }
+
+    /**
+     * The menu item's text is the project path used for both the default directory and the load.
+     */
+    public void actionPerformed(ActionEvent e) {
+        JMenuItem srcItem = (JMenuItem) e.getSource();
+        String gsprName = srcItem.getText();
+        AppContext.MainApp.setDefaultDirectory(FileArchiveUtil.getParentFile(gsprName));
+        try {
+            // Only gvsFile is read after the handler is built. A failure here is printed, and the
+            // path load below still runs.
+            ProjectXmlHandler gvsSystem = new ProjectXmlHandler(gsprName);
+            if (AppContext.MainApp.gvsFile != null) {
+                mainWindow.loadProject(AppContext.MainApp.gvsFile);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // isBidExported is false while the path loads and is set true afterwards only when a gvs
+        // file exists.
+        if (AppContext.MainApp.gvsFile != null)
+            AppContext.MainApp.isBidExported = false;
+        gsprName = srcItem.getText();
+        mainWindow.loadProject(gsprName);
+        if (AppContext.MainApp.gvsFile != null)
+            AppContext.MainApp.isBidExported = true;
+    }
+}

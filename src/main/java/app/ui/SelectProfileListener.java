@@ -1,0 +1,84 @@
+package app.ui;
+
+import app.MainApp;
+import app.dialog.ProfileSelectDialog;
+import profile.Layer;
+import profile.ProfileEditor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+/**
+ * Menu action that lets the user pick profile sections from the owner's boreholes and adds them to
+ * the model, the object list and the document controller.
+ */
+class SelectProfileListener implements ActionListener {
+
+  final MainFrame owner;
+
+  SelectProfileListener(final MainFrame owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+
+    // Key protection stays on while the modal dialog and the adding run, and is cleared at the
+    // end.
+    MainApp.isKeyProtected = true;
+    final ProfileSelectDialog profileSelectDialog = new ProfileSelectDialog(
+        owner.ownerFrame, MainApp.localize("Auswahl der Profilschnitte"), owner.boreholes);
+    profileSelectDialog.showDialog();
+    String eventString = "OK";
+    eventString = profileSelectDialog.getResult();
+    // A null result adds nothing. Only "OK", in any letter case, proceeds.
+    if (eventString != null) {
+      MainApp.mainWindow.setBusy(true);
+      if (eventString.compareToIgnoreCase("OK") == 0) {
+        owner.setBusy(true);
+
+        // now add the selected profiles
+        final Vector selectedProfiles = profileSelectDialog.getSelectedProfiles();
+        boolean finished = false;
+        System.out.println(MainApp.localize("geladene Profile") + "=" + selectedProfiles.size());
+
+        while (finished && (selectedProfiles.size() > 0)) {
+          finished = false;
+          for (int i = 0; i < owner.elements.size(); i++) {
+            Layer layer = (Layer) owner.elements.get(i);
+            if (layer instanceof ProfileEditor) {
+              finished = ((ProfileEditor) layer).attachSegments(selectedProfiles);
+            }
+          }
+        }
+        // add all remaining profiles
+        if (selectedProfiles.size() > 0) {
+          // List updates are batched: the list and the document model are refreshed once, after
+          // all profiles are added.
+          owner.objectList.setUpdating(true);
+          for (int i = 0; i < selectedProfiles.size(); i++) {
+            ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
+
+            owner.addObject((Layer) profile);
+            owner.closeAllMenuItem.setEnabled(false);
+            owner.exportShpItem.setEnabled(false);
+            owner.calculationMenu.setEnabled(false);
+            owner.documentController.addItem(profile);
+            owner.objectList.add((Layer) profile);
+          }
+
+          owner.objectList.setUpdating(false);
+          owner.documentController.refresh();
+          owner.documentController.getModel().refresh();
+
+        }
+        owner.setBusy(true);
+      }
+    }
+
+    MainApp.isKeyProtected = false;
+    MainApp.mainWindow.setBusy(false);
+  }
+
+}

@@ -1,0 +1,71 @@
+package app.ui;
+
+import app.MainApp;
+import app.dialog.TinSelectionDialog;
+import app.model.ProjectXmlHandler2;
+import profile.TinViewObject;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+/**
+ * Adds the TINs selected in a TinSelectionDialog to the model, the object list and the document
+ * controller.
+ */
+class SelectTinListener implements ActionListener {
+
+  final MainFrame owner;
+
+  SelectTinListener(final MainFrame owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(final ActionEvent e) {
+
+    // Key protection covers the modal dialog and the adding, and is cleared at the end.
+    MainApp.isKeyProtected = true;
+    final TinSelectionDialog tinSelectionDialog = new TinSelectionDialog(owner.ownerFrame,
+        MainApp.localize("Auswahl der TINs"));
+
+    tinSelectionDialog.showDialog();
+    String eventString = "Cancel";
+    if (tinSelectionDialog.getResult() != null) {
+      if (tinSelectionDialog.getResult().compareToIgnoreCase("OK") == 0) {
+        owner.setBusy(true);
+        // now add the selected layers
+        final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
+
+        int i;
+        owner.objectList.setUpdating(true);
+        final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
+        // With no project from the dialog nothing is added, but list updating is still switched
+        // back off below.
+        if (project != null) {
+
+          for (i = 0; i < selectedlayers.size(); i++) {
+            eventString = (String) selectedlayers.get(i);
+            // Null entries in the selection are skipped.
+            if (eventString != null) {
+              final TinViewObject m = project.getTin(eventString);
+              owner.addObject(m);
+              owner.closeAllMenuItem.setEnabled(false);
+              owner.exportShpItem.setEnabled(false);
+              owner.calculationMenu.setEnabled(false);
+              owner.objectList.add(m);
+              owner.documentController.addItem(m);
+            }
+          }
+        }
+
+        owner.objectList.setUpdating(false);
+
+        owner.setBusy(false);
+      }
+    }
+    MainApp.mainWindow.setBusy(false);
+    MainApp.isKeyProtected = false;
+  }
+
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+
+// thin out polylines by given minimum distance between vertices
+class ThinLinesListener implements ActionListener {
+    final MainFrame frame;
+
+    ThinLinesListener(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * Cancel does nothing. Non-numeric input only prints a message. Any parsed value goes to
+     * scaleAllValues. On success the help item becomes the undo entry and the label is added to
+     * openWindows.
+     */
+    public void actionPerformed(ActionEvent ae) {
+    String result = JOptionPane.showInputDialog(MainApp.mainFrame,
+    MainApp.localize("Minimale Punkt-Distanz")+" :", MainApp.localize("Linien ausduennen"), JOptionPane.QUESTION_MESSAGE);
+    if (result != null) {
+        try {
+            double thin = Double.parseDouble(result);
+            frame.scaleAllValues(thin);
+            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten ausduennen"));
+            frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten ausduennen"));
+            frame.helpMenuItem.setEnabled(true);
+        }
+        catch (NumberFormatException ne) {
+              System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
+        }
+    }
+ }
+}

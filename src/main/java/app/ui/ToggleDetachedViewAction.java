@@ -1,0 +1,93 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.MainApp;
+
+/**
+ * ActionListener that moves the 3D view into its own frame, or back into the main frame.
+ */
+class ToggleDetachedViewAction implements ActionListener {
+  final MainFrame mainFrame;
+
+  ToggleDetachedViewAction(final MainFrame mainFrame) {
+    this.mainFrame = mainFrame;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    mainFrame.setBusy(true);
+    mainFrame.mapPanel.getCanvas().stop();
+    if (!mainFrame.dirty) {
+      if (MainApp.isView2DOn) {
+        mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+      }
+      if (MainApp.isSectionViewOn) {
+        mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+      }
+      if (MainApp.isView3DOn) {
+        mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+      }
+      mainFrame.twoDSize = mainFrame.objectList.getSize();
+      mainFrame.threeDSize = mainFrame.mapPanel.getSize();
+      mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+    }
+    mainFrame.mapPanel.setSuspended(false);
+    if (mainFrame.dirty != true) {
+      mainFrame.defaultSize = mainFrame.getSize();
+      mainFrame.defaultLocation = mainFrame.getLocation();
+      mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
+      mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
+      mainFrame.threeDFrame.getContentPane().add(mainFrame.mapPanel);
+      mainFrame.threeDFrame.setSize(mainFrame.threeDSize);
+      mainFrame.threeDFrame.setLocation(mainFrame.dropPoint);
+      mainFrame.threeDFrame.setVisible(true);
+      mainFrame.threeDFrame.setIconImage(mainFrame.appIcon);
+      mainFrame.fitMenuItem.setVisible(true);
+      mainFrame.dirty = true;
+      mainFrame.decouple3DItem.setEnabled(true);
+      mainFrame.decouple3DItem.setText(MainApp.localize("3D-View koppeln"));
+      mainFrame.decoupleTwoDItem.setEnabled(false);
+      mainFrame.clipMenuItem.setEnabled(false);
+      mainFrame.mainSplitPane.setOneTouchExpandable(true);
+      mainFrame.toFront();
+      mainFrame.threeDFrame.toFront();
+    } else {
+      mainFrame.threeDSize = mainFrame.threeDFrame.getSize();
+      mainFrame.dropPoint = mainFrame.threeDFrame.getLocation();
+      mainFrame.alignMenuItem.setVisible(false);
+      mainFrame.fitMenuItem.setVisible(false);
+      mainFrame.printItem.setVisible(false);
+      mainFrame.twoDFrame.setVisible(false);
+      mainFrame.threeDFrame.setVisible(false);
+      mainFrame.sectionFrame.setVisible(false);
+      mainFrame.setSize(mainFrame.defaultSize);
+      mainFrame.setLocation(mainFrame.defaultLocation);
+      mainFrame.dirty = false;
+      mainFrame.decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
+      mainFrame.decoupleTwoDItem.setEnabled(true);
+      mainFrame.decouple3DItem.setEnabled(true);
+      mainFrame.clipMenuItem.setEnabled(true);
+      mainFrame.leftSplitPane.setDividerLocation(mainFrame.frameHeight);
+      mainFrame.leftSplitPane.setContinuousLayout(false);
+      mainFrame.leftSplitPane.setOneTouchExpandable(true);
+      mainFrame.leftSplitPane.setOpaque(true);
+      mainFrame.leftSplitPane.validate();
+      mainFrame.mainSplitPane.setDividerLocation(mainFrame.frameWidth);
+      mainFrame.mainSplitPane.setContinuousLayout(false);
+      if (MainApp.useGlCanvas) {
+        mainFrame.mainSplitPane.setOneTouchExpandable(false);
+      } else {
+        mainFrame.mainSplitPane.setOneTouchExpandable(true);
+      }
+      mainFrame.mainSplitPane.setOpaque(true);
+      mainFrame.leftSplitPane.setRightComponent(mainFrame.mapPanel);
+      mainFrame.leftSplitPane.validate();
+      mainFrame.mainSplitPane.setVisible(true);
+      mainFrame.toFront();
+    }
+    mainFrame.mapPanel.setSuspended(true);
+    mainFrame.setBusy(false);
+  }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+
+class UndoListener implements ActionListener {
+    final MainFrame frame;
+
+    UndoListener(MainFrame frame) {
+        this.frame = frame;
+    }
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        int answer = JOptionPane.showConfirmDialog(frame.ownerFrame,
+                MainApp.localize("Alle Profilschnitte werden vor die letzte globale Aenderung zurueckgesetzt - fortfahren")
+                        + "?",
+                MainApp.localize("Rueckgaengig"), JOptionPane.YES_NO_OPTION);
+        if (answer != 0) {
+            return;
+        }
+        frame.setBusy(true);
+        frame.refreshComponents();
+        frame.setBusy(false);
+        if (frame.openWindows.size() > 0) {
+            frame.openWindows.removeElementAt(frame.openWindows.size() - 1);
+        }
+        if (frame.openWindows.size() > 0) {
+            String lastLean = (String) frame.openWindows.get(frame.openWindows.size() - 1);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
+        }
+        else {
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig"));
+            frame.undoItem.setEnabled(false);
+        }
+    }
+}

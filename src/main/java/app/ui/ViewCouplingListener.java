@@ -1,0 +1,143 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.MainApp;
+
+// toggle coupling / uncoupling views
+class ViewCouplingListener implements ActionListener {
+   final MainFrame frame;
+
+    ViewCouplingListener(MainFrame frame) {
+       this.frame = frame;
+    }
+
+  /**
+   * Toggles between one window and three separate frames. frame.dirty is true while the views are
+   * decoupled. The wait indicator and map interaction are switched off for the whole switch.
+   */
+  public void actionPerformed(ActionEvent e) {
+          frame.mapPanel.setInteractive(false);
+          frame.setBusy(true); // wait indicator
+          frame.mapPanel.getView().refresh();
+          // Only while coupled: remember where and how large the embedded panels are, so the
+          // separate frames open in the same place. getLocationOnScreen needs the component to be
+          // showing on screen.
+          if (!frame.dirty) {
+              if (MainApp.isView2DOn) frame.dragStart  = frame.objectList.getLocationOnScreen();
+              if (MainApp.isSectionViewOn) frame.dragEnd = frame.documentController.getLocationOnScreen();
+              if (MainApp.isView3DOn) frame.dropPoint  = frame.mapPanel.getLocationOnScreen();
+              frame.twoDSize =  frame.objectList.getSize();
+              frame.threeDSize = frame.mapPanel.getSize();
+              frame.sectionFrameSize   = frame.documentController.getSize();
+          }
+          // Same condition as above, so both blocks run together on the decoupling path.
+          if (!frame.dirty) {
+              // Main window geometry and both divider positions are kept here and restored when
+              // the views are coupled again.
+              frame.defaultSize = frame.getSize();
+              frame.defaultLocation = frame.getLocation();
+              frame.frameWidth = frame.mainSplitPane.getDividerLocation();
+              frame.frameHeight = frame.leftSplitPane.getDividerLocation();
+              frame.getContentPane().remove(frame.mainSplitPane); // decouple
+              // Adding a component to another container removes it from its old parent. The split
+              // panes lose these panels here, which is why coupling has to set them again.
+              frame.twoDFrame.getContentPane().add(frame.objectList);
+              frame.twoDFrame.setLocation(frame.dragStart);
+              frame.twoDFrame.setSize(frame.twoDSize);
+              frame.twoDFrame.setVisible(true);
+              frame.twoDFrame.setIconImage(frame.appIcon);
+              frame.twoDFrame.getContentPane().validate();
+              frame.threeDFrame.getContentPane().add(frame.mapPanel);
+              frame.threeDFrame.setSize(frame.threeDSize);
+              frame.threeDFrame.setVisible(true);
+              frame.threeDFrame.setIconImage(frame.appIcon);
+              frame.sectionFrame.getContentPane().add(frame.documentController);
+              frame.sectionFrame.setLocation(frame.dragEnd);
+              frame.sectionFrame.setSize(frame.sectionFrameSize);
+              frame.sectionFrame.setVisible(true);
+              frame.sectionFrame.setIconImage(frame.appIcon);
+              frame.sectionFrame.getContentPane().validate();
+              frame.decoupleTwoDItem.setVisible(true);
+              frame.fitMenuItem.setVisible(true);
+              frame.printItem.setVisible(true);
+              // From here on the menu entry offers coupling.
+              frame.dirty = true;
+              frame.couplingMenuItem.setText(MainApp.localize("Views koppeln"));
+              frame.decouple3DItem.setEnabled(false);
+              frame.clipMenuItem.setEnabled(false);
+              // Sizes and locations are applied again once all frames are visible. The 3D frame
+              // gets its location only here.
+              frame.twoDFrame.setSize(frame.twoDSize);
+              frame.threeDFrame.setSize(frame.threeDSize);
+              frame.sectionFrame.setSize(frame.sectionFrameSize);
+              frame.twoDFrame.setLocation(frame.dragStart);
+              frame.sectionFrame.setLocation(frame.dragEnd);
+              frame.threeDFrame.setLocation(frame.dropPoint);
+              frame.pack();
+              frame.toFront();
+          }
+          else {
+              // Coupling is refused when a screen device is set and the three frames do not all
+              // share the same GraphicsConfiguration, which is the case when they sit on different
+              // screens.
+              if  ((frame.screenDevice != null  &&
+                  ((frame.twoDFrame.getGraphicsConfiguration() != frame.sectionFrame.getGraphicsConfiguration()) ||
+                  (frame.twoDFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()) ||
+                  (frame.sectionFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()))
+              )) {
+                  MainFrame.showCouplingError();
+                  // The busy state has to be cleared before the early return.
+                  frame.setBusy(false); // reset wait indicator
+                  return;
+              }
+              // Record the decoupled frame geometry before the frames are hidden.
+              frame.dragStart  = frame.twoDFrame.getLocation();
+              frame.dragEnd = frame.sectionFrame.getLocation();
+              frame.dropPoint  = frame.threeDFrame.getLocation();
+              frame.twoDSize = frame.twoDFrame.getSize();
+              frame.threeDSize = frame.threeDFrame.getSize();
+              frame.sectionFrameSize = frame.sectionFrame.getSize();
+              frame.decoupleTwoDItem.setVisible(false);
+              frame.fitMenuItem.setVisible(false);
+              frame.printItem.setVisible(false);
+              frame.twoDFrame.setVisible(false);
+              frame.threeDFrame.setVisible(false);
+              frame.sectionFrame.setVisible(false);
+              frame.getContentPane().add(frame.mainSplitPane);
+              frame.setSize(frame.defaultSize);
+              frame.setLocation(frame.defaultLocation);
+              frame.dirty = false;
+              frame.couplingMenuItem.setText(MainApp.localize("Views entkoppeln"));
+              frame.decouple3DItem.setEnabled(true);
+              frame.clipMenuItem.setEnabled(true);
+              // The panels were moved into the separate frames, so they must be put back into the
+              // split panes before those are shown.
+              frame.leftSplitPane.setLeftComponent(frame.objectList);
+              frame.leftSplitPane.setRightComponent(frame.mapPanel);
+              frame.leftSplitPane.validate();
+              // The divider is set after validate so the restored position is applied to the
+              // finished layout.
+              frame.leftSplitPane.setDividerLocation(frame.frameHeight);
+              frame.leftSplitPane.setContinuousLayout(false);
+              frame.leftSplitPane.setOneTouchExpandable(true);
+              frame.leftSplitPane.validate();
+              frame.mainSplitPane.setLeftComponent(frame.leftSplitPane);
+              frame.mainSplitPane.setRightComponent(frame.documentController);
+              frame.mainSplitPane.setDividerLocation(frame.frameWidth);
+              frame.mainSplitPane.setContinuousLayout(false);
+              // With the GL canvas, one-touch expansion of the main divider stays off.
+              if (MainApp.useGlCanvas) frame.mainSplitPane.setOneTouchExpandable(false);
+              else frame.mainSplitPane.setOneTouchExpandable(true);
+              frame.setVisible(true);
+              frame.decouple3DItem.setEnabled(true);
+              frame.mainSplitPane.setVisible(true);
+              frame.mainSplitPane.validate();
+              frame.toFront();
+          }
+          // Common exit for both directions.
+          frame.setBusy(false);
+          frame.mapPanel.setInteractive(true);
+  }
+}

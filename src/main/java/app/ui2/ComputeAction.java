@@ -1,0 +1,34 @@
+package app.ui2;
+
+import app.model.QmdMetadataParser;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ComputeAction implements ActionListener
+{
+	final ProjectWindow owner;
+
+	ComputeAction(final ProjectWindow owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(final ActionEvent e)
+	{
+		owner.chooseLoadFile();
+		if(owner.loadedPath == null)
+			return;
+
+		try
+		{
+			QmdMetadataParser parser = new QmdMetadataParser(owner.loadedPath);
+			owner.record = parser.getMetadata();
+			owner.fillFieldsFromRecord();
+		}
+		catch(Exception e1)
+		{
+			e1.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package app.ui2;
+
+import java.awt.Dimension;
+import java.awt.Image;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import app.AppContext;
+import stats.qualitative.QualitativeStatistics;
+import stats.qualitative.SimpleQualitativeStatistics;
+
+/**
+ * One reusable window for a text report; each display method replaces the text, then resizes,
+ * centres and raises the window.
+ */
+public class DesignFrame extends JFrame {
+
+
+  private PointDataStatistics model = null;
+  private QualitativeStatistics item = null;
+  private SimpleQualitativeStatistics node = null;
+  private JTextArea textArea = new JTextArea(20,20);
+
+    public DesignFrame(String title) {
+    super(title);
+
+    JScrollPane scroller = new JScrollPane(textArea);
+    // Scroll area is 35 by 30 font sizes, e.g. 420 by 360 pixels at font size 12.
+    scroller.setPreferredSize(new Dimension(AppContext.MainApp.fontSize*35,AppContext.MainApp.fontSize*30));
+    scroller.setMinimumSize(new Dimension(AppContext.MainApp.fontSize*35,AppContext.MainApp.fontSize*30));
+    Image img = (new ImageIcon("3DDESIGN.gif")).getImage();
+    this.setIconImage(img);
+    this.addWindowListener(new DesignWindowCloser(this));
+    this.getContentPane().add(scroller);
+  }
+
+  public void displayModel(PointDataStatistics model) {
+     this.model = model;
+     this.textArea.setText(model.toStatisticsString());
+     // Pack first so centring on the main frame uses the final size.
+     this.pack();
+     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.toFront();
+     this.setVisible(true);
+  }
+
+  public void displayItem(QualitativeStatistics item) {
+     this.item = item;
+     this.textArea.setText(item.toReportString());
+     this.pack();
+     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.toFront();
+     this.setVisible(true);
+  }
+  public void displayNode(SimpleQualitativeStatistics node) {
+     this.node = node;
+     this.textArea.setText(node.toReportString());
+     this.pack();
+     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.toFront();
+     this.setVisible(true);
+  }
+
+}

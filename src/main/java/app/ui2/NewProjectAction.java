@@ -1,0 +1,29 @@
+package app.ui2;
+
+import contour.MetadataRecord;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class NewProjectAction implements ActionListener
+{
+	final ProjectWindow owner;
+
+	NewProjectAction(final ProjectWindow owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(final ActionEvent e)
+	{
+		if(e.getSource() != owner.clearAllButton)
+			return; // ignore events from other sources
+
+		if(owner.confirmClearAll())
+		{
+			owner.record = new MetadataRecord();
+			owner.fillFieldsFromRecord();
+			owner.source.setMetadata((MetadataRecord) null);
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package app.ui2;
+
+import app.geometry.Vertex3;
+import java.awt.geom.Line2D;
+import java.util.Vector;
+
+/**
+ * Points entering the slicer go through tracker.transform(...,0). Points handed out go through
+ * transform(...,1).
+ */
+public class SplitPath extends TriangleSlicer{
+	private NormalPermuter tracker=new NormalPermuter();
+	Vector splitPoints=new Vector();
+	private boolean debug=false;
+	Line2D.Double seg=new Line2D.Double();
+	public SplitPath(Vertex3 a,Vertex3 b,Vertex3 c,int ci){
+		super(a,b,c,ci);
+		// setTriangle comes before the vertex transforms.
+		tracker.setTriangle(a,b,c);
+		tracker.transform(vertexA,0);
+		tracker.transform(vertexB,0);
+		tracker.transform(vertexC,0);
+	}
+	void addStart(Vertex3 a){
+		tracker.transform(a,0);
+	}
+	void addEnd(Vertex3 a){
+		tracker.transform(a,1);
+	}
+	void registerStart(Segment s){
+		Vertex3 a=s.getStartPoint();
+		Vertex3 b=s.getEndPoint();
+		addStart(a);
+		addStart(b);
+		// The points are stored back on the segment after addStart.
+		s.setStartPoint(a);
+		s.setEndPoint(b);
+	}
+	void registerEnd(Segment s){
+		Vertex3 a=s.getStartPoint();
+		Vertex3 b=s.getEndPoint();
+		addEnd(a);
+		addEnd(b);
+		s.setStartPoint(a);
+		s.setEndPoint(b);
+	}
+	public Vector transformPoints(Vector v){
+		Vector newPoints=new Vector();
+		for(int i=0;i<v.size();i++){
+			// Each point is copied first, so the caller's vector keeps its points.
+			Vertex3 pt=new Vertex3((Vertex3)v.get(i));
+			addEnd(pt);
+			newPoints.add(pt);
+		}
+		return newPoints;
+	}
+	@Override
+	public void addSegment(Segment s2){
+		registerStart(s2);
+		// The 2D line is built from x and y after the start transform.
+		segments.add(s2);
+		//baue 2D Segment
+		Vertex3 a=s2.getStartPoint();
+		Vertex3 b=s2.getEndPoint();
+		Line2D.Double nl=new Line2D.Double(a.x,a.y,b.x,b.y);
+		lines.add(nl);
+		removeDuplicateLastLine();
+		splitIntersectingLines();
+	}
+	@Override
+	public Vector getSegments(){
+		// splitPoints is shared and cleared by every getter, so a vector returned earlier changes
+		// on the next call.
+		splitPoints.clear();
+		for(int i=0;i<segments.size();i++){
+			Segment s3=(Segment)segments.elementAt(i);
+			// registerEnd acts on the stored segments themselves, not on copies.
+			registerEnd(s3);
+			splitPoints.add(s3);
+		}
+		return splitPoints;
+	}
+	@Override
+	public void addPoint(Vertex3 pt){
+		addStart(pt);
+		super.addPoint(pt);		
+	}
+	@Override
+	public Vector getPoints(){
+		if(debug){
+			System.out.println("getSplitingPointsOnArc()");
+		}
+		Vector seg=super.getSegments();
+		splitPoints.clear();
+		for(int i=0;i<seg.size();i++){
+			Vertex3 pt=((Vertex3)seg.elementAt(i)).copy();
+			addEnd(pt);
+			splitPoints.add(pt);
+		}
+		return splitPoints;
+	}
+	@Override
+	public Vector buildOutline(){
+		if(debug){
+			System.out.println("getSplitedTriByPoints()");
+		}
+		Vector strips=super.buildOutline();
+		splitPoints.clear();
+		for(int k=0;k<strips.size();k++){
+			Vertex3 pt=((Vertex3)strips.elementAt(k)).copy();
+			addEnd(pt);
+			splitPoints.add(pt);
+		}
+		return splitPoints;
+	}
+}

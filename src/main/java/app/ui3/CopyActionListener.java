@@ -1,0 +1,28 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CopyActionListener implements ActionListener {
+
+    final TreePanel owner;
+
+    CopyActionListener(TreePanel owner1) {
+        owner = owner1;
+    }
+
+    /**
+     * Restores the layer order of the pending node, refreshes, then updates the status panel if
+     * one exists.
+     */
+    public void actionPerformed(ActionEvent a) {
+        owner.restoreLayerOrder(owner.pendingNode);
+
+        owner.controller.refresh();
+        if (owner.statusPanel != null) {
+            owner.statusPanel.update();
+        }
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.ui3;
+
+import app.MainApp;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Menu action that delegates to the main window's line filter.
+ */
+class LineFilterAction implements ActionListener {
+
+    final TreePanel owner;
+
+    LineFilterAction(TreePanel owner1) {
+        owner = owner1;
+    }
+
+    public void actionPerformed(ActionEvent a) {
+        MainApp.mainWindow.applyLineFilter();
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MoveActionListener implements ActionListener {
+
+    final TreePanel owner;
+
+    MoveActionListener(TreePanel owner1) {
+        owner = owner1;
+    }
+
+    /**
+     * Moves the pending node's children first and refreshes. The status panel is optional, so it
+     * is skipped when null.
+     */
+    public void actionPerformed(ActionEvent a) {
+        owner.moveChildrenFirst(owner.pendingNode);
+        owner.controller.refresh();
+        if (owner.statusPanel != null) {
+            owner.statusPanel.update();
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Calls showSubTree on pendingNode, the node whose menu TreeMouseAdapter last opened.
+ */
+class MoveUpListener implements ActionListener {
+
+	ObjectTreePanel owner;
+
+	MoveUpListener(ObjectTreePanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		owner.showSubTree(owner.pendingNode);
+	}
+
+}

@@ -1,0 +1,67 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Toggles between one pane and a split view. showFlag true means collapsed.
+ */
+class PanelCollapseListener implements ActionListener {
+
+    final ProfileWindow owner;
+
+    PanelCollapseListener(ProfileWindow main) {
+        owner = main;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Collapsing removes the right pane, clears the canvas's torlevan model and hides and
+        // disables the optional controls.
+        if (!owner.showFlag) {
+            owner.showFlag = true;
+            owner.multiscreenButton.setIcon(owner.multiscreenIcon);
+            owner.profileSplitPane.setRightComponent(null);
+            owner.profileCanvas.setTorlevanModel((TorlevanModel)null);
+            // The optional controls may be null, so each one is checked.
+            if (owner.textField != null) {
+                owner.textField.setVisible(false);
+                owner.textField.setEnabled(false);
+            }
+            if (owner.extraButton != null) {
+                owner.extraButton.setVisible(false);
+                owner.extraButton.setEnabled(false);
+            }
+            if (owner.auxButton != null) {
+                owner.auxButton.setEnabled(false);
+                owner.auxButton.setVisible(false);
+            }
+            if (owner.spareButton != null) {
+                owner.spareButton.setEnabled(false);
+                owner.spareButton.setVisible(false);
+            }
+        } else {
+            owner.showFlag = false;
+            // Expanding re-shows the optional controls and puts the divider at half the width. It
+            // does not put a right component back.
+            owner.multiscreenButton.setIcon(owner.fullscreenIcon);
+            if (owner.textField != null) {
+                owner.textField.setVisible(true);
+                owner.textField.setEnabled(true);
+            }
+            if (owner.extraButton != null) {
+                owner.extraButton.setVisible(true);
+                owner.extraButton.setEnabled(true);
+            }
+            owner.profileSplitPane.setDividerLocation(0.5);
+            if (owner.auxButton != null) {
+                owner.auxButton.setEnabled(true);
+                owner.auxButton.setVisible(true);
+            }
+            if (owner.spareButton != null) {
+                owner.spareButton.setEnabled(true);
+                owner.spareButton.setVisible(true);
+            }
+        }
+    }
+}

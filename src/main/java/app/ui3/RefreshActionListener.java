@@ -1,0 +1,20 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RefreshActionListener implements ActionListener {
+    final TreePanel owner;
+
+    RefreshActionListener(TreePanel owner1) {
+        owner = owner1;
+    }
+
+    /**
+     * Delegates to the owner's refreshViewer; nothing else changes here.
+     */
+    public void actionPerformed(ActionEvent a) {
+        owner.refreshViewer();
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.MainApp;
+
+/**
+ * Zooms the profile out, then redraws it along with the map and section canvases.
+ */
+class RefreshListener2 implements ActionListener {
+
+    final ProfileWindow owner;
+
+    RefreshListener2(ProfileWindow main) {
+        owner = main;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Busy is cleared only if every refresh step returns normally.
+        MainApp.mainWindow.setBusy(true);
+        owner.profileCanvas.zoomOut();
+        owner.profileCanvas.updateView();
+        MainApp.mainWindow.getMapPanel().getMapCanvas().redraw();
+        MainApp.mainWindow.getSectionPanel().getSectionCanvas().refresh();
+        MainApp.mainWindow.setBusy(false);
+    }
+}

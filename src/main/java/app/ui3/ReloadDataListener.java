@@ -1,0 +1,24 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import app.MainApp;
+
+/**
+ * Asks the main window to reload data; the owner field is not read.
+ */
+class ReloadDataListener implements ActionListener {
+
+	ObjectTreePanel owner;
+
+	ReloadDataListener(ObjectTreePanel owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainApp.mainWindow.reloadData();
+	}
+
+}

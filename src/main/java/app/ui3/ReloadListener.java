@@ -1,0 +1,22 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ReloadListener implements ActionListener
+{
+	final PolygonEditor owner;
+
+	ReloadListener(PolygonEditor polygonEditor)
+	{
+		this.owner = polygonEditor;
+	}
+
+	/**
+	 * Action that commits the active layer.
+	 */
+	public void actionPerformed(ActionEvent e)
+	{
+		this.owner.commitLayer();
+	}
+}

@@ -1,0 +1,35 @@
+package app.ui3;
+
+import app.MainApp;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+class SmoothLinesAction implements ActionListener {
+    final TreePanel owner;
+
+    SmoothLinesAction(TreePanel owner1) {
+        owner = owner1;
+    }
+
+    public void actionPerformed(ActionEvent a) {
+        String result = JOptionPane.showInputDialog(MainApp.mainFrame,
+                MainApp.localize("Bevorzugte Punkt-Distanz") + " :",
+                MainApp.localize("Linien glaetten"),
+                JOptionPane.QUESTION_MESSAGE);
+
+        // Null means the dialog was cancelled. Input that is not a number is only logged to the
+        // console, and the lines stay unchanged.
+        if (result != null) {
+            try {
+                double dist = Double.parseDouble(result);
+                MainApp.mainWindow.smoothLines(dist);
+            } catch (NumberFormatException f) {
+                System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,86 @@
+package app.ui3;
+
+import app.MainApp;
+import profile.Layer;
+
+import java.util.Vector;
+
+import javax.swing.JSplitPane;
+import javax.swing.ToolTipManager;
+
+/**
+ * Split pane with the object tree on the left; subclasses supply the view.
+ */
+
+public abstract class SplitPanelBase extends JSplitPane {
+
+    TreePanel treePanel;
+    private int mode;
+
+    /**
+     * m is the panel mode. Mode 3 turns showElement into a no-op.
+     */
+    public SplitPanelBase(int m) {
+        super(JSplitPane.HORIZONTAL_SPLIT);
+        mode = m;
+
+        // This changes the shared ToolTipManager, so it affects tooltips application-wide.
+        ToolTipManager t = ToolTipManager.sharedInstance();
+        t.setLightWeightPopupEnabled(true);
+
+        // The tree is created here, before any subclass constructor runs, so subclasses can place
+        // it in their own layout.
+        treePanel = new TreePanel(this, mode);
+
+        if (mode != 3 || mode != 4) {
+
+            setLeftComponent(treePanel);
+        }
+        // The divider scales with font size; for example, fontSize 12 gives 8 pixels.
+        setDividerSize((int) (MainApp.fontSize / 1.5f));
+        setContinuousLayout(false);
+        setOneTouchExpandable(false);
+    }
+
+
+    public void reloadTree() {
+        treePanel.clearLayers();
+    }
+
+    public TreePanel getTreePanel() {
+        return treePanel;
+    }
+
+    public abstract void setItems(Vector o);
+
+    public abstract void refresh();
+
+    public abstract void setElementState(Layer element, boolean remove, boolean hide, boolean restore);
+
+    public void refreshView() {
+        treePanel.clearAllCategories();
+    }
+
+    public void refreshNodes() {
+        treePanel.clearProfiles();
+    }
+
+    /**
+     * Registers the layer and its view with the main window, and shows it only if it is displayed.
+     */
+    public void showElement(Layer element) {
+        if (mode != 3) {
+            MainApp.mainWindow.addLayer(element);
+            MainApp.mainWindow.addLayerView(element);
+            if (element.isDisplayed()) {
+                MainApp.mainWindow.showLayer(element);
+            }
+        }
+
+    }
+
+    public void refreshElement(Layer layer) {
+        treePanel.removeObject(layer);
+    }
+
+}

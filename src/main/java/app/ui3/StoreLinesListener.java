@@ -1,0 +1,49 @@
+package app.ui3;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import app.MainApp;
+import app.ui2.Slot;
+
+class StoreLinesListener implements ActionListener
+{
+	final PolygonEditor owner;
+
+	StoreLinesListener(PolygonEditor polygonEditor)
+	{
+		this.owner = polygonEditor;
+	}
+
+	/**
+	 * Payloads of level-1 slots go to MainApp.selections and those of level-0 slots to
+	 * MainApp.pointLayers.
+	 */
+	public void actionPerformed(ActionEvent e)
+	{
+		if (MainApp.renderer.getSelection().size() > 0)
+		{
+			Vector selections = MainApp.renderer.getSelection();
+			Vector selPoly = new Vector();
+			Vector selPtLays = new Vector();
+			for (int i = 0; i < selections.size(); i++)
+			{
+				Slot sl = (Slot) selections.get(i);
+				if (sl.getLevel() == 1)
+				{
+					selPoly.add(sl.getPayload());
+				}
+				else if (sl.getLevel() == 0)
+				{
+					selPtLays.add(sl.getPayload());
+				}
+			}
+			// Each global is replaced only when its group is non-empty, so otherwise the earlier
+			// value stays.
+			if (selPoly.size() > 0) MainApp.selections = selPoly;
+			if (selPtLays.size() > 0) MainApp.pointLayers = selPtLays;
+		}
+		this.owner.removeEditItems();
+	}
+}

@@ -1,0 +1,225 @@
+package app.ui3;
+
+import app.AppContext;
+import app.dialog.SettingsPane;
+import app.listener.DataSetListener;
+import app.math.Point3d;
+import profile.DrillLogMap;
+import profile.Layer;
+import profile.ProfileEditor;
+
+import java.awt.geom.Rectangle2D;
+import java.io.PrintWriter;
+import java.util.Vector;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+
+/**
+ * Anzeigebereich für Daten.
+ */
+public class ViewSplitPane extends BaseSplitPane {
+	/**
+	 * Orientierung der Teilung
+	 */
+	private static int splitOrientation = 2;
+
+	private MapToolBarPane infoPanel;
+
+	private JPopupMenu popupMenu = null;
+	
+	JMenuItem showProfileItem;
+	JMenuItem insertQuabebexItem;
+	ProfileEditor selectedQuabebex = null;
+	int selectedIndex = -1;
+
+	public ViewSplitPane() {
+		super(splitOrientation);
+
+		this.setOpaque(true);
+
+		infoPanel = new MapToolBarPane(this);
+		setRightComponent(infoPanel);
+
+		// The popup starts without items; selectQuabebex and selectQuabebexAt insert them when a
+		// quabebex is selected.
+		popupMenu = createPopupMenu();
+		infoPanel.setPopupMenu(popupMenu);
+
+		setOneTouchExpandable(true);
+
+		// The object tree and settings tabs only become the left component when isShowingMessages
+		// is set.
+		if (AppContext.MainApp.isShowingMessages) {
+			SettingsPane settingsPane = new SettingsPane();
+			JTabbedPane tabbedPane = new JTabbedPane();
+			tabbedPane.add(AppContext.MainApp.localize("Objekte"), treePanel);
+			tabbedPane.add(AppContext.MainApp.localize("Einstellungen"), settingsPane);
+			setLeftComponent(tabbedPane);
+		}
+	}
+
+	public void showItem(DataSetListener theMap) {
+		infoPanel.addOverlayListener(theMap);
+	}
+
+	/**
+	 * Fügt ein additionales Element hinzu
+	 */
+	public void addElement(Layer theMap) {
+		treePanel.addElement(theMap);
+		if (theMap instanceof DrillLogMap) {
+			// DrillLogMap layers also receive overlay events; the cast requires DrillLogMap to
+			// implement DataSetListener.
+			infoPanel.addOverlayListener((DataSetListener) theMap);
+		}
+	}
+
+	// Build popup menu
+	private JPopupMenu createPopupMenu() {
+		JPopupMenu PopupMenu = new JPopupMenu("Eingabe Menu");
+
+		showProfileItem = new JMenuItem(AppContext.MainApp.localize("Selektiertes Profil anzeigen"));
+		showProfileItem.setEnabled(false);
+		showProfileItem.addActionListener(new ShowProfileListener(this, PopupMenu));
+
+		insertQuabebexItem = new JMenuItem(AppContext.MainApp.localize("Bohrung einfuegen"));
+		insertQuabebexItem.setEnabled(false);
+		insertQuabebexItem.addActionListener(new QuabebexMenuListener(this, PopupMenu));
+
+		PopupMenu.setLightWeightPopupEnabled(false);
+		return PopupMenu;
+	}
+
+	/**
+	 * Gibt das rechte Panel zurück.
+	 */
+	public MapToolBarPane getInfoPanel() {
+		return infoPanel;
+	}
+
+	/**
+	 * Gibt die Grenzen des aktuellen Daten-Bereiches zurück.
+	 */
+	public Rectangle2D.Double getDataBounds() {
+		return infoPanel.getViewBounds();
+	}
+
+	/**
+	 * Löscht alle Objekte der Objektliste
+	 */
+	public void clearObjects() {
+		treePanel.clear();
+	}
+
+	/**
+	 * Aktualisiere Objektliste und Anzeige
+	 */
+	@Override
+	public void refresh() {
+		treePanel.refresh();
+		infoPanel.refreshMap();
+	}
+
+	/**
+	 * Schreibt die aktuellen Layereinstellungen in foo
+	 */
+	public void writeSettings(PrintWriter foo) {
+		Vector items = treePanel.getItems();
+
+		for (int i = 0; i < items.size(); i++) {
+			Layer r = (Layer) items.get(i);
+			// Each later print starts with a quote that closes the previous attribute value.
+			// Optional attributes are written only when set.
+			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + r.getName() + "\" visible2D=\"" + r.visible2D + "\" is3DObject=\""
+			    + r.is3DObject + "\" visible3D=\"" + r.visible3D());
+
+			foo.print("\" visibleVertical=\"" + r.visibleVertical);
+
+			if (r.encrypted)
+				foo.print("\" encryptdata=\"" + r.encrypted);
+
+			foo.print("\" SubFolder=\"" + r.subFolder);
+
+			if (r.getHyperlink() != null)
+				foo.print("\" hyperlink=\"" + r.getHyperlink());
+
+			foo.println("\" />");
+		}
+	}
+
+	/**
+	 * Zeigt eine zusätzliche Sonde-Anzeige an
+	 */
+	public void addMarker(Point3d theP) {
+		infoPanel.updateStatusText(theP.x, theP.y, theP.z, null);
+	}
+
+	/**
+	 * Zeigt einen zusätzlichen Schnitt mit der übergebener Referenzdarstellung an und setzt diesen damit auf ihre Position
+	 */
+	public void addSection(ViewPane theRef) {
+		infoPanel.setMapMode(theRef);
+	}
+
+	/**
+	 * Zeigt die erfolgte Selektion eines Objekts im Daten-Bereich im Infobereich an
+	 */
+	@Override
+	public void setElementState(Layer theElement, boolean flag1, boolean flag2, boolean flag3) {
+		infoPanel.setControlsState(theElement, flag1, flag2, flag3);
+	}
+
+	/**
+	 * set theHole to be selectable (set theHole to null to deactivate)
+	 * @param theHole
+	 */
+	public void selectQuabebex (ProfileEditor theHole) {
+		// A hidden quabebex is treated like null and removes the menu item.
+		if ((theHole != null) && !theHole.hidden) {
+			selectedQuabebex = theHole;
+			showProfileItem.setEnabled(true);
+			showProfileItem.setText(AppContext.MainApp.localize("Selektiertes Profil anzeigen") + " : " + selectedQuabebex.selected());
+			popupMenu.insert(showProfileItem, 0);
+		} else {
+			showProfileItem.setEnabled(false);
+			popupMenu.remove(showProfileItem);
+		}
+	}
+	
+	public void selectQuabebexAt(ProfileEditor theHole, int theIndex) {
+		// The reader edition returns without touching the menu, so the insert item never appears
+		// there.
+		if (AppContext.MainApp.isReaderEdition) return;
+		// viewSettings is required because QuabebexMenuListener passes it to insertPoint.
+		if ((theHole != null) && (AppContext.MainApp.viewSettings != null)){
+			selectedQuabebex = theHole;
+			selectedIndex = theIndex;
+			insertQuabebexItem.setEnabled(true);
+			popupMenu.insert(insertQuabebexItem, 0);
+		} else {
+			insertQuabebexItem.setEnabled(false);
+			popupMenu.remove(insertQuabebexItem);
+		}
+	}
+
+	/**
+	 * Zeigt die erfolgte Selektion der übergebenen Objekte im Daten-Bereich an
+	 */
+	@Override
+	public void setItems(Vector selection) {
+		infoPanel.setSelectedItems(selection);
+	}
+
+	/**
+	 * Fügt anzuzeigende Objekte hinzu.
+	 */
+	public void addObjects(Vector newItems) {
+		treePanel.setItems(newItems);
+	}
+
+	public void setEditable(boolean b) {
+		infoPanel.getMapCanvas().setEditable(b);
+	}
+}

@@ -1,0 +1,130 @@
+package app.ui4;
+
+import app.MainApp;
+import app.GeoFactorLayout;
+import app.weights.DecisionDocument;
+import profile.GridView;
+import contour.SurfaceImage;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Computes the result and either adds it as a new layer or updates the loaded result layer, then
+ * hides the host.
+ */
+class ApplyListener implements ActionListener
+{
+    final DecisionPanel panel;
+
+    ApplyListener(DecisionPanel panel) 
+    {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) 
+    {
+        // Warn if not all geofactors are still marked as evaluated when normalizing
+        if(panel.host.factors.getOffsetting().compareTo("normalize")==0)
+        {
+          int count=0;
+          GridView loadedFactors[] = panel.host.factors.getGeofactors();
+          
+          for(int i = 0; i < loadedFactors.length; i++)
+          {
+            if(loadedFactors[i].getSettings().showShading) count++;
+            else
+            if(loadedFactors[i].getSettings().showLabels) count++;
+            else
+            if(loadedFactors[i].getSettings().fillSurface) count++;
+            else
+            if(loadedFactors[i].getSettings().showGrid) count++;
+          }
+          
+          if(count != panel.host.factors.getGeofactors().length)
+          {
+            // This is a warning only; applying continues after it is closed.
+            JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Die verwendeten Geofaktoren wurden nicht mehr alle als evaluiert definiert! Kann zu Fehlern fuehren."),
+                                          MainApp.localize("Geofaktoren-Check"), JOptionPane.ERROR_MESSAGE);
+          }
+        }
+        
+      
+        GridView result = panel.computeResult();
+        
+        // Set whether or not a result was computed.
+        panel.cancelText="OK";
+        
+        // With a null result nothing is added or updated, but the host is still hidden below.
+        if(result != null)
+        {
+          if(panel.loadedResult == null)
+          {
+            // The new layer gets a copy of the decision document. The loaded-result branch
+            // attaches host.factors itself.
+            DecisionDocument decision = panel.host.factors.copy();
+          
+            GeoFactorLayout layoutV2 = (GeoFactorLayout)result.getSettingsObject();
+            
+            SurfaceImage img = new SurfaceImage(layoutV2.minColor, layoutV2.midColor, layoutV2.maxColor, layoutV2.classInterval, layoutV2.transparency2D, layoutV2.shadingLevel, layoutV2.geoType, result.getGrid(), false);
+            
+            result.setGridResult(img);
+            result.setDecision(decision);
+            result.setDecisionUrl(decision.getFilePath());
+            MainApp.mainWindow.addLayer(result);
+            MainApp.mainWindow.getLayerPanel().addLayer(result);
+          }
+          else
+          {
+            // Display fields are taken from the loaded layer. Fields not copied, such as
+            // classInterval, come from the new result.
+            GeoFactorLayout tmpLayout = (GeoFactorLayout)result.getSettingsObject();
+            tmpLayout.minColor = panel.loadedResult.getSettings().minColor;
+            tmpLayout.midColor = panel.loadedResult.getSettings().midColor;
+            tmpLayout.maxColor = panel.loadedResult.getSettings().maxColor;
+            tmpLayout.transparency2D = panel.loadedResult.getSettings().transparency2D;
+            tmpLayout.shadingLevel = panel.loadedResult.getSettings().shadingLevel;
+            tmpLayout.geoType = panel.loadedResult.getSettings().geoType;
+            tmpLayout.visible = panel.loadedResult.getSettings().visible;
+            tmpLayout.colorField = panel.loadedResult.getSettings().colorField;
+            tmpLayout.colorMap = panel.loadedResult.getSettings().colorMap;
+            
+            SurfaceImage img = null;
+            
+            // When visible is false, the image is built from colorMap and transparency alone.
+            if(!tmpLayout.visible)
+            {
+              img = new SurfaceImage(tmpLayout.colorMap, tmpLayout.transparency2D, result.getGrid(), false);
+            }
+            else
+            {
+              img = new SurfaceImage(tmpLayout.minColor, tmpLayout.midColor, tmpLayout.maxColor, tmpLayout.classInterval, tmpLayout.transparency2D, tmpLayout.shadingLevel, tmpLayout.geoType, result.getGrid(), false);
+            }
+            
+            panel.loadedResult.setSettings(panel.loadedResult.getSettings());
+            panel.loadedResult.setGrid(result.getGrid());
+            panel.loadedResult.setSettingsObject(tmpLayout);
+            panel.loadedResult.setLegendModel(result.getLegendModel());
+            panel.loadedResult.setGridResult(img);
+            
+            // The previous decision is saved as the initial one before it is replaced.
+            panel.loadedResult.setInitialDecision(panel.loadedResult.getDecision());
+            panel.loadedResult.setDecision(panel.host.factors);
+            panel.loadedResult.setDecisionUrl(panel.host.factors.getFilePath());
+            panel.loadedResult.setLabel(result.getName());
+          }
+        }
+        
+        panel.result = null;
+        // Stays null when a new layer was added, since loadedResult was null in that branch.
+        panel.result = panel.loadedResult;
+        
+        
+        
+        panel.host.setVisible(false);
+        
+        MainApp.mainWindow.refreshMap();
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui4;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EvaluationToggleListener implements ActionListener
+{
+    final DecisionPanel panel;
+
+    EvaluationToggleListener(DecisionPanel panel) 
+    {
+        this.panel = panel;
+    }
+
+    public void actionPerformed(ActionEvent e) 
+    {
+        // Events arriving before comboReady is set are ignored.
+        if(!panel.comboReady) return;
+        
+        if(panel.differenceMapCheck.isSelected())
+        {
+            // Cleared first so that if computeDifference leaves it null, no difference preview is
+            // shown.
+            panel.differenceResult = null;
+            panel.computeDifference();
+            
+            // The preview is refreshed only when groupField's selected index is 3.
+            if(panel.host.groupField.getSelectedIndex()==3 && panel.differenceResult!=null) 
+            {
+              panel.host.groupField.getPreviewPanel().showPreview(panel.differenceResult.getPreviewImage(), panel.differenceResult.getName(), panel.differenceResult.buildLegend());
+            }
+        }
+        else if(!panel.differenceMapCheck.isSelected()) 
+        {
+          panel.differenceResult = null;
+          if(panel.host.groupField.getSelectedIndex()==3) panel.host.groupField.getPreviewPanel().showPreview(panel.result.getPreviewImage(), "result", panel.result.buildLegend());
+        }
+    }
+}

@@ -1,0 +1,2321 @@
+package app.ui4;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusListener;
+import java.io.File;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import app.MainApp;
+import app.GeoFactorLayout;
+import app.dialog.ListSelectionDialog;
+import app.math.Point3d;
+import app.ui2.ColorIcon;
+import app.ui2.FileDialogs;
+import app.ui2.LegendPanel;
+import app.ui2.MathUtil;
+import app.ui2.MetadataEditor;
+import app.ui2.PointDataStatistics;
+import app.ui2.SymbolEntry;
+import contour.ElevationGrid;
+import contour.GridOperations;
+import contour.PiecewiseCurve;
+import contour.PlotPanel;
+import contour.SurfaceImage;
+import profile.GridView;
+
+public class GeofactorPanel
+  extends JPanel
+{
+  private String status = "Canceld"; 
+  GridView geofactor = null;
+  GeoFactorLayout settings = null;
+  PlotPanel graph = new PlotPanel();
+  PiecewiseCurve scoreFunction = null;
+  private ElevationGrid raster = null;
+  private SurfaceImage classifier;
+  private JButton metadataButton;
+  MetadataEditor legend = null;
+  private JButton statisticsButton;
+  JRadioButton histogramRadio;
+  JRadioButton boxplotRadio;
+  JRadioButton cumulativeRadio;
+  JCheckBox geoNormalizedCheck;
+  JCheckBox ratedDataCheck;
+  JCheckBox normalizeCheck;
+  JCheckBox targetFunctionCheck;
+  JCheckBox noStatisticsCheck;
+  JTextField minScoreField = new JTextField(5);
+  JTextField maxScoreField = new JTextField(5);
+  JTextField levelCountField = new JTextField(5);
+  JTextField minValueField = new JTextField(5);
+  JTextField maxValueField = new JTextField(5);
+  JButton editButton;
+  JComboBox classIdCombo;
+  private JTextField pointsField = new JTextField(9 * 2);
+  JTextField selectedField = new JTextField(5);
+  JTextField addPointsField = new JTextField(5 * 2);
+  private JButton loadFromLegendButton;
+  private JButton copyButton;
+  private JButton suggestButton;
+  private JButton clearButton;
+  JButton backLastButton;
+  JButton backInitialButton;
+  private JButton applyButton;
+  int mode = 0;
+  int levelCount = 2;
+  /**
+   * Index into the score function's grid levels, equal to the class id minus one.
+   */
+  int selectedPoint = 0;
+  /**
+   * Index of the selected node in the score function, or -1 for none.
+   */
+  int selectedIndex = -1;
+  private String selectedGeofactorName = null;
+  private JButton loadLegendButton;
+  JCheckBox usePaletteCheck;
+  private JLabel gradientLabel;
+  JButton redColorButton;
+  JButton yellowColorButton;
+  JButton greenColorButton;
+  Color greenColor = new Color(0, 204, 0);
+  Color yellowColor = new Color(255, 255, 0);
+  Color redColor = new Color(255, 0, 0);
+  Color currentRedColor;
+  Color currentYellowColor;
+  Color currentGreenColor;
+  private JTextField coordinatesField;
+  /**
+   * Mirrors settings.showClassLines; apply writes it back.
+   */
+  private boolean locked = false;
+  boolean updating = true;
+  private static String FORMAT_PATTERN = "########.####";
+  static DecimalFormat format = new DecimalFormat(FORMAT_PATTERN);
+  /**
+   * refreshSelectedValue does nothing while this is false.
+   */
+  private boolean ready = true;
+  AppDialog window = null;
+  
+  
+  /**
+   * Builds the panel for geofactor g. Settings are loaded at the very end, once every control
+   * exists, because loadSettings touches all of them.
+   */
+  public GeofactorPanel(AppDialog w, GridView g)
+  {
+    this.window = w;
+    this.geofactor = g;
+    settings = this.geofactor.getSettings();
+    
+    DecimalFormatSymbols dec = new DecimalFormatSymbols();
+    dec.setDecimalSeparator('.');
+    dec.setGroupingSeparator(',');
+    // Replaces the shared static format with one that always uses '.' as the decimal separator and
+    // keeps a leading zero. In any locale, 0.5 then shows as 0.5 and 1.23456 as 1.2346.
+    format = new DecimalFormat("########0.####", dec);
+    
+    JPanel localJPanel2 = new JPanel();
+    GridBagLayout localGridBagLayout1 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints1 = new GridBagConstraints();
+    
+    localJPanel2.setLayout(localGridBagLayout1);
+    
+    // 17 is GridBagConstraints.WEST; the 11 used further down is NORTH.
+    localGridBagConstraints1.anchor = 17;
+    localGridBagConstraints1.gridwidth = 0;
+    localGridBagConstraints1.insets = MainApp.borderInsets;
+    localGridBagConstraints1.gridwidth = 1;
+    
+    JPanel localJPanel1 = new JPanel();
+    
+    GridBagLayout localGridBagLayout2 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints2 = new GridBagConstraints();
+    
+    localJPanel1.setLayout(localGridBagLayout2);
+    
+    localGridBagConstraints2.anchor = 17;
+    localGridBagConstraints2.gridwidth = 0;
+    localGridBagConstraints2.insets = MainApp.borderInsets;
+    
+    
+    
+    JPanel localJPanel7 = new JPanel();
+    localJPanel7.setLayout(new BorderLayout());
+    
+    
+    JPanel localJPanel9 = new JPanel();
+    
+    localJPanel9.setLayout(new BorderLayout());
+    
+    
+    JPanel localJPanel11 = new JPanel();
+    
+    GridBagLayout localGridBagLayout5 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints5 = new GridBagConstraints();
+    
+    localJPanel11.setLayout(localGridBagLayout5);
+    
+    localGridBagConstraints5.anchor = 11;
+    localGridBagConstraints5.gridwidth = 0;
+    localGridBagConstraints5.insets = MainApp.borderInsets;
+    localGridBagConstraints5.gridwidth = 1;
+    
+    
+    
+    this.metadataButton = new JButton(MainApp.localize("Metadaten"));
+    this.metadataButton.setToolTipText(MainApp.localize("Zeigt die Metadaten."));
+    // 0 and 3 are SwingConstants.CENTER and BOTTOM, which centres the text below the icon.
+    this.metadataButton.setHorizontalTextPosition(0);
+    this.metadataButton.setVerticalTextPosition(3);
+    this.metadataButton.addActionListener(metadataListener());
+    this.metadataButton.setVisible(true);
+    
+    localGridBagConstraints5.gridwidth = 1;
+    localJPanel11.add(this.metadataButton, localGridBagConstraints5);
+    
+    
+    
+    this.histogramRadio = new JRadioButton(MainApp.localize("Histogramm"));
+    
+    this.histogramRadio.addActionListener(chartTypeListener());
+    this.histogramRadio.setSelected(true);
+    
+    localGridBagConstraints5.gridwidth = 1;
+    localJPanel11.add(this.histogramRadio, localGridBagConstraints5);
+    
+    
+    this.boxplotRadio = new JRadioButton(MainApp.localize("Boxplot"));
+    
+    this.boxplotRadio.addActionListener(chartTypeListener());
+    
+    localGridBagConstraints5.gridwidth = 1;
+    localJPanel11.add(this.boxplotRadio, localGridBagConstraints5);
+    
+    
+    this.cumulativeRadio = new JRadioButton(MainApp.localize("Summenkurve"));
+    
+    this.cumulativeRadio.addActionListener(chartTypeListener());
+    localGridBagConstraints5.gridwidth = 1;
+    localJPanel11.add(this.cumulativeRadio, localGridBagConstraints5);
+    
+    
+    this.statisticsButton = new JButton(MainApp.localize("Statistik"));
+    this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
+    this.statisticsButton.setHorizontalTextPosition(0);
+    this.statisticsButton.setVerticalTextPosition(3);
+    this.statisticsButton.addActionListener(statisticsListener());
+    this.statisticsButton.setVisible(true);
+    this.statisticsButton.setEnabled(true);
+    
+    localGridBagConstraints1.gridwidth = 0;
+    localJPanel11.add(this.statisticsButton, localGridBagConstraints5);
+    
+    
+    localJPanel9.add(localJPanel11, "North");
+    
+    
+    JPanel localJPanel3 = new JPanel();
+    
+    GridBagLayout localGridBagLayout3 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints3 = new GridBagConstraints();
+    
+    localJPanel3.setLayout(localGridBagLayout3);
+    
+    localGridBagConstraints3.anchor = 11;
+    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.insets = MainApp.borderInsets;
+    localGridBagConstraints3.gridwidth = 1;
+    
+    
+    
+    
+    this.graph = new PlotPanel();
+    this.graph.setPanel(this);
+    
+    localGridBagConstraints3.gridwidth = 0;
+    localJPanel3.add(this.graph, localGridBagConstraints3);
+    
+    
+    
+    JLabel localJLabel3 = new JLabel(MainApp.localize("Grafik-Koordinaten"));
+    
+    localJLabel3.setForeground(new Color(0, 
+      0, 0));
+    
+    
+    localGridBagConstraints3.gridwidth = 1;
+    localJPanel3.add(localJLabel3, localGridBagConstraints3);
+    
+    
+    
+    this.coordinatesField = new JTextField(7 * 2);
+    
+    this.coordinatesField.setMinimumSize(MainApp.mediumButtonSize);
+    
+    this.coordinatesField.setEditable(false);
+    this.coordinatesField.setEnabled(true);
+    this.coordinatesField.setAutoscrolls(true);
+    
+    this.coordinatesField.setText("                 ,                 ");
+    
+    
+    localGridBagConstraints3.gridwidth = 0;
+    localJPanel3.add(this.coordinatesField, localGridBagConstraints3);
+    
+    
+    
+    
+    this.loadLegendButton = new JButton(MainApp.localize("Lade Legende"));
+    this.loadLegendButton.setToolTipText(MainApp.localize("Laedt eine Legenden-Datei"));
+    this.loadLegendButton.setHorizontalTextPosition(0);
+    this.loadLegendButton.setVerticalTextPosition(3);
+    this.loadLegendButton.addActionListener(legendLoadListener());
+    this.loadLegendButton.setVisible(true);
+    
+    localGridBagConstraints3.gridwidth = 1;
+    localJPanel3.add(this.loadLegendButton, localGridBagConstraints3);
+    
+    
+    
+    this.usePaletteCheck = new JCheckBox(MainApp.localize("Nutze Farbpalette"));
+    
+    this.usePaletteCheck.setSelected(true);
+    this.usePaletteCheck.addActionListener(paletteListener());
+    
+    localGridBagConstraints3.gridwidth = 1;
+    localJPanel3.add(this.usePaletteCheck, localGridBagConstraints3);
+    
+    
+    
+    this.gradientLabel = new JLabel(MainApp.localize("Farbverlauf"));
+    this.gradientLabel.setForeground(new Color(0, 
+      0, 0));
+    localGridBagConstraints3.gridwidth = 1;
+    localJPanel3.add(this.gradientLabel, localGridBagConstraints3);
+    
+    
+    
+    this.redColorButton = new JButton();
+    this.redColorButton.setEnabled(true);
+    this.redColorButton.setVisible(true);
+    this.currentRedColor = this.redColor;
+    this.redColorButton.setIcon(ColorIcon.colorIcon(this.currentRedColor));
+    
+    this.redColorButton.addActionListener(redColorListener());
+    
+    this.yellowColorButton = new JButton();
+    this.yellowColorButton.setEnabled(true);
+    this.yellowColorButton.setVisible(true);
+    this.currentYellowColor = this.yellowColor;
+    this.yellowColorButton.setIcon(ColorIcon.colorIcon(this.currentYellowColor));
+    
+    this.yellowColorButton.addActionListener(yellowColorListener());
+    
+    this.greenColorButton = new JButton();
+    this.greenColorButton.setEnabled(true);
+    this.greenColorButton.setVisible(true);
+    this.currentGreenColor = this.greenColor;
+    this.greenColorButton.setIcon(ColorIcon.colorIcon(this.currentGreenColor));
+    
+    this.greenColorButton.addActionListener(greenColorListener());
+    
+    localGridBagConstraints1.gridwidth = 0;
+    
+    JPanel localJPanel6 = new JPanel();
+    
+    localJPanel6.add(this.redColorButton);
+    localJPanel6.add(this.yellowColorButton);
+    localJPanel6.add(this.greenColorButton);
+    
+    
+    localGridBagConstraints3.gridwidth = 0;
+    localJPanel3.add(localJPanel6, localGridBagConstraints3);
+    
+    
+    
+    this.applyButton = new JButton(MainApp.localize("Uebernehmen"));
+    this.applyButton.setToolTipText(MainApp.localize("Uebernimmt die Einstellungen. Der letzte Stand wird ueberschrieben."));
+    this.applyButton.setHorizontalTextPosition(0);
+    this.applyButton.setVerticalTextPosition(3);
+    this.applyButton.addActionListener(applyListener());
+    this.applyButton.setVisible(true);
+    
+    localGridBagConstraints3.gridwidth = 0;
+    localJPanel3.add(this.applyButton, localGridBagConstraints3);
+    
+    
+    
+    localJPanel9.add(localJPanel3, "West");
+    
+    localJPanel7.add(localJPanel9, "West");
+    
+    JPanel localJPanel12 = new JPanel();
+    GridBagLayout localGridBagLayout6 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints6 = new GridBagConstraints();
+    
+    localJPanel12.setLayout(localGridBagLayout6);
+    
+    localGridBagConstraints6.anchor = 17;
+    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.insets = MainApp.borderInsets;
+    
+    
+    
+    JLabel localJLabel5 = new JLabel(MainApp.localize("Parameter fuer den Geofaktor"));
+    
+    localJLabel5.setForeground(new Color(0, 
+      0, 0));
+    
+    localJPanel12.add(localJLabel5, localGridBagConstraints6);
+    
+    
+    
+    this.geoNormalizedCheck = new JCheckBox(MainApp.localize("Geofaktor ist ein Entscheidungs-Resultat [0,1]"));
+    
+    this.geoNormalizedCheck.setSelected(false);
+    // Options that rewrite the raster are unavailable for a transparent surface.
+    if (this.geofactor.getSettings().transparentSurface) {
+      this.geoNormalizedCheck.setEnabled(false);
+    }
+    this.geoNormalizedCheck.addActionListener(geoNormalizeListener());
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.geoNormalizedCheck, localGridBagConstraints6);
+    
+    
+    JLabel localJLabel6 = new JLabel("_______________________________________");
+    localJLabel6.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJLabel6, localGridBagConstraints6);
+    
+    
+    
+    this.ratedDataCheck = new JCheckBox(MainApp.localize("Geladene Daten sind bewertet"));
+    
+    this.ratedDataCheck.addActionListener(ratedDataListener());
+    if (this.geofactor.getSettings().transparentSurface) {
+      this.ratedDataCheck.setEnabled(false);
+    }
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.ratedDataCheck, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel13 = new JPanel();
+    GridBagLayout localGridBagLayout7 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints7 = new GridBagConstraints();
+    
+    localJPanel13.setLayout(localGridBagLayout7);
+    
+    localGridBagConstraints7.anchor = 17;
+    localGridBagConstraints7.gridwidth = 0;
+    localGridBagConstraints7.insets = MainApp.borderInsets;
+    
+    JLabel localJLabel1 = new JLabel("Minimum Score");
+    
+    localJLabel1.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(localJLabel1, localGridBagConstraints6);
+    
+    
+    
+    this.minScoreField.setText("");
+    this.minScoreField.setMinimumSize(MainApp.smallButtonSize);
+    // Pressing Enter in a score field runs the same listener as the rated-data box.
+    this.minScoreField.addActionListener(ratedDataListener());
+    
+    this.minScoreField.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.minScoreField, localGridBagConstraints6);
+    
+    
+    
+    JLabel localJLabel2 = new JLabel("Maximum Score");
+    
+    localJLabel2.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(localJLabel2, localGridBagConstraints6);
+    
+    
+    
+    this.maxScoreField.setText("");
+    this.maxScoreField.setMinimumSize(MainApp.smallButtonSize);
+    this.maxScoreField.addActionListener(ratedDataListener());
+    this.maxScoreField.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.maxScoreField, localGridBagConstraints6);
+    
+    
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJPanel13, localGridBagConstraints6);
+    
+    
+    
+    this.normalizeCheck = new JCheckBox(MainApp.localize("Auf 0 bis 1 normieren"));
+    
+    
+    this.normalizeCheck.addActionListener(normalizeListener());
+    
+    
+    if (this.geofactor.getSettings().transparentSurface) {
+      this.normalizeCheck.setEnabled(false);
+    }
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.normalizeCheck, localGridBagConstraints6);
+    
+    JLabel localJLabel7 = new JLabel("_______________________________________");
+    localJLabel7.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJLabel7, localGridBagConstraints6);
+    
+    
+    
+    this.targetFunctionCheck = new JCheckBox(MainApp.localize("Setzen einer Zielfunktion"));
+    
+    this.targetFunctionCheck.addActionListener(targetFunctionListener());
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(this.targetFunctionCheck, localGridBagConstraints6);
+    
+    
+    
+    this.noStatisticsCheck = new JCheckBox(MainApp.localize("Keine Statistik"));
+    
+    this.noStatisticsCheck.addActionListener(noStatisticsListener());
+    this.noStatisticsCheck.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.noStatisticsCheck, localGridBagConstraints6);
+    
+    
+    
+    JLabel localJLabel9 = new JLabel(MainApp.localize("Anzahl der Score Level"));
+    localJLabel9.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(localJLabel9, localGridBagConstraints6);
+    
+    
+    
+    // Starts at 2 to match levelCount and the two entries of the class combo.
+    this.levelCountField.setText("2");
+    this.levelCountField.setMinimumSize(MainApp.smallButtonSize);
+    
+    this.levelCountField.addActionListener(levelCountListener());
+    this.levelCountField.addFocusListener(levelCountFocusListener());
+    this.levelCountField.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.levelCountField, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel14 = new JPanel();
+    GridBagLayout localGridBagLayout8 = new GridBagLayout();
+    GridBagConstraints localGridBagConstraints8 = new GridBagConstraints();
+    
+    localJPanel14.setLayout(localGridBagLayout8);
+    
+    localGridBagConstraints8.anchor = 17;
+    localGridBagConstraints8.gridwidth = 0;
+    localGridBagConstraints8.insets = MainApp.borderInsets;
+    
+    JLabel localJLabel10 = new JLabel("Minimum Score");
+    
+    localJLabel10.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints8.gridwidth = 1;
+    localJPanel14.add(localJLabel10, localGridBagConstraints8);
+    
+    
+    
+    this.minValueField.setText("0");
+    this.minValueField.setToolTipText(MainApp.localize("Wert bei 0% Erfuellung der Zielsetzung. Schlechtester Fall."));
+    this.minValueField.setMinimumSize(MainApp.smallButtonSize);
+    
+    this.minValueField.setEnabled(false);
+    localGridBagConstraints8.gridwidth = 0;
+    localJPanel14.add(this.minValueField, localGridBagConstraints8);
+    
+    
+    
+    JLabel localJLabel11 = new JLabel("Maximum Score");
+    
+    localJLabel11.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints8.gridwidth = 1;
+    localJPanel14.add(localJLabel11, localGridBagConstraints8);
+    
+    
+    
+    this.maxValueField.setText("1");
+    this.maxValueField.setToolTipText(MainApp.localize("Wert bei 100% Erfuellung der Zielsetzung. Bester Fall."));
+    this.maxValueField.setMinimumSize(MainApp.smallButtonSize);
+    
+    this.maxValueField.setEnabled(false);
+    localGridBagConstraints8.gridwidth = 0;
+    localJPanel14.add(this.maxValueField, localGridBagConstraints8);
+    
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(localJPanel14, localGridBagConstraints6);
+    
+    this.editButton = new JButton(MainApp.localize("Editieren"));
+    this.editButton.setToolTipText(MainApp.localize("Schaltet die beiden Textfelder links frei zum editieren. Diesen Knopf wieder druecken um zu bestaetigen."));
+    this.editButton.setHorizontalTextPosition(0);
+    this.editButton.setVerticalTextPosition(3);
+    this.editButton.addActionListener(editListener());
+    this.editButton.setEnabled(false);
+    this.editButton.setVisible(true);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.editButton, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel15 = new JPanel();
+    JLabel localJLabel12 = new JLabel(MainApp.localize("Klassen ID (schlecht nach optimal)"));
+    
+    localJLabel12.setForeground(new Color(0, 
+      0, 0));
+    
+    localJPanel15.add(localJLabel12);
+    
+    
+    
+    this.classIdCombo = new JComboBox();
+    // Class ids run from 1 to levelCount; resetLevels rebuilds this list.
+    this.classIdCombo.addItem(Integer.valueOf(1));
+    this.classIdCombo.addItem(Integer.valueOf(2));
+    this.classIdCombo.addActionListener(classIdListener());
+    
+    this.classIdCombo.setMinimumSize(MainApp.smallButtonSize);
+    this.classIdCombo.setEnabled(false);
+    
+    localJPanel15.add(this.classIdCombo);
+    
+    
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJPanel15, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel16 = new JPanel();
+    JLabel localJLabel13 = new JLabel(MainApp.localize("Punkte in Klasse"));
+    
+    localJLabel13.setForeground(new Color(0, 
+      0, 0));
+    
+    localJPanel16.add(localJLabel13);
+    
+    
+    
+    this.pointsField.setText("");
+    this.pointsField.setToolTipText(MainApp.localize("Nutze die Maus, gedrueckt, um durch die Werte zu scrollen, die zu einer Klasse gehoeren."));
+    this.pointsField.setMinimumSize(MainApp.mediumButtonSize);
+    
+    this.pointsField.setEnabled(false);
+    this.pointsField.setAutoscrolls(true);
+    
+    localJPanel16.add(this.pointsField);
+    
+    
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJPanel16, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel17 = new JPanel();
+    JLabel localJLabel14 = new JLabel(MainApp.localize("Selektiert"));
+    
+    localJLabel14.setForeground(new Color(0, 
+      0, 0));
+    
+    localJPanel17.add(localJLabel14);
+    
+    
+    
+    this.selectedField.setText("");
+    this.selectedField.setToolTipText(MainApp.localize("x-Wert des selektierten Punktes aus der Zielfunktion."));
+    this.selectedField.setMinimumSize(MainApp.smallButtonSize);
+    
+    this.selectedField.setEnabled(false);
+    this.selectedField.setAutoscrolls(true);
+    
+    this.selectedField.addActionListener(selectedListener());
+    this.selectedField.addFocusListener(selectedFocusListener());
+    
+    localJPanel17.add(this.selectedField);
+    
+    
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(localJPanel17, localGridBagConstraints6);
+    
+    
+    
+    JPanel localJPanel18 = new JPanel();
+    JLabel localJLabel15 = new JLabel(MainApp.localize("Punkt(e) hinzu [,]"));
+    
+    localJLabel15.setForeground(new Color(0, 
+      0, 0));
+    
+    localJPanel18.add(localJLabel15);
+    
+    
+    
+    this.addPointsField.setText("");
+    this.addPointsField.setToolTipText(MainApp.localize("Setzt die eingegebenen Werte (,-getrennt) in die Zielfunktion ein.  Nutze \"Return\" zum Bestaetigen."));
+    this.addPointsField.setMinimumSize(MainApp.smallButtonSize);
+    
+    this.addPointsField.setEnabled(false);
+    this.addPointsField.setAutoscrolls(true);
+    
+    this.addPointsField.addActionListener(addPointsListener());
+    
+    localJPanel18.add(this.addPointsField);
+    
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJPanel18, localGridBagConstraints6);
+    
+    
+    
+    this.loadFromLegendButton = new JButton(MainApp.localize("Lade aus Legende"));
+    this.loadFromLegendButton.setToolTipText(MainApp.localize("Nutzt eine BELEG Legende zur Konstruktion der Zielfunktion. Auch die Farben werden uebernommen."));
+    this.loadFromLegendButton.setHorizontalTextPosition(0);
+    this.loadFromLegendButton.setVerticalTextPosition(3);
+    this.loadFromLegendButton.addActionListener(loadFromLegendListener());
+    this.loadFromLegendButton.setVisible(true);
+    this.loadFromLegendButton.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(this.loadFromLegendButton, localGridBagConstraints6);
+    
+    
+    
+    this.copyButton = new JButton(MainApp.localize("Kopiere von anderen"));
+    this.copyButton.setToolTipText(MainApp.localize("Oeffnet eine Liste zum Auswaehlen des Geofaktors, dessen Zielfunktion hier uebernommen werden soll."));
+    this.copyButton.setHorizontalTextPosition(0);
+    this.copyButton.setVerticalTextPosition(3);
+    this.copyButton.addActionListener(copyListener());
+    this.copyButton.setVisible(true);
+    this.copyButton.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.copyButton, localGridBagConstraints6);
+    
+    
+
+    this.suggestButton = new JButton(MainApp.localize("Schalte einen Vorschlag"));
+    this.suggestButton.setToolTipText(MainApp.localize("Schaltet nacheinander einige Vorschlaege fuer eine Klassifizierung auf Basis von Perzentilen der Verteilung."));
+    this.suggestButton.setHorizontalTextPosition(0);
+    this.suggestButton.setVerticalTextPosition(3);
+    this.suggestButton.addActionListener(suggestListener());
+    this.suggestButton.setVisible(true);
+    this.suggestButton.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(this.suggestButton, localGridBagConstraints6);
+    
+    this.clearButton = new JButton(MainApp.localize("Loeschen"));
+    this.clearButton.setToolTipText(MainApp.localize("Loescht die aktuelle Zielfunktion und beginnt neu."));
+    this.clearButton.setHorizontalTextPosition(0);
+    this.clearButton.setVerticalTextPosition(3);
+    this.clearButton.addActionListener(clearListener());
+    this.clearButton.setVisible(true);
+    this.clearButton.setEnabled(false);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.clearButton, localGridBagConstraints6);
+    
+
+    JLabel localJLabel17 = new JLabel("_______________________________________");
+    localJLabel17.setForeground(new Color(0, 
+      0, 0));
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(localJLabel17, localGridBagConstraints6);
+    
+    
+    
+    this.backLastButton = new JButton(MainApp.localize("Zurueck - letzter"));
+    this.backLastButton.setToolTipText(MainApp.localize("Setzt die Settings auf den letzten Stand zurueck."));
+    this.backLastButton.setHorizontalTextPosition(0);
+    this.backLastButton.setVerticalTextPosition(3);
+    // Both back buttons get separate listeners of the same type.
+    this.backLastButton.addActionListener(resetListener());
+    this.backLastButton.setVisible(true);
+    
+    localGridBagConstraints6.gridwidth = 1;
+    localJPanel12.add(this.backLastButton, localGridBagConstraints6);
+    
+
+    
+    this.backInitialButton = new JButton(MainApp.localize("Zurueck - initial"));
+    this.backInitialButton.setToolTipText(MainApp.localize("Setzt die Settings auf den initialen Stand zurueck."));
+    this.backInitialButton.setHorizontalTextPosition(0);
+    this.backInitialButton.setVerticalTextPosition(3);
+    this.backInitialButton.addActionListener(resetListener());
+    this.backInitialButton.setVisible(true);
+    
+    localGridBagConstraints6.gridwidth = 0;
+    localJPanel12.add(this.backInitialButton, localGridBagConstraints6);
+    
+
+    localJPanel7.add(localJPanel12, "Center");
+    
+    localGridBagConstraints1.gridwidth = 0;
+    localJPanel2.add(localJPanel7, localGridBagConstraints1);
+    
+    SwingUtilities.invokeLater(new RepaintTask(this));
+    
+    add(localJPanel2);
+    
+    loadSettings(this.settings);
+  }
+  
+  
+  /**
+   * Writes the control state into settings, rebuilds the raster for the chosen mode, builds the
+   * surface image and hands both to the geofactor. Always returns true.
+   */
+  protected boolean apply()
+  {
+    boolean result = true;
+    boolean flag = false;
+    // Leaving edit mode here resets both range fields to the curve's bounds, which drops text not
+    // confirmed with the edit button. scoreFunction must be non-null whenever either field is
+    // enabled.
+    if ((this.maxValueField.isEnabled()) || (this.minValueField.isEnabled()))
+    {
+      this.minValueField.setText(Double.toString(this.scoreFunction.getLower()));
+      this.maxValueField.setText(Double.toString(this.scoreFunction.getUpper()));
+      this.editButton.setText(MainApp.localize("Editieren"));
+      this.minValueField.setEnabled(false);
+      this.maxValueField.setEnabled(false);
+    }
+    this.settings.geoType = 1;
+    
+    // classCount stores the chart type: 1 is histogram, 2 is boxplot, 3 is cumulative curve.
+    // refreshFromSettings and loadSettings read it back with the same mapping.
+    if (this.histogramRadio.isSelected()) {
+      this.settings.classCount = 1;
+    }
+    if (this.boxplotRadio.isSelected()) {
+      this.settings.classCount = 2;
+    }
+    if (this.cumulativeRadio.isSelected()) {
+      this.settings.classCount = 3;
+    }
+    if (this.geoNormalizedCheck.isSelected()) {
+      this.settings.showLabels = true;
+    } else {
+      this.settings.showLabels = false;
+    }
+    // flag records that the normalize or target branch has already put a new raster on the
+    // geofactor, so the plain reload further down is skipped. The mode setters keep these two
+    // options exclusive.
+    if (this.normalizeCheck.isSelected())
+    {
+      flag = true;
+      
+      this.settings.showGrid = true;
+      ElevationGrid localLandscapeRaster = null;
+      try
+      {
+        // The raster is read fresh from its source each time, so repeated applies never normalize
+        // twice. If that read fails, the secondary grid's values are cloned, so later steps work
+        // on their own copy.
+        localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
+      }
+      catch (Exception localException)
+      {
+        try
+        {
+          localLandscapeRaster = this.geofactor.getSecondaryGrid();
+          localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
+        }
+        catch (NullPointerException npe2)
+        {
+          System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+        }
+      }
+      localLandscapeRaster = GridOperations.normalize(localLandscapeRaster);
+      this.raster = localLandscapeRaster;
+      
+      this.geofactor.setGrid(this.raster);
+      
+
+      // Statistics are rebuilt from the normalized values, so the chart matches the new range.
+      this.geofactor.setLegendModel(new PointDataStatistics(this.raster.getRawValues()));
+      
+      this.settings.setRange(this.raster.getMinZ(), this.raster.getMaxZ());
+      double d8 = this.settings.classInterval;
+      int base = 0;
+      
+      // The number of decimal places follows the magnitude of classInterval. For example, 5.3
+      // gives 1, 0.37 gives 2 and 0.042 gives 3. Exactly 1, 0.1 or 0.01, anything from 10 up, and
+      // anything at or below 0.01 all give 4.
+      if ((d8 > 1.0D) && (d8 < 10.0D)) {
+        base = 1;
+      } else if ((d8 > 0.1D) && (d8 < 1.0D)) {
+        base = 2;
+      } else if ((d8 > 0.01D) && (d8 < 0.1D)) {
+        base = 3;
+      } else {
+        base = 4;
+      }
+      d8 = MathUtil.round(d8, base);
+      
+    }
+    else
+    {
+    
+      this.settings.showGrid = false;
+    }
+    if (this.targetFunctionCheck.isSelected()) {
+      // A target function without nodes counts as none: the option is switched off and fillSurface
+      // is cleared.
+      if (this.scoreFunction == null) {
+        this.settings.fillSurface = false;
+        this.targetFunctionCheck.setSelected(false);
+        
+        setTargetMode(false);
+      }
+      else if (this.scoreFunction.getNodes().isEmpty()) {
+        this.settings.fillSurface = false;
+        
+        this.targetFunctionCheck.setSelected(false);
+        
+        setTargetMode(false);
+      } else {
+        flag = true;
+        
+        this.settings.fillSurface = true;
+        // settings.ranges holds the panel's own curve object, so later edits in the panel also
+        // change the stored ranges.
+        this.settings.ranges = this.scoreFunction;
+        
+        ElevationGrid localLandscapeRaster = null;
+        try
+        {
+          localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
+          // Unlike the normalize branch, statistics here come from the raw values, before the
+          // score function is applied.
+          this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+          
+        }
+        catch (Exception localException)
+        {
+          try
+          {
+            localLandscapeRaster = this.geofactor.getSecondaryGrid();
+            localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
+            
+            this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+
+
+          }
+          catch (NullPointerException npe2)
+          {
+
+            System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+          }
+        }
+        
+
+        // Raw values are mapped through the score function. The min/max range set below then
+        // describes scores, not raw data.
+        localLandscapeRaster = GridOperations.interpolateAlongProfile(localLandscapeRaster, this.scoreFunction);
+        this.raster = localLandscapeRaster;
+        
+        this.geofactor.setGrid(this.raster);
+        
+
+        this.settings.setRange(this.raster.getMinZ(), this.raster.getMaxZ());
+        double d8 = this.settings.classInterval;
+        int base = 0;
+        
+        if ((d8 > 1.0D) && (d8 < 10.0D)) {
+          base = 1;
+        } else if ((d8 > 0.1D) && (d8 < 1.0D)) {
+          base = 2;
+        } else if ((d8 > 0.01D) && (d8 < 0.1D)) {
+          base = 3;
+        } else {
+          base = 4;
+        }
+        d8 = MathUtil.round(d8, base);
+        
+        // With a transparent surface and a stored legend file, the legend is reloaded from that
+        // file. If loading throws, the gradient is used instead.
+        if ((this.settings.transparentSurface) && (this.settings.colorField != null)) {
+          try {
+            this.settings.colorMap = new LegendPanel();
+            
+            this.settings.colorMap.loadLegend(this.settings.colorField);
+          } catch (Exception localException1) {
+            this.settings.colorMap = null;
+            this.settings.visible = true;
+          }
+        }
+        
+      }
+    } else {
+      this.settings.fillSurface = false;
+      this.settings.ranges = null;
+    }
+    if (this.ratedDataCheck.isSelected())
+    {
+
+      this.settings.showShading = true;
+      // Both fields are parsed without a check. Non-numeric text throws NumberFormatException out
+      // of apply before the surface image is built.
+      this.settings.maxValue = Double.parseDouble(this.maxScoreField.getText());
+      this.settings.minValue = Double.parseDouble(this.minScoreField.getText());
+    }
+    else {
+      this.settings.showShading = false;
+    }
+    // Neither normalize nor target ran, so the raw raster is reloaded. In showLabels mode the
+    // geofactor's current grid is kept as it is.
+    if (!flag)
+    {
+      if (!this.settings.showLabels)
+      {
+        ElevationGrid localLandscapeRaster = null;
+        try
+        {
+          localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
+          this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+        }
+        catch (Exception localException)
+        {
+          try
+          {
+            localLandscapeRaster = this.geofactor.getSecondaryGrid();
+            localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
+            
+            this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+          }
+          catch (NullPointerException npe2)
+          {
+            System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+          }
+        }
+        
+
+        this.raster = localLandscapeRaster;
+        
+        this.geofactor.setGrid(this.raster);
+        if (this.settings.transparentSurface)
+        {
+          // A transparent surface then colours by the profile legend instead of the gradient.
+          this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().legend.getEntries(), true);
+          
+          this.settings.visible = false;
+        }
+      }
+      else
+      {
+        this.raster = this.geofactor.getGrid();
+      }
+      this.geofactor.setGrid(this.raster);
+      
+
+      this.settings.setRange(this.raster.getMinZ(), this.raster.getMaxZ());
+      double d8 = this.settings.classInterval;
+      int base = 0;
+      
+      if ((d8 > 1.0D) && (d8 < 10.0D)) {
+        base = 1;
+      } else if ((d8 > 0.1D) && (d8 < 1.0D)) {
+        base = 2;
+      } else if ((d8 > 0.01D) && (d8 < 0.1D)) {
+        base = 3;
+      } else {
+        base = 4;
+      }
+      d8 = MathUtil.round(d8, base);
+      if (this.settings.transparentSurface)
+      {
+        this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().legend.getEntries(), true);
+        
+        this.settings.visible = false;
+      }
+    }
+    // The locked state is stored as showClassLines, which loadSettings and refreshFromSettings
+    // turn back into locked.
+    this.settings.showClassLines = this.locked;
+    
+    // Any drawn surface uses the gradient, unless the palette box is cleared and a colour map
+    // exists. A transparent surface with neither fill nor grid is coloured by the profile legend,
+    // recorded under the colorField name "resultlegend".
+    if (((this.settings.transparentSurface) && ((this.settings.fillSurface) || (this.settings.showGrid))) || (!this.settings.transparentSurface))
+    {
+      if ((!this.usePaletteCheck.isSelected()) && (this.settings.colorMap != null)) {
+        this.settings.visible = false;
+      } else {
+        this.settings.visible = true;
+      }
+    }
+    else if ((this.settings.transparentSurface) && (!this.settings.fillSurface) && (!this.settings.showGrid))
+    {
+      this.settings.visible = false;
+      this.settings.colorMap = this.geofactor.getProfile().legend;
+      this.settings.colorField = "resultlegend";
+    }
+    
+
+    if (result)
+    {
+      // The colour buttons' current choices are written to settings only here.
+      this.settings.minColor = this.currentRedColor;
+      this.settings.midColor = this.currentYellowColor;
+      this.settings.maxColor = this.currentGreenColor;
+    }
+    this.classifier = null;
+    // visible picks the image type: a three-colour gradient over classInterval, or the classes of
+    // the colour map.
+    if (this.settings.visible)
+    {
+      this.classifier = new SurfaceImage(this.settings.minColor, this.settings.midColor, this.settings.maxColor, this.settings.classInterval, this.settings.transparency2D, this.settings.shadingLevel, this.settings.geoType, this.raster, false);
+    }
+    else
+    {
+      this.classifier = new SurfaceImage(this.settings.colorMap, this.settings.transparency2D, this.raster, false);
+    }
+    this.geofactor.setGridResult(this.classifier);
+    if (this.geofactor != null)
+    {
+      this.geofactor.setSettings(this.settings);
+      this.geofactor.setUserObject(this.settings);
+      this.geofactor.refresh();
+    }
+    return result;
+  }
+  
+  public PiecewiseCurve getScoreFunction()
+  {
+    return this.scoreFunction;
+  }
+  
+  public boolean isLocked()
+  {
+    return this.locked;
+  }
+  
+  
+  private ActionListener metadataListener()
+  {
+    return new MetadataListener(this);
+  }
+  
+  
+  private ActionListener statisticsListener()
+  {
+    return new StatisticsListener(this);
+  }
+  
+  
+  private ActionListener chartTypeListener()
+  {
+    return new RadioGroupListener(this);
+  }
+  
+
+  private ActionListener geoNormalizeListener()
+  {
+    return new OverlayToggleListener(this);
+  }
+  
+  private ActionListener applyListener()
+  {
+    return new NormalizeCheckListener(this);
+  }
+  
+  
+  private ActionListener ratedDataListener()
+  {
+    return new RangeInputListener(this);
+  }
+  
+  
+  private ActionListener normalizeListener()
+  {
+    return new RasterToggleListener(this);
+  }
+  
+  
+  private ActionListener targetFunctionListener()
+  {
+    return new GeoFactorToggleListener(this);
+  }
+  
+
+  /**
+   * Lists in pointsField the x values of all nodes lying on grid level selectedPoint, separated by
+   * ";" and rounded to three decimals. With grid [0, 0.5, 1], selectedPoint 1 and nodes (2, 0.5),
+   * (3.25, 0.5), (4, 1), the field shows 2.0;3.25. Does nothing while there is no score function
+   * or ready is false.
+   */
+  final void refreshSelectedValue()
+  {
+    String str = "";
+    if (this.scoreFunction == null) {
+      return;
+    }
+    if (!this.ready) {
+      return;
+    }
+    Vector localVector1 = this.scoreFunction.getNodes();
+    Vector localVector2 = this.scoreFunction.getGrid();
+    int i = localVector1.size();
+    
+    for (int j = 0; j < i; j++) {
+      Point3d localPoint3d = (Point3d)localVector1.get(j);
+      // Levels match within 1e-6, so y values produced by arithmetic still count. selectedPoint
+      // must be a valid index into the grid.
+      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedPoint)).doubleValue()) < 1.0E-6D)
+      {
+        if (str == "") {
+          str = Double.toString(MathUtil.round(localPoint3d.x, 3));
+        } else {
+          str = str + ";" + Double.toString(MathUtil.round(localPoint3d.x, 3));
+        }
+      }
+    }
+    
+    this.pointsField.setText(str);
+  }
+  
+  final ActionListener levelCountListener()
+  {
+    return new BinCountActionListener(this);
+  }
+  
+  private FocusListener levelCountFocusListener() {
+    return new BinCountFocusListener(this);
+  }
+  
+
+  private ActionListener editListener()
+  {
+    return new EditButtonListener(this);
+  }
+  
+  private ActionListener selectedListener()
+  {
+    return new ValueFieldActionListener(this);
+  }
+  
+  private FocusListener selectedFocusListener() {
+    return new ValueFieldFocusListener(this);
+  }
+  
+
+  /**
+   * Parses the target range fields. Returns {min, max} only when min is strictly below max. Equal
+   * or reversed values, and non-numeric text, show an error dialog and return null, which callers
+   * must handle.
+   */
+  final double[] readMinMax()
+  {
+    double[] dummyArray = new double[2];
+    double d1 = 0.0D;
+    double d2 = 1.0D;
+    try
+    {
+      double min = Double.parseDouble(this.minValueField.getText());
+      double max = Double.parseDouble(this.maxValueField.getText());
+      
+      if (min < max) {
+        dummyArray[0] = min;
+        dummyArray[1] = max;
+        return dummyArray;
+      }
+      // Message type 0 is JOptionPane.ERROR_MESSAGE.
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), 0);
+      
+      return null;
+    } catch (Exception localException) {
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+      
+
+      return null;
+    }
+  }
+  
+
+  /**
+   * Rebuilds the class combo to hold 1..levelCount and resizes the score function's grid to match.
+   * Then it selects class 1 and grid level 0. Requires a non-null score function.
+   */
+  final void resetLevels()
+  {
+    // Item changes on a JComboBox fire its action listeners. updating stays false for the whole
+    // rebuild and ends up true, whatever its value was before.
+    this.updating = false;
+    this.scoreFunction.setGridCount(this.levelCount);
+    this.classIdCombo.removeAllItems();
+    for (int i = 0; i < this.levelCount; i++) {
+      this.classIdCombo.addItem(Integer.valueOf(i + 1));
+    }
+    this.classIdCombo.setSelectedItem(Integer.valueOf(1));
+    this.selectedPoint = 0;
+    this.updating = true;
+  }
+  
+  private ActionListener addPointsListener()
+  {
+    return new ComputeIntervalsListener(this);
+  }
+  
+
+  /**
+   * Copies the score function of another geofactor chosen from a list. Only geofactors with a
+   * different name and a non-null ranges curve are offered.
+   */
+  final void loadTargetFunction()
+  {
+    if (this.geofactor == null) {
+      return;
+    }
+    Vector temp = new Vector();
+    GridView[] gfactors = this.window.model.getGeofactors();
+    for (int i = 0; i < gfactors.length; i++) {
+      if ((gfactors[i].getName().compareTo(this.geofactor.getName()) != 0) && (gfactors[i].getSettings().ranges != null)) {
+        temp.add(gfactors[i]);
+      }
+    }
+    String[] entries = new String[temp.size()];
+    int i = temp.size();
+    for (int j = 0; j < i; j++) {
+      entries[j] = ((GridView)temp.get(j)).getName();
+    }
+    // The choice is read from selectedGeofactorName right after this dialog constructor returns,
+    // so it must be recorded through setSelectedName before then. A null or empty name ends the
+    // method without changes.
+    new ListSelectionDialog(MainApp.localize("Selektiere aus Geofaktoren eine Zielfunktion"), this, entries, 0);
+    
+
+    int k = 0;
+    double d = 1.0E33D;
+    double dmax = -1.0E33D;
+    PiecewiseCurve localPiecewiseCurve = null;
+    Vector localVector1 = null;
+    LegendPanel localLegendPanel = null;
+    String str2 = "";
+    if (this.selectedGeofactorName == null) {
+      return;
+    }
+    if (this.selectedGeofactorName.equals("")) {
+      return;
+    }
+    int n = temp.size();
+    for (int m = 0; m < n; m++) {
+      if (((GridView)temp.get(m)).getName().equals(this.selectedGeofactorName))
+      {
+        localPiecewiseCurve = ((GridView)temp.get(m)).getSettings().ranges;
+        
+
+        localLegendPanel = ((GridView)temp.get(m)).getSettings().colorMap;
+        str2 = ((GridView)temp.get(m)).getSettings().colorField;
+        
+
+        localVector1 = new Vector();
+        break;
+      }
+    }
+    if (localPiecewiseCurve == null) {
+      return;
+    }
+    n = localPiecewiseCurve.getGridSize();
+    d = localPiecewiseCurve.getLower();
+    dmax = localPiecewiseCurve.getUpper();
+    Vector localVector2 = localPiecewiseCurve.getNodes();
+    int i1 = localVector2.size();
+    // Each node is copied into a fresh Point3d, so editing this curve leaves the source
+    // geofactor's nodes untouched.
+    for (int i2 = 0; i2 < i1; i2++) {
+      Point3d temp2 = new Point3d();
+      temp2.x = ((Point3d)localVector2.get(i2)).x;
+      temp2.y = ((Point3d)localVector2.get(i2)).y;
+      temp2.z = ((Point3d)localVector2.get(i2)).z;
+      localVector1.add(temp2);
+    }
+    // The grid size and the lower and upper bounds are taken from the source curve unchanged.
+    localPiecewiseCurve = new PiecewiseCurve(n, d, dmax, localVector1);
+    this.settings.ranges = localPiecewiseCurve;
+    this.settings.fillSurface = true;
+    this.scoreFunction = localPiecewiseCurve;
+    
+
+    this.updating = false;
+    this.levelCount = this.settings.ranges.getGridSize();
+    this.levelCountField.setText(Integer.toString(this.levelCount));
+    
+    this.minValueField.setText(format.format(this.settings.ranges.getLower()));
+    this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+    
+    resetLevels();
+    refreshSelectedValue();
+    this.classIdCombo.setSelectedItem(Integer.valueOf(1));
+    this.updating = true;
+    
+
+
+    // The source's colour map is shared, not copied. Without one, the three-colour gradient is
+    // used instead.
+    if (localLegendPanel == null)
+    {
+      this.settings.colorMap = null;
+      this.settings.visible = true;
+    }
+    else {
+      this.settings.colorMap = localLegendPanel;
+      this.settings.colorField = str2;
+      this.settings.visible = false;
+    }
+    localLegendPanel = null;
+    
+
+    // Selection restarts at the first grid level, and the graph shows markers for editing.
+    this.selectedPoint = 0;
+    this.graph.setHighlightIndex(this.selectedPoint);
+    
+
+    this.graph.setShowMarkers(true);
+    this.graph.repaintCached();
+  }
+  
+  /**
+   * Shows the x of node i in selectedField and moves the class combo to the grid level that holds
+   * the node's y. An i of -1 clears the selection. Ignored when there is no score function or
+   * target mode is off.
+   */
+  public void selectPoint(int i)
+  {
+    if (this.scoreFunction == null) {
+      return;
+    }
+    if (!this.targetFunctionCheck.isSelected()) {
+      return;
+    }
+    if (i == -1) {
+      this.selectedIndex = i;
+      this.selectedField.setText("");
+    } else {
+      this.selectedIndex = i;
+      // i must be a valid index into the node list.
+      Point3d localPoint3d = (Point3d)this.scoreFunction.getNodes().get(i);
+      this.selectedField.setText(format.format(localPoint3d.x));
+      int k = this.classIdCombo.getSelectedIndex();
+      Vector localVector = this.scoreFunction.getGrid();
+      int j = localVector.size();
+      for (int m = 0; m < j; m++)
+        if (Math.abs(localPoint3d.y - ((Double)localVector.get(m)).doubleValue()) < 1.0E-6D) {
+          k = m;
+          break;
+        }
+      // If no grid level matches the node's y, the combo keeps its current index.
+      this.classIdCombo.setSelectedIndex(k);
+    }
+  }
+  
+  public void setSelectedName(String name) {
+    this.selectedGeofactorName = name;
+  }
+  
+  /**
+   * Node edits are ignored unless target mode is on, and then scoreFunction must be non-null.
+   * Adding a node clears the node selection in both the panel and the graph.
+   */
+  public void addPoint(Point3d p)
+  {
+    if (!this.targetFunctionCheck.isSelected()) {
+      return;
+    }
+    this.scoreFunction.addPoint(p);
+    
+    refreshSelectedValue();
+    this.selectedIndex = -1;
+    this.graph.setSelectedIndex(this.selectedIndex);
+    selectPoint(this.selectedIndex);
+    this.graph.repaint();
+  }
+  
+  public void addPoints(Vector p) {
+    if (!this.targetFunctionCheck.isSelected()) {
+      return;
+    }
+    this.scoreFunction.addPoints(p);
+    
+    refreshSelectedValue();
+    this.selectedIndex = -1;
+    this.graph.setSelectedIndex(this.selectedIndex);
+    selectPoint(this.selectedIndex);
+    this.graph.repaint();
+  }
+  
+  public void removePoint(Point3d p) {
+    if (!this.targetFunctionCheck.isSelected()) {
+      return;
+    }
+    this.scoreFunction.removeNear(p);
+    
+    refreshSelectedValue();
+    this.graph.repaint();
+  }
+  
+  /**
+   * Returns -1 when target mode is off, otherwise the result of replacePoint.
+   */
+  public int insertPoint(Point3d p, int j) { int i;
+    if (!this.targetFunctionCheck.isSelected()) {
+      return -1;
+    }
+    i = this.scoreFunction.replacePoint(p, j);
+    
+    refreshSelectedValue();
+    this.graph.repaint();
+    
+    return i;
+  }
+  
+  private ActionListener classIdListener() {
+    return new SelectionListener(this);
+  }
+  
+
+  private ActionListener loadFromLegendListener()
+  {
+    return new LegendImportListener(this);
+  }
+  
+  private ActionListener copyListener() {
+    return new RefreshListener2(this);
+  }
+  
+
+  /**
+   * Asks for a legend file and turns its entries into score-function nodes, with x from the entry
+   * name and y from its description. Returns null when there is no geofactor, the dialog is
+   * cancelled, the file does not exist or an entry is invalid.
+   */
+  final Vector readLegendPoints()
+  {
+    LegendPanel localLegendPanel1;
+    
+    if (this.geofactor == null) {
+      return null;
+    }
+    Vector localVector3 = new Vector();
+    Vector localVector4 = new Vector();
+    localVector3.add(new String(MainApp.localize("Bereich-Legende *.BELEG")));
+    localVector4.add(new String("BELEG"));
+    String str = FileDialogs.openFile(MainApp.localize("Legende auswaehlen"), localVector3, localVector4, this.window);
+    if (str != null)
+    {
+
+
+      File localFile = new File(str);
+      if (localFile.exists()) {
+        localLegendPanel1 = new LegendPanel();
+        Vector localVector5 = new Vector();
+        localLegendPanel1.loadLegend(str);
+        
+        Vector localVector1 = new Vector();
+        Vector localVector2 = localLegendPanel1.getEntries();
+        boolean bool = false;
+        double d = Double.NaN;
+        for (int j = 0; j < localVector2.size(); j++) {
+          SymbolEntry localSymbolEntry = (SymbolEntry)localVector2.get(j);
+          Point3d localPoint3d = new Point3d();
+          String str2 = localSymbolEntry.getName();
+          try
+          {
+            // The entry name must parse as the node's x. A non-numeric name aborts the whole
+            // import with an error dialog and a null result.
+            localPoint3d.x = Double.parseDouble(str2);
+          }
+          catch (NumberFormatException localNumberFormatException)
+          {
+            JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+            
+
+
+            return null;
+          }
+          String str3 = localSymbolEntry.getDescription();
+          
+          try
+          {
+            double value = Double.parseDouble(str3);
+            localPoint3d.y = value;
+            
+            // only the first two entries decide whether the legend runs in descending order
+            switch (j) {
+            case 0: 
+              d = value;
+              break;
+            case 1: 
+              // Equal first values count as ascending. Only a strict drop sets the descending
+              // flag.
+              if (value < d) {
+                bool = true;
+              }
+              break;
+            default: 
+              break;
+            }
+          } catch (NumberFormatException localNumberFormatException1) {
+            // A description of "nan", in any letter case, keeps the node with a NaN y. Other
+            // non-numeric text aborts the import, unless it is on the last entry, which then
+            // repeats the previous node's y.
+            if (str3.compareToIgnoreCase("nan") == 0) {
+              localPoint3d.y = Double.NaN;
+            } else if (j < localVector2.size() - 1) {
+              JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+              
+              return null;
+            } else {
+              // Needs at least one earlier node. The last entry copies the y of the node added
+              // just before it.
+              localPoint3d.y = ((Point3d)localVector1.get(localVector1.size() - 1)).y;
+            }
+          }
+          // An entry with a NaN y still stays in the colour list, drawn in gray, as long as its x
+          // is a number.
+          if (!Double.isNaN(localPoint3d.y))
+          {
+            SymbolEntry localSymbolEntry2 = new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), localSymbolEntry.getFillColor(), localSymbolEntry.getTextureKey());
+            
+
+            // When the legend descends, each kept entry is put at the front. The colour list
+            // therefore ends up in ascending order of the description value.
+            if (bool) {
+              localVector5.add(0, localSymbolEntry2);
+            } else {
+              localVector5.add(localSymbolEntry2);
+            }
+            
+          }
+          else if (!Double.isNaN(localPoint3d.x))
+          {
+            SymbolEntry localSymbolEntry2 = new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), Color.gray, localSymbolEntry.getTextureKey());
+            
+
+            if (bool) {
+              localVector5.add(0, localSymbolEntry2);
+            } else {
+              localVector5.add(localSymbolEntry2);
+            }
+          }
+          
+          // Nodes are planar, so z is always zero.
+          localPoint3d.z = 0.0D;
+          
+          // The first and last entries add one node each. Only interior entries add the two-node
+          // step below.
+          if ((j == 0) || (j == localVector2.size() - 1))
+          {
+            localVector1.add(localPoint3d);
+          }
+          else
+          {
+            // Interior entries become a vertical step: first a node at the entry's x carrying the
+            // previous node's y, then the entry itself. Entries (0,1), (10,2), (20,3) give the
+            // nodes (0,1), (10,1), (10,2), (20,3).
+            if ((j > 0) && (j < localVector2.size() - 1))
+            {
+              Point3d localPoint3d2 = new Point3d();
+              localPoint3d2.x = localPoint3d.x;
+              
+              localPoint3d2.y = ((Point3d)localVector1.get(localVector1.size() - 1)).y;
+              localPoint3d2.z = 0.0D;
+              localVector1.add(localPoint3d2);
+              localVector1.add(localPoint3d);
+            }
+            if (!Double.isNaN(localPoint3d.y))
+            {
+              localVector5.add(new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), localSymbolEntry.getFillColor(), localSymbolEntry.getTextureKey()));
+            }
+          }
+        }
+        
+
+        // The import replaces the colour map, records the legend file path as colorField and
+        // switches off the gradient. This happens here, before the caller uses the returned nodes.
+        LegendPanel localLegendPanel2 = new LegendPanel(localVector5, false);
+        this.settings.colorMap = localLegendPanel2;
+        this.settings.colorField = str;
+        this.settings.visible = false;
+        
+        return localVector1;
+      }
+      
+      return null;
+    }
+    
+    return null;
+  }
+  
+
+  private ActionListener suggestListener()
+  {
+    return new ProposalListener(this);
+  }
+  
+  private ActionListener clearListener()
+  {
+    return new ClearListener(this);
+  }
+  
+  private ActionListener resetListener()
+  {
+    return new ResetActionListener(this);
+  }
+  
+
+  private ActionListener noStatisticsListener()
+  {
+    return new FilterModeListener(this);
+  }
+  
+  private ActionListener legendLoadListener() {
+    return new LegendLoadListener(this);
+  }
+  
+  private ActionListener paletteListener() {
+    return new FlagToggleListener(this);
+  }
+  
+  private ActionListener redColorListener() {
+    return new ForegroundColorListener(this);
+  }
+  
+  private ActionListener yellowColorListener() {
+    return new BackgroundColorListener(this);
+  }
+  
+  private ActionListener greenColorListener() {
+    return new HighlightColorListener(this);
+  }
+  
+
+  /**
+   * Re-reads the geofactor's settings and rebuilds every control, the chart data and the score
+   * function from them. The mode blocks run in a fixed order, so later ones override control
+   * states set by earlier ones. The transparent-surface block at the end always wins.
+   */
+  protected void refreshFromSettings()
+  {
+    this.settings = this.geofactor.getSettings();
+    if (this.settings.showShading)
+    {
+      this.ratedDataCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      this.graph.setAlternate(true);
+      this.minScoreField.setText(format.format(this.settings.minValue));
+      
+      this.maxScoreField.setText(format.format(this.settings.maxValue));
+      
+      setRatedMode(true);
+    } else {
+      this.ratedDataCheck.setSelected(false);
+      setRatedMode(false);
+      this.graph.setShowMarkers(false);
+      this.graph.setAlternate(false);
+    }
+    if (this.settings.showLabels)
+    {
+      this.geoNormalizedCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      setFixedMode(true);
+    } else {
+      this.geoNormalizedCheck.setSelected(false);
+      this.graph.setShowMarkers(false);
+      setFixedMode(false);
+    }
+    if (this.settings.showGrid)
+    {
+      this.normalizeCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      ElevationGrid localLandscapeRaster = null;
+      try
+      {
+        localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
+      }
+      catch (Exception localException1)
+      {
+        try
+        {
+          localLandscapeRaster = this.geofactor.getSecondaryGrid();
+          localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
+        }
+        catch (NullPointerException npe2)
+        {
+          System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+          // If no raster can be found, the refresh stops here. Score function, chart type and lock
+          // state stay as they were.
+          return;
+        }
+      }
+      localLandscapeRaster = GridOperations.normalize(localLandscapeRaster);
+      
+      // The chart gets the normalized values, while the geofactor's own grid is left alone.
+      this.graph.setData(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+      setNormalizedMode(true);
+    }
+    else
+    {
+      this.normalizeCheck.setSelected(false);
+      this.graph.setShowMarkers(false);
+      ElevationGrid localLandscapeRaster = null;
+      try
+      {
+        localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
+      }
+      catch (Exception localException2)
+      {
+        try
+        {
+          localLandscapeRaster = this.geofactor.getSecondaryGrid();
+          
+          localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
+        }
+        catch (NullPointerException npe2)
+        {
+          System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+          return;
+        }
+      }
+      
+      this.graph.setData(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+      setNormalizedMode(false);
+    }
+    // A target function is restored when fillSurface is set or ranges exists. ranges must not be
+    // null on that path.
+    if ((!this.settings.fillSurface) && (this.settings.ranges == null))
+    {
+
+      this.scoreFunction = null;
+      this.graph.setShowMarkers(false);
+      this.targetFunctionCheck.setSelected(false);
+      setTargetMode(false);
+    }
+    else {
+      // A separate curve object is built from the stored bounds and nodes. From here on,
+      // scoreFunction and settings.ranges are different instances until apply assigns the curve
+      // again.
+      this.scoreFunction = new PiecewiseCurve(this.settings.ranges.getGridSize(), this.settings.ranges.getLower(), this.settings.ranges.getUpper(), this.settings.ranges.getNodes());
+      
+      this.updating = false;
+      this.levelCount = this.settings.ranges.getGridSize();
+      this.levelCountField.setText(Integer.toString(this.levelCount));
+      
+      this.minValueField.setText(format.format(this.settings.ranges.getLower()));
+      
+      this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+      
+      this.updating = true;
+      
+      resetLevels();
+      refreshSelectedValue();
+      
+      this.graph.setShowMarkers(true);
+      
+      this.targetFunctionCheck.setSelected(true);
+      setTargetMode(true);
+    }
+    if (this.settings.classCount == 1)
+    {
+      this.histogramRadio.setSelected(true);
+      this.boxplotRadio.setSelected(false);
+      this.cumulativeRadio.setSelected(false);
+      this.graph.setMode(1);
+      this.graph.redraw();
+    }
+    if (this.settings.classCount == 2)
+    {
+      this.boxplotRadio.setSelected(true);
+      this.histogramRadio.setSelected(false);
+      this.cumulativeRadio.setSelected(false);
+      this.graph.setMode(2);
+      this.graph.redraw();
+    }
+    if (this.settings.classCount == 3)
+    {
+      this.cumulativeRadio.setSelected(true);
+      this.histogramRadio.setSelected(false);
+      this.boxplotRadio.setSelected(false);
+      this.graph.setMode(3);
+      this.graph.redraw();
+    }
+    // A locked geofactor drops every data mode and its score function.
+    if (this.settings.showClassLines)
+    {
+      this.locked = true;
+      lockControls();
+      this.geoNormalizedCheck.setEnabled(false);
+    }
+    else {
+      this.locked = false;
+    }
+    if (this.settings.transparentSurface)
+    {
+      this.geoNormalizedCheck.setSelected(false);
+      this.geoNormalizedCheck.setEnabled(false);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+    }
+  }
+  
+
+  /**
+   * Fixed mode, where the geofactor is already a [0,1] decision result, disables every other
+   * option. Leaving it re-enables rated and normalize only for a non-transparent surface. The
+   * target option is always re-enabled.
+   */
+  private void setFixedMode(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.geoNormalizedCheck.setEnabled(true);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+      this.targetFunctionCheck.setSelected(false);
+      this.targetFunctionCheck.setEnabled(false);
+      this.noStatisticsCheck.setSelected(false);
+      this.noStatisticsCheck.setEnabled(false);
+      this.levelCountField.setEnabled(false);
+      this.minValueField.setEnabled(false);
+      this.maxValueField.setEnabled(false);
+      this.editButton.setText(MainApp.localize("Editieren"));
+      this.editButton.setEnabled(false);
+      this.classIdCombo.setEnabled(false);
+      this.selectedField.setEnabled(false);
+      this.addPointsField.setEnabled(false);
+      this.suggestButton.setEnabled(false);
+      this.clearButton.setEnabled(false);
+      this.loadFromLegendButton.setEnabled(false);
+      this.copyButton.setEnabled(false);
+    }
+    else
+    {
+      if (!this.settings.transparentSurface)
+      {
+        this.ratedDataCheck.setEnabled(true);
+        this.normalizeCheck.setEnabled(true);
+      }
+      this.targetFunctionCheck.setEnabled(true);
+    }
+  }
+  
+  /**
+   * Rated mode enables the min/max score fields and excludes the fixed, normalize and target
+   * modes. The chart switches to its alternate display.
+   */
+  private void setRatedMode(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.ratedDataCheck.setEnabled(true);
+      this.minScoreField.setEnabled(true);
+      this.maxScoreField.setEnabled(true);
+      this.geoNormalizedCheck.setSelected(false);
+      this.geoNormalizedCheck.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+      this.targetFunctionCheck.setSelected(false);
+      this.targetFunctionCheck.setEnabled(false);
+      this.noStatisticsCheck.setSelected(false);
+      this.noStatisticsCheck.setEnabled(false);
+      this.levelCountField.setEnabled(false);
+      this.minValueField.setEnabled(false);
+      this.maxValueField.setEnabled(false);
+      this.editButton.setText(MainApp.localize("Editieren"));
+      this.editButton.setEnabled(false);
+      this.classIdCombo.setEnabled(false);
+      this.selectedField.setEnabled(false);
+      this.addPointsField.setEnabled(false);
+      this.suggestButton.setEnabled(false);
+      this.clearButton.setEnabled(false);
+      this.loadFromLegendButton.setEnabled(false);
+      this.copyButton.setEnabled(false);
+      this.graph.setAlternate(true);
+    }
+    else
+    {
+      if (!this.settings.transparentSurface)
+      {
+        this.geoNormalizedCheck.setEnabled(true);
+        this.normalizeCheck.setEnabled(true);
+      }
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.targetFunctionCheck.setEnabled(true);
+      this.graph.setAlternate(false);
+    }
+  }
+  
+  /**
+   * Normalize mode excludes the fixed, rated and target options. Leaving it re-enables them,
+   * except fixed and rated on a transparent surface.
+   */
+  final void setNormalizedMode(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.normalizeCheck.setEnabled(true);
+      this.geoNormalizedCheck.setSelected(false);
+      this.geoNormalizedCheck.setEnabled(false);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.targetFunctionCheck.setSelected(false);
+      this.targetFunctionCheck.setEnabled(false);
+      this.noStatisticsCheck.setSelected(false);
+      this.noStatisticsCheck.setEnabled(false);
+      this.levelCountField.setEnabled(false);
+      this.minValueField.setEnabled(false);
+      this.maxValueField.setEnabled(false);
+      this.editButton.setText(MainApp.localize("Editieren"));
+      this.editButton.setEnabled(false);
+      this.classIdCombo.setEnabled(false);
+      this.selectedField.setEnabled(false);
+      this.addPointsField.setEnabled(false);
+      this.suggestButton.setEnabled(false);
+      this.clearButton.setEnabled(false);
+      this.loadFromLegendButton.setEnabled(false);
+      this.copyButton.setEnabled(false);
+    }
+    else
+    {
+      if (!this.settings.transparentSurface)
+      {
+        this.geoNormalizedCheck.setEnabled(true);
+        this.ratedDataCheck.setEnabled(true);
+      }
+      this.targetFunctionCheck.setEnabled(true);
+    }
+  }
+  
+  /**
+   * Target mode enables every score-function control and excludes the rated, normalize and fixed
+   * modes. On a transparent surface it also switches settings to the gradient and drops the colour
+   * map. Leaving target mode restores a copy of the profile legend.
+   */
+  final void setTargetMode(boolean paramBoolean)
+  {
+    if (paramBoolean)
+    {
+      this.targetFunctionCheck.setEnabled(true);
+      this.noStatisticsCheck.setEnabled(true);
+      this.levelCountField.setEnabled(true);
+      this.editButton.setEnabled(true);
+      this.classIdCombo.setEnabled(true);
+      this.suggestButton.setEnabled(true);
+      this.selectedField.setEnabled(true);
+      this.addPointsField.setEnabled(true);
+      this.clearButton.setEnabled(true);
+      this.loadFromLegendButton.setEnabled(true);
+      this.copyButton.setEnabled(true);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+      this.geoNormalizedCheck.setEnabled(false);
+      this.geoNormalizedCheck.setSelected(false);
+      if (this.settings.transparentSurface)
+      {
+        this.settings.visible = true;
+        this.settings.colorMap = null;
+      }
+    }
+    else
+    {
+      this.noStatisticsCheck.setEnabled(false);
+      this.noStatisticsCheck.setSelected(false);
+      // Re-applying the selected chart type takes the graph back from score-function display to
+      // the plain chart.
+      if (this.histogramRadio.isSelected())
+      {
+        this.histogramRadio.setSelected(true);
+        this.boxplotRadio.setSelected(false);
+        this.cumulativeRadio.setSelected(false);
+        this.graph.setMode(1);
+        this.graph.redraw();
+      }
+      if (this.boxplotRadio.isSelected())
+      {
+        this.histogramRadio.setSelected(false);
+        this.boxplotRadio.setSelected(true);
+        this.cumulativeRadio.setSelected(false);
+        this.graph.setMode(2);
+        this.graph.redraw();
+      }
+      if (this.cumulativeRadio.isSelected())
+      {
+        this.histogramRadio.setSelected(false);
+        this.boxplotRadio.setSelected(false);
+        this.cumulativeRadio.setSelected(true);
+        this.graph.setMode(3);
+        this.graph.redraw();
+      }
+      this.levelCountField.setEnabled(false);
+      this.classIdCombo.setEnabled(false);
+      this.selectedField.setEnabled(false);
+      this.addPointsField.setEnabled(false);
+      this.suggestButton.setEnabled(false);
+      this.clearButton.setEnabled(false);
+      this.editButton.setText(MainApp.localize("Editieren"));
+      this.editButton.setEnabled(false);
+      this.loadFromLegendButton.setEnabled(false);
+      this.copyButton.setEnabled(false);
+      if (this.settings.transparentSurface)
+      {
+        LegendPanel localLegendPanel = this.geofactor.getProfile().legend;
+        
+        this.settings.colorMap = new LegendPanel(localLegendPanel.getEntries(), true);
+        
+        this.settings.visible = false;
+        this.normalizeCheck.setEnabled(false);
+        this.geoNormalizedCheck.setEnabled(false);
+        this.ratedDataCheck.setEnabled(false);
+      }
+      else
+      {
+        this.normalizeCheck.setEnabled(true);
+        this.geoNormalizedCheck.setEnabled(true);
+        this.ratedDataCheck.setEnabled(true);
+      }
+    }
+  }
+  
+  /**
+   * Switches every mode off and clears the score function. Each box is cleared after its setter
+   * has run, since the setters for false only change enabling.
+   */
+  private void lockControls()
+  {
+    setFixedMode(false);
+    this.geoNormalizedCheck.setSelected(false);
+    setRatedMode(false);
+    this.ratedDataCheck.setSelected(false);
+    setNormalizedMode(false);
+    this.normalizeCheck.setSelected(false);
+    setTargetMode(false);
+    this.targetFunctionCheck.setSelected(false);
+    this.scoreFunction = null;
+    this.graph.setShowMarkers(false);
+    setTargetMode(false);
+  }
+  
+  /**
+   * Shows chart coordinates as "x,y". Values below 1, negatives included, keep three decimals; all
+   * others keep two.
+   */
+  public void showCoordinates(double paramDouble1, double paramDouble2)
+  {
+    String str = null;
+    
+    if (paramDouble1 < 1.0D) {
+      paramDouble1 = MathUtil.round(paramDouble1, 3);
+    } else {
+      paramDouble1 = MathUtil.round(paramDouble1, 2);
+    }
+    if (paramDouble2 < 1.0D) {
+      paramDouble2 = MathUtil.round(paramDouble2, 3);
+    } else {
+      paramDouble2 = MathUtil.round(paramDouble2, 2);
+    }
+    str = Double.toString(paramDouble1) + "," + Double.toString(paramDouble2);
+    
+    this.coordinatesField.setText(str);
+  }
+  
+  /**
+   * Loads the given layout into the controls. Only one data mode is restored, in the priority
+   * rated, fixed, normalize, target. Chart type, colours and the locked state are applied
+   * afterwards.
+   */
+  public void loadSettings(GeoFactorLayout paramGeoFactorLayout) {
+    this.status = "Confirmed";
+    this.settings = paramGeoFactorLayout;
+    if (this.geofactor != null)
+    {
+      this.graph.setData(this.geofactor.getLegendModel());
+      // scoreFunction is taken from the geofactor's own settings, even when a different layout is
+      // passed in.
+      this.scoreFunction = this.geofactor.getSettings().ranges;
+    }
+    if (this.settings.showShading)
+    {
+      this.ratedDataCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      this.minScoreField.setText(format.format(this.settings.minValue));
+      this.maxScoreField.setText(format.format(this.settings.maxValue));
+      this.graph.setAlternate(true);
+      setRatedMode(true);
+    }
+    else if (this.settings.showLabels)
+    {
+      this.geoNormalizedCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      setFixedMode(true);
+    }
+    else if (this.settings.showGrid)
+    {
+      this.normalizeCheck.setSelected(true);
+      this.graph.setShowMarkers(false);
+      setNormalizedMode(true);
+    }
+    else if (this.settings.fillSurface)
+    {
+      // Here the panel edits the stored curve object directly. fillSurface requires ranges to be
+      // non-null.
+      this.scoreFunction = this.settings.ranges;
+      
+      this.levelCount = this.settings.ranges.getGridSize();
+      this.levelCountField.setText(Integer.toString(this.levelCount));
+      
+      this.minValueField.setText(format.format(this.settings.ranges.getLower()));
+      
+      this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+      
+      resetLevels();
+      refreshSelectedValue();
+      
+      this.graph.setShowMarkers(true);
+      
+      this.targetFunctionCheck.setSelected(true);
+      setTargetMode(true);
+    }
+    if (this.settings.classCount == 1)
+    {
+      this.histogramRadio.setSelected(true);
+      this.boxplotRadio.setSelected(false);
+      this.cumulativeRadio.setSelected(false);
+      this.graph.setMode(1);
+      this.graph.redraw();
+    }
+    if (this.settings.classCount == 2)
+    {
+      this.boxplotRadio.setSelected(true);
+      this.histogramRadio.setSelected(false);
+      this.cumulativeRadio.setSelected(false);
+      this.graph.setMode(2);
+      this.graph.redraw();
+    }
+    if (this.settings.classCount == 3)
+    {
+      this.cumulativeRadio.setSelected(true);
+      this.histogramRadio.setSelected(false);
+      this.boxplotRadio.setSelected(false);
+      this.graph.setMode(3);
+      this.graph.redraw();
+    }
+    this.currentRedColor = this.settings.minColor;
+    this.currentYellowColor = this.settings.midColor;
+    this.currentGreenColor = this.settings.maxColor;
+    // A transparent surface always clears and disables fixed, rated and normalize, whatever was
+    // restored above.
+    if (this.settings.transparentSurface)
+    {
+      this.geoNormalizedCheck.setSelected(false);
+      this.geoNormalizedCheck.setEnabled(false);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+    }
+    this.redColorButton.setIcon(ColorIcon.colorIcon(this.settings.minColor));
+    this.yellowColorButton.setIcon(ColorIcon.colorIcon(this.settings.midColor));
+    this.greenColorButton.setIcon(ColorIcon.colorIcon(this.settings.maxColor));
+    // A locked layout disables nearly every control, including both back buttons. The colour
+    // buttons, the chart type and apply stay usable.
+    if (this.settings.showClassLines)
+    {
+      this.locked = true;
+      if (this.settings.showLabels) {
+        this.geoNormalizedCheck.setSelected(true);
+      }
+      this.geoNormalizedCheck.setEnabled(false);
+      this.targetFunctionCheck.setEnabled(false);
+      this.ratedDataCheck.setSelected(false);
+      this.ratedDataCheck.setEnabled(false);
+      this.minScoreField.setEnabled(false);
+      this.maxScoreField.setEnabled(false);
+      this.normalizeCheck.setSelected(false);
+      this.normalizeCheck.setEnabled(false);
+      this.levelCountField.setEnabled(false);
+      this.minValueField.setEnabled(false);
+      this.maxValueField.setEnabled(false);
+      this.classIdCombo.setEnabled(false);
+      
+      this.suggestButton.setEnabled(false);
+      this.clearButton.setEnabled(false);
+      this.backLastButton.setEnabled(false);
+      this.backInitialButton.setEnabled(false);
+      this.loadFromLegendButton.setEnabled(false);
+      this.copyButton.setEnabled(false);
+      this.noStatisticsCheck.setEnabled(false);
+      this.editButton.setEnabled(false);
+    }
+    else
+    {
+      this.locked = false;
+    }
+    setVisible(true);
+  }
+}

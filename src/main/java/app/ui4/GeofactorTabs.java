@@ -1,0 +1,200 @@
+package app.ui4;
+
+import app.weights.DecisionDocument;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+
+import app.MainApp;
+
+/**
+ * Tab order is fixed: criteria 0, weighting 1, overview 2, preview 3. TabChangeListener2 depends
+ * on these indices.
+ */
+public class GeofactorTabs extends JTabbedPane {
+
+   AppDialog project = null;
+   ImageTabbedPane criteriaTable = null;
+   /**
+    * Stays a plain JPanel unless the method is AHP or SWP.
+    */
+   private JPanel weightPanel = null;
+   ResultPanel overviewTable = null;
+   PreviewPanel previewPanel = null;
+
+   private JScrollPane weightScroll;
+   private JScrollPane overviewScroll;
+   private JScrollPane criteriaScroll;
+
+   protected boolean previewEnabled = false;
+   boolean listening = true;
+
+   public GeofactorTabs(AppDialog project) {
+      this.project = project;
+      criteriaTable = new ImageTabbedPane(this.project);
+      weightPanel = new JPanel();
+      overviewTable = new ResultPanel();
+      previewPanel = new PreviewPanel();
+
+      // Without a model the criteria table stays empty and the weighting tab shows a blank panel.
+      if (this.project.model!=null) {
+         criteriaTable.setItems(this.project.model.getGeofactors());
+
+         if (this.project.model.method == DecisionDocument.METHOD_AHP) {
+               weightPanel = new PairwiseComparisonPanel(this.project);
+         } else if (this.project.model.method == DecisionDocument.METHOD_SWP) {
+               weightPanel = new WeightPanel(this.project);
+         }
+      }
+
+      overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+
+      criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+      weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+      add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
+      add(weightScroll, MainApp.localize("Gewichtung"));
+      add(overviewScroll, MainApp.localize("Uebersicht"));
+      add(previewPanel, MainApp.localize("Vorschau"));
+      setSelectedIndex(2);
+      
+      addChangeListener(new TabChangeListener2(this));
+   }
+
+   /**
+    * Throws ClassCastException unless the weight panel was built for AHP.
+    */
+   public PairwiseComparisonPanel getGeofactorWeightPanel() {
+      return (PairwiseComparisonPanel)weightPanel;
+   }
+
+   /**
+    * Throws ClassCastException unless the weight panel was built for SWP.
+    */
+   public WeightPanel getLogicalWeightPanel() {
+      return (WeightPanel)weightPanel;
+   }
+
+   public ResultPanel getOverviewPanel() {
+      return overviewTable;
+   }
+
+   public ImageTabbedPane getCriteriaPanel() {
+      return criteriaTable;
+   }
+
+   public PreviewPanel getPreviewPanel() {
+      return previewPanel;
+   }
+
+   /**
+    * Rebuilds every tab. The weight panel is chosen from the radio buttons, not from the model. If
+    * neither button is selected, the weighting tab is empty.
+    */
+   public void rebuildTabs() {
+         this.removeAll();
+         criteriaTable = null;
+         weightPanel = null;
+         overviewTable = null;
+         criteriaTable = new ImageTabbedPane(project);
+         previewPanel =new PreviewPanel();
+         if (project.editorPanel.ahpRadio.isSelected()) {
+               weightPanel = new PairwiseComparisonPanel(project);
+         } else if (project.editorPanel.swpRadio.isSelected()) {
+               weightPanel = new WeightPanel(project);
+         }
+         overviewTable = new ResultPanel();
+         // Mutes TabChangeListener2 while tabs are added and selected, so the overview is not
+         // refreshed by this rebuild.
+         listening = false;
+         criteriaScroll = null;
+         weightScroll = null;
+         overviewScroll = null;
+         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
+         add(weightScroll, MainApp.localize("Gewichtung"));
+         add(overviewScroll, MainApp.localize("Uebersicht"));
+         add(previewPanel, MainApp.localize("Vorschau"));
+         setSelectedIndex(2);
+         listening = true;
+
+      update(getGraphics());
+   }
+
+      /**
+       * Rebuilds every tab from the model and sets the radio buttons to the model's method.
+       */
+      public void rebuildFromProject() {
+         this.removeAll();
+         criteriaTable = new ImageTabbedPane(project);
+         weightPanel = null;
+         overviewTable = new ResultPanel();
+         previewPanel =new PreviewPanel();
+
+         if (project.model != null) {
+            if (project.model.method == DecisionDocument.METHOD_AHP) {
+                  project.editorPanel.ahpRadio.setSelected(true);
+                  project.editorPanel.swpRadio.setSelected(false);
+                  weightPanel = new PairwiseComparisonPanel(project);
+            } else
+               if (project.model.method == DecisionDocument.METHOD_SWP) {
+                  project.editorPanel.ahpRadio.setSelected(false);
+                  project.editorPanel.swpRadio.setSelected(true);
+                  weightPanel = new WeightPanel(project);
+               }
+         }
+         // Runs outside the null check above, so project.model must be non-null here.
+         criteriaTable.setItems(project.model.getGeofactors());
+      listening = false;
+         criteriaScroll = null;
+         weightScroll = null;
+         overviewScroll = null;
+         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+      add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
+      add(weightScroll, MainApp.localize("Gewichtung"));
+      add(overviewScroll, MainApp.localize("Uebersicht"));
+      add(previewPanel, MainApp.localize("Vorschau"));
+      // Opens on the weighting tab while the listener is still muted.
+      setSelectedIndex(1);
+      listening = true;
+
+         update(getGraphics());
+      }
+
+   /**
+    * Replaces only the weight panel and reuses the criteria, overview and preview components.
+    */
+   public void refreshWeightTab() {
+         this.removeAll();
+         weightPanel = null;
+         if (project.editorPanel.ahpRadio.isSelected()) {
+               weightPanel = new PairwiseComparisonPanel(project);
+         } else if (project.editorPanel.swpRadio.isSelected()) {
+               weightPanel = new WeightPanel(project);
+         }
+         listening = false;
+         criteriaScroll = null;
+         weightScroll = null;
+         overviewScroll = null;
+         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
+         add(weightScroll, MainApp.localize("Gewichtung"));
+         add(overviewScroll, MainApp.localize("Uebersicht"));
+         add(previewPanel, MainApp.localize("Vorschau"));
+         // Unmuted before the selection below, so unlike the other rebuilds this one runs
+         // TabChangeListener2 for the weighting tab.
+         listening = true;
+         setSelectedIndex(1);
+         update(getGraphics());
+   }
+
+
+
+
+}

@@ -1,0 +1,51 @@
+package app.ui4;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import profile.GridView;
+
+class NormalizeCheckListener implements ActionListener {
+    final GeofactorPanel owner;
+
+    NormalizeCheckListener(GeofactorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Settings are applied first, so the refresh, the detail image and the Apply state all see
+        // them.
+        owner.apply();
+        if (owner.window.leftPanel.autoRefresh) {
+            owner.window.leftPanel.applyChanges();
+        }
+        owner.window.detailPanel.showImage(owner.geofactor.getGridResult().getImage(),
+                owner.geofactor.getTitle(), null);
+        // In normalize mode, Apply is enabled only if every view has shading, labels, fill or grid
+        // on. The else-if chain counts each view at most once. Example: 3 views, one with none
+        // set, gives 2 of 3, so Apply is disabled.
+        if (owner.window.model.getMode().equals("normalize")) {
+            int normalizedCount = 0;
+            GridView[] views = owner.window.model.getViews();
+            for (int i = 0; i < views.length; i++) {
+                if (views[i].getSettings().showShading) {
+                    normalizedCount++;
+                } else if (views[i].getSettings().showLabels) {
+                    normalizedCount++;
+                } else if (views[i].getSettings().fillSurface) {
+                    normalizedCount++;
+                } else if (views[i].getSettings().showGrid) {
+                    normalizedCount++;
+                }
+            }
+            if (normalizedCount == owner.window.model.getViews().length) {
+                owner.window.leftPanel.setApplyEnabled(true);
+            } else {
+                owner.window.leftPanel.setApplyEnabled(false);
+            }
+        } else {
+            owner.window.leftPanel.setApplyEnabled(true);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui4;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.GeoFactorLayout;
+import app.MainApp;
+
+class ResetActionListener implements ActionListener {
+    final GeofactorPanel owner;
+
+    ResetActionListener(GeofactorPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Both buttons ask for confirmation first. Only an explicit No aborts, so closing the
+        // dialog with the window control still goes ahead with the reset.
+        if (e.getSource() == owner.backLastButton) {
+            int option = JOptionPane.showConfirmDialog(MainApp.mainWindow,
+                    new StringBuilder().append(MainApp.localize("Wirklich zuruecksetzen")).append("?!").toString(),
+                    MainApp.localize("Geofaktor Settings"), JOptionPane.YES_NO_OPTION);
+            if (option == JOptionPane.NO_OPTION) {
+                return;
+            }
+            owner.geofactor.resetToSaved();
+            owner.settings = null;
+            // The settings reference is dropped and read again from geofactor, so the controls
+            // show the restored state rather than the old object.
+            owner.settings = (GeoFactorLayout)owner.geofactor.getSettingsObject();
+            owner.refreshFromSettings();
+        }
+
+        if (e.getSource() == owner.backInitialButton) {
+            int option = JOptionPane.showConfirmDialog(MainApp.mainWindow,
+                    new StringBuilder().append(MainApp.localize("Wirklich zuruecksetzen")).append("?!").toString(),
+                    MainApp.localize("Geofaktor Settings"), JOptionPane.YES_NO_OPTION);
+            if (option == JOptionPane.NO_OPTION) {
+                return;
+            }
+            // The panel's current settings are pushed back before resetting to initial values. The
+            // result is then read again, as above.
+            owner.geofactor.setSettings(owner.settings);
+            owner.geofactor.resetToInitial();
+            owner.settings = null;
+            owner.settings = (GeoFactorLayout)owner.geofactor.getSettingsObject();
+            owner.refreshFromSettings();
+        }
+    }
+}

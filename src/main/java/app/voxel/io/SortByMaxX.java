@@ -1,0 +1,43 @@
+package app.voxel.io;
+
+import util.SortComparator;
+
+/**
+ * Orders by max corner X, then Y, then Z. Returns 0 only when all three match. The fields are
+ * scratch, so an instance must not be shared across threads.
+ */
+public class SortByMaxX implements SortComparator {
+	
+	double comp1X;
+	double comp2X;
+	
+	double comp1Y;
+	double comp2Y;
+	
+	double comp1Z;
+	double comp2Z;
+	
+	//Comparator interface method
+	@Override
+	public int compare(Object o1, Object o2)
+	{
+		comp1X = ((Segment)o1).maxX;
+		comp2X = ((Segment)o2).maxX;
+		
+		comp1Y = ((Segment)o1).maxY;
+		comp2Y = ((Segment)o2).maxY;
+		
+		comp1Z = ((Segment)o1).maxZ;
+		comp2Z = ((Segment)o2).maxZ;
+		
+		if(comp1X < comp2X) return -1;
+		else if(comp1X > comp2X) return 1;
+		else if(comp1Y < comp2Y) return -1;
+		else if(comp1Y > comp2Y) return 1;
+		else if(comp1Z < comp2Z) return -1;
+		else if(comp1Z > comp2Z) return 1;
+		return 0;
+	}
+	
+	
+}

@@ -1,0 +1,29 @@
+package formula.panel;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JList;
+
+class ParameterClickListener extends MouseAdapter {
+    final FormulaPanel chartPanel;
+
+    ParameterClickListener(final FormulaPanel p) {
+        super();
+        chartPanel = p;
+    }
+
+    @Override
+    public void mouseClicked(final MouseEvent mouseEvent) {
+        final JList list = (JList)mouseEvent.getSource();
+        // Only double clicks append. The index check skips the -1 returned for an empty list, and
+        // model elements must be Strings.
+        if (mouseEvent.getClickCount() == 2) {
+            final int index = list.locationToIndex(mouseEvent.getPoint());
+            if (index >= 0) {
+                final Object o = list.getModel().getElementAt(index);
+                chartPanel.appendQuoted((String)o);
+            }
+        }
+    }
+}

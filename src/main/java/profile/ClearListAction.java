@@ -1,0 +1,16 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ClearListAction implements ActionListener {
+	final OkListener owner;
+	ClearListAction(OkListener okListener) {
+		owner=okListener;
+	}
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Only empties the label list; the view is not updated here.
+        owner.getLabels().removeAllElements();
+    }
+}

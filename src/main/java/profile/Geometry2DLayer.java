@@ -1,0 +1,1706 @@
+package profile;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.io.PrintWriter;
+import java.util.Vector;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+
+import app.MainApp;
+import contour.ElevationGrid;
+import app.dialog.LayerStyleDialog;
+import app.ui2.Bounds;
+import app.ui2.EditablePath;
+import app.ui2.GeometryUtil;
+import app.ui2.LabelRenderer;
+import app.ui2.NamedList;
+import app.ui2.Slot;
+import app.ui2.WorldInfo;
+import app.math.Point3d;
+import point.Segment;
+import sorting.DistanceComparator;
+import sorting.Sorter;
+import app.model2.TinModelBuilder;
+
+/**
+* Geometry2DLayer.java creiert eine Layer mit verschiedenen
+* Geometrien 2D im Hintergrund des Profiles KEIN HOEHENWERT
+*/
+public class Geometry2DLayer extends Drawable {
+
+    private JPopupMenu popupMenu = null;
+    private JMenuItem pasteItem;
+
+    /**
+     * Three parallel stacks: one name, one line state and one polygon state per undo step.
+     */
+    private Vector undoNames = new Vector();
+    private Vector undoLineStates = new Vector();
+    private Vector undoPolygonStates = new Vector();
+
+
+    /**
+     * Last result of computeCrossLines, stored by getPoints3D.
+     */
+    Vector crossLines = null;
+    /**
+     * Name of the curve layer this layer links to.
+     */
+    private String unitName = "";
+
+    /**
+     * Point3d lines of the linked curve layer. It is null while no link exists, which also keeps
+     * setUnitName from relinking.
+     */
+    Vector linkedLayerLines = null;
+
+    private Color mainColor = Color.black;
+    private Color secondColor = Color.red;
+    private int strokeWidth = 1;
+
+    private LayerStyleDialog settingsDialog = null;
+
+    //*****************************************************************************
+    public Geometry2DLayer(String name, String unitName) {
+        super();
+        this.name = name;
+        this.unitName = unitName;
+    }
+
+    //*****************************************************************************
+    void updateBounds() {
+
+        int i = 0;
+        int j = 0;
+        Point2D.Float tmpPoint = null;
+        // Bounds start from ±9.99e32 sentinels so the first point replaces them. With no points at
+        // all, the sentinels remain.
+        bounds = new Bounds(9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
+        worldInfo = null;
+
+//Bounds estimation: for lines
+        if (lines != null && lines.size() > 0) {
+//remove lines with size 1
+            for (i = 0; i < lines.size(); i++) {
+                // Lines with fewer than two points are removed from the shared lines Vector
+                // itself, not from a copy.
+                if (((Vector) lines.get(i)).size() < 2) {
+                    lines.removeElementAt(i);
+                    --i; //carefull: because we removed one element
+                }
+            }
+
+            for (i = 0; i < lines.size(); i++) {
+                Vector currentVector = (Vector) lines.get(i);
+                for (j = 0; j < currentVector.size(); j++) {
+
+                    // Only Point2D.Float, Point2D.Double and Point3d vertices count; other objects
+                    // are ignored.
+                    if (currentVector.get(j) instanceof Point2D.Float) {
+                        tmpPoint = (Point2D.Float) currentVector.get(j);
+                        if (tmpPoint.x > bounds.maxX) {
+                            bounds.maxX = tmpPoint.x;
+                        }
+                        if (tmpPoint.x < bounds.minX) {
+                            bounds.minX = tmpPoint.x;
+                        }
+                        if (tmpPoint.y > bounds.maxY) {
+                            bounds.maxY = tmpPoint.y;
+                        }
+                        if (tmpPoint.y < bounds.minY) {
+                            bounds.minY = tmpPoint.y;
+                        }
+                    }
+
+                    if (currentVector.get(j) instanceof Point2D.Double) {
+                        Point2D.Double currentPointDouble = (Point2D.Double) currentVector.get(j);
+                        if (currentPointDouble.x > bounds.maxX) {
+                            bounds.maxX = currentPointDouble.x;
+                        }
+                        if (currentPointDouble.x < bounds.minX) {
+                            bounds.minX = currentPointDouble.x;
+                        }
+                        if (currentPointDouble.y > bounds.maxY) {
+                            bounds.maxY = currentPointDouble.y;
+                        }
+                        if (currentPointDouble.y < bounds.minY) {
+                            bounds.minY = currentPointDouble.y;
+                        }
+                    }
+                    if (currentVector.get(j) instanceof Point3d) {
+                        Point3d tmpPoint3d = (Point3d) currentVector.get(j);
+                        if (tmpPoint3d.x > bounds.maxX) {
+                            bounds.maxX = tmpPoint3d.x;
+                        }
+                        if (tmpPoint3d.x < bounds.minX) {
+                            bounds.minX = tmpPoint3d.x;
+                        }
+                        if (tmpPoint3d.y > bounds.maxY) {
+                            bounds.maxY = tmpPoint3d.y;
+                        }
+                        if (tmpPoint3d.y < bounds.minY) {
+                            bounds.minY = tmpPoint3d.y;
+                        }
+                    }
+                }
+            }
+        } //end line bounds estimation
+
+        //Bounds estimation: for polygons
+        if (polygons != null) {
+            for (i = 0; i < polygons.size(); i++) {
+                Vector polygon = (Vector) polygons.get(i);
+                for (j = 0; j < polygon.size(); j++) {
+
+                    if (polygon.get(j) instanceof Point2D.Float) {
+                        tmpPoint = (Point2D.Float) polygon.get(j);
+                        if (tmpPoint.x > bounds.maxX) {
+                            bounds.maxX = tmpPoint.x;
+                        }
+                        if (tmpPoint.x < bounds.minX) {
+                            bounds.minX = tmpPoint.x;
+                        }
+                        if (tmpPoint.y > bounds.maxY) {
+                            bounds.maxY = tmpPoint.y;
+                        }
+                        if (tmpPoint.y < bounds.minY) {
+                            bounds.minY = tmpPoint.y;
+                        }
+                    }
+
+                    if (polygon.get(j) instanceof Point2D.Double) {
+                        Point2D.Double currentPointDouble = (Point2D.Double) polygon.get(j);
+                        if (currentPointDouble.x > bounds.maxX) {
+                            bounds.maxX = currentPointDouble.x;
+                        }
+                        if (currentPointDouble.x < bounds.minX) {
+                            bounds.minX = currentPointDouble.x;
+                        }
+                        if (currentPointDouble.y > bounds.maxY) {
+                            bounds.maxY = currentPointDouble.y;
+                        }
+                        if (currentPointDouble.y < bounds.minY) {
+                            bounds.minY = currentPointDouble.y;
+                        }
+                    }
+
+                    if (polygon.get(j) instanceof Point3d) {
+                        Point3d tmpPoint3d = (Point3d) polygon.get(j);
+                        if (tmpPoint3d.x > bounds.maxX) {
+                            bounds.maxX = tmpPoint3d.x;
+                        }
+                        if (tmpPoint3d.x < bounds.minX) {
+                            bounds.minX = tmpPoint3d.x;
+                        }
+                        if (tmpPoint3d.y > bounds.maxY) {
+                            bounds.maxY = tmpPoint3d.y;
+                        }
+                        if (tmpPoint3d.y < bounds.minY) {
+                            bounds.minY = tmpPoint3d.y;
+                        }
+                    }
+                }
+            }
+        }
+
+//try to remove the not updated TinModels from the Bounds
+        if (extent != null) {
+            // An extent whose minZ is still above 1.0E32 holds no real heights and is dropped.
+            if (extent.minZ > 1.0E32) {
+                extent = null;
+            }
+        }
+
+        if (bounds != null) {
+            worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX), (float) (bounds.maxY - bounds.minY));
+        } else {
+            worldInfo = null;
+        }
+
+    }
+
+    //*****************************************************************************
+    @Override
+    public JPopupMenu getPopupMenu(Component anchor) {
+
+        // The menu is built once and cached. pasteItem therefore exists only after the first call.
+        if (popupMenu != null) {
+            return popupMenu;
+        }
+
+        JMenuItem menuItem = null;
+        popupMenu = new JPopupMenu("- Geometry2D -");
+        popupMenu.setBorderPainted(true);
+
+//toggle active
+        popupMenu.add(getActiveMenuItem());
+
+        pasteItem = new JMenuItem(MainApp.localize("Einfuegen"));
+        pasteItem.addActionListener(new InsertPolygonsListener(this));
+        // The paste item is created in the reader edition too, so updateMenuState can use it, but
+        // it is not shown there.
+        if (!MainApp.isReaderEdition) {
+            popupMenu.add(pasteItem);
+        }
+
+        menuItem = new JMenuItem(MainApp.localize("Kopieren"));
+        menuItem.addActionListener(new CopyToClipboardListener(this));
+        popupMenu.add(menuItem);
+
+        menuItem = new JMenuItem(MainApp.localize("Alle Polygone/Linien verdichten"), 1);
+        menuItem.addActionListener(new DensifyListener(this));
+        popupMenu.add(menuItem);
+
+        menuItem = new JMenuItem(MainApp.localize("Alle Polygone/Linien ausduennen"));
+        menuItem.addActionListener(new ThinOutListener(this));
+        popupMenu.add(menuItem);
+
+        menuItem = new JMenuItem(MainApp.localize("Alle Polygone/Linien glaetten"));
+        menuItem.addActionListener(new SmoothLinesListener(this));
+        popupMenu.add(menuItem);
+
+// created but not shown in the menu
+        menuItem = new JMenuItem(MainApp.localize("Berechne Grid aus Isolinien"));
+        menuItem.addActionListener(new SaveGridListener(this));
+
+        menuItem = new JMenuItem(MainApp.localize("TIN erstellen"));
+        menuItem.addActionListener(new CreateTinListener(this));
+        popupMenu.add(menuItem);
+
+        menuItem = new JMenuItem(MainApp.localize("Aktualisieren"));
+        menuItem.addActionListener(new ExecuteListener(this));
+        popupMenu.add(menuItem);
+
+        menuItem = new JMenuItem(MainApp.localize("Schichtumrandung deaktivieren"));
+        menuItem.addActionListener(new ResetListener(this));
+        popupMenu.add(menuItem);
+
+// created but not shown in the menu
+        menuItem = new JMenuItem(MainApp.localize("JTS"));
+        menuItem.addActionListener(new BufferListener(this));
+
+
+        // A heavyweight popup, so it is not hidden behind heavyweight AWT components.
+        popupMenu.setLightWeightPopupEnabled(false);
+        return popupMenu;
+    }
+
+    //*****************************************************************************
+    @Override
+    public void showSettings() {
+
+        // One dialog per layer, created on first use and reused.
+        if (settingsDialog == null) {
+            settingsDialog = new LayerStyleDialog(MainApp.mainWindow, this, "Geometry2D Settings");
+        }
+        settingsDialog.reloadAndShow();
+
+    }
+
+    //******************************************************************************
+// Die Layer Geometry2D ist verlinkbar.
+    public void setUnitName(String newName) {
+
+        if (unitName != null) //wenn eine Verbindung zu einer 3DLayer oder TinModell existiert, muss die noch aufgehoben werden.
+        {
+            // The title of every curve layer named like the old unit name, ignoring case, is
+            // cleared before the name changes.
+            for (int i = 0; i < MainApp.layers.size(); i++) {
+                if (MainApp.layers.get(i) instanceof CurveItem) {
+                    CurveItem tmpCurve = (CurveItem) MainApp.layers.get(i);
+                    if (tmpCurve.getName().compareToIgnoreCase(unitName) == 0) {
+                        tmpCurve.setTitle((String) null);
+                    }
+                }
+            }
+        }
+
+        unitName = newName;
+// create the reference here
+        if (linkedLayerLines != null) {
+            // When linkedLayerLines is null, no link is built here.
+            relinkLayer();
+        }
+    }
+//******************************************************************************
+
+    final void relinkLayer() {
+        // If no project is open or no curve layer has this name, linkedLayerLines keeps its
+        // previous content. The window is refreshed either way.
+        CurveItem tmpCurve = findLayer(unitName);
+        TinModelBuilder.prepare();
+        if (tmpCurve != null) {
+            linkedLayerLines = TinModelBuilder.collectUpstreamFaults(tmpCurve, tmpCurve.getMeshPoints());
+            System.out.println("Linked layer = " + tmpCurve.getName());
+        }
+
+        MainApp.mainWindow.refresh();
+    }
+
+    //******************************************************************************
+// Sammelt die 3D-Punkte der Querlinien und aller Linien mit einem Zahlenwert als Hoehe.
+    public Vector getPoints3D() {
+
+        // Collects the cross-line points plus every vertex of lines whose name is a plain number,
+        // with that number as z. Interval and CrossLine names fail the parse here and reach the
+        // result only through computeCrossLines.
+        Vector returnV = new Vector();
+        // The result is kept in the crossLines field as well as used here.
+        crossLines = computeCrossLines();
+
+        if (crossLines != null) {
+            for (int i = 0; i < crossLines.size(); i++) {
+                Vector currentLine = (Vector) crossLines.get(i);
+                for (int j = 0; j < currentLine.size(); j++) {
+                    Point3d currentPoint = (Point3d) currentLine.get(j);
+                    returnV.add(new Point3d(currentPoint.x, currentPoint.y, currentPoint.z));
+                }
+            }
+            System.out.println("3D-Linepoints =" + returnV.size());
+        }
+
+// and the vector lines itself
+        boolean expression;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((Object) ((Vector) lines.get(i))) instanceof NamedList) {
+                NamedList currentList = (NamedList) lines.get(i);
+                double height = 0;
+                expression = false;
+
+                try {
+                    if (currentList.getName() != null) {
+                        // A NumberFormatException leaves expression false and the line is skipped;
+                        // a null name skips it too.
+                        height = Double.parseDouble(currentList.getName());
+                        expression = true;
+                    }
+                } catch (NumberFormatException e) {
+                    expression = false;
+                }
+
+                if (expression) {
+                    for (int j = 0; j < currentList.size(); j++) {
+                        Point2D.Double currentPoint = (Point2D.Double) currentList.get(j);
+                        returnV.add(new Point3d(currentPoint.x, currentPoint.y, height));
+                    }
+                }
+            }
+        }
+        return returnV;
+    }
+
+//******************************************************************************
+    public Vector computeCrossLines() {
+        // Builds 3D polylines of Segments from two kinds of named lines. "a to b" interval lines
+        // have their heights spread along their length. "CrossLine" lines take heights where they
+        // cross numeric contour lines. The method returns a Vector, never null.
+        Vector crossLines = new Vector();
+
+//  korrekte Linien eintragen
+        Vector correctLines = new Vector();
+        Vector correctLineNames = new Vector();
+        Vector crossingLines = new Vector();
+        Vector spreadLines = new Vector();
+
+        System.out.println("Starting crossLine calculation");
+
+        if (lines != null && lines.size() > 0) {
+            for (int i = 0; i < lines.size(); i++) {
+                if (((Object) lines.get(i)) instanceof NamedList) {
+                    String currentName = ((NamedList) lines.get(i)).getName();
+                    if (currentName != null) {
+                        currentName = currentName.trim();
+                        // Lines are classified by their trimmed name. "CrossLine" matches in any
+                        // case; next comes anything with "to" after the first character, then
+                        // plain numbers. Lines with a null name, and lines that are not
+                        // NamedLists, take no part.
+                        if (currentName.compareToIgnoreCase("CrossLine") == 0) {
+                            crossingLines.add(lines.get(i));
+                        } else {
+                            // Any name containing "to" past position 0 goes down the interval
+                            // path, including non-numeric names. Those are then rejected there
+                            // with a warning.
+                            if (currentName.lastIndexOf("to") > 0) {
+                                spreadLines.add(lines.get(i));
+                            } else {
+                                boolean expression = true;
+                                try {
+                                    double test = Double.parseDouble(currentName);
+                                } catch (Exception e) {
+                                    expression = false;
+                                    // get(0) has a vertex to read here, because lines added
+                                    // through setLines and insertLines have at least two points.
+                                    Point2D.Double tmpPoint = (Point2D.Double) ((NamedList) lines.get(i)).get(0);
+                                    System.out.println("WARNING:  invalid line value (line ignored) " + currentName + " at " + tmpPoint);
+                                }
+
+                                if (expression) {
+                                    correctLines.add(lines.get(i));
+                                    correctLineNames.add(currentName);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+// Zeilen mit Spreadvalue berechnen
+            if (spreadLines.size() > 0) {
+                for (int i = 0; i < spreadLines.size(); i++) {
+                    NamedList currentGradedLine = (NamedList) spreadLines.get(i);
+                    String currentLine = currentGradedLine.getName();
+
+                    try {
+                        // The name is split at the last "to". The character right before it is cut
+                        // off unread, so a separator is expected there: "100 to 200" gives "100"
+                        // and "200".
+                        String fromValue = currentLine.substring(0, currentLine.lastIndexOf("to") - 1).trim();
+                        String toValue = currentLine.substring(currentLine.lastIndexOf("to") + 2, currentLine.length()).trim();
+                        System.out.println("3D line from " + fromValue + " - " + toValue);
+
+                        double fromValueRatio = Double.parseDouble(fromValue);
+                        // Heights run linearly with path length. Example: "100 to 200" over (0,0),
+                        // (3,4), (6,8) has total length 10; the second vertex, at run length 5,
+                        // gets 150 and the third gets 200.
+                        double ratio = Double.parseDouble(toValue) - fromValueRatio;
+                        double distance = 0;
+                        for (int i1 = 1; i1 < currentGradedLine.size(); i1++) {
+                            Point2D.Double tmpPoint1 = (Point2D.Double) currentGradedLine.get(i1 - 1);
+                            Point2D.Double tmpPoint2 = (Point2D.Double) currentGradedLine.get(i1);
+                            distance += Math.sqrt(
+                                    (tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x)
+                                    + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
+                        }
+                        Vector convertedLine = new Vector();
+                        Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pNext;
+                        double distanceTemp = 0;
+                        for (int index = 1; index < currentGradedLine.size(); index++) {
+                            pNext = pCurrent;
+                            pCurrent = (Point2D.Double) currentGradedLine.get(index);
+                            distanceTemp += Math.sqrt(
+                                    (pNext.x - pCurrent.x) * (pNext.x - pCurrent.x) + (pNext.y - pCurrent.y) * (pNext.y - pCurrent.y));
+                            // Each Segment holds x, y, the interpolated height and the run length
+                            // from the line's start.
+                            convertedLine.add(new Segment(
+                                    pCurrent.x, pCurrent.y, fromValueRatio + ((distanceTemp / distance) * ratio), distanceTemp));
+                        }
+
+                        crossLines.add(convertedLine);
+                    } catch (Exception e) {
+                        // A parse or cast failure drops only this line; the remaining interval
+                        // lines carry on.
+                        System.out.println("WARNING: invalid intervall " + currentLine + " (line not used)");
+                    }
+                }
+            }
+
+//---------------------------------------------------------------------------------------
+            if (crossingLines.size() > 0) {
+                System.out.println("Cross-lines found " + crossingLines.size());
+//intersect all cross lines
+                Line2D.Double profileLine = new Line2D.Double();
+                Line2D.Double tinLine = new Line2D.Double();
+                Vector tmpReturnV = new Vector();
+                Point2D.Double tmpPoint1 = null;
+                Point2D.Double tmpPoint2 = null;
+                double totalL = 0;
+                int counter = 0;
+                Point2D.Double intPoint1 = new Point2D.Double();
+                Point2D.Double intPoint2 = new Point2D.Double();
+
+                for (int i = 0; i < crossingLines.size(); i++) {
+                    Vector currentLine = (Vector) crossingLines.get(i);
+                    // tmpReturnV is reused for every cross line and is emptied here. The Segments
+                    // already handed to crossLines are separate objects.
+                    tmpReturnV.removeAllElements();
+                    counter = 0; // intersections
+                    totalL = 0;
+//Intersection with TINlines
+                    for (int j = 0; j < currentLine.size() - 1; j++) {
+                        tmpPoint1 = (Point2D.Double) currentLine.get(j);
+                        tmpPoint2 = (Point2D.Double) currentLine.get(j + 1);
+
+                        profileLine.x1 = tmpPoint1.x;
+                        profileLine.y1 = tmpPoint1.y;
+                        profileLine.x2 = tmpPoint2.x;
+                        profileLine.y2 = tmpPoint2.y;
+                        for (int k = 0; k < correctLines.size(); k++) {
+                            // This cannot throw, because only trimmed names that already parsed as
+                            // numbers were stored in correctLineNames.
+                            double height = Double.parseDouble(((String) correctLineNames.get(k)));
+                            Vector tmpVector = (Vector) correctLines.get(k);
+                            for (int l = 0; l < tmpVector.size() - 1; l++) {
+                                Point2D.Double tinPoint1 = (Point2D.Double) tmpVector.get(l);
+                                Point2D.Double tinPoint2 = (Point2D.Double) tmpVector.get(l + 1);
+
+                                tinLine.x1 = tinPoint1.x;
+                                tinLine.y1 = tinPoint1.y;
+                                tinLine.x2 = tinPoint2.x;
+                                tinLine.y2 = tinPoint2.y;
+                                // Only a return value of 1 counts as a crossing, with intPoint1
+                                // holding the point. Every other result is ignored.
+                                if (GeometryUtil.segmentIntersection(profileLine.x1, profileLine.y1,
+                                        profileLine.x2, profileLine.y2, tinLine.x1, tinLine.y1, tinLine.x2, tinLine.y2,
+                                        intPoint1, intPoint2) == 1) {
+                                    // distance along the cross line up to the intersection
+                                    double intersectionDistance = totalL + Math.sqrt(
+                                            (tmpPoint1.x - intPoint1.x) * (tmpPoint1.x - intPoint1.x) + (tmpPoint1.y - intPoint1.y) * (tmpPoint1.y - intPoint1.y));
+                                    // Example: cross line vertices (0,0), (10,0), (10,10) and a
+                                    // contour crossing at (10,4) on the second segment. totalL is
+                                    // 10, plus 4, giving a distance of 14.
+                                    tmpReturnV.add(new Segment(intPoint1.x, intPoint1.y, height, intersectionDistance));
+                                    counter++;
+                                }
+                            }
+                        }
+                        // totalL is advanced only after every contour has been tested against this
+                        // segment. During those tests it is the length up to the segment's start.
+                        totalL += Math.sqrt(
+                                (profileLine.x1 - profileLine.x2) * (profileLine.x1 - profileLine.x2) + (profileLine.y1 - profileLine.y2) * (profileLine.y1 - profileLine.y2));
+                    }
+
+//Enhance the profile line to each cross line (sorted)
+                    {
+                        // With fewer than two crossings nothing can be interpolated, so this cross
+                        // line yields no result.
+                        if (counter > 1) {
+
+                            int j, k;
+// First: sort the intersections to prifle line
+                            sortSegments(tmpReturnV);
+                            new Vector();
+
+                            double totalLength = 0;
+                            tmpPoint1 = (Point2D.Double) currentLine.get(0);
+
+                            // the vertices of the cross line get no height yet (1.0E33)
+                            tmpReturnV.add(new Segment(tmpPoint1.x, tmpPoint1.y, 1.0E33, 0));
+                            // Every vertex of the cross line is added with the 1.0E33 marker and
+                            // its running length. After sorting, the vertices lie between the
+                            // crossings and can take interpolated heights.
+                            for (j = 1; j < currentLine.size(); j++) {
+                                tmpPoint1 = (Point2D.Double) currentLine.get(j - 1);
+                                tmpPoint2 = (Point2D.Double) currentLine.get(j);
+                                totalLength += Math.sqrt((tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x) + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
+                                tmpReturnV.add(new Segment(tmpPoint2.x, tmpPoint2.y, 1.0E33, totalLength));
+                            }
+                            // This sort covers crossings and vertices together. The interpolation
+                            // below depends on the entries being ordered along the cross line.
+                            Segment[] lineIntersections = sortSegments(tmpReturnV);
+                            Vector interpolatedLine = new Vector();
+                            int startIndex = -1, stopIndex = -1;
+                            // Entries before the first known height are skipped, and startIndex
+                            // becomes the first entry with a real height. counter > 1 guarantees
+                            // that one exists.
+                            for (j = 0; j < lineIntersections.length; j++) {
+//only heights lower 1.0E32
+                                if (lineIntersections[j].z > 1.0E32) {
+                                } else {
+                                    interpolatedLine.add(lineIntersections[j]);
+                                    startIndex = j;
+                                    break;
+                                }
+                            }
+
+                            boolean loop = true;
+                            // Each round fills one gap, from startIndex to the next entry with a
+                            // real height. stopIndex is not reset between rounds. When no further
+                            // known height exists, it still equals startIndex, the difference is 0
+                            // and the loop ends. Vertices after the last crossing are therefore
+                            // left out of the result.
+                            while ((loop) && (startIndex + 1 < lineIntersections.length)) {
+                                loop = false;
+
+                                for (k = startIndex + 1; k < lineIntersections.length; k++) {
+//only point with Z lower 1.0E32
+                                    if (lineIntersections[k].z > 1.0E32) {
+                                    } else {
+                                        stopIndex = k;
+                                        break;
+                                    }
+                                }
+
+                                if (stopIndex - startIndex > 0) {
+                                    // Heights are interpolated linearly between the two known
+                                    // heights around the gap, by distance along the cross line.
+                                    // Example: known 100 at distance 2 and 120 at distance 6; a
+                                    // vertex at distance 3 gets 100 + 20 × (1 / 4) = 105.
+                                    double delHeight = (lineIntersections[stopIndex].z - lineIntersections[startIndex].z);
+                                    double delL = (lineIntersections[stopIndex].distance - lineIntersections[startIndex].distance);
+                                    for (k = startIndex + 1; k < stopIndex; k++) {
+                                        double deltaDist = (lineIntersections[k].distance - lineIntersections[startIndex].distance);
+                                        double newHeight = (lineIntersections[startIndex].z) + (delHeight * (deltaDist / delL));
+                                        lineIntersections[k].z = newHeight;
+                                        interpolatedLine.add(lineIntersections[k]);
+                                    }
+
+                                    interpolatedLine.add(lineIntersections[stopIndex]);
+
+                                    startIndex = stopIndex;
+                                    loop = true;
+                                }
+                            }
+
+                            if (interpolatedLine.size() > 0) {
+                                crossLines.add(interpolatedLine);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return crossLines;
+    }
+
+//******************************************************************************
+    private Segment[] sortSegments(Vector input) {
+        Sorter sorter = null;
+        Segment[] segments = null;
+        // An empty input returns null, not an empty array.
+        if (input.size() > 0) {
+            segments = new Segment[input.size()];
+            int i;
+            for (i = 0; i < input.size(); i++) {
+                segments[i] = (Segment) input.get(i);
+            }
+            sorter = new Sorter();
+            sorter.sort(segments, new DistanceComparator(), false);
+            return segments;
+        } else {
+            return null;
+        }
+    }
+
+    //*****************************************************************************
+    @Override
+    public final void paintLayer(Graphics g, Point2D.Double offset) {
+
+        // World to screen: sx = (x - offset.x) / unitSize and sy = (offset.y - y) / unitSize, so y
+        // grows upward in the data and downward on screen. Example: offset (100, 500), unitSize 2
+        // and point (110, 480) give (5, 10).
+        double xOffset = offset.x;
+        double yOffset = offset.y;
+        int i = 0;
+        Graphics2D g2 = (Graphics2D) g;
+
+        if (lines != null) {
+            Point2D.Double tmpPoint = new Point2D.Double();
+            if (lines.size() > 0) {
+                g2.setPaintMode();
+                g2.setStroke(new BasicStroke(strokeWidth));
+                g2.setColor(mainColor);
+
+                for (i = 0; i < lines.size(); i++) {
+                    Vector currentVector = (Vector) lines.get(i);
+
+                    if (currentVector != null && currentVector.size() > 0) {
+                        // The type of the first vertex decides how every vertex of the line is
+                        // read. Mixing types throws ClassCastException. An unknown type leaves
+                        // tmpPoint at its previous value.
+                        if (currentVector.get(0) instanceof Point2D.Float) {
+                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                        }
+                        if (currentVector.get(0) instanceof Point2D.Double) {
+                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
+                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                        }
+                        if (currentVector.get(0) instanceof Point3d) {
+                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
+                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                        }
+                        LabelRenderer.drawMarker(g2, (int) ((tmpPoint.x - xOffset) / unitSize), (int) ((yOffset - tmpPoint.y) / unitSize), 8, mainColor);
+
+                        double oldX = ((tmpPoint.x - xOffset) / unitSize);
+                        double oldY = ((yOffset - tmpPoint.y) / unitSize);
+
+                        // A line is drawn in the selection color when a level-1 slot carries its
+                        // index.
+                        for (int j = 0; j < MainApp.renderer.getSlots().size(); j++) {
+                            if (((Slot) MainApp.renderer.getSlots().get(j)).getLevel() == 1) {
+                                if (i == ((Slot) MainApp.renderer.getSlots().get(j)).getIndex()) {
+                                    g2.setColor(MainApp.selectionColor);
+                                    break;
+                                }
+                            }
+                        }
+
+                        for (int j = 1; j < currentVector.size(); j++) {
+                            if (currentVector.get(0) instanceof Point2D.Float) {
+                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                            }
+                            if (currentVector.get(0) instanceof Point2D.Double) {
+                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
+                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                            }
+                            if (currentVector.get(0) instanceof Point3d) {
+                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
+                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                            }
+
+                            double x = ((tmpPoint.x - xOffset) / unitSize);
+                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
+                            oldX = x;
+                            oldY = y;
+                        }
+
+                        // The color is reset after each line so a selection color does not carry
+                        // over to the next one.
+                        g2.setColor(mainColor);
+                    }
+                }
+
+                // Stroke and color go back to black and width 1, so later painting starts from
+                // defaults.
+                g2.setColor(Color.black);
+                g2.setStroke(new BasicStroke(1));
+            }
+        }
+
+// Linkage
+// Die Layer Geometry2D ist verlinkbar.
+        if (linkedLayerLines != null) {
+            Point2D.Double tmpPoint = new Point2D.Double();
+            if (linkedLayerLines.size() > 0) {
+                g2.setPaintMode();
+                g2.setColor(secondColor);
+                g2.setStroke(new BasicStroke(strokeWidth));
+
+                for (i = 0; i < linkedLayerLines.size(); i++) {
+                    Vector currentVector = (Vector) linkedLayerLines.get(i);
+                    if (currentVector.size() > 0) {
+                        // Linked lines are read only from Point3d vertices and are drawn in
+                        // secondColor.
+                        if (currentVector.get(0) instanceof Point3d) {
+                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
+                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                        }
+
+                        double oldX = ((tmpPoint.x - xOffset) / unitSize);
+                        double oldY = ((yOffset - tmpPoint.y) / unitSize);
+
+                        g2.setColor(secondColor);
+                        for (int j = 1; j < currentVector.size(); j++) {
+                            if (currentVector.get(0) instanceof Point3d) {
+                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
+                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                            }
+
+                            double x = ((tmpPoint.x - xOffset) / unitSize);
+                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
+                            oldX = x;
+                            oldY = y;
+                        }
+                    }
+                }
+
+                g2.setColor(Color.black);
+                g2.setStroke(new BasicStroke(1));
+            }
+        }
+
+        if (polygons != null) {
+            Point2D.Double tmpPoint = new Point2D.Double();
+            if (polygons.size() > 0) {
+                // All polygons go into one path, which is filled with secondColor and then
+                // outlined with mainColor, one call each.
+                EditablePath tmpPath = new EditablePath();
+                tmpPath.setWindingRule(0);
+
+                g2.setPaintMode();
+                g2.setColor(mainColor);
+                g2.setStroke(new BasicStroke(strokeWidth));
+
+                for (i = 0; i < polygons.size(); i++) {
+                    Vector currentVector = (Vector) polygons.get(i);
+                    if (currentVector != null && currentVector.size() > 0) {
+                        if (currentVector.get(0) instanceof Point2D.Float) {
+                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                        } else if (currentVector.get(0) instanceof Point3d) {
+                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
+                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                        } else if (currentVector.get(0) instanceof Point2D.Double) {
+                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
+                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                        }
+                        tmpPath.moveTo(((tmpPoint.x - xOffset) / unitSize), ((yOffset - tmpPoint.y) / unitSize));
+                        for (int j = 1; j < currentVector.size(); j++) {
+                            if (currentVector.get(0) instanceof Point2D.Float) {
+                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                            } else if (currentVector.get(0) instanceof Point3d) {
+                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
+                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                            } else if (currentVector.get(0) instanceof Point2D.Double) {
+                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
+                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                            }
+
+                            double x = ((tmpPoint.x - xOffset) / unitSize);
+                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            tmpPath.lineTo(x, y);
+                        }
+                    }
+                }
+
+                g2.setColor(secondColor);
+                g2.fill(tmpPath);
+
+                g2.setColor(mainColor);
+                g2.setStroke(new BasicStroke(strokeWidth));
+                g2.draw(tmpPath);
+
+                g2.setColor(Color.black);
+                g2.setStroke(new BasicStroke(1));
+            }
+        }
+    }
+
+//******************************************************************************
+// Searching for a curve layer by name within the layers of the application; none without a project.
+    private CurveItem findLayer(String name) {
+
+        if (TinModelBuilder.getProject() == null) {
+            return null;
+        }
+
+        // The first match wins, ignoring case.
+        for (int i = 0; i < MainApp.layers.size(); i++) {
+            if (MainApp.layers.get(i) instanceof CurveItem) {
+                CurveItem curve = (CurveItem) MainApp.layers.get(i);
+                if (curve.getName().compareToIgnoreCase(name) == 0) {
+                    return curve;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    //*****************************************************************************
+    public String getUnitName() {
+        return unitName;
+    }
+
+    @Override
+    public Vector getLines() {
+        return lines;
+    }
+
+    //*****************************************************************************
+    private double distanceToLine(Vector lineVector, double x, double y, double distance1) {
+
+        // Returns the smaller of distance1 and the nearest segment distance. Only lines of
+        // Point2D.Double are measured; any other line returns distance1 unchanged. An empty line
+        // throws on get(0).
+        double distance2 = distance1;
+
+        if (lineVector == null) {
+            return distance2;
+        }
+
+        if (lineVector.get(0) instanceof Point2D.Double) {
+            Line2D.Double currentPair = new Line2D.Double();
+            if (lineVector.size() > 1) {
+                for (int j = 0; j < lineVector.size() - 1; j++) {
+                    currentPair.setLine((Point2D.Double) lineVector.get(j), (Point2D.Double) lineVector.get(j + 1));
+                    double distance = currentPair.ptSegDist(x, y);
+
+//Kleiner
+                    if (distance < distance2) {
+                        distance2 = distance;
+                    }
+                }
+                return distance2;
+            }
+        }
+        return distance2;
+    }
+
+    //*****************************************************************************
+    public final ElevationGrid interpolateGrid(double cellSize, Point2D.Double lUpper, Point2D.Double lLower) {
+        double minX = 9.999999944957273E32;
+        double maxX = -9.999999944957273E32;
+        double minY = 9.999999944957273E32;
+        double maxY = -9.999999944957273E32;
+
+        // lUpper supplies the minimum x and y, and lLower the maximum.
+        double maxXExtent = lLower.x;
+        double maxYExtent = lLower.y;
+        double minXExtent = lUpper.x;
+        double minYExtent = lUpper.y;
+
+        // The node count includes both edges: a span of 0 to 100 with cellSize 10 gives 11
+        // columns.
+        int cols = (int) ((maxXExtent - minXExtent) / (cellSize)) + 1;
+        int rows = (int) ((maxYExtent - minYExtent) / (cellSize)) + 1;
+        float[] xCoords = new float[cols];
+
+        for (int i = 0; i < cols; i++) {
+            xCoords[i] = (float) (i * cellSize);
+        }
+
+        float[] yCoords = new float[rows];
+        for (int i = 0; i < rows; i++) {
+            yCoords[i] = (float) (i * cellSize);
+        }
+
+        // 1.0E33 marks nodes that no line has reached yet. distGrid holds the distance of the line
+        // that set each node.
+        float[] zValues = new float[rows * cols];
+        for (int j = 0; j < (rows * cols); j++) {
+            zValues[j] = 1.0E33f;
+        }
+
+        float[] distValues = new float[rows * cols];
+        for (int j = 0; j < (rows * cols); j++) {
+            distValues[j] = 1.0E33f;
+        }
+
+        ElevationGrid reGrid = new ElevationGrid(xCoords, yCoords, minXExtent, minYExtent, zValues);
+        ElevationGrid distGrid = new ElevationGrid(xCoords, yCoords, minXExtent, minYExtent, distValues);
+        Line2D.Double currentPair = new Line2D.Double();
+
+        double distance = 0;
+        double line_dist = 0;
+        double progress = 0;
+        double currentProgress = 0;
+
+        double currentX, currentY;
+        double minDistance;
+        currentProgress = System.currentTimeMillis();
+
+//interpolate the grid values!
+
+        if (lines != null) {
+
+// First: Kontur Linien
+
+            if (lines.size() > 0 && (segments.get(0)) instanceof NamedList) {
+                progress = 100 / lines.size();
+                for (int i = 0; i < lines.size(); i++) {
+                    NamedList currentLine = (NamedList) lines.get(i);
+                    line_dist = 0;
+                    distance = 0; // Wert
+                    if (currentLine.size() > 1) {
+                        // A line name that is not a number throws NumberFormatException out of
+                        // this method.
+                        float value = Float.parseFloat(currentLine.getName());
+                        for (int j = 0; j < currentLine.size() - 1; j++) {
+                            currentPair.setLine((Point2D.Double) currentLine.get(j), (Point2D.Double) currentLine.get(j + 1));
+                            // Each node takes the value of the nearest segment over all lines,
+                            // with no blending. The cost grows with segments × columns × rows.
+                            for (int k = 0; k <= reGrid.getLastColumnIndex(); k++) {
+                                currentX = reGrid.getOriginX() + ((double) k * reGrid.getCellSize());
+                                for (int n = 0; n <= reGrid.getLastRowIndex(); n++) {
+                                    currentY = reGrid.getOriginY() + ((double) n * reGrid.getCellSize());
+//Find the minimum distance and assign this value
+                                    minDistance = currentPair.ptSegDist(currentX, currentY);
+                                    double tmp_height = distGrid.getValue(k, n);
+
+                                    // The test is strict, so on equal distance the earlier line
+                                    // keeps the node.
+                                    if (minDistance < tmp_height) {
+                                        distGrid.setValue((float) minDistance, k, n);
+                                        reGrid.setValue(value, k, n);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    MainApp.mainWindow.setProgress((int) (i * progress));
+                    System.out.println("Line " + i);
+                }
+            }
+            System.out.println("Time to calculate grid " + (System.currentTimeMillis() - currentProgress));
+            MainApp.mainWindow.setProgress(0);
+        }
+
+        return reGrid;
+    }
+
+    public Color getMainColor() {
+        return mainColor;
+    }
+
+    public Color getSecondColor() {
+        return secondColor;
+    }
+
+    public int getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    //*****************************************************************************
+    public void editLineValue(int index) {
+
+        // A plain Vector is first turned into a NamedList with an empty name; its vertices must be
+        // Point2D.Double.
+        if ((((Object) ((Vector) lines.get(index))) instanceof NamedList) == false) {
+            Vector tmpVector = (Vector) lines.get(index);
+            NamedList newList = new NamedList();
+            newList.setName("");
+            for (int i = 0; i < tmpVector.size(); i++) {
+                Point2D.Double currentPoint = (Point2D.Double) tmpVector.get(i);
+                newList.add(new Point2D.Double(currentPoint.x, currentPoint.y));
+            }
+            lines.setElementAt(newList, index);
+        }
+
+        String text = MainApp.localize("z.B.: Zahl oder Zahl1 to Zahl2 oder crossline") + System.lineSeparator();
+        text += MainApp.localize("aktuell") + ": ";
+        text += ((NamedList) lines.get(index)).getName();
+        String newName = JOptionPane.showInputDialog(MainApp.mainFrame, text, MainApp.localize("Hoehenwert(e) oder Definition"), JOptionPane.QUESTION_MESSAGE);
+
+        // Cancel (null) or empty input keeps the current name.
+        if ((newName != null) && (newName.length() > 0)) {
+            ((NamedList) lines.get(index)).setName(newName);
+        }
+    }
+
+//*****************************************************************************
+    @Override
+    public String getInfoText(double x, double y) {
+        String returnString = new String(getName() + ":");
+
+//Line heights
+        if (lines != null) {
+            // Finds the nearest line. distanceToLine returns less than minDist only when one of
+            // the line's segments is closer.
+            double minDist = 1.0E33;
+            double tmpDist = 1.0E33;
+            int index = -1;
+            for (int i = 0; i < lines.size(); i++) {
+                tmpDist = distanceToLine(((Vector) lines.get(i)), x, y, minDist);
+                if (tmpDist < minDist) {
+                    index = i;
+                    minDist = tmpDist;
+                }
+            }
+
+            // 50 is in data units. index stays -1 only while minDist is 1.0E33, so get(index) is
+            // reached only after a real hit.
+            if (minDist < 50) // sensitivity of the cursor
+            {
+                if ((lines.get(index)) instanceof NamedList) {
+                    returnString += "Line value: " + ((NamedList) lines.get(index)).getName();
+                }
+            }
+        }
+
+//profile line-elevation
+        String text2 = "";
+        double minDist = 1.0E33;
+        if (linkedLayerLines != null) {
+            Line2D.Double currentPair = new Line2D.Double();
+            for (int i = 0; i < linkedLayerLines.size(); i++) {
+                Vector tmpVector = (Vector) linkedLayerLines.get(i);
+                for (int j = 0; j < tmpVector.size() - 1; j++) {
+                    Point3d tmpPoint = (Point3d) tmpVector.get(j);
+                    Point3d tmpPoint2 = (Point3d) tmpVector.get(j + 1);
+
+                    currentPair.x1 = tmpPoint.x;
+                    currentPair.y1 = tmpPoint.y;
+                    currentPair.x2 = tmpPoint2.x;
+                    currentPair.y2 = tmpPoint2.y;
+
+                    // This test uses the squared distance, so the radius here is about 7.07 data
+                    // units (the root of 50), not 50 as for the lines above.
+                    if (currentPair.ptSegDistSq(x, y) < 50) // sensitivity of the cursor
+                    {
+                        if (currentPair.ptSegDistSq(x, y) < minDist) {
+                            text2 = "line elevtion: " + MainApp.numberFormat.format(tmpPoint.z) + " to " + MainApp.numberFormat.format(tmpPoint2.z);
+                            minDist = currentPair.ptSegDistSq(x, y);
+                        }
+                    }
+                }
+            }
+        }
+
+        // text2 is appended without a separator and stays empty when no linked segment is in
+        // range.
+        returnString += text2;
+        return returnString;
+    }
+
+    //*******************************************************************************
+    @Override
+    public final void writeToXml(PrintWriter fileWriter) {
+
+        // Nothing is written once isSaved is set.
+        if (isSaved) {
+            return;
+        }
+        int i = 0;
+
+        // Colors are written as "r,g,b,a", e.g. opaque red as "255,0,0,255".
+        String colorDefinition = "";
+        colorDefinition += mainColor.getRed();
+        colorDefinition += ",";
+
+        colorDefinition += mainColor.getGreen();
+        colorDefinition += ",";
+
+        colorDefinition += mainColor.getBlue();
+        colorDefinition += ",";
+
+        colorDefinition += mainColor.getAlpha();
+
+        String colorSecondDefinition = "";
+        colorSecondDefinition += secondColor.getRed();
+        colorSecondDefinition += ",";
+
+        colorSecondDefinition += secondColor.getGreen();
+        colorSecondDefinition += ",";
+
+        colorSecondDefinition += secondColor.getBlue();
+        colorSecondDefinition += ",";
+
+        colorSecondDefinition += secondColor.getAlpha();
+
+        String tmpStrokeWidth = Integer.toString(strokeWidth);
+
+        fileWriter.println("<GEOMETRY2D" + " NAME=\"" + getName() + "\"" + " UNITNAME=\"" + unitName + "\"" + " COLORMAIN=\"" + colorDefinition + "\"" + " COLORSECOND=\"" + colorSecondDefinition + "\"" + " STROKE=\"" + tmpStrokeWidth + "\"" + ">");
+
+        Vector currentVector;
+
+        if (polygons != null && polygons.size() > 0) {
+            for (i = 0; i < polygons.size(); i++) {
+                currentVector = (Vector) polygons.get(i);
+                if (currentVector.size() > 0) {
+                    fileWriter.println("<POLYGON>");
+                    // Each block is the vertex count followed by one "x \t y" row per vertex. The
+                    // z of a Point3d is not written.
+                    fileWriter.println(currentVector.size());
+
+                    // Float and Point3d vertices are written unrounded.
+                    if (currentVector.get(0) instanceof Point2D.Float) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                        }
+                    }
+
+                    if (currentVector.get(0) instanceof Point2D.Double) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+
+                            // Rounds to three decimals: 12.34567 becomes 12346.17, then 12346,
+                            // then 12.346. The long cast truncates toward zero, so -1.2346 gives
+                            // -1.234.
+                            double xRounded = (long) ((tmpPoint.x * 1000.0) + 0.5) / 1000.0;
+                            double yRounded = (long) ((tmpPoint.y * 1000.0) + 0.5) / 1000.0;
+
+                            fileWriter.println(xRounded + " \t" + yRounded);
+                        }
+                    }
+
+                    if (currentVector.get(0) instanceof Point3d) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point3d tmpPoint = (Point3d) currentVector.get(j);
+                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                        }
+                    }
+                    fileWriter.println("</POLYGON>");
+                }
+            }
+        }
+
+        if (lines != null) {
+            for (i = 0; i < lines.size(); i++) {
+                currentVector = (Vector) lines.get(i);
+                if (currentVector.size() > 0) {
+                    if ((((Object) currentVector)) instanceof NamedList) {
+                        // The NAME attribute carries the height definition that computeCrossLines
+                        // and getPoints3D read back from the line name.
+                        fileWriter.println("<LINE" + " NAME=\"" + ((NamedList) currentVector).getName() + "\"" + ">");
+                    } else {
+                        fileWriter.println("<LINE>");
+                    }
+
+                    fileWriter.println(currentVector.size());
+
+                    if (currentVector.get(0) instanceof Point2D.Float) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                        }
+                    }
+
+                    if (currentVector.get(0) instanceof Point2D.Double) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+
+                            double xRounded = (long) ((tmpPoint.x * 1000.0) + 0.5) / 1000.0;
+                            double yRounded = (long) ((tmpPoint.y * 1000.0) + 0.5) / 1000.0;
+
+                            fileWriter.println(xRounded + " \t" + yRounded);
+                        }
+                    }
+
+                    if (currentVector.get(0) instanceof Point3d) {
+                        for (int j = 0; j < currentVector.size(); j++) {
+                            Point3d tmpPoint = (Point3d) currentVector.get(j);
+                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                        }
+                    }
+                    fileWriter.println("</LINE>");
+                }
+            }
+        }
+
+//take over the common elements
+        writeObject(fileWriter);
+
+        fileWriter.println("</GEOMETRY2D>");
+        fileWriter.flush();
+    }
+
+//*******************************************************************************
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+        // Bounds are recomputed on every change of the active flag.
+        updateBounds();
+    }
+
+//********************************************************************************
+//append the given polygons or replace them
+    public final void addPolygons(Vector polygons, boolean append) {
+        if (append) {
+            if (this.polygons == null) {
+                this.polygons = new Vector();
+            }
+            // Appending adds the given polygon objects themselves, not copies.
+            for (int i = 0; i < polygons.size(); i++) {
+                this.polygons.add(polygons.get(i));
+            }
+            setPolygons(this.polygons);
+        } else {
+            // Replacing hands the caller's Vector to setPolygons.
+            setPolygons(polygons);
+        }
+        updateBounds();
+    }
+
+//******************************************************************************
+    public final void insertLines(Vector tmpLines) {
+
+        int i = 0;
+        Vector currentVector = null;
+
+        if (tmpLines == null) {
+            return;
+        }
+
+        if (tmpLines.size() > 0) {
+
+            for (i = 0; i < tmpLines.size(); i++) {
+                currentVector = (Vector) tmpLines.get(i);
+
+                // Lines with fewer than two points are skipped. The rest are copied as new
+                // Point2D.Double vertices into a fresh NamedList, keeping the name when the source
+                // is a NamedList.
+                if (currentVector.size() > 1) {
+                    NamedList currentList = new NamedList();
+                    for (int j = 0; j < currentVector.size(); j++) {
+                        currentList.add(new Point2D.Double(((Point2D.Double) currentVector.get(j)).x, ((Point2D.Double) currentVector.get(j)).y));
+                    }
+
+                    if (currentVector instanceof NamedList) {
+                        currentList.setName(((NamedList) currentVector).getName());
+                    }
+
+                    if (lines == null) {
+                        lines = new Vector();
+                    }
+
+                    lines.add(currentList);
+                }
+            }
+            System.out.println(lines.size() + " lines inserted");
+        }
+    }
+
+//******************************************************************************
+    @Override
+    public final void setLines(Vector tmpLines) {
+        // The caller's Vector is kept, and lines with fewer than two points are removed from it
+        // directly.
+        lines = tmpLines;
+        if (lines != null && lines.size() > 0) {
+            for (int i = 0; i < lines.size(); i++) {
+                if (((Vector) lines.get(i)).size() < 2) {
+                    lines.removeElementAt(i);
+                    --i; //carefull: because we have removed one element
+                }
+            }
+        }
+        updateBounds();
+    }
+
+//******************************************************************************
+    public void setMainColor(Color color) {
+        mainColor = color;
+    }
+
+    public void setSecondColor(Color color) {
+        secondColor = color;
+    }
+
+    public void setStrokeWidth(int w) {
+        strokeWidth = w;
+    }
+
+    //********************************************************************************
+//******************************** UNDO functions *****************************************
+    @Override
+    public void undo() {
+        // The three undo stacks are parallel: entry n of undoNames, undoLineStates and
+        // undoPolygonStates belong to the same step, and all three are popped together at the end.
+        if (undoNames.size() > 0) { //if undo active
+
+            // An empty snapshot leaves the current lines as they are. This covers snapshotLines
+            // with no slots and copyLines with no lines.
+            Vector lastLines = (Vector) undoLineStates.get((undoLineStates.size() - 1));
+            Vector lastPolygons = (Vector) undoPolygonStates.get((undoPolygonStates.size() - 1));
+            boolean moveLine = true;
+
+//recover the lines
+            if (lastLines != null && lastLines.size() > 0) {
+//the array contains indexde lines as vector with indexed items
+                if ((lastLines.get(0)) instanceof Slot) {
+                    if (lines != null) {
+//selected entries were removed and are inserted again
+//all other elements are replaced
+                        for (int i = 0; i < lastLines.size(); i++) {
+                            // Selected slots come from pushUndo with updateType 0 and are put back
+                            // at their old index. The others overwrite the entry at their index.
+                            // Slots are applied in stored order, each index against the list as
+                            // changed by the previous ones.
+                            if (((Slot) lastLines.get(i)).isSelected()) {
+                                int currentId = ((Slot) lastLines.get(i)).getIndex();
+                                lines.insertElementAt(((Slot) lastLines.get(i)).getPayload(), currentId);
+                            } else {
+                                int currentId = ((Slot) lastLines.get(i)).getIndex();
+                                lines.set(currentId, ((Slot) lastLines.get(i)).getPayload());
+                            }
+                        }
+                    } else { //create a new reference
+                        // Without a current list, a list of nulls the size of the snapshot is
+                        // filled by index. An index at or past that size throws and is only
+                        // logged.
+                        lines = new Vector();
+                        for (int i = 0; i < lastLines.size(); i++) {
+                            lines.add(null);
+                        }
+
+                        for (int i = 0; i < lastLines.size(); i++) {
+                            try {
+                                lines.set(((Slot) lastLines.get(i)).getIndex(), ((Slot) lastLines.get(i)).getPayload());
+                            } catch (Exception e) {
+                                System.out.println("");
+                                System.out.println("ERROR in line-undo option. LINES are not continuously indexed. FAILED!");
+                                System.out.println("Size of stored undo-Vector: " + lastLines.size());
+                                System.out.println("Found Line Index: " + ((Slot) lastLines.get(i)).getIndex());
+                                System.out.println("");
+                            }
+                        }
+                    }
+                } else//at least active slot is updated
+                {
+                    // A full snapshot replaces the contents in place, so the Vector object itself
+                    // stays the same.
+                    if (lines != null) {
+                        lines.removeAllElements();
+                    } else {
+                        lines = new Vector();
+                    }
+
+                    for (int i = 0; i < lastLines.size(); i++) {
+                        lines.add(lastLines.get(i));
+                    }
+                }
+                moveLine = false;
+            }
+
+//recover the polygons
+            if (lastPolygons != null && lastPolygons.size() > 0) {
+//the array contains indexed lines as vector with indexed items
+                if ((lastPolygons.get(0)) instanceof Slot) {
+                    if (polygons != null) {
+//selected entries were removed and are inserted again
+//all other elements are replaced
+                        for (int i = 0; i < lastPolygons.size(); i++) {
+                            if (((Slot) lastPolygons.get(i)).isSelected()) {
+                                int currentId = ((Slot) lastPolygons.get(i)).getIndex();
+                                polygons.insertElementAt(((Slot) lastPolygons.get(i)).getPayload(), currentId);
+                            } else {
+                                int currentId = ((Slot) lastPolygons.get(i)).getIndex();
+                                polygons.set(currentId, ((Slot) lastPolygons.get(i)).getPayload());
+                            }
+                        }
+                    } else //create new reference
+                     {
+                        // Same rule as for lines: nulls sized to the snapshot, filled by slot
+                        // index.
+                        polygons = new Vector();
+                        for (int i = 0; i < lastPolygons.size(); i++) {
+                            polygons.add(null);
+                        }
+
+                        for (int i = 0; i < lastPolygons.size(); i++) {
+                            try {
+                                polygons.set(((Slot) lastPolygons.get(i)).getIndex(), ((Slot) lastPolygons.get(i)).getPayload());
+                            } catch (Exception e) {
+                                System.out.println("");
+                                System.out.println("ERROR in polygon-undo option. POLYGONS are not continuously indexed. FAILED!");
+                                System.out.println("Size of stored undo-Vector: " + lastPolygons.size());
+                                System.out.println("Found Polygon Index: " + ((Slot) lastPolygons.get(i)).getIndex());
+                                System.out.println("");
+                            }
+                        }
+                    }
+                } else//at least active slot is updated
+                {
+                    if (polygons != null) {
+                        polygons.removeAllElements();
+                    } else {
+                        polygons = new Vector();
+                    }
+
+                    for (int i = 0; i < lastPolygons.size(); i++) {
+                        polygons.add(lastPolygons.get(i));
+                    }
+                }
+
+            }
+
+            undoNames.removeElementAt((undoNames.size() - 1));
+            undoPolygonStates.removeElementAt((undoPolygonStates.size() - 1));
+            undoLineStates.removeElementAt((undoLineStates.size() - 1));
+            refreshLayer();
+        }
+    }
+
+    //********************************************************************************
+    @Override
+    public String getUndoName() {
+        if (undoNames.size() > 0) {
+            return (String) undoNames.get((undoNames.size() - 1));
+        }
+        return "";
+    }
+
+    //********************************************************************************
+    @Override
+    public boolean canUndo() {
+        if (undoNames.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    //********************************************************************************
+//updateType 1 or 2: full copy of all lines and polygons, otherwise copies of the selected slots
+    @Override
+    public void pushUndo(String undoName, int updateType) {
+
+        // Any updateType other than 1 or 2 stores slot copies. A value of 0 also marks them
+        // selected, so undo reinserts them instead of overwriting.
+        undoNames.add(undoName);
+
+//full
+        if ((updateType == 2) || (updateType == 1)) {
+            undoLineStates.add(copyLines());
+            undoPolygonStates.add(copyPolygons());
+        } else //Slots
+        {
+            undoLineStates.add(snapshotLines(updateType));
+            undoPolygonStates.add(snapshotPolygons(updateType));
+        }
+    }
+
+//********************************************************************************
+    public Vector copyLines() {
+        // Deep copy of every line as a NamedList. Plain Vectors get the name "", so after a full
+        // undo every line is a NamedList. Every vertex must be a Point2D.Double; any other point
+        // type throws ClassCastException.
+        Vector tmpReturnV = new Vector();
+        Vector currentVector = null;
+
+        if (lines != null && lines.size() > 0) {
+            for (int i = 0; i < lines.size(); i++) {
+                if ((((Object) ((Vector) lines.get(i)))) instanceof NamedList) {
+                    NamedList currentV = (NamedList) ((Vector) lines.get(i));
+                    NamedList tmpVector = new NamedList();
+                    if (currentV.getName() != null) {
+                        tmpVector.setName(currentV.getName());
+                    }
+                    for (int j = 0; j < currentV.size(); j++) {
+                        Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
+                        tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    }
+                    tmpReturnV.add(tmpVector);
+                } else {
+                    currentVector = (Vector) lines.get(i);
+                    NamedList currentList = new NamedList();
+                    currentList.setName("");
+                    for (int j = 0; j < currentVector.size(); j++) {
+                        Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                        currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    }
+                    tmpReturnV.add(currentList);
+                }
+            }
+            return tmpReturnV;
+        } else {
+            return tmpReturnV;
+        }
+    }
+
+    //********************************************************************************
+    public Vector copyPolygons() {
+        // Deep copy. Polygons stay plain Vectors, and their vertices must be Point2D.Double.
+        Vector tmpReturnV = new Vector();
+        Vector currentVector = null;
+
+        if (polygons != null && polygons.size() > 0) {
+            for (int i = 0; i < polygons.size(); i++) {
+                currentVector = (Vector) polygons.get(i);
+                Vector currentList = new Vector();
+                for (int j = 0; j < currentVector.size(); j++) {
+                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                }
+                tmpReturnV.add(currentList);
+            }
+            return tmpReturnV;
+        } else {
+            return tmpReturnV;
+        }
+    }
+
+// *****************************************************************************************************************************
+    public Vector snapshotLines(int updateType) {
+
+        Vector tmpReturnV = new Vector();
+        Vector currentVector = null;
+        boolean selected = false;
+
+        if (updateType == 0) {
+            selected = true;
+        }
+
+        // No renderer or no slots yields an empty snapshot, which undo later treats as nothing to
+        // restore.
+        if (MainApp.renderer == null || MainApp.renderer.getSlots().size() <= 0) {
+            return tmpReturnV;
+        }
+
+        for (int i = 0; i < MainApp.renderer.getSlots().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.renderer.getSlots().get(i);
+            // Level 1 slots hold lines; level 0 slots are taken by snapshotPolygons.
+            if (tmpSlot.getLevel() != 1) {
+                continue;
+            }
+
+            if ((Vector) tmpSlot.getPayload() instanceof NamedList) {
+                NamedList currentV = (NamedList) tmpSlot.getPayload();
+                NamedList tmpVector = new NamedList();
+                if (currentV.getName() != null) {
+                    tmpVector.setName(currentV.getName());
+                }
+                for (int j = 0; j < currentV.size(); j++) {
+                    Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
+                    tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                }
+
+                // The copy keeps the slot's index so undo can put it back at the same position.
+                Slot slotCopy = new Slot(tmpSlot.getIndex(), tmpVector, tmpSlot.getLevel());
+                slotCopy.setSelected(selected);
+                tmpReturnV.add(slotCopy);
+            } else {
+                currentVector = (Vector) tmpSlot.getPayload();
+                NamedList currentList = new NamedList();
+                currentList.setName("");
+                for (int j = 0; j < currentVector.size(); j++) {
+                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                }
+
+                Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+                slotCopy.setSelected(selected);
+                tmpReturnV.add(slotCopy);
+            }
+        }
+        return tmpReturnV;
+    }
+
+//********************************************************************************
+    public Vector snapshotPolygons(int updateType) {
+        Vector tmpReturnV = new Vector();
+        Vector currentVector = null;
+        boolean selected = false;
+
+        if (updateType == 0) {
+            selected = true;
+        }
+
+        if (MainApp.renderer == null || MainApp.renderer.getSlots().size() <= 0) {
+            return tmpReturnV;
+        }
+
+        for (int i = 0; i < MainApp.renderer.getSlots().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.renderer.getSlots().get(i);
+            // Polygons are taken from level 0 slots only.
+            if (tmpSlot.getLevel() != 0) {
+                continue;
+            }
+
+            currentVector = (Vector) tmpSlot.getPayload();
+            Vector currentList = new Vector();
+            for (int j = 0; j < currentVector.size(); j++) {
+                Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+            }
+
+            Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+            slotCopy.setSelected(selected);
+            tmpReturnV.add(slotCopy);
+        }
+        return tmpReturnV;
+    }
+
+//****************************************************************************************************************
+    @Override
+    public void updateMenuState() {
+
+        super.updateMenuState();
+
+        // pasteItem is set in getPopupMenu, so that menu must have been built before this runs.
+        pasteItem.setEnabled(false);
+
+        pasteItem.setEnabled(false);
+
+        // Paste is enabled only when settings are not loaded, the layer is active, and selections
+        // or pointLayers exists.
+        if (MainApp.settingsLoaded || !active || ((MainApp.selections == null) && (MainApp.pointLayers == null))) {
+        } else {
+            pasteItem.setEnabled(true);
+        }
+    }
+} // end class Geometry2DLayer

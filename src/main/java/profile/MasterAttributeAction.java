@@ -1,0 +1,29 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+
+class MasterAttributeAction implements ActionListener {
+        final OkListener owner;
+        MasterAttributeAction(OkListener okListener) {
+        	owner=okListener;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            String oldmaster = "";
+            String mastext = "";
+            // The title shows the current state. Yes sets the flag and No clears it.
+            if (owner.selected) mastext = MainApp.localize("an");
+            else mastext = MainApp.localize("aus");
+            int x = JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Master-Attribut festlegen"),
+            owner.getName() + " Master-Attribute = " + mastext, JOptionPane.YES_NO_OPTION);
+            if (x == JOptionPane.YES_OPTION) owner.selected = true;
+            // Closing the dialog gives neither answer, so the flag stays unchanged.
+            if (x == JOptionPane.NO_OPTION) owner.selected = false;
+        }
+}

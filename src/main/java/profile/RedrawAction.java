@@ -1,0 +1,16 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RedrawAction implements ActionListener {
+        final OkListener owner;
+        RedrawAction(OkListener olistener) {
+        	owner=olistener;
+        }
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        	// Delegates to the owner's exportShapeFile2.
+        	owner.exportShapeFile2();
+        }
+}

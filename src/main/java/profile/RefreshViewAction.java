@@ -1,0 +1,17 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RefreshViewAction implements ActionListener {
+        final OkListener owner;
+        RefreshViewAction(OkListener okListener) {
+        	owner=okListener;
+        }
+        
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        	// Delegates to the owner's exportShapeFile.
+        	owner.exportShapeFile();
+        }
+}

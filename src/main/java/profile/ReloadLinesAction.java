@@ -1,0 +1,18 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ReloadLinesAction implements ActionListener {
+        final OkListener owner;
+        ReloadLinesAction(OkListener okListener) {
+        	owner=okListener;
+        }
+        /**
+         * Hands the click to the owner's background image chooser.
+         */
+        @Override
+        public void actionPerformed(ActionEvent e) {
+        	owner.chooseBackgroundImage();
+        }
+}

@@ -1,0 +1,49 @@
+package profile;
+
+import app.MainApp;
+import app.dialog.GridSettingsDialog2;
+import app.ui2.FileArchiveUtil;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
+
+class SaveGridAction2 implements ActionListener {
+
+	final TinViewObject owner ;
+
+	SaveGridAction2(TinViewObject owner) {
+		this.owner=owner ;
+	}
+
+
+	public void actionPerformed(ActionEvent e) {
+		GridSettingsDialog2 dlg=new GridSettingsDialog2(null,MainApp.localize("Grid speichern"));
+		dlg.setMinPoint(new Point2D.Double(owner.clipRect.minX,owner.clipRect.minY));
+		dlg.setMaxPoint(new Point2D.Double(owner.clipRect.maxX,owner.clipRect.maxY));
+		// The default cell size splits the clip width into 250 cells, so a width of 1000 gives
+		// 4.0.
+		dlg.setCellSize((float)(owner.clipRect.maxX-owner.clipRect.minX)/250f);
+		dlg.showDialog();
+		// Nothing is written unless the dialog result is exactly "OK".
+		if (dlg.getResult()!=null) {
+			if (dlg.getResult().compareTo("OK")==0) {
+				try {
+					String ext=FileArchiveUtil.getExtension(dlg.getGridPath());
+					System.out.println("Extension->"+ext+"<-");
+					// The extension check ignores case and, unlike the unit grid save, also
+					// accepts bgrid.
+					if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0||ext.compareToIgnoreCase("bgrid")==0) {
+						Point2D.Double minPt=new Point2D.Double(dlg.getMinPoint().x,dlg.getMinPoint().y);
+						Point2D.Double maxPt=new Point2D.Double(dlg.getMaxPoint().x,dlg.getMaxPoint().y);
+						owner.addFeature(dlg.getCellSize(),minPt,maxPt, dlg.getGridPath(),ext) ;
+					} else {
+						System.out.println("Invalide filename -> Extension must be asc,grd, bgrid or rst");
+					}                                            
+				} catch (Exception e2) {
+					System.out.println("Error writing Grid !");
+				}
+
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/*
+ * Callback for menu "Show Attributes Table"
+ */
+
+class ShowColumnsListener implements ActionListener {
+
+	final ShapefileLayer layer;
+
+
+    ShowColumnsListener(ShapefileLayer parent) { layer = parent;   }
+
+    /**
+     * Opens the attribute table with the column chosen in the layer properties already selected.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+    	layer.attributeTable.setColumnSelectionAllowed(true);
+    	// A single-column interval: start and end are the same column.
+    	layer.attributeTable.setColumnSelectionInterval(layer.layerProperties.getSelectedColumn(),layer.layerProperties.getSelectedColumn());
+    	layer.tableFrame.setVisible(true);
+    	layer.tableFrame.toFront();
+	}
+}

@@ -1,0 +1,19 @@
+package profile;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class UpdateAction2 implements ActionListener {
+	
+	final OkListener owner;
+	
+	UpdateAction2(OkListener okListener) {
+		owner=okListener;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Delegates to the owner's polyline export.
+		owner.exportPLine();
+	}
+}

@@ -1,0 +1,109 @@
+package profile.ui;
+
+import app.MainApp;
+import app.profile.ProfileType;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Brings a removed profile type back from the project's saved copies after the user confirms.
+ */
+class RestoreProfileListener implements ActionListener {
+
+   final ProfilePanel owner;
+
+   RestoreProfileListener(ProfilePanel owner,
+      LayerListener controller) {
+      super();
+      this.owner = owner;
+      this.controller = controller;
+   }
+
+   private final LayerListener controller;
+
+   @Override
+   public void actionPerformed(ActionEvent e) {
+      // fenster mit ok/nicht abfragen
+      int ret = JOptionPane.showConfirmDialog(
+         MainApp.mainWindow, owner.profiles[owner.selectedIndex]
+            .getName()
+            + " "
+            + MainApp.localize("wirklich wieder herstellen?!"),
+         MainApp.localize("Profiltyp loeschen"),
+         JOptionPane.YES_NO_OPTION);
+
+      // seek the saved copy and retransfer whatever fits
+      if (ret == JOptionPane.YES_OPTION) {
+         for (int i = 0; i < controller.project.savedProfiles.size(); i++) {
+            // Matches by exact name and restores only the first saved profile with that name.
+            if (controller.project.savedProfiles.get(i).getName()
+               .compareTo(owner.profiles[owner.selectedIndex].getName()) == 0) {
+               controller.project.savedProfiles.get(i)
+                  .setOutlineOnly(false);
+               // Clearing linkName also undoes a merge that was recorded on the saved profile.
+               controller.project.savedProfiles.get(i).linkName =
+                  null;
+               // remove from list of removed profiles
+               controller.topPanel.panel.removedProfiles
+                  .remove(owner.selectedIndex);
+               // retransfer whatever fits
+               int width =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().getWidth();
+               // Size, orientation, offset and scale are read before createChart, because the
+               // chart is built again from these values.
+               int height =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().getHeight();
+               boolean vertical =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().isVertical();
+               int offsetX =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().getOffset()[0];
+               int offsetY =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().getOffset()[1];
+               double scale =
+                  controller.project.savedProfiles.get(i)
+                     .getChart().scale;
+               // The chart is rebuilt in whichever container is currently shown.
+               if (owner.profileList != null) {
+                  controller.project.savedProfiles.get(i)
+                     .createChart(owner.profileList, width,
+                        height, scale, vertical);
+               } else {
+                  controller.project.savedProfiles.get(i)
+                     .createChart(owner.profileMap, width,
+                        height, scale, vertical);
+               }
+               // The old offset is applied after the rebuild so the chart keeps its position.
+               controller.project.savedProfiles.get(i)
+                  .adjustChart(offsetX, offsetY);
+               break;
+            }
+         }
+
+         // remove from current cluster outline
+         Vector<ProfileType> v = new Vector<ProfileType>();
+         // The remaining profiles are laid out again without the selected one. This happens even
+         // when no saved copy matched.
+         for (int i = 0; i < owner.profiles.length; i++) {
+            if (i != owner.selectedIndex) {
+               v.add(owner.profiles[i]);
+            }
+         }
+         // neu layouten
+         if (owner.profileList != null) {
+            owner.layoutProfileList(v, owner.profileList);
+         } else {
+            owner.layoutProfileMap(v, owner.profileMap);
+         }
+         controller.topPanel.panel.repaint();
+      }
+   }
+}

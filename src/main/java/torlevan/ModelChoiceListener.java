@@ -1,0 +1,183 @@
+package torlevan;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Applies the model picked in modelCombo. Only HoleEffect and Power enable powerField. The chosen
+ * constant goes into parameterKind and becomes the colorIndex of the current torlevan. In
+ * dualMode it also becomes the colorIndex of the selected entry in one of the two lists.
+ */
+class ModelChoiceListener implements ActionListener {
+    final TorlevanDialog owner;
+
+    ModelChoiceListener(TorlevanDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // While reloadOnChange is false a selection is ignored entirely: no kind is recorded and
+        // nothing is repainted.
+        if (!owner.reloadOnChange) {
+            return;
+        }
+        // Items are cast to String, so modelCombo must hold only String entries.
+        if (owner.modelCombo.getSelectedItem() != null) {
+            String choice = (String) owner.modelCombo.getSelectedItem();
+            // Names are compared ignoring case, and each literal must match the combo entry letter
+            // for letter or its branch never runs. At most one branch matches a given choice.
+            if (choice.compareToIgnoreCase("SpericalExponential") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.EXPONENTIAL_SPHERICAL;
+                // With no current torlevan the kind is still recorded, but the method returns
+                // here and skips the repaint at the end.
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
+                // In dualMode, resetPending decides which list also receives the colorIndex:
+                // variograms when it is set, indicatorVariograms otherwise. The entry at
+                // getSelectedIndex() must exist and be a Torlevan.
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
+                    }
+                }
+            }
+            if (choice.compareToIgnoreCase("Linear") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.LINEAR;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.LINEAR);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.LINEAR);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.LINEAR);
+                    }
+                }
+            }
+            if (choice.compareToIgnoreCase("Spherical") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.SPHERICAL;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.SPHERICAL);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.SPHERICAL);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.SPHERICAL);
+                    }
+                }
+            }
+            // The Cubic entry is stored as Torlevan.HEPTASPHERICAL, both as parameterKind and as
+            // colorIndex.
+            if (choice.compareToIgnoreCase("Cubic") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.HEPTASPHERICAL;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                    }
+                }
+            }
+            if (choice.compareToIgnoreCase("Gaussian") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.GAUSSIAN;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.GAUSSIAN);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.GAUSSIAN);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.GAUSSIAN);
+                    }
+                }
+            }
+            if (choice.compareToIgnoreCase("Exponential") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.EXPONENTIAL;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.EXPONENTIAL);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL);
+                    }
+                }
+            }
+            if (choice.compareToIgnoreCase("Pentaspherical") == 0) {
+                owner.powerField.setEnabled(false);
+                owner.parameterKind = Torlevan.PENTASPHERICAL;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.PENTASPHERICAL);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.PENTASPHERICAL);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.PENTASPHERICAL);
+                    }
+                }
+            }
+            // Show HoleEffect model and its related textfield
+            if (choice.compareToIgnoreCase("HoleEffect") == 0) {
+                owner.powerField.setEnabled(true);
+                owner.parameterKind = Torlevan.HOLE_EFFECT;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.currentTorlevan.params.setColorIndex(Torlevan.HOLE_EFFECT);
+                // The field shows holeLength, formatted with the dialog's shared formatter. For
+                // Power it shows exponent instead.
+                owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.holeLength));
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HOLE_EFFECT);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HOLE_EFFECT);
+                    }
+                }
+            }
+            // Show Power model and its related textfield
+            if (choice.compareToIgnoreCase("Power") == 0) {
+                owner.powerField.setEnabled(true);
+                owner.parameterKind = Torlevan.POWER;
+                if (owner.currentTorlevan == null) {
+                    return;
+                }
+                owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.exponent));
+                owner.currentTorlevan.params.setColorIndex(Torlevan.POWER);
+                if (owner.dualMode) {
+                    if (owner.session.resetPending) {
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.POWER);
+                    } else {
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.POWER);
+                    }
+                }
+            }
+            // This repaint also runs when the choice matches none of the names above, but never
+            // after one of the early returns.
+            owner.torlevanPlot.paintComponent(owner.torlevanPlot.getGraphics());
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package torlevan;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Vector;
+
+/**
+ * Switches between the torlevan, means and boxplot views and between the along and perpendicular
+ * anisotropy views. The radios are toggled by hand, so each branch clears the others.
+ */
+class PlotTypeListener implements ActionListener {
+    final TorlevanPanel owner;
+
+    PlotTypeListener(TorlevanPanel v) {
+        owner = v;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == owner.torlevanRadio) {
+            owner.torlevanRadio.setSelected(true);
+            owner.meansRadio.setSelected(false);
+            owner.boxplotRadio.setSelected(false);
+            owner.currentMode = TorlevanPanel.TORLEVAN_MODE;
+            // Only the torlevan view restores the selected class in the result handler.
+            owner.resultHandler.setSelectedClass(owner.controller.getSelectedIndex());
+            owner.resultHandler.resetDisplay();
+            // Type 7 is the means counterpart of type 6. The torlevan and boxplot views turn 7
+            // into 6, and the means view turns 6 into 7; other types are left alone.
+            if (owner.plot.getPlotType() == 7) {
+                owner.plot.setPlotType(6);
+                owner.plot.updatePlot();
+            }
+            owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "torlevan");
+        }
+        if (e.getSource() == owner.meansRadio) {
+            owner.meansRadio.setSelected(true);
+            owner.torlevanRadio.setSelected(false);
+            owner.boxplotRadio.setSelected(false);
+            owner.currentMode = TorlevanPanel.MEANS_MODE;
+            owner.resultHandler.resetDisplay();
+            if (owner.plot.getPlotType() == 6) {
+                owner.plot.setPlotType(7);
+                owner.plot.updatePlot();
+            }
+            owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "means");
+        }
+        if (e.getSource() == owner.boxplotRadio) {
+            owner.boxplotRadio.setSelected(true);
+            owner.meansRadio.setSelected(false);
+            owner.torlevanRadio.setSelected(false);
+            owner.currentMode = TorlevanPanel.BOXPLOT_MODE;
+            owner.resultHandler.resetDisplay();
+            if (owner.plot.getPlotType() == 7) {
+                owner.plot.setPlotType(6);
+                owner.plot.updatePlot();
+            }
+            owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "boxplots");
+        }
+        // Direction switches apply only with anisotropy on. Each one discards the nested models,
+        // so the chosen torlevan starts without nesting.
+        if (e.getSource() == owner.alongAnisotropyRadio && owner.anisotropyCheck.isSelected()) {
+            owner.alongAnisotropyRadio.setSelected(true);
+            owner.perpendicularRadio.setSelected(false);
+            owner.resetPending = false;
+            owner.resultHandler.setPerpendicular(false);
+            owner.nestedVariograms = new Vector();
+            owner.controller.selectTorlevan(owner.controller.getSelectedIndex(), "torlevan");
+        }
+        // update current torlevan to display orthogonal model
+        if (e.getSource() == owner.perpendicularRadio && owner.anisotropyCheck.isSelected()) {
+            owner.alongAnisotropyRadio.setSelected(false);
+            owner.perpendicularRadio.setSelected(true);
+            // resetPending is true only while the perpendicular view is active; the other
+            // listeners set it false.
+            owner.resetPending = true;
+            owner.resultHandler.setPerpendicular(true);
+            owner.nestedVariograms = new Vector();
+            int selected = owner.controller.getSelectedIndex();
+            // In the perpendicular view, plot type 7 selects the means torlevan and any other
+            // type the plain torlevan.
+            if (owner.plot.getPlotType() == 7) {
+                owner.controller.selectTorlevan(selected, "means");
+            } else {
+                owner.controller.selectTorlevan(selected, "torlevan");
+            }
+        }
+    }
+}

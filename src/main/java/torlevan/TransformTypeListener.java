@@ -1,0 +1,32 @@
+package torlevan;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class TransformTypeListener implements ActionListener {
+    final TorlevanPanel owner;
+
+    TransformTypeListener(TorlevanPanel v) {
+        owner = v;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // Changing the transform returns to the along-anisotropy view before the data are
+        // recomputed with the "log" or "nscore" key.
+        if (e.getSource() == owner.logRadio) {
+            owner.resetPending = false;
+            owner.resultHandler.setPerpendicular(false);
+            owner.logRadio.setSelected(true);
+            owner.normalScoreRadio.setSelected(false);
+            owner.controller.transformData("log");
+        }
+        if (e.getSource() == owner.normalScoreRadio) {
+            owner.resetPending = false;
+            owner.resultHandler.setPerpendicular(false);
+            owner.normalScoreRadio.setSelected(true);
+            owner.logRadio.setSelected(false);
+            owner.controller.transformData("nscore");
+        }
+    }
+}
