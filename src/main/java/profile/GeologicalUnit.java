@@ -3,14 +3,12 @@ package profile;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.util.Vector;
-
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
-
 import app.MainApp;
 import app.UnitCalculationSettings;
 import app.dialog.LayerSelectionDialog;
@@ -28,6 +26,46 @@ import app.ui2.PolygonSet;
 import contour.ElevationGrid;
 import contour.IsopachMap;
 import contour.TriangleMesh;
+import app.math.Vector3f;
+import app.ui2.BoundingBox;
+import app.ui2.NormalCalculator;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.glu.GLU;
+import javax.swing.JOptionPane;
+import java.awt.Component;
+import app.ui2.Bounds;
+import app.ui2.Slot;
+import app.ui2.WorldInfo;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import app.ui2.EditablePath;
+import app.ui2.PayloadVector;
+import app.math.VertexF;
+import app.render.PickPass;
+import app.render.SceneView;
+import app.render.ShaderPrograms;
+import app.render.TextureLoader;
+import app.ui2.LogEntry;
+import com.jogamp.opengl.GL2;
+import static com.jogamp.opengl.GL2.*;
+import java.awt.geom.Area;
+import java.awt.geom.Line2D;
+import app.ui2.FileArchiveUtil;
+import app.ui2.FileDialogs;
+import app.shapefile.EdgeLayerSource;
+import app.shapefile.ShapefileExporter;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import app.model.GocadTinReader;
+import app.model.ObjReader;
+import app.model.StlLoader;
+import app.render.RenderBuffer;
+import voronoi.VoronoiDiagram;
+import java.io.PrintWriter;
+import app.math.PointUtil;
+import app.ui2.IconFactory;
+import contour.FaultLine;
 
 /**
  * A geological unit layer with a base and a top surface, each held either as a grid or as a TIN,
@@ -35,92 +73,193 @@ import contour.TriangleMesh;
  */
 public final class GeologicalUnit extends Layer  {
 	Vector sectionLines = null;
+
 	private JMenuItem showCurveItem = null;
-	private Vector baseContours2 = null;
-	private VertexBatch baseMesh = null;
-	private VertexBatch bottomGridHandle = null;
+
+    private java.util.Vector baseContours2 = null;
+
+    private RenderBuffer baseMesh = null;
+
+    private RenderBuffer bottomGridHandle = null;
+
 	private TriangleMesh outlineMesh = null;
+
 	private ElevationGrid baseContainer = null;
+
 	private String baseGridFile = null;
+
 	TriangleMesh baseClip = null;
+
 	private float contourOffset = 0.0f;
+
 	private JMenuItem cleanupMenuItem = null;
+
 	private JMenuItem editUnitItem = null;
+
 	private Vector cachedPoints = null;
+
 	private Vector contourCache = null;
-	private float []colorBuffer = {0.5f, 0.5f, 0.5f, 1.0f};
+
+    /**
+     * Reusable RGBA scratch array. RGB is rewritten before each use, and index 3 holds the current
+     * alpha.
+     */
+    private float[] colorBuffer = new float[]
+    {
+        0.5f, 0.5f, 0.5f, 1.0f
+    };
+
 	private JMenuItem menuItem;
+
 	private boolean debug=false;
+
 	private JMenu advancedMenu = null;
+
 	JMenuItem addPointsItem;
+
 	private int defaultLimit = 99999;
+
 	private JMenuItem insertMenuItem = null;
+
 	private JMenuItem deleteItem;
+
 	Vector areaResults = null;
-	Vector forwardNames = null;
-	Vector crossings = null;
+
+    private Vector forwardNames = null;
+
+	private Vector crossings = null;
+
 	Vector forwardEntries = null;
+
 	private JMenuItem gridMenuItem = null;
+
 	LayerSelectionDialog clipper = null;
-	String label = null;
+
+    // linked geometry and grid files
+    String label = null;
+
 	private Vector clippedRings = null;
+
 	private MeshGenerator boundaryGraph = null;
-	private boolean loading = false;
+
+    /**
+     * While true, draw3d does not start building the wall batch.
+     */
+    private boolean loading = false;
+
 	private TriangleMesh currentGraph;
+
 	private TriangleMesh clipper2;
+
 	private Vector baseVertices = null;
+
 	private Vector topVertices = null;
+
 	private LegendPanel2 legendPanel = null;
+
 	private JPopupMenu popupMenu = null;
+
 	Vector partialRingList = null;
+
 	Vector baseLineVertices = null;
+
 	Vector contourPolylines = null;
+
 	Vector topLineVertices = null;
+
 	private JMenuItem exportTinMenuItem;
+
 	private JMenuItem exportXyzMenuItem;
+
 	private JMenuItem exportShellMenuItem;
+
 	private JMenuItem exportGridMenuItem;
+
 	boolean legendVisible = false;
+
 	private JMenuItem exportPointsMenuItem;
+
 	boolean renderEnabled = true;
+
 	boolean shellFlag = false;
+
+	/**
+	 * Index into the boundary graph's right cells; -1 means none is selected.
+	 */
 	private int selectedIndex = -1;
+
 	private JMenuItem isolineExportMenuItem;
+
 	private JMenuItem copyIsolinesMenuItem;
+
 	private int highlightIndex = -1;
+
 	private Color baseColor = Color.gray;
+
 	Vector pointData = null;
+
 	private ColorRamp colorRamp = null;
+
 	Vector outlineRings = null;
+
 	PolygonSet basePolygons = null;
+
 	LayerSettingsDialog controlPanel = null;
+
 	JFrame legendFrame = null;
+
 	private ColorRamp topColorRamp = null;
+
 	private Vector baseIsolines = null;
+
 	private Vector topIsolines = null;
+
 	private Vector isolineValues = null;
+
 	private Vector isolineLabels = null;
+
 	private JProgressBar progressBar = null;
+
 	private ColorRamp thicknessColorRamp = null;
+
 	private Point3d[] outlinePoints = null;
+
 	Segment[] segments = null;
+
 	private Vector pointList = null;
+
 	GeologicalUnit neighbour = null;
+
 	boolean calculated = false;
+
 	private Vector thicknessValues = null;
-	private VertexBatch topMesh = null;
+
+    private RenderBuffer topMesh = null;
+
 	private ElevationGrid topContainer = null;
+
 	private String topGridFile = null;
+
 	TriangleMesh topClip = null;
+
 	UnitCalculationSettings properties = null;
+
 	private PolygonSet topPolygons = null;
+
 	private Vector baseGridList = new Vector();
+
 	private Vector topGridList = new Vector();
+
 	private Vector pointGridList = new Vector();
+
 	private Color topColor = Color.GRAY;
+
 	IsopachMap isopachMap = null;
+
 	private float topContourOffset = 0.0f;
+
 	private Vector thicknessContours = null;
+
 	private VertexBatch thicknessMesh = null;
 
 	public GeologicalUnit(String name, LayerSettingsDialog controlPanel) {
@@ -145,6 +284,7 @@ public final class GeologicalUnit extends Layer  {
 		legendFrame.setIconImage(MainApp.appIcon);
 		legendFrame.getContentPane().validate();
 	}
+
 	/**
 	 * If both a grid and a TIN are set, the TIN is applied second and replaces the grid's mesh and
 	 * vertices. The old batch is released before each replacement.
@@ -167,6 +307,7 @@ public final class GeologicalUnit extends Layer  {
 		}	
 		
 	}
+
 	/**
 	 * Returns null for a null grid or when no edge polylines are produced. Otherwise the result is
 	 * a new Vector.
@@ -192,6 +333,7 @@ public final class GeologicalUnit extends Layer  {
 		}
 		return null;
 	}
+
 	/**
 	 * Fixed-point rings come before contours in the result. Edges are built on the TIN before
 	 * either list is read.
@@ -224,6 +366,7 @@ public final class GeologicalUnit extends Layer  {
 		}
 		return null;
 	}
+
 	 /**
 	  * Projects each fixed-point ring of the base TIN to 2D by dropping z. The polylines are left
 	  * untouched when there is no TIN or no ring.
@@ -481,6 +624,7 @@ public final class GeologicalUnit extends Layer  {
 		this.calculateTopFromGrid();}				
 
 	}
+
 	public void calculateTopFromGrid() {
 		if(baseContainer!=null){
 			TinModelBuilder.refreshUnitLists();
@@ -547,6 +691,7 @@ public final class GeologicalUnit extends Layer  {
 			this.setMap(top,false);
 		}		
 	}
+
 	/**
 	 * Builds the top as a patchwork of TINs clipped to the base outline. The last TIN in the list
 	 * is clipped first; each TIN's area is then cut out of the remaining polygon, so earlier
@@ -609,6 +754,7 @@ public final class GeologicalUnit extends Layer  {
 		}		
 		
 	}
+
 	/**
 	 * Same order as for the base: a top TIN overrides a top grid, and the previous batch is
 	 * released first.
@@ -631,4 +777,5214 @@ public final class GeologicalUnit extends Layer  {
 		}	
 		
 	}
+
+   // region polygon of the unit
+   PolygonSet clipArea = null;
+
+   UnitCalculationSettings extraData = null;
+
+   boolean busy = false;
+
+   /**
+    * Cached boundary segments; buildMesh rebuilds them only while this is null.
+    */
+   Segment[] extraVertices = null;
+
+    // surfaces
+    TriangleMesh lowerCurveRef = null;
+
+   private VertexBatch bottomGridCursor = null;
+
+   private Vector baseSamples = null;
+
+   private Vector gridLines = null;
+
+   private ElevationGrid baseSurface = null;
+
+   IsopachMap boundaryBuilder = null;
+
+   private Vector clipLinesAlt = null;
+
+   private Vector cellContours = null;
+
+   private void buildMesh() {
+      Segment[] tbl;
+      if (bottomGridCursor != null)
+         bottomGridCursor.release();
+      // Segments are built from the boundary builder only once; a cached array is reused until it
+      // is set back to null.
+      if (boundaryBuilder != null && extraVertices == null)
+         extraVertices = boundaryBuilder.buildSegments();
+      if (extraVertices == null)
+         return;
+      else
+         tbl = extraVertices;
+      // Fewer than three segments cannot form a triangle, so no batch is filled and the loading
+      // flag is raised.
+      if (extraVertices.length > 2) {
+         // A base TIN selects the wire layout; otherwise the grid container selects the solid quad
+         // layout. Capacity is three floats per entry.
+         if (baseClip != null)
+            bottomGridCursor = new VertexBatch(tbl.length * 3, VertexBatch.MODE_SMOOTH, VertexBatch.MODE_WIRE);
+         else if (baseContainer != null)
+            bottomGridCursor = new VertexBatch(tbl.length * 3, VertexBatch.MODE_SMOOTH, VertexBatch.MODE_SOLID);
+         if (baseClip != null) {
+            for (int i = 0; i < tbl.length; i++) {
+               bottomGridCursor.addValue((float)tbl[i].x);
+               bottomGridCursor.addFloat((float)tbl[i].y);
+               bottomGridCursor.addDouble((float)tbl[i].z);
+            }
+         } else {
+            // quads: corners 0, 1, 4 and 5 of every group of six
+            for (int i = 0; i < tbl.length; i += 6) {
+               bottomGridCursor.addValue((float)tbl[i].x);
+               bottomGridCursor.addFloat((float)tbl[i].y);
+               bottomGridCursor.addDouble((float)tbl[i].z);
+               bottomGridCursor.addValue((float)tbl[i + 1].x);
+               bottomGridCursor.addFloat((float)tbl[i + 1].y);
+               bottomGridCursor.addDouble((float)tbl[i + 1].z);
+               bottomGridCursor.addValue((float)tbl[i + 4].x);
+               bottomGridCursor.addFloat((float)tbl[i + 4].y);
+               bottomGridCursor.addDouble((float)tbl[i + 4].z);
+               bottomGridCursor.addValue((float)tbl[i + 5].x);
+               bottomGridCursor.addFloat((float)tbl[i + 5].y);
+               bottomGridCursor.addDouble((float)tbl[i + 5].z);
+            }
+         }
+
+         if (baseClip != null) {
+            // One normal per triangle, repeated for its three vertices, so the normal stream lines
+            // up with the position stream.
+            for (int i = 0; i < tbl.length; i += 3) {
+               Vector3f n;
+               Segment a = tbl[i];
+               Segment b = tbl[i + 1];
+               Segment c = tbl[i + 2];
+               n = NormalCalculator.computeNormal(a, b, c);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+            }
+         } else {
+            // Each quad gets one flat normal, taken from the first three entries of its group and
+            // repeated for all four corners. With 12 entries this writes 2 normals × 4 copies × 3
+            // floats = 24 values.
+            for (int i = 0; i < tbl.length; i += 6) {
+               Vector3f n;
+               Segment a = tbl[i];
+               Segment b = tbl[i + 1];
+               Segment c = tbl[i + 2];
+               n = NormalCalculator.computeNormal(a, b, c);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addValue(n.x);
+               bottomGridCursor.addValue(n.y);
+               bottomGridCursor.addValue(n.z);
+            }
+         }
+
+         // Positions and normals must be complete and rewound before the texture set is opened;
+         // the texture coordinates are then written as a separate stream.
+         bottomGridCursor.rewindAll();
+         bottomGridCursor.addTexSet();
+         if (baseClip != null) {
+            for (int i = 0; i < tbl.length; i++) {
+               bottomGridCursor.addTexCoord((float)tbl[i].texture, 0);
+               bottomGridCursor.addTexCoord(0.0F, 0);
+            }
+         } else {
+            // In solid mode the second texture coordinate carries the elevation (z) of the corner.
+            // In wire mode it is always 0.
+            for (int i = 0; i < tbl.length; i += 6) {
+               bottomGridCursor.addTexCoord((float)tbl[i].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i].z, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 1].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 1].z, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 4].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 4].z, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 5].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 5].z, 0);
+            }
+         }
+
+         bottomGridCursor.rewindTexCoords();
+         bottomGridCursor.setTexSet(0);
+      } else loading = true;
+   }
+
+   private static float[] levelValues(BoundingBox box, float spacing) {
+      if (box == null)
+         return null;
+      if (box.minZ == box.maxZ)
+         return null;
+      // The division is floating point, so a zero spacing gives an infinite quotient that casts to
+      // Integer.MAX_VALUE and is rejected by the 256 limit. A negative spacing gives count <= 0.
+      int count = (int)((box.maxZ - box.minZ) / spacing);
+      if (count <= 0)
+         return null;
+      if (count > 256)
+         return null;
+      float[] values = new float[count];
+      // The start is truncated toward zero, not floored. For minZ 12.5, maxZ 47 and spacing 10:
+      // count = (int)(34.5 / 10) = 3, start = 10, levels 10, 20, 30. For minZ -12.5 the start is
+      // -10, which lies above minZ.
+      float start = (int)(box.minZ / spacing) * spacing;
+      for (int i = 0; i < count; i++)
+         values[i] = start + i * spacing;
+      return values;
+   }
+
+   public void updateIntersections() {
+      if (baseContainer == null) return;
+      int i;
+      Vector faults;
+
+      faults = MainApp.layers;
+      // Flags are cleared before marking; otherwise cells from earlier fault positions would stay
+      // marked.
+      baseContainer.initFlags();
+      if (baseSurface != null)
+         baseSurface.initFlags();
+      for (i = 0; i < faults.size(); i++) {
+         if (faults.get(i) instanceof Fault) {
+            Fault fault;
+            TriangleMesh tin;
+            fault = (Fault)faults.get(i);
+            // Only faults that name this unit as a horizon mark cells in the grids.
+            if (fault.hasHorizon(getName())) {
+               tin = fault.getFaultTin();
+               baseContainer.markTriangleCells(tin);
+               if (baseSurface != null)
+                  baseSurface.markTriangleCells(tin);
+            }
+         }
+      }
+      // Cached meshes and vertex lists are dropped so they are rebuilt from the newly flagged
+      // grids. The bottom batch is rebuilt only when a top surface exists.
+      baseContainer.releaseMesh();
+      baseMesh = null;
+      baseVertices = null;
+      if (baseSurface != null) {
+         baseSurface.releaseMesh();
+         topMesh = null;
+         baseSamples = null;
+         buildMesh();
+      }
+   }
+
+   final public void calculate(boolean withTin) {
+
+      double precision;
+
+      // Base precision is 0.01. A "low" ratio doubles it to 0.02 and "high" halves it to 0.005,
+      // ignoring case. Any other value keeps 0.01.
+      if (extraData != null) {
+         precision = 0.01;
+         if (extraData.ratio.compareToIgnoreCase("low") == 0)
+            precision = precision * 2;
+         if (extraData.ratio.compareToIgnoreCase("high") == 0)
+            precision = precision * 0.5;
+         calculateLayer(
+             withTin,
+             extraData.useGeometry2D,
+             extraData.smooth,
+             extraData.refinement,
+             extraData.cleanTopBase,
+             extraData.minThickness,
+             extraData.clipTopBase,
+             precision);
+      } else {
+         System.out.println("no calculation settings availabel for layer " + getName());
+      }
+   }
+
+   final public void calculateLayer(
+       boolean buildTin,
+       boolean util2D,
+       boolean smoothing,
+       boolean useFineRefinement,
+       boolean useCleanup,
+       double minthickness,
+       boolean allowSplit,
+       double precision) {
+
+      Vector toTriangulate;
+      Vector result;
+      Vector items;
+      Point3d[] baseCoords;
+      PolygonSet dgmArea;
+      PolygonSet lensArea;
+      MeshGenerator generator;
+      Vector tmp;
+
+      // The calculation needs the active DGM to be a ContourLayer (a TIN). Otherwise the user gets
+      // an error dialog and nothing changes.
+      if (MainApp.getActiveLayer() == null) {
+         JOptionPane.showMessageDialog(
+             null,
+             MainApp.localize("DGM nicht definiert - Berechnung nicht moeglich"),
+             MainApp.localize("Schichtberechnung nicht moeglich"),
+             JOptionPane.ERROR_MESSAGE);
+         return;
+      } else if (!(MainApp.getActiveLayer() instanceof ContourLayer)) {
+         JOptionPane.showMessageDialog(
+             null,
+             MainApp.localize("DGM ist kein TIN - Bitte TIN als DGM definieren"),
+             MainApp.localize("Schichtberechnung nicht moeglich"),
+             JOptionPane.ERROR_MESSAGE);
+         return;
+      }
+
+      toTriangulate = new Vector();
+      // While busy, the existing meshes and TINs are kept and the steps guarded by busy below are
+      // skipped.
+      if (!busy) {
+         if (topMesh != null)
+            topMesh.release();
+         if (topMesh != null)
+            topMesh.release();
+         if (baseMesh != null)
+            baseMesh.release();
+         if (baseMesh != null)
+            baseMesh.release();
+         if (bottomGridCursor != null)
+            bottomGridCursor.release();
+         baseClip = null;
+         lowerCurveRef = null;
+         baseContours2 = null;
+         cellContours = null;
+         clipLinesAlt = null;
+         gridLines = null;
+      }
+      if (progressBar != null)
+         progressBar.setValue(10);
+      dgmArea = new PolygonSet(TinModelBuilder.loadDgmTins());
+      System.out.println("Calculation base of -> " + getName());
+      clipArea = new PolygonSet(regionPoints);
+      // A unit region that does not overlap the DGM clears the base and ends the calculation
+      // before any triangulation.
+      if (!busy && regionPoints.size() > 0) {
+         PolygonSet overlap = dgmArea.intersect(clipArea);
+         if (debug)
+            System.out.println("Intersection DGM - UNIT finished");
+         if (overlap == null) {
+            System.out.println("Layer not inside DTM area");
+            baseClip = null;
+            return;
+         }
+      }
+      // For a locked unit, the base is neither retriangulated nor clipped.
+      if (!TinModelBuilder.getProject().isLocked(getName())) {
+         if (!busy) {
+            if (debug)
+               System.out.println("Abtastung der Anbindungspunkte gestartet");
+            result = TinModelBuilder.collectUpstreamTins(this, getMeshPoints());
+            if (debug)
+               System.out.println("Abtastung der Anbindungspunkte beendet");
+            items = TinModelBuilder.collectTypeFaults(getName());
+            for (int i = 0; i < result.size(); i++)
+               items.add(result.get(i));
+            if (util2D && label != null) {
+               Layer layer;
+               layer = MainApp.findLayer(label);
+               if (layer != null && layer instanceof Geometry2DLayer) {
+                  Vector lines;
+                  System.out.println(" using Geometry2D " + layer.getName());
+                  lines = ((Geometry2DLayer)layer).getPoints3D();
+                  if (lines != null) {
+                     for (int i = 0; i < lines.size(); i++)
+                        items.add(lines.get(i));
+                  }
+               }
+            }
+            // Upstream TIN points, type faults and optional Geometry2D lines are thinned to the
+            // minimum point distance before triangulation.
+            result = GeometryUtil.filterByDistance(items, MainApp.getMinPointDistance());
+            for (int i = 0; i < result.size(); i++)
+               toTriangulate.add(result.get(i));
+            if (debug)
+               System.out.println("Starting Tin calculation");
+            triangulatePoints(toTriangulate, true);
+            if (debug)
+               System.out.println("Tin calculation finished");
+            if (progressBar != null) {
+               progressBar.setValue(30);
+               progressBar.validate();
+            }
+         } else {
+            System.out.println(getName() + " Tin frozen. No calculation for base");
+         }
+         if (debug)
+            System.out.println("Clippen der Basis");
+         if (baseClip != null && baseClip.getTriangleVertices().length > 0) {
+            if (debug)
+               System.out.println("Clipping started " + baseClip.getTriangleVertices().length);
+            // The base is clipped to the DGM first, then to the unit region when one exists.
+            baseCoords = (Point3d[])baseClip.clipToPolygon(dgmArea, false).get(0);
+            if (debug)
+               System.out.println("Clipping finished ");
+            if (regionPoints.size() > 0) {
+               baseCoords = TriangleMesh.filterTriangles(baseCoords, clipArea, true);
+            }
+            if (baseCoords == null)
+               baseClip = null;
+            else {
+               // Fewer than three coordinates leave no triangle, so the base is dropped.
+               if (baseCoords.length > 2) {
+                  setUnits(baseCoords, true);
+                  // After smoothing or refinement the rebuilt TIN replaces the clipped vertices,
+                  // so setUnits runs a second time.
+                  if (smoothing || useFineRefinement) {
+                     baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                     setUnits(baseClip.getTriangleVertices(), true);
+                  }
+               } else
+                  baseClip = null;
+            }
+            if (progressBar != null) {
+               progressBar.setValue(50);
+               progressBar.validate();
+            }
+            if (buildTin) {
+               if (baseClip != null)
+                  calculateTopFromTin();
+            }
+         }
+      }
+      // Lens surfaces are generated only when the project defines no unit of this name.
+      if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
+         //		generate lenses when there is no unit defined
+         boolean lenses = true;
+         lensArea = null;
+         if (!busy) {
+            items = TinModelBuilder.collectTypeFaults(getName());
+            if (lenses) {
+               tmp = TinModelBuilder.buildLensPoints(
+                   items,
+                   regionPoints,
+                   TinModelBuilder.collectLayerFaults(getName()),
+                   getName());
+               if (tmp.size() > 0)
+                  lensArea = new PolygonSet((Vector)tmp.get(0));
+               else
+                  lensArea = clipArea;
+               triangulatePoints(items, false);
+            } else {
+               result =
+                  TinModelBuilder.adjustLensBoundaries(
+                      regionPoints,
+                      TinModelBuilder.collectLayerFaults(getName()),
+                      getName());
+               generator = new MeshGenerator(result);
+               triangulatePoints(meshFromSlices(generator), false);
+               if (lowerCurveRef != null && (smoothing || useFineRefinement))
+                  lowerCurveRef.rebuildTin(
+                      MainApp.mainWindow.getDisplayBounds(),
+                      precision,
+                      smoothing);
+               System.out.println("lense top build " + getName());
+            }
+         }
+         if (lenses && lowerCurveRef != null) {
+            lowerCurveRef.getTriangleVertices();
+            if (lowerCurveRef.getTriangleVertices().length > 0) {
+               if (debug)
+                  System.out.println("Cliping started " + lowerCurveRef.getTriangleVertices().length);
+               baseCoords = (Point3d[])lowerCurveRef.clipToPolygon(dgmArea, false).get(0);
+               if (debug)
+                  System.out.println("Cliping finished " + baseCoords.length);
+               // The lens area filter applies only when not busy and only when the unit has a
+               // region.
+               if (!busy && baseCoords != null) {
+                  if (regionPoints.size() > 0)
+                     baseCoords = TriangleMesh.filterTriangles(baseCoords, lensArea, true);
+                  if (debug)
+                     System.out.println("Clean finished " + baseCoords.length);
+               }
+               if (baseCoords != null) {
+                  if (baseCoords.length > 2) {
+                     setUnits(baseCoords, false);
+                     if (smoothing || useFineRefinement) {
+                        lowerCurveRef.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                        setUnits(lowerCurveRef.getTriangleVertices(), false);
+                     }
+                  } else
+                     lowerCurveRef = null;
+               }
+            }
+            // With an upper unit, the lens base is triangulated from that unit's faults. Its
+            // outline comes from that unit's layer faults but is built under this unit's name.
+            if (TinModelBuilder.getProject().getUpperUnitName(getName()) != null) {
+               String name = TinModelBuilder.getProject().getUpperUnitName(getName());
+               if (lenses) {
+                  result = TinModelBuilder.collectTypeFaults(name);
+                  tmp = TinModelBuilder.buildLensPoints(
+                      result,
+                      regionPoints,
+                      TinModelBuilder.collectLayerFaults(name),
+                      getName());
+                  if (tmp.size() > 0)
+                     lensArea = new PolygonSet((Vector)tmp.get(0));
+                  else
+                     lensArea = clipArea;
+                  triangulatePoints(result, true);
+               }
+            } else {
+               result =
+                  TinModelBuilder.adjustLensBoundaries(
+                      regionPoints,
+                      TinModelBuilder.collectLayerFaults(
+                          TinModelBuilder.getProject().getUpperUnitName(getName())),
+                      getName());
+               generator = new MeshGenerator(result);
+               triangulatePoints(meshFromSlices(generator), true);
+               if (baseClip != null && (smoothing || useFineRefinement))
+                  baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+               System.out.println("lense base build " + getName());
+            }
+            if (lenses) {
+               if (baseClip != null) {
+                  if (baseClip.getTriangleVertices().length > 0) {
+                     if (debug)
+                        System.out.println("Cliping started " + baseClip.getTriangleVertices().length);
+                     baseCoords = (Point3d[])baseClip.clipToPolygon(dgmArea, false).get(0);
+                     if (debug)
+                        System.out.println("Cliping finished " + baseCoords.length);
+
+                     if (baseCoords == null)
+                        baseClip = null;
+                     else {
+                        if (regionPoints.size() > 0)
+                           baseCoords = TriangleMesh.filterTriangles(baseCoords, lensArea, true);
+                        if (debug)
+                           System.out.println("Clean finished " + baseCoords.length);
+                        if (baseCoords.length > 2) {
+                           setUnits(baseCoords, true);
+                           if (smoothing || useFineRefinement) {
+                              baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                              setUnits(baseClip.getTriangleVertices(), true);
+                           }
+                        } else
+                           baseClip = null;
+                     }
+
+                  } // lensen basis ende
+               }
+            }
+         }
+      }
+      if (progressBar != null) {
+         progressBar.setValue(80);
+         progressBar.validate();
+      }
+      // Split and cleanup run for lens units or when a TIN was requested, and only when both
+      // surfaces exist. allowSplit selects splitting; otherwise cleanup runs only with useCleanup,
+      // using minthickness.
+      if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1 || buildTin) {
+         if (baseClip != null && lowerCurveRef != null && allowSplit) {
+            splitAtJunction();
+         }
+         if (!allowSplit && baseClip != null && lowerCurveRef != null) {
+            if (useCleanup)
+               eraseSegment(minthickness);
+         }
+      }
+      if (progressBar != null) {
+         progressBar.setValue(100);
+         progressBar.validate();
+      }
+      System.out.println(" ______________________");
+      // Resets the progress bar for the next run once all stages (10, 30, 50, 80, 100) are done.
+      if (progressBar != null)
+         progressBar.setValue(0);
+   }
+
+   @Override
+   final public void refreshAfterEdit() {
+      controlPanel.showDialog();
+      controlPanel.loadDefaultColor();
+      // The display is refreshed only when the dialog returned the "OK" result, with the waiting
+      // state set around the refresh.
+      if (controlPanel.getResult() != null) {
+         if (controlPanel.getResult() == "OK") {
+            MainApp.mainWindow.setWaiting(true);
+            refreshDisplay();
+            MainApp.mainWindow.setWaiting(false);
+         }
+      }
+   }
+
+   /**
+    * Applies the same limits as levelValues but warns the user about each one, so the two methods
+    * must keep the same rules. A null box or a flat z range fails without a message.
+    */
+   private static boolean validateInterval(BoundingBox box, float spacing) {
+      if (box == null)
+         return false;
+      if (box.minZ == box.maxZ)
+         return false;
+      int count = (int)((box.maxZ - box.minZ) / spacing);
+      if (count <= 0) {
+         JOptionPane.showMessageDialog(
+             MainApp.mainWindow,
+             MainApp.localize("Isolinien-Interval negatv") + " :" + spacing,
+             MainApp.localize("Isolinien nicht berechnet"),
+             JOptionPane.WARNING_MESSAGE);
+         return false;
+      }
+      if (count > 256) {
+         JOptionPane.showMessageDialog(
+             MainApp.mainWindow,
+             MainApp.localize("Zu viele Isolinien") + " :" + count,
+             MainApp.localize("Isolinien nicht berechnet"),
+             JOptionPane.WARNING_MESSAGE);
+         return false;
+      }
+      return true;
+   }
+
+   /**
+    * Walks surfaces, then polygons, then Point3d vertices. A null list leaves the box unchanged.
+    */
+   private void updateBounds(BoundingBox box, Vector surfaces) {
+      Vector surface;
+      Vector polygon;
+      Point3d pt;
+      if (surfaces != null) {
+         for (int i = 0; i < surfaces.size(); i++) {
+            surface = (Vector)surfaces.get(i);
+            for (int j = 0; j < surface.size(); j++) {
+               polygon = (Vector)surface.get(j);
+               for (int v = 0; v < polygon.size(); v++) {
+                  pt = (Point3d)polygon.get(v);
+                  // Coordinates at or above 1E32 are treated as no-data markers and skipped, each
+                  // axis on its own. The box is only widened, so the caller must seed it with min
+                  // values high and max values low.
+                  if (pt.x < 1E32 && pt.x > box.maxX)
+                     box.maxX = pt.x;
+                  if (pt.y < 1E32 && pt.y > box.maxY)
+                     box.maxY = pt.y;
+                  if (pt.z < 1E32 && pt.z > box.maxZ)
+                     box.maxZ = pt.z;
+                  if (pt.x < 1E32 && pt.x < box.minX)
+                     box.minX = pt.x;
+                  if (pt.y < 1E32 && pt.y < box.minY)
+                     box.minY = pt.y;
+                  if (pt.z < 1E32 && pt.z < box.minZ)
+                     box.minZ = pt.z;
+               }
+            }
+         }
+      }
+   }
+
+   //	prints pending OpenGL errors in debug mode
+   private void checkGlError(GL gl, GLU glu, String error) {
+      int error2;
+      String sError;
+
+      // glGetError reports one pending error flag per call; the caller's label is printed before
+      // the decoded message.
+      if (debug) {
+         error2 = gl.glGetError();
+         if (error2 != GL.GL_NO_ERROR) {
+            sError = glu.gluErrorString(error2);
+            System.err.println(error);
+            System.err.println(getName() + "  OpenGL error : " + sError);
+         }
+      }
+   }
+
+	private ColorRamp colorScale = null;
+
+	private Vector baseContours = null;
+
+	// undo history: labels, line states and polygon states
+	private Vector dirtyGrids =new Vector();
+
+	private Vector dirtyTins =new Vector();
+
+	private Vector dirtyShells=new Vector();
+
+	public void recalculateBounds()
+	{
+		// The boxes start inverted at ±9.999999944957273E32, so the first real value from any
+		// source replaces each limit.
+		boundingBox=new BoundingBox(9.999999944957273E32,9.999999944957273E32,9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32);
+		bounds=new Bounds(9.999999944957273E32,9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32);
+		worldInfo=null;
+
+		// baseClip takes precedence over baseContainer, and lowerCurveRef takes precedence over
+		// baseSurface; only one of each pair contributes.
+		if(baseClip!=null)
+		{
+			if(baseClip.getBounds().minX<bounds.minX) bounds.minX=baseClip.getBounds().minX;
+			if(baseClip.getBounds().minX<boundingBox.minX) boundingBox.minX=baseClip.getBounds().minX;
+			if(baseClip.getBounds().minY<bounds.minY) bounds.minY=baseClip.getBounds().minY;
+			if(baseClip.getBounds().minY<boundingBox.minY) boundingBox.minY=baseClip.getBounds().minY;
+			if(baseClip.getBounds().minZ<boundingBox.minZ) boundingBox.minZ=baseClip.getBounds().minZ;
+			if(baseClip.getBounds().maxX>bounds.maxX) bounds.maxX=baseClip.getBounds().maxX;
+			if(baseClip.getBounds().maxX>boundingBox.maxX) boundingBox.maxX=baseClip.getBounds().maxX;
+			if(baseClip.getBounds().maxY>bounds.maxY) bounds.maxY=baseClip.getBounds().maxY;
+			if(baseClip.getBounds().maxY>boundingBox.maxY) boundingBox.maxY=baseClip.getBounds().maxY;
+			if(baseClip.getBounds().maxZ>boundingBox.maxZ) boundingBox.maxZ=baseClip.getBounds().maxZ;
+		}
+		else if(baseContainer!=null)
+		{
+			if(baseContainer.getBounds().minX<bounds.minX) bounds.minX=baseContainer.getBounds().minX;
+			if(baseContainer.getBounds().minX<boundingBox.minX) boundingBox.minX=baseContainer.getBounds().minX;
+			if(baseContainer.getBounds().minY<bounds.minY) bounds.minY=baseContainer.getBounds().minY;
+			if(baseContainer.getBounds().minY<boundingBox.minY) boundingBox.minY=baseContainer.getBounds().minY;
+			if(baseContainer.getBounds().minZ<boundingBox.minZ) boundingBox.minZ=baseContainer.getBounds().minZ;
+			if(baseContainer.getBounds().maxX>bounds.maxX) bounds.maxX=baseContainer.getBounds().maxX;
+			if(baseContainer.getBounds().maxX>boundingBox.maxX) boundingBox.maxX=baseContainer.getBounds().maxX;
+			if(baseContainer.getBounds().maxY>bounds.maxY) bounds.maxY=baseContainer.getBounds().maxY;
+			if(baseContainer.getBounds().maxY>boundingBox.maxY) boundingBox.maxY=baseContainer.getBounds().maxY;
+			if(baseContainer.getBounds().maxZ>boundingBox.maxZ) boundingBox.maxZ=baseContainer.getBounds().maxZ;
+		}
+
+
+		if(lowerCurveRef!=null)
+		{
+			if(lowerCurveRef.getBounds().minX<bounds.minX) bounds.minX=lowerCurveRef.getBounds().minX;
+			if(lowerCurveRef.getBounds().minX<boundingBox.minX) boundingBox.minX=lowerCurveRef.getBounds().minX;
+			if(lowerCurveRef.getBounds().minY<bounds.minY) bounds.minY=lowerCurveRef.getBounds().minY;
+			if(lowerCurveRef.getBounds().minY<boundingBox.minY) boundingBox.minY=lowerCurveRef.getBounds().minY;
+			if(lowerCurveRef.getBounds().minZ<boundingBox.minZ) boundingBox.minZ=lowerCurveRef.getBounds().minZ;
+			if(lowerCurveRef.getBounds().maxX>bounds.maxX) bounds.maxX=lowerCurveRef.getBounds().maxX;
+			if(lowerCurveRef.getBounds().maxX>boundingBox.maxX) boundingBox.maxX=lowerCurveRef.getBounds().maxX;
+			if(lowerCurveRef.getBounds().maxY>bounds.maxY) bounds.maxY=lowerCurveRef.getBounds().maxY;
+			if(lowerCurveRef.getBounds().maxY>boundingBox.maxY) boundingBox.maxY=lowerCurveRef.getBounds().maxY;
+			if(lowerCurveRef.getBounds().maxZ>boundingBox.maxZ) boundingBox.maxZ=lowerCurveRef.getBounds().maxZ;
+		}
+		else if(baseSurface!=null)
+		{
+			if(baseSurface.getBounds().minX<bounds.minX) bounds.minX=baseSurface.getBounds().minX;
+			if(baseSurface.getBounds().minX<boundingBox.minX) boundingBox.minX=baseSurface.getBounds().minX;
+			if(baseSurface.getBounds().minY<bounds.minY) bounds.minY=baseSurface.getBounds().minY;
+			if(baseSurface.getBounds().minY<boundingBox.minY) boundingBox.minY=baseSurface.getBounds().minY;
+			if(baseSurface.getBounds().minZ<boundingBox.minZ) boundingBox.minZ=baseSurface.getBounds().minZ;
+			if(baseSurface.getBounds().maxX>bounds.maxX) bounds.maxX=baseSurface.getBounds().maxX;
+			if(baseSurface.getBounds().maxX>boundingBox.maxX) boundingBox.maxX=baseSurface.getBounds().maxX;
+			if(baseSurface.getBounds().maxY>bounds.maxY) bounds.maxY=baseSurface.getBounds().maxY;
+			if(baseSurface.getBounds().maxY>boundingBox.maxY) boundingBox.maxY=baseSurface.getBounds().maxY;
+			if(baseSurface.getBounds().maxZ>boundingBox.maxZ) boundingBox.maxZ=baseSurface.getBounds().maxZ;
+		}
+
+
+		updateBounds(boundingBox,baseContours);
+		// no z value was found
+		if(boundingBox.minZ>1E32) boundingBox=null;
+
+		// Polygons widen only the 2D bounds, not boundingBox. Each list's point type is taken from
+		// its first element, and any other type is skipped.
+		if(polygons.size()>0)
+		{
+			for(int i=0;i<polygons.size();i++)
+			{
+				Vector vpList=(Vector)polygons.get(i);
+				if(vpList.size()>0)
+				{
+					if(vpList.get(0) instanceof Point2D.Float)
+					{
+						for(int j=0;j<vpList.size();j++)
+						{
+							Point2D.Float pt=(Point2D.Float)vpList.get(j);
+							if(pt.x<bounds.minX) bounds.minX=pt.x;
+							if(pt.x>bounds.maxX) bounds.maxX=pt.x;
+							if(pt.y<bounds.minY) bounds.minY=pt.y;
+							if(pt.y>bounds.maxY) bounds.maxY=pt.y;
+						}
+					}
+					else if(vpList.get(0) instanceof Point2D.Double)
+					{
+						for(int j=0;j<vpList.size();j++)
+						{
+							Point2D.Double pt=(Point2D.Double)vpList.get(j);
+							if(pt.x<bounds.minX) bounds.minX=pt.x;
+							if(pt.x>bounds.maxX) bounds.maxX=pt.x;
+							if(pt.y<bounds.minY) bounds.minY=pt.y;
+							if(pt.y>bounds.maxY) bounds.maxY=pt.y;
+						}
+					}
+
+				}
+			}
+		}
+
+
+		// The world origin is the top-left corner (minX, maxY) at scale 1. For x from 100 to 300
+		// and y from 50 to 90, that gives origin (100, 90) and size 200 x 40.
+		if(bounds!=null) worldInfo=new WorldInfo(
+			bounds.minX,
+			bounds.maxY,
+			1,
+			1,
+			(float)(bounds.maxX-bounds.minX),
+			(float)(bounds.maxY-bounds.minY));
+		else worldInfo=null;
+
+	}
+
+	/**
+	 * Recreates an empty box when the field is null, for example after recalculateBounds dropped
+	 * boundingBox for lack of z. Coordinates are narrowed to float. A null array changes nothing.
+	 */
+	void expandBounds(Point3d[] points)
+	{
+		if(points==null) return;
+
+		if(boundingBox==null)
+			boundingBox=new BoundingBox(9.999999944957273E32,9.999999944957273E32,9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32);
+		if(bounds==null)
+			bounds=new Bounds(9.999999944957273E32,9.999999944957273E32,-9.999999944957273E32,-9.999999944957273E32);
+
+		int len=points.length;
+		for(int i=0;i<len;i++)
+		{
+
+			if(points[i].x>bounds.maxX) bounds.maxX=(float)points[i].x;
+			if(points[i].x<bounds.minX) bounds.minX=(float)points[i].x;
+
+			if(points[i].y>bounds.maxY) bounds.maxY=(float)points[i].y;
+			if(points[i].y<bounds.minY) bounds.minY=(float)points[i].y;
+
+			if(points[i].x>boundingBox.maxX) boundingBox.maxX=(float)points[i].x;
+			if(points[i].x<boundingBox.minX) boundingBox.minX=(float)points[i].x;
+
+			if(points[i].y>boundingBox.maxY) boundingBox.maxY=(float)points[i].y;
+			if(points[i].y<boundingBox.minY) boundingBox.minY=(float)points[i].y;
+
+			if(points[i].z>boundingBox.maxZ) boundingBox.maxZ=(float)points[i].z;
+			if(points[i].z<boundingBox.minZ) boundingBox.minZ=(float)points[i].z;
+
+		}
+
+	}
+
+	public void eraseSegment(double z)
+	{
+		Vector contours=extractContour(z);
+
+		// The clip outline is taken before the mesh is rebuilt, and it bounds the new
+		// triangulation.
+		PolygonSet clipPolygon=new PolygonSet(baseClip.getFixedPoints());
+
+		if(contours!=null && contours.size()>0)
+		{
+			// the last contour is the area to erase, the others are added back as points
+			PolygonSet poly1=new PolygonSet((Vector)contours.get(contours.size()-1));
+			contours.removeElementAt(contours.size()-1);
+			// Vertices that markSlopeEdges flags as 1 are kept even inside the erased area, so the
+			// mesh keeps its outline.
+			baseClip.markSlopeEdges();
+			TriangleMesh graph=baseClip;
+			Vector vPoints=new Vector();
+
+			for(int i=0;i<graph.getVertices().length;i++)
+			{
+				if(graph.getEdgeIndices()[i]==1)
+				{
+					vPoints.add(graph.getVertices()[i]);
+				}
+				else
+				{
+					if(!poly1.contains(graph.getVertices()[i].x,graph.getVertices()[i].y))
+					{
+						vPoints.add(graph.getVertices()[i]);
+					}
+				}
+			}
+			for(int i=0;i<contours.size();i++)
+			{
+				vPoints.add(contours.get(i));
+			}
+
+			Point3d[] faces=TriangleMesh.buildTriangles(vPoints,clipPolygon);
+			// The rebuilt triangles replace those of baseClip itself, because graph is the same
+			// object. If no contour is found at z, the mesh is left as it is.
+			graph.setTrianglesFiltered(faces);
+		}
+	}
+
+	public void splitAtJunction()
+	{
+		if(baseClip!=null && lowerCurveRef!=null)
+		{
+			// The mesh is split along lowerCurveRef. The pieces are applied only when exactly two
+			// come back, the first with true and the second with false; otherwise nothing changes.
+			Vector vPieces=baseClip.partitionByTin(lowerCurveRef,true);
+			if(vPieces.size()==2)
+			{
+				setUnits((Point3d[])vPieces.get(0),true);
+				setUnits((Point3d[])vPieces.get(1),false);
+			}
+
+		}
+	}
+
+	/**
+	 * It counts first so the array has the exact size, then copies in order. Arrays of 3 and 4
+	 * points give 7 points; an empty vector gives a zero-length array.
+	 */
+	private static Point3d[] concatPoints(Vector faces)
+	{
+		int count=0;
+		for(int i=0;i<faces.size();i++)
+			count+=((Point3d[])faces.get(i)).length;
+
+		Point3d[] pts=new Point3d[count];
+		int cnt=0;
+
+		for(int i=0;i<faces.size();i++)
+		{
+			Point3d[] cp=(Point3d[])faces.get(i);
+			for(int j=0;j<cp.length;j++) {pts[cnt]=cp[j];cnt++;}
+		}
+		return pts;
+	}
+
+	@Override
+	public void undo()
+	{
+		if(dirtyGrids.size()>0)
+		{
+			// The three histories are parallel stacks: pushUndo adds one entry to each, and undo
+			// reads and pops the last entry of each together, so they must stay the same length.
+			Vector vtmpDirtyTin=(Vector)dirtyTins.get(dirtyTins.size()-1);
+			Vector vtmpDirtyShells =(Vector)dirtyShells.get(dirtyShells.size()-1);
+
+			// An empty snapshot leaves the current lines untouched rather than clearing them; the
+			// same holds for polygons below.
+			if(vtmpDirtyTin!=null && vtmpDirtyTin.size()>0)
+			{
+				if(vtmpDirtyTin.get(0) instanceof Slot)
+				{
+					if(lines!=null)
+					{
+						for(int t=0;t<vtmpDirtyTin.size();t++)
+						{
+							// a selected slot was removed and is inserted again
+							if(((Slot)vtmpDirtyTin.get(t)).isSelected())
+							{
+								// A selected slot comes from a snapshot taken with viewMode 0; its
+								// payload is inserted back at its stored index instead of
+								// replacing the entry there.
+								lines.insertElementAt(((Slot)vtmpDirtyTin.get(t)).getPayload(),((Slot)vtmpDirtyTin.get(t)).getIndex());
+							}
+							else
+							{
+								lines.set(((Slot)vtmpDirtyTin.get(t)).getIndex(),((Slot)vtmpDirtyTin.get(t)).getPayload());
+							}
+						}
+					}
+					else
+					{
+						// With no line list, it is filled with nulls to the snapshot's size so
+						// that set() by stored index works. An index at or beyond that size
+						// throws, is printed, and the remaining slots are still applied.
+						lines=new Vector();
+						for(int g=0;g<vtmpDirtyTin.size();g++)
+						{
+							lines.add(null);
+						}
+
+						for(int t=0;t<vtmpDirtyTin.size();t++)
+						{
+							try
+							{
+								lines.set(((Slot)vtmpDirtyTin.get(t)).getIndex(),((Slot)vtmpDirtyTin.get(t)).getPayload());
+							}
+							catch(Exception e)
+							{
+								System.out.println("");
+								System.out.println("ERROR in line-undo option. LINES are not continuously indexed. FAILED!");
+								System.out.println("Size of stored undo-Vector: "+vtmpDirtyTin.size());
+								System.out.println("Found Line Index: "+((Slot)vtmpDirtyTin.get(t)).getIndex());
+								System.out.println("");
+
+							}
+						}
+					}
+
+				}
+				else
+				{
+					// Entries that are not slots come from copyLineStates, so the whole list is
+					// replaced by the stored copy.
+					if(lines!=null)
+					{
+						lines.removeAllElements();
+					}
+					else
+					{
+						lines=new Vector();
+					}
+
+					for(int t=0;t<vtmpDirtyTin.size();t++)
+					{
+						lines.add(vtmpDirtyTin.get(t));
+					}
+				}
+			}
+
+			if(vtmpDirtyShells !=null && vtmpDirtyShells.size()>0)
+			{
+				if(vtmpDirtyShells.get(0) instanceof Slot)
+				{
+					if(polygons!=null)
+					{
+						for(int t=0;t<vtmpDirtyShells.size();t++)
+						{
+							if(((Slot)vtmpDirtyShells.get(t)).isSelected())
+							{
+								polygons.insertElementAt(((Slot)vtmpDirtyShells.get(t)).getPayload(),((Slot)vtmpDirtyShells.get(t)).getIndex());
+							}
+							else
+							{
+								polygons.set(((Slot)vtmpDirtyShells.get(t)).getIndex(),((Slot)vtmpDirtyShells.get(t)).getPayload());
+							}
+						}
+					}
+					else
+					{
+						polygons=new Vector();
+						for(int g=0;g<vtmpDirtyShells.size();g++)
+						{
+							polygons.add(null);
+						}
+
+						for(int t=0;t<vtmpDirtyShells.size();t++)
+						{
+							try
+							{
+								polygons.set(((Slot)vtmpDirtyShells.get(t)).getIndex(),((Slot)vtmpDirtyShells.get(t)).getPayload());
+							}
+							catch(Exception e)
+							{
+								System.out.println("");
+								System.out.println("ERROR in polygon-undo option. POLYGONS are not continuously indexed. FAILED!");
+								System.out.println("Size of stored undo-Vector: "+vtmpDirtyShells.size());
+								System.out.println("Found Polygon Index: "+((Slot)vtmpDirtyShells.get(t)).getIndex());
+								System.out.println("");
+							}
+
+
+						}
+					}
+
+				}
+				else
+				{
+					if(polygons!=null)
+					{
+						polygons.removeAllElements();
+					}
+					else
+					{
+						polygons=new Vector();
+					}
+
+					for(int t=0;t<vtmpDirtyShells.size();t++)
+					{
+						polygons.add(vtmpDirtyShells.get(t));
+					}
+				}
+			}
+
+			// The label stack is popped with the others so that canUndo and undoLabel describe the
+			// next remaining step.
+			dirtyGrids.removeElementAt(dirtyGrids.size()-1);
+			dirtyShells.removeElementAt(dirtyShells.size()-1);
+			dirtyTins.removeElementAt(dirtyTins.size()-1);
+
+			updateAfterUndo();
+		}
+	}
+
+	@Override
+	public String undoLabel()
+	{
+		if(dirtyGrids.size()>0)
+		{
+			return (String)dirtyGrids.get(dirtyGrids.size()-1);
+		}
+		// Returns an empty label when there is no history.
+		return "";
+	}
+
+	@Override
+	public boolean canUndo()
+	{
+		if(dirtyGrids.size()>0)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void pushUndo(String option,int viewMode)
+	{
+		dirtyGrids.add(option);
+
+		// modes 1 and 2 store copies of the own lines and polygons, others the renderer's slots
+		if(viewMode==2 || viewMode==1)
+		{
+			// Modes 1 and 2 store plain point lists, which undo restores by replacing the whole
+			// list. Other modes store slots, which undo restores index by index.
+			dirtyTins.add(copyLineStates());
+			dirtyShells.add(copyPolygonStates());
+		}
+		else
+		{
+			dirtyTins.add(snapshotLines(viewMode));
+			dirtyShells.add(snapshotPolygons(viewMode));
+		}
+	}
+
+	/**
+	 * Each point is copied into a new Point2D.Double, so later edits to the lines do not alter the
+	 * stored history. Every point must be a Point2D.Double.
+	 */
+	public Vector copyLineStates()
+	{
+		Vector vResult=new Vector();
+
+		if(lines.size()>0)
+		{
+			for(int i=0;i<lines.size();i++)
+			{
+				Vector vpList=(Vector)lines.get(i);
+				Vector pointSet=new Vector();
+				for(int j=0;j<vpList.size();j++)
+				{
+					Point2D.Double pt=(Point2D.Double)vpList.get(j);
+					pointSet.add(new Point2D.Double(pt.x,pt.y));
+				}
+				vResult.add(pointSet);
+			}
+		}
+		else
+		{
+			return vResult;
+		}
+
+		return vResult;
+	}
+
+	public Vector copyPolygonStates()
+	{
+		Vector vResult=new Vector();
+
+		if(polygons.size()>0)
+		{
+			for(int i=0;i<polygons.size();i++)
+			{
+				Vector vpList=(Vector)polygons.get(i);
+				Vector pointSet=new Vector();
+				for(int j=0;j<vpList.size();j++)
+				{
+					Point2D.Double pt=(Point2D.Double)vpList.get(j);
+					pointSet.add(new Point2D.Double(pt.x,pt.y));
+				}
+				vResult.add(pointSet);
+			}
+		}
+		else
+		{
+			return vResult;
+		}
+
+		return vResult;
+	}
+
+	/**
+	 * Only slots of level 1 are taken here, while snapshotPolygons takes level 0. viewMode 0 marks
+	 * each copy selected, which makes undo reinsert it. Without a renderer or slots the result is
+	 * empty, and undo then skips it.
+	 */
+	public Vector snapshotLines(int viewMode)
+	{
+		Vector vllLineList=new Vector();
+
+		Slot tmpSlot;
+		Vector vLinePoints;
+		boolean bBooleanFlag=false;
+		if(viewMode==0)bBooleanFlag=true;
+
+		if(MainApp.renderer!=null && MainApp.renderer.getSlots().size()>0)
+		{
+			for(int c=0;c<MainApp.renderer.getSlots().size();c++)
+			{
+				tmpSlot=(Slot)MainApp.renderer.getSlots().get(c);
+				if(tmpSlot.getLevel()==1)
+				{
+					vLinePoints=(Vector)tmpSlot.getPayload();
+
+					Vector pointSet=new Vector();
+					for(int j=0;j<vLinePoints.size();j++)
+					{
+						Point2D.Double pt=(Point2D.Double)vLinePoints.get(j);
+						pointSet.add(new Point2D.Double(pt.x,pt.y));
+					}
+					Slot finalSlot=new Slot(tmpSlot.getIndex(),pointSet,tmpSlot.getLevel());
+					finalSlot.setSelected(bBooleanFlag);
+					vllLineList.add(finalSlot);
+				}
+			}
+		}
+		else
+		{
+			return vllLineList;
+		}
+
+		return vllLineList;
+
+	}
+
+	public Vector snapshotPolygons(int viewMode)
+	{
+		Vector vllPolyList=new Vector();
+
+		Slot tmpSlot;
+		Vector vPolygonPoints;
+		boolean bBooleanFlag=false;
+		if(viewMode==0)bBooleanFlag=true;
+
+		if(MainApp.renderer!=null && MainApp.renderer.getSlots().size()>0)
+		{
+			for(int c=0;c<MainApp.renderer.getSlots().size();c++)
+			{
+				tmpSlot=(Slot)MainApp.renderer.getSlots().get(c);
+				if(tmpSlot.getLevel()==0)
+				{
+					vPolygonPoints=(Vector)tmpSlot.getPayload();
+
+					Vector pointSet=new Vector();
+					for(int j=0;j<vPolygonPoints.size();j++)
+					{
+						Point2D.Double pt=(Point2D.Double)vPolygonPoints.get(j);
+						pointSet.add(new Point2D.Double(pt.x,pt.y));
+					}
+					Slot finalSlot=new Slot(tmpSlot.getIndex(),pointSet,tmpSlot.getLevel());
+					finalSlot.setSelected(bBooleanFlag);
+					vllPolyList.add(finalSlot);
+				}
+			}
+		}
+		else
+		{
+			return vllPolyList;
+		}
+
+		return vllPolyList;
+
+	}
+
+	@Override
+	public final JPopupMenu getPopupMenu(Component parent)
+	{
+		return createPopupMenu();
+	}
+
+	private Vector pointSetBoundary = null;
+
+	private TriangleMesh secondaryClip;
+
+	Vector faultLines = null;
+
+	Vector greenCrosses = null;
+
+	/**
+	 * Reassigned from the project colour while painting.
+	 */
+	private Color fillColor = Color.gray;
+
+	Vector activeContours = null;
+
+	Vector baseLines = null;
+
+	private Vector allPoints = null;
+
+	private ColorRamp colorScale2 = null;
+
+	/**
+	 * Flat triangle list with three vertices per triangle, kept between paints.
+	 */
+	private Point3d[] outputCurves = null;
+
+	/**
+	 * Paints every enabled overlay in a fixed order, so later groups draw over earlier ones:
+	 * boundary fill, lines, connection lines and points, fixed points, TIN edges, selected cell,
+	 * boundary graph, debug layers, then isolines. Every world point maps to screen as ((x -
+	 * xOffset) / scale, (yOffset - y) / scale).
+	 */
+	@Override
+	public final void paintOverlay(Graphics graphics, Point2D.Double offset) {
+		Graphics2D g2D = (Graphics2D) graphics;
+		// get viewer offset
+		double xOffset = offset.x;
+		double yOffset = offset.y;
+
+		// fill boundary polygons in 2D mode
+		if (controlPanel.isBoundaryPolygonsSelected()) {
+
+			if (pickedPaths != null) {
+				Point2D.Double p = new Point2D.Double();
+
+				if (pickedPaths.size() > 0) {
+					// All picked paths go into this one path object, so they are filled and
+					// outlined together in a single colour.
+					EditablePath gp = new EditablePath();
+					gp.setWindingRule(0);
+					g2D.setPaintMode();
+					// use highest quality setting
+					// so the user can see good looking figures
+					g2D.setColor(Color.black);
+					if (MainApp.quality2D == 1) {
+						g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+								RenderingHints.VALUE_ANTIALIAS_ON);
+					} // end of if ()
+					else {
+						g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+								RenderingHints.VALUE_ANTIALIAS_OFF);
+					} // end of else
+					for (int k = 0; k < pickedPaths.size(); k++) {
+						// get current path
+						Vector points = (Vector) pickedPaths.get(k);
+						// The class of the first vertex decides how every vertex of this path is
+						// read, so all vertices must share that class or the cast throws
+						// ClassCastException. If the first vertex is none of the three handled
+						// types, p keeps the coordinates of the previous path.
+						if (points.size() > 0) {
+							// move to first vertex
+							// set current cursor location
+							if (points.get(0) instanceof Point2D.Float) {
+								p.x = ((Point2D.Float) points.get(0)).x;
+								p.y = ((Point2D.Float) points.get(0)).y;
+							}
+							else if (points.get(0) instanceof Point3d) {
+								p.x = ((Point3d) points.get(0)).x;
+								p.y = ((Point3d) points.get(0)).y;
+							}
+							else if (points.get(0) instanceof Point2D.Double) {
+								p.x = ((Point2D.Double) points.get(0)).x;
+								p.y = ((Point2D.Double) points.get(0)).y;
+							}
+							// World to screen, with y flipped because screen y grows downward.
+							// With xOffset 100, yOffset 500 and scale 2, the point (120, 460)
+							// lands at (10, 20).
+							double x = (p.x - xOffset) / scale;
+							double y = (yOffset - p.y) / scale;
+							// mark start vertex for debugging
+							if (debug) {
+								g2D.setColor(Color.red);
+								g2D.drawLine( (int) x - 5, (int) y, (int) x + 5, (int) y);
+								g2D.drawLine( (int) x, (int) y - 5, (int) x, (int) y + 5);
+							}
+
+							gp.moveTo(x, y);
+							double lastX = x;
+							double lastY = y;
+							// set current cursor location then move to it
+							for (int i = 1; i < points.size(); i++) {
+								// set current cursor location then move to it
+								if (points.get(0) instanceof Point2D.Float) {
+									p.x = ((Point2D.Float) points.get(i)).x;
+									p.y = ((Point2D.Float) points.get(i)).y;
+								}
+								else if (points.get(0) instanceof Point3d) {
+									p.x = ((Point3d) points.get(i)).x;
+									p.y = ((Point3d) points.get(i)).y;
+								}
+								else if (points.get(0) instanceof Point2D.Double) {
+											p.x = ((Point2D.Double)
+											points.get(i)).
+											x;
+									p.y = ( (Point2D.Double) points.get(i)).y;
+								}
+								x = (p.x - xOffset) / scale;
+								y = (yOffset - p.y) / scale;
+								gp.lineTo(x, y);
+
+								// some debugging information
+								if (debug) {
+									if (i == 1) {
+										// mark second vertex
+										g2D.setColor(Color.green);
+										g2D.drawLine( (int) x - 5, (int) y, (int) x + 5, (int) y);
+										g2D.drawLine( (int) x, (int) y - 5, (int) x, (int) y + 5);
+									} // end of if ()
+								}
+
+								lastX = x;
+								lastY = y;
+
+							}
+						} // end of if ()
+					} // end of for ()
+					float transparencyU = controlPanel.get2DTransparency();
+					// Alpha is the inverse of the dialog value: transparency 0.25 gives (int)(255
+					// * 0.75) = 191, and 1.0 gives 0, fully clear. Only a negative transparency
+					// can push it above 255, and then 200 is used.
+					int transparencyInt = (int) (255.0f * (1.0f - transparencyU));
+					if (transparencyInt > 255) {
+						transparencyInt = 200;
+					}
+
+					// This uses fillColor as the previous paint left it. It is replaced below when
+					// the project has units.
+					g2D.setColor(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), transparencyInt));
+					g2D.setPaint(null);
+					if (TinModelBuilder.getProject() != null
+							&& TinModelBuilder.getProject().getUnitCount() > 0) {
+						String colorName = TinModelBuilder.getProject().
+								getUnitColorName(this.getUnitName(),
+												  MainApp.selectedAttribute);
+						// fillColor now holds the project colour for this unit and the selected
+						// attribute. The TIN edges further down, and the next paint, use this
+						// value.
+						fillColor = ColorUtil.parseColor(colorName);
+						g2D.setColor(new Color(fillColor.getRed(),
+								fillColor.getGreen(),
+								fillColor.getBlue(),
+								transparencyInt));
+						if (boundaryBuilder != null) {
+							boundaryBuilder.setLineColor(fillColor);
+						}
+						if (MainApp.isAutoSave &&
+							ColorUtil.parsePaint(TinModelBuilder.getProject().
+												  getUnitColorName(this.
+								getUnitName(),
+								MainApp.selectedAttribute)) != null) {
+							// Only with auto-save on and a colour name that parses to a Paint does
+							// that Paint replace the translucent colour for the fill.
+							g2D.setPaint(ColorUtil.parsePaint(TinModelBuilder.getProject().
+								getUnitColorName(this.getUnitName(), MainApp.selectedAttribute)));
+						} // end of if ()
+					}
+					// Fill first, then stroke in black, so the outline stays visible on top of the
+					// fill.
+					g2D.fill(gp);
+					g2D.setColor(Color.black);
+					g2D.draw(gp);
+				} // end of if ()
+			} // end of if ()
+		} // end of if ()
+		// paint lines in 2D mode
+		if (controlPanel.isLinesSelected()) {
+			//paint
+			int flag = 1;
+			g2D.setColor(controlPanel.getLineColor());
+			if (allPoints != null && allPoints.size() > 0) {
+
+				for (int i = 0; i < allPoints.size(); i++) {
+					if (flag != 0) {
+						Vector points = (Vector) allPoints.get(i);
+						int[] xtmp = new int[points.size()];
+						int[] ytmp = new int[points.size()];
+						for (int c = 0; c < points.size(); c++) {
+							Point3d p = (Point3d) points.get(c);
+
+							// The (int) cast truncates toward zero, so -0.7 and 0.7 both become 0.
+							// Points just off the left or top edge shift by up to a pixel.
+							xtmp[c] = (int) ( (p.x - xOffset) / scale);
+							ytmp[c] = (int) ( (yOffset - p.y) / scale);
+
+						}
+						graphics.drawPolyline(xtmp, ytmp, points.size());
+					}
+					else {
+						Vector points = (Vector) allPoints.get(i);
+						// move to first vertex
+						int lastX = -1;
+						int lastY = -1;
+
+						Point3d first = (Point3d) points.get(0);
+						lastX = (int) ( (first.x - xOffset) / scale);
+						lastY = (int) ( (yOffset - first.y) / scale);
+						for (int c = 1; c < points.size(); c++) {
+							// set current cursor location then move to it
+							Point3d p = (Point3d) points.get(c);
+
+							int x = (int) ( (p.x - xOffset) / scale);
+							int y = (int) ( (yOffset - p.y) / scale);
+
+							g2D.drawLine(lastX, lastY, x, y);
+							lastX = x;
+							lastY = y;
+
+						}
+
+					} // end of else
+
+				}
+			}
+		}
+
+		if (controlPanel.rightConnectionLinesCheckBox.isSelected()) {
+			g2D.setColor(Color.GREEN);
+			if (faultLines != null && faultLines.size() > 0) {
+				for (int i = 0; i < faultLines.size(); i++) {
+						Vector points = (Vector) faultLines.get(i);
+						// move to first vertex
+						int lastX = -1;
+						int lastY = -1;
+
+						// Each path must hold at least one point or get(0) throws. A one-point
+						// path draws nothing.
+						Point3d first = (Point3d) points.get(0);
+						lastX = (int) ( (first.x - xOffset) / scale);
+						lastY = (int) ( (yOffset - first.y) / scale);
+						for (int c = 1; c < points.size(); c++) {
+							// set current cursor location then move to it
+							Point3d p = (Point3d) points.get(c);
+
+							int x = (int) ( (p.x - xOffset) / scale);
+							int y = (int) ( (yOffset - p.y) / scale);
+
+							g2D.drawLine(lastX, lastY, x, y);
+							lastX = x;
+							lastY = y;
+
+						}
+
+					}
+
+				
+			}
+		}
+
+
+		if (controlPanel.rightConnectionPointsCheckBox.isSelected()) {
+			g2D.setColor(Color.GREEN);
+			if (greenCrosses != null && greenCrosses.size() > 0) {
+				for (int i = 0; i < greenCrosses.size(); i++) {
+					Vector points = (Vector) greenCrosses.get(i);
+					for (int k = 0; k < points.size(); k++) {
+						Point3d first = (Point3d) points.get(k);
+
+						int x = (int) ( (first.x - xOffset) / scale);
+						int y = (int) ( (yOffset - first.y) / scale);
+						// Cross with 6-pixel arms, 13 pixels across.
+						g2D.drawLine(x - 6, y, x + 6, y);
+						g2D.drawLine(x, y - 6, x, y + 6);
+					}
+
+				}
+
+			}
+		}
+
+		// paint edges in 2D mode
+		if (controlPanel.leftConnectionLinesCheckBox.isSelected()) {
+			g2D.setColor(Color.RED);
+
+			if (areaResults != null && areaResults.size() > 0) {
+				for (int i = 0; i < areaResults.size(); i++) {
+
+					Vector points = (Vector) areaResults.get(i);
+					// move to first vertex
+					int lastX = -1;
+					int lastY = -1;
+
+					Point3d first = (Point3d) points.get(0);
+					lastX = (int) ( (first.x - xOffset) / scale);
+					lastY = (int) ( (yOffset - first.y) / scale);
+					for (int c = 1; c < points.size(); c++) {
+						// set current cursor location then move to it
+						Point3d p = (Point3d) points.get(c);
+
+						int x = (int) ( (p.x - xOffset) / scale);
+						int y = (int) ( (yOffset - p.y) / scale);
+
+						g2D.drawLine(lastX, lastY, x, y);
+						lastX = x;
+						lastY = y;
+					}
+				}
+			}
+		}
+
+		// paint point crosses in 2D mode
+		if (controlPanel.leftConnectionPointsCheckBox.isSelected()) {
+			g2D.setColor(Color.RED);
+
+			if (crossings != null && crossings.size() > 0) {
+				for (int i = 0; i < crossings.size(); i++) {
+
+					Vector points = (Vector) crossings.get(i);
+					for (int k = 0; k < points.size(); k++) {
+						Point3d first = (Point3d) points.get(k);
+
+						int x = (int) ( (first.x - xOffset) / scale);
+						int y = (int) ( (yOffset - first.y) / scale);
+						g2D.drawLine(x - 6, y, x + 6, y);
+						g2D.drawLine(x, y - 6, x, y + 6);
+					}
+				}
+			}
+		}
+
+		// paint fixed points in 2D mode
+		if (baseLines != null && controlPanel.isPointsSelected()) {
+
+			g2D.setColor(controlPanel.getLineColor());
+			float size = 5.0f;
+			for (int i = 0; i < baseLines.size(); i++) {
+				Point3d p = (Point3d) baseLines.get(i);
+				double xp = p.x;
+				double yp = p.y;
+				// draw x from center
+				g2D.drawLine( (int) ( (xp - xOffset) / scale - size),
+							 (int) ( (yOffset - yp) / scale),
+							 ( (int) ( (xp - xOffset) / scale + size)),
+							 (int) ( (yOffset - yp) / scale));
+				g2D.drawLine( (int) ( (xp - xOffset) / scale),
+							 ((int) ( (yOffset - yp) / scale - size)),
+							 ( (int) ( (xp - xOffset) / scale)),
+							 (int) ( (yOffset - yp) / scale + size));
+			}
+		}
+
+		if (controlPanel.isTinSelected()) {
+
+			if (controlPanel.getSurfaceMode() == 0) {
+				if (baseClip != null) {
+					// Mode 0 shows the base mesh and any other mode the lower mesh. If the chosen
+					// mesh is null, outputCurves keeps the array from the previous paint.
+					outputCurves = baseClip.getTriangleVertices();
+				}
+			}
+			else  if (lowerCurveRef != null) {
+				outputCurves = lowerCurveRef.getTriangleVertices();
+			}
+
+			if (outputCurves != null) {
+				// three vertices per triangle
+				int lim = outputCurves.length;
+				// The array holds three vertices per triangle, so its length must be a multiple of
+				// three or i + 2 runs past the end.
+				for (int i = 0; i < lim; i += 3) {
+					// set color
+					g2D.setColor(fillColor);
+					Point3d a = outputCurves[i];
+					Point3d b = outputCurves[i + 1];
+					Point3d c = outputCurves[i + 2];
+
+					g2D.drawLine( (int) ( (a.x - xOffset) / scale),
+								 (int) ( (yOffset - a.y) / scale),
+								 (int) ( (b.x - xOffset) / scale),
+								 (int) ( (yOffset - b.y) / scale));
+					g2D.drawLine( (int) ( (a.x - xOffset) / scale),
+								 (int) ( (yOffset - a.y) / scale),
+								 (int) ( (c.x - xOffset) / scale),
+								 (int) ( (yOffset - c.y) / scale));
+					g2D.drawLine( (int) ( (b.x - xOffset) / scale),
+								 (int) ( (yOffset - b.y) / scale),
+								 (int) ( (c.x - xOffset) / scale),
+								 (int) ( (yOffset - c.y) / scale));
+
+					// some debugging information
+					if (debug) {
+						// Centroid of the three corners: the triangle (0,0), (3,0), (0,3) is
+						// marked at (1,1).
+						double xc = (a.x + b.x + c.x) / 3.0;
+						double yc = (a.y + b.y + c.y) / 3.0;
+
+						g2D.drawLine( (int) ( (xc - xOffset) / scale) - 2,
+									 (int) ( (yOffset - yc) / scale),
+									 ( (int) ( (xc - xOffset) / scale) + 2),
+									 (int) ( (yOffset - yc) / scale));
+						g2D.drawLine( (int) ( (xc - xOffset) / scale),
+									 ((int) ( (yOffset - yc) / scale) - 2),
+									 ( (int) ( (xc - xOffset) / scale)),
+									 (int) ( (yOffset - yc) / scale) + 2);
+					}
+
+				}
+			}
+		}
+
+		// mark centroids of the listed triangles in debug mode
+		if (debug) {
+			if (pointSetBoundary != null) {
+				g2D.setColor(Color.CYAN);
+				for (int wp = 0; wp < pointSetBoundary.size(); wp++) {
+					int pos = ( (Integer) pointSetBoundary.get(wp)).intValue();
+					// Entries are triangle indices, and negative ones are skipped. Triangle pos
+					// occupies slots pos*3 to pos*3+2 of the vertex array. This reads baseClip in
+					// every surface mode, so baseClip must be non-null whenever pointSetBoundary
+					// is set.
+					if (pos > -1) {
+						Point3d a = baseClip.getTriangleVertices()[pos * 3];
+						Point3d b = baseClip.getTriangleVertices()[pos * 3 + 1];
+						Point3d c = baseClip.getTriangleVertices()[pos * 3 + 2];
+						double xc = (a.x + b.x + c.x) / 3.0;
+						double yc = (a.y + b.y + c.y) / 3.0;
+						g2D.drawLine( (int) ( (xc - xOffset) / scale) - 2,
+									 (int) ( (yOffset - yc) / scale),
+									 ( (int) ( (xc - xOffset) / scale) + 2),
+									 (int) ( (yOffset - yc) / scale));
+						g2D.drawLine( (int) ( (xc - xOffset) / scale),
+									 ((int) ( (yOffset - yc) / scale) - 2),
+									 ( (int) ( (xc - xOffset) / scale)),
+									 (int) ( (yOffset - yc) / scale) + 2);
+					}
+				}
+			}
+		}
+
+
+		// highlight the selected cell in 2D mode
+		if (boundaryGraph != null) {
+			Vector res = boundaryGraph.getRightCells();
+			// -1 means no cell is selected. Any other value must be a valid index into
+			// getRightCells().
+			if (selectedIndex != -1) {
+				Vector perimterMesh = (Vector) res.get(selectedIndex);
+				Vector all = new Vector();
+				// buildPath takes a list of paths, so the single cell is wrapped in one.
+				all.add(perimterMesh);
+				EditablePath gp = GeometryUtil.buildPath(all, xOffset, yOffset,
+						scale);
+
+				// The highlight is painted before the boundary-graph fill below, so a translucent
+				// ring fill lies over it.
+				g2D.setColor(Color.lightGray);
+
+				g2D.fill(gp);
+
+				g2D.setColor(Color.darkGray);
+				g2D.draw(gp);
+
+			}
+		}
+		// paint the boundary graph in 2D mode
+		if (boundaryGraph != null) {
+
+			if (controlPanel.isBoundaryPolygonsSelected()) {
+
+				float transparencyU = controlPanel.get2DTransparency();
+				// Here alpha follows the dialog value directly, not its inverse: transparency 0.25
+				// gives (int)(255 * 0.25) = 63.
+				int transparencyInt = (int) (255.0f * transparencyU);
+				if (transparencyInt > 255) {
+					transparencyInt = 200;
+				}
+				// The project is used here without a check, so getProject() must return one
+				// whenever boundaryGraph is set.
+				String colorName = TinModelBuilder.getProject().
+									   getUnitColorName(this.getUnitName(),
+						MainApp.selectedAttribute);
+				fillColor = ColorUtil.parseColor(colorName);
+				g2D.setColor(new Color(fillColor.getRed(),
+									   fillColor.getGreen(),
+									   fillColor.getBlue(),
+									   transparencyInt));
+
+				if (clippedRings != null) {
+					for (int k = 0; k < clippedRings.size(); k++) {
+						TriangleMesh ex = (TriangleMesh) clippedRings.get(k);
+
+						EditablePath gp = GeometryUtil.buildPath(ex.
+								getFixedPoints(), xOffset, yOffset, scale);
+						g2D.fill(gp);
+
+					}
+				}
+
+			}
+
+			if (controlPanel.usedSegmentsCheckBox.isSelected()) {
+
+				g2D.setColor(Color.CYAN);
+				Vector drawers = boundaryGraph.getCellPoints();
+				// paint the segments
+				for (int n = 0; n < drawers.size(); n++) {
+					// The colour is reset per segment so a green or red choice does not carry over
+					// to the next one.
+					g2D.setColor(Color.CYAN);
+					PayloadVector path = (PayloadVector) drawers.get(n);
+					
+					// Segments of the default kind show green when visible and red when not. All
+					// others stay cyan.
+					if (path.index == MeshGenerator.defaultKind) {
+						if (path.isVisible()) {
+							g2D.setColor(Color.green);
+						}
+						else {
+							g2D.setColor(Color.RED);
+						}
+					}
+					for (int a = 0; a < path.size() - 1; a++) {
+						Point3d s = (Point3d) path.get(a);
+						Point3d e = (Point3d) path.get(a + 1);
+						int x1 = (int) ( (s.x - xOffset) / scale);
+						int y1 = (int) ( (yOffset - s.y) / scale);
+						int x2 = (int) ( (e.x - xOffset) / scale);
+						int y2 = (int) ( (yOffset - e.y) / scale);
+						g2D.drawLine(x1, y1, x2, y2);
+
+					}
+				}
+
+			}
+
+			if (controlPanel.unusedSegmentsCheckBox.isSelected()) {
+
+				g2D.setColor(Color.GREEN);
+				Vector drawers = boundaryGraph.getOutputLines();
+				// paint the segments
+				for (int n = 0; n < drawers.size(); n++) {
+					Vector path = (Vector) drawers.get(n);
+
+					for (int a = 0; a < path.size() - 1; a++) {
+						Point3d s = (Point3d) path.get(a);
+						Point3d e = (Point3d) path.get(a + 1);
+						int x1 = (int) ( (s.x - xOffset) / scale);
+						int y1 = (int) ( (yOffset - s.y) / scale);
+						int x2 = (int) ( (e.x - xOffset) / scale);
+						int y2 = (int) ( (yOffset - e.y) / scale);
+						g2D.drawLine(x1, y1, x2, y2);
+
+					}
+				}
+
+			}
+
+			if (controlPanel.intersectionsCheckBox.isSelected()) {
+
+				g2D.setColor(Color.RED);
+				Vector crosses = boundaryGraph.getIntersectionPoints();
+
+				// paint the points
+				for (int c = 0; c < crosses.size(); c++) {
+					Point2D.Double cr = (Point2D.Double) crosses.get(c);
+					double xp = cr.x;
+					double yp = cr.y;
+					// draw x from center
+					g2D.drawLine( (int) ( (xp - xOffset) / scale) - 4,
+								 (int) ( (yOffset - yp) / scale),
+								 ( (int) ( (xp - xOffset) / scale) + 4),
+								 (int) ( (yOffset - yp) / scale));
+					g2D.drawLine( (int) ( (xp - xOffset) / scale),
+								 ((int) ( (yOffset - yp) / scale) - 4),
+								 ( (int) ( (xp - xOffset) / scale)),
+								 (int) ( (yOffset - yp) / scale) + 4);
+
+				}
+				// Swap candidates and swap points use 7-pixel arms and are drawn after the 4-pixel
+				// intersection marks. A swap point at the same spot as a candidate covers it in
+				// cyan.
+				g2D.setColor(Color.MAGENTA);
+				Vector crossings2 = boundaryGraph.getSwapCandidates();
+				// paint the points
+				for (int c = 0; c < crossings2.size(); c++) {
+					Point3d cr = (Point3d) crossings2.get(c);
+					double xp = cr.x;
+					double yp = cr.y;
+					// draw x from center
+					g2D.drawLine( (int) ( (xp - xOffset) / scale) - 7,
+								 (int) ( (yOffset - yp) / scale),
+								 ( (int) ( (xp - xOffset) / scale) + 7),
+								 (int) ( (yOffset - yp) / scale));
+					g2D.drawLine( (int) ( (xp - xOffset) / scale),
+								 ((int) ( (yOffset - yp) / scale) - 7),
+								 ( (int) ( (xp - xOffset) / scale)),
+								 (int) ( (yOffset - yp) / scale) + 7);
+
+				}
+
+				g2D.setColor(Color.CYAN);
+				Vector crossings3 = boundaryGraph.getSwapPoints();
+				// paint the points
+				for (int c = 0; c < crossings3.size(); c++) {
+					Point3d cr = (Point3d) crossings3.get(c);
+					double xp = cr.x;
+					double yp = cr.y;
+					// draw x from center
+					g2D.drawLine( (int) ( (xp - xOffset) / scale) - 7,
+								 (int) ( (yOffset - yp) / scale),
+								 ( (int) ( (xp - xOffset) / scale) + 7),
+								 (int) ( (yOffset - yp) / scale));
+					g2D.drawLine( (int) ( (xp - xOffset) / scale),
+								 ((int) ( (yOffset - yp) / scale) - 7),
+								 ( (int) ( (xp - xOffset) / scale)),
+								 (int) ( (yOffset - yp) / scale) + 7);
+
+				}
+
+			}
+
+		}
+
+		// paint fixed point paths in debug mode
+		if (baseClip != null) {
+			if (debug) {
+				Vector toDraw = null;
+				g2D.setColor(Color.BLUE);
+				if (controlPanel.getSurfaceMode() == 0) {
+					toDraw = baseClip.getFixedPoints();
+				}
+				else if (lowerCurveRef != null) {
+					toDraw = lowerCurveRef.getFixedPoints();
+				}
+				if (toDraw != null) {
+					for (int i = 0; i < toDraw.size(); i++) {
+						Vector obj = (Vector) toDraw.get(i);
+						// Paths may hold Point3d or VertexF. The first element decides which, so
+						// the path must be non-empty.
+						if (obj.get(0) instanceof Point3d) {
+
+							for (int c = 0; c < obj.size() - 1; c++) {
+								Point3d p1 = (Point3d) obj.get(c);
+								Point3d p2 = (Point3d) obj.get(c + 1);
+								g2D.drawLine( (int) ( (p1.x - xOffset) / scale),
+											 (int) ( (yOffset - p1.y) / scale),
+											 (int) ( (p2.x - xOffset) / scale),
+											 (int) ( (yOffset - p2.y) / scale));
+
+							}
+
+						}
+						else if (obj.get(0) instanceof VertexF) {
+							for (int c = 0; c < obj.size() - 1; c++) {
+								VertexF a = (VertexF) obj.get(c);
+								VertexF b = (VertexF) obj.get(c + 1);
+								g2D.drawLine( (int) ( (a.x - xOffset) / scale),
+											 (int) ( (yOffset - a.y) / scale),
+											 (int) ( (b.x - xOffset) / scale),
+											 (int) ( (yOffset - b.y) / scale));
+
+							}
+						}
+
+					}
+				}
+
+			}
+		}
+
+		// paint triangles in 2D mode
+		if (debug) {
+			Vector toRender = null;
+			if (controlPanel.getSurfaceMode() == 0) {
+				if (baseClip != null) {
+					toRender = baseClip.getTriangles();
+				} // end of if ()
+			} // end of if ()
+			else if (lowerCurveRef != null) {
+				toRender = lowerCurveRef.getTriangles();
+			}
+			if (toRender != null && toRender.size() > 0) {
+
+				for (int i = 0; i < toRender.size(); i++) {
+					Vector point3dArray = (Vector) toRender.get(i);
+
+					g2D.setColor(Color.YELLOW);
+					for (int j = 0; j < point3dArray.size() - 1; j++) {
+						Point3d p1 = (Point3d) point3dArray.get(j);
+						Point3d p2 = (Point3d) point3dArray.get(j + 1);
+
+						g2D.drawLine( (int) ( (p1.x - xOffset) / scale),
+									 (int) ( (yOffset - p1.y) / scale),
+									 (int) ( (p2.x - xOffset) / scale),
+									 (int) ( (yOffset - p2.y) / scale));
+					}
+				} // end of for ()
+
+			}
+		} // end of if ()
+
+		if (debug) {
+			if (clipper2 != null) {
+				for (int ti = 0; ti < clipper2.size(); ti++) {
+					g2D.setColor(Color.GREEN);
+					Vector tri = (Vector) clipper2.get(ti);
+
+					for (int c = 0; c < tri.size() - 1; c++) {
+						Point3d p1 = (Point3d) tri.get(c);
+						Point3d p2 = (Point3d) tri.get(c + 1);
+
+						int x = (int) ( (p1.x - xOffset) / scale);
+						int y = (int) ( (yOffset - p1.y) / scale);
+						int x2 = (int) ( (p2.x - xOffset) / scale);
+						int y2 = (int) ( (yOffset - p2.y) / scale);
+						g2D.drawLine(x, y, x2, y2);
+					}
+				}
+			} // end of if ()
+		}
+
+		// paint isolines in 2D mode
+		if (controlPanel.isIsolinesSelected() ||
+			controlPanel.getSurfaceMode() == 2) {
+
+			activeContours = null;
+			// Mode 0 draws base contours, mode 1 cell contours, and any other mode the grid lines.
+			// Mode 2 draws even when isolines are unchecked.
+			if (controlPanel.getSurfaceMode() == 0) {
+				activeContours = baseContours2;
+			}
+			else if (controlPanel.getSurfaceMode() == 1) {
+				activeContours = cellContours;
+			}
+			else {
+				activeContours = gridLines;
+			}
+			if (activeContours != null) {
+				int flag = 1;
+				for (int j = 0; j < activeContours.size(); j++) {
+					// Each entry is a pair: index 0 holds a Float level and index 1 a Vector of
+					// polylines at that level, or null to skip.
+					Vector current = (Vector) activeContours.get(j);
+					Vector allLines = (Vector) current.get(1);
+					float v = ( (Float) current.get(0)).floatValue();
+					// Mode 2 colours by colorScale2 and the other modes by colorScale. Whichever
+					// is used must be non-null.
+					if (controlPanel.getSurfaceMode() != 2) {
+						g2D.setColor(colorScale.colorAt(v));
+					} // end of if ()
+					else {
+						g2D.setColor(colorScale2.colorAt(v));
+					}
+
+					if (allLines != null) {
+						for (int al = 0; al < allLines.size(); al++) {
+
+							Vector points = (Vector) allLines.get(al);
+							if (flag != 0) {
+								int[] xtmp = new int[points.size()];
+								int[] ytmp = new int[points.size()];
+								for (int c = 0; c < points.size(); c++) {
+									Point3d p = (Point3d) points.get(c);
+
+									xtmp[c] = (int) ( (p.x - xOffset) / scale);
+									ytmp[c] = (int) ( (yOffset - p.y) / scale);
+
+								}
+								graphics.drawPolyline(xtmp, ytmp, points.size());
+
+							} // end of if ()
+							else {
+								for (int c = 0; c < points.size() - 1; c++) {
+									Point3d p1 = (Point3d) points.get(c);
+									Point3d p2 = (Point3d) points.get(c + 1);
+
+									int x = (int) ( (p1.x - xOffset) / scale);
+									int y = (int) ( (yOffset - p1.y) / scale);
+									int x2 = (int) ( (p2.x - xOffset) / scale);
+									int y2 = (int) ( (yOffset - p2.y) / scale);
+									g2D.drawLine(x, y, x2, y2);
+								}
+							}
+						} // end of for ()
+					} // end of if ()
+				} // end of for ()
+
+			} // end of if ()
+		} // end of if ()
+
+		// restore pen color
+		g2D.setColor(Color.black);
+
+		// clean up layer
+		updateDisplay(false);
+	}
+
+    /**
+     * Texture id for the current frame, or -1 when untextured. It is reset on every draw.
+     */
+    private int activeIndex = -1;
+
+    private Vector pendingBases = null;
+
+    private Vector pendingShells = null;
+
+    /**
+     * Draws the layer in one of two modes. When aktlayer is not -1, this is a selection pass that
+     * renders pick ids and returns early. Otherwise it draws the solid surfaces, then wireframes,
+     * edges and isolines, and finally the overlay lines. GL state such as blend, depth mask,
+     * texture and program is reset along the way, so the next layer starts clean.
+     */
+    @Override
+    public void draw3d(GL2 gl, GLU glu, int aktlayer, double aktexageration, boolean forcedraw)
+    {
+        int anzlayers;
+        // A hidden layer is skipped entirely unless forcedraw is set.
+        if (!visible && !forcedraw)
+            return;
+
+        if (bounds != null)
+        {
+            // The base and top batches are built lazily on the first draw that finds them null.
+            if (baseMesh == null)
+            {
+                updateBaseSource();
+            }
+
+            if (topMesh == null)
+            {
+                updateTopSource();
+            }
+
+
+            // The wall batch is built only while no load is running and no wall batch exists. It
+            // needs either both curve references or both elevation grids.
+            if (!loading && bottomGridCursor == null)
+            {
+                if (baseClip != null && lowerCurveRef != null)
+                {
+                    buildMesh();
+                }
+
+                if (baseContainer != null && baseSurface != null)
+                {
+                    buildMesh();
+                }
+            }
+
+            // Fixed material terms for the solid pass. Only the ambient-and-diffuse colour varies
+            // with the layer.
+            float[] materialSpecular = new float[]{0.1f, 0.1f, 0.1f, 0.1f};
+            float[] materialDiffuse = new float[]{0.6f, 0.6f, 0.6f, 1.0f};
+            float[] materialAmbient = new float[]{0.1f, 0.1f, 0.1f, 1.0f};
+
+            // Selection pass: each visible surface gets its own pick id
+            if (aktlayer != -1)
+            {
+                // Pick ids start at entries.size() + 1000, and base, top and wall take three
+                // consecutive ids. The counter also advances when a surface is skipped, so each
+                // part keeps a fixed offset. For example, with 5 entries the base gets 1005, the
+                // top 1006 and the wall 1007. Each LogEntry stores its id so that a picked id maps
+                // back to this layer and part.
+                anzlayers = entries.size() + 1000;
+                LogEntry ulog;
+                if (controlPanel.showBase.isSelected() && baseMesh != null)
+                {
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
+                    ulog.setPart("Base");
+                    entries.add(ulog);
+                    PickPass.setPickId(gl, glu, anzlayers);
+                    baseMesh.draw(gl, glu, "pickShader");
+                }
+                anzlayers++;
+                if (controlPanel.showTop.isSelected() && topMesh != null)
+                {
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
+                    ulog.setPart("Top");
+                    entries.add(ulog);
+                    PickPass.setPickId(gl, glu, anzlayers);
+                    topMesh.draw(gl, glu, "pickShader");
+                }
+                anzlayers++;
+                if (controlPanel.showWall.isSelected() && bottomGridCursor != null)
+                {
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
+                    ulog.setPart("Wall");
+                    entries.add(ulog);
+                    PickPass.setPickId(gl, glu, anzlayers);
+                    // Positive polygon offset pushes the wall back in depth, so a surface coplanar
+                    // with it wins the depth test. The negative offset below pulls a masked,
+                    // non-wireframe wall in front instead. The main pass repeats this rule so that
+                    // picking and display agree.
+                    gl.glEnable(GL_POLYGON_OFFSET_FILL);
+                    gl.glPolygonOffset(2.0f, 2.0f);
+                    if (!controlPanel.wallWireframe.isSelected() && TinModelBuilder.project().isMasked(getLayerName()))
+                    {
+                        gl.glPolygonOffset(-2.0f, -2.0f);
+                    }
+                    bottomGridCursor.draw(gl, glu, "pickShader");
+                    gl.glDisable(GL_POLYGON_OFFSET_FILL);
+                }
+                // The selection pass ends here. It draws only the pick ids of the solid surfaces,
+                // with no outlines, lines or colours.
+                return;
+            }
+
+            if (controlPanel.showOutlines.isSelected())
+            {
+                if (controlPanel.showBase.isSelected())
+                {
+                    if (baseContours != null)
+                    {
+                        if (MainApp.isTooltipsOn)
+                        {
+                            MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                            int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
+                            gl.glUseProgram(prog);
+                        }
+                        for (int i = 0; i < baseContours.size(); i++)
+                        {
+                            // baseContours is a list of polygons, and each polygon is a list of
+                            // rings of Point3d.
+                            Vector<Vector> polygon = (Vector) baseContours.get(i);
+                            Color.DARK_GRAY.getRGBColorComponents(colorBuffer);
+                            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                            gl.glLineWidth(1.0f);
+                            gl.glBegin(GL_LINES);
+                            for (int j = 0; j < polygon.size(); j++)
+                            {
+                                Vector<Point3d> ring = (Vector) polygon.get(j);
+                                // Each pair of neighbouring points becomes one GL_LINES segment,
+                                // so a ring of n points gives n - 1 segments. A ring closes only
+                                // if its last point repeats its first. Rings with fewer than two
+                                // points draw nothing.
+                                for (int k = 0; k < ring.size() - 1; k++)
+                                {
+                                    Point3d p1 = (Point3d) ring.get(k);
+                                    Point3d p2 = (Point3d) ring.get(k + 1);
+                                    SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                    SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                                }
+                            }
+                            gl.glEnd();
+                        }
+                    }
+                    // allPoints is a flat list of rings, each drawn in the layer's attribute
+                    // colour.
+                    if (allPoints != null)
+                    {
+                        for (int i = 0; i < allPoints.size(); i++)
+                        {
+                            Vector<Point3d> ring = (Vector) allPoints.get(i);
+                            Color polyColor = Color.DARK_GRAY;
+                            // The attribute colour is used only when a project exists; otherwise
+                            // the outline stays dark gray.
+                            if (TinModelBuilder.project() != null)
+                            {
+                                String colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
+                                polyColor = colorUtil.getColor(colval);
+                            }
+                            polyColor.getRGBColorComponents(colorBuffer);
+                            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                            gl.glLineWidth(1.0f);
+                            gl.glBegin(GL_LINES);
+                            for (int k = 0; k < ring.size() - 1; k++)
+                            {
+                                Point3d p1 = (Point3d) ring.get(k);
+                                Point3d p2 = (Point3d) ring.get(k + 1);
+                                SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                            }
+                            gl.glEnd();
+                        }
+                    }
+                }
+                if (controlPanel.showTop.isSelected())
+                {
+                    if (pendingShells != null)
+                    {
+                        if (MainApp.isTooltipsOn)
+                        {
+                            MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                            int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
+                            gl.glUseProgram(prog);
+                        }
+                        for (int i = 0; i < pendingShells.size(); i++)
+                        {
+                            Vector<Vector> polygon = (Vector) pendingShells.get(i);
+                            Color.DARK_GRAY.getRGBColorComponents(colorBuffer);
+                            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                            gl.glLineWidth(1.0f);
+                            gl.glBegin(GL_LINES);
+                            for (int j = 0; j < polygon.size(); j++)
+                            {
+                                Vector<Point3d> ring = (Vector) polygon.get(j);
+                                for (int k = 0; k < ring.size() - 1; k++)
+                                {
+                                    Point3d p1 = (Point3d) ring.get(k);
+                                    Point3d p2 = (Point3d) ring.get(k + 1);
+                                    SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                    SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                                }
+                            }
+                            gl.glEnd();
+                        }
+                    }
+                    // The same layout as allPoints, but for the top surface.
+                    if (pendingBases != null)
+                    {
+                        for (int i = 0; i < pendingBases.size(); i++)
+                        {
+                            Vector<Point3d> ring = (Vector) pendingBases.get(i);
+                            Color polyColor = Color.DARK_GRAY;
+                            if (TinModelBuilder.project() != null)
+                            {
+                                String colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
+                                polyColor = colorUtil.getColor(colval);
+                            }
+                            polyColor.getRGBColorComponents(colorBuffer);
+                            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                            gl.glLineWidth(1.0f);
+                            gl.glBegin(GL_LINES);
+                            for (int k = 0; k < ring.size() - 1; k++)
+                            {
+                                Point3d p1 = (Point3d) ring.get(k);
+                                Point3d p2 = (Point3d) ring.get(k + 1);
+                                SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                            }
+                            gl.glEnd();
+                        }
+                    }
+                }
+            }
+
+            // Layerfarbe holen
+            fillColor = Color.gray;
+            String colval = "";
+            if (TinModelBuilder.project() != null)
+            {
+                colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
+            }
+            fillColor = colorUtil.getColor(colval);
+            if (highlighted)
+            {
+                fillColor = MainApp.selectionColor;
+            }
+            // Only RGB is written here. The alpha in colorBuffer[3] is set further down from the
+            // transparency slider.
+            fillColor.getRGBColorComponents(colorBuffer);
+
+            // Textur ermitteln und aktivieren
+            activeIndex = -1;
+            // A texture is only looked up when both flags are set. An activeIndex of -1 means
+            // untextured, and every draw below branches on it.
+            if (MainApp.isTooltipsOn)
+            {
+                if (MainApp.isAutoSave)
+                {
+                    activeIndex = TextureLoader.loadTexture(gl, colval);
+                }
+                // A highlighted layer never uses the texture shader, so the selection colour shows
+                // instead of the texture.
+                if (activeIndex != -1 && !highlighted)
+                {
+                    int prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                    gl.glUseProgram(prog);
+                    prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                    int u_Explode = gl.glGetUniformLocation(prog, "exageration");
+                    int u_SwapYZ = gl.glGetUniformLocation(prog, "swapYZ");
+                    int u_TexScale = gl.glGetUniformLocation(prog, "texScale");
+                    int u_TexUnit = gl.glGetUniformLocation(prog, "theTex");
+                    // The texture sampler reads from texture unit 0.
+                    gl.glUniform1i(u_TexUnit, 0);
+                    gl.glUniform1f(u_Explode, (float) aktexageration);
+                    gl.glUniform1f(u_SwapYZ, 0.0f);
+                    gl.glUniform1f(u_TexScale, MainApp.pointSize);
+                }
+                else
+                {
+                    MainApp.undoStack.setupShader(gl, glu, "contourShaderCP");
+                    int prog = ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP");
+                    gl.glUseProgram(prog);
+
+                    int iso = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "ContourIntervall");
+                    int u_Threshold = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "threshold");
+                    int u_Type = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "type");
+                    int u_MinZ = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "minz");
+                    int u_MaxZ = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "maxz");
+                    int u_OffsetZ = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "offset");
+                    int u_Color1Red = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "red_1");
+                    int u_Color1Green = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "green_1");
+                    int u_Color1Blue = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "blue_1");
+                    int u_Color2Red = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "red_2");
+                    int u_Color2Green = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "green_2");
+                    int u_Color2Blue = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "blue_2");
+                    int u_Color3Red = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "red_3");
+                    int u_Color3Green = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "green_3");
+                    int u_Color3Blue = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "blue_3");
+                    int u_Transparency = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP"), "transparency");
+
+                    float contourvalue = controlPanel.getIsolineInterval();
+
+                    gl.glUniform1f(iso, contourvalue);
+                    gl.glUniform1f(iso, contourvalue);
+                    // Threshold is 1.0 when bands are selected and 0.0 otherwise.
+                    if (controlPanel.isBandsSelected())
+                    {
+                        gl.glUniform1f(u_Threshold, 1.0f);
+                    }
+                    else
+                    {
+                        gl.glUniform1f(u_Threshold, 0.0f);
+                    }
+                    gl.glUniform1f(u_Type, 1.0f);
+                    gl.glUniform1f(u_MinZ, (float) bounds.minZ);
+                    gl.glUniform1f(u_MaxZ, (float) bounds.maxZ);
+                    gl.glUniform1f(u_OffsetZ, (float) MainApp.offsetZ);
+                    // All three colour slots of the contour shader get the same fill colour.
+                    gl.glUniform1f(u_Color1Red, colorBuffer[0]);
+                    gl.glUniform1f(u_Color1Green, colorBuffer[1]);
+                    gl.glUniform1f(u_Color1Blue, colorBuffer[2]);
+                    gl.glUniform1f(u_Color2Red, colorBuffer[0]);
+                    gl.glUniform1f(u_Color2Green, colorBuffer[1]);
+                    gl.glUniform1f(u_Color2Blue, colorBuffer[2]);
+                    gl.glUniform1f(u_Color3Red, colorBuffer[0]);
+                    gl.glUniform1f(u_Color3Green, colorBuffer[1]);
+                    gl.glUniform1f(u_Color3Blue, colorBuffer[2]);
+                    // The shader receives opacity as 1 minus the slider value, so a slider of 0.3
+                    // uploads 0.7. A zero or negative slider uploads 1.0, which is fully opaque.
+                    if (controlPanel.get3DTransparency() > 0.0f)
+                    {
+                        gl.glUniform1f(u_Transparency, 1.0f - controlPanel.get3DTransparency());
+                    }
+                    else
+                    {
+                        gl.glUniform1f(u_Transparency, 1.0f);
+                    }
+                }
+            }
+
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT, materialAmbient, 0);
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_DIFFUSE, materialDiffuse, 0);
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_SPECULAR, materialSpecular, 0);
+            gl.glMaterialf(GL_FRONT_AND_BACK, GL_SHININESS, 0.03f);
+            // Sets the material alpha before the blend setup below, which may overwrite it again.
+            if (controlPanel.get3DTransparency() > 0.0f)
+            {
+                colorBuffer[3] = controlPanel.get3DTransparency();
+            }
+            else
+            {
+                colorBuffer[3] = 1.0f;
+            }
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glShadeModel(GL_SMOOTH);
+            // Restores fill mode, which the wireframe pass of the previous frame left as GL_LINE.
+            gl.glPolygonMode(GL_FRONT_AND_BACK, GL_FILL);
+            if (activeIndex != -1)
+            {
+                gl.glEnable(GL_TEXTURE_2D);
+                gl.glBindTexture(GL_TEXTURE_2D, activeIndex);
+            }
+            // Blending depends on the slider value t. Below 0.5 the source colour is used as the
+            // destination factor and the alpha is t. From 0.5 up, normal alpha blending is used
+            // with alpha 1 - t, so t = 0.7 gives alpha 0.3. Depth writes are off while blending,
+            // so surfaces behind are still drawn. Line 484 turns depth writes back on.
+            if (controlPanel.get3DTransparency() > 0.0f)
+            {
+                gl.glEnable(GL_BLEND);
+                float transparency = controlPanel.get3DTransparency();
+                if (transparency < 0.5)
+                {
+                    gl.glBlendEquation(GL_FUNC_ADD);
+                    gl.glBlendFunc(GL_SRC_ALPHA, GL_SRC_COLOR);
+                    colorBuffer[3] = transparency;
+                }
+                else
+                {
+                    gl.glBlendEquation(GL_FUNC_ADD);
+                    gl.glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
+                    colorBuffer[3] = 1f - transparency;
+                }
+                gl.glDepthMask(false);
+            }
+            else
+            {
+                gl.glDisable(GL_BLEND);
+                gl.glDepthMask(true);
+            }
+            // Uploaded again because the blend branch above may have changed the alpha in
+            // colorBuffer[3].
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            // Solid surfaces are drawn in a fixed order: wall, then base, then top, then the
+            // bottom grid handle. Each uses polygon offset so that the wireframes drawn later are
+            // not hidden by them.
+            if (bottomGridCursor != null)
+            {
+                if (controlPanel.showWall.isSelected() && controlPanel.wallSolid.isSelected())
+                {
+                    gl.glEnable(GL_POLYGON_OFFSET_FILL);
+                    gl.glPolygonOffset(2.0f, 2.0f);
+                    if (!controlPanel.wallWireframe.isSelected())
+                    {
+                        if (TinModelBuilder.project().isMasked(getLayerName()))
+                        {
+                            gl.glPolygonOffset(-2.0f, -2.0f);
+                        }
+                    }
+                    if (activeIndex != -1)
+                    {
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                        int u_SwapYZ = gl.glGetUniformLocation(prog, "swapYZ");
+                        // The wall is drawn with swapYZ set to 1. Base, top and the bottom grid
+                        // handle set it back to 0 before drawing, because the uniform keeps its
+                        // last value.
+                        gl.glUniform1f(u_SwapYZ, 1.0f);
+                        bottomGridCursor.draw(gl, glu, "textureShader");
+                    }
+                    else
+                    {
+                        bottomGridCursor.draw(gl, glu, "contourShaderCP");
+                    }
+                    gl.glDisable(GL_POLYGON_OFFSET_FILL);
+                }
+            }
+            if (baseMesh != null)
+            {
+                if (controlPanel.showBase.isSelected() && controlPanel.baseSolid.isSelected())
+                {
+                    gl.glEnable(GL_POLYGON_OFFSET_FILL);
+                    gl.glPolygonOffset(2.0f, 2.0f);
+                    if (activeIndex != -1)
+                    {
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                        int u_SwapYZ = gl.glGetUniformLocation(prog, "swapYZ");
+                        gl.glUniform1f(u_SwapYZ, 0.0f);
+                        baseMesh.draw(gl, glu, "textureShader");
+                    }
+                    else
+                    {
+                        baseMesh.draw(gl, glu, "contourShaderCP");
+                    }
+                    gl.glDisable(GL_POLYGON_OFFSET_FILL);
+                }
+            }
+            if (topMesh != null)
+            {
+                if (controlPanel.showTop.isSelected() && controlPanel.topSolid.isSelected())
+                {
+                    gl.glEnable(GL_POLYGON_OFFSET_FILL);
+                    gl.glPolygonOffset(2.0f, 2.0f);
+                    if (activeIndex != -1)
+                    {
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                        int u_SwapYZ = gl.glGetUniformLocation(prog, "swapYZ");
+                        gl.glUniform1f(u_SwapYZ, 0.0f);
+                        topMesh.draw(gl, glu, "textureShader");
+                    }
+                    else
+                    {
+                        topMesh.draw(gl, glu, "contourShaderCP");
+                    }
+                    gl.glDisable(GL_POLYGON_OFFSET_FILL);
+                }
+            }
+            if (bottomGridHandle != null)
+            {
+                // The bottom grid handle is shown only together with the wall and when undoStack
+                // is enabled.
+                if (controlPanel.showWall.isSelected() && MainApp.undoStack.isEnabled())
+                {
+                    gl.glEnable(GL_POLYGON_OFFSET_FILL);
+                    gl.glPolygonOffset(2.0f, 2.0f);
+                    if (activeIndex != -1)
+                    {
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "textureShader");
+                        int u_SwapYZ = gl.glGetUniformLocation(prog, "swapYZ");
+                        gl.glUniform1f(u_SwapYZ, 0.0f);
+                        bottomGridHandle.draw(gl, glu, "textureShader");
+                    }
+                    else
+                    {
+                        bottomGridHandle.draw(gl, glu, "phongShader");
+                    }
+                    gl.glDisable(GL_POLYGON_OFFSET_FILL);
+                }
+            }
+            // Resets texturing, blending and depth writes before the wireframe and line passes, so
+            // lines are drawn opaque and write depth.
+            gl.glDisable(GL_TEXTURE_2D);
+            gl.glDisable(GL_BLEND);
+            gl.glDepthMask(true);
+
+            // Kanten zeichnen
+            checkGlError(gl, glu, "before wireframe");
+            if (MainApp.isTooltipsOn)
+            {
+                MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                int prog = ShaderPrograms.getShaderProgram(gl, glu, "simpleShader");
+                gl.glUseProgram(prog);
+            }
+            if (baseMesh != null)
+            {
+                if (controlPanel.showBase.isSelected() && controlPanel.baseWireframe.isSelected())
+                {
+                    // Wireframes are drawn unlit in polygon-line mode. The mode stays GL_LINE
+                    // after this block, and line 365 sets GL_FILL again on the next frame.
+                    gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glDisable(GL_LIGHTING);
+                    gl.glColor3fv(new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glLineWidth(1.0f);
+                    gl.glPolygonMode(GL_FRONT_AND_BACK, GL_LINE);
+
+                    baseMesh.draw(gl, glu, "simpleShader");
+
+                    gl.glEnable(GL_LIGHTING);
+                }
+            }
+            if (topMesh != null)
+            {
+                if (controlPanel.showTop.isSelected() && controlPanel.topWireframe.isSelected())
+                {
+                    gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glDisable(GL_LIGHTING);
+                    gl.glColor3fv(new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glLineWidth(1.0f);
+                    gl.glPolygonMode(GL_FRONT_AND_BACK, GL_LINE);
+
+                    topMesh.draw(gl, glu, "simpleShader");
+
+                    gl.glEnable(GL_LIGHTING);
+                }
+            }
+            if (bottomGridCursor != null)
+            {
+                if (controlPanel.showWall.isSelected() && controlPanel.wallWireframe.isSelected())
+                {
+                    gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glDisable(GL_LIGHTING);
+                    gl.glColor3fv(new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
+                    gl.glLineWidth(1.0f);
+                    gl.glPolygonMode(GL_FRONT_AND_BACK, GL_LINE);
+
+                    bottomGridCursor.draw(gl, glu, "simpleShader");
+
+                    gl.glEnable(GL_LIGHTING);
+                }
+            }
+            // Top edges come from baseSamples and base edges from baseVertices, each a list of
+            // polylines in dark gray.
+            if (controlPanel.showTop.isSelected() && controlPanel.topEdges.isSelected())
+            {
+                if (baseSamples != null)
+                {
+                    if (MainApp.isTooltipsOn)
+                    {
+                        MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                        gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
+                    }
+                    for (int i = 0; i < baseSamples.size(); i++)
+                    {
+                        Vector<Point3d> segment = (Vector) baseSamples.get(i);
+                        Color.darkGray.getRGBColorComponents(colorBuffer);
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "simpleShader");
+                        gl.glUseProgram(prog);
+                        gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                        gl.glLineWidth(1.0f);
+                        gl.glBegin(GL_LINES);
+                        for (int j = 0; j < segment.size() - 1; j++)
+                        {
+                            Point3d p1 = (Point3d) segment.get(j);
+                            Point3d p2 = (Point3d) segment.get(j + 1);
+                            SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                            SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                        }
+                        gl.glEnd();
+                    }
+                }
+            }
+            if (controlPanel.showBase.isSelected() && controlPanel.baseEdges.isSelected())
+            {
+                if (baseVertices != null)
+                {
+                    if (MainApp.isTooltipsOn)
+                    {
+                        MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                        gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
+                    }
+                    for (int i = 0; i < baseVertices.size(); i++)
+                    {
+                        Vector<Point3d> segment = (Vector) baseVertices.get(i);
+                        Color.darkGray.getRGBColorComponents(colorBuffer);
+                        gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                        gl.glLineWidth(1.0f);
+                        gl.glBegin(GL_LINES);
+                        for (int j = 0; j < segment.size() - 1; j++)
+                        {
+                            Point3d p1 = (Point3d) segment.get(j);
+                            Point3d p2 = (Point3d) segment.get(j + 1);
+                            SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                            SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                        }
+                        gl.glEnd();
+                    }
+                }
+            }
+
+            if (controlPanel.showBase.isSelected() && controlPanel.baseIsolines.isSelected())
+            {
+                // activeContours is reassigned to whichever isoline set is drawn, so after the
+                // frame it holds the last set that was drawn.
+                activeContours = baseContours2;
+                if (activeContours != null)
+                {
+                    if (MainApp.isTooltipsOn)
+                    {
+                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
+                        gl.glUseProgram(prog);
+                    }
+                    for (int i = 0; i < activeContours.size(); i++)
+                    {
+                        // Each isoline entry holds a Float altitude at index 0 and a list of
+                        // polylines at index 1. The list may be null, which produces an empty
+                        // GL_LINES batch. The line colour comes from colorScale at that altitude.
+                        Vector segment = (Vector) activeContours.get(i);
+                        Vector<Vector> segList = (Vector) segment.get(1);
+                        float altitude = ((Float) segment.get(0)).floatValue();
+                        Color color = colorScale.colorAt(altitude);
+                        color.getRGBColorComponents(colorBuffer);
+                        gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                        gl.glLineWidth(1.0f);
+                        gl.glBegin(GL_LINES);
+                        if (segList != null)
+                        {
+                            for (int j = 0; j < segList.size(); j++)
+                            {
+                                Vector<Point3d> polygon = (Vector) segList.get(j);
+                                for (int k = 0; k < polygon.size() - 1; k++)
+                                {
+                                    Point3d p1 = (Point3d) polygon.get(k);
+                                    Point3d p2 = (Point3d) polygon.get(k + 1);
+                                    SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                    SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                                }
+                            }
+                        }
+                        gl.glEnd();
+                    }
+                }
+            }
+
+            if (controlPanel.showTop.isSelected() && controlPanel.topIsolines.isSelected())
+            {
+                activeContours = cellContours;
+                if (activeContours != null)
+                {
+                    if (MainApp.isTooltipsOn)
+                    {
+                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
+                        gl.glUseProgram(prog);
+                    }
+                    for (int i = 0; i < activeContours.size(); i++)
+                    {
+                        Vector segment = (Vector) activeContours.get(i);
+                        Vector<Vector> segList = (Vector) segment.get(1);
+                        float altitude = ((Float) segment.get(0)).floatValue();
+                        Color color = colorScale.colorAt(altitude);
+                        color.getRGBColorComponents(colorBuffer);
+                        gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                        gl.glLineWidth(1.0f);
+                        gl.glBegin(GL_LINES);
+                        if (segList != null)
+                        {
+                            for (int j = 0; j < segList.size(); j++)
+                            {
+                                Vector<Point3d> polygon = (Vector) segList.get(j);
+                                for (int k = 0; k < polygon.size() - 1; k++)
+                                {
+                                    Point3d p1 = (Point3d) polygon.get(k);
+                                    Point3d p2 = (Point3d) polygon.get(k + 1);
+                                    SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                    SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                                }
+                            }
+                        }
+                        gl.glEnd();
+                    }
+                }
+            }
+
+            if (controlPanel.showWall.isSelected() && controlPanel.wallIsolines.isSelected())
+            {
+                activeContours = clipLinesAlt;
+                if (activeContours != null)
+                {
+                    if (MainApp.isTooltipsOn)
+                    {
+                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
+                        gl.glUseProgram(prog);
+                    }
+                    for (int i = 0; i < activeContours.size(); i++)
+                    {
+                        Vector segment = (Vector) activeContours.get(i);
+                        Vector<Vector> segList = (Vector) segment.get(1);
+                        float altitude = ((Float) segment.get(0)).floatValue();
+                        Color color = colorScale.colorAt(altitude);
+                        color.getRGBColorComponents(colorBuffer);
+                        gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                        gl.glLineWidth(1.0f);
+                        gl.glBegin(GL_LINES);
+                        if (segList != null)
+                        {
+                            for (int j = 0; j < segList.size(); j++)
+                            {
+                                Vector<Point3d> polygon = (Vector) segList.get(j);
+                                for (int k = 0; k < polygon.size() - 1; k++)
+                                {
+                                    Point3d p1 = (Point3d) polygon.get(k);
+                                    Point3d p2 = (Point3d) polygon.get(k + 1);
+                                    SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                                    SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                                }
+                            }
+                        }
+                        gl.glEnd();
+                    }
+                }
+            }
+        }
+        // Returns to the fixed pipeline for the overlay lines below. This runs even when bounds is
+        // null.
+        if (MainApp.isTooltipsOn)
+        {
+            gl.glUseProgram(0);
+        }
+
+        // Overlay lines are drawn outside the bounds check, so they appear even before any surface
+        // exists. colorBuffer is replaced by a new array, and the next frame refills it from the
+        // fill colour.
+        if (controlPanel.showCutLines.isSelected())
+        {
+            if (boundaryGraph != null)
+            {
+
+                colorBuffer = new float[]
+                {
+                    0.1f, 0.1f, 0.9f, 1.0f
+                };
+                gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                Vector close = boundaryGraph.getCellPoints();
+                for (int i = 0; i < close.size(); i++)
+                {
+                    Vector<Point3d> segment = (Vector) close.get(i);
+                    gl.glBegin(GL_LINES);
+                    for (int j = 0; j < segment.size() - 1; j++)
+                    {
+                        Point3d p1 = (Point3d) segment.get(j);
+                        Point3d p2 = (Point3d) segment.get(j + 1);
+                        SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                        SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                    }
+                    gl.glEnd();
+                }
+            }
+        }
+        if (controlPanel.showOutputLines.isSelected())
+        {
+            if (boundaryGraph != null)
+            {
+
+                colorBuffer = new float[]
+                {
+                    0.1f, 0.9f, 0.9f, 1.0f
+                };
+                gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+                Vector close = boundaryGraph.getOutputLines();
+                for (int i = 0; i < close.size(); i++)
+                {
+                    Vector<Point3d> segment = (Vector) close.get(i);
+                    gl.glBegin(GL_LINES);
+                    for (int j = 0; j < segment.size() - 1; j++)
+                    {
+                        Point3d p1 = (Point3d) segment.get(j);
+                        Point3d p2 = (Point3d) segment.get(j + 1);
+                        SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                        SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                    }
+                    gl.glEnd();
+                }
+            }
+        }
+        if (controlPanel.showFaultLines.isSelected())
+        {
+            colorBuffer = new float[]
+            {
+                0.1f, 0.9f, 0.1f, 1.0f
+            };
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            if (faultLines != null && faultLines.size() > 0)
+            {
+                gl.glLineWidth(1.0f);
+                // Lighting is on so that the material colour set above is applied to the lines.
+                gl.glEnable(GL_LIGHTING);
+                for (int i = 0; i < faultLines.size(); i++)
+                {
+                    Vector<Point3d> segment = (Vector) faultLines.get(i);
+                    gl.glBegin(GL_LINES);
+                    for (int j = 0; j < segment.size() - 1; j++)
+                    {
+                        Point3d p1 = (Point3d) segment.get(j);
+                        Point3d p2 = (Point3d) segment.get(j + 1);
+                        SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                        SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                    }
+                    gl.glEnd();
+                }
+            }
+        }
+        if (controlPanel.showAreaResults.isSelected())
+        {
+            colorBuffer = new float[]
+            {
+                0.9f, 0.1f, 0.1f, 1.0f
+            };
+            gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            if (areaResults != null && areaResults.size() > 0)
+            {
+                gl.glLineWidth(1.0f);
+                gl.glEnable(GL_LIGHTING);
+                for (int i = 0; i < areaResults.size(); i++)
+                {
+                    Vector<Point3d> segment = (Vector) areaResults.get(i);
+                    gl.glBegin(GL_LINES);
+                    for (int j = 0; j < segment.size() - 1; j++)
+                    {
+                        Point3d p1 = (Point3d) segment.get(j);
+                        Point3d p2 = (Point3d) segment.get(j + 1);
+                        SceneView.emitVertex(gl, p1.x, p1.y, p1.z);
+                        SceneView.emitVertex(gl, p2.x, p2.y, p2.z);
+                    }
+                    gl.glEnd();
+                }
+            }
+        }
+        // Leaves blending disabled for whatever is drawn after this layer.
+        gl.glDisable(GL_BLEND);
+
+        checkGlError(gl, glu, "UnitViewObject end draw3d");
+    }
+
+  /**
+   * Exports the contour set chosen by surface mode (0 base, 1 cell, anything else grid) as one
+   * PolyLineZ per line. It assigns activeContours as a side effect, so describeAt later hit-tests
+   * this same set. If no line is found, it shows an error dialog and writes no file.
+   */
+  public void exportShapefile() {
+    Vector paths = new Vector();
+    Vector ids = new Vector();
+    activeContours = null;
+    if (controlPanel.getSurfaceMode() == 0)
+      activeContours = baseContours2;
+    else if (controlPanel.getSurfaceMode() == 1)
+      activeContours = cellContours;
+    else
+      activeContours = gridLines;
+    if (activeContours != null) {
+      for (int i = 0; i < activeContours.size(); i++) {
+        Vector v = (Vector) activeContours.get(i);
+        Vector lines = (Vector) v.get(1);
+        // Each contour entry is a pair: the level as a Float at index 0, and its lines at index 1.
+        // The lines may be null or empty.
+        float value = ( (Float) v.get(0)).floatValue();
+        if (lines != null && lines.size() > 0) {
+          for (int j = 0; j < lines.size(); j++) {
+            paths.add(GeometryUtil.toEdgeLayer( (Vector) lines.get(j)));
+            Vector aVec = new Vector();
+            // Each id vector holds one value, matching the single "Contour" field set up below.
+            // paths and ids always grow together, so index i pairs them.
+            aVec.add(new String(java.lang.Float.toString(value)));
+            ids.add(aVec);
+          }
+        }
+      }
+    }
+    if (paths.size() > 0) {
+      Vector filt = new Vector();
+      Vector ext = new Vector();
+      filt.add(new String(MainApp.localize("Shape-Datei *.shp")));
+      ext.add(new String("shp"));
+      String name = FileDialogs.saveFile(MainApp.localize(
+          "Export der Isolinien als Shape-Datei"), filt, ext,
+                                         MainApp.mainWindow);
+      if (name != null) {
+        ShapefileExporter shp = new ShapefileExporter();
+        Vector descr = new Vector();
+        descr.add("Contour");
+        // The single attribute field is 40 characters wide and holds the level written as text.
+        int[] len = new int[1];
+        len[0] = 40;
+        shp.initFields(descr, len);
+        // Records are added from last to first, so the file lists contours in the reverse order of
+        // activeContours.
+        for (int i = paths.size() - 1; i > -1; i--)
+          shp.addPolyLineZ( (Vector) ids.get(i),
+                           (EdgeLayerSource) paths.get(i));
+        // A shapefile is a set of files sharing one base name, so the name is passed without its
+        // extension.
+        shp.writePolyLineZFiles(FileArchiveUtil.stripExtension(name));
+      }
+    }
+    else
+      JOptionPane.showMessageDialog(MainApp.mainWindow,
+                                    MainApp.localize(
+          "Keine Isolinien vorhanden"),
+                                    MainApp.localize(
+          "Shape-Datei nicht erstellt"), JOptionPane.ERROR_MESSAGE);
+  }
+
+  public Vector collectLines(Vector polys, Vector badLines) {
+    return collectLines(polys, badLines, false);
+  }
+
+  /**
+   * With cached TINs and showBadCells false, each TIN only receives the polygons the previous TINs
+   * left unused. With showBadCells true, every TIN receives the full input, and badLines ends up
+   * with all of it.
+   */
+  public Vector collectLines(Vector polys, Vector badLines, boolean showBadCells) {
+
+    Vector ret = new Vector();
+
+    if (contourCache != null) {
+      Vector result = polys;
+      for (int i = 0; i < contourCache.size(); i++) {
+        Vector remaining = new Vector();
+        Vector results = ( (TriangleMesh) contourCache.get(i)).
+            buildPolygonsAndStore(result, remaining, true);
+        if (!showBadCells)
+          result = remaining;
+        for (int j = 0; j < results.size(); j++)
+          ret.add(results.get(j));
+      }
+      // Cross-checks every ordered pair of distinct TINs, so the cost is quadratic in the number
+      // of cached TINs.
+      if (!showBadCells) {
+        // look for lines where one TIN's stored polygons cross another TIN
+        for (int i = 0; i < contourCache.size(); i++) {
+          TriangleMesh tin = ( (TriangleMesh) contourCache.get(i));
+          for (int j = 0; j < contourCache.size(); j++) {
+            TriangleMesh tin2 = ( (TriangleMesh) contourCache.get(j));
+            if (i != j) {
+              Vector isoLines = tin2.buildPolygonsAndStore(tin.
+                  cachedPolygons, null, false);
+              if (isoLines.size() > 0) {
+                for (int k = 0; k < isoLines.size(); k++) {
+                  Vector segment = ( (Vector) isoLines.get(k));
+                  // Single-point pieces are ignored. A real crossing goes into the result and also
+                  // into the leftovers, so it is reported in badLines too.
+                  if (segment.size() > 1) {
+                    System.out.println(
+                        "$$$$$$$$$$$$ Subcrop line an ueberschobenem Tin entdeckt $$$$$$$$$$$$  "
+                        + tin.coordinateDefName() + " -> " +
+                        tin2.coordinateDefName());
+                    ret.add(isoLines.get(k));
+                    System.out.println(isoLines.get(k));
+                    result.add(isoLines.get(k));
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      if (badLines != null && result.size() > 0) {
+        for (int k = 0; k < result.size(); k++)
+          badLines.add(result.get(k));
+      }
+    }
+    else {
+      // Without cached TINs, the base triangulation takes precedence over the grid. If neither
+      // exists, every input line counts as bad and the returned vector is empty.
+      if (getBaseTriangulation() != null)
+        return getBaseTriangulation().buildPolygons(polys, badLines);
+      else if (getBaseInterpolator() != null) {
+        return getBaseInterpolator().clipContours(polys, badLines);
+      }
+      else if (badLines != null) {
+        for (int i = 0; i < polys.size(); i++) {
+          badLines.add(polys.get(i));
+        }
+      }
+    }
+    return ret;
+  }
+
+  public ElevationGrid getBaseInterpolator() {
+    return baseContainer;
+  }
+
+  public TriangleMesh getBaseTriangulation() {
+    return baseClip;
+  }
+
+  /**
+   * 1E33 means "no surface here". Callers such as projectPoint treat any value above 1E32 as
+   * undefined. The triangulation takes precedence over the grid.
+   */
+  public double baseValueAt(double x, double y) {
+    if (baseClip != null)
+      return baseClip.heightAt(x, y);
+    else if (baseContainer != null)
+      return baseContainer.sampleAt(x, y);
+    return 1E33;
+  }
+
+  public double topValueAt(double x, double y) {
+    if (lowerCurveRef != null)
+      return lowerCurveRef.heightAt(x, y);
+    else if (baseSurface != null)
+      return baseSurface.sampleAt(x, y);
+    return 1E33;
+  }
+
+  public final Vector getMeshPoints() {
+    return meshPoints;
+  }
+
+  @Override
+  public Vector getBoundaryLines() {
+    return boundaryLines;
+  }
+
+  public Vector getTriangulations() {
+    return contourCache;
+  }
+
+  public Area getCoverageArea() {
+    if (baseClip != null)
+      return new Area(GeometryUtil.toShape(baseClip.getFixedPoints()));
+    else if (meshPoints.size() > 0)
+      return new Area(GeometryUtil.toShape(meshPoints));
+    return null;
+  }
+
+  /**
+   * 99999 marks "not yet resolved". Once the project exists, whatever indexOf returns replaces it
+   * and is never looked up again. Without a project, 99999 itself is returned.
+   */
+  public int getLevelIndex() {
+    if (defaultLimit != 99999)
+      return defaultLimit;
+    if (TinModelBuilder.getProject() != null)
+      defaultLimit = TinModelBuilder.getProject().indexOf(getName());
+    return defaultLimit;
+  }
+
+  /**
+   * The pick tolerance is 5 * scale, so with scale 2 a point within 10 units of a segment is a
+   * hit. The layers are checked in a fixed order, and the first hit wins. The result is null when
+   * nothing is hit.
+   */
+  @Override
+  public String describeAt(double px, double py) {
+    float nearestDist = 0;
+    float test = 5 * (float) scale;
+    Line2D.Float myLine = new Line2D.Float();
+    if (controlPanel.isBoundaryPolygonsSelected() && boundaryGraph != null) {
+      Vector cells = boundaryGraph.getRightCells();
+      // The boundary-cell pick only updates selectedIndex and refreshes the window. It does not
+      // return, so the checks below still run. The first cell containing the point wins.
+      selectedIndex = -1;
+      for (int i = 0; i < cells.size(); i++) {
+        PayloadVector pv = (PayloadVector) cells.get(i);
+        Vector pv2 = new Vector();
+        pv2.add(pv);
+        java.awt.Shape polyShape = GeometryUtil.toShape(pv2);
+        if (polyShape.contains(px, py)) {
+          System.out.println(i + ". Mesh.ID= " + Integer.toString(pv.index) +
+                             " >");
+          selectedIndex = i;
+          MainApp.mainWindow.refresh();
+          break;
+        }
+      }
+    }
+    Point2D.Float pnt = new Point2D.Float( (float) px, (float) py);
+    // The triangle report only appears in debug mode and only for the surface matching the current
+    // mode.
+    if (controlPanel.getSurfaceMode() == 0 && debug && baseClip != null &&
+        controlPanel.isTinSelected()) {
+      int index = baseClip.findContainingTriangle(px, py);
+      if (index > -1) {
+        baseClip.printTriangle(index);
+        return new String("Base triangle-Nr. " + Integer.toString(index) +
+                          " >");
+      }
+    }
+    if (controlPanel.getSurfaceMode() == 1 && debug && lowerCurveRef != null &&
+        controlPanel.isTinSelected()) {
+      int index = lowerCurveRef.findContainingTriangle(px, py);
+      if (index > -1) {
+        lowerCurveRef.printTriangle(index);
+        return new String("Top triangle-Nr. " + Integer.toString(index) + " >");
+      }
+    }
+    if (controlPanel.unusedSegmentsCheckBox.isSelected()) {
+      Vector lines = boundaryGraph.getOutputLines();
+      for (int i = 0; i < lines.size(); i++) {
+        Vector line = (Vector) lines.get(i);
+        // Lines with fewer than two points have no segment and can never be hit.
+        for (int j = 0; j < line.size() - 1; j++) {
+          Point3d p1 = (Point3d) line.get(j);
+          Point3d p2 = (Point3d) line.get(j + 1);
+          myLine.setLine(p1.x, p1.y, p2.x, p2.y);
+          float pDist = (float) myLine.ptSegDist(pnt);
+          if (pDist < test) {
+            System.out.println("unused : " + line.get(0) + " = " +
+                               line.get(line.size() - 1));
+            return new String("< " + line.get(0) + " = " + line.get(line.size() -
+                1));
+          }
+        }
+      }
+    }
+    if (controlPanel.rightConnectionLinesCheckBox.isSelected() &&
+        faultLines != null && faultLines.size() > 0) {
+      for (int i = 0; i < faultLines.size(); i++) {
+        Vector line = (Vector) faultLines.get(i);
+        for (int j = 0; j < line.size() - 1; j++) {
+          Point3d p1 = (Point3d) line.get(j);
+          Point3d p2 = (Point3d) line.get(j + 1);
+          myLine.setLine(p1.x, p1.y, p2.x, p2.y);
+          float pDist = (float) myLine.ptSegDist(pnt);
+          if (pDist < test) {
+            System.out.println(faultLabels.get(i) + "  " +
+                               line.get(0) + "  " +
+                               line.get(line.size() - 1));
+            return new String("< " + faultLabels.get(i) + " = " +
+                              GeometryUtil.describe(line));
+          }
+        }
+      }
+    }
+    if (controlPanel.leftConnectionLinesCheckBox.isSelected() &&
+        areaResults != null && areaResults.size() > 0) {
+      for (int i = 0; i < areaResults.size(); i++) {
+        Vector line = (Vector) areaResults.get(i);
+        for (int j = 0; j < line.size() - 1; j++) {
+          Point3d p1 = (Point3d) line.get(j);
+          Point3d p2 = (Point3d) line.get(j + 1);
+          myLine.setLine(p1.x, p1.y, p2.x, p2.y);
+          float pDist = (float) myLine.ptSegDist(pnt);
+          if (pDist < test) {
+            System.out.println(forwardNames.get(i) + "  " +
+                               line.get(0) + "  " +
+                               line.get(line.size() - 1));
+            return new String("< " + forwardNames.get(i) + " = " +
+                              GeometryUtil.describe(line));
+          }
+        }
+      }
+    }
+    if (activeContours != null) {
+      for (int i = 0; i < activeContours.size(); i++) {
+        Vector v = (Vector) activeContours.get(i);
+        Vector lines = (Vector) v.get(1);
+        Object result = null;
+        if (lines != null) {
+          for (int j = 0; j < lines.size(); j++) {
+            Vector line = (Vector) lines.get(j);
+            for (int k = 0; k < line.size() - 1; k++) {
+              Point3d p1 = (Point3d) line.get(k);
+              Point3d p2 = (Point3d) line.get(k + 1);
+              myLine.setLine(p1.x, p1.y, p2.x, p2.y);
+              float pDist = (float) myLine.ptSegDist(pnt);
+              if (pDist < test) {
+                Float result2 = (Float) v.get(0);
+                return new String("< " + result2.toString() + " >");
+              }
+            }
+          }
+        }
+      }
+      return null;
+    }
+    return null;
+  }
+
+  public Vector getCellPoints() {
+    if (boundaryGraph != null)
+      return boundaryGraph.getCellPoints();
+    else
+      return null;
+  }
+
+  @Override
+  public final Object getUserData() {
+    return null;
+  }
+
+  public LayerSettingsDialog getControlPanel() {
+    return controlPanel;
+  }
+
+  private JMenuItem createLegendItem() {
+    JMenuItem jMenuItem1 = new JMenuItem(MainApp.localize("Legende"));
+    jMenuItem1.addActionListener(new LegendListener(this));
+    return jMenuItem1;
+  }
+
+  /**
+   * Writes the base value to pos.x and the top value to pos.y. Only matching pairs are used: two
+   * triangulations, or else two grids. On false, pos.x may already be overwritten.
+   */
+  public boolean projectPoint(double px, double py, Point2D.Float pos) {
+    if (baseClip != null && lowerCurveRef != null) {
+      double val = baseClip.heightAt(px, py);
+      if (val > 1E32)
+        return false;
+      pos.x = (float) val;
+      val = lowerCurveRef.heightAt(px, py);
+      if (val > 1E32)
+        return false;
+      pos.y = (float) val;
+      return true;
+    }
+    else if (baseContainer != null && baseSurface != null) {
+      double val = baseContainer.sampleAt(px, py);
+      if (val > 1E32)
+        return false;
+      pos.x = (float) val;
+      val = baseSurface.sampleAt(px, py);
+      if (val > 1E32)
+        return false;
+      pos.y = (float) val;
+      return true;
+    }
+    else
+      return false;
+  }
+
+  /**
+   * The vertices are stored three per triangle, so 12 vertices give 4 triangles.
+   */
+  public int getBaseTriangleCount() {
+    if (baseClip != null)
+      return baseClip.getTriangleVertices().length / 3;
+    else
+      return 0;
+
+  }
+
+  public int getTopTriangleCount() {
+    if (lowerCurveRef != null)
+      return lowerCurveRef.getTriangleVertices().length / 3;
+    else
+      return 0;
+  }
+
+  /**
+   * The result mixes types. It holds a Point3d for each vertex whose edge index is 0, with z
+   * shifted down by val (z 120, val 100 gives 20), and then, as the last element, the fixed points
+   * of the front mesh. The result is null if either surface or the front mesh is missing.
+   */
+  public Vector extractContour(double val) {
+    int n = 0;
+    if (baseClip != null && lowerCurveRef != null) {
+      TriangleMesh base = null;
+      Vector result = new Vector();
+      if (n == 0) {
+        Point3d[] mesh = baseClip.buildFrontMesh(lowerCurveRef);
+        if (mesh == null)
+          return null;
+        base = new TriangleMesh(mesh, "ttt");
+      }
+      if (base != null) {
+        base.markSlopeEdges();
+        for (int i = 0; i < base.getVertices().length; i++) {
+          if (base.getEdgeIndices()[i] == 0) {
+            result.add(new Point3d(base.getVertices()[i].x,
+                                   base.getVertices()[i].y,
+                                   base.getVertices()[i].z - val));
+          }
+        }
+        result.add(base.getFixedPoints());
+        return result;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public final Vector getVertices() {
+    return meshPoints;
+  }
+
+  public final java.awt.Color getLevelColor() {
+    if (TinModelBuilder.getProject() != null) {
+      String colName = TinModelBuilder.getProject().getColorName(getName(), MainApp.selectedAttribute);
+      return ColorUtil.parse(colName);
+    }
+    return null;
+  }
+
+  public TriangleMesh buildCombinedTriangulation() {
+    // extraVertices is built once and reused. Call sites that change either surface see the old
+    // segments unless it is reset to null.
+    if (baseClip != null && lowerCurveRef != null && extraVertices == null) {
+      extraVertices = boundaryBuilder.buildSegments();
+    }
+    if (baseClip != null && lowerCurveRef != null && extraVertices != null) {
+      Object boundary = null;
+      // The array size is the sum of the three parts, for example 30 base + 24 top + 6 extra = 60
+      // points.
+      Point3d[] mesh = new Point3d[baseClip.getTriangleVertices().
+          length + lowerCurveRef.getTriangleVertices().length +
+          extraVertices.length];
+      int n = 0;
+      for (int i = 0; i < baseClip.getTriangleVertices().length; i++) {
+        mesh[n] = baseClip.getTriangleVertices()[i];
+        n++;
+      }
+      // top triangles are added with reversed vertex order
+      for (int i = 0; i < lowerCurveRef.getTriangleVertices().length; i += 3) {
+        mesh[n] = lowerCurveRef.getTriangleVertices()[i + 2];
+        mesh[n + 1] = lowerCurveRef.getTriangleVertices()[i + 1];
+        mesh[n + 2] = lowerCurveRef.getTriangleVertices()[i];
+        n += 3;
+      }
+      for (int i = 0; i < extraVertices.length; i++) {
+        mesh[n] = new Point3d(extraVertices[i].x, extraVertices[i].y,
+                              extraVertices[i].z);
+        n++;
+      }
+      return new TriangleMesh(mesh, "NN", true);
+    }
+
+    return null;
+  }
+
+  public ElevationGrid getTopInterpolator() {
+    return baseSurface;
+  }
+
+  public TriangleMesh getTopTriangulation() {
+    return lowerCurveRef;
+  }
+
+  @Override
+  public float getStrokeWidth() {
+    return controlPanel.get3DTransparency();
+  }
+
+  public PolygonSet getStyleSettings() {
+    return clipPolygon;
+  }
+
+  public Vector getExtraPoints() {
+    // Returns null unless lines are selected and there is at least one point.
+    if (controlPanel.isLinesSelected() && allPoints != null && allPoints.size() > 0)
+      return allPoints;
+    return null;
+  }
+
+  public IsopachMap getBoundaryBuilder() {
+    return boundaryBuilder;
+  }
+
+  @Override
+  public boolean matchesName(String ptID) {
+    // Names are compared ignoring case.
+    if (getName().compareToIgnoreCase(ptID) == 0)
+      return true;
+    else
+      return false;
+  }
+
+  Vector areaResults = null, forwardNames = null;
+
+  Vector faultLines = null, faultLabels = null;
+
+  boolean exportBase = false, exportTop = false;
+
+  private int selectedIndex = -1, activeIndex = -1;
+
+  JFrame detailFrame = null;
+
+  private PolygonSet clipPolygon = null;
+
+    private RenderBuffer outlineBuffer = null;
+
+    private Vector sectionPoints = null;
+
+    private JMenuItem importMenuItem;
+
+    Vector contourLines = null;
+
+    private JMenuItem exportMenuItem = null;
+
+    private boolean modified = false;
+
+    private TriangleMesh coverMesh;
+
+    private JMenuItem tinMenuItem;
+
+    boolean showContours = true;
+
+    private JMenuItem clipMenuItem;
+
+    private Vector boundaryLines = null;
+
+    public void importGeometry()
+    {
+        if (MainApp.pointLayers != null)
+        {
+            Vector line;
+
+            Object o = null;
+
+            for (int g = 0; g < MainApp.pointLayers.size(); g++)
+            {
+                line = new Vector();
+
+                Vector polygon = (Vector)(MainApp.pointLayers.get(g));
+
+                for (int f=0; f < polygon.size(); f++)
+                {
+                    // Float, Double and Point3d points are all reduced to Point2D.Double, and any
+                    // z is dropped. Other element types are skipped. A polygon without any
+                    // recognised point still adds an empty line.
+                    if (polygon.get(f) instanceof Point2D.Float)
+                    {
+                        Point2D.Float pt = (Point2D.Float)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+
+                    if (polygon.get(f) instanceof Point2D.Double)
+                    {
+                        Point2D.Double pt = (Point2D.Double)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+
+                    if (polygon.get(f) instanceof Point3d)
+                    {
+                        Point3d pt = (Point3d)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+                }
+
+                polygons.add(line);
+            }
+
+            System.out.println(""+MainApp.pointLayers.size() + " polygons inserted");
+            // The global is cleared after import, so calling this again does not add the same
+            // polygons twice.
+            MainApp.pointLayers = null;
+        }
+
+        if (MainApp.selections != null)
+        {
+            Vector line;
+
+            for (int g = 0; g < MainApp.selections.size(); g++)
+            {
+                line = new Vector();
+
+                Vector polygon = (Vector)(MainApp.selections.get(g));
+
+                for (int f=0; f < polygon.size(); f++)
+                {
+                    if (polygon.get(f) instanceof Point2D.Float)
+                    {
+                        Point2D.Float pt = (Point2D.Float)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+
+                    if (polygon.get(f) instanceof Point2D.Double)
+                    {
+                        Point2D.Double pt = (Point2D.Double)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+
+                    if (polygon.get(f) instanceof Point3d)
+                    {
+                        Point3d pt = (Point3d)(polygon.get(f));
+                        line.add(new Point2D.Double(pt.x, pt.y));
+                    }
+                }
+
+                lines.add(line);
+            }
+            System.out.println(""+MainApp.selections.size()+" lines inserted");
+            // The selections are cleared for the same reason, so they are imported only once.
+            MainApp.selections = null;
+        }
+        MainApp.mainWindow.repaint();
+    }
+
+    public void importTin(boolean smooth)
+    {
+        Vector formats = new Vector();
+        Vector extensions = new Vector();
+        formats.add(new String(MainApp.localize("STL-File *.STL")));
+        extensions.add(new String("STL"));
+        formats.add(new String(MainApp.localize("Object-File *.OBJ")));
+        extensions.add(new String("OBJ"));
+        formats.add(new String(MainApp.localize("GoCad Tin *.TS")));
+        extensions.add(new String("TS"));
+        Vector names = null;
+        String fileName =
+            FileDialogs.openFile(MainApp.localize("TIN importieren (TS/OBJ/STL)"), formats, extensions);
+        if (fileName == null) { return; }
+        // Only all-upper or all-lower case suffixes match. A mixed-case name matches no branch,
+        // and nothing is loaded.
+        if (fileName.endsWith("TS") || fileName.endsWith("ts"))
+        {
+            if (fileName != null)
+            {
+                names = new Vector();
+                names.add(fileName);
+            }
+            if (names != null)
+            {
+                try
+                {
+                    Vector readers = new Vector();
+                    for (int i = 0; i < names.size(); i++)
+                    {
+                        System.out.println(names.get(i));
+                        readers.add(new GocadTinReader((String) (names.get(i))));
+                    }
+                    // The vertex counts of all readers are summed first, so one array can hold
+                    // every vertex in reader order.
+                    int np = 0;
+                    for (int i = 0; i < readers.size(); i++)
+                    {
+                        np += ((GocadTinReader) (readers.get(i))).getVertices().length;
+                    }
+
+                    Point3d[] vertices = new Point3d[np];
+
+                    int k = 0;
+                    for (int i = 0; i < readers.size(); i++)
+                    {
+                        Point3d[] vert_ar = ((GocadTinReader) (readers.get(i))).getVertices();
+                        for (int j = 0; j < vert_ar.length; j++)
+                        {
+                            vertices[k] = vert_ar[j];
+                            k++;
+                        }
+                    }
+                    setUnits(vertices, smooth);
+                    vertices = null;
+
+                    // busy is set after setUnits has consumed the vertices and before the window
+                    // refreshes.
+                    busy = true;
+                    MainApp.mainWindow.refresh();
+                    System.gc();
+                }
+                catch (FileNotFoundException fe
+                )
+                {
+                    System.out.println("File not found ");
+                }
+                catch (IOException ie
+                )
+                {
+                    System.out.println("Error while reading file ");
+                }
+            }
+        }
+        if (fileName.endsWith("STL") || fileName.endsWith("stl"))
+        {
+            if (fileName != null)
+            {
+                names = new Vector();
+                names.add(fileName);
+            }
+            if (names != null)
+            {
+                Point3d[] vertices = null;
+                for (int i = 0; i < names.size(); i++)
+                {
+                    System.out.println(names.get(i));
+                    StlLoader reader = new StlLoader();
+                    // The Y/Z swap question is asked once per file, and the answer goes to the
+                    // reader as its flag.
+                    if (javax.swing.JOptionPane.showConfirmDialog(MainApp.mainFrame, MainApp.localize("Y mit Z Koordinaten vertauschen") + "?", MainApp.localize("STL-File laden") , javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION)
+                    {
+                        vertices = reader.readStl((String) (names.get(i)), true);
+                    }
+                    else
+                    {
+                        vertices = reader.readStl((String) (names.get(i)), false);
+                    }
+                }
+                // Only the vertices of the last file read reach setUnits.
+                setUnits(vertices, smooth);
+                busy = true;
+                MainApp.mainWindow.refresh();
+                System.gc();
+            }
+
+        }
+        if (fileName.endsWith("OBJ") || fileName.endsWith("obj"))
+        {
+            if (fileName != null)
+            {
+                names = new Vector();
+                names.add(fileName);
+            }
+            if (names != null)
+            {
+                Point3d[] vertices = null;
+                try
+                {
+                    for (int i = 0; i < names.size(); i++)
+                    {
+                        System.out.println(names.get(i));
+                        // The question is asked before the reader is created, so the dialog
+                        // appears before the file is opened.
+                        int reply = javax.swing.JOptionPane.showConfirmDialog(MainApp.mainFrame, MainApp.localize("Y mit Z Koordinaten vertauschen") + "?", MainApp.localize("OBJ-File laden") , javax.swing.JOptionPane.YES_NO_OPTION);
+                        ObjReader reader = new ObjReader((String) (names.get(i)));
+                        if (reply == javax.swing.JOptionPane.YES_OPTION)
+                        {
+                            vertices = reader.readObj((String) (names.get(i)), true);
+                        }
+                        else
+                        {
+                            vertices = reader.readObj((String) (names.get(i)), false);
+                        }
+
+                    }
+                    setUnits(vertices, smooth);
+                    busy = true;
+                    MainApp.mainWindow.refresh();
+                    System.gc();
+                }
+                catch (FileNotFoundException fe
+                )
+                {
+                    System.out.println("File not found ");
+                }
+                catch (IOException ie
+                )
+                {
+                    System.out.println("Error while reading file ");
+                }
+            }
+        }
+    }
+
+    public boolean isCovered()
+    {
+        // Without a loaded project the unit counts as not covered.
+        if (TinModelBuilder.getProject() != null)
+        {
+            return TinModelBuilder.getProject().covers(this.getBaseSource());
+        }
+        return false;
+    }
+
+    /**
+     * The triangle vertices are contoured at every level from levelValues. The result is null when
+     * there are no vertices or no levels.
+     */
+    private Vector sliceFromPoints(Point3d[] vertices)
+    {
+        Vector isolines = null;
+        if (vertices != null)
+        {
+            float dz = controlPanel.getIsolineInterval();
+
+
+            // The bounds start inverted at about plus and minus 1e33, so the first vertex replaces
+            // every field. An empty array leaves them inverted.
+            BoundingBox bounds = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
+
+            for (int i = 0; i < vertices.length; i++)
+            {
+                if (vertices[i].x < bounds.minX)
+                {
+                    bounds.minX = (float) vertices[i].x;
+                }
+                if (vertices[i].y < bounds.minY)
+                {
+                    bounds.minY = (float) vertices[i].y;
+                }
+                if (vertices[i].z < bounds.minZ)
+                {
+                    bounds.minZ = (float) vertices[i].z;
+                }
+                if (vertices[i].x > bounds.maxX)
+                {
+                    bounds.maxX = (float) vertices[i].x;
+                }
+                if (vertices[i].y > bounds.maxY)
+                {
+                    bounds.maxY = (float) vertices[i].y;
+                }
+                if (vertices[i].z > bounds.maxZ)
+                {
+                    bounds.maxZ = (float) vertices[i].z;
+                }
+            }
+            float z = controlPanel.getIsolineInterval();
+            // n counts the whole intervals in the height range. The cast truncates toward zero, so
+            // base is minZ rounded toward zero to a multiple of z. For example, minZ 12.5, maxZ 47
+            // and z 10 give n 3, base 10 and a ramp from 10 to 40. A minZ of -12.5 gives base -10,
+            // which lies above the minimum.
+            int n = (int) ((bounds.maxZ - bounds.minZ) / z);
+            float base = (int) (bounds.minZ / z) * z;
+            colorScale = new ColorRamp(controlPanel.getFirstColor(),
+                                            controlPanel.getSecondColor(), controlPanel.getThirdColor(), z, base, base + n * z);
+            float[] hstep = levelValues(bounds, dz);
+            if (hstep != null)
+            {
+                isolines = new Vector();
+                for (int i = 0; i < hstep.length; i++)
+                {
+                    // Each entry holds two elements: index 0 is the level height as a Float, and
+                    // index 1 is the slice at that height.
+                    Vector crossing = new Vector();
+                    crossing.add(new Float(hstep[i]));
+                    crossing.add((TriangleMesh.sliceAtHeight(vertices, hstep[i], bounds)));
+                    isolines.add(crossing);
+                }
+            }
+            else
+            {
+                return null;
+            }
+        }
+        return isolines;
+    }
+
+    /**
+     * This does the same for segment data, but also rejects a bad interval or a flat range.
+     */
+    private Vector sliceFromTriangles(Segment[] vertices)
+    {
+        Vector isolines = null;
+        if (vertices != null)
+        {
+            float dz = controlPanel.getIsolineInterval();
+            BoundingBox bounds = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
+
+            for (int i = 0; i < vertices.length; i++)
+            {
+                if (vertices[i].x < bounds.minX)
+                {
+                    bounds.minX = (float) vertices[i].x;
+                }
+                if (vertices[i].y < bounds.minY)
+                {
+                    bounds.minY = (float) vertices[i].y;
+                }
+                if (vertices[i].z < bounds.minZ)
+                {
+                    bounds.minZ = (float) vertices[i].z;
+                }
+                if (vertices[i].x > bounds.maxX)
+                {
+                    bounds.maxX = (float) vertices[i].x;
+                }
+                if (vertices[i].y > bounds.maxY)
+                {
+                    bounds.maxY = (float) vertices[i].y;
+                }
+                if (vertices[i].z > bounds.maxZ)
+                {
+                    bounds.maxZ = (float) vertices[i].z;
+                }
+            }
+
+            float z = controlPanel.getIsolineInterval();
+            // A zero or negative interval would break the division below. Null is returned before
+            // colorScale is touched, so the previous ramp stays.
+            if (z <= 0.0f) {
+                return null;
+            }
+
+            int n = (int) ((bounds.maxZ - bounds.minZ) / z);
+            // A height range smaller than one interval gives n == 0. Then there are no levels and
+            // colorScale keeps its old value.
+            if (n == 0)
+            {
+                return null;
+            }
+
+            float base = (int) (bounds.minZ / z) * z;
+            colorScale = new ColorRamp(controlPanel.getFirstColor(),
+                                            controlPanel.getSecondColor(), controlPanel.getThirdColor(), z, base, base + n * z);
+            float[] hstep = levelValues(bounds, dz);
+            if (hstep != null)
+            {
+                isolines = new Vector();
+                for (int i = 0; i < hstep.length; i++)
+                {
+                    Vector crossing = new Vector();
+                    crossing.add(new Float(hstep[i]));
+                    crossing.add((TriangleMesh.sliceAtHeight(vertices, hstep[i], bounds)));
+                    isolines.add(crossing);
+                }
+            }
+            else
+            {
+                return null;
+            }
+        }
+        return isolines;
+    }
+
+    /**
+     * A null grid gives null. Otherwise the work is done by sliceFromGrid.
+     */
+    private Vector sliceFromSurface(ElevationGrid g) {
+        Vector isolines = null;
+        if (g != null) {
+            isolines = sliceFromGrid(g);
+        }
+        return isolines;
+    }
+
+    private Vector sliceFromMesh(TriangleMesh s)
+    {
+        Point3d[] vertices;
+        Vector isolines = null;
+        if (s != null)
+        {
+            vertices = s.getTriangleVertices();
+            isolines = sliceFromPoints(vertices);
+        }
+        return isolines;
+    }
+
+    /**
+     * The grid's own bounds set the ramp, and each level's contour is taken from the grid. The
+     * result is null when levelValues gives none.
+     */
+    private Vector sliceFromGrid(ElevationGrid g)
+    {
+        Vector isolines = null;
+        if (g != null)
+        {
+            float dz = controlPanel.getIsolineInterval();
+            BoundingBox bounds = g.getBounds();
+            float z = controlPanel.getIsolineInterval();
+            int n = (int) ((bounds.maxZ - bounds.minZ) / z);
+            float base = (int) (bounds.minZ / z) * z;
+            colorScale = new ColorRamp(controlPanel.getFirstColor(),
+                                            controlPanel.getSecondColor(), controlPanel.getThirdColor(), z, base, base + n * z);
+            float[] hstep = levelValues(bounds, dz);
+            if (hstep != null)
+            {
+                isolines = new Vector();
+                for (int i = 0; i < hstep.length; i++)
+                {
+                    Vector crossing = new Vector();
+                    crossing.add(new Float(hstep[i]));
+                    crossing.add(g.extractContour(hstep[i]));
+                    isolines.add(crossing);
+                }
+            }
+        }
+        return isolines;
+    }
+
+    public final void triangulatePoints(Vector points, boolean smooth)
+    {
+        if (points == null) return;
+        // baseLines is the caller's Vector, so the section lines added below are also added to the
+        // caller's list.
+        baseLines = points;
+
+        // Without the menu item this returns after storing the points and does not triangulate.
+        if (tinMenuItem == null)
+        {
+            return;
+        }
+        tinMenuItem.setEnabled(true);
+
+        if (sectionLines != null)
+        {
+            for (int i = 0; i < sectionLines.size(); i++)
+            {
+                baseLines.add(sectionLines.get(i));
+            }
+        }
+
+        // Points closer than 1e-4 are merged so the triangulation gets no duplicate sites.
+        baseLines = GeometryUtil.removeDuplicates(baseLines, 9.999999999999999E-05);
+
+        if (debug) System.out.println("Delaunay nach sortAndCleanPoint3dData mit" +  baseLines.size() + " angeworfen");
+
+        VoronoiDiagram v = new VoronoiDiagram();
+        // contourOffset is passed as the minimum angle of the triangulation.
+        v.setMinAngle(this.contourOffset);
+        v.buildDiagram(baseLines);
+        setUnits(v.getTriangles(), smooth);
+
+        if (debug)
+            System.out.println("Delaunay beendet  ");
+        v = null;
+    }
+
+    /**
+     * Each cell is triangulated, trimmed to its own outline and clipped to the DGM polygon set.
+     * The pieces are then merged into one vertex array.
+     */
+    private Point3d[] buildBoundaryArrays(MeshGenerator s)
+    {
+        PolygonSet polygonSet = new PolygonSet(TinModelBuilder.loadDgmTins());
+
+        Vector cells = s.getCellPoints();
+        Vector extraPolys = new Vector();
+        Vector ps = null;
+        for (int i = 0; i < cells.size(); i++)
+        {
+            Vector cell = (Vector) cells.get(i);
+            Vector face = new Vector();
+            face.add(cell);
+            PolygonSet p = new PolygonSet(face);
+            // This replaces the baseLines field with each cell's points in turn. After the loop it
+            // holds the last cell's points.
+            baseLines = GeometryUtil.removeDuplicates(cell, 0.000001d);
+            VoronoiDiagram v = new VoronoiDiagram();
+            v.setMinAngle(0f);
+            v.buildDiagram(baseLines);
+            // Triangles are kept only inside their own cell. The result is then cut to the polygon
+            // set, and the first layer of that cut is used.
+            Point3d[] triangles = TriangleMesh.filterTriangles(v.getTriangles(), p, true);
+            if (triangles != null)
+            {
+                // Fewer than three vertices cannot form a triangle, so such cells are dropped.
+                if (triangles.length > 2)
+                {
+                    Vector layers = (new TriangleMesh(triangles, "NN")).clipToPolygon(polygonSet, false);
+                    triangles = (Point3d[]) layers.get(0);
+                }
+                else
+                {
+                    triangles = null;
+                }
+            }
+            if ((triangles != null) && (triangles.length > 2))
+            {
+                extraPolys.add(triangles);
+            }
+        }
+
+        return mergeTriangleArrays(extraPolys);
+    }
+
+    @Override
+    public void releaseCaches()
+    {
+        if (this.bottomGridHandle != null)
+        {
+            this.bottomGridHandle.release();
+        }
+        bottomGridHandle = null;
+        extraVertices = null;
+
+        if (baseMesh != null)
+        {
+            baseMesh.release();
+        }
+        baseMesh = null;
+        if (topMesh != null)
+        {
+            topMesh.release();
+        }
+        topMesh = null;
+        if (baseContainer != null)
+        {
+            baseContainer.releaseMesh();
+        }
+        if (baseSurface != null)
+        {
+            baseSurface.releaseMesh();
+        }
+    }
+
+    /**
+     * Only the bottom grid buffer is released here. The other meshes stay.
+     */
+    private void clearLineCache()
+    {
+        if (this.bottomGridHandle != null)
+        {
+            this.bottomGridHandle.release();
+        }
+        bottomGridHandle = null;
+    }
+
+    /**
+     * Segments from the clip mesh and from the container grid are joined into polygons. These are
+     * returned sorted left to right and each runs left to right.
+     */
+    public Vector getSegments()
+    {
+        Vector uncoupledSegments = new Vector();
+
+        if (baseClip != null)
+        {
+            TriangleMesh.writeVertices(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
+        }
+        if (baseContainer != null)
+        {
+            baseContainer.writeVertices(MainApp.undoStack, uncoupledSegments);
+        }
+
+        // At least three segments are needed before connecting is tried. With fewer segments, or
+        // when no polygon forms, the result is null.
+        if (uncoupledSegments.size() > 2)
+        {
+            Vector boundaryPolygons_ = GeometryUtil.connectSegments(uncoupledSegments, false, 0.000001d);
+            if (boundaryPolygons_.size() > 0)
+            {
+                // The points are transformed in place before the orientation test and the sort.
+                // Both therefore compare transformed x values, not the stored ones.
+                for (int p = 0; p < boundaryPolygons_.size(); p++)
+                { // offset von POINT3d
+                    Vector polygon = (Vector) (boundaryPolygons_.get(p));
+                    for (int i = 0; i < polygon.size(); i++)
+                    {
+                        Point3d v = (Point3d) (polygon.get(i));
+                        MainApp.undoStack.transform(v);
+                    }
+                }
+                for (int p = 0; p < boundaryPolygons_.size(); p++)
+                {
+                    Vector polygon = (Vector) (boundaryPolygons_.get(p));
+
+                    Point3d v = (Point3d) (polygon.get(0));
+                    Point3d w = (Point3d) (polygon.get(polygon.size() - 1));
+
+                    // Each polygon is reversed so its first point has the smaller x. The sort
+                    // below then orders the polygons by their left ends.
+                    if (v.x > w.x)
+                    {
+                        GeometryUtil.reverseVector(polygon);
+                    }
+                }
+
+                // bubble sort of the polygons by the x of their first point
+                boolean sorted_ = false;
+                if (boundaryPolygons_.size() > 1)
+                {
+                    sorted_ = true;
+
+                    // The loop restarts from the first pair after every swap and ends only when a
+                    // full pass finds no pair out of order. Because the flag is cleared at the
+                    // start of each pair, it ends true only when the pass ended on a swap.
+                    while (sorted_)
+                    {
+                        for (int t = 0; t < boundaryPolygons_.size() - 1; t++)
+                        {
+                            sorted_ = false;
+                            Point3d v = (Point3d) ((Vector) (boundaryPolygons_.get(t))).get(0);
+                            Point3d w = (Point3d) ((Vector) (boundaryPolygons_.get(t + 1))).get(0);
+                            if (v.x > w.x)
+                            {
+                                Vector pttt_ = (Vector) (boundaryPolygons_.get(t));
+                                boundaryPolygons_.removeElementAt(t);
+                                boundaryPolygons_.insertElementAt(pttt_, t + 1);
+                                sorted_ = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                for (int p = 0; p < boundaryPolygons_.size(); p++)
+                {
+                    Vector polygon = (Vector) (boundaryPolygons_.get(p));
+                    Point3d v = (Point3d) (polygon.get(0));
+                    Point3d w = (Point3d) (polygon.get(polygon.size() - 1));
+                }
+                return boundaryPolygons_;
+            }
+        }
+        return null;
+    }
+
+    public void clearOutline()
+    {
+        if (this.outlineBuffer != null)
+        {
+            this.outlineBuffer.release();
+        }
+        outlineBuffer = null;
+        outlineMesh = null;
+    }
+
+    public void setBoundary(Area a)
+    {
+        // The old buffer is released before the new one is built, so two outline buffers are never
+        // held at once.
+        clearOutline();
+
+        Vector face = GeometryUtil.areaToVectors(a);
+        PolygonSet polygon = new PolygonSet(face);
+
+        face = null;
+        Point3d[] triangles = polygon.triangulate(false);
+        if (triangles != null)
+        {
+            for (int v = 0; v < triangles.length; v++)
+            { // offset von POINT3d
+                // The outline comes in display coordinates. Undoing the transform and adding the
+                // global offsets moves it into model coordinates. z starts at 0, so the result is
+                // offsetZ plus whatever the inverse transform adds.
+                Point3d offset = new Point3d(triangles[v].x, triangles[v].y, 0.0);
+                MainApp.undoStack.inverseTransform(offset);
+                triangles[v].x = offset.x + MainApp.offsetX;
+                triangles[v].y = offset.y + MainApp.offsetY;
+                triangles[v].z = offset.z + MainApp.offsetZ;
+            }
+
+            // A mesh is built only when there is at least one triangle. Because the old outline
+            // was cleared first, a failed triangulation leaves no outline.
+            if (triangles.length > 2)
+            {
+                outlineMesh = new TriangleMesh(triangles, "NN", false);
+                outlineBuffer = outlineMesh.toRenderBuffer(true);
+            }
+        }
+    }
+
+    private String label2 = null;
+
+    private PointUtil.Point3d[] additionPointArray = null;
+
+    boolean exportTop = false;
+
+    boolean exportBase = false;
+
+    boolean autoRefresh = true;
+
+    public void saveLayers(double noData, Point2D.Double p0, Point2D.Double pOpp, String fileName, String format) {
+        TriangleMesh mesh = baseClip;
+
+        // The base prefers baseClip and falls back to converting baseContainer to a mesh. The top
+        // below uses lowerCurveRef, then baseSurface.
+        if ((baseClip == null) && (baseContainer != null)) {
+            mesh = baseContainer.toMesh();
+        }
+
+        try {
+            if (mesh != null) {
+                ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+                // The output name is fileName with its extension stripped, followed by "_base."
+                // and the format. The top uses "_top.".
+                String fb = IconFactory.FileArchiveUtil.stripExtension(fileName) + "_base." + format;
+
+                if (rd != null) {
+                    rd.save(fb, format);
+                }
+            }
+
+            TriangleMesh ref = lowerCurveRef;
+
+            if ((lowerCurveRef == null) && (baseSurface != null)) {
+                ref = baseSurface.toMesh();
+            }
+
+            if (ref != null) {
+                ElevationGrid rd = ref.toGrid(noData, p0, pOpp);
+
+                String ft = IconFactory.FileArchiveUtil.stripExtension(fileName) + "_top." + format;
+
+                if (rd != null) {
+                    rd.save(ft, format);
+                }
+            }
+        }
+        catch (Exception exe) {
+            // A failure in either save is only printed. If the base fails, the top is not
+            // attempted.
+            System.out.println(exe);
+        }
+    }
+
+    /**
+     * Thickness grid (top minus base). Cells without data or with a negative
+     * thickness are set to 1e33.
+     */
+    public ElevationGrid computeDifference(double noData, Point2D.Double p0, Point2D.Double pOpp) {
+        ElevationGrid rdBase = null;
+        TriangleMesh m = baseClip;
+
+        if ((baseClip == null) && (baseContainer != null)) {
+            m = baseContainer.toMesh();
+        }
+
+        if (m != null) {
+            rdBase = m.toGrid(noData, p0, pOpp);
+        }
+
+        if (rdBase != null) {
+            TriangleMesh ref = lowerCurveRef;
+
+            if ((lowerCurveRef == null) && (baseSurface != null)) {
+                ref = baseSurface.toMesh();
+            }
+
+            if (ref != null) {
+                ElevationGrid rdTop = ref.toGrid(noData, p0, pOpp);
+
+                if (rdTop != null) {
+                    float[] b = rdBase.getValues();
+                    float[] t = rdTop.getValues();
+
+                    for (int i = 0; i < b.length; i++) {
+                        float tt = t[i];
+                        float bb = b[i];
+                        float val = 1e33f;
+
+                        // Values at or above 1e32 count as no data. Example: top 120.5 and base
+                        // 100.0 give 20.5, while top 90 and base 100 give -10, so that cell gets
+                        // 1e33.
+                        if ((tt < 1e32) && (bb < 1e32)) {
+                            float diff = tt - bb;
+
+                            if (diff >= 0) {
+                                val = diff;
+                            }
+                        }
+
+                        // The result overwrites the base grid's values, so rdBase is returned as
+                        // the thickness grid. Indexing assumes the top grid has at least as many
+                        // cells, because both grids are built from the same noData, p0 and pOpp.
+                        b[i] = val;
+                    }
+
+                    return rdBase;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void saveBase(double noData, Point2D.Double p0, Point2D.Double pOpp, String fileName, String format) {
+        TriangleMesh mesh = baseClip;
+
+        if ((baseClip == null) && (baseContainer != null)) {
+            mesh = baseContainer.toMesh();
+        }
+
+        if (mesh != null) {
+            ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+
+            if (rd != null) {
+                rd.save(fileName, format);
+            }
+        }
+    }
+
+    public void saveThicknessLayers(ElevationGrid base, ElevationGrid top, String prefix, String format) {
+        TriangleMesh mesh = baseClip;
+
+        if ((baseClip == null) && (baseContainer != null)) {
+            mesh = baseContainer.toMesh();
+        }
+
+        if (mesh != null) {
+            // The grids are expected in the order base, top, thickness at indices 0 to 2. Only the
+            // first one is null-checked.
+            Vector grids = mesh.toThicknessGrids(base, top);
+
+            String unit = getName();
+
+            // Slashes in the unit name would act as path separators. Example: unit "A/B" with
+            // prefix "out_" and format "asc" gives out_A_B_B.asc, out_A_B_T.asc and
+            // out_A_B_TH.asc.
+            unit = unit.replace('/', '_');
+
+            String fb = prefix + unit + "_B." + format;
+            ElevationGrid rd = (ElevationGrid) grids.get(0);
+            if (rd != null) {
+            rd.save(fb, format);
+
+            String ft = prefix + unit + "_T." + format;
+
+            rd = (ElevationGrid) grids.get(1);
+            rd.save(ft, format);
+
+            String ftk = prefix + unit + "_TH." + format;
+
+            rd = (ElevationGrid) grids.get(2);
+            rd.save(ftk, format);
+            }
+        }
+    }
+
+    public final void writeObject(PrintWriter ow, TriangleMesh pt) {
+        if (excluded) {
+            return;
+        }
+
+        if (!autoRefresh && !exportTop && !exportBase) {
+            return;
+        }
+
+        String back = baseGridFile;
+        String back2 = label2;
+
+        if (!autoRefresh && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
+            return;
+        }
+
+        ow.println("<UNITOBJECT NAME=\"" + getName() + "\">");
+
+        // layer management
+        if (controlPanel != null) {
+            controlPanel.update();
+            controlPanel.getSettings().write(ow);
+        }
+
+        if (exportBase && (baseClip != null)) {
+            ow.println("<BASE>");
+            // Unlike write, this clips both meshes to pt. It leaves out the linked geometry, the
+            // extra data, the polygons, the lines and the addition points.
+            baseClip.clipTo(pt).write(ow);
+            ow.println("</BASE>");
+        }
+
+        if (exportTop && (lowerCurveRef != null)) {
+            ow.println("<TOP>");
+            lowerCurveRef.clipTo(pt).write(ow);
+            ow.println("</TOP>");
+        }
+        else if (!exportTop && exportBase && TinModelBuilder.getProject().containsUnit(getName()) && (lowerCurveRef != null)){
+            ow.println("<TOP>");
+            lowerCurveRef.clipTo(pt).write(ow);
+            ow.println("</TOP>");
+        }
+
+        if (baseGridFile != null) {
+            ow.println("<BASEGRID>");
+            // With relative paths only the file name is written. No encryption suffix is added
+            // here, unlike in write.
+            if (MainApp.isRelativePaths) {
+                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back) + "\"/>");
+            } else {
+                ow.println("<GRID URL=\"file://" + back + "\"/>");
+            }
+
+            ow.println("</BASEGRID>");
+        }
+
+        if (label2 != null) {
+            ow.println("<TOPGRID>");
+            if (MainApp.isRelativePaths) {
+                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back2) + "\"/>");
+            } else {
+                ow.println("<GRID URL=\"file://" + back2 + "\"/>");
+            }
+
+            ow.println("</TOPGRID>");
+        }
+
+        writeExtras(ow);
+        ow.println("</UNITOBJECT>");
+        ow.flush();
+    }
+
+    @Override
+    public final void write(PrintWriter ow) {
+        if (excluded) {
+            return;
+        }
+
+        // With autoRefresh off, the unit is written only if its top or base is flagged for export.
+        if (!autoRefresh && !exportTop && !exportBase) {
+            return;
+        }
+
+        String back = baseGridFile;
+        String back2 = label2;
+
+        // The suffix is added before the path is recorded in usedFiles and written as a URL, so
+        // both carry the same name.
+        if (MainApp.isRelativePaths && (baseGridFile != null) && (MainApp.isSaving || encrypted)) {
+            back = back + ".GSI3DEncrypt";
+        }
+
+        if (MainApp.isRelativePaths && (label2 != null) && (MainApp.isSaving || encrypted)) {
+            back2 = back2 + ".GSI3DEncrypt";
+        }
+
+        if (baseGridFile != null) {
+            MainApp.usedFiles.add(back);
+        }
+
+        if (label2 != null) {
+            MainApp.usedFiles.add(back2);
+        }
+
+        // With autoRefresh off, a unit that has no surface and no grid link is left out entirely.
+        if (!autoRefresh && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
+            return;
+        }
+
+        ow.println("<UNITOBJECT NAME=\"" + getName() + "\">");
+
+        if (label != null) {
+            ow.println("<LINKEDGEOMETRY2D NAME=\"" + label + "\"/>");
+        }
+
+        if (extraData != null) {
+            extraData.writeXml(ow);
+        }
+
+        // layer management
+        if (controlPanel != null) {
+            controlPanel.update();
+            controlPanel.getSettings().write(ow);
+        }
+
+        // polygons
+        if (autoRefresh && (polygons != null) && (polygons.size() > 0)) {
+            ow.println("<UNITPOLYGON>");
+
+            Vector vv;
+            PointUtil.Point3d p3;
+
+            for (int kk = 0; kk < polygons.size(); kk++) {
+                vv = (Vector) polygons.get(kk);
+
+                if (vv.size() > 0) {
+                    ow.println("<POLYGON>");
+                    // The point count is written before the coordinates.
+                    ow.println(vv.size());
+
+                    Point2D.Float p2;
+
+                    // Only the first element decides the point type, and each branch casts every
+                    // element, so one vector must hold a single point type. Float and Point3d
+                    // coordinates are written without rounding, and z is dropped.
+                    if (vv.get(0) instanceof Point2D.Float) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            p2 = (Point2D.Float) vv.get(i);
+                            ow.println(p2.x + " \t" + p2.y);
+                        }
+                    }
+
+                    // coordinates are rounded to three decimals
+                    double xone, yone;
+
+                    if (vv.get(0) instanceof Point2D.Double) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            Point2D.Double pp3 = (Point2D.Double) vv.get(i);
+
+                            // Rounds to three decimals: 12.34567 becomes 12346.17, is cut to
+                            // 12346, and gives 12.346. The cast truncates toward zero, so -1.2346
+                            // gives -1.234.
+                            xone = (long) ((pp3.x * 1000) + 0.5) / (double) 1000;
+                            yone = (long) ((pp3.y * 1000) + 0.5) / (double) 1000;
+
+                            ow.println(xone + " \t" + yone);
+                        }
+                    }
+
+                    if (vv.get(0) instanceof PointUtil.Point3d) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            p3 = (PointUtil.Point3d) vv.get(i);
+                            ow.println(p3.x + " \t" + p3.y);
+                        }
+                    }
+
+                    ow.println("</POLYGON>");
+                }
+            }
+            ow.println("</UNITPOLYGON>");
+        }
+
+        // lines
+        if (autoRefresh) {
+            // Unlike polygons, lines is not null-checked here, so it must be set whenever
+            // autoRefresh is on.
+            for (int kk = 0; kk < lines.size(); kk++) {
+                Vector vv = (Vector) lines.get(kk);
+
+                if (vv.size() > 0) {
+                    ow.println("<LINE>");
+                    ow.println(vv.size());
+
+                    Point2D.Float p2;
+
+                    if (vv.get(0) instanceof Point2D.Float) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            p2 = (Point2D.Float) vv.get(i);
+                            ow.println(p2.x + " \t" + p2.y);
+                        }
+                    }
+
+                    PointUtil.Point3d p3;
+                    double xone, yone;
+
+                    if (vv.get(0) instanceof Point2D.Double) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            Point2D.Double pp3 = (Point2D.Double) vv.get(i);
+
+                            xone = (long) ((pp3.x * 1000) + 0.5) / (double) 1000;
+                            yone = (long) ((pp3.y * 1000) + 0.5) / (double) 1000;
+
+                            ow.println(xone + " \t" + yone);
+                        }
+                    }
+
+                    if (vv.get(0) instanceof PointUtil.Point3d) {
+                        for (int i = 0; i < vv.size(); i++) {
+                            p3 = (PointUtil.Point3d) vv.get(i);
+                            ow.println(p3.x + " \t" + p3.y);
+                        }
+                    }
+
+                    ow.println("</LINE>");
+                }
+            }
+        }
+
+        // additional points
+        if (sectionLines != null) {
+            if (sectionLines.size() > 0) {
+                ow.println("<ADDITIONPOINTS>");
+
+                PointUtil.Point3d kr;
+
+                for (int i = 0; i < sectionLines.size(); i++) {
+                    kr = (PointUtil.Point3d) sectionLines.get(i);
+                    double xx = kr.x;
+                    double yy = kr.y;
+                    double zz = kr.z;
+
+                    // One point per line, with x, y and z separated by tabs and not rounded.
+                    ow.print(xx + "\t" + yy + "\t" + zz);
+                    ow.println();
+                }
+
+                ow.println("</ADDITIONPOINTS>");
+            }
+        }
+
+        if (exportBase && (baseClip != null)) {
+            ow.println("<BASE>");
+            baseClip.write(ow);
+            ow.println("</BASE>");
+        }
+
+        if (exportTop && (lowerCurveRef != null)) {
+            ow.println("<TOP>");
+            lowerCurveRef.write(ow);
+            ow.println("</TOP>");
+        }
+        else if (!exportTop && exportBase && TinModelBuilder.getProject().containsUnit(getName()) && (lowerCurveRef != null)){
+            ow.println("<TOP>");
+            lowerCurveRef.write(ow);
+            ow.println("</TOP>");
+        }
+
+        if (baseGridFile != null) {
+            ow.println("<BASEGRID>");
+            if (MainApp.isRelativePaths) {
+                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back) + "\"/>");
+            } else {
+                ow.println("<GRID URL=\"file://" + back + "\"/>");
+            }
+
+            ow.println("</BASEGRID>");
+        }
+
+        if (label2 != null) {
+            ow.println("<TOPGRID>");
+            if (MainApp.isRelativePaths) {
+                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back2) + "\"/>");
+            } else {
+                ow.println("<GRID URL=\"file://" + back2 + "\"/>");
+            }
+
+            ow.println("</TOPGRID>");
+        }
+
+        writeExtras(ow);
+        ow.println("</UNITOBJECT>");
+        ow.flush();
+    }
+
+    public void saveTop(double noData, Point2D.Double p0, Point2D.Double pOpp, String fileName, String format) {
+        TriangleMesh mesh = lowerCurveRef;
+
+        if ((lowerCurveRef == null) && (baseSurface != null)) {
+            mesh = baseSurface.toMesh();
+        }
+
+        if (mesh != null) {
+            ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+
+            if (rd != null) {
+                rd.save(fileName, format);
+            }
+        }
+    }
+
+    public void writePovray(PrintWriter p, double noData) {
+        float[] color = new float[3];
+        String unitName = getName();
+
+        // The name becomes a scene identifier, so hyphens are replaced. Both baseClip and
+        // lowerCurveRef must be non-null here.
+        unitName = unitName.replace('-', '_');
+        baseClip.writePovray(p, unitName + "_b", noData);
+        p.println("object {");
+        p.println(unitName + "_b");
+
+        // Without project attributes the colour stays 0,0,0. The VRML export starts from grey 0.5
+        // instead.
+        if ((TinModelBuilder.getProject() != null) && (TinModelBuilder.getProject().getAttributeCount() > 0)) {
+            String st = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
+            ColorUtil.getColor(st).getRGBColorComponents(color);
+        }
+
+        p.println("pigment {color rgb <" + color[0] + "," + color[1] + "," + color[2] + "> }");
+        p.println("finish {");
+        p.println("reflection {");
+        p.println("0.5,0.5");
+        p.println("fresnel");
+        p.println("}");
+        p.println("}");
+        p.println("}");
+        lowerCurveRef.writePovray(p, unitName + "_t", noData);
+        p.println("object {");
+        p.println(unitName + "_t");
+        p.println("pigment {color rgb <" + color[0] + "," + color[1] + "," + color[2] + "> }");
+        p.println("finish {");
+        p.println("roughness 0.001");
+        p.println("reflection {");
+        p.println("0.5,0.5");
+        p.println("fresnel");
+        p.println("}");
+        p.println("}");
+        p.println("}");
+    }
+
+    public void writeVrml(PrintWriter p, double thickness) {
+        // Nothing is written if no combined triangulation can be built.
+        TriangleMesh po = buildCombinedTriangulation();
+
+        if (po != null) {
+            float[] color = new float[3];
+
+            color[0] = 0.5f;
+            color[1] = 0.5f;
+            color[2] = 0.5f;
+
+            if ((TinModelBuilder.getProject() != null) && (TinModelBuilder.getProject().getAttributeCount() > 0)) {
+                String st = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
+                ColorUtil.getColor(st).getRGBColorComponents(color);
+            }
+
+            p.println("DEF " + getName() + " Shape {");
+            p.println("appearance Appearance { material  Material { " + "diffuseColor " + color[0] + " " + color[1] + " " + color[2] + " shininess 0.3 }" + " }");
+
+            po.writeVrml(p, thickness);
+            p.println(" } ");
+        }
+    }
+
+    /**
+     * Points added after basic creation; the bounds are extended to hold them.
+     *
+     * @param points Vector of PointUtil.Point3d
+     */
+    public final void setAdditionPoints(Vector points) {
+        // The vector is stored as given and later written out as the addition points. The bounds
+        // can only grow, never shrink.
+        sectionLines = points;
+        for (int i = 0; i < sectionLines.size(); i++) {
+            PointUtil.Point3d nn = (PointUtil.Point3d) sectionLines.get(i);
+            if (nn.x > bounds2d.maxX) {
+                bounds2d.maxX = (float) nn.x;
+            }
+            if (nn.x < bounds2d.minX) {
+                bounds2d.minX = (float) nn.x;
+            }
+            if (nn.y > bounds2d.maxY) {
+                bounds2d.maxY = (float) nn.y;
+            }
+            if (nn.y < bounds2d.minY) {
+                bounds2d.minY = (float) nn.y;
+            }
+
+            if (nn.x > bounds3d.maxX) {
+                bounds3d.maxX = (float) nn.x;
+            }
+            if (nn.x < bounds3d.minX) {
+                bounds3d.minX = (float) nn.x;
+            }
+            if (nn.y > bounds3d.maxY) {
+                bounds3d.maxY = (float) nn.y;
+            }
+            if (nn.y < bounds3d.minY) {
+                bounds3d.minY = (float) nn.y;
+            }
+            if (nn.z > bounds3d.maxZ) {
+                bounds3d.maxZ = (float) nn.z;
+            }
+            if (nn.z < bounds3d.minZ) {
+                bounds3d.minZ = (float) nn.z;
+            }
+        }
+        // The world info is rebuilt from the 2D bounds with its origin at (minX, maxY). Width is
+        // maxX - minX and height is maxY - minY. Example: x from 10 to 30 and y from 5 to 25 give
+        // origin (10, 25) and size 20 by 20.
+        worldInfo = new IconFactory.WorldInfo(bounds2d.minX, bounds2d.maxY, 1, 1, (float) (bounds2d.maxX - bounds2d.minX), (float) (bounds2d.maxY - bounds2d.minY));
+    }
+
+    /**
+     * Points added after basic creation
+     *
+     * @param nm PointUtil.Point3d[]
+     *
+     */
+    public final void setAdditionPointArray(PointUtil.Point3d[] nm) {
+        // A null array is ignored and leaves the current points and bounds unchanged.
+        if (nm == null) {
+            return;
+        }
+        Vector v = new Vector();
+
+        for (int i = 0; i < nm.length; i++) {
+            v.add(nm[i]);
+        }
+
+        this.setAdditionPoints(v);
+    }
+
+	private TriangleMesh auxiliaryMesh = null;
+
+	Vector extraLines = null;
+
+	private ColorRamp activeLegend = null;
+
+	private float lastInterval = 0.0F;
+
+	public void setExtraData(UnitCalculationSettings unitsettings) {
+		extraData = unitsettings;
+	}
+
+	/**
+	 * Rebuilds this unit's base surface from the clip lines, the connected faults and the units
+	 * collected before the neighbour, then refreshes the index, bounds and window.
+	 */
+	public void recalculate2() {
+		int i;
+		long startTime = System.currentTimeMillis();
+		clipPolygon = null;
+		contourCache = new Vector();
+		Vector beforeconnections = TinModelBuilder.collectUnitsBefore(neighbour);
+		Vector faults = TinModelBuilder.getConnectedFaults();
+		Vector clipLines = null;
+		Vector profilenames = new Vector();
+		profilenames.add(getName());
+		for (i = 0; i < MainApp.layers.size(); i++) {
+			if (MainApp.layers.get(i) instanceof ProfileEditor) {
+				((ProfileEditor) MainApp.layers.get(i)).cacheSegments(profilenames);
+			}
+		}
+		// if clipping with floatContours
+		if (floatContours != null && floatContours.size() > 0) {
+			clipLines = new Vector();
+			for (i = 0; i < floatContours.size(); i++) {
+				Vector cline = (Vector) floatContours.get(i);
+				// Points are copied into new objects, so snapping moves the copies and leaves
+				// floatContours itself unchanged; index 0 means neither end is snapped yet.
+				PayloadVector input = new PayloadVector(0);
+				for (int j = 0; j < cline.size(); j++) {
+					Point2D.Float tp = (Point2D.Float) cline.get(j);
+					input.add(new Point2D.Double(tp.x, tp.y));
+				}
+				clipLines.add(input);
+			}
+		}
+		// if clipping with boundaryContours
+		if (boundaryContours != null && boundaryContours.size() > 0) {
+			if (clipLines == null)
+				clipLines = new Vector();
+			for (i = 0; i < boundaryContours.size(); i++) {
+				Vector cline = (Vector) boundaryContours.get(i);
+				PayloadVector input = new PayloadVector(0);
+				for (int j = 0; j < cline.size(); j++) {
+					Point2D.Double tp = (Point2D.Double) cline.get(j);
+					input.add(new Point2D.Double(tp.x, tp.y));
+				}
+				clipLines.add(input);
+			}
+		}
+		// clip lines with connections
+		if (faults != null) {
+			// remove all points
+			for (i = 0; i < faults.size(); i++) {
+				FaultLine f = (FaultLine) faults.get(i);
+				f.clearPoints(getName());
+				f.loadCorrelation(getName());
+			}
+			// clip floatContours and boundary contours
+			if (clipLines != null && clipLines.size() > 0 && beforeconnections.size() > 0) {
+				// now get all Cuts
+				Vector leftCut = new Vector();
+				Vector rightCut = new Vector();
+				Point2D.Double x1 = new Point2D.Double();
+				Point2D.Double x2 = new Point2D.Double();
+				// Cut points are written back into the clip line's own points, so every later unit
+				// and segment tests against the already moved endpoint and the visiting order
+				// changes the result.
+				for (i = beforeconnections.size() - 1; i >= 0; i--) {
+					GeologicalUnit unit2 = (GeologicalUnit) beforeconnections.get(i);
+					Vector l1 = unit2.getLines();
+					if (l1 != null) {
+						for (int j = 0; j < l1.size(); j++) {
+							PayloadVector pv3 = (PayloadVector) l1.get(j);
+							if (pv3.index == MeshGenerator.defaultKind) {
+								FaultLine sectionLine = (FaultLine) pv3.getPayload();
+								for (int n = 0; n < clipLines.size(); n++) {
+									PayloadVector pv1 = (PayloadVector) clipLines.get(n);
+									Point2D.Double a = (Point2D.Double) pv1.get(0);
+									Point2D.Double b = (Point2D.Double) pv1.get(1);
+									// index flags: 1 = start point snapped, 2 = end point snapped
+									if (pv1.index != 1 && pv1.index != 3) { // point 1 is not yet finished
+										for (int k = 0; k < pv3.size() - 1; k++) {
+											Point3d pp1 = (Point3d) pv3.get(k);
+											Point3d pp2 = (Point3d) pv3.get(k + 1);
+											int result = GeometryUtil.intersectSegments(a.x, a.y, b.x, b.y, pp1.x, pp1.y, pp2.x, pp2.y, x1, x2);
+											if (result == 1) {
+												double startEnd = Math.sqrt((pp1.x - pp2.x) * (pp1.x - pp2.x) + (pp1.y - pp2.y) * (pp1.y - pp2.y));
+												double distPoint = Math.sqrt((pp1.x - x1.x) * (pp1.x - x1.x) + (pp1.y - x1.y) * (pp1.y - x1.y));
+												double dz = (pp2.z - pp1.z);
+												// Height is interpolated linearly along the section
+												// segment by 2D distance, e.g. z 10 to 20 over
+												// length 100 with the crossing 25 from pp1 gives
+												// 12.5.
+												double zPoint = pp1.z + dz * (distPoint / startEnd);
+												Point3d p3d1 = new Point3d(a.x, a.y, zPoint);
+												Point3d p3d2 = new Point3d(b.x, b.y, zPoint);
+												leftCut.removeAllElements();
+												rightCut.removeAllElements();
+												sectionLine.splitAlongSegment(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
+												// Right and left cuts need opposite visibility, so
+												// at most one of the two branches runs for a given
+												// crossing.
+												if (rightCut.size() > 0 && pv3.isVisible()) {
+													a.x = ((Point3d) rightCut.get(0)).x;
+													a.y = ((Point3d) rightCut.get(0)).y;
+													// Inner check keeps the flag at 1 or 3 when more
+													// crossings follow, so bit 1 is added only once.
+													if (pv1.index != 1 && pv1.index != 3) {
+														pv1.index++;
+													}
+													sectionLine.addPoint(true, (Point3d) rightCut.get(0), getName());
+													System.out.println(getName() + " -> " + unit2.getName() + " right Point at start" + rightCut.get(0));
+												}
+												if (leftCut.size() > 0 && pv3.isVisible() != true) {
+													a.x = ((Point3d) leftCut.get(0)).x;
+													a.y = ((Point3d) leftCut.get(0)).y;
+													if (pv1.index != 1 && pv1.index != 3) {
+														pv1.index++;
+													}
+													sectionLine.addPoint(false, (Point3d) leftCut.get(0), getName());
+													System.out.println(getName() + " -> " + unit2.getName() + " left Point at start" + leftCut.get(0));
+												}
+											}
+										}
+									}
+									if (pv1.index != 2 && pv1.index != 3) {
+										// A two-point line only gets its start tested; the end
+										// test uses the last segment, running from the end point
+										// back toward the one before it.
+										if (pv1.size() > 2) {
+											Point2D.Double endPoint = (Point2D.Double) pv1.get(pv1.size() - 1);
+											Point2D.Double beforeEnd = (Point2D.Double) pv1.get(pv1.size() - 2);
+											for (int k = 0; k < pv3.size() - 1; k++) {
+												Point3d pp1 = (Point3d) pv3.get(k);
+												Point3d pp2 = (Point3d) pv3.get(k + 1);
+												int result = GeometryUtil.intersectSegments(endPoint.x, endPoint.y, beforeEnd.x, beforeEnd.y, pp1.x, pp1.y, pp2.x, pp2.y, x1, x2);
+												if (result == 1) {
+													double startEnd = Math.sqrt((pp1.x - pp2.x) * (pp1.x - pp2.x) + (pp1.y - pp2.y) * (pp1.y - pp2.y));
+													double distPoint = Math.sqrt((pp1.x - x1.x) * (pp1.x - x1.x) + (pp1.y - x1.y) * (pp1.y - x1.y));
+													double dz = (pp2.z - pp1.z);
+													double zPoint = pp1.z + dz * (distPoint / startEnd);
+													Point3d p3d1 = new Point3d(endPoint.x, endPoint.y, zPoint);
+													Point3d p3d2 = new Point3d(beforeEnd.x, beforeEnd.y, zPoint);
+													leftCut.removeAllElements();
+													rightCut.removeAllElements();
+													sectionLine.splitAlongSegment(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
+													if (rightCut.size() > 0 && pv3.isVisible()) {
+														endPoint.x = ((Point3d) rightCut.get(0)).x;
+														endPoint.y = ((Point3d) rightCut.get(0)).y;
+														// Adding 2 turns 0 into 2 and 1 into 3, so both
+														// flags can be set independently.
+														if (pv1.index != 2 && pv1.index != 3) {
+															pv1.index += 2;
+														}
+														sectionLine.addPoint(true, (Point3d) rightCut.get(0), getName());
+														System.out.println(getName() + " -> " + unit2.getName() + " right Point at end" + rightCut.get(0));
+													}
+													if (leftCut.size() > 0 && pv3.isVisible() != true) {
+														endPoint.x = ((Point3d) leftCut.get(0)).x;
+														endPoint.y = ((Point3d) leftCut.get(0)).y;
+														if (pv1.index != 2 && pv1.index != 3) {
+															pv1.index += 2;
+														}
+														sectionLine.addPoint(false, (Point3d) leftCut.get(0), getName());
+														System.out.println(getName() + " -> " + unit2.getName() + " left Point at end" + leftCut.get(0));
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			// All faults are snapped before any is built, because buildSegments runs in a separate
+			// loop after this one.
+			for (i = 0; i < faults.size(); i++) {
+				FaultLine fault = (FaultLine) faults.get(i);
+				// snap line to unit boundary
+				if (clipLines != null) {
+					fault.snapToLines(clipLines, getName());
+				}
+			}
+			for (i = 0; i < faults.size(); i++) {
+				FaultLine fault = (FaultLine) faults.get(i);
+				System.out.println("Calculation faultline " + fault.getName() + " " + fault.isClosed() + " for unit " + getName());
+				fault.buildSegments(getName());
+			}
+		}
+		// The unit lists are refreshed when no selection exists yet, before the mesh generator is
+		// built.
+		if (TinModelBuilder.getSelectedUnits() == null) {
+			TinModelBuilder.refreshUnitLists();
+		}
+		boundaryGraph = new MeshGenerator(neighbour, TinModelBuilder.collectUpstreamFaults(this, clipLines));
+		// create clip polygons
+		Vector allCells = boundaryGraph.getRightCells();
+		Vector baseCellsArray = new Vector();
+		PolygonSet fullPolygon = null;
+		// The clip polygon ends up as the union of all cells; each cell is also triangulated on
+		// its own.
+		for (i = 0; i < allCells.size(); i++) {
+			Vector polygonVector = (Vector) allCells.get(i);
+			Vector linesframeTemp = new Vector();
+			linesframeTemp.add(polygonVector);
+			PolygonSet poly = new PolygonSet(linesframeTemp);
+			if (clipPolygon == null) {
+				clipPolygon = poly;
+			} else {
+				clipPolygon = clipPolygon.union(poly);
+			}
+			baseLines = GeometryUtil.toLineSet(polygonVector, 1.e-6);
+			VoronoiDiagram diagram = new VoronoiDiagram();
+			diagram.setMinAngle(contourOffset);
+			diagram.buildDiagram(baseLines);
+			Point3d[] basemane = TriangleMesh.triangulateRegion(diagram.getTriangles(), poly, true);
+			baseCellsArray.add(basemane);
+		}
+		Vector tri = new Vector();
+		for (i = 0; i < baseCellsArray.size(); i++) {
+			// Cells with fewer than three vertices are skipped.
+			if (((Point3d[]) baseCellsArray.get(i)).length > 2) {
+				TriangleMesh mesh1 = new TriangleMesh((Point3d[]) baseCellsArray.get(i), getName() + " " + i, true);
+				tri.add(mesh1.getTriangleVertices());
+				contourCache.add(mesh1);
+				if (debug == true) {
+					if (fullPolygon == null) {
+						fullPolygon = mesh1.getDrawer();
+					} else {
+						fullPolygon = fullPolygon.union(mesh1.getDrawer());
+					}
+				}
+			}
+		}
+		if (debug == true && fullPolygon != null) {
+			boundaryContours = fullPolygon.getContours();
+		}
+		Point3d[] allPoints = concatPoints(tri);
+		// Fewer than three points leaves baseClip null, which disables the export items in
+		// refreshMenus.
+		if (allPoints.length > 2) {
+			setUnits(allPoints, true);
+			System.out.println("Time to calculate base of unit" + (System.currentTimeMillis() - startTime));
+		} else {
+			baseClip = null;
+		}
+		Vector units = new Vector();
+		units.add(this);
+		rebuildIndex(units, faults);
+		// create bounding box
+		computeBounds();
+		MainApp.mainWindow.refreshWindow();
+	}
+
+	@Override
+	public void refreshMenus() {
+		super.refreshMenus();
+		if (sectionLines == null)
+			addPointsItem.setText(MainApp.localize("Punktdaten hinzufuegen"));
+		else
+			addPointsItem.setText(MainApp.localize("Punktdaten loeschen"));
+		// check export menu
+		if (baseClip == null) {
+			exportXyzMenuItem.setEnabled(false);
+			exportTinMenuItem.setEnabled(false);
+			exportShellMenuItem.setEnabled(false);
+			exportGridMenuItem.setEnabled(false);
+		} else {
+			exportXyzMenuItem.setEnabled(true);
+			exportTinMenuItem.setEnabled(true);
+			exportShellMenuItem.setEnabled(true);
+			exportGridMenuItem.setEnabled(true);
+		}
+		if (activeLegend != null)
+			gridMenuItem.setEnabled(true);
+		else
+			gridMenuItem.setEnabled(false);
+		// correct if interval for isolines=0
+		if (controlPanel.getIsolineInterval() == 0) {
+			gridMenuItem.setEnabled(false);
+			detailFrame.setVisible(false);
+		}
+		if (baseClip != null && lowerCurveRef != null) {
+			editUnitItem.setEnabled(true);
+			cleanupMenuItem.setEnabled(true);
+		}
+		if (MainApp.settingsLoaded == true)
+			advancedMenu.setEnabled(false);
+		if (boundaryBuilder != null)
+			menuItem.setEnabled(true);
+		else
+			menuItem.setEnabled(false);
+		// check isolines menu
+		if (controlPanel.isIsolinesSelected() && controlPanel.getIsolineInterval() != 0) {
+			isolineExportMenuItem.setEnabled(true);
+			copyIsolinesMenuItem.setEnabled(true);
+		} else {
+			isolineExportMenuItem.setEnabled(false);
+			copyIsolinesMenuItem.setEnabled(false);
+		}
+		// The curve item is shown only when base and lower surface exist, either as meshes or as
+		// grids.
+		if (showCurveItem != null) {
+			showCurveItem.setVisible(false);
+			if (baseClip != null && lowerCurveRef != null)
+				showCurveItem.setVisible(true);
+			if (baseContainer != null && baseSurface != null)
+				showCurveItem.setVisible(true);
+		}
+
+		if (baseClip == null && baseContainer == null)
+			deleteItem.setEnabled(false);
+		else
+			deleteItem.setEnabled(true);
+		// Insert is off by default and enabled only when settings are not loaded, the layer is
+		// active and selections or point layers exist.
+		insertMenuItem.setEnabled(false);
+		if (MainApp.settingsLoaded == false)
+			if (active == true) {
+				if (MainApp.selections != null || MainApp.pointLayers != null) {
+					insertMenuItem.setEnabled(true);
+				}
+			}
+		MainApp.setMenuItemsVisible(MainApp.menuItemsVisible);
+	}
+
+	@Override
+	public void refreshDisplay() {
+		// correct if interval for isolines=0
+		if (controlPanel.getIsolineInterval() == 0) {
+			gridMenuItem.setEnabled(false);
+			detailFrame.setVisible(false);
+		}
+		// replace display curves if neccessary
+		if (controlPanel.getSurfaceMode() == 0)
+			if (baseClip != null)
+				outputCurves = baseClip.getTriangleVertices();
+		if (controlPanel.getSurfaceMode() == 1)
+			if (lowerCurveRef != null)
+				outputCurves = lowerCurveRef.getTriangleVertices();
+		if (boundaryBuilder != null) {
+			// Mode 2 contours come from boundaryBuilder with their own legend, which is chosen
+			// below.
+			if (controlPanel.getSurfaceMode() == 2 && controlPanel.getIsolineInterval() != 0)
+				gridLines = boundaryBuilder.buildContours(controlPanel.getIsolineInterval(), controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor());
+			colorScale2 = boundaryBuilder.getLegend();
+		}
+		recalculateBounds();
+		// if isolines are shown and the interval changed
+		boolean changed = false;
+		if ((controlPanel.isIsolinesSelected() || controlPanel.surf3DIsolinesBox.isSelected()) && controlPanel.getIsolineInterval() != lastInterval && controlPanel.getIsolineInterval() != 0) {
+			changed = validateInterval(bounds, controlPanel.getIsolineInterval());
+			// The interval is stored even when validation fails, so the same value is not checked
+			// again until it changes.
+			lastInterval = controlPanel.getIsolineInterval();
+			// recalculate contours
+			if (changed == true) {
+				float interval = controlPanel.getIsolineInterval();
+				// Scale runs over whole intervals, e.g. interval 10, min 23, max 87 gives 6
+				// intervals and a range of 20 to 80.
+				int intervals = (int) ((bounds.maxValue - bounds.minValue) / interval);
+				float bottomBar = (int) (bounds.minValue / interval) * interval;
+				colorScale = new ColorRamp(controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor(), interval, bottomBar, bottomBar + intervals * interval);
+				if (baseClip != null)
+					baseContours2 = sliceFromSurface(baseClip);
+				if (lowerCurveRef != null)
+					cellContours = sliceFromSurface(lowerCurveRef);
+				// Grid surfaces are sliced after the meshes, so when both exist the grid result
+				// replaces the mesh result.
+				if (baseContainer != null)
+					baseContours2 = sliceFromSurface(baseContainer);
+				if (baseSurface != null)
+					cellContours = sliceFromSurface(baseSurface);
+				// Segments are built once and reused on later refreshes.
+				if (extraVertices == null && boundaryBuilder != null)
+					extraVertices = boundaryBuilder.buildSegments();
+				if (extraVertices != null)
+					clipLinesAlt = sliceFromTriangles(extraVertices);
+			} else {
+				baseContours2 = null;
+				cellContours = null;
+				clipLinesAlt = null;
+				gridLines = null;
+			}
+		}
+		// A zero interval clears every contour set whatever else happened above.
+		if (controlPanel.getIsolineInterval() == 0) {
+			baseContours2 = null;
+			cellContours = null;
+			clipLinesAlt = null;
+			gridLines = null;
+		}
+		updateContours();
+		// update color scale
+		if (colorScale != null && bounds != null) {
+			float interval = controlPanel.getIsolineInterval();
+			int intervals = (int) ((bounds.maxValue - bounds.minValue) / interval);
+			float bottomBar = (int) (bounds.minValue / interval) * interval;
+			colorScale = new ColorRamp(controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor(), interval, bottomBar, bottomBar + intervals * interval);
+		}
+		if (controlPanel.getSurfaceMode() == 2)
+			activeLegend = colorScale2;
+		else
+			activeLegend = colorScale;
+		if (activeLegend != null) {
+			legendPanel.setRampWithRange(activeLegend, activeLegend.getMinValue(), activeLegend.getMaxValue());
+			if (controlPanel.getSurfaceMode() == 2)
+				legendPanel.setTitle(MainApp.localize("Legende") + " : " + getName() + " " + MainApp.localize("Maechtigkeit"));
+			if (controlPanel.getSurfaceMode() == 1)
+				legendPanel.setTitle(MainApp.localize("Legende") + " : " + getName() + " " + MainApp.localize("Oberflaeche"));
+			if (controlPanel.getSurfaceMode() == 0)
+				legendPanel.setTitle(MainApp.localize("Legende") + " : " + getName() + " " + MainApp.localize("Unterflaeche"));
+			legendPanel.refresh();
+		} else {
+			legendPanel.setRamp(null);
+		}
+		MainApp.mainWindow.redrawWindow();
+	}
+
 }

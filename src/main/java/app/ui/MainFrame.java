@@ -1,7 +1,6 @@
 package app.ui;
 
 import profile.Drawable;
-
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -19,7 +18,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -38,7 +36,6 @@ import javax.swing.ToolTipManager;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.plaf.FontUIResource;
-
 import app.MainApp;
 import app.dialog.AboutDialog;
 import app.dialog.CalculationDialog;
@@ -72,132 +69,343 @@ import image.JarImageLoader;
 import profile.ProfileEditor;
 import profile.ui.ModelViewerDialog;
 import torlevan.ViewerWindow;
+import app.CrossSectionLayout;
+import app.quabebex.QuabebexProfile;
+import app.dialog.LayerSettingsDialog;
+import app.dialog.SurfaceSettings;
+import app.dialog.TinDisplayDialog;
+import app.dialog.VerticalSectionDialog;
+import app.dialog.VoronoiDialog;
+import app.math.Point3d;
+import app.ui2.GeometryUtil;
+import app.ui2.PolygonSet;
+import app.voxel.io.ModelPlacement;
+import app.voxel.io.VoxelViewDialog;
+import contour.ElevationGrid;
+import contour.TriangleMesh;
+import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
+import profile.ContourLayer;
+import profile.DimensionElement;
+import profile.DrillLogMap;
+import profile.ExportLayer;
+import profile.Fault;
+import profile.GeologicalUnit;
+import profile.Geometry2DLayer;
+import profile.GridView;
+import profile.HeightGridLayer;
+import profile.HorizontalSliceLayer;
+import profile.HorizontalSliceLayer2;
+import profile.Layer;
+import profile.RasterMap;
+import profile.ShapefileLayer;
+import profile.TinViewObject;
+import profile.ViewBinding;
+import java.awt.event.ComponentEvent;
+import java.awt.geom.Area;
+import mesh.split.TriangleSplitter;
+import app.dialog.LicenseAgreementDialog;
+import app.dialog.VerticalSliceDialog;
+import app.math.LabeledPoint3d;
+import app.model.DataLoader;
+import app.model.ProjectXmlHandler2;
+import app.model2.ColumnFormatter;
+import java.awt.geom.Rectangle2D;
+import app.dialog.FixGeofactorsDialog;
+import app.dialog.ImportedFile;
+import app.dialog.ProjectSaveDialog;
+import app.render.ShaderPrograms;
+import app.render.TextureLoader;
+import app.shapefile.PointShape;
+import app.shapefile.ShapefileExporter;
+import contour.ContourImage;
+import image.ImageLoader;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.BufferedWriter;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import app.GridLayout2;
+import app.dialog.GridSaveDialog;
+import java.io.File;
+import java.awt.geom.Line2D;
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import app.dialog.VoxelModelDialog;
+import app.ui2.MathUtil;
+import app.voxel.io.SpanTable;
+import app.ui2.LicenseCheck;
+import core.Application;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import app.dialog.ExportDialog;
+import app.galmelia.GalmeliaExporter;
+import project.ProjectManager;
+import app.shapefile.EdgeGroupSource;
+import app.shapefile.NodeLayerSource;
+import app.shapefile.PolygonRecord;
+import app.ui2.EditablePath;
 
 /**
  * This is the main application window. It builds the menus, the split panes of views and the
  * separate editor and view frames, and it listens to its own component and mouse events.
  */
 public final class MainFrame extends JFrame implements ComponentListener, MouseListener {
+    final Application owner;
 
-    final ViewPane owner;
     AboutDialog activeSelection = null;
+
     JMenuItem actionMenuItem;
+
     private final Timer autoSaveTimer;
+
     private boolean busy = false;
+
     private boolean busy2 = false;
+
     JMenuItem horizonCalcItem = null;
+
     private JMenuItem calcAllSurfacesItem = null;
+
     private JMenuItem exportMenuItem2 = null;
+
     JMenuItem commonBottomItem = null;
-    private Cursor waitCursor = Cursor.getPredefinedCursor(0);
+
+	/**
+	 * Cursor last set by setBusy.
+	 */
+	private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+
     private JMenuItem closeMenuItem;
+
     private JMenuItem exitMenuItem = null;
+
     int frameWidth = 400;
+
     private Drawable activeSection = null;
+
+    /**
+     * This field holds the recently opened projects submenu of the file menu.
+     */
     JMenu calculationMenu = null;
+
     private GraphicsDevice primaryDevice = null;
+
     GraphicsDevice screenDevice = null;
+
     private GraphicsDevice graphicsDevice = null;
+
     private GraphicsDevice fourthScreen = null;
+
     JMenuItem digitalElevationItem;
+
     private JMenuItem decoupleItem;
+
     private JMenuItem attachVoxelItem;
+
     JMenuItem clipMenuItem;
+
     int frameHeight = 400;
+
     JSplitPane mainSplitPane;
+
     JMenu importMenu;
+
     WellIntersections gridModel = null;
+
     final ModelSettingsDialog projectSettingsDialog;
+
     final OptionsDialog programSettingsDialog;
+
     JMenu addMenu;
+
     GridDialog infoPanel;
+
     VoxelDialog geoHelper;
+
     Dimension defaultSize = new Dimension(800, 600);
+
     Point defaultLocation = new Point();
+
     private int dialogCount = 0;
+
     boolean showLayerMenu = true;
+
     boolean showSectionMenu = true;
+
     Point dragStart = new Point();
+
     Point dragEnd = new Point();
+
     Point dropPoint = new Point();
+
     private ItemListPane legendData;
+
     JMenuItem closeAllMenuItem;
+
     private JMenuItem closeItem2;
+
+    /**
+     * This field holds the "open for transformation" item. Inside createMenus, a local of the same
+     * name hides it once the SHP export item is declared.
+     */
     JMenuItem exportShpItem;
+
     JMenuItem digitalMapItem;
+
     JMenuItem exportProfileItem;
+
     private Vector pendingItems;
+
     private Vector bindings;
+
     JMenuItem profileCutItem;
+
+    /**
+     * This field holds the modelling menu, while exportMenu2 holds the export submenu of the file
+     * menu.
+     */
     JMenu exportMenu;
+
     AppDialog gridSurface;
+
     ModelViewerDialog viewer;
+
     private JProgressBar progressBar;
+
     final Hashtable boreholes;
-    final BoundingBox boundingBox = new BoundingBox(
-            9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32,
-            -9.999999944957273E32, -10332.0, -9.999999944957273E32);
+
+    final BoundingBox boundingBox = new BoundingBox(9.999999944957273E32d, 9.999999944957273E32d, 9.999999944957273E32d, -9.999999944957273E32d, -10332.0d, -9.999999944957273E32d);
+
     final LineEditorPanel documentController;
+
+    // the section window
     JFrame sectionFrame = new JFrame("Section-View");
+
     Dimension sectionFrameSize = new Dimension(800, 200);
+
     JMenuItem printItem;
+
     JMenuItem aboutMenuItem;
+
     JMenuItem helpMenuItem;
+
     Vector openWindows = new Vector<>();
+
     Vector importedSections = new Vector<>();
-    private JMenuItem faultItem;
+
+    private JMenuItem faultItem = null;
+
     private JMenuItem menuRedo;
+
     private JMenuItem createSvpItem;
+
     private JMenuItem copyMenuItem;
+
     JSplitPane leftSplitPane;
+
     JMenuItem layoutMenuItem;
+
     JMenuItem createProfileItem;
+
     private int counter = 0;
+
     private int scsCounter = 0;
+
     JComboBox attributeCombo = null;
+
     private final JFrame quabebexFrame;
+
     final JFrame legendFrame;
-    LogWindow childFrame = null;
+
+	/** Child window */
+	LogWindow childFrame = null;
+
     MetadataEditor layerModel = null;
+
     final Frame ownerFrame;
+
     MainFrame parentWindow = null;
+
     ViewListener profileChecker = null;
 
     final Vector dataSources = new Vector<>();
 
     JMenuItem decoupleTwoDItem;
+
     JMenuItem decouple3DItem;
+
     JMenuItem menuZoomIn;
 
     boolean dirty = false;
+
     JFrame twoDFrame = new JFrame("2D-View");
+
     Dimension twoDSize = new Dimension(400, 400);
+
     JMenuItem alignMenuItem;
+
     final ViewSplitPane objectList;
+
     JFrame threeDFrame = new JFrame("3D-View");
+
     Dimension threeDSize = new Dimension(400, 400);
+
     JMenuItem fitMenuItem;
+
     JMenuItem exportMenuItem;
+
     JMenuItem geofactorRasterItem;
+
     JMenuItem centerMenuItem;
+
     final PropertyPane mapPanel;
+
+    /**
+     * This field is null unless createMenus ran while LicenseCheck was inactive.
+     */
     private JCheckBox autoSaveCheckBox;
+
     ViewerWindow exportSettings;
+
     final Vector elements;
+
     private long licenseDaysLeft = 0L;
+
     JMenuItem dialogMenuItem;
+
     JMenu exportMenu2;
+
+    // menus
     JMenu editMenu = null;
+
     JFrame legendEditorFrame;
+
     private LegendEditor appSettings;
+
     JFrame gvsEditorFrame;
+
     private TableEditor tableEditor;
+
     JFrame tableEditorFrame;
+
     public TableEditor gvsEditor;
+
     JMenu settingsMenu = null;
+
+    /**
+     * This field is not set by createMenus and must be assigned before that method runs.
+     */
     private JMenuBar menuBar = null;
+
     private CalculationDialog optionsStore = null;
+
     public Image appIcon = null;
+
     JMenuItem gvsMenuItem;
 
     private final ProgressDialog backupManager;
@@ -205,13 +413,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     BackupThread eventHandler = null;
 
     private Icon aboutIcon;
+
     private VoxelModel baseModel = null;
+
     int[] colorIndices = null;
+
     private long lastProgressUpdate;
+
     JMenu toolMenu;
+
     private JMenu advancedToolsMenu;
+
     private TextFrame labelModel;
+
     private JMenuItem closeItem;
+
     private RunClock clock = new RunClock(this);
 
     public void attachDialog(JDialog dialog) {
@@ -612,4 +828,5323 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         documentController.onRecordAdded(item);
         objectList.addElement((Drawable) item);
     }
+
+    private JMenuItem gridItem;
+
+    /**
+     * A null object is only reported and ignored. When restrictLayers is set, the menu item for
+     * the object's type is disabled before canAddLayer is asked. That item therefore stays
+     * disabled even if the object is then refused.
+     */
+    public void addObject(Layer o) {
+        if (o == null) {
+            System.out.println("error creating VieObject : object = null ");
+            return;
+        }
+        if (MainApp.isSaveAllowed) {
+            syncRunState();
+        }
+        // Each type handled here has its own menu item, and that item is disabled once an object
+        // of the type is offered.
+        if (MainApp.restrictLayers) {
+            if (o instanceof VoxelModel) {
+                this.gvsMenuItem.setEnabled(false);
+            }
+            if (o instanceof HeightGridLayer) {
+                this.digitalElevationItem.setEnabled(false);
+            }
+            if (o instanceof GridView) {
+                this.geofactorRasterItem.setEnabled(false);
+            }
+            if (o instanceof ShapefileLayer) {
+                this.layoutMenuItem.setEnabled(false);
+            }
+            if (o instanceof RasterMap) {
+                this.digitalMapItem.setEnabled(false);
+            }
+            if (o instanceof DrillLogMap) {
+                this.actionMenuItem.setEnabled(false);
+            }
+            if (o instanceof ProfileEditor) {
+                this.profileCutItem.setEnabled(false);
+                this.createProfileItem.setEnabled(false);
+            }
+            if (o instanceof ExportLayer) {
+                this.dialogMenuItem.setEnabled(false);
+            }
+            if (o instanceof ContourLayer) {
+                this.exportMenuItem.setEnabled(false);
+            }
+            if (o instanceof GeologicalUnit) {
+                this.aboutMenuItem.setEnabled(false);
+            }
+            if (o instanceof Fault) {
+                this.faultItem.setEnabled(false);
+            }
+            if (o instanceof HorizontalSliceLayer) {
+                this.centerMenuItem.setEnabled(false);
+            }
+            if (o instanceof TinViewObject) {
+                this.menuZoomIn.setEnabled(false);
+            }
+            if (o instanceof HorizontalSliceLayer2) {
+                this.horizonCalcItem.setEnabled(false);
+            }
+            if (o instanceof DimensionElement) {
+                this.exportProfileItem.setEnabled(false);
+            }
+        }
+        if (!MainApp.restrictLayers || MainApp.canAddLayer(o)) {
+            // append "(n)" until the name is unique among the loaded objects
+            int fix = 1;
+            boolean found = true;
+            String nName = o.getName();
+            while (found) {
+                found = false;
+                int i = 0;
+                while (true) {
+                    if (i >= this.elements.size()) {
+                        break;
+                    }
+                    Layer e = (Layer) this.elements.get(i);
+                    if (o.getName().compareToIgnoreCase(e.getName()) == 0) {
+                        // The suffix always goes onto the name taken before the loop, so repeated
+                        // clashes give "A(1)", then "A(2)", never "A(1)(2)". After each rename the
+                        // scan starts again from the first element. The comparison ignores case.
+                        o.setName(nName + "(" + fix + ")");
+                        found = true;
+                        fix++;
+                        break;
+                    }
+                    i++;
+                }
+            }
+            if (o instanceof VoxelModel) {
+                setExportEnabled(false);
+            }
+            // The object is stored under its final, unique name.
+            this.elements.add(o);
+            // grow the overall bounding box by the new object's bounds
+            BoundingBox cs = o.getBounds();
+            // An object without bounds is still added but leaves the box unchanged. The box only
+            // ever widens here.
+            if (cs != null) {
+                if (cs.minX < this.boundingBox.minX) {
+                    this.boundingBox.minX = cs.minX;
+                }
+                if (cs.minY < this.boundingBox.minY) {
+                    this.boundingBox.minY = cs.minY;
+                }
+                if (cs.minZ < this.boundingBox.minZ) {
+                    this.boundingBox.minZ = cs.minZ;
+                }
+                if (cs.maxX > this.boundingBox.maxX) {
+                    this.boundingBox.maxX = cs.maxX;
+                }
+                if (cs.maxY > this.boundingBox.maxY) {
+                    this.boundingBox.maxY = cs.maxY;
+                }
+                if (cs.maxZ > this.boundingBox.maxZ) {
+                    this.boundingBox.maxZ = cs.maxZ;
+                }
+            }
+            // This runs after the restriction block, so every accepted object leaves
+            // createProfileItem enabled. That includes a ProfileEditor, whose item was disabled
+            // above.
+            this.closeAllMenuItem.setEnabled(false);
+            this.calculationMenu.setEnabled(false);
+            this.createProfileItem.setEnabled(true);
+            // Only a GeologicalUnit enables the surface calculation items.
+            if (o instanceof GeologicalUnit) {
+                this.horizonCalcItem.setEnabled(true);
+                this.commonBottomItem.setEnabled(true);
+                this.calcAllSurfacesItem.setEnabled(true);
+                this.exitMenuItem.setEnabled(true);
+                this.closeMenuItem.setEnabled(true);
+            }
+            if (this.bindings != null) {
+                int i2 = 0;
+                while (true) {
+                    if (i2 >= this.bindings.size()) {
+                        break;
+                    }
+                    ViewBinding vb = (ViewBinding) this.bindings.get(i2);
+                    // A binding matches by exact, case-sensitive name. A layer renamed to "A(1)"
+                    // above therefore does not take the colour of a binding for "A".
+                    if (vb.name.compareTo(o.getName()) == 0) {
+                        o.colorIndex = vb.colorIndex;
+                        break;
+                    }
+                    i2++;
+                }
+            }
+        } else {
+            System.out.println("Not allowed");
+        }
+    }
+
+    /**
+     * Only lists the object and notifies the controller. It does not go through addObject, so
+     * there is no renaming, no bounds update and no menu change.
+     */
+    public void registerObject(Layer object) {
+        this.objectList.addObject(object);
+        this.documentController.onRecordAdded(object);
+    }
+
+    static void showCouplingError() {
+        JOptionPane.showMessageDialog(null, MainApp.localize("Koppeln der Fenster nicht moeglich"), MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 2);
+    }
+
+    public void importVoxelModel() {
+        VoxelViewDialog vvd = new VoxelViewDialog(this.ownerFrame, MainApp.localize("Voxel-Modell"));
+        try {
+            vvd.showDialog();
+            if (vvd.getPendingPath() != null && vvd.getPendingPath() == "OK") {
+                VoxelModel vm = vvd.getVoxelModel();
+                addObject(vm);
+                this.objectList.addObject(vm);
+                // The first imported voxel model becomes baseModel. Later ones are added to its
+                // legend data so that they share it.
+                if (this.baseModel != null) {
+                    this.baseModel.getLegendData().addVoxelModel(vm);
+                } else {
+                    this.baseModel = vm;
+                }
+                this.documentController.onRecordAdded(vm);
+                refreshAllViews();
+            }
+        } catch (Exception ex) {
+            System.out.println(MainApp.localize("Fehler im Programmablauf") + "  " + ex);
+            ex.printStackTrace();
+        }
+    }
+
+    private ActionListener createActionListener2() {
+        return new RunBackgroundListener(this);
+    }
+
+    /**
+     * Returns a grid holding, at each cell, the lowest value among the active DTM grid, the grids
+     * from collectPrecedingGrids for the named unit, and, with dig, that unit's base grid. It
+     * returns null when the active layer is not a HeightGridLayer, when there is no active layer,
+     * or when no GeologicalUnit matches name. The match ignores case, and the last match wins.
+     */
+    public ElevationGrid calculateCommonBase(String name, boolean dig) {
+        TinModelBuilder.refreshUnitLists();
+        GeologicalUnit active = null;
+        for (int i = 0; i < this.elements.size(); i++) {
+            Layer o = (Layer) this.elements.get(i);
+            if ((o instanceof GeologicalUnit) && o.getName().compareToIgnoreCase(name) == 0) {
+                active = (GeologicalUnit) o;
+            }
+        }
+        Vector calcList = TinModelBuilder.collectPrecedingGrids(active);
+        ElevationGrid rasterBase = null;
+        if (MainApp.getActiveLayer() != null) {
+            Layer o2 = MainApp.getActiveLayer();
+            if (!(o2 instanceof HeightGridLayer)) {
+                System.out.println("_______TopCalculation of " + getName() + "___________ not possible: DTM is not a grid ");
+                return null;
+            }
+            // The DTM sits at index 0. Each step can only lower a cell, so the order of the loop
+            // does not change the result.
+            calcList.insertElementAt(((HeightGridLayer) o2).getGrid(), 0);
+            rasterBase = ((HeightGridLayer) o2).getGrid();
+        }
+        if (active == null) {
+            return null;
+        }
+        System.out.println("_______Common base calculation to " + active.getName() + "___________");
+        if (rasterBase == null) {
+            return null;
+        }
+        ElevationGrid shallowGrid = new ElevationGrid(rasterBase.getXCoords(), rasterBase.getYCoords(), rasterBase.getOriginX(), rasterBase.getOriginY(), rasterBase.getRawValues());
+        float[] flatGrid = shallowGrid.getRawValues();
+        if (dig) {
+            calcList.add(active.getBaseInterpolator());
+        }
+        // keep the lowest valid value of all grids at each cell
+        for (int k = calcList.size() - 1; k >= 0; k--) {
+            if (calcList.get(k) instanceof ElevationGrid) {
+                ElevationGrid gridK = (ElevationGrid) calcList.get(k);
+                for (int i2 = 0; i2 < flatGrid.length; i2++) {
+                    // A cell at 1.0E32 or above, in either the DTM copy or gridK, is left
+                    // unchanged. For example, DTM 120.0, a preceding grid 95.5 and a base 101.0
+                    // give 95.5. Every grid must have at least as many cells as the DTM, or
+                    // indexing past its end throws ArrayIndexOutOfBoundsException.
+                    if (shallowGrid.getRawValues()[i2] < 1.0E32f && gridK.getRawValues()[i2] < 1.0E32f && gridK.getRawValues()[i2] < shallowGrid.getRawValues()[i2]) {
+                        shallowGrid.getRawValues()[i2] = gridK.getRawValues()[i2];
+                    }
+                }
+            }
+        }
+        // The value range is recomputed because cells were changed in place above.
+        shallowGrid.recomputeRange(false);
+        return shallowGrid;
+    }
+
+    /**
+     * Builds a "<name>_cb" TIN only when the active layer is a TinViewObject and a GeologicalUnit
+     * matches name, ignoring case, with the last match winning. The TIN's fixed points give the
+     * starting outline. The list runs from the unit's base triangulation back to the active TIN at
+     * index 0. Each mesh is clipped to the outline still uncovered, and then its drawn area is cut
+     * away. Later entries therefore claim their area first, and earlier ones only fill what is
+     * left.
+     */
+    private void buildCommonBaseTin(String name) {
+        Layer o = null;
+        PolygonSet poly = null;
+        if (MainApp.getActiveLayer() != null) {
+            o = MainApp.getActiveLayer();
+            if (o instanceof TinViewObject) {
+                poly = new PolygonSet(((TinViewObject) o).getTin().getFixedPoints());
+            }
+        }
+        TinModelBuilder.refreshUnitLists();
+        Vector<Point3d[]> clippedList = new Vector<>();
+        GeologicalUnit active = null;
+        int i = 0;
+        while (true) {
+            if (i < this.elements.size()) {
+                Layer o2 = (Layer) this.elements.get(i);
+                if ((o2 instanceof GeologicalUnit) && o2.getName().compareToIgnoreCase(name) == 0) {
+                    active = (GeologicalUnit) o2;
+                }
+                i++;
+            } else {
+                break;
+            }
+        }
+        if (!(active == null || o == null || poly == null)) {
+            Vector calcList = TinModelBuilder.collectPrecedingTins(active);
+            calcList.add(active.getBaseTriangulation());
+            calcList.insertElementAt(((TinViewObject) o).getTin(), 0);
+            // clip each TIN to the remaining outline, then cut away the area it covers
+            for (int k = calcList.size() - 1; k >= 0; k--) {
+                if (calcList.get(k) instanceof TriangleMesh) {
+                    TriangleMesh mesh = (TriangleMesh) calcList.get(k);
+                    // Only the first clipped piece is kept. Pieces with fewer than three points
+                    // add nothing.
+                    Point3d[] clipper = (Point3d[]) mesh.clipToPolygon(poly, false).get(0);
+                    if (clipper != null && clipper.length > 2) {
+                        clippedList.add(clipper);
+                    }
+                    PolygonSet drawP = mesh.getDrawer();
+                    // Index 0 is the last mesh handled, so nothing is subtracted after it. The
+                    // loop stops early once the remaining outline becomes null.
+                    if (k > 0) {
+                        poly = poly.subtract(drawP);
+                    }
+                    if (poly == null) {
+                        break;
+                    }
+                }
+            }
+        }
+        // With no usable piece, no object is created at all.
+        if (clippedList.size() > 0) {
+            TinViewObject outerView = new TinViewObject(name + "_cb", new TinDisplayDialog(this.parentWindow, name + "_cb"));
+            ((TinViewObject) outerView).setPoints(GeometryUtil.mergeContours(clippedList));
+            addObject(outerView);
+            this.objectList.addObject(outerView);
+        }
+    }
+
+    public void createFaultObject() {
+        Frame frame = this.ownerFrame;
+        String message = MainApp.localize("Name der ");
+        String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), 3);
+        if (name != null && name.length() > 0) {
+            SurfaceSettings dlg = new SurfaceSettings(this, name);
+            Fault model = new Fault(name, dlg);
+            addObject(model);
+            this.objectList.addObject(model);
+            this.documentController.onRecordAdded(model);
+        }
+    }
+
+    public void createGeometry2D() {
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Geometry2D-Name"), MainApp.localize("Eingabe des Geometry2D-Namens"), 3);
+        if (name != null && name.length() > 0) {
+            Geometry2DLayer model = new Geometry2DLayer(name, "");
+            addObject(model);
+            this.objectList.addObject(model);
+            this.documentController.onRecordAdded(model);
+        }
+    }
+
+    public ProfileEditor createProfile() {
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Profilname :"), MainApp.localize("Eingabe des Profilnamens"), 3);
+        if (name == null || name.length() <= 0) {
+            return null;
+        }
+        ProfileEditor editor = new ProfileEditor(name);
+        if (MainApp.isReaderEdition) {
+            editor.setDisplaySettings(new CrossSectionLayout(true));
+            editor.setFixed(true);
+            editor.setConstructed(false);
+            this.copyMenuItem.setEnabled(true);
+        }
+        addObject((Layer) editor);
+        this.importedSections.add(editor);
+        this.documentController.onRecordAdded(editor);
+        this.objectList.addObject((Layer) editor);
+        this.objectList.getInfoPanel().setVisible(true);
+        this.documentController.refresh();
+        return editor;
+    }
+
+    /**
+     * Names run "SCS-0", "SCS-1", … from a counter that is never reset in this frame. Every entry
+     * in points must be a Point2D.Double, or the cast throws.
+     */
+    public void createScsProfile(Vector points) {
+        String name = "SCS-" + Integer.toString(this.scsCounter);
+        this.scsCounter++;
+        setBusy(true);
+        if (name.length() > 0) {
+            ProfileEditor editor = new ProfileEditor(name);
+            if (MainApp.isReaderEdition) {
+                editor.setDisplaySettings(new CrossSectionLayout(true));
+                editor.setFixed(true);
+                editor.setConstructed(false);
+                this.copyMenuItem.setEnabled(true);
+            }
+            for (int i = 0; i < points.size(); i++) {
+                editor.addPoint((Point2D.Double) points.get(i));
+            }
+            // Runs once all points are in and before addObject reads the bounds.
+            editor.rebuild();
+            addObject((Layer) editor);
+            this.importedSections.add(editor);
+            this.documentController.onRecordAdded(editor);
+            this.objectList.addObject((Layer) editor);
+            this.documentController.refresh();
+            this.documentController.getLineView().getInfoPanel().refresh();
+        }
+        setBusy(false);
+    }
+
+    public void createTin() {
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("TIN-Name :"), MainApp.localize("Eingabe des Tin-Namens"), 3);
+        if (name != null && name.length() > 0) {
+            TinViewObject ts = new TinViewObject(name, new TinDisplayDialog(this.parentWindow, name));
+            addObject(ts);
+            this.objectList.addObject(ts);
+            this.documentController.onRecordAdded(ts);
+        }
+    }
+
+    public void createVerticalSection() {
+        VerticalSectionDialog vsd = new VerticalSectionDialog(this.ownerFrame, MainApp.localize("Vertikalen Schnitt erstellen"));
+        vsd.showDialog();
+        if (vsd.getResult() == "OK") {
+            loadDataFile(vsd);
+        }
+    }
+
+    public void createVoronoi() {
+        VoronoiDialog vd = new VoronoiDialog(this.parentWindow, MainApp.localize("Voronoi-Diagramm"));
+        vd.showForNewData();
+        if (vd.getResult() == "OK") {
+            Vector pts = vd.getDataSet().getPoints();
+            ExportLayer voronoiObject = new ExportLayer(vd.getNameText(), vd);
+            voronoiObject.setPoints(pts);
+            voronoiObject.build();
+            addObject(voronoiObject);
+            this.objectList.addObject(voronoiObject);
+            this.documentController.onRecordAdded(voronoiObject);
+        }
+    }
+
+    public void importVoxelModelSimple() {
+        VoxelViewDialog vvd = new VoxelViewDialog(this.ownerFrame, MainApp.localize("Voxel-Modell"));
+        try {
+            vvd.showDialog();
+            if (vvd.getPendingPath() == "OK") {
+                VoxelModel vm = vvd.getVoxelModel();
+                addObject(vm);
+                this.objectList.addObject(vm);
+                // Unlike importVoxelModel, a later model is not added to the base model's legend
+                // data.
+                if (this.baseModel == null) {
+                    this.baseModel = vm;
+                }
+                this.documentController.onRecordAdded(vm);
+                refreshAllViews();
+            }
+        } catch (Exception ex) {
+            System.out.println(MainApp.localize("Fehler im Programmablauf") + "  " + ex);
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds a synthetic quabebex "SDL n" at (x, y). The counter advances even when nothing is
+     * shown. groundLevel stays at 1.0E33 unless the active TIN or height grid gives a value below
+     * 1.0E32.
+     */
+    public void createSdlAtPoint(double x, double y) {
+        float se;
+        this.counter++;
+        String sep = "\t";
+        String result = "";
+        boolean hasAny = false;
+        QuabebexProfile sdl = new QuabebexProfile("SDL " + this.counter, x, y, 0.0d);
+        sdl.modelMode = true;
+        if (TinModelBuilder.getProject() != null) {
+            sdl.setAttributeNames(TinModelBuilder.getProject().getAttributeNames());
+            sdl.setVisibleNames(TinModelBuilder.getProject().getAttributeNames());
+        }
+        Vector topSurfaces = new Vector<>();
+        Vector layers = new Vector<>();
+        Vector unusedUnits = new Vector<>();
+        for (int li = 0; li < this.elements.size(); li++) {
+            if (this.elements.get(li) instanceof GeologicalUnit) {
+                topSurfaces.add(this.elements.get(li));
+            }
+        }
+        // split the units into plain layers and excluded ones, in project order
+        if (!(TinModelBuilder.getProject() == null || topSurfaces.size() <= 0)) {
+            Vector vectorNames = TinModelBuilder.getProject().getLayerNames();
+            int k = 0;
+            while (k < vectorNames.size()) {
+                String sName = (String) vectorNames.get(k);
+                if (!TinModelBuilder.getProject().isExcluded(sName)) {
+                    for (int m = 0; m < topSurfaces.size(); m++) {
+                        if (((GeologicalUnit) topSurfaces.get(m)).getName().compareToIgnoreCase(sName) == 0) {
+                            layers.add(topSurfaces.get(m));
+                        }
+                    }
+                }
+                if (TinModelBuilder.getProject().isExcluded(sName)) {
+                    for (int m2 = 0; m2 < topSurfaces.size(); m2++) {
+                        if (((GeologicalUnit) topSurfaces.get(m2)).getName().compareToIgnoreCase(sName) == 0) {
+                            unusedUnits.add(topSurfaces.get(m2));
+                        }
+                    }
+                }
+                k++;
+            }
+        }
+        float groundLevel = 1.0E33f;
+        Layer base = MainApp.getActiveLayer();
+        if (base != null) {
+            if (base instanceof TinViewObject) {
+                groundLevel = (float) ((TinViewObject) base).getTin().heightAt(x, y);
+            }
+            if (base instanceof HeightGridLayer) {
+                groundLevel = (float) ((HeightGridLayer) base).getGrid().sampleAt(x, y);
+            }
+        }
+        // Unit layers are added only when a ground level was found. Each depth is groundLevel
+        // minus the base height, for example 120.0 − 95.5 = 24.5.
+        if (groundLevel < 1.0E32d && layers.size() > 0) {
+            sdl.setElevation(groundLevel);
+            for (int ll = 0; ll < layers.size(); ll++) {
+                GeologicalUnit go = (GeologicalUnit) layers.get(ll);
+                String label = go.getName();
+                TriangleMesh bt = go.getBaseTriangulation();
+                // When both exist, the base triangulation is used in preference to the base grid.
+                if (bt != null) {
+                    float z = (float) bt.heightAt(x, y);
+                    if (z < 1.0E32f) {
+                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - z) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
+                        hasAny = true;
+                    }
+                } else {
+                    ElevationGrid buttom = go.getBaseInterpolator();
+                    if (buttom != null && (se = (float) buttom.sampleAt(x, y)) < 1.0E32f) {
+                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - se) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
+                        hasAny = true;
+                    }
+                }
+            }
+            for (int ll2 = 0; ll2 < unusedUnits.size(); ll2++) {
+                GeologicalUnit go2 = (GeologicalUnit) unusedUnits.get(ll2);
+                String label2 = go2.getName();
+                TriangleMesh vbtlol = go2.getBaseTriangulation();
+                TriangleMesh vbtlul = go2.getTopTriangulation();
+                // Excluded units need both top and base as TINs. Otherwise they fall back to both
+                // grids, and a unit missing either grid adds nothing.
+                if (vbtlol == null || vbtlul == null) {
+                    ElevationGrid vbtl = go2.getBaseInterpolator();
+                    ElevationGrid vbtu = go2.getTopInterpolator();
+                    if (vbtl != null && vbtu != null) {
+                        float z2 = (float) vbtl.sampleAt(x, y);
+                        float zu = (float) vbtu.sampleAt(x, y);
+                        if (z2 < 1.0E32f && zu < 1.0E32f) {
+                            // Inserted with both its base depth and its top depth (groundLevel −
+                            // zu) rather than appended.
+                            sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z2) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu, sep);
+                            hasAny = true;
+                        }
+                    }
+                } else {
+                    float z22 = (float) vbtlol.heightAt(x, y);
+                    float zu2 = (float) vbtlul.heightAt(x, y);
+                    if (z22 < 1.0E32f && zu2 < 1.0E32f) {
+                        sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z22) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu2, sep);
+                        hasAny = true;
+                    }
+                }
+            }
+        }
+        int vi = 0;
+        while (vi < this.elements.size()) {
+            if (this.elements.get(vi) instanceof VoxelModel) {
+                VoxelModel vm = (VoxelModel) this.elements.get(vi);
+                Vector<String> vv = new Vector<>();
+                vv.add(vm.getName());
+                if (!sdl.isAttributeListSet()) {
+                    sdl.setAttributeNames(vv);
+                } else {
+                    sdl.addAttributeName(vm.getName());
+                }
+                MainApp.addSyntheticAttributes(vv);
+                // With no ground level yet, the first voxel model's maxZ becomes it. That value is
+                // below the threshold, so later models keep it.
+                if (groundLevel > 1.0E32d) {
+                    groundLevel = (float) vm.getBounds().maxZ;
+                }
+                sdl.setElevation(groundLevel);
+                Vector ips = vm.getPlacementsAt((float) x, (float) y);
+                // A model with no placements at this point still adds its name to the attributes
+                // but does not make the quabebex shown.
+                if (ips != null) {
+                    hasAny = true;
+                    for (int k2 = 0; k2 < ips.size(); k2++) {
+                        sdl.addPoint((ModelPlacement) ips.get(k2));
+                    }
+                    sdl.setColorMap(vm.getLegendData());
+                }
+                vi++;
+            } else {
+                vi++;
+            }
+        }
+        // The quabebex reaches the side window only when at least one layer or placement was
+        // added.
+        if (hasAny) {
+            showSideWindow();
+            this.owner.addObject(sdl);
+        }
+    }
+
+    /**
+     * The choice list is the project's getUnitNames(1). An empty list makes pLabels[0] throw. A
+     * name already used by any loaded layer, compared ignoring case, gets a message instead of a
+     * new layer. Without a project only a message is shown.
+     */
+    public void createLayerArea() {
+        if (TinModelBuilder.getProject() != null) {
+            Vector v = TinModelBuilder.getProject().getUnitNames(1);
+            String[] pLabels = new String[v.size()];
+            for (int i = 0; i < v.size(); i++) {
+                pLabels[i] = (String) v.get(i);
+            }
+            String name = (String) JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Name der Schicht ?"), MainApp.localize("Auswahl der Schicht"), -1, null, pLabels, pLabels[0]);
+            if (name != null) {
+                boolean found = false;
+                int i2 = 0;
+                while (true) {
+                    if (i2 >= this.elements.size()) {
+                        break;
+                    } else if (((Layer) this.elements.get(i2)).getName().compareToIgnoreCase(name) == 0) {
+                        found = true;
+                        break;
+                    } else {
+                        i2++;
+                    }
+                }
+                if (!found) {
+                    GeologicalUnit model = new GeologicalUnit(name, new LayerSettingsDialog(name));
+                    addObject(model);
+                    this.objectList.addObject(model);
+                    this.documentController.onRecordAdded(model);
+                    return;
+                }
+                JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, 0);
+                return;
+            }
+            return;
+        }
+        Frame frame = this.ownerFrame;
+        String message = MainApp.localize("GVS-Datei nicht geladen");
+        JOptionPane.showMessageDialog(frame, message + "   :", MainApp.localize("Schichtflaeche erstellen"), 0);
+    }
+
+    /**
+     * Lowers MainApp.minModelDepth to the smallest fault getMinTopDepth. It never raises it.
+     */
+    void updateLowestLevel() {
+        double lowest = MainApp.minModelDepth;
+        for (int i = 0; i < this.elements.size(); i++) {
+            if (this.elements.get(i) instanceof Fault) {
+                double minD = ((Fault) this.elements.get(i)).getMinTopDepth();
+                if (minD < lowest) {
+                    lowest = minD;
+                }
+            }
+        }
+        if (lowest < MainApp.minModelDepth) {
+            MainApp.minModelDepth = lowest;
+        }
+        // Extensions are rebuilt only after the minimum is final.
+        for (int i2 = 0; i2 < this.elements.size(); i2++) {
+            if (this.elements.get(i2) instanceof Fault) {
+                ((Fault) this.elements.get(i2)).buildVerticalExtension();
+            }
+        }
+    }
+
+    /**
+     * Same depth update as updateLowestLevel. Each fault's geometry is then rebuilt, and this
+     * starts only after every fault's vertical extension is rebuilt.
+     */
+    void updateLevelsAndGeometry() {
+        double lowest = MainApp.minModelDepth;
+        for (int i = 0; i < this.elements.size(); i++) {
+            if (this.elements.get(i) instanceof Fault) {
+                double minD = ((Fault) this.elements.get(i)).getMinTopDepth();
+                if (minD < lowest) {
+                    lowest = minD;
+                }
+            }
+        }
+        if (lowest < MainApp.minModelDepth) {
+            MainApp.minModelDepth = lowest;
+        }
+        for (int i2 = 0; i2 < this.elements.size(); i2++) {
+            if (this.elements.get(i2) instanceof Fault) {
+                ((Fault) this.elements.get(i2)).buildVerticalExtension();
+            }
+        }
+        for (int i3 = 0; i3 < this.elements.size(); i3++) {
+            if (this.elements.get(i3) instanceof Fault) {
+                ((Fault) this.elements.get(i3)).buildFaultGeometry();
+            }
+        }
+    }
+
+    public void showShiftDialog() {
+        // Only GeologicalUnit elements count as layers for the recalculation check.
+        int sceneCount = 0;
+        for (int xi = 0; xi < elements.size(); ++xi) {
+            if (elements.get(xi) instanceof GeologicalUnit) {
+                ++sceneCount;
+            }
+        }
+        if (sceneCount > 0 && TinModelBuilder.getProject() != null) {
+            if (sceneCount > 0) {
+                // The dialog is created on first use and then reused, so its settings persist
+                // between calls.
+                if (this.optionsStore == null) {
+                    this.optionsStore = new CalculationDialog(this.ownerFrame, MainApp.getAppTitle());
+                }
+                this.optionsStore.showDialog();
+            }
+        } else {
+            // Message type 0 is JOptionPane.ERROR_MESSAGE.
+            JOptionPane.showMessageDialog(ownerFrame,
+                    MainApp.localize("GVS-Datei nicht geladen oder keine Schichten definiert"),
+                    MainApp.localize("Modell neu rechnen"),
+                    0);
+        }
+    }
+
+    public ActionListener createActionListener() {
+        // A new listener is created on every call.
+        return new WheelOptionListener(this);
+    }
+
+    public void clipFaultsToVerticalExtent() {
+        Vector faults = new Vector();
+        for (int i = 0; i < this.elements.size(); ++i) {
+            if (this.elements.get(i) instanceof Fault) {
+                faults.add(this.elements.get(i));
+            }
+        }
+        // Only the clipping itself is timed; section recalculation and repaint follow afterwards.
+        long t = System.currentTimeMillis();
+        clipFaults(faults);
+        t = System.currentTimeMillis() - t;
+        System.out.println("Time to clip faults to vertical extend " + t);
+        // Sections are recalculated after clipping so the views show the trimmed fault triangles.
+        recalculateSections();
+        refreshAllViews();
+    }
+
+    /**
+     * Clips faults against the surfaces of their bounding horizons: triangles below the
+     * surface of the last horizon and above the surface of the first horizon are dropped.
+     */
+    public void clipFaults(Vector faults) {
+        // Both passes run in turn. The first groups faults by their last horizon and keeps only
+        // triangles above that surface. The second groups them by their first horizon and keeps
+        // only triangles below it.
+        boolean bottomToTop = true;
+        boolean topToBottom = true;
+        if (bottomToTop) {
+            Vector usedLowerHorizons = new Vector();
+            for (int i = 0; i < faults.size(); ++i) {
+                if (faults.get(i) instanceof Fault) {
+                    String lowerHorizon = ((Fault) faults.get(i)).getLastHorizonName();
+                    if (lowerHorizon != null) {
+                        boolean isNewName = true;
+                        for (int xi = 0; xi < usedLowerHorizons.size(); ++xi) {
+                            // Names are compared ignoring case, so each horizon surface is built
+                            // once even when faults spell its name differently.
+                            if (lowerHorizon.compareToIgnoreCase((String) usedLowerHorizons.get(xi)) == 0) {
+                                isNewName = false;
+                            }
+                        }
+                        if (isNewName) {
+                            usedLowerHorizons.add(lowerHorizon);
+                        }
+                    }
+                }
+            }
+            Hashtable vSorted = new Hashtable();
+            for (int i = 0; i < usedLowerHorizons.size(); ++i) {
+                String s = (String) usedLowerHorizons.get(i);
+                Vector v = new Vector();
+                ElevationGrid grid = calculateCommonBase(s, true);
+                v.add(grid);
+                vSorted.put(s, v);
+            }
+
+            // Faults with no last horizon name get no group and are left untouched by this pass.
+            for (int i = 0; i < faults.size(); ++i) {
+                if (faults.get(i) instanceof Fault) {
+                    Fault fault = (Fault) faults.get(i);
+                    String s = fault.getLastHorizonName();
+                    if (s != null) {
+                        Vector v = (Vector) vSorted.get(s);
+                        v.add(fault);
+                    }
+                }
+            }
+
+            // Each fault sits in exactly one group per pass, so the Hashtable's unordered
+            // enumeration does not change the result.
+            Enumeration vs = vSorted.elements();
+            while (vs.hasMoreElements()) {
+                Vector v = (Vector) vs.nextElement();
+                // label 0 marks the horizon triangles, label i those of the i-th fault
+                Vector triangleVertices = new Vector();
+                Vector correspondingFault = new Vector();
+                ElevationGrid grid = (ElevationGrid) v.get(0);
+                Point3d[] topVertices = grid.buildCellVertices();
+                triangleVertices.add(topVertices);
+                Integer dummyIdx = new Integer(0);
+                Vector tmp = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
+                correspondingFault.add(tmp);
+                // Index 0 of v is the horizon grid, so faults start at 1; their labels must not
+                // collide with the horizon's label 0.
+                for (int i = 1; i < v.size(); ++i) {
+                    Fault f = (Fault) v.get(i);
+                    f.setVertexIndex(i);
+                    if (f.getFaultTin() == null) continue;
+                    Point3d[] triangles = f.getFaultTin().getTriangleVertices();
+                    triangleVertices.add(triangles);
+                    dummyIdx = new Integer(i);
+                    tmp = new Vector();
+                    for (int k = 0; k < f.getFaultTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
+                    correspondingFault.add(tmp);
+                }
+                TriangleMesh tin = null;
+                if (triangleVertices.size() > 0)
+                    tin = TriangleSplitter.buildSubMesh(triangleVertices, correspondingFault, -1, null, null);
+                Point3d p = new Point3d();
+                if (tin != null) {
+                    int vLabels[];
+                    int i;
+                    Point3d[] vsSet = tin.getTriangleVertices();
+                    vLabels = tin.getLabels();
+                    // Label i matches the fault's position in v, the same index passed to
+                    // setVertexIndex. A fault skipped for a null TIN keeps its index, so the
+                    // labels of later faults stay aligned.
+                    for (i = 1; i < v.size(); ++i) {
+                        Fault fault = (Fault) v.get(i);
+                        Vector fSave = new Vector();
+                        for (int k = 0; k < vLabels.length; ++k) {
+                            if (vLabels[k] == (int) i) {
+                                // Centre of triangle k, whose vertices sit at 3k..3k+2; e.g.
+                                // (0,0,0), (3,0,0), (0,3,3) give (1,1,1).
+                                p.x = (vsSet[k * 3]).x + (vsSet[k * 3 + 1]).x + (vsSet[k * 3 + 2]).x;
+                                p.y = (vsSet[k * 3]).y + (vsSet[k * 3 + 1]).y + (vsSet[k * 3 + 2]).y;
+                                p.z = (vsSet[k * 3]).z + (vsSet[k * 3 + 1]).z + (vsSet[k * 3 + 2]).z;
+                                p.x /= 3.0;
+                                p.y /= 3.0;
+                                p.z /= 3.0;
+                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                // keep only triangles whose centre lies above the surface
+                                if (tmpZ < 1.0e32) {
+                                    if (tmpZ < p.z) {
+                                        fSave.add(vsSet[k * 3]);
+                                        fSave.add(vsSet[k * 3 + 1]);
+                                        fSave.add(vsSet[k * 3 + 2]);
+                                    }
+                                }
+                            }
+                        }
+                        Point3d[] fSaveVtmp = new Point3d[fSave.size()];
+                        for (int k = 0; k < fSave.size(); ++k) {
+                            fSaveVtmp[k] = (Point3d) fSave.get(k);
+                        }
+                        fault.copyTin();
+                        fault.setTriangles(fSaveVtmp);
+                    }
+                }
+            }
+        }
+        if (topToBottom) {
+            Vector usedLowerHorizons = new Vector();
+            for (int i = 0; i < faults.size(); ++i) {
+                if (faults.get(i) instanceof Fault) {
+                    String lowerHorizon = ((Fault) faults.get(i)).getFirstHorizonName();
+                    if (lowerHorizon != null) {
+                        boolean isNewName = true;
+                        for (int xi = 0; xi < usedLowerHorizons.size(); ++xi) {
+                            if (lowerHorizon.compareToIgnoreCase((String) usedLowerHorizons.get(xi)) == 0) isNewName = false;
+                        }
+                        if (isNewName) {
+                            usedLowerHorizons.add(lowerHorizon);
+                        }
+                    }
+                }
+            }
+            Hashtable vSorted = new Hashtable();
+            for (int i = 0; i < usedLowerHorizons.size(); ++i) {
+                String s = (String) usedLowerHorizons.get(i);
+                Vector v = new Vector();
+                ElevationGrid grid = calculateCommonBase(s, false);
+                v.add(grid);
+                vSorted.put(s, v);
+                grid.setLabel(s);
+            }
+
+            // Faults with no first horizon name are left untouched by this pass.
+            for (int i = 0; i < faults.size(); ++i) {
+                if (faults.get(i) instanceof Fault) {
+                    Fault fault = (Fault) faults.get(i);
+                    String s = fault.getFirstHorizonName();
+                    if (s != null) {
+                        Vector v = (Vector) vSorted.get(s);
+                        v.add(fault);
+                    }
+                }
+            }
+
+            System.out.println("Anzahl der begrenzenden units nach oben = " + vSorted.size());
+            Enumeration vs = vSorted.elements();
+            while (vs.hasMoreElements()) {
+                Vector v = (Vector) vs.nextElement();
+                // label 0 marks the horizon triangles, label i those of the i-th fault
+                Vector triangleVertices = new Vector();
+                Vector correspondingFault = new Vector();
+                ElevationGrid grid = (ElevationGrid) v.get(0);
+                // This pass triangulates the grid through toTriangles(), whereas the first pass
+                // uses buildCellVertices().
+                Point3d[] topVertices = ((grid.toTriangles())).getTriangleVertices();
+                triangleVertices.add(topVertices);
+                Integer dummyIdx = new Integer(0);
+                Vector tmp = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
+                correspondingFault.add(tmp);
+                for (int i = 1; i < v.size(); ++i) {
+                    Fault f = (Fault) v.get(i);
+                    f.setVertexIndex(i);
+                    if (f.getFaultTin() == null) continue;
+                    Point3d[] triangles = f.getFaultTin().getTriangleVertices();
+                    triangleVertices.add(triangles);
+                    dummyIdx = new Integer(i);
+                    tmp = new Vector();
+                    for (int k = 0; k < f.getFaultTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
+                    correspondingFault.add(tmp);
+                }
+                TriangleMesh tin = null;
+                if (triangleVertices.size() > 0)
+                    tin = TriangleSplitter.buildSubMesh(triangleVertices, correspondingFault, -1, null, null);
+                Point3d p = new Point3d();
+                if (tin != null) {
+                    int vLabels[];
+                    int i;
+                    Point3d[] vsSet = tin.getTriangleVertices();
+                    vLabels = tin.getLabels();
+                    Point3d[] vSave = null;
+                    Vector vs2 = new Vector();
+                    for (int k = 0; k < vLabels.length; ++k) {
+                        if (vLabels[k] != 0) {
+                            vs2.add(vsSet[k * 3]);
+                            vs2.add(vsSet[k * 3 + 1]);
+                            vs2.add(vsSet[k * 3 + 2]);
+                        }
+                    }
+                    vSave = new Point3d[vs2.size()];
+                    for (int k = 0; k < vs2.size(); ++k) {
+                        vSave[k] = (Point3d) vs2.get(k);
+                    }
+
+                    for (i = 1; i < v.size(); ++i) {
+                        Fault fault = (Fault) v.get(i);
+                        Vector fSave = new Vector();
+                        for (int k = 0; k < vLabels.length; ++k) {
+                            if (vLabels[k] == (int) i) {
+                                // Same centre computation as in the first pass, here tested
+                                // against the first horizon's surface.
+                                p.x = (vsSet[k * 3]).x + (vsSet[k * 3 + 1]).x + (vsSet[k * 3 + 2]).x;
+                                p.y = (vsSet[k * 3]).y + (vsSet[k * 3 + 1]).y + (vsSet[k * 3 + 2]).y;
+                                p.z = (vsSet[k * 3]).z + (vsSet[k * 3 + 1]).z + (vsSet[k * 3 + 2]).z;
+                                p.x /= 3.0;
+                                p.y /= 3.0;
+                                p.z /= 3.0;
+                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                // keep only triangles whose centre lies below the surface
+                                if (tmpZ < 1.0e32) {
+                                    // Strictly below: a centre lying exactly on the surface is
+                                    // dropped, as in the first pass.
+                                    if (tmpZ > p.z) {
+                                        fSave.add(vsSet[k * 3]);
+                                        fSave.add(vsSet[k * 3 + 1]);
+                                        fSave.add(vsSet[k * 3 + 2]);
+                                    }
+                                }
+                            }
+                        }
+                        Point3d[] fSaveVtmp = new Point3d[fSave.size()];
+                        for (int k = 0; k < fSave.size(); ++k) {
+                            fSaveVtmp[k] = (Point3d) fSave.get(k);
+                        }
+                        fault.copyTin();
+                        fault.setTriangles(fSaveVtmp);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null box skips the split, but the views are still refreshed and progress is reset to 0.
+     */
+    private void applyBounds(BoundingBox bb) {
+        if (bb != null) {
+            Vector more = new Vector();
+            Vector points = new Vector();
+            points.add(new Point2D.Double(bb.minX, bb.minY));
+            points.add(new Point2D.Double(bb.minX, bb.maxY));
+            points.add(new Point2D.Double(bb.maxX, bb.maxY));
+            points.add(new Point2D.Double(bb.maxX, bb.minY));
+            // The first corner is repeated to close the rectangle: five points for four sides.
+            points.add(new Point2D.Double(bb.minX, bb.minY));
+            Vector areaPolygons = new Vector();
+            areaPolygons.add(points);
+            Area splitArea = GeometryUtil.toArea(areaPolygons);
+            // Every element is cast to Layer, so the list must hold only Layer instances here.
+            for (int i = 0; i < this.elements.size(); ++i) {
+                Layer layer = (Layer) this.elements.get(i);
+                if (layer instanceof ProfileEditor) {
+                    ((ProfileEditor) layer).splitByRegion(more, areaPolygons, splitArea);
+                }
+            }
+
+            // pendingItems holds the original editors removed below.
+            this.pendingItems = new Vector();
+
+            for (int i = 0; i < this.elements.size(); ++i) {
+                Layer layer = (Layer) this.elements.get(i);
+                if (layer instanceof ProfileEditor) {
+                    ProfileEditor pe = (ProfileEditor) layer;
+                    this.pendingItems.add(pe);
+                    updateTrackItem(pe);
+                    if (pe.isFlagged()) updateWellItem(pe);
+                    updateSectionItem(pe);
+                    removeSection(pe);
+
+                    // stay on this index, the element has left the list
+                    --i;
+                }
+            }
+            // New pieces are added only after every original editor has left the list, so the
+            // removal loop never visits them.
+            for (int i = 0; i < more.size(); ++i) {
+                ProfileEditor pe = (ProfileEditor) more.get(i);
+                addElement(pe);
+            }
+        }
+        refreshAllViews();
+        setProgress(0);
+    }
+
+    @Override
+    public void componentResized(ComponentEvent e) {
+        // The side window follows the main frame only while it is visible and neither flag is set.
+        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+            syncSideWindow();
+        }
+    }
+
+    @Override
+    public void componentMoved(ComponentEvent e) {
+        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+            syncSideWindow();
+        }
+    }
+
+    @Override
+    public void componentShown(ComponentEvent e) {
+        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+            syncSideWindow();
+        }
+    }
+
+    @Override
+    public void componentHidden(ComponentEvent e) {
+        // Hiding the main frame also hides the quabebex frame, under the same conditions as the
+        // sync.
+        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+            quabebexFrame.setVisible(false);
+        }
+    }
+
+    private JMenuItem modelEditItem;
+
+    private JMenuItem auxiliaryItem;
+
+    private JMenuItem extraItem;
+
+    /**
+     * Builds a new attribute combo box with a single "-" entry and stores it in attributeCombo,
+     * replacing any earlier one.
+     */
+    public JComboBox createAttributeCombo() {
+        Vector attributes = new Vector();
+        attributes.add(new String("-"));
+        this.attributeCombo = new JComboBox();
+        for (int i = 0; i < attributes.size(); ++i) {
+            this.attributeCombo.addItem(attributes.get(i));
+        }
+        // The size is derived from the font size, for example 12 gives 132 by 18 pixels. Size,
+        // maximum size and preferred size all use the same value, so layouts keep the box at that
+        // width.
+        this.attributeCombo.setSize(new Dimension((int)(MainApp.fontSize * 11.0), (int)(MainApp.fontSize * 1.5)));
+        this.attributeCombo.setMaximumSize(new Dimension((int)(MainApp.fontSize * 11.0), (int)((double)MainApp.fontSize * 1.5)));
+        this.attributeCombo.setPreferredSize(new Dimension((int)(MainApp.fontSize * 11.0), (int)(MainApp.fontSize * 1.5)));
+        this.attributeCombo.addActionListener(new SelectComboListener(this));
+        this.attributeCombo.setToolTipText(MainApp.localize("Auswahl der Attributes der Schichtdarstellung"));
+        return this.attributeCombo;
+    }
+
+    public ViewSplitPane getObjectList() {
+        return this.objectList;
+    }
+
+    public PropertyPane getMapPanel() {
+        return this.mapPanel;
+    }
+
+    public Rectangle2D.Double getProjectBounds() {
+        return this.objectList.getDataBounds();
+    }
+
+    /**
+     * Adds every voxel model from an SVP file. The first accepted model becomes the base model,
+     * and later ones are linked to it instead of replacing it.
+     */
+    void openModelFile() {
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        filters.add(new String(MainApp.localize("Project-FILE *.SVP")));
+        extensions.add(new String("SVP"));
+        String fileName = FileDialogs.openFile(MainApp.localize("Voxel-Modell einlesen"), filters, extensions, this);
+        if (fileName != null) {
+            // Only a file with the SVP extension marks the session as exported and records its
+            // name.
+            if (FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("SVP") == 0) {
+                MainApp.isBidExported = true;
+                MainApp.sessionName = fileName;
+            }
+            ProjectXmlHandler2 projectParser = null;
+            try {
+                projectParser = new ProjectXmlHandler2(fileName);
+            }
+            catch (Exception ue) {
+                System.out.println(" Unable to read " + fileName);
+                JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                this.setBusy(false);
+                return;
+            }
+            Vector voxelModelList = projectParser.getVoxels();
+            if (voxelModelList.size() > 0) {
+                for (int i = 0; i < voxelModelList.size(); ++i) {
+                    VoxelModel voxel = (VoxelModel)voxelModelList.get(i);
+                    if (MainApp.canAddLayer((Layer)voxel)) {
+                        this.addObject((Layer)voxel);
+                        this.objectList.addLayer((Layer)voxel);
+                        if (this.baseModel != null) {
+                            this.baseModel.getLinkedModels().addModel(voxel);
+                        } else {
+                            this.baseModel = voxel;
+                        }
+                        this.documentController.onRecordAdded(voxel);
+                        this.refreshAllViews();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The project file is chosen through a dialog. Both editions accept SVP and GSIPR files; only
+     * the order of the filters differs.
+     */
+    void openProject() {
+        this.syncRunState();
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        if (!MainApp.isReaderEdition) {
+            filters.add(new String(MainApp.localize("MODEL-FILE *.SVP")));
+            extensions.add(new String("SVP"));
+            filters.add(new String(MainApp.localize("Projekt *.GSIPR")));
+            extensions.add(new String("GSIPR"));
+        } else {
+            filters.add(new String(MainApp.localize("Projekt *.GSIPR")));
+            extensions.add(new String("GSIPR"));
+            filters.add(new String(MainApp.localize("MODEL-FILE *.SVP")));
+            extensions.add(new String("SVP"));
+        }
+        String fileName = FileDialogs.openFile(MainApp.localize("Projekt oeffnen"), filters, extensions, this);
+        if (fileName != null) {
+            try {
+                // The handler is built here only for its effect on MainApp.referencedProject. If a
+                // referenced project is set, it is loaded before the chosen file. A failure in
+                // this step is only printed, and the chosen file still loads.
+                new ProjectXmlHandler(fileName);
+                if (MainApp.referencedProject != null) {
+                    this.loadProject(MainApp.referencedProject);
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            // The export flag is cleared while the chosen file loads, so its layers are not marked
+            // read-only. The flag is set again afterwards so the session stays exported.
+            if (MainApp.referencedProject != null) {
+                MainApp.isBidExported = false;
+            }
+            this.loadProject(fileName);
+            if (MainApp.referencedProject != null) {
+                MainApp.isBidExported = true;
+            }
+        }
+    }
+
+    /**
+     * This method loads a project file into this frame. It holds the busy flag and hides the
+     * legend while it runs. Layers from each category are added only when MainApp.canAddLayer
+     * accepts them, and they are added in file-section order.
+     */
+    void loadProject(String fileName) {
+        this.setBusy(true);
+        MainApp.showLegend = false;
+        // The labelled block lets a successful load break out of the polling loop and fall through
+        // to the common finishing steps below.
+        load: {
+            if (fileName != null) {
+                ProjectXmlHandler2 projectParser;
+                System.out.println(new StringBuilder( " ______________   LOADING  _____________").append(fileName).toString());
+                long startTime = System.currentTimeMillis();
+                try {
+                    projectParser = new ProjectXmlHandler2(fileName);
+                }
+                catch (Exception ue) {
+                    System.out.println(" Unable to read " + fileName);
+                    JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                    this.setBusy(false);
+                    return;
+                }
+                // Waits up to 15 seconds for the parser to report a valid project
+                do {
+                    // The parser reports success only through its parsed flag. If the flag is not
+                    // set, this loop keeps polling until 15000 ms have passed since startTime.
+                    // startTime is taken before the parser is built, so parse time counts against
+                    // that limit.
+                    if (projectParser.parsed) {
+                        MainApp.addRecentProject(fileName);
+                        this.setProgress(5);
+                        // SVP and JAR files open as exported sessions. The model edit item is
+                        // removed from the edit menu, and the export submenu is also removed when
+                        // settings are loaded.
+                        if (FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
+                            MainApp.isBidExported = true;
+                            MainApp.sessionName = fileName;
+                            this.editMenu.remove(this.modelEditItem);
+                            if (MainApp.settingsLoaded) {
+                                this.editMenu.remove(this.exportMenu2);
+                            }
+                            LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
+                            // A declined licence aborts the load before anything is added and
+                            // before the autosave timer is stopped.
+                            if (disclaimer.isRequired()) {
+                                disclaimer.showDialog();
+                                if (disclaimer.getResult() == "OK" && !disclaimer.isAccepted()) {
+                                    this.setBusy(false);
+                                    return;
+                                }
+                            }
+                        }
+                        // Autosave stays off for the whole load. It restarts at the end only
+                        // outside the reader edition.
+                        this.autoSaveTimer.stop();
+                        this.objectList.setEditable(true);
+                        this.setProgress(5);
+                        // Each external path is resolved, and the resolved form replaces the
+                        // stored path. A path that cannot be resolved is set to null, so later
+                        // steps skip that file.
+                        if (MainApp.gvsFile != null) {
+                            System.out.println(new StringBuilder("GVS-URL : ").append(MainApp.gvsFile).toString());
+                            String gvsName = FileArchiveUtil.resolvePath(MainApp.gvsFile);
+                            if (gvsName != null) {
+                                System.out.println(new StringBuilder("GVS-Name : ").append(gvsName).toString());
+                                MainApp.gvsFile = gvsName;
+                                TinModelBuilder.setProject(new ColumnFormatter(MainApp.gvsFile));
+                                this.updateLayerCombo();
+                                this.gvsEditor.loadFile(MainApp.gvsFile);
+                            } else {
+                                MainApp.gvsFile = null;
+                            }
+                        }
+                        this.setProgress(10);
+                        if (MainApp.legendPath != null ) {
+                            String legName = FileArchiveUtil.resolvePath(MainApp.legendPath);
+                            if (legName != null) {
+                                MainApp.getViewSettings().loadLegend(legName);
+                                MainApp.legendPath = legName;
+                            } else {
+                                MainApp.legendPath = null;
+                            }
+                        }
+                        if (MainApp.plgPath != null) {
+                            String plgName = FileArchiveUtil.resolvePath(MainApp.plgPath);
+                            if (plgName != null) {
+                                MainApp.getLegendNvSource().load(plgName);
+                                // gridModel is dereferenced here. It starts as null, so it must be
+                                // set before a project with a PLG path is loaded.
+                                this.gridModel.setLegendSource(MainApp.legendNvSource);
+                                MainApp.plgPath = plgName;
+                            } else {
+                                MainApp.plgPath = null;
+                            }
+                        }
+                        // The 3D objects are kept as bindings. Their names are matched against
+                        // layer names after all layers are loaded.
+                        this.bindings = projectParser.getObjects3D();
+                        Vector logList = projectParser.getBoreholes();
+                        System.out.println(new StringBuilder("Loaded drill-logs :").append(logList.size()).toString());
+                        int logCount = 0;
+                        for (int i = 0; i < logList.size(); ++i) {
+                            LabeledPoint3d p = (LabeledPoint3d)logList.get(i);
+                            // Entries labelled Coordinate, in any case, are not boreholes and are
+                            // skipped. When a label already exists, the existing profile is kept
+                            // and only its tag is updated.
+                            if (p.label.compareToIgnoreCase("Coordinate") == 0) continue;
+                            if (this.boreholes.get(p.label) == null) {
+                                QuabebexProfile newProfile = new QuabebexProfile(p.label, p.x, p.y, p.z);
+                                if (p.comment != null) {
+                                    newProfile.setComment(p.comment);
+                                }
+                                if (p.tag != null) {
+                                    newProfile.setTag(p.tag);
+                                    newProfile.refresh();
+                                }
+                                // With restrictLayers set, at most 5 new boreholes are added.
+                                // logCount counts only the profiles that were actually stored.
+                                if (MainApp.restrictLayers) {
+                                    if (logCount < 5) {
+                                        this.boreholes.put(newProfile.getName(), newProfile);
+                                        ++logCount;
+                                    }
+                                } else {
+                                    this.boreholes.put(newProfile.getName(), newProfile);
+                                    ++logCount;
+                                }
+                                continue;
+                            }
+                            QuabebexProfile profile = (QuabebexProfile)this.boreholes.get(p.label);
+                            if (p.tag == null) continue;
+                            profile.setTag(p.tag);
+                            profile.refresh();
+                        }
+                        System.out.println(new StringBuilder("Added drill-logs :").append(logCount).toString());
+                        this.setProgress(15);
+                        // The BLG and EBID files are applied to the quabebex table, so they must
+                        // come after the drill-log loop has filled it.
+                        if (MainApp.blgFile != null) {
+                            String blgName = FileArchiveUtil.resolvePath(MainApp.blgFile);
+                            if (blgName != null) {
+                                this.loadSettings(blgName, this.boreholes);
+                                MainApp.blgFile = blgName;
+                            } else {
+                                MainApp.blgFile = null;
+                            }
+                        }
+                        if (MainApp.ebidFile != null) {
+                            String ebidName = FileArchiveUtil.resolvePath(MainApp.ebidFile);
+                            if (ebidName != null) {
+                                DataLoader.loadSecondDataFile((Hashtable)this.boreholes, ebidName);
+                                MainApp.ebidFile = ebidName;
+                            } else {
+                                MainApp.ebidFile = null;
+                            }
+                        }
+                        this.setProgress(20);
+                        if (MainApp.plgFile != null) {
+                            String plgName = FileArchiveUtil.resolvePath(MainApp.plgFile);
+                            if (plgName != null) {
+                                this.saveSettings(plgName, this.boreholes);
+                                MainApp.plgFile = plgName;
+                            } else {
+                                MainApp.plgFile = null;
+                            }
+                        }
+                        MainApp.bidColumns = projectParser.getBidColumnNames();
+                        Vector drillLogs = projectParser.getDrillLogs();
+                        if (drillLogs.size() > 0) {
+                            for (int i = 0; i < drillLogs.size(); ++i) {
+                                DrillLogMap drilllog = (DrillLogMap)drillLogs.get(i);
+                                if (MainApp.canAddLayer((Layer)drilllog)) {
+                                    if (MainApp.viewer != null) {
+                                        // The viewer is attached before the layer is added, so the
+                                        // layer has it from the start.
+                                        drilllog.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)drilllog);
+                                    this.objectList.addLayer((Layer)drilllog);
+                                    this.documentController.onRecordAdded((Layer)drilllog);
+                                }
+                            }
+                        }
+                        this.setProgress(25);
+                        Vector gridViews = projectParser.getGridViews();
+                        if (gridViews.size() > 0) {
+                            for (int i = 0; i < gridViews.size(); ++i) {
+                                HeightGridLayer grid = (HeightGridLayer)gridViews.get(i);
+                                if (MainApp.canAddLayer((Layer)grid)) {
+                                    if (MainApp.viewer != null) {
+                                        grid.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)grid);
+                                    this.objectList.addLayer((Layer)grid);
+                                    this.documentController.onRecordAdded((Layer)grid);
+                                }
+                            }
+                        }
+                        this.setProgress(30);
+                        Vector geoFactorViews = projectParser.getGeoFactorViews();
+                        if (geoFactorViews.size() > 0) {
+                            for (int i = 0; i < geoFactorViews.size(); ++i) {
+                                GridView gv = (GridView)geoFactorViews.get(i);
+                                if (MainApp.canAddLayer((Layer)gv)) {
+                                    if (MainApp.viewer != null) {
+                                        gv.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)gv);
+                                    this.objectList.addLayer((Layer)gv);
+                                }
+                            }
+                        }
+                        this.setProgress(40);
+                        Vector voxelModels = projectParser.getVoxels();
+                        if (voxelModels.size() > 0) {
+                            for (int i = 0; i < voxelModels.size(); ++i) {
+                                VoxelModel voxeo = (VoxelModel)voxelModels.get(i);
+                                if (MainApp.canAddLayer((Layer)voxeo)) {
+                                    if (MainApp.isToolbarVisible) {
+                                        this.attachVoxelItem.setEnabled(true);
+                                    }
+                                    this.addObject((Layer)voxeo);
+                                    // The first voxel model becomes the base model. Unlike
+                                    // openModelFile, later voxel models here are not linked to it.
+                                    if (this.baseModel == null) {
+                                        this.baseModel = voxeo;
+                                    }
+                                    this.objectList.addLayer((Layer)voxeo);
+                                    this.documentController.onRecordAdded((Layer)voxeo);
+                                }
+                            }
+                        }
+                        Vector geometryList = projectParser.getGeometries();
+                        if (geometryList.size() > 0) {
+                            for (int i = 0; i < geometryList.size(); ++i) {
+                                Geometry2DLayer go = (Geometry2DLayer)geometryList.get(i);
+                                if (MainApp.canAddLayer((Layer)go)) {
+                                    this.addObject((Layer)go);
+                                    this.objectList.addLayer((Layer)go);
+                                }
+                            }
+                        }
+                        this.setProgress(50);
+                        // Units are loaded only when a GVS project is set. That is why the GVS
+                        // file has to be resolved and loaded earlier in this method.
+                        if (TinModelBuilder.getProject() != null) {
+                            Vector units = projectParser.getUnits();
+                            if (units.size() > 0) {
+                                // The units share the progress range 50 to 70. For example, 8
+                                // units give 2.5 per unit, and the last unit reports 50 + 17 = 67.
+                                // The step uses the loop index, so skipped units still advance the
+                                // bar.
+                                double progressStep = (double)20 / (double)units.size();
+                                for (int i = 0; i < units.size(); ++i) {
+                                    GeologicalUnit gb = (GeologicalUnit)units.get(i);
+                                    if (MainApp.canAddLayer((Layer)gb)) {
+                                        this.addObject((Layer)gb);
+                                        this.objectList.addLayer((Layer)gb);
+                                        this.documentController.onRecordAdded((Layer)gb);
+                                        gb.refresh();
+                                        this.setProgress(50 + (int)(progressStep * (double)i));
+                                    }
+                                }
+                            }
+                        } else {
+                            System.out.println("Units not loaded - no GVS available");
+                        }
+                        this.setProgress(70);
+                        Vector voronoi = projectParser.getVoronoiDiagrams();
+                        if (voronoi.size() > 0) {
+                            for (int i = 0; i < voronoi.size(); ++i) {
+                                ExportLayer diagram = (ExportLayer)voronoi.get(i);
+                                if (MainApp.canAddLayer((Layer)diagram)) {
+                                    this.addObject((Layer)diagram);
+                                    this.objectList.addLayer((Layer)diagram);
+                                }
+                            }
+                        }
+                        this.setProgress(75);
+
+                        Vector numericalValues = projectParser.getNumericalValues();
+                        if (numericalValues.size() > 0) {
+                            for (int i = 0; i < numericalValues.size(); ++i) {
+                                DimensionElement nrlc = (DimensionElement)numericalValues.get(i);
+                                // Well intersections are attached before the canAddLayer check, so
+                                // rejected elements receive them as well.
+                                nrlc.setWellIntersections(this.gridModel);
+                                if (MainApp.canAddLayer((Layer)nrlc)) {
+                                    this.addObject((Layer)nrlc);
+                                    this.objectList.addLayer((Layer)nrlc);
+                                    nrlc.setEditMode(false);
+                                }
+                            }
+                        }
+                        this.setProgress(80);
+
+                        Vector dtmList = projectParser.getTins();
+                        if (dtmList.size() > 0) {
+                            for (int i = 0; i < dtmList.size(); ++i) {
+                                TinViewObject dtm = (TinViewObject)dtmList.get(i);
+                                if (MainApp.canAddLayer((Layer)dtm)) {
+                                    this.addObject((Layer)dtm);
+                                    this.objectList.addLayer((Layer)dtm);
+                                    this.documentController.onRecordAdded((Layer)dtm);
+                                    System.out.println(new StringBuilder("TIN ").append(dtm.getName()).toString());
+                                }
+                            }
+                        }
+
+                        Vector shapes = projectParser.getShapes();
+                        if (shapes.size() > 0) {
+                            for (int i = 0; i < shapes.size(); ++i) {
+                                ShapefileLayer shape = (ShapefileLayer)shapes.get(i);
+                                if (MainApp.canAddLayer((Layer)shape)) {
+                                    if (MainApp.viewer != null) {
+                                        shape.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)shape);
+                                    this.dataSources.add(shape);
+                                    this.objectList.addLayer((Layer)shape);
+                                    this.documentController.onRecordAdded((Layer)shape);
+                                    shape.updateMenus();
+                                    System.out.println(new StringBuilder("Shape ").append(shape.getName()).toString());
+                                }
+                            }
+                        }
+
+                        Vector sections = projectParser.getSections();
+                        if (sections.size() > 0) {
+                            for (int i = 0; i < sections.size(); ++i) {
+                                Fault fault = (Fault)sections.get(i);
+                                if (MainApp.canAddLayer((Layer)fault)) {
+                                    if (MainApp.viewer != null) {
+                                        fault.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)fault);
+                                    this.objectList.addLayer((Layer)fault);
+                                    this.documentController.onRecordAdded((Layer)fault);
+                                    System.out.println(new StringBuilder("Fault ").append(fault.getName()).toString());
+                                }
+                            }
+                        }
+
+                        this.setProgress(65);
+                        Vector profileList = projectParser.getProfileViews();
+                        if (profileList.size() > 0) {
+                            for (int i = 0; i < profileList.size(); ++i) {
+                                ProfileEditor section = (ProfileEditor)profileList.get(i);
+                                if (MainApp.canAddLayer((Layer)section)) {
+                                    this.addObject((Layer)section);
+                                    this.objectList.addLayer((Layer)section);
+                                    this.documentController.onRecordAdded(section);
+                                    // Loaded profile sections are also recorded in
+                                    // importedSections.
+                                    this.importedSections.add((Object)section);
+                                    System.out.println(new StringBuilder("Section ").append(section.getName()).toString());
+                                }
+                            }
+                        }
+                        this.setProgress(70);
+                        // Vertical slices bypass canAddLayer and are passed straight to
+                        // loadDataFile.
+                        Vector slices = projectParser.getVerticalSlices(this);
+                        if (slices.size() > 0) {
+                            for (int i = 0; i < slices.size(); ++i) {
+                                VerticalSliceDialog v = (VerticalSliceDialog)slices.get(i);
+                                this.loadDataFile(v);
+                            }
+                        }
+                        this.setProgress(75);
+                        // iniFileName names the layer to activate. Only TIN and height-grid layers
+                        // are compared, case-insensitively, and the search stops at the first
+                        // match.
+                        String activeObject = MainApp.iniFileName;
+                        if (activeObject != null) {
+                            for (int i = 0; i < this.elements.size(); ++i) {
+                                String name;
+                                if (this.elements.get(i) instanceof TinViewObject) {
+                                    TinViewObject ds = (TinViewObject)this.elements.get(i);
+                                    name = ds.getName();
+                                    if (name.compareToIgnoreCase(activeObject) == 0) {
+                                        MainApp.setActiveLayer((Layer)ds);
+                                        System.out.println(new StringBuilder("DTM =").append(name).toString());
+                                        break;
+                                    }
+                                }
+                                if (this.elements.get(i) instanceof HeightGridLayer) {
+                                    HeightGridLayer ds = (HeightGridLayer)this.elements.get(i);
+                                    name = ds.getName();
+                                    if (name.compareToIgnoreCase(activeObject) == 0) {
+                                        MainApp.setActiveLayer((Layer)ds);
+                                        System.out.println(new StringBuilder("DTM =").append(name).toString());
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        Vector maps = projectParser.getImageMaps();
+                        if (maps.size() > 0) {
+                            for (int i = 0; i < maps.size(); ++i) {
+                                RasterMap map = (RasterMap)maps.get(i);
+                                if (MainApp.canAddLayer((Layer)map)) {
+                                    if (MainApp.viewer != null) {
+                                        map.setViewer(MainApp.viewer);
+                                    }
+                                    this.addObject((Layer)map);
+                                    this.objectList.addLayer((Layer)map);
+                                    this.documentController.onRecordAdded((Layer)map);
+                                    System.out.println(new StringBuilder("Map ").append(map.getName()).toString());
+                                }
+                            }
+                        }
+                        this.setProgress(80);
+                        // Below 40 sections, each section is rebuilt during the load. Above 40,
+                        // the user is warned that sections must be refreshed by hand.
+                        int sectionCount = 0;
+                        for (int i = 0; i < this.elements.size(); ++i) {
+                            if (!(this.elements.get(i) instanceof ProfileEditor)) continue;
+                            ++sectionCount;
+                        }
+                        if (sectionCount < 40) {
+                            for (int i = 0; i < this.elements.size(); ++i) {
+                                if (!(this.elements.get(i) instanceof ProfileEditor)) continue;
+                                ((ProfileEditor)this.elements.get(i)).rebuild();
+                            }
+                        }
+                        System.out.println("Sections refreshed");
+                        this.setProgress(90);
+                        this.setTitle(String.valueOf(fileName) + "- " + MainApp.getAppTitle() + " Version " + "8.2.2  December 2021");
+                        // Binding objects are added to the object list only if the file contains
+                        // any.
+                        if (this.bindings.size() > 0) {
+                            this.objectList.addObjects(this.bindings);
+                        }
+                        if (MainApp.isReaderEdition) {
+                            this.updateMissingLogs();
+                        }
+                        // Duplicate names are resolved pairwise, and each later copy gets "(1)"
+                        // appended. Three layers named A become A, A(1) and A(1)(1): after the
+                        // first rename, the second and third are compared again. This runs before
+                        // bindings are applied, and bindings match by name, so only the first
+                        // layer keeps a binding saved under the shared name.
+                        for (int i = 0; i < this.elements.size() - 1; ++i) {
+                            Layer v1 = (Layer)this.elements.get(i);
+                            for (int j = i + 1; j < this.elements.size(); ++j) {
+                                Layer v2 = (Layer)this.elements.get(j);
+                                if (v1.getName().compareTo(v2.getName()) != 0) continue;
+                                System.out.println(new StringBuilder("ViewObject Name doppelt ").append(v2.getName()).toString());
+                                v2.setName(String.valueOf(v2.getName()) + "(1)");
+                            }
+                        }
+
+                        boolean showParent = true;
+                        MainApp.showLegend = false;
+
+                        for (int i = 0; i < this.elements.size(); ++i) {
+                            Layer v = (Layer)this.elements.get(i);
+                            // Exported sessions make every element read-only. This includes layers
+                            // loaded earlier into this frame, not only the ones from this file.
+                            if (MainApp.isBidExported) {
+                                v.setReadOnly(true);
+                            }
+                            // Bindings are scanned from last to first, and every match is applied.
+                            // When two bindings share a name, the one earlier in the list is
+                            // applied last and wins.
+                            for (int j = this.bindings.size() - 1; j >= 0; --j) {
+                                ViewBinding o = (ViewBinding)this.bindings.get(j);
+                                if (o.name.compareTo(v.getName()) != 0) continue;
+                                // Any binding that matches a GeologicalUnit stops the object list
+                                // from being expanded at the end.
+                                if (v instanceof GeologicalUnit) {
+                                    showParent = false;
+                                }
+                                v.displayState = o.displayState;
+                                if (o.style != null) {
+                                    v.setStyle(o.style);
+                                }
+                                if (o.hasLabel) {
+                                    v.setLabelShown(true);
+                                    v.setLabelText(o.labelText);
+                                }
+                                // A hidden binding removes the layer from both display and
+                                // listing. A visible binding never calls setDisplayed(true), so it
+                                // leaves the current state as it is.
+                                if (!o.visible) {
+                                    v.setDisplayed(false);
+                                    v.setListed(false);
+                                }
+                                // Profile editors never have their active or checked flags changed
+                                // here. An active one is remembered so it can be selected once
+                                // loading finishes, and if several are active the last one applied
+                                // is kept.
+                                if (!(v instanceof ProfileEditor)) {
+                                    if (!o.active) {
+                                        v.setActive(false);
+                                        v.setChecked(false);
+                                    } else {
+                                        v.setActive(true);
+                                        v.setChecked(true);
+                                    }
+                                } else if (o.active) {
+                                    this.activeSection = (Layer)v;
+                                }
+                            }
+                        }
+
+                        // The tree is expanded only when no binding matched a GeologicalUnit.
+                        if (showParent) {
+                            this.objectList.expandAll();
+                        }
+                        if (!MainApp.isReaderEdition) {
+                            this.autoSaveTimer.start();
+                        }
+                        // After a successful load, close-all and the calculation menu are disabled
+                        // and the second close item is enabled.
+                        this.closeAllMenuItem.setEnabled(false);
+                        this.calculationMenu.setEnabled(false);
+                        this.setProgress(100);
+                        System.out.println(new StringBuilder("Time to load project file :").append((System.currentTimeMillis() - startTime)).append(" ms").toString());
+                        if (this.backupManager != null) {
+                            this.backupManager.close();
+                        }
+                        // Exaggeration and layouts are applied after all layers exist, so the
+                        // refresh covers them.
+                        this.mapPanel.setVerticalExaggeration(projectParser.getVerticalExaggeration());
+                        this.mapPanel.refresh();
+                        this.documentController.setSectionExaggeration(projectParser.getSectionExaggeration());
+                        if (projectParser.getCrossSectionLayout() != null) {
+                            this.documentController.setCrossSectionLayout(projectParser.getCrossSectionLayout());
+                        }
+                        if (projectParser.getSingleLogLayout() != null) {
+                            this.owner.addObject(projectParser.getSingleLogLayout());
+                            this.owner.applyEdit();
+                        }
+                        if (projectParser.getSyntheticLogLayout() != null) {
+                            this.owner.setHoverStyle(projectParser.getSyntheticLogLayout());
+                            this.owner.applyEdit();
+                        }
+                        if (MainApp.viewer != null) {
+                            this.attachDialog(MainApp.viewer);
+                        }
+                        this.closeItem2.setEnabled(true);
+                        // The active section is selected last, after the cross-section layout has
+                        // been set.
+                        if (this.activeSection != null) {
+                            this.documentController.selectLine(this.activeSection);
+                            this.activeSection.treeItem.setSelected(true);
+                        }
+                        if (sectionCount > 40) {
+                            MainApp.showWarning(MainApp.localize("Profilschnitte muessen manuell aktualisiert werden"), MainApp.localize("Aktualisieren der Profilschnitte"));
+                        }
+                        break load;
+                    }
+                } while (System.currentTimeMillis() - startTime <= 15000L);
+                // This is the timeout path. The progress dialog is closed, the export flag is
+                // cleared, autosave is restarted and the object list is made read-only again.
+                if (this.backupManager != null) {
+                    this.backupManager.close();
+                }
+                JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", 0);
+                this.setProgress(0);
+                MainApp.isBidExported = false;
+                this.autoSaveTimer.start();
+                this.objectList.setEditable(false);
+                return;
+            }
+        }
+        // A null file name jumps straight here. A successful load also reaches this point through
+        // break load. The legend is shown again and the busy flag is cleared.
+        MainApp.showLegend = true;
+        this.objectList.setEditable(false);
+        this.refreshAllViews();
+        this.setProgress(0);
+        this.documentController.updateView();
+        this.setBusy(false);
+    }
+
+	final Vector geofactorLayers = new Vector();
+
+	/**
+	 * Imports profile sections and adds them to the view
+	 */
+	void importProfileSections(){
+		Vector FILTER_NAMES = new Vector();
+		Vector FILTER_EXTS = new Vector();
+
+		FILTER_NAMES.add(new String(MainApp.localize("Datei der Schnitte *.SVPS")));
+		FILTER_EXTS.add(new String("SVPS"));
+		String filename=FileDialogs.openFile(MainApp.localize("Profilschnitte einlesen"), FILTER_NAMES, FILTER_EXTS, this);
+		if(filename != null){
+			ProjectXmlHandler2 pxh2 = null;
+			try{
+				// If the file cannot be parsed, a warning is shown and the busy state is cleared
+				// before returning.
+				pxh2 = new ProjectXmlHandler2(filename);
+
+			}
+			catch(Exception e){
+				System.out.println(" Unable to read "+filename);
+				JOptionPane.showMessageDialog(parentWindow,
+						MainApp.localize("Ungueltige Projektdatei"),
+						MainApp.getAppTitle()+" Version "+"8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
+				setBusy(false);
+				return;
+			}
+			Vector sections = pxh2.getProfileViews();
+			// The copy item is enabled when the file holds at least one section, even if
+			// canAddLayer rejects all of them.
+			if(sections.size() > 0){
+				copyMenuItem.setEnabled(true);
+				for(int i=0; i< sections.size(); i++){
+					ProfileEditor ps=(ProfileEditor) sections.get(i);
+					// Each imported section is marked fixed and not constructed and is rebuilt
+					// before it is added, so it shows up already built.
+					ps.setDisplaySettings(new CrossSectionLayout(true));
+					ps.setFixed(true);
+					ps.setConstructed(false);
+					ps.rebuild();
+					if(MainApp.canAddLayer(ps)){
+						addObject((Layer) ps);
+						objectList.addElement((Layer) ps);
+						documentController.onRecordAdded(ps);
+						documentController.onLineChanged(ps);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * loadDataFile loads an image or grid from the specified file and adds it as a section
+	 * @param dataFile the file to be loaded
+	 */
+	void loadDataFile(ImportedFile dataFile){
+		BufferedImage image = null;
+		ElevationGrid grid = null;
+		ContourLayer cl = new ContourLayer(dataFile.getOwner());
+		cl.setFile(dataFile);
+		cl.setDescription(dataFile.getExtent());
+		String ext = FileArchiveUtil.getExtension(dataFile.getName());
+		// Only gif, jpg and png are loaded as images; any other extension is read as an elevation
+		// grid.
+		if(ext.compareToIgnoreCase("gif") == 0 ||
+				ext.compareToIgnoreCase("jpg") == 0 ||
+				ext.compareToIgnoreCase("png") == 0){
+			String fn = FileArchiveUtil.resolvePath(dataFile.getName());
+			Image javaImage = null;
+			// In an exported session the image comes from the session archive and is copied into
+			// an ARGB BufferedImage.
+			if(MainApp.isBidExported){
+				try {
+					javaImage = JarImageLoader.loadJarImage(MainApp.sessionName, fn, MainApp.mainWindow);
+					Frame fr = new Frame();
+					image = new BufferedImage(javaImage.getWidth(fr), javaImage.getHeight(fr), BufferedImage.TYPE_INT_ARGB);
+					Graphics g = image.getGraphics();	    			
+					g.drawImage(javaImage, 0, 0, fr);
+					g.dispose();
+					javaImage=null;
+				} catch (Exception e) { e.printStackTrace(); }
+			}
+			else
+				image = ImageLoader.loadBufferedImage(fn,false);
+		}
+		else {
+			grid = new ElevationGrid(dataFile.getName(),false);
+			cl.setGrid(grid);
+		}
+		// When no image was loaded, the layer image is built as a contour image from the file's
+		// label, unit, note and extent, with grid left null if an image load was tried.
+		if(image==null) {
+			Vector legendColumns = new Vector();
+			legendColumns.add(dataFile.getLabel());
+			legendColumns.add(dataFile.getUnit());
+			legendColumns.add(dataFile.getNote());
+			cl.setImage(new ContourImage(legendColumns,dataFile.getWidth(),0F,dataFile.getHeight(),
+					dataFile.getOriginX(), dataFile.getStepX(), dataFile.getOriginY(),grid).getImage() );
+		}
+		else {
+			cl.setImage(image);
+			System.gc();
+		}
+		ProfileEditor ps=cl.getProfile();
+		if(MainApp.canAddLayer(ps)){
+			addObject((Layer) ps);
+			objectList.addElement((Layer) ps);
+			// Adding a data layer disables close-all, shapefile export and the calculation menu.
+			closeAllMenuItem.setEnabled(false);
+			exportShpItem.setEnabled(false);
+			calculationMenu.setEnabled(false);
+			documentController.onRecordAdded(ps);
+			importedSections.add(ps);
+		}		
+		// The tree is refreshed even when canAddLayer rejects the layer.
+		documentController.refresh();
+	}
+
+	/**
+	 * mouseClicked the mouse is clicked
+	 * @param evt adapt the click
+	 * @see           mouseEntered()
+	 */
+	@Override
+	public void mouseClicked(MouseEvent evt){
+	}
+
+	/**
+	 * mouseEntered the mouse enters a clickable field
+	 * @param evt adapt this event
+	 * @see           mouseClicked()
+	 */
+	@Override
+	public void mouseEntered(MouseEvent evt){
+		setCursor(waitCursor);
+	}
+
+	@Override
+	public void mouseExited(MouseEvent evt){
+	}
+
+	@Override
+	public void mousePressed(MouseEvent evt) { }
+
+	@Override
+	public void mouseReleased(MouseEvent evt){
+	}
+
+	void exitApplication(){
+		// A return of 0 is the YES option. Pending changes are confirmed before the settings are
+		// saved, and SSVtmp files in the temp directory are removed before the JVM exits.
+		if ( JOptionPane.showConfirmDialog(ownerFrame,
+				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
+			appSettings.confirmPendingChanges();
+			MainApp.saveSettings();
+			MainApp.resetText();
+			FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
+			System.exit(0);
+		}
+	}
+
+	/**
+	 * saves imported lithologies to the specified filename
+	 * @param filename save lithologies to this file
+	 * @param lnameHash a hashtable containing lithologies to be saved
+	 */
+	public static void saveSettings(String filename, Hashtable lnameHash){
+		DataLoader dl = new DataLoader("\t");
+		Vector items = new Vector();
+		Enumeration enu = MainApp.translations.elements();
+		while(enu.hasMoreElements()){
+			// Each quabebex's intervals are cleared and it gets the grid model's settings, and its
+			// display name is collected for the grid model's item list.
+			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
+			items.add(well.getDisplayName());
+			well.clearIntervals();
+			well.setSettings(MainApp.mainWindow.getGridModel());
+		}
+		MainApp.mainWindow.getGridModel().setItems(items);
+		dl.loadParameters(lnameHash, filename);		
+	}
+
+	public static void loadSettings(String fn, Hashtable lnameHash){
+		DataLoader dl = new DataLoader("\t");
+		dl.loadOptional(lnameHash, fn);
+		lnameHash = null;
+	}
+
+	public void refreshView(){
+		this.revalidate();
+		this.repaint();
+	}
+
+	/**
+	 * refreshSectionView refreshes the section list view
+	 * @see #refreshAllViews()
+	 */
+	public final void refreshSectionView(){
+		objectList.refresh();
+	}
+
+	public final void recalculateSections(){
+		for(int i=0; i< elements.size()-1; i++){
+			Layer io=(Layer)elements.get(i);
+			if(io instanceof ProfileEditor)
+				((ProfileEditor)io).rebuild();
+		}
+	}
+
+	public final void updateInterpretations(){
+		MainApp.mainWindow.setBusy(true);
+		TinModelBuilder.refreshUnitLists();
+		for(int i=0; i< elements.size()-1; i++){
+			Layer io=(Layer)elements.get(i);
+			if(io instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)io;
+				gu.computeBounds();
+				gu.refreshHitTests();
+			}
+		}
+		refreshAllViews();
+		MainApp.mainWindow.setBusy(false);
+	}
+
+	public final void updateMissingLogs(){
+		MainApp.mainWindow.setBusy(true);
+		for(int i=0; i< elements.size()-1; i++){
+			Layer io=(Layer)elements.get(i);
+			if(io instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)io;
+				// A unit is recalculated when a base exists without a matching top, checked once
+				// for interpolators and once for triangulations, so it may be recalculated twice.
+				if(gu.getBaseInterpolator() != null && gu.getTopInterpolator()==null)
+					gu.recalculate();
+				if(gu.getBaseTriangulation() != null && gu.getTopTriangulation()==null)
+					gu.recalculate();
+			}
+		}
+		refreshAllViews();
+		MainApp.mainWindow.setBusy(false);
+	}
+
+	public final void refreshColumns(){
+		owner.refresh();
+	}
+
+	private void syncSideWindow(){
+		quabebexFrame.toFront();
+		quabebexFrame.setVisible(true);
+		quabebexFrame.setVisible(true);
+		quabebexFrame.validate();
+		quabebexFrame.setState(Frame.NORMAL);
+		Point p=MainApp.mainWindow.getLocationOnScreen();
+		// This places the side window flush left of the main window at the same height, e.g. main
+		// at x 300 with side width 250 gives x 50.
+		p.x-=quabebexFrame.getWidth();
+		quabebexFrame.setSize(quabebexFrame.getWidth(),MainApp.mainWindow.getHeight());
+		quabebexFrame.setLocation(p);
+	}
+
+	public final void refreshSectionTree(){
+		documentController.refresh();
+	}
+
+	public final void refreshAllSections(){
+		setBusy(true);
+		if(elements.size() > 0 ){
+			for(int i=0; i< elements.size(); i++){
+				Layer o = (Layer)elements.get(i);
+				if(o instanceof ProfileEditor){
+					System.out.println("refreshing section : "+
+							((ProfileEditor)elements.get(i)).getSelected());
+					o.rebuild();
+					o.refresh();
+				}
+			}
+		}
+		refreshAllViews();
+		setBusy(false);
+	}
+
+	public void updateLayerCombo(){
+		if(attributeCombo != null){
+			Vector layerItems = new Vector();
+			if(TinModelBuilder.getProject() != null){
+				Vector labels=TinModelBuilder.getProject().getLabelModel();
+				// The first two label-model entries are skipped. Without a project the combo holds
+				// only "-".
+				for(int i=2; i< labels.size(); i++)
+					layerItems.add( labels.get(i));
+
+			}
+			else {
+				layerItems = new Vector();
+				layerItems.add(new String("-"));
+			}
+
+			attributeCombo.removeAllItems();
+			for(int i=0; i< layerItems.size(); i++)
+				attributeCombo.addItem( layerItems.get(i));
+			// On a non-editable combo box, an attribute that is not in the list is ignored by
+			// setSelectedItem.
+			attributeCombo.setSelectedItem(MainApp.selectedAttribute);
+		}
+	}
+
+	public final void refreshWellPanel(){
+		mapPanel.refresh();
+	}
+
+	public final void refreshAllViews(){
+		owner.refresh();
+		mapPanel.refresh();
+		objectList.refresh();
+		documentController.refresh();
+		legendData.repaintIfReady();
+	}
+
+	/** removeSection invoked when deleting an element
+	 * @param io the <code>Layer</code> to be removed
+	 */
+	public void removeSection(Layer io){
+		elements.removeElement(io);
+		io.releaseCaches();
+		// Shapefile layers also close their table and leave the geofactor list, and only then is
+		// the section tree refreshed.
+		if(io instanceof ShapefileLayer){
+			ShapefileLayer gis = (ShapefileLayer)io;
+			gis.closeTable();
+			geofactorLayers.removeElement(io);
+			documentController.refresh();
+		}
+	}
+
+	/**
+	 * updateTrackItem refreshes the element in the object list
+	 * @param io the element to be refreshed
+	 */
+	public void updateTrackItem(Layer io){
+		objectList.refreshElement(io);
+	}
+
+	/**
+	 * updateWell 
+	 * @param io well to be updated 
+	 */
+	public void updateWellItem(Layer io){
+		mapPanel.showElement(io);
+	}
+
+	/**
+	 * updateProfile 
+	 * @param io profile section to be updated 
+	 */
+	public void updateSectionItem(Layer io){
+		documentController.refreshElement(io);
+	}
+
+	/**
+	 * resets all GL renderers
+	 **/
+	public void resetDisplays(){
+		// Shader programs and textures are cleared before each layer resets its selection.
+		ShaderPrograms.resetPrograms();
+		TextureLoader.clear();
+		for(int i=0; i<elements.size(); i++)
+			((Layer)elements.get(i)).resetSelection();
+	}
+
+	/**
+	 * reset the counter
+	 */
+	public void resetCounter(){
+		counter = 0;
+	}
+
+	/**
+	 * Exports the points of the named layer to a shape or text file
+	 * @param label the layer name
+	 * @param selSection take the depths relative to the base of the matching unit
+	 */
+	public void exportPoints(String label, boolean selSection) {		
+		Vector names = new Vector();
+		names.add(getName());
+		// Every profile editor caches its segments for this frame's name before the points are
+		// collected.
+		for(int i=0;i<MainApp.layers.size();i++)
+			if(MainApp.layers.get(i) instanceof ProfileEditor){
+				((ProfileEditor)MainApp.layers.get(i)).cacheSegments(names);
+			}
+		Vector items = TinModelBuilder.collectTypeFaults(label);		
+		if(selSection){
+			Vector items2 = new Vector();
+			for(int j=0;j<elements.size();j++){
+				if(elements.get(j) instanceof GeologicalUnit){
+					GeologicalUnit gu = (GeologicalUnit)elements.get(j);
+					if(gu.getName().compareToIgnoreCase(label)==0) {
+						Point3d po;
+						for (int k=0;k<items.size();k++) {
+							po=(Point3d)items.get(k);
+							double val=gu.baseValueAt(po.x,po.y);
+							// Base values at or above 1.0E32 mean the unit has no base at that
+							// position, and such points are dropped. Kept points get z replaced by
+							// depth below the base, e.g. base 120 and z 95 give 25. The Point3d
+							// objects are changed in place.
+							if(val < 1.0E32){
+								po.z=val - po.z;							
+								items2.add(po);
+							}
+						}	
+						// The list is replaced only when a unit name matches; if none matches,
+						// absolute z values are exported.
+						items=items2;
+					}
+				}
+			}
+		}
+		// At least three points are needed to write a file; with fewer, an error dialog is shown
+		// instead.
+		if(items.size() > 2) {
+			Vector FILTER_NAMES = new Vector();
+			Vector FILTER_EXTS = new Vector();
+			FILTER_NAMES.add(new String(MainApp.localize("Shape-Datei (3D-Punkte)")));
+			FILTER_EXTS.add(new String("SHP"));
+			FILTER_NAMES.add(new String(MainApp.localize("Punkte DAT-Datei")));
+			FILTER_EXTS.add(new String("DAT"));
+			FILTER_NAMES.add(new String(MainApp.localize("Punkte TXT-Datei")));
+			FILTER_EXTS.add(new String("TXT"));
+			FILTER_NAMES.add(new String(MainApp.localize("Punkte PTD-Datei")));
+			FILTER_EXTS.add(new String("PTD"));
+			FILTER_NAMES.add(new String(MainApp.localize("Punkte XYZ-Datei")));
+			FILTER_EXTS.add(new String("XYZ"));
+
+			String filename = FileDialogs.saveFile(MainApp.localize("Speichern aller Einzelpunkte"),
+					FILTER_NAMES, FILTER_EXTS, this);
+			if(filename == null) return;
+			String ext = FileArchiveUtil.getExtension(filename);
+			// The chosen extension sets the format. SHP writes one point shape per point with a
+			// single 20-character Z field holding the value as text, and the files take the name
+			// without its extension.
+			if (ext.compareToIgnoreCase("shp") == 0){								
+				Vector shapeFiles = new Vector();
+				Vector dbData = new Vector();
+				Vector l1;
+				Point3d po;
+				for(int i=0;i<items.size();i++){
+					po=(Point3d)items.get(i);
+					shapeFiles.add(GeometryUtil.toPointShape(po));
+					l1 = new Vector();
+					l1.add(Double.toString(po.z));
+					dbData.add(l1);
+				}    				
+				ShapefileExporter exp1 = new ShapefileExporter();
+				Vector ll0 = new Vector();
+				ll0.add("Z");
+				int[] lengths = new int[1];
+				lengths[0]=20;	    			
+				exp1.initFields(ll0,lengths);	    			
+				for(int i=0;i<shapeFiles.size();i++){
+					exp1.addPoint((Vector)dbData.get(i),(PointShape)shapeFiles.get(i));
+				}
+				exp1.writePointFiles(FileArchiveUtil.stripExtension(filename));		
+			}
+			else {
+				try{
+					PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(filename)));
+					// Only TXT gets a quoted header line. TXT rows are comma-separated, DAT rows
+					// start with a tab, PTD rows are tab-separated and XYZ rows are
+					// space-separated.
+					if(ext.compareToIgnoreCase("txt") == 0)	
+						pw.println("\"X\",\"Y\",\"Z\"");
+					for(int i=0;i<items.size();i++){
+						Point3d p = (Point3d)items.get(i);
+						if(ext.compareToIgnoreCase("txt") == 0)    				
+							pw.println(p.x+","+p.y+","+p.z);
+						if(ext.compareToIgnoreCase("dat") == 0)							
+							pw.println("\t"+p.x+"\t"+p.y+"\t"+p.z);
+						if(ext.compareToIgnoreCase("ptd") == 0)							
+							pw.println(p.x+"\t"+p.y+"\t"+p.z);    				
+						if(ext.compareToIgnoreCase("xyz") == 0)							
+							pw.println(p.x+" "+p.y+" "+p.z);    				
+					}
+					pw.flush();
+					pw.close();
+				}
+				catch(IOException e){
+					e.printStackTrace();
+				}
+			}
+		}
+		else {
+			JOptionPane.showMessageDialog(MainApp.mainFrame, 
+					MainApp.localize("Keine Korrelationspunkte vorhanden"), 
+					MainApp.localize("Schicht :")+getName(), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	public void saveProject(String filename, Vector elements, boolean writesvp, boolean writeFileName, boolean isBareSave){
+		if(filename != null){
+			MainApp.usedFiles.removeAllElements();
+			try{
+				PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(filename)));
+				pw.println(MainApp.xmlHeader);
+				pw.println("<SubsurfaceViewer>");
+				if(MainApp.isBidExported){
+					String svpFile = "<SVP_FILE URL=\"file://"+MainApp.sessionName+"\" />";
+					pw.println(svpFile);
+				}
+				// Application and controller settings are written only when writesvp is false.
+				if(!writesvp) {
+					// only save this if writing real project:
+					MainApp.writeSettingsXml(pw);
+					documentController.getSettings().writeXml(pw);
+				}
+				pw.println("<SINGLELOGLAYOUT>");
+				owner.getDefaultStyle().writeXml(pw);
+				pw.println("</SINGLELOGLAYOUT>");
+				
+				pw.println("<SINGLESYNTHETICLOGLAYOUT>");
+				owner.getHoverStyle().writeXml(pw);
+				pw.println("</SINGLESYNTHETICLOGLAYOUT>");
+				
+				// A bare save writes each layer itself. Otherwise the object list writes its own
+				// element list. In both cases elements is the parameter, not the field.
+				if(isBareSave){
+					if(elements.size() > 0 ){				
+						float delta = elements.size()/100;
+						for(int i=0; i< elements.size(); i++)
+						{
+							int currentNum = (int) (i*delta);
+							setProgress(currentNum);						
+							((Layer)elements.get(i)).write(pw);
+						}					
+					}
+				}
+				else {
+					if(elements.size() > 0 )					
+						objectList.getElementList().writeXml(pw);
+				}
+				if(writesvp)
+					pw.println("</SubsurfaceViewer>");
+				else
+					pw.println("</SubsurfaceViewer>");
+				pw.close();
+				// The window title changes only when writeFileName is set, so a bare save leaves
+				// the title alone.
+				if(writeFileName) {
+					setTitle(filename+" - "+MainApp.getAppTitle()+" "+"Version "+"8.2.2  December 2021");				        
+				}
+				setProgress(0);
+			}
+			catch (FileNotFoundException e) {System.out.println(e);}
+			catch (IOException e) { System.out.println(e); }
+		}
+	}	
+
+	void saveProjectDialog(Vector items, boolean bareSave) {
+		ProjectSaveDialog saveDialog=null;
+		String filename=null;
+		// Outside the reader edition, the save dialog's choices set the display flags of every
+		// geological unit. The reader edition uses a plain file dialog and always passes false,
+		// true, true.
+		if(!MainApp.isReaderEdition){
+			saveDialog = new ProjectSaveDialog(ownerFrame,MainApp.localize("Projekt speichern"), "gsipr");	
+			saveDialog.showDialog();
+			filename = saveDialog.getSavedPath();
+			if(items.size() > 0 ){  
+				for( int i=0; i< items.size(); i++)
+					if(items.get(i) instanceof GeologicalUnit){
+						((GeologicalUnit)items.get(i)).setDisplayFlags( saveDialog.isPolygonsSelected(), 
+								saveDialog.isBaseTinSelected(), saveDialog.isTopTinSelected());
+					}
+			}
+		}
+		else{
+			Vector FILTER_NAMES = new Vector();
+			Vector FILTER_EXTS = new Vector();
+			FILTER_NAMES.add(new String(MainApp.localize("Projekt *.GSIPR")));
+			FILTER_EXTS.add(new String("GSIPR"));
+			filename=FileDialogs.saveFile(MainApp.localize("Projekt speichern"),FILTER_NAMES,FILTER_EXTS, MainApp.mainWindow);			
+			if(items.size() > 0 ){
+				for( int i=0; i< items.size(); i++)
+					if(items.get(i) instanceof GeologicalUnit){
+						((GeologicalUnit)items.get(i)).setDisplayFlags( false, true,true );
+					}
+			}
+		}
+		// When the dialog is cancelled nothing is saved, but the display flags set above stay
+		// changed.
+		if(filename != null){
+			MainApp.lastProjectPath=FileArchiveUtil.getParentPath(filename);
+			if(layerModel!=null)
+				layerModel.saveMetadata();
+			MainApp.addRecentProject(filename);
+			setBusy(true);
+			if(bareSave)
+				saveProject(filename, items, false, false,bareSave);
+			else saveProject(filename, items, false, true,bareSave);
+			setBusy(false);
+		}
+	}
+
+	void saveSvpPackage(Vector items){			
+		ProjectSaveDialog saveDialog=null;
+		String filename=null;
+		boolean isSnapEnabledLocal = MainApp.isSnapEnabled;
+		if(MainApp.isSnapEnabled){
+			if (JOptionPane.showConfirmDialog(ownerFrame,MainApp.localize("SVP verschluesseln "), MainApp.localize("SVP erstellen"),JOptionPane.YES_NO_OPTION) == 0 ){
+				MainApp.isSnapEnabled = true;
+				if (JOptionPane.showConfirmDialog(ownerFrame,MainApp.localize("Alle GRIDs und IMAGEs verschluesseln "), MainApp.localize("Einstellungen fuer alle GRIDs und IMAGEs"),
+						JOptionPane.YES_NO_OPTION) == 0 )
+					MainApp.isSaving = true;
+				else MainApp.isSaving = false;
+			}
+			else MainApp.isSnapEnabled = false;
+		}
+		// Grid views are unfixed before the fix dialog is shown, and again after saving.
+		if(items.size() > 0 ){
+			Vector moreItems = new Vector();
+			for(int i=0; i< items.size(); i++)
+				if(items.get(i) instanceof GridView){
+					GridView gv = (GridView)items.get(i);
+					gv.getSettings().fixed = false;
+					moreItems.add(gv);
+				}
+			if(!moreItems.isEmpty())
+				new FixGeofactorsDialog(parentWindow,MainApp.localize("Geofaktoren fixieren"), moreItems);
+		}
+		if(!MainApp.isReaderEdition){
+			saveDialog = new ProjectSaveDialog(ownerFrame,MainApp.localize("Projekt speichern"), "svp");	
+			saveDialog.showDialog();
+			filename = saveDialog.getSavedPath();	
+			if(items.size() > 0 ){
+				for( int i=0; i< items.size(); i++)
+					if(items.get(i) instanceof GeologicalUnit){
+						((GeologicalUnit)items.get(i)).setDisplayFlags( saveDialog.isPolygonsSelected(), 
+								saveDialog.isBaseTinSelected(), saveDialog.isTopTinSelected());
+					}
+
+			}	
+		}
+		else{
+			Vector FILTER_NAMES = new Vector();
+			Vector FILTER_EXTS = new Vector();
+			FILTER_NAMES.add(new String(MainApp.localize("Projekt *.SVP")));
+			FILTER_EXTS.add(new String("SVP"));		
+			filename=FileDialogs.saveFile(MainApp.localize("SVP erstellen"),FILTER_NAMES,FILTER_EXTS, MainApp.mainWindow);			
+			if(items.size() > 0 ){
+				for( int i=0; i< items.size(); i++)
+					if(items.get(i) instanceof GeologicalUnit){
+						((GeologicalUnit)items.get(i)).setDisplayFlags( false, true, true );
+					}
+			}
+		}
+		if(filename != null){
+			if(layerModel!=null)
+				layerModel.saveMetadata();
+			setBusy(true);
+			System.out.println("Save SVP started");
+			// Relative paths apply only while the package is being written; the flag is switched
+			// back off once the archive is done.
+			MainApp.isRelativePaths = true;			
+			// The model is written to the temp directory under a fixed name, zipped along with the
+			// other used files, and deleted again below, so this path must match the delete call.
+			saveProject(System.getProperty("java.io.tmpdir")+"TheModel.gsipr", items, false, false,false);
+			// saveProject empties MainApp.usedFiles as it starts, so the model file and the LAS
+			// paths must be added after it returns or they would be lost from the archive.
+			MainApp.usedFiles.add(System.getProperty("java.io.tmpdir")+"TheModel.gsipr");
+			// add the files referenced by the quabebex profiles
+			Hashtable lnameHash = MainApp.translations;
+			Enumeration enu = lnameHash.keys();			
+			QuabebexProfile well;
+			while(enu.hasMoreElements()){
+				well = (QuabebexProfile)lnameHash.get(enu.nextElement());
+				if(well.getLasFile() != null){
+					// resolve path before adding to list
+					String pathname = FileArchiveUtil.resolvePath(well.getLasFile());
+					MainApp.usedFiles.add(pathname);
+				}
+			}
+			// The last argument passes the snap setting chosen in the dialogs above to the zip
+			// step.
+			if(MainApp.isSnapEnabled)
+				FileArchiveUtil.zipFiles(MainApp.usedFiles,filename,true);
+			else
+				FileArchiveUtil.zipFiles(MainApp.usedFiles,filename,false);
+			
+			
+			FileArchiveUtil.deleteFileAt(System.getProperty("java.io.tmpdir"),
+					"TheModel.gsipr");				
+			MainApp.isRelativePaths = false;
+		}
+		// The confirm dialogs above may switch snapping off for this one package, so the caller's
+		// setting is restored here whether or not a file was chosen.
+		MainApp.isSnapEnabled = isSnapEnabledLocal;
+		if(items.size() > 0 ){
+			for(int i=0; i< items.size(); i++)
+				if(items.get(i) instanceof GridView){
+					GridView gv = (GridView)items.get(i);
+					gv.getSettings().fixed = false;
+				}
+		}
+		setBusy(false);
+	}
+
+    /**
+     * Exports the surfaces of the active layer, the layers picked in the dialog and the model
+     * units as grid files in one directory, then writes a TheModel.GSIPR project file that
+     * references them. It needs an active layer; without one only a message dialog is shown.
+     */
+    void saveGridSurfaces() {
+        if(MainApp.getActiveLayer() != null)
+        {
+            GridSaveDialog var2 = new GridSaveDialog( this.ownerFrame, MainApp.localize( "Schichtflaechen als Grids speichern"));
+            // The range comes from the bounds of the active layer, whether it is a TIN or a height
+            // grid. For any other layer type it stays null and the dialog gets no range.
+            BoundingBox var5 = null;
+
+            if( MainApp.getActiveLayer() != null )
+            {
+                if( MainApp.getActiveLayer() instanceof TinViewObject )
+                    var5 = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
+                if( MainApp.getActiveLayer() instanceof HeightGridLayer)
+                    var5 = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().getBounds();
+            }
+
+            if( var5 != null )
+                var2.setRange( var5 );
+            else
+                System.out.println("Range3d == null");
+
+            // narrow the range to the current view extent when one is set
+            if( MainApp.viewBounds.xMin < 1E32 && var5 != null )
+            {
+                // Only x and y are taken from the view extent. The z limits still come from the
+                // layer bounds.
+                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.xMin, (float) MainApp.viewBounds.yMin, var5.zMin, (float) MainApp.viewBounds.xMax, (float) MainApp.viewBounds.yMax, var5.zMax);
+                var2.setRange(viewRange);
+            }
+
+            var2.showDialog();
+            ElevationGrid var8 = null;
+            ElevationGrid var10 = null;
+            Vector var9 = new Vector();
+            Vector var11 = new Vector();
+
+            // Any result other than "OK" does nothing, so no files are written.
+            if( var2.getResult().compareTo("OK") == 0 )
+            {
+                setBusy(true);
+                // If there are no elements, nothing is exported even though the dialog was
+                // accepted.
+                if( elements.size() > 0 )
+                {
+                    if( MainApp.getActiveLayer() != null && var2.isDtmSelected() )
+                    {
+                        // Two identical grids are filled from the active layer. var10 is saved as
+                        // DTM_GRID, and var8 is kept for the top fill and the unit grids further
+                        // down.
+                        var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+
+                        if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().fillGrid(var8);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().fillGrid(var10);
+                        }
+                        if( MainApp.getActiveLayer() instanceof HeightGridLayer )
+                        {
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().fillGrid(var8);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().fillGrid(var10);
+                        }
+                        System.out.println("DGM belegt");
+                        String var4 = var2.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + var2.getFormat();
+                        File var12 = new File(var4);
+
+                        // An existing file is kept unless overwrite is chosen. The skip is only
+                        // printed.
+                        if(var12.exists() && !var2.isOverwrite())
+                            System.out.println("DTM Grid not saved :" + var4);
+                        else
+                        {
+                            try
+                            {
+                                var10.save(var4, var2.getFormat());
+                            } catch (Exception var7) {
+                                System.out.println("Error writing Grid: " + var4);
+                            }
+                        }
+                    }
+                    // The grid is created once before the loop, so each selected layer is filled
+                    // into a grid that already holds the values of the layers before it.
+                    if( var2.getSelectedLayers().size() > 0 )
+                    {
+                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        String var25 = null;
+                        for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
+                            if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
+                                var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
+                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().fillGrid(var10);
+                            }
+                            if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
+                                var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
+                                ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getData().getSurface().fillGrid(var10);
+                            }
+
+                            // Slashes are replaced so a layer name cannot add directory levels to
+                            // the file path.
+                            if(var25 != null)
+                                var25 = var25.replace('/', '_');
+                            else
+                                var25 = "?";
+                            String var15 = var2.getDirectory() + System.getProperty("file.separator") + var25 + "." + var2.getFormat();
+                            // var9 and var11 are parallel lists: entry i of each gives the name
+                            // and path of one selected layer. Both are added even when the file
+                            // was not written.
+                            var9.add(var25);
+                            var11.add(var15);
+                            File var16 = new File(var15);
+
+                            if(var16.exists() && !var2.isOverwrite())
+                                System.out.println( var25 + " Grid not saved :" + var15);
+                            else {
+                                try {
+                                    var10.save(var15, var2.getFormat());
+                                } catch (Exception var6) {
+                                    System.out.println("Error writing Grid: " + var15);
+                                }
+                            }
+                        }
+                    }
+                    if (var2.getBoundaryLayer(true) != null)
+                    {
+                        // If a DTM grid was made, the top boundary is filled into that same grid,
+                        // so var8 then holds DTM values overlaid by the top surface.
+                        if( var8 == null )
+                            var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        if( var2.getBoundaryLayer( true) instanceof TinViewObject )
+                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().fillTopGrid(var8);
+                        if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
+                            ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSurface().fillTopGrid(var8);
+                        System.out.println("Top belegt");
+                    }
+                    // Cleared so that the base grid passed on to the units stays null unless a
+                    // base boundary layer is chosen.
+                    var10 = null;
+                    if( var2.getBoundaryLayer( false) != null)
+                    {
+                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        if( var2.getBoundaryLayer(false) instanceof TinViewObject )
+                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().fillGrid(var10);
+                        if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
+                            ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSurface().fillGrid(var10);
+                        System.out.println("Base belegt");
+                    }
+                    // Units are collected in the order of the project's unit names. For each name
+                    // only the first element whose name matches, ignoring case, is taken. Elements
+                    // that are not in the project are left out.
+                    Vector var16 = new Vector();
+                    if( TinModelBuilder.getProject() != null )
+                    {
+                        Vector var17 = TinModelBuilder.getProject().getUnitNames();
+                        for(int var18 = 0; var18 < var17.size(); ++var18)
+                        {
+                            String var26 = (String)var17.get( var18);
+
+                            for(int var14 = 0; var14 < elements.size(); ++var14)
+                            {
+                                Layer var29 = (Layer)elements.get( var14 );
+
+                                if( var29 instanceof GeologicalUnit)
+                                {
+                                    GeologicalUnit var21 = (GeologicalUnit)var29;
+                                    if( var21.getName().compareToIgnoreCase(var26) == 0 )
+                                    {
+                                        var16.add(var21);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The project file is written only if at least one unit matched. Its fixed
+                    // name is written without the overwrite check used for the grids.
+                    if( var16.size() > 0 )
+                    {
+                        try
+                        {
+                            String var27 = var2.getDirectory() + System.getProperty("file.separator") + "TheModel.GSIPR";
+                            PrintWriter var28 = new PrintWriter(new BufferedWriter(new FileWriter(var27)));
+                            var28.println(MainApp.xmlHeader);
+                            var28.println("<SubsurfaceViewer>");
+                            MainApp.writeSettingsXml(var28);
+                            if( var9.size() > 0 )
+                            {
+                                for(int var30 = 0; var30 < var9.size(); ++var30)
+                                {
+                                    String var32 = ((String)var9.get( var30)).replace('/', '_');
+                                    String var33 = (String)var11.get( var30);
+                                    var28.println("<GRIDVIEWOBJECT NAME=\"" + var32 + "\"  URL=\"file://" + var33 + "\"  > ");
+
+                                    GridLayout2 var22 = new GridLayout2();
+                                    var22.writeXml(var28);
+                                    var28.println("</GRIDVIEWOBJECT>");
+                                }
+                            }
+                            for(int var31 = 0; var31 < var16.size(); ++var31) {
+                                GeologicalUnit var34 = (GeologicalUnit)var16.get( var31);
+                                String var36 = var34.getName().replace('/', '_');
+                                // The NAME attribute keeps the original unit name, but the file
+                                // names use the underscored form.
+                                var28.println("<SCHICHTOBJECT NAME=\"" + var34.getName() + "\">");
+                                int var39 = TinModelBuilder.getProject().getUnitType(var34.getName() );
+
+                                // Units of type 0 take their base and top grids from the DTM and
+                                // boundary grids when the DTM is selected. All other units compute
+                                // their own grids from the dialog's cell size and corners.
+                                if( var2.isDtmSelected() && var39 == 0)
+                                {
+                                    var34.saveSurfaceGrids(var8, var10, var2.getDirectory() + System.getProperty("file.separator"), var2.getFormat());
+                                    // These paths must match the names saveSurfaceGrids writes:
+                                    // <name>_B and <name>_T with the chosen format, in the chosen
+                                    // directory.
+                                    String var40 = var34.getName().replace('/', '_');
+                                    String var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
+                                    var28.println("<BASEGRID>");
+                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
+                                    var28.println("</BASEGRID>");
+                                    var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
+                                    var28.println("<TOPGRID>");
+                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
+                                    var28.println("</TOPGRID>");
+                                }
+                                else
+                                {
+                                    String var40 = var34.getName().replace('/', '_');
+                                    String var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_TH." + var2.getFormat();
+                                    Point2D.Double var20 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
+                                    Point2D.Double var23 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
+                                    // The _TH thickness grid is written without the existence
+                                    // check and gets no entry in the project file.
+                                    var34.createThicknessGrid(var2.getCellSize(), var20, var23).save(var24, var2.getFormat());
+                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
+                                    File var38 = new File(var24);
+
+                                    // The BASEGRID and TOPGRID entries are written only when the
+                                    // grid was saved, so an existing file that is skipped gets no
+                                    // reference in the project file.
+                                    if(var38.exists() && !var2.isOverwrite())
+                                        System.out.println("Grid not saved :" + var24);
+                                    else
+                                    {
+                                        try
+                                        {
+                                            Point2D.Double var42 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
+                                            Point2D.Double var43 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
+                                            var34.saveBaseGrid(var2.getCellSize(), var42, var43, var24, var2.getFormat() );
+                                            var28.println("<BASEGRID>");
+                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
+                                            var28.println("</BASEGRID>");
+                                        } catch (Exception var6) {
+                                            System.out.println("Error writing Grid: " + var24 );
+                                        }
+                                    }
+                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
+                                    var38 = new File(var24);
+                                    if(var38.exists() && !var2.isOverwrite())
+                                        System.out.println("Grid not saved :" + var24);
+                                    else
+                                    {
+                                        try
+                                        {
+                                            Point2D.Double var44 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
+                                            Point2D.Double var45 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
+                                            var34.saveTopGrid(var2.getCellSize(), var44, var45, var24, var2.getFormat());
+                                            var28.println("<TOPGRID>");
+                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
+                                            var28.println("</TOPGRID>");
+                                        }
+                                        catch (Exception var6)
+                                        {
+                                            System.out.println("Error writing Grid: " + var24);
+                                        }
+                                    }
+                                }
+                                var28.println("</SCHICHTOBJECT>");
+                                // Flushed after each unit so that every finished SCHICHTOBJECT is
+                                // on disk even if a later unit fails.
+                                var28.flush();
+                            }
+                            var28.println("</SubsurfaceViewer>");
+                            var28.close();
+                        }
+                        catch( FileNotFoundException var19 )
+                        {
+                            var19.printStackTrace();
+                            System.out.println(var19);
+                        }
+                        catch( IOException var19 )
+                        {
+                            var19.printStackTrace();
+                            System.out.println(var19);
+                        }
+                    }
+                }
+                setBusy(false);
+            }
+        }
+        else
+            JOptionPane.showMessageDialog( this.ownerFrame, MainApp.localize( "Kein DGM definiert: Funktion benoetigt DGM Definition"), MainApp.localize( "Funktion nicht moeglich"), 0);
+    }
+
+    /**
+     * Asks for a project file and writes the settings plus every GeologicalUnit in var1 as XML.
+     */
+    void saveProject(Vector var1) {
+        Object var2 = null;
+        Vector var3 = new Vector();
+        Vector var4 = new Vector();
+        var3.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        var4.add(new String("GSIPR"));
+        String var5 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var3, var4, MainApp.mainWindow);
+
+        // The display flags are set on every unit before the dialog result is checked, so they
+        // change even when the user cancels.
+        if(var1.size() > 0)
+            for (int var7 = 0; var7 < var1.size(); ++var7)
+                if(var1.get( var7 ) instanceof GeologicalUnit )
+                    ((GeologicalUnit) var1.get(var7)).setDisplayFlags(false, true, true);
+
+        if (var5 != null) {
+            this.setBusy(true);
+
+            try {
+                PrintWriter var8 = new PrintWriter(new BufferedWriter(new FileWriter(var5)));
+                var8.println( MainApp.xmlHeader);
+                var8.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(var8);
+                if(var1.size() > 0)
+                {
+                    float var9 = var1.size() / 100;
+                    for (int var10 = 0; var10 < var1.size(); ++var10)
+                    {
+                        this.setProgress((int)(var10 * var9));
+                        Layer var6 = (Layer)var1.get( var10);
+                        // Other layer types are skipped but still count toward the progress index.
+                        if(var6 instanceof GeologicalUnit)
+                            var6.writeXml(var8);
+                    }
+                }
+                var8.println("</GSI3DPROJECT>");
+                var8.close();
+                this.setProgress(0);
+            } catch (FileNotFoundException var11) {
+                System.out.println(var11);
+            } catch (IOException var12) {
+                System.out.println(var12);
+            }
+            this.setBusy(false);
+        }
+    }
+
+    /**
+     * Like saveProject, but each unit is written with writeObject against the TIN of the active
+     * layer.
+     */
+    void saveProjectWithUnits(Vector var1) {
+        Vector var2 = new Vector();
+        Vector var3 = new Vector();
+        var2.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        var3.add(new String("GSIPR"));
+        String var4 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var2, var3, MainApp.mainWindow);
+
+        // As in saveProject, the flags are set before the dialog result is checked.
+        if(var1.size() > 0)
+            for (int var6 = 0; var6 < var1.size(); ++var6)
+                if(var1.get( var6 ) instanceof GeologicalUnit)
+                    ((GeologicalUnit) var1.get(var6)).setDisplayFlags(false, true, true);
+        if (var4 != null) {
+            this.setBusy(true);
+            try
+            {
+                PrintWriter var7 = new PrintWriter(new BufferedWriter(new FileWriter(var4)));
+                var7.println( MainApp.xmlHeader);
+                var7.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(var7);
+                if(var1.size() > 0)
+                {
+                    float var8 = var1.size() / 100;
+                    for(int var9 = 0; var9 < var1.size(); ++var9)
+                    {
+                        GeologicalUnit var10;
+                        this.setProgress((int)(var9 * var8));
+                        Layer var5 = (Layer)var1.get( var9 );
+                        if(var5 instanceof GeologicalUnit )
+                        {
+                            var10 = (GeologicalUnit)var5;
+                            // If the active layer is not a TIN, no units are written and the file
+                            // holds only the header and the settings.
+                            if( MainApp.getActiveLayer() instanceof TinViewObject)
+                            {
+                                System.out.println("Save corrected unit " +var10.getName());
+                                var10.writeObject(var7, ((TinViewObject)MainApp.getActiveLayer()).getTin() );
+                            }
+                        }
+                    }
+                }
+                var7.println("</GSI3DPROJECT>");
+                var7.close();
+                this.setProgress(0);
+            }
+            catch( FileNotFoundException var11 )
+            {
+                System.out.println(var11);
+            }
+            catch( IOException var12 )
+            {
+                System.out.println(var12);
+            }
+            this.setBusy(false);
+        }
+    }
+
+	public void exportVoxelModel() {
+
+		BoundingBox box = computeSolidExtent();
+		// An extent coordinate above 1e32 means no layer contributed to the box, so there is
+		// nothing to export.
+		if (box.x1 > 1e32 || box.y1 > 1e32 || box.z1 > 1e32) {
+			JOptionPane
+					.showMessageDialog(ownerFrame, MainApp.localize("Keine Schichten vorhanden"), MainApp.localize("Export nicht moeglich"), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
+		VoxelModelDialog dlg = new VoxelModelDialog(ownerFrame, MainApp.localize("Schichten als VOXEL speichern"));
+		dlg.fillFields(box);
+		// When view bounds are set, they replace the XY extent while the Z range still comes from
+		// the layers.
+		if (MainApp.viewBounds.x1 < 1e32) {
+			box = new BoundingBox((float) MainApp.viewBounds.x1, (float) MainApp.viewBounds.y1, box.z1, (float) MainApp.viewBounds.x2, (float) MainApp.viewBounds.y2, box.z2);
+			dlg.fillFields(box);
+		}
+		dlg.showDialog();
+		if (dlg.getResult() != "OK") {
+			return;
+		}
+
+		setBusy(true);
+		String fileName = dlg.getSavedPath();
+		Point3d max = dlg.getMaxCorner();
+		Point3d min = dlg.getMinCorner();
+		float gvsFileSize = dlg.getVoxelSizeXY();
+		float laenge2 = dlg.getVoxelSizeZ();
+
+		// Cell counts include both end points and are never below 1. For example, an extent of 100
+		// with a cell size of 10 gives 11 cells, and a negative extent gives 1.
+		int cx = (int) MathUtil.max((max.x - min.x) / gvsFileSize, 0) + 1;
+		int cy = (int) MathUtil.max((max.y - min.y) / gvsFileSize, 0) + 1;
+		int cz = (int) MathUtil.max((max.z - min.z) / laenge2, 0) + 1;
+
+		// Building the grid fills the progress bar from 0 to 50, and writing the cells fills it
+		// from 50 to 100.
+		float progress2 = 50;
+		float fInc2 = progress2 / cx;
+
+		String ext = FileArchiveUtil.getExtension(fileName);
+		// The text format writes one line per voxel. Z varies fastest, then Y, then X, matching
+		// the "sorting +Z +Y +X" header.
+		if (ext.compareToIgnoreCase("csv") == 0 || ext.compareToIgnoreCase("rvmd") == 0) {
+
+			try {
+				SpanTable dig[][];
+				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
+				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+				outy.println("gridtype regular");
+				outy.println("sorting +Z +Y +X");
+				outy.println("nx " + cx);
+				outy.println("ny " + cy);
+				outy.println("nz " + cz);
+				outy.println("xllcenter " + min.x);
+				outy.println("yllcenter " + min.y);
+				outy.println("zllcenter " + min.z);
+				outy.println("dx " + gvsFileSize);
+				outy.println("dy " + gvsFileSize);
+				outy.println("dz " + laenge2);
+				outy.println("nodata_value 9999.9");
+
+				outy.print("ID");
+				// The first two columns are never exported, and only columns typed float or int
+				// are written.
+				for (int i = 2; i < TinModelBuilder.getProject().getColumnCount(); i++) {
+					if (((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("float") == 0
+							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("int") == 0) {
+						outy.print("," + TinModelBuilder.getProject().getColumnNames().get(i));
+					}
+				}
+				outy.println();
+				outy.print("int");
+				for (int i = 2; i < TinModelBuilder.getProject().getColumnTypes().size(); i++) {
+					if (((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("float") == 0
+							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("int") == 0) {
+						outy.print("," + TinModelBuilder.getProject().getColumnTypes().get(i));
+					}
+				}
+				outy.println();
+
+				outy.flush();
+
+				Point3d voxel = new Point3d();
+				int indexCurrent;
+				int layerZ;
+				double zs = 0;
+				int k, j;
+
+				// Each grid column starts as all nodata lines, with one 9999.9 for the ID and one
+				// per numeric column, so cells without a unit keep that default.
+				String zeile[] = new String[cz];
+				String nulllinie = new String("9999.9");
+				for (int it = 2; it < TinModelBuilder.getProject().getColumnTypes().size(); it++) {
+					if (((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("float") == 0
+							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("int") == 0) {
+						nulllinie += ",9999.9";
+					}
+				}
+				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+
+				for (int xi = 0; xi < cx; xi++) {
+
+					setProgress((int) (fInc2 * xi) + 50);
+					voxel.x = min.x + gvsFileSize * xi;
+					for (int yi = 0; yi < cy; yi++) {
+
+						voxel.y = min.y + gvsFileSize * yi;
+						for (j = 0; j < cz; j++) {
+							zeile[j] = nulllinie;
+						}
+						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						// Voxel der Dgm
+						{
+							for (j = 0; j < cz; j++) {
+								outy.println(zeile[j]);
+							}
+						} else {
+
+							dig[xi][yi].prepare();
+							for (k = 0; k < cz; k++) {
+								zs = min.z + laenge2 * k;
+
+								indexCurrent = dig[xi][yi].indexAt(zs);
+
+								// An index of 999999 or more means no unit at this height, so the
+								// line stays nodata.
+								if (indexCurrent < 999999) {
+
+									zeile[k] = new String(Integer.toString(indexCurrent));
+									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
+											zeile[k] += "," + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1);
+										}
+									}
+
+								}
+								outy.println(zeile[k]);
+							}
+
+						}
+
+					}
+					outy.flush();
+				}
+
+				outy.close();
+				setProgress(0);
+			} catch (Exception e) {
+				System.out.println("Error writing VOXEL: " + fileName);
+				e.printStackTrace();
+			}
+		} else if (ext.compareToIgnoreCase("rvmdh") == 0) {
+			// This format writes the header as text to the chosen file and the cell values as
+			// big-endian floats to a sibling file with the extension rvmdb.
+			try {
+				SpanTable dig[][];
+				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
+				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+				outy.println("gridtype regular");
+				outy.println("sorting +Z +Y +X");
+				outy.println("nx " + cx);
+				outy.println("ny " + cy);
+				outy.println("nz " + cz);
+				outy.println("xllcenter " + min.x);
+				outy.println("yllcenter " + min.y);
+				outy.println("zllcenter " + min.z);
+				outy.println("dx " + gvsFileSize);
+				outy.println("dy " + gvsFileSize);
+				outy.println("dz " + laenge2);
+				outy.println("nodata_value 9999.9");
+
+				outy.print("ID");
+				for (int i = 2; i < TinModelBuilder.getProject().getColumnCount(); i++) {
+					if (((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("float") == 0
+							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("int") == 0) {
+						outy.print("," + TinModelBuilder.getProject().getColumnNames().get(i));
+					}
+				}
+				outy.println();
+				outy.print("int");
+				// number of values written per voxel: the ID plus every numeric column
+				int n = 1;
+				for (int i = 2; i < TinModelBuilder.getProject().getColumnTypes().size(); i++) {
+					if (((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("float") == 0
+							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(i)).compareToIgnoreCase("int") == 0) {
+						outy.print("," + TinModelBuilder.getProject().getColumnTypes().get(i));
+						n++;
+					}
+				}
+				outy.println();
+
+				outy.flush();
+				outy.close();
+
+				Point3d voxel = new Point3d();
+				int indexCurrent;
+				int layerZ;
+				double zs = 0;
+				int i, k, j;
+
+				float nulllinie = 1E33F;
+				float numberTMP;
+
+				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
+				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileArchiveUtil.replaceExtension(fileName, "rvmdb")));
+				DataOutputStream dsout = new DataOutputStream(fout);
+				for (int xi = 0; xi < cx; xi++) {
+					setProgress((int) (intInc * xi) + 50);
+					voxel.x = min.x + gvsFileSize * xi;
+					for (int yi = 0; yi < cy; yi++) {
+
+						voxel.y = min.y + gvsFileSize * yi;
+						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						// Voxel der Dgm
+						{
+							for (j = 0; j < cz; j++) {
+								for (i = 0; i < n; i++) {
+									dsout.writeFloat(nulllinie);
+								}
+							}
+						} else {
+
+							dig[xi][yi].prepare();
+							for (k = 0; k < cz; k++) {
+								zs = min.z + laenge2 * k;
+
+								indexCurrent = dig[xi][yi].indexAt(zs);
+
+								if (indexCurrent < 999999) {
+									dsout.writeFloat(indexCurrent);
+
+									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
+											try {
+												numberTMP = Float.parseFloat(TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1));
+
+												dsout.writeFloat(numberTMP);
+											} catch (NumberFormatException e) {
+												dsout.writeFloat(nulllinie);
+												System.out.println("error in GVS-File :" + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1) + " is not a number");
+											}
+
+										}
+									}
+
+								} else {
+									// A voxel outside every unit is written as n nodata floats.
+									for (i = 0; i < n; i++) {
+										dsout.writeFloat(nulllinie);
+									}
+								}
+							}
+
+						}
+
+					}
+					dsout.flush();
+
+				}
+
+				dsout.close();
+
+				setProgress(0);
+			} catch (Exception e) {
+				System.out.println("Error writing VOXEL: " + fileName);
+				e.printStackTrace();
+			}
+		} else if (ext.compareToIgnoreCase("gvmd") == 0) {
+			System.out.println("Saving gvmd voxel model " + fileName);
+			try {
+				SpanTable dig[][];
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				long timestamp = System.currentTimeMillis();
+
+				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+				outy.println("************************************************************");
+				outy.println(MainApp.getAppTitle() + " Version " + "8.2.2  December 2021" + "   gvmd export ");
+				outy.println("TIME = " + simpleDateFormat.format(new Date(timestamp)));
+				outy.println("************************************************************");
+				outy.println("XY_irregular=false");
+				outy.print("xmin\tymax\tzmax\txmax\tymin\tzmin");
+				for (int i = 0; i < TinModelBuilder.getProject().getColumnCount(); i++) {
+					if (i < TinModelBuilder.getProject().getColumnTypes().size()) {
+						outy.print("\t" + TinModelBuilder.getProject().getColumnNames().get(i));
+					}
+				}
+				outy.println();
+				outy.print("float\tfloat\tfloat\tfloat\tfloat\tfloat");
+				for (int i = 0; i < TinModelBuilder.getProject().getColumnTypes().size(); i++) {
+					outy.print("\t" + TinModelBuilder.getProject().getColumnTypes().get(i));
+				}
+				outy.println();
+
+				outy.flush();
+
+				// Here building the grid uses the whole progress range, and only grid columns
+				// covered by the DGM are written.
+				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 100);
+				for (int xi = 0; xi < cx; xi++) {
+					for (int yi = 0; yi < cy; yi++) {
+						if (dig[xi][yi] != null) {
+							dig[xi][yi].prepare();
+							dig[xi][yi].write(outy, TinModelBuilder.getProject());
+						}
+					}
+					outy.flush();
+				}
+
+				outy.close();
+				setProgress(0);
+			} catch (Exception e) {
+				System.out.println("Error writing VOXEL: " + fileName);
+				e.printStackTrace();
+			}
+		}
+		setBusy(false);
+	}
+
+	/**
+	 * Builds one SpanTable per XY cell, centered on min plus index times the cell size. A cell
+	 * stays null where the DGM has no elevation there (1e32 or above).
+	 */
+	SpanTable[][] buildVoxelGrid(Point3d min, int cx, int cy, float voxelSizeXY, float totalProgress) {
+		SpanTable[][] dig = new SpanTable[cx][cy];
+		float fInc2 = totalProgress / cx;
+		Point3d voxel = new Point3d();
+		Point2D.Float tm = new Point2D.Float();
+
+		TinModelBuilder.refreshUnitLists();
+		// walks the unit list without using its entries
+		for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
+		}
+
+		System.out.println("start voxel export with " + cx + " x " + cy + "  cells");
+
+		for (int xi = 0; xi < cx; xi++) {
+
+			setProgress((int) (fInc2 * xi));
+			voxel.x = min.x + voxelSizeXY * xi;
+			for (int yi = 0; yi < cy; yi++) {
+
+				voxel.y = min.y + voxelSizeXY * yi;
+
+				float dgmHeight = (float) TinModelBuilder.getDgmElevation(voxel.x, voxel.y);
+
+				if (dgmHeight < 1e32) {
+					// The span covers the cell from center minus half the size to center plus half
+					// the size, capped by the DGM height.
+					dig[xi][yi] = new SpanTable(voxel.x - voxelSizeXY / 2, voxel.y - voxelSizeXY / 2, voxel.x + voxelSizeXY / 2, voxel.y + voxelSizeXY / 2, dgmHeight);
+
+					for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
+
+						GeologicalUnit unit = (GeologicalUnit) TinModelBuilder.getSelectedUnits().get(i);
+						double z = unit.baseValueAt(voxel.x, voxel.y);
+						// This is the float 1e32 widened to double, so unit bases at or above the
+						// float sentinel are skipped.
+						if (z < 1.0000000331813535E32) {
+							dig[xi][yi].addLevel(unit.getLevelIndex(), (float) z);
+						}
+
+					}
+
+					// Levels must be finished before ranges from covered units are added on top of
+					// them.
+					dig[xi][yi].finishLevels();
+
+					// Level-Array ready
+					for (int i = 0; i < this.elements.size(); i++) {
+						Layer layer = (Layer) this.elements.get(i);
+						if (layer instanceof GeologicalUnit) {
+							GeologicalUnit editor = (GeologicalUnit) layer;
+							if (editor.isCovered() && editor.projectPoint(voxel.x, voxel.y, tm)) {
+								dig[xi][yi].addRange(editor.getLevelIndex(), tm.y, tm.x);
+							}
+						}
+					}
+
+				}
+
+			}
+		}
+		System.out.println("All general voxel columns build");
+		return dig;
+	}
+
+	/**
+	 * Only selected ProfileEditor items are saved. A cancelled file dialog returns null and
+	 * nothing is written.
+	 */
+	void saveProfileSections(Vector items) {
+		String outName = null;
+		Vector filters = new Vector();
+		Vector extensions = new Vector();
+		filters.add(new String(MainApp.localize("Profilschnitte *.SVPS")));
+		extensions.add(new String("SVPS"));
+		outName = FileDialogs.saveFile(MainApp.localize("Profilschnitte speichern"), filters, extensions, MainApp.mainWindow);
+		Vector editors = new Vector();
+		if (items.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i) instanceof ProfileEditor) {
+					ProfileEditor editor = (ProfileEditor) items.get(i);
+					if (editor.isSelected()) {
+						editors.add(editor);
+					}
+				}
+			}
+		}
+
+		if (outName != null) {
+			saveProject(outName, editors, true, false, true);
+		}
+	}
+
+	/**
+	 * exportMenuItem2 starts null and must be assigned before this is called.
+	 */
+	public void setExportEnabled(boolean z) {
+		exportMenuItem2.setEnabled(z);
+	}
+
+	/**
+	 * The line is changed in place so that x1 <= x2. Quabebex positions are returned in line
+	 * coordinates: x is the distance along the line and y is the perpendicular offset.
+	 */
+	public void collectIntersections(Line2D.Float line, float limit, Vector boreVector, Vector bhProfileVec) {
+		boolean flipped = false;
+
+		float alpha;
+
+		Point2D.Double b;
+
+		Object o;
+
+		// A zero-length line makes alpha NaN.
+		double length = Math.sqrt((line.x1 - line.x2) * (line.x1 - line.x2) + (line.y1 - line.y2) * (line.y1 - line.y2));
+		// Swapping the ends keeps x2 >= x1, so asin below yields an angle within [-pi/2, pi/2].
+		if (line.x1 > line.x2) {
+			flipped = true;
+			double tmp = line.x1;
+			double tmp2 = line.y1;
+			line.x1 = line.x2;
+			line.y1 = line.y2;
+			line.x2 = (float) tmp;
+			line.y2 = (float) tmp2;
+		}
+		// angle of the line against the x axis
+		alpha = (float) Math.asin((line.y2 - line.y1) / length);
+
+		b = null;
+		Enumeration enumObj = boreholes.elements();
+
+		while (enumObj.hasMoreElements()) {
+			o = enumObj.nextElement();
+			if (o != null) {
+				// calculate position relative to line for all boreholes
+				b = GeometryUtil.rotate(new Point2D.Double(((QuabebexProfile) o).getX(), ((QuabebexProfile) o).getY()), alpha, new Point2D.Double(line.x1, line.y1));
+
+				// A quabebex is accepted only if its projection falls between the ends and it lies
+				// within limit of the line.
+				if (b.x >= 0 && b.x <= length) {
+					// check whether the quabebex lies within the limit distance of the line
+					if (Math.abs(b.y) <= limit) {
+						boreVector.add(b);
+
+						// The point object already added to boreVector is changed here, so a
+						// flipped line still measures x from its original first end.
+						if (flipped) {
+							b.x = (float) length - b.x;
+						}
+
+						bhProfileVec.add(o);
+					}
+				}
+			} else {
+				System.out.println("null in ht");
+			}
+		}
+
+		// bubble sort of boreVector by x, bhProfileVec kept in the same order
+		boolean finished = false;
+		Point2D.Double pi, pip;
+		// The sort is stable and swaps both vectors together, so entry i of bhProfileVec always
+		// belongs to entry i of boreVector.
+		while (!finished) {
+			finished = true;
+			for (int i = 0; i < boreVector.size() - 1; i++) {
+				pi = (Point2D.Double) boreVector.get(i);
+				pip = (Point2D.Double) boreVector.get(i + 1);
+				if (pi.x > pip.x) {
+					boreVector.setElementAt(pip, i);
+					boreVector.setElementAt(pi, i + 1);
+					QuabebexProfile tmp = (QuabebexProfile) bhProfileVec.get(i);
+					bhProfileVec.setElementAt((QuabebexProfile) bhProfileVec.get(i + 1), i);
+					bhProfileVec.setElementAt(tmp, i + 1);
+					finished = false;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Repeated calls with the same state do nothing. Otherwise the cursor and every toolbar and
+	 * view are switched together.
+	 */
+	public void setBusy(boolean b) {
+		if (this.busy == b)
+			return;
+
+		this.busy = b;
+		if (b) {
+			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+		} else {
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+		}
+		mapPanel.getToolbar().setBusy(b);
+		objectList.getToolbar().setBusy(b);
+		documentController.getToolbar().setBusy(b);
+		objectList.getInfoPanel().getView().setBusy(b);
+		documentController.getLineView().getCanvas().setBusy(b);
+		mapPanel.getViewPanel().setBusy(b);
+	}
+
+	private void setChildFrame(LogWindow f) {
+		this.childFrame = f;
+	}
+
+	/**
+	 * A null point is ignored.
+	 */
+	public final void addPoint(Point3d bkRef) {
+		if (bkRef != null)
+			objectList.addPoint(bkRef);
+	}
+
+	private ActionListener createMenuListener() {
+		return new Controller(this);
+	}
+
+	public void addSection(ProfileEditor pe) {
+		documentController.onLineChanged(pe);
+	}
+
+	/**
+	 * Zero always resets the bar at once. Other values are skipped if unchanged or if less than
+	 * 250 ms have passed since the last update.
+	 */
+	public void setProgress(int n) {
+		if (n == 0) {
+			progressBar.setValue(n);
+			progressBar.validate();
+			progressBar.paint(progressBar.getGraphics());
+			dialogCount = n;
+			return;
+		}
+		if (dialogCount == n) {
+			return;
+		}
+		// The value is recorded before the time check, so a value dropped by the throttle is not
+		// shown later unless it changes again.
+		dialogCount = n;
+		// update at most once every 250 ms
+		if (System.currentTimeMillis() - lastProgressUpdate < 250) {
+			return;
+		}
+		lastProgressUpdate = System.currentTimeMillis();
+		// While the progress dialog is visible, it receives the value instead of the bar.
+		if (backupManager != null && backupManager.isVisible()) {
+			backupManager.setProgress(n);
+			return;
+
+		}
+		// The bar is painted directly rather than waiting for a later repaint.
+		progressBar.setValue(n);
+		progressBar.validate();
+		progressBar.paint(progressBar.getGraphics());
+	}
+
+	public void showChildFrame() {
+		if (childFrame == null)
+			return;
+		childFrame.toFront();
+		childFrame.setVisible(true);
+		childFrame.validate();
+	}
+
+	public void showSideWindow() {
+		if (quabebexFrame.isVisible()) {
+			// is already visible
+			return;
+		}
+		quabebexFrame.toFront();
+		quabebexFrame.setVisible(true);
+		quabebexFrame.validate();
+		quabebexFrame.setState(Frame.NORMAL);
+		// Unless dirty is set, the main window is shrunk and shifted right so the side window fits
+		// to its left. For example, with a side window 300 wide and the main window at x=100, dx
+		// is 200: the main window narrows by 200 and moves to x=300, and the side window goes to
+		// x=0 at the main window's height.
+		if (!dirty) {
+			// make room for the side window left of the main window
+			Point p = MainApp.mainWindow.getLocationOnScreen();
+			int dx = quabebexFrame.getWidth() - p.x;
+			if (dx > 0) {
+				MainApp.mainWindow.setSize(MainApp.mainWindow.getWidth() - dx, MainApp.mainWindow.getHeight());
+				MainApp.mainWindow.setLocation(p.x + dx, p.y);
+			}
+			quabebexFrame.setSize(quabebexFrame.getWidth(), MainApp.mainWindow.getHeight());
+			Point p2 = MainApp.mainWindow.getLocationOnScreen();
+			p2.x -= quabebexFrame.getWidth();
+			quabebexFrame.setLocation(p2);
+		}
+	}
+
+	/**
+	 * Fewer than one remaining day sets restrictLayers. Saving is disabled in both cases.
+	 */
+	private long syncRunState() {
+		long remaining = clock.getRemainingDays();
+		if (remaining < 1) {
+			MainApp.restrictLayers = true;
+		} else {
+			MainApp.restrictLayers = false;
+		}
+		MainApp.isSaveAllowed = false;
+
+		return remaining;
+	}
+
+	/**
+	 * Locking shows the legend and makes the object list read-only, and unlocking reverses both.
+	 */
+	public void setLocked(boolean locked) {
+		MainApp.showLegend = locked;
+		objectList.setEditable(!locked);
+	}
+
+	public final void refreshComponents()
+	{
+		app.MainApp.isGuiReady = true;
+		for( int i=0; i<elements.size(); i++ )
+		{
+			Layer element = (Layer)elements.get(i);
+			if( element instanceof ProfileEditor )
+			{
+				((ProfileEditor)element).undo();
+			}
+		}
+		app.MainApp.isGuiReady = false;
+	}
+
+	/** Starts the 3D viewer in a separate JVM and prints whatever it writes to its error stream. */
+	public static void launchViewer(String[] args)
+	{
+		System.out.println(System.getProperty("os.name") + " " +System.getProperty("os.version") +" "+System.getProperty("os.arch") +" "+System.getProperty("sun.arch.data.model"));
+		String jarName = "SubsurfaceViewer_8_MX.jar";
+		if( app.MainApp.isReaderEdition )
+			jarName = "SubsurfaceViewer_8.jar";
+	
+		try
+		{
+			Process viewProcess = null;
+		
+			System.out.println("Java version = "+System.getProperty("java.version"));
+				String execCmd = app.MainApp.runtimeName+" ";
+			if( LicenseCheck.isWindows() )
+			{
+				String exec = "-Xmx1024m  -Dsun.java2d.noddraw=true -cp ";
+				// A data model without "64" is treated as 32-bit and gets a 1024 MB heap instead
+				// of 8192 MB.
+				if( System.getProperty("sun.arch.data.model").indexOf("64") == -1 )
+				{
+					execCmd = execCmd+exec+jarName+" SubsurfaceViewer -3DQ m";
+				}
+				else
+				{
+					execCmd = execCmd+"-Xmx8192m  -Dsun.java2d.noddraw=true -cp "+jarName+" SubsurfaceViewer  -3DQ m";
+				}
+				System.out.println("Data model "+System.getProperty("sun.arch.data.model"));
+				// Arguments are joined with single spaces, and exec(String) splits on whitespace,
+				// so an argument containing spaces reaches the viewer as several.
+				for(int i=0; i<args.length; i++ )
+					execCmd = execCmd+" "+args[i];
+				System.out.println(execCmd);
+				viewProcess = Runtime.getRuntime().exec(execCmd);
+			}
+			else if( LicenseCheck.isMac() )
+			{
+				// The jre and classpath entries are relative, so this depends on the working
+				// directory.
+				String exec = "jre/bin/java -Xmx8192m -Dsun.java2d.noddraw=true  -cp .:"+jarName+":lib/*:natives/macosx-universal/* SubsurfaceViewer -3dQ m -l 2";
+				execCmd = exec;
+				for(int i=0; i<args.length; i++ )
+					execCmd = execCmd+" "+args[i];
+				System.out.println(execCmd);
+				viewProcess = Runtime.getRuntime().exec(execCmd);
+			}
+			else 
+			{
+				System.out.println("Operating system not supported");
+				System.exit(0);
+			}
+
+			int read = -1;		
+			Vector errBuf = new Vector();
+			// Reads stderr one byte at a time until the child closes it, so this call blocks until
+			// the viewer ends or closes that stream.
+			if( viewProcess != null ) read = viewProcess.getErrorStream().read();
+			while( read != -1 )
+			{
+				errBuf.add(new Integer(read));
+				read = viewProcess.getErrorStream().read();
+			}
+			if( errBuf.size() > 0 )
+			{
+				byte a[] = new byte[errBuf.size()];
+				for( int i=0; i<errBuf.size(); i++ )
+				{
+					a[i] = ((Integer)errBuf.get(i)).byteValue();
+				}
+				System.out.println(new String(a));
+				}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		// The JVM always exits here, even after an exception.
+		System.exit(0);
+	}
+
+    JMenuItem presentation3DItem;
+
+    JMenuItem numericParameterItem;
+
+    JMenuItem profileViewItem;
+
+    JMenuItem geologicalLayerItem;
+
+    private JMenuItem addFaultItem;
+
+    JMenuItem verticalSectionItem;
+
+    // shown depends on the edition flags in MainApp.
+    private void createMenus(){
+    	
+	   	String localizedMenuString;
+	    JMenuItem importTinItem;
+	    
+      	// appIcon must be assigned before createMenus runs, because the About item's icon is built
+      	// from it here.
+      	aboutIcon=new ImageIcon(appIcon);
+
+        // Each image is loaded once from MainApp.classPath, and the resulting icon is shared by
+        // every item that shows it.
+        ImageIcon closeIcon=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/CLOSE.GIF", this));
+        
+        ImageIcon openIcon=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/OPEN.GIF", this));
+        
+        ImageIcon saveIcon=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/SAVE.GIF", this));
+
+        ImageIcon toolIcon=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/CS.GIF", this));      
+        
+        ImageIcon toolIcon2=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/TOOL.GIF", this));      
+        
+        ImageIcon toolIcon3=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/MAP.GIF", this));      
+
+        ImageIcon toolIcon4=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/GR.GIF", this));      
+        
+        localizedMenuString=MainApp.localize("Datei");
+        editMenu = new JMenu(localizedMenuString);		        
+        
+        // closeAllMenuItem holds the open-project item of the file menu.
+        localizedMenuString=MainApp.localize("Projekt oeffnen");
+        closeAllMenuItem=new JMenuItem(localizedMenuString,openIcon);
+        editMenu.add(closeAllMenuItem);        
+        closeAllMenuItem.addActionListener(new ViewerSListener(this));
+
+        calculationMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
+        editMenu.add(calculationMenu);
+        // calculationMenu holds the recently opened projects and must be assigned before
+        // rebuildRecentMenu is called.
+        this.rebuildRecentMenu();
+        
+        localizedMenuString=MainApp.localize("Projekt oeffnen fuer Transformation");
+		exportShpItem= new JMenuItem(localizedMenuString,openIcon);
+		// Items are always built and wired to their listener, and the edition flags only decide
+		// whether they are added to a menu. The same pattern recurs throughout this method.
+		if (MainApp.isLoading){
+		    editMenu.add(exportShpItem);
+		}
+		exportShpItem.addActionListener(new OkListener(this));
+ 	
+        localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
+        attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
+        
+        if (MainApp.isToolbarVisible){
+        	editMenu.add(attachVoxelItem);
+        }
+        
+		// This item starts disabled and nothing in this method enables it. It is also added to the
+		// menu only when the toolbar is visible.
+		attachVoxelItem.setEnabled(false);
+		attachVoxelItem.addActionListener(new HideListener(this));
+
+        localizedMenuString=MainApp.localize("Profilschnitte laden");
+        closeItem2=new JMenuItem(localizedMenuString,openIcon);
+                        
+        closeItem2.setEnabled(false);
+        closeItem2.addActionListener(new RefreshAction(this));
+        
+        String copyString=MainApp.localize("Projekt speichern unter");
+        menuRedo=new JMenuItem(copyString, saveIcon);
+        editMenu.add(menuRedo);
+        // Only some items go into MainApp.menuItems. An item that should be reached through that
+        // list must be added there as well as to its menu.
+        MainApp.menuItems.add(menuRedo);
+        menuRedo.addActionListener(new RedrawAction(this));
+        
+        String creatSvpString=MainApp.localize("SVP erstellen");
+        createSvpItem=new JMenuItem(creatSvpString, saveIcon);
+        MainApp.menuItems.add(createSvpItem);
+        editMenu.add(createSvpItem);
+        createSvpItem.addActionListener(new ApplyFilterAction(this));
+
+        localizedMenuString=MainApp.localize("Profilschnitte speichern unter");
+        copyMenuItem=new JMenuItem(localizedMenuString, saveIcon);
+        copyMenuItem.setEnabled(false);
+        copyMenuItem.addActionListener(new RedrawListener(this));
+
+        localizedMenuString=MainApp.localize("Neues Projekt");
+        closeItem=new JMenuItem(localizedMenuString);
+                        
+        closeItem.addActionListener(new NewProjectListener(this));
+
+        localizedMenuString=MainApp.localize("Backup-Dateien loeschen");
+        final JMenuItem deleteBackupsItem=new JMenuItem(localizedMenuString);
+        
+        
+        if (!MainApp.isReaderEdition){
+        	editMenu.add(deleteBackupsItem);
+        }
+                                
+        deleteBackupsItem.addActionListener(new DeleteBackupsListener(this));
+
+        	// Project settings and area restriction are added in every edition.
+        	editMenu.addSeparator();
+        	
+            localizedMenuString=MainApp.localize("Projekt-Einstellungen");
+            JMenuItem settingsItem=new JMenuItem(localizedMenuString);
+            settingsItem.addActionListener(new ProjectSettingsListener(this));
+            MainApp.menuItems.add(settingsItem);
+            editMenu.add(settingsItem);
+
+    		localizedMenuString=MainApp.localize("Projektgebiet begrenzen");
+    		exportMenuItem2=new JMenuItem(localizedMenuString);
+    		exportMenuItem2.addActionListener(new RestrictAreaListener(this));
+    		editMenu.add(exportMenuItem2); 		
+    		this.setExportEnabled(true);
+    		
+
+        localizedMenuString=MainApp.localize("Import");
+        importMenu = new JMenu(localizedMenuString);	
+	
+        editMenu.addSeparator();
+        
+        if (!MainApp.isReaderEdition){
+        	editMenu.add(importMenu);	
+        }
+        
+        // restrictLayers disables the whole import menu rather than hiding it. Its items are still
+        // created and added below.
+        if (MainApp.restrictLayers){        	
+        	importMenu.setEnabled(false);
+        }
+        
+        localizedMenuString=MainApp.localize("Profilschnitte importieren");
+        JMenuItem importProfileItem=new JMenuItem(localizedMenuString, openIcon);
+        importProfileItem.addActionListener(new SelectProfileListener(this));
+        importMenu.add(importProfileItem);
+
+        localizedMenuString=MainApp.localize("Schichten importieren");
+		JMenuItem importLayerItem=new JMenuItem(localizedMenuString, openIcon);
+		importLayerItem.addActionListener(new ImportLayerListener(this));
+		importMenu.add(importLayerItem);
+			
+        localizedMenuString=MainApp.localize("TINs importieren");
+		importTinItem= new JMenuItem(localizedMenuString, openIcon);
+		
+		 importTinItem.addActionListener(new SelectTinListener(this));
+		 importMenu.add(importTinItem);
+		
+		JMenuItem importFaultItem=new JMenuItem(MainApp.localize("Stoerungen importieren"), openIcon);
+	    importFaultItem.addActionListener(new SelectFaultListener(this));
+	    
+	    if (MainApp.isRenderAxes){
+	    	importMenu.add(importFaultItem);	    
+	    }
+	    
+	    JMenuItem importSectionsItem=new JMenuItem(MainApp.localize("Vertikale Schnitte importieren"), openIcon);	  
+        importSectionsItem.addActionListener(new VerticalSliceListener(this));
+               
+        localizedMenuString=MainApp.localize("Export");
+        exportMenu2 = new JMenu(localizedMenuString);
+        
+        if (!MainApp.isReaderEdition){
+        	editMenu.add(exportMenu2);	
+        }
+        
+        // As with the import menu, restrictLayers disables the export menu rather than hiding it.
+        if (MainApp.restrictLayers){        	
+        	exportMenu2.setEnabled(false);
+        }
+        
+        localizedMenuString=MainApp.localize("Export der Schichten als SHP-Datei");
+        // This local shadows the field exportShpItem for the rest of the method. The field keeps
+        // the "open for transformation" item created above, while this name now means the SHP
+        // export item.
+        JMenuItem exportShpItem=new JMenuItem(localizedMenuString, saveIcon);                
+        exportShpItem.addActionListener(new ViewerNListener(this));                        
+      	exportMenu2.add(exportShpItem);
+
+        localizedMenuString=MainApp.localize("Export der Schichten als Grids");
+        JMenuItem exportIEdbItem=new JMenuItem(localizedMenuString, saveIcon);	
+        
+        exportMenu2.add(exportIEdbItem);
+        exportIEdbItem.addActionListener(new ViewerIListener(this));
+
+        localizedMenuString=MainApp.localize("Export der Schichten als Projekt");
+        JMenuItem exportGeneralItem=new JMenuItem(localizedMenuString, saveIcon);
+            
+        exportGeneralItem.addActionListener(new ViewerDrawListener(this));
+        
+        exportMenu2.add(exportGeneralItem);
+
+
+        localizedMenuString=MainApp.localize("Export der Schichten als Tiefenmodell ab Gelaende");
+        JMenuItem exportDepthItem=new JMenuItem(localizedMenuString, saveIcon);
+        
+        exportDepthItem.addActionListener(new ViewerEraseListener(this));
+   
+        exportMenu2.add(exportDepthItem);
+
+       		
+		localizedMenuString=MainApp.localize("Export der Schichten nach GALMELIA");
+        JMenuItem exportGALMELIAItem=new JMenuItem(localizedMenuString, saveIcon);
+        exportMenu2.add(exportGALMELIAItem);
+           	
+       	exportGALMELIAItem.addActionListener(new ViewerOListener(this));
+
+
+       			
+		localizedMenuString=MainApp.localize("Export der Schichten nach VRML");
+        JMenuItem exportVRMLItem=
+            new JMenuItem(localizedMenuString, saveIcon);
+        exportMenu2.add(exportVRMLItem);
+
+        exportVRMLItem.addActionListener(new SaveAndCloseListener(this));
+            
+
+  		localizedMenuString=MainApp.localize("Export der Schichten als VOXEL-Modell");
+        JMenuItem exportVoxelItem=
+            new JMenuItem(localizedMenuString, saveIcon);
+        exportMenu2.add(exportVoxelItem);
+            
+        exportVoxelItem.addActionListener(new ViewerJListener(this));
+            
+        exportMenu2.addSeparator();
+            
+
+        JMenuItem exportCorrelationItem=new JMenuItem(MainApp.localize("Export von Korrelationspunkten"), saveIcon);
+            
+        exportCorrelationItem.addActionListener(new CorrelationExportListener(this));
+            
+        if (!MainApp.isReaderEdition){
+        	exportMenu2.add(exportCorrelationItem);
+        }
+            
+		JMenuItem exportProfileItem=new JMenuItem(MainApp.localize("Export der Profilverlaeufe als SHP-Datei"), saveIcon);
+	       
+        exportProfileItem.addActionListener(new ViewerPListener(this));
+ 	      
+        exportMenu2.add(exportProfileItem);
+
+		JMenuItem exportGvsItem=new JMenuItem(MainApp.localize("Export der erweiterten Stammdaten"), saveIcon);
+		    
+        exportGvsItem.addActionListener(new ExtendedDataExportListener(this));
+		    
+        // This item needs both conditions: isLoading set and not the reader edition.
+        if (MainApp.isLoading && !MainApp.isReaderEdition){
+		 	exportMenu2.add(exportGvsItem);
+		}
+        
+		editMenu.addSeparator();
+        
+		final JMenuItem darkModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
+        darkModeItem.addActionListener(new ExtendedModeToggleListener(this, darkModeItem));
+        // Unlike most gated items, this one appears only in the reader edition. Its listener
+        // receives the item itself as well as the frame.
+        if (MainApp.isReaderEdition){
+        	editMenu.add(darkModeItem);
+        }
+        
+        localizedMenuString=MainApp.localize("Programm-Einstellungen");
+        final JMenuItem setupItem=new JMenuItem(localizedMenuString);
+        setupItem.addActionListener(new ViewerBListener(this));		
+        editMenu.add(setupItem);         	
+		
+        localizedMenuString=MainApp.localize("Beenden");
+        final JMenuItem exitItem=new JMenuItem(localizedMenuString, closeIcon);
+        exitItem.addActionListener(new ViewerUListener(this));
+        editMenu.add(exitItem);
+
+        ////////////////////////////
+        // Add Menu
+        
+        addMenu=new JMenu(MainApp.localize("Hinzufuegen"));
+        MainApp.menuItems.add(addMenu);
+        
+        digitalElevationItem=new JMenuItem(MainApp.localize("Digitales Hoehenmodell & Raster"));
+        digitalElevationItem.addActionListener(new NewProfileListener(this));
+        MainApp.menuItems.add(digitalElevationItem);
+		
+        addMenu.add(digitalElevationItem);        
+		
+        geofactorRasterItem=new JMenuItem(MainApp.localize("Geofaktor-Raster"));		
+        geofactorRasterItem.addActionListener(new NewSectionListener(this));
+		addMenu.add(geofactorRasterItem);
+		
+		menuZoomIn=new JMenuItem(MainApp.localize("Triangelnetz (TIN)"));	
+		menuZoomIn.addActionListener(new ViewerDListener(this));
+		MainApp.menuItems.add(menuZoomIn);
+		
+		addMenu.add(menuZoomIn);
+		geologicalLayerItem=new JMenuItem(MainApp.localize("Geologische Schicht"));
+		geologicalLayerItem.addActionListener(new GeologicalLayerListener(this));
+		MainApp.menuItems.add(geologicalLayerItem);
+		
+		addMenu.add(geologicalLayerItem);
+		
+		addFaultItem=new JMenuItem(MainApp.localize("Stoerung"));
+		addFaultItem.addActionListener(new ViewerBackListener(this));
+        // This item is shown only outside the reader edition and with isRenderAxes set, the same
+        // flag that gates importFaultItem in the import menu.
+        if (!MainApp.isReaderEdition && MainApp.isRenderAxes){
+        	addMenu.add(addFaultItem);
+        }
+        
+        gvsMenuItem=new JMenuItem(MainApp.localize("Voxel-Modell"));	 
+        gvsMenuItem.addActionListener(new EnabledGuardGListener(this));
+        MainApp.menuItems.add(gvsMenuItem);
+        
+		addMenu.add(gvsMenuItem);
+		
+		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
+		
+		localgvsMenuItem2.addActionListener(new EnabledGuardAListener(this));
+		if (MainApp.isToolbarVisible){
+			addMenu.add(localgvsMenuItem2);
+		}
+		addMenu.addSeparator();
+		
+        digitalMapItem=new JMenuItem(MainApp.localize("Digitale Karte"));
+		digitalMapItem.addActionListener(new DigitalMapImportListener(this));
+		MainApp.menuItems.add(digitalMapItem);
+		addMenu.add(digitalMapItem);
+		
+		exportMenuItem=new JMenuItem(MainApp.localize("Shape-Datei (*.shp)"));
+		exportMenuItem.addActionListener(new ShapefileImportListener(this));
+		MainApp.menuItems.add(exportMenuItem);
+		
+		addMenu.add(exportMenuItem);
+		
+		decoupleItem=new JMenuItem(MainApp.localize("Geometry2D"));		
+		
+        decoupleItem.addActionListener(new ViewerCListener(this));
+        if (!MainApp.isReaderEdition){
+        	addMenu.add(decoupleItem);
+        }
+        
+        JMenuItem import3dModelItem=new JMenuItem(MainApp.localize("OBJ-3D"));		
+		
+        import3dModelItem.addActionListener(new ImportModelAction(this));
+        if (!MainApp.isReaderEdition){
+        	addMenu.add(import3dModelItem);
+        }
+		
+		actionMenuItem=new JMenuItem(MainApp.localize("Bohrungen (*.bid / *.blg)"));		
+		actionMenuItem.addActionListener(new QuabebexSelectionListener(this));
+		MainApp.menuItems.add(actionMenuItem);
+		
+		addMenu.add(actionMenuItem);
+		
+		
+		addMenu.addSeparator();
+		
+		createProfileItem=new JMenuItem(MainApp.localize("Profilschnitt erstellen"), toolIcon);		
+		createProfileItem.addActionListener(new SimpleActionListener(this));			
+		addMenu.add(createProfileItem);
+		createProfileItem.setEnabled(false);
+		
+
+		profileCutItem=new JMenuItem(MainApp.localize("Profilschnitt (*.bid / *.blg)"));		
+		profileCutItem.addActionListener(new ProfileQuabebexSelectionListener(this));		
+		if (!MainApp.isReaderEdition){
+			addMenu.add(profileCutItem);
+		}
+		
+		verticalSectionItem=new JMenuItem(MainApp.localize("Vertikaler Schnitt"));
+		verticalSectionItem.addActionListener(new ExecuteListener(this));
+
+		numericParameterItem=new JMenuItem(MainApp.localize("Numerischer Parameter"));
+		numericParameterItem.addActionListener(new CreateParameterDisplayListener(this));
+
+		dialogMenuItem=new JMenuItem(MainApp.localize("Voronoi-Diagramm"));
+		dialogMenuItem.addActionListener(new RunListener(this));
+
+		//////////////////
+		// Werkzeuge
+
+		toolMenu = new JMenu(MainApp.localize("Werkzeuge"));		
+		
+        // This label is passed in as it is, without MainApp.localize, so it is not translated.
+        JMenuItem smcaTool=new JMenuItem("Spatial Multi-Criteria Analysis (SMCA)");
+        smcaTool.addActionListener(new OpenMultiCriteriaDialogListener(this));
+		toolMenu.add(smcaTool);
+		
+		toolMenu.addSeparator(); 
+		
+		String createProfileString=MainApp.localize("Profiltypen-Karte erstellen");
+		JMenuItem profileTypeMapItem =new JMenuItem(createProfileString);
+		profileTypeMapItem.addActionListener(new OpenProfileCompilerListener(this));
+		toolMenu.add(profileTypeMapItem);
+
+		String createSliceString=MainApp.localize("Horizontalen Schnitt berechnen");
+		horizonCalcItem =new JMenuItem(createSliceString, toolIcon3);
+		toolMenu.add(horizonCalcItem);
+		horizonCalcItem.setEnabled(false); 
+		horizonCalcItem.addActionListener(new HorizontalSectionListener(this));
+		
+		String createCommonSurfaceString=MainApp.localize("Gemeinsame Schichtunterflaeche berechnen");
+		commonBottomItem =new JMenuItem(createCommonSurfaceString, toolIcon4);
+		MainApp.menuItems.add(commonBottomItem);
+		
+		toolMenu.add(commonBottomItem);
+		commonBottomItem.setEnabled(false); 
+		commonBottomItem.addActionListener(new CommonLayerSurfaceListener(this));
+
+		String createDgmString=MainApp.localize("DGM neu definieren");		
+		JMenuItem redefineDgmItem =new JMenuItem(createDgmString);
+		redefineDgmItem.setEnabled(true); 
+		redefineDgmItem.addActionListener(this.createMenuListener());
+		// This item is shown only in the limited edition. Its listener comes from
+		// createMenuListener() rather than a named listener class.
+		if (MainApp.isLimitedEdition){
+			toolMenu.add(redefineDgmItem);
+		}
+		
+		String createLayerString=MainApp.localize("Schichten aktualisieren");
+		closeMenuItem =new JMenuItem(createLayerString);
+		closeMenuItem.setEnabled(false);
+		closeMenuItem.addActionListener(new UpdateTerrainListener(this));
+
+		
+		localizedMenuString=MainApp.localize("Berechnen aller Schichtoberflaechen");
+		calcAllSurfacesItem=new JMenuItem(localizedMenuString);
+		calcAllSurfacesItem.setEnabled(false);
+		calcAllSurfacesItem.addActionListener(new LayerSurfaceCalculationListener(this));
+		MainApp.menuItems.add(calcAllSurfacesItem);
+		toolMenu.add(calcAllSurfacesItem);
+
+		String faultVerticalString=MainApp.localize("Stoerungen vertikal auf Schichten begrenzen");		
+		JMenuItem faultVerticalItem =new JMenuItem(faultVerticalString);
+		faultVerticalItem.setEnabled(true); 
+		faultVerticalItem.addActionListener(new ProcessListener(this));
+		
+		// This item needs the limited edition and not the reader edition, unlike the item above,
+		// which only needs the limited edition.
+		if (MainApp.isLimitedEdition && !MainApp.isReaderEdition){
+			toolMenu.add(faultVerticalItem);
+		}
+		
+		localizedMenuString=MainApp.localize("Stoerungsverlauf auf Schichten berechnen");
+		faultItem=new JMenuItem(localizedMenuString);
+		faultItem.setEnabled(false);
+		faultItem.addActionListener(new FaultIntersectionListener(this));
+		
+		// This separator is skipped in the reader edition because every item up to the next
+		// unconditional separator is hidden there too. Adding it would leave two separators next
+		// to each other.
+		if (!MainApp.isReaderEdition){
+        	toolMenu.addSeparator();
+        }
+		
+	    JMenuItem densifyAllItem=new JMenuItem(MainApp.localize("Alle Linien in Schnitten verdichten"), toolIcon2);
+        densifyAllItem.addActionListener(new DensifyLinesListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(densifyAllItem);
+        }	
+        
+        JMenuItem thinAllItem=new JMenuItem(MainApp.localize("Alle Linien in Schnitten ausduennen"), toolIcon2);
+        thinAllItem.addActionListener(new ThinLinesListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(thinAllItem);
+        }	
+        
+        JMenuItem smoothAllItem=new JMenuItem(MainApp.localize("Alle Linien in Schnitten glaetten"), toolIcon2);
+        smoothAllItem.addActionListener(new SmoothLinesListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(smoothAllItem);
+        }	
+        
+        JMenuItem renameAllItem=new JMenuItem(MainApp.localize("Linien in Schnitten umbenennen"), toolIcon2);
+        renameAllItem.addActionListener(new RenameLinesListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(renameAllItem);
+        }	
+        
+        JMenuItem deleteAllItem=new JMenuItem(MainApp.localize("Linien in Schnitten loeschen"), toolIcon2);
+        deleteAllItem.addActionListener(new DeleteLinesListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(deleteAllItem);
+        }	
+
+		// The field helpMenuItem holds the undo entry of the tools menu, not a help item, and it
+		// starts disabled.
+		helpMenuItem=new JMenuItem(MainApp.localize("Rueckgaengig"), toolIcon2);	
+		helpMenuItem.setEnabled(false);
+		helpMenuItem.addActionListener(new UndoListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(helpMenuItem);
+        }	
+        
+        JMenuItem checkSectionsItem=new JMenuItem(MainApp.localize("Profilschnitte pruefen"), toolIcon2);
+        checkSectionsItem.addActionListener(new CheckSectionsListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(checkSectionsItem);
+        }	
+        
+        JMenuItem clearSectionsItem=new JMenuItem(MainApp.localize("Pruefung zuruecksetzen"), toolIcon2);
+        clearSectionsItem.addActionListener(new ClearSectionsListener(this));
+        if (!MainApp.isReaderEdition){
+        	toolMenu.add(clearSectionsItem);
+        }	
+        
+		JMenuItem clipMenuItem=new JMenuItem(MainApp.localize("Profile kappen"), toolIcon2);
+		if (!MainApp.isReaderEdition){
+			toolMenu.add(clipMenuItem);
+		}
+		
+		clipMenuItem.addActionListener(new ClipSectionsListener(this));
+		
+
+		toolMenu.addSeparator(); 
+
+		localizedMenuString=MainApp.localize("Video konvertieren");
+		final JMenuItem videoConvertItem=new JMenuItem(localizedMenuString, toolIcon2);
+		MainApp.menuItems.add(videoConvertItem);
+		toolMenu.add(videoConvertItem);
+		
+		videoConvertItem.addActionListener(new VideoConvertListener(this));
+	
+		JMenuItem convertXyzItem=new JMenuItem(MainApp.localize("XYZ-Daten in Grid wandeln"), toolIcon2);	            
+		if (!MainApp.isReaderEdition){
+			toolMenu.add(convertXyzItem);
+		}
+		
+		convertXyzItem.addActionListener(new RunCheckAction(this));
+		
+		JMenuItem convertSrtm3Item=new JMenuItem(MainApp.localize("SRTM-3 Daten nach UTM konvertieren"), toolIcon2);	            
+		if (!MainApp.isReaderEdition){
+			toolMenu.add(convertSrtm3Item);
+		}
+		
+		convertSrtm3Item.addActionListener(new ConvertSrtm3Action(this));
+
+		JMenuItem convertSrtm1Item=new JMenuItem(MainApp.localize("SRTM-1 Daten nach UTM konvertieren"), toolIcon2);	            
+		if (!MainApp.isReaderEdition){
+			toolMenu.add(convertSrtm1Item);
+		}
+		
+		convertSrtm1Item.addActionListener(new ConvertSrtm1Action(this));
+
+		
+        
+        //////////////////////////////
+        // Modelling menu
+
+        exportMenu = new JMenu(MainApp.localize("Modellierung"));		
+        
+        localizedMenuString=MainApp.localize("Berechnen aller Schichten");
+        JMenuItem calculatePackagesItem=new JMenuItem(localizedMenuString);
+        exportMenu.add(calculatePackagesItem);
+        calculatePackagesItem.addActionListener(new ComputeLayersAction(this));
+        exportMenu.addSeparator();
+        
+        localizedMenuString=MainApp.localize("2D & 3D Velromex");
+        final JMenuItem interpolateTinItem=new JMenuItem(localizedMenuString);
+        interpolateTinItem.addActionListener(new ShowVelromexAction(this));
+        exportMenu.add(interpolateTinItem);
+        
+        localizedMenuString=MainApp.localize("2D Inverse Distance Weighting");
+        final JMenuItem interpolate2dIdwItem=new JMenuItem(localizedMenuString);
+        interpolate2dIdwItem.addActionListener(new Show2dIdwAction(this));
+        exportMenu.add(interpolate2dIdwItem);
+
+        localizedMenuString=MainApp.localize("3D Inverse Distance Weighting");
+        final JMenuItem interpolate3dIdwItem=new JMenuItem(localizedMenuString);
+        interpolate3dIdwItem.addActionListener(new Show3dIdwAction(this));
+        exportMenu.add(interpolate3dIdwItem);
+
+        JMenuItem faultRecalculateItem=new JMenuItem(MainApp.localize("Alle Stoerungen neu berechnen"));
+        faultRecalculateItem.addActionListener(new RecalculateAction(this));
+        // The recalculation item here and the two timed calculation items below appear only when
+        // isRecordingMacro is set.
+        if (MainApp.isRecordingMacro){
+        	exportMenu.add(faultRecalculateItem);
+        }
+        
+        JMenuItem FaultSystemItem=new JMenuItem(MainApp.localize("Stoerungssystem berechnen"));
+                
+        FaultSystemItem.addActionListener(new ReloadModelAction(this));
+        if (MainApp.isSeparatorShown){
+        	exportMenu.add(FaultSystemItem);
+        }
+        
+        JMenuItem VolumeCalcItem=new JMenuItem(MainApp.localize("Volumenmodell berechnen"));
+        
+        VolumeCalcItem.addActionListener(new ClearModelAction(this));
+
+        
+        localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
+        final JMenuItem timedCalcItem=new JMenuItem(localizedMenuString);
+       	
+        if (MainApp.isRecordingMacro){
+        	exportMenu.add(timedCalcItem);
+        }
+        
+        timedCalcItem.addActionListener(new TimedModelCalcAction(this));
+        
+        localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
+        final JMenuItem recordedCalcItem=new JMenuItem(localizedMenuString);
+       	if (MainApp.isRecordingMacro){
+           	exportMenu.add(recordedCalcItem);
+        }
+   		recordedCalcItem.addActionListener(new TimedCalcAction(this));
+ 
+ 		////////////
+        // Window menu
+        
+        settingsMenu = new JMenu(MainApp.localize("Fenster"));		
+     
+		JMenuItem layoutMenuItem=new JMenuItem(MainApp.localize("Bohrungsfenster"));		
+		settingsMenu.add(layoutMenuItem);
+		layoutMenuItem.addActionListener(new ToggleLayoutAction(this));
+		
+		JMenuItem legendItem=new JMenuItem(MainApp.localize("Legende"));		
+		settingsMenu.add(legendItem);
+		legendItem.addActionListener(new ShowCWindowAction(this));
+		
+		JMenuItem colorEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
+		settingsMenu.add(colorEditorItem);
+		MainApp.menuItems.add(colorEditorItem);
+		
+		colorEditorItem.addActionListener(new ShowFrame6Action(this));
+			
+		final JMenuItem gvsEditorItem=new JMenuItem(MainApp.localize("GVS-Editor"));
+		MainApp.menuItems.add(gvsEditorItem);
+		settingsMenu.add(gvsEditorItem);
+		gvsEditorItem.addActionListener(new ShowFrame3Action(this));
+           
+        JMenuItem tableEditorItem=new JMenuItem(MainApp.localize("Tabellen-Editor"));
+        MainApp.menuItems.add(tableEditorItem);
+        
+        settingsMenu.add(tableEditorItem);
+        tableEditorItem.addActionListener(new ShowFrame2Action(this));
+           
+        JMenuItem infoItem=new JMenuItem(MainApp.localize("Info-Fenster"));
+        // Here the listener is attached only when the item is shown, unlike the other gated items.
+        if (MainApp.isRenderShadows){
+        	settingsMenu.add(infoItem);
+        	infoItem.addActionListener(new ShowGvsPanelAction(this));
+        }
+        
+		JMenuItem headerItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
+		settingsMenu.add(headerItem);
+		headerItem.addActionListener(new ShowAuxPanelAction(this));
+				
+        if (!MainApp.isReaderEdition){
+ 		   JMenuItem gvsReportItem=new JMenuItem(MainApp.localize("GVS-Beschreibung"));		
+		   gvsReportItem.addActionListener(new ShowGvsFileAction(this));
+        }
+ 		settingsMenu.addSeparator();
+ 		
+		presentation3DItem=new JMenuItem(MainApp.localize("3D Praesentation"));		
+		
+		if (MainApp.isView3DOn){
+			settingsMenu.add(presentation3DItem);		
+		}
+		presentation3DItem.addActionListener(new ShowPresentationAction(this));	
+		
+		decouple3DItem=new JMenuItem(MainApp.localize("3D-View entkoppeln"));
+		
+		if (MainApp.isView3DOn){
+			settingsMenu.add(decouple3DItem);		
+		}
+		decouple3DItem.addActionListener(new DetachViewAction(this));
+	
+		decoupleTwoDItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
+		
+		if (!MainApp.isReaderEdition){
+			settingsMenu.add(decoupleTwoDItem);		
+		}
+		decoupleTwoDItem.addActionListener(new ViewCouplingListener(this));
+		
+		JMenuItem resizeMenuItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
+		settingsMenu.add(resizeMenuItem);
+		resizeMenuItem.addActionListener(new RefreshListener2(this));	
+		
+		localizedMenuString=MainApp.localize("2D-View einschalten");
+		alignMenuItem=new JMenuItem(localizedMenuString);
+		settingsMenu.add(alignMenuItem);
+				
+		// This item is added to the window menu but hidden. Because it is a field, it can be shown
+		// later with setVisible without being added again. The same holds for fitMenuItem and
+		// profileViewItem below.
+		alignMenuItem.setVisible(false);
+		
+		alignMenuItem.addActionListener(new ShowDialogDListener(this));
+	
+		localizedMenuString=MainApp.localize("3D-View einschalten");
+
+		fitMenuItem=new JMenuItem(localizedMenuString);	
+		settingsMenu.add(fitMenuItem);
+	
+		fitMenuItem.setVisible(false);
+		fitMenuItem.addActionListener(new ShowDialogEListener(this));
+	
+		localizedMenuString=MainApp.localize("Profil-View einschalten");
+		profileViewItem=new JMenuItem(localizedMenuString);		
+		settingsMenu.add(profileViewItem);
+		profileViewItem.setVisible(false);
+		
+		profileViewItem.addActionListener(new ShowDialogAListener(this));		
+		localizedMenuString=MainApp.localize("Hilfe");
+		final JMenu helpMenu=new JMenu(localizedMenuString); 			
+		
+		localizedMenuString=MainApp.localize("Ueber");
+		
+		JMenuItem aboutSmallMenuItem=new JMenuItem(localizedMenuString+" "+MainApp.getAppTitle(), aboutIcon);
+		
+		helpMenu.add(aboutSmallMenuItem);
+			
+		aboutSmallMenuItem.addActionListener(new MemoryCleanupListener(this));
+				
+		localizedMenuString=MainApp.localize("Handbuch");		
+				
+		JMenuItem helpBookItem=new JMenuItem(localizedMenuString);		
+		
+		// The handbook is looked up as the localized title plus ".pdf", relative to the working
+		// directory. If localize returns "Handbuch" unchanged, the path is "Handbuch.pdf". The
+		// item is shown when that file exists, and otherwise only when the toolbar is visible.
+		String handBookPath=MainApp.localize("Handbuch")+".pdf";
+		File f_handBook=new File(handBookPath);
+		
+		if (f_handBook.exists()){
+			helpMenu.add(helpBookItem);
+		} else {
+			if (MainApp.isToolbarVisible){
+				helpMenu.add(helpBookItem);				
+			}
+		}
+		helpBookItem.addActionListener(new HandbookListener(this));	
+        
+        if (!MainApp.isReaderEdition){
+        	JMenuItem idItem=new JMenuItem(MainApp.localize("User ID"));		
+        	idItem.addActionListener(new UserInfoListener(this));	
+        	helpMenu.add(idItem);
+        }
+
+        if (!MainApp.isReaderEdition){
+        	JMenuItem licenceItem=new JMenuItem(MainApp.localize("Lizenz"));		
+        	helpMenu.add(licenceItem);
+        	licenceItem.addActionListener(new LicenceCheckListener(this));
+        }
+        
+        JMenuItem updateItem=new JMenuItem(MainApp.localize("Auf Update testen"));
+        updateItem.addActionListener(new UpdateCheckListener(this));
+        
+        JMenuItem infoItem2=new JMenuItem(MainApp.localize("Projekt Info"));
+        
+        infoItem2.addActionListener(new ProjectInfoListener(this));
+                
+        this.advancedToolsMenu=new JMenu(MainApp.localize("Erweiterte Werkzeuge"));
+        // The font keeps the family and size of the frame's font and only becomes bold, so a
+        // 12-point frame font gives a 12-point bold submenu title. getFont() is dereferenced
+        // twice, so the frame needs a font at this point.
+        advancedToolsMenu.setFont(new Font(this.getFont().getFontName(), Font.BOLD, this.getFont().getSize()));
+        
+          JMenu gridToolMenu=new JMenu(MainApp.localize("Fuer Raster"));
+          JMenuItem calculatorMenuItem=new JMenuItem(MainApp.localize("Rechner fuer Raster"));
+          calculatorMenuItem.addActionListener(new CalculatorWindowOpener(this));
+          
+          JMenuItem rasterCleaning=new JMenuItem(MainApp.localize("Lokale Ausreisser aus Raster entfernen"));
+          rasterCleaning.addActionListener(new RasterCleaningOpener(this));
+
+          JMenuItem rasterStatistics=new JMenuItem(MainApp.localize("Raster-Statistik in Polygon-Shape uebertragen"));
+          rasterStatistics.addActionListener(new RasterStatisticsOpener(this));
+
+          gridToolMenu.add(calculatorMenuItem);  
+          gridToolMenu.add(rasterCleaning);
+          gridToolMenu.add(rasterStatistics);
+          
+          JMenu voxelToolMenu=new JMenu(MainApp.localize("Fuer Voxel-Daten"));
+          JMenuItem extractionItem=new JMenuItem(MainApp.localize("Extraktion aus Voxelmodell"));
+          extractionItem.addActionListener(new VoxelExtractionOpener(this));
+          
+          JMenuItem exportVoxelItem2=new JMenuItem(MainApp.localize("Export regulaeres Voxelmodell"));
+          exportVoxelItem2.addActionListener(new VoxelExportOpener(this));
+          
+          JMenuItem mergeVoxelItem=new JMenuItem(MainApp.localize("Regulaere Voxelmodelle zusammenfuehren"));
+          mergeVoxelItem.addActionListener(new VoxelMergingOpener(this));
+            
+          JMenuItem calculatorMenuItem2=new JMenuItem(MainApp.localize("Rechner fuer Voxelmodelle"));
+          calculatorMenuItem2.addActionListener(new CalculatorOpener(this));
+          
+          voxelToolMenu.add(extractionItem);
+          voxelToolMenu.add(exportVoxelItem2 );
+          voxelToolMenu.add(mergeVoxelItem);
+          voxelToolMenu.add(calculatorMenuItem2);
+          
+        advancedToolsMenu.add(gridToolMenu);
+        
+        advancedToolsMenu.add(voxelToolMenu);
+        
+        // Heavyweight popups so the menus are drawn above heavyweight components
+        editMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        addMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        settingsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        toolMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        helpMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        exportMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        advancedToolsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        
+    	// menuBar is never assigned in this method. It must already hold a JMenuBar when
+    	// createMenus runs, or this first add throws a NullPointerException. The bar order is:
+    	// file, add, tools, modelling (outside the reader edition), window, help, then the
+    	// optional extras and the legend button.
+    	menuBar.add(editMenu);
+    	menuBar.add(addMenu);
+    	
+    	// Both branches end the tools menu with a separator. Only outside the reader edition does
+    	// the advanced tools submenu follow it.
+    	if (!MainApp.isReaderEdition){
+            toolMenu.addSeparator();
+        	toolMenu.add(this.advancedToolsMenu); 
+    	} else {
+    		toolMenu.addSeparator();
+    	}
+    	
+    	menuBar.add(toolMenu);
+       
+    	if (!MainApp.isReaderEdition){
+    		menuBar.add(exportMenu);
+    	}
+    	
+        menuBar.add(settingsMenu);
+
+        menuBar.add(helpMenu);
+
+        // autoSaveCheckBox is assigned only inside this branch, so it stays null when
+        // LicenseCheck.isActive() is true. Even when it is created, the check box goes on the bar
+        // only if the toolbar is not visible.
+        if (!LicenseCheck.isActive()){
+            menuBar.add(this.createAttributeCombo());
+	        final String autoBackupString=MainApp.localize("Texturen");
+	        this.autoSaveCheckBox=new JCheckBox(autoBackupString, false);
+	        autoSaveCheckBox.addActionListener(this.createActionListener());
+	        if (!MainApp.isToolbarVisible){
+	        	menuBar.add(autoSaveCheckBox);
+	        }
+	    }
+        
+        // The legend button always comes last on the bar, because it is added after the optional
+        // combo and check box.
+        final JButton legendButton=new JButton(MainApp.localize("Legende"));
+        menuBar.add(legendButton);
+        legendButton.addActionListener(new ShowWindowListener(this));
+       
+	}
+
+    private Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+
+    /**
+     * Docks any separately opened views back into this frame and resets the frame to fill the
+     * first screen. Busy is set for the whole method and cleared at the end.
+     */
+    public void restoreViews() {
+        if (screenDevice != null && dirty) {}
+        this.setBusy(true);
+        if (mapPanel.getViewPanel().getSelection()) {
+            mapPanel.getViewPanel().setEditable(false);
+        }
+
+        mapPanel.getViewPanel().clearSelection();
+        editMenu.setVisible(true);
+        toolMenu.setVisible(true);
+        if (showLayerMenu)
+            this.addMenu.setVisible(true);
+        if (showSectionMenu)
+            this.exportMenu.setVisible(true);
+        settingsMenu.setVisible(true);
+        mapPanel.setSnapEnabled(false);
+
+        // save position and size of the views
+
+        if (threeDSize == null) {
+            // getLocationOnScreen throws IllegalComponentStateException unless the component is
+            // showing, so this capture works only while the panes are docked and visible.
+            dragStart = objectList.getLocationOnScreen();
+            dragEnd = documentController.getLocationOnScreen();
+            dropPoint = mapPanel.getLocationOnScreen();
+            twoDSize = objectList.getSize();
+            threeDSize = mapPanel.getSize();
+            sectionFrameSize = documentController.getSize();
+        }
+
+        // When dirty is set, the views live in their own frames. Their bounds are saved before the
+        // frames are hidden so a later decoupling can reopen them where they were.
+        if (dirty) {
+            this.setBusy(false);
+            dragStart = twoDFrame.getLocation();
+            dragEnd = sectionFrame.getLocation();
+            dropPoint = threeDFrame.getLocation();
+            twoDSize = twoDFrame.getSize();
+            threeDSize = threeDFrame.getSize();
+            sectionFrameSize = sectionFrame.getSize();
+
+            alignMenuItem.setVisible(false);
+            fitMenuItem.setVisible(false);
+            printItem.setVisible(false);
+
+            twoDFrame.setVisible(false);
+            threeDFrame.setVisible(false);
+            sectionFrame.setVisible(false);
+
+            // The split pane goes back into this frame's content pane before the split panes are
+            // refilled with the views taken from the separate frames.
+            this.getContentPane().add(mainSplitPane);
+            this.setSize(defaultSize);
+            this.setLocation(defaultLocation);
+
+            dirty = false;
+
+            decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+            decouple3DItem.setEnabled(true);
+
+            leftSplitPane.setLeftComponent(objectList);
+            leftSplitPane.setRightComponent(mapPanel);
+            leftSplitPane.validate();
+            // frameHeight and frameWidth are pixel positions for the dividers. They are replaced
+            // further down by the proportional positions 0.5 and 0.66.
+            leftSplitPane.setDividerLocation(frameHeight);
+            leftSplitPane.setContinuousLayout(false);
+            leftSplitPane.setOneTouchExpandable(true);
+            leftSplitPane.validate();
+            mainSplitPane.setLeftComponent(leftSplitPane);
+            mainSplitPane.setRightComponent(documentController);
+            mainSplitPane.setDividerLocation(frameWidth);
+            mainSplitPane.setContinuousLayout(false);
+
+            if (MainApp.useGlCanvas)
+                mainSplitPane.setOneTouchExpandable(false);
+            else
+                mainSplitPane.setOneTouchExpandable(true);
+
+            this.setVisible(true);
+
+            decouple3DItem.setEnabled(true);
+            decoupleTwoDItem.setEnabled(true);
+            clipMenuItem.setEnabled(true);
+            mainSplitPane.setVisible(true);
+            mainSplitPane.validate();
+            // With -1, JSplitPane places the divider from the preferred sizes of its two sides.
+            leftSplitPane.setDividerLocation(-1);
+            toFront();
+            mapPanel.setSnapEnabled(true);
+            dirty = false;
+        }
+
+        GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+
+        GraphicsDevice[] devs = ge.getScreenDevices();
+        // Always the first screen device, whichever screen the frame is on.
+        GraphicsDevice device = devs[0];
+
+        // Leaves a 50 pixel margin. A 1920 x 1080 screen gives a 1870 x 1030 frame.
+        this.setSize(device.getDefaultConfiguration().getBounds().width - 50, device
+                .getDefaultConfiguration().getBounds().height - 50);
+
+        MainApp.screenWidth = device.getDefaultConfiguration().getBounds().width;
+        // A null argument centres the frame on the screen.
+        this.setLocationRelativeTo(null);
+        // The proportional divider positions are set before and again after the frame is
+        // refreshed.
+        leftSplitPane.setDividerLocation(0.5);
+        leftSplitPane.setContinuousLayout(false);
+        leftSplitPane.setOneTouchExpandable(true);
+        leftSplitPane.setOpaque(true);
+        mainSplitPane.setDividerLocation(0.66);
+        mainSplitPane.setContinuousLayout(false);
+        mainSplitPane.setOpaque(true);
+        mainSplitPane.setVisible(true);
+        leftSplitPane.setDividerLocation(0.5);
+        mainSplitPane.setDividerLocation(0.66);
+        this.refreshAllViews();
+        documentController.setDividerLocation(-1);
+        objectList.setDividerLocation(-1);
+        mapPanel.setDividerLocation(-1);
+        objectList.setItems(mapPanel.getSelection());
+        dirty = false;
+        decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+        decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
+        decoupleTwoDItem.setEnabled(true);
+        decouple3DItem.setEnabled(true);
+
+        mapPanel.setSnapEnabled(true);
+        this.setBusy(false);
+    }
+
+    /**
+     * Writes one polygon shapefile with the visible footprint of each included unit, then the
+     * lenses unclipped. The user is asked for a file name only if there is at least one shape.
+     */
+    public void exportLayerShapes()
+    {
+        PolygonRecord pr = null;
+        Vector geoShapes = new Vector();
+        Vector itemIndices = new Vector();
+        Area drawArea = null;
+        boolean writePolygon = true;
+        GeologicalUnit h = null;
+        Layer obj;
+
+        ProjectManager.refreshUnitLists();
+        Vector modelLayers = ProjectManager.getSelectedUnits();
+        this.setBusy(true);
+
+        // Units are prepared before the null check below, so prepareUnits receives the list even
+        // when it is null.
+        GeometryUtil.prepareUnits(modelLayers);
+        if (modelLayers != null)
+        {
+            if (modelLayers.size() > 0)
+            {
+                for (int m = 0; m < modelLayers.size(); m++)
+                {
+                    obj = (Layer)modelLayers.get(m);
+                    if (obj.included)
+                    {
+                        System.out.println("Calculating area of " + obj.getName());
+                        h = (GeologicalUnit)obj;
+                        Area sourceArea = h.getCoverageArea();
+
+                        if (sourceArea != null)
+                        {
+                            // Area.subtract changes the area it is called on. Working on a clone
+                            // leaves the area returned by getCoverageArea unchanged.
+                            drawArea = (Area)sourceArea.clone();
+                            // Each unit keeps only the part not covered by any included unit after
+                            // it in the list. With A, B, C in that order, A becomes A minus B
+                            // minus C and C is written whole.
+                            if (drawArea != null && m < (modelLayers.size() - 1))
+                            {
+                                // abschneiden k. Obj. u. alle Obj. darunter
+                                for (int i = m + 1; i < modelLayers.size(); i++)
+                                {
+                                    obj = (Layer)modelLayers.get(i);
+                                    if (obj.included)
+                                    {
+                                        sourceArea = ((GeologicalUnit)obj).getCoverageArea();
+                                        if (sourceArea != null)
+                                            drawArea.subtract(sourceArea);
+                                        // Once nothing is left, the remaining units cannot change
+                                        // the result.
+                                        if (drawArea.isEmpty())
+                                            break;
+                                    }
+                                }
+                            }
+                            if (drawArea != null && !drawArea.isEmpty())
+                            {
+                                if (writePolygon)
+                                    geoShapes.add(GeometryUtil.polygonRecord(GeometryUtil.toPoints(drawArea), drawArea));
+                                else
+                                    geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
+                                            .toPoints(drawArea), drawArea));
+                                // itemIndices is kept parallel to geoShapes, so index j in one
+                                // belongs to index j in the other.
+                                itemIndices.add(ProjectManager.getProject().getUnitId(
+                                        h.getName()));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Auch die Linsen ausgeben
+        modelLayers = ProjectManager.refreshSelectedUnits();
+        if (modelLayers != null && modelLayers.size() > 0)
+        {
+            for (int m = 0; m < modelLayers.size(); m++)
+            {
+                obj = (Layer)modelLayers.get(m);
+                if (obj.included)
+                {
+                    System.out.println("Calculating area of lens " + obj.getName());
+                    h = (GeologicalUnit)obj;
+                    Area sourceArea = h.getCoverageArea();
+                    // Lenses are written with their full coverage area. They are not clipped
+                    // against the units or against each other.
+                    if (sourceArea != null && !sourceArea.isEmpty())
+                    {
+                        if (writePolygon)
+                            geoShapes
+                                    .add(GeometryUtil.polygonRecord(GeometryUtil.toPoints(sourceArea), sourceArea));
+                        else
+                            geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
+                                    .toPoints(sourceArea), sourceArea));
+                        itemIndices.add(ProjectManager.getProject().getUnitId(h.getName()));
+                    }
+                }
+            }
+        }
+        this.setBusy(false);
+        if (geoShapes.size() > 0)
+        {
+            Vector filter = new Vector();
+            Vector extension = new Vector();
+            filter.add(new String(MainApp.localize("Shape-Datei  *.shp")));
+            extension.add(new String("shp"));
+            String fname = FileDialogs.saveFile(MainApp.localize("Karte als SHP-Datei speichern"), filter,
+                    extension, this);
+            if (fname != null)
+            {
+                ShapefileExporter shapefileExporter = new ShapefileExporter();
+                shapefileExporter.initFields(ProjectManager.getProject().getFieldNames(), ProjectManager
+                        .getProject().getFieldLengths());
+                // Records are added last to first. Shape and field values are read by the same
+                // index, so each pair stays together.
+                for (int j = geoShapes.size() - 1; j > -1; j--)
+                {
+                    // Each entry must be the Vector of field values that getUnitId returned for
+                    // that unit.
+                    Vector fields = (Vector)itemIndices.get(j);
+                    if (writePolygon)
+                        shapefileExporter.addPolygon(fields, (PolygonRecord)geoShapes.get(j));
+                    else
+                        shapefileExporter.addPolygonZ(fields, (EdgeGroupSource)geoShapes.get(j));
+                }
+                // The exporter is given the name without extension.
+                fname = FileArchiveUtil.stripExtension(fname);
+                this.setBusy(true);
+                if (writePolygon)
+                    shapefileExporter.writePolygonFiles(fname);
+                else
+                    shapefileExporter.writePolygonZFiles(fname);
+                this.setBusy(false);
+
+            }
+        } else
+            JOptionPane.showMessageDialog(this.ownerFrame, MainApp
+                    .localize("Keine Schichtkoerper vorhanden"), MainApp
+                    .localize("Shape-Datei nicht erstellt"), JOptionPane.ERROR_MESSAGE);
+
+    }
+
+    /**
+     * Needs an active surface layer and an open project. Runs only when the dialog returns exactly
+     * "OK".
+     */
+    void exportGalmelia()
+    {
+        if (MainApp.getActiveLayer() != null && ProjectManager.getProject() != null)
+        {
+            ExportDialog dialog = new ExportDialog(this.ownerFrame, MainApp
+                    .localize("GALMELIA Export"));
+            dialog.showDialog();
+            if (dialog.getResult().compareTo("OK") == 0)
+            {
+                double conductance;
+                int layer;
+                GeologicalUnit h;
+                this.setBusy(true);
+
+                if (this.elements.size() > 0)
+                {
+                    GalmeliaExporter exporter = new GalmeliaExporter(
+                            GeometryUtil.createGrid(dialog.getColumns(), dialog.getRows(), dialog.getCellSize(), 1e33f));
+                    // The active layer is sampled as a TIN when it is a TinViewObject. Otherwise
+                    // it must be a HeightGridLayer, or the cast fails.
+                    if (MainApp.activeLayer instanceof TinViewObject)
+                        exporter.sampleExtendedModel(((TinViewObject)MainApp.activeLayer).getTin());
+                    else exporter.sampleModel(((HeightGridLayer)MainApp.activeLayer).getGrid());
+
+                    System.out.println("DTM filled with data");
+                    // write the object list in the same order as the project
+
+                    Vector sequence = ProjectManager.getProject().getLayerNames();
+                    Vector layerList = new Vector();
+                    Vector conductanceList = new Vector();
+                    Vector layerIndices = new Vector();
+                    Layer obj;
+                    int numLayer = -1;
+                    String layerName = null;
+                    // Layers are collected in project name order, not element order, so GALMELIA
+                    // layers follow the project's sequence.
+                    for (int h1 = 0; h1 < sequence.size(); h1++)
+                    {
+                        layerName = (String)sequence.get(h1);
+
+                        for (int j = 0; j < this.elements.size(); j++)
+                        {
+                            obj = (Layer)this.elements.get(j);
+                            if (obj instanceof GeologicalUnit)
+                            {
+                                h = (GeologicalUnit)obj;
+                                // check for name
+                                if (h.getName().compareToIgnoreCase(layerName) == 0)
+                                {
+                                    // check for triangulated object
+                                    if (h.getBaseTriangulation() != null)
+                                    {
+                                        // -99999 marks a value that could not be read. A failed
+                                        // parse leaves this marker or layer -1, and the unit is
+                                        // then skipped.
+                                        conductance = -99999d;
+                                        layer = -1;
+                                        try
+                                        {
+                                            conductance = Double.parseDouble(ProjectManager
+                                                    .getProject().getProperty(h.getName(),
+                                                            dialog.getConductivityField()));
+                                        } catch (Exception e)
+                                        {
+                                            System.out.println(h.getName()
+                                                    + ": error reading conductivity " + ProjectManager
+                                                    .getProject().getProperty(h.getName(),
+                                                            dialog.getConductivityField()) + "  is not a number "
+                                                    + dialog.getConductivityField());
+                                        }
+                                        try
+                                        {
+                                            layer = Integer.parseInt(ProjectManager.getProject()
+                                                    .getProperty(h.getName(), dialog.getLayerField()));
+                                        } catch (Exception e)
+                                        {
+                                            System.out.println(h.getName()
+                                                    + ":error reading layer number " + ProjectManager
+                                                    .getProject().getProperty(h.getName(),
+                                                            dialog.getLayerField()) + "  is not an integer number "
+                                                    + dialog.getLayerField());
+                                        }
+                                        // A unit is exported only with a readable conductivity and
+                                        // a layer number of 0 or more. A conductivity that reads
+                                        // exactly -99999 is also skipped.
+                                        if (conductance != -99999d && layer >= 0)
+                                        {
+                                            // numLayer ends as the largest layer number seen.
+                                            // Layers 0, 2 and 3 give 3.
+                                            if (layer > numLayer) numLayer = layer;
+                                            layerList.add(h);
+                                            conductanceList.add(new Double(conductance));
+                                            layerIndices.add(new Integer(layer));
+                                        } else System.out.println(h.getName()
+                                                + " not exported to GALMELIA");
+                                    }
+                                    // Only the first element whose name matches, ignoring case, is
+                                    // considered, even if it has no base triangulation.
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (layerList.size() > 0)
+                    {
+                        System.out.println("_______________________________________________");
+                        // Called only when at least one unit was accepted, so numLayer is 0 or
+                        // more here.
+                        exporter.setLayerCount(numLayer);
+                        for (int i = 0; i < layerList.size(); i++)
+                        {
+                            conductance = ((Double)conductanceList.get(i)).doubleValue();
+                            layer = ((Integer)layerIndices.get(i)).intValue();
+
+                            exporter.updateCells((GeologicalUnit)layerList.get(i), layer,
+                                    conductance);
+                        }
+                        exporter.writeHeadFiles(dialog.getOutputPath(), dialog
+                                .getOutputPrefix(), dialog.getHeadValue());
+                        exporter.writeDrawdownFiles(dialog.getOutputPath(), dialog
+                                .getOutputPrefix(), dialog.getDrawdownValue());
+                    }
+                }
+                this.setBusy(false);
+            }
+        } else System.out.println("No DTM or GVS defined");
+    }
+
+    /**
+     * The ID field holds the element's index in elements, not its position in the file. Field
+     * widths are 5 for ID and 40 for Name.
+     */
+    public void exportProfiles()
+    {   // export the traces of all profile layers as a polyline shape file
+
+        ProfileEditor h = null;
+        Vector polyLines = new Vector();
+        Vector profileIds = new Vector();
+        Vector entry;
+
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            if (this.elements.get(j) instanceof ProfileEditor)
+            {
+                h = (ProfileEditor)this.elements.get(j);
+                if (h.included)
+                {
+                    polyLines
+                            .add(GeometryUtil.nodeLayerSource(h.copyPointsAsFloat()));
+                    entry = new Vector();
+                    entry.add(Integer.toString(j));
+                    entry.add(new String(h.getName()));
+                    profileIds.add(entry);
+                }
+            }
+        }
+        if (polyLines.size() > 0)
+        {
+            Vector filter = new Vector();
+            Vector extension = new Vector();
+            filter.add(new String(MainApp.localize("Shape-Datei *.shp")));
+            extension.add(new String("shp"));
+            String fname = FileDialogs.saveFile(MainApp
+                    .localize("Profilverlaeufe als SHP-Datei speichern"), filter, extension, this);
+            if (fname != null)
+            {
+                ShapefileExporter shapefileExporter = new ShapefileExporter();
+                Vector fieldNames = new Vector();
+                fieldNames.add("ID");
+                fieldNames.add("Name");
+
+                int[] lengths = new int[2];
+                lengths[0] = 5;
+                lengths[1] = 40;
+                shapefileExporter.initFields(fieldNames, lengths);
+                // Written last to first. Ids and lines share the index.
+                for (int j = polyLines.size() - 1; j > -1; j--)
+                {
+                    shapefileExporter.addPolyLine((Vector)profileIds.get(j),
+                            (NodeLayerSource)polyLines.get(j));
+                }
+                fname = FileArchiveUtil.stripExtension(fname);
+                shapefileExporter.writePolyLineFiles(fname);
+            }
+        } else
+            JOptionPane.showMessageDialog(this.ownerFrame, MainApp
+                    .localize("Keine Profilschnitte vorhanden"), MainApp
+                    .localize("Shape-Datei nicht erstellt"), JOptionPane.ERROR_MESSAGE);
+
+    }
+
+    /**
+     * Each entry of vecs is a Point3d array: index 0 is the cell centre and the rest are corners.
+     * An entry needs the centre and at least two corners.
+     */
+    public void exportVoronoiDiagram(Vector vecs, Area clipArea)
+    {   // export one polygon shape file
+
+        EditablePath poly;
+        Vector polygonList = new Vector();
+        Vector indexList = new Vector();
+        Area testArea = null;
+        Area clippedArea = null;
+        if (vecs != null)
+        {
+            for (int j = 0; j < vecs.size(); j++)
+            {
+                Point3d[] fp = (Point3d[])vecs.get(j);
+                int numNodes = fp.length;
+                Point3d p0;
+                Point3d p1;
+                if (numNodes > 2)
+                {
+                    poly = new EditablePath(0);
+                    p0 = (Point3d)fp[0]; // the polygon centre
+                    p1 = (Point3d)fp[1]; // the first corner
+                    // The path starts at the first corner and is closed by returning to it.
+                    poly.moveTo(p1.x, p1.y);
+                    for (int i = 1; i < numNodes; i++)
+                    {
+                        Point3d corner = (Point3d)fp[i];
+                        poly.lineTo(corner.x, corner.y);
+                    }
+                    poly.lineTo(p1.x, p1.y);
+                    testArea = new Area(poly);
+                    // The first entry is never written. Without a clipArea, its outline becomes
+                    // the clip area for all later cells. With a clipArea, the first entry is still
+                    // skipped.
+                    if (j == 0)
+                    {
+                        if (clipArea == null) clippedArea = new Area(poly);
+                        else clippedArea = clipArea;
+                    }
+                    // clip with the first polygon or the given area
+                    else
+                    {
+                        // Each cell is cut to the clip area, so cells reaching outside it are
+                        // trimmed.
+                        testArea.intersect(clippedArea);
+                        // create polygon
+                        polygonList
+                                .add(GeometryUtil.polygonRecord(GeometryUtil
+                                        .toPoints(testArea), testArea));
+                        Vector row = new Vector();
+                        // IDs are positions in vecs, so they start at 1. Value is the centre's z
+                        // as a float, in a 12 character field.
+                        row.add(Integer.toString(j));
+                        row.add(Float.toString((float)p0.z));
+                        indexList.add(row);
+                    }
+                } else
+                {
+                    System.out.println("Fehlerhaftes Polygon: nur 2 Punkte");
+                }
+            }
+        }
+        if (polygonList.size() > 0)
+        {
+            Vector filter = new Vector();
+            Vector extension = new Vector();
+            filter.add(new String(MainApp.localize("Shape-Datei  *.shp")));
+            extension.add(new String("shp"));
+            String fname = FileDialogs.saveFile(MainApp
+                    .localize("Voronoi-Diagramm als SHP-Datei speichern"), filter, extension, this);
+            if (fname != null)
+            {
+                ShapefileExporter shapefileExporter = new ShapefileExporter();
+                Vector fieldNames = new Vector();
+                fieldNames.add("ID");
+                fieldNames.add("Value");
+                int[] lengths = new int[2];
+                lengths[0] = 5;
+                lengths[1] = 12;
+                shapefileExporter.initFields(fieldNames, lengths);
+                for (int j = polygonList.size() - 1; j > -1; j--)
+                {
+                    shapefileExporter.addPolygon((Vector)indexList.get(j),
+                            (PolygonRecord)polygonList.get(j));
+                }
+                fname = FileArchiveUtil.stripExtension(fname);
+                shapefileExporter.writePolygonFiles(fname);
+            }
+        } else
+            JOptionPane.showMessageDialog(this.ownerFrame, MainApp
+                    .localize("Keine Diagramm vorhanden"), MainApp
+                    .localize("Shape-Datei nicht erstellt"), JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * Densifies every line of every profile layer with parameter d. isGuiReady stays set while the
+     * loop runs and is cleared after it.
+     */
+    public final void setAllValues(double d)
+    {
+        Layer obj;
+        MainApp.isGuiReady = true;
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            obj = (Layer)this.elements.get(j);
+            if (obj instanceof ProfileEditor)
+                ((ProfileEditor)obj).densifyLines(d, "all", -1);
+        }
+        MainApp.isGuiReady = false;
+    }
+
+    /**
+     * Same pattern as setAllValues, but smoothing lines.
+     */
+    public final void updateAllValues(double d)
+    {
+        Layer obj;
+        MainApp.isGuiReady = true;
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            obj = (Layer)this.elements.get(j);
+            if (obj instanceof ProfileEditor)
+                ((ProfileEditor)obj).smoothLines(d, "all", -1);
+        }
+        MainApp.isGuiReady = false;
+    }
+
+    /**
+     * Deletes the named line from every profile layer. Layers without such a line are left to
+     * deleteLine.
+     */
+    public final void updateAllByName(String name)
+    {
+        Layer obj;
+        MainApp.isGuiReady = true;
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            obj = (Layer)this.elements.get(j);
+            if (obj instanceof ProfileEditor)
+                ((ProfileEditor)obj).deleteLine(name);
+        }
+        MainApp.isGuiReady = false;
+    }
+
+    /**
+     * Renames the line in every profile layer.
+     */
+    public final void replaceAllText(String oldName, String newName)
+    {
+        Layer obj;
+        MainApp.isGuiReady = true;
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            obj = (Layer)this.elements.get(j);
+            if (obj instanceof ProfileEditor)
+                ((ProfileEditor)obj).renameLine(oldName, newName);
+        }
+        MainApp.isGuiReady = false;
+    }
+
+    /**
+     * Thins every line of every profile layer with parameter d.
+     */
+    public final void scaleAllValues(double d)
+    {
+        Layer obj;
+        MainApp.isGuiReady = true;
+        for (int j = 0; j < this.elements.size(); j++)
+        {
+            obj = (Layer)this.elements.get(j);
+            if (obj instanceof ProfileEditor)
+                ((ProfileEditor)obj).thinLines(d, "all", -1);
+        }
+        MainApp.isGuiReady = false;
+    }
+
+    public Vector getItemList()
+    {
+        // Returns the live vector, not a copy, so changes made by callers show up here.
+        return dataSources;
+    }
+
+    public TextFrame getLabelModel()
+    {
+        // Created on first use with empty text.
+        if (this.labelModel == null)
+        {
+            this.labelModel = new TextFrame("");
+        }
+        return this.labelModel;
+    }
+
+    public WellIntersections getGridModel()
+    {
+        return this.gridModel;
+    }
+
+    public MetadataEditor getLayerModel()
+    {
+        return this.layerModel;
+    }
+
+    public ViewListener getViewer3D()
+    {
+        return this.profileChecker;
+    }
+
+    public LineEditorPanel getSectionView()
+    {
+        return this.documentController;
+    }
+
+    public BoundingBox getExtent()
+    {
+        return this.boundingBox;
+    }
+
+    /**
+     * The list is walked from its end, so the last entry in recentProjects is shown first.
+     */
+    public void rebuildRecentMenu()
+    {   // rebuild in reversed order
+
+        String name;
+        JMenuItem item;
+
+        this.calculationMenu.removeAll();
+
+        for (int i = MainApp.recentProjects.size() - 1; i >= 0; i--)
+        {
+            name = (String)MainApp.recentProjects.get(i);
+            item = new JMenuItem(name);
+            item.addActionListener(new OpenMenuListener(this));
+            calculationMenu.add(item);
+        }
+        // The separator is always added. The clear entry appears only when there are recent
+        // projects.
+        this.calculationMenu.addSeparator();
+        item = new JMenuItem(MainApp.localize("Liste leeren"));
+        item.addActionListener(new ClearListListener(this));
+        if (MainApp.recentProjects.size() > 0)
+            this.calculationMenu.add(item);
+    }
+
+    /**
+     * Fills the shared boundingBox with the combined extent of all elements and returns that same
+     * instance. Callers holding it see later recalculations.
+     */
+    public BoundingBox computeExtent()
+    {
+        // calculate and cache the extent of all active objects
+        Layer obj;
+        BoundingBox ext;
+        // Starting at the inverted limits of plus and minus 1e33 lets the first real extent
+        // replace every bound. With no extents, min stays above max.
+        boundingBox.minX = 1e33f;
+        boundingBox.maxX = -1e33f;
+        boundingBox.minY = 1e33f;
+        boundingBox.maxY = -1e33f;
+        boundingBox.minZ = 1e33f;
+        boundingBox.maxZ = -1e33f;
+
+        if (this.elements.size() > 0)
+        {
+            for (int i = 0; i < this.elements.size(); i++)
+            {
+                obj = (Layer)this.elements.get(i);
+                ext = obj.getExtent();
+                if (ext != null)
+                {
+                    if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;
+                    if (ext.minY < boundingBox.minY) boundingBox.minY = ext.minY;
+                    if (ext.minZ < boundingBox.minZ) boundingBox.minZ = ext.minZ;
+                    if (ext.maxX > boundingBox.maxX) boundingBox.maxX = ext.maxX;
+                    if (ext.maxY > boundingBox.maxY) boundingBox.maxY = ext.maxY;
+                    if (ext.maxZ > boundingBox.maxZ) boundingBox.maxZ = ext.maxZ;
+                }
+            }
+        }
+        return boundingBox;
+    }
+
+    /**
+     * Same as computeExtent, restricted to GeologicalUnit elements. It overwrites the same shared
+     * boundingBox.
+     */
+    public BoundingBox computeSolidExtent()
+    {
+        // calculate and cache the extent of all active units
+        Layer obj;
+        BoundingBox ext;
+        boundingBox.minX = 1e33f;
+        boundingBox.maxX = -1e33f;
+        boundingBox.minY = 1e33f;
+        boundingBox.maxY = -1e33f;
+        boundingBox.minZ = 1e33f;
+        boundingBox.maxZ = -1e33f;
+
+        if (this.elements.size() > 0)
+        {
+            for (int i = 0; i < this.elements.size(); i++)
+            {
+                obj = (Layer)this.elements.get(i);
+                if (obj instanceof GeologicalUnit)
+                {
+                    ext = obj.getExtent();
+                    if (ext != null)
+                    {
+                        if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;
+                        if (ext.minY < boundingBox.minY) boundingBox.minY = ext.minY;
+                        if (ext.minZ < boundingBox.minZ) boundingBox.minZ = ext.minZ;
+                        if (ext.maxX > boundingBox.maxX) boundingBox.maxX = ext.maxX;
+                        if (ext.maxY > boundingBox.maxY) boundingBox.maxY = ext.maxY;
+                        if (ext.maxZ > boundingBox.maxZ) boundingBox.maxZ = ext.maxZ;
+                    }
+                }
+            }
+        }
+        return boundingBox;
+    }
+
 }
