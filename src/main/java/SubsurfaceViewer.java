@@ -1,5 +1,5 @@
 import app.MainApp;
-import app.dialog.LicenseDialog;
+import app.dialog.LicenseAgreementDialog;
 import app.ui.MainFrame;
 import app.ui2.LicenseCheck;
 import app.ui2.LicenseUtil;
@@ -177,11 +177,11 @@ public class SubsurfaceViewer
       if (!t.exists())
       {
         MainApp.initialize();
-        LicenseDialog eula = null;
+        LicenseAgreementDialog eula = null;
         if(MainApp.isReaderEdition)
-          eula = new LicenseDialog(null, "License agreement", "EULA_SubsurfaceViewer_en.rtf", MainApp.getJarPath());
+          eula = new LicenseAgreementDialog(null, "License agreement", "EULA_SubsurfaceViewer_en.rtf", MainApp.getJarPath());
         else
-          eula = new LicenseDialog(null, "License agreement", "EULA_SubsurfaceViewer_MX_en.rtf", MainApp.getJarPath());
+          eula = new LicenseAgreementDialog(null, "License agreement", "EULA_SubsurfaceViewer_MX_en.rtf", MainApp.getJarPath());
         eula.presentDialog();
         // Declining exits before the marker is written, so the dialog appears again next start.
         if(!eula.isAgreed())

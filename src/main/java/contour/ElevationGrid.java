@@ -10,7 +10,7 @@ import app.render.VertexBatch;
 import app.ui2.BitVector;
 import app.ui2.BoundingBox;
 import app.ui2.CipherStreams;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
 import app.ui2.MathUtil;
 import app.ui2.NormalCalculator;
@@ -18,7 +18,7 @@ import app.ui2.PolygonSet;
 import app.ui2.Segment;
 import app.ui2.TriangleMath;
 import app.ui2.WorldInfo;
-import app.util.Sorter;
+import app.sort.Sorter;
 import app.voxel.io.VoxelData;
 
 import java.awt.geom.Area;
@@ -309,7 +309,7 @@ public final  class ElevationGrid  {
 		fileName = name;
 		resetBounds();
 		// Test for filetype: which loading-type?
-		final String suffix = FileArchiveUtil.getExtension(name);
+		final String suffix = FileNameUtils.getExtension(name);
 		// The type comes from the extension, or from a marker in the name for encrypted files;
 		// binary types return early and skip the text parsing below.
 		final String varName = fileName.toUpperCase();
@@ -351,7 +351,7 @@ public final  class ElevationGrid  {
 					}
 					else if(decrypt != null) {
 						// encrypted entry: decrypt, then unzip
-						InputStream is2 = decrypt.decryptStream(zipFile.getInputStream(ze));
+						InputStream is2 = decrypt.decrypt(zipFile.getInputStream(ze));
 						// The decrypted entry is itself a zip stream, and only its first entry is
 						// read.
 						ZipInputStream zis = new ZipInputStream(is2);
@@ -1453,8 +1453,8 @@ public final  class ElevationGrid  {
 				needSplit = true;
 			if (needSplit == true) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(i,j,cornerAvg);
 				averageEdges(i,j,edgeAvg);
 				if (other != null) 
@@ -1492,8 +1492,8 @@ public final  class ElevationGrid  {
 					needSplit = true;
 			if (needSplit == true) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(i,j,cornerAvg);
 				averageEdges(i,j,edgeAvg);
 				if (other != null) 
@@ -1523,8 +1523,8 @@ public final  class ElevationGrid  {
 		for (int j = 0; j <= this.lastCol; j++) 
 			if ((values[(counter * (this.lastCol + 1) + j)] < 1E32F)) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(counter,j,cornerAvg);
 				averageEdges(counter,j,edgeAvg);
 				if (other != null) 
@@ -1551,8 +1551,8 @@ public final  class ElevationGrid  {
 		for (int j = 0; j <= this.lastCol; j++) 
 			if ((values[(counter * (this.lastCol + 1) + j)] < 1E32F)) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(counter,j,cornerAvg);
 				averageEdges(counter,j,edgeAvg);
 				if (other != null) 
@@ -1579,8 +1579,8 @@ public final  class ElevationGrid  {
 		for (int i = 0; i <= this.lastRow; i++) 
 			if ((values[(i * (this.lastCol + 1) + counter)] < 1E32F)) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(i,counter,cornerAvg);
 				averageEdges(i,counter,edgeAvg);
 				if (other != null) 
@@ -1607,8 +1607,8 @@ public final  class ElevationGrid  {
 		for (int i = 0; i <= this.lastRow; i++) 
 			if ((values[(i * (this.lastCol + 1) + counter)] < 1E32F)) 
 			{
-				VertexSpan  subsegment1 = new VertexSpan(this);
-				VertexSpan  subsegment2 = new VertexSpan(this);
+				Span  subsegment1 = new Span(this);
+				Span  subsegment2 = new Span(this);
 				averageCorners(i,counter,cornerAvg);
 				averageEdges(i,counter,edgeAvg);
 				if (other != null) 
@@ -1637,8 +1637,8 @@ public final  class ElevationGrid  {
 		while (segments.size() > 1) 
 		{
 			Vector tmpContour = new Vector();
-			Point4d p1 = ((VertexSpan)segments.get(0)).start;
-			Point4d p2 = ((VertexSpan)segments.get(0)).end;
+			Point4d p1 = ((Span)segments.get(0)).start;
+			Point4d p2 = ((Span)segments.get(0)).end;
 			curS.x = p1.x;
 			curS.y = p1.y;
 			curE.x = p2.x;
@@ -1652,8 +1652,8 @@ public final  class ElevationGrid  {
 				modified = false;
 				for (int i = 0; i < segments.size(); i++) 
 				{
-					 Point4d s1 = ((VertexSpan)segments.get(i)).start;
-					 Point4d s2 = ((VertexSpan)segments.get(i)).end;
+					 Point4d s1 = ((Span)segments.get(i)).start;
+					 Point4d s2 = ((Span)segments.get(i)).end;
 					if ((Math.abs(curS.x -s1.x) < epsilon)
 							&& (Math.abs(curS.y -s1.y) < epsilon)) {
 						modified = true;
@@ -3305,7 +3305,7 @@ public final  class ElevationGrid  {
 					}
 					else if(decrypt != null){
 						// encrypted entry: decrypt, then unzip
-						InputStream is2 = decrypt.decryptStream(zipFile.getInputStream(ze));
+						InputStream is2 = decrypt.decrypt(zipFile.getInputStream(ze));
 						ZipInputStream zis = new ZipInputStream(is2);
 					    ze = zis.getNextEntry();
 						is = new BufferedInputStream(zis);
@@ -3385,7 +3385,7 @@ public final  class ElevationGrid  {
 					}
 					else if(decrypt != null){
 						// encrypted entry: decrypt, then unzip
-						InputStream is2 = decrypt.decryptStream(zipFile.getInputStream(ze));
+						InputStream is2 = decrypt.decrypt(zipFile.getInputStream(ze));
 						ZipInputStream zis = new ZipInputStream(is2);
 					    ze = zis.getNextEntry();
 						is = new BufferedInputStream(zis);

@@ -9,7 +9,7 @@ import app.ui2.BoundingBox;
 import app.ui2.GeometryUtil;
 import app.ui2.MainFrame2;
 import app.ui2.NormalCalculator;
-import app.ui2.PayloadVector;
+import app.ui2.DescriptionFocusListener;
 import profile.Layer;
 import profile.TinViewObject;
 
@@ -32,7 +32,7 @@ public class FaultLine  {
   private boolean changed=true;
   private Point3d[] sortedPoints;
   private BoundingBox bounds;
-  private PayloadVector points;
+  private DescriptionFocusListener points;
 
 
   private Point3d[] vertices;
@@ -69,7 +69,7 @@ public class FaultLine  {
     double distance=0.0;
     distances.add(new Double(distance));
     
-    this.points=new PayloadVector(0);
+    this.points=new DescriptionFocusListener(0);
     this.points.add(points.get(0));
     for (int i = 0; i < points.size()-1; i++) {
       Point3d a = (Point3d)points.get(i);
@@ -130,14 +130,14 @@ public class FaultLine  {
    */
   public FaultLine join(FaultLine fb){
     boolean reverse=false;
-    PayloadVector fl=fb.getPoints();
+    DescriptionFocusListener fl=fb.getPoints();
     Point3d a=(Point3d)fl.get(fl.size()-1);
     Point3d b=(Point3d)points.get(points.size()-1); 
     if((Math.abs(a.x-b.x)<0.000001)&&(Math.abs(a.y-b.y)<0.000001)){
       reverse=true;
     }
-    PayloadVector l=fb.getPoints();
-    PayloadVector pv=new PayloadVector(0);
+    DescriptionFocusListener l=fb.getPoints();
+    DescriptionFocusListener pv=new DescriptionFocusListener(0);
     for (int i = 0; i < this.points.size()-1; i++) {
       pv.add(this.points.get(i));
     }
@@ -233,7 +233,7 @@ public class FaultLine  {
         for (int i1 = 1; i1 < runPoints.size(); i1++) {
           distance=-1;
           Vector bp=new Vector();
-          distance=TriangleMesh.pathLength(start,new Point3dRef(((Point3dRef)runPoints.get(i1)).x,((Point3dRef)runPoints.get(i1)).y,((Point3dRef)runPoints.get(i1)).z,((Point3dRef)runPoints.get(i1)).normal),bounds,vertices,bp);
+          distance=TriangleMesh.findShortestPath(start,new Point3dRef(((Point3dRef)runPoints.get(i1)).x,((Point3dRef)runPoints.get(i1)).y,((Point3dRef)runPoints.get(i1)).z,((Point3dRef)runPoints.get(i1)).normal),bounds,vertices,bp);
           if(distance!=-1&&distance<minLength){
             minLength=distance;
             bPoints=bp;
@@ -412,7 +412,7 @@ public class FaultLine  {
         for (int i1 = 1; i1 < runPoints.size(); i1++) {
           distance=-1;
           Vector bp=new Vector();
-          distance=TriangleMesh.pathLength(start,new Point3d(((Point3d)runPoints.get(i1)).x,((Point3d)runPoints.get(i1)).y,((Point3d)runPoints.get(i1)).z),bounds,vertices,bp);
+          distance=TriangleMesh.findShortestPath(start,new Point3d(((Point3d)runPoints.get(i1)).x,((Point3d)runPoints.get(i1)).y,((Point3d)runPoints.get(i1)).z),bounds,vertices,bp);
           if(distance!=-1&&distance<minLength){
             minLength=distance;
             bPoints=bp;
@@ -561,7 +561,7 @@ public class FaultLine  {
         Point2D.Double outPoint1=new Point2D.Double();
         Point2D.Double outPoint2=new Point2D.Double();
         for(int i=0;i<pointLines.size();i++){ 
-          PayloadVector linePoints=((PayloadVector)pointLines.get(i));
+          DescriptionFocusListener linePoints=((DescriptionFocusListener)pointLines.get(i));
           start=(Point2D.Double)linePoints.get(0);
           stop=(Point2D.Double)linePoints.get(1);
           // index is used as a flag set: 1 means the start is snapped, 2 the end, 3 both. Ends
@@ -765,7 +765,7 @@ public class FaultLine  {
     if(layer!=null){
       if(layer instanceof TinViewObject){
         TinViewObject tvo=(TinViewObject)layer;
-        intersections=GeometryUtil.intersectMeshes(mesh,tvo.getTin());
+        intersections=GeometryUtil.intersectMeshes(mesh.getTriangleVertices(),tvo.getTin().getTriangleVertices());
         System.out.println(getName()+" Intersecting line with DTM "+intersections.size());
       }
     }
@@ -842,7 +842,7 @@ public class FaultLine  {
     for(int j=0;j<runPoints.size();j++){
       Point3d p=(Point3d)runPoints.get(j);
       Vector bPoints=new Vector();
-      double distance=TriangleMesh.pathLength(lastStart,p,bounds,vertices,bPoints);
+      double distance=TriangleMesh.findShortestPath(lastStart,p,bounds,vertices,bPoints);
       if(distance!=-1&&distance<minLength){
         minLength=distance;
         bestPoints=bPoints;
@@ -852,7 +852,7 @@ public class FaultLine  {
       }
       
       bPoints=new Vector();
-      distance=TriangleMesh.pathLength(lastEnd,p,bounds,vertices,bPoints);
+      distance=TriangleMesh.findShortestPath(lastEnd,p,bounds,vertices,bPoints);
       if(distance!=-1&&distance<minLength){
         minLength=distance;
         bestPoints=bPoints;
@@ -961,7 +961,7 @@ public class FaultLine  {
  }
 
  
- public PayloadVector getPoints() {
+ public DescriptionFocusListener getPoints() {
    return points;
  }
 

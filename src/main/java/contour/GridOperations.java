@@ -5,7 +5,7 @@ import app.math.Point3d;
 import app.ui2.MathUtil;
 import app.ui2.PathBounds;
 import app.ui2.PolygonSet;
-import app.ui2.ResultData;
+import app.ui2.PointDataStatistics;
 import profile.ShapefileLayer;
 
 import java.awt.geom.Point2D;
@@ -119,8 +119,8 @@ public class GridOperations {
     String label = null;
     // Extent over cell size is floored, clamped at zero, plus one. For example, 0 to 10 with cell
     // size 3 gives 4 columns at 0, 3, 6 and 9.
-    int ncols = (int)MathUtil.clampMin((xmax - xmin)/cellSize,0)+1;
-    int nrows = (int)MathUtil.clampMin((ymax - ymin)/cellSize,0)+1;
+    int ncols = (int)MathUtil.max((xmax - xmin)/cellSize,0)+1;
+    int nrows = (int)MathUtil.max((ymax - ymin)/cellSize,0)+1;
     float[] xCoords = new float[ncols];
     float[] yCoords = new float[nrows];
     // Coordinates are relative. The xmin and ymin values are passed as the origin.
@@ -277,7 +277,7 @@ public class GridOperations {
                                              elevationGrid.getOriginX(),
                                              elevationGrid.getOriginY(),
                                              vals2, true);
-    ResultData resultData = null;
+    PointDataStatistics resultData = null;
     int count = 0, winnerPol = -1, winnerFreq = 0, cellI = -1, elem = 0;
     double[] outlierBounds = null;
     double[] quartiles = null;
@@ -365,7 +365,7 @@ public class GridOperations {
               output.setValue(item, i2, i);
             }
           }
-          else { resultData = new ResultData(listI);
+          else { resultData = new PointDataStatistics(listI);
             outlierBounds = resultData.mildOutlierBounds;
             quartiles = resultData.quartiles;
             if (method == 0) {

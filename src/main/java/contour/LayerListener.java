@@ -2,7 +2,7 @@ package contour;
 
 import app.math.Node;
 import app.math.Point3d;
-import app.math.Segment;
+import app.math.Point4d;
 import app.sort.EdgeOrder;
 import app.sort.NodeOrder;
 import app.sort.ReverseOrder;
@@ -44,7 +44,7 @@ public class LayerListener {
    private String name = null;
    private double volumeDifference = 0.0;
 
-   private Segment[] segments = null;
+   private Point4d[] segments = null;
 
    public LayerListener(String n) {
       name = n;
@@ -414,7 +414,7 @@ public class LayerListener {
       if (bx1.minZ > elevation) return null;
       if (bx2.maxZ < elevation) return null;
 
-      ElevationGrid grid = new ElevationGrid(upperGrid.getXcoords(), upperGrid.getYcoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
+      ElevationGrid grid = new ElevationGrid(upperGrid.getXCoords(), upperGrid.getYCoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
 
       for (int i = 0; i < grid.getRawValues().length; i++) {
 
@@ -427,7 +427,7 @@ public class LayerListener {
       }
 
       TriangleMesh triangleMesh = new TriangleMesh(grid.buildCellTriangles(), getName());
-      triangleMesh.setName(getName());
+      triangleMesh.setLabel(getName());
 
       return triangleMesh;
 
@@ -562,7 +562,7 @@ public class LayerListener {
 
    --------------------------------------------------------------------------------------------------*/
 
-   public Segment[] buildSegments() {
+   public Point4d[] buildSegments() {
       double tolerance = 1.0e-06;
 
       if ((lowerSurface != null) && (upperSurface != null)) {
@@ -595,16 +595,16 @@ public class LayerListener {
                   // is upper1, lower1, lower2, and it is emitted only where the layer has
                   // thickness at node1.
                   if (Math.abs(node1.upperZ - node1.lowerZ) > tolerance) {
-                     tmp.add(new Segment(node1.x, node1.y, node1.upperZ, distToStart));
-                     tmp.add(new Segment(node1.x, node1.y, node1.lowerZ, distToStart));
-                     tmp.add(new Segment(node2.x, node2.y, node2.lowerZ, distToStart + dist));
+                     tmp.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
+                     tmp.add(new Point4d(node1.x, node1.y, node1.lowerZ, distToStart));
+                     tmp.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
                   }
                   // The second triangle is upper1, lower2, upper2, emitted only where the layer
                   // has thickness at node2.
                   if (Math.abs(node2.upperZ - node2.lowerZ) > tolerance) {
-                     tmp.add(new Segment(node1.x, node1.y, node1.upperZ, distToStart));
-                     tmp.add(new Segment(node2.x, node2.y, node2.lowerZ, distToStart + dist));
-                     tmp.add(new Segment(node2.x, node2.y, node2.upperZ, distToStart + dist));
+                     tmp.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
+                     tmp.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
+                     tmp.add(new Point4d(node2.x, node2.y, node2.upperZ, distToStart + dist));
 
                   }
                }
@@ -615,9 +615,9 @@ public class LayerListener {
 
          }
 
-         Segment[] list = new Segment[tmp.size()];
+         Point4d[] list = new Point4d[tmp.size()];
          for (int i = 0; i < list.length; i++) {
-            list[i] = (Segment) tmp.get(i);
+            list[i] = (Point4d) tmp.get(i);
          }
 
          return list;
@@ -626,10 +626,10 @@ public class LayerListener {
 
       if ((upperGrid != null) && (lowerGrid != null)) {
 
-         Vector tmp = upperGrid.buildTriangles(lowerGrid);
-         Segment[] list = new Segment[tmp.size()];
+         Vector tmp = upperGrid.buildEdgeWall(lowerGrid);
+         Point4d[] list = new Point4d[tmp.size()];
          for (int i = 0; i < list.length; i++) {
-            list[i] = (Segment) tmp.get(i);
+            list[i] = (Point4d) tmp.get(i);
          }
 
          return list;
@@ -655,7 +655,7 @@ public class LayerListener {
       if (upperGrid == null) return null;
       if (lowerGrid == null) return null;
 
-      ElevationGrid elevationGrid = new ElevationGrid(upperGrid.getXcoords(), upperGrid.getYcoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
+      ElevationGrid elevationGrid = new ElevationGrid(upperGrid.getXCoords(), upperGrid.getYCoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
 
       float[] upper = upperGrid.getValues();
       float[] lower = lowerGrid.getValues();
@@ -720,7 +720,7 @@ public class LayerListener {
 
       }
 
-      elevationGrid = new ElevationGrid(upperGrid.getXcoords(), upperGrid.getYcoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
+      elevationGrid = new ElevationGrid(upperGrid.getXCoords(), upperGrid.getYCoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
 
       float[] upper = upperGrid.getValues();
       float[] lower = lowerGrid.getValues();

@@ -1,7 +1,7 @@
 package contour;
 
 import app.math.Point3d;
-import sorting.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Compares Integer indices into nodes by x, then y, then z. Only Integer arguments that are valid

@@ -5,7 +5,7 @@ import app.dbf.DbfReader;
 import app.shapefile.ShapeFileReader;
 import app.shapefile.ShapeGeometry;
 import app.ui2.Bounds;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import java.lang.reflect.Array;
 import java.util.Vector;
@@ -32,7 +32,7 @@ public class ShapeDataset {
     DbfField[] fields = null;
     StringBuffer buf = null;
     String source = path; records = new Vector();
-    String fileNameDbf = FileArchiveUtil.replaceExtension(source,"dbf");
+    String fileNameDbf = FileNameUtils.replaceExtension(source,"dbf");
     // If either file fails to open, shapeFile becomes null and nothing is loaded.
     try {
       shapeFile = new ShapeFileReader(source);

@@ -1,26 +1,26 @@
 package contour;
 
-import app.math.Segment;
+import app.math.Point4d;
 
 /**
- * Holds a start and an end Segment. Both stay null until set.
+ * Holds a start and an end point. Both stay null until set.
  */
 class Span {
 
  final ElevationGrid grid;
 
- Segment start;
- Segment end;
+ Point4d start;
+ Point4d end;
 
  Span(ElevationGrid grid) {
   this.grid = grid;
  }
 
- public void setStart(Segment segment) {
+ public void setStart(Point4d segment) {
   start = segment;
  }
 
- public void setEnd(Segment segment) {
+ public void setEnd(Point4d segment) {
   end = segment;
  }
 

@@ -123,7 +123,7 @@ public final class SurfaceImage
 		ColorRamp ramp = new ColorRamp( low, mid, high, maxStop + 1, stop );
 		for( int i = 0; i < width * height; i++ )
 		{
-			Vector3f normal = source.computeNormalByIndex( i );
+			Vector3f normal = source.computeNormal( i );
 			// values of 1E32 and above mark missing data
 			if( values[i] < 1E32 && normal != null )
 			{
@@ -220,7 +220,7 @@ public final class SurfaceImage
 					Color c = legend.colorFor( values[i] );
 					int alpha = c.getAlpha();
 					if( alpha == 255 )
-						alpha = (int)( MathUtil.clampAlpha((1.0 - transparency) * alpha, 0 ) );
+						alpha = (int)( MathUtil.max((1.0 - transparency) * alpha, 0 ) );
 					
 					pixel = c.getBlue() | c.getGreen() << 8 | c.getRed() << 16 | alpha << 24;
 					pixels[i] = pixel;					

@@ -1,53 +1,40 @@
 package contour;
 
 import app.ui2.BoundingBox;
-import geometry.GeometryUtil;
 import app.ui2.NormalCalculator;
 import app.ui2.PolygonSet;
-import geometry.Segment;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Vector;
 import app.math.Point3d;
 import app.math.Point3d2i;
-import math.Segment3d;
 import app.math.Vector3d;
 import app.math.Vector3f;
-import app.math.Vertex;
 import app.MainApp;
 import app.render.ClipPlane;
 import app.ui2.GeometryUtil;
 import app.ui2.Segment;
-import ui2.GeometryUtil;
-import ui2.Segment;
 import voronoi.VoronoiDiagram;
-import contour.Geometry3d.Point3d;
-import contour.Geometry3d.Point3d2i;
-import contour.Geometry3d.Vector3d;
-import contour.Geometry3d.Vector3f;
 import app.ui2.TriangleSlicer;
 import java.lang.reflect.Array;
 import java.util.Hashtable;
 import mesh.split.TriangleSplitter;
-import app.geom.GridPoint;
 import app.render.VertexBatch;
 import java.util.Enumeration;
 import app.dialog.TinDisplayDialog;
 import app.ui2.SampleComparator;
 import app.ui2.WorldInfo;
 import profile.TinViewObject;
-import sorting.Sorter;
+import app.sort.Sorter;
 import surface.SurfaceBuilder;
 import java.awt.Color;
 import java.io.PrintWriter;
-import app.math.PointUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
-import sort.Sorter;
 
 /**
  * The static methods take their triangles as one flat array of points, three per triangle.
@@ -104,9 +91,9 @@ public final class TriangleMesh {
 
     Vector contourLines = new Vector();
 
-    private OkListener3 listener = new OkListener3(this);
+    private OwnerRef listener = new OwnerRef(this);
 
-    private Segment3d meshBuilder = new Segment3d();
+    private Point3d meshBuilder = new Point3d();
 
     /**
      * Minimum corners start at the large positive value and maximum corners at the large negative
@@ -534,7 +521,7 @@ public final class TriangleMesh {
      * @param mbb the bounding box of the mesh
      * @return a Vector of contours, each a Vector of points, or null if the height is outside the bounds
      */
-    public static Vector sliceAtHeight(Vertex triangles[], double z, BoundingBox mbb) {
+    public static Vector sliceAtLevel(Point3d triangles[], double z, BoundingBox mbb) {
         double origin1[] = new double[3];
         double origin2[] = new double[3];
         double origin3[] = new double[3];
@@ -4443,6 +4430,103 @@ public final class TriangleMesh {
       }
    }
 
+   private int connectSegmentToList(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Vector collected) {
+      return walkSegment(from, to, current, label, indices, collected, null);
+   }
+
+   private int connectSegmentToTable(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Hashtable slicers) {
+      return walkSegment(from, to, current, label, indices, null, slicers);
+   }
+
+   /**
+    * Walks the segment from-to through the triangles, starting in triangle current: each triangle
+    * passed is marked with label in indices. Where the segment leaves a triangle, the crossing point
+    * (w: distance along the line, indexI: the triangle entered) goes to points, and the part of the
+    * segment inside the triangle to the triangle's slicer in slicers. Returns the triangle that
+    * holds to, or -1 when the segment leaves the mesh.
+    */
+   private int walkSegment(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Vector points, Hashtable slicers) {
+      double dx = to.x - from.x;
+      double dy = to.y - from.y;
+      double length = Math.sqrt(dx * dx + dy * dy);
+      int t = current;
+      double s = 0.0D;
+      Point2D.Double entry = new Point2D.Double(from.x, from.y);
+      for (int step = 0; step <= this.triangleIndices.length / 3; ++step) {
+         if (t < 0) {
+            return -1;
+         }
+         indices[t] = label;
+         Point3d a = this.vertices[this.triangleIndices[t * 3]];
+         Point3d b = this.vertices[this.triangleIndices[t * 3 + 1]];
+         Point3d c = this.vertices[this.triangleIndices[t * 3 + 2]];
+         boolean inside = GeometryUtil.pointInTriangle(a.x, a.y, b.x, b.y, c.x, c.y, to.x, to.y);
+         // the parameter along from-to where the segment leaves the triangle
+         double exit = Double.MAX_VALUE;
+         int exitEdge = -1;
+         if (!inside) {
+            for (int e = 0; e < 3; ++e) {
+               Point3d p = this.vertices[this.triangleIndices[t * 3 + e]];
+               Point3d q = this.vertices[this.triangleIndices[t * 3 + (e + 1) % 3]];
+               double ex = q.x - p.x;
+               double ey = q.y - p.y;
+               double denom = dx * ey - dy * ex;
+               if (Math.abs(denom) < 1.0E-12D) {
+                  continue;
+               }
+               double u = ((p.x - from.x) * ey - (p.y - from.y) * ex) / denom;
+               double v = ((p.x - from.x) * dy - (p.y - from.y) * dx) / denom;
+               if (v >= -1.0E-9D && v <= 1.0D + 1.0E-9D && u > s + 1.0E-9D && u < exit) {
+                  exit = u;
+                  exitEdge = e;
+               }
+            }
+         }
+         double end = inside || exitEdge < 0 ? 1.0D : Math.min(exit, 1.0D);
+         Point2D.Double leave = new Point2D.Double(from.x + end * dx, from.y + end * dy);
+         if (slicers != null) {
+            TriangleSlicer slicer = (TriangleSlicer)slicers.get(Integer.toString(t));
+            if (slicer == null) {
+               slicer = this.triangleAt(t);
+               slicers.put(Integer.toString(t), slicer);
+            }
+            slicer.addLine(new Line2D.Double(entry.x, entry.y, leave.x, leave.y));
+         }
+         if (inside || exitEdge < 0 || exit >= 1.0D) {
+            return inside || exit >= 1.0D ? t : -1;
+         }
+         // the triangle across the exit edge: the neighbour holding both of its corners
+         int p = this.triangleIndices[t * 3 + exitEdge];
+         int q = this.triangleIndices[t * 3 + (exitEdge + 1) % 3];
+         int next = -1;
+         for (int k = 0; k < 3; ++k) {
+            int n = this.neighbors[t * 3 + k];
+            if (n < 0 || n * 3 + 2 >= this.triangleIndices.length) {
+               continue;
+            }
+            int shared = 0;
+            for (int m = 0; m < 3; ++m) {
+               if (this.triangleIndices[n * 3 + m] == p || this.triangleIndices[n * 3 + m] == q) {
+                  ++shared;
+               }
+            }
+            if (shared == 2) {
+               next = n;
+               break;
+            }
+         }
+         if (points != null) {
+            Point3d2i hit = new Point3d2i(leave.x, leave.y, from.z + exit * (to.z - from.z), next, -2);
+            hit.w = from.w + exit * length;
+            points.add(hit);
+         }
+         t = next;
+         s = exit;
+         entry = leave;
+      }
+      return -1;
+   }
+
    private void traceContours(Vector segmentPoints, int startIndex, int[] indices, Hashtable slicers) {
       // Nothing is traced for fewer than two points or when the first point has no triangle.
       if (segmentPoints.size() <= 1) {
@@ -5471,7 +5555,7 @@ public final class TriangleMesh {
 	public final void writeNormalsText(PrintWriter writer) {
 		if (vertices == null)
 			return;
-		PointUtil.Vector3f[] normals = computeNormals();
+		Vector3f[] normals = computeNormals();
 		// The leading count is the total number of values that follow: eight per vertex, three
 		// vertices per triangle. Two triangles give 48.
 		writer.println(baseTriangles.length*8);
@@ -5543,7 +5627,7 @@ public final class TriangleMesh {
 		      
 	      int i = 0;
 	      while (i < baseTriangles.length) {
-	            PointUtil.Vector3f normalVector = NormalCalculator.computeNormal(baseTriangles[i], baseTriangles[i + 1],
+	            Vector3f normalVector = NormalCalculator.computeNormal(baseTriangles[i], baseTriangles[i + 1],
                     baseTriangles[i + 2]);
 	            bb.order(ByteOrder.LITTLE_ENDIAN).putFloat(normalVector.x);
 	            bb.order(ByteOrder.LITTLE_ENDIAN).putFloat(normalVector.y);
@@ -5871,9 +5955,9 @@ public final class TriangleMesh {
 		Line2D.Float line1 = new Line2D.Float();
 		Line2D.Float line2 = new Line2D.Float();
 		Line2D.Float line3 = new Line2D.Float();
-		PointUtil.Point3d p1 = new PointUtil.Point3d();
-		PointUtil.Point3d p2 = new PointUtil.Point3d();
-		PointUtil.Point3d p3 = new PointUtil.Point3d();
+		Point3d p1 = new Point3d();
+		Point3d p2 = new Point3d();
+		Point3d p3 = new Point3d();
 		
 		double c[] = new double[3];
 		int numTriangles = numFaces;
@@ -5978,7 +6062,7 @@ public final class TriangleMesh {
 	 *  
 	 *  @param intersect		x and y are valid at this time
 	 */
-	private void interpolateHeight(PointUtil.Segment intersect) {
+	private void interpolateHeight(Point3d intersect) {
 		intersect.z = 1.0E33;//ensure some value is set;inspect the returned point for 3D z
 		
 		int i = findContainingTriangle(intersect.x, intersect.y);
@@ -6046,11 +6130,11 @@ public final class TriangleMesh {
     interpolateVertexZ( baseTriangles[index*3], baseTriangles[index*3+1], baseTriangles[index*3+2],p);
   }
 
-  public final void setData(GridData data){
-    setGridPoints(data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
+  public final void setData(ElevationGrid data){
+    interpolateGrid(data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }
 
-  public final void setDataIndexed(GridData data){
+  public final void setDataIndexed(ElevationGrid data){
     // Lowers cells of the raw value array in place; the changed flag is not passed on.
     interpolateGrid( data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }

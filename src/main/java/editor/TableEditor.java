@@ -5,7 +5,7 @@ import app.ui2.FileDialogs;
 import app.MainApp;
 import app.model2.ColumnFormatter;
 import app.model2.TinModelBuilder;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import image.JarImageLoader;
 
 import java.awt.Dimension;
@@ -498,7 +498,7 @@ public class TableEditor extends JPanel implements ActionListener {
 				e.printStackTrace();
 			}
 			// use filename equal to name of the current GVS-Project
-			if (FileArchiveUtil.getExtension(absolutePath).compareToIgnoreCase(
+			if (FileNameUtils.getExtension(absolutePath).compareToIgnoreCase(
 					"GVS") == 0
 					&& MainApp.plgFileAux != null
 					&& absolutePath.compareToIgnoreCase(MainApp.plgFileAux) == 0) {

@@ -1,7 +1,7 @@
 package formula;
 
 import app.grid.io.GridFileWriter;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import profile.HeightGridLayer;
 import profile.GridView;
@@ -1231,7 +1231,7 @@ public class FormulaEvaluator {
 				// with that name is reused as it is.
 				if (this.dataSet.binaryFile == null) {
 					String tempfilename = System.getProperty("java.io.tmpdir");
-					String baseName = FileArchiveUtil.getFileName(this.dataSet.filePath);
+					String baseName = FileNameUtils.getFileName(this.dataSet.filePath);
 					tempfilename = tempfilename + baseName + ".SSVtmp";
 					RandomAccessFile tempFileExists = null;
 					try {

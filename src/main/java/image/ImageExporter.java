@@ -1,8 +1,8 @@
 package image;
 
 import app.MainApp;
-import ui.FileDialogs;
-import ui.FileNameUtils;
+import app.ui2.FileDialogs;
+import app.ui2.FileNameUtils;
 import app.ui2.JpegWriter;
 import app.ui2.WorldInfo;
 

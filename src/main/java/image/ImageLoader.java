@@ -1,7 +1,7 @@
 package image;
 
 import app.MainApp;
-import ui.FileNameUtils;
+import app.ui2.FileNameUtils;
 
 import java.awt.Frame;
 import java.awt.Graphics;

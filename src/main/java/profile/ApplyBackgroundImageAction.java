@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 class ApplyBackgroundImageAction implements ActionListener {
-        final OkListener owner;
-        ApplyBackgroundImageAction(OkListener okListener) {
+        final ProfileEditor owner;
+        ApplyBackgroundImageAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         @Override

@@ -7,8 +7,8 @@ import app.MainApp;
 import app.ui2.Annotation;
 
 class ApplyChangesAction implements ActionListener {
-	final OkListener owner;
-	ApplyChangesAction(OkListener okListener) {
+	final ProfileEditor owner;
+	ApplyChangesAction(ProfileEditor okListener) {
 		owner=okListener;
 	}
     @Override

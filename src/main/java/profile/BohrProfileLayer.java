@@ -30,7 +30,7 @@ public class BohrProfileLayer extends Layer {
 	BoreProfileDialog dialog;
 
 	public BohrProfileLayer(QuabebexProfile newModel) {
-		type = DefaultSettings.BORE_PROFILE;
+		kind = ElementKind.DRILL_LOG;
 		model = newModel;
 		dialog = new BoreProfileDialog();
 		dialog.setCallback(this);
@@ -43,7 +43,7 @@ public class BohrProfileLayer extends Layer {
 	}
 
 	@Override
-	public void draw(Graphics g, Point2D.Float offs) {
+	public void paint(Graphics g, Point2D.Float offs) {
 		Graphics2D g2D = (Graphics2D) g;
 		// The layer scale is pushed to the model before every 2D draw, because the model draws at
 		// its own scale.
@@ -56,7 +56,7 @@ public class BohrProfileLayer extends Layer {
 	}
 
 	@Override
-	public void edit() {
+	public void settingsDialog() {
 		boolean changeOK = false; // Aenderung Ok ?
 		// An unfilled model loads the settings into the dialog, and a filled one opens them for
 		// editing.
@@ -106,7 +106,7 @@ public class BohrProfileLayer extends Layer {
 	}
 
 	@Override
-	public BoundingBox getLegend() {
+	public BoundingBox computeClipBounds() {
 		return model.getBounds();
 	}
 
@@ -114,7 +114,7 @@ public class BohrProfileLayer extends Layer {
 	 * Zeichnet das Modell 3D
 	 */
 	@Override
-	public void drawGl(GL2 gl, GLU glu, int zFirst, double zExag,
+	public void draw3d(GL2 gl, GLU glu, int zFirst, double zExag,
 			boolean force) {
 		// force draws the model even when the layer is hidden.
 		if (visible == false && force == false)
@@ -139,19 +139,19 @@ public class BohrProfileLayer extends Layer {
 	}
 
 	@Override
-	public Object getSettings() {
+	public Object getStyle() {
 		return settings;
 	}
 
 	@Override
-	public MetadataRecord getAxes() {
+	public MetadataRecord getMetadata() {
 		return model.getMetadata();
 	}
 
 	// Context menu with comment item
 
 	@Override
-	public final JPopupMenu createContextMenu(Component c) {
+	public final JPopupMenu getPopupMenu(Component c) {
 		return buildPopupMenu();
 	}
 

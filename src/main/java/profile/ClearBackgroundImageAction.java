@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class ClearBackgroundImageAction implements ActionListener {
-        final OkListener owner;
-        ClearBackgroundImageAction(OkListener okListener) {
+        final ProfileEditor owner;
+        ClearBackgroundImageAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         

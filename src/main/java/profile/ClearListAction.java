@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ClearListAction implements ActionListener {
-	final OkListener owner;
-	ClearListAction(OkListener okListener) {
+	final ProfileEditor owner;
+	ClearListAction(ProfileEditor okListener) {
 		owner=okListener;
 	}
     @Override

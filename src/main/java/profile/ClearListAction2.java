@@ -16,7 +16,7 @@ class ClearListAction2 implements ActionListener {
 	 * Empties the owner's item list, then refreshes all views.
 	 */
 	public void actionPerformed(ActionEvent e){
-		owner.items.removeAllElements();
+		owner.lines.removeAllElements();
 		MainApp.mainWindow.refreshViews() ;
 	}
 

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class ConnectLinesAction implements ActionListener {
-	final OkListener owner;
-	ConnectLinesAction(OkListener okListener) {
+	final ProfileEditor owner;
+	ConnectLinesAction(ProfileEditor okListener) {
 		owner=okListener;
 	}
     @Override

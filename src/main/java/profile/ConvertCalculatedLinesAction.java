@@ -11,8 +11,8 @@ import app.MainApp;
 import app.math.Point3d2i;
 
 class ConvertCalculatedLinesAction implements ActionListener {
-        final OkListener owner;
-        ConvertCalculatedLinesAction(OkListener okListener) {
+        final ProfileEditor owner;
+        ConvertCalculatedLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         @Override
@@ -29,7 +29,7 @@ class ConvertCalculatedLinesAction implements ActionListener {
                     Vector layerUnitList = (Vector)owner.layerUnitLists.get(i);
                     // layerUnitLists index i belongs to entries index i, so entries needs at least
                     // as many elements.
-                    Drawable layer = (Drawable)owner.entries.get(i);
+                    Layer layer = (Layer)owner.entries.get(i);
                     for (int j = 0; j < layerUnitList.size(); j++) {
                         Vector unitList = (Vector)layerUnitList.get(j);
                         Vector isections = new Vector();

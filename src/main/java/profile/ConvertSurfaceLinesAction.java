@@ -11,8 +11,8 @@ import app.MainApp;
 import app.math.Point3d2i;
 
 class ConvertSurfaceLinesAction implements ActionListener {
-		final OkListener owner;
-		ConvertSurfaceLinesAction(OkListener okListener) {
+		final ProfileEditor owner;
+		ConvertSurfaceLinesAction(ProfileEditor okListener) {
 			owner=okListener;
 		}
 	    @Override
@@ -20,12 +20,12 @@ class ConvertSurfaceLinesAction implements ActionListener {
 	        if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Alle sichtbaren Linen von Flaechen zu Korrelationslinien machen"), MainApp.localize("Linien uebernehmen"),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 	        // extraLines and layers are read in parallel by index.
 	        for (int x = 0; x < owner.extraLines.size(); x++) {
-	        	Drawable layer = (Drawable)owner.layers.get(x);
+	        	Layer layer = (Layer)owner.layers.get(x);
 	        	// Curve and fault layers are skipped. Profile layers count only when active,
 	        	// contour layers only when enabled and active, and all others always.
-	        	if (!(layer instanceof CurveItem) && !(layer instanceof Fault)) {
-		        	if (!(layer instanceof ProfileLayer) || layer.active) { 
-		        		if (!(layer instanceof ContourLayer) || (((ContourLayer)layer).isEnabled() && layer.active)) {
+	        	if (!(layer instanceof GeologicalUnit) && !(layer instanceof Fault)) {
+		        	if (!(layer instanceof HeightGridLayer) || layer.active) { 
+		        		if (!(layer instanceof TinViewObject) || (((TinViewObject)layer).isEnabled() && layer.active)) {
 		        			Vector layerLines = (Vector)owner.extraLines.get(x);
 		        			for (int y = 0; y < layerLines.size(); y++) {
 		        				Vector unitList = (Vector)layerLines.get(y);

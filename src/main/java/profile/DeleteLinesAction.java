@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class DeleteLinesAction implements ActionListener {
-        final OkListener owner;
+        final ProfileEditor owner;
         
-        DeleteLinesAction(OkListener okListener) {
+        DeleteLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class DensifyLinesAction implements ActionListener {
-        final OkListener owner;
-        DensifyLinesAction(OkListener olistener) {
+        final ProfileEditor owner;
+        DensifyLinesAction(ProfileEditor olistener) {
         	owner=olistener;
         }
         

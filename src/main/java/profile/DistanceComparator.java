@@ -1,7 +1,7 @@
 package profile;
 
 import app.math.Point3dIndex;
-import app.util.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Sorts Point3dIndex items by ascending distance. Equal distances compare as 0.

@@ -25,7 +25,7 @@ import app.render.PickPass;
 import app.render.VertexBatch;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.LabelRenderer;
 import app.ui2.LogEntry;
 import app.ui2.WorldInfo;
@@ -152,7 +152,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 * displaySettings starts null, so setDisplaySettings must have been called first.
 	 */
 	@Override
-	public void showDialog() {
+	public void settingsDialog() {
 		this.displaySettings.setLocationRelativeTo(MainApp.mainFrame);
 		this.displaySettings.showDialog();
 	}
@@ -286,7 +286,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 * pixelSize 0.5 give (100, 40).
 	 */
 	@Override
-	public void drawLogs(Graphics gfx,
+	public void draw(Graphics gfx,
 			Point2D.Double off) {
 		Graphics2D g2d=(Graphics2D) gfx;
 		double minEasting=off.x;
@@ -397,7 +397,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	}
 
 	@Override
-	public void drawGL(GL2 g,
+	public void draw3d(GL2 g,
 			GLU glu,
 			int pickIndex,
 			double pixelSize,
@@ -457,7 +457,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	}
 
 	@Override
-	public void paintOverlay(java.awt.Graphics gc,
+	public void paint(java.awt.Graphics gc,
 			java.awt.geom.Point2D.Float offset) {
 	}
 
@@ -502,7 +502,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	}
 
 	@Override
-	public Object getSettings() {
+	public Object getStyle() {
 		return this.header;
 	}
 
@@ -543,7 +543,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 * name only when one is set. Lines can therefore carry five or six fields.
 	 */
 	@Override
-	public void writeXml(PrintWriter stream) {
+	public void write(PrintWriter stream) {
 		if (this.hidden) return;
 		Object xPE=null;
 		stream.println(
@@ -591,7 +591,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				else
 					stream.print("\t -");
 				if (bel.getLasFile() != null) {
-					stream.print("\t"+FileArchiveUtil.getFileName(bel.getLasFile()));
+					stream.print("\t"+FileNameUtils.getFileName(bel.getLasFile()));
 				}
 				stream.println();
 			}
@@ -607,7 +607,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 * faceBuffer makes the next drawGL rebuild from the new bounds.
 	 */
 	@Override
-	public void setViewBounds(BoundingBox bounds) {
+	public void setBounds(BoundingBox bounds) {
 		this.viewBounds=bounds;
 		this.bounds=new Bounds(1E33F, 1E33F, -1E33F, -1E33F);// start with an empty extent
 		this.boundingBox=new BoundingBox(1E33F, 1E33F, 1E33F, -1E33F, -1E33F, -1E33F);// start with an empty extent

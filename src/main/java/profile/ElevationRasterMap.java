@@ -48,12 +48,12 @@ public class ElevationRasterMap extends Layer {
 	
 	public ElevationRasterMap(String name) {
 		super();
-		this.defaultStyle=LayerStyle.RASTER;
+		this.kind=ElementKind.RASTER;
 		this.name=name;
 		textureId[0]=-1;
 	}
 	@Override
-	public void invalidateTexture(){
+	public void invalidate(){
 		textureId[0]=-1;
 	}
 	
@@ -66,14 +66,14 @@ public class ElevationRasterMap extends Layer {
 		this.geoRef=geoRef;
 		Point2D.Double ll=this.geoRef.getOrigin();
 		Point2D.Double ur=this.geoRef.getBottomRight();
-		dataBounds.minX=ll.x;
-		dataBounds.maxX=ur.x;
-		dataBounds.minY=ur.y;
-		dataBounds.maxY=ll.y;
-		bounds.minX=dataBounds.minX;
-		bounds.maxX=dataBounds.maxX;
-		bounds.minY=dataBounds.minY;
-		bounds.maxY=dataBounds.maxY;
+		boundingBox.minX=ll.x;
+		boundingBox.maxX=ur.x;
+		boundingBox.minY=ur.y;
+		boundingBox.maxY=ll.y;
+		bounds.minX=boundingBox.minX;
+		bounds.maxX=boundingBox.maxX;
+		bounds.minY=boundingBox.minY;
+		bounds.maxY=boundingBox.maxY;
 		bounds.minZ=elevation-1.0f;
 		bounds.maxZ=elevation;
 	}
@@ -137,7 +137,7 @@ public class ElevationRasterMap extends Layer {
 	}
 	
 	@Override
-	public void disposeSettings(){
+	public void dispose(){
 		settings.release();		
 	}
 
@@ -149,7 +149,7 @@ public class ElevationRasterMap extends Layer {
 	}
 
 	@Override
-	public void draw(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
+	public void draw3d(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
 		if(!visible&&!isviewOrtho) return;
 		if(rasterSource!=null||vectorSource!=null)
 			if(renderer==null){
@@ -263,7 +263,7 @@ public class ElevationRasterMap extends Layer {
 		return settings.getTransparency();
 	}
 	@Override
-	public WorldInfo getGeoRef(){
+	public WorldInfo getWorldInfo(){
 		return geoRef;
 	}
 

@@ -8,7 +8,7 @@ import javax.swing.JOptionPane;
 
 import app.MainApp;
 import app.math.Point3d;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.PolygonSet;
 import contour.ElevationGrid;
@@ -87,7 +87,7 @@ class ExportGridListener implements ActionListener {
 			// Nothing is saved without a path. The format follows the extension of the chosen
 			// path.
 			if (path != null) {
-				clipGrid.save(path, FileArchiveUtil
+				clipGrid.save(path, FileNameUtils
 						.getExtension(path));
 			}
 		}

@@ -32,10 +32,9 @@ import app.ui2.GeometryUtil;
 import app.ui2.LogEntry;
 import app.ui2.NormalCalculator;
 import app.ui2.PolygonSet;
-import geom.Segment;
+import app.ui2.Segment;
 import app.ui2.TriangleSlicer;
 import app.ui2.WorldInfo;
-import math.LineSegment;
 import app.math.Point3d;
 import app.math.Vector2d;
 import app.math.Vector3d;
@@ -46,9 +45,9 @@ import app.render.PickPass;
 import app.render.SceneView;
 import app.render.ShaderPrograms;
 import app.render.VertexBatch;
-import util.Sorter;
+import app.sort.Sorter;
 
-public class Fault extends Drawable {
+public class Fault extends Layer {
 	public static int		MODE_BOTH		= 3;
 	public static int		MODE_UNSET		= -1;
 	public static int		MODE_TOP		= 1;
@@ -70,6 +69,9 @@ public class Fault extends Drawable {
 	private Vector			topTrace		= null;
 	private VertexTraceSet	vertexTrace		= null;
 	FaultPlaneSettings		faultPlane		= null;
+	/** the trace polylines of the fault as drawn in the map */
+	Vector				polylines		= new Vector();
+	boolean				selectable		= true;
 
 	private JMenuItem		runItem			= null;
 	private Vector			lineSegments	= null;									// segments along the fault trace
@@ -94,9 +96,9 @@ public class Fault extends Drawable {
 	 */
 	float					topElevation	= 1E33F;
 	Fault					self			= null;
-	ProfileLayer			upperFault		= null;
+	HeightGridLayer			upperFault		= null;
 	String					referenceName	= "NN";
-	ContourLayer			baseFault		= null;
+	TinViewObject			baseFault		= null;
 	private FaultEditor		faultEditor		= null;
 	private int				traceIndex		= 0;
 	private float			lastIsoInterval	= 0;
@@ -108,7 +110,7 @@ public class Fault extends Drawable {
 	public Fault(String n, SurfaceSettings fs) {
 		settings = fs;
 		settings.attach(this);
-		defaultStyle = DefaultSettings.faultStyle;
+		kind = ElementKind.DEFAULT;
 		Color color = new Color(200, 200, 0);
 		settings.setColor1(color);
 		settings.setColor2(color);
@@ -145,7 +147,7 @@ public class Fault extends Drawable {
 					if (((Point3d) stripes.get(0)).z < ((Point3d) stripes.get(stripes.size() - 1)).z)
 						GeometryUtil.reverse(stripes);
 
-					LineSegment l = new LineSegment(((Point3d) stripes.get(0)).x,
+					Line2D.Double l = new Line2D.Double(((Point3d) stripes.get(0)).x,
 					                               ((Point3d) stripes.get(0)).y,
 					                               ((Point3d) stripes.get(stripes.size() - 1)).x,
 					                               ((Point3d) stripes.get(stripes.size() - 1)).y);
@@ -180,8 +182,8 @@ public class Fault extends Drawable {
 			SurfacePoint surfacePoint = new SurfacePoint(this);
 //find intersection with the upper line
 			for (int j = 0; j < intersectLines.size(); j++) {
-				intersectPoint.x = ((LineSegment) intersectLines.get(j)).x1;
-				intersectPoint.y = ((LineSegment) intersectLines.get(j)).y1;
+				intersectPoint.x = ((Line2D.Double) intersectLines.get(j)).x1;
+				intersectPoint.y = ((Line2D.Double) intersectLines.get(j)).y1;
 				length = lengthBase = 0;
 				// Walks the top trace until the segment holding the cut point is found. length
 				// ends up as the distance along the trace to that point. For segments of length 10
@@ -212,8 +214,8 @@ public class Fault extends Drawable {
 					}
 				}
 //find intersection with base line
-				intersectPoint.x = ((LineSegment) intersectLines.get(j)).x2;
-				intersectPoint.y = ((LineSegment) intersectLines.get(j)).y2;
+				intersectPoint.x = ((Line2D.Double) intersectLines.get(j)).x2;
+				intersectPoint.y = ((Line2D.Double) intersectLines.get(j)).y2;
 				for (int i = 0; i < baseTrace.size() - 1; i++) {
 					Point3d tl = (Point3d) baseTrace.get(i);
 					Point3d tr2 = (Point3d) baseTrace.get(i + 1);
@@ -1089,7 +1091,7 @@ public class Fault extends Drawable {
 	 * grows downward.
 	 */
 	@Override
-	public final void paintOverlay(Graphics gc, Point2D.Double interior) {
+	public final void draw(Graphics gc, Point2D.Double interior) {
 		double translationX = interior.x;
 		double translationY = interior.y;
 		Graphics2D g2 = (Graphics2D) gc;
@@ -1245,7 +1247,7 @@ public class Fault extends Drawable {
 				}
 			}
 		}
-		if (!highlight) {
+		if (!highlighted) {
 			if (tin != null)
 				if (settings.showFixedLines()) {
 					Vector fixedLines = null;
@@ -1309,8 +1311,8 @@ public class Fault extends Drawable {
 	 * shader. Nothing else is drawn in that pass.
 	 */
 	@Override
-	public void drawGL(GL2 gl, GLU glu, int index, double viewScale, boolean ignoreVisibility) {
-		if (!drawEnabled && !ignoreVisibility)
+	public void draw3d(GL2 gl, GLU glu, int index, double viewScale, boolean ignoreVisibility) {
+		if (!visible && !ignoreVisibility)
 			return;
 		if (boundingBox == null)
 			return;
@@ -1342,7 +1344,7 @@ public class Fault extends Drawable {
 				gl.glEnd();
 			}
 		}
-		if (MainApp.useShaders) {
+		if (MainApp.isTooltipsOn) {
 			gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"));
 			int ContourLoc = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "ContourIntervall");
 			int threshLoc = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "threshold");
@@ -1420,7 +1422,7 @@ public class Fault extends Drawable {
 		}
 		gl.glDisable(GL2.GL_BLEND);
 		gl.glDepthMask(true);
-		if (MainApp.useShaders)
+		if (MainApp.isTooltipsOn)
 			gl.glUseProgram(0);
 		if (settings.wireframeBox.isSelected()) {
 			gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, new float[] { 0.2f, 0.2f, 0.2f, 1 }, 0);
@@ -1481,7 +1483,7 @@ public class Fault extends Drawable {
 
 	public String getFirstHorizonName() {
 		if (horizons.size() < 1) return null;
-		return ((CurveItem) horizons.get(0)).getName();
+		return ((GeologicalUnit) horizons.get(0)).getName();
 	}
 
 	/**
@@ -1490,7 +1492,7 @@ public class Fault extends Drawable {
 	 * triangles, then contours. The first hit wins. polylines must not be null.
 	 */
 	@Override
-	public String describeAt(double x, double y) {
+	public String getInfoText(double x, double y) {
 		double zOffset = 0;
 		double tolerance = 5.0 * scale;
 		Line2D.Double l = new Line2D.Double();
@@ -1702,7 +1704,7 @@ public class Fault extends Drawable {
 
 	public String getTopUnitIdName() {
 		if (horizons.size() < 1) return null;
-		return ((CurveItem) horizons.get(horizons.size() - 1)).getName();
+		return ((GeologicalUnit) horizons.get(horizons.size() - 1)).getName();
 	}
 
 	/**
@@ -1738,8 +1740,8 @@ public class Fault extends Drawable {
 	}
 
 	@Override
-	public final Vector getExtraLines() {
-		return extraLines;
+	public final Vector getExtras() {
+		return extras;
 	}
 
 	public final Point3d[] getTriangles() {
@@ -1792,7 +1794,7 @@ public class Fault extends Drawable {
 	public boolean hasHorizon(String name) {
 		if (horizons.size() < 1) return false;
 		for (int i = 0; i < horizons.size(); i++)
-			if (name.compareToIgnoreCase(((CurveItem) horizons.get(i)).getName()) == 0) return true;
+			if (name.compareToIgnoreCase(((GeologicalUnit) horizons.get(i)).getName()) == 0) return true;
 		return false;
 
 	}
@@ -1863,7 +1865,7 @@ public class Fault extends Drawable {
 	 */
 	@Override
 	public final void write(PrintWriter os) {
-		if (skipSave) return;
+		if (excluded) return;
 		System.out.println("saving fault "+getName());
 		String fvname = getName();
 		boolean flex = true;
@@ -1955,16 +1957,16 @@ public class Fault extends Drawable {
 	}
 
 	/**
-	 * Outside expert mode this only sets the highlight. Activating the fault without vertex traces
+	 * Outside expert mode this only sets the highlighted. Activating the fault without vertex traces
 	 * first asks for confirmation, then creates one two-point trace per vertex. Each trace has its
 	 * top at x = 0 and its base offset sideways by the dip.
 	 */
 	@Override
 	public void setActive(boolean state) {
-		highlight = state;
+		highlighted = state;
 		if (!MainApp.expertMode) return;
 		boolean showEditor = (vertexTrace != null) ? true : false;
-		if (highlight) {
+		if (highlighted) {
 			if (showEditor == false) {
 				String message = MainApp.localize("Vertex-trace Editor aktivieren");
 				int ok = JOptionPane.showConfirmDialog(MainApp.mainFrame, message, getName(), JOptionPane.YES_NO_OPTION,
@@ -2035,7 +2037,8 @@ public class Fault extends Drawable {
 	 * later code casts to Point2D.Double. Bounds only grow from their current values and must
 	 * already exist.
 	 */
-	public final void setPolylines(Vector v) {
+	@Override
+	public final void setLines(Vector v) {
 		polylines = v;
 		Point2D.Double point = new Point2D.Double();
 		if ((v == null) || (v.size() < 1)) return;
@@ -2066,13 +2069,18 @@ public class Fault extends Drawable {
 	}
 
 	@Override
-	public final void setExtraLines(Vector extra) {
-		extraLines = extra;
+	public Vector getLines() {
+		return polylines;
+	}
+
+	@Override
+	public final void setExtras(Vector extra) {
+		extras = extra;
 		Point2D.Double point;
-		if (extraLines == null) return;
-		if (extraLines.size() < 1) return;
-		for (int i = 0; i < extraLines.size(); i++) {
-			Vector frameLines = (Vector) extraLines.get(i);
+		if (extras == null) return;
+		if (extras.size() < 1) return;
+		for (int i = 0; i < extras.size(); i++) {
+			Vector frameLines = (Vector) extras.get(i);
 			for (int index = 0; index < frameLines.size(); index++) {
 				point = (Point2D.Double) frameLines.get(index);
 				if (point.x > bounds.maxX)
@@ -2140,11 +2148,11 @@ public class Fault extends Drawable {
 		referenceName = theObjectName;
 		if (referenceName == null) return;
 		for (int i = 0; i < MainApp.layers.size(); i++) {
-			if (((Drawable) MainApp.layers.get(i)).getName().compareToIgnoreCase(referenceName) == 0) {
-				if (MainApp.layers.get(i) instanceof ProfileLayer)
-					upperFault = (ProfileLayer) MainApp.layers.get(i);
-				if (MainApp.layers.get(i) instanceof ContourLayer)
-					baseFault = (ContourLayer) MainApp.layers.get(i);
+			if (((Layer) MainApp.layers.get(i)).getName().compareToIgnoreCase(referenceName) == 0) {
+				if (MainApp.layers.get(i) instanceof HeightGridLayer)
+					upperFault = (HeightGridLayer) MainApp.layers.get(i);
+				if (MainApp.layers.get(i) instanceof TinViewObject)
+					baseFault = (TinViewObject) MainApp.layers.get(i);
 				break;
 			}
 		}

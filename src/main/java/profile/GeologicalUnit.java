@@ -24,7 +24,7 @@ import app.ui2.GeometryUtil;
 import app.ui2.LegendPanel2;
 import app.ui2.PolygonSet;
 import contour.ElevationGrid;
-import contour.IsopachMap;
+import contour.LayerListener;
 import contour.TriangleMesh;
 import app.math.Vector3f;
 import app.ui2.BoundingBox;
@@ -51,7 +51,7 @@ import com.jogamp.opengl.GL2;
 import static com.jogamp.opengl.GL2.*;
 import java.awt.geom.Area;
 import java.awt.geom.Line2D;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.shapefile.EdgeLayerSource;
 import app.shapefile.ShapefileExporter;
@@ -63,9 +63,9 @@ import app.model.StlLoader;
 import app.render.RenderBuffer;
 import voronoi.VoronoiDiagram;
 import java.io.PrintWriter;
-import app.math.PointUtil;
 import app.ui2.IconFactory;
 import contour.FaultLine;
+import app.UnitLayout;
 
 /**
  * A geological unit layer with a base and a top surface, each held either as a grid or as a TIN,
@@ -254,7 +254,7 @@ public final class GeologicalUnit extends Layer  {
 
 	private Color topColor = Color.GRAY;
 
-	IsopachMap isopachMap = null;
+	LayerListener isopachMap = null;
 
 	private float topContourOffset = 0.0f;
 
@@ -266,7 +266,7 @@ public final class GeologicalUnit extends Layer  {
 		this.controlPanel = controlPanel;
 		properties = new UnitCalculationSettings();
 		this.controlPanel.register(this);
-		this.settings  = DefaultSettings.g;
+		this.kind = ElementKind.DEFAULT;
 		// The unit starts as its own neighbour; this value is where the search for preceding grids
 		// and TINs begins.
 		neighbour=this;
@@ -281,7 +281,7 @@ public final class GeologicalUnit extends Layer  {
 		legendFrame.getContentPane().add(pane, "Center");
 		legendFrame.setSize(MainApp.sizeUnit*25, MainApp.sizeUnit*30);
 		legendFrame.setVisible(false);
-		legendFrame.setIconImage(MainApp.appIcon);
+		legendFrame.setIconImage(MainApp.logoImage);
 		legendFrame.getContentPane().validate();
 	}
 
@@ -391,7 +391,7 @@ public final class GeologicalUnit extends Layer  {
 	  	      }
 	  	      
 	  	      if(displayList.size()>0){
-	  	          setPolylines(displayList);
+	  	          setLines(displayList);
 	  	      }
 
 	  	  	}	  		
@@ -416,7 +416,7 @@ public final class GeologicalUnit extends Layer  {
 	    
 	    // create update item
 	    JMenuItem recalculate = new JMenuItem(MainApp.localize("Aktualisieren"));
-	    recalculate.addActionListener(new ReUnitsAction(this));
+	    recalculate.addActionListener(new RecomputeAction(this));
 	    if(!MainApp.isReaderEdition){
 	    	popupMenu.add(recalculate);
 	    }
@@ -801,7 +801,7 @@ public final class GeologicalUnit extends Layer  {
 
    private ElevationGrid baseSurface = null;
 
-   IsopachMap boundaryBuilder = null;
+   LayerListener boundaryBuilder = null;
 
    private Vector clipLinesAlt = null;
 
@@ -1030,7 +1030,7 @@ public final class GeologicalUnit extends Layer  {
       MeshGenerator generator;
       Vector tmp;
 
-      // The calculation needs the active DGM to be a ContourLayer (a TIN). Otherwise the user gets
+      // The calculation needs the active DGM to be a TinViewObject (a TIN). Otherwise the user gets
       // an error dialog and nothing changes.
       if (MainApp.getActiveLayer() == null) {
          JOptionPane.showMessageDialog(
@@ -1039,7 +1039,7 @@ public final class GeologicalUnit extends Layer  {
              MainApp.localize("Schichtberechnung nicht moeglich"),
              JOptionPane.ERROR_MESSAGE);
          return;
-      } else if (!(MainApp.getActiveLayer() instanceof ContourLayer)) {
+      } else if (!(MainApp.getActiveLayer() instanceof TinViewObject)) {
          JOptionPane.showMessageDialog(
              null,
              MainApp.localize("DGM ist kein TIN - Bitte TIN als DGM definieren"),
@@ -1816,7 +1816,7 @@ public final class GeologicalUnit extends Layer  {
 	}
 
 	@Override
-	public String undoLabel()
+	public String getUndoName()
 	{
 		if(dirtyGrids.size()>0)
 		{
@@ -1926,11 +1926,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getSlots().size()>0)
+		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getSlots().size();c++)
+			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getSlots().get(c);
+				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
 				if(tmpSlot.getLevel()==1)
 				{
 					vLinePoints=(Vector)tmpSlot.getPayload();
@@ -1965,11 +1965,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getSlots().size()>0)
+		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getSlots().size();c++)
+			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getSlots().get(c);
+				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
 				if(tmpSlot.getLevel()==0)
 				{
 					vPolygonPoints=(Vector)tmpSlot.getPayload();
@@ -2034,7 +2034,7 @@ public final class GeologicalUnit extends Layer  {
 	 * xOffset) / scale, (yOffset - y) / scale).
 	 */
 	@Override
-	public final void paintOverlay(Graphics graphics, Point2D.Double offset) {
+	public final void draw(Graphics graphics, Point2D.Double offset) {
 		Graphics2D g2D = (Graphics2D) graphics;
 		// get viewer offset
 		double xOffset = offset.x;
@@ -3722,7 +3722,7 @@ public final class GeologicalUnit extends Layer  {
                            (EdgeLayerSource) paths.get(i));
         // A shapefile is a set of files sharing one base name, so the name is passed without its
         // extension.
-        shp.writePolyLineZFiles(FileArchiveUtil.stripExtension(name));
+        shp.writePolyLineZFiles(FileNameUtils.stripExtension(name));
       }
     }
     else
@@ -3877,7 +3877,7 @@ public final class GeologicalUnit extends Layer  {
    * nothing is hit.
    */
   @Override
-  public String describeAt(double px, double py) {
+  public String getInfoText(double px, double py) {
     float nearestDist = 0;
     float test = 5 * (float) scale;
     Line2D.Float myLine = new Line2D.Float();
@@ -4179,12 +4179,12 @@ public final class GeologicalUnit extends Layer  {
     return null;
   }
 
-  public IsopachMap getBoundaryBuilder() {
+  public LayerListener getBoundaryBuilder() {
     return boundaryBuilder;
   }
 
   @Override
-  public boolean matchesName(String ptID) {
+  public boolean accepts(String ptID) {
     // Names are compared ignoring case.
     if (getName().compareToIgnoreCase(ptID) == 0)
       return true;
@@ -4192,15 +4192,10 @@ public final class GeologicalUnit extends Layer  {
       return false;
   }
 
-  Vector areaResults = null, forwardNames = null;
-
-  Vector faultLines = null, faultLabels = null;
+  Vector faultLabels = null;
 
   boolean exportBase = false, exportTop = false;
 
-  private int selectedIndex = -1, activeIndex = -1;
-
-  JFrame detailFrame = null;
 
   private PolygonSet clipPolygon = null;
 
@@ -4948,11 +4943,7 @@ public final class GeologicalUnit extends Layer  {
 
     private String label2 = null;
 
-    private PointUtil.Point3d[] additionPointArray = null;
-
-    boolean exportTop = false;
-
-    boolean exportBase = false;
+    private Point3d[] additionPointArray = null;
 
     boolean autoRefresh = true;
 
@@ -4970,7 +4961,7 @@ public final class GeologicalUnit extends Layer  {
                 ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
                 // The output name is fileName with its extension stripped, followed by "_base."
                 // and the format. The top uses "_top.".
-                String fb = IconFactory.FileArchiveUtil.stripExtension(fileName) + "_base." + format;
+                String fb = FileNameUtils.stripExtension(fileName) + "_base." + format;
 
                 if (rd != null) {
                     rd.save(fb, format);
@@ -4986,7 +4977,7 @@ public final class GeologicalUnit extends Layer  {
             if (ref != null) {
                 ElevationGrid rd = ref.toGrid(noData, p0, pOpp);
 
-                String ft = IconFactory.FileArchiveUtil.stripExtension(fileName) + "_top." + format;
+                String ft = FileNameUtils.stripExtension(fileName) + "_top." + format;
 
                 if (rd != null) {
                     rd.save(ft, format);
@@ -5160,7 +5151,7 @@ public final class GeologicalUnit extends Layer  {
             // With relative paths only the file name is written. No encryption suffix is added
             // here, unlike in write.
             if (MainApp.isRelativePaths) {
-                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back) + "\"/>");
+                ow.println("<GRID URL=\"file://" + FileNameUtils.getFileName(back) + "\"/>");
             } else {
                 ow.println("<GRID URL=\"file://" + back + "\"/>");
             }
@@ -5171,7 +5162,7 @@ public final class GeologicalUnit extends Layer  {
         if (label2 != null) {
             ow.println("<TOPGRID>");
             if (MainApp.isRelativePaths) {
-                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back2) + "\"/>");
+                ow.println("<GRID URL=\"file://" + FileNameUtils.getFileName(back2) + "\"/>");
             } else {
                 ow.println("<GRID URL=\"file://" + back2 + "\"/>");
             }
@@ -5242,7 +5233,7 @@ public final class GeologicalUnit extends Layer  {
             ow.println("<UNITPOLYGON>");
 
             Vector vv;
-            PointUtil.Point3d p3;
+            Point3d p3;
 
             for (int kk = 0; kk < polygons.size(); kk++) {
                 vv = (Vector) polygons.get(kk);
@@ -5281,9 +5272,9 @@ public final class GeologicalUnit extends Layer  {
                         }
                     }
 
-                    if (vv.get(0) instanceof PointUtil.Point3d) {
+                    if (vv.get(0) instanceof Point3d) {
                         for (int i = 0; i < vv.size(); i++) {
-                            p3 = (PointUtil.Point3d) vv.get(i);
+                            p3 = (Point3d) vv.get(i);
                             ow.println(p3.x + " \t" + p3.y);
                         }
                     }
@@ -5314,7 +5305,7 @@ public final class GeologicalUnit extends Layer  {
                         }
                     }
 
-                    PointUtil.Point3d p3;
+                    Point3d p3;
                     double xone, yone;
 
                     if (vv.get(0) instanceof Point2D.Double) {
@@ -5328,9 +5319,9 @@ public final class GeologicalUnit extends Layer  {
                         }
                     }
 
-                    if (vv.get(0) instanceof PointUtil.Point3d) {
+                    if (vv.get(0) instanceof Point3d) {
                         for (int i = 0; i < vv.size(); i++) {
-                            p3 = (PointUtil.Point3d) vv.get(i);
+                            p3 = (Point3d) vv.get(i);
                             ow.println(p3.x + " \t" + p3.y);
                         }
                     }
@@ -5345,10 +5336,10 @@ public final class GeologicalUnit extends Layer  {
             if (sectionLines.size() > 0) {
                 ow.println("<ADDITIONPOINTS>");
 
-                PointUtil.Point3d kr;
+                Point3d kr;
 
                 for (int i = 0; i < sectionLines.size(); i++) {
-                    kr = (PointUtil.Point3d) sectionLines.get(i);
+                    kr = (Point3d) sectionLines.get(i);
                     double xx = kr.x;
                     double yy = kr.y;
                     double zz = kr.z;
@@ -5382,7 +5373,7 @@ public final class GeologicalUnit extends Layer  {
         if (baseGridFile != null) {
             ow.println("<BASEGRID>");
             if (MainApp.isRelativePaths) {
-                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back) + "\"/>");
+                ow.println("<GRID URL=\"file://" + FileNameUtils.getFileName(back) + "\"/>");
             } else {
                 ow.println("<GRID URL=\"file://" + back + "\"/>");
             }
@@ -5393,7 +5384,7 @@ public final class GeologicalUnit extends Layer  {
         if (label2 != null) {
             ow.println("<TOPGRID>");
             if (MainApp.isRelativePaths) {
-                ow.println("<GRID URL=\"file://" + IconFactory.FileArchiveUtil.getFileName(back2) + "\"/>");
+                ow.println("<GRID URL=\"file://" + FileNameUtils.getFileName(back2) + "\"/>");
             } else {
                 ow.println("<GRID URL=\"file://" + back2 + "\"/>");
             }
@@ -5489,59 +5480,59 @@ public final class GeologicalUnit extends Layer  {
     /**
      * Points added after basic creation; the bounds are extended to hold them.
      *
-     * @param points Vector of PointUtil.Point3d
+     * @param points Vector of Point3d
      */
     public final void setAdditionPoints(Vector points) {
         // The vector is stored as given and later written out as the addition points. The bounds
         // can only grow, never shrink.
         sectionLines = points;
         for (int i = 0; i < sectionLines.size(); i++) {
-            PointUtil.Point3d nn = (PointUtil.Point3d) sectionLines.get(i);
-            if (nn.x > bounds2d.maxX) {
-                bounds2d.maxX = (float) nn.x;
+            Point3d nn = (Point3d) sectionLines.get(i);
+            if (nn.x > bounds.maxX) {
+                bounds.maxX = (float) nn.x;
             }
-            if (nn.x < bounds2d.minX) {
-                bounds2d.minX = (float) nn.x;
+            if (nn.x < bounds.minX) {
+                bounds.minX = (float) nn.x;
             }
-            if (nn.y > bounds2d.maxY) {
-                bounds2d.maxY = (float) nn.y;
+            if (nn.y > bounds.maxY) {
+                bounds.maxY = (float) nn.y;
             }
-            if (nn.y < bounds2d.minY) {
-                bounds2d.minY = (float) nn.y;
+            if (nn.y < bounds.minY) {
+                bounds.minY = (float) nn.y;
             }
 
-            if (nn.x > bounds3d.maxX) {
-                bounds3d.maxX = (float) nn.x;
+            if (nn.x > boundingBox.maxX) {
+                boundingBox.maxX = (float) nn.x;
             }
-            if (nn.x < bounds3d.minX) {
-                bounds3d.minX = (float) nn.x;
+            if (nn.x < boundingBox.minX) {
+                boundingBox.minX = (float) nn.x;
             }
-            if (nn.y > bounds3d.maxY) {
-                bounds3d.maxY = (float) nn.y;
+            if (nn.y > boundingBox.maxY) {
+                boundingBox.maxY = (float) nn.y;
             }
-            if (nn.y < bounds3d.minY) {
-                bounds3d.minY = (float) nn.y;
+            if (nn.y < boundingBox.minY) {
+                boundingBox.minY = (float) nn.y;
             }
-            if (nn.z > bounds3d.maxZ) {
-                bounds3d.maxZ = (float) nn.z;
+            if (nn.z > boundingBox.maxZ) {
+                boundingBox.maxZ = (float) nn.z;
             }
-            if (nn.z < bounds3d.minZ) {
-                bounds3d.minZ = (float) nn.z;
+            if (nn.z < boundingBox.minZ) {
+                boundingBox.minZ = (float) nn.z;
             }
         }
         // The world info is rebuilt from the 2D bounds with its origin at (minX, maxY). Width is
         // maxX - minX and height is maxY - minY. Example: x from 10 to 30 and y from 5 to 25 give
         // origin (10, 25) and size 20 by 20.
-        worldInfo = new IconFactory.WorldInfo(bounds2d.minX, bounds2d.maxY, 1, 1, (float) (bounds2d.maxX - bounds2d.minX), (float) (bounds2d.maxY - bounds2d.minY));
+        worldInfo = new IconFactory.WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX), (float) (bounds.maxY - bounds.minY));
     }
 
     /**
      * Points added after basic creation
      *
-     * @param nm PointUtil.Point3d[]
+     * @param nm Point3d[]
      *
      */
-    public final void setAdditionPointArray(PointUtil.Point3d[] nm) {
+    public final void setAdditionPointArray(Point3d[] nm) {
         // A null array is ignored and leaves the current points and bounds unchanged.
         if (nm == null) {
             return;
@@ -5848,7 +5839,7 @@ public final class GeologicalUnit extends Layer  {
 		// correct if interval for isolines=0
 		if (controlPanel.getIsolineInterval() == 0) {
 			gridMenuItem.setEnabled(false);
-			detailFrame.setVisible(false);
+			legendFrame.setVisible(false);
 		}
 		if (baseClip != null && lowerCurveRef != null) {
 			editUnitItem.setEnabled(true);
@@ -5899,7 +5890,7 @@ public final class GeologicalUnit extends Layer  {
 		// correct if interval for isolines=0
 		if (controlPanel.getIsolineInterval() == 0) {
 			gridMenuItem.setEnabled(false);
-			detailFrame.setVisible(false);
+			legendFrame.setVisible(false);
 		}
 		// replace display curves if neccessary
 		if (controlPanel.getSurfaceMode() == 0)
@@ -5928,8 +5919,8 @@ public final class GeologicalUnit extends Layer  {
 				float interval = controlPanel.getIsolineInterval();
 				// Scale runs over whole intervals, e.g. interval 10, min 23, max 87 gives 6
 				// intervals and a range of 20 to 80.
-				int intervals = (int) ((bounds.maxValue - bounds.minValue) / interval);
-				float bottomBar = (int) (bounds.minValue / interval) * interval;
+				int intervals = (int) ((bounds.maxZ - bounds.minZ) / interval);
+				float bottomBar = (int) (bounds.minZ / interval) * interval;
 				colorScale = new ColorRamp(controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor(), interval, bottomBar, bottomBar + intervals * interval);
 				if (baseClip != null)
 					baseContours2 = sliceFromSurface(baseClip);
@@ -5964,8 +5955,8 @@ public final class GeologicalUnit extends Layer  {
 		// update color scale
 		if (colorScale != null && bounds != null) {
 			float interval = controlPanel.getIsolineInterval();
-			int intervals = (int) ((bounds.maxValue - bounds.minValue) / interval);
-			float bottomBar = (int) (bounds.minValue / interval) * interval;
+			int intervals = (int) ((bounds.maxZ - bounds.minZ) / interval);
+			float bottomBar = (int) (bounds.minZ / interval) * interval;
 			colorScale = new ColorRamp(controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor(), interval, bottomBar, bottomBar + intervals * interval);
 		}
 		if (controlPanel.getSurfaceMode() == 2)
@@ -5987,4 +5978,784 @@ public final class GeologicalUnit extends Layer  {
 		MainApp.mainWindow.redrawWindow();
 	}
 
+
+    // ---- unit surfaces: grid and mesh loading, bounds and slices ----
+
+
+
+
+    Vector cutRows = null;
+
+
+
+
+
+
+
+
+
+
+    public void openPath(String Path) {
+
+        Path = FileNameUtils.resolvePath(Path.replaceAll("file://", ""));
+        baseGridFile = Path;
+
+        if (Path != null) {
+
+            ElevationGrid grid = new ElevationGrid(Path, false);
+            // An unreadable grid clears the line cache and clip area through setMap(null) but
+            // keeps the previous baseContainer.
+            if (!grid.valid) {
+
+                setMap((ElevationGrid) null, true);
+                return;
+            }
+
+            int sizeSubGrid = grid.getPointCount();
+            int rcCount = 0;
+            // With a view window only the cells inside it count toward the limit. A count of -1 is
+            // handled as no data in the window.
+            if (clipBounds != null) {
+                rcCount = grid.countCellsInBox(clipBounds.minX,
+                        clipBounds.minY, clipBounds.maxX, clipBounds.maxY);
+                sizeSubGrid = rcCount;
+                if (sizeSubGrid == -1) {
+                    setMap((ElevationGrid) null, true);
+                    return;
+                }
+            }
+
+            // pick the smallest sampling step that brings the cell count under the limit
+            int subGridSize = 1;
+            if (sizeSubGrid > MainApp.maxGridSize) {
+
+                // Each test below overwrites the one before, so the last passing test wins. The
+                // result is the smallest step whose integer-divided count falls under the limit.
+                // Example: 1,000,000 cells with a limit of 100,000 gives 62,500 at step 4 but
+                // 111,111 at step 3, so the step is 4. If even step 60 is not enough, the step
+                // stays 1.
+                if (sizeSubGrid / (60 * 60) < MainApp.maxGridSize) {
+                    subGridSize = 60;
+                }
+                if (sizeSubGrid / (50 * 50) < MainApp.maxGridSize) {
+                    subGridSize = 50;
+                }
+                if (sizeSubGrid / (40 * 40) < MainApp.maxGridSize) {
+                    subGridSize = 40;
+                }
+                if (sizeSubGrid / (30 * 30) < MainApp.maxGridSize) {
+                    subGridSize = 30;
+                }
+                if (sizeSubGrid / (20 * 20) < MainApp.maxGridSize) {
+                    subGridSize = 20;
+                }
+                if (sizeSubGrid / (10 * 10) < MainApp.maxGridSize) {
+                    subGridSize = 10;
+                }
+                if (sizeSubGrid / (9 * 9) < MainApp.maxGridSize) {
+                    subGridSize = 9;
+                }
+                if (sizeSubGrid / (8 * 8) < MainApp.maxGridSize) {
+                    subGridSize = 8;
+                }
+                if (sizeSubGrid / (7 * 7) < MainApp.maxGridSize) {
+                    subGridSize = 7;
+                }
+                if (sizeSubGrid / (6 * 6) < MainApp.maxGridSize) {
+                    subGridSize = 6;
+                }
+                if (sizeSubGrid / (5 * 5) < MainApp.maxGridSize) {
+                    subGridSize = 5;
+                }
+                if (sizeSubGrid / (4 * 4) < MainApp.maxGridSize) {
+                    subGridSize = 4;
+                }
+                if (sizeSubGrid / (3 * 3) < MainApp.maxGridSize) {
+                    subGridSize = 3;
+                }
+                if (sizeSubGrid / (2 * 2) < MainApp.maxGridSize) {
+                    subGridSize = 2;
+                }
+            }
+
+            // Untergrid aus Grid-Ausschnitt berechnen
+            if (subGridSize != 1 && clipBounds == null) {
+                // Without a window the whole grid is resampled, using its own extent widened by
+                // 1.0 on every side. With a step of 1 and no window, the grid is used as loaded.
+                grid = grid.subGrid(
+                        grid.getOriginX() - 1.0,
+                        grid.getOriginY() - 1.0,
+                        grid.getMaxX() + 1.0, grid.getMaxY() + 1.0, subGridSize);
+            } else if (clipBounds != null) {
+                // With a window the grid is always cut to it, even at step 1.
+                grid = grid.subGrid(clipBounds.minX,
+                        clipBounds.minY, clipBounds.maxX, clipBounds.maxY, subGridSize);
+            }
+            setMap(grid, true);
+        }
+    }
+
+    /**
+     * Applies a new view window. clipBounds must be assigned first, because openPath and
+     * loadSecondary read it to choose the cut and the sampling step; both grids are therefore
+     * rebuilt for the new window. A null box restores the full meshes.
+     */
+    @Override
+    public void setBounds(BoundingBox box) {
+        this.clipBounds = box;// worldBox
+        releaseCaches();
+        baseVertices = null;
+        baseSamples = null;
+
+        if (baseContainer != null) {
+            extent = null;
+            bounds = null;
+            worldInfo = null;
+            baseContainer.releaseMesh();  // Clean Container
+            openPath(baseGridFile);      //reopen Grid with new subgrid Size
+        }
+        // The lower grid is reloaded from its last path if one was set; otherwise it is rebuilt
+        // from the upper grid.
+        if (baseSurface != null) {
+            baseSurface.releaseMesh();  // Clean Container
+            if (label2 != null) {
+                loadSecondary(label2);
+            } else {
+                calculateTopFromGrid();
+            }
+        }
+
+        if (bottomGridCursor != null) {
+            bottomGridCursor.release();  // Clean Surface when Base New
+        }
+        bottomGridCursor = null;
+        extraVertices = null;
+        /*
+         * if Clipping windows set clip Mesh to this Box Tiangles selected Tiangelmesh Overlapping, contains, interect Box.
+         */
+        if (box == null) {// Alle Dreiecke anzeigen
+
+            // currentGraph and clipper2 keep the unclipped triangles. setUnits replaces baseClip
+            // and lowerCurveRef with the clipped result, so restoring the full view and every
+            // later clip must start from these copies. Returning here skips the lower-side
+            // clipping below.
+            if (currentGraph != null) {
+                setUnits(currentGraph.getTriangleVertices(), true);
+            }
+            if (clipper2 != null) {
+                setUnits(clipper2.getTriangleVertices(), false);
+            }
+            return;
+        } else if (this.baseClip != null) {
+            if (baseMesh != null) {
+                baseMesh.release();  // del mesh Buffer
+            }
+            // Built once from the mesh present at the first clip and reused for every later
+            // window, so clips never compound on an already clipped mesh.
+            if (currentGraph == null) {
+                currentGraph = new TriangleMesh(baseClip.getTriangleVertices(),
+                        getName() + " in clipping rectangle ", false);
+            }
+            Point3d[] tri = currentGraph.clipToRectangle(
+                    box.minX, box.minY, box.maxX, box.maxY);
+
+            // A null result means no triangles in the window and clears the upper mesh.
+            if (tri != null) {
+                setUnits(tri, true);
+            } else {
+                setUnits((Point3d[]) null, true);
+            }//no data in window
+        } else {
+            recalculateBounds();  // in Window but no Data
+        }
+        // The lower mesh is clipped the same way, always from the unclipped copy in clipper2.
+        if (this.lowerCurveRef != null) {
+            if (topMesh != null) {
+                topMesh.release();
+            }
+            if (clipper2 == null) {
+                clipper2 = new TriangleMesh(lowerCurveRef.getTriangleVertices(), getName() + " in clipping rectangle ", false);
+            }
+
+            Point3d[] tri = clipper2.clipToRectangle(
+                    box.minX, box.minY, box.maxX, box.maxY);
+            if (tri != null) {
+                setUnits(tri, false);
+            } else {
+                setUnits((Point3d[]) null, false);
+            } //no Data in View
+        } else {
+            recalculateBounds();
+        }
+    }
+
+    @Override
+    public void setActive(boolean activ) {
+        this.active = activ;
+
+        // Deactivating snapshots the current lines into clipArea; activating leaves clipArea as it
+        // is.
+        if (!activ) {
+            clipArea = new PolygonSet(this.lines);
+        }
+
+    }
+
+    /**
+     * Rebuilds the fault-cut lists from scratch for every unit in project, walking it from the
+     * last entry to the first. Entries of toptopLineList that are not FaultLine are ignored.
+     * faultLines with faultLabels, and areaResults with forwardNames, grow in step, one label per
+     * segment, so equal indexes belong together. cutRows and forwardEntries get the fault once per
+     * unit that has segments on that side.
+     */
+    private final void rebuildIndex(Vector project,
+            Vector toptopLineList) {
+        faultLines = new Vector();
+        greenCrosses = new Vector();
+        faultLabels = new Vector();
+        cutRows = new Vector();
+
+        areaResults = new Vector();
+        crossings = new Vector();
+        forwardNames = new Vector();
+        forwardEntries = new Vector();
+
+        GeologicalUnit topUnit;
+        for (int i = project.size() - 1; i >= 0; i--) {//Stratigraphie Top first
+            topUnit = (GeologicalUnit) project.get(i);
+            System.out.println("TopUnit " + topUnit.getName());
+            if (toptopLineList != null) {
+                for (int j = 0; j < toptopLineList.size(); j++) {
+
+                    if (toptopLineList.get(j) instanceof FaultLine) {
+                        FaultLine tn = (FaultLine) toptopLineList.get(j);
+                        // side 0 collects both sides, 1 only the right one
+                        if (tn.getSide() == 0 || tn.getSide() == 1) {
+                            Vector s1 = tn.getRightSegments(topUnit.getName());
+                            if (s1 != null) {
+                                for (int g = 0; g < s1.size(); g++) {
+                                    faultLines.add(s1.get(g));
+                                    faultLabels.add(topUnit.getName());
+                                }
+                                cutRows.add(tn);
+                            }
+
+                            Vector cross = tn.getRightPoints(topUnit.getName());
+                            if (cross != null) {
+                                greenCrosses.add(cross);
+                            }
+                        }
+                        // side 0 collects both sides, 2 only the left one
+                        if (tn.getSide() == 0 || tn.getSide() == 2) {
+
+                            Vector s2 = tn.getLeftSegments(topUnit.getName());
+                            if (s2 != null) {
+                                for (int g = 0; g < s2.size(); g++) {
+                                    areaResults.add(s2.get(g));
+                                    forwardNames.add(topUnit.getName());
+                                }
+                                forwardEntries.add(tn);
+                            }
+                            Vector cross = tn.getLeftPoints(topUnit.getName());
+                            if (cross != null) {
+                                crossings.add(cross);
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /**
+     * Installs a grid on the upper side (setUpper true) or the lower side, and drops that side's
+     * mesh buffer and vertex cache. A null grid only clears the line cache, the clip area and the
+     * loading flag; the stored grids are kept.
+     */
+    public final void setMap(ElevationGrid Container, boolean setUpper) {
+        loading = false;
+        clearLineCache();
+        clipArea = null;
+
+        if (Container != null) {
+
+            if (setUpper) {
+                baseContainer = Container;
+            }else{
+                baseSurface=Container;
+            }
+
+            if (setUpper) {
+                if (baseMesh != null) {
+                    baseMesh.release();// del mesh Buffer
+                }
+                baseMesh = null;
+                baseVertices = null;
+            } else {
+                if (topMesh != null) {
+                    topMesh.release();
+                }
+                topMesh = null;
+                baseSamples = null;
+            }
+            // A new upper grid discards the LayerListener so it is rebuilt around that grid; a lower
+            // grid is added to the existing one.
+            if (setUpper) {
+                boundaryBuilder = null;
+            }
+            if (boundaryBuilder!= null){
+                 if (setUpper){
+                    boundaryBuilder.setUpperGrid(baseContainer);
+                 }else{
+                    boundaryBuilder.setLowerGrid(baseSurface);
+                 }
+            } else {
+                boundaryBuilder = new LayerListener(getName());
+                String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+                boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                // Units not found in the project are made visible at once.
+                if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
+                    boundaryBuilder.setVisible(true);
+                }
+
+                if (setUpper){
+                    boundaryBuilder.setUpperGrid(baseContainer);
+                 }else{
+                    boundaryBuilder.setLowerGrid(baseSurface);
+                 }
+            }
+
+            recalculateBounds();
+
+           // After an upper grid, the lower grid is loaded from the source path of the new
+           // LayerListener's spatial index. loadSecondary calls back with false, so this does not
+           // recurse.
+           if (setUpper){
+               loadSecondary(boundaryBuilder.getSpatialIndex().getSourcePath());
+           }
+        }
+    }
+
+    @Override
+    public final void setSelection(Object layerItem) {
+        if (layerItem != null && controlPanel != null) {
+                controlPanel.loadSettings((UnitLayout) layerItem);// Update Panel
+        }
+    }
+
+    /**
+     * Uncovered units take lower elevations from the neighbour's mesh points. Covered units
+     * compute lens elevations twice: from their own faults into pendingShells, and from the
+     * previous unit's faults into baseContours.
+     */
+    public final void refreshHitTests() {
+
+         if (!isCovered()) {
+            baseContours = TinModelBuilder.calculateLowerElevations(neighbour, getMeshPoints());
+            recalculateBounds();
+        }else {
+        pendingShells = TinModelBuilder.calculateLensElevations(lines, TinModelBuilder.collectLayerFaults(getName()), getName());
+        baseContours = TinModelBuilder.calculateLensElevations(lines, TinModelBuilder.collectLayerFaults(TinModelBuilder.getProject().getPreviousUnit(getName())), getName());
+        recalculateBounds();
+        }
+    }
+
+    /**
+     * Grows bounds over fault points and then derives worldInfo. Covered units use the previous
+     * unit's faults plus their own; others use only their own. recalculateBounds must run first,
+     * since the loops only widen what it leaves. Null points are skipped and coordinates are
+     * narrowed to float. worldInfo is anchored at (minX, maxY) with the box's width and height: x
+     * 100..300 and y 50..90 give origin (100, 90) and size 200 x 40.
+     */
+    public final void computeBounds() {
+        if (isCovered()) {
+            allPoints = TinModelBuilder.collectLayerFaults(TinModelBuilder.getProject().getPreviousUnit(getName()));
+            pendingBases = TinModelBuilder.collectLayerFaults(getName());
+        } else {
+            allPoints = TinModelBuilder.collectLayerFaults(getName());
+        }
+        recalculateBounds();
+
+        if (allPoints != null && allPoints.size() > 0) {
+            for (int i = 0; i < allPoints.size(); i++) {
+                Vector vecCords = (Vector) allPoints.get(i);
+
+                for (int k = 0; k < vecCords.size(); k++) {
+                    Point3d transportBox = (Point3d) vecCords.get(k);
+                    if (transportBox != null) {
+                        if (transportBox.x > bounds.maxX) {
+                            bounds.maxX = (float) transportBox.x;
+                        }
+                        if (transportBox.x < bounds.minX) {
+                            bounds.minX = (float) transportBox.x;
+                        }
+                        if (transportBox.y > bounds.maxY) {
+                            bounds.maxY = (float) transportBox.y;
+                        }
+                        if (transportBox.y < bounds.minY) {
+                            bounds.minY = (float) transportBox.y;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (pendingBases != null && pendingBases.size() > 0) {
+            for (int i = 0; i < pendingBases.size(); i++) {
+                Vector vecCords = (Vector) pendingBases.get(i);
+
+                for (int k = 0; k < vecCords.size(); k++) {
+                    Point3d transportBox = (Point3d) vecCords.get(k);
+                    if (transportBox != null) {
+                        if (transportBox.x > bounds.maxX) {
+                            bounds.maxX = (float) transportBox.x;
+                        }
+                        if (transportBox.x < bounds.minX) {
+                            bounds.minX = (float) transportBox.x;
+                        }
+                        if (transportBox.y > bounds.maxY) {
+                            bounds.maxY = (float) transportBox.y;
+                        }
+                        if (transportBox.y < bounds.minY) {
+                            bounds.minY = (float) transportBox.y;
+                        }
+                    }
+                }
+            }
+        }
+        //get all BaseMap Points and calculate worldInfo
+        worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1,
+                (float) (bounds.maxX - bounds.minX),
+                (float) (bounds.maxY - bounds.minY));
+    }
+
+    public void setTitle(String name) {
+        this.label = name;
+    }
+
+    /**
+     * add true appends p to lines and reloads the whole list; false loads p alone and leaves lines
+     * untouched.
+     */
+    public final void addUnits(Vector p, boolean add) {
+        if (add) {
+            if (lines == null) {
+                lines = new Vector();
+            }
+            for (int i = 0; i < p.size(); i++) {
+                lines.add(p.get(i));
+            }
+            setLines(lines);
+        } else {
+            setLines(p);
+        }
+    }
+
+    public final void setProgressBar(JProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    /**
+     * The parameter names differ from the fields: beforeBase sets autoRefresh, aboutBase sets
+     * exportBase, aboutTop sets exportTop.
+     */
+    public void setDisplayFlags(boolean beforeBase, boolean aboutBase, boolean aboutTop) {
+        this.autoRefresh = beforeBase;
+        this.exportBase = aboutBase;
+        this.exportTop = aboutTop;
+    }
+
+    @Override
+    public final void setLines(Vector drawable) {
+        this.lines = drawable;
+
+        /**
+         * remove single clicks Points
+         */
+        if (drawable != null && drawable.size() > 0) {
+            for (int g = 0; g < this.lines.size(); g++) {
+                if (((Vector) this.lines.get(g)).size() < 2) {
+                    lines.removeElementAt(g);
+                    g--;
+                }
+            }
+
+            for (int m = 0; m < drawable.size(); m++) {
+                Vector all = (Vector) drawable.get(m);
+                for (int i = 0; i < all.size(); i++) {
+
+                    // The first point decides the cast for the whole group, so a group must hold
+                    // only Point2D.Float or only Point2D.Double.
+                    if (all.get(0) instanceof Point2D.Float) {
+                        Point2D.Float transport = (Point2D.Float) all.get(i);
+                        if (transport.x > bounds.maxX) {
+                            bounds.maxX = transport.x;
+                        }
+                        if (transport.x < bounds.minX) {
+                            bounds.minX = transport.x;
+                        }
+                        if (transport.y > bounds.maxY) {
+                            bounds.maxY = transport.y;
+                        }
+                        if (transport.y < bounds.minY) {
+                            bounds.minY = transport.y;
+                        }
+                    }else {
+                        Point2D.Double transport = (Point2D.Double) all.get(i);
+                        if (transport.x > bounds.maxX) {
+                            bounds.maxX = transport.x;
+                        }
+                        if (transport.x < bounds.minX) {
+                            bounds.minX = transport.x;
+                        }
+                        if (transport.y > bounds.maxY) {
+                            bounds.maxY = transport.y;
+                        }
+                        if (transport.y < bounds.minY) {
+                            bounds.minY = transport.y;
+                        }
+                    }
+                }
+            }
+            // worldInfo is rebuilt only for a non-empty list. Bounds are only widened here, never
+            // reset.
+            worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1,
+                    (float) (bounds.maxX - bounds.minX),
+                    (float) (bounds.maxY - bounds.minY));
+        }
+    }
+
+    /**
+     * Installs triangles on the upper or lower side. That side's mesh is cleared first, so null or
+     * fewer than three vertices leaves it empty and changes nothing else.
+     */
+    public final void setUnits(Point3d[] tristrip, boolean setUpper) {
+        loading = false;
+        clearLineCache();
+        if (setUpper) {
+            baseClip = null;
+        } else {
+            lowerCurveRef = null;
+        }
+        if (tristrip != null && tristrip.length > 2) {
+
+            if (setUpper) {
+                if (baseClip != null) {
+                    baseClip.setTrianglesFiltered(tristrip);
+                } else {
+                    // A unit not found in the project names its upper mesh after the previous
+                    // unit.
+                    if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
+                        baseClip = new TriangleMesh(tristrip, TinModelBuilder.getProject().getPreviousUnit(
+                                getName()), true);
+                    } else {
+                        baseClip = new TriangleMesh(tristrip, getName(), true);
+                    }
+
+                }
+
+                outputCurves = baseClip.getTriangleVertices();
+                if (boundaryBuilder != null) {
+                    boundaryBuilder.setUpperSurface(baseClip);
+                } else {
+                    boundaryBuilder = new LayerListener(getName());
+                    String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+
+                    boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                    if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
+                        boundaryBuilder.setVisible(true);
+                    }
+                    boundaryBuilder.setUpperSurface(baseClip);
+                }
+            } else {
+                if (lowerCurveRef != null) {
+                    lowerCurveRef.setTrianglesFiltered(tristrip);
+                } else {
+                    lowerCurveRef = new TriangleMesh(tristrip, getName(), true);
+                }
+                if (boundaryBuilder != null) {
+                    boundaryBuilder.setLowerSurface(lowerCurveRef);
+                } else {
+                    boundaryBuilder = new LayerListener(getName());
+                    String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+                    boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                    if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
+                        boundaryBuilder.setVisible(true);
+                    }
+                    boundaryBuilder.setLowerSurface(lowerCurveRef);
+                }
+            }
+
+            if (setUpper) {
+                if (baseMesh != null) {
+                    baseMesh.release();
+                }// del mesh Buffer
+                baseMesh = null;
+                baseVertices = null;
+            } else {
+                if (topMesh != null) {
+                    topMesh.release();  // del mesh Buffer
+                }
+                topMesh = null;
+                baseSamples = null;
+            }
+            extraVertices = null;
+
+            if (bottomGridCursor != null) {
+                bottomGridCursor.release();  // Clean Surface when Base New
+            }
+            bottomGridCursor = null;
+            if (debug) {
+                System.out.println("Resource Object erstellt");
+            }
+            if (setUpper) {
+                if (baseClip != null) {
+                    expandBounds(baseClip.getTriangleVertices());
+                }
+            } else if (lowerCurveRef != null) {
+                expandBounds(lowerCurveRef.getTriangleVertices());
+            }
+            //World MAximum erstellen.
+            worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1,
+                    (float) (bounds.maxX - bounds.minX),
+                    (float) (bounds.maxY - bounds.minY));
+
+            // Surface mode 0 recomputes isolines only on upper updates; any other mode recomputes
+            // them only on lower updates. Grid slicing runs after mesh slicing and overwrites its
+            // result, so a grid takes precedence when both exist.
+            if (this.controlPanel.isIsolinesSelected()) {
+
+                if (controlPanel.getSurfaceMode() == 0) {
+                    if (setUpper) {
+                        if (baseClip != null) {
+                            activeContours = sliceFromMesh(baseClip);
+                        }
+                        if (baseContainer != null) {
+                            activeContours = sliceFromSurface(baseContainer);
+                        }
+                    }
+                } else if (!setUpper) {
+                    if (lowerCurveRef != null) {
+                        activeContours = sliceFromMesh(lowerCurveRef);
+                    }
+                    if (baseSurface != null) {
+                        activeContours = sliceFromSurface(baseSurface);
+                    }
+                }
+            }
+
+            // reset the extent and grow it over both meshes
+            extent = new BoundingBox(9.999999944957273E32,
+                    9.999999944957273E32,
+                    9.999999944957273E32,
+                    -9.999999944957273E32,
+                    -9.999999944957273E32,
+                    -9.999999944957273E32);
+            // Starting from the limits of about 1e33 above, the first vertex sets each limit. Both
+            // meshes are added, so the extent covers both surfaces whichever side changed.
+            if (baseClip != null) {
+                expandBounds(baseClip.getTriangleVertices());
+            }
+            if (lowerCurveRef != null) {
+                expandBounds(lowerCurveRef.getTriangleVertices());
+            }
+
+        }
+
+    }
+
+    /**
+     * Loads the lower grid with the same window and step rules openPath uses for the upper one.
+     * The path is kept in label2 before any check, so setBounds retries it. An unreadable grid or
+     * a count of -1 returns without touching the current lower grid.
+     */
+    public void loadSecondary(String Path) {
+
+        Path = FileNameUtils.resolvePath(Path.replaceAll("file://", ""));
+
+        this.label2 = Path;
+
+        if (Path != null) {
+
+            ElevationGrid grid = new ElevationGrid(Path, false);
+            if (!grid.valid) {
+                return;
+            }
+            int rcCount = grid.getPointCount();
+            if (clipBounds != null) {
+                rcCount = grid.countCellsInBox(clipBounds.minX,
+                        clipBounds.minY, clipBounds.maxX, clipBounds.maxY);
+                if (rcCount == -1) {
+                    return;
+                }
+            }
+
+            // pick the smallest sampling step that brings the cell count under the limit
+            int subGridSize = 1;
+            if (rcCount > MainApp.maxGridSize) {
+
+                // Same last-wins cascade as in openPath: the smallest step that brings rcCount
+                // under the limit, or 1 if step 60 is not enough.
+                if (rcCount / (60 * 60) < MainApp.maxGridSize) {
+                    subGridSize = 60;
+                }
+                if (rcCount / (50 * 50) < MainApp.maxGridSize) {
+                    subGridSize = 50;
+                }
+                if (rcCount / (40 * 40) < MainApp.maxGridSize) {
+                    subGridSize = 40;
+                }
+                if (rcCount / (30 * 30) < MainApp.maxGridSize) {
+                    subGridSize = 30;
+                }
+                if (rcCount / (20 * 20) < MainApp.maxGridSize) {
+                    subGridSize = 20;
+                }
+                if (rcCount / (10 * 10) < MainApp.maxGridSize) {
+                    subGridSize = 10;
+                }
+                if (rcCount / (9 * 9) < MainApp.maxGridSize) {
+                    subGridSize = 9;
+                }
+                if (rcCount / (8 * 8) < MainApp.maxGridSize) {
+                    subGridSize = 8;
+                }
+                if (rcCount / (7 * 7) < MainApp.maxGridSize) {
+                    subGridSize = 7;
+                }
+                if (rcCount / (6 * 6) < MainApp.maxGridSize) {
+                    subGridSize = 6;
+                }
+                if (rcCount / (5 * 5) < MainApp.maxGridSize) {
+                    subGridSize = 5;
+                }
+                if (rcCount / (4 * 4) < MainApp.maxGridSize) {
+                    subGridSize = 4;
+                }
+                if (rcCount / (3 * 3) < MainApp.maxGridSize) {
+                    subGridSize = 3;
+                }
+                if (rcCount / (2 * 2) < MainApp.maxGridSize) {
+                    subGridSize = 2;
+                }
+            }
+            // Same cut as in openPath: the widened full extent without a window, the window
+            // otherwise.
+            if (subGridSize != 1 && clipBounds == null) {
+                grid = grid.subGrid(
+                        grid.getOriginX() - 1.0,
+                        grid.getOriginY() - 1.0,
+                        grid.getMaxX() + 1.0, grid.getMaxY() + 1.0, subGridSize);
+            } else if (clipBounds != null) {
+                grid = grid.subGrid(clipBounds.minX,
+                        clipBounds.minY, clipBounds.maxX, clipBounds.maxY, subGridSize);
+            }
+            setMap(grid, false);
+        }
+    }
 }

@@ -25,16 +25,16 @@ import app.ui2.NamedList;
 import app.ui2.Slot;
 import app.ui2.WorldInfo;
 import app.math.Point3d;
-import point.Segment;
+import app.math.Segment;
 import sorting.DistanceComparator;
-import sorting.Sorter;
+import app.sort.Sorter;
 import app.model2.TinModelBuilder;
 
 /**
 * Geometry2DLayer.java creiert eine Layer mit verschiedenen
 * Geometrien 2D im Hintergrund des Profiles KEIN HOEHENWERT
 */
-public class Geometry2DLayer extends Drawable {
+public class Geometry2DLayer extends Layer {
 
     private JPopupMenu popupMenu = null;
     private JMenuItem pasteItem;
@@ -212,10 +212,10 @@ public class Geometry2DLayer extends Drawable {
         }
 
 //try to remove the not updated TinModels from the Bounds
-        if (extent != null) {
-            // An extent whose minZ is still above 1.0E32 holds no real heights and is dropped.
-            if (extent.minZ > 1.0E32) {
-                extent = null;
+        if (boundingBox != null) {
+            // An boundingBox whose minZ is still above 1.0E32 holds no real heights and is dropped.
+            if (boundingBox.minZ > 1.0E32) {
+                boundingBox = null;
             }
         }
 
@@ -295,7 +295,7 @@ public class Geometry2DLayer extends Drawable {
 
     //*****************************************************************************
     @Override
-    public void showSettings() {
+    public void settingsDialog() {
 
         // One dialog per layer, created on first use and reused.
         if (settingsDialog == null) {
@@ -314,8 +314,8 @@ public class Geometry2DLayer extends Drawable {
             // The title of every curve layer named like the old unit name, ignoring case, is
             // cleared before the name changes.
             for (int i = 0; i < MainApp.layers.size(); i++) {
-                if (MainApp.layers.get(i) instanceof CurveItem) {
-                    CurveItem tmpCurve = (CurveItem) MainApp.layers.get(i);
+                if (MainApp.layers.get(i) instanceof GeologicalUnit) {
+                    GeologicalUnit tmpCurve = (GeologicalUnit) MainApp.layers.get(i);
                     if (tmpCurve.getName().compareToIgnoreCase(unitName) == 0) {
                         tmpCurve.setTitle((String) null);
                     }
@@ -335,7 +335,7 @@ public class Geometry2DLayer extends Drawable {
     final void relinkLayer() {
         // If no project is open or no curve layer has this name, linkedLayerLines keeps its
         // previous content. The window is refreshed either way.
-        CurveItem tmpCurve = findLayer(unitName);
+        GeologicalUnit tmpCurve = findLayer(unitName);
         TinModelBuilder.prepare();
         if (tmpCurve != null) {
             linkedLayerLines = TinModelBuilder.collectUpstreamFaults(tmpCurve, tmpCurve.getMeshPoints());
@@ -634,9 +634,9 @@ public class Geometry2DLayer extends Drawable {
                                     // Example: known 100 at distance 2 and 120 at distance 6; a
                                     // vertex at distance 3 gets 100 + 20 × (1 / 4) = 105.
                                     double delHeight = (lineIntersections[stopIndex].z - lineIntersections[startIndex].z);
-                                    double delL = (lineIntersections[stopIndex].distance - lineIntersections[startIndex].distance);
+                                    double delL = (lineIntersections[stopIndex].value - lineIntersections[startIndex].value);
                                     for (k = startIndex + 1; k < stopIndex; k++) {
-                                        double deltaDist = (lineIntersections[k].distance - lineIntersections[startIndex].distance);
+                                        double deltaDist = (lineIntersections[k].value - lineIntersections[startIndex].value);
                                         double newHeight = (lineIntersections[startIndex].z) + (delHeight * (deltaDist / delL));
                                         lineIntersections[k].z = newHeight;
                                         interpolatedLine.add(lineIntersections[k]);
@@ -664,17 +664,17 @@ public class Geometry2DLayer extends Drawable {
 //******************************************************************************
     private Segment[] sortSegments(Vector input) {
         Sorter sorter = null;
-        Segment[] segments = null;
+        Segment[] lines = null;
         // An empty input returns null, not an empty array.
         if (input.size() > 0) {
-            segments = new Segment[input.size()];
+            lines = new Segment[input.size()];
             int i;
             for (i = 0; i < input.size(); i++) {
-                segments[i] = (Segment) input.get(i);
+                lines[i] = (Segment) input.get(i);
             }
             sorter = new Sorter();
-            sorter.sort(segments, new DistanceComparator(), false);
-            return segments;
+            sorter.sort(lines, new DistanceComparator(), false);
+            return lines;
         } else {
             return null;
         }
@@ -682,10 +682,10 @@ public class Geometry2DLayer extends Drawable {
 
     //*****************************************************************************
     @Override
-    public final void paintLayer(Graphics g, Point2D.Double offset) {
+    public final void draw(Graphics g, Point2D.Double offset) {
 
-        // World to screen: sx = (x - offset.x) / unitSize and sy = (offset.y - y) / unitSize, so y
-        // grows upward in the data and downward on screen. Example: offset (100, 500), unitSize 2
+        // World to screen: sx = (x - offset.x) / scale and sy = (offset.y - y) / scale, so y
+        // grows upward in the data and downward on screen. Example: offset (100, 500), scale 2
         // and point (110, 480) give (5, 10).
         double xOffset = offset.x;
         double yOffset = offset.y;
@@ -718,16 +718,16 @@ public class Geometry2DLayer extends Drawable {
                             tmpPoint.x = ((Point3d) currentVector.get(0)).x;
                             tmpPoint.y = ((Point3d) currentVector.get(0)).y;
                         }
-                        LabelRenderer.drawMarker(g2, (int) ((tmpPoint.x - xOffset) / unitSize), (int) ((yOffset - tmpPoint.y) / unitSize), 8, mainColor);
+                        LabelRenderer.drawMarker(g2, (int) ((tmpPoint.x - xOffset) / scale), (int) ((yOffset - tmpPoint.y) / scale), 8, mainColor);
 
-                        double oldX = ((tmpPoint.x - xOffset) / unitSize);
-                        double oldY = ((yOffset - tmpPoint.y) / unitSize);
+                        double oldX = ((tmpPoint.x - xOffset) / scale);
+                        double oldY = ((yOffset - tmpPoint.y) / scale);
 
                         // A line is drawn in the selection color when a level-1 slot carries its
                         // index.
-                        for (int j = 0; j < MainApp.renderer.getSlots().size(); j++) {
-                            if (((Slot) MainApp.renderer.getSlots().get(j)).getLevel() == 1) {
-                                if (i == ((Slot) MainApp.renderer.getSlots().get(j)).getIndex()) {
+                        for (int j = 0; j < MainApp.renderer.getShapes().size(); j++) {
+                            if (((Slot) MainApp.renderer.getShapes().get(j)).getLevel() == 1) {
+                                if (i == ((Slot) MainApp.renderer.getShapes().get(j)).getIndex()) {
                                     g2.setColor(MainApp.selectionColor);
                                     break;
                                 }
@@ -748,8 +748,8 @@ public class Geometry2DLayer extends Drawable {
                                 tmpPoint.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / unitSize);
-                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            double x = ((tmpPoint.x - xOffset) / scale);
+                            double y = ((yOffset - tmpPoint.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -787,8 +787,8 @@ public class Geometry2DLayer extends Drawable {
                             tmpPoint.y = ((Point3d) currentVector.get(0)).y;
                         }
 
-                        double oldX = ((tmpPoint.x - xOffset) / unitSize);
-                        double oldY = ((yOffset - tmpPoint.y) / unitSize);
+                        double oldX = ((tmpPoint.x - xOffset) / scale);
+                        double oldY = ((yOffset - tmpPoint.y) / scale);
 
                         g2.setColor(secondColor);
                         for (int j = 1; j < currentVector.size(); j++) {
@@ -797,8 +797,8 @@ public class Geometry2DLayer extends Drawable {
                                 tmpPoint.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / unitSize);
-                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            double x = ((tmpPoint.x - xOffset) / scale);
+                            double y = ((yOffset - tmpPoint.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -836,7 +836,7 @@ public class Geometry2DLayer extends Drawable {
                             tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
                             tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
                         }
-                        tmpPath.moveTo(((tmpPoint.x - xOffset) / unitSize), ((yOffset - tmpPoint.y) / unitSize));
+                        tmpPath.moveTo(((tmpPoint.x - xOffset) / scale), ((yOffset - tmpPoint.y) / scale));
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point2D.Float) {
                                 tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
@@ -849,8 +849,8 @@ public class Geometry2DLayer extends Drawable {
                                 tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / unitSize);
-                            double y = ((yOffset - tmpPoint.y) / unitSize);
+                            double x = ((tmpPoint.x - xOffset) / scale);
+                            double y = ((yOffset - tmpPoint.y) / scale);
                             tmpPath.lineTo(x, y);
                         }
                     }
@@ -871,7 +871,7 @@ public class Geometry2DLayer extends Drawable {
 
 //******************************************************************************
 // Searching for a curve layer by name within the layers of the application; none without a project.
-    private CurveItem findLayer(String name) {
+    private GeologicalUnit findLayer(String name) {
 
         if (TinModelBuilder.getProject() == null) {
             return null;
@@ -879,8 +879,8 @@ public class Geometry2DLayer extends Drawable {
 
         // The first match wins, ignoring case.
         for (int i = 0; i < MainApp.layers.size(); i++) {
-            if (MainApp.layers.get(i) instanceof CurveItem) {
-                CurveItem curve = (CurveItem) MainApp.layers.get(i);
+            if (MainApp.layers.get(i) instanceof GeologicalUnit) {
+                GeologicalUnit curve = (GeologicalUnit) MainApp.layers.get(i);
                 if (curve.getName().compareToIgnoreCase(name) == 0) {
                     return curve;
                 }
@@ -989,7 +989,7 @@ public class Geometry2DLayer extends Drawable {
 
 // First: Kontur Linien
 
-            if (lines.size() > 0 && (segments.get(0)) instanceof NamedList) {
+            if (lines.size() > 0 && (lines.get(0)) instanceof NamedList) {
                 progress = 100 / lines.size();
                 for (int i = 0; i < lines.size(); i++) {
                     NamedList currentLine = (NamedList) lines.get(i);
@@ -1002,7 +1002,7 @@ public class Geometry2DLayer extends Drawable {
                         for (int j = 0; j < currentLine.size() - 1; j++) {
                             currentPair.setLine((Point2D.Double) currentLine.get(j), (Point2D.Double) currentLine.get(j + 1));
                             // Each node takes the value of the nearest segment over all lines,
-                            // with no blending. The cost grows with segments × columns × rows.
+                            // with no blending. The cost grows with lines × columns × rows.
                             for (int k = 0; k <= reGrid.getLastColumnIndex(); k++) {
                                 currentX = reGrid.getOriginX() + ((double) k * reGrid.getCellSize());
                                 for (int n = 0; n <= reGrid.getLastRowIndex(); n++) {
@@ -1040,7 +1040,7 @@ public class Geometry2DLayer extends Drawable {
         return secondColor;
     }
 
-    public int getStrokeWidth() {
+    public float getStrokeWidth() {
         return strokeWidth;
     }
 
@@ -1079,7 +1079,7 @@ public class Geometry2DLayer extends Drawable {
 //Line heights
         if (lines != null) {
             // Finds the nearest line. distanceToLine returns less than minDist only when one of
-            // the line's segments is closer.
+            // the line's lines is closer.
             double minDist = 1.0E33;
             double tmpDist = 1.0E33;
             int index = -1;
@@ -1138,10 +1138,10 @@ public class Geometry2DLayer extends Drawable {
 
     //*******************************************************************************
     @Override
-    public final void writeToXml(PrintWriter fileWriter) {
+    public final void write(PrintWriter fileWriter) {
 
-        // Nothing is written once isSaved is set.
-        if (isSaved) {
+        // Nothing is written once excluded is set.
+        if (excluded) {
             return;
         }
         int i = 0;
@@ -1607,12 +1607,12 @@ public class Geometry2DLayer extends Drawable {
 
         // No renderer or no slots yields an empty snapshot, which undo later treats as nothing to
         // restore.
-        if (MainApp.renderer == null || MainApp.renderer.getSlots().size() <= 0) {
+        if (MainApp.renderer == null || MainApp.renderer.getShapes().size() <= 0) {
             return tmpReturnV;
         }
 
-        for (int i = 0; i < MainApp.renderer.getSlots().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.renderer.getSlots().get(i);
+        for (int i = 0; i < MainApp.renderer.getShapes().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.renderer.getShapes().get(i);
             // Level 1 slots hold lines; level 0 slots are taken by snapshotPolygons.
             if (tmpSlot.getLevel() != 1) {
                 continue;
@@ -1660,12 +1660,12 @@ public class Geometry2DLayer extends Drawable {
             selected = true;
         }
 
-        if (MainApp.renderer == null || MainApp.renderer.getSlots().size() <= 0) {
+        if (MainApp.renderer == null || MainApp.renderer.getShapes().size() <= 0) {
             return tmpReturnV;
         }
 
-        for (int i = 0; i < MainApp.renderer.getSlots().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.renderer.getSlots().get(i);
+        for (int i = 0; i < MainApp.renderer.getShapes().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.renderer.getShapes().get(i);
             // Polygons are taken from level 0 slots only.
             if (tmpSlot.getLevel() != 0) {
                 continue;

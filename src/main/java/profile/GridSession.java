@@ -13,7 +13,7 @@ import app.dialog.TinDisplayDialog;
 import app.dialog.VerticalSliceDialog;
 import app.GeoFactorLayout;
 import app.GridLayout2;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.BoundingBox;
 import app.ui2.LegendPanel;
 import app.ui2.PointDataStatistics;
@@ -35,8 +35,8 @@ public class GridSession {
 	 * In the reader edition src and paths are ignored and the base outline is always rebuilt from
 	 * outer; otherwise only when neither was given.
 	 */
-	public static CurveItem createObject(String type, Vector src, Vector paths, Vertex[] outer, Vertex[] transform) {
-		CurveItem obj = new CurveItem(type, new LayerSettingsDialog(type));
+	public static GeologicalUnit createObject(String type, Vector src, Vector paths, Vertex[] outer, Vertex[] transform) {
+		GeologicalUnit obj = new GeologicalUnit(type, new LayerSettingsDialog(type));
 		if (!MainApp.isReaderEdition) {
 			if (src != null) {
 				obj.setAttrs(src);
@@ -143,8 +143,8 @@ public class GridSession {
 		return dlg.getVoxelModel();
 	}
 
-	public static ContourLayer createGrid(String url, Vector src, Vertex[] vertices, int polygons[]) {
-		ContourLayer view = new ContourLayer(url, new TinDisplayDialog(MainApp.mainFrame, url));
+	public static TinViewObject createGrid(String url, Vector src, Vertex[] vertices, int polygons[]) {
+		TinViewObject view = new TinViewObject(url, new TinDisplayDialog(MainApp.mainFrame, url));
 		if (src != null) {
 			view.setAttrs(src);
 		}
@@ -163,7 +163,7 @@ public class GridSession {
 		sDlg.setBounds(boundingBox);
 		sDlg.setTitle(name);
 		String ascPath = ascUrl;
-		ascPath = FileArchiveUtil.resolvePath(ascPath);
+		ascPath = FileNameUtils.resolvePath(ascPath);
 		if (ascPath != null) {
 			sDlg.setFilePath(ascPath);
 			return sDlg;
@@ -174,7 +174,7 @@ public class GridSession {
 
 	public static GridView loadGridView(String ascfile, String resource, GeoFactorLayout response) {
 		String url = resource.replaceAll("file://", "");
-		String cachedPath = FileArchiveUtil.resolvePath(url);
+		String cachedPath = FileNameUtils.resolvePath(url);
 		if (cachedPath != null) {
 			GridView gnode = new GridView(ascfile);
 			ElevationGrid sgrid = null;
@@ -320,9 +320,9 @@ public class GridSession {
 	/**
 	 * Same size reduction as loadGridView, but a read error prints a message and returns null.
 	 */
-	public static ProfileLayer loadGridObject(String title, String resource, GridLayout2 response) {
+	public static HeightGridLayer loadGridObject(String title, String resource, GridLayout2 response) {
 		String url = resource.replaceAll("file://", "");
-		String cachedPath = FileArchiveUtil.resolvePath(url);
+		String cachedPath = FileNameUtils.resolvePath(url);
 		if (cachedPath != null) {
 			ElevationGrid igrid = null;
 			ElevationGrid localGrid = null;
@@ -392,7 +392,7 @@ public class GridSession {
 			SurfaceImage img = new SurfaceImage(response.color1, response.color2, response.color3,
 					response.classInterval, response.transparency2D, response.shadingLevel, response.type, igrid, false);
 			img.getSource().setLabel(cachedPath);
-			ProfileLayer surface = new ProfileLayer(title);
+			HeightGridLayer surface = new HeightGridLayer(title);
 			surface.setLegend(new PointDataStatistics(igrid.getRawValues()));
 			surface.setData(img);
 			surface.setReferenceGrid(igrid.copy());
@@ -405,7 +405,7 @@ public class GridSession {
 
 	public static ShapefileLayer loadSurface(String ascfile, String url, String text, String field, String text2) {
 		String stmp = url.replaceAll("file://", "");
-		String cachedPath = FileArchiveUtil.resolvePath(stmp);
+		String cachedPath = FileNameUtils.resolvePath(stmp);
 		if (cachedPath != null) {
 			ShapeDataset shp = new ShapeDataset(cachedPath);
 			ShapefileLayer surface = new ShapefileLayer(ascfile, shp);
@@ -422,7 +422,7 @@ public class GridSession {
 			//Optional Legendendatei laden;
 			if (text2 != null) {
 				String ltmp = text2.replaceAll("file://", "");
-				String legendPath = FileArchiveUtil.resolvePath(ltmp);
+				String legendPath = FileNameUtils.resolvePath(ltmp);
 				legend = new LegendPanel();
 				legend.loadLegend(legendPath);
 				surface.setLegendPanel(legend);

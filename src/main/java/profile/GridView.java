@@ -30,7 +30,7 @@ import profile.ui.ModelViewerDialog;
 import profile.ui.ProfileTypeDialog;
 import app.render.VertexBatch;
 import app.ui2.ColorRamp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.LegendPanel;
 import app.ui2.LegendPanel3;
 import app.ui2.MathUtil;
@@ -47,7 +47,7 @@ import contour.SurfaceImage;
  * Map layer for one geo-factor grid: it keeps the display settings, the 2D isolines, the 3D
  * surface image and the optional profile tool and SMCA decision that belong to the grid.
  */
-public class GridView extends Drawable {
+public class GridView extends Layer {
 	
 	
  private float[] defaultColor = {0.5f,0.5f,0.5f,1f};
@@ -127,7 +127,7 @@ public class GridView extends Drawable {
   */
  public GridView(String name) {
   this.view_name = name;
-  this.showIn3D = DefaultSettings.showIn3D; //for 3D
+  this.kind = ElementKind.RASTER; //for 3D
   frame = new JFrame(MainApp.getAppTitle());
 
   // The legend window is built once and kept hidden until requested.
@@ -205,7 +205,7 @@ public class GridView extends Drawable {
   * 
   */
  @Override
- public void runGridDialog() {
+ public void settingsDialog() {
   if (gridDialog == null) {
    gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid, getView_name());
   }
@@ -222,7 +222,7 @@ public class GridView extends Drawable {
   * Sets a new name to the view and the associated dialog, if there is one
   */
  @Override
- public void setView_name(String title) {
+ public void rename(String title) {
 	 super.setView_name(title);
 	 // Keeps the dialog title in sync with the layer name.
 	 if (gridDialog != null){
@@ -242,7 +242,7 @@ public JPopupMenu getPopupMenu(Component caller) {
  * Draws the isolines onto the 2D canvas of the tile viewer
  */
 @Override
-public void drawIsolines(Graphics g, Point2D.Double orig) {
+public void draw(Graphics g, Point2D.Double orig) {
  double leftX = orig.x;
  double topZ = orig.y;
  Graphics2D g2D = (Graphics2D) g;
@@ -269,9 +269,9 @@ public void drawIsolines(Graphics g, Point2D.Double orig) {
        Point3d p1 = (Point3d) singlecontour.get(k);
        Point3d p2 = (Point3d) singlecontour.get(k + 1);
        // World to screen: x is measured from the left edge and y from the top, flipped because
-       // world y grows upward. Both are divided by pixelSize. Example: origin (1000, 5000),
-       // pixelSize 10, point (1250, 4800) gives pixel (25, 20).
-       g2D.drawLine((int) ((p1.x - leftX) / pixelSize), (int) ((topZ - p1.y) / pixelSize), (int) ((p2.x - leftX) / pixelSize), (int) ((topZ - p2.y) / pixelSize));
+       // world y grows upward. Both are divided by scale. Example: origin (1000, 5000),
+       // scale 10, point (1250, 4800) gives pixel (25, 20).
+       g2D.drawLine((int) ((p1.x - leftX) / scale), (int) ((topZ - p1.y) / scale), (int) ((p2.x - leftX) / scale), (int) ((topZ - p2.y) / scale));
       }
      }
     }
@@ -286,7 +286,7 @@ public void drawIsolines(Graphics g, Point2D.Double orig) {
  // Getters
 
  @Override
-public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
+public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
 	
 }
 
@@ -294,7 +294,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * Returns the scalar field displayed by the associated 2D-tile.
   */
  @Override
- public BufferedImage getPreviewImage() {
+ public BufferedImage getImage() {
   if (gridResult == null) return null;
   if (!settings.surfaceOn2D) return null;
   return gridResult.getImage();
@@ -313,7 +313,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @param y
   */
  @Override
- public String getValueText(double x, double y) {
+ public String getInfoText(double x, double y) {
   String ausgabe = null;
   double val = grid.sampleAt(x, y);
   // Values of 1e32 or more count as no data. Then the text stays null.
@@ -377,7 +377,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @return Any Object
   */
  @Override
- public Object getSettingsObject() {
+ public Object getStyle() {
   return settings;
  }
 
@@ -386,7 +386,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @return Statistics analysis
   */
  @Override
- public PointDataStatistics getLegendModel() {
+ public PointDataStatistics getLegend() {
   return this.legendModel;
  }
 
@@ -494,7 +494,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
  private JMenuItem createSmcaItem() {
 
   JMenuItem smcaItem = new JMenuItem(MainApp.localize("Entscheidung (SMCA) bearbeiten"));
-  smcaItem.addActionListener(new SmcaDialogAction(this));
+  smcaItem.addActionListener(new SmcaDialogListener(this));
   return smcaItem;
  }
 
@@ -506,7 +506,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
  private JMenuItem createProfileItem() {
 
   JMenuItem profileItem = new JMenuItem(MainApp.localize("Profiltypen"));
-  profileItem.addActionListener(new ProfileDialogAction(this));
+  profileItem.addActionListener(new ProfileDialogListener(this));
   return profileItem;
  }
 
@@ -517,7 +517,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   */
  private JMenuItem createFilterItem() {
   JMenuItem filterItem = new JMenuItem(MainApp.localize("Filter"));
-  filterItem.addActionListener(new FilterDialogAction(this));
+  filterItem.addActionListener(new FilterDialogListener(this));
   return filterItem;
  }
 
@@ -588,7 +588,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * Returns the texture representing this field in the 3D scene. 
   */
  @Override
- public SurfaceImage getGridResult() {
+ public SurfaceImage getData() {
   return gridResult;
  }
  /**
@@ -604,7 +604,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @return
   */
  @Override
- public float getCellSize() {
+ public float getScale() {
   return settings.classInterval;
  }
 
@@ -706,8 +706,8 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @param out
   */
  @Override
- public void writeXml(PrintWriter out) {
-  if (excludedFromSave) return;
+ public void write(PrintWriter out) {
+  if (excluded) return;
   // The file name is taken in this order: the grid's source name, then gridUrl, then a freshly
   // saved ASC file.
   String target = grid.getSourceName();
@@ -768,7 +768,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     MainApp.usedFiles.add(settings.colorMap.getLegendName());
    // With relative paths only the file name is written, and the archive resolves it.
    if (MainApp.isRelativePaths) {
-    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getView_name() + "\"  URL=\"file://" + FileArchiveUtil.getFileName(target) + "\"  > ");
+    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getView_name() + "\"  URL=\"file://" + FileNameUtils.getFileName(target) + "\"  > ");
    } else
     out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getView_name() + "\"  URL=\"file://" + target + "\"  > ");
    settings.writeXml(out);
@@ -806,14 +806,14 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     if (decision.method == DecisionDocument.METHOD_AHP) {
      // With relative paths the decision file is only referenced, not saved, here.
      if (MainApp.isRelativePaths)
-      out.println("<AHP_DECISION URL=\"file://" + FileArchiveUtil.getFileName(ascUrl) + "\"" + " />");
+      out.println("<AHP_DECISION URL=\"file://" + FileNameUtils.getFileName(ascUrl) + "\"" + " />");
      else {
       decision.saveToFile(ascUrl);
       out.println("<AHP_DECISION URL=\"file://" + ascUrl + "\"" + " />");
      }
     } else if (decision.method == DecisionDocument.METHOD_SWP) {
      if (MainApp.isRelativePaths)
-      out.println("<SWP_DECISION URL=\"file://" + FileArchiveUtil.getFileName(ascUrl) + "\"" + " />");
+      out.println("<SWP_DECISION URL=\"file://" + FileNameUtils.getFileName(ascUrl) + "\"" + " />");
      else {
       decision.saveToFile(ascUrl);
       out.println("<SWP_DECISION URL=\"file://" + ascUrl + "\"" + " />");
@@ -833,14 +833,14 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @param ao
   */
  @Override
- public void updateExtent(BoundingBox ao) {
+ public void setBounds(BoundingBox ao) {
   if (grid == null) return;
   this.clipBounds = ao;
   String actualUrl = grid.getSourceName();
   if ((actualUrl != null)){
    ElevationGrid df = new ElevationGrid(actualUrl, false);
    if ((this.clipBounds != null)) {
-    df = df.subGrid(this.clipBounds.left, this.clipBounds.top, this.clipBounds.right, this.clipBounds.bottom, 1);
+    df = df.subGrid(this.clipBounds.minX, this.clipBounds.minY, this.clipBounds.maxX, this.clipBounds.maxY, 1);
    }
    int cellcount = df.getPointCount();
    int reductionmax = 1;
@@ -886,7 +886,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * Stores the given settings object and memorizes any save/ restore anchores.
   */
  @Override
- public void setSettings(Object o) {
+ public void setDisplaySettings(Object o) {
   settings = null;
   settings = (GeoFactorLayout) o;
   // Both snapshots are taken on the first call only. Later calls, including the resets, leave them
@@ -925,7 +925,7 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   *            Statistic of the raster data.
   */
  @Override
- public void setLegendModel(PointDataStatistics legendModel) {
+ public void setLegend(PointDataStatistics legendModel) {
   this.legendModel = legendModel;
  }
 
@@ -967,13 +967,13 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   extent = gfl.getBounds();
   Point2D.Double bottomLeft = extent.getOrigin();
   Point2D.Double topRight = extent.getBottomRight();
-  tileBounds.left = (float) bottomLeft.x;
-  tileBounds.right = (float) topRight.x;
-  tileBounds.top = (float) topRight.y;
-  tileBounds.bottom = (float) bottomLeft.y;
+  worldInfo.left = (float) bottomLeft.x;
+  worldInfo.right = (float) topRight.x;
+  worldInfo.top = (float) topRight.y;
+  worldInfo.bottom = (float) bottomLeft.y;
   // The data bounds span the tile in x and y and the grid's value range in z. setIsolineInterval
   // relies on that z range.
-  dataBounds = new BoundingBox(tileBounds.left, tileBounds.top, grid.getMinZ(), tileBounds.right, tileBounds.bottom, grid.getMaxZ());
+  boundingBox = new BoundingBox(worldInfo.left, worldInfo.top, grid.getMinZ(), worldInfo.right, worldInfo.bottom, grid.getMaxZ());
   if (gridDialog == null){
 	  gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid ,getView_name());
   }
@@ -1054,14 +1054,14 @@ public void drawGl(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   // A zero interval leaves the isolines and the color ramp untouched.
   if (settings.contourInterval != 0) {
    float newInterval = settings.contourInterval;
-   int nrLevels = (int) ((dataBounds.maxZ - dataBounds.minZ) / newInterval);
+   int nrLevels = (int) ((boundingBox.maxZ - boundingBox.minZ) / newInterval);
    // Only 1 to 255 levels are accepted. A negative interval gives a negative count and ends in the
    // warning branch.
    if ((nrLevels < 256) && (nrLevels > 0)) {
     // Contours are re-extracted only when the interval really changed. Colors are always rebuilt.
     boolean recompute = (settings.contourInterval != isolineInterval);
     isolineInterval = settings.contourInterval;
-    float firstLevel = ((int) (dataBounds.minZ / newInterval)) * newInterval;
+    float firstLevel = ((int) (boundingBox.minZ / newInterval)) * newInterval;
     colorScale = new ColorRamp(settings.minColor, settings.midColor, settings.maxColor, newInterval, firstLevel, firstLevel + nrLevels * newInterval);
     if ((grid != null) && (recompute)) isolines = computeIsolines(grid);
    } else {

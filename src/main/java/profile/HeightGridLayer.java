@@ -25,7 +25,7 @@ import app.GridLayout2;
 import app.filter.ui.DimensionDialog;
 import app.ui2.BoundingBox;
 import app.ui2.ColorRamp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.LegendPanel2;
 import app.ui2.LogEntry;
 import app.ui2.PointDataStatistics;
@@ -113,7 +113,7 @@ public class HeightGridLayer extends Layer {
 	 * The legend frame is built hidden, once per layer.
 	 */
 	public HeightGridLayer(String name) {
-		settings = DefaultSettings.defaults;
+		kind = ElementKind.RASTER;
 		this.name = name;
 
 		legendFrame = new JFrame(MainApp.getAppTitle());
@@ -170,7 +170,7 @@ public class HeightGridLayer extends Layer {
 		popupMenu.add(filterItem);
 		
 		copyIsolinesItem = new JMenuItem(MainApp.localize("Isolinien kopieren"));
-		copyIsolinesItem.addActionListener(new CopyIsolinesAction(this));
+		copyIsolinesItem.addActionListener(new ApplySelectionsAction(this));
 		if (!MainApp.isReaderEdition)
 			popupMenu.add(copyIsolinesItem);
 		
@@ -233,13 +233,13 @@ public class HeightGridLayer extends Layer {
 	   }
 
 	@Override
-	public JPopupMenu createPopupMenu(Component invoker) {
+	public JPopupMenu getPopupMenu(Component invoker) {
 
 		return buildPopupMenu();
 	}
 
 	@Override
-	public void drawIsolines(Graphics g, Point2D.Double offset) {
+	public void draw(Graphics g, Point2D.Double offset) {
 		// isolines are always drawn relative to the layer frame, do correction
 		// here
 
@@ -282,14 +282,14 @@ public class HeightGridLayer extends Layer {
 							Point3d p1 = (Point3d) (path.get(t));
 							Point3d p2 = (Point3d) (path.get(t + 1));
 
-							// Map to screen: x = (mapX - ofsX) / cellSize, and y is flipped
+							// Map to screen: x = (mapX - ofsX) / scale, and y is flipped
 							// because screen y grows downward. With offset (1000, 2000) and
-							// cellSize 2, the point (1010, 1990) maps to (5, 5).
-							x1 = (int) ((p1.x - ofsX) / cellSize);
-							y1 = (int) ((ofsY - p1.y) / cellSize);
+							// scale 2, the point (1010, 1990) maps to (5, 5).
+							x1 = (int) ((p1.x - ofsX) / scale);
+							y1 = (int) ((ofsY - p1.y) / scale);
 
-							x2 = (int) ((p2.x - ofsX) / cellSize);
-							y2 = (int) ((ofsY - p2.y) / cellSize);
+							x2 = (int) ((p2.x - ofsX) / scale);
+							y2 = (int) ((ofsY - p2.y) / scale);
 
 							g2.drawLine(x1, y1, x2, y2);
 
@@ -303,7 +303,7 @@ public class HeightGridLayer extends Layer {
 	}
 
 	@Override
-	public void drawGL(GL2 gl, GLU glu, int pickId, double z,
+	public void draw3d(GL2 gl, GLU glu, int pickId, double z,
 			boolean drawInvisibleLayers) {
 
 		if (!this.visible && !drawInvisibleLayers)
@@ -315,10 +315,10 @@ public class HeightGridLayer extends Layer {
         // -1 means no picking pass
         if (pickId!=-1) {
         			
-			int id = pickObjects.size() + 1000;
+			int id = pickEntries.size() + 1000;
 
 			LogEntry logEntry = new LogEntry(id, "GRID : " + getName(), this);
-			pickObjects.add(logEntry);
+			pickEntries.add(logEntry);
 			
 	        PickPass.applyPickUniforms(gl,glu,id);			
 			
@@ -573,7 +573,7 @@ public class HeightGridLayer extends Layer {
 	}
 
 	@Override
-	public BufferedImage getPreviewImage() {
+	public BufferedImage getImage() {
 
 		if (data != null && this.style.surfaceOn2D) {
 
@@ -589,7 +589,7 @@ public class HeightGridLayer extends Layer {
 	}
 
 	@Override
-	public String valueAt(double mapX, double mapY) {
+	public String getInfoText(double mapX, double mapY) {
 
 		String result = null;
 
@@ -670,7 +670,7 @@ public class HeightGridLayer extends Layer {
 	}
 
 	@Override
-	public WorldInfo getRange() {
+	public WorldInfo getWorldInfo() {
 
 		// Needs setData to have run first, because data is null until then.
 		return this.data.getBounds();
@@ -814,7 +814,7 @@ public class HeightGridLayer extends Layer {
 	 * Appends the layer as XML to an XML file
 	 */
 	@Override
-	public void writeXml(PrintWriter p) {
+	public void write(PrintWriter p) {
 
 		// Hidden layers write nothing to the file.
 		if (hidden)
@@ -842,7 +842,7 @@ public class HeightGridLayer extends Layer {
 					.println("<GRIDVIEWOBJECT NAME=\""
 							+ getName()
 							+ "\"  URL=\"file://"
-							+ FileArchiveUtil.getFileName(sourceURL)
+							+ FileNameUtils.getFileName(sourceURL)
 							+ "\"  > ");
 		} else {
 			p
@@ -863,14 +863,14 @@ public class HeightGridLayer extends Layer {
 	}
 
 	@Override
-	public void setWindow(BoundingBox windowBox) {
+	public void setBounds(BoundingBox windowBox) {
 
 	
 
 		if (grid!=null){
 			
 		
-			this.clipWindow = windowBox;
+			this.clipBounds = windowBox;
 			
 			String sourceURL = grid.getSourceName();
 			
@@ -881,9 +881,9 @@ public class HeightGridLayer extends Layer {
 				// always load the full grid each time
 				ElevationGrid dataGrid = new ElevationGrid(sourceURL, false);
 				
-				if (clipWindow != null) {
-					dataGrid = dataGrid.subGrid(clipWindow.minX, clipWindow.minY,
-							clipWindow.maxX, clipWindow.maxY, 1);
+				if (clipBounds != null) {
+					dataGrid = dataGrid.subGrid(clipBounds.minX, clipBounds.minY,
+							clipBounds.maxX, clipBounds.maxY, 1);
 					}
 	
 				if (dataGrid == null)return;
@@ -971,7 +971,7 @@ public class HeightGridLayer extends Layer {
 
 	
 	@Override
-	public void setStyleObject(Object settings) {
+	public void setDisplaySettings(Object settings) {
 		this.style = (GridLayout2)settings;
 		
 	}

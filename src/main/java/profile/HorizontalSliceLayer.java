@@ -24,7 +24,7 @@ import app.math.Vector3f;
 import app.render.NativeBuffers;
 import app.render.ShaderPrograms;
 import app.render.TextureLoader;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
 import app.ui2.NormalCalculator;
 import app.ui2.Projection;
@@ -205,7 +205,7 @@ public class HorizontalSliceLayer extends Layer {
      * Bild fuer Texture loeschen
      */
     @Override
-    public void clearTexture() {
+    public void invalidate() {
         // This does not free the GL texture. It only makes the next render load sliceImage again.
         this.textureIds[0] = -1;
     }
@@ -214,7 +214,7 @@ public class HorizontalSliceLayer extends Layer {
      * Rendert das Objekt in OpenGL
      */
     @Override
-    public void render(GL2 gl, GLU glu, int mode, double inset, boolean forced) {
+    public void draw3d(GL2 gl, GLU glu, int mode, double inset, boolean forced) {
 
         // Hidden layers are drawn only when forced.
         if (!this.visible && !forced) {
@@ -335,7 +335,7 @@ public class HorizontalSliceLayer extends Layer {
     }
 
     @Override
-    public String valueAt(double x, double y) {
+    public String getInfoText(double x, double y) {
         String value = "<>";
         if (this.terrain != null) {
             // If interpolate leaves s.value at 1E32 or above, the point counts as outside the
@@ -355,7 +355,7 @@ public class HorizontalSliceLayer extends Layer {
     }
 
     @Override
-    public void onSelect(Object o) {
+    public void setSelection(Object o) {
     }
 
     /**
@@ -538,7 +538,7 @@ public class HorizontalSliceLayer extends Layer {
      * Schriebt die Grundeigenschaften des Layers XML-konform weg
      */
     @Override
-    public void writeXml(PrintWriter buffer) {
+    public void write(PrintWriter buffer) {
         // Hidden layers write nothing at all, not even their files.
         if (this.hidden) {
             return;
@@ -559,13 +559,13 @@ public class HorizontalSliceLayer extends Layer {
             // When relative paths are on, only the file name is written, so the project can be
             // moved together with its files.
             if (MainApp.isRelativePaths) {
-                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + FileArchiveUtil.getFileName(this.settings.getLabel()) + "\" />");
+                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + FileNameUtils.getFileName(this.settings.getLabel()) + "\" />");
             } else {
                 buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + this.settings.getLabel() + "\" />");
             }
         }
         if (MainApp.isRelativePaths) {
-            buffer.println("<HORIZONTALSLICEURL NAME=\"file://" + FileArchiveUtil.getFileName(this.settings.getName()) + "\" /> ");
+            buffer.println("<HORIZONTALSLICEURL NAME=\"file://" + FileNameUtils.getFileName(this.settings.getName()) + "\" /> ");
         } else {
             buffer.println("<HORIZONTALSLICEURL NAME=\"file://" + this.settings.getName() + "\" /> ");
         }

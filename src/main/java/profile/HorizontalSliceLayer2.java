@@ -28,11 +28,11 @@ import app.shapefile.PolygonRecord;
 import app.shapefile.ShapefileExporter;
 import app.ui2.BoundingBox;
 import app.ui2.EditablePath;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.GeometryUtil;
 import app.ui2.LogEntry;
-import contour.IsopachMap;
+import contour.LayerListener;
 import contour.TriangleMesh;
 
 /**
@@ -60,7 +60,7 @@ public class HorizontalSliceLayer2 extends Layer {
 		for (int i = 0; i < layers.size(); i++) {
 			Layer myLayer = (Layer) layers.get(i);
 			if (myLayer instanceof GeologicalUnit) {
-				IsopachMap isopachBuilder = ((GeologicalUnit) myLayer).getBoundaryBuilder();
+				LayerListener isopachBuilder = ((GeologicalUnit) myLayer).getBoundaryBuilder();
 				if (isopachBuilder != null) {
 					TriangleMesh slice = isopachBuilder.getSurfaceAt(z);
 					if (slice != null) {
@@ -74,35 +74,35 @@ public class HorizontalSliceLayer2 extends Layer {
 		kind = ElementKind.DEFAULT;
 		// Inverted sentinel box so the first mesh's bounds replace every side. With no meshes it
 		// stays inverted (min 1.0E33, max -1.0E33).
-		extent = new BoundingBox(1.0E33f, 1.0E33f, 1.0E33f, -1.0E33f, -1.0E33f, -1.0E33f);
+		boundingBox = new BoundingBox(1.0E33f, 1.0E33f, 1.0E33f, -1.0E33f, -1.0E33f, -1.0E33f);
 		for (int i = 0; i < sliceSections.size(); i++) {
 			TriangleMesh mesh = (TriangleMesh) sliceSections.get(i);
 			if (mesh != null) {
 				BoundingBox ext = mesh.getBounds();
-				if (extent.minX > ext.minX)
-					extent.minX = ext.minX;
-				if (extent.minY > ext.minY)
-					extent.minY = ext.minY;
-				if (extent.minZ > ext.minZ)
-					extent.minZ = ext.minZ;
-				if (extent.maxX < ext.maxX)
-					extent.maxX = ext.maxX;
-				if (extent.maxY < ext.maxY)
-					extent.maxY = ext.maxY;
-				if (extent.maxZ < ext.maxZ)
-					extent.maxZ = ext.maxZ;
+				if (boundingBox.minX > ext.minX)
+					boundingBox.minX = ext.minX;
+				if (boundingBox.minY > ext.minY)
+					boundingBox.minY = ext.minY;
+				if (boundingBox.minZ > ext.minZ)
+					boundingBox.minZ = ext.minZ;
+				if (boundingBox.maxX < ext.maxX)
+					boundingBox.maxX = ext.maxX;
+				if (boundingBox.maxY < ext.maxY)
+					boundingBox.maxY = ext.maxY;
+				if (boundingBox.maxZ < ext.maxZ)
+					boundingBox.maxZ = ext.maxZ;
 			}
 		}
 
 		// Only X/Y go to bounds, and they are copied before the Z padding below.
-		bounds.minX = extent.minX;
-		bounds.minY = extent.minY;
-		bounds.maxX = extent.maxX;
-		bounds.maxY = extent.maxY;
+		bounds.minX = boundingBox.minX;
+		bounds.minY = boundingBox.minY;
+		bounds.maxX = boundingBox.maxX;
+		bounds.maxY = boundingBox.maxY;
 		// A horizontal slice is flat, so minZ == maxZ. Padding by 0.001 keeps the Z range non-zero
 		// for anything that divides by it.
-		if (extent.maxZ == extent.minZ)
-			extent.maxZ = extent.maxZ + 0.001;
+		if (boundingBox.maxZ == boundingBox.minZ)
+			boundingBox.maxZ = boundingBox.maxZ + 0.001;
 		name = layerName;
 	}
 
@@ -142,7 +142,7 @@ public class HorizontalSliceLayer2 extends Layer {
 	}
 
 	@Override
-	public void draw(GL2 gl, GLU glu, int name, double height, boolean recompute) {
+	public void draw3d(GL2 gl, GLU glu, int name, double height, boolean recompute) {
 		if (sliceSections.size() == 0)
 			return;
 		// Drawing happens only while the layer is active or a recompute is forced.
@@ -162,10 +162,10 @@ public class HorizontalSliceLayer2 extends Layer {
 					if (name != -1) {
 						// Pick keys start at 1000 and grow with the log. With 2 entries already
 						// logged, this slice gets key 1002 and its entry becomes the third.
-						int key = logEntries.size() + 1000;
+						int key = pickEntries.size() + 1000;
 						LogEntry key2 = new LogEntry(key, "Horizontal slice: "+ this.getName(),this);
 						key2.addLine("Unit :" + unit+" -> "+unitName);
-						logEntries.add(key2);
+						pickEntries.add(key2);
 						PickPass.applyPickUniforms(gl, glu, key);
 					}
 			}
@@ -248,7 +248,7 @@ public class HorizontalSliceLayer2 extends Layer {
 	}
 
 	@Override
-	public final void paintSlices(Graphics gui, Point2D.Double zOffset) {
+	public final void draw(Graphics gui, Point2D.Double zOffset) {
 
 		double xOffset = zOffset.x;
 		double yOffset = zOffset.y;
@@ -270,19 +270,19 @@ public class HorizontalSliceLayer2 extends Layer {
 					if (part.size() > 0) {
 						Point3d pos = (Point3d) part.get(0);
 						// Y is flipped so that larger world Y appears higher on screen. With
-						// yOffset 1000, pos.y 900 and viewScale 2, the screen y is 50.
-						path.moveTo((float) ((pos.x - xOffset) / viewScale), (float) ((yOffset - pos.y) / viewScale));
+						// yOffset 1000, pos.y 900 and scale 2, the screen y is 50.
+						path.moveTo((float) ((pos.x - xOffset) / scale), (float) ((yOffset - pos.y) / scale));
 						for (int k = 1; k < part.size(); k++) {
 							Point3d pos2 = (Point3d) part.get(k);
-							float thisx = (float) ((pos2.x - xOffset) / viewScale);
-							float thisy = (float) ((yOffset - pos2.y) / viewScale);
+							float thisx = (float) ((pos2.x - xOffset) / scale);
+							float thisy = (float) ((yOffset - pos2.y) / scale);
 							path.lineTo(thisx, thisy);
 							float lastx = thisx;
 							float lasty = thisy;
 						}
 						// Each part is closed back to its first point.
 						pos = (Point3d) part.get(0);
-						path.lineTo((float) ((pos.x - xOffset) / viewScale), (float) ((yOffset - pos.y) / viewScale));
+						path.lineTo((float) ((pos.x - xOffset) / scale), (float) ((yOffset - pos.y) / scale));
 					}
 				}
 				int alpha = 255;
@@ -355,7 +355,7 @@ public class HorizontalSliceLayer2 extends Layer {
 					shp.addPolygon((Vector) attributes.get(p), (PolygonRecord) polygons.get(p));
 				// The extension is stripped, so the exporter builds the file names of the
 				// shapefile set from the base name.
-				shp.writePolygonFiles(FileArchiveUtil.stripExtension(shapeFile));
+				shp.writePolygonFiles(FileNameUtils.stripExtension(shapeFile));
 			}
 		} else
 			JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Keine Schichtkoerper vorhanden"), MainApp.localize("Shape-Datei nicht erstellt"),

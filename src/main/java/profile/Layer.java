@@ -20,7 +20,7 @@ import app.ui2.Bounds;
 import app.ui2.LegendPanel;
 import app.ui2.PointDataStatistics;
 import app.ui2.WorldInfo;
-import app.ui3.LayerNode;
+import app.ui3.TreeNodeData;
 import contour.MetadataRecord;
 import contour.SurfaceImage;
 
@@ -42,17 +42,17 @@ public class Layer {
 	public boolean visible = true;
 	public boolean flagged = false;
 	public boolean locked = false;
-	boolean hidden = false;
+	public boolean hidden = false;
 	public boolean metaEnabled = false;
 	public boolean objectEnabled = false;
 	public JMenuItem bindItem = null;
 	JMenuItem metadataItem = null;
-	public String label = "NN";
+	public String name = "NN";
 	public PointDataStatistics legend = null;
 	public boolean modified = false;
 	public Bounds bounds = null;
-	public BoundingBox bounds3D = null;
-	public BoundingBox sliceBounds = null;
+	public BoundingBox boundingBox = null;
+	public BoundingBox clipBounds = null;
 	LegendPanel palette = null;
 	Vector children = new Vector();
 	Vector values = new Vector();
@@ -64,11 +64,11 @@ public class Layer {
 	Vector listeners = new Vector();
 	Vector entries = new Vector();
 	public int count = 0;
-	public WorldInfo renderer = null;
+	public WorldInfo worldInfo = null;
 	public float scale = 1.0f;
 	public Vector points = null;
 	public String description = null;
-	public LayerNode userData = null;
+	public TreeNodeData userData = null;
 	String link = null;
 	public boolean dirtyFlag = false;
 	public double weight = 0.0;
@@ -77,38 +77,38 @@ public class Layer {
 	public String tag = null;
 
 	/**
-	 * Each bound starts inverted: a, b and e at a large positive sentinel, c, d and f at its
-	 * negative, so a new layer has no extent. computeClipBounds treats e at or above 1E32 as no
-	 * altitude recorded yet.
+	 * Each bound starts inverted: the min corner at a large positive sentinel, the max corner at
+	 * its negative, so a new layer has no extent. computeClipBounds treats a boundingBox.minZ at or
+	 * above 1E32 as no altitude recorded yet.
 	 */
 	public Layer() {
 		bounds = new Bounds(0.0, 0.0, 0.0, 0.0);
-		bounds.a = 9.999999944957273E32;
-		bounds.b = 9.999999944957273E32;
-		bounds.c = -9.999999944957273E32;
-		bounds.d = -9.999999944957273E32;
-		bounds3D = new BoundingBox(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-		bounds3D.a = 9.999999944957273E32;
-		bounds3D.b = 9.999999944957273E32;
-		bounds3D.e = 9.999999944957273E32;
-		bounds3D.c = -9.999999944957273E32;
-		bounds3D.d = -9.999999944957273E32;
-		bounds3D.f = -9.999999944957273E32;
+		bounds.minX = 9.999999944957273E32;
+		bounds.minY = 9.999999944957273E32;
+		bounds.maxX = -9.999999944957273E32;
+		bounds.maxY = -9.999999944957273E32;
+		boundingBox = new BoundingBox(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+		boundingBox.minX = 9.999999944957273E32;
+		boundingBox.minY = 9.999999944957273E32;
+		boundingBox.minZ = 9.999999944957273E32;
+		boundingBox.maxX = -9.999999944957273E32;
+		boundingBox.maxY = -9.999999944957273E32;
+		boundingBox.maxZ = -9.999999944957273E32;
 		palette = MainApp.getDocument();
 	}
 
 	public void refresh() {
 	}
 
-	public JPopupMenu createPopupMenu(Component c) {
+	public JPopupMenu getPopupMenu(Component c) {
 		return new JPopupMenu("ViewObject Menu");
 	}
 
-	public void setSliceBounds(BoundingBox box) {
-		sliceBounds = box;
+	public void setBounds(BoundingBox box) {
+		clipBounds = box;
 	}
 
-	public void paint2D(Graphics g, Point2D.Double pd) {
+	public void draw(Graphics g, Point2D.Double pd) {
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class Layer {
 		}
 	}
 
-	public void render3D(GL2 gl, GLU glu, int elayer, double level, boolean fast) {
+	public void draw3d(GL2 gl, GLU glu, int elayer, double level, boolean fast) {
 	}
 
-	public void paintFloat(Graphics g, Point2D.Float pd) {
+	public void paint(Graphics g, Point2D.Float pd) {
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class Layer {
 		}
 	}
 
-	public BufferedImage createImage() {
+	public BufferedImage getImage() {
 		return null;
 	}
 
@@ -189,23 +189,23 @@ public class Layer {
 		return extras;
 	}
 
-	public DefaultMutableTreeNode getObjectNode() {
+	public DefaultMutableTreeNode getMapTreeNode() {
 		return objectNode;
 	}
 
-	public DefaultMutableTreeNode getGridNode() {
+	public DefaultMutableTreeNode get3dTreeNode() {
 		return gridNode;
 	}
 
-	public DefaultMutableTreeNode getSliceNode() {
+	public DefaultMutableTreeNode getSectionTreeNode() {
 		return sliceNode;
 	}
 
-	public DefaultMutableTreeNode getMetaNode() {
+	public DefaultMutableTreeNode getQuabebexTreeNode() {
 		return metaNode;
 	}
 
-	public String getLink() {
+	public String getHyperlink() {
 		return link;
 	}
 
@@ -213,11 +213,11 @@ public class Layer {
 		return bounds;
 	}
 
-	public String labelAt(double x, double y) {
+	public String getInfoText(double x, double y) {
 		return null;
 	}
 
-	public Object getPayload() {
+	public Object getData() {
 		return null;
 	}
 
@@ -225,8 +225,8 @@ public class Layer {
 		return metadata;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getName() {
+		return name;
 	}
 
 	public PointDataStatistics getLegend() {
@@ -243,17 +243,17 @@ public class Layer {
 
 	/**
 	 * Combines the slice's x/y extent with the recorded altitude range when both exist. Returns
-	 * null when bounds3D is null or no altitude is recorded, otherwise the bounds3D field itself,
+	 * null when boundingBox is null or no altitude is recorded, otherwise the boundingBox field itself,
 	 * so callers share that object.
 	 */
 	public BoundingBox computeClipBounds() {
-		if (sliceBounds != null && bounds3D != null && bounds3D.e < 1E32) {
-			return new BoundingBox(sliceBounds.a, sliceBounds.b, bounds3D.e,
-					sliceBounds.c, sliceBounds.d, bounds3D.f);
-		} else if (bounds3D == null) {
-			return bounds3D;
-		} else if (bounds3D.e < 1E32) {
-			return bounds3D;
+		if (clipBounds != null && boundingBox != null && boundingBox.minZ < 1E32) {
+			return new BoundingBox(clipBounds.minX, clipBounds.minY, boundingBox.minZ,
+					clipBounds.maxX, clipBounds.maxY, boundingBox.maxZ);
+		} else if (boundingBox == null) {
+			return boundingBox;
+		} else if (boundingBox.minZ < 1E32) {
+			return boundingBox;
 		} else {
 			return null;
 		}
@@ -311,8 +311,8 @@ public class Layer {
 		return objectEnabled;
 	}
 
-	public WorldInfo getRenderer() {
-		return renderer;
+	public WorldInfo getWorldInfo() {
+		return worldInfo;
 	}
 
 	public float[] getColors() {
@@ -357,7 +357,7 @@ public class Layer {
 		disabled = ui;
 	}
 
-	public void writeBody(PrintWriter w) {
+	public void write(PrintWriter w) {
 	}
 
 	/**
@@ -389,19 +389,19 @@ public class Layer {
 		visible = isVisible;
 	}
 
-	public void setObjectNode(DefaultMutableTreeNode treeNode) {
+	public void setMapTreeNode(DefaultMutableTreeNode treeNode) {
 		objectNode = treeNode;
 	}
 
-	public void setGridNode(DefaultMutableTreeNode treeNode) {
+	public void set3dTreeNode(DefaultMutableTreeNode treeNode) {
 		gridNode = treeNode;
 	}
 
-	public void setSliceNode(DefaultMutableTreeNode sNode) {
+	public void setSectionTreeNode(DefaultMutableTreeNode sNode) {
 		sliceNode = sNode;
 	}
 
-	public void setMetaNode(DefaultMutableTreeNode metaNode) {
+	public void setQuabebexTreeNode(DefaultMutableTreeNode metaNode) {
 		this.metaNode = metaNode;
 	}
 
@@ -438,35 +438,35 @@ public class Layer {
 	}
 
 	/**
-	 * Every attached tree node must carry a LayerNode user object, or the cast throws; nodes not
+	 * Every attached tree node must carry a TreeNodeData user object, or the cast throws; nodes not
 	 * set are skipped.
 	 */
 	public void rename(String labelText) {
-		label = labelText;
+		name = labelText;
 		if (objectNode != null) {
-			LayerNode uo = (LayerNode) objectNode.getUserObject();
+			TreeNodeData uo = (TreeNodeData) objectNode.getUserObject();
 			uo.setLabel(labelText);
 		}
 		if (metaNode != null) {
-			LayerNode uo = (LayerNode) metaNode.getUserObject();
+			TreeNodeData uo = (TreeNodeData) metaNode.getUserObject();
 			uo.setLabel(labelText);
 		}
 		if (gridNode != null) {
-			LayerNode uo = (LayerNode) gridNode.getUserObject();
+			TreeNodeData uo = (TreeNodeData) gridNode.getUserObject();
 			uo.setLabel(labelText);
 		}
 		if (sliceNode != null) {
-			LayerNode uo = (LayerNode) sliceNode.getUserObject();
+			TreeNodeData uo = (TreeNodeData) sliceNode.getUserObject();
 			uo.setLabel(labelText);
 		}
 	}
 
 	/**
-	 * Requires objectNode to be set and to hold a LayerNode.
+	 * Requires objectNode to be set and to hold a TreeNodeData.
 	 */
 	public void setObjectEnabled(boolean flag) {
 		objectEnabled = flag;
-		LayerNode uo = (LayerNode) objectNode.getUserObject();
+		TreeNodeData uo = (TreeNodeData) objectNode.getUserObject();
 		uo.setVisible(flag);
 	}
 
@@ -478,7 +478,7 @@ public class Layer {
 			return;
 		}
 		metaEnabled = flag;
-		LayerNode uo = (LayerNode) metaNode.getUserObject();
+		TreeNodeData uo = (TreeNodeData) metaNode.getUserObject();
 		uo.setVisible(flag);
 	}
 
@@ -488,7 +488,7 @@ public class Layer {
 	public void setGridEnabled(boolean flag) {
 		expanded = flag;
 		if (gridNode != null) {
-			LayerNode uo = (LayerNode) gridNode.getUserObject();
+			TreeNodeData uo = (TreeNodeData) gridNode.getUserObject();
 			uo.setVisible(flag);
 		}
 	}
@@ -510,6 +510,11 @@ public class Layer {
 	}
 
 	public void setHighlight(boolean flag) {
+		highlighted = flag;
+	}
+
+	public void setHighlighted(boolean flag) {
+		setHighlight(flag);
 	}
 
 	public void setPoints(Vector vec) {
@@ -534,7 +539,7 @@ public class Layer {
 		objectEnabled = flag;
 	}
 
-	public void setUserData(LayerNode treeNode) {
+	public void setLayerNode(TreeNodeData treeNode) {
 		userData = treeNode;
 	}
 
@@ -543,12 +548,12 @@ public class Layer {
 	 * first call sets both ends, e.g. 12.5 gives e = f = 12.5.
 	 */
 	public void expandRange(double alt) {
-		if (bounds3D != null) {
-			if (alt > bounds3D.f) {
-				bounds3D.f = (float) alt;
+		if (boundingBox != null) {
+			if (alt > boundingBox.maxZ) {
+				boundingBox.maxZ = (float) alt;
 			}
-			if (alt < bounds3D.e) {
-				bounds3D.e = (float) alt;
+			if (alt < boundingBox.minZ) {
+				boundingBox.minZ = (float) alt;
 			}
 		}
 	}
@@ -577,5 +582,341 @@ public class Layer {
 	}
 
 	public void clearState() {
+	}
+
+	public boolean active = false;
+	public boolean highlighted = false;
+	/** when set, the layer is left out of the saved project */
+	public boolean excluded = false;
+	public ElementKind kind = ElementKind.DEFAULT;
+	public boolean encrypted = false;
+	public boolean editable = false;
+	public boolean included = true;
+	public boolean hiddenInExport = false;
+	public boolean visible2D = true;
+	public boolean visibleVertical = true;
+	public boolean is3DObject = false;
+	public boolean displayed = true;
+	public boolean readOnly = false;
+	public boolean listed = true;
+	public boolean labelShown = false;
+	public boolean editing = false;
+	public boolean preview = false;
+	public int displayState = 0;
+	public int colorIndex = 0;
+	public String parentName = null;
+	public String folder = null;
+	public String subFolder = null;
+	public String group = null;
+	public String key = null;
+	public Vector lines = null;
+	public Vector polygons = null;
+	public Vector pickEntries = new Vector();
+	public double currentY = 0.0;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getTitle() {
+		return getName();
+	}
+
+	public String getDisplayName() {
+		return getName();
+	}
+
+	public ElementKind getElementKind() {
+		return kind;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setActive(boolean flag) {
+		active = flag;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void activate() {
+		setActive(true);
+	}
+
+	public void deselect() {
+		selected = false;
+	}
+
+	public void resetSelection() {
+		selected = false;
+	}
+
+	public boolean isDisplayed() {
+		return displayed;
+	}
+
+	public void setDisplayed(boolean flag) {
+		displayed = flag;
+	}
+
+	public void setShown(boolean flag) {
+		setVisible(flag);
+	}
+
+	public void setChecked(boolean flag) {
+		selected = flag;
+	}
+
+	public void setListed(boolean flag) {
+		listed = flag;
+	}
+
+	public void setReadOnly(boolean flag) {
+		readOnly = flag;
+	}
+
+	public void setLocked(boolean flag) {
+		locked = flag;
+	}
+
+	public void setLabelShown(boolean flag) {
+		labelShown = flag;
+	}
+
+	public void setPreview(boolean flag) {
+		preview = flag;
+	}
+
+	public boolean isEditing() {
+		return editing;
+	}
+
+	public void setEditing(boolean flag) {
+		editing = flag;
+	}
+
+	public boolean visible3D() {
+		return bound;
+	}
+
+	public boolean isConstructed() {
+		return false;
+	}
+
+	public Layer getElement() {
+		return this;
+	}
+
+	public String getGroup() {
+		return group;
+	}
+
+	public String getGroupName() {
+		return getGroup();
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public WorldInfo getExtent() {
+		return getWorldInfo();
+	}
+
+	public PointDataStatistics getStatistics() {
+		return legend;
+	}
+
+	public Vector getLines() {
+		return lines;
+	}
+
+	public void setLines(Vector v) {
+		lines = v;
+	}
+
+	public Vector getPolygons() {
+		return polygons;
+	}
+
+	public void setPolygons(Vector v) {
+		polygons = v;
+	}
+
+	public Vector getNodes() {
+		return points;
+	}
+
+	public void setCurrentY(double y) {
+		currentY = y;
+	}
+
+	public Object getStyle() {
+		return null;
+	}
+
+	public void setDisplaySettings(Object settings) {
+	}
+
+	public float getStrokeWidth() {
+		return 0.0f;
+	}
+
+	public boolean canUndo() {
+		return false;
+	}
+
+	public void undo() {
+	}
+
+	public String getUndoName() {
+		return "";
+	}
+
+	public void pushUndo(String description, int type) {
+	}
+
+	public void rebuild() {
+	}
+
+	public void redraw() {
+		refresh();
+	}
+
+	public void refreshDisplay() {
+		refresh();
+	}
+
+	public void notifyChange() {
+		modified = true;
+	}
+
+	public void onBoundsChanged() {
+	}
+
+	public void releaseCaches() {
+	}
+
+	public void applyStyle() {
+	}
+
+	public void settingsDialog() {
+	}
+
+	public void updateMenuState() {
+		refreshMenus();
+	}
+
+	public JMenuItem createMenuEntry() {
+		return createBindItem();
+	}
+
+	public void writeXml(PrintWriter w) {
+		write(w);
+	}
+
+	public JPopupMenu createPopupMenu(Component c) {
+		return getPopupMenu(c);
+	}
+
+	public float getTransparency() {
+		return 0.0f;
+	}
+
+	public void setSelection(Object selection) {
+	}
+
+	public void startCalculation() {
+	}
+
+	public Vector getOutline() {
+		return null;
+	}
+
+	public Vector getBoundaryLines() {
+		return null;
+	}
+
+	public Vector getVertices() {
+		return points;
+	}
+
+	public Object getUserData() {
+		return userData;
+	}
+
+	public void applySettings() {
+	}
+
+	public void applyChanges() {
+	}
+
+	public void applyEdit() {
+	}
+
+	public void onSettingsAccepted() {
+	}
+
+	public void onSettingsChanged() {
+	}
+
+	public void refreshAfterEdit() {
+	}
+
+	public void rebuildCache() {
+	}
+
+	public void repaintView() {
+	}
+
+	public void repaintMap() {
+	}
+
+	public void updateTriangles() {
+	}
+
+	public void updateObjects() {
+	}
+
+	public void reloadGrid() {
+	}
+
+	public void reset() {
+	}
+
+	public void resetTextureId() {
+	}
+
+	public void setHeader(Object header) {
+	}
+
+	public void refreshControls() {
+	}
+
+	public void onReload() {
+	}
+
+	public Object getSettings() {
+		return getStyle();
+	}
+
+	public void disposeObjects() {
+		dispose();
+	}
+
+	public String labelText = null;
+
+	public void setLabelText(String text) {
+		labelText = text;
+	}
+
+	public void setStyle(Object style) {
 	}
 } // end of class

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class MasterAttributeAction implements ActionListener {
-        final OkListener owner;
-        MasterAttributeAction(OkListener okListener) {
+        final ProfileEditor owner;
+        MasterAttributeAction(ProfileEditor okListener) {
         	owner=okListener;
         }
 

@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 class MergeLinesAction implements ActionListener {
-        final OkListener owner;
-        MergeLinesAction(OkListener okListener) {
+        final ProfileEditor owner;
+        MergeLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         

@@ -142,7 +142,7 @@ class PointFileImportListener implements ActionListener {
 					// Recalculation runs only when some source produced points.
 					if (layer.points != null) {
 						MainApp.mainWindow.setBusy(true);
-						layer.recalculate();
+						layer.triangulate();
 						MainApp.mainWindow.setBusy(false);
 					} else
 						MainApp.showWarning(MainApp

@@ -21,7 +21,6 @@ import app.dialog.BackgroundImageDialog;
 import app.dialog.BackgroundImageDialog2;
 import app.dialog.DrillTool;
 import app.ui2.BoundingBox;
-import geom.GeometryUtil;
 import geom.Outline;
 import app.ui2.PolygonSet;
 import app.ui2.TriangleSlicer;
@@ -36,7 +35,6 @@ import app.ui2.SceneNode;
 import app.shapefile.EdgeGroupSource;
 import app.shapefile.PointHolder;
 import java.awt.Component;
-import app.AppContext;
 import app.ui2.Annotation;
 import model.PathNode;
 import java.awt.Color;
@@ -61,7 +59,7 @@ import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.glu.GLU;
 import java.awt.Paint;
 import app.shapefile.ShapefileExporter;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import java.awt.AlphaComposite;
 import java.awt.Composite;
@@ -75,9 +73,9 @@ import java.util.Enumeration;
 import app.ui2.WorldInfo;
 import app.math.Point3dIndex;
 import app.ui2.NamedList;
-import sorting.Sorter;
+import app.sort.Sorter;
 
-public class ProfileEditor extends Drawable {
+public class ProfileEditor extends Layer {
 	private JMenuItem fitImageItem;
 
 	private JMenuItem adjustImageItem;
@@ -189,7 +187,7 @@ public class ProfileEditor extends Drawable {
 
 	private Vector floatPoints = null;
 
-	private Drawable linkedDrawable = null;
+	private Layer linkedDrawable = null;
 
 	Outline outline = null;
 
@@ -256,7 +254,7 @@ public class ProfileEditor extends Drawable {
 	private Font labelFont = new Font("Daialog", Font.PLAIN, 12);
 
 	public ProfileEditor(String title) {
-		kind = DrawableKind.PROFILE;
+		kind = ElementKind.PROFILE;
 		this.title = title;
 	}
 
@@ -754,7 +752,7 @@ public class ProfileEditor extends Drawable {
 		// A single section has nothing to intersect with.
 		if (sections.size() > 1) {
 			for (int i = 0; i < sections.size(); i++) {
-				Drawable section = (Drawable) sections.get(i);
+				Layer section = (Layer) sections.get(i);
 				if (section instanceof ProfileEditor) {
 					ProfileEditor t9 = (ProfileEditor) section;
 					if (t9 != this) {
@@ -1544,16 +1542,16 @@ private  Vector	 annotations=new Vector();
  */
 public void correctToSection(String sectionName)
    {
-   if(AppContext.getLayers().size()>1)
+   if(MainApp.getLayers().size()>1)
       {
       Vector	sa=getPoints();
       Vector foundSegments=new Vector();
       Vector watchSegments=new Vector();
       System.out.println("Correction of "+sectionName+" by cross section "+getDisplayName());
       rebuild();
-      for(int i=0;i<AppContext.getLayers().size();i++)
+      for(int i=0;i<MainApp.getLayers().size();i++)
          {
-         Layer layer=(Layer)AppContext.getLayers().get(i);
+         Layer layer=(Layer)MainApp.getLayers().get(i);
          // The lists are cleared for every layer so results never carry over. They stay empty
          // unless the bounds overlap.
          foundSegments.removeAllElements();
@@ -1617,7 +1615,7 @@ public void correctToSection(String sectionName)
                               {
                               pp1.y=(float)ns.getGroup().elevation;
                               System.out.println("punkt korrigiert an "+p);
-                              ((ProfileEditor)ws.getStyle()).addEntry(AppContext.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
@@ -1626,7 +1624,7 @@ public void correctToSection(String sectionName)
                               pp2.y=(float)ns.getGroup().elevation;
                               System.out.println("punkt korrigiert an "+(p+1));
                               ((ProfileEditor)ws.getStyle()).rebuild();
-                              ((ProfileEditor)ws.getStyle()).addEntry(AppContext.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
                               break;
                               }
                            else if((ns.getGroup().distance>pp1.x && ns.getGroup().distance<pp2.x) ||
@@ -1634,7 +1632,7 @@ public void correctToSection(String sectionName)
                               {
                               polyPoints.insertElementAt(new Point2D.Float((float)ns.getGroup().distance,(float)ns.getGroup().elevation), p+1);
                               System.out.println("punkt eingef\u00ef\u00bf\u00bdgt an "+(p+1));
-                              ((ProfileEditor)ws.getStyle()).addEntry(AppContext.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
@@ -1656,14 +1654,14 @@ public void correctToSection(String sectionName)
    public void crossCheck(boolean findMissing,boolean findMismatchedElevations,float maxDelta,int searchDepth)
    {
    annotations.removeAllElements();
-   if(AppContext.getLayers().size()>1)
+   if(MainApp.getLayers().size()>1)
       {
       Vector	sa=getPoints();
       Vector foundSegments=new Vector();
       Vector watchSegments=new Vector();
-      for(int i=searchDepth;i<AppContext.getLayers().size();i++)
+      for(int i=searchDepth;i<MainApp.getLayers().size();i++)
          {
-         Layer layer=(Layer)AppContext.getLayers().get(i);
+         Layer layer=(Layer)MainApp.getLayers().get(i);
          foundSegments.removeAllElements();
          watchSegments.removeAllElements();
          if(layer instanceof ProfileEditor)
@@ -1783,7 +1781,7 @@ public void correctToSection(String sectionName)
     {
     if(lines.size()>0)
       {      
-      addEntry(AppContext.localize("Linien verbinden"),-1);
+      addEntry(MainApp.localize("Linien verbinden"),-1);
       for(int i=0;i<lines.size()-1;i++)
         {
         String compareName=(String)lineNames.get(i); 
@@ -2790,8 +2788,8 @@ public boolean attachSegments(Vector	profiles)
 				String layerName = null;
 				String layerName2 = null;
 				// get line segment data
-				if (shapes.get(i) instanceof CurveItem) {
-					CurveItem ci = (CurveItem)shapes.get(i);
+				if (shapes.get(i) instanceof GeologicalUnit) {
+					GeologicalUnit ci = (GeologicalUnit)shapes.get(i);
 					if (!ci.enabled) continue;
 					layerName = ci.getTitle();
 				}
@@ -2922,12 +2920,12 @@ public boolean attachSegments(Vector	profiles)
 					for (int j = 0; j < seg.length; j+=3){
 						normal = NormalCalculator.computeNormal(seg[j], seg[j+1], seg[j+2]);
 						gl2.glNormal3f(normal.x, normal.y, normal.z);					
-						gl2.glTexCoord2f((float)seg[j].distance, (float)seg[j].param);
-						SceneView.emitVertex(gl2, seg[j].x, seg[j].y, seg[j].param); 
-						gl2.glTexCoord2f((float)seg[j+1].distance, (float)seg[j+1].param);					
-						SceneView.emitVertex(gl2, seg[j+1].x, seg[j+1].y, seg[j+1].param); 
-						gl2.glTexCoord2f((float)seg[j+2].distance, (float)seg[j+2].param);					
-						SceneView.emitVertex(gl2, seg[j+2].x, seg[j+2].y, (float)seg[j+2].param);
+						gl2.glTexCoord2f((float)seg[j].value, (float)seg[j].z);
+						SceneView.emitVertex(gl2, seg[j].x, seg[j].y, seg[j].z); 
+						gl2.glTexCoord2f((float)seg[j+1].value, (float)seg[j+1].z);					
+						SceneView.emitVertex(gl2, seg[j+1].x, seg[j+1].y, seg[j+1].z); 
+						gl2.glTexCoord2f((float)seg[j+2].value, (float)seg[j+2].z);					
+						SceneView.emitVertex(gl2, seg[j+2].x, seg[j+2].y, (float)seg[j+2].z);
 					}			
 					gl2.glEnd();
 			
@@ -3012,7 +3010,7 @@ public boolean attachSegments(Vector	profiles)
 
 		}
 		for (int i = 0; i < v.size(); i++) {
-			Drawable d2 = (Drawable)v.elementAt(i);
+			Layer d2 = (Layer)v.elementAt(i);
 			if (d2 instanceof VoxelModel) {								
 				if (d2.enabled) {
 					((VoxelModel)d2).setLogEntries(logEntries);
@@ -3112,7 +3110,7 @@ public boolean attachSegments(Vector	profiles)
 		double d2 = 0;
 		// Along-line width of the image; bounds.max must exceed bounds.min for the texture
 		// coordinates to be finite.
-		double dHeight = this.backgroundBounds.max - this.backgroundBounds.min;
+		double dHeight = this.backgroundBounds.maxX - this.backgroundBounds.minX;
 		
 		Vector s = new Vector();
 		// Needs at least one profile point; an empty list throws here.
@@ -3133,16 +3131,16 @@ public boolean attachSegments(Vector	profiles)
 			Segment segm2 = (Segment)s.get(i);
 			// Turns per-step lengths into running distances along the line. Example: points (0,0),
 			// (3,4), (3,10) give lengths 5 and 6, so distances 0, 5 and 11.
-			segm2.distance = segm1.distance + segm2.param;
+			segm2.value = segm1.value + segm2.z;
 		}
 		
 		for (int i = 0; i < s.size()-1; i++) {
 			Segment segm1 = (Segment)s.get(i);
 			Segment segm2 = (Segment)s.get(i+1);
 			// insert the next segment into the existing line
-			if ((this.backgroundBounds.min > segm1.distance-1.e-6) && (this.backgroundBounds.min < segm2.distance)) {
-				float t = (float)((this.backgroundBounds.min-segm1.distance)/segm2.param);
-				Segment segm = new Segment(segm1.x+(segm2.x-segm1.x)*t, segm1.y+(segm2.y-segm1.y)*t, this.backgroundBounds.min-segm1.distance, segm1.distance+(this.backgroundBounds.min-segm1.distance));
+			if ((this.backgroundBounds.minX > segm1.value-1.e-6) && (this.backgroundBounds.minX < segm2.value)) {
+				float t = (float)((this.backgroundBounds.minX-segm1.value)/segm2.z);
+				Segment segm = new Segment(segm1.x+(segm2.x-segm1.x)*t, segm1.y+(segm2.y-segm1.y)*t, this.backgroundBounds.minX-segm1.value, segm1.value+(this.backgroundBounds.minX-segm1.value));
 				s.insertElementAt(segm, i+1);
 				break;
 			}
@@ -3152,9 +3150,9 @@ public boolean attachSegments(Vector	profiles)
 			Segment segm1 = (Segment)s.get(i);
 			Segment segm2 = (Segment)s.get(i+1);
 			// insert the next segment into the existing line
-			if ((this.backgroundBounds.max > segm1.distance-1.e-6) && (this.backgroundBounds.max < segm2.distance)) {
-				float t = (float)((this.backgroundBounds.max-segm1.distance)/segm2.param);
-				Segment segm = new Segment(segm1.x+(segm2.x-segm1.x)*t, segm1.y+(segm2.y-segm1.y)*t, this.backgroundBounds.max-segm1.distance, segm1.distance+(this.backgroundBounds.max-segm1.distance));
+			if ((this.backgroundBounds.maxX > segm1.value-1.e-6) && (this.backgroundBounds.maxX < segm2.value)) {
+				float t = (float)((this.backgroundBounds.maxX-segm1.value)/segm2.z);
+				Segment segm = new Segment(segm1.x+(segm2.x-segm1.x)*t, segm1.y+(segm2.y-segm1.y)*t, this.backgroundBounds.maxX-segm1.value, segm1.value+(this.backgroundBounds.maxX-segm1.value));
 				s.insertElementAt(segm, i+1);
 				break;
 			}
@@ -3164,37 +3162,37 @@ public boolean attachSegments(Vector	profiles)
 			Segment segm = (Segment)s.get(i);
 			Segment segm2 = (Segment)s.get(i+1);
 
-			d1 = segm.distance;
-			d2 = segm2.distance;
+			d1 = segm.value;
+			d2 = segm2.value;
 			// Texture u is the distance mapped onto [min,max]. With min=2 and max=8, distance 5
 			// gives u=0.5. param is overwritten here, so the step lengths are gone after this
 			// loop.
-			double a = (d1-this.backgroundBounds.min)/dHeight;
-			double b = (d2-this.backgroundBounds.min)/dHeight;
-			segm.param = a;
-			segm2.param = b;
+			double a = (d1-this.backgroundBounds.minX)/dHeight;
+			double b = (d2-this.backgroundBounds.minX)/dHeight;
+			segm.z = a;
+			segm2.z = b;
 			// Only spans lying inside the image range are drawn; the split vertices above make its
 			// ends exact.
 			if (!(a >= 0.0 && b <= 1.0)) continue;
 
 			// Each span becomes a vertical quad from bottom to top. v=0 is the bottom and v=1 the
 			// top.
-			Point3d p = new Point3d(segm.x, segm.y, this.backgroundBounds.bottom);
-			Point3d p_ = new Point3d(segm.x, segm.y, this.backgroundBounds.top);
-			Point3d p1_ = new Point3d(segm2.x, segm2.y, this.backgroundBounds.bottom);
+			Point3d p = new Point3d(segm.x, segm.y, this.backgroundBounds.minY);
+			Point3d p_ = new Point3d(segm.x, segm.y, this.backgroundBounds.maxY);
+			Point3d p1_ = new Point3d(segm2.x, segm2.y, this.backgroundBounds.minY);
 			Vector3f n = NormalCalculator.computeNormal(p,p_,p1_);
 
 			gl2.glBegin(GL2.GL_QUADS);
 			gl2.glNormal3f(n.x, n.y, n.z);
 
 			gl2.glTexCoord2f((float)a, 0);
-			SceneView.emitVertex(gl2, segm.x, segm.y, this.backgroundBounds.bottom);
+			SceneView.emitVertex(gl2, segm.x, segm.y, this.backgroundBounds.minY);
 			gl2.glTexCoord2f((float)a, 1);
-			SceneView.emitVertex(gl2, (float)segm.x, (float)segm.y, this.backgroundBounds.top);
+			SceneView.emitVertex(gl2, (float)segm.x, (float)segm.y, this.backgroundBounds.maxY);
 			gl2.glTexCoord2f((float)b, 1);
-			SceneView.emitVertex(gl2, segm2.x, segm2.y, this.backgroundBounds.top);
+			SceneView.emitVertex(gl2, segm2.x, segm2.y, this.backgroundBounds.maxY);
 			gl2.glTexCoord2f((float)b, 0);
-			SceneView.emitVertex(gl2, segm2.x, segm2.y, this.backgroundBounds.bottom);
+			SceneView.emitVertex(gl2, segm2.x, segm2.y, this.backgroundBounds.minY);
 			gl2.glEnd();
 		}
 		
@@ -3242,12 +3240,12 @@ public boolean attachSegments(Vector	profiles)
 		// draw all areas
 		if ((areas != null) && (areas.size() > 0)) {
 			// areas holds pairs with the key at i and the Area at i+1. With realTimeDraw every key
-			// must be a CurveItem, otherwise a String.
+			// must be a GeologicalUnit, otherwise a String.
 			for (int i = 0; i < areas.size(); i+=2) {
 				Area as = (Area)areas.get(i+1);
 				String layerName = null;
 				if (realTimeDraw) {
-					CurveItem ci = ((CurveItem)areas.get(i));
+					GeologicalUnit ci = ((GeologicalUnit)areas.get(i));
 					if (!ci.enabled) continue;
 					as = (Area)as.clone();
 					as.transform(a);
@@ -3288,16 +3286,16 @@ public boolean attachSegments(Vector	profiles)
 		// draw the bounds areas
 		Vector s = bounds;
 
-		// bounds must not be null. Its pairs are in reverse order: Area at i, name or CurveItem at
+		// bounds must not be null. Its pairs are in reverse order: Area at i, name or GeologicalUnit at
 		// i+1.
 		if (s.size() > 0) {
 			for (int i = 0; i < s.size(); i+=2) {
 				if (s.get(i) != null) {
 					Area ar = (Area)((Area)s.get(i)).clone();
 					String layerName = null;
-					CurveItem ci = null;
+					GeologicalUnit ci = null;
 					if (!(s.get(i+1) instanceof String)) {						
-						ci = ((CurveItem)s.get(i+1));
+						ci = ((GeologicalUnit)s.get(i+1));
 						layerName = ci.getTitle();
 					}
 					else {
@@ -3940,7 +3938,7 @@ public boolean attachSegments(Vector	profiles)
 							k);
 					LabelRenderer.drawMarker(
 						g2d,
-						(int) ((float) s.distance / (float) scale + xStart),
+						(int) ((float) s.value / (float) scale + xStart),
 						(int) (pStart
 							+ ((float) view.top
 								- (float) s.z)
@@ -4083,7 +4081,7 @@ public boolean attachSegments(Vector	profiles)
 			if (filePath != null) {
 				// The exporter receives a base path without extension, since a shapefile is
 				// written as several files.
-				filePath = FileArchiveUtil.stripExtension(filePath);
+				filePath = FileNameUtils.stripExtension(filePath);
 				MainApp.mainWindow.setWaitCursor(true);
 				s.writePolygonZFiles(filePath);
 				MainApp.mainWindow.setWaitCursor(false);
@@ -4118,7 +4116,7 @@ public boolean attachSegments(Vector	profiles)
 				if (fileName != null) {
 					// The exporter is given a base name without an extension, because a shapefile
 					// is written as several files that share that base.
-					String baseName = FileArchiveUtil.stripExtension(fileName);
+					String baseName = FileNameUtils.stripExtension(fileName);
 					MainApp.mainWindow.setBusy(true);
 					exporter.writePolyLineZFiles(baseName);
 					MainApp.mainWindow.setBusy(false);
@@ -5322,9 +5320,9 @@ String label = null;
 IconFactory.Marker marker = null;
 
 // begin method split by grid
-private PointUtil.Segment[] splitByGrid(Vector segments) {
+private Segment[] splitByGrid(Vector segments) {
 if (segments.size() > 1 && this.points.size() > 1) {
-PointUtil.Segment[] result;
+Segment[] result;
 float[] lengths = this.getCumulativeLengths();
 double length1 = 0.0;
 double length2 = 0.0;
@@ -5384,7 +5382,7 @@ i--;
 } // for
 Vector chunks = new Vector();
 Point2D.Double edge = null;
-PointUtil.Segment chunk = null;
+Segment chunk = null;
 for (int i = 0; i < this.points.size() - 1; i++)
 if (edges.size() > 0) {
 length1 = lengths[i];
@@ -5406,7 +5404,7 @@ for (int j = 0; j < edges.size(); j++) {
 edge = (Point2D.Double)edges.get(j);
 if (edge.x >= length1 && edge.x <= length2) {
 double quantity = edge.x - length1;
-chunk = new PointUtil.Segment(text + step * quantity / len, x + distance * quantity / len, edge.y, edge.x);
+chunk = new Segment(text + step * quantity / len, x + distance * quantity / len, edge.y, edge.x);
 chunks.add(chunk);
 }
 }
@@ -5414,9 +5412,9 @@ chunks.add(chunk);
 }
 // Fewer than three mapped points give null rather than a short array.
 if (chunks.size() > 2) {
-result = new PointUtil.Segment[chunks.size()];
+result = new Segment[chunks.size()];
 for (int i = 0; i < chunks.size(); i++) {
-result[i] = (PointUtil.Segment)chunks.get(i);
+result[i] = (Segment)chunks.get(i);
 }
 Sorter sorter = new Sorter();
 sorter.sort(result,new SegmentComparator(),false);
@@ -5449,10 +5447,10 @@ return layerData;
 } // if
 Point2D.Double hit = new Point2D.Double();
 Point2D.Double hitEnd = new Point2D.Double();
-CurveItem component = null;
+GeologicalUnit component = null;
 // find the unit with the matching name
 for (int i = 0; i < Map2DView.getSelectedUnits().size(); i++) {
-component = (CurveItem)Map2DView.getSelectedUnits().get(i);
+component = (GeologicalUnit)Map2DView.getSelectedUnits().get(i);
 // Only the first unit whose title matches, ignoring case, is searched.
 if (component.getTitle().compareToIgnoreCase(unitName) == 0) {
 Vector sourcePolylines = this.copyPoints();
@@ -5467,20 +5465,20 @@ if (polyline.get(0) instanceof Point2D.Double) {
 for (int h = 0; h < polyline.size() - 1; h++) {
 Point2D.Double pointB1 = (Point2D.Double)polyline.get(h);
 Point2D.Double pointB2 = (Point2D.Double)polyline.get(h + 1);
-if (IconFactory.GeometryUtil.intersectSegments(pointA1.x,pointA1.y,pointA2.x,pointA2.y,pointB1.x,pointB1.y,pointB2.x,pointB2.y,hit,hitEnd) == 1) {
+if (GeometryUtil.intersectSegments(pointA1.x,pointA1.y,pointA2.x,pointA2.y,pointB1.x,pointB1.y,pointB2.x,pointB2.y,hit,hitEnd) == 1) {
 double sqrt = Math.sqrt((pointA1.x - hit.x) * (pointA1.x - hit.x) + (pointA1.y - hit.y) * (pointA1.y - hit.y));
 // 1.0E33 is the sentinel for a value not yet found; rebuildFor lowers it.
-layerData.add(new PointUtil.Segment(hit.x,hit.y,1.0E33,cumulative + sqrt));
+layerData.add(new Segment(hit.x,hit.y,1.0E33,cumulative + sqrt));
 } // if
 } // for
 } // if
-else if (polyline.get(0) instanceof PointUtil.Point3d) {
+else if (polyline.get(0) instanceof Point3d) {
 for (int h = 0; h < polyline.size() - 1; h++) {
-PointUtil.Point3d coordinateA1 = (PointUtil.Point3d)polyline.get(h);
-PointUtil.Point3d coordinateB2 = (PointUtil.Point3d)polyline.get(h + 1);
-if (IconFactory.GeometryUtil.intersectSegments(pointA1.x,pointA1.y,pointA2.x,pointA2.y,coordinateA1.x,coordinateA1.y,coordinateB2.x,coordinateB2.y,hit,hitEnd) == 1) {
+Point3d coordinateA1 = (Point3d)polyline.get(h);
+Point3d coordinateB2 = (Point3d)polyline.get(h + 1);
+if (GeometryUtil.intersectSegments(pointA1.x,pointA1.y,pointA2.x,pointA2.y,coordinateA1.x,coordinateA1.y,coordinateB2.x,coordinateB2.y,hit,hitEnd) == 1) {
 double sqrt = Math.sqrt((pointA1.x - hit.x) * (pointA1.x - hit.x) + (pointA1.y - hit.y) * (pointA1.y - hit.y));
-layerData.add(new PointUtil.Segment(hit.x,hit.y,1.0E33,cumulative + sqrt));
+layerData.add(new Segment(hit.x,hit.y,1.0E33,cumulative + sqrt));
 } // if
 } // for
 } // else if
@@ -5528,12 +5526,12 @@ else
 break;
 } // for
 // outline of the combined area
-this.areaItems = IconFactory.GeometryUtil.toPolylines(area);
+this.areaItems = GeometryUtil.toPolylines(area);
 Vector intersections = this.findIntersections(title);
 if (intersections != null && intersections.size() > 0) {
 for (int i = 0; i < intersections.size(); i++) {
-PointUtil.Segment p = (PointUtil.Segment)intersections.get(i);
-p.minValue = 1.0E33;
+Segment p = (Segment)intersections.get(i);
+p.z = 1.0E33;
 for (int k = 0; k < this.areaItems.size(); k++) {
 Vector region = (Vector)this.areaItems.get(k);
 for (int h = 0; h < region.size() - 1; h++) {
@@ -5541,21 +5539,21 @@ Point2D.Float pnt1 = (Point2D.Float)region.get(h);
 Point2D.Float pnt2 = (Point2D.Float)region.get(h + 1);
 // Outline x values are distances along the profile, so an edge counts when it spans the
 // intersection's distance in either direction.
-if (p.distance >= pnt1.x && p.distance <= pnt2.x || p.distance <= pnt1.x && p.distance >= pnt2.x) {
+if (p.value >= pnt1.x && p.value <= pnt2.x || p.value <= pnt1.x && p.value >= pnt2.x) {
 double delta = Math.abs(pnt2.x - pnt1.x);
-double frac = Math.abs(p.distance - pnt1.x) / delta;
+double frac = Math.abs(p.value - pnt1.x) / delta;
 double offset = (pnt1.y - pnt2.y) * frac;
 // The y interpolated at that distance is negated, so the smallest kept value belongs to the
 // highest outline point. For (0, 8) to (10, 4) at distance 5: frac 0.5, offset 2, ax = -6. A
 // vertical edge gives 0/0 = NaN, which fails the comparison below and is skipped.
 double ax = -1 * (pnt1.y - offset);
-if (ax < p.minValue) {
-p.minValue = ax;
+if (ax < p.z) {
+p.z = ax;
 } // if
 } // if
 } // for
 } // for
-if (p.minValue < 1.0E32) {
+if (p.z < 1.0E32) {
 this.intersections.add(p);
 } // if
 } // for
@@ -5616,7 +5614,7 @@ private Vector collectEntryAreas(Vector sections,Vector coordinates,Vector holes
 Vector areas = new Vector();
 if (this.clipArea != null && sections.size() > 0) {
 Vector sectionItems = null;
-CurveItem section = null;
+GeologicalUnit section = null;
 Area sectionArea = null;
 Area totalArea = null;
 // Entries are processed in order and each keeps only the area not covered by the clip area or
@@ -5628,8 +5626,8 @@ sectionItems = null;
 if (coordinates != null)
 sectionItems = (Vector)coordinates.get(i); // get the segments
 // Sections, coordinates and entries are indexed in parallel; non-curve entries add nothing.
-if (this.entries.get(i) instanceof CurveItem) {
-section = (CurveItem)this.entries.get(i);
+if (this.entries.get(i) instanceof GeologicalUnit) {
+section = (GeologicalUnit)this.entries.get(i);
 if (Map2DView.getProject().isExcluded(section.getTitle()))
 continue; // do nothing
 Area lineArea = this.buildClipArea(excluded,section.getTitle(),sectionItems,false);
@@ -5690,7 +5688,7 @@ pointA2 = (Point2D.Double)this.points.get(i + 1);
 segment = new Line2D.Double(pointA1, pointA2);
 for (int j = 0; j < 4; j++) {
 if (segment.intersectsLine(lines[j])) {
-pointB = IconFactory.GeometryUtil.intersection(lines[j],segment);
+pointB = GeometryUtil.intersection(lines[j],segment);
 // Offset is the profile length before this segment, so the result is the distance along the
 // profile, not a straight-line distance.
 distance = offset + (float)Math.sqrt((pointA1.x - pointB.x) * (pointA1.x - pointB.x) + (pointA1.y - pointB.y) * (pointA1.y - pointB.y));
@@ -5730,7 +5728,7 @@ if (this.points.size() > 0) {
 for (int i = 0; i < this.points.size() - 1; i++) {
 pnt1 = (Point2D.Double)this.points.get(i);
 pnt2 = (Point2D.Double)this.points.get(i + 1);
-positions.add(new PointUtil.Point3dIndex(pnt1.x, pnt1.y, along, i));
+positions.add(new Point3dIndex(pnt1.x, pnt1.y, along, i));
 Line2D.Double sectionEdge = new Line2D.Double(pnt1, pnt2);
 for (int j = 0; j < borderLines.size(); j++) {
 Vector freehandLine = (Vector)borderLines.get(j);
@@ -5741,9 +5739,9 @@ Point2D.Float linePnt1 = (Point2D.Float)freehandLine.get(k);
 Point2D.Float linePnt2 = (Point2D.Float)freehandLine.get(k + 1);
 line.setLine(linePnt1.x, linePnt1.y, linePnt2.x, linePnt2.y);
 } // if
-else if (freehandLine.get(k) instanceof PointUtil.Point3d) {
-PointUtil.Point3d linePnt1 = (PointUtil.Point3d)freehandLine.get(k);
-PointUtil.Point3d linePnt2 = (PointUtil.Point3d)freehandLine.get(k + 1);
+else if (freehandLine.get(k) instanceof Point3d) {
+Point3d linePnt1 = (Point3d)freehandLine.get(k);
+Point3d linePnt2 = (Point3d)freehandLine.get(k + 1);
 line.setLine(linePnt1.x, linePnt1.y, linePnt2.x, linePnt2.y);
 } // else if
 else if (freehandLine.get(k) instanceof Point2D.Double) {
@@ -5752,12 +5750,12 @@ Point2D.Double linePnt2 = (Point2D.Double)freehandLine.get(k + 1);
 line.setLine(linePnt1.x, linePnt1.y, linePnt2.x, linePnt2.y);
 } // else if
 if (sectionEdge.intersectsLine(line)) {
-Point2D.Double pnt = IconFactory.GeometryUtil.intersection(sectionEdge,line);
+Point2D.Double pnt = GeometryUtil.intersection(sectionEdge,line);
 if (pnt != null) {
 xBorder = 1;
 double dist = this.distanceToPoint(pnt, i);
 // Index -1 marks a crossing rather than a node.
-PointUtil.Point3dIndex pntm3d = new PointUtil.Point3dIndex(pnt.x, pnt.y, dist + along, -1);
+Point3dIndex pntm3d = new Point3dIndex(pnt.x, pnt.y, dist + along, -1);
 positions.add(pntm3d); // add point
 } // if
 } // if
@@ -5768,15 +5766,15 @@ along += len;
 } // for i
 } // if
 pnt1 = (Point2D.Double)this.points.get(this.points.size() - 1);
-positions.add(new PointUtil.Point3dIndex(pnt1.x, pnt1.y, along, this.points.size() - 1));
+positions.add(new Point3dIndex(pnt1.x, pnt1.y, along, this.points.size() - 1));
 // The containment test uses the second node, so this shortcut requires at least two points.
 if (xBorder == 0 && clip.contains((Point2D.Double)this.points.get(1))) {
 result.add(this);
 return; // no crossings and the profile lies within the clip area
 } // if
-PointUtil.Point3dIndex[] indexArray = new PointUtil.Point3dIndex[positions.size()];
+Point3dIndex[] indexArray = new Point3dIndex[positions.size()];
 for (int h = 0; h < indexArray.length; h++)
-indexArray[h] = (PointUtil.Point3dIndex)positions.get(h);
+indexArray[h] = (Point3dIndex)positions.get(h);
 DistanceComparator distanceComparator = new DistanceComparator(this);
 Sorter sorter = new Sorter();
 // Sorting by distance places each crossing between the nodes of the segment it lies on.
@@ -5785,8 +5783,8 @@ sorter.sort(indexArray,distanceComparator,false);
 Vector slopePositions = new Vector();
 Vector filteredPositions = new Vector();
 for (int h = 0; h < indexArray.length - 1; h++) {
-PointUtil.Point3dIndex start = indexArray[h];
-PointUtil.Point3dIndex end = indexArray[h + 1];
+Point3dIndex start = indexArray[h];
+Point3dIndex end = indexArray[h + 1];
 // A gap between two sorted positions belongs to the clip area when its midpoint does. A run is
 // closed by the start of the first gap that lies outside.
 if (clip.contains(new Point2D.Double((start.x + end.x) / 2, (start.y + end.y) / 2))) {
@@ -5814,7 +5812,7 @@ Vector cutLines = new Vector();
 ProfileEditor newProfile = new ProfileEditor(String.valueOf(this.getTitle()).concat("_").concat(Integer.toString(k + 1)));
 System.out.println("  sub sections: " + k + " positions: " + filteredPositions.size());
 for (int i = 0; i < filteredPositions.size(); i++) {
-PointUtil.Point3dIndex p = (PointUtil.Point3dIndex)filteredPositions.get(i);
+Point3dIndex p = (Point3dIndex)filteredPositions.get(i);
 point = p.index;
 if (point == -1)
 newProfile.addPoint(new Point2D.Double(p.x, p.y)); // store exactly at the intersection
@@ -5824,8 +5822,8 @@ newProfile.addNode((QuabebexProfile)this.holes.get(point));
 else
 newProfile.addPoint(new Point2D.Double(p.x, p.y));
 } // for
-double lengthStart = ((PointUtil.Point3dIndex)filteredPositions.get(0)).distance;
-double lengthEnd = ((PointUtil.Point3dIndex)filteredPositions.get(filteredPositions.size() - 1)).distance;
+double lengthStart = ((Point3dIndex)filteredPositions.get(0)).distance;
+double lengthEnd = ((Point3dIndex)filteredPositions.get(filteredPositions.size() - 1)).distance;
 System.out.println("Cutting lines for sub section: " + k);
 // The first and last distances of the run select the part of the stored lines that goes to the
 // sub-profile.
@@ -6402,7 +6400,7 @@ return this.floatPointSnapshot;
 			// model, in layer order.
 			floatPoints = null;
 			for (int fillers = 0; fillers < layerList.size(); fillers++) {
-				Drawable curveObj = (Drawable) layerList.get(fillers);
+				Layer curveObj = (Layer) layerList.get(fillers);
 				if (curveObj instanceof VoxelModel) {
 					if (floatPoints == null) {
 						floatPoints = new Vector();
@@ -6746,7 +6744,7 @@ return this.floatPointSnapshot;
 
 					// If LAS file, print its name
 					if (well.getLasFile() != null) {
-						file.print("\t" + FileArchiveUtil.getFileName(well.getLasFile()));
+						file.print("\t" + FileNameUtils.getFileName(well.getLasFile()));
 					}
 
 					// new linechar
@@ -6765,13 +6763,13 @@ return this.floatPointSnapshot;
 
 			// The image is registered among the used files. With relative paths, only the file
 			// name goes into the URL.
-			MainApp.usedFiles.add(FileArchiveUtil.resolvePath(backgroundPath));
+			MainApp.usedFiles.add(FileNameUtils.resolvePath(backgroundPath));
 			if (MainApp.isRelativePaths) {
 				// backgroundBounds is assumed set whenever backgroundPath is; setBackgroundImage
 				// assigns both together.
-				file.println("<SECTIONBACKGROUNDIMAGE  URL=\"file://"+FileArchiveUtil.getFileName(backgroundPath) + "\" START=\"" + backgroundBounds.start + "\" END=\"" + backgroundBounds.end + "\" ZMAX=\""+ backgroundBounds.zMax +"\"  ZMIN=\""+ backgroundBounds.zMin + "\" /> ");
+				file.println("<SECTIONBACKGROUNDIMAGE  URL=\"file://"+FileNameUtils.getFileName(backgroundPath) + "\" START=\"" + backgroundBounds.minX + "\" END=\"" + backgroundBounds.maxX + "\" ZMAX=\""+ backgroundBounds.maxY +"\"  ZMIN=\""+ backgroundBounds.minY + "\" /> ");
 			} else {
-				file.println("<SECTIONBACKGROUNDIMAGE  URL=\"file://"+backgroundPath + "\" START=\"" + backgroundBounds.start + "\" END=\"" + backgroundBounds.end + "\" ZMAX=\""+ backgroundBounds.zMax +"\"  ZMIN=\""+ backgroundBounds.zMin + "\" /> ");
+				file.println("<SECTIONBACKGROUNDIMAGE  URL=\"file://"+backgroundPath + "\" START=\"" + backgroundBounds.minX + "\" END=\"" + backgroundBounds.maxX + "\" ZMAX=\""+ backgroundBounds.maxY +"\"  ZMIN=\""+ backgroundBounds.minY + "\" /> ");
 			}
 		}
 

@@ -25,7 +25,7 @@ import app.render.ShaderPrograms;
 import app.render.TextureLoader;
 import app.render.VertexBatch;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.LogEntry;
 import app.ui2.NormalCalculator;
 import app.ui2.WorldInfo;
@@ -55,7 +55,7 @@ public class RasterMap extends Layer {
 
 	public RasterMap(String name) {
 		super();
-		this.defaultStyle=LayerStyle.RASTER;
+		this.kind=ElementKind.RASTER;
 		this.name=name;
 		textureId[0]=-1;
 	}
@@ -81,15 +81,15 @@ public class RasterMap extends Layer {
 		originalGeoRef=this.geoRef;
 		Point2D.Double ll=this.geoRef.getOrigin();
 		Point2D.Double ur=this.geoRef.getBottomRight();
-		dataBounds.minX=ll.x;
-		dataBounds.maxX=ur.x;
-		dataBounds.minY=ur.y;
-		dataBounds.maxY=ll.y;
+		boundingBox.minX=ll.x;
+		boundingBox.maxX=ur.x;
+		boundingBox.minY=ur.y;
+		boundingBox.maxY=ll.y;
 
-		bounds.minX=dataBounds.minX;
-		bounds.maxX=dataBounds.maxX;
-		bounds.minY=dataBounds.minY;
-		bounds.maxY=dataBounds.maxY;
+		bounds.minX=boundingBox.minX;
+		bounds.maxX=boundingBox.maxX;
+		bounds.minY=boundingBox.minY;
+		bounds.maxY=boundingBox.maxY;
 		bounds.minZ=-0.1f;
 		bounds.maxZ=0.1f;
 
@@ -135,7 +135,7 @@ public class RasterMap extends Layer {
 		}
 	}
 	@Override
-	public void disposeSettings(){
+	public void dispose(){
 		settings.showForEdit();
 	}
 	@Override
@@ -146,7 +146,7 @@ public class RasterMap extends Layer {
 	int[] textureId=new int[1];
 	
 	@Override
-	public void draw(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
+	public void draw3d(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
 		if(!visible&&!isviewOrtho) return;
 		if(rasterSource!=null||vectorSource!=null)
 			if(renderer==null)
@@ -279,7 +279,7 @@ public class RasterMap extends Layer {
 	}
 	
 	@Override
-	public BoundingBox getBounds() {
+	public BoundingBox computeClipBounds() {
 		if(vectorSource!=null && vectorSource != layerSet.getTin()) {
 			// The layer set holds another mesh now: rebuild from it
 			reset();
@@ -299,7 +299,7 @@ public class RasterMap extends Layer {
 		return settings.getTransparency3D();
 	}
 	@Override
-	public WorldInfo getGeoRef(){
+	public WorldInfo getWorldInfo(){
 		return geoRef;
 	}
 
@@ -324,12 +324,12 @@ public class RasterMap extends Layer {
 
 	}
 	@Override
-	public void invalidateTexture(){
+	public void invalidate(){
 		textureId[0]=-1;
 	}
 
 	@Override
-	public void writeImageMap(PrintWriter out) {
+	public void write(PrintWriter out) {
 		if(excluded) return;
 		// Relative paths point at the encrypted copy when saving, exporting or encrypted. The used
 		// file list follows the same rule as the URL.
@@ -343,11 +343,11 @@ public class RasterMap extends Layer {
 		if (MainApp.isRelativePaths) {
 			if(MainApp.isExporting||MainApp.isSaving||encrypted){
 			    	out.print("<IMAGEMAP NAME=\"" + getName() + "\" URL=\"file://"
-			    			+ FileArchiveUtil.getFileName(fileName) +".GSI3DEncrypt");
+			    			+ FileNameUtils.getFileName(fileName) +".GSI3DEncrypt");
 			}
 			else{
 			    	out.print("<IMAGEMAP NAME=\"" + getName() + "\" URL=\"file://"
-			    			+ FileArchiveUtil.getFileName(fileName));
+			    			+ FileNameUtils.getFileName(fileName));
 			}
 		}
         else{

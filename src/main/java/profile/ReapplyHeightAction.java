@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ReapplyHeightAction implements ActionListener {
-	final OkListener owner;
-	ReapplyHeightAction(OkListener okListener) {
+	final ProfileEditor owner;
+	ReapplyHeightAction(ProfileEditor okListener) {
 		owner=okListener;
 	}
     @Override

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RedrawAction implements ActionListener {
-        final OkListener owner;
-        RedrawAction(OkListener olistener) {
+        final ProfileEditor owner;
+        RedrawAction(ProfileEditor olistener) {
         	owner=olistener;
         }
         @Override

@@ -12,7 +12,7 @@ class RefreshListAction implements ActionListener {
 	}
 	public void actionPerformed(ActionEvent e){
 		// The owner is both the target and the first argument, along with its own item list.
-		owner.refreshList(owner, owner.items) ;
+		owner.refreshList(owner, owner.lines) ;
 	}
 
 

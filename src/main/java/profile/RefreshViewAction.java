@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RefreshViewAction implements ActionListener {
-        final OkListener owner;
-        RefreshViewAction(OkListener okListener) {
+        final ProfileEditor owner;
+        RefreshViewAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         

@@ -16,6 +16,6 @@ class ReloadAction implements ActionListener {
 	 * This runs the owner's isoline export; nothing is reloaded here.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		owner.exportIsolines() ;
+		owner.exportContours() ;
 	}
 }

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ReloadLinesAction implements ActionListener {
-        final OkListener owner;
-        ReloadLinesAction(OkListener okListener) {
+        final ProfileEditor owner;
+        ReloadLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         /**

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class RenameLinesAction implements ActionListener {
-        final OkListener owner;
-        RenameLinesAction(OkListener okListener) {
+        final ProfileEditor owner;
+        RenameLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         @Override

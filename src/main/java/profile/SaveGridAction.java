@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 
 class SaveGridAction implements ActionListener {
@@ -53,7 +53,7 @@ class SaveGridAction implements ActionListener {
 		// extension.
 		if (saveAs != null) {
 
-			owner.grid.save(saveAs,FileArchiveUtil.getExtension( saveAs ) );
+			owner.grid.save(saveAs,FileNameUtils.getExtension( saveAs ) );
 
 		}
 	}

@@ -2,7 +2,7 @@ package profile;
 
 import app.MainApp;
 import app.dialog.GridSettingsDialog2;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
@@ -28,7 +28,7 @@ class SaveGridAction2 implements ActionListener {
 		if (dlg.getResult()!=null) {
 			if (dlg.getResult().compareTo("OK")==0) {
 				try {
-					String ext=FileArchiveUtil.getExtension(dlg.getGridPath());
+					String ext=FileNameUtils.getExtension(dlg.getGridPath());
 					System.out.println("Extension->"+ext+"<-");
 					// The extension check ignores case and, unlike the unit grid save, also
 					// accepts bgrid.

@@ -2,7 +2,7 @@ package profile;
 
 import app.MainApp;
 import app.dialog.GridSettingsDialog2;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
@@ -30,7 +30,7 @@ class SaveGridDialogAction implements ActionListener {
 		dlg.setVisible(true);
 		if (dlg.getResult().compareTo("OK")==0) {
 			try {
-				String ext=FileArchiveUtil.getExtension(dlg.getGridPath());
+				String ext=FileNameUtils.getExtension(dlg.getGridPath());
 				System.out.println("Extension->"+ext+"<-");
 				// Only asc, rst and grd are accepted here, in any case; bgrid is rejected.
 				if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0) {

@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
 
 import app.MainApp;
 import app.dialog.GridSettingsDialog2;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import contour.ElevationGrid;
 
 /**
@@ -34,7 +34,7 @@ class SaveGridListener implements ActionListener {
 		if (dlg.getResult() != null) {
 			if (dlg.getResult().compareTo("OK") == 0)
 				try {
-					String ext = FileArchiveUtil.getExtension(dlg.getGridPath());
+					String ext = FileNameUtils.getExtension(dlg.getGridPath());
 					System.out.println("Extension->" + ext + "<-");
 					// Only these extensions are accepted, in any case. Any other extension only
 					// logs a message.

@@ -36,7 +36,7 @@ import app.ui2.ArrayTableModel;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
 import app.ui2.EditablePath;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
 import app.ui2.LegendFile;
 import app.ui2.ListTable;
@@ -161,7 +161,7 @@ public class ShapefileLayer extends Layer {
 	 * so drawing and picking need setLayerProperties first.
 	 */
 	public ShapefileLayer(String layerName, ShapeDataset shapeFile) {
-		defaultSettings = DefaultSettings.defaults;
+		kind = ElementKind.RASTER;
 		this.shapeFile = shapeFile;
 		bounds = this.shapeFile.getBounds();
 		// The z range starts inverted, so the first z value read replaces both ends. Types without
@@ -383,7 +383,7 @@ public class ShapefileLayer extends Layer {
 		return this.createPopupMenu();
 	}
 	@Override
-	public void paintShapes(Graphics g2D, Point2D.Double offset) {
+	public void draw(Graphics g2D, Point2D.Double offset) {
 		double cornerX = offset.x;
 		double cornerY = offset.y;
 		Object fillColor = null;
@@ -400,19 +400,19 @@ public class ShapefileLayer extends Layer {
 			isGeofactor = true;
 		Area extentArea = null;
 		Rectangle2D.Float extentRect = null;
-		if (extent != null)
+		if (clipBounds != null)
 			{
 			EditablePath current = new EditablePath(1, 1);
 			// extentArea is built in screen coordinates, because it clips the screen-space polygon
 			// paths. extentRect below stays in world coordinates, because the polyline test passes
 			// raw world points to intersectsLine.
-			current.startRing((extent.minX-cornerX)/scale,(cornerY-extent.minY)/scale);
-			current.addPoint((extent.minX-cornerX)/scale,(cornerY-extent.maxY)/scale);
-			current.addPoint((extent.maxX-cornerX)/scale,(cornerY-extent.maxY)/scale);
-			current.addPoint((extent.maxX-cornerX)/scale,(cornerY-extent.minY)/scale);
-			current.addPoint((extent.minX-cornerX)/scale,(cornerY-extent.minY)/scale);
+			current.startRing((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
+			current.addPoint((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
+			current.addPoint((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
+			current.addPoint((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
+			current.addPoint((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
 			extentArea = new Area(current);
-			extentRect = new Rectangle2D.Float((float)extent.minX,(float)extent.minY,(float)(extent.maxX-extent.minX),(float)(extent.maxY-extent.minY));
+			extentRect = new Rectangle2D.Float((float)clipBounds.minX,(float)clipBounds.minY,(float)(clipBounds.maxX-clipBounds.minX),(float)(clipBounds.maxY-clipBounds.minY));
 			}
 		// Nothing is painted without an attribute table, because the table's selection decides
 		// which records are drawn.
@@ -563,8 +563,8 @@ public class ShapefileLayer extends Layer {
 								Point2D.Float p0 = topIds[i].toPoint2D();
 								Point2D.Float p1 = topIds[i+1].toPoint2D();
 								Line2D.Double line = new Line2D.Double((p0.x-cornerX)/scale,(cornerY-p0.y)/scale, (p1.x-cornerX)/scale,(cornerY-p1.y)/scale);
-								// A segment is drawn whole if it touches the extent in world
-								// coordinates; it is not cut at the extent edge.
+								// A segment is drawn whole if it touches the clipBounds in world
+								// coordinates; it is not cut at the clipBounds edge.
 								if (extentRect != null)
 									{
 									if (extentRect.intersectsLine(p0.x,p0.y,p1.x,p1.y))
@@ -867,7 +867,7 @@ public class ShapefileLayer extends Layer {
 	 * per drawn record.
 	 */
 	@Override
-	public void drawGl(GL2 gl, GLU glu, int renderingMode, double scale, boolean always)
+	public void draw3d(GL2 gl, GLU glu, int renderingMode, double scale, boolean always)
 	{
 		// Hidden layers are skipped unless the caller forces drawing with always.
 		if ((!visible)&&(!always))
@@ -1148,7 +1148,7 @@ public class ShapefileLayer extends Layer {
 			gl.glUseProgram(0);
 	}
 	@Override
-	public void paintLabel(Graphics g2D, Point2D.Float p0) {
+	public void paint(Graphics g2D, Point2D.Float p0) {
 	}
 	public float getBeltSize()
 	{
@@ -1298,7 +1298,7 @@ public class ShapefileLayer extends Layer {
 					continue;
 					}
 
-				Fault layer = new Fault(swapper.faultName, new SurfaceSettings(MainApp.mainView,swapper.faultName));
+				Fault layer = new Fault(swapper.faultName, new SurfaceSettings(MainApp.mainWindow,swapper.faultName));
 				Point3d tp1 = (Point3d)topLine.get(0);
 				Point3d tp2 = (Point3d)bottomLine.get(0);
 				Point3d tp3 = (Point3d)bottomLine.get(bottomLine.size()-1);
@@ -1338,8 +1338,8 @@ public class ShapefileLayer extends Layer {
 				layer.setupFault(topLine, bottomLine, planarLine, elevation1, elevation2);
 				layer.buildSurface(0.0f,true);
 				layer.setHorizonNames(swapper.topHorizon,swapper.bottomHorizon);
-				MainApp.mainView.addLayer(layer);
-				MainApp.mainView.selectLayer(layer);
+				MainApp.mainWindow.addLayer(layer);
+				MainApp.mainWindow.selectLayer(layer);
 				}
 			return;
 			}
@@ -1380,13 +1380,13 @@ public class ShapefileLayer extends Layer {
 				Point3d p1 = (Point3d)topLine.get(k);
 				planarLine.add(new Point2D.Float((float)p1.x,(float)p1.y));
 				}
-			Fault layer = new Fault(layerName, new SurfaceSettings(MainApp.mainView,layerName));
+			Fault layer = new Fault(layerName, new SurfaceSettings(MainApp.mainWindow,layerName));
 			layer.addLine(topLine, planarLine);
-			BoundingBox box = MainApp.mainView.getBoundingBox();
+			BoundingBox box = MainApp.mainWindow.getBoundingBox();
 			layer.setElevations(89.99f,true, (float)box.minZ, (float)box.maxZ);
 			layer.setHorizonNames(layerTop,layerBase);
-			MainApp.mainView.addLayer(layer);
-			MainApp.mainView.selectLayer(layer);
+			MainApp.mainWindow.addLayer(layer);
+			MainApp.mainWindow.selectLayer(layer);
 			}
 		}
 		if (this.shapeFile.getShapeType() == 13)
@@ -1498,11 +1498,11 @@ public class ShapefileLayer extends Layer {
 							}
 						}
 					}
-				Fault newLayer = new Fault(layerName, new SurfaceSettings(MainApp.mainView,layerName));
+				Fault newLayer = new Fault(layerName, new SurfaceSettings(MainApp.mainWindow,layerName));
 				
 				newLayer.setupFaultPaths(outlineList);
-				MainApp.mainView.addLayer(newLayer);
-				MainApp.mainView.selectLayer(newLayer);
+				MainApp.mainWindow.addLayer(newLayer);
+				MainApp.mainWindow.selectLayer(newLayer);
 				}
 			return;
 		}
@@ -1513,7 +1513,7 @@ public class ShapefileLayer extends Layer {
 	 * 1 and 11 are never hit.
 	 */
 	@Override
-	public String findObjectAt(double x, double y)
+	public String getInfoText(double x, double y)
 	{
 		String value, id = null;
 		for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) 
@@ -1967,7 +1967,7 @@ public class ShapefileLayer extends Layer {
 			// assemble profile
 			int aw;
 	        String selectedItem = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();
-	        ProfileEditor profilePanel = MainApp.mainView.getProfileEditor();
+	        ProfileEditor profilePanel = MainApp.mainWindow.getProfileEditor();
 	        
 	        // Without a profile editor the record is skipped, and nothing is added for it.
 	        if (profilePanel == null)
@@ -2006,7 +2006,7 @@ public class ShapefileLayer extends Layer {
 				sectionList.add(currentLine);
 			}
 			profilePanel.rebuild();
-			MainApp.mainView.getViewer().getProfileView().getCanvas().refresh();
+			MainApp.mainWindow.getViewer().getProfileView().getCanvas().refresh();
 			}
 		}
 	
@@ -2287,9 +2287,9 @@ public class ShapefileLayer extends Layer {
 			if (Label.equals("-")) {
 				HashMap values = new HashMap();
 				boolean exists = false;
-				for (int i = 0; i < MainApp.mainView.getLayerList().size(); i++)
+				for (int i = 0; i < MainApp.mainWindow.getLayerList().size(); i++)
 					{
-					Layer currentLayer = (Layer) MainApp.mainView.getLayerList().get(i);
+					Layer currentLayer = (Layer) MainApp.mainWindow.getLayerList().get(i);
 					if (currentLayer instanceof GridView)
 						{
 						String name = currentLayer.getTitle();
@@ -2368,9 +2368,9 @@ public class ShapefileLayer extends Layer {
 					setting.interpolate,
 					setting.inverted,
 					setting.geoType, resultView.getGrid(),false));
-			MainApp.mainView.addLayer(resultView);
-			MainApp.mainView.getLayerPanel().addLayer(resultView);
-			MainApp.mainView.refreshView();
+			MainApp.mainWindow.addLayer(resultView);
+			MainApp.mainWindow.getLayerPanel().addLayer(resultView);
+			MainApp.mainWindow.refreshView();
 			
 		} catch (NullPointerException ex) { System.out.println("ERROR: Could not convert shapefile to geofactor!"); }
 	}
@@ -2379,7 +2379,7 @@ public class ShapefileLayer extends Layer {
 	 * Returns false when there is no such field.
 	 */
 	@Override
-	public boolean hasName(String Label)
+	public boolean accepts(String Label)
 	{
 		// search
 		int nameColumn = -1;
@@ -2435,7 +2435,7 @@ public class ShapefileLayer extends Layer {
 		// builds a fresh one.
 		if (this.tableFrame == null) {
 			this.tableFrame = new JFrame(getName() + " " + MainApp.localize("SHP-Datei"));
-			this.tableFrame.setIconImage(MainApp.mainView.iconImage);
+			this.tableFrame.setIconImage(MainApp.mainWindow.iconImage);
 			ArrayTableModel tableModel = new ArrayTableModel(columnName,data);
 			this.attributeTable = new ListTable(tableModel);
 			JScrollPane scrollPane= new JScrollPane(this.attributeTable);
@@ -2488,14 +2488,14 @@ public class ShapefileLayer extends Layer {
 	 * Nothing is written when skipXml is set.
 	 */
 	@Override
-	public void writeXml(PrintWriter st) {
+	public void write(PrintWriter st) {
 		if (this.skipXml)
 			return;
 		// The .shp, .dbf and .shx files and the legend are added to the used files alongside the
 		// project.
 		MainApp.usedFiles.add(this.shapeFile.getFileName());
-		MainApp.usedFiles.add(FileArchiveUtil.replaceExtension(this.shapeFile.getFileName(), "dbf"));
-		MainApp.usedFiles.add(FileArchiveUtil.replaceExtension(this.shapeFile.getFileName(), "shx"));
+		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getFileName(), "dbf"));
+		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getFileName(), "shx"));
 		if (legend != null)
 			MainApp.usedFiles.add(this.legend.getFileName());
 		String legendName = "";
@@ -2504,8 +2504,8 @@ public class ShapefileLayer extends Layer {
 		// In relative mode only the file names are written, without their directories.
 		if (MainApp.isRelativePaths)
 			{
-			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + FileArchiveUtil.getFileName(this.shapeFile.getFileName()) + "\" " + 
-							"LEGEND_URL=\"file://" + FileArchiveUtil.getFileName(legendName) + "\" " +
+			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + FileNameUtils.getFileName(this.shapeFile.getFileName()) + "\" " + 
+							"LEGEND_URL=\"file://" + FileNameUtils.getFileName(legendName) + "\" " +
 							"COLOR=\"" + this.layerColor.getRGB() + "\" " +
 							"BOUNDARY=\"" + this.layerProperties.isOutline() + "\" " +
 							"FILLAREAS=\"" + this.layerProperties.isFill() + "\" " +
@@ -2542,7 +2542,7 @@ public class ShapefileLayer extends Layer {
 			// active layer active again only keeps the flag.
 			if (!this.active)
 				{
-				MainApp.mainView.setBusy(true);
+				MainApp.mainWindow.setBusy(true);
 				if (this.elevationReference instanceof TinViewObject)
 					{
 					TinViewObject grid = (TinViewObject) this.elevationReference;
@@ -2567,18 +2567,18 @@ public class ShapefileLayer extends Layer {
 						this.boundingBox = mesh.getBounds();
 						}
 					}
-				MainApp.mainView.registerLayer(this);
-				MainApp.mainView.setBusy(false);
+				MainApp.mainWindow.registerLayer(this);
+				MainApp.mainWindow.setBusy(false);
 				}
 			}
 		this.active = activeFlag;
 	}
 	@Override
-	public void setExtent(BoundingBox extent)
+	public void setBounds(BoundingBox clipBounds)
 		{
-		this.extent = extent;
-		// A null extent restores the full shape-file bounds and the matching world info.
-		if (this.extent == null)
+		this.clipBounds = clipBounds;
+		// A null clipBounds restores the full shape-file bounds and the matching world info.
+		if (this.clipBounds == null)
 			{
 			super.bounds = shapeFile.getBounds();
 			boundingBox = new BoundingBox(super.bounds.minX,super.bounds.minY,9.999999944957273E32,super.bounds.maxX,super.bounds.maxY,-9.999999944957273E32);
@@ -2592,18 +2592,18 @@ public class ShapefileLayer extends Layer {
 			}
 		else
 			{
-			// A fresh Bounds is built, so clipping to the extent leaves the shape file's own
-			// bounds untouched. Each side is clipped to the overlap: shape x 0..100 with extent x
+			// A fresh Bounds is built, so clipping to the clipBounds leaves the shape file's own
+			// bounds untouched. Each side is clipped to the overlap: shape x 0..100 with clipBounds x
 			// 20..150 gives 20..100.
 			super.bounds = new Bounds(shapeFile.getBounds().minX,shapeFile.getBounds().minY,shapeFile.getBounds().maxX,shapeFile.getBounds().maxY);
-			if (this.extent.minX > super.bounds.minX)
-				bounds.minX = this.extent.minX;
-			if (this.extent.maxX < super.bounds.maxX)
-				bounds.maxX = this.extent.maxX;
-			if (this.extent.minY > super.bounds.minY)
-				bounds.minY = this.extent.minY;
-			if (this.extent.maxY < super.bounds.maxY)
-				bounds.maxY = this.extent.maxY;
+			if (this.clipBounds.minX > super.bounds.minX)
+				bounds.minX = this.clipBounds.minX;
+			if (this.clipBounds.maxX < super.bounds.maxX)
+				bounds.maxX = this.clipBounds.maxX;
+			if (this.clipBounds.minY > super.bounds.minY)
+				bounds.minY = this.clipBounds.minY;
+			if (this.clipBounds.maxY < super.bounds.maxY)
+				bounds.maxY = this.clipBounds.maxY;
 			boundingBox = new BoundingBox(super.bounds.minX,super.bounds.minY,9.999999944957273E32,super.bounds.maxX,super.bounds.maxY,-9.999999944957273E32);
 			worldInfo = new WorldInfo(0.0,0.0,0,0,1.0f,1.0f);
 			worldInfo.originX = super.bounds.minX;
@@ -2655,7 +2655,7 @@ public class ShapefileLayer extends Layer {
 		this.legendPanel.setLegendFile(legend);
 	}
 	@Override
-	public void updateMenus() {
+	public void refreshMenus() {
 		if (this.infoWindow != null) {
 			if (infoPanel == null)
 				this.infoWindow.setVisible(false);
@@ -2709,14 +2709,14 @@ public class ShapefileLayer extends Layer {
 			elevationName = ((Layer)elevationReference).getName();
 		else 
 			elevationName = null;
-		MainApp.mainView.refreshLayers();
+		MainApp.mainWindow.refreshLayers();
 		// Keeps the table's selected column on the field used for colouring.
 		this.attributeTable.setColumnSelectionInterval(this.layerProperties.getFieldIndex(), this.layerProperties.getFieldIndex());
 		if (this.layerProperties.getLegend() != null) 
 			this.legendPanel.setLegendFile(this.layerProperties.getLegend());
 		else
 			this.legendMenuItem.setEnabled(true);
-		MainApp.mainView.refreshDisplay();
+		MainApp.mainWindow.refreshDisplay();
 	}
 
 }

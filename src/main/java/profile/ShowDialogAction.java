@@ -7,8 +7,8 @@ import app.MainApp;
 import app.dialog.BackgroundImageDialog;
 
 class ShowDialogAction implements ActionListener {
-        final OkListener owner;
-        ShowDialogAction(OkListener olistener) {
+        final ProfileEditor owner;
+        ShowDialogAction(ProfileEditor olistener) {
         	owner=olistener;
         }
         

@@ -25,7 +25,7 @@ import contour.MeshGroup;
  * Map layer that draws a vector of MeshGroup objects as lit or textured surfaces, with an optional
  * wireframe, using the settings of its own style dialog.
  */
-public class SurfaceLayer extends Drawable{
+public class SurfaceLayer extends Layer{
 	
 	private Vector objects=null;
 	private Hashtable attributes=null;
@@ -101,7 +101,7 @@ public class SurfaceLayer extends Drawable{
 	}
 	
 	@Override
-	public void draw(GL2 gl,GLU glu, int selected,double zFar, boolean force) {
+	public void draw3d(GL2 gl,GLU glu, int selected,double zFar, boolean force) {
 		
 		// force draws the layer even when it is hidden.
 		if (!visible && !force)
@@ -109,9 +109,9 @@ public class SurfaceLayer extends Drawable{
 		if (objects != null) {
 			if (selected != -1) {
 				// picking pass: register the layer and draw all meshes with the pick shader
-				int mpos = pickList.size() + 1000;
+				int mpos = pickEntries.size() + 1000;
 				LogEntry entry = new LogEntry(mpos, "Obj 3D: " + getName(), this);
-				pickList.add(entry);
+				pickEntries.add(entry);
 
 				PickPass.applyPickUniforms(gl, glu, mpos);
 				for(int i=0;i<objects.size();i++){

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class ThinLinesAction implements ActionListener {
-        final OkListener owner;
-        ThinLinesAction(OkListener okListener) {
+        final ProfileEditor owner;
+        ThinLinesAction(ProfileEditor okListener) {
         	owner=okListener;
         }
         

@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 
-import app.AppContext;
+import app.MainApp;
 import contour.TriangleMesh;
 import delaunay.DelaunayTriangulator;
 import dialog.SectionTinDialog;
@@ -154,18 +154,19 @@ public final class TinViewObject extends Layer {
       this.displayOptions = displayOptions;
       // The dialog is linked back to this layer before anything else uses it.
       this.displayOptions.setLayer(this);
+      lines = new Vector();
       layerType = LayerType.TIN;
-      viewExtent = null;
+      worldInfo = null;
       this.name = name;
-      frame = new JFrame(AppContext.getAppTitle());
+      frame = new JFrame(MainApp.getAppTitle());
       legendPanel = new LegendPanel();
-      legendPanel.setCaption(new StringBuilder(String.valueOf(AppContext.translate("Legende"))).append(" : ").append(getName()).toString());
+      legendPanel.setCaption(new StringBuilder(String.valueOf(MainApp.translate("Legende"))).append(" : ").append(getName()).toString());
       JScrollPane pane = new JScrollPane(legendPanel);
       frame.getContentPane().add(pane, "Center");
       frame.setSize(300, 500);
       // The legend window is created hidden and reused.
       frame.setVisible(false);
-      frame.setIconImage(AppContext.iconImage);
+      frame.setIconImage(MainApp.logoImage);
       frame.getContentPane().validate();
    }
 
@@ -177,91 +178,91 @@ public final class TinViewObject extends Layer {
       popupMenu = new JPopupMenu("- TinViewObject -");
       popupMenu.setBorderPainted(true);
       popupMenu.add(createLayerMenu());
-      advancedMenu = new JMenu(AppContext.translate("Erweitert"));
-      AppContext.menuList.add(advancedMenu);
-      calcTinItem = new JMenuItem(AppContext.translate("TIN aus Punktdaten berechnen"));
-      calcTinItem.addActionListener(new CalcFromPointsListener(this));
+      advancedMenu = new JMenu(MainApp.translate("Erweitert"));
+      MainApp.menuItems.add(advancedMenu);
+      calcTinItem = new JMenuItem(MainApp.translate("TIN aus Punktdaten berechnen"));
+      calcTinItem.addActionListener(new PointFileImportListener(this));
       advancedMenu.add(calcTinItem);
       // The viewer edition keeps some items in the menu but disabled.
-      if (AppContext.edition.compareToIgnoreCase(AppContext.getViewerEdition()) == 0) {
+      if (MainApp.isReaderEdition) {
          calcTinItem.setEnabled(false);
       }
-      profileTinItem = new JMenuItem(AppContext.translate("TIN aus Profilschnitten berechnen"));
+      profileTinItem = new JMenuItem(MainApp.translate("TIN aus Profilschnitten berechnen"));
       profileTinItem.addActionListener(new CalcFromSectionsListener(this));
-      if (!AppContext.liteMode) {
+      if (!MainApp.isReaderEdition) {
          advancedMenu.add(profileTinItem);
       }
-      importGridItem = new JMenuItem(AppContext.translate("Raster als TIN importieren (asc/bgrid/grd/rst)"));
+      importGridItem = new JMenuItem(MainApp.translate("Raster als TIN importieren (asc/bgrid/grd/rst)"));
       importGridItem.addActionListener(new ImportGridListener(this));
       advancedMenu.add(importGridItem);
-      if (AppContext.edition.compareToIgnoreCase(AppContext.getViewerEdition()) == 0) {
+      if (MainApp.isReaderEdition) {
          importGridItem.setEnabled(false);
       }
-      importTinItem = new JMenuItem(AppContext.translate("TIN importieren (TS/OBJ/STL)"));
-      importTinItem.addActionListener(new ImportTinListener(this));
+      importTinItem = new JMenuItem(MainApp.translate("TIN importieren (TS/OBJ/STL)"));
+      importTinItem.addActionListener(new ImportTinAction(this));
       advancedMenu.add(importTinItem);
-      if (AppContext.edition.compareToIgnoreCase(AppContext.getViewerEdition()) == 0) {
+      if (MainApp.isReaderEdition) {
          importTinItem.setEnabled(false);
       }
       advancedMenu.addSeparator();
-      exportGridItem = new JMenuItem(AppContext.translate("Export als Grid (asc/grd/bgrid/rst)"));
-      exportGridItem.addActionListener(new ExportGridListener(this));
-      if (!AppContext.liteMode && !AppContext.viewerMode) {
+      exportGridItem = new JMenuItem(MainApp.translate("Export als Grid (asc/grd/bgrid/rst)"));
+      exportGridItem.addActionListener(new SaveGridAction2(this));
+      if (!MainApp.isReaderEdition && !MainApp.viewerMode) {
          advancedMenu.add(exportGridItem);
       }
-      if (AppContext.edition.compareToIgnoreCase(AppContext.getViewerEdition()) == 0) {
+      if (MainApp.isReaderEdition) {
          exportGridItem.setEnabled(false);
       }
       // Grid and TIN export start disabled; updateMenuState enables them once a mesh exists.
       exportGridItem.setEnabled(false);
-      exportTinItem = new JMenuItem(AppContext.translate("TIN exportieren (TS/GSIPR/OBJ/STL/X3D/IFC)"));
-      exportTinItem.addActionListener(new ExportTinListener(this));
+      exportTinItem = new JMenuItem(MainApp.translate("TIN exportieren (TS/GSIPR/OBJ/STL/X3D/IFC)"));
+      exportTinItem.addActionListener(new ExportTinAction(this));
       exportTinItem.setEnabled(false);
-      if (!AppContext.liteMode && !AppContext.viewerMode) {
+      if (!MainApp.isReaderEdition && !MainApp.viewerMode) {
          advancedMenu.add(exportTinItem);
       }
       if (exportIsolinesItem == null) {
-         exportIsolinesItem = new JMenuItem(AppContext.translate("Export der Isolinien als Shape-Datei"));
-         exportIsolinesItem.addActionListener(new ExportContoursListener(this));
-         if (!AppContext.liteMode) {
+         exportIsolinesItem = new JMenuItem(MainApp.translate("Export der Isolinien als Shape-Datei"));
+         exportIsolinesItem.addActionListener(new ReloadAction(this));
+         if (!MainApp.isReaderEdition) {
             advancedMenu.add(exportIsolinesItem);
          }
          exportIsolinesItem.setEnabled(false);
       }
       advancedMenu.addSeparator();
-      JMenuItem deleteOutlineItem = new JMenuItem(AppContext.translate("Umrandung loeschen"));
-      deleteOutlineItem.addActionListener(new DeleteOutlineListener(this));
+      JMenuItem deleteOutlineItem = new JMenuItem(MainApp.translate("Umrandung loeschen"));
+      deleteOutlineItem.addActionListener(new ClearListAction2(this));
       deleteOutlineItem.setEnabled(true);
-      cutTinItem = new JMenuItem(AppContext.translate("TIN ausschneiden"));
+      cutTinItem = new JMenuItem(MainApp.translate("TIN ausschneiden"));
       cutTinItem.addActionListener(new CutTinListener(this));
       cutTinItem.setEnabled(false);
-      if (!AppContext.liteMode) {
+      if (!MainApp.isReaderEdition) {
          advancedMenu.add(cutTinItem);
       }
-      cutDtmItem = new JMenuItem(AppContext.translate("Schneiden gegen DTM"));
-      cutDtmItem.addActionListener(new CutAgainstDtmListener(this));
+      cutDtmItem = new JMenuItem(MainApp.translate("Schneiden gegen DTM"));
+      cutDtmItem.addActionListener(new TinClipListener(this));
       cutDtmItem.setEnabled(false);
-      if (!AppContext.liteMode) {
+      if (!MainApp.isReaderEdition) {
          advancedMenu.add(cutDtmItem);
       }
-      moveScaleItem = new JMenuItem(AppContext.translate("TIN verschieben & skalieren"));
-      moveScaleItem.addActionListener(new MoveScaleListener(this));
+      moveScaleItem = new JMenuItem(MainApp.translate("TIN verschieben & skalieren"));
+      moveScaleItem.addActionListener(new TinTranslateScaleListener(this));
       moveScaleItem.setEnabled(false);
-      if (!AppContext.liteMode) {
+      if (!MainApp.isReaderEdition) {
          advancedMenu.add(moveScaleItem);
       }
       popupMenu.add(advancedMenu);
-      retriangulateItem = new JMenuItem(AppContext.translate("TIN neu triangulieren"));
-      retriangulateItem.addActionListener(new RetriangulateListener(this));
+      retriangulateItem = new JMenuItem(MainApp.translate("TIN neu triangulieren"));
+      retriangulateItem.addActionListener(new TinRecalculateListener(this));
       retriangulateItem.setEnabled(false);
-      refineItem = new JMenuItem(AppContext.translate("TIN verfeinern"));
-      refineItem.addActionListener(new RefineListener(this));
+      refineItem = new JMenuItem(MainApp.translate("TIN verfeinern"));
+      refineItem.addActionListener(new TinSmoothListener(this));
       refineItem.setEnabled(false);
       legendMenuItem = createLegendItem();
       popupMenu.add(legendMenuItem);
-      insertItem = new JMenuItem(AppContext.translate("Einfuegen"));
-      insertItem.addActionListener(new PasteListener(this));
-      if (!AppContext.liteMode) {
+      insertItem = new JMenuItem(MainApp.translate("Einfuegen"));
+      insertItem.addActionListener(new PolygonInsertListener(this));
+      if (!MainApp.isReaderEdition) {
          popupMenu.add(insertItem);
       }
       popupMenu.setLightWeightPopupEnabled(false);
@@ -279,7 +280,7 @@ public final class TinViewObject extends Layer {
    }
 
    public boolean calculateFromSections() {
-      SectionTinDialog dialog = new SectionTinDialog(AppContext.mainFrame);
+      SectionTinDialog dialog = new SectionTinDialog(MainApp.mainFrame);
       dialog.showDialog();
       if (dialog.getResult() == null) {
          return false;
@@ -295,7 +296,7 @@ public final class TinViewObject extends Layer {
       if (sectionName != null) {
          if (sectionName.length() > 0) {
             System.out.println(new StringBuilder("Selected name in sections = ").append(sectionName).toString());
-            Vector layers = AppContext.layers;
+            Vector layers = MainApp.layers;
             Vector names = new Vector<>();
             names.add(sectionName);
             // The chosen section is selected in every section layer before their points are
@@ -328,7 +329,7 @@ public final class TinViewObject extends Layer {
    }
 
    public boolean calculateFromPoints() {
-      TinCalcDialog dialog = new TinCalcDialog(AppContext.mainFrame);
+      TinCalcDialog dialog = new TinCalcDialog(MainApp.mainFrame);
       dialog.showDialog();
       if (dialog.getResult() == null) {
          return false;
@@ -350,7 +351,7 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public final void showSettings() {
+   public final void settingsDialog() {
       displayOptions.openDialog();
       if (displayOptions.getDialogResult() == "OK") {
          applySettings();
@@ -359,7 +360,7 @@ public final class TinViewObject extends Layer {
 
    void updateBounds() {
       if (triangles == null && points == null) {
-         viewExtent = null;
+         worldInfo = null;
          bounds = null;
       } else {
          // The sentinels start the box inverted so the first vertex replaces every side. With
@@ -370,19 +371,19 @@ public final class TinViewObject extends Layer {
          if (triangles != null) {
             int length = triangles.length;
             for (int i = 0; i < length; i++) {
-               // extent2d is widened here but never reset in this method, so it only grows across
+               // bounds is widened here but never reset in this method, so it only grows across
                // calls while bounds is rebuilt each time.
-               if (triangles[i].x > extent2d.maxX) {
-                  extent2d.maxX = (float) triangles[i].x;
+               if (triangles[i].x > bounds.maxX) {
+                  bounds.maxX = (float) triangles[i].x;
                }
-               if (triangles[i].x < extent2d.minX) {
-                  extent2d.minX = (float) triangles[i].x;
+               if (triangles[i].x < bounds.minX) {
+                  bounds.minX = (float) triangles[i].x;
                }
-               if (triangles[i].y > extent2d.maxY) {
-                  extent2d.maxY = (float) triangles[i].y;
+               if (triangles[i].y > bounds.maxY) {
+                  bounds.maxY = (float) triangles[i].y;
                }
-               if (triangles[i].y < extent2d.minY) {
-                  extent2d.minY = (float) triangles[i].y;
+               if (triangles[i].y < bounds.minY) {
+                  bounds.minY = (float) triangles[i].y;
                }
                if (triangles[i].x > bounds.maxX) {
                   bounds.maxX = (float) triangles[i].x;
@@ -406,20 +407,20 @@ public final class TinViewObject extends Layer {
          }
          // The view extent is anchored at the top-left corner (minX, maxY), with the 2D width and
          // height as its size.
-         viewExtent = new GeoExtent(extent2d.minX, extent2d.maxY, 1, 1, (float) (extent2d.maxX - extent2d.minX),
-               (float) (extent2d.maxY - extent2d.minY));
+         worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
+               (float) (bounds.maxY - bounds.minY));
       }
    }
 
-   private void cutToPolygon(Vector polygon) {
+   void cutToPolygon(Vector polygon) {
       // The busy state is cleared even when nothing is cut, with an empty polygon or no mesh.
-      AppContext.mainWindow.setBusy(true);
+      MainApp.mainWindow.setBusy(true);
       if (polygon.size() > 0 && tin != null) {
          clipPolygon = new PolygonSet(polygon);
          // Only the first element of the clip result, the clipped triangle array, is used.
          setTriangles((Point3d[]) tin.clipToPolygon(clipPolygon, false).get(0));
       }
-      AppContext.mainWindow.setBusy(false);
+      MainApp.mainWindow.setBusy(false);
    }
 
    @Override
@@ -428,21 +429,21 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public final void paint(Graphics graphics, Point2D.Double origin) {
+   public final void draw(Graphics graphics, Point2D.Double origin) {
       double originX = origin.x;
       double originY = origin.y;
       Graphics2D g2 = (Graphics2D) graphics;
       if (tin != null && displayOptions.isOutlineVisible()) {
          g2.setColor(Color.DARK_GRAY);
-         if (outline != null) {
+         if (lines != null) {
             Point2D.Double point = new Point2D.Double();
-            if (outline.size() > 0) {
+            if (lines.size() > 0) {
                EditablePath path = new EditablePath();
                path.setFillRule(0);
                g2.setPaintMode();
                g2.setColor(Color.black);
-               for (int i = 0; i < outline.size(); i++) {
-                  Vector line = (Vector) outline.get(i);
+               for (int i = 0; i < lines.size(); i++) {
+                  Vector line = (Vector) lines.get(i);
                   // Lines with fewer than two points are skipped.
                   if (line.size() > 1) {
                      // The point type of a whole line is taken from its first point; every point
@@ -614,7 +615,7 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public void render(GL2 gl, GLU glu, int pickMode, double viewScale, boolean force) {
+   public void draw3d(GL2 gl, GLU glu, int pickMode, double viewScale, boolean force) {
       if (tin == null) {
          return;
       }
@@ -650,7 +651,7 @@ public final class TinViewObject extends Layer {
             gl.glEnd();
          }
       }
-      if (AppContext.useShaders) {
+      if (MainApp.isTooltipsOn) {
          gl.glUseProgram(ShaderPrograms.getProgram(gl, glu, "contourShader"));
          int intervalLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "ContourIntervall");
          int thresholdLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "threshold");
@@ -690,7 +691,7 @@ public final class TinViewObject extends Layer {
                gl.glUniform1f(maxZLocation, (float) Math.abs(tin.getMinPoint().z));
             }
          }
-         gl.glUniform1f(offsetLocation, (float) AppContext.zOffset);
+         gl.glUniform1f(offsetLocation, (float) MainApp.shaderOffset);
          if (displayOptions.getColorMode() == 3) {
             gl.glUniform1f(minZLocation, 0.0F);
             // Color mode 3 uses the range 0 to 2π.
@@ -764,7 +765,7 @@ public final class TinViewObject extends Layer {
       }
       gl.glDisable(3042);
       gl.glDepthMask(true);
-      if (AppContext.useShaders) {
+      if (MainApp.isTooltipsOn) {
          gl.glUseProgram(0);
       }
       // The wireframe pass runs with lighting off and a fixed dark grey. Lighting is re-enabled
@@ -783,7 +784,7 @@ public final class TinViewObject extends Layer {
       if (displayOptions.contours3dBox.isSelected()) {
          isolineSegments = contourLines;
          if (isolineSegments != null) {
-            if (AppContext.useShaders) {
+            if (MainApp.isTooltipsOn) {
                gl.glUseProgram(ShaderPrograms.getProgram(gl, glu, "phongShader"));
             }
             for (int i = 0; i < isolineSegments.size(); i++) {
@@ -807,7 +808,7 @@ public final class TinViewObject extends Layer {
                }
                gl.glEnd();
             }
-            if (AppContext.useShaders) {
+            if (MainApp.isTooltipsOn) {
                gl.glUseProgram(0);
             }
             return;
@@ -850,9 +851,9 @@ public final class TinViewObject extends Layer {
       if (shapes.size() > 0) {
          Vector descriptions = new Vector<>();
          Vector extensions = new Vector<>();
-         descriptions.add(new String(AppContext.translate("Shape-Datei *.shp")));
+         descriptions.add(new String(MainApp.translate("Shape-Datei *.shp")));
          extensions.add(new String("shp"));
-         String path = FileDialogs.showSaveDialog(AppContext.translate("Export der Isolinien als Shape-Datei"), descriptions, extensions, AppContext.mainWindow);
+         String path = FileDialogs.showSaveDialog(MainApp.translate("Export der Isolinien als Shape-Datei"), descriptions, extensions, MainApp.mainWindow);
          if (path != null) {
             ShapefileExporter exporter = new ShapefileExporter();
             Vector fieldNames = new Vector<>();
@@ -869,8 +870,8 @@ public final class TinViewObject extends Layer {
             return;
          }
       } else {
-         JOptionPane.showMessageDialog(AppContext.mainWindow, AppContext.translate("Keine Isolinien vorhanden"),
-               AppContext.translate("Shape-Datei nicht erstellt"), 0);
+         JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.translate("Keine Isolinien vorhanden"),
+               MainApp.translate("Shape-Datei nicht erstellt"), 0);
       }
    }
 
@@ -883,7 +884,7 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public String getInfo(double x, double y) {
+   public String getInfoText(double x, double y) {
       float minDistance = 0.0F;
       // The 5-pixel pick radius is converted to world units by the current scale.
       float hitDistance = 5.0F * (float) scale;
@@ -924,7 +925,7 @@ public final class TinViewObject extends Layer {
          double height = tin.getHeight(x, y);
          // Heights of 1E33 or more mean the point is not on the surface; null is returned then.
          if (height < 1E33) {
-            return new String(new StringBuilder(String.valueOf(AppContext.translate("Hoehe"))).append(" -> ").append(height)
+            return new String(new StringBuilder(String.valueOf(MainApp.translate("Hoehe"))).append(" -> ").append(height)
                   .append(" >").toString());
          }
       }
@@ -936,8 +937,8 @@ public final class TinViewObject extends Layer {
    }
 
    private JMenuItem createLegendItem() {
-      JMenuItem item = new JMenuItem(AppContext.translate("Legende"));
-      item.addActionListener(new ShowLegendListener(this));
+      JMenuItem item = new JMenuItem(MainApp.translate("Legende"));
+      item.addActionListener(new TinShowListener(this));
       return item;
    }
 
@@ -951,11 +952,11 @@ public final class TinViewObject extends Layer {
 
    @Override
    public final Vector getOutline() {
-      return outline;
+      return lines;
    }
 
    @Override
-   public float getTransparencyLevel() {
+   public float getTransparency() {
       return displayOptions.getTransparency();
    }
 
@@ -989,7 +990,7 @@ public final class TinViewObject extends Layer {
       displayPoints = points;
       // Points are sorted and near-duplicates within the point tolerance are removed before
       // triangulation; displayPoints then holds the cleaned set.
-      displayPoints = GeometryUtil.sortAndCleanPoint3dData(displayPoints, AppContext.getPointTolerance());
+      displayPoints = GeometryUtil.sortAndCleanPoint3dData(displayPoints, MainApp.getMinPointDistance());
       if (verbose) {
          System.out.println(new StringBuilder("Delaunay nach sortAndCleanPoint3dData mit").append(displayPoints.size())
                .append(" angeworfen").toString());
@@ -1014,12 +1015,12 @@ public final class TinViewObject extends Layer {
       // The renderer is dropped here and rebuilt lazily on the next render.
       invalidateRender();
       applySettings();
-      AppContext.mainWindow.updateLayerTree();
+      MainApp.mainWindow.updateLayerTree();
       Object marker = null;
    }
 
    @Override
-   public void invalidateRender() {
+   public void invalidate() {
       // The renderer is disposed only when the mesh holds at least one triangle; otherwise it is
       // kept.
       if (tin != null && tin.getTriangles() != null && tin.getTriangles().length > 2) {
@@ -1028,7 +1029,7 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public void disposeRenderer() {
+   public void dispose() {
       if (renderer != null) {
          renderer.dispose();
       }
@@ -1040,8 +1041,8 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public final void save(PrintWriter writer) {
-      if (temporary) {
+   public final void write(PrintWriter writer) {
+      if (excluded) {
          return;
       }
       // An empty TIN still writes its element and display settings, just without mesh data.
@@ -1062,7 +1063,7 @@ public final class TinViewObject extends Layer {
 
    public final void setPoints(Vector newPoints) {
       // Demo mode keeps only the first 12 points.
-      if (AppContext.demoMode && newPoints.size() > 12) {
+      if (MainApp.restrictLayers && newPoints.size() > 12) {
          this.points = new Vector<>();
          for (int i = 0; i < 12; i++) {
             this.points.add(newPoints.get(i));
@@ -1076,12 +1077,12 @@ public final class TinViewObject extends Layer {
    }
 
    private void updateOutline() {
-      outline.removeAllElements();
+      lines.removeAllElements();
       if (tin == null) {
          return;
       }
       // The boundary lines are joined into closed polygons; clipPolygon then also serves as the
-      // current cut outline.
+      // current cut lines.
       clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getBoundaryLines()));
       if (clipPolygon != null) {
          Vector polygons = clipPolygon.getPolygons();
@@ -1090,7 +1091,7 @@ public final class TinViewObject extends Layer {
             Vector copy = new Vector<>();
             for (int j = 0; j < polygon.size(); j++) {
                Object vertex = polygon.get(j);
-               // Vertices are copied into new Point2D.Double objects so editing the outline leaves
+               // Vertices are copied into new Point2D.Double objects so editing the lines leaves
                // the mesh polygons untouched. Vertices of any other type are dropped.
                if (vertex instanceof Point2D.Double) {
                   Point2D.Double p = (Point2D.Double) polygon.get(j);
@@ -1101,14 +1102,14 @@ public final class TinViewObject extends Layer {
                   copy.add(new Point2D.Double(p.x, p.y));
                }
             }
-            outline.add(copy);
+            lines.add(copy);
          }
          return;
       }
    }
 
    @Override
-   public void setClipBounds(BoundingBox clipBounds) {
+   public void setBounds(BoundingBox clipBounds) {
       this.clipBounds = clipBounds;
       disposeRenderer();
       // A null rectangle restores the full mesh kept at the first clip, if any.
@@ -1145,8 +1146,8 @@ public final class TinViewObject extends Layer {
    public void setEditing(boolean editing) {
       this.editing = editing;
       if (!editing) {
-         // Leaving edit mode takes the edited outline as the new cut polygon.
-         clipPolygon = new PolygonSet(outline);
+         // Leaving edit mode takes the edited lines as the new cut polygon.
+         clipPolygon = new PolygonSet(lines);
       }
    }
 
@@ -1183,12 +1184,12 @@ public final class TinViewObject extends Layer {
             colorMap = new ColorRamp(displayOptions.getLowColor(), displayOptions.getMidColor(), displayOptions.getHighColor(), interval, start, end);
             contourLines = computeContours(tin);
          }
-         // The outline is rebuilt from the new mesh boundary after bounds and contours.
+         // The lines is rebuilt from the new mesh boundary after bounds and contours.
          updateOutline();
          if (visible) {
             invalidateRender();
          }
-         AppContext.mainWindow.repaintView();
+         MainApp.mainWindow.repaintView();
       }
    }
 
@@ -1206,7 +1207,7 @@ public final class TinViewObject extends Layer {
          if (visible) {
             invalidateRender();
          }
-         AppContext.mainWindow.repaintView();
+         MainApp.mainWindow.repaintView();
       }
    }
 
@@ -1219,12 +1220,12 @@ public final class TinViewObject extends Layer {
          Vector savedLines = (Vector) undoLines.get(undoLines.size() - 1);
          if (savedVertices != null) {
             outlineVertices.removeAllElements();
-            outline.removeAllElements();
+            lines.removeAllElements();
             for (int i = 0; i < savedVertices.size(); i++) {
                outlineVertices.add(savedVertices.get(i));
             }
             for (int i = 0; i < savedLines.size(); i++) {
-               outline.add(savedLines.get(i));
+               lines.add(savedLines.get(i));
             }
             undoNames.removeElementAt(undoNames.size() - 1);
             undoPoints.removeElementAt(undoPoints.size() - 1);
@@ -1280,9 +1281,9 @@ public final class TinViewObject extends Layer {
 
    public Vector copyOutline() {
       Vector result = new Vector<>();
-      if (outline.size() > 0) {
-         for (int i = 0; i < outline.size(); i++) {
-            Vector line = (Vector) outline.get(i);
+      if (lines.size() > 0) {
+         for (int i = 0; i < lines.size(); i++) {
+            Vector line = (Vector) lines.get(i);
             Vector copy = new Vector<>();
             for (int j = 0; j < line.size(); j++) {
                // Same rule as copyOutlineVertices: every point must be a Point2D.Double.
@@ -1306,7 +1307,7 @@ public final class TinViewObject extends Layer {
       if (bounds != null) {
          if (bounds.minZ < 1E32) {
             legendMenuItem.setEnabled(true);
-         } else if (editing && (AppContext.copiedPoints != null || AppContext.copiedLines != null)) {
+         } else if (editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
             insertItem.setEnabled(true);
          }
       }
@@ -1337,16 +1338,16 @@ public final class TinViewObject extends Layer {
          importTinItem.setEnabled(false);
       }
       insertItem.setEnabled(false);
-      if (!AppContext.viewerMode && editing && (AppContext.copiedPoints != null || AppContext.copiedLines != null)) {
+      if (!MainApp.viewerMode && editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
          insertItem.setEnabled(true);
       }
-      AppContext.updateToolbar(AppContext.toolbar);
+      MainApp.setMenuItemsVisible(MainApp.menuItemsVisible);
    }
 
    @Override
    public void applySettings() {
       int rebuild = 0;
-      AppContext.mainWindow.setBusy(true);
+      MainApp.mainWindow.setBusy(true);
       // The renderer is built with the smooth-shading flag, so toggling it requires a rebuild.
       if (displayOptions.isSmoothShading() != lastState) {
          lastState = displayOptions.isSmoothShading();
@@ -1375,10 +1376,10 @@ public final class TinViewObject extends Layer {
                rebuild = 1;
             }
          } else {
-            JOptionPane.showMessageDialog(AppContext.mainWindow,
-                  new StringBuilder(String.valueOf(AppContext.translate("Zu viele Isolinien fuer das Intervall oder Intervall negativ")))
-                  .append(" :").append(count).append(" ").append(AppContext.translate("Isolinien")).toString(),
-                  AppContext.translate("Isolinien nicht berechnet"), 2);
+            JOptionPane.showMessageDialog(MainApp.mainWindow,
+                  new StringBuilder(String.valueOf(MainApp.translate("Zu viele Isolinien fuer das Intervall oder Intervall negativ")))
+                  .append(" :").append(count).append(" ").append(MainApp.translate("Isolinien")).toString(),
+                  MainApp.translate("Isolinien nicht berechnet"), 2);
             contourLines = null;
             // Storing an interval no dialog value can equal makes the next valid interval count as
             // changed, so contours are rebuilt.
@@ -1392,7 +1393,7 @@ public final class TinViewObject extends Layer {
          invalidateRender();
       }
       fillColor = displayOptions.getFillColor();
-      AppContext.mainWindow.repaintView();
-      AppContext.mainWindow.setBusy(false);
+      MainApp.mainWindow.repaintView();
+      MainApp.mainWindow.setBusy(false);
    }
 }

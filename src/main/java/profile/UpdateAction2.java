@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class UpdateAction2 implements ActionListener {
 	
-	final OkListener owner;
+	final ProfileEditor owner;
 	
-	UpdateAction2(OkListener okListener) {
+	UpdateAction2(ProfileEditor okListener) {
 		owner=okListener;
 	}
 	

@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.Segment;
+import app.math.Segment;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;

@@ -1,6 +1,6 @@
 package torlevan;
 
-import app.math.PointUtil;
+import app.math.Point3d;
 import app.ui2.ArrayUtils;
 import app.ui2.ColorRamp;
 import app.ui2.MathUtil;
@@ -144,9 +144,9 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         // minX and maxX start from ±1.0E33 so the first bin replaces them.
         for(int i=0; i<points.size();i++)
         {
-            double X1 = ((PointUtil.Point3d) points.get(i)).x;
-            double X2 = ((PointUtil.Point3d) points.get(i)).y;
-            int Y = (int) ((PointUtil.Point3d) points.get(i)).z;
+            double X1 = ((Point3d) points.get(i)).x;
+            double X2 = ((Point3d) points.get(i)).y;
+            int Y = (int) ((Point3d) points.get(i)).z;
 
             if(maxY < Y)
                 maxY = Y;
@@ -196,24 +196,24 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
 
         for(int i=0; i<points.size();i++)
         {
-            double X1 = ((PointUtil.Point3d) points.get(i)).x - minX;
-            double X2 = ((PointUtil.Point3d) points.get(i)).y - minX;
-            int Y = (int) ((PointUtil.Point3d) points.get(i)).z;
+            double X1 = ((Point3d) points.get(i)).x - minX;
+            double X2 = ((Point3d) points.get(i)).y - minX;
+            int Y = (int) ((Point3d) points.get(i)).z;
 
             graphics.setColor(Color.BLACK);
             graphics.drawLine((int) (originX + (X1*xScale)),originY, (int) (originX + (X1*xScale)),originY+5);
             graphics.drawLine((int) (originX + (X2*xScale)),originY, (int) (originX + (X2*xScale)),originY+5);
 
             // Bar width comes from the bin's own edges, so bins of unequal width draw to scale.
-            graphics.drawRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((PointUtil.Point3d) points.get(i)).y - ((PointUtil.Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
+            graphics.drawRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((Point3d) points.get(i)).y - ((Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
 
             graphics.setColor(Color.BLUE);
-            graphics.fillRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((PointUtil.Point3d) points.get(i)).y - ((PointUtil.Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
+            graphics.fillRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((Point3d) points.get(i)).y - ((Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
 
             graphics.setColor(Color.BLACK);
 
             // The outline is repeated after the fill so the bin border stays visible.
-            graphics.drawRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((PointUtil.Point3d) points.get(i)).y - ((PointUtil.Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
+            graphics.drawRect( (int) (originX + (X1*xScale)), originY - ((int) (yScale * Y)),((int) ((((Point3d) points.get(i)).y - ((Point3d) points.get(i)).x)*xScale)),(int) (yScale * Y));
         }
 
         graphics.setColor(Color.ORANGE);

@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.GeometryUtil;
+import app.ui2.GeometryUtil;
 import app.math.Point3d;
 import app.math.Segment;
 

@@ -1,7 +1,7 @@
 package torlevan;
 
 import geometry.Point3d;
-import geometry.Segment;
+import app.math.Segment;
 
 import java.util.HashMap;
 import java.util.Vector;

@@ -4,7 +4,7 @@ import app.velromex.MatrixMath;
 import app.math.Cell3d;
 import app.math.Point3d;
 import app.math.Segment;
-import app.search.Sorter;
+import app.sort.Sorter;
 import app.ui2.ArrayUtils;
 import app.ui2.PolygonSet;
 

@@ -209,10 +209,10 @@ public class Torlevan {
           cell.median = stats.median;
           cell.lowerQuartile = stats.quartiles[0];
           cell.upperQuartile = stats.quartiles[1];
-          cell.lowerBound = stats.mildOutlierBounds[0];
-          cell.upperBound = stats.mildOutlierBounds[1];
-          if(cell.upperBound > maxUpperBound) {
-            maxUpperBound = cell.upperBound; 
+          cell.lowerWhisker = stats.mildOutlierBounds[0];
+          cell.upperWhisker = stats.mildOutlierBounds[1];
+          if(cell.upperWhisker > maxUpperBound) {
+            maxUpperBound = cell.upperWhisker; 
           }
           Vector group = new Vector();
           group.addAll((Collection) groups.get("LowerExtremes"));
@@ -225,8 +225,8 @@ public class Torlevan {
           cell.median = Double.NaN;
           cell.lowerQuartile = Double.NaN;
           cell.upperQuartile = Double.NaN;
-          cell.lowerBound = Double.NaN;
-          cell.upperBound = Double.NaN;
+          cell.lowerWhisker = Double.NaN;
+          cell.upperWhisker = Double.NaN;
           extremeParams.add(cell);
           Vector group = new Vector();
           extremeGroups.add(group);
@@ -416,8 +416,8 @@ public class Torlevan {
             cell.median = stats.median;
             cell.lowerQuartile = stats.quartiles[0];
             cell.upperQuartile = stats.quartiles[1];
-            cell.lowerBound = stats.mildOutlierBounds[0];
-            cell.upperBound = stats.mildOutlierBounds[1];
+            cell.lowerWhisker = stats.mildOutlierBounds[0];
+            cell.upperWhisker = stats.mildOutlierBounds[1];
             extremeParams.add(cell);
             Vector group = new Vector();
             group.addAll((Collection) groups.get("LowerExtremes"));
@@ -429,8 +429,8 @@ public class Torlevan {
             cell.median = Double.NaN;
             cell.lowerQuartile = Double.NaN;
             cell.upperQuartile = Double.NaN;
-            cell.lowerBound = Double.NaN;
-            cell.upperBound = Double.NaN;
+            cell.lowerWhisker = Double.NaN;
+            cell.upperWhisker = Double.NaN;
             extremeParams.add(cell);
             Vector group = new Vector();
             extremeGroups.add(group);
@@ -513,8 +513,8 @@ public class Torlevan {
           cell.median = stats.median;
           cell.lowerQuartile = stats.quartiles[0];
           cell.upperQuartile = stats.quartiles[1];
-          cell.lowerBound = stats.mildOutlierBounds[0];
-          cell.upperBound = stats.mildOutlierBounds[1];
+          cell.lowerWhisker = stats.mildOutlierBounds[0];
+          cell.upperWhisker = stats.mildOutlierBounds[1];
           extremeParams.add(cell);
           Vector group = new Vector();
           group.addAll((Collection) groups.get("LowerExtremes"));
@@ -526,8 +526,8 @@ public class Torlevan {
           cell.median = Double.NaN;
           cell.lowerQuartile = Double.NaN;
           cell.upperQuartile = Double.NaN;
-          cell.lowerBound = Double.NaN;
-          cell.upperBound = Double.NaN;
+          cell.lowerWhisker = Double.NaN;
+          cell.upperWhisker = Double.NaN;
           extremeParams.add(cell);
           Vector group = new Vector();
           extremeGroups.add(group);

@@ -2,10 +2,10 @@ package torlevan;
 
 import app.MainApp;
 import app.math.Point3d;
-import math.Segment;
+import app.math.Segment;
 import app.ui2.ArrayUtils;
 import app.ui2.RangeFieldValidator;
-import ui.ResultData;
+import app.ui2.PointDataStatistics;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -125,7 +125,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	
 	/* References to related components */
 	DistributionPlot plot = null;
-	ResultData statistics = null;
+	PointDataStatistics statistics = null;
 	TorlevanDialog controller = null;
 	TorlevanPanel2 resultHandler = null;
 	
@@ -774,8 +774,8 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		plot = d;
 	}
 	
-	public void setStatistics(ResultData r) {
-		// Thresholds are rebuilt from the new statistics immediately. A null ResultData leaves the
+	public void setStatistics(PointDataStatistics r) {
+		// Thresholds are rebuilt from the new statistics immediately. A null PointDataStatistics leaves the
 		// old thresholds.
 		statistics = r;
 		this.refreshThresholds();
@@ -1608,7 +1608,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		}
 	}
 	
-	private void writeStatistics(PrintWriter out, ResultData result) {
+	private void writeStatistics(PrintWriter out, PointDataStatistics result) {
 		out.println("");
 		out.println("Minimum: "+"\t" + result.min);
 		out.println("Maximum: "+"\t"+ result.max);

@@ -153,20 +153,20 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             for (int i = 0; i < this.currentSeries.getClasses().size(); i++) {
                 Segment s = ((Segment) this.currentSeries.getClasses().get(i));
 
-                if (s.gamma > maxY) {
-                    maxY = s.gamma;
+                if (s.y > maxY) {
+                    maxY = s.y;
                 }
                 if (currentSeries.params.showSecondValue) {
-                    if (s.secondValue > maxD) {
-                        maxD = s.secondValue;
+                    if (s.value > maxD) {
+                        maxD = s.value;
                     }
-                    if (s.secondValue < minD) {
-                        minD = s.secondValue;
+                    if (s.value < minD) {
+                        minD = s.value;
                     }
                 }
                 // Overwritten on every class, so the last class sets the x extent. This assumes
                 // classes are sorted by rising distance.
-                maxX = s.distance;
+                maxX = s.x;
                 if (this.currentSeries.getClassCounts()[i] > maxC) {
                     maxC = this.currentSeries.getClassCounts()[i];
                 }
@@ -204,22 +204,22 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 for (int i = 0; i < compareSeries.getClasses().size(); i++) {
                     Segment s = ((Segment) compareSeries.getClasses().get(i));
 
-                    if (s.gamma > maxY) {
-                        maxY = s.gamma;
+                    if (s.y > maxY) {
+                        maxY = s.y;
                     }
                     if (currentSeries.params.showSecondValue) {
-                        if (s.secondValue > maxD) {
-                            maxD = s.secondValue;
+                        if (s.value > maxD) {
+                            maxD = s.value;
                         }
-                        if (s.secondValue < minD) {
-                            minD = s.secondValue;
+                        if (s.value < minD) {
+                            minD = s.value;
                         }
                     }
 
                     // Here the compare series can only widen the x extent that the current series
                     // set.
-                    if (maxX < s.distance) {
-                        maxX = s.distance;
+                    if (maxX < s.x) {
+                        maxX = s.x;
                     }
                     if (compareSeries.getClassCounts()[i] > maxC) {
                         maxC = compareSeries.getClassCounts()[i];
@@ -302,45 +302,45 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     if (currentSeries.params.showSecondValue) {
                         // Each marker is a 10 px cross centred on the point. Subtracting minD
                         // places the smallest second value on the axis line.
-                        b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)((s.secondValue-minD) * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)((s.secondValue-minD) * yScale));
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)((s.secondValue-minD) * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)((s.secondValue-minD) * yScale));
+                        b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
                     } else if (currentSeries.params.boxPlot) {
                         Cell3d v = ((Cell3d) this.currentSeries.getExtremeParams().get(i));
                         b.setColor(Color.BLACK);
-                        b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale));
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)(s.gamma * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)(s.gamma * yScale));
+                        b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)(s.y * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)(s.y * yScale));
                         b.setColor(Color.gray);
                         if (!Double.isNaN(v.upperQuartile) && !Double.isNaN(v.lowerQuartile)) {
                             // The box spans the two quartiles. Its top is the upper quartile and
                             // its height is the interquartile range in pixels.
-                            b.drawRect((int)(47 + s.distance * xScale) , (this.getHeight() - 150) - (int)(yScale * v.upperQuartile) ,6,(int)(yScale * (v.upperQuartile - v.lowerQuartile)));
+                            b.drawRect((int)(47 + s.x * xScale) , (this.getHeight() - 150) - (int)(yScale * v.upperQuartile) ,6,(int)(yScale * (v.upperQuartile - v.lowerQuartile)));
                         }
                         b.setColor(Color.RED);
                         if (!Double.isNaN(v.median)) {
-                            b.drawLine(47 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.median * yScale), 53 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.median * yScale));
+                            b.drawLine(47 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.median * yScale), 53 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.median * yScale));
                         }
                         b.setColor(Color.gray);
                         if (!Double.isNaN(v.lowerWhisker) && !Double.isNaN(v.lowerQuartile)) {
-                        b.drawLine(48 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale), 52 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
+                        b.drawLine(48 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale), 52 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
 
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerQuartile * yScale),50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerQuartile * yScale),50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
                         }
                         if (!Double.isNaN(v.upperWhisker) && !Double.isNaN(v.upperQuartile)) {
-                        b.drawLine(48 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale), 52 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
+                        b.drawLine(48 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale), 52 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
 
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperQuartile * yScale),50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperQuartile * yScale),50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
                         }
                         Vector u = (Vector) this.currentSeries.getExtremeGroups().get(i);
                         if (!u.isEmpty()) {
                             for (int k = 0; k < u.size(); k++) {
                              // The 4 px oval is drawn from its top-left corner. The 48 and 152
                              // offsets centre it on the value.
-                             b.drawOval((int)(48 + s.distance * xScale), (this.getHeight() - 152) - (int)(((Double)u.get(k)).doubleValue() * yScale), 4, 4);
+                             b.drawOval((int)(48 + s.x * xScale), (this.getHeight() - 152) - (int)(((Double)u.get(k)).doubleValue() * yScale), 4, 4);
                             }
                         }
                     } else {
-                        b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale));
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)(s.gamma * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)(s.gamma * yScale));
+                        b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)(s.y * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)(s.y * yScale));
                     }
 
                 }
@@ -358,43 +358,43 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     for (int i = 0; i < l; i++) {
                         Segment s = ((Segment) compareSeries.getClasses().get(i));
                         if (currentSeries.params.showSecondValue) {
-                        b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)((s.secondValue-minD) * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)((s.secondValue-minD) * yScale));
-                        b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)((s.secondValue-minD) * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)((s.secondValue-minD) * yScale));
+                        b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
+                        b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
                         } else if (currentSeries.params.boxPlot) {
                             Cell3d v = ((Cell3d) this.compareSeries.getExtremeParams().get(i));
                             b.setColor(Color.BLUE);
-                            b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale));
-                            b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)(s.gamma * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)(s.gamma * yScale));
+                            b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
+                            b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)(s.y * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)(s.y * yScale));
                             b.setColor(Color.cyan);
                             if (!Double.isNaN(v.upperQuartile) && !Double.isNaN(v.lowerQuartile)) {
-                                b.drawRect((int)(47 + s.distance * xScale) , (this.getHeight() - 150) - (int)(yScale * v.upperQuartile) ,6,(int)(yScale * (v.upperQuartile - v.lowerQuartile)));
+                                b.drawRect((int)(47 + s.x * xScale) , (this.getHeight() - 150) - (int)(yScale * v.upperQuartile) ,6,(int)(yScale * (v.upperQuartile - v.lowerQuartile)));
                             }
                             b.setColor(Color.RED);
                             if (!Double.isNaN(v.median)) {
-                                b.drawLine(47 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.median * yScale), 53 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.median * yScale));
+                                b.drawLine(47 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.median * yScale), 53 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.median * yScale));
                             }
 
                             b.setColor(Color.cyan);
                             if (!Double.isNaN(v.lowerWhisker) && !Double.isNaN(v.lowerQuartile)) {
-                                b.drawLine(48 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale), 52 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
+                                b.drawLine(48 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale), 52 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
 
-                                b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerQuartile * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
+                                b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerQuartile * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.lowerWhisker * yScale));
                             }
                             if (!Double.isNaN(v.upperWhisker) && !Double.isNaN(v.upperQuartile)) {
-                                b.drawLine(48 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale), 52 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
+                                b.drawLine(48 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale), 52 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
 
-                                b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperQuartile * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
+                                b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperQuartile * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(v.upperWhisker * yScale));
                             }
                             Vector u = (Vector) compareSeries.getExtremeGroups().get(i);
                             if (!u.isEmpty()) {
                             int l2 = u.size();
                                 for (int k = 0; k < l2; k++) {
-                                 b.drawOval((int)(48 + s.distance * xScale), (this.getHeight() - 152) - (int)(((Double)u.get(k)).doubleValue() * yScale), 4, 4);
+                                 b.drawOval((int)(48 + s.x * xScale), (this.getHeight() - 152) - (int)(((Double)u.get(k)).doubleValue() * yScale), 4, 4);
                                 }
                             }
                         } else {
-                            b.drawLine(45 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale), 55 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(s.gamma * yScale));
-                            b.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 145) - (int)(s.gamma * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 155) - (int)(s.gamma * yScale));
+                            b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
+                            b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)(s.y * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)(s.y * yScale));
                         }
 
                     }
@@ -450,13 +450,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 Segment s = ((Segment) this.currentSeries.getClasses().get(i));
                 // Only the active series adds to the error sum and gets count bars.
                 if (!useSecondary) {
-                    err += Math.pow(s.gamma - currentSeries.semivariance(s.distance), 2.0);
+                    err += Math.pow(s.y - currentSeries.semivariance(s.x), 2.0);
                     if (currentSeries.anisotropic) {
-                     err2 += Math.pow(s.gamma - currentSeries.weightedSemivariance(s.distance), 2.0);
+                     err2 += Math.pow(s.y - currentSeries.weightedSemivariance(s.x), 2.0);
                     }
 
                     // Count bars hang downward from the axis into the bottom margin.
-                    g.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) + (int)(currentSeries.getClassCounts()[i] * percentScale));
+                    g.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150), 50 + (int)(s.x * xScale), (this.getHeight() - 150) + (int)(currentSeries.getClassCounts()[i] * percentScale));
                 }
             }
             if (compareSeries != null) {
@@ -470,11 +470,11 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 for (int i = 0; i < this.compareSeries.getClasses().size(); i++) {
                      Segment s = ((Segment) this.compareSeries.getClasses().get(i));
                      if (useSecondary) {
-                        err += Math.pow(s.gamma - compareSeries.semivariance(s.distance), 2.0);
+                        err += Math.pow(s.y - compareSeries.semivariance(s.x), 2.0);
                         if (compareSeries.anisotropic) {
-                            err2 += Math.pow(s.gamma - compareSeries.weightedSemivariance(s.distance), 2.0);
+                            err2 += Math.pow(s.y - compareSeries.weightedSemivariance(s.x), 2.0);
                     }
-                        g.drawLine(50 + (int)(s.distance * xScale), (this.getHeight() - 150), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) + (int)(compareSeries.getClassCounts()[i] * percentScale));
+                        g.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150), 50 + (int)(s.x * xScale), (this.getHeight() - 150) + (int)(compareSeries.getClassCounts()[i] * percentScale));
                      }
                 }
              }
@@ -545,10 +545,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 Segment s = ((Segment) this.currentSeries.getClasses().get(i));
 
                 if (currentSeries.anisotropic) {
-                    endY = currentSeries.weightedSemivariance(s.distance);
+                    endY = currentSeries.weightedSemivariance(s.x);
                     startY = currentSeries.weightedSemivariance(prevX);
                 } else {
-                    endY = currentSeries.semivariance(s.distance);
+                    endY = currentSeries.semivariance(s.x);
                     startY = currentSeries.semivariance(prevX);
                 }
 
@@ -556,7 +556,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 // class distance, so step rounding never leaves a gap. For example, prevX 0,
                 // distance 10 and binCount 4 give 0-2.5, 2.5-5 and 5-7.5 in the loop, then 7.5-10.
                 if (binCount > 0) {
-                    step = (s.distance - prevX) / (double)binCount;
+                    step = (s.x - prevX) / (double)binCount;
                     leftX = prevX;
                     rightX = leftX + step;
                     leftY = startY;
@@ -580,13 +580,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                       }
                     }
 
-                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
 
                 } else {
-                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
                 }
 
-                prevX = s.distance;
+                prevX = s.x;
             }
 
             if (compareSeries != null) {
@@ -598,15 +598,15 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     Segment s = ((Segment) compareSeries.getClasses().get(i));
 
                     if (compareSeries.anisotropic) {
-                    endY = compareSeries.weightedSemivariance(s.distance);
+                    endY = compareSeries.weightedSemivariance(s.x);
                     startY = compareSeries.weightedSemivariance(prevX);
                 } else {
-                    endY = compareSeries.semivariance(s.distance);
+                    endY = compareSeries.semivariance(s.x);
                     startY = compareSeries.semivariance(prevX);
                 }
 
                     if (binCount > 0) {
-                    step = (s.distance - prevX) / (double)binCount;
+                    step = (s.x - prevX) / (double)binCount;
                     leftX = prevX;
                     rightX = leftX + step;
                     leftY = startY;
@@ -630,12 +630,12 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                  }
                     }
 
-                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
 
                 } else {
-                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
                 }
-                    prevX = s.distance;
+                    prevX = s.x;
 
                 }
             }
@@ -786,13 +786,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 for (int j = 0; j < this.compareSeries.getClasses().size(); j++) {
                     Segment s = ((Segment) this.compareSeries.getClasses().get(j));
 
-                endY = compareSeries.semivariance(s.distance);
+                endY = compareSeries.semivariance(s.x);
 
                 startY = compareSeries.semivariance(prevX);
 
 
                 if (binCount > 0) {
-                    step = (s.distance - prevX) / (double)binCount;
+                    step = (s.x - prevX) / (double)binCount;
                     leftX = prevX;
                     rightX = leftX + step;
                     leftY = startY;
@@ -806,12 +806,12 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                       rightY = compareSeries.semivariance(rightX);
                     }
 
-                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                    g.drawLine(50 + (int)(leftX * xScale), (this.getHeight() - 150) - (int)(leftY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
 
                 } else {
-                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.distance * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
+                   g.drawLine(50 + (int)(prevX * xScale), (this.getHeight() - 150) - (int)(startY * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(endY * yScale));
                 }
-                    prevX = s.distance;
+                    prevX = s.x;
 
                 }
                     this.compareSeries.setModelIndex(aLastIndex);

@@ -3,7 +3,7 @@ package torlevan;
 import app.MainApp;
 import app.math.Point3d;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.PolygonSet;
 import app.ui2.RangeFieldValidator;
@@ -554,7 +554,7 @@ class VelromexDialog
   }
   final void saveGrid() {
 		try {
-			String extension = FileArchiveUtil.getExtension(getGridName());
+			String extension = FileNameUtils.getExtension(getGridName());
 			System.out.println("Extension->" + extension + "<-");
 			// Only asc, rst, grd and bgrid, ignoring case, are written; any other extension prints
 			// a message and writes nothing.

@@ -5,7 +5,7 @@ import app.velromex.MatrixMultiplier;
 import app.math.Cell3d;
 import app.math.Point3d;
 import app.math.Segment;
-import app.sorting.Sorter;
+import app.sort.Sorter;
 import app.ui2.ArrayUtils;
 import app.ui2.PolygonSet;
 

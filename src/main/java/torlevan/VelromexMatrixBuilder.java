@@ -3,8 +3,8 @@ package torlevan;
 import app.math.Cell3d;
 import app.math.Point3d;
 import app.math.Segment;
-import app.math.sort.DistanceComparator2;
-import app.math.sort.Sorter;
+import app.sort.DistanceComparator2;
+import app.sort.Sorter;
 
 public class VelromexMatrixBuilder {
 	

@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.Segment;
+import app.math.Segment;
 import app.ui2.PolygonSet;
 
 import java.util.Vector;

@@ -11,7 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.LicenseCheck;
 import app.ui2.LicenseUtil;
 import image.JarImageLoader;
@@ -28,7 +28,7 @@ public class AboutDialog extends JDialog {
    private JButton okButton;
 
    public AboutDialog(Frame owner) {
-      super(owner, AppContext.MainApp.getAppTitle());
+      super(owner, MainApp.getAppTitle());
       this.canceledMessage = "Canceld";
       // Placed before the size is known; refreshAndShow places it again against the main frame.
       this.setLocationRelativeTo(owner);
@@ -47,24 +47,24 @@ public class AboutDialog extends JDialog {
       // added with these ends its row.
       gbc.anchor = 11;
       gbc.gridwidth = 0;
-      gbc.insets = AppContext.MainApp.borderInsets;
+      gbc.insets = MainApp.borderInsets;
       JLabel logoLabel = new JLabel(ii);
-      if (AppContext.MainApp.isToolbarVisible) {
+      if (MainApp.isToolbarVisible) {
          this.getContentPane().add(logoLabel, gbc);
       } else {
          gbc.anchor = 11;
          gbc.gridwidth = 0;
-         gbc.insets = AppContext.MainApp.borderInsets;
+         gbc.insets = MainApp.borderInsets;
          this.getContentPane().add(logoLabel, gbc);
          gbc.anchor = 11;
          gbc.gridwidth = 0;
-         gbc.insets = AppContext.MainApp.borderInsets;
+         gbc.insets = MainApp.borderInsets;
          gbc.anchor = 11;
          gbc.gridwidth = 0;
-         gbc.insets = AppContext.MainApp.borderInsets;
+         gbc.insets = MainApp.borderInsets;
          gbc.anchor = 11;
          gbc.gridwidth = 0;
-         gbc.insets = AppContext.MainApp.borderInsets;
+         gbc.insets = MainApp.borderInsets;
          this.separatorLabel = new JLabel(this.separatorText);
          this.separatorLabel.setForeground(new Color(252, 215, 134));
       }
@@ -78,14 +78,14 @@ public class AboutDialog extends JDialog {
          if (text[i] != null) {
             gbc.anchor = 11;
             gbc.gridwidth = 0;
-            gbc.insets = AppContext.MainApp.borderInsets;
+            gbc.insets = MainApp.borderInsets;
             this.infoLabels[i] = new JLabel(text[i]);
             this.infoLabels[i].setForeground(new Color(0, 0, 0));
             this.getContentPane().add(this.infoLabels[i], gbc);
          }
       }
 
-      this.okButton = new JButton(AppContext.MainApp.localize("OK"));
+      this.okButton = new JButton(MainApp.localize("OK"));
       this.okButton.addActionListener(this.createOkListener());
       gbc.gridwidth = 1;
       this.getContentPane().add(this.okButton, gbc);
@@ -93,7 +93,7 @@ public class AboutDialog extends JDialog {
       this.okButton.setEnabled(false);
       gbc.anchor = 11;
       gbc.gridwidth = 0;
-      gbc.insets = AppContext.MainApp.borderInsets;
+      gbc.insets = MainApp.borderInsets;
       JButton visitButton = new JButton("visit Northwind Terrain Systems");
       visitButton.setBorderPainted(false);
       visitButton.setForeground(new Color(0, 0, 255));
@@ -105,11 +105,11 @@ public class AboutDialog extends JDialog {
    }
 
    private ImageIcon loadLogo() {
-      if (AppContext.MainApp.isToolbarVisible) {
-         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/tnologo.jpg", this));
+      if (MainApp.isToolbarVisible) {
+         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/tnologo.jpg", this));
          return ii;
       } else {
-         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/logo.jpg", this));
+         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/logo.jpg", this));
          return ii;
       }
    }
@@ -127,15 +127,15 @@ public class AboutDialog extends JDialog {
       int dpos = bits.indexOf("64");
       if (dpos == -1) {
          // Bytes to MB by integer division: 3,000,000 bytes shows as 2.
-         infoLines[7] = "32 BIT VERSION - Free memory (MB) " + AppContext.MainApp.getFreeMemory() / 1048576L;
+         infoLines[7] = "32 BIT VERSION - Free memory (MB) " + MainApp.getFreeMemory() / 1048576L;
       } else {
-         infoLines[7] = "64 BIT VERSION - Free memory (MB) " + AppContext.MainApp.getFreeMemory() / 1048576L;
+         infoLines[7] = "64 BIT VERSION - Free memory (MB) " + MainApp.getFreeMemory() / 1048576L;
       }
 
       // Buffers hold 4-byte floats, so 10 buffers of 262144 floats give 10,485,760 bytes, shown as
       // 10. Used is allocated minus the buffers still in floatBuffers.
-      long gbuff = (long)(AppContext.MainApp.bufferAllocCount * AppContext.MainApp.bufferSizeFloats * 4) / 1048576L;
-      long ubuff = (long)((AppContext.MainApp.bufferAllocCount - AppContext.MainApp.floatBuffers.size()) * AppContext.MainApp.bufferSizeFloats * 4) / 1048576L;
+      long gbuff = (long)(MainApp.bufferAllocCount * MainApp.bufferSizeFloats * 4) / 1048576L;
+      long ubuff = (long)((MainApp.bufferAllocCount - MainApp.floatBuffers.size()) * MainApp.bufferSizeFloats * 4) / 1048576L;
       infoLines[8] = "Allocated graphics memory (MB): " + gbuff + " , used (MB) : " + ubuff;
       long daysleft = LicenseUtil.getRemainingDays();
 
@@ -145,26 +145,26 @@ public class AboutDialog extends JDialog {
          effval = "unlimited";
       }
 
-      if (AppContext.MainApp.isToolbarVisible) {
+      if (MainApp.isToolbarVisible) {
          if (LicenseCheck.isValid()) {
             infoLines[1] = "(c) 2001 - 2019 Northwind Terrain Systems";
          } else {
             infoLines[1] = "(c) 2001 - 2019 Northwind Terrain Systems";
          }
 
-         infoLines[0] = AppContext.MainApp.getAppTitle() + " Version " + "8.2.2  December 2021";
+         infoLines[0] = MainApp.getAppTitle() + " Version " + "8.2.2  December 2021";
          infoLines[2] = "Distributed by TNO";
          infoLines[3] = "Topographical map based on Top50raster by Kadaster.nl";
       }
 
-      if (AppContext.MainApp.isLimitedEdition && AppContext.MainApp.isReaderEdition) {
+      if (MainApp.isLimitedEdition && MainApp.isReaderEdition) {
          if (LicenseCheck.isValid()) {
             infoLines[1] = "(c) 2001 - 2019 Northwind Terrain Systems";
          } else {
             infoLines[1] = "(c) 2001 - 2019 Northwind Terrain Systems";
          }
 
-         infoLines[0] = AppContext.MainApp.getAppTitle() + " Version " + "8.2.2  December 2021";
+         infoLines[0] = MainApp.getAppTitle() + " Version " + "8.2.2  December 2021";
          infoLines[2] = "Project VLA12-2.1 - In opdracht van de Vlaamse overheid, Departement Leefmilieu, Natuur en Energie";
          infoLines[3] = " Afdeling Land en Bodembescherming, Ondergrond, Natuurlijke Rijkdommen";
          infoLines[4] = " Publicatie via http://dov.vlaanderen.be";
@@ -174,25 +174,25 @@ public class AboutDialog extends JDialog {
          infoLines[1] = "(c) 2001 - 2021 Northwind Terrain Systems";
       }
 
-      infoLines[0] = AppContext.MainApp.getAppTitle() + " ";
+      infoLines[0] = MainApp.getAppTitle() + " ";
       infoLines[0] = infoLines[0] + " Version " + "8.2.2  December 2021";
       infoLines[2] = "Lakeside, EXAMPLELAND";
       infoLines[3] = this.separatorText;
-      if (!AppContext.MainApp.isReaderEdition) {
+      if (!MainApp.isReaderEdition) {
          // A negative remaining-day count means no license, and only the demo-mode line is shown.
          if (LicenseUtil.getRemainingDays() > -1L) {
             // 13000 remaining days marks a trial license
             if (daysleft == 13000L) {
                infoLines[4] = "Trial license ";
-               infoLines[5] = "User name : " + AppContext.MainApp.readUserName();
+               infoLines[5] = "User name : " + MainApp.readUserName();
             } else {
                infoLines[4] = "License validity (number of days) : " + effval;
                infoLines[5] = "User name : " + LicenseUtil.getLicenseType();
             }
 
-            infoLines[6] = "Directory " + AppContext.MainApp.getAppDataDir();
+            infoLines[6] = "Directory " + MainApp.getAppDataDir();
          } else {
-            infoLines[4] = AppContext.MainApp.localize("Programm laeuft im Demo-Modus");
+            infoLines[4] = MainApp.localize("Programm laeuft im Demo-Modus");
          }
       }
 
@@ -205,7 +205,7 @@ public class AboutDialog extends JDialog {
 
    void openWebsite() {
       String urlStr = "http://www.viewer-home.example";
-      AppContext.MainApp.openUrl(urlStr);
+      MainApp.openUrl(urlStr);
    }
 
    private ActionListener createOkListener() {
@@ -217,7 +217,7 @@ public class AboutDialog extends JDialog {
     * dialog is modal, setVisible blocks until it is closed.
     */
    public void refreshAndShow() {
-      this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+      this.setLocationRelativeTo(MainApp.mainFrame);
       this.okButton.setEnabled(true);
       String[] text = this.buildInfoLines();
 

@@ -1,10 +1,10 @@
 package app.dialog;
 
+import app.math.Point3d;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import app.math.PointUtil;
 import contour.PiecewiseCurve;
 
 /**
@@ -31,7 +31,7 @@ class AddPointsAction implements ActionListener {
         // Combo items are numbered from 1, but grid positions from 0. For example, item 1 reads
         // grid entry 0.
         int ind=((Integer)owner.classIdCombo.getSelectedItem()).intValue()-1;
-        fixedClass=owner.objectiveFunction.getGrid().get(ind);
+        fixedClass=((Double) owner.objectiveFunction.getGrid().get(ind)).doubleValue();
       }
       // Spaces are removed, then the text is split at commas.
       String txt=owner.addPointsField.getText().replace(" ","");
@@ -47,7 +47,7 @@ class AddPointsAction implements ActionListener {
           owner.updatePointsLabel();
           return;
         }
-        PointUtil.Point3d p=new PointUtil.Point3d(val,fixedClass,0);
+        Point3d p=new Point3d(val,fixedClass,0);
         owner.addPoint(p);
       } else{
         Vector<Double> doubleElements=new Vector<Double>();
@@ -62,10 +62,10 @@ class AddPointsAction implements ActionListener {
           owner.updatePointsLabel();
           return;
         }
-        Vector<PointUtil.Point3d> points=new Vector<PointUtil.Point3d>();
+        Vector<Point3d> points=new Vector<Point3d>();
         size=doubleElements.size();
         for(int i=0;i<size;i++){
-          PointUtil.Point3d p=new PointUtil.Point3d(doubleElements.get(i).doubleValue(),fixedClass,0);
+          Point3d p=new Point3d(doubleElements.get(i).doubleValue(),fixedClass,0);
           points.add(p);
         }
         owner.addPoints(points);

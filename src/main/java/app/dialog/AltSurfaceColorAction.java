@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.ColorIcon;
 
 /**
@@ -22,17 +22,17 @@ class AltSurfaceColorAction implements ActionListener {
 
    public void actionPerformed(ActionEvent e) {
       // Kept because the chooser returns null on cancel, which would otherwise leave
-      // chosenAltColor null.
-      Color prevColor = this.owner.chosenAltColor;
-      this.owner.chosenAltColor = JColorChooser.showDialog(this.owner.altSurfaceColorButton,
-                                                           AppContext.MainApp.localize("Auswahl der Oberflaechenfarbe"),
-                                                           this.owner.altSurfaceColor);
-      if (this.owner.chosenAltColor != null) {
-         this.owner.altSurfaceColor = this.owner.chosenAltColor;
-         this.owner.altSurfaceColorButton.setIcon(ColorIcon.colorIcon(this.owner.altSurfaceColor));
+      // secondColor null.
+      Color prevColor = this.owner.secondColor;
+      this.owner.secondColor = JColorChooser.showDialog(this.owner.secondColorButton,
+                                                           MainApp.localize("Auswahl der Oberflaechenfarbe"),
+                                                           this.owner.yellowColor);
+      if (this.owner.secondColor != null) {
+         this.owner.yellowColor = this.owner.secondColor;
+         this.owner.secondColorButton.setIcon(ColorIcon.colorIcon(this.owner.yellowColor));
       } else {
          // dialog was cancelled, keep the previous choice
-         this.owner.chosenAltColor = prevColor;
+         this.owner.secondColor = prevColor;
       }
 
    }

@@ -3,7 +3,7 @@ package app.dialog;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import app.AppContext;
+import app.MainApp;
 
 class AngleSliderListener extends MouseAdapter
 {
@@ -27,14 +27,14 @@ class AngleSliderListener extends MouseAdapter
         float actValue = this.dialog.angleSlider.getValue();
         if (actValue != this.dialog.angleValue)
         {
-            if (AppContext.MainApp.undoStack != null)
+            if (MainApp.undoStack != null)
             {
-                AppContext.MainApp.undoStack.setPlaneRotation(actValue);
+                MainApp.undoStack.setPlaneRotation(actValue);
                 this.dialog.angleValue = actValue;
-                AppContext.MainApp.isAntialias = false;
+                MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
-                AppContext.MainApp.mainWindow.refresh();
-                AppContext.MainApp.isAntialias = true;
+                MainApp.mainWindow.refresh();
+                MainApp.isAntialias = true;
 
             }
 

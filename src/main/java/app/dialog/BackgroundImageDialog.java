@@ -59,10 +59,10 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         this.setModal(true);
         this.viewport=viewport;
         // The starting values are kept so reset can restore them after any number of nudges.
-        originalA = viewport.a;
-        originalC = viewport.c;
-        originalB = viewport.b;
-        originalD = viewport.d;
+        originalA = viewport.minX;
+        originalC = viewport.maxX;
+        originalB = viewport.minY;
+        originalD = viewport.maxY;
 
         final String back="- ";
         final String forward="+ ";
@@ -285,55 +285,55 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         // runs.
         if (event.getSource()==resetButton)
         {
-            this.viewport.c = originalC;
-            this.viewport.a = originalA;
-            this.viewport.d = originalD;
-            this.viewport.b = originalB;
+            this.viewport.maxX = originalC;
+            this.viewport.minX = originalA;
+            this.viewport.maxY = originalD;
+            this.viewport.minY = originalB;
         }
 
         // Narrower moves only c and leaves a fixed. With a=0, c=1000 and step 100, c becomes 900.
         if (event.getSource()==narrowButton)
         {
-            this.viewport.c = this.viewport.c - stepX;
+            this.viewport.maxX = this.viewport.maxX - stepX;
         }
 
         if (event.getSource()==widerButton)
         {
-            this.viewport.c = this.viewport.c + stepX;
+            this.viewport.maxX = this.viewport.maxX + stepX;
         }
         // Flatter and higher move only b, in opposite directions. d stays where it is.
         if (event.getSource()==flatterButton)
         {
-            this.viewport.b = this.viewport.b + stepZ;
+            this.viewport.minY = this.viewport.minY + stepZ;
         }
         if (event.getSource()==higherButton)
         {
-            this.viewport.b = this.viewport.b - stepZ;
+            this.viewport.minY = this.viewport.minY - stepZ;
         }
         // Left and right move a and c together, so the distance c-a is kept. With a=0, c=1000 and
         // step 100, right gives 100 and 1100.
         if (event.getSource()==leftButton)
         {
-            this.viewport.c = this.viewport.c - stepX;
-            this.viewport.a = this.viewport.a - stepX;
+            this.viewport.maxX = this.viewport.maxX - stepX;
+            this.viewport.minX = this.viewport.minX - stepX;
         }
         if (event.getSource()==rightButton)
         {
-            this.viewport.c = this.viewport.c + stepX;
-            this.viewport.a = this.viewport.a + stepX;
+            this.viewport.maxX = this.viewport.maxX + stepX;
+            this.viewport.minX = this.viewport.minX + stepX;
         }
 
         // Up and down move b and d together, so d-b is kept.
         if (event.getSource()==upButton)
         {
-            this.viewport.d = this.viewport.d + stepZ;
-            this.viewport.b = this.viewport.b + stepZ;
+            this.viewport.maxY = this.viewport.maxY + stepZ;
+            this.viewport.minY = this.viewport.minY + stepZ;
         }
 
         if (event.getSource()==downButton)
         {
-            this.viewport.d = this.viewport.d - stepZ;
-            this.viewport.b = this.viewport.b - stepZ;
+            this.viewport.maxY = this.viewport.maxY - stepZ;
+            this.viewport.minY = this.viewport.minY - stepZ;
         }
 
 

@@ -125,7 +125,7 @@ public class BoreSettingsPanel extends JTabbedPane
     // The dialog's values are only read when applySettings calls writeTo. Its OK button is hidden
     // so that the Apply buttons are the only way to commit them.
     profileDialog = new BoreProfileDialog();
-    profileDialog.setCallback(this);
+    profileDialog.setListener(this);
     profileDialog.hideOkButton();
 
     ImageIcon icon = new ImageIcon(JarImageLoader.loadJarImage (MainApp.classPath, "images/PLUS.GIF", this));

@@ -51,8 +51,9 @@ import app.ui2.FileDialogs;
 			   MainApp.mainWindow.setBusy(false);
 			   return;
 		     }
-	        // Only names of type 20 are listed. A null result leaves the source list as it was.
-	        Vector names = dialog.project.getNamesByType( 20 );
+	        // Only the names of the dialog's object type are listed (TINs for the TIN selection). A
+	        // null result leaves the source list as it was.
+	        Vector names = dialog.readNames();
 	        if (names != null) 
 	        { 
 	    	    // Copied into an array because setListData is given a String array here.

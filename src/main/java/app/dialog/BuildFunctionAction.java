@@ -1,10 +1,10 @@
 package app.dialog;
 
+import app.math.Point3d;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import app.math.PointUtil;
 import contour.PiecewiseCurve;
 
 /**
@@ -21,7 +21,7 @@ class BuildFunctionAction implements ActionListener {
     public void actionPerformed(ActionEvent e) {
       // The handler is ignored while the dialog fills its fields from code.
       if(!owner.updating) { return; }
-      Vector<PointUtil.Point3d> values=owner.loadLegend();
+      Vector<Point3d> values=owner.loadLegend();
       if(values==null) { return; }
       // Opposite extremes as starting values let the first valid y set both bounds. If every y is
       // NaN, they stay inverted.

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -17,14 +18,15 @@ class ColorChooserListener2 implements ActionListener {
         ColorChooserListener2(ObjectStyleDialog dialog) {this.dialog = dialog;}
         @Override
         public void actionPerformed(ActionEvent e) {
-            // JColorChooser returns null on cancel. chosenColor then becomes null, while
-            // surfaceColor and the icon keep the previous colour, which is also the chooser's next
-            // starting colour.
+            // JColorChooser returns null on cancel; chosenColor then goes back to surfaceColor, the
+            // previous colour, which also stays the chooser's next starting colour.
             dialog.chosenColor = JColorChooser.showDialog(dialog.colorButton, MainApp.localize("Auswahl der Oberflaechenfarbe"),
                     dialog.surfaceColor);
             if (dialog.chosenColor != null) {
                 dialog.surfaceColor = dialog.chosenColor;
-                dialog.colorButton.setIcon(IconFactory.ColorIcon.colorIcon((dialog.surfaceColor)));
+                dialog.colorButton.setIcon(ColorIcon.colorIcon((dialog.surfaceColor)));
+            } else {
+                dialog.chosenColor = dialog.surfaceColor;
             }
         }
     }

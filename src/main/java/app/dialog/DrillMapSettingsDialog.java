@@ -56,7 +56,7 @@ public class DrillMapSettingsDialog extends JDialog implements ActionListener, O
 		// The profile helper is embedded with its own OK hidden. This dialog registers with it,
 		// and refresh redraws the layer given to setListener.
 		helper = new BoreProfileDialog();
-		helper.addObserver(this);
+		helper.setListener(this);
 		helper.hideOkButton();
 		dialog = this;
 		toFront();
@@ -188,6 +188,10 @@ public class DrillMapSettingsDialog extends JDialog implements ActionListener, O
 	}
 
 	@Override
+	public void apply() {
+		refresh();
+	}
+
 	public void refresh() {
 		// Does nothing until setListener has supplied a layer.
 		if (callback != null)

@@ -3,7 +3,7 @@ package app.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.AppContext;
+import app.MainApp;
 
 /**
  * Toggles editing of the function range fields.
@@ -33,7 +33,7 @@ class EditButtonAction implements ActionListener {
             owner.objectiveFunction.setRange(range[0],range[1]);
             owner.chartPanel.setDataEnabled(true);
             owner.chartPanel.updateChart();
-            owner.editButton.setText(AppContext.MainApp.localize("Editieren"));
+            owner.editButton.setText(MainApp.localize("Editieren"));
             owner.minRangeField.setEnabled(false);
             owner.maxRangeField.setEnabled(false);
           } else {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.FileDialogs;
 
 class ExtendedFileListener implements ActionListener {
@@ -19,13 +19,13 @@ class ExtendedFileListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		Vector fileTypes=new Vector();
 		Vector suffices= new Vector();
-		fileTypes.add(new String(AppContext.localize("Text-Tabelle *.txt")));
+		fileTypes.add(new String(MainApp.localize("Text-Tabelle *.txt")));
 		suffices.add(new String("TXT"));
-		fileTypes.add(new String(AppContext.localize("Tabelle *.tab")));
+		fileTypes.add(new String(MainApp.localize("Tabelle *.tab")));
 		suffices.add(new String("TAB"));
-		fileTypes.add(new String(AppContext.localize("Stammdaten-Erweiterung *.ebid")));
+		fileTypes.add(new String(MainApp.localize("Stammdaten-Erweiterung *.ebid")));
 		suffices.add(new String("EBID"));
-		dialog.extendedFile=FileDialogs.openFile(AppContext.localize("Auswahl der Stammdaten-Erweiterung"),
+		dialog.extendedFile=FileDialogs.openFile(MainApp.localize("Auswahl der Stammdaten-Erweiterung"),
 				fileTypes,suffices,dialog.owner);
 		// Only the path field changes here. loadFiles reads the field, so cancelling keeps the
 		// earlier path, and the file is read only when loading.

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.MathUtil;
 import profile.GridSession;
@@ -50,7 +50,7 @@ class FileBrowseListener implements ActionListener {
 
 		if (filename != null) {
 			// Set before the layer is created, because GridSession.create reads getSurfaceName.
-			option_dialog.nameField.setText(FileArchiveUtil.getBaseNameBefore(filename, File.separator));
+			option_dialog.nameField.setText(FileNameUtils.getBaseNameBefore(filename, File.separator));
 			option_dialog.filePathField.setText(filename);
 			String fileName =option_dialog.filePathField.getText();
 			File f=new File(fileName);
@@ -81,7 +81,7 @@ class FileBrowseListener implements ActionListener {
 			else
 				dig =4 ;
 			
-			double clRound=MathUtil.roundToStep(cl,dig);
+			double clRound=MathUtil.round(cl,dig);
 		
 			option_dialog.intervalField.setText(Double.toString((double)clRound));
 			}

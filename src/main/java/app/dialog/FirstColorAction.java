@@ -1,12 +1,13 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.IconFactory;
 
 /**
@@ -26,13 +27,13 @@ class FirstColorAction implements ActionListener {
         // The chooser opens on the current first color and returns null when the user cancels.
         owner.pendingFirstColor = JColorChooser.showDialog(
                 owner.firstButton,
-                AppContext.MainApp.localize("Auswahl der Oberflaechenfarbe"),
+                MainApp.localize("Auswahl der Oberflaechenfarbe"),
                 owner.firstColor);
 
         // Only an accepted choice updates the color and the button's swatch icon.
         if (owner.pendingFirstColor != null) {
             owner.firstColor = owner.pendingFirstColor;
-            owner.firstButton.setIcon(IconFactory.ColorIcon.colorIcon(owner.firstColor));
+            owner.firstButton.setIcon(ColorIcon.colorIcon(owner.firstColor));
         } else {
             owner.pendingFirstColor = old;
         }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import profile.GridView;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dialog;
@@ -20,8 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 
-import app.AppContext;
-import profile.Geofactors;
+import app.MainApp;
 
 /**
  * <p>The <code>FixGeofactorsDialog</code> class is used to disable
@@ -49,11 +49,11 @@ public class FixGeofactorsDialog extends JDialog
     addWindowListener(new FixDialogCloseListener(this));
 	labels=new Vector();
     for(int i=0; i<factors.size(); i++){
-      labels.add(((Geofactors.GridView) factors.get(i)).getName());
+      labels.add(((GridView) factors.get(i)).getName());
     }
     setLayout(new BorderLayout());
 
-    JLabel label = new JLabel(AppContext.MainApp.localize(
+    JLabel label = new JLabel(MainApp.localize(
     	"Ausgewaehlte Geofaktoren fixieren, so dass eine Evaluation in einer SVP nicht mehr moeglich ist."));
     label.setForeground(Color.black);
     getContentPane().add(label,BorderLayout.NORTH);
@@ -66,19 +66,19 @@ public class FixGeofactorsDialog extends JDialog
     JScrollPane tmp=new JScrollPane(list,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                               ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     // The scroll area scales with the font size: a size of 12 gives 180 by 180 pixels.
-    tmp.setPreferredSize(new Dimension(AppContext.MainApp.fontSize * 15, AppContext.MainApp.fontSize * 15));
+    tmp.setPreferredSize(new Dimension(MainApp.fontSize * 15, MainApp.fontSize * 15));
     getContentPane().add(tmp,BorderLayout.CENTER);
 
     JPanel buttonPnl=new JPanel();
 
-    okButton=new JButton(AppContext.MainApp.localize("OK"));
+    okButton=new JButton(MainApp.localize("OK"));
     okButton.setHorizontalTextPosition(AbstractButton.CENTER);
     okButton.setVerticalTextPosition(AbstractButton.BOTTOM);
     okButton.addActionListener(this);
     okButton.setBorderPainted(true);
     buttonPnl.add(okButton);
 
-    cancelButton=new JButton(AppContext.MainApp.localize("Abbrechen"));
+    cancelButton=new JButton(MainApp.localize("Abbrechen"));
     cancelButton.setHorizontalTextPosition(AbstractButton.CENTER);
     cancelButton.setVerticalTextPosition(AbstractButton.BOTTOM);
     cancelButton.addActionListener(this);
@@ -90,7 +90,7 @@ public class FixGeofactorsDialog extends JDialog
     pack();
     // Modal dialogs elsewhere in the application do not block this window.
     setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
-    setLocationRelativeTo(AppContext.MainApp.mainFrame);
+    setLocationRelativeTo(MainApp.mainFrame);
     toFront();
     setAlwaysOnTop(true);
     // The dialog is shown last, after layout and placement are done.
@@ -121,7 +121,7 @@ public class FixGeofactorsDialog extends JDialog
 		// The name is mapped back to its geofactor by position, so two factors with the same name
 		// both resolve to the first one.
 		int index=labels.indexOf(n);
-		Geofactors.GridView g=(Geofactors.GridView)factors.get(index);
+		GridView g=(GridView)factors.get(index);
 		// Hiding a factor is what stops it from being evaluated in an SVP.
 		g.getSettings().hidden=true;
 	  }

@@ -14,14 +14,14 @@ class FlagToggleListener implements ActionListener {
         // Only the decision checkbox is handled here; other sources are ignored.
         if( e.getSource() == owner.decisionCheck ) {
             if( owner.decisionCheck.isSelected() ) {
-                GeoFactorDialog.setDecisionMode( owner, true );
+                owner.setDecisionMode( true );
                 owner.settings.decisionMode = true;
             }
             else {
                 // While decision mode is forced, unchecking leaves the decision controls on but
                 // still clears the stored flag.
                 if( ! owner.settings.decisionForced ) {
-                    GeoFactorDialog.setDecisionMode( owner, false );
+                    owner.setDecisionMode( false );
                 }
                 owner.settings.decisionMode = false;
             }

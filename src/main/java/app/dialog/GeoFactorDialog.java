@@ -868,7 +868,7 @@ public class GeoFactorDialog extends JDialog {
     		geoFactor.setGrid( raster );
             geoFactor.setLegendModel( new PointDataStatistics( raster.getRawValues() ) );
     		settings.setRange( raster.getMinZ(), raster.getMaxZ());
-            // d is the digit count passed to MathUtil.roundDigits for the displayed interval. dx
+            // d is the digit count passed to MathUtil.round for the displayed interval. dx
             // in (1,10) gives 1, (0.1,1) gives 2, (0.01,0.1) gives 3. Everything else gives 4,
             // including the exact bounds 0.1, 1.0 and 10.0 and any dx of 10 or more. Example: dx =
             // 0.25 gives d = 2.
@@ -887,7 +887,7 @@ public class GeoFactorDialog extends JDialog {
                 d = 3; 
                 found = true;
             }
-            double interval = MathUtil.roundDigits(settings.classInterval, d);
+            double interval = MathUtil.round(settings.classInterval, d);
             intervalField.setText(Double.toString(interval));
     		
     	} else {
@@ -945,7 +945,7 @@ public class GeoFactorDialog extends JDialog {
                         d = 3; 
                         found = true;
                     }
-                    double interval = MathUtil.roundDigits(settings.classInterval, d);
+                    double interval = MathUtil.round(settings.classInterval, d);
                     intervalField.setText(Double.toString(interval));
                     // a result geofactor keeps its stored legend if one is named
                     if (settings.transparentSurface) {
@@ -1018,7 +1018,7 @@ public class GeoFactorDialog extends JDialog {
                 d = 3; 
                 found = true;
             }
-            double interval = MathUtil.roundDigits(settings.classInterval, d);
+            double interval = MathUtil.round(settings.classInterval, d);
             intervalField.setText(Double.toString(interval));
     	}
 		// The locked state is stored in showClassLines; loadSettings and loadFromSettings turn it
@@ -1299,9 +1299,9 @@ public class GeoFactorDialog extends JDialog {
             // collect the x values of all points lying on the selected class level
             if (Math.abs(p.y - ((Double) lGrid.get(classIndex)).doubleValue()) < 1e-6) {
                 if (text.isEmpty()) {
-                    text = Double.toString(MathUtil.roundDigits(p.x, 3));
+                    text = Double.toString(MathUtil.round(p.x, 3));
                 } else {
-                    text = text + ", " + Double.toString(MathUtil.roundDigits(p.x, 3));
+                    text = text + ", " + Double.toString(MathUtil.round(p.x, 3));
                 }
             }
         }
@@ -1568,10 +1568,10 @@ public class GeoFactorDialog extends JDialog {
         return index;
     }
     private ActionListener classIdListener() {
-        return new ClassIdAction( this );
+        return new SelectionComboAction( this );
     }
     private ActionListener legendSelectListener() {
-        return new SelectionComboAction( this );
+        return new LegendComboListener( this );
     }
     private ActionListener loadFromLegendListener() {
         return new BuildFunctionAction( this );
@@ -1891,7 +1891,7 @@ public class GeoFactorDialog extends JDialog {
      * clears and disables the controls of the others. Switching it off only re-enables the other
      * checkboxes and selects nothing.
      */
-    private void setDecisionMode(boolean flag) {
+    void setDecisionMode(boolean flag) {
         if (flag) {
             decisionCheck.setEnabled( true);
             scoredCheck.setSelected(false);
@@ -1923,7 +1923,7 @@ public class GeoFactorDialog extends JDialog {
         }
     }
 
-    private void setScoredMode(boolean flag) {
+    void setScoredMode(boolean flag) {
         if (flag) {
             scoredCheck.setEnabled(true);
             minScoreField.setEnabled(true);
@@ -2198,14 +2198,14 @@ public class GeoFactorDialog extends JDialog {
 	public void showCoordinates(double x, double y) {
         double rx, ry;
         if (x < 1.0) {
-            rx = MathUtil.roundDigits(x, 3);     
+            rx = MathUtil.round(x, 3);     
         } else {
-            rx = MathUtil.roundDigits(x, 2); 
+            rx = MathUtil.round(x, 2); 
         }
         if (y < 1.0) {
-            ry = MathUtil.roundDigits(y, 3);     
+            ry = MathUtil.round(y, 3);     
         } else {
-            ry = MathUtil.roundDigits(y, 2); 
+            ry = MathUtil.round(y, 2); 
         }
     	coordinatesField.setText(Double.toString(rx) + "," + Double.toString(ry));
 	}

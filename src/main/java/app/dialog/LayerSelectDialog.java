@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.ToolTipManager;
 
-import app.AppContext;
+import app.MainApp;
 import app.model2.TinModelBuilder;
 import profile.GeologicalUnit;
 
@@ -68,8 +68,8 @@ public class LayerSelectDialog extends JDialog {
 
 		gridbc.anchor = GridBagConstraints.NORTH;
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
-		gridbc.insets = AppContext.MainApp.borderInsets;
-		layerLabel = new JLabel(AppContext.MainApp.localize("Auswahl der Schicht") + " :");
+		gridbc.insets = MainApp.borderInsets;
+		layerLabel = new JLabel(MainApp.localize("Auswahl der Schicht") + " :");
 		layerLabel.setForeground(new Color(0, 0, 0));
 		getContentPane().add(layerLabel, gridbc);
 
@@ -79,23 +79,23 @@ public class LayerSelectDialog extends JDialog {
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(createLayerCombo(), gridbc);
 
-		residualCheck = new JCheckBox(AppContext.MainApp.localize("Residuen"), false);
-		residualCheck.setToolTipText(AppContext.MainApp.localize("Berechnen der Residuen zur Basisflaeche"));
+		residualCheck = new JCheckBox(MainApp.localize("Residuen"), false);
+		residualCheck.setToolTipText(MainApp.localize("Berechnen der Residuen zur Basisflaeche"));
 		residualCheck.setForeground(new Color(0, 0, 0));
 		// The checkbox is shown only while isDialogOpen is set. Otherwise isResidualSelected
 		// returns its initial false.
-		if (AppContext.MainApp.isDialogOpen) {
+		if (MainApp.isDialogOpen) {
 		getContentPane().add(residualCheck, gridbc);
 		}		
 		
-		okButton = new JButton(AppContext.MainApp.localize("OK"));
+		okButton = new JButton(MainApp.localize("OK"));
 		okButton.addActionListener(createOkListener());
 		layout.setConstraints(okButton, gridbc);
 		gridbc.gridwidth = 1;
 		getContentPane().add(okButton, gridbc);
 		okButton.setEnabled(true);
 
-		JButton cancelButton = new JButton(AppContext.MainApp.localize("Abbruch"));
+		JButton cancelButton = new JButton(MainApp.localize("Abbruch"));
 		cancelButton.addActionListener(createCancelListener());
 		layout.setConstraints(cancelButton, gridbc);
 		getContentPane().add(cancelButton, gridbc);
@@ -135,7 +135,7 @@ public class LayerSelectDialog extends JDialog {
 		layerCombo.setMaximumSize(new Dimension(200, 25));
 		layerCombo.setPreferredSize(new Dimension(200, 25));
 		layerCombo.addActionListener(new LayerComboListener(this));
-		layerCombo.setToolTipText(AppContext.MainApp.localize("Auswahl der Schicht"));
+		layerCombo.setToolTipText(MainApp.localize("Auswahl der Schicht"));
 
 		return layerCombo;
 	}
@@ -158,9 +158,9 @@ public class LayerSelectDialog extends JDialog {
 		Vector names = new Vector();
 
 		// layer names of all units that are not covered
-		for (int i = 0; i < AppContext.MainApp.layers.size(); i++) {
-			if (AppContext.MainApp.layers.get(i) instanceof GeologicalUnit) {
-				GeologicalUnit unit = (GeologicalUnit) AppContext.MainApp.layers.get(i);
+		for (int i = 0; i < MainApp.layers.size(); i++) {
+			if (MainApp.layers.get(i) instanceof GeologicalUnit) {
+				GeologicalUnit unit = (GeologicalUnit) MainApp.layers.get(i);
 				if (!unit.isCovered())
 					names.add(unit.getLayerName());
 			}
@@ -191,7 +191,7 @@ public class LayerSelectDialog extends JDialog {
 
 	public void showDialog() {
 
-		setLocationRelativeTo(AppContext.MainApp.mainFrame);
+		setLocationRelativeTo(MainApp.mainFrame);
 
 		refreshLayers();
 		okButton.setEnabled(true);

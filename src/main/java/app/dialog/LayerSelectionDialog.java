@@ -156,7 +156,7 @@ JComboBox createLayerCombo() {
         layerCombo.setMaximumSize(new Dimension(200, 25));
         layerCombo.setPreferredSize(new Dimension(200, 25));
         
-        layerCombo.addActionListener(new LayerComboListener(this));
+        layerCombo.addActionListener(new LayerSelectionComboListener(this));
         
         layerCombo.setToolTipText(MainApp.localize("Auswahl der Schicht"));
         
@@ -166,7 +166,7 @@ JComboBox createLayerCombo() {
 
 private ActionListener createOkListener() {
 	  
-   return new LayerOkListener(this);
+   return new LayerSelectionOkListener(this);
 }
 
 /**

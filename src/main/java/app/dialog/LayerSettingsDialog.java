@@ -1,11 +1,11 @@
 package app.dialog;
 
-import static app.AppContext.MainFrame;
-import static app.AppContext.borderInsets;
-import static app.AppContext.document;
-import static app.AppContext.isTooltipsOn;
-import static app.AppContext.localize;
-import static app.AppContext.selectedAttribute;
+import static app.MainApp.mainFrame;
+import static app.MainApp.borderInsets;
+import static app.MainApp.document;
+import static app.MainApp.isTooltipsOn;
+import static app.MainApp.localize;
+import static app.MainApp.selectedAttribute;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -25,12 +25,12 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.ToolTipManager;
 
-import app.AppContext;
+import app.MainApp;
 import app.UnitLayout;
 import app.model2.ColumnFormatter;
 import app.model2.TinModelBuilder;
 import profile.GeologicalUnit;
-import ui.IconFactory;
+import app.ui2.ColorIcon;
 import app.ui2.LegendPanel;
 import app.ui2.RangeFieldValidator;
 
@@ -143,10 +143,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     public LayerSettingsDialog(String title) {
         // Modal and owned by the main frame, so showDialog blocks until an OK button or the close
         // box hides the dialog.
-        super( MainFrame, title, true);
+        super( mainFrame, title, true);
         this.title = title;
 
-        setLocationRelativeTo( MainFrame );
+        setLocationRelativeTo( mainFrame );
         // Switches every tooltip in the application to heavyweight popups, which stay visible
         // above heavyweight components. The setting is global, not per dialog.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled( false );
@@ -211,13 +211,13 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         // unchanged.
         linesCheckBox = new JCheckBox(localize( "Linien"), true );
         constraints.gridwidth = 1;
-        if(!AppContext.isReaderEdition)
+        if(!MainApp.isReaderEdition)
             layerPanel.add( linesCheckBox, constraints );
 
         
         pointsCheckBox = new JCheckBox(localize( "Punkte"), false );
         constraints.gridwidth = 1;
-        if(!AppContext.isReaderEdition)
+        if(!MainApp.isReaderEdition)
             layerPanel.add( pointsCheckBox, constraints );
 
         
@@ -259,7 +259,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         JPanel colorPanel = new JPanel();
         // The gradient buttons show these same start colors as icons.
         firstColor = redColor;
-        firstColorButton = new JButton( IconFactory.colorIcon( redColor) );
+        firstColorButton = new JButton( ColorIcon.colorIcon( redColor) );
         firstColorButton.setEnabled( true );
         firstColorButton.setVisible( true );
         firstColorButton.addActionListener( createFirstColorListener() );
@@ -267,7 +267,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints.gridwidth = 1;
         colorPanel.add( firstColorButton );
         secondColor = greenColor;
-        secondColorButton = new JButton( IconFactory.colorIcon(greenColor) );
+        secondColorButton = new JButton( ColorIcon.colorIcon(greenColor) );
         secondColorButton.setEnabled( true );
         secondColorButton.setVisible( true );
         secondColorButton.setVisible( true );
@@ -276,7 +276,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints.gridwidth = 1;
         colorPanel.add( secondColorButton );
         thirdColor = blueColor;
-        thirdColorButton = new JButton( IconFactory.colorIcon(blueColor) );
+        thirdColorButton = new JButton( ColorIcon.colorIcon(blueColor) );
         thirdColorButton.setEnabled( true );
         thirdColorButton.setVisible( true );
         thirdColorButton.setVisible( true );
@@ -292,7 +292,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         lineColorButton.setToolTipText(localize( "Festlegen der Linien- und Punktfarbe"));
         lineColorButton.setEnabled( true );
         lineColorButton.setVisible( true );
-        lineColorButton.setIcon( IconFactory.colorIcon(Color.black) );
+        lineColorButton.setIcon( ColorIcon.colorIcon(Color.black) );
 
         lineColorButton.addActionListener( createLineColorListener() );
         constraints.gridwidth = 1;
@@ -303,7 +303,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints.gridwidth = 1;
         // The separator takes the cell the line color panel would use, which keeps this row's cell
         // count the same in both editions.
-        if(!AppContext.isReaderEdition)
+        if(!MainApp.isReaderEdition)
             layerPanel.add( lineColorPanel, constraints );
         else
             layerPanel.add(new JSeparator(), constraints);
@@ -336,7 +336,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         lines3DCheckBox = new JCheckBox(localize( "3D-Linien"), false );
         lines3DCheckBox.setToolTipText(localize( "Anbindungsverlauf der Schicht in 3D"));
         constraints.gridwidth = 1;
-        if(!AppContext.isReaderEdition)
+        if(!MainApp.isReaderEdition)
             layerPanel.add( lines3DCheckBox, constraints );
         JLabel threedTransLabel = new JLabel(localize( "Transparenz 3D (0..1)"));
         threedTransLabel.setToolTipText(localize( "Festlegen der Transparenz der Schicht im 3D-View"));
@@ -445,7 +445,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         // The tabbed layout is used only while a macro is recorded. Otherwise the layer panel
         // alone fills the dialog and the network panel is built but never shown.
         JTabbedPane tabPane = new JTabbedPane();
-        if(AppContext.isRecordingMacro)
+        if(MainApp.isRecordingMacro)
             tabPane.add( localize( "Layout"), layerPanel );
         
         // ---------------------Network Panel setup
@@ -456,7 +456,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints2.gridwidth = GridBagConstraints.REMAINDER;
         
         // The model tab also requires a non-reader edition.
-        if(AppContext.isRecordingMacro && !AppContext.isReaderEdition)
+        if(MainApp.isRecordingMacro && !MainApp.isReaderEdition)
             tabPane.add( localize( "Modell"), networkPanel );
         
         constraints2.insets = borderInsets;
@@ -517,7 +517,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         networkPanel.add( applyNetworkButton, constraints2 );
         
         
-        if(AppContext.isRecordingMacro)
+        if(MainApp.isRecordingMacro)
             this.getContentPane().add( tabPane );
         else
             this.getContentPane().add( layerPanel );
@@ -556,13 +556,13 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         else
             thicknessModeBox.setSelected( false );
         // Colors
-        redColor = layerSettings.color1;
-        firstColorButton.setIcon( IconFactory.colorIcon(layerSettings.color1) );
-        greenColor = layerSettings.color2;
-        secondColorButton.setIcon( IconFactory.colorIcon(layerSettings.color2) );
-        blueColor = layerSettings.color3;
-        thirdColorButton.setIcon( IconFactory.colorIcon( layerSettings.color3) );
-        lineColorButton.setIcon( IconFactory.colorIcon(layerSettings.lineColor) );
+        firstColor = redColor = layerSettings.color1;
+        firstColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color1) );
+        secondColor = greenColor = layerSettings.color2;
+        secondColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color2) );
+        thirdColor = blueColor = layerSettings.color3;
+        thirdColorButton.setIcon( ColorIcon.colorIcon( layerSettings.color3) );
+        lineColorButton.setIcon( ColorIcon.colorIcon(layerSettings.lineColor) );
         lineColor = layerSettings.lineColor;
         isolineIntervalField.setText( Float.toString( layerSettings.contourInterval ) );
         isolinesCheckBox.setSelected( layerSettings.contoursOn );
@@ -827,7 +827,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      */
     public void showDialog() {
         okButton.setEnabled( true );
-        setLocationRelativeTo( MainFrame );
+        setLocationRelativeTo( mainFrame );
         super.setVisible(true);
     }
 }

@@ -141,7 +141,7 @@ public class LayerStyleDialog extends JDialog implements ActionListener {
         c.gridwidth = 1;
         this.getContentPane().add( lineWidthLabel, c );
 
-        lineWidth = this.layer.getStrokeWidth();
+        lineWidth = (int) this.layer.getStrokeWidth();
 
         lineWidthSlider = new JSlider();
         lineWidthSlider.setOrientation( JSlider.HORIZONTAL );
@@ -225,7 +225,7 @@ public class LayerStyleDialog extends JDialog implements ActionListener {
         // Colors are made opaque for the icons and the chooser. The alpha is applied again on OK.
         lineColor = new Color( lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue(), 255 );
         fillColor = new Color( fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), 255 );
-        lineWidth = layer.getStrokeWidth();
+        lineWidth = (int) layer.getStrokeWidth();
         // For example, alpha 153 gives (255-153)/255 = 0.4, shown with one decimal.
         double trans = MathUtil.round( ( 255.0-alpha ) / 255.0, 1 );
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.LegendPanel;
 
@@ -48,7 +48,7 @@ class LegendChooserListener implements ActionListener {
 
 		if (selName != null) {
 			// The text field shows only the file name, while the combo holds the full path.
-			owner.extraField.setText(FileArchiveUtil.getFileName(selName));
+			owner.extraField.setText(FileNameUtils.getFileName(selName));
 			// Test, ob Name in Combo schon vorhanden ist
 
 			File fi = new File(selName);

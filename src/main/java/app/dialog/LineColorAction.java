@@ -1,6 +1,6 @@
 package app.dialog;
 
-import static app.AppContext.localize;
+import static app.MainApp.localize;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import ui.IconFactory;
+import app.ui2.ColorIcon;
 
 /**
  * Lets the user pick the line and point color.
@@ -27,7 +27,7 @@ class LineColorAction implements ActionListener {
         Color color = JColorChooser.showDialog( owner.lineColorButton, localize( "Auswahl der Linienfarbe"), owner.lineColorButton.getBackground() );
 
         if( color != null ) {
-            owner.lineColorButton.setIcon( IconFactory.colorIcon(color) );
+            owner.lineColorButton.setIcon( ColorIcon.colorIcon(color) );
             owner.lineColor = color;
         }
     }

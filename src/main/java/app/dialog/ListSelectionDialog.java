@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.ToolTipManager;
 
-import app.AppContext;
+import app.MainApp;
 
 /** A dialog that allows to select one or more entries of a list. */
 public class ListSelectionDialog extends JDialog
@@ -70,8 +70,8 @@ public class ListSelectionDialog extends JDialog
 
         gridbc.anchor = GridBagConstraints.NORTH;
         gridbc.gridwidth = GridBagConstraints.REMAINDER;
-        gridbc.insets = AppContext.MainApp.borderInsets;
-        label = new JLabel( AppContext.MainApp.localize("Auswahl") + " :");
+        gridbc.insets = MainApp.borderInsets;
+        label = new JLabel( MainApp.localize("Auswahl") + " :");
         label.setForeground( new Color( 0, 0, 0 ));
         getContentPane().add( label, gridbc );
 
@@ -89,22 +89,22 @@ public class ListSelectionDialog extends JDialog
         listScroll = new JScrollPane( list );
 		// The size comes from the application's metrics. Example: width 150 and fontSize 12 give a
 		// minimum of 300x180 and a preferred size of 300x240.
-		listScroll.setMinimumSize(new Dimension( AppContext.MainApp.largeButtonSize.width*2, AppContext.MainApp.fontSize*15 ));
-		listScroll.setPreferredSize(new Dimension( AppContext.MainApp.largeButtonSize.width*2, AppContext.MainApp.fontSize*20 ));
+		listScroll.setMinimumSize(new Dimension( MainApp.largeButtonSize.width*2, MainApp.fontSize*15 ));
+		listScroll.setPreferredSize(new Dimension( MainApp.largeButtonSize.width*2, MainApp.fontSize*20 ));
   		listScroll.setBorder(BorderFactory.createLoweredBevelBorder());
 		listScroll.getViewport().revalidate();
 
         gridbc.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add( listScroll, gridbc );
 
-        okButton = new JButton( AppContext.MainApp.localize("Neue Auswahl") );
+        okButton = new JButton( MainApp.localize("Neue Auswahl") );
         okButton.addActionListener( createOkListener() );
 		layout.setConstraints( okButton, gridbc );
         gridbc.gridwidth = 1;
         getContentPane().add( okButton, gridbc );
         okButton.setEnabled( true );
 
-        JButton cancelButton= new JButton( AppContext.MainApp.localize("Abbruch") );
+        JButton cancelButton= new JButton( MainApp.localize("Abbruch") );
         cancelButton.addActionListener( createCancelListener() );
 		layout.setConstraints( cancelButton, gridbc );
         getContentPane().add( cancelButton, gridbc );
@@ -135,8 +135,8 @@ public class ListSelectionDialog extends JDialog
 
         gridbc.anchor = GridBagConstraints.NORTH;
         gridbc.gridwidth = GridBagConstraints.REMAINDER;
-        gridbc.insets = AppContext.MainApp.borderInsets;
-        label = new JLabel( AppContext.MainApp.localize("Auswahl") + " :");
+        gridbc.insets = MainApp.borderInsets;
+        label = new JLabel( MainApp.localize("Auswahl") + " :");
         label.setForeground( new Color( 0, 0, 0 ));
         getContentPane().add( label, gridbc );
 
@@ -152,8 +152,8 @@ public class ListSelectionDialog extends JDialog
         setItems(this.items);
 
         listScroll = new JScrollPane( list );
-		listScroll.setMinimumSize(new Dimension( AppContext.MainApp.largeButtonSize.width*2, AppContext.MainApp.fontSize*15 ));
-		listScroll.setPreferredSize(new Dimension( AppContext.MainApp.largeButtonSize.width*2, AppContext.MainApp.fontSize*20 ));
+		listScroll.setMinimumSize(new Dimension( MainApp.largeButtonSize.width*2, MainApp.fontSize*15 ));
+		listScroll.setPreferredSize(new Dimension( MainApp.largeButtonSize.width*2, MainApp.fontSize*20 ));
   		listScroll.setBorder(BorderFactory.createLoweredBevelBorder());
 		listScroll.getViewport().revalidate();
 
@@ -168,7 +168,7 @@ public class ListSelectionDialog extends JDialog
         getContentPane().add( okButton, gridbc );
         okButton.setEnabled( true );
 
-        JButton cancelButton= new JButton( AppContext.MainApp.localize("Abbruch") );
+        JButton cancelButton= new JButton( MainApp.localize("Abbruch") );
         cancelButton.addActionListener( createCancelListener() );
 		layout.setConstraints( cancelButton, gridbc );
         getContentPane().add( cancelButton, gridbc );
@@ -205,7 +205,7 @@ public class ListSelectionDialog extends JDialog
 
     public void showDialog( )
     {
-		setLocationRelativeTo(AppContext.MainApp.mainFrame);
+		setLocationRelativeTo(MainApp.mainFrame);
     	toFront();
     	// Must be set before setVisible, so that setVisible blocks until the dialog is hidden.
     	setModal(true);

@@ -1,10 +1,11 @@
 package app.dialog;
 
+import app.ui2.FileDialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.IconFactory;
 
 /**
@@ -24,17 +25,17 @@ class LoadPointsAction implements ActionListener {
         // so add or remove them in pairs.
         Vector names = new Vector();
         Vector extensions = new Vector();
-        names.add(new String(AppContext.MainApp.localize("Punkte hinzufuegen *.BID")));
+        names.add(new String(MainApp.localize("Punkte hinzufuegen *.BID")));
         extensions.add(new String("BID"));
-        names.add(new String(AppContext.MainApp.localize("Punkte hinzufuegen *.XYZ")));
+        names.add(new String(MainApp.localize("Punkte hinzufuegen *.XYZ")));
         extensions.add(new String("XYZ"));
-        names.add(new String(AppContext.MainApp.localize("Punkte hinzufuegen *.DGM")));
+        names.add(new String(MainApp.localize("Punkte hinzufuegen *.DGM")));
         extensions.add(new String("DGM"));
-        names.add(new String(AppContext.MainApp.localize("Punktdaten einlesen *.PTD")));
+        names.add(new String(MainApp.localize("Punktdaten einlesen *.PTD")));
         extensions.add(new String("PTD"));
-        names.add(new String(AppContext.MainApp.localize("Punktdaten einlesen *.DAT")));
+        names.add(new String(MainApp.localize("Punktdaten einlesen *.DAT")));
         extensions.add(new String("DAT"));
-        String fileName = IconFactory.FileDialogs.openFile(AppContext.MainApp.localize("Punkte hinzufuegen"), names, extensions);
+        String fileName = FileDialogs.openFile(MainApp.localize("Punkte hinzufuegen"), names, extensions);
         // On null the dialog keeps its previous source and OK state.
         if (fileName != null) {
             try {

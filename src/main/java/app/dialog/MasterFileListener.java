@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Vector;
 
-import app.AppContext;
+import app.MainApp;
 import app.model.DataLoader;
 import app.ui2.FileDialogs;
 
@@ -21,14 +21,14 @@ class MasterFileListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		Vector fileTypes=new Vector();
 		Vector suffices= new Vector();
-		fileTypes.add(new String(AppContext.localize("Text-Tabelle *.txt")));
+		fileTypes.add(new String(MainApp.localize("Text-Tabelle *.txt")));
 		suffices.add(new String("TXT"));
-		fileTypes.add(new String(AppContext.localize("Tabelle *.tab")));
+		fileTypes.add(new String(MainApp.localize("Tabelle *.tab")));
 		suffices.add(new String("TAB"));
-		fileTypes.add(new String(AppContext.localize("Stammdaten *.bid")));
+		fileTypes.add(new String(MainApp.localize("Stammdaten *.bid")));
 		suffices.add(new String("BID"));
 		
-		dialog.masterFile=FileDialogs.openFile(AppContext.localize("Auswahl der Bohrungsstammdaten"),
+		dialog.masterFile=FileDialogs.openFile(MainApp.localize("Auswahl der Bohrungsstammdaten"),
 				fileTypes,suffices,dialog.owner);
 		
 		// A null result means no file was chosen, so the path field and the object name keep their
@@ -53,7 +53,7 @@ class MasterFileListener implements ActionListener {
 				// previous one for each chosen file.
 				dialog.reader=new DataLoader("\t");
 				dialog.fileContent=dialog.reader.readHeader(dialog.masterFile);
-				for(int i=0;i<AppContext.bidColumns.length;i++) System.out.print(AppContext.bidColumns[i]+dialog.fileContent);
+				for(int i=0;i<MainApp.bidColumns.length;i++) System.out.print(MainApp.bidColumns[i]+dialog.fileContent);
 				System.out.println();
 				// Columns are reset before the preview so that columnIndexes match the new file.
 				dialog.resetColumns();

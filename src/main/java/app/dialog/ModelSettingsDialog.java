@@ -759,7 +759,7 @@ public class ModelSettingsDialog extends JDialog
 
 	private ActionListener createOkListener() 
 	{
-	return new OkAction(this);
+	return new ModelSettingsOkAction(this);
 	}
 
 	private ActionListener createDgmListener() {

@@ -1,5 +1,8 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
+import app.ui2.RangeFieldValidator;
+import profile.Layer;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Frame;
@@ -18,7 +21,6 @@ import javax.swing.ToolTipManager;
 
 import app.MainApp;
 import app.ui2.IconFactory;
-import profile.Geofactors;
 
 /**
  * Klasse fuer Objektstil-Dialog
@@ -28,8 +30,8 @@ public class ObjectStyleDialog extends JDialog {
     String result = "Canceld";
     JButton colorButton;                                            // Farbauswahl-Knopf
     /**
-     * getSurfaceColor returns chosenColor. After a cancelled colour choice it is null, while
-     * surfaceColor keeps the last colour picked.
+     * getSurfaceColor returns chosenColor. A cancelled colour choice leaves both at the last colour
+     * picked.
      */
     Color chosenColor, surfaceColor = new Color(128, 128, 128);     // Auswahl aktuell, Flaechenfarbe
     private JLabel titleLabel, colorLabel;                             // Uberschrift, Defaultfarbe - Label
@@ -39,7 +41,7 @@ public class ObjectStyleDialog extends JDialog {
     /**
      * With no callback set, Uebernehmen only switches the cursor and changes nothing else.
      */
-    Geofactors.Layer callback = null;
+    Layer callback = null;
     private String defaultText;
     private JTextField transparencyField;
 
@@ -70,7 +72,7 @@ public class ObjectStyleDialog extends JDialog {
         c.gridwidth = 1;
         getContentPane().add(colorLabel, c);
         // The button icon always shows surfaceColor, updated after each confirmed colour choice.
-        colorButton = new JButton(IconFactory.ColorIcon.colorIcon(surfaceColor));
+        colorButton = new JButton(ColorIcon.colorIcon(surfaceColor));
         colorButton.setToolTipText(MainApp.localize("Festlegen der Standard-Farbe "));
         colorButton.setHorizontalTextPosition(SwingConstants.CENTER);
         colorButton.setVerticalTextPosition(SwingConstants.BOTTOM);
@@ -87,7 +89,7 @@ public class ObjectStyleDialog extends JDialog {
         defaultText = Integer.toString(0);
         transparencyField = new JTextField(3);
         transparencyField.setText(defaultText);
-        IconFactory.RangeFieldValidator validator6 = new IconFactory.RangeFieldValidator(0, 1.0, 0.0);
+        RangeFieldValidator validator6 = new RangeFieldValidator(0, 1.0, 0.0);
         transparencyField.addActionListener(validator6);
         transparencyField.addFocusListener(validator6);
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -123,7 +125,7 @@ public class ObjectStyleDialog extends JDialog {
         setSize(width, height);
         setResizable(false);
     }
-    public void setCallback(Geofactors.Layer callback) {
+    public void setCallback(Layer callback) {
         this.callback = callback;
     }
     // Erzeugt ActionListener Uebernehmen

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 
 class OpenListener implements ActionListener 
@@ -54,7 +54,7 @@ class OpenListener implements ActionListener
 			File worldFileHandle = new File(dialog.worldFilePath);
 			if (worldFileHandle.exists() == false)
 			{
-				filterName = FileArchiveUtil
+				filterName = FileNameUtils
 						.getExtension(loadFileName);
 				// Second candidate: the last extension character is replaced by "w", e.g. tiff
 				// gives tifw.
@@ -64,7 +64,7 @@ class OpenListener implements ActionListener
 					dialog.worldFilePath = filterName.substring(0,
 							filterName.length() - 1)
 							+ "w";
-					dialog.worldFilePath = FileArchiveUtil
+					dialog.worldFilePath = FileNameUtils
 							.replaceExtension(loadFileName,
 									dialog.worldFilePath);
 					worldFileHandle = new File(dialog.worldFilePath);
@@ -73,7 +73,7 @@ class OpenListener implements ActionListener
 			// Variante tfw
 			if (worldFileHandle.exists() == false)
 			{
-				filterName = FileArchiveUtil
+				filterName = FileNameUtils
 						.getExtension(loadFileName);
 				// Third candidate: the second extension character is dropped and "w" appended,
 				// e.g. tif gives tfw, jpg gives jgw.
@@ -81,7 +81,7 @@ class OpenListener implements ActionListener
 					dialog.worldFilePath = filterName.substring(0, 1)
 							+ filterName.substring(2, filterName.length())
 							+ "w";
-					dialog.worldFilePath = FileArchiveUtil .replaceExtension(loadFileName,
+					dialog.worldFilePath = FileNameUtils .replaceExtension(loadFileName,
 									dialog.worldFilePath);
 					worldFileHandle = new File(dialog.worldFilePath);
 				}
@@ -90,7 +90,7 @@ class OpenListener implements ActionListener
 			// keeps the last candidate tried and the dialog fields stay unchanged.
 			if (worldFileHandle.exists())
 			{
-				dialog.mapNameField.setText(FileArchiveUtil.getBaseNameBefore(
+				dialog.mapNameField.setText(FileNameUtils.getBaseNameBefore(
 						loadFileName, File.separator));
 				dialog.imagePathField.setText(loadFileName);
 				dialog.okButton.setEnabled(true);

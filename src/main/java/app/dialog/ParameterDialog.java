@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.ui2.RangeFieldValidator;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -80,7 +81,7 @@ public class ParameterDialog extends JDialog {
         referenceHeightField.setText(defaultText);
         // The validator is attached for both Enter and focus loss, so text left by tabbing away is
         // checked as well as text confirmed with Enter.
-        IconFactory.RangeFieldValidator validator0 = new IconFactory.RangeFieldValidator(- 999999, 999999, 0.0);
+        RangeFieldValidator validator0 = new RangeFieldValidator(- 999999, 999999, 0.0);
         referenceHeightField.addActionListener(validator0);
         referenceHeightField.addFocusListener(validator0);
         c.gridwidth = 1;
@@ -94,7 +95,7 @@ public class ParameterDialog extends JDialog {
         defaultText = Integer.toString(0);
         intervalWidthField = new JTextField(6);
         intervalWidthField.setText(defaultText);
-        IconFactory.RangeFieldValidator validator1 = new IconFactory.RangeFieldValidator(- 999999, 999999, 0.0);
+        RangeFieldValidator validator1 = new RangeFieldValidator(- 999999, 999999, 0.0);
         intervalWidthField.addActionListener(validator1);
         intervalWidthField.addFocusListener(validator1);
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -139,7 +140,7 @@ public class ParameterDialog extends JDialog {
         defaultText = Integer.toString(0);
         transparency2DField = new JTextField(3);
         transparency2DField.setText(defaultText);
-        IconFactory.RangeFieldValidator validator6 = new IconFactory.RangeFieldValidator(0, 1.0, 0.0);
+        RangeFieldValidator validator6 = new RangeFieldValidator(0, 1.0, 0.0);
         transparency2DField.addActionListener(validator6);
         transparency2DField.addFocusListener(validator6);
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -170,7 +171,7 @@ public class ParameterDialog extends JDialog {
         defaultText = Double.toString(0.5);
         discSizeField = new JTextField(6);
         discSizeField.setText(defaultText);
-        IconFactory.RangeFieldValidator validator4 = new IconFactory.RangeFieldValidator(0, 1000.0, 0.5);
+        RangeFieldValidator validator4 = new RangeFieldValidator(0, 1000.0, 0.5);
         discSizeField.addActionListener(validator4);
         discSizeField.addFocusListener(validator4);
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -184,7 +185,7 @@ public class ParameterDialog extends JDialog {
         defaultText = Integer.toString(0);
         transparency3DField = new JTextField(3);
         transparency3DField.setText(defaultText);
-        IconFactory.RangeFieldValidator validator5 = new IconFactory.RangeFieldValidator(0, 1.0, 0.0);
+        RangeFieldValidator validator5 = new RangeFieldValidator(0, 1.0, 0.0);
         transparency3DField.addActionListener(validator5);
         transparency3DField.addFocusListener(validator5);
         c.gridwidth = GridBagConstraints.REMAINDER;

@@ -1,9 +1,9 @@
 package app.dialog;
 
+import app.math.Point3d;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import app.math.PointUtil;
 import contour.PiecewiseCurve;
 
 /**
@@ -35,7 +35,7 @@ class PointValueAction implements ActionListener {
         owner.chartPanel.repaint();
         return;
       }
-      double val=owner.objectiveFunction.getNodes().get(owner.selectedPointIndex).x;
+      double val=((Point3d) owner.objectiveFunction.getNodes().get(owner.selectedPointIndex)).x;
       try{
         // Text that does not parse leaves the node where it is.
         val = Double.parseDouble(owner.selectedField.getText());
@@ -43,8 +43,8 @@ class PointValueAction implements ActionListener {
                           return;
       }
       // Only the x value changes; the node keeps its class (y), and z is always 0.
-      double cls=owner.objectiveFunction.getNodes().get(owner.selectedPointIndex).y;
-      PointUtil.Point3d pp=new PointUtil.Point3d(val,cls,0);
+      double cls=((Point3d) owner.objectiveFunction.getNodes().get(owner.selectedPointIndex)).y;
+      Point3d pp=new Point3d(val,cls,0);
       owner.movePoint(pp,owner.selectedPointIndex);
     }
 }

@@ -29,7 +29,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionListener;
 
-import app.AppContext;
+import app.MainApp;
 import app.quabebex.QuabebexProfile;
 import app.model.DataLoader;
 import app.ui2.RangeFieldValidator;
@@ -108,17 +108,17 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		c.gridwidth=1;
 		
 		// The first button is connected with the master file chooser
-		c.insets=AppContext.borderInsets;
+		c.insets=MainApp.borderInsets;
 		c.gridwidth=1;
-		ImageIcon logo = new ImageIcon(JarImageLoader.loadJarImage(AppContext.classPath,"images/OPEN.GIF",this));
+		ImageIcon logo = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/OPEN.GIF",this));
 		masterButton=new JButton(logo);
-		masterButton.setToolTipText(AppContext.localize("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+		masterButton.setToolTipText(MainApp.localize("Tabelle der Bohrungs-Stammdaten auswaehlen"));
 		masterButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		masterButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		masterButton.addActionListener(masterListener());
 		masterButton.setVisible(true);
 		getContentPane().add(masterButton,c);
-		JLabel label1=new JLabel(AppContext.localize("Bohrungs-Stammdaten"));
+		JLabel label1=new JLabel(MainApp.localize("Bohrungs-Stammdaten"));
 		label1.setForeground(new Color(0,0,0));
 		c.gridwidth=1;
 		getContentPane().add(label1,c);
@@ -130,13 +130,13 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		// The second button is connected with the extendedFile file chooser
 		c.gridwidth=1;
 		extendedButton=new JButton(logo);
-		extendedButton.setToolTipText(AppContext.localize("Erweiterte Stammdaten auswaehlen"));
+		extendedButton.setToolTipText(MainApp.localize("Erweiterte Stammdaten auswaehlen"));
 		extendedButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		extendedButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		extendedButton.addActionListener(extendedListener());
 		extendedButton.setVisible(true);
 		getContentPane().add(extendedButton,c);
-		JLabel label5=new JLabel(AppContext.localize("Erweiterte Stammdaten"));
+		JLabel label5=new JLabel(MainApp.localize("Erweiterte Stammdaten"));
 		label5.setForeground(new Color(0,0,0));
 		c.gridwidth=1;
 		getContentPane().add(label5,c);
@@ -148,13 +148,13 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		// The third button is connected with the layer file chooser
 		c.gridwidth=1;
 		layerButton=new JButton(logo);
-		layerButton.setToolTipText(AppContext.localize("Tabelle der Bohrungs-Schichtdaten auswaehlen"));
+		layerButton.setToolTipText(MainApp.localize("Tabelle der Bohrungs-Schichtdaten auswaehlen"));
 		layerButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		layerButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		layerButton.addActionListener(layerListener());
 		layerButton.setVisible(true);
 		getContentPane().add(layerButton,c);
-		JLabel label2=new JLabel(AppContext.localize("Schichtbeschreibungen"));
+		JLabel label2=new JLabel(MainApp.localize("Schichtbeschreibungen"));
 		label2.setForeground(new Color(0,0,0));
 		c.gridwidth=1;
 		getContentPane().add(label2,c);
@@ -166,13 +166,13 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		c.gridwidth=1;
 		//The forth button is connected with the sample Datenbase file chooser
 		sampleButton=new JButton (logo);
-		sampleButton.setToolTipText(AppContext.localize("Tabelle der Probendaten auswaehlen"));
+		sampleButton.setToolTipText(MainApp.localize("Tabelle der Probendaten auswaehlen"));
 		sampleButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		sampleButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		sampleButton.addActionListener(sampleListener());
 		sampleButton.setVisible(true);
 		getContentPane().add(sampleButton,c);
-		JLabel label3=new JLabel(AppContext.localize("Probendaten"));
+		JLabel label3=new JLabel(MainApp.localize("Probendaten"));
 		label3.setForeground(new Color(0,0,0));
 		c.gridwidth=1;
 		getContentPane().add(label3,c);
@@ -183,7 +183,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		getContentPane().add(samplePathField,c);
 		
 		// Next component provides the name of the Object
-		JLabel objectLabel=new JLabel(AppContext.localize("Name des Objektes"));
+		JLabel objectLabel=new JLabel(MainApp.localize("Name des Objektes"));
 		objectLabel.setForeground(new Color(0,0,0));
 		c.gridwidth=1;
 		getContentPane().add(objectLabel,c);
@@ -193,17 +193,17 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		getContentPane().add(fileNameField,c);
 		JLabel label6=new JLabel("_______________________________________________________________________________________");
 		getContentPane().add(label6,c);
-		JLabel columnLabel=new JLabel(AppContext.localize("Spaltenauswahl der Standard-BID Spalten"));
+		JLabel columnLabel=new JLabel(MainApp.localize("Spaltenauswahl der Standard-BID Spalten"));
 		getContentPane().add(columnLabel,c);
 		c.gridwidth=1;
 		
 		//The following panel defines the used table format
-		final JLabel nameBidLabel=new JLabel(AppContext.localize("Name"));
-		final JLabel xBidLabel=new JLabel(AppContext.localize("X-Koordinate"));
-		final JLabel yBidLabel=new JLabel(AppContext.localize("Y-Koordinate"));
-		final JLabel zBidLabel=new JLabel(AppContext.localize("Z-Koordinate"));
-		final JLabel commentBidLabel=new JLabel(AppContext.localize("Kommentar"));
-		final JLabel lasBidLabel=new JLabel(AppContext.localize("LAS-Datei"));
+		final JLabel nameBidLabel=new JLabel(MainApp.localize("Name"));
+		final JLabel xBidLabel=new JLabel(MainApp.localize("X-Koordinate"));
+		final JLabel yBidLabel=new JLabel(MainApp.localize("Y-Koordinate"));
+		final JLabel zBidLabel=new JLabel(MainApp.localize("Z-Koordinate"));
+		final JLabel commentBidLabel=new JLabel(MainApp.localize("Kommentar"));
+		final JLabel lasBidLabel=new JLabel(MainApp.localize("LAS-Datei"));
 		c.gridwidth=1;
 		getContentPane().add(nameBidLabel,c);
 		getContentPane().add(xBidLabel,c);
@@ -223,7 +223,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		getContentPane().add(configureCombo(lasColumnBox),c);
 		
 		// the following lines define a checkbox for the declaration of a header row
-		headerCheckBox=new JCheckBox(AppContext.localize("Erste Zeile ist Header"),true);
+		headerCheckBox=new JCheckBox(MainApp.localize("Erste Zeile ist Header"),true);
 		c.gridwidth=1;
 		headerCheckBox.addChangeListener(this);
 		// A ChangeListener fires on rollover, press and arm changes as well as on selection, and
@@ -232,7 +232,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		headerCheckBox.setRolloverEnabled(false);
 		getContentPane().add(headerCheckBox);
 		
-		JLabel headerFieldLabel=new JLabel(AppContext.localize("Anzahl der Header-Zeilen"));
+		JLabel headerFieldLabel=new JLabel(MainApp.localize("Anzahl der Header-Zeilen"));
 		getContentPane().add(headerFieldLabel,c);
 		headerRowsField=new JTextField(4);
 		headerRowsField.setText("1");
@@ -247,26 +247,26 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		
 		JLabel label4=new JLabel("_______________________________________________________________________________________");
 		getContentPane().add(label4,c);
-		JLabel quabebexSelectionLabel=new JLabel(AppContext.localize("Auswahl der Bohrungen"));
+		JLabel quabebexSelectionLabel=new JLabel(MainApp.localize("Auswahl der Bohrungen"));
 		getContentPane().add(quabebexSelectionLabel,c);
 		c.gridwidth=1;
-		quabebexCountLabel=new JLabel(AppContext.localize(".     Bohrungen     ."));
+		quabebexCountLabel=new JLabel(MainApp.localize(".     Bohrungen     ."));
 		quabebexCountLabel.setForeground(new Color(0,0,0));
 		gridbag.setConstraints(quabebexCountLabel,c);
 		getContentPane().add(quabebexCountLabel,c);
-		selectedLabel=new JLabel(AppContext.localize(".   Ausgewaehlt"));
+		selectedLabel=new JLabel(MainApp.localize(".   Ausgewaehlt"));
 		selectedLabel.setForeground(new Color(0,0,0));
 		gridbag.setConstraints(selectedLabel,c);
 		getContentPane().add(selectedLabel,c);
-		selectionLabel=new JLabel(AppContext.localize(".     Selektion    ."));
+		selectionLabel=new JLabel(MainApp.localize(".     Selektion    ."));
 		selectionLabel.setForeground(new Color(0,0,0));
 		gridbag.setConstraints(selectionLabel,c);
 		c.gridwidth=GridBagConstraints.REMAINDER;
 		getContentPane().add(selectionLabel,c);
 			
-		Dimension bidBoxSize=new Dimension(AppContext.fontSize*15,AppContext.fontSize*15);
+		Dimension bidBoxSize=new Dimension(MainApp.fontSize*15,MainApp.fontSize*15);
 		c.gridwidth=1;
-		String[] initString={AppContext.localize("Kein Eintrag")," "," "};
+		String[] initString={MainApp.localize("Kein Eintrag")," "," "};
 		candidateList=new JList(initString);
 		candidateList.setPrototypeCellValue("Dies ist ein Bohrname");
 		candidateList.addListSelectionListener(selectionListener());
@@ -280,33 +280,33 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		GridBagLayout gridbag2=new GridBagLayout();
 		GridBagConstraints c2=new GridBagConstraints();
 		buttonPanel.setLayout(gridbag2);
-		c2.insets=AppContext.borderInsets;		
+		c2.insets=MainApp.borderInsets;		
 		
-		final JButton allButton=new JButton(AppContext.localize("Alle Hinzufuegen->>"));
+		final JButton allButton=new JButton(MainApp.localize("Alle Hinzufuegen->>"));
 		allButton.addActionListener(addAllListener());
 		gridbag2.setConstraints(allButton,c2);
 		c2.gridwidth=GridBagConstraints.REMAINDER;
 		buttonPanel.add(allButton,c2);		
 		allButton.setEnabled(true);
 		
-		final JButton addButton=new JButton(AppContext.localize("Hinzufuegen->"));
-		addButton.setToolTipText(AppContext.localize("Ausgewaehlte Bohrungen anhaengen"));
+		final JButton addButton=new JButton(MainApp.localize("Hinzufuegen->"));
+		addButton.setToolTipText(MainApp.localize("Ausgewaehlte Bohrungen anhaengen"));
 		addButton.addActionListener(addListener());
 		gridbag2.setConstraints(addButton,c2);
 		c2.gridwidth=GridBagConstraints.REMAINDER;
 		buttonPanel.add(addButton,c2);		
 		addButton.setEnabled(true);
 		
-		final JButton insertButton=new JButton(AppContext.localize("Einfuegen   ->"));
-		insertButton.setToolTipText(AppContext.localize("Ausgewaehlte Bohrungen einfuegen"));
+		final JButton insertButton=new JButton(MainApp.localize("Einfuegen   ->"));
+		insertButton.setToolTipText(MainApp.localize("Ausgewaehlte Bohrungen einfuegen"));
 		insertButton.addActionListener(insertListener());
 		gridbag2.setConstraints(insertButton,c2);
 		c2.gridwidth=GridBagConstraints.REMAINDER;
 		buttonPanel.add(insertButton,c2);
 		insertButton.setEnabled(true);
 		
-		final JButton deleteButton=new JButton(AppContext.localize("Loeschen   <-"));
-		deleteButton.setToolTipText(AppContext.localize("Ausgewaehlte Bohrungen aus Selektion loeschen"));
+		final JButton deleteButton=new JButton(MainApp.localize("Loeschen   <-"));
+		deleteButton.setToolTipText(MainApp.localize("Ausgewaehlte Bohrungen aus Selektion loeschen"));
 		deleteButton.addActionListener(deleteListener());
 		c2.gridwidth=1;		
 		gridbag2.setConstraints(deleteButton,c2);
@@ -326,14 +326,14 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		c.gridwidth=GridBagConstraints.REMAINDER;
 		getContentPane().add(selectedPane,c);
 				
-		okButton=new JButton(AppContext.localize("OK"));
+		okButton=new JButton(MainApp.localize("OK"));
 		okButton.addActionListener(okListener());
 		gridbag.setConstraints(okButton,c);
 		c.gridwidth=1;
 		getContentPane().add(okButton,c);		
 		okButton.setEnabled(false);
 		
-		final JButton cancelButton=new JButton(AppContext.localize("Abbruch"));
+		final JButton cancelButton=new JButton(MainApp.localize("Abbruch"));
 		cancelButton.addActionListener(cancelListener());
 		gridbag.setConstraints(cancelButton,c);
 		getContentPane().add(cancelButton,c);
@@ -394,20 +394,20 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 			// The parameter table receives the selected boreholes, and each hole's parameters are
 			// cleared and reassigned before the sample file is read, so values from an earlier
 			// load do not remain. Names missing from loadedLogs are skipped.
-			AppContext.mainWindow.getParameterTable().setBoreholes(quabebexList);
+			MainApp.mainWindow.getParameterTable().setBoreholes(quabebexList);
 			for(int i=0;i<quabebexList.size();i++){
 				QuabebexProfile hole = ((QuabebexProfile) loadedLogs.get(quabebexList.get(i)));
 				if (hole != null) {
 					hole.clearParameters();
-					hole.assignParameters(AppContext.mainWindow.getParameterTable());
+					hole.assignParameters(MainApp.mainWindow.getParameterTable());
 				}
 				}
 			reader.loadParameterFile(sampleFile);
 			}		
 		// A true result from loadPoints is treated as an error and raises the warning.
-		if (retVal) JOptionPane.showMessageDialog(AppContext.mainWindow,
-				AppContext.localize("Fehler beim Einlesen der Bohrungsdaten"),
-				AppContext.localize("Fehlermeldungen im Infofenster"),JOptionPane.WARNING_MESSAGE);
+		if (retVal) JOptionPane.showMessageDialog(MainApp.mainWindow,
+				MainApp.localize("Fehler beim Einlesen der Bohrungsdaten"),
+				MainApp.localize("Fehlermeldungen im Infofenster"),JOptionPane.WARNING_MESSAGE);
 	}
 	
 	private ActionListener deleteListener(){
@@ -436,9 +436,9 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		Vector menuItems= new Vector();
 		menuItems.add(new String("-"));
 		for(int i=0;i<menuItems.size();i++) which.addItem(menuItems.get(i));
-		which.setSize(new Dimension((int)(AppContext.fontSize*5.0),(int)(AppContext.fontSize*1.5)));
-		which.setMaximumSize(new Dimension((int)(AppContext.fontSize*5.0),(int)(AppContext.fontSize*1.5)));
-		which.setPreferredSize(new Dimension((int)(AppContext.fontSize*5.0),(int)(AppContext.fontSize*1.5)));
+		which.setSize(new Dimension((int)(MainApp.fontSize*5.0),(int)(MainApp.fontSize*1.5)));
+		which.setMaximumSize(new Dimension((int)(MainApp.fontSize*5.0),(int)(MainApp.fontSize*1.5)));
+		which.setPreferredSize(new Dimension((int)(MainApp.fontSize*5.0),(int)(MainApp.fontSize*1.5)));
 		which.addActionListener(this);
 		return which;
 	}
@@ -486,7 +486,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		// Once a preview exists, the master file cannot be chosen again in this dialog instance.
 		masterButton.setEnabled(false);
 		Integer theCount=new Integer(rows.size());
-		quabebexCountLabel.setText(AppContext.localize("Bohrungen")+" < "+theCount.toString()+" > ");
+		quabebexCountLabel.setText(MainApp.localize("Bohrungen")+" < "+theCount.toString()+" > ");
 	}
 	
 	// Here the header fields of the dropdown menus get their specific names
@@ -510,28 +510,28 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 			columnIndexes[3]=-1;
 			columnIndexes[4]=-1;
 			columnIndexes[5]=-1;
-			for (int i=0;i<AppContext.bidColumns.length;i++){
-				nameColumnBox.addItem(AppContext.bidColumns[i]);
-				xColumnBox.addItem(AppContext.bidColumns[i]);
-				yColumnBox.addItem(AppContext.bidColumns[i]);
-				zColumnBox.addItem(AppContext.bidColumns[i]);
-				commentColumnBox.addItem(AppContext.bidColumns[i]);
-				lasColumnBox.addItem(AppContext.bidColumns[i]);
+			for (int i=0;i<MainApp.bidColumns.length;i++){
+				nameColumnBox.addItem(MainApp.bidColumns[i]);
+				xColumnBox.addItem(MainApp.bidColumns[i]);
+				yColumnBox.addItem(MainApp.bidColumns[i]);
+				zColumnBox.addItem(MainApp.bidColumns[i]);
+				commentColumnBox.addItem(MainApp.bidColumns[i]);
+				lasColumnBox.addItem(MainApp.bidColumns[i]);
 				}
 
 			// Only as many boxes get a default as there are names. With 4 names, the comment and
 			// LAS boxes stay at "-" and -1.
-			if(AppContext.bidColumns.length>0){nameColumnBox.setSelectedItem(AppContext.bidColumns[0]);
+			if(MainApp.bidColumns.length>0){nameColumnBox.setSelectedItem(MainApp.bidColumns[0]);
 			columnIndexes[0]=0;}
-			if(AppContext.bidColumns.length>1){xColumnBox.setSelectedItem(AppContext.bidColumns[1]);
+			if(MainApp.bidColumns.length>1){xColumnBox.setSelectedItem(MainApp.bidColumns[1]);
 			columnIndexes[1]=1;}
-			if(AppContext.bidColumns.length>2){yColumnBox.setSelectedItem(AppContext.bidColumns[2]);
+			if(MainApp.bidColumns.length>2){yColumnBox.setSelectedItem(MainApp.bidColumns[2]);
 			columnIndexes[2]=2;}
-			if(AppContext.bidColumns.length>3){zColumnBox.setSelectedItem(AppContext.bidColumns[3]);
+			if(MainApp.bidColumns.length>3){zColumnBox.setSelectedItem(MainApp.bidColumns[3]);
 			columnIndexes[3]=3;}
-			if(AppContext.bidColumns.length>4){commentColumnBox.setSelectedItem(AppContext.bidColumns[4]);
+			if(MainApp.bidColumns.length>4){commentColumnBox.setSelectedItem(MainApp.bidColumns[4]);
 			columnIndexes[4]=4;}
-			if(AppContext.bidColumns.length>5){lasColumnBox.setSelectedItem(AppContext.bidColumns[5]);
+			if(MainApp.bidColumns.length>5){lasColumnBox.setSelectedItem(MainApp.bidColumns[5]);
 			columnIndexes[5]=5;}
 			}
 		else{
@@ -568,7 +568,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 	 * sample and extended paths persist from the previous show.
 	 */
 	public void showDialog(){
-		setLocationRelativeTo(AppContext.mainFrame);
+		setLocationRelativeTo(MainApp.mainFrame);
 		masterPathField.setText("-");
 		layerPathField.setText("-");
 		masterFile="-";
@@ -581,6 +581,16 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		setMinimumSize(new Dimension(getWidth()+40,getHeight()+40));
 		setSize((getWidth()+40), (getHeight()+40));
 		super.setVisible(true);
+	}
+	
+	/**
+	 * Shows the shared selection and its count after a change; OK is enabled only while the
+	 * selection holds a borehole.
+	 */
+	void updateSelection(){
+		selectionList.setListData(quabebexList);
+		selectionLabel.setText(MainApp.localize(".     Selektion    .")+" < "+Integer.toString(quabebexList.size())+" > ");
+		okButton.setEnabled(quabebexList.size()>0);
 	}
 	
 	private ListSelectionListener selectionListener(){

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.BoundingBox;
 import app.ui2.RangeFieldValidator;
 
@@ -75,7 +75,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 		super(owner, title);
 		// Runs before pack, so the position is based on a zero-size dialog. showDialog centers it
 		// again.
-		setLocationRelativeTo(AppContext.MainApp.mainFrame);
+		setLocationRelativeTo(MainApp.mainFrame);
 
 		addWindowListener(new RangeDialogCloseListener(this));
 		setModal(true);
@@ -91,13 +91,13 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 
 		gridbc.anchor = GridBagConstraints.NORTH;
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
-		gridbc.insets = AppContext.MainApp.borderInsets;
+		gridbc.insets = MainApp.borderInsets;
 		gridbc.anchor = GridBagConstraints.WEST;
 		gridbc.gridwidth = 1;
 
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
 
-		xMinLabel = new JLabel(AppContext.MainApp.localize("X-Min:"));
+		xMinLabel = new JLabel(MainApp.localize("X-Min:"));
 		xMinLabel.setForeground(new Color(0, 0, 0));
 		gridbc.gridwidth = 1;
 		getContentPane().add(xMinLabel , gridbc );
@@ -115,7 +115,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 
 		getContentPane().add(xMinField, gridbc);
 		
-		yMinLabel = new JLabel(AppContext.MainApp.localize("Y-Min:"));
+		yMinLabel = new JLabel(MainApp.localize("Y-Min:"));
 		yMinLabel.setForeground(new Color(0, 0, 0));
 		gridbc.gridwidth = 1;
 		getContentPane().add(yMinLabel , gridbc );
@@ -134,7 +134,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 
 		gridbc.gridwidth = 1;
 		
-		xMaxLabel = new JLabel(AppContext.MainApp.localize("X-Max:"));
+		xMaxLabel = new JLabel(MainApp.localize("X-Max:"));
 		xMaxLabel.setForeground(new Color(0, 0, 0));
 		gridbc.gridwidth = 1;
 		getContentPane().add(xMaxLabel , gridbc );
@@ -150,7 +150,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 
 		getContentPane().add(xMaxField, gridbc);
 		
-		yMaxLabel = new JLabel(AppContext.MainApp.localize("Y-Max:"));
+		yMaxLabel = new JLabel(MainApp.localize("Y-Max:"));
 		yMaxLabel.setForeground(new Color(0, 0, 0));
 		gridbc.gridwidth = 1;
 		getContentPane().add(yMaxLabel , gridbc );
@@ -167,23 +167,23 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(yMaxField, gridbc);
 
-		limitCheck = new JCheckBox( AppContext.MainApp.localize("Auf letzes Zoom-Rechteck begrenzen"), true);
-		limitCheck.setToolTipText( AppContext.MainApp.localize("Begrenzen des Projektes auf das letzte Rechteck zur Definition des Zoombereich"));
+		limitCheck = new JCheckBox( MainApp.localize("Auf letzes Zoom-Rechteck begrenzen"), true);
+		limitCheck.setToolTipText( MainApp.localize("Begrenzen des Projektes auf das letzte Rechteck zur Definition des Zoombereich"));
 		limitCheck.setForeground(new Color(0, 0, 0));
 		
-		okButton = new JButton( AppContext.MainApp.localize("OK") );
+		okButton = new JButton( MainApp.localize("OK") );
 		okButton.addActionListener(createOkListener());
 		gridbc.gridwidth = 1;
 		getContentPane().add(okButton, gridbc);
 		okButton.setEnabled(true);
 
-		JButton resetButton = new JButton( AppContext.MainApp.localize("Zurueck setzen") );
+		JButton resetButton = new JButton( MainApp.localize("Zurueck setzen") );
 		resetButton.addActionListener(createResetListener());
 		gridbc.gridwidth = 1;
 		getContentPane().add(resetButton, gridbc);
 		resetButton.setEnabled(true);
 
-		JButton cancelButton = new JButton( AppContext.MainApp.localize("Abbruch") );
+		JButton cancelButton = new JButton( MainApp.localize("Abbruch") );
 		cancelButton.addActionListener(createCancelListener());
 		gridbc.gridwidth = GridBagConstraints.REMAINDER;
 		layout.setConstraints(cancelButton, gridbc);
@@ -275,7 +275,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 	public BoundingBox readRange() {
 		
 		// The z extent is not edited here; it comes from the current view bounds.
-		BoundingBox currentRange = AppContext.MainApp.mainWindow.getViewBounds();
+		BoundingBox currentRange = MainApp.mainWindow.getViewBounds();
 
 		// Any text that is not a number throws NumberFormatException.
 		float minX = Float.parseFloat( xMinField.getText() );
@@ -302,7 +302,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 	 */
 	public void showDialog() {
 		
-		setLocationRelativeTo(AppContext.MainApp.mainFrame);
+		setLocationRelativeTo(MainApp.mainFrame);
 		setVisible(true);
 
 	}

@@ -19,7 +19,7 @@ class RangeListener implements ActionListener {
         }
         if( e.getSource() == owner.scoredCheck ) {
             if( owner.scoredCheck.isSelected() ) {
-                GeoFactorDialog.setScoredMode( owner, true );
+                owner.setScoredMode( true );
                 double min = owner.geoFactor.getRange().getLower();
                 double max = owner.geoFactor.getRange().getUpper();
                 
@@ -77,7 +77,7 @@ class RangeListener implements ActionListener {
             }
             else {
                 owner.settings.scored = false;
-                GeoFactorDialog.setScoredMode( owner, false );
+                owner.setScoredMode( false );
             }
             // The chart is refreshed whether scoring was switched on or off.
             owner.chartPanel.refresh();

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.MathUtil;
 import app.ui2.PointDataStatistics;
@@ -48,7 +48,7 @@ import profile.GridSession;
 		selName = FileDialogs.openFile(MainApp.localize("Raster auswaehlen"), identifiers, filters, owner.owner);
 
 		if (selName != null) {
-			owner.geofactorNameField.setText(FileArchiveUtil.getBaseNameBefore(selName, File.separator));
+			owner.geofactorNameField.setText(FileNameUtils.getBaseNameBefore(selName, File.separator));
 			owner.pathField.setText(selName);
 
 			// Reads the path back from the field. It equals selName at this point.
@@ -70,7 +70,7 @@ import profile.GridSession;
 				owner.geoFactor.setGeofactorName(owner.geofactorNameField.getText());
 
 				owner.geoFactor.setStatistics(new PointDataStatistics(owner.raster.getValues()));
-				double sc = owner.settings.scale;
+				double sc = owner.settings.classInterval;
 
 				// Nachkommastellen nach Groessenordnung des Massstabs
 				int precision = 1;
@@ -85,7 +85,7 @@ import profile.GridSession;
 				} else
 					precision = 4;
 
-				double usableScale = MathUtil.roundTo(sc, precision);
+				double usableScale = MathUtil.round(sc, precision);
 
 				owner.intervalField.setText(Double.toString(usableScale));
 

@@ -1,11 +1,12 @@
 package app.dialog;
 
+import app.GeoFactorLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-import app.AppContext;
+import app.MainApp;
 
 /**
  * Resets the geofactor settings to the saved or the initial values.
@@ -22,22 +23,22 @@ class ResetSettingsAction implements ActionListener {
       if(e.getSource()==owner.restoreLastButton) {
         // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
         // goes ahead.
-        if(JOptionPane.showConfirmDialog(AppContext.MainApp.mainWindow,AppContext.MainApp.localize("Wirklich zuruecksetzen")+"?!",
-                     AppContext.MainApp.localize("Geofaktor Settings"),JOptionPane.YES_NO_OPTION)==
+        if(JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Wirklich zuruecksetzen")+"?!",
+                     MainApp.localize("Geofaktor Settings"),JOptionPane.YES_NO_OPTION)==
                      JOptionPane.NO_OPTION) { return; }
 
         owner.geoFactor.resetToSaved();
         owner.settings=null;
         // The settings are read again from the geofactor, so the dialog shows the reset values.
-        owner.settings=(AppContext.Settings)owner.geoFactor.getSettingsObject();
+        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettingsObject();
         owner.loadFromSettings();
       }
 
       if(e.getSource()==owner.restoreInitialButton) {
         // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
         // goes ahead.
-        if(JOptionPane.showConfirmDialog(AppContext.MainApp.mainWindow,AppContext.MainApp.localize("Wirklich zuruecksetzen")+"?!",
-                                         AppContext.MainApp.localize("Geofaktor Settings"),
+        if(JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Wirklich zuruecksetzen")+"?!",
+                                         MainApp.localize("Geofaktor Settings"),
                                          JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) { return; }
 
         // The dialog's current settings are handed back to the geofactor before it resets to its
@@ -45,7 +46,7 @@ class ResetSettingsAction implements ActionListener {
         owner.geoFactor.setSettings(owner.settings);
         owner.geoFactor.resetToInitial();   // set factor settings to initial values
         owner.settings=null;
-        owner.settings=(AppContext.Settings)owner.geoFactor.getSettingsObject();
+        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettingsObject();
 
         // reloads the dialog from the settings
         owner.loadFromSettings();

@@ -1,12 +1,13 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.IconFactory;
 
 /**
@@ -26,13 +27,13 @@ class SecondColorAction implements ActionListener {
         // The chooser opens on the current second color and returns null when the user cancels.
         owner.pendingSecondColor = JColorChooser.showDialog(
                 owner.secondButton,
-                AppContext.MainApp.localize("Auswahl der Oberflaechenfarbe"),
+                MainApp.localize("Auswahl der Oberflaechenfarbe"),
                 owner.secondColor);
 
         // Only an accepted choice updates the color and the button's swatch icon.
         if (owner.pendingSecondColor != null) {
             owner.secondColor = owner.pendingSecondColor;
-            owner.secondButton.setIcon(IconFactory.ColorIcon.colorIcon(owner.secondColor));
+            owner.secondButton.setIcon(ColorIcon.colorIcon(owner.secondColor));
         } else {
             owner.pendingSecondColor = old;
         }

@@ -1,5 +1,8 @@
 package app.dialog;
 
+import app.ui2.RangeFieldValidator;
+import app.ui2.PolygonSet;
+import app.ui2.EditablePath;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -21,11 +24,10 @@ import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import app.AppContext;
-import app.math.PointUtil;
+import app.MainApp;
 import app.model2.TinModelBuilder;
-import app.render.view;
 import app.ui2.IconFactory;
+import app.ui2.GeometryUtil;
 import contour.TriangleMesh;
 import app.math.Point3d;
 import app.math.Point3d2i;
@@ -84,9 +86,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     {
         // Owned by the main frame and created modal, though the setModal(false) below makes it
         // non-modal before it is first shown.
-        super(AppContext.MainApp.mainFrame, "General 3D settings", true);
+        super(MainApp.mainFrame, "General 3D settings", true);
         this.grayColor = new Color(128, 128, 128);
-        setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        setLocationRelativeTo(MainApp.mainFrame);
         ActionListener listener = this.createCheckBoxListener();
         // Heavyweight tooltip windows can appear over heavyweight components, which paint over
         // lightweight ones. This switch applies to the shared ToolTipManager for the whole
@@ -99,20 +101,20 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.toFront();
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
-        constraints.insets = AppContext.MainApp.borderInsets;
+        constraints.insets = MainApp.borderInsets;
         this.getContentPane().setLayout(gridbag);
-        this.lines3dBox = new JCheckBox(AppContext.MainApp.localize("3D-Linien"), false);
-        this.lines3dBox.setToolTipText(AppContext.MainApp.localize("Anbindungslinien der Schicht in 3D"));
+        this.lines3dBox = new JCheckBox(MainApp.localize("3D-Linien"), false);
+        this.lines3dBox.setToolTipText(MainApp.localize("Anbindungslinien der Schicht in 3D"));
         constraints.gridwidth = 1;
         // The reader edition never shows this box, yet applySettingsToLayers still copies its
         // state, which then stays unselected.
-        if (!AppContext.MainApp.isReaderEdition)
+        if (!MainApp.isReaderEdition)
         {
             this.getContentPane().add(this.lines3dBox, constraints);
         }
 
-        JLabel Transparenz = new JLabel(AppContext.MainApp.localize("Transparenz 3D (0..1)"));
-        Transparenz.setToolTipText(AppContext.MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
+        JLabel Transparenz = new JLabel(MainApp.localize("Transparenz 3D (0..1)"));
+        Transparenz.setToolTipText(MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
         Transparenz.setForeground(new Color(0, 0, 0));
         constraints.gridwidth = 1;
         this.getContentPane().add(Transparenz, constraints);
@@ -121,31 +123,31 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.transparencyField.setText(this.Transparenzy);
         // Checks the typed text on Enter and when focus leaves the field; the accepted range is
         // 0.0 to 1.0.
-        IconFactory.RangeFieldValidator transparencyFieldListener = new IconFactory.RangeFieldValidator(0.0D, 1.0D, 0.0D);
+        RangeFieldValidator transparencyFieldListener = new RangeFieldValidator(0.0D, 1.0D, 0.0D);
         this.transparencyField.addActionListener(transparencyFieldListener);
         this.transparencyField.addFocusListener(transparencyFieldListener);
         constraints.gridwidth = 1;
         // gridwidth 0 is GridBagConstraints.REMAINDER and ends the row. Without tooltips the bands
         // box is not added, so the text field has to close the row itself.
-        if (!AppContext.MainApp.isTooltipsOn)
+        if (!MainApp.isTooltipsOn)
         {
             constraints.gridwidth = 0;
         }
 
         this.getContentPane().add(this.transparencyField, constraints);
-        this.bandsBox = new JCheckBox(AppContext.MainApp.localize("Baender"), false);
-        this.bandsBox.setToolTipText(AppContext.MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
+        this.bandsBox = new JCheckBox(MainApp.localize("Baender"), false);
+        this.bandsBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
         constraints.gridwidth = 0;
         // The bands box is shown only when tooltips are on, but its state is always copied on
         // apply.
-        if (AppContext.MainApp.isTooltipsOn)
+        if (MainApp.isTooltipsOn)
         {
             this.getContentPane().add(this.bandsBox, constraints);
         }
 
         // Row captions shorter than 16 characters get trailing spaces before the colon. A
         // 5-character caption becomes 16 characters plus ":"; longer captions stay unchanged.
-        String seite = AppContext.MainApp.localize("Seite");
+        String seite = MainApp.localize("Seite");
         while (seite.length() < 16)
         {
             seite = seite + " ";
@@ -154,13 +156,13 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         seite = seite + ":";
         this.sideCheckBox = new JCheckBox(seite, true);
         this.sideCheckBox.addActionListener(listener);
-        JCheckBox sideOutlineBox = new JCheckBox(AppContext.MainApp.localize("Umriss"), false);
+        JCheckBox sideOutlineBox = new JCheckBox(MainApp.localize("Umriss"), false);
         sideOutlineBox.setEnabled(false);
-        this.sideMeshBox = new JCheckBox(AppContext.MainApp.localize("Netz"), false);
+        this.sideMeshBox = new JCheckBox(MainApp.localize("Netz"), false);
         this.sideMeshBox.addActionListener(listener);
-        this.sideFlatBox = new JCheckBox(AppContext.MainApp.localize("Flat"), false);
+        this.sideFlatBox = new JCheckBox(MainApp.localize("Flat"), false);
         this.sideFlatBox.addActionListener(listener);
-        this.sideAreaBox = new JCheckBox(AppContext.MainApp.localize("Flaeche"), true);
+        this.sideAreaBox = new JCheckBox(MainApp.localize("Flaeche"), true);
         this.sideAreaBox.addActionListener(listener);
         JPanel sidePanel = new JPanel();
         sidePanel.add(this.sideCheckBox);
@@ -168,7 +170,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         sidePanel.add(this.sideMeshBox);
         sidePanel.add(this.sideAreaBox);
         // Same 16-character padding as the side caption.
-        String oberflaeche = AppContext.MainApp.localize("Oberflaeche");
+        String oberflaeche = MainApp.localize("Oberflaeche");
         while (oberflaeche.length() < 16)
         {
             oberflaeche = oberflaeche + " ";
@@ -178,15 +180,15 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.surfaceCheckBox = new JCheckBox(oberflaeche, true);
         this.surfaceCheckBox.addActionListener(listener);
 
-        this.surfaceOutlineBox = new JCheckBox(AppContext.MainApp.localize("Umriss"), false);
+        this.surfaceOutlineBox = new JCheckBox(MainApp.localize("Umriss"), false);
 
-        this.surfaceMeshBox = new JCheckBox(AppContext.MainApp.localize("Netz"), false);
+        this.surfaceMeshBox = new JCheckBox(MainApp.localize("Netz"), false);
         this.surfaceMeshBox.addActionListener(listener);
 
-        this.surfaceFlatBox = new JCheckBox(AppContext.MainApp.localize("Flat"), false);
+        this.surfaceFlatBox = new JCheckBox(MainApp.localize("Flat"), false);
         this.surfaceFlatBox.addActionListener(listener);
 
-        this.surfaceAreaBox = new JCheckBox(AppContext.MainApp.localize("Flaeche"), true);
+        this.surfaceAreaBox = new JCheckBox(MainApp.localize("Flaeche"), true);
         this.surfaceAreaBox.addActionListener(listener);
 
         JPanel surfacePanel = new JPanel();
@@ -194,7 +196,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         surfacePanel.add(this.surfaceOutlineBox);
         surfacePanel.add(this.surfaceMeshBox);
         surfacePanel.add(this.surfaceAreaBox);
-        String unterflaeche = AppContext.MainApp.localize("Unterflaeche");
+        String unterflaeche = MainApp.localize("Unterflaeche");
         while (unterflaeche.length() < 16)
         {
             unterflaeche = unterflaeche + " ";
@@ -204,16 +206,16 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.subsurfaceCheckBox = new JCheckBox(unterflaeche, true);
         this.subsurfaceCheckBox.addActionListener(listener);
 
-        this.subsurfaceOutlineBox = new JCheckBox(AppContext.MainApp.localize("Umriss"), false);
+        this.subsurfaceOutlineBox = new JCheckBox(MainApp.localize("Umriss"), false);
 
-        this.subsurfaceMeshBox = new JCheckBox(AppContext.MainApp.localize("Netz"), false);
+        this.subsurfaceMeshBox = new JCheckBox(MainApp.localize("Netz"), false);
         this.subsurfaceMeshBox.addActionListener(listener);
 
 
-        this.subsurfaceFlatBox = new JCheckBox(AppContext.MainApp.localize("Flat"), false);
+        this.subsurfaceFlatBox = new JCheckBox(MainApp.localize("Flat"), false);
         this.subsurfaceFlatBox.addActionListener(listener);
 
-        this.subsurfaceAreaBox = new JCheckBox(AppContext.MainApp.localize("Flaeche"), true);
+        this.subsurfaceAreaBox = new JCheckBox(MainApp.localize("Flaeche"), true);
         this.subsurfaceAreaBox.addActionListener(listener);
 
 
@@ -222,8 +224,8 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         subsurfacePanel.add(this.subsurfaceOutlineBox);
         subsurfacePanel.add(this.subsurfaceMeshBox);
         subsurfacePanel.add(this.subsurfaceAreaBox);
-        JLabel controlDarstellungsArt = new JLabel(AppContext.MainApp.localize("Darstellungsart 3D"));
-        controlDarstellungsArt.setToolTipText(AppContext.MainApp.localize("Festlegen der Darstellung und Schattierung im 3D-View"));
+        JLabel controlDarstellungsArt = new JLabel(MainApp.localize("Darstellungsart 3D"));
+        controlDarstellungsArt.setToolTipText(MainApp.localize("Festlegen der Darstellung und Schattierung im 3D-View"));
         controlDarstellungsArt.setForeground(new Color(0, 0, 0));
         constraints.gridwidth = 1;
         constraints.gridwidth = 0;
@@ -233,10 +235,10 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.getContentPane().add(surfacePanel, constraints);
         constraints.gridwidth = 0;
         this.getContentPane().add(sidePanel, constraints);
-        Dimension toolbarButtonSize = AppContext.MainApp.toolbarButtonSize;
-        ImageIcon cutImage = new ImageIcon(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/CUT.GIF", this));
+        Dimension toolbarButtonSize = MainApp.toolbarButtonSize;
+        ImageIcon cutImage = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/CUT.GIF", this));
         this.cutPlaneButton = new JButton(cutImage);
-        this.cutPlaneButton.setToolTipText(AppContext.MainApp.localize("Festlegen der Winkel der Schnittebene fuer Schichten-Modelle"));
+        this.cutPlaneButton.setToolTipText(MainApp.localize("Festlegen der Winkel der Schnittebene fuer Schichten-Modelle"));
         this.cutPlaneButton.setMinimumSize(toolbarButtonSize);
         this.cutPlaneButton.setMaximumSize(toolbarButtonSize);
         this.cutPlaneButton.setPreferredSize(toolbarButtonSize);
@@ -246,8 +248,8 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         // The cut-plane button and the section and invert boxes share one row; the invert box ends
         // it.
         this.getContentPane().add(this.cutPlaneButton, constraints);
-        this.useSectionBox = new JCheckBox(AppContext.MainApp.localize("Schnittebene nutzen"), false);
-        this.useSectionBox.setToolTipText(AppContext.MainApp.localize("Ein/ausschalten der Schnttebene fuer Schichten-Modelle"));
+        this.useSectionBox = new JCheckBox(MainApp.localize("Schnittebene nutzen"), false);
+        this.useSectionBox.setToolTipText(MainApp.localize("Ein/ausschalten der Schnttebene fuer Schichten-Modelle"));
         // A check box fires ChangeEvents on hover, press and arm as well as on selection, and each
         // one refreshes the main window in stateChanged. With rollover off, hovering no longer
         // fires them.
@@ -256,21 +258,21 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.useSectionBox.setEnabled(false);
         this.useSectionBox.addChangeListener(this);
         this.getContentPane().add(this.useSectionBox, constraints);
-        this.invertViewBox = new JCheckBox(AppContext.MainApp.localize("Sicht invertieren"), false);
-        this.invertViewBox.setToolTipText(AppContext.MainApp.localize("Invertiert den sichtbaren Teil zur Schnittebene"));
+        this.invertViewBox = new JCheckBox(MainApp.localize("Sicht invertieren"), false);
+        this.invertViewBox.setToolTipText(MainApp.localize("Invertiert den sichtbaren Teil zur Schnittebene"));
         this.invertViewBox.setRolloverEnabled(false);
         this.invertViewBox.setEnabled(false);
         constraints.gridwidth = 0;
         this.invertViewBox.addChangeListener(this);
         this.getContentPane().add(this.invertViewBox, constraints);
-        JLabel positionLabel = new JLabel(AppContext.MainApp.localize("Schnittebenen-Lage %"));
+        JLabel positionLabel = new JLabel(MainApp.localize("Schnittebenen-Lage %"));
         constraints.gridwidth = 1;
         this.getContentPane().add(positionLabel, constraints);
-        JLabel angleLabel = new JLabel(AppContext.MainApp.localize("Schnittebenen-Winkel"));
+        JLabel angleLabel = new JLabel(MainApp.localize("Schnittebenen-Winkel"));
         constraints.gridwidth = 1;
         constraints.gridwidth = 0;
         this.getContentPane().add(angleLabel, constraints);
-        JLabel steepnessLabel = new JLabel(AppContext.MainApp.localize("Steilheit der Schnittebene"));
+        JLabel steepnessLabel = new JLabel(MainApp.localize("Steilheit der Schnittebene"));
         constraints.gridwidth = 0;
         // Position in percent, 0 to 100. Its mouse release sets the undo stack's transparency, see
         // TransparencySliderListener.
@@ -280,7 +282,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.positionSlider.setPaintTicks(true);
         this.positionSlider.setPaintLabels(true);
         this.positionSlider.setMinimumSize(new Dimension(80, 20));
-        this.positionSlider.setPreferredSize(new Dimension(AppContext.MainApp.fontSize * 12, AppContext.MainApp.fontSize * 3));
+        this.positionSlider.setPreferredSize(new Dimension(MainApp.fontSize * 12, MainApp.fontSize * 3));
         this.positionSlider.setEnabled(false);
         this.positionSlider.addMouseListener(new TransparencySliderListener(this));
         constraints.gridwidth = 1;
@@ -292,7 +294,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.angleSlider.setPaintTicks(true);
         this.angleSlider.setPaintLabels(true);
         this.angleSlider.setMinimumSize(new Dimension(80, 20));
-        this.angleSlider.setPreferredSize(new Dimension(AppContext.MainApp.fontSize * 12, AppContext.MainApp.fontSize * 3));
+        this.angleSlider.setPreferredSize(new Dimension(MainApp.fontSize * 12, MainApp.fontSize * 3));
         this.angleSlider.setEnabled(false);
         this.angleSlider.addMouseListener(new AngleSliderListener(this));
         constraints.gridwidth = 1;
@@ -307,20 +309,20 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.steepnessSlider.setPaintTicks(true);
         this.steepnessSlider.setPaintLabels(true);
         this.steepnessSlider.setMinimumSize(new Dimension(80, 20));
-        this.steepnessSlider.setPreferredSize(new Dimension(AppContext.MainApp.fontSize * 12, AppContext.MainApp.fontSize * 3));
+        this.steepnessSlider.setPreferredSize(new Dimension(MainApp.fontSize * 12, MainApp.fontSize * 3));
         // Every change, including each step of a drag, reaches stateChanged and refreshes the main
         // window. The plane tilt itself changes only on mouse release.
         this.steepnessSlider.addChangeListener(this);
         this.steepnessSlider.setEnabled(false);
         this.steepnessSlider.addMouseListener(new SteepnessSliderListener(this));
         constraints.gridwidth = 0;
-        this.okButton = new JButton(AppContext.MainApp.localize("OK"));
+        this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(this.createOkListener());
         gridbag.setConstraints(this.okButton, constraints);
         constraints.gridwidth = 1;
         this.getContentPane().add(this.okButton, constraints);
         this.okButton.setEnabled(true);
-        JButton applyButton = new JButton(AppContext.MainApp.localize("Uebernehmen"));
+        JButton applyButton = new JButton(MainApp.localize("Uebernehmen"));
         applyButton.addActionListener(this.createApplyListener());
         gridbag.setConstraints(applyButton, constraints);
         this.getContentPane().add(applyButton, constraints);
@@ -339,15 +341,15 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     {
         if ((evt.getSource() == this.cutPlaneButton))
         {          // cut plane settings
-            app.render.Keyframe activeKeyframe = AppContext.MainApp.activeProject;
+            app.render.Keyframe activeKeyframe = MainApp.activeProject;
             double azimuth = activeKeyframe.getAzimuthRaw();
             double elevation = activeKeyframe.getElevationRaw();
-            if (AppContext.MainApp.undoStack != null)
+            if (MainApp.undoStack != null)
             {
                 // Orientation uses the view azimuth and the complement of the elevation, e.g.
                 // elevation 30 gives 60. Tilt is the negated steepness, so 90 gives -90.
-                AppContext.MainApp.undoStack.setPlaneOrientation(azimuth, (90 - elevation));      // in degrees
-                AppContext.MainApp.undoStack.setPlaneTilt(-1 * this.steepnessValue);
+                MainApp.undoStack.setPlaneOrientation(azimuth, (90 - elevation));      // in degrees
+                MainApp.undoStack.setPlaneTilt(-1 * this.steepnessValue);
                 this.positionSlider.setEnabled(true);
                 this.angleSlider.setEnabled(true);
                 this.steepnessSlider.setEnabled(true);
@@ -355,13 +357,13 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 this.invertViewBox.setEnabled(true);
                 // The int cast truncates the rotation, e.g. 123.7 becomes 123. angleValue is kept
                 // in step with the slider so AngleSliderListener reacts only to a real change.
-                this.angleSlider.setValue((int)AppContext.MainApp.undoStack.getPlaneRotation());
+                this.angleSlider.setValue((int)MainApp.undoStack.getPlaneRotation());
                 this.angleValue = this.angleSlider.getValue();
 
                 // Areas are computed before the section is switched on, so the refresh triggered
                 // by selecting the box already shows them.
                 this.updateClipSections();        // check boundary and compute clipped areas
-                AppContext.MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refresh();
                 // setSelected fires stateChanged only when the state changes, so an already
                 // selected box causes no second refresh.
                 this.useSectionBox.setSelected(true);        // this may call refresh showing the clipped areas
@@ -378,9 +380,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     {       // check for checkbox state
         if (evt.getSource() == this.useSectionBox)
         {      // set section on or off
-            if (AppContext.MainApp.undoStack != null)
+            if (MainApp.undoStack != null)
             {
-                AppContext.MainApp.undoStack.setSectionEnabled(this.useSectionBox.isSelected());
+                MainApp.undoStack.setSectionEnabled(this.useSectionBox.isSelected());
             }
             // The plane controls follow the section box; the section box itself is enabled only by
             // the cut-plane button.
@@ -400,26 +402,26 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             }
         }
 
-        if ((evt.getSource() == this.invertViewBox) && (AppContext.MainApp.undoStack != null))
+        if ((evt.getSource() == this.invertViewBox) && (MainApp.undoStack != null))
         {
             // The view sign is -1 when inverted and 1 otherwise, and it is written only when it
             // differs.
             if (this.invertViewBox.isSelected())
             {
-                if (AppContext.MainApp.undoStack.getViewSign() != -1.f)
+                if (MainApp.undoStack.getViewSign() != -1.f)
                 {
-                    AppContext.MainApp.undoStack.setViewSign(-1);
+                    MainApp.undoStack.setViewSign(-1);
                 }
             }
             if (this.invertViewBox.isSelected() == false)
             {
-                if (AppContext.MainApp.undoStack.getViewSign() != 1.f)
+                if (MainApp.undoStack.getViewSign() != 1.f)
                 {
-                    AppContext.MainApp.undoStack.setViewSign(1);
+                    MainApp.undoStack.setViewSign(1);
                 }
             }
         }
-        AppContext.MainApp.mainWindow.refresh();
+        MainApp.mainWindow.refresh();
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -431,7 +433,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         // non-null undo stack, which every shown caller checks.
         Vector<Vector<Point3d>> base = null;
         Vector<Point3d> section = null;
-        Layer activeLayer = AppContext.MainApp.getActiveLayer();
+        Layer activeLayer = MainApp.getActiveLayer();
         Area sectionArea = null;
         if (activeLayer != null)
         {        // layer does exist
@@ -440,13 +442,13 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             if (activeLayer instanceof profile.TinViewObject)
             {
                 TriangleMesh mesh = ((TinViewObject)activeLayer).getTin();
-                PointUtil.collectBoundaryVertices(mesh.getTriangleVertices(), AppContext.MainApp.undoStack, vertices);
+                TriangleMesh.classifyAgainstPlane(mesh.getTriangleVertices(), MainApp.undoStack, vertices);
             }
             if (activeLayer instanceof profile.HeightGridLayer)
             {
-                ((HeightGridLayer)activeLayer).getGrid().collectGridVertices(AppContext.MainApp.undoStack, vertices);
+                ((HeightGridLayer)activeLayer).getGrid().collectGridVertices(MainApp.undoStack, vertices);
             }
-            base = IconFactory.GeometryUtil.joinLines(vertices, false, 0.001);
+            base = GeometryUtil.joinLines(vertices, false, 0.001);
             if (base.size() > 0)
             {        // base part does exist
                 System.out.println("DTM  baseParts: " + base.size());
@@ -457,7 +459,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     for (int v = 0; v < segment.size(); v++)
                     {
                         Point3d p = segment.get(v);
-                        AppContext.MainApp.undoStack.addPoint(p);
+                        MainApp.undoStack.addPoint(p);
                     }
                 }
                 // Orients every chain left to right, so its first point has the smaller x of its
@@ -469,7 +471,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     Point3d end = segment.get(segment.size() - 1);
                     if (start.x > end.x)
                     {
-                        IconFactory.GeometryUtil.reverseChain(segment);
+                        GeometryUtil.reverseChain(segment);
                     }
                 }
                 boolean okay = false;
@@ -513,7 +515,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     }
                 }
                 // intersection points of the clip plane with the model space
-                section = AppContext.MainApp.undoStack.computeSectionPoints(0, 0, 0, AppContext.MainApp.scaleX, AppContext.MainApp.scaleY, AppContext.MainApp.scaleZ);
+                section = MainApp.undoStack.computeSectionPoints(0, 0, 0, MainApp.scaleX, MainApp.scaleY, MainApp.scaleZ);
                 // Only more than three points count as a section boundary; null or shorter results
                 // add nothing.
                 if ((section != null) && (section.size() > 3))
@@ -522,7 +524,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     for (int v = 0; v < section.size(); v++)
                     {
                         Point3d p = section.get(v);
-                        AppContext.MainApp.undoStack.addPoint(p);
+                        MainApp.undoStack.addPoint(p);
                     }
                 }
 
@@ -540,19 +542,19 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                         if (segs.get(v) instanceof Segment)
                         {
                             Segment s = (Segment)segs.get(v);
-                            points.add(new Point3d(s.x - AppContext.MainApp.offsetX, s.y - AppContext.MainApp.offsetY, 0.F));
+                            points.add(new Point3d(s.x - MainApp.offsetX, s.y - MainApp.offsetY, 0.F));
                         }
                         if (segs.get(v) instanceof Point3d2i)
                         {
                             Point3d2i iv = (Point3d2i)segs.get(v);
-                            points.add(new Point3d(iv.x - AppContext.MainApp.offsetX, iv.y - AppContext.MainApp.offsetY, 0.F));
+                            points.add(new Point3d(iv.x - MainApp.offsetX, iv.y - MainApp.offsetY, 0.F));
                         }
                     }
                     polys.add(points);
                 }
 
                 // clip the DTM outline polygons with the section plane
-                Vector clippings = AppContext.MainApp.undoStack.clipPolygons(polys, AppContext.MainApp.scaleZ * -1000, AppContext.MainApp.scaleZ * 1000);
+                Vector clippings = MainApp.undoStack.clipPolygons(polys, MainApp.scaleZ * -1000, MainApp.scaleZ * 1000);
                 // A null result adds no points.
                 if (clippings != null)
                 {
@@ -562,13 +564,13 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                         for (int s = 0; s < segs.size(); s++)
                         {
                             Point3d p = (Point3d)segs.get(s);
-                            AppContext.MainApp.undoStack.addPoint(p);
+                            MainApp.undoStack.addPoint(p);
                         }
                     }
                 }
                 System.out.println("finish clipPlaneBoundary");
 
-                IconFactory.PolygonSet polyPoints = new IconFactory.PolygonSet(clippings);
+                PolygonSet polyPoints = new PolygonSet(clippings);
                 Area clipSections = polyPoints.toArea();
 
                 // Starts with the DTM outline; each unit then adds only the part not yet covered.
@@ -597,7 +599,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                                 // The area is cut to the clip sections only for plane elevations
                                 // below 85 degrees in magnitude; steeper planes keep the whole
                                 // unit area.
-                                if (Math.abs(AppContext.MainApp.undoStack.getPlaneElevation()) < 85)
+                                if (Math.abs(MainApp.undoStack.getPlaneElevation()) < 85)
                                 {     // not vertical clip planes
                                     layerArea.intersect(clipSections);
                                 }
@@ -631,7 +633,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
 
     {
 // the following code constructs an polygon from a path
-        IconFactory.EditablePath gp = new IconFactory.EditablePath();
+        EditablePath gp = new EditablePath();
         Area dtmArea = null;
 
         int polyPointsXSize;
@@ -671,40 +673,40 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         // Copies every dialog control into each geological unit's control panel, then
         // applyPanelSettings moves them into the unit, so the panel must be filled first. The
         // transparency text is copied as typed, and other layer types are left untouched.
-        for (int l = 0; l < AppContext.MainApp.getLayers().size(); l++)
+        for (int l = 0; l < MainApp.getLayers().size(); l++)
         {
-            if (AppContext.MainApp.getLayers().get(l) instanceof GeologicalUnit)
+            if (MainApp.getLayers().get(l) instanceof GeologicalUnit)
             {
-                GeologicalUnit geoUnit = (GeologicalUnit)AppContext.MainApp.getLayers().get(l);
+                GeologicalUnit geoUnit = (GeologicalUnit)MainApp.getLayers().get(l);
 
-                geoUnit.getControlPanel().subsurfaceCheck.setSelected(this.subsurfaceCheckBox.isSelected());
-                geoUnit.getControlPanel().surfaceCheck.setSelected(this.surfaceCheckBox.isSelected());
-                geoUnit.getControlPanel().sideCheck.setSelected(this.sideCheckBox.isSelected());
+                geoUnit.getControlPanel().sub3DCheckBox.setSelected(this.subsurfaceCheckBox.isSelected());
+                geoUnit.getControlPanel().surf3DCheckBox.setSelected(this.surfaceCheckBox.isSelected());
+                geoUnit.getControlPanel().side3DCheckBox.setSelected(this.sideCheckBox.isSelected());
 
-                geoUnit.getControlPanel().subsurfaceArea.setSelected(this.subsurfaceAreaBox.isSelected());
-                geoUnit.getControlPanel().surfaceArea.setSelected(this.surfaceAreaBox.isSelected());
-                geoUnit.getControlPanel().sideArea.setSelected(this.sideAreaBox.isSelected());
+                geoUnit.getControlPanel().sub3DSurfaceBox.setSelected(this.subsurfaceAreaBox.isSelected());
+                geoUnit.getControlPanel().surf3DSurfaceBox.setSelected(this.surfaceAreaBox.isSelected());
+                geoUnit.getControlPanel().side3DSurfaceBox.setSelected(this.sideAreaBox.isSelected());
 
-                geoUnit.getControlPanel().subsurfaceFlat.setSelected(this.subsurfaceFlatBox.isSelected());
-                geoUnit.getControlPanel().surfaceFlat.setSelected(this.surfaceFlatBox.isSelected());
-                geoUnit.getControlPanel().sideFlat.setSelected(this.sideFlatBox.isSelected());
+                geoUnit.getControlPanel().sub3DFlatBox.setSelected(this.subsurfaceFlatBox.isSelected());
+                geoUnit.getControlPanel().surf3DFlatBox.setSelected(this.surfaceFlatBox.isSelected());
+                geoUnit.getControlPanel().side3DFlatBox.setSelected(this.sideFlatBox.isSelected());
 
-                geoUnit.getControlPanel().subsurfaceMesh.setSelected(this.subsurfaceMeshBox.isSelected());
-                geoUnit.getControlPanel().surfaceMesh.setSelected(this.surfaceMeshBox.isSelected());
+                geoUnit.getControlPanel().sub3DMeshBox.setSelected(this.subsurfaceMeshBox.isSelected());
+                geoUnit.getControlPanel().surf3DMeshBox.setSelected(this.surfaceMeshBox.isSelected());
 
-                geoUnit.getControlPanel().sideMesh.setSelected(this.sideMeshBox.isSelected());
-                geoUnit.getControlPanel().subsurfaceOutline.setSelected(this.subsurfaceOutlineBox.isSelected());
-                geoUnit.getControlPanel().surfaceOutline.setSelected(this.surfaceOutlineBox.isSelected());
-                geoUnit.getControlPanel().transparency.setText(this.transparencyField.getText());
-                geoUnit.getControlPanel().bands.setSelected(this.bandsBox.isSelected());
-                geoUnit.getControlPanel().lines3d.setSelected(this.lines3dBox.isSelected());
+                geoUnit.getControlPanel().side3DMeshBox.setSelected(this.sideMeshBox.isSelected());
+                geoUnit.getControlPanel().sub3DOutlineBox.setSelected(this.subsurfaceOutlineBox.isSelected());
+                geoUnit.getControlPanel().surf3DOutlineBox.setSelected(this.surfaceOutlineBox.isSelected());
+                geoUnit.getControlPanel().transparency3DField.setText(this.transparencyField.getText());
+                geoUnit.getControlPanel().bands3DCheckBox.setSelected(this.bandsBox.isSelected());
+                geoUnit.getControlPanel().lines3DCheckBox.setSelected(this.lines3dBox.isSelected());
 
 
                 geoUnit.applyPanelSettings();     // copy all view control panel settings into the settings of the layer
             }
         }
         // One refresh after all units rather than one per unit.
-        AppContext.MainApp.mainWindow.refresh();  // show the changed settings
+        MainApp.mainWindow.refresh();  // show the changed settings
     }
 
     private ActionListener createApplyListener()
@@ -733,7 +735,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     public void showDialog()
     {
         this.okButton.setEnabled(true);
-        this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        this.setLocationRelativeTo(MainApp.mainFrame);
         super.setVisible(true);
     }
 

@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 
 import app.MainApp;
 import app.shapefile.ShapeFileReader;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import contour.ShapeDataset;
 
@@ -42,7 +42,7 @@ class ShapeOpenListener implements ActionListener {
 			}
 		}
 		if (owner.defaultText != null) {
-			owner.objectNameField.setText(FileArchiveUtil.getBaseNameBefore(owner.defaultText, File.separator));
+			owner.objectNameField.setText(FileNameUtils.getBaseNameBefore(owner.defaultText, File.separator));
 			try {
 				owner.fieldSource = new ShapeDataset(owner.defaultText);
 				// Copies the field names into an array for the list and selects the first one.

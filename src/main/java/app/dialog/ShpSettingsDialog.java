@@ -131,7 +131,7 @@ public class ShpSettingsDialog extends JDialog {
 		owner.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath,
 				"images/3DDESIGN.GIF", this));
 
-		this.addWindowListener(new WindowCloseListener(this));
+		this.addWindowListener(new MainWindowListener(this));
 
 		// Modal, so setVisible(true) in showDialog blocks until a listener hides the dialog.
 		setModal(true);
@@ -357,11 +357,11 @@ public class ShpSettingsDialog extends JDialog {
 	}
 
 	private ActionListener createApplyListener() {
-		return new ApplyListener(this);
+		return new RunActionListener(this);
 	}
 
 	private ActionListener createCancelListener() {
-		return new CancelListener(this);
+		return new CancelActionListener2(this);
 	}
 
 	/** stores the item selected in the height reference list */
@@ -475,7 +475,7 @@ public class ShpSettingsDialog extends JDialog {
 	}
 
 	private ListSelectionListener createFieldSelectionListener() {
-		return new FieldSelectionListener(this);
+		return new LayerSelectionListener2(this);
 	}
 
 	public ShapeDataset getFieldSource() {
@@ -535,12 +535,12 @@ public class ShpSettingsDialog extends JDialog {
 
 	private ActionListener createOkListener() {
 
-		return new OkListener2(this);
+		return new OkActionListener2(this);
 	}
 
 	private ActionListener createColorListener() {
 
-		return new ColorPickListener(this);
+		return new PointColorListener(this);
 	}
 
 	public void setFieldSource(ShapeDataset dataTable) {
@@ -564,11 +564,11 @@ public class ShpSettingsDialog extends JDialog {
 
 	private ActionListener createLegendListener() {
 
-		return new LegendPickListener(this);
+		return new LegendOpenListener(this);
 	}
 
 	private ActionListener createShpListener() {
-		return new ShpPickListener(this);
+		return new ShapeOpenListener(this);
 	}
 
 	public void setSourceObjects(Vector sourceObjects) {

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import app.AppContext;
+import app.MainApp;
 import app.math.Cell3d;
 import app.ui2.FileDialogs;
 import app.ui2.MathUtil;
@@ -61,8 +61,8 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.projectMode = true;
 		this.addWindowListener(new HideOnCloseAdapter(this));
 		// Scales with the font size: a fontSize of 12 gives 540 by 720 pixels.
-		this.setPreferredSize(new Dimension(45 * AppContext.MainApp.fontSize, 60 * AppContext.MainApp.fontSize));
-		this.setMinimumSize(new Dimension(45 * AppContext.MainApp.fontSize, 60 * AppContext.MainApp.fontSize));
+		this.setPreferredSize(new Dimension(45 * MainApp.fontSize, 60 * MainApp.fontSize));
+		this.setMinimumSize(new Dimension(45 * MainApp.fontSize, 60 * MainApp.fontSize));
 		this.setModal(false);
 		this.toFront();
 		this.setTitle(title);
@@ -73,7 +73,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		// If the main window or its layer list is missing, the NullPointerException is swallowed
 		// and the polygon list stays empty.
 		try {
-			layers = AppContext.MainApp.mainWindow.getLayers();
+			layers = MainApp.mainWindow.getLayers();
 			size = layers.size();
 
 			for(int i = 0; i < size; ++i) {
@@ -98,9 +98,9 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		// Anchor 17 is GridBagConstraints.WEST.
 		constraints.anchor = 17;
 		constraints.gridwidth = 1;
-		constraints.insets = AppContext.MainApp.borderInsets;
+		constraints.insets = MainApp.borderInsets;
 		constraints.gridwidth = 0;
-		JLabel titleLabel = new JLabel(AppContext.MainApp.localize("Deskriptive Statistik"));
+		JLabel titleLabel = new JLabel(MainApp.localize("Deskriptive Statistik"));
 		this.getContentPane().add(titleLabel, constraints);
 		JPanel buttonPanel = new JPanel();
 		GridBagLayout panelLayout = new GridBagLayout();
@@ -108,21 +108,21 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		buttonPanel.setLayout(panelLayout);
 		panelConstraints.anchor = 17;
 		panelConstraints.gridwidth = 1;
-		panelConstraints.insets = AppContext.MainApp.borderInsets;
-		this.countButton = new JRadioButton(AppContext.MainApp.localize("Anzahl"));
+		panelConstraints.insets = MainApp.borderInsets;
+		this.countButton = new JRadioButton(MainApp.localize("Anzahl"));
 		this.countButton.addActionListener(this);
 		this.countButton.setSelected(true);
 		panelConstraints.gridwidth = 1;
 		buttonPanel.add(this.countButton, panelConstraints);
-		this.percentButton = new JRadioButton(AppContext.MainApp.localize("Prozent (Volumen)"));
+		this.percentButton = new JRadioButton(MainApp.localize("Prozent (Volumen)"));
 		this.percentButton.addActionListener(this);
 		panelConstraints.gridwidth = 1;
 		buttonPanel.add(this.percentButton, panelConstraints);
-		this.pieButton = new JRadioButton(AppContext.MainApp.localize("Kuchendiagram"));
+		this.pieButton = new JRadioButton(MainApp.localize("Kuchendiagram"));
 		this.pieButton.addActionListener(this);
 		panelConstraints.gridwidth = 1;
-		this.statisticsButton = new JButton(AppContext.MainApp.localize("Statistik"));
-		this.statisticsButton.setToolTipText(AppContext.MainApp.localize("Zeigt die Statistik in Textform."));
+		this.statisticsButton = new JButton(MainApp.localize("Statistik"));
+		this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
 		// 0 is SwingConstants.CENTER and 3 is BOTTOM, so the text sits centered below any icon.
 		this.statisticsButton.setHorizontalTextPosition(0);
 		this.statisticsButton.setVerticalTextPosition(3);
@@ -139,12 +139,12 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.valueField.setEditable(false);
 		this.valueField.setEnabled(true);
 		this.valueField.setAutoscrolls(true);
-		this.valueField.setMinimumSize(AppContext.MainApp.mediumButtonSize);
+		this.valueField.setMinimumSize(MainApp.mediumButtonSize);
 		this.valueField.setText("                 ,                 ");
 		constraints.gridwidth = 0;
 		this.getContentPane().add(this.valueField, constraints);
-		this.selectedPolygonOnlyBox = new JCheckBox(AppContext.MainApp.localize("Nur im ausgewaehlten Polygon"));
-		this.selectedPolygonOnlyBox.setToolTipText(AppContext.MainApp.localize("Berechnet und zeigt die Statistik nur im ausgewaehlten Polygon"));
+		this.selectedPolygonOnlyBox = new JCheckBox(MainApp.localize("Nur im ausgewaehlten Polygon"));
+		this.selectedPolygonOnlyBox.setToolTipText(MainApp.localize("Berechnet und zeigt die Statistik nur im ausgewaehlten Polygon"));
 		this.selectedPolygonOnlyBox.addActionListener(this);
 		this.selectedPolygonOnlyBox.setSelected(false);
 		this.selectedPolygonOnlyBox.setVisible(true);
@@ -166,8 +166,8 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.polygonCombo.addActionListener(this);
 		constraints.gridwidth = 0;
 		this.getContentPane().add(this.polygonCombo, constraints);
-		this.exportButton = new JButton(AppContext.MainApp.localize("Export Statistik-Text"));
-		this.exportButton.setToolTipText(AppContext.MainApp.localize("Exportiert die Statistik als Text-Datei"));
+		this.exportButton = new JButton(MainApp.localize("Export Statistik-Text"));
+		this.exportButton.setToolTipText(MainApp.localize("Exportiert die Statistik als Text-Datei"));
 		this.exportButton.setHorizontalTextPosition(0);
 		this.exportButton.setVerticalTextPosition(3);
 		this.exportButton.addActionListener(this);
@@ -188,7 +188,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 			PolygonSet polygonSet = null;
 
 			try {
-				Vector layers = AppContext.MainApp.mainWindow.getLayers();
+				Vector layers = MainApp.mainWindow.getLayers();
 				int size = layers.size();
 
 				for(int i = 0; i < size; ++i) {
@@ -387,9 +387,9 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.exportPath = null;
 		Vector filters = new Vector();
 		Vector extensions = new Vector();
-		filters.add(new String(AppContext.MainApp.localize("Text-Datei *.txt")));
+		filters.add(new String(MainApp.localize("Text-Datei *.txt")));
 		extensions.add(new String("txt"));
-		String result = FileDialogs.saveFile(AppContext.MainApp.localize("Statistik schreiben"), filters, extensions, this);
+		String result = FileDialogs.saveFile(MainApp.localize("Statistik schreiben"), filters, extensions, this);
 		if (result != null) {
 			this.exportPath = result;
 			return true;
@@ -402,7 +402,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 	 * Non-modal, so this returns at once.
 	 */
 	public void showDialog() {
-		this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+		this.setLocationRelativeTo(MainApp.mainFrame);
 		this.toFront();
 		this.setAutoRequestFocus(true);
 		this.setVisible(true);

@@ -3,7 +3,7 @@ package app.dialog;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import app.AppContext;
+import app.MainApp;
 
 class SteepnessSliderListener extends MouseAdapter
 {
@@ -23,7 +23,7 @@ class SteepnessSliderListener extends MouseAdapter
         double actValue = this.dialog.steepnessSlider.getValue();
         if (actValue != this.dialog.steepnessValue)
         {
-            if (AppContext.MainApp.undoStack != null)
+            if (MainApp.undoStack != null)
             {
                 // Values below 90 are divided by exaggeration × |cos(angle)|, so 60 degrees with
                 // exaggeration 4 gives 60 / (4 × 0.5) = 30. The 45..90 slider range keeps the
@@ -36,18 +36,18 @@ class SteepnessSliderListener extends MouseAdapter
                 if (actValue < 90)
                 {
                     double angle = Math.abs(Math.cos(Math.toRadians(actValue)));
-                    double factor = AppContext.MainApp.threeDExaggeration * angle;
+                    double factor = MainApp.threeDExaggeration * angle;
                     if (factor != 0)
                     {
                         actValue = actValue / factor;
                     }
                 }
-                AppContext.MainApp.undoStack.setPlaneTilt(-1.0 * actValue);         // take negative value
+                MainApp.undoStack.setPlaneTilt(-1.0 * actValue);         // take negative value
                 this.dialog.steepnessValue = (float)actValue;
-                AppContext.MainApp.isAntialias = false;
+                MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
-                AppContext.MainApp.mainWindow.refresh();
-                AppContext.MainApp.isAntialias = true;
+                MainApp.mainWindow.refresh();
+                MainApp.isAntialias = true;
             }
         }
     }

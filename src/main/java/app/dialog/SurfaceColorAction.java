@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.ColorIcon;
 
 /**
@@ -22,18 +22,18 @@ class SurfaceColorAction implements ActionListener {
    }
 
    public void actionPerformed(ActionEvent e) {
-      // Kept because the chooser returns null on cancel, which would otherwise leave chosenColor
+      // Kept because the chooser returns null on cancel, which would otherwise leave firstColor
       // null.
-      Color prevColor = this.owner.chosenColor;
-      this.owner.chosenColor = JColorChooser.showDialog(this.owner.surfaceColorButton,
-                                                        AppContext.MainApp.localize("Auswahl der Oberflaechenfarbe"),
-                                                        this.owner.surfaceColor);
-      if (this.owner.chosenColor != null) {
-         this.owner.surfaceColor = this.owner.chosenColor;
-         this.owner.surfaceColorButton.setIcon(ColorIcon.colorIcon(this.owner.surfaceColor));
+      Color prevColor = this.owner.firstColor;
+      this.owner.firstColor = JColorChooser.showDialog(this.owner.firstColorButton,
+                                                        MainApp.localize("Auswahl der Oberflaechenfarbe"),
+                                                        this.owner.redColor);
+      if (this.owner.firstColor != null) {
+         this.owner.redColor = this.owner.firstColor;
+         this.owner.firstColorButton.setIcon(ColorIcon.colorIcon(this.owner.redColor));
       } else {
          // dialog was cancelled, keep the previous choice
-         this.owner.chosenColor = prevColor;
+         this.owner.firstColor = prevColor;
       }
 
    }

@@ -10,14 +10,14 @@ import app.MainApp;
 import app.ui2.ColorIcon;
 
 /**
- * Picks the surface color of a ColorSettingsPanel; the button icon always shows the current
+ * Picks the surface color of an ObjectStyleDialog (as ColorChooserListener2 does); the button icon always shows the current
  * choice.
  */
 class SurfaceColorChooserListener implements ActionListener {
 
-    final ColorSettingsPanel surfacePanel;
+    final ObjectStyleDialog surfacePanel;
 
-    SurfaceColorChooserListener(ColorSettingsPanel surfacePanel) {
+    SurfaceColorChooserListener(ObjectStyleDialog surfacePanel) {
         this.surfacePanel = surfacePanel;
     }
 
@@ -25,11 +25,12 @@ class SurfaceColorChooserListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         surfacePanel.chosenColor = JColorChooser.showDialog(surfacePanel.colorButton,
                 MainApp.localize("Auswahl der Oberflaechenfarbe"), surfacePanel.surfaceColor);
-        // chosenColor is overwritten with null after a cancel, while surfaceColor and the icon
-        // stay unchanged.
+        // After a cancel chosenColor goes back to surfaceColor; the icon stays unchanged.
         if (surfacePanel.chosenColor != null) {
             surfacePanel.surfaceColor = surfacePanel.chosenColor;
             surfacePanel.colorButton.setIcon(ColorIcon.colorIcon(surfacePanel.surfaceColor));
+        } else {
+            surfacePanel.chosenColor = surfacePanel.surfaceColor;
         }
     }
 }

@@ -28,7 +28,7 @@ import app.ui2.ColorIcon;
 			// On accept, both colour fields hold the chosen colour and the button icon shows it.
 			owner.greenColor    =  owner.thirdColor;
 			
-			owner.thirdColorButton.setIcon(ColorIcon.createIcon(owner.greenColor)); 
+			owner.thirdColorButton.setIcon(ColorIcon.colorIcon(owner.greenColor)); 
 			return;
 			
 		}

@@ -1,12 +1,13 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JColorChooser;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.IconFactory;
 
 /**
@@ -26,13 +27,13 @@ class ThirdColorAction implements ActionListener {
         // The chooser opens on the current third color and returns null when the user cancels.
         owner.pendingThirdColor = JColorChooser.showDialog(
                 owner.thirdButton,
-                AppContext.MainApp.localize("Auswahl der Oberflaechenfarbe"),
+                MainApp.localize("Auswahl der Oberflaechenfarbe"),
                 owner.thirdColor);
 
         // Only an accepted choice updates the color and the button's swatch icon.
         if (owner.pendingThirdColor != null) {
             owner.thirdColor = owner.pendingThirdColor;
-            owner.thirdButton.setIcon(IconFactory.ColorIcon.colorIcon(owner.thirdColor));
+            owner.thirdButton.setIcon(ColorIcon.colorIcon(owner.thirdColor));
         } else {
             owner.pendingThirdColor = old;
         }

@@ -13,7 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import app.AppContext;
+import app.MainApp;
 
 /**
  * Modal dialog for TIN calculation options; once showDialog returns, getResult tells whether OK or
@@ -34,9 +34,9 @@ public class TinDialog extends JDialog implements ActionListener {
     private JCheckBox highCheckBox;
 
     public TinDialog(Frame owner) {
-        super(owner, AppContext.MainApp.localize("Tin Berechnung"));
+        super(owner, MainApp.localize("Tin Berechnung"));
         // Runs before pack, while the dialog still has no size; showDialog centres it again.
-        setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        setLocationRelativeTo(MainApp.mainFrame);
         addWindowListener(new TinDialogCloseListener2(this));
         toFront();
         GridBagLayout gridbag = new GridBagLayout();
@@ -46,8 +46,8 @@ public class TinDialog extends JDialog implements ActionListener {
         // row), 1 takes a single cell.
         c.anchor = 11;
         c.gridwidth = 0;
-        c.insets = AppContext.MainApp.borderInsets;
-        JLabel label = new JLabel(AppContext.MainApp.localize("Linienname in Profilschnitten"));
+        c.insets = MainApp.borderInsets;
+        JLabel label = new JLabel(MainApp.localize("Linienname in Profilschnitten"));
         c.anchor = 17;
         c.gridwidth = 1;
         getContentPane().add(label, c);
@@ -55,7 +55,7 @@ public class TinDialog extends JDialog implements ActionListener {
         this.lineNameField.setEditable(true);
         c.gridwidth = 0;
         getContentPane().add(this.lineNameField, c);
-        JLabel label1 = new JLabel(AppContext.MainApp.localize("minimaler Randwinkel"));
+        JLabel label1 = new JLabel(MainApp.localize("minimaler Randwinkel"));
         label1.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(label1, c);
@@ -64,30 +64,30 @@ public class TinDialog extends JDialog implements ActionListener {
         c.gridwidth = 0;
         getContentPane().add(this.edgeAngleField, c);
         c.gridwidth = 1;
-        this.smoothCheckBox = new JCheckBox(AppContext.MainApp.localize("TIN glaetten"));
+        this.smoothCheckBox = new JCheckBox(MainApp.localize("TIN glaetten"));
         getContentPane().add(this.smoothCheckBox, c);
         this.smoothCheckBox.setSelected(false);
         c.gridwidth = 0;
-        this.densifyCheckBox = new JCheckBox(AppContext.MainApp.localize("TIN verdichten"), false);
+        this.densifyCheckBox = new JCheckBox(MainApp.localize("TIN verdichten"), false);
         this.densifyCheckBox.addActionListener(this);
         getContentPane().add(this.densifyCheckBox, c);
         c.gridwidth = 1;
-        this.lowCheckBox = new JCheckBox(AppContext.MainApp.localize("gering"), false);
+        this.lowCheckBox = new JCheckBox(MainApp.localize("gering"), false);
         this.lowCheckBox.addActionListener(this);
         getContentPane().add(this.lowCheckBox, c);
-        this.mediumCheckBox = new JCheckBox(AppContext.MainApp.localize("mittel"), true);
+        this.mediumCheckBox = new JCheckBox(MainApp.localize("mittel"), true);
         this.mediumCheckBox.addActionListener(this);
         getContentPane().add(this.mediumCheckBox, c);
         c.gridwidth = 0;
-        this.highCheckBox = new JCheckBox(AppContext.MainApp.localize("hoch"), false);
+        this.highCheckBox = new JCheckBox(MainApp.localize("hoch"), false);
         this.highCheckBox.addActionListener(this);
         getContentPane().add(this.highCheckBox, c);
-        this.okButton = new JButton(AppContext.MainApp.localize("OK"));
+        this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(createOkListener());
         c.gridwidth = 1;
         getContentPane().add(this.okButton, c);
         this.okButton.setEnabled(true);
-        JButton cancelButton = new JButton(AppContext.MainApp.localize("Abbruch"));
+        JButton cancelButton = new JButton(MainApp.localize("Abbruch"));
         cancelButton.addActionListener(createCancelListener());
         c.gridwidth = 0;
         gridbag.setConstraints(cancelButton, c);
@@ -196,7 +196,7 @@ public class TinDialog extends JDialog implements ActionListener {
     }
 
     public void showDialog() {
-        setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        setLocationRelativeTo(MainApp.mainFrame);
         setVisible(true);
     }
 }

@@ -1,5 +1,9 @@
 package app.dialog;
 
+import app.ui2.ColorIcon;
+import app.ui2.RangeFieldValidator;
+import app.TinLayout;
+import profile.Layer;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Frame;
@@ -15,9 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ToolTipManager;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.IconFactory;
-import profile.Geofactors;
 
 /**
  * Modal editor for how a TIN layer is drawn in 2D, 3D and profile sections. applySettings loads a
@@ -56,11 +59,11 @@ public class TinDisplayDialog extends JDialog {
      * The single TinLayout this dialog fills. getSettings hands out this same instance, so anyone
      * holding it sees every later saveSettings.
      */
-    private AppContext.TinLayout settings = new AppContext.TinLayout();
+    private TinLayout settings = new TinLayout();
     JCheckBox gradientCheckBox;
     JCheckBox heightCheckBox;
     JCheckBox directionCheckBox;
-    private IconFactory.RangeFieldValidator intervalFieldListener;
+    private RangeFieldValidator intervalFieldListener;
     Color color2D = defaultColor;
     Color gradientLowColor = Color.RED;
     Color gradientMidColor = Color.GREEN;
@@ -73,7 +76,7 @@ public class TinDisplayDialog extends JDialog {
      * Predefined cursor 0 is Cursor.DEFAULT_CURSOR.
      */
     Cursor defaultCursor = Cursor.getPredefinedCursor(0);
-    Geofactors.Layer owner = null;
+    Layer owner = null;
     /**
      * Scratch holder for each field's initial text during construction only.
      */
@@ -98,17 +101,17 @@ public class TinDisplayDialog extends JDialog {
         // 1 is a single cell.
         c.anchor = 11;
         c.gridwidth = 0;
-        c.insets = AppContext.MainApp.borderInsets;
-        this.titleLabel = new JLabel(AppContext.MainApp.localize("Einstellung der Tin-Darstellung"));
+        c.insets = MainApp.borderInsets;
+        this.titleLabel = new JLabel(MainApp.localize("Einstellung der Tin-Darstellung"));
         this.titleLabel.setForeground(new Color(0, 0, 0));
         getContentPane().add(this.titleLabel, c);
         c.anchor = 17;
         c.gridwidth = 1;
         c.anchor = 17;
-        this.boundaryCheckBox = new JCheckBox(AppContext.MainApp.localize("Begrenzungspolygon"), true);
+        this.boundaryCheckBox = new JCheckBox(MainApp.localize("Begrenzungspolygon"), true);
         c.gridwidth = 1;
         getContentPane().add(this.boundaryCheckBox, c);
-        this.isolinesCheckBox = new JCheckBox(AppContext.MainApp.localize("Isolinien"), false);
+        this.isolinesCheckBox = new JCheckBox(MainApp.localize("Isolinien"), false);
         c.gridwidth = 1;
         getContentPane().add(this.isolinesCheckBox, c);
         JPanel intervalPanel = new JPanel();
@@ -118,30 +121,30 @@ public class TinDisplayDialog extends JDialog {
         this.isolineIntervalField.setText(this.textValue);
         // The validator is attached for both Enter (action event) and focus loss, so either way of
         // leaving the field runs it.
-        this.intervalFieldListener = new IconFactory.RangeFieldValidator(0.0d, 1000.0d, 0.0d);
+        this.intervalFieldListener = new RangeFieldValidator(0.0d, 1000.0d, 0.0d);
         this.isolineIntervalField.addActionListener(this.intervalFieldListener);
         this.isolineIntervalField.addFocusListener(this.intervalFieldListener);
         c.gridwidth = 1;
         intervalPanel.add(this.isolineIntervalField);
-        JLabel label = new JLabel(AppContext.MainApp.localize("Isolinien-Intervall"));
+        JLabel label = new JLabel(MainApp.localize("Isolinien-Intervall"));
         label.setForeground(new Color(0, 0, 0));
         c.gridwidth = 0;
         intervalPanel.add(label);
         getContentPane().add(intervalPanel, c);
-        this.tinCheckBox = new JCheckBox(AppContext.MainApp.localize("TIN"), false);
+        this.tinCheckBox = new JCheckBox(MainApp.localize("TIN"), false);
         JPanel tinPanel = new JPanel();
         tinPanel.add(this.tinCheckBox);
         c.gridwidth = 1;
         getContentPane().add(tinPanel, c);
-        this.pointsCheckBox = new JCheckBox(AppContext.MainApp.localize("Punkte"), false);
+        this.pointsCheckBox = new JCheckBox(MainApp.localize("Punkte"), false);
         c.gridwidth = 0;
         getContentPane().add(this.pointsCheckBox, c);
-        this.color2DLabel = new JLabel(AppContext.MainApp.localize("Farbe 2D"));
+        this.color2DLabel = new JLabel(MainApp.localize("Farbe 2D"));
         this.color2DLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(this.color2DLabel, c);
-        this.color2DButton = new JButton(IconFactory.ColorIcon.colorIcon(this.defaultColor));
-        this.color2DButton.setToolTipText(AppContext.MainApp.localize("Festlegen der Farbe im Kartenfenster "));
+        this.color2DButton = new JButton(ColorIcon.colorIcon(this.defaultColor));
+        this.color2DButton.setToolTipText(MainApp.localize("Festlegen der Farbe im Kartenfenster "));
         // 0 and 3 are SwingConstants.CENTER and BOTTOM.
         this.color2DButton.setHorizontalTextPosition(0);
         this.color2DButton.setVerticalTextPosition(3);
@@ -149,8 +152,8 @@ public class TinDisplayDialog extends JDialog {
         this.color2DButton.setVisible(true);
         c.gridwidth = 1;
         getContentPane().add(this.color2DButton, c);
-        JLabel transp2DLabel = new JLabel(AppContext.MainApp.localize("Transparenz 2D (0..1)"));
-        transp2DLabel.setToolTipText(AppContext.MainApp.localize("Festlegen der Transparenz der Schicht im 2D-View"));
+        JLabel transp2DLabel = new JLabel(MainApp.localize("Transparenz 2D (0..1)"));
+        transp2DLabel.setToolTipText(MainApp.localize("Festlegen der Transparenz der Schicht im 2D-View"));
         transp2DLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(transp2DLabel, c);
@@ -158,27 +161,27 @@ public class TinDisplayDialog extends JDialog {
         this.textValue = str2;
         this.transparency2DField = new JTextField(3);
         this.transparency2DField.setText(this.textValue);
-        IconFactory.RangeFieldValidator fieldListener = new IconFactory.RangeFieldValidator(0.0d, 1.0d, 0.5d);
+        RangeFieldValidator fieldListener = new RangeFieldValidator(0.0d, 1.0d, 0.5d);
         this.transparency2DField.addActionListener(fieldListener);
         this.transparency2DField.addFocusListener(fieldListener);
         c.gridwidth = 0;
         getContentPane().add(this.transparency2DField, c);
         c.gridwidth = 0;
-        this.gradientLabel = new JLabel(AppContext.MainApp.localize("Farbverlauf"));
+        this.gradientLabel = new JLabel(MainApp.localize("Farbverlauf"));
         this.gradientLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(this.gradientLabel, c);
         JPanel colorPanel = new JPanel();
         // The gradient getters start out equal to the button colours: red, green and blue.
         this.gradientLowColor = this.lowColor;
-        this.lowColorButton = new JButton(IconFactory.ColorIcon.colorIcon(this.lowColor));
+        this.lowColorButton = new JButton(ColorIcon.colorIcon(this.lowColor));
         this.lowColorButton.setEnabled(true);
         this.lowColorButton.setVisible(true);
         this.lowColorButton.addActionListener(createGradientLowListener());
         c.gridwidth = 1;
         colorPanel.add(this.lowColorButton);
         this.gradientMidColor = this.midColor;
-        this.midColorButton = new JButton(IconFactory.ColorIcon.colorIcon(this.midColor));
+        this.midColorButton = new JButton(ColorIcon.colorIcon(this.midColor));
         this.midColorButton.setEnabled(true);
         this.midColorButton.setVisible(true);
         this.midColorButton.setVisible(true);
@@ -186,7 +189,7 @@ public class TinDisplayDialog extends JDialog {
         c.gridwidth = 1;
         colorPanel.add(this.midColorButton);
         this.gradientHighColor = this.highColor;
-        this.highColorButton = new JButton(IconFactory.ColorIcon.colorIcon(this.highColor));
+        this.highColorButton = new JButton(ColorIcon.colorIcon(this.highColor));
         this.highColorButton.setEnabled(true);
         this.highColorButton.setVisible(true);
         this.highColorButton.setVisible(true);
@@ -194,7 +197,7 @@ public class TinDisplayDialog extends JDialog {
         colorPanel.add(this.highColorButton);
         c.gridwidth = 0;
         getContentPane().add(colorPanel, c);
-        JLabel sectionColorLabel = new JLabel(AppContext.MainApp.localize("Farbe in Profilschnitten"));
+        JLabel sectionColorLabel = new JLabel(MainApp.localize("Farbe in Profilschnitten"));
         sectionColorLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(sectionColorLabel, c);
@@ -202,12 +205,12 @@ public class TinDisplayDialog extends JDialog {
         this.sectionColorButton.setEnabled(true);
         this.sectionColorButton.setVisible(true);
         this.sectionColorValue = this.sectionColor;
-        this.sectionColorButton.setIcon(IconFactory.ColorIcon.colorIcon(this.sectionColor));
+        this.sectionColorButton.setIcon(ColorIcon.colorIcon(this.sectionColor));
         c.gridwidth = 1;
         this.sectionColorButton.addActionListener(createSectionListener());
         getContentPane().add(this.sectionColorButton, c);
-        JLabel transp3DLabel = new JLabel(AppContext.MainApp.localize("Transparenz 3D (0..1)"));
-        transp3DLabel.setToolTipText(AppContext.MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
+        JLabel transp3DLabel = new JLabel(MainApp.localize("Transparenz 3D (0..1)"));
+        transp3DLabel.setToolTipText(MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
         transp3DLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(transp3DLabel, c);
@@ -215,71 +218,71 @@ public class TinDisplayDialog extends JDialog {
         this.textValue = str3;
         this.transparency3DField = new JTextField(3);
         this.transparency3DField.setText(this.textValue);
-        IconFactory.RangeFieldValidator fieldListener2 = new IconFactory.RangeFieldValidator(0.0d, 1.0d, 0.0d);
+        RangeFieldValidator fieldListener2 = new RangeFieldValidator(0.0d, 1.0d, 0.0d);
         this.transparency3DField.addActionListener(fieldListener2);
         this.transparency3DField.addFocusListener(fieldListener2);
         c.gridwidth = 0;
         getContentPane().add(this.transparency3DField, c);
-        this.bandsCheckBox = new JCheckBox(AppContext.MainApp.localize("Baender"), false);
-        this.bandsCheckBox.setToolTipText(AppContext.MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
+        this.bandsCheckBox = new JCheckBox(MainApp.localize("Baender"), false);
+        this.bandsCheckBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
         c.gridwidth = 1;
         // Only the layout depends on isTooltipsOn. The box is created regardless, so isBands,
         // applySettings and saveSettings still work while it is not shown.
-        if (AppContext.MainApp.isTooltipsOn) {
+        if (MainApp.isTooltipsOn) {
             getContentPane().add(this.bandsCheckBox, c);
         }
-        this.outlineCheckBox = new JCheckBox(AppContext.MainApp.localize("Umrandung"), false);
-        this.outlineCheckBox.setToolTipText(AppContext.MainApp.localize("Umrandung als Linien darstellen"));
+        this.outlineCheckBox = new JCheckBox(MainApp.localize("Umrandung"), false);
+        this.outlineCheckBox.setToolTipText(MainApp.localize("Umrandung als Linien darstellen"));
         c.gridwidth = 0;
         getContentPane().add(this.outlineCheckBox, c);
         // Height starts selected, so getShadingMode returns 1 by default, even when the panel
         // holding these boxes is left out.
-        this.heightCheckBox = new JCheckBox(AppContext.MainApp.localize("Hoehe"), true);
+        this.heightCheckBox = new JCheckBox(MainApp.localize("Hoehe"), true);
         this.heightCheckBox.addActionListener(shadingListener);
-        this.gradientCheckBox = new JCheckBox(AppContext.MainApp.localize("Gradient"), false);
+        this.gradientCheckBox = new JCheckBox(MainApp.localize("Gradient"), false);
         this.gradientCheckBox.addActionListener(shadingListener);
-        this.directionCheckBox = new JCheckBox(AppContext.MainApp.localize("Richtung"), false);
+        this.directionCheckBox = new JCheckBox(MainApp.localize("Richtung"), false);
         this.directionCheckBox.addActionListener(shadingListener);
         JPanel propPanel = new JPanel();
         propPanel.add(this.heightCheckBox);
         propPanel.add(this.gradientCheckBox);
         propPanel.add(this.directionCheckBox);
-        this.isolines3DCheckBox = new JCheckBox(AppContext.MainApp.localize("Isolinien"), false);
-        this.meshCheckBox = new JCheckBox(AppContext.MainApp.localize("Netz"), false);
-        this.surfaceCheckBox = new JCheckBox(AppContext.MainApp.localize("Flaeche"), true);
-        this.flatCheckBox = new JCheckBox(AppContext.MainApp.localize("flach"), false);
+        this.isolines3DCheckBox = new JCheckBox(MainApp.localize("Isolinien"), false);
+        this.meshCheckBox = new JCheckBox(MainApp.localize("Netz"), false);
+        this.surfaceCheckBox = new JCheckBox(MainApp.localize("Flaeche"), true);
+        this.flatCheckBox = new JCheckBox(MainApp.localize("flach"), false);
         JPanel drawPanel = new JPanel();
         drawPanel.add(this.isolines3DCheckBox);
         drawPanel.add(this.meshCheckBox);
         drawPanel.add(this.surfaceCheckBox);
         drawPanel.add(this.flatCheckBox);
-        JLabel propLabel = new JLabel(AppContext.MainApp.localize("Eigenschaft 3D"));
-        propLabel.setToolTipText(AppContext.MainApp.localize("Festlegen der darzustellenden Eigenschaft im 3D-View"));
+        JLabel propLabel = new JLabel(MainApp.localize("Eigenschaft 3D"));
+        propLabel.setToolTipText(MainApp.localize("Festlegen der darzustellenden Eigenschaft im 3D-View"));
         propLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         // With isTooltipsOn false the shading-property row is omitted, and the shading boxes keep
         // whatever applySettings last set.
-        if (AppContext.MainApp.isTooltipsOn) {
+        if (MainApp.isTooltipsOn) {
             getContentPane().add(propLabel, c);
         }
         c.gridwidth = 0;
-        if (AppContext.MainApp.isTooltipsOn) {
+        if (MainApp.isTooltipsOn) {
             getContentPane().add(propPanel, c);
         }
-        JLabel shadingLabel = new JLabel(AppContext.MainApp.localize("Darstellungsart 3D"));
-        shadingLabel.setToolTipText(AppContext.MainApp.localize("Festlegen der Darstellung und Schattierung im 3D-View"));
+        JLabel shadingLabel = new JLabel(MainApp.localize("Darstellungsart 3D"));
+        shadingLabel.setToolTipText(MainApp.localize("Festlegen der Darstellung und Schattierung im 3D-View"));
         shadingLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(shadingLabel, c);
         c.gridwidth = 0;
         getContentPane().add(drawPanel, c);
-        this.okButton = new JButton(AppContext.MainApp.localize("OK"));
+        this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(createOkListener());
         gridbag.setConstraints(this.okButton, c);
         c.gridwidth = 1;
         getContentPane().add(this.okButton, c);
         this.okButton.setEnabled(true);
-        JButton applyButton = new JButton(AppContext.MainApp.localize("Uebernehmen"));
+        JButton applyButton = new JButton(MainApp.localize("Uebernehmen"));
         applyButton.addActionListener(createApplyListener());
         gridbag.setConstraints(applyButton, c);
         getContentPane().add(applyButton, c);
@@ -294,7 +297,7 @@ public class TinDisplayDialog extends JDialog {
     }
 
     private ActionListener createApplyListener() {
-        return new ApplyListener(this);
+        return new TinDisplayApplyListener(this);
     }
 
     public boolean isBands() {
@@ -375,7 +378,7 @@ public class TinDisplayDialog extends JDialog {
         return 0;
     }
 
-    public AppContext.TinLayout getSettings() {
+    public TinLayout getSettings() {
         return this.settings;
     }
 
@@ -434,7 +437,7 @@ public class TinDisplayDialog extends JDialog {
     }
 
     private ActionListener createOkListener() {
-        return new OkListener(this);
+        return new TinDisplayOkListener(this);
     }
 
     /**
@@ -443,25 +446,25 @@ public class TinDisplayDialog extends JDialog {
     public void setColor2D(Color c) {
         this.color2D = c;
         this.defaultColor = this.color2D;
-        this.color2DButton.setIcon(IconFactory.ColorIcon.colorIcon(this.color2D));
+        this.color2DButton.setIcon(ColorIcon.colorIcon(this.color2D));
     }
 
     public void setGradientLowColor(Color c) {
         this.gradientLowColor = c;
         this.lowColor = this.gradientLowColor;
-        this.lowColorButton.setIcon(IconFactory.ColorIcon.colorIcon(this.lowColor));
+        this.lowColorButton.setIcon(ColorIcon.colorIcon(this.lowColor));
     }
 
     public void setGradientMidColor(Color c) {
         this.gradientMidColor = c;
         this.midColor = this.gradientMidColor;
-        this.midColorButton.setIcon(IconFactory.ColorIcon.colorIcon(this.midColor));
+        this.midColorButton.setIcon(ColorIcon.colorIcon(this.midColor));
     }
 
     public void setGradientHighColor(Color c) {
         this.gradientHighColor = c;
         this.highColor = this.gradientHighColor;
-        this.highColorButton.setIcon(IconFactory.ColorIcon.colorIcon(this.highColor));
+        this.highColorButton.setIcon(ColorIcon.colorIcon(this.highColor));
     }
 
     /**
@@ -469,7 +472,7 @@ public class TinDisplayDialog extends JDialog {
      * other type clears all three. The passed object is only read and is not stored in the
      * settings field.
      */
-    public void applySettings(AppContext.TinLayout settings) {
+    public void applySettings(TinLayout settings) {
         if (settings.type == 1) {
             this.heightCheckBox.setSelected(true);
         } else {
@@ -509,10 +512,10 @@ public class TinDisplayDialog extends JDialog {
     public void setSectionColor(Color c) {
         this.sectionColorValue = c;
         this.sectionColor = this.sectionColorValue;
-        this.sectionColorButton.setIcon(IconFactory.ColorIcon.colorIcon(this.sectionColor));
+        this.sectionColorButton.setIcon(ColorIcon.colorIcon(this.sectionColor));
     }
 
-    public void setOwner(Geofactors.Layer layer) {
+    public void setOwner(Layer layer) {
         this.owner = layer;
     }
 
@@ -520,7 +523,7 @@ public class TinDisplayDialog extends JDialog {
         // Because the dialog is modal, setVisible blocks here. The pack and resize below run only
         // after it has been hidden, and apply to the next showing.
         this.okButton.setEnabled(true);
-        setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        setLocationRelativeTo(MainApp.mainFrame);
         super.setVisible(true);
         pack();
         setSize(getWidth() + 20, getHeight() + 20);

@@ -215,6 +215,14 @@ public class TinSelectionDialog extends JDialog
        return  new OkListener3( this );
      }
 
+    /**
+     * The names offered after a project file was read: its TINs.
+     */
+    Vector readNames()
+    {
+      return project.getNamesByType( ProjectXmlHandler2.TYPE_TIN );
+    }
+
     private ActionListener browseListener()
     {
       return new BrowseListener(  this);

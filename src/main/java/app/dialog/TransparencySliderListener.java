@@ -3,7 +3,7 @@ package app.dialog;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import app.AppContext;
+import app.MainApp;
 
 class TransparencySliderListener extends MouseAdapter
 {
@@ -27,15 +27,15 @@ class TransparencySliderListener extends MouseAdapter
         float actValue = this.dialog.positionSlider.getValue();
         if (actValue != this.dialog.transparencyValue)
         {
-            if (AppContext.MainApp.undoStack != null)
+            if (MainApp.undoStack != null)
             {
                 float transparency = actValue / 100.F;
-                AppContext.MainApp.undoStack.setTransparency(transparency);
+                MainApp.undoStack.setTransparency(transparency);
                 this.dialog.transparencyValue = actValue;
-                AppContext.MainApp.isAntialias = false;
+                MainApp.isAntialias = false;
                 this.dialog.updateClipSections();
-                AppContext.MainApp.mainWindow.refresh();
-                AppContext.MainApp.isAntialias = true;
+                MainApp.mainWindow.refresh();
+                MainApp.isAntialias = true;
             }
         }
     }

@@ -415,7 +415,7 @@ public class VoronoiDialog extends JDialog {
 	 * @return an ActionListener to handle the press event
 	 */
 	private ActionListener okListener() {
-		return new OkListener(this);
+		return new VoronoiOkListener(this);
 	}
 
 
@@ -425,7 +425,7 @@ public class VoronoiDialog extends JDialog {
 	 * @return an ActionListener to handle the press event
 	 */
 	private ActionListener applyListener() {
-		return new ApplyListener(this);
+		return new VoronoiApplyListener(this);
 	}
 
 	

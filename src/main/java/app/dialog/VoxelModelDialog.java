@@ -238,21 +238,21 @@ public class VoxelModelDialog extends JDialog {
      */
     public void fillFields( BoundingBox bbox) {
         System.out.println( bbox.toString());
-        xMinValidator.setValue( bbox.xMin);
-        yMinValidator.setValue( bbox.yMin);
-        zMinValidator.setValue( bbox.zMin);
+        xMinValidator.setValue( bbox.minX);
+        yMinValidator.setValue( bbox.minY);
+        zMinValidator.setValue( bbox.minZ);
         
-        xMinField.setText( MainApp.numberFormat.format(bbox.xMin));
-        yMinField.setText( MainApp.numberFormat.format(bbox.yMin));
-        zMinField.setText( MainApp.numberFormat.format(bbox.zMin));
+        xMinField.setText( MainApp.numberFormat.format(bbox.minX));
+        yMinField.setText( MainApp.numberFormat.format(bbox.minY));
+        zMinField.setText( MainApp.numberFormat.format(bbox.minZ));
         
-        xMaxValidator.setValue( bbox.xMax);
-        yMaxValidator.setValue( bbox.yMax);
-        zMaxValidator.setValue( bbox.zMax);
+        xMaxValidator.setValue( bbox.maxX);
+        yMaxValidator.setValue( bbox.maxY);
+        zMaxValidator.setValue( bbox.maxZ);
         
-        xMaxField.setText( MainApp.numberFormat.format(bbox.xMax));
-        yMaxField.setText( MainApp.numberFormat.format(bbox.yMax));
-        zMaxField.setText( MainApp.numberFormat.format(bbox.zMax));        
+        xMaxField.setText( MainApp.numberFormat.format(bbox.maxX));
+        yMaxField.setText( MainApp.numberFormat.format(bbox.maxY));
+        zMaxField.setText( MainApp.numberFormat.format(bbox.maxZ));        
     }
     
     private ActionListener createCancelListener() {

@@ -114,7 +114,7 @@ public class GalmeliaExporter {
         // treat the cell as outside.
         for (int y = 0; y < cells.size(); y++) {
                 GridCell c = (GridCell)cells.get(y);
-                c.setValue(triangulation.valueAt((float)c.xCoord, (float)c.yCoord));
+                c.setValue(triangulation.heightAt((float)c.xCoord, (float)c.yCoord));
         }
     }
 

@@ -10,8 +10,8 @@ import app.shapefile.ShapefileExporter;
 import app.ui2.FileDialogs;
 import app.ui2.FileNameUtils;
 import app.ui2.PathBounds;
-import app.ui2.PathGroup;
-import app.ui2.ResultData;
+import app.ui2.PolygonSet;
+import app.ui2.PointDataStatistics;
 import contour.ElevationGrid;
 import contour.ShapeDataset;
 import profile.GridView;
@@ -410,10 +410,10 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
    * Returns a copy of the grid with every cell outside the polygon set to 1.0E33 (NODATA), or null
    * for a null group.
    */
-  private ResultData clipGrid(PathGroup group)
+  private PointDataStatistics clipGrid(PolygonSet group)
   {
     
-    ResultData result = null;
+    PointDataStatistics result = null;
     if (group == null)
       return result;
     
@@ -439,7 +439,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
       }
     }
     
-    result = new ResultData(clipped);
+    result = new PointDataStatistics(clipped);
     return result;
   }
 
@@ -483,7 +483,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     if (gridSource != null && selectedLayer != null)
     {
       ShapefileExporter sexport = new ShapefileExporter();
-      ResultData resultdata;
+      PointDataStatistics resultdata;
       Vector attribValues;
 
       // Attributliste angelegt auf der Basis existierender fieldnames

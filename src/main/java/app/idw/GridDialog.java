@@ -4,7 +4,7 @@ import app.MainApp;
 import app.math.Point3d;
 import app.model.PointFileLoader;
 import app.model.XyzGridImporter;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.GeometryUtil;
 import app.ui2.RangeFieldValidator;
@@ -49,7 +49,7 @@ public class GridDialog extends JDialog{
 	/**
 	 * Holds the loaded points with duplicate locations removed; null until a file has been read.
 	 */
-	Vector points=null;
+	Vector<Point3d> points=null;
 	private String text;
 	String status="Canceld";
      
@@ -311,7 +311,7 @@ public class GridDialog extends JDialog{
            
             // Only the xyz extension, in any letter case, uses the grid importer; every other
             // extension goes to PointFileLoader.
-            if(FileArchiveUtil.getExtension(filename).compareToIgnoreCase("xyz")==0)  {                  
+            if(FileNameUtils.getExtension(filename).compareToIgnoreCase("xyz")==0)  {                  
                 XyzGridImporter dataSetLoader=new XyzGridImporter(filename);
                 aVector= dataSetLoader.getPoints();
             } else{

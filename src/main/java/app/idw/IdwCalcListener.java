@@ -2,7 +2,7 @@ package app.idw;
 
 import app.math.Point3d;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import contour.ElevationGrid;
 
 import java.awt.event.ActionEvent;
@@ -59,7 +59,7 @@ class IdwCalcListener implements ActionListener
         owner.chooseOutputFile();
         try
         {
-            String extension = FileArchiveUtil.getExtension(owner.getOutputPath());
+            String extension = FileNameUtils.getExtension(owner.getOutputPath());
             // Only these four extensions are written; any other path just prints a message.
             if((extension.compareToIgnoreCase("asc")==0)||(extension.compareToIgnoreCase("rst")==0)||(extension.compareToIgnoreCase("grd")==0)||(extension.compareToIgnoreCase("bgrid")==0))
             {         

@@ -10,7 +10,7 @@ import app.ui2.MathUtil;
 import app.ui2.PolygonSet;
 import app.ui2.RangeFieldValidator;
 import app.voxel.io.VoxelGrid;
-import app.voxel.io.VoxelGridIterator;
+import app.voxel.io.GridFileReader;
 import image.JarImageLoader;
 
 import java.awt.Color;
@@ -467,10 +467,10 @@ public class VoxelDialog extends JDialog {
 								zMax = pt.z;
 							if (pt.z < zMin)
 								zMin = pt.z;
-							if (pt.w > wMax)
-								wMax = pt.w;
-							if (pt.w < wMin)
-								wMin = pt.w;
+							if (pt.value > wMax)
+								wMax = pt.value;
+							if (pt.value < wMin)
+								wMin = pt.value;
 						}
 						System.out.println("Range :" + xMin + " - " + xMax + " " + yMin + " - " + yMax + " " + zMin + " - " + zMax + " " + wMin
 								+ " - " + wMax);
@@ -597,7 +597,7 @@ public class VoxelDialog extends JDialog {
 		// list.
 		Segment[] calcPoints = new Segment[points.size()];
 		for (int i = 0; i < calcPoints.length; i++) {
-			calcPoints[i] = new Segment(((Segment) points.get(i)).x, ((Segment) points.get(i)).y, ((Segment) points.get(i)).z,	((Segment) points.get(i)).w);
+			calcPoints[i] = new Segment(((Segment) points.get(i)).x, ((Segment) points.get(i)).y, ((Segment) points.get(i)).z,	((Segment) points.get(i)).value);
 		}
 		
 		Point3d minCorner = getMinCorner();
@@ -611,9 +611,9 @@ public class VoxelDialog extends JDialog {
 		int sz;
 		// The master grid's counts win, but the corner and voxel sizes still come from the fields.
 		if (masterGrid != null) {
-			sx = masterGrid.sizeX;
-			sy = masterGrid.sizeY;
-			sz = masterGrid.sizeZ;
+			sx = masterGrid.loadedX;
+			sy = masterGrid.loadedY;
+			sz = masterGrid.loadedZ;
 		}
 		else {
 			// Counts include both end nodes, e.g. x 0..1000 with size 25 gives 1000/25 = 40, plus
@@ -674,9 +674,9 @@ public class VoxelDialog extends JDialog {
 			try {
 				// Walks the master grid in step with the results, taking one value per output
 				// line. Both must use the same order and count.
-				VoxelGridIterator masterIterator = null;
+				GridFileReader masterIterator = null;
 				if(this.masterGrid!=null) {
-					 masterIterator = new VoxelGridIterator(masterGrid);
+					 masterIterator = new GridFileReader(masterGrid);
 				}
 				// Header sizes are always recomputed from the fields, even when a master grid
 				// supplied the sizes in calculate().
@@ -708,7 +708,7 @@ public class VoxelDialog extends JDialog {
 				// used, so both columns share it.
 				String nodataValue = "9999.9";
 				if(masterGrid!=null) {
-					nodataValue = masterGrid.noDataValue;
+					nodataValue = masterGrid.missingValueText;
 				}
 				out.println("nodata_value " + nodataValue);
 				
@@ -717,8 +717,8 @@ public class VoxelDialog extends JDialog {
 				String headerName = staticName;
 				int index = 1;
 				if(masterGrid!=null) {
-					for(int i=0;i<masterGrid.headerNames.size();i++) {
-						String nextField = (String)masterGrid.headerNames.get(i);
+					for(int i=0;i<masterGrid.fieldNames.size();i++) {
+						String nextField = (String)masterGrid.fieldNames.get(i);
 						out.print(nextField+",");
 						// Renames the result column when a master column is already called Value,
 						// e.g. master "x,Value" gives "x,Value,Value(1)".
@@ -731,8 +731,8 @@ public class VoxelDialog extends JDialog {
 				out.println(headerName);
 				//Datentypen zusammensetzen
 				if(masterGrid!=null) {
-					for(int i=0;i<masterGrid.valueNames.size();i++) {
-						Object nextField = masterGrid.valueNames.get(i);
+					for(int i=0;i<masterGrid.fieldTypes.size();i++) {
+						Object nextField = masterGrid.fieldTypes.get(i);
 						out.print(nextField+",");
 					}
 				}
@@ -743,7 +743,7 @@ public class VoxelDialog extends JDialog {
 				double[] oneLevelResult = (double[]) results.get(0);
 				for (int i = 0; i < oneLevelResult.length; i++) {
 					if(masterIterator!=null) {
-						out.print(masterIterator.nextValue()+",");
+						out.print(masterIterator.readNextLine()+",");
 					}
 					// Entries at or above 1.0E32 are treated as no result and written as the
 					// nodata token.

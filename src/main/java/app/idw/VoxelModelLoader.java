@@ -1,7 +1,7 @@
 package app.idw;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.voxel.io.VoxelReader;
 
@@ -31,13 +31,13 @@ class VoxelModelLoader implements java.awt.event.ActionListener {
         // although masterPath already holds the new path.
         if (owner.masterPath != null) {
             if ((new java.io.File(owner.masterPath)).exists()) {
-                owner.masterFileField.setText(FileArchiveUtil.getBaseNameBefore(owner.masterPath, java.io.File.separator));
+                owner.masterFileField.setText(FileNameUtils.getBaseNameBefore(owner.masterPath, java.io.File.separator));
                 // The header reader is used whichever extension was picked.
                 owner.masterGrid = VoxelReader.readCsvHeader(owner.masterPath);
                 // centre of the first cell
-                float xMin = owner.masterGrid.originX + (owner.masterGrid.cellSizeX / 2);
-                float yMin = owner.masterGrid.originY + (owner.masterGrid.cellSizeY / 2);
-                float zMin = owner.masterGrid.originZ + (owner.masterGrid.cellSizeZ / 2);
+                float xMin = owner.masterGrid.originX + (owner.masterGrid.cellWidthX / 2);
+                float yMin = owner.masterGrid.originY + (owner.masterGrid.cellWidthY / 2);
+                float zMin = owner.masterGrid.originZ + (owner.masterGrid.cellWidthZ / 2);
                 owner.xMinField.setText(Float.toString(xMin));
                 owner.xMinField.setEditable(false);
                 owner.xMinField.setEnabled(false);
@@ -49,22 +49,22 @@ class VoxelModelLoader implements java.awt.event.ActionListener {
                 owner.zMinField.setEnabled(false);
                 // Only the X cell size is shown as the XY voxel size; cellSizeY is used for the Y
                 // extent but never displayed.
-                owner.voxelSizeXyField.setText(Float.toString(owner.masterGrid.cellSizeX));
+                owner.voxelSizeXyField.setText(Float.toString(owner.masterGrid.cellWidthX));
                 owner.voxelSizeXyField.setEditable(false);
                 owner.voxelSizeXyField.setEnabled(false);
-                owner.voxelSizeZField.setText(Float.toString(owner.masterGrid.cellSizeZ));
+                owner.voxelSizeZField.setText(Float.toString(owner.masterGrid.cellWidthZ));
                 owner.voxelSizeZField.setEditable(false);
                 owner.voxelSizeZField.setEnabled(false);
                 // The max value is the centre of the last cell: the first centre plus (count - 1)
                 // steps. With origin 0, cell size 10 and count 5, min is 5 and max is 5 + 10 * 4 =
                 // 45.
-                owner.xMaxField.setText(Float.toString(xMin + (owner.masterGrid.cellSizeX * (owner.masterGrid.countX - 1))));
+                owner.xMaxField.setText(Float.toString(xMin + (owner.masterGrid.cellWidthX * (owner.masterGrid.countX - 1))));
                 owner.xMaxField.setEditable(false);
                 owner.xMaxField.setEnabled(false);
-                owner.yMaxField.setText(Float.toString(yMin + (owner.masterGrid.cellSizeY * (owner.masterGrid.countY - 1))));
+                owner.yMaxField.setText(Float.toString(yMin + (owner.masterGrid.cellWidthY * (owner.masterGrid.countY - 1))));
                 owner.yMaxField.setEditable(false);
                 owner.yMaxField.setEnabled(false);
-                owner.zMaxField.setText(Float.toString(zMin + (owner.masterGrid.cellSizeZ * (owner.masterGrid.countZ - 1))));
+                owner.zMaxField.setText(Float.toString(zMin + (owner.masterGrid.cellWidthZ * (owner.masterGrid.countZ - 1))));
                 owner.zMaxField.setEditable(false);
                 owner.zMaxField.setEnabled(false);
             }

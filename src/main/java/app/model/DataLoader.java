@@ -2,7 +2,7 @@ package app.model;
 
 import app.ui2.Tokenizer;
 
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import app.MainApp;
 
@@ -270,7 +270,7 @@ public class DataLoader
              // annotation_default is never null here, so every accepted row overwrites the
              // annotation, possibly with an empty string.
              if (annotation_default!=null) { current.setAnnotation(annotation_default); }
-             if (las_file!=null) current.setLasFile(FileArchiveUtil.resolvePath(las_file));
+             if (las_file!=null) current.setLasFile(FileNameUtils.resolvePath(las_file));
          } else b_Failed=true;
         }
       }

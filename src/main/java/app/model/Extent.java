@@ -1,6 +1,6 @@
 package app.model;
 
-import ui.TreeNodeData;
+import app.ui3.TreeNodeData;
 import contour.MetadataRecord;
 
 /**

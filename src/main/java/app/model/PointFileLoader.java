@@ -2,7 +2,7 @@ package app.model;
 
 import app.math.Point3d;
 import app.math.Segment;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.Tokenizer;
 
 import java.io.FileReader;
@@ -27,26 +27,26 @@ public class PointFileLoader {
         // if the extension is ".dgm"  the format is :
         // fixed string  x  y  (ignored)  z
         // data is separated by blanks
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("DGM") == 0)
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("DGM") == 0)
             dgmFormat = true;
 
         // if the extension is ".dat"  the format is :
         // fixed string  value1 value2 value3
         // data is separated by tabs
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("DAT") == 0)
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("DAT") == 0)
             datFormat = true;
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("BID") == 0)
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("BID") == 0)
             datFormat = true;
 
 
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("XYZW") == 0)
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("XYZW") == 0)
             hasFourthValue =true;
 
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("PTDW") == 0)
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("PTDW") == 0)
             hasFourthValue =true;
 
         // DATW sets both flags: it has a leading name followed by four values.
-        if(FileArchiveUtil.getExtension(path).compareToIgnoreCase("DATW") == 0) {
+        if(FileNameUtils.getExtension(path).compareToIgnoreCase("DATW") == 0) {
             hasFourthValue =true;
             datFormat = true;
         }

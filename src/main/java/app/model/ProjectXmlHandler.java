@@ -2,7 +2,7 @@ package app.model;
 
 import app.ui2.CipherStreams;
 
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import app.MainApp;
 
@@ -29,7 +29,7 @@ public class ProjectXmlHandler extends DefaultHandler
    * without a message.
    */
   public ProjectXmlHandler(String url)
-  { String s=FileArchiveUtil.getExtension(url);
+  { String s=FileNameUtils.getExtension(url);
     if (s.compareToIgnoreCase("gsipr")==0)
     { System.out.println("Parsing "+url+" start");    
         

@@ -9,7 +9,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import contour.MetadataRecord;
 
 // parse QMD metadata-file
@@ -31,7 +31,7 @@ public class QmdMetadataParser extends DefaultHandler
 	public QmdMetadataParser(String filePath)
 	{
 		// is this qmd?
-		String ext=FileArchiveUtil.getExtension(filePath);
+		String ext=FileNameUtils.getExtension(filePath);
 		if(ext.compareToIgnoreCase("qmd")==0)
 		{
 			System.out.println("Parsing "+filePath);

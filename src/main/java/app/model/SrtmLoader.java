@@ -1,7 +1,7 @@
 package app.model;
 
 import app.math.Point3d;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import geo.UtmConverter;
 
 import java.io.BufferedWriter;
@@ -24,7 +24,7 @@ public class SrtmLoader {
         String s1 = "";
         String s2 = "";
         int lat, lon;
-        String name = FileArchiveUtil.getFileName(fileName);
+        String name = FileNameUtils.getFileName(fileName);
         System.out.println(name);
 
         // The name must start like N47E011: the hemisphere letter and two lat digits, then the
@@ -62,7 +62,7 @@ public class SrtmLoader {
         // convert to UTM, the zone ends up in UtmConverter.zone
         for (int ii = 0; ii < points.size(); ii++) {
             Point3d pp = (Point3d) points.get(ii);
-            UtmConverter.LatLonToUTMXY(pp.x, pp.y);
+            UtmConverter.convertToUtm(pp.x, pp.y);
             pp.x = UtmConverter.easting;
             pp.y = UtmConverter.northing;
         }

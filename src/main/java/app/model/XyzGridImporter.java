@@ -4,7 +4,7 @@ import app.MainApp;
 import app.dialog.GridSettingsDialog2;
 import app.math.Point3d;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import contour.ElevationGrid;
 
@@ -32,7 +32,7 @@ public class XyzGridImporter {
         // If the dialog is cancelled or the extension is wrong, points stays empty and bounds
         // stays null.
         if (path == null) return;
-        if (FileArchiveUtil.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
+        if (FileNameUtils.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
 
         if (MainApp.mainWindow != null) MainApp.mainWindow.setWaitCursor(true);
         loadFile(path);
@@ -42,7 +42,7 @@ public class XyzGridImporter {
 
     //**************************************************************************
     public XyzGridImporter(String path) throws IOException {
-        if (FileArchiveUtil.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
+        if (FileNameUtils.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
         loadFile(path);
     }
 
@@ -162,7 +162,7 @@ public class XyzGridImporter {
         if (d.getResult() == null || d.getResult().compareTo("OK") != 0) return;
 
         try {
-            String st = FileArchiveUtil.getExtension(d.getGridPath());
+            String st = FileNameUtils.getExtension(d.getGridPath());
             System.out.println("Extension->" + st + "<-");
             if (st.compareToIgnoreCase("asc") == 0
                     || st.compareToIgnoreCase("rst") == 0

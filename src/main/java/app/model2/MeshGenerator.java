@@ -4,8 +4,8 @@ import app.MainApp;
 import app.math.Point3d;
 import app.math.Segment;
 import app.ui2.GeometryUtil;
-import app.ui2.PayloadVector;
-import app.util.Sorter;
+import app.ui2.DescriptionFocusListener;
+import app.sort.Sorter;
 import contour.FaultLine;
 import profile.GeologicalUnit;
 import profile.ProfileEditor;
@@ -16,7 +16,7 @@ import java.util.Vector;
 
 public class MeshGenerator {
 	/**
-	 * PayloadVector index values: boundaryKind marks boundary lines, faultKind input lines, and
+	 * DescriptionFocusListener index values: boundaryKind marks boundary lines, faultKind input lines, and
 	 * defaultKind fault segments added straight to meshSegments.
 	 */
 	static int boundaryKind=0;
@@ -316,7 +316,7 @@ public class MeshGenerator {
 						if (fLines !=null){
 							for (int k=0;k<fLines.size();k++){
 								Vector coordVector=(Vector)fLines.get(k);
-								PayloadVector pv = new PayloadVector (MeshGenerator.defaultKind);
+								DescriptionFocusListener pv = new DescriptionFocusListener (MeshGenerator.defaultKind);
 								pv.setPayload(faultLine);
 								// Right-side copies are visible and left-side copies hidden.
 								pv.setVisible(true); 
@@ -334,7 +334,7 @@ public class MeshGenerator {
 						if (fLines !=null){
 							for (int k=0;k<fLines.size();k++){
 								Vector coordVector=(Vector)fLines.get(k);
-								PayloadVector pv = new PayloadVector (MeshGenerator.defaultKind);
+								DescriptionFocusListener pv = new DescriptionFocusListener (MeshGenerator.defaultKind);
 								pv.setPayload(faultLine);
 								pv.setVisible(false); 
 								for (int l=0;l<coordVector.size();l++){
@@ -620,7 +620,7 @@ public class MeshGenerator {
 		Vector segmentVector= new Vector();
 
 		for (int i=0;i<faultList .size();i++){
-			PayloadVector coordVector = (PayloadVector)(faultList.get(i));
+			DescriptionFocusListener coordVector = (DescriptionFocusListener)(faultList.get(i));
 			segmentVector.add(new FaultSegment(this, coordVector,i));
 		} 
 
@@ -673,7 +673,7 @@ public class MeshGenerator {
 					// tracePath is shared across traces. It is cleared here so that cellPoints
 					// only receives the segments of the cell just traced.
 					tracePath.removeAllElements();
-					PayloadVector coordVector = traceCellBoundary(fs, true,false,tracePath); 
+					DescriptionFocusListener coordVector = traceCellBoundary(fs, true,false,tracePath); 
 					if (coordVector!=null){
 						boolean check = GeometryUtil.isClockwise(coordVector);
 						if (check){
@@ -697,7 +697,7 @@ public class MeshGenerator {
 				}
 				if (!fs.endTraced){
 					tracePath.removeAllElements();
-					PayloadVector coordVector = traceCellBoundary(fs, false,false ,tracePath); 
+					DescriptionFocusListener coordVector = traceCellBoundary(fs, false,false ,tracePath); 
 					if (coordVector!=null){
 						boolean check = GeometryUtil.isClockwise(coordVector);
 						if (!check){
@@ -724,7 +724,7 @@ public class MeshGenerator {
 			FaultSegment fs = (FaultSegment)(segmentVector.get(i));
 			if (!fs.startTraced){
 				tracePath.removeAllElements();
-				PayloadVector coordVector = traceCellBoundary(fs, true,true,tracePath); 
+				DescriptionFocusListener coordVector = traceCellBoundary(fs, true,true,tracePath); 
 				if (coordVector!=null){
 					boolean check = GeometryUtil.isClockwise(coordVector);
 					if (check){
@@ -748,7 +748,7 @@ public class MeshGenerator {
 			}
 			if (!fs.endTraced){
 				tracePath.removeAllElements();
-				PayloadVector coordVector = traceCellBoundary(fs, false,true ,tracePath); 
+				DescriptionFocusListener coordVector = traceCellBoundary(fs, false,true ,tracePath); 
 				if (coordVector!=null){
 					boolean check = GeometryUtil.isClockwise(coordVector);
 					if (!check){
@@ -919,8 +919,8 @@ public class MeshGenerator {
 	 * cells. tp, when non-null, receives each segment's point vector. Segments reaching here
 	 * survived the dead-end pruning, so both of their ends have connections.
 	 */
-	private PayloadVector traceCellBoundary(FaultSegment start, boolean forward, boolean onReverce, Vector tp) {
-		PayloadVector resultVector= new PayloadVector(0);
+	private DescriptionFocusListener traceCellBoundary(FaultSegment start, boolean forward, boolean onReverce, Vector tp) {
+		DescriptionFocusListener resultVector= new DescriptionFocusListener(0);
 		if (start.getPoints().index==faultKind)resultVector.index=1;
 		Vector vector = start.getPoints();
 		int side=start.getSide();
@@ -957,7 +957,7 @@ public class MeshGenerator {
 		while(!open){
 			liter ++;
 			if (liter > segmentCount)return null;
-			PayloadVector nextVector = next.getPoints();
+			DescriptionFocusListener nextVector = next.getPoints();
 			if (nextVector.index==faultKind )resultVector.index=1;
 			if (tp!=null)tp.add(nextVector);			
 			if (reversed){
@@ -1030,9 +1030,9 @@ public class MeshGenerator {
 
 	private void buildSegments(Vector vector) {
 		if (vector==null)vector= new Vector();  
-		PayloadVector all = null;
+		DescriptionFocusListener all = null;
 		for (int i=0;i<inputLines.size();i++){
-			all = new PayloadVector(faultKind);
+			all = new DescriptionFocusListener(faultKind);
 			// Each line needs at least two entries. The first two and the last entries are read
 			// without a null check; null entries in between are skipped.
 			Segment[] line = (Segment[])inputLines.get(i);
@@ -1089,7 +1089,7 @@ public class MeshGenerator {
 		}    	    	    	
 		if (boundaryLines!=null){
 			for (int i=0;i<boundaryLines.size();i++){
-				all = new PayloadVector(boundaryKind);
+				all = new DescriptionFocusListener(boundaryKind);
 				Vector line = (Vector)(boundaryLines.get(i));
 				for (int j=0;j<line.size();j++){
 					// Boundary points are added by reference, so any later snapping moves the
@@ -1107,12 +1107,12 @@ public class MeshGenerator {
 		double x2,y2,z2;
 		double x3,y3,z3;
 		double x4,y4,z4;
-		PayloadVector al;
-		PayloadVector alo;
+		DescriptionFocusListener al;
+		DescriptionFocusListener alo;
 		Vector intersections[] = new Vector[vector.size()];
 		for (int i=0;i<vector.size();i++) intersections[i] = new Vector();
 		for (int i=0;i<vector.size()-1;i++){
-			al= (PayloadVector)vector.get(i);
+			al= (DescriptionFocusListener)vector.get(i);
 			double len=0.0;
 			for (int j=0;j<al.size()-1;j++){
 				x1=((Point3d)(al.get(j))).x;
@@ -1123,7 +1123,7 @@ public class MeshGenerator {
 				z2=((Point3d)(al.get(j+1))).z;
 				for (int m=i+1;m<vector.size();m++){
 					double lero=0.0;
-					alo=(PayloadVector) vector.get(m);
+					alo=(DescriptionFocusListener) vector.get(m);
 					// Pairs where both lines are defaultKind, or both are boundaryKind, are never
 					// tested against each other. Every other pairing is tested.
 					if ( al.index!=defaultKind || alo.index!=defaultKind){
@@ -1216,7 +1216,7 @@ public class MeshGenerator {
 		}
 		int splitCount = 0;
 		for (int k=0;k<(intersections.length);k++){ 
-			PayloadVector al1=(PayloadVector) vector.get(k);
+			DescriptionFocusListener al1=(DescriptionFocusListener) vector.get(k);
 			// Lines without any hit: input lines (kind 1) are added whole, boundary lines (kind 0)
 			// only when they are not closed, and defaultKind lines not at all.
 			if (intersections[k].size()==0 && al1.index==1){
@@ -1233,7 +1233,7 @@ public class MeshGenerator {
 					intersectionPoints.add(new Point2D.Double(ips[l].x,ips[l].y));
 					splitCount++;
 				}
-				splitLine((PayloadVector)(vector.get(k)),ips);
+				splitLine((DescriptionFocusListener)(vector.get(k)),ips);
 			}  
 		} 
 		
@@ -1377,9 +1377,9 @@ public class MeshGenerator {
 	 * and hits on segment 0 and segment 2, the line becomes A X B C Y D, the cut positions are 1
 	 * and 4, and the pieces are A-X, X-B-C-Y and Y-D.
 	 */
-	private void splitLine(PayloadVector payloadVector, IntersectionPoint[] interSorted) {
+	private void splitLine(DescriptionFocusListener payloadVector, IntersectionPoint[] interSorted) {
 		final int index =payloadVector.index; 
-		PayloadVector returnVector = new  PayloadVector(index);
+		DescriptionFocusListener returnVector = new  DescriptionFocusListener(index);
 	    if (payloadVector.getPayload()!=null){
 	    	returnVector.setPayload(payloadVector.getPayload());
 	    	returnVector.setVisible(payloadVector.isVisible()); 
@@ -1398,7 +1398,7 @@ public class MeshGenerator {
 		
 	    int lastPoint=0;
 		for (int i=0;i<ti.length;i++){
-			PayloadVector tempVector = new PayloadVector (index);
+			DescriptionFocusListener tempVector = new DescriptionFocusListener (index);
 			if (payloadVector.getPayload()!=null){
 				tempVector.setPayload(payloadVector.getPayload());
 				tempVector.setVisible(payloadVector.isVisible()); 
@@ -1411,7 +1411,7 @@ public class MeshGenerator {
 			returnVector.add(tempVector);
 		    lastPoint=ti[i];			// Used for next lastPoint
 		}
-		PayloadVector tempVector = new PayloadVector (index);
+		DescriptionFocusListener tempVector = new DescriptionFocusListener (index);
 		if (payloadVector.getPayload()!=null){
 			tempVector.setPayload(payloadVector.getPayload());
 			tempVector.setVisible(payloadVector.isVisible()); 
@@ -1423,7 +1423,7 @@ public class MeshGenerator {
 		
 		// clean identical points on one payload pointvector
 		for (int i=0; i<returnVector.size(); i++) {
-			PayloadVector pv = (PayloadVector) returnVector.get(i);
+			DescriptionFocusListener pv = (DescriptionFocusListener) returnVector.get(i);
 			for (int l=0;l<pv.size()-1;l++) {
 				Point3d p = (Point3d) pv.get(l);
 				if (samePoint(p,(Point3d)pv.get(l + 1))){
@@ -1435,7 +1435,7 @@ public class MeshGenerator {
 		
 		if (returnVector.size()>0){
 			for (int i=0;i<returnVector.size();i++){
-				if (((PayloadVector)(returnVector.get(i))).size()>1){
+				if (((DescriptionFocusListener)(returnVector.get(i))).size()>1){
 					meshSegments.add(returnVector.get(i));
 				}
 			}

@@ -1,17 +1,17 @@
 package app.model2;
 
-import app.AppContext;
+import app.MainApp;
 import contour.FaultLine;
-import contour.InterpolationGrid;
+import contour.ElevationGrid;
 import contour.TriangleMesh;
 import app.dialog.SurfaceSettings;
-import geometry.GeometryUtil;
-import app.ui2.PayloadVector;
+import app.ui2.GeometryUtil;
+import app.ui2.DescriptionFocusListener;
 import app.ui2.PolygonSet;
 import app.ui2.TriangleSlicer;
 import app.math.Point3d;
 import app.math.Point3d2i;
-import profile.CurveItem;
+import profile.GeologicalUnit;
 import profile.Fault;
 import profile.FaultLayer;
 import profile.HeightGridLayer;
@@ -24,7 +24,7 @@ import java.awt.geom.Point2D;
 import java.util.Vector;
 
 public class TinModelBuilder {
-  private static MainFrame project = null;
+  private static ColumnFormatter project = null;
   private static TriangleMesh[] tinArray = null;
   private static Vector units = null;
   private static Vector selectedUnits = null;  // wird durch excluded elements beschränkt
@@ -38,31 +38,31 @@ public class TinModelBuilder {
 
   static final public void updateUnits(){
       refreshUnitLists();
-      CurveItem cs;
+      GeologicalUnit cs;
 
       for (int i = 0; i < selectedUnits.size(); i++) {
-        cs = (CurveItem)selectedUnits.get(i);
+        cs = (GeologicalUnit)selectedUnits.get(i);
         cs.recalculate2();
       }
   }
 
    // Volume building
    static final public void buildVolumeModel(){
-     // The local units list shadows the static field and holds every CurveItem, excluded or not.
+     // The local units list shadows the static field and holds every GeologicalUnit, excluded or not.
      refreshUnitLists();
 
      Vector units = new Vector();
      for(int i = 0; i < elements.size(); i++){
-       if(elements.get(i) instanceof CurveItem)
-         units.add( (CurveItem) elements.get(i));
+       if(elements.get(i) instanceof GeologicalUnit)
+         units.add( (GeologicalUnit) elements.get(i));
      }
 
      // getFaultMeshes and getConnectedFaults below read the lists this call rebuilds.
      initFaultHandling(units);
 
      for(int i = 0; i < elements.size(); i++){
-       if(elements.get(i) instanceof CurveItem)
-         ((CurveItem) elements.get(i)).recalculate2();
+       if(elements.get(i) instanceof GeologicalUnit)
+         ((GeologicalUnit) elements.get(i)).recalculate2();
      }
 
      cleanedLines.removeAllElements();
@@ -78,7 +78,7 @@ public class TinModelBuilder {
      int index = 10;
      TriangleMesh tin;
      PolygonSet stencil = null;
-     CurveItem layer;
+     GeologicalUnit layer;
 
      //---------------------------------------------------------------
      // Alle Deck und Bottom- Linien sammeln
@@ -86,10 +86,10 @@ public class TinModelBuilder {
 
      Vector modelBoundaryLines = new Vector();
      int i,j,k;
-     // Union of all unit style areas; stays null when elements holds no CurveItem.
+     // Union of all unit style areas; stays null when elements holds no GeologicalUnit.
      for(i = 0; i < elements.size(); i++){
-       if(elements.get(i) instanceof CurveItem){
-         layer = (CurveItem)elements.get(i);
+       if(elements.get(i) instanceof GeologicalUnit){
+         layer = (GeologicalUnit)elements.get(i);
          if(stencil==null)
            stencil = layer.getStyleSettings();
          else
@@ -130,7 +130,7 @@ public class TinModelBuilder {
      Vector cutLines = new Vector();
      Vector tmp;
      for(i = 0; i < units.size(); i++){
-       layer = (CurveItem)units.get(i);
+       layer = (GeologicalUnit)units.get(i);
        tmp = new Vector();
        cutLines.add(tmp);  // leere Struktur für jede Unit
 
@@ -158,7 +158,7 @@ public class TinModelBuilder {
      System.out.println("Fault parts after spliting " + faultTins.size() );
 
      for(i = 0; i < units.size(); i++){
-       layer = (CurveItem)units.get(i);
+       layer = (GeologicalUnit)units.get(i);
        tmp = (Vector)cutLines.get(i);
        for(j = 0; j < layer.getTriangulations().size(); j++){
          Vector lp = (Vector)tmp.get(j);
@@ -266,7 +266,7 @@ public class TinModelBuilder {
     //****************************************************************************************
     // get TIN to clip layers
     //*******************************************************************************
-      Layer cLayer = AppContext.getActiveLayer();
+      Layer cLayer = MainApp.getActiveLayer();
       TinViewObject tinLayer = null;
 
       if(cLayer != null && (cLayer instanceof TinViewObject)){
@@ -280,7 +280,7 @@ public class TinModelBuilder {
       TriangleMesh clipArea = null; //  Layer with clip information
       // The first element returned holds the DTM triangles inside the stencil.
       if(tinLayer != null){
-         Point3d clipTriangles[] = (Point3d[])tinLayer.getTin().segmentsInside(stencil, false).get(0);
+         Point3d clipTriangles[] = (Point3d[])tinLayer.getTin().clipToPolygon(stencil, false).get(0);
          clipArea = new TriangleMesh(clipTriangles,"NN");
       }
 
@@ -290,7 +290,7 @@ public class TinModelBuilder {
       // skipped.
       if(cLayer != null){ // else Build only the TIN for unit
         for(i = 0; i < units.size(); i++){
-          layer = (CurveItem)units.get(i);
+          layer = (GeologicalUnit)units.get(i);
           // Unit triangles are labelled 1..n in unit order, and indexList stores the same labels
           // for the lookup after merging. Fault triangles below continue from n as n+1000, n+1001
           // and so on, and DTM triangles get 200. Example: 3 units give 1, 2, 3 and faults 1003,
@@ -305,7 +305,7 @@ public class TinModelBuilder {
 
           // cleanedLines collects TriangleSlicer entries across every clip call; they are merged
           // per triangle further down. A null result leaves the tin unchanged.
-          Point3d[] tr = GeometryUtil.clipToSurface(tin, clipArea, cleanedLines);
+          Point3d[] tr = GeometryUtil.clipToSurface(tin.getTriangleVertices(), clipArea == null ? null : clipArea.getTriangleVertices(), cleanedLines);
           if(tr!=null)
             tin.setTrianglesFiltered(tr);
 
@@ -331,7 +331,7 @@ public class TinModelBuilder {
 
       for(i = 0; i < alist2.size(); i++){
         tin = (TriangleMesh)alist2.get(i);
-        Point3d[] tr = GeometryUtil.clipToSurface(tin, clipArea, cleanedLines);
+        Point3d[] tr = GeometryUtil.clipToSurface(tin.getTriangleVertices(), clipArea == null ? null : clipArea.getTriangleVertices(), cleanedLines);
         if(tr!=null)
       	  tin.setTrianglesFiltered(tr);
 
@@ -362,7 +362,7 @@ public class TinModelBuilder {
       allTins.detectTriangles();
       allTins.cleanTin();
       Point3d[] allVertices = allTins.getTriangleVertices();
-      int[] allIds = allTins.getTriangleIndices();
+      int[] allIds = allTins.getIndices();
       // Both lists are replaced by the single merged mesh, so later insertions see one entry
       // instead of one per unit and fault.
       tinsToSplit.removeAllElements();
@@ -438,7 +438,7 @@ public class TinModelBuilder {
         // indexList has one label per unit whenever this block runs, because tinsToSplit is only
         // filled when an active layer exists.
         for(int index2 = 0; index2 < units.size(); index2++){
-          layer = (CurveItem)units.get(index2);
+          layer = (GeologicalUnit)units.get(index2);
           int ti = ((Integer)indexList.get(index2)).intValue();
           System.out.println("Volume build for ident " + ti);
 
@@ -485,7 +485,7 @@ public class TinModelBuilder {
     Vector ktrim_points = new Vector();
 
     double minPointDist;
-    minPointDist = AppContext.getMaxLenseBoundaryDistance();
+    minPointDist = MainApp.getMaxLenseBoundaryDistance();
 
     double eval;
 
@@ -754,7 +754,7 @@ public class TinModelBuilder {
       for (int i = 0; i < lina.size(); i++) {
 
         aline = (Vector)lina.get(i);
-        PayloadVector cline = new PayloadVector(MeshGenerator.TRACE_LINE);
+        DescriptionFocusListener cline = new DescriptionFocusListener(MeshGenerator.faultKind);
 
         // Points are copied, so extending a trace end changes lineList and lensBoundary but not
         // the caller's lines.
@@ -813,9 +813,9 @@ public class TinModelBuilder {
             dy = dy/norm_value;
             dz = dz/norm_value;
           }
-          dx *= AppContext.getMaxLenseBoundaryDistance();
-          dy *= AppContext.getMaxLenseBoundaryDistance();
-          dz *= AppContext.getMaxLenseBoundaryDistance();
+          dx *= MainApp.getMaxLenseBoundaryDistance();
+          dy *= MainApp.getMaxLenseBoundaryDistance();
+          dz *= MainApp.getMaxLenseBoundaryDistance();
 
           // The trace start is pushed outward by MaxLenseBoundaryDistance along the direction from
           // the second point to the first, so it reaches lens outlines that stop just short.
@@ -863,9 +863,9 @@ public class TinModelBuilder {
             dy = dy/norm_value;
             dz = dz/norm_value;
           }
-          dx *= AppContext.getMaxLenseBoundaryDistance();
-          dy *= AppContext.getMaxLenseBoundaryDistance();
-          dz *= AppContext.getMaxLenseBoundaryDistance();
+          dx *= MainApp.getMaxLenseBoundaryDistance();
+          dy *= MainApp.getMaxLenseBoundaryDistance();
+          dz *= MainApp.getMaxLenseBoundaryDistance();
 
           p1.x += dx;
           p1.y += dy;
@@ -907,7 +907,7 @@ public class TinModelBuilder {
 
         if(elevation){
           int next = 0;
-          PayloadVector lensLine = new PayloadVector(MeshGenerator.LENS_LINE);
+          DescriptionFocusListener lensLine = new DescriptionFocusListener(MeshGenerator.boundaryKind);
 
           // mit einem Kotenpunkt beginnen
           while(((Point3d)holder.get(0)).z > 1.0000000331813535E32){
@@ -1027,16 +1027,16 @@ public class TinModelBuilder {
    * Grids of selected units above the given layer, in selection order. If the layer is not
    * selected, all selected units are included.
    */
-  public static Vector collectPrecedingGrids(CurveItem layer){
+  public static Vector collectPrecedingGrids(GeologicalUnit layer){
     Vector alist = new Vector();
 
     Vector layers = getSelectedUnits();
     if (layers.size() > 0) {
       for (int i = 0; i < layers.size(); i++) {
-        CurveItem layer2 = (CurveItem)layers.get(i);
+        GeologicalUnit layer2 = (GeologicalUnit)layers.get(i);
         if (layer2 == layer)
           break;
-        InterpolationGrid grid = layer2.getBaseInterpolator();
+        ElevationGrid grid = layer2.getBaseInterpolator();
         if (grid != null)
           alist.add(grid);
       }
@@ -1048,13 +1048,13 @@ public class TinModelBuilder {
   /**
    * Same walk as collectPrecedingGrids, collecting base triangulations instead.
    */
-  public static Vector collectPrecedingTins(CurveItem layer){
+  public static Vector collectPrecedingTins(GeologicalUnit layer){
     Vector alist = new Vector();
 
     Vector layers = getSelectedUnits();
     if (layers.size() > 0) {
       for (int i = 0; i < layers.size(); i++) {
-        CurveItem layer2 = (CurveItem)layers.get(i);
+        GeologicalUnit layer2 = (GeologicalUnit)layers.get(i);
         if (layer2 == layer)
           break;
         TriangleMesh mesh = layer2.getBaseTriangulation();
@@ -1074,21 +1074,21 @@ public class TinModelBuilder {
 
     // Returns null without an active layer, for other layer types, or when the layer holds no TIN
     // or grid.
-    if(AppContext.getActiveLayer() == null)
+    if(MainApp.getActiveLayer() == null)
       return null;
 
-    if(AppContext.getActiveLayer() instanceof TinViewObject){
-      TinViewObject hgl = (TinViewObject)AppContext.getActiveLayer();
+    if(MainApp.getActiveLayer() instanceof TinViewObject){
+      TinViewObject hgl = (TinViewObject)MainApp.getActiveLayer();
       if(hgl.getTin()==null)
         return null;
       return GeometryUtil.collectPoints(hgl.getTin().getFixedPoints());
     }
 
-    if( AppContext.getActiveLayer() instanceof HeightGridLayer){
-      HeightGridLayer hgl = (HeightGridLayer)AppContext.getActiveLayer();
-      if(hgl.getData().getElevationGrid()==null)
+    if( MainApp.getActiveLayer() instanceof HeightGridLayer){
+      HeightGridLayer hgl = (HeightGridLayer)MainApp.getActiveLayer();
+      if(hgl.getData().getSource()==null)
         return null;
-      return GeometryUtil.collectPoints(hgl.getData().getElevationGrid().getContours());
+      return GeometryUtil.collectPoints(hgl.getData().getSource().getContours());
     }
 
     return null;
@@ -1104,7 +1104,7 @@ public class TinModelBuilder {
   //**************************************************************************************************
 
   public static double getDgmElevation(double x,double y){
-    Layer dLayer = AppContext.getActiveLayer();
+    Layer dLayer = MainApp.getActiveLayer();
 
     if (dLayer != null) {
       if(dLayer instanceof TinViewObject)
@@ -1128,14 +1128,14 @@ public class TinModelBuilder {
   // Return the fault medial strands clipped with current DGM
   //**************************************************************************************************
 
-  public static Vector collectUpstreamFaults( CurveItem layer,Vector cutLines){
+  public static Vector collectUpstreamFaults( GeologicalUnit layer,Vector cutLines){
     int selectionIndex = -1;
 
     String origin = layer.getName();
     Vector medialLines = new Vector();
 
     for(int k=0; k < selectedUnits.size(); k++)
-      if(origin.compareToIgnoreCase(((CurveItem)selectedUnits.get(k)).getName())==0){
+      if(origin.compareToIgnoreCase(((GeologicalUnit)selectedUnits.get(k)).getName())==0){
         selectionIndex = k;
         break;
       }
@@ -1152,7 +1152,7 @@ public class TinModelBuilder {
     for (int k = selectionIndex-1; k >= 0; k--) {
       pvec = new Vector();
       // Fault end points (x,y,z) for the intercept with previous layer
-      tmp = ((CurveItem)selectedUnits.get(k)).collectLines(cutLines,pvec);
+      tmp = ((GeologicalUnit)selectedUnits.get(k)).collectLines(cutLines,pvec);
       cutLines = pvec;
 
       if(tmp != null && tmp.size() > 0){
@@ -1165,17 +1165,17 @@ public class TinModelBuilder {
     // cut the fault strands with the DGM
     //--------------------------------------------------------------
 
-    Layer dLayer = AppContext.getActiveLayer();
+    Layer dLayer = MainApp.getActiveLayer();
     if (dLayer!=null) {
 
       if( !(dLayer instanceof TinViewObject) && !(dLayer instanceof HeightGridLayer)) {
-        System.out.println(AppContext.localize("DGM muss ein TIN oder GRID sein"));
+        System.out.println(MainApp.localize("DGM muss ein TIN oder GRID sein"));
       }
       else{
         if(dLayer instanceof TinViewObject)
           tmp = ((TinViewObject) dLayer).getTin().buildPolygons(cutLines,null);
         else if(dLayer instanceof HeightGridLayer)
-          tmp = ((HeightGridLayer) dLayer).getData().getElevationGrid().clipContours(cutLines,null);
+          tmp = ((HeightGridLayer) dLayer).getData().getSource().drapePolylines(cutLines,null);
 
         if(tmp != null && tmp.size()>0){
           for(int k=0; k < tmp.size(); k++)
@@ -1186,13 +1186,13 @@ public class TinModelBuilder {
       }
     }
     else
-      System.out.println(AppContext.localize("DGM ist nicht definiert"));
+      System.out.println(MainApp.localize("DGM ist nicht definiert"));
 
     return medialLines;
   }
 
   // Units oberhalb der gegebenen Unit, ohne ausgeschlossene Layer
-  public static Vector collectPrecedingUnits(CurveItem layer){
+  public static Vector collectPrecedingUnits(GeologicalUnit layer){
     // Side effect: units and faultSources are rebuilt from elements. Units are returned in project
     // layer order, excluded names are skipped, and the list stops at the given layer's name.
     units = new Vector();
@@ -1200,7 +1200,7 @@ public class TinModelBuilder {
     Vector alist = new Vector();
 
     for(int i=0; i < elements.size(); i++){
-      if(elements.get(i) instanceof CurveItem)
+      if(elements.get(i) instanceof GeologicalUnit)
         units.add( elements.get(i) );
       if(elements.get(i) instanceof Fault)
         faultSources.add(elements.get(i));
@@ -1214,7 +1214,7 @@ public class TinModelBuilder {
           return alist;
         if (!project.isExcluded(name)) {
           for(int j=0; j < units.size(); j++) {
-            if(((CurveItem)units.get(j)).getName().compareToIgnoreCase(name)==0)
+            if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(name)==0)
               alist.add(units.get(j));
           }
         }
@@ -1233,7 +1233,7 @@ public class TinModelBuilder {
     if(unitCache == null){
       unitCache = new Vector();
       for(int i=0; i < elements.size(); i++){
-        if(elements.get(i) instanceof CurveItem)
+        if(elements.get(i) instanceof GeologicalUnit)
           unitCache.add( elements.get(i) );
       }
     }
@@ -1243,7 +1243,7 @@ public class TinModelBuilder {
       for (int i = 0; i < list.size(); i++) {
         String name = (String) list.get(i);
         for(int j=0; j < unitCache.size(); j++) {
-          CurveItem unit = (CurveItem)unitCache.get(j);
+          GeologicalUnit unit = (GeologicalUnit)unitCache.get(j);
           if(!project.isExcluded(name) && unit.getName().compareToIgnoreCase(name)==0){
             alist.add(unit);
             break;
@@ -1258,14 +1258,14 @@ public class TinModelBuilder {
   //-------------------------------------------------------------
   // Calculate the upstream fault cutting for the current DGM
   //-------------------------------------------------------------
-  public static Vector collectUpstreamTins(CurveItem layer, Vector cutLines) {
+  public static Vector collectUpstreamTins(GeologicalUnit layer, Vector cutLines) {
     int selectionIndex = -1;
     String originName = layer.getName();
 
     Vector meshes = new Vector();
 
     for (int k = 0; k < selectedUnits.size(); k++) {
-      if (originName.compareToIgnoreCase( ( (CurveItem) selectedUnits.get(k)).getName()) == 0) {
+      if (originName.compareToIgnoreCase( ( (GeologicalUnit) selectedUnits.get(k)).getName()) == 0) {
         selectionIndex = k;
         break;
       }
@@ -1278,7 +1278,7 @@ public class TinModelBuilder {
     // Each unit's polygon output becomes the cut lines for the unit above it; units without a base
     // triangulation pass the lines on unchanged.
     for (int k = selectionIndex-1; k >= 0; k--) {
-      tracks = ((CurveItem)selectedUnits.get(k)).getBaseTriangulation();
+      tracks = ((GeologicalUnit)selectedUnits.get(k)).getBaseTriangulation();
 
       if(tracks != null){
         polygonList = new Vector();
@@ -1294,16 +1294,16 @@ public class TinModelBuilder {
       }
     }
 
-    Layer dLayer = AppContext.getActiveLayer();
+    Layer dLayer = MainApp.getActiveLayer();
     if (dLayer!=null) {
       if( !(dLayer instanceof TinViewObject) && !(dLayer instanceof HeightGridLayer)) {
-        System.out.println(AppContext.localize("DGM muss ein TIN oder GRID sein"));
+        System.out.println(MainApp.localize("DGM muss ein TIN oder GRID sein"));
       }
       else{
         if(dLayer instanceof TinViewObject)
           tmp = ((TinViewObject) dLayer).getTin().buildPolygons(cutLines,null);
         else if(dLayer instanceof HeightGridLayer)
-          tmp = ((HeightGridLayer) dLayer).getData().getElevationGrid().clipContours(cutLines,null);
+          tmp = ((HeightGridLayer) dLayer).getData().getSource().drapePolylines(cutLines,null);
 
 
         if(tmp != null && tmp.size() > 0){
@@ -1317,7 +1317,7 @@ public class TinModelBuilder {
       }
     }
     else
-      System.out.println(AppContext.localize("DGM ist nicht definiert"));
+      System.out.println(MainApp.localize("DGM ist nicht definiert"));
 
     return meshes;
   }
@@ -1327,7 +1327,7 @@ public class TinModelBuilder {
   // return Vector of polygon lists trough the other meshes
   //*******************************************************************************************************************
 
-  public static Vector collectUpstreamTinGroups(CurveItem layer, Vector cutLines) {
+  public static Vector collectUpstreamTinGroups(GeologicalUnit layer, Vector cutLines) {
 
     int selectionIndex = -1;
     String originName = layer.getName();
@@ -1337,7 +1337,7 @@ public class TinModelBuilder {
     // Hole Indextabelle für auswählbare Units
     //*********************************************************************************************************
     for (int k = 0; k < selectedUnits.size(); k++) {
-      if (originName.compareToIgnoreCase( ( (CurveItem) selectedUnits.get(k)).getName()) == 0) {
+      if (originName.compareToIgnoreCase( ( (GeologicalUnit) selectedUnits.get(k)).getName()) == 0) {
         selectionIndex = k;
         break;
       }
@@ -1354,7 +1354,7 @@ public class TinModelBuilder {
     // is kept in the returned list.
     for (int k = selectionIndex-1; k >= 0; k--) {
 
-      tracks = ((CurveItem)selectedUnits.get(k)).getBaseTriangulation();
+      tracks = ((GeologicalUnit)selectedUnits.get(k)).getBaseTriangulation();
       if(tracks != null){
         polygonList = new Vector();
         tmp = tracks.buildPolygons(cutLines,polygonList);
@@ -1367,16 +1367,16 @@ public class TinModelBuilder {
     }
 
 
-    Layer dLayer = AppContext.getActiveLayer();
+    Layer dLayer = MainApp.getActiveLayer();
     if (dLayer!=null) {
       if( !(dLayer instanceof TinViewObject) && !(dLayer instanceof HeightGridLayer)) {
-        System.out.println(AppContext.localize("DGM muss ein TIN oder GRID sein"));
+        System.out.println(MainApp.localize("DGM muss ein TIN oder GRID sein"));
       }
       else{
         if(dLayer instanceof TinViewObject)
           tmp = ((TinViewObject) dLayer).getTin().buildPolygons(cutLines,null);
         else if(dLayer instanceof HeightGridLayer)
-          tmp = ((HeightGridLayer) dLayer).getData().getElevationGrid().clipContours(cutLines,null);
+          tmp = ((HeightGridLayer) dLayer).getData().getSource().drapePolylines(cutLines,null);
 
         if(tmp != null && tmp.size() > 0){
           meshes.add(tmp);
@@ -1384,12 +1384,12 @@ public class TinModelBuilder {
       }
     }
     else
-      System.out.println(AppContext.localize("DGM ist nicht definiert"));
+      System.out.println(MainApp.localize("DGM ist nicht definiert"));
 
     return meshes;
   }
 
-  public static MainFrame getProject() {
+  public static ColumnFormatter getProject() {
     return project;
   }
 
@@ -1397,10 +1397,10 @@ public class TinModelBuilder {
     return selectedUnits;
   }
 
-  static public CurveItem findUnitByName(String name) {
+  static public GeologicalUnit findUnitByName(String name) {
     for (int i = 0; i < elements.size(); i++) {
-      if(elements.get(i) instanceof CurveItem){
-        CurveItem l = (CurveItem) elements.get(i);
+      if(elements.get(i) instanceof GeologicalUnit){
+        GeologicalUnit l = (GeologicalUnit) elements.get(i);
         if (l.getName().compareToIgnoreCase(name)==0) {
           return l;
         }
@@ -1427,7 +1427,7 @@ public class TinModelBuilder {
   	    for(int i = 0; i < faultMeshes.size(); i++){
   	      FaultLine fl = (FaultLine)faultMeshes.get(i);
   	      for(int j = 0; j < units.size(); j++)
-  		    fl.loadCorrelation(((CurveItem)units.get(j)).getName());
+  		    fl.loadCorrelation(((GeologicalUnit)units.get(j)).getName());
   	    }
 
       if(faultMeshes.size() > 0){
@@ -1449,7 +1449,7 @@ public class TinModelBuilder {
           FaultLayer layer = new FaultLayer("GFS " +
                                           Integer.toString(l) +
                                           "  (Type=" + fl.getSide() + ")  " + fl.getName(),
-                                          new SurfaceSettings(AppContext.mainWindow,
+                                          new SurfaceSettings(MainApp.mainWindow,
                                                                  "GFS " +
                                                                  Integer.toString(l) +
                                                                  "  (Type=" + fl.getSide() + ")  " + fl.getName()),
@@ -1457,13 +1457,13 @@ public class TinModelBuilder {
 
           System.out.println("Generalfault   (Type=" + fl.getSide() + ")  " +
                              fl.getName() + " added");
-          AppContext.mainWindow.addLayer(layer);
-          AppContext.mainWindow.showLayer(layer);
+          MainApp.mainWindow.addLayer(layer);
+          MainApp.mainWindow.showLayer(layer);
 
           names = new Vector();
           if(units != null){
       	    for(int k=0; k < units.size(); k++)
-      	      names.add( ((CurveItem)units.get(k)).getName() );
+      	      names.add( ((GeologicalUnit)units.get(k)).getName() );
           }
 
           for(int k = 0; k < elements.size(); k++){
@@ -1482,7 +1482,7 @@ public class TinModelBuilder {
    static public Vector getElements(){
      units.removeAllElements();
      for(int i=0; i < elements.size(); i++){
-       if(elements.get(i) instanceof CurveItem)
+       if(elements.get(i) instanceof GeologicalUnit)
          units.add( elements.get(i) );
      }
 
@@ -1496,7 +1496,7 @@ public class TinModelBuilder {
           String name = (String) list.get(i);
           if (project.isExcluded(name)) {
             for(int j=0; j < units.size(); j++) {
-              if(((CurveItem)units.get(j)).getName().compareToIgnoreCase(name)==0){
+              if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(name)==0){
                 selectedUnits.add(units.get(j));
               }
             }
@@ -1525,7 +1525,7 @@ public class TinModelBuilder {
     cleanedLines = new Vector();
 
     for(int i=0; i < elements.size(); i++){
-      if(elements.get(i) instanceof CurveItem)
+      if(elements.get(i) instanceof GeologicalUnit)
         units.add( elements.get(i) );
       if(elements.get(i) instanceof Fault)
         faultSources.add(elements.get(i));
@@ -1540,7 +1540,7 @@ public class TinModelBuilder {
         String name = (String) list.get(i);
         if (!project.isExcluded(name)) {
           for(int j=0; j < units.size(); j++) {
-            if(((CurveItem)units.get(j)).getName().compareToIgnoreCase(name)==0){
+            if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(name)==0){
               selectedUnits.add(units.get(j));
             }
           }
@@ -1565,7 +1565,7 @@ public class TinModelBuilder {
     int second_index = 0;
 
     for(int i=0; i < units.size(); i++){
-      String name = ((CurveItem)units.get(i)).getName();
+      String name = ((GeologicalUnit)units.get(i)).getName();
 
       if(name.compareToIgnoreCase(first)== 0)
         first_index = i;
@@ -1594,7 +1594,7 @@ public class TinModelBuilder {
     return alist;
   }
 
-  public static void setProject(MainFrame frame) {
+  public static void setProject(ColumnFormatter frame) {
     project = frame;
   }
 

@@ -123,7 +123,7 @@ public class BarChartImage extends BufferedImage {
         // Centred by subtracting half the text width from the middle. The two baselines sit at one
         // third and five sixths of the header, e.g. 12 and 30 for a 36 px header.
         g.drawString(customLabel, (int)((double)((double)(width)/(double)2)-
-            (double)MathUtil.atLeast((double)g.getFontMetrics().
+            (double)MathUtil.max((double)g.getFontMetrics().
             stringWidth(customLabel)/(double)2,0)),((int)(headerHeight)/3));
         
         //second line of text: numControls and the percentage
@@ -135,7 +135,7 @@ public class BarChartImage extends BufferedImage {
         f = new Font(MainApp.fontName,Font.PLAIN,calculatedFontSize);
         g.setFont(f);
         g.drawString(numControlsText, (int)((double)((double)(width)/(double)2
-            )-(double)MathUtil.atLeast((double)g.getFontMetrics().stringWidth(
+            )-(double)MathUtil.max((double)g.getFontMetrics().stringWidth(
             numControlsText)/(double)2,0)),((int)((double)(2.5*headerHeight
             ))/3));
         
@@ -162,7 +162,7 @@ public class BarChartImage extends BufferedImage {
             Color barColor1 = legend.colorForKey(name1);
             
             //translate to pixels
-            int pixelHeight = (int) MathUtil.atLeast(barHeights[i]*pixelToCmScale,0);
+            int pixelHeight = (int) MathUtil.max(barHeights[i]*pixelToCmScale,0);
             
             g.setColor(barColor1);
             if(!splitLabels){
@@ -220,7 +220,7 @@ public class BarChartImage extends BufferedImage {
             //draw the string
             if(calculatedFontSize <= pixelHeight) {
                 g.drawString(((LayerObject) barVector.get(i)).getName(),
-                    (int)((double)((double)(width)/(double)2)-(double)MathUtil.atLeast((double)calcWidth/(double)2,0)),
+                    (int)((double)((double)(width)/(double)2)-(double)MathUtil.max((double)calcWidth/(double)2,0)),
                     y1+((int)((double)pixelHeight/(double)2) + (MainApp.fontSize/2)));
             }
             
@@ -301,7 +301,7 @@ public class BarChartImage extends BufferedImage {
         f = new Font(MainApp.fontName,Font.BOLD,calculatedFontSize);
         g.setFont(f);
         g.drawString(customLabel, (int)((double)((double)(width)/(double)2)-
-            (double)MathUtil.atLeast((double)g.getFontMetrics().
+            (double)MathUtil.max((double)g.getFontMetrics().
             stringWidth(customLabel)/(double)2,0)),((int)(headerHeight)/3));
         
         //second line of text: numControls and the percentage
@@ -313,7 +313,7 @@ public class BarChartImage extends BufferedImage {
         f = new Font(MainApp.fontName,Font.PLAIN,calculatedFontSize);
         g.setFont(f);
         g.drawString(numControlsText, (int)((double)((double)(width)/(double)2
-            )-(double)MathUtil.atLeast((double)g.getFontMetrics().stringWidth(
+            )-(double)MathUtil.max((double)g.getFontMetrics().stringWidth(
             numControlsText)/(double)2,0)),((int)((double)(2.5*headerHeight
             ))/3));
         
@@ -351,7 +351,7 @@ public class BarChartImage extends BufferedImage {
             }
             
             //translate to pixels
-            int pixelHeight = (int) MathUtil.atLeast(barHeights[i]*pixelToCmScale,0);
+            int pixelHeight = (int) MathUtil.max(barHeights[i]*pixelToCmScale,0);
             
             g.setColor(barColor1);
             if(!splitLabels){
@@ -406,7 +406,7 @@ public class BarChartImage extends BufferedImage {
             //draw the string
             if(calculatedFontSize <= pixelHeight) {
                 g.drawString(((LayerObject) barVector.get(i)).getName(),
-                    (int)((double)((double)(width)/(double)2)-(double)MathUtil.atLeast((double)calcWidth/(double)2,0)),
+                    (int)((double)((double)(width)/(double)2)-(double)MathUtil.max((double)calcWidth/(double)2,0)),
                     y1+((int)((double)pixelHeight/(double)2) + (MainApp.fontSize/2)));
             }
             

@@ -6,7 +6,7 @@ import app.math.Point3d;
 import app.model2.ColumnFormatter;
 import app.model2.TinModelBuilder;
 import app.ui2.ColorRamp;
-import app.ui2.Dataset;
+import app.ui2.LegendPanel;
 import app.ui2.MathUtil;
 import app.ui2.PolygonSet;
 import app.voxel.io.ModelPlacement;
@@ -26,9 +26,9 @@ import java.util.Vector;
 
 import javax.swing.JProgressBar;
 
-import profile.ContourLayer;
-import profile.CurveItem;
-import profile.Drawable;
+import profile.TinViewObject;
+import profile.GeologicalUnit;
+import profile.Layer;
 import profile.GridView;
 import profile.HeightGridLayer;
 
@@ -49,9 +49,9 @@ public class ProfileTool {
     public ColumnFormatter settings = null;
     public VoxelModel voxelSource = null;
     public Vector layers = null;
-    public Dataset voxelValues = null;
+    public LegendPanel voxelValues = null;
     public ColorRamp modelSource = null;
-    public Dataset modelValues = MainApp.document;
+    public LegendPanel modelValues = MainApp.document;
 
     float scale = 1.0f;
     float offset = 0.0f;
@@ -108,7 +108,7 @@ public class ProfileTool {
     public Vector outputProfiles = null;
 
     public GridView profileModel = null;
-    public Dataset resultValues = null;
+    public LegendPanel resultValues = null;
     public Vector pendingProfiles = null;
 
     /**
@@ -209,8 +209,8 @@ public class ProfileTool {
 
         // sourceType must be "voxel" or "model". Any other value leaves both colour maps as they
         // were.
-        if ( sourceType.equals( "voxel" ) ) voxelValues = new Dataset( profileNames, false );
-        else if ( sourceType.equals( "model" ) ) modelValues = new Dataset( profileNames, false );
+        if ( sourceType.equals( "voxel" ) ) voxelValues = new LegendPanel( profileNames, false );
+        else if ( sourceType.equals( "model" ) ) modelValues = new LegendPanel( profileNames, false );
 
         // add rules
         if ( rules != null ) {
@@ -306,7 +306,7 @@ public class ProfileTool {
             if ( ( settings != null ) && ( layers.size() > 0 ) ) {
 
                 // get column names
-                Vector columns = settings.getColumnNames();
+                Vector columns = settings.getLayerNames();
                 int colN = columns.size();
                 String column = null;
 
@@ -323,8 +323,8 @@ public class ProfileTool {
                         int curveN2 = layers.size();
 
                         for ( int l = 0; l < curveN2; l++ )
-                            if ( ( ( CurveItem ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
-                                layersNoLens.add( ( CurveItem ) layers.get( l ) );
+                            if ( ( ( GeologicalUnit ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
+                                layersNoLens.add( ( GeologicalUnit ) layers.get( l ) );
                             }
                     }
 
@@ -333,8 +333,8 @@ public class ProfileTool {
                         int curveN2 = layers.size();
 
                         for ( int l = 0; l < curveN2; l++ )
-                            if ( ( ( CurveItem ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
-                                lensLayers.add( ( CurveItem ) layers.get( l ) );
+                            if ( ( ( GeologicalUnit ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
+                                lensLayers.add( ( GeologicalUnit ) layers.get( l ) );
                             }
                     }
                 }
@@ -836,7 +836,7 @@ public class ProfileTool {
         updateGlobalProfile();
 
         // update cell values
-        Dataset profileValues = new Dataset( profileNames2, true );
+        LegendPanel profileValues = new LegendPanel( profileNames2, true );
         // The legends become the result colour map entries, in output profile order, so index and
         // level lookups in the image follow that order.
         resultValues = profileValues;
@@ -1098,7 +1098,7 @@ public class ProfileTool {
             ProfileType candidate = ( ProfileType ) ruledProfiles.get( m );
 
             // check unbounded profile
-            if ( candidate.isUnbounded() ) {
+            if ( candidate.hasUnboundedRange() ) {
 
                 // Unbounded entries are removed from the candidate. What remains is dropped when
                 // it is empty, or when an original profile already has the same keys.
@@ -1176,7 +1176,7 @@ public class ProfileTool {
             profileNames3.add( ( ( ProfileType ) outputProfiles.get( i ) ).getLegend() );
 
         // update cell values
-        Dataset profileValues = new Dataset( profileNames3, true );
+        LegendPanel profileValues = new LegendPanel( profileNames3, true );
         resultValues = profileValues;
 
         // display image
@@ -1605,7 +1605,7 @@ public class ProfileTool {
         }
 
         // update cell values
-        Dataset profileValues = new Dataset( profileNames, true );
+        LegendPanel profileValues = new LegendPanel( profileNames, true );
         resultValues = profileValues;
 
         // display image
@@ -1705,7 +1705,7 @@ public class ProfileTool {
         for ( int i = 0; i < profileN; i++ ) profileNames.add( ( ( ProfileType ) outputProfiles.get( i ) ).getLegend() );
 
         // update cell values
-        Dataset profileValues = new Dataset( profileNames, true );
+        LegendPanel profileValues = new LegendPanel( profileNames, true );
         resultValues = profileValues;
 
         // display image
@@ -1964,7 +1964,7 @@ public class ProfileTool {
         for ( int i = 0; i < profileN; i++ ) profileNames.add( ( ( ProfileType ) outputProfiles.get( i ) ).getLegend() );
 
         // update cell values
-        Dataset profileValues = new Dataset( profileNames, true );
+        LegendPanel profileValues = new LegendPanel( profileNames, true );
         resultValues = profileValues;
 
         // display image
@@ -2020,11 +2020,11 @@ public class ProfileTool {
             String column = null;
             String mappedLayer = null;
             boolean inProfile = false;
-            int columnN = project.getColumnNames().size();
+            int columnN = project.getLayerNames().size();
 
             for ( int i = 0; i < columnN; i++ ) {
 
-                column = ( String ) project.getColumnNames().get( i );
+                column = ( String ) project.getLayerNames().get( i );
                 mappedLayer = project.resolveColumn( column, firstParameter );
 
                 if ( globalProfile.hasEntry( mappedLayer ) ) {
@@ -2044,7 +2044,7 @@ public class ProfileTool {
         Vector columnNames = new Vector();
 
         // get column names
-        int colN = settings.getColumnNames().size();
+        int colN = settings.getLayerNames().size();
         String column = null;
         String mappedLayer = null;
         boolean inProfile = false;
@@ -2052,7 +2052,7 @@ public class ProfileTool {
 
         for ( int i = 0; i < colN; i++ ) {
 
-            column = ( String ) settings.getColumnNames().get( i );
+            column = ( String ) settings.getLayerNames().get( i );
 
             // The result keeps column order and lists each mapped layer once, and only if some
             // output profile has it. Excluded columns count only when withLenses is set.
@@ -2373,16 +2373,16 @@ public class ProfileTool {
         cell.setOffsetX( x );
         cell.setOffsetY( y );
 
-        // 1e33f means no top surface. If there is no active layer, or it is neither a ContourLayer
+        // 1e33f means no top surface. If there is no active layer, or it is neither a TinViewObject
         // nor a HeightGridLayer, the cell gets no objects.
         float iTop = 1e33f;
 
         // get active layer
-        Drawable data = MainApp.getActiveLayer();
+        Layer data = MainApp.getActiveLayer();
 
         if ( data != null ) {
             // get top triangulation or interpolator
-            if ( data instanceof ContourLayer ) iTop = ( float ) ( ( ContourLayer ) data ).getTin().heightAt( x, y );
+            if ( data instanceof TinViewObject ) iTop = ( float ) ( ( TinViewObject ) data ).getTin().heightAt( x, y );
 
             if ( data instanceof HeightGridLayer ) iTop = ( float ) ( ( HeightGridLayer ) data ).getGrid().sampleAt( x, y );
 
@@ -2402,7 +2402,7 @@ public class ProfileTool {
             for ( int j = 0; j < profileN; j++ ) {
 
                 boolean addObject = true;
-                CurveItem layer = ( CurveItem ) layersNoLens.get( j );
+                GeologicalUnit layer = ( GeologicalUnit ) layersNoLens.get( j );
                 String name = layer.getName();
 
                 // get triangulation
@@ -2490,7 +2490,7 @@ public class ProfileTool {
                 for ( int j = 0; j < profileN; j++ ) {
 
                     boolean addObject = true;
-                    CurveItem layer = ( CurveItem ) lensLayers.get( j );
+                    GeologicalUnit layer = ( GeologicalUnit ) lensLayers.get( j );
                     String name = layer.getName();
 
                     // get triangulation
@@ -2795,7 +2795,7 @@ public class ProfileTool {
         for ( int i = 0; i < p; i++ ) {
 
             String name = ( ( LayerObject ) cell.getObjects().get( i ) ).getName();
-            float iValue = ( ( LayerObject ) cell.getObjects().get( i ) ).getValue();
+            float iValue = ( ( LayerObject ) cell.getObjects().get( i ) ).getPriority();
 
             int livePointCount = 1;          // starting with center cell
             double newTop = ( ( LayerObject ) cell.getObjects().get( i ) ).getTop();
@@ -3331,11 +3331,11 @@ public class ProfileTool {
 
         // Exactly one colour source is rebuilt: voxelValues if present, else modelSource, else
         // modelValues.
-        if ( voxelValues != null ) toolClone.voxelValues = new Dataset( voxelValues.getEntries(), false );
+        if ( voxelValues != null ) toolClone.voxelValues = new LegendPanel( voxelValues.getEntries(), false );
         else if ( modelSource != null ) toolClone.modelSource = modelSource.copy();
-        else toolClone.modelValues = new Dataset( modelValues.getEntries(), false );
+        else toolClone.modelValues = new LegendPanel( modelValues.getEntries(), false );
 
-        toolClone.resultValues = new Dataset( resultValues.getEntries(), true );
+        toolClone.resultValues = new LegendPanel( resultValues.getEntries(), true );
 
         toolClone.xLowerLeft = xLowerLeft;
         toolClone.yLowerLeft = yLowerLeft;
@@ -3380,7 +3380,7 @@ public class ProfileTool {
         toolClone.outputProfiles = new Vector();
 
         // Colour maps are applied to the copies in the same order of preference as above. When
-        // none is present, an empty Dataset is used.
+        // none is present, an empty LegendPanel is used.
         for ( int i = 0, size = outputProfiles.size(); i < size; i++ ) {
             ProfileType profileClone = ( ( ProfileType ) outputProfiles.get( i ) ).copy();
 
@@ -3389,7 +3389,7 @@ public class ProfileTool {
             if ( voxelValues != null ) profileClone.applyColorMap( voxelValues, includeSecondColumn );
             else if ( modelSource != null ) profileClone.applyColorRamp( modelSource, includeSecondColumn );
             else if ( modelValues != null ) profileClone.applyColorMap( modelValues, includeSecondColumn );
-            else profileClone.applyColorMap( new Dataset(), includeSecondColumn );
+            else profileClone.applyColorMap( new LegendPanel(), includeSecondColumn );
 
         }
 

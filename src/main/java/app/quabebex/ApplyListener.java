@@ -22,7 +22,7 @@ class ApplyListener implements ActionListener
  		dialog.storeSettings();
  		if (dialog.listener != null)
 		{
- 			dialog.listener.update();
+ 			dialog.listener.apply();
  	   	}  
  		if (dialog.callback != null)
  	   	{

@@ -9,7 +9,7 @@ import app.render.SceneView;
 import app.render.ShaderPrograms;
 import app.render.VertexBatch;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.LegendPanel;
 import app.ui2.LogEntry;
 import app.ui2.NormalCalculator;
@@ -962,7 +962,7 @@ public class QuabebexProfile {
             if (modelMode) {
                 attributeName = MainApp.selectedAttribute;
             }
-            if (MainApp.tooltipsOn) {
+            if (MainApp.isTooltipsOn) {
                 int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                 gl.glUseProgram(shader);
             }
@@ -1007,7 +1007,7 @@ public class QuabebexProfile {
                             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                             if (pickID == -1) {
-                                if (MainApp.tooltipsOn) {
+                                if (MainApp.isTooltipsOn) {
                                     int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                                     gl.glUseProgram(shader);
                                 }
@@ -1060,7 +1060,7 @@ public class QuabebexProfile {
 
         // Switches back to the fixed pipeline before intervals are drawn, in case a shader was
         // bound above.
-        if (MainApp.tooltipsOn) {
+        if (MainApp.isTooltipsOn) {
             gl.glUseProgram(0);
         }
 
@@ -1148,7 +1148,7 @@ public class QuabebexProfile {
                     gl.glShadeModel(GL2.GL_SMOOTH);
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
                     if (pickID == -1) {
-                        if (MainApp.tooltipsOn) {
+                        if (MainApp.isTooltipsOn) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1271,7 +1271,7 @@ public class QuabebexProfile {
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                     if (pickID == -1) {
-                        if (MainApp.tooltipsOn) {
+                        if (MainApp.isTooltipsOn) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1288,7 +1288,7 @@ public class QuabebexProfile {
             }
         }
 
-        if (MainApp.tooltipsOn) {
+        if (MainApp.isTooltipsOn) {
             gl.glUseProgram(0);
         }
     }
@@ -1302,7 +1302,7 @@ public class QuabebexProfile {
         // Row 0 of the LAS data is the depth column, and the curve rows start at 1. ranges[0]
         // holds the minima and ranges[1] the maxima per curve.
         float[][] values = lasData.getData();
-        float[][] ranges = lasData.getValueRanges();
+        float[][] ranges = lasData.getRange();
         float min = ranges[0][curve];
         float max = ranges[1][curve];
         // Scale limits of 1E32 or more mean unset, and the range of the data is used instead.
@@ -2487,7 +2487,7 @@ public class QuabebexProfile {
         // skipped without a message, and a failed read leaves lasData null, so the next call tries
         // again.
         if ((lasFile != null) && (lasData == null)) {
-            String path = FileArchiveUtil.resolvePath(lasFile);
+            String path = FileNameUtils.resolvePath(lasFile);
             if (path != null) {
                 try {
                     lasData = LasFile.readLasFile(path, name);
@@ -2677,7 +2677,7 @@ public class QuabebexProfile {
      * @param writer output stream
      */
     public void writeLayersInRange(GeologicalUnit unit, PrintWriter writer) {
-        double unitTop = unit.getTopValue(getEasting(), getNorthing());
+        double unitTop = unit.topValueAt(getEasting(), getNorthing());
         // Values above 1E32 mean the unit has no surface at this position, and then nothing is
         // written.
         if (unitTop > 1.0E32d) {
@@ -2743,7 +2743,7 @@ public class QuabebexProfile {
             // topZ takes the unit's base and bottomZ its top, so the test keeps elevations between
             // base and top, both ends included.
             double topZ = unit.baseValueAt(getEasting(), getNorthing());
-            double bottomZ = unit.getTopValue(getEasting(), getNorthing());
+            double bottomZ = unit.topValueAt(getEasting(), getNorthing());
             if (topZ > 1.0E32d) {
                 return;
             }

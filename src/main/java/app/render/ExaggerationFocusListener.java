@@ -35,7 +35,7 @@ class ExaggerationFocusListener extends FocusAdapter
 				jtextfield.selectAll();
 				return;
 			}
-			window.setExaggeration(f);
+			window.setZoom(f);
 		}
 		catch(NumberFormatException numberformatexception)
 		{

@@ -28,7 +28,7 @@ class ExaggerationListener implements ActionListener
 			// listeners require at least 0.1.
 			if(!(f >= 0.01D && f <= 10000F))
 				return;
-			window.setExaggeration(f);
+			window.setZoom(f);
 		}
 		catch(NumberFormatException numberformatexception)
 		{

@@ -168,7 +168,7 @@ class ExportMovieListener implements ActionListener
 					{
 						exception2.printStackTrace();
 					}
-				ProjectThread projectthread = new ProjectThread(window);
+				MovieWriter projectthread = new MovieWriter(window);
 				projectthread.start();
 				window.mainRenderer.setObjects(window.layers);
 				if(window.fullScreen && window.secondaryRenderer != null)

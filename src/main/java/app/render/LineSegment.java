@@ -10,7 +10,7 @@ public class LineSegment {
 	 */
 	public static void setSegment(BoundingBox box){
 		bounds=box;
-		// distance between the (x1,y1) and (x2,y2) corners
-		length=Math.sqrt((bounds.x2-bounds.x1)*(bounds.x2-bounds.x1)+(bounds.y2-bounds.y1)*(bounds.y2-bounds.y1));
+		// distance between the (minX,minY) and (maxX,maxY) corners
+		length=Math.sqrt((bounds.maxX-bounds.minX)*(bounds.maxX-bounds.minX)+(bounds.maxY-bounds.minY)*(bounds.maxY-bounds.minY));
 	}
 }

@@ -1,7 +1,7 @@
 package app.render;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +32,7 @@ class MovieWriter extends Thread{
 			try {
 				if (!available) {
 					try {
-						FileArchiveUtil.copyFile(new File(View3DWindow.lastSaveName), new File(
+						FileNameUtils.copyFile(new File(View3DWindow.lastSaveName), new File(
 								View3DWindow.lastSaveFolder));
 						System.out.println("copy " + View3DWindow.lastSaveName
 								+ " -> " + View3DWindow.lastSaveFolder);

@@ -402,7 +402,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  public void display(GLAutoDrawable drawable) {
 
   if(glError){
-   controller.setFullScreen(false);
+   controller.setLocked(false);
    controller.hideFullScreenButton();
    return;
   }
@@ -1999,7 +1999,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   if(e.getKeyCode() == KeyEvent.VK_ESCAPE && controller!=null){
-   controller.setFullScreen(false);
+   controller.setLocked(false);
   }
  }
 

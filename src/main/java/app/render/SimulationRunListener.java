@@ -26,7 +26,7 @@ class SimulationRunListener implements ActionListener
 		// Cleared only for the refresh, then restored. If refreshView throws, the flag stays
 		// false.
 		MainApp.isBidExported = false;
-		panel.controller.refreshView();
+		panel.controller.importImage();
 		MainApp.isBidExported = exported;
 	}
 }

@@ -21,6 +21,6 @@ class ToggleOptionListener implements ActionListener
 	public void actionPerformed(ActionEvent actionevent)
 	{
 		// Flips fullScreen; the rotation and export listeners pick their renderer from this flag.
-		window.setFullScreen(!window.fullScreen);
+		window.setLocked(!window.fullScreen);
 	}
 }

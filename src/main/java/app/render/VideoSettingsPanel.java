@@ -680,7 +680,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		saveButton.setVisible(true);
 		// The constructor dereferences controller here, so a null controller makes construction
 		// fail.
-		saveButton.addActionListener(this.controller.saveVideoListener());
+		saveButton.addActionListener(this.controller.defaultViewListener());
 		videoConstraints.gridwidth = 1;
 		videoPanel.add(saveButton, videoConstraints);
 		videoConstraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -1030,7 +1030,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				textScale = value;
 				for (int i = 0; i < graphicsList.size(); i++) {
 					SceneView scene = (SceneView) graphicsList.get(i);
-					scene.setTextScale(value / 100);
+					scene.setLabelScale(value / 100);
 				}
 			}
 		} else if (e.getSource() == explodeZSlider) {
@@ -1080,7 +1080,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		} else if (e.getSource() == crosshairCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView scene = (SceneView) graphicsList.get(i);
-				scene.setLookAtCenter(crosshairCheck.isSelected());
+				scene.setHoverEnabled(crosshairCheck.isSelected());
 			}
 		} else if (e.getSource() == crosshairExtendedCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
@@ -1111,7 +1111,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				labelState = labelCheck.isSelected();
 				for (int i = 0; i < graphicsList.size(); i++) {
 					SceneView view = (SceneView) graphicsList.get(i);
-					view.setRenderEnabled(labelState);
+					view.setShowLabels(labelState);
 				}
 			}
 		} else if (e.getSource() == tickCheck) {

@@ -4,7 +4,7 @@ import app.MainApp;
 
 import app.ui2.BoundingBox;
 import app.ui2.CursorSet;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.ImagePrinter;
 
@@ -18,7 +18,7 @@ import image.ImageUtils;
 import image.JaiImageLoader;
 import image.JarImageLoader;
 
-import profile.CurveItem;
+import profile.GeologicalUnit;
 import profile.Layer;
 
 import com.jogamp.opengl.GLCapabilities;
@@ -820,7 +820,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	private ActionListener rotateLeftListener() {
-		return new RotateUpListener(this);
+		return new PlaybackToggleListener(this);
 	}
 
 	public void importImage() {
@@ -1009,7 +1009,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		mainRenderer.invalidateTexture();		
 		
 		ShaderPrograms.resetPrograms();
-		TextureLoader.clearCache();
+		TextureLoader.clear();
 		// Iterates the application-wide layer list, not this view's own layers.
 		for (int i = 0; i < MainApp.layers.size(); i++) {
 			Layer row = (Layer) MainApp.layers.get(i);
@@ -1041,11 +1041,11 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	private ActionListener rotateRightListener() {
-		return new RotateRightListener(this);
+		return new PlayPauseListener(this);
 	}
 
 	private ActionListener anchorListener() {
-		return new AnchorListener(this);
+		return new RefreshViewListener(this);
 	}
 	/***
 	 * Save image
@@ -1135,12 +1135,12 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		@Override
 		public void repaintAll() {
 			boolean ok = false;
-			// Export proceeds only if at least one selected layer is a CurveItem. Otherwise a
+			// Export proceeds only if at least one selected layer is a GeologicalUnit. Otherwise a
 			// warning is shown and no file dialog opens.
 			for (int j = 0; j < layers.size(); j++) {									
 				Layer l = (Layer) layers.get(j);
 				if (l.selected)
-					if (l instanceof CurveItem) {
+					if (l instanceof GeologicalUnit) {
 						ok = true;
 						break;
 					}
@@ -1170,7 +1170,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 							fileName)));
 					// The format is chosen by extension alone. "wrl", in any case, writes VRML;
 					// every other extension writes POV-Ray.
-					if (FileArchiveUtil.getExtension(fileName)
+					if (FileNameUtils.getExtension(fileName)
 							.compareToIgnoreCase("wrl") == 0) {
 						out.println("#VRML V2.0 utf8");
 						out.println("#(c) Copyright 2011 Example Company GmbH, GSI3D  ");
@@ -1199,9 +1199,9 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 					for (int j = 0; j < layers.size(); j++) {						
 						Layer l = (Layer) layers.get(j);
 						if (l.selected) 
-							if (l instanceof CurveItem) {
-								CurveItem ci=(CurveItem)l;
-								if (FileArchiveUtil.getExtension(fileName)
+							if (l instanceof GeologicalUnit) {
+								GeologicalUnit ci=(GeologicalUnit)l;
+								if (FileNameUtils.getExtension(fileName)
 										.compareToIgnoreCase("wrl") == 0) {
 									ci.writeVrml(out,MainApp.threeDExaggeration);
 								} else {
@@ -1209,7 +1209,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 								}
 							}											
 					}
-					if (FileArchiveUtil.getExtension(fileName)
+					if (FileNameUtils.getExtension(fileName)
 							.compareToIgnoreCase("wrl") == 0)
 						out.println("] } ");
 					out.close();
@@ -1225,7 +1225,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	private ActionListener sectionListener() {
-		return new SectionViewListener(this);
+		return new RotateUpListener(this);
 	}
 
 	/**

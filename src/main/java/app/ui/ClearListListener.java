@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,7 +17,7 @@ class ClearListListener implements ActionListener {
      * from it.
      */
     public void actionPerformed(ActionEvent e) {
-        AppContext.MainApp.recentProjects.removeAllElements();
+        MainApp.recentProjects.removeAllElements();
         mainWindow.rebuildRecentMenu();
     }
 }

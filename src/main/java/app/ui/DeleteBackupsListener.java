@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.FileUtil;
 
 import java.awt.event.ActionEvent;
@@ -21,11 +21,11 @@ class DeleteBackupsListener implements ActionListener {
      */
     public void actionPerformed(ActionEvent e) {
         if (JOptionPane.showConfirmDialog(mainWindow.ownerFrame,
-            AppContext.MainApp.localize("Alle Backup-Dateien loeschen") + " ?",
-            AppContext.MainApp.localize("Backup-Dateien loeschen"),
+            MainApp.localize("Alle Backup-Dateien loeschen") + " ?",
+            MainApp.localize("Backup-Dateien loeschen"),
             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
-        FileUtil.deleteMatching(AppContext.MainApp.getAppDataDir(), "_BackUp.gsipr");
-        FileUtil.deleteMatching(AppContext.MainApp.getAppDataDir(), ".ASC");
+        FileUtil.deleteMatching(MainApp.getAppDataDir(), "_BackUp.gsipr");
+        FileUtil.deleteMatching(MainApp.getAppDataDir(), ".ASC");
     }
 }

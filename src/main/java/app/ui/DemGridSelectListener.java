@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import profile.HeightGridLayer;
 import profile.Layer;
 import profile.TinViewObject;
@@ -23,18 +23,18 @@ class DemGridSelectListener implements ActionListener {
      * from it.
      */
     public void actionPerformed(ActionEvent e) {
-        if (AppContext.MainApp.layers == null)
+        if (MainApp.layers == null)
             return;
         // Only grids with loaded values and TINs with an existing triangulation are offered.
         Vector demNames = new Vector();
-        for (int i = 0; i < AppContext.MainApp.layers.size(); i++) {
-            if (AppContext.MainApp.layers.get(i) instanceof HeightGridLayer) {
-                HeightGridLayer grid = (HeightGridLayer) AppContext.MainApp.layers.get(i);
+        for (int i = 0; i < MainApp.layers.size(); i++) {
+            if (MainApp.layers.get(i) instanceof HeightGridLayer) {
+                HeightGridLayer grid = (HeightGridLayer) MainApp.layers.get(i);
                 if (grid.getData() != null && grid.getData().getValues() != null)
                     demNames.add(grid.getName());
             }
-            if (AppContext.MainApp.layers.get(i) instanceof TinViewObject) {
-                TinViewObject tin = (TinViewObject) AppContext.MainApp.layers.get(i);
+            if (MainApp.layers.get(i) instanceof TinViewObject) {
+                TinViewObject tin = (TinViewObject) MainApp.layers.get(i);
                 if (tin.getTin() != null)
                     demNames.add(tin.getName());
             }
@@ -47,26 +47,26 @@ class DemGridSelectListener implements ActionListener {
                 demSaveNames[i] = (String) demNames.get(i);
             // Requires an active layer, because the dialog title reads its name.
             result = (String)
-                JOptionPane.showInputDialog(AppContext.MainApp.mainWindow,
-                    AppContext.MainApp.localize("Name des Grids oder des TINs ?"),
-                    AppContext.MainApp.localize("DGM") + " -> " + AppContext.MainApp.getActiveLayer().getName() + " - ",
+                JOptionPane.showInputDialog(MainApp.mainWindow,
+                    MainApp.localize("Name des Grids oder des TINs ?"),
+                    MainApp.localize("DGM") + " -> " + MainApp.getActiveLayer().getName() + " - ",
                     JOptionPane.PLAIN_MESSAGE, null, demSaveNames, demSaveNames[0]);
             // Cancel returns null and leaves the active layer unchanged.
             if (result == null)
                 return;
             // The first layer whose name matches, ignoring case, ends the search. It becomes
             // active only if it is a grid or a TIN.
-            for (int i = 0; i < AppContext.MainApp.layers.size(); i++) {
-                if (((Layer) AppContext.MainApp.layers.get(i)).getName().compareToIgnoreCase(result) == 0) {
-                    if (AppContext.MainApp.layers.get(i) instanceof HeightGridLayer) {
-                        AppContext.MainApp.setActiveLayer((Layer) AppContext.MainApp.layers.get(i));
+            for (int i = 0; i < MainApp.layers.size(); i++) {
+                if (((Layer) MainApp.layers.get(i)).getName().compareToIgnoreCase(result) == 0) {
+                    if (MainApp.layers.get(i) instanceof HeightGridLayer) {
+                        MainApp.setActiveLayer((Layer) MainApp.layers.get(i));
                         // Missing logs are updated before the sections are recalculated against
                         // the new surface.
                         mainWindow.updateMissingLogs();
                         mainWindow.recalculateSections();
                     }
-                    if (AppContext.MainApp.layers.get(i) instanceof TinViewObject) {
-                        AppContext.MainApp.setActiveLayer((Layer) AppContext.MainApp.layers.get(i));
+                    if (MainApp.layers.get(i) instanceof TinViewObject) {
+                        MainApp.setActiveLayer((Layer) MainApp.layers.get(i));
                         mainWindow.updateMissingLogs();
                         mainWindow.recalculateSections();
                     }
@@ -75,9 +75,9 @@ class DemGridSelectListener implements ActionListener {
             }
         } else {
             // With no usable grid or TIN, only an error is shown and nothing changes.
-            JOptionPane.showMessageDialog(AppContext.MainApp.mainWindow,
-                AppContext.MainApp.localize("Keine Oberflaechen vorhanden"),
-                AppContext.MainApp.localize("DGM-Flaeche auswaehlen"),
+            JOptionPane.showMessageDialog(MainApp.mainWindow,
+                MainApp.localize("Keine Oberflaechen vorhanden"),
+                MainApp.localize("DGM-Flaeche auswaehlen"),
                 JOptionPane.ERROR_MESSAGE);
         }
     }

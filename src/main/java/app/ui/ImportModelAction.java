@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 import app.model.ObjReader;
 import app.model.StlLoader;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import profile.SurfaceLayer;
 
@@ -56,7 +56,7 @@ class ImportModelAction implements ActionListener {
           } else {
             objReader.readFile(selectedFiles.get(i), false);
           }
-          final SurfaceLayer surface = new SurfaceLayer(FileArchiveUtil.getBaseName(selectedFiles.get(i)));
+          final SurfaceLayer surface = new SurfaceLayer(FileNameUtils.getBaseName(selectedFiles.get(i)));
           surface.setObjects(objReader.getObjects());
           surface.setAttributes(objReader.getAttributes());
           surface.setGeometry(objReader.getGeometry());
@@ -70,7 +70,7 @@ class ImportModelAction implements ActionListener {
           } else {
             stlReader.readStl(selectedFiles.get(i), false);
           }
-          final SurfaceLayer surface = new SurfaceLayer(FileArchiveUtil.getBaseName(selectedFiles.get(i)));
+          final SurfaceLayer surface = new SurfaceLayer(FileNameUtils.getBaseName(selectedFiles.get(i)));
           surface.setObjects(stlReader.getLayers());
           surface.setGeometry(stlReader.getBounds());
           surface.setVisible(true);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import app.MainApp;
-import app.dialog.LicenseEntryDialog;
+import app.dialog.LicenceCheckDialog;
 import app.ui2.LicenseUtil;
 
 class LicenceCheckListener implements ActionListener {
@@ -15,7 +15,7 @@ class LicenceCheckListener implements ActionListener {
     }
     @Override
     public void actionPerformed(ActionEvent e) {
-        LicenseEntryDialog dlg = new LicenseEntryDialog(MainApp.mainWindow);
+        LicenceCheckDialog dlg = new LicenceCheckDialog(MainApp.mainWindow);
         dlg.presentDialog();
         if ((dlg.getResult() == null) || (dlg.getResult().compareTo("OK") != 0)) {
             return;

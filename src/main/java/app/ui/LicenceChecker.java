@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.MainApp;
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 class LicenceChecker {
     final MainFrame frame;
@@ -128,7 +128,7 @@ class LicenceChecker {
             SecretKeySpec sr = new SecretKeySpec(keyOrig, "DESede");
             Cipher cipher = Cipher.getInstance("DESede");
             cipher.init(Cipher.DECRYPT_MODE, sr);
-            byte[] raw = (new BASE64Decoder()).decodeBuffer(keyVal);
+            byte[] raw = Base64.getMimeDecoder().decode(keyVal);
             byte[] plain = cipher.doFinal(raw);
             digits = new String(plain, "UTF8");
         } catch (Exception e) {

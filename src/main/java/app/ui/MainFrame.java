@@ -47,7 +47,7 @@ import app.idw.VoxelDialog;
 import app.model.ProjectXmlHandler;
 import app.model2.TinModelBuilder;
 import app.ui2.BoundingBox;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.FileUtil;
 import app.ui2.LegacyLegendPanel;
@@ -784,7 +784,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // constructor.
         if ((MainApp.serialNumber != null) && (MainApp.serialNumber.compareToIgnoreCase("NN") != 0)) {
             System.out.println(MainApp.serialNumber);
-            MainApp.setDefaultDirectory(FileArchiveUtil.getParentFile(MainApp.serialNumber));
+            MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.serialNumber));
             try {
                 new ProjectXmlHandler(MainApp.serialNumber);
                 if (MainApp.gvsFile != null)
@@ -1963,7 +1963,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (fileName != null) {
             // Only a file with the SVP extension marks the session as exported and records its
             // name.
-            if (FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("SVP") == 0) {
+            if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0) {
                 MainApp.isBidExported = true;
                 MainApp.sessionName = fileName;
             }
@@ -2078,7 +2078,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // SVP and JAR files open as exported sessions. The model edit item is
                         // removed from the edit menu, and the export submenu is also removed when
                         // settings are loaded.
-                        if (FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileArchiveUtil.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
+                        if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
                             this.editMenu.remove(this.modelEditItem);
@@ -2106,7 +2106,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // steps skip that file.
                         if (MainApp.gvsFile != null) {
                             System.out.println(new StringBuilder("GVS-URL : ").append(MainApp.gvsFile).toString());
-                            String gvsName = FileArchiveUtil.resolvePath(MainApp.gvsFile);
+                            String gvsName = FileNameUtils.resolvePath(MainApp.gvsFile);
                             if (gvsName != null) {
                                 System.out.println(new StringBuilder("GVS-Name : ").append(gvsName).toString());
                                 MainApp.gvsFile = gvsName;
@@ -2119,7 +2119,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
                         this.setProgress(10);
                         if (MainApp.legendPath != null ) {
-                            String legName = FileArchiveUtil.resolvePath(MainApp.legendPath);
+                            String legName = FileNameUtils.resolvePath(MainApp.legendPath);
                             if (legName != null) {
                                 MainApp.getViewSettings().loadLegend(legName);
                                 MainApp.legendPath = legName;
@@ -2128,7 +2128,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
                         if (MainApp.plgPath != null) {
-                            String plgName = FileArchiveUtil.resolvePath(MainApp.plgPath);
+                            String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
                                 MainApp.getLegendNvSource().load(plgName);
                                 // gridModel is dereferenced here. It starts as null, so it must be
@@ -2183,7 +2183,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // The BLG and EBID files are applied to the quabebex table, so they must
                         // come after the drill-log loop has filled it.
                         if (MainApp.blgFile != null) {
-                            String blgName = FileArchiveUtil.resolvePath(MainApp.blgFile);
+                            String blgName = FileNameUtils.resolvePath(MainApp.blgFile);
                             if (blgName != null) {
                                 this.loadSettings(blgName, this.boreholes);
                                 MainApp.blgFile = blgName;
@@ -2192,7 +2192,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
                         if (MainApp.ebidFile != null) {
-                            String ebidName = FileArchiveUtil.resolvePath(MainApp.ebidFile);
+                            String ebidName = FileNameUtils.resolvePath(MainApp.ebidFile);
                             if (ebidName != null) {
                                 DataLoader.loadSecondDataFile((Hashtable)this.boreholes, ebidName);
                                 MainApp.ebidFile = ebidName;
@@ -2202,7 +2202,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
                         this.setProgress(20);
                         if (MainApp.plgFile != null) {
-                            String plgName = FileArchiveUtil.resolvePath(MainApp.plgFile);
+                            String plgName = FileNameUtils.resolvePath(MainApp.plgFile);
                             if (plgName != null) {
                                 this.saveSettings(plgName, this.boreholes);
                                 MainApp.plgFile = plgName;
@@ -2683,13 +2683,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		ContourLayer cl = new ContourLayer(dataFile.getOwner());
 		cl.setFile(dataFile);
 		cl.setDescription(dataFile.getExtent());
-		String ext = FileArchiveUtil.getExtension(dataFile.getName());
+		String ext = FileNameUtils.getExtension(dataFile.getName());
 		// Only gif, jpg and png are loaded as images; any other extension is read as an elevation
 		// grid.
 		if(ext.compareToIgnoreCase("gif") == 0 ||
 				ext.compareToIgnoreCase("jpg") == 0 ||
 				ext.compareToIgnoreCase("png") == 0){
-			String fn = FileArchiveUtil.resolvePath(dataFile.getName());
+			String fn = FileNameUtils.resolvePath(dataFile.getName());
 			Image javaImage = null;
 			// In an exported session the image comes from the session archive and is copied into
 			// an ARGB BufferedImage.
@@ -3058,7 +3058,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			String filename = FileDialogs.saveFile(MainApp.localize("Speichern aller Einzelpunkte"),
 					FILTER_NAMES, FILTER_EXTS, this);
 			if(filename == null) return;
-			String ext = FileArchiveUtil.getExtension(filename);
+			String ext = FileNameUtils.getExtension(filename);
 			// The chosen extension sets the format. SHP writes one point shape per point with a
 			// single 20-character Z field holding the value as text, and the files take the name
 			// without its extension.
@@ -3083,7 +3083,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				for(int i=0;i<shapeFiles.size();i++){
 					exp1.addPoint((Vector)dbData.get(i),(PointShape)shapeFiles.get(i));
 				}
-				exp1.writePointFiles(FileArchiveUtil.stripExtension(filename));		
+				exp1.writePointFiles(FileNameUtils.stripExtension(filename));		
 			}
 			else {
 				try{
@@ -3212,7 +3212,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// When the dialog is cancelled nothing is saved, but the display flags set above stay
 		// changed.
 		if(filename != null){
-			MainApp.lastProjectPath=FileArchiveUtil.getParentPath(filename);
+			MainApp.lastProjectPath=FileNameUtils.getParentPath(filename);
 			if(layerModel!=null)
 				layerModel.saveMetadata();
 			MainApp.addRecentProject(filename);
@@ -3298,19 +3298,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				well = (QuabebexProfile)lnameHash.get(enu.nextElement());
 				if(well.getLasFile() != null){
 					// resolve path before adding to list
-					String pathname = FileArchiveUtil.resolvePath(well.getLasFile());
+					String pathname = FileNameUtils.resolvePath(well.getLasFile());
 					MainApp.usedFiles.add(pathname);
 				}
 			}
 			// The last argument passes the snap setting chosen in the dialogs above to the zip
 			// step.
 			if(MainApp.isSnapEnabled)
-				FileArchiveUtil.zipFiles(MainApp.usedFiles,filename,true);
+				FileNameUtils.zipFiles(MainApp.usedFiles,filename,true);
 			else
-				FileArchiveUtil.zipFiles(MainApp.usedFiles,filename,false);
+				FileNameUtils.zipFiles(MainApp.usedFiles,filename,false);
 			
 			
-			FileArchiveUtil.deleteFileAt(System.getProperty("java.io.tmpdir"),
+			FileNameUtils.deleteFileAt(System.getProperty("java.io.tmpdir"),
 					"TheModel.gsipr");				
 			MainApp.isRelativePaths = false;
 		}
@@ -3786,7 +3786,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		float progress2 = 50;
 		float fInc2 = progress2 / cx;
 
-		String ext = FileArchiveUtil.getExtension(fileName);
+		String ext = FileNameUtils.getExtension(fileName);
 		// The text format writes one line per voxel. Z varies fastest, then Y, then X, matching
 		// the "sorting +Z +Y +X" header.
 		if (ext.compareToIgnoreCase("csv") == 0 || ext.compareToIgnoreCase("rvmd") == 0) {
@@ -3953,7 +3953,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
 				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
-				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileArchiveUtil.replaceExtension(fileName, "rvmdb")));
+				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileNameUtils.replaceExtension(fileName, "rvmdb")));
 				DataOutputStream dsout = new DataOutputStream(fout);
 				for (int xi = 0; xi < cx; xi++) {
 					setProgress((int) (intInc * xi) + 50);
@@ -5612,7 +5612,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         shapefileExporter.addPolygonZ(fields, (EdgeGroupSource)geoShapes.get(j));
                 }
                 // The exporter is given the name without extension.
-                fname = FileArchiveUtil.stripExtension(fname);
+                fname = FileNameUtils.stripExtension(fname);
                 this.setBusy(true);
                 if (writePolygon)
                     shapefileExporter.writePolygonFiles(fname);
@@ -5813,7 +5813,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     shapefileExporter.addPolyLine((Vector)profileIds.get(j),
                             (NodeLayerSource)polyLines.get(j));
                 }
-                fname = FileArchiveUtil.stripExtension(fname);
+                fname = FileNameUtils.stripExtension(fname);
                 shapefileExporter.writePolyLineFiles(fname);
             }
         } else
@@ -5911,7 +5911,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     shapefileExporter.addPolygon((Vector)indexList.get(j),
                             (PolygonRecord)polygonList.get(j));
                 }
-                fname = FileArchiveUtil.stripExtension(fname);
+                fname = FileNameUtils.stripExtension(fname);
                 shapefileExporter.writePolygonFiles(fname);
             }
         } else

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.FileUtil;
 import app.ui2.LegacyLegendPanel;
 
@@ -22,14 +22,14 @@ class NewProjectListener implements ActionListener {
      */
     public void actionPerformed(ActionEvent e) {
         if (JOptionPane.showConfirmDialog(mainWindow.ownerFrame,
-            AppContext.MainApp.localize("Alle Objekte werden geloescht - fortsetzen") + "?",
-            AppContext.MainApp.localize("Neues Projekt"),
+            MainApp.localize("Alle Objekte werden geloescht - fortsetzen") + "?",
+            MainApp.localize("Neues Projekt"),
             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         String[] blank = new String[1];
         blank[0] = "";
         // The current main window is hidden before launchViewer runs with a single empty argument.
-        AppContext.MainApp.mainWindow.setVisible(false);
+        MainApp.mainWindow.setVisible(false);
 
         MainFrame.launchViewer(blank);
         // Removes files in the system temp directory that match "SSVtmp".
@@ -42,8 +42,8 @@ class NewProjectListener implements ActionListener {
         mainWindow.objectList.clear();
         mainWindow.mapPanel.clear();
         mainWindow.owner.clear();
-        // This empties the shared layers vector that every AppContext.MainApp.layers user sees.
-        AppContext.MainApp.layers.removeAllElements();
+        // This empties the shared layers vector that every MainApp.layers user sees.
+        MainApp.layers.removeAllElements();
         System.gc();
         mainWindow.closeAllMenuItem.setEnabled(true);
         mainWindow.calculationMenu.setEnabled(true);
@@ -51,15 +51,15 @@ class NewProjectListener implements ActionListener {
         mainWindow.objectList.setEnabled(false);
         // Drops the previous project's legend, ini and active-layer references; the legend source
         // gets a new panel.
-        AppContext.MainApp.plgFileAux = null;
-        AppContext.MainApp.legendPath = null;
-        AppContext.MainApp.blgFile = null;
-        AppContext.MainApp.plgFile = null;
-        AppContext.MainApp.legendNvSource = new LegacyLegendPanel();
-        AppContext.MainApp.iniFileName = null;
-        AppContext.MainApp.activeLayer = null;
-        AppContext.MainApp.translations.clear();
-        AppContext.MainApp.isBidExported = false;
+        MainApp.plgFileAux = null;
+        MainApp.legendPath = null;
+        MainApp.blgFile = null;
+        MainApp.plgFile = null;
+        MainApp.legendNvSource = new LegacyLegendPanel();
+        MainApp.iniFileName = null;
+        MainApp.activeLayer = null;
+        MainApp.translations.clear();
+        MainApp.isBidExported = false;
         mainWindow.gridSurface = null;
         mainWindow.viewer = null;
         // reset the extent to an empty (inverted) box
@@ -71,11 +71,11 @@ class NewProjectListener implements ActionListener {
         mainWindow.boundingBox.maxZ = -9.999999944957273E32;
         // Only the reader edition re-enables geofactorRasterItem here; other editions leave it as
         // it was.
-        if (AppContext.MainApp.isReaderEdition)
+        if (MainApp.isReaderEdition)
             mainWindow.geofactorRasterItem.setEnabled(true);
-        AppContext.MainApp.viewBounds.minX = 9.999999944957273E32;
+        MainApp.viewBounds.minX = 9.999999944957273E32;
         mainWindow.importedSections.removeAllElements();
-        AppContext.MainApp.openUrl();
-        AppContext.MainApp.clearParameters();
+        MainApp.resetText();
+        MainApp.clearParameters();
     }
 }

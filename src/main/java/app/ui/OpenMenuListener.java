@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import app.model.ProjectXmlHandler;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,24 +22,24 @@ class OpenMenuListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         JMenuItem srcItem = (JMenuItem) e.getSource();
         String gsprName = srcItem.getText();
-        AppContext.MainApp.setDefaultDirectory(FileArchiveUtil.getParentFile(gsprName));
+        MainApp.setDefaultDirectory(FileNameUtils.getParentFile(gsprName));
         try {
             // Only gvsFile is read after the handler is built. A failure here is printed, and the
             // path load below still runs.
             ProjectXmlHandler gvsSystem = new ProjectXmlHandler(gsprName);
-            if (AppContext.MainApp.gvsFile != null) {
-                mainWindow.loadProject(AppContext.MainApp.gvsFile);
+            if (MainApp.gvsFile != null) {
+                mainWindow.loadProject(MainApp.gvsFile);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // isBidExported is false while the path loads and is set true afterwards only when a gvs
         // file exists.
-        if (AppContext.MainApp.gvsFile != null)
-            AppContext.MainApp.isBidExported = false;
+        if (MainApp.gvsFile != null)
+            MainApp.isBidExported = false;
         gsprName = srcItem.getText();
         mainWindow.loadProject(gsprName);
-        if (AppContext.MainApp.gvsFile != null)
-            AppContext.MainApp.isBidExported = true;
+        if (MainApp.gvsFile != null)
+            MainApp.isBidExported = true;
     }
 }

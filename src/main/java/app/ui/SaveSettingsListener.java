@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import profile.Layer;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +18,7 @@ class SaveSettingsListener implements ActionListener {
      * all views. Nothing is saved here.
      */
     public void actionPerformed(ActionEvent e) {
-        mainWindow.projectSettingsDialog.setTitle(AppContext.MainApp.localize("Projekt-Einstellungen"));
+        mainWindow.projectSettingsDialog.setTitle(MainApp.localize("Projekt-Einstellungen"));
         for (int i = 0; i < mainWindow.elements.size(); i++)
             ((Layer) mainWindow.elements.get(i)).refresh();
         mainWindow.refreshAllViews();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,7 +18,7 @@ class SelectComboListener implements ActionListener {
      */
     public void actionPerformed(ActionEvent e) {
         if (mainWindow.attributeCombo.getSelectedItem() != null) {
-            AppContext.MainApp.selectedAttribute = (String) mainWindow.attributeCombo.getSelectedItem();
+            MainApp.selectedAttribute = (String) mainWindow.attributeCombo.getSelectedItem();
             mainWindow.refreshAllViews();
         }
     }

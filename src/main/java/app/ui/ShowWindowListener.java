@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -18,7 +18,7 @@ class ShowWindowListener implements ActionListener {
      * was minimised.
      */
     public void actionPerformed(ActionEvent e) {
-        mainWindow.legendFrame.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+        mainWindow.legendFrame.setLocationRelativeTo(MainApp.mainFrame);
         mainWindow.legendFrame.toFront();
         mainWindow.legendFrame.setVisible(true);
         mainWindow.legendFrame.validate();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.LicenseCheck;
 import image.ImageUtils;
 import image.JarImageLoader;
@@ -49,7 +49,7 @@ public class SplashWindow extends JFrame {
         // it.
         timer = new Timer(4000, createTimerListener());
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-        setIconImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/3DDESIGN.GIF", this));
+        setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
 
         mouseListener = new SplashMouseListener(this);
 
@@ -57,17 +57,17 @@ public class SplashWindow extends JFrame {
 
         // Image choice order: a visible toolbar wins over every edition flag, then the limited
         // edition (reader or not), then full versus reader.
-        if (AppContext.MainApp.isToolbarVisible) {
-            splash = JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/TNO_Splash.jpg", this);
-        } else if (AppContext.MainApp.isLimitedEdition) {
-            if (AppContext.MainApp.isReaderEdition)
-                splash = JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/vlaanderen_splash.jpg", this);
+        if (MainApp.isToolbarVisible) {
+            splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/TNO_Splash.jpg", this);
+        } else if (MainApp.isLimitedEdition) {
+            if (MainApp.isReaderEdition)
+                splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/vlaanderen_splash.jpg", this);
             else
-                splash = JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/splashXL.jpg", this);
-        } else if (!AppContext.MainApp.isReaderEdition) {
-            splash = JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/splashMX.jpg", this);
+                splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/splashXL.jpg", this);
+        } else if (!MainApp.isReaderEdition) {
+            splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/splashMX.jpg", this);
         } else {
-            splash = JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/splashReader.jpg", this);
+            splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/splashReader.jpg", this);
         }
         // If no image loaded, the window is never sized or shown here and splashImage stays null.
         if (splash != null) {
@@ -139,14 +139,14 @@ public class SplashWindow extends JFrame {
         g.setColor(Color.GRAY);
         g.setFont(new Font("Dialog", Font.ITALIC, 14));
         // A reader edition with a visible toolbar shows the bare image with no text.
-        if (AppContext.MainApp.isToolbarVisible && AppContext.MainApp.isReaderEdition) {
+        if (MainApp.isToolbarVisible && MainApp.isReaderEdition) {
             return;
         }
-        if (AppContext.MainApp.isLimitedEdition) {
-            if (AppContext.MainApp.isReaderEdition) {
+        if (MainApp.isLimitedEdition) {
+            if (MainApp.isReaderEdition) {
                 g.setFont(new Font("Dialog", Font.ITALIC, lineSpacing));
                 g.setColor(Color.GRAY);
-                g.drawString(AppContext.MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 20, (int) splashImage.getHeight() - 3 * lineSpacing);
+                g.drawString(MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 20, (int) splashImage.getHeight() - 3 * lineSpacing);
                 if (LicenseCheck.isValid()) {
                     g.drawString("(c) Example Geodata Ltd", 20, (int) splashImage.getHeight() - 5 * lineSpacing);
                 } else {
@@ -157,7 +157,7 @@ public class SplashWindow extends JFrame {
         }
         g.setColor(splashBlue);
         g.setFont(new Font("Calibri", Font.PLAIN, lineSpacing));
-        g.drawString(AppContext.MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 50, (int) splashImage.getHeight() - 3 * lineSpacing);
+        g.drawString(MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 50, (int) splashImage.getHeight() - 3 * lineSpacing);
         if (LicenseCheck.isValid()) {
             g.drawString("(c) Example Geodata Ltd", 50, (int) splashImage.getHeight() - lineSpacing);
         } else {

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 
 class ComputeAction implements ActionListener
 {
-	final ProjectWindow owner;
+	final MetadataEditor owner;
 
-	ComputeAction(final ProjectWindow owner)
+	ComputeAction(final MetadataEditor owner)
 	{
 		this.owner = owner;
 	}

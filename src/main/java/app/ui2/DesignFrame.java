@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import app.AppContext;
+import app.MainApp;
 import stats.qualitative.QualitativeStatistics;
 import stats.qualitative.SimpleQualitativeStatistics;
 
@@ -29,8 +29,8 @@ public class DesignFrame extends JFrame {
 
     JScrollPane scroller = new JScrollPane(textArea);
     // Scroll area is 35 by 30 font sizes, e.g. 420 by 360 pixels at font size 12.
-    scroller.setPreferredSize(new Dimension(AppContext.MainApp.fontSize*35,AppContext.MainApp.fontSize*30));
-    scroller.setMinimumSize(new Dimension(AppContext.MainApp.fontSize*35,AppContext.MainApp.fontSize*30));
+    scroller.setPreferredSize(new Dimension(MainApp.fontSize*35,MainApp.fontSize*30));
+    scroller.setMinimumSize(new Dimension(MainApp.fontSize*35,MainApp.fontSize*30));
     Image img = (new ImageIcon("3DDESIGN.gif")).getImage();
     this.setIconImage(img);
     this.addWindowListener(new DesignWindowCloser(this));
@@ -42,7 +42,7 @@ public class DesignFrame extends JFrame {
      this.textArea.setText(model.toStatisticsString());
      // Pack first so centring on the main frame uses the final size.
      this.pack();
-     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.setLocationRelativeTo(MainApp.mainFrame);
      this.toFront();
      this.setVisible(true);
   }
@@ -51,7 +51,7 @@ public class DesignFrame extends JFrame {
      this.item = item;
      this.textArea.setText(item.toReportString());
      this.pack();
-     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.setLocationRelativeTo(MainApp.mainFrame);
      this.toFront();
      this.setVisible(true);
   }
@@ -59,7 +59,7 @@ public class DesignFrame extends JFrame {
      this.node = node;
      this.textArea.setText(node.toReportString());
      this.pack();
-     this.setLocationRelativeTo(AppContext.MainApp.mainFrame);
+     this.setLocationRelativeTo(MainApp.mainFrame);
      this.toFront();
      this.setVisible(true);
   }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import sorting.SortComparator;
+import app.sort.SortComparator;
 
 class DistanceComparator implements SortComparator {
 
@@ -24,7 +24,7 @@ class DistanceComparator implements SortComparator {
     }
     else {
 // In case the objects are of some other type.
-     throw INCOMPARABLE;
+     throw INVALID_TYPE;
    }
   }
 }

@@ -1,15 +1,15 @@
 package app.ui2;
 
-import geometry.Vertex3;
+import app.math.Point3d;
 
 /**
  * Pairs a vertex with its precomputed distance so the sort needs no recomputation.
  */
 class DistanceEntry {
   double distance;
-  Vertex3 point;
+  Point3d point;
 
-  public DistanceEntry(Vertex3 p,double newDistance) {
+  public DistanceEntry(Point3d p,double newDistance) {
     point = p;
     distance = newDistance;
   }

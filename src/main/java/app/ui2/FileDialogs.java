@@ -8,7 +8,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
-import app.AppContext;
+import app.MainApp;
 import image.ImagePreviewPanel;
 
 /**
@@ -25,7 +25,7 @@ public class FileDialogs {
   }
 
   public static String openFile(String pTitle, Vector pDesc, Vector pExt) {
-    return openFile(pTitle, pDesc, pExt, AppContext.MainApp.mainWindow);
+    return openFile(pTitle, pDesc, pExt, MainApp.mainWindow);
   }
 
   /**
@@ -35,16 +35,16 @@ public class FileDialogs {
    */
   public static String openFile(String pTitle, Vector pDesc, Vector pExt, Component pParent) {
     // Expliziter Konstruktor, da sonst immer auf den Home-Pfad verwiesen wird
-    if (AppContext.MainApp.defaultDirectory.length() == 0)
-      chooser = new JFileChooser(AppContext.MainApp.getDefaultDirectoryFile());
+    if (MainApp.defaultDirectory.length() == 0)
+      chooser = new JFileChooser(MainApp.getDefaultDirectoryFile());
     else
-      chooser = new JFileChooser(AppContext.MainApp.defaultDirectory);
+      chooser = new JFileChooser(MainApp.defaultDirectory);
     // Only the filters built from pDesc and pExt are offered.
     chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
-    if (AppContext.MainApp.defaultDirectory.length() == 0)
-      chooser.setCurrentDirectory(AppContext.MainApp.getDefaultDirectoryFile());
+    if (MainApp.defaultDirectory.length() == 0)
+      chooser.setCurrentDirectory(MainApp.getDefaultDirectoryFile());
     else
-      chooser.setCurrentDirectory(new File(AppContext.MainApp.defaultDirectory));
+      chooser.setCurrentDirectory(new File(MainApp.defaultDirectory));
     for (int i = 0; i < pExt.size(); i++) {
       // One preview pane is added if any extension is an image type, then the scan stops.
       if (((String) pExt.get(i)).compareToIgnoreCase("GIF") == 0 ||
@@ -105,7 +105,7 @@ public class FileDialogs {
     switch (returnVal) {
       case JFileChooser.APPROVE_OPTION:
         String tDatName = chooser.getSelectedFile().toString();
-        String tExt = FileArchiveUtil.getExtension(tDatName);
+        String tExt = FileNameUtils.getExtension(tDatName);
         if (tExt != null) {
           boolean found = false;
           for (int i = 0; i < pExt.size(); i++) {
@@ -114,7 +114,7 @@ public class FileDialogs {
           }
           if (found == true) {
             // The directory is remembered only after an accepted file.
-            AppContext.MainApp.setDefaultDirectory(chooser.getCurrentDirectory());
+            MainApp.setDefaultDirectory(chooser.getCurrentDirectory());
             return tDatName;
           } else if (found == false) {
             JOptionPane.showMessageDialog(pParent, "Invalid file format", "Unable to open file", JOptionPane.ERROR_MESSAGE);
@@ -132,7 +132,7 @@ public class FileDialogs {
   }
 
   public static String saveFile(String pTitle, Vector pDesc, Vector pExt) {
-    return saveFile(pTitle, pDesc, pExt, AppContext.MainApp.mainWindow);
+    return saveFile(pTitle, pDesc, pExt, MainApp.mainWindow);
   }
 
   /**
@@ -142,15 +142,15 @@ public class FileDialogs {
    */
   public static String saveFile(String pTitle, Vector pDesc, Vector pExt, Component pParent) {
     // Expliziter Konstruktor, da sonst immer auf den Home-Pfad verwiesen wird
-    if (AppContext.MainApp.defaultDirectory.length() == 0)
-      chooser = new JFileChooser(AppContext.MainApp.getDefaultDirectoryFile());
+    if (MainApp.defaultDirectory.length() == 0)
+      chooser = new JFileChooser(MainApp.getDefaultDirectoryFile());
     else
-      chooser = new JFileChooser(AppContext.MainApp.defaultDirectory);
+      chooser = new JFileChooser(MainApp.defaultDirectory);
     chooser.removeChoosableFileFilter(chooser.getAcceptAllFileFilter());
-    if (AppContext.MainApp.defaultDirectory.length() == 0)
-      chooser.setCurrentDirectory(AppContext.MainApp.getDefaultDirectoryFile());
+    if (MainApp.defaultDirectory.length() == 0)
+      chooser.setCurrentDirectory(MainApp.getDefaultDirectoryFile());
     else
-      chooser.setCurrentDirectory(new File(AppContext.MainApp.defaultDirectory));
+      chooser.setCurrentDirectory(new File(MainApp.defaultDirectory));
     String fReturnName = null;
     filters.removeAllElements();
     if (selection != null) chooser.setSelectedFiles(selection);
@@ -201,7 +201,7 @@ public class FileDialogs {
         File file = chooser.getSelectedFile();
         if (file != null) {
           fReturnName = file.toString();
-          String tExt = FileArchiveUtil.getExtension(fReturnName);
+          String tExt = FileNameUtils.getExtension(fReturnName);
           boolean found = false;
           if (tExt != null) {
             for (int i = 0; i < pExt.size(); i++) {
@@ -221,7 +221,7 @@ public class FileDialogs {
               }
             }
           }
-          AppContext.MainApp.setDefaultDirectory(chooser.getCurrentDirectory());
+          MainApp.setDefaultDirectory(chooser.getCurrentDirectory());
           break;
         } else {
           JOptionPane.showMessageDialog(pParent, "Unable to save file", "File not saved", JOptionPane.ERROR_MESSAGE);
@@ -242,10 +242,10 @@ public class FileDialogs {
         // An Object[] message shows each element on its own line: a blank line, the file line,
         // then the question.
         Object[] options = new Object[3];
-        options[1] = AppContext.MainApp.localize("Datei") + ":" + fReturnName + "  " + AppContext.MainApp.localize("existiert");
+        options[1] = MainApp.localize("Datei") + ":" + fReturnName + "  " + MainApp.localize("existiert");
         options[0] = " ";
-        options[2] = AppContext.MainApp.localize("Datei ueberschreiben ?");
-        int n = JOptionPane.showConfirmDialog(AppContext.MainApp.mainFrame, options,
+        options[2] = MainApp.localize("Datei ueberschreiben ?");
+        int n = JOptionPane.showConfirmDialog(MainApp.mainFrame, options,
                                               pTitle, JOptionPane.YES_NO_OPTION,
                                               JOptionPane.WARNING_MESSAGE);
         if (n == JOptionPane.YES_OPTION) return fReturnName;

@@ -242,8 +242,8 @@ public class FileNameUtils
                                       String targetESVPath)
         throws FileNotFoundException
    {
-      FieldFocusListener encrypter=
-           new FieldFocusListener(MainApp.productId);
+      CipherStreams encrypter=
+           new CipherStreams(MainApp.productId);
       Vector oneFile=new Vector();
       oneFile.add(GSIPRPath);
       zipFiles(oneFile,System.getProperty("java.io.tmpdir")+"M.zip",false);

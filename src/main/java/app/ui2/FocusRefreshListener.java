@@ -8,9 +8,9 @@ import java.awt.event.FocusListener;
  */
 class FocusRefreshListener implements FocusListener
 {
-	final ProjectWindow owner;
+	final MetadataEditor owner;
 
-	FocusRefreshListener(final ProjectWindow owner)
+	FocusRefreshListener(final MetadataEditor owner)
 	{
 		this.owner = owner;
 	}

@@ -8,7 +8,7 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 
-import app.AppContext;
+import app.MainApp;
 import image.JarImageLoader;
 
 /**
@@ -45,9 +45,9 @@ public class IconFactory {
    * cursors. Example: fontSize 12 gives a 24x24 image, hotspot (12,12) and cross arms of 8 pixels,
    * spanning 4 to 20.
    */
-  private static int center = AppContext.MainApp.fontSize;
-  private static int cursorSize = AppContext.MainApp.fontSize * 2;
-  private static int crossArm = AppContext.MainApp.fontSize - 4;
+  private static int center = MainApp.fontSize;
+  private static int cursorSize = MainApp.fontSize * 2;
+  private static int crossArm = MainApp.fontSize - 4;
 
   /**
    * Returns the cached cursor for the given size: a crosshair for 0, otherwise a circle.
@@ -107,7 +107,7 @@ public class IconFactory {
     g2d.fillRect(0, 0, cursorSize, cursorSize);
     // The icon's top-left corner goes at (center-2, 0), so it overlaps the upper arm of the cross
     // drawn next.
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/MOVE.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/MOVE.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     // The cross is drawn after the icon so it stays visible on top of it.
@@ -125,7 +125,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/MOVE.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/MOVE.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     moveCursorPlain = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return moveCursorPlain;
   }
@@ -138,7 +138,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/SYNLOG.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/SYNLOG.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
@@ -157,7 +157,7 @@ public class IconFactory {
     g2d.fillRect(0, 0, cursorSize, cursorSize);
     // This icon sits at a fixed x of 20, not relative to center. With fontSize 10 the image is 20
     // pixels wide and the icon lies fully outside it.
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/CS.GIF", AppContext.MainApp.mainWindow), 20, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CS.GIF", MainApp.mainWindow), 20, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
@@ -174,7 +174,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/SYNLOG.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/SYNLOG.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     syncLogCursorPlain = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return syncLogCursorPlain;
   }
@@ -189,7 +189,7 @@ public class IconFactory {
     g2d.fillRect(0, 0, cursorSize, cursorSize);
     // This variant moves the icon to center+4, clear of the hotspot column, and draws no
     // crosshair.
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/CS.GIF", AppContext.MainApp.mainWindow), center + 4, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CS.GIF", MainApp.mainWindow), center + 4, 0, MainApp.mainWindow);
     csCursorOffset = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return csCursorOffset;
   }
@@ -202,7 +202,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/INFO.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/INFO.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
@@ -219,7 +219,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/INFO.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/INFO.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     infoCursorPlain = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return infoCursorPlain;
   }
@@ -232,7 +232,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/ZOOM.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/ZOOM.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
@@ -249,7 +249,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/ZOOM.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/ZOOM.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     zoomCursorPlain = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return zoomCursorPlain;
@@ -263,7 +263,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/CUT.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CUT.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
@@ -280,7 +280,7 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    g2d.drawImage(JarImageLoader.loadJarImage(AppContext.MainApp.classPath, "images/CUT.GIF", AppContext.MainApp.mainWindow), center - 2, 0, AppContext.MainApp.mainWindow);
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CUT.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     cutCursorPlain = Toolkit.getDefaultToolkit().createCustomCursor(bufferedImage, new Point(center, center), "MyInfo");
     return cutCursorPlain;

@@ -293,22 +293,22 @@ if(pureNumbers.isEmpty())
 	colorSpace = "RBGA";
 	lineNumber = 0;
 	legendTitle = key;
-	name = FileArchiveUtil.getFileName(key);
+	name = FileNameUtils.getFileName(key);
 	int symbolIndex = 0;
 	if (key == null) {
 	    System.out.println("Error reading legend - legnd name = null");
 	    return;
-	} else if (FileArchiveUtil.getExtension(key) == null) {
+	} else if (FileNameUtils.getExtension(key) == null) {
 	    System.out.println("Error reading legend - legnd name = " + key);
 	    return;
 	}
 	// loadLegend never turns a mode off, so a plain legend loaded after a .paleg or .beleg one
 	// keeps the earlier mode.
-	if (FileArchiveUtil.getExtension(key).compareToIgnoreCase("paleg") == 0) {
+	if (FileNameUtils.getExtension(key).compareToIgnoreCase("paleg") == 0) {
 	    paletteEntries = new Vector();
 	    paletteMode = true;
 	}
-	if (FileArchiveUtil.getExtension(key).compareToIgnoreCase("beleg") == 0) {
+	if (FileNameUtils.getExtension(key).compareToIgnoreCase("beleg") == 0) {
 	    divergingEntries = new Vector();
 	    divergingMode = true;
 	}
@@ -428,7 +428,7 @@ if(pureNumbers.isEmpty())
 			    }
 			    if (lineParser.hasMoreTokens()) {
 				imagePath = lineParser.nextToken().trim();
-				imagePath = FileArchiveUtil.resolvePath(imagePath);
+				imagePath = FileNameUtils.resolvePath(imagePath);
 			    } else {
 				imagePath = null;
 			    }

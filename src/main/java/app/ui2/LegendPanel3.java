@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.AppContext.MainApp;
+import app.MainApp;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GradientPaint;

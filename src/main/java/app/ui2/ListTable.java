@@ -3,7 +3,7 @@ package app.ui2;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 
-import app.AppContext;
+import app.MainApp;
 
 /**
  * @name The class ListTable.java  - class for tabular list
@@ -14,7 +14,7 @@ public class ListTable extends JTable {
   public ListTable(ArrayTableModel model) {
     super(model);
     // Row height is 1.5 times fontSize, truncated: fontSize 13 gives 19.
-    this.setRowHeight((int)(AppContext.MainApp.fontSize * 1.5f));
+    this.setRowHeight((int)(MainApp.fontSize * 1.5f));
   }
 
   /**
@@ -22,7 +22,7 @@ public class ListTable extends JTable {
    */
   public void valueChanged(ListSelectionEvent e) {
     super.valueChanged(e);
-    AppContext.MainApp.mainWindow.onListSelectionChanged();
+    MainApp.mainWindow.onListSelectionChanged();
   }
 
 }

@@ -2,7 +2,7 @@ package app.ui2;
 
 import java.util.Vector;
 
-import profile.Geofactors.Layer;
+import profile.Layer;
 
 /**
  * Log record with an id, its source Layer and one or more text lines; the constructor stores the

@@ -1529,8 +1529,8 @@ public class MetadataEditor extends JFrame implements ActionListener {
         for (int i = 0; i < this.record.keywordsWithVocabulary.size(); i++) {
             // Only the keyword goes into the combo. Removal matches on this text, so the order
             // here must follow the list.
-            this.selectedKeywordsCombo.addItem(this.record.keywordsWithVocabulary.get(i)[0]);
-            _keywords += this.record.keywordsWithVocabulary.get(i)[0] + "\t" + this.record.keywordsWithVocabulary.get(i)[1] + System.lineSeparator();
+            this.selectedKeywordsCombo.addItem(((String[]) this.record.keywordsWithVocabulary.get(i))[0]);
+            _keywords += ((String[]) this.record.keywordsWithVocabulary.get(i))[0] + "\t" + ((String[]) this.record.keywordsWithVocabulary.get(i))[1] + System.lineSeparator();
         }
         this.keywordsArea.append(_keywords);
         this.keywordsArea.revalidate();
@@ -1555,9 +1555,9 @@ public class MetadataEditor extends JFrame implements ActionListener {
         this.restrictionsArea.replaceSelection("");
         String _constraints = "";
         for (int i = 0; i < this.record.constraints.size(); i++) {
-            _constraints += this.record.constraints.get(i)[0] + "\t" +
-                this.record.constraints.get(i)[1] + System.lineSeparator();
-            this.restrictionsCombo.addItem(this.record.constraints.get(i)[0]);
+            _constraints += ((String[]) this.record.constraints.get(i))[0] + "\t" +
+                ((String[]) this.record.constraints.get(i))[1] + System.lineSeparator();
+            this.restrictionsCombo.addItem(((String[]) this.record.constraints.get(i))[0]);
         }
         this.restrictionsArea.append(_constraints);
         this.restrictionsArea.revalidate();
@@ -1580,13 +1580,13 @@ public class MetadataEditor extends JFrame implements ActionListener {
         for (int i = 0; i < this.record.contactAddresses.size(); i++) {
             // Each address is shown on one line with its six slots separated by two spaces. The
             // combo below gets the street.
-            _addresses += this.record.contactAddresses.get(i)[0] + "  " +
-                    this.record.contactAddresses.get(i)[1] + "  " +
-                    this.record.contactAddresses.get(i)[2] + "  " +
-                    this.record.contactAddresses.get(i)[3] + "  " +
-                    this.record.contactAddresses.get(i)[4] + "  " +
-                    this.record.contactAddresses.get(i)[5] + System.lineSeparator();
-            this.addressesCombo.addItem(this.record.contactAddresses.get(i)[1]);
+            _addresses += ((String[]) this.record.contactAddresses.get(i))[0] + "  " +
+                    ((String[]) this.record.contactAddresses.get(i))[1] + "  " +
+                    ((String[]) this.record.contactAddresses.get(i))[2] + "  " +
+                    ((String[]) this.record.contactAddresses.get(i))[3] + "  " +
+                    ((String[]) this.record.contactAddresses.get(i))[4] + "  " +
+                    ((String[]) this.record.contactAddresses.get(i))[5] + System.lineSeparator();
+            this.addressesCombo.addItem(((String[]) this.record.contactAddresses.get(i))[1]);
         }
         this.addressesArea.append(_addresses);
         this.addressesScroll.revalidate();
@@ -1600,14 +1600,14 @@ public class MetadataEditor extends JFrame implements ActionListener {
         for (int i = 0; i < this.record.links.size(); i++) {
             // Each link is shown on one line with its seven slots separated by two spaces. The
             // combo below gets the URL.
-            _urls += this.record.links.get(i)[0] + "  " +
-                    this.record.links.get(i)[1] + "  " +
-                    this.record.links.get(i)[2] + "  " +
-                    this.record.links.get(i)[3] + "  " +
-                    this.record.links.get(i)[4] + "  " +
-                    this.record.links.get(i)[5] + "  " +
-                    this.record.links.get(i)[6] + System.lineSeparator();
-            this.linksCombo.addItem(this.record.links.get(i)[2]);
+            _urls += ((String[]) this.record.links.get(i))[0] + "  " +
+                    ((String[]) this.record.links.get(i))[1] + "  " +
+                    ((String[]) this.record.links.get(i))[2] + "  " +
+                    ((String[]) this.record.links.get(i))[3] + "  " +
+                    ((String[]) this.record.links.get(i))[4] + "  " +
+                    ((String[]) this.record.links.get(i))[5] + "  " +
+                    ((String[]) this.record.links.get(i))[6] + System.lineSeparator();
+            this.linksCombo.addItem(((String[]) this.record.links.get(i))[2]);
         }
         this.linksArea.append(_urls);
         this.linksScroll.revalidate();
@@ -1835,7 +1835,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             this.keywordsArea.replaceSelection("");
             String _keywords = "";
             for (int i = 0; i < this.record.keywordsWithVocabulary.size(); i++) {
-                _keywords += this.record.keywordsWithVocabulary.get(i)[0] + "\t" + this.record.keywordsWithVocabulary.get(i)[1] + System.lineSeparator();
+                _keywords += ((String[]) this.record.keywordsWithVocabulary.get(i))[0] + "\t" + ((String[]) this.record.keywordsWithVocabulary.get(i))[1] + System.lineSeparator();
             }
             // Display keywords in the interface element
             this.selectedKeywordsCombo.addItem(_keywordWithVocabulary[0]);
@@ -1851,7 +1851,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             // first is removed, whatever its concept. An empty combo yields null, which matches
             // nothing.
             for (int i = 0; i < this.record.keywordsWithVocabulary.size(); i++) {
-                if (this.record.keywordsWithVocabulary.get(i)[0].equals((String) this.selectedKeywordsCombo.getSelectedItem())) {
+                if (((String[]) this.record.keywordsWithVocabulary.get(i))[0].equals((String) this.selectedKeywordsCombo.getSelectedItem())) {
                     selectedIndex = i;
                     break;
                 }
@@ -1862,7 +1862,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
                 this.keywordsArea.replaceSelection("");
                 String _keywords = "";
                 for (int i = 0; i < this.record.keywordsWithVocabulary.size(); i++) {
-                    _keywords += this.record.keywordsWithVocabulary.get(i)[0] + "\t" + this.record.keywordsWithVocabulary.get(i)[1] + System.lineSeparator();
+                    _keywords += ((String[]) this.record.keywordsWithVocabulary.get(i))[0] + "\t" + ((String[]) this.record.keywordsWithVocabulary.get(i))[1] + System.lineSeparator();
                 }
                 this.selectedKeywordsCombo.removeItemAt(selectedIndex);
                 this.keywordsArea.append(_keywords);
@@ -1924,7 +1924,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             this.restrictionsArea.replaceSelection("");
             String _restrictions = "";
             for (int i = 0; i < this.record.constraints.size(); i++) {
-                _restrictions += this.record.constraints.get(i)[0] + "\t" + this.record.constraints.get(i)[1] + System.lineSeparator();
+                _restrictions += ((String[]) this.record.constraints.get(i))[0] + "\t" + ((String[]) this.record.constraints.get(i))[1] + System.lineSeparator();
             }
             this.restrictionsCombo.addItem(_restriction[0]);
             this.restrictionsArea.append(_restrictions);
@@ -1938,7 +1938,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             for (int i = 0; i < this.record.constraints.size(); i++) {
                 // This matches on the restriction text only, so with duplicates the first entry is
                 // removed. An empty combo yields null and matches nothing.
-                if (this.record.constraints.get(i)[0].equals((String) this.restrictionsCombo.getSelectedItem())) {
+                if (((String[]) this.record.constraints.get(i))[0].equals((String) this.restrictionsCombo.getSelectedItem())) {
                     selectedIndex = i;
                     break;
                 }
@@ -1949,7 +1949,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
                 this.restrictionsArea.replaceSelection("");
                 String _restrictions = "";
                 for (int i = 0; i < this.record.constraints.size(); i++) {
-                    _restrictions += this.record.constraints.get(i)[0] + "\t" + this.record.constraints.get(i)[1] + System.lineSeparator();
+                    _restrictions += ((String[]) this.record.constraints.get(i))[0] + "\t" + ((String[]) this.record.constraints.get(i))[1] + System.lineSeparator();
                 }
                 this.restrictionsCombo.removeItemAt(selectedIndex);
                 this.restrictionsArea.append(_restrictions);
@@ -1979,9 +1979,9 @@ public class MetadataEditor extends JFrame implements ActionListener {
             this.addressesArea.replaceSelection("");
             String _addresses = "";
             for (int i = 0; i < this.record.contactAddresses.size(); i++) {
-                _addresses += this.record.contactAddresses.get(i)[0] + "  " + this.record.contactAddresses.get(i)[1] + "  " +
-                        this.record.contactAddresses.get(i)[2] + "  " + this.record.contactAddresses.get(i)[3] + "  " +
-                        this.record.contactAddresses.get(i)[4] + "  " + this.record.contactAddresses.get(i)[5] + System.lineSeparator();
+                _addresses += ((String[]) this.record.contactAddresses.get(i))[0] + "  " + ((String[]) this.record.contactAddresses.get(i))[1] + "  " +
+                        ((String[]) this.record.contactAddresses.get(i))[2] + "  " + ((String[]) this.record.contactAddresses.get(i))[3] + "  " +
+                        ((String[]) this.record.contactAddresses.get(i))[4] + "  " + ((String[]) this.record.contactAddresses.get(i))[5] + System.lineSeparator();
             }
             // The street is both the combo label and the removal key. Of two addresses on the same
             // street, the first is removed.
@@ -1996,7 +1996,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             int selectedIndex = -1;
             for (int i = 0; i < this.record.contactAddresses.size(); i++) {
                 // This matches on the street (slot 1), the same text the combo shows.
-                if (this.record.contactAddresses.get(i)[1].equals((String) this.addressesCombo.getSelectedItem())) {
+                if (((String[]) this.record.contactAddresses.get(i))[1].equals((String) this.addressesCombo.getSelectedItem())) {
                     selectedIndex = i;
                     break;
                 }
@@ -2007,9 +2007,9 @@ public class MetadataEditor extends JFrame implements ActionListener {
                 this.addressesArea.replaceSelection("");
                 String _addresses = "";
                 for (int i = 0; i < this.record.contactAddresses.size(); i++) {
-                    _addresses += this.record.contactAddresses.get(i)[0] + "  " + this.record.contactAddresses.get(i)[1] + "  " +
-                            this.record.contactAddresses.get(i)[2] + "  " + this.record.contactAddresses.get(i)[3] + "  " +
-                            this.record.contactAddresses.get(i)[4] + "  " + this.record.contactAddresses.get(i)[5] + System.lineSeparator();
+                    _addresses += ((String[]) this.record.contactAddresses.get(i))[0] + "  " + ((String[]) this.record.contactAddresses.get(i))[1] + "  " +
+                            ((String[]) this.record.contactAddresses.get(i))[2] + "  " + ((String[]) this.record.contactAddresses.get(i))[3] + "  " +
+                            ((String[]) this.record.contactAddresses.get(i))[4] + "  " + ((String[]) this.record.contactAddresses.get(i))[5] + System.lineSeparator();
                 }
                 this.addressesCombo.removeItemAt(selectedIndex);
                 this.addressesArea.append(_addresses);
@@ -2035,10 +2035,10 @@ public class MetadataEditor extends JFrame implements ActionListener {
             this.linksArea.replaceSelection("");
             String _urls = "";
             for (int i = 0; i < this.record.links.size(); i++) {
-                _urls += this.record.links.get(i)[0] + "  " + this.record.links.get(i)[1] + "  " +
-                        this.record.links.get(i)[2] + "  " + this.record.links.get(i)[3] + "  " +
-                        this.record.links.get(i)[4] + "  " + this.record.links.get(i)[5] + "  " +
-                        this.record.links.get(i)[6] + System.lineSeparator();
+                _urls += ((String[]) this.record.links.get(i))[0] + "  " + ((String[]) this.record.links.get(i))[1] + "  " +
+                        ((String[]) this.record.links.get(i))[2] + "  " + ((String[]) this.record.links.get(i))[3] + "  " +
+                        ((String[]) this.record.links.get(i))[4] + "  " + ((String[]) this.record.links.get(i))[5] + "  " +
+                        ((String[]) this.record.links.get(i))[6] + System.lineSeparator();
             }
             // The URL is both the combo label and the removal key. Of two links with the same URL,
             // the first is removed.
@@ -2053,7 +2053,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             int selectedIndex = -1;
             for (int i = 0; i < this.record.links.size(); i++) {
                 // This matches on the URL (slot 2), the same text the combo shows.
-                if (this.record.links.get(i)[2].equals((String) this.linksCombo.getSelectedItem())) {
+                if (((String[]) this.record.links.get(i))[2].equals((String) this.linksCombo.getSelectedItem())) {
                     selectedIndex = i;
                     break;
                 }
@@ -2064,10 +2064,10 @@ public class MetadataEditor extends JFrame implements ActionListener {
                 this.linksArea.replaceSelection("");
                 String _urls = "";
                 for (int i = 0; i < this.record.links.size(); i++) {
-                    _urls += this.record.links.get(i)[0] + "  " + this.record.links.get(i)[1] + "  " +
-                            this.record.links.get(i)[2] + "  " + this.record.links.get(i)[3] + "  " +
-                            this.record.links.get(i)[4] + "  " + this.record.links.get(i)[5] + "  " +
-                            this.record.links.get(i)[6] + System.lineSeparator();
+                    _urls += ((String[]) this.record.links.get(i))[0] + "  " + ((String[]) this.record.links.get(i))[1] + "  " +
+                            ((String[]) this.record.links.get(i))[2] + "  " + ((String[]) this.record.links.get(i))[3] + "  " +
+                            ((String[]) this.record.links.get(i))[4] + "  " + ((String[]) this.record.links.get(i))[5] + "  " +
+                            ((String[]) this.record.links.get(i))[6] + System.lineSeparator();
                 }
                 this.linksCombo.removeItemAt(selectedIndex);
                 this.linksArea.append(_urls);

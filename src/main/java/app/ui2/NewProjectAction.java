@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 
 class NewProjectAction implements ActionListener
 {
-	final ProjectWindow owner;
+	final MetadataEditor owner;
 
-	NewProjectAction(final ProjectWindow owner)
+	NewProjectAction(final MetadataEditor owner)
 	{
 		this.owner = owner;
 	}
@@ -23,7 +23,7 @@ class NewProjectAction implements ActionListener
 		{
 			owner.record = new MetadataRecord();
 			owner.fillFieldsFromRecord();
-			owner.source.setMetadata((MetadataRecord) null);
+			owner.layer.setMetadata((MetadataRecord) null);
 		}
 	}
 }

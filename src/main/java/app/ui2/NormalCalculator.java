@@ -1,10 +1,10 @@
 package app.ui2;
 
-import app.math.PointUtil.Point3d;
-import app.math.PointUtil.Segment;
-import app.math.PointUtil.Vector3d;
-import app.math.PointUtil.Vector3f;
-import app.math.PointUtil.VertexF;
+import app.math.Point3d;
+import app.math.Segment;
+import app.math.Vector3d;
+import app.math.Vector3f;
+import app.math.VertexF;
 
 public class NormalCalculator {
 

@@ -51,7 +51,7 @@ public class PathBounds
     this.labels = labels;
   }
 
-  public PathGroup getPaths()
+  public PolygonSet getPaths()
   {
     // Group sources are used only when neither layer source is set.
     if ((this.nodeLayers == null) && (this.edgeLayers == null) && ((this.nodeGroups != null) || (this.edgeGroups != null)))
@@ -91,7 +91,7 @@ public class PathBounds
         // Each part becomes its own vector of points in the returned group.
         parts.add(partPoints);
       }
-      return new PathGroup(parts);
+      return new PolygonSet(parts);
     }
     if (this.kind == 15) {
       if (this.edgeLayers == null)
@@ -119,14 +119,14 @@ public class PathBounds
         }
         parts.add(partPoints);
       }
-      return new PathGroup(parts);
+      return new PolygonSet(parts);
     }
 
     // Reached for a kind other than 5 or 15.
     return null;
   }
 
-  public PathGroup getGroupPaths()
+  public PolygonSet getGroupPaths()
   {
     this.minX = 1.E33D;
     this.maxX = -1.E33D;
@@ -158,7 +158,7 @@ public class PathBounds
         }
         parts.add(partPoints);
       }
-      return new PathGroup(parts);
+      return new PolygonSet(parts);
     }
     if (this.kind == 15) {
       if (this.edgeGroups == null)
@@ -186,7 +186,7 @@ public class PathBounds
         }
         parts.add(partPoints);
       }
-      return new PathGroup(parts);
+      return new PolygonSet(parts);
     }
 
     return null;

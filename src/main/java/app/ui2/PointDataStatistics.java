@@ -1,7 +1,8 @@
 package app.ui2;
 
+import app.math.Point3d;
+import app.math.Segment;
 import app.velromex.NormalDistribution;
-import app.math.PointUtil;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -63,7 +64,7 @@ public class PointDataStatistics {
          * −99999, so everything from just above −100000 up to −99999 inclusive is dropped. Boxed
          * values are gathered first because the kept count is unknown until the scan ends.
          */
-        public PointDataStatistics (PointUtil.Point3d [] points) {
+        public PointDataStatistics (Point3d [] points) {
 
             if (points == null) {
                 return;
@@ -112,7 +113,7 @@ public class PointDataStatistics {
          * Same filter and steps as the Point3d constructor, applied to the d field of each
          * segment.
          */
-        public PointDataStatistics(PointUtil.Segment [] segments) {
+        public PointDataStatistics(Segment [] segments) {
 
             if (segments == null) {
                 return;
@@ -124,7 +125,7 @@ public class PointDataStatistics {
 
             for (int i = 0; i < segments.length; i++) {
 
-                double val = segments[i].d;
+                double val = segments[i].value;
                 if (val < 1.0E32 && ! Double.isNaN(val)) {
                     if (( (int) val) != -99999) {
                         vec.add(val);
@@ -1119,7 +1120,7 @@ public class PointDataStatistics {
                     double [] extract = Arrays.copyOfRange (values, indices[0], indices[1]);
                     amountValues[1] = extract.length;
 
-                    PointUtil.Point3d p3d = new PointUtil.Point3d ();
+                    Point3d p3d = new Point3d ();
                     p3d.x = binMin;
                     if (i == nbins - 1) {
                         p3d.y = max;
@@ -1179,7 +1180,7 @@ public class PointDataStatistics {
                     float [] extract = Arrays.copyOfRange (values, indices[0], indices[1]);
                     amountValues[1] = extract.length;
 
-                    PointUtil.Point3d p3d = new PointUtil.Point3d ();
+                    Point3d p3d = new Point3d ();
                     p3d.x = binMin;
                     if (i == nbins - 1) {
                         p3d.y = max;
@@ -1233,7 +1234,7 @@ public class PointDataStatistics {
                     double [] extract = Arrays.copyOfRange (values, indices[0], indices[1]);
                     amountValues[1] = extract.length;
 
-                    PointUtil.Point3d p3d = new PointUtil.Point3d ();
+                    Point3d p3d = new Point3d ();
                     p3d.x = binMin;
                     p3d.y = binMax;
                     p3d.z = amountValues [1];
@@ -1258,7 +1259,7 @@ public class PointDataStatistics {
                     float [] extract = Arrays.copyOfRange (values, indices[0], indices[1]);
                     amountValues[1] = extract.length;
 
-                    PointUtil.Point3d p3d = new PointUtil.Point3d ();
+                    Point3d p3d = new Point3d ();
                     p3d.x = binMin;
                     p3d.y = binMax;
                     p3d.z = amountValues [1];

@@ -15,7 +15,7 @@ import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.MultiPolygon;
 import org.locationtech.jts.geom.Polygon;
-import sorting.HeapSort;
+import app.sort.HeapSort;
 import voronoi.VoronoiDiagram;
 
 /**

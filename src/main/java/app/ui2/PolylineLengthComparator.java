@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.util.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Orders polylines by ascending length, computing each length on first use.

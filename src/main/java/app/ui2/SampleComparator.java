@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.math.Point3d2i;
-import sort.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Orders Point3d2i samples by ascending w; a NaN w compares equal to anything.

@@ -9,9 +9,9 @@ import java.io.PrintWriter;
 
 class SaveProjectAction implements ActionListener
 {
-	final ProjectWindow owner;
+	final MetadataEditor owner;
 
-	SaveProjectAction(final ProjectWindow owner)
+	SaveProjectAction(final MetadataEditor owner)
 	{
 		this.owner = owner;
 	}

@@ -3,10 +3,10 @@ package app.ui2;
 import java.util.Vector;
 
 import app.math.Point3d;
-import sort.SortComparator;
+import app.sort.SortComparator;
 
 /**
- * Orders IndexRef entries by the y, the second coordinate, of the Point3d they index in values; a
+ * Orders EdgeRange entries by the y, the second coordinate, of the Point3d at their lower end in values; a
  * NaN y compares equal to anything.
  */
 class SecondCoordComparator implements SortComparator {
@@ -24,11 +24,11 @@ class SecondCoordComparator implements SortComparator {
 	     */
 	    @Override
 	    public int compare(Object o1, Object o2) {
-		final IndexRef i1 = (IndexRef) o1;
-		final IndexRef i2 = (IndexRef) o2;
+		final EdgeRange i1 = (EdgeRange) o1;
+		final EdgeRange i2 = (EdgeRange) o2;
 
-		double lhs = ((Point3d) values.get(i1.index)).y;
-		double rhs = ((Point3d) values.get(i2.index)).y;
+		double lhs = ((Point3d) values.get(i1.lowerIndex)).y;
+		double rhs = ((Point3d) values.get(i2.lowerIndex)).y;
 
 		if (lhs < rhs) {
 		    return -1;

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.geometry.Vertex3;
+import app.math.Point3d;
 import java.awt.geom.Line2D;
 import java.util.Vector;
 
@@ -13,7 +13,7 @@ public class SplitPath extends TriangleSlicer{
 	Vector splitPoints=new Vector();
 	private boolean debug=false;
 	Line2D.Double seg=new Line2D.Double();
-	public SplitPath(Vertex3 a,Vertex3 b,Vertex3 c,int ci){
+	public SplitPath(Point3d a,Point3d b,Point3d c,int ci){
 		super(a,b,c,ci);
 		// setTriangle comes before the vertex transforms.
 		tracker.setTriangle(a,b,c);
@@ -21,15 +21,15 @@ public class SplitPath extends TriangleSlicer{
 		tracker.transform(vertexB,0);
 		tracker.transform(vertexC,0);
 	}
-	void addStart(Vertex3 a){
+	void addStart(Point3d a){
 		tracker.transform(a,0);
 	}
-	void addEnd(Vertex3 a){
+	void addEnd(Point3d a){
 		tracker.transform(a,1);
 	}
 	void registerStart(Segment s){
-		Vertex3 a=s.getStartPoint();
-		Vertex3 b=s.getEndPoint();
+		Point3d a=s.getStartPoint();
+		Point3d b=s.getEndPoint();
 		addStart(a);
 		addStart(b);
 		// The points are stored back on the segment after addStart.
@@ -37,8 +37,8 @@ public class SplitPath extends TriangleSlicer{
 		s.setEndPoint(b);
 	}
 	void registerEnd(Segment s){
-		Vertex3 a=s.getStartPoint();
-		Vertex3 b=s.getEndPoint();
+		Point3d a=s.getStartPoint();
+		Point3d b=s.getEndPoint();
 		addEnd(a);
 		addEnd(b);
 		s.setStartPoint(a);
@@ -48,7 +48,7 @@ public class SplitPath extends TriangleSlicer{
 		Vector newPoints=new Vector();
 		for(int i=0;i<v.size();i++){
 			// Each point is copied first, so the caller's vector keeps its points.
-			Vertex3 pt=new Vertex3((Vertex3)v.get(i));
+			Point3d pt=new Point3d((Point3d)v.get(i));
 			addEnd(pt);
 			newPoints.add(pt);
 		}
@@ -60,8 +60,8 @@ public class SplitPath extends TriangleSlicer{
 		// The 2D line is built from x and y after the start transform.
 		segments.add(s2);
 		//baue 2D Segment
-		Vertex3 a=s2.getStartPoint();
-		Vertex3 b=s2.getEndPoint();
+		Point3d a=s2.getStartPoint();
+		Point3d b=s2.getEndPoint();
 		Line2D.Double nl=new Line2D.Double(a.x,a.y,b.x,b.y);
 		lines.add(nl);
 		removeDuplicateLastLine();
@@ -81,7 +81,7 @@ public class SplitPath extends TriangleSlicer{
 		return splitPoints;
 	}
 	@Override
-	public void addPoint(Vertex3 pt){
+	public void addPoint(Point3d pt){
 		addStart(pt);
 		super.addPoint(pt);		
 	}
@@ -93,7 +93,7 @@ public class SplitPath extends TriangleSlicer{
 		Vector seg=super.getSegments();
 		splitPoints.clear();
 		for(int i=0;i<seg.size();i++){
-			Vertex3 pt=((Vertex3)seg.elementAt(i)).copy();
+			Point3d pt=((Point3d)seg.elementAt(i)).copy();
 			addEnd(pt);
 			splitPoints.add(pt);
 		}
@@ -107,7 +107,7 @@ public class SplitPath extends TriangleSlicer{
 		Vector strips=super.buildOutline();
 		splitPoints.clear();
 		for(int k=0;k<strips.size();k++){
-			Vertex3 pt=((Vertex3)strips.elementAt(k)).copy();
+			Point3d pt=((Point3d)strips.elementAt(k)).copy();
 			addEnd(pt);
 			splitPoints.add(pt);
 		}

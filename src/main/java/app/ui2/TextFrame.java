@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import app.AppContext;
+import app.MainApp;
 
 public class TextFrame extends JFrame {
 
@@ -29,12 +29,12 @@ public class TextFrame extends JFrame {
     textArea = new JTextArea();
     textArea.setEditable(true);
 
-    if (AppContext.MainApp.isReaderEdition) {
+    if (MainApp.isReaderEdition) {
       textArea.setEditable(false);
     }
-    Font font = new Font(AppContext.MainApp.fontName,
+    Font font = new Font(MainApp.fontName,
                          Font.PLAIN,
-                         AppContext.MainApp.fontSize);
+                         MainApp.fontSize);
     textArea.setFont(font);
     textArea.setEditable(false);
     this.setFont(font);
@@ -45,12 +45,12 @@ public class TextFrame extends JFrame {
     this.getContentPane().setLayout(new BorderLayout());
     this.getContentPane().add("Center", scroller);
     // The button panel is only added outside the reader edition.
-    if (!AppContext.MainApp.isReaderEdition) {
+    if (!MainApp.isReaderEdition) {
       this.getContentPane().add("South", bpPanel);
     }
-    this.setSize(AppContext.MainApp.screenWidth/4, AppContext.MainApp.screenHeight/4);
-    this.setPreferredSize(new Dimension(AppContext.MainApp.screenWidth/4,
-                                        AppContext.MainApp.screenHeight/4));
+    this.setSize(MainApp.screenWidth/4, MainApp.screenHeight/4);
+    this.setPreferredSize(new Dimension(MainApp.screenWidth/4,
+                                        MainApp.screenHeight/4));
     // Must happen before the frame becomes displayable, or Swing throws.
     this.setUndecorated(true);
     this.setEnabled(true);
@@ -70,8 +70,8 @@ public class TextFrame extends JFrame {
    */
   @Override
   public Dimension getMinimumSize() {
-   return new Dimension(AppContext.MainApp.screenWidth/3,
-                                            AppContext.MainApp.screenHeight/3);
+   return new Dimension(MainApp.screenWidth/3,
+                                            MainApp.screenHeight/3);
   }
 
   @Override

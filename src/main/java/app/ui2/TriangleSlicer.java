@@ -1,7 +1,7 @@
 package app.ui2;
 
-import geometry.Vertex3;
-import sorting.Sorter;
+import app.math.Point3d;
+import app.sort.Sorter;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.Hashtable;
@@ -28,9 +28,9 @@ public class TriangleSlicer {
   private Object marker = new Object();
   private double [] intersectA = new double[3];
   private double [] intersectB = new double[3];
-  public Vertex3 vertexA = null;
-  public Vertex3 vertexB = null;
-  public Vertex3 vertexC = null;
+  public Point3d vertexA = null;
+  public Point3d vertexB = null;
+  public Point3d vertexC = null;
   private Vector points = new Vector();
   private double [] coordA = new double[3];
   private double [] coordB = new double[3];
@@ -46,10 +46,10 @@ public class TriangleSlicer {
    * The vertices are copied, so later changes to a, b or c do not reach this slicer. triangleIndex
    * stays -1 here.
    */
-  public TriangleSlicer(Vertex3 a, Vertex3 b, Vertex3 c) {
-    vertexA = new Vertex3(a.x,a.y,a.z);
-    vertexB = new Vertex3(b.x,b.y,b.z);
-    vertexC = new Vertex3(c.x,c.y,c.z);
+  public TriangleSlicer(Point3d a, Point3d b, Point3d c) {
+    vertexA = new Point3d(a.x,a.y,a.z);
+    vertexB = new Point3d(b.x,b.y,b.z);
+    vertexC = new Point3d(c.x,c.y,c.z);
     coordA[0] = a.x;
     coordA[1] = a.y;
     coordA[2] = a.z;
@@ -62,10 +62,10 @@ public class TriangleSlicer {
 
   }
 
-  public TriangleSlicer(Vertex3 a, Vertex3 b, Vertex3 c,int newTriangleIndex) {
-    vertexA = new Vertex3(a.x,a.y,a.z);
-    vertexB = new Vertex3(b.x,b.y,b.z);
-    vertexC = new Vertex3(c.x,c.y,c.z);
+  public TriangleSlicer(Point3d a, Point3d b, Point3d c,int newTriangleIndex) {
+    vertexA = new Point3d(a.x,a.y,a.z);
+    vertexB = new Point3d(b.x,b.y,b.z);
+    vertexC = new Point3d(c.x,c.y,c.z);
     triangleIndex = newTriangleIndex;
     coordA[0] = a.x;
     coordA[1] = a.y;
@@ -83,7 +83,7 @@ public class TriangleSlicer {
    * An index is recorded only when it yields a non-degenerate segment, so an index that missed can
    * be tried again later. Negative indices are never added.
    */
-  public void addTriangle(int index, Vertex3 a, Vertex3 b, Vertex3 c) {
+  public void addTriangle(int index, Point3d a, Point3d b, Point3d c) {
     if(addedIndices.get(Integer.toString(index)) == null) {
       if(intersectTriangle(index,a,b,c)) {
         triangleIndices.add(new Integer(index));
@@ -95,7 +95,7 @@ public class TriangleSlicer {
   /**
    * input is flat, three vertices per triangle: index 2 reads elements 6, 7 and 8.
    */
-  public void addTriangleFromArray(int index, Vertex3[] input) {
+  public void addTriangleFromArray(int index, Point3d[] input) {
     if(addedIndices.get(Integer.toString(index)) == null) {
       if(intersectIndexed(index,input)) {
         triangleIndices.add(new Integer(index));
@@ -118,7 +118,7 @@ public class TriangleSlicer {
     segments.add(newSegment);
   }
 
-  public void addPoint(Vertex3 p) {
+  public void addPoint(Point3d p) {
     points.add(p);
   }
 
@@ -126,7 +126,7 @@ public class TriangleSlicer {
    * Returns true only for a real segment. Both ends within 1e-6 in every coordinate count as a
    * single point and are rejected.
    */
-  private boolean intersectTriangle(int index,Vertex3 a, Vertex3 b, Vertex3 c) {
+  private boolean intersectTriangle(int index,Point3d a, Point3d b, Point3d c) {
     if(index > -1) {
       cA[0] = a.x;
       cA[1] = a.y;
@@ -151,7 +151,7 @@ public class TriangleSlicer {
   /**
    * This adds the segment but does not record the index, unlike addTriangleFromArray.
    */
-  public boolean intersectIndexed(int index,Vertex3[] coord) {
+  public boolean intersectIndexed(int index,Point3d[] coord) {
     if(index > -1) {
       cA[0] = coord[(3*index)].x;
       cA[1] = coord[(3*index)].y;
@@ -311,7 +311,7 @@ public class TriangleSlicer {
       Vector vba = new Vector(); // the points on side ab
       Vector vbb = new Vector();
       Vector vbc = new Vector();
-      Vertex3 tp;
+      Point3d tp;
 // find points that are on side ab
       testLine.x1 = vertexA.x;
       testLine.y1 = vertexA.y;
@@ -320,7 +320,7 @@ public class TriangleSlicer {
       // A point on a corner is taken by the first side that holds it, so it is not listed again on
       // a later side.
       for(int i = 0;i < points.size();i++) {
-        tp = (Vertex3)points.get(i);
+        tp = (Point3d)points.get(i);
         if(GeometryUtil.isOnSegment(vertexA,vertexB,tp)) {
           vba.add(tp);
           points.removeElementAt(i);
@@ -334,7 +334,7 @@ public class TriangleSlicer {
         testLine.x2 = vertexC.x;
         testLine.y2 = vertexC.y;
         for(int i = 0;i < points.size();i++) {
-          tp = (Vertex3)points.get(i);
+          tp = (Point3d)points.get(i);
           if(GeometryUtil.isOnSegment(vertexB,vertexC,tp)) {
             vbb.add(tp);
             points.removeElementAt(i);
@@ -349,7 +349,7 @@ public class TriangleSlicer {
         testLine.x2 = vertexA.x;
         testLine.y2 = vertexA.y;
         for(int i = 0;i < points.size();i++) {
-          tp = (Vertex3)points.get(i);
+          tp = (Point3d)points.get(i);
           if(GeometryUtil.isOnSegment(vertexC,vertexA,tp)) {
             vbc.add(tp);
             points.removeElementAt(i);
@@ -358,7 +358,7 @@ public class TriangleSlicer {
         }
       }
 // centroid
-      Vertex3 centroid = new Vertex3((vertexA.x+vertexB.x+vertexC.x)/3.0,(vertexA.y+vertexB.y+vertexC.y)/3.0,(vertexA.z+vertexB.z+vertexC.z)/3.0);
+      Point3d centroid = new Point3d((vertexA.x+vertexB.x+vertexC.x)/3.0,(vertexA.y+vertexB.y+vertexC.y)/3.0,(vertexA.z+vertexB.z+vertexC.z)/3.0);
 // sort the points
       vba.insertElementAt(vertexA,0);
       vba.add(vertexB);
@@ -373,21 +373,21 @@ public class TriangleSlicer {
       Vector boundary = new Vector();
       for(int i = 0;i < vba.size()-1;i++) {
         // A step whose segment holds the centroid would make a flat triangle, so it is left out.
-        if(!GeometryUtil.isOnSegment(((Vertex3)vba.get(i)),((Vertex3)vba.get(i+1)),centroid)) {
+        if(!GeometryUtil.isOnSegment(((Point3d)vba.get(i)),((Point3d)vba.get(i+1)),centroid)) {
           boundary.add(vba.get(i));
           boundary.add(vba.get(i+1));
           boundary.add(centroid);
         }
       }
       for(int i = 0;i < vbb.size()-1;i++) {
-        if(!GeometryUtil.isOnSegment(((Vertex3)vbb.get(i)),((Vertex3)vbb.get(i+1)),centroid)) {
+        if(!GeometryUtil.isOnSegment(((Point3d)vbb.get(i)),((Point3d)vbb.get(i+1)),centroid)) {
           boundary.add(vbb.get(i));
           boundary.add(vbb.get(i+1));
           boundary.add(centroid);
         }
       }
       for(int i = 0;i < vbc.size()-1;i++) {
-        if(!GeometryUtil.isOnSegment(((Vertex3)vbc.get(i)),((Vertex3)vbc.get(i+1)),centroid)) {
+        if(!GeometryUtil.isOnSegment(((Point3d)vbc.get(i)),((Point3d)vbc.get(i+1)),centroid)) {
           boundary.add(vbc.get(i));
           boundary.add(vbc.get(i+1));
           boundary.add(centroid);
@@ -424,14 +424,14 @@ public class TriangleSlicer {
    * ignored.
    */
   public void sortByDistance(Vector vertices) {
-// construct wrapper for Vertex3 containing distance
+// construct wrapper for Point3d containing distance
     DistanceEntry de;
     DistanceEntry [] dArray = new DistanceEntry[vertices.size()];
-    Vertex3 v1 = (Vertex3)vertices.get(0);
-    Vertex3 v2;
+    Point3d v1 = (Point3d)vertices.get(0);
+    Point3d v2;
     double distance = 0;
     for(int i = 0;i < dArray.length;i++) {
-      v2 = (Vertex3)vertices.get(i);
+      v2 = (Point3d)vertices.get(i);
       distance = Math.sqrt((v1.x-v2.x)*(v1.x-v2.x)+(v1.y-v2.y)*(v1.y-v2.y));
       de = new DistanceEntry(v2,distance);
       dArray[i] = de;

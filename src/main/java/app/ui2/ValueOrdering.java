@@ -1,6 +1,6 @@
 package app.ui2;
 
-import util.SortComparator;
+import app.sort.SortComparator;
 
 class ValueOrdering implements SortComparator {
     /**

@@ -3,8 +3,7 @@ package app.ui2;
 import app.MainApp;
 import app.quabebex.QuabebexProfile;
 import app.math.Point3d;
-import app.math.PointHit;
-import app.math.WeightedPoint;
+import app.math.Point4d;
 import contour.IsopachMap;
 import contour.NamedPoint3D;
 import java.awt.Color;
@@ -130,7 +129,7 @@ public class WellIntersections
 
 	public Vector findPoints(final String name, final IsopachMap map, final int action)
 	{
-	 	Vector tempResults = new Vector(); // intermediate vector of type WeightedPoint
+	 	Vector tempResults = new Vector(); // intermediate vector of type Point4d
 	 	Vector results = new Vector(); // result vector of type Point3d
 	  
 		for(int n = 0; n < wellNames.size(); n++)
@@ -157,10 +156,10 @@ public class WellIntersections
     				top = floor - entry.getY();
     				double t = overlapLength(base, top, isopachBottom, isopachTop); // must be within isopach margins
     				if(action < 4)
-    				{	if(t > 0) tempResults.add(new WeightedPoint(x, y, entry.getZ(), t)); // easting, northing, property value, amount
+    				{	if(t > 0) tempResults.add(new Point4d(x, y, entry.getZ(), t)); // easting, northing, property value, amount
     				}
     				else
-    				{ tempResults.add(new WeightedPoint(x, y, (base + top) / 2D, entry.getZ())); // easting, northing, log depth z-value, property value
+    				{ tempResults.add(new Point4d(x, y, (base + top) / 2D, entry.getZ())); // easting, northing, log depth z-value, property value
     				}
     			}
     		}
@@ -174,10 +173,10 @@ public class WellIntersections
     	Vector vect = new Vector(); // points at the same location
     	for(int i = 0; i < tempResults.size(); i++)
     	{	vect.removeAllElements();
-  		  	WeightedPoint seg = (WeightedPoint)(tempResults.get(i));
+  		  	Point4d seg = (Point4d)(tempResults.get(i));
   		  	vect.add(seg);
   		  	for(int j = i + 1; j < tempResults.size(); j++) // look for similar entries
-    		  { WeightedPoint sec = (WeightedPoint)(tempResults.get(j));
+    		  { Point4d sec = (Point4d)(tempResults.get(j));
       		  if(seg.x == sec.x && seg.y == sec.y) // coordinates match
     			  {	vect.add(sec);
     		  		tempResults.removeElementAt(j); // remove
@@ -186,7 +185,7 @@ public class WellIntersections
     		  }
   		  	// choose from points in "vect" according to instructions
   		  	if(vect.size() == 1) // there is only one such point
-  		  	{ seg = (WeightedPoint)(vect.get(0));
+  		  	{ seg = (Point4d)(vect.get(0));
   		  	  results.add(new Point3d(seg.x, seg.y, seg.z));
  		  	}
   		  	else // there are multiple points at the same location
@@ -197,7 +196,7 @@ public class WellIntersections
 
   		  		float value = -1E33F;
   		  		for(int j = 0; j < vect.size(); j++)  // sum the weights and track minimum and maximum
-  		  		{  		WeightedPoint S = (WeightedPoint)(vect.get(j));
+  		  		{  		Point4d S = (Point4d)(vect.get(j));
 		  				sum = (float)(sum + S.w);
 		  				wsum = (float)(wsum + S.w * S.z);
 		  				if(S.z < minimum) minimum = (float)(S.z);
@@ -206,7 +205,7 @@ public class WellIntersections
   		  		
    		  		value = wsum / sum; // obtain weighted average of entries with same coordinate values
 
-  		  		seg = (WeightedPoint)(vect.get(0));
+  		  		seg = (Point4d)(vect.get(0));
   		  		
   		  		if(action == 3) // average value is required
   		  		{	results.add(new Point3d(seg.x, seg.y, value));
@@ -307,9 +306,9 @@ public class WellIntersections
     	  		{
     	  			boolean hasRecord = false; // skip record if it exists
   	  				int idx = 0;
-  	  				PointHit hx = null;
+  	  				Point4d hx = null;
   	  				while(idx < results.size()) // compare to entries in table already inserted
-  		  			{	hx = (PointHit)(results.get(idx));
+  		  			{	hx = (Point4d)(results.get(idx));
   		  				if(xTemp == hx.x && yTemp == hx.y) // if x, y already stored
   		  				{	hasRecord = true;
   		  					if(alwaysGet) hx.z = (hx.z + entry.getZ()) / 2D; // average z value inserted with this value
@@ -319,8 +318,8 @@ public class WellIntersections
   		  			}
     	  		
   	  				if(!hasRecord) // repeated point values are not permitted
-    	  			{ if(isRelative) results.add(new PointHit(xTemp, yTemp, entry.getZ(), floor - c)); // may intersect multiple layers
-    	  				else results.add(new PointHit(xTemp, yTemp, entry.getZ(), c)); // may intersect multiple layers
+    	  			{ if(isRelative) results.add(new Point4d(xTemp, yTemp, entry.getZ(), floor - c)); // may intersect multiple layers
+    	  				else results.add(new Point4d(xTemp, yTemp, entry.getZ(), c)); // may intersect multiple layers
     	  			}
     	  		}
     	  	}

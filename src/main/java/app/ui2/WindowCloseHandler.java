@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class WindowCloseHandler extends WindowAdapter
 {
-	final ProjectWindow owner;
+	final MetadataEditor owner;
 
-	WindowCloseHandler(final ProjectWindow owner)
+	WindowCloseHandler(final MetadataEditor owner)
 	{
 		this.owner = owner;
 	}
@@ -17,7 +17,7 @@ class WindowCloseHandler extends WindowAdapter
 	{
 		owner.copyFieldsToRecord(); // first update internal data until last change
 		owner.saveMetadata();
-		if(owner.source != null)	owner.source.setMetadata(owner.record); // update information to base record
+		if(owner.layer != null)	owner.layer.setMetadata(owner.record); // update information to base record
 		owner.setVisible(false);
 	} // end of method "windowClosing"
 }

@@ -3,7 +3,7 @@ package app.ui2;
 import java.awt.geom.Point2D;
 import java.util.Vector;
 
-import sort.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Like YPointComparator but for Point2D.Float; y is widened to double exactly, and a NaN y
@@ -24,11 +24,11 @@ class YFloatPointComparator implements SortComparator {
 	     */
 	    @Override
 	    public int compare(Object o1, Object o2) {
-		final IndexRef i1 = (IndexRef) o1;
-		final IndexRef i2 = (IndexRef) o2;
+		final EdgeRange i1 = (EdgeRange) o1;
+		final EdgeRange i2 = (EdgeRange) o2;
 
-		double lhs = ((Point2D.Float) values.get(i1.index)).y;
-		double rhs = ((Point2D.Float) values.get(i2.index)).y;
+		double lhs = ((Point2D.Float) values.get(i1.lowerIndex)).y;
+		double rhs = ((Point2D.Float) values.get(i2.lowerIndex)).y;
 
 		if (lhs < rhs) {
 		    return -1;

@@ -3,10 +3,10 @@ package app.ui2;
 import java.awt.geom.Point2D;
 import java.util.Vector;
 
-import sort.SortComparator;
+import app.sort.SortComparator;
 
 	/**
-	 * Orders IndexRef entries by the y of the Point2D.Double they index in the shared values
+	 * Orders EdgeRange entries by the y of the Point2D.Double at their lower end in the shared values
 	 * vector; a NaN y compares equal to anything.
 	 */
 	class YPointComparator implements SortComparator {
@@ -24,11 +24,11 @@ import sort.SortComparator;
 	     */
 	    @Override
 	    public int compare(Object o1, Object o2) {
-		final IndexRef i1 = (IndexRef) o1;
-		final IndexRef i2 = (IndexRef) o2;
+		final EdgeRange i1 = (EdgeRange) o1;
+		final EdgeRange i2 = (EdgeRange) o2;
 
-		double lhs = ((Point2D.Double) values.get(i1.index)).y;
-		double rhs = ((Point2D.Double) values.get(i2.index)).y;
+		double lhs = ((Point2D.Double) values.get(i1.lowerIndex)).y;
+		double rhs = ((Point2D.Double) values.get(i2.lowerIndex)).y;
 
 		if (lhs < rhs) {
 		    return -1;

@@ -19,9 +19,9 @@ class BringToFrontAction implements ActionListener {
 		 parent.owner.objects.removeElement(parent.object);
 		 parent.owner.objects.add(parent.object);
 		
-		 parent.owner.controller.updateOrder(parent.owner.objects);
+		 parent.owner.controller.setItems(parent.owner.objects);
 			if (parent.owner.statusPanel != null)
-				parent.owner.statusPanel.update();
+				parent.owner.statusPanel.refresh();
 		}
 
 }

@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ClearActionListener implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    ClearActionListener(TreePanel owner1) {
+    ClearActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

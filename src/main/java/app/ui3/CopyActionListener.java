@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class CopyActionListener implements ActionListener {
 
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    CopyActionListener(TreePanel owner1) {
+    CopyActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 
@@ -20,7 +20,7 @@ class CopyActionListener implements ActionListener {
 
         owner.controller.refresh();
         if (owner.statusPanel != null) {
-            owner.statusPanel.update();
+            owner.statusPanel.refresh();
         }
 
     }

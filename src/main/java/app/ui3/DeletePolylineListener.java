@@ -36,14 +36,14 @@ class DeletePolylineListener implements ActionListener
 			boolean dropAreas = false;
 			// The undo entry is pushed before any change, even if nothing ends up being removed.
 			this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie loeschen"), 0);
-			if (MainApp.renderer.getSelection().size() > 0)
+			if (MainApp.renderer.getShapes().size() > 0)
 			{
 				// Deletion is done in two passes. Slots are first set to null by index, so the
 				// indices of later selections stay valid. Level 0 refers to lines and level 1 to
 				// areas. Indices past the end are ignored.
-				for (int index = 0; index < MainApp.renderer.getSelection().size(); index++)
+				for (int index = 0; index < MainApp.renderer.getShapes().size(); index++)
 				{
-					Slot s = (Slot) MainApp.renderer.getSelection().get(index);
+					Slot s = (Slot) MainApp.renderer.getShapes().get(index);
 					if (s.getLevel() == 0)
 					{
 						if ((this.owner.linePolygons != null) && (this.owner.linePolygons.size() > s.getIndex()))

@@ -27,15 +27,15 @@ class DeleteSelectedListener implements ActionListener {
 		popupMenu.remove(owner.showProfileItem);
 
 		if (owner.selectedInfo != null) {
-			if (owner.selectedInfo.getItem() instanceof ProfileEditor) {
-				owner.editor.removeItem(owner.selectedInfo.getItem());
-				((ProfileEditor) owner.selectedInfo.getItem()).refreshFromWindow();
+			if (owner.selectedInfo.getStyle() instanceof ProfileEditor) {
+				owner.editor.removeItem(owner.selectedInfo.getStyle());
+				((ProfileEditor) owner.selectedInfo.getStyle()).refreshFromWindow();
 			}
 			owner.refresh();
 			owner.rebuildPopupMenu();
 			owner.lineView.getProfileCanvas().recalculate();
 			owner.lineView.setPosition(owner.selectedInfo.getIndex(),
-					(float) owner.selectedInfo.getPoint().z);
+					(float) owner.selectedInfo.getGroup().z);
 			// Cleared last because setPosition above still reads its index and point.
 			owner.selectedInfo = null;
 		}

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class EditActionListener implements ActionListener {
 
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    EditActionListener(TreePanel owner1) {
+    EditActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

@@ -131,7 +131,7 @@ public class ItemListPane extends javax.swing.JRootPane {
         String text = null;
         if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().count() > 0) {
             text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            text = MainApp.getDocument().getDisplayName(text);
+            text = MainApp.getDocument().getLabel(text);
             return text;
         }
         return null;
@@ -154,7 +154,7 @@ public class ItemListPane extends javax.swing.JRootPane {
     public final Color getEntryColor() {
         if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().count() > 0) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            Color color = MainApp.getDocument().getColor(text);
+            Color color = MainApp.getDocument().colorForKey(text);
             return color;
         }
         return Color.GRAY;
@@ -167,8 +167,8 @@ public class ItemListPane extends javax.swing.JRootPane {
     public final TexturePaint getEntryTexture() {
         if (TinModelBuilder.getProject() != null) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            if (MainApp.getDocument().getTexture(text) != null) {
-                return MainApp.getDocument().getTexture(text);
+            if (MainApp.getDocument().getTexturePaint(text) != null) {
+                return MainApp.getDocument().getTexturePaint(text);
             }
         }
         return null;

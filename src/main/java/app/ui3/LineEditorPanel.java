@@ -32,7 +32,7 @@ import javax.swing.JPopupMenu;
  * and tree.
  *
  */
-public class LineEditorPanel extends BaseSplitPane implements Observer {
+public class LineEditorPanel extends SplitPanelBase implements Observer {
 
     /**
      * Shared by all instances and passed unchanged to the superclass constructor.
@@ -144,7 +144,7 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
         } else if (layer instanceof DrillLogMap) {
             return;
         } else {
-            treePanel.addElement(layer);
+            treePanel.addObject(layer);
         }
         if (layer instanceof ProfileEditor) {
             ((ProfileEditor) layer).setDisplaySettings(settings);
@@ -161,6 +161,10 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
      * refreshes the main window.
      */
     @Override
+    public void apply() {
+        applySettings();
+    }
+
     public void applySettings() {
         settings = settingsPanel.getSettings();
         for (int i = 0; i < MainApp.getLayers().size(); i++) {
@@ -265,7 +269,7 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
      *
      */
     public Rectangle2D.Double getViewBounds() {
-        return MainApp.mainWindow.getBounds();
+        return MainApp.mainWindow.getProjectBounds();
     }
 
     /**
@@ -276,9 +280,9 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
     @Override
     public void refresh() {
         selectedLine = null;
-        Vector lines = treePanel.getElements();
+        Vector lines = treePanel.getObjects();
         lineView.clearLines();
-        treePanel.refresh();
+        treePanel.repaintView();
         for (int i = 0; i < lines.size(); i++) {
             Layer layer = (Layer) lines.get(i);
             if ((layer instanceof ProfileEditor || layer instanceof ContourLayer) && layer.isConstructed()) {
@@ -302,14 +306,14 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
 
     @Override
     public void refreshView() {
-        treePanel.clear();
+        treePanel.clearAllCategories();
         lineView.setActiveProfile(null, false);
     }
 
     public void onLineChanged(Layer line) {
         // A changed line other than the selected one is removed from the tree before the refresh.
         if (line != selectedLine) {
-            treePanel.removeElement(line);
+            treePanel.removeObject(line);
         }
         refresh();
     }
@@ -322,7 +326,7 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
     public void selectLine(Layer line) {
         selectedLine = line;
         getLineView().getProfileCanvas().setActiveLine(line, true);
-        Vector lines = treePanel.getElements();
+        Vector lines = treePanel.getObjects();
         popupMenu.removeAll();
         for (int i = 0; i < lines.size(); i++) {
             Layer layer = (Layer) lines.get(i);
@@ -453,7 +457,7 @@ public class LineEditorPanel extends BaseSplitPane implements Observer {
     }
 
     public void fitView() {
-        lineView.refreshView();
+        lineView.applyEditDummy();
     }
 
 }

@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
  */
 class LineFilterAction implements ActionListener {
 
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    LineFilterAction(TreePanel owner1) {
+    LineFilterAction(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

@@ -5,7 +5,7 @@ import app.dialog.ImageSaveDialog;
 import app.dialog.Map3DDialog;
 import app.listener.DataSetListener;
 import app.math.Point3d;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.ImagePrinter;
 import app.ui2.LicenseCheck;
 import app.ui2.WorldInfo;
@@ -54,7 +54,7 @@ import javax.swing.UIManager;
  */
 public final class MapToolBarPane extends JRootPane implements
     ActionListener, KeyListener {
-  private final MapCanvas mapCanvas;
+  private final PolygonEditor mapCanvas;
   private final JToolBar toolBar;
   private Vector selectedItems;
   private final JLabel statusLabel;
@@ -98,13 +98,13 @@ public final class MapToolBarPane extends JRootPane implements
   private final String initialStatus;
   private Layer currentObject;
   private JButton cutLineButton;
-  private MapController controller;
+  private ViewSplitPane controller;
 
   /**
    * Builds the toolbar. Every button after the separator starts hidden and disabled until
    * setControlsState reveals it.
    */
-  public MapToolBarPane(final MapController controller) {
+  public MapToolBarPane(final ViewSplitPane controller) {
     this.currentObject = null;
     this.savedSelection = null;
     this.overlayListeners = new Vector();
@@ -138,7 +138,7 @@ public final class MapToolBarPane extends JRootPane implements
     // every component in the application.
     ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
     this.selectedItems = new Vector();
-    this.mapCanvas = new MapCanvas(this);
+    this.mapCanvas = new PolygonEditor(this);
     this.mapCanvas.addKeyListener(this);
     // Mode -1 means that no tool is active. Every toggle below returns to it when switched off.
     this.mapCanvas.setMode(-1);
@@ -882,7 +882,7 @@ public final class MapToolBarPane extends JRootPane implements
     this.mapCanvas.setAutoSimplify(false);
   }
 
-  public final MapCanvas getMapCanvas() {
+  public final PolygonEditor getMapCanvas() {
     return this.mapCanvas;
   }
 
@@ -918,7 +918,7 @@ public final class MapToolBarPane extends JRootPane implements
    * Renders through exportImage. saveImage passes the column count as n.
    */
   public final BufferedImage renderImage(final int n,
-      final boolean b, final boolean b2, final ImageFile imageFile) {
+      final boolean b, final boolean b2, final SvgGraphics imageFile) {
     return this.mapCanvas.exportImage(n, b, b2, imageFile);
   }
 
@@ -930,7 +930,7 @@ public final class MapToolBarPane extends JRootPane implements
    * Renders through exportScreenImage, which is used when the dialog asks for the map boundary.
    */
   public final BufferedImage renderImageAlt(final int n,
-      final boolean b, final boolean b2, final ImageFile imageFile) {
+      final boolean b, final boolean b2, final SvgGraphics imageFile) {
     return this.mapCanvas.exportScreenImage(n, b, b2, imageFile);
   }
 
@@ -969,7 +969,7 @@ public final class MapToolBarPane extends JRootPane implements
         if ((fileName = pd.getFileName()) == null) {
           return;
         }
-        // The svg output is rendered into an ImageFile named after the file's base name, without
+        // The svg output is rendered into an SvgGraphics named after the file's base name, without
         // its extension, and then saved. A map boundary cannot be combined with svg, so that
         // choice aborts before anything is written.
         if (fileName.endsWith(".svg")) {
@@ -979,9 +979,9 @@ public final class MapToolBarPane extends JRootPane implements
                 MainApp.localize("Datei wird nicht gespeichert"), 2);
             return;
           }
-          final String name = FileArchiveUtil.getBaseName(
-              FileArchiveUtil.stripExtension(fileName));
-          final ImageFile im = new ImageFile(name);
+          final String name = FileNameUtils.getBaseName(
+              FileNameUtils.stripExtension(fileName));
+          final SvgGraphics im = new SvgGraphics(name);
           this.renderImage(w.getColumns(), false, true, im);
           im.save(fileName);
         } else if (scale < 1.0E32F && scale > 0.0F) {
@@ -1175,48 +1175,48 @@ public final class MapToolBarPane extends JRootPane implements
     keyCode = e.getKeyCode();
     // Each binding is tested on its own, with no else between the tests. Two bindings that share
     // the same mask and key code both fire on a single press.
-    if (MainApp.backgroundButton.getModifier() == mask
-        && MainApp.backgroundButton.getKeyCode() == keyCode) {
+    if (MainApp.backgroundButton.getPrimary() == mask
+        && MainApp.backgroundButton.getSecondary() == keyCode) {
       this.chooseBackgroundColor();
     }
-    if (MainApp.saveButton.getModifier() == mask
-        && MainApp.saveButton.getKeyCode() == keyCode) {
+    if (MainApp.saveButton.getPrimary() == mask
+        && MainApp.saveButton.getSecondary() == keyCode) {
       this.saveImage();
     }
-    if (MainApp.printButton.getModifier() == mask
-        && MainApp.printButton.getKeyCode() == keyCode) {
+    if (MainApp.printButton.getPrimary() == mask
+        && MainApp.printButton.getSecondary() == keyCode) {
       this.showViewImage();
     }
-    if (MainApp.defaultButton.getModifier() == mask
-        && MainApp.defaultButton.getKeyCode() == keyCode) {
+    if (MainApp.defaultButton.getPrimary() == mask
+        && MainApp.defaultButton.getSecondary() == keyCode) {
       this.showFullExtent();
     }
-    if (MainApp.zoomButton.getModifier() == mask
-        && MainApp.zoomButton.getKeyCode() == keyCode) {
+    if (MainApp.zoomButton.getPrimary() == mask
+        && MainApp.zoomButton.getSecondary() == keyCode) {
       this.toggleZoomIn();
     }
-    if (MainApp.toProfileButton.getModifier() == mask
-        && MainApp.toProfileButton.getKeyCode() == keyCode) {
+    if (MainApp.toProfileButton.getPrimary() == mask
+        && MainApp.toProfileButton.getSecondary() == keyCode) {
       this.restoreView();
     }
-    if (MainApp.zoomDownButton.getModifier() == mask
-        && MainApp.zoomDownButton.getKeyCode() == keyCode) {
+    if (MainApp.zoomDownButton.getPrimary() == mask
+        && MainApp.zoomDownButton.getSecondary() == keyCode) {
       this.zoomToFit();
     }
-    if (MainApp.moveButton.getModifier() == mask
-        && MainApp.moveButton.getKeyCode() == keyCode) {
+    if (MainApp.moveButton.getPrimary() == mask
+        && MainApp.moveButton.getSecondary() == keyCode) {
       this.toggleMoveView();
     }
-    if (MainApp.zoomBackButton.getModifier() == mask
-        && MainApp.zoomBackButton.getKeyCode() == keyCode) {
+    if (MainApp.zoomBackButton.getPrimary() == mask
+        && MainApp.zoomBackButton.getSecondary() == keyCode) {
       this.zoomToFullExtent();
     }
-    if (MainApp.mapTo3DButton.getModifier() == mask
-        && MainApp.mapTo3DButton.getKeyCode() == keyCode) {
+    if (MainApp.mapTo3DButton.getPrimary() == mask
+        && MainApp.mapTo3DButton.getSecondary() == keyCode) {
       this.create3DView();
     }
-    if (MainApp.infoButton.getModifier() == mask
-        && MainApp.infoButton.getKeyCode() == keyCode) {
+    if (MainApp.infoButton.getPrimary() == mask
+        && MainApp.infoButton.getSecondary() == keyCode) {
       this.toggleInfo();
     }
 
@@ -1359,7 +1359,7 @@ public final class MapToolBarPane extends JRootPane implements
     }
   }
 
-  public final void addSection(final BoreTool section) {
+  public final void addSection(final ViewPane section) {
     this.mapCanvas.setSelectionListener(section);
   }
 
@@ -1585,7 +1585,7 @@ public final class MapToolBarPane extends JRootPane implements
    */
   private void restoreView() {
     if (MainApp.toolbar != null) {
-      this.mapCanvas.setView(MainApp.toolbar);
+      this.mapCanvas.setContextMenu(MainApp.toolbar);
     }
   }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class MoveActionListener implements ActionListener {
 
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    MoveActionListener(TreePanel owner1) {
+    MoveActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 
@@ -19,7 +19,7 @@ class MoveActionListener implements ActionListener {
         owner.moveChildrenFirst(owner.pendingNode);
         owner.controller.refresh();
         if (owner.statusPanel != null) {
-            owner.statusPanel.update();
+            owner.statusPanel.refresh();
         }
     }
 

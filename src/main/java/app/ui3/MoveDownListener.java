@@ -18,7 +18,7 @@ class MoveDownListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.hideSubTree(owner.pendingNode);
+		owner.hideTree(owner.pendingNode);
 		MainApp.mainWindow.refreshAll();
 
 	}

@@ -16,7 +16,7 @@ class MoveUpListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		owner.showSubTree(owner.pendingNode);
+		owner.showTree(owner.pendingNode);
 	}
 
 }

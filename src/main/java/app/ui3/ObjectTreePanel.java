@@ -60,7 +60,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
- * A tree of category nodes whose user objects are LayerNode entries, paired with the objects
+ * A tree of category nodes whose user objects are TreeNodeData entries, paired with the objects
  * Vector that orders the layers. viewMode decides which categories exist and which menus they
  * carry. It also decides which back-reference a layer gets: 2 uses setMapTreeNode, 3
  * set3dTreeNode, 4 setSectionTreeNode, 0 setQuabebexTreeNode.
@@ -113,7 +113,7 @@ public final class ObjectTreePanel extends JRootPane {
     Icon offIcon;
     private Icon switchOffIcon;
 
-    final BaseSplitPane controller;
+    final SplitPanelBase controller;
     final GradientTree tree;
 
     private final Icon unknownIcon;
@@ -128,7 +128,7 @@ public final class ObjectTreePanel extends JRootPane {
      * i must be 0, 2, 3, 4 or 5, the only values that create a root node; the path expansion below
      * needs one.
      */
-    public ObjectTreePanel(BaseSplitPane baseSplitPane, int i) {
+    public ObjectTreePanel(SplitPanelBase baseSplitPane, int i) {
         super();
 
         this.defaultBackground = Color.GRAY;
@@ -202,15 +202,15 @@ public final class ObjectTreePanel extends JRootPane {
 
         this.rootNode = null;
         if (this.viewMode == 2)
-            this.rootNode = new DefaultMutableTreeNode(new LayerNode(this, " ", this.logoIcon, this.logoIcon, jPopupMenu, null));
+            this.rootNode = new DefaultMutableTreeNode(new TreeNodeData(this, " ", this.logoIcon, this.logoIcon, jPopupMenu, null));
         if (this.viewMode == 3)
-            this.rootNode = new DefaultMutableTreeNode(new LayerNode(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
+            this.rootNode = new DefaultMutableTreeNode(new TreeNodeData(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
         if (this.viewMode == 4)
-            this.rootNode = new DefaultMutableTreeNode(new LayerNode(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
+            this.rootNode = new DefaultMutableTreeNode(new TreeNodeData(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
         if (this.viewMode == 5)
-            this.rootNode = new DefaultMutableTreeNode(new LayerNode(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
+            this.rootNode = new DefaultMutableTreeNode(new TreeNodeData(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
         if (this.viewMode == 0)
-            this.rootNode = new DefaultMutableTreeNode(new LayerNode(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
+            this.rootNode = new DefaultMutableTreeNode(new TreeNodeData(this, " ", this.logoIcon, this.logoIcon, jPopupMenu1, null));
 
         this.treeModel = new DefaultTreeModel(this.rootNode);
         this.tree = new GradientTree(this, this.treeModel);
@@ -345,7 +345,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (object != null) ((JPopupMenu) object).setEnabled(true);
 
-        LayerNode spd = new LayerNode(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
+        TreeNodeData spd = new TreeNodeData(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
         spd.setObject(layer);
         spd.applyVisibility(true);
         if (this.viewMode == 4 && (layer instanceof ProfileEditor || layer instanceof ContourLayer)) {
@@ -544,7 +544,7 @@ public final class ObjectTreePanel extends JRootPane {
         if (defaultMutableTreeNode == this.profileNode) {
             icon = this.csIcon;
         }
-        LayerNode spd = new LayerNode(this, string, icon, icon, jPopupMenu, string);
+        TreeNodeData spd = new TreeNodeData(this, string, icon, icon, jPopupMenu, string);
         // The entry is given the parent, not the node created below.
         spd.setTreeNode(defaultMutableTreeNode);
         DefaultMutableTreeNode defaultMutableTreeNode1 = new DefaultMutableTreeNode(spd);
@@ -628,7 +628,7 @@ public final class ObjectTreePanel extends JRootPane {
     public final void hideObject(Layer layer) {
         if (this.nodeObjects.size() > 0) {
             for (int i = 0; i < this.nodeObjects.size(); i++) {
-                LayerNode panel = (LayerNode) this.nodeObjects.get(i);
+                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
                 if (panel.getObject() == layer) {
                     panel.toggleVisible();
                     break;
@@ -650,7 +650,7 @@ public final class ObjectTreePanel extends JRootPane {
             JMenuItem menuItemTinRegeneration = null;
 
             JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.surfaceNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Oberflaechen"), this.surfaceIcon, this.surfaceIcon, surfaceMenu, MainApp.localize("Oberflaechen")));
+            this.surfaceNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Oberflaechen"), this.surfaceIcon, this.surfaceIcon, surfaceMenu, MainApp.localize("Oberflaechen")));
             menuItemTinRegeneration = new JMenuItem(MainApp.localize("Neues TIN erstellen"));
             menuItemTinRegeneration.addActionListener(new RefreshListener(this));
 
@@ -666,7 +666,7 @@ public final class ObjectTreePanel extends JRootPane {
 
             surfaceMenu.addSeparator();
 
-            this.layerNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, surfaceMenu, MainApp.localize("Geologische Schichten")));
+            this.layerNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, surfaceMenu, MainApp.localize("Geologische Schichten")));
             defaultTreeModel.insertNodeInto(this.layerNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
             menuItemNewLayer = new JMenuItem(MainApp.localize("Neue Schicht erstellen"));
             menuItemNewLayer.addActionListener(new LineFilterAction(this));
@@ -704,7 +704,7 @@ public final class ObjectTreePanel extends JRootPane {
 
             JPopupMenu surfaceMenu = this.createContextMenu(true, true);
 
-            this.profileNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, surfaceMenu, MainApp.localize("Profilschnitte")));
+            this.profileNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, surfaceMenu, MainApp.localize("Profilschnitte")));
             menuItemNewProfile = new JMenuItem(MainApp.localize("Neuen Profilschnitt erstellen"));
             menuItemNewProfile.addActionListener(new RedoActionListener(this));
             if (this.viewMode == 2) menuItemNewProfile = new JMenuItem(MainApp.localize("Linien verdichten"));
@@ -731,13 +731,13 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JPopupMenu jPopupMenu = this.createContextMenu(false, true);
-            this.mapNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Karten"), this.mapIcon, this.mapIcon, jPopupMenu, MainApp.localize("Kartendarstellungen")));
+            this.mapNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Karten"), this.mapIcon, this.mapIcon, jPopupMenu, MainApp.localize("Kartendarstellungen")));
             defaultTreeModel.insertNodeInto(this.mapNode, this.rootNode, 1);
         }
         if (this.viewMode == 3 || this.viewMode == 0) {
             // The quabebex group has no popup of its own. Only its two subcategories carry menus,
             // and only they are cleared and saved.
-            this.quabebexNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Bohrprofile"), this.quabebexIcon, this.quabebexIcon, null, MainApp.localize("Bohrprofile")));
+            this.quabebexNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Bohrprofile"), this.quabebexIcon, this.quabebexIcon, null, MainApp.localize("Bohrprofile")));
             if (this.viewMode == 3) defaultTreeModel.insertNodeInto(this.quabebexNode, this.rootNode, 2);
 
 
@@ -746,7 +746,7 @@ public final class ObjectTreePanel extends JRootPane {
 
             JMenuItem jMenuItem1;
             JPopupMenu jPopupMenu = this.createContextMenu(false, true);
-            this.normalQuabebexNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Normale Bohrprofile"), this.quabebexIcon, this.quabebexIcon, jPopupMenu, MainApp.localize("Normale Bohrprofile")));
+            this.normalQuabebexNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Normale Bohrprofile"), this.quabebexIcon, this.quabebexIcon, jPopupMenu, MainApp.localize("Normale Bohrprofile")));
             defaultTreeModel.insertNodeInto(this.normalQuabebexNode, this.quabebexNode, defaultTreeModel.getChildCount(this.quabebexNode));
             // In mode 0 each quabebex subcategory gets its own settings item at the top.
             if (this.viewMode == 0) {
@@ -756,7 +756,7 @@ public final class ObjectTreePanel extends JRootPane {
                 jPopupMenu.insert(jMenuItem1, 0);
             }
             jPopupMenu = this.createContextMenu(false, true);
-            this.syntheticQuabebexNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Syn. Bohrprofile"), this.quabebexIcon, this.quabebexIcon, jPopupMenu, MainApp.localize("Synthetische Bohrprofile")));
+            this.syntheticQuabebexNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Syn. Bohrprofile"), this.quabebexIcon, this.quabebexIcon, jPopupMenu, MainApp.localize("Synthetische Bohrprofile")));
             defaultTreeModel.insertNodeInto(this.syntheticQuabebexNode, this.quabebexNode, defaultTreeModel.getChildCount(this.quabebexNode));
             if (this.viewMode == 0) {
                 jMenuItem1 = new JMenuItem(MainApp.localize("Einstellungen"));
@@ -767,7 +767,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.faultNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, surfaceMenu, MainApp.localize("Stoerungen")));
+            this.faultNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, surfaceMenu, MainApp.localize("Stoerungen")));
             JMenuItem settingsMenuItem = new JMenuItem(MainApp.localize("Neue Stoerung erstellen"));
             settingsMenuItem.addActionListener(new ReloadDataListener(this));
             settingsMenuItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
@@ -778,7 +778,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.voxelNode = new DefaultMutableTreeNode(new LayerNode(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, surfaceMenu, MainApp.localize("VOXEL-Modelle")));
+            this.voxelNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, surfaceMenu, MainApp.localize("VOXEL-Modelle")));
 
             defaultTreeModel.insertNodeInto(this.voxelNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
@@ -805,7 +805,7 @@ public final class ObjectTreePanel extends JRootPane {
         for (int j0 = 0; j0 < i; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            LayerNode panel = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (panel.isVisible()) panel.toggleVisible();
         }
     }
@@ -816,11 +816,11 @@ public final class ObjectTreePanel extends JRootPane {
      */
     final void hideTree(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        LayerNode panel;
+        TreeNodeData panel;
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (panel.getObject() != null) {
                 if (panel.isVisible()) panel.toggleVisible();
             } else this.hideChildren(defaultMutableTreeNode1);
@@ -833,7 +833,7 @@ public final class ObjectTreePanel extends JRootPane {
     final void clearPanelStates() {
         for (int i = 0; i < this.nodeObjects.size(); i++) {
 
-            LayerNode panel = (LayerNode) this.nodeObjects.get(i);
+            TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
             panel.setVisible(false);
             panel.applyVisibility(false);
         }
@@ -843,10 +843,10 @@ public final class ObjectTreePanel extends JRootPane {
      * Like clearPanelStates, except that profile editors keep their state.
      */
     void resetOtherStates() {
-        LayerNode panel;
+        TreeNodeData panel;
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            panel = (LayerNode) this.nodeObjects.get(j0);
+            panel = (TreeNodeData) this.nodeObjects.get(j0);
             if (!(panel.getObject() instanceof ProfileEditor)) {
                 panel.setVisible(false);
                 panel.applyVisibility(false);
@@ -857,10 +857,10 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Leaves only panel visible; hidden entries are skipped because toggling would show them.
      */
-    void hideOtherPanels(LayerNode panel) {
+    void hideOtherPanels(TreeNodeData panel) {
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            LayerNode panel2 = (LayerNode) this.nodeObjects.get(j0);
+            TreeNodeData panel2 = (TreeNodeData) this.nodeObjects.get(j0);
             if (panel2.isVisible() && panel2 != panel) panel2.toggleVisible();
         }
     }
@@ -872,12 +872,12 @@ public final class ObjectTreePanel extends JRootPane {
      * [X, C, B, A].
      */
     void moveChildrenFirst(DefaultMutableTreeNode parentNode) {
-        LayerNode layerNode;
+        TreeNodeData layerNode;
         int childCount = this.treeModel.getChildCount(parentNode);
         Vector orderedLayers = new Vector();
         for (int i = 0; i < childCount; i++) {
             DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) this.treeModel.getChild(parentNode, i);
-            layerNode = (LayerNode) childNode.getUserObject();
+            layerNode = (TreeNodeData) childNode.getUserObject();
             if (layerNode.getObject() != null) {
                 orderedLayers.add(layerNode.getObject());
                 this.objects.removeElement(layerNode.getObject());
@@ -935,14 +935,14 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (spd.getObject() == null) return;
 
         }
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (spd.getObject() != null) vector.add(spd.getObject());
             this.objects.removeElement(spd.getObject());
             MainApp.layers.removeElement(spd.getObject());
@@ -970,9 +970,9 @@ public final class ObjectTreePanel extends JRootPane {
                             GeologicalUnit unitObject = (GeologicalUnit) vector.get(i1);
                             // addObject switches the new entry visible, so the layer's own state
                             // is saved first and applied again afterwards.
-                            boolean flag = unitObject.visibleState;
+                            boolean flag = unitObject.visible;
                             this.addObject(unitObject);
-                            unitObject.applyVisibleState(flag);
+                            unitObject.setVisible(flag);
                             MainApp.layers.add(vector.get(i1));
                         }
                 }
@@ -985,13 +985,13 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void moveChildrenLast(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        LayerNode panel;
+        TreeNodeData panel;
         int i0 = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector vector = new Vector();
         for (int j0 = 0; j0 < i0; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             vector.add(panel.getObject());
             this.objects.removeElement(panel.getObject());
         }
@@ -1058,7 +1058,7 @@ public final class ObjectTreePanel extends JRootPane {
     private void removeChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         while (this.treeModel.getChildCount(defaultMutableTreeNode) > 0) {
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, 0);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             Layer layer = spd.getObject();
             if (layer != null) this.deleteObject(layer);
 
@@ -1074,7 +1074,7 @@ public final class ObjectTreePanel extends JRootPane {
     void clearNode(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setRedrawEnabled(false);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        LayerNode spd = null;
+        TreeNodeData spd = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector<DefaultMutableTreeNode> nodesToRemove = new Vector<DefaultMutableTreeNode>();
@@ -1082,14 +1082,14 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (spd.getObject() == null) nodesToRemove.add(defaultMutableTreeNode1);
             else layerNodes.add(defaultMutableTreeNode1);
         }
         for (int i = 0; i < layerNodes.size(); i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) layerNodes.get(i);
-            spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             layer = spd.getObject();
             if (layer != null) this.deleteObject(layer);
 
@@ -1139,7 +1139,7 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             layer = spd.getObject();
             if (layer != null) layer.write(printWriter);
         }
@@ -1154,7 +1154,7 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             Layer layer = spd.getObject();
 
             if (layer == null) this.saveNode(defaultMutableTreeNode1, printWriter);
@@ -1222,7 +1222,7 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (!spd.isVisible()) spd.toggleVisible();
         }
     }
@@ -1235,7 +1235,7 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            LayerNode spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             if (spd.getObject() != null) {
                 if (!spd.isVisible()) spd.toggleVisible();
 
@@ -1300,7 +1300,7 @@ public final class ObjectTreePanel extends JRootPane {
     void collapsePanels() {
         if (this.nodeObjects.size() > 0) {
             for (int i = this.nodeObjects.size() - 1; i >= 0; i--) {
-                LayerNode panel = (LayerNode) this.nodeObjects.get(i);
+                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
                 if (panel.isEditing()) panel.setEditing(false);
             }
         }
@@ -1312,7 +1312,7 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void showChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        LayerNode spd;
+        TreeNodeData spd;
         Layer layer;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.isAntialias = false;
@@ -1320,7 +1320,7 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             layer = spd.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);
@@ -1338,7 +1338,7 @@ public final class ObjectTreePanel extends JRootPane {
     void showTreeObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setBusy(true);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        LayerNode spd = null;
+        TreeNodeData spd = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.isAntialias = false;
@@ -1346,7 +1346,7 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (LayerNode) defaultMutableTreeNode1.getUserObject();
+            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
             layer = spd.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);

@@ -3,6 +3,8 @@ package app.ui3;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import torlevan.TorlevanModel;
+
 /**
  * Toggles between one pane and a split view. showFlag true means collapsed.
  */
@@ -20,7 +22,7 @@ class PanelCollapseListener implements ActionListener {
         // disables the optional controls.
         if (!owner.showFlag) {
             owner.showFlag = true;
-            owner.multiscreenButton.setIcon(owner.multiscreenIcon);
+            owner.mainButtonPlaceholder.setIcon(owner.multiscreenIcon);
             owner.profileSplitPane.setRightComponent(null);
             owner.profileCanvas.setTorlevanModel((TorlevanModel)null);
             // The optional controls may be null, so each one is checked.
@@ -36,15 +38,15 @@ class PanelCollapseListener implements ActionListener {
                 owner.auxButton.setEnabled(false);
                 owner.auxButton.setVisible(false);
             }
-            if (owner.spareButton != null) {
-                owner.spareButton.setEnabled(false);
-                owner.spareButton.setVisible(false);
+            if (owner.secondBackButton != null) {
+                owner.secondBackButton.setEnabled(false);
+                owner.secondBackButton.setVisible(false);
             }
         } else {
             owner.showFlag = false;
             // Expanding re-shows the optional controls and puts the divider at half the width. It
             // does not put a right component back.
-            owner.multiscreenButton.setIcon(owner.fullscreenIcon);
+            owner.mainButtonPlaceholder.setIcon(owner.panelMaximize);
             if (owner.textField != null) {
                 owner.textField.setVisible(true);
                 owner.textField.setEnabled(true);
@@ -58,9 +60,9 @@ class PanelCollapseListener implements ActionListener {
                 owner.auxButton.setEnabled(true);
                 owner.auxButton.setVisible(true);
             }
-            if (owner.spareButton != null) {
-                owner.spareButton.setEnabled(true);
-                owner.spareButton.setVisible(true);
+            if (owner.secondBackButton != null) {
+                owner.secondBackButton.setEnabled(true);
+                owner.secondBackButton.setVisible(true);
             }
         }
     }

@@ -46,7 +46,7 @@ final class PlotPanel extends JPanel implements KeyListener,
     private boolean selecting = false;
     private Cursor cursor;
 
-    private ViewPane host;
+    private DrillLogPane host;
     private float offsetX;
     private float offsetY;
     private int mode = 0; // 1 = move cursor, 2 = rectangle zoom
@@ -58,7 +58,7 @@ final class PlotPanel extends JPanel implements KeyListener,
     private long lastKeyTime = System.currentTimeMillis();
     private Color background = Color.white;
 
-    public PlotPanel(ViewPane host) {
+    public PlotPanel(DrillLogPane host) {
         this.host = host;
         history = new Vector();
         offsetX = -15.0f;
@@ -93,7 +93,7 @@ final class PlotPanel extends JPanel implements KeyListener,
         if (!reset) {
             history.clear();
             this.fitView();
-            host.setUndoEnabled(false);
+            host.setRestoreEnabled(false);
         } else {
             this.paintComponent(this.getGraphics());
         }
@@ -114,7 +114,7 @@ final class PlotPanel extends JPanel implements KeyListener,
 
         // The first entry is the base view, so undo needs at least two.
         if (history.size() > 1) {
-            host.setUndoEnabled(true);
+            host.setRestoreEnabled(true);
         }
 
         paintComponent(this.getGraphics());
@@ -131,7 +131,7 @@ final class PlotPanel extends JPanel implements KeyListener,
             history.removeElementAt(history.size() - 1);
 
             if (history.size() <= 1) {
-                host.setUndoEnabled(false);
+                host.setRestoreEnabled(false);
             }
 
             if (renderer != null) {
@@ -198,7 +198,7 @@ final class PlotPanel extends JPanel implements KeyListener,
                     g.setPaintMode();
                     Font oldFont = g.getFont();
                     g.setFont(MainApp.dialogFont);
-                    renderer.draw(g, offsets);
+                    renderer.paint(g, offsets);
                     g.setFont(oldFont);
                     g.setXORMode(Color.white);
                     // The renderer's drawn size becomes the preferred size, and revalidate lets

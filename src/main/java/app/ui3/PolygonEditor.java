@@ -1,13 +1,14 @@
 package app.ui3;
 
-import app.AppContext.MainApp;
+import app.math.Point3d;
+import app.math.Point3dIndex;
+import app.MainApp;
 import app.quabebex.QuabebexProfile;
 import app.dialog.CoordinateDialog;
 import app.dialog.LengthDialog;
-import app.math.PointUtil;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
-import app.ui2.CursorFactory;
+import app.ui2.IconFactory;
 import app.ui2.EditablePath;
 import app.ui2.GeometryUtil;
 import app.ui2.LabelRenderer;
@@ -15,7 +16,7 @@ import app.ui2.MathUtil;
 import app.ui2.NamedList;
 import app.ui2.Slot;
 import app.ui2.WorldInfo;
-import app.util.Sorter;
+import app.sort.Sorter;
 import app.voxel.io.VoxelModel;
 import profile.DrillLogMap;
 import profile.ElementKind;
@@ -56,15 +57,13 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
-import sun.java2d.InvalidPipeException;
-
 public class PolygonEditor extends JPanel
 		implements KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 
 	/**
 	 * Written by renderTile and read right after it in renderLayers.
 	 */
-	static final PointUtil.Point3d imageOrigin = new PointUtil.Point3d();
+	static final Point3d imageOrigin = new Point3d();
 
 	static int panelWidth;
 	static int panelHeight;
@@ -577,7 +576,7 @@ public class PolygonEditor extends JPanel
 	 * Escape or a right click returns to.
 	 */
 	public boolean startMove() {
-		if (MainApp.renderer.getSelection().size() == 0) {
+		if (MainApp.renderer.getShapes().size() == 0) {
 			JOptionPane.showMessageDialog(MainApp.mainWindow,
 					MainApp.localize("Es muessen erst Linien oder ein Polygon selektiert sein."),
 					MainApp.localize("Funktion nicht moeglich"), JOptionPane.WARNING_MESSAGE);
@@ -588,14 +587,14 @@ public class PolygonEditor extends JPanel
 	}
 
 	public boolean startRotate() {
-		if (MainApp.renderer.getSelection().size() == 0) {
+		if (MainApp.renderer.getShapes().size() == 0) {
 			JOptionPane.showMessageDialog(MainApp.mainWindow,
 					MainApp.localize("Es muessen erst Linien oder ein Polygon selektiert sein."),
 					MainApp.localize("Funktion nicht moeglich"), JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		// The pivot is captured once. All rotation steps turn about this point.
-		rotationCenter = MainApp.renderer.getPivot();
+		rotationCenter = MainApp.renderer.getCentroid();
 		this.activeLayer.pushUndo(MainApp.localize("Rotieren"), 3);
 		return true;
 	}
@@ -640,7 +639,7 @@ public class PolygonEditor extends JPanel
 									double dL = Math
 											.sqrt((a1.x - pResult.x) * (a1.x - pResult.x) + (a1.y - pResult.y)
 													* (a1.y - pResult.y));
-									intersections.add(new PointUtil.Point3dIndex(pResult.x, pResult.y, sLen + dL, j));
+									intersections.add(new Point3dIndex(pResult.x, pResult.y, sLen + dL, j));
 								}
 							}
 
@@ -651,10 +650,10 @@ public class PolygonEditor extends JPanel
 						}
 
 						if (intersections.size() > 0) {
-							PointUtil.Point3dIndex[] sortedIntersections = new PointUtil.Point3dIndex[intersections
+							Point3dIndex[] sortedIntersections = new Point3dIndex[intersections
 									.size()];
 							for (int k = 0; k < intersections.size(); k++) {
-								sortedIntersections[k] = (PointUtil.Point3dIndex) intersections.get(k);
+								sortedIntersections[k] = (Point3dIndex) intersections.get(k);
 							}
 							new Sorter().sort(sortedIntersections, new SamplePointComparator((PolygonEditor) this), false);
 							for (int k = 0; k < sortedIntersections.length; k++) {
@@ -671,8 +670,8 @@ public class PolygonEditor extends JPanel
 								// A spliced Point3dIndex closes the current piece and also starts
 								// the next one, so neighbouring pieces share the crossing point.
 								// Every piece keeps the name of the source NamedList.
-								if (poly.get(k) instanceof PointUtil.Point3dIndex) {
-									PointUtil.Point3dIndex p = (PointUtil.Point3dIndex) poly.get(k);
+								if (poly.get(k) instanceof Point3dIndex) {
+									Point3dIndex p = (Point3dIndex) poly.get(k);
 									nl.add(new Point2D.Double(p.x, p.y));
 									if (poly instanceof NamedList) {
 										nl.setName(((NamedList) poly).getName());
@@ -943,9 +942,9 @@ public class PolygonEditor extends JPanel
 		for (int i = 0; i < poly.size(); i++) {
 			if (poly.get(i) instanceof Point2D.Double)
 				pA1 = (Point2D.Double) poly.get(i);
-			if (poly.get(i) instanceof PointUtil.Point3d) {
-				pA1.x = ((PointUtil.Point3d) poly.get(i)).x;
-				pA1.y = ((PointUtil.Point3d) poly.get(i)).y;
+			if (poly.get(i) instanceof Point3d) {
+				pA1.x = ((Point3d) poly.get(i)).x;
+				pA1.y = ((Point3d) poly.get(i)).y;
 			}
 			pB.x = toScreenX(pA1);
 			pB.y = toScreenY(pA1);
@@ -1076,7 +1075,7 @@ public class PolygonEditor extends JPanel
 			}
 		}
 
-		if (poly.get(0) instanceof PointUtil.Point3d) {
+		if (poly.get(0) instanceof Point3d) {
 			Point2D.Double pA = new Point2D.Double();
 			Point2D.Double pB = new Point2D.Double();
 			Point2D.Double pA1 = new Point2D.Double();
@@ -1088,10 +1087,10 @@ public class PolygonEditor extends JPanel
 
 			if (poly.size() > 1) {
 				for (int i = 0; i < poly.size() - 1; i++) {
-					pB1.x = ((PointUtil.Point3d) poly.get(i)).x;
-					pB1.y = ((PointUtil.Point3d) poly.get(i)).y;
-					pB.x = ((PointUtil.Point3d) poly.get(i + 1)).x;
-					pB.y = ((PointUtil.Point3d) poly.get(i + 1)).y;
+					pB1.x = ((Point3d) poly.get(i)).x;
+					pB1.y = ((Point3d) poly.get(i)).y;
+					pB.x = ((Point3d) poly.get(i + 1)).x;
+					pB.y = ((Point3d) poly.get(i + 1)).y;
 					pA1.x = toScreenX(pB1);
 					pA1.y = toScreenY(pB1);
 					pA.x = toScreenX(pB);
@@ -1141,14 +1140,14 @@ public class PolygonEditor extends JPanel
 			Vector chain = (Vector) filteredPoints.get(i);
 
 			// The points of an extra chain are Point3d in model coordinates.
-			PointUtil.Point3d first = (PointUtil.Point3d) chain.get(0);
+			Point3d first = (Point3d) chain.get(0);
 			double firstScreenX = toScreenX(first);
 			double firstScreenY = toScreenY(first);
 			if (Math.abs(firstScreenX - screenX) <= radius && Math.abs(firstScreenY - screenY) <= radius) {
 				return new Point2D.Double(first.x, first.y);
 			}
 
-			PointUtil.Point3d last = (PointUtil.Point3d) chain.get(chain.size() - 1);
+			Point3d last = (Point3d) chain.get(chain.size() - 1);
 			double lastScreenX = toScreenX(last);
 			double lastScreenY = toScreenY(last);
 			if (Math.abs(lastScreenX - screenX) <= radius && Math.abs(lastScreenY - screenY) <= radius) {
@@ -1249,12 +1248,12 @@ public class PolygonEditor extends JPanel
 	 */
 	int toScreenX(Point2D.Double p) {
 
-		return ((int) (MathUtil.clampMin(((p.x - originX) / metersPerPixel), 0)));
+		return ((int) (MathUtil.max(((p.x - originX) / metersPerPixel), 0)));
 	}
 
-	int toScreenX(PointUtil.Point3d p) {
+	int toScreenX(Point3d p) {
 
-		return ((int) (MathUtil.clampMin(((p.x - originX) / metersPerPixel), 0)));
+		return ((int) (MathUtil.max(((p.x - originX) / metersPerPixel), 0)));
 	}
 
 	/**
@@ -1262,12 +1261,12 @@ public class PolygonEditor extends JPanel
 	 */
 	int toScreenY(Point2D.Double p) {
 
-		return ((int) (MathUtil.clampMin(((topY - p.y) / metersPerPixel), 0)));
+		return ((int) (MathUtil.max(((topY - p.y) / metersPerPixel), 0)));
 	}
 
-	int toScreenY(PointUtil.Point3d p) {
+	int toScreenY(Point3d p) {
 
-		return ((int) (MathUtil.clampMin(((topY - p.y) / metersPerPixel), 0)));
+		return ((int) (MathUtil.max(((topY - p.y) / metersPerPixel), 0)));
 	}
 
 	/**
@@ -1490,7 +1489,7 @@ public class PolygonEditor extends JPanel
 					if (rotationAngle < 0.0) {
 						rotationAngle += 360.0;
 					}
-					MainApp.renderer.rotateSelection(rotationCenter, Math.toRadians(rotationAngle));
+					MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 					getGraphics().dispose();
 					repaint();
@@ -1507,7 +1506,7 @@ public class PolygonEditor extends JPanel
 					if (rotationAngle < 0.0) {
 						rotationAngle += 360.0;
 					}
-					MainApp.renderer.rotateSelection(rotationCenter, Math.toRadians(rotationAngle));
+					MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 					getGraphics().dispose();
 					repaint();
@@ -1534,7 +1533,7 @@ public class PolygonEditor extends JPanel
 						snapRadius = 0;
 				}
 
-				currentCursor = CursorFactory.getCursor(snapRadius);
+				currentCursor = IconFactory.getCursor(snapRadius);
 
 				setCursor(currentCursor);
 			}
@@ -1587,7 +1586,7 @@ public class PolygonEditor extends JPanel
 						snapRadius = 0;
 				}
 
-				currentCursor = CursorFactory.getCursor(snapRadius);
+				currentCursor = IconFactory.getCursor(snapRadius);
 
 				setCursor(currentCursor);
 			}
@@ -1741,17 +1740,17 @@ public class PolygonEditor extends JPanel
 					drawHandle(g, x, y);
 				}
 			}
-			if (path.get(0) instanceof PointUtil.Point3d) {
+			if (path.get(0) instanceof Point3d) {
 
 				for (int i = 0; i < path.size() - 1; i++) {
 
-					PointUtil.Point3d pCurrent = (PointUtil.Point3d) path.get(i);
+					Point3d pCurrent = (Point3d) path.get(i);
 					int x = toScreenX(pCurrent);
 					int y = toScreenY(pCurrent);
 					drawHandle(g, x, y);
 				}
 				if (areaMode) {
-					PointUtil.Point3d pCurrent = (PointUtil.Point3d) path.get(path.size() - 1);
+					Point3d pCurrent = (Point3d) path.get(path.size() - 1);
 					int x = toScreenX(pCurrent);
 					int y = toScreenY(pCurrent);
 					drawHandle(g, x, y);
@@ -2061,19 +2060,19 @@ public class PolygonEditor extends JPanel
 
 					if (this.hitLineIndex > -1) {
 						Slot r = new Slot(this.hitLineIndex, linePolygons.get(this.hitLineIndex), 0);
-						MainApp.renderer.addToSelection(r);
+						MainApp.renderer.toggleShape(r);
 					}
 					if (this.hitAreaIndex > -1) {
 						// A hit area replaces the selection unless the modifier is held.
-						if (MainApp.renderer.getSelection().size() != 0 && !this.modifierHeld) {
-							if (MainApp.renderer.getSelection().size() != 0 && !this.modifierHeld) {
+						if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
+							if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
 								MainApp.renderer.clearSelection();
 								Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
-								MainApp.renderer.selectItem(r);
+								MainApp.renderer.toggleShape(r);
 							}
 						} else {
 							Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
-							MainApp.renderer.selectItem(r);
+							MainApp.renderer.toggleShape(r);
 						}
 					}
 				}
@@ -2220,7 +2219,7 @@ public class PolygonEditor extends JPanel
 				toMapCoords(pressX, pressY, pPos);
 
 				// Commits the accumulated angle and returns to info mode.
-				MainApp.renderer.rotateSelection(rotationCenter, Math.toRadians(rotationAngle));
+				MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
 				MainApp.renderer.clearSelection();
 				this.sidebar.setInfoMode(true);
 				this.mode = 3;
@@ -2228,14 +2227,14 @@ public class PolygonEditor extends JPanel
 
 		} else if (this.mode == 11) {
 			if ((e.getClickCount() == 2)) {
-				Point2D.Double pN = MainApp.renderer.getPivot();
+				Point2D.Double pN = MainApp.renderer.getCentroid();
 				Point2D.Double pN1 = new Point2D.Double();
 				toMapCoords(pressX, pressY, pN1);
 
 				// Moves the selection so its pivot lands on the double-clicked point.
 				double df = pN1.x - pN.x;
 				double df1 = pN1.y - pN.y;
-				MainApp.renderer.moveSelection(df, df1);
+				MainApp.renderer.translate(df, df1);
 				MainApp.renderer.clearSelection();
 				this.sidebar.setInfoMode(true);
 				this.mode = 3;
@@ -2404,7 +2403,7 @@ public class PolygonEditor extends JPanel
 				rotationAngle += 360.0;
 			}
 
-			MainApp.renderer.rotateSelection(rotationCenter, Math.toRadians(rotationAngle));
+			MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 			getGraphics().dispose();
 			repaint();
@@ -2700,13 +2699,13 @@ public class PolygonEditor extends JPanel
 		// mode 11: the selection follows the mouse
 		if (this.mode == 11) {
 			// The selection follows the cursor by moving its pivot onto it at every step.
-			Point2D.Double pN = MainApp.renderer.getPivot();
+			Point2D.Double pN = MainApp.renderer.getCentroid();
 			Point2D.Double pN1 = new Point2D.Double();
 			toMapCoords(x, y, pN1);
 
 			double df = pN1.x - pN.x;
 			double df1 = pN1.y - pN.y;
-			MainApp.renderer.moveSelection(df, df1);
+			MainApp.renderer.translate(df, df1);
 
 			g.dispose();
 			repaint();
@@ -2802,7 +2801,7 @@ public class PolygonEditor extends JPanel
 					try {
 						g2.drawLine(toScreenX(previousCrosshair), getHeight(), toScreenX(previousCrosshair), 0);
 						g2.drawLine(getWidth(), toScreenY(previousCrosshair), 0, toScreenY(previousCrosshair));
-					} catch (InvalidPipeException ip) {
+					} catch (IllegalStateException ip) { // the JDK's InvalidPipeException is an IllegalStateException
 						System.out.println("Graphics not ready jet");
 					}
 				}
@@ -2927,29 +2926,29 @@ public class PolygonEditor extends JPanel
 
 			if (this.mode == 4) {
 
-				currentCursor = CursorFactory.getCursor(snapRadius);
+				currentCursor = IconFactory.getCursor(snapRadius);
 			} else if (this.mode == 5) {
 				currentCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			} else if (this.mode == 1) {
-				currentCursor = CursorFactory.getMoveCursor();
+				currentCursor = IconFactory.getMoveCursor();
 			} else if (this.mode == 6) {
 
-				currentCursor = CursorFactory.getCutCursor();
+				currentCursor = IconFactory.getCutCursor();
 			} else if (this.mode == 3) {
 
-				currentCursor = CursorFactory.getInfoCursor();
+				currentCursor = IconFactory.getInfoCursor();
 			} else if (this.mode == 8) {
 
-				currentCursor = CursorFactory.getInfoCursor();
+				currentCursor = IconFactory.getInfoCursor();
 			} else if (this.mode == 2) {
 
-				currentCursor = CursorFactory.getZoomCursor();
+				currentCursor = IconFactory.getZoomCursor();
 			} else if (this.mode == 7) {
 
-				currentCursor = CursorFactory.getSyncLogCursor();
+				currentCursor = IconFactory.getSyncLogCursor();
 			} else if (this.mode == 9) {
 
-				currentCursor = CursorFactory.getCsCursor();
+				currentCursor = IconFactory.getCsCursor();
 			}
 		} else {
 
@@ -2958,31 +2957,31 @@ public class PolygonEditor extends JPanel
 			if (this.mode == 4) {
 				// Set drawing cursor or blank if zero
 				if (snapRadius != 0)
-					currentCursor = CursorFactory.getCursor(snapRadius);
+					currentCursor = IconFactory.getCursor(snapRadius);
 				else
 					currentCursor = this.blankCursor;
 			} else if (this.mode == 5) {
 				currentCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			} else if (this.mode == 1) {
-				currentCursor = CursorFactory.getMoveCursorPlain();
+				currentCursor = IconFactory.getMoveCursorPlain();
 			} else if (this.mode == 6) {
 
-				currentCursor = CursorFactory.getCutCursorPlain();
+				currentCursor = IconFactory.getCutCursorPlain();
 			} else if (this.mode == 3) {
 
-				currentCursor = CursorFactory.getInfoCursorPlain();
+				currentCursor = IconFactory.getInfoCursorPlain();
 			} else if (this.mode == 8) {
 
-				currentCursor = CursorFactory.getInfoCursorPlain();
+				currentCursor = IconFactory.getInfoCursorPlain();
 			} else if (this.mode == 2) {
 
-				currentCursor = CursorFactory.getZoomCursorPlain();
+				currentCursor = IconFactory.getZoomCursorPlain();
 			} else if (this.mode == 7) {
 
-				currentCursor = CursorFactory.getSyncLogCursorPlain();
+				currentCursor = IconFactory.getSyncLogCursorPlain();
 			} else if (this.mode == 9) {
 
-				currentCursor = CursorFactory.getCsOffsetCursor();
+				currentCursor = IconFactory.getCsOffsetCursor();
 			}
 
 		}
@@ -3066,29 +3065,29 @@ public class PolygonEditor extends JPanel
 			currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 			if (this.mode == 4) {
 
-				currentCursor = CursorFactory.getCursor(snapRadius);
+				currentCursor = IconFactory.getCursor(snapRadius);
 			} else if (this.mode == 5) {
 				currentCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			} else if (this.mode == 1) {
-				currentCursor = CursorFactory.getMoveCursor();
+				currentCursor = IconFactory.getMoveCursor();
 			} else if (this.mode == 6) {
 
-				currentCursor = CursorFactory.getCutCursor();
+				currentCursor = IconFactory.getCutCursor();
 			} else if (this.mode == 3) {
 
-				currentCursor = CursorFactory.getInfoCursor();
+				currentCursor = IconFactory.getInfoCursor();
 			} else if (this.mode == 8) {
 
-				currentCursor = CursorFactory.getInfoCursor();
+				currentCursor = IconFactory.getInfoCursor();
 			} else if (this.mode == 2) {
 
-				currentCursor = CursorFactory.getZoomCursor();
+				currentCursor = IconFactory.getZoomCursor();
 			} else if (this.mode == 7) {
 
-				currentCursor = CursorFactory.getSyncLogCursor();
+				currentCursor = IconFactory.getSyncLogCursor();
 			} else if (this.mode == 9) {
 
-				currentCursor = CursorFactory.getCsCursor();
+				currentCursor = IconFactory.getCsCursor();
 			}
 		} else {
 
@@ -3097,31 +3096,31 @@ public class PolygonEditor extends JPanel
 			if (this.mode == 4) {
 				// Set drawing cursor or blank if zero
 				if (snapRadius != 0)
-					currentCursor = CursorFactory.getCursor(snapRadius);
+					currentCursor = IconFactory.getCursor(snapRadius);
 				else
 					currentCursor = this.blankCursor;
 			} else if (this.mode == 5) {
 				currentCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 			} else if (this.mode == 1) {
-				currentCursor = CursorFactory.getMoveCursorPlain();
+				currentCursor = IconFactory.getMoveCursorPlain();
 			} else if (this.mode == 6) {
 
-				currentCursor = CursorFactory.getCutCursorPlain();
+				currentCursor = IconFactory.getCutCursorPlain();
 			} else if (this.mode == 3) {
 
-				currentCursor = CursorFactory.getInfoCursorPlain();
+				currentCursor = IconFactory.getInfoCursorPlain();
 			} else if (this.mode == 8) {
 
-				currentCursor = CursorFactory.getInfoCursorPlain();
+				currentCursor = IconFactory.getInfoCursorPlain();
 			} else if (this.mode == 2) {
 
-				currentCursor = CursorFactory.getZoomCursorPlain();
+				currentCursor = IconFactory.getZoomCursorPlain();
 			} else if (this.mode == 7) {
 
-				currentCursor = CursorFactory.getSyncLogCursorPlain();
+				currentCursor = IconFactory.getSyncLogCursorPlain();
 			} else if (this.mode == 9) {
 
-				currentCursor = CursorFactory.getCsOffsetCursor();
+				currentCursor = IconFactory.getCsOffsetCursor();
 			}
 
 		}

@@ -8,7 +8,7 @@ import app.dialog.CoordinateDialog;
 import app.dialog.ImageSaveDialog2;
 import app.math.Point3d;
 import app.model2.TinModelBuilder;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.ImagePrinter;
 import app.ui2.SceneNode;
 import image.ImageExporter;
@@ -480,16 +480,16 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
          int iKey = keyevent.getKeyCode();
          // Every binding is tested independently, so two MainApp bindings with the same key and
          // modifier both fire.
-         if ( MainApp. backgroundButton.getModifiers() == iModifiers && MainApp.backgroundButton.getKeyCode() == iKey)chooseBackgroundColor();
-         if ( MainApp. saveButton.getModifiers() == iModifiers && MainApp.saveButton.getKeyCode() == iKey)saveImage();
-         if ( MainApp. printButton.getModifiers() == iModifiers && MainApp.printButton.getKeyCode() == iKey)printProfile();
-         if ( MainApp. defaultButton.getModifiers() == iModifiers && MainApp.defaultButton.getKeyCode() == iKey)showOverview();
-         if ( MainApp. zoomButton.getModifiers() == iModifiers && MainApp.zoomButton.getKeyCode() == iKey)zoomIn();
-         if ( MainApp. zoomSectionButton.getModifiers() == iModifiers && MainApp.zoomSectionButton.getKeyCode() == iKey)fitToView();
-         if ( MainApp. zoomDownButton.getModifiers() == iModifiers && MainApp.zoomDownButton.getKeyCode() == iKey)zoomOut();
-         if ( MainApp. moveButton.getModifiers() == iModifiers && MainApp.moveButton.getKeyCode() == iKey)toggleMove();
-         if ( MainApp. zoomBackButton.getModifiers() == iModifiers && MainApp.zoomBackButton.getKeyCode() == iKey)restoreView();
-         if ( MainApp. infoButton.getModifiers() == iModifiers && MainApp.infoButton.getKeyCode() == iKey)toggleInfo();
+         if ( MainApp. backgroundButton.getPrimary() == iModifiers && MainApp.backgroundButton.getSecondary() == iKey)chooseBackgroundColor();
+         if ( MainApp. saveButton.getPrimary() == iModifiers && MainApp.saveButton.getSecondary() == iKey)saveImage();
+         if ( MainApp. printButton.getPrimary() == iModifiers && MainApp.printButton.getSecondary() == iKey)printProfile();
+         if ( MainApp. defaultButton.getPrimary() == iModifiers && MainApp.defaultButton.getSecondary() == iKey)showOverview();
+         if ( MainApp. zoomButton.getPrimary() == iModifiers && MainApp.zoomButton.getSecondary() == iKey)zoomIn();
+         if ( MainApp. zoomSectionButton.getPrimary() == iModifiers && MainApp.zoomSectionButton.getSecondary() == iKey)fitToView();
+         if ( MainApp. zoomDownButton.getPrimary() == iModifiers && MainApp.zoomDownButton.getSecondary() == iKey)zoomOut();
+         if ( MainApp. moveButton.getPrimary() == iModifiers && MainApp.moveButton.getSecondary() == iKey)toggleMove();
+         if ( MainApp. zoomBackButton.getPrimary() == iModifiers && MainApp.zoomBackButton.getSecondary() == iKey)restoreView();
+         if ( MainApp. infoButton.getPrimary() == iModifiers && MainApp.infoButton.getSecondary() == iKey)toggleInfo();
     }
 
     @Override
@@ -607,8 +607,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
             // extension, and is written by svgGen.save. The returned BufferedImage is not used in
             // this branch.
             if(imageFileName.endsWith(".svg"))
-            {   String fileNameTmp = FileArchiveUtil.stripExtension(imageFileName);
-                String baseName = FileArchiveUtil.getBaseName(fileNameTmp);
+            {   String fileNameTmp = FileNameUtils.stripExtension(imageFileName);
+                String baseName = FileNameUtils.getBaseName(fileNameTmp);
                 SvgGraphics svgGen = new SvgGraphics(baseName);
                 BufferedImage image = renderImage(exagFactor, svgGen);
                 svgGen.save(imageFileName);
@@ -918,6 +918,14 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
                  MainApp.mainWindow.setSelectedPoint(realCoord);}
          }
         coordLabel.setText(infoText);
+    }
+
+    /**
+     * Drops the shown profile, so the next setActiveProfile shows its layer even if it is the same.
+     */
+    public void clearLines() {
+        currentProfile = null;
+        profileCanvas.setModel(null, false);
     }
 
     public void setPopupMenu(JPopupMenu popupMenu) {

@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -24,12 +24,12 @@ class QuabebexMenuListener implements ActionListener {
 		_menu.remove(owner.insertQuabebexItem);
 		// Uses the quabebex and index stored by selectQuabebexAt. The new point is placed at
 		// minCorner, then rebuild and refresh make it visible.
-		owner.selectedQuabebex.addEntry(AppContext.MainApp.localize("Bohrung einfuegen"), -1);
+		owner.selectedQuabebex.addEntry(MainApp.localize("Bohrung einfuegen"), -1);
 		owner.selectedQuabebex.insertPoint(
 		    owner.selectedIndex,
-		    new Point2D.Double(AppContext.MainApp.minCorner.x, AppContext.MainApp.minCorner.y),
-		    AppContext.MainApp.viewSettings);
+		    new Point2D.Double(MainApp.minCorner.x, MainApp.minCorner.y),
+		    MainApp.viewSettings);
 		owner.selectedQuabebex.rebuild();
-		AppContext.MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refresh();
 	}
 }

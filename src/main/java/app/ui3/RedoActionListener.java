@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RedoActionListener implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    RedoActionListener(TreePanel owner) {
+    RedoActionListener(ObjectTreePanel owner) {
         this.owner = owner;
     }
 

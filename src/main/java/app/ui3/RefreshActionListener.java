@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RefreshActionListener implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    RefreshActionListener(TreePanel owner1) {
+    RefreshActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

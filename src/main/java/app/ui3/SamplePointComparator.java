@@ -13,21 +13,21 @@ class SamplePointComparator implements SortComparator
 	}
 
 	/**
-	 * Sorts by ascending key. Equal keys compare as 0, and so does a NaN key, since both tests
-	 * fail. Other types throw INVALID.
+	 * Sorts by ascending z, the distance along the outline. Equal values compare as 0, and so does a NaN, since both tests
+	 * fail. Other types throw INVALID_TYPE.
 	 */
 	public int compare(Object o1, Object o2)
 	{
 		int comparison;
 		if (o1 instanceof Point3dIndex && o2 instanceof Point3dIndex)
 		{
-			double key1 = ((Point3dIndex) o1).key;
-			double key2 = ((Point3dIndex) o2).key;
+			double key1 = ((Point3dIndex) o1).z;
+			double key2 = ((Point3dIndex) o2).z;
 			if (key1 < key2) comparison = -1;
 			else if (key1 > key2) comparison = 1;
 			else comparison = 0;
 		}
-		else throw INVALID;
+		else throw INVALID_TYPE;
 		return comparison;
 	}
 }

@@ -20,9 +20,9 @@ class SendToBackAction implements ActionListener {
 	 public void actionPerformed(ActionEvent event) {
 		 parent.owner.objects.removeElement(parent.object);
 		 parent.owner.objects.insertElementAt(parent.object,0);
-		parent.owner.controller.updateOrder(parent.owner.objects);
+		parent.owner.controller.setItems(parent.owner.objects);
 			if (parent.owner.statusPanel != null)
-				parent.owner.statusPanel.update();
+				parent.owner.statusPanel.refresh();
 		}
 
 }

@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,6 +23,6 @@ class ShowProfileListener implements ActionListener {
 		// selectQuabebex call.
 		owner.showProfileItem.setEnabled(false);
 		_menu.remove(owner.showProfileItem);
-		AppContext.MainApp.mainWindow.showProfile(owner.selectedQuabebex);
+		MainApp.mainWindow.showProfile(owner.selectedQuabebex);
 	}
 }

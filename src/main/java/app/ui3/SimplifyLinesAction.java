@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class SimplifyLinesAction implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    SimplifyLinesAction(TreePanel owner1) {
+    SimplifyLinesAction(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JOptionPane;
 
 class SmoothLinesAction implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    SmoothLinesAction(TreePanel owner1) {
+    SmoothLinesAction(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

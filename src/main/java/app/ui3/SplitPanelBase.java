@@ -14,7 +14,7 @@ import javax.swing.ToolTipManager;
 
 public abstract class SplitPanelBase extends JSplitPane {
 
-    TreePanel treePanel;
+    ObjectTreePanel treePanel;
     private int mode;
 
     /**
@@ -30,7 +30,7 @@ public abstract class SplitPanelBase extends JSplitPane {
 
         // The tree is created here, before any subclass constructor runs, so subclasses can place
         // it in their own layout.
-        treePanel = new TreePanel(this, mode);
+        treePanel = new ObjectTreePanel(this, mode);
 
         if (mode != 3 || mode != 4) {
 
@@ -47,7 +47,7 @@ public abstract class SplitPanelBase extends JSplitPane {
         treePanel.clearLayers();
     }
 
-    public TreePanel getTreePanel() {
+    public ObjectTreePanel getTreePanel() {
         return treePanel;
     }
 

@@ -22,9 +22,9 @@ class StoreLinesListener implements ActionListener
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		if (MainApp.renderer.getSelection().size() > 0)
+		if (MainApp.renderer.getShapes().size() > 0)
 		{
-			Vector selections = MainApp.renderer.getSelection();
+			Vector selections = MainApp.renderer.getShapes();
 			Vector selPoly = new Vector();
 			Vector selPtLays = new Vector();
 			for (int i = 0; i < selections.size(); i++)

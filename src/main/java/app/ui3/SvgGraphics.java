@@ -1,7 +1,7 @@
 package app.ui3;
 
-import app.AppContext;
-import app.ui2.FileArchiveUtil;
+import app.MainApp;
+import app.ui2.FileNameUtils;
 import image.ImageExporter;
 
 import java.awt.Color;
@@ -93,7 +93,7 @@ public class SvgGraphics extends Graphics2D {
 			// xlink:href attributes, so the relative links resolve. Each stored image is cast to
 			// BufferedImage here.
 			if (images.size() > 0) {
-				File f = FileArchiveUtil.getParentFile(name);
+				File f = FileNameUtils.getParentFile(name);
 				String dir = f.toString();
 				for (int i = 0; i < images.size(); i++) {
 					BufferedImage img = (BufferedImage) images.get(i);
@@ -252,10 +252,10 @@ public class SvgGraphics extends Graphics2D {
 		String l1 = "<text x=\"" + arg1 + "\" y=\"" + arg2 + "\"";
 
 		// Only positive angles above 1e-5 degrees produce a rotate; the angle is truncated to
-		// whole degrees and the centre comes from AppContext.MainApp.renderCount and errorCount.
+		// whole degrees and the centre comes from MainApp.renderCount and errorCount.
 		if (rotationAngle(transform) > Math.abs(1.0e-5))
-			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + AppContext.MainApp.renderCount + ","
-			    + AppContext.MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
+			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + MainApp.renderCount + ","
+			    + MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
 		l1 += " style=\"" + "font-family:" + font.getName() + "; font-size:" + font.getSize() + "px; font-weight:plain;" + "fill:rgb("
 		    + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")\">";
 
@@ -272,8 +272,8 @@ public class SvgGraphics extends Graphics2D {
 		String l1 = "<text x=\"" + arg1 + "\" y=\"" + arg2 + "\"";
 
 		if (rotationAngle(transform) > Math.abs(1.0e-5))
-			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + AppContext.MainApp.renderCount + ","
-			    + AppContext.MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
+			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + MainApp.renderCount + ","
+			    + MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
 		// This float overload writes bold text, while the int overload writes plain.
 		l1 += " style=\"" + "font-family:" + font.getName() + "; font-size:" + font.getSize() + "px; font-weight:bold;" + "fill:rgb("
 		    + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")\">";
@@ -621,7 +621,7 @@ public class SvgGraphics extends Graphics2D {
 	@Override
 	public FontMetrics getFontMetrics(Font arg0) {
 		// Metrics come from the main window's graphics, so that window must be displayable.
-		return AppContext.MainApp.mainWindow.getGraphics().getFontMetrics(arg0);
+		return MainApp.mainWindow.getGraphics().getFontMetrics(arg0);
 	}
 
 	@Override

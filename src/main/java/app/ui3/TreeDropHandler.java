@@ -17,9 +17,9 @@ import javax.swing.tree.TreePath;
  */
 class TreeDropHandler extends DropTargetAdapter {
 
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    TreeDropHandler(TreePanel owner1) {
+    TreeDropHandler(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

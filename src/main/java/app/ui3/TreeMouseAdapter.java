@@ -67,7 +67,7 @@ class TreeMouseAdapter extends MouseAdapter {
 						// switched on by a click, never off.
 						if (owner.viewMode == 4) {
 							if (nodeData.getObject() instanceof ProfileEditor || nodeData.getObject() instanceof ContourLayer) {
-								if (!nodeData.visible) {
+								if (!nodeData.isVisible()) {
 									nodeData.toggleVisible();
 									owner.controller.refresh();
 								}

@@ -17,9 +17,9 @@ final class TreeNodeRenderer extends JLabel implements TreeCellRenderer {
     /**
      * One label is reused for every cell, so each call must reset the icon, colours and text.
      */
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    public TreeNodeRenderer(TreePanel owner1) {
+    public TreeNodeRenderer(ObjectTreePanel owner1) {
         owner = owner1;
 
         setOpaque(false);

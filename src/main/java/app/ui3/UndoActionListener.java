@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class UndoActionListener implements ActionListener {
-    final TreePanel owner;
+    final ObjectTreePanel owner;
 
-    UndoActionListener(TreePanel owner1) {
+    UndoActionListener(ObjectTreePanel owner1) {
         owner = owner1;
     }
 

@@ -59,7 +59,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
         editDialog = new BoreProfileDialog();
 
         editDialog.setLocationRelativeTo(owner);
-        editDialog.setCallback(this);
+        editDialog.setListener(this);
 
 
     }
@@ -151,6 +151,10 @@ public class ViewPane extends SplitPanelBase implements Observer {
      * default.
      */
     @Override
+    public void apply() {
+        applyEdit();
+    }
+
     public void applyEdit() {
 
         // Nothing is applied when no log is shown.

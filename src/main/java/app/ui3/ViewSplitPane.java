@@ -1,6 +1,6 @@
 package app.ui3;
 
-import app.AppContext;
+import app.MainApp;
 import app.dialog.SettingsPane;
 import app.listener.DataSetListener;
 import app.math.Point3d;
@@ -19,7 +19,7 @@ import javax.swing.JTabbedPane;
 /**
  * Anzeigebereich für Daten.
  */
-public class ViewSplitPane extends BaseSplitPane {
+public class ViewSplitPane extends SplitPanelBase {
 	/**
 	 * Orientierung der Teilung
 	 */
@@ -51,11 +51,11 @@ public class ViewSplitPane extends BaseSplitPane {
 
 		// The object tree and settings tabs only become the left component when isShowingMessages
 		// is set.
-		if (AppContext.MainApp.isShowingMessages) {
+		if (MainApp.isShowingMessages) {
 			SettingsPane settingsPane = new SettingsPane();
 			JTabbedPane tabbedPane = new JTabbedPane();
-			tabbedPane.add(AppContext.MainApp.localize("Objekte"), treePanel);
-			tabbedPane.add(AppContext.MainApp.localize("Einstellungen"), settingsPane);
+			tabbedPane.add(MainApp.localize("Objekte"), treePanel);
+			tabbedPane.add(MainApp.localize("Einstellungen"), settingsPane);
 			setLeftComponent(tabbedPane);
 		}
 	}
@@ -68,7 +68,7 @@ public class ViewSplitPane extends BaseSplitPane {
 	 * Fügt ein additionales Element hinzu
 	 */
 	public void addElement(Layer theMap) {
-		treePanel.addElement(theMap);
+		treePanel.addObject(theMap);
 		if (theMap instanceof DrillLogMap) {
 			// DrillLogMap layers also receive overlay events; the cast requires DrillLogMap to
 			// implement DataSetListener.
@@ -80,11 +80,11 @@ public class ViewSplitPane extends BaseSplitPane {
 	private JPopupMenu createPopupMenu() {
 		JPopupMenu PopupMenu = new JPopupMenu("Eingabe Menu");
 
-		showProfileItem = new JMenuItem(AppContext.MainApp.localize("Selektiertes Profil anzeigen"));
+		showProfileItem = new JMenuItem(MainApp.localize("Selektiertes Profil anzeigen"));
 		showProfileItem.setEnabled(false);
 		showProfileItem.addActionListener(new ShowProfileListener(this, PopupMenu));
 
-		insertQuabebexItem = new JMenuItem(AppContext.MainApp.localize("Bohrung einfuegen"));
+		insertQuabebexItem = new JMenuItem(MainApp.localize("Bohrung einfuegen"));
 		insertQuabebexItem.setEnabled(false);
 		insertQuabebexItem.addActionListener(new QuabebexMenuListener(this, PopupMenu));
 
@@ -110,7 +110,7 @@ public class ViewSplitPane extends BaseSplitPane {
 	 * Löscht alle Objekte der Objektliste
 	 */
 	public void clearObjects() {
-		treePanel.clear();
+		treePanel.clearAllCategories();
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ViewSplitPane extends BaseSplitPane {
 	 */
 	@Override
 	public void refresh() {
-		treePanel.refresh();
+		treePanel.repaintView();
 		infoPanel.refreshMap();
 	}
 
@@ -126,7 +126,7 @@ public class ViewSplitPane extends BaseSplitPane {
 	 * Schreibt die aktuellen Layereinstellungen in foo
 	 */
 	public void writeSettings(PrintWriter foo) {
-		Vector items = treePanel.getItems();
+		Vector items = treePanel.getObjects();
 
 		for (int i = 0; i < items.size(); i++) {
 			Layer r = (Layer) items.get(i);
@@ -160,7 +160,7 @@ public class ViewSplitPane extends BaseSplitPane {
 	 * Zeigt einen zusätzlichen Schnitt mit der übergebener Referenzdarstellung an und setzt diesen damit auf ihre Position
 	 */
 	public void addSection(ViewPane theRef) {
-		infoPanel.setMapMode(theRef);
+		infoPanel.addSection(theRef);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class ViewSplitPane extends BaseSplitPane {
 		if ((theHole != null) && !theHole.hidden) {
 			selectedQuabebex = theHole;
 			showProfileItem.setEnabled(true);
-			showProfileItem.setText(AppContext.MainApp.localize("Selektiertes Profil anzeigen") + " : " + selectedQuabebex.selected());
+			showProfileItem.setText(MainApp.localize("Selektiertes Profil anzeigen") + " : " + selectedQuabebex.getName());
 			popupMenu.insert(showProfileItem, 0);
 		} else {
 			showProfileItem.setEnabled(false);
@@ -191,9 +191,9 @@ public class ViewSplitPane extends BaseSplitPane {
 	public void selectQuabebexAt(ProfileEditor theHole, int theIndex) {
 		// The reader edition returns without touching the menu, so the insert item never appears
 		// there.
-		if (AppContext.MainApp.isReaderEdition) return;
+		if (MainApp.isReaderEdition) return;
 		// viewSettings is required because QuabebexMenuListener passes it to insertPoint.
-		if ((theHole != null) && (AppContext.MainApp.viewSettings != null)){
+		if ((theHole != null) && (MainApp.viewSettings != null)){
 			selectedQuabebex = theHole;
 			selectedIndex = theIndex;
 			insertQuabebexItem.setEnabled(true);
@@ -216,10 +216,10 @@ public class ViewSplitPane extends BaseSplitPane {
 	 * Fügt anzuzeigende Objekte hinzu.
 	 */
 	public void addObjects(Vector newItems) {
-		treePanel.setItems(newItems);
+		treePanel.reorderObjects(newItems);
 	}
 
 	public void setEditable(boolean b) {
-		infoPanel.getMapCanvas().setEditable(b);
+		infoPanel.getMapCanvas().setPaintSuspended(b);
 	}
 }

@@ -2,8 +2,8 @@ package app.weights;
 
 import app.GeoFactorLayout;
 import app.math.Point3d;
-import app.ui2.PathGroup;
-import app.ui2.ResultData;
+import app.ui2.PolygonSet;
+import app.ui2.PointDataStatistics;
 import contour.ElevationGrid;
 import profile.GridView;
 
@@ -15,7 +15,7 @@ public class ValueMerger {
   //***********************************************************************
   //* merge()
   //***********************************************************************
-  public static GridView merge(String title, GridView[] base_grids, double weight[], PathGroup pathGroup,
+  public static GridView merge(String title, GridView[] base_grids, double weight[], PolygonSet pathGroup,
           String grid_combination_method, double grids_lowest_values[], double grids_highest_values[], 
           boolean nandata_where_nodata) {
 
@@ -198,7 +198,7 @@ public class ValueMerger {
     // The same grid object serves as both the primary and the secondary grid.
     merged_grid.setSecondaryGrid(grid);
     merged_grid.setSettings((Object) layer_style);
-    merged_grid.setLegendModel(new ResultData(grid.getRawValues()));
+    merged_grid.setLegendModel(new PointDataStatistics(grid.getRawValues()));
 
     return merged_grid;
   }

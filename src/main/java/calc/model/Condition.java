@@ -294,13 +294,13 @@ public class Condition {
 		if (plot == null) {
 			return;
 		}
-		if (!plot.getVoxelModel().getHeader().enabled) {
+		if (!plot.getVoxelData().getGridSpec().loaded) {
 			return;
 		}
-		if (plot.getViewSettings().getDataset() == null) {
+		if (plot.getViewSettings().getLegend() == null) {
 			return;
 		}
-		if (!plot.getViewSettings().isUsable()) {
+		if (!plot.getViewSettings().hasLegend()) {
 			return;
 		}
 
@@ -309,7 +309,7 @@ public class Condition {
 			ranges = new Vector();
 		}
 		String symborstr;
-		final Vector symbols = plot.getViewSettings().getDataset().getEntries();
+		final Vector symbols = plot.getViewSettings().getLegend().getEntries();
 		final int max = symbols.size();
 		for (int i = 0; i < max; i++) {
 			symborstr = ((SymbolEntry)symbols.get(i)).getDescription();

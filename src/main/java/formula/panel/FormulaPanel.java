@@ -3,9 +3,8 @@ package formula.panel;
 import app.MainApp;
 import app.grid.io.GridFileWriter;
 import app.render.ImageLoader;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
-import app.ui2.FileUtil;
 import app.voxel.io.VoxelGrid;
 import app.voxel.io.VoxelModel;
 import contour.ElevationGrid;
@@ -1387,7 +1386,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 					// The temporary file is read as floats, as many as the copied grid holds.
 					result.setValues(GridFileWriter.readFloatArray(savedPath,
 							result.getRawValues().length));
-					result.save(path, FileArchiveUtil.getExtension(path));
+					result.save(path, FileNameUtils.getExtension(path));
 				}
 				// The temporary file is queued for deletion even when the save dialog was
 				// cancelled. The early return above skips this only when no grid is selected.
@@ -1402,8 +1401,8 @@ public class FormulaPanel extends JPanel implements ActionListener
 		// therefore have to name files that sit in that directory.
 		int tempSize = tempFiles.size();
 		for (int i = 0; i < tempSize; i++)
-			FileUtil.deleteFile(System.getProperty("java.io.tmpdir"),
-					FileArchiveUtil.getFileName((String) tempFiles.get(i)));
+			FileNameUtils.deleteFileAt(System.getProperty("java.io.tmpdir"),
+					FileNameUtils.getFileName((String) tempFiles.get(i)));
 	}
 
 }

@@ -1,6 +1,6 @@
 package mesh.split;
 
-import geometry.GeometryUtil;
+import app.ui2.GeometryUtil;
 import app.ui2.SplitPath;
 import app.math.Point3d;
 

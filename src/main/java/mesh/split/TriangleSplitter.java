@@ -1,7 +1,7 @@
 package mesh.split;
 
 import app.ui2.BoundingBox;
-import geometry.GeometryUtil;
+import app.ui2.GeometryUtil;
 import app.ui2.SplitPath;
 import contour.TriangleMesh;
 import app.math.Point3d;

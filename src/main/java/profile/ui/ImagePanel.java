@@ -22,7 +22,7 @@ public class ImagePanel extends JPanel {
    String caption = null;
    LegendPanel3 overlay = null;
 
-   public ImagePanel(LayerListener controller) {
+   public ImagePanel(ModelViewerDialog controller) {
 
       super();
       setBackground(Color.white);

@@ -16,13 +16,13 @@ class MergeProfileListener implements ActionListener {
    final ProfilePanel owner;
 
    MergeProfileListener(ProfilePanel owner,
-      LayerListener controller) {
+      ModelViewerDialog controller) {
       super();
       this.owner = owner;
       this.controller = controller;
    }
 
-   private final LayerListener controller;
+   private final ModelViewerDialog controller;
 
    @Override
    public void actionPerformed(ActionEvent arg0) {

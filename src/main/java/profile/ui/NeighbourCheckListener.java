@@ -17,13 +17,13 @@ class NeighbourCheckListener implements ActionListener {
    final ProfilePanel owner;
 
    NeighbourCheckListener(ProfilePanel owner,
-      LayerListener controller) {
+      ModelViewerDialog controller) {
       super();
       this.owner = owner;
       this.controller = controller;
    }
 
-   private final LayerListener controller;
+   private final ModelViewerDialog controller;
 
    @Override
    public void actionPerformed(ActionEvent arg0) {

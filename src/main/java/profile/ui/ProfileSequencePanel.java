@@ -62,7 +62,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 	private JList				                    conditionList;
     private JScrollPane	    			            conditionScroll;
 	private JProgressBar							conditionProgressBar = new JProgressBar();
-	private LayerListener							owner = null;
+	private ModelViewerDialog							owner = null;
     protected Vector                                layerNames = null;
     /**
      * While false, actionPerformed ignores every event, so repopulating the combos cannot trigger
@@ -76,7 +76,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
     private Vector                                  conditionLines = new Vector();
 
 	// constructor
-    public ProfileSequencePanel(LayerListener layerOwner) {
+    public ProfileSequencePanel(ModelViewerDialog layerOwner) {
         super();
 		owner = layerOwner;
 

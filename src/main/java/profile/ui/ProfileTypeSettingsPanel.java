@@ -6,9 +6,9 @@ import app.model2.ColumnFormatter;
 import app.model2.TinModelBuilder;
 import app.profile.ProfileTool;
 import app.ui2.FileDialogs;
-import app.ui2.PathGroup;
+import app.ui2.PolygonSet;
 import app.ui2.RangeFieldValidator;
-import app.ui2.ResultData;
+import app.ui2.PointDataStatistics;
 import app.voxel.io.VoxelGrid;
 import app.voxel.io.VoxelModel;
 import contour.ElevationGrid;
@@ -97,7 +97,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
    private VoxelModel selectedVoxelModel = null;
    private ColumnFormatter selectedLayerSet = null;
    private VoxelGrid selectedProfile = null;
-   private PathGroup polygonFilter = null;
+   private PolygonSet polygonFilter = null;
    /**
     * False while fields and combos are filled by code, so actionPerformed ignores the resulting
     * events.
@@ -1021,7 +1021,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
          }
          
-        parent.project.profileModel.setLegendModel( new ResultData( parent.project.profileModel.getGrid().getRawValues() ) );
+        parent.project.profileModel.setLegendModel( new PointDataStatistics( parent.project.profileModel.getGrid().getRawValues() ) );
         parent.project.profileModel.setLabel( parent.settingsPanel.nameField.getText() );
        
          parent.project.profileModel.setSettings( parent.project.copy() );
@@ -1034,7 +1034,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          // and its grid values.
          float[] resultVector = parent.project.profileModel.getGrid().getRawValues().clone();
               
-	 newGrid.setLegendModel( new ResultData( resultVector ) );
+	 newGrid.setLegendModel( new PointDataStatistics( resultVector ) );
          newGrid.setName( parent.project.profileModel.name );
          newGrid.setLabel( parent.settingsPanel.nameField.getText() );
       
@@ -1129,7 +1129,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
              // The polygon layer is matched by name to the combo selection. If no name matches,
              // the previous filter is kept.
              if( ((ShapefileLayer)polygonLayers.get( i )).getName().equals(polygonCombo.getSelectedItem())) {
-                 polygonFilter = new PathGroup( ((ShapefileLayer)polygonLayers.get( i )).getSelectedGeometry() );
+                 polygonFilter = new PolygonSet( ((ShapefileLayer)polygonLayers.get( i )).getSelectedGeometry() );
                  break;
              }
          }

@@ -3,7 +3,7 @@ package profile.ui;
 import app.MainApp;
 import app.profile.ProfileType;
 import app.ui2.Dataset;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui3.SvgGraphics;
 
@@ -386,7 +386,7 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			}
 			// The SVG's name is the base name of the chosen path with its extension stripped,
 			// while the file is written to the full chosen path.
-			String graphicsName = FileArchiveUtil.getBaseName(FileArchiveUtil.stripExtension(chosenFile));
+			String graphicsName = FileNameUtils.getBaseName(FileNameUtils.stripExtension(chosenFile));
 			SvgGraphics g2d = new SvgGraphics(graphicsName);
 			// Only the left profile panel is rendered into the SVG.
 			profileTable.renderToImage(g2d);

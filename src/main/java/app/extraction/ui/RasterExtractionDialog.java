@@ -495,7 +495,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         float[] medianGrid = null;
         float[] absDevGrid = null;
 
-        VoxelGrid voxelGrid = selectedModel.getVoxelData().getGrid();
+        VoxelGrid voxelGrid = selectedModel.getVoxelData().getGridSpec();
 
         // The cell count includes both end points. For example, minX 5, maxX 45 and cellSize 10
         // give round(4) + 1 = 5 columns. The result is only as whole as the bounds set in
@@ -514,7 +514,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         }
         int paramCount = 0;
         int paramNumber = -1;
-        Vector attributeNames = voxelGrid.attributeNames;
+        Vector attributeNames = voxelGrid.fieldNames;
         paramCount = attributeNames.size();
         for (int i = 0; i < paramCount; i++) {
             if (parameterCombo.getSelectedItem().equals(attributeNames.get(i))) {
@@ -556,24 +556,24 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         }
 
         // ####### Regular Grid ###################
-        if (voxelGrid.regular == true) {
+        if (voxelGrid.is3D == true) {
 
-            float[][][] data = new float[voxelGrid.sizeX][voxelGrid.sizeY][voxelGrid.sizeZ];
-            if (voxelGrid.tmpFile == null) {
+            float[][][] data = new float[voxelGrid.loadedX][voxelGrid.loadedY][voxelGrid.loadedZ];
+            if (voxelGrid.tmpFileName == null) {
                 VoxelReader.readVoxelGrid(voxelGrid, paramNumber, -1, -1, -1, data, null, null, null);
             } else {
                 VoxelReader.readTmpVoxelGrid(voxelGrid, paramNumber, -1, -1, -1, data, null, null, null);
             }
-            byte[][][] mask = this.selectedModel.getVoxelData().getMask();
+            byte[][][] mask = this.selectedModel.getVoxelData().getVisibilityFlags();
 
             int count = -1;
-            float[] dataz = new float[voxelGrid.sizeZ];
+            float[] dataz = new float[voxelGrid.loadedZ];
             // topz and top1 start one cellDepth below their first used value, because the z loop
             // adds cellDepth before reading them. Layer z1 then spans topz = topZ + z1*cellDepth
             // to top1 = topZ + (z1+1)*cellDepth. For example, with topZ 100 and cellDepth 2, layer
             // 0 is 100..102 and layer 3 is 106..108.
-            float topz = voxelGrid.topZ - voxelGrid.cellDepth;
-            float top1 = voxelGrid.topZ;
+            float topz = voxelGrid.originZ - voxelGrid.cellWidthZ;
+            float top1 = voxelGrid.originZ;
             float minz = 1e33f;
             float maxz = 1e33f;
             double thick = 1e33;
@@ -582,13 +582,13 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
             progressBar.setValue(0);
             progressBar.update(progressBar.getGraphics());
 
-            for (int y1 = 0; y1 < voxelGrid.sizeY; y1++) {
-                int p = (int) (((double) y1 / (double) voxelGrid.sizeY) * 100.0d);
+            for (int y1 = 0; y1 < voxelGrid.loadedY; y1++) {
+                int p = (int) (((double) y1 / (double) voxelGrid.loadedY) * 100.0d);
                 progressBar.setValue(p);
                 progressBar.update(progressBar.getGraphics());
                 this.repaint();
 
-                for (int x1 = 0; x1 < voxelGrid.sizeX; x1++) {
+                for (int x1 = 0; x1 < voxelGrid.loadedX; x1++) {
                     // count indexes output cells x-fastest, one row of sizeX after another. This
                     // is the same order the point cloud branch uses with i. So it relies on the
                     // output grid having sizeX columns, which loadModelParameters gives by
@@ -599,13 +599,13 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     maxz = -1e33f;
                     thick = 0d;
 
-                    topz = voxelGrid.topZ - voxelGrid.cellDepth;
-                    top1 = voxelGrid.topZ;
+                    topz = voxelGrid.originZ - voxelGrid.cellWidthZ;
+                    top1 = voxelGrid.originZ;
 
                     int counted = 0;
-                    for (int z1 = 0; z1 < voxelGrid.sizeZ; z1++) {
-                        topz += voxelGrid.cellDepth;
-                        top1 += voxelGrid.cellDepth;
+                    for (int z1 = 0; z1 < voxelGrid.loadedZ; z1++) {
+                        topz += voxelGrid.cellWidthZ;
+                        top1 += voxelGrid.cellWidthZ;
 
                         if (this.modelOnlyCheck.isSelected() == true) {
                             if (mask[x1][y1][z1] == 0) {
@@ -638,7 +638,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                                 maxz = top1;
                             }
 
-                            thick += voxelGrid.cellDepth;
+                            thick += voxelGrid.cellWidthZ;
                         }
                     }
 
@@ -722,7 +722,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
             // ####### Point Cloud  ##################################
         } else {
-            Vector attributes = voxelGrid.attributeNames;
+            Vector attributes = voxelGrid.fieldNames;
             int paramIndex = -1;
             int featCount = attributes.size();
             for (int i = 0; i < featCount; i++) {
@@ -999,8 +999,8 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                 Layer layer = (Layer) layers.get(i);
                 // Only voxel models with a regular grid are offered here.
                 if (layer instanceof VoxelModel) {
-                    VoxelGrid vdata = ((VoxelModel) layer).getVoxelData().getGrid();
-                    if (vdata.regular == false) {
+                    VoxelGrid vdata = ((VoxelModel) layer).getVoxelData().getGridSpec();
+                    if (vdata.is3D == false) {
                         continue;
                     }
                     String name = layer.getDisplayName();
@@ -1038,7 +1038,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
         VoxelGrid vdata = null;
         try {
-            vdata = this.selectedModel.getVoxelData().getGrid();
+            vdata = this.selectedModel.getVoxelData().getGridSpec();
         } catch (NullPointerException ex) {
         }
         if (vdata == null) {
@@ -1049,7 +1049,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
         this.modelComboReady = false;
 
-        Vector names = vdata.attributeNames;
+        Vector names = vdata.fieldNames;
 
         // Attributes of type "string" are left out, since statistics are only computed for the
         // other types.
@@ -1057,7 +1057,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
         int namesTypesCount = names.size();
         for (int i = 0; i < namesTypesCount; i++) {
-            String type = (String) vdata.attributeTypes.get(i);
+            String type = (String) vdata.fieldTypes.get(i);
             if (type.compareTo("string") != 0) {
                 String name = (String) names.get(i);
                 parameterCombo.addItem(name);
@@ -1066,18 +1066,18 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
         // Bounds are cell centres, shifted half a cell from the origin. For example, originX 0,
         // cellWidth 10 and sizeX 5 give minX 5 and maxX 45. cellWidth is also used as the y step.
-        if (vdata.regular) {
-            this.minX = vdata.originX + vdata.cellWidth / 2d;
-            this.minY = vdata.originY + vdata.cellHeight / 2d;
-            this.maxX = (vdata.originX + vdata.cellWidth / 2d) + vdata.cellWidth * (vdata.sizeX - 1);
-            this.maxY = (vdata.originY + vdata.cellHeight / 2d) + vdata.cellHeight * (vdata.sizeY - 1);
-            this.cellSize = vdata.cellWidth;
+        if (vdata.is3D) {
+            this.minX = vdata.originX + vdata.cellWidthX / 2d;
+            this.minY = vdata.originY + vdata.cellWidthY / 2d;
+            this.maxX = (vdata.originX + vdata.cellWidthX / 2d) + vdata.cellWidthX * (vdata.loadedX - 1);
+            this.maxY = (vdata.originY + vdata.cellWidthY / 2d) + vdata.cellWidthY * (vdata.loadedY - 1);
+            this.cellSize = vdata.cellWidthX;
         } else {
-            this.minX = vdata.minX + vdata.cellWidth / 2d;
-            this.minY = vdata.minY + vdata.cellHeight / 2d;
-            this.maxX = vdata.maxX + vdata.cellWidth / 2d;
-            this.maxY = vdata.maxY + vdata.cellHeight / 2d;
-            this.cellSize = vdata.cellWidth;
+            this.minX = vdata.rangeMinX + vdata.cellWidthX / 2d;
+            this.minY = vdata.rangeMinY + vdata.cellWidthY / 2d;
+            this.maxX = vdata.rangeMaxX + vdata.cellWidthX / 2d;
+            this.maxY = vdata.rangeMaxY + vdata.cellWidthY / 2d;
+            this.cellSize = vdata.cellWidthX;
         }
 
         this.modelComboReady = true;

@@ -2,9 +2,8 @@ package app.extraction.ui;
 
 import app.MainApp;
 import app.grid.io.GridFileWriter;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
-import app.ui2.FileUtil;
 import app.voxel.io.VoxelGrid;
 import app.voxel.io.VoxelModel;
 import app.voxel.io.VoxelReader;
@@ -161,16 +160,16 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 	 * by at most 1e-6, so any difference in counts rejects the pair.
 	 */
 	private boolean hasSameGeometry(VoxelGrid grid1, VoxelGrid grid2) {
-		if (grid1.invalid || grid2.invalid) return false;
+		if (grid1.is2D || grid2.is2D) return false;
 		if (Math.abs(grid1.originX - grid2.originX) > 1.0e-6) return false;
 		if (Math.abs(grid1.originY - grid2.originY) > 1.0e-6) return false;
 		if (Math.abs(grid1.originZ - grid2.originZ) > 1.0e-6)				return false;
-		if (Math.abs(grid1.cellSizeX - grid2.cellSizeX) > 1.0e-6)				return false;
-		if (Math.abs(grid1.cellSizeY - grid2.cellSizeY) > 1.0e-6)				return false;
-		if (Math.abs(grid1.cellSizeZ - grid2.cellSizeZ) > 1.0e-6)				return false;
-		if (Math.abs(grid1.sizeX - grid2.sizeX) > 1.0e-6)				return false;
-		if (Math.abs(grid1.sizeY - grid2.sizeY) > 1.0e-6)				return false;
-		if (Math.abs(grid1.sizeZ - grid2.sizeZ) > 1.0e-6)				return false;
+		if (Math.abs(grid1.cellWidthX - grid2.cellWidthX) > 1.0e-6)				return false;
+		if (Math.abs(grid1.cellWidthY - grid2.cellWidthY) > 1.0e-6)				return false;
+		if (Math.abs(grid1.cellWidthZ - grid2.cellWidthZ) > 1.0e-6)				return false;
+		if (Math.abs(grid1.loadedX - grid2.loadedX) > 1.0e-6)				return false;
+		if (Math.abs(grid1.loadedY - grid2.loadedY) > 1.0e-6)				return false;
+		if (Math.abs(grid1.loadedZ - grid2.loadedZ) > 1.0e-6)				return false;
 		return true;
 	}
 	final JDialog getDialog() {
@@ -192,8 +191,8 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 			for (int i=0;i<layerCount;i++) {
 				layer = (Layer)layers.get(i);
 				if (!(layer instanceof VoxelModel)) continue;
-				voxelGrid = ((VoxelModel)layer).getVoxelSource().getGrid();
-				if (!voxelGrid.hasData) continue;
+				voxelGrid = ((VoxelModel)layer).getVoxelData().getGridSpec();
+				if (!voxelGrid.is3D) continue;
 				voxelCombo.addItem(layer.getName());
 				targetModels.add((VoxelModel)layer);
 			}
@@ -221,7 +220,7 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 		VoxelGrid voxelGrid;
 		for (int i=0;i<voxelCount;i++) {
 			voxelModel = (VoxelModel)targetModels.get(i);
-			voxelGrid = voxelModel.getVoxelSource().getGrid();
+			voxelGrid = voxelModel.getVoxelData().getGridSpec();
 			if (voxelGrid.filePath.compareTo(targetVoxel.filePath) == 0) continue;
 			if (hasSameGeometry(targetVoxel,voxelGrid)) {
 				sourceModels.add(voxelModel);
@@ -253,7 +252,7 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 			// is used.
 			int grindex = sourceNames.indexOf(selected.get(i));
 			VoxelModel model = (VoxelModel)sourceModels.get(grindex);
-			VoxelGrid voxelGrid = model.getVoxelSource().getGrid();
+			VoxelGrid voxelGrid = model.getVoxelData().getGridSpec();
 			float[][][] grid0 = null;
 			float[][][] grid1 = null;
 			float[][][] grid2 = null;
@@ -279,21 +278,21 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 				fieldIndex3 = igr*4+3;
 				if (fieldIndex0 >= voxelGrid.fieldNames.size()) break;
 
-				grid0 = new float[voxelGrid.sizeX][voxelGrid.sizeY][voxelGrid.sizeZ];
+				grid0 = new float[voxelGrid.loadedX][voxelGrid.loadedY][voxelGrid.loadedZ];
 				// Slots past the last field keep a null array and get index -2, passed to the
 				// reader as -1; present fields are passed 1-based.
 				if (fieldIndex1 >= voxelGrid.fieldNames.size()) fieldIndex1 = -2;
-				else  grid1 = new float[voxelGrid.sizeX][voxelGrid.sizeY][voxelGrid.sizeZ];
+				else  grid1 = new float[voxelGrid.loadedX][voxelGrid.loadedY][voxelGrid.loadedZ];
 				if (fieldIndex2 >= voxelGrid.fieldNames.size()) fieldIndex2 = -2;
-				else grid2 = new float[voxelGrid.sizeX][voxelGrid.sizeY][voxelGrid.sizeZ];
+				else grid2 = new float[voxelGrid.loadedX][voxelGrid.loadedY][voxelGrid.loadedZ];
 				if (fieldIndex3 >= voxelGrid.fieldNames.size()) fieldIndex3 = -2;
-				else grid3 = new float[voxelGrid.sizeX][voxelGrid.sizeY][voxelGrid.sizeZ];
+				else grid3 = new float[voxelGrid.loadedX][voxelGrid.loadedY][voxelGrid.loadedZ];
 				
 				VoxelReader.readVoxelGrid(voxelGrid, fieldIndex0+1, fieldIndex1+1, fieldIndex2+1, fieldIndex3+1, grid0, grid1, grid2, grid3);
 
 				// create a temporary file
 				if (grid0 != null) {
-					String name = FileArchiveUtil.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex0);
+					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex0);
 					// The name is the source file name, an underscore and the field name, so equal
 					// names from two sources share one file.
 					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
@@ -304,21 +303,21 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid0);
 				}
 				if (grid1 != null) {
-					String name = FileArchiveUtil.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex1);
+					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex1);
 					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid1);
 				}
 				if (grid2 != null) {
-					String name = FileArchiveUtil.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex2);
+					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex2);
 					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid2);
 				}
 				if (grid3 != null) {
-					String name = FileArchiveUtil.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex3);
+					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex3);
 					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
@@ -330,13 +329,13 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 		// Only an all-upper or all-lower RVMDH suffix selects binary output; CSV and RVMD both go
 		// through the ASCII writer.
 		if ((filePath.endsWith("RVMDH") || filePath.endsWith("rvmdh"))) {
-			if (targetVoxel.mask==null)  GridFileWriter.convertAsciiToBinaryGrid(targetVoxel, null,null,filePath, null);
+			if (targetVoxel.descriptor==null)  GridFileWriter.convertAsciiToBinaryGrid(targetVoxel, null,null,filePath, null);
 			else GridFileWriter.writeBinaryGrid(targetVoxel, null,null,filePath, null);
 		}
 		else {
 			try {
 				PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(filePath)));
-				if (targetVoxel.mask==null) GridFileWriter.copyAsciiGrid(targetVoxel, null, null, pw, null);
+				if (targetVoxel.descriptor==null) GridFileWriter.copyAsciiGrid(targetVoxel, null, null, pw, null);
 				else GridFileWriter.writeAsciiGrid(targetVoxel, null, null, pw, null);
 				pw.flush();
 				pw.close();
@@ -363,7 +362,7 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 		}
 		targetVoxel = null;
 		try {
-		targetVoxel = targetModel.getVoxelSource().getGrid();
+		targetVoxel = targetModel.getVoxelData().getGridSpec();
 		}
 		catch (NullPointerException e) { }
 		if (targetVoxel == null) {
@@ -379,7 +378,7 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 	protected void deleteTempFiles() {
 		int fileCount = tempFiles.size();
 		for (int i=0;i<fileCount;i++) {
-			FileUtil.deleteFile(System.getProperty("java.io.tmpdir"), FileArchiveUtil.getFileName((String)tempFiles.get(i)));
+			FileNameUtils.deleteFileAt(System.getProperty("java.io.tmpdir"), FileNameUtils.getFileName((String)tempFiles.get(i)));
 		}
 	}
 

@@ -529,21 +529,21 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 		// nodata value, column names and column types. The data then follows in the same file, or
 		// goes as binary into a separate .rvmdb file for an .rvmdh name.
 		int exportNX, exportNY, exportNZ;
-		VoxelGrid sourceGrid = selectedVoxel.getVoxelData().getGrid();
+		VoxelGrid sourceGrid = selectedVoxel.getVoxelData().getGridSpec();
 		double exportXllcenter = 0.0;
 		double exportYllcenter = 0.0;
 		double exportZllcenter = 0.0;
 
-		if (sourceGrid.regular) {
-			exportNX = sourceGrid.nx;
-			exportNY = sourceGrid.ny;
-			exportNZ = sourceGrid.nz;
+		if (sourceGrid.is3D) {
+			exportNX = sourceGrid.countX;
+			exportNY = sourceGrid.countY;
+			exportNZ = sourceGrid.countZ;
 
 			// A cell centre is the origin plus half a step. For example, xOrigin 100 and dx 10
 			// give xllcenter 105.
-			exportXllcenter = sourceGrid.xOrigin + sourceGrid.dx/2.0;
-			exportYllcenter = sourceGrid.yOrigin + sourceGrid.dy/2.0;
-			exportZllcenter = sourceGrid.zOrigin + sourceGrid.dz/2.0;
+			exportXllcenter = sourceGrid.originX + sourceGrid.cellWidthX/2.0;
+			exportYllcenter = sourceGrid.originY + sourceGrid.cellWidthY/2.0;
+			exportZllcenter = sourceGrid.originZ + sourceGrid.cellWidthZ/2.0;
 		} else {
 			// Read the cell size for Z
 			double exportCellSizeZ = Double.parseDouble(cellSizeField.getText());
@@ -551,17 +551,17 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			// The cell count is the extent divided by the step, plus one for the end point. For
 			// example, minZ 0, maxZ 10 and cell size 2 give 6 layers.
 			exportNX = (int) MathUtil.round(
-					(sourceGrid.maxX - sourceGrid.minX) / sourceGrid.dx,
+					(sourceGrid.rangeMaxX - sourceGrid.rangeMinX) / sourceGrid.cellWidthX,
 					0) + 1;
 			exportNY = (int) MathUtil.round(
-					(sourceGrid.maxY - sourceGrid.minY) / sourceGrid.dy, 0) + 1;
+					(sourceGrid.rangeMaxY - sourceGrid.rangeMinY) / sourceGrid.cellWidthY, 0) + 1;
 			exportNZ = (int) MathUtil.round(
-					(sourceGrid.maxZ - sourceGrid.minZ) / exportCellSizeZ,
+					(sourceGrid.rangeMaxZ - sourceGrid.rangeMinZ) / exportCellSizeZ,
 					0) + 1;
 
-			exportXllcenter = sourceGrid.minX + sourceGrid.dx/2.0;
-			exportYllcenter = sourceGrid.minY + sourceGrid.dy/2.0;
-			exportZllcenter = sourceGrid.minZ + exportCellSizeZ/2.0;
+			exportXllcenter = sourceGrid.rangeMinX + sourceGrid.cellWidthX/2.0;
+			exportYllcenter = sourceGrid.rangeMinY + sourceGrid.cellWidthY/2.0;
+			exportZllcenter = sourceGrid.rangeMinZ + exportCellSizeZ/2.0;
 		}
 
 		// File open parameters
@@ -575,11 +575,11 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			out.println("xllcenter " + exportXllcenter);
 			out.println("yllcenter " + exportYllcenter);
 			out.println("zllcenter " + exportZllcenter);
-			out.println("dx " + sourceGrid.dx);
-			out.println("dy " + sourceGrid.dy);
-			out.println("dz " + sourceGrid.dz);
+			out.println("dx " + sourceGrid.cellWidthX);
+			out.println("dy " + sourceGrid.cellWidthY);
+			out.println("dz " + sourceGrid.cellWidthZ);
 			// nodataValue is written as stored, with no conversion.
-			String nodataString = sourceGrid.nodataValue;
+			String nodataString = sourceGrid.missingValueText;
 			out.println("nodata_value " + nodataString);
 
 			/**
@@ -600,8 +600,8 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			// An empty selection means every column, in grid order.
 			if (values.isEmpty()) {
 				// All values will be exported
-				for (int i = 0, size = sourceGrid.columnNames.size(); i < size; i++)
-					exportColumns.add((String) sourceGrid.columnNames.get(i));
+				for (int i = 0, size = sourceGrid.fieldNames.size(); i < size; i++)
+					exportColumns.add((String) sourceGrid.fieldNames.get(i));
 			} else {
 				for (int i = 0, size = values.size(); i < size; i++)
 						exportColumns.add((String) values.get(i));
@@ -610,33 +610,33 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			/**
 			 * Now write the columns !
 			 */
-			for (int i = 0; i < sourceGrid.columnNames.size(); i++) {
+			for (int i = 0; i < sourceGrid.fieldNames.size(); i++) {
 				// Iterates the grid's columns, not the selection, so the output follows grid order
 				// whatever order the user picked. exportIntegerIndices holds the matching grid
 				// indices in that same order for the writers.
-				int listIndex = exportColumns.indexOf(sourceGrid.columnNames.get(i));
+				int listIndex = exportColumns.indexOf(sourceGrid.fieldNames.get(i));
 				if (listIndex > -1) {
 					exportIntegerIndices.add(new Integer(i));
-					if (listIndex == exportColumns.size() -1 || i == sourceGrid.columnNames.size()-1) {
-						out.print(sourceGrid.columnNames.get(i));	
+					if (listIndex == exportColumns.size() -1 || i == sourceGrid.fieldNames.size()-1) {
+						out.print(sourceGrid.fieldNames.get(i));	
 					}
 					else {
-						out.print(sourceGrid.columnNames.get(i)+ ",");
+						out.print(sourceGrid.fieldNames.get(i)+ ",");
 					}
 				}
 			}
 			out.println();
 
 			// Write ValueColumns
-			for (int i = 0; i < sourceGrid.columnNames.size(); i++) {
+			for (int i = 0; i < sourceGrid.fieldNames.size(); i++) {
 				// Uses the same filter as the name line, so the n-th type belongs to the n-th
 				// name.
-				int listIndex = exportColumns.indexOf(sourceGrid.columnNames.get(i));
+				int listIndex = exportColumns.indexOf(sourceGrid.fieldNames.get(i));
 				if (listIndex > -1) {
-					if (listIndex == exportColumns.size() -1 || i == sourceGrid.columnNames.size()-1)
-						out.print(sourceGrid.columnTypes.get(i));
+					if (listIndex == exportColumns.size() -1 || i == sourceGrid.fieldNames.size()-1)
+						out.print(sourceGrid.fieldTypes.get(i));
 					else
-						out.print(sourceGrid.columnTypes.get(i) + ",");
+						out.print(sourceGrid.fieldTypes.get(i) + ",");
 				}
 			}
 			out.println();
@@ -655,7 +655,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			// We get the profile Mask
 			if (selectedOnlyBox.isSelected()) {
 				// Stays null when the box is unticked, and the writers then receive null.
-				profileMask = selectedVoxel.getVoxelData().getSelectionMask(); 
+				profileMask = selectedVoxel.getVoxelData().getVisibilityFlags(); 
 			}
 		
 
@@ -668,7 +668,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 				if (!(fileName.endsWith("RVMDH") || fileName.endsWith("rvmdh"))) {
 					// The writer is chosen by whether the grid holds binaryData. Both variants get
 					// the same mask, column indices and progress bar.
-					if (sourceGrid.binaryData == null)
+					if (sourceGrid.descriptor == null)
 						GridFileWriter.writeMaskedAsciiGrid(sourceGrid, profileMask,
 								exportIntegerIndices
 						  , out, progressBar);
@@ -682,7 +682,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 				} else {
 					String newFileName =
 						fileName.replace("RVMDH", "RVMDB").replace("rvmdh", "rvmdb");
-					if (sourceGrid.binaryData == null)
+					if (sourceGrid.descriptor == null)
 						GridFileWriter.convertMaskedAsciiToBinary(sourceGrid, newFileName,
 								profileMask, exportIntegerIndices, progressBar);
 					else
@@ -720,7 +720,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 					Layer layer = (Layer) layers.get(i);
 					// Voxels for export are only these 
 					// who do have the state(property) regular equal to true.
-					if ((layer instanceof VoxelModel) && (((VoxelModel) layer).getVoxelData().getGrid().regular)) {
+					if ((layer instanceof VoxelModel) && (((VoxelModel) layer).getVoxelData().getGridSpec().is3D)) {
 						voxelCombo.addItem(layer.getName());
 						voxels.add((VoxelModel) layer);
 					}
@@ -852,7 +852,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 		try {
 			// A null selectedVoxel, when no layer was chosen yet, lands in the catch and leaves
 			// sourceGrid null.
-			sourceGrid = selectedVoxel.getVoxelData().getGrid();
+			sourceGrid = selectedVoxel.getVoxelData().getGridSpec();
 		} catch (NullPointerException e){
 			
 		}
@@ -867,13 +867,13 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 		// columns are updated.
 		updatingVoxels = false;
 		{
-			Vector values = sourceGrid.columnNames;
+			Vector values = sourceGrid.fieldNames;
 			int noColumns = values.size();
 			
 			
 			for(int i=0; i<noColumns; i++) {
 				// We don't add String columns !
-				if(((String) sourceGrid.columnTypes.get(i)).compareTo("string") != 0) {
+				if(((String) sourceGrid.fieldTypes.get(i)).compareTo("string") != 0) {
 					// Only columns whose type is not "string" are offered as main component;
 					// columnTypes is read at the same index as columnNames.
 					mainComponentCombo.addItem((String) values.get(i));

@@ -12,7 +12,7 @@ import profile.HeightGridLayer;
 import profile.Layer;
 import profile.ShapefileLayer;
 import profile.TinViewObject;
-import query.condition.Condition;
+import calc.model.Condition;
 import stats.qualitative.QualitativeStatistics;
 import app.stats.StatsPanel;
 import app.ui2.LegendPanel;
@@ -273,7 +273,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		rangeField.setAutoscrolls(true);
 		rangeField.setMinimumSize(MainApp.mediumButtonSize);
 		rangeField.setToolTipText(MainApp.localize("Mehrfacheintraege werden mit OR verknuepft"));
-		rangeField.addFocusListener(new RangeFocusListener(this));
+		rangeField.addFocusListener(new InvalidInputFocusListener(this));
 		rangeField.addActionListener(this);
 		con3.gridwidth = GridBagConstraints.REMAINDER;
 		defPane2.add(rangeField, con3);
@@ -605,9 +605,9 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	public void attachSelections() {
 		int n = conditions.size();
 		for (int i = 0; i < n; i++) {
-			if (((Condition)conditions.get(i)).getPolygon() != null) {
+			if (((Condition)conditions.get(i)).getCoordinates() != null) {
 				zoomArea = new PolygonSet(MainApp.getBoundsPolygon());
-				((Condition)conditions.get(i)).setTarget(zoomArea);
+				((Condition)conditions.get(i)).setCoordinates(zoomArea);
 			}
 		}
 	}
@@ -749,7 +749,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		String temp = "";
 		boolean oktogo = false;
 		Condition condi = new Condition();
-		condi.setJoin(conjunction);
+		condi.setLimit(conjunction);
 		if (conjunction == 5)
 			temp += "(AND) ";
 		else if (conjunction == 6)
@@ -758,15 +758,15 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 2: {
 				temp += "polygon - ";
 				temp += objectCombo.getSelectedItem() + ": ";
-				condi.setTarget(zoomArea);
-				condi.setTarget(polygonObj);
-				condi.setTarget(rectangleObj);
+				condi.setCoordinates(zoomArea);
+				condi.setDataSource(polygonObj);
+				condi.setResultTable(rectangleObj);
 				if (insideRadio.isSelected()) {
-					condi.setRelation(3);
+					condi.setSelection(3);
 					temp += " inside ";
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setRelation(4);
+					condi.setSelection(4);
 					temp += " outside ";
 				}
 				oktogo = true;
@@ -775,37 +775,37 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				temp += "grid - ";
 				temp += objectCombo.getSelectedItem() + ": ";
 				if (gridObj != null)
-					condi.setTarget(gridObj);
+					condi.setShape(gridObj);
 				if (gridStackObj != null)
-					condi.setTarget(gridStackObj);
+					condi.setPolygon(gridStackObj);
 				// Invalid range text is neither stored nor reported here. Unless a relation radio
 				// sets oktogo, the grid condition is then dropped.
 				if (!rangeField.getText().equals("") && isValidRangeInput()) {
 					temp += rangeField.getText();
 					oktogo = true;
-					condi.setValues(rangeField.getText());
+					condi.parseRanges(rangeField.getText());
 				}
 				else if (rangeField.getText().equals("")) {
 					temp += " only nodata excluded ";
 					oktogo = true;
 				}
 				if (insideRadio.isSelected()) {
-					condi.setRelation(3);
+					condi.setSelection(3);
 					temp += " inside ";
 					oktogo = true;
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setRelation(4);
+					condi.setSelection(4);
 					temp += " outside ";
 					oktogo = true;
 				}
 				else if (aboveRadio.isSelected()) {
-					condi.setRelation(1);
+					condi.setSelection(1);
 					temp += " above ";
 					oktogo = true;
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setRelation(2);
+					condi.setSelection(2);
 					temp += " beneath ";
 					oktogo = true;
 				}
@@ -813,13 +813,13 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 4: {
 				temp += "tin - ";
 				temp += objectCombo.getSelectedItem() + ": ";
-				condi.setTarget(tinObj);
+				condi.setLayer(tinObj);
 				if (aboveRadio.isSelected()) {
-					condi.setRelation(1);
+					condi.setSelection(1);
 					temp += " above ";
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setRelation(2);
+					condi.setSelection(2);
 					temp += " beneath ";
 				}
 				oktogo = true;
@@ -827,21 +827,21 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 5: {
 				temp += "layer - ";
 				temp += objectCombo.getSelectedItem() + ": ";
-				condi.setTarget(layerObj);
+				condi.setMeasure(layerObj);
 				if (insideRadio.isSelected()) {
-					condi.setRelation(3);
+					condi.setSelection(3);
 					temp += " inside ";
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setRelation(4);
+					condi.setSelection(4);
 					temp += " outside ";
 				}
 				else if (aboveRadio.isSelected()) {
-					condi.setRelation(1);
+					condi.setSelection(1);
 					temp += " above ";
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setRelation(2);
+					condi.setSelection(2);
 					temp += " beneath ";
 				}
 				oktogo = true;
@@ -849,18 +849,18 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 6: {
 				temp += " v - ";
 				temp += objectCombo.getSelectedItem() + " - ";
-				condi.setTarget(voxelObj);
+				condi.setPlot(voxelObj);
 				if (voxelObj == null)
-					condi.noObject = true;
+					condi.selectionFlagged = true;
 				temp += attributeCombo.getSelectedItem() + ": ";
-				condi.setColumn((String)attributeCombo.getSelectedItem());
+				condi.setLabel((String)attributeCombo.getSelectedItem());
 				if (!useRanges && voxelObj != null) {
 					List values = valueList.getSelectedValuesList();
 					int size;
 					if (voxelObj != null) {
-						if (voxelObj.getData().getGrid().regular) {
-							LegendPanel legend = voxelObj.getLegendSource().getLegend();
-							if (legend != null && voxelObj.getLegendSource().hasLegend()) {
+						if (voxelObj.getVoxelData().getGridSpec().is3D) {
+							LegendPanel legend = voxelObj.getViewSettings().getLegend();
+							if (legend != null && voxelObj.getViewSettings().hasLegend()) {
 								Vector labelValues = null;
 								String labelArray = "";
 								size = values.size();
@@ -898,11 +898,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 											labelArray += (String)values.get(i) + ",";
 									}
 								}
-								condi.setValues(labelArray);
+								condi.parseRanges(labelArray);
 								oktogo = true;
 
 								if (!tokenField.getText().equals("")) {
-									condi.setToken(tokenField.getText());
+									condi.applyFilter(tokenField.getText());
 									temp += " token: ";
 									temp += tokenField.getText();
 									oktogo = true;
@@ -924,7 +924,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 									}
 								}
 
-								condi.setValues(textArray);
+								condi.parseRanges(textArray);
 								oktogo = true;
 							}
 						}
@@ -940,9 +940,9 @@ public class ConditionPanel extends JPanel implements ActionListener {
 							}
 							if (!values.isEmpty())
 								oktogo = true;
-							condi.setValues(values);
+							condi.setNames(values);
 							if (!tokenField.getText().equals("")) {
-								condi.setToken(tokenField.getText());
+								condi.applyFilter(tokenField.getText());
 								temp += " token: ";
 								temp += tokenField.getText();
 								oktogo = true;
@@ -955,7 +955,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					if (!rangeField.getText().equals("") && isValidRangeInput()) {
 						temp += rangeField.getText();
 						oktogo = true;
-						condi.setValues(rangeField.getText());
+						condi.parseRanges(rangeField.getText());
 					}
 					else if (rangeField.getText().equals("")) {
 						temp += " only nodata excluded ";
@@ -965,13 +965,13 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					// keep up. If both are set, base (head) wins because it is applied last.
 					if (continueFromTopBox.isSelected()) {
 						temp += " [values/ranges as foot] ";
-						condi.setFoot(true);
-						condi.setHead(false);
+						condi.setStrict(true);
+						condi.setInverted(false);
 					}
 					if (continueFromBaseBox.isSelected()) {
 						temp += " [values/ranges as head] ";
-						condi.setFoot(false);
-						condi.setHead(true);
+						condi.setStrict(false);
+						condi.setInverted(true);
 					}
 				}
 				break; }
@@ -1130,7 +1130,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	private boolean hasValidVoxels(VoxelData vd) {
 		if (vd == null) 
 			return false;
-		byte[][][] mask = vd.getCellMask();
+		byte[][][] mask = vd.getVisibilityFlags();
 		float[][][] values = vd.getValues();
 		for (int i = 0; i < vd.getSizeX(); i++) {
 			for (int j = 0; j < vd.getSizeY(); j++) {
@@ -1223,7 +1223,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		try {
 			// In a DimensionDialog, the dialog's own layer is preselected by name.
 			if (dialog instanceof DimensionDialog) {
-				String name = ((DimensionDialog)dialog).getLayer().getName();
+				String name = ((DimensionDialog)dialog).getTarget().getName();
 				objectCombo.setSelectedItem(name);
 			}
 			else
@@ -1499,8 +1499,8 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	 */
 	private void loadVoxelValues(VoxelGrid grid) {
 		if (cachedAttr != selectedAttr) {
-			voxelValues = new float[grid.sizeX][grid.sizeY][grid.sizeZ];
-			if (grid.binaryFile == null) 
+			voxelValues = new float[grid.loadedX][grid.loadedY][grid.loadedZ];
+			if (grid.tmpFileName == null) 
 				VoxelReader.readVoxelGrid(grid, selectedAttr+1, -1, -1, -1, voxelValues, null, null, null);
 			else
 				VoxelReader.readTmpVoxelGrid(grid, selectedAttr+1, -1, -1, -1, voxelValues, null, null, null);
@@ -1521,7 +1521,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		VoxelGrid grid = null;
 		// If voxelObj or its data is null, the grid comes from the owning dialog, which is then
 		// assumed to be a VoxelViewDialog.
-		try { grid = voxelObj.getData().getGrid(); }
+		try { grid = voxelObj.getVoxelData().getGridSpec(); }
 		catch (NullPointerException npe) {
 			grid = ((VoxelViewDialog)dialog).getVoxelData();
 		}
@@ -1530,11 +1530,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		// Nothing is shown until onAttributeChanged has matched a column name.
 		if (selectedAttr < 0)
 			return;
-		if (!grid.regular) {
-			if (grid.columnTypes.get(selectedAttr).equals("string")) {
+		if (!grid.is3D) {
+			if (grid.fieldTypes.get(selectedAttr).equals("string")) {
 				preview.setMode(6, useRanges);
 				VoxelReader.assignFieldValues(grid, selectedAttr+1, -1, -2, -2);
-				Segment[] segments = grid.segments;
+				Segment[] segments = grid.cellsA;
 				boolean okSelection = false;
 				// Inside a voxel view dialog, the preview counts as preselected whenever
 				// conditions exist. Elsewhere, hasValidCells on the segments decides.
@@ -1558,19 +1558,19 @@ public class ConditionPanel extends JPanel implements ActionListener {
 						continue;
 					else { // valid
 						cel = new Cell3d();
-						cel.centerX = s.minX + (s.maxX - s.minX) / 2.0;
-						cel.centerY = s.minY + (s.maxY - s.minY) / 2.0;
-						cel.minZ = s.minZ;
-						cel.maxZ = s.maxZ;
+						cel.x = s.minX + (s.maxX - s.minX) / 2.0;
+						cel.y = s.minY + (s.maxY - s.minY) / 2.0;
+						cel.z1 = s.minZ;
+						cel.z2 = s.maxZ;
 						cel.area = (s.maxX - s.minX) * (s.maxY - s.minY);
 						allCells.add(cel);
 						// After assignFieldValues, a segment's startOffset holds its value for
 						// this column. The numeric branch uses it as the value, and this branch
 						// uses it as the label-map key.
-						allNames.add((String)grid.labelMaps[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
+						allNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
 						if (s.visible) {
 							selectedCells.add(cel);
-							selectedNames.add((String)grid.labelMaps[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
+							selectedNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
 						}
 					}
 				}
@@ -1647,7 +1647,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			else { //numeric values
 				preview.setMode(6, useRanges);
 				VoxelReader.assignFieldValues(grid, selectedAttr+1, -1, -2, -2);
-				Segment[] segments = grid.segments;
+				Segment[] segments = grid.cellsA;
 				boolean okSelection = false;
 				if (dialog instanceof VoxelViewDialog) {
 					if (!conditions.isEmpty())
@@ -1739,7 +1739,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			preview.setMode(6, useRanges);
 			String colType = "";
 			loadVoxelValues(grid);
-			colType = (String)grid.columnTypes.get(selectedAttr);
+			colType = (String)grid.fieldTypes.get(selectedAttr);
 			String dataName = "";
 			try { dataName = voxelObj.getName(); }
 			catch (NullPointerException npe) { dataName = null; }
@@ -1761,9 +1761,9 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			double maxZ1 = -1E33;
 			double volume1 = 0.0;
 			
-			float[][][] densities = new float[grid.sizeX][grid.sizeY][grid.sizeZ];
+			float[][][] densities = new float[grid.loadedX][grid.loadedY][grid.loadedZ];
 			VoxelData vd = null;
-			try { vd = voxelObj.getData(); }
+			try { vd = voxelObj.getVoxelData(); }
 			catch (NullPointerException npe) {
 				try {
 					if (dialog instanceof VoxelViewDialog)
@@ -1778,11 +1778,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			
 			if (colType.compareTo("int") == 0) { // integer classes
 				if (okSelection) {
-					byte[][][] selector = vd.getCellMask();
+					byte[][][] selector = vd.getVisibilityFlags();
 					preview.setPreselected(true);
-					for (int i = 0; i < grid.sizeX; i++) {
-						for (int j = 0; j < grid.sizeY; j++) {
-							for (int k = 0; k < grid.sizeZ; k++) {
+					for (int i = 0; i < grid.loadedX; i++) {
+						for (int j = 0; j < grid.loadedY; j++) {
+							for (int k = 0; k < grid.loadedZ; k++) {
 								// Cells whose selector byte is below 1 get 1E33F, so only selected
 								// cells feed stats2.
 								if (selector[i][j][k] < 1)
@@ -1804,16 +1804,16 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				if (voxelObj == null) {
 					if (dialog != null && dialog instanceof VoxelViewDialog) {
 						if (((VoxelViewDialog)dialog).getLegend() != null && ((VoxelViewDialog)dialog).hasLegend()) {
-							if ((selectedAttr == ((VoxelViewDialog)dialog).getColorFieldIndex() - 1)) {
+							if ((selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1)) {
 								legend = ((VoxelViewDialog)dialog).getLegend();
 							}
 						}
 					}
 				}
 				else {
-					if (voxelObj.getLegendSource().getLegend() != null && voxelObj.getLegendSource().hasLegend()) {
-						if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldIndex() - 1)
-							legend = voxelObj.getLegendSource().getLegend();
+					if (voxelObj.getViewSettings().getLegend() != null && voxelObj.getViewSettings().hasLegend()) {
+						if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1)
+							legend = voxelObj.getViewSettings().getLegend();
 					}
 				}
 
@@ -1881,26 +1881,26 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			
 			else { // continuous values
 				if (okSelection) {
-					byte[][][] selector = vd.getCellMask();
+					byte[][][] selector = vd.getVisibilityFlags();
 					preview.setPreselected(true);
 					// Each coordinate starts half a cell below the origin and is advanced before
 					// use, so the first value is a cell centre. For example, originX 100 and cellX
 					// 10 give 95, then 105.
-					double px = grid.originX - grid.cellX/2.0;
-					double py = grid.originY - grid.cellY/2.0;
-					double pz = grid.originZ - grid.cellZ/2.0;
-					for (int i = 0; i < grid.sizeX; i++) {
-						px += grid.cellX;
-						for (int j = 0; j < grid.sizeY; j++) {
+					double px = grid.originX - grid.cellWidthX/2.0;
+					double py = grid.originY - grid.cellWidthY/2.0;
+					double pz = grid.originZ - grid.cellWidthZ/2.0;
+					for (int i = 0; i < grid.loadedX; i++) {
+						px += grid.cellWidthX;
+						for (int j = 0; j < grid.loadedY; j++) {
 							// The inner loops restart for each outer index, so y and z are reset
 							// to their half-cell start whenever j or k is 0.
 							if (j == 0)
-								py = grid.originY - grid.cellY/2.0;
-							py += grid.cellY;
-							for (int k = 0; k < grid.sizeZ; k++) {
+								py = grid.originY - grid.cellWidthY/2.0;
+							py += grid.cellWidthY;
+							for (int k = 0; k < grid.loadedZ; k++) {
 								if (k == 0)
-									pz = grid.originZ - grid.cellZ/2.0;
-								pz += grid.cellZ;
+									pz = grid.originZ - grid.cellWidthZ/2.0;
+								pz += grid.cellWidthZ;
 								if (minX1 > px) minX1 = px;
 								if (maxX1 < px) maxX1 = px;
 								if (minY1 > py) minY1 = py;
@@ -1910,7 +1910,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 								// The whole-model volume counts every cell with data. The selected
 								// volume counts only selected cells with data.
 								if (voxelValues[i][j][k] < 1E32) {
-									volume1 += grid.cellX*grid.cellY*grid.cellZ;
+									volume1 += grid.cellWidthX*grid.cellWidthY*grid.cellWidthZ;
 								}
 								if (selector[i][j][k] < 1) {
 									densities[i][j][k] = 1E33F;
@@ -1924,7 +1924,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 									if (minZ2 > pz) minZ2 = pz;
 									if (maxZ2 < pz) maxZ2 = pz;
 									if (densities[i][j][k] < 1E32) {
-										volume2 += grid.cellX*grid.cellY*grid.cellZ;
+										volume2 += grid.cellWidthX*grid.cellWidthY*grid.cellWidthZ;
 									}
 								}
 							}
@@ -1935,23 +1935,23 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					preview.setPreselected(false);
 					// Without a selection, the ranges are the first and last cell centres. For
 					// example, originX 100, cellX 10 and sizeX 5 give 105 to 145.
-					minX2 = grid.originX + grid.cellX/2.0;
-					minY2 = grid.originY + grid.cellY/2.0;
-					minZ2 = grid.originZ + grid.cellZ/2.0;
+					minX2 = grid.originX + grid.cellWidthX/2.0;
+					minY2 = grid.originY + grid.cellWidthY/2.0;
+					minZ2 = grid.originZ + grid.cellWidthZ/2.0;
 					minX1 = minX2;
 					minY1 = minY2;
 					minZ1 = minZ2;
-					maxX2 = grid.originX + grid.cellX/2.0 + grid.cellX*(grid.sizeX-1);
-					maxY2 = grid.originY + grid.cellY/2.0 + grid.cellY*(grid.sizeY-1);
-					maxZ2 = grid.originZ + grid.cellZ/2.0 + grid.cellZ*(grid.sizeZ-1);
+					maxX2 = grid.originX + grid.cellWidthX/2.0 + grid.cellWidthX*(grid.loadedX-1);
+					maxY2 = grid.originY + grid.cellWidthY/2.0 + grid.cellWidthY*(grid.loadedY-1);
+					maxZ2 = grid.originZ + grid.cellWidthZ/2.0 + grid.cellWidthZ*(grid.loadedZ-1);
 					maxX1 = maxX2;
 					maxY1 = maxY2;
 					maxZ1 = maxZ2;
-					for (int i = 0; i < grid.sizeX; i++) 
-						for (int j = 0; j < grid.sizeY; j++) 
-							for (int k = 0; k < grid.sizeZ; k++) 
+					for (int i = 0; i < grid.loadedX; i++) 
+						for (int j = 0; j < grid.loadedY; j++) 
+							for (int k = 0; k < grid.loadedZ; k++) 
 								if (voxelValues[i][j][k] < 1E32)
-									volume2 += grid.cellX*grid.cellY*grid.cellZ;
+									volume2 += grid.cellWidthX*grid.cellWidthY*grid.cellWidthZ;
 					densities = voxelValues;
 					volume1 = volume2;
 				}
@@ -2127,7 +2127,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			aboveRadio.setSelected(false);
 			outsideRadio.setSelected(false);
 			if (dialog instanceof DimensionDialog) {
-				if (((DimensionDialog)dialog).getLayer().getName().compareTo(gridObj.getName()) == 0) {
+				if (((DimensionDialog)dialog).getTarget().getName().compareTo(gridObj.getName()) == 0) {
 					beneathRadio.setVisible(false);
 					aboveRadio.setVisible(false);
 					insideRadio.setVisible(false);
@@ -2181,7 +2181,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			aboveRadio.setSelected(false);
 			outsideRadio.setSelected(false);
 			if (dialog instanceof DimensionDialog) {
-				if (((DimensionDialog)dialog).getLayer().getName().compareTo(gridStackObj.getName()) == 0) {
+				if (((DimensionDialog)dialog).getTarget().getName().compareTo(gridStackObj.getName()) == 0) {
 					beneathRadio.setVisible(false);
 					aboveRadio.setVisible(false);
 					insideRadio.setVisible(false);
@@ -2389,7 +2389,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			}
 			voxelObj = ((VoxelViewDialog)dialog).getVoxelModel();
 			VoxelGrid grid = null;
-			try { grid = voxelObj.getData().getGrid(); }
+			try { grid = voxelObj.getVoxelData().getGridSpec(); }
 			catch (NullPointerException npe) {
 				grid = ((VoxelViewDialog)dialog).getVoxelData();
 			}
@@ -2397,30 +2397,30 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				updating = true;
 				return;
 			}
-			Vector vec = grid.columnNames;
+			Vector vec = grid.fieldNames;
 			for (int i = 0; i < vec.size(); i++) {
 				attributeCombo.addItem((String)vec.get(i));
 			}
-			if (grid.regular) {
+			if (grid.is3D) {
 					useRanges = true;
 					configureRangeControls();
 				// Above ten million cells, or segments for irregular grids, statistics are not
 				// computed automatically. The info button computes them on request.
-				if (grid.sizeX*grid.sizeY*grid.sizeZ > 10000000) {
+				if (grid.loadedX*grid.loadedY*grid.loadedZ > 10000000) {
 					largeModel = true;
 					showInfoButton.setVisible(true);
 					preview.setVisible(false);
 				}
 			}
 			else {
-				if (grid.segments.length > 10000000) {
+				if (grid.cellsA.length > 10000000) {
 					largeModel = true;
 					showInfoButton.setVisible(true);
 					preview.setVisible(false);
 				}
 				// Irregular grids start from column 0's type. onAttributeChanged refines this once
 				// a specific column is selected.
-				if (grid.columnTypes.get(0).equals("string")) {
+				if (grid.fieldTypes.get(0).equals("string")) {
 					useRanges = false;
 					configureStringControls();
 				}
@@ -2451,32 +2451,32 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			}
 		}
 		VoxelGrid grid = null;
-		try { grid = voxelObj.getData().getGrid(); }
+		try { grid = voxelObj.getVoxelData().getGridSpec(); }
 		catch (NullPointerException npe) { updating = true; return; }
 		if (grid == null) {
 			updating = true;
 			return;
 		}
-		Vector vec = grid.columnNames;
+		Vector vec = grid.fieldNames;
 		for (int i = 0; i < vec.size(); i++) {
 			attributeCombo.addItem((String)vec.get(i));
 		}
-		if (grid.regular) {
+		if (grid.is3D) {
 				useRanges = true;
 				configureRangeControls();	
-			if (grid.sizeX*grid.sizeY*grid.sizeZ > 10000000) {
+			if (grid.loadedX*grid.loadedY*grid.loadedZ > 10000000) {
 				largeModel = true;
 				showInfoButton.setVisible(true);
 				preview.setVisible(false);
 			}
 		}
 		else {
-			if (grid.segments.length > 10000000) {
+			if (grid.cellsA.length > 10000000) {
 				largeModel = true;
 				showInfoButton.setVisible(true);
 				preview.setVisible(false);
 			}
-			if (grid.columnTypes.get(0).equals("string")) {
+			if (grid.fieldTypes.get(0).equals("string")) {
 				useRanges = false;
 				configureStringControls();
 			}
@@ -2502,7 +2502,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	private void onAttributeChanged() {
 		updating = false;
 		VoxelGrid grid = null;
-		try { grid = voxelObj.getData().getGrid(); }
+		try { grid = voxelObj.getVoxelData().getGridSpec(); }
 		catch (NullPointerException npe) {
 			grid = ((VoxelViewDialog)dialog).getVoxelData();
 		}
@@ -2510,8 +2510,8 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			updating = true;
 			return;
 		}
-		if (grid.regular) { // reg vox model
-			Vector vec = grid.columnNames;
+		if (grid.is3D) { // reg vox model
+			Vector vec = grid.fieldNames;
 			selectedAttr = -1;
 			for (int i = 0; i < vec.size(); i++) {
 				if (attributeCombo.getSelectedItem().equals(vec.get(i))) {
@@ -2520,22 +2520,22 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				}
 			}
 			if (selectedAttr > -1) {
-				if (grid.columnTypes.get(selectedAttr).equals("int")) {
+				if (grid.fieldTypes.get(selectedAttr).equals("int")) {
 					useRanges = false;
 					configureStringControls();
 					boolean hasLegend = false;
 					if (voxelObj == null) {
 						if (dialog != null && dialog instanceof VoxelViewDialog) {
 							if (((VoxelViewDialog)dialog).getLegend() != null && ((VoxelViewDialog)dialog).hasLegend()) {
-								if ((selectedAttr == ((VoxelViewDialog)dialog).getColorFieldIndex() - 1)) {
+								if ((selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1)) {
 									hasLegend = true;
 								}
 							}
 						}
 					}
 					else {
-						if (voxelObj.getLegendSource().getLegend() != null && voxelObj.getLegendSource().hasLegend()) {
-							if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldIndex() - 1) {
+						if (voxelObj.getViewSettings().getLegend() != null && voxelObj.getViewSettings().hasLegend()) {
+							if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1) {
 								hasLegend = true;
 							}
 						}
@@ -2563,7 +2563,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			}
 		}
 		else { // irregular vox model
-			Vector vec = grid.columnNames;
+			Vector vec = grid.fieldNames;
 			selectedAttr = -1;
 			for (int i = 0; i < vec.size(); i++) {
 				if (attributeCombo.getSelectedItem().equals(vec.get(i))) {
@@ -2572,7 +2572,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				}
 			}
 			if (selectedAttr > -1) {
-				if (grid.columnTypes.get(selectedAttr).equals("string")) {
+				if (grid.fieldTypes.get(selectedAttr).equals("string")) {
 					useRanges = false;
 					configureStringControls();
 				}
@@ -2603,22 +2603,22 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	 */
 	private void fillValueList(VoxelGrid grid) {
 		Vector list = new Vector();
-		if (grid.labelled) {
-			Enumeration enu = grid.labelMaps[selectedAttr].elements();
+		if (grid.is2D) {
+			Enumeration enu = grid.cellTables[selectedAttr].elements();
 			while (enu.hasMoreElements())
 				list.add((String)enu.nextElement());
 		}
 		else {
 			loadVoxelValues(grid);
 			LegendPanel legend = null;
-			if (voxelObj.getLegendSource().hasLegend())
-				legend = voxelObj.getLegendSource().getLegend();
+			if (voxelObj.getViewSettings().hasLegend())
+				legend = voxelObj.getViewSettings().getLegend();
 			float v;
 			String sv;
 			boolean noGo = false;
-			for (int i = 0; i < grid.sizeX; i++)
-				for (int j = 0; j < grid.sizeY; j++)
-					for (int k = 0; k < grid.sizeZ; k++) {
+			for (int i = 0; i < grid.loadedX; i++)
+				for (int j = 0; j < grid.loadedY; j++)
+					for (int k = 0; k < grid.loadedZ; k++) {
 						v = voxelValues[i][j][k];
 						// Values are truncated to int, so 3.7 and 3.2 both show as "3".
 						if (v < 1.0e9) {
@@ -2652,7 +2652,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	 */
 	private void configureGridControls() {
 		if (dialog instanceof DimensionDialog) {
-			if (((DimensionDialog)dialog).getKind() == 3) {
+			if (((DimensionDialog)dialog).getMode() == 3) {
 				insideRadio.setVisible(false);
 				outsideRadio.setVisible(false);
 				aboveRadio.setVisible(false);
@@ -2727,7 +2727,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		if (mode == 6) { // continuity options only for unlabelled voxel grids
 			VoxelGrid grid = null;
 			try {
-				grid = voxelObj.getData().getGrid();
+				grid = voxelObj.getVoxelData().getGridSpec();
 			}
 			catch (NullPointerException npe) {
 				try {
@@ -2738,7 +2738,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				{}
 			}
 			if (grid != null) {
-				if (grid.labelled) {
+				if (grid.is2D) {
 					continueFromBaseBox.setVisible(false);
 					continueFromTopBox.setVisible(false);
 				}

@@ -3,7 +3,7 @@ package app.filter.ui;
 import app.GeoFactorLayout;
 import app.GridLayout2;
 import app.MainApp;
-import calc.ValueRangeFilter;
+import app.filter.FilterManager;
 import contour.ElevationGrid;
 import contour.SurfaceImage;
 import profile.GridView;
@@ -150,10 +150,10 @@ public class DimensionDialog extends JDialog implements ActionListener {
 			return;
 		}
 		autoSave = true;
-		final ValueRangeFilter vrf = new ValueRangeFilter();
+		final FilterManager vrf = new FilterManager();
 
 		vrf.setConditions(chartPanel.getConditions());
-		vrf.invert = chartPanel.invertSelection;
+		vrf.invertSelection = chartPanel.invertSelection;
 
 		ElevationGrid grid = null;
 
@@ -193,7 +193,7 @@ public class DimensionDialog extends JDialog implements ActionListener {
 			valid = vrf.matches(x1, x2, y1, y2, grid.getRawValues()[dataIndex]);
 
 			// The stored byte is valid XOR invert.
-			if (!vrf.invert) {
+			if (!vrf.invertSelection) {
 				if (valid) {
 					data[dataIndex] = 1;
 				} else {

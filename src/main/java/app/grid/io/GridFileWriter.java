@@ -2,7 +2,7 @@ package app.grid.io;
 
 import app.MainApp;
 import app.ui2.CipherStreams;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.MathUtil;
 import app.ui2.TabData;
 import app.voxel.io.VoxelGrid;
@@ -52,7 +52,7 @@ public class GridFileWriter
 	    	names = new String[ grid.filePaths.size() ];
 	    	// The column name is the file name with ".SSVtmp" removed.
 	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
@@ -247,7 +247,7 @@ public class GridFileWriter
 	    {
 	    	names = new String[ grid.filePaths.size() ];
 	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
@@ -431,7 +431,7 @@ public class GridFileWriter
 			// determine header names
 	    	names = new String[ grid.filePaths.size() ];
 	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
@@ -587,7 +587,7 @@ public class GridFileWriter
 	    {
 	    	names = new String[ grid.filePaths.size() ];
 	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
@@ -1351,7 +1351,7 @@ public class GridFileWriter
 		// The header comes from writeGridHeader with only the grid-file columns. The data lines
 		// contain one value per file and no existing field values.
 		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			columnNames[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 
 		// read grids into memory
 		Vector grids = new Vector();
@@ -1416,7 +1416,7 @@ public class GridFileWriter
 		// The header goes to fileName and the data to the derived binary name. The binary file
 		// holds one float per grid file per voxel, with no field values.
 		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			columnNames[ i ] = FileArchiveUtil.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
 
 		// read grids into memory
 		Vector grids = new Vector();

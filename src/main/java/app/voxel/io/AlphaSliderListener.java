@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -24,13 +24,13 @@ class AlphaSliderListener extends MouseAdapter {
             if (owner.voxelModel != null) {
                 // change cut value only if it is different
                 // update only the selected model
-                owner.voxelModel.getCutSettings().setCutAngle(cutAngle);
+                owner.voxelModel.getLightDirection().setElevation(cutAngle);
                 owner.voxelModel.update();
                 // update settings for other models
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                        vm.getCutSettings().setCutAngle(cutAngle);
+                        vm.getLightDirection().setElevation(cutAngle);
                         vm.update();
                     }
                 }
@@ -38,10 +38,10 @@ class AlphaSliderListener extends MouseAdapter {
                 // skips all updates.
                 owner.cutAngle = cutAngle;
                 // explicitly force a redraw
-                AppContext.mainApp.isAntialias = false;
+                MainApp.isAntialias = false;
                 // The redraw runs without antialiasing, which is turned back on right after.
-                AppContext.mainApp.mainWindow.redraw();
-                AppContext.mainApp.isAntialias = true;
+                MainApp.mainWindow.redraw();
+                MainApp.isAntialias = true;
             }
         }
     }

@@ -17,7 +17,7 @@ class AttributeSelectAction implements ActionListener {
             if (owner.voxelModels.size() > 0) {
                 for (int i = 0; i < owner.voxelModels.size(); i++) {
                     VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                    vm.getColorSettings().setSaturationSelection(owner.saturationField);
+                    vm.getViewSettings().setSaturationSelection(owner.saturationField);
                 }
             }
         }

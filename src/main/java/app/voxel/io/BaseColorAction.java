@@ -32,7 +32,7 @@ class BaseColorAction implements ActionListener {
                  VoxelModel vm =  (VoxelModel) owner.voxelModels.get(m);
                  // Pushes the new high color into every loaded model's point data, along with the
                  // current attribute and mid colors.
-                 vm.getPointData().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                 vm.getViewSettings().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
                }
              }
            if (owner.voxelModel != null) {
@@ -40,12 +40,12 @@ class BaseColorAction implements ActionListener {
                   // The 256-step ramp is rebuilt and the legend reset only while palette colors
                   // are selected. The legend spans the grid's min and max values.
                   owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
-                  owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinValue(), owner.voxelGrid.getMaxValue());
-                  System.out.println("min color value = "+owner.voxelGrid.getMinValue()+"  max Color value =" + owner.voxelGrid.getMaxValue());
-                  owner.legendView.setLegend((LegendPanel) null);
+                  owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
+                  System.out.println("min color value = "+owner.voxelGrid.getMinCellValue()+"  max Color value =" + owner.voxelGrid.getMaxCellValue());
+                  owner.legendView.setLegendFile((LegendPanel) null);
                   // Marks the view for a redraw instead of repainting here.
                   owner.needsRefresh = true;
-                  System.out.println("min color value = "+owner.voxelGrid.getMinValue()+"  max Color value =" + owner.voxelGrid.getMaxValue());
+                  System.out.println("min color value = "+owner.voxelGrid.getMinCellValue()+"  max Color value =" + owner.voxelGrid.getMaxCellValue());
               }
            }
         }

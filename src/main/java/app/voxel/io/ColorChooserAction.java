@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.ColorIcon;
 import app.ui2.ColorRamp;
 import app.ui2.LegendPanel;
@@ -24,7 +24,7 @@ class ColorChooserAction implements ActionListener {
         // show color select dialog
         Color oldColor = owner.fieldColorLow;
         // Show it
-        owner.fieldColorLow = JColorChooser.showDialog(owner.colorButton1, AppContext.mainApp.localize("Auswahl der Oberflaechenfarbe"), owner.attributeColor);
+        owner.fieldColorLow = JColorChooser.showDialog(owner.colorButton1, MainApp.localize("Auswahl der Oberflaechenfarbe"), owner.attributeColor);
         // showDialog returns null on cancel, so the else branch puts the previous value back.
         if (owner.fieldColorLow != null) {
             owner.attributeColor = owner.fieldColorLow;
@@ -35,7 +35,7 @@ class ColorChooserAction implements ActionListener {
                     VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
                     // Every model gets the full three-colour ramp, built from the new low colour
                     // and the current mid and high colours.
-                    vm.getColorSettings().setColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                    vm.getViewSettings().setColors(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
                 }
             }
             if (owner.voxelModel != null) {
@@ -44,10 +44,10 @@ class ColorChooserAction implements ActionListener {
                 // a legend file over the ramp.
                 if (owner.paletteColorsBox.isSelected()) {
                     owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(), 256, 0.0);
-                    owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinValue(), owner.voxelGrid.getMaxValue());
+                    owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
                     owner.legendView.setLegendFile((LegendPanel) null);
                     owner.needsRefresh = true;
-                    System.out.println("min color value = " + owner.voxelGrid.getMinValue() + "  max Color value =" + owner.voxelGrid.getMaxValue());
+                    System.out.println("min color value = " + owner.voxelGrid.getMinCellValue() + "  max Color value =" + owner.voxelGrid.getMaxCellValue());
                 }
             }
         }

@@ -14,11 +14,11 @@ class ColumnSelectAction implements ActionListener {
             owner.colorField = (String) owner.colorAttributeCombo.getSelectedItem();
             owner.legendView.setTitle(owner.colorField);
             // get color field name and type
-            for (int i = 0; i < owner.voxelData.attributeNames.size(); i++) {
+            for (int i = 0; i < owner.voxelData.fieldNames.size(); i++) {
                 // Names match ignoring case. If several match, the last one wins; if none matches,
                 // type and index keep their previous values.
-                if (((String) owner.voxelData.attributeNames.get(i)).compareToIgnoreCase(owner.colorField) == 0) {
-                    owner.colorFieldType = (String) owner.voxelData.attributeValues.get(i);
+                if (((String) owner.voxelData.fieldNames.get(i)).compareToIgnoreCase(owner.colorField) == 0) {
+                    owner.colorFieldType = (String) owner.voxelData.fieldTypes.get(i);
                     owner.colorFieldIndex = i;
                 }
             }
@@ -27,7 +27,7 @@ class ColumnSelectAction implements ActionListener {
                 // Only the field name goes to the models; type and index stay on the owner.
                 for (int i = 0; i < owner.voxelModels.size(); i++) {
                     VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                    vm.getColorSettings().setColorField(owner.colorField);
+                    vm.getViewSettings().setColorField(owner.colorField);
                 }
             }
         }

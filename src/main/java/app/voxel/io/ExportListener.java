@@ -1,7 +1,7 @@
 package app.voxel.io;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import contour.ElevationGrid;
 
@@ -47,7 +47,7 @@ class ExportListener implements ActionListener {
         if(filename!=null){
             // The format comes only from the file name's extension, not from which filter entry
             // was picked.
-            int type=FileArchiveUtil.getExtension(filename);
+            String type=FileNameUtils.getExtension(filename);
             grid.save(filename,type);
         }
   } // end method

@@ -26,42 +26,42 @@ public class GridPoint implements Flagged {
   }
 
   @Override
-  public boolean isActive() {
+  public boolean isYMin() {
     if (active == 1)
          return true;
     else return false;
   }
 
   @Override
-  public boolean isSelected() {
+  public boolean isYMax() {
     if (selected == 1)
          return true;
     else return false;
   }
 
   @Override
-  public boolean isLocked() {
+  public boolean isXMin() {
     if (locked == 1)
          return true;
     else return false;
   }
 
   @Override
-  public boolean isBoundary() {
+  public boolean isXMax() {
     if (boundary == 1)
          return true;
     else return false;
   }
 
   @Override
-  public boolean isHighlighted() {
+  public boolean isZMax() {
     if (highlighted == 1)
          return true;
     else return false;
   }
 
   @Override
-  public boolean isVisited() {
+  public boolean isZMin() {
     if (visited == 1)
          return true;
     else return false;

@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.LegendPanel;
 
 import java.awt.event.ActionEvent;
@@ -23,13 +23,13 @@ class LegendSelectAction implements ActionListener {
             // set palette colors to false
             owner.paletteColorsBox.setSelected(false);
             // The file path itself is passed through localize for the tooltip.
-            owner.legendCombo.setToolTipText(AppContext.mainApp.localize(fName));
+            owner.legendCombo.setToolTipText(MainApp.localize(fName));
             // update the settings only if voxelModels is not empty
             if (owner.voxelModels.size() > 0) {
                 // Every model selects the legend by the same file name.
                 for (int i = 0; i < owner.voxelModels.size(); i++) {
                     VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                    vm.getColorSettings().selectLegend(fName);
+                    vm.getViewSettings().selectLegend(fName);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 import app.ui2.ColorRamp;
 import app.ui2.SymbolEntry;
 
@@ -89,13 +89,13 @@ public class LegendView extends JRootPane {
         g2.setColor(se.getFillColor());
         // With isAutoSave set, the entry's texture replaces the fill colour; this needs a legend
         // file to be set.
-        if (AppContext.mainApp.isAutoSave) {
+        if (MainApp.isAutoSave) {
             // use the texture paint of the entry
             g2.setPaint(se.lookupTexture(legendFile.getTexturePaints()));
         }
-        g2.fillRect (xpos+5, ypos+5, AppContext.mainApp.fontSize, AppContext.mainApp.fontSize);
+        g2.fillRect (xpos+5, ypos+5, MainApp.fontSize, MainApp.fontSize);
         g2.setColor(Color.black);
-        g2.drawRect(xpos+5, ypos+5, AppContext.mainApp.fontSize, AppContext.mainApp.fontSize);
+        g2.drawRect(xpos+5, ypos+5, MainApp.fontSize, MainApp.fontSize);
         String name = se.getName();
         String botname = "";
         if (nextName.length() > 0 && nextName.compareToIgnoreCase("NN") != 0 ) {
@@ -112,7 +112,7 @@ public class LegendView extends JRootPane {
             }
         }
         // Text here starts 15 pixels after the swatch, while drawEntry uses 10.
-        g2.drawString(botname, xpos+AppContext.mainApp.fontSize + 15, ypos + AppContext.mainApp.fontSize);
+        g2.drawString(botname, xpos+MainApp.fontSize + 15, ypos + MainApp.fontSize);
     }
 
 
@@ -125,13 +125,13 @@ public class LegendView extends JRootPane {
         Graphics2D g2 = (Graphics2D) g;
         g2.setPaint(null);
         g2.setColor(se.getFillColor());
-        if (AppContext.mainApp.isAutoSave) {
+        if (MainApp.isAutoSave) {
             // use the texture paint of the entry
             g2.setPaint(se.lookupTexture(legendFile.getTexturePaints()));
         }
-        g2.fillRect (xpos+5, ypos+5, AppContext.mainApp.fontSize, AppContext.mainApp.fontSize);
+        g2.fillRect (xpos+5, ypos+5, MainApp.fontSize, MainApp.fontSize);
         g2.setColor(Color.black);
-        g2.drawRect(xpos+5, ypos+5, AppContext.mainApp.fontSize, AppContext.mainApp.fontSize);
+        g2.drawRect(xpos+5, ypos+5, MainApp.fontSize, MainApp.fontSize);
         String name = se.getName();
         String description = se.getDescription().trim();
         if (description != null && description.length() > 0) {
@@ -139,7 +139,7 @@ public class LegendView extends JRootPane {
                 name += " ( " + description + " )";
             }
         }
-        g2.drawString(name, xpos+AppContext.mainApp.fontSize + 10, ypos + AppContext.mainApp.fontSize);
+        g2.drawString(name, xpos+MainApp.fontSize + 10, ypos + MainApp.fontSize);
     }
 
     /**
@@ -174,7 +174,7 @@ public class LegendView extends JRootPane {
         // print the title at the top
         g2.setColor(Color.BLACK);
         g2.drawString(title, xpos + 40, ypos);
-        ypos += AppContext.mainApp.fontSize;
+        ypos += MainApp.fontSize;
 
         if (legendFile != null) {
             Hashtable entryMap = legendFile.getEntryMap();
@@ -246,7 +246,7 @@ public class LegendView extends JRootPane {
                         SymbolEntry se = (SymbolEntry) entryMap.get(idx);
                         // draw the entry
                         this.drawEntry(g, xpos, ypos, se);
-                        ypos += AppContext.mainApp.fontSize + ry;
+                        ypos += MainApp.fontSize + ry;
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class LegendView extends JRootPane {
                             SymbolEntry se = (SymbolEntry) entryMap.get(idx);
                             this.drawEntry(g, xpos, ypos, se);
                         }
-                        ypos += AppContext.mainApp.fontSize + ry;
+                        ypos += MainApp.fontSize + ry;
                     }
                 }
             }

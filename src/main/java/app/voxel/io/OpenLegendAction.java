@@ -1,7 +1,7 @@
 package app.voxel.io;
 
-import app.AppContext;
-import app.ui2.FileArchiveUtil;
+import app.MainApp;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.LegendPanel;
 
@@ -25,19 +25,19 @@ class OpenLegendAction implements ActionListener {
         Vector types = new Vector();
         // Each description pairs by position with the extension added to types right after it; "*"
         // offers every file.
-        descri.addElement(new String(AppContext.mainApp.localize("Bereich-Legende *.BELEG")));
+        descri.addElement(new String(MainApp.localize("Bereich-Legende *.BELEG")));
         types.addElement(new String("BELEG"));
-        descri.addElement(new String(AppContext.mainApp.localize("Legende *.PALEG")));
+        descri.addElement(new String(MainApp.localize("Legende *.PALEG")));
         types.addElement(new String("PALEG"));
-        descri.addElement(new String(AppContext.mainApp.localize("Legende *.VOLEG")));
+        descri.addElement(new String(MainApp.localize("Legende *.VOLEG")));
         types.addElement(new String("VOLEG"));
-        descri.addElement(new String(AppContext.mainApp.localize("Legenden (BELEG, PALEG, GLEG, VOLEG) *.*")));
+        descri.addElement(new String(MainApp.localize("Legenden (BELEG, PALEG, GLEG, VOLEG) *.*")));
         types.addElement(new String("*"));
         // A null path means the chooser was dismissed, which clears the current legend and the
         // path field below.
-        String newPath = FileDialogs.openFile(AppContext.mainApp.localize("Legende auswaehlen"), descri, types, owner.owner);
+        String newPath = FileDialogs.openFile(MainApp.localize("Legende auswaehlen"), descri, types, owner.owner);
         if (newPath != null) {
-            owner.pathField.setText(FileArchiveUtil.getFileName(newPath));
+            owner.pathField.setText(FileNameUtils.getFileName(newPath));
             // check if file exists
             File in = new File(newPath);
             if (in.exists()) {

@@ -1,7 +1,7 @@
 package app.voxel.io;
 
 import app.MainApp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 
 import java.awt.event.ActionEvent;
@@ -35,7 +35,7 @@ class OpenModelAction implements ActionListener {
         if (path != null) {
           File file = new File(path);
           if (file.exists()) {
-            owner.nameField.setText (FileArchiveUtil.getBaseNameBefore(path, File.separator));
+            owner.nameField.setText (FileNameUtils.getBaseNameBefore(path, File.separator));
             // Updates stay suppressed while the model loads and are re-enabled only after the
             // refresh.
             owner.updateEnabled = false;
@@ -49,7 +49,7 @@ class OpenModelAction implements ActionListener {
             owner.refreshView();
             owner.updateEnabled = true;
             owner.filterPanel.reset();
-            owner.filterPanel.selectTab (6);
+            owner.filterPanel.selectType (6);
           }
         }
       }

@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -18,8 +18,8 @@ class ResetCursorAction implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         owner.refreshView();
         owner.waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
-        AppContext.mainApp.mainWindow.setBusy(false);
+        MainApp.mainWindow.setBusy(false);
         owner.setCursor(owner.waitCursor);
-        owner.filterPanel.clear();
+        owner.filterPanel.reset();
     }
 }

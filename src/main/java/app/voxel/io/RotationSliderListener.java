@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -27,7 +27,7 @@ class RotationSliderListener extends MouseAdapter {
                     // The angle is divided by |cos| times the 3D exaggeration. With exaggeration
                     // 4, 60 gives 0.5 * 4 = 2 and becomes 30; with exaggeration 2 it stays 60.
                     double factor = Math.abs(Math.cos(Math.toRadians(cutSteep)));
-                    double factorz = factor * AppContext.mainApp.threeDExaggeration;
+                    double factorz = factor * MainApp.threeDExaggeration;
                     // With an exaggeration of zero the factor is 0 and the angle is kept
                     // uncorrected.
                     if (factorz != 0) {
@@ -40,7 +40,7 @@ class RotationSliderListener extends MouseAdapter {
                     // then 150.
                     double otherSteep = Math.abs(180 - cutSteep);
                     double factor = Math.abs(Math.cos(Math.toRadians(otherSteep)));
-                    double factorz = factor * AppContext.mainApp.threeDExaggeration;
+                    double factorz = factor * MainApp.threeDExaggeration;
                     double cutSteepN = otherSteep;
                     if (factorz != 0) {
                         cutSteepN = otherSteep / factorz;
@@ -49,21 +49,21 @@ class RotationSliderListener extends MouseAdapter {
                 }
                 // The models receive the negated value, while the owner keeps the unnegated one as
                 // a float.
-                owner.voxelModel.getCutSettings().setCutSteepness(-1.0 * cutSteep);
+                owner.voxelModel.getLightDirection().setAzimuth(-1.0 * cutSteep);
                 owner.voxelModel.update();
                 // update settings for other models
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                        vm.getCutSettings().setCutSteepness(-1.0 * cutSteep);
+                        vm.getLightDirection().setAzimuth(-1.0 * cutSteep);
                         vm.update();
                     }
                 }
                 owner.cutSteepness = (float) cutSteep;
                 // explicitly force a redraw
-                AppContext.mainApp.isAntialias = false;
-                AppContext.mainApp.mainWindow.redraw();
-                AppContext.mainApp.isAntialias = true;
+                MainApp.isAntialias = false;
+                MainApp.mainWindow.redraw();
+                MainApp.isAntialias = true;
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import app.AppContext;
+import app.MainApp;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -25,13 +25,13 @@ class ScaleSliderListener extends MouseAdapter {
             if (owner.voxelModel != null) {
                 // change cut value only if it is different
                 // update the settings of the selected model
-                owner.voxelModel.getCutSettings().setCutPosition(cutPos / 100.0f);
+                owner.voxelModel.getLightDirection().setRatio(cutPos / 100.0f);
                 owner.voxelModel.update();
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
                         // update the settings for all other models
-                        vm.getCutSettings().setCutPosition(cutPos / 100.0f);
+                        vm.getLightDirection().setRatio(cutPos / 100.0f);
                         vm.update();
                     }
                 }
@@ -39,10 +39,10 @@ class ScaleSliderListener extends MouseAdapter {
                 // retries the same value next time.
                 owner.cutPosition = cutPos;
                 // explicitly force a redraw
-                AppContext.mainApp.isAntialias = false;
+                MainApp.isAntialias = false;
                 // Antialiasing is off only for this redraw and is switched back on afterwards.
-                AppContext.mainApp.mainWindow.redraw();
-                AppContext.mainApp.isAntialias = true;
+                MainApp.mainWindow.redraw();
+                MainApp.isAntialias = true;
             }
         }
     }

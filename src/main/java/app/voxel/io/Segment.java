@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import geometry.GeometryUtil;
+import app.ui2.GeometryUtil;
 import app.math.Point3d2i;
 
 import java.awt.geom.Point2D;

@@ -1,6 +1,6 @@
 package app.voxel.io;
 
-import util.SortComparator;
+import app.sort.SortComparator;
 
 /**
  * Orders by max corner X, then Y, then Z. Returns 0 only when all three match. The fields are

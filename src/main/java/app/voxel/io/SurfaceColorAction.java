@@ -32,7 +32,7 @@ class SurfaceColorAction implements ActionListener {
                  VoxelModel vm =  (VoxelModel) owner.voxelModels.get(m);
                  // Every loaded model gets the new mid color together with the current attribute
                  // and high colors.
-                 vm.getPointData().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                 vm.getViewSettings().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
                }
              }
            if (owner.voxelModel != null) {
@@ -40,11 +40,11 @@ class SurfaceColorAction implements ActionListener {
                   // The ramp is rebuilt only while palette colors are selected: 256 steps, spread
                   // over the grid's min and max values.
                   owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
-                  owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinValue(), owner.voxelGrid.getMaxValue());
-                 owner.legendView.setLegend((LegendPanel) null);
+                  owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
+                 owner.legendView.setLegendFile((LegendPanel) null);
                  // Marks the view for a redraw instead of repainting here.
                  owner.needsRefresh = true;
-                 System.out.println("min color value = "+owner.voxelGrid.getMinValue()+"  max Color value =" + owner.voxelGrid.getMaxValue());
+                 System.out.println("min color value = "+owner.voxelGrid.getMinCellValue()+"  max Color value =" + owner.voxelGrid.getMaxCellValue());
               }
            }
         }

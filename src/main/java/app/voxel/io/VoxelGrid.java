@@ -36,8 +36,8 @@ public class VoxelGrid{
     public float cellWidthX;
     public float cellWidthY;
     public float cellWidthZ;  
-    public Vector vertices=new Vector();
-    public Vector faces=new Vector();
+    public Vector fieldNames=new Vector();
+    public Vector fieldTypes=new Vector();
     public Hashtable attributeTable=null;
     public Hashtable cellTable=new Hashtable();
     public Hashtable indexTable=new Hashtable();
@@ -46,10 +46,15 @@ public class VoxelGrid{
     public int headerLines=0;
     public String descriptor=null;
     public float valueScale;
+    public float noDataValue=1e33f;
+    public float minValue,maxValue;
     public String noDataText="NaN";
     boolean centered=false;
     int sortIndexA=0,sortIndexB=0,sortIndexC=0;
     public String filePath;
+    public String zipPath=null;
+    public String tmpFileName=null;
+    public boolean xyIrregular=false;
     public String title=null;
     public int loadedX=0,loadedY=0,loadedZ=0;
     public float sampleStepX,sampleStepY;
@@ -65,7 +70,7 @@ public class VoxelGrid{
     public int lastIndexA=-1,lastIndexB=-1,lastIndexC=-1;
     public int lastIndexD=-1;
     public float[][][] valuesA=null,valuesB=null,valuesC=null,valuesD=null;
-    public Vector polygons=new Vector();
+    public Vector tempPaths=new Vector();
     /**
      * Clips the cell faces in all six directions and either counts the
      * remaining spans or emits the visible faces into the batch.
@@ -320,7 +325,7 @@ public class VoxelGrid{
             originY-=(cellWidthY/2);
             originZ-=(cellWidthZ/2);
         }              
-        // ProjectWindow sizes its arrays from the loaded counts, which stay 0 until this runs.
+        // VoxelData sizes its arrays from the loaded counts, which stay 0 until this runs.
         loadedX=countX;
         loadedY=countY;
         loadedZ=countZ;

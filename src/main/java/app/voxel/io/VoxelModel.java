@@ -1,7 +1,10 @@
 package app.voxel.io;
 
-import app.AppContext;
-import app.math.PointUtil;
+import app.math.Point3d2i;
+import app.math.Vector3d;
+import app.math.Vector3f;
+import app.math.Point3d;
+import app.MainApp;
 import app.render.ClipPlane;
 import app.render.PickPass;
 import app.render.SceneView;
@@ -10,13 +13,13 @@ import app.render.VertexBatch;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
 import app.ui2.FaceEdge;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
 import app.ui2.IndexTri;
 import app.ui2.LogEntry;
 import app.ui2.NormalCalculator;
-import app.ui2.PathGroup;
-import app.ui2.TreeNodeData;
+import app.ui2.PolygonSet;
+import app.ui2.WorldInfo;
 import contour.ElevationGrid;
 import contour.TriangleMesh;
 import profile.ElementKind;
@@ -52,7 +55,7 @@ public final class VoxelModel extends Layer {
     /**
      * corners of the current cube
      */
-    private PointUtil.Point3d[] cubeCorners;
+    private Point3d[] cubeCorners;
     /**
      * points drawn as spheres
      */
@@ -114,6 +117,7 @@ public final class VoxelModel extends Layer {
      * number of selected visible voxels or sides
      */
     private int visibleCount;
+    public boolean memoryWarning=true;
     /**
      * selected voxels on the border of the selection
      */
@@ -130,7 +134,7 @@ public final class VoxelModel extends Layer {
      * picked cell of a general voxel model
      */
     private Segment pickedFace;
-    private PathGroup auxObject;
+    private PolygonSet auxObject;
     /**
      * transparency of the last drawn iso surface
      */
@@ -195,7 +199,7 @@ public final class VoxelModel extends Layer {
     /**
      * work variable for the clip plane polygons
      */
-    private PointUtil.Point3d[] edgeIntersections;
+    private Point3d[] edgeIntersections;
     /**
      * work variable for the clip plane polygons
      */
@@ -227,10 +231,10 @@ public final class VoxelModel extends Layer {
         dirty = false;
         weSliceMesh = null;
         pickedElements = new Vector();
-        this.label = label;
+        this.name = label;
         selectedVoxelMesh = null;
         defaultColor = Color.GRAY;
-        cubeCorners = new PointUtil.Point3d[8];
+        cubeCorners = new Point3d[8];
         // RGBA scratch shared by every color lookup. getRGBColorComponents fills only the first
         // three entries, so each user sets the alpha at index 3 itself.
         colorBuffer = new float[] {0.5f, 0.5f, 0.5f, 1f};
@@ -255,18 +259,18 @@ public final class VoxelModel extends Layer {
         faceList = new Vector();
         // The eight corners are allocated once and rewritten by every cube computation, so the
         // methods that fill them must not run interleaved.
-        cubeCorners[0] = new PointUtil.Point3d();
-        cubeCorners[1] = new PointUtil.Point3d();
-        cubeCorners[2] = new PointUtil.Point3d();
-        cubeCorners[3] = new PointUtil.Point3d();
-        cubeCorners[4] = new PointUtil.Point3d();
-        cubeCorners[5] = new PointUtil.Point3d();
-        cubeCorners[6] = new PointUtil.Point3d();
-        cubeCorners[7] = new PointUtil.Point3d();
+        cubeCorners[0] = new Point3d();
+        cubeCorners[1] = new Point3d();
+        cubeCorners[2] = new Point3d();
+        cubeCorners[3] = new Point3d();
+        cubeCorners[4] = new Point3d();
+        cubeCorners[5] = new Point3d();
+        cubeCorners[6] = new Point3d();
+        cubeCorners[7] = new Point3d();
         // Work arrays for computeCellPolygon. The edge points and face slots stay null until
         // buildFaces creates them.
         cornerSigns = new double[8];
-        edgeIntersections = new PointUtil.Point3d[12];
+        edgeIntersections = new Point3d[12];
         polygonChain = new Vector();
         faceIntersections = new FaceEdge[6];
     }
@@ -405,12 +409,12 @@ public final class VoxelModel extends Layer {
      * @return
      */
     @Override
-    public JPopupMenu createPopupMenu(Component parent) {
+    public JPopupMenu getPopupMenu(Component parent) {
         // The single action exports the horizontal section as a raster through ExportListener.
         JPopupMenu popup = new JPopupMenu("Voxel");
         popup.setBorderPainted(true);
         popup.add(createMetadataItem());
-        JMenuItem menuItem = new JMenuItem(AppContext.MainApp.localize("Horizontalschnitt als Raster speichern"));
+        JMenuItem menuItem = new JMenuItem(MainApp.localize("Horizontalschnitt als Raster speichern"));
         menuItem.addActionListener(new ExportListener(this));
         popup.add(menuItem);
         return popup;
@@ -554,7 +558,7 @@ public final class VoxelModel extends Layer {
      * @param c1
      * @param c
      */
-    private void interpolateEdge(ClipPlane section, PointUtil.Point3d c0, PointUtil.Point3d c1, PointUtil.Point3d c) {
+    private void interpolateEdge(ClipPlane section, Point3d c0, Point3d c1, Point3d c) {
         // Solves n·(c0 + t·(c0 - c1)) = offset for t. Because the direction is c0 - c1, points
         // between the two ends get t in [-1, 0]. Example: c0 = (0,0,0), c1 = (0,0,2), normal
         // (0,0,1) and offset 0.5 give d0 = 0, d1 = -2, t = -0.25 and c = (0,0,0.5). An edge
@@ -633,7 +637,7 @@ public final class VoxelModel extends Layer {
             // Stops one short to skip the repeated closing point.
             for(int j = 0; j < omfElement.vertices.length - 1; j++)
             {
-				PointUtil.Point3d point = omfElement.vertices[j];
+				Point3d point = omfElement.vertices[j];
                 SceneView.emitVertex(gl, point.x, point.y, point.z);
             }
 
@@ -660,7 +664,7 @@ public final class VoxelModel extends Layer {
         // therefore count as crossed.
         for(int l = 0; l < 8; l++)
         {
-            cornerSigns[l] = Math.signum(lightDirection.signedDistance(cubeCorners[l]));
+            cornerSigns[l] = Math.signum(lightDirection.getDist(cubeCorners[l]));
         }
 
 
@@ -816,28 +820,28 @@ public final class VoxelModel extends Layer {
                 for(int k = 0; k < polygonChain.size(); k++)
                 {
                     sd = (FaceEdge)polygonChain.get(k);
-                    if( sd.getStartPoint() == (PointUtil.Point3d)polygonOut.get(0) )
+                    if( sd.getStartPoint() == (Point3d)polygonOut.get(0) )
                     {
                         polygonOut.insertElementAt(sd.getEndPoint(), 0);
                         polygonChain.removeElementAt(k);
                         foundAny = true;
                         break;
                     }
-                    if( sd.getStartPoint() == (PointUtil.Point3d)polygonOut.get(polygonOut.size() - 1) )
+                    if( sd.getStartPoint() == (Point3d)polygonOut.get(polygonOut.size() - 1) )
                     {
                         polygonOut.add(sd.getEndPoint());
                         polygonChain.removeElementAt(k);
                         foundAny = true;
                         break;
                     }
-                    if( sd.getEndPoint() == (PointUtil.Point3d)polygonOut.get(0) )
+                    if( sd.getEndPoint() == (Point3d)polygonOut.get(0) )
                     {
                         polygonOut.insertElementAt(sd.getStartPoint(), 0);
                         polygonChain.removeElementAt(k);
                         foundAny = true;
                         break;
                     }
-                    if( sd.getEndPoint() == (PointUtil.Point3d)polygonOut.get(polygonOut.size() - 1) )
+                    if( sd.getEndPoint() == (Point3d)polygonOut.get(polygonOut.size() - 1) )
                     {
                         polygonOut.add(sd.getStartPoint());
                         polygonChain.removeElementAt(k);
@@ -860,7 +864,7 @@ public final class VoxelModel extends Layer {
         Vector polygon = new Vector();
         for(int i = 0; i < 12; i++)
         {
-            edgeIntersections[i] = new PointUtil.Point3d(0.0D, 0.0D, 0.0D);
+            edgeIntersections[i] = new Point3d(0.0D, 0.0D, 0.0D);
         }
 
         for(int j = 0; j < 6; j++)
@@ -876,21 +880,21 @@ public final class VoxelModel extends Layer {
                 Segment sd = voxelModel.getGridSpec().cellsA[sliceIndex];
                 // 2D cells are shifted by the application offset, like the 3D cells below. The
                 // corner order must match the layout computeCellPolygon expects.
-                cubeCorners[0].x = sd.minX - AppContext.MainApp.offsetX;
-                cubeCorners[0].y = sd.minY - AppContext.MainApp.offsetY;
-                cubeCorners[0].z = sd.minZ - AppContext.MainApp.offsetZ;
-                cubeCorners[1].x = sd.maxX - AppContext.MainApp.offsetX;
+                cubeCorners[0].x = sd.minX - MainApp.offsetX;
+                cubeCorners[0].y = sd.minY - MainApp.offsetY;
+                cubeCorners[0].z = sd.minZ - MainApp.offsetZ;
+                cubeCorners[1].x = sd.maxX - MainApp.offsetX;
                 cubeCorners[1].y = cubeCorners[0].y;
                 cubeCorners[1].z = cubeCorners[0].z;
                 cubeCorners[2].x = cubeCorners[1].x;
-                cubeCorners[2].y = sd.maxY - AppContext.MainApp.offsetY;
+                cubeCorners[2].y = sd.maxY - MainApp.offsetY;
                 cubeCorners[2].z = cubeCorners[0].z;
                 cubeCorners[3].x = cubeCorners[0].x;
                 cubeCorners[3].y = cubeCorners[2].y;
                 cubeCorners[3].z = cubeCorners[0].z;
                 cubeCorners[4].x = cubeCorners[0].x;
                 cubeCorners[4].y = cubeCorners[0].y;
-                cubeCorners[4].z = sd.maxZ - AppContext.MainApp.offsetZ;
+                cubeCorners[4].z = sd.maxZ - MainApp.offsetZ;
                 cubeCorners[5].x = cubeCorners[1].x;
                 cubeCorners[5].y = cubeCorners[1].y;
                 cubeCorners[5].z = cubeCorners[4].z;
@@ -922,21 +926,21 @@ public final class VoxelModel extends Layer {
                         // Corner 0 of cell (i, j, k) is the bounds2 minimum plus index times cell
                         // width, minus the application offset. Example: minX 1000, cell width 25,
                         // i = 3 and offsetX 1000 give 75.
-                        cubeCorners[0].x = bounds2.minX + (double)i * voxelModel.getCellWidthX() - AppContext.MainApp.offsetX;
-                        cubeCorners[0].y = bounds2.minY + (double)j * voxelModel.getCellWidthY() - AppContext.MainApp.offsetY;
-                        cubeCorners[0].z = bounds2.minZ + (double)k * voxelModel.getCellWidthZ() - AppContext.MainApp.offsetZ;
-                        cubeCorners[1].x = bounds2.minX + (double)(i + 1) * voxelModel.getCellWidthX() - AppContext.MainApp.offsetX;
+                        cubeCorners[0].x = bounds2.minX + (double)i * voxelModel.getCellWidthX() - MainApp.offsetX;
+                        cubeCorners[0].y = bounds2.minY + (double)j * voxelModel.getCellWidthY() - MainApp.offsetY;
+                        cubeCorners[0].z = bounds2.minZ + (double)k * voxelModel.getCellWidthZ() - MainApp.offsetZ;
+                        cubeCorners[1].x = bounds2.minX + (double)(i + 1) * voxelModel.getCellWidthX() - MainApp.offsetX;
                         cubeCorners[1].y = cubeCorners[0].y;
                         cubeCorners[1].z = cubeCorners[0].z;
                         cubeCorners[2].x = cubeCorners[1].x;
-                        cubeCorners[2].y = bounds2.minY + (double)(j + 1) * voxelModel.getCellWidthY() - AppContext.MainApp.offsetY;
+                        cubeCorners[2].y = bounds2.minY + (double)(j + 1) * voxelModel.getCellWidthY() - MainApp.offsetY;
                         cubeCorners[2].z = cubeCorners[0].z;
                         cubeCorners[3].x = cubeCorners[0].x;
                         cubeCorners[3].y = cubeCorners[2].y;
                         cubeCorners[3].z = cubeCorners[0].z;
                         cubeCorners[4].x = cubeCorners[0].x;
                         cubeCorners[4].y = cubeCorners[0].y;
-                        cubeCorners[4].z = bounds2.minZ + (double)(k + 1) * voxelModel.getCellWidthZ() - AppContext.MainApp.offsetZ;
+                        cubeCorners[4].z = bounds2.minZ + (double)(k + 1) * voxelModel.getCellWidthZ() - MainApp.offsetZ;
                         cubeCorners[5].x = cubeCorners[1].x;
                         cubeCorners[5].y = cubeCorners[1].y;
                         cubeCorners[5].z = cubeCorners[4].z;
@@ -980,7 +984,7 @@ public final class VoxelModel extends Layer {
             // buffer. The buffer holds 12 floats per side, that is 4 vertices of x, y and z.
             // Example: 250 sides reserve 3000 floats.
             i = voxelModel.getGridSpec().buildScene(true, null);
-            ViewPane.colorSource = viewSettings;
+            ScanlineClipper.colorSource = viewSettings;
             visibleCount = i;
             selectedVoxelMesh = new VertexBatch(i * 3 * 4, VertexBatch.MODE_COLORED, VertexBatch.MODE_SOLID);
             System.out.println("Voxel sides to display :" + i);
@@ -1068,33 +1072,33 @@ public final class VoxelModel extends Layer {
                 cubeCorners[7].z = bounds2.minZ + (double)(s0.z + 1) * voxelModel.getCellWidthZ();
                 Flagged obj = (Flagged)visibleVoxels.get(l);
                 // Each side writes its four corners, then a unit normal per vertex. x goes through
-                // addVertexY, y through addVertexYFloat and z through addVertexX.
+                // addVertexY, y through addVertexZ and z through addVertexX.
                 // fillVisibleColors writes colors in the same side order.
                 if( obj.isZMin() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[3].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[3].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[3].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[3].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[2].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[2].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[2].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[2].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[1].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[1].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[1].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[1].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[0].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[0].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[0].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[0].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
@@ -1104,28 +1108,28 @@ public final class VoxelModel extends Layer {
                 if( obj.isZMax() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[4].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[4].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[4].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[4].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[5].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[5].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[5].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[5].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[6].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[6].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[6].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[6].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[7].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[7].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[7].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[7].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
@@ -1135,28 +1139,28 @@ public final class VoxelModel extends Layer {
                 if( obj.isXMin() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[0].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[0].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[0].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[0].z);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[4].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[4].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[4].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[4].z);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[7].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[7].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[7].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[7].z);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[3].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[3].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[3].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[3].z);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
@@ -1166,28 +1170,28 @@ public final class VoxelModel extends Layer {
                 if( obj.isXMax() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[2].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[2].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[2].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[2].z);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[6].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[6].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[6].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[6].z);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[5].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[5].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[5].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[5].z);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[1].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[1].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[1].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[1].z);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
@@ -1197,28 +1201,28 @@ public final class VoxelModel extends Layer {
                 if( obj.isYMin() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[0].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[0].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[0].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[0].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[1].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[1].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[1].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[1].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[5].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[5].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[5].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[5].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[4].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[4].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[4].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[4].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(1.0F);
@@ -1228,28 +1232,28 @@ public final class VoxelModel extends Layer {
                 if( obj.isYMax() )
                 {
                     selectedVoxelMesh.addVertexY((float)cubeCorners[7].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[7].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[7].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[7].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[6].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[6].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[6].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[6].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[2].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[2].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[2].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[2].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
                     selectedVoxelMesh.addNormal(0.0F);
                     i += 3;
                     selectedVoxelMesh.addVertexY((float)cubeCorners[3].x);
-                    selectedVoxelMesh.addVertexYFloat((float)cubeCorners[3].y);
+                    selectedVoxelMesh.addVertexZ((float)cubeCorners[3].y);
                     selectedVoxelMesh.addVertexX((float)cubeCorners[3].z);
                     selectedVoxelMesh.addNormal(0.0F);
                     selectedVoxelMesh.addNormal(-1F);
@@ -2335,7 +2339,7 @@ public final class VoxelModel extends Layer {
         // cellWidthX serves for both plan dimensions.
         double totalVolume = globalTotal * voxelModel.getCellWidthX() * voxelModel.getCellWidthX();
         double totalArea = (double)visibleCount * voxelModel.getCellWidthX() * voxelModel.getCellWidthX();
-        System.out.println(getLabel() + ":");
+        System.out.println(getName() + ":");
         System.out.println(" selected area   (m2)= " + formatter.format(totalArea));
         System.out.println(" selected volume (m3)= " + formatter.format(totalVolume));
         System.out.println("________________________________________________________");
@@ -2411,7 +2415,7 @@ public final class VoxelModel extends Layer {
         {
             String msg = glu.gluErrorString(err);
             System.err.println(label);
-            System.err.println(getLabel() + "  OpenGL error : " + msg);
+            System.err.println(getName() + "  OpenGL error : " + msg);
         }
     }
 
@@ -2514,7 +2518,7 @@ public final class VoxelModel extends Layer {
      * @param pixelOrigin
      */
     @Override
-    public final void paint2D(Graphics g, Point2D.Double pixelOrigin) {
+    public final void draw(Graphics g, Point2D.Double pixelOrigin) {
         // Rectangles are drawn in map pixels. x is (xmin - origin.x) / scaleFactor, and y is
         // flipped as (origin.y - ymax) / scaleFactor. One pixel is added to width and height so
         // neighbouring cells meet without gaps. Example: scaleFactor 2, origin.x 1000, xmin 1010
@@ -2562,7 +2566,7 @@ public final class VoxelModel extends Layer {
      * @param preview
      */
     @Override
-    public void render3D(GL2 gl, GLU glu, int pickId, double wrapangle, boolean preview) {
+    public void draw3d(GL2 gl, GLU glu, int pickId, double wrapangle, boolean preview) {
         // A normal pass draws everything. With a pickId other than -1, only pickable parts are
         // drawn, with pickShader and each under its own id. That pass then returns before the
         // outline, the shaded sections and the iso surfaces.
@@ -2586,7 +2590,7 @@ public final class VoxelModel extends Layer {
             // index and buildNsSliceMesh an x index.
             if( viewSettings.isEwPercent() && ySliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("WE-section");
                 points.add(feature);
                 // The id is applied before each draw so it covers that mesh only.
@@ -2596,7 +2600,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isNsPercent() && xSliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("NS-section");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2605,7 +2609,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isZPercent() && zSliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("Horizontal section");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2614,7 +2618,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isNsSection() && nsSliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("NS-section");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2623,7 +2627,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isEwSection() && weSliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("WE-section");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2632,7 +2636,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isZSection() && horizontalSliceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("Horizontal section");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2641,7 +2645,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isShowSelected() && selectedVoxelMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("Selected voxel");
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2650,7 +2654,7 @@ public final class VoxelModel extends Layer {
             }
             if( viewSettings.isIso1Enabled() && isoSurfaceMesh != null )
             {
-                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getLabel(), this);
+                LogEntry feature = new LogEntry(indext, "VOXEL-model : " + getName(), this);
                 feature.addLine("Iso surface value :" + viewSettings.getIso1Value());
                 points.add(feature);
                 PickPass.applyPickUniforms(gl, glu, indext);
@@ -2660,9 +2664,9 @@ public final class VoxelModel extends Layer {
             // Leaves GL_POLYGON_OFFSET_FILL (0x8037) enabled after the pick meshes.
             gl.glEnable(0x8037);
         }
-        // Only the first entry is tested here. Every entry is cast to PointUtil.Segment below, so
+        // Only the first entry is tested here. Every entry is cast to app.math.Segment below, so
         // the list must hold only those and must not be empty.
-        if( viewSettings.isPointsShown() && pickedPoints != null && (pickedPoints.get(0) instanceof PointUtil.Segment) )
+        if( viewSettings.isPointsShown() && pickedPoints != null && (pickedPoints.get(0) instanceof app.math.Segment) )
         {
             // Sphere radius is a fraction of the model width: width / 100 * sectionFraction.
             // Example: width 2000 and setSectionFraction(50) give 2000 / 100 * 0.5 = 10.
@@ -2697,7 +2701,7 @@ public final class VoxelModel extends Layer {
             int indexeq = points.size() + 1000;
             for(int i = 0; i < pickedPoints.size(); i++)
             {
-                PointUtil.Segment value = (PointUtil.Segment)pickedPoints.get(i);
+                app.math.Segment value = (app.math.Segment)pickedPoints.get(i);
                 viewSettings.colorForDouble(value.value).getRGBColorComponents(colorBuffer);
                 gl.glMaterialfv(1032, 5634, colorBuffer, 0);
                 if( pickId != -1 )
@@ -2710,8 +2714,8 @@ public final class VoxelModel extends Layer {
                 gl.glBegin(7);
                 for(int j = 0; j < sphere.size(); j += 2)
                 {
-					PointUtil.Point3d point = (PointUtil.Point3d)sphere.get(j);
-                    PointUtil.Vector3d normal = (PointUtil.Vector3d)sphere.get(j + 1);
+					Point3d point = (Point3d)sphere.get(j);
+                    Vector3d normal = (Vector3d)sphere.get(j + 1);
                     gl.glNormal3d(normal.x, normal.y, normal.z);
                     // Only the sphere's z offset is divided by wrapangle; the centre is not.
                     SceneView.emitVertex(gl, value.x + point.x, value.y + point.y, value.z + point.z / wrapangle);
@@ -2955,7 +2959,7 @@ public final class VoxelModel extends Layer {
             {
                 updateIsoMesh();
             }
-            if( AppContext.MainApp.isTooltipsOn )
+            if( MainApp.isTooltipsOn )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3005,7 +3009,7 @@ public final class VoxelModel extends Layer {
             {
                 updateSecondMesh();
             }
-            if( AppContext.MainApp.isTooltipsOn )
+            if( MainApp.isTooltipsOn )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3054,7 +3058,7 @@ public final class VoxelModel extends Layer {
             {
                 updateThirdMesh();
             }
-            if( AppContext.MainApp.isTooltipsOn )
+            if( MainApp.isTooltipsOn )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3123,7 +3127,7 @@ public final class VoxelModel extends Layer {
         }
         // A single pick id covers the whole section.
         int index = points.size() + 1000;
-        if( AppContext.MainApp.isTooltipsOn )
+        if( MainApp.isTooltipsOn )
         {
             gl.glUseProgram(0);
         }
@@ -3133,9 +3137,9 @@ public final class VoxelModel extends Layer {
             points.add(feature);
             PickPass.applyPickUniforms(gl, glu, index);
         }
-        PointUtil.Point3d a = new PointUtil.Point3d();
-        PointUtil.Point3d b = new PointUtil.Point3d();
-        PointUtil.Point3d c = new PointUtil.Point3d();
+        Point3d a = new Point3d();
+        Point3d b = new Point3d();
+        Point3d c = new Point3d();
         // Flat shading (GL_FLAT, 7424), filled polygons and GL_COLOR_MATERIAL (0xb57), so the
         // glColor3f calls below set the material color.
         gl.glShadeModel(7424);
@@ -3164,7 +3168,7 @@ public final class VoxelModel extends Layer {
                 a.z = pz.model.maxZ;
                 b.z = pz.model.maxZ;
                 c.z = pz.model.minZ;
-                PointUtil.Vector3f normal = NormalCalculator.computeNormal(a, b, c);
+                Vector3f normal = NormalCalculator.computeNormal(a, b, c);
                 gl.glNormal3f(normal.x, normal.y, normal.z);
                 gl.glColor3f(colorBuffer[0], colorBuffer[1], colorBuffer[2]);
                 SceneView.emitVertex(gl, a.x, a.y, a.z);
@@ -3188,7 +3192,7 @@ public final class VoxelModel extends Layer {
                     a.z = mp.fixedX;
                     b.z = mp.fixedX;
                     c.z = mp.fixedY;
-                    PointUtil.Vector3f normal = NormalCalculator.computeNormal(a, b, c);
+                    Vector3f normal = NormalCalculator.computeNormal(a, b, c);
                     gl.glNormal3f(normal.x, normal.y, normal.z);
                     gl.glColor3f(colorBuffer[0], colorBuffer[1], colorBuffer[2]);
                     SceneView.emitVertex(gl, a.x, a.y, a.z);
@@ -3249,8 +3253,8 @@ public final class VoxelModel extends Layer {
         for(int i = 0; i < vo.size(); i++)
         {
             BoundsPair pz = (BoundsPair)vo.get(i);
-            PointUtil.Point3d2i ta1 = pz.lower;
-            PointUtil.Point3d2i ta2 = pz.upper;
+            Point3d2i ta1 = pz.lower;
+            Point3d2i ta2 = pz.upper;
             if( !voxelModel.getGridSpec().is2D )
             {
                 Vector vs = pz.items;
@@ -3381,7 +3385,7 @@ public final class VoxelModel extends Layer {
      * @return
      */
     @Override
-    public String labelAt(double xValue, double yValue) {
+    public String getInfoText(double xValue, double yValue) {
         // Only the first iso surface is hit-tested, and only when the object and picking are both
         // enabled.
         if( !objectEnabled || !pickEnabled )
@@ -3390,7 +3394,7 @@ public final class VoxelModel extends Layer {
         }
         if( isoSurface != null && isoSurface.getDrawer().contains(xValue, yValue) )
         {
-            return getLabel();
+            return getName();
         } else
         {
             return null;
@@ -3451,7 +3455,7 @@ public final class VoxelModel extends Layer {
      * @return
      */
     @Override
-    public int getCount() {
+    public ElementKind getElementKind() {
         return ElementKind.VOXEL;
     }
 
@@ -3467,7 +3471,7 @@ public final class VoxelModel extends Layer {
      * Returns the voxel model.
      * @return
      */
-    public VoxelData getVoxelModel() {
+    public VoxelData getVoxelData() {
         return voxelModel;
     }
 
@@ -3476,7 +3480,7 @@ public final class VoxelModel extends Layer {
      * @return
      */
     @Override
-    public TreeNodeData getRenderer() {
+    public WorldInfo getWorldInfo() {
         if( voxelModel != null )
         {
             return voxelModel.getGridLayout();
@@ -3503,7 +3507,7 @@ public final class VoxelModel extends Layer {
             isoSurfaceMesh.release();
             isoSurfaceMesh = null;
         }
-        AppContext.MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.repaintViews();
     }
 
     /**
@@ -3521,7 +3525,7 @@ public final class VoxelModel extends Layer {
             secondSurfaceMesh.release();
             secondSurfaceMesh = null;
         }
-        AppContext.MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.repaintViews();
     }
 
     /**
@@ -3539,7 +3543,7 @@ public final class VoxelModel extends Layer {
             thirdSurfaceMesh.release();
             thirdSurfaceMesh = null;
         }
-        AppContext.MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.repaintViews();
     }
 
     /**
@@ -3564,7 +3568,7 @@ public final class VoxelModel extends Layer {
         if( voxelModel.getGridSpec().is2D )
         {
             Segment[] gridCells = voxelModel.getGridSpec().cellsA;
-            PointUtil.Point3d2i[] snaps = new PointUtil.Point3d2i[2];
+            Point3d2i[] snaps = new Point3d2i[2];
             double accumulatedDistance = 0.0D;
             // A polyline with fewer than two points has no segments. Nothing is collected, and any
             // earlier entry for layerName is removed.
@@ -3618,7 +3622,7 @@ public final class VoxelModel extends Layer {
         }
         if( voxelModel.getGridSpec().is3D )
         {
-            PointUtil.Point3d2i[] snaps = new PointUtil.Point3d2i[2];
+            Point3d2i[] snaps = new Point3d2i[2];
             double accumulatedDistance = 0.0D;
             for(int i = 0; i < polyline.size() - 1; i++)
             {
@@ -3698,6 +3702,10 @@ public final class VoxelModel extends Layer {
         }
     }
 
+    public int getSelectedCount() {
+        return visibleCount;
+    }
+
     /**
      * Rebuilds the mesh of the selected voxels if the layer is bound; returns -1 otherwise.
      * @return
@@ -3724,9 +3732,9 @@ public final class VoxelModel extends Layer {
             String s1 = "";
             // saturationFieldIndex must be at least 1, since the table is read at index - 1. The
             // entry is looked up by pixelX truncated to int.
-            if( voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldIndex - 1] != null )
+            if( voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1] != null )
             {
-                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldIndex - 1].get((int)pickedFace.pixelX);
+                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1].get((int)pickedFace.pixelX);
                 System.out.println("Color by " + viewSettings.getColorField() + " : " + text);
             } else
             {
@@ -3760,7 +3768,7 @@ public final class VoxelModel extends Layer {
         {
             if( !viewSettings.isPaletteColors() )
             {
-                System.out.println(" , " + viewSettings.getColorField() + " : " + s0 + "  -> " + viewSettings.getLegend().getLabelFor(s));
+                System.out.println(" , " + viewSettings.getColorField() + " : " + s0 + "  -> " + viewSettings.getLegend().getLabel(s));
             } else
             {
                 System.out.println(" , " + viewSettings.getColorField() + " : " + s0);
@@ -3855,25 +3863,25 @@ public final class VoxelModel extends Layer {
      * @param out PrintWriter
      */
     @Override
-    public void writeBody(PrintWriter out) {
+    public void write(PrintWriter out) {
         // Disabled layers write nothing. The model file and any grid descriptor are recorded in
         // usedFiles before the tag is written. With relative paths, only the file name from
-        // FileArchiveUtil.getFileName goes into the URL.
+        // FileNameUtils.getFileName goes into the URL.
         if( disabled )
         {
             return;
         }
-        AppContext.MainApp.usedFiles.add(fileName);
+        MainApp.usedFiles.add(fileName);
         if( voxelModel.getGridSpec().descriptor != null )
         {
-            AppContext.MainApp.usedFiles.add(voxelModel.getGridSpec().descriptor);
+            MainApp.usedFiles.add(voxelModel.getGridSpec().descriptor);
         }
-        if( AppContext.MainApp.isRelativePaths )
+        if( MainApp.isRelativePaths )
         {
-            out.println("<VOXELVIEWOBJECT NAME=\"" + getLabel() + "\"" + "  URL=\"file://" + FileArchiveUtil.getFileName(fileName) + "\"" + "  > ");
+            out.println("<VOXELVIEWOBJECT NAME=\"" + getName() + "\"" + "  URL=\"file://" + FileNameUtils.getFileName(fileName) + "\"" + "  > ");
         } else
         {
-            out.println("<VOXELVIEWOBJECT NAME=\"" + getLabel() + "\"" + "  URL=\"file://" + fileName + "\"" + "  > ");
+            out.println("<VOXELVIEWOBJECT NAME=\"" + getName() + "\"" + "  URL=\"file://" + fileName + "\"" + "  > ");
         }
         // Layout and metadata are written inside the element, before its closing tag.
         viewSettings.writeLayout(out);
@@ -4079,8 +4087,8 @@ public final class VoxelModel extends Layer {
      * @param sliceBounds
      */
     @Override
-    public void setSliceBounds(BoundingBox sliceBounds) {
-        this.sliceBounds = sliceBounds;
+    public void setBounds(BoundingBox sliceBounds) {
+        this.clipBounds = sliceBounds;
         System.out.println("New voxel area defined");
     }
 
@@ -4096,7 +4104,7 @@ public final class VoxelModel extends Layer {
         viewSettings = settings;
     }
 
-    public void setVoxelModel(VoxelData model) {
+    public void setVoxelData(VoxelData model) {
         // Must run before any build or draw method, since those read bounds2. The constructor
         // leaves bounds2 as an empty box.
         voxelModel = model;
@@ -4211,7 +4219,7 @@ public final class VoxelModel extends Layer {
         // Four vertices of a quad on the plane at y, spanning the cell's x and z range, with
         // normal +y.
         vertexBuffer.addVertexY(dsty.minX);
-        vertexBuffer.addVertexYFloat(y);
+        vertexBuffer.addVertexZ(y);
         vertexBuffer.addVertexX(dsty.minZ);
         vertexBuffer.addColor(color[0]);
         vertexBuffer.addColor(color[1]);
@@ -4220,7 +4228,7 @@ public final class VoxelModel extends Layer {
         vertexBuffer.addNormal(1.0F);
         vertexBuffer.addNormal(0.0F);
         vertexBuffer.addVertexY(dsty.maxX);
-        vertexBuffer.addVertexYFloat(y);
+        vertexBuffer.addVertexZ(y);
         vertexBuffer.addVertexX(dsty.minZ);
         vertexBuffer.addColor(color[0]);
         vertexBuffer.addColor(color[1]);
@@ -4229,7 +4237,7 @@ public final class VoxelModel extends Layer {
         vertexBuffer.addNormal(1.0F);
         vertexBuffer.addNormal(0.0F);
         vertexBuffer.addVertexY(dsty.maxX);
-        vertexBuffer.addVertexYFloat(y);
+        vertexBuffer.addVertexZ(y);
         vertexBuffer.addVertexX(dsty.maxZ);
         vertexBuffer.addColor(color[0]);
         vertexBuffer.addColor(color[1]);
@@ -4238,7 +4246,7 @@ public final class VoxelModel extends Layer {
         vertexBuffer.addNormal(1.0F);
         vertexBuffer.addNormal(0.0F);
         vertexBuffer.addVertexY(dsty.minX);
-        vertexBuffer.addVertexYFloat(y);
+        vertexBuffer.addVertexZ(y);
         vertexBuffer.addVertexX(dsty.maxZ);
         vertexBuffer.addColor(color[0]);
         vertexBuffer.addColor(color[1]);
@@ -4291,7 +4299,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[0].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[0].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[0].y);
             vertexBuffer.addVertexX((float)cubeCorners[0].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4300,7 +4308,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[1].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[1].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[1].y);
             vertexBuffer.addVertexX((float)cubeCorners[1].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4309,7 +4317,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[2].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[2].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[2].y);
             vertexBuffer.addVertexX((float)cubeCorners[2].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4318,7 +4326,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[3].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[3].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[3].y);
             vertexBuffer.addVertexX((float)cubeCorners[3].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4330,7 +4338,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[4].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[4].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[4].y);
             vertexBuffer.addVertexX((float)cubeCorners[4].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4339,7 +4347,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[5].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[5].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[5].y);
             vertexBuffer.addVertexX((float)cubeCorners[5].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4348,7 +4356,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[6].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[6].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[6].y);
             vertexBuffer.addVertexX((float)cubeCorners[6].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4357,7 +4365,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addVertexY((float)cubeCorners[7].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[7].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[7].y);
             vertexBuffer.addVertexX((float)cubeCorners[7].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4369,7 +4377,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[0].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[0].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[0].y);
             vertexBuffer.addVertexX((float)cubeCorners[0].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4378,7 +4386,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[4].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[4].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[4].y);
             vertexBuffer.addVertexX((float)cubeCorners[4].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4387,7 +4395,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[7].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[7].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[7].y);
             vertexBuffer.addVertexX((float)cubeCorners[7].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4396,7 +4404,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[3].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[3].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[3].y);
             vertexBuffer.addVertexX((float)cubeCorners[3].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4408,7 +4416,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[1].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[1].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[1].y);
             vertexBuffer.addVertexX((float)cubeCorners[1].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4417,7 +4425,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[5].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[5].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[5].y);
             vertexBuffer.addVertexX((float)cubeCorners[5].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4426,7 +4434,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[6].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[6].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[6].y);
             vertexBuffer.addVertexX((float)cubeCorners[6].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4435,7 +4443,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[2].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[2].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[2].y);
             vertexBuffer.addVertexX((float)cubeCorners[2].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4447,7 +4455,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[0].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[0].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[0].y);
             vertexBuffer.addVertexX((float)cubeCorners[0].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4456,7 +4464,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[1].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[1].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[1].y);
             vertexBuffer.addVertexX((float)cubeCorners[1].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4465,7 +4473,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[5].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[5].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[5].y);
             vertexBuffer.addVertexX((float)cubeCorners[5].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4474,7 +4482,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[4].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[4].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[4].y);
             vertexBuffer.addVertexX((float)cubeCorners[4].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4486,7 +4494,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[3].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[3].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[3].y);
             vertexBuffer.addVertexX((float)cubeCorners[3].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4495,7 +4503,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[2].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[2].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[2].y);
             vertexBuffer.addVertexX((float)cubeCorners[2].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4504,7 +4512,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[6].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[6].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[6].y);
             vertexBuffer.addVertexX((float)cubeCorners[6].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);
@@ -4513,7 +4521,7 @@ public final class VoxelModel extends Layer {
             vertexBuffer.addNormal(1.0F);
             vertexBuffer.addNormal(0.0F);
             vertexBuffer.addVertexY((float)cubeCorners[7].x);
-            vertexBuffer.addVertexYFloat((float)cubeCorners[7].y);
+            vertexBuffer.addVertexZ((float)cubeCorners[7].y);
             vertexBuffer.addVertexX((float)cubeCorners[7].z);
             vertexBuffer.addColor(color[0]);
             vertexBuffer.addColor(color[1]);

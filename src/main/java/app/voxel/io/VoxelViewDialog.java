@@ -3,7 +3,7 @@ package app.voxel.io;
 import app.MainApp;
 import app.render.Keyframe;
 import app.filter.FilterManager;
-import app.filter.model.Condition;
+import calc.model.Condition;
 import app.filter.ui.ConditionPanel;
 import app.grid.io.GridFileWriter;
 import app.math.Point3d;
@@ -12,10 +12,10 @@ import app.model.PointFileLoader;
 import app.ui2.ColorConverter;
 import app.ui2.ColorIcon;
 import app.ui2.ColorRamp;
-import app.ui2.FileArchiveUtil;
+import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.GeometryUtil;
-import app.ui2.Legend;
+import app.ui2.LegendPanel;
 import app.ui2.RangeFieldValidator;
 import contour.ElevationGrid;
 import image.JarImageLoader;
@@ -62,7 +62,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Voxel view dialog box for GeoObject
  */
-public class VoxelViewDialog extends JDialog implements ActionListener, MouseListener, ChangeListener {
+public class VoxelViewDialog extends JDialog implements ActionListener, MouseListener, ChangeListener, ColorSource {
     private JCheckBox sectionPlaneBox;
     private JButton cutButton;
     JSlider cutSteepnessSlider;
@@ -157,7 +157,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     private JPanel selectionPanel = new JPanel();
 
     // panel for legend in extra tab
-    LegendPanel legendView;
+    LegendView legendView;
 
     // list of legend files
     Hashtable legendFiles = new Hashtable();
@@ -187,7 +187,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     private Timer animationTimer;
 
     // the legend object
-    Legend legend = null;
+    LegendPanel legend = null;
 
     // options panel for the selection
     private OptionsPanel selectionHandler;
@@ -934,7 +934,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 getMidColor(),
                 getHighColor(),
                 256, 0.0);
-        legendView = new LegendPanel();
+        legendView = new LegendView();
         JScrollPane panelModel = new JScrollPane(generalPanel,
                 JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
                 JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
@@ -1024,20 +1024,20 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             double az = rotation.getAzimuthRaw();
             double el = rotation.getElevationRaw();
             if (voxelModel != null) {
-                voxelModel.getView().setAngles(az, 90 - el);
-                voxelModel.getView().setAzimuth(-1 * cutSteepness);
-                voxelModel.applyCut();
+                voxelModel.getLightDirection().setAngles(az, 90 - el);
+                voxelModel.getLightDirection().setAzimuth(-1 * cutSteepness);
+                voxelModel.buildFaces();
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
                         VoxelModel model = (VoxelModel) voxelModels.get(ii);
-                        model.getView().setAngles(az, 90 - el);
-                        model.getView().setAzimuth(-1 * cutSteepness);
-                        model.applyCut();
+                        model.getLightDirection().setAngles(az, 90 - el);
+                        model.getLightDirection().setAzimuth(-1 * cutSteepness);
+                        model.buildFaces();
                     }
                 }
                 // Only the main model syncs the angle slider. The int cast drops the fraction,
                 // e.g. 123.8 becomes 123.
-                cutAngleSlider.setValue((int) voxelModel.getView().getAzimuthRaw());
+                cutAngleSlider.setValue((int) voxelModel.getLightDirection().getElevation());
                 cutAngle = cutAngleSlider.getValue();
                 MainApp.mainWindow.redraw();
             }
@@ -1059,18 +1059,18 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                         mode = 2;
                     }
 
-                    result = voxelModel.buildThicknessGrids(mode);
+                    result = voxelModel.computeSurfaceStats(mode);
                 }
 
                 // A later operation replaces the result, so top heights override base heights,
                 // which override thickness. The boxes are kept exclusive, so normally only one
                 // runs.
                 if (baseHeightBox.isSelected()) {
-                    result = voxelModel.buildBaseGrids((int[]) null);
+                    result = voxelModel.buildBottomSurface((int[]) null);
                 }
 
                 if (topHeightBox.isSelected()) {
-                    result = voxelModel.buildTopGrids((int[]) null);
+                    result = voxelModel.buildTopSurface((int[]) null);
                 }
 
                 // result[0] is the value grid. A cancelled dialog, which returns a null path,
@@ -1096,7 +1096,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
                     if (path != null) {
                         result[0].save(path,
-                                FileArchiveUtil.getExtension(path));
+                                FileNameUtils.getExtension(path));
                     }
                 }
 
@@ -1123,7 +1123,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
                     if (path != null) {
                         result[1].save(path,
-                                FileArchiveUtil.getExtension(path));
+                                FileNameUtils.getExtension(path));
                     }
                 }
             }
@@ -1165,25 +1165,25 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             if (paletteColorsBox.isSelected()) {
                 // The range is recomputed before the ramp is built, so the legend shows the
                 // current min and max.
-                voxelGrid.computeRange();
+                voxelGrid.updateValueRange();
                 colorScale = new ColorRamp(getAttributeColor(),
                         getMidColor(),
                         getHighColor(),
                         256, 0.0);
                 legendView.setColorRamp(colorScale,
-                        voxelGrid.getMinValue(),
-                        voxelGrid.getMaxValue());
-                legendView.setLegendFile((Legend) null);
+                        voxelGrid.getMinCellValue(),
+                        voxelGrid.getMaxCellValue());
+                legendView.setLegendFile((LegendPanel) null);
                 needsRefresh = true;
                 System.out.println("min color value = " +
-                                    voxelGrid.getMinValue() +
+                                    voxelGrid.getMinCellValue() +
                                     "  max Color value =" +
-                                    voxelGrid.getMaxValue());
+                                    voxelGrid.getMaxCellValue());
                 // Each added dialog switches to palette colors too, which rebuilds its own ramp
                 // and refreshes its view.
                 if (voxelModels.size()>0) {
                         for (int ii=0;ii<voxelModels.size();ii++ ) {
-                                ((VoxelModel)voxelModels.get(ii)).getDialog().setPaletteColors(true);
+                                ((VoxelModel)voxelModels.get(ii)).getViewSettings().setPaletteColors(true);
                         }
                 }
             } else {
@@ -1202,8 +1202,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     getHighColor(),
                     256, 0.0);
             legendView.setColorRamp(colorScale,
-                    voxelGrid.getMinValue(),
-                    voxelGrid.getMaxValue());
+                    voxelGrid.getMinCellValue(),
+                    voxelGrid.getMaxCellValue());
             needsRefresh = true;
         }
 
@@ -1230,7 +1230,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             int index = ewSlider.getValue();
 
             // The slider maximum is ewCount, so the last step reaches ewCount itself.
-            if (index < voxelData.ewCount) {
+            if (index < voxelData.loadedX) {
                 ewSlider.setValue(index + 1);
             }
 
@@ -1252,8 +1252,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
             // When is3d is false the upper bound is 100 instead of zCount. The slider still clamps
             // to its own maximum.
-            if (voxelData.is3d) {
-                if (index < voxelData.zCount) {
+            if (voxelData.is3D) {
+                if (index < voxelData.loadedZ) {
                     zSlider.setValue(index + 1);
                 }
             } else {
@@ -1278,7 +1278,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if (e.getSource() == nsIncButton) {
             int index = nsSlider.getValue();
 
-            if (index < voxelData.nsCount) {
+            if (index < voxelData.loadedY) {
                 nsSlider.setValue(index + 1);
             }
 
@@ -1293,7 +1293,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 int index = nsSlider.getValue();
 
                 if (nsAnimForward) {
-                    if (index < voxelData.nsCount) {
+                    if (index < voxelData.loadedY) {
                         nsSlider.setValue(index + 1);
                     } else {
                         nsAnimForward = !nsAnimForward;
@@ -1311,7 +1311,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 int index = ewSlider.getValue();
 
                 if (ewAnimForward) {
-                    if (index < voxelData.ewCount) {
+                    if (index < voxelData.loadedX) {
                         ewSlider.setValue(index + 1);
                     } else {
                         ewAnimForward = !ewAnimForward;
@@ -1330,8 +1330,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 int index = zSlider.getValue();
 
                 if (zAnimForward) {
-                    if (voxelData.is3d) {
-                        if (index < voxelData.zCount) {
+                    if (voxelData.is3D) {
+                        if (index < voxelData.loadedZ) {
                             zSlider.setValue(index + 1);
                         } else {
                             zAnimForward = !zAnimForward;
@@ -1364,7 +1364,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // Requires a loaded model, which becomes the parent of the added one. The same model can
         // be added more than once, and its name is appended to the field and the title each time.
         System.out.println("Voxel model added to " + voxelModel.getName());
-        model.setParentModel(voxelModel);
+        model.setParentView(voxelModel);
         voxelModels.add(model);
         pathInfoField.setText(pathInfoField.getText() + "  +  " + model.getName());
         setTitle(getTitle() + "  +  " + model.getName());
@@ -1462,7 +1462,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if (paletteColorsBox.isSelected() == false) {
             if (legend != null) {
                 if (colorFieldType.compareToIgnoreCase("string") == 0) {
-                    String sValue = (String) voxelData.valueLists[colorFieldIndex].
+                    String sValue = (String) voxelData.cellTables[colorFieldIndex].
                             get((int) value);
 
                     return applyBrightness(legend.colorForKey(sValue),
@@ -1491,13 +1491,13 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // Palette mode splits the grid's min..max range into the 256 bins of the color ramp.
         // Example: min 0 and max 100 give vRange 2.55, so the value 50 lands in bin 127 and 100 in
         // bin 255, while 101 gives 257 and falls back to gray.
-        float vRange = 255.0f / (voxelGrid.getMaxValue() -
-                voxelGrid.getMinValue());
+        float vRange = 255.0f / (voxelGrid.getMaxCellValue() -
+                voxelGrid.getMinCellValue());
         // The cast truncates toward zero, so values up to one bin width below the minimum still
         // land in bin 0. If min equals max, vRange is infinite. The minimum itself then gives 0
         // times infinity, which is NaN and casts to bin 0. Any larger value casts to
         // Integer.MAX_VALUE and turns gray.
-        int hitNr = (int) ((value - voxelGrid.getMinValue()) * vRange);
+        int hitNr = (int) ((value - voxelGrid.getMinCellValue()) * vRange);
 
         if ((hitNr >= 0) && (hitNr < 256)) {
             return colorScale.colorAt(hitNr);
@@ -1511,19 +1511,19 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * mode the saturation grid is not applied here.
      */
     public Color colorForCell(int ns, int ew, int z) {
-        if (voxelGrid.getColorGrid()[ns][ew][z] > 1.e32) {
+        if (voxelGrid.getValues()[ns][ew][z] > 1.e32) {
             return Color.gray;
         }
 
         if (paletteColorsBox.isSelected() == false) {
             if (legend != null) {
                 if (saturationField.compareToIgnoreCase("-") == 0) {
-                    return legend.colorForKey(Integer.toString((int) voxelGrid.getColorGrid()
+                    return legend.colorForKey(Integer.toString((int) voxelGrid.getValues()
                             [ns][ew][z]));
                 } else {
-                    Color baseColor = legend.colorForKey(Integer.toString((int) voxelGrid.getColorGrid()
+                    Color baseColor = legend.colorForKey(Integer.toString((int) voxelGrid.getValues()
                             [ns][ew][z]));
-                    float brightness = voxelGrid.getSaturationGrid()[ns]
+                    float brightness = voxelGrid.getSaturationValues()[ns]
                             [ew][z];
 
                     if (brightness > 1.e32) {
@@ -1534,8 +1534,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     // Example: satMin 10 and satScale 0.1 with value 15 give 0.5. Value 20 gives
                     // 1, which inverts to 0 and yields a fully desaturated color.
                     brightness = (brightness -
-                            voxelGrid.getSatMin()) *
-                            voxelGrid.getSatScale();
+                            voxelGrid.getMinSaturation()) *
+                            voxelGrid.getSaturationScale();
 
                     if (brightness < 0) {
                         brightness = 0;
@@ -1561,11 +1561,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             }
         }
 
-        return colorForDouble(voxelGrid.getColorGrid()[ns][ew][z]);
+        return colorForDouble(voxelGrid.getValues()[ns][ew][z]);
     }
 
     public float valueAt(int ns, int ew, int z) {
-        return voxelGrid.getColorGrid()[ns][ew][z];
+        return voxelGrid.getValues()[ns][ew][z];
     }
 
     public VoxelGrid getVoxelData() {
@@ -1671,7 +1671,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         return (float) iso3Model.getValue();
     }
 
-    public Legend getLegend() {
+    public LegendPanel getLegend() {
         return legend;
     }
 
@@ -1720,7 +1720,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                             ze.toString().endsWith("PALEG")) {
                         fileToLoad.add(ze.toString());
                         System.out.println(ze.toString());
-                        Legend legend2 = new Legend();
+                        LegendPanel legend2 = new LegendPanel();
                         legend2.loadLegend(ze.toString());
                         legendFiles.put(ze.toString(), legend2);
                     }
@@ -1755,7 +1755,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                             System.out.println(MainApp.getDefaultDirectoryFile() + System.getProperty("file.separator") +
                                files[ii]);
 
-                            Legend legend3 = new Legend();
+                            LegendPanel legend3 = new LegendPanel();
                             legend3.loadLegend(MainApp.getDefaultDirectoryFile() + System.getProperty("file.separator") +
                                     files[ii]);
                             legendFiles.put(MainApp.getDefaultDirectoryFile() + System.getProperty("file.separator") +
@@ -1867,7 +1867,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * Reads the brightness grid.
      */
     public float getSaturationAt(int ns, int ew, int z) {
-        return voxelGrid.getBrightnessGrid()[ns][ew][z];
+        return voxelGrid.getSliceValues()[ns][ew][z];
     }
 
     public VoxelData getVoxelGrid() {
@@ -1933,8 +1933,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public int getNsSectionIndex() {
         int pos = nsSlider.getValue();
 
-        if (pos >= (voxelData.nsCount - 1)) {
-            pos = voxelData.nsCount - 2;
+        if (pos >= (voxelData.loadedY - 1)) {
+            pos = voxelData.loadedY - 2;
         }
 
         return pos;
@@ -1958,8 +1958,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public int getEwSectionIndex() {
         int pos = ewSlider.getValue();
 
-        if (pos >= (voxelData.ewCount - 1)) {
-            pos = voxelData.ewCount - 2;
+        if (pos >= (voxelData.loadedX - 1)) {
+            pos = voxelData.loadedX - 2;
         }
 
         return pos;
@@ -1981,9 +1981,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         int pos = zSlider.getValue();
 
         // Only 3D data is clamped. Otherwise the raw slider position is returned.
-        if (voxelData.is3d) {
-            if (pos >= (voxelData.zCount - 1)) {
-                pos = voxelData.zCount - 2;
+        if (voxelData.is3D) {
+            if (pos >= (voxelData.loadedZ - 1)) {
+                pos = voxelData.loadedZ - 2;
             }
         }
 
@@ -2012,15 +2012,15 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         tabs.setEnabledAt(5, true);
 
         // check which type of file has been selected
-        if (FileArchiveUtil.getExtension(voxelPath).compareToIgnoreCase("CSV") == 0) {
+        if (FileNameUtils.getExtension(voxelPath).compareToIgnoreCase("CSV") == 0) {
             // CSV, RVMD and RVMDH all use the CSV header reader.
             voxelData = VoxelReader.readCsvHeader(voxelPath);
-        } else if (FileArchiveUtil.getExtension(voxelPath).compareToIgnoreCase("RVMD") == 0) {
+        } else if (FileNameUtils.getExtension(voxelPath).compareToIgnoreCase("RVMD") == 0) {
             voxelData = VoxelReader.readCsvHeader(voxelPath);
-        } else if (FileArchiveUtil.getExtension(voxelPath).compareToIgnoreCase("RVMDH") == 0) {
+        } else if (FileNameUtils.getExtension(voxelPath).compareToIgnoreCase("RVMDH") == 0) {
             voxelData = VoxelReader.readCsvHeader(voxelPath);
         } // grid
-        else if (FileArchiveUtil.getExtension(voxelPath).compareToIgnoreCase("GVMD") == 0) {
+        else if (FileNameUtils.getExtension(voxelPath).compareToIgnoreCase("GVMD") == 0) {
             voxelData = VoxelReader.readGvmdHeader(voxelPath);
         } else {
             return false;
@@ -2036,7 +2036,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
         // Non-stacked data gets the iso-surface tab, and stacked data gets the calculation panel
         // instead. Either one becomes tab 6.
-        if (voxelData.isStacked == false) {
+        if (voxelData.is2D == false) {
             calcPanel.setVisible(false);
             JScrollPane panelIso = new JScrollPane(isoPanel,
                     JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -2046,10 +2046,10 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // Without cached values, every attribute column is converted once into a binary file
             // "<name>.SSVtmp" in java.io.tmpdir. Later reads use voxelData.tmpPath instead of the
             // text file.
-            if (voxelData.cachedValues == null) {
+            if (voxelData.descriptor == null) {
                 /////////////////////////////////////////////////
                 // create binary data as temporary file
-                String tmpName = FileArchiveUtil.getFileName(voxelData.filePath);
+                String tmpName = FileNameUtils.getFileName(voxelData.filePath);
                 String tmpPath = System.getProperty("java.io.tmpdir") +
                         tmpName +
                         ".SSVtmp";
@@ -2057,7 +2057,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 Vector columns = new Vector();
 
                 for (int ii = 0;
-                        ii < voxelData.attributeNames.size(); ii++) {
+                        ii < voxelData.fieldNames.size(); ii++) {
                     columns.add(Integer.valueOf(ii));
                 }
 
@@ -2066,7 +2066,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                         null,
                         columns,
                         null);
-                voxelData.tmpPath = tmpPath;
+                voxelData.tmpFileName = tmpPath;
                 /////////////////////////////////////////////////
             }
         } else {
@@ -2079,7 +2079,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
 
         // Removes the tab added just above.
-        if (voxelData.hideIsoTab) {
+        if (voxelData.xyIrregular) {
             tabs.remove(6);
         }
 
@@ -2093,19 +2093,19 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // Sliders span 0..count inclusive and start in the middle, with a major tick every tenth.
         // Example: ewCount 57 gives maximum 57, value 28 and spacing 5. Counts below 10 give
         // spacing 0.
-        ewSlider.setMaximum(voxelData.ewCount);
-        ewSlider.setValue(voxelData.ewCount / 2);
-        ewSlider.setMajorTickSpacing(voxelData.ewCount / 10);
+        ewSlider.setMaximum(voxelData.loadedX);
+        ewSlider.setValue(voxelData.loadedX / 2);
+        ewSlider.setMajorTickSpacing(voxelData.loadedX / 10);
 
         nsSlider.setMinimum(0);
-        nsSlider.setMaximum(voxelData.nsCount);
-        nsSlider.setValue(voxelData.nsCount / 2);
-        nsSlider.setMajorTickSpacing(voxelData.nsCount / 10);
+        nsSlider.setMaximum(voxelData.loadedY);
+        nsSlider.setValue(voxelData.loadedY / 2);
+        nsSlider.setMajorTickSpacing(voxelData.loadedY / 10);
 
         zSlider.setMinimum(0);
-        zSlider.setMaximum(voxelData.zCount);
-        zSlider.setValue(voxelData.zCount / 2);
-        zSlider.setMajorTickSpacing(voxelData.zCount / 10);
+        zSlider.setMaximum(voxelData.loadedZ);
+        zSlider.setValue(voxelData.loadedZ / 2);
+        zSlider.setMajorTickSpacing(voxelData.loadedZ / 10);
 
         // The busy state ends before the model is built, so the refresh below runs with the
         // default cursor.
@@ -2121,11 +2121,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         voxelGrid = new VoxelData(voxelData);
 
         voxelModel = new VoxelModel(nameField.getText());
-        voxelModel.setOwnerDialog(self);
+        voxelModel.setViewSettings(self);
 
         voxelModel.setVoxelData(voxelGrid);
 
-        voxelModel.setSourceName(loadedFile);
+        voxelModel.setFileName(loadedFile);
         voxelModel.refresh();
         filterPanel.restoreSelection();
 
@@ -2213,12 +2213,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public void setColorFieldsFromData() {
         // Only float attributes can drive saturation, and the first attribute becomes the color
         // field. An empty attribute list leaves both combos and the fields as they were.
-        Vector names = voxelData.attributeNames;
+        Vector names = voxelData.fieldNames;
 
         if (names.size() > 0) {
             colorField = (String) names.get(0);
             colorFieldIndex = 0;
-            colorFieldType = (String) voxelData.attributeTypes.get(0);
+            colorFieldType = (String) voxelData.fieldTypes.get(0);
             legendView.setTitle(colorField);
 
             this.colorAttributeCombo.removeAllItems();
@@ -2228,7 +2228,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             for (int ii = 0; ii < names.size(); ii++) {
                 this.colorAttributeCombo.addItem(names.get(ii));
 
-                if (((String) voxelData.attributeTypes.get(ii)).compareToIgnoreCase("float") == 0) {
+                if (((String) voxelData.fieldTypes.get(ii)).compareToIgnoreCase("float") == 0) {
                     saturationCombo.addItem(names.get(ii));
                 }
             }
@@ -2259,7 +2259,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 String tPath = (String) legendCombo.getSelectedItem();
 
                 if ((new File(tPath)).exists()) {
-                    legend = new Legend();
+                    legend = new LegendPanel();
                     legend.loadLegend(tPath);
                     legendView.setLegendFile(legend);
                     paletteColorsBox.setSelected(false);
@@ -2290,7 +2290,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     "\""+"  SELECTEDCOLORFIELDNAME=\"" +colorField + "\""+
                     "  SELECTEDSATURATIONFIELDNAME=\"" +saturationField + "\""+
                     "  " + "SELECTEDLEGENDNAME=\"" +
-                    FileArchiveUtil.getFileName((String) legendCombo.getSelectedItem()) +
+                    FileNameUtils.getFileName((String) legendCombo.getSelectedItem()) +
                     "\"" + "  ZSLICEPOSITION=\"" +
                     zSlider.getValue() + "\" " + " /> ");
         } else {
@@ -2347,9 +2347,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                         getHighColor(), 256, 0.0);
 
                 legendView.setColorRamp(colorScale,
-                        voxelGrid.getMinValue(),
-                        voxelGrid.getMaxValue());
-                legendView.setLegendFile((Legend) null);
+                        voxelGrid.getMinCellValue(),
+                        voxelGrid.getMaxCellValue());
+                legendView.setLegendFile((LegendPanel) null);
                 needsRefresh = true;
                 refreshView();
             }
@@ -2382,10 +2382,10 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
         if (voxelData!=null)
         {
-                for (int ii = 0; ii < voxelData.attributeNames.size();
+                for (int ii = 0; ii < voxelData.fieldNames.size();
                         ii++) {
-                    if (((String) voxelData.attributeNames.get(ii)).compareToIgnoreCase(colorField) == 0) {
-                        colorFieldType = (String) voxelData.attributeTypes.get(ii);
+                    if (((String) voxelData.fieldNames.get(ii)).compareToIgnoreCase(colorField) == 0) {
+                        colorFieldType = (String) voxelData.fieldTypes.get(ii);
                     }
                 }
        }
@@ -2406,7 +2406,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public void setLegendFile(String fileName) {
         // Loading any legend switches palette colors off. The combo moves only on an exact string
         // match; otherwise it keeps its previous item while the new legend is active.
-        legend = new Legend();
+        legend = new LegendPanel();
         legend.loadLegend(fileName);
         legendView.setLegendFile(legend);
         paletteColorsBox.setSelected(false);
@@ -2468,13 +2468,13 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     256, 0.0);
 
             legendView.setColorRamp(colorScale,
-                    voxelGrid.getMinValue(),
-                    voxelGrid.getMaxValue());
-            legendView.setLegendFile((Legend) null);
+                    voxelGrid.getMinCellValue(),
+                    voxelGrid.getMaxCellValue());
+            legendView.setLegendFile((LegendPanel) null);
             needsRefresh = true;
             if (voxelModels.size()>0) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setPaletteColors(true);
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setPaletteColors(true);
                 }
             }
             refreshView();
@@ -2512,8 +2512,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public void showForEditing() {
         // When the model reports an owner, that owner's dialog is shown instead and this one stays
         // hidden.
-        if ((voxelModel!=null) && (voxelModel.getOwnerDialog()!=null)) {
-            voxelModel.getOwnerDialog().getDialog().showForEditing();
+        if ((voxelModel!=null) && (voxelModel.getViewSettings()!=null)) {
+            voxelModel.getViewSettings().showForEditing();
         } else {
             this.setLocationRelativeTo(MainApp.mainFrame);
             tabs.setEnabledAt(1, true);
@@ -2526,7 +2526,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 tabs.setEnabledAt(6, true);
             }
 
-            if ((tabs.getTabCount() > 6) && (voxelData.hideIsoTab == false)) {
+            if ((tabs.getTabCount() > 6) && (voxelData.xyIrregular == false)) {
                 tabs.setEnabledAt(6, true);
             }
 
@@ -2565,55 +2565,55 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // change handling when the value actually changes.
         if ((e.getSource() == selectionAtSectionBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setSelectionAtSection(selectionAtSectionBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setSelectionAtSection(selectionAtSectionBox.isSelected());
                 }
         }
 
         if ((e.getSource() == nsSectionBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setNsSection(nsSectionBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setNsSection(nsSectionBox.isSelected());
                 }
         }
 
         if ((e.getSource() == ewSectionBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setEwSection(ewSectionBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setEwSection(ewSectionBox.isSelected());
                 }
         }
 
         if ((e.getSource() == zSectionBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setZSection(zSectionBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setZSection(zSectionBox.isSelected());
                 }
         }
 
         if ((e.getSource() == nsPercentBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setNsPercent(nsPercentBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setNsPercent(nsPercentBox.isSelected());
                 }
         }
 
         if ((e.getSource() == ewPercentBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setEwPercent(ewPercentBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setEwPercent(ewPercentBox.isSelected());
                 }
         }
 
 
         if ((e.getSource() == zPercentBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setZPercent(zPercentBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setZPercent(zPercentBox.isSelected());
                 }
         }
 
         //section plane enabled / disabled
         if ((e.getSource() == sectionPlaneBox) && (voxelModel != null)) {
             // The cut plane is switched on or off for the main view and every added view together.
-            voxelModel.getView().setCutEnabled(sectionPlaneBox.isSelected());
+            voxelModel.getLightDirection().setClipEnabled(sectionPlaneBox.isSelected());
 
             if (voxelModels.size() > 0) {
                 for (int ii = 0; ii < voxelModels.size(); ii++) {
-                    ((VoxelModel) voxelModels.get(ii)).getView().setCutEnabled(sectionPlaneBox.isSelected());
+                    ((VoxelModel) voxelModels.get(ii)).getLightDirection().setClipEnabled(sectionPlaneBox.isSelected());
                 }
             }
         }
@@ -2624,24 +2624,24 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // when it changes. Turning inversion on returns at once, so the value fields, redraw
             // and timer restart below are skipped, and a running animation stays stopped.
             if (invertViewBox.isSelected() &&
-                    (voxelModel.getView().getInverted() != -1.0f)) {
-                voxelModel.getView().setInverted(-1.0f);
+                    (voxelModel.getLightDirection().getSideSign() != -1.0f)) {
+                voxelModel.getLightDirection().setSideSign(-1.0f);
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
-                        ((VoxelModel) voxelModels.get(ii)).getView().setInverted(-1.0f);
+                        ((VoxelModel) voxelModels.get(ii)).getLightDirection().setSideSign(-1.0f);
                     }
                 }
 
                 return;
             } else {
                 if (invertViewBox.isSelected() == false &&
-                        (voxelModel.getView().getInverted() != 1.0f)) {
-                    voxelModel.getView().setInverted(1.0f);
+                        (voxelModel.getLightDirection().getSideSign() != 1.0f)) {
+                    voxelModel.getLightDirection().setSideSign(1.0f);
 
                     if (voxelModels.size() > 0) {
                         for (int ii = 0; ii < voxelModels.size(); ii++) {
-                            ((VoxelModel) voxelModels.get(ii)).getView().setInverted(1.0f);
+                            ((VoxelModel) voxelModels.get(ii)).getLightDirection().setSideSign(1.0f);
                         }
                     }
                 }
@@ -2653,7 +2653,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
             if (voxelModels.size() > 0) {
                 for (int ii = 0; ii < voxelModels.size(); ii++) {
-                    ((VoxelModel) voxelModels.get(ii)).getDialog().selectionHandler.setControlsEnabled(false);
+                    ((VoxelModel) voxelModels.get(ii)).getViewSettings().selectionHandler.setControlsEnabled(false);
                 }
             }
         }
@@ -2663,7 +2663,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
             if (voxelModels.size() > 0) {
                 for (int ii = 0; ii < voxelModels.size(); ii++) {
-                    ((VoxelModel) voxelModels.get(ii)).getDialog().sectionBoxB.setSelected(false);
+                    ((VoxelModel) voxelModels.get(ii)).getViewSettings().sectionBoxB.setSelected(false);
                 }
             }
         }
@@ -2673,14 +2673,14 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
             if (voxelModels.size() > 0) {
                 for (int ii = 0; ii < voxelModels.size(); ii++) {
-                    ((VoxelModel) voxelModels.get(ii)).getDialog().sectionBoxA.setSelected(false);
+                    ((VoxelModel) voxelModels.get(ii)).getViewSettings().sectionBoxA.setSelected(false);
                 }
             }
         }
 
         if ((e.getSource() == edgesBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setEdgesShown(edgesBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setEdgesShown(edgesBox.isSelected());
                 }
         }
 
@@ -2695,12 +2695,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         // The 0..100 slider value is passed to the model as the point size.
         if ((e.getSource() == transparencySlider) && (voxelModel != null)) {
-                voxelModel.setPointSize(transparencySlider.getValue());
+                voxelModel.setSectionFraction(transparencySlider.getValue());
         }
 
         if ((e.getSource() == showSelectedBox) && (voxelModels.size() > 0)) {
                 for (int ii=0;ii<voxelModels.size();ii++ ) {
-                        ((VoxelModel)voxelModels.get(ii)).getDialog().setShowSelected(showSelectedBox.isSelected());
+                        ((VoxelModel)voxelModels.get(ii)).getViewSettings().setShowSelected(showSelectedBox.isSelected());
                 }
         }
 
@@ -2710,12 +2710,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 (e.getSource() == zIncButton)) {
             if ((voxelModel != null))
             {
-                voxelModel.rebuildZSection();
-                voxelModel.refreshSurfaces();
+                voxelModel.buildHorizontalSliceMesh();
+                voxelModel.updatePickedElements();
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size();     ii++) {
-                        ((VoxelModel) voxelModels.get(ii)).getDialog().setZSliderValue(zSlider.getValue());
+                        ((VoxelModel) voxelModels.get(ii)).getViewSettings().setZSliderValue(zSlider.getValue());
                     }
                 }
 
@@ -2726,12 +2726,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if ((e.getSource() == nsSlider) || (e.getSource() == nsDecButton) ||
                 (e.getSource() == nsIncButton)) {
             if (voxelModel != null) {
-                voxelModel.rebuildNsSection();
+                voxelModel.buildNsSliceMesh();
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size();
                             ii++) {
-                        ((VoxelModel) voxelModels.get(ii)).getDialog().setNsSliderValue(nsSlider.getValue());
+                        ((VoxelModel) voxelModels.get(ii)).getViewSettings().setNsSliderValue(nsSlider.getValue());
                     }
                 }
             }
@@ -2740,11 +2740,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if ((e.getSource() == ewSlider) || (e.getSource() == ewDecButton) ||
                 (e.getSource() == ewIncButton)) {
             if (voxelModel != null) {
-                voxelModel.rebuildEwSection();
+                voxelModel.buildWeSliceMesh();
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
-                        ((VoxelModel) voxelModels.get(ii)).getDialog().setEwSliderValue(ewSlider.getValue());
+                        ((VoxelModel) voxelModels.get(ii)).getViewSettings().setEwSliderValue(ewSlider.getValue());
                     }
                 }
             }
@@ -2754,16 +2754,16 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             if (voxelData != null) {
                 // The value fields show the coordinates of the current slider positions.
                 int value = nsSlider.getValue();
-                nsValueField.setText(java.lang.Double.toString(voxelData.nsValue(
+                nsValueField.setText(java.lang.Double.toString(voxelData.coordinateY(
                                 value)));
 
                 value = ewSlider.getValue();
-                ewValueField.setText(java.lang.Double.toString(voxelData.ewValue(
+                ewValueField.setText(java.lang.Double.toString(voxelData.coordinateX(
                                 value)));
 
                 value = zSlider.getValue();
 
-                String results = java.lang.Double.toString(voxelData.zValue(
+                String results = java.lang.Double.toString(voxelData.coordinateZ(
                             value));
 
                 // keep at most two decimals
@@ -2843,17 +2843,17 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if (voxelModel == null) {
             voxelGrid = new VoxelData(voxelData);
             voxelModel = new VoxelModel(nameField.getText());
-            voxelModel.setOwnerDialog(self);
+            voxelModel.setViewSettings(self);
             voxelModel.setVoxelData(voxelGrid);
-            voxelModel.setSourceName(loadedFile);
+            voxelModel.setFileName(loadedFile);
             needsRefresh = true;
         }
 
         // find columns of color and saturation attribute
         colorFieldColumn = -1;
 
-        for (int ii = 0; ii < voxelData.attributeNames.size(); ii++) {
-            if (colorField.compareToIgnoreCase((String) voxelData.attributeNames.get(ii)) == 0) {
+        for (int ii = 0; ii < voxelData.fieldNames.size(); ii++) {
+            if (colorField.compareToIgnoreCase((String) voxelData.fieldNames.get(ii)) == 0) {
                 // Column numbers are one-based. -1 means the name was not found, as for the "-"
                 // entry.
                 colorFieldColumn = ii + 1;
@@ -2867,8 +2867,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         saturationFieldColumn = -1;
 
-        for (int ii = 0; ii < voxelData.attributeNames.size(); ii++) {
-            if (saturationField.compareToIgnoreCase((String) voxelData.attributeNames.get(ii)) == 0) {
+        for (int ii = 0; ii < voxelData.fieldNames.size(); ii++) {
+            if (saturationField.compareToIgnoreCase((String) voxelData.fieldNames.get(ii)) == 0) {
                 saturationFieldColumn = ii + 1;
 
                 break;
@@ -2900,8 +2900,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // let conditions that need the model initialize from it
             for (int ii = 0; ii < filterManager.getConditionList().size();
                         ii++) {
-                    if (((Condition) filterManager.getConditionList().get(ii)).needsModel) {
-                            ((Condition) filterManager.getConditionList().get(ii)).apply(voxelModel);
+                    if (((Condition) filterManager.getConditionList().get(ii)).selectionFlagged) {
+                            ((Condition) filterManager.getConditionList().get(ii)).setPlot(voxelModel);
                     }
             }
         }
@@ -2928,11 +2928,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
                             VoxelModel vModel = (VoxelModel)voxelModels.get(ii);
                             System.out.println("_________________________    "+vModel.getName()+" __________________");
-                            vModel.getDialog().getSelectAllBox().setSelected(false);
-                            System.out.println(" selectAll ="+vModel.getDialog().getSelectAllBox().isSelected());
+                            vModel.getViewSettings().getSelectAllBox().setSelected(false);
+                            System.out.println(" selectAll ="+vModel.getViewSettings().getSelectAllBox().isSelected());
                             // Each added dialog runs its own updateView, which in turn reaches
                             // that dialog's own added models.
-                            vModel.getDialog().updateView(filterPanel.getConditions());
+                            vModel.getViewSettings().updateView(filterPanel.getConditions());
                     }
             }
         } else {
@@ -2941,18 +2941,18 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             System.out.println("selecting all visible voxel ");
             voxelModel.refresh();
 
-            if (voxelData.is3d) {
+            if (voxelData.is3D) {
                 // read full grid
-                if (voxelData.tmpPath == null) {
+                if (voxelData.tmpFileName == null) {
                     // The whole grid is read without a filter: from the source text when no
                     // temporary binary file was written, otherwise from that file.
                     VoxelReader.readVoxelGrid(voxelData,
                                                 colorFieldColumn,
                                                 colorFieldColumn,
                                                 saturationFieldColumn, -1,
-                                                voxelGrid.getBrightnessGrid(),
-                                                voxelGrid.getColorGrid(),
-                                                voxelGrid.getSaturationGrid(),
+                                                voxelGrid.getSliceValues(),
+                                                voxelGrid.getValues(),
+                                                voxelGrid.getSaturationValues(),
                                                 null);
                 } else {
                     try {
@@ -2960,34 +2960,34 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                                                         colorFieldColumn,
                                                         colorFieldColumn,
                                                         saturationFieldColumn, -1,
-                                                        voxelGrid.getBrightnessGrid(),
-                                                        voxelGrid.getColorGrid(),
-                                                        voxelGrid.getSaturationGrid(),
+                                                        voxelGrid.getSliceValues(),
+                                                        voxelGrid.getValues(),
+                                                        voxelGrid.getSaturationValues(),
                                                         null);
                     } catch (Exception exc) {
                         exc.printStackTrace();
                     }
                 }
 
-                voxelGrid.clearSelection();
-                voxelGrid.computeRange();
-                voxelGrid.finishSelection();
+                voxelGrid.updateSliceRange();
+                voxelGrid.updateValueRange();
+                voxelGrid.updateSaturationScale();
             }
 
-            if (voxelData.isStacked) {
+            if (voxelData.is2D) {
                 VoxelReader.assignFieldValues(voxelData,
                                                 colorFieldColumn, -1,
                                                 colorFieldColumn,
                                                 saturationFieldColumn);
-                voxelGrid.clearSelection();
-                voxelGrid.computeRange();
+                voxelGrid.updateSliceRange();
+                voxelGrid.updateValueRange();
             }
 
             // Added models are put back to the select-all state and refreshed by their own
             // dialogs.
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
-                            ( (VoxelModel)voxelModels.get(ii)).getDialog().selectAllAndRefresh();
+                            ( (VoxelModel)voxelModels.get(ii)).getViewSettings().selectAllAndRefresh();
                     }
             }
         }
@@ -3004,8 +3004,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     256, 0.0);
 
             legendView.setColorRamp(colorScale,
-                voxelGrid.getMinValue(),
-                voxelGrid.getMaxValue());
+                voxelGrid.getMinCellValue(),
+                voxelGrid.getMaxCellValue());
         }
 
         // update iso values if required
@@ -3016,7 +3016,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // first update unless forceRedraw is set.
         if ((iso != lastIso1) || forceRedraw) {
             System.out.println("Iso surface = " + iso);
-            voxelModel.setIsoValue1(iso);
+            voxelModel.setIsoValue(iso);
             lastIso1 = iso;
         }
 
@@ -3024,7 +3024,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         if ((iso != lastIso2) || forceRedraw) {
             System.out.println("Iso surface 2 = " + iso);
-            voxelModel.setIsoValue2(iso);
+            voxelModel.setSecondSurfaceLevel(iso);
             lastIso2 = iso;
         }
 
@@ -3032,21 +3032,21 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         if ((iso != lastIso3) || forceRedraw) {
             System.out.println("Iso surface 3 = " + iso);
-            voxelModel.setIsoValue3(iso);
+            voxelModel.setThirdSurfaceLevel(iso);
             lastIso3 = iso;
         }
 
         // prepare surfaces
-        voxelModel.refreshSurfaces();
-        voxelModel.buildSurfaces();
-        voxelModel.updateStatistics();
+        voxelModel.updatePickedElements();
+        voxelModel.collectVisibleVoxels();
+        voxelModel.getPickedVoxelIndex();
 
         // This is only a warning. The update continues and still rebuilds all sections.
         if (voxelModel.getSelectedCount() == 0) {
             MainApp.showWarning(MainApp.localize("Keine Voxel selektiert"),
                 MainApp.localize("Voxel Modell"));
         } else {
-            if (voxelModel.hasMemory() == false) {
+            if (voxelModel.hasSelectedVoxelMesh() == false) {
                 if (voxelModel.memoryWarning == true) {
                     MainApp.showWarning(MainApp.localize("Nicht genuegend Speicher fuer Selektion"),
                         MainApp.localize("Voxel Modell"));
@@ -3076,11 +3076,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // yet. The same Vector is handed to the main model and to every added model, so they all
         // share one list.
         if (needsRefresh || (lastIsoSectionCount != sectionCount) ||
-                (voxelModel.hasSectionsA() == false)) {
+                (voxelModel.hasXSliceMesh() == false)) {
             // Indices are spaced evenly from 0, truncated to int, and the last index size-1 is
             // always appended. Example: NS size 100 and 5 sections give step 20 and indices 0, 20,
             // 40, 60, 80, 99.
-            float toStep = voxelGrid.getNsSize() / sectionCount;
+            float toStep = voxelGrid.getSizeY() / sectionCount;
             lastIsoSectionCount = sectionCount;
 
             Vector sectionIndices = new Vector();
@@ -3089,11 +3089,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 sectionIndices.add(new Integer((int) (toStep * ii)));
             }
 
-            sectionIndices.add(new Integer(voxelGrid.getNsSize() - 1));
-            voxelModel.setSectionIndicesA(sectionIndices);
+            sectionIndices.add(new Integer(voxelGrid.getSizeY() - 1));
+            voxelModel.setIsoValueList(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
-                            ((VoxelModel)voxelModels.get(ii)).setSectionIndicesA(sectionIndices);
+                            ((VoxelModel)voxelModels.get(ii)).setIsoValueList(sectionIndices);
                     }
             }
         }
@@ -3109,8 +3109,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
 
         if (needsRefresh || (lastZSectionCount != sectionCount) ||
-                (voxelModel.hasSectionsB() == false)) {
-            float toStep = voxelGrid.getEwSize() / sectionCount;
+                (voxelModel.hasYSliceMesh() == false)) {
+            float toStep = voxelGrid.getSizeX() / sectionCount;
             lastZSectionCount = sectionCount;
 
             // build cross section
@@ -3120,11 +3120,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 sectionIndices.add(new Integer((int) (toStep * ii)));
             }
 
-            sectionIndices.add(new Integer(voxelGrid.getEwSize() - 1));
-            voxelModel.setSectionIndicesB(sectionIndices);
+            sectionIndices.add(new Integer(voxelGrid.getSizeX() - 1));
+            voxelModel.setYPositions(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
-                            ((VoxelModel)voxelModels.get(ii)).setSectionIndicesB(sectionIndices);
+                            ((VoxelModel)voxelModels.get(ii)).setYPositions(sectionIndices);
                     }
             }
 
@@ -3140,12 +3140,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
 
         if (needsRefresh || (lastEwSectionCount != sectionCount) ||
-                (voxelModel.hasSectionsC() == false)) {
+                (voxelModel.hasZSliceMesh() == false)) {
             lastEwSectionCount = sectionCount;
 
-            float toStep = voxelGrid.getZSize() / sectionCount;
+            float toStep = voxelGrid.getSizeZ() / sectionCount;
 
-            if (!voxelData.is3d) {
+            if (!voxelData.is3D) {
                 // When is3d is false the steps cover 0..100 with integer division, e.g. 3 sections
                 // give step 33 and indices 0, 33, 66. The appended last index is still
                 // getZSize()-1.
@@ -3159,20 +3159,20 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 sectionIndices.add(new Integer((int) (toStep * ii)));
             }
 
-            sectionIndices.add(new Integer(voxelGrid.getZSize() - 1));
-            voxelModel.setSectionIndicesC(sectionIndices);
+            sectionIndices.add(new Integer(voxelGrid.getSizeZ() - 1));
+            voxelModel.setZPositions(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
-                            ((VoxelModel)voxelModels.get(ii)).setSectionIndicesC(sectionIndices);
+                            ((VoxelModel)voxelModels.get(ii)).setZPositions(sectionIndices);
                     }
             }
         }
 
         System.out.println("All sections build");
 
-        voxelModel.rebuildNsSection();
-        voxelModel.rebuildEwSection();
-        voxelModel.rebuildZSection();
+        voxelModel.buildNsSliceMesh();
+        voxelModel.buildWeSliceMesh();
+        voxelModel.buildHorizontalSliceMesh();
 
         MainApp.mainWindow.redraw();
         System.out.println("Refresh View3D finished");
@@ -3196,45 +3196,45 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         System.out.println("START OF SELECTION !!!! " + voxelModel.getName());
 
         // clear previous selection data
-        voxelModel.clearSelectionData();
+        voxelModel.clearVisibilityFlags();
 
         // select from full list
-            if (voxelData.is3d) {
+            if (voxelData.is3D) {
                 // The text source is filtered only when neither a temporary binary file nor cached
                 // values exist. Otherwise the binary reader is used.
-                if ((voxelData.tmpPath == null) &&
-                        voxelData.cachedValues == null) {
+                if ((voxelData.tmpFileName == null) &&
+                        voxelData.descriptor == null) {
                     VoxelReader.readVoxelFilter(voxelData, filterManager,
                                                     colorFieldColumn,
                                                     saturationFieldColumn,
-                                                    voxelGrid.getMask(),
-                                                    voxelGrid.getBrightnessGrid(),
-                                                    voxelGrid.getColorGrid(),
-                                                    voxelGrid.getSaturationGrid());
+                                                    voxelGrid.getVisibilityFlags(),
+                                                    voxelGrid.getSliceValues(),
+                                                    voxelGrid.getValues(),
+                                                    voxelGrid.getSaturationValues());
                 } else {
                     VoxelReader.readBinaryFilter(voxelData, filterManager,
                                                     colorFieldColumn,
                                                     saturationFieldColumn,
-                                                    voxelGrid.getMask(),
-                                                    voxelGrid.getBrightnessGrid(),
-                                                    voxelGrid.getColorGrid(),
-                                                    voxelGrid.getSaturationGrid());
+                                                    voxelGrid.getVisibilityFlags(),
+                                                    voxelGrid.getSliceValues(),
+                                                    voxelGrid.getValues(),
+                                                    voxelGrid.getSaturationValues());
                 }
 
-                voxelGrid.clearSelection();
-                voxelGrid.computeRange();
-                voxelGrid.finishSelection();
+                voxelGrid.updateSliceRange();
+                voxelGrid.updateValueRange();
+                voxelGrid.updateSaturationScale();
             }
 
             // Stacked data is filtered by a separate reader and gets no finishSelection step. For
             // data that is both 3D and stacked, both blocks run.
-            if (voxelData.isStacked) {
+            if (voxelData.is2D) {
                  VoxelReader.filterVoxels(voxelData,
                                              filterManager,
                                              colorFieldColumn,
                                              saturationFieldColumn);
-                voxelGrid.clearSelection();
-                voxelGrid.computeRange();
+                voxelGrid.updateSliceRange();
+                voxelGrid.updateValueRange();
             }
     }
 

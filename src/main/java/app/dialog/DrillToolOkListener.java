@@ -1,0 +1,30 @@
+package app.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import app.MainApp;
+
+class DrillToolOkListener implements ActionListener {
+    final DrillTool dialog;
+
+    DrillToolOkListener(DrillTool dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Invalid input keeps the dialog open with a warning.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (!dialog.takeFields()) {
+            JOptionPane.showMessageDialog(dialog, MainApp.localize("Transparenz (0..1) eingeben"),
+                    MainApp.localize("Ungueltige Eingabe"), JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        dialog.result = "OK";
+        dialog.setVisible(false);
+    }
+}

@@ -1,0 +1,35 @@
+package app.render;
+
+import app.MainApp;
+import app.ui2.ColorIcon;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JColorChooser;
+
+/**
+ * Lets the user pick the text colour and passes it to every scene.
+ */
+class SelectionListener implements ActionListener
+{
+	
+	final VideoSettingsPanel panel;
+	
+	SelectionListener(VideoSettingsPanel videosettingspanel)
+	{
+		panel = videosettingspanel;
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent actionevent)
+	{
+		Color color = JColorChooser.showDialog(panel, MainApp.localize("Textfarbe"), null);
+		if(color == null)
+			return;
+		panel.textColorButton.setIcon(ColorIcon.colorIcon(color));
+		for(int i = 0; i < panel.graphicsList.size(); i++)
+			((SceneView)panel.graphicsList.get(i)).setMaterialColor(color);
+	}
+}

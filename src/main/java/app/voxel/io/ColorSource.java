@@ -1,0 +1,10 @@
+package app.voxel.io;
+
+import java.awt.Color;
+
+/**
+ * Gives the colour of a cell from its value and its brightness value.
+ */
+public interface ColorSource {
+	Color colorForValue(float value, float brightness);
+}

@@ -1,0 +1,32 @@
+package profile;
+
+import app.MainApp;
+import app.model.GocadTinReader;
+import app.ui2.FileDialogs;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.util.Vector;
+
+// GoCad TIN laden: replaces the triangles of the fault by those of a GoCad TSurf file
+class ClearListListener implements ActionListener {
+	final Fault fault;
+	ClearListListener(Fault fault) {
+		this.fault = fault;
+	}
+	public void actionPerformed(ActionEvent e) {
+		Vector fileNames = new Vector();
+		Vector extensions = new Vector();
+		fileNames.add(new String(MainApp.localize("GoCad Tin *.TS")));
+		extensions.add(new String("TS"));
+		String fileName = FileDialogs.openFile(MainApp.localize("GoCad TIN laden"), fileNames, extensions);
+		if (fileName == null)
+			return;
+		try {
+			fault.setTriangles(new GocadTinReader(fileName).getVertices());
+			MainApp.mainWindow.refreshViews();
+		} catch (IOException ex) {
+			System.out.println("Error while reading file ");
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package profile;
+
+import app.MainApp;
+import app.quabebex.QuabebexProfile;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+// Export Erweiterte Stammdaten: the full profile of each borehole, with attributes and lithology
+class ExportExtendedBidAction implements ActionListener {
+	final DrillLogMap drillMap;
+	ExportExtendedBidAction(DrillLogMap main) {
+		this.drillMap = main;
+	}
+	public void actionPerformed(ActionEvent e) {
+		try {
+			PrintWriter out = ExportBlgAction.openTextFile(MainApp.localize("Export Erweiterte Stammdaten"));
+			if (out == null)
+				return;
+			for (int i = 0; i < drillMap.drillLogs.size(); i++)
+				((QuabebexProfile) drillMap.drillLogs.get(i)).writeProfile(out);
+			out.close();
+		} catch (IOException ex) {
+			System.out.println("Error writing file " + ex.getMessage());
+		}
+	}
+}

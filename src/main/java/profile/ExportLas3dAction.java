@@ -1,0 +1,28 @@
+package profile;
+
+import app.MainApp;
+import app.quabebex.QuabebexProfile;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+// Export von Las-Daten als 3D-Punktdaten
+class ExportLas3dAction implements ActionListener {
+	final DrillLogMap drillMap;
+	ExportLas3dAction(DrillLogMap main) {
+		this.drillMap = main;
+	}
+	public void actionPerformed(ActionEvent e) {
+		try {
+			PrintWriter out = ExportBlgAction.openTextFile(MainApp.localize("Export von Las-Daten als 3D-Punktdaten"));
+			if (out == null)
+				return;
+			for (int i = 0; i < drillMap.drillLogs.size(); i++)
+				((QuabebexProfile) drillMap.drillLogs.get(i)).writeLasPoints(out);
+			out.close();
+		} catch (IOException ex) {
+			System.out.println("Error writing file " + ex.getMessage());
+		}
+	}
+}

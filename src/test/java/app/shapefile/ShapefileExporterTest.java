@@ -1,0 +1,108 @@
+package app.shapefile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.dbf.DbfReader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShapefileExporterTest {
+
+  @TempDir
+  Path dir;
+
+  private static Vector row(String name, String id) {
+    Vector v = new Vector();
+    v.add(name);
+    v.add(id);
+    return v;
+  }
+
+  @Test
+  void polylinesZWithAttributesAreWrittenAndReadBack() throws Exception {
+    ShapefileExporter exporter = new ShapefileExporter();
+    Vector fields = new Vector();
+    fields.add("Name");
+    fields.add("ID");
+    exporter.initFields(fields, new int[] {10, 4});
+    PointHolder[] line1 = {new PointHolder(0, 0, 5), new PointHolder(10, 0, 6), new PointHolder(10, 20, 7)};
+    PointHolder[] line2a = {new PointHolder(-5, 1, 1), new PointHolder(-4, 2, 2)};
+    PointHolder[] line2b = {new PointHolder(30, 40, 3), new PointHolder(31, 41, 4)};
+    exporter.addPolyLineZ(row("Fault A", "1"), new EdgeLayerSource(line1));
+    exporter.addPolyLineZ(row("Fault B", "22"), new EdgeLayerSource(new PointHolder[][] {line2a, line2b}));
+    String base = dir.resolve("lines").toString();
+    exporter.writePolyLineZFiles(base);
+
+    // .shx: 100 byte header and 8 bytes per record
+    assertEquals(116, Files.size(dir.resolve("lines.shx")));
+    assertTrue(ShapeFileReader.isSupported(base + ".shp"));
+    assertEquals("PolyLineZ", ShapeFileReader.getDescription(base + ".shp"));
+
+    ShapeFileReader reader = new ShapeFileReader(base + ".shp");
+    assertEquals(13, reader.getShapeType());
+    assertEquals(2, reader.getShapes().size());
+    double[] bounds = reader.getBounds();
+    assertEquals(-5, bounds[0], 0.0);
+    assertEquals(0, bounds[1], 0.0);
+    assertEquals(31, bounds[2], 0.0);
+    assertEquals(41, bounds[3], 0.0);
+    EdgeLayerSource first = (EdgeLayerSource) reader.getShape(0);
+    assertEquals(1, first.getPartCount());
+    assertEquals(7.0, first.getPart(0)[2].z, 0.0);
+    assertEquals(20.0, first.getPart(0)[2].y, 0.0);
+    EdgeLayerSource second = (EdgeLayerSource) reader.getShape(1);
+    assertEquals(2, second.getPartCount());
+    assertEquals(31.0, second.getPart(1)[1].x, 0.0);
+
+    DbfReader table = new DbfReader(base + ".dbf");
+    assertEquals(2, table.fields.length);
+    assertEquals("Name", table.fields[0].name.toString());
+    String record = table.readRecord(0).toString();
+    assertEquals("Fault A", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length).trim());
+    assertEquals("1", record.substring(table.fields[1].index, table.fields[1].index + table.fields[1].length).trim());
+    record = table.readRecord(1).toString();
+    assertEquals("Fault B", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length).trim());
+  }
+
+  @Test
+  void pointsAndPolygonsKeepTheirTypes() throws Exception {
+    ShapefileExporter exporter = new ShapefileExporter();
+    Vector fields = new Vector();
+    fields.add("Name");
+    exporter.initFields(fields, new int[] {8});
+    exporter.addPoint(row("P1", "x"), new PointShape(1, 2, 3));
+    String base = dir.resolve("points").toString();
+    exporter.writePointFiles(base);
+    ShapeFileReader points = new ShapeFileReader(base + ".shp");
+    assertEquals(11, points.getShapeType());
+    PointShape p = (PointShape) points.getShape(0);
+    assertEquals(3.0, p.z, 0.0);
+
+    ShapefileExporter polygons = new ShapefileExporter();
+    polygons.initFields(fields, new int[] {8});
+    PointHolder[] ring = {new PointHolder(0, 0), new PointHolder(0, 1), new PointHolder(1, 1), new PointHolder(0, 0)};
+    polygons.addPolygon(row("A", "x"), new PolygonRecord(new PointHolder[][] {ring}));
+    base = dir.resolve("areas").toString();
+    polygons.writePolygonFiles(base);
+    ShapeFileReader areas = new ShapeFileReader(base + ".shp");
+    assertEquals(5, areas.getShapeType());
+    assertTrue(areas.getShape(0) instanceof PolygonRecord);
+    assertEquals(4, ((PolygonRecord) areas.getShape(0)).getPointCount());
+  }
+
+  @Test
+  void aFileThatIsNoShapefileIsRejected() throws Exception {
+    File f = dir.resolve("bad.shp").toFile();
+    Files.write(f.toPath(), new byte[100]);
+    assertFalse(ShapeFileReader.isSupported(f.getPath()));
+    assertEquals("-", ShapeFileReader.getDescription(f.getPath()));
+  }
+}
