@@ -17,13 +17,6 @@ import java.util.Vector;
 public class GeoFactorLayout {
 
     public int classCount = 1;
-    /** the values are scores between a minimum and a maximum score */
-    public boolean scored = false;
-    /** the geofactor is a yes/no decision layer; decisionForced keeps it so */
-    public boolean decisionMode = false;
-    public boolean decisionForced = false;
-    /** the raster values are normalized to 0..1 */
-    public boolean normalized = false;
     public boolean showLabels = false;
     public boolean showClassLines = false;
     public boolean showShading = false;
@@ -54,6 +47,8 @@ public class GeoFactorLayout {
     public double rangeMax = 100;
     public DecisionDocument dataSource = null;
     public ProfileTool project = null;
+    /** set when the layer is to be computed again once it is loaded */
+    public boolean refreshOnLoad = false;
 
     public GeoFactorLayout() {
         classCount = 1;

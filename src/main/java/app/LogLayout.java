@@ -78,7 +78,7 @@ public class LogLayout {
 
     }
 
-    public void write(PrintWriter out) {
+    public void writeXml(PrintWriter out) {
 	// height is saved as WIDTH3D, and RELATIV and ABSOLUT are spelled as shown; a reader must use
 	// the same names. Values are written unescaped, so a column name must not contain a quote or
 	// '<'. FONT is always "Dialog".

@@ -569,10 +569,16 @@ public class MainApp
     return localize(key);
   }
 
-  /** Drops the loaded table, so the next localize reads it again. */
+  /**
+   * Forgets the file names of the current project (GVS and master data files, session and
+   * referenced project), so that a new project does not write them again.
+   */
   public static void resetText()
   {
-    translationTable = null;
+    gvsFile = null;
+    ebidFile = null;
+    sessionName = null;
+    referencedProject = null;
   }
 
   /**

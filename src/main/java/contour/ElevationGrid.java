@@ -16,7 +16,6 @@ import app.ui2.MathUtil;
 import app.ui2.NormalCalculator;
 import app.ui2.PolygonSet;
 import app.ui2.Segment;
-import app.ui2.TriangleMath;
 import app.ui2.WorldInfo;
 import app.sort.Sorter;
 import app.voxel.io.VoxelData;
@@ -825,18 +824,18 @@ public final  class ElevationGrid  {
 	public ElevationGrid(VoxelData data){
 		// Takes the node layout and cell sizes of the voxel data and leaves every node without
 		// data.
-		this.pointCount = data.getColumnCount() * data.getRowCount();
+		this.pointCount = data.getSizeX() * data.getSizeY();
 		this.values = new float[this.pointCount];
-		this.xCoords = new float[data.getColumnCount()];
-		this.yCoords = new float[data.getRowCount()];
-		this.originX = data.getOrigin().x;
-		this.originY = data.getOrigin().y;
+		this.xCoords = new float[data.getSizeX()];
+		this.yCoords = new float[data.getSizeY()];
+		this.originX = data.getBounds().minX;
+		this.originY = data.getBounds().minY;
 		
-		float cellsize = data.getCellSizeX();
+		float cellsize = data.getCellWidthX();
 		for (int i = 0; i < this.xCoords.length; ++i) 
 			this.xCoords[i] = i * cellsize;
 		
-		cellsize = data.getCellSizeY();
+		cellsize = data.getCellWidthY();
 		for (int i = 0; i < this.yCoords.length; ++i) 
 			this.yCoords[i] = i * cellsize;
 		
@@ -1044,10 +1043,10 @@ public final  class ElevationGrid  {
 					v4.z = inCell.z - MainApp.offsetZ;
 					// The plane crosses an edge where the signs of its two ends differ; the first
 					// matching pair of crossed edges gives the segment.
-					double d1 = Math.signum(clipPlane.signedDistance(v1));
-					double d2 = Math.signum(clipPlane.signedDistance(v2));
-					double d3 = Math.signum(clipPlane.signedDistance(v3));
-					double d4 = Math.signum(clipPlane.signedDistance(v4));
+					double d1 = Math.signum(clipPlane.getDist(v1));
+					double d2 = Math.signum(clipPlane.getDist(v2));
+					double d3 = Math.signum(clipPlane.getDist(v3));
+					double d4 = Math.signum(clipPlane.getDist(v4));
 					if ((d1 != d2) && (d2 != d3)) {
 						clipPlane.intersectEdge(v1, v2, p1);
 						clipPlane.intersectEdge(v2, v3, p2);
@@ -1804,38 +1803,38 @@ public final  class ElevationGrid  {
 							cellMask.set(row * (lastCol + 1) + col);
 							// Mask A gets the node at the lower end of a crossed column edge, mask
 							// B the node at the left end of a crossed row edge.
-							if (TriangleMath.edgeHitsTriangle(p00[0], p00[1], p00[2], p01[0], p01[1], p01[2],
+							if (GeometryUtil.edgeHitsTriangle(p00[0], p00[1], p00[2], p01[0], p01[1], p01[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskA.set(row * (lastCol + 1) + col);
 							}
-							if (TriangleMath.edgeHitsTriangle(p10[0], p10[1], p10[2], p11[0], p11[1], p11[2],
+							if (GeometryUtil.edgeHitsTriangle(p10[0], p10[1], p10[2], p11[0], p11[1], p11[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskA.set(row * (lastCol + 1) + col + 1);
 							}
-							if (TriangleMath.edgeHitsTriangle(p00[0], p00[1], p00[2], p10[0], p10[1], p10[2],
+							if (GeometryUtil.edgeHitsTriangle(p00[0], p00[1], p00[2], p10[0], p10[1], p10[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskB.set(row * (lastCol + 1) + col);
 							}
-							if (TriangleMath.edgeHitsTriangle(p01[0], p01[1], p01[2], p11[0], p11[1], p11[2],
+							if (GeometryUtil.edgeHitsTriangle(p01[0], p01[1], p01[2], p11[0], p11[1], p11[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskB.set((row + 1) * (lastCol + 1) + col);
 							}
 						}
 						if (GeometryUtil.intersectTriangles(t0, t1, t2, p00, p11, p10, coplanar, hitStart, hitEnd)) {
 							cellMask.set(row * (lastCol + 1) + col);
-							if (TriangleMath.edgeHitsTriangle(p00[0], p00[1], p00[2], p01[0], p01[1], p01[2],
+							if (GeometryUtil.edgeHitsTriangle(p00[0], p00[1], p00[2], p01[0], p01[1], p01[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskA.set(row * (lastCol + 1) + col);
 							}
-							if (TriangleMath.edgeHitsTriangle(p10[0], p10[1], p10[2], p11[0], p11[1], p11[2],
+							if (GeometryUtil.edgeHitsTriangle(p10[0], p10[1], p10[2], p11[0], p11[1], p11[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskA.set(row * (lastCol + 1) + col + 1);
 							}
-							if (TriangleMath.edgeHitsTriangle(p00[0], p00[1], p00[2], p10[0], p10[1], p10[2],
+							if (GeometryUtil.edgeHitsTriangle(p00[0], p00[1], p00[2], p10[0], p10[1], p10[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskB.set(row * (lastCol + 1) + col);
 							}
-							if (TriangleMath.edgeHitsTriangle(p01[0], p01[1], p01[2], p11[0], p11[1], p11[2],
+							if (GeometryUtil.edgeHitsTriangle(p01[0], p01[1], p01[2], p11[0], p11[1], p11[2],
 									triangles[i], triangles[i + 1], triangles[i + 2])) {
 								triangleMaskB.set((row + 1) * (lastCol + 1) + col);
 							}
@@ -1914,28 +1913,28 @@ public final  class ElevationGrid  {
 		// Up to four triangles around the node, one for each pair of neighbouring sides with data;
 		// the order of points sets the side the normal faces.
 		if (leftNeighbor[2] < 1E32 && upNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, leftNeighbor, upNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, leftNeighbor, upNeighbor, tmpNormal);
 			normal.x = tmpNormal.x;
 			normal.y = tmpNormal.y;
 			normal.z = tmpNormal.z;
 			count++;
 		}
 		if (leftNeighbor[2] < 1E32 && downNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, downNeighbor, leftNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, downNeighbor, leftNeighbor, tmpNormal);
 			normal.x += tmpNormal.x;
 			normal.y += tmpNormal.y;
 			normal.z += tmpNormal.z;
 			count++;
 		}
 		if (rightNeighbor[2] < 1E32 && downNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, rightNeighbor, downNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, rightNeighbor, downNeighbor, tmpNormal);
 			normal.x += tmpNormal.x;
 			normal.y += tmpNormal.y;
 			normal.z += tmpNormal.z;
 			count++;
 		}
 		if (rightNeighbor[2] < 1E32 && upNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, upNeighbor, rightNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, upNeighbor, rightNeighbor, tmpNormal);
 			normal.x += tmpNormal.x;
 			normal.y += tmpNormal.y;
 			normal.z += tmpNormal.z;
@@ -2024,28 +2023,28 @@ public final  class ElevationGrid  {
 			downNeighbor[1] = yCoords[y - 1];
 		}
 		if (leftNeighbor[2] < 1E32 && upNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, leftNeighbor, upNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, leftNeighbor, upNeighbor, tmpNormal);
 			accumNormal.x = tmpNormal.x;
 			accumNormal.y = tmpNormal.y;
 			accumNormal.z = tmpNormal.z;
 			count++;
 		}
 		if (leftNeighbor[2] < 1E32 && downNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, downNeighbor, leftNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, downNeighbor, leftNeighbor, tmpNormal);
 			accumNormal.x += tmpNormal.x;
 			accumNormal.y += tmpNormal.y;
 			accumNormal.z += tmpNormal.z;
 			count++;
 		}
 		if (rightNeighbor[2] < 1E32 && downNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, rightNeighbor, downNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, rightNeighbor, downNeighbor, tmpNormal);
 			accumNormal.x += tmpNormal.x;
 			accumNormal.y += tmpNormal.y;
 			accumNormal.z += tmpNormal.z;
 			count++;
 		}
 		if (rightNeighbor[2] < 1E32 && upNeighbor[2] < 1E32) {
-			NormalCalculator.normalInto(cornerPos, upNeighbor, rightNeighbor, tmpNormal);
+			NormalCalculator.computeNormalInto(cornerPos, upNeighbor, rightNeighbor, tmpNormal);
 			accumNormal.x += tmpNormal.x;
 			accumNormal.y += tmpNormal.y;
 			accumNormal.z += tmpNormal.z;
@@ -2266,6 +2265,23 @@ public final  class ElevationGrid  {
 	 * Border quads come first and the regular cells after them; both parts count quads first so
 	 * that the buffer has room for all of them.
 	 */
+	/**
+	 * Adds texture coordinates for the image described by world to the mesh of buildMesh, one
+	 * pair per mesh vertex, and returns the number of the new texture set.
+	 */
+	public int createTexSet(WorldInfo world) {
+		VertexBatch batch = buildMesh();
+		java.awt.geom.Point2D.Float texCoords = new java.awt.geom.Point2D.Float();
+		int set = batch.addTexSet();
+		for (int i = 0; i < cellVertices.size(); i++) {
+			TriangleMesh.toGridCoords(world, (Point3d) cellVertices.get(i), texCoords);
+			batch.addTexCoord(texCoords.x, set);
+			batch.addTexCoord(texCoords.y, set);
+		}
+		batch.rewindTexCoords();
+		return set;
+	}
+
 	public VertexBatch buildMesh() {
 		// Computes the mesh of the grid: border quads next to missing data, then the regular cells
 		if(cachedMesh != null) 
@@ -2383,37 +2399,37 @@ public final  class ElevationGrid  {
 		cachedMesh = new VertexBatch ((3 * 4) * numTriangles, VertexBatch .MODE_SMOOTH,VertexBatch .MODE_SOLID);
 		for (int i = 0; i < cellVertices.size(); i += 4) {
 			Point3d p0 = (Point3d) cellVertices.get(i);
-			cachedMesh.put(p0.x);
-			cachedMesh.putY(p0.y);
-			cachedMesh.putZ(p0.z);
+			cachedMesh.addVertexX(p0.x);
+			cachedMesh.addVertexY(p0.y);
+			cachedMesh.addVertexZ(p0.z);
 			Point3d p1 = (Point3d) cellVertices.get(i + 1);
-			cachedMesh.put(p1.x);
-			cachedMesh.putY(p1.y);
-			cachedMesh.putZ(p1.z);
+			cachedMesh.addVertexX(p1.x);
+			cachedMesh.addVertexY(p1.y);
+			cachedMesh.addVertexZ(p1.z);
 			Point3d p2 = (Point3d) cellVertices.get(i + 2);
-			cachedMesh.put(p2.x);
-			cachedMesh.putY(p2.y);
-			cachedMesh.putZ(p2.z);
+			cachedMesh.addVertexX(p2.x);
+			cachedMesh.addVertexY(p2.y);
+			cachedMesh.addVertexZ(p2.z);
 			Point3d p3 = (Point3d) cellVertices.get(i + 3);
-			cachedMesh.put(p3.x);
-			cachedMesh.putY(p3.y);
-			cachedMesh.putZ(p3.z);
+			cachedMesh.addVertexX(p3.x);
+			cachedMesh.addVertexY(p3.y);
+			cachedMesh.addVertexZ(p3.z);
 			// Border quads get flat normals: the first three corners take the normal of triangle
 			// p0 p1 p2, the fourth that of p1 p2 p3.
-			Vector3f faceNormal = NormalCalculator.normalOf(p0, p1, p2);
-			cachedMesh.put(faceNormal.x);
-			cachedMesh.put(faceNormal.y);
-			cachedMesh.put(faceNormal.z);
-			cachedMesh.put(faceNormal.x);
-			cachedMesh.put(faceNormal.y);
-			cachedMesh.put(faceNormal.z);
-			cachedMesh.put(faceNormal.x);
-			cachedMesh.put(faceNormal.y);
-			cachedMesh.put(faceNormal.z);
-			Vector3f faceNormal2 = NormalCalculator.normalOf(p1, p2, p3);
-			cachedMesh.put(faceNormal2.x);
-			cachedMesh.put(faceNormal2.y);
-			cachedMesh.put(faceNormal2.z);
+			Vector3f faceNormal = NormalCalculator.computeNormal(p0, p1, p2);
+			cachedMesh.addNormal(faceNormal.x);
+			cachedMesh.addNormal(faceNormal.y);
+			cachedMesh.addNormal(faceNormal.z);
+			cachedMesh.addNormal(faceNormal.x);
+			cachedMesh.addNormal(faceNormal.y);
+			cachedMesh.addNormal(faceNormal.z);
+			cachedMesh.addNormal(faceNormal.x);
+			cachedMesh.addNormal(faceNormal.y);
+			cachedMesh.addNormal(faceNormal.z);
+			Vector3f faceNormal2 = NormalCalculator.computeNormal(p1, p2, p3);
+			cachedMesh.addNormal(faceNormal2.x);
+			cachedMesh.addNormal(faceNormal2.y);
+			cachedMesh.addNormal(faceNormal2.z);
 		}
 
 		Vector3f normal = new Vector3f();
@@ -2440,37 +2456,37 @@ public final  class ElevationGrid  {
 						d.x = originX + xCoords[(j + 1)];
 						d.y = originY + yCoords[i];
 						d.z = values[(i * (lastCol + 1) + j + 1)];
-						cachedMesh.put(a.x);
-						cachedMesh.putY(a.y);
-						cachedMesh.putZ(a.z);
-						cachedMesh.put(b.x);
-						cachedMesh.putY(b.y);
-						cachedMesh.putZ(b.z);
-						cachedMesh.put(c.x);
-						cachedMesh.putY(c.y);
-						cachedMesh.putZ(c.z);
-						cachedMesh.put(d.x);
-						cachedMesh.putY(d.y);
-						cachedMesh.putZ(d.z);
+						cachedMesh.addVertexX(a.x);
+						cachedMesh.addVertexY(a.y);
+						cachedMesh.addVertexZ(a.z);
+						cachedMesh.addVertexX(b.x);
+						cachedMesh.addVertexY(b.y);
+						cachedMesh.addVertexZ(b.z);
+						cachedMesh.addVertexX(c.x);
+						cachedMesh.addVertexY(c.y);
+						cachedMesh.addVertexZ(c.z);
+						cachedMesh.addVertexX(d.x);
+						cachedMesh.addVertexY(d.y);
+						cachedMesh.addVertexZ(d.z);
 						// Every corner of a cell with data at all four nodes has two neighbouring
 						// sides with data inside the cell, so computeNormal never returns null
 						// here.
 						normal = computeNormal(j, i);
-						cachedMesh.put(normal.x);
-						cachedMesh.put(normal.y);
-						cachedMesh.put(normal.z);
+						cachedMesh.addNormal(normal.x);
+						cachedMesh.addNormal(normal.y);
+						cachedMesh.addNormal(normal.z);
 						normal = computeNormal(j, i + 1);
-						cachedMesh.put(normal.x);
-						cachedMesh.put(normal.y);
-						cachedMesh.put(normal.z);
+						cachedMesh.addNormal(normal.x);
+						cachedMesh.addNormal(normal.y);
+						cachedMesh.addNormal(normal.z);
 						normal = computeNormal(j+1, i+1);
-						cachedMesh.put(normal.x);
-						cachedMesh.put(normal.y);
-						cachedMesh.put(normal.z);
+						cachedMesh.addNormal(normal.x);
+						cachedMesh.addNormal(normal.y);
+						cachedMesh.addNormal(normal.z);
 						normal = computeNormal(j+1, i);
-						cachedMesh.put(normal.x);
-						cachedMesh.put(normal.y);
-						cachedMesh.put(normal.z);
+						cachedMesh.addNormal(normal.x);
+						cachedMesh.addNormal(normal.y);
+						cachedMesh.addNormal(normal.z);
 					}
 				}
 			}

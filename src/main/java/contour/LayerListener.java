@@ -23,7 +23,7 @@ import java.util.Vector;
  * Holds an upper and a lower surface, as a TriangleMesh pair or an ElevationGrid pair. Height
  * values at or above 1.0e+32 mean unknown.
  */
-public class LayerListener {
+public class LayerListener implements IsopachMap {
                                                                  // the upper surface and lower are ElevationGrid or TriangleMesh
       private ElevationGrid upperGrid = null;
       private TriangleMesh upperSurface = null;

@@ -52,7 +52,7 @@ public class Material {
         	bumpMap = null;
         	alphaMap = null;
         	displayList = -1;
-        	name = null;
+        	this.name = name;
         	textureId = -1;
         }
         
@@ -79,7 +79,7 @@ public class Material {
 	    	if (f.exists())
 	    	{
 	    		try {
-	        	    textureId = TextureLoader.createTexture(gl, JaiImageLoader.loadImage(diffuseMap));
+	        	    textureId = TextureLoader.loadTexture(gl, JaiImageLoader.loadImage(diffuseMap));
 	        	    if (textureId == -1) 
 	        	    {
 	        	    	System.out.println("failled to build texture :"+diffuseMap);

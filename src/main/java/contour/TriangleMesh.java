@@ -686,9 +686,9 @@ public final class TriangleMesh {
             tri2.y =  (triangles[i + 2].y - MainApp.offsetY);
             tri2.z =  (triangles[i + 2].z - MainApp.offsetZ);
 
-            double sign0 = Math.signum(clipPlane.signedDistance(tri0));
-            double sign1 = Math.signum(clipPlane.signedDistance(tri1));
-            double sign2 = Math.signum(clipPlane.signedDistance(tri2));
+            double sign0 = Math.signum(clipPlane.getDist(tri0));
+            double sign1 = Math.signum(clipPlane.getDist(tri1));
+            double sign2 = Math.signum(clipPlane.getDist(tri2));
 
             // tri0 alone on one side of the plane
             if (sign0 != sign1 &&
@@ -1163,7 +1163,7 @@ public final class TriangleMesh {
   public static Point3d[] filterTriangles(Point3d[] triangles, PolygonSet boundary, boolean inside) {
     Object object = null;
     if (boundary != null) {
-      object = boundary.getPolygons();
+      object = boundary.getContours();
     }
     if (object != null && ((Vector) object).size() > 0) {
       int j = 0;
@@ -1485,6 +1485,130 @@ public final class TriangleMesh {
     }
     c = z1 - (a * x1) - (b * y1);// nb the constant is the z value at pd
     pd.z = c;
+  }
+
+  /**
+   * Triangulates the vertices of the mesh anew (Delaunay) and keeps the triangles inside the
+   * outline; they replace the triangles getTriangleVertices returns.
+   */
+  public void retriangulate(PolygonSet outline) {
+    voronoi.VoronoiDiagram diagram = new voronoi.VoronoiDiagram();
+    diagram.buildDiagram(new Vector(java.util.Arrays.asList(vertices)));
+    TriangleMesh all = new TriangleMesh(diagram.getTriangles(), label);
+    baseTriangles = outline == null ? all.getTriangleVertices() : (Point3d[]) all.clipToPolygon(outline, false).get(0);
+  }
+
+  /** Writes the corners of all triangles as "x y z" lines, three lines per triangle. */
+  public final void writeTxt(java.io.PrintWriter out) {
+    Point3d[] t = getTriangleVertices();
+    for (int i = 0; i < t.length; i++)
+      out.println(t[i].x + " " + t[i].y + " " + t[i].z);
+  }
+
+  /**
+   * Smooths the heights of the vertices inside the given polygons: each becomes the mean height
+   * of its neighbours, pass after pass, until no height changes by more than tolerance (at most
+   * 100 passes). With keepBorder the vertices on the border of the mesh keep their heights.
+   */
+  public void smooth(Vector polygons, double tolerance, boolean keepBorder) {
+    if (polygons == null || polygons.size() == 0)
+      return;
+    PolygonSet area = new PolygonSet(polygons);
+    Point3d[] t = getTriangleVertices();
+    java.util.HashMap<String, java.util.List<Point3d>> same = new java.util.HashMap<String, java.util.List<Point3d>>();
+    java.util.HashMap<String, java.util.Set<String>> next = new java.util.HashMap<String, java.util.Set<String>>();
+    java.util.HashMap<String, Integer> edgeUse = new java.util.HashMap<String, Integer>();
+    for (int i = 0; i + 2 < t.length; i += 3) {
+      for (int k = 0; k < 3; k++) {
+        String a = t[i + k].x + " " + t[i + k].y;
+        String b = t[i + (k + 1) % 3].x + " " + t[i + (k + 1) % 3].y;
+        same.computeIfAbsent(a, key -> new java.util.ArrayList<Point3d>()).add(t[i + k]);
+        next.computeIfAbsent(a, key -> new java.util.HashSet<String>()).add(b);
+        next.computeIfAbsent(b, key -> new java.util.HashSet<String>()).add(a);
+        String edge = a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+        edgeUse.merge(edge, 1, Integer::sum);
+      }
+    }
+    java.util.HashSet<String> border = new java.util.HashSet<String>();
+    for (java.util.Map.Entry<String, Integer> e : edgeUse.entrySet())
+      if (e.getValue() == 1)
+        for (String v : e.getKey().split("\\|"))
+          border.add(v);
+    for (int pass = 0; pass < 100; pass++) {
+      double change = 0.0;
+      for (String v : same.keySet()) {
+        Point3d p = same.get(v).get(0);
+        if ((keepBorder && border.contains(v)) || !area.contains(p.x, p.y))
+          continue;
+        double sum = 0.0;
+        int n = 0;
+        for (String w : next.get(v)) {
+          sum += same.get(w).get(0).z;
+          n++;
+        }
+        if (n == 0)
+          continue;
+        double z = sum / n;
+        change = Math.max(change, Math.abs(z - p.z));
+        for (Point3d q : same.get(v))
+          q.z = z;
+      }
+      if (change <= tolerance)
+        break;
+    }
+  }
+
+  /** The part of this mesh that lies inside the outline of the other mesh. */
+  public TriangleMesh clipTo(TriangleMesh other) {
+    return new TriangleMesh((Point3d[]) clipToPolygon(other.getDrawer(), false).get(0), label);
+  }
+
+  /**
+   * Declares the mesh for POV-Ray as a mesh object called name, one triangle per face, heights
+   * multiplied by zScale.
+   */
+  public final void writePovray(java.io.PrintWriter out, String name, double zScale) {
+    Point3d[] t = getTriangleVertices();
+    out.println("#declare " + name + " = mesh {");
+    for (int i = 0; i + 2 < t.length; i += 3) {
+      out.println("triangle { <" + t[i].x + "," + t[i].y + "," + t[i].z * zScale + ">, <" + t[i + 1].x + "," + t[i + 1].y + ","
+          + t[i + 1].z * zScale + ">, <" + t[i + 2].x + "," + t[i + 2].y + "," + t[i + 2].z * zScale + "> }");
+    }
+    out.println("}");
+  }
+
+  /**
+   * The base and the top grid with their cells outside the outline of this mesh set to no data,
+   * and the thickness grid (top minus base) where both have data, in that order. Both grids must
+   * have the same cells.
+   */
+  public Vector toThicknessGrids(ElevationGrid base, ElevationGrid top) {
+    PolygonSet outline = getDrawer();
+    float[] b = base.getRawValues();
+    float[] t = top.getRawValues();
+    float[] baseValues = new float[b.length];
+    float[] topValues = new float[b.length];
+    float[] thickness = new float[b.length];
+    float[] xs = base.getXCoords();
+    int nx = xs.length;
+    for (int i = 0; i < b.length; i++) {
+      double x = base.getOriginX() + xs[i % nx];
+      double y = base.getOriginY() + base.getYCoords()[i / nx];
+      boolean inside = outline == null || outline.contains(x, y);
+      baseValues[i] = inside ? b[i] : 1.0E33F;
+      topValues[i] = inside ? t[i] : 1.0E33F;
+      thickness[i] = (inside && b[i] < 1.0E32F && t[i] < 1.0E32F) ? t[i] - b[i] : 1.0E33F;
+    }
+    Vector grids = new Vector();
+    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), baseValues, false));
+    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), topValues, false));
+    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), thickness, false));
+    return grids;
+  }
+
+  /** The label the mesh was made with. */
+  public String getCoordinateDefName() {
+    return label;
   }
 
   public TriangleMesh(Point3d[] triangles, String label) {
@@ -4587,6 +4711,18 @@ public final class TriangleMesh {
 
    public Vector getBreakLines() {
       return this.breakLines;
+   }
+
+   /** indices of the triangles picked in the map, in picking order */
+   private Vector selectedTriangles = new Vector();
+
+   /** Adds the triangle to the selection. */
+   public void selectTriangle(int index) {
+      selectedTriangles.add(Integer.valueOf(index));
+   }
+
+   public Vector getSelectedTriangles() {
+      return selectedTriangles;
    }
 
    // For both edges, keeps the neighbouring triangles with the lowest and the highest value.

@@ -121,18 +121,18 @@ public class FormulaEvaluator {
 		if (pDataSources == null) return;
 
 		this.knownNames = new Vector();
-		for (int i = 0; i < this.dataSet.voxelNames.size(); i++) {
-			this.knownNames.add((String) this.dataSet.voxelNames.get(i));
+		for (int i = 0; i < this.dataSet.fieldNames.size(); i++) {
+			this.knownNames.add((String) this.dataSet.fieldNames.get(i));
 		}
-		for (int i = 0; i < this.dataSet.tempFiles.size(); i++) {
-			this.knownNames.add((String) this.dataSet.tempFiles.get(i));
+		for (int i = 0; i < this.dataSet.tempPaths.size(); i++) {
+			this.knownNames.add((String) this.dataSet.tempPaths.get(i));
 		}
 
 		for (int i = 0; i < pDataSources.size(); i++) {
 			if (!(pDataSources.get(i) instanceof VoxelModel)) this.knownNames.add(((Layer) pDataSources.get(i)).getName());
 		}
 
-		this.voxelResults = new float[this.dataSet.sizeX][this.dataSet.sizeY][this.dataSet.sizeZ];
+		this.voxelResults = new float[this.dataSet.loadedX][this.dataSet.loadedY][this.dataSet.loadedZ];
 	}
 
 	/**
@@ -754,20 +754,20 @@ public class FormulaEvaluator {
 			// Non-operand terms are shared by all cells without copying. This only works because
 			// evaluation builds new term objects and never changes existing ones, so evaluateFlat
 			// and evaluateBrackets must keep replacing terms rather than setting values on them.
-			if (term.getType() != 1) {
+			if (term.getLineWidth() != 1) {
 				result.add(term);
 			} else {
 				FormulaTerm subterm = new FormulaTerm(this);
-				String value = term.getTerm();
-				subterm.setTerm(value);
-				value = term.getName();
-				subterm.setName(value);
-				int valueType = term.getValueType();
-				subterm.setValueType(valueType);
-				subterm.setType(1);
+				String value = term.getLabel();
+				subterm.setLabel(value);
+				value = term.getTitle();
+				subterm.setTitle(value);
+				int valueType = term.getFontSize();
+				subterm.setFontSize(valueType);
+				subterm.setLineWidth(1);
 				switch (valueType) {
 					case 11:
-						ElevationGrid elevGrid = (ElevationGrid) term.getSource();
+						ElevationGrid elevGrid = (ElevationGrid) term.getPayload();
 						if (elevGrid != null) {
 							double dValue = elevGrid.getRawValues()[iGridPos];
 							// The function is applied only when the term text differs from the
@@ -775,15 +775,15 @@ public class FormulaEvaluator {
 							// "sqrt[depth]". It is also applied only to values below 1.0E32, so
 							// no-data stays recognisable.
 							if ((dValue < 1.0E32D) &&
-									(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains("sqrt[")) {
+									(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains("sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getTerm().contains("log10[")) {
+							} else if (subterm.getLabel().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getTerm().contains("ln[")) {
+							} else if (subterm.getLabel().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setValue(dValue);
-							subterm.setType(2);
+							subterm.setFactor(dValue);
+							subterm.setLineWidth(2);
 						}
 						result.add(subterm);
 
@@ -804,69 +804,69 @@ public class FormulaEvaluator {
 		List result = new ArrayList();
 		for (int z = 0; z < this.terms.size(); z++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(z);
-			if (term.getType() != 1) {
+			if (term.getLineWidth() != 1) {
 				result.add(term);
 			} else {
 				FormulaTerm subterm = new FormulaTerm(this);
-				String value = term.getTerm();
-				subterm.setTerm(value);
-				value = term.getName();
-				subterm.setName(value);
-				int valueType = term.getValueType();
-				subterm.setValueType(valueType);
-				subterm.setType(1);
+				String value = term.getLabel();
+				subterm.setLabel(value);
+				value = term.getTitle();
+				subterm.setTitle(value);
+				int valueType = term.getFontSize();
+				subterm.setFontSize(valueType);
+				subterm.setLineWidth(1);
 				switch (valueType) {
 					case 11:
-						ElevationGrid elevGrid = (ElevationGrid) term.getSource();
+						ElevationGrid elevGrid = (ElevationGrid) term.getPayload();
 						if (elevGrid != null) {
 							// Samples the elevation grid at the centre of the voxel column. With
 							// origin 100, cell size 10 and cell index 3, the x coordinate is 100 +
 							// 5 + 30 = 135.
-							double dValue = elevGrid.sampleAt(this.dataSet.originX + this.dataSet.cellSizeX / 2.0D + iCellX
-                                    * this.dataSet.cellSizeX, this.dataSet.originY + this.dataSet.cellSizeY / 2.0D + iCellY
-                                    * this.dataSet.cellSizeY);
+							double dValue = elevGrid.sampleAt(this.dataSet.originX + this.dataSet.cellWidthX / 2.0D + iCellX
+                                    * this.dataSet.cellWidthX, this.dataSet.originY + this.dataSet.cellWidthY / 2.0D + iCellY
+                                    * this.dataSet.cellWidthY);
 							if ((dValue < 1.0E32D) &&
-									(value.compareTo(subterm.getTerm()) != 0)) {
-								if (subterm.getTerm().contains("sqrt[")) {
+									(value.compareTo(subterm.getLabel()) != 0)) {
+								if (subterm.getLabel().contains("sqrt[")) {
 									dValue = sqrt(dValue);
-								} else if (subterm.getTerm().contains("log10[")) {
+								} else if (subterm.getLabel().contains("log10[")) {
 									dValue = log10(dValue);
-								} else if (subterm.getTerm().contains("ln[")) {
+								} else if (subterm.getLabel().contains("ln[")) {
 									dValue = ln(dValue);
 								}
 							}
-							subterm.setValue(dValue);
-							subterm.setType(2);
+							subterm.setFactor(dValue);
+							subterm.setLineWidth(2);
 						}
 						result.add(subterm);
 
 						break;
 					case 12:
-						RandomAccessFile voxelFile = (RandomAccessFile) term.getSource();
-						int fileID = this.dataSet.voxelNames.indexOf(value);
+						RandomAccessFile voxelFile = (RandomAccessFile) term.getPayload();
+						int fileID = this.dataSet.fieldNames.indexOf(value);
 						if (fileID > -1) {
 							// The interleaved file stores one 4-byte float per voxel name for each
 							// cell. The offset is therefore (cell index * name count + name
 							// position) * 4. With 3 names, cell 10 and name position 2 this is (30
 							// + 2) * 4 = 128.
-							long readPos = iGridPos * this.dataSet.voxelNames.size() * 4
+							long readPos = iGridPos * this.dataSet.fieldNames.size() * 4
                                     + fileID * 4;
 							double dValue = this.dataSet.noDataValue;
 							try {
 								voxelFile.seek(readPos);
 								dValue = voxelFile.readFloat();
 								if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) &&
-										(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
+										(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
 										"sqrt[")) {
 									dValue = sqrt(dValue);
-								} else if (subterm.getTerm().contains("log10[")) {
+								} else if (subterm.getLabel().contains("log10[")) {
 									dValue = log10(dValue);
-								} else if (subterm.getTerm().contains("ln[")) {
+								} else if (subterm.getLabel().contains("ln[")) {
 									dValue = ln(dValue);
 								}
-								subterm.setValue(dValue);
+								subterm.setFactor(dValue);
 
-								subterm.setType(2);
+								subterm.setLineWidth(2);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -876,28 +876,28 @@ public class FormulaEvaluator {
 
 						break;
 					case 13:
-						float[][][] currentValues = (float[][][]) term.getSource();
+						float[][][] currentValues = (float[][][]) term.getPayload();
 						if (currentValues != null) {
 							double dValue = this.dataSet.noDataValue;
 							dValue = currentValues[iCellX][iCellY][iCellZ];
-							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) && (value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
+							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) && (value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
 									"sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getTerm().contains("log10[")) {
+							} else if (subterm.getLabel().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getTerm().contains("ln[")) {
+							} else if (subterm.getLabel().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setValue(dValue);
+							subterm.setFactor(dValue);
 
-							subterm.setType(2);
+							subterm.setLineWidth(2);
 						}
 
 						result.add(subterm);
 
 						break;
 					case 14:
-						RandomAccessFile tempFile = (RandomAccessFile) term.getSource();
+						RandomAccessFile tempFile = (RandomAccessFile) term.getPayload();
 						// A temp result file holds a single float per cell, so cell 33 starts at
 						// byte 132.
 						long readPos = iGridPos * 4;
@@ -906,17 +906,17 @@ public class FormulaEvaluator {
 							tempFile.seek(readPos);
 							dValue = tempFile.readFloat();
 							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) &&
-									(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
+									(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
 									"sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getTerm().contains("log10[")) {
+							} else if (subterm.getLabel().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getTerm().contains("ln[")) {
+							} else if (subterm.getLabel().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setValue(dValue);
+							subterm.setFactor(dValue);
 
-							subterm.setType(2);
+							subterm.setLineWidth(2);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -945,7 +945,7 @@ public class FormulaEvaluator {
 		this.terms = new ArrayList();
 		for (int w = 0; w < this.tokens.size(); w++) {
 			FormulaTerm term = new FormulaTerm(this);
-			term.setTerm((String) this.tokens.get(w));
+			term.setLabel((String) this.tokens.get(w));
 			double value = Double.NaN;
 
 			value = parseSigned((String) this.tokens.get(w));
@@ -953,7 +953,7 @@ public class FormulaEvaluator {
 				boolean hasFound = false;
 				for (int t = 0; t < this.binaryOperators.length; t++) {
 					if (this.binaryOperators[t].compareTo((String) this.tokens.get(w)) == 0) {
-						term.setType(0);
+						term.setLineWidth(0);
 						hasFound = true;
 						break;
 					}
@@ -961,21 +961,21 @@ public class FormulaEvaluator {
 				if (!hasFound) {
 					if ((((String) this.tokens.get(w)).compareTo("(") == 0) || (((String) this.tokens
 							.get(w)).compareTo(")") == 0)) {
-						term.setType(3);
+						term.setLineWidth(3);
 						hasFound = true;
 					}
 					if (!hasFound) if (this.knownNames.indexOf(this.tokens.get(w)) > -1) {
-						term.setType(1);
-						term.setName((String) this.tokens.get(w));
+						term.setLineWidth(1);
+						term.setTitle((String) this.tokens.get(w));
 					} else {
 						String functionName = stripFunction((String) this.tokens.get(w));
-						term.setType(1);
-						term.setName(functionName);
+						term.setLineWidth(1);
+						term.setTitle(functionName);
 					}
 				}
 			} else {
-				term.setType(2);
-				term.setValue(value);
+				term.setLineWidth(2);
+				term.setFactor(value);
 			}
 			this.terms.add(term);
 		}
@@ -991,7 +991,7 @@ public class FormulaEvaluator {
 		int bracketInterimCounter = 0;
 		boolean hasBrackets = false;
 		for (int i = 0; i < terms.size(); i++) {
-			if (((FormulaTerm) terms.get(i)).getType() == 3) {
+			if (((FormulaTerm) terms.get(i)).getLineWidth() == 3) {
 				hasBrackets = true;
 				break;
 			}
@@ -1004,8 +1004,8 @@ public class FormulaEvaluator {
 			int closedPosition = -1;
 			int openedPosition = -1;
 			for (int i = 0; i < terms.size(); i++) {
-				if ((((FormulaTerm) terms.get(i)).getType() == 3) &&
-						(((FormulaTerm) terms.get(i)).getTerm().compareTo(")") == 0)) {
+				if ((((FormulaTerm) terms.get(i)).getLineWidth() == 3) &&
+						(((FormulaTerm) terms.get(i)).getLabel().compareTo(")") == 0)) {
 					closedPosition = i;
 					break;
 				}
@@ -1016,10 +1016,10 @@ public class FormulaEvaluator {
 			}
 			bracketInterimCounter++;
 			FormulaTerm interimTerm = new FormulaTerm(this);
-			interimTerm.setTerm("interimbracket_" + bracketInterimCounter);
+			interimTerm.setLabel("interimbracket_" + bracketInterimCounter);
 			for (int i = closedPosition - 1; i >= 0; i--) {
-				if ((((FormulaTerm) terms.get(i)).getType() == 3) &&
-						(((FormulaTerm) terms.get(i)).getTerm().compareTo("(") == 0)) {
+				if ((((FormulaTerm) terms.get(i)).getLineWidth() == 3) &&
+						(((FormulaTerm) terms.get(i)).getLabel().compareTo("(") == 0)) {
 					openedPosition = i;
 					break;
 				}
@@ -1032,8 +1032,8 @@ public class FormulaEvaluator {
 			// one being rebuilt.
 			List parentTerm = new ArrayList(terms.subList(openedPosition + 1, closedPosition));
 			double parentValue = evaluateFlat(parentTerm);
-			interimTerm.setType(2);
-			interimTerm.setValue(parentValue);
+			interimTerm.setLineWidth(2);
+			interimTerm.setFactor(parentValue);
 			List partTerm1 = new ArrayList(terms.subList(0, openedPosition));
 			List partTerm2 = new ArrayList(terms.subList(closedPosition + 1, terms.size()));
 			partTerm1.add(interimTerm);
@@ -1072,11 +1072,11 @@ public class FormulaEvaluator {
 		int numFields = 0;
 		for (int t = 0; t < this.terms.size(); t++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(t);
-			if (term.getType() == 1) {
-				String name = term.getName();
+			if (term.getLineWidth() == 1) {
+				String name = term.getTitle();
 				if (this.dataSources.containsKey(name)) {
 					numFields++;
-					term.setValueType(11);
+					term.setFontSize(11);
 					ElevationGrid grid = null;
 					if ((this.dataSources.get(name) instanceof HeightGridLayer)) {
 						grid = ((HeightGridLayer) this.dataSources.get(name)).getGrid();
@@ -1084,7 +1084,7 @@ public class FormulaEvaluator {
 						grid = ((GridView) this.dataSources.get(name)).getGrid();
 					}
 					if (grid != null) {
-						term.setSource(grid);
+						term.setPayload(grid);
 					}
 				}
 			}
@@ -1130,27 +1130,27 @@ public class FormulaEvaluator {
 		// file, results start from those values. Masked or undefined cells then keep them instead
 		// of being reset.
 		if ((this.knownNames.indexOf(this.name) > -1) || (this.knownNames.indexOf(tempPath) > -1)) {
-			int i = this.dataSet.voxelNames.indexOf(this.name);
+			int i = this.dataSet.fieldNames.indexOf(this.name);
 			if (i > -1) {
 				isOpen = true;
-				if (this.dataSet.tmpSource == null) {
+				if (this.dataSet.tmpFileName == null) {
 					VoxelReader.readVoxelGrid(this.dataSet, i + 1, -1, -1, -1, this.voxelResults, null, null, null);
 				} else {
 					VoxelReader.readTmpVoxelGrid(this.dataSet, i + 1, -1, -1, -1, this.voxelResults, null, null, null);
 				}
-			} else if (this.dataSet.tempFiles.indexOf(tempPath) > -1) {
+			} else if (this.dataSet.tempPaths.indexOf(tempPath) > -1) {
 				isOpen = true;
 				this.voxelResults = GridFileWriter.readGrid3D(this.dataSet, tempPath);
 				// The earlier result file is unregistered here and registered again after writing,
 				// so it appears only once in tempFiles and knownNames.
-				this.dataSet.tempFiles.remove(tempPath);
+				this.dataSet.tempPaths.remove(tempPath);
 				this.knownNames.remove(tempPath);
 			}
 		}
 		if (!isOpen) {
-			for (int a = 0; a < this.dataSet.sizeX; a++) {
-				for (int b = 0; b < this.dataSet.sizeY; b++) {
-					for (int c = 0; c < this.dataSet.sizeZ; c++) {
+			for (int a = 0; a < this.dataSet.loadedX; a++) {
+				for (int b = 0; b < this.dataSet.loadedY; b++) {
+					for (int c = 0; c < this.dataSet.loadedZ; c++) {
 						this.voxelResults[a][b][c] = this.dataSet.noDataValue;
 					}
 				}
@@ -1167,35 +1167,35 @@ public class FormulaEvaluator {
 
 		for (int t = 0; t < this.terms.size(); t++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(t);
-			if (term.getType() == 1) {
-				String name = term.getName();
+			if (term.getLineWidth() == 1) {
+				String name = term.getTitle();
 				boolean found = false;
 
 				// Operand names resolve in the order voxel names, temp files, data sources; a name
 				// present in several is taken from the first.
-				for (int i = 0; i < this.dataSet.voxelNames.size(); i++) {
-					if (((String) this.dataSet.voxelNames.get(i)).compareTo(name) == 0) {
+				for (int i = 0; i < this.dataSet.fieldNames.size(); i++) {
+					if (((String) this.dataSet.fieldNames.get(i)).compareTo(name) == 0) {
 						loadingFiles.add(Integer.valueOf(i));
 						numVoxels++;
 						found = true;
-						term.setValueType(12);
+						term.setFontSize(12);
 						break;
 					}
 				}
 				if (!found) {
-					for (int i = 0; i < this.dataSet.tempFiles.size(); i++) {
-						if (((String) this.dataSet.tempFiles.get(i)).compareTo(name) == 0) {
-							fileNames.add((String) this.dataSet.tempFiles.get(i));
+					for (int i = 0; i < this.dataSet.tempPaths.size(); i++) {
+						if (((String) this.dataSet.tempPaths.get(i)).compareTo(name) == 0) {
+							fileNames.add((String) this.dataSet.tempPaths.get(i));
 							numFiles++;
 							found = true;
-							term.setValueType(14);
+							term.setFontSize(14);
 							break;
 						}
 					}
 				}
 				if ((!found) && (this.dataSources.containsKey(name))) {
 					numFields++;
-					term.setValueType(11);
+					term.setFontSize(11);
 					ElevationGrid grid = null;
 					if ((this.dataSources.get(name) instanceof HeightGridLayer)) {
 						grid = ((HeightGridLayer) this.dataSources.get(name)).getGrid();
@@ -1203,7 +1203,7 @@ public class FormulaEvaluator {
 						grid = ((GridView) this.dataSources.get(name)).getGrid();
 					}
 					if (grid != null) {
-						term.setSource(grid);
+						term.setPayload(grid);
 					}
 				}
 			}
@@ -1213,9 +1213,9 @@ public class FormulaEvaluator {
 			progressBar.setString(MainApp.localize("Berechnung..."));
 			progressBar.update(progressBar.getGraphics());
 			double calculatedValue = evaluate();
-			for (int a = 0; a < this.dataSet.sizeX; a++) {
-				for (int b = 0; b < this.dataSet.sizeY; b++) {
-					for (int c = 0; c < this.dataSet.sizeZ; c++) {
+			for (int a = 0; a < this.dataSet.loadedX; a++) {
+				for (int b = 0; b < this.dataSet.loadedY; b++) {
+					for (int c = 0; c < this.dataSet.loadedZ; c++) {
 						if ((this.mask == null) || (this.mask[a][b][c] != 0)) {
 							this.voxelResults[a][b][c] = ((float) calculatedValue);
 						}
@@ -1229,7 +1229,7 @@ public class FormulaEvaluator {
 				// Without a binary file of the data set, an interleaved copy of all voxels is
 				// built in the temp directory under the data set's file name. An existing file
 				// with that name is reused as it is.
-				if (this.dataSet.binaryFile == null) {
+				if (this.dataSet.descriptor == null) {
 					String tempfilename = System.getProperty("java.io.tmpdir");
 					String baseName = FileNameUtils.getFileName(this.dataSet.filePath);
 					tempfilename = tempfilename + baseName + ".SSVtmp";
@@ -1241,7 +1241,7 @@ public class FormulaEvaluator {
 					} catch (FileNotFoundException localFileNotFoundException1) {
 					}
 					if (tempFileExists == null) {
-						for (int i = 0; i < this.dataSet.voxelNames.size(); i++) {
+						for (int i = 0; i < this.dataSet.fieldNames.size(); i++) {
 							loadingVoxels.add(Integer.valueOf(i));
 						}
 						GridFileWriter.convertMaskedAsciiToBinary(this.dataSet, tempfilename, this.mask, loadingVoxels, null);
@@ -1256,14 +1256,14 @@ public class FormulaEvaluator {
 					// terms look up.
 					openFile(tempfilename, "hostvoxel");
 				} else {
-					openFile(this.dataSet.binaryFile, "hostvoxel");
+					openFile(this.dataSet.descriptor, "hostvoxel");
 				}
 			} else if ((numVoxels > 0) &&
 					(numVoxels <= 1)) {
 				// With a single voxel operand, its whole grid is loaded into memory and the term
 				// switches to value type 13, avoiding a seek per cell.
-				singleVoxels = new float[this.dataSet.sizeX][this.dataSet.sizeY][this.dataSet.sizeZ];
-				if (this.dataSet.tmpSource == null) {
+				singleVoxels = new float[this.dataSet.loadedX][this.dataSet.loadedY][this.dataSet.loadedZ];
+				if (this.dataSet.tmpFileName == null) {
 					VoxelReader.readVoxelGrid(this.dataSet, ((Integer) loadingFiles.get(0)).intValue() + 1, -1, -1, -1, singleVoxels, null, null, null);
 				} else {
 					VoxelReader.readTmpVoxelGrid(this.dataSet, ((Integer) loadingFiles.get(0)).intValue() + 1, -1, -1, -1, singleVoxels, null, null, null);
@@ -1276,17 +1276,17 @@ public class FormulaEvaluator {
 			}
 			for (int i = 0; i < this.terms.size(); i++) {
 				FormulaTerm term = (FormulaTerm) this.terms.get(i);
-				if (term.getType() == 1) {
-					if ((term.getValueType() == 12) && (numVoxels > 1)) {
-						term.setSource((RandomAccessFile) this.openFiles.get("hostvoxel"));
-					} else if ((term.getValueType() == 12) &&
+				if (term.getLineWidth() == 1) {
+					if ((term.getFontSize() == 12) && (numVoxels > 1)) {
+						term.setPayload((RandomAccessFile) this.openFiles.get("hostvoxel"));
+					} else if ((term.getFontSize() == 12) &&
 							(numVoxels <= 1)) {
-						term.setValueType(13);
-						term.setSource(singleVoxels);
-					} else if (term.getValueType() == 14) {
+						term.setFontSize(13);
+						term.setPayload(singleVoxels);
+					} else if (term.getFontSize() == 14) {
 						// Temp file handles are keyed by their path, which is also the operand
 						// name.
-						term.setSource((RandomAccessFile) this.openFiles.get(term.getTerm()));
+						term.setPayload((RandomAccessFile) this.openFiles.get(term.getLabel()));
 					}
 				}
 			}
@@ -1295,9 +1295,9 @@ public class FormulaEvaluator {
 			progressBar.setString(MainApp.localize("Berechnung..."));
 			progressBar.update(progressBar.getGraphics());
 			int gridPos = -1;
-			for (int a = 0; a < this.dataSet.sizeX; a++) {
-				for (int b = 0; b < this.dataSet.sizeY; b++) {
-					for (int c = 0; c < this.dataSet.sizeZ; c++) {
+			for (int a = 0; a < this.dataSet.loadedX; a++) {
+				for (int b = 0; b < this.dataSet.loadedY; b++) {
+					for (int c = 0; c < this.dataSet.loadedZ; c++) {
 						// gridPos advances for every cell, masked or not. It therefore stays the
 						// linear index of the cell in the x, then y, then z order that the
 						// interleaved and temp files use. With sizeY 4 and sizeZ 5, cell (1, 2, 3)
@@ -1318,7 +1318,7 @@ public class FormulaEvaluator {
 
 		GridFileWriter.writeGrid3D(this.dataSet, tempPath, this.voxelResults);
 		// Registering the written path lets later formulas use this result as an operand.
-		this.dataSet.tempFiles.add(tempPath);
+		this.dataSet.tempPaths.add(tempPath);
 		this.knownNames.add(tempPath);
 
 		progressBar.setString(MainApp.localize("Fertig."));
@@ -1505,8 +1505,8 @@ public class FormulaEvaluator {
 
 		if (terms.size() == 1) {
 			FormulaTerm term = (FormulaTerm) terms.get(0);
-			if (term.getType() == 2) {
-				result = term.getValue();
+			if (term.getLineWidth() == 2) {
+				result = term.getFactor();
 				return result;
 			}
 			System.out.println("ERROR in formula during calcClosedIncrement(partofformula)!!!");
@@ -1523,8 +1523,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
-							(((FormulaTerm) terms.get(u)).getTerm().compareTo("**") == 0)) {
+					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
+							(((FormulaTerm) terms.get(u)).getLabel().compareTo("**") == 0)) {
 						operatorPosition = u;
 						break;
 					}
@@ -1535,19 +1535,19 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setType(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
+				incrementedTerm.setLineWidth(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
 				// An operand above 1.0E32, or equal to the no-data value within 1.0E-6, makes the
 				// step yield 1.0E33, so no-data spreads through the whole expression. Without a
 				// data set, as in field mode, the marker is 1.0E33 itself.
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setValue(1.0E33D);
+					incrementedTerm.setFactor(1.0E33D);
 				} else {
-					incrementedTerm.setValue(power(value1, value2));
+					incrementedTerm.setFactor(power(value1, value2));
 				}
-				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1561,8 +1561,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
-							((((FormulaTerm) terms.get(u)).getTerm().compareTo("*") == 0) || (((FormulaTerm) terms.get(u)).getTerm()
+					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
+							((((FormulaTerm) terms.get(u)).getLabel().compareTo("*") == 0) || (((FormulaTerm) terms.get(u)).getLabel()
 									.compareTo("/") == 0))) {
 						operatorPosition = u;
 						break;
@@ -1574,22 +1574,22 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setType(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
+				incrementedTerm.setLineWidth(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setValue(1.0E33D);
+					incrementedTerm.setFactor(1.0E33D);
 				} else {
-					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getTerm();
+					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getLabel();
 					if (operatorSign.compareTo("*") == 0) {
-						incrementedTerm.setValue(multiply(value1, value2));
+						incrementedTerm.setFactor(multiply(value1, value2));
 					} else if (operatorSign.compareTo("/") == 0) {
-						incrementedTerm.setValue(divide(value1, value2));
+						incrementedTerm.setFactor(divide(value1, value2));
 					}
 				}
 
-				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1603,8 +1603,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
-							((((FormulaTerm) terms.get(u)).getTerm().compareTo("+") == 0) || (((FormulaTerm) terms.get(u)).getTerm()
+					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
+							((((FormulaTerm) terms.get(u)).getLabel().compareTo("+") == 0) || (((FormulaTerm) terms.get(u)).getLabel()
 									.compareTo("-") == 0))) {
 						operatorPosition = u;
 						break;
@@ -1617,21 +1617,21 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setType(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
+				incrementedTerm.setLineWidth(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setValue(1.0E33D);
+					incrementedTerm.setFactor(1.0E33D);
 				} else {
-					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getTerm();
+					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getLabel();
 					if (operatorSign.compareTo("+") == 0) {
-						incrementedTerm.setValue(add(value1, value2));
+						incrementedTerm.setFactor(add(value1, value2));
 					} else if (operatorSign.compareTo("-") == 0) {
-						incrementedTerm.setValue(subtract(value1, value2));
+						incrementedTerm.setFactor(subtract(value1, value2));
 					}
 				}
-				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1642,8 +1642,8 @@ public class FormulaEvaluator {
 			// a value, leaves the result NaN.
 			if (terms.size() == 1) {
 				FormulaTerm term = (FormulaTerm) terms.get(0);
-				if (term.getType() == 2) {
-					result = term.getValue();
+				if (term.getLineWidth() == 2) {
+					result = term.getFactor();
 					return result;
 				}
 				done = true;
@@ -1665,7 +1665,7 @@ public class FormulaEvaluator {
 		int bracketInterimCounter = 0;
 		boolean hasBrackets = false;
 		for (int i = 0; i < this.terms.size(); i++) {
-			if (((FormulaTerm) this.terms.get(i)).getType() == 3) {
+			if (((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) {
 				hasBrackets = true;
 				break;
 			}
@@ -1680,8 +1680,8 @@ public class FormulaEvaluator {
 			int closedPosition = -1;
 			int openedPosition = -1;
 			for (int i = 0; i < this.terms.size(); i++) {
-				if ((((FormulaTerm) this.terms.get(i)).getType() == 3) &&
-						(((FormulaTerm) this.terms.get(i)).getTerm().compareTo(")") == 0)) {
+				if ((((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) &&
+						(((FormulaTerm) this.terms.get(i)).getLabel().compareTo(")") == 0)) {
 					closedPosition = i;
 					break;
 				}
@@ -1693,10 +1693,10 @@ public class FormulaEvaluator {
 			}
 			bracketInterimCounter++;
 			FormulaTerm interimTerm = new FormulaTerm(this);
-			interimTerm.setTerm("interimbracket_" + bracketInterimCounter);
+			interimTerm.setLabel("interimbracket_" + bracketInterimCounter);
 			for (int i = closedPosition - 1; i >= 0; i--) {
-				if ((((FormulaTerm) this.terms.get(i)).getType() == 3) &&
-						(((FormulaTerm) this.terms.get(i)).getTerm().compareTo("(") == 0)) {
+				if ((((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) &&
+						(((FormulaTerm) this.terms.get(i)).getLabel().compareTo("(") == 0)) {
 					openedPosition = i;
 					break;
 				}
@@ -1708,8 +1708,8 @@ public class FormulaEvaluator {
 			}
 			List parentTerm = new ArrayList(this.terms.subList(openedPosition + 1, closedPosition));
 			double parentValue = evaluateFlat(parentTerm);
-			interimTerm.setType(2);
-			interimTerm.setValue(parentValue);
+			interimTerm.setLineWidth(2);
+			interimTerm.setFactor(parentValue);
 			List partTerm1 = new ArrayList(this.terms.subList(0, openedPosition));
 			List partTerm2 = new ArrayList(this.terms.subList(closedPosition + 1, this.terms.size()));
 			partTerm1.add(interimTerm);

@@ -49,27 +49,27 @@ class FormulaTerm {
 		return payload;
 	}
 
-	private void setTitle(final String s) {
+	void setTitle(final String s) {
 		title = s;
 	}
 
-	private void setFactor(final double d) {
+	void setFactor(final double d) {
 		factor = d;
 	}
 
-	private void setLineWidth(final int i) {
+	void setLineWidth(final int i) {
 		lineWidth = i;
 	}
 
-	private void setLabel(final String s) {
+	void setLabel(final String s) {
 		label = s;
 	}
 
-	private void setFontSize(final int i) {
+	void setFontSize(final int i) {
 		fontSize = i;
 	}
 
-	private void setPayload(final Object p) {
+	void setPayload(final Object p) {
 		payload = p;
 	}
 }

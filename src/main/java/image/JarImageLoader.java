@@ -138,12 +138,23 @@ public class JarImageLoader extends JComponent {
     }
    
    /**
-    * Any failure opening the archive or reading the entry is printed and yields null.
+    * Any failure opening the archive or reading the entry is printed and yields null. When the
+    * program runs from a class folder instead of a jar, the entry is read from that folder.
     */
    private static Image readJarImage(String jarPath, String filename) {
 
 
         Image image = null;
+
+        File folder = new File(jarPath);
+        if (folder.isDirectory()) {
+            File entryFile = new File(folder, filename);
+            if (!entryFile.isFile()) {
+                System.out.println("Image not found : " + entryFile);
+                return null;
+            }
+            return Toolkit.getDefaultToolkit().createImage(entryFile.getAbsolutePath());
+        }
          
         try {
             ZipFile zipFile = new ZipFile(new File(jarPath));

@@ -13,13 +13,13 @@ class ApplyChangesAction implements ActionListener {
 	}
     @Override
     public void actionPerformed(ActionEvent e) {
-    	// A sample is added only when the property dialog ends with OK. The labels are refreshed
+    	// The section is checked only when the check dialog ends with OK. The labels are refreshed
     	// and the view updated in either case.
-    	MainApp.mainWindow.getPropertyDialog().show();
-        if (MainApp.mainWindow.getPropertyDialog().getResult() == "OK") {
-        	owner.addSample(MainApp.mainWindow.getPropertyDialog().getFirstValue(), 
-            		MainApp.mainWindow.getPropertyDialog().getSecondValue(), 
-            		MainApp.mainWindow.getPropertyDialog().getThirdValue(), 0);
+    	MainApp.mainWindow.getViewer3D().presentDialog();
+        if (MainApp.mainWindow.getViewer3D().getResult() == "OK") {
+        	owner.crossCheck(MainApp.mainWindow.getViewer3D().isCheckNeighbors(), 
+            		MainApp.mainWindow.getViewer3D().isCheckSections(), 
+            		MainApp.mainWindow.getViewer3D().getTolerance(), 0);
         }
         if (owner.getLabels().size() > 0) {
             for (int i = 0; i<owner.getLabels().size(); i++) {

@@ -21,7 +21,7 @@ class ApplyRangeAction implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        this.layer.legendPanel.setRange(this.layer.offset.x, this.layer.offset.y, this.layer.offset.z, this.layer.bounds.minZ, this.layer.bounds.maxZ);
+        this.layer.legendPanel.setGradient(this.layer.style.color1, this.layer.style.color2, this.layer.style.color3, this.layer.boundingBox.minZ, this.layer.boundingBox.maxZ);
         this.layer.legendFrame.setVisible(true);
     }
 }

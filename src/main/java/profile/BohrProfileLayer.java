@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -28,6 +29,13 @@ public class BohrProfileLayer extends Layer {
 	private LogLayout settings = new LogLayout();
 	JMenuItem commentMenuItem;
 	BoreProfileDialog dialog;
+	/**
+	 * Unit scale handed to the model's draw2D, which draws depths at transform / scale pixels per
+	 * metre; 1 keeps metres.
+	 */
+	float transform = 1.0f;
+	/** the drawing area of the profile: fixed width, height the maximum depth */
+	Rectangle2D.Double extent = new Rectangle2D.Double();
 
 	public BohrProfileLayer(QuabebexProfile newModel) {
 		kind = ElementKind.DRILL_LOG;
@@ -48,7 +56,11 @@ public class BohrProfileLayer extends Layer {
 		// The layer scale is pushed to the model before every 2D draw, because the model draws at
 		// its own scale.
 		model.setScale((float) scale);
-		model.draw2D(g2D, offs, transform, true, displayMode, settings);
+		model.draw2D(g2D, offs, transform, true, palette, settings);
+	}
+
+	public void setUnitScale(float unitScale) {
+		transform = unitScale;
 	}
 
 	public Dimension getDrawSize() {
@@ -121,7 +133,7 @@ public class BohrProfileLayer extends Layer {
 			return;
 		// Display mode and settings are pushed on every frame so the 3D view follows the latest
 		// edits.
-		model.setDisplayMode(displayMode);
+		model.setColorScheme(palette);
 		model.setSettings(settings);
 		model.renderOpenGL(gl, glu, zFirst, zExag);
 	}
@@ -157,7 +169,7 @@ public class BohrProfileLayer extends Layer {
 
 	private JPopupMenu buildPopupMenu() {
 		JPopupMenu popupMenu = new JPopupMenu("- Bohr-Profil -");
-		JMenuItem item1 = createDefaultMenuItem();
+		JMenuItem item1 = createSettingsItem();
 		popupMenu.add(item1);
 		commentMenuItem = new JMenuItem(MainApp.localize("Kommentar aendern"));
 		commentMenuItem.addActionListener(new CommentEditListener(this));

@@ -47,7 +47,7 @@ public void actionPerformed(ActionEvent e) {
 		// The JTS polygons are built before the list is cleared, because the set is made from that
 		// list.
 		PolygonSet set = new PolygonSet(ownerRef.polygons);
-		Vector<Polygon> jts = set.toJtsPolygons();
+		Vector<Polygon> jts = set.extractOuterContoursAsGeometry();
 
 		System.out.println(jts.size() + " polygons detected");
 		// All existing polygons are replaced by the buffered results, which are appended one by

@@ -41,8 +41,8 @@ class CenterDrillListener implements ActionListener {
 						double northing = logs.getNorthing();
 		
 						// Groesse der aktuellen Ansicht
-						double halfWidth = MainApp.mainWindow.getView().getCamera().getCanvas().scale(1f).getWidth()/2.0;
-						double halfHeight = MainApp.mainWindow.getView().getCamera().getCanvas().scale(1f).getHeight()/2.0;
+						double halfWidth = MainApp.mainWindow.getLayerPanel().getDataBounds().getWidth()/2.0;
+						double halfHeight = MainApp.mainWindow.getLayerPanel().getDataBounds().getHeight()/2.0;
 		
 						double loWestX = easting - halfWidth;
 						double loWestY = northing - halfHeight;
@@ -52,8 +52,8 @@ class CenterDrillListener implements ActionListener {
 						Bounds centerBox = new Bounds(loWestX, loWestY,
 								hiEastX, hiEastY);
 						
-						MainApp.mainWindow.getView().getCamera().getCanvas().centerOn(easting, northing);
-						MainApp.mainWindow.getView().getCamera().getCanvas().setBounds(centerBox);
+						MainApp.mainWindow.centerOn(easting, northing);
+						MainApp.mainWindow.getLayerPanel().getInfoPanel().getMapCanvas().zoomToExtent(centerBox);
 						break;
 					}
 				}

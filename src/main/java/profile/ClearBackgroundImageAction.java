@@ -25,6 +25,6 @@ class ClearBackgroundImageAction implements ActionListener {
         	owner.selectedIndex=-1;
         	owner.rebuild();
             MainApp.mainWindow.updateView();
-        	owner.updateMenuItems();
+        	owner.refreshMenus();
         }
 }

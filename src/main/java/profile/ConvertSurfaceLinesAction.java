@@ -18,9 +18,9 @@ class ConvertSurfaceLinesAction implements ActionListener {
 	    @Override
 	    public void actionPerformed(ActionEvent e) {
 	        if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Alle sichtbaren Linen von Flaechen zu Korrelationslinien machen"), MainApp.localize("Linien uebernehmen"),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-	        // extraLines and layers are read in parallel by index.
+	        // extraLines and layerRefs are read in parallel by index.
 	        for (int x = 0; x < owner.extraLines.size(); x++) {
-	        	Layer layer = (Layer)owner.layers.get(x);
+	        	Layer layer = (Layer)owner.layerRefs.get(x);
 	        	// Curve and fault layers are skipped. Profile layers count only when active,
 	        	// contour layers only when enabled and active, and all others always.
 	        	if (!(layer instanceof GeologicalUnit) && !(layer instanceof Fault)) {

@@ -41,7 +41,7 @@ class CreateTinListener implements ActionListener {
 				newLayer.setPoints(points);
 				// The layer is added and selected only if importLines succeeds. Otherwise it is
 				// dropped.
-				if (newLayer.importLines()) {
+				if (newLayer.calculateFromPoints()) {
           MainApp.mainWindow.addLayer(newLayer);
           MainApp.mainWindow.selectLayer(newLayer);
 				} else

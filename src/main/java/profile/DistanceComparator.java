@@ -13,8 +13,8 @@ class DistanceComparator implements SortComparator {
     @Override
     public int compare(Object a, Object b) {
         if(a instanceof Point3dIndex && b instanceof Point3dIndex) {
-            double pa = ((Point3dIndex) a).distance;
-            double pb = ((Point3dIndex) b).distance;
+            double pa = ((Point3dIndex) a).z;
+            double pb = ((Point3dIndex) b).z;
             if(pa < pb)
                 return -1;
             else if(pa > pb)

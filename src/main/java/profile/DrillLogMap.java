@@ -47,6 +47,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	Vector drillLogs=new Vector();
 	private LogLayout header=new LogLayout();// geometry of a quabebex log
 	private DrillMapSettingsDialog displaySettings=null;// display settings
+	private JMenuItem menuItem=null;
 
 	// geometry buffers of all logs
 	private VertexBatch faceBuffer=null;    // quabebex faces
@@ -85,17 +86,17 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		for (int i=0; i<this.drillLogs.size(); i++) {
 			QuabebexProfile drillLog=(QuabebexProfile) this.drillLogs.get(i);
 
-			if (this.viewBounds!=null){
-				if (drillLog.getEasting() < this.viewBounds.minX) continue;
-				if (drillLog.getEasting() > this.viewBounds.maxX) continue;
-				if (drillLog.getNorthing() < this.viewBounds.minY) continue;
-				if (drillLog.getNorthing() > this.viewBounds.maxY) continue;
+			if (this.clipBounds!=null){
+				if (drillLog.getEasting() < this.clipBounds.minX) continue;
+				if (drillLog.getEasting() > this.clipBounds.maxX) continue;
+				if (drillLog.getNorthing() < this.clipBounds.minY) continue;
+				if (drillLog.getNorthing() > this.clipBounds.maxY) continue;
 			}
 
 			// Colour scheme and header are set in the counting pass, so the fill pass runs under
 			// the same settings the counts were taken under.
-			drillLog.setColorScheme(this.colorScheme);
-			drillLog.applyHeader(this.header);
+			drillLog.setColorScheme(this.palette);
+			drillLog.setSettings(this.header);
 			faceVertexCount += drillLog.getTriangleCount();
 			baseVertexCount  += drillLog.getVertexCount();// for plane polygon
 		}
@@ -125,11 +126,11 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		for (int i=0; i<this.drillLogs.size(); i++) {
 			QuabebexProfile drillLog=(QuabebexProfile) this.drillLogs.get(i);
 
-			if (this.viewBounds!=null){
-				if (drillLog.getEasting() < this.viewBounds.minX) continue;
-				if (drillLog.getEasting() > this.viewBounds.maxX) continue;
-				if (drillLog.getNorthing() < this.viewBounds.minY) continue;
-				if (drillLog.getNorthing() > this.viewBounds.maxY) continue;
+			if (this.clipBounds!=null){
+				if (drillLog.getEasting() < this.clipBounds.minX) continue;
+				if (drillLog.getEasting() > this.clipBounds.maxX) continue;
+				if (drillLog.getNorthing() < this.clipBounds.minY) continue;
+				if (drillLog.getNorthing() > this.clipBounds.maxY) continue;
 			}
 
 			// Normals come from the first log that passes the filter and are handed to every later
@@ -170,11 +171,11 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		double curBottomElevation=curElevation-drillLog.getMaxDepth();
 
 		// Test ob Bounds gesetzt sind und Punkte in den Bounds liegen
-		if (this.viewBounds!=null) {
-			if (curEasting<this.viewBounds.minX) return;
-			if (curEasting>this.viewBounds.maxX) return;
-			if (curNorthing<this.viewBounds.minY) return;
-			if (curNorthing>this.viewBounds.maxY) return;
+		if (this.clipBounds!=null) {
+			if (curEasting<this.clipBounds.minX) return;
+			if (curEasting>this.clipBounds.maxX) return;
+			if (curNorthing<this.clipBounds.minY) return;
+			if (curNorthing>this.clipBounds.maxY) return;
 		}
 		if (this.bounds.maxY<curNorthing) this.bounds.maxY=curNorthing;
 		if (this.bounds.minY>curNorthing) this.bounds.minY=curNorthing;
@@ -220,7 +221,8 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		if (this.popupMenu!=null) return this.popupMenu;
 		this.popupMenu=new JPopupMenu("- BohrPunktKarte -");
 		this.popupMenu.setBorderPainted(true);
-		this.popupMenu.add(createMainMenuItem());
+		this.menuItem=createSettingsItem();
+		this.popupMenu.add(this.menuItem);
 
 		// Bohrdaten in Profilschnitten ueberpruefen
 		JMenuItem mi=new JMenuItem(
@@ -296,12 +298,12 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			double curEasting=drillLog.getEasting();
 			double curNorthing=drillLog.getNorthing();
 
-			if (this.viewBounds!=null){
+			if (this.clipBounds!=null){
 				// Check if Bounds set and Point in Bounds
-				if (curEasting<this.viewBounds.minX) continue;
-				if (curEasting>this.viewBounds.maxX) continue;
-				if (curNorthing<this.viewBounds.minY) continue;
-				if (curNorthing>this.viewBounds.maxY) continue;
+				if (curEasting<this.clipBounds.minX) continue;
+				if (curEasting>this.clipBounds.maxX) continue;
+				if (curNorthing<this.clipBounds.minY) continue;
+				if (curNorthing>this.clipBounds.maxY) continue;
 			}
 
 			Color curColor=Color.black;
@@ -316,8 +318,8 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				// bidColumns.length, so with 6 columns, index 8 shows attribute 2.
 				if(displaySettings.getSelectedFieldIndex()== -1){
 					gfx.drawString(drillLog.getDisplayName(),
-							(int) ((curEasting-minEasting)/this.pixelSize),
-							(int) ((minNorthing-curNorthing)/this.pixelSize));
+							(int) ((curEasting-minEasting)/this.scale),
+							(int) ((minNorthing-curNorthing)/this.scale));
 				}else{
 					if(displaySettings.getSelectedFieldIndex()<MainApp.bidColumns.length){
 						if(displaySettings.getSelectedFieldIndex()==0) showString=drillLog.getDisplayName();
@@ -327,8 +329,8 @@ public class DrillLogMap extends Layer implements DataSetListener {
 						if(displaySettings.getSelectedFieldIndex()==4) showString=drillLog.getAnnotation();
 						if(displaySettings.getSelectedFieldIndex()==5) showString=drillLog.getLasFile();
 						if(showString !=null) gfx.drawString(showString,
-								(int) ((curEasting-minEasting)/this.pixelSize),
-								(int) ((minNorthing-curNorthing)/this.pixelSize));
+								(int) ((curEasting-minEasting)/this.scale),
+								(int) ((minNorthing-curNorthing)/this.scale));
 					}
 					else if(MainApp.bidColumns != null){
 						// further attribute columns
@@ -339,8 +341,8 @@ public class DrillLogMap extends Layer implements DataSetListener {
 								showString = drillLog.getAttributeValues()[xTmpIndex];
 								if(showString != null)
 									gfx.drawString(showString,
-											(int) ((curEasting-minEasting)/this.pixelSize),
-											(int) ((minNorthing-curNorthing)/this.pixelSize));
+											(int) ((curEasting-minEasting)/this.scale),
+											(int) ((minNorthing-curNorthing)/this.scale));
 							}
 						}
 					}
@@ -361,14 +363,14 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			} else {
 				someLayerColor=displaySettings.getNoLayerColor();
 			}
-			LabelRenderer.drawLabel(g2d,
-					(int) ((curEasting-minEasting)/this.pixelSize),
-					(int) ((minNorthing-curNorthing)/this.pixelSize),
+			LabelRenderer.drawSymbol(g2d,
+					(int) ((curEasting-minEasting)/this.scale),
+					(int) ((minNorthing-curNorthing)/this.scale),
 					0,
 					someLayerColor
 					);
 		}
-		setDirty(false);
+		dirtyFlag = false;
 	}
 
 	/**
@@ -412,14 +414,14 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			for (int i=0; i<this.drillLogs.size(); i++) {
 				QuabebexProfile drillLog=(QuabebexProfile) this.drillLogs.get(i);
 
-				if (this.viewBounds!=null){
-					if (drillLog.getEasting() < this.viewBounds.minX) continue;
-					if (drillLog.getEasting() > this.viewBounds.maxX) continue;
-					if (drillLog.getNorthing() < this.viewBounds.minY) continue;
-					if (drillLog.getNorthing() > this.viewBounds.maxY) continue;
+				if (this.clipBounds!=null){
+					if (drillLog.getEasting() < this.clipBounds.minX) continue;
+					if (drillLog.getEasting() > this.clipBounds.maxX) continue;
+					if (drillLog.getNorthing() < this.clipBounds.minY) continue;
+					if (drillLog.getNorthing() > this.clipBounds.maxY) continue;
 				}
-				drillLog.setColorScheme(this.colorScheme);
-				drillLog.applyHeader(this.header);
+				drillLog.setColorScheme(this.palette);
+				drillLog.setSettings(this.header);
    				drillLog.renderOpenGL(g, glu, pickIndex,
 						pixelSize);
 			}
@@ -470,14 +472,14 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		QuabebexProfile drillMapPoint=null;    //keine gefunden
 
 		// Points outside viewBounds are rejected before any distance test.
-		if (this.viewBounds!=null) {
-			if ((p2dPoint.x<this.viewBounds.minX))
+		if (this.clipBounds!=null) {
+			if ((p2dPoint.x<this.clipBounds.minX))
 				return null;
-			if ((p2dPoint.y<this.viewBounds.minY))
+			if ((p2dPoint.y<this.clipBounds.minY))
 				return null;
-			if ((p2dPoint.x>this.viewBounds.maxX))
+			if ((p2dPoint.x>this.clipBounds.maxX))
 				return null;
-			if ((p2dPoint.y>this.viewBounds.maxY))
+			if ((p2dPoint.y>this.clipBounds.maxY))
 				return null;
 		}
 		Point2D.Double curPoint=new Point2D.Double();
@@ -519,7 +521,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			float pointSize) {
 		// labels[0] is overwritten only when labels are visible and a log is found; otherwise the
 		// array is left as given.
-		if (this.labelsVisible) {
+		if (this.labelShown) {
 			this.probePoint.x=pntPosition.x;
 			this.probePoint.y=pntPosition.y;
 			QuabebexProfile label=findLogAt(this.probePoint, pointSize);
@@ -597,7 +599,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			}
 			stream.println("</BOHRKOORDINATEN>");
 		}
-		this.writeLayerBody(stream);
+		this.writeMetadata(stream);
 		stream.println("</DRILLLOGMAP>");// End of Logpoint Section
 	}
 
@@ -608,7 +610,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 */
 	@Override
 	public void setBounds(BoundingBox bounds) {
-		this.viewBounds=bounds;
+		this.clipBounds=bounds;
 		this.bounds=new Bounds(1E33F, 1E33F, -1E33F, -1E33F);// start with an empty extent
 		this.boundingBox=new BoundingBox(1E33F, 1E33F, 1E33F, -1E33F, -1E33F, -1E33F);// start with an empty extent
 		this.worldInfo=null;
@@ -629,7 +631,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 */
 	public void setDisplaySettings(DrillMapSettingsDialog settings) {
 		this.displaySettings=settings;
-		this.displaySettings.setOwner(this);
+		this.displaySettings.setListener(this);
 	}
 
 	@Override
@@ -642,10 +644,10 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	 */
 	@Override
 	public void refreshControls() {
-		if (this.frame!=null) {
-			if (this.selectedLayer==null) this.frame.setVisible(false);
+		if (this.displaySettings!=null) {
+			if (!this.selected) this.displaySettings.setVisible(false);
 			else
-				this.frame.setVisible(true);
+				this.displaySettings.setVisible(true);
 		}
 		this.menuItem.setEnabled(true);
 	}
@@ -657,7 +659,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			this.faceBuffer.release();
 		}
 		this.faceBuffer=null;
-		this.header=this.displaySettings.getOwner();
+		this.header=this.displaySettings.getLogLayout();
 		MainApp.mainWindow.repaintAll();
 		MainApp.mainWindow.revalidate();
 	}

@@ -91,17 +91,17 @@ public class ElevationRasterMap extends Layer {
 	private void updateRenderer() {
 		if(vectorSource!=null){
 			if(MainApp.isTooltipsOn) {
-				renderer=vectorSource.createBatch(false);
+				renderer=vectorSource.toRenderBuffer(false);
         	} else {
-        		renderer=vectorSource.createBatch(false);
-    			displayList=vectorSource.createTexSet(geoRef, renderer);
+        		renderer=vectorSource.toRenderBuffer(false);
+    			displayList=vectorSource.writeVertices(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){
 			if(MainApp.isTooltipsOn) {
-				renderer=rasterSource.createBatch();
+				renderer=rasterSource.buildMesh();
         	} else {
-        		renderer=rasterSource.createBatch();
+        		renderer=rasterSource.buildMesh();
     			displayList=rasterSource.createTexSet(geoRef);
         	}
 		}

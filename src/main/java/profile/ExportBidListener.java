@@ -92,7 +92,7 @@ class ExportBidListener implements ActionListener {
 					for (int k=0; k<layers.size(); k++) {
 						if (layers.get(k) instanceof ProfileEditor) {
 							ProfileEditor epe=(ProfileEditor) layers.get(k);
-							epe.writeDeviations(
+							epe.writeQuabebexDeviations(
 									logs,
 									maxDeviationXY,
 									maxDeviationZ,

@@ -55,7 +55,7 @@ class ExportTinAction implements ActionListener {
 						if (owner.tin!=null) {
 							// TS and IFC pass the display exaggeration, while GSIPR, TXT, OBJ and
 							// STL output take none.
-							owner.tin.writeGocadTs(out,owner.getName(),owner.displayOptions.getExaggeration());
+							owner.tin.writeGocadTSurf(out,owner.getName(),owner.getTinColor());
 						}
 						out.close();
 					}					
@@ -65,7 +65,7 @@ class ExportTinAction implements ActionListener {
 					if (fileName.endsWith("IFC")||fileName.endsWith("ifc")) {
 						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						if (owner.tin!=null) {
-							owner.tin.writeIfc(out,owner.getName(),owner.displayOptions.getExaggeration());
+							owner.tin.writeIfc(out,owner.getName(),owner.getTinColor());
 						}
 						out.close();
 					}
@@ -77,7 +77,7 @@ class ExportTinAction implements ActionListener {
 						out.println(MainApp.xmlHeader);
 						out.println("<SubsurfaceViewer>");
 						out.println("<TINOBJECT NAME=\""+owner.getName()+"\">");
-						owner.displayOptions.getColorSettings().write(out);
+						owner.displayOptions.getSettings().writeXml(out);
 						owner.tin.writeTin(out);
 						out.println("</TINOBJECT>");
 						out.println("</SubsurfaceViewer>");
@@ -102,7 +102,7 @@ class ExportTinAction implements ActionListener {
 							} catch (Exception ex) { factor = 1; }
 
 						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
-						owner.tin.writeExaggerated(out,factor);
+						owner.tin.writeVrml(out,factor);
 						out.close();
 					}
 

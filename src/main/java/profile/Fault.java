@@ -23,7 +23,7 @@ import contour.FaultLine;
 import contour.TriangleMesh;
 import contour.VertexTrace;
 import contour.VertexTraceSet;
-import dialog.FaultPlaneSettings;
+import app.dialog.ScalarDialog;
 import app.dialog.SurfaceSettings;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
@@ -68,7 +68,7 @@ public class Fault extends Layer {
 	private Vector			outline			= null;
 	private Vector			topTrace		= null;
 	private VertexTraceSet	vertexTrace		= null;
-	FaultPlaneSettings		faultPlane		= null;
+	ScalarDialog		faultPlane		= null;
 	/** the trace polylines of the fault as drawn in the map */
 	Vector				polylines		= new Vector();
 	boolean				selectable		= true;
@@ -444,7 +444,7 @@ public class Fault extends Layer {
 		popupMenu = new JPopupMenu("- FaultViewObject -");
 		popupMenu.setBorderPainted(true);
 		advancedMenu = new JMenu(MainApp.localize("Erweitert"));
-		JMenuItem smoothItem = createSmoothItem();
+		JMenuItem smoothItem = createSettingsItem();
 		popupMenu.add(smoothItem);
 //Calculate        
 		runItem = new JMenuItem(MainApp.localize("Stoerung berechnen"));
@@ -895,7 +895,7 @@ public class Fault extends Layer {
 
 	public void loadHorizons() {
 		if (topUnitId == null) return;
-		horizons = TinModelBuilder.findHorizons(topUnitId, baseUnitId);
+		horizons = TinModelBuilder.collectUnitsBetween(topUnitId, baseUnitId);
 	}
 
 	/**
@@ -1755,8 +1755,8 @@ public class Fault extends Layer {
 	 */
 	private double elevationAt(double x, double y) {
 		if (topElevation < 1e+32) return topElevation;
-		if (upperFault != null) return upperFault.getSurface().valueAt(x, y);
-		if (baseFault != null) return baseFault.getGrid().valueAt(x, y);
+		if (upperFault != null) return upperFault.getGrid().sampleAt(x, y);
+		if (baseFault != null) return baseFault.getTin().heightAt(x, y);
 		return 1e33;
 	}
 
@@ -1905,7 +1905,7 @@ public class Fault extends Layer {
 			os.println("</TINFORSECTIONS>");
 		}
 		if (tin != null) tin.writeTin(os);
-		writeTo(os);
+		writeMetadata(os);
 		os.println("</FAULTOBJECT>");
 		os.flush();
 	}
@@ -1920,6 +1920,10 @@ public class Fault extends Layer {
 		baseElevation = theDip;
 		topElevation = (float) theNewtop;
 		polylines.add(baseLine);
+	}
+
+	public void setHorizons(Vector units) {
+		horizons = units;
 	}
 
 	public void setHorizonNames(String topId, String baseId) {

@@ -15,6 +15,7 @@ import app.dialog.LayerSelectionDialog;
 import app.dialog.LayerSettingsDialog;
 import app.math.Point3d;
 import app.math.Point3d2i;
+import app.math.Point4d;
 import app.math.Segment;
 import app.model2.MeshGenerator;
 import app.model2.TinModelBuilder;
@@ -40,7 +41,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import app.ui2.EditablePath;
-import app.ui2.PayloadVector;
+import app.ui2.DescriptionFocusListener;
 import app.math.VertexF;
 import app.render.PickPass;
 import app.render.SceneView;
@@ -60,7 +61,6 @@ import java.io.IOException;
 import app.model.GocadTinReader;
 import app.model.ObjReader;
 import app.model.StlLoader;
-import app.render.RenderBuffer;
 import voronoi.VoronoiDiagram;
 import java.io.PrintWriter;
 import app.ui2.IconFactory;
@@ -78,9 +78,9 @@ public final class GeologicalUnit extends Layer  {
 
     private java.util.Vector baseContours2 = null;
 
-    private RenderBuffer baseMesh = null;
+    private VertexBatch baseMesh = null;
 
-    private RenderBuffer bottomGridHandle = null;
+    private VertexBatch bottomGridHandle = null;
 
 	private TriangleMesh outlineMesh = null;
 
@@ -201,6 +201,8 @@ public final class GeologicalUnit extends Layer  {
 	private ColorRamp colorRamp = null;
 
 	Vector outlineRings = null;
+	/** outline of the calculated base cells, kept in debug mode */
+	Vector boundaryContours = null;
 
 	PolygonSet basePolygons = null;
 
@@ -234,7 +236,7 @@ public final class GeologicalUnit extends Layer  {
 
 	private Vector thicknessValues = null;
 
-    private RenderBuffer topMesh = null;
+    private VertexBatch topMesh = null;
 
 	private ElevationGrid topContainer = null;
 
@@ -265,7 +267,7 @@ public final class GeologicalUnit extends Layer  {
 	public GeologicalUnit(String name, LayerSettingsDialog controlPanel) {
 		this.controlPanel = controlPanel;
 		properties = new UnitCalculationSettings();
-		this.controlPanel.register(this);
+		this.controlPanel.setChangeListener(this);
 		this.kind = ElementKind.DEFAULT;
 		// The unit starts as its own neighbour; this value is where the search for preceding grids
 		// and TINs begins.
@@ -684,10 +686,10 @@ public final class GeologicalUnit extends Layer  {
 			}
 			// The masks come from the base so that the top is drawn over the same cells and
 			// triangles.
-			top.setMask(baseContainer.getCellMask());
+			top.setCellMask(baseContainer.getCellMask());
 			top.setTriangleMaskA(baseContainer.getTriangleMaskA());
 			top.setTriangleMaskB(baseContainer.getTriangleMaskB());
-			top.refresh();
+			top.releaseMesh();
 			this.setMap(top,false);
 		}		
 	}
@@ -749,7 +751,7 @@ public final class GeologicalUnit extends Layer  {
 			}
 			// If no TIN overlapped the outline, the current top is left as it is.
 			if(rings.size()>0){
-				this.setMap(GeometryUtil.joinPolygons(rings), false);
+				this.setUnits(GeometryUtil.joinPolygons(rings), false);
 				}
 		}		
 		
@@ -788,7 +790,7 @@ public final class GeologicalUnit extends Layer  {
    /**
     * Cached boundary segments; buildMesh rebuilds them only while this is null.
     */
-   Segment[] extraVertices = null;
+   Point4d[] extraVertices = null;
 
     // surfaces
     TriangleMesh lowerCurveRef = null;
@@ -808,7 +810,7 @@ public final class GeologicalUnit extends Layer  {
    private Vector cellContours = null;
 
    private void buildMesh() {
-      Segment[] tbl;
+      Point4d[] tbl;
       if (bottomGridCursor != null)
          bottomGridCursor.release();
       // Segments are built from the boundary builder only once; a cached array is reused until it
@@ -830,25 +832,25 @@ public final class GeologicalUnit extends Layer  {
             bottomGridCursor = new VertexBatch(tbl.length * 3, VertexBatch.MODE_SMOOTH, VertexBatch.MODE_SOLID);
          if (baseClip != null) {
             for (int i = 0; i < tbl.length; i++) {
-               bottomGridCursor.addValue((float)tbl[i].x);
-               bottomGridCursor.addFloat((float)tbl[i].y);
-               bottomGridCursor.addDouble((float)tbl[i].z);
+               bottomGridCursor.addVertexX(tbl[i].x);
+               bottomGridCursor.addVertexY(tbl[i].y);
+               bottomGridCursor.addVertexZ(tbl[i].z);
             }
          } else {
             // quads: corners 0, 1, 4 and 5 of every group of six
             for (int i = 0; i < tbl.length; i += 6) {
-               bottomGridCursor.addValue((float)tbl[i].x);
-               bottomGridCursor.addFloat((float)tbl[i].y);
-               bottomGridCursor.addDouble((float)tbl[i].z);
-               bottomGridCursor.addValue((float)tbl[i + 1].x);
-               bottomGridCursor.addFloat((float)tbl[i + 1].y);
-               bottomGridCursor.addDouble((float)tbl[i + 1].z);
-               bottomGridCursor.addValue((float)tbl[i + 4].x);
-               bottomGridCursor.addFloat((float)tbl[i + 4].y);
-               bottomGridCursor.addDouble((float)tbl[i + 4].z);
-               bottomGridCursor.addValue((float)tbl[i + 5].x);
-               bottomGridCursor.addFloat((float)tbl[i + 5].y);
-               bottomGridCursor.addDouble((float)tbl[i + 5].z);
+               bottomGridCursor.addVertexX(tbl[i].x);
+               bottomGridCursor.addVertexY(tbl[i].y);
+               bottomGridCursor.addVertexZ(tbl[i].z);
+               bottomGridCursor.addVertexX(tbl[i + 1].x);
+               bottomGridCursor.addVertexY(tbl[i + 1].y);
+               bottomGridCursor.addVertexZ(tbl[i + 1].z);
+               bottomGridCursor.addVertexX(tbl[i + 4].x);
+               bottomGridCursor.addVertexY(tbl[i + 4].y);
+               bottomGridCursor.addVertexZ(tbl[i + 4].z);
+               bottomGridCursor.addVertexX(tbl[i + 5].x);
+               bottomGridCursor.addVertexY(tbl[i + 5].y);
+               bottomGridCursor.addVertexZ(tbl[i + 5].z);
             }
          }
 
@@ -857,19 +859,19 @@ public final class GeologicalUnit extends Layer  {
             // up with the position stream.
             for (int i = 0; i < tbl.length; i += 3) {
                Vector3f n;
-               Segment a = tbl[i];
-               Segment b = tbl[i + 1];
-               Segment c = tbl[i + 2];
+               Point4d a = tbl[i];
+               Point4d b = tbl[i + 1];
+               Point4d c = tbl[i + 2];
                n = NormalCalculator.computeNormal(a, b, c);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
             }
          } else {
             // Each quad gets one flat normal, taken from the first three entries of its group and
@@ -877,22 +879,22 @@ public final class GeologicalUnit extends Layer  {
             // floats = 24 values.
             for (int i = 0; i < tbl.length; i += 6) {
                Vector3f n;
-               Segment a = tbl[i];
-               Segment b = tbl[i + 1];
-               Segment c = tbl[i + 2];
+               Point4d a = tbl[i];
+               Point4d b = tbl[i + 1];
+               Point4d c = tbl[i + 2];
                n = NormalCalculator.computeNormal(a, b, c);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
-               bottomGridCursor.addValue(n.x);
-               bottomGridCursor.addValue(n.y);
-               bottomGridCursor.addValue(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
+               bottomGridCursor.addNormal(n.x);
+               bottomGridCursor.addNormal(n.y);
+               bottomGridCursor.addNormal(n.z);
             }
          }
 
@@ -902,20 +904,20 @@ public final class GeologicalUnit extends Layer  {
          bottomGridCursor.addTexSet();
          if (baseClip != null) {
             for (int i = 0; i < tbl.length; i++) {
-               bottomGridCursor.addTexCoord((float)tbl[i].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i].w, 0);
                bottomGridCursor.addTexCoord(0.0F, 0);
             }
          } else {
             // In solid mode the second texture coordinate carries the elevation (z) of the corner.
             // In wire mode it is always 0.
             for (int i = 0; i < tbl.length; i += 6) {
-               bottomGridCursor.addTexCoord((float)tbl[i].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i].w, 0);
                bottomGridCursor.addTexCoord((float)tbl[i].z, 0);
-               bottomGridCursor.addTexCoord((float)tbl[i + 1].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 1].w, 0);
                bottomGridCursor.addTexCoord((float)tbl[i + 1].z, 0);
-               bottomGridCursor.addTexCoord((float)tbl[i + 4].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 4].w, 0);
                bottomGridCursor.addTexCoord((float)tbl[i + 4].z, 0);
-               bottomGridCursor.addTexCoord((float)tbl[i + 5].texture, 0);
+               bottomGridCursor.addTexCoord((float)tbl[i + 5].w, 0);
                bottomGridCursor.addTexCoord((float)tbl[i + 5].z, 0);
             }
          }
@@ -965,10 +967,10 @@ public final class GeologicalUnit extends Layer  {
             fault = (Fault)faults.get(i);
             // Only faults that name this unit as a horizon mark cells in the grids.
             if (fault.hasHorizon(getName())) {
-               tin = fault.getFaultTin();
-               baseContainer.markTriangleCells(tin);
+               tin = fault.getClippedOrFaultTin();
+               baseContainer.markIntersections(tin);
                if (baseSurface != null)
-                  baseSurface.markTriangleCells(tin);
+                  baseSurface.markIntersections(tin);
             }
          }
       }
@@ -1073,10 +1075,10 @@ public final class GeologicalUnit extends Layer  {
          progressBar.setValue(10);
       dgmArea = new PolygonSet(TinModelBuilder.loadDgmTins());
       System.out.println("Calculation base of -> " + getName());
-      clipArea = new PolygonSet(regionPoints);
+      clipArea = new PolygonSet(lines);
       // A unit region that does not overlap the DGM clears the base and ends the calculation
       // before any triangulation.
-      if (!busy && regionPoints.size() > 0) {
+      if (!busy && lines.size() > 0) {
          PolygonSet overlap = dgmArea.intersect(clipArea);
          if (debug)
             System.out.println("Intersection DGM - UNIT finished");
@@ -1136,7 +1138,7 @@ public final class GeologicalUnit extends Layer  {
             baseCoords = (Point3d[])baseClip.clipToPolygon(dgmArea, false).get(0);
             if (debug)
                System.out.println("Clipping finished ");
-            if (regionPoints.size() > 0) {
+            if (lines.size() > 0) {
                baseCoords = TriangleMesh.filterTriangles(baseCoords, clipArea, true);
             }
             if (baseCoords == null)
@@ -1172,9 +1174,9 @@ public final class GeologicalUnit extends Layer  {
          if (!busy) {
             items = TinModelBuilder.collectTypeFaults(getName());
             if (lenses) {
-               tmp = TinModelBuilder.buildLensPoints(
+               tmp = TinModelBuilder.appendLensPoints(
                    items,
-                   regionPoints,
+                   lines,
                    TinModelBuilder.collectLayerFaults(getName()),
                    getName());
                if (tmp.size() > 0)
@@ -1185,11 +1187,11 @@ public final class GeologicalUnit extends Layer  {
             } else {
                result =
                   TinModelBuilder.adjustLensBoundaries(
-                      regionPoints,
+                      lines,
                       TinModelBuilder.collectLayerFaults(getName()),
                       getName());
                generator = new MeshGenerator(result);
-               triangulatePoints(meshFromSlices(generator), false);
+               triangulatePoints(generator.getCellPoints(), false);
                if (lowerCurveRef != null && (smoothing || useFineRefinement))
                   lowerCurveRef.rebuildTin(
                       MainApp.mainWindow.getDisplayBounds(),
@@ -1209,7 +1211,7 @@ public final class GeologicalUnit extends Layer  {
                // The lens area filter applies only when not busy and only when the unit has a
                // region.
                if (!busy && baseCoords != null) {
-                  if (regionPoints.size() > 0)
+                  if (lines.size() > 0)
                      baseCoords = TriangleMesh.filterTriangles(baseCoords, lensArea, true);
                   if (debug)
                      System.out.println("Clean finished " + baseCoords.length);
@@ -1231,9 +1233,9 @@ public final class GeologicalUnit extends Layer  {
                String name = TinModelBuilder.getProject().getUpperUnitName(getName());
                if (lenses) {
                   result = TinModelBuilder.collectTypeFaults(name);
-                  tmp = TinModelBuilder.buildLensPoints(
+                  tmp = TinModelBuilder.appendLensPoints(
                       result,
-                      regionPoints,
+                      lines,
                       TinModelBuilder.collectLayerFaults(name),
                       getName());
                   if (tmp.size() > 0)
@@ -1245,12 +1247,12 @@ public final class GeologicalUnit extends Layer  {
             } else {
                result =
                   TinModelBuilder.adjustLensBoundaries(
-                      regionPoints,
+                      lines,
                       TinModelBuilder.collectLayerFaults(
                           TinModelBuilder.getProject().getUpperUnitName(getName())),
                       getName());
                generator = new MeshGenerator(result);
-               triangulatePoints(meshFromSlices(generator), true);
+               triangulatePoints(generator.getCellPoints(), true);
                if (baseClip != null && (smoothing || useFineRefinement))
                   baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
                System.out.println("lense base build " + getName());
@@ -1267,7 +1269,7 @@ public final class GeologicalUnit extends Layer  {
                      if (baseCoords == null)
                         baseClip = null;
                      else {
-                        if (regionPoints.size() > 0)
+                        if (lines.size() > 0)
                            baseCoords = TriangleMesh.filterTriangles(baseCoords, lensArea, true);
                         if (debug)
                            System.out.println("Clean finished " + baseCoords.length);
@@ -1811,7 +1813,7 @@ public final class GeologicalUnit extends Layer  {
 			dirtyShells.removeElementAt(dirtyShells.size()-1);
 			dirtyTins.removeElementAt(dirtyTins.size()-1);
 
-			updateAfterUndo();
+			refreshDisplay();
 		}
 	}
 
@@ -2043,10 +2045,10 @@ public final class GeologicalUnit extends Layer  {
 		// fill boundary polygons in 2D mode
 		if (controlPanel.isBoundaryPolygonsSelected()) {
 
-			if (pickedPaths != null) {
+			if (outlineRings != null) {
 				Point2D.Double p = new Point2D.Double();
 
-				if (pickedPaths.size() > 0) {
+				if (outlineRings.size() > 0) {
 					// All picked paths go into this one path object, so they are filled and
 					// outlined together in a single colour.
 					EditablePath gp = new EditablePath();
@@ -2063,9 +2065,9 @@ public final class GeologicalUnit extends Layer  {
 						g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 								RenderingHints.VALUE_ANTIALIAS_OFF);
 					} // end of else
-					for (int k = 0; k < pickedPaths.size(); k++) {
+					for (int k = 0; k < outlineRings.size(); k++) {
 						// get current path
-						Vector points = (Vector) pickedPaths.get(k);
+						Vector points = (Vector) outlineRings.get(k);
 						// The class of the first vertex decides how every vertex of this path is
 						// read, so all vertices must share that class or the cast throws
 						// ClassCastException. If the first vertex is none of the three handled
@@ -2153,12 +2155,12 @@ public final class GeologicalUnit extends Layer  {
 					if (TinModelBuilder.getProject() != null
 							&& TinModelBuilder.getProject().getUnitCount() > 0) {
 						String colorName = TinModelBuilder.getProject().
-								getUnitColorName(this.getUnitName(),
+								getUnitColorName(this.getName(),
 												  MainApp.selectedAttribute);
 						// fillColor now holds the project colour for this unit and the selected
 						// attribute. The TIN edges further down, and the next paint, use this
 						// value.
-						fillColor = ColorUtil.parseColor(colorName);
+						fillColor = palette.colorForKey(colorName);
 						g2D.setColor(new Color(fillColor.getRed(),
 								fillColor.getGreen(),
 								fillColor.getBlue(),
@@ -2167,14 +2169,14 @@ public final class GeologicalUnit extends Layer  {
 							boundaryBuilder.setLineColor(fillColor);
 						}
 						if (MainApp.isAutoSave &&
-							ColorUtil.parsePaint(TinModelBuilder.getProject().
+							palette.getTexturePaint(TinModelBuilder.getProject().
 												  getUnitColorName(this.
-								getUnitName(),
+								getName(),
 								MainApp.selectedAttribute)) != null) {
 							// Only with auto-save on and a colour name that parses to a Paint does
 							// that Paint replace the translucent colour for the fill.
-							g2D.setPaint(ColorUtil.parsePaint(TinModelBuilder.getProject().
-								getUnitColorName(this.getUnitName(), MainApp.selectedAttribute)));
+							g2D.setPaint(palette.getTexturePaint(TinModelBuilder.getProject().
+								getUnitColorName(this.getName(), MainApp.selectedAttribute)));
 						} // end of if ()
 					}
 					// Fill first, then stroke in black, so the outline stays visible on top of the
@@ -2489,9 +2491,9 @@ public final class GeologicalUnit extends Layer  {
 				// The project is used here without a check, so getProject() must return one
 				// whenever boundaryGraph is set.
 				String colorName = TinModelBuilder.getProject().
-									   getUnitColorName(this.getUnitName(),
+									   getUnitColorName(this.getName(),
 						MainApp.selectedAttribute);
-				fillColor = ColorUtil.parseColor(colorName);
+				fillColor = palette.colorForKey(colorName);
 				g2D.setColor(new Color(fillColor.getRed(),
 									   fillColor.getGreen(),
 									   fillColor.getBlue(),
@@ -2519,7 +2521,7 @@ public final class GeologicalUnit extends Layer  {
 					// The colour is reset per segment so a green or red choice does not carry over
 					// to the next one.
 					g2D.setColor(Color.CYAN);
-					PayloadVector path = (PayloadVector) drawers.get(n);
+					DescriptionFocusListener path = (DescriptionFocusListener) drawers.get(n);
 					
 					// Segments of the default kind show green when visible and red when not. All
 					// others stay cyan.
@@ -2713,9 +2715,9 @@ public final class GeologicalUnit extends Layer  {
 
 		if (debug) {
 			if (clipper2 != null) {
-				for (int ti = 0; ti < clipper2.size(); ti++) {
+				for (int ti = 0; ti < clipper2.getTriangles().size(); ti++) {
 					g2D.setColor(Color.GREEN);
-					Vector tri = (Vector) clipper2.get(ti);
+					Vector tri = (Vector) clipper2.getTriangles().get(ti);
 
 					for (int c = 0; c < tri.size() - 1; c++) {
 						Point3d p1 = (Point3d) tri.get(c);
@@ -2804,7 +2806,7 @@ public final class GeologicalUnit extends Layer  {
 		g2D.setColor(Color.black);
 
 		// clean up layer
-		updateDisplay(false);
+		dirtyFlag = false;
 	}
 
     /**
@@ -2875,37 +2877,37 @@ public final class GeologicalUnit extends Layer  {
                 // back to this layer and part.
                 anzlayers = entries.size() + 1000;
                 LogEntry ulog;
-                if (controlPanel.showBase.isSelected() && baseMesh != null)
+                if (controlPanel.sub3DCheckBox.isSelected() && baseMesh != null)
                 {
-                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
-                    ulog.setPart("Base");
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getName(), this);
+                    ulog.addLine("Base");
                     entries.add(ulog);
-                    PickPass.setPickId(gl, glu, anzlayers);
+                    PickPass.applyPickUniforms(gl, glu, anzlayers);
                     baseMesh.draw(gl, glu, "pickShader");
                 }
                 anzlayers++;
-                if (controlPanel.showTop.isSelected() && topMesh != null)
+                if (controlPanel.surf3DCheckBox.isSelected() && topMesh != null)
                 {
-                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
-                    ulog.setPart("Top");
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getName(), this);
+                    ulog.addLine("Top");
                     entries.add(ulog);
-                    PickPass.setPickId(gl, glu, anzlayers);
+                    PickPass.applyPickUniforms(gl, glu, anzlayers);
                     topMesh.draw(gl, glu, "pickShader");
                 }
                 anzlayers++;
-                if (controlPanel.showWall.isSelected() && bottomGridCursor != null)
+                if (controlPanel.side3DCheckBox.isSelected() && bottomGridCursor != null)
                 {
-                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getLayerName(), this);
-                    ulog.setPart("Wall");
+                    ulog = new LogEntry(anzlayers, MainApp.translate("Schicht") + " : " + getName(), this);
+                    ulog.addLine("Wall");
                     entries.add(ulog);
-                    PickPass.setPickId(gl, glu, anzlayers);
+                    PickPass.applyPickUniforms(gl, glu, anzlayers);
                     // Positive polygon offset pushes the wall back in depth, so a surface coplanar
                     // with it wins the depth test. The negative offset below pulls a masked,
                     // non-wireframe wall in front instead. The main pass repeats this rule so that
                     // picking and display agree.
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
-                    if (!controlPanel.wallWireframe.isSelected() && TinModelBuilder.project().isMasked(getLayerName()))
+                    if (!controlPanel.side3DMeshBox.isSelected() && TinModelBuilder.getProject().isExcluded(getName()))
                     {
                         gl.glPolygonOffset(-2.0f, -2.0f);
                     }
@@ -2917,15 +2919,15 @@ public final class GeologicalUnit extends Layer  {
                 return;
             }
 
-            if (controlPanel.showOutlines.isSelected())
+            if (controlPanel.lines3DCheckBox.isSelected())
             {
-                if (controlPanel.showBase.isSelected())
+                if (controlPanel.sub3DCheckBox.isSelected())
                 {
                     if (baseContours != null)
                     {
                         if (MainApp.isTooltipsOn)
                         {
-                            MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -2966,10 +2968,10 @@ public final class GeologicalUnit extends Layer  {
                             Color polyColor = Color.DARK_GRAY;
                             // The attribute colour is used only when a project exists; otherwise
                             // the outline stays dark gray.
-                            if (TinModelBuilder.project() != null)
+                            if (TinModelBuilder.getProject() != null)
                             {
-                                String colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
-                                polyColor = colorUtil.getColor(colval);
+                                String colval = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
+                                polyColor = palette.colorForKey(colval);
                             }
                             polyColor.getRGBColorComponents(colorBuffer);
                             gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
@@ -2986,13 +2988,13 @@ public final class GeologicalUnit extends Layer  {
                         }
                     }
                 }
-                if (controlPanel.showTop.isSelected())
+                if (controlPanel.surf3DCheckBox.isSelected())
                 {
                     if (pendingShells != null)
                     {
                         if (MainApp.isTooltipsOn)
                         {
-                            MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -3024,10 +3026,10 @@ public final class GeologicalUnit extends Layer  {
                         {
                             Vector<Point3d> ring = (Vector) pendingBases.get(i);
                             Color polyColor = Color.DARK_GRAY;
-                            if (TinModelBuilder.project() != null)
+                            if (TinModelBuilder.getProject() != null)
                             {
-                                String colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
-                                polyColor = colorUtil.getColor(colval);
+                                String colval = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
+                                polyColor = palette.colorForKey(colval);
                             }
                             polyColor.getRGBColorComponents(colorBuffer);
                             gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
@@ -3049,11 +3051,11 @@ public final class GeologicalUnit extends Layer  {
             // Layerfarbe holen
             fillColor = Color.gray;
             String colval = "";
-            if (TinModelBuilder.project() != null)
+            if (TinModelBuilder.getProject() != null)
             {
-                colval = TinModelBuilder.project().getAttributeValue(getLayerName(), MainApp.selectedAttribute);
+                colval = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
             }
-            fillColor = colorUtil.getColor(colval);
+            fillColor = palette.colorForKey(colval);
             if (highlighted)
             {
                 fillColor = MainApp.selectionColor;
@@ -3091,7 +3093,7 @@ public final class GeologicalUnit extends Layer  {
                 }
                 else
                 {
-                    MainApp.undoStack.setupShader(gl, glu, "contourShaderCP");
+                    MainApp.undoStack.applyUniforms(gl, glu, "contourShaderCP");
                     int prog = ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP");
                     gl.glUseProgram(prog);
 
@@ -3209,13 +3211,13 @@ public final class GeologicalUnit extends Layer  {
             // not hidden by them.
             if (bottomGridCursor != null)
             {
-                if (controlPanel.showWall.isSelected() && controlPanel.wallSolid.isSelected())
+                if (controlPanel.side3DCheckBox.isSelected() && controlPanel.side3DSurfaceBox.isSelected())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
-                    if (!controlPanel.wallWireframe.isSelected())
+                    if (!controlPanel.side3DMeshBox.isSelected())
                     {
-                        if (TinModelBuilder.project().isMasked(getLayerName()))
+                        if (TinModelBuilder.getProject().isExcluded(getName()))
                         {
                             gl.glPolygonOffset(-2.0f, -2.0f);
                         }
@@ -3239,7 +3241,7 @@ public final class GeologicalUnit extends Layer  {
             }
             if (baseMesh != null)
             {
-                if (controlPanel.showBase.isSelected() && controlPanel.baseSolid.isSelected())
+                if (controlPanel.sub3DCheckBox.isSelected() && controlPanel.sub3DSurfaceBox.isSelected())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
@@ -3259,7 +3261,7 @@ public final class GeologicalUnit extends Layer  {
             }
             if (topMesh != null)
             {
-                if (controlPanel.showTop.isSelected() && controlPanel.topSolid.isSelected())
+                if (controlPanel.surf3DCheckBox.isSelected() && controlPanel.surf3DSurfaceBox.isSelected())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
@@ -3281,7 +3283,7 @@ public final class GeologicalUnit extends Layer  {
             {
                 // The bottom grid handle is shown only together with the wall and when undoStack
                 // is enabled.
-                if (controlPanel.showWall.isSelected() && MainApp.undoStack.isEnabled())
+                if (controlPanel.side3DCheckBox.isSelected() && MainApp.undoStack.isClipEnabled())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
@@ -3309,13 +3311,13 @@ public final class GeologicalUnit extends Layer  {
             checkGlError(gl, glu, "before wireframe");
             if (MainApp.isTooltipsOn)
             {
-                MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
                 int prog = ShaderPrograms.getShaderProgram(gl, glu, "simpleShader");
                 gl.glUseProgram(prog);
             }
             if (baseMesh != null)
             {
-                if (controlPanel.showBase.isSelected() && controlPanel.baseWireframe.isSelected())
+                if (controlPanel.sub3DCheckBox.isSelected() && controlPanel.sub3DMeshBox.isSelected())
                 {
                     // Wireframes are drawn unlit in polygon-line mode. The mode stays GL_LINE
                     // after this block, and line 365 sets GL_FILL again on the next frame.
@@ -3332,7 +3334,7 @@ public final class GeologicalUnit extends Layer  {
             }
             if (topMesh != null)
             {
-                if (controlPanel.showTop.isSelected() && controlPanel.topWireframe.isSelected())
+                if (controlPanel.surf3DCheckBox.isSelected() && controlPanel.surf3DMeshBox.isSelected())
                 {
                     gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
                     gl.glDisable(GL_LIGHTING);
@@ -3347,7 +3349,7 @@ public final class GeologicalUnit extends Layer  {
             }
             if (bottomGridCursor != null)
             {
-                if (controlPanel.showWall.isSelected() && controlPanel.wallWireframe.isSelected())
+                if (controlPanel.side3DCheckBox.isSelected() && controlPanel.side3DMeshBox.isSelected())
                 {
                     gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
                     gl.glDisable(GL_LIGHTING);
@@ -3362,13 +3364,13 @@ public final class GeologicalUnit extends Layer  {
             }
             // Top edges come from baseSamples and base edges from baseVertices, each a list of
             // polylines in dark gray.
-            if (controlPanel.showTop.isSelected() && controlPanel.topEdges.isSelected())
+            if (controlPanel.surf3DCheckBox.isSelected() && controlPanel.surf3DOutlineBox.isSelected())
             {
                 if (baseSamples != null)
                 {
                     if (MainApp.isTooltipsOn)
                     {
-                        MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseSamples.size(); i++)
@@ -3391,13 +3393,13 @@ public final class GeologicalUnit extends Layer  {
                     }
                 }
             }
-            if (controlPanel.showBase.isSelected() && controlPanel.baseEdges.isSelected())
+            if (controlPanel.sub3DCheckBox.isSelected() && controlPanel.sub3DOutlineBox.isSelected())
             {
                 if (baseVertices != null)
                 {
                     if (MainApp.isTooltipsOn)
                     {
-                        MainApp.undoStack.setupShader(gl, glu, "simpleShader");
+                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseVertices.size(); i++)
@@ -3419,7 +3421,7 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
 
-            if (controlPanel.showBase.isSelected() && controlPanel.baseIsolines.isSelected())
+            if (controlPanel.sub3DCheckBox.isSelected() && controlPanel.sub3DIsolinesBox.isSelected())
             {
                 // activeContours is reassigned to whichever isoline set is drawn, so after the
                 // frame it holds the last set that was drawn.
@@ -3428,7 +3430,7 @@ public final class GeologicalUnit extends Layer  {
                 {
                     if (MainApp.isTooltipsOn)
                     {
-                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3464,14 +3466,14 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
 
-            if (controlPanel.showTop.isSelected() && controlPanel.topIsolines.isSelected())
+            if (controlPanel.surf3DCheckBox.isSelected() && controlPanel.surf3DIsolinesBox.isSelected())
             {
                 activeContours = cellContours;
                 if (activeContours != null)
                 {
                     if (MainApp.isTooltipsOn)
                     {
-                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3504,14 +3506,14 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
 
-            if (controlPanel.showWall.isSelected() && controlPanel.wallIsolines.isSelected())
+            if (controlPanel.side3DCheckBox.isSelected() && controlPanel.side3DIsolinesBox.isSelected())
             {
                 activeContours = clipLinesAlt;
                 if (activeContours != null)
                 {
                     if (MainApp.isTooltipsOn)
                     {
-                        MainApp.undoStack.setupShader(gl, glu, "phongShaderCP");
+                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3554,7 +3556,7 @@ public final class GeologicalUnit extends Layer  {
         // Overlay lines are drawn outside the bounds check, so they appear even before any surface
         // exists. colorBuffer is replaced by a new array, and the next frame refills it from the
         // fill colour.
-        if (controlPanel.showCutLines.isSelected())
+        if (controlPanel.unusedSegmentsCheckBox.isSelected())
         {
             if (boundaryGraph != null)
             {
@@ -3580,7 +3582,7 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
         }
-        if (controlPanel.showOutputLines.isSelected())
+        if (controlPanel.usedSegmentsCheckBox.isSelected())
         {
             if (boundaryGraph != null)
             {
@@ -3606,7 +3608,7 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
         }
-        if (controlPanel.showFaultLines.isSelected())
+        if (controlPanel.connectionPointsCheckBox.isSelected())
         {
             colorBuffer = new float[]
             {
@@ -3633,7 +3635,7 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
         }
-        if (controlPanel.showAreaResults.isSelected())
+        if (controlPanel.intersectionsCheckBox.isSelected())
         {
             colorBuffer = new float[]
             {
@@ -3799,7 +3801,7 @@ public final class GeologicalUnit extends Layer  {
       if (getBaseTriangulation() != null)
         return getBaseTriangulation().buildPolygons(polys, badLines);
       else if (getBaseInterpolator() != null) {
-        return getBaseInterpolator().clipContours(polys, badLines);
+        return new TriangleMesh(getBaseInterpolator().buildCellVertices(), getName()).buildPolygons(polys, badLines);
       }
       else if (badLines != null) {
         for (int i = 0; i < polys.size(); i++) {
@@ -3839,7 +3841,7 @@ public final class GeologicalUnit extends Layer  {
   }
 
   public final Vector getMeshPoints() {
-    return meshPoints;
+    return lines;
   }
 
   @Override
@@ -3854,8 +3856,8 @@ public final class GeologicalUnit extends Layer  {
   public Area getCoverageArea() {
     if (baseClip != null)
       return new Area(GeometryUtil.toShape(baseClip.getFixedPoints()));
-    else if (meshPoints.size() > 0)
-      return new Area(GeometryUtil.toShape(meshPoints));
+    else if (lines.size() > 0)
+      return new Area(GeometryUtil.toShape(lines));
     return null;
   }
 
@@ -3887,7 +3889,7 @@ public final class GeologicalUnit extends Layer  {
       // return, so the checks below still run. The first cell containing the point wins.
       selectedIndex = -1;
       for (int i = 0; i < cells.size(); i++) {
-        PayloadVector pv = (PayloadVector) cells.get(i);
+        DescriptionFocusListener pv = (DescriptionFocusListener) cells.get(i);
         Vector pv2 = new Vector();
         pv2.add(pv);
         java.awt.Shape polyShape = GeometryUtil.toShape(pv2);
@@ -4108,13 +4110,13 @@ public final class GeologicalUnit extends Layer  {
 
   @Override
   public final Vector getVertices() {
-    return meshPoints;
+    return lines;
   }
 
   public final java.awt.Color getLevelColor() {
     if (TinModelBuilder.getProject() != null) {
       String colName = TinModelBuilder.getProject().getColorName(getName(), MainApp.selectedAttribute);
-      return ColorUtil.parse(colName);
+      return palette.colorForKey(colName);
     }
     return null;
   }
@@ -4199,7 +4201,7 @@ public final class GeologicalUnit extends Layer  {
 
   private PolygonSet clipPolygon = null;
 
-    private RenderBuffer outlineBuffer = null;
+    private VertexBatch outlineBuffer = null;
 
     private Vector sectionPoints = null;
 
@@ -4468,7 +4470,7 @@ public final class GeologicalUnit extends Layer  {
         // Without a loaded project the unit counts as not covered.
         if (TinModelBuilder.getProject() != null)
         {
-            return TinModelBuilder.getProject().covers(this.getBaseSource());
+            return TinModelBuilder.getProject().isExcluded(getName());
         }
         return false;
     }
@@ -4550,7 +4552,7 @@ public final class GeologicalUnit extends Layer  {
     /**
      * This does the same for segment data, but also rejects a bad interval or a flat range.
      */
-    private Vector sliceFromTriangles(Segment[] vertices)
+    private Vector sliceFromTriangles(Point4d[] vertices)
     {
         Vector isolines = null;
         if (vertices != null)
@@ -4762,7 +4764,7 @@ public final class GeologicalUnit extends Layer  {
             }
         }
 
-        return mergeTriangleArrays(extraPolys);
+        return concatPoints(extraPolys);
     }
 
     @Override
@@ -4817,11 +4819,11 @@ public final class GeologicalUnit extends Layer  {
 
         if (baseClip != null)
         {
-            TriangleMesh.writeVertices(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
+            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
         }
         if (baseContainer != null)
         {
-            baseContainer.writeVertices(MainApp.undoStack, uncoupledSegments);
+            baseContainer.intersectTriangles(MainApp.undoStack, uncoupledSegments);
         }
 
         // At least three segments are needed before connecting is tried. With fewer segments, or
@@ -4839,7 +4841,7 @@ public final class GeologicalUnit extends Layer  {
                     for (int i = 0; i < polygon.size(); i++)
                     {
                         Point3d v = (Point3d) (polygon.get(i));
-                        MainApp.undoStack.transform(v);
+                        MainApp.undoStack.toLocal(v);
                     }
                 }
                 for (int p = 0; p < boundaryPolygons_.size(); p++)
@@ -4925,7 +4927,7 @@ public final class GeologicalUnit extends Layer  {
                 // global offsets moves it into model coordinates. z starts at 0, so the result is
                 // offsetZ plus whatever the inverse transform adds.
                 Point3d offset = new Point3d(triangles[v].x, triangles[v].y, 0.0);
-                MainApp.undoStack.inverseTransform(offset);
+                MainApp.undoStack.toWorld(offset);
                 triangles[v].x = offset.x + MainApp.offsetX;
                 triangles[v].y = offset.y + MainApp.offsetY;
                 triangles[v].z = offset.z + MainApp.offsetZ;
@@ -4953,12 +4955,12 @@ public final class GeologicalUnit extends Layer  {
         // The base prefers baseClip and falls back to converting baseContainer to a mesh. The top
         // below uses lowerCurveRef, then baseSurface.
         if ((baseClip == null) && (baseContainer != null)) {
-            mesh = baseContainer.toMesh();
+            mesh = new TriangleMesh(baseContainer.buildCellVertices(), getName());
         }
 
         try {
             if (mesh != null) {
-                ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+                ElevationGrid rd = mesh.createGrid(noData, p0, pOpp);
                 // The output name is fileName with its extension stripped, followed by "_base."
                 // and the format. The top uses "_top.".
                 String fb = FileNameUtils.stripExtension(fileName) + "_base." + format;
@@ -4971,11 +4973,11 @@ public final class GeologicalUnit extends Layer  {
             TriangleMesh ref = lowerCurveRef;
 
             if ((lowerCurveRef == null) && (baseSurface != null)) {
-                ref = baseSurface.toMesh();
+                ref = new TriangleMesh(baseSurface.buildCellVertices(), getName());
             }
 
             if (ref != null) {
-                ElevationGrid rd = ref.toGrid(noData, p0, pOpp);
+                ElevationGrid rd = ref.createGrid(noData, p0, pOpp);
 
                 String ft = FileNameUtils.stripExtension(fileName) + "_top." + format;
 
@@ -5000,22 +5002,22 @@ public final class GeologicalUnit extends Layer  {
         TriangleMesh m = baseClip;
 
         if ((baseClip == null) && (baseContainer != null)) {
-            m = baseContainer.toMesh();
+            m = new TriangleMesh(baseContainer.buildCellVertices(), getName());
         }
 
         if (m != null) {
-            rdBase = m.toGrid(noData, p0, pOpp);
+            rdBase = m.createGrid(noData, p0, pOpp);
         }
 
         if (rdBase != null) {
             TriangleMesh ref = lowerCurveRef;
 
             if ((lowerCurveRef == null) && (baseSurface != null)) {
-                ref = baseSurface.toMesh();
+                ref = new TriangleMesh(baseSurface.buildCellVertices(), getName());
             }
 
             if (ref != null) {
-                ElevationGrid rdTop = ref.toGrid(noData, p0, pOpp);
+                ElevationGrid rdTop = ref.createGrid(noData, p0, pOpp);
 
                 if (rdTop != null) {
                     float[] b = rdBase.getValues();
@@ -5054,11 +5056,11 @@ public final class GeologicalUnit extends Layer  {
         TriangleMesh mesh = baseClip;
 
         if ((baseClip == null) && (baseContainer != null)) {
-            mesh = baseContainer.toMesh();
+            mesh = new TriangleMesh(baseContainer.buildCellVertices(), getName());
         }
 
         if (mesh != null) {
-            ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+            ElevationGrid rd = mesh.createGrid(noData, p0, pOpp);
 
             if (rd != null) {
                 rd.save(fileName, format);
@@ -5070,7 +5072,7 @@ public final class GeologicalUnit extends Layer  {
         TriangleMesh mesh = baseClip;
 
         if ((baseClip == null) && (baseContainer != null)) {
-            mesh = baseContainer.toMesh();
+            mesh = new TriangleMesh(baseContainer.buildCellVertices(), getName());
         }
 
         if (mesh != null) {
@@ -5123,26 +5125,26 @@ public final class GeologicalUnit extends Layer  {
 
         // layer management
         if (controlPanel != null) {
-            controlPanel.update();
-            controlPanel.getSettings().write(ow);
+            controlPanel.saveSettings();
+            controlPanel.getSettings().writeXml(ow);
         }
 
         if (exportBase && (baseClip != null)) {
             ow.println("<BASE>");
             // Unlike write, this clips both meshes to pt. It leaves out the linked geometry, the
             // extra data, the polygons, the lines and the addition points.
-            baseClip.clipTo(pt).write(ow);
+            baseClip.clipTo(pt).writeTin(ow);
             ow.println("</BASE>");
         }
 
         if (exportTop && (lowerCurveRef != null)) {
             ow.println("<TOP>");
-            lowerCurveRef.clipTo(pt).write(ow);
+            lowerCurveRef.clipTo(pt).writeTin(ow);
             ow.println("</TOP>");
         }
         else if (!exportTop && exportBase && TinModelBuilder.getProject().containsUnit(getName()) && (lowerCurveRef != null)){
             ow.println("<TOP>");
-            lowerCurveRef.clipTo(pt).write(ow);
+            lowerCurveRef.clipTo(pt).writeTin(ow);
             ow.println("</TOP>");
         }
 
@@ -5170,7 +5172,7 @@ public final class GeologicalUnit extends Layer  {
             ow.println("</TOPGRID>");
         }
 
-        writeExtras(ow);
+        writeMetadata(ow);
         ow.println("</UNITOBJECT>");
         ow.flush();
     }
@@ -5224,8 +5226,8 @@ public final class GeologicalUnit extends Layer  {
 
         // layer management
         if (controlPanel != null) {
-            controlPanel.update();
-            controlPanel.getSettings().write(ow);
+            controlPanel.saveSettings();
+            controlPanel.getSettings().writeXml(ow);
         }
 
         // polygons
@@ -5355,18 +5357,18 @@ public final class GeologicalUnit extends Layer  {
 
         if (exportBase && (baseClip != null)) {
             ow.println("<BASE>");
-            baseClip.write(ow);
+            baseClip.writeTin(ow);
             ow.println("</BASE>");
         }
 
         if (exportTop && (lowerCurveRef != null)) {
             ow.println("<TOP>");
-            lowerCurveRef.write(ow);
+            lowerCurveRef.writeTin(ow);
             ow.println("</TOP>");
         }
         else if (!exportTop && exportBase && TinModelBuilder.getProject().containsUnit(getName()) && (lowerCurveRef != null)){
             ow.println("<TOP>");
-            lowerCurveRef.write(ow);
+            lowerCurveRef.writeTin(ow);
             ow.println("</TOP>");
         }
 
@@ -5392,7 +5394,7 @@ public final class GeologicalUnit extends Layer  {
             ow.println("</TOPGRID>");
         }
 
-        writeExtras(ow);
+        writeMetadata(ow);
         ow.println("</UNITOBJECT>");
         ow.flush();
     }
@@ -5401,11 +5403,11 @@ public final class GeologicalUnit extends Layer  {
         TriangleMesh mesh = lowerCurveRef;
 
         if ((lowerCurveRef == null) && (baseSurface != null)) {
-            mesh = baseSurface.toMesh();
+            mesh = new TriangleMesh(baseSurface.buildCellVertices(), getName());
         }
 
         if (mesh != null) {
-            ElevationGrid rd = mesh.toGrid(noData, p0, pOpp);
+            ElevationGrid rd = mesh.createGrid(noData, p0, pOpp);
 
             if (rd != null) {
                 rd.save(fileName, format);
@@ -5428,7 +5430,7 @@ public final class GeologicalUnit extends Layer  {
         // instead.
         if ((TinModelBuilder.getProject() != null) && (TinModelBuilder.getProject().getAttributeCount() > 0)) {
             String st = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
-            ColorUtil.getColor(st).getRGBColorComponents(color);
+            palette.colorForKey(st).getRGBColorComponents(color);
         }
 
         p.println("pigment {color rgb <" + color[0] + "," + color[1] + "," + color[2] + "> }");
@@ -5466,7 +5468,7 @@ public final class GeologicalUnit extends Layer  {
 
             if ((TinModelBuilder.getProject() != null) && (TinModelBuilder.getProject().getAttributeCount() > 0)) {
                 String st = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
-                ColorUtil.getColor(st).getRGBColorComponents(color);
+                palette.colorForKey(st).getRGBColorComponents(color);
             }
 
             p.println("DEF " + getName() + " Shape {");
@@ -5523,7 +5525,7 @@ public final class GeologicalUnit extends Layer  {
         // The world info is rebuilt from the 2D bounds with its origin at (minX, maxY). Width is
         // maxX - minX and height is maxY - minY. Example: x from 10 to 30 and y from 5 to 25 give
         // origin (10, 25) and size 20 by 20.
-        worldInfo = new IconFactory.WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX), (float) (bounds.maxY - bounds.minY));
+        worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX), (float) (bounds.maxY - bounds.minY));
     }
 
     /**
@@ -5567,7 +5569,7 @@ public final class GeologicalUnit extends Layer  {
 		long startTime = System.currentTimeMillis();
 		clipPolygon = null;
 		contourCache = new Vector();
-		Vector beforeconnections = TinModelBuilder.collectUnitsBefore(neighbour);
+		Vector beforeconnections = TinModelBuilder.collectPrecedingUnits(neighbour);
 		Vector faults = TinModelBuilder.getConnectedFaults();
 		Vector clipLines = null;
 		Vector profilenames = new Vector();
@@ -5577,14 +5579,14 @@ public final class GeologicalUnit extends Layer  {
 				((ProfileEditor) MainApp.layers.get(i)).cacheSegments(profilenames);
 			}
 		}
-		// if clipping with floatContours
-		if (floatContours != null && floatContours.size() > 0) {
+		// if clipping with lines
+		if (lines != null && lines.size() > 0) {
 			clipLines = new Vector();
-			for (i = 0; i < floatContours.size(); i++) {
-				Vector cline = (Vector) floatContours.get(i);
+			for (i = 0; i < lines.size(); i++) {
+				Vector cline = (Vector) lines.get(i);
 				// Points are copied into new objects, so snapping moves the copies and leaves
-				// floatContours itself unchanged; index 0 means neither end is snapped yet.
-				PayloadVector input = new PayloadVector(0);
+				// lines itself unchanged; index 0 means neither end is snapped yet.
+				DescriptionFocusListener input = new DescriptionFocusListener(0);
 				for (int j = 0; j < cline.size(); j++) {
 					Point2D.Float tp = (Point2D.Float) cline.get(j);
 					input.add(new Point2D.Double(tp.x, tp.y));
@@ -5598,7 +5600,7 @@ public final class GeologicalUnit extends Layer  {
 				clipLines = new Vector();
 			for (i = 0; i < boundaryContours.size(); i++) {
 				Vector cline = (Vector) boundaryContours.get(i);
-				PayloadVector input = new PayloadVector(0);
+				DescriptionFocusListener input = new DescriptionFocusListener(0);
 				for (int j = 0; j < cline.size(); j++) {
 					Point2D.Double tp = (Point2D.Double) cline.get(j);
 					input.add(new Point2D.Double(tp.x, tp.y));
@@ -5614,7 +5616,7 @@ public final class GeologicalUnit extends Layer  {
 				f.clearPoints(getName());
 				f.loadCorrelation(getName());
 			}
-			// clip floatContours and boundary contours
+			// clip lines and boundary contours
 			if (clipLines != null && clipLines.size() > 0 && beforeconnections.size() > 0) {
 				// now get all Cuts
 				Vector leftCut = new Vector();
@@ -5629,11 +5631,11 @@ public final class GeologicalUnit extends Layer  {
 					Vector l1 = unit2.getLines();
 					if (l1 != null) {
 						for (int j = 0; j < l1.size(); j++) {
-							PayloadVector pv3 = (PayloadVector) l1.get(j);
+							DescriptionFocusListener pv3 = (DescriptionFocusListener) l1.get(j);
 							if (pv3.index == MeshGenerator.defaultKind) {
 								FaultLine sectionLine = (FaultLine) pv3.getPayload();
 								for (int n = 0; n < clipLines.size(); n++) {
-									PayloadVector pv1 = (PayloadVector) clipLines.get(n);
+									DescriptionFocusListener pv1 = (DescriptionFocusListener) clipLines.get(n);
 									Point2D.Double a = (Point2D.Double) pv1.get(0);
 									Point2D.Double b = (Point2D.Double) pv1.get(1);
 									// index flags: 1 = start point snapped, 2 = end point snapped
@@ -5655,7 +5657,7 @@ public final class GeologicalUnit extends Layer  {
 												Point3d p3d2 = new Point3d(b.x, b.y, zPoint);
 												leftCut.removeAllElements();
 												rightCut.removeAllElements();
-												sectionLine.splitAlongSegment(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
+												sectionLine.intersectTriangles(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
 												// Right and left cuts need opposite visibility, so
 												// at most one of the two branches runs for a given
 												// crossing.
@@ -5702,7 +5704,7 @@ public final class GeologicalUnit extends Layer  {
 													Point3d p3d2 = new Point3d(beforeEnd.x, beforeEnd.y, zPoint);
 													leftCut.removeAllElements();
 													rightCut.removeAllElements();
-													sectionLine.splitAlongSegment(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
+													sectionLine.intersectTriangles(p3d1, p3d2, sectionLine.getVertices(), rightCut, leftCut, null);
 													if (rightCut.size() > 0 && pv3.isVisible()) {
 														endPoint.x = ((Point3d) rightCut.get(0)).x;
 														endPoint.y = ((Point3d) rightCut.get(0)).y;
@@ -5774,7 +5776,7 @@ public final class GeologicalUnit extends Layer  {
 			VoronoiDiagram diagram = new VoronoiDiagram();
 			diagram.setMinAngle(contourOffset);
 			diagram.buildDiagram(baseLines);
-			Point3d[] basemane = TriangleMesh.triangulateRegion(diagram.getTriangles(), poly, true);
+			Point3d[] basemane = (Point3d[]) new TriangleMesh(diagram.getTriangles(), getName()).clipToPolygon(poly, false).get(0);
 			baseCellsArray.add(basemane);
 		}
 		Vector tri = new Vector();
@@ -5885,6 +5887,14 @@ public final class GeologicalUnit extends Layer  {
 		MainApp.setMenuItemsVisible(MainApp.menuItemsVisible);
 	}
 
+	/**
+	 * Takes the settings shown in the unit's control panel into the unit and redraws it.
+	 */
+	public void applyPanelSettings() {
+		controlPanel.saveSettings();
+		refreshDisplay();
+	}
+
 	@Override
 	public void refreshDisplay() {
 		// correct if interval for isolines=0
@@ -5923,9 +5933,9 @@ public final class GeologicalUnit extends Layer  {
 				float bottomBar = (int) (bounds.minZ / interval) * interval;
 				colorScale = new ColorRamp(controlPanel.getFirstColor(), controlPanel.getSecondColor(), controlPanel.getThirdColor(), interval, bottomBar, bottomBar + intervals * interval);
 				if (baseClip != null)
-					baseContours2 = sliceFromSurface(baseClip);
+					baseContours2 = sliceFromMesh(baseClip);
 				if (lowerCurveRef != null)
-					cellContours = sliceFromSurface(lowerCurveRef);
+					cellContours = sliceFromMesh(lowerCurveRef);
 				// Grid surfaces are sliced after the meshes, so when both exist the grid result
 				// replaces the mesh result.
 				if (baseContainer != null)
@@ -5951,7 +5961,7 @@ public final class GeologicalUnit extends Layer  {
 			clipLinesAlt = null;
 			gridLines = null;
 		}
-		updateContours();
+		releaseCaches();
 		// update color scale
 		if (colorScale != null && bounds != null) {
 			float interval = controlPanel.getIsolineInterval();
@@ -6080,7 +6090,7 @@ public final class GeologicalUnit extends Layer  {
 
             // Untergrid aus Grid-Ausschnitt berechnen
             if (subGridSize != 1 && clipBounds == null) {
-                // Without a window the whole grid is resampled, using its own extent widened by
+                // Without a window the whole grid is resampled, using its own boundingBox widened by
                 // 1.0 on every side. With a step of 1 and no window, the grid is used as loaded.
                 grid = grid.subGrid(
                         grid.getOriginX() - 1.0,
@@ -6108,7 +6118,7 @@ public final class GeologicalUnit extends Layer  {
         baseSamples = null;
 
         if (baseContainer != null) {
-            extent = null;
+            boundingBox = null;
             bounds = null;
             worldInfo = null;
             baseContainer.releaseMesh();  // Clean Container
@@ -6317,7 +6327,7 @@ public final class GeologicalUnit extends Layer  {
             } else {
                 boundaryBuilder = new LayerListener(getName());
                 String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
-                boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                boundaryBuilder.setLineColor(palette.colorForKey(hex));
                 // Units not found in the project are made visible at once.
                 if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
                     boundaryBuilder.setVisible(true);
@@ -6335,8 +6345,8 @@ public final class GeologicalUnit extends Layer  {
            // After an upper grid, the lower grid is loaded from the source path of the new
            // LayerListener's spatial index. loadSecondary calls back with false, so this does not
            // recurse.
-           if (setUpper){
-               loadSecondary(boundaryBuilder.getSpatialIndex().getSourcePath());
+           if (setUpper && label2 != null){
+               loadSecondary(label2);
            }
         }
     }
@@ -6356,11 +6366,11 @@ public final class GeologicalUnit extends Layer  {
     public final void refreshHitTests() {
 
          if (!isCovered()) {
-            baseContours = TinModelBuilder.calculateLowerElevations(neighbour, getMeshPoints());
+            baseContours = TinModelBuilder.collectUpstreamFaults(neighbour, getMeshPoints());
             recalculateBounds();
         }else {
-        pendingShells = TinModelBuilder.calculateLensElevations(lines, TinModelBuilder.collectLayerFaults(getName()), getName());
-        baseContours = TinModelBuilder.calculateLensElevations(lines, TinModelBuilder.collectLayerFaults(TinModelBuilder.getProject().getPreviousUnit(getName())), getName());
+        pendingShells = TinModelBuilder.collectLensPoints(lines, TinModelBuilder.collectLayerFaults(getName()), getName());
+        baseContours = TinModelBuilder.collectLensPoints(lines, TinModelBuilder.collectLayerFaults(TinModelBuilder.getProject().getPreviousUnit(getName())), getName());
         recalculateBounds();
         }
     }
@@ -6566,7 +6576,7 @@ public final class GeologicalUnit extends Layer  {
                     boundaryBuilder = new LayerListener(getName());
                     String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
 
-                    boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                    boundaryBuilder.setLineColor(palette.colorForKey(hex));
                     if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
                         boundaryBuilder.setVisible(true);
                     }
@@ -6583,7 +6593,7 @@ public final class GeologicalUnit extends Layer  {
                 } else {
                     boundaryBuilder = new LayerListener(getName());
                     String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
-                    boundaryBuilder.setLineColor(colorUtil.parseColor(hex));
+                    boundaryBuilder.setLineColor(palette.colorForKey(hex));
                     if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
                         boundaryBuilder.setVisible(true);
                     }
@@ -6649,15 +6659,15 @@ public final class GeologicalUnit extends Layer  {
                 }
             }
 
-            // reset the extent and grow it over both meshes
-            extent = new BoundingBox(9.999999944957273E32,
+            // reset the boundingBox and grow it over both meshes
+            boundingBox = new BoundingBox(9.999999944957273E32,
                     9.999999944957273E32,
                     9.999999944957273E32,
                     -9.999999944957273E32,
                     -9.999999944957273E32,
                     -9.999999944957273E32);
             // Starting from the limits of about 1e33 above, the first vertex sets each limit. Both
-            // meshes are added, so the extent covers both surfaces whichever side changed.
+            // meshes are added, so the boundingBox covers both surfaces whichever side changed.
             if (baseClip != null) {
                 expandBounds(baseClip.getTriangleVertices());
             }
@@ -6744,7 +6754,7 @@ public final class GeologicalUnit extends Layer  {
                     subGridSize = 2;
                 }
             }
-            // Same cut as in openPath: the widened full extent without a window, the window
+            // Same cut as in openPath: the widened full boundingBox without a window, the window
             // otherwise.
             if (subGridSize != 1 && clipBounds == null) {
                 grid = grid.subGrid(

@@ -241,7 +241,7 @@ public class Geometry2DLayer extends Layer {
         popupMenu.setBorderPainted(true);
 
 //toggle active
-        popupMenu.add(getActiveMenuItem());
+        popupMenu.add(createSettingsItem());
 
         pasteItem = new JMenuItem(MainApp.localize("Einfuegen"));
         pasteItem.addActionListener(new InsertPolygonsListener(this));
@@ -336,7 +336,7 @@ public class Geometry2DLayer extends Layer {
         // If no project is open or no curve layer has this name, linkedLayerLines keeps its
         // previous content. The window is refreshed either way.
         GeologicalUnit tmpCurve = findLayer(unitName);
-        TinModelBuilder.prepare();
+        TinModelBuilder.refreshUnitLists();
         if (tmpCurve != null) {
             linkedLayerLines = TinModelBuilder.collectUpstreamFaults(tmpCurve, tmpCurve.getMeshPoints());
             System.out.println("Linked layer = " + tmpCurve.getName());
@@ -1263,7 +1263,7 @@ public class Geometry2DLayer extends Layer {
         }
 
 //take over the common elements
-        writeObject(fileWriter);
+        writeMetadata(fileWriter);
 
         fileWriter.println("</GEOMETRY2D>");
         fileWriter.flush();
@@ -1492,7 +1492,7 @@ public class Geometry2DLayer extends Layer {
             undoNames.removeElementAt((undoNames.size() - 1));
             undoPolygonStates.removeElementAt((undoPolygonStates.size() - 1));
             undoLineStates.removeElementAt((undoLineStates.size() - 1));
-            refreshLayer();
+            updateBounds();
         }
     }
 

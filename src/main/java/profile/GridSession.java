@@ -23,7 +23,7 @@ import contour.ElevationGrid;
 import contour.GridOperations;
 import contour.ShapeDataset;
 import contour.SurfaceImage;
-import geom.Vertex;
+import app.math.Point3d;
 
 /**
  * Static factories that build layers, dialogs and models from stored parameters. The loaders
@@ -35,7 +35,7 @@ public class GridSession {
 	 * In the reader edition src and paths are ignored and the base outline is always rebuilt from
 	 * outer; otherwise only when neither was given.
 	 */
-	public static GeologicalUnit createObject(String type, Vector src, Vector paths, Vertex[] outer, Vertex[] transform) {
+	public static GeologicalUnit createObject(String type, Vector src, Vector paths, Point3d[] outer, Point3d[] transform) {
 		GeologicalUnit obj = new GeologicalUnit(type, new LayerSettingsDialog(type));
 		if (!MainApp.isReaderEdition) {
 			if (src != null) {
@@ -143,14 +143,14 @@ public class GridSession {
 		return dlg.getVoxelModel();
 	}
 
-	public static TinViewObject createGrid(String url, Vector src, Vertex[] vertices, int polygons[]) {
+	public static TinViewObject createGrid(String url, Vector src, Point3d[] vertices, int polygons[]) {
 		TinViewObject view = new TinViewObject(url, new TinDisplayDialog(MainApp.mainFrame, url));
 		if (src != null) {
 			view.setAttrs(src);
 		}
 		if (vertices != null) {
 			if (polygons != null) {
-				view.setTrianglesIndexed(vertices, polygons);
+				view.setTrianglesWithIndices(vertices, polygons);
 			} else {
 				view.setTriangles(vertices);
 			}
@@ -280,7 +280,7 @@ public class GridSession {
 			if (response.showLabels) {
 				if (response.dataSource != null) {
 					gnode.setDecision(response.dataSource);
-					gnode.ascUrl = response.dataSource.getPath();
+					gnode.ascUrl = response.dataSource.getFilePath();
 				}
 			}
 
@@ -294,9 +294,9 @@ public class GridSession {
 			response.setRange(gx.getMinZ(), gx.getMaxZ());
 			SurfaceImage img = null;
 
-			if (response.visible == false && response.source != null)
+			if (response.visible == false && response.colorMap != null)
 			{
-				img = new SurfaceImage(response.source, response.transparency2D, gx, false);
+				img = new SurfaceImage(response.colorMap, response.transparency2D, gx, false);
 			} else
 			{
 				img = new SurfaceImage(response.minColor, response.midColor, response.maxColor,
@@ -309,7 +309,7 @@ public class GridSession {
 			// Relies on the profile set above under the same condition.
 			if (response.transparentSurface) {
 				gnode.setSecondaryGrid(rawGrid);
-				gnode.getProfile().attachGrid(gnode);
+				gnode.getProfile().setProfileModel(gnode);
 			}
 			return gnode;
 		}
@@ -409,7 +409,7 @@ public class GridSession {
 		if (cachedPath != null) {
 			ShapeDataset shp = new ShapeDataset(cachedPath);
 			ShapefileLayer surface = new ShapefileLayer(ascfile, shp);
-			ShpSettingsDialog dlg = new ShpSettingsDialog(MainApp.mainWindow, surface.getLabel());
+			ShpSettingsDialog dlg = new ShpSettingsDialog(MainApp.mainWindow, surface.getName());
 			dlg.setFieldSource(shp);
 			dlg.selectField(field);
 			dlg.selectFieldValue(text);
@@ -425,7 +425,7 @@ public class GridSession {
 				String legendPath = FileNameUtils.resolvePath(ltmp);
 				legend = new LegendPanel();
 				legend.loadLegend(legendPath);
-				surface.setLegendPanel(legend);
+				surface.setLegend(legend);
 				dlg.setLegend(legend);
 			}
 

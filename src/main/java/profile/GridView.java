@@ -41,6 +41,7 @@ import app.weights.DecisionDocument;
 import app.ui4.AppDialog;
 import app.GeoFactorLayout;
 import contour.ElevationGrid;
+import contour.PiecewiseCurve;
 import contour.SurfaceImage;
 
 /**
@@ -126,13 +127,13 @@ public class GridView extends Layer {
   * @param name
   */
  public GridView(String name) {
-  this.view_name = name;
+  this.name = name;
   this.kind = ElementKind.RASTER; //for 3D
   frame = new JFrame(MainApp.getAppTitle());
 
   // The legend window is built once and kept hidden until requested.
   legendPanel = new LegendPanel3();
-  legendPanel.setTitle(MainApp.localize("Legende") + " : " + getView_name());
+  legendPanel.setTitle(MainApp.localize("Legende") + " : " + getName());
   JScrollPane scroller = new JScrollPane(legendPanel);
   frame.getContentPane().add(scroller, BorderLayout.CENTER);
   frame.setSize(300, 500);
@@ -153,7 +154,7 @@ public class GridView extends Layer {
   popupMenu = new JPopupMenu("- Geofaktor -");
   popupMenu.setBorderPainted(true);
 
-  popupMenu.add(createDefaultItem());
+  popupMenu.add(createSettingsItem());
 
   legendItem = createLegendItem();
   popupMenu.add(legendItem);
@@ -207,11 +208,11 @@ public class GridView extends Layer {
  @Override
  public void settingsDialog() {
   if (gridDialog == null) {
-   gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid, getView_name());
+   gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid, getName());
   }
 	 
-  gridDialog.setView(this);
-  gridDialog.setSettings(settings);
+  gridDialog.setGeoFactor(this);
+  gridDialog.loadSettings(settings);
   // Settings are re-applied only when the dialog reports OK.
   if (gridDialog.getStatus() == "OK") {
    refresh();
@@ -223,7 +224,7 @@ public class GridView extends Layer {
   */
  @Override
  public void rename(String title) {
-	 super.setView_name(title);
+	 super.rename(title);
 	 // Keeps the dialog title in sync with the layer name.
 	 if (gridDialog != null){
 		 gridDialog.setTitle(title);
@@ -401,6 +402,23 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   return this.gridUrl;
  }
 
+ /** The decision file written beside the project (see write). */
+ public String getFileUrl() {
+  return this.ascUrl;
+ }
+
+ public void setFileUrl(String url) {
+  this.ascUrl = url;
+ }
+
+ public ColorRamp getColorScale() {
+  return this.colorScale;
+ }
+
+ public void setColorScale(ColorRamp scale) {
+  this.colorScale = scale;
+ }
+
  /**
   * Returns the profile instance for the view.
   * @return
@@ -427,6 +445,22 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
  }
 
  
+ /**
+  * The transfer function of the geofactor, with its lower and upper bound.
+  */
+ public PiecewiseCurve getRange() {
+  return settings.ranges;
+ }
+
+ /**
+  * Cell size, origin and the number of columns and rows of the grid: grids with equal keys have
+  * cells at the same places.
+  */
+ public String getGeometryKey() {
+  return grid.getCellSize() + " " + grid.getOriginX() + " " + grid.getOriginY() + " " + grid.getXCoords().length + " "
+    + grid.getYCoords().length;
+ }
+
  public boolean isResult() {
   return settings.showLabels;
 }
@@ -443,7 +477,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
    ColorRamp scale = new ColorRamp(settings.minColor, settings.midColor, settings.maxColor,256,0.0);
    legendPanel.setColorScale(scale, grid.getMinZ(), grid.getMaxZ());
 
-   if ((settings.ranges != null) &&!(settings.showShading) &&!(settings.showLabels)) legendPanel.setOptimum(true, settings.ranges.getMinValue(), settings.ranges.getMaxValue()); 
+   if ((settings.ranges != null) &&!(settings.showShading) &&!(settings.showLabels)) legendPanel.setOptimum(true, settings.ranges.getLower(), settings.ranges.getUpper()); 
     else legendPanel.setOptimum(false, 0.0, 1.0);
   } else {
    legendPanel.setDataSource(settings.colorMap);
@@ -527,7 +561,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
  final void showSmcaDialog() {
   if (smcaDialog == null) {
    // An existing dialog is reused and only its panels are refreshed.
-   smcaDialog = new AppDialog(MainApp.mainWindow, MainApp.localize("Entscheidungsprozess fuer ") + " " + getView_name(), this);
+   smcaDialog = new AppDialog(MainApp.mainWindow, MainApp.localize("Entscheidungsprozess fuer ") + " " + getName(), this);
   } else
    smcaDialog.refreshPanels();
   smcaDialog.setVisible(true);
@@ -538,7 +572,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   */
  final void showProfileDialog() {
   if (profileDialog == null) {
-   profileDialog = new ModelViewerDialog(MainApp.mainWindow, MainApp.localize("Profiltypen fuer ") + " " + getView_name(), this);
+   profileDialog = new ModelViewerDialog(MainApp.mainWindow, MainApp.localize("Profiltypen fuer ") + " " + getName(), this);
   }
   profileDialog.refreshView();
  }
@@ -548,7 +582,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   */
  final void showFilterDialog() {
   if (filterDialog == null) {
-   filterDialog = new DimensionDialog(MainApp.mainWindow, MainApp.localize("Filter fuer ") + " " + getView_name(), this);
+   filterDialog = new DimensionDialog(MainApp.mainWindow, MainApp.localize("Filter fuer ") + " " + getName(), this);
   }
   filterDialog.showDialog();
  }
@@ -720,18 +754,18 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     String ascname = decision.getFilePath();
     if (ascname != null) {
      // Example: decision file /p/d and view "Slope" give /p/d_Slope.ASC.
-     String r = ascname + "_" + getView_name() + ".ASC"; 
+     String r = ascname + "_" + getName() + ".ASC"; 
      target = r;
      grid.setSourceName(target);
      gridUrl = r;
      grid.save(r, "ASC");
     } else {
-     String ascExportname = MainApp.lastProjectPath + "\\" + getView_name() + ".ASC"; 
+     String ascExportname = MainApp.lastProjectPath + "\\" + getName() + ".ASC"; 
      target = ascExportname;
      grid.setSourceName(target);
      gridUrl = ascExportname;
      grid.save(ascExportname, "ASC");
-     ascUrl = MainApp.lastProjectPath + "\\" + getView_name() + ".ASC";
+     ascUrl = MainApp.lastProjectPath + "\\" + getName() + ".ASC";
      // The SMCA info file is the ASC name plus an .AHPINFO or .SWPINFO suffix, depending on the
      // method.
      if (decision.method == DecisionDocument.METHOD_AHP)
@@ -745,13 +779,13 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   // must be set in this case.
   if (target == null) {
    if (ascUrl != null) {
-    String asc = ascUrl + "_" + getView_name() + ".ASC";
+    String asc = ascUrl + "_" + getName() + ".ASC";
     target = asc;
     secondaryGrid.setSourceName(target);
     gridUrl = asc;
     secondaryGrid.save(asc, "ASC");
    } else {
-    String asc = MainApp.lastProjectPath + "\\" + getView_name() + ".ASC";
+    String asc = MainApp.lastProjectPath + "\\" + getName() + ".ASC";
     target = asc;
     secondaryGrid.setSourceName(target);
     gridUrl = asc;
@@ -768,9 +802,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     MainApp.usedFiles.add(settings.colorMap.getLegendName());
    // With relative paths only the file name is written, and the archive resolves it.
    if (MainApp.isRelativePaths) {
-    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getView_name() + "\"  URL=\"file://" + FileNameUtils.getFileName(target) + "\"  > ");
+    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getName() + "\"  URL=\"file://" + FileNameUtils.getFileName(target) + "\"  > ");
    } else
-    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getView_name() + "\"  URL=\"file://" + target + "\"  > ");
+    out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getName() + "\"  URL=\"file://" + target + "\"  > ");
    settings.writeXml(out);
    // The type precedence is labels, then shading, then grid, then target function, then raw.
    // CLASSIFICATION is written only for "category".
@@ -789,15 +823,15 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
 	   out.println("<CLASSIFICATION  MINVAL=\"" + settings.minValue+ "\"" +" MAXVAL=\"" + settings.maxValue+"\"" + " />");
    }
    if (settings.ranges != null) {
-    out.println("<TARGETFUNCTION  NUMBERCLASSES=\"" + settings.ranges.getClassCount() + "\"" + " MINVAL=\"" + settings.ranges.getMinValue() + "\"" +" MAXVAL=\"" + settings.ranges.getMaxValue()+"\"" + " >");
+    out.println("<TARGETFUNCTION  NUMBERCLASSES=\"" + settings.ranges.getGridSize() + "\"" + " MINVAL=\"" + settings.ranges.getLower() + "\"" +" MAXVAL=\"" + settings.ranges.getUpper()+"\"" + " >");
     out.println("<TARGETFUNCTIONCOORDS>");
-    for (int i = 0; i < settings.ranges.getCoordinates().size(); i++) {
-     out.println("<POINT3D  X=\"" + ((Point3d) settings.ranges.getCoordinates().get(i)).x + "\"" +" Y=\"" + ((Point3d) settings.ranges.getCoordinates().get(i)).y +"\"" + " Z=\"" + ((Point3d) settings.ranges.getCoordinates().get(i)).z +"\" />");
+    for (int i = 0; i < settings.ranges.getNodes().size(); i++) {
+     out.println("<POINT3D  X=\"" + ((Point3d) settings.ranges.getNodes().get(i)).x + "\"" +" Y=\"" + ((Point3d) settings.ranges.getNodes().get(i)).y +"\"" + " Z=\"" + ((Point3d) settings.ranges.getNodes().get(i)).z +"\" />");
     }
     out.println("</TARGETFUNCTIONCOORDS>");
     out.println("</TARGETFUNCTION>");      // TARGETFUNCTION
    }
-   writeDocumentation(out);
+   writeMetadata(out);
    if (profile != null) profile.writeXml(out);
    if (decision != null) {
     // ascUrl must be set whenever a decision exists. The scheme prefix is removed so the string
@@ -871,8 +905,8 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     // step width changes.
     df = df.subGrid(df.getOriginX() - 1.0, df.getOriginY() - 1.0, df.getMaxX() + 1.0, df.getMaxY() + 1.0, reductionmax);
    }
-   setGridResult(new SurfaceImage(settings.minColor, settings.midColor, settings.maxColor, settings.colorField, 
-    		settings.geoType, settings.shadingLevel, settings.surfaceStyle, df, false));
+   setGridResult(new SurfaceImage(settings.minColor, settings.midColor, settings.maxColor, settings.classInterval, 
+    		settings.transparency2D, settings.shadingLevel, settings.geoType, df, false));
    // The legend mesh is rebuilt only if one already exists. After dispose() it stays null, so no
    // mesh is rebuilt here.
    if (legendUpdater!=null){
@@ -886,7 +920,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * Stores the given settings object and memorizes any save/ restore anchores.
   */
  @Override
- public void setDisplaySettings(Object o) {
+ public void setSettings(Object o) {
   settings = null;
   settings = (GeoFactorLayout) o;
   // Both snapshots are taken on the first call only. Later calls, including the resets, leave them
@@ -975,9 +1009,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   // relies on that z range.
   boundingBox = new BoundingBox(worldInfo.left, worldInfo.top, grid.getMinZ(), worldInfo.right, worldInfo.bottom, grid.getMaxZ());
   if (gridDialog == null){
-	  gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid ,getView_name());
+	  gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid ,getName());
   }
-  gridDialog.setView(this);
+  gridDialog.setGeoFactor(this);
  }
 
  /**

@@ -144,7 +144,7 @@ public class HeightGridLayer extends Layer {
 		
 		
 
-		popupMenu.add(createPropertiesItem());
+		popupMenu.add(createSettingsItem());
 		
 		legendItem=createLegendItem();
 		popupMenu.add(legendItem);
@@ -760,7 +760,7 @@ public class HeightGridLayer extends Layer {
 			// regenerate colors
 			float interval = style.contourInterval;
 
-			BoundingBox zRange = grid.getBoundingBox();
+			BoundingBox zRange = grid.getBounds();
 
 			// interval scale to init
 			// from style.color1--style.color3
@@ -854,7 +854,7 @@ public class HeightGridLayer extends Layer {
 
 		this.style.writeXml(p);
 
-		writeProperties(p); 
+		writeMetadata(p); 
 
 		p.println("</GRIDVIEWOBJECT>");
 
@@ -992,16 +992,16 @@ public class HeightGridLayer extends Layer {
         Point2D.Double min  = range.getOrigin();   // left, top
         Point2D.Double max  = range.getBottomRight(); // right, bottom    
         
-        this.extent.minX = (float) min.x;
-        this.extent.maxX = (float) max.x;
+        this.bounds.minX = (float) min.x;
+        this.bounds.maxX = (float) max.x;
    	    
-        this.extent.minY = (float) max.y;
-        this.extent.maxY = (float) min.y;
+        this.bounds.minY = (float) max.y;
+        this.bounds.maxY = (float) min.y;
         
 		
 		// The z bounds come from the grid, so the ramp, legend and level count all follow the
 		// loaded data.
-		this.bounds = new BoundingBox(extent.minX,extent.minY,this.grid.getMinZ(),extent.maxX,extent.maxY,this.grid.getMaxZ());
+		this.boundingBox = new BoundingBox(bounds.minX,bounds.minY,this.grid.getMinZ(),bounds.maxX,bounds.maxY,this.grid.getMaxZ());
 		
 		
         if (gridLoader==null)

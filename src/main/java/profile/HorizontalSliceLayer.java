@@ -154,7 +154,7 @@ public class HorizontalSliceLayer extends Layer {
         JPopupMenu popUp = new JPopupMenu("- Hoehenraster-Karte -");
         popUp.setBorderPainted(true);
         JMenuItem item = null;
-        JMenuItem availableLegendItem = createLegendMenuItem();
+        JMenuItem availableLegendItem = createSettingsItem();
         popUp.add(availableLegendItem);
         item = new JMenuItem(MainApp.localize("Als Bild speichern"));
         item.addActionListener(new ExportImageAction(this));
@@ -180,7 +180,7 @@ public class HorizontalSliceLayer extends Layer {
                 cf.add(this.settings.getColorB());
                 cf.add(this.settings.getColorC());
                 cf.add(this.settings.getColorD());
-                ContourImage cImage = new ContourImage(cf, this.settings.getZoom(), 0.0f, this.settings.getLineWidth(), this.settings.isOptionSelected(),
+                ContourImage cImage = new ContourImage(cf, this.settings.getZoom(), 0.0f, this.settings.getLineWidth(), this.settings.isEnabledBoxSelected(),
                         this.settings.getAlpha(), this.settings.getThickness(), this.sourceTerrain);
                 // loadImage replaces baseImage with the new contour image. The else branch only
                 // places the existing baseImage again under the new transform.
@@ -223,7 +223,7 @@ public class HorizontalSliceLayer extends Layer {
 
         // Lazy load. This covers the first frame and any frame after clearTexture.
         if (this.textureIds[0] == -1) {
-            this.textureIds[0] = TextureLoader.load(gl, this.sliceImage);
+            this.textureIds[0] = TextureLoader.loadTexture(gl, this.sliceImage);
         }
 
         // A mode of -1 means no pick name is pushed.
@@ -259,7 +259,7 @@ public class HorizontalSliceLayer extends Layer {
             double ref_y = this.imageBounds.getBottomRight().y;
             double br_x = this.imageBounds.getBottomRight().x;
             double tl_y = this.imageBounds.originY;
-            // Reciprocal of the extent, so the shader can map world x to 0..1. For example,
+            // Reciprocal of the boundingBox, so the shader can map world x to 0..1. For example,
             // originX 100 and br_x 300 give 0.005.
             double deltax_ = 1.0 / (br_x - this.imageBounds.originX);
             double deltay_ = 1.0 / (tl_y - ref_y);
@@ -341,7 +341,7 @@ public class HorizontalSliceLayer extends Layer {
             // If interpolate leaves s.value at 1E32 or above, the point counts as outside the
             // terrain and "<>" is returned.
             Segment s = new Segment(x, y, 9.999999944957273E32, 0.0);
-            this.terrain.interpolate(s);
+            s.value = this.terrain.sampleAt(x, y);
             if (s.value < 1E32) {
                 value = Float.toString((float) s.value);
             }
@@ -390,11 +390,11 @@ public class HorizontalSliceLayer extends Layer {
             g.dispose();
             java.awt.geom.Point2D.Double ref = this.imageBounds.getOrigin();
             java.awt.geom.Point2D.Double br = this.imageBounds.getBottomRight();
-            this.extent.minX = ref.x;
-            this.extent.maxX = br.x;
-            this.extent.minY = br.y;
-            this.extent.maxY = ref.y;
-            this.lastImageBounds = this.imageBounds;
+            this.boundingBox.minX = ref.x;
+            this.boundingBox.maxX = br.x;
+            this.boundingBox.minY = br.y;
+            this.boundingBox.maxY = ref.y;
+            this.worldInfo = this.imageBounds;
             this.bounds.minX = this.imageBounds.originX;
             this.bounds.minY = this.imageBounds.getBottomRight().y;
             this.bounds.maxX = this.imageBounds.getBottomRight().x;
@@ -501,16 +501,16 @@ public class HorizontalSliceLayer extends Layer {
             java.awt.geom.Point2D.Double ref = this.imageBounds.getOrigin();
             java.awt.geom.Point2D.Double br = this.imageBounds.getBottomRight();
             // The same one-cell padding as in the unrotated branch. ref and br were read before
-            // this shift, so extent uses the unpadded corners.
+            // this shift, so boundingBox uses the unpadded corners.
             this.imageBounds.originX = this.imageBounds.originX - this.imageBounds.xSpacing;
             this.imageBounds.originY = this.imageBounds.originY - this.imageBounds.ySpacing;
             this.imageBounds.columns = this.imageBounds.columns + 2;
             this.imageBounds.rows = this.imageBounds.rows + 2;
-            this.extent.minX = ref.x;
-            this.extent.maxX = br.x;
-            this.extent.minY = br.y;
-            this.extent.maxY = ref.y;
-            this.lastImageBounds = this.imageBounds;
+            this.boundingBox.minX = ref.x;
+            this.boundingBox.maxX = br.x;
+            this.boundingBox.minY = br.y;
+            this.boundingBox.maxY = ref.y;
+            this.worldInfo = this.imageBounds;
             this.bounds.minX = this.imageBounds.originX;
             this.bounds.minY = this.imageBounds.getBottomRight().y;
             this.bounds.maxX = this.imageBounds.getBottomRight().x;
@@ -548,7 +548,7 @@ public class HorizontalSliceLayer extends Layer {
         }
         MainApp.usedFiles.add(this.settings.getName());
         Projection projection = settings.createTransform();
-        buffer.println("<HORIZONTALSLICE NAME=\"" + this.getLayerName() + "\">");
+        buffer.println("<HORIZONTALSLICE NAME=\"" + this.getName() + "\">");
         buffer.print("<TRANSFORMINFO XLL=\"" + projection.xll + "\" YLL=\"" + projection.yll + "\" " + "XSPACING=\"" + projection.xSpacing + "\" ");
         buffer.print(" YSPACING=\"" + projection.ySpacing + "\" " + "ROTATIONANGLE=\"" + projection.rotationAngle + "\" ");
         // Without a terrain, the slice height is saved as absolute. With one, it is saved as an
@@ -569,7 +569,7 @@ public class HorizontalSliceLayer extends Layer {
         } else {
             buffer.println("<HORIZONTALSLICEURL NAME=\"file://" + this.settings.getName() + "\" /> ");
         }
-        this.writeDetails(buffer);
+        this.writeMetadata(buffer);
         buffer.println("</HORIZONTALSLICE>");
         // The writer is flushed here, so everything written so far reaches it before the caller
         // goes on.

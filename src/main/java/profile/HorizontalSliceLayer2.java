@@ -111,7 +111,7 @@ public class HorizontalSliceLayer2 extends Layer {
 	 */
 	public JPopupMenu buildPopupMenu() {
 		JPopupMenu popupMenu = new JPopupMenu("-   -");
-		popupMenu.add(createMenuItem());
+		popupMenu.add(createSettingsItem());
 
 		if (!MainApp.isReaderEdition) {
 			JMenuItem saveShpItem = new JMenuItem(MainApp.localize("Horizontalen Schnitt als SHP speichern"));
@@ -157,7 +157,7 @@ public class HorizontalSliceLayer2 extends Layer {
 
 			if (TinModelBuilder.getProject() != null) {
 					unitName = TinModelBuilder.getProject().unitFor(unit,MainApp.selectedAttribute);
-					color = LayerColors.colorFor(unitName);
+					color = palette.colorForKey(unitName);
 
 					if (name != -1) {
 						// Pick keys start at 1000 and grow with the log. With 2 entries already
@@ -293,13 +293,13 @@ public class HorizontalSliceLayer2 extends Layer {
 
 				if (TinModelBuilder.getProject() != null) {
 					String key = TinModelBuilder.getProject().unitFor(coodDefName, MainApp.selectedAttribute);
-					Color unitColor = LayerColors.colorFor(key);
+					Color unitColor = palette.colorForKey(key);
 					g2.setColor(new Color(unitColor.getRed(), unitColor.getGreen(), unitColor.getBlue(), alpha));
 					// A unit fill pattern replaces the plain colour only when auto-save is on and
 					// a pattern exists for the unit.
 					if (MainApp.isAutoSave)
-						if (LayerColors.patternFor(key) != null)
-							g2.setPaint(LayerColors.patternFor(key));
+						if (palette.getTexturePaint(key) != null)
+							g2.setPaint(palette.getTexturePaint(key));
 				} else
 					g2.setColor(new Color(faceColor.getRed(), faceColor.getGreen(), faceColor.getBlue(), alpha));
 

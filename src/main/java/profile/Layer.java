@@ -50,7 +50,7 @@ public class Layer {
 	public String name = "NN";
 	public PointDataStatistics legend = null;
 	public boolean modified = false;
-	public Bounds bounds = null;
+	public BoundingBox bounds = null;
 	public BoundingBox boundingBox = null;
 	public BoundingBox clipBounds = null;
 	LegendPanel palette = null;
@@ -209,7 +209,7 @@ public class Layer {
 		return link;
 	}
 
-	public Bounds getBounds() {
+	public BoundingBox getBounds() {
 		return bounds;
 	}
 
@@ -237,7 +237,7 @@ public class Layer {
 		return attrs;
 	}
 
-	public Bounds getSliceBounds() {
+	public BoundingBox getSliceBounds() {
 		return bounds;
 	}
 
@@ -371,6 +371,15 @@ public class Layer {
 			MainApp.mainWindow.notifyBound(this);
 		}
 		bound = flag;
+	}
+
+	/**
+	 * The model viewer of an opened SVP session; the project loader hands it to each layer.
+	 */
+	protected profile.ui.ModelViewerDialog modelViewer = null;
+
+	public void setViewer(profile.ui.ModelViewerDialog viewer) {
+		modelViewer = viewer;
 	}
 
 	public void setExpanded(boolean b) {
@@ -609,8 +618,8 @@ public class Layer {
 	public String subFolder = null;
 	public String group = null;
 	public String key = null;
-	public Vector lines = null;
-	public Vector polygons = null;
+	public Vector lines = new Vector();
+	public Vector polygons = new Vector();
 	public Vector pickEntries = new Vector();
 	public double currentY = 0.0;
 
@@ -712,6 +721,10 @@ public class Layer {
 
 	public Layer getElement() {
 		return this;
+	}
+
+	public void setGroup(String group) {
+		this.group = group;
 	}
 
 	public String getGroup() {
@@ -918,5 +931,30 @@ public class Layer {
 	}
 
 	public void setStyle(Object style) {
+	}
+
+	/**
+	 * The settings entry of the layer's popup menu; it opens the layer's settings dialog.
+	 */
+	public JMenuItem createSettingsItem() {
+		JMenuItem item = new JMenuItem(MainApp.localize("Einstellungen"));
+		item.addActionListener(new SettingsActionListener(this));
+		return item;
+	}
+
+	public void setSettings(Object settings) {
+	}
+
+	/** The label of the layer, its name. */
+	public String getLabel() {
+		return name;
+	}
+
+	/**
+	 * Makes the layer number its pick entries in the given list, which all layers of one pick
+	 * pass share, so that every id is unique within the pass.
+	 */
+	public void registerPicks(Vector picks) {
+		pickEntries = picks;
 	}
 } // end of class

@@ -26,17 +26,14 @@ import app.ui2.PolygonSet;
 import app.ui2.TriangleSlicer;
 import app.math.Point3d;
 import app.math.Segment;
-import geometry.LabelPoint;
+import app.math.ProfilePoint;
 import app.math.Point3d2i;
-import project.ProjectManager;
 import app.ui2.EditablePath;
 import app.ui2.GeometryUtil;
 import app.ui2.SceneNode;
 import app.shapefile.EdgeGroupSource;
 import app.shapefile.PointHolder;
 import java.awt.Component;
-import app.ui2.Annotation;
-import model.PathNode;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -44,6 +41,7 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import javax.swing.JOptionPane;
 import app.ui2.Bounds;
+import app.ui2.Annotation;
 import app.ui2.LabelRenderer;
 import app.math.Vector3f;
 import app.model2.TinModelBuilder;
@@ -65,10 +63,8 @@ import java.awt.AlphaComposite;
 import java.awt.Composite;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
-import geometry.Crossing;
+import app.math.Crossing;
 import app.shapefile.EdgeLayerSource;
-import util.Geometry2;
-import util.PathNode;
 import java.util.Enumeration;
 import app.ui2.WorldInfo;
 import app.math.Point3dIndex;
@@ -93,7 +89,7 @@ public class ProfileEditor extends Layer {
 	/* selection flag */
 	boolean selected = false;
 
-	private Point2D.Float offset = null;
+	private float offset = -1f;
 
 	private Vector curveSources = new Vector(); //Dreiecksnetze der Störungen
 
@@ -253,9 +249,37 @@ public class ProfileEditor extends Layer {
 
 	private Font labelFont = new Font("Daialog", Font.PLAIN, 12);
 
+	/** Names of the lines, index-aligned with lines. */
+	public Vector lineNames = new Vector();
+
+	/** Undo stack of the lines and of their names, pushed by pushUndo and popped by undo. */
+	private Vector undoPointLists = new Vector();
+
+	private Vector undoLineNames = new Vector();
+
+	/** Window of the section view: top is the elevation at the upper edge. */
+	private WorldInfo view = new WorldInfo();
+
+	/** Vertical exaggeration of the section. */
+	private float aspect = 1.0f;
+
+	/** Elevation range of the unit lines, widened as they are built. */
+	private ValueRange valueRange = new ValueRange();
+
+	/** Set once the section is built, so settings changes refresh it. */
+	private boolean ready = false;
+
+	private boolean valid = true;
+
+	private static class ValueRange {
+		float min = 1E33f;
+		float max = -1E33f;
+	}
+
 	public ProfileEditor(String title) {
 		kind = ElementKind.PROFILE;
-		this.title = title;
+		this.name = title;
+		lines = new Vector();
 	}
 
 	/** Collects, for every line source whose name matches the given name, the grid-split points
@@ -263,12 +287,12 @@ public class ProfileEditor extends Layer {
 	 * @param result Vector to collect the found point vectors into
 	 * @param lineName name of the line to match, ignoring case */
 	public void collectLines(Vector result, String lineName) {
-		if (lineSources.size() > 0) {
-			for (int j = 0; j < lineSources.size(); j++) {
-				// lineNames is indexed in step with lineSources. Matching ignores case, so several
+		if (lines.size() > 0) {
+			for (int j = 0; j < lines.size(); j++) {
+				// lineNames is indexed in step with lines. Matching ignores case, so several
 				// sources can contribute.
 				if (((String) lineNames.get(j)).compareToIgnoreCase(lineName) == 0) {
-					Segment[] section = splitByGrid((Vector) lineSources.get(j));
+					Segment[] section = splitByGrid((Vector) lines.get(j));
 					int k = 0;
 					if (section != null)
 						k = section.length;
@@ -415,7 +439,7 @@ public class ProfileEditor extends Layer {
 						ed.print(
 								String.valueOf(hole.getName()) + "\t" + hole.getEasting() + "\t" + hole.getNorthing()
 										+ "\t" + hole.getElevation() + "\t" + "\t"
-										+ "\t" + "section " + getSectionName() + "\t");
+										+ "\t" + "section " + getName() + "\t");
 						if (dist >= xyTolerance)
 							ed.print("XY error : " + dist + "\t");
 						else ed.print("\t\t");
@@ -443,14 +467,14 @@ public class ProfileEditor extends Layer {
 			holes.add(null);
 			// Minimums start at 1e33 and maximums at -1e33 so the first real coordinate replaces
 			// both.
-			if (bounds == null)
-				bounds = new BoundingBox(1.e33, 1.e33, 1.e33,
+			if (boundingBox == null)
+				boundingBox = new BoundingBox(1.e33, 1.e33, 1.e33,
 						-1.e33, -1.e33, -1.e33);
 			// A single vertex gives no height range; -1 to 1 keeps the section from having zero
 			// height.
 			if (points.size() == 1) {
-				extent.maxY = 1; extent.minY = -1;
-				bounds.maxZ = 1; bounds.minZ = -1;
+				bounds.maxY = 1; bounds.minY = -1;
+				boundingBox.maxZ = 1; boundingBox.minZ = -1;
 			}
 			// Rebuilding needs at least two vertices to form a strip.
 			if (points.size() > 1)
@@ -465,10 +489,10 @@ public class ProfileEditor extends Layer {
 		// contents.
 		contourLines = new Vector();
 		candidates = new Vector();
-		for (int i = 0; i < lineSources.size(); i++) {
-			Segment[] section = splitByGrid((Vector) lineSources.get(i));
+		for (int i = 0; i < lines.size(); i++) {
+			Segment[] section = splitByGrid((Vector) lines.get(i));
 			// Sources whose split yields null are skipped, so candidates.get(i) names
-			// contourLines.get(i), but i no longer matches the index in lineSources.
+			// contourLines.get(i), but i no longer matches the index in lines.
 			if (section != null) {
 				contourLines.add(section);
 				candidates.add(lineNames.get(i));
@@ -479,7 +503,7 @@ public class ProfileEditor extends Layer {
 	public JPopupMenu createPopupMenu() {
 		JPopupMenu popup = new JPopupMenu("- Profil -");
 		popup.setBorderPainted(true);
-		popup.add(getMenuItem());
+		popup.add(createSettingsItem());
 		addImageItem = new JMenuItem(MainApp.localize("Bild hinzufuegen"));
 		addImageItem.addActionListener(new ReloadLinesAction(this));
 		// In the reader edition only the entry from getMenuItem and the first export entry are
@@ -626,9 +650,9 @@ public class ProfileEditor extends Layer {
 					tList.removeAllElements();
 					// the strip between two profile vertices is split into two triangles
 					TriangleSlicer lower = new TriangleSlicer(new Point3d(count[j],
-							-1.0 * bounds.maxZ, 0.0), new Point3d(
-							count[j + 1], -1.0 * bounds.maxZ, 0.0), new Point3d(
-							count[j + 1], -1.0 * bounds.minZ, 0.0));
+							-1.0 * boundingBox.maxZ, 0.0), new Point3d(
+							count[j + 1], -1.0 * boundingBox.maxZ, 0.0), new Point3d(
+							count[j + 1], -1.0 * boundingBox.minZ, 0.0));
 					// Heights are negated, so maxZ gives the smallest y. This triangle has the top
 					// left, top right and bottom right corners of the strip.
 					lower.setLines(lines);
@@ -638,9 +662,9 @@ public class ProfileEditor extends Layer {
 					// Corners bottom left, top left and bottom right; both triangles share the
 					// diagonal from top left to bottom right and together cover the strip.
 					TriangleSlicer upper = new TriangleSlicer(new Point3d(count[j],
-							-1.0 * bounds.minZ, 0.0), new Point3d(
-							count[j], -1.0 * bounds.maxZ, 0.0), new Point3d(
-							count[j + 1], -1.0 * bounds.minZ, 0.0));
+							-1.0 * boundingBox.minZ, 0.0), new Point3d(
+							count[j], -1.0 * boundingBox.maxZ, 0.0), new Point3d(
+							count[j + 1], -1.0 * boundingBox.minZ, 0.0));
 					upper.setLines(lines);
 					upper.clipLines();
 					if (upper.getLines().size() > 0)
@@ -709,12 +733,12 @@ public class ProfileEditor extends Layer {
 			float[] count = getCumulativeLengths();
 			for (int i = 0; i < count.length - 1; i++) {
 				Vector rect = new Vector();
-				rect.add(new Point3d(count[i], -1.0 * bounds.maxZ, 0.0));
-				rect.add(new Point3d(count[i + 1], -1.0 * bounds.maxZ, 0.0));
-				rect.add(new Point3d(count[i + 1], -1.0 * bounds.minZ, 0.0));
-				rect.add(new Point3d(count[i], -1.0 * bounds.minZ, 0.0));
+				rect.add(new Point3d(count[i], -1.0 * boundingBox.maxZ, 0.0));
+				rect.add(new Point3d(count[i + 1], -1.0 * boundingBox.maxZ, 0.0));
+				rect.add(new Point3d(count[i + 1], -1.0 * boundingBox.minZ, 0.0));
+				rect.add(new Point3d(count[i], -1.0 * boundingBox.minZ, 0.0));
 				// The first corner is repeated to close the ring.
-				rect.add(new Point3d(count[i], -1.0 * bounds.maxZ, 0.0));
+				rect.add(new Point3d(count[i], -1.0 * boundingBox.maxZ, 0.0));
 				Vector areas2 = new Vector();
 				areas2.add(rect);
 				// A new Area is made on each pass, so the entries in secList are distinct objects
@@ -757,10 +781,10 @@ public class ProfileEditor extends Layer {
 					ProfileEditor t9 = (ProfileEditor) section;
 					if (t9 != this) {
 						// bounds grown by one unit
-						Rectangle2D.Float rect1 = new Rectangle2D.Float((float) this.bounds.minX - 1f, (float) this.bounds.minY - 1f,
-								(float) (this.bounds.maxX - this.bounds.minX) + 1f,
-								(float) (this.bounds.maxY - this.bounds.minY) + 1f);
-						BoundingBox otherBounds = t9.bounds;
+						Rectangle2D.Float rect1 = new Rectangle2D.Float((float) this.boundingBox.minX - 1f, (float) this.boundingBox.minY - 1f,
+								(float) (this.boundingBox.maxX - this.boundingBox.minX) + 1f,
+								(float) (this.boundingBox.maxY - this.boundingBox.minY) + 1f);
+						BoundingBox otherBounds = t9.boundingBox;
 						// Example: bounds from x 10 to 20 give a rectangle from 9 to 20, so a
 						// profile starting at x 20 still counts as overlapping.
 						if (new Rectangle2D.Float((float) otherBounds.minX - 1f, (float) otherBounds.minY - 1f,
@@ -911,8 +935,8 @@ public class ProfileEditor extends Layer {
 									// Index 0 holds the title and the rest are from/to pairs. An
 									// odd trailing point is ignored.
 									for(int n = 1; n < labels.size()-1; n+=2) {
-										LabelPoint lp = (LabelPoint)labels.get(n);
-										LabelPoint lp2 = (LabelPoint)labels.get(n+1);
+										ProfilePoint lp = (ProfilePoint)labels.get(n);
+										ProfilePoint lp2 = (ProfilePoint)labels.get(n+1);
 										// With Z at 10000, each interval becomes a vertical strip
 										// tall enough to cover belts within that height. The
 										// intersect below cuts the strip down to the belt.
@@ -956,17 +980,17 @@ public class ProfileEditor extends Layer {
 	 * under their group name, so several units can share one PolylineData.
 	 */
 	private void updateSeries() {
-		if(ProjectManager.getProject() != null) {
-			Vector v = ProjectManager.getProject().getLayerOrder();
+		if(TinModelBuilder.getProject() != null) {
+			Vector v = TinModelBuilder.getProject().getLayerNames();
 			for(int i = 0; i < v.size(); i++) {
 				String itemName = (String)v.get(i);
 				for(int j = 0; j < this.lineNames.size(); j++) {
 					String s = (String)this.lineNames.get(j);
 					if(s.compareToIgnoreCase(itemName) == 0) {
 						String cachename = s;
-						if(ProjectManager.getProject().hasUnit(s)== true) {
-							if(ProjectManager.getProject().getUnitRole(s) == 1) { 
-								cachename = ProjectManager.getProject().getGroupName(s);
+						if(TinModelBuilder.getProject().containsUnit(s)== true) {
+							if(TinModelBuilder.getProject().getUnitType(s) == 1) { 
+								cachename = TinModelBuilder.getProject().getUpperUnitName(s);
 							}  
 							PolylineData pData = (PolylineData)pointCache.get(cachename);
 							if(pData == null) {
@@ -976,11 +1000,11 @@ public class ProfileEditor extends Layer {
 						
 							// The item's own role decides primary or secondary, not the role of
 							// the name used as the cache key.
-							if(ProjectManager.getProject().getUnitRole(itemName) == 1) {
+							if(TinModelBuilder.getProject().getUnitType(itemName) == 1) {
 								//das ist eine primäre Zeile
-								pData.addPrimary( splitByGrid((Vector)pointLists.get(j)));
+								pData.addPrimary( splitByGrid((Vector)lines.get(j)));
 							} else {
-								pData.addSecondary(splitByGrid ((Vector)pointLists.get(j)));
+								pData.addSecondary(splitByGrid ((Vector)lines.get(j)));
 							}
 						}
 					}
@@ -1020,15 +1044,15 @@ public class ProfileEditor extends Layer {
 		offset = -1;
 		
 		if( MainApp.getActiveLayer() != null) {
-			if(MainApp.getActiveLayer() instanceof ContourLayer) {
+			if(MainApp.getActiveLayer() instanceof TinViewObject) {
 				Vector v = new Vector();
 				v.add(points);
-				TriangleMesh con = ((ContourLayer)MainApp.getActiveLayer()).getTin();
+				TriangleMesh con = ((TinViewObject)MainApp.getActiveLayer()).getTin();
 				if(con != null) {
 					if(this.fastMode == true) {
 						lineList = con.buildPolygons(v, null);
 					} else {
-						lineList = TriangleMesh.clipToBounds(con.getTriangleVertices(), points, con.getBounds());
+						lineList = TriangleMesh.sectionAlongPolyline(con.getTriangleVertices(), points, con.getBounds());
 					}
 				}
 					
@@ -1036,8 +1060,8 @@ public class ProfileEditor extends Layer {
 			if(MainApp.getActiveLayer() instanceof HeightGridLayer) {
 				Vector v = new Vector();
 				v.add(points);
-				ElevationGrid grid = ((HeightGridLayer)MainApp.getActiveLayer()).getData().getElevationGrid();
-				lineList = grid.clipContours(v, null);
+				ElevationGrid grid = ((HeightGridLayer)MainApp.getActiveLayer()).getData().getSource();
+				lineList = grid.drapePolylines(v, null);
 				offset = grid.getCellSize();
 			}
 		} 
@@ -1060,27 +1084,27 @@ public class ProfileEditor extends Layer {
 					layer = (GeologicalUnit)MainApp.getLayers().get(i);
 				} else if(MainApp.getLayers().get(i) instanceof HeightGridLayer) {
 					layer = (HeightGridLayer)MainApp.getLayers().get(i);
-				}  else if(MainApp.getLayers().get(i) instanceof ContourLayer) {
-					layer = (ContourLayer)MainApp.getLayers().get(i);
+				}  else if(MainApp.getLayers().get(i) instanceof TinViewObject) {
+					layer = (TinViewObject)MainApp.getLayers().get(i);
 				}  else if(MainApp.getLayers().get(i) instanceof Fault) {
 					layer = (Fault)MainApp.getLayers().get(i);
-					TriangleMesh faultTin = ((Fault)MainApp.getLayers().get(i)).getFaultTin();
+					TriangleMesh faultTin = ((Fault)MainApp.getLayers().get(i)).getClippedOrFaultTin();
 					curveSources.add(faultTin);
 				} 					
 				
 				if(layer != null) {
 					Vector v = new Vector();
 					v.add(points);
-					if(layer instanceof ContourLayer) {
-						if(((ContourLayer)layer).getTin() != null) {
+					if(layer instanceof TinViewObject) {
+						if(((TinViewObject)layer).getTin() != null) {
 							if(this.fastMode == true) {
-								lineList = ((ContourLayer)layer).getTin().buildPolygons(v, null);
+								lineList = ((TinViewObject)layer).getTin().buildPolygons(v, null);
 								// In fast mode the result is stored even when empty. The exact
 								// clip below stores only non-empty results.
 								extraLines.add(lineList);
 								layerRefs.add(layer);
 							} else {
-								Vector contour = TriangleMesh.clipToBounds(((ContourLayer)layer).getTin().getTriangleVertices(), points, ((ContourLayer)layer).getTin().getBounds());
+								Vector contour = TriangleMesh.sectionAlongPolyline(((TinViewObject)layer).getTin().getTriangleVertices(), points, ((TinViewObject)layer).getTin().getBounds());
 								if(contour != null && contour.size() > 0) {
 									extraLines.add(contour);
 									layerRefs.add(layer);
@@ -1094,10 +1118,10 @@ public class ProfileEditor extends Layer {
 					// so one unit can occupy two slots in extraLines.
 					if(layer instanceof GeologicalUnit) {
 						GeologicalUnit gu = (GeologicalUnit)layer;
-						if(  ProjectManager.getProject().hasUnit(layer.getName()) == false) {
+						if(  TinModelBuilder.getProject().containsUnit(layer.getName()) == false) {
 							TriangleMesh faces = ((GeologicalUnit)layer).getBaseTriangulation();
 							if(faces != null && this.fastMode == false) {
-								lineList = TriangleMesh.clipToBounds(faces.getTriangleVertices(), points, faces.getBounds());
+								lineList = TriangleMesh.sectionAlongPolyline(faces.getTriangleVertices(), points, faces.getBounds());
 								if(lineList != null && lineList.size() > 0) {
 									extraLines.add(lineList);
 									layerRefs.add(layer);
@@ -1125,7 +1149,7 @@ public class ProfileEditor extends Layer {
 							
 							
 							if(faces != null   &&  this.fastMode == false){
-								Vector subLines = TriangleMesh.clipToBounds(faces.getTriangleVertices(), points, faces.getBounds());
+								Vector subLines = TriangleMesh.sectionAlongPolyline(faces.getTriangleVertices(), points, faces.getBounds());
 								if(subLines != null && subLines.size() > 0) {
 									pData.setPrimary(subLines);
 									extraLines.add(subLines);
@@ -1144,7 +1168,7 @@ public class ProfileEditor extends Layer {
 							faces = gu.getTopTriangulation();
 							ElevationGrid grid = gu.getTopInterpolator(); //obere Oberfläche aus dem Gitter
 							if(faces != null   && this.fastMode == false){
-								Vector subLines = TriangleMesh.clipToBounds(faces.getTriangleVertices(), points, faces.getBounds());
+								Vector subLines = TriangleMesh.sectionAlongPolyline(faces.getTriangleVertices(), points, faces.getBounds());
 								if(subLines != null && subLines.size() > 0) {
 									pData.setSecondary(subLines);
 									extraLines.add(subLines);
@@ -1157,7 +1181,7 @@ public class ProfileEditor extends Layer {
 									if(faces != null) {
 										lineList = gu.collectLines(v, null, false);
 									} else if(grid != null) {
-										lineList = grid .clipContours(v, null);
+										lineList = grid.drapePolylines(v, null);
 									}
 									
 									pData.setSecondary(lineList);
@@ -1170,13 +1194,13 @@ public class ProfileEditor extends Layer {
 					}
 					
 					if(layer instanceof HeightGridLayer) {
-						lineList = ((HeightGridLayer)layer).getData().getElevationGrid().clipContours(v, null);
+						lineList = ((HeightGridLayer)layer).getData().getSource().drapePolylines(v, null);
 						extraLines.add(lineList);
 						layerRefs.add(layer);
 					
 					}
 					if(layer instanceof Fault) {
-						TriangleMesh faces = ((Fault)layer).getFaultTin();
+						TriangleMesh faces = ((Fault)layer).getClippedOrFaultTin();
 						if(faces != null) {
 							
 							if(this.fastMode == true) {
@@ -1184,7 +1208,7 @@ public class ProfileEditor extends Layer {
 								extraLines.add(lineList);
 								layerRefs.add(layer);
 							} else {
-								Vector llist = TriangleMesh.clipToBounds(faces.getTriangleVertices(), points, faces.getBounds());
+								Vector llist = TriangleMesh.sectionAlongPolyline(faces.getTriangleVertices(), points, faces.getBounds());
 								if(llist != null && llist.size() > 0) {
 									extraLines.add( llist);
 									layerRefs.add(layer);
@@ -1196,7 +1220,7 @@ public class ProfileEditor extends Layer {
 							if(this.fastMode== true) {
 								cList = faces.buildPolygons(v, null);
 							} else {
-								cList = TriangleMesh.clipToBounds(faces.getTriangleVertices(), points, faces.getBounds());
+								cList = TriangleMesh.sectionAlongPolyline(faces.getTriangleVertices(), points, faces.getBounds());
 								
 							}
 							if(cList != null) {
@@ -1228,10 +1252,10 @@ public class ProfileEditor extends Layer {
 		}
 	 
 		 //die Ebenen in der Reihenfolge des Projekts hinzufügen
-	 	if(ProjectManager.getProject() != null) {
+	 	if(TinModelBuilder.getProject() != null) {
 		 	// Rebuilds entries and layerUnitLists in project layer order, skipping empty line
 		 	// sets. A unit with both base and top lines is added once per slot.
-		 	Vector v = ProjectManager.getProject().getLayerOrder();
+		 	Vector v = TinModelBuilder.getProject().getLayerNames();
 		 	
 		 	for(int i = 0; i < v.size(); i++) {
 		 		String name = (String)v.get(i);
@@ -1390,7 +1414,7 @@ public class ProfileEditor extends Layer {
 	 * rebuilt only when the dialog ends with OK and returns settings.
 	 */
 	@Override
-	public void editSettings() {
+	public void settingsDialog() {
 		if(dataSource == null) {
 			dataSource = new DrillTool();
 		}
@@ -1410,13 +1434,13 @@ public class ProfileEditor extends Layer {
 
 	/**
 	 * Makes a deep copy with new lists holding new Point2D.Float objects, so edits to the copy
-	 * leave pointLists unchanged.
+	 * leave lines unchanged.
 	 */
 	public Vector copyPointLists() {
 		Vector result = new Vector();
-		if(pointLists.size() > 0) {
-			for(int i = 0; i < pointLists.size(); i++) {
-				Vector lst = (Vector)pointLists.get(i);
+		if(lines.size() > 0) {
+			for(int i = 0; i < lines.size(); i++) {
+				Vector lst = (Vector)lines.get(i);
 				Vector lst2 = new Vector();
 				for(int j = 0; j < lst.size(); j++) {
 					Point2D.Float p = (Point2D.Float)lst.get(j);
@@ -1492,10 +1516,10 @@ public class ProfileEditor extends Layer {
 			SceneNode myNode = nd;
 			SceneNode intNode = (SceneNode)cps.get(0);
 			
-			if(Math.abs(intNode.getGroup().elevation -myNode.getGroup().elevation) > 1E-6) {
+			if(Math.abs(intNode.getGroup().z -myNode.getGroup().z) > 1E-6) {
 
 				System.out.println("==============================================================================================");
-				System.out.println(intNode.getStyle().getName() + "  " + " " + intNode.getGroup().x + "," + intNode.getGroup().y + ", delta " + (intNode.getGroup().elevation -myNode.getGroup().elevation));
+				System.out.println(intNode.getStyle().getName() + "  " + " " + intNode.getGroup().x + "," + intNode.getGroup().y + ", delta " + (intNode.getGroup().z -myNode.getGroup().z));
 				
 				Vector points = myNode.getChildren();
 				double dist = intNode.getGroup().distance;
@@ -1507,20 +1531,20 @@ public class ProfileEditor extends Layer {
 					Point2D.Float p0 = (Point2D.Float)points.get(k);
 					Point2D.Float p1 = (Point2D.Float)points.get(k+1);
 					if(Math.abs(dist - p0.x) < 9.999999999999999E-5) {
-						p0.y = (float)myNode.getGroup().elevation;
-						((ProfileEditor)intNode.getStyle()).addEntry(MainApp.localize("Linie anpassen"), -1);
+						p0.y = (float)myNode.getGroup().z;
+						((ProfileEditor)intNode.getStyle()).pushUndo(MainApp.localize("Linie anpassen"), -1);
 						((ProfileEditor)intNode.getStyle()).refreshFromWindow();
 						break;
 					} else if(Math.abs(dist - p1.x) < 9.999999999999999E-5) {
-						p1.y = (float)myNode.getGroup().elevation;
+						p1.y = (float)myNode.getGroup().z;
 						((ProfileEditor)intNode.getStyle()).refreshFromWindow();
-						((ProfileEditor)intNode.getStyle()).addEntry(MainApp.localize("Linie anpassen"), -1);
+						((ProfileEditor)intNode.getStyle()).pushUndo(MainApp.localize("Linie anpassen"), -1);
 						
 						break;
 					} else if( (dist > p0.x && dist < p1.x) || (dist < p0.x && dist > p1.x)) {
 						//zwischendrin
-						points.insertElementAt(new Point2D.Float((float)dist, (float)intNode.getGroup().elevation), k+1);
-						((ProfileEditor)intNode.getStyle()).addEntry(MainApp.localize("Linie anpassen"), -1);
+						points.insertElementAt(new Point2D.Float((float)dist, (float)intNode.getGroup().z), k+1);
+						((ProfileEditor)intNode.getStyle()).pushUndo(MainApp.localize("Linie anpassen"), -1);
 						((ProfileEditor)intNode.getStyle()).refreshFromWindow();
 					 
 						break;
@@ -1564,8 +1588,8 @@ public void correctToSection(String sectionName)
                int nr;
                // Rectangle2D.intersects returns false when either rectangle has zero width or
                // height. A profile whose bounds are flat in one axis is therefore never paired.
-               Rectangle2D.Float	rcc=new Rectangle2D.Float((float)bounds.minX,(float)bounds.minY,(float)(bounds.maxX-bounds.minX),(float)(bounds.maxY-bounds.minY));
-               Rectangle2D.Float	rps=new Rectangle2D.Float((float)ep.bounds.minX,(float)ep.bounds.minY,(float)(ep.bounds.maxX-ep.bounds.minX),(float)(ep.bounds.maxY-ep.bounds.minY));
+               Rectangle2D.Float	rcc=new Rectangle2D.Float((float)boundingBox.minX,(float)boundingBox.minY,(float)(boundingBox.maxX-boundingBox.minX),(float)(boundingBox.maxY-boundingBox.minY));
+               Rectangle2D.Float	rps=new Rectangle2D.Float((float)ep.boundingBox.minX,(float)ep.boundingBox.minY,(float)(ep.boundingBox.maxX-ep.boundingBox.minX),(float)(ep.boundingBox.maxY-ep.boundingBox.minY));
                if(rps.intersects(rcc))
                   {
                   // watchSegments is filled by ep against our points, and foundSegments by us
@@ -1599,10 +1623,10 @@ public void correctToSection(String sectionName)
                   SceneNode ws=(SceneNode)watchSegments.get(0);
                   // Only the first match on each side is compared. Differences up to about 1e-4
                   // are left unchanged.
-                  if(Math.abs(ws.getGroup().elevation-ns.getGroup().elevation)>9.999999999999999e-05)
+                  if(Math.abs(ws.getGroup().z-ns.getGroup().z)>9.999999999999999e-05)
                      {
                      System.out.println("==============================================================================================");
-                     System.out.println(ws.getStyle().getDisplayName()+"  "+" "+ws.getGroup().x+","+ws.getGroup().y+", delta "+ (ws.getGroup().elevation-ns.getGroup().elevation));
+                     System.out.println(ws.getStyle().getDisplayName()+"  "+" "+ws.getGroup().x+","+ws.getGroup().y+", delta "+ (ws.getGroup().z-ns.getGroup().z));
                         Vector polyPoints=ws.getChildren();
                         // A vertex of the other line within about 1e-4 of the crossing distance
                         // takes the new elevation. Otherwise a vertex is inserted between the two
@@ -1613,26 +1637,26 @@ public void correctToSection(String sectionName)
                            Point2D.Float pp2=(Point2D.Float)polyPoints.get(p+1);
                            if(Math.abs(ns.getGroup().distance-pp1.x)<9.999999999999999e-05)
                               {
-                              pp1.y=(float)ns.getGroup().elevation;
+                              pp1.y=(float)ns.getGroup().z;
                               System.out.println("punkt korrigiert an "+p);
-                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
                            else if(Math.abs(ns.getGroup().distance-pp2.x)<9.999999999999999e-05)
                               {
-                              pp2.y=(float)ns.getGroup().elevation;
+                              pp2.y=(float)ns.getGroup().z;
                               System.out.println("punkt korrigiert an "+(p+1));
                               ((ProfileEditor)ws.getStyle()).rebuild();
-                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               break;
                               }
                            else if((ns.getGroup().distance>pp1.x && ns.getGroup().distance<pp2.x) ||
                                    (ns.getGroup().distance<pp1.x && ns.getGroup().distance>pp2.x))
                               {
-                              polyPoints.insertElementAt(new Point2D.Float((float)ns.getGroup().distance,(float)ns.getGroup().elevation), p+1);
+                              polyPoints.insertElementAt(new Point2D.Float((float)ns.getGroup().distance,(float)ns.getGroup().z), p+1);
                               System.out.println("punkt eingef\u00ef\u00bf\u00bdgt an "+(p+1));
-                              ((ProfileEditor)ws.getStyle()).addEntry(MainApp.localize("Linie anpassen"),-1);
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
@@ -1669,8 +1693,8 @@ public void correctToSection(String sectionName)
             ProfileEditor	ep=(ProfileEditor)layer;
             if(ep!=this)
                {
-               Rectangle2D.Float	rcc=new Rectangle2D.Float((float)bounds.minX,(float)bounds.minY,(float)(bounds.maxX-bounds.minX),(float)(bounds.maxY-bounds.minY));
-               Rectangle2D.Float	rps=new Rectangle2D.Float((float)ep.bounds.minX,(float)ep.bounds.minY,(float)(ep.bounds.maxX-ep.bounds.minX),(float)(ep.bounds.maxY-ep.bounds.minY));
+               Rectangle2D.Float	rcc=new Rectangle2D.Float((float)boundingBox.minX,(float)boundingBox.minY,(float)(boundingBox.maxX-boundingBox.minX),(float)(boundingBox.maxY-boundingBox.minY));
+               Rectangle2D.Float	rps=new Rectangle2D.Float((float)ep.boundingBox.minX,(float)ep.boundingBox.minY,(float)(ep.boundingBox.maxX-ep.boundingBox.minX),(float)(ep.boundingBox.maxY-ep.boundingBox.minY));
                if(rps.intersects(rcc))
                   {
                   ep.computeIntersections(sa,watchSegments);
@@ -1752,7 +1776,7 @@ public void correctToSection(String sectionName)
                      for(int nc=0;nc<watchSegments.size();nc++)
                         {
                         SceneNode cs=(SceneNode)watchSegments.get(nc);
-                        if(ns.getName().compareToIgnoreCase(cs.getName())==0 && Math.abs((ns.getGroup().elevation-cs.getGroup().elevation))>maxDelta)
+                        if(ns.getName().compareToIgnoreCase(cs.getName())==0 && Math.abs((ns.getGroup().z-cs.getGroup().z))>maxDelta)
                            {
                            if(amark==null)
                               {
@@ -1762,7 +1786,7 @@ public void correctToSection(String sectionName)
                               amark.setDescription("Cross-check "+getDisplayName()+"("+foundSegments.size()+") "+" -> "+
                                                    ep.getDisplayName()+"("+watchSegments.size()+")");
                               }
-                           amark.setDescription("elevation error :"+ns.getName()+" ->"+Math.abs(ns.getGroup().elevation-cs.getGroup().elevation));
+                           amark.setDescription("elevation error :"+ns.getName()+" ->"+Math.abs(ns.getGroup().z-cs.getGroup().z));
                            }
                         }
                      }
@@ -1781,7 +1805,7 @@ public void correctToSection(String sectionName)
     {
     if(lines.size()>0)
       {      
-      addEntry(MainApp.localize("Linien verbinden"),-1);
+      pushUndo(MainApp.localize("Linien verbinden"),-1);
       for(int i=0;i<lines.size()-1;i++)
         {
         String compareName=(String)lineNames.get(i); 
@@ -2241,7 +2265,7 @@ public boolean attachSegments(Vector	profiles)
 
     private ActionListener createActionListener()
     {
-        return new EditorActionListener(this);
+        return new UpdateAction2(this);
     }
 
     public void removeLast()
@@ -2253,7 +2277,7 @@ public boolean attachSegments(Vector	profiles)
             int last = points.size() - 1;
             String info = MainApp.localize("Letzte Bohrung / Position loeschen");
 
-            addEntry(info, -1);
+            pushUndo(info, -1);
             removeAt(last);
             rebuild();
         }
@@ -2278,11 +2302,11 @@ public boolean attachSegments(Vector	profiles)
                     poly2.removeAllElements();
                     polyLabels2.removeAllElements();
                     
-                    // copyPoints is passed as the polyline list and copyPointsAsFloat as the
-                    // labels, so copyPointsAsFloat must hold Strings with the same index as
-                    // copyPoints.
-                    clipPolylines(poly1, polyLabels1, 0.0, getLengthUpTo(pos - 1), copyPoints, copyPointsAsFloat);
-                    clipPolylines(poly2, polyLabels2, getLengthUpTo(pos + 1), getLengthUpTo(points.size() - 1), copyPoints, copyPointsAsFloat);
+                    // lines is passed as the polyline list and lineNames as the
+                    // labels, so lineNames must hold Strings with the same index as
+                    // lines.
+                    clipPolylines(poly1, polyLabels1, 0.0, getLengthUpTo(pos - 1), lines, lineNames);
+                    clipPolylines(poly2, polyLabels2, getLengthUpTo(pos + 1), getLengthUpTo(points.size() - 1), lines, lineNames);
 
                     // The lengths for both clips are read before removal, because getLengthUpTo
                     // depends on the current points; holes must be removed at the same index to
@@ -2314,16 +2338,16 @@ public boolean attachSegments(Vector	profiles)
                                 Point2D.Float ptm = (Point2D.Float) v1.get(m);
 
                                 // These points were created by clipPolylines, so shifting them
-                                // leaves the old copyPoints entries untouched.
+                                // leaves the old lines entries untouched.
                                 ptm.x += startPos;
                             }
                         }
                     }
 
-                    // copyPoints is cleared only after both clips, since clipPolylines reads it as
+                    // lines is cleared only after both clips, since clipPolylines reads it as
                     // its source.
-                    copyPoints.removeAllElements();
-                    copyPointsAsFloat.removeAllElements();
+                    lines.removeAllElements();
+                    lineNames.removeAllElements();
 
                     /*
                      * Now recombine the two re-scaled polylines.
@@ -2333,22 +2357,22 @@ public boolean attachSegments(Vector	profiles)
 
                     for (i = 0; i < poly1.size(); ++i)
                     {
-                        copyPoints.add(poly1.get(i));
+                        lines.add(poly1.get(i));
                     }
 
                     for (i = 0; i < poly2.size(); ++i)
                     {
-                        copyPoints.add(poly2.get(i));
+                        lines.add(poly2.get(i));
                     }
 
                     for (i = 0; i < polyLabels1.size(); ++i)
                     {
-                        copyPointsAsFloat.add(polyLabels1.get(i));
+                        lineNames.add(polyLabels1.get(i));
                     }
 
                     for (i = 0; i < polyLabels2.size(); ++i)
                     {
-                        copyPointsAsFloat.add(polyLabels2.get(i));
+                        lineNames.add(polyLabels2.get(i));
                     }
                 }
                 else if (pos == 0)
@@ -2357,20 +2381,20 @@ public boolean attachSegments(Vector	profiles)
                     {
                         poly2.removeAllElements();
                         polyLabels2.removeAllElements();
-                        clipPolylines(poly2, polyLabels2, getLengthUpTo(pos + 1), getLengthUpTo(points.size() - 1), copyPoints, copyPointsAsFloat);
-                        copyPoints.removeAllElements();
-                        copyPointsAsFloat.removeAllElements();
+                        clipPolylines(poly2, polyLabels2, getLengthUpTo(pos + 1), getLengthUpTo(points.size() - 1), lines, lineNames);
+                        lines.removeAllElements();
+                        lineNames.removeAllElements();
 
                         int i = 0;
 
                         for (i = 0; i < poly2.size(); ++i)
                         {
-                            copyPoints.add(poly2.get(i));
+                            lines.add(poly2.get(i));
                         }
 
                         for (i = 0; i < polyLabels2.size(); ++i)
                         {
-                            copyPointsAsFloat.add(polyLabels2.get(i));
+                            lineNames.add(polyLabels2.get(i));
                         }
 
                         points.removeElementAt(pos);
@@ -2378,8 +2402,8 @@ public boolean attachSegments(Vector	profiles)
                     }
                     else
                     {
-                        copyPoints.removeAllElements();
-                        copyPointsAsFloat.removeAllElements();
+                        lines.removeAllElements();
+                        lineNames.removeAllElements();
                         points.removeElementAt(pos);
                         holes.removeElementAt(pos);
                     }
@@ -2392,28 +2416,28 @@ public boolean attachSegments(Vector	profiles)
                     {
                         poly2.removeAllElements();
                         polyLabels2.removeAllElements();
-                        clipPolylines(poly2, polyLabels2, 0.0, getLengthUpTo(points.size() - 2), copyPoints, copyPointsAsFloat);
+                        clipPolylines(poly2, polyLabels2, 0.0, getLengthUpTo(points.size() - 2), lines, lineNames);
                         points.removeElementAt(pos);
                         holes.removeElementAt(pos);
-                        copyPoints.removeAllElements();
-                        copyPointsAsFloat.removeAllElements();
+                        lines.removeAllElements();
+                        lineNames.removeAllElements();
 
                         int i = 0;
 
                         for (i = 0; i < poly2.size(); ++i)
                         {
-                            copyPoints.add(poly2.get(i));
+                            lines.add(poly2.get(i));
                         }
 
                         for (i = 0; i < polyLabels2.size(); ++i)
                         {
-                            copyPointsAsFloat.add(polyLabels2.get(i));
+                            lineNames.add(polyLabels2.get(i));
                         }
                     }
                     else
                     {
-                        copyPoints.removeAllElements();
-                        copyPointsAsFloat.removeAllElements();
+                        lines.removeAllElements();
+                        lineNames.removeAllElements();
                         points.removeElementAt(pos);
                         holes.removeElementAt(pos);
                     }
@@ -2421,7 +2445,7 @@ public boolean attachSegments(Vector	profiles)
 
                 // A pos at or beyond points.size() changes nothing but still resets the lines and
                 // refreshes the view.
-                setLines(copyPoints);
+                setLines(lines);
                 MainApp.mainWindow.refreshView();
             }
         }
@@ -2705,7 +2729,7 @@ public boolean attachSegments(Vector	profiles)
                             g.setColor(c1);
                             g.setFont(MainApp.labelFont);
 
-                            g.drawString(r.hole.getDisplayName(), (int) r.getPosition().x, (int) r.getPosition().y);
+                            g.drawString(r.getRef().getDisplayName(), (int) r.getPosition().x, (int) r.getPosition().y);
                         }
                     }
                 }
@@ -2740,13 +2764,13 @@ public boolean attachSegments(Vector	profiles)
 	 * @param glu - glu
 	 * @param crossSectionIndex - -1 for regular drawing, otherwise pick entries are registered
 	 * @param exag - current vertical exaggeration
-	 * @param pickPass - draw even if no draw is pending
+	 * @param pickPass - draw even if the section is hidden
 	 */
 	@Override
-	public void render(GL2 gl2, final GLU glu, int crossSectionIndex, double exag,
+	public void draw3d(GL2 gl2, final GLU glu, int crossSectionIndex, double exag,
 			boolean pickPass) 
 	{
-		if (!pendingDraw && !pickPass) 
+		if (!super.visible && !pickPass) 
 			return;
 		
 		// Despite its name, this flag triggers one cache rebuild. drawEnabled is forced on during
@@ -2790,7 +2814,7 @@ public boolean attachSegments(Vector	profiles)
 				// get line segment data
 				if (shapes.get(i) instanceof GeologicalUnit) {
 					GeologicalUnit ci = (GeologicalUnit)shapes.get(i);
-					if (!ci.enabled) continue;
+					if (!ci.visible) continue;
 					layerName = ci.getTitle();
 				}
 				else {
@@ -2803,16 +2827,16 @@ public boolean attachSegments(Vector	profiles)
 				gl2.glEnable(GL.GL_POLYGON_OFFSET_FILL);
 				gl2.glPolygonOffset(1.f, 1.f);
 				if (settings.showSyntheticUnitAreas) {
-					colorScheme.colorOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
+					palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic());
 					// check for pickpass -> different to log display
 					if (crossSectionIndex != -1) {
 						// Pick ids start at 1000 and grow with the shared log list, so each id
 						// maps to one entry. Example: with 3 entries the id is 1003.
-						int id = logEntries.size()+1000;
+						int id = pickEntries.size()+1000;
 						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
-						logEntries.add(logEntry);
+						pickEntries.add(logEntry);
 						PickPass.applyPickUniforms(gl2, glu, id);
 					}
 													
@@ -2827,14 +2851,14 @@ public boolean attachSegments(Vector	profiles)
 				// If both show flags are set, this block runs after the synthetic one. Its colour
 				// and texture win, and two pick entries are registered.
 				if (settings.showCorrelatedUnitAreas) {
-					colorScheme.colorOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
+					palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated());
 					// check for pickpass -> different to log display
 					if (crossSectionIndex != -1) {
-						int id = logEntries.size()+1000;
+						int id = pickEntries.size()+1000;
 						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
-						logEntries.add(logEntry);
+						pickEntries.add(logEntry);
 						PickPass.applyPickUniforms(gl2, glu, id);
 					}
 													
@@ -2959,7 +2983,7 @@ public boolean attachSegments(Vector	profiles)
 				this.currentHole = (QuabebexProfile)holes.get(i);
 				if (this.currentHole != null) {
 					this.currentHole.setSettings(settings);
-					this.currentHole.setColorScheme(colorScheme);
+					this.currentHole.setColorScheme(palette);
 					this.currentHole.renderOpenGL(gl2, glu, crossSectionIndex, exag);
 				} 
 			
@@ -2985,8 +3009,8 @@ public boolean attachSegments(Vector	profiles)
 							// Each polyline is emitted as separate vertex pairs for GL_LINES.
 							// Lines with fewer than two points are skipped.
 							for (int j = 0; j < pts.length-1; j++) {
-								SceneView.emitVertex(gl2, pts[j].x, pts[j].y, pts[j].param);
-								SceneView.emitVertex(gl2, pts[j+1].x, pts[j+1].y, pts[j+1].param);			
+								SceneView.emitVertex(gl2, pts[j].x, pts[j].y, pts[j].z);
+								SceneView.emitVertex(gl2, pts[j+1].x, pts[j+1].y, pts[j+1].z);			
 							}
 						}
 					}
@@ -3012,9 +3036,9 @@ public boolean attachSegments(Vector	profiles)
 		for (int i = 0; i < v.size(); i++) {
 			Layer d2 = (Layer)v.elementAt(i);
 			if (d2 instanceof VoxelModel) {								
-				if (d2.enabled) {
-					((VoxelModel)d2).setLogEntries(logEntries);
-					((VoxelModel)d2).render(gl2, glu, crossSectionIndex, exag, pickPass, this.getTitle());
+				if (d2.visible) {
+					((VoxelModel)d2).setPoints(pickEntries);
+					((VoxelModel)d2).drawSectionPolygons(gl2, glu, crossSectionIndex, exag, pickPass, this.getTitle());
 				}				
 			}
 		}
@@ -3057,10 +3081,10 @@ public boolean attachSegments(Vector	profiles)
 		}
 		// check for pickpass
 		if (croosssectionIndex != -1) {
-			int id = logEntries.size()+1000;
+			int id = pickEntries.size()+1000;
 			LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
 			logEntry.addLine("Image :" + this.backgroundPath);
-			logEntries.add(logEntry);
+			pickEntries.add(logEntry);
 
 			PickPass.applyPickUniforms(gl2, glu, id);
 
@@ -3234,7 +3258,7 @@ public boolean attachSegments(Vector	profiles)
 		// The scale is applied first, then the translation. A point (x,y) maps to (x/fx+offsetX,
 		// y/fy+offsetY+height/fy). Example: fx=fy=2, offsets 0, height 100 gives (10,20) ->
 		// (5,60).
-		a.translate(offsetX, offsetY+mapView.height/undoFactorY);
+		a.translate(offsetX, offsetY+view.top/undoFactorY);
 		a.scale(1.f/undoFactorX, 1.f/undoFactorY);
 
 		// draw all areas
@@ -3246,17 +3270,17 @@ public boolean attachSegments(Vector	profiles)
 				String layerName = null;
 				if (realTimeDraw) {
 					GeologicalUnit ci = ((GeologicalUnit)areas.get(i));
-					if (!ci.enabled) continue;
+					if (!ci.visible) continue;
 					as = (Area)as.clone();
 					as.transform(a);
 					layerName = ci.getTitle();
 					
 					// set color
-					c = colorScheme.colorOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
+					c = palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
 					g2d.setColor(c);
 					// texturesupport
 					if (settings.textureSynthetic || MainApp.isAutoSave) {
-						p = colorScheme.paintOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
+						p = palette.getTexturePaint(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
 						// The paint replaces the colour just set when textures are on.
 						g2d.setPaint(p);
 					}						
@@ -3268,11 +3292,11 @@ public boolean attachSegments(Vector	profiles)
 					as.transform(a);					
 
 					// set color
-					c = colorScheme.colorOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
+					c = palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
 					g2d.setColor(c);
 					// texturesupport
 					if (settings.textureCorrelated || MainApp.isAutoSave) {
-						p = colorScheme.paintOf(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
+						p = palette.getTexturePaint(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
 						g2d.setPaint(p);
 					}	
 				}
@@ -3307,7 +3331,7 @@ public boolean attachSegments(Vector	profiles)
 					if (realTimeDraw) {
 						// Disabled items are skipped only for synthetic drawing.
 						if (ci != null)
-							if (!ci.enabled) continue;
+							if (!ci.visible) continue;
 					
 						// The attribute name "-" falls back to the globally selected attribute.
 						if (settings.getAttributeNameSynthetic().compareTo("-") != 0) 
@@ -3325,11 +3349,11 @@ public boolean attachSegments(Vector	profiles)
 					
 					ar.transform(a);
 					// set color
-					c = colorScheme.colorOf(itemName);
+					c = palette.colorForKey(itemName);
 					g2d.setColor(c);
 					// texturesupport
 					if (settings.textureCorrelated || MainApp.isAutoSave) {
-						p = colorScheme.paintOf(itemName);
+						p = palette.getTexturePaint(itemName);
 						g2d.setPaint(p);
 					}
 					g2d.fill(ar);
@@ -3373,16 +3397,16 @@ public boolean attachSegments(Vector	profiles)
 				if ((backgroundImage != null) && (settings.showBackgroundImage))
 					g2d.setComposite(
 						AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
-				((VoxelModel) l).paintSection(
+				((VoxelModel) l).drawSectionSlice2D(
 					g2d,
-					getLayerKey(),
+					getName(),
 					xStart,
 					yStart,
 					view.top,
 					scale,
 					aspect);
 				g2d.setComposite(cs);
-				Vector zeros = ((VoxelModel) l).getSectionLines(getLayerKey());
+				Vector zeros = ((VoxelModel) l).getSectionSources(getName());
 				int zeroFlag = 0;
 				g2d.setColor(Color.red);
 				if ((zeroFlag == 1) && (zeros != null)) {
@@ -3538,15 +3562,15 @@ public boolean attachSegments(Vector	profiles)
 								z =
 									(float) ((TinViewObject) coloringLayer).
 										getTin().
-										getHeight(
+										heightAt(
 										pt.x,
 										pt.y);
 							if (coloringLayer instanceof HeightGridLayer)
 								z =
 									(float) ((HeightGridLayer) coloringLayer).
 										getData().
-										getGrid().
-										getHeight(
+										getSource().
+										sampleAt(
 											pt.x,
 											pt.y);
 						}
@@ -3579,7 +3603,7 @@ public boolean attachSegments(Vector	profiles)
 						p,
 						aspect,
 						false,
-						LayerColors,
+						palette,
 						settings);
 					bohrung.setSelectedAttribute("-");
 				}
@@ -3617,15 +3641,15 @@ public boolean attachSegments(Vector	profiles)
 											z =
 												(float) ((TinViewObject) coloringLayer).
 													getTin().
-													getHeight(
+													heightAt(
 													pt.x,
 													pt.y);
 										if (coloringLayer instanceof HeightGridLayer)
 											z =
 												(float) ((HeightGridLayer) coloringLayer).
 													getData().
-													getGrid().
-													getHeight(
+													getSource().
+													sampleAt(
 														pt.x,
 														pt.y);
 									}
@@ -3718,7 +3742,7 @@ public boolean attachSegments(Vector	profiles)
 						bohrung.getPosition(),
 						aspect,
 						false,
-						LayerColors,
+						palette,
 						settings);
 				}
 			}
@@ -3734,11 +3758,11 @@ public boolean attachSegments(Vector	profiles)
 						if (!le.visible)
 							continue;
 						Color lineColor =
-							LayerColors.getColor(
+							palette.colorForKey(
 								TinModelBuilder.
 									getProject().
 									getAttributeValue(
-									le.getLayerKey(),
+									le.getName(),
 									settings.getAttributeNameCorrelated()));
 						// Each channel above 75 is darkened by 75, so the line stands out against
 						// a fill of the same color. For example (200,120,60) becomes (125,45,60).
@@ -3840,19 +3864,19 @@ public boolean attachSegments(Vector	profiles)
 				if (!(lb instanceof GeologicalUnit)) {
 					if (lb instanceof Fault) {
 						Fault fl = (Fault) lb;
-						g2d.setColor(fl.getColor());
+						g2d.setColor(fl.getFaultColor());
 						if (!lb.visible)
 							continue;
 					}
 					if (lb instanceof HeightGridLayer) {
 						HeightGridLayer hgl = (HeightGridLayer) lb;
-						g2d.setColor(hgl.getStyle().color);
+						g2d.setColor(hgl.getStyle().color1);
 						if (!lb.visible)
 							continue;
 					}
 					if (lb instanceof TinViewObject) {
 						TinViewObject fl = (TinViewObject) lb;
-						g2d.setColor(fl.getColor());
+						g2d.setColor(fl.getTinColor());
 						if (!fl.isEnabled() || !lb.visible)
 							continue;
 					}
@@ -3906,7 +3930,7 @@ public boolean attachSegments(Vector	profiles)
 			if (annotations2.size() > 0) {
 				for (int k = 0; k < annotations2.size(); k++){
 					SceneNode n = (SceneNode)annotations2.get(k);			
-					Segment s = n.getGroup();
+					Crossing s = n.getGroup();
 					
 	                double ix = s.distance/scale+xStart;
 	                double iy = pStart + (view.top - s.z)*aspect/(float)scale;	
@@ -3916,7 +3940,7 @@ public boolean attachSegments(Vector	profiles)
 						Color color = Color.GRAY;
 						if (TinModelBuilder.getProject() != null)
 			                      color =
-			                    		  LayerColors.getColor(
+			                    		  palette.colorForKey(
 								TinModelBuilder.
 									getProject().
 									getAttributeValue(
@@ -3951,7 +3975,6 @@ public boolean attachSegments(Vector	profiles)
 		}
 	} //end profil2d
 
-	@Override
 	public Vector getVertexMarkers() {
 		// Returns the field itself, so callers share and can change the same vector.
 		return intersections;
@@ -3984,7 +4007,7 @@ public boolean attachSegments(Vector	profiles)
 					MainApp.mainWindow.setWaitCursor(true);
 					out.println("GOCAD HomogeneousGroup 1");
 					out.println("HEADER {");
-					out.println("name:" + getLayerKey());
+					out.println("name:" + getName());
 					out.println("}");
 					out.println("TYPE PLine");
 					out.println("BEGIN_MEMBERS");
@@ -4155,7 +4178,7 @@ public boolean attachSegments(Vector	profiles)
 
 	public int renameLine(String name, String newName) {
 		int count = 0;
-		addEntry(MainApp.localize("Linien umbenennen"), -1);
+		pushUndo(MainApp.localize("Linien umbenennen"), -1);
 		if (lineNames.size() > 0) {
 			for (int i = 0; i < lineNames.size(); i++) {
 				if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0)
@@ -4168,12 +4191,12 @@ public boolean attachSegments(Vector	profiles)
 	public void densifyLines(double maxLength, String name, int itemNumber) {
 		if (lines.size() > 0) {
 
-			addEntry(MainApp.localize("Linien verdichten"), -1);
+			pushUndo(MainApp.localize("Linien verdichten"), -1);
 
 			// name "all": every line is densified
 			if (name.compareToIgnoreCase("all") == 0) {
 				for (int i = 0; i < lines.size(); i++) {
-					Geometry2.densify(maxLength, (Vector)lines.get(i));
+					GeometryUtil.densify(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
@@ -4182,19 +4205,19 @@ public boolean attachSegments(Vector	profiles)
 			if (itemNumber == -1) {
 				for (int i = 0; i < lines.size(); i++) {
 					if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0)
-						Geometry2.densify(maxLength, (Vector)lines.get(i));
+						GeometryUtil.densify(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
 
 			// a specific shape has to be densified
-			Geometry2.densify(maxLength, (Vector)lines.get(itemNumber));
+			GeometryUtil.densify(maxLength, (Vector)lines.get(itemNumber));
 		}
 	}
 
 	public void deleteLine(String name) {
 		if (lines.size() > 0) {
-			addEntry(MainApp.localize("Linien loeschen"), -1);
+			pushUndo(MainApp.localize("Linien loeschen"), -1);
 			// lines and lineNames are parallel vectors and must be removed at the same index. The
 			// index is stepped back after a removal so the element that slid into slot i is also
 			// tested.
@@ -4212,7 +4235,7 @@ public boolean attachSegments(Vector	profiles)
 	*	adds a copy of the selected line, shifted vertically by shift
 	*/
 	public void copyLine(double shift, String name, int selected) {
-		addEntry(MainApp.localize("Linie kopieren"), -1);
+		pushUndo(MainApp.localize("Linie kopieren"), -1);
 		Vector segment = (Vector)lines.get(selected);
 		Vector newSegment = new Vector();
 		Point2D.Float pt = null;
@@ -4230,12 +4253,12 @@ public boolean attachSegments(Vector	profiles)
 
 	public void thinLines(double maxLength, String name, int itemNumber) {
 		if (lines.size() > 0) {
-			addEntry(MainApp.localize("Linien ausduennen"), -1);
+			pushUndo(MainApp.localize("Linien ausduennen"), -1);
 
 			// name "all": every line is thinned
 			if (name.compareToIgnoreCase("all") == 0) {
 				for (int i = 0; i < lines.size(); i++) {
-					Geometry2.thin(maxLength, (Vector)lines.get(i));
+					GeometryUtil.thin(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
@@ -4244,13 +4267,13 @@ public boolean attachSegments(Vector	profiles)
 			if (itemNumber == -1) {
 				for (int i = 0; i < lines.size(); i++) {
 					if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0)
-						Geometry2.thin(maxLength, (Vector)lines.get(i));
+						GeometryUtil.thin(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
 
 			// a specific shape has to be thinned
-			Geometry2.thin(maxLength, (Vector)lines.get(itemNumber));
+			GeometryUtil.thin(maxLength, (Vector)lines.get(itemNumber));
 		}
 	}
 
@@ -4280,7 +4303,7 @@ public boolean attachSegments(Vector	profiles)
 			for (int i = 0; i < segments.size(); i++) {
 				// attributes must hold at least as many entries as segments. Entry i labels
 				// segment i.
-				shapes.add(Geometry2.toEdgeSource((Crossing[])segments.get(i)));
+				shapes.add(GeometryUtil.toEdgeLayer(new Vector(java.util.Arrays.asList((Segment[])segments.get(i)))));
 				Vector attribute = new Vector();
 				attribute.add(attributes.get(i));
 				shapeLabels.add(attribute);
@@ -4324,7 +4347,7 @@ public boolean attachSegments(Vector	profiles)
 				if (synthetic.get(i) instanceof String)
 					nm = (String)synthetic.get(i);
 				else nm = ((GeologicalUnit)synthetic.get(i)).getName();
-				list = extractPolygons((Area)synthetic.get(i+1));
+				list = clipStripsToArea((Area)synthetic.get(i+1));
 				if (list != null) {
 					for (int j = 0; j < list.size(); j++) {
 						areas.add(triangulateArea((Area)list.get(j)));
@@ -4343,7 +4366,7 @@ public boolean attachSegments(Vector	profiles)
 				list = null;
 				if (correlated.get(i + 1) instanceof String) nm = (String)correlated.get(i + 1);
 				else nm = ((GeologicalUnit)correlated.get(i + 1)).getName();
-				list = extractPolygons((Area)correlated.get(i));
+				list = clipStripsToArea((Area)correlated.get(i));
 				if (list != null) {
 					for (int j = 0; j < list.size(); j++) {
 						areas.add(triangulateArea((Area)list.get(j)));
@@ -4462,7 +4485,7 @@ public boolean attachSegments(Vector	profiles)
 	}
 
 	@Override
-	public BufferedImage getPreviewImage() {
+	public BufferedImage getImage() {
 		// The background image is offered as the preview only while the layout shows it. Otherwise
 		// the result is null.
 		if (settings.showBackgroundImage) return backgroundImage;
@@ -4527,7 +4550,7 @@ public boolean attachSegments(Vector	profiles)
 				p1 = (Point2D.Double)path.get(i);
 				p2 = (Point2D.Double)path.get(i + 1);
 				line = new Line2D.Double(p1, p2);
-				Crossing[] notches = null;
+				Segment[] notches = null;
 
 				// loop through shapes
 				for (int j = 0; j < lineNames.size(); j++) {
@@ -4536,11 +4559,11 @@ public boolean attachSegments(Vector	profiles)
 					if ( ((String)lineNames.get(j)).compareToIgnoreCase("NN") != 0) {
 
 						// copy the coordinates of the shape
-						notches = splitShapeCoordinates((Vector)lines.get(j));
+						notches = splitByGrid((Vector)lines.get(j));
 						if (notches != null) {
 							mesh = new Crossing[notches.length];
 							for (int k = 0; k < notches.length; k++) {
-								mesh[k] = new Crossing(notches[k].x, notches[k].y, notches[k].z, notches[k].length);
+								mesh[k] = new Crossing(notches[k].x, notches[k].y, notches[k].z, notches[k].value);
 							}
 						}
 
@@ -4556,7 +4579,7 @@ public boolean attachSegments(Vector	profiles)
 
 									// check for intersection of shape and path segment
 									if (line.intersectsLine(segment)) {
-										q = Geometry2.intersection(line, segment);
+										q = GeometryUtil.intersection(line, segment);
 										if (q != null) {
 											// z is interpolated linearly along the shape segment.
 											// For example, with z 10 at mesh[k], z 20 at
@@ -4583,10 +4606,10 @@ public boolean attachSegments(Vector	profiles)
 											String anno = name + " :  " + ((String)lineNames.get(j)) + " Z:" + MainApp.numberFormat.format(z);
 											// The node's position along the shape follows the
 											// direction in which the stored lengths run. It is
-											// mesh[k].length plus the offset when lengths increase
+											// mesh[k].distance plus the offset when lengths increase
 											// toward k+1, and minus the offset otherwise.
-											if (mesh[k].length < mesh[k + 1].length) {
-												SceneNode node = new SceneNode(location, this, mesh[k].length + length);
+											if (mesh[k].distance < mesh[k + 1].distance) {
+												SceneNode node = new SceneNode(location, this, mesh[k].distance + length);
 												node.setDescription(anno);
 												node.setTitle(getName());
 												node.setName((String)lineNames.get(j));
@@ -4595,7 +4618,7 @@ public boolean attachSegments(Vector	profiles)
 												list.add(node);
 											}
 											else {
-												SceneNode node = new SceneNode(location, this, mesh[k].length - length);
+												SceneNode node = new SceneNode(location, this, mesh[k].distance - length);
 												node.setDescription(anno);
 												node.setTitle(getName());
 												node.setName((String)lineNames.get(j));
@@ -4660,22 +4683,22 @@ public boolean attachSegments(Vector	profiles)
 					p2 = (Point2D.Double)points.get(i - 1);
 					line = new Line2D.Double(p1, p2);
 					if (line.intersectsLine(top) == true) {
-						q = Geometry2.intersection(top, line);
+						q = GeometryUtil.intersection(top, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(right) == true) {
-						q = Geometry2.intersection(right, line);
+						q = GeometryUtil.intersection(right, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(bottom) == true) {
-						q = Geometry2.intersection(bottom, line);
+						q = GeometryUtil.intersection(bottom, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(left) == true) {
-						q = Geometry2.intersection(left, line);
+						q = GeometryUtil.intersection(left, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
@@ -4700,17 +4723,16 @@ public boolean attachSegments(Vector	profiles)
 		return null;
 	}
 
-	@Override
-	public PathNode getFrameModel() {
+	public Bounds getFrameModel() {
 		return backgroundBounds;
 	}
 
   @Override
-  public String labelAt(double x, double y){
+  public String getInfoText(double x, double y){
     String ret=null;
-    // The hit box is 6 pixels square, centred on the point and scaled by pixelSize.
-    Rectangle2D.Double r=new Rectangle2D.Double(x-3*pixelSize,y-3*pixelSize,
-                                                 6*pixelSize,6*pixelSize);
+    // The hit box is 6 pixels square, centred on the point and scaled by scale.
+    Rectangle2D.Double r=new Rectangle2D.Double(x-3*scale,y-3*scale,
+                                                 6*scale,6*scale);
     if(annotations.size()>0){
       Point2D.Float p=new Point2D.Float((float)x,(float)y);
       for(int i=0;i<annotations.size();i++){
@@ -4948,8 +4970,8 @@ if(pathPoints.size()<=0)
         Point3d outer=GeometryUtil.extendPoint(start,next,ext);
         for(int k=0;k<extraSamples.size();k++){
           // lineFilters must hold one filter per entry of extraSamples, at the same index.
-          LineFilter filter=(LineFilter)lineFilters.get(k);
-          if(upper!=null && filter.matches(upper)){
+          Fault filter=(Fault)lineFilters.get(k);
+          if(upper!=null && filter.hasHorizon(upper)){
             Vector v=(Vector)extraSamples.get(k);
             for(int j=0;j<v.size()-1;j++){
               Point3d2i pi1=(Point3d2i)v.get(j);
@@ -4992,8 +5014,8 @@ if(pathPoints.size()<=0)
         Point3d prev=new Point3d(beforeLast.x,beforeLast.y,0.0);
         Point3d outerEnd=GeometryUtil.extendPoint(end,prev,ext);
         for(int k=0;k<extraSamples.size();k++){
-          LineFilter filter=(LineFilter)lineFilters.get(k);
-          if(upper!=null && filter.matches(upper)){
+          Fault filter=(Fault)lineFilters.get(k);
+          if(upper!=null && filter.hasHorizon(upper)){
             Vector v=(Vector)extraSamples.get(k);
             for(int j=0;j<v.size()-1;j++){
               Point3d2i pi1=(Point3d2i)v.get(j);
@@ -5226,12 +5248,12 @@ if(pathPoints.size()<=0)
  public String shapeAt(float x,float y){
    if (this.areaFills.size()>0){
      Point2D.Float p=new Point2D.Float(x,-1*y);
-     // areaFills is a flat list of triples: label, AreaStyle, Area. y is negated to match the
+     // areaFills is a flat list of triples: label, ShapefileLayer, Area. y is negated to match the
      // flipped coordinates the areas are built in.
      for(int i=0;i<this.areaFills.size();i+=3){
        Area a=(Area)(areaFills.get(i+2));
        if(a.contains(p )){
-         String name=((AreaStyle)areaFills.get(i+1)) .getName();
+         String name=((ShapefileLayer)areaFills.get(i+1)) .getName();
          return "SHAPE :"+name + " -> " +(String)areaFills.get(i);
        }
      }
@@ -5246,10 +5268,10 @@ public int segmentIndexAt(float x, float y){
     return -1;
 
   Rectangle2D.Float r=new Rectangle2D.Float(
-        x-3f*(float)this.pixelSize,
-        y-3f*(float)this.pixelSize,
-        6f*(float)this.pixelSize,
-        6f*(float)this.pixelSize);
+        x-3f*(float)this.scale,
+        y-3f*(float)this.scale,
+        6f*(float)this.scale,
+        6f*(float)this.scale);
   for(int i=0;i<points.size()-1;i++){
     Point2D.Double p=(Point2D.Double)(points.get(i));
     float x1=(float)p.x;
@@ -5317,7 +5339,7 @@ private Vector cachedItems = null;
 
 String label = null;
 
-IconFactory.Marker marker = null;
+app.ui2.Marker marker = null;
 
 // begin method split by grid
 private Segment[] splitByGrid(Vector segments) {
@@ -5439,18 +5461,18 @@ return (Vector)this.lineMap.get(unitName);
 public Vector findIntersections(String unitName) {
 Vector layerData = new Vector(); // container is returned
 // The unit list is refreshed once; if it is still missing, the result is empty rather than null.
-if (Map2DView.getSelectedUnits() == null) {
-Map2DView.refreshUnitLists(); // refresh project data
+if (TinModelBuilder.getSelectedUnits() == null) {
+TinModelBuilder.refreshUnitLists(); // refresh project data
 } // if
-if (Map2DView.getSelectedUnits() == null) {
+if (TinModelBuilder.getSelectedUnits() == null) {
 return layerData;
 } // if
 Point2D.Double hit = new Point2D.Double();
 Point2D.Double hitEnd = new Point2D.Double();
 GeologicalUnit component = null;
 // find the unit with the matching name
-for (int i = 0; i < Map2DView.getSelectedUnits().size(); i++) {
-component = (GeologicalUnit)Map2DView.getSelectedUnits().get(i);
+for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
+component = (GeologicalUnit)TinModelBuilder.getSelectedUnits().get(i);
 // Only the first unit whose title matches, ignoring case, is searched.
 if (component.getTitle().compareToIgnoreCase(unitName) == 0) {
 Vector sourcePolylines = this.copyPoints();
@@ -5510,17 +5532,17 @@ this.areaItems = null;
 this.unitName = title;
 // remove the intersection points
 this.intersections.removeAllElements();
-Map2DView.refreshUnitLists();
-if (Map2DView.getSelectedUnits() == null)
+TinModelBuilder.refreshUnitLists();
+if (TinModelBuilder.getSelectedUnits() == null)
 return;
-if (this.clipArea != null && Map2DView.getProject() != null) {
+if (this.clipArea != null && TinModelBuilder.getProject() != null) {
 // Work on a clone so the stored clip area is not enlarged.
 Area area = (Area)this.clipArea.clone();
 for (int i = 0; i < this.excludedItems.size(); i += 2) {
 String strA1 = (String)this.excludedItems.get(i);
 // The loop stops at the first unit that is not before the title, so the excluded pairs must be
 // stored in unit order.
-if (Map2DView.isBeforeUnit(strA1,title))
+if (TinModelBuilder.isBeforeUnit(strA1,title))
 area.add((Area)this.excludedItems.get(i + 1)); // add the areas of the earlier units
 else
 break;
@@ -5564,8 +5586,8 @@ this.intersections.add(p);
 // begin collect section areas
 private Vector collectSectionAreas(Vector holes) {
 Vector components = new Vector();
-if (this.clipArea != null && Map2DView.getProject() != null) {
-Vector units = Map2DView.getProject().getUnitNames();
+if (this.clipArea != null && TinModelBuilder.getProject() != null) {
+Vector units = TinModelBuilder.getProject().getUnitNames();
 // The line map is filled for the current unit names before it is read below.
 this.cacheSegments(units);
 String section = null;
@@ -5576,7 +5598,7 @@ Area totalArea = null;
 Area clipArea = (Area)this.clipArea.clone();
 for (int i = 0; i < units.size(); i++) {
 section = (String)units.get(i);
-if (Map2DView.getProject().isExcluded(section))
+if (TinModelBuilder.getProject().isExcluded(section))
 continue; // do nothing if the section is in the exclusion list
 Vector polylines = (Vector)this.lineMap.get(section);
 for (int j = 0; j < polylines.size(); j++) {
@@ -5628,7 +5650,7 @@ sectionItems = (Vector)coordinates.get(i); // get the segments
 // Sections, coordinates and entries are indexed in parallel; non-curve entries add nothing.
 if (this.entries.get(i) instanceof GeologicalUnit) {
 section = (GeologicalUnit)this.entries.get(i);
-if (Map2DView.getProject().isExcluded(section.getTitle()))
+if (TinModelBuilder.getProject().isExcluded(section.getTitle()))
 continue; // do nothing
 Area lineArea = this.buildClipArea(excluded,section.getTitle(),sectionItems,false);
 if (lineArea != null) {
@@ -5817,37 +5839,36 @@ point = p.index;
 if (point == -1)
 newProfile.addPoint(new Point2D.Double(p.x, p.y)); // store exactly at the intersection
 else if (this.holes.get(point) != null) {
-newProfile.addNode((QuabebexProfile)this.holes.get(point));
+newProfile.addQuabebex((QuabebexProfile)this.holes.get(point));
 } // if
 else
 newProfile.addPoint(new Point2D.Double(p.x, p.y));
 } // for
-double lengthStart = ((Point3dIndex)filteredPositions.get(0)).distance;
-double lengthEnd = ((Point3dIndex)filteredPositions.get(filteredPositions.size() - 1)).distance;
+double lengthStart = ((Point3dIndex)filteredPositions.get(0)).z;
+double lengthEnd = ((Point3dIndex)filteredPositions.get(filteredPositions.size() - 1)).z;
 System.out.println("Cutting lines for sub section: " + k);
 // The first and last distances of the run select the part of the stored lines that goes to the
 // sub-profile.
-clipPolylines(cutLines,areaSections,lengthStart,lengthEnd,this.pointSnapshot,this.floatPointSnapshot);
+clipPolylines(cutLines,areaSections,lengthStart,lengthEnd,this.lines,this.lineNames);
 newProfile.setLines(cutLines);
-newProfile.setAreaVectors(areaSections);
+newProfile.setLineNames(areaSections);
 result.add(newProfile);
 } // for k
 } // end split by region
 
 // begin get sub paths
-@Override
 public Vector getSubPaths() {
 return this.annotations2;
 }
 
 // begin get boundary lines
 public Vector getBoundaryLines() {
-return this.pointSnapshot;
+return this.lines;
 } // end get boundary lines
 
 // begin get cut lines
 public Vector getCutLines() {
-return this.floatPointSnapshot;
+return this.lineNames;
 } // end get cut lines
 
   private ElevationGrid backgroundGrid = null;
@@ -5869,20 +5890,24 @@ return this.floatPointSnapshot;
         lstPt.y = pt.y;
       }
     } 
-    return (float)x; } @Override public float getLength() {
+    return (float)x;
+  }
 
-    return (float)x; } @Override public float getLength() {
+  @Override
+  public float getTransparency() {
     return this.settings.transparency3D;
-  } @Override public String getLastLabel() {
+  }
 
-  } @Override public String getLastLabel() {
+  @Override
+  public String getUndoName() {
     // The last cross-line label is returned only when entries exist, otherwise an empty string.
-    if (hasEntries() && this.crossLines.size() > 0) {
+    if (canUndo() && this.crossLines.size() > 0) {
       return (String)this.crossLines.get(this.crossLines.size() - 1);
     }
-    return ""; } @Override public float[] getCumulativeLengths() {
+    return "";
+  }
 
-    return ""; } @Override public float[] getCumulativeLengths() {
+  public float[] getCumulativeLengths() {
     // lengths[i] is the distance from the first point to point i, e.g. (0,0),(3,4),(3,10) give [0,
     // 5, 11]; no points give null, one point gives [0].
     if (this.points.size() > 0) {
@@ -5925,7 +5950,6 @@ return this.floatPointSnapshot;
     return null;
   }
 
-  @Override
   public boolean containsName(String name) {
     // Names match case-insensitively.
     for (int i = 0; i < this.lineNames.size(); i++) {
@@ -5945,10 +5969,10 @@ return this.floatPointSnapshot;
     for (int i = 0; i < names.size(); i++) {
       String name = (String)names.get(i);
       Vector segments = new Vector();
-      if (this.lineGroups.size() > 0) {
-        for (int j = 0; j < this.lineGroups.size(); j++) {
-          Vector group = (Vector)this.lineGroups.get(j);
-          // lineNames and lineGroups share indexes; every group whose name matches
+      if (this.lines.size() > 0) {
+        for (int j = 0; j < this.lines.size(); j++) {
+          Vector group = (Vector)this.lines.get(j);
+          // lineNames and lines share indexes; every group whose name matches
           // case-insensitively adds its split segments, and a name with no match maps to an empty
           // list.
           if (name.compareToIgnoreCase((String)this.lineNames.get(j)) == 0) {
@@ -5991,7 +6015,7 @@ return this.floatPointSnapshot;
         } 
       }  
     if (this.points.size() > 0) {
-      addEntry(MainApp.localize("Zwischenpunkt einfuegen"), -1);
+      pushUndo(MainApp.localize("Zwischenpunkt einfuegen"), -1);
       int index = i;
       Vector upperGroups = new Vector();
       Vector upperNames = new Vector();
@@ -6008,10 +6032,10 @@ return this.floatPointSnapshot;
           // Lines are split at the chosen vertex: the upper part covers distance 0 up to vertex
           // index, the lower part starts at vertex index + 1, so nothing lying on the segment
           // being split is kept.
-          clipPolylines(upperGroups, upperNames, 0.0D, getLengthUpTo(index), this.lineGroups, this.lineNames);
+          clipPolylines(upperGroups, upperNames, 0.0D, getLengthUpTo(index), this.lines, this.lineNames);
 
           clipPolylines(lowerGroups, lowerNames, getLengthUpTo(index + 1), 
-              getLengthUpTo(this.points.size() - 1), this.lineGroups, this.lineNames);
+              getLengthUpTo(this.points.size() - 1), this.lines, this.lineNames);
 
           if (bh == null) {
             this.points.insertElementAt(new Point2D.Double(pp.x, pp.y), index + 1);
@@ -6033,15 +6057,15 @@ return this.floatPointSnapshot;
             } 
           } 
 
-          // Groups and names are rebuilt in the same order, upper then lower, so lineGroups and
+          // Groups and names are rebuilt in the same order, upper then lower, so lines and
           // lineNames stay aligned by index.
-          this.lineGroups.removeAllElements();
+          this.lines.removeAllElements();
           this.lineNames.removeAllElements();
           for (int jj = 0; jj < upperGroups.size(); jj++) {
-            this.lineGroups.add(upperGroups.get(jj));
+            this.lines.add(upperGroups.get(jj));
           }
           for (int jj = 0; jj < lowerGroups.size(); jj++) {
-            this.lineGroups.add(lowerGroups.get(jj));
+            this.lines.add(lowerGroups.get(jj));
           }
           for (int jj = 0; jj < upperNames.size(); jj++) {
             this.lineNames.add(upperNames.get(jj));
@@ -6050,7 +6074,7 @@ return this.floatPointSnapshot;
             this.lineNames.add(lowerNames.get(jj));
           }
         } 
-        setLines(this.lineGroups);
+        setLines(this.lines);
         MainApp.mainWindow.refreshView();
       } 
     } 
@@ -6070,11 +6094,11 @@ return this.floatPointSnapshot;
       } 
       this.points = pts;
       this.holes = hs;
-      if (this.lineGroups.size() > 0) {
+      if (this.lines.size() > 0) {
         // Distances are mirrored about the total length: with a length of 11, a line point at 2
         // moves to 9.
-        for (i = 0; i < this.lineGroups.size(); i++) {
-          Vector group = (Vector)this.lineGroups.get(i);
+        for (i = 0; i < this.lines.size(); i++) {
+          Vector group = (Vector)this.lines.get(i);
           if (group.size() > 0) {
             for (int j = 0; j < group.size(); j++) {
               Point2D.Float pt = (Point2D.Float)group.get(j);
@@ -6086,12 +6110,17 @@ return this.floatPointSnapshot;
     } 
   }
 
+  private ActionListener createListener() {
+    return new ClearBackgroundImageAction(this);
+  }
+
   private ActionListener createActionListener2() {
     return new MergeLinesAction(this);
   }
 
-  public boolean hasEntries() {
-    if (this.entries.size() > 0) {
+  @Override
+  public boolean canUndo() {
+    if (this.undoPointLists.size() > 0) {
       return true;
     }
     return false;
@@ -6144,35 +6173,35 @@ return this.floatPointSnapshot;
     } 
 
     // Menu items are updated on every path, including cancel and the error messages.
-    updateMenuItems();
+    refreshMenus();
   }
 
   // boreholes and all line data.
   private void updateBounds() {
     // Sentinels of about plus or minus 1e33 so the first value found replaces them. bounds is the
-    // profile view (x is distance along the line, y is elevation); extents is map space with z as
+    // profile view (x is distance along the line, y is elevation); boundingBox is map space with z as
     // elevation.
     this.bounds.maxX = -9.999999944957273E32D;
     this.bounds.minX = 9.999999944957273E32D;
     this.bounds.maxY = -9.999999944957273E32D;
     this.bounds.minY = 9.999999944957273E32D;
-    this.extents.maxX = -9.999999944957273E32D;
-    this.extents.minX = 9.999999944957273E32D;
-    this.extents.maxY = -9.999999944957273E32D;
-    this.extents.minY = 9.999999944957273E32D;
-    this.extents.maxZ = -9.999999944957273E32D;
-    this.extents.minZ = 9.999999944957273E32D;
+    this.boundingBox.maxX = -9.999999944957273E32D;
+    this.boundingBox.minX = 9.999999944957273E32D;
+    this.boundingBox.maxY = -9.999999944957273E32D;
+    this.boundingBox.minY = 9.999999944957273E32D;
+    this.boundingBox.maxZ = -9.999999944957273E32D;
+    this.boundingBox.minZ = 9.999999944957273E32D;
     float v;
     // The background image only widens the vertical range; its horizontal span comes from the
     // profile length.
     if (this.backgroundBounds != null) {
       if (this.backgroundBounds.minY < this.bounds.minY) {
         this.bounds.minY = this.backgroundBounds.minY;
-        this.extents.minZ = this.backgroundBounds.minY;
+        this.boundingBox.minZ = this.backgroundBounds.minY;
       } 
       if (this.backgroundBounds.maxY > this.bounds.maxY) {
         this.bounds.maxY = this.backgroundBounds.maxY;
-        this.extents.maxZ = this.backgroundBounds.maxY;
+        this.boundingBox.maxZ = this.backgroundBounds.maxY;
       } 
     } 
     // With no points only the background's vertical range is applied; the x bounds stay at the
@@ -6182,17 +6211,17 @@ return this.floatPointSnapshot;
       this.bounds.maxX = getLengthUpTo(this.points.size() - 1);
       for (int i = 0; i < this.points.size(); i++) {
         Point2D.Double pt = (Point2D.Double)this.points.get(i);
-        if (pt.x > this.extents.maxX) {
-          this.extents.maxX = (float)pt.x;
+        if (pt.x > this.boundingBox.maxX) {
+          this.boundingBox.maxX = (float)pt.x;
         }
-        if (pt.x < this.extents.minX) {
-          this.extents.minX = (float)pt.x;
+        if (pt.x < this.boundingBox.minX) {
+          this.boundingBox.minX = (float)pt.x;
         }
-        if (pt.y > this.extents.maxY) {
-          this.extents.maxY = (float)pt.y;
+        if (pt.y > this.boundingBox.maxY) {
+          this.boundingBox.maxY = (float)pt.y;
         }
-        if (pt.y < this.extents.minY) {
-          this.extents.minY = (float)pt.y;
+        if (pt.y < this.boundingBox.minY) {
+          this.boundingBox.minY = (float)pt.y;
         }
         double top;
         double bottom;
@@ -6215,24 +6244,24 @@ return this.floatPointSnapshot;
             if (bottom > this.bounds.maxY) {
               this.bounds.maxY = bottom;
             }
-            if (top < this.extents.minZ) {
-              this.extents.minZ = top;
+            if (top < this.boundingBox.minZ) {
+              this.boundingBox.minZ = top;
             }
-            if (top > this.extents.maxZ) {
-              this.extents.maxZ = top;
+            if (top > this.boundingBox.maxZ) {
+              this.boundingBox.maxZ = top;
             }
-            if (bottom < this.extents.minZ) {
-              this.extents.minZ = bottom;
+            if (bottom < this.boundingBox.minZ) {
+              this.boundingBox.minZ = bottom;
             }
-            if (bottom > this.extents.maxZ) {
-              this.extents.maxZ = bottom;
+            if (bottom > this.boundingBox.maxZ) {
+              this.boundingBox.maxZ = bottom;
             }
           } 
         } 
       } 
-      if (this.lineGroups != null && this.lineGroups.size() > 0) {
-        for (int i = 0; i < this.lineGroups.size(); i++) {
-          Vector vs = (Vector)this.lineGroups.get(i);
+      if (this.lines != null && this.lines.size() > 0) {
+        for (int i = 0; i < this.lines.size(); i++) {
+          Vector vs = (Vector)this.lines.get(i);
           if (vs.size() > 0) {
             for (int j = 0; j < vs.size(); j++) {
               Point2D.Float pt = (Point2D.Float)vs.get(j);
@@ -6242,11 +6271,11 @@ return this.floatPointSnapshot;
               if (pt.y > this.bounds.maxY) {
                 this.bounds.maxY = pt.y;
               }
-              if (pt.y < this.extents.minZ) {
-                this.extents.minZ = pt.y;
+              if (pt.y < this.boundingBox.minZ) {
+                this.boundingBox.minZ = pt.y;
               }
-              if (pt.y > this.extents.maxZ) {
-                this.extents.maxZ = pt.y;
+              if (pt.y > this.boundingBox.maxZ) {
+                this.boundingBox.maxZ = pt.y;
               }
             } 
           }
@@ -6265,11 +6294,11 @@ return this.floatPointSnapshot;
               if (v > this.bounds.maxY) {
                 this.bounds.maxY = v;
               }
-              if (v < this.extents.minZ) {
-                this.extents.minZ = v;
+              if (v < this.boundingBox.minZ) {
+                this.boundingBox.minZ = v;
               }
-              if (v > this.extents.maxZ) {
-                this.extents.maxZ = v;
+              if (v > this.boundingBox.maxZ) {
+                this.boundingBox.maxZ = v;
               }
             } 
           } 
@@ -6286,11 +6315,11 @@ return this.floatPointSnapshot;
             if (zz > this.bounds.maxY) {
               this.bounds.maxY = zz;
             }
-            if (zz < this.extents.minZ) {
-              this.extents.minZ = zz;
+            if (zz < this.boundingBox.minZ) {
+              this.boundingBox.minZ = zz;
             }
-            if (zz > this.extents.maxZ) {
-              this.extents.maxZ = zz;
+            if (zz > this.boundingBox.maxZ) {
+              this.boundingBox.maxZ = zz;
             }
           } 
         } 
@@ -6308,11 +6337,11 @@ return this.floatPointSnapshot;
             if (v > this.bounds.maxY) {
               this.bounds.maxY = v;
             }
-            if (v < this.extents.minZ) {
-              this.extents.minZ = v;
+            if (v < this.boundingBox.minZ) {
+              this.boundingBox.minZ = v;
             }
-            if (v > this.extents.maxZ) {
-              this.extents.maxZ = v;
+            if (v > this.boundingBox.maxZ) {
+              this.boundingBox.maxZ = v;
             }
             v = pp.y;
             if (v < this.bounds.minY) {
@@ -6321,11 +6350,11 @@ return this.floatPointSnapshot;
             if (v > this.bounds.maxY) {
               this.bounds.maxY = v;
             }
-            if (v < this.extents.minZ) {
-              this.extents.minZ = v;
+            if (v < this.boundingBox.minZ) {
+              this.boundingBox.minZ = v;
             }
-            if (v > this.extents.maxZ) {
-              this.extents.maxZ = v;
+            if (v > this.boundingBox.maxZ) {
+              this.boundingBox.maxZ = v;
             }
           } 
         } 
@@ -6335,10 +6364,10 @@ return this.floatPointSnapshot;
       }
       // Origin is the top-left map corner (minimum x, maximum y); width and height are truncated,
       // so an x range of 100 to 350.7 gives a width of 250.
-      this.worldInfo.originX = this.extents.minX;
-      this.worldInfo.originY = this.extents.maxY;
-      this.worldInfo.width = (int)(this.extents.maxX - this.extents.minX);
-      this.worldInfo.height = (int)(this.extents.maxY - this.extents.minY);
+      this.worldInfo.originX = this.boundingBox.minX;
+      this.worldInfo.originY = this.boundingBox.maxY;
+      this.worldInfo.columns = (int)(this.boundingBox.maxX - this.boundingBox.minX);
+      this.worldInfo.rows = (int)(this.boundingBox.maxY - this.boundingBox.minY);
     } 
   }
 
@@ -6405,7 +6434,7 @@ return this.floatPointSnapshot;
 					if (floatPoints == null) {
 						floatPoints = new Vector();
 					}
-					floatPoints.add(((VoxelModel) curveObj).extractSlice(getName(), curPoints));
+					floatPoints.add(((VoxelModel) curveObj).computeSection(getName(), curPoints));
 				}
 			}
 		}
@@ -6653,6 +6682,7 @@ return this.floatPointSnapshot;
 		if (!MainApp.isMaximized) {
 			refresh();
 		}
+		ready = true;
 
 		if (debugMode != 0) {
 			System.out.println((System.currentTimeMillis() - time) + " " + "refres3D");
@@ -6672,7 +6702,7 @@ return this.floatPointSnapshot;
 	}
 
 	@Override
-	public void addEntry(String name, int layer) {
+	public void pushUndo(String name, int layer) {
 
 		// Two undo stacks, chosen by whether the GUI is ready. Each entry pushes one element onto
 		// five parallel vectors, which undo pops together, so they must stay the same length. The
@@ -6700,13 +6730,13 @@ return this.floatPointSnapshot;
 	 *@param  file  File-Stream
 	 */
 	@Override
-	public void writeProfile(PrintWriter file) {
+	public void write(PrintWriter file) {
 		// Profiles marked to skip export write nothing, not even the enclosing tag.
-		if (skipExport) {
+		if (hiddenInExport) {
 			return;
 		}
 		int i;
-		DrillProfile.WellProfile well;
+		QuabebexProfile well;
 		Point2D.Double p = new Point2D.Double();
 
 		// Kopfzeile des Bohrprofils
@@ -6720,7 +6750,7 @@ return this.floatPointSnapshot;
 			for (i = 0; i < holes.size(); i++) {
 
 				// Get Well data
-				well = (DrillProfile.WellProfile) holes.get(i);
+				well = (QuabebexProfile) holes.get(i);
 
 				// holes and points are parallel by index. An empty hole slot writes a plain
 				// coordinate row with elevation 0.
@@ -6803,7 +6833,7 @@ return this.floatPointSnapshot;
 		}
 
 		// Schreibe zusätzliche Linien in den Bohrschnitt
-		writeExtras(file);
+		writeMetadata(file);
 
 		// Profil-Tag Ende
 		file.println("</PROFILVIEWOBJECT>");
@@ -6853,15 +6883,25 @@ return this.floatPointSnapshot;
 	}
 
 	public void setOffset(float x, float y) {
-		offset = new Point2D.Float(x, y);
+		anchorPoint = new Point2D.Float(x, y);
 	}
 
 	public Point2D.Float getOffset() {
-		return offset;
+		return anchorPoint;
 	}
 
 	public void setConstructed(boolean constructed) {
 		this.constructed = constructed;
+	}
+
+	@Override
+	public boolean isConstructed() {
+		return constructed;
+	}
+
+	/** Sets the names of the lines, index-aligned with the lines given to setLines. */
+	public void setLineNames(Vector names) {
+		this.lineNames = names;
 	}
 
 	public void setSectionMarkers(Vector vector) {
@@ -6912,7 +6952,7 @@ return this.floatPointSnapshot;
 		if (lines.size() > 0) {
 
 			// An undo entry is pushed before any line changes, even if no name matches later.
-			addEntry(MainApp.localize("Linien glaetten"), -1);
+			pushUndo(MainApp.localize("Linien glaetten"), -1);
 
 			// "all" is matched case-insensitively and smooths every line. An index of -1 smooths
 			// each line whose name matches layer. Any other index is used directly.
@@ -7011,9 +7051,9 @@ return this.floatPointSnapshot;
 	}
 
 	@Override
-	public void updateMenuItems() {
+	public void refreshMenus() {
 
-		super.updateMenuItems();
+		super.refreshMenus();
 
 		if (backgroundImage != null) {
 			addBackgroundItem.setVisible(false);
@@ -7024,7 +7064,7 @@ return this.floatPointSnapshot;
 				// The dialog is created once, with the path and grid current at that time; later
 				// changes to either do not reach an existing dialog.
 				if (backgroundDialog == null) {
-					backgroundDialog = new BackgroundImageDialog(MainApp.mainWindow, MainApp.localize("Hintergrundbild fuer Profil einstellen"));
+					backgroundDialog = new BackgroundImageDialog2(MainApp.mainWindow, MainApp.localize("Hintergrundbild fuer Profil einstellen"));
 					backgroundDialog.setImagePath(backgroundPath);
 					backgroundDialog.setGrid(imageSettings);
 				}

@@ -13,6 +13,8 @@ import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.io.PrintWriter;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 import app.MainApp;
@@ -43,6 +45,8 @@ public class RasterMap extends Layer {
 	private float elevation=0;
 
 	private JPopupMenu popupMenu = null;
+	private JMenuItem menuItem = null;
+	private JMenu menu = null;
 	private BufferedImage originalImage=null;
 	private WorldInfo originalGeoRef=null;
 	private HeightGridLayer source=null;
@@ -98,7 +102,8 @@ public class RasterMap extends Layer {
 	private JPopupMenu createPopupMenu() {
 		popupMenu = new JPopupMenu("- Map -");
 		popupMenu.setBorderPainted(true);
-		popupMenu.add(createLayerMenuItem());
+		menuItem = createSettingsItem();
+		popupMenu.add(menuItem);
 		return popupMenu;
 	}
 	
@@ -119,17 +124,17 @@ public class RasterMap extends Layer {
 	private void updateRenderer() {
 		if(vectorSource!=null){
 			if(MainApp.isTooltipsOn) {
-				renderer=vectorSource.createBatch(false);
+				renderer=vectorSource.toRenderBuffer(false);
         	} else {
-        		renderer=vectorSource.createBatch(false);
-        		displayList=vectorSource.createTexSet(geoRef, renderer);
+        		renderer=vectorSource.toRenderBuffer(false);
+        		displayList=vectorSource.writeVertices(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){
 			if(MainApp.isTooltipsOn) {
-				renderer=rasterSource.createBatch();
+				renderer=rasterSource.buildMesh();
         	} else {
-        		renderer=rasterSource.createBatch();
+        		renderer=rasterSource.buildMesh();
     			displayList=rasterSource.createTexSet(geoRef);
         	}
 		}
@@ -368,7 +373,7 @@ public class RasterMap extends Layer {
 				"> ");
 
 		geoRef.writeTo(out);
-		writeProperties(out);
+		writeMetadata(out);
 		out.println("</IMAGEMAP>");
 
 		out.flush();

@@ -23,8 +23,8 @@ class RefreshAction implements ActionListener {
             this.layer.window = new DescriptiveStatisticsDialog(this.layer.getSelf());
         }
         this.layer.window.showDialog();
-        if (this.layer.legend != null) {
-            this.layer.legend.refresh();
+        if (this.layer.legendPanel != null) {
+            this.layer.legendPanel.refresh();
         }
     }
 }

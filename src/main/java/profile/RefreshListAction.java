@@ -11,8 +11,8 @@ class RefreshListAction implements ActionListener {
 		this.owner=owner ;
 	}
 	public void actionPerformed(ActionEvent e){
-		// The owner is both the target and the first argument, along with its own item list.
-		owner.refreshList(owner, owner.lines) ;
+		// The outline lines are rebuilt from the boundary of the current mesh.
+		owner.updateOutline() ;
 	}
 
 

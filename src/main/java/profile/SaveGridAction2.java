@@ -18,11 +18,11 @@ class SaveGridAction2 implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		GridSettingsDialog2 dlg=new GridSettingsDialog2(null,MainApp.localize("Grid speichern"));
-		dlg.setMinPoint(new Point2D.Double(owner.clipRect.minX,owner.clipRect.minY));
-		dlg.setMaxPoint(new Point2D.Double(owner.clipRect.maxX,owner.clipRect.maxY));
+		dlg.setMinPoint(new Point2D.Double(owner.boundingBox.minX,owner.boundingBox.minY));
+		dlg.setMaxPoint(new Point2D.Double(owner.boundingBox.maxX,owner.boundingBox.maxY));
 		// The default cell size splits the clip width into 250 cells, so a width of 1000 gives
 		// 4.0.
-		dlg.setCellSize((float)(owner.clipRect.maxX-owner.clipRect.minX)/250f);
+		dlg.setCellSize((float)(owner.boundingBox.maxX-owner.boundingBox.minX)/250f);
 		dlg.showDialog();
 		// Nothing is written unless the dialog result is exactly "OK".
 		if (dlg.getResult()!=null) {

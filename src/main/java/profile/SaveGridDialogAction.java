@@ -17,9 +17,9 @@ class SaveGridDialogAction implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		GridSettingsDialog2 dlg=new GridSettingsDialog2(null,MainApp.localize("Grid speichern"));
-		dlg.setMinPoint(new Point2D.Double(owner.clipRect.minX,owner.clipRect.minY));
-		dlg.setMaxPoint(new Point2D.Double(owner.clipRect.maxX,owner.clipRect.maxY));
-		dlg.setCellSize((float)(owner.clipRect.maxX-owner.clipRect.minX)/100f);
+		dlg.setMinPoint(new Point2D.Double(owner.boundingBox.minX,owner.boundingBox.minY));
+		dlg.setMaxPoint(new Point2D.Double(owner.boundingBox.maxX,owner.boundingBox.maxY));
+		dlg.setCellSize((float)(owner.boundingBox.maxX-owner.boundingBox.minX)/100f);
 		// A view bounds minX below 1e32 counts as set and overrides the clip defaults. The cell
 		// size is still width/100, so a view from 0 to 2000 gives 20.0.
 		if (MainApp.viewBounds.minX < 1e32) {

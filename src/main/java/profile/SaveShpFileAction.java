@@ -36,7 +36,7 @@ class SaveShpFileAction implements ActionListener {
                 // reader, it is left empty.
                 FileOutputStream out = new FileOutputStream(shpFileName);
 
-                ShapeFileReader sh = layer.shapeFile.getReader();
+                ShapeFileReader sh = layer.shapeFile.getShapeFile();
                 if (sh == null) {
                     System.out.println("Shapefile does not exist");
                 }

@@ -38,14 +38,14 @@ import app.ui2.Bounds;
 import app.ui2.EditablePath;
 import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
-import app.ui2.LegendFile;
+import app.ui2.LegendPanel;
 import app.ui2.ListTable;
 import app.ui2.LogEntry;
 import app.ui2.PathBounds;
 import app.ui2.PointDataStatistics;
 import app.ui2.PolygonSet;
 import app.ui2.WorldInfo;
-import app.voxel.io.LegendPanel;
+import app.voxel.io.LegendView;
 import app.math.Point3d;
 import app.math.ProfilePoint;
 import app.render.PickPass;
@@ -74,6 +74,9 @@ public class ShapefileLayer extends Layer {
 	 */
 	private float[] materialColor = {0.9f,0.9f,0.9f,1.0f};
 	private JMenuItem copyMenuItem = null;
+	private JMenuItem editItem = null;
+	/** settings of the conversion into a geofactor raster, made on first use */
+	GridSettingsDialog dataSource = null;
 	private JMenuItem profileMenuItem = null;
 	/**
 	 * setActive builds draped surfaces only when this is a TinViewObject or a HeightGridLayer.
@@ -89,7 +92,9 @@ public class ShapefileLayer extends Layer {
 	private JMenuItem legendMenuItem = null;
 	private JMenuItem convertMenuItem = null;
 	GridSettingsDialog gridDialog = null;
-	private LegendPanel legendPanel = null;
+	private LegendView legendPanel = null;
+	/** the legend file that colours the shapes by attribute value */
+	private LegendPanel legend = null;
 	ShapeDataset shapeFile = null;
 	ShpSettingsDialog layerProperties = null;
 	JFrame tableFrame = null;
@@ -126,12 +131,12 @@ public class ShapefileLayer extends Layer {
 			PointHolder[] topIds = shape.getPart(j);
 			int length = Array.getLength(topIds);
 			Point2D.Float p0 = topIds[0].toPoint2D();
-			current.startRing(p0.x,p0.y);
+			current.moveTo(p0.x,p0.y);
 			for (int i = 1; i < length; i++) {
 				Point2D.Float p0a = topIds[i].toPoint2D();
-				current.addPoint(p0a.x,p0a.y);
+				current.lineTo(p0a.x,p0a.y);
 			}
-			current.closeRing();
+			current.closePath();
 		}
 		if (current.contains(event.x, event.y))
 			result = true;
@@ -145,12 +150,12 @@ public class ShapefileLayer extends Layer {
 			PointHolder[] topIds = shape.getPart(j);
 			int length = Array.getLength(topIds);
 			Point2D.Float p0 = topIds[0].toPoint2D();
-			current.startRing(p0.x,p0.y);
+			current.moveTo(p0.x,p0.y);
 			for (int i = 1; i < length; i++) {
 				Point2D.Float p0a = topIds[i].toPoint2D();
-				current.addPoint(p0a.x,p0a.y);
+				current.lineTo(p0a.x,p0a.y);
 			}
-			current.closeRing();
+			current.closePath();
 		}
 		if (current.contains(event.x, event.y))
 			result = true;
@@ -170,7 +175,7 @@ public class ShapefileLayer extends Layer {
 		// update bounding box for z-range
 		for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
 			if (this.shapeFile.getShapeType() == 13) {
-				EdgeLayerSource shape = (EdgeLayerSource) this.shapeFile.getShape(ii);
+				EdgeLayerSource shape = (EdgeLayerSource) this.shapeFile.getRecord(ii);
 				int aw = shape.getPartCount();
 				for (int j = 0; j < aw; j++) {
 					PointHolder[] topIds = shape.getPart(j);
@@ -184,7 +189,7 @@ public class ShapefileLayer extends Layer {
 				}
 			}
 			if (this.shapeFile.getShapeType() == 15) {
-				EdgeGroupSource shape = (EdgeGroupSource)this.shapeFile.getShape(ii);
+				EdgeGroupSource shape = (EdgeGroupSource)this.shapeFile.getRecord(ii);
 				int aw = shape.getPartCount();
 				for (int j = 0; j < aw; j++) {
 					PointHolder[] topIds = shape.getPart(j);
@@ -198,7 +203,7 @@ public class ShapefileLayer extends Layer {
 				}
 			}
 			if (this.shapeFile.getShapeType() == 11) {
-				PointShape shape = (PointShape) this.shapeFile.getShape(ii);
+				PointShape shape = (PointShape) this.shapeFile.getRecord(ii);
 				if (shape.z < boundingBox.minZ)
 					boundingBox.minZ = shape.z;
 				if (shape.z > boundingBox.maxZ)
@@ -210,14 +215,14 @@ public class ShapefileLayer extends Layer {
 		worldInfo.originX = bounds.minX;
 		// The origin is the top-left corner (minX, maxY), matching the y flip in paintShapes.
 		worldInfo.originY = bounds.maxY;
-		worldInfo.scaleX = 1.0f;
-		worldInfo.scaleY = 1.0f;
+		worldInfo.xSpacing = 1.0f;
+		worldInfo.ySpacing = 1.0f;
 		// Width and height are truncated to whole units, so a span of 1234.7 gives 1234.
-		worldInfo.width = (int) (bounds.maxX-bounds.minX);
-		worldInfo.height = (int) (bounds.maxY-bounds.minY);
+		worldInfo.columns = (int) (bounds.maxX-bounds.minX);
+		worldInfo.rows = (int) (bounds.maxY-bounds.minY);
 		createTable();
 		this.legendFrame = new JFrame(MainApp.getAppTitle());
-		legendPanel = new LegendPanel();
+		legendPanel = new LegendView();
 		legendPanel.setTitle(MainApp.localize("Legende") + " : " + getName());
 		JScrollPane pane = new JScrollPane(legendPanel);
 		legendFrame.getContentPane().add(pane,BorderLayout.CENTER);
@@ -228,7 +233,8 @@ public class ShapefileLayer extends Layer {
 		}
 	public JPopupMenu createPopupMenu() {
 		JPopupMenu popup = new JPopupMenu("- SHP-Map -");
-		popup.add(createPropertiesMenuItem());
+		this.editItem = createSettingsItem();
+		popup.add(this.editItem);
 		JMenuItem viewItem = new JMenuItem(MainApp.localize("Tabelle anzeigen"));
 		ActionListener viewListener = new ShowColumnsListener(this);
 		viewItem.addActionListener(viewListener);
@@ -283,7 +289,7 @@ public class ShapefileLayer extends Layer {
 		shapeRenderers = new BufferedSurface[this.shapeFile.getRecordCount()];
 		for (int i = 0; i < this.shapeFile.getRecordCount(); i++) {
 			if (this.shapeFile.getShapeType() == 5) {
-				NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(i);
+				NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(i);
 				int aw = source.getPartCount();
 				EditablePath current = new EditablePath(1, aw);
 				for (int j = 0; j < aw; j++) {
@@ -292,17 +298,17 @@ public class ShapefileLayer extends Layer {
 					// Each part is one ring, started at its first point and closed after its last,
 					// so every part needs at least one point.
 					Point2D.Float p0 = topIds[0].toPoint2D();
-					current.startRing(p0.x,p0.y);
+					current.moveTo(p0.x,p0.y);
 					for (int k = 1; k < length; k++) {
 						Point2D.Float p0a = topIds[k].toPoint2D();
-						current.addPoint(p0a.x,p0a.y);
+						current.lineTo(p0a.x,p0a.y);
 					}
-					current.closeRing();
+					current.closePath();
 				}
 
 				PolygonSet cover = new PolygonSet(GeometryUtil.toPolygonPaths(current));
 				// triangulate polygon
-				Vector resultTriangles = mesh.triangulate(cover, false);
+				Vector resultTriangles = mesh.clipToPolygon(cover, false);
 				// Only the first element of the triangulation result is used. A null array or one
 				// with fewer than three points means no surface for this record.
 				Point3d[] triangles = (Point3d[]) resultTriangles.get(0);
@@ -315,24 +321,24 @@ public class ShapefileLayer extends Layer {
 				}
 			}
 			if (this.shapeFile.getShapeType() == 15) {
-				EdgeGroupSource source = (EdgeGroupSource) shapeFile.getShape(i);
+				EdgeGroupSource source = (EdgeGroupSource) shapeFile.getRecord(i);
 				int aw = source.getPartCount();
 				EditablePath current = new EditablePath(1, aw);
 				for (int j = 0; j < aw; j++) {
 					PointHolder[] topIds = source.getPart(j);
 					int length = Array.getLength(topIds);
 					Point2D.Float p0 = topIds[0].toPoint2D();
-					current.startRing(p0.x,p0.y);
+					current.moveTo(p0.x,p0.y);
 					for (int k = 1; k < length; k++) {
 						Point2D.Float p0a = topIds[k].toPoint2D();
-						current.addPoint(p0a.x,p0a.y);
+						current.lineTo(p0a.x,p0a.y);
 					}
-					current.closeRing();
+					current.closePath();
 				}
 
 				PolygonSet cover = new PolygonSet(GeometryUtil.toPolygonPaths(current));
 				// triangulate polygon
-				Vector resultTriangles = mesh.triangulate(cover, false);
+				Vector resultTriangles = mesh.clipToPolygon(cover, false);
 				Point3d[] triangles = (Point3d[]) resultTriangles.get(0);
 				if (triangles != null) {
 					if (triangles.length > 2) {
@@ -406,11 +412,11 @@ public class ShapefileLayer extends Layer {
 			// extentArea is built in screen coordinates, because it clips the screen-space polygon
 			// paths. extentRect below stays in world coordinates, because the polyline test passes
 			// raw world points to intersectsLine.
-			current.startRing((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
-			current.addPoint((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
-			current.addPoint((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
-			current.addPoint((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
-			current.addPoint((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
+			current.moveTo((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
+			current.lineTo((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
+			current.lineTo((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.maxY)/scale);
+			current.lineTo((clipBounds.maxX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
+			current.lineTo((clipBounds.minX-cornerX)/scale,(cornerY-clipBounds.minY)/scale);
 			extentArea = new Area(current);
 			extentRect = new Rectangle2D.Float((float)clipBounds.minX,(float)clipBounds.minY,(float)(clipBounds.maxX-clipBounds.minX),(float)(clipBounds.maxY-clipBounds.minY));
 			}
@@ -433,7 +439,7 @@ public class ShapefileLayer extends Layer {
 						int j = this.selectionTable.getSelectedRow();
 						if (j > -1)
 							{
-							String[] columnName = this.attributeModel.getColumnNames();
+							String[] columnName = this.attributeModel.getHeader();
 							// Column 0 is skipped. Headers from column 1 onward are matched
 							// against the record's value, and the matching cell of the selected
 							// time-series row replaces the value.
@@ -464,7 +470,7 @@ public class ShapefileLayer extends Layer {
 						}
 					this.legend.resetDefaultColor();
 					if (this.shapeFile.getShapeType() == 5) {
-						NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+						NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						g2.setPaint(null);
 						if (this.useTextures && MainApp.isAutoSave) {
@@ -482,12 +488,12 @@ public class ShapefileLayer extends Layer {
 							// and y = (cornerY - y) / scale, which flips y so larger world y is
 							// higher on screen. With cornerX 1000, cornerY 5000 and scale 2, the
 							// world point (1100, 4800) lands at (50, 100).
-							current.startRing((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
+							current.moveTo((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
 							for (int i = 1; i < length; i++) {
 								Point2D.Float p0a = topIds[i].toPoint2D();
-								current.addPoint((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
+								current.lineTo((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
 							}
-							current.closeRing();
+							current.closePath();
 						}
 						Area myArea = null;
 						// Records with an empty value are outlined but never filled.
@@ -519,7 +525,7 @@ public class ShapefileLayer extends Layer {
 							}
 					}
 					if (this.shapeFile.getShapeType() == 15) {
-						EdgeGroupSource source = (EdgeGroupSource) shapeFile.getShape(ii);
+						EdgeGroupSource source = (EdgeGroupSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						g2.setPaint(null);
 						if (MainApp.isAutoSave) {
@@ -533,12 +539,12 @@ public class ShapefileLayer extends Layer {
 							PointHolder[] topIds = source.getPart(j);
 							int length = Array.getLength(topIds);
 							Point2D.Float p0 = topIds[0].toPoint2D();
-							current.startRing((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
+							current.moveTo((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
 							for (int i = 1; i < length; i++) {
 								Point2D.Float p0a = topIds[i].toPoint2D();
-								current.addPoint((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
+								current.lineTo((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
 							}
-							current.closeRing();
+							current.closePath();
 						}
 						if (this.layerProperties.isFill() && value.length()>0) {
 							g2.fill(current);
@@ -551,7 +557,7 @@ public class ShapefileLayer extends Layer {
 					}
 					if (this.shapeFile.getShapeType() == 3)
 					{
-						NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+						NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						int aw = source.getPartCount();
 						for (int j = 0; j < aw; j++) {
@@ -577,7 +583,7 @@ public class ShapefileLayer extends Layer {
 					} 
 					if (this.shapeFile.getShapeType() == 23)
 					{
-						LineLayerSource source = (LineLayerSource) shapeFile.getShape(ii);
+						LineLayerSource source = (LineLayerSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						int aw = source.getPartCount();
 						for (int j = 0; j < aw; j++) {
@@ -600,7 +606,7 @@ public class ShapefileLayer extends Layer {
 					} 
 					if (this.shapeFile.getShapeType() == 13)
 					{
-						EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+						EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						int aw = source.getPartCount();
 						for (int j = 0; j < aw; j++) {
@@ -622,7 +628,7 @@ public class ShapefileLayer extends Layer {
 						} // end for
 					}
 					if (this.shapeFile.getShapeType() == 1) {
-						PointHolder shape = (PointHolder) shapeFile.getShape(ii);
+						PointHolder shape = (PointHolder) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						Point2D.Float point = new Point2D.Float((float)shape.getX(),(float)shape.getY());
 						// Point markers are an X reaching ±5 pixels, whatever the scale.
@@ -632,7 +638,7 @@ public class ShapefileLayer extends Layer {
 						g2.draw(line2);
 					}
 					if (this.shapeFile.getShapeType() == 11) {
-						PointShape shape = (PointShape) shapeFile.getShape(ii);
+						PointShape shape = (PointShape) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						Point2D.Float point = new Point2D.Float((float)shape.getX(),(float)shape.getY());
 						Line2D.Double line1 = new Line2D.Double((point.x-cornerX)/scale-5,(cornerY-point.y)/scale-5, (point.x-cornerX)/scale+5,(cornerY-point.y)/scale+5);
@@ -662,7 +668,7 @@ public class ShapefileLayer extends Layer {
 					int j = this.selectionTable.getSelectedRow();
 					if (j > -1)
 						{
-						String[] columnName = this.attributeModel.getColumnNames();
+						String[] columnName = this.attributeModel.getHeader();
 						for (int i = 1; i < columnName.length; i++) {
 							if (columnName[i].compareTo(value)==0)
 								{
@@ -682,7 +688,7 @@ public class ShapefileLayer extends Layer {
 					renderingColor = new Color(myColor.getRed(),myColor.getGreen(),myColor.getBlue(),255-(int)(this.layerProperties.getTransparency2D()*255f));
 					}					
 				if (this.shapeFile.getShapeType() == 5) {
-					NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+					NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					g2.setPaint(null);
 					if (MainApp.isAutoSave) {
@@ -696,12 +702,12 @@ public class ShapefileLayer extends Layer {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
+						current.moveTo((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
+							current.lineTo((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					Area myArea = null;
 					if (this.layerProperties.isFill() && value.length()>0) {
@@ -728,7 +734,7 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (this.shapeFile.getShapeType() == 15) {
-					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					g2.setPaint(null);
 					if (MainApp.isAutoSave) {
@@ -742,12 +748,12 @@ public class ShapefileLayer extends Layer {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
+						current.moveTo((p0.x-cornerX)/scale,(cornerY-p0.y)/scale);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
+							current.lineTo((p0a.x-cornerX)/scale,(cornerY-p0a.y)/scale);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					Area myArea = null;
 					if (this.layerProperties.isFill() && value.length()>0) {
@@ -775,7 +781,7 @@ public class ShapefileLayer extends Layer {
 				}
 				if (this.shapeFile.getShapeType() == 3)
 				{
-					NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+					NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					int aw = source.getPartCount();
 					for (int j = 0; j < aw; j++) {
@@ -798,7 +804,7 @@ public class ShapefileLayer extends Layer {
 				} 
 				if (this.shapeFile.getShapeType() == 23)
 				{
-					LineLayerSource source = (LineLayerSource) shapeFile.getShape(ii);
+					LineLayerSource source = (LineLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					int aw = source.getPartCount();
 					for (int j = 0; j < aw; j++) {
@@ -821,7 +827,7 @@ public class ShapefileLayer extends Layer {
 				} 
 				if (this.shapeFile.getShapeType() == 13)
 				{
-					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					int aw = source.getPartCount();
 					for (int j = 0; j < aw; j++) {
@@ -843,7 +849,7 @@ public class ShapefileLayer extends Layer {
 					} // end for
 				}
 				if (this.shapeFile.getShapeType() == 1) {
-					PointHolder shape = (PointHolder) shapeFile.getShape(ii);
+					PointHolder shape = (PointHolder) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					Point2D.Float point = new Point2D.Float((float)shape.getX(),(float)shape.getY());
 					Line2D.Double line1 = new Line2D.Double((point.x-cornerX)/scale-5,(cornerY-point.y)/scale-5, (point.x-cornerX)/scale+5,(cornerY-point.y)/scale+5);
@@ -852,7 +858,7 @@ public class ShapefileLayer extends Layer {
 					g2.draw(line2);
 				}
 				if (this.shapeFile.getShapeType() == 11) {
-					PointShape shape = (PointShape) shapeFile.getShape(ii);
+					PointShape shape = (PointShape) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					Point2D.Float point = new Point2D.Float((float)shape.getX(),(float)shape.getY());
 					Line2D.Double line1 = new Line2D.Double((point.x-cornerX)/scale-5,(cornerY-point.y)/scale-5, (point.x-cornerX)/scale+5,(cornerY-point.y)/scale+5);
@@ -878,7 +884,7 @@ public class ShapefileLayer extends Layer {
 		// rebuild here on the next call.
 		if ((this.geometryCache.size() == 0) && (this.shapeFile.getShapeType() == 15)) {
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
-				EdgeGroupSource source = (EdgeGroupSource) shapeFile.getShape(ii);
+				EdgeGroupSource source = (EdgeGroupSource) shapeFile.getRecord(ii);
 				int aw = source.getPartCount();
 				Vector polygonSet = new Vector();
 				for (int j = 0; j < aw; j++) {
@@ -921,9 +927,9 @@ public class ShapefileLayer extends Layer {
 					// of log entries so far. The matching LogEntry is stored so that a picked id
 					// can be traced back to this layer and value. Ids keep growing for as long as
 					// logEntries is not cleared.
-					int pickId = this.logEntries.size() + 1000;
+					int pickId = this.pickEntries.size() + 1000;
 					LogEntry entry = new LogEntry(pickId,"Shape file: "+this.getName()+" -> "+ value,this);
-					this.logEntries.add(entry);
+					this.pickEntries.add(entry);
 					PickPass.applyPickUniforms(gl, glu, pickId);
 					}
 				this.legend.colorForKey(value.trim()).getRGBColorComponents(materialColor);
@@ -951,7 +957,7 @@ public class ShapefileLayer extends Layer {
 				gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, materialColor,0);
 				gl.glLineWidth(1.0f);
 				gl.glBegin(GL2.GL_LINES);
-				PointShape p = (PointShape) this.shapeFile.getShape(ii);
+				PointShape p = (PointShape) this.shapeFile.getRecord(ii);
 				SceneView.emitVertex(gl, p.x - size, p.y, p.z);
 				SceneView.emitVertex(gl, p.x + size, p.y, p.z);
 				SceneView.emitVertex(gl, p.x, p.y - size, p.z);
@@ -968,7 +974,7 @@ public class ShapefileLayer extends Layer {
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
 				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();				
 				this.legend.colorForKey(value.trim()).getRGBColorComponents(materialColor);
-				EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+				EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 				gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, materialColor,0);
 	            gl.glLineWidth(1.0f);
 	            gl.glBegin(GL2.GL_LINES);
@@ -1001,13 +1007,13 @@ public class ShapefileLayer extends Layer {
 				BufferedSurface	currentShape = this.shapeRenderers[ii];
 				if (currentShape == null)
 					continue;
-				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), currentShape.getIndex()).trim();
+				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), currentShape.sliceId).trim();
 				if (this.selectionTable != null)
 					{
 					int j = this.selectionTable.getSelectedRow();
 					if (j > -1)
 						{
-						String[] columnName = this.attributeModel.getColumnNames();
+						String[] columnName = this.attributeModel.getHeader();
 						for (int i = 1; i < columnName.length; i++) {
 							if (columnName[i].compareTo(value)==0)
 								{
@@ -1018,9 +1024,9 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (renderingMode != -1) {
-					int pickId = this.logEntries.size() + 1000;
+					int pickId = this.pickEntries.size() + 1000;
 					LogEntry entry = new LogEntry(pickId,"Shape file: "+this.getName()+" -> "+ value,this);
-					this.logEntries.add(entry);
+					this.pickEntries.add(entry);
 					PickPass.applyPickUniforms(gl, glu, pickId);
 					}
 				this.legend.colorForKey(value.trim()).getRGBColorComponents(materialColor);
@@ -1054,9 +1060,9 @@ public class ShapefileLayer extends Layer {
 					}
 				gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 				gl.glEnableClientState(GL2.GL_NORMAL_ARRAY);
-				gl.glVertexPointer(3,GL2.GL_FLOAT,0,currentShape.getVertices());
-				gl.glNormalPointer(GL2.GL_FLOAT,0,currentShape.getNormals()); 
-				gl.glDrawArrays(GL2.GL_TRIANGLES,0,currentShape.vertexCount);
+				gl.glVertexPointer(3,GL2.GL_FLOAT,0,currentShape.vertexBuffer);
+				gl.glNormalPointer(GL2.GL_FLOAT,0,currentShape.normalBuffer); 
+				gl.glDrawArrays(GL2.GL_TRIANGLES,0,currentShape.normalCount);
 				gl.glDisableClientState(GL2.GL_VERTEX_ARRAY);
 				gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);
 				}
@@ -1077,20 +1083,20 @@ public class ShapefileLayer extends Layer {
 				for (int j = 0; j < this.shapeRenderers.length; j++) {
 					if (this.shapeRenderers[j]==null)
 						continue;
-					if (this.shapeRenderers[j].getIndex()==ii)
+					if (this.shapeRenderers[j].sliceId==ii)
 						{
 						currentShape = this.shapeRenderers[j];
 						}
 					}
 				if (currentShape == null)
 					continue;
-				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), currentShape.getIndex()).trim();
+				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), currentShape.sliceId).trim();
 				if (this.selectionTable != null)
 					{
 					int j = this.selectionTable.getSelectedRow();
 					if (j > -1)
 						{
-						String[] columnName = this.attributeModel.getColumnNames();
+						String[] columnName = this.attributeModel.getHeader();
 						for (int iii = 1; iii < columnName.length; iii++) {
 							if (columnName[iii].compareTo(value)==0)
 								{
@@ -1102,9 +1108,9 @@ public class ShapefileLayer extends Layer {
 				}
 				this.legend.colorForKey(value.trim()).getRGBColorComponents(materialColor);
 				if (renderingMode != -1) {
-					int pickId = this.logEntries.size() + 1000;
+					int pickId = this.pickEntries.size() + 1000;
 					LogEntry entry = new LogEntry(pickId,"Shape file: "+this.getName()+" -> "+ value,this);
-					this.logEntries.add(entry);
+					this.pickEntries.add(entry);
 					PickPass.applyPickUniforms(gl, glu, pickId);
 					}
 				// Selected surfaces use standard over blending with MAX for the alpha channel, and
@@ -1133,9 +1139,9 @@ public class ShapefileLayer extends Layer {
 					}
 				gl.glEnableClientState(GL2.GL_VERTEX_ARRAY);
 				gl.glEnableClientState(GL2.GL_NORMAL_ARRAY);	
-				gl.glVertexPointer(3,GL2.GL_FLOAT,0,currentShape.getVertices());
-				gl.glNormalPointer(GL2.GL_FLOAT,0,currentShape.getNormals()); 
-				gl.glDrawArrays(GL2.GL_TRIANGLES,0,currentShape.vertexCount);
+				gl.glVertexPointer(3,GL2.GL_FLOAT,0,currentShape.vertexBuffer);
+				gl.glNormalPointer(GL2.GL_FLOAT,0,currentShape.normalBuffer); 
+				gl.glDrawArrays(GL2.GL_TRIANGLES,0,currentShape.normalCount);
 				gl.glDisableClientState(GL2.GL_VERTEX_ARRAY);
 				gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);	
 				}
@@ -1254,7 +1260,7 @@ public class ShapefileLayer extends Layer {
 				// Double.parseDouble throws NumberFormatException when the ELEVATION field is
 				// empty or not numeric, and that ends the whole loop rather than just this fault.
 				double elevation1 = Double.parseDouble(swapper.value);
-				NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getShape(swapper.index);
+				NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getRecord(swapper.index);
 				int aw = nodes.getPartCount();
 				// model elevation line
 				Vector topLine = new Vector();
@@ -1277,7 +1283,7 @@ public class ShapefileLayer extends Layer {
 					continue;
 					}
 				double elevation2 = Double.parseDouble(swapper.otherValue);
-				nodes = (NodeLayerSource) this.shapeFile.getShape(swapper.otherIndex);
+				nodes = (NodeLayerSource) this.shapeFile.getRecord(swapper.otherIndex);
 				aw = nodes.getPartCount();
 				// model elevation line
 				Vector bottomLine = new Vector();
@@ -1337,7 +1343,7 @@ public class ShapefileLayer extends Layer {
 					}
 				layer.setupFault(topLine, bottomLine, planarLine, elevation1, elevation2);
 				layer.buildSurface(0.0f,true);
-				layer.setHorizonNames(swapper.topHorizon,swapper.bottomHorizon);
+				layer.setHorizonNames(swapper.targetName,swapper.sourceName);
 				MainApp.mainWindow.addLayer(layer);
 				MainApp.mainWindow.selectLayer(layer);
 				}
@@ -1355,7 +1361,7 @@ public class ShapefileLayer extends Layer {
 			String layerTop = this.shapeFile.getValue(layerTOPid, j).trim();
 			String layerBase = this.shapeFile.getValue(baseID, j).trim();
 			
-			NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getShape(j);
+			NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getRecord(j);
 			int aw = nodes.getPartCount();
 			// model elevation line
 			Vector topLine = new Vector();
@@ -1410,7 +1416,7 @@ public class ShapefileLayer extends Layer {
 				int rowNY = row;
 				String name = (String) this.attributeTable.getValueAt(rowNY, layerid);
 				int j = ((Integer) this.attributeTable.getValueAt(rowNY, this.shapeFile.getFieldNames().size())).intValue();
-				layer = (EdgeLayerSource) this.shapeFile.getShape(j);
+				layer = (EdgeLayerSource) this.shapeFile.getRecord(j);
 				if (layerTable.get(name) == null)
 					{
 					Vector faultSet = new Vector();
@@ -1500,7 +1506,7 @@ public class ShapefileLayer extends Layer {
 					}
 				Fault newLayer = new Fault(layerName, new SurfaceSettings(MainApp.mainWindow,layerName));
 				
-				newLayer.setupFaultPaths(outlineList);
+				newLayer.triangulateGrid(outlineList);
 				MainApp.mainWindow.addLayer(newLayer);
 				MainApp.mainWindow.selectLayer(newLayer);
 				}
@@ -1524,7 +1530,7 @@ public class ShapefileLayer extends Layer {
 					int j = this.selectionTable.getSelectedRow();
 					if (j > -1)
 						{
-						String[] columnName = this.attributeModel.getColumnNames();
+						String[] columnName = this.attributeModel.getHeader();
 						for (int i = 1; i < columnName.length; i++) {
 							if (columnName[i].compareTo(value)==0)
 								{
@@ -1539,19 +1545,19 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (shapeFile.getShapeType() == 15) {
-					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 					int aw = source.getPartCount();
 					EditablePath current = new EditablePath(1, aw);
 					for (int j = 0; j < aw; j++) {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing(p0.x,p0.y);
+						current.moveTo(p0.x,p0.y);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint(p0a.x,p0a.y);
+							current.lineTo(p0a.x,p0a.y);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					if (current.contains(x,y))
 						{
@@ -1559,25 +1565,25 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (shapeFile.getShapeType() == 5) {
-					NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+					NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 					int aw = source.getPartCount();
 					EditablePath current = new EditablePath(1, aw);
 					for (int j = 0; j < aw; j++) {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing(p0.x,p0.y);
+						current.moveTo(p0.x,p0.y);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint(p0a.x,p0a.y);
+							current.lineTo(p0a.x,p0a.y);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					if (current.contains(x, y))
 						id = value;
 				}
 				if (this.shapeFile.getShapeType() == 3) {
-					NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getShape(ii);
+					NodeLayerSource nodes = (NodeLayerSource) this.shapeFile.getRecord(ii);
 					// The hit box is 6 * scale wide and centred on the query point. paintShapes
 					// divides world units by scale to get pixels, so the box covers ±3 pixels on
 					// screen; with scale 0.5 it is 3 world units wide.
@@ -1604,7 +1610,7 @@ public class ShapefileLayer extends Layer {
 				}
 				if (shapeFile.getShapeType() == 23)
 				{
-					LineLayerSource nodes = (LineLayerSource) this.shapeFile.getShape(ii);
+					LineLayerSource nodes = (LineLayerSource) this.shapeFile.getRecord(ii);
 					Rectangle2D.Double matchRectangle = 
 							new Rectangle2D.Double(x-3.0*this.scale, y-3.0*this.scale, 6.0*this.scale, 6.0*this.scale);
 		 			int aw = nodes.getPartCount();
@@ -1630,7 +1636,7 @@ public class ShapefileLayer extends Layer {
 				}
 				if (shapeFile.getShapeType() == 13)
 				{
-					EdgeLayerSource nodes = (EdgeLayerSource) this.shapeFile.getShape(ii);
+					EdgeLayerSource nodes = (EdgeLayerSource) this.shapeFile.getRecord(ii);
 					Rectangle2D.Double matchRectangle = 
 							new Rectangle2D.Double(x-3.0*this.scale, y-3.0*this.scale, 6.0*this.scale, 6.0*this.scale);
 		 			int aw = nodes.getPartCount();
@@ -1673,7 +1679,7 @@ public class ShapefileLayer extends Layer {
 					int j = this.selectionTable.getSelectedRow();
 					if (j > -1)
 						{
-						String[] columnName = this.attributeModel.getColumnNames();
+						String[] columnName = this.attributeModel.getHeader();
 						for (int i = 1; i < columnName.length; i++) {
 							if (columnName[i].compareTo(value)==0)
 								{
@@ -1685,19 +1691,19 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (shapeFile.getShapeType() == 15) {
-					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getShape(ii);
+					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 					int aw = source.getPartCount();
 					EditablePath current = new EditablePath(1, aw);
 					for (int j = 0; j < aw; j++) {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing(p0.x,p0.y);
+						current.moveTo(p0.x,p0.y);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint(p0a.x,p0a.y);
+							current.lineTo(p0a.x,p0a.y);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					if (current.contains(x,y))
 						{
@@ -1705,19 +1711,19 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				if (shapeFile.getShapeType() == 5) {
-					NodeLayerSource source = (NodeLayerSource) shapeFile.getShape(ii);
+					NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 					int aw = source.getPartCount();
 					EditablePath current = new EditablePath(1, aw);
 					for (int j = 0; j < aw; j++) {
 						PointHolder[] topIds = source.getPart(j);
 						int length = Array.getLength(topIds);
 						Point2D.Float p0 = topIds[0].toPoint2D();
-						current.startRing(p0.x,p0.y);
+						current.moveTo(p0.x,p0.y);
 						for (int i = 1; i < length; i++) {
 							Point2D.Float p0a = topIds[i].toPoint2D();
-							current.addPoint(p0a.x,p0a.y);
+							current.lineTo(p0a.x,p0a.y);
 						}
-						current.closeRing();
+						current.closePath();
 					}
 					if (current.contains(x, y))
 						id = value;
@@ -1759,7 +1765,7 @@ public class ShapefileLayer extends Layer {
 		{
 		for (int k=0;k<shapeFile.getRecordCount();k++)
 			{
-			NodeLayerSource nodes = (NodeLayerSource) shapeFile.getShape(k);
+			NodeLayerSource nodes = (NodeLayerSource) shapeFile.getRecord(k);
 			aw = nodes.getPartCount();
 			myResult = null;
 			for (int j = 0; j < aw; j++) {
@@ -1865,7 +1871,7 @@ public class ShapefileLayer extends Layer {
 		{
 		for (int k=0;k<shapeFile.getRecordCount();k++)
 			{
-			EdgeLayerSource nodes = (EdgeLayerSource) shapeFile.getShape(k);
+			EdgeLayerSource nodes = (EdgeLayerSource) shapeFile.getRecord(k);
 			aw = nodes.getPartCount();
 			myResult = null;
 			for (int j = 0; j < aw; j++) {
@@ -1973,7 +1979,7 @@ public class ShapefileLayer extends Layer {
 	        if (profilePanel == null)
 	        	continue;
 
-	        EdgeLayerSource nodes = (EdgeLayerSource) this.shapeFile.getShape(ii);
+	        EdgeLayerSource nodes = (EdgeLayerSource) this.shapeFile.getRecord(ii);
  			aw = nodes.getPartCount(); 
 	        for (int p = 0; p < aw; p++) {
 				PointHolder[] topIds = nodes.getPart(p);
@@ -1983,8 +1989,8 @@ public class ShapefileLayer extends Layer {
 		    		profilePanel.addPoint(sourceLocation);
 				}
 				}
-	        Vector sectionList = profilePanel.getSectionList();
-	        Vector layerList = profilePanel.getLevelList();
+	        Vector sectionList = profilePanel.getLines();
+	        Vector layerList = profilePanel.getCutLines();
 	        // add line
 	        for (int p = 0; p < aw; p++) {
 				PointHolder[] topIds = nodes.getPart(p);
@@ -2006,7 +2012,7 @@ public class ShapefileLayer extends Layer {
 				sectionList.add(currentLine);
 			}
 			profilePanel.rebuild();
-			MainApp.mainWindow.getViewer().getProfileView().getCanvas().refresh();
+			MainApp.mainWindow.getSectionView().refresh();
 			}
 		}
 	
@@ -2028,7 +2034,7 @@ public class ShapefileLayer extends Layer {
 			int row = this.attributeTable.getSelectedRows()[i];
 			int rowNY = row;
 			int j = ((Integer) this.attributeTable.getValueAt(rowNY, this.shapeFile.getFieldNames().size())).intValue();
-			layer = (EdgeLayerSource) this.shapeFile.getShape(j);
+			layer = (EdgeLayerSource) this.shapeFile.getRecord(j);
 			int aw = layer.getPartCount();
 			for (int k = 0; k < aw; k++)
 				{
@@ -2060,7 +2066,7 @@ public class ShapefileLayer extends Layer {
 			int row = this.attributeTable.getSelectedRows()[i];
 			int rowNY = row;
 			int j = ((Integer) this.attributeTable.getValueAt(rowNY, this.shapeFile.getFieldNames().size())).intValue();
-			layer = (NodeLayerSource) this.shapeFile.getShape(j);
+			layer = (NodeLayerSource) this.shapeFile.getRecord(j);
 			int aw = layer.getPartCount();
 			for (int k = 0; k < aw; k++)
 				{
@@ -2091,7 +2097,7 @@ public class ShapefileLayer extends Layer {
 			Vector finalResultM = new Vector();
 			for (int i=0;i<this.shapeFile.getRecordCount();i++)
 				{
-				layer = (EdgeLayerSource) this.shapeFile.getShape(i);
+				layer = (EdgeLayerSource) this.shapeFile.getRecord(i);
 				int aw = layer.getPartCount();
 				for (int k = 0; k < aw; k++)
 					{
@@ -2111,7 +2117,7 @@ public class ShapefileLayer extends Layer {
 		Vector finalResult = new Vector();
 		for (int i=0;i<this.shapeFile.getRecordCount();i++)
 			{
-			layer = (NodeLayerSource) this.shapeFile.getShape(i);
+			layer = (NodeLayerSource) this.shapeFile.getRecord(i);
 			int aw = layer.getPartCount();
 			for (int k = 0; k < aw; k++)
 				{
@@ -2147,7 +2153,7 @@ public class ShapefileLayer extends Layer {
 					Vector attributes = new Vector();
 					for (int k=0; k < this.shapeFile.getFieldNames().size(); k++)
 						attributes.add(this.shapeFile.getValue(k, j).trim());
-			        layer = (NodeLayerSource) this.shapeFile.getShape(j);
+			        layer = (NodeLayerSource) this.shapeFile.getRecord(j);
 					result.add(new PathBounds(layer,attributes));
 					}
 				}
@@ -2158,7 +2164,7 @@ public class ShapefileLayer extends Layer {
 					Vector attributes = new Vector();
 					for (int k=0; k < this.shapeFile.getFieldNames().size(); k++)
 						attributes.add(this.shapeFile.getValue(k, i).trim());
-			        layer = (NodeLayerSource) this.shapeFile.getShape(i);
+			        layer = (NodeLayerSource) this.shapeFile.getRecord(i);
 					result.add(new PathBounds(layer,attributes));
 					}
 				}
@@ -2177,7 +2183,7 @@ public class ShapefileLayer extends Layer {
 					Vector attributes = new Vector();
 					for (int k=0; k < this.shapeFile.getFieldNames().size(); k++)
 						attributes.add(this.shapeFile.getValue(k, j).trim());
-			        layer = (EdgeLayerSource) this.shapeFile.getShape(j);
+			        layer = (EdgeLayerSource) this.shapeFile.getRecord(j);
 					result.add(new PathBounds(layer,attributes));
 					}
 				return result;
@@ -2189,7 +2195,7 @@ public class ShapefileLayer extends Layer {
 					Vector attributes = new Vector();
 					for (int k=0; k < this.shapeFile.getFieldNames().size(); k++)
 						attributes.add(this.shapeFile.getValue(k, i).trim());
-			        layer = (EdgeLayerSource) this.shapeFile.getShape(i);
+			        layer = (EdgeLayerSource) this.shapeFile.getRecord(i);
 					result.add(new PathBounds(layer,attributes));
 					}
 				return result;
@@ -2210,7 +2216,7 @@ public class ShapefileLayer extends Layer {
 				int row = this.attributeTable.getSelectedRows()[i];
 				int rowNY = row;
 				int j = ((Integer) this.attributeTable.getValueAt(rowNY, this.shapeFile.getFieldNames().size())).intValue();
-				layer = (NodeLayerSource) this.shapeFile.getShape(j);
+				layer = (NodeLayerSource) this.shapeFile.getRecord(j);
 				int aw = layer.getPartCount();
 				for (int k = 0; k < aw; k++)
 					{
@@ -2237,7 +2243,7 @@ public class ShapefileLayer extends Layer {
 					int row = this.attributeTable.getSelectedRows()[i];
 					int rowNY = row;
 					int j = ((Integer) this.attributeTable.getValueAt(rowNY, this.shapeFile.getFieldNames().size())).intValue();
-					layer = (EdgeLayerSource) this.shapeFile.getShape(j);
+					layer = (EdgeLayerSource) this.shapeFile.getRecord(j);
 					int aw = layer.getPartCount();
 					for (int k = 0; k < aw; k++)
 						{
@@ -2278,8 +2284,8 @@ public class ShapefileLayer extends Layer {
 			resultView.setSecondaryGrid(altGrid);
 			resultView.setGridUrl((String)null);
 			resultView.setSettings(setting);
-			resultView.setLabel(super.getName() + "_gf");
-			resultView.setLegendModel(new PointDataStatistics(grid.getRawValues()));
+			resultView.rename(super.getName() + "_gf");
+			resultView.setLegend(new PointDataStatistics(grid.getRawValues()));
 			
 			// A label of "-" asks for an automatic caption. The new grid takes the caption of an
 			// existing grid with the same cell size, origin, and column and row counts, or else
@@ -2320,7 +2326,7 @@ public class ShapefileLayer extends Layer {
 								if (!(Math.abs(rows1-rows2)>0.000001))
 									{
 									// group found 
-									resultView.setCaption(name);
+									resultView.rename(name);
 									exists = true;
 									break;
 									}
@@ -2340,13 +2346,13 @@ public class ShapefileLayer extends Layer {
 						{
 						id++;
 						String newName = null;
-						if (setting.isResult)
+						if (setting.showLabels)
 							newName = String.join("-",MainApp.localize("Ergebnis"),Integer.toString(id));
 						else
 							newName = String.join("-",MainApp.localize("GeofaktorGruppe"),Integer.toString(id));
 						if (!values.containsKey(newName.toLowerCase()))
 							{
-							resultView.setCaption(newName);
+							resultView.rename(newName);
 							done = true;
 							}
 						// The search stops at 100. If every suffix from 1 to 100 is already taken,
@@ -2359,17 +2365,17 @@ public class ShapefileLayer extends Layer {
 				}
 			else
 				{
-				resultView.setCaption(Label);
+				resultView.rename(Label);
 				}
-			resultView.setGridResult(new SurfaceImage(setting.colorModel,
-					setting.lowerBound,
-					setting.upperBound,
+			resultView.setGridResult(new SurfaceImage(setting.minColor,
+					setting.midColor,
+					setting.maxColor,
 					setting.classCount,
-					setting.interpolate,
-					setting.inverted,
+					setting.transparency2D,
+					setting.shadingLevel,
 					setting.geoType, resultView.getGrid(),false));
 			MainApp.mainWindow.addLayer(resultView);
-			MainApp.mainWindow.getLayerPanel().addLayer(resultView);
+			MainApp.mainWindow.getLayerPanel().addElement(resultView);
 			MainApp.mainWindow.refreshView();
 			
 		} catch (NullPointerException ex) { System.out.println("ERROR: Could not convert shapefile to geofactor!"); }
@@ -2489,22 +2495,22 @@ public class ShapefileLayer extends Layer {
 	 */
 	@Override
 	public void write(PrintWriter st) {
-		if (this.skipXml)
+		if (this.excluded)
 			return;
 		// The .shp, .dbf and .shx files and the legend are added to the used files alongside the
 		// project.
-		MainApp.usedFiles.add(this.shapeFile.getFileName());
-		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getFileName(), "dbf"));
-		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getFileName(), "shx"));
+		MainApp.usedFiles.add(this.shapeFile.getPath());
+		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getPath(), "dbf"));
+		MainApp.usedFiles.add(FileNameUtils.replaceExtension(this.shapeFile.getPath(), "shx"));
 		if (legend != null)
-			MainApp.usedFiles.add(this.legend.getFileName());
+			MainApp.usedFiles.add(this.legend.getLegendName());
 		String legendName = "";
 		if (legend!=null)
-			legendName = this.legend.getFileName();
+			legendName = this.legend.getLegendName();
 		// In relative mode only the file names are written, without their directories.
 		if (MainApp.isRelativePaths)
 			{
-			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + FileNameUtils.getFileName(this.shapeFile.getFileName()) + "\" " + 
+			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + FileNameUtils.getFileName(this.shapeFile.getPath()) + "\" " + 
 							"LEGEND_URL=\"file://" + FileNameUtils.getFileName(legendName) + "\" " +
 							"COLOR=\"" + this.layerColor.getRGB() + "\" " +
 							"BOUNDARY=\"" + this.layerProperties.isOutline() + "\" " +
@@ -2515,7 +2521,7 @@ public class ShapefileLayer extends Layer {
 			}
 		else
 			{
-			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + this.shapeFile.getFileName() + "\" " + 
+			st.println("<SHPVIEWOBJECT NAME=\"" + getName() +  "\" " + " URL=\"file://" + this.shapeFile.getPath() + "\" " + 
 					"LEGEND_URL=\"file://" + legendName + "\" " +
 					"COLOR=\"" + this.layerColor.getRGB() + "\" " +
 					"BOUNDARY=\"" + this.layerProperties.isOutline() + "\" " +
@@ -2529,7 +2535,7 @@ public class ShapefileLayer extends Layer {
 		// This element is written only when an elevation reference was resolved to a name.
 		if (this.elevationName != null)
 			st.println("<ELEVATION_REFERENCE NAME=\"" + this.elevationName + "\" />");
-		this.writeTo(st);
+		this.writeMetadata(st);
 		st.println("</SHPVIEWOBJECT>");
 		st.flush();
 	} 
@@ -2559,7 +2565,7 @@ public class ShapefileLayer extends Layer {
 					HeightGridLayer grid = (HeightGridLayer) this.elevationReference;
 					if (grid.getGrid() != null)
 						{
-						Point3d surface[] = grid.getGrid().getOutline();
+						Point3d surface[] = grid.getGrid().buildCellVertices();
 						// The grid outline is wrapped in a mesh so the polygons are triangulated
 						// against it.
 						TriangleMesh mesh = new TriangleMesh(surface,"nn");
@@ -2585,10 +2591,10 @@ public class ShapefileLayer extends Layer {
 			worldInfo = new WorldInfo(0.0,0.0,0,0,1.0f,1.0f);
 			worldInfo.originX = super.bounds.minX;
 			worldInfo.originY = super.bounds.maxY;
-			worldInfo.scaleX = 1.0f;
-			worldInfo.scaleY = 1.0f;
-			worldInfo.width = (int) (super.bounds.maxX-super.bounds.minX);
-			worldInfo.height = (int) (super.bounds.maxY-super.bounds.minY);
+			worldInfo.xSpacing = 1.0f;
+			worldInfo.ySpacing = 1.0f;
+			worldInfo.columns = (int) (super.bounds.maxX-super.bounds.minX);
+			worldInfo.rows = (int) (super.bounds.maxY-super.bounds.minY);
 			}
 		else
 			{
@@ -2608,10 +2614,10 @@ public class ShapefileLayer extends Layer {
 			worldInfo = new WorldInfo(0.0,0.0,0,0,1.0f,1.0f);
 			worldInfo.originX = super.bounds.minX;
 			worldInfo.originY = super.bounds.maxY;
-			worldInfo.scaleX = 1.0f;
-			worldInfo.scaleY = 1.0f;
-			worldInfo.width = (int) (super.bounds.maxX-super.bounds.minX);
-			worldInfo.height = (int) (super.bounds.maxY-super.bounds.minY);
+			worldInfo.xSpacing = 1.0f;
+			worldInfo.ySpacing = 1.0f;
+			worldInfo.columns = (int) (super.bounds.maxX-super.bounds.minX);
+			worldInfo.rows = (int) (super.bounds.maxY-super.bounds.minY);
 			}
 		}
 	public void setLayerColor(Color layerColor) {
@@ -2625,7 +2631,7 @@ public class ShapefileLayer extends Layer {
 	public void setLayerProperties(ShpSettingsDialog myproperties) {
 		this.layerProperties = myproperties;
 		elevationReference = this.layerProperties.getSelectedItem();
-		this.layerProperties.setLayer(this);
+		this.layerProperties.setResultItem(this);
 		// set colour
 		this.layerProperties.setStandardColor(this.layerColor);
 		refresh();
@@ -2650,17 +2656,17 @@ public class ShapefileLayer extends Layer {
 				}
 			}
 	}
-	public void setLegend(LegendFile legend) {
+	public void setLegend(LegendPanel legend) {
 		this.legend = legend;
 		this.legendPanel.setLegendFile(legend);
 	}
 	@Override
 	public void refreshMenus() {
-		if (this.infoWindow != null) {
-			if (infoPanel == null)
-				this.infoWindow.setVisible(false);
+		if (this.legendFrame != null) {
+			if (legend == null)
+				this.legendFrame.setVisible(false);
 			else
-				this.infoWindow.setVisible(true);
+				this.legendFrame.setVisible(true);
 			}
 		if (this.attributeTable.getSelectedRowCount() > 0) 
 			this.copyMenuItem.setEnabled(true);

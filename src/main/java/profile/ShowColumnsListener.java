@@ -21,7 +21,7 @@ class ShowColumnsListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	layer.attributeTable.setColumnSelectionAllowed(true);
     	// A single-column interval: start and end are the same column.
-    	layer.attributeTable.setColumnSelectionInterval(layer.layerProperties.getSelectedColumn(),layer.layerProperties.getSelectedColumn());
+    	layer.attributeTable.setColumnSelectionInterval(layer.layerProperties.getFieldIndex(),layer.layerProperties.getFieldIndex());
     	layer.tableFrame.setVisible(true);
     	layer.tableFrame.toFront();
 	}

@@ -69,7 +69,7 @@ public class SurfaceLayer extends Layer{
 		for(int i=0;i<objects.size();i++) {
 			MeshGroup group=(MeshGroup)objects.get(i); 
 			if(group.getMaterial()!=null)
-				group.getMaterial().dispose();
+				group.getMaterial().resetTextureId();
 		}
 	}
 	
@@ -88,11 +88,11 @@ public class SurfaceLayer extends Layer{
 	 * Keeps the given box and copies its extents into bounds.
 	 */
 	public void setGeometry(BoundingBox r) {
-		geometry = r;
-		bounds.minX = geometry.minX;
-		bounds.maxX = geometry.maxX;
-		bounds.minY = geometry.minY;
-		bounds.maxY = geometry.maxY;
+		boundingBox = r;
+		bounds.minX = boundingBox.minX;
+		bounds.maxX = boundingBox.maxX;
+		bounds.minY = boundingBox.minY;
+		bounds.maxY = boundingBox.maxY;
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class SurfaceLayer extends Layer{
 					ex.printStackTrace();
 				}
 				if(group.getMaterial()!=null){
-					tex_id=group.getMaterial().bindTexture(gl);
-					RenderOptions ro=group.getMaterial().getRenderOptions();
+					tex_id=group.getMaterial().loadTexture(gl);
+					RenderOptions ro=group.getMaterial().getDiffuse();
 					// For groups with a material, the RGB channels carry lowerBound, upperBound
 					// and ratio instead of a colour.
 					color[0]=(float)ro.lowerBound;
@@ -151,7 +151,7 @@ public class SurfaceLayer extends Layer{
 				gl.glDisable(GL.GL_CULL_FACE);
 				// Below 0.5 the surface is added onto what lies behind it, with alpha equal to the
 				// transparency. From 0.5 up, normal alpha blending uses 1 - transparency, so 0.8
-				// gives alpha 0.2. Depth writes stop so the surface does not hide geometry drawn
+				// gives alpha 0.2. Depth writes stop so the surface does not hide boundingBox drawn
 				// after it.
 				if(renderSettings.getTransparency()>0.0f) {
 					gl.glEnable(GL.GL_BLEND);
@@ -250,7 +250,7 @@ public class SurfaceLayer extends Layer{
 		for(int i=0;i<objects.size();i++) {
 			MeshGroup group=(MeshGroup)objects.get(i); 
 			if(group.getMaterial()!=null)
-	    	      	group.getMaterial().dispose();
+	    	      	group.getMaterial().resetTextureId();
 		}
 	}
 	@Override

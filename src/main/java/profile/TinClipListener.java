@@ -35,10 +35,10 @@ class TinClipListener implements ActionListener {
 					.println("DTM is not a TIN. Clipping not possible");
 		else {
 			MainApp.mainWindow.setBusy(true);
-			// The other TIN's fixed points are passed through this TIN's allocate. Fewer than
-			// three points cannot form a mesh.
-			Point3d[] fixedPoints = layer.tin.allocate(laye
-					.getTin().getFixedPoints());
+			// The other TIN's vertices form the clipping mesh. Fewer than three points cannot form a
+			// mesh.
+			Point3d[] fixedPoints = laye
+					.getTin().getVertices();
 			if (fixedPoints == null)
 				return;
 			if (fixedPoints.length < 3)

@@ -14,10 +14,10 @@ class TinShowListener implements ActionListener {
 	public void actionPerformed(ActionEvent aev) {
 		// The legend is rebuilt from the current display options and value range before the frame
 		// is shown, so it matches the latest data.
-		layer.legendPanel.setLegend(
-				layer.displayOptions.getColorModel(), layer.displayOptions.getLowerLimit(),
-				layer.displayOptions.getUpperLimit(), layer.valueRange.min,
-				layer.valueRange.max);
+		layer.legendPanel.setGradient(
+				layer.displayOptions.getGradientLowColor(), layer.displayOptions.getGradientMidColor(),
+				layer.displayOptions.getGradientHighColor(), layer.bounds.minZ,
+				layer.bounds.maxZ);
 		layer.frame.setVisible(true);
 	}
 }

@@ -21,8 +21,8 @@ import javax.swing.JScrollPane;
 
 import app.MainApp;
 import contour.TriangleMesh;
-import delaunay.DelaunayTriangulator;
-import dialog.SectionTinDialog;
+import voronoi.VoronoiDiagram;
+import app.dialog.TinDialog;
 import app.dialog.TinCalcDialog;
 import app.dialog.TinCalculationDialog;
 import app.dialog.TinDisplayDialog;
@@ -31,19 +31,18 @@ import app.render.PickPass;
 import app.render.SceneView;
 import app.render.ShaderPrograms;
 import app.render.VertexBatch;
-import shapefile.ShapePolyline;
+import app.shapefile.EdgeLayerSource;
 import app.shapefile.ShapefileExporter;
 import app.ui2.BoundingBox;
 import app.ui2.ColorRamp;
 import app.ui2.EditablePath;
 import app.ui2.FileDialogs;
-import ui.FileNames;
-import ui.GeoExtent;
+import app.ui2.FileNameUtils;
 import app.ui2.GeometryUtil;
-import ui.LegendPanel;
-import ui.PickEntry;
+import app.ui2.LegendPanel2;
+import app.ui2.LogEntry;
 import app.ui2.PolygonSet;
-import ui.TriangleInfo;
+import app.ui2.WorldInfo;
 
 public final class TinViewObject extends Layer {
    Vector points = null;
@@ -71,7 +70,7 @@ public final class TinViewObject extends Layer {
    private javax.swing.JMenuItem refineItem;
    boolean keepBoundary = false;
    private Vector edgeLines = null;
-   LegendPanel legendPanel = null;
+   LegendPanel2 legendPanel = null;
    private JPopupMenu popupMenu = null;
    private javax.swing.JMenuItem exportTinItem;
    private javax.swing.JMenuItem exportGridItem;
@@ -102,9 +101,9 @@ public final class TinViewObject extends Layer {
          Vector result = new Vector<>();
          // Edges are computed before the boundary and constraint lists are read. Boundary lines
          // come first in the result, constraint lines after.
-         mesh.computeEdges();
-         Vector boundaryLines = mesh.getBoundaryLines();
-         Vector constraintLines = mesh.getConstraintLines();
+         mesh.buildEdges();
+         Vector boundaryLines = mesh.getContours();
+         Vector constraintLines = mesh.getBreakLines();
          Vector allLines = new Vector<>();
          for (int i = 0; i < boundaryLines.size(); i++) {
             allLines.add(boundaryLines.get(i));
@@ -153,14 +152,13 @@ public final class TinViewObject extends Layer {
    public TinViewObject(String name, TinDisplayDialog displayOptions) {
       this.displayOptions = displayOptions;
       // The dialog is linked back to this layer before anything else uses it.
-      this.displayOptions.setLayer(this);
-      lines = new Vector();
-      layerType = LayerType.TIN;
+      this.displayOptions.setOwner(this);
+      kind = ElementKind.DEFAULT;
       worldInfo = null;
       this.name = name;
       frame = new JFrame(MainApp.getAppTitle());
-      legendPanel = new LegendPanel();
-      legendPanel.setCaption(new StringBuilder(String.valueOf(MainApp.translate("Legende"))).append(" : ").append(getName()).toString());
+      legendPanel = new LegendPanel2();
+      legendPanel.setTitle(new StringBuilder(String.valueOf(MainApp.translate("Legende"))).append(" : ").append(getName()).toString());
       JScrollPane pane = new JScrollPane(legendPanel);
       frame.getContentPane().add(pane, "Center");
       frame.setSize(300, 500);
@@ -177,7 +175,7 @@ public final class TinViewObject extends Layer {
       }
       popupMenu = new JPopupMenu("- TinViewObject -");
       popupMenu.setBorderPainted(true);
-      popupMenu.add(createLayerMenu());
+      popupMenu.add(createSettingsItem());
       advancedMenu = new JMenu(MainApp.translate("Erweitert"));
       MainApp.menuItems.add(advancedMenu);
       calcTinItem = new JMenuItem(MainApp.translate("TIN aus Punktdaten berechnen"));
@@ -275,12 +273,12 @@ public final class TinViewObject extends Layer {
       }
       // The renderer is built with the current smooth-shading flag; edge lines are refreshed with
       // it.
-      renderer = tin.createRenderer(displayOptions.isSmoothShading());
+      renderer = tin.toRenderBuffer(!displayOptions.isFlat());
       edgeLines = collectEdgeLines(tin);
    }
 
    public boolean calculateFromSections() {
-      SectionTinDialog dialog = new SectionTinDialog(MainApp.mainFrame);
+      TinDialog dialog = new TinDialog(MainApp.mainFrame);
       dialog.showDialog();
       if (dialog.getResult() == null) {
          return false;
@@ -288,11 +286,11 @@ public final class TinViewObject extends Layer {
       if (dialog.getResult() != "OK") {
          return false;
       }
-      String sectionName = dialog.getSelectedName();
-      gridSpacing = dialog.getGridSpacing();
-      smoothing = dialog.isSmoothing();
-      smoothingAlt = dialog.isSmoothingAlt();
-      tolerance = dialog.getTolerance();
+      String sectionName = dialog.getLineName();
+      gridSpacing = dialog.getEdgeAngle();
+      smoothing = dialog.isSmooth();
+      smoothingAlt = dialog.isDensify();
+      tolerance = dialog.getPointSpacing();
       if (sectionName != null) {
          if (sectionName.length() > 0) {
             System.out.println(new StringBuilder("Selected name in sections = ").append(sectionName).toString());
@@ -302,15 +300,15 @@ public final class TinViewObject extends Layer {
             // The chosen section is selected in every section layer before their points are
             // gathered.
             for (int i = 0; i < layers.size(); i++) {
-               if (layers.get(i) instanceof SectionLayer) {
-                  ((SectionLayer) layers.get(i)).selectSections(names);
+               if (layers.get(i) instanceof ProfileEditor) {
+                  ((ProfileEditor) layers.get(i)).cacheSegments(names);
                }
             }
             Vector sectionPoints = new Vector<>();
             if (layers.size() > 0) {
                for (int i = 0; i < layers.size(); i++) {
-                  if (layers.get(i) instanceof SectionLayer) {
-                     ((SectionLayer) layers.get(i)).collectPoints(sectionPoints, sectionName);
+                  if (layers.get(i) instanceof ProfileEditor) {
+                     ((ProfileEditor) layers.get(i)).addLinesNamed(sectionPoints, sectionName);
                   }
                }
             }
@@ -337,10 +335,10 @@ public final class TinViewObject extends Layer {
       if (dialog.getResult() != "OK") {
          return false;
       }
-      gridSpacing = dialog.getGridSpacing();
+      gridSpacing = dialog.getMinAngle();
       smoothing = dialog.isSmoothing();
-      smoothingAlt = dialog.isSmoothingAlt();
-      tolerance = dialog.getTolerance();
+      smoothingAlt = dialog.isCompacting();
+      tolerance = dialog.getDensityFactor();
       // points must already be set; with three or fewer, nothing is triangulated and false is
       // returned.
       if (points.size() > 3) {
@@ -352,8 +350,8 @@ public final class TinViewObject extends Layer {
 
    @Override
    public final void settingsDialog() {
-      displayOptions.openDialog();
-      if (displayOptions.getDialogResult() == "OK") {
+      displayOptions.showDialog();
+      if (displayOptions.getResult() == "OK") {
          applySettings();
       }
    }
@@ -433,13 +431,13 @@ public final class TinViewObject extends Layer {
       double originX = origin.x;
       double originY = origin.y;
       Graphics2D g2 = (Graphics2D) graphics;
-      if (tin != null && displayOptions.isOutlineVisible()) {
+      if (tin != null && displayOptions.isOutline()) {
          g2.setColor(Color.DARK_GRAY);
          if (lines != null) {
             Point2D.Double point = new Point2D.Double();
             if (lines.size() > 0) {
                EditablePath path = new EditablePath();
-               path.setFillRule(0);
+               path.setWindingRule(0);
                g2.setPaintMode();
                g2.setColor(Color.black);
                for (int i = 0; i < lines.size(); i++) {
@@ -470,7 +468,7 @@ public final class TinViewObject extends Layer {
                         g2.drawLine((int) startX - 5, (int) startY, (int) startX + 5, (int) startY);
                         g2.drawLine((int) startX, (int) startY - 5, (int) startX, (int) startY + 5);
                      }
-                     path.startAt(startX, startY);
+                     path.moveTo(startX, startY);
                      for (int j = 1; j < line.size(); j++) {
                         if (line.get(0) instanceof Point2D.Float) {
                            point.x = ((Point2D.Float) line.get(j)).x;
@@ -486,7 +484,7 @@ public final class TinViewObject extends Layer {
                         }
                         double nextX = (point.x - originX) / scale;
                         double nextY = (originY - point.y) / scale;
-                        path.extendTo(nextX, nextY);
+                        path.lineTo(nextX, nextY);
                         if (verbose && j == 1) {
                            g2.setColor(Color.green);
                            g2.drawLine((int) nextX - 5, (int) nextY, (int) nextX + 5, (int) nextY);
@@ -498,7 +496,7 @@ public final class TinViewObject extends Layer {
                   }
                }
                // Opacity 0.5 gives alpha (int) 127.5 = 127.
-               int alpha = (int) (255.0F * displayOptions.getFillOpacity());
+               int alpha = (int) (255.0F * displayOptions.getTransparency2D());
                if (alpha > 255) {
                   alpha = 200;
                }
@@ -509,7 +507,7 @@ public final class TinViewObject extends Layer {
             }
          }
       }
-      if (displayPoints != null && displayOptions.isPointsVisible()) {
+      if (displayPoints != null && displayOptions.isPoints()) {
          g2.setColor(fillColor);
          float crossSize = 5.0F;
          for (int i = 0; i < displayPoints.size(); i++) {
@@ -522,11 +520,11 @@ public final class TinViewObject extends Layer {
                   (int) ((originY - py) / scale + 5.0));
          }
       }
-      if (displayOptions.isTrianglesVisible()) {
+      if (displayOptions.isTin()) {
          if (tin != null) {
             // triangles is refreshed from the mesh only while triangles are shown. The selection
             // below indexes into whatever array was last stored.
-            triangles = tin.getTriangles();
+            triangles = tin.getTriangleVertices();
          }
          if (triangles != null) {
             int length = triangles.length;
@@ -564,7 +562,7 @@ public final class TinViewObject extends Layer {
             }
          }
       }
-      if (displayOptions.isContoursVisible()) {
+      if (displayOptions.isIsolines()) {
          // Drawing 2D contours also points isolineSegments at contourLines, which getInfo
          // hit-tests later.
          isolineSegments = null;
@@ -574,7 +572,7 @@ public final class TinViewObject extends Layer {
                Vector level = (Vector) isolineSegments.get(i);
                Vector lines = (Vector) level.get(1);
                float height = (Float) level.get(0);
-               g2.setColor(colorMap.getColor(height));
+               g2.setColor(colorMap.colorAt(height));
                if (lines != null) {
                   for (int j = 0; j < lines.size(); j++) {
                      Vector line = (Vector) lines.get(j);
@@ -598,7 +596,7 @@ public final class TinViewObject extends Layer {
          for (int i = 0; i < selected.size(); i++) {
             // triangles is a flat array with three consecutive vertices per triangle, so triangle
             // n starts at n * 3.
-            int first = ((TriangleInfo) selected.get(i)).index * 3;
+            int first = ((Integer) selected.get(i)).intValue() * 3;
             Point3d p0 = triangles[first];
             Point3d p1 = triangles[first + 1];
             Point3d p2 = triangles[first + 2];
@@ -611,7 +609,7 @@ public final class TinViewObject extends Layer {
          }
       }
       g2.setColor(Color.black);
-      setRepaintPending(false);
+      dirtyFlag = false;
    }
 
    @Override
@@ -629,13 +627,13 @@ public final class TinViewObject extends Layer {
       // current entry count, and the method returns before any visible drawing.
       if (renderer != null && pickMode != -1) {
          int pickId = pickEntries.size() + 1000;
-         PickEntry entry = new PickEntry(pickId, new StringBuilder("TIN: ").append(getName()).toString(), this);
+         LogEntry entry = new LogEntry(pickId, new StringBuilder("TIN: ").append(getName()).toString(), this);
          pickEntries.add(entry);
-         PickPass.pushName(gl, glu, pickId);
+         PickPass.applyPickUniforms(gl, glu, pickId);
          drawMesh(gl, glu, "pickShader");
          return;
       }
-      if (edgeLines != null && displayOptions.isEdgesVisible()) {
+      if (edgeLines != null && displayOptions.isBoundary()) {
          for (int i = 0; i < edgeLines.size(); i++) {
             Vector line = (Vector) edgeLines.get(i);
             Color.darkGray.getRGBColorComponents(colorBuffer);
@@ -645,87 +643,87 @@ public final class TinViewObject extends Layer {
             for (int j = 0; j < line.size() - 1; j++) {
                Point3d from = (Point3d) line.get(j);
                Point3d to = (Point3d) line.get(j + 1);
-               SceneView.vertex(gl, from.x, from.y, from.z);
-               SceneView.vertex(gl, to.x, to.y, to.z);
+               SceneView.emitVertex(gl, from.x, from.y, from.z);
+               SceneView.emitVertex(gl, to.x, to.y, to.z);
             }
             gl.glEnd();
          }
       }
       if (MainApp.isTooltipsOn) {
-         gl.glUseProgram(ShaderPrograms.getProgram(gl, glu, "contourShader"));
-         int intervalLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "ContourIntervall");
-         int thresholdLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "threshold");
-         int typeLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "type");
-         int minZLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "minz");
-         int maxZLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "maxz");
-         int offsetLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "offset");
-         int red1Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "red_1");
-         int green1Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "green_1");
-         int blue1Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "blue_1");
-         int red2Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "red_2");
-         int green2Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "green_2");
-         int blue2Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "blue_2");
-         int red3Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "red_3");
-         int green3Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "green_3");
-         int blue3Location = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "blue_3");
-         int transparencyLocation = gl.glGetUniformLocation(ShaderPrograms.getProgram(gl, glu, "contourShader"), "transparency");
-         gl.glUniform1f(intervalLocation, displayOptions.getContourInterval());
-         if (displayOptions.isThresholdEnabled()) {
+         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"));
+         int intervalLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "ContourIntervall");
+         int thresholdLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "threshold");
+         int typeLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "type");
+         int minZLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "minz");
+         int maxZLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "maxz");
+         int offsetLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "offset");
+         int red1Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "red_1");
+         int green1Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "green_1");
+         int blue1Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "blue_1");
+         int red2Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "red_2");
+         int green2Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "green_2");
+         int blue2Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "blue_2");
+         int red3Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "red_3");
+         int green3Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "green_3");
+         int blue3Location = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "blue_3");
+         int transparencyLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "transparency");
+         gl.glUniform1f(intervalLocation, displayOptions.getIsolineInterval());
+         if (displayOptions.isBands()) {
             gl.glUniform1f(thresholdLocation, 1.0F);
          } else {
             gl.glUniform1f(thresholdLocation, 0.0F);
          }
-         gl.glUniform1f(typeLocation, displayOptions.getColorMode());
-         if (displayOptions.getColorMode() == 1) {
+         gl.glUniform1f(typeLocation, displayOptions.getShadingMode());
+         if (displayOptions.getShadingMode() == 1) {
             gl.glUniform1f(minZLocation, (float) bounds.minZ);
             gl.glUniform1f(maxZLocation, (float) bounds.maxZ);
          }
-         if (displayOptions.getColorMode() == 2) {
+         if (displayOptions.getShadingMode() == 2) {
             // In color mode 2 the range is ordered by absolute value. For min -50 and max 10 the
             // shader gets 10 and 50; for min -5 and max 20 it gets -5 and 20.
-            if (Math.abs(tin.getMinPoint().z) < Math.abs(tin.getMaxPoint().z)) {
-               gl.glUniform1f(minZLocation, (float) tin.getMinPoint().z);
-               gl.glUniform1f(maxZLocation, (float) tin.getMaxPoint().z);
+            if (Math.abs(tin.getBounds().minZ) < Math.abs(tin.getBounds().maxZ)) {
+               gl.glUniform1f(minZLocation, (float) tin.getBounds().minZ);
+               gl.glUniform1f(maxZLocation, (float) tin.getBounds().maxZ);
             } else {
-               gl.glUniform1f(minZLocation, (float) Math.abs(tin.getMaxPoint().z));
-               gl.glUniform1f(maxZLocation, (float) Math.abs(tin.getMinPoint().z));
+               gl.glUniform1f(minZLocation, (float) Math.abs(tin.getBounds().maxZ));
+               gl.glUniform1f(maxZLocation, (float) Math.abs(tin.getBounds().minZ));
             }
          }
          gl.glUniform1f(offsetLocation, (float) MainApp.shaderOffset);
-         if (displayOptions.getColorMode() == 3) {
+         if (displayOptions.getShadingMode() == 3) {
             gl.glUniform1f(minZLocation, 0.0F);
             // Color mode 3 uses the range 0 to 2π.
             gl.glUniform1f(maxZLocation, 6.2831855F);
          }
-         displayOptions.getLowColor().getRGBColorComponents(colorBuffer);
+         displayOptions.getGradientLowColor().getRGBColorComponents(colorBuffer);
          gl.glUniform1f(red1Location, colorBuffer[0]);
          gl.glUniform1f(green1Location, colorBuffer[1]);
          gl.glUniform1f(blue1Location, colorBuffer[2]);
-         displayOptions.getMidColor().getRGBColorComponents(colorBuffer);
+         displayOptions.getGradientMidColor().getRGBColorComponents(colorBuffer);
          gl.glUniform1f(red2Location, colorBuffer[0]);
          gl.glUniform1f(green2Location, colorBuffer[1]);
          gl.glUniform1f(blue2Location, colorBuffer[2]);
-         displayOptions.getHighColor().getRGBColorComponents(colorBuffer);
+         displayOptions.getGradientHighColor().getRGBColorComponents(colorBuffer);
          gl.glUniform1f(red3Location, colorBuffer[0]);
          gl.glUniform1f(green3Location, colorBuffer[1]);
          gl.glUniform1f(blue3Location, colorBuffer[2]);
          // The shader receives opacity rather than transparency: transparency 0.3 sends 0.7, and
          // none sends 1.
-         if (displayOptions.getTransparency() > 0.0F) {
-            gl.glUniform1f(transparencyLocation, 1.0F - displayOptions.getTransparency());
+         if (displayOptions.getTransparency3D() > 0.0F) {
+            gl.glUniform1f(transparencyLocation, 1.0F - displayOptions.getTransparency3D());
          } else {
             gl.glUniform1f(transparencyLocation, 1.0F);
          }
       }
       gl.glMaterialfv(1032, 4610, new float[]{0.1F, 0.1F, 0.1F, 0.1F}, 0);
       gl.glMaterialf(1032, 5633, 0.3F);
-      displayOptions.getLowColor().getRGBColorComponents(colorBuffer);
+      displayOptions.getGradientLowColor().getRGBColorComponents(colorBuffer);
       gl.glMaterialfv(1032, 4608, new float[]{0.1F, 0.1F, 0.1F, 1.0F}, 0);
       gl.glMaterialfv(1032, 4609, new float[]{0.6F, 0.6F, 0.6F, 1.0F}, 0);
       // This alpha is uploaded first. When transparency is set, the blending branch below
       // overwrites it before the second upload.
-      if (displayOptions.getTransparency() > 0.0F) {
-         colorBuffer[3] = displayOptions.getTransparency();
+      if (displayOptions.getTransparency3D() > 0.0F) {
+         colorBuffer[3] = displayOptions.getTransparency3D();
       } else {
          colorBuffer[3] = 1.0F;
       }
@@ -733,9 +731,9 @@ public final class TinViewObject extends Layer {
       gl.glShadeModel(7425);
       gl.glLightModelf(2898, 1.0F);
       gl.glPolygonMode(1032, 6914);
-      if (displayOptions.getTransparency() > 0.0F) {
+      if (displayOptions.getTransparency3D() > 0.0F) {
          gl.glEnable(3042);
-         float transparency = displayOptions.getTransparency();
+         float transparency = displayOptions.getTransparency3D();
          // Below 0.5 the alpha is the transparency itself; from 0.5 up it is 1 - transparency, so
          // 0.8 gives 0.2. Each half uses a different blend function.
          if (transparency < 0.5) {
@@ -755,7 +753,7 @@ public final class TinViewObject extends Layer {
          gl.glDepthMask(true);
       }
       gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-      if (displayOptions.surfaceBox.isSelected()) {
+      if (displayOptions.surfaceCheckBox.isSelected()) {
          gl.glEnable(32823);
          // The filled surface is pushed back in depth so wireframe and contour lines drawn over it
          // stay visible.
@@ -770,7 +768,7 @@ public final class TinViewObject extends Layer {
       }
       // The wireframe pass runs with lighting off and a fixed dark grey. Lighting is re-enabled
       // afterwards for the next layer.
-      if (displayOptions.wireframeBox.isSelected()) {
+      if (displayOptions.meshCheckBox.isSelected()) {
          gl.glMaterialfv(1032, 5634, new float[]{0.2F, 0.2F, 0.2F, 1.0F}, 0);
          gl.glDisable(2896);
          gl.glColor3fv(new float[]{0.2F, 0.2F, 0.2F, 1.0F}, 0);
@@ -781,17 +779,17 @@ public final class TinViewObject extends Layer {
       }
       // The 3D contours use contourLines from the last settings or mesh change. isolineSegments is
       // pointed at them so getInfo can hit-test the same lines.
-      if (displayOptions.contours3dBox.isSelected()) {
+      if (displayOptions.isolines3DCheckBox.isSelected()) {
          isolineSegments = contourLines;
          if (isolineSegments != null) {
             if (MainApp.isTooltipsOn) {
-               gl.glUseProgram(ShaderPrograms.getProgram(gl, glu, "phongShader"));
+               gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             for (int i = 0; i < isolineSegments.size(); i++) {
                Vector level = (Vector) isolineSegments.get(i);
                Vector lines = (Vector) level.get(1);
                float height = (Float) level.get(0);
-               colorMap.getColor(height).getRGBColorComponents(colorBuffer);
+               colorMap.colorAt(height).getRGBColorComponents(colorBuffer);
                gl.glMaterialfv(1032, 5634, colorBuffer, 0);
                gl.glLineWidth(1.0F);
                gl.glBegin(1);
@@ -801,8 +799,8 @@ public final class TinViewObject extends Layer {
                      for (int k = 0; k < line.size() - 1; k++) {
                         Point3d from = (Point3d) line.get(k);
                         Point3d to = (Point3d) line.get(k + 1);
-                        SceneView.vertex(gl, from.x, from.y, (float) from.z);
-                        SceneView.vertex(gl, to.x, to.y, (float) to.z);
+                        SceneView.emitVertex(gl, from.x, from.y, (float) from.z);
+                        SceneView.emitVertex(gl, to.x, to.y, (float) to.z);
                      }
                   }
                }
@@ -827,7 +825,7 @@ public final class TinViewObject extends Layer {
       Vector shapes = new Vector<>();
       Vector attributes = new Vector<>();
       isolineSegments = null;
-      if (displayOptions.isContoursVisible()) {
+      if (displayOptions.isIsolines()) {
          isolineSegments = contourLines;
       }
       // Only visible contours are exported; hidden ones give the "none available" message.
@@ -838,7 +836,7 @@ public final class TinViewObject extends Layer {
             float height = (Float) level.get(0);
             if (lines != null && lines.size() > 0) {
                for (int j = 0; j < lines.size(); j++) {
-                  shapes.add(GeometryUtil.toPolyline((Vector) lines.get(j)));
+                  shapes.add(GeometryUtil.toEdgeLayer((Vector) lines.get(j)));
                   Vector record = new Vector<>();
                   // Records and shapes are parallel lists, one record per line, holding its height
                   // as text in a field 40 characters wide.
@@ -853,20 +851,20 @@ public final class TinViewObject extends Layer {
          Vector extensions = new Vector<>();
          descriptions.add(new String(MainApp.translate("Shape-Datei *.shp")));
          extensions.add(new String("shp"));
-         String path = FileDialogs.showSaveDialog(MainApp.translate("Export der Isolinien als Shape-Datei"), descriptions, extensions, MainApp.mainWindow);
+         String path = FileDialogs.saveFile(MainApp.translate("Export der Isolinien als Shape-Datei"), descriptions, extensions, MainApp.mainWindow);
          if (path != null) {
             ShapefileExporter exporter = new ShapefileExporter();
             Vector fieldNames = new Vector<>();
             fieldNames.add("Contour");
             int[] fieldWidths = new int[1];
             fieldWidths[0] = 40;
-            exporter.defineFields(fieldNames, fieldWidths);
+            exporter.initFields(fieldNames, fieldWidths);
             // Records are written in reverse order of collection.
             for (int i = shapes.size() - 1; i > -1; i--) {
-               exporter.addRecord((Vector) attributes.get(i), (ShapePolyline) shapes.get(i));
+               exporter.addPolyLineZ((Vector) attributes.get(i), (EdgeLayerSource) shapes.get(i));
             }
             // The exporter gets the chosen path without its extension.
-            exporter.write(FileNames.stripExtension(path));
+            exporter.writePolyLineZFiles(FileNameUtils.stripExtension(path));
             return;
          }
       } else {
@@ -892,8 +890,8 @@ public final class TinViewObject extends Layer {
       Point2D.Float position = new Point2D.Float((float) x, (float) y);
       // Lookup order is the triangle under the cursor (only in verbose mode with triangles shown),
       // then a contour within the pick radius, then the surface height.
-      if (verbose && tin != null && displayOptions.isTrianglesVisible()) {
-         int triangleIndex = tin.findTriangle(x, y);
+      if (verbose && tin != null && displayOptions.isTin()) {
+         int triangleIndex = tin.findContainingTriangle(x, y);
          if (triangleIndex > -1) {
             tin.selectTriangle(triangleIndex);
             return new String(new StringBuilder("Base triangle-Nr. ").append(Integer.toString(triangleIndex)).append(" >")
@@ -922,7 +920,7 @@ public final class TinViewObject extends Layer {
          }
       }
       if (tin != null) {
-         double height = tin.getHeight(x, y);
+         double height = tin.heightAt(x, y);
          // Heights of 1E33 or more mean the point is not on the surface; null is returned then.
          if (height < 1E33) {
             return new String(new StringBuilder(String.valueOf(MainApp.translate("Hoehe"))).append(" -> ").append(height)
@@ -945,7 +943,7 @@ public final class TinViewObject extends Layer {
    public int getTriangleCount() {
       if (tin != null) {
          // Three vertices per triangle.
-         return tin.getTriangles().length / 3;
+         return tin.getTriangleVertices().length / 3;
       }
       return 0;
    }
@@ -957,7 +955,7 @@ public final class TinViewObject extends Layer {
 
    @Override
    public float getTransparency() {
-      return displayOptions.getTransparency();
+      return displayOptions.getTransparency3D();
    }
 
    public boolean isEnabled() {
@@ -969,14 +967,15 @@ public final class TinViewObject extends Layer {
       // Each entry holds two items: the Float height at index 0 and the contour lines at index 1.
       // paint, render, getInfo and exportContours all read it in that layout.
       if (mesh != null) {
-         float interval = displayOptions.getContourInterval();
+         float interval = displayOptions.getIsolineInterval();
          float[] levels = computeContourLevels(mesh.getBounds(), interval);
          if (levels != null) {
             Vector result = new Vector<>();
             for (int i = 0; i < levels.length; i++) {
                Vector level = new Vector<>();
                level.add(new Float(levels[i]));
-               level.add(TriangleMesh.contourAt(mesh.getTriangles(), levels[i], mesh.getBounds()));
+               level.add(TriangleMesh.buildContours(mesh.getTriangleVertices(), new Point3d(0, 0, levels[i]), new Point3d(1, 0, levels[i]),
+                     new Point3d(0, 1, levels[i]), mesh.getBounds()));
                result.add(level);
             }
             return result;
@@ -995,16 +994,16 @@ public final class TinViewObject extends Layer {
          System.out.println(new StringBuilder("Delaunay nach sortAndCleanPoint3dData mit").append(displayPoints.size())
                .append(" angeworfen").toString());
       }
-      DelaunayTriangulator triangulator = new DelaunayTriangulator();
-      triangulator.setGridSpacing(gridSpacing);
-      triangulator.setInputPoints(displayPoints);
-      setTriangles(triangulator.compute());
+      VoronoiDiagram triangulator = new VoronoiDiagram();
+      triangulator.setMinAngle(gridSpacing);
+      triangulator.buildDiagram(displayPoints);
+      setTriangles(triangulator.getTriangles());
       // trimEdges runs after setTriangles, so it uses the bounds that setTriangles just updated.
       // smoothing takes precedence over smoothingAlt.
       if (smoothing) {
-         tin.trimEdges(bounds, tolerance, true);
+         tin.rebuildTin(bounds, tolerance, true);
       } else if (smoothingAlt) {
-         tin.trimEdges(bounds, tolerance, false);
+         tin.rebuildTin(bounds, tolerance, false);
       }
       // Whole seconds by integer division: 1999 ms prints 0.
       System.out.println(new StringBuilder("calculation time in sec : ")
@@ -1013,7 +1012,7 @@ public final class TinViewObject extends Layer {
          System.out.println("Delaunay beendet  ");
       }
       // The renderer is dropped here and rebuilt lazily on the next render.
-      invalidateRender();
+      invalidate();
       applySettings();
       MainApp.mainWindow.updateLayerTree();
       Object marker = null;
@@ -1023,21 +1022,49 @@ public final class TinViewObject extends Layer {
    public void invalidate() {
       // The renderer is disposed only when the mesh holds at least one triangle; otherwise it is
       // kept.
-      if (tin != null && tin.getTriangles() != null && tin.getTriangles().length > 2) {
-         disposeRenderer();
+      if (tin != null && tin.getTriangleVertices() != null && tin.getTriangleVertices().length > 2) {
+         dispose();
       }
    }
 
    @Override
    public void dispose() {
       if (renderer != null) {
-         renderer.dispose();
+         renderer.release();
       }
       renderer = null;
    }
 
+   /**
+    * Samples the TIN on a grid of the given cell size between min and max and saves it in the
+    * given format (asc, grd, bgrid or rst).
+    */
+   public void addFeature(float cellSize, Point2D.Double min, Point2D.Double max, String path, String format) {
+      if (tin != null) {
+         tin.createGrid(cellSize, min, max).save(path, format);
+      }
+   }
+
+   /**
+    * Writes the heights of the TIN along the line from start to end, one sample every spacing, as
+    * "distance height" lines under the title; samples off the TIN are left out.
+    */
    public void exportSection(double spacing, Point2D.Double start, Point2D.Double end, String title, String path) {
-      tin.createSection(spacing, start, end).write(title, path);
+      double length = start.distance(end);
+      try {
+         PrintWriter out = new PrintWriter(new java.io.FileWriter(path));
+         out.println(title);
+         for (double d = 0.0; d <= length; d += spacing) {
+            double t = length > 0.0 ? d / length : 0.0;
+            double height = tin.heightAt(start.x + t * (end.x - start.x), start.y + t * (end.y - start.y));
+            if (height < 1E32) {
+               out.println(d + " " + height);
+            }
+         }
+         out.close();
+      } catch (java.io.IOException e) {
+         System.out.println("Error writing section " + path);
+      }
    }
 
    @Override
@@ -1051,12 +1078,12 @@ public final class TinViewObject extends Layer {
       }
       writer.println(new StringBuilder("<TINOBJECT NAME=\"").append(getName()).append("\">").toString());
       // The dialog values are pulled into its settings before they are written.
-      displayOptions.updateValues();
-      displayOptions.getSettings().writeTo(writer);
+      displayOptions.saveSettings();
+      displayOptions.getSettings().writeXml(writer);
       if (tin != null) {
-         tin.writeXml(writer);
+         tin.writeTin(writer);
       }
-      writeCommon(writer);
+      writeMetadata(writer);
       writer.println("</TINOBJECT>");
       writer.flush();
    }
@@ -1076,16 +1103,16 @@ public final class TinViewObject extends Layer {
       updateBounds();
    }
 
-   private void updateOutline() {
+   void updateOutline() {
       lines.removeAllElements();
       if (tin == null) {
          return;
       }
       // The boundary lines are joined into closed polygons; clipPolygon then also serves as the
       // current cut lines.
-      clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getBoundaryLines()));
+      clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getContours()));
       if (clipPolygon != null) {
-         Vector polygons = clipPolygon.getPolygons();
+         Vector polygons = clipPolygon.getContours();
          for (int i = 0; i < polygons.size(); i++) {
             Vector polygon = (Vector) polygons.get(i);
             Vector copy = new Vector<>();
@@ -1111,22 +1138,22 @@ public final class TinViewObject extends Layer {
    @Override
    public void setBounds(BoundingBox clipBounds) {
       this.clipBounds = clipBounds;
-      disposeRenderer();
+      dispose();
       // A null rectangle restores the full mesh kept at the first clip, if any.
       if (clipBounds == null) {
          if (clipBase != null) {
-            setTriangles(clipBase.getTriangles());
+            setTriangles(clipBase.getTriangleVertices());
          }
          return;
       }
       if (tin != null) {
          if (renderer != null) {
-            renderer.dispose();
+            renderer.release();
          }
          // The unclipped mesh is kept on the first clip, so each later rectangle clips from the
          // full mesh rather than from an already clipped one.
          if (clipBase == null) {
-            clipBase = new TriangleMesh(tin.getTriangles(),
+            clipBase = new TriangleMesh(tin.getTriangleVertices(),
                   new StringBuilder(String.valueOf(getName())).append(" in clipping rectangle ").toString(), false);
          }
          // clipToRectangle may return null; setTriangles then ignores the null and the mesh stays
@@ -1163,7 +1190,7 @@ public final class TinViewObject extends Layer {
       // current mesh unchanged.
       if (newTriangles != null && newTriangles.length > 2) {
          tin = new TriangleMesh(newTriangles, getName(), keepBoundary);
-         triangles = tin.getTriangles();
+         triangles = tin.getTriangleVertices();
          updateBounds();
          if (verbose) {
             System.out.println("Resource Object erstellt");
@@ -1171,9 +1198,9 @@ public final class TinViewObject extends Layer {
          // Contours are recomputed only when 2D or 3D contours are shown and the interval is
          // nonzero. Unlike applySettings, the level count is not checked against 255 here;
          // computeContourLevels still returns null above 256.
-         if ((displayOptions.isContoursVisible() || displayOptions.isContours3dVisible()) && displayOptions.getContourInterval() != 0.0F) {
-            lastInterval = displayOptions.getContourInterval();
-            float interval = displayOptions.getContourInterval();
+         if ((displayOptions.isIsolines() || displayOptions.isolines3DCheckBox.isSelected()) && displayOptions.getIsolineInterval() != 0.0F) {
+            lastInterval = displayOptions.getIsolineInterval();
+            float interval = displayOptions.getIsolineInterval();
             int count = (int) ((bounds.maxZ - bounds.minZ) / interval);
             float start = (int) (bounds.minZ / interval) * interval;
             // end is the top level plus one interval: for start 10, count 7 and interval 5 it is
@@ -1181,13 +1208,13 @@ public final class TinViewObject extends Layer {
             float end = start + count * interval;
             System.out.println(new StringBuilder("Num Contours ").append(count).append(" ").append(bounds.maxZ).append(" ")
                   .append(bounds.minZ).append(" ").append(interval).append(" ").append(start).append(" ").append(end).toString());
-            colorMap = new ColorRamp(displayOptions.getLowColor(), displayOptions.getMidColor(), displayOptions.getHighColor(), interval, start, end);
+            colorMap = new ColorRamp(displayOptions.getGradientLowColor(), displayOptions.getGradientMidColor(), displayOptions.getGradientHighColor(), interval, start, end);
             contourLines = computeContours(tin);
          }
          // The lines is rebuilt from the new mesh boundary after bounds and contours.
          updateOutline();
          if (visible) {
-            invalidateRender();
+            invalidate();
          }
          MainApp.mainWindow.repaintView();
       }
@@ -1196,16 +1223,16 @@ public final class TinViewObject extends Layer {
    public final void setTrianglesWithIndices(Point3d[] newTriangles, int[] indices) {
       if (newTriangles != null && newTriangles.length > 2) {
          tin = new TriangleMesh(newTriangles, getName(), indices);
-         triangles = tin.getTriangles();
+         triangles = tin.getTriangleVertices();
          updateBounds();
          if (verbose) {
             System.out.println("Resource Object erstellt");
          }
-         if (displayOptions.isContoursVisible()) {
+         if (displayOptions.isIsolines()) {
             isolineSegments = computeContours(tin);
          }
          if (visible) {
-            invalidateRender();
+            invalidate();
          }
          MainApp.mainWindow.repaintView();
       }
@@ -1219,10 +1246,10 @@ public final class TinViewObject extends Layer {
          Vector savedVertices = (Vector) undoPoints.get(undoPoints.size() - 1);
          Vector savedLines = (Vector) undoLines.get(undoLines.size() - 1);
          if (savedVertices != null) {
-            outlineVertices.removeAllElements();
+            polygons.removeAllElements();
             lines.removeAllElements();
             for (int i = 0; i < savedVertices.size(); i++) {
-               outlineVertices.add(savedVertices.get(i));
+               polygons.add(savedVertices.get(i));
             }
             for (int i = 0; i < savedLines.size(); i++) {
                lines.add(savedLines.get(i));
@@ -1262,9 +1289,9 @@ public final class TinViewObject extends Layer {
 
    public Vector copyOutlineVertices() {
       Vector result = new Vector<>();
-      if (outlineVertices.size() > 0) {
-         for (int i = 0; i < outlineVertices.size(); i++) {
-            Vector line = (Vector) outlineVertices.get(i);
+      if (polygons.size() > 0) {
+         for (int i = 0; i < polygons.size(); i++) {
+            Vector line = (Vector) polygons.get(i);
             Vector copy = new Vector<>();
             for (int j = 0; j < line.size(); j++) {
                // Entries are deep-copied so later edits do not change the saved state. Every point
@@ -1316,7 +1343,7 @@ public final class TinViewObject extends Layer {
       if (tin != null) {
          // Isoline export needs visible contours and a nonzero interval, the same condition
          // exportContours relies on.
-         if (displayOptions.isContoursVisible() && displayOptions.getContourInterval() != 0.0F) {
+         if (displayOptions.isIsolines() && displayOptions.getIsolineInterval() != 0.0F) {
             exportIsolinesItem.setEnabled(true);
          } else {
             exportIsolinesItem.setEnabled(false);
@@ -1349,28 +1376,28 @@ public final class TinViewObject extends Layer {
       int rebuild = 0;
       MainApp.mainWindow.setBusy(true);
       // The renderer is built with the smooth-shading flag, so toggling it requires a rebuild.
-      if (displayOptions.isSmoothShading() != lastState) {
-         lastState = displayOptions.isSmoothShading();
+      if (!displayOptions.isFlat() != lastState) {
+         lastState = !displayOptions.isFlat();
          rebuild = 1;
       }
       if (tin != null) {
-         triangles = tin.getTriangles();
+         triangles = tin.getTriangleVertices();
       }
       updateBounds();
-      tinColor = displayOptions.getMeshColor();
+      tinColor = displayOptions.getSectionColor();
       // bounds must be non-null here, which holds only when points or triangles are set.
-      legendPanel.setGradient(displayOptions.getLowColor(), displayOptions.getMidColor(), displayOptions.getHighColor(), bounds.minZ, bounds.maxZ);
-      legendPanel.updateLegend();
-      if (displayOptions.getContourInterval() != 0.0F) {
-         float interval = displayOptions.getContourInterval();
+      legendPanel.setGradient(displayOptions.getGradientLowColor(), displayOptions.getGradientMidColor(), displayOptions.getGradientHighColor(), bounds.minZ, bounds.maxZ);
+      legendPanel.refresh();
+      if (displayOptions.getIsolineInterval() != 0.0F) {
+         float interval = displayOptions.getIsolineInterval();
          int count = (int) ((bounds.maxZ - bounds.minZ) / interval);
          if (count < 256 && count > 0) {
             // lastInterval records the interval the contours were last built for, so an unchanged
             // interval reuses contourLines. setTriangles updates it too when it rebuilds contours.
-            int intervalChanged = displayOptions.getContourInterval() != lastInterval ? 1 : 0;
-            lastInterval = displayOptions.getContourInterval();
+            int intervalChanged = displayOptions.getIsolineInterval() != lastInterval ? 1 : 0;
+            lastInterval = displayOptions.getIsolineInterval();
             float start = (int) (bounds.minZ / interval) * interval;
-            colorMap = new ColorRamp(displayOptions.getLowColor(), displayOptions.getMidColor(), displayOptions.getHighColor(), interval, start, start + count * interval);
+            colorMap = new ColorRamp(displayOptions.getGradientLowColor(), displayOptions.getGradientMidColor(), displayOptions.getGradientHighColor(), interval, start, start + count * interval);
             if (tin != null && intervalChanged != 0) {
                contourLines = computeContours(tin);
                rebuild = 1;
@@ -1386,13 +1413,13 @@ public final class TinViewObject extends Layer {
             lastInterval = -1E33F;
          }
       }
-      if (displayOptions.getContourInterval() == 0.0F) {
+      if (displayOptions.getIsolineInterval() == 0.0F) {
          contourLines = null;
       }
       if (rebuild != 0) {
-         invalidateRender();
+         invalidate();
       }
-      fillColor = displayOptions.getFillColor();
+      fillColor = displayOptions.getColor2D();
       MainApp.mainWindow.repaintView();
       MainApp.mainWindow.setBusy(false);
    }

@@ -50,16 +50,16 @@ class ClassesApplyListener implements ActionListener {
                     }
                     owner.classMode = (owner.selectedIndex) + 1;
                 }
-                owner.plot.setAngleDataset((AngleDataset) null);
+                owner.plot.setDataset((EmpiricalTorlevan) null);
                 // Plot types 6 and 7 are replaced with type 1, and the histogram radio is
                 // selected.
-                if (owner.plot.getPlotType() == 6
-                        || owner.plot.getPlotType() == 7) {
-                    owner.plot.setPlotType(1);
+                if (owner.plot.getMode() == 6
+                        || owner.plot.getMode() == 7) {
+                    owner.plot.setMode(1);
                     owner.controller.histogramRadio.setSelected(true);
                     owner.controller.torlevanMapRadio.setSelected(false);
                 }
-                owner.plot.updatePlot();
+                owner.plot.refresh();
             }
             owner.refreshValueItems();
             if (owner.medianCheck.isSelected()) {

@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.Point3d;
+import app.math.Point3d;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;

@@ -153,28 +153,28 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 		this.valueSets = valueSets;
 		// In grid-only mode the universal box is hidden and the multi-thread box made visible
 		// instead.
-		if(model.params.gridOnly) {
+		if(model.params.locked) {
 			gridOnly = true;
 			universalVelromexBox.setVisible(false);
 			multiThreadBox.setVisible(true);
-			if(model.params.skipMultiThread) {
+			if(model.params.fullGrid) {
 				skipMultiThread = true;
 			}
-			if(model.params.useLogScale) {
+			if(model.params.showAxis) {
 				useLogScale = true;
 			}
 		} else {
 			universalVelromexBox.setVisible(true);
 			multiThreadBox.setVisible(false);
 		}
-		if(!model.params.universalAllowed) { 
+		if(!model.params.visible) { 
 			universalDisabled = true;
 		}
-		if(model.params.linearDisabled) {
+		if(model.params.enabled) {
 			linearDisabled = true;
 			universalVelromexBox.setEnabled(false);
 		}
-		if(model.params.altIndex!=0) {
+		if(model.params.sampleIndex!=0) {
 			hasAltIndex = true;
 		}
 		if((hasAltIndex)||(linearDisabled)){

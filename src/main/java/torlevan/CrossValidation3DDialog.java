@@ -146,24 +146,24 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 		this.modelIndex = modelIndex;
 		this.valueSets = valueSets;
 		// In grid-only mode the universal box stays visible but is disabled.
-		if(model.params.gridOnly) {
+		if(model.params.locked) {
 			gridOnly = true;
 			universalVelromexBox.setEnabled(false);
-			if(model.params.skipMultiThread) {
+			if(model.params.fullGrid) {
 				skipMultiThread = true;
 			}
-			if(model.params.useLogScale) {
+			if(model.params.showAxis) {
 				useLogScale = true;
 			}
 		}
-		if(!model.params.universalAllowed) { 
+		if(!model.params.visible) { 
 			universalDisabled = true;
 		}
-		if(model.params.linearDisabled) {
+		if(model.params.enabled) {
 			linearDisabled = true;
 			universalVelromexBox.setEnabled(false);
 		}
-		if(model.params.altIndex!=0) {
+		if(model.params.sampleIndex!=0) {
 			hasAltIndex = true;
 		}
 		if((hasAltIndex)||(linearDisabled)){

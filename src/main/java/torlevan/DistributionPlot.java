@@ -537,7 +537,7 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         if(dataset == null)
             return;
 
-        double maxRadius = dataset.getMaxRadius();
+        double maxRadius = dataset.getMaxLag();
 
         double minX = 0.0;
         double minY = 0.0;
@@ -588,10 +588,10 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         graphics.drawOval(originX,axisTopY,(int) ((maxX-minX) * xScale),(int) ((maxY-minY) * yScale));
 
         ColorRamp colors = new ColorRamp(Color.blue, Color.yellow, Color.red, 100, 0.0);
-        double increment = (dataset.getMaxMagnitude() - dataset.getMinMagnitude())/100.0;
+        double increment = (dataset.getMaxGamma() - dataset.getMinGamma())/100.0;
 
-        Vector rosePoints = dataset.getRoseValues();
-        double[] radii = dataset.getRadii();
+        Vector rosePoints = dataset.getSums();
+        double[] radii = dataset.getLagBounds();
 
         int startAngle = 90;
         int angleWidth = 5;
@@ -643,7 +643,7 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         if(dataset == null)
             return;
 
-        double maxRadius = dataset.getMaxRadius();
+        double maxRadius = dataset.getMaxLag();
 
         double minX = 0.0;
         double minY = 0.0;
@@ -689,10 +689,10 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         graphics.drawOval(originX,axisTopY,(int) ((maxX-minX) * xScale),(int) ((maxY-minY) * yScale));
 
         ColorRamp colors = new ColorRamp(Color.blue, Color.yellow, Color.red, 100, 0.0);
-        double increment = (dataset.getMaxPhase() - dataset.getMinPhase())/100.0;
+        double increment = (dataset.getMaxMean() - dataset.getMinMean())/100.0;
 
-        Vector rosePoints = dataset.getRoseValues();
-        double[] radii = dataset.getRadii();
+        Vector rosePoints = dataset.getSums();
+        double[] radii = dataset.getLagBounds();
 
         int startAngle = 90;
         int angleWidth = 5;
@@ -827,7 +827,7 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         if(!((mode==6)||(mode==7)))
             return;
 
-        double radius = dataset.getMaxRadius();
+        double radius = dataset.getMaxLag();
 
         int centerX = (int) (originX + radius * xScale);
         int centerY = (int) (originY - radius * yScale);

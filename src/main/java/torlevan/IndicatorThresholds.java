@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.Point3d;
+import app.math.Point3d;
 import app.math.Segment;
 
 import java.util.HashMap;

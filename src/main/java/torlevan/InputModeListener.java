@@ -18,7 +18,7 @@ class InputModeListener implements ActionListener {
         // refresh threshold dropdown and container
         if (owner.indicatorCheck.isSelected()) {
             owner.resetPending = false;
-            owner.resultHandler.setPerpendicular(false);
+            owner.resultHandler.setUseSecondary(false);
             // categorical data
             if (owner.categoricalCheck.isSelected()) {
                 // Categorical data always use interval classes. The thresholds cannot be edited,
@@ -33,17 +33,17 @@ class InputModeListener implements ActionListener {
                 // dataset is cleared so it is recomputed for the new classes.
                 owner.refreshThresholds();
                 owner.showThresholds(owner.thresholds);
-                owner.plot.setCategorical(true);
-                owner.plot.setClassesChanged(true);
+                owner.plot.setUseAlternate(true);
+                owner.plot.setShowSelection(true);
                 owner.controller.applyIndicatorMode("classification");
                 owner.refreshValueItems();
-                owner.plot.setAngleDataset((AngleDataset) null);
+                owner.plot.setDataset((EmpiricalTorlevan) null);
                 // For plot types 6 and 7 the torlevan map view is shown instead.
-                if (owner.plot.getPlotType() == 6
-                        || owner.plot.getPlotType() == 7) {
+                if (owner.plot.getMode() == 6
+                        || owner.plot.getMode() == 7) {
                     owner.controller.showTorlevanMap();
                 }
-                owner.plot.drawPlot(owner.plot.getGraphics());
+                owner.plot.paintComponent(owner.plot.getGraphics());
             } // numerical data
             else if (!owner.categoricalCheck.isSelected()) {
                 // Numeric data restart in categories mode with editable thresholds.
@@ -57,17 +57,17 @@ class InputModeListener implements ActionListener {
                     owner.medianCheck.setEnabled(true);
                 }
                 owner.refreshThresholds();
-                owner.plot.setCategorical(false);
-                owner.plot.setClassesChanged(true);
+                owner.plot.setUseAlternate(false);
+                owner.plot.setShowSelection(true);
                 owner.showThresholds(owner.thresholds);
                 owner.controller.applyIndicatorMode("classification");
                 owner.refreshValueItems();
-                owner.plot.setAngleDataset((AngleDataset) null);
-                if (owner.plot.getPlotType() == 6
-                        || owner.plot.getPlotType() == 7) {
+                owner.plot.setDataset((EmpiricalTorlevan) null);
+                if (owner.plot.getMode() == 6
+                        || owner.plot.getMode() == 7) {
                     owner.controller.showTorlevanMap();
                 }
-                owner.plot.drawPlot(owner.plot.getGraphics());
+                owner.plot.paintComponent(owner.plot.getGraphics());
             }
 
         }

@@ -52,8 +52,8 @@ public class MedianIndicatorVelromex
         System.out.println("Starting velromex solver for: " + (i + 1) + "/" + allTorlevanModels.size());
         // get params for this thresh
         Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
-        TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-        TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
+        Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
         Vector resultVector = new Vector();
         // An indicator set with a single value everywhere is not kriged; the grid is filled with
         // that value instead.
@@ -103,8 +103,8 @@ public class MedianIndicatorVelromex
         int index = i;
         // get params for this thresh
         Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
-        TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-        TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
+        Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
         PolygonSet ps_i = null;
         // Each task receives the result of its own copy() call rather than the shared polygon,
         // because tasks run concurrently.
@@ -220,8 +220,8 @@ public class MedianIndicatorVelromex
     bar.update(bar.getGraphics());
     // The transform parameter, the sumToOne flag and the correction mode all come from the first
     // threshold's model only, and they apply to every threshold.
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.transformParam;
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
+    double disjunctiveFactor = currentModel.params.tolerance;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     // There is one array per threshold. The loops below index them by estimation position, so
@@ -258,7 +258,7 @@ public class MedianIndicatorVelromex
             krigValuesAtThisCell[i] = ((double[]) allEstimationsForAllThresholds.get(i))[cell];
         }
         boolean testForeign = true;
-        if (currentModel.params.sumToOne) testForeign = false;
+        if (currentModel.params.showPoints) testForeign = false;
         // Marked cells keep the 1.0E33 marker in every category and in the most-probable-threshold
         // array, so later consumers can test them the same way.
         if (negValue)
@@ -275,7 +275,7 @@ public class MedianIndicatorVelromex
           // The mode is 1 when sumToOne is off and 0 when it is on. Raw values are read from
           // krigValuesAtThisCell and results land in the SORTED array. The three counters
           // accumulate per threshold across all cells and are printed after the loop.
-          IndicatorThresholds.enforceOrder(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
           double currentMaxProb = -1.0E33;
           double currentProbBestThresh = 1.0E33;
@@ -355,13 +355,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.sumToOne) // means correct values to unity
+            if (currentModel.params.showPoints) // means correct values to unity
               sum += currentValue;
           }
         }
         // Without sumToOne, every cell is divided by the same base^1, so a cell's categories need
         // not add up to 1. With sumToOne, the divisor is the cell's own total, and they do.
-        if (!currentModel.params.sumToOne) // means correct values to nominal
+        if (!currentModel.params.showPoints) // means correct values to nominal
                                            // number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
         if (negValue)
@@ -390,7 +390,7 @@ public class MedianIndicatorVelromex
     // The most-probable-threshold array is appended only with sumToOne. Callers therefore get
     // thresholds.size() arrays, or one more whose last entry holds threshold values rather than
     // probabilities.
-    if (currentModel.params.sumToOne)
+    if (currentModel.params.showPoints)
     {
       allProbabilities.add(probabilities); // only add thresh if classes were
                                            // estimated
@@ -419,9 +419,9 @@ public class MedianIndicatorVelromex
       System.out.println("Starting velromex solver for: " + (i + 1) + "/" + allTorlevanModels.size());
       // get params for this thresh
       Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
-      TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-      TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
-      PolygonSet ps = null;
+      Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+      Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+      DataTransform[] ps = null;
       double[] estimateAtSamplingPoints = null;
       if (!thinPlate) estimateAtSamplingPoints = VelromexEstimator.crossValidate(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
           0, diagnostics);
@@ -433,8 +433,8 @@ public class MedianIndicatorVelromex
 
     // now perform correction
     System.out.println("Finished cross-validation. Post-processing starts.");
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.transformParam;
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
+    double disjunctiveFactor = currentModel.params.tolerance;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -465,9 +465,9 @@ public class MedianIndicatorVelromex
         }
 
         boolean testForeign = true;
-        if (currentModel.params.sumToOne) testForeign = false;
+        if (currentModel.params.showPoints) testForeign = false;
 
-        IndicatorThresholds.enforceOrder(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+        IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
         double currentMaxProb = -1.0E33;
         double currentProbBestThresh = 1.0E33;
@@ -519,13 +519,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.sumToOne)
+            if (currentModel.params.showPoints)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.sumToOne)
+        if (!currentModel.params.showPoints)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
 
@@ -546,7 +546,7 @@ public class MedianIndicatorVelromex
     // Without sumToOne, the values are read as cumulative. Each threshold's share is its value
     // minus the previous one, and the largest share names the median threshold. Example:
     // cumulative 0.2, 0.7 and 0.9 give shares 0.2, 0.5 and 0.2, so the second threshold is chosen.
-    if (!currentModel.params.sumToOne)
+    if (!currentModel.params.showPoints)
     {
       // now compute difference between kriged categorical PMFs to get median
       // tresh at sampling point
@@ -601,8 +601,8 @@ public class MedianIndicatorVelromex
         System.out.println("Starting velromex solver for: " + (i + 1) + "/" + allTorlevanModels.size());
         // get params for this thresh
         Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
-        TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-        TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
+        Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
         Vector resultVector = new Vector();
         if (hasDistinctValues3D(pointsWithTrans))
         {
@@ -648,8 +648,8 @@ public class MedianIndicatorVelromex
         int index = i;
         // get params for this thresh
         Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
-        TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-        TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
+        Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
 
         PolygonSet ps_i = null;
         if (polygon != null) ps_i = polygon.copy();
@@ -751,8 +751,8 @@ public class MedianIndicatorVelromex
     bar.setString("Post-processing...");
     bar.update(bar.getGraphics());
     System.out.println("Finished velromex. Post-processing starts.");
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.transformParam;
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
+    double disjunctiveFactor = currentModel.params.tolerance;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -794,7 +794,7 @@ public class MedianIndicatorVelromex
           }
         }
         boolean testForeign = true;
-        if (currentModel.params.sumToOne) testForeign = false;
+        if (currentModel.params.showPoints) testForeign = false;
         if (negValue)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
@@ -806,7 +806,7 @@ public class MedianIndicatorVelromex
         else
         {
 
-          IndicatorThresholds.enforceOrder(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
           double currentMaxProb = -1.0E33;
           double currentProbBestThresh = 1.0E33;
@@ -871,13 +871,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.sumToOne)
+            if (currentModel.params.showPoints)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.sumToOne)
+        if (!currentModel.params.showPoints)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
         if (negValue)
@@ -904,7 +904,7 @@ public class MedianIndicatorVelromex
         }
       }
     }
-    if (currentModel.params.sumToOne)
+    if (currentModel.params.showPoints)
       allProbabilities.add(probabilities); // only add median thresh if
                                            // prbabilities were estimated
     bar.setString("Finished");
@@ -928,9 +928,9 @@ public class MedianIndicatorVelromex
       System.out.println("Starting velromex solver for: " + (i + 1) + "/" + allTorlevanModels.size());
       // get params for this thresh
       Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
-      TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(i);
-      TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(i);
-      PolygonSet ps = null;
+      Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
+      Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+      DataTransform[] ps = null;
       double[] estimateAtSamplingPoints = null;
       if (!hex)
         estimateAtSamplingPoints = VelromexEstimator.crossValidate3D(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
@@ -944,8 +944,8 @@ public class MedianIndicatorVelromex
 
     // now perform correction
     System.out.println("Finished cross-validation. Post-processing starts.");
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.transformParam;
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
+    double disjunctiveFactor = currentModel.params.tolerance;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -973,9 +973,9 @@ public class MedianIndicatorVelromex
         }
 
         boolean testForeign = true;
-        if (currentModel.params.sumToOne) testForeign = false;
+        if (currentModel.params.showPoints) testForeign = false;
 
-        IndicatorThresholds.enforceOrder(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+        IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
         double currentMaxProb = -1.0E33;
         double currentProbBestThresh = 1.0E33;
@@ -1026,13 +1026,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.sumToOne)
+            if (currentModel.params.showPoints)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.sumToOne)
+        if (!currentModel.params.showPoints)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
 
@@ -1050,7 +1050,7 @@ public class MedianIndicatorVelromex
       }
     }
 
-    if (!currentModel.params.sumToOne)
+    if (!currentModel.params.showPoints)
     {
       // now compute difference between kriged categorical PMFs to get median
       // tresh at sampling point
@@ -1096,10 +1096,10 @@ public class MedianIndicatorVelromex
 
     Point3d[] currentPoints = (Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1);
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
@@ -1127,8 +1127,8 @@ public class MedianIndicatorVelromex
       // main model's angle gives the rotation. Both matrices stay null when the cross model is
       // invalid.
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = WarpMatrices.rotationMatrix2D(currentModel.params.angle);
-      scaleMat = WarpMatrices.scaleMatrix2D(r);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
     // velromex grid
@@ -1140,7 +1140,7 @@ public class MedianIndicatorVelromex
     double maxWeight = -1.0E33;
     // currentCell3d always holds all samples. currentPointsSearch is either the same array or a
     // maxPoints-sized buffer refilled for each cell with its nearest samples.
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints(currentPoints);
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints(currentPoints);
     Cell3d[] currentPointsSearch = null;
     if (!useAllPoints)
     {
@@ -1209,7 +1209,7 @@ public class MedianIndicatorVelromex
         {
           if (!useAllPoints)
           {
-            WarpMatrices.sortByDistance(dSearch, // augmented sorter (with
+            VelromexMatrixBuilder.sortByDistance(dSearch, // augmented sorter (with
                                                  // priority queue)
                 currentCell3d, // sample points
                 currentPointsSearch, // nearest points, i.e. destination
@@ -1220,12 +1220,12 @@ public class MedianIndicatorVelromex
             VelromexEstimator.solveSystem(KM, 0, currentPointsSearch, currentModel, rotMat, scaleMat);
           }
           m = new double[currentPointsSearch.length + matrixDim];
-          WarpMatrices.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
+          VelromexMatrixBuilder.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
           L = new double[currentPointsSearch.length + matrixDim];
           // The weights come from KM times the kernel row, so KM must hold the solved system, not
           // the raw torlevan values. L has one weight per sample, plus the multiplier last.
           MatrixMath.multiply(KM, m, L);
-          VelromexEstimator.checkLagrangeSingularity(singularities, L);
+          VelromexEstimator.updateDiagnostics(singularities, L);
           medianLagrange[i] = L[L.length - matrixDim];
           if (medianLagrange[i] < minLambda)
           {
@@ -1290,7 +1290,7 @@ public class MedianIndicatorVelromex
           else
           {
             // Mode 1 is used, as in the grid post-processing without sumToOne.
-            IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+            IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
           }
 
           for (int c = 0; c < allPointsWithTrans.size() - 1; c++)
@@ -1392,10 +1392,10 @@ public class MedianIndicatorVelromex
     System.out.println("Variograms for velromex:");
     // get params for this thresh
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     long startTime = System.currentTimeMillis();
 
@@ -1404,8 +1404,8 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = WarpMatrices.rotationMatrix2D(currentModel.params.angle);
-      scaleMat = WarpMatrices.scaleMatrix2D(r);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
     int numberOfSamplePoints = ((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length;
@@ -1414,7 +1414,7 @@ public class MedianIndicatorVelromex
     double maxWeight = -1.0E33;
     int matrixDim = 1;
 
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1));
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1));
     Cell3d[] currentPointsSearch = null;
 
     double[] probabilities = new double[((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length];
@@ -1464,10 +1464,10 @@ public class MedianIndicatorVelromex
         VelromexEstimator.solveSystem(KM, 0, currentPointsSearch, currentModel, rotMat, scaleMat);
 
         m = new double[currentPointsSearch.length + matrixDim];
-        WarpMatrices.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
+        VelromexMatrixBuilder.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
         L = new double[currentPointsSearch.length + matrixDim];
         MatrixMath.multiply(KM, m, L);
-        VelromexEstimator.checkLagrangeSingularity(singularities, L);
+        VelromexEstimator.updateDiagnostics(singularities, L);
         medianLagrange[i] = L[L.length - matrixDim];
         if (medianLagrange[i] < minLambda)
         {
@@ -1526,7 +1526,7 @@ public class MedianIndicatorVelromex
         }
         else
         {
-          IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
         }
 
         // median threshold from the maximum difference of the kriged CDF
@@ -1628,10 +1628,10 @@ public class MedianIndicatorVelromex
     System.out.println("Variograms for velromex:");
     // get params for this thresh
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     long startTime = System.currentTimeMillis();
 
@@ -1640,8 +1640,8 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = WarpMatrices.rotationMatrix2D(currentModel.params.angle);
-      scaleMat = WarpMatrices.scaleMatrix2D(r);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
     int numberOfSamplePoints = ((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length;
@@ -1650,7 +1650,7 @@ public class MedianIndicatorVelromex
     double maxWeight = -1.0E33;
     int matrixDim = 1;
 
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1));
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1));
     Cell3d[] currentPointsSearch = null;
 
     double[] probabilities = new double[((Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length];
@@ -1734,10 +1734,10 @@ public class MedianIndicatorVelromex
             int pointsIndex = ((Integer) tbl.get(removePoints[mm]));
             m = new double[currentPointsSearch.length + matrixDim];
 
-            WarpMatrices.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
+            VelromexMatrixBuilder.fillKernelRow(target, m, currentPointsSearch, currentModel, rotMat, scaleMat);
             L = new double[currentPointsSearch.length + matrixDim];
             MatrixMath.multiply(KM, m, L);
-            VelromexEstimator.checkLagrangeSingularity(singularities, L);
+            VelromexEstimator.updateDiagnostics(singularities, L);
 
             medianLagrange[pointsIndex] = L[L.length - matrixDim];
             if (medianLagrange[pointsIndex] < minLambda)
@@ -1798,7 +1798,7 @@ public class MedianIndicatorVelromex
             }
             else
             {
-              IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+              IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
             }
 
             // median threshold from the maximum difference of the kriged CDF
@@ -1903,10 +1903,10 @@ public class MedianIndicatorVelromex
 
     Segment[] currentPoints = (Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1);
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
@@ -1930,15 +1930,15 @@ public class MedianIndicatorVelromex
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
       // Angle, dip and plunge give the rotation. The sill ratio r and the inverse of verticalScale
       // are passed as scale arguments.
-      rotMat = WarpMatrices.rotationScaleMatrix3D(currentModel.params.angle, currentModel.params.dip, currentModel.params.plunge, r,
-          1.0 / (currentModel.params.verticalScale));
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+          1.0 / (currentModel.params.zScale));
     }
 
     // velromex grid
     int max = numberOfCellsX * numberOfCellsY * numberOfCellsZ;
     double minWeight = 1.0E33;
     double maxWeight = -1.0E33;
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints(currentPoints);
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints(currentPoints);
     Cell3d[] currentPointsSearch = null;
     if (!useAllPoints) currentPointsSearch = new Cell3d[maxPoints];
     else
@@ -2026,12 +2026,12 @@ public class MedianIndicatorVelromex
           if (!useAllPoints) // use only nearest maxpoints for velromex
           {
             // get NEAREST POINTS
-            WarpMatrices.sortByDistance3D(dSearch, // augmented sorter (with
+            VelromexMatrixBuilder.sortByDistance3D(dSearch, // augmented sorter (with
                                                    // priority queue)
                 currentCell3d, // sample points
                 currentPointsSearch, // nearest points, i.e. destination
                 target, // current grid point
-                currentModel.params.verticalScale, rotMat); // matrices for
+                currentModel.params.zScale, rotMat); // matrices for
                                                             // affine
             // compute velromex matrix for prediction of spatially localized points
             KM = new double[currentPointsSearch.length + matrixDim][currentPointsSearch.length + matrixDim]; // velromex
@@ -2041,10 +2041,10 @@ public class MedianIndicatorVelromex
           }
           m = new double[currentPointsSearch.length + matrixDim];
 
-          WarpMatrices.fillKernelRow3D(target, m, currentModel.params.verticalScale, currentPointsSearch, currentModel, rotMat);
+          VelromexMatrixBuilder.fillKernelRow3D(target, m, currentModel.params.zScale, currentPointsSearch, currentModel, rotMat);
           L = new double[currentPointsSearch.length + matrixDim];
           MatrixMath.multiply(KM, m, L);
-          VelromexEstimator.checkLagrangeSingularity(singularities, L);
+          VelromexEstimator.updateDiagnostics(singularities, L);
           medianLagrange[i] = L[L.length - matrixDim];
           if (medianLagrange[i] < minLambda)
           {
@@ -2101,7 +2101,7 @@ public class MedianIndicatorVelromex
           else
           {
             // enforce ordered relations
-            IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+            IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
           }
 
           for (int c = 0; c < allPointsWithTrans.size() - 1; c++)
@@ -2173,10 +2173,10 @@ public class MedianIndicatorVelromex
     System.out.println("Variograms for velromex:");
     // get params for this thresh
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     long startTime = System.currentTimeMillis();
 
@@ -2184,8 +2184,8 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = WarpMatrices.rotationScaleMatrix3D(currentModel.params.angle, currentModel.params.dip, currentModel.params.plunge, r,
-          1.0 / (currentModel.params.verticalScale));
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+          1.0 / (currentModel.params.zScale));
     }
 
     int numberOfSamplePoints = ((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length;
@@ -2194,7 +2194,7 @@ public class MedianIndicatorVelromex
     double maxWeight = -1.0E33;
     int matrixDim = 1;
 
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1));
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1));
     Cell3d[] currentPointsSearch = null;
 
     double[] probabilities = new double[((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length];
@@ -2241,10 +2241,10 @@ public class MedianIndicatorVelromex
         VelromexEstimator.solveSystem3D(KM, 0, currentPointsSearch, currentModel, rotMat);
 
         m = new double[currentPointsSearch.length + matrixDim];
-        WarpMatrices.fillKernelRow3D(target, m, currentModel.params.verticalScale, currentPointsSearch, currentModel, rotMat);
+        VelromexMatrixBuilder.fillKernelRow3D(target, m, currentModel.params.zScale, currentPointsSearch, currentModel, rotMat);
         L = new double[currentPointsSearch.length + matrixDim];
         MatrixMath.multiply(KM, m, L);
-        VelromexEstimator.checkLagrangeSingularity(singularities, L);
+        VelromexEstimator.updateDiagnostics(singularities, L);
         medianLagrange[i] = L[L.length - matrixDim];
         if (medianLagrange[i] < minLambda)
         {
@@ -2304,7 +2304,7 @@ public class MedianIndicatorVelromex
         }
         else
         {
-          IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
         }
 
         // median threshold from the maximum difference of the kriged CDF
@@ -2403,10 +2403,10 @@ public class MedianIndicatorVelromex
     System.out.println("Variograms for velromex:");
     // get params for this thresh
 
-    TorlevanModel currentModel = (TorlevanModel) allTorlevanModels.get(currentThresholdIndex);
-    TorlevanModel currentCrossTorlevanModel = (TorlevanModel) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.transformParam;
+    double disjunctiveFactor = currentModel.params.tolerance;
 
     long startTime = System.currentTimeMillis();
 
@@ -2414,8 +2414,8 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = WarpMatrices.rotationScaleMatrix3D(currentModel.params.angle, currentModel.params.dip, currentModel.params.plunge, r,
-          1.0 / (currentModel.params.verticalScale));
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+          1.0 / (currentModel.params.zScale));
     }
 
     int numberOfSamplePoints = ((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length;
@@ -2424,7 +2424,7 @@ public class MedianIndicatorVelromex
     double maxWeight = -1.0E33;
     int matrixDim = 1;
 
-    Cell3d[] currentCell3d = WarpMatrices.toKernelPoints((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1));
+    Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1));
     Cell3d[] currentPointsSearch = null;
 
     double[] probabilities = new double[((Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1)).length];
@@ -2501,10 +2501,10 @@ public class MedianIndicatorVelromex
             int pointsIndex = ((Integer) tbl.get(removePoints[mm]));
             m = new double[currentPointsSearch.length + matrixDim];
 
-            WarpMatrices.fillKernelRow3D(target, m, currentModel.params.verticalScale, currentPointsSearch, currentModel, rotMat);
+            VelromexMatrixBuilder.fillKernelRow3D(target, m, currentModel.params.zScale, currentPointsSearch, currentModel, rotMat);
             L = new double[currentPointsSearch.length + matrixDim];
             MatrixMath.multiply(KM, m, L);
-            VelromexEstimator.checkLagrangeSingularity(singularities, L);
+            VelromexEstimator.updateDiagnostics(singularities, L);
 
             medianLagrange[pointsIndex] = L[L.length - matrixDim];
             if (medianLagrange[pointsIndex] < minLambda)
@@ -2566,7 +2566,7 @@ public class MedianIndicatorVelromex
             }
             else
             {
-              IndicatorThresholds.enforceOrder(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
+              IndicatorThresholds.updateIsotonicBounds(1, krigValues, cdfFunVal, n_violations, viol_sum, viol_max);
             }
 
             // median threshold from the maximum difference of the kriged CDF

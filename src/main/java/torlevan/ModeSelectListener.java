@@ -17,7 +17,7 @@ class ModeSelectListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         owner.resetPending = false;
-        owner.resultHandler.setPerpendicular(false);
+        owner.resultHandler.setUseSecondary(false);
         if (e.getSource() == owner.categoriesRadio) {
             owner.categoriesRadio.setSelected(true);
             owner.thresholdsRadio.setSelected(false);
@@ -29,16 +29,16 @@ class ModeSelectListener implements ActionListener {
             // typed by the user it is false, so only the classification is applied again.
             if (owner.needsRefresh) {
                 owner.refreshThresholds();
-                owner.plot.setClassesChanged(true);
+                owner.plot.setShowSelection(true);
                 owner.showThresholds(owner.thresholds);
                 owner.controller.applyIndicatorMode("classification");
                 owner.refreshValueItems();
-                owner.plot.setAngleDataset((AngleDataset) null);
-                if (owner.plot.getPlotType() == 6
-                        || owner.plot.getPlotType() == 7) {
+                owner.plot.setDataset((EmpiricalTorlevan) null);
+                if (owner.plot.getMode() == 6
+                        || owner.plot.getMode() == 7) {
                     owner.controller.showTorlevanMap();
                 }
-                owner.plot.drawPlot(owner.plot.getGraphics());
+                owner.plot.paintComponent(owner.plot.getGraphics());
             } else {
                 owner.controller.applyIndicatorMode("classification");
             }
@@ -52,16 +52,16 @@ class ModeSelectListener implements ActionListener {
             owner.classMode = 1;
             if (owner.needsRefresh) {
                 owner.refreshThresholds();
-                owner.plot.setClassesChanged(true);
+                owner.plot.setShowSelection(true);
                 owner.showThresholds(owner.thresholds);
                 owner.controller.applyIndicatorMode("classification");
                 owner.refreshValueItems();
-                owner.plot.setAngleDataset((AngleDataset) null);
-                if (owner.plot.getPlotType() == 6
-                        || owner.plot.getPlotType() == 7) {
+                owner.plot.setDataset((EmpiricalTorlevan) null);
+                if (owner.plot.getMode() == 6
+                        || owner.plot.getMode() == 7) {
                     owner.controller.showTorlevanMap();
                 }
-                owner.plot.drawPlot(owner.plot.getGraphics());
+                owner.plot.paintComponent(owner.plot.getGraphics());
             } else {
                 owner.controller.applyIndicatorMode("classification");
             }

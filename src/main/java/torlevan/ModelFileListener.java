@@ -44,12 +44,12 @@ class ModelFileListener implements ActionListener{
 				// Only the header is read here. variableCount is the cell count nz*ny*nx, e.g.
 				// 5*20*10 = 1000.
 				owner.voxelModel=VoxelReader.readCsvHeader(path);
-				owner.variableCount=owner.voxelModel.nz*owner.voxelModel.ny*owner.voxelModel.nx;
+				owner.variableCount=owner.voxelModel.countZ*owner.voxelModel.countY*owner.voxelModel.countX;
 				// The min fields show the centre of the first cell, not the grid edge: xMin 100
 				// with dx 10 shows 105.
-				float locatorX=owner.voxelModel.xMin+(owner.voxelModel.dx/2);
-				float locatorY=owner.voxelModel.yMin+(owner.voxelModel.dy/2);
-				float locatorZ=owner.voxelModel.zMin+(owner.voxelModel.dz/2);
+				float locatorX=owner.voxelModel.originX+(owner.voxelModel.cellWidthX/2);
+				float locatorY=owner.voxelModel.originY+(owner.voxelModel.cellWidthY/2);
+				float locatorZ=owner.voxelModel.originZ+(owner.voxelModel.cellWidthZ/2);
 				
 				owner.xMinField.setText(Float.toString(locatorX));
 				owner.xMinField.setEditable(false);
@@ -64,27 +64,27 @@ class ModelFileListener implements ActionListener{
 				owner.zMinField.setEnabled(false);
 				
 				// The XY size field shows dx alone; dy only enters the Y extent below.
-				owner.voxelSizeXyField.setText(Float.toString(owner.voxelModel.dx));
+				owner.voxelSizeXyField.setText(Float.toString(owner.voxelModel.cellWidthX));
 				owner.voxelSizeXyField.setEditable(false);
 				owner.voxelSizeXyField.setEnabled(false);
 				
-				owner.voxelSizeZField.setText(Float.toString(owner.voxelModel.dz));
+				owner.voxelSizeZField.setText(Float.toString(owner.voxelModel.cellWidthZ));
 				owner.voxelSizeZField.setEditable(false);
 				owner.voxelSizeZField.setEnabled(false);
 				
 				// The max fields show the centre of the last cell, which is the first centre plus
 				// (n-1) steps, e.g. 105 + 10*(20-1) = 295.
-				locatorX+=(owner.voxelModel.dx*(owner.voxelModel.nx-1));
+				locatorX+=(owner.voxelModel.cellWidthX*(owner.voxelModel.countX-1));
 				owner.xMaxField.setText(Float.toString(locatorX));
 				owner.xMaxField.setEditable(false);
 				owner.xMaxField.setEnabled(false);
 				
-				locatorY+=(owner.voxelModel.dy*(owner.voxelModel.ny-1));
+				locatorY+=(owner.voxelModel.cellWidthY*(owner.voxelModel.countY-1));
 				owner.yMaxField.setText(Float.toString(locatorY));
 				owner.yMaxField.setEditable(false);
 				owner.yMaxField.setEnabled(false);
 				
-				locatorZ+=(owner.voxelModel.dz*(owner.voxelModel.nz-1));
+				locatorZ+=(owner.voxelModel.cellWidthZ*(owner.voxelModel.countZ-1));
 				owner.zMaxField.setText(Float.toString(locatorZ));
 				owner.zMaxField.setEditable(false);
 				owner.zMaxField.setEnabled(false);

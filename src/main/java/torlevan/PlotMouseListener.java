@@ -25,7 +25,7 @@ class PlotMouseListener extends MouseAdapter {
                 if (this.owner.controller.torlevanMapRadio.isSelected()) {
                     // A new direction invalidates the torlevan map, so it is flagged for
                     // recomputation before the repaint.
-                    this.owner.plot.setMapOutdated(true);
+                    this.owner.plot.clearBuffer();
                 }
                 // Any direction change switches the view back to the torlevan along the
                 // anisotropy.
@@ -40,7 +40,7 @@ class PlotMouseListener extends MouseAdapter {
             // refresh canvas
             if (this.owner.controller != null) {
                 if (this.owner.controller.torlevanMapRadio.isSelected()) {
-                    this.owner.plot.setMapOutdated(true);
+                    this.owner.plot.clearBuffer();
                 }
                 this.owner.alongAnisotropyRadio.setSelected(true);
                 this.owner.perpendicularRadio.setSelected(false);
@@ -54,7 +54,7 @@ class PlotMouseListener extends MouseAdapter {
             // refresh canvas
             if (this.owner.controller != null) {
                 if (this.owner.controller.torlevanMapRadio.isSelected()) {
-                    this.owner.plot.setMapOutdated(true);
+                    this.owner.plot.clearBuffer();
                 }
                 this.owner.alongAnisotropyRadio.setSelected(true);
                 this.owner.perpendicularRadio.setSelected(false);
@@ -67,7 +67,7 @@ class PlotMouseListener extends MouseAdapter {
             // refresh canvas
             if (this.owner.controller != null) {
                 if (this.owner.controller.torlevanMapRadio.isSelected()) {
-                    this.owner.plot.setMapOutdated(true);
+                    this.owner.plot.clearBuffer();
                 }
                 this.owner.alongAnisotropyRadio.setSelected(true);
                 this.owner.perpendicularRadio.setSelected(false);

@@ -23,13 +23,13 @@ class PlotTypeListener implements ActionListener {
             owner.boxplotRadio.setSelected(false);
             owner.currentMode = TorlevanPanel.TORLEVAN_MODE;
             // Only the torlevan view restores the selected class in the result handler.
-            owner.resultHandler.setSelectedClass(owner.controller.getSelectedIndex());
-            owner.resultHandler.resetDisplay();
+            owner.resultHandler.setSelectedIndex(owner.controller.getSelectedIndex());
+            owner.resultHandler.clearBuffer();
             // Type 7 is the means counterpart of type 6. The torlevan and boxplot views turn 7
             // into 6, and the means view turns 6 into 7; other types are left alone.
-            if (owner.plot.getPlotType() == 7) {
-                owner.plot.setPlotType(6);
-                owner.plot.updatePlot();
+            if (owner.plot.getMode() == 7) {
+                owner.plot.setMode(6);
+                owner.plot.refresh();
             }
             owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "torlevan");
         }
@@ -38,10 +38,10 @@ class PlotTypeListener implements ActionListener {
             owner.torlevanRadio.setSelected(false);
             owner.boxplotRadio.setSelected(false);
             owner.currentMode = TorlevanPanel.MEANS_MODE;
-            owner.resultHandler.resetDisplay();
-            if (owner.plot.getPlotType() == 6) {
-                owner.plot.setPlotType(7);
-                owner.plot.updatePlot();
+            owner.resultHandler.clearBuffer();
+            if (owner.plot.getMode() == 6) {
+                owner.plot.setMode(7);
+                owner.plot.refresh();
             }
             owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "means");
         }
@@ -50,10 +50,10 @@ class PlotTypeListener implements ActionListener {
             owner.meansRadio.setSelected(false);
             owner.torlevanRadio.setSelected(false);
             owner.currentMode = TorlevanPanel.BOXPLOT_MODE;
-            owner.resultHandler.resetDisplay();
-            if (owner.plot.getPlotType() == 7) {
-                owner.plot.setPlotType(6);
-                owner.plot.updatePlot();
+            owner.resultHandler.clearBuffer();
+            if (owner.plot.getMode() == 7) {
+                owner.plot.setMode(6);
+                owner.plot.refresh();
             }
             owner.controller.selectTorlevanPair(owner.controller.getSelectedIndex(), "boxplots");
         }
@@ -63,7 +63,7 @@ class PlotTypeListener implements ActionListener {
             owner.alongAnisotropyRadio.setSelected(true);
             owner.perpendicularRadio.setSelected(false);
             owner.resetPending = false;
-            owner.resultHandler.setPerpendicular(false);
+            owner.resultHandler.setUseSecondary(false);
             owner.nestedVariograms = new Vector();
             owner.controller.selectTorlevan(owner.controller.getSelectedIndex(), "torlevan");
         }
@@ -74,12 +74,12 @@ class PlotTypeListener implements ActionListener {
             // resetPending is true only while the perpendicular view is active; the other
             // listeners set it false.
             owner.resetPending = true;
-            owner.resultHandler.setPerpendicular(true);
+            owner.resultHandler.setUseSecondary(true);
             owner.nestedVariograms = new Vector();
             int selected = owner.controller.getSelectedIndex();
             // In the perpendicular view, plot type 7 selects the means torlevan and any other
             // type the plain torlevan.
-            if (owner.plot.getPlotType() == 7) {
+            if (owner.plot.getMode() == 7) {
                 owner.controller.selectTorlevan(selected, "means");
             } else {
                 owner.controller.selectTorlevan(selected, "torlevan");

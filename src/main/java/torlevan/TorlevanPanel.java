@@ -1549,7 +1549,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		return new TorlevanExportListener(this);
 	}
 
-	private void writeTorlevanSettings(PrintWriter out, TorlevanParameters param) {
+	void writeTorlevanSettings(PrintWriter out, TorlevanParameters param) {
 		// Any colorIndex not listed below is exported as "linear".
 		String varioType = "linear";
 		if (param.colorIndex == Torlevan.HEPTASPHERICAL) {
@@ -1608,7 +1608,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		}
 	}
 	
-	private void writeStatistics(PrintWriter out, PointDataStatistics result) {
+	void writeStatistics(PrintWriter out, PointDataStatistics result) {
 		out.println("");
 		out.println("Minimum: "+"\t" + result.min);
 		out.println("Maximum: "+"\t"+ result.max);

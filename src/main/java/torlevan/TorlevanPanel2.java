@@ -51,10 +51,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
     private boolean useSecondary = false;
 
     /**
-     * Looked up by params.modelType, so the order of these names must match the model type codes.
+     * Looked up by params.colorIndex, so the order of these names must match the model type codes.
      */
     private Vector modelNames = new Vector();
-    private ControlPanel listener;
+    private TorlevanDialog listener;
     /**
      * Holds the point markers drawn with the scales in force when it was built. Paints reuse it
      * until it is set to null, so anything that changes the series, size or display mode must
@@ -103,7 +103,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         this.addComponentListener(new PlotResizeListener(this));
     }
 
-    public void setListener(ControlPanel l) {
+    public void setListener(TorlevanDialog l) {
         this.listener = l;
     }
 
@@ -156,7 +156,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 if (s.y > maxY) {
                     maxY = s.y;
                 }
-                if (currentSeries.params.showSecondValue) {
+                if (currentSeries.params.interpolate) {
                     if (s.value > maxD) {
                         maxD = s.value;
                     }
@@ -176,7 +176,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                 // In box plot mode the y extent comes from the upper whiskers and the outliers,
                 // not from gamma.
-                if (currentSeries.params.boxPlot) {
+                if (currentSeries.params.reversed) {
                     Cell3d v = ((Cell3d) this.currentSeries.getExtremeParams().get(i));
                     if (v.upperWhisker > maxV) {
                         maxV = v.upperWhisker;
@@ -198,8 +198,8 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 // mode check below can therefore read currentSeries.params alone, but this changes
                 // those params for good.
                 if (useSecondary) {
-                    currentSeries.params.setShowSecondValue(compareSeries.params.showSecondValue);
-                    currentSeries.params.setBoxPlot(compareSeries.params.boxPlot);
+                    currentSeries.params.setInterpolate(compareSeries.params.interpolate);
+                    currentSeries.params.setReversed(compareSeries.params.reversed);
                 }
                 for (int i = 0; i < compareSeries.getClasses().size(); i++) {
                     Segment s = ((Segment) compareSeries.getClasses().get(i));
@@ -207,7 +207,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     if (s.y > maxY) {
                         maxY = s.y;
                     }
-                    if (currentSeries.params.showSecondValue) {
+                    if (currentSeries.params.interpolate) {
                         if (s.value > maxD) {
                             maxD = s.value;
                         }
@@ -228,7 +228,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                         minC = compareSeries.getClassCounts()[i];
                     }
 
-                    if (currentSeries.params.boxPlot) {
+                    if (currentSeries.params.reversed) {
                         Cell3d v = ((Cell3d) compareSeries.getExtremeParams().get(i));
                         if (v.upperWhisker > maxV) {
                             maxV = v.upperWhisker;
@@ -250,10 +250,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             // height of 700 leaves 700 - 200 = 500 px for the largest value, and a width of 800
             // leaves 600 px for maxX.
             yOffset = 0;
-            if (currentSeries.params.showSecondValue) {
+            if (currentSeries.params.interpolate) {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5))  / (maxD - minD);
                yOffset = minD;
-            } else if (currentSeries.params.boxPlot) {
+            } else if (currentSeries.params.reversed) {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5)) / maxV;
             } else {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5)) / maxY;
@@ -287,9 +287,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 Graphics b = buffer.getGraphics();
                 b.setColor(Color.white);
                 b.fillRect(0, 0, this.getWidth(), this.getHeight());
-                if (currentSeries.params.showSecondValue) {
+                if (currentSeries.params.interpolate) {
                    b.setColor(Color.RED);
-                } else if (currentSeries.params.boxPlot) {
+                } else if (currentSeries.params.reversed) {
                       b.setColor(Color.gray);
                 } else {
                 b.setColor(Color.BLACK);
@@ -299,12 +299,12 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                 for (int i = 0; i < l; i++) {
                     Segment s = ((Segment) this.currentSeries.getClasses().get(i));
-                    if (currentSeries.params.showSecondValue) {
+                    if (currentSeries.params.interpolate) {
                         // Each marker is a 10 px cross centred on the point. Subtracting minD
                         // places the smallest second value on the axis line.
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
                         b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
-                    } else if (currentSeries.params.boxPlot) {
+                    } else if (currentSeries.params.reversed) {
                         Cell3d v = ((Cell3d) this.currentSeries.getExtremeParams().get(i));
                         b.setColor(Color.BLACK);
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
@@ -346,9 +346,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
 
                 if (compareSeries != null) {
-                    if (currentSeries.params.showSecondValue) {
+                    if (currentSeries.params.interpolate) {
                     b.setColor(Color.pink);
-                    } else if (currentSeries.params.boxPlot) {
+                    } else if (currentSeries.params.reversed) {
                         b.setColor(Color.cyan);
                     } else {
                     b.setColor(Color.BLUE);
@@ -357,10 +357,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                     for (int i = 0; i < l; i++) {
                         Segment s = ((Segment) compareSeries.getClasses().get(i));
-                        if (currentSeries.params.showSecondValue) {
+                        if (currentSeries.params.interpolate) {
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
                         b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
-                        } else if (currentSeries.params.boxPlot) {
+                        } else if (currentSeries.params.reversed) {
                             Cell3d v = ((Cell3d) this.compareSeries.getExtremeParams().get(i));
                             b.setColor(Color.BLUE);
                             b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
@@ -404,11 +404,11 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
             // The cached markers go first, so the axes, curves and labels are drawn over them.
             g.drawImage(buffer, 0, 0, this);
-            if (currentSeries.params.showSecondValue) {
+            if (currentSeries.params.interpolate) {
                g.setColor(Color.RED);
                g.drawLine(50, (this.getHeight() - 150), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
                g.drawLine(50, (this.getHeight() - 150), 50, (this.getHeight() - 150) - (int)((maxD - minD) * yScale));
-            } else if (currentSeries.params.boxPlot) {
+            } else if (currentSeries.params.reversed) {
                g.setColor(Color.GRAY);
                g.drawLine(50, (this.getHeight() - 150), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
                g.drawLine(50, (this.getHeight() - 150), 50, (this.getHeight() - 150) - (int)(maxV * yScale));
@@ -420,9 +420,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             double err = 0;
             double err2 = 0;
 
-            if (currentSeries.params.showSecondValue) {
+            if (currentSeries.params.interpolate) {
                g.setColor(Color.RED);
-            } else if (currentSeries.params.boxPlot) {
+            } else if (currentSeries.params.reversed) {
                g.setColor(Color.gray);
             } else {
                g.setColor(Color.BLACK);
@@ -431,7 +431,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
              // fitted model is drawn as well.
              if (currentSeries.anisotropic) {
                if (!useSecondary) {
-                   if (!currentSeries.params.showSecondValue) {
+                   if (!currentSeries.params.interpolate) {
                drawCurves(g);
                    }
                }
@@ -440,7 +440,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
              if (compareSeries != null) {
                   if (compareSeries.anisotropic) {
                if (useSecondary) {
-                   if (!compareSeries.params.showSecondValue) {
+                   if (!compareSeries.params.interpolate) {
                drawCurves(g);
                    }
                }
@@ -460,9 +460,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
             }
             if (compareSeries != null) {
-               if (currentSeries.params.showSecondValue) {
+               if (currentSeries.params.interpolate) {
                g.setColor(Color.pink);
-            } else if (currentSeries.params.boxPlot) {
+            } else if (currentSeries.params.reversed) {
                g.setColor(Color.cyan);
             } else {
                g.setColor(Color.BLUE);
@@ -497,7 +497,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             String txt = "";
             if (useSecondary) {
                 if (!compareSeries.anisotropic) {
-                txt = (String) modelNames.get(compareSeries.params.modelType);
+                txt = (String) modelNames.get(compareSeries.params.colorIndex);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
                     txt="nested";
@@ -505,20 +505,20 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
             } else {
                 if (!currentSeries.anisotropic) {
-                txt = (String) modelNames.get(currentSeries.params.modelType);
+                txt = (String) modelNames.get(currentSeries.params.colorIndex);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
                     txt="nested";
                     g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) +  "  " + MainApp.localize("verschachtelt") + " : " + format.format(Math.sqrt(aErr2)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 }
             }
-            if (currentSeries.params.showSecondValue) {
+            if (currentSeries.params.interpolate) {
                g.setColor(Color.RED);
                g.drawString(format.format(maxD), 50, (this.getHeight() - 150) -  (int)((maxD - minD) * yScale));
                g.drawString(format.format(minD), 50, (this.getHeight() - 150));
 
                g.drawString(format.format(maxX), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
-            } else if (currentSeries.params.boxPlot) {
+            } else if (currentSeries.params.reversed) {
                 g.setColor(Color.GRAY);
                 g.drawString(format.format(maxV), 50, (this.getHeight() - 150) -  (int)(maxV * yScale));
                 g.drawString(format.format(maxX), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
@@ -536,7 +536,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             double startY;
             double endY;
             double step = 0;
-            if (! currentSeries.params.showSecondValue) {
+            if (! currentSeries.params.interpolate) {
             g.setColor(Color.black);
 
             // Draws the active fit over each class interval from the previous class distance,
@@ -835,7 +835,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
         // setListener must have been called before the first drag. With a free sill, a drag sets
         // both the range and the sill. With a fixed sill, it sets only the range.
-        if (!this.currentSeries.params.sillFixed) {
+        if (!this.currentSeries.params.locked) {
             // This is the inverse of the plot mapping. For example, with a height of 700 and the
             // pointer at y = 350, the value is (550 - 350) / yScale + yOffset.
             listener.updatePlotRangeAndSill((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
@@ -858,7 +858,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
         // Both branches report the same coordinates, and yOffset covers the shifted axis in
         // second-value mode.
-        if (this.currentSeries.params.showSecondValue) {
+        if (this.currentSeries.params.interpolate) {
             listener.showCoordinates((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
         } else {
         listener.showCoordinates((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
@@ -896,13 +896,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
         // In second-value mode the y axis shows second values, so a release must not set the range
         // or the sill.
-        if (this.currentSeries.params.showSecondValue) {
+        if (this.currentSeries.params.interpolate) {
             return;
         }
         // Releasing commits the range from the pointer's x position. The sill follows only when it
         // is not fixed.
         listener.setRange((evt.getX() - 50) / xScale);
-        if (!this.currentSeries.params.sillFixed) {
+        if (!this.currentSeries.params.locked) {
             listener.setSill(yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
         }
 

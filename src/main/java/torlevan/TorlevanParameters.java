@@ -98,6 +98,12 @@ public class TorlevanParameters {
     protected double nugget;
 
     /**
+     * Indicator velromex and cross validation estimate every threshold even when a median threshold
+     * index is given. Nothing in the dialogs sets it, so it stays false.
+     */
+    protected boolean fullGrid = false;
+
+    /**
      * Until setRanges or setRangesAndNugget runs, maxDistance, inputRange and minorRange are -1
      * and baseRange is 0.
      */

@@ -16,14 +16,14 @@ class TransformTypeListener implements ActionListener {
         // recomputed with the "log" or "nscore" key.
         if (e.getSource() == owner.logRadio) {
             owner.resetPending = false;
-            owner.resultHandler.setPerpendicular(false);
+            owner.resultHandler.setUseSecondary(false);
             owner.logRadio.setSelected(true);
             owner.normalScoreRadio.setSelected(false);
             owner.controller.transformData("log");
         }
         if (e.getSource() == owner.normalScoreRadio) {
             owner.resetPending = false;
-            owner.resultHandler.setPerpendicular(false);
+            owner.resultHandler.setUseSecondary(false);
             owner.normalScoreRadio.setSelected(true);
             owner.logRadio.setSelected(false);
             owner.controller.transformData("nscore");

@@ -24,9 +24,9 @@ class ValueComboListener implements ActionListener {
             // thresholds gives 0.
             owner.classMode = (owner.thresholds.indexOf(newSelection)) + 1;
             // update drawing canvas and missing model labels            
-            owner.plot.setAngleDataset((AngleDataset) null);
-            if (owner.plot.getPlotType() == 6
-                    || owner.plot.getPlotType() == 7) {
+            owner.plot.setDataset((EmpiricalTorlevan) null);
+            if (owner.plot.getMode() == 6
+                    || owner.plot.getMode() == 7) {
                 owner.controller.showTorlevanMap();
             }
             // Anisotropy and nesting are reset before the torlevan of the new class is chosen.
@@ -39,7 +39,7 @@ class ValueComboListener implements ActionListener {
             } else {
                 owner.controller.selectTorlevanPair(owner.classMode - 1, "torlevan");
             }
-            owner.plot.updatePlot();
+            owner.plot.refresh();
         }
     }
 }

@@ -293,7 +293,7 @@ class VelromexDialog
 		this.originY = originY;
 		this.thresholdIndex = thresholdIndex;
 		this.thresholds = thresholds;
-		if (torlevan.params.indicator == true) {
+		if (torlevan.params.locked == true) {
 			indicatorMode = true;
 			universalCheckBox.setVisible(false);
 			multiThreadCheckBox.setVisible(true);
@@ -305,14 +305,14 @@ class VelromexDialog
 			universalCheckBox.setVisible(true);
             multiThreadCheckBox.setVisible(false);
 		}
-		if (torlevan.params.universal == false) {
+		if (torlevan.params.visible == false) {
 			universalDisabled = true;
 		}
-		if (torlevan.params.fixedTrend == true) {
+		if (torlevan.params.enabled == true) {
 			fixedTrend = true;
 			universalCheckBox.setEnabled(false);
 		}
-		if (torlevan.params.subsetSize != 0) {
+		if (torlevan.params.sampleIndex != 0) {
 			useSubset = true;
 		}
 		if (useSubset == true || fixedTrend == true) {
@@ -484,9 +484,9 @@ class VelromexDialog
 	 * Builds a grid from the min to the max corner of the fields at z 0, with square cells of the
 	 * current cell size.
 	 */
-	public SelectionListener createGrid(double[] values) {
-		SelectionListener grid = 
-			new SelectionListener(new BoundingBox(
+	public GridWriter createGrid(double[] values) {
+		GridWriter grid = 
+			new GridWriter(new BoundingBox(
 				getMinCorner().x,
 				getMinCorner().y,
 				0.0,
@@ -567,22 +567,22 @@ class VelromexDialog
 			}
 			if (indicatorMode == false) {
 				// Index 0 holds the estimate.
-				SelectionListener listener = createGrid((double[])results.get(0));
+				GridWriter listener = createGrid((double[])results.get(0));
 				String name = null;
-				listener.writeGrid(getGridName(),extension);
+				listener.save(getGridName(),extension);
 				if (results.size() > 1) {
 					// When there are further results, index 2 is written beside the main file,
 					// e.g. "grid.asc" also gives "grid.asc.sdt.asc".
-					SelectionListener stdListener = createGrid((double[])results.get(2));
+					GridWriter stdListener = createGrid((double[])results.get(2));
 					if (stdListener != null) {
-						stdListener.writeGrid(getGridName()+".sdt."+extension,extension);
+						stdListener.save(getGridName()+".sdt."+extension,extension);
 					}
 				}
 			} else if ( indicatorMode == true) {
 				// One file per result, named by its threshold, e.g. threshold 5.0 gives
 				// "grid.grd.5.0.grd". Indices past the last threshold are named "mostProbable".
 				for (int i = 0; i < results.size(); i++) {
-					SelectionListener listener = createGrid((double[])results.get(i));
+					GridWriter listener = createGrid((double[])results.get(i));
 					if (listener != null) {
 						String dataName = null;
 						if (i >= thresholds.size()) {
@@ -591,7 +591,7 @@ class VelromexDialog
 							dataName = Double.toString(((Double)
 								(thresholds.get(i))).doubleValue());
 						}
-						listener.writeGrid(getGridName()+"."+dataName+"."+extension,extension);
+						listener.save(getGridName()+"."+dataName+"."+extension,extension);
 					}
 				}
 			}

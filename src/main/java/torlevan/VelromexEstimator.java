@@ -75,25 +75,25 @@ public class VelromexEstimator {
 		if (!auxTorlevan.isInvalid()) {
 			// The ratio of the auxiliary to the main torlevan range becomes the scale factor of
 			// the warp matrix. For example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.range  / theTorlevan.params.range;
+			double sillRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
 
 			// rotation matrix from the torlevan azimuth
-			rotationMatrix = WarpMatrices.rotationMatrix2D( theTorlevan.params.azimuth );
+			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.lineWidth );
 
 
-			warpMatrix     = WarpMatrices.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.useLogTransform;
+		boolean useLogTransform = theTorlevan.params.enabled;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.useTransform != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
 
 		int nCoordTotal		= nCoordX * nCoordY;
 		double minWeight 	= 1.0e33;
 		double maxWeight 	= -1.0e33;
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints(points);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(points);
 		Cell3d[] neighbour  = null;
 		// With a limited neighbourhood, neighbour is a fixed-size buffer that is refilled for each
 		// cell. Otherwise it is the full sample array itself.
@@ -218,7 +218,7 @@ public class VelromexEstimator {
 
 					// 5.1. sort the points in the neighbourhood to the new Point;
 					if (numKrigPoints > 0) {
-						WarpMatrices.sortByDistance(mySorter, localPoints, neighbour, cell, rotationMatrix, warpMatrix);
+						VelromexMatrixBuilder.sortByDistance(mySorter, localPoints, neighbour, cell, rotationMatrix, warpMatrix);
 
 						// kernelMat is reused from the previous cell, so it is cleared before the
 						// new neighbourhood's inverse is written.
@@ -252,9 +252,9 @@ public class VelromexEstimator {
 					}
 
 					if (velromexType == 0) {
-						WarpMatrices.fillKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
+						VelromexMatrixBuilder.fillKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 					} else if (velromexType == 1) {
-						WarpMatrices.fillExtendedKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
+						VelromexMatrixBuilder.fillExtendedKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 					}
 
 					// 5.3. compute the kernel Weights;
@@ -324,17 +324,17 @@ public class VelromexEstimator {
 
 					if (useLogTransform) {
 						// The log back-transform takes the cell position as well as the estimate.
-						theta = transformer.applyAt(theta, cell);
+						theta = transformer.applyTrend(theta, cell);
 					}
 					if (useDataTransform) {
 
-						if (transformer2.getType() == 1) {
+						if (transformer2.getTransformType() == 1) {
 							// Transform type 1 needs the velromex variance and the last weight
 							// entry; type 2 uses the estimate alone. Any other type leaves theta
 							// untouched.
-							theta = transformer2.applyWithVariance(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
-						} else if (transformer2.getType() == 2) {
-							theta = transformer2.apply(theta);
+							theta = transformer2.lognormalBack(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
+						} else if (transformer2.getTransformType() == 2) {
+							theta = transformer2.backTransform(theta);
 						}
 					}
 					estimates[index] = theta;
@@ -642,9 +642,9 @@ public class VelromexEstimator {
 		double[] lagrangeMultiplier) {
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.useLogTransform;
+		boolean useLogTransform = theTorlevan.params.enabled;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.useTransform != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
 
 		Cell3d[] neighbour = null;
 		// A neighbourSize of 0 means all samples and a single shared inverse; any other value
@@ -684,7 +684,7 @@ public class VelromexEstimator {
 
 				// sort the points in the neighbourhood to the new Point;
 				if (neighbourSize > 0) {
-					WarpMatrices.sortByDistance(mySorter, kCells, neighbour, cell, rotationMatrix, warpMatrix);
+					VelromexMatrixBuilder.sortByDistance(mySorter, kCells, neighbour, cell, rotationMatrix, warpMatrix);
 
 					// The previous point's inverse is cleared before solving for the new
 					// neighbourhood.
@@ -712,9 +712,9 @@ public class VelromexEstimator {
 					kernelVec[i1] = 0.0;
 				}
 				if (velromexType == 0) {
-					WarpMatrices.fillKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
+					VelromexMatrixBuilder.fillKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 				} else if (velromexType == 1) {
-					WarpMatrices.fillExtendedKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
+					VelromexMatrixBuilder.fillExtendedKernelRow(cell, kernelVec, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 				}
 
 				// compute the kernel Weights;
@@ -752,14 +752,14 @@ public class VelromexEstimator {
 				// 5.4. Apply the inverse transformations if necessary
 
 				if (useLogTransform) {
-					theta = transformer.applyAt(theta, cell);
+					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
 
-					if (transformer2.getType() == 1) {
-						theta = transformer2.applyWithVariance(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
-					} else if (transformer2.getType() == 2) {
-						theta = transformer2.apply(theta);
+					if (transformer2.getTransformType() == 1) {
+						theta = transformer2.lognormalBack(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
+					} else if (transformer2.getTransformType() == 2) {
+						theta = transformer2.backTransform(theta);
 					}
 				}
 				estimates[i] = theta;
@@ -795,11 +795,11 @@ public class VelromexEstimator {
 			// MatrixMath.invert. Only the leading neighbour.length + 1 rows and columns are
 			// inverted into kernelMat.
 			completeMat = new double[ neighbour.length + 1][ ( neighbour.length + 1 ) * 2 ];
-			WarpMatrices.fillKernelMatrix(completeMat, neighbour, theTorlevan, rotationMatrix, warpMatrix );
+			VelromexMatrixBuilder.fillKernelMatrix(completeMat, neighbour, theTorlevan, rotationMatrix, warpMatrix );
 			ok = MatrixMath.invert(completeMat, kernelMat, neighbour.length + 1);
 		} else if (velromexType == 1) {
 			completeMat = new double[ neighbour.length + 3 ][ (neighbour.length + 3) * 2 ];
-			WarpMatrices.fillExtendedKernelMatrix(completeMat, neighbour, theTorlevan, rotationMatrix, warpMatrix);
+			VelromexMatrixBuilder.fillExtendedKernelMatrix(completeMat, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 			ok = MatrixMath.invert(completeMat, kernelMat, neighbour.length + 3);
 		}
 		return ok;
@@ -837,19 +837,19 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.range  / vario.params.range;
+			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = WarpMatrices.rotationMatrix2D( vario.params.azimuth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
 
 
-			warpMatrix     = WarpMatrices.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
 
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.useLogTransform;
-		boolean useDataTransform = (vario.params.useTransform != 0) ? true : false;
+		boolean useLogTransform = vario.params.enabled;
+		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -862,7 +862,7 @@ public class VelromexEstimator {
 			driftTerms = 3;
 		}
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints(samples);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(samples);
 		Cell3d[] neighbour  = null;
 
 		double[] estimates = new double[nCoordTotal];
@@ -934,9 +934,9 @@ public class VelromexEstimator {
 				}
 
 				if (velromexType == 0) {
-					WarpMatrices.fillKernelRow(cell, kernelVec, neighbour, vario, rotationMatrix, warpMatrix);
+					VelromexMatrixBuilder.fillKernelRow(cell, kernelVec, neighbour, vario, rotationMatrix, warpMatrix);
 				} else if (velromexType == 1) {
-					WarpMatrices.fillExtendedKernelRow(cell, kernelVec, neighbour, vario, rotationMatrix, warpMatrix);
+					VelromexMatrixBuilder.fillExtendedKernelRow(cell, kernelVec, neighbour, vario, rotationMatrix, warpMatrix);
 				}
 
 				// 5.3. compute the kernel weights;
@@ -991,14 +991,14 @@ public class VelromexEstimator {
 				// 5.4. Apply the inverse transformations if necessary
 
 				if (useLogTransform) {
-					theta = transformer.applyAt(theta, cell);
+					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
 
-					if (transformer2.getType() == 1) {
-						theta = transformer2.applyWithVariance(theta, variance, kernelWeights[ kernelWeights.length - 1]);
-					} else if (transformer2.getType() == 2) {
-						theta = transformer2.apply(theta);
+					if (transformer2.getTransformType() == 1) {
+						theta = transformer2.lognormalBack(theta, variance, kernelWeights[ kernelWeights.length - 1]);
+					} else if (transformer2.getTransformType() == 2) {
+						theta = transformer2.backTransform(theta);
 					}
 				}
 				estimates[index] = theta;
@@ -1067,19 +1067,19 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.range  / vario.params.range;
+			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = WarpMatrices.rotationMatrix2D( vario.params.azimuth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
 
 
-			warpMatrix     = WarpMatrices.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
 
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.useLogTransform;
-		boolean useDataTransform = (vario.params.useTransform != 0) ? true : false;
+		boolean useLogTransform = vario.params.enabled;
+		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -1092,7 +1092,7 @@ public class VelromexEstimator {
 			driftTerms = 3;
 		}
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints(samples);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(samples);
 
 		double[] estimates = new double[nCoordTotal];
 
@@ -1177,9 +1177,9 @@ public class VelromexEstimator {
 						kernelVec[k] = 0.0;
 					}
 					if (velromexType == 0) {
-						WarpMatrices.fillKernelRow(cell, kernelVec, copy, vario, rotationMatrix, warpMatrix);
+						VelromexMatrixBuilder.fillKernelRow(cell, kernelVec, copy, vario, rotationMatrix, warpMatrix);
 					} else if (velromexType == 1) {
-						WarpMatrices.fillExtendedKernelRow(cell, kernelVec, copy, vario, rotationMatrix, warpMatrix);
+						VelromexMatrixBuilder.fillExtendedKernelRow(cell, kernelVec, copy, vario, rotationMatrix, warpMatrix);
 					}
 					double theta1 = 0.;
 					for (int k = 0; k < copy.length + driftTerms; k++) {
@@ -1215,14 +1215,14 @@ public class VelromexEstimator {
 						theta1 += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 					}
 					if (useLogTransform) {
-						theta1 = transformer.applyAt(theta1, cell);
+						theta1 = transformer.applyTrend(theta1, cell);
 					}
 					if (useDataTransform) {
 
-						if (transformer2.getType() == 1) {
-							theta1 = transformer2.applyWithVariance(theta1, variance, kernelWeights[ kernelWeights.length - 1]);
-						} else if (transformer2.getType() == 2) {
-							theta1 = transformer2.apply(theta1);
+						if (transformer2.getTransformType() == 1) {
+							theta1 = transformer2.lognormalBack(theta1, variance, kernelWeights[ kernelWeights.length - 1]);
+						} else if (transformer2.getTransformType() == 2) {
+							theta1 = transformer2.backTransform(theta1);
 						}
 					}
 					estimates[index] = theta1;
@@ -1314,15 +1314,15 @@ public class VelromexEstimator {
 
 			// The ratio of the auxiliary to the main torlevan range is the scale factor. For
 			// example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.range/ theTorlevan.params.range;
+			double sillRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = WarpMatrices.rotationScaleMatrix3D( theTorlevan.params.azimuth, theTorlevan.params.dip, theTorlevan.params.rake, sillRatio, 1./theTorlevan.params.anisotropyRatio);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.lineWidth, theTorlevan.params.startAngle, theTorlevan.params.yOffset, sillRatio, 1./theTorlevan.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.useTransform;
+		int useDataTransform = theTorlevan.params.sampleIndex;
 
 
 
@@ -1331,7 +1331,7 @@ public class VelromexEstimator {
 		double maxWeight 	= -1.0e33;
 
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints3D(points);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(points);
 		Cell3d[] neighbour  = null;
 		if (numKrigPoints != 0) {
 			neighbour = new Cell3d[numKrigPoints];
@@ -1474,7 +1474,7 @@ public class VelromexEstimator {
 					if (numKrigPoints > 0) {
 						// The 3D neighbour search takes the anisotropy ratio and the combined
 						// rotation and scale matrix.
-						WarpMatrices.sortByDistance3D(mySorter, localPoints, neighbour, cell, theTorlevan.params.anisotropyRatio, rotationMatrix);
+						VelromexMatrixBuilder.sortByDistance3D(mySorter, localPoints, neighbour, cell, theTorlevan.params.zScale, rotationMatrix);
 						for (int i = 0; i < neighbour.length + driftTerms ; i++) {
 							for (int j = 0; j < neighbour.length + driftTerms; j++) {
 								kernelMat[i][j] = 0.0;
@@ -1506,9 +1506,9 @@ public class VelromexEstimator {
 					}
 
 					if (velromexType == 0) {
-						WarpMatrices.fillKernelRow3D(cell, kernelVec, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix);
+						VelromexMatrixBuilder.fillKernelRow3D(cell, kernelVec, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix);
 					} else if (velromexType == 1) {
-						WarpMatrices.fillExtendedKernelRow3D(cell, kernelVec, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix);
+						VelromexMatrixBuilder.fillExtendedKernelRow3D(cell, kernelVec, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix);
 					}
 
 					// 5.3. compute the kernel Weights;
@@ -1562,16 +1562,16 @@ public class VelromexEstimator {
 					if (velromexType == 1) {
 						// The z drift term divides by anisotropyRatio, matching the vertical
 						// scaling used in the kernel rows.
-						theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.anisotropyRatio;
+						theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
 					}
 					// 5.4. Apply the inverse transformations if necessary
 
 					if (useDataTransform != 0) {
 
-						if (transformer.getType() == 1) {
-							theta = transformer.applyWithVariance(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
-						} else if (transformer.getType() == 2) {
-							theta = transformer.apply(theta);
+						if (transformer.getTransformType() == 1) {
+							theta = transformer.lognormalBack(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
+						} else if (transformer.getTransformType() == 2) {
+							theta = transformer.backTransform(theta);
 						}
 					}
 					estimates[index] = theta;
@@ -1870,7 +1870,7 @@ public class VelromexEstimator {
 		// 3. Kernel-Weights
 		double[]    kernelWeights 	= new double[ neighbour.length + driftTerms ];
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.useTransform;
+		int useDataTransform = theTorlevan.params.sampleIndex;
 		DataTransform transformer = null;
 		if (useDataTransform != 0) transformer = (DataTransform)dataTransform.get(0);
 		for (int i = 0; i < vPoints.length; i++) {
@@ -1891,7 +1891,7 @@ public class VelromexEstimator {
 				if (neighbourSize > 0) {
 					// The neighbourhood is rebuilt for each point, and kernelMat is then cleared
 					// and re-inverted for it.
-					WarpMatrices.sortByDistance3D(mySorter, kCells, neighbour, cell, theTorlevan.params.anisotropyRatio, rotationMatrix);
+					VelromexMatrixBuilder.sortByDistance3D(mySorter, kCells, neighbour, cell, theTorlevan.params.zScale, rotationMatrix);
 
 					for (int i1 = 0; i1 < neighbour.length + driftTerms; i1++) {
 						for (int j = 0; j < neighbour.length + driftTerms; j++) {
@@ -1917,9 +1917,9 @@ public class VelromexEstimator {
 					kernelVec[i1] = 0.0;
 				}
 				if (velromexType == 0) {
-					WarpMatrices.fillKernelRow3D(cell,kernelVec, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix);
+					VelromexMatrixBuilder.fillKernelRow3D(cell,kernelVec, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix);
 				} else if (velromexType == 1) {
-					WarpMatrices.fillExtendedKernelRow3D(cell, kernelVec, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix);
+					VelromexMatrixBuilder.fillExtendedKernelRow3D(cell, kernelVec, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix);
 				}
 
 				// compute the kernel Weights;
@@ -1953,15 +1953,15 @@ public class VelromexEstimator {
 				if (velromexType == 1) {
 					// Same drift form as the serial 3D path: x, y and z divided by
 					// anisotropyRatio.
-					theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.anisotropyRatio;
+					theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
 				}
 
 				if (useDataTransform != 0) {
 
-					if (transformer.getType() == 1) {
-						theta = transformer.applyWithVariance(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
-					} else if (transformer.getType() == 2) {
-						theta = transformer.apply(theta);
+					if (transformer.getTransformType() == 1) {
+						theta = transformer.lognormalBack(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
+					} else if (transformer.getTransformType() == 2) {
+						theta = transformer.backTransform(theta);
 					}
 				}
 				estimates[i] = theta;
@@ -1994,11 +1994,11 @@ public class VelromexEstimator {
 			// Same layout as the 2D solver. Ordinary velromex adds 1 row and universal adds 4; any
 			// other type returns 0.
 			completeMat = new double[ neighbour.length + 1][ ( neighbour.length + 1 ) * 2 ];
-			WarpMatrices.fillKernelMatrix3D(completeMat, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix );
+			VelromexMatrixBuilder.fillKernelMatrix3D(completeMat, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix );
 			ok = MatrixMath.invert(completeMat, kernelMat, neighbour.length + 1);
 		} else if (velromexType == 1) {
 			completeMat = new double[ neighbour.length + 4 ][ (neighbour.length + 4) * 2 ];
-			WarpMatrices.fillExtendedKernelMatrix3D(completeMat, theTorlevan.params.anisotropyRatio, neighbour, theTorlevan, rotationMatrix);
+			VelromexMatrixBuilder.fillExtendedKernelMatrix3D(completeMat, theTorlevan.params.zScale, neighbour, theTorlevan, rotationMatrix);
 			ok = MatrixMath.invert(completeMat, kernelMat, neighbour.length + 4);
 		}
 		return ok;
@@ -2025,15 +2025,15 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.range/ vario.params.range;
+			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = WarpMatrices.rotationScaleMatrix3D( vario.params.azimuth, vario.params.dip, vario.params.rake, sillRatio, 1./vario.params.anisotropyRatio);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
 
 		}
 
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.useTransform;
+		int useDataTransform = vario.params.sampleIndex;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -2046,7 +2046,7 @@ public class VelromexEstimator {
 			driftTerms = 4;
 		}
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints3D(samples);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(samples);
 		Cell3d[] neighbour  = null;
 
 		double[] estimates = new double[nCoordTotal];
@@ -2105,9 +2105,9 @@ public class VelromexEstimator {
 			}
 
 			if (velromexType == 0) {
-				WarpMatrices.fillKernelRow3D(cell, kernelVec, vario.params.anisotropyRatio, neighbour, vario, rotationMatrix);
+				VelromexMatrixBuilder.fillKernelRow3D(cell, kernelVec, vario.params.zScale, neighbour, vario, rotationMatrix);
 			} else if (velromexType == 1) {
-				WarpMatrices.fillExtendedKernelRow3D(cell, kernelVec, vario.params.anisotropyRatio, neighbour, vario, rotationMatrix);
+				VelromexMatrixBuilder.fillExtendedKernelRow3D(cell, kernelVec, vario.params.zScale, neighbour, vario, rotationMatrix);
 			}
 
 			// 5.3. compute the kernel weights;
@@ -2157,16 +2157,16 @@ public class VelromexEstimator {
 
 			// For Universal Velromex Trend Estimation is added
 			if (velromexType == 1) {
-				theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.anisotropyRatio;
+				theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.zScale;
 			}
 			// 5.4. Apply the inverse transformations if necessary
 
 			if (useDataTransform != 0) {
 
-				if (transformer.getType() == 1) {
-					theta = transformer.applyWithVariance(theta, variance, kernelWeights[ kernelWeights.length - 1]);
-				} else if (transformer.getType() == 2) {
-					theta = transformer.apply(theta);
+				if (transformer.getTransformType() == 1) {
+					theta = transformer.lognormalBack(theta, variance, kernelWeights[ kernelWeights.length - 1]);
+				} else if (transformer.getTransformType() == 2) {
+					theta = transformer.backTransform(theta);
 				}
 			}
 			estimates[index] = theta;
@@ -2226,15 +2226,15 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.range/ vario.params.range;
+			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = WarpMatrices.rotationScaleMatrix3D( vario.params.azimuth, vario.params.dip, vario.params.rake, sillRatio, 1./vario.params.anisotropyRatio);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.useTransform;
+		int useDataTransform = vario.params.sampleIndex;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -2247,7 +2247,7 @@ public class VelromexEstimator {
 			driftTerms = 4;
 		}
 
-		Cell3d[] localPoints = WarpMatrices.toKernelPoints3D(samples);
+		Cell3d[] localPoints = VelromexMatrixBuilder.toKernelPoints(samples);
 
 		double[] estimates = new double[nCoordTotal];
 
@@ -2319,9 +2319,9 @@ public class VelromexEstimator {
 						kernelVec[k] = 0.0;
 		 			}
 		 			if (velromexType == 0) {
-		 				WarpMatrices.fillKernelRow3D(cell, kernelVec, vario.params.anisotropyRatio, copy, vario, rotationMatrix);
+		 				VelromexMatrixBuilder.fillKernelRow3D(cell, kernelVec, vario.params.zScale, copy, vario, rotationMatrix);
 		 			} else if (velromexType == 1) {
-						WarpMatrices.fillExtendedKernelRow3D(cell, kernelVec, vario.params.anisotropyRatio, copy, vario, rotationMatrix);
+						VelromexMatrixBuilder.fillExtendedKernelRow3D(cell, kernelVec, vario.params.zScale, copy, vario, rotationMatrix);
 		 			}
 					double theta1 = 0.;
 					for (int k = 0; k < copy.length + driftTerms; k++) {
@@ -2353,14 +2353,14 @@ public class VelromexEstimator {
 					variance += kernelWeights[kernelWeights.length - driftTerms];
 
 					if (velromexType == 1) {
-						theta1 += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.anisotropyRatio;
+						theta1 += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.zScale;
 					}
 					if (useDataTransform != 0) {
 
-						if (transformer.getType() == 1) {
-							theta1 = transformer.applyWithVariance(theta1, variance, kernelWeights[ kernelWeights.length - 1]);
-						} else if (transformer.getType() == 2) {
-							theta1 = transformer.apply(theta1);
+						if (transformer.getTransformType() == 1) {
+							theta1 = transformer.lognormalBack(theta1, variance, kernelWeights[ kernelWeights.length - 1]);
+						} else if (transformer.getTransformType() == 2) {
+							theta1 = transformer.backTransform(theta1);
 						}
 					}
 					estimates[index] = theta1;

@@ -1,6 +1,6 @@
 package torlevan;
 
-import geometry.Point3d;
+import app.math.Point3d;
 import app.ui2.PolygonSet;
 
 import java.util.Vector;
@@ -23,8 +23,8 @@ class VelromexTask implements Callable
     private final int MEDIAN_NUMBER_OF_PAIRS;  
     private final int MEDIAN_NUMBER_OF_LAGS;
     private final int MEDIAN_MAX_LENGTH_OF_LAG;
-    private final TorlevanModel SELECTED_MODEL_FOR_MEDIAN_X; 
-    private final TorlevanModel SELECTED_MODEL_FOR_MEDIAN_Y; 
+    private final Torlevan SELECTED_MODEL_FOR_MEDIAN_X; 
+    private final Torlevan SELECTED_MODEL_FOR_MEDIAN_Y; 
     
     private final int SAMPLE_SIZE;
     private final PolygonSet panelZ;
@@ -34,7 +34,7 @@ class VelromexTask implements Callable
      * EXPORTED_STEP, RANGE_STEP and a, b, c the three MEDIAN_ counts. The points array is kept by
      * reference, not copied.
      */
-    VelromexTask(Point3d[] p31, double x0, double y0, double x1, double y1, double n, double s, int a, int b, int c, TorlevanModel dx, TorlevanModel dy, int size, PolygonSet z)
+    VelromexTask(Point3d[] p31, double x0, double y0, double x1, double y1, double n, double s, int a, int b, int c, Torlevan dx, Torlevan dy, int size, PolygonSet z)
     {
         p3 = p31;
         LOWER_BOUND  = x0; 

@@ -29,8 +29,8 @@ class VelromexTask3D implements Callable
     private final int MEDIAN_MAX_LENGTH_OF_LAG;
     private final int numberOfDistortions;
     
-    private final TorlevanModel SELECTED_MODEL_FOR_MEDIAN_X; 
-    private final TorlevanModel SELECTED_MODEL_FOR_MEDIAN_Y; 
+    private final Torlevan SELECTED_MODEL_FOR_MEDIAN_X; 
+    private final Torlevan SELECTED_MODEL_FOR_MEDIAN_Y; 
     
     private final int SAMPLE_SIZE;
     private final PolygonSet panelZ;
@@ -41,7 +41,7 @@ class VelromexTask3D implements Callable
      * ellipse values, nShift becomes numberOfDistortions. The segment and mask arrays are kept by
      * reference, so changing them before the task runs changes its input.
      */
-    VelromexTask3D(Segment[] p31, double x0, double y0, double x1, double y1, double n, double s, double r1, double r2, double r3, int a, int b, int c, int nShift, TorlevanModel dx, TorlevanModel dy, int size, PolygonSet z, boolean[] mask)
+    VelromexTask3D(Segment[] p31, double x0, double y0, double x1, double y1, double n, double s, double r1, double r2, double r3, int a, int b, int c, int nShift, Torlevan dx, Torlevan dy, int size, PolygonSet z, boolean[] mask)
     {
         p3 = p31;
         LOWER_BOUND  = x0; 

@@ -32,8 +32,8 @@ class ViewChoiceListener implements ActionListener {
             }
             // View modes 1 to 4 are histogram, boxplot, cumulative plot and QQ plot, in the order
             // of the branches below.
-            owner.plot.setViewMode(1);
-            owner.plot.redraw();
+            owner.plot.setMode(1);
+            owner.plot.refresh();
         }
         if (e.getSource() == owner.boxplotRadio) {
             owner.boxplotRadio.setSelected(true);
@@ -44,8 +44,8 @@ class ViewChoiceListener implements ActionListener {
             if (owner.currentPoints == null) {
                 return;
             }
-            owner.plot.setViewMode(2);
-            owner.plot.redraw();
+            owner.plot.setMode(2);
+            owner.plot.refresh();
         }
         if (e.getSource() == owner.cumulativePlotRadio) {
             owner.cumulativePlotRadio.setSelected(true);
@@ -56,8 +56,8 @@ class ViewChoiceListener implements ActionListener {
             if (owner.currentPoints == null) {
                 return;
             }
-            owner.plot.setViewMode(3);
-            owner.plot.redraw();
+            owner.plot.setMode(3);
+            owner.plot.refresh();
         }
         if (e.getSource() == owner.qqPlotRadio) {
             owner.qqPlotRadio.setSelected(true);
@@ -68,8 +68,8 @@ class ViewChoiceListener implements ActionListener {
             if (owner.currentPoints == null) {
                 return;
             }
-            owner.plot.setViewMode(4);
-            owner.plot.redraw();
+            owner.plot.setMode(4);
+            owner.plot.refresh();
         }
         if (e.getSource() == owner.torlevanMapRadio) {
             owner.torlevanMapRadio.setSelected(true);
@@ -84,16 +84,16 @@ class ViewChoiceListener implements ActionListener {
             }
             // When a series already exists the mode is switched directly: 7 in MEANS_MODE, 6
             // otherwise. With no series, showTorlevanMap is called before the redraw.
-            if (owner.plot.series != null) {
+            if (owner.plot.dataset != null) {
                 if (owner.session.currentMode == TorlevanPanel.MEANS_MODE) {
-                    owner.plot.setViewMode(7);
+                    owner.plot.setMode(7);
                 } else {
-                    owner.plot.setViewMode(6);
+                    owner.plot.setMode(6);
                 }
-                owner.plot.redraw();
+                owner.plot.refresh();
             } else {
                 owner.showTorlevanMap();
-                owner.plot.redraw();
+                owner.plot.refresh();
             }
         }
     }

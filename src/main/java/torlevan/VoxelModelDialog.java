@@ -1088,9 +1088,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
     					PrintWriter dataStream=
     						new PrintWriter(new BufferedWriter(
     								new FileWriter(fileName)));
-    					// Which writer runs depends only on voxelModel.gridData; the same test
+    					// Which writer runs depends only on voxelModel.descriptor; the same test
     					// picks the binary writer further below.
-    					if(voxelModel.gridData==null)
+    					if(voxelModel.descriptor==null)
     					{
     						GridFileWriter.copyAsciiGrid(voxelModel,results,columnNames,dataStream,progressBar);
     					}
@@ -1109,7 +1109,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
 				}
 				else
 				{
-					if(voxelModel.gridData==null)
+					if(voxelModel.descriptor==null)
 	                {
 	                	GridFileWriter.convertAsciiToBinaryGrid(voxelModel,results, columnNames,fileName,progressBar);
 	                }
@@ -1155,9 +1155,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
     	// "-" comes first as the choice that means no value limit. Without a voxel model the combo
     	// stays empty.
     	valueCombo.addItem("-");
-    	for(int i=0;i<this.voxelModel.variableNames.size();i++)
+    	for(int i=0;i<this.voxelModel.fieldNames.size();i++)
     	{
-    		valueCombo.addItem((String)this.voxelModel.variableNames.get(i));
+    		valueCombo.addItem((String)this.voxelModel.fieldNames.get(i));
     	}
     }
     
@@ -1168,9 +1168,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
       double upperBound=Double.parseDouble(this.valueToField.getText());
       // The +1 shifts the position in variableNames by one, so a name not found in the list gives
       // 0.
-      int valueIndex=voxelModel.variableNames.indexOf(this.selectedVariable)+1;
-      float[][][] values=new float[voxelModel.slices][voxelModel.rows][voxelModel.columns];
-      if(voxelModel.tmpData==null)
+      int valueIndex=voxelModel.fieldNames.indexOf(this.selectedVariable)+1;
+      float[][][] values=new float[voxelModel.loadedX][voxelModel.loadedY][voxelModel.loadedZ];
+      if(voxelModel.tmpFileName==null)
       {
           VoxelReader.readVoxelGrid(this.voxelModel,valueIndex,-1,-1,-1,values,null,null,null);
       }
@@ -1179,17 +1179,17 @@ class VoxelModelDialog extends JDialog implements ActionListener
     	  VoxelReader.readTmpVoxelGrid(voxelModel,valueIndex,-1,-1,-1,values,
                                   null,null, null);
       }
-      for(int i=0;i<voxelModel.slices;i++)
+      for(int i=0;i<voxelModel.loadedX;i++)
       {
-		  for(int j=0;j<voxelModel.rows;j++)
+		  for(int j=0;j<voxelModel.loadedY;j++)
 		  {
-			  for(int k=0;k<voxelModel.columns;k++)
+			  for(int k=0;k<voxelModel.loadedZ;k++)
 			  {
 					// Flattened index with columns varying fastest, then rows, then slices. For
 					// example, with 4 columns and 3 rows, voxel (slice 1, row 2, column 3) gets
 					// 3+2*4+1*12=23. The mask passed in needs at least slices*rows*columns
 					// entries.
-					int index= k+j*voxelModel.columns+i*voxelModel.columns*voxelModel.rows;
+					int index= k+j*voxelModel.loadedZ+i*voxelModel.loadedZ*voxelModel.loadedY;
 					double value=values[i][j][k];
 					// Both bounds are inclusive, so "from 2 to 5" keeps voxels valued 2 and 5. If
 					// From is greater than To, no voxel is marked.

@@ -6,9 +6,9 @@
  */
 package javax.media.jai;
 
+import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
-import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.awt.image.renderable.ParameterBlock;
 import java.io.File;
@@ -43,15 +43,17 @@ public final class JAI {
     float scaleY = pb.getFloatParameter(1);
     float translateX = pb.getNumParameters() > 2 ? pb.getFloatParameter(2) : 0f;
     float translateY = pb.getNumParameters() > 3 ? pb.getFloatParameter(3) : 0f;
-    int type = AffineTransformOp.TYPE_NEAREST_NEIGHBOR;
+    Object interpolation = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
     if (pb.getNumParameters() > 4 && !(pb.getObjectParameter(4) instanceof InterpolationNearest))
-      type = AffineTransformOp.TYPE_BILINEAR;
-    AffineTransform at = new AffineTransform(scaleX, 0, 0, scaleY, translateX, translateY);
+      interpolation = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
     int w = Math.max(1, Math.round(source.getWidth() * scaleX));
     int h = Math.max(1, Math.round(source.getHeight() * scaleY));
     BufferedImage target = new BufferedImage(w, h,
         source.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
-    new AffineTransformOp(at, type).filter(source, target);
+    Graphics2D g = target.createGraphics();
+    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, interpolation);
+    g.drawImage(source, new AffineTransform(scaleX, 0, 0, scaleY, translateX, translateY), null);
+    g.dispose();
     return new PlanarImage(target);
   }
 }

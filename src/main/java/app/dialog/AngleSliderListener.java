@@ -29,7 +29,7 @@ class AngleSliderListener extends MouseAdapter
         {
             if (MainApp.undoStack != null)
             {
-                MainApp.undoStack.setPlaneRotation(actValue);
+                MainApp.undoStack.setAzimuth(actValue);
                 this.dialog.angleValue = actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas

@@ -415,7 +415,7 @@ public class BoreSettingsPanel extends JTabbedPane
     MainApp.mainWindow.setBusy(true);
 
     MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
-        .setSendProfiles(sendProfilesBox.isSelected());
+        .setBoreEnabled(sendProfilesBox.isSelected());
 
     // A new object is created on every apply, so callers of getSettings must fetch it again after
     // each apply.

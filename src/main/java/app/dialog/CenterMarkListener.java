@@ -22,6 +22,6 @@ class CenterMarkListener
   @Override
   public void actionPerformed(ActionEvent event) {
     MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
-        .setMarkCenter(panel.centerMarkBox.isSelected());
+        .setCrosshairVisible(panel.centerMarkBox.isSelected());
   }
 }

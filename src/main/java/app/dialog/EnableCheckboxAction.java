@@ -41,7 +41,7 @@ class EnableCheckboxAction implements ActionListener {
               owner.maxRangeField.setText("1");
             }
             owner.objectiveFunction.setRange(left,right);
-            owner.objectiveFunction.initLinear(owner.geoFactor.getLegendModel(),true);
+            owner.objectiveFunction.initLinear(owner.geoFactor.getLegend(),true);
             // A fresh linear function starts with two levels, with class 1 (index 0) selected.
             owner.levelCount=2;
             owner.levelCountField.setText("2");

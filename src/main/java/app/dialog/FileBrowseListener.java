@@ -49,7 +49,7 @@ class FileBrowseListener implements ActionListener {
 				select, ext, option_dialog.owner);
 
 		if (filename != null) {
-			// Set before the layer is created, because GridSession.create reads getSurfaceName.
+			// Set before the layer is created, because GridSession.loadGridObject reads getSurfaceName.
 			option_dialog.nameField.setText(FileNameUtils.getBaseNameBefore(filename, File.separator));
 			option_dialog.filePathField.setText(filename);
 			String fileName =option_dialog.filePathField.getText();
@@ -58,7 +58,7 @@ class FileBrowseListener implements ActionListener {
 			if (f.exists())
 			{
 			// Replaces any earlier target with a new layer built from the current settings.
-			option_dialog.target =GridSession.create( option_dialog.getSurfaceName(), fileName,option_dialog.settings );
+			option_dialog.target =GridSession.loadGridObject( option_dialog.getSurfaceName(), fileName,option_dialog.settings );
 			option_dialog.gridSource=option_dialog.target.getGrid();
 			
 			/** Setzen einer sinnvollen ClassInterval fuer die Oberflaeche

@@ -15,15 +15,16 @@ class FlagToggleListener implements ActionListener {
         if( e.getSource() == owner.decisionCheck ) {
             if( owner.decisionCheck.isSelected() ) {
                 owner.setDecisionMode( true );
-                owner.settings.decisionMode = true;
+                owner.settings.showLabels = true;
             }
             else {
-                // While decision mode is forced, unchecking leaves the decision controls on but
+                // For a result geofactor (transparentSurface) decision mode is forced: unchecking
+                // leaves the decision controls on but
                 // still clears the stored flag.
-                if( ! owner.settings.decisionForced ) {
+                if( ! owner.settings.transparentSurface ) {
                     owner.setDecisionMode( false );
                 }
-                owner.settings.decisionMode = false;
+                owner.settings.showLabels = false;
             }
         }
     }

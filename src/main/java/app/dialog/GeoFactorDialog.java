@@ -866,7 +866,7 @@ public class GeoFactorDialog extends JDialog {
             }
         	raster = GridOperations.normalize(raw);
     		geoFactor.setGrid( raster );
-            geoFactor.setLegendModel( new PointDataStatistics( raster.getRawValues() ) );
+            geoFactor.setLegend( new PointDataStatistics( raster.getRawValues() ) );
     		settings.setRange( raster.getMinZ(), raster.getMaxZ());
             // d is the digit count passed to MathUtil.round for the displayed interval. dx
             // in (1,10) gives 1, (0.1,1) gives 2, (0.01,0.1) gives 3. Everything else gives 4,
@@ -914,13 +914,13 @@ public class GeoFactorDialog extends JDialog {
                     	// currently on the geofactor. The statistics model is also rebuilt from
                     	// those original values.
                     	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
-                        geoFactor.setLegendModel(new PointDataStatistics( raw.getRawValues() ));
+                        geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     }  catch (Exception e) {
                         try {
                             ElevationGrid bu = geoFactor.getSecondaryGrid();
                         	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
                                bu.getRawValues().clone(), false, null);
-                            geoFactor.setLegendModel(new PointDataStatistics( raw.getRawValues() ));
+                            geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                         } catch (NullPointerException npe) {
                             System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                         }
@@ -982,13 +982,13 @@ public class GeoFactorDialog extends JDialog {
             } else {
                 try {
                 	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
-                    geoFactor.setLegendModel(new PointDataStatistics( raw.getRawValues() ));
+                    geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                 }  catch (Exception e) {
                     try {
                         ElevationGrid bu = geoFactor.getSecondaryGrid();
                     	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
                            bu.getRawValues().clone(), false, null);
-                        geoFactor.setLegendModel(new PointDataStatistics( raw.getRawValues() ));
+                        geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     } catch (NullPointerException npe) {
                         System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                     }
@@ -998,7 +998,7 @@ public class GeoFactorDialog extends JDialog {
                 if (settings.transparentSurface) {
                     // A result geofactor shown with its own values gets a new LegendPanel built
                     // from its profile legend's entries.
-                    settings.colorMap = new LegendPanel(geoFactor.getProfile().legend.getEntries(), true);
+                    settings.colorMap = new LegendPanel(geoFactor.getProfile().resultValues.getEntries(), true);
                     settings.hidden = false;
                 }
             }
@@ -1051,7 +1051,7 @@ public class GeoFactorDialog extends JDialog {
     		settings.hidden = false;
     		// A result geofactor keeps its original result colors. The key "resultlegend" marks
     		// that colorMap comes from the profile, not from a legend file.
-    		settings.colorMap = geoFactor.getProfile().legend;
+    		settings.colorMap = geoFactor.getProfile().resultValues;
     		settings.colorField = "resultlegend";
 		}
 		// commit fields
@@ -1197,10 +1197,10 @@ public class GeoFactorDialog extends JDialog {
     		// "Confirmed", so this branch needs status set to "OK" before the commit. Both calls
     		// get the same new layout object.
     		if (status.equals("OK")) {
-    			geoFactor.setSettings(settings);
+    			geoFactor.setSavedSettings(settings);
     		}
     		
-			geoFactor.setCurrentSettings(settings);
+			geoFactor.setDisplaySettings(settings);
     		geoFactor.refresh();
 		}
 		return selectionOk;
@@ -2080,7 +2080,7 @@ public class GeoFactorDialog extends JDialog {
             	paletteCheck.setEnabled(false);
             	loadLegendButton.setEnabled(false);
                 legendCombo.setEnabled(false);	
-            	LegendPanel brn = geoFactor.getProfile().legend;
+            	LegendPanel brn = geoFactor.getProfile().resultValues;
             	settings.colorMap = new LegendPanel(brn.getEntries(), true);
             	settings.hidden = false;
                 normalizeCheck.setEnabled(false);
@@ -2258,7 +2258,7 @@ public class GeoFactorDialog extends JDialog {
 	    // the caller's object.
 	    settings = s;
         if (geoFactor != null) {
-            chartPanel.setData( geoFactor.getLegendModel() );
+            chartPanel.setData( geoFactor.getLegend() );
             objectiveFunction = geoFactor.getSettings().ranges;
             statisticsButton.setEnabled(true);
         } else {
@@ -2376,7 +2376,7 @@ public class GeoFactorDialog extends JDialog {
                  	paletteCheck.setEnabled(false);
                  	loadLegendButton.setEnabled(false);
                     legendCombo.setEnabled(false);	
-                 	LegendPanel brn = geoFactor.getProfile().legend;
+                 	LegendPanel brn = geoFactor.getProfile().resultValues;
                  	settings.colorMap = new LegendPanel(brn.getEntries(), true);
                  	settings.hidden = false;
             	} else {

@@ -436,7 +436,7 @@ public class GridOptionsDialog extends JDialog {
 		// itself gets the settings object and reloads.
 		if (target != null) {
 			surfaceSettings = new SurfaceImage(surfaceColor, gradientStartColor, gradientEndColor, settings.classInterval, settings.transparency2D, settings.shadingLevel, type, gridSource, false);
-			target.setStyleObject((Object) settings);
+			target.setDisplaySettings((Object) settings);
 			target.reloadGrid();
 		}
 

@@ -29,7 +29,8 @@ public interface ImportedFile {
 
     int getHeight();
 
-    float getOriginX();
+    /** Whether the grid is coloured on a logarithmic scale (the main window's contour image). */
+    boolean getOriginX();
 
     float getStepX();
 

@@ -14,9 +14,14 @@ class LayerOkListener4 implements ActionListener {
         this.owner = owner;
     }
 
+    /**
+     * Takes the controls over into the layer's settings, as Apply does, before the caller
+     * refreshes the layer.
+     */
     @Override
     public void actionPerformed(ActionEvent event) {
         owner.result = ("OK");
+        owner.saveSettings();
         owner.setVisible( false );
     }
 }

@@ -162,7 +162,7 @@ public class LayerSelectDialog extends JDialog {
 			if (MainApp.layers.get(i) instanceof GeologicalUnit) {
 				GeologicalUnit unit = (GeologicalUnit) MainApp.layers.get(i);
 				if (!unit.isCovered())
-					names.add(unit.getLayerName());
+					names.add(unit.getName());
 			}
 		}
 

@@ -256,4 +256,118 @@ public void presentDialog() {
 	  
 
 }
+
+// ---- Import of geological units from another project (File > Import > Schichten importieren) ----
+
+/**
+ * The project the units are imported from; null until a file was read.
+ */
+private app.model.ProjectXmlHandler2 importProject = null;
+
+private Vector importNames = new Vector();
+
+private javax.swing.JCheckBox addUnitsBox;
+
+private javax.swing.JCheckBox updateUnitsBox;
+
+private javax.swing.JCheckBox updateAltUnitsBox;
+
+/**
+ * Asks for the project file, reads it and lets the user pick its units and how existing units of
+ * the same name are updated. result is "OK" only when a project was read and the choice was
+ * confirmed.
+ */
+public void showDialog() {
+    result = "Canceld";
+    importNames = new Vector();
+    Vector filters = new Vector();
+    Vector extensions = new Vector();
+    filters.add(MainApp.localize("Projekt *.GSIPR"));
+    extensions.add("GSIPR");
+    String fileName = app.ui2.FileDialogs.openFile(MainApp.localize("Schichten importieren"), filters, extensions, owner);
+    if (fileName == null)
+        return;
+    try {
+        importProject = new app.model.ProjectXmlHandler2(fileName);
+    } catch (Exception e) {
+        System.out.println(" Unable to read " + fileName);
+        importProject = null;
+        return;
+    }
+    Vector names = new Vector();
+    Vector units = importProject.getUnits();
+    for (int i = 0; i < units.size(); i++)
+        names.add(((profile.GeologicalUnit) units.get(i)).getName());
+    javax.swing.JList list = new javax.swing.JList(names);
+    list.setSelectionMode(javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+    addUnitsBox = new javax.swing.JCheckBox(MainApp.localize("Linien anhaengen"), true);
+    updateUnitsBox = new javax.swing.JCheckBox(MainApp.localize("Basisflaeche aktualisieren"), true);
+    updateAltUnitsBox = new javax.swing.JCheckBox(MainApp.localize("Dachflaeche aktualisieren"), true);
+    Object[] content = { new javax.swing.JScrollPane(list), addUnitsBox, updateUnitsBox, updateAltUnitsBox };
+    int answer = javax.swing.JOptionPane.showConfirmDialog(owner, content, getTitle(),
+            javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
+    if (answer != javax.swing.JOptionPane.OK_OPTION)
+        return;
+    java.util.List chosen = list.getSelectedValuesList();
+    for (int i = 0; i < chosen.size(); i++)
+        importNames.add(chosen.get(i));
+    result = "OK";
+}
+
+public String getResult() {
+    return result;
+}
+
+public app.model.ProjectXmlHandler2 getProject() {
+    return importProject;
+}
+
+/** The names of the units chosen for import. */
+public Vector getSelectedNames() {
+    return importNames;
+}
+
+private profile.GeologicalUnit importedUnit(String name) {
+    return importProject == null ? null : importProject.getUnit(name);
+}
+
+/** The lines of the chosen unit, or null. */
+public Vector getLines(String name) {
+    profile.GeologicalUnit unit = importedUnit(name);
+    return unit == null ? null : unit.getLines();
+}
+
+/** The outlines (paths) of the chosen unit, or null. */
+public Vector getPaths(String name) {
+    profile.GeologicalUnit unit = importedUnit(name);
+    return unit == null ? null : unit.getVertices();
+}
+
+/** The triangles of the chosen unit's base, or null. */
+public app.math.Point3d[] getUnits(String name) {
+    profile.GeologicalUnit unit = importedUnit(name);
+    if (unit == null || unit.getBaseTriangulation() == null)
+        return null;
+    return unit.getBaseTriangulation().getTriangleVertices();
+}
+
+/** The triangles of the chosen unit's top, or null. */
+public app.math.Point3d[] getAltUnits(String name) {
+    profile.GeologicalUnit unit = importedUnit(name);
+    if (unit == null || unit.getTopTriangulation() == null)
+        return null;
+    return unit.getTopTriangulation().getTriangleVertices();
+}
+
+public boolean isAddUnits() {
+    return addUnitsBox != null && addUnitsBox.isSelected();
+}
+
+public boolean isUpdateUnits() {
+    return updateUnitsBox != null && updateUnitsBox.isSelected();
+}
+
+public boolean isUpdateAltUnits() {
+    return updateAltUnitsBox != null && updateAltUnitsBox.isSelected();
+}
 }

@@ -738,7 +738,7 @@ public class ModelSettingsDialog extends JDialog
 		if (aStr2 != null)
 		{			
 			// As with the main legend, plgPath changes only after load returns.
-			MainApp.legendNvSource.load(aStr2);
+			MainApp.legendNvSource.loadLegend(aStr2);
 			MainApp.plgPath = aStr2;
 
 			boundaryLegendField.setText(aStr2);

@@ -46,39 +46,39 @@ class ProposalAction implements ActionListener {
       // Odd presets from 1 to 7 pass true and the even ones pass false. Presets 1 to 4 use two
       // levels and presets 5 to 9 use three.
       if(owner.pendingIndex==1){
-        owner.objectiveFunction.initLinear(owner.geoFactor.getLegendModel(),true);
+        owner.objectiveFunction.initLinear(owner.geoFactor.getLegend(),true);
         owner.levelCountField.setText("2");
         owner.levelCount=2;
       } else if(owner.pendingIndex==2){
-          owner.objectiveFunction.initLinear(owner.geoFactor.getLegendModel(),false);
+          owner.objectiveFunction.initLinear(owner.geoFactor.getLegend(),false);
           owner.levelCountField.setText("2");
           owner.levelCount=2;
       } else if(owner.pendingIndex==3){
-          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegendModel(),true);
+          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegend(),true);
           owner.levelCountField.setText("2");
           owner.levelCount=2;
       } else if(owner.pendingIndex==4){
-          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegendModel(),false);
+          owner.objectiveFunction.initTwoSegment(owner.geoFactor.getLegend(),false);
           owner.levelCountField.setText("2");
           owner.levelCount=2;
       } else if(owner.pendingIndex==5){
-          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegendModel(),true);
+          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegend(),true);
           owner.levelCountField.setText("3");
           owner.levelCount=3;
       } else if(owner.pendingIndex==6){
-          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegendModel(),false);
+          owner.objectiveFunction.initThreeSegment(owner.geoFactor.getLegend(),false);
           owner.levelCountField.setText("3");
           owner.levelCount=3;
       } else if(owner.pendingIndex==7){
-          owner.objectiveFunction.initBounded(owner.geoFactor.getLegendModel(),true);
+          owner.objectiveFunction.initBounded(owner.geoFactor.getLegend(),true);
           owner.levelCountField.setText("3");
           owner.levelCount=3;
       } else if(owner.pendingIndex==8){
-          owner.objectiveFunction.initBounded(owner.geoFactor.getLegendModel(),false);
+          owner.objectiveFunction.initBounded(owner.geoFactor.getLegend(),false);
           owner.levelCountField.setText("3");
           owner.levelCount=3;
       } else if(owner.pendingIndex==9){
-          owner.objectiveFunction.initFull(owner.geoFactor.getLegendModel());
+          owner.objectiveFunction.initFull(owner.geoFactor.getLegend());
           owner.levelCountField.setText("3");
           owner.levelCount=3;
       }

@@ -394,7 +394,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 			// The parameter table receives the selected boreholes, and each hole's parameters are
 			// cleared and reassigned before the sample file is read, so values from an earlier
 			// load do not remain. Names missing from loadedLogs are skipped.
-			MainApp.mainWindow.getParameterTable().setBoreholes(quabebexList);
+			MainApp.mainWindow.getParameterTable().setWellNames(quabebexList);
 			for(int i=0;i<quabebexList.size();i++){
 				QuabebexProfile hole = ((QuabebexProfile) loadedLogs.get(quabebexList.get(i)));
 				if (hole != null) {

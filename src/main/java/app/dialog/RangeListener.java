@@ -43,7 +43,7 @@ class RangeListener implements ActionListener {
                 if( owner.minScoreField.getText().equals( "" ) || owner.maxScoreField.getText().equals( "" ) ) {
                     
                     owner.minScoreField.setText( GeoFactorDialog.numberFormat.format( min ) );
-                    owner.geoFactor.setMinValue( min );
+                    owner.geoFactor.setCellSize( min );
                     owner.settings.minValue = min;
                     
                     owner.maxScoreField.setText( GeoFactorDialog.numberFormat.format( max ) );
@@ -56,7 +56,7 @@ class RangeListener implements ActionListener {
                     // User values are kept only when min is strictly below max. Otherwise both
                     // fields are reset to the raw, unrounded range bounds.
                     if( oldMin < oldMax ) {
-                        owner.geoFactor.setMinValue( oldMin );
+                        owner.geoFactor.setCellSize( oldMin );
                         owner.settings.minValue = oldMin;
                         owner.geoFactor.setMaxValue( oldMax );
                         owner.settings.maxValue = oldMax;
@@ -65,7 +65,7 @@ class RangeListener implements ActionListener {
                         min = owner.geoFactor.getRange().getLower();
                         max = owner.geoFactor.getRange().getUpper();
                         owner.minScoreField.setText( GeoFactorDialog.numberFormat.format( min ) );
-                        owner.geoFactor.setMinValue( min );
+                        owner.geoFactor.setCellSize( min );
                         owner.settings.minValue = min;
                         owner.maxScoreField.setText( GeoFactorDialog.numberFormat.format( max ) );
                         owner.geoFactor.setMaxValue( max );
@@ -73,10 +73,10 @@ class RangeListener implements ActionListener {
                     }
                 }
                 // The scored flag is set only after min and max have been stored.
-                owner.settings.scored = true;
+                owner.settings.showShading = true;
             }
             else {
-                owner.settings.scored = false;
+                owner.settings.showShading = false;
                 owner.setScoredMode( false );
             }
             // The chart is refreshed whether scoring was switched on or off.

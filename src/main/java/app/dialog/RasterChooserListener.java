@@ -59,17 +59,17 @@ import profile.GridSession;
 			// If the path does not exist, only the name and path fields change.
 			if (file.exists()) {
 
-				owner.geoFactor = GridSession.create(owner.getGeofactorName(), path, owner.settings);
+				owner.geoFactor = GridSession.loadGridView(owner.getGeofactorName(), path, owner.settings);
 
-				owner.raster = owner.geoFactor.getRaster();
+				owner.raster = owner.geoFactor.getGrid();
 				// Objective auf Default
 				owner.resetObjective();
 
-				owner.geoFactor.setPath(path);
+				owner.geoFactor.setGridUrl(path);
 				// Name uebernehmen
-				owner.geoFactor.setGeofactorName(owner.geofactorNameField.getText());
+				owner.geoFactor.rename(owner.geofactorNameField.getText());
 
-				owner.geoFactor.setStatistics(new PointDataStatistics(owner.raster.getValues()));
+				owner.geoFactor.setLegend(new PointDataStatistics(owner.raster.getValues()));
 				double sc = owner.settings.classInterval;
 
 				// Nachkommastellen nach Groessenordnung des Massstabs
@@ -90,7 +90,7 @@ import profile.GridSession;
 				owner.intervalField.setText(Double.toString(usableScale));
 
 				// Histogramm
-				owner.chartPanel.setData(owner.geoFactor.getPoints());
+				owner.chartPanel.setData(owner.geoFactor.getLegend());
 				owner.chartPanel.update();
 
 				// Tabelle
@@ -101,8 +101,8 @@ import profile.GridSession;
 				owner.upperRightX.setText(GeoFactorDialog.numberFormat.format(owner.raster.getMaxX()));
 				owner.upperRightY.setText(GeoFactorDialog.numberFormat.format(owner.raster.getMaxY()));
 				// Dimension 
-				owner.dimensionX.setText(GeoFactorDialog.numberFormat.format(owner.raster.getColumns()));
-				owner.dimensionY.setText(GeoFactorDialog.numberFormat.format(owner.raster.getRows()));
+				owner.dimensionX.setText(GeoFactorDialog.numberFormat.format(owner.raster.getLastColIndex() + 1));
+				owner.dimensionY.setText(GeoFactorDialog.numberFormat.format(owner.raster.getLastRowIndex() + 1));
 				// Zellgroesse
 				owner.cellSizeX.setText(GeoFactorDialog.numberFormat.format(owner.raster.getCellSize()));
 				owner.cellSizeY.setText(GeoFactorDialog.numberFormat.format(owner.raster.getCellSize()));

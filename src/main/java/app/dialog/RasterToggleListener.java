@@ -22,14 +22,14 @@ class RasterToggleListener implements ActionListener {
         // them switched.
         if( e.getSource() == owner.normalizeCheck ) {
             if( owner.normalizeCheck.isSelected() ) {
-                owner.settings.normalized = true;
+                owner.settings.showGrid = true;
                 owner.setNormalizedMode( true );
                 // Try the geofactor's raster first. On any failure, build the grid from a copy of
                 // its existing grid. The value array is cloned, so the grid's own array is not
                 // shared.
                 ElevationGrid in = null;
                 try {
-                    in = new ElevationGrid( owner.geoFactor.getRaster(), false );
+                    in = new ElevationGrid( owner.geoFactor.getGridUrl(), false );
                 } 
                 catch( Exception ex ) {
                     try{
@@ -48,18 +48,18 @@ class RasterToggleListener implements ActionListener {
                 // Statistics from the normalized values replace the geofactor's statistics and
                 // feed the chart.
                 PointDataStatistics stat = new PointDataStatistics( out.getRawValues() );
-                owner.geoFactor.setStatistics( stat );
+                owner.geoFactor.setLegend( stat );
                 owner.chartPanel.setData( stat );
                 owner.chartPanel.refresh();
             }
             else{
-                owner.settings.normalized = false;
+                owner.settings.showGrid = false;
                 owner.setNormalizedMode( false );
                 // The same loading as above, so unchecking recomputes statistics from the
                 // unnormalized values.
                 ElevationGrid in = null;
                 try {
-                    in = new ElevationGrid( owner.geoFactor.getRaster(), false );
+                    in = new ElevationGrid( owner.geoFactor.getGridUrl(), false );
                 } 
                 catch( Exception ex ) {
                     try{
@@ -73,7 +73,7 @@ class RasterToggleListener implements ActionListener {
                 if( in == null )
                     return;
                 PointDataStatistics stat = new PointDataStatistics( in.getRawValues() );
-                owner.geoFactor.setStatistics( stat );
+                owner.geoFactor.setLegend( stat );
                 owner.chartPanel.setData( stat );
                 owner.chartPanel.refresh();
             }

@@ -30,7 +30,7 @@ class ResetSettingsAction implements ActionListener {
         owner.geoFactor.resetToSaved();
         owner.settings=null;
         // The settings are read again from the geofactor, so the dialog shows the reset values.
-        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettingsObject();
+        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettings();
         owner.loadFromSettings();
       }
 
@@ -43,10 +43,10 @@ class ResetSettingsAction implements ActionListener {
 
         // The dialog's current settings are handed back to the geofactor before it resets to its
         // initial values.
-        owner.geoFactor.setSettings(owner.settings);
+        owner.geoFactor.setSavedSettings(owner.settings);
         owner.geoFactor.resetToInitial();   // set factor settings to initial values
         owner.settings=null;
-        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettingsObject();
+        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettings();
 
         // reloads the dialog from the settings
         owner.loadFromSettings();

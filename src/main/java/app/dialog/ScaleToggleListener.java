@@ -22,6 +22,6 @@ class ScaleToggleListener
   @Override
   public void actionPerformed(ActionEvent event) {
     MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
-        .setShowScale(panel.scaleBox.isSelected());
+        .setAxesVisible(panel.scaleBox.isSelected());
   }
 }

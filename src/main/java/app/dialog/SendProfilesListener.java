@@ -21,6 +21,6 @@ class SendProfilesListener implements ActionListener {
   public void actionPerformed(ActionEvent event) {
     // The box state is read when the event arrives, so it matches the click.
     MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
-        .setSendProfiles(panel.sendProfilesBox.isSelected());
+        .setBoreEnabled(panel.sendProfilesBox.isSelected());
   }
 }

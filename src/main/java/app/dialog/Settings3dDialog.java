@@ -274,7 +274,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.getContentPane().add(angleLabel, constraints);
         JLabel steepnessLabel = new JLabel(MainApp.localize("Steilheit der Schnittebene"));
         constraints.gridwidth = 0;
-        // Position in percent, 0 to 100. Its mouse release sets the undo stack's transparency, see
+        // Position in percent, 0 to 100. Its mouse release moves the clip plane (setRatio), see
         // TransparencySliderListener.
         this.positionSlider = new JSlider(0, 100, 50);
         this.positionSlider.setMajorTickSpacing(25);
@@ -348,8 +348,8 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             {
                 // Orientation uses the view azimuth and the complement of the elevation, e.g.
                 // elevation 30 gives 60. Tilt is the negated steepness, so 90 gives -90.
-                MainApp.undoStack.setPlaneOrientation(azimuth, (90 - elevation));      // in degrees
-                MainApp.undoStack.setPlaneTilt(-1 * this.steepnessValue);
+                MainApp.undoStack.setAngles((90 - elevation), azimuth);      // in degrees
+                MainApp.undoStack.setElevation(-1 * this.steepnessValue);
                 this.positionSlider.setEnabled(true);
                 this.angleSlider.setEnabled(true);
                 this.steepnessSlider.setEnabled(true);
@@ -357,7 +357,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 this.invertViewBox.setEnabled(true);
                 // The int cast truncates the rotation, e.g. 123.7 becomes 123. angleValue is kept
                 // in step with the slider so AngleSliderListener reacts only to a real change.
-                this.angleSlider.setValue((int)MainApp.undoStack.getPlaneRotation());
+                this.angleSlider.setValue((int)MainApp.undoStack.getAzimuth());
                 this.angleValue = this.angleSlider.getValue();
 
                 // Areas are computed before the section is switched on, so the refresh triggered
@@ -382,7 +382,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         {      // set section on or off
             if (MainApp.undoStack != null)
             {
-                MainApp.undoStack.setSectionEnabled(this.useSectionBox.isSelected());
+                MainApp.undoStack.setClipEnabled(this.useSectionBox.isSelected());
             }
             // The plane controls follow the section box; the section box itself is enabled only by
             // the cut-plane button.
@@ -408,16 +408,16 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             // differs.
             if (this.invertViewBox.isSelected())
             {
-                if (MainApp.undoStack.getViewSign() != -1.f)
+                if (MainApp.undoStack.getSideSign() != -1.f)
                 {
-                    MainApp.undoStack.setViewSign(-1);
+                    MainApp.undoStack.setSideSign(-1);
                 }
             }
             if (this.invertViewBox.isSelected() == false)
             {
-                if (MainApp.undoStack.getViewSign() != 1.f)
+                if (MainApp.undoStack.getSideSign() != 1.f)
                 {
-                    MainApp.undoStack.setViewSign(1);
+                    MainApp.undoStack.setSideSign(1);
                 }
             }
         }
@@ -446,7 +446,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             }
             if (activeLayer instanceof profile.HeightGridLayer)
             {
-                ((HeightGridLayer)activeLayer).getGrid().collectGridVertices(MainApp.undoStack, vertices);
+                ((HeightGridLayer)activeLayer).getGrid().intersectTriangles(MainApp.undoStack, vertices);
             }
             base = GeometryUtil.joinLines(vertices, false, 0.001);
             if (base.size() > 0)
@@ -515,7 +515,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     }
                 }
                 // intersection points of the clip plane with the model space
-                section = MainApp.undoStack.computeSectionPoints(0, 0, 0, MainApp.scaleX, MainApp.scaleY, MainApp.scaleZ);
+                section = MainApp.undoStack.cutBox(0, 0, 0, MainApp.scaleX, MainApp.scaleY, MainApp.scaleZ);
                 // Only more than three points count as a section boundary; null or shorter results
                 // add nothing.
                 if ((section != null) && (section.size() > 3))
@@ -554,7 +554,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 }
 
                 // clip the DTM outline polygons with the section plane
-                Vector clippings = MainApp.undoStack.clipPolygons(polys, MainApp.scaleZ * -1000, MainApp.scaleZ * 1000);
+                Vector clippings = MainApp.undoStack.clipPolylines(polys, MainApp.scaleZ * -1000, MainApp.scaleZ * 1000);
                 // A null result adds no points.
                 if (clippings != null)
                 {
@@ -599,7 +599,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                                 // The area is cut to the clip sections only for plane elevations
                                 // below 85 degrees in magnitude; steeper planes keep the whole
                                 // unit area.
-                                if (Math.abs(MainApp.undoStack.getPlaneElevation()) < 85)
+                                if (Math.abs(MainApp.undoStack.getElevation()) < 85)
                                 {     // not vertical clip planes
                                     layerArea.intersect(clipSections);
                                 }

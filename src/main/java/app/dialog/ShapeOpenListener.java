@@ -58,7 +58,7 @@ class ShapeOpenListener implements ActionListener {
 				// Outline, fill, band width, item list and transparency controls are disabled for
 				// any type other than 5 or 15. Nothing here enables them again, so they stay off
 				// even after a later file of type 5 or 15 is loaded.
-				if (owner.getFieldSource().getLayer().getType() != 5 && owner.getFieldSource().getLayer().getType() != 15) {
+				if (owner.getFieldSource().getShapeType() != 5 && owner.getFieldSource().getShapeType() != 15) {
 					owner.outlineCheck.setEnabled(false);
 					owner.fillCheck.setEnabled(false);
 					owner.bandwidthField.setEnabled(false);

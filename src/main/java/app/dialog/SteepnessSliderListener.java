@@ -42,7 +42,7 @@ class SteepnessSliderListener extends MouseAdapter
                         actValue = actValue / factor;
                     }
                 }
-                MainApp.undoStack.setPlaneTilt(-1.0 * actValue);         // take negative value
+                MainApp.undoStack.setElevation(-1.0 * actValue);         // take negative value
                 this.dialog.steepnessValue = (float)actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas

@@ -39,6 +39,14 @@ public class StyleSettingsDialog extends JDialog
         return this.title;
     }
 
+    /** The closing button's result, "OK" once the settings were saved; null before. */
+    String result = null;
+
+    public String getResult()
+    {
+        return this.result;
+    }
+
     String label;
 
 

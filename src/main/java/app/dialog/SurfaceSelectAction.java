@@ -46,7 +46,7 @@ class SurfaceSelectAction implements ActionListener
 			   HeightGridLayer layer= (HeightGridLayer)MainApp.layers.get(i);
 			   if ( layer.getData()!=null)
 			   {
-				   if ( layer.getData().getGrid()!=null)
+				   if ( layer.getData().getSource()!=null)
 				   {
 					   surfaces.add(layer.getName());
 				   }

@@ -50,7 +50,7 @@ public class SurfaceSettings extends JDialog {
     private JCheckBox contours2DBox;
     private JCheckBox meshLinesBox;
     private JCheckBox thresholdBox;
-    private JTextField intervalField;
+    JTextField intervalField;
     private JTextField opacityField;
     private JTextField transparencyField;
     /**

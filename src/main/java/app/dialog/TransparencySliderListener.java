@@ -30,7 +30,7 @@ class TransparencySliderListener extends MouseAdapter
             if (MainApp.undoStack != null)
             {
                 float transparency = actValue / 100.F;
-                MainApp.undoStack.setTransparency(transparency);
+                MainApp.undoStack.setRatio(transparency);
                 this.dialog.transparencyValue = actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();

@@ -209,8 +209,11 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         return noteField.getText();
     }
 
-    public float getOriginX() {
-        return (float) bounds.minX;
+    /**
+     * The dialog offers no logarithmic colour scale, so the grid is coloured linearly.
+     */
+    public boolean getOriginX() {
+        return false;
     }
 
     public float getStepX() {

@@ -3,7 +3,7 @@ package app.grid;
 import app.GridLayout2;
 import app.MainApp;
 import app.stats.ImagePanel;
-import ui.FileDialogs;
+import app.ui2.FileDialogs;
 import app.ui2.LegendPanel2;
 import contour.ElevationGrid;
 import contour.GridOperations;

@@ -317,7 +317,7 @@ public class GridInterpolator {
         
         for(int i=0;i< pointArray.length; i++){
             // All three coordinates are shifted so the minimum corner becomes the origin.
-            result[i]=new Cell3d(pointArray[i].x-minX,pointArray[i].y-minY,pointArray[i].z-minZ,pointArray[i].extra);  
+            result[i]=new Cell3d(pointArray[i].x-minX,pointArray[i].y-minY,pointArray[i].z-minZ,pointArray[i].value);  
         }
         
         

@@ -708,7 +708,7 @@ public class VoxelDialog extends JDialog {
 				// used, so both columns share it.
 				String nodataValue = "9999.9";
 				if(masterGrid!=null) {
-					nodataValue = masterGrid.missingValueText;
+					nodataValue = masterGrid.noDataText;
 				}
 				out.println("nodata_value " + nodataValue);
 				

@@ -4,21 +4,40 @@ import app.CrossSectionLayout;
 import app.LogLayout;
 import app.MainApp;
 import app.TinLayout;
+import app.dialog.DrillMapSettingsDialog;
+import app.dialog.LayerSettingsDialog;
+import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
+import app.dialog.VoronoiDialog;
 import app.math.LabeledPoint3d;
 import app.math.Point3d;
+import app.ui2.NamedList;
+import app.quabebex.QuabebexProfile;
 import app.ui.MainFrame;
-import app.ui2.FileNameUtils;
+import app.ui2.PointDataStatistics;
+import app.ui2.WorldInfo;
+import contour.ElevationGrid;
 import contour.ShapeDataset;
+import contour.SurfaceImage;
+import image.JaiImageLoader;
+import profile.DrillLogMap;
+import profile.ExportLayer;
 import profile.Fault;
+import profile.GeologicalUnit;
+import profile.Geometry2DLayer;
+import profile.HeightGridLayer;
+import profile.ProfileEditor;
+import profile.RasterMap;
 import profile.ShapefileLayer;
 import profile.TinViewObject;
 
 import java.awt.Color;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import profile.GeologicalUnit;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -45,24 +64,42 @@ public class ProjectXmlHandler2 extends DefaultHandler {
 
   private Vector boreholes = new Vector();
   private Hashtable boreholeNames = new Hashtable();
-  private Vector bidColumnNames = new Vector();
   private Vector tinNames = new Vector();
   private Hashtable tinData = new Hashtable();
   private Vector shapeNames = new Vector();
   private Hashtable shapeData = new Hashtable();
   private Vector sectionNames = new Vector();
+  private Vector gridData = new Vector();
+  private Vector mapData = new Vector();
+  private MapRecord currentMap = null;
+  private Vector drillLogData = new Vector();
+  private DrillLogRecord currentDrillLog = null;
   private Vector objects3D = new Vector();
 
   private LogLayout singleLogLayout = null;
   private LogLayout syntheticLogLayout = null;
   private CrossSectionLayout crossSectionLayout = null;
-  private float verticalExaggeration = 1.0f;
-  private float sectionExaggeration = 1.0f;
 
   /** state of the element being read */
   private String logLayoutParent = null;
   private LogLayout currentLogLayout = null;
   private TinRecord currentTin = null;
+  /** the mesh the POINTS and INDEXLIST being read belong to */
+  private TinRecord currentMesh = null;
+  private Vector faultData = new Vector();
+  private FaultRecord currentFault = null;
+  private boolean inSectionTin = false;
+  private Vector geometryData = new Vector();
+  private GeometryRecord currentGeometry = null;
+  private String lineName = null;
+  private Vector profileData = new Vector();
+  private Vector unitData = new Vector();
+  private UnitRecord currentUnit = null;
+  /** BASE, TOP, BASEGRID or TOPGRID while inside one of them in a unit */
+  private String unitPart = null;
+  private Vector voronoiNames = new Vector();
+  private Vector voronoiPoints = new Vector();
+  private ProfileRecord currentProfile = null;
   private boolean inSettings = false;
 
   /** a TIN read from a TINOBJECT element */
@@ -72,6 +109,71 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector points = new Vector();
     Vector indices = new Vector();
     boolean hasRegions = false;
+  }
+
+  /** a section (fault) read from a FAULTOBJECT element: elevations, trace lines and meshes */
+  private static class FaultRecord {
+    String name;
+    float angle;
+    boolean direction;
+    float baseElevation;
+    float topElevation;
+    String topUnitId;
+    String baseUnitId;
+    Vector lines = new Vector();
+    TinRecord tin = null;
+    TinRecord sectionTin = null;
+  }
+
+  /** a 2D geometry read from a GEOMETRY2D element: colours, stroke, polygons and lines */
+  private static class GeometryRecord {
+    String name;
+    String unitName;
+    Color mainColor;
+    Color secondColor;
+    int stroke;
+    Vector polygons = new Vector();
+    Vector lines = new Vector();
+  }
+
+  /** a cross-section read from a PROFILVIEWOBJECT element: its vertices and its named lines */
+  private static class ProfileRecord {
+    String name;
+    boolean constructed;
+    Vector vertices = new Vector();
+    Vector lines = new Vector();
+    Vector lineNames = new Vector();
+  }
+
+  /** a geological unit read from a UNITOBJECT element: lines, points, base and top */
+  private static class UnitRecord {
+    String name;
+    String label = null;
+    Vector lines = new Vector();
+    Vector additionPoints = new Vector();
+    TinRecord base = null;
+    TinRecord top = null;
+    String baseGrid = null;
+    String topGrid = null;
+  }
+
+  /** a drill-log map read from a DRILLLOGMAP element: its display settings and its boreholes */
+  private static class DrillLogRecord {
+    String name;
+    int column;
+    Color pointColor;
+    Color noLayerColor;
+    Color endDepthColor;
+    float depth;
+    Vector boreholes = new Vector();
+  }
+
+  /** an image map read from an IMAGEMAP element */
+  private static class MapRecord {
+    String name;
+    String url;
+    float elevation;
+    WorldInfo geoRef = null;
   }
 
   /** a shapefile layer read from a SHPVIEWOBJECT element */
@@ -126,6 +228,15 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     }
   }
 
+  private static double decimal(Attributes a, String name, double def) {
+    try {
+      return Double.parseDouble(a.getValue(name).trim());
+    }
+    catch (Exception e) {
+      return def;
+    }
+  }
+
   private static Color color(Attributes a, String name, Color def) {
     try {
       return new Color(Integer.parseInt(a.getValue(name).trim()), true);
@@ -133,6 +244,33 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     catch (Exception e) {
       return def;
     }
+  }
+
+  /** A colour written as "r,g,b,a". */
+  private static Color rgba(String value, Color def) {
+    try {
+      String[] c = value.split(",");
+      return new Color(Integer.parseInt(c[0].trim()), Integer.parseInt(c[1].trim()), Integer.parseInt(c[2].trim()),
+          c.length > 3 ? Integer.parseInt(c[3].trim()) : 255);
+    }
+    catch (Exception e) {
+      return def;
+    }
+  }
+
+  /** A block of the point count followed by one "x y" line per point. */
+  private static Vector pointBlock(String block) {
+    StringTokenizer lines = new StringTokenizer(block, "\r\n");
+    Vector points = new Vector();
+    if (lines.hasMoreTokens())
+      lines.nextToken();
+    while (lines.hasMoreTokens()) {
+      StringTokenizer values = new StringTokenizer(lines.nextToken());
+      if (values.countTokens() < 2)
+        continue;
+      points.add(new Point2D.Double(Double.parseDouble(values.nextToken()), Double.parseDouble(values.nextToken())));
+    }
+    return points;
   }
 
   @Override
@@ -274,9 +412,106 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       shapeNames.add(shape.name);
       shapeData.put(shape.name, shape);
     }
-    else if (tag.equals("FAULTOBJECT") || tag.equals("PROFILVIEWOBJECT")) {
-      if (a.getValue("NAME") != null)
-        sectionNames.add(a.getValue("NAME"));
+    else if (tag.equals("DRILLLOGMAP")) {
+      currentDrillLog = new DrillLogRecord();
+      currentDrillLog.name = a.getValue("NAME");
+      currentDrillLog.column = (int) number(a, "BIDCOLUMNNUMBER", 0f);
+      currentDrillLog.pointColor = color(a, "COLOR1", Color.black);
+      currentDrillLog.noLayerColor = color(a, "COLOR2", Color.gray);
+      currentDrillLog.endDepthColor = color(a, "COLOR3", Color.red);
+      currentDrillLog.depth = number(a, "DEPTH", 1f);
+      drillLogData.add(currentDrillLog);
+    }
+    else if (tag.equals("GRIDVIEWOBJECT")) {
+      gridData.add(new String[] {a.getValue("NAME"), toPath(a.getValue("URL"))});
+    }
+    else if (tag.equals("IMAGEMAP")) {
+      currentMap = new MapRecord();
+      currentMap.name = a.getValue("NAME");
+      currentMap.url = toPath(a.getValue("URL"));
+      currentMap.elevation = number(a, "ELEVATIONVALUE", 0f);
+      mapData.add(currentMap);
+    }
+    else if (tag.equals("WORLDINFO") && currentMap != null && currentMap.geoRef == null) {
+      currentMap.geoRef = new WorldInfo(Double.parseDouble(a.getValue("X")), Double.parseDouble(a.getValue("Y")),
+          Integer.parseInt(a.getValue("B")), Integer.parseInt(a.getValue("H")), number(a, "XS", 1f), number(a, "YS", 1f));
+    }
+    else if (tag.equals("FAULTOBJECT")) {
+      currentFault = new FaultRecord();
+      currentFault.name = a.getValue("NAME");
+      currentFault.angle = number(a, "ANGLE", 90f);
+      currentFault.direction = bool(a, "DIRECTION", false);
+      currentFault.baseElevation = number(a, "BASEELEVATION", -1f);
+      // "NN" stands for an unset top, which Fault.setElevations reads as below -1e32
+      currentFault.topElevation = number(a, "TOPELEVATION", -1e33f);
+      currentFault.topUnitId = a.getValue("TOPUNITID");
+      currentFault.baseUnitId = a.getValue("BASEUNITID");
+      sectionNames.add(currentFault.name);
+      faultData.add(currentFault);
+    }
+    else if (tag.equals("TINFORSECTIONS")) {
+      inSectionTin = true;
+    }
+    else if (tag.equals("GEOMETRY2D")) {
+      currentGeometry = new GeometryRecord();
+      currentGeometry.name = a.getValue("NAME");
+      currentGeometry.unitName = a.getValue("UNITNAME") == null ? "" : a.getValue("UNITNAME");
+      currentGeometry.mainColor = rgba(a.getValue("COLORMAIN"), Color.black);
+      currentGeometry.secondColor = rgba(a.getValue("COLORSECOND"), Color.gray);
+      currentGeometry.stroke = (int) number(a, "STROKE", 1f);
+      geometryData.add(currentGeometry);
+    }
+    else if (tag.equals("LINE")) {
+      lineName = a.getValue("NAME");
+    }
+    else if (tag.equals("VORONOIOBJECT")) {
+      voronoiNames.add(a.getValue("NAME"));
+      voronoiPoints.add(new Vector());
+    }
+    else if (tag.equals("POINT") && voronoiPoints.size() > 0 && a.getValue("X") != null) {
+      ((Vector) voronoiPoints.lastElement()).add(new Point3d(decimal(a, "X", 0), decimal(a, "Y", 0), decimal(a, "Z", 0)));
+    }
+    else if (tag.equals("PROFILVIEWOBJECT")) {
+      currentProfile = new ProfileRecord();
+      currentProfile.name = a.getValue("NAME");
+      currentProfile.constructed = bool(a, "CONSTRUCTED", false);
+      profileData.add(currentProfile);
+    }
+    else if (tag.equals("UNITOBJECT")) {
+      currentUnit = new UnitRecord();
+      currentUnit.name = a.getValue("NAME");
+      unitData.add(currentUnit);
+    }
+    else if (tag.equals("LINKEDGEOMETRY2D") && currentUnit != null) {
+      currentUnit.label = a.getValue("NAME");
+    }
+    else if (currentUnit != null && (tag.equals("BASE") || tag.equals("TOP") || tag.equals("BASEGRID") || tag.equals("TOPGRID"))) {
+      unitPart = tag;
+    }
+    else if (tag.equals("GRID") && currentUnit != null) {
+      if ("BASEGRID".equals(unitPart))
+        currentUnit.baseGrid = a.getValue("URL");
+      else if ("TOPGRID".equals(unitPart))
+        currentUnit.topGrid = a.getValue("URL");
+    }
+    else if (tag.equals("TIN") && currentUnit != null) {
+      currentMesh = new TinRecord();
+      if ("BASE".equals(unitPart))
+        currentUnit.base = currentMesh;
+      else if ("TOP".equals(unitPart))
+        currentUnit.top = currentMesh;
+    }
+    else if (tag.equals("TIN")) {
+      if (currentFault != null) {
+        currentMesh = new TinRecord();
+        if (inSectionTin)
+          currentFault.sectionTin = currentMesh;
+        else
+          currentFault.tin = currentMesh;
+      }
+      else {
+        currentMesh = currentTin;
+      }
     }
   }
 
@@ -296,17 +531,78 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     else if (tag.equals("SINGLELOGLAYOUT") || tag.equals("SINGLESYNTHETICLOGLAYOUT")) {
       logLayoutParent = null;
     }
-    else if (tag.equals("POINTS") && currentTin != null) {
+    else if (tag.equals("LINE") && currentFault != null) {
+      Vector line = pointBlock(text.toString());
+      if (line.size() > 0)
+        currentFault.lines.add(line);
+    }
+    else if (tag.equals("LINE") && currentGeometry != null) {
+      Vector points = pointBlock(text.toString());
+      // a named line keeps its name, which holds its height definition
+      Vector line = lineName != null ? new NamedList(lineName) : new Vector();
+      line.addAll(points);
+      if (line.size() > 0)
+        currentGeometry.lines.add(line);
+    }
+    else if (tag.equals("LINE") && currentUnit != null) {
+      Vector line = pointBlock(text.toString());
+      if (line.size() > 0)
+        currentUnit.lines.add(line);
+    }
+    else if (tag.equals("ADDITIONPOINTS") && currentUnit != null) {
       StringTokenizer lines = new StringTokenizer(text.toString(), "\r\n");
       while (lines.hasMoreTokens()) {
         StringTokenizer values = new StringTokenizer(lines.nextToken());
         if (values.countTokens() < 3)
           continue;
-        currentTin.points.add(new Point3d(Double.parseDouble(values.nextToken()),
+        currentUnit.additionPoints.add(new Point3d(Double.parseDouble(values.nextToken()),
             Double.parseDouble(values.nextToken()), Double.parseDouble(values.nextToken())));
       }
     }
-    else if (tag.equals("INDEXLIST") && currentTin != null) {
+    else if (currentUnit != null && (tag.equals("BASE") || tag.equals("TOP") || tag.equals("BASEGRID") || tag.equals("TOPGRID"))) {
+      unitPart = null;
+    }
+    else if (tag.equals("UNITOBJECT")) {
+      currentUnit = null;
+    }
+    else if (tag.equals("LINE") && currentProfile != null) {
+      Vector line = pointBlock(text.toString());
+      if (line.size() > 0) {
+        currentProfile.lines.add(line);
+        currentProfile.lineNames.add(lineName == null ? "NN" : lineName);
+      }
+    }
+    else if (tag.equals("PROFILVIEWOBJECT")) {
+      currentProfile = null;
+    }
+    else if (tag.equals("POLYGON") && currentGeometry != null) {
+      Vector polygon = pointBlock(text.toString());
+      if (polygon.size() > 0)
+        currentGeometry.polygons.add(polygon);
+    }
+    else if (tag.equals("GEOMETRY2D")) {
+      currentGeometry = null;
+    }
+    else if (tag.equals("TINFORSECTIONS")) {
+      inSectionTin = false;
+    }
+    else if (tag.equals("TIN")) {
+      currentMesh = null;
+    }
+    else if (tag.equals("FAULTOBJECT")) {
+      currentFault = null;
+    }
+    else if (tag.equals("POINTS") && currentMesh != null) {
+      StringTokenizer lines = new StringTokenizer(text.toString(), "\r\n");
+      while (lines.hasMoreTokens()) {
+        StringTokenizer values = new StringTokenizer(lines.nextToken());
+        if (values.countTokens() < 3)
+          continue;
+        currentMesh.points.add(new Point3d(Double.parseDouble(values.nextToken()),
+            Double.parseDouble(values.nextToken()), Double.parseDouble(values.nextToken())));
+      }
+    }
+    else if (tag.equals("INDEXLIST") && currentMesh != null) {
       StringTokenizer lines = new StringTokenizer(text.toString(), "\r\n");
       while (lines.hasMoreTokens()) {
         StringTokenizer values = new StringTokenizer(lines.nextToken());
@@ -318,9 +614,9 @@ public class ProjectXmlHandler2 extends DefaultHandler {
         triangle[2] = Integer.parseInt(values.nextToken());
         if (values.hasMoreTokens()) {
           triangle[3] = Integer.parseInt(values.nextToken());
-          currentTin.hasRegions = true;
+          currentMesh.hasRegions = true;
         }
-        currentTin.indices.add(triangle);
+        currentMesh.indices.add(triangle);
       }
     }
     else if (tag.equals("TINOBJECT") && currentTin != null) {
@@ -328,16 +624,28 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       tinData.put(currentTin.name, currentTin);
       currentTin = null;
     }
+    else if (tag.equals("IMAGEMAP")) {
+      currentMap = null;
+    }
     else if (tag.equals("BOHRKOORDINATEN")) {
-      readBoreholes(text.toString());
+      Vector rows = readBoreholes(text.toString());
+      if (currentDrillLog != null)
+        for (int i = 0; i < rows.size(); i++)
+          currentDrillLog.boreholes.add(((LabeledPoint3d) rows.get(i)).label);
+      if (currentProfile != null)
+        currentProfile.vertices.addAll(rows);
+    }
+    else if (tag.equals("DRILLLOGMAP")) {
+      currentDrillLog = null;
     }
   }
 
   /**
    * Lines of "name x y z annotation [LAS file]", tab separated; an annotation of "-" stands for
-   * none. A borehole listed more than once is kept once.
+   * none. A borehole listed more than once is kept once. Returns the rows read, in order.
    */
-  private void readBoreholes(String block) {
+  private Vector readBoreholes(String block) {
+    Vector rows = new Vector();
     StringTokenizer lines = new StringTokenizer(block, "\r\n");
     while (lines.hasMoreTokens()) {
       String line = lines.nextToken();
@@ -345,7 +653,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       if (values.length < 4)
         continue;
       String name = values[0].trim();
-      if (name.length() == 0 || boreholeNames.get(name) != null)
+      if (name.length() == 0)
         continue;
       try {
         LabeledPoint3d p = new LabeledPoint3d(Double.parseDouble(values[1].trim()), Double.parseDouble(values[2].trim()),
@@ -354,13 +662,17 @@ public class ProjectXmlHandler2 extends DefaultHandler {
           p.comment = values[4].trim();
         if (values.length > 5 && values[5].trim().length() > 0)
           p.tag = values[5].trim();
-        boreholes.add(p);
-        boreholeNames.put(name, p);
+        rows.add(p);
+        if (boreholeNames.get(name) == null) {
+          boreholes.add(p);
+          boreholeNames.put(name, p);
+        }
       }
       catch (NumberFormatException e) {
         System.out.println("Invalid drill-log coordinates: " + line);
       }
     }
+    return rows;
   }
 
   /** The triangles of a TIN record, three corners each, and their region ids if written. */
@@ -382,10 +694,12 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return boreholes;
   }
 
-  public Vector getBidColumnNames() {
-    return bidColumnNames;
+  /** The project file holds no BID column names: the ones of the loaded BID file are kept. */
+  public String[] getBidColumnNames() {
+    return MainApp.bidColumns;
   }
 
+  /** the display bindings of the objects; the project file holds none yet */
   public Vector getObjects3D() {
     return objects3D;
   }
@@ -447,6 +761,184 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return result;
   }
 
+  /**
+   * The drill-log maps of the project with their display settings. Their boreholes are taken
+   * from the loaded drill-log table (MainApp.translations), so the boreholes must be loaded first.
+   */
+  public Vector getDrillLogs() {
+    Vector result = new Vector();
+    for (int i = 0; i < drillLogData.size(); i++) {
+      DrillLogRecord record = (DrillLogRecord) drillLogData.get(i);
+      DrillLogMap map = new DrillLogMap(record.name);
+      DrillMapSettingsDialog settings = new DrillMapSettingsDialog(MainApp.mainWindow, "");
+      settings.setSelectedFieldIndex(record.column);
+      settings.setPointColor(record.pointColor);
+      settings.setNoLayerColor(record.noLayerColor);
+      settings.setEndDepthColor(record.endDepthColor);
+      settings.setSizeValue(record.depth);
+      map.setDisplaySettings(settings);
+      for (int k = 0; k < record.boreholes.size(); k++) {
+        QuabebexProfile log = (QuabebexProfile) MainApp.translations.get(record.boreholes.get(k));
+        if (log != null)
+          map.addDrillLog(log);
+      }
+      map.reset();
+      result.add(map);
+    }
+    return result;
+  }
+
+  /** The section (fault) of the given name with its trace lines and meshes; null if absent. */
+  public Fault getSection(String name) {
+    for (int i = 0; i < faultData.size(); i++) {
+      FaultRecord record = (FaultRecord) faultData.get(i);
+      if (record.name == null || record.name.compareTo(name) != 0)
+        continue;
+      Fault fault = new Fault(record.name, new SurfaceSettings(MainApp.mainWindow, record.name));
+      fault.setLines(record.lines);
+      if (record.sectionTin != null && record.sectionTin.indices.size() > 0)
+        fault.setSectionTriangles(triangles(record.sectionTin, null));
+      if (record.tin != null && record.tin.indices.size() > 0)
+        fault.setTriangles(triangles(record.tin, null));
+      fault.setElevations(record.angle, record.direction, record.baseElevation, record.topElevation);
+      if (record.topUnitId != null && record.baseUnitId != null)
+        fault.setHorizonNames(record.topUnitId, record.baseUnitId);
+      return fault;
+    }
+    return null;
+  }
+
+  /** the sections (faults) of the project, in file order */
+  public Vector getSections() {
+    Vector result = new Vector();
+    for (int i = 0; i < faultData.size(); i++)
+      result.add(getSection(((FaultRecord) faultData.get(i)).name));
+    return result;
+  }
+
+  /**
+   * The cross-sections of the project: their vertices, at the boreholes of the loaded drill-log
+   * table (MainApp.translations) where the name is known, and their named lines.
+   */
+  public Vector getProfileViews() {
+    Vector result = new Vector();
+    for (int i = 0; i < profileData.size(); i++) {
+      ProfileRecord record = (ProfileRecord) profileData.get(i);
+      ProfileEditor section = new ProfileEditor(record.name);
+      section.setConstructed(record.constructed);
+      for (int k = 0; k < record.vertices.size(); k++) {
+        LabeledPoint3d p = (LabeledPoint3d) record.vertices.get(k);
+        QuabebexProfile hole = (QuabebexProfile) MainApp.translations.get(p.label);
+        if (hole == null)
+          section.addPoint(new Point2D.Double(p.x, p.y));
+        else if (Math.abs(hole.getEasting() - p.x) < 1e-6 && Math.abs(hole.getNorthing() - p.y) < 1e-6)
+          section.addQuabebex(hole);
+        else
+          section.addQuabebexAt(hole, p.x, p.y);
+      }
+      section.setLines(record.lines);
+      section.setLineNames(record.lineNames);
+      result.add(section);
+    }
+    return result;
+  }
+
+  /**
+   * The geological units of the project: their lines, additional points, base and top meshes and
+   * grids.
+   */
+  public Vector getUnits() {
+    Vector result = new Vector();
+    for (int i = 0; i < unitData.size(); i++) {
+      UnitRecord record = (UnitRecord) unitData.get(i);
+      GeologicalUnit unit = new GeologicalUnit(record.name, new LayerSettingsDialog(record.name));
+      if (record.label != null)
+        unit.setLabel(record.label);
+      if (record.lines.size() > 0)
+        unit.addUnits(record.lines, false);
+      if (record.additionPoints.size() > 0)
+        unit.setAdditionPointArray((Point3d[]) record.additionPoints.toArray(new Point3d[0]));
+      if (record.base != null && record.base.indices.size() > 0)
+        unit.setUnits(triangles(record.base, null), true);
+      if (record.top != null && record.top.indices.size() > 0)
+        unit.setUnits(triangles(record.top, null), false);
+      if (record.baseGrid != null)
+        unit.openPath(record.baseGrid);
+      if (record.topGrid != null)
+        unit.loadSecondary(record.topGrid);
+      result.add(unit);
+    }
+    return result;
+  }
+
+  /** the Voronoi diagrams of the project, built again from their points */
+  public Vector getVoronoiDiagrams() {
+    Vector result = new Vector();
+    for (int i = 0; i < voronoiNames.size(); i++) {
+      String name = (String) voronoiNames.get(i);
+      ExportLayer diagram = new ExportLayer(name, new VoronoiDialog(MainApp.mainWindow, name));
+      diagram.setPoints((Vector) voronoiPoints.get(i));
+      diagram.build();
+      result.add(diagram);
+    }
+    return result;
+  }
+
+  /** the 2D geometries of the project with their polygons and lines, in file order */
+  public Vector getGeometries() {
+    Vector result = new Vector();
+    for (int i = 0; i < geometryData.size(); i++) {
+      GeometryRecord record = (GeometryRecord) geometryData.get(i);
+      Geometry2DLayer layer = new Geometry2DLayer(record.name, record.unitName);
+      layer.setMainColor(record.mainColor);
+      layer.setSecondColor(record.secondColor);
+      layer.setStrokeWidth(record.stroke);
+      if (record.polygons.size() > 0)
+        layer.addPolygons(record.polygons, false);
+      layer.setLines(record.lines);
+      result.add(layer);
+    }
+    return result;
+  }
+
+  /** the grid layers of the project whose grid files can be read, in file order */
+  public Vector getGridViews() {
+    Vector result = new Vector();
+    for (int i = 0; i < gridData.size(); i++) {
+      String[] grid = (String[]) gridData.get(i);
+      if (grid[1] == null || !new File(grid[1]).canRead()) {
+        System.out.println("Grid file not found: " + grid[1]);
+        continue;
+      }
+      ElevationGrid values = new ElevationGrid(grid[1], false);
+      SurfaceImage image = new SurfaceImage(Color.black, Color.red, Color.yellow, 1f, 0f, 0f, 1, values, false);
+      HeightGridLayer layer = new HeightGridLayer(grid[0]);
+      layer.setData(image);
+      layer.setLegend(new PointDataStatistics(values.getRawValues()));
+      layer.setReferenceGrid(values.copy());
+      result.add(layer);
+    }
+    return result;
+  }
+
+  /** the image maps of the project whose images can be read, in file order */
+  public Vector getImageMaps() {
+    Vector result = new Vector();
+    for (int i = 0; i < mapData.size(); i++) {
+      MapRecord map = (MapRecord) mapData.get(i);
+      if (map.url == null || !new File(map.url).canRead() || map.geoRef == null) {
+        System.out.println("Image map not found: " + map.url);
+        continue;
+      }
+      RasterMap layer = new RasterMap(map.name);
+      layer.setImageAndGeoRef(JaiImageLoader.loadImage(map.url), map.geoRef);
+      layer.setFileName(map.url);
+      layer.setElevation(map.elevation);
+      result.add(layer);
+    }
+    return result;
+  }
+
   public LogLayout getSingleLogLayout() {
     return singleLogLayout;
   }
@@ -459,28 +951,22 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return crossSectionLayout;
   }
 
+  /** The project file holds no exaggerations: the current ones of the program are kept. */
   public float getVerticalExaggeration() {
-    return verticalExaggeration;
+    return MainApp.threeDExaggeration;
   }
 
   public float getSectionExaggeration() {
-    return sectionExaggeration;
+    return MainApp.sectionExaggeration;
   }
 
   /*
-   * The layer kinds below are not read back from the file yet: their lists stay empty and
-   * getSection finds nothing.
+   * The layer kinds below (geofactor views, voxel models, numerical values, vertical slices) are
+   * not read back from the
+   * file yet: their lists stay empty.
    */
   private Vector emptyList() {
     return new Vector();
-  }
-
-  public Vector getDrillLogs() {
-    return emptyList();
-  }
-
-  public Vector getGridViews() {
-    return emptyList();
   }
 
   public Vector getGeoFactorViews() {
@@ -491,43 +977,26 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return emptyList();
   }
 
-  public Vector getGeometries() {
-    return emptyList();
+
+
+  /** The geological unit of that name (case ignored), or null. */
+  public GeologicalUnit getUnit(String name) {
+    Vector units = getUnits();
+    for (int i = 0; i < units.size(); i++) {
+      GeologicalUnit unit = (GeologicalUnit) units.get(i);
+      if (unit.getName().compareToIgnoreCase(name) == 0)
+        return unit;
+    }
+    return null;
   }
 
-  public Vector getUnits() {
-    return emptyList();
-  }
-
-  public Vector getVoronoiDiagrams() {
-    return emptyList();
-  }
 
   public Vector getNumericalValues() {
     return emptyList();
   }
 
-  public Vector getSections() {
-    return emptyList();
-  }
-
-  public Vector getProfileViews() {
-    return emptyList();
-  }
 
   public Vector getVerticalSlices(MainFrame frame) {
     return emptyList();
-  }
-
-  public Vector getImageMaps() {
-    return emptyList();
-  }
-
-  public Fault getSection(String name) {
-    return null;
-  }
-
-  public String getFileName() {
-    return FileNameUtils.getFileName(fileName);
   }
 }

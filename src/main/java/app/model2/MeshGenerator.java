@@ -1042,7 +1042,7 @@ public class MeshGenerator {
 				Segment mainSegment=line[0];    		    	
 				Segment nextSegment=line[1];
 				// extend the start of the line by the lens boundary distance
-				if (mainSegment.extension!=-1.0){
+				if (mainSegment.value!=-1.0){
 					double v1= mainSegment.x-nextSegment.x;
 					double v2= mainSegment.y-nextSegment.y;
 					double v3= mainSegment.z-nextSegment.z;    		    			
@@ -1066,7 +1066,7 @@ public class MeshGenerator {
 				mainSegment=line[line.length-1];
 				nextSegment=line[line.length-2];
 				// extend the end of the line by the lens boundary distance
-				if (mainSegment.extension!=-1.0){
+				if (mainSegment.value!=-1.0){
 					double v1= mainSegment.x-nextSegment.x;
 					double v2= mainSegment.y-nextSegment.y;
 					double v3= mainSegment.z-nextSegment.z;    		    			

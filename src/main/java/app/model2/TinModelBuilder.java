@@ -1004,7 +1004,7 @@ public class TinModelBuilder {
       for(int i = 0; i < elements.size(); i++){
 
         if(elements.get(i) instanceof ProfileEditor)
-          ((ProfileEditor)elements.get(i)).collectNamedLines(alist,name);
+          ((ProfileEditor)elements.get(i)).collectLines(alist,name);
       }
     }
 
@@ -1395,6 +1395,28 @@ public class TinModelBuilder {
 
   static public Vector getSelectedUnits() {
     return selectedUnits;
+  }
+
+  /**
+   * Refreshes the unit lists and returns the lenses: the loaded units whose names the project
+   * excludes from the layer sequence, in project layer order. Empty without a project.
+   */
+  static public Vector refreshSelectedUnits() {
+    refreshUnitLists();
+    Vector lenses = new Vector();
+    if (project == null || units == null)
+      return lenses;
+    Vector list = project.getLayerNames();
+    for (int i = 0; i < list.size(); i++) {
+      String name = (String) list.get(i);
+      if (project.isExcluded(name)) {
+        for (int j = 0; j < units.size(); j++) {
+          if (((GeologicalUnit) units.get(j)).getName().compareToIgnoreCase(name) == 0)
+            lenses.add(units.get(j));
+        }
+      }
+    }
+    return lenses;
   }
 
   static public GeologicalUnit findUnitByName(String name) {

@@ -110,6 +110,8 @@ public class ProfileTool {
     public GridView profileModel = null;
     public LegendPanel resultValues = null;
     public Vector pendingProfiles = null;
+    // profile types picked in the result tables (display only)
+    public Vector selectedProfiles = null;
 
     /**
      * Writes the tool element with its settings, then one child per rule, then one per output
@@ -491,7 +493,7 @@ public class ProfileTool {
             ////////////////////////
 
             // get voxel grid
-            VoxelGrid voxelGrid = voxelSource.getGridHolder().getGrid();
+            VoxelGrid voxelGrid = voxelSource.getVoxelData().getGridSpec();
             // The no-data text must parse as a number, or Double.parseDouble throws
             // NumberFormatException. Values within 0.01 of it are skipped in createCell.
             double iNoData = Double.parseDouble( voxelGrid.noDataText );
@@ -505,7 +507,7 @@ public class ProfileTool {
             int c2 = -1;
 
             // set buffers
-            fBuffer1 = new float[ voxelGrid.nx ][ voxelGrid.ny ][ voxelGrid.nz ];
+            fBuffer1 = new float[ voxelGrid.loadedX ][ voxelGrid.loadedY ][ voxelGrid.loadedZ ];
             // fBuffer2 stays null without a second parameter. createCell reads it only when
             // secondParameter is set.
             fBuffer2 = null;
@@ -513,21 +515,21 @@ public class ProfileTool {
             // Gridded sources are read completely into [nx][ny][nz] buffers before sampling.
             // Tabular sources instead get their field values assigned by VoxelReader and are read
             // from each placement's model.
-            if ( voxelGrid.gridded ) {
+            if ( voxelGrid.is3D ) {
 
                 if ( secondParameter != null ) {
                     c2 = voxelGrid.fieldNames.indexOf( secondParameter ) + 1;
-                    fBuffer2 = new float[ voxelGrid.nx ][ voxelGrid.ny ][ voxelGrid.nz ];
+                    fBuffer2 = new float[ voxelGrid.loadedX ][ voxelGrid.loadedY ][ voxelGrid.loadedZ ];
 
-                    // A null binary selects readVoxelGrid, otherwise readTmpVoxelGrid. Both fill
+                    // A null tmpFileName selects readVoxelGrid, otherwise readTmpVoxelGrid. Both fill
                     // the same buffers.
-                    if ( voxelGrid.binary == null )
+                    if ( voxelGrid.tmpFileName == null )
                         VoxelReader.readVoxelGrid( voxelGrid, c1, c2, -1, -1, fBuffer1, fBuffer2, null, null );
                     else VoxelReader.readTmpVoxelGrid( voxelGrid, c1, c2, -1, -1, fBuffer1, fBuffer2, null, null );
                 }
                 else {
 
-                    if ( voxelGrid.binary == null )
+                    if ( voxelGrid.tmpFileName == null )
                         VoxelReader.readVoxelGrid( voxelGrid, c1, -1, -1, -1, fBuffer1, null, null, null );
                     else VoxelReader.readTmpVoxelGrid( voxelGrid, c1, -1, -1, -1, fBuffer1, null, null, null );
                 }
@@ -649,7 +651,7 @@ public class ProfileTool {
                 progress.setValue( 100 );
                 progress.update( progress.getGraphics() );
             }
-            else if ( voxelGrid.tabular ) {
+            else if ( voxelGrid.is2D ) {
 
                 int fIndex1;
                 int fIndex2;
@@ -2589,14 +2591,14 @@ public class ProfileTool {
 
         // assign the default top value
         if ( iTop > 1e32 ) {
-            // The top of every voxel cell is the header default value, not a sampled surface. The
+            // Without a surface the top of every voxel cell is the top of the voxel model. The
             // depth limits are measured from it.
-            iTop = ( float ) voxelSource.getHeaderInfo().defaultValue;
+            iTop = ( float ) voxelSource.getVoxelData().getBounds().maxZ;
             cell.setTopY( iTop );
         }
 
         // get placements
-        Vector placements = voxelSource.placementsAt( ( float ) x, ( float ) y );
+        Vector placements = voxelSource.getVoxelData().cellsAt( ( float ) x, ( float ) y );
 
         // No placements, whether null or an empty list, give an empty cell.
         if ( placements != null ) {
@@ -2695,14 +2697,14 @@ public class ProfileTool {
 
         // assign the default top value
         if ( iTop > 1e32 ) {
-            iTop = ( float ) voxelSource.getHeaderInfo().defaultValue;
+            iTop = ( float ) voxelSource.getVoxelData().getBounds().maxZ;
             cell.setTopY( iTop );
         }
 
         // get placements
-        Vector placements = voxelSource.placementsAt( ( float ) x, ( float ) y );
+        Vector placements = voxelSource.getVoxelData().cellsAt( ( float ) x, ( float ) y );
 
-        Hashtable[] lookups = voxelGrid.lookups;
+        Hashtable[] lookups = voxelGrid.cellTables;
 
         if ( placements != null ) {
 
@@ -2729,7 +2731,7 @@ public class ProfileTool {
                     base = ( float ) ( iTop - relZMax );
 
                 // get value
-                float iValue = placement.getModel().primaryValue;
+                float iValue = placement.getModel().startOffset;
                 float cellValue = iValue;
 
                 // For a string field, the integer value is a key into that field's lookup table.
@@ -2745,7 +2747,7 @@ public class ProfileTool {
 
                     // get second value
                     if ( secondParameter != null ) {
-                        float iValue2 = placement.getModel().secondaryValue;
+                        float iValue2 = placement.getModel().endOffset;
                         int cellValue2Integer = ( int ) iValue2;
 
                         // combine both values as "first.second"

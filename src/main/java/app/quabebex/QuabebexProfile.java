@@ -579,33 +579,33 @@ public class QuabebexProfile {
                         for (int segment = 1; segment < slices - 1; segment++) {
                             // Each triangle is three vertices of position plus normal, followed by
                             // three colours in the current unit colour. The top cap normal is +z.
-                            triangleBuffer.put(topSegments[0].x);
-                            triangleBuffer.putY(topSegments[0].y);
-                            triangleBuffer.putZ(topSegments[0].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(1.0f);
-                            triangleBuffer.put(topSegments[segment].x);
-                            triangleBuffer.putY(topSegments[segment].y);
-                            triangleBuffer.putZ(topSegments[segment].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(1.0f);
-                            triangleBuffer.put(topSegments[(segment + 1)].x);
-                            triangleBuffer.putY(topSegments[(segment + 1)].y);
-                            triangleBuffer.putZ(topSegments[(segment + 1)].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(1.0f);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
+                            triangleBuffer.addVertexX(topSegments[0].x);
+                            triangleBuffer.addVertexY(topSegments[0].y);
+                            triangleBuffer.addVertexZ(topSegments[0].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(1.0f);
+                            triangleBuffer.addVertexX(topSegments[segment].x);
+                            triangleBuffer.addVertexY(topSegments[segment].y);
+                            triangleBuffer.addVertexZ(topSegments[segment].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(1.0f);
+                            triangleBuffer.addVertexX(topSegments[(segment + 1)].x);
+                            triangleBuffer.addVertexY(topSegments[(segment + 1)].y);
+                            triangleBuffer.addVertexZ(topSegments[(segment + 1)].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(1.0f);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
                         }
                     }
                     // bottom cap of the last unit
@@ -613,77 +613,77 @@ public class QuabebexProfile {
                         // The bottom cap uses the same fan on the lower ring of the last unit,
                         // with a -z normal.
                         for (int segment = 1; segment < slices - 1; segment++) {
-                            triangleBuffer.put(bottomSegments[0].x);
-                            triangleBuffer.putY(bottomSegments[0].y);
-                            triangleBuffer.putZ(bottomSegments[0].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(-1.0f);
-                            triangleBuffer.put(bottomSegments[segment].x);
-                            triangleBuffer.putY(bottomSegments[segment].y);
-                            triangleBuffer.putZ(bottomSegments[segment].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(-1.0f);
-                            triangleBuffer.put(bottomSegments[(segment + 1)].x);
-                            triangleBuffer.putY(bottomSegments[(segment + 1)].y);
-                            triangleBuffer.putZ(bottomSegments[(segment + 1)].z);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(0.0f);
-                            triangleBuffer.put(-1.0f);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
-                            triangleBuffer.putZ(defaultColor[0]);
-                            triangleBuffer.putZ(defaultColor[1]);
-                            triangleBuffer.putZ(defaultColor[2]);
+                            triangleBuffer.addVertexX(bottomSegments[0].x);
+                            triangleBuffer.addVertexY(bottomSegments[0].y);
+                            triangleBuffer.addVertexZ(bottomSegments[0].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(-1.0f);
+                            triangleBuffer.addVertexX(bottomSegments[segment].x);
+                            triangleBuffer.addVertexY(bottomSegments[segment].y);
+                            triangleBuffer.addVertexZ(bottomSegments[segment].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(-1.0f);
+                            triangleBuffer.addVertexX(bottomSegments[(segment + 1)].x);
+                            triangleBuffer.addVertexY(bottomSegments[(segment + 1)].y);
+                            triangleBuffer.addVertexZ(bottomSegments[(segment + 1)].z);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(0.0f);
+                            triangleBuffer.addNormal(-1.0f);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
+                            triangleBuffer.addColor(defaultColor[0]);
+                            triangleBuffer.addColor(defaultColor[1]);
+                            triangleBuffer.addColor(defaultColor[2]);
                         }
                     }
                     // sides of geological units
                     for (int segment = 0; segment < slices; segment++) {
                         // One quad per slice: the lower, upper, next upper and next lower corners,
                         // each with its normal, then four colours.
-                        vertexBuffer.put(bottomSegments[segment].x);
-                        vertexBuffer.putY(bottomSegments[segment].y);
-                        vertexBuffer.putZ(bottomSegments[segment].z);
+                        vertexBuffer.addVertexX(bottomSegments[segment].x);
+                        vertexBuffer.addVertexY(bottomSegments[segment].y);
+                        vertexBuffer.addVertexZ(bottomSegments[segment].z);
                         // Lower ring vertices take the even normals and upper ring vertices the
                         // odd ones, matching the layout from computeNormals.
-                        vertexBuffer.put(normals[(segment * 2)].x);
-                        vertexBuffer.put(normals[(segment * 2)].y);
-                        vertexBuffer.put(normals[(segment * 2)].z);
-                        vertexBuffer.put(topSegments[segment].x);
-                        vertexBuffer.putY(topSegments[segment].y);
-                        vertexBuffer.putZ(topSegments[segment].z);
-                        vertexBuffer.put(normals[((segment * 2) + 1)].x);
-                        vertexBuffer.put(normals[((segment * 2) + 1)].y);
-                        vertexBuffer.put(normals[((segment * 2) + 1)].z);
-                        vertexBuffer.put(topSegments[(segment + 1)].x);
-                        vertexBuffer.putY(topSegments[(segment + 1)].y);
-                        vertexBuffer.putZ(topSegments[(segment + 1)].z);
-                        vertexBuffer.put(normals[((segment * 2) + 3)].x);
-                        vertexBuffer.put(normals[((segment * 2) + 3)].y);
-                        vertexBuffer.put(normals[((segment * 2) + 3)].z);
-                        vertexBuffer.put(bottomSegments[(segment + 1)].x);
-                        vertexBuffer.putY(bottomSegments[(segment + 1)].y);
-                        vertexBuffer.putZ(bottomSegments[(segment + 1)].z);
-                        vertexBuffer.put(normals[((segment * 2) + 2)].x);
-                        vertexBuffer.put(normals[((segment * 2) + 2)].y);
-                        vertexBuffer.put(normals[((segment * 2) + 2)].z);
-                        vertexBuffer.putZ(defaultColor[0]);
-                        vertexBuffer.putZ(defaultColor[1]);
-                        vertexBuffer.putZ(defaultColor[2]);
-                        vertexBuffer.putZ(defaultColor[0]);
-                        vertexBuffer.putZ(defaultColor[1]);
-                        vertexBuffer.putZ(defaultColor[2]);
-                        vertexBuffer.putZ(defaultColor[0]);
-                        vertexBuffer.putZ(defaultColor[1]);
-                        vertexBuffer.putZ(defaultColor[2]);
-                        vertexBuffer.putZ(defaultColor[0]);
-                        vertexBuffer.putZ(defaultColor[1]);
-                        vertexBuffer.putZ(defaultColor[2]);
+                        vertexBuffer.addNormal(normals[(segment * 2)].x);
+                        vertexBuffer.addNormal(normals[(segment * 2)].y);
+                        vertexBuffer.addNormal(normals[(segment * 2)].z);
+                        vertexBuffer.addVertexX(topSegments[segment].x);
+                        vertexBuffer.addVertexY(topSegments[segment].y);
+                        vertexBuffer.addVertexZ(topSegments[segment].z);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 1)].x);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 1)].y);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 1)].z);
+                        vertexBuffer.addVertexX(topSegments[(segment + 1)].x);
+                        vertexBuffer.addVertexY(topSegments[(segment + 1)].y);
+                        vertexBuffer.addVertexZ(topSegments[(segment + 1)].z);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 3)].x);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 3)].y);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 3)].z);
+                        vertexBuffer.addVertexX(bottomSegments[(segment + 1)].x);
+                        vertexBuffer.addVertexY(bottomSegments[(segment + 1)].y);
+                        vertexBuffer.addVertexZ(bottomSegments[(segment + 1)].z);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 2)].x);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 2)].y);
+                        vertexBuffer.addNormal(normals[((segment * 2) + 2)].z);
+                        vertexBuffer.addColor(defaultColor[0]);
+                        vertexBuffer.addColor(defaultColor[1]);
+                        vertexBuffer.addColor(defaultColor[2]);
+                        vertexBuffer.addColor(defaultColor[0]);
+                        vertexBuffer.addColor(defaultColor[1]);
+                        vertexBuffer.addColor(defaultColor[2]);
+                        vertexBuffer.addColor(defaultColor[0]);
+                        vertexBuffer.addColor(defaultColor[1]);
+                        vertexBuffer.addColor(defaultColor[2]);
+                        vertexBuffer.addColor(defaultColor[0]);
+                        vertexBuffer.addColor(defaultColor[1]);
+                        vertexBuffer.addColor(defaultColor[2]);
                     }
 
                     // The next unit's upper ring starts at this unit's lower elevation, so units
@@ -1183,7 +1183,7 @@ public class QuabebexProfile {
                         // comes from the entry's value and saturation.
                         tmpColor = highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = highlight.colorForValue(geoPoint.getModel().value, geoPoint.getModel().saturation);
+                        tmpColor = highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
                     }
 
                     if (pickID != -1) {
@@ -1204,8 +1204,8 @@ public class QuabebexProfile {
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().name +
-                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().value;
+                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
+                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
                             entry.addLine(attribute);
 
                             MainApp.pendingLayers.add(entry);
@@ -1951,7 +1951,7 @@ public class QuabebexProfile {
                         if (geoPoint.getModel() == null) {
                             dataSheet.setColor(highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
                         } else {
-                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().value, geoPoint.getModel().saturation));
+                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
                         }
 
                         // Points are drawn from depth elevation - X with height X - Y plus 1 px,
@@ -2507,6 +2507,23 @@ public class QuabebexProfile {
      */
     public void clearIntervals() {
         intervals.removeAllElements();
+    }
+
+
+    /**
+     * remove the parameter values read from a parameter file; they are kept as depth intervals
+     */
+    public void clearParameters() {
+        clearIntervals();
+    }
+
+
+    /**
+     * take the parameter table, which colours the parameter values
+     * @param table parameter table of the drill-logs
+     */
+    public void assignParameters(WellIntersections table) {
+        setColorMap(table);
     }
 
 

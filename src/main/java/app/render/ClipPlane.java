@@ -43,6 +43,11 @@ public class ClipPlane {
 	private Point3d pQuad4 = new Point3d();
 
 	/**
+	 * The 3D points found on the plane by the section settings dialog (addPoint).
+	 */
+	private Vector points = new Vector();
+
+	/**
 	 * Static, so every ClipPlane shares one side sign.
 	 */
 	private static float sign = 1;
@@ -139,6 +144,10 @@ public class ClipPlane {
 
 	public void setAzimuth(final double azimuth) {
 		setAngles(t, azimuth);
+	}
+
+	public void addPoint(final Point3d point) {
+		points.add(point);
 	}
 
 	public void setClipEnabled(final boolean enabled) {

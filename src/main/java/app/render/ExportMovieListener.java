@@ -124,7 +124,7 @@ class ExportMovieListener implements ActionListener
 							imageFile = new File(System.getProperty("java.io.tmpdir"), (new StringBuilder()).append(number).append("SSVtmp.jpg").toString());
 						else
 							imageFile = new File(MainApp.defaultDirectoryFile, (new StringBuilder()).append(number).append(".jpg").toString());
-						jpegwriter.writeImage(image, imageFile, 1.0F);
+						jpegwriter.write(image, imageFile, 1.0F);
 						imageFiles.add(imageFile);
 					}
 					catch(Exception exception) { }

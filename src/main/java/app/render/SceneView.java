@@ -2264,8 +2264,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      MainApp.minCorner.y = pickedCoords[1];
      MainApp.minCorner.z = pickedCoords[2];
 
-     MainApp.mainWindow.getGlView().getRenderer().setWorldMarker((float) MainApp.minCorner.x, (float) MainApp.minCorner.y, (float) MainApp.minCorner.z, null);
-     MainApp.mainWindow.getGlView().getRenderer().getOverlay().setScreenMarker((float) MainApp.minCorner.x, (float) MainApp.minCorner.y);
+     MainApp.mainWindow.getGlView().getSelectedItem().onDataSet(new Point3d(MainApp.minCorner.x, MainApp.minCorner.y, MainApp.minCorner.z));
+     MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.minCorner.x, MainApp.minCorner.y);
 
      String numX = MainApp.numberFormat.format(MainApp.minCorner.x);
      String numY = MainApp.numberFormat.format(MainApp.minCorner.y);
@@ -2292,7 +2292,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      if(pickedObject!=null){
       if(pickedObject.getSource() instanceof VoxelModel){
        boolean picked = pickedObject.containsText("Selected voxel");
-       ((VoxelModel)pickedObject.getSource()).setPickedPoint(pickedPoint.x, pickedPoint.y, pickedPoint.z);
+       ((VoxelModel)pickedObject.getSource()).pickAt(pickedPoint.x, pickedPoint.y, pickedPoint.z);
        ((VoxelModel)pickedObject.getSource()).setHighlight(picked);
 
        System.out.println("Voxel -->  ( " + pickedPoint.x + "," + pickedPoint.y + "," + pickedPoint.z + " )");

@@ -3,7 +3,7 @@ package app.render;
 import app.MainApp;
 
 import app.ui2.BoundingBox;
-import app.ui2.CursorSet;
+import app.ui2.IconFactory;
 import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui2.ImagePrinter;
@@ -437,7 +437,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	@Override
-	public DataSetListener getDataSetListener() {
+	public DataSetListener getSelectedItem() {
 		return mainRenderer;
 	}
 
@@ -1474,7 +1474,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 				SceneView r = (SceneView) renderers.get(i);
 				r.setPickArmed(true);
 				r.setPickMode(true);
-				resizeCursor = CursorSet.getSyncLogCursor();
+				resizeCursor = IconFactory.getSyncLogCursor();
 				setCursor(resizeCursor);
 			}
 		}
@@ -1505,7 +1505,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 			for (int i = 0; i < renderers.size(); i++) {
 				SceneView r = (SceneView) renderers.get(i);
 				r.setPickArmed(true);
-				resizeCursor = CursorSet.getInfoCursor();
+				resizeCursor = IconFactory.getInfoCursor();
 				setCursor(resizeCursor);
 			}
 		}
@@ -1573,32 +1573,32 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		int keyCode = e.getKeyCode();
 
 		/* Short cut for background color */
-		if ((MainApp.backgroundButton.getModifiers() == modifiers)
-				&& (MainApp.backgroundButton.getKeyCode() == keyCode)) {
+		if ((MainApp.backgroundButton.getPrimary() == modifiers)
+				&& (MainApp.backgroundButton.getSecondary() == keyCode)) {
 			chooseBackground();
 		}
 
 		/* Short cut for Save image */
-		if ((MainApp.saveButton.getModifiers() == modifiers)
-				&& (MainApp.saveButton.getKeyCode() == keyCode)) {
+		if ((MainApp.saveButton.getPrimary() == modifiers)
+				&& (MainApp.saveButton.getSecondary() == keyCode)) {
 			saveImage();
 		}
 
 		/* Short cut for Print image */
-		if ((MainApp.printButton.getModifiers() == modifiers)
-				&& (MainApp.printButton.getKeyCode() == keyCode)) {
+		if ((MainApp.printButton.getPrimary() == modifiers)
+				&& (MainApp.printButton.getSecondary() == keyCode)) {
 			printView();
 		}
 
 		/* Short cut for default (view) */
-		if ((MainApp.defaultButton.getModifiers() == modifiers)
-				&& (MainApp.defaultButton.getKeyCode() == keyCode)) {
+		if ((MainApp.defaultButton.getPrimary() == modifiers)
+				&& (MainApp.defaultButton.getSecondary() == keyCode)) {
 			refreshRenderers();
 		}
 
 		/* Short cut info */
-		if ((MainApp.infoButton.getModifiers() == modifiers)
-				&& (MainApp.infoButton.getKeyCode() == keyCode)) {
+		if ((MainApp.infoButton.getPrimary() == modifiers)
+				&& (MainApp.infoButton.getSecondary() == keyCode)) {
 			toggleProbe();
 		}
 

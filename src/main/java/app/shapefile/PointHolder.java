@@ -79,4 +79,8 @@ public class PointHolder implements ShapeGeometry {
     }
     return new PointHolder(x, y);
   }
+
+  public app.math.Point3d toPoint3d() {
+    return new app.math.Point3d(x, y, z);
+  }
 }

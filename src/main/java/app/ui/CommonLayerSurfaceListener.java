@@ -36,7 +36,7 @@ class CommonLayerSurfaceListener implements ActionListener {
             && MainApp.getActiveLayer() != null) {
         frame.setBusy(true);
         if (MainApp.getActiveLayer() instanceof TinViewObject) {
-            frame.updateAllByName(lcd.getSelectedLayer());
+            frame.buildCommonBaseTin(lcd.getSelectedLayer());
         }
         else {
           ElevationGrid grid = frame.calculateCommonBase(lcd.getSelectedLayer(), true);
@@ -50,9 +50,9 @@ class CommonLayerSurfaceListener implements ActionListener {
           L3D.setData(image);
           L3D.setLegend(pds);
           L3D.setReferenceGrid(grid.copy());
-          L3D.setStyleObject(new GridLayout2());
+          L3D.setDisplaySettings(new GridLayout2());
           frame.addObject(L3D);
-          frame.objectList.addItem(L3D);
+          frame.objectList.addElement(L3D);
         }
        frame.setBusy(false);
     }

@@ -29,7 +29,7 @@ class CreateParameterDisplayListener implements ActionListener {
       boolean process = true;
       float refHeight = 0;
       paramDialog = null;
-      String[] paramNames = frame.gridModel.getParameterNames();
+      String[] paramNames = frame.gridModel.getWellNames();
       // Without parameter names nothing is asked and nothing is created.
       if (paramNames != null) {
           param = (String) JOptionPane.showInputDialog(
@@ -65,7 +65,7 @@ class CreateParameterDisplayListener implements ActionListener {
               JOptionPane.ERROR_MESSAGE);
         }
         else {
-            Vector v = frame.gridModel.createParameterGrid(param, refHeight,
+            Vector v = frame.gridModel.findIntersections(param, refHeight,
             paramDialog.getIntervalWidth(), paramDialog.isRelativeHeight(),
             paramDialog.isAveraging());
             // Example: parameter "Cl", reference height "12.5", relative height gives "Cl  12.5r"
@@ -92,8 +92,8 @@ class CreateParameterDisplayListener implements ActionListener {
                 layer.attachGrid(frame.gridModel, param, refHeight);
                 layer.build();
                 frame.addObject(layer);
-                frame.objectList.addItem(layer);
-                frame.documentController.addDocument(layer);
+                frame.objectList.addElement(layer);
+                frame.documentController.onRecordAdded(layer);
             }
             else {
                JOptionPane.showMessageDialog(

@@ -30,7 +30,7 @@ class DemGridSelectListener implements ActionListener {
         for (int i = 0; i < MainApp.layers.size(); i++) {
             if (MainApp.layers.get(i) instanceof HeightGridLayer) {
                 HeightGridLayer grid = (HeightGridLayer) MainApp.layers.get(i);
-                if (grid.getData() != null && grid.getData().getValues() != null)
+                if (grid.getData() != null && grid.getData().getSource() != null)
                     demNames.add(grid.getName());
             }
             if (MainApp.layers.get(i) instanceof TinViewObject) {

@@ -19,11 +19,11 @@ class DetachViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    if (mainFrame.mapPanel.getCanvas().isActive()) {
-      mainFrame.mapPanel.getCanvas().setActive(false);
+    if (mainFrame.mapPanel.getViewPanel().isEditing()) {
+      mainFrame.mapPanel.getViewPanel().setLocked(false);
     }
-    mainFrame.mapPanel.getCanvas().stop();
-    mainFrame.mapPanel.setSuspended(false);
+    mainFrame.mapPanel.getViewPanel().clearSelection();
+    mainFrame.mapPanel.setSnapEnabled(false);
     if (MainApp.isView2DOn) {
       mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
     }
@@ -43,7 +43,7 @@ class DetachViewAction implements ActionListener {
     mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
     mainFrame.alignMenuItem.setVisible(false);
     mainFrame.fitMenuItem.setVisible(false);
-    mainFrame.printItem.setVisible(false);
+    mainFrame.profileViewItem.setVisible(false);
     mainFrame.dirty = true;
     mainFrame.decouple3DItem.setEnabled(false);
     mainFrame.decoupleTwoDItem.setEnabled(false);
@@ -68,7 +68,7 @@ class DetachViewAction implements ActionListener {
     mainFrame.pack();
     mainFrame.setSize(mainFrame.threeDSize);
     mainFrame.toFront();
-    mainFrame.mapPanel.setSuspended(true);
+    mainFrame.mapPanel.setSnapEnabled(true);
     mainFrame.mapPanel.setVisible(true);
     mainFrame.setBusy(false);
     mainFrame.mapPanel.setMinimumSize(new Dimension(0, 0));

@@ -38,7 +38,7 @@ class HorizontalSectionListener implements ActionListener {
         // The layer name is the localized prefix followed by the raw input text.
         HorizontalSliceLayer2 obj = new HorizontalSliceLayer2(MainApp.localize("Hor.-Schnitt")+result, level);
         frame.addObject(obj);
-        frame.objectList.addItem(obj);
+        frame.objectList.addElement(obj);
         frame.setBusy(false);
         }
     }

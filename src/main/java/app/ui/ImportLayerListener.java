@@ -50,7 +50,7 @@ class ImportLayerListener implements ActionListener {
           int j;
           int i = 0;
           // now add the selected layers
-          owner.objectList.setUpdating(true);
+          owner.objectList.setEditable(true);
           for (j = 0; j < selectedlayers.size(); j++) {
             eventString = (String) selectedlayers.get(j);
             final Vector<?> lines = layerSelectionDialog.getLines(eventString);
@@ -76,7 +76,7 @@ class ImportLayerListener implements ActionListener {
                         unit.addUnits(lines, layerSelectionDialog.isAddUnits());
                       }
                       if (traces != null) {
-                        unit.setPaths(traces);
+                        unit.setLines(traces);
                       }
                       // The second argument is true for the main units and false for the
                       // alternative set.
@@ -125,8 +125,8 @@ class ImportLayerListener implements ActionListener {
                   owner.closeAllMenuItem.setEnabled(false);
                   owner.exportShpItem.setEnabled(false);
                   owner.calculationMenu.setEnabled(false);
-                  owner.objectList.add(unit);
-                  owner.documentController.addItem(unit);
+                  owner.objectList.addElement(unit);
+                  owner.documentController.onRecordAdded(unit);
                 }
               } else {
                 System.out.println(eventString + " layer not in GVS ");
@@ -136,7 +136,7 @@ class ImportLayerListener implements ActionListener {
           owner.setBusy(false);
         }
       }
-      owner.objectList.setUpdating(false);
+      owner.objectList.setEditable(false);
 
     } else {
       JOptionPane.showMessageDialog(owner.parentWindow,

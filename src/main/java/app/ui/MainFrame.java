@@ -1,6 +1,5 @@
 package app.ui;
 
-import profile.Drawable;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -10,6 +9,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseListener;
 import java.awt.print.PrinterJob;
@@ -139,12 +139,10 @@ import app.dialog.VoxelModelDialog;
 import app.ui2.MathUtil;
 import app.voxel.io.SpanTable;
 import app.ui2.LicenseCheck;
-import core.Application;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import app.dialog.ExportDialog;
 import app.galmelia.GalmeliaExporter;
-import project.ProjectManager;
 import app.shapefile.EdgeGroupSource;
 import app.shapefile.NodeLayerSource;
 import app.shapefile.PolygonRecord;
@@ -155,7 +153,7 @@ import app.ui2.EditablePath;
  * separate editor and view frames, and it listens to its own component and mouse events.
  */
 public final class MainFrame extends JFrame implements ComponentListener, MouseListener {
-    final Application owner;
+    final ViewPane owner;
 
     AboutDialog activeSelection = null;
 
@@ -186,7 +184,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     int frameWidth = 400;
 
-    private Drawable activeSection = null;
+    private Layer activeSection = null;
 
     /**
      * This field holds the recently opened projects submenu of the file menu.
@@ -406,9 +404,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public Image appIcon = null;
 
+    /** The program icon for the windows that layers open. */
+    public Image iconImage = null;
+
     JMenuItem gvsMenuItem;
 
-    private final ProgressDialog backupManager;
+    private final SplashWindow backupManager;
 
     BackupThread eventHandler = null;
 
@@ -428,10 +429,34 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenuItem closeItem;
 
-    private RunClock clock = new RunClock(this);
+    private LicenceChecker clock = new LicenceChecker(this);
 
-    public void attachDialog(JDialog dialog) {
-        Object o = null;
+    /**
+     * Windows opened from this frame (the log window, the model viewer, the tool dialogs). A
+     * dialog leaves the list when it reports that it closed.
+     */
+    final Vector attachedWindows = new Vector();
+
+    public void attachDialog(Window dialog) {
+        if (dialog != null && !attachedWindows.contains(dialog))
+            attachedWindows.add(dialog);
+    }
+
+    /** A tool dialog reports that it closed. */
+    public void dialogClosed(JDialog dialog) {
+        attachedWindows.remove(dialog);
+    }
+
+    public void removeWindow(JDialog dialog) {
+        dialogClosed(dialog);
+    }
+
+    public void removeDialog(JDialog dialog) {
+        dialogClosed(dialog);
+    }
+
+    public void unregisterWindow(JDialog dialog) {
+        dialogClosed(dialog);
     }
 
     /**
@@ -485,6 +510,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
         appIcon = JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this);
+        iconImage = appIcon;
         // the widest of up to four screens becomes the primary one
         GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
         // Only the first four screens are compared. The comparison is strict, so on equal widths
@@ -604,7 +630,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // isDebug is off only while the ProgressDialog is built. It is cleared for good once the
         // editors exist.
         MainApp.isDebug = false;
-        backupManager = new ProgressDialog();
+        backupManager = new SplashWindow();
         MainApp.isDebug = true;
         PrinterJob.getPrinterJob();
         FileDialogs.resetSelection();
@@ -631,9 +657,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mapPanel = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
         documentController = new LineEditorPanel();
-        documentController.setListener(owner);
+        documentController.setOverlay(owner);
         documentController.setListener(profileChecker);
-        objectList.setOverlay(owner);
+        objectList.addSection(owner);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -686,7 +712,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mainSplitPane.setDividerLocation(0.6D);
         documentController.setDividerLocation(-1);
         objectList.setDividerLocation(-1);
-        objectList.setItems(mapPanel.getSelection());
+        objectList.showItem(mapPanel.getSelection());
         // These startup fields are cleared once the frame is shown. Any later code that reads them
         // must handle null.
         dragStart = null;
@@ -815,7 +841,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * The object is passed to mapPanel only.
      */
-    public final void addDocument(Drawable obj) {
+    public final void addDocument(Layer obj) {
         mapPanel.addElement(obj);
     }
 
@@ -824,9 +850,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * order.
      */
     public void addElement(ProfileEditor item) {
-        addObject((Drawable) item);
+        addObject((Layer) item);
         documentController.onRecordAdded(item);
-        objectList.addElement((Drawable) item);
+        objectList.addElement((Layer) item);
     }
 
     private JMenuItem gridItem;
@@ -857,7 +883,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.geofactorRasterItem.setEnabled(false);
             }
             if (o instanceof ShapefileLayer) {
-                this.layoutMenuItem.setEnabled(false);
+                this.exportMenuItem.setEnabled(false);
             }
             if (o instanceof RasterMap) {
                 this.digitalMapItem.setEnabled(false);
@@ -873,13 +899,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.dialogMenuItem.setEnabled(false);
             }
             if (o instanceof ContourLayer) {
-                this.exportMenuItem.setEnabled(false);
+                this.verticalSectionItem.setEnabled(false);
             }
             if (o instanceof GeologicalUnit) {
-                this.aboutMenuItem.setEnabled(false);
+                this.geologicalLayerItem.setEnabled(false);
             }
             if (o instanceof Fault) {
-                this.faultItem.setEnabled(false);
+                this.addFaultItem.setEnabled(false);
             }
             if (o instanceof HorizontalSliceLayer) {
                 this.centerMenuItem.setEnabled(false);
@@ -891,7 +917,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.horizonCalcItem.setEnabled(false);
             }
             if (o instanceof DimensionElement) {
-                this.exportProfileItem.setEnabled(false);
+                this.numericParameterItem.setEnabled(false);
             }
         }
         if (!MainApp.restrictLayers || MainApp.canAddLayer(o)) {
@@ -959,7 +985,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.horizonCalcItem.setEnabled(true);
                 this.commonBottomItem.setEnabled(true);
                 this.calcAllSurfacesItem.setEnabled(true);
-                this.exitMenuItem.setEnabled(true);
+                this.faultItem.setEnabled(true);
                 this.closeMenuItem.setEnabled(true);
             }
             if (this.bindings != null) {
@@ -988,7 +1014,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * there is no renaming, no bounds update and no menu change.
      */
     public void registerObject(Layer object) {
-        this.objectList.addObject(object);
+        this.objectList.addElement(object);
         this.documentController.onRecordAdded(object);
     }
 
@@ -1003,11 +1029,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() != null && vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addObject(vm);
+                this.objectList.addElement(vm);
                 // The first imported voxel model becomes baseModel. Later ones are added to its
                 // legend data so that they share it.
                 if (this.baseModel != null) {
-                    this.baseModel.getLegendData().addVoxelModel(vm);
+                    this.baseModel.getViewSettings().addVoxelModel(vm);
                 } else {
                     this.baseModel = vm;
                 }
@@ -1092,7 +1118,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * away. Later entries therefore claim their area first, and earlier ones only fill what is
      * left.
      */
-    private void buildCommonBaseTin(String name) {
+    void buildCommonBaseTin(String name) {
         Layer o = null;
         PolygonSet poly = null;
         if (MainApp.getActiveLayer() != null) {
@@ -1147,7 +1173,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             TinViewObject outerView = new TinViewObject(name + "_cb", new TinDisplayDialog(this.parentWindow, name + "_cb"));
             ((TinViewObject) outerView).setPoints(GeometryUtil.mergeContours(clippedList));
             addObject(outerView);
-            this.objectList.addObject(outerView);
+            this.objectList.addElement(outerView);
         }
     }
 
@@ -1159,7 +1185,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             SurfaceSettings dlg = new SurfaceSettings(this, name);
             Fault model = new Fault(name, dlg);
             addObject(model);
-            this.objectList.addObject(model);
+            this.objectList.addElement(model);
             this.documentController.onRecordAdded(model);
         }
     }
@@ -1169,7 +1195,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (name != null && name.length() > 0) {
             Geometry2DLayer model = new Geometry2DLayer(name, "");
             addObject(model);
-            this.objectList.addObject(model);
+            this.objectList.addElement(model);
             this.documentController.onRecordAdded(model);
         }
     }
@@ -1189,7 +1215,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         addObject((Layer) editor);
         this.importedSections.add(editor);
         this.documentController.onRecordAdded(editor);
-        this.objectList.addObject((Layer) editor);
+        this.objectList.addElement((Layer) editor);
         this.objectList.getInfoPanel().setVisible(true);
         this.documentController.refresh();
         return editor;
@@ -1219,9 +1245,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             addObject((Layer) editor);
             this.importedSections.add(editor);
             this.documentController.onRecordAdded(editor);
-            this.objectList.addObject((Layer) editor);
+            this.objectList.addElement((Layer) editor);
             this.documentController.refresh();
-            this.documentController.getLineView().getInfoPanel().refresh();
+            this.documentController.getLineView().refreshLayers();
         }
         setBusy(false);
     }
@@ -1231,7 +1257,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (name != null && name.length() > 0) {
             TinViewObject ts = new TinViewObject(name, new TinDisplayDialog(this.parentWindow, name));
             addObject(ts);
-            this.objectList.addObject(ts);
+            this.objectList.addElement(ts);
             this.documentController.onRecordAdded(ts);
         }
     }
@@ -1253,7 +1279,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             voronoiObject.setPoints(pts);
             voronoiObject.build();
             addObject(voronoiObject);
-            this.objectList.addObject(voronoiObject);
+            this.objectList.addElement(voronoiObject);
             this.documentController.onRecordAdded(voronoiObject);
         }
     }
@@ -1265,7 +1291,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addObject(vm);
+                this.objectList.addElement(vm);
                 // Unlike importVoxelModel, a later model is not added to the base model's legend
                 // data.
                 if (this.baseModel == null) {
@@ -1409,7 +1435,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     groundLevel = (float) vm.getBounds().maxZ;
                 }
                 sdl.setElevation(groundLevel);
-                Vector ips = vm.getPlacementsAt((float) x, (float) y);
+                Vector ips = vm.findCellsAlong((float) x, (float) y);
                 // A model with no placements at this point still adds its name to the attributes
                 // but does not make the quabebex shown.
                 if (ips != null) {
@@ -1417,7 +1443,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     for (int k2 = 0; k2 < ips.size(); k2++) {
                         sdl.addPoint((ModelPlacement) ips.get(k2));
                     }
-                    sdl.setColorMap(vm.getLegendData());
+                    sdl.setHighlight(vm.getViewSettings());
                 }
                 vi++;
             } else {
@@ -1461,7 +1487,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (!found) {
                     GeologicalUnit model = new GeologicalUnit(name, new LayerSettingsDialog(name));
                     addObject(model);
-                    this.objectList.addObject(model);
+                    this.objectList.addElement(model);
                     this.documentController.onRecordAdded(model);
                     return;
                 }
@@ -1482,7 +1508,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         double lowest = MainApp.minModelDepth;
         for (int i = 0; i < this.elements.size(); i++) {
             if (this.elements.get(i) instanceof Fault) {
-                double minD = ((Fault) this.elements.get(i)).getMinTopDepth();
+                double minD = ((Fault) this.elements.get(i)).getCoverageArea();
                 if (minD < lowest) {
                     lowest = minD;
                 }
@@ -1507,7 +1533,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         double lowest = MainApp.minModelDepth;
         for (int i = 0; i < this.elements.size(); i++) {
             if (this.elements.get(i) instanceof Fault) {
-                double minD = ((Fault) this.elements.get(i)).getMinTopDepth();
+                double minD = ((Fault) this.elements.get(i)).getCoverageArea();
                 if (minD < lowest) {
                     lowest = minD;
                 }
@@ -1590,7 +1616,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             Vector usedLowerHorizons = new Vector();
             for (int i = 0; i < faults.size(); ++i) {
                 if (faults.get(i) instanceof Fault) {
-                    String lowerHorizon = ((Fault) faults.get(i)).getLastHorizonName();
+                    String lowerHorizon = ((Fault) faults.get(i)).getTopUnitIdName();
                     if (lowerHorizon != null) {
                         boolean isNewName = true;
                         for (int xi = 0; xi < usedLowerHorizons.size(); ++xi) {
@@ -1619,7 +1645,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int i = 0; i < faults.size(); ++i) {
                 if (faults.get(i) instanceof Fault) {
                     Fault fault = (Fault) faults.get(i);
-                    String s = fault.getLastHorizonName();
+                    String s = fault.getTopUnitIdName();
                     if (s != null) {
                         Vector v = (Vector) vSorted.get(s);
                         v.add(fault);
@@ -1647,12 +1673,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 for (int i = 1; i < v.size(); ++i) {
                     Fault f = (Fault) v.get(i);
                     f.setVertexIndex(i);
-                    if (f.getFaultTin() == null) continue;
-                    Point3d[] triangles = f.getFaultTin().getTriangleVertices();
+                    if (f.getTin() == null) continue;
+                    Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
                     dummyIdx = new Integer(i);
                     tmp = new Vector();
-                    for (int k = 0; k < f.getFaultTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
                     correspondingFault.add(tmp);
                 }
                 TriangleMesh tin = null;
@@ -1758,12 +1784,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 for (int i = 1; i < v.size(); ++i) {
                     Fault f = (Fault) v.get(i);
                     f.setVertexIndex(i);
-                    if (f.getFaultTin() == null) continue;
-                    Point3d[] triangles = f.getFaultTin().getTriangleVertices();
+                    if (f.getTin() == null) continue;
+                    Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
                     dummyIdx = new Integer(i);
                     tmp = new Vector();
-                    for (int k = 0; k < f.getFaultTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
                     correspondingFault.add(tmp);
                 }
                 TriangleMesh tin = null;
@@ -1983,9 +2009,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     VoxelModel voxel = (VoxelModel)voxelModelList.get(i);
                     if (MainApp.canAddLayer((Layer)voxel)) {
                         this.addObject((Layer)voxel);
-                        this.objectList.addLayer((Layer)voxel);
+                        this.objectList.addElement((Layer)voxel);
                         if (this.baseModel != null) {
-                            this.baseModel.getLinkedModels().addModel(voxel);
+                            this.baseModel.getViewSettings().addVoxelModel(voxel);
                         } else {
                             this.baseModel = voxel;
                         }
@@ -2001,7 +2027,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * The project file is chosen through a dialog. Both editions accept SVP and GSIPR files; only
      * the order of the filters differs.
      */
-    void openProject() {
+    public void openProject() {
         this.syncRunState();
         Vector filters = new Vector();
         Vector extensions = new Vector();
@@ -2088,9 +2114,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
                             // A declined licence aborts the load before anything is added and
                             // before the autosave timer is stopped.
-                            if (disclaimer.isRequired()) {
-                                disclaimer.showDialog();
-                                if (disclaimer.getResult() == "OK" && !disclaimer.isAccepted()) {
+                            if (disclaimer.hasEntry()) {
+                                disclaimer.presentDialog();
+                                if (disclaimer.getResult() == "OK" && !disclaimer.isAgreed()) {
                                     this.setBusy(false);
                                     return;
                                 }
@@ -2130,10 +2156,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.plgPath != null) {
                             String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
-                                MainApp.getLegendNvSource().load(plgName);
+                                MainApp.getLegendNvSource().loadLegend(plgName);
                                 // gridModel is dereferenced here. It starts as null, so it must be
                                 // set before a project with a PLG path is loaded.
-                                this.gridModel.setLegendSource(MainApp.legendNvSource);
+                                this.gridModel.setColorRamp(MainApp.legendNvSource);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;
@@ -2154,11 +2180,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             if (this.boreholes.get(p.label) == null) {
                                 QuabebexProfile newProfile = new QuabebexProfile(p.label, p.x, p.y, p.z);
                                 if (p.comment != null) {
-                                    newProfile.setComment(p.comment);
+                                    newProfile.setAnnotation(p.comment);
                                 }
                                 if (p.tag != null) {
-                                    newProfile.setTag(p.tag);
-                                    newProfile.refresh();
+                                    newProfile.setLasFile(p.tag);
+                                    newProfile.loadLasData();
                                 }
                                 // With restrictLayers set, at most 5 new boreholes are added.
                                 // logCount counts only the profiles that were actually stored.
@@ -2175,8 +2201,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                             QuabebexProfile profile = (QuabebexProfile)this.boreholes.get(p.label);
                             if (p.tag == null) continue;
-                            profile.setTag(p.tag);
-                            profile.refresh();
+                            profile.setLasFile(p.tag);
+                            profile.loadLasData();
                         }
                         System.out.println(new StringBuilder("Added drill-logs :").append(logCount).toString());
                         this.setProgress(15);
@@ -2222,7 +2248,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         drilllog.setViewer(MainApp.viewer);
                                     }
                                     this.addObject((Layer)drilllog);
-                                    this.objectList.addLayer((Layer)drilllog);
+                                    this.objectList.addElement((Layer)drilllog);
                                     this.documentController.onRecordAdded((Layer)drilllog);
                                 }
                             }
@@ -2237,7 +2263,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         grid.setViewer(MainApp.viewer);
                                     }
                                     this.addObject((Layer)grid);
-                                    this.objectList.addLayer((Layer)grid);
+                                    this.objectList.addElement((Layer)grid);
                                     this.documentController.onRecordAdded((Layer)grid);
                                 }
                             }
@@ -2252,7 +2278,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         gv.setViewer(MainApp.viewer);
                                     }
                                     this.addObject((Layer)gv);
-                                    this.objectList.addLayer((Layer)gv);
+                                    this.objectList.addElement((Layer)gv);
                                 }
                             }
                         }
@@ -2271,7 +2297,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     if (this.baseModel == null) {
                                         this.baseModel = voxeo;
                                     }
-                                    this.objectList.addLayer((Layer)voxeo);
+                                    this.objectList.addElement((Layer)voxeo);
                                     this.documentController.onRecordAdded((Layer)voxeo);
                                 }
                             }
@@ -2282,7 +2308,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 Geometry2DLayer go = (Geometry2DLayer)geometryList.get(i);
                                 if (MainApp.canAddLayer((Layer)go)) {
                                     this.addObject((Layer)go);
-                                    this.objectList.addLayer((Layer)go);
+                                    this.objectList.addElement((Layer)go);
                                 }
                             }
                         }
@@ -2301,7 +2327,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     GeologicalUnit gb = (GeologicalUnit)units.get(i);
                                     if (MainApp.canAddLayer((Layer)gb)) {
                                         this.addObject((Layer)gb);
-                                        this.objectList.addLayer((Layer)gb);
+                                        this.objectList.addElement((Layer)gb);
                                         this.documentController.onRecordAdded((Layer)gb);
                                         gb.refresh();
                                         this.setProgress(50 + (int)(progressStep * (double)i));
@@ -2318,7 +2344,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ExportLayer diagram = (ExportLayer)voronoi.get(i);
                                 if (MainApp.canAddLayer((Layer)diagram)) {
                                     this.addObject((Layer)diagram);
-                                    this.objectList.addLayer((Layer)diagram);
+                                    this.objectList.addElement((Layer)diagram);
                                 }
                             }
                         }
@@ -2333,7 +2359,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 nrlc.setWellIntersections(this.gridModel);
                                 if (MainApp.canAddLayer((Layer)nrlc)) {
                                     this.addObject((Layer)nrlc);
-                                    this.objectList.addLayer((Layer)nrlc);
+                                    this.objectList.addElement((Layer)nrlc);
                                     nrlc.setEditMode(false);
                                 }
                             }
@@ -2346,7 +2372,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 TinViewObject dtm = (TinViewObject)dtmList.get(i);
                                 if (MainApp.canAddLayer((Layer)dtm)) {
                                     this.addObject((Layer)dtm);
-                                    this.objectList.addLayer((Layer)dtm);
+                                    this.objectList.addElement((Layer)dtm);
                                     this.documentController.onRecordAdded((Layer)dtm);
                                     System.out.println(new StringBuilder("TIN ").append(dtm.getName()).toString());
                                 }
@@ -2363,9 +2389,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     }
                                     this.addObject((Layer)shape);
                                     this.dataSources.add(shape);
-                                    this.objectList.addLayer((Layer)shape);
+                                    this.objectList.addElement((Layer)shape);
                                     this.documentController.onRecordAdded((Layer)shape);
-                                    shape.updateMenus();
+                                    shape.refreshMenus();
                                     System.out.println(new StringBuilder("Shape ").append(shape.getName()).toString());
                                 }
                             }
@@ -2380,7 +2406,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         fault.setViewer(MainApp.viewer);
                                     }
                                     this.addObject((Layer)fault);
-                                    this.objectList.addLayer((Layer)fault);
+                                    this.objectList.addElement((Layer)fault);
                                     this.documentController.onRecordAdded((Layer)fault);
                                     System.out.println(new StringBuilder("Fault ").append(fault.getName()).toString());
                                 }
@@ -2394,7 +2420,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ProfileEditor section = (ProfileEditor)profileList.get(i);
                                 if (MainApp.canAddLayer((Layer)section)) {
                                     this.addObject((Layer)section);
-                                    this.objectList.addLayer((Layer)section);
+                                    this.objectList.addElement((Layer)section);
                                     this.documentController.onRecordAdded(section);
                                     // Loaded profile sections are also recorded in
                                     // importedSections.
@@ -2450,7 +2476,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         map.setViewer(MainApp.viewer);
                                     }
                                     this.addObject((Layer)map);
-                                    this.objectList.addLayer((Layer)map);
+                                    this.objectList.addElement((Layer)map);
                                     this.documentController.onRecordAdded((Layer)map);
                                     System.out.println(new StringBuilder("Map ").append(map.getName()).toString());
                                 }
@@ -2552,7 +2578,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
                         // The tree is expanded only when no binding matched a GeologicalUnit.
                         if (showParent) {
-                            this.objectList.expandAll();
+                            this.objectList.getTreePanel().expandAll();
                         }
                         if (!MainApp.isReaderEdition) {
                             this.autoSaveTimer.start();
@@ -2564,18 +2590,18 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         this.setProgress(100);
                         System.out.println(new StringBuilder("Time to load project file :").append((System.currentTimeMillis() - startTime)).append(" ms").toString());
                         if (this.backupManager != null) {
-                            this.backupManager.close();
+                            this.backupManager.setVisible(false);
                         }
                         // Exaggeration and layouts are applied after all layers exist, so the
                         // refresh covers them.
-                        this.mapPanel.setVerticalExaggeration(projectParser.getVerticalExaggeration());
+                        this.mapPanel.setZoom(projectParser.getVerticalExaggeration());
                         this.mapPanel.refresh();
-                        this.documentController.setSectionExaggeration(projectParser.getSectionExaggeration());
+                        this.documentController.getLineView().setScale(projectParser.getSectionExaggeration());
                         if (projectParser.getCrossSectionLayout() != null) {
-                            this.documentController.setCrossSectionLayout(projectParser.getCrossSectionLayout());
+                            this.documentController.setSettings(projectParser.getCrossSectionLayout());
                         }
                         if (projectParser.getSingleLogLayout() != null) {
-                            this.owner.addObject(projectParser.getSingleLogLayout());
+                            this.owner.setDefaultStyle(projectParser.getSingleLogLayout());
                             this.owner.applyEdit();
                         }
                         if (projectParser.getSyntheticLogLayout() != null) {
@@ -2590,7 +2616,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // been set.
                         if (this.activeSection != null) {
                             this.documentController.selectLine(this.activeSection);
-                            this.activeSection.treeItem.setSelected(true);
+                            this.activeSection.setChecked(true);
                         }
                         if (sectionCount > 40) {
                             MainApp.showWarning(MainApp.localize("Profilschnitte muessen manuell aktualisiert werden"), MainApp.localize("Aktualisieren der Profilschnitte"));
@@ -2601,7 +2627,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 // This is the timeout path. The progress dialog is closed, the export flag is
                 // cleared, autosave is restarted and the object list is made read-only again.
                 if (this.backupManager != null) {
-                    this.backupManager.close();
+                    this.backupManager.setVisible(false);
                 }
                 JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", 0);
                 this.setProgress(0);
@@ -2617,7 +2643,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         this.objectList.setEditable(false);
         this.refreshAllViews();
         this.setProgress(0);
-        this.documentController.updateView();
+        this.documentController.refresh();
         this.setBusy(false);
     }
 
@@ -2798,9 +2824,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
 			items.add(well.getDisplayName());
 			well.clearIntervals();
-			well.setSettings(MainApp.mainWindow.getGridModel());
+			well.setColorMap(MainApp.mainWindow.getGridModel());
 		}
-		MainApp.mainWindow.getGridModel().setItems(items);
+		MainApp.mainWindow.getGridModel().setWellNames(items);
 		dl.loadParameters(lnameHash, filename);		
 	}
 
@@ -2893,7 +2919,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				Layer o = (Layer)elements.get(i);
 				if(o instanceof ProfileEditor){
 					System.out.println("refreshing section : "+
-							((ProfileEditor)elements.get(i)).getSelected());
+							((ProfileEditor)elements.get(i)).getName());
 					o.rebuild();
 					o.refresh();
 				}
@@ -3159,7 +3185,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				}
 				else {
 					if(elements.size() > 0 )					
-						objectList.getElementList().writeXml(pw);
+						objectList.getTreePanel().saveAll(pw);
 				}
 				if(writesvp)
 					pw.println("</SubsurfaceViewer>");
@@ -3244,7 +3270,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().fixed = false;
+					gv.getSettings().hidden = false;
 					moreItems.add(gv);
 				}
 			if(!moreItems.isEmpty())
@@ -3321,7 +3347,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().fixed = false;
+					gv.getSettings().hidden = false;
 				}
 		}
 		setBusy(false);
@@ -3345,7 +3371,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if( MainApp.getActiveLayer() instanceof TinViewObject )
                     var5 = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
                 if( MainApp.getActiveLayer() instanceof HeightGridLayer)
-                    var5 = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().getBounds();
+                    var5 = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().getBounds();
             }
 
             if( var5 != null )
@@ -3354,11 +3380,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 System.out.println("Range3d == null");
 
             // narrow the range to the current view extent when one is set
-            if( MainApp.viewBounds.xMin < 1E32 && var5 != null )
+            if( MainApp.viewBounds.minX < 1E32 && var5 != null )
             {
                 // Only x and y are taken from the view extent. The z limits still come from the
                 // layer bounds.
-                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.xMin, (float) MainApp.viewBounds.yMin, var5.zMin, (float) MainApp.viewBounds.xMax, (float) MainApp.viewBounds.yMax, var5.zMax);
+                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, var5.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, var5.maxZ);
                 var2.setRange(viewRange);
             }
 
@@ -3385,13 +3411,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
 
                         if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().fillGrid(var8);
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().fillGrid(var10);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var8);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var10);
                         }
                         if( MainApp.getActiveLayer() instanceof HeightGridLayer )
                         {
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().fillGrid(var8);
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSurface().fillGrid(var10);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var8);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var10);
                         }
                         System.out.println("DGM belegt");
                         String var4 = var2.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + var2.getFormat();
@@ -3420,11 +3446,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
                             if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
                                 var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
-                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().fillGrid(var10);
+                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().setData(var10);
                             }
                             if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
                                 var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
-                                ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getData().getSurface().fillGrid(var10);
+                                ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getData().getSource().sampleInto(var10);
                             }
 
                             // Slashes are replaced so a layer name cannot add directory levels to
@@ -3459,9 +3485,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if( var8 == null )
                             var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer( true) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().fillTopGrid(var8);
+                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().setDataIndexed(var8);
                         if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
-                            ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSurface().fillTopGrid(var8);
+                            ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(var8);
                         System.out.println("Top belegt");
                     }
                     // Cleared so that the base grid passed on to the units stays null unless a
@@ -3471,9 +3497,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     {
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer(false) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().fillGrid(var10);
+                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().setData(var10);
                         if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
-                            ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSurface().fillGrid(var10);
+                            ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSource().sampleInto(var10);
                         System.out.println("Base belegt");
                     }
                     // Units are collected in the order of the project's unit names. For each name
@@ -3540,8 +3566,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 // their own grids from the dialog's cell size and corners.
                                 if( var2.isDtmSelected() && var39 == 0)
                                 {
-                                    var34.saveSurfaceGrids(var8, var10, var2.getDirectory() + System.getProperty("file.separator"), var2.getFormat());
-                                    // These paths must match the names saveSurfaceGrids writes:
+                                    var34.saveThicknessLayers(var8, var10, var2.getDirectory() + System.getProperty("file.separator"), var2.getFormat());
+                                    // These paths must match the names saveThicknessLayers writes:
                                     // <name>_B and <name>_T with the chosen format, in the chosen
                                     // directory.
                                     String var40 = var34.getName().replace('/', '_');
@@ -3562,7 +3588,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     Point2D.Double var23 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
                                     // The _TH thickness grid is written without the existence
                                     // check and gets no entry in the project file.
-                                    var34.createThicknessGrid(var2.getCellSize(), var20, var23).save(var24, var2.getFormat());
+                                    var34.computeDifference(var2.getCellSize(), var20, var23).save(var24, var2.getFormat());
                                     var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
                                     File var38 = new File(var24);
 
@@ -3577,7 +3603,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         {
                                             Point2D.Double var42 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
                                             Point2D.Double var43 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveBaseGrid(var2.getCellSize(), var42, var43, var24, var2.getFormat() );
+                                            var34.saveBase(var2.getCellSize(), var42, var43, var24, var2.getFormat() );
                                             var28.println("<BASEGRID>");
                                             var28.println("<GRID URL=\"file://" + var24 + "\"/>");
                                             var28.println("</BASEGRID>");
@@ -3595,7 +3621,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         {
                                             Point2D.Double var44 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
                                             Point2D.Double var45 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveTopGrid(var2.getCellSize(), var44, var45, var24, var2.getFormat());
+                                            var34.saveTop(var2.getCellSize(), var44, var45, var24, var2.getFormat());
                                             var28.println("<TOPGRID>");
                                             var28.println("<GRID URL=\"file://" + var24 + "\"/>");
                                             var28.println("</TOPGRID>");
@@ -3749,7 +3775,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		BoundingBox box = computeSolidExtent();
 		// An extent coordinate above 1e32 means no layer contributed to the box, so there is
 		// nothing to export.
-		if (box.x1 > 1e32 || box.y1 > 1e32 || box.z1 > 1e32) {
+		if (box.minX > 1e32 || box.minY > 1e32 || box.minZ > 1e32) {
 			JOptionPane
 					.showMessageDialog(ownerFrame, MainApp.localize("Keine Schichten vorhanden"), MainApp.localize("Export nicht moeglich"), JOptionPane.ERROR_MESSAGE);
 			return;
@@ -3759,8 +3785,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		dlg.fillFields(box);
 		// When view bounds are set, they replace the XY extent while the Z range still comes from
 		// the layers.
-		if (MainApp.viewBounds.x1 < 1e32) {
-			box = new BoundingBox((float) MainApp.viewBounds.x1, (float) MainApp.viewBounds.y1, box.z1, (float) MainApp.viewBounds.x2, (float) MainApp.viewBounds.y2, box.z2);
+		if (MainApp.viewBounds.minX < 1e32) {
+			box = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, box.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, box.maxZ);
 			dlg.fillFields(box);
 		}
 		dlg.showDialog();
@@ -3865,11 +3891,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 							}
 						} else {
 
-							dig[xi][yi].prepare();
+							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + laenge2 * k;
 
-								indexCurrent = dig[xi][yi].indexAt(zs);
+								indexCurrent = dig[xi][yi].findSpan(zs);
 
 								// An index of 999999 or more means no unit at this height, so the
 								// line stays nodata.
@@ -3971,11 +3997,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 							}
 						} else {
 
-							dig[xi][yi].prepare();
+							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + laenge2 * k;
 
-								indexCurrent = dig[xi][yi].indexAt(zs);
+								indexCurrent = dig[xi][yi].findSpan(zs);
 
 								if (indexCurrent < 999999) {
 									dsout.writeFloat(indexCurrent);
@@ -4051,8 +4077,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				for (int xi = 0; xi < cx; xi++) {
 					for (int yi = 0; yi < cy; yi++) {
 						if (dig[xi][yi] != null) {
-							dig[xi][yi].prepare();
-							dig[xi][yi].write(outy, TinModelBuilder.getProject());
+							dig[xi][yi].splitOverlaps();
+							dig[xi][yi].writeSpans(outy, TinModelBuilder.getProject());
 						}
 					}
 					outy.flush();
@@ -4107,14 +4133,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 						// This is the float 1e32 widened to double, so unit bases at or above the
 						// float sentinel are skipped.
 						if (z < 1.0000000331813535E32) {
-							dig[xi][yi].addLevel(unit.getLevelIndex(), (float) z);
+							dig[xi][yi].addTail(unit.getLevelIndex(), (float) z);
 						}
 
 					}
 
 					// Levels must be finished before ranges from covered units are added on top of
 					// them.
-					dig[xi][yi].finishLevels();
+					dig[xi][yi].linkSpans();
 
 					// Level-Array ready
 					for (int i = 0; i < this.elements.size(); i++) {
@@ -4205,7 +4231,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			o = enumObj.nextElement();
 			if (o != null) {
 				// calculate position relative to line for all boreholes
-				b = GeometryUtil.rotate(new Point2D.Double(((QuabebexProfile) o).getX(), ((QuabebexProfile) o).getY()), alpha, new Point2D.Double(line.x1, line.y1));
+				b = GeometryUtil.rotate(new Point2D.Double(((QuabebexProfile) o).getEasting(), ((QuabebexProfile) o).getNorthing()), alpha, new Point2D.Double(line.x1, line.y1));
 
 				// A quabebex is accepted only if its projection falls between the ends and it lies
 				// within limit of the line.
@@ -4266,11 +4292,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		}
-		mapPanel.getToolbar().setBusy(b);
-		objectList.getToolbar().setBusy(b);
-		documentController.getToolbar().setBusy(b);
-		objectList.getInfoPanel().getView().setBusy(b);
-		documentController.getLineView().getCanvas().setBusy(b);
+		mapPanel.getTreePanel().setBusyCursor(b);
+		objectList.getTreePanel().setBusyCursor(b);
+		documentController.getTreePanel().setBusyCursor(b);
+		objectList.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
+		documentController.getLineView().getProfileCanvas().setBusy(b);
 		mapPanel.getViewPanel().setBusy(b);
 	}
 
@@ -4283,11 +4309,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public final void addPoint(Point3d bkRef) {
 		if (bkRef != null)
-			objectList.addPoint(bkRef);
+			objectList.addMarker(bkRef);
 	}
 
 	private ActionListener createMenuListener() {
-		return new Controller(this);
+		return new DemGridSelectListener(this);
 	}
 
 	public void addSection(ProfileEditor pe) {
@@ -4386,6 +4412,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public void setLocked(boolean locked) {
 		MainApp.showLegend = locked;
 		objectList.setEditable(!locked);
+	}
+
+	/**
+	 * Sets the bar controls from the settings loaded before the frame was built: the attribute
+	 * combo gets the project's attributes and the textures check box the stored state.
+	 */
+	private void initDefaults() {
+		updateLayerCombo();
+		if (autoSaveCheckBox != null)
+			autoSaveCheckBox.setSelected(MainApp.isAutoSave);
 	}
 
 	public final void refreshComponents()
@@ -4527,7 +4563,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Projekt oeffnen");
         closeAllMenuItem=new JMenuItem(localizedMenuString,openIcon);
         editMenu.add(closeAllMenuItem);        
-        closeAllMenuItem.addActionListener(new ViewerSListener(this));
+        closeAllMenuItem.addActionListener(new OpenProjectListener(this));
 
         calculationMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
         editMenu.add(calculationMenu);
@@ -4542,7 +4578,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if (MainApp.isLoading){
 		    editMenu.add(exportShpItem);
 		}
-		exportShpItem.addActionListener(new OkListener(this));
+		exportShpItem.addActionListener(new RefreshListener(this));
  	
         localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
         attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
@@ -4561,6 +4597,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         
         closeItem2.setEnabled(false);
         closeItem2.addActionListener(new RefreshAction(this));
+        editMenu.add(closeItem2);
         
         String copyString=MainApp.localize("Projekt speichern unter");
         menuRedo=new JMenuItem(copyString, saveIcon);
@@ -4580,11 +4617,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         copyMenuItem=new JMenuItem(localizedMenuString, saveIcon);
         copyMenuItem.setEnabled(false);
         copyMenuItem.addActionListener(new RedrawListener(this));
+        editMenu.add(copyMenuItem);
 
         localizedMenuString=MainApp.localize("Neues Projekt");
         closeItem=new JMenuItem(localizedMenuString);
                         
         closeItem.addActionListener(new NewProjectListener(this));
+        editMenu.add(closeItem);
 
         localizedMenuString=MainApp.localize("Backup-Dateien loeschen");
         final JMenuItem deleteBackupsItem=new JMenuItem(localizedMenuString);
@@ -4601,7 +4640,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         	
             localizedMenuString=MainApp.localize("Projekt-Einstellungen");
             JMenuItem settingsItem=new JMenuItem(localizedMenuString);
-            settingsItem.addActionListener(new ProjectSettingsListener(this));
+            settingsItem.addActionListener(new SaveSettingsListener(this));
             MainApp.menuItems.add(settingsItem);
             editMenu.add(settingsItem);
 
@@ -4652,6 +4691,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	    
 	    JMenuItem importSectionsItem=new JMenuItem(MainApp.localize("Vertikale Schnitte importieren"), openIcon);	  
         importSectionsItem.addActionListener(new VerticalSliceListener(this));
+        importMenu.add(importSectionsItem);
                
         localizedMenuString=MainApp.localize("Export");
         exportMenu2 = new JMenu(localizedMenuString);
@@ -4670,14 +4710,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // the "open for transformation" item created above, while this name now means the SHP
         // export item.
         JMenuItem exportShpItem=new JMenuItem(localizedMenuString, saveIcon);                
-        exportShpItem.addActionListener(new ViewerNListener(this));                        
+        exportShpItem.addActionListener(new ExportLayerShapesListener(this));                        
       	exportMenu2.add(exportShpItem);
 
         localizedMenuString=MainApp.localize("Export der Schichten als Grids");
         JMenuItem exportIEdbItem=new JMenuItem(localizedMenuString, saveIcon);	
         
         exportMenu2.add(exportIEdbItem);
-        exportIEdbItem.addActionListener(new ViewerIListener(this));
+        exportIEdbItem.addActionListener(new SaveGridSurfacesListener(this));
 
         localizedMenuString=MainApp.localize("Export der Schichten als Projekt");
         JMenuItem exportGeneralItem=new JMenuItem(localizedMenuString, saveIcon);
@@ -4699,7 +4739,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         JMenuItem exportGALMELIAItem=new JMenuItem(localizedMenuString, saveIcon);
         exportMenu2.add(exportGALMELIAItem);
            	
-       	exportGALMELIAItem.addActionListener(new ViewerOListener(this));
+       	exportGALMELIAItem.addActionListener(new ExportGalmeliaListener(this));
 
 
        			
@@ -4716,7 +4756,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             new JMenuItem(localizedMenuString, saveIcon);
         exportMenu2.add(exportVoxelItem);
             
-        exportVoxelItem.addActionListener(new ViewerJListener(this));
+        exportVoxelItem.addActionListener(new ExportVoxelModelListener(this));
             
         exportMenu2.addSeparator();
             
@@ -4756,12 +4796,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
         localizedMenuString=MainApp.localize("Programm-Einstellungen");
         final JMenuItem setupItem=new JMenuItem(localizedMenuString);
-        setupItem.addActionListener(new ViewerBListener(this));		
+        setupItem.addActionListener(new ProgramSettingsListener(this));		
         editMenu.add(setupItem);         	
 		
         localizedMenuString=MainApp.localize("Beenden");
         final JMenuItem exitItem=new JMenuItem(localizedMenuString, closeIcon);
-        exitItem.addActionListener(new ViewerUListener(this));
+        exitItem.addActionListener(new ExitListener(this));
         editMenu.add(exitItem);
 
         ////////////////////////////
@@ -4781,12 +4821,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		addMenu.add(geofactorRasterItem);
 		
 		menuZoomIn=new JMenuItem(MainApp.localize("Triangelnetz (TIN)"));	
-		menuZoomIn.addActionListener(new ViewerDListener(this));
+		menuZoomIn.addActionListener(new CreateTinListener(this));
 		MainApp.menuItems.add(menuZoomIn);
 		
 		addMenu.add(menuZoomIn);
 		geologicalLayerItem=new JMenuItem(MainApp.localize("Geologische Schicht"));
-		geologicalLayerItem.addActionListener(new GeologicalLayerListener(this));
+		geologicalLayerItem.addActionListener(new CreateLayerAreaListener(this));
 		MainApp.menuItems.add(geologicalLayerItem);
 		
 		addMenu.add(geologicalLayerItem);
@@ -4800,14 +4840,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
         
         gvsMenuItem=new JMenuItem(MainApp.localize("Voxel-Modell"));	 
-        gvsMenuItem.addActionListener(new EnabledGuardGListener(this));
+        gvsMenuItem.addActionListener(new ImportVoxelModelListener(this));
         MainApp.menuItems.add(gvsMenuItem);
         
 		addMenu.add(gvsMenuItem);
 		
 		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
 		
-		localgvsMenuItem2.addActionListener(new EnabledGuardAListener(this));
+		localgvsMenuItem2.addActionListener(new ImportVoxelModelSimpleListener(this));
 		if (MainApp.isToolbarVisible){
 			addMenu.add(localgvsMenuItem2);
 		}
@@ -4826,7 +4866,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		decoupleItem=new JMenuItem(MainApp.localize("Geometry2D"));		
 		
-        decoupleItem.addActionListener(new ViewerCListener(this));
+        decoupleItem.addActionListener(new CreateGeometry2DListener(this));
         if (!MainApp.isReaderEdition){
         	addMenu.add(decoupleItem);
         }
@@ -4867,6 +4907,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 		dialogMenuItem=new JMenuItem(MainApp.localize("Voronoi-Diagramm"));
 		dialogMenuItem.addActionListener(new RunListener(this));
+
+		addMenu.add(verticalSectionItem);
+		addMenu.add(numericParameterItem);
+		addMenu.add(dialogMenuItem);
 
 		//////////////////
 		// Werkzeuge
@@ -4913,6 +4957,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		closeMenuItem =new JMenuItem(createLayerString);
 		closeMenuItem.setEnabled(false);
 		closeMenuItem.addActionListener(new UpdateTerrainListener(this));
+		toolMenu.add(closeMenuItem);
 
 		
 		localizedMenuString=MainApp.localize("Berechnen aller Schichtoberflaechen");
@@ -4937,6 +4982,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		faultItem=new JMenuItem(localizedMenuString);
 		faultItem.setEnabled(false);
 		faultItem.addActionListener(new FaultIntersectionListener(this));
+		toolMenu.add(faultItem);
 		
 		// This separator is skipped in the reader edition because every item up to the next
 		// unconditional separator is hidden there too. Adding it would leave two separators next
@@ -4996,7 +5042,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         	toolMenu.add(clearSectionsItem);
         }	
         
-		JMenuItem clipMenuItem=new JMenuItem(MainApp.localize("Profile kappen"), toolIcon2);
+		clipMenuItem=new JMenuItem(MainApp.localize("Profile kappen"), toolIcon2);
 		if (!MainApp.isReaderEdition){
 			toolMenu.add(clipMenuItem);
 		}
@@ -5080,6 +5126,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         JMenuItem VolumeCalcItem=new JMenuItem(MainApp.localize("Volumenmodell berechnen"));
         
         VolumeCalcItem.addActionListener(new ClearModelAction(this));
+        exportMenu.add(VolumeCalcItem);
 
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
@@ -5142,6 +5189,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (!MainApp.isReaderEdition){
  		   JMenuItem gvsReportItem=new JMenuItem(MainApp.localize("GVS-Beschreibung"));		
 		   gvsReportItem.addActionListener(new ShowGvsFileAction(this));
+		   settingsMenu.add(gvsReportItem);
         }
  		settingsMenu.addSeparator();
  		
@@ -5150,14 +5198,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if (MainApp.isView3DOn){
 			settingsMenu.add(presentation3DItem);		
 		}
-		presentation3DItem.addActionListener(new ShowPresentationAction(this));	
+		presentation3DItem.addActionListener(new DetachViewAction(this));	
 		
 		decouple3DItem=new JMenuItem(MainApp.localize("3D-View entkoppeln"));
 		
 		if (MainApp.isView3DOn){
 			settingsMenu.add(decouple3DItem);		
 		}
-		decouple3DItem.addActionListener(new DetachViewAction(this));
+		decouple3DItem.addActionListener(new ToggleDetachedViewAction(this));
 	
 		decoupleTwoDItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
 		
@@ -5168,7 +5216,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		JMenuItem resizeMenuItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
 		settingsMenu.add(resizeMenuItem);
-		resizeMenuItem.addActionListener(new RefreshListener2(this));	
+		resizeMenuItem.addActionListener(new RestoreViewsListener(this));	
 		
 		localizedMenuString=MainApp.localize("2D-View einschalten");
 		alignMenuItem=new JMenuItem(localizedMenuString);
@@ -5179,7 +5227,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// profileViewItem below.
 		alignMenuItem.setVisible(false);
 		
-		alignMenuItem.addActionListener(new ShowDialogDListener(this));
+		alignMenuItem.addActionListener(new ShowTwoDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("3D-View einschalten");
 
@@ -5187,14 +5235,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		settingsMenu.add(fitMenuItem);
 	
 		fitMenuItem.setVisible(false);
-		fitMenuItem.addActionListener(new ShowDialogEListener(this));
+		fitMenuItem.addActionListener(new ShowThreeDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("Profil-View einschalten");
 		profileViewItem=new JMenuItem(localizedMenuString);		
 		settingsMenu.add(profileViewItem);
 		profileViewItem.setVisible(false);
 		
-		profileViewItem.addActionListener(new ShowDialogAListener(this));		
+		profileViewItem.addActionListener(new ShowSectionFrameListener(this));		
 		localizedMenuString=MainApp.localize("Hilfe");
 		final JMenu helpMenu=new JMenu(localizedMenuString); 			
 		
@@ -5239,10 +5287,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
         JMenuItem updateItem=new JMenuItem(MainApp.localize("Auf Update testen"));
         updateItem.addActionListener(new UpdateCheckListener(this));
+        helpMenu.add(updateItem);
         
         JMenuItem infoItem2=new JMenuItem(MainApp.localize("Projekt Info"));
         
         infoItem2.addActionListener(new ProjectInfoListener(this));
+        helpMenu.add(infoItem2);
                 
         this.advancedToolsMenu=new JMenu(MainApp.localize("Erweiterte Werkzeuge"));
         // The font keeps the family and size of the frame's font and only becomes bold, so a
@@ -5351,8 +5401,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void restoreViews() {
         if (screenDevice != null && dirty) {}
         this.setBusy(true);
-        if (mapPanel.getViewPanel().getSelection()) {
-            mapPanel.getViewPanel().setEditable(false);
+        if (mapPanel.getViewPanel().isEditing()) {
+            mapPanel.getViewPanel().setLocked(false);
         }
 
         mapPanel.getViewPanel().clearSelection();
@@ -5391,7 +5441,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
             alignMenuItem.setVisible(false);
             fitMenuItem.setVisible(false);
-            printItem.setVisible(false);
+            profileViewItem.setVisible(false);
 
             twoDFrame.setVisible(false);
             threeDFrame.setVisible(false);
@@ -5470,7 +5520,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         documentController.setDividerLocation(-1);
         objectList.setDividerLocation(-1);
         mapPanel.setDividerLocation(-1);
-        objectList.setItems(mapPanel.getSelection());
+        objectList.showItem(mapPanel.getSelection());
         dirty = false;
         decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
         decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
@@ -5495,8 +5545,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         GeologicalUnit h = null;
         Layer obj;
 
-        ProjectManager.refreshUnitLists();
-        Vector modelLayers = ProjectManager.getSelectedUnits();
+        TinModelBuilder.refreshUnitLists();
+        Vector modelLayers = TinModelBuilder.getSelectedUnits();
         this.setBusy(true);
 
         // Units are prepared before the null check below, so prepareUnits receives the list even
@@ -5550,7 +5600,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                             .toPoints(drawArea), drawArea));
                                 // itemIndices is kept parallel to geoShapes, so index j in one
                                 // belongs to index j in the other.
-                                itemIndices.add(ProjectManager.getProject().getUnitId(
+                                itemIndices.add(TinModelBuilder.getProject().attributesFor(
                                         h.getName()));
                             }
                         }
@@ -5559,7 +5609,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         // Auch die Linsen ausgeben
-        modelLayers = ProjectManager.refreshSelectedUnits();
+        modelLayers = TinModelBuilder.refreshSelectedUnits();
         if (modelLayers != null && modelLayers.size() > 0)
         {
             for (int m = 0; m < modelLayers.size(); m++)
@@ -5580,7 +5630,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         else
                             geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                     .toPoints(sourceArea), sourceArea));
-                        itemIndices.add(ProjectManager.getProject().getUnitId(h.getName()));
+                        itemIndices.add(TinModelBuilder.getProject().attributesFor(h.getName()));
                     }
                 }
             }
@@ -5597,13 +5647,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (fname != null)
             {
                 ShapefileExporter shapefileExporter = new ShapefileExporter();
-                shapefileExporter.initFields(ProjectManager.getProject().getFieldNames(), ProjectManager
+                shapefileExporter.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder
                         .getProject().getFieldLengths());
                 // Records are added last to first. Shape and field values are read by the same
                 // index, so each pair stays together.
                 for (int j = geoShapes.size() - 1; j > -1; j--)
                 {
-                    // Each entry must be the Vector of field values that getUnitId returned for
+                    // Each entry must be the Vector of field values that attributesFor returned for
                     // that unit.
                     Vector fields = (Vector)itemIndices.get(j);
                     if (writePolygon)
@@ -5634,7 +5684,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     void exportGalmelia()
     {
-        if (MainApp.getActiveLayer() != null && ProjectManager.getProject() != null)
+        if (MainApp.getActiveLayer() != null && TinModelBuilder.getProject() != null)
         {
             ExportDialog dialog = new ExportDialog(this.ownerFrame, MainApp
                     .localize("GALMELIA Export"));
@@ -5659,7 +5709,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     System.out.println("DTM filled with data");
                     // write the object list in the same order as the project
 
-                    Vector sequence = ProjectManager.getProject().getLayerNames();
+                    Vector sequence = TinModelBuilder.getProject().getLayerNames();
                     Vector layerList = new Vector();
                     Vector conductanceList = new Vector();
                     Vector layerIndices = new Vector();
@@ -5691,26 +5741,26 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         layer = -1;
                                         try
                                         {
-                                            conductance = Double.parseDouble(ProjectManager
-                                                    .getProject().getProperty(h.getName(),
+                                            conductance = Double.parseDouble(TinModelBuilder
+                                                    .getProject().getAttributeValue(h.getName(),
                                                             dialog.getConductivityField()));
                                         } catch (Exception e)
                                         {
                                             System.out.println(h.getName()
-                                                    + ": error reading conductivity " + ProjectManager
-                                                    .getProject().getProperty(h.getName(),
+                                                    + ": error reading conductivity " + TinModelBuilder
+                                                    .getProject().getAttributeValue(h.getName(),
                                                             dialog.getConductivityField()) + "  is not a number "
                                                     + dialog.getConductivityField());
                                         }
                                         try
                                         {
-                                            layer = Integer.parseInt(ProjectManager.getProject()
-                                                    .getProperty(h.getName(), dialog.getLayerField()));
+                                            layer = Integer.parseInt(TinModelBuilder.getProject()
+                                                    .getAttributeValue(h.getName(), dialog.getLayerField()));
                                         } catch (Exception e)
                                         {
                                             System.out.println(h.getName()
-                                                    + ":error reading layer number " + ProjectManager
-                                                    .getProject().getProperty(h.getName(),
+                                                    + ":error reading layer number " + TinModelBuilder
+                                                    .getProject().getAttributeValue(h.getName(),
                                                             dialog.getLayerField()) + "  is not an integer number "
                                                     + dialog.getLayerField());
                                         }
@@ -6093,7 +6143,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int i = 0; i < this.elements.size(); i++)
             {
                 obj = (Layer)this.elements.get(i);
-                ext = obj.getExtent();
+                ext = obj.getBounds();
                 if (ext != null)
                 {
                     if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;
@@ -6131,7 +6181,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 obj = (Layer)this.elements.get(i);
                 if (obj instanceof GeologicalUnit)
                 {
-                    ext = obj.getExtent();
+                    ext = obj.getBounds();
                     if (ext != null)
                     {
                         if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;
@@ -6145,6 +6195,417 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         return boundingBox;
+    }
+
+    // The members below are what the layers, dialogs and panes call on the main window. Each
+    // does the job through the frame's own methods above.
+
+    /** The loaded objects of the project (the live list). */
+    public Vector getLayers() {
+        return elements;
+    }
+
+    public Vector getLayerList() {
+        return elements;
+    }
+
+    /** The shapefile layers of the project. */
+    public Vector getShapefileLayers() {
+        return dataSources;
+    }
+
+    /** A shapefile layer joins the project's shapefile layers. */
+    public void registerLayer(ShapefileLayer layer) {
+        if (!dataSources.contains(layer))
+            dataSources.add(layer);
+    }
+
+    /** The cross-sections of the project, which a section aligns its crossings to. */
+    public Vector getSelection() {
+        return importedSections;
+    }
+
+    public Vector getCrossPoints() {
+        return importedSections;
+    }
+
+    public Vector getSelectedOption() {
+        return importedSections;
+    }
+
+    /** The extent of all loaded objects. */
+    public BoundingBox getBoundingBox() {
+        return computeExtent();
+    }
+
+    public BoundingBox getDisplayBounds() {
+        return computeExtent();
+    }
+
+    public BoundingBox getViewBounds() {
+        return computeExtent();
+    }
+
+    /** Adds a new object to the project, the object tree and the section editor. */
+    public void addLayer(Layer layer) {
+        addObject(layer);
+        objectList.addElement(layer);
+        documentController.onRecordAdded(layer);
+    }
+
+    /** Shows the object in the 3D view. */
+    public void addLayerView(Layer layer) {
+        addDocument(layer);
+    }
+
+    public void showLayer(Layer layer) {
+        updateWellItem(layer);
+    }
+
+    /** Selects the object in the section editor. */
+    public void selectLayer(Layer layer) {
+        documentController.selectLine(layer);
+    }
+
+    public void showProfile(ProfileEditor profile) {
+        documentController.selectLine(profile);
+    }
+
+    public void setActiveLayer(Layer layer) {
+        MainApp.setActiveLayer(layer);
+    }
+
+    /** Asks for a name and adds a new cross-section; null when cancelled. */
+    public ProfileEditor getProfileEditor() {
+        return createProfile();
+    }
+
+    /** A cut line drawn on the map becomes a new SCS section. */
+    public void addCut(Vector points) {
+        createScsProfile(points);
+    }
+
+    public void setSelectedPoint(Point3d point) {
+        addPoint(point);
+    }
+
+    public void findBoreholesNearLine(Line2D.Float line, float limit, Vector boreVector, Vector bhProfileVec) {
+        collectIntersections(line, limit, boreVector, bhProfileVec);
+    }
+
+    public void smoothLines(double d) {
+        updateAllValues(d);
+    }
+
+    public void simplifyLines(double d) {
+        scaleAllValues(d);
+    }
+
+    /** Exports the map of the units as a shapefile (the tree's layer menu). */
+    public void undo() {
+        exportLayerShapes();
+    }
+
+    /** The tree's menus: new section, new layer, new fault, update all sections. */
+    public void redo() {
+        createProfile();
+    }
+
+    public void applyLineFilter() {
+        createLayerArea();
+    }
+
+    public void reloadData() {
+        createFaultObject();
+    }
+
+    public void clearAll() {
+        refreshAllSections();
+    }
+
+    /** The default-layout buttons of the 3D view and the section window. */
+    public void clearView() {
+        restoreViews();
+    }
+
+    public void showMap() {
+        restoreViews();
+    }
+
+    /** A point picked in the 3D view gets a synthetic drill log. */
+    public void selectAt(float x, float y) {
+        createSdlAtPoint(x, y);
+    }
+
+    /** The log window shows what a pick in the 3D view prints. */
+    public void toggleToolbar() {
+        showChildFrame();
+    }
+
+    /** The GL context of the 3D view is new, so shaders and textures are built again. */
+    public void onGlReady() {
+        resetDisplays();
+    }
+
+    /** Fault depths and vertical extensions are brought up to date before the layers are computed. */
+    public void prepareCalculation() {
+        updateLowestLevel();
+    }
+
+    /** A fault's section window opens beside the main window and closes with the fault. */
+    public void addEditor(Window editor) {
+        attachDialog(editor);
+        editor.setVisible(true);
+    }
+
+    public void detachEditor(Window editor) {
+        attachedWindows.remove(editor);
+    }
+
+    public void closeEditor(Window editor) {
+        editor.setVisible(false);
+    }
+
+    public void removeEditor(Window editor) {
+        editor.dispose();
+    }
+
+    /** The project's master data changed: the attribute combo is filled again. */
+    public void reloadProject() {
+        updateLayerCombo();
+    }
+
+    public void setWaitCursor(boolean b) {
+        setBusy(b);
+    }
+
+    public void setWaiting(boolean b) {
+        setBusy(b);
+    }
+
+    /** Painting of the map stops while a batch of tree changes runs. */
+    public void setRedrawEnabled(boolean b) {
+        setLocked(b);
+    }
+
+    public void hideProgress() {
+        setProgress(0);
+    }
+
+    public void bringToFront() {
+        toFront();
+    }
+
+    /** The 3D renderers the views hand to the main window. */
+    private final Vector renderers = new Vector();
+
+    public Vector getAnimator() {
+        return renderers;
+    }
+
+    /** Moves the map so that the point is in its middle, keeping the scale. */
+    public void centerOn(double x, double y) {
+        Rectangle2D.Double view = objectList.getDataBounds();
+        objectList.getInfoPanel().getMapCanvas().zoomToExtent(new app.ui2.Bounds(x - view.width / 2, y - view.height / 2,
+                x + view.width / 2, y + view.height / 2));
+    }
+
+    /** Prints the content of the main window on one page. */
+    public void print() {
+        BufferedImage shot = new BufferedImage(Math.max(1, getContentPane().getWidth()),
+                Math.max(1, getContentPane().getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics g = shot.getGraphics();
+        getContentPane().paint(g);
+        g.dispose();
+        new app.ui2.ImagePrinter(shot).print();
+    }
+
+    public void showPreferences() {
+        programSettingsDialog.show();
+    }
+
+    /** The attribute combo and the textures listener, for the toolbar of the map. */
+    public JComboBox getToolBarExtension() {
+        return createAttributeCombo();
+    }
+
+    public ActionListener getTextureListener() {
+        return createActionListener();
+    }
+
+    public ViewPane getSidePanel() {
+        return owner;
+    }
+
+    public LineEditorPanel getSectionPanel() {
+        return documentController;
+    }
+
+    public LineEditorPanel getDocumentPanel() {
+        return documentController;
+    }
+
+    public LineEditorPanel getCrossSectionPanel() {
+        return documentController;
+    }
+
+    public ViewSplitPane getLayerPanel() {
+        return objectList;
+    }
+
+    public ViewSplitPane getLayerTree() {
+        return objectList;
+    }
+
+    public PropertyPane getPropertyPane() {
+        return mapPanel;
+    }
+
+    /** The 3D view (its GL window). */
+    public app.render.View3DWindow getGlView() {
+        return (app.render.View3DWindow) mapPanel.getViewPanel();
+    }
+
+    public MetadataEditor getPropertyPanel() {
+        return layerModel;
+    }
+
+    public ItemListPane getLegendPanel() {
+        return legendData;
+    }
+
+    public ItemListPane getLegendModel() {
+        return legendData;
+    }
+
+    public WellIntersections getParameterTable() {
+        return gridModel;
+    }
+
+    public TextFrame getInfoFrame() {
+        return getLabelModel();
+    }
+
+    public TextFrame getInfoWindow() {
+        return getLabelModel();
+    }
+
+    /** Redraws the views after a layer or a setting changed. */
+    public void refresh() {
+        refreshAllViews();
+    }
+
+    public void updateView() {
+        refreshAllViews();
+    }
+
+    public void redraw() {
+        refreshAllViews();
+    }
+
+    public void refreshAll() {
+        refreshAllViews();
+    }
+
+    public void refreshViews() {
+        refreshAllViews();
+    }
+
+    public void refreshLayers() {
+        refreshAllViews();
+    }
+
+    public void refreshWindow() {
+        refreshAllViews();
+    }
+
+    public void refreshDisplay() {
+        refreshAllViews();
+    }
+
+    public void refreshMap() {
+        refreshAllViews();
+    }
+
+    public void refreshUi() {
+        refreshAllViews();
+    }
+
+    public void repaintAll() {
+        refreshAllViews();
+    }
+
+    public void repaintView() {
+        refreshAllViews();
+    }
+
+    public void repaintViews() {
+        refreshAllViews();
+    }
+
+    public void repaintCanvas() {
+        refreshAllViews();
+    }
+
+    public void redrawWindow() {
+        refreshAllViews();
+    }
+
+    public void redrawMap() {
+        refreshAllViews();
+    }
+
+    public void refreshElevationMaps() {
+        refreshAllViews();
+    }
+
+    public void refreshRasterMaps() {
+        refreshAllViews();
+    }
+
+    public void settingsChanged() {
+        refreshAllViews();
+    }
+
+    public void reloadGrid() {
+        refreshAllViews();
+    }
+
+    public void notifyBound(Layer layer) {
+        refreshAllViews();
+    }
+
+    /** The 3D view is redrawn. */
+    public void updateViewport() {
+        refreshWellPanel();
+    }
+
+    public void updateLayerTree() {
+        refreshSectionView();
+    }
+
+    public void updateSyntheticBoreholes() {
+        refreshColumns();
+    }
+
+    public void updateLayerLegendPanel() {
+        legendData.repaintIfReady();
+    }
+
+    public void onListSelectionChanged() {
+        refreshAllViews();
+    }
+
+    public void processEvents() {
+        refreshAllViews();
+    }
+
+    public void flush() {
+        refreshView();
+    }
+
+    public void finishRefresh() {
+        refreshSectionTree();
     }
 
 }

@@ -38,10 +38,10 @@ class NewProjectListener implements ActionListener {
         // reversed below.
         mainWindow.mapPanel.setEnabled(false);
         mainWindow.objectList.setEnabled(true);
-        mainWindow.documentController.clear();
-        mainWindow.objectList.clear();
-        mainWindow.mapPanel.clear();
-        mainWindow.owner.clear();
+        mainWindow.documentController.refreshView();
+        mainWindow.objectList.clearObjects();
+        mainWindow.mapPanel.refreshView();
+        mainWindow.owner.refreshView();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();

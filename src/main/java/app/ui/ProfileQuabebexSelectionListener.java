@@ -36,12 +36,12 @@ class ProfileQuabebexSelectionListener implements ActionListener {
         String title=(String)selectedProfiles.get(i);
         QuabebexProfile bp =(QuabebexProfile)frame.boreholes.get(title);
         // Unknown titles are ignored.
-        if (bp != null) editor.addNodeAndRedraw(bp);
+        if (bp != null) editor.addQuabebexAndRedraw(bp);
     }
     // Rebuilt once, after every node has been added.
     editor.rebuild();
     frame.addObject((Layer) editor);
-    frame.objectList.addItem((Layer) editor);
-    frame.documentController.addDocument(editor);
+    frame.objectList.addElement((Layer) editor);
+    frame.documentController.onRecordAdded(editor);
   }
 }

@@ -43,19 +43,19 @@ class QuabebexSelectionListener implements ActionListener {
     DrillLogMap map = new DrillLogMap(bipd.getFileName());
     DrillMapSettingsDialog dmds = null;
     dmds = new DrillMapSettingsDialog(MainApp.mainWindow, "");
-      // The settings dialog gets its listener before it is attached to the map.
-      dmds.setListener(new LogLayout());
+      // The settings dialog gets its log layout before it is attached to the map.
+      dmds.setLogLayout(new LogLayout());
       map.setDisplaySettings(dmds);
     for (int i=0; i<selectedProfiles.size(); i++) {
         String title=(String)selectedProfiles.get(i);
         // Titles not present in frame.boreholes are skipped.
         QuabebexProfile bp =(QuabebexProfile)frame.boreholes.get(title);
-        if (bp != null) map.onDataSet(bp);
+        if (bp != null) map.addDrillLog(bp);
     }
     // Reset once, after all profiles have been added.
     map.reset();
     frame.addObject(map);
-    frame.objectList.addItem((Layer) map);
-    frame.documentController.addDocument(map);
+    frame.objectList.addElement((Layer) map);
+    frame.documentController.onRecordAdded(map);
   }
 }

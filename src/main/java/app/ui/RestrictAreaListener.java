@@ -86,26 +86,26 @@ class RestrictAreaListener implements ActionListener {
         owner.colorIndices = new int[owner.importedSections.size()];
         for (i = 0; i < owner.importedSections.size(); i++) {
           final ProfileEditor pe = (ProfileEditor) owner.importedSections.get(i);
-          if (pe.restricted) {
+          if (pe.flagged) {
             owner.colorIndices[i] = 1;
           }
         }
         // Documents, object list and map are emptied so that only the clipped pieces are added
         // back below.
-        owner.documentController.clear();
-        owner.documentController.getModel().update(null, true);
-        owner.objectList.clear();
-        owner.mapPanel.clear();
+        owner.documentController.refreshView();
+        owner.documentController.getLineView().setActiveProfile(null, true);
+        owner.objectList.clearObjects();
+        owner.mapPanel.refreshView();
 
         // Timing restarts here, so the logged duration covers clipping and bounds only.
         time = System.currentTimeMillis();
         Vector h;
-        // Each section is clipped against both the point ring and the Area. clipToArea fills h
+        // Each section is clipped against both the point ring and the Area. splitByRegion fills h
         // with the resulting pieces, which may be none.
         for (i = 0; i < owner.importedSections.size(); i++) {
 
           h = new Vector();
-          ((ProfileEditor) owner.importedSections.get(i)).clipToArea(h, vv, area);
+          ((ProfileEditor) owner.importedSections.get(i)).splitByRegion(h, vv, area);
           if (h.size() > 0) {
             for (int ii = 0; ii < h.size(); ii++) {
               final ProfileEditor newLayer = (ProfileEditor) h.get(ii);
@@ -147,7 +147,7 @@ class RestrictAreaListener implements ActionListener {
     }
     if (rd.getResult() == "RESET") {
       System.out.println("Reset of project area");
-      owner.mapPanel.clear();
+      owner.mapPanel.refreshView();
       // i is stepped back after removeSection so that the element moving into slot i is still
       // visited.
       for (i = 0; i < owner.elements.size(); i++) {
@@ -155,7 +155,7 @@ class RestrictAreaListener implements ActionListener {
         if (layer instanceof ProfileEditor) {
           final ProfileEditor pe = (ProfileEditor) layer;
           owner.updateTrackItem(pe);
-          if (pe.isDetached()) {
+          if (pe.isFlagged()) {
             owner.updateWellItem(pe);
           }
           owner.updateSectionItem(pe);
@@ -171,7 +171,7 @@ class RestrictAreaListener implements ActionListener {
         owner.setProgress((int) (step * j));
       }
 
-      owner.documentController.clear();
+      owner.documentController.refreshView();
       // Sections are restored unclipped. Only indices inside colorIndices are checked, because
       // importedSections may now be longer than when it was recorded.
       if (owner.importedSections.size() > 0) {

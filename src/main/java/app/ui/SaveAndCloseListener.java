@@ -17,6 +17,6 @@ class SaveAndCloseListener implements ActionListener
    */
   public void actionPerformed(ActionEvent e)
   {
-    this.owner.mapPanel.close();
+    this.owner.mapPanel.refreshViewPanel();
   }
 }

@@ -14,11 +14,11 @@ class SaveSettingsListener implements ActionListener {
     }
 
     /**
-     * Sets the settings dialog title, refreshes every element (each must be a Layer), then redraws
-     * all views. Nothing is saved here.
+     * Shows the modal project settings dialog, then refreshes every element (each must be a Layer)
+     * and redraws all views.
      */
     public void actionPerformed(ActionEvent e) {
-        mainWindow.projectSettingsDialog.setTitle(MainApp.localize("Projekt-Einstellungen"));
+        mainWindow.projectSettingsDialog.showDialog(MainApp.localize("Projekt-Einstellungen"));
         for (int i = 0; i < mainWindow.elements.size(); i++)
             ((Layer) mainWindow.elements.get(i)).refresh();
         mainWindow.refreshAllViews();

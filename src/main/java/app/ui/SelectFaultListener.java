@@ -40,7 +40,7 @@ class SelectFaultListener implements ActionListener {
 
         int i, j;
         Layer p3d = null;
-        owner.objectList.setUpdating(true);
+        owner.objectList.setEditable(true);
         final ProjectXmlHandler2 project = faultSelectionDialog.getProject();
         if (project != null) {
           for (j = 0; j < selectedlayers.size(); j++) {
@@ -75,8 +75,8 @@ class SelectFaultListener implements ActionListener {
                 owner.closeAllMenuItem.setEnabled(false);
                 owner.exportShpItem.setEnabled(false);
                 owner.calculationMenu.setEnabled(false);
-                owner.objectList.add((Layer) f);
-                owner.documentController.addItem((Layer) f);
+                owner.objectList.addElement((Layer) f);
+                owner.documentController.onRecordAdded((Layer) f);
               } else {
                 // A name that already exists is logged and skipped; the remaining selections still
                 // go on.
@@ -86,7 +86,7 @@ class SelectFaultListener implements ActionListener {
           }
         }
 
-        owner.objectList.setUpdating(false);
+        owner.objectList.setEditable(false);
 
         owner.setBusy(false);
       }

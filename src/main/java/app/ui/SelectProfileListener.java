@@ -56,7 +56,7 @@ class SelectProfileListener implements ActionListener {
         if (selectedProfiles.size() > 0) {
           // List updates are batched: the list and the document model are refreshed once, after
           // all profiles are added.
-          owner.objectList.setUpdating(true);
+          owner.objectList.setEditable(true);
           for (int i = 0; i < selectedProfiles.size(); i++) {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
@@ -64,13 +64,13 @@ class SelectProfileListener implements ActionListener {
             owner.closeAllMenuItem.setEnabled(false);
             owner.exportShpItem.setEnabled(false);
             owner.calculationMenu.setEnabled(false);
-            owner.documentController.addItem(profile);
-            owner.objectList.add((Layer) profile);
+            owner.documentController.onRecordAdded(profile);
+            owner.objectList.addElement((Layer) profile);
           }
 
-          owner.objectList.setUpdating(false);
+          owner.objectList.setEditable(false);
           owner.documentController.refresh();
-          owner.documentController.getModel().refresh();
+          owner.documentController.getLineView().refreshLayers();
 
         }
         owner.setBusy(true);

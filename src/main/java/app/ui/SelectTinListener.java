@@ -38,7 +38,7 @@ class SelectTinListener implements ActionListener {
         final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
 
         int i;
-        owner.objectList.setUpdating(true);
+        owner.objectList.setEditable(true);
         final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
         // With no project from the dialog nothing is added, but list updating is still switched
         // back off below.
@@ -53,13 +53,13 @@ class SelectTinListener implements ActionListener {
               owner.closeAllMenuItem.setEnabled(false);
               owner.exportShpItem.setEnabled(false);
               owner.calculationMenu.setEnabled(false);
-              owner.objectList.add(m);
-              owner.documentController.addItem(m);
+              owner.objectList.addElement(m);
+              owner.documentController.onRecordAdded(m);
             }
           }
         }
 
-        owner.objectList.setUpdating(false);
+        owner.objectList.setEditable(false);
 
         owner.setBusy(false);
       }

@@ -30,8 +30,8 @@ class ShapefileImportListener implements ActionListener
     // Unlike other imports, the shapefile layer is also registered as a data source and a
     // document.
     owner.dataSources.add(randomProfile);
-    owner.objectList.add(randomProfile);
-    owner.documentController.addDocument(randomProfile);
+    owner.objectList.addElement(randomProfile);
+    owner.documentController.onRecordAdded(randomProfile);
     // Only the section view is refreshed here, not all views.
     owner.refreshSectionView();
   }

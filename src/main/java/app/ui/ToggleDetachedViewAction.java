@@ -18,7 +18,7 @@ class ToggleDetachedViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    mainFrame.mapPanel.getCanvas().stop();
+    mainFrame.mapPanel.getViewPanel().clearSelection();
     if (!mainFrame.dirty) {
       if (MainApp.isView2DOn) {
         mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
@@ -33,7 +33,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.threeDSize = mainFrame.mapPanel.getSize();
       mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
     }
-    mainFrame.mapPanel.setSuspended(false);
+    mainFrame.mapPanel.setSnapEnabled(false);
     if (mainFrame.dirty != true) {
       mainFrame.defaultSize = mainFrame.getSize();
       mainFrame.defaultLocation = mainFrame.getLocation();
@@ -58,7 +58,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.dropPoint = mainFrame.threeDFrame.getLocation();
       mainFrame.alignMenuItem.setVisible(false);
       mainFrame.fitMenuItem.setVisible(false);
-      mainFrame.printItem.setVisible(false);
+      mainFrame.profileViewItem.setVisible(false);
       mainFrame.twoDFrame.setVisible(false);
       mainFrame.threeDFrame.setVisible(false);
       mainFrame.sectionFrame.setVisible(false);
@@ -87,7 +87,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.mainSplitPane.setVisible(true);
       mainFrame.toFront();
     }
-    mainFrame.mapPanel.setSuspended(true);
+    mainFrame.mapPanel.setSnapEnabled(true);
     mainFrame.setBusy(false);
   }
 }

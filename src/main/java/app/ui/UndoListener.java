@@ -30,11 +30,11 @@ class UndoListener implements ActionListener {
         }
         if (frame.openWindows.size() > 0) {
             String lastLean = (String) frame.openWindows.get(frame.openWindows.size() - 1);
-            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
+            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
         }
         else {
-            frame.undoItem.setText(MainApp.localize("Rueckgaengig"));
-            frame.undoItem.setEnabled(false);
+            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig"));
+            frame.helpMenuItem.setEnabled(false);
         }
     }
 }

@@ -18,9 +18,9 @@ class ViewCouplingListener implements ActionListener {
    * decoupled. The wait indicator and map interaction are switched off for the whole switch.
    */
   public void actionPerformed(ActionEvent e) {
-          frame.mapPanel.setInteractive(false);
+          frame.mapPanel.setSnapEnabled(false);
           frame.setBusy(true); // wait indicator
-          frame.mapPanel.getView().refresh();
+          frame.mapPanel.getViewPanel().updateView();
           // Only while coupled: remember where and how large the embedded panels are, so the
           // separate frames open in the same place. getLocationOnScreen needs the component to be
           // showing on screen.
@@ -59,12 +59,12 @@ class ViewCouplingListener implements ActionListener {
               frame.sectionFrame.setVisible(true);
               frame.sectionFrame.setIconImage(frame.appIcon);
               frame.sectionFrame.getContentPane().validate();
-              frame.decoupleTwoDItem.setVisible(true);
+              frame.alignMenuItem.setVisible(true);
               frame.fitMenuItem.setVisible(true);
-              frame.printItem.setVisible(true);
+              frame.profileViewItem.setVisible(true);
               // From here on the menu entry offers coupling.
               frame.dirty = true;
-              frame.couplingMenuItem.setText(MainApp.localize("Views koppeln"));
+              frame.decoupleTwoDItem.setText(MainApp.localize("Views koppeln"));
               frame.decouple3DItem.setEnabled(false);
               frame.clipMenuItem.setEnabled(false);
               // Sizes and locations are applied again once all frames are visible. The 3D frame
@@ -99,9 +99,9 @@ class ViewCouplingListener implements ActionListener {
               frame.twoDSize = frame.twoDFrame.getSize();
               frame.threeDSize = frame.threeDFrame.getSize();
               frame.sectionFrameSize = frame.sectionFrame.getSize();
-              frame.decoupleTwoDItem.setVisible(false);
+              frame.alignMenuItem.setVisible(false);
               frame.fitMenuItem.setVisible(false);
-              frame.printItem.setVisible(false);
+              frame.profileViewItem.setVisible(false);
               frame.twoDFrame.setVisible(false);
               frame.threeDFrame.setVisible(false);
               frame.sectionFrame.setVisible(false);
@@ -109,7 +109,7 @@ class ViewCouplingListener implements ActionListener {
               frame.setSize(frame.defaultSize);
               frame.setLocation(frame.defaultLocation);
               frame.dirty = false;
-              frame.couplingMenuItem.setText(MainApp.localize("Views entkoppeln"));
+              frame.decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
               frame.decouple3DItem.setEnabled(true);
               frame.clipMenuItem.setEnabled(true);
               // The panels were moved into the separate frames, so they must be put back into the
@@ -138,6 +138,6 @@ class ViewCouplingListener implements ActionListener {
           }
           // Common exit for both directions.
           frame.setBusy(false);
-          frame.mapPanel.setInteractive(true);
+          frame.mapPanel.setSnapEnabled(true);
   }
 }

@@ -832,8 +832,8 @@ public class GeometryUtil {
     return r;
   }
 
-  /** A copy of the point list with copied points. */
-  public static Vector copyPoints(Vector points) {
+  /** A copy of the point list with copied points of the same kind. */
+  private static Vector copyList(Vector points) {
     Vector r = new Vector();
     for (int i = 0; i < points.size(); i++) {
       Object p = points.get(i);
@@ -842,11 +842,16 @@ public class GeometryUtil {
     return r;
   }
 
+  /** A copy of the polyline in the plane, as Point2D.Double. */
+  public static Vector copyPoints(Vector points) {
+    return toPoint2DVector(points);
+  }
+
   /** A copy of the contour list with copied points. */
   public static Vector copyContours(Vector contours) {
     Vector r = new Vector();
     if (contours == null) return r;
-    for (int i = 0; i < contours.size(); i++) r.add(copyPoints((Vector) contours.get(i)));
+    for (int i = 0; i < contours.size(); i++) r.add(copyList((Vector) contours.get(i)));
     return r;
   }
 
@@ -1218,7 +1223,9 @@ public class GeometryUtil {
     Point3d c = slicer.vertexC;
     Vector result = new Vector();
     Vector lines = slicer.getLines();
-    Vector points = slicer.getPoints();
+    // a SplitPath hands out the ends of its segments in world coordinates as its points; its
+    // triangle is split along its lines alone
+    Vector points = slicer instanceof SplitPath ? null : slicer.getPoints();
     boolean ccw = cross(a, b, c) >= 0.0;
     if (cross(a, b, c) == 0.0 || ((lines == null || lines.size() == 0) && (points == null || points.size() == 0))) {
       result.add(new Point3d(a));
@@ -1614,5 +1621,51 @@ public class GeometryUtil {
 
   public static PointShape toPointShape(Point3d p) {
     return new PointShape(p.x, p.y, p.z);
+  }
+
+  /** Whether the segment (x1,y1,z1)-(x2,y2,z2) meets the triangle a, b, c in space. */
+  public static boolean edgeHitsTriangle(double x1, double y1, double z1, double x2, double y2, double z2, Point3d a,
+      Point3d b, Point3d c) {
+    double dx = x2 - x1, dy = y2 - y1, dz = z2 - z1;
+    double e1x = b.x - a.x, e1y = b.y - a.y, e1z = b.z - a.z;
+    double e2x = c.x - a.x, e2y = c.y - a.y, e2z = c.z - a.z;
+    double px = dy * e2z - dz * e2y, py = dz * e2x - dx * e2z, pz = dx * e2y - dy * e2x;
+    double det = e1x * px + e1y * py + e1z * pz;
+    if (Math.abs(det) < 1.0E-12) return false;
+    double sx = x1 - a.x, sy = y1 - a.y, sz = z1 - a.z;
+    double u = (sx * px + sy * py + sz * pz) / det;
+    if (u < 0.0 || u > 1.0) return false;
+    double qx = sy * e1z - sz * e1y, qy = sz * e1x - sx * e1z, qz = sx * e1y - sy * e1x;
+    double v = (dx * qx + dy * qy + dz * qz) / det;
+    if (v < 0.0 || u + v > 1.0) return false;
+    double t = (e2x * qx + e2y * qy + e2z * qz) / det;
+    return t >= 0.0 && t <= 1.0;
+  }
+  /**
+   * A grid with the given spacing over the rectangle of the two corners, every node set to
+   * value.
+   */
+  public static contour.ElevationGrid createGrid(float spacing, Point2D.Double lowerLeft, Point2D.Double upperRight, float value) {
+    return new contour.ElevationGrid(new BoundingBox(lowerLeft.x, lowerLeft.y, value, upperRight.x, upperRight.y, value), spacing, value);
+  }
+
+  /**
+   * A grid of columns x rows nodes with the given spacing from the origin 0,0, every node set to
+   * value.
+   */
+  public static contour.ElevationGrid createGrid(int columns, int rows, float spacing, float value) {
+    return createGrid(spacing, new Point2D.Double(0.0, 0.0),
+        new Point2D.Double((columns - 1) * (double) spacing, (rows - 1) * (double) spacing), value);
+  }
+
+  /**
+   * Brings the bounds of the units up to date before their areas are used. A null list is
+   * ignored.
+   */
+  public static void prepareUnits(Vector units) {
+    if (units == null) return;
+    for (int i = 0; i < units.size(); i++)
+      if (units.get(i) instanceof profile.GeologicalUnit)
+        ((profile.GeologicalUnit) units.get(i)).computeBounds();
   }
 }

@@ -1709,7 +1709,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
             this.saveMetadata();        
         }           
         if (_layer != null) {
-            setTitle(MainApp.localize("Metadaten fuer:") + " " + _layer.getLabel());
+            setTitle(MainApp.localize("Metadaten fuer:") + " " + _layer.getName());
             this.layer = _layer;
             this.record = _layer.getMetadata();
             // A layer without metadata gets a fresh record, which reaches the layer only through
@@ -2147,7 +2147,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
     final boolean confirmClearAll() {
         // This needs a connected layer, because the layer's label is part of the question.
         int response = JOptionPane.showConfirmDialog(this,
-                MainApp.localize("Metadaten") + " " + this.layer.getLabel() + " " + MainApp.localize("wirklich loeschen") + " ?",
+                MainApp.localize("Metadaten") + " " + this.layer.getName() + " " + MainApp.localize("wirklich loeschen") + " ?",
                 MainApp.localize("Metadaten loeschen"), JOptionPane.YES_NO_OPTION);
         // 0 is JOptionPane.YES_OPTION. Choosing No or closing the dialog returns false.
         if (response == 0) {

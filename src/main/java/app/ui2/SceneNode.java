@@ -4,7 +4,7 @@ import profile.Layer;
 
 import java.util.Vector;
 
-import app.math.Segment;
+import app.math.Crossing;
 
 public class SceneNode
 {
@@ -13,12 +13,12 @@ public class SceneNode
 	private Vector children;
 	private int depth=0;
 	private Layer style;
-	private Segment group;
+	private Crossing group;
 	private String description;
 	private double weight;
 	private int index;
 
-	public SceneNode(Segment group,Layer style,double weight)
+	public SceneNode(Crossing group,Layer style,double weight)
 	{
 		this.group=group;
 		this.style=style;
@@ -30,7 +30,7 @@ public class SceneNode
 		return style;
 	}
 
-	public Segment getGroup()
+	public Crossing getGroup()
 	{
 		return group;
 	}

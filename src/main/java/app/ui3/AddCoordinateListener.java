@@ -58,7 +58,7 @@ class AddCoordinateListener implements ActionListener {
 		// These refreshes run whether the coordinate was added, rejected or failed with an
 		// exception.
 		owner.profileCanvas.refreshLayout();
-		MainApp.mainWindow.getMapPanel().getView().update();
+		MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
 		MainApp.mainWindow.getDocumentPanel().getActiveLayer().refresh();
 		MainApp.mainWindow.setBusy(false);
 	}

@@ -38,6 +38,6 @@ class CursorFeedbackListener extends MouseAdapter
 		this.owner.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		if ((this.owner.currentLog != null) && (MainApp.mainWindow != null)) MainApp.mainWindow.getSidePanel().getLogView().showDrillLog(this.owner.currentLog
 			.getMinZ(), this.owner.currentLog.getMaxZ(), this.owner.currentLog.getDefaultZ(), "Drill log : "
-			+ this.owner.currentLog.getLabel());
+			+ this.owner.currentLog.getName());
 	}
 }

@@ -8,8 +8,8 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 /**
- * After confirmation, removes the last position from the canvas and reloads layout and detail
- * panel.
+ * After confirmation, removes the last position from the canvas and reloads the layout and the
+ * section editor.
  */
 class DeleteLastPositionListener implements ActionListener {
 
@@ -31,7 +31,7 @@ class DeleteLastPositionListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.profileCanvas.removeLastPosition();
 		owner.profileCanvas.refreshLayout();
-		owner.detailPanel.reloadAll();
+		owner.mainWindow.refresh();
 		MainApp.mainWindow.setBusy(false);
 	}
 

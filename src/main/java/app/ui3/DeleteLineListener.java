@@ -33,7 +33,7 @@ class DeleteLineListener implements ActionListener {
 			// The entry is added before removal and only for a ProfileEditor; other line types are
 			// still deleted without it.
 			if (owner.selectedLine instanceof ProfileEditor) {
-				((ProfileEditor) owner.selectedLine).addEntry(MainApp.localize("Linie loeschen"), -1);
+				((ProfileEditor) owner.selectedLine).pushUndo(MainApp.localize("Linie loeschen"), -1);
 			}
 			// Both vectors are removed at the same index so their entries stay paired; removing
 			// from only one would shift every later pair.

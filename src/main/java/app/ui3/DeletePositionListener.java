@@ -42,7 +42,7 @@ class DeletePositionListener implements ActionListener {
 				profile = (ProfileEditor) owner.selectedLine;
 				// The entry is added before removeAt; rebuild() here runs without touching
 				// MainApp.isMaximized, unlike the line actions.
-				profile.addEntry(MainApp.localize("Position oder Bohrung loeschen"), -1);
+				profile.pushUndo(MainApp.localize("Position oder Bohrung loeschen"), -1);
 				profile.removeAt(owner.selectedIndex);
 				profile.rebuild();
 				owner.lineView.getProfileCanvas().recalculate();

@@ -8,7 +8,9 @@ import javax.swing.JPopupMenu;
 import profile.ProfileEditor;
 
 /**
- * Removes the item in selectedInfo from the editor and drops the show-profile menu entry.
+ * Shows the crossing profile in selectedInfo: it leaves the tree, is registered again by
+ * refreshFromWindow and so becomes the line that refresh shows; the view then pans to the crossing.
+ * The show-profile menu entry is dropped.
  */
 class DeleteSelectedListener implements ActionListener {
 
@@ -28,15 +30,15 @@ class DeleteSelectedListener implements ActionListener {
 
 		if (owner.selectedInfo != null) {
 			if (owner.selectedInfo.getStyle() instanceof ProfileEditor) {
-				owner.editor.removeItem(owner.selectedInfo.getStyle());
+				owner.treePanel.removeObject(owner.selectedInfo.getStyle());
 				((ProfileEditor) owner.selectedInfo.getStyle()).refreshFromWindow();
 			}
 			owner.refresh();
 			owner.rebuildPopupMenu();
 			owner.lineView.getProfileCanvas().recalculate();
-			owner.lineView.setPosition(owner.selectedInfo.getIndex(),
+			owner.lineView.panTo(owner.selectedInfo.getIndex(),
 					(float) owner.selectedInfo.getGroup().z);
-			// Cleared last because setPosition above still reads its index and point.
+			// Cleared last because panTo above still reads its index and point.
 			owner.selectedInfo = null;
 		}
 

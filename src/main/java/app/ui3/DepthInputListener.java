@@ -30,7 +30,7 @@ class DepthInputListener implements ActionListener
 		{
 			float testTiefe = Float.parseFloat(inputValue);
 			LabeledPoint3d testPt = new LabeledPoint3d(this.owner.currentLog.getMinZ(), this.owner.currentLog.getMaxZ(),
-				testTiefe, this.owner.currentLog.getLabel());
+				testTiefe, this.owner.currentLog.getName());
 			this.owner.depthEntries.add(testPt);
 			System.out.println(this.owner.depthEntries.size() + "  " + testPt);
 		}

@@ -18,6 +18,7 @@ import javax.swing.ToolTipManager;
 import app.MainApp;
 import app.quabebex.QuabebexProfile;
 import app.math.LabeledPoint3d;
+import app.ui2.BoundingBox;
 import app.ui2.Bounds;
 import app.ui2.WorldInfo;
 import image.JarImageLoader;
@@ -245,7 +246,7 @@ final class DrillLogPane extends JRootPane
 	//######################################################################
 	public final void showLog(BohrProfileLayer log, boolean newData)
 	{
-		Bounds compBounds = log.getBounds();
+		BoundingBox compBounds = log.getBounds();
 		int worldHeight = (int) (compBounds.maxY - compBounds.minY + 2 * 25);
 		int worldWidth = 150;
 		log.setScale(0.5f / ((float) (compBounds.maxY - compBounds.minY + 2 * 25)));
@@ -253,10 +254,19 @@ final class DrillLogPane extends JRootPane
 		this.canvas.setData(log, newWorld, newData);
 		// currentLog is set before the label and side panel read it.
 		this.currentLog = log;
-		this.logLabel.setText(this.currentLog.getLabel());
+		this.logLabel.setText(this.currentLog.getName());
 		// The side panel log view is updated only when the main window exists.
 		if ((this.currentLog != null) && (MainApp.mainWindow != null)) MainApp.mainWindow.getSidePanel().getLogView().showDrillLog(this.currentLog
-			.getMinZ(), this.currentLog.getMaxZ(), this.currentLog.getDefaultZ(), "Drill log : " + this.currentLog.getLabel());
+			.getMinZ(), this.currentLog.getMaxZ(), this.currentLog.getDefaultZ(), "Drill log : " + this.currentLog.getName());
+	}
+
+	//######################################################################
+	/**
+	 * Shows the title with the log's elevation range and default elevation in the log label.
+	 */
+	public final void showDrillLog(double minZ, double maxZ, double defaultZ, String title)
+	{
+		this.logLabel.setText(title + "   Z: " + minZ + " .. " + maxZ + "   Z0: " + defaultZ);
 	}
 
 	//#######################################################################

@@ -18,7 +18,7 @@ class ForegroundMetadataAction implements ActionListener {
 	 public void actionPerformed(ActionEvent event) {
 		 // Shows properties of the object the node holds at click time; the item belongs to mode 2
 		 // menus.
-		 MainApp.mainWindow.getPropertyPanel().showProperties(parent.object);
+		 MainApp.mainWindow.getPropertyPanel().openForSource(parent.object);
 	 }
 
 }

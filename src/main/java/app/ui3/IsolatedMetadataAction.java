@@ -18,7 +18,7 @@ class IsolatedMetadataAction implements ActionListener {
 	}
 	public void actionPerformed(ActionEvent event) {
 		// Shows the properties of the node's object as it is at click time.
-		MainApp.mainWindow.getPropertyPanel().showProperties(parent.object);
+		MainApp.mainWindow.getPropertyPanel().openForSource(parent.object);
 	}
 
 }

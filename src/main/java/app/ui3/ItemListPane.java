@@ -223,6 +223,16 @@ public class ItemListPane extends javax.swing.JRootPane {
     }
 
     /**
+     * Lists a layer that was added to the project and draws the list again. The list is the
+     * project's own layer list, so a layer already in it is not added twice.
+     */
+    public void addItem(Layer layer) {
+        if (!items.contains(layer))
+            items.add(layer);
+        repaintIfReady();
+    }
+
+    /**
      * Paints at once only when a graphics context exists; otherwise it does nothing.
      */
     public void repaintIfReady() {

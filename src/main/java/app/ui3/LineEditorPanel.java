@@ -255,10 +255,21 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
     }
 
     /**
+     * Returns the selected line, null when none is selected.
+     */
+    public Layer getActiveLayer() {
+        return selectedLine;
+    }
+
+    /**
      *
      * Returns the view pane.
      *
      */
+    public ProfileView getBoreProfileView() {
+        return getLineView().getProfileCanvas();
+    }
+
     public ProfileWindow getLineView() {
         return lineView;
     }

@@ -102,4 +102,8 @@ public class MainPane extends JRootPane {
 
     }
 
+    public void setBusy(boolean busy) {
+
+    }
+
 }

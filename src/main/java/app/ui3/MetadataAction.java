@@ -18,7 +18,7 @@ class MetadataAction implements ActionListener {
 	
 	public void actionPerformed(ActionEvent event) {
 		// The node's object is read at click time, so a later setObject is reflected.
-		MainApp.mainWindow.getPropertyPanel().showProperties(parent.object);
+		MainApp.mainWindow.getPropertyPanel().openForSource(parent.object);
 	}
 
 }

@@ -1166,6 +1166,14 @@ public final class ObjectTreePanel extends JRootPane {
      * Categories are written in this fixed order and each in tree order, so the file follows the
      * tree. The quabebex parent is reached only through its two subcategories.
      */
+    /**
+     * Opens every node of the tree, for example after a project was loaded.
+     */
+    public void expandAll() {
+        for (int i = 0; i < this.tree.getRowCount(); i++)
+            this.tree.expandRow(i);
+    }
+
     public void saveAll(PrintWriter printWriter) {
         if (this.mapNode != null) this.saveFolder(this.mapNode, printWriter);
         if (this.surfaceNode != null) this.saveFolder(this.surfaceNode, printWriter);

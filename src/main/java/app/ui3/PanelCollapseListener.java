@@ -3,7 +3,7 @@ package app.ui3;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import torlevan.TorlevanModel;
+import torlevan.Torlevan;
 
 /**
  * Toggles between one pane and a split view. showFlag true means collapsed.
@@ -24,7 +24,7 @@ class PanelCollapseListener implements ActionListener {
             owner.showFlag = true;
             owner.mainButtonPlaceholder.setIcon(owner.multiscreenIcon);
             owner.profileSplitPane.setRightComponent(null);
-            owner.profileCanvas.setTorlevanModel((TorlevanModel)null);
+            owner.profileCanvas.setTorlevanModel((Torlevan)null);
             // The optional controls may be null, so each one is checked.
             if (owner.textField != null) {
                 owner.textField.setVisible(false);

@@ -403,7 +403,7 @@ final class PlotPanel extends JPanel implements KeyListener,
             // Both reported values come from the pointer's y alone; the second adds the model's
             // reference height.
             x = this.offsetY - (me.getY() * this.scale);
-            host.showCoordinates(x, (float) renderer.getModel().getReferenceHeight() + x);
+            host.showCoordinates(x, (float) renderer.getModel().getElevation() + x);
         }
     }
 

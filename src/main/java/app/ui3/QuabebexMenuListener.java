@@ -24,7 +24,7 @@ class QuabebexMenuListener implements ActionListener {
 		_menu.remove(owner.insertQuabebexItem);
 		// Uses the quabebex and index stored by selectQuabebexAt. The new point is placed at
 		// minCorner, then rebuild and refresh make it visible.
-		owner.selectedQuabebex.addEntry(MainApp.localize("Bohrung einfuegen"), -1);
+		owner.selectedQuabebex.pushUndo(MainApp.localize("Bohrung einfuegen"), -1);
 		owner.selectedQuabebex.insertPoint(
 		    owner.selectedIndex,
 		    new Point2D.Double(MainApp.minCorner.x, MainApp.minCorner.y),

@@ -22,8 +22,8 @@ class RefreshListener2 implements ActionListener {
         MainApp.mainWindow.setBusy(true);
         owner.profileCanvas.zoomOut();
         owner.profileCanvas.updateView();
-        MainApp.mainWindow.getMapPanel().getMapCanvas().redraw();
-        MainApp.mainWindow.getSectionPanel().getSectionCanvas().refresh();
+        MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
+        MainApp.mainWindow.getSectionPanel().getLineView().getProfileCanvas().refreshCanvas();
         MainApp.mainWindow.setBusy(false);
     }
 }

@@ -8,7 +8,7 @@ import javax.swing.JPopupMenu;
 import profile.ProfileEditor;
 
 /**
- * Passes selectedInfo to the line's addNode and disables the adjust-profile entry.
+ * Passes selectedInfo to the line's alignToNeighbor and disables the adjust-profile entry.
  */
 class RemoveSelectedListener implements ActionListener {
 
@@ -30,7 +30,7 @@ class RemoveSelectedListener implements ActionListener {
 			if (owner.selectedLine instanceof ProfileEditor) {
 				profile = (ProfileEditor) owner.selectedLine;
 
-				profile.addNode(owner.selectedInfo);
+				profile.alignToNeighbor(owner.selectedInfo);
 				profile.refreshFromWindow();
 				owner.lineView.getProfileCanvas().recalculate();
 				owner.lineView.getProfileCanvas().redraw();

@@ -210,6 +210,13 @@ public class ViewPane extends SplitPanelBase implements Observer {
 
     }
 
+    /**
+     * The drill log view on the right side of the pane.
+     */
+    public DrillLogPane getLogView() {
+        return viewPane;
+    }
+
     public QuabebexProfile getSelection() {
         return viewPane.getLogData();
 

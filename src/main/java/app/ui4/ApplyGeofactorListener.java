@@ -43,9 +43,9 @@ class ApplyGeofactorListener implements ActionListener {
                if (!(obj instanceof GridView)) continue;
                if (!(      ((GridView)obj).getName().equals(gv.getName())   ))
                   continue;
-               GeoFactorLayout lay = ((GeoFactorLayout)gv.getSettingsObject()).copy();
-               ((GridView)obj).setSettings(((GridView)obj).getSettings());
-               ((GridView)obj).setSettings((Object) lay);
+               GeoFactorLayout lay = ((GeoFactorLayout)gv.getSettings()).copy();
+               ((GridView)obj).setDisplaySettings(((GridView)obj).getSettings());
+               ((GridView)obj).setDisplaySettings((Object) lay);
                if (lay.showGrid) {
                      ElevationGrid grid=null;
                      try {
@@ -57,10 +57,10 @@ class ApplyGeofactorListener implements ActionListener {
                      }
                      grid = GridOperations.normalize(grid);
                      ((GridView)obj).setGrid( grid );
-                     ((GridView)obj).setLegendModel(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
+                     ((GridView)obj).setLegend(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
                }
                // Reloads from source again, so with showGrid also set the normalized grid is
-               // replaced. The legend keeps the values before subtraction.
+               // replaced. The legend keeps the values before the transfer function.
                if (lay.fillSurface) {
                      ElevationGrid grid=null;
                      try {
@@ -70,8 +70,8 @@ class ApplyGeofactorListener implements ActionListener {
                         ElevationGrid secondary = ((GridView)obj).getSecondaryGrid();
                         grid = new ElevationGrid(secondary.getXCoords(), secondary.getYCoords(), secondary.getOriginX(), secondary.getOriginY(), secondary.getRawValues(), false, null);
                      }
-                     ((GridView)obj).setLegendModel(new PointDataStatistics( grid.getRawValues() ));
-                     grid = GridOperations.subtractGrids(grid, lay.ranges);
+                     ((GridView)obj).setLegend(new PointDataStatistics( grid.getRawValues() ));
+                     grid = GridOperations.interpolateAlongProfile(grid, lay.ranges);
                      ((GridView)obj).setGrid( grid );
                }
                // Must follow both branches so the colour range matches the final grid.

@@ -27,10 +27,10 @@ class ApplyListener implements ActionListener
     public void actionPerformed(ActionEvent e) 
     {
         // Warn if not all geofactors are still marked as evaluated when normalizing
-        if(panel.host.factors.getOffsetting().compareTo("normalize")==0)
+        if(panel.host.model.getOffsetting().compareTo("normalize")==0)
         {
           int count=0;
-          GridView loadedFactors[] = panel.host.factors.getGeofactors();
+          GridView loadedFactors[] = panel.host.model.getGeofactors();
           
           for(int i = 0; i < loadedFactors.length; i++)
           {
@@ -43,7 +43,7 @@ class ApplyListener implements ActionListener
             if(loadedFactors[i].getSettings().showGrid) count++;
           }
           
-          if(count != panel.host.factors.getGeofactors().length)
+          if(count != panel.host.model.getGeofactors().length)
           {
             // This is a warning only; applying continues after it is closed.
             JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Die verwendeten Geofaktoren wurden nicht mehr alle als evaluiert definiert! Kann zu Fehlern fuehren."),
@@ -63,10 +63,10 @@ class ApplyListener implements ActionListener
           if(panel.loadedResult == null)
           {
             // The new layer gets a copy of the decision document. The loaded-result branch
-            // attaches host.factors itself.
-            DecisionDocument decision = panel.host.factors.copy();
+            // attaches host.model itself.
+            DecisionDocument decision = panel.host.model.copy();
           
-            GeoFactorLayout layoutV2 = (GeoFactorLayout)result.getSettingsObject();
+            GeoFactorLayout layoutV2 = (GeoFactorLayout)result.getSettings();
             
             SurfaceImage img = new SurfaceImage(layoutV2.minColor, layoutV2.midColor, layoutV2.maxColor, layoutV2.classInterval, layoutV2.transparency2D, layoutV2.shadingLevel, layoutV2.geoType, result.getGrid(), false);
             
@@ -74,13 +74,13 @@ class ApplyListener implements ActionListener
             result.setDecision(decision);
             result.setDecisionUrl(decision.getFilePath());
             MainApp.mainWindow.addLayer(result);
-            MainApp.mainWindow.getLayerPanel().addLayer(result);
+            MainApp.mainWindow.getLayerPanel().addElement(result);
           }
           else
           {
             // Display fields are taken from the loaded layer. Fields not copied, such as
             // classInterval, come from the new result.
-            GeoFactorLayout tmpLayout = (GeoFactorLayout)result.getSettingsObject();
+            GeoFactorLayout tmpLayout = (GeoFactorLayout)result.getSettings();
             tmpLayout.minColor = panel.loadedResult.getSettings().minColor;
             tmpLayout.midColor = panel.loadedResult.getSettings().midColor;
             tmpLayout.maxColor = panel.loadedResult.getSettings().maxColor;
@@ -103,17 +103,17 @@ class ApplyListener implements ActionListener
               img = new SurfaceImage(tmpLayout.minColor, tmpLayout.midColor, tmpLayout.maxColor, tmpLayout.classInterval, tmpLayout.transparency2D, tmpLayout.shadingLevel, tmpLayout.geoType, result.getGrid(), false);
             }
             
-            panel.loadedResult.setSettings(panel.loadedResult.getSettings());
+            panel.loadedResult.setDisplaySettings(panel.loadedResult.getSettings());
             panel.loadedResult.setGrid(result.getGrid());
-            panel.loadedResult.setSettingsObject(tmpLayout);
-            panel.loadedResult.setLegendModel(result.getLegendModel());
+            panel.loadedResult.setDisplaySettings(tmpLayout);
+            panel.loadedResult.setLegend(result.getLegend());
             panel.loadedResult.setGridResult(img);
             
             // The previous decision is saved as the initial one before it is replaced.
             panel.loadedResult.setInitialDecision(panel.loadedResult.getDecision());
-            panel.loadedResult.setDecision(panel.host.factors);
-            panel.loadedResult.setDecisionUrl(panel.host.factors.getFilePath());
-            panel.loadedResult.setLabel(result.getName());
+            panel.loadedResult.setDecision(panel.host.model);
+            panel.loadedResult.setDecisionUrl(panel.host.model.getFilePath());
+            panel.loadedResult.rename(result.getName());
           }
         }
         

@@ -37,22 +37,22 @@ class CopyFromProjectListener implements ActionListener
         // Any answer but Yes, including closing the prompt, aborts before anything changes.
         if(option!=JOptionPane.YES_OPTION) return;
         
-        panel.host.factors.setWeightsNormalized(false);
+        panel.host.model.setWeightsNormalized(false);
         
         // Kopiere nun die Einstellungen aller Geofaktoren in das Dokument hinein und aktualisiere das GUI!!!
         Vector layers = MainApp.mainWindow.getLayers();
         
-        GridView geofactors[] = panel.host.factors.getGeofactors();
+        GridView geofactors[] = panel.host.model.getGeofactors();
         
         for(int i = 0; i < geofactors.length; i++)
         {
           // Panel i is assumed to belong to geofactor i. Fewer panels than geofactors throws
           // IndexOutOfBoundsException.
-          GeofactorPanel factor = (GeofactorPanel)panel.host.groupField.getPanelList().items.get(i);
-          factor.prepareRefresh();
+          GeofactorPanel factor = (GeofactorPanel)panel.host.topPanel.getCriteriaPanel().tabs.get(i);
+          factor.lockControls();
           
           GridView factorLayer = geofactors[i];
-          factorLayer.setSettings(factorLayer.getSettings());
+          factorLayer.setDisplaySettings(factorLayer.getSettings());
           
           // Suche das Geofaktor-Layer in der Liste aller Layer
           for(int j = 0, q = layers.size(); j < q; j++)
@@ -64,7 +64,7 @@ class CopyFromProjectListener implements ActionListener
             if(layer instanceof GridView && layer.getName().equals(factorLayer.getName()))
             {
               GeoFactorLayout settings = ((GridView)layer).getSettings().copy();
-              factorLayer.setSettingsObject(settings);
+              factorLayer.setDisplaySettings(settings);
               
               if(settings.showGrid)
               {
@@ -77,11 +77,11 @@ class CopyFromProjectListener implements ActionListener
                 }
                 catch(Exception ee)
                 {
-                  ElevationGrid original = factorLayer.getOriginalGrid();
+                  ElevationGrid original = factorLayer.getGrid();
                   grid = new ElevationGrid(original.getXCoords(), original.getYCoords(), original.getOriginX(), original.getOriginY(), original.getRawValues(), false, null);
                 }
-                factorLayer.setGrid(GridOperations.evaluate(grid));
-                factorLayer.setLegendModel(new PointDataStatistics(factorLayer.getGrid().getRawValues()));
+                factorLayer.setGrid(GridOperations.normalize(grid));
+                factorLayer.setLegend(new PointDataStatistics(factorLayer.getGrid().getRawValues()));
               }
               
               // When both flags are set, this runs second and its reclassified grid replaces the
@@ -95,15 +95,15 @@ class CopyFromProjectListener implements ActionListener
                 }
                 catch(Exception ee)
                 {
-                  ElevationGrid original = factorLayer.getOriginalGrid();
+                  ElevationGrid original = factorLayer.getGrid();
                   grid = new ElevationGrid(original.getXCoords(), original.getYCoords(), original.getOriginX(), original.getOriginY(), original.getRawValues(), false, null);
                 }
-                factorLayer.setLegendModel(new PointDataStatistics(grid.getRawValues()));
-                factorLayer.setGrid(GridOperations.reclassify(grid, settings.targetClasses));
+                factorLayer.setLegend(new PointDataStatistics(grid.getRawValues()));
+                factorLayer.setGrid(GridOperations.interpolateAlongProfile(grid, settings.ranges));
               }
               
               // Uses whichever grid is current; with neither flag set, the grid it already had.
-              settings.setRange(factorLayer.getGrid().getMinValue(), factorLayer.getGrid().getMaxValue());
+              settings.setRange(factorLayer.getGrid().getMinZ(), factorLayer.getGrid().getMaxZ());
               
               SurfaceImage result = new SurfaceImage(settings.minColor, settings.midColor, settings.maxColor, settings.classInterval, settings.transparency2D, settings.shadingLevel, settings.geoType, factorLayer.getGrid(), false);
               result.getSource().setLabel(factorLayer.getGrid().getLabel());
@@ -111,7 +111,7 @@ class CopyFromProjectListener implements ActionListener
             }
           }
           
-          factor.refreshTablesFromSettings();
+          factor.refreshFromSettings();
           panel.host.update(panel.host.getGraphics());
         }
         

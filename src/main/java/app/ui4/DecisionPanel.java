@@ -451,7 +451,7 @@ public class DecisionPanel extends JPanel {
 		okButton.setEnabled(false);
 		// The OK button starts disabled, except for a loaded result that is not locked.
 		if (loadedResult != null)
-			if (!((GeoFactorLayout)loadedResult.getSettingsObject()).showClassLines)
+			if (!((GeoFactorLayout)loadedResult.getSettings()).showClassLines)
 				okButton.setEnabled(true);
 		innerConst.gridwidth = GridBagConstraints.REMAINDER;
 		innerPanel.add(okButton, innerConst);
@@ -647,7 +647,7 @@ public class DecisionPanel extends JPanel {
 	 */
 	private boolean isResultLocked() {
 		if (loadedResult==null) return false;
-		if (((GeoFactorLayout)loadedResult.getSettingsObject()).showClassLines)	return true;
+		if (((GeoFactorLayout)loadedResult.getSettings()).showClassLines)	return true;
 		return false;
 	}
 	
@@ -690,7 +690,7 @@ public class DecisionPanel extends JPanel {
 		for (int i=0;i<geofactors.length;i++)
 		{
 			try {
-			((GeofactorPanel) (host.topPanel.getPanels().panels.get(i))).apply();
+			((GeofactorPanel) (host.topPanel.getCriteriaPanel().tabs.get(i))).apply();
 			} catch (Exception ex) {
 				return null;
 			};
@@ -711,8 +711,8 @@ public class DecisionPanel extends JPanel {
 			}
 			else {
 			if (geofactors[i].getSettings().ranges != null) {
-				min = geofactors[i].getSettings().ranges.getMin();
-				max = geofactors[i].getSettings().ranges.getMax();
+				min = geofactors[i].getSettings().ranges.getLower();
+				max = geofactors[i].getSettings().ranges.getUpper();
 			}
 			}
 			}
@@ -720,7 +720,7 @@ public class DecisionPanel extends JPanel {
 			maxValues[i] = max;
 		}
 
-		host.editorPanel.refresh();
+		host.editorPanel.saveInputs();
 		
 		// With "normalize" offsetting, the left panel counts as normalized only if every geofactor
 		// has shading, labels, fillSurface or showGrid set. For example, 3 factors with one of
@@ -748,12 +748,12 @@ public class DecisionPanel extends JPanel {
 			}
 			
 			if (check == host.model.getGeofactors().length) {
-				host.leftPanel.setNormalized(true);
+				host.leftPanel.setEvaluatedDone(true);
 			} else {
-				host.leftPanel.setNormalized(false);
+				host.leftPanel.setEvaluatedDone(false);
 			}	
 		} else {
-			host.leftPanel.setNormalized(true);
+			host.leftPanel.setEvaluatedDone(true);
 		}
 		
 		GridView result;
@@ -933,7 +933,7 @@ public class DecisionPanel extends JPanel {
 		// decision instead takes over the colours, transparency, shading, type, visibility and
 		// colour map of the loaded result, so the recomputed map looks like the loaded one.
 		if (loadedResult == null) {
-			GeoFactorLayout gfl = (GeoFactorLayout) result.getSettingsObject();
+			GeoFactorLayout gfl = (GeoFactorLayout) result.getSettings();
 
 			SurfaceImage surfaceImage = new SurfaceImage(gfl.minColor, gfl.midColor, gfl.maxColor,
 					gfl.classInterval, gfl.transparency2D, gfl.shadingLevel, gfl.geoType,
@@ -943,7 +943,7 @@ public class DecisionPanel extends JPanel {
 			result.setDecision(host.model);
 		}
 		else {
-			GeoFactorLayout layout = (GeoFactorLayout) result.getSettingsObject();
+			GeoFactorLayout layout = (GeoFactorLayout) result.getSettings();
 
 			layout.minColor = loadedResult.getSettings().minColor;
 			layout.midColor = loadedResult.getSettings().midColor;
@@ -969,7 +969,7 @@ public class DecisionPanel extends JPanel {
 			// The loaded result's settings object replaces the layout after the image has been
 			// built from it. The loaded decision is kept as the initial decision, next to the
 			// current model.
-			result.setSettings(loadedResult.getSettings());				
+			result.setDisplaySettings(loadedResult.getSettings());				
 			result.setGridResult(surfaceImage);
 			result.setInitialDecision(loadedResult.getDecision());
 			result.setDecision(host.model);
@@ -982,15 +982,15 @@ public class DecisionPanel extends JPanel {
 			computeDifference();
 		}
 		
-		this.host.detailPanel.show(((GridView)result).getGridResult().getData(), "result", null);
+		this.host.detailPanel.setImage(((GridView)result).getData().getImage(), "result", null);
 
 		// The map view on tab 3 shows the difference map instead of the result when one exists and
 		// its checkbox is ticked.
 		if (this.host.topPanel.getSelectedIndex()==3) {
 			if ((differenceResult != null)&&(differenceMapCheck.isSelected())) 
-			this.host.topPanel.getMapView().show(((GridView)differenceResult).getGridResult().getData(), differenceResult.getName(), differenceResult.buildLegend());
+			this.host.topPanel.getPreviewPanel().setImage(((GridView)differenceResult).getData().getImage(), differenceResult.getName(), differenceResult.buildLegend());
 			else
-			this.host.topPanel.getMapView().show(((GridView)result).getGridResult().getData(), "result", result.buildLegend());
+			this.host.topPanel.getPreviewPanel().setImage(((GridView)result).getData().getImage(), "result", result.buildLegend());
 		}
 	}
 	
@@ -1011,7 +1011,7 @@ public class DecisionPanel extends JPanel {
 				// The layout is a copy, so changing the colours here leaves the result's own
 				// settings untouched.
 				GeoFactorLayout setting = (this.result.getSettings()).copy();
-				compareTo.setSettingsObject(setting);
+				compareTo.setDisplaySettings(setting);
 				compareTo.setGrid(GridOperations.subtractGrids(this.result.getGrid(), ((GridView)matchingResults.get(i)).getGrid()));
 				setting.midColor = new Color(1.0f,1.0f,1.0f);
 				setting.maxColor = new Color(0.5f,0.5f,0.0f);

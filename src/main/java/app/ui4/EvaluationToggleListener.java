@@ -25,15 +25,15 @@ class EvaluationToggleListener implements ActionListener
             panel.computeDifference();
             
             // The preview is refreshed only when groupField's selected index is 3.
-            if(panel.host.groupField.getSelectedIndex()==3 && panel.differenceResult!=null) 
+            if(panel.host.topPanel.getSelectedIndex()==3 && panel.differenceResult!=null) 
             {
-              panel.host.groupField.getPreviewPanel().showPreview(panel.differenceResult.getPreviewImage(), panel.differenceResult.getName(), panel.differenceResult.buildLegend());
+              panel.host.topPanel.getPreviewPanel().setImage(panel.differenceResult.getImage(), panel.differenceResult.getName(), panel.differenceResult.buildLegend());
             }
         }
         else if(!panel.differenceMapCheck.isSelected()) 
         {
           panel.differenceResult = null;
-          if(panel.host.groupField.getSelectedIndex()==3) panel.host.groupField.getPreviewPanel().showPreview(panel.result.getPreviewImage(), "result", panel.result.buildLegend());
+          if(panel.host.topPanel.getSelectedIndex()==3) panel.host.topPanel.getPreviewPanel().setImage(panel.result.getImage(), "result", panel.result.buildLegend());
         }
     }
 }

@@ -20,7 +20,7 @@ class FilterModeListener implements ActionListener {
             }
             if (owner.noStatisticsCheck.isSelected()) {
                 // With the check on, type 8 is used. A selected box plot is moved to histogram.
-                owner.graph.setChartType(8);
+                owner.graph.setMode(8);
                 if (owner.boxplotRadio.isSelected()) {
                     owner.histogramRadio.setSelected(true);
                     owner.boxplotRadio.setSelected(false);
@@ -31,11 +31,11 @@ class FilterModeListener implements ActionListener {
                 // Turning it off restores the type of the selected radio: histogram 1, box plot 2,
                 // cumulative 3.
                 if (owner.histogramRadio.isSelected()) {
-                    owner.graph.setChartType(1);
+                    owner.graph.setMode(1);
                 } else if (owner.boxplotRadio.isSelected()) {
-                    owner.graph.setChartType(2);
+                    owner.graph.setMode(2);
                 } else if (owner.cumulativeRadio.isSelected()) {
-                    owner.graph.setChartType(3);
+                    owner.graph.setMode(3);
                 }
                 owner.graph.redraw();
             }

@@ -40,7 +40,7 @@ class GeoFactorToggleListener implements ActionListener {
                         owner.maxValueField.setText("1");
                     }
                     owner.scoreFunction.setRange(minValue, maxValue);
-                    owner.scoreFunction.initLinear(owner.geofactor.getLegendModel(), true);
+                    owner.scoreFunction.initLinear(owner.geofactor.getLegend(), true);
                     // A new function starts with 2 levels, class 1 and point 0 selected. It also
                     // drops the colour map and makes the settings visible.
                     owner.levelCount = 2;
@@ -57,16 +57,16 @@ class GeoFactorToggleListener implements ActionListener {
                 owner.settings.ranges = owner.scoreFunction;
                 owner.settings.fillSurface = true;
                 owner.graph.setSelectedIndex(owner.selectedPoint);
-                owner.graph.setPointsEnabled(true);
-                owner.graph.update();
+                owner.graph.setShowMarkers(true);
+                owner.graph.redraw();
             } else {
                 // Turning off detaches ranges and fill but keeps scoreFunction for the next
                 // enable.
                 owner.setTargetMode(false);
                 owner.settings.ranges = null;
                 owner.settings.fillSurface = false;
-                owner.graph.setPointsEnabled(false);
-                owner.graph.update();
+                owner.graph.setShowMarkers(false);
+                owner.graph.redraw();
             }
         }
     }

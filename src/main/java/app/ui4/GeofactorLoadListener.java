@@ -159,7 +159,7 @@ class GeofactorLoadListener implements ActionListener {
                break;
             } else {
             // same name and same geometry in the project
-            String fileName = ((GridView)obj).getFilePath();
+            String fileName = ((GridView)obj).getGridUrl();
             // Only the first name-and-geometry match fixes projectGridName here; the rescan below
             // can still overwrite it.
             if (projectGridName.equals(""))
@@ -180,7 +180,7 @@ class GeofactorLoadListener implements ActionListener {
             for (int i=0; i<anz; i++) {
                Layer obj = (Layer) objects.get(i);
                if (!(obj instanceof GridView)) continue; 
-               String fileName = ((GridView)obj).getFilePath();
+               String fileName = ((GridView)obj).getGridUrl();
                // Layers without a file path cannot be named, so they are skipped.
                if (fileName==null)
                   continue;
@@ -238,9 +238,9 @@ class GeofactorLoadListener implements ActionListener {
                   if (!(obj instanceof GridView)) continue;
                   if (!(      ((GridView)obj).getName().equals(gv.getName())   ))
                      continue;
-                  GeoFactorLayout lay = ((GeoFactorLayout)gv.getSettingsObject()).copy();
-                  ((GridView)obj).setSettings(((GridView)obj).getSettings());
-                  ((GridView)obj).setSettings((Object) lay);
+                  GeoFactorLayout lay = ((GeoFactorLayout)gv.getSettings()).copy();
+                  ((GridView)obj).setDisplaySettings(((GridView)obj).getSettings());
+                  ((GridView)obj).setDisplaySettings((Object) lay);
                   // Reloads from the grid URL. On any exception it rebuilds from the secondary
                   // grid instead, then normalizes. The legend uses the normalized values.
                   if (lay.showGrid) {
@@ -254,7 +254,7 @@ class GeofactorLoadListener implements ActionListener {
                      }
                      grid = GridOperations.normalize(grid);
                      ((GridView)obj).setGrid( grid );
-                     ((GridView)obj).setLegendModel(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
+                     ((GridView)obj).setLegend(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
                   }
                   // This reloads from source again, so if showGrid is also set, the normalized
                   // grid above is replaced. The legend is built before the ranges are subtracted.
@@ -267,8 +267,8 @@ class GeofactorLoadListener implements ActionListener {
                         ElevationGrid secondary = ((GridView)obj).getSecondaryGrid();
                         grid = new ElevationGrid(secondary.getXCoords(), secondary.getYCoords(), secondary.getOriginX(), secondary.getOriginY(), secondary.getRawValues(), false, null);
                      }
-                     ((GridView)obj).setLegendModel(new PointDataStatistics( grid.getRawValues() ));
-                     grid = GridOperations.subtractGrids(grid, lay.ranges);
+                     ((GridView)obj).setLegend(new PointDataStatistics( grid.getRawValues() ));
+                     grid = GridOperations.interpolateAlongProfile(grid, lay.ranges);
                      ((GridView)obj).setGrid( grid );
                   }
                   // Must follow both branches so the colour range matches the grid that is finally

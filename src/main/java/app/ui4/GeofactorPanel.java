@@ -882,7 +882,7 @@ public class GeofactorPanel
       
 
       // Statistics are rebuilt from the normalized values, so the chart matches the new range.
-      this.geofactor.setLegendModel(new PointDataStatistics(this.raster.getRawValues()));
+      this.geofactor.setLegend(new PointDataStatistics(this.raster.getRawValues()));
       
       this.settings.setRange(this.raster.getMinZ(), this.raster.getMaxZ());
       double d8 = this.settings.classInterval;
@@ -937,7 +937,7 @@ public class GeofactorPanel
           localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
           // Unlike the normalize branch, statistics here come from the raw values, before the
           // score function is applied.
-          this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+          this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
           
         }
         catch (Exception localException)
@@ -947,7 +947,7 @@ public class GeofactorPanel
             localLandscapeRaster = this.geofactor.getSecondaryGrid();
             localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
             
-            this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+            this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
 
 
           }
@@ -1022,7 +1022,7 @@ public class GeofactorPanel
         try
         {
           localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
-          this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+          this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
         }
         catch (Exception localException)
         {
@@ -1031,7 +1031,7 @@ public class GeofactorPanel
             localLandscapeRaster = this.geofactor.getSecondaryGrid();
             localLandscapeRaster = new ElevationGrid(localLandscapeRaster.getXCoords(), localLandscapeRaster.getYCoords(), localLandscapeRaster.getOriginX(), localLandscapeRaster.getOriginY(), (float[])localLandscapeRaster.getRawValues().clone(), false, null);
             
-            this.geofactor.setLegendModel(new PointDataStatistics(localLandscapeRaster.getRawValues()));
+            this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
           }
           catch (NullPointerException npe2)
           {
@@ -1046,7 +1046,7 @@ public class GeofactorPanel
         if (this.settings.transparentSurface)
         {
           // A transparent surface then colours by the profile legend instead of the gradient.
-          this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().legend.getEntries(), true);
+          this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().modelValues.getEntries(), true);
           
           this.settings.visible = false;
         }
@@ -1074,7 +1074,7 @@ public class GeofactorPanel
       d8 = MathUtil.round(d8, base);
       if (this.settings.transparentSurface)
       {
-        this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().legend.getEntries(), true);
+        this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().modelValues.getEntries(), true);
         
         this.settings.visible = false;
       }
@@ -1097,7 +1097,7 @@ public class GeofactorPanel
     else if ((this.settings.transparentSurface) && (!this.settings.fillSurface) && (!this.settings.showGrid))
     {
       this.settings.visible = false;
-      this.settings.colorMap = this.geofactor.getProfile().legend;
+      this.settings.colorMap = this.geofactor.getProfile().modelValues;
       this.settings.colorField = "resultlegend";
     }
     
@@ -1123,8 +1123,8 @@ public class GeofactorPanel
     this.geofactor.setGridResult(this.classifier);
     if (this.geofactor != null)
     {
-      this.geofactor.setSettings(this.settings);
-      this.geofactor.setUserObject(this.settings);
+      this.geofactor.setDisplaySettings(this.settings);
+      this.geofactor.setDisplaySettings(this.settings);
       this.geofactor.refresh();
     }
     return result;
@@ -1960,7 +1960,7 @@ public class GeofactorPanel
    * Rated mode enables the min/max score fields and excludes the fixed, normalize and target
    * modes. The chart switches to its alternate display.
    */
-  private void setRatedMode(boolean paramBoolean)
+  void setRatedMode(boolean paramBoolean)
   {
     if (paramBoolean)
     {
@@ -2122,7 +2122,7 @@ public class GeofactorPanel
       this.copyButton.setEnabled(false);
       if (this.settings.transparentSurface)
       {
-        LegendPanel localLegendPanel = this.geofactor.getProfile().legend;
+        LegendPanel localLegendPanel = this.geofactor.getProfile().modelValues;
         
         this.settings.colorMap = new LegendPanel(localLegendPanel.getEntries(), true);
         
@@ -2144,7 +2144,7 @@ public class GeofactorPanel
    * Switches every mode off and clears the score function. Each box is cleared after its setter
    * has run, since the setters for false only change enabling.
    */
-  private void lockControls()
+  void lockControls()
   {
     setFixedMode(false);
     this.geoNormalizedCheck.setSelected(false);
@@ -2192,7 +2192,7 @@ public class GeofactorPanel
     this.settings = paramGeoFactorLayout;
     if (this.geofactor != null)
     {
-      this.graph.setData(this.geofactor.getLegendModel());
+      this.graph.setData(this.geofactor.getLegend());
       // scoreFunction is taken from the geofactor's own settings, even when a different layout is
       // passed in.
       this.scoreFunction = this.geofactor.getSettings().ranges;

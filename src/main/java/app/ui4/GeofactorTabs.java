@@ -100,7 +100,7 @@ public class GeofactorTabs extends JTabbedPane {
          previewPanel =new PreviewPanel();
          if (project.editorPanel.ahpRadio.isSelected()) {
                weightPanel = new PairwiseComparisonPanel(project);
-         } else if (project.editorPanel.swpRadio.isSelected()) {
+         } else if (project.editorPanel.linearRadio.isSelected()) {
                weightPanel = new WeightPanel(project);
          }
          overviewTable = new ResultPanel();
@@ -136,12 +136,12 @@ public class GeofactorTabs extends JTabbedPane {
          if (project.model != null) {
             if (project.model.method == DecisionDocument.METHOD_AHP) {
                   project.editorPanel.ahpRadio.setSelected(true);
-                  project.editorPanel.swpRadio.setSelected(false);
+                  project.editorPanel.linearRadio.setSelected(false);
                   weightPanel = new PairwiseComparisonPanel(project);
             } else
                if (project.model.method == DecisionDocument.METHOD_SWP) {
                   project.editorPanel.ahpRadio.setSelected(false);
-                  project.editorPanel.swpRadio.setSelected(true);
+                  project.editorPanel.linearRadio.setSelected(true);
                   weightPanel = new WeightPanel(project);
                }
          }
@@ -173,7 +173,7 @@ public class GeofactorTabs extends JTabbedPane {
          weightPanel = null;
          if (project.editorPanel.ahpRadio.isSelected()) {
                weightPanel = new PairwiseComparisonPanel(project);
-         } else if (project.editorPanel.swpRadio.isSelected()) {
+         } else if (project.editorPanel.linearRadio.isSelected()) {
                weightPanel = new WeightPanel(project);
          }
          listening = false;

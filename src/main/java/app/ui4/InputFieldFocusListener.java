@@ -20,7 +20,7 @@ class InputFieldFocusListener implements FocusListener {
 		// as filled here.
 		if (panel.authorField.getText().equals("") || panel.codeField.getText().equals("") || panel.dayField.getText().equals("")
 				|| panel.monthField.getText().equals("") || panel.yearField.getText().equals("")) {
-			panel.owner.leftPanel.setMetadataValid(false);
+			panel.owner.leftPanel.setInfoDone(false);
 
 			// The date is stored as raw text in year, month, day order, without parsing.
 			String[] date = { panel.yearField.getText(), panel.monthField.getText(), panel.dayField.getText() };
@@ -32,11 +32,11 @@ class InputFieldFocusListener implements FocusListener {
 
 			// The summary is rebuilt only while tab index 2 is selected.
 			if (panel.owner.topPanel.getSelectedIndex() == 2) {
-				panel.owner.topPanel.getSummaryPanel().showDocument(panel.owner.model);
+				panel.owner.topPanel.getOverviewPanel().setModel(panel.owner.model);
 			}
 		}
 		else {
-			panel.owner.leftPanel.setMetadataValid(true);
+			panel.owner.leftPanel.setInfoDone(true);
 
 			String[] date = { panel.yearField.getText(), panel.monthField.getText(), panel.dayField.getText() };
 
@@ -45,7 +45,7 @@ class InputFieldFocusListener implements FocusListener {
 			panel.owner.model.setEditor(panel.authorField.getText());
 
 			if (panel.owner.topPanel.getSelectedIndex() == 2) {
-				panel.owner.topPanel.getSummaryPanel().showDocument(panel.owner.model);
+				panel.owner.topPanel.getOverviewPanel().setModel(panel.owner.model);
 			}
 		}
 	}
@@ -55,7 +55,7 @@ class InputFieldFocusListener implements FocusListener {
 		// Repeats the focusGained steps so the fields are stored once editing ends.
 		if (panel.authorField.getText().equals("") || panel.codeField.getText().equals("") || panel.dayField.getText().equals("")
 				|| panel.monthField.getText().equals("") || panel.yearField.getText().equals("")) {
-			panel.owner.leftPanel.setMetadataValid(false);
+			panel.owner.leftPanel.setInfoDone(false);
 
 			String[] date = { panel.yearField.getText(), panel.monthField.getText(), panel.dayField.getText() };
 
@@ -64,11 +64,11 @@ class InputFieldFocusListener implements FocusListener {
 			panel.owner.model.setEditor(panel.authorField.getText());
 
 			if (panel.owner.topPanel.getSelectedIndex() == 2) {
-				panel.owner.topPanel.getSummaryPanel().showDocument(panel.owner.model);
+				panel.owner.topPanel.getOverviewPanel().setModel(panel.owner.model);
 			}
 		}
 		else {
-			panel.owner.leftPanel.setMetadataValid(true);
+			panel.owner.leftPanel.setInfoDone(true);
 
 			String[] date = { panel.yearField.getText(), panel.monthField.getText(), panel.dayField.getText() };
 
@@ -77,7 +77,7 @@ class InputFieldFocusListener implements FocusListener {
 			panel.owner.model.setEditor(panel.authorField.getText());
 
 			if (panel.owner.topPanel.getSelectedIndex() == 2) {
-				panel.owner.topPanel.getSummaryPanel().showDocument(panel.owner.model);
+				panel.owner.topPanel.getOverviewPanel().setModel(panel.owner.model);
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import app.weights.DecisionDocument;
-import geo.Geofactor;
+import profile.GridView;
 
 /**
  * Listens to radio button operations and sets the appropriate method in the document model.
@@ -38,7 +38,7 @@ class ModeRadioListener implements ActionListener {
 				// example, 3 factors give 3×3 ones.
 				if (panel.matrix == null || (panel.matrix.length != panel.owner.model.getGeofactors().length)) {
 					double[][] matrixX = new double[panel.owner.model.getGeofactors().length][panel.owner.model.getGeofactors().length];
-					Geofactor[] geofactors = panel.owner.model.getGeofactors();
+					GridView[] geofactors = panel.owner.model.getGeofactors();
 
 					for (int i = 0; i < geofactors.length; i++) {
 						for (int j = 0; j < geofactors.length; j++) {
@@ -64,7 +64,7 @@ class ModeRadioListener implements ActionListener {
 			panel.owner.model.method = DecisionDocument.METHOD_AHP;
 
 			// Refresh UI.
-			panel.owner.topPanel.refresh();
+			panel.owner.topPanel.refreshWeightTab();
 		}
 
 		if (e.getSource() == panel.linearRadio) {
@@ -82,7 +82,7 @@ class ModeRadioListener implements ActionListener {
 				// give 25 each.
 				if (panel.matrix == null || (panel.matrix.length != panel.owner.model.getGeofactors().length)) {
 					double[][] vector = new double[panel.owner.model.getGeofactors().length][1];
-					Geofactor[] geofactors = panel.owner.model.getGeofactors();
+					GridView[] geofactors = panel.owner.model.getGeofactors();
 
 					for (int i = 0; i < geofactors.length; i++) {
 						vector[i][0] = 100. / geofactors.length;
@@ -106,7 +106,7 @@ class ModeRadioListener implements ActionListener {
 			panel.owner.model.method = DecisionDocument.METHOD_SWP;
 
 			// Refresh UI.
-			panel.owner.topPanel.refresh();
+			panel.owner.topPanel.refreshWeightTab();
 		}
 	}
 }

@@ -17,17 +17,17 @@ class NormalizeCheckListener implements ActionListener {
         // Settings are applied first, so the refresh, the detail image and the Apply state all see
         // them.
         owner.apply();
-        if (owner.window.leftPanel.autoRefresh) {
-            owner.window.leftPanel.applyChanges();
+        if (owner.window.leftPanel.ready) {
+            owner.window.leftPanel.updateResult();
         }
-        owner.window.detailPanel.showImage(owner.geofactor.getGridResult().getImage(),
+        owner.window.detailPanel.setImage(owner.geofactor.getData().getImage(),
                 owner.geofactor.getTitle(), null);
         // In normalize mode, Apply is enabled only if every view has shading, labels, fill or grid
         // on. The else-if chain counts each view at most once. Example: 3 views, one with none
         // set, gives 2 of 3, so Apply is disabled.
-        if (owner.window.model.getMode().equals("normalize")) {
+        if (owner.window.model.getOffsetting().equals("normalize")) {
             int normalizedCount = 0;
-            GridView[] views = owner.window.model.getViews();
+            GridView[] views = owner.window.model.getGeofactors();
             for (int i = 0; i < views.length; i++) {
                 if (views[i].getSettings().showShading) {
                     normalizedCount++;
@@ -39,13 +39,13 @@ class NormalizeCheckListener implements ActionListener {
                     normalizedCount++;
                 }
             }
-            if (normalizedCount == owner.window.model.getViews().length) {
-                owner.window.leftPanel.setApplyEnabled(true);
+            if (normalizedCount == owner.window.model.getGeofactors().length) {
+                owner.window.leftPanel.setEvaluatedDone(true);
             } else {
-                owner.window.leftPanel.setApplyEnabled(false);
+                owner.window.leftPanel.setEvaluatedDone(false);
             }
         } else {
-            owner.window.leftPanel.setApplyEnabled(true);
+            owner.window.leftPanel.setEvaluatedDone(true);
         }
     }
 }

@@ -16,11 +16,11 @@ class OverlayToggleListener implements ActionListener {
         // showClassLines is set.
         if (e.getSource() == owner.geoNormalizedCheck) {
             if (owner.geoNormalizedCheck.isSelected()) {
-                owner.setGeoNormalizedMode(true);
+                owner.setNormalizedMode(true);
                 owner.settings.showLabels = true;
             } else {
                 if (!owner.settings.showClassLines) {
-                    owner.setGeoNormalizedMode(false);
+                    owner.setNormalizedMode(false);
                 }
                 owner.settings.showLabels = false;
             }

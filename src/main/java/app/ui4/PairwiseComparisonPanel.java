@@ -321,7 +321,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
     this.add(rightPanel, BorderLayout.CENTER);
 
     // load data if they exist
-    if (context.model.getGridViews() != null) {
+    if (context.model.getGeofactors() != null) {
       loadFromModel();
     }
   }
@@ -555,11 +555,11 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
          priorities[i] /= sum;
       }
 
-      context.model.setPriorities(priorities);
+      context.model.setResultingWeights(priorities);
 
       // refresh left panel if needed
-      if (context.leftPanel.needsRefresh) {
-         context.leftPanel.refresh();
+      if (context.leftPanel.ready) {
+         context.leftPanel.updateResult();
       }
    }
 
@@ -611,7 +611,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
    private void loadFromModel() {
       // get criteria
       criteria = new ArrayList();
-      GridView[] gridViews = context.model.getGridViews();
+      GridView[] gridViews = context.model.getGeofactors();
       for (int i = 0; i < gridViews.length; i++) {
          criteria.add(gridViews[i].getName());
       }
@@ -628,7 +628,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       secondSlider.setEnabled(true);
 
       // fill first matrix with values or default values
-      double[][] currentMatrix = context.model.getMatrix();
+      double[][] currentMatrix = context.model.getUserWeights();
       matrix = new double[criteria.size()][criteria.size()];
       normalizedMatrix = new double[criteria.size()][criteria.size()];
       matrixData = new Object[criteria.size() + 1][criteria.size() + 1];
@@ -688,7 +688,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       // get first values that are set according to combo values
       secondCombo.setSelectedIndex(1);
       comparisonView.setHighlights(firstSelected, secondSelected);
-      context.model.setMatrix(matrix);
+      context.model.setUserWeights(matrix);
       // Order matters here: the normalized values feed computePriorities, whose two vectors feed
       // updateConsistency.
       refreshNormalizedTable();
@@ -709,10 +709,10 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
    protected void reset() {
       // deregister if we are registered
       if (registered) {
-         context.leftPanel.setRegistered(false);
+         context.leftPanel.setWeightsDone(false);
          registered = false;
       }
-      context.leftPanel.setCriteriaAvailable(false);
+      context.leftPanel.setGeoFactorsDone(false);
       // set default values
       criteria = new ArrayList();
       matrix = null;
@@ -749,7 +749,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       reset();
 
       this.criteria = criteria;
-      context.leftPanel.setCriteriaAvailable(true);
+      context.leftPanel.setGeoFactorsDone(true);
 
       // set current values
       syncEnabled = false;
@@ -795,7 +795,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
          }
       }
       // initalize hold matrix in model to this default values
-      context.model.setMatrix(matrix);
+      context.model.setUserWeights(matrix);
       // These fields are read directly because the suppressed combo events did not set them.
       firstSelected = (String) firstCombo.getSelectedItem();
       secondSelected = (String) secondCombo.getSelectedItem();
@@ -905,7 +905,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       }
       // criteria is taken from the editor panel's list rather than built from the old list plus
       // the additions. The bar chart labels use this list.
-      this.criteria = context.editorPanel.criteria;
+      this.criteria = context.editorPanel.selectedFactorNames;
       syncEnabled = false;
       // Only the new items are appended, so the current selections stay and no combo event runs.
       addComboItems(newCriteria);
@@ -930,7 +930,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       matrixScroll.getViewport().revalidate();
       normalizedScroll.getViewport().revalidate();
       // initalize hold matrix in model to this default values
-      context.model.setMatrix(matrix);
+      context.model.setUserWeights(matrix);
       // normalizedData reaches its table model only here, after the normalized values are
       // recomputed.
       refreshNormalizedTable();
@@ -1048,7 +1048,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
       matrix = newMatrix;
       normalizedMatrix = newNormalizedMatrix;
       // initalize hold matrix in model to this default values
-      context.model.setMatrix(matrix);
+      context.model.setUserWeights(matrix);
       labels = newLabels;
       matrixData = newData;
       normalizedData = newNormalizedData;

@@ -24,7 +24,7 @@ class RadioGroupListener implements ActionListener {
             if (owner.noStatisticsCheck.isSelected() && owner.targetFunctionCheck.isSelected()) {
                 return;
             }
-            owner.graph.setChartType(1);
+            owner.graph.setMode(1);
             owner.graph.redraw();
         }
         if (e.getSource() == owner.boxplotRadio) {
@@ -34,7 +34,7 @@ class RadioGroupListener implements ActionListener {
             if (owner.noStatisticsCheck.isSelected() && owner.targetFunctionCheck.isSelected()) {
                 return;
             }
-            owner.graph.setChartType(2);
+            owner.graph.setMode(2);
             owner.graph.redraw();
         }
         if (e.getSource() == owner.cumulativeRadio) {
@@ -44,7 +44,7 @@ class RadioGroupListener implements ActionListener {
             if (owner.noStatisticsCheck.isSelected() && owner.targetFunctionCheck.isSelected()) {
                 return;
             }
-            owner.graph.setChartType(3);
+            owner.graph.setMode(3);
             owner.graph.redraw();
         }
     }

@@ -52,8 +52,8 @@ class RasterToggleListener implements ActionListener {
                 // statistics object.
                 ElevationGrid normalized = GridOperations.normalize(sourceGrid);
                 PointDataStatistics stats = new PointDataStatistics(normalized.getRawValues());
-                owner.geofactor.setLegendModel(stats);
-                owner.graph.setStatistics(stats);
+                owner.geofactor.setLegend(stats);
+                owner.graph.setData(stats);
                 owner.graph.redraw();
             } else {
                 // Same loading sequence as above, but without normalizing.
@@ -77,8 +77,8 @@ class RasterToggleListener implements ActionListener {
                     return;
                 }
                 PointDataStatistics stats = new PointDataStatistics(sourceGrid.getRawValues());
-                owner.geofactor.setLegendModel(stats);
-                owner.graph.setStatistics(stats);
+                owner.geofactor.setLegend(stats);
+                owner.graph.setData(stats);
                 owner.graph.redraw();
             }
         }

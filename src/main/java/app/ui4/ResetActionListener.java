@@ -30,7 +30,7 @@ class ResetActionListener implements ActionListener {
             owner.settings = null;
             // The settings reference is dropped and read again from geofactor, so the controls
             // show the restored state rather than the old object.
-            owner.settings = (GeoFactorLayout)owner.geofactor.getSettingsObject();
+            owner.settings = (GeoFactorLayout)owner.geofactor.getSettings();
             owner.refreshFromSettings();
         }
 
@@ -43,10 +43,10 @@ class ResetActionListener implements ActionListener {
             }
             // The panel's current settings are pushed back before resetting to initial values. The
             // result is then read again, as above.
-            owner.geofactor.setSettings(owner.settings);
+            owner.geofactor.setDisplaySettings(owner.settings);
             owner.geofactor.resetToInitial();
             owner.settings = null;
-            owner.settings = (GeoFactorLayout)owner.geofactor.getSettingsObject();
+            owner.settings = (GeoFactorLayout)owner.geofactor.getSettings();
             owner.refreshFromSettings();
         }
     }

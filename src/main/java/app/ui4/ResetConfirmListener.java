@@ -23,6 +23,6 @@ class ResetConfirmListener implements ActionListener
                                                    JOptionPane.YES_NO_OPTION);
         // Only Yes resets. No, or closing the prompt, returns CLOSED_OPTION and leaves all
         // settings as they are.
-        if(option==JOptionPane.YES_OPTION) panel.host.reset();
+        if(option==JOptionPane.YES_OPTION) panel.host.resetModel();
     }
 }

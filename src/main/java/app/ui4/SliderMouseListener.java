@@ -27,7 +27,7 @@ class SliderMouseListener extends MouseAdapter {
 
 			// The edited flag is raised on the first release only.
 			if (!panel.registered) {
-				panel.context.leftPanel.setWeightsEdited(true);
+				panel.context.leftPanel.setWeightsDone(true);
 				panel.registered = true;
 			}
 
@@ -81,17 +81,17 @@ class SliderMouseListener extends MouseAdapter {
 			// Priorities must be computed before consistency is updated and before they are handed
 			// to the view.
 			panel.updateConsistency();
-			panel.comparisonView.setPriorities(panel.priorities);
+			panel.comparisonView.setValues(panel.priorities);
 
 			// Paint it.
-			panel.comparisonView.redraw();
+			panel.comparisonView.refresh();
 		}
 
 		if (e.getSource() == panel.secondSlider) {
 			if (!panel.syncEnabled) return;
 
 			if (!panel.registered) {
-				panel.context.leftPanel.setWeightsEdited(true);
+				panel.context.leftPanel.setWeightsDone(true);
 				panel.registered = true;
 			}
 
@@ -144,10 +144,10 @@ class SliderMouseListener extends MouseAdapter {
 			// Compute priorities and refresh the printout.
 			panel.computePriorities();
 			panel.updateConsistency();
-			panel.comparisonView.setPriorities(panel.priorities);
+			panel.comparisonView.setValues(panel.priorities);
 
 			// Paint it.
-			panel.comparisonView.redraw();
+			panel.comparisonView.refresh();
 		}
 	}
 }

@@ -40,19 +40,19 @@ class SliderReleaseListener extends MouseAdapter {
  			// Writes the value in double form, for example "37.0".
  			panel.weightField.setText(Double.toString(value));
  			panel.fieldListening = true;
- 			panel.owner.model.setRawWeights(panel.rawWeights);
+ 			panel.owner.model.setUserWeights(panel.rawWeights);
  			
  			panel.normalizeWeights();
  			panel.updateNormalizedTable();
  			
- 			panel.owner.model.setNormalizedWeights(panel.normalized);
+ 			panel.owner.model.setResultingWeights(panel.normalized);
  			
  			// update chart
  			panel.chart.setValues(panel.normalized);
  			
  			panel.chart.refresh();
  			
- 			panel.owner.leftPanel.setDirty(true);
+ 			panel.owner.leftPanel.setWeightsDone(true);
  		}
  	}
 

@@ -21,6 +21,6 @@ class StatisticsListener implements ActionListener {
         }
         String title = new StringBuilder().append("Statistics for: ").append(owner.geofactor.getTitle()).toString();
         DesignFrame dialog = new DesignFrame(title);
-        dialog.displayModel(owner.geofactor.getLegendModel());
+        dialog.displayModel(owner.geofactor.getLegend());
     }
 }

@@ -21,8 +21,8 @@ class TabChangeListener implements javax.swing.event.ChangeListener {
         if (tabbedPane.selectedIndex < 0) {
             return;
         }
-        GridView view = tabbedPane.context.model.getViews()[tabbedPane.selectedIndex];
-        java.awt.image.BufferedImage image = view.getGridResult().getImage();
-        tabbedPane.context.detailPanel.showImage(image, view.getTitle(), null);
+        GridView view = tabbedPane.context.model.getGeofactors()[tabbedPane.selectedIndex];
+        java.awt.image.BufferedImage image = view.getData().getImage();
+        tabbedPane.context.detailPanel.setImage(image, view.getTitle(), null);
     }
 }

@@ -26,36 +26,36 @@ class TabChangeListener2 implements ChangeListener {
       owner.previewEnabled = false;
 
       if (owner.getSelectedIndex()==2) { // == overview
-         if (owner.project.leftPanel.selectedResult!=null) {
-            java.awt.image.BufferedImage image = owner.project.leftPanel.selectedResult.getPreviewSource().toImage();
+         if (owner.project.leftPanel.result!=null) {
+            java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
             owner.project.detailPanel.setImage(image, "result", null);
          }
-         owner.overviewTable.setResult(owner.project.model);
+         owner.overviewTable.setModel(owner.project.model);
       } else if (owner.getSelectedIndex()==3) { // == preview
                // The preview needs a selected result that has a source.
-               if (owner.project.leftPanel.selectedResult==null) return;
-               if (owner.project.leftPanel.selectedResult.getSource()==null) return;
-               java.awt.image.BufferedImage image = owner.project.leftPanel.selectedResult.getPreviewSource().toImage();
+               if (owner.project.leftPanel.result==null) return;
+               if (owner.project.leftPanel.result.getData()==null) return;
+               java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
                owner.project.detailPanel.setImage(image, "result", null);
                // A selection in the left table takes priority over the result preview.
-               if (owner.project.leftPanel.selection!=null) {
+               if (owner.project.leftPanel.differenceResult!=null) {
                   //now, if we've got a selection in the left table, we'll handle displaying ===>
-                  owner.previewPanel.setImage(owner.project.leftPanel.selection.getPreviewSource().toImage(),owner.project.leftPanel.selection.getName(),owner.project.leftPanel.selection.getOverlaySettings());
+                  owner.previewPanel.setImage(owner.project.leftPanel.differenceResult.getData().getImage(),owner.project.leftPanel.differenceResult.getName(),owner.project.leftPanel.differenceResult.buildLegend());
                } else { // make a result preview
-                  owner.previewPanel.setImage(owner.project.leftPanel.selectedResult.getPreviewSource().toImage(),"result",owner.project.leftPanel.selectedResult.getOverlaySettings());
+                  owner.previewPanel.setImage(owner.project.leftPanel.result.getData().getImage(),"result",owner.project.leftPanel.result.buildLegend());
                }
       } else if (owner.getSelectedIndex()==0) { //criteria
             owner.previewEnabled = true;
             if (owner.project.model.getGeofactors()==null) return;
             // criteriaTable.selectedIndex must be a valid index into the geofactor array.
             GridView view = owner.project.model.getGeofactors()[owner.criteriaTable.selectedIndex];
-            java.awt.image.BufferedImage image = view.getGridResult().getImage();
+            java.awt.image.BufferedImage image = view.getData().getImage();
             owner.project.detailPanel.setImage(image, view.getName(), null);
 
        } else {
                // The weighting tab shows the selected result, if there is one.
-               if (owner.project.leftPanel.selectedResult==null) return;
-               java.awt.image.BufferedImage image = owner.project.leftPanel.selectedResult.getPreviewSource().toImage();
+               if (owner.project.leftPanel.result==null) return;
+               java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
                owner.project.detailPanel.setImage(image, "result",null);
        }
    }

@@ -9,9 +9,9 @@ import java.awt.event.FocusListener;
  */
 class TextFieldFocusHandler implements FocusListener {
 	final WeightingPanel panel;
-	private final MainFrame model;
+	private final AppDialog model;
 
-	TextFieldFocusHandler(WeightingPanel panel, MainFrame model) {
+	TextFieldFocusHandler(WeightingPanel panel, AppDialog model) {
 		this.panel = panel;
 		this.model = model;
 	}
@@ -22,25 +22,25 @@ class TextFieldFocusHandler implements FocusListener {
 		// example, " \n " is invalid, while tabs count as content.
 		if (!panel.descriptionArea.getText().equals("")) {
 			if (!panel.descriptionArea.getText().replace(" ", "").replace("\n", "").replace("\r", "").equals("")) {
-				model.leftPanel.setDescriptionValid(true);
+				model.leftPanel.setGoalDone(true);
 				// These buttons are only ever enabled here, never disabled.
 				panel.selectGroupButton.setEnabled(true);
 				panel.selectFactorsButton.setEnabled(true);
 			}
 			else {
-				model.leftPanel.setDescriptionValid(false);
+				model.leftPanel.setGoalDone(false);
 			}
 		}
 		else {
-			model.leftPanel.setDescriptionValid(false);
+			model.leftPanel.setGoalDone(false);
 		}
 
 		// The text is stored even when it is invalid.
-		model.model.setDescription(panel.descriptionArea.getText());
+		model.model.setGoal(panel.descriptionArea.getText());
 
 		// The summary is rebuilt only while tab index 2 is selected.
 		if (model.topPanel.getSelectedIndex() == 2) {
-			model.topPanel.getSummaryPanel().showDocument(model.model);
+			model.topPanel.getOverviewPanel().setModel(model.model);
 		}
 	}
 
@@ -51,22 +51,22 @@ class TextFieldFocusHandler implements FocusListener {
 	public void focusLost(FocusEvent e) {
 		if (!panel.descriptionArea.getText().equals("")) {
 			if (!panel.descriptionArea.getText().replace(" ", "").replace("\n", "").replace("\r", "").equals("")) {
-				model.leftPanel.setDescriptionValid(true);
+				model.leftPanel.setGoalDone(true);
 				panel.selectGroupButton.setEnabled(true);
 				panel.selectFactorsButton.setEnabled(true);
 			}
 			else {
-				model.leftPanel.setDescriptionValid(false);
+				model.leftPanel.setGoalDone(false);
 			}
 		}
 		else {
-			model.leftPanel.setDescriptionValid(false);
+			model.leftPanel.setGoalDone(false);
 		}
 
-		model.model.setDescription(panel.descriptionArea.getText());
+		model.model.setGoal(panel.descriptionArea.getText());
 
 		if (model.topPanel.getSelectedIndex() == 2) {
-			model.topPanel.getSummaryPanel().showDocument(model.model);
+			model.topPanel.getOverviewPanel().setModel(model.model);
 		}
 	}
 }

@@ -237,7 +237,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 		
 		// Without factor layers, the combo box and slider stay disabled until setFactors is
 		// called.
-		if (this.owner.model.getFactorLayers()!=null)
+		if (this.owner.model.getGeofactors()!=null)
 			loadFactors();
 	}
 	
@@ -297,7 +297,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 
 			this.importanceModel.setValueAt(val, row + 1, 1);
 			
-			this.owner.model.setRawWeights(rawWeights);
+			this.owner.model.setUserWeights(rawWeights);
 			
 			// normalizeWeights must run first, because updateNormalizedTable reads the
 			// normalizedWeights it rebuilds.
@@ -306,9 +306,9 @@ public class WeightPanel extends JPanel implements ActionListener {
 			
 			chart.setValues(normalized);
 			
-			this.owner.model.setNormalizedWeights(normalized);
+			this.owner.model.setResultingWeights(normalized);
 			
-			owner.leftPanel.setDirty(true);
+			owner.leftPanel.setWeightsDone(true);
 			
 			chart.refresh();
 		}
@@ -355,10 +355,10 @@ public class WeightPanel extends JPanel implements ActionListener {
 		for (int i=0; i<normalized.length; i++)
 			normalizedWeights[i][0] = normalized[i];
 		
-		owner.model.setNormalizedWeights(normalized);
+		owner.model.setResultingWeights(normalized);
 		
-		if (owner.leftPanel.dirty) {
-			owner.leftPanel.applyChanges();
+		if (owner.leftPanel.ready) {
+			owner.leftPanel.updateResult();
 		}
 	}
 	
@@ -393,15 +393,15 @@ public class WeightPanel extends JPanel implements ActionListener {
 	 */
 	private void loadFactors() {
 		factorNames = new ArrayList();
-		GridView[] factorGrid = owner.model.getFactorLayers();
+		GridView[] factorGrid = owner.model.getGeofactors();
 		for (int i=0; i<factorGrid.length; i++)
-			factorNames.add(factorGrid[i].getLayerName());
+			factorNames.add(factorGrid[i].getName());
 		sliderListening = false;
 		refillFactorBox();
 		sliderListening = true;
 		geoFactorBox.setEnabled(true);
 		weightSlider.setEnabled(true);
-		double[][] importanceData = owner.model.getWeightMatrix();
+		double[][] importanceData = owner.model.getUserWeights();
 
 		rawWeights = new double[factorNames.size()][1];
 		normalizedWeights = new double[factorNames.size()][1];
@@ -458,10 +458,10 @@ public class WeightPanel extends JPanel implements ActionListener {
 		setColumnWidths(importanceTable, (int)(importanceScroll.getPreferredSize().getWidth()), 2);
 		setColumnWidths(normalizedTable, (int)(normalizedScroll.getPreferredSize().getWidth()), 2);		
 		
-		owner.model.setRawWeights(rawWeights);
+		owner.model.setUserWeights(rawWeights);
 		
 		
-		owner.model.setNormalizedWeights(normalized);
+		owner.model.setResultingWeights(normalized);
 		
 		chart.setValues(normalized);
 
@@ -470,11 +470,11 @@ public class WeightPanel extends JPanel implements ActionListener {
 		
 	protected void clearData() {
 		if (sliderActive) {
-			owner.leftPanel.setDirty(false);
+			owner.leftPanel.setWeightsDone(false);
 			sliderActive = false;
 		}
 		
-		owner.leftPanel.setLocked(false);
+		owner.leftPanel.setGeoFactorsDone(false);
 		factorNames = new ArrayList();
 		rawWeights = null;
 		normalizedWeights = null;
@@ -517,7 +517,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 		
 		this.factorNames = factorNames;
 		
-		owner.leftPanel.setLocked(true);
+		owner.leftPanel.setGeoFactorsDone(true);
 		sliderListening = false;
 		
 		normalized = new double[this.factorNames.size()];
@@ -560,7 +560,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 					/ (double) this.factorNames.size();
 		}
 		
-		owner.model.setRawWeights(rawWeights);
+		owner.model.setUserWeights(rawWeights);
 
 		// addItem into the emptied box selected the first name, and comboListening was false, so
 		// this is read here directly.
@@ -652,7 +652,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 		// The name list comes from the editor panel rather than from addedFactors. It must
 		// therefore already contain the added names in the same order for row lookups and chart
 		// labels to match.
-		factorNames = owner.editorPanel.factorNames;
+		factorNames = owner.editorPanel.selectedFactorNames;
 		sliderListening = false;
 		// Only the new names are appended, so the current combo selection stays.
 		addFactorItems(newFactorNames);
@@ -678,7 +678,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 		importanceScroll.getViewport().revalidate();
 		normalizedScroll.getViewport().revalidate();
 		
-		owner.model.setRawWeights(rawWeights);
+		owner.model.setUserWeights(rawWeights);
 		
 		updateNormalizedTable();
 		normalizeWeights();
@@ -769,7 +769,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 		rawWeights = newRawWeights;
 		normalizedWeights = newNormalizedWeights;
 		
-		owner.model.setRawWeights(rawWeights);
+		owner.model.setUserWeights(rawWeights);
 		
 		importanceRows = newImportanceRows;
 		normalizedRows = newNormalizedRows;

@@ -401,10 +401,10 @@ public class WeightingPanel extends JPanel implements ActionListener {
         // A layer with non-empty info text is listed as "name (info): text (/info)". Otherwise
         // only its name is listed.
         String diaStr = ((GridView) factors.get(i)).getName();
-        if (((GridView) factors.get(i)).getInfo()!=null) {
-               if ((((GridView) factors.get(i)).getInfo().text!=null)&&
-                   (((GridView) factors.get(i)).getInfo().text.compareTo("")!=0)) {
-          diaStr = diaStr + " (info): "+((GridView) factors.get(i)).getInfo().text+" (/info)";
+        if (((GridView) factors.get(i)).getMetadata()!=null) {
+               if ((((GridView) factors.get(i)).getMetadata().abstractText!=null)&&
+                   (((GridView) factors.get(i)).getMetadata().abstractText.compareTo("")!=0)) {
+          diaStr = diaStr + " (info): "+((GridView) factors.get(i)).getMetadata().abstractText+" (/info)";
         }
         }
         _tmpKritArray[i] = diaStr;
@@ -434,12 +434,12 @@ public class WeightingPanel extends JPanel implements ActionListener {
 
        // The result panel is refreshed only while tab index 2 of the top panel is selected.
        if(owner.topPanel.getSelectedIndex()==2) {
-          owner.topPanel.getResultPanel().setModel(owner.model);
+          owner.topPanel.getOverviewPanel().setModel(owner.model);
        }
 
-       // The left panel is rebuilt only when it reports itself dirty.
-       if(owner.leftPanel.dirty) {
-          owner.leftPanel.refresh();
+       // The result is recomputed only while the left panel keeps the map synchronized (ready).
+       if(owner.leftPanel.ready) {
+          owner.leftPanel.updateResult();
        }
     }
 
@@ -449,7 +449,7 @@ public class WeightingPanel extends JPanel implements ActionListener {
       highRadio.setSelected(false);
 
       if(owner.topPanel.getSelectedIndex()==2) {
-        owner.topPanel.getResultPanel().setModel(owner.model);
+        owner.topPanel.getOverviewPanel().setModel(owner.model);
       }
       
       // A null offsetting is simply set to normalize, and the method returns before the fill-gaps
@@ -464,33 +464,33 @@ public class WeightingPanel extends JPanel implements ActionListener {
         int absCounter=0;
         GridView _fac[] = owner.model.getGeofactors();
         for(int i=0; i<_fac.length; i++) {
-          if(_fac[i].getSettings().maximize==true) {
+          if(_fac[i].getSettings().showShading==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().minimize==true) {
+          } else if (_fac[i].getSettings().showLabels==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().absolute==true) {
+          } else if (_fac[i].getSettings().fillSurface==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().relative==true) {
+          } else if (_fac[i].getSettings().showGrid==true) {
             absCounter++;
           }
         }
         if(absCounter==_fac.length) {
-          owner.leftPanel.setFillGapsEnabled(true);
+          fillGapsCheckBox.setEnabled(true);
         } else {
-          owner.leftPanel.setFillGapsEnabled(false);
+          fillGapsCheckBox.setEnabled(false);
         }
        }
       }
       owner.model.setOffsetting("normalize");
-      if(owner.leftPanel.dirty) {
-         owner.leftPanel.refresh();
+      if(owner.leftPanel.ready) {
+         owner.leftPanel.updateResult();
       }
     }
 
     if(e.getSource() == lowRadio) {
       // Under low or high offsetting, gap filling is always enabled, whatever the factor settings
       // are.
-      owner.leftPanel.setFillGapsEnabled(true);
+      fillGapsCheckBox.setEnabled(true);
       normalizeRadio.setSelected(false);
       lowRadio.setSelected(true);
       highRadio.setSelected(false);
@@ -498,16 +498,16 @@ public class WeightingPanel extends JPanel implements ActionListener {
       owner.model.setOffsetting("low");
 
       if(owner.topPanel.getSelectedIndex()==2) {
-        owner.topPanel.getResultPanel().setModel(owner.model);
+        owner.topPanel.getOverviewPanel().setModel(owner.model);
       }
 
-      if(owner.leftPanel.dirty) {
-         owner.leftPanel.refresh();
+      if(owner.leftPanel.ready) {
+         owner.leftPanel.updateResult();
       }
     }
 
     if(e.getSource() == highRadio) {
-      owner.leftPanel.setFillGapsEnabled(true);
+      fillGapsCheckBox.setEnabled(true);
       normalizeRadio.setSelected(false);
       lowRadio.setSelected(false);
       highRadio.setSelected(true);
@@ -515,11 +515,11 @@ public class WeightingPanel extends JPanel implements ActionListener {
       owner.model.setOffsetting("high");
 
       if(owner.topPanel.getSelectedIndex()==2) {
-        owner.topPanel.getResultPanel().setModel(owner.model);
+        owner.topPanel.getOverviewPanel().setModel(owner.model);
       }
 
-      if(owner.leftPanel.dirty) {
-         owner.leftPanel.refresh();
+      if(owner.leftPanel.ready) {
+         owner.leftPanel.updateResult();
       }
     }
   }
@@ -581,19 +581,19 @@ public class WeightingPanel extends JPanel implements ActionListener {
                   if(((String) selectedFactorNames.get(i)).equals(((GridView) factors.get(k)).getName())) {
                     // create new clone of gridview
                     GridView _gdv = new GridView((String) selectedFactorNames.get(i));
-                    // Settings are set from getValue() of the source settings. The other
+                    // Settings are set from a copy of the source settings. The other
                     // properties are passed from the source layer as returned by its getters.
-                    _gdv.setSettings(((GridView) factors.get(k)).getSettings().getValue());
+                    _gdv.setDisplaySettings(((GridView) factors.get(k)).getSettings().copy());
                     _gdv.setSecondaryGrid(((GridView) factors.get(k)).getSecondaryGrid());
                     _gdv.setGrid(((GridView) factors.get(k)).getGrid());
-                    _gdv.setLegendModel(((GridView) factors.get(k)).getLegendModel());
-                    _gdv.setGridResult(((GridView)factors.get(k)).getGridResult());
+                    _gdv.setLegend(((GridView) factors.get(k)).getLegend());
+                    _gdv.setGridResult(((GridView)factors.get(k)).getData());
                     _gdv.setGridUrl(((GridView) factors.get(k)).getGridUrl());
                     _gdv.setGroup(((GridView) factors.get(k)).getGroup());
                     _gdv.setProfile(((GridView) factors.get(k)).getProfile());
                     _gdv.setDecision(((GridView)factors.get(k)).getDecision());
                     // read info tag
-                    _gdv.setInfo(((GridView)factors.get(k)).getInfo());
+                    _gdv.setMetadata(((GridView)factors.get(k)).getMetadata());
                     _fac[i] = _gdv;
                     break;
                   }
@@ -601,15 +601,15 @@ public class WeightingPanel extends JPanel implements ActionListener {
               }
               // The model must hold the new factors before the offsetting check below, because
               // that check reads owner.model.getGeofactors().
-              owner.topPanel.getGeofactorPanel().setGeofactors(_fac);
+              owner.topPanel.getCriteriaPanel().setItems(_fac);
               owner.model.setGeofactors(_fac);
               if(ahpRadio.isSelected()==true)
-               owner.topPanel.getAhpPanel().setFactorNames(selectedFactorNames);
+               owner.topPanel.getGeofactorWeightPanel().setCriteria(selectedFactorNames);
               else if(linearRadio.isSelected())
-               owner.topPanel.getLinearPanel().setFactorNames(selectedFactorNames);
+               owner.topPanel.getLogicalWeightPanel().setFactors(selectedFactorNames);
 
-              owner.leftPanel.resetGapFilling();
-              owner.leftPanel.setGapFillingEnabled(true);
+              fillGapsCheckBox.setSelected(false); owner.model.setFillGaps(false);
+              fillGapsCheckBox.setEnabled(true);
 
            // Under normalize, gap filling is enabled only if every factor has maximize, minimize,
            // absolute or relative set. Any other offsetting enables it unconditionally.
@@ -617,28 +617,28 @@ public class WeightingPanel extends JPanel implements ActionListener {
             int absCounter=0;
             GridView _fac2[] = owner.model.getGeofactors();
             for(int i=0; i<_fac2.length; i++) {
-              if(_fac2[i].getSettings().maximize==true) {
+              if(_fac2[i].getSettings().showShading==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().minimize==true) {
+              } else if (_fac2[i].getSettings().showLabels==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().absolute==true) {
+              } else if (_fac2[i].getSettings().fillSurface==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().relative==true) {
+              } else if (_fac2[i].getSettings().showGrid==true) {
                 absCounter++;
               }
             }
             if(absCounter==owner.model.getGeofactors().length) {
-              owner.leftPanel.setFillGapsEnabled(true);
+              fillGapsCheckBox.setEnabled(true);
             } else {
-              owner.leftPanel.setFillGapsEnabled(false);
+              fillGapsCheckBox.setEnabled(false);
             }
            } else {
-              owner.leftPanel.setFillGapsEnabled(true);
+              fillGapsCheckBox.setEnabled(true);
            }
 
-              owner.topPanel.getResultPanel().setModel(owner.model);
-              if(owner.leftPanel.dirty) {
-                owner.leftPanel.refresh();
+              owner.topPanel.getOverviewPanel().setModel(owner.model);
+              if(owner.leftPanel.ready) {
+                owner.leftPanel.updateResult();
               }
               owner.update(owner.getGraphics());
             } else return;
@@ -700,17 +700,17 @@ public class WeightingPanel extends JPanel implements ActionListener {
                  if(((String) selectedFactorNames.get(i)).equals(((GridView) factors.get(k)).getName())) {
                   // create new clone of gridview
                   GridView _gdv = new GridView((String) selectedFactorNames.get(i));
-                  _gdv.setSettings(((GridView) factors.get(k)).getSettings().getValue());
+                  _gdv.setDisplaySettings(((GridView) factors.get(k)).getSettings().copy());
                   _gdv.setGrid(((GridView) factors.get(k)).getGrid());
                   _gdv.setSecondaryGrid(((GridView) factors.get(k)).getSecondaryGrid());
-                  _gdv.setLegendModel(((GridView) factors.get(k)).getLegendModel());
-                  _gdv.setGridResult(((GridView) factors.get(k)).getGridResult());
+                  _gdv.setLegend(((GridView) factors.get(k)).getLegend());
+                  _gdv.setGridResult(((GridView) factors.get(k)).getData());
                   _gdv.setGridUrl(((GridView) factors.get(k)).getGridUrl());
                   _gdv.setGroup(((GridView) factors.get(k)).getGroup());
                   _gdv.setProfile(((GridView) factors.get(k)).getProfile());
                   _gdv.setDecision(((GridView) factors.get(k)).getDecision());
                   // copy info
-                  _gdv.setInfo(((GridView) factors.get(k)).getInfo());
+                  _gdv.setMetadata(((GridView) factors.get(k)).getMetadata());
                  _fac[i] = _gdv;
                  break;
                  }
@@ -723,17 +723,17 @@ public class WeightingPanel extends JPanel implements ActionListener {
                   if(((String) selectedFactorNames.get(i)).equals(((GridView) factors.get(k)).getName())) {
                    // create new clone of gridview
                    GridView _gdv = new GridView((String) selectedFactorNames.get(i));
-                   _gdv.setSettings(((GridView) factors.get(k)).getSettings().getValue());
+                   _gdv.setDisplaySettings(((GridView) factors.get(k)).getSettings().copy());
                    _gdv.setGrid(((GridView) factors.get(k)).getGrid());
                    _gdv.setSecondaryGrid(((GridView) factors.get(k)).getSecondaryGrid());
-                   _gdv.setLegendModel(((GridView) factors.get(k)).getLegendModel());
-                   _gdv.setGridResult(((GridView) factors.get(k)).getGridResult());
+                   _gdv.setLegend(((GridView) factors.get(k)).getLegend());
+                   _gdv.setGridResult(((GridView) factors.get(k)).getData());
                    _gdv.setGridUrl(((GridView) factors.get(k)).getGridUrl());
                    _gdv.setGroup(((GridView) factors.get(k)).getGroup());
                    _gdv.setProfile(((GridView) factors.get(k)).getProfile());
                    _gdv.setDecision(((GridView) factors.get(k)).getDecision());
                    // copy info
-                   _gdv.setInfo(((GridView) factors.get(k)).getInfo());
+                   _gdv.setMetadata(((GridView) factors.get(k)).getMetadata());
                    _fac[i] = _gdv;
                    break;
                   }
@@ -746,36 +746,36 @@ public class WeightingPanel extends JPanel implements ActionListener {
               }
             }
 
-            owner.topPanel.getGeofactorPanel().setGeofactors(_fac);
+            owner.topPanel.getCriteriaPanel().setItems(_fac);
             owner.model.setGeofactors(_fac);
 
            if(owner.model.getOffsetting().compareTo("normalize")==0) {
             int absCounter=0;
             GridView _fac2[] = owner.model.getGeofactors();
             for(int i=0; i<_fac2.length; i++) {
-              if(_fac2[i].getSettings().maximize==true) {
+              if(_fac2[i].getSettings().showShading==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().minimize==true) {
+              } else if (_fac2[i].getSettings().showLabels==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().absolute==true) {
+              } else if (_fac2[i].getSettings().fillSurface==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().relative==true) {
+              } else if (_fac2[i].getSettings().showGrid==true) {
                 absCounter++;
               }
             }
             if(absCounter==_fac2.length)
-              owner.leftPanel.setFillGapsEnabled(true);
+              fillGapsCheckBox.setEnabled(true);
             else
-              owner.leftPanel.setFillGapsEnabled(false);
+              fillGapsCheckBox.setEnabled(false);
            } else {
-              owner.leftPanel.setFillGapsEnabled(true);
+              fillGapsCheckBox.setEnabled(true);
            }
 
             if(ahpRadio.isSelected()==true)
-               owner.topPanel.getAhpPanel().addFactorNames(_tmpList);
+               owner.topPanel.getGeofactorWeightPanel().addCriteria(_tmpList);
             else if(linearRadio.isSelected())
-               owner.topPanel.getLinearPanel().addFactorNames(_tmpList);
-            owner.topPanel.getResultPanel().setModel(owner.model);
+               owner.topPanel.getLogicalWeightPanel().addFactors(_tmpList);
+            owner.topPanel.getOverviewPanel().setModel(owner.model);
             owner.update(owner.getGraphics());
           }
   }
@@ -850,17 +850,17 @@ public class WeightingPanel extends JPanel implements ActionListener {
        }
       }
 
-      owner.topPanel.getGeofactorPanel().setGeofactors(_fac);
+      owner.topPanel.getCriteriaPanel().setItems(_fac);
       // The name list is rebuilt in the same order as _fac, so the two stay aligned.
       selectedFactorNames = _tmpSelectedFac;
       owner.model.setGeofactors(_fac);
 
               if(ahpRadio.isSelected()==true)
-               owner.topPanel.getAhpPanel().removeFactors(removeIdent, selectedFactorNames);
+               owner.topPanel.getGeofactorWeightPanel().removeCriteria(removeIdent, selectedFactorNames);
               else if(linearRadio.isSelected()==true)
-               owner.topPanel.getLinearPanel().removeFactors(removeIdent, selectedFactorNames);
+               owner.topPanel.getLogicalWeightPanel().removeFactors(removeIdent, selectedFactorNames);
 
-              owner.topPanel.getResultPanel().setModel(owner.model);
+              owner.topPanel.getOverviewPanel().setModel(owner.model);
               owner.update(owner.getGraphics());
           }
   }
@@ -1021,7 +1021,7 @@ public class WeightingPanel extends JPanel implements ActionListener {
       fillGapsCheckBox.setSelected(owner.model.getFillGaps());
 
 // rebuild the result display
-     owner.topPanel.getResultPanel().setModel(owner.model);
+     owner.topPanel.getOverviewPanel().setModel(owner.model);
   }
 
   /**
@@ -1082,6 +1082,6 @@ public class WeightingPanel extends JPanel implements ActionListener {
       fillGapsCheckBox.setSelected(owner.model.getFillGaps());
 
 // rebuild the result display
-     owner.topPanel.getResultPanel().setModel(owner.model);
+     owner.topPanel.getOverviewPanel().setModel(owner.model);
   }
 }

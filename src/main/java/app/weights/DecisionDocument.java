@@ -267,20 +267,20 @@ public class DecisionDocument {
 			for (int i = 0; i < this.geofactors.length; i++) {
 				writer.println((i + 1) + ".: " + this.geofactors[i].getName() + " (with URL: "
 						+ this.geofactors[i].getGridUrl() + " )");
-				if (this.geofactors[i].getSettings().normalized) {
+				if (this.geofactors[i].getSettings().showGrid) {
 					writer.println("     as normalized");
 				}
-				if (this.geofactors[i].getSettings().preEvaluated) {
+				if (this.geofactors[i].getSettings().showShading) {
 					writer.println("     as pre-evaluated");
-					writer.println("     with   min score: " + this.geofactors[i].getSettings().minScore + " max score: "
-							+ this.geofactors[i].getSettings().maxScore);
+					writer.println("     with   min score: " + this.geofactors[i].getSettings().minValue + " max score: "
+							+ this.geofactors[i].getSettings().maxValue);
 				}
-				if (this.geofactors[i].getSettings().hasTargetFunction) {
+				if (this.geofactors[i].getSettings().fillSurface) {
 					writer.println("     has target function");
-					writer.println("     with   min score: " + this.geofactors[i].getSettings().targetFunction.getMin()
-							+ " max score: " + this.geofactors[i].getSettings().targetFunction.getMax());
+					writer.println("     with   min score: " + this.geofactors[i].getSettings().ranges.getLower()
+							+ " max score: " + this.geofactors[i].getSettings().ranges.getUpper());
 					writer.println("     with following points");
-					Vector points = this.geofactors[i].getSettings().targetFunction.getPoints();
+					Vector points = this.geofactors[i].getSettings().ranges.getNodes();
 					for (int j = 0; j < points.size(); j++) {
 						writer.println("          x: " + ((Point3d) points.get(j)).x + "   y:"
 								+ ((Point3d) points.get(j)).y);
@@ -288,11 +288,11 @@ public class DecisionDocument {
 				}
 				// Raw input is reported only when the factor is not normalized, not pre-evaluated
 				// and has no target function.
-				if (!this.geofactors[i].getSettings().preEvaluated && !this.geofactors[i].getSettings().normalized
-						&& !this.geofactors[i].getSettings().hasTargetFunction) {
+				if (!this.geofactors[i].getSettings().showShading && !this.geofactors[i].getSettings().showGrid
+						&& !this.geofactors[i].getSettings().fillSurface) {
 					writer.println("     as raw input");
 				}
-				if (this.geofactors[i].getSettings().profileTypeMap) {
+				if (this.geofactors[i].getSettings().showLabels) {
 					writer.println("     and is ProfileType Map");
 				}
 
@@ -397,10 +397,10 @@ public class DecisionDocument {
 			GridView geofactorCopy = new GridView(this.geofactors[i].getName());
 			geofactorCopy.setGrid(this.geofactors[i].getGrid());
 			geofactorCopy.setSecondaryGrid(this.geofactors[i].getSecondaryGrid());
-			geofactorCopy.setSettings((Object) this.geofactors[i].getSettings().getValue());
-			geofactorCopy.setLegendModel(this.geofactors[i].getLegendModel());
+			geofactorCopy.setSettings((Object) this.geofactors[i].getSettings().copy());
+			geofactorCopy.setLegend(this.geofactors[i].getLegend());
 			geofactorCopy.setGridUrl(this.geofactors[i].getGridUrl());
-			geofactorCopy.setGridResult(this.geofactors[i].getGridResult());
+			geofactorCopy.setGridResult(this.geofactors[i].getData());
 			geofactorCopy.setFileUrl(this.geofactors[i].getFileUrl());
 			geofactorCopy.setColorScale(this.geofactors[i].getColorScale());
 			geofactorsCopy[i] = geofactorCopy;

@@ -86,13 +86,13 @@ public class DecisionInfoParser extends DefaultHandler {
 		for (int i=0,m=factorNames.size();i<m;i++) {
 			String fn = (String)factorNames.get(i);
 			PlotItem cf = (PlotItem) factorsByName.get(fn);
-			GridView neu = GridSession.createView(fn /*Eintrag in Project-Liste*/,
+			GridView neu = GridSession.loadGridView(fn /*Eintrag in Project-Liste*/,
 			                                       cf.getTitle() /*User-Name in Project-Liste*/,
 			                                       cf.getStyle());
 			// Factors for which no view can be created are left out of the list.
 			if (neu != null) {
 				neu.setDescription(cf.getDescription());
-				neu.setSource(cf.source);
+				neu.setMetadata(cf.source);
 
 				layers.add(neu);
 			}

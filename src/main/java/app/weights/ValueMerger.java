@@ -198,7 +198,7 @@ public class ValueMerger {
     // The same grid object serves as both the primary and the secondary grid.
     merged_grid.setSecondaryGrid(grid);
     merged_grid.setSettings((Object) layer_style);
-    merged_grid.setLegendModel(new PointDataStatistics(grid.getRawValues()));
+    merged_grid.setLegend(new PointDataStatistics(grid.getRawValues()));
 
     return merged_grid;
   }

@@ -688,7 +688,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 				Layer layer = (Layer) modelLayers.get(i);
 				// Only voxel models whose grid is flagged valid are offered. A null anywhere in
 				// this chain ends the whole scan, and the models found before it are kept.
-				if (layer instanceof VoxelModel && ((VoxelModel) layer).getData().getGrid().valid)
+				if (layer instanceof VoxelModel && ((VoxelModel) layer).getVoxelData().getGridSpec().is3D)
 				{
 					objectChooser.addItem(layer.getName());
 					targets.add(layer);
@@ -772,7 +772,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 
 		// The warning refers to the voxel selected before this change, if it still carries
 		// calculated names. Reusing a calculation name on it overwrites the old values.
-		if (selectedVoxel != null && !(selectedVoxel.getData().getGrid().calcNames.isEmpty()))
+		if (selectedVoxel != null && !(selectedVoxel.getVoxelData().getGridSpec().tempPaths.isEmpty()))
 		{
 			JOptionPane
 					.showMessageDialog(
@@ -801,7 +801,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 		VoxelGrid voxelGrid = null;
 		try
 		{
-			voxelGrid = selectedVoxel.getData().getGrid();
+			voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
 		}
 		catch (NullPointerException e)
 		{
@@ -859,18 +859,18 @@ public class FormulaPanel extends JPanel implements ActionListener
 		updating = false;
 
 		// FIRST COPY ALL NONE STRING ATRIBUTE NAMES
-		Vector parameterNames = voxelGrid.names;
+		Vector parameterNames = voxelGrid.fieldNames;
 		// The list is built in a fixed order: numeric attribute names first, then calculated
 		// names, then all grid layers. names and types are parallel vectors, read by the same
 		// index.
 		Vector fullParameterList = new Vector();
 		int parameterCount = parameterNames.size();
 		for (int i = 0; i < parameterCount; i++)
-			if (((String) voxelGrid.types.get(i)).compareTo("string") != 0) fullParameterList
+			if (((String) voxelGrid.fieldTypes.get(i)).compareTo("string") != 0) fullParameterList
 					.add((String) parameterNames.get(i));
 
 		// AND ADD THE CALCULATED NAMES
-		Vector calculatedNames = voxelGrid.calcNames;
+		Vector calculatedNames = voxelGrid.tempPaths;
 		int calculatedCount = calculatedNames.size();
 
 		for (int i = 0; i < calculatedCount; i++)
@@ -1106,15 +1106,15 @@ public class FormulaPanel extends JPanel implements ActionListener
 		switch (mode)
 		{
 			case 10:
-				byte mask[][][] = selectedVoxel.getData().getMask();
+				byte mask[][][] = selectedVoxel.getVoxelData().getVisibilityFlags();
 				// When the checkbox is cleared, the evaluator gets no mask and works on every
 				// cell.
 				if (!selectedOnly.isSelected()) mask = null;
 				//RESETTING DATA
 				calculation = null;
 				//NOW FILLING THE VALUES
-				calculation = new FormulaEvaluator(nameField.getText(), selectedVoxel.getData()
-						.getGrid(), mask, formula, usedObjects);
+				calculation = new FormulaEvaluator(nameField.getText(), selectedVoxel.getVoxelData()
+						.getGridSpec(), mask, formula, usedObjects);
 				//LOOKING FOR ERRORS
 				calculation.validate();
 				if (calculation.getErrors() == null)
@@ -1123,7 +1123,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 					{
 						// After a successful run the parameter list is refreshed, so the new
 						// calculated name can be used in the next formula.
-						fillParameters(selectedVoxel.getData().getGrid());
+						fillParameters(selectedVoxel.getVoxelData().getGridSpec());
 					}
 				}
 				else
@@ -1250,7 +1250,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 				if (answer_1 == JOptionPane.CANCEL_OPTION) return;
 				else if (answer_1 == JOptionPane.OK_OPTION)
 				{
-					VoxelGrid voxelGrid = selectedVoxel.getData().getGrid();
+					VoxelGrid voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
 
 					Vector fileTypes = new Vector();
 					Vector fileExtensions = new Vector();
@@ -1283,8 +1283,8 @@ public class FormulaPanel extends JPanel implements ActionListener
 							{
 								PrintWriter file = new PrintWriter(new BufferedWriter(new FileWriter(path)));
 		
-								if (voxelGrid.sourcePath == null) GridFileWriter.writeAscii(voxelGrid,(Vector) null,(String[])null,file,progressBar);
-								else GridFileWriter.writeAsciiFromSource(voxelGrid,(Vector)null,(String[])null,file,progressBar);
+								if (voxelGrid.descriptor == null) GridFileWriter.copyAsciiGrid(voxelGrid,(Vector) null,(String[])null,file,progressBar);
+								else GridFileWriter.writeAsciiGrid(voxelGrid,(Vector)null,(String[])null,file,progressBar);
 		
 								file.flush();
 								file.close();
@@ -1297,15 +1297,15 @@ public class FormulaPanel extends JPanel implements ActionListener
 						//BINARY FILES
 						else
 						{
-							if (voxelGrid.sourcePath == null)
-								GridFileWriter.writeBinary(voxelGrid, null, null, path, progressBar);
-							else GridFileWriter.writeBinaryFromSource(voxelGrid, null, null, path, progressBar);
+							if (voxelGrid.descriptor == null)
+								GridFileWriter.convertAsciiToBinaryGrid(voxelGrid, null, null, path, progressBar);
+							else GridFileWriter.writeBinaryGrid(voxelGrid, null, null, path, progressBar);
 						}
 					}
 				}
 				else if (answer_1 == JOptionPane.NO_OPTION)
 				{
-					VoxelGrid voxelGrid = selectedVoxel.getData().getGrid();
+					VoxelGrid voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
 					Vector fileTypes = new Vector();
 					Vector fileExtensions = new Vector();
 
@@ -1328,26 +1328,26 @@ public class FormulaPanel extends JPanel implements ActionListener
 						// TEXT FILE
 						if (!path.endsWith("RVMDH") && !path.endsWith("rvmdh"))
 						{
-							GridFileWriter.writeNewAscii(voxelGrid, path);
+							GridFileWriter.writeAsciiGridFile(voxelGrid, path);
 						}
 						// BINARY FILE
 						else
 						{
-							GridFileWriter.writeNewBinary(voxelGrid, path);
+							GridFileWriter.writeGridFiles(voxelGrid, path);
 						}
 					}
 				}
 				// This runs after any answer except cancel. The calculated names are queued for
 				// cleanTempFiles and then cleared. The next calculation on this voxel therefore
 				// starts with no calculated names, and the warning in selectVoxel stays quiet.
-				VoxelGrid voxelGrid = selectedVoxel.getData().getGrid();
-				int size = voxelGrid.calcNames.size();
+				VoxelGrid voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
+				int size = voxelGrid.tempPaths.size();
 				for (int i = 0; i < size; i++)
 				{
-					tempFiles.add(((String) voxelGrid.calcNames.get(i)));
+					tempFiles.add(((String) voxelGrid.tempPaths.get(i)));
 				}
 				// The same grid object as voxelGrid above, cleared after its names are queued.
-				selectedVoxel.getData().getGrid().calcNames.clear();
+				selectedVoxel.getVoxelData().getGridSpec().tempPaths.clear();
 				break;
 			case 11:
 

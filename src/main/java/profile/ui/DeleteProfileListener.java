@@ -50,10 +50,10 @@ class DeleteProfileListener implements ActionListener {
          if (owner.profileList != null) {
             // Whichever of profileList or profileMap is non-null is the container that is
             // currently shown.
-            controller.topPanel.listLayout.layoutProfileList(
+            controller.topPanel.rightProfileTable.layoutProfileList(
                owner.removedProfiles, owner.profileList);
          } else {
-            controller.topPanel.listLayout.layoutProfileMap(
+            controller.topPanel.rightProfileTable.layoutProfileMap(
                owner.removedProfiles, owner.profileMap);
          }
          owner.repaint();

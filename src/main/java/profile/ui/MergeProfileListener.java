@@ -54,10 +54,10 @@ class MergeProfileListener implements ActionListener {
          owner.removedProfiles.add(p);
          // neu layouten
          if (owner.profileList != null) {
-            controller.topPanel.listLayout.layoutProfileList(
+            controller.topPanel.rightProfileTable.layoutProfileList(
                owner.removedProfiles, owner.profileList);
          } else {
-            controller.topPanel.listLayout.layoutProfileMap(
+            controller.topPanel.rightProfileTable.layoutProfileMap(
                owner.removedProfiles, owner.profileMap);
          }
          owner.repaint();

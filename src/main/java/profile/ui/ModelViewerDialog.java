@@ -67,7 +67,7 @@ public class ModelViewerDialog extends JDialog {
         topPanel = new ProfileTypeTabs(this);
         tablePanel = new ProfileTypeSettingsPanel(this);
         logPanel = new ProfileSequencePanel(this);
-        tablePanel.updateFields();
+        tablePanel.updateSourceFields();
 
         bottomPanel = new ImagePanel(this);
 
@@ -111,14 +111,14 @@ public class ModelViewerDialog extends JDialog {
     public void refreshView() {
         setVisible(true);
         if (document != null) {
-            topPanel.summaryTable.refresh();
+            topPanel.summaryTable.refreshTables();
             //Redraw images
             SurfaceImage mapImage = new SurfaceImage(self.project.resultValues, self.project.profileModel.getSettings().transparency2D, self.project.profileModel.getSecondaryGrid(), false);
 
             topPanel.mapPreview.showImage(mapImage.getImage(), self.project.mapName, null);
             bottomPanel.showImage(mapImage.getImage(), self.project.mapName, null);
 
-            topPanel.profileTable.setProfiles(self.project.outputProfiles);
+            topPanel.profileTable.layoutProfiles(self.project.outputProfiles);
 
             self.revalidate();
             self.repaint();

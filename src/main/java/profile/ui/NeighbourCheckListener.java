@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 /**
- * Lays out the profile types that project.findNeighbours returns for the selected one.
+ * Lays out the profile types that project.findAdjacentProfiles returns for the selected one.
  */
 class NeighbourCheckListener implements ActionListener {
 
@@ -33,7 +33,7 @@ class NeighbourCheckListener implements ActionListener {
       // layouteprofiles an
       Vector<ProfileType> v =
          controller.project
-            .findNeighbours(owner.profiles[owner.selectedIndex]);
+            .findAdjacentProfiles(owner.profiles[owner.selectedIndex]);
 
       // A null result, an empty result and a single-entry result all show the same message.
       if (v == null) {
@@ -65,7 +65,7 @@ class NeighbourCheckListener implements ActionListener {
       }
 
       // hier nun bei positivem ergebnis...umlayouten...
-      controller.topPanel.layout.layoutProfiles(v);
+      controller.topPanel.profileTable.layoutProfiles(v);
       owner.repaint();
    }
 }

@@ -24,9 +24,9 @@ class PanelResizeListener
   public void componentResized(ComponentEvent actionEvent)
   {
     if (!this.deletedMode) {
-      this.owner.topPanel.mainScroll.getViewport().revalidate();
+      this.owner.topPanel.leftScroll.getViewport().revalidate();
     } else {
-      this.owner.topPanel.deletedScroll.getViewport().revalidate();
+      this.owner.topPanel.rightScroll.getViewport().revalidate();
     }
     // While trackSize is false, laid-out dimensions stay fixed despite resizes.
     if (!this.panel.trackSize) {

@@ -108,7 +108,7 @@ public class ProfileDiagramPanel
 		int panelWidth = this.width;
 		double yScaling = (panelHeight - MainApp.fontSize * 3 - 3) / (end - start);
 		// Same steps as renderSection, with layers taken from a ColorRamp.
-		this.renderer.createChartFromList(layerListSource, panelWidth, panelHeight, yScaling, relativeMode);
+		this.renderer.createChart(layerListSource, panelWidth, panelHeight, yScaling, relativeMode);
 		this.renderer.adjustChart(0, 0);
 		this.renderer.moveChart(0, 0);
 		this.image = this.renderer.getChart();

@@ -4,10 +4,9 @@ import app.GeoFactorLayout;
 import app.MainApp;
 import app.profile.BarChartImage;
 import app.profile.ProfileType;
-import app.ui2.ColorScale;
-import app.ui2.DataEntry;
-import app.ui2.Dataset;
-import app.ui3.ImageFile;
+import app.ui2.ColorRamp;
+import app.ui2.LegendPanel;
+import app.ui2.SymbolEntry;
 import contour.SurfaceImage;
 
 import java.awt.Color;
@@ -36,8 +35,8 @@ public class ProfilePanel
   private boolean deletedMode = false;
   ProfileType[] profiles = null;
   private Vector visibleProfiles = null;
-  Dataset profileList = null;
-  ColorScale profileMap = null;
+  LegendPanel profileList = null;
+  ColorRamp profileMap = null;
   protected Vector removedProfiles = new Vector();
   int panelWidth = 1;
   int panelHeight = 1;
@@ -171,21 +170,21 @@ public class ProfilePanel
       this.panelHeight = getHeight();
     }
     // On voxel grids the voxel legend is used, then the voxel colour scale. If both are null, an
-    // empty Dataset keeps profileList non-null so charts always take the legend path.
-    if (this.owner.project.gridType.equals("voxel"))
+    // empty LegendPanel keeps profileList non-null so charts always take the legend path.
+    if (this.owner.project.sourceType.equals("voxel"))
     {
-      this.profileList = this.owner.project.voxelLegend;
+      this.profileList = this.owner.project.voxelValues;
       if (this.profileList == null)
       {
-        this.profileMap = this.owner.project.voxelColorScale;
+        this.profileMap = this.owner.project.modelSource;
         if (this.profileMap == null) {
-          this.profileList = new Dataset();
+          this.profileList = new LegendPanel();
         }
       }
     }
     else
     {
-      this.profileList = this.owner.project.legend;
+      this.profileList = this.owner.project.modelValues;
     }
     if (profileVector == null) {
       return;
@@ -231,17 +230,17 @@ public class ProfilePanel
     this.trackSize = false;
     if (!this.deletedMode)
     {
-      this.owner.topPanel.mainScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
-      this.owner.topPanel.mainScroll.getViewport().revalidate();
+      this.owner.topPanel.leftScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
+      this.owner.topPanel.leftScroll.getViewport().revalidate();
     }
     int xi = 15;
     int yi = 15;
     // Maps the project value range onto the chart height, less room for three text lines and 3
     // pixels.
-    this.scale = ((chartHeight - MainApp.fontSize * 3 - 3) / (this.owner.project.maxValue - this.owner.project.minValue));
+    this.scale = ((chartHeight - MainApp.fontSize * 3 - 3) / (this.owner.project.relZMax - this.owner.project.relZMin));
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < this.profiles.length; i++)
@@ -265,10 +264,10 @@ public class ProfilePanel
   }
   
   /**
-   * Deleted-panel layout from a legend Dataset, and a no-op in the main panel. A null vector or
+   * Deleted-panel layout from a legend LegendPanel, and a no-op in the main panel. A null vector or
    * legend clears the visible set and repaints at once.
    */
-  protected void layoutProfileList(Vector profileVector, Dataset profileList)
+  protected void layoutProfileList(Vector profileVector, LegendPanel profileList)
   {
     if (!this.deletedMode) {
       return;
@@ -297,7 +296,7 @@ public class ProfilePanel
     this.cellHeight = ((int)(this.panelHeight / 2.0D) - 14);
     
     this.scale = ((this.cellHeight - (MainApp.fontSize - 2) * 3 + 3) / (
-      this.owner.project.maxValue - this.owner.project.minValue));
+      this.owner.project.relZMax - this.owner.project.relZMin));
     
     this.contentWidth = ((int)(columns * this.cellWidth) + (int)(7.0D * (columns + 1.0D)));
     this.contentHeight = ((int)(this.cellHeight * (rows + 1.0D)) + (int)(7.0D * rows));
@@ -306,14 +305,14 @@ public class ProfilePanel
     setPreferredSize(new Dimension(this.contentWidth, this.contentHeight));
     this.trackSize = false;
     
-    this.owner.topPanel.deletedScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
-    this.owner.topPanel.deletedScroll.getViewport().revalidate();
+    this.owner.topPanel.rightScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
+    this.owner.topPanel.rightScroll.getViewport().revalidate();
     
     int xi = 7;
     int yi = 7;
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < profileVector.size(); i++)
@@ -334,10 +333,10 @@ public class ProfilePanel
   }
   
   /**
-   * Same as layoutProfileList, but charts are coloured from a ColorScale instead of a legend
-   * Dataset.
+   * Same as layoutProfileList, but charts are coloured from a ColorRamp instead of a legend
+   * LegendPanel.
    */
-  protected void layoutProfileMap(Vector profileVector, ColorScale profileMap)
+  protected void layoutProfileMap(Vector profileVector, ColorRamp profileMap)
   {
     if (!this.deletedMode) {
       return;
@@ -364,7 +363,7 @@ public class ProfilePanel
     this.cellHeight = ((int)(this.panelHeight / 2.0D) - 14);
     
     this.scale = ((this.cellHeight - (MainApp.fontSize - 2) * 3 + 3) / (
-      this.owner.project.maxValue - this.owner.project.minValue));
+      this.owner.project.relZMax - this.owner.project.relZMin));
     
     this.contentWidth = ((int)(columns * this.cellWidth) + (int)(7.0D * (columns + 1.0D)));
     this.contentHeight = ((int)(this.cellHeight * (rows + 1.0D)) + (int)(7.0D * rows));
@@ -373,14 +372,14 @@ public class ProfilePanel
     setPreferredSize(new Dimension(this.contentWidth, this.contentHeight));
     this.trackSize = false;
     
-    this.owner.topPanel.deletedScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
-    this.owner.topPanel.deletedScroll.getViewport().revalidate();
+    this.owner.topPanel.rightScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
+    this.owner.topPanel.rightScroll.getViewport().revalidate();
     
     int xi = 7;
     int yi = 7;
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < profileVector.size(); i++)
@@ -429,17 +428,17 @@ public class ProfilePanel
     this.trackSize = false;
     if (!this.deletedMode)
     {
-      this.owner.topPanel.mainScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
-      this.owner.topPanel.mainScroll.getViewport().revalidate();
+      this.owner.topPanel.leftScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
+      this.owner.topPanel.leftScroll.getViewport().revalidate();
     }
     int xi = 15;
     int yi = 15;
     this.scale = ((this.cellHeight - MainApp.fontSize * 3 + 3) / (
-      this.owner.project.maxValue - this.owner.project.minValue));
+      this.owner.project.relZMax - this.owner.project.relZMin));
     
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < this.profiles.length; i++)
@@ -474,7 +473,7 @@ public class ProfilePanel
     this.cellHeight = ((int)(this.panelHeight / 2.0D) - 14);
     
     this.scale = ((this.cellHeight - (MainApp.fontSize - 2) * 3 + 3) / (
-      this.owner.project.maxValue - this.owner.project.minValue));
+      this.owner.project.relZMax - this.owner.project.relZMin));
     
     this.contentWidth = ((int)(columns * this.cellWidth) + (int)(7.0D * (columns + 1.0D)));
     this.contentHeight = ((int)(this.cellHeight * (rows + 1.0D)) + (int)(7.0D * rows));
@@ -483,14 +482,14 @@ public class ProfilePanel
     setPreferredSize(new Dimension(this.contentWidth, this.contentHeight));
     this.trackSize = false;
     
-    this.owner.topPanel.deletedScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
-    this.owner.topPanel.deletedScroll.getViewport().revalidate();
+    this.owner.topPanel.rightScroll.setPreferredSize(new Dimension(this.panelWidth, this.panelHeight));
+    this.owner.topPanel.rightScroll.getViewport().revalidate();
     
     int xi = 7;
     int yi = 7;
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < this.visibleProfiles.size(); i++)
@@ -643,7 +642,7 @@ public class ProfilePanel
    * With a null argument, draws into a new RGB image of the content size and returns it. Otherwise
    * draws into the given graphics and returns null.
    */
-  protected final BufferedImage renderToImage(ImageFile imagery)
+  protected final BufferedImage renderToImage(Graphics2D imagery)
   {
     BufferedImage img = null;
     Graphics2D g = null;
@@ -658,8 +657,8 @@ public class ProfilePanel
       g = imagery;
     }
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     for (int i = 0; i < this.profiles.length; i++)
@@ -674,7 +673,7 @@ public class ProfilePanel
       }
     }
     // The title is placed 20 pixels below the bottom of the chart grid.
-    String title = MainApp.localize("Profiltypen fuer ") + "   " + this.owner.project.name;
+    String title = MainApp.localize("Profiltypen fuer ") + "   " + this.owner.project.title;
     g.setFont(new Font(MainApp.fontName, 1, MainApp.fontSize));
     g.drawString(title, 10, this.contentHeight + 20);
     
@@ -717,38 +716,38 @@ public class ProfilePanel
    * The chart is rebuilt at the saved anchor with main-grid sizes. The new colour goes to the
    * first profile of equal level (within 1e-6) in the lower, upper and full lists.
    */
-  private void applyColor(DataEntry colorCode)
+  void applyColor(SymbolEntry colorCode)
   {
     int x = this.profiles[this.selectedIndex].getChart().getAnchor()[0];
     int y = this.profiles[this.selectedIndex].getChart().getAnchor()[1];
     this.profiles[this.selectedIndex].setLegend2(colorCode);
-    if (this.owner.project.lowerProfiles != null) {
-      for (int i = 0; i < this.owner.project.lowerProfiles.size(); i++) {
+    if (this.owner.project.profiles != null) {
+      for (int i = 0; i < this.owner.project.profiles.size(); i++) {
         if (Math.abs(
-          ((ProfileType)this.owner.project.lowerProfiles.get(i)).getLevel() - 
+          ((ProfileType)this.owner.project.profiles.get(i)).getLevel() - 
           this.profiles[this.selectedIndex].getLevel()) < 1.0E-006D)
         {
-          ((ProfileType)this.owner.project.lowerProfiles.get(i)).setLegend2(colorCode);
+          ((ProfileType)this.owner.project.profiles.get(i)).setLegend2(colorCode);
           break;
         }
       }
     }
-    if (this.owner.project.upperProfiles != null) {
-      for (int i = 0; i < this.owner.project.upperProfiles.size(); i++) {
+    if (this.owner.project.filteredProfiles != null) {
+      for (int i = 0; i < this.owner.project.filteredProfiles.size(); i++) {
         if (Math.abs(
-          ((ProfileType)this.owner.project.upperProfiles.get(i)).getLevel() - 
+          ((ProfileType)this.owner.project.filteredProfiles.get(i)).getLevel() - 
           this.profiles[this.selectedIndex].getLevel()) < 1.0E-006D)
         {
-          ((ProfileType)this.owner.project.upperProfiles.get(i)).setLegend2(colorCode);
+          ((ProfileType)this.owner.project.filteredProfiles.get(i)).setLegend2(colorCode);
           break;
         }
       }
     }
-    for (int i = 0; i < this.owner.project.allProfiles.size(); i++) {
-      if (Math.abs(((ProfileType)this.owner.project.allProfiles.get(i)).getLevel() - 
+    for (int i = 0; i < this.owner.project.outputProfiles.size(); i++) {
+      if (Math.abs(((ProfileType)this.owner.project.outputProfiles.get(i)).getLevel() - 
         this.profiles[this.selectedIndex].getLevel()) < 1.0E-006D)
       {
-        ((ProfileType)this.owner.project.allProfiles.get(i)).setLegend2(colorCode);
+        ((ProfileType)this.owner.project.outputProfiles.get(i)).setLegend2(colorCode);
         break;
       }
     }
@@ -765,8 +764,8 @@ public class ProfilePanel
       columns = 2.0D;
     }
     boolean atValuesExist = false;
-    if ((this.owner.project.valueField != null) && 
-      (!this.owner.project.valueField.equals(""))) {
+    if ((this.owner.project.secondParameter != null) && 
+      (!this.owner.project.secondParameter.equals(""))) {
       atValuesExist = true;
     }
     int chartWidth = Math.max((int)(this.panelWidth / columns) - 15 - (int)(15.0D / columns), 
@@ -785,26 +784,26 @@ public class ProfilePanel
     // The selected legend is rebuilt from every profile in allProfiles order, then the surface
     // image and views are redrawn from it.
     Vector colors = new Vector();
-    for (int i = 0; i < this.owner.project.allProfiles.size(); i++) {
-      colors.add(((ProfileType)this.owner.project.allProfiles.get(i)).getLegend());
+    for (int i = 0; i < this.owner.project.outputProfiles.size(); i++) {
+      colors.add(((ProfileType)this.owner.project.outputProfiles.get(i)).getLegend());
     }
-    Dataset selectedLegend = new Dataset(colors, true);
+    LegendPanel selectedLegend = new LegendPanel(colors, true);
     
-    this.owner.project.selectedLegend = selectedLegend;
-    GeoFactorLayout layerSettings = this.owner.project.layers.getLayerSettings();
+    this.owner.project.resultValues = selectedLegend;
+    GeoFactorLayout layerSettings = this.owner.project.profileModel.getSettings();
     layerSettings.colorMap = selectedLegend;
     SurfaceImage image = new SurfaceImage(layerSettings.colorMap, layerSettings.transparency2D, 
-      this.owner.project.layers.getDefaultBounds(), false);
+      this.owner.project.profileModel.getGrid(), false);
     
-    this.owner.project.layers.setSurface(image);
+    this.owner.project.profileModel.setGridResult(image);
     repaint();
     
-    this.owner.topPanel.profileView.refresh();
+    this.owner.topPanel.rightProfileTable.repaint();
     
-    this.owner.topPanel.layerView.setLayer(this.owner.project.layers.getLayerName(), this.owner.project.name, 
+    this.owner.topPanel.mapPreview.showImage(image.getImage(), this.owner.project.title, 
       null);
     
-    this.owner.bottomPanel.setLayer(this.owner.project.layers.getLayerName(), this.owner.project.name, null);
+    this.owner.bottomPanel.showImage(image.getImage(), this.owner.project.title, null);
     
     this.owner.repaint();
     // Only with a document open is the main window refreshed as well.

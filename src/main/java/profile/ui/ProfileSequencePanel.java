@@ -118,11 +118,11 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         sequenceFieldCombo = new JComboBox();
         // A panel built from saved settings only displays the stored model. Its order controls get
         // no listener and are disabled.
-        if (owner.savedSettings == null) {
+        if (owner.document == null) {
             sequenceFieldCombo.addActionListener(this);
         }
         else {
-            sequenceFieldCombo.addItem(owner.profileModel.sequenceField);
+            sequenceFieldCombo.addItem(owner.project.firstParameter);
             sequenceFieldCombo.setEnabled(false);
         }
         sequenceFieldCombo.setMinimumSize(MainApp.largeButtonSize);
@@ -138,12 +138,12 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		constraintsOrder.gridwidth = 1;
 		panelOrder.add(selectSecondFieldLabel,constraintsOrder);
         secondFieldCombo = new JComboBox();
-        if (owner.savedSettings == null) {
+        if (owner.document == null) {
 		    secondFieldCombo.addActionListener(this);
 		}
 		else {
-		    if (owner.profileModel.secondField != null) {
-		        secondFieldCombo.addItem(owner.profileModel.secondField);
+		    if (owner.project.secondParameter != null) {
+		        secondFieldCombo.addItem(owner.project.secondParameter);
             }
             secondFieldCombo.setEnabled(false);
         }
@@ -162,7 +162,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		minimumThicknessLabel.setForeground(Color.black);
 		constraintsOrder.gridwidth = 1;
 		panelOrder.add(minimumThicknessLabel,constraintsOrder);
-		if (owner.savedSettings == null) {
+		if (owner.document == null) {
             minThicknessField.setText("1");
             // The validator is attached only when the field is editable.
             minThicknessListener = new RangeFieldValidator(0.1f, 10000.0, 0.0);
@@ -171,21 +171,21 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		else {
 		    // The stored thickness is shown as Float.toString gives it, for example 1.5f becomes
 		    // "1.5".
-		    minThicknessField.setText(Float.toString(owner.profileModel.minThickness));
+		    minThicknessField.setText(Float.toString(owner.project.minimumThickness));
             minThicknessField.setEnabled(false);
         }
 		minThicknessField.setMinimumSize(MainApp.mediumButtonSize);
 	    constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
         panelOrder.add(minThicknessField,constraintsOrder);
 		lensCheckBox = new JCheckBox(MainApp.localize("Mit Linsen"));
-		if (owner.savedSettings == null) {
+		if (owner.document == null) {
 		    // For new setups lenses stay off until loadColumnNames enables them. Voxel input never
 		    // enables them.
 		    lensCheckBox.setEnabled(false);
 			lensCheckBox.setSelected(false);
 		}
 		else {
-			if (owner.profileModel.withLenses) {
+			if (owner.project.withLenses) {
 				lensCheckBox.setEnabled(false);
 				lensCheckBox.setSelected(true);
             } else {
@@ -197,12 +197,12 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		panelOrder.add(lensCheckBox,constraintsOrder);
 		fivePointCheckBox = new JCheckBox(MainApp.localize("5-Punkt-Methode"));
 		fivePointCheckBox.setToolTipText(MainApp.localize("Nutzt neben dem Zellmittelpunkt auch die umgebenden Zellenknoten, und gibt ein gemitteltes Profile heraus."));
-		if (owner.savedSettings == null) {
+		if (owner.document == null) {
 			fivePointCheckBox.setEnabled(true);
 			fivePointCheckBox.setSelected(false);
 		}
 		else {
-			if (owner.profileModel.fivePointMethod) {
+			if (owner.project.withFivePoint) {
 				fivePointCheckBox.setEnabled(false);
 				fivePointCheckBox.setSelected(true);
             } else {
@@ -222,7 +222,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		buildButton.setToolTipText(MainApp.localize("Erstellt die Abfolge-Profile. Dieser Schritt ist stets der erste."));
 		buildButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		buildButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-		if (owner.savedSettings != null) {
+		if (owner.document != null) {
 		    buildButton.setEnabled(false);
 		}
 		else {
@@ -273,13 +273,13 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         layerCombo = new JComboBox();
         // With saved settings the layer list is filled at once from the model, choosing voxel or
         // column layer names by source type.
-        if (owner.savedSettings != null) {
+        if (owner.document != null) {
             layerNames = null;
-			if (owner.profileModel.sourceType.equals("voxel")) {
-			    layerNames = owner.profileModel.getVoxelLayerNames();
+			if (owner.project.sourceType.equals("voxel")) {
+			    layerNames = owner.project.getParameterNames();
 			}
 			else {
-			    layerNames = owner.profileModel.getLayerNames();
+			    layerNames = owner.project.getAllLayerNames();
 			}
 			int layerCount = layerNames.size();
     		for (int layer = 0;layer < layerCount;layer++) {
@@ -299,7 +299,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         conditionTypeCombo = new JComboBox();
         conditionTypeCombo.addActionListener(this);
         conditionTypeCombo.setMinimumSize(MainApp.mediumButtonSize);
-        if (owner.savedSettings == null) {
+        if (owner.document == null) {
             conditionTypeCombo.setEnabled(false);
         }
         else {
@@ -341,7 +341,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         conditionKindCombo.addItem(MainApp.localize("Maximalwert festlegen"));
 
 		valuesField.setText("");
-		if (owner.savedSettings == null) {
+		if (owner.document == null) {
 			valuesField.addActionListener(this);
 			valuesField.setEnabled(false);
 		}
@@ -382,17 +382,17 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		conditionList = new JList();
 		conditionList.setMinimumSize(new Dimension(MainApp.fontSize*20, MainApp.fontSize*9));
 		conditionList.setPreferredSize(new Dimension(MainApp.fontSize*20, MainApp.fontSize*9));
-		if (owner.savedSettings != null) {
-		    if (owner.profileModel.layerConditions != null) {
+		if (owner.document != null) {
+		    if (owner.project.thresholdRules != null) {
 		        conditionLines = new Vector();
-    			int layerConditionCount = owner.profileModel.layerConditions.size();
+    			int layerConditionCount = owner.project.thresholdRules.size();
 	    		for (int layerP = 0;layerP < layerConditionCount;layerP++) {
 		    	    String layerName = "";
 			    	String conditionString = "";
-    				layerName = ((LayerCondition)owner.profileModel.layerConditions.get(layerP)).name;
-	    			Vector conditions = ((LayerCondition)owner.profileModel.layerConditions.get(layerP)).getConditionNames();
-		    		Vector types = ((LayerCondition)owner.profileModel.layerConditions.get(layerP)).getConditionTypes();
-			    	Vector values = ((LayerCondition)owner.profileModel.layerConditions.get(layerP)).getConditionValues();
+    				layerName = ((LayerCondition)owner.project.thresholdRules.get(layerP)).name;
+	    			Vector conditions = ((LayerCondition)owner.project.thresholdRules.get(layerP)).getConditionNames();
+		    		Vector types = ((LayerCondition)owner.project.thresholdRules.get(layerP)).getConditionTypes();
+			    	Vector values = ((LayerCondition)owner.project.thresholdRules.get(layerP)).getConditionValues();
     				int conditionCount = conditions.size();
 	    			for (int condition = 0;condition < conditionCount;condition++) {
 		    	        String conditionName = (String)conditions.get(condition);
@@ -478,12 +478,12 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 	        }
     	}
     	// This stays null when no field qualifies.
-    	owner.profileModel.sequenceField = (String)sequenceFieldCombo.getSelectedItem();
+    	owner.project.firstParameter = (String)sequenceFieldCombo.getSelectedItem();
         if (secondFieldCombo.getSelectedItem().equals("-")) {
-            owner.profileModel.secondField = null;
+            owner.project.secondParameter = null;
         }
         else {
-        	owner.profileModel.secondField = (String)secondFieldCombo.getSelectedItem();
+        	owner.project.secondParameter = (String)secondFieldCombo.getSelectedItem();
     	}
 		lensCheckBox.setEnabled(false);
 		lensCheckBox.setSelected(false);
@@ -512,9 +512,9 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 	        sequenceFieldCombo.addItem((String)format.getColumnNames().get(field));
 	    }
     	// This is null when the format has fewer than three columns.
-    	owner.profileModel.sequenceField = (String)sequenceFieldCombo.getSelectedItem();
-        owner.profileModel.secondField = null;
-		owner.profileModel.project = TinModelBuilder.getProject();
+    	owner.project.firstParameter = (String)sequenceFieldCombo.getSelectedItem();
+        owner.project.secondParameter = null;
+		owner.project.settings = TinModelBuilder.getProject();
         eventsEnabled = true;
 		lensCheckBox.setEnabled(true);
 		lensCheckBox.setSelected(false);
@@ -531,10 +531,10 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 	// clear built profiles and disable the condition controls
 	public void resetConditions() {
 	    // Conditioned profiles are cleared too, so no stale result outlives a new build.
-	    owner.profileModel.sequences = null;
-	    owner.profileModel.cellProfiles = null;
-	    owner.profileModel.profiles = null;
-	    owner.profileModel.conditionedProfiles = null;
+	    owner.project.cellValues = null;
+	    owner.project.cells = null;
+	    owner.project.profiles = null;
+	    owner.project.filteredProfiles = null;
         buildProgressBar.setValue(0);
         // This paints at once on the calling thread, so the cleared bar shows before any later
         // work.
@@ -569,7 +569,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         }
         // The confirmation is needed only once profiles exist. Without it, a field change would
         // silently drop the built sequences and cell profiles.
-        if (event.getSource() == sequenceFieldCombo && owner.profileModel.cellProfiles != null) {
+        if (event.getSource() == sequenceFieldCombo && owner.project.cells != null) {
 		    if (lastSequenceField.compareTo((String)sequenceFieldCombo.getSelectedItem()) != 0) {
         		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {
         		    // Restoring the old item fires another action event on this combo. That event
@@ -585,9 +585,9 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         		setConditionButton.setEnabled(false);
         		deleteConditionButton.setEnabled(false);
         		calculateConditionButton.setEnabled(false);
-        		owner.profileModel.sequences = null;
-        		owner.profileModel.cellProfiles = null;
-        		owner.profileModel.profiles = null;
+        		owner.project.cellValues = null;
+        		owner.project.cells = null;
+        		owner.project.profiles = null;
         		buildProgressBar.setValue(0);
         		buildProgressBar.update(buildProgressBar.getGraphics());
 		    }
@@ -595,49 +595,49 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		if (event.getSource() == buildButton) {
     		// Profiles are cleared before the input check, so a failed check also leaves no
     		// profiles.
-    		owner.profileModel.cellProfiles = null;
-		    owner.profileModel.profiles = null;
-			boolean voxelReady = owner.controlPanel.checkInput();
+    		owner.project.cells = null;
+		    owner.project.profiles = null;
+			boolean voxelReady = owner.tablePanel.validateAndStore();
 			if (!voxelReady) {
 			    return;
             }
             // A non-numeric thickness throws NumberFormatException here, after the profiles above
             // were cleared and before anything else is stored.
-            owner.profileModel.minThickness = Float.parseFloat((String)minThicknessField.getText());
-            owner.profileModel.sequenceField = (String)sequenceFieldCombo.getSelectedItem();
+            owner.project.minimumThickness = Float.parseFloat((String)minThicknessField.getText());
+            owner.project.firstParameter = (String)sequenceFieldCombo.getSelectedItem();
             // This remembers the field used for the build. A later change of the sequence field is
             // compared against it and can be reverted to it.
             lastSequenceField = (String)sequenceFieldCombo.getSelectedItem();
- 		    owner.profileModel.withLenses = lensCheckBox.isSelected();
- 		    owner.profileModel.fivePointMethod = fivePointCheckBox.isSelected();
+ 		    owner.project.withLenses = lensCheckBox.isSelected();
+ 		    owner.project.withFivePoint = fivePointCheckBox.isSelected();
  		    // The enabled state of the second-field combo marks voxel input. Only loadFieldNames
  		    // turns it on, and loadColumnNames turns it off. Any other change to its enabled state
  		    // also changes which second field is stored and which layer-name list is built.
  		    if (secondFieldCombo.isEnabled()) {
  		        if (secondFieldCombo.getSelectedItem().equals("-")) {
- 		            owner.profileModel.secondField = null;
+ 		            owner.project.secondParameter = null;
      		    }
  		        else {
- 		            owner.profileModel.secondField = (String)secondFieldCombo.getSelectedItem();
+ 		            owner.project.secondParameter = (String)secondFieldCombo.getSelectedItem();
          		}
     		}
-	        owner.profileModel.sequences = null;
-	        owner.profileModel.cellProfiles = null;
-	        owner.profileModel.profiles = null;
+	        owner.project.cellValues = null;
+	        owner.project.cells = null;
+	        owner.project.profiles = null;
 
-		    owner.profileModel.buildProfiles(buildProgressBar);
+		    owner.project.computeCells(buildProgressBar);
 
             // Without a grid or cells there is nothing to show, so the condition controls stay
             // disabled.
-            if (owner.profileModel.grid == null || owner.profileModel.grid.getCells() == null) {
+            if (owner.project.profileModel == null || owner.project.cells == null) {
     			return;
             }
             layerNames = null;
             if (secondFieldCombo.isEnabled()) {
- 			    layerNames = owner.profileModel.getVoxelLayerNames();
+ 			    layerNames = owner.project.getParameterNames();
 			}
 			else {
-			    layerNames = owner.profileModel.getLayerNames();
+			    layerNames = owner.project.getAllLayerNames();
 			}
             // Events are suppressed so each added layer name does not trigger a range lookup while
             // the combo is only half filled.
@@ -648,18 +648,18 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
     		    layerCombo.addItem((String)layerNames.get(layer));
             }
             eventsEnabled = true;
-            owner.resultPanel.profileView.reset();
-            owner.resultPanel.mapView.setData(owner.profileModel.grid.getBounds(),owner.profileModel.typeMap,null);
-            owner.overviewMap.setData(owner.profileModel.grid.getBounds(),owner.profileModel.typeMap,null);
-            owner.resultPanel.profileTable.setProfiles(owner.profileModel.profiles);
+            owner.topPanel.summaryTable.refreshTables();
+            owner.topPanel.mapPreview.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
+            owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
+            owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
             // A fresh history means delete and merge edits from an earlier build never carry over.
-            owner.resultPanel.profileTable.editHistory = new Vector();
-            owner.resultPanel.legendView.setLegend(null,new LegendPanel());
-            owner.resultPanel.profileCountField.setText(Integer.toString(owner.profileModel.profiles.size()));
+            owner.topPanel.profileTable.removedProfiles = new Vector();
+            owner.topPanel.rightProfileTable.layoutProfileList(null,new LegendPanel());
+            owner.topPanel.countField.setText(Integer.toString(owner.project.profiles.size()));
             owner.repaint();
-			// Delete and merge become available only after a build that produced cells.
-			owner.controlPanel.deleteButton.setEnabled(true);
-    		owner.controlPanel.mergeButton.setEnabled(true);
+			// Saving and map creation become available only after a build that produced cells.
+			owner.tablePanel.saveButton.setEnabled(true);
+    		owner.tablePanel.createMapButton.setEnabled(true);
             layerCombo.setEnabled(true);
             conditionTypeCombo.setEnabled(true);
             conditionKindCombo.setEnabled(true);
@@ -669,34 +669,34 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
             calculateConditionButton.setEnabled(true);
         }
         if (event.getSource() == calculateConditionButton) {
-   		    if (owner.profileModel.profiles == null) {
+   		    if (owner.project.profiles == null) {
         		return;
 		    }
-		    if (owner.profileModel.profiles.isEmpty()) {
+		    if (owner.project.profiles.isEmpty()) {
         		return;
 		    }
             // A nonempty edit history means profiles were deleted or merged. Applying conditions
             // discards those edits, so the user must confirm first.
-            if (!owner.resultPanel.profileTable.editHistory.isEmpty()) {
+            if (!owner.topPanel.profileTable.removedProfiles.isEmpty()) {
         		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Wegen Seiteneffekten wird das Loeschen und Vereinigen von Profilen zurueckgesetzt. Weiter") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {
             		return;
         		}
             }
-   		    owner.profileModel.applyConditions();
-            owner.resultPanel.profileTable.setProfiles(owner.profileModel.profiles);
+   		    owner.project.applyThresholds();
+            owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
 
-            owner.resultPanel.profileView.reset();
-            owner.resultPanel.mapView.setData(owner.profileModel.grid.getBounds(),owner.profileModel.typeMap,null);
-            owner.overviewMap.setData(owner.profileModel.grid.getBounds(),owner.profileModel.typeMap,null);
+            owner.topPanel.summaryTable.refreshTables();
+            owner.topPanel.mapPreview.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
+            owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
             // The history is reset because the profile table now shows the conditioned profiles.
-            owner.resultPanel.profileTable.editHistory = new Vector();
-            owner.resultPanel.legendView.setLegend(null,new LegendPanel());
-            owner.resultPanel.profileCountField.setText(Integer.toString(owner.profileModel.profiles.size()));
+            owner.topPanel.profileTable.removedProfiles = new Vector();
+            owner.topPanel.rightProfileTable.layoutProfileList(null,new LegendPanel());
+            owner.topPanel.countField.setText(Integer.toString(owner.project.profiles.size()));
             owner.repaint();
         }
         if (event.getSource() == layerCombo || event.getSource() == conditionTypeCombo) {
             // Before ranges exist, selection changes leave the range field as it is.
-            if (owner.profileModel.layerRanges == null) {
+            if (owner.project.globalProfile == null) {
                 return;
             }
 		    String layerName = (String)layerCombo.getSelectedItem();
@@ -718,7 +718,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
             else if (conditionTypeCombo.getSelectedIndex() == 4) {
 				type = "relbase";
             }
-			float[] range = owner.profileModel.getRange(layerName,type);
+			float[] range = owner.project.getLayerRange(layerName,type);
 			String rangeString = "";
 		    // The range shows the first and second entries of the returned array, for example
 		    // "0.000 - 12.500".
@@ -818,13 +818,13 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
                 return;
             }
             boolean layerFound = false;
-            if (owner.profileModel.layerConditions != null) {
-                conditionCount = owner.profileModel.layerConditions.size();
+            if (owner.project.thresholdRules != null) {
+                conditionCount = owner.project.thresholdRules.size();
                 for (int entry = 0;entry < conditionCount;entry++) {
                     // There is no break here, so every LayerCondition with this name receives the
                     // condition.
-                    if (((LayerCondition)owner.profileModel.layerConditions.get(entry)).name.compareTo(layerName) == 0) {
-                        ((LayerCondition)owner.profileModel.layerConditions.get(entry)).add(type,condition,values);
+                    if (((LayerCondition)owner.project.thresholdRules.get(entry)).name.compareTo(layerName) == 0) {
+                        ((LayerCondition)owner.project.thresholdRules.get(entry)).add(type,condition,values);
                         layerFound = true;
                     }
                 }
@@ -832,12 +832,12 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
             else {
                 // The condition vector is created lazily. The delete handler sets it back to null
                 // once no layer has any condition left.
-                owner.profileModel.layerConditions = new Vector();
+                owner.project.thresholdRules = new Vector();
             }
             if (!layerFound) {
 	            LayerCondition layerCondition = new LayerCondition(layerName);
     	        layerCondition.add(type,condition,values);
-    	        owner.profileModel.layerConditions.add(layerCondition);
+    	        owner.project.thresholdRules.add(layerCondition);
 	        }
    	        conditionLines.add(conditionString);
 
@@ -855,9 +855,9 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 			    String type = values[1].replace(" ","");
 			    String condition = values[2].replace(" ","");
 			    // This assumes the model holds conditions whenever the list shows lines.
-			    int conditionCount = owner.profileModel.layerConditions.size();
+			    int conditionCount = owner.project.thresholdRules.size();
 			    for (int layer = 0;layer < conditionCount;layer++) {
-			        LayerCondition layerCondition = (LayerCondition)owner.profileModel.layerConditions.get(layer);
+			        LayerCondition layerCondition = (LayerCondition)owner.project.thresholdRules.get(layer);
 			        if (layerCondition.name.compareTo(layerName) == 0) {
 			            layerCondition.remove(type,condition);
                     }
@@ -866,15 +866,15 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
             // LayerConditions left with no conditions are dropped. If none remain, the vector
             // becomes null, matching the lazy creation in the set handler.
             Vector emptyLayers = new Vector();
-            if (owner.profileModel.layerConditions != null) {
-                int conditionCount = owner.profileModel.layerConditions.size();
+            if (owner.project.thresholdRules != null) {
+                int conditionCount = owner.project.thresholdRules.size();
                 for (int layer = 0;layer < conditionCount;layer++) {
-                    if (((LayerCondition)owner.profileModel.layerConditions.get(layer)).getConditionNames().isEmpty()) {
+                    if (((LayerCondition)owner.project.thresholdRules.get(layer)).getConditionNames().isEmpty()) {
                         emptyLayers.add(Integer.valueOf(layer));
                     }
                 }
                 Vector newList = new Vector();
-                conditionCount = owner.profileModel.layerConditions.size();
+                conditionCount = owner.project.thresholdRules.size();
                 int emptyCount = emptyLayers.size();
                 boolean valid = true;
                 for (int layer = 0;layer < conditionCount;layer++) {
@@ -887,12 +887,12 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
                         }
                     }
                     if (valid) {
-                        newList.add((LayerCondition)owner.profileModel.layerConditions.get(layer));
+                        newList.add((LayerCondition)owner.project.thresholdRules.get(layer));
                     }
                 }
-                owner.profileModel.layerConditions = null;
+                owner.project.thresholdRules = null;
                 if (!newList.isEmpty()) {
-                    owner.profileModel.layerConditions = newList;
+                    owner.project.thresholdRules = newList;
                 }
             }
             // The list is rebuilt without the selected indices instead of being removed from in

@@ -468,21 +468,21 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
               // only widen the extent.
               if( ((GeologicalUnit)r).getBaseTriangulation() != null ) {
                 foundDocument = true;
-                if( ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minX < minX )
-                  minX = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minX;
-                if( ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minY < minY )
-                  minY = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minY;
-                if( ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxX > maxX )
-                  maxX = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxX;
-                if( ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxY > maxY )
-                  maxY = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxY;
-                if( ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minZ < minZ )
-                  minZ = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().minZ;
+                if( ((GeologicalUnit)r).getBaseTriangulation().getBounds().minX < minX )
+                  minX = ((GeologicalUnit)r).getBaseTriangulation().getBounds().minX;
+                if( ((GeologicalUnit)r).getBaseTriangulation().getBounds().minY < minY )
+                  minY = ((GeologicalUnit)r).getBaseTriangulation().getBounds().minY;
+                if( ((GeologicalUnit)r).getBaseTriangulation().getBounds().maxX > maxX )
+                  maxX = ((GeologicalUnit)r).getBaseTriangulation().getBounds().maxX;
+                if( ((GeologicalUnit)r).getBaseTriangulation().getBounds().maxY > maxY )
+                  maxY = ((GeologicalUnit)r).getBaseTriangulation().getBounds().maxY;
+                if( ((GeologicalUnit)r).getBaseTriangulation().getBounds().minZ < minZ )
+                  minZ = ((GeologicalUnit)r).getBaseTriangulation().getBounds().minZ;
                 // A maxZ at or above 10E31 (1e32) is never taken as the top of the extent. MinZ
                 // has no such bound.
-                if( (((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxZ > maxZ) 
-                        && (((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxZ < 10E31) )
-                  maxZ = ((GeologicalUnit)r).getBaseTriangulation().getBoundingBox().maxZ;
+                if( (((GeologicalUnit)r).getBaseTriangulation().getBounds().maxZ > maxZ) 
+                        && (((GeologicalUnit)r).getBaseTriangulation().getBounds().maxZ < 10E31) )
+                  maxZ = ((GeologicalUnit)r).getBaseTriangulation().getBounds().maxZ;
               }
               else if( ((GeologicalUnit)r).getBaseInterpolator() != null ) {
                 foundDocument = true;
@@ -504,19 +504,19 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
               }
               
               if( ((GeologicalUnit)r).getTopTriangulation() != null ) {
-                if( ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minX < minX )
-                  minX = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minX;
-                if( ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minY < minY )
-                  minY = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minY;
-                if( ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxX > maxX )
-                  maxX = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxX;
-                if( ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxY > maxY )
-                  maxY = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxY;
-                if( ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minZ < minZ )
-                  minZ = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().minZ;
-                if( (((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxZ > maxZ) 
-                        && (((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxZ < 10E31) )
-                  maxZ = ((GeologicalUnit)r).getTopTriangulation().getBoundingBox().maxZ;
+                if( ((GeologicalUnit)r).getTopTriangulation().getBounds().minX < minX )
+                  minX = ((GeologicalUnit)r).getTopTriangulation().getBounds().minX;
+                if( ((GeologicalUnit)r).getTopTriangulation().getBounds().minY < minY )
+                  minY = ((GeologicalUnit)r).getTopTriangulation().getBounds().minY;
+                if( ((GeologicalUnit)r).getTopTriangulation().getBounds().maxX > maxX )
+                  maxX = ((GeologicalUnit)r).getTopTriangulation().getBounds().maxX;
+                if( ((GeologicalUnit)r).getTopTriangulation().getBounds().maxY > maxY )
+                  maxY = ((GeologicalUnit)r).getTopTriangulation().getBounds().maxY;
+                if( ((GeologicalUnit)r).getTopTriangulation().getBounds().minZ < minZ )
+                  minZ = ((GeologicalUnit)r).getTopTriangulation().getBounds().minZ;
+                if( (((GeologicalUnit)r).getTopTriangulation().getBounds().maxZ > maxZ) 
+                        && (((GeologicalUnit)r).getTopTriangulation().getBounds().maxZ < 10E31) )
+                  maxZ = ((GeologicalUnit)r).getTopTriangulation().getBounds().maxZ;
 
               }
               else if( ((GeologicalUnit)r).getTopInterpolator() != null ) {
@@ -731,7 +731,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                 JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
                     return;
             }
-        parent.logPanel.refresh();
+        parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == polygonCombo ) {
@@ -743,7 +743,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
                return;
         }
-        parent.logPanel.refresh();
+        parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == minXField ) {
@@ -765,13 +765,13 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            if(voxelButton.isSelected() && selectedProfile != null){
              // This is the centre of the first column. For example, xOrigin 1000 and cellWidth 50
              // give "1025.000".
-             minXField.setText( numberFormat.format( selectedProfile.xOrigin+(selectedProfile.cellWidth)/2.0 ) );
+             minXField.setText( numberFormat.format( selectedProfile.originX+(selectedProfile.cellWidthX)/2.0 ) );
            }
            else if(modelButton.isSelected()){
              minXField.setText( numberFormat.format( defaultMinX ) );
            }
         }
-        parent.logPanel.refresh();
+        parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == minYField ) {
@@ -787,13 +787,13 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            Double.parseDouble(minYField.getText());
         } catch (NumberFormatException nef) {
            if(voxelButton.isSelected() && selectedProfile != null){
-              minYField.setText( numberFormat.format( selectedProfile.yOrigin+selectedProfile.cellHeight/2.0 ) );
+              minYField.setText( numberFormat.format( selectedProfile.originY+selectedProfile.cellWidthY/2.0 ) );
            }
            else if(modelButton.isSelected()){
               minYField.setText( numberFormat.format( defaultMinY ) );
            }
         }
-         parent.logPanel.refresh();
+         parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == maxXField ) {
@@ -813,18 +813,18 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            // irregular grid, it is the centre of the first cell from minX.
            if(voxelButton.isSelected() && selectedProfile != null){
                 double testPoint = 0;
-                if(selectedProfile.regular)
-                   testPoint = selectedProfile.xOrigin+(selectedProfile.cellWidth)/2.0+
-                           (selectedProfile.cellWidth*(selectedProfile.columnCount-1));
+                if(!selectedProfile.xyIrregular)
+                   testPoint = selectedProfile.originX+(selectedProfile.cellWidthX)/2.0+
+                           (selectedProfile.cellWidthX*(selectedProfile.countX-1));
                 else
-                   testPoint = selectedProfile.minX+(selectedProfile.cellWidth)/2.0;
+                   testPoint = selectedProfile.rangeMinX+(selectedProfile.cellWidthX)/2.0;
                maxXField.setText( numberFormat.format( testPoint ) );
            }
            else if(modelButton.isSelected()){
              maxXField.setText( numberFormat.format( defaultMaxX ) );
            }
         }
-         parent.logPanel.refresh();
+         parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == maxYField ) {
@@ -843,18 +843,18 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            // and 10 rows give 500 + 25 + 450 = 975.
            if(voxelButton.isSelected() && selectedProfile != null){
                 double testPoint = 0;
-                if(selectedProfile.regular)
-                   testPoint = selectedProfile.yOrigin+(selectedProfile.cellHeight)/2.0+
-                           (selectedProfile.cellHeight*(selectedProfile.rowCount-1));
+                if(!selectedProfile.xyIrregular)
+                   testPoint = selectedProfile.originY+(selectedProfile.cellWidthY)/2.0+
+                           (selectedProfile.cellWidthY*(selectedProfile.countY-1));
                 else
-                   testPoint = selectedProfile.minY+(selectedProfile.cellHeight)/2.0;
+                   testPoint = selectedProfile.rangeMinY+(selectedProfile.cellWidthY)/2.0;
                maxYField.setText( numberFormat.format( testPoint ) );
            }
            else if(modelButton.isSelected()){
               maxYField.setText( numberFormat.format( defaultMaxY ) );
            }
         }
-         parent.logPanel.refresh();
+         parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == cellSizeField ) {
@@ -870,13 +870,13 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            Double.parseDouble(cellSizeField.getText());
         } catch (NumberFormatException nef) {
            if(voxelButton.isSelected() && selectedProfile != null){
-              cellSizeField.setText( numberFormat.format( selectedProfile.cellWidth ) );
+              cellSizeField.setText( numberFormat.format( selectedProfile.cellWidthX ) );
            }
            else if(modelButton.isSelected()){
              cellSizeField.setText( numberFormat.format( defaultCellSize) );
            }
         }
-         parent.logPanel.refresh();
+         parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == heightAboveField ) {
@@ -899,7 +899,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                 heightAboveField.setText( numberFormat.format( 0 ) );
            }
         }
-        parent.logPanel.refresh();
+        parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == heightBelowField ) {
@@ -918,10 +918,10 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                 // For a regular grid, this is the full depth: layerHeight*layerCount. For example,
                 // 2.5*40 gives "100.000". Otherwise it is maxZ-minZ.
                 double testPoint = 0;
-                if(selectedProfile.regular)
-                   testPoint = (selectedProfile.layerHeight*selectedProfile.layerCount);
+                if(!selectedProfile.xyIrregular)
+                   testPoint = (selectedProfile.cellWidthZ*selectedProfile.countZ);
                 else
-                   testPoint = (selectedProfile.maxZ-selectedProfile.minZ);
+                   testPoint = (selectedProfile.rangeMaxZ-selectedProfile.rangeMinZ);
                 
                heightBelowField.setText( numberFormat.format( testPoint ) );
            }
@@ -931,7 +931,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
               heightBelowField.setText( numberFormat.format( defaultTop-defaultBottom ) );
            }
         }
-        parent.logPanel.refresh();
+        parent.logPanel.enableConditionControls();
       }
       
       if( e.getSource() == createMapButton ) {
@@ -949,7 +949,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 			   
            if( r instanceof GridView ){
 
-              String newName = r.getLayerName();
+              String newName = r.getName();
               
               if ( newName != null ) {
 
@@ -1009,7 +1009,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            boolean done = false;
            do {
              count++;
-             String newName = String.join("-", (parent.project.profileModel.getSettings().smca? MainApp.localize("SMCA-Ergebnis"): MainApp.localize("GeofaktorGruppe")),
+             String newName = String.join("-", (parent.project.profileModel.getSettings().dataSource != null? MainApp.localize("SMCA-Ergebnis"): MainApp.localize("GeofaktorGruppe")),
                      Integer.toString( count ) );
              if ( ! used.containsKey( newName.toLowerCase() ) ) {
                   parent.project.profileModel.setName( newName );
@@ -1021,8 +1021,8 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
          }
          
-        parent.project.profileModel.setLegendModel( new PointDataStatistics( parent.project.profileModel.getGrid().getRawValues() ) );
-        parent.project.profileModel.setLabel( parent.settingsPanel.nameField.getText() );
+        parent.project.profileModel.setLegend( new PointDataStatistics( parent.project.profileModel.getGrid().getRawValues() ) );
+        parent.project.profileModel.rename( parent.tablePanel.nameField.getText() );
        
          parent.project.profileModel.setSettings( parent.project.copy() );
          
@@ -1034,9 +1034,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          // and its grid values.
          float[] resultVector = parent.project.profileModel.getGrid().getRawValues().clone();
               
-	 newGrid.setLegendModel( new PointDataStatistics( resultVector ) );
+	 newGrid.setLegend( new PointDataStatistics( resultVector ) );
          newGrid.setName( parent.project.profileModel.name );
-         newGrid.setLabel( parent.settingsPanel.nameField.getText() );
+         newGrid.rename( parent.tablePanel.nameField.getText() );
       
 
          newElevGrid.setValues( resultVector );
@@ -1051,7 +1051,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          newGrid.setStyle( (Object) contour );
          
 
-         newGrid.setSurfaceImage( new SurfaceImage(
+         newGrid.setGridResult( new SurfaceImage(
                  contour.colorMap, 
                  contour.transparency2D, 
                  newElevGrid, 
@@ -1061,7 +1061,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
 
          MainApp.mainWindow.addLayer( newGrid );
-         MainApp.mainWindow.getLayerTree().addLayer( newGrid );
+         MainApp.mainWindow.getLayerTree().addElement( newGrid );
          
       }
       
@@ -1102,16 +1102,16 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       // The voxel source is used only while its button is both selected and enabled.
       if( voxelButton.isSelected() && voxelButton.isEnabled() ){
          parent.project.voxelSource = selectedVoxelModel;
-         parent.project.voxelValues = selectedVoxelModel.getSourceData().getVoxelValues();
+         parent.project.voxelValues = selectedVoxelModel.getViewSettings().getLegend();
          
          // A voxel model without its own values falls back to the model source it came from.
          if( parent.project.voxelValues == null ){
              
-            parent.project.modelSource = selectedVoxelModel.getSourceData().getModelSource();
+            parent.project.modelSource = selectedVoxelModel.getViewSettings().getColorScale();
             
             if( parent.project.modelSource != null ){
-               parent.project.modelSource.findUnitByName( selectedVoxelModel.getGridInfo().getUnitName() );
-               parent.project.modelSource.collectTypeFaults( selectedVoxelModel.getGridInfo().getTypeName() );
+               TinModelBuilder.findUnitByName( selectedVoxelModel.getName() );
+               TinModelBuilder.collectTypeFaults( selectedVoxelModel.getName() );
             }
             
          }
@@ -1189,9 +1189,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             for( int i = 0; i < voxelModels.size(); i++ ) {
                if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                   selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                  selectedProfile = selectedVoxelModel.getGridInfo().toVoxelGrid();
+                  selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
                   if ( selectedProfile != null ) {
-                    if( parent.logPanel != null ) parent.logPanel.setVoxelGrid( selectedProfile );
+                    if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
                      break;
                   }
                }
@@ -1202,9 +1202,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                for( int i = 0; i < voxelModels.size(); i++ ) {
                   if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                      selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                     selectedProfile = selectedVoxelModel.getGridInfo().toVoxelGrid();
+                     selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
                      if ( selectedProfile != null ) {
-                       if( parent.logPanel != null ) parent.logPanel.setVoxelGrid( selectedProfile );
+                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
                       break;
                      }
                   }
@@ -1214,9 +1214,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                for( int i = 0; i < voxelModels.size(); i++ ) {
                   if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                      selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                     selectedProfile = selectedVoxelModel.getGridInfo().toVoxelGrid();
+                     selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
                      if ( selectedProfile != null ) {
-                       if( parent.logPanel != null ) parent.logPanel.setVoxelGrid( selectedProfile );
+                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
                       break;
                      }
                   }
@@ -1229,32 +1229,32 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         
          // From here on, selectedProfile must be set. Min fields show the centre of the first
          // cell.
-         minXField.setText( numberFormat.format( selectedProfile.xOrigin+(selectedProfile.cellWidth)/2.0 ) );
-         minYField.setText( numberFormat.format( selectedProfile.yOrigin+(selectedProfile.cellHeight)/2.0 ) );
+         minXField.setText( numberFormat.format( selectedProfile.originX+(selectedProfile.cellWidthX)/2.0 ) );
+         minYField.setText( numberFormat.format( selectedProfile.originY+(selectedProfile.cellWidthY)/2.0 ) );
          
          double testPoint = 0;
-         if(selectedProfile.regular)
-           testPoint = selectedProfile.xOrigin+(selectedProfile.cellWidth)/2.0+
-                           (selectedProfile.cellWidth*(selectedProfile.columnCount-1));
+         if(!selectedProfile.xyIrregular)
+           testPoint = selectedProfile.originX+(selectedProfile.cellWidthX)/2.0+
+                           (selectedProfile.cellWidthX*(selectedProfile.countX-1));
          else
-           testPoint = selectedProfile.minX+(selectedProfile.cellWidth)/2.0;
+           testPoint = selectedProfile.rangeMinX+(selectedProfile.cellWidthX)/2.0;
          maxXField.setText( numberFormat.format( testPoint ) );
 
-         if(selectedProfile.regular)
-           testPoint = selectedProfile.yOrigin+(selectedProfile.cellHeight)/2.0+
-                           (selectedProfile.cellHeight*(selectedProfile.rowCount-1));
+         if(!selectedProfile.xyIrregular)
+           testPoint = selectedProfile.originY+(selectedProfile.cellWidthY)/2.0+
+                           (selectedProfile.cellWidthY*(selectedProfile.countY-1));
          else
-           testPoint = selectedProfile.minY+(selectedProfile.cellHeight)/2.0;
+           testPoint = selectedProfile.rangeMinY+(selectedProfile.cellWidthY)/2.0;
          maxYField.setText( numberFormat.format( testPoint ) );
 
-         cellSizeField.setText( numberFormat.format( selectedProfile.cellWidth ) );
+         cellSizeField.setText( numberFormat.format( selectedProfile.cellWidthX ) );
          
          heightAboveField.setText( numberFormat.format( 0 ) );
 
-         if(selectedProfile.regular)
-            testPoint = (selectedProfile.layerHeight*selectedProfile.layerCount);
+         if(!selectedProfile.xyIrregular)
+            testPoint = (selectedProfile.cellWidthZ*selectedProfile.countZ);
          else
-            testPoint = (selectedProfile.maxZ-selectedProfile.minZ);
+            testPoint = (selectedProfile.rangeMaxZ-selectedProfile.rangeMinZ);
          heightBelowField.setText( numberFormat.format( testPoint ) );
          
           // The derived name overwrites any typed name. For example, model "A" gives
@@ -1266,7 +1266,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       else if(modelAvailable && modelButton.isSelected()){
             
 
-         if( parent.logPanel != null ) parent.logPanel.setLayerSource( selectedLayerSet );
+         if( parent.logPanel != null ) parent.logPanel.loadColumnNames( selectedLayerSet );
          
          minXField.setText( numberFormat.format( defaultMinX ) );
          minYField.setText( numberFormat.format( defaultMinY ) );
@@ -1287,7 +1287,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       
       // The view is refreshed only for a new setup that already has profiles.
       if ( ( parent.document == null ) && ( parent.project.profiles != null ) )
-         parent.logPanel.updateView();
+         parent.logPanel.enableConditionControls();
 
    }
    

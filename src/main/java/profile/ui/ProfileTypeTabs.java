@@ -2,7 +2,7 @@ package profile.ui;
 
 import app.MainApp;
 import app.profile.ProfileType;
-import app.ui2.Dataset;
+import app.ui2.LegendPanel;
 import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
 import app.ui3.SvgGraphics;
@@ -172,8 +172,8 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			int numberOfLayers = 0;
 			// Counts profile types that are not outline-only. The same loop is repeated after
 			// Apply and Cancel.
-			for (int i = 0; i < parentEditor.project.profileTypes.size(); i++) {
-				ProfileType prof = (ProfileType) parentEditor.project.profileTypes.get(i);
+			for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
+				ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
 				if (!prof.outlineOnly)
 					numberOfLayers++;
 			}
@@ -204,23 +204,23 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		if (e.getSource() == applyButton) {
 			// Changes are committed before anything is redrawn, so the tables, previews and count
 			// show the committed profile types.
-			parentEditor.project.commitChanges();
+			parentEditor.project.assignCellValues();
 
 			// With no profile types after the commit, nothing is refreshed and the count keeps its
 			// old value.
-			if (parentEditor.project.profileTypes != null) {
+			if (parentEditor.project.profiles != null) {
 				// Profiltypentabelle aktualisieren
 				profileTable.arrangeProfiles();
 				// Shape-Liste der reduzierten Tabelle aktualisieren
 				rightProfileTable.relayoutVisible();
 				summaryTable.refreshTables();
-				mapPreview.showImage(parentEditor.project.dataSource.getData(), parentEditor.project.projectName, null);
+				mapPreview.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
 
-				parentEditor.bottomPanel.showImage(parentEditor.project.dataSource.getData(), parentEditor.project.projectName, null);
+				parentEditor.bottomPanel.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
 
 				int numberOfLayers = 0;
-				for (int i = 0; i < parentEditor.project.profileTypes.size(); i++) {
-					ProfileType prof = (ProfileType) parentEditor.project.profileTypes.get(i);
+				for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
+					ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
 					if (!prof.outlineOnly)
 						numberOfLayers++;
 				}
@@ -231,26 +231,26 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		if (e.getSource() == cancelButton) {
 			// Cancel re-applies the active filter, or clears filtering when none is set, before
 			// the left panel is rebuilt from the project's profile types.
-			if (parentEditor.project.activeFilter != null) {
-				parentEditor.project.applyFilter();
+			if (parentEditor.project.filteredProfiles != null) {
+				parentEditor.project.assignCellValuesWithRules();
 			} else {
-				parentEditor.project.clearFilter();
+				parentEditor.project.assignFirstMatch();
 			}
 			// Profiltypentabelle aktualisieren
-			profileTable.layoutProfiles(parentEditor.project.profileTypes);
+			profileTable.layoutProfiles(parentEditor.project.profiles);
 
-			parentEditor.topPanel.resultTabs.refreshTables();
-			parentEditor.topPanel.preview.showImage(parentEditor.project.dataSource.getData(),
-					parentEditor.project.projectName, null);
+			parentEditor.topPanel.summaryTable.refreshTables();
+			parentEditor.topPanel.mapPreview.showImage(parentEditor.project.profileModel.getData().getImage(),
+					parentEditor.project.mapName, null);
 
-			parentEditor.bottomPanel.showImage(parentEditor.project.dataSource.getData(), parentEditor.project.projectName, null);
+			parentEditor.bottomPanel.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
 			// Shape-Liste der reduzierten Tabelle leeren
 			profileTable.removedProfiles = new Vector<>();
 			// The removed-profile list and the right panel are both reset to empty.
-			rightProfileTable.layoutProfileList(null, new Dataset());
+			rightProfileTable.layoutProfileList(null, new LegendPanel());
 			int numberOfLayers = 0;
-			for (int i = 0; i < parentEditor.project.profileTypes.size(); i++) {
-				ProfileType prof = (ProfileType) parentEditor.project.profileTypes.get(i);
+			for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
+				ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
 				if (!prof.outlineOnly)
 					numberOfLayers++;
 			}
@@ -271,13 +271,13 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			profileTable.paintComponent(profileTable.getGraphics());
 		}
 		if (e.getSource() == showAllButton) {
-			parentEditor.topPanel.resultTabs.selectLayers(null);
+			parentEditor.topPanel.summaryTable.selectLayers(null);
 		}
 		if (e.getSource() == exportTablesButton) {
 			// With no profile types, nothing is exported and no dialog opens.
-			if (parentEditor.project.profileTypes == null)
+			if (parentEditor.project.profiles == null)
 				return;
-			if (parentEditor.project.profileTypes.isEmpty())
+			if (parentEditor.project.profiles.isEmpty())
 				return;
 			// Schreibe Tabellen auf Platte
 			String chosenFile = null;
@@ -367,9 +367,9 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		}
 		if (e.getSource() == saveImageButton) {
 			// Same guard as the export: with no profile types, no dialog opens.
-			if (parentEditor.project.profileTypes == null)
+			if (parentEditor.project.profiles == null)
 				return;
-			if (parentEditor.project.profileTypes.isEmpty())
+			if (parentEditor.project.profiles.isEmpty())
 				return;
 			String chosenFile = null;
 			Vector consider = new Vector();

@@ -38,51 +38,51 @@ class RestoreProfileListener implements ActionListener {
 
       // seek the saved copy and retransfer whatever fits
       if (ret == JOptionPane.YES_OPTION) {
-         for (int i = 0; i < controller.project.savedProfiles.size(); i++) {
+         for (int i = 0; i < controller.project.pendingProfiles.size(); i++) {
             // Matches by exact name and restores only the first saved profile with that name.
-            if (controller.project.savedProfiles.get(i).getName()
+            if (((ProfileType) controller.project.pendingProfiles.get(i)).getName()
                .compareTo(owner.profiles[owner.selectedIndex].getName()) == 0) {
-               controller.project.savedProfiles.get(i)
+               ((ProfileType) controller.project.pendingProfiles.get(i))
                   .setOutlineOnly(false);
                // Clearing linkName also undoes a merge that was recorded on the saved profile.
-               controller.project.savedProfiles.get(i).linkName =
+               ((ProfileType) controller.project.pendingProfiles.get(i)).linkName =
                   null;
                // remove from list of removed profiles
-               controller.topPanel.panel.removedProfiles
+               controller.topPanel.rightProfileTable.removedProfiles
                   .remove(owner.selectedIndex);
                // retransfer whatever fits
                int width =
-                  controller.project.savedProfiles.get(i)
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
                      .getChart().getWidth();
                // Size, orientation, offset and scale are read before createChart, because the
                // chart is built again from these values.
                int height =
-                  controller.project.savedProfiles.get(i)
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
                      .getChart().getHeight();
                boolean vertical =
-                  controller.project.savedProfiles.get(i)
-                     .getChart().isVertical();
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                     .getChart().isSplitLabels();
                int offsetX =
-                  controller.project.savedProfiles.get(i)
-                     .getChart().getOffset()[0];
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                     .getChart().getOrigin()[0];
                int offsetY =
-                  controller.project.savedProfiles.get(i)
-                     .getChart().getOffset()[1];
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                     .getChart().getOrigin()[1];
                double scale =
-                  controller.project.savedProfiles.get(i)
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
                      .getChart().scale;
                // The chart is rebuilt in whichever container is currently shown.
                if (owner.profileList != null) {
-                  controller.project.savedProfiles.get(i)
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
                      .createChart(owner.profileList, width,
                         height, scale, vertical);
                } else {
-                  controller.project.savedProfiles.get(i)
+                  ((ProfileType) controller.project.pendingProfiles.get(i))
                      .createChart(owner.profileMap, width,
                         height, scale, vertical);
                }
                // The old offset is applied after the rebuild so the chart keeps its position.
-               controller.project.savedProfiles.get(i)
+               ((ProfileType) controller.project.pendingProfiles.get(i))
                   .adjustChart(offsetX, offsetY);
                break;
             }
@@ -103,7 +103,7 @@ class RestoreProfileListener implements ActionListener {
          } else {
             owner.layoutProfileMap(v, owner.profileMap);
          }
-         controller.topPanel.panel.repaint();
+         controller.topPanel.rightProfileTable.repaint();
       }
    }
 }

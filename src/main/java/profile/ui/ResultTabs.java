@@ -159,22 +159,22 @@ public ResultTabs(ModelViewerDialog own) {
  * tables keep their previous contents.
  */
 protected void refreshTables() {
-	if (owner.project.profileTypes == null) {
+	if (owner.project.profiles == null) {
 		return;
 	}
 	Vector profileTable = new Vector();
-	for (int i=0; i<owner.project.profileTypes.size(); i++) {
+	for (int i=0; i<owner.project.profiles.size(); i++) {
 		// Outline-only profile types get no row.
-		if (!((ProfileType)owner.project.profileTypes.get(i)).outlineOnly) {
-			profileTable.add((ProfileType)owner.project.profileTypes.get(i));
+		if (!((ProfileType)owner.project.profiles.get(i)).outlineOnly) {
+			profileTable.add((ProfileType)owner.project.profiles.get(i));
 		}
 	}
 
 	Vector dataSets;
-	if (owner.project.dataMode.compareTo("voxel")==0) {
-		dataSets = owner.project.voxelLayerNames();
+	if (owner.project.sourceType.compareTo("voxel")==0) {
+		dataSets = owner.project.getParameterNames();
 	} else {
-		dataSets = owner.project.layerNames();
+		dataSets = owner.project.getAllLayerNames();
 	}
 	// Each data array is one row and one column larger than its inputs. Row 0 repeats the layer
 	// names and column 0 holds the profile type names, so 3 profile types and 4 layers give 4 by 5
@@ -364,14 +364,14 @@ void applySelection(int[] rowsSelected) {
 	// An empty selection restores the full legend image, clears selectedProfiles and hands all
 	// profile types to the top panel.
 	if (rowsSelected.length==0) {
-		owner.bottomPanel.showMessage(owner.project.legendNvSource.getLegendName(), "", null);
+		owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(), "", null);
 		owner.project.selectedProfiles = null;
-		owner.topPanel.self.setProfiles(owner.project.profileTypes);
+		owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
 		return;
 	}
 	owner.project.selectedProfiles = new Vector<>();
-	ElevationGrid legendNvOrig = owner.project.legendNvSource.getElevationGrid();
-	GeoFactorLayout geoLayout = owner.project.legendNvSource.getGeoLayout();
+	ElevationGrid legendNvOrig = owner.project.profileModel.getGrid();
+	GeoFactorLayout geoLayout = owner.project.profileModel.getSettings();
 	int count = 0;
 	float[] valuesNew = new float[legendNvOrig.getRawValues().length];
 	for (int i=0; i<legendNvOrig.getRawValues().length; i++) {
@@ -404,18 +404,18 @@ void applySelection(int[] rowsSelected) {
 		}
 		String profileName = thicknessData[rowsSelected[j]][0];
 		// The lookup uses the unfiltered profile type list, and the first name match wins.
-		for (int z=0; z<owner.project.profileTypes.size(); z++) {
-			if (((ProfileType)owner.project.profileTypes.get(z)).getName().compareTo(profileName)==0) {
-				owner.project.selectedProfiles.add((ProfileType)owner.project.profileTypes.get(z));
+		for (int z=0; z<owner.project.profiles.size(); z++) {
+			if (((ProfileType)owner.project.profiles.get(z)).getName().compareTo(profileName)==0) {
+				owner.project.selectedProfiles.add((ProfileType)owner.project.profiles.get(z));
 				break;
 			}
 		}
 	}
 
 	ElevationGrid filteredNv = new ElevationGrid(legendNvOrig.getXCoords(), legendNvOrig.getYCoords(), legendNvOrig.getOriginX(), legendNvOrig.getOriginY(), valuesNew, false, null);
-	SurfaceImage filteredSurfaceImg = new SurfaceImage(owner.project.bufferSizeFloats, geoLayout.transparency2D, filteredNv, false);
-	owner.bottomPanel.showMessage(filteredSurfaceImg.getImage(), "Cell count: "+Integer.toString(count), null);
-	owner.topPanel.self.setProfiles(owner.project.selectedProfiles);
+	SurfaceImage filteredSurfaceImg = new SurfaceImage(geoLayout.colorMap, geoLayout.transparency2D, filteredNv, false);
+	owner.bottomPanel.showImage(filteredSurfaceImg.getImage(), "Cell count: "+Integer.toString(count), null);
+	owner.topPanel.profileTable.layoutProfiles(owner.project.selectedProfiles);
 }
 
 public ListSelectionListener thicknessSelectionListener() {

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 /**
- * Lays out the profile types that project.findSimilar returns for the selected one.
+ * Lays out the profile types that project.findCloseProfiles returns for the selected one.
  */
 class SimilarityCheckListener implements ActionListener {
 
@@ -33,7 +33,7 @@ class SimilarityCheckListener implements ActionListener {
       // lays jene per layouteprofiles an
       Vector<ProfileType> v =
          controller.project
-            .findSimilar(owner.profiles[owner.selectedIndex]);
+            .findCloseProfiles(owner.profiles[owner.selectedIndex]);
 
       // A null result, an empty result and a single-entry result all show the same message.
       if (v == null) {
@@ -68,7 +68,7 @@ class SimilarityCheckListener implements ActionListener {
       }
 
       // hier nun bei positivem ergebnis...umlayouten...
-      controller.topPanel.layout.layoutProfiles(v);
+      controller.topPanel.profileTable.layoutProfiles(v);
       owner.repaint();
    }
 }

@@ -78,8 +78,8 @@ final class ValueCellRenderer extends DefaultTableCellRenderer {
                     try {
                         // Scales the source range onto 0..255. For example, min 10 and max 60 give
                         // r = 5.1, so value 35 maps to (int) 127.5 = 127 and value 60 maps to 255.
-                        float r = 255f / (float) (reclassScale.getMaxSourceValue() - reclassScale.getMinSourceValue());
-                        int code = (int) ((Integer.parseInt(val) - reclassScale.getMinSourceValue()) * r);
+                        float r = 255f / (float) (reclassScale.getMaxValue() - reclassScale.getMinValue());
+                        int code = (int) ((Integer.parseInt(val) - reclassScale.getMinValue()) * r);
                         // Codes outside 0..255 come from values outside the source range; they
                         // keep light gray.
                         if (code >= 0 && code < 256) {
@@ -110,7 +110,7 @@ final class ValueCellRenderer extends DefaultTableCellRenderer {
                 for (int p = 0; p < owner.owner.project.outputProfiles.size(); p++) {
                     ProfileType def = (ProfileType) owner.owner.project.outputProfiles.get(p);
                     if (def.getName().compareTo(profileName) == 0) {
-                        Color c = def.getLegend().getColor();
+                        Color c = def.getLegend().getFillColor();
                         double gray = 0.2126 * c.getRed() + 0.7152 * c.getGreen() + 0.0722 * c.getBlue();
                         if (gray < 128) {
                             cell.setForeground(Color.white);
@@ -127,7 +127,7 @@ final class ValueCellRenderer extends DefaultTableCellRenderer {
                 for (int p = 0; p < owner.owner.project.outputProfiles.size(); p++) {
                     ProfileType def = (ProfileType) owner.owner.project.outputProfiles.get(p);
                     if (def.getName().compareTo(profileName) == 0) {
-                        Color c = def.getLegend().getColor();
+                        Color c = def.getLegend().getFillColor();
                         double gray = 0.2126 * c.getRed() + 0.7152 * c.getGreen() + 0.0722 * c.getBlue();
                         if (gray < 128) {
                             cell.setForeground(Color.white);
@@ -183,8 +183,8 @@ final class ValueCellRenderer extends DefaultTableCellRenderer {
                             c = legend.colorForKey(val);
                         } else if (reclassScale != null) {
                             try {
-                                float r = 255f / (float) (reclassScale.getMaxSourceValue() - reclassScale.getMinSourceValue());
-                                int code = (int) ((Integer.parseInt(val) - reclassScale.getMinSourceValue()) * r);
+                                float r = 255f / (float) (reclassScale.getMaxValue() - reclassScale.getMinValue());
+                                int code = (int) ((Integer.parseInt(val) - reclassScale.getMinValue()) * r);
                                 if (code >= 0 && code < 256) {
                                     c = reclassScale.colorAt(code);
                                 }

@@ -74,9 +74,9 @@ public class QualitativeStatistics
 		
 		double totalVolume = 0.0;
 		
-		double hDX = grid.cellSizeX / 2.0;
-		double hDY = grid.cellSizeY / 2.0;
-		double hDZ = grid.cellSizeZ / 2.0;
+		double hDX = grid.cellWidthX / 2.0;
+		double hDY = grid.cellWidthY / 2.0;
+		double hDZ = grid.cellWidthZ / 2.0;
 		
 		// Starting half a cell below the origin means the first += lands on origin plus half a
 		// cell, so the origin is the lower corner of cell 0. Example: originX 0 and cellSizeX 2
@@ -93,7 +93,7 @@ public class QualitativeStatistics
 		
 		for(int i = 0; i < grid.countX; i++)
 		{
-			xCenter += grid.cellSizeX;
+			xCenter += grid.cellWidthX;
 			for(int j = 0; j < grid.countY; j++)
 			{
 				// Y and Z centers restart for each enclosing row and column. X advances only once
@@ -101,7 +101,7 @@ public class QualitativeStatistics
 				if(j == 0)
 					yCenter = grid.originY - hDY;
 				
-				yCenter += grid.cellSizeY;
+				yCenter += grid.cellWidthY;
 				minX = xCenter - hDX;
 				minY = yCenter - hDY;
 				maxX = xCenter + hDX;
@@ -111,7 +111,7 @@ public class QualitativeStatistics
 					if(k == 0)
 						zCenter = grid.originZ - hDZ;
 					
-					zCenter += grid.cellSizeZ;
+					zCenter += grid.cellWidthZ;
 					minZ = zCenter - hDZ;
 					maxZ = zCenter + hDZ;
 					
@@ -144,7 +144,7 @@ public class QualitativeStatistics
 							{
 								found = true;
 								((CategorySummary) summaries.get(ii)).addCount(1);
-								double yVol = (grid.cellSizeX*grid.cellSizeY*grid.cellSizeZ);
+								double yVol = (grid.cellWidthX*grid.cellWidthY*grid.cellWidthZ);
 								((CategorySummary) summaries.get(ii)).addVolume(yVol);
 								
 								if(((CategorySummary) summaries.get(ii)).getMinX() > minX)
@@ -172,7 +172,7 @@ public class QualitativeStatistics
 							CategorySummary cte = new CategorySummary();
 							cte.setLabel(category);
 							cte.setCount(1);
-							double yVol = (grid.cellSizeX*grid.cellSizeY*grid.cellSizeZ);
+							double yVol = (grid.cellWidthX*grid.cellWidthY*grid.cellWidthZ);
 							cte.setVolume(yVol);
 							cte.setMinX(minX);
 							cte.setMaxX(maxX);

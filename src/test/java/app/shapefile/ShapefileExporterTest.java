@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dbf.DbfReader;
+import contour.ShapeDataset;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,15 @@ class ShapefileExporterTest {
     assertEquals("1", record.substring(table.fields[1].index, table.fields[1].index + table.fields[1].length).trim());
     record = table.readRecord(1).toString();
     assertEquals("Fault B", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length).trim());
+
+    // the layer data set reads geometry and attributes together
+    ShapeDataset data = new ShapeDataset(base + ".shp");
+    assertEquals(13, data.getShapeType());
+    assertEquals(2, data.getRecordCount());
+    assertEquals("ID", data.getFieldNames().get(1));
+    assertEquals("22", data.getValue(1, 1).trim());
+    assertEquals(-5.0, data.getBounds().minX, 0.0);
+    assertEquals(2, ((EdgeLayerSource) data.getRecord(1)).getPartCount());
   }
 
   @Test
@@ -78,7 +88,9 @@ class ShapefileExporterTest {
     Vector fields = new Vector();
     fields.add("Name");
     exporter.initFields(fields, new int[] {8});
-    exporter.addPoint(row("P1", "x"), new PointShape(1, 2, 3));
+    Vector pointRow = new Vector();
+    pointRow.add("P1");
+    exporter.addPoint(pointRow, new PointShape(1, 2, 3));
     String base = dir.resolve("points").toString();
     exporter.writePointFiles(base);
     ShapeFileReader points = new ShapeFileReader(base + ".shp");
@@ -89,7 +101,7 @@ class ShapefileExporterTest {
     ShapefileExporter polygons = new ShapefileExporter();
     polygons.initFields(fields, new int[] {8});
     PointHolder[] ring = {new PointHolder(0, 0), new PointHolder(0, 1), new PointHolder(1, 1), new PointHolder(0, 0)};
-    polygons.addPolygon(row("A", "x"), new PolygonRecord(new PointHolder[][] {ring}));
+    polygons.addPolygon(pointRow, new PolygonRecord(new PointHolder[][] {ring}));
     base = dir.resolve("areas").toString();
     polygons.writePolygonFiles(base);
     ShapeFileReader areas = new ShapeFileReader(base + ".shp");

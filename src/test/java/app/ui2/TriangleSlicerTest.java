@@ -80,4 +80,23 @@ class TriangleSlicerTest {
     assertEquals(2.0, cut.x2, 1e-9);
     assertEquals(0, ((TriangleSlicer) slicers.get(0)).triangleIndex);
   }
+
+  @Test
+  void aSplitPathCutByAnotherTriangleIsSplitInItsOwnPlane() {
+    // an upright triangle in the plane y = 0, cut by the level z = 1 of another unit's triangle
+    SplitPath path = new SplitPath(new Point3d(0, 0, 0), new Point3d(4, 0, 0), new Point3d(0, 0, 4), 0);
+    path.addTriangle(1, new Point3d(-1, -1, 1), new Point3d(10, -1, 1), new Point3d(-1, 10, 1));
+    Vector pieces = GeometryUtil.clip(path);
+    assertTrue(pieces.size() >= 6);
+    double sum = 0;
+    for (int i = 0; i < pieces.size(); i += 3) {
+      Point3d a = (Point3d) pieces.get(i), b = (Point3d) pieces.get(i + 1), c = (Point3d) pieces.get(i + 2);
+      for (Point3d p : new Point3d[] {a, b, c}) assertEquals(0.0, p.y, 1e-9);
+      boolean below = a.z <= 1 + 1e-9 && b.z <= 1 + 1e-9 && c.z <= 1 + 1e-9;
+      boolean above = a.z >= 1 - 1e-9 && b.z >= 1 - 1e-9 && c.z >= 1 - 1e-9;
+      assertTrue(below || above, "no piece crosses the cut");
+      sum += Math.abs(((b.x - a.x) * (c.z - a.z) - (b.z - a.z) * (c.x - a.x)) / 2.0);
+    }
+    assertEquals(8.0, sum, 1e-9);
+  }
 }

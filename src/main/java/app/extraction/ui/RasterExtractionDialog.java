@@ -330,7 +330,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     layer.setLegend(new PointDataStatistics(elevationGridCopy.getRawValues()));
                     terrain.getSource().setLabel(key + "_fromVoxel");
 
-                    layer.setStyleObject(style);
+                    layer.setDisplaySettings(style);
                     layer.setData(terrain);
                     layer.onIntervalChanged(style);
                     layer.reloadGrid();
@@ -352,17 +352,17 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                 gridLayer.setSecondaryGrid(elevationGrid.copy());
                 SurfaceImage terrain = new SurfaceImage(style.minColor, style.midColor, style.maxColor, style.classInterval,
                         style.transparency2D, style.shadingLevel, style.geoType, elevationGrid, false);
-                gridLayer.setLegendModel(new PointDataStatistics(elevationGrid.getRawValues()));
+                gridLayer.setLegend(new PointDataStatistics(elevationGrid.getRawValues()));
                 terrain.getSource().setLabel(key + "_fromVoxel");
                 gridLayer.setGridResult(terrain);
-                gridLayer.setSettings(style);
+                gridLayer.setDisplaySettings(style);
                 gridLayer.refresh();
 
                 // A grid layer without a key is put into a group. It joins an existing GridView
                 // group whose first seen layer has the same cell size (within 1e-6), the same
                 // origin (within 1e-3) and the same column and row counts. Otherwise it gets a new
                 // numbered group.
-                if (gridLayer.getKey() == null) {
+                if (gridLayer.getGroup() == null) {
                     HashMap listPointers = new HashMap();
 
                     // Reuse the group key of an existing layer with the same grid geometry
@@ -370,7 +370,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     for (int i = 0; i < MainApp.mainWindow.getLayerList().size(); i++) {
                         Layer layer = (Layer) MainApp.mainWindow.getLayerList().get(i);
                         if (layer instanceof GridView) {
-                            String groupName = layer.getKey();
+                            String groupName = layer.getGroup();
 
                             if (groupName == null) {
                                 continue;
@@ -420,7 +420,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                                 continue;
                             }
 
-                            gridLayer.setKey(groupName);
+                            gridLayer.group = groupName;
                             found = true;
                             break;
                         }
@@ -438,7 +438,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                             String groupName = MainApp.localize("GeofaktorGruppe") + "-" + Integer.toString(count);
 
                             if (listPointers.containsKey(groupName.toLowerCase()) == false) {
-                                gridLayer.setKey(groupName);
+                                gridLayer.group = groupName;
                                 founda = true;
                             }
 
@@ -763,7 +763,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                 point3d.x = minX + (i % size1X) * cellSize;
                 point3d.y = minY + (i / size1X) * cellSize;
                 point3d.z = 0d;
-                Vector plList = selectedModel.getPlacements((float) point3d.x, (float) point3d.y);
+                Vector plList = selectedModel.findCellsAlong((float) point3d.x, (float) point3d.y);
                 minz = 1e33f;
                 maxz = -1e33f;
                 thick = 0d;
@@ -1003,7 +1003,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     if (vdata.is3D == false) {
                         continue;
                     }
-                    String name = layer.getDisplayName();
+                    String name = layer.getName();
                     modelCombo.addItem(name);
                     models.add((VoxelModel) layer);
                 }
@@ -1030,7 +1030,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         // The first model whose display name equals the selection wins. If none matches,
         // selectedModel keeps its previous value.
         for (int i = 0; i < countModels; i++) {
-            if (((VoxelModel) models.get(i)).getDisplayName().compareTo(selected) == 0) {
+            if (((VoxelModel) models.get(i)).getName().compareTo(selected) == 0) {
                 this.selectedModel = (VoxelModel) models.get(i);
                 break;
             }

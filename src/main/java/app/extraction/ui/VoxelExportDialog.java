@@ -579,7 +579,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			out.println("dy " + sourceGrid.cellWidthY);
 			out.println("dz " + sourceGrid.cellWidthZ);
 			// nodataValue is written as stored, with no conversion.
-			String nodataString = sourceGrid.missingValueText;
+			String nodataString = sourceGrid.noDataText;
 			out.println("nodata_value " + nodataString);
 
 			/**

@@ -1441,7 +1441,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		bounds[1] = -1E33;
 		bounds[2] = 1E33;
 		bounds[3] = -1E33;
-		Point3d[] points = tin.getTin().getPoints();
+		Point3d[] points = tin.getTin().getVertices();
 		Point3d p;
 		for (int i = 0; i < points.length; i++) {
 			p = points[i];
@@ -1465,7 +1465,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		bounds[2] = 1E33;
 		bounds[3] = -1E33;
 		try {
-			Point3d[] points = lyr.getBaseTriangulation().getPoints();
+			Point3d[] points = lyr.getBaseTriangulation().getVertices();
 			Point3d p;
 			for (int i = 0; i < points.length; i++) {
 				p = points[i];
@@ -1477,7 +1477,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		}
 		catch (NullPointerException npe) {}
 		try {
-			Point3d[] points = lyr.getTopTriangulation().getPoints();
+			Point3d[] points = lyr.getTopTriangulation().getVertices();
 			Point3d p;
 			for (int i = 0; i < points.length; i++) {
 				p = points[i];
@@ -2057,10 +2057,10 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				return;
 			}
 			double[] bounds = layerBounds(layerObj);
-			Point3d[] points1 = layerObj.getBaseTriangulation().getPoints();
+			Point3d[] points1 = layerObj.getBaseTriangulation().getVertices();
 			Point3d[] points = points1;
 			if (layerObj.getTopTriangulation() != null) {
-				Point3d[] points2 = layerObj.getTopTriangulation().getPoints();
+				Point3d[] points2 = layerObj.getTopTriangulation().getVertices();
 				points = new Point3d[points1.length+points2.length];
 				for (int i = 0; i < points1.length; i++)
 					points[i] = points1[i];
@@ -2352,7 +2352,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		}
 		catch (NullPointerException npe) {}
 		if (tinObj != null) {
-			PointDataStatistics stats = new PointDataStatistics(tinObj.getTin().getPoints());
+			PointDataStatistics stats = new PointDataStatistics(tinObj.getTin().getVertices());
 			preview.setDataSource(stats);
 			preview.setTitle(tinObj.getName());
 			double[] bounds = tinBounds(tinObj);

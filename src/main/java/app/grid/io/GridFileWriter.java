@@ -49,15 +49,15 @@ public class GridFileWriter
 		if( voxels == null )
 	    {
 			// determine header names
-	    	names = new String[ grid.filePaths.size() ];
+	    	names = new String[ grid.tempPaths.size() ];
 	    	// The column name is the file name with ".SSVtmp" removed.
-	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    	for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
-			for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+			for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 	    }
 	    
 		// write header information
@@ -91,26 +91,26 @@ public class GridFileWriter
 			try
 			{
 				// read binary voxel file
-				System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.binaryPath );
+				System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.descriptor );
 				BufferedInputStream buffer = null;
 				InputStream input = null;
 				CipherStreams cipherStreams = null;
 				// Encrypted input is recognised only by ".GSI3DEncrypt" in the path, and the
 				// cipher is built from MainApp.productId.
-				if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) != -1 )
+				if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) != -1 )
 					cipherStreams = new CipherStreams( MainApp.productId );
 				
 				// With MainApp.isBidExported set, the input comes from the session archive.
-				// Otherwise it is read straight from grid.binaryPath on disk.
+				// Otherwise it is read straight from grid.descriptor on disk.
 				if( MainApp.isBidExported )
 				{
 					// This opens the session archive and stores it in the shared
 					// VoxelReader.zipFile, replacing whatever that field held. The binary data is
-					// the entry named grid.binaryPath.
+					// the entry named grid.descriptor.
 					VoxelReader.zipFile = new ZipFile( new File( MainApp.sessionName  ) );
-				    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.binaryPath );
+				    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.descriptor );
 					InputStream inputStream = null;
-					if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) == -1 )
+					if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) == -1 )
 					{
 						inputStream = VoxelReader.zipFile.getInputStream( ze );
 						buffer = new BufferedInputStream( inputStream );
@@ -128,7 +128,7 @@ public class GridFileWriter
 				}
 				else
 				{
-					File file = new File( grid.binaryPath );
+					File file = new File( grid.descriptor );
 					input = new FileInputStream( file );
 					buffer = new BufferedInputStream( input );
 				}
@@ -149,18 +149,18 @@ public class GridFileWriter
 				}
 				
 				// read binary data
-				for( int i = 0 , cell = -1 ; i < grid.nx ; i++ )
+				for( int i = 0 , cell = -1 ; i < grid.countX ; i++ )
 				{
 					if( progress  != null )
 					{
 						// The bar shows the percentage of rows done before row i: with nx=50 and
 						// i=25 it shows 50. It is set to 100 after the loops.
-						progress.setValue( (int ) (((double)i / (double)grid.nx ) * 100.0 ) );
+						progress.setValue( (int ) (((double)i / (double)grid.countX ) * 100.0 ) );
 						progress.update( progress.getGraphics() );
 					}
-					for( int j = 0 ; j <grid.ny ; j++ )
+					for( int j = 0 ; j <grid.countY ; j++ )
 					{
-						for( int k = 0 ; k < grid.nz ;k++ )
+						for( int k = 0 ; k < grid.countZ ;k++ )
 						{
 							// cell starts at -1 and is incremented first, so the first voxel is 0
 							// and cell equals i*ny*nz + j*nz + k. With ny=2 and nz=3, voxel
@@ -218,7 +218,7 @@ public class GridFileWriter
 				buffer.close();
 				
 			} catch( Exception e ) {
-		    	System.out.println( "unable to read file : " + grid.asciiPath );
+		    	System.out.println( "unable to read file : " + grid.filePath );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 			}
@@ -245,14 +245,14 @@ public class GridFileWriter
 	    
 	    if( voxels == null )
 	    {
-	    	names = new String[ grid.filePaths.size() ];
-	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    	names = new String[ grid.tempPaths.size() ];
+	    	for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
-			for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+			for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 	    }
 	    
 		// write header information
@@ -262,19 +262,19 @@ public class GridFileWriter
 		try
 		{
 			// read binary voxel file
-			System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.binaryPath );
+			System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.descriptor );
 			BufferedInputStream buffer = null;
 			InputStream bin_input = null;
 			CipherStreams cipherStreams = null;
-			if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) != -1 )
+			if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) != -1 )
 				cipherStreams = new CipherStreams( MainApp.productId );
 			
 			if( MainApp.isBidExported )
 			{
 				VoxelReader.zipFile = new ZipFile( new File( MainApp.sessionName  ) );
-			    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.binaryPath );
+			    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.descriptor );
 				InputStream inputStream = null;
-				if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) == -1 )
+				if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) == -1 )
 				{
 					inputStream = VoxelReader.zipFile.getInputStream( ze );
 					buffer = new BufferedInputStream( inputStream );
@@ -290,7 +290,7 @@ public class GridFileWriter
 			}
 			else
 			{
-				File file = new File( grid.binaryPath );
+				File file = new File( grid.descriptor );
 				bin_input = new FileInputStream( file );
 				buffer = new BufferedInputStream( bin_input );
 			}
@@ -298,17 +298,17 @@ public class GridFileWriter
 			
 			// read binary data
 			float[] values = (float[]) new float[ grid.fieldNames.size() ];
-			for( int i = 0 , cell = -1 ; i < grid.nx ; i++ )
+			for( int i = 0 , cell = -1 ; i < grid.countX ; i++ )
 			{
 				// update procdess visulization
 				if( progress  != null )
 				{
-					progress.setValue( (int ) (((double)i / (double)grid.nx ) * 100.0 ) );
+					progress.setValue( (int ) (((double)i / (double)grid.countX ) * 100.0 ) );
 					progress.update( progress.getGraphics() );
 				}
-				for( int j = 0 ; j <grid.ny ; j++ )
+				for( int j = 0 ; j <grid.countY ; j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						// The cell index follows the same i, j, k order as in writeBinaryGrid.
 						cell++;
@@ -405,7 +405,7 @@ public class GridFileWriter
 			buffer.close();
 			reader_bin.close();
 		 } catch( Exception e ) {
-        		System.out.println( "unable to read file : " + grid.binaryPath );
+        		System.out.println( "unable to read file : " + grid.descriptor );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 
@@ -429,14 +429,14 @@ public class GridFileWriter
 		if( voxels == null )
 	    {
 			// determine header names
-	    	names = new String[ grid.filePaths.size() ];
-	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    	names = new String[ grid.tempPaths.size() ];
+	    	for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
-			for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+			for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 	    }
 	    
 		// write header information
@@ -465,15 +465,15 @@ public class GridFileWriter
 			{
 					// open ASCII grid file
 					LineNumberReader reader = null;
-					// With grid.zipPath set, the ASCII file is the zip entry named grid.asciiPath.
+					// With grid.zipPath set, the ASCII file is the zip entry named grid.filePath.
 					if( grid.zipPath != null )
 					{
 						ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
-						InputStream input = zip.getInputStream( zip.getEntry( grid.asciiPath ) );
+						InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 						reader = new LineNumberReader( new InputStreamReader( input ) );
 					}
 					else
-						reader = new LineNumberReader( new FileReader(  grid.asciiPath )  );
+						reader = new LineNumberReader( new FileReader(  grid.filePath )  );
 					// grid.headerLines lines are skipped before the first data line.
 					String line = null;
 					
@@ -491,17 +491,17 @@ public class GridFileWriter
 					
 					// read ASCII data
 					int cell = -1;
-					for( int i = 0; i < grid. nx ;  i++ )
+					for( int i = 0; i < grid.countX ;  i++ )
 					{
 						// update progress visualization
 						if( progress != null )
 						{
-							progress.setValue( (int) ((double)i /( (double)grid.nx ) * 100.0 ) );
+							progress.setValue( (int) ((double)i /( (double)grid.countX ) * 100.0 ) );
 							progress.update(  progress.getGraphics() );
 						}
-						for( int j = 0 ; j < grid.ny ;j++ )
+						for( int j = 0 ; j < grid.countY ;j++ )
 						{
-							for( int k = 0 ; k < grid.nz ;k++ )
+							for( int k = 0 ; k < grid.countZ ;k++ )
 							{
 								// Each line is split on commas, and column s is written as field
 								// s. Text that Float.parseFloat rejects throws and ends the
@@ -558,7 +558,7 @@ public class GridFileWriter
 					}
 					reader.close();
 		    } catch( Exception e ) {
-		    	System.out.println( "unable to read file : " + grid.asciiPath );
+		    	System.out.println( "unable to read file : " + grid.filePath );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 
@@ -585,14 +585,14 @@ public class GridFileWriter
 	    
 	    if( voxels == null )
 	    {
-	    	names = new String[ grid.filePaths.size() ];
-	    	for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-	    		names[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+	    	names = new String[ grid.tempPaths.size() ];
+	    	for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+	    		names[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 	    	
 	    	// read grids into memory
 			grids = new Vector();
-			for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+			for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+				grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 	    }
 	    
 		// write header information
@@ -605,11 +605,11 @@ public class GridFileWriter
 			if( grid.zipPath != null )
 			{
 				ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
-				InputStream input = zip.getInputStream( zip.getEntry( grid.asciiPath ) );
+				InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 				reader = new LineNumberReader( new InputStreamReader( input ) );
 			}
 			else
-				reader = new LineNumberReader( new FileReader(  grid.asciiPath )  );
+				reader = new LineNumberReader( new FileReader(  grid.filePath )  );
 			String line = null;
 			
 			// skip header information
@@ -618,17 +618,17 @@ public class GridFileWriter
 
 			// read ASCII data
 			int cell = -1;
-			for( int i = 0; i < grid. nx ;  i++ )
+			for( int i = 0; i < grid.countX ;  i++ )
 			{
 				// update progress visualization
 				if( progress != null )
 				{
-					progress.setValue( (int) ((double)i /( (double)grid.nx ) * 100.0 ) );
+					progress.setValue( (int) ((double)i /( (double)grid.countX ) * 100.0 ) );
 					progress.update(  progress.getGraphics() );
 				}
-				for( int j = 0 ; j < grid.ny ;j++ )
+				for( int j = 0 ; j < grid.countY ;j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						cell++;
 						
@@ -724,7 +724,7 @@ public class GridFileWriter
 			reader.close();
 			
 		} catch( Exception e ) {
-    		System.out.println( "unable to read file : " + grid.asciiPath );
+    		System.out.println( "unable to read file : " + grid.filePath );
 		    System.out.println( e.toString() );
 		    e.printStackTrace();
 
@@ -752,19 +752,19 @@ public class GridFileWriter
 			try
 			{
 				// read binary voxel file
-				System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.binaryPath );
+				System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.descriptor );
 				BufferedInputStream buffer = null;
 				InputStream input = null;
 				CipherStreams cipherStreams = null;
-				if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) != -1 )
+				if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) != -1 )
 					cipherStreams = new CipherStreams( MainApp.productId );
 
 				if( MainApp.isBidExported )
 				{
 					VoxelReader.zipFile = new ZipFile( new File( MainApp.sessionName  ) );
-				    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.binaryPath );
+				    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.descriptor );
 					InputStream inputStream = null;
-					if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) == -1 )
+					if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) == -1 )
 					{
 						inputStream = VoxelReader.zipFile.getInputStream( ze );
 						buffer = new BufferedInputStream( inputStream );
@@ -780,7 +780,7 @@ public class GridFileWriter
 				}
 				else
 				{
-					File file = new File( grid.binaryPath );
+					File file = new File( grid.descriptor );
 					input = new FileInputStream( file );
 					buffer = new BufferedInputStream( input );
 				}
@@ -797,17 +797,17 @@ public class GridFileWriter
 				}
 				
 				// read binary data
-				for( int i = 0 ; i < grid.nx ; i++ )
+				for( int i = 0 ; i < grid.countX ; i++ )
 				{
 					// update process visualization
 					if( progress  != null )
 					{
-						progress.setValue( (int ) (((double)i / (double)grid.nx ) * 100.0 ) );
+						progress.setValue( (int ) (((double)i / (double)grid.countX ) * 100.0 ) );
 						progress.update( progress.getGraphics() );
 					}
-					for( int j = 0 ; j <grid.ny ; j++ )
+					for( int j = 0 ; j <grid.countY ; j++ )
 					{
-						for( int k = 0 ; k < grid.nz ;k++ )
+						for( int k = 0 ; k < grid.countZ ;k++ )
 						{
 							// read binary field data from file
 							for( int s = 0 ; s < values.length ; s++ )
@@ -852,7 +852,7 @@ public class GridFileWriter
 				buffer.close();
 				
 			} catch( Exception e ) {
-		    	System.out.println( "unable to read file : " + grid.asciiPath );
+		    	System.out.println( "unable to read file : " + grid.filePath );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 			}
@@ -878,11 +878,11 @@ public class GridFileWriter
 			if( grid.zipPath != null )
 			{
 				ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
-				InputStream input = zip.getInputStream( zip.getEntry( grid.asciiPath ) );
+				InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 				reader = new LineNumberReader( new InputStreamReader( input ) );
 			}
 			else
-				reader = new LineNumberReader( new FileReader(  grid.asciiPath )  );
+				reader = new LineNumberReader( new FileReader(  grid.filePath )  );
 			String line = null;
 			
 			// skip header information
@@ -890,17 +890,17 @@ public class GridFileWriter
 				line = reader.readLine();
 			
 			// read ASCII data
-			for( int i = 0; i < grid. nx ;  i++ )
+			for( int i = 0; i < grid.countX ;  i++ )
 			{
 				// update progress visualization
 				if( progress != null )
 				{
-					progress.setValue( (int) ((double)i /( (double)grid.nx ) * 100.0 ) );
+					progress.setValue( (int) ((double)i /( (double)grid.countX ) * 100.0 ) );
 					progress.update(  progress.getGraphics() );
 				}
-				for( int j = 0 ; j < grid.ny ;j++ )
+				for( int j = 0 ; j < grid.countY ;j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						// read line from ASCII file
 						if(  reader.ready() )
@@ -959,7 +959,7 @@ public class GridFileWriter
 			}
 			reader.close();
 		} catch( Exception e ) {
-	    	System.out.println( "unable to read file : " + grid.asciiPath );
+	    	System.out.println( "unable to read file : " + grid.filePath );
 		    System.out.println( e.toString() );
 		    e.printStackTrace();
 		}
@@ -989,11 +989,11 @@ public class GridFileWriter
 					if( grid.zipPath != null )
 					{
 						ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
-						InputStream input = zip.getInputStream( zip.getEntry( grid.asciiPath ) );
+						InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 						reader = new LineNumberReader( new InputStreamReader( input ) );
 					}
 					else
-						reader = new LineNumberReader( new FileReader(  grid.asciiPath )  );
+						reader = new LineNumberReader( new FileReader(  grid.filePath )  );
 					String line = null;
 					
 					// skip header information
@@ -1009,17 +1009,17 @@ public class GridFileWriter
 					}
 					
 					// read ASCII data
-					for( int i = 0; i < grid. nx ;  i++ )
+					for( int i = 0; i < grid.countX ;  i++ )
 					{
 						// update process visualization
 						if( progress != null )
 						{
-							progress.setValue( (int) ((double)i /( (double)grid.nx ) * 100.0 ) );
+							progress.setValue( (int) ((double)i /( (double)grid.countX ) * 100.0 ) );
 							progress.update(  progress.getGraphics() );
 						}
-						for( int j = 0 ; j < grid.ny ;j++ )
+						for( int j = 0 ; j < grid.countY ;j++ )
 						{
-							for( int k = 0 ; k < grid.nz ;k++ )
+							for( int k = 0 ; k < grid.countZ ;k++ )
 							{
 								// read line from ASCII file
 								if(  reader.ready() )
@@ -1066,7 +1066,7 @@ public class GridFileWriter
 					}
 					reader.close();
 		    } catch( Exception e ) {
-		    	System.out.println( "unable to read file : " + grid.asciiPath );
+		    	System.out.println( "unable to read file : " + grid.filePath );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 
@@ -1087,21 +1087,21 @@ public class GridFileWriter
 		try
 		{
 			// read binary voxel file
-			System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.binaryPath );
+			System.out.println( "ReadAndWriteData: Start reading binary voxel file " + grid.descriptor );
 			// Each voxel's full binary record is read, even when it is deselected, so the stream
 			// stays aligned with the next voxel.
 			BufferedInputStream buffer = null;
 			InputStream input = null;
 			CipherStreams cipherStreams = null;
-			if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) != -1 )
+			if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) != -1 )
 				cipherStreams = new CipherStreams( MainApp.productId );
 			
 			if( MainApp.isBidExported )
 			{
 				VoxelReader.zipFile = new ZipFile( new File( MainApp.sessionName  ) );
-			    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.binaryPath );
+			    ZipEntry ze = VoxelReader.zipFile.getEntry( grid.descriptor );
 				InputStream inputStream = null;
-				if( grid.binaryPath.indexOf( ".GSI3DEncrypt" ) == -1 )
+				if( grid.descriptor.indexOf( ".GSI3DEncrypt" ) == -1 )
 				{
 					inputStream = VoxelReader.zipFile.getInputStream( ze );
 					buffer = new BufferedInputStream( inputStream );
@@ -1117,7 +1117,7 @@ public class GridFileWriter
 			}
 			else
 			{
-				File file = new File( grid.binaryPath );
+				File file = new File( grid.descriptor );
 				input = new FileInputStream( file );
 				buffer = new BufferedInputStream( input );
 			}
@@ -1126,17 +1126,17 @@ public class GridFileWriter
 			float[] values = (float[]) new float[ grid.fieldNames.size() ];
 			
 			// read binary data
-			for( int i = 0 ; i < grid.nx ; i++ )
+			for( int i = 0 ; i < grid.countX ; i++ )
 			{
 				// update process visulization
 				if( progress  != null )
 				{
-					progress.setValue( (int ) (((double)i / (double)grid.nx ) * 100.0 ) );
+					progress.setValue( (int ) (((double)i / (double)grid.countX ) * 100.0 ) );
 					progress.update( progress.getGraphics() );
 				}
-				for( int j = 0 ; j <grid.ny ; j++ )
+				for( int j = 0 ; j <grid.countY ; j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						// read binary field data
 						for( int s = 0 ; s < values.length ; s++ )
@@ -1188,7 +1188,7 @@ public class GridFileWriter
 			buffer.close();
 			reader_bin.close();
 		 } catch( Exception e ) {
-        		System.out.println( "unable to read file : " + grid.binaryPath );
+        		System.out.println( "unable to read file : " + grid.descriptor );
 			    System.out.println( e.toString() );
 			    e.printStackTrace();
 
@@ -1201,7 +1201,7 @@ public class GridFileWriter
 	public static float[][][] readGrid3D( VoxelGrid grid , String file_name )
 	{
 		// read binary grid data
-		float[][][] grid3D = new float[ grid.nx ][ grid.ny ][ grid.nz ];
+		float[][][] grid3D = new float[ grid.countX ][ grid.countY ][ grid.countZ ];
 		// nx*ny*nz big-endian floats are read in i, j, k order with k fastest, matching
 		// writeGrid3D. If the file is missing or short, the error is printed and the array is
 		// still returned, with unread cells left at 0.
@@ -1215,11 +1215,11 @@ public class GridFileWriter
 			DataInputStream reader_bin = new DataInputStream( buffer );
 			
 			// read all values
-			for( int i = 0 ; i < grid.nx ; i++ )
+			for( int i = 0 ; i < grid.countX ; i++ )
 			{
-				for( int j = 0 ; j <grid.ny ; j++ )
+				for( int j = 0 ; j <grid.countY ; j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						// read binary values from bin
 						grid3D[i][j][k] = reader_bin.readFloat();
@@ -1289,11 +1289,11 @@ public class GridFileWriter
 			DataOutputStream writer_bin = new DataOutputStream( buffer );
 			
 			// write bonary data
-			for( int i = 0 ; i < grid.nx ; i++ )
+			for( int i = 0 ; i < grid.countX ; i++ )
 			{
-				for( int j = 0 ; j <grid.ny ; j++ )
+				for( int j = 0 ; j <grid.countY ; j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						writer_bin.writeFloat( grid3D[i][j][k]  );
 					}
@@ -1347,18 +1347,18 @@ public class GridFileWriter
 	    String[] typeNames = GridFileWriter.inferColumnTypes( grid , (Vector) null );
 	    
 	    // determine header names
-	    String[] columnNames = (String[]) new String[ grid.filePaths.size() ];
+	    String[] columnNames = (String[]) new String[ grid.tempPaths.size() ];
 		// The header comes from writeGridHeader with only the grid-file columns. The data lines
 		// contain one value per file and no existing field values.
-		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 
 		// read grids into memory
 		Vector grids = new Vector();
 		// inferColumnTypes has already read each file once. They are read again here to keep the
 		// values.
-		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+			grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 
 		// create ascii file
 		try
@@ -1370,11 +1370,11 @@ public class GridFileWriter
 			GridFileWriter.writeGridHeader( grid , columnNames , typeNames , writer );
 
 			// write ASCII data
-			for( int i = 0 ; i < grid.nx ; i++ )
+			for( int i = 0 ; i < grid.countX ; i++ )
 			{
-				for( int j = 0 ; j <grid.ny ; j++ )
+				for( int j = 0 ; j <grid.countY ; j++ )
 				{
-					for( int k = 0 ; k < grid.nz ;k++ )
+					for( int k = 0 ; k < grid.countZ ;k++ )
 					{
 						 for( int s = 0 ; s < grids.size() ; s++ )
 			             {
@@ -1412,16 +1412,16 @@ public class GridFileWriter
 	    String[] typeNames = GridFileWriter.inferColumnTypes( grid , (Vector) null );
 	    
 	    // determine header names
-	    String[] columnNames = (String[]) new String[ grid.filePaths.size() ];
+	    String[] columnNames = (String[]) new String[ grid.tempPaths.size() ];
 		// The header goes to fileName and the data to the derived binary name. The binary file
 		// holds one float per grid file per voxel, with no field values.
-		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.filePaths.get( i ) ).replace( ".SSVtmp","");
+		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+			columnNames[ i ] = FileNameUtils.getFileName( (String) grid.tempPaths.get( i ) ).replace( ".SSVtmp","");
 
 		// read grids into memory
 		Vector grids = new Vector();
-		for( int i = 0 ; i < grid.filePaths.size() ; i++ )
-			grids.add( GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( i ) ) );
+		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
+			grids.add( GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( i ) ) );
 
 		// open ascii file
 		String ascFileName = fileName;
@@ -1449,11 +1449,11 @@ public class GridFileWriter
 				DataOutputStream writer_bin = new DataOutputStream( buffer );
 				
 				// write bonary data
-				for( int i = 0 ; i < grid.nx ; i++ )
+				for( int i = 0 ; i < grid.countX ; i++ )
 				{
-					for( int j = 0 ; j <grid.ny ; j++ )
+					for( int j = 0 ; j <grid.countY ; j++ )
 					{
-						for( int k = 0 ; k < grid.nz ;k++ )
+						for( int k = 0 ; k < grid.countZ ;k++ )
 						{
 				             for( int s = 0 ; s < grids.size() ; s++ )
 				             {
@@ -1490,20 +1490,20 @@ public class GridFileWriter
 	    if( voxels == null )
 	    {
 	    	// determine data column type, integer or float
-		    typeNames = (String[]) new String[ grid.filePaths.size() ];
+		    typeNames = (String[]) new String[ grid.tempPaths.size() ];
 		    // check each column type by checking all cell values
 		    for( int c = 0 ; c < typeNames.length ; c++ )
 		    {
 		    	String attributeType = "int";
 		    	// Each grid file is read in full here only to classify it. A file that fails to
 		    	// read yields zeros and therefore "int".
-		    	float[][][]  values = (float[][][])  GridFileWriter.readGrid3D( grid , (String) grid.filePaths.get( c ) );
+		    	float[][][]  values = (float[][][])  GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( c ) );
 		    	boolean finish = false;
-		    	for( int i = 0 ; i < grid.nx ; i++ )
+		    	for( int i = 0 ; i < grid.countX ; i++ )
 				{
-					for( int j = 0 ; j <grid.ny ; j++ )
+					for( int j = 0 ; j <grid.countY ; j++ )
 					{
-						for( int k = 0 ; k < grid.nz ;k++ )
+						for( int k = 0 ; k < grid.countZ ;k++ )
 						{
 							// check fraction part
 							if( Math.abs( ((float) ((int) values[i][j][k]) ) - values[i][j][k]) > 1e-6 )
@@ -1564,29 +1564,29 @@ public class GridFileWriter
 		double centerZ;
 		
 		// use stored grid size and origin, else derive them from the bounding box
-		if( grid.hasExplicitExtent )
+		if( grid.is3D )
 		{
-			newNx = grid.nx;
-			newNy = grid.ny;
-			newNz = grid.nz;
+			newNx = grid.countX;
+			newNy = grid.countY;
+			newNz = grid.countZ;
 			// With an explicit extent, the stored origin is shifted half a cell to the first cell
 			// center: originX 200 with dx 10 gives xllcenter 205.
-			centerX = grid.originX + grid.cellSizeX / 2.0;
-			centerY = grid.originY + grid.cellSizeY / 2.0;
-			centerZ = grid.originZ + grid.cellSizeZ / 2.0;
+			centerX = grid.originX + grid.cellWidthX / 2.0;
+			centerY = grid.originY + grid.cellWidthY / 2.0;
+			centerZ = grid.originZ + grid.cellWidthZ / 2.0;
 		}
 		else
 		{
 			// Without an explicit extent, the count is the bounding-box span in cells plus one:
 			// minX 0, maxX 100 and dx 10 give (100-0)/10 = 10, so nx = 11.
-			newNx = (int) MathUtil.round( ( grid.maxX - grid.minX ) / grid.cellSizeX , 0 ) + 1;
-			newNy = (int) MathUtil.round( ( grid.maxY - grid.minY ) / grid.cellSizeY , 0 ) + 1;
-			newNz = (int) MathUtil.round( ( grid.maxZ - grid.minZ ) / grid.cellSizeZ , 0 ) + 1;
+			newNx = (int) MathUtil.round( ( grid.rangeMaxX - grid.rangeMinX ) / grid.cellWidthX , 0 ) + 1;
+			newNy = (int) MathUtil.round( ( grid.rangeMaxY - grid.rangeMinY ) / grid.cellWidthY , 0 ) + 1;
+			newNz = (int) MathUtil.round( ( grid.rangeMaxZ - grid.rangeMinZ ) / grid.cellWidthZ , 0 ) + 1;
 			// The minimum is shifted half a cell in the same way: minX 0 with dx 10 gives
 			// xllcenter 5.
-			centerX = grid.minX + grid.cellSizeX / 2.0;
-			centerY = grid.minY + grid.cellSizeY / 2.0;
-			centerZ = grid.minZ + grid.cellSizeZ / 2.0;
+			centerX = grid.rangeMinX + grid.cellWidthX / 2.0;
+			centerY = grid.rangeMinY + grid.cellWidthY / 2.0;
+			centerZ = grid.rangeMinZ + grid.cellWidthZ / 2.0;
 		}
 		
 		// write header information to file
@@ -1598,9 +1598,9 @@ public class GridFileWriter
 		writer.println( "xllcenter " + centerX );
 		writer.println( "yllcenter " + centerY );
 		writer.println( "zllcenter " + centerZ );
-		writer.println( "dx " + grid.cellSizeX );
-		writer.println( "dy " + grid.cellSizeY );
-		writer.println( "dz " + grid.cellSizeZ );
+		writer.println( "dx " + grid.cellWidthX );
+		writer.println( "dy " + grid.cellWidthY );
+		writer.println( "dz " + grid.cellWidthZ );
 		String noDataValue = grid.noDataText;
 		writer.println( "nodata_value "  + noDataValue );
 		for( int s = 0 ; s < columnNames.length ; s++ )
@@ -1620,7 +1620,7 @@ public class GridFileWriter
 	 }
 	/**
 	 * This works like writeGridHeader, but the name line starts with grid.fieldNames and the type
-	 * line with grid.attributeNames. That matches records that carry the old field values before
+	 * line with grid.fieldNames. That matches records that carry the old field values before
 	 * the new columns.
 	 */
 	private static void writeGridHeaderWithNames(  VoxelGrid grid , String columnNames[] , String[] typNames , PrintWriter writer )
@@ -1633,23 +1633,23 @@ public class GridFileWriter
 		double centerZ;
 		
 		// use stored grid size and origin, else derive them from the bounding box
-		if( grid.hasExplicitExtent )
+		if( grid.is3D )
 		{
-			newNx = grid.nx;
-			newNy = grid.ny;
-			newNz = grid.nz;
-			centerX = grid.originX + grid.cellSizeX / 2.0;
-			centerY = grid.originY + grid.cellSizeY / 2.0;
-			centerZ = grid.originZ + grid.cellSizeZ / 2.0;
+			newNx = grid.countX;
+			newNy = grid.countY;
+			newNz = grid.countZ;
+			centerX = grid.originX + grid.cellWidthX / 2.0;
+			centerY = grid.originY + grid.cellWidthY / 2.0;
+			centerZ = grid.originZ + grid.cellWidthZ / 2.0;
 		}
 		else
 		{
-			newNx = (int) MathUtil.round( ( grid.maxX - grid.minX ) / grid.cellSizeX , 0 ) + 1;
-			newNy = (int) MathUtil.round( ( grid.maxY - grid.minY ) / grid.cellSizeY , 0 ) + 1;
-			newNz = (int) MathUtil.round( ( grid.maxZ - grid.minZ ) / grid.cellSizeZ , 0 ) + 1;
-			centerX = grid.minX + grid.cellSizeX / 2.0;
-			centerY = grid.minY + grid.cellSizeY / 2.0;
-			centerZ = grid.minZ + grid.cellSizeZ / 2.0;
+			newNx = (int) MathUtil.round( ( grid.rangeMaxX - grid.rangeMinX ) / grid.cellWidthX , 0 ) + 1;
+			newNy = (int) MathUtil.round( ( grid.rangeMaxY - grid.rangeMinY ) / grid.cellWidthY , 0 ) + 1;
+			newNz = (int) MathUtil.round( ( grid.rangeMaxZ - grid.rangeMinZ ) / grid.cellWidthZ , 0 ) + 1;
+			centerX = grid.rangeMinX + grid.cellWidthX / 2.0;
+			centerY = grid.rangeMinY + grid.cellWidthY / 2.0;
+			centerZ = grid.rangeMinZ + grid.cellWidthZ / 2.0;
 		}
 		
 		// write header information to file
@@ -1661,9 +1661,9 @@ public class GridFileWriter
 		writer.println( "xllcenter " + centerX );
 		writer.println( "yllcenter " + centerY );
 		writer.println( "zllcenter " + centerZ );
-		writer.println( "dx " + grid.cellSizeX );
-		writer.println( "dy " + grid.cellSizeY );
-		writer.println( "dz " + grid.cellSizeZ );
+		writer.println( "dx " + grid.cellWidthX );
+		writer.println( "dy " + grid.cellWidthY );
+		writer.println( "dz " + grid.cellWidthZ );
 		writer.println( "nodata_value "  + grid.noDataText );
 		
 		// copy column names and check
@@ -1704,8 +1704,8 @@ public class GridFileWriter
 		}
 		
 		// write old field names, types
-		for( int s = 0 ; s < grid.attributeNames.size() ; s++ )
-			writer.print( grid.attributeNames.get( s ) + ",");
+		for( int s = 0 ; s < grid.fieldNames.size() ; s++ )
+			writer.print( grid.fieldNames.get( s ) + ",");
 		
 		// write header information to ascii file, types
 		for( int s = 0 ; s < typNames.length ; s++ )

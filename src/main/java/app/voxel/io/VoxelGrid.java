@@ -66,6 +66,7 @@ public class VoxelGrid{
     Segment[] cellsG=null;  
     public String formatName=null;
     public boolean loaded=false;
+    public boolean integerFieldsOnly=false;
     public String missingValueText="9999.9";
     public int lastIndexA=-1,lastIndexB=-1,lastIndexC=-1;
     public int lastIndexD=-1;

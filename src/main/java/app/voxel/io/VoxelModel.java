@@ -4096,6 +4096,11 @@ public final class VoxelModel extends Layer {
         pickedPoints = pickedPts;
     }
 
+    /** the file the model was read from */
+    public String getSourceName() {
+        return fileName;
+    }
+
     public void setFileName(String string) {
         fileName = string;
     }

@@ -1204,10 +1204,10 @@ public class VoxelReader {
 
 					}
 					// Unlike .gvmd, the no-data value here must be numeric, or the header is
-					// rejected. The raw text is kept as csvNoDataText.
+					// rejected. The raw text is kept as noDataText.
 					String sub = line.substring(line.toLowerCase().indexOf("nodata_value") + 13, line.length());
 					String s1 = sub.trim();
-					voxelGrid.missingValueText = s1;
+					voxelGrid.noDataText = s1;
 					try {
 						voxelGrid.noDataValue = GeometryUtil.parseNumber(s1);
 

@@ -1,0 +1,27 @@
+package app.ui4;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The class combo picks the score level that new points get and whose points are listed; events
+ * fired while the combo is rebuilt (updating false) are ignored.
+ */
+class SelectionListener implements ActionListener {
+  final GeofactorPanel owner;
+
+  SelectionListener(GeofactorPanel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    if (!owner.updating || owner.classIdCombo.getSelectedIndex() < 0) {
+      return;
+    }
+    owner.selectedPoint = owner.classIdCombo.getSelectedIndex();
+    owner.graph.setHighlightIndex(owner.selectedPoint);
+    owner.refreshSelectedValue();
+    owner.graph.repaint();
+  }
+}

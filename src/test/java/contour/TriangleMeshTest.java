@@ -1,0 +1,57 @@
+package contour;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.math.Point3d;
+import voronoi.VoronoiDiagram;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class TriangleMeshTest {
+
+  /** A TIN of the plane z = x over a slightly irregular 11 x 11 point grid. */
+  private static TriangleMesh planeTin() {
+    Vector points = new Vector();
+    for (int i = 0; i <= 10; i++)
+      for (int j = 0; j <= 10; j++) {
+        double x = i + 0.01 * j;
+        points.add(new Point3d(x, j + 0.013 * i, x));
+      }
+    VoronoiDiagram diagram = new VoronoiDiagram();
+    diagram.setMinAngle(0.0F);
+    diagram.buildDiagram(points);
+    return new TriangleMesh(diagram.getTriangles(), "plane");
+  }
+
+  @Test
+  void tinFromPointsGivesItsContourLines() {
+    TriangleMesh tin = planeTin();
+    assertEquals(200, tin.getTriangleVertices().length / 3);
+    assertEquals(3.7, tin.heightAt(3.7, 5.2), 1e-6);
+
+    Vector contours = TriangleMesh.sliceAtHeight(tin.getTriangleVertices(), 5.5, tin.getBounds());
+    // one open line across the TIN, every point on x = z = 5.5
+    assertEquals(1, contours.size());
+    Vector line = (Vector) contours.get(0);
+    double minY = 1e33;
+    double maxY = -1e33;
+    for (int i = 0; i < line.size(); i++) {
+      Point3d p = (Point3d) line.get(i);
+      assertEquals(5.5, p.x, 1e-6);
+      assertEquals(5.5, p.z, 1e-6);
+      minY = Math.min(minY, p.y);
+      maxY = Math.max(maxY, p.y);
+    }
+    assertEquals(0.0715, minY, 0.01);
+    assertEquals(10.0715, maxY, 0.01);
+  }
+
+  @Test
+  void noContourOutsideTheHeightRange() {
+    TriangleMesh tin = planeTin();
+    assertNull(TriangleMesh.sliceAtHeight(tin.getTriangleVertices(), 11.0, tin.getBounds()));
+  }
+}

@@ -1,0 +1,29 @@
+package torlevan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.math.Point3d;
+import app.math.Segment;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+class TorlevanTest {
+
+    @Test
+    void empiricalTorlevanOfThreePointsOnALine() {
+        Point3d[] points = { new Point3d(0, 0, 0), new Point3d(1, 0, 2), new Point3d(2, 0, 4) };
+        TorlevanParameters params = new TorlevanParameters(Torlevan.SPHERICAL, false, false);
+        params.setMaxDistance(2);
+        params.setLagCount(2);
+        Vector classes = new Torlevan(points, params).getClasses();
+        assertEquals(2, classes.size());
+        // A lag class takes the pairs within half a lag beyond its bounds: the first the two pairs
+        // at distance 1, the second those and the pair at distance 2.
+        Segment first = (Segment) classes.get(0);
+        Segment second = (Segment) classes.get(1);
+        assertEquals(0.5, first.x, 1e-12);
+        assertEquals((4 + 4) / (2.0 * 2), first.y, 1e-12);
+        assertEquals(1.5, second.x, 1e-12);
+        assertEquals((4 + 4 + 16) / (2.0 * 3), second.y, 1e-12);
+    }
+}
