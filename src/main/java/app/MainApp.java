@@ -219,6 +219,12 @@ public class MainApp
   public static Layer activeLayer = null;
   public static Hashtable translations = new Hashtable();
   public static Vector attributes = new Vector();
+  static
+  {
+    // The empty first entry stands for "no column": the log-column combos of the section
+    // settings select it by default, so the list is never empty (BoreProfileDialog).
+    attributes.add("");
+  }
   public static Vector syntheticAttributes = new Vector();
   public static Vector parameters = new Vector();
   public static String[] bidColumns = null;

@@ -2265,23 +2265,6 @@ public final  class ElevationGrid  {
 	 * Border quads come first and the regular cells after them; both parts count quads first so
 	 * that the buffer has room for all of them.
 	 */
-	/**
-	 * Adds texture coordinates for the image described by world to the mesh of buildMesh, one
-	 * pair per mesh vertex, and returns the number of the new texture set.
-	 */
-	public int createTexSet(WorldInfo world) {
-		VertexBatch batch = buildMesh();
-		java.awt.geom.Point2D.Float texCoords = new java.awt.geom.Point2D.Float();
-		int set = batch.addTexSet();
-		for (int i = 0; i < cellVertices.size(); i++) {
-			TriangleMesh.toGridCoords(world, (Point3d) cellVertices.get(i), texCoords);
-			batch.addTexCoord(texCoords.x, set);
-			batch.addTexCoord(texCoords.y, set);
-		}
-		batch.rewindTexCoords();
-		return set;
-	}
-
 	public VertexBatch buildMesh() {
 		// Computes the mesh of the grid: border quads next to missing data, then the regular cells
 		if(cachedMesh != null) 

@@ -60,10 +60,6 @@ public class PlotPanel extends JPanel {
     this.mode = mode;
   }
 
-  public void setChartType(int mode) {
-    setMode(mode);
-  }
-
   public void setAlternate(boolean alternate) {
     this.alternate = alternate;
   }
@@ -74,14 +70,6 @@ public class PlotPanel extends JPanel {
 
   public void setHighlightIndex(int index) {
     highlightIndex = index;
-  }
-
-  public void setSelectedClass(int index) {
-    setHighlightIndex(index);
-  }
-
-  public void setDataEnabled(boolean enabled) {
-    setShowMarkers(enabled);
   }
 
   public void setSelectedIndex(int index) {
@@ -101,18 +89,6 @@ public class PlotPanel extends JPanel {
   }
 
   public void repaintCached() {
-    repaint();
-  }
-
-  public void refresh() {
-    repaint();
-  }
-
-  public void updateChart() {
-    repaint();
-  }
-
-  public void update() {
     repaint();
   }
 

@@ -1498,13 +1498,6 @@ public final class TriangleMesh {
     baseTriangles = outline == null ? all.getTriangleVertices() : (Point3d[]) all.clipToPolygon(outline, false).get(0);
   }
 
-  /** Writes the corners of all triangles as "x y z" lines, three lines per triangle. */
-  public final void writeTxt(java.io.PrintWriter out) {
-    Point3d[] t = getTriangleVertices();
-    for (int i = 0; i < t.length; i++)
-      out.println(t[i].x + " " + t[i].y + " " + t[i].z);
-  }
-
   /**
    * Smooths the heights of the vertices inside the given polygons: each becomes the mean height
    * of its neighbours, pass after pass, until no height changes by more than tolerance (at most
@@ -1561,54 +1554,6 @@ public final class TriangleMesh {
   /** The part of this mesh that lies inside the outline of the other mesh. */
   public TriangleMesh clipTo(TriangleMesh other) {
     return new TriangleMesh((Point3d[]) clipToPolygon(other.getDrawer(), false).get(0), label);
-  }
-
-  /**
-   * Declares the mesh for POV-Ray as a mesh object called name, one triangle per face, heights
-   * multiplied by zScale.
-   */
-  public final void writePovray(java.io.PrintWriter out, String name, double zScale) {
-    Point3d[] t = getTriangleVertices();
-    out.println("#declare " + name + " = mesh {");
-    for (int i = 0; i + 2 < t.length; i += 3) {
-      out.println("triangle { <" + t[i].x + "," + t[i].y + "," + t[i].z * zScale + ">, <" + t[i + 1].x + "," + t[i + 1].y + ","
-          + t[i + 1].z * zScale + ">, <" + t[i + 2].x + "," + t[i + 2].y + "," + t[i + 2].z * zScale + "> }");
-    }
-    out.println("}");
-  }
-
-  /**
-   * The base and the top grid with their cells outside the outline of this mesh set to no data,
-   * and the thickness grid (top minus base) where both have data, in that order. Both grids must
-   * have the same cells.
-   */
-  public Vector toThicknessGrids(ElevationGrid base, ElevationGrid top) {
-    PolygonSet outline = getDrawer();
-    float[] b = base.getRawValues();
-    float[] t = top.getRawValues();
-    float[] baseValues = new float[b.length];
-    float[] topValues = new float[b.length];
-    float[] thickness = new float[b.length];
-    float[] xs = base.getXCoords();
-    int nx = xs.length;
-    for (int i = 0; i < b.length; i++) {
-      double x = base.getOriginX() + xs[i % nx];
-      double y = base.getOriginY() + base.getYCoords()[i / nx];
-      boolean inside = outline == null || outline.contains(x, y);
-      baseValues[i] = inside ? b[i] : 1.0E33F;
-      topValues[i] = inside ? t[i] : 1.0E33F;
-      thickness[i] = (inside && b[i] < 1.0E32F && t[i] < 1.0E32F) ? t[i] - b[i] : 1.0E33F;
-    }
-    Vector grids = new Vector();
-    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), baseValues, false));
-    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), topValues, false));
-    grids.add(new ElevationGrid(base.getXCoords(), base.getYCoords(), base.getOriginX(), base.getOriginY(), thickness, false));
-    return grids;
-  }
-
-  /** The label the mesh was made with. */
-  public String getCoordinateDefName() {
-    return label;
   }
 
   public TriangleMesh(Point3d[] triangles, String label) {
@@ -4519,7 +4464,7 @@ public final class TriangleMesh {
             Point3d2i from = (Point3d2i)segmentPoints.get(i);
             Point3d2i to = (Point3d2i)segmentPoints.get(i + 1);
             if (current > -1) {
-               current = this.connectSegmentToList(from, to, current, startIndex + i, indices, collected);
+               current = this.floodFillList(from, to, current, startIndex + i, indices, collected);
             } else if (debug) {
                System.out.println("ungewoehnliche Situation " + from + "  " + to);
             }
@@ -4554,103 +4499,6 @@ public final class TriangleMesh {
       }
    }
 
-   private int connectSegmentToList(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Vector collected) {
-      return walkSegment(from, to, current, label, indices, collected, null);
-   }
-
-   private int connectSegmentToTable(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Hashtable slicers) {
-      return walkSegment(from, to, current, label, indices, null, slicers);
-   }
-
-   /**
-    * Walks the segment from-to through the triangles, starting in triangle current: each triangle
-    * passed is marked with label in indices. Where the segment leaves a triangle, the crossing point
-    * (w: distance along the line, indexI: the triangle entered) goes to points, and the part of the
-    * segment inside the triangle to the triangle's slicer in slicers. Returns the triangle that
-    * holds to, or -1 when the segment leaves the mesh.
-    */
-   private int walkSegment(Point3d2i from, Point3d2i to, int current, int label, int[] indices, Vector points, Hashtable slicers) {
-      double dx = to.x - from.x;
-      double dy = to.y - from.y;
-      double length = Math.sqrt(dx * dx + dy * dy);
-      int t = current;
-      double s = 0.0D;
-      Point2D.Double entry = new Point2D.Double(from.x, from.y);
-      for (int step = 0; step <= this.triangleIndices.length / 3; ++step) {
-         if (t < 0) {
-            return -1;
-         }
-         indices[t] = label;
-         Point3d a = this.vertices[this.triangleIndices[t * 3]];
-         Point3d b = this.vertices[this.triangleIndices[t * 3 + 1]];
-         Point3d c = this.vertices[this.triangleIndices[t * 3 + 2]];
-         boolean inside = GeometryUtil.pointInTriangle(a.x, a.y, b.x, b.y, c.x, c.y, to.x, to.y);
-         // the parameter along from-to where the segment leaves the triangle
-         double exit = Double.MAX_VALUE;
-         int exitEdge = -1;
-         if (!inside) {
-            for (int e = 0; e < 3; ++e) {
-               Point3d p = this.vertices[this.triangleIndices[t * 3 + e]];
-               Point3d q = this.vertices[this.triangleIndices[t * 3 + (e + 1) % 3]];
-               double ex = q.x - p.x;
-               double ey = q.y - p.y;
-               double denom = dx * ey - dy * ex;
-               if (Math.abs(denom) < 1.0E-12D) {
-                  continue;
-               }
-               double u = ((p.x - from.x) * ey - (p.y - from.y) * ex) / denom;
-               double v = ((p.x - from.x) * dy - (p.y - from.y) * dx) / denom;
-               if (v >= -1.0E-9D && v <= 1.0D + 1.0E-9D && u > s + 1.0E-9D && u < exit) {
-                  exit = u;
-                  exitEdge = e;
-               }
-            }
-         }
-         double end = inside || exitEdge < 0 ? 1.0D : Math.min(exit, 1.0D);
-         Point2D.Double leave = new Point2D.Double(from.x + end * dx, from.y + end * dy);
-         if (slicers != null) {
-            TriangleSlicer slicer = (TriangleSlicer)slicers.get(Integer.toString(t));
-            if (slicer == null) {
-               slicer = this.triangleAt(t);
-               slicers.put(Integer.toString(t), slicer);
-            }
-            slicer.addLine(new Line2D.Double(entry.x, entry.y, leave.x, leave.y));
-         }
-         if (inside || exitEdge < 0 || exit >= 1.0D) {
-            return inside || exit >= 1.0D ? t : -1;
-         }
-         // the triangle across the exit edge: the neighbour holding both of its corners
-         int p = this.triangleIndices[t * 3 + exitEdge];
-         int q = this.triangleIndices[t * 3 + (exitEdge + 1) % 3];
-         int next = -1;
-         for (int k = 0; k < 3; ++k) {
-            int n = this.neighbors[t * 3 + k];
-            if (n < 0 || n * 3 + 2 >= this.triangleIndices.length) {
-               continue;
-            }
-            int shared = 0;
-            for (int m = 0; m < 3; ++m) {
-               if (this.triangleIndices[n * 3 + m] == p || this.triangleIndices[n * 3 + m] == q) {
-                  ++shared;
-               }
-            }
-            if (shared == 2) {
-               next = n;
-               break;
-            }
-         }
-         if (points != null) {
-            Point3d2i hit = new Point3d2i(leave.x, leave.y, from.z + exit * (to.z - from.z), next, -2);
-            hit.w = from.w + exit * length;
-            points.add(hit);
-         }
-         t = next;
-         s = exit;
-         entry = leave;
-      }
-      return -1;
-   }
-
    private void traceContours(Vector segmentPoints, int startIndex, int[] indices, Hashtable slicers) {
       // Nothing is traced for fewer than two points or when the first point has no triangle.
       if (segmentPoints.size() <= 1) {
@@ -4677,7 +4525,7 @@ public final class TriangleMesh {
                Point3d2i from = (Point3d2i)segmentPoints.get(i);
                Point3d2i to = (Point3d2i)segmentPoints.get(i + 1);
                if (current > -1) {
-                  current = this.connectSegmentToTable(from, to, current, startIndex + i, indices, slicers);
+                  current = this.floodFillTable(from, to, current, startIndex + i, indices, slicers);
                } else if (debug) {
                   System.out.println("ungewoehnliche Situation " + from + "  " + to);
                }

@@ -113,7 +113,7 @@ class ExportTinAction implements ActionListener {
 
 					if (fileName.endsWith("TXT")||fileName.endsWith("txt")) {
 						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
-						owner.tin.writeTxt(out);
+						owner.tin.writeNormalsText(out);
 						out.close();
 					}
 

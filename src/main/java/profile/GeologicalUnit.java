@@ -725,7 +725,7 @@ public final class GeologicalUnit extends Layer  {
 			for(int j=grids.size()-1;j>=0;j--){
 				if(grids.get(j) instanceof TriangleMesh){
 					TriangleMesh curveTin = ((TriangleMesh)grids.get(j));
-					System.out.println("clipping tin :"+curveTin.getCoordinateDefName());
+					System.out.println("clipping tin :"+curveTin.coordinateDefName());
 					Vector rim = curveTin.clipToPolygon(ps, false);
 					if(rim!=null){
 						Point3d[] ring = (Point3d[]) rim.get(0);
@@ -5078,7 +5078,7 @@ public final class GeologicalUnit extends Layer  {
         if (mesh != null) {
             // The grids are expected in the order base, top, thickness at indices 0 to 2. Only the
             // first one is null-checked.
-            Vector grids = mesh.toThicknessGrids(base, top);
+            Vector grids = mesh.subtractGrid(base, top);
 
             String unit = getName();
 
@@ -5422,7 +5422,7 @@ public final class GeologicalUnit extends Layer  {
         // The name becomes a scene identifier, so hyphens are replaced. Both baseClip and
         // lowerCurveRef must be non-null here.
         unitName = unitName.replace('-', '_');
-        baseClip.writePovray(p, unitName + "_b", noData);
+        baseClip.writePovRay(p, unitName + "_b", noData);
         p.println("object {");
         p.println(unitName + "_b");
 
@@ -5441,7 +5441,7 @@ public final class GeologicalUnit extends Layer  {
         p.println("}");
         p.println("}");
         p.println("}");
-        lowerCurveRef.writePovray(p, unitName + "_t", noData);
+        lowerCurveRef.writePovRay(p, unitName + "_t", noData);
         p.println("object {");
         p.println(unitName + "_t");
         p.println("pigment {color rgb <" + color[0] + "," + color[1] + "," + color[2] + "> }");

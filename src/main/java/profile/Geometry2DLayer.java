@@ -26,7 +26,6 @@ import app.ui2.Slot;
 import app.ui2.WorldInfo;
 import app.math.Point3d;
 import app.math.Segment;
-import sorting.DistanceComparator;
 import app.sort.Sorter;
 import app.model2.TinModelBuilder;
 
@@ -673,7 +672,7 @@ public class Geometry2DLayer extends Layer {
                 lines[i] = (Segment) input.get(i);
             }
             sorter = new Sorter();
-            sorter.sort(lines, new DistanceComparator(), false);
+            sorter.sort(lines, new SegmentComparator(), false);
             return lines;
         } else {
             return null;

@@ -5520,7 +5520,7 @@ return layerData;
 return layerData;
 } // end find intersections data
 
-public String getName() {
+public String getUnitName() {
 return this.unitName;
 }
 

@@ -105,7 +105,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     CrossValidation2DDialog crossValidation2DWindow = null;
     CrossValidation3DDialog crossValidation3DWindow = null;
 
-    private String fileName = null;
+    String fileName = null;
     private int selectedIndex = 0;
     private double xOffset = 0, yOffset = 0, zOffset = 0;
     private double xExtent = 0, yExtent = 0, zExtent = 0;

@@ -2,10 +2,12 @@ package contour;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.math.Point3d;
 import voronoi.VoronoiDiagram;
 
+import java.awt.geom.Point2D;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -53,5 +55,29 @@ class TriangleMeshTest {
   void noContourOutsideTheHeightRange() {
     TriangleMesh tin = planeTin();
     assertNull(TriangleMesh.sliceAtHeight(tin.getTriangleVertices(), 11.0, tin.getBounds()));
+  }
+
+  @Test
+  void lineDrapedOnTheTinCrossesItsTrianglesInOrder() {
+    TriangleMesh tin = planeTin();
+    Vector line = new Vector();
+    line.add(new Point2D.Double(1.2, 1.3));
+    line.add(new Point2D.Double(8.4, 1.3));
+    Vector lines = new Vector();
+    lines.add(line);
+    Vector draped = tin.buildPolygons(lines, null);
+    assertEquals(1, draped.size());
+    Vector points = (Vector) draped.get(0);
+    // the end points and a point on every triangle edge crossed, ordered along the line
+    assertTrue(points.size() > 10);
+    double lastX = 1.2 - 1e-9;
+    for (int i = 0; i < points.size(); i++) {
+      Point3d p = (Point3d) points.get(i);
+      assertEquals(1.3, p.y, 1e-6);
+      assertEquals(p.x, p.z, 1e-6);
+      assertTrue(p.x >= lastX);
+      lastX = p.x;
+    }
+    assertEquals(8.4, lastX, 1e-6);
   }
 }

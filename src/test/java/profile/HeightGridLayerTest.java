@@ -37,7 +37,7 @@ class HeightGridLayerTest {
 		double sum = 0;
 		for (int row = 0; row < 2; row++)
 			for (int col = 0; col < 3; col++)
-				sum += layer.getGrid().sampleAt(layer.getGrid().getOriginX() + col * 10.0,
+				sum += layer.getGrid().sampleNearest(layer.getGrid().getOriginX() + col * 10.0,
 						layer.getGrid().getOriginY() + row * 10.0);
 		assertEquals(21.0, sum, 1e-4);
 	}

@@ -2,12 +2,14 @@ package profile;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.awt.geom.Point2D;
-import java.io.BufferedWriter;
-import java.io.FileWriter;
-import java.io.PrintWriter;
 import java.nio.file.Path;
 import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,8 +29,17 @@ class ProfileEditorTest {
 	@BeforeAll
 	static void mainWindow() {
 		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
+		if (MainApp.mainWindow == null) {
+			// the demo-mode notice at start is answered with OK
+			Timer answer = new Timer(200, e -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+						((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+			});
+			answer.start();
 			new MainFrame();
+			answer.stop();
+		}
 	}
 
 	/** A section with one line named name, from (0, 10) to (100, 10) along the section. */
@@ -102,12 +113,9 @@ class ProfileEditorTest {
 		ProfileEditor editor = sectionWithLine("S3", "Clay");
 		String file = dir.resolve("sections.svps").toString();
 		// as "Save cross-sections as" writes the chosen sections
-		PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-		pw.println(MainApp.xmlHeader);
-		pw.println("<SubsurfaceViewer>");
-		editor.write(pw);
-		pw.println("</SubsurfaceViewer>");
-		pw.close();
+		Vector chosen = new Vector();
+		chosen.add(editor);
+		MainApp.mainWindow.saveProject(file, chosen, true, false, true);
 
 		// as "Load cross-sections" reads them
 		Vector sections = new ProjectXmlHandler2(file).getProfileViews();

@@ -72,8 +72,8 @@ class BuildFunctionAction implements ActionListener {
       owner.updating=true;
       // The class index is set directly, because the combo listener was skipped above.
       owner.classIndex=0;
-      owner.chartPanel.setSelectedClass(owner.classIndex);
-      owner.chartPanel.setDataEnabled(true);
-      owner.chartPanel.updateChart();
+      owner.chartPanel.setHighlightIndex(owner.classIndex);
+      owner.chartPanel.setShowMarkers(true);
+      owner.chartPanel.redraw();
     }
 }

@@ -31,8 +31,8 @@ class EditButtonAction implements ActionListener {
           double[] range=owner.readRange();
           if (range != null) {
             owner.objectiveFunction.setRange(range[0],range[1]);
-            owner.chartPanel.setDataEnabled(true);
-            owner.chartPanel.updateChart();
+            owner.chartPanel.setShowMarkers(true);
+            owner.chartPanel.redraw();
             owner.editButton.setText(MainApp.localize("Editieren"));
             owner.minRangeField.setEnabled(false);
             owner.maxRangeField.setEnabled(false);

@@ -54,16 +54,16 @@ class EnableCheckboxAction implements ActionListener {
           // well.
           owner.settings.ranges=owner.objectiveFunction;
           owner.settings.fillSurface=true;
-          owner.chartPanel.setSelectedClass(owner.classIndex);
-          owner.chartPanel.setDataEnabled(true);
-          owner.chartPanel.refresh();
+          owner.chartPanel.setHighlightIndex(owner.classIndex);
+          owner.chartPanel.setShowMarkers(true);
+          owner.chartPanel.redraw();
         } else {
           owner.setObjectiveMode(false);
     	  // Unchecking detaches the curve from the settings but leaves objectiveFunction in place.
     	  owner.settings.ranges=null;
           owner.settings.fillSurface=false;
-          owner.chartPanel.setDataEnabled(false);
-          owner.chartPanel.refresh();
+          owner.chartPanel.setShowMarkers(false);
+          owner.chartPanel.redraw();
         }
       }
     }

@@ -32,8 +32,8 @@ class IterationsFieldAction implements ActionListener {
         owner.levelCount = Integer.parseInt(owner.levelCountField.getText());
         // After the levels are rebuilt, the chart selects class 0.
         owner.rebuildLevels();
-        owner.chartPanel.setSelectedClass(0);
-        owner.chartPanel.refresh();
+        owner.chartPanel.setHighlightIndex(0);
+        owner.chartPanel.redraw();
       } catch(Exception eX){
         // level count is kept unchanged when the field cannot be parsed
       }

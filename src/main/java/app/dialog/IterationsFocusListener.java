@@ -36,8 +36,8 @@ class IterationsFocusListener implements FocusListener {
         // instead.
         owner.levelCount = Integer.parseInt(owner.levelCountField.getText());
         owner.rebuildLevels();
-        owner.chartPanel.setSelectedClass(0);
-        owner.chartPanel.refresh();
+        owner.chartPanel.setHighlightIndex(0);
+        owner.chartPanel.redraw();
       } catch(Exception eX){
         // level count is kept unchanged when the field cannot be parsed
       }

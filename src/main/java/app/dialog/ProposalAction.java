@@ -35,8 +35,8 @@ class ProposalAction implements ActionListener {
         // default range.
         if(left<right){
           owner.objectiveFunction.setRange(left,right);
-          owner.chartPanel.setDataEnabled(true);
-          owner.chartPanel.refresh();
+          owner.chartPanel.setShowMarkers(true);
+          owner.chartPanel.redraw();
         }
       }catch(Exception eX){
         owner.objectiveFunction.setRange(left,right);
@@ -86,6 +86,6 @@ class ProposalAction implements ActionListener {
       owner.updating=true;
       owner.rebuildLevels();
       owner.updatePointsLabel();
-      owner.chartPanel.refresh();
+      owner.chartPanel.redraw();
     }
 }

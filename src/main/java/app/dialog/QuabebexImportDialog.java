@@ -398,8 +398,8 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 			for(int i=0;i<quabebexList.size();i++){
 				QuabebexProfile hole = ((QuabebexProfile) loadedLogs.get(quabebexList.get(i)));
 				if (hole != null) {
-					hole.clearParameters();
-					hole.assignParameters(MainApp.mainWindow.getParameterTable());
+					hole.clearIntervals();
+					hole.setColorMap(MainApp.mainWindow.getParameterTable());
 				}
 				}
 			reader.loadParameterFile(sampleFile);

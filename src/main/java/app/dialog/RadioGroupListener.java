@@ -29,8 +29,8 @@ import java.awt.event.ActionListener;
 			}
 
 			// Chart type codes: 1 for histogram, 2 for boxplot, 3 for cumulative.
-			owner.chartPanel.setChartType(1);
-			owner.chartPanel.update();
+			owner.chartPanel.setMode(1);
+			owner.chartPanel.redraw();
 
 		}
 
@@ -44,8 +44,8 @@ import java.awt.event.ActionListener;
 				return;
 			}
 
-			owner.chartPanel.setChartType(2);
-			owner.chartPanel.update();
+			owner.chartPanel.setMode(2);
+			owner.chartPanel.redraw();
 
 		}
 
@@ -59,8 +59,8 @@ import java.awt.event.ActionListener;
 				return;
 			}
 
-			owner.chartPanel.setChartType(3);
-			owner.chartPanel.update();
+			owner.chartPanel.setMode(3);
+			owner.chartPanel.redraw();
 
 		}
 

@@ -91,7 +91,7 @@ import profile.GridSession;
 
 				// Histogramm
 				owner.chartPanel.setData(owner.geoFactor.getLegend());
-				owner.chartPanel.update();
+				owner.chartPanel.redraw();
 
 				// Tabelle
 				// Untere linke Ecke

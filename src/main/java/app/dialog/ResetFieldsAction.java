@@ -27,8 +27,8 @@ class ResetFieldsAction implements ActionListener {
         // default range.
         if(left<right){
           owner.objectiveFunction.setRange(left,right);
-          owner.chartPanel.setDataEnabled(true);
-          owner.chartPanel.refresh();
+          owner.chartPanel.setShowMarkers(true);
+          owner.chartPanel.redraw();
         }
       }catch(Exception eX){
         owner.objectiveFunction.setRange(left,right);
@@ -37,6 +37,6 @@ class ResetFieldsAction implements ActionListener {
       }
       owner.rebuildLevels();
       owner.updatePointsLabel();
-      owner.chartPanel.updateChart();
+      owner.chartPanel.redraw();
     }
 }

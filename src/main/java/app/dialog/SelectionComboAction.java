@@ -22,7 +22,7 @@ class SelectionComboAction implements ActionListener {
         owner.classIndex=((Integer)owner.classIdCombo.getSelectedItem()).intValue()-1;
       }
       owner.updatePointsLabel();
-      owner.chartPanel.setSelectedClass(owner.classIndex);
-      owner.chartPanel.refresh();
+      owner.chartPanel.setHighlightIndex(owner.classIndex);
+      owner.chartPanel.redraw();
     }
 }

@@ -11,8 +11,10 @@ import java.util.Vector;
 /**
  * The GVS table of a project: the sequence of geological units from top to bottom with their
  * attributes. The file is text, one row per line, fields separated by tabs (or by semicolons or
- * commas when the header holds no tab). The first line holds the column names, the second the
- * column types (string, int, float), then one line per unit. Column 0 is the unit name, column 1
+ * commas when the header holds no tab), as the table editor saves it: the first line holds the
+ * column names, then one line per unit. The column types (string, int, float) follow from the
+ * values: int where every filled field of the column is a whole number, float where every one is
+ * a number, string otherwise. Column 0 is the unit name, column 1
  * the unit type (0 a layer of the sequence, 1 a lens; every type other than 0 is excluded from
  * the plain layer sequence), the further columns are the unit's attributes.
  */
@@ -40,12 +42,11 @@ public class ColumnFormatter {
         if (separator == null) {
           separator = line.indexOf('\t') != -1 ? "\t" : (line.indexOf(';') != -1 ? ";" : ",");
           columnNames = split(line, separator);
-        } else if (columnTypes.size() == 0) {
-          columnTypes = split(line, separator);
         } else {
           rows.add(split(line, separator));
         }
       }
+      for (int c = 0; c < columnNames.size(); c++) columnTypes.add(typeOfColumn(c));
     } catch (IOException e) {
       System.out.println("GVS file " + path + " : " + e);
     } finally {
@@ -54,6 +55,26 @@ public class ColumnFormatter {
       } catch (IOException e) {
       }
     }
+  }
+
+  private String typeOfColumn(int column) {
+    String type = "string";
+    for (int r = 0; r < rows.size(); r++) {
+      String value = getValue(r, column + 1);
+      if (value.length() == 0) continue;
+      try {
+        Long.parseLong(value);
+        if (type.equals("string")) type = "int";
+      } catch (NumberFormatException e) {
+        try {
+          Double.parseDouble(value);
+          type = "float";
+        } catch (NumberFormatException e2) {
+          return "string";
+        }
+      }
+    }
+    return type;
   }
 
   private static Vector split(String line, String separator) {
@@ -357,7 +378,6 @@ public class ColumnFormatter {
     if (gvsFrame == null) {
       gvsFrame = new TextFrame(path);
       gvsFrame.appendLine(join(columnNames));
-      gvsFrame.appendLine(join(columnTypes));
       for (int i = 0; i < rows.size(); i++) gvsFrame.appendLine(join((Vector) rows.get(i)));
     }
     return gvsFrame;

@@ -2511,23 +2511,6 @@ public class QuabebexProfile {
 
 
     /**
-     * remove the parameter values read from a parameter file; they are kept as depth intervals
-     */
-    public void clearParameters() {
-        clearIntervals();
-    }
-
-
-    /**
-     * take the parameter table, which colours the parameter values
-     * @param table parameter table of the drill-logs
-     */
-    public void assignParameters(WellIntersections table) {
-        setColorMap(table);
-    }
-
-
-    /**
      * set attribute shown next to the name
      * @param name attribute name
      */

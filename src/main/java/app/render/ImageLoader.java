@@ -32,6 +32,12 @@ public class ImageLoader extends JComponent {
 	   }
 	private static Image readZipImage(String path, String entryName){
 		Image image=null;
+		// Run from a class folder instead of a jar, the entry is a file in that folder.
+		File folder=new File(path);
+		if(folder.isDirectory()){
+			File entryFile=new File(folder, entryName);
+			return entryFile.isFile() ? Toolkit.getDefaultToolkit().createImage(entryFile.getAbsolutePath()) : null;
+		}
 		try{
 		ZipFile zf=new ZipFile(new File(path));
 		java.io.InputStream in= zf.getInputStream(zf.getEntry(entryName));

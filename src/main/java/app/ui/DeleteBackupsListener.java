@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.MainApp;
-import app.ui2.FileUtil;
+import app.ui2.FaultRegistry;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +25,7 @@ class DeleteBackupsListener implements ActionListener {
             MainApp.localize("Backup-Dateien loeschen"),
             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
-        FileUtil.deleteMatching(MainApp.getAppDataDir(), "_BackUp.gsipr");
-        FileUtil.deleteMatching(MainApp.getAppDataDir(), ".ASC");
+        FaultRegistry.deleteMatching(MainApp.getAppDataDir(), "_BackUp.gsipr");
+        FaultRegistry.deleteMatching(MainApp.getAppDataDir(), ".ASC");
     }
 }

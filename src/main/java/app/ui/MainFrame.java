@@ -49,7 +49,7 @@ import app.model2.TinModelBuilder;
 import app.ui2.BoundingBox;
 import app.ui2.FileNameUtils;
 import app.ui2.FileDialogs;
-import app.ui2.FileUtil;
+import app.ui2.FaultRegistry;
 import app.ui2.LegacyLegendPanel;
 import app.ui2.LogWindow;
 import app.ui2.MetadataEditor;
@@ -508,7 +508,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         System.out.println("#############################################################");
         System.out.println();
         setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-        FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
+        FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
         appIcon = JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this);
         iconImage = appIcon;
         // the widest of up to four screens becomes the primary one
@@ -627,8 +627,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         UIManager.put("FileChooser.openButtonText", MainApp.localize("Oeffnen"));
         parentWindow = this;
         long expiryDate = 1L;
-        // isDebug is off only while the ProgressDialog is built. It is cleared for good once the
-        // editors exist.
+        // isDebug is off only while the splash window (the progress window) is built. It is cleared
+        // for good once the editors exist.
         MainApp.isDebug = false;
         backupManager = new SplashWindow();
         MainApp.isDebug = true;
@@ -739,7 +739,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     JOptionPane.WARNING_MESSAGE);
         }
         final String fileNameStr = "_BackUp.gsipr";
-        int backupCount = FileUtil.countMatching(MainApp.getAppDataDir(), fileNameStr);
+        int backupCount = FaultRegistry.countMatching(MainApp.getAppDataDir(), fileNameStr);
         // The warning starts at 21 backup files. Exactly 20 stays silent.
         if (!MainApp.isReaderEdition && backupCount > 20)
             JOptionPane.showMessageDialog(parentWindow,
@@ -2804,7 +2804,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			appSettings.confirmPendingChanges();
 			MainApp.saveSettings();
 			MainApp.resetText();
-			FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
+			FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
 			System.exit(0);
 		}
 	}

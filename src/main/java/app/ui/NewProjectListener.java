@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.MainApp;
-import app.ui2.FileUtil;
+import app.ui2.FaultRegistry;
 import app.ui2.LegacyLegendPanel;
 
 import java.awt.event.ActionEvent;
@@ -33,7 +33,7 @@ class NewProjectListener implements ActionListener {
 
         MainFrame.launchViewer(blank);
         // Removes files in the system temp directory that match "SSVtmp".
-        FileUtil.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
+        FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
         // The map panel is disabled and the object list enabled while clearing; both states are
         // reversed below.
         mainWindow.mapPanel.setEnabled(false);

@@ -25,7 +25,6 @@ class ColumnFormatterTest {
     Path file = dir.resolve("model.gvs");
     Files.write(file, Arrays.asList(
         "NAME\tTYPE\tSTRAT\tKF",
-        "string\tint\tstring\tfloat",
         "qh\t0\tHolocene\t1e-4",
         "lens1\t1\tSand\t1e-3",
         "qp\t0\t\t1e-6",
@@ -63,6 +62,7 @@ class ColumnFormatterTest {
     assertEquals("Sand", gvs.format(1, 3));
     assertEquals("", gvs.format(1000000, 1));
     assertEquals(4, gvs.getColumnCount());
-    assertEquals("float", gvs.getColumnTypes().get(3));
+    // as the table editor saves it: no types line, the types follow from the values
+    assertEquals(Arrays.asList("string", "int", "string", "float"), gvs.getColumnTypes());
   }
 }

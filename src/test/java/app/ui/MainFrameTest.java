@@ -157,6 +157,8 @@ class MainFrameTest {
 
     /** Opens the main window and confirms File > New project. */
     public static void main(String[] args) {
+        // as with -nocon: the output goes to the console, not to the log window
+        MainApp.isRenderShadows = false;
         answerDialogs();
         MainFrame main = new MainFrame();
         new NewProjectListener(main).actionPerformed(null);

@@ -1,0 +1,71 @@
+package torlevan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GridLayout;
+import java.io.File;
+import java.io.PrintWriter;
+import javax.swing.JFrame;
+import org.junit.jupiter.api.Test;
+
+class TorlevanDialogTest {
+
+    /** Wires the panels as the velromex window does. */
+    private static TorlevanDialog window() {
+        TorlevanPanel2 plotPanel = new TorlevanPanel2();
+        TorlevanDialog treePanel = new TorlevanDialog();
+        TorlevanPanel tablePanel = new TorlevanPanel();
+        DistributionPlot logPanel = new DistributionPlot();
+        treePanel.setTorlevanPlot(plotPanel);
+        treePanel.setSession(tablePanel);
+        treePanel.setPlot(logPanel);
+        tablePanel.setController(treePanel);
+        tablePanel.setResultHandler(plotPanel);
+        plotPanel.setListener(treePanel);
+        logPanel.setController(tablePanel);
+        logPanel.setMainWindow(treePanel);
+        tablePanel.setPlot(logPanel);
+        // The plots paint on their own Graphics, so they must be on screen.
+        JFrame frame = new JFrame();
+        frame.getContentPane().setLayout(new GridLayout(2, 2));
+        frame.add(treePanel);
+        frame.add(logPanel);
+        frame.add(plotPanel);
+        frame.add(tablePanel);
+        frame.setSize(1200, 900);
+        frame.setVisible(true);
+        return treePanel;
+    }
+
+    @Test
+    void loadedPointsGiveAFittedTorlevanThatAPlotDragChanges() throws Exception {
+        File data = File.createTempFile("samples", ".xyz");
+        data.deleteOnExit();
+        try (PrintWriter out = new PrintWriter(data)) {
+            for (int i = 0; i < 6; i++) {
+                for (int j = 0; j < 6; j++) {
+                    out.println((1000 + i * 10) + " " + (2000 + j * 10) + " " + (i * j + i));
+                }
+            }
+        }
+        TorlevanDialog dialog = window();
+        dialog.fileName = data.getPath();
+        new ResetListener(dialog).actionPerformed(null);
+
+        assertEquals("3d", dialog.getDimension());
+        assertNotNull(dialog.currentPoints);
+        Torlevan torlevan = dialog.currentTorlevan;
+        assertNotNull(torlevan);
+        assertFalse(torlevan.isInvalid());
+        assertTrue(torlevan.getClasses().size() > 1);
+        // The fitted range is two thirds of the maximum lag distance, half the largest pair distance.
+        assertEquals(dialog.getMaxPairDistance() / 2 * 0.666, torlevan.getRange(), 1e-2);
+
+        dialog.updatePlotRangeAndSill(25, 7);
+        assertEquals(25, torlevan.getRange(), 1e-12);
+        assertEquals(7, torlevan.getSill(), 1e-12);
+    }
+}
