@@ -382,6 +382,7 @@ public class MainApp
     recentProjects.add(fileName);
     while (recentProjects.size() > maxRecentProjects) recentProjects.removeElementAt(0);
     lastProject = fileName;
+    if (mainWindow != null) mainWindow.rebuildRecentMenu();
   }
 
   // =========================================================================================

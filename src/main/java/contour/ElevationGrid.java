@@ -2099,7 +2099,7 @@ public final  class ElevationGrid  {
 		Vector inside = new Vector();
 		Vector converted = new Vector();
 		for (int i = 0; i < polylines.size(); i++) {
-			converted.add(GeometryUtil.toPolyline((Vector) polylines.get(i)));
+			converted.add(GeometryUtil.toPoint2DVector((Vector) polylines.get(i)));
 		}
 		Vector draped = new Vector();
 		if (outside == null)
@@ -3007,9 +3007,9 @@ public final  class ElevationGrid  {
 				dpoint2[i] = this.yCoords[i * rasterDist + startZ] - this.yCoords[startZ];
 			}
 							
-			for (int i = startZ; i <= endZ; i++) {
+			for (int i = startZ; i <= endZ; i += rasterDist) {
 				
-				for (int j = startX; j <= endX; j++) {
+				for (int j = startX; j <= endX; j += rasterDist) {
 					float globalval = values[i*(this.lastCol+1) + j];
 					elevation[(i - startZ) / rasterDist
 										* dpoint.length

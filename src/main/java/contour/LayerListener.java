@@ -810,7 +810,7 @@ public class LayerListener implements IsopachMap {
       upperSurface = value;
       // Rebuilds spatialIndex and clipArea from the surface's fixed points. value must not be
       // null.
-      spatialIndex = new PolygonSet(GeometryUtil.toPolygonContours(upperSurface.getFixedPoints()));
+      spatialIndex = new PolygonSet(GeometryUtil.copyContours(upperSurface.getFixedPoints()));
       clipArea = spatialIndex.toArea();
 
       // Segments are rebuilt only when a previous set exists and the other surface is present.

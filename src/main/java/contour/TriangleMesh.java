@@ -207,7 +207,7 @@ public final class TriangleMesh {
                 t2[0] = triangles[t + 2].x;
                 t2[1] = triangles[t + 2].y;
                 t2[2] = triangles[t + 2].z;
-                if (GeometryUtil.intersectSegmentTriangle(vA, vB, vC, t0, t1, t2, hitFlag, hitA, hitB)) {
+                if (GeometryUtil.intersectTriangles(vA, vB, vC, t0, t1, t2, hitFlag, hitA, hitB)) {
                     // Distances are measured in x and y only, from the start of this polyline
                     // segment. Adding total turns them into distance along the whole polyline.
                     // With a first segment from (0,0) to (3,4), a hit at (6,4) on the next segment
@@ -221,7 +221,7 @@ public final class TriangleMesh {
                         pieces.add(new Segment(hitB[0], hitB[1], hitB[2], dist2 + total, hitA[0], hitA[1], hitA[2], dist1 + total));
                     }
                 }
-                if (GeometryUtil.intersectSegmentTriangle(vC, vD, vA, t0, t1, t2, hitFlag, hitA, hitB)) {
+                if (GeometryUtil.intersectTriangles(vC, vD, vA, t0, t1, t2, hitFlag, hitA, hitB)) {
                     double dist1 = Math.sqrt((from.x - hitA[0]) * (from.x - hitA[0]) + (from.y - hitA[1]) * (from.y - hitA[1]));
                     double dist2 = Math.sqrt((from.x - hitB[0]) * (from.x - hitB[0]) + (from.y - hitB[1]) * (from.y - hitB[1]));
                     if (dist1 < dist2) {
@@ -422,7 +422,7 @@ public final class TriangleMesh {
             t2[1] = triangles[i + 2].y;
             t2[2] = triangles[i + 2].z;
             // Only x and y of the two hit points are kept. Every output point gets z = height.
-            if (GeometryUtil.intersectSegmentTriangle(p0, p1, p2, t0, t1, t2, hitFlag, hit1, hit2))
+            if (GeometryUtil.intersectTriangles(p0, p1, p2, t0, t1, t2, hitFlag, hit1, hit2))
                 segments.add(new Line2D.Double(hit1[0], hit1[1], hit2[0], hit2[1]));
         }
         Point2D.Double head = new Point2D.Double();
@@ -1052,11 +1052,11 @@ public final class TriangleMesh {
           l.y1 = p1b.y;
           l.x2 = p2b.x;
           l.y2 = p2b.y;
-          boolean bp1 = GeometryUtil.pointOnSegment(l, p1.x, p1.y);
+          boolean bp1 = GeometryUtil.isOnSegment(l, p1.x, p1.y);
           if (bp1) {
             s1 = j;
           }
-          boolean bp2 = GeometryUtil.pointOnSegment(l, p2.x, p2.y);
+          boolean bp2 = GeometryUtil.isOnSegment(l, p2.x, p2.y);
           if (bp2) {
             s2 = j;
           }
@@ -1277,11 +1277,11 @@ public final class TriangleMesh {
             l.y1 = pa.y;
             l.x2 = pb.x;
             l.y2 = pb.y;
-            boolean bp1 = GeometryUtil.pointOnSegment(l, p1.x, p1.y);
+            boolean bp1 = GeometryUtil.isOnSegment(l, p1.x, p1.y);
             if (bp1) {
               s1 = j;
             }
-            boolean bp2 = GeometryUtil.pointOnSegment(l, p2.x, p2.y);
+            boolean bp2 = GeometryUtil.isOnSegment(l, p2.x, p2.y);
             if (bp2) {
               s2 = j;
             }
@@ -2145,7 +2145,7 @@ public final class TriangleMesh {
 				// vertices[from] along normal. This only holds if normal has unit length.
 				if (Math.abs(vecMag - 1.0) < 9.999999999999999e-10) {
 					// == compares object identity, not coordinates.
-					if (vertices[to] == f && GeometryUtil.liesOnSegment(f, g, z)) {
+					if (vertices[to] == f && GeometryUtil.isOnSegment(f, g, z)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2160,7 +2160,7 @@ public final class TriangleMesh {
 						}
 					}
 
-					if (vertices[from] == f && GeometryUtil.liesOnSegment(f, g, z1)) {
+					if (vertices[from] == f && GeometryUtil.isOnSegment(f, g, z1)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2174,7 +2174,7 @@ public final class TriangleMesh {
 					}
 					// values receives vertex indices and needs room for two, because the search
 					// returns at the second match.
-					if (GeometryUtil.liesOnSegment(z, z1, g)) {
+					if (GeometryUtil.isOnSegment(z, z1, g)) {
 						values[found] = triangleIndices[j];
 						found++;
 						if (found == 2) {
@@ -2204,7 +2204,7 @@ public final class TriangleMesh {
 
 					Line2D.Double line = new Line2D.Double(f.x, f.y, g.x, g.y);
 
-					if (vertices[to] == f && GeometryUtil.liesOnLine(line, segment.x1, segment.y1)) {
+					if (vertices[to] == f && GeometryUtil.isOnSegment(line, segment.x1, segment.y1)) {
 						if (neighbors[index] != -1)// overlapping edges
 						{
 							System.out.println(normal.dot(toG) + " "
@@ -2217,7 +2217,7 @@ public final class TriangleMesh {
 						}
 					}
 
-					if (vertices[from] == f && GeometryUtil.liesOnLine(line, segment.x2, segment.y2)) {
+					if (vertices[from] == f && GeometryUtil.isOnSegment(line, segment.x2, segment.y2)) {
 						if ((neighbors[index]) != -1) {
 							System.out.println(normal.dot(toG) + " "
 									+ vertices[from] + " " + vertices[to] + "  " + f
@@ -2229,7 +2229,7 @@ public final class TriangleMesh {
 						}
 					}
 
-					if (GeometryUtil.liesOnLine(segment, g.x, g.y)) {
+					if (GeometryUtil.isOnSegment(segment, g.x, g.y)) {
 
 						values[found] = triangleIndices[di];
 						found++;
@@ -3558,7 +3558,7 @@ public final class TriangleMesh {
                     test_line.y1 = ((Point2D.Double) lop_region.get(j)).y;
                     test_line.x2 = ((Point2D.Double) lop_region.get(j + 2)).x;
                     test_line.y2 = ((Point2D.Double) lop_region.get(j + 2)).y;
-                    if (GeometryUtil.isPointOnLine(test_line,
+                    if (GeometryUtil.isOnSegment(test_line,
                         ((Point2D.Double) lop_region.get(j + 1)).x,
                         ((Point2D.Double) lop_region.get(j + 1)).y)) {
                         lop_region.removeElementAt(j + 1);
@@ -3609,7 +3609,7 @@ public final class TriangleMesh {
         Vector vector1 = new Vector();
         clearFlags();
         for (int i = 0; i < v.size(); i++) {
-            Vector vector3 = GeometryUtil.copyPoints((Vector) v.get(i));
+            Vector vector3 = GeometryUtil.toPoint2DVector((Vector) v.get(i));
             vector1.add(vector3);
         }
 
@@ -3626,7 +3626,7 @@ public final class TriangleMesh {
                     line2d.y1 = ((Point2D.Double) vector4.get(k)).y;
                     line2d.x2 = ((Point2D.Double) vector4.get(k + 2)).x;
                     line2d.y2 = ((Point2D.Double) vector4.get(k + 2)).y;
-                    if (GeometryUtil.pointOnLine(line2d, ((Point2D.Double) vector4.get(k + 1)).x, ((Point2D.Double) vector4.get(k + 1)).y)) {
+                    if (GeometryUtil.isOnSegment(line2d, ((Point2D.Double) vector4.get(k + 1)).x, ((Point2D.Double) vector4.get(k + 1)).y)) {
                         vector4.removeElementAt(k + 1);
                         k--;
                     }
@@ -6397,7 +6397,7 @@ start = System.currentTimeMillis();
       componentLabels[slicer.triangleIndex] = 1;
     }
     int [] count = new int[1];
-    Vector clippedTriangles = GeometryUtil.splitAndCount( points, count);
+    Vector clippedTriangles = GeometryUtil.splitTriangles( points, count);
     if(debug) System.out.println("splited triangles ="+count[0]);
     if(debug) System.out.println("Triangles to split finishes "+clippedTriangles.size()/3);
     Vector splited = new Vector();
@@ -6439,7 +6439,7 @@ start = System.currentTimeMillis();
     Vector clippedTriangles = collectTriangles( areas, null);
     if(debug) System.out.println("Triangles to split ="+clippedTriangles.size());
     int [] count = new int[1];
-    Vector splited = GeometryUtil.splitAndCount( clippedTriangles, count);
+    Vector splited = GeometryUtil.splitTriangles( clippedTriangles, count);
     if(debug) System.out.println("splited triangles ="+count[0]);
     if(debug) System.out.println("Triangles to split finishes "+splited.size()/3);
     Vector points = new Vector();

@@ -1001,13 +1001,13 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   extent = gfl.getBounds();
   Point2D.Double bottomLeft = extent.getOrigin();
   Point2D.Double topRight = extent.getBottomRight();
-  worldInfo.left = (float) bottomLeft.x;
-  worldInfo.right = (float) topRight.x;
-  worldInfo.top = (float) topRight.y;
-  worldInfo.bottom = (float) bottomLeft.y;
+  bounds.minX = (float) bottomLeft.x;
+  bounds.maxX = (float) topRight.x;
+  bounds.minY = (float) topRight.y;
+  bounds.maxY = (float) bottomLeft.y;
   // The data bounds span the tile in x and y and the grid's value range in z. setIsolineInterval
   // relies on that z range.
-  boundingBox = new BoundingBox(worldInfo.left, worldInfo.top, grid.getMinZ(), worldInfo.right, worldInfo.bottom, grid.getMaxZ());
+  boundingBox = new BoundingBox(bounds.minX, bounds.minY, grid.getMinZ(), bounds.maxX, bounds.maxY, grid.getMaxZ());
   if (gridDialog == null){
 	  gridDialog = new GeoFactorDialog(MainApp.mainWindow, grid ,getName());
   }

@@ -1110,6 +1110,7 @@ public final class TinViewObject extends Layer {
       }
       // The boundary lines are joined into closed polygons; clipPolygon then also serves as the
       // current cut lines.
+      tin.buildEdges();
       clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getContours()));
       if (clipPolygon != null) {
          Vector polygons = clipPolygon.getContours();

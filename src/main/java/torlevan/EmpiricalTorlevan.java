@@ -102,7 +102,7 @@ public class EmpiricalTorlevan {
                 // 200 degrees gives 380, which becomes 20, so sectors 40 and 4 receive it.
                 angle = Math.toDegrees(GeometryUtil.pointAzimuth(points[i], points[j]));
                 oppositeAngle = angle + 180.0;
-                if (oppositeAngle > 360.0) {
+                if (oppositeAngle >= 360.0) {
                     oppositeAngle -= 360.0;
                 }
                 distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
@@ -204,7 +204,7 @@ public class EmpiricalTorlevan {
                 deltaZ = points[i].z - points[j].z;
                 angle = Math.toDegrees(GeometryUtil.segmentAzimuth(points[i], points[j]));
                 oppositeAngle = angle + 180.0;
-                if (oppositeAngle > 360.0) {
+                if (oppositeAngle >= 360.0) {
                     oppositeAngle -= 360.0;
                 }
                 // zScale stretches only the vertical part. For example, a dz of 2 with zScale 10

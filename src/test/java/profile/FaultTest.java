@@ -4,23 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.MainApp;
 import app.dialog.SurfaceSettings;
 import app.math.Point3d;
 import app.sort.Sorter;
-import app.ui.MainFrame;
 
 class FaultTest {
-
-	@BeforeAll
-	static void mainWindow() {
-		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
-			new MainFrame();
-	}
 
 	private static Vector row(double z, double... xs) {
 		Vector v = new Vector();

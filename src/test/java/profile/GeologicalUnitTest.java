@@ -9,11 +9,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.MainApp;
 import app.dialog.LayerSettingsDialog;
 import app.model2.ColumnFormatter;
 import app.model2.TinModelBuilder;
-import app.ui.MainFrame;
 
 class GeologicalUnitTest {
 
@@ -21,10 +19,7 @@ class GeologicalUnitTest {
 	static Path dir;
 
 	@BeforeAll
-	static void projectAndMainWindow() throws Exception {
-		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
-			new MainFrame();
+	static void project() throws Exception {
 		// a unit exists only in a project: one layer "Sand"
 		Path gvs = dir.resolve("units.gvs");
 		Files.writeString(gvs, "NAME;ID;TYPE\nS;I;I\nSand;1;0\n");
@@ -46,7 +41,12 @@ class GeologicalUnitTest {
 		unit.openPath(grid("base", 10.0));
 		unit.loadSecondary(grid("top", 15.0));
 
-		assertTrue(unit.bounds.minX <= 100.0 + 1e-6 && unit.bounds.maxX >= 120.0 - 1e-6);
+		// the grid nodes are the cell centres; z spans base to top
+		assertEquals(105.0, unit.bounds.minX, 1e-6);
+		assertEquals(125.0, unit.bounds.maxX, 1e-6);
+		assertEquals(215.0, unit.bounds.maxY, 1e-6);
+		assertEquals(10.0, unit.boundingBox.minZ, 1e-6);
+		assertEquals(15.0, unit.boundingBox.maxZ, 1e-6);
 		unit.boundaryBuilder.updateVolumes();
 		// 6 nodes of 10 m x 10 m, each 5 m thick
 		assertEquals(3000.0, Math.abs(unit.boundaryBuilder.getVolumeDifference()), 1e-3);

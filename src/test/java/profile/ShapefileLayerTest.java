@@ -23,8 +23,17 @@ class ShapefileLayerTest {
 	@BeforeAll
 	static void mainWindow() {
 		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
+		if (MainApp.mainWindow == null) {
+			// the demo-mode notice is answered with OK, as a user would
+			javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						w.dispose();
+			});
+			ok.start();
 			new MainFrame();
+			ok.stop();
+		}
 	}
 
 	private static Vector line(double... xyz) {

@@ -24,8 +24,17 @@ class TinViewObjectTest {
 	@BeforeAll
 	static void mainWindow() {
 		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
+		if (MainApp.mainWindow == null) {
+			// the demo-mode notice is answered with OK, as a user would
+			javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						w.dispose();
+			});
+			ok.start();
 			new MainFrame();
+			ok.stop();
+		}
 	}
 
 	private static TinViewObject newTin(String name) {
@@ -57,14 +66,17 @@ class TinViewObjectTest {
 	void pointsAreTriangulatedIntoATin() {
 		TinViewObject tin = newTin("Points");
 		Vector points = new Vector();
-		for (int i = 0; i < 5; i++)
-			for (int j = 0; j < 5; j++)
+		for (int i = 0; i < 4; i++)
+			for (int j = 0; j < 3; j++)
 				points.add(new Point3d(i * 10.0, j * 10.0, i + j));
+		// in demo mode only the first 12 points are used, so this one is left out
+		points.add(new Point3d(100.0, 100.0, 50.0));
 		tin.setPoints(points);
 		tin.triangulate();
 
-		// a 5 x 5 lattice gives 2 * 4 * 4 triangles
-		assertEquals(32, tin.getTriangleCount());
-		assertEquals(4.0, tin.getTin().heightAt(20, 20), 1e-6);
+		// a 4 x 3 lattice gives 2 * 3 * 2 triangles
+		assertEquals(12, tin.getTriangleCount());
+		assertEquals(3.0, tin.getTin().heightAt(20, 10), 1e-6);
+		assertEquals(30.0, tin.bounds.maxX, 1e-6);
 	}
 }

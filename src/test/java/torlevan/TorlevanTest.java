@@ -26,4 +26,16 @@ class TorlevanTest {
         assertEquals(1.5, second.x, 1e-12);
         assertEquals((4 + 4 + 16) / (2.0 * 3), second.y, 1e-12);
     }
+
+    @Test
+    void empiricalTorlevanOfAPairDueSouthFillsSectorsZeroAndThirtySix() {
+        // azimuth 180 degrees: the opposite direction 360 is sector 0, not a 73rd sector
+        Point3d[] points = { new Point3d(0, 10, 1), new Point3d(0, 0, 3) };
+        TorlevanParameters params = new TorlevanParameters(Torlevan.SPHERICAL, false, false);
+        params.setMaxDistance(30);
+        params.setLagCount(2);
+        Vector sums = new EmpiricalTorlevan(points, params).getSums();
+        assertEquals(2.0, ((double[][]) sums.get(0))[0][0], 1e-12);
+        assertEquals(2.0, ((double[][]) sums.get(36))[0][0], 1e-12);
+    }
 }

@@ -546,7 +546,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
         if (minimumBox.isSelected())
           attribValues.add(Double.toString(resultdata.min));
         if (maximumBox.isSelected())
-          attribValues.add(Double.toString(resultdata.min));
+          attribValues.add(Double.toString(resultdata.max));
         // exportiere Daten
         if (polygon)
           sexport.addPolygon(attribValues,

@@ -1339,14 +1339,14 @@ public class MeshGenerator {
 			l1.y1 = zerop1.y;
 			l1.x2 = ((Point3d)s1.get(1)).x;
 			l1.y2 = ((Point3d)s1.get(1)).y;
-			if (GeometryUtil.pointNearLine(l1,
+			if (GeometryUtil.isOnSegment(l1,
 					(zerop2.x + ((Point3d)s2.get(1)).x )/2.0,
 					(zerop2.y + ((Point3d)s2.get(1)).y )/2.0 ))return true;
 			l1.x1 = zerop2.x;
 			l1.y1 = zerop2.y;
 			l1.x2 = ((Point3d)s2.get(1)).x;
 			l1.y2 = ((Point3d)s2.get(1)).y;
-			if (GeometryUtil.pointNearLine(l1,
+			if (GeometryUtil.isOnSegment(l1,
 					(zerop1.x + ((Point3d)s1.get(1)).x )/2.0,
 					(zerop1.y + ((Point3d)s1.get(1)).y )/2.0 ))return true;
 		}
@@ -1355,14 +1355,14 @@ public class MeshGenerator {
 			l1.y1 = zerop1.y;
 			l1.x2 = ((Point3d)s1.get(1)).x;
 			l1.y2 = ((Point3d)s1.get(1)).y;
-			if (GeometryUtil.pointNearLine(l1,
+			if (GeometryUtil.isOnSegment(l1,
 					(endp2.x + ((Point3d)s2.get(s2.size()-2)).x )/2.0,
 					(endp2.y + ((Point3d)s2.get(s2.size()-2)).y )/2.0 ))return true;
 			l1.x1 = endp2.x;
 			l1.y1 = endp2.y;
 			l1.x2 = ((Point3d)s2.get(s2.size()-2)).x;
 			l1.y2 = ((Point3d)s2.get(s2.size()-2)).y;
-			if (GeometryUtil.pointNearLine(l1,
+			if (GeometryUtil.isOnSegment(l1,
 					(zerop1.x + ((Point3d)s1.get(1)).x )/2.0,
 					(zerop1.y + ((Point3d)s1.get(1)).y )/2.0 ))return true;
 		}

@@ -1081,14 +1081,14 @@ public class TinModelBuilder {
       TinViewObject hgl = (TinViewObject)MainApp.getActiveLayer();
       if(hgl.getTin()==null)
         return null;
-      return GeometryUtil.collectPoints(hgl.getTin().getFixedPoints());
+      return GeometryUtil.copyContours(hgl.getTin().getFixedPoints());
     }
 
     if( MainApp.getActiveLayer() instanceof HeightGridLayer){
       HeightGridLayer hgl = (HeightGridLayer)MainApp.getActiveLayer();
       if(hgl.getData().getSource()==null)
         return null;
-      return GeometryUtil.collectPoints(hgl.getData().getSource().getContours());
+      return GeometryUtil.copyContours(hgl.getData().getSource().getContours());
     }
 
     return null;

@@ -61,7 +61,7 @@ class ImportModelAction implements ActionListener {
           surface.setAttributes(objReader.getAttributes());
           surface.setGeometry(objReader.getGeometry());
           surface.setVisible(true);
-          mainFrame.addObject(surface);
+          mainFrame.addLayer(surface);
         }
         if (filename.endsWith("stl") || filename.endsWith("STL")) {
           StlLoader stlReader = new StlLoader();
@@ -74,7 +74,7 @@ class ImportModelAction implements ActionListener {
           surface.setObjects(stlReader.getLayers());
           surface.setGeometry(stlReader.getBounds());
           surface.setVisible(true);
-          mainFrame.addObject(surface);
+          mainFrame.addLayer(surface);
         }
       }
     } catch (FileNotFoundException ffe) {

@@ -498,7 +498,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.isRenderShadows) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-            attachDialog(loginFrame);
+            setChildFrame(loginFrame);
             loginFrame.setVisible(false);
         }
         System.out.println("#############################################################");
@@ -3312,10 +3312,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			MainApp.isRelativePaths = true;			
 			// The model is written to the temp directory under a fixed name, zipped along with the
 			// other used files, and deleted again below, so this path must match the delete call.
-			saveProject(System.getProperty("java.io.tmpdir")+"TheModel.gsipr", items, false, false,false);
+			saveProject(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath(), items, false, false,false);
 			// saveProject empties MainApp.usedFiles as it starts, so the model file and the LAS
 			// paths must be added after it returns or they would be lost from the archive.
-			MainApp.usedFiles.add(System.getProperty("java.io.tmpdir")+"TheModel.gsipr");
+			MainApp.usedFiles.add(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath());
 			// add the files referenced by the quabebex profiles
 			Hashtable lnameHash = MainApp.translations;
 			Enumeration enu = lnameHash.keys();			
@@ -6248,6 +6248,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /** Adds a new object to the project, the object tree and the section editor. */
     public void addLayer(Layer layer) {
+        // the views re-register their objects when they are cleared: one already loaded stays once
+        if (elements.contains(layer))
+            return;
         addObject(layer);
         objectList.addElement(layer);
         documentController.onRecordAdded(layer);

@@ -17,6 +17,6 @@ class ProgramSettingsListener implements ActionListener
    */
   public void actionPerformed(ActionEvent e)
   {
-    owner.programSettingsDialog.show();
+    owner.programSettingsDialog.display();
   }
 }

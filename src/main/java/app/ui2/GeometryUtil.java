@@ -261,33 +261,9 @@ public class GeometryUtil {
     return isOnSegment(line, x, y);
   }
 
-  public static boolean isPointOnLine(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
-  public static boolean liesOnLine(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
-  public static boolean pointOnLine(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
-  public static boolean pointOnSegment(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
-  public static boolean pointNearLine(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
   /** True when p lies on the segment a-b in x and y, within 1e-6. */
   public static boolean isOnSegment(Point3d a, Point3d b, Point3d p) {
     return Line2D.ptSegDist(a.x, a.y, b.x, b.y, p.x, p.y) < ON_LINE_TOLERANCE;
-  }
-
-  public static boolean liesOnSegment(Point3d a, Point3d b, Point3d p) {
-    return isOnSegment(a, b, p);
   }
 
   /** Squared distance of p from the segment. */
@@ -842,30 +818,12 @@ public class GeometryUtil {
     return r;
   }
 
-  /** A copy of the polyline in the plane, as Point2D.Double. */
-  public static Vector copyPoints(Vector points) {
-    return toPoint2DVector(points);
-  }
-
   /** A copy of the contour list with copied points. */
   public static Vector copyContours(Vector contours) {
     Vector r = new Vector();
     if (contours == null) return r;
     for (int i = 0; i < contours.size(); i++) r.add(copyList((Vector) contours.get(i)));
     return r;
-  }
-
-  public static Vector collectPoints(Vector contours) {
-    return copyContours(contours);
-  }
-
-  public static Vector toPolygonContours(Vector contours) {
-    return copyContours(contours);
-  }
-
-  /** A copy of the polyline with Point2D.Double points. */
-  public static Vector toPolyline(Vector points) {
-    return toPoint2DVector(points);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -1135,12 +1093,6 @@ public class GeometryUtil {
     return intersectTriangles(v0, v1, v2, u0, u1, u2, coplanar, isect1, isect2);
   }
 
-  /** Same as intersectTriangles; callers pass a wall triangle as the first one. */
-  public static boolean intersectSegmentTriangle(double[] v0, double[] v1, double[] v2, double[] u0, double[] u1,
-      double[] u2, boolean[] coplanar, double[] isect1, double[] isect2) {
-    return intersectTriangles(v0, v1, v2, u0, u1, u2, coplanar, isect1, isect2);
-  }
-
   /** True when the triangles meet. */
   public static boolean trianglesIntersect(double[] v0, double[] v1, double[] v2, double[] u0, double[] u1,
       double[] u2) {
@@ -1307,10 +1259,6 @@ public class GeometryUtil {
     for (int i = 0; i < slicers.size(); i++) result.addAll(triangulate((TriangleSlicer) slicers.get(i)));
     if (count != null && count.length > 0) count[0] = slicers.size();
     return result;
-  }
-
-  public static Vector splitAndCount(Vector slicers, int[] count) {
-    return splitTriangles(slicers, count);
   }
 
   public static Vector joinPolylines(Vector slicers, int[] count) {

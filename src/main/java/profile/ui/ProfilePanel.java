@@ -714,7 +714,7 @@ public class ProfilePanel
   
   /**
    * The chart is rebuilt at the saved anchor with main-grid sizes. The new colour goes to the
-   * first profile of equal level (within 1e-6) in the lower, upper and full lists.
+   * first profile of equal level (within 1e-6) in the profile, filtered and output lists.
    */
   void applyColor(SymbolEntry colorCode)
   {
@@ -781,7 +781,7 @@ public class ProfilePanel
     }
     this.profiles[this.selectedIndex].moveChart(x, y);
     this.profiles[this.selectedIndex].adjustChart(x, y);
-    // The selected legend is rebuilt from every profile in allProfiles order, then the surface
+    // The selected legend is rebuilt from every profile in outputProfiles order, then the surface
     // image and views are redrawn from it.
     Vector colors = new Vector();
     for (int i = 0; i < this.owner.project.outputProfiles.size(); i++) {

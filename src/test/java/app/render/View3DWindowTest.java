@@ -10,10 +10,17 @@ import app.ui2.BoundingBox;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.glu.GLU;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -53,12 +60,42 @@ class View3DWindowTest {
 		}
 	}
 
+	/** Confirms the demo-mode message the main window shows at its start. */
+	static void answerDialogs() {
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing()) {
+							JOptionPane pane = find(((JDialog) w).getContentPane());
+							if (pane != null)
+								pane.setValue(JOptionPane.OK_OPTION);
+						}
+				});
+			}
+		}, 200, 200);
+	}
+
+	static JOptionPane find(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane)
+				return (JOptionPane) child;
+			if (child instanceof Container) {
+				JOptionPane p = find((Container) child);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+
 	static int[] pixels(BufferedImage image) {
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	@Test
 	void theViewDrawsALayerAndTurnsIt() throws Exception {
+		answerDialogs();
 		if (MainApp.mainWindow == null)
 			new MainFrame();
 		View3DWindow[] view = new View3DWindow[1];

@@ -36,21 +36,27 @@ class MainFrameTest {
 
     private static MainFrame frame;
 
-    /** Answers every message and confirm dialog with its first option (OK, Yes). */
+    /**
+     * Answers every message and confirm dialog with its first option (OK, Yes), once it has been
+     * showing for one round (a value set before the dialog is shown would be reset).
+     */
     static void answerDialogs() {
+        java.util.Set<Window> seen = new java.util.HashSet<>();
         new Timer(true).schedule(new TimerTask() {
             public void run() {
                 SwingUtilities.invokeLater(() -> {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof JDialog && w.isShowing()) {
                             JOptionPane pane = find(((JDialog) w).getContentPane());
-                            if (pane != null)
+                            if (pane != null && !seen.add(w))
                                 pane.setValue(JOptionPane.OK_OPTION);
+                        } else {
+                            seen.remove(w);
                         }
                     }
                 });
             }
-        }, 200, 200);
+        }, 300, 300);
     }
 
     private static JOptionPane find(Container c) {
@@ -162,6 +168,7 @@ class MainFrameTest {
         answerDialogs();
         MainFrame main = new MainFrame();
         new NewProjectListener(main).actionPerformed(null);
+        System.exit(1);
     }
 
     @Test

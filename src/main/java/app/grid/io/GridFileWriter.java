@@ -1620,7 +1620,7 @@ public class GridFileWriter
 	 }
 	/**
 	 * This works like writeGridHeader, but the name line starts with grid.fieldNames and the type
-	 * line with grid.fieldNames. That matches records that carry the old field values before
+	 * line with grid.fieldTypes. That matches records that carry the old field values before
 	 * the new columns.
 	 */
 	private static void writeGridHeaderWithNames(  VoxelGrid grid , String columnNames[] , String[] typNames , PrintWriter writer )
@@ -1705,7 +1705,7 @@ public class GridFileWriter
 		
 		// write old field names, types
 		for( int s = 0 ; s < grid.fieldNames.size() ; s++ )
-			writer.print( grid.fieldNames.get( s ) + ",");
+			writer.print( grid.fieldTypes.get( s ) + ",");
 		
 		// write header information to ascii file, types
 		for( int s = 0 ; s < typNames.length ; s++ )

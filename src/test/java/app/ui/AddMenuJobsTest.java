@@ -1,0 +1,304 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Timer;
+import java.util.Vector;
+import java.util.TimerTask;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.shapefile.PointShape;
+import app.shapefile.ShapefileExporter;
+import app.ui2.BoundingBox;
+import profile.ExportLayer;
+import profile.Fault;
+import profile.Geometry2DLayer;
+import profile.GridView;
+import profile.RasterMap;
+import profile.HeightGridLayer;
+import profile.Layer;
+import profile.ShapefileLayer;
+import profile.SurfaceLayer;
+import profile.TinViewObject;
+
+/**
+ * The Add menu (Hinzufuegen) in demo mode: each item is clicked, its file chooser and dialogs are
+ * answered, and the new layer is looked for in the frame and the object tree.
+ */
+class AddMenuJobsTest {
+
+    private static MainFrame frame;
+    /** Files the next file choosers get, in order. */
+    private static final Deque<File> files = new ArrayDeque<>();
+    /** Text typed into the next input dialogs, in order. */
+    private static final Deque<String> inputs = new ArrayDeque<>();
+    /** Steps applied, one per tick, to the newest dialog that is neither a chooser nor a message. */
+    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
+
+    @TempDir
+    Path dir;
+
+    /** Answers file choosers, message and input boxes and the scripted dialog steps. */
+    static void answerDialogs() {
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(AddMenuJobsTest::answer);
+            }
+        }, 200, 200);
+    }
+
+    private static void answer() {
+        JDialog custom = null;
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog) || !w.isShowing())
+                continue;
+            JDialog d = (JDialog) w;
+            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(files.poll());
+                chooser.approveSelection();
+                return;
+            }
+            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
+            if (pane != null) {
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.isEmpty() ? pane.getInitialSelectionValue() : inputs.poll());
+                pane.setValue(pane.getOptionType() == JOptionPane.DEFAULT_OPTION && pane.getOptions() == null
+                        ? JOptionPane.OK_OPTION : (Object) JOptionPane.OK_OPTION);
+                return;
+            }
+            custom = d;
+        }
+        if (custom != null && !steps.isEmpty())
+            steps.poll().accept(custom);
+    }
+
+    static <T> T find(Container c, Class<T> kind) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                return kind.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, kind);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    /** The button whose text or tool tip is the localized label. */
+    static AbstractButton button(Container c, String label) {
+        String text = MainApp.localize(label);
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+                    || text.equals(((AbstractButton) child).getToolTipText())))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, label);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the button in the newest showing dialog that has it. */
+    static Consumer<JDialog> press(String label) {
+        return d -> {
+            Window[] all = Window.getWindows();
+            for (int i = all.length - 1; i >= 0; i--) {
+                AbstractButton b = all[i] instanceof JDialog && all[i].isShowing()
+                        ? button(((JDialog) all[i]).getContentPane(), label) : null;
+                if (b != null) {
+                    b.doClick();
+                    return;
+                }
+            }
+        };
+    }
+
+    @BeforeAll
+    static void start() {
+        answerDialogs();
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    @BeforeEach
+    void emptyProject() {
+        MainApp.layers.removeAllElements();
+        files.clear();
+        inputs.clear();
+        steps.clear();
+    }
+
+    /** The Add menu item with the given (German) label. */
+    private static JMenuItem item(String label) {
+        JMenu add = frame.getJMenuBar().getMenu(1);
+        for (Component c : add.getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label)))
+                return (JMenuItem) c;
+        return fail("no item " + label);
+    }
+
+    private static void click(String label) {
+        JMenuItem item = item(label);
+        assertTrue(item.isEnabled(), label);
+        item.doClick(0);
+    }
+
+    /** The layer of the kind in frame.elements, also in the object tree. */
+    private static <T extends Layer> T added(Class<T> kind) {
+        T found = null;
+        for (Object o : frame.elements)
+            if (kind.isInstance(o))
+                found = kind.cast(o);
+        assertNotNull(found, kind.getSimpleName() + " not added");
+        assertTrue(frame.objectList.getTreePanel().getObjects().contains(found), "not in the tree");
+        return found;
+    }
+
+    @Test
+    void demAndRasterLoadsAnAsciiGrid() throws Exception {
+        File asc = dir.resolve("dem.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
+        files.add(asc);
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Digitales Hoehenmodell & Raster");
+        HeightGridLayer grid = added(HeightGridLayer.class);
+        assertEquals("dem", grid.getName());
+        BoundingBox b = grid.boundingBox;
+        assertEquals(1000, b.minX, 10);
+        assertEquals(2000, b.minY, 10);
+        assertEquals(1, b.minZ, 1e-6);
+        assertEquals(6, b.maxZ, 1e-6);
+    }
+
+    @Test
+    void geofactorRasterLoadsAnAsciiGrid() throws Exception {
+        File asc = dir.resolve("slope.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 2\nnrows 2\nxllcorner 300\nyllcorner 400\ncellsize 5\n"
+                + "NODATA_value -9999\n7 8\n9 10\n");
+        files.add(asc);
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Geofaktor-Raster");
+        GridView raster = added(GridView.class);
+        assertEquals("slope", raster.getName());
+        assertEquals(300, raster.getBounds().minX, 5);
+        assertEquals(10, raster.boundingBox.maxZ, 1e-6);
+    }
+
+    @Test
+    void digitalMapLoadsAGeoreferencedImage() throws Exception {
+        File png = dir.resolve("map.png").toFile();
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        Files.writeString(dir.resolve("map.pgw"), "10\n0\n0\n-10\n5000\n6000\n");
+        files.add(png);
+        steps.add(press("Kartenbild"));
+        steps.add(press("OK"));
+        click("Digitale Karte");
+        RasterMap map = added(RasterMap.class);
+        assertEquals(5000, map.getBounds().minX, 10);
+        assertEquals(5040, map.getBounds().maxX, 10);
+    }
+
+    @Test
+    void tinAsksForItsNameAndDemoModeRefusesASecond() {
+        inputs.add("Base");
+        click("Triangelnetz (TIN)");
+        assertEquals("Base", added(TinViewObject.class).getName());
+        JMenuItem item = item("Triangelnetz (TIN)");
+        assertFalse(item.isEnabled());
+        inputs.add("Second");
+        item.getActionListeners()[0].actionPerformed(null);
+        assertEquals(1, frame.elements.stream().filter(o -> o instanceof TinViewObject).count());
+    }
+
+    @Test
+    void faultAsksForItsName() {
+        inputs.add("F1");
+        click("Stoerung");
+        assertEquals("F1", added(Fault.class).getName());
+    }
+
+    @Test
+    void shapefileLoadsPoints() throws Exception {
+        ShapefileExporter exp = new ShapefileExporter();
+        Vector<String> fields = new Vector<>();
+        fields.add("NAME");
+        exp.initFields(fields, new int[] { 10 });
+        for (int i = 0; i < 2; i++) {
+            Vector<String> row = new Vector<>();
+            row.add("P" + i);
+            exp.addPoint(row, new PointShape(500 + 100 * i, 700 + 50 * i, 0));
+        }
+        String base = dir.resolve("wells").toString();
+        exp.writePointFiles(base);
+        files.add(new File(base + ".shp"));
+        steps.add(press("SHP-Datei auswaehlen"));
+        steps.add(press("OK"));
+        click("Shape-Datei (*.shp)");
+        ShapefileLayer shp = added(ShapefileLayer.class);
+        assertEquals("wells", shp.getName());
+        assertEquals(500, shp.getBounds().minX, 1e-3);
+        assertEquals(750, shp.getBounds().maxY, 1e-3);
+    }
+
+    @Test
+    void objModelLoadsItsTriangles() throws Exception {
+        File obj = dir.resolve("block.obj").toFile();
+        Files.writeString(obj.toPath(), "v 0 0 0\nv 10 0 0\nv 0 20 5\nf 1 2 3\n");
+        files.add(obj);
+        click("OBJ-3D");
+        SurfaceLayer model = added(SurfaceLayer.class);
+        assertEquals("block", model.getName());
+        assertEquals(10, model.getBounds().maxX, 1e-3);
+    }
+
+    @Test
+    void voronoiDiagramFromAPointFile() throws Exception {
+        File xyz = dir.resolve("points.xyz").toFile();
+        Files.writeString(xyz.toPath(), "0 0 1\n100 0 2\n0 100 3\n100 100 4\n50 50 5\n");
+        files.add(xyz);
+        steps.add(press("Auswahl der Punktdatendatei"));
+        steps.add(press("OK"));
+        click("Voronoi-Diagramm");
+        ExportLayer voronoi = added(ExportLayer.class);
+        assertEquals("NN", voronoi.getName());
+        assertEquals(100, voronoi.getBounds().maxX, 1e-3);
+    }
+
+    @Test
+    void geometry2DAsksForItsName() {
+        inputs.add("Lines");
+        click("Geometry2D");
+        assertEquals("Lines", added(Geometry2DLayer.class).getName());
+    }
+}

@@ -1,0 +1,496 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.dialog.GridSettingsDialog2;
+import app.dialog.LayerSettingsDialog;
+import app.model2.ColumnFormatter;
+import app.model2.TinModelBuilder;
+import profile.GeologicalUnit;
+import app.GridLayout2;
+import profile.GridSession;
+import profile.HeightGridLayer;
+import profile.HorizontalSliceLayer2;
+import profile.Fault;
+import app.dialog.SurfaceSettings;
+import app.math.Point3d;
+import profile.TinViewObject;
+import app.dialog.TinDisplayDialog;
+import profile.ProfileEditor;
+
+/**
+ * The jobs of the Tools (Werkzeuge) and Modelling (Modellierung) menus, under Xvfb in demo mode:
+ * each item is found by its label in the main window's menu bar and its listener is run.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ToolsModellingJobsTest {
+
+    private static MainFrame frame;
+    @TempDir
+    Path dir;
+    /** Texts typed into the next input dialogs, in order. */
+    private static final ConcurrentLinkedDeque<String> inputs = new ConcurrentLinkedDeque<>();
+    /** Messages of the option panes shown. */
+    private static final List<String> messages = new CopyOnWriteArrayList<>();
+    /** Answers the other dialogs that are shown (a modal one blocks the click until it is closed). */
+    private static volatile Consumer<JDialog> onDialog;
+
+    @BeforeAll
+    static void start() {
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(ToolsModellingJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    private static final java.io.PrintStream err = System.err;
+    /** The dialogs answered and still showing: each is answered once. */
+    private static final java.util.Set<Window> answered = new java.util.HashSet<>();
+
+    private static void answer() {
+        answered.removeIf(w -> !w.isShowing());
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog) || !w.isShowing() || !answered.add(w))
+                continue;
+            JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
+            if (pane != null) {
+                messages.add(String.valueOf(pane.getMessage()));
+                if (pane.getWantsInput()) {
+                    String in = inputs.poll();
+                    if (in == null) {
+                        pane.setValue(JOptionPane.CANCEL_OPTION);
+                        continue;
+                    }
+                    pane.setInputValue(in);
+                }
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else if (onDialog != null) {
+                try {
+                    onDialog.accept((JDialog) w);
+                } catch (RuntimeException e) {
+                    e.printStackTrace(err);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(Container c, Class<T> kind) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                return (T) child;
+            if (child instanceof Container) {
+                T t = find((Container) child, kind);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    @BeforeEach
+    void clear() {
+        MainApp.layers.removeAllElements();
+        MainApp.activeLayer = null;
+        inputs.clear();
+        messages.clear();
+        onDialog = null;
+    }
+
+    /** Runs the listeners of the menu item with that (localized) label, enabled or not. */
+    private static void click(String label) {
+        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+        assertNotNull(item, label);
+        for (ActionListener l : item.getActionListeners())
+            l.actionPerformed(null);
+    }
+
+    private static JMenuItem item(MenuElement[] elements, String label) {
+        for (MenuElement e : elements) {
+            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = item(e.getSubElements(), label);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static Window showing(String title) {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle()))
+                return w;
+        return null;
+    }
+
+    /** A section with one line "Top" of three points, 10 apart, and one line "Base". */
+    private static ProfileEditor section() {
+        ProfileEditor p = new ProfileEditor("S1");
+        Vector lines = new Vector();
+        Vector top = new Vector();
+        for (int i = 0; i < 3; i++)
+            top.add(new Point2D.Float(10 * i, 5));
+        Vector base = new Vector();
+        base.add(new Point2D.Float(0, 0));
+        base.add(new Point2D.Float(20, 0));
+        lines.add(top);
+        lines.add(base);
+        p.setLines(lines);
+        Vector names = new Vector();
+        names.add("Top");
+        names.add("Base");
+        p.setLineNames(names);
+        frame.addLayer(p);
+        return p;
+    }
+
+    private static void undo() {
+        for (ActionListener l : frame.helpMenuItem.getActionListeners())
+            l.actionPerformed(null);
+    }
+
+    /** Approves the file chooser of a dialog with that file. */
+    private static boolean choose(JDialog d, File f) {
+        JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
+        if (chooser == null)
+            return false;
+        chooser.setSelectedFile(f);
+        chooser.approveSelection();
+        return true;
+    }
+
+    /** Clicks the item and closes the dialog with that title that it opens; false if none opened. */
+    private static boolean opens(String label, String title) throws Exception {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        onDialog = d -> {
+            if (title.equals(d.getTitle())) {
+                seen.add(title);
+                d.dispose();
+            }
+        };
+        click(label);
+        for (int i = 0; i < 50 && seen.isEmpty(); i++)
+            Thread.sleep(100);
+        return !seen.isEmpty();
+    }
+
+    private static int points(ProfileEditor p, int line) {
+        return ((Vector) p.getLines().get(line)).size();
+    }
+
+    @Test
+    void horizontalSectionAddsASliceAtTheLevelEntered() {
+        inputs.add("100");
+        click("Horizontalen Schnitt berechnen");
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof HorizontalSliceLayer2
+                && ((HorizontalSliceLayer2) o).getName().equals(MainApp.localize("Hor.-Schnitt") + "100")));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE) // the section stays in the section view
+    void densifyThinAndSmoothChangeTheLinesOfAllSectionsAndUndoRestoresThem() {
+        ProfileEditor p = section();
+        inputs.add("2");
+        click("Alle Linien in Schnitten verdichten");
+        assertEquals(11, points(p, 0));
+        assertTrue(frame.helpMenuItem.isEnabled());
+        inputs.add("5");
+        click("Alle Linien in Schnitten ausduennen");
+        assertTrue(points(p, 0) < 11);
+        undo();
+        assertEquals(11, points(p, 0));
+        undo();
+        assertEquals(3, points(p, 0));
+        assertFalse(frame.helpMenuItem.isEnabled());
+        inputs.add("5");
+        click("Alle Linien in Schnitten glaetten");
+        assertNotEquals(0, points(p, 0));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void renameAndDeleteLinesInAllSections() {
+        ProfileEditor p = section();
+        inputs.add("top");
+        inputs.add("Roof");
+        click("Linien in Schnitten umbenennen");
+        assertEquals("Roof", p.lineNames.get(0));
+        inputs.add("Base");
+        click("Linien in Schnitten loeschen");
+        assertEquals(1, p.getLines().size());
+        assertEquals(0, p.countLinesNamed("Base"));
+    }
+
+    @Test
+    void smcaOpensItsWindow() {
+        click("Spatial Multi-Criteria Analysis (SMCA)");
+        Window w = frame.gridSurface;
+        assertNotNull(w);
+        assertTrue(w.isShowing());
+        w.dispose();
+    }
+
+    @Test
+    void srtm3TileIsConvertedToUtmPoints() throws Exception {
+        // 1201 x 1201 samples, all void (0xffff) but the north-west corner of 500 m
+        byte[] hgt = new byte[1201 * 1201 * 2];
+        java.util.Arrays.fill(hgt, (byte) 0xff);
+        hgt[0] = (byte) 0x01;
+        hgt[1] = (byte) 0xf4;
+        File file = dir.resolve("N47E011.hgt").toFile();
+        Files.write(file.toPath(), hgt);
+        onDialog = d -> choose(d, file);
+        click("SRTM-3 Daten nach UTM konvertieren");
+        assertTrue(Files.exists(dir.resolve("N47E011.hgt.32U.xyz")), java.util.Arrays.toString(dir.toFile().list()) + messages);
+        String[] xyz = Files.readString(dir.resolve("N47E011.hgt.32U.xyz")).trim().split("\\s+");
+        assertEquals(3, xyz.length);
+        // 48 N 11 E lies in zone 32, about 650 km east (false easting 500 km), 5318 km north
+        assertEquals(648000, Double.parseDouble(xyz[0]), 2000);
+        assertEquals(5318000, Double.parseDouble(xyz[1]), 2000);
+        assertEquals(500, Double.parseDouble(xyz[2]), 1e-6);
+    }
+
+    @Test
+    void xyzPointsAreSavedAsAGrid() throws Exception {
+        StringBuilder xyz = new StringBuilder();
+        for (int j = 0; j < 3; j++)
+            for (int i = 0; i < 3; i++)
+                xyz.append(1000 + 10 * i).append(' ').append(2000 + 10 * j).append(' ').append(i + j).append('\n');
+        File in = dir.resolve("points.xyz").toFile();
+        Files.writeString(in.toPath(), xyz);
+        File out = dir.resolve("points.asc").toFile();
+        onDialog = d -> {
+            if (d instanceof GridSettingsDialog2) {
+                try {
+                    Field f = GridSettingsDialog2.class.getDeclaredField("browseButton");
+                    f.setAccessible(true);
+                    ((AbstractButton) f.get(d)).doClick();
+                    f = GridSettingsDialog2.class.getDeclaredField("okButton");
+                    f.setAccessible(true);
+                    ((AbstractButton) f.get(d)).doClick();
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            } else if (!choose(d, out.exists() ? out : d.getTitle().equals(MainApp.localize("XYZ-Daten in Grid wandeln")) ? in : out)) {
+                d.dispose();
+            }
+        };
+        click("XYZ-Daten in Grid wandeln");
+        assertTrue(out.exists());
+        assertTrue(Files.readString(out.toPath()).toLowerCase().contains("ncols"));
+    }
+
+    @Test
+    void rasterAndVoxelToolsOpenTheirWindows() throws Exception {
+        assertTrue(opens("Rechner fuer Raster", "Calculator, beta version -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Lokale Ausreisser aus Raster entfernen", "RasterCleaning, beta version -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Raster-Statistik in Polygon-Shape uebertragen", "RasterStatistics to Polygonshape, beta version -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Extraktion aus Voxelmodell", "VoxelExtractionsWindow -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Export regulaeres Voxelmodell", "VoxelExportWindow -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Regulaere Voxelmodelle zusammenfuehren", "Voxel Merging -  (c) Example Geodata Ltd"));
+        assertTrue(opens("Rechner fuer Voxelmodelle", "Calculator, beta version -  (c) Example Geodata Ltd"));
+    }
+
+    @Test
+    void interpolationItemsOpenTheirDialogs() throws Exception {
+        assertTrue(opens("2D & 3D Velromex", MainApp.localize("2D & 3D Velromex")));
+        assertTrue(opens("2D Inverse Distance Weighting", "2D Inverse Distance Weighting"));
+        assertTrue(opens("3D Inverse Distance Weighting", "3D Inverse Distance Weighting"));
+    }
+
+    /** A 3 x 2 grid, 10 m cells from (100, 200), all heights z. */
+    private String grid(String name, double z) throws Exception {
+        Path asc = dir.resolve(name + ".asc");
+        Files.writeString(asc, "ncols 3\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n"
+                + z + " " + z + " " + z + "\n" + z + " " + z + " " + z + "\n");
+        return asc.toString();
+    }
+
+    @Test
+    void computeAllLayerSurfacesTakesTheTopFromTheDem() throws Exception {
+        Path gvs = dir.resolve("units.gvs");
+        Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
+        TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
+        GridLayout2 style = new GridLayout2();
+        HeightGridLayer dem = GridSession.loadGridObject("DGM", grid("dgm", 15), style);
+        dem.setDisplaySettings(style); // as GridOptionsDialog and the Add listener do
+        dem.onIntervalChanged(style);
+        frame.addLayer(dem);
+        MainApp.activeLayer = dem;
+        GeologicalUnit unit = new GeologicalUnit("Clay", new LayerSettingsDialog("Clay"));
+        unit.openPath(grid("base", 10));
+        frame.addLayer(unit);
+        click("Berechnen aller Schichtoberflaechen");
+        assertNotNull(unit.getTopInterpolator());
+        for (float z : unit.getTopInterpolator().getRawValues())
+            assertEquals(15f, z, 1e-4f);
+    }
+
+    @Test
+    void videoConversionWarnsWithoutFfmpeg() throws Exception {
+        click("Video konvertieren");
+        for (int i = 0; i < 50 && messages.isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(List.of(MainApp.localize("ffmpeg.exe nicht vorhanden - Konvertierung nicht moeglich")), messages);
+    }
+
+    @Test
+    void computeAllLayersOpensTheCalculationDialogForATinDem() throws Exception {
+        Path gvs = dir.resolve("units.gvs");
+        Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
+        TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
+        click("Berechnen aller Schichten");
+        assertEquals(List.of(MainApp.localize("DGM nicht definiert - Berechnung nicht moeglich")), messages);
+        TinViewObject dem = new TinViewObject("DGM", new TinDisplayDialog(frame, "DGM"));
+        frame.addLayer(dem);
+        MainApp.activeLayer = dem;
+        frame.addLayer(new GeologicalUnit("Sand", new LayerSettingsDialog("Sand")));
+        assertTrue(opens("Berechnen aller Schichten", MainApp.getAppTitle()));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void resetCheckRemovesTheMarksOfAllSections() {
+        ProfileEditor p = section();
+        p.getLabels().add(new Object());
+        click("Pruefung zuruecksetzen");
+        assertTrue(p.getLabels().isEmpty());
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && MainApp.localize(text).equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void idw2dInterpolatesLoadedPointsIntoAGridFile() throws Exception {
+        File in = dir.resolve("corners.xyz").toFile();
+        Files.writeString(in.toPath(), "1000 2000 0\n1020 2000 10\n1000 2020 20\n1020 2020 30\n");
+        File out = dir.resolve("idw.asc").toFile();
+        onDialog = d -> {
+            if (d instanceof app.idw.GridDialog) {
+                button(d.getContentPane(), "Oeffnen").doClick();
+                try {
+                    Field f = app.idw.GridDialog.class.getDeclaredField("cellSizeField");
+                    f.setAccessible(true);
+                    ((javax.swing.JTextField) f.get(d)).setText("10");
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+                button(d.getContentPane(), "Berechnen").doClick();
+                d.setVisible(false);
+            } else {
+                choose(d, d.getTitle().equals(MainApp.localize("Grid speichern")) ? out : in);
+            }
+        };
+        click("2D Inverse Distance Weighting");
+        String[] lines = Files.readString(out.toPath()).trim().split("\n");
+        String[] middle = lines[lines.length - 2].trim().split("\\s+");
+        // the centre is equally far from the four corners: their mean; a corner keeps its value
+        assertEquals(15, Double.parseDouble(middle[1]), 1e-3);
+        assertEquals(3, middle.length);
+    }
+
+    @Test
+    void profileTypeMapOpensItsCompilerForALayerModelOnADem() throws Exception {
+        click("Profiltypen-Karte erstellen");
+        assertEquals(List.of(MainApp.localize("Fuer diese Option muss ein 3D Modell als Schichten- oder Voxelmodell geladen sein!")), messages);
+        Path gvs = dir.resolve("units.gvs");
+        Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
+        TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
+        GeologicalUnit unit = new GeologicalUnit("Sand", new LayerSettingsDialog("Sand"));
+        unit.openPath(grid("base", 10));
+        unit.loadSecondary(grid("top", 15));
+        frame.addLayer(unit);
+        GridLayout2 style = new GridLayout2();
+        HeightGridLayer dem = GridSession.loadGridObject("DGM", grid("dgm", 20), style);
+        dem.setDisplaySettings(style); // as GridOptionsDialog and the Add listener do
+        dem.onIntervalChanged(style);
+        frame.addLayer(dem);
+        MainApp.activeLayer = dem;
+        click("Profiltypen-Karte erstellen");
+        assertTrue(frame.viewer.isShowing());
+        assertEquals("ProfileType Compiler 0.1 -  (c) Sample Vendor", frame.viewer.getTitle());
+        frame.viewer.dispose();
+    }
+
+    @Test
+    void faultTracesMarkTheCellsOfTheLayersTheFaultCuts() throws Exception {
+        Path gvs = dir.resolve("units.gvs");
+        Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
+        TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
+        Path asc = dir.resolve("base3.asc");
+        Files.writeString(asc, "ncols 3\nnrows 3\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n"
+                + "10 10 10\n10 10 10\n10 10 10\n");
+        GeologicalUnit unit = new GeologicalUnit("Sand", new LayerSettingsDialog("Sand"));
+        unit.openPath(asc.toString());
+        frame.addLayer(unit);
+        // a vertical fault plane at x = 105 from z 20 down to 0, across the whole grid
+        Fault fault = new Fault("F1", new SurfaceSettings(null, "F1"));
+        Vector rows = new Vector();
+        for (double z : new double[] { 20, 0 }) {
+            Vector row = new Vector();
+            for (double y : new double[] { 190, 210, 230 })
+                row.add(new Point3d(105, y, z));
+            rows.add(row);
+        }
+        fault.triangulateGrid(rows);
+        Vector horizons = new Vector();
+        horizons.add(unit);
+        fault.setHorizons(horizons);
+        frame.addLayer(fault);
+        click("Stoerungsverlauf auf Schichten berechnen");
+        app.ui2.BitVector cells = unit.getBaseInterpolator().getCellMask();
+        int marked = 0;
+        for (int i = 0; i < 9; i++)
+            if (cells.isSet(i))
+                marked++;
+        assertTrue(marked > 0 && marked < 9, cells.toString());
+    }
+}
