@@ -511,6 +511,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
         appIcon = JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this);
         iconImage = appIcon;
+        MainApp.logoImage = appIcon;
         // the widest of up to four screens becomes the primary one
         GraphicsDevice[] devices = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
         // Only the first four screens are compared. The comparison is strict, so on equal widths
@@ -2242,10 +2243,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < drillLogs.size(); ++i) {
                                 DrillLogMap drilllog = (DrillLogMap)drillLogs.get(i);
                                 if (MainApp.canAddLayer((Layer)drilllog)) {
-                                    if (MainApp.viewer != null) {
+                                    if (viewer != null) {
                                         // The viewer is attached before the layer is added, so the
                                         // layer has it from the start.
-                                        drilllog.setViewer(MainApp.viewer);
+                                        drilllog.setViewer(viewer);
                                     }
                                     this.addObject((Layer)drilllog);
                                     this.objectList.addElement((Layer)drilllog);
@@ -2259,8 +2260,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < gridViews.size(); ++i) {
                                 HeightGridLayer grid = (HeightGridLayer)gridViews.get(i);
                                 if (MainApp.canAddLayer((Layer)grid)) {
-                                    if (MainApp.viewer != null) {
-                                        grid.setViewer(MainApp.viewer);
+                                    if (viewer != null) {
+                                        grid.setViewer(viewer);
                                     }
                                     this.addObject((Layer)grid);
                                     this.objectList.addElement((Layer)grid);
@@ -2274,8 +2275,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < geoFactorViews.size(); ++i) {
                                 GridView gv = (GridView)geoFactorViews.get(i);
                                 if (MainApp.canAddLayer((Layer)gv)) {
-                                    if (MainApp.viewer != null) {
-                                        gv.setViewer(MainApp.viewer);
+                                    if (viewer != null) {
+                                        gv.setViewer(viewer);
                                     }
                                     this.addObject((Layer)gv);
                                     this.objectList.addElement((Layer)gv);
@@ -2384,8 +2385,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < shapes.size(); ++i) {
                                 ShapefileLayer shape = (ShapefileLayer)shapes.get(i);
                                 if (MainApp.canAddLayer((Layer)shape)) {
-                                    if (MainApp.viewer != null) {
-                                        shape.setViewer(MainApp.viewer);
+                                    if (viewer != null) {
+                                        shape.setViewer(viewer);
                                     }
                                     this.addObject((Layer)shape);
                                     this.dataSources.add(shape);
@@ -2402,8 +2403,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < sections.size(); ++i) {
                                 Fault fault = (Fault)sections.get(i);
                                 if (MainApp.canAddLayer((Layer)fault)) {
-                                    if (MainApp.viewer != null) {
-                                        fault.setViewer(MainApp.viewer);
+                                    if (viewer != null) {
+                                        fault.setViewer(viewer);
                                     }
                                     this.addObject((Layer)fault);
                                     this.objectList.addElement((Layer)fault);
@@ -2472,8 +2473,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < maps.size(); ++i) {
                                 RasterMap map = (RasterMap)maps.get(i);
                                 if (MainApp.canAddLayer((Layer)map)) {
-                                    if (MainApp.viewer != null) {
-                                        map.setViewer(MainApp.viewer);
+                                    if (viewer != null) {
+                                        map.setViewer(viewer);
                                     }
                                     this.addObject((Layer)map);
                                     this.objectList.addElement((Layer)map);
@@ -2608,8 +2609,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             this.owner.setHoverStyle(projectParser.getSyntheticLogLayout());
                             this.owner.applyEdit();
                         }
-                        if (MainApp.viewer != null) {
-                            this.attachDialog(MainApp.viewer);
+                        if (viewer != null) {
+                            this.attachDialog(viewer);
                         }
                         this.closeItem2.setEnabled(true);
                         // The active section is selected last, after the cross-section layout has

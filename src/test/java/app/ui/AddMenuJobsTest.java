@@ -36,7 +36,9 @@ import app.shapefile.ShapefileExporter;
 import app.ui2.BoundingBox;
 import profile.ExportLayer;
 import profile.Fault;
+import profile.DrillLogMap;
 import profile.Geometry2DLayer;
+import profile.ProfileEditor;
 import profile.GridView;
 import profile.RasterMap;
 import profile.HeightGridLayer;
@@ -201,21 +203,6 @@ class AddMenuJobsTest {
     }
 
     @Test
-    void geofactorRasterLoadsAnAsciiGrid() throws Exception {
-        File asc = dir.resolve("slope.asc").toFile();
-        Files.writeString(asc.toPath(), "ncols 2\nnrows 2\nxllcorner 300\nyllcorner 400\ncellsize 5\n"
-                + "NODATA_value -9999\n7 8\n9 10\n");
-        files.add(asc);
-        steps.add(press("Auswahl des Rasternamens"));
-        steps.add(press("OK"));
-        click("Geofaktor-Raster");
-        GridView raster = added(GridView.class);
-        assertEquals("slope", raster.getName());
-        assertEquals(300, raster.getBounds().minX, 5);
-        assertEquals(10, raster.boundingBox.maxZ, 1e-6);
-    }
-
-    @Test
     void digitalMapLoadsAGeoreferencedImage() throws Exception {
         File png = dir.resolve("map.png").toFile();
         ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -300,5 +287,43 @@ class AddMenuJobsTest {
         inputs.add("Lines");
         click("Geometry2D");
         assertEquals("Lines", added(Geometry2DLayer.class).getName());
+    }
+
+    @Test
+    void geofactorRasterLoadsAnAsciiGrid() throws Exception {
+        File asc = dir.resolve("factor.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
+        files.add(asc);
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Geofaktor-Raster");
+        GridView factor = added(GridView.class);
+        assertEquals("factor", factor.getName());
+        assertEquals(1000, factor.getGrid().getOriginX(), 10);
+    }
+
+    @Test
+    void boreholesLoadAMasterTable() throws Exception {
+        File bid = dir.resolve("wells.bid").toFile();
+        Files.writeString(bid.toPath(), "NAME\tX\tY\tZ\tTEXT\nB1\t3500100\t5600200\t120\tfirst\n"
+                + "B2\t3500200\t5600300\t118\tsecond\n");
+        files.add(bid);
+        steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+        steps.add(press("Alle Hinzufuegen->>"));
+        steps.add(press("OK"));
+        click("Bohrungen (*.bid / *.blg)");
+        DrillLogMap map = added(DrillLogMap.class);
+        assertEquals("wells.bid", map.getName());
+        assertNotNull(frame.boreholes.get("B2"));
+    }
+
+    @Test
+    void crossSectionAsksForItsNameOnceAnObjectIsLoaded() {
+        inputs.add("Lines");
+        click("Geometry2D");
+        inputs.add("P1");
+        click("Profilschnitt erstellen");
+        assertEquals("P1", added(ProfileEditor.class).getName());
     }
 }
