@@ -1119,7 +1119,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
  public void refresh() {
   if (gridDialog == null) return;
   if (gridDialog.getGeoFactor() == null) return;
-  setSettings(gridDialog.getGeoFactor());
+  setSettings(gridDialog.getSettings());
   // The stored settings are replaced by the dialog's settings right after setSettings has taken
   // its first snapshots.
   settings = gridDialog.getSettings();

@@ -326,4 +326,21 @@ class AddMenuJobsTest {
         click("Profilschnitt erstellen");
         assertEquals("P1", added(ProfileEditor.class).getName());
     }
+
+    /** Runs the item's listener even where an earlier test's object has disabled the item. */
+    private static void run(String label) {
+        item(label).getActionListeners()[0].actionPerformed(null);
+    }
+
+    @Test
+    void crossSectionFromBoreholes() throws Exception {
+        File bid = dir.resolve("cut.bid").toFile();
+        Files.writeString(bid.toPath(), "NAME\tX\tY\tZ\nB7\t100\t200\t50\nB8\t300\t200\t40\n");
+        files.add(bid);
+        steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+        steps.add(press("Alle Hinzufuegen->>"));
+        steps.add(press("OK"));
+        run("Profilschnitt (*.bid / *.blg)");
+        assertEquals("cut.bid", added(ProfileEditor.class).getName());
+    }
 }
