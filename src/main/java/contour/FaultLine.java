@@ -786,8 +786,8 @@ public class FaultLine  {
             app.math.Segment[] seg=(app.math.Segment[])lines.get(i);
             if(seg!=null){
 
-              // A line needs at least three nodes. The first ray runs from node 0 toward node 1,
-              // and the second from the last node toward the one before it.
+              // A line needs at least three nodes. The first segment runs from node 0 to node 1,
+              // and the second from the last node to the one before it.
               if(seg.length>2){
                 Point3d segStart=new Point3d(seg[0].x,seg[0].y,seg[0].z);
                 Point3d segStop=new Point3d(seg[1].x,seg[1].y,seg[1].z);
@@ -877,7 +877,7 @@ public class FaultLine  {
    * back.
    */
   /**
-   * Whether the ray from orig towards the point toward meets the triangle v0, v1, v2; the hit
+   * Whether the segment from orig to the point toward meets the triangle v0, v1, v2; the hit
    * goes to hit.
    */
   private static boolean intersectTriangle(double[] orig,double[] toward,double[] v0,double[] v1,double[] v2,Point3d hit){
@@ -894,7 +894,7 @@ public class FaultLine  {
     double v=(dx*qx+dy*qy+dz*qz)/det;
     if(v<0||u+v>1)return false;
     double t=(e2x*qx+e2y*qy+e2z*qz)/det;
-    if(t<0)return false;
+    if(t<0||t>1)return false;
     hit.x=orig[0]+t*dx;
     hit.y=orig[1]+t*dy;
     hit.z=orig[2]+t*dz;

@@ -4656,6 +4656,7 @@ public final class TriangleMesh {
    public void flagRegion(int region, boolean flag) {
       if (this.regionIds != null) {
          this.clearFlags();
+         this.edgeFlags = new boolean[this.componentLabels.length];
 
          for(int i = 0; i < this.regionIds.length; ++i) {
             // Labels are zeroed first, and only triangles still labelled 0 in the requested region
@@ -5732,6 +5733,7 @@ public final class TriangleMesh {
 	 * edges and mark connected components.  Assumes a unique starting face for each connected component.
 	 */
 	private void propagateParity(int face, boolean front, Vector container){
+		edgeFlags[face] = front;
 		if (neighbors[face * 3] != -1) {
 			if (altNeighbors[face * 3] == -1) {
 				if (componentLabels[neighbors[face * 3]] == 0) {

@@ -1046,7 +1046,7 @@ public class FormulaEvaluator {
 	private void calculateField(JProgressBar progressBar) {
 		// The result lives in the temp directory under the formula name. If that file exists from
 		// an earlier run its values are the starting point; otherwise every cell starts at 1.0E33.
-		String tempPath = System.getProperty("java.io.tmpdir") + this.name + ".SSVtmp";
+		String tempPath = new File(System.getProperty("java.io.tmpdir"), this.name + ".SSVtmp").getPath();
 		this.tempPath = tempPath;
 		progressBar.setString(MainApp.localize("Vorbereitung..."));
 		progressBar.update(progressBar.getGraphics());
@@ -1121,7 +1121,7 @@ public class FormulaEvaluator {
 	}
 
 	private void calculateVoxels(JProgressBar progressBar) {
-		String tempPath = System.getProperty("java.io.tmpdir") + this.name + ".SSVtmp";
+		String tempPath = new File(System.getProperty("java.io.tmpdir"), this.name + ".SSVtmp").getPath();
 		progressBar.setString(MainApp.localize("Vorbereitung..."));
 		progressBar.update(progressBar.getGraphics());
 
@@ -1232,7 +1232,7 @@ public class FormulaEvaluator {
 				if (this.dataSet.descriptor == null) {
 					String tempfilename = System.getProperty("java.io.tmpdir");
 					String baseName = FileNameUtils.getFileName(this.dataSet.filePath);
-					tempfilename = tempfilename + baseName + ".SSVtmp";
+					tempfilename = new File(tempfilename, baseName + ".SSVtmp").getPath();
 					RandomAccessFile tempFileExists = null;
 					try {
 						// Opening for reading only tests whether the file exists; it is closed

@@ -1,6 +1,7 @@
 package profile;
 
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
 import app.dialog.ImportedFile;
@@ -56,6 +57,9 @@ public class ContourLayer extends Layer {
 	public ProfileEditor getProfile() {
 		if (profile == null) {
 			profile = new ProfileEditor(name);
+			// the trace of the slice, from the start to the end point of its box
+			profile.addPoint(new Point2D.Double(extent.minX, extent.minY));
+			profile.addPoint(new Point2D.Double(extent.maxX, extent.maxY));
 			double length = Math.hypot(extent.maxX - extent.minX, extent.maxY - extent.minY);
 			profile.setBackgroundImage(image, new Bounds(0.0, extent.minZ, length, extent.maxZ), file.getName());
 			if (grid != null)

@@ -137,7 +137,7 @@ public class ElevationRasterMap extends Layer {
 	}
 	
 	@Override
-	public void dispose(){
+	public void settingsDialog(){
 		settings.release();		
 	}
 

@@ -10,6 +10,6 @@ class FactorPanel implements ActionListener {
 		this.fault = fault;
 	}
 	public void actionPerformed(ActionEvent e) {
-		fault.startCalculation();
+		fault.settingsDialog();
 	}
 }

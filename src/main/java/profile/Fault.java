@@ -956,7 +956,7 @@ public class Fault extends Layer {
 	}
 
 	@Override
-	public final void startCalculation() {
+	public final void settingsDialog() {
 		settings.showDialog();
 		if (settings.getResult() == "OK")
 			refreshDisplay();

@@ -62,7 +62,7 @@ public class FaultLayer extends Layer {
 
 	@Override
 	public void settingsDialog() {
-		surface.startCalculation();
+		surface.settingsDialog();
 	}
 
 	@Override

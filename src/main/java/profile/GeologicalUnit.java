@@ -1315,7 +1315,7 @@ public final class GeologicalUnit extends Layer  {
    }
 
    @Override
-   final public void refreshAfterEdit() {
+   final public void settingsDialog() {
       controlPanel.showDialog();
       controlPanel.loadDefaultColor();
       // The display is refreshed only when the dialog returned the "OK" result, with the waiting

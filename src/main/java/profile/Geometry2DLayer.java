@@ -899,6 +899,11 @@ public class Geometry2DLayer extends Layer {
         return lines;
     }
 
+    @Override
+    public Vector getOutline() {
+        return polygons;
+    }
+
     //*****************************************************************************
     private double distanceToLine(Vector lineVector, double x, double y, double distance1) {
 

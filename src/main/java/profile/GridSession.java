@@ -117,7 +117,7 @@ public class GridSession {
 				+ url);
 		System.out.println("Object-Name " + url);
 
-		dlg.setName(url);
+		dlg.setObjectName(url);
 		dlg.setEditableMode(false);
 
 		// A voxel description that cannot be read yields null before any other argument is used.

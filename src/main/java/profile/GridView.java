@@ -652,6 +652,11 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   return gridResult.getBounds();
  }
 
+ @Override
+ public WorldInfo getWorldInfo() {
+  return extent;
+ }
+
  /**
   * Function called when the scalar field changes and isolines have to be recomputed.
   * @return
@@ -914,6 +919,14 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
     refreshLegend();
    }
   }
+ }
+
+ /**
+  * Takes the layout the grid was loaded with (GridSession.loadGridView) as its settings.
+  */
+ @Override
+ public void attach(Object o) {
+  setSettings(o);
  }
 
  /**

@@ -206,7 +206,7 @@ public class HeightGridLayer extends Layer {
 	 * Runs the grid options dialog and reloads the grid when it returns OK.
 	 */
 	@Override
-	public void startCalculation() {
+	public void settingsDialog() {
 
 		// The dialog is created once and reused, and the current style is pushed to it before its
 		// result is read.

@@ -167,7 +167,7 @@ public class HorizontalSliceLayer extends Layer {
      * Bestaetigung der neuen Darstellungsparameter
      */
     @Override
-    public void onSettingsAccepted() {
+    public void settingsDialog() {
         this.settings.enableEditing();
         // Nothing is applied unless the dialog ended with OK.
         if (this.settings.getResult() == "OK") {
@@ -362,7 +362,7 @@ public class HorizontalSliceLayer extends Layer {
      * Laed das Bild fuer die Darstellung
      */
     public void loadImage(BufferedImage bf, Projection tp) {
-        // Keeps the unpadded image so onSettingsAccepted can place it again later.
+        // Keeps the unpadded image so settingsDialog can place it again later.
         this.baseImage = bf;
         placeImage(this.baseImage, tp);
     }

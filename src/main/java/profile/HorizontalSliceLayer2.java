@@ -128,7 +128,7 @@ public class HorizontalSliceLayer2 extends Layer {
 
 
 	@Override
-	public void applyChanges() {
+	public void settingsDialog() {
 		sliceDialog.showDialog();
 		if (sliceDialog.getResult() == "OK")
 			MainApp.mainWindow.refresh();

@@ -846,9 +846,6 @@ public class Layer {
 	public void setSelection(Object selection) {
 	}
 
-	public void startCalculation() {
-	}
-
 	public Vector getOutline() {
 		return null;
 	}
@@ -874,13 +871,7 @@ public class Layer {
 	public void applyEdit() {
 	}
 
-	public void onSettingsAccepted() {
-	}
-
 	public void onSettingsChanged() {
-	}
-
-	public void refreshAfterEdit() {
 	}
 
 	public void rebuildCache() {

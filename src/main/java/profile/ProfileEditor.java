@@ -6483,11 +6483,11 @@ return this.lineNames;
 
 					Vector unitList = (Vector) layerUnitLists.get(layer);
 
-					// curves and layerUnitLists share the layer index. Only quabebex profile
+					// entries and layerUnitLists share the layer index. Only unit
 					// layers are cut by faults.
-					if (curves.get(layer) instanceof QuabebexProfile) {
+					if (entries.get(layer) instanceof GeologicalUnit) {
 
-						QuabebexProfile dwell = (QuabebexProfile) curves.get(layer);
+						GeologicalUnit dwell = (GeologicalUnit) entries.get(layer);
 						Vector allUnits2 = new Vector();
 
 						for (int k = 0; k < unitList.size(); k++) {

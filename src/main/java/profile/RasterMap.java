@@ -140,7 +140,7 @@ public class RasterMap extends Layer {
 		}
 	}
 	@Override
-	public void dispose(){
+	public void settingsDialog(){
 		settings.showForEdit();
 	}
 	@Override

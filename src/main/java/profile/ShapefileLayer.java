@@ -351,7 +351,7 @@ public class ShapefileLayer extends Layer {
 		}
 	}
 	@Override
-	public void applyEdit() {
+	public void settingsDialog() {
 		// The layer is refreshed only when the dialog ended with "OK"; any other result leaves it
 		// unchanged.
 		layerProperties.showObject(getName());

@@ -1,12 +1,13 @@
 package app.dialog;
 
+import java.awt.Color;
 import java.awt.Window;
 
 import app.ui2.BoundingBox;
 
 /**
  * A data file placed in the model by a dialog, e.g. the raster or image of a vertical slice, as
- * the main window loads it: the file, its place and the texts of its legend.
+ * the main window loads it: the file, its place and the colours a raster is drawn in.
  */
 public interface ImportedFile {
 
@@ -19,15 +20,20 @@ public interface ImportedFile {
     /** the box the file is placed in */
     BoundingBox getExtent();
 
-    String getLabel();
+    /** the low colour of the ramp a raster is coloured with */
+    Color getLabel();
 
-    String getUnit();
+    /** the middle colour of the ramp */
+    Color getUnit();
 
-    String getNote();
+    /** the high colour of the ramp */
+    Color getNote();
 
-    int getWidth();
+    /** the contour interval the raster is coloured in steps of, in its value units */
+    float getInterval();
 
-    int getHeight();
+    /** the vertical exaggeration of the hill shading; 0 draws the raster unshaded */
+    float getShading();
 
     /** Whether the grid is coloured on a logarithmic scale (the main window's contour image). */
     boolean getOriginX();

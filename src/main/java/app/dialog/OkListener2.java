@@ -14,7 +14,7 @@ class OkListener2 implements ActionListener
 			// Status is set first; mapObject may be unset, so the refresh is guarded.
 			dialog.status = "OK";
 			dialog.processImage();
-			if (dialog.mapObject!=null) dialog.mapObject.refresh();
+			if (dialog.mapObject!=null) dialog.mapObject.onSettingsChanged();
 			dialog.setVisible(false);			
 
 	}

@@ -11,17 +11,20 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 import app.MainApp;
 import app.ui2.BoundingBox;
+import app.ui2.ColorIcon;
 import image.JarImageLoader;
 
 /**
  * Modal dialog placing a raster or image file as a vertical slice: the file, the slice name, the
- * start and end point of its trace and its bottom and top. OK takes the fields over only when they
- * all hold numbers and a file is chosen; Cancel leaves the slice as it was.
+ * start and end point of its trace, its bottom and top, the contour interval and hill shading and
+ * the low, middle and high colour of the ramp a raster is coloured with. OK takes the fields over only when they all hold numbers and a
+ * file is chosen; Cancel leaves the file and the place as they were.
  */
 public class VerticalSliceDialog extends JDialog implements ImportedFile {
     String result = "Canceld";
@@ -36,8 +39,12 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
     JTextField endYField;
     JTextField bottomField;
     JTextField topField;
-    JTextField unitField;
-    JTextField noteField;
+    JTextField intervalField;
+    JTextField shadingField;
+    float interval = 1;
+    float shading = 0;
+    Color[] colors = { Color.BLUE, Color.YELLOW, Color.RED };
+    JButton[] colorButtons = new JButton[3];
     Frame owner;
 
     public VerticalSliceDialog(Frame owner, String title) {
@@ -78,8 +85,20 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         endYField = addRow("Endpunkt Y", c);
         bottomField = addRow("Unterkante (Z)", c);
         topField = addRow("Oberkante (Z)", c);
-        unitField = addRow("Einheit", c);
-        noteField = addRow("Bemerkung", c);
+        intervalField = addRow("Isolinien-Intervall", c);
+        shadingField = addRow("Schattierungsfaktor", c);
+        JLabel rampLabel = new JLabel(MainApp.localize("Farbverlauf"));
+        rampLabel.setForeground(new Color(0, 0, 0));
+        c.gridwidth = 1;
+        getContentPane().add(rampLabel, c);
+        JPanel colorPanel = new JPanel();
+        for (int i = 0; i < 3; i++) {
+            colorButtons[i] = new JButton(ColorIcon.colorIcon(colors[i]));
+            colorButtons[i].addActionListener(new SliceColorListener(this, i));
+            colorPanel.add(colorButtons[i]);
+        }
+        c.gridwidth = GridBagConstraints.REMAINDER;
+        getContentPane().add(colorPanel, c);
 
         JButton okButton = new JButton(MainApp.localize("OK"));
         okButton.addActionListener(new SliceOkListener(this));
@@ -119,6 +138,8 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         endYField.setText(Double.toString(bounds.maxY));
         bottomField.setText(Double.toString(bounds.minZ));
         topField.setText(Double.toString(bounds.maxZ));
+        intervalField.setText(Float.toString(interval));
+        shadingField.setText(Float.toString(shading));
     }
 
     /**
@@ -128,16 +149,18 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
     boolean takeFields() {
         String path = pathField.getText().trim();
         if (path.length() == 0 || path.equals("-")) return false;
-        double[] v = new double[6];
-        JTextField[] fields = { startXField, startYField, bottomField, endXField, endYField, topField };
+        double[] v = new double[8];
+        JTextField[] fields = { startXField, startYField, bottomField, endXField, endYField, topField, intervalField, shadingField };
         try {
-            for (int i = 0; i < 6; i++) v[i] = Double.parseDouble(fields[i].getText().trim());
+            for (int i = 0; i < 8; i++) v[i] = Double.parseDouble(fields[i].getText().trim());
         } catch (NumberFormatException e) {
             return false;
         }
         filePath = path;
         sliceName = nameField.getText().trim();
         bounds = new BoundingBox(v[0], v[1], v[2], v[3], v[4], v[5]);
+        interval = (float) v[6];
+        shading = (float) v[7];
         return true;
     }
 
@@ -197,16 +220,30 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         return bounds;
     }
 
-    public String getLabel() {
-        return getSliceName();
+    /** Sets the low (0), middle (1) or high (2) colour of the ramp. */
+    public void setColor(int index, Color color) {
+        colors[index] = color;
+        colorButtons[index].setIcon(ColorIcon.colorIcon(color));
     }
 
-    public String getUnit() {
-        return unitField.getText();
+    public Color getLabel() {
+        return colors[0];
     }
 
-    public String getNote() {
-        return noteField.getText();
+    public Color getUnit() {
+        return colors[1];
+    }
+
+    public Color getNote() {
+        return colors[2];
+    }
+
+    public float getInterval() {
+        return interval;
+    }
+
+    public float getShading() {
+        return shading;
     }
 
     /**

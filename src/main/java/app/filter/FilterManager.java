@@ -1,5 +1,6 @@
 package app.filter;
 
+import app.ui2.BoundingBox;
 import app.ui2.PolygonSet;
 import app.voxel.io.VoxelGrid;
 import app.voxel.io.VoxelModel;
@@ -33,6 +34,10 @@ public class FilterManager {
 	private Vector conditionList = new Vector();
 	private Vector conditions = new Vector();
 	private Vector areaConditions = new Vector();
+	/**
+	 * The selected polygons of each shapefile condition, built on first use.
+	 */
+	private java.util.Hashtable shapes = new java.util.Hashtable();
 	private double minX, maxX, minY, maxY, minZ, maxZ;
 
 	public FilterManager() {
@@ -285,9 +290,19 @@ public class FilterManager {
 		double y = (minY + maxY) / 2;
 		double z = (minZ + maxZ) / 2;
 		int relation = cond.getSelection();
-		if (cond.getCoordinates() != null) {
+		if (cond.getCoordinates() != null || cond.getDataSource() != null) {
 			PolygonSet area = cond.getCoordinates();
+			if (area == null) {
+				area = (PolygonSet) shapes.get(cond);
+				if (area == null)
+					shapes.put(cond, area = new PolygonSet(cond.getDataSource().getSelectedGeometry()));
+			}
 			boolean inside = area.contains(x, y);
+			return relation == 4 ? !inside : inside;
+		}
+		if (cond.getResultTable() != null) {
+			BoundingBox box = cond.getResultTable().getBounds();
+			boolean inside = x >= box.minX && x <= box.maxX && y >= box.minY && y <= box.maxY;
 			return relation == 4 ? !inside : inside;
 		}
 		ElevationGrid grid = null;

@@ -6,8 +6,11 @@ import app.MainApp;
 import app.TinLayout;
 import app.dialog.DrillMapSettingsDialog;
 import app.dialog.LayerSettingsDialog;
+import app.dialog.ParameterDialog;
 import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
+import app.dialog.VerticalSliceDialog;
+import app.GeoFactorLayout;
 import app.dialog.VoronoiDialog;
 import app.math.LabeledPoint3d;
 import app.math.Point3d;
@@ -15,6 +18,15 @@ import app.ui2.NamedList;
 import app.quabebex.QuabebexProfile;
 import app.ui.MainFrame;
 import app.ui2.PointDataStatistics;
+import app.ui2.BoundingBox;
+import app.ui2.Bounds;
+import app.ui2.FileNameUtils;
+import app.voxel.io.VoxelModel;
+import app.weights.DecisionInfoParser;
+import contour.PiecewiseCurve;
+import profile.DimensionElement;
+import profile.GridSession;
+import profile.GridView;
 import app.ui2.WorldInfo;
 import contour.ElevationGrid;
 import contour.ShapeDataset;
@@ -101,6 +113,12 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   private Vector voronoiPoints = new Vector();
   private ProfileRecord currentProfile = null;
   private boolean inSettings = false;
+  private Vector geoFactorData = new Vector();
+  private GeoFactorRecord currentGeoFactor = null;
+  private Vector voxelData = new Vector();
+  private VoxelRecord currentVoxel = null;
+  private Vector parameterData = new Vector();
+  private ParameterRecord currentParameter = null;
 
   /** a TIN read from a TINOBJECT element */
   private static class TinRecord {
@@ -143,6 +161,48 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector vertices = new Vector();
     Vector lines = new Vector();
     Vector lineNames = new Vector();
+    /** the SECTIONBACKGROUNDIMAGE: file, START and END along the section, ZMIN and ZMAX */
+    String backgroundUrl = null;
+    double start;
+    double end;
+    double zMin;
+    double zMax;
+  }
+
+  /**
+   * a geofactor grid read from a GEOFACTORVIEWOBJECT element: its grid file, its layout with the
+   * type, classification and target function, and the file of its SMCA decision
+   */
+  private static class GeoFactorRecord {
+    String name;
+    String url;
+    GeoFactorLayout layout = new GeoFactorLayout();
+    String subFolder = null;
+    int numberClasses;
+    double minValue;
+    double maxValue;
+    Vector targetPoints = null;
+    String decisionUrl = null;
+  }
+
+  /** a voxel model read from a VOXELVIEWOBJECT element: its file and its VOXELLAYOUT */
+  private static class VoxelRecord {
+    String name;
+    String url;
+    String attribute = "";
+    String attribute2 = "";
+    String colorField = "";
+    String saturationField = "";
+    String legend = "-";
+    String zIndex = null;
+  }
+
+  /** numeric borehole values read from a PARAMETEROBJECT element */
+  private static class ParameterRecord {
+    String name;
+    String parameter;
+    float referenceHeight;
+    Vector points = new Vector();
   }
 
   /** a geological unit read from a UNITOBJECT element: lines, points, base and top */
@@ -464,6 +524,97 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     else if (tag.equals("LINE")) {
       lineName = a.getValue("NAME");
     }
+    else if (tag.equals("GEOFACTORVIEWOBJECT")) {
+      currentGeoFactor = new GeoFactorRecord();
+      currentGeoFactor.name = a.getValue("NAME");
+      currentGeoFactor.url = toPath(a.getValue("URL"));
+      geoFactorData.add(currentGeoFactor);
+    }
+    else if (tag.equals("GEOFACTORLAYOUT") && currentGeoFactor != null) {
+      GeoFactorLayout layout = currentGeoFactor.layout;
+      layout.minColor = color(a, "COLOR1", layout.minColor);
+      layout.midColor = color(a, "COLOR2", layout.midColor);
+      layout.maxColor = color(a, "COLOR3", layout.maxColor);
+      layout.geoType = (int) number(a, "TYPE", layout.geoType);
+      layout.classInterval = number(a, "CLASSINTERVAL", layout.classInterval);
+      layout.shadingLevel = number(a, "SHADING", layout.shadingLevel);
+      layout.contourInterval = number(a, "CONTOURINTERVAL", layout.contourInterval);
+      layout.contours2D = bool(a, "CONTOURS2D", layout.contours2D);
+      layout.contours3D = bool(a, "CONTOURS3D", layout.contours3D);
+      layout.surfaceOn2D = bool(a, "SURFACEON2D", layout.surfaceOn2D);
+      layout.surfaceOn3D = bool(a, "SURFACEON3D", layout.surfaceOn3D);
+      layout.transparency2D = number(a, "TRANSPARENCY2D", layout.transparency2D);
+      layout.transparency3D = number(a, "TRANSPARENCY3D", layout.transparency3D);
+    }
+    else if (tag.equals("GEOFACTORDEFINITION") && currentGeoFactor != null) {
+      // the type written from the first of showLabels, showShading, showGrid and a target function
+      String type = a.getValue("TYPE");
+      if ("result".equals(type))
+        currentGeoFactor.layout.showLabels = true;
+      else if ("category".equals(type))
+        currentGeoFactor.layout.showShading = true;
+      else if ("normed".equals(type))
+        currentGeoFactor.layout.showGrid = true;
+      else if ("targetfunction".equals(type))
+        currentGeoFactor.layout.fillSurface = true;
+      currentGeoFactor.layout.hidden = bool(a, "ISFIXED", false);
+      String subFolder = a.getValue("SUBFOLDER");
+      if (subFolder != null && subFolder.compareTo("null") != 0)
+        currentGeoFactor.subFolder = subFolder;
+    }
+    else if (tag.equals("CLASSIFICATION") && currentGeoFactor != null) {
+      currentGeoFactor.layout.minValue = decimal(a, "MINVAL", currentGeoFactor.layout.minValue);
+      currentGeoFactor.layout.maxValue = decimal(a, "MAXVAL", currentGeoFactor.layout.maxValue);
+    }
+    else if (tag.equals("TARGETFUNCTION") && currentGeoFactor != null) {
+      currentGeoFactor.numberClasses = (int) number(a, "NUMBERCLASSES", 0f);
+      currentGeoFactor.minValue = decimal(a, "MINVAL", 0);
+      currentGeoFactor.maxValue = decimal(a, "MAXVAL", 0);
+    }
+    else if (tag.equals("TARGETFUNCTIONCOORDS") && currentGeoFactor != null) {
+      currentGeoFactor.targetPoints = new Vector();
+    }
+    else if (tag.equals("POINT3D") && currentGeoFactor != null && currentGeoFactor.targetPoints != null) {
+      currentGeoFactor.targetPoints.add(new Point3d(decimal(a, "X", 0), decimal(a, "Y", 0), decimal(a, "Z", 0)));
+    }
+    else if ((tag.equals("AHP_DECISION") || tag.equals("SWP_DECISION")) && currentGeoFactor != null) {
+      currentGeoFactor.decisionUrl = toPath(a.getValue("URL"));
+    }
+    else if (tag.equals("VOXELVIEWOBJECT")) {
+      currentVoxel = new VoxelRecord();
+      currentVoxel.name = a.getValue("NAME");
+      currentVoxel.url = toPath(a.getValue("URL"));
+      voxelData.add(currentVoxel);
+    }
+    else if (tag.equals("VOXELLAYOUT") && currentVoxel != null) {
+      currentVoxel.attribute = a.getValue("SELECTEDATTRIBUTENAME");
+      currentVoxel.attribute2 = a.getValue("SELECTEDATTRIBUTENAME_2");
+      currentVoxel.colorField = a.getValue("SELECTEDCOLORFIELDNAME");
+      currentVoxel.saturationField = a.getValue("SELECTEDSATURATIONFIELDNAME");
+      String legend = a.getValue("SELECTEDLEGENDNAME");
+      // a legend written with relative paths is looked for beside the project
+      currentVoxel.legend = legend == null ? "-" : legend.compareToIgnoreCase("null") == 0 ? legend : toPath(legend);
+      if (currentVoxel.legend == null)
+        currentVoxel.legend = "-";
+      currentVoxel.zIndex = a.getValue("ZSLICEPOSITION");
+    }
+    else if (tag.equals("PARAMETEROBJECT")) {
+      currentParameter = new ParameterRecord();
+      currentParameter.name = a.getValue("NAME");
+      currentParameter.parameter = a.getValue("PARAMETER");
+      currentParameter.referenceHeight = number(a, "REFERENCEHEIGHT", 0f);
+      parameterData.add(currentParameter);
+    }
+    else if (tag.equals("POINT") && currentParameter != null) {
+      currentParameter.points.add(new Point3d(decimal(a, "X", 0), decimal(a, "Y", 0), decimal(a, "Z", 0)));
+    }
+    else if (tag.equals("SECTIONBACKGROUNDIMAGE") && currentProfile != null) {
+      currentProfile.backgroundUrl = toPath(a.getValue("URL"));
+      currentProfile.start = decimal(a, "START", 0);
+      currentProfile.end = decimal(a, "END", 0);
+      currentProfile.zMin = decimal(a, "ZMIN", 0);
+      currentProfile.zMax = decimal(a, "ZMAX", 0);
+    }
     else if (tag.equals("VORONOIOBJECT")) {
       voronoiNames.add(a.getValue("NAME"));
       voronoiPoints.add(new Vector());
@@ -520,6 +671,28 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     String tag = qName.toUpperCase();
     if (tag.equals("SETTINGS")) {
       inSettings = false;
+    }
+    else if (tag.equals("TARGETFUNCTIONCOORDS") && currentGeoFactor != null) {
+      // a target function without points is dropped, as the decision files are read
+      GeoFactorLayout layout = currentGeoFactor.layout;
+      if (currentGeoFactor.targetPoints.size() > 0) {
+        layout.ranges = new PiecewiseCurve(currentGeoFactor.numberClasses, currentGeoFactor.minValue,
+            currentGeoFactor.maxValue, currentGeoFactor.targetPoints);
+        layout.fillSurface = true;
+      }
+      else {
+        layout.ranges = null;
+        layout.fillSurface = false;
+      }
+    }
+    else if (tag.equals("GEOFACTORVIEWOBJECT")) {
+      currentGeoFactor = null;
+    }
+    else if (tag.equals("VOXELVIEWOBJECT")) {
+      currentVoxel = null;
+    }
+    else if (tag.equals("PARAMETEROBJECT")) {
+      currentParameter = null;
     }
     else if (tag.equals("DRILL_LOGLAYOUT") && currentLogLayout != null) {
       if ("SINGLELOGLAYOUT".equals(logLayoutParent))
@@ -699,7 +872,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return MainApp.bidColumns;
   }
 
-  /** the display bindings of the objects; the project file holds none yet */
+  /** the display bindings of the objects; saveProject writes none, so the list stays empty */
   public Vector getObjects3D() {
     return objects3D;
   }
@@ -818,12 +991,16 @@ public class ProjectXmlHandler2 extends DefaultHandler {
 
   /**
    * The cross-sections of the project: their vertices, at the boreholes of the loaded drill-log
-   * table (MainApp.translations) where the name is known, and their named lines.
+   * table (MainApp.translations) where the name is known, their named lines and their background
+   * image.
    */
   public Vector getProfileViews() {
     Vector result = new Vector();
     for (int i = 0; i < profileData.size(); i++) {
       ProfileRecord record = (ProfileRecord) profileData.get(i);
+      // vertical slices are taken by getVerticalSlices
+      if (isSlice(record))
+        continue;
       ProfileEditor section = new ProfileEditor(record.name);
       section.setConstructed(record.constructed);
       for (int k = 0; k < record.vertices.size(); k++) {
@@ -838,6 +1015,9 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       }
       section.setLines(record.lines);
       section.setLineNames(record.lineNames);
+      if (record.backgroundUrl != null && new File(record.backgroundUrl).canRead())
+        section.setBackgroundImage(JaiImageLoader.loadImage(record.backgroundUrl),
+            new Bounds(record.start, record.zMin, record.end, record.zMax), record.backgroundUrl);
       result.add(section);
     }
     return result;
@@ -960,21 +1140,52 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return MainApp.sectionExaggeration;
   }
 
-  /*
-   * The layer kinds below (geofactor views, voxel models, numerical values, vertical slices) are
-   * not read back from the
-   * file yet: their lists stay empty.
+  /**
+   * The geofactor grids of the project whose grid files can be read, each built by
+   * GridSession.loadGridView from its layout, with its sub folder and, for a rating result, its
+   * SMCA decision read from the decision file.
    */
-  private Vector emptyList() {
-    return new Vector();
-  }
-
   public Vector getGeoFactorViews() {
-    return emptyList();
+    Vector result = new Vector();
+    for (int i = 0; i < geoFactorData.size(); i++) {
+      GeoFactorRecord record = (GeoFactorRecord) geoFactorData.get(i);
+      if (record.url == null || !new File(record.url).canRead()) {
+        System.out.println("Geofactor grid not found: " + record.url);
+        continue;
+      }
+      if (record.decisionUrl != null && new File(record.decisionUrl).canRead()) {
+        try {
+          record.layout.dataSource = new DecisionInfoParser(record.decisionUrl).getDecisionInfo();
+          record.layout.dataSource.setFilePath(record.decisionUrl);
+        }
+        catch (Exception e) {
+          System.out.println("Invalid decision file: " + record.decisionUrl);
+        }
+      }
+      GridView view = GridSession.loadGridView(record.name, record.url, record.layout);
+      if (view == null)
+        continue;
+      view.subFolder = record.subFolder;
+      result.add(view);
+    }
+    return result;
   }
 
+  /** the voxel models of the project whose files can be read, built with their VOXELLAYOUT */
   public Vector getVoxels() {
-    return emptyList();
+    Vector result = new Vector();
+    for (int i = 0; i < voxelData.size(); i++) {
+      VoxelRecord record = (VoxelRecord) voxelData.get(i);
+      if (record.url == null || !new File(record.url).canRead()) {
+        System.out.println("Voxel model not found: " + record.url);
+        continue;
+      }
+      VoxelModel voxel = GridSession.createVoxelModel(record.name, record.url, record.attribute2, record.attribute,
+          record.colorField, record.saturationField, record.legend, record.zIndex);
+      if (voxel != null)
+        result.add(voxel);
+    }
+    return result;
   }
 
 
@@ -991,12 +1202,55 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   }
 
 
+  /**
+   * The numeric borehole values of the project, each with its parameter, reference height and
+   * values; the main window attaches its boreholes.
+   */
   public Vector getNumericalValues() {
-    return emptyList();
+    Vector result = new Vector();
+    for (int i = 0; i < parameterData.size(); i++) {
+      ParameterRecord record = (ParameterRecord) parameterData.get(i);
+      ParameterDialog settings = new ParameterDialog(MainApp.mainWindow, record.parameter);
+      settings.setParameterText(record.parameter);
+      settings.setDialogTitle(record.name);
+      DimensionElement values = new DimensionElement(record.name, settings, record.points);
+      values.attachGrid(null, record.parameter, record.referenceHeight);
+      values.build();
+      result.add(values);
+    }
+    return result;
   }
 
+  /**
+   * Whether a cross-section is a vertical slice: the section the main window makes for a slice is
+   * named by the file it shows as its background.
+   */
+  private static boolean isSlice(ProfileRecord record) {
+    return record.backgroundUrl != null && record.name != null
+        && FileNameUtils.getFileNameFromPath(record.name).compareTo(FileNameUtils.getFileNameFromPath(record.backgroundUrl)) == 0;
+  }
 
+  /**
+   * The vertical slices of the project whose files are found: the file, and the box from the
+   * start to the end of the slice's trace and from its ZMIN to its ZMAX.
+   */
   public Vector getVerticalSlices(MainFrame frame) {
-    return emptyList();
+    Vector result = new Vector();
+    for (int i = 0; i < profileData.size(); i++) {
+      ProfileRecord record = (ProfileRecord) profileData.get(i);
+      if (!isSlice(record))
+        continue;
+      if (record.vertices.size() < 2) {
+        System.out.println("Vertical slice without trace: " + record.name);
+        continue;
+      }
+      LabeledPoint3d start = (LabeledPoint3d) record.vertices.firstElement();
+      LabeledPoint3d end = (LabeledPoint3d) record.vertices.lastElement();
+      BoundingBox box = new BoundingBox(start.x, start.y, record.zMin, end.x, end.y, record.zMax);
+      VerticalSliceDialog slice = GridSession.createVerticalSlice(record.name, record.backgroundUrl, box, frame);
+      if (slice != null)
+        result.add(slice);
+    }
+    return result;
   }
 }

@@ -362,7 +362,7 @@ public class TinModelBuilder {
       allTins.detectTriangles();
       allTins.cleanTin();
       Point3d[] allVertices = allTins.getTriangleVertices();
-      int[] allIds = allTins.getIndices();
+      int[] allIds = allTins.getLabels();
       // Both lists are replaced by the single merged mesh, so later insertions see one entry
       // instead of one per unit and fault.
       tinsToSplit.removeAllElements();

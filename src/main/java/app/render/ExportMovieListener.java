@@ -137,7 +137,7 @@ class ExportMovieListener implements ActionListener
 				for(int i1 = 0; i1 < imageFiles.size(); i1++)
 					files[i1] = (File)imageFiles.get(i1);
 
-				String listName = (new StringBuilder()).append(System.getProperty("java.io.tmpdir")).append("SSVtmp_movie.txt").toString();
+				String listName = (new File(System.getProperty("java.io.tmpdir"), "SSVtmp_movie.txt")).getPath();
 				try
 				{
 					PrintWriter printwriter = new PrintWriter(new BufferedWriter(new FileWriter(listName)));

@@ -83,7 +83,7 @@ class MovieWriter extends Thread{
 
 		else {
 			// ffmpeg: build the movie from the frames listed in the temporary list file
-			String listFile = System.getProperty("java.io.tmpdir") + "SSVtmp_movie.txt";
+			String listFile = new File(System.getProperty("java.io.tmpdir"), "SSVtmp_movie.txt").getPath();
 			
 			// The concat demuxer reads the frame list from a text file, and -safe 0 lets that list
 			// hold absolute paths.

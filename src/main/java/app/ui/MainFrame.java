@@ -74,7 +74,6 @@ import app.quabebex.QuabebexProfile;
 import app.dialog.LayerSettingsDialog;
 import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
-import app.dialog.VerticalSectionDialog;
 import app.dialog.VoronoiDialog;
 import app.math.Point3d;
 import app.ui2.GeometryUtil;
@@ -1264,7 +1263,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public void createVerticalSection() {
-        VerticalSectionDialog vsd = new VerticalSectionDialog(this.ownerFrame, MainApp.localize("Vertikalen Schnitt erstellen"));
+        VerticalSliceDialog vsd = new VerticalSliceDialog(this.ownerFrame, MainApp.localize("Vertikalen Schnitt erstellen"));
         vsd.showDialog();
         if (vsd.getResult() == "OK") {
             loadDataFile(vsd);
@@ -2738,14 +2737,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			grid = new ElevationGrid(dataFile.getName(),false);
 			cl.setGrid(grid);
 		}
-		// When no image was loaded, the layer image is built as a contour image from the file's
-		// label, unit, note and extent, with grid left null if an image load was tried.
+		// When no image was loaded, the layer image is built as a contour image of the grid in the
+		// file's low, middle and high ramp colours (getLabel, getUnit, getNote), with grid left
+		// null if an image load was tried.
 		if(image==null) {
 			Vector legendColumns = new Vector();
 			legendColumns.add(dataFile.getLabel());
 			legendColumns.add(dataFile.getUnit());
 			legendColumns.add(dataFile.getNote());
-			cl.setImage(new ContourImage(legendColumns,dataFile.getWidth(),0F,dataFile.getHeight(),
+			cl.setImage(new ContourImage(legendColumns,dataFile.getInterval(),0F,dataFile.getShading(),
 					dataFile.getOriginX(), dataFile.getStepX(), dataFile.getOriginY(),grid).getImage() );
 		}
 		else {
@@ -2875,7 +2875,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 	public final void updateMissingLogs(){
 		MainApp.mainWindow.setBusy(true);
-		for(int i=0; i< elements.size()-1; i++){
+		for(int i=0; i< elements.size(); i++){
 			Layer io=(Layer)elements.get(i);
 			if(io instanceof GeologicalUnit){
 				GeologicalUnit gu=(GeologicalUnit)io;
@@ -6576,6 +6576,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public void notifyBound(Layer layer) {
+        // the layer bound to the 3D view is shown there
+        addDocument(layer);
         refreshAllViews();
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.MainApp;
 import app.dialog.VerticalSliceSelectionDialog;
-import app.dialog.VerticalSliceSettingsDialog;
+import app.dialog.VerticalSliceDialog;
 import app.ui2.BoundingBox;
 
 import java.awt.event.ActionEvent;
@@ -40,7 +40,7 @@ class VerticalSliceListener implements ActionListener {
 
           // A fresh settings dialog per slice keeps one slice's settings from carrying over to the
           // next.
-          final VerticalSliceSettingsDialog vsd = new VerticalSliceSettingsDialog(
+          final VerticalSliceDialog vsd = new VerticalSliceDialog(
               owner.ownerFrame, MainApp.localize("Vertikalen Schnitt einstellen"));
 
           final String sliceId = (String) selectedVerticalSlices.get(i);

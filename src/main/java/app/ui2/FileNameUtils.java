@@ -29,7 +29,7 @@ public class FileNameUtils
                                boolean encryptGSIPR)
    {
       String tempZipName="M.zip";
-      String ESVName=System.getProperty("java.io.tmpdir")+"TheModel.esv";
+      String ESVName=new File(System.getProperty("java.io.tmpdir"),"TheModel.esv").getPath();
       Vector intermediates=new Vector();
       intermediates.add(tempZipName);
       if(filesToZip.size()==0)  return;
@@ -105,7 +105,7 @@ public class FileNameUtils
             if(fileToZipName.indexOf(".GSI3DEncrypt")!=-1)
             {
                String strippedFileName=stripExtension(fileToZipName);
-               String OPQName=System.getProperty("java.io.tmpdir")+getFileName(fileToZipName);
+               String OPQName=new File(System.getProperty("java.io.tmpdir"),getFileName(fileToZipName)).getPath();
                exportEncrypted(strippedFileName,OPQName);
                fileToZipName=OPQName;
                intermediates.add(fileToZipName);
@@ -246,9 +246,9 @@ public class FileNameUtils
            new CipherStreams(MainApp.productId);
       Vector oneFile=new Vector();
       oneFile.add(GSIPRPath);
-      zipFiles(oneFile,System.getProperty("java.io.tmpdir")+"M.zip",false);
-      encrypter.encryptStream(new FileInputStream(System.getProperty(
-           "java.io.tmpdir")+"M.zip"),
+      zipFiles(oneFile,new File(System.getProperty("java.io.tmpdir"),"M.zip").getPath(),false);
+      encrypter.encryptStream(new FileInputStream(new File(System.getProperty(
+           "java.io.tmpdir"),"M.zip")),
                                new FileOutputStream(targetESVPath));
       deleteFileAt(System.getProperty("java.io.tmpdir"),"M.zip");
    }

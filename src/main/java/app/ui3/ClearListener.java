@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 /**
- * Delegates to clearAll() on the main window; no confirmation is asked here.
+ * Clips the faults vertically to their layers through the main window; no confirmation is asked here.
  */
 class ClearListener implements ActionListener {
 
@@ -18,7 +18,7 @@ class ClearListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MainApp.mainWindow.clearAll();
+		MainApp.mainWindow.clipFaultsToVerticalExtent();
 
 	}
 

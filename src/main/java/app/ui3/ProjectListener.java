@@ -6,7 +6,8 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 /**
- * Opens a project through the main window; the owner field is not read.
+ * Exports the traces of the cross-sections as a shape file through the main window; the owner field
+ * is not read.
  */
 class ProjectListener implements ActionListener {
 
@@ -18,7 +19,7 @@ class ProjectListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MainApp.mainWindow.openProject();
+		MainApp.mainWindow.exportProfiles();
 
 	}
 

@@ -31,7 +31,7 @@ class VerticalSliceDialogTest {
         ImportedFile file = d;
         assertEquals("OK", d.getResult());
         assertEquals("/data/slice.png", file.getName());
-        assertEquals("S1", file.getLabel());
+        assertEquals("S1", d.getSliceName());
         BoundingBox box = file.getExtent();
         assertEquals(-50.0, box.minZ);
         assertEquals(30.0, box.maxZ);

@@ -6,6 +6,14 @@ import app.voxel.io.VoxelGrid;
 import app.voxel.io.VoxelReader;
 import calc.model.Condition;
 
+import app.shapefile.PointHolder;
+import app.shapefile.PolygonRecord;
+import contour.ShapeDataset;
+import app.shapefile.ShapefileExporter;
+import profile.Geometry2DLayer;
+import profile.ShapefileLayer;
+
+import java.awt.geom.Point2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -89,5 +97,54 @@ class FilterManagerTest {
 	@Test
 	void invertedSelectionKeepsTheOtherCells(@TempDir Path dir) throws Exception {
 		assertEquals("100", kept(filter(dir, true, condition("porosity", "0.2-0.6", FilterManager.AND))));
+	}
+
+	static Condition area(int relation) {
+		Condition cond = new Condition();
+		cond.setSelection(relation);
+		cond.setLimit(FilterManager.AND);
+		return cond;
+	}
+
+	@Test
+	void cellsAreKeptInsideOrOutsideAShapefilePolygonOrARectangleLayer(@TempDir Path dir) throws Exception {
+		// a shapefile polygon over x 1 to 3: the centres 1.5 and 2.5 lie inside
+		ShapefileExporter exporter = new ShapefileExporter();
+		Vector fields = new Vector();
+		fields.add("NAME");
+		exporter.initFields(fields, new int[] { 10 });
+		Vector row = new Vector();
+		row.add("A");
+		exporter.addPolygon(row, new PolygonRecord(new PointHolder[][] { { new PointHolder(1, -1),
+				new PointHolder(1, 2), new PointHolder(3, 2), new PointHolder(3, -1), new PointHolder(1, -1) } }));
+		exporter.writePolygonFiles(dir.resolve("zones").toString());
+		Condition shape = area(3);
+		app.MainApp.isView3DOn = false;
+		if (app.MainApp.mainWindow == null) {
+			// a shapefile layer needs the main window; the demo-mode notice is answered with OK
+			javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing())
+						w.dispose();
+			});
+			ok.start();
+			new app.ui.MainFrame();
+			ok.stop();
+		}
+		shape.setDataSource(new ShapefileLayer("zones", new ShapeDataset(dir.resolve("zones.shp").toString())));
+		assertEquals("011", kept(filter(dir, false, shape)));
+
+		// a geometry layer whose extent is x -1 to 1.2: only the centre 0.5 lies inside
+		Geometry2DLayer layer = new Geometry2DLayer("rect", "");
+		Vector ring = new Vector();
+		ring.add(new Point2D.Double(-1, -1));
+		ring.add(new Point2D.Double(1.2, 2));
+		ring.add(new Point2D.Double(-1, 2));
+		Vector polygons = new Vector();
+		polygons.add(ring);
+		layer.addPolygons(polygons, false);
+		Condition rectangle = area(4);
+		rectangle.setResultTable(layer);
+		assertEquals("011", kept(filter(dir, false, rectangle)));
 	}
 }

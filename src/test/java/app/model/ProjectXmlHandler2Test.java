@@ -20,6 +20,34 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import app.GeoFactorLayout;
+import app.dialog.ParameterDialog;
+import app.dialog.VerticalSliceDialog;
+import app.ui.MainFrame;
+import app.ui2.BoundingBox;
+import app.ui2.Bounds;
+import app.voxel.io.VoxelModel;
+import contour.PiecewiseCurve;
+import image.ImageLoader;
+import profile.ContourLayer;
+import profile.DimensionElement;
+import profile.GridSession;
+import profile.GridView;
+import profile.Layer;
+import profile.ProfileEditor;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.StringWriter;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -120,6 +148,125 @@ class ProjectXmlHandler2Test {
     LabeledPoint3d b2 = (LabeledPoint3d) boreholes.get(1);
     assertEquals(null, b2.comment);
     assertEquals("well.las", b2.tag);
+  }
+
+  /** Answers the message boxes of the main window (the demo-mode notice) with OK. */
+  private static MainFrame mainFrame() {
+    new Timer(true).schedule(new TimerTask() {
+      public void run() {
+        SwingUtilities.invokeLater(() -> {
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+              ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+        });
+      }
+    }, 500, 500);
+    MainApp.serialNumber = null;
+    return new MainFrame();
+  }
+
+  private static String xml(Layer layer) {
+    StringWriter out = new StringWriter();
+    layer.write(new PrintWriter(out));
+    return out.toString();
+  }
+
+  /** the section MainFrame.loadDataFile shows a vertical slice of an image file in */
+  private static ProfileEditor sliceSection(VerticalSliceDialog slice) {
+    ContourLayer layer = new ContourLayer(slice.getOwner());
+    layer.setFile(slice);
+    layer.setDescription(slice.getExtent());
+    layer.setImage(ImageLoader.loadBufferedImage(slice.getName(), false));
+    return layer.getProfile();
+  }
+
+  @Test
+  void geofactorVoxelParameterSliceAndSectionImageSavedByTheMainWindowOpenAgain() throws Exception {
+    MainFrame frame = mainFrame();
+    File asc = dir.resolve("slope.asc").toFile();
+    Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
+        + "NODATA_value -9999\n1 2 3\n4 5 6\n");
+    GeoFactorLayout layout = new GeoFactorLayout();
+    layout.showShading = true;
+    layout.minValue = 2;
+    layout.maxValue = 5;
+    layout.contours2D = true;
+    layout.minColor = Color.blue;
+    layout.transparency2D = 0.5f;
+    Vector nodes = new Vector();
+    nodes.add(new Point3d(1, 0, 0));
+    nodes.add(new Point3d(6, 1, 0));
+    layout.ranges = new PiecewiseCurve(10, 1, 6, nodes);
+    layout.fillSurface = true;
+    GridView factor = GridSession.loadGridView("Slope", asc.getPath(), layout);
+    factor.subFolder = "Factors";
+
+    Files.writeString(dir.resolve("model.csv"), "sorting +Z +Y +X\nnx 2\nny 2\nnz 2\nxllcorner 100\nyllcorner 200\n"
+        + "zllcorner -10\ndx 10\ndy 10\ndz 5\nnodata_value -9999\nporosity,unit\nfloat,int\n"
+        + "0.25,3\n0.5,4\n-9999,5\n0.75,6\n0.1,1\n0.2,2\n0.3,3\n0.4,4\n");
+    VoxelModel voxel = GridSession.createVoxelModel("Pores", dir.resolve("model.csv").toString(), "", "", "porosity", "unit",
+        "-", "2");
+
+    Vector values = new Vector();
+    values.add(new Point3d(0, 0, 1.5));
+    values.add(new Point3d(100, 0, 2.5));
+    values.add(new Point3d(50, 80, 4));
+    DimensionElement parameter = new DimensionElement("Cl  12.5a", new ParameterDialog(frame, "Cl"), values);
+    parameter.attachGrid(null, "Cl", 12.5f);
+    parameter.build();
+
+    File png = dir.resolve("photo.png").toFile();
+    ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", png);
+    VerticalSliceDialog slice = GridSession.createVerticalSlice("S1", png.getPath(), new BoundingBox(0, 0, -50, 30, 40, 10), frame);
+    ProfileEditor sliceSection = sliceSection(slice);
+
+    MainApp.layers.removeAllElements();
+    frame.addLayer(factor);
+    frame.addLayer(voxel);
+    frame.addLayer(parameter);
+    frame.addLayer(sliceSection);
+    // as File > Save as writes it: through the object tree
+    File file = dir.resolve("layers.gsipr").toFile();
+    frame.saveProject(file.getPath(), MainApp.getLayers(), false, true, false);
+    // the slice is read as a slice only, not as a cross-section too
+    assertEquals(0, new ProjectXmlHandler2(file.getPath()).getProfileViews().size());
+
+    // a cross-section keeps its background image
+    ProfileEditor section = new ProfileEditor("P1");
+    section.addPoint(new Point2D.Double(0, 0));
+    section.addPoint(new Point2D.Double(50, 0));
+    section.setBackgroundImage(ImageIO.read(png), new Bounds(5, -20, 45, 5), png.getPath());
+    File sectionFile = dir.resolve("section.gsipr").toFile();
+    frame.saveProject(sectionFile.getPath(), new Vector(List.of(section)), false, false, true);
+    Vector sections = new ProjectXmlHandler2(sectionFile.getPath()).getProfileViews();
+    assertEquals(xml(section), xml((ProfileEditor) sections.get(0)));
+    frame.dispose();
+
+    // opened from the command line, as loadProject reads it
+    MainApp.layers.removeAllElements();
+    MainApp.serialNumber = file.getPath();
+    MainFrame opened = new MainFrame();
+    MainApp.serialNumber = null;
+    GridView readFactor = (GridView) loaded(GridView.class);
+    assertEquals("Slope", readFactor.getName());
+    assertTrue(readFactor.getSettings().showShading && readFactor.getSettings().fillSurface);
+    assertEquals(2, readFactor.getSettings().ranges.getNodes().size());
+    assertEquals(xml(factor), xml(readFactor));
+    VoxelModel readVoxel = (VoxelModel) loaded(VoxelModel.class);
+    assertEquals("Pores", readVoxel.getName());
+    assertEquals(xml(voxel), xml(readVoxel));
+    DimensionElement readParameter = (DimensionElement) loaded(DimensionElement.class);
+    assertEquals(3, readParameter.getCells().size());
+    assertEquals(xml(parameter), xml(readParameter));
+    ProfileEditor readSlice = (ProfileEditor) loaded(ProfileEditor.class);
+    assertEquals(png.getPath(), readSlice.getName());
+    assertEquals(xml(sliceSection), xml(readSlice));
+    opened.dispose();
+  }
+
+  private static Layer loaded(Class<?> kind) {
+    return (Layer) MainApp.getLayers().stream().filter(kind::isInstance).findFirst().get();
   }
 
   @Test

@@ -31,11 +31,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.MainApp;
+import app.dialog.VerticalSliceDialog;
+import app.voxel.io.VoxelModel;
 import app.shapefile.PointShape;
 import app.shapefile.ShapefileExporter;
 import app.ui2.BoundingBox;
 import profile.ExportLayer;
 import profile.Fault;
+import profile.DimensionElement;
+import profile.GeologicalUnit;
 import profile.DrillLogMap;
 import profile.Geometry2DLayer;
 import profile.ProfileEditor;
@@ -76,7 +80,7 @@ class AddMenuJobsTest {
     private static void answer() {
         JDialog custom = null;
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isShowing())
+            if (!(w instanceof JDialog) || !w.isVisible())
                 continue;
             JDialog d = (JDialog) w;
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
@@ -153,6 +157,7 @@ class AddMenuJobsTest {
     @BeforeEach
     void emptyProject() {
         MainApp.layers.removeAllElements();
+        frame.boreholes.clear();
         files.clear();
         inputs.clear();
         steps.clear();
@@ -312,7 +317,7 @@ class AddMenuJobsTest {
         steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
         steps.add(press("Alle Hinzufuegen->>"));
         steps.add(press("OK"));
-        click("Bohrungen (*.bid / *.blg)");
+        run("Bohrungen (*.bid / *.blg)");
         DrillLogMap map = added(DrillLogMap.class);
         assertEquals("wells.bid", map.getName());
         assertNotNull(frame.boreholes.get("B2"));
@@ -342,5 +347,67 @@ class AddMenuJobsTest {
         steps.add(press("OK"));
         run("Profilschnitt (*.bid / *.blg)");
         assertEquals("cut.bid", added(ProfileEditor.class).getName());
+    }
+
+    @Test
+    void geologicalLayerOffersTheUnitsOfTheProjectsGvsFile() throws Exception {
+        File gvs = dir.resolve("units.gvs").toFile();
+        Files.writeString(gvs.toPath(), "NAME\tTYP\nQuartaer\t1\nTertiaer\t1\n");
+        files.add(gvs);
+        steps.add(press("Festlegen der GVS-Datei"));
+        steps.add(press("OK"));
+        for (Component c : frame.getJMenuBar().getMenu(0).getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Projekt-Einstellungen")))
+                ((JMenuItem) c).doClick(0);
+        inputs.add("Tertiaer");
+        run("Geologische Schicht");
+        assertEquals("Tertiaer", added(GeologicalUnit.class).getName());
+    }
+
+    @Test
+    void voxelModelImportIsRefusedInDemoMode() {
+        run("Voxel-Modell");
+        new ImportVoxelModelSimpleListener(frame).actionPerformed(null);
+        assertTrue(frame.elements.stream().noneMatch(o -> o instanceof VoxelModel));
+    }
+
+    @Test
+    void verticalSectionPlacesAGridUpright() throws Exception {
+        File asc = dir.resolve("slice.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 0\nyllcorner 0\ncellsize 10\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
+        files.add(asc);
+        steps.add(d -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof VerticalSliceDialog && w.isShowing())
+                    ((VerticalSliceDialog) w).setBounds(new BoundingBox(100, 200, -50, 400, 600, 20));
+        });
+        steps.add(press("Auswahl der Raster- oder Bilddatei"));
+        steps.add(press("OK"));
+        run("Vertikaler Schnitt");
+        ProfileEditor section = added(ProfileEditor.class);
+        assertEquals(asc.getPath(), section.getName());
+        assertEquals(500, section.getBounds().maxX, 1e-3);
+        java.awt.image.BufferedImage image = section.getImage();
+        assertNotEquals(image.getRGB(0, 0), image.getRGB(2, 1), "the raster is coloured by its values");
+    }
+
+    @Test
+    void numericParameterFromTheSamplesOfLoadedBoreholes() throws Exception {
+        File bid = dir.resolve("samples.bid").toFile();
+        Files.writeString(bid.toPath(), "NAME\tX\tY\tZ\nS1\t100\t100\t50\nS2\t300\t100\t45\nS3\t200\t300\t40\n");
+        File txt = dir.resolve("samples.txt").toFile();
+        Files.writeString(txt.toPath(), "NAME\tVON\tBIS\tCL\nS1\t0\t2\t10\nS2\t0\t2\t20\nS3\t0\t2\t30\n");
+        files.add(bid);
+        files.add(txt);
+        steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+        steps.add(press("Tabelle der Probendaten auswaehlen"));
+        steps.add(press("Alle Hinzufuegen->>"));
+        steps.add(press("OK"));
+        run("Bohrungen (*.bid / *.blg)");
+        inputs.add("CL");
+        steps.add(press("OK"));
+        run("Numerischer Parameter");
+        assertEquals("CL  0r", added(DimensionElement.class).getName());
     }
 }

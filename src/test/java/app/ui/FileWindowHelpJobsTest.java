@@ -76,7 +76,7 @@ class FileWindowHelpJobsTest {
 
     private static void answerDialogs() {
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof Dialog) || !w.isShowing() || handling.contains(w))
+            if (!(w instanceof Dialog) || !w.isVisible() || handling.contains(w))
                 continue;
             JOptionPane pane = find(w, JOptionPane.class);
             if (pane != null) {

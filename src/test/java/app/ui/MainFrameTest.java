@@ -46,7 +46,7 @@ class MainFrameTest {
             public void run() {
                 SwingUtilities.invokeLater(() -> {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
+                        if (w instanceof JDialog && w.isVisible()) {
                             JOptionPane pane = find(((JDialog) w).getContentPane());
                             if (pane != null && !seen.add(w))
                                 pane.setValue(JOptionPane.OK_OPTION);

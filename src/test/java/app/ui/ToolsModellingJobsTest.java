@@ -86,9 +86,9 @@ class ToolsModellingJobsTest {
     private static final java.util.Set<Window> answered = new java.util.HashSet<>();
 
     private static void answer() {
-        answered.removeIf(w -> !w.isShowing());
+        answered.removeIf(w -> !w.isVisible());
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isShowing() || !answered.add(w))
+            if (!(w instanceof JDialog) || !w.isVisible() || !answered.add(w))
                 continue;
             JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
             if (pane != null) {
@@ -344,6 +344,16 @@ class ToolsModellingJobsTest {
         return asc.toString();
     }
 
+    /** An n x n grid, 10 m cells from (100, 200), all heights z. */
+    private String grid(String name, double z, int n) throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int j = 0; j < n; j++)
+            rows.append((z + " ").repeat(n)).append('\n');
+        Path asc = dir.resolve(name + ".asc");
+        Files.writeString(asc, "ncols " + n + "\nnrows " + n + "\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n" + rows);
+        return asc.toString();
+    }
+
     @Test
     void computeAllLayerSurfacesTakesTheTopFromTheDem() throws Exception {
         Path gvs = dir.resolve("units.gvs");
@@ -492,5 +502,320 @@ class ToolsModellingJobsTest {
             if (cells.isSet(i))
                 marked++;
         assertTrue(marked > 0 && marked < 9, cells.toString());
+    }
+
+    /** Sets a project of one unit, Sand, adds a 10 x 10 grid DEM at 15 and the unit with its base at 10 (demo mode: one of each kind). */
+    private GeologicalUnit gridModel() throws Exception {
+        return gridModel("Sand");
+    }
+
+    /** The same with the unit of that name. */
+    private GeologicalUnit gridModel(String unit) throws Exception {
+        Path gvs = dir.resolve("units.gvs");
+        Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
+        TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
+        GridLayout2 style = new GridLayout2();
+        HeightGridLayer dem = GridSession.loadGridObject("DGM", grid("dgm", 15, 10), style);
+        dem.setDisplaySettings(style);
+        dem.onIntervalChanged(style);
+        frame.addLayer(dem);
+        MainApp.activeLayer = dem;
+        GeologicalUnit sand = new GeologicalUnit(unit, new LayerSettingsDialog(unit));
+        sand.openPath(grid("sand", 10, 10));
+        frame.addLayer(sand);
+        return sand;
+    }
+
+    /** Answers a layer choice dialog with that layer and OK. */
+    private static void chooseLayer(String layer) {
+        onDialog = d -> {
+            if (d instanceof app.dialog.LayerChoiceDialog) {
+                find(d.getContentPane(), javax.swing.JComboBox.class).setSelectedItem(layer);
+                button(d.getContentPane(), "OK").doClick();
+            }
+        };
+    }
+
+    private static HeightGridLayer gridLayer(String name) {
+        for (Object o : frame.elements)
+            if (o instanceof HeightGridLayer && ((HeightGridLayer) o).getName().equals(name))
+                return (HeightGridLayer) o;
+        return null;
+    }
+
+    @Test
+    void commonBaseOfAGridDemIsTheLowestOfTheDemAndTheBasesDownToTheLayerChosen() throws Exception {
+        gridModel();
+        frame.elements.remove(MainApp.activeLayer); // demo mode: room for the one grid layer made
+        chooseLayer("Sand");
+        click("Gemeinsame Schichtunterflaeche berechnen");
+        HeightGridLayer base = gridLayer("Sand_bg");
+        assertNotNull(base, String.valueOf(frame.elements));
+        for (float z : base.getGrid().getRawValues())
+            assertEquals(10f, z, 1e-4f);
+    }
+
+    /** A TIN of two triangles over the grid's area, all at height z. */
+    private static TinViewObject tin(String name, double z) {
+        TinViewObject tin = new TinViewObject(name, new TinDisplayDialog(frame, name));
+        tin.setTriangles(new Point3d[] { new Point3d(100, 200, z), new Point3d(130, 200, z), new Point3d(130, 220, z),
+                new Point3d(100, 200, z), new Point3d(130, 220, z), new Point3d(100, 220, z) });
+        frame.addLayer(tin);
+        return tin;
+    }
+
+    @Test
+    void redefineDemMakesTheSurfaceChosenTheActiveLayer() throws Exception {
+        gridModel();
+        TinViewObject other = tin("TIN", 12);
+        inputs.add("TIN");
+        // the item is in the menu of the limited edition only: its listener is run
+        new DemGridSelectListener(frame).actionPerformed(null);
+        assertSame(other, MainApp.activeLayer);
+    }
+
+    @Test
+    void updateLayersGivesTheUnitsWithoutTopTheirTopFromTheDem() throws Exception {
+        GeologicalUnit sand = gridModel("Clay"); // a unit outside the project's sequence
+        assertNull(sand.getTopInterpolator());
+        click("Schichten aktualisieren");
+        assertNotNull(sand.getTopInterpolator());
+        for (float z : sand.getTopInterpolator().getRawValues())
+            assertEquals(15f, z, 1e-4f);
+    }
+
+    @Test
+    void limitFaultsVerticallyKeepsTheFaultBetweenItsHorizons() throws Exception {
+        GeologicalUnit sand = gridModel();
+        // a vertical fault plane at x = 112 from z 30 down to -10, bounded by Sand: DEM 15 above, base 10 below
+        Fault fault = new Fault("F1", new SurfaceSettings(null, "F1"));
+        Vector rows = new Vector();
+        for (double z : new double[] { 30, 17, 3, -10 }) {
+            Vector row = new Vector();
+            for (double y : new double[] { 190, 202, 218, 230 })
+                row.add(new Point3d(112, y, z));
+            rows.add(row);
+        }
+        fault.triangulateGrid(rows);
+        Vector horizons = new Vector();
+        horizons.add(sand);
+        fault.setHorizons(horizons);
+        frame.addLayer(fault);
+        int before = fault.getTin().getTriangleVertices().length;
+        // the item is in the menu of the limited edition only: its listener is run
+        new ProcessListener(frame).actionPerformed(null);
+        Point3d[] left = fault.getTin().getTriangleVertices();
+        assertTrue(left.length > 0 && left.length < before, left.length + " of " + before);
+        for (int k = 0; k < left.length; k += 3) {
+            double z = (left[k].z + left[k + 1].z + left[k + 2].z) / 3;
+            assertTrue(z > 10 && z < 15, String.valueOf(z));
+        }
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void checkSectionsRunsTheCheckChosenInItsDialog() {
+        ProfileEditor p = section();
+        p.getLabels().add(new Object());
+        onDialog = d -> button(d.getContentPane(), "OK").doClick();
+        click("Profilschnitte pruefen");
+        // demo mode: one section, so nothing to compare; the check starts by dropping the old marks
+        assertTrue(p.getLabels().isEmpty());
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void clipSectionsSavesTheSectionsCutToTheDem() throws Exception {
+        gridModel();
+        // a section from x 50 to 150 at y 250 that leaves the DEM (x 100 to 200) on the west
+        ProfileEditor p = new ProfileEditor("S1");
+        p.addPoint(new Point2D.Double(50, 250));
+        p.addPoint(new Point2D.Double(150, 250));
+        Vector lines = new Vector();
+        Vector top = new Vector();
+        for (int i = 0; i <= 10; i++)
+            top.add(new Point2D.Float(10 * i, 5));
+        lines.add(top);
+        p.setLines(lines);
+        Vector names = new Vector();
+        names.add("Top");
+        p.setLineNames(names);
+        frame.addLayer(p);
+        File out = dir.resolve("clipped.gsipr").toFile();
+        MainApp.lastProject = out.getPath();
+        onDialog = d -> button(d.getContentPane(), "OK").doClick();
+        click("Profile kappen");
+        assertTrue(out.exists(), String.valueOf(messages));
+        assertTrue(Files.readString(out.toPath()).contains("S1_1"));
+    }
+
+    /**
+     * A fault as the project loader makes it (GridSession), its top on the DEM, base at -20, vertical,
+     * along the trace x = 112 from y 210 to 280.
+     */
+    private static Fault tracedFault(GeologicalUnit unit) {
+        Vector horizons = new Vector();
+        horizons.add(unit);
+        Fault fault = GridSession.createScalar("F1", horizons, -20, 15, false, 90, "DGM");
+        Vector trace = new Vector();
+        trace.add(new Point2D.Double(112, 210));
+        trace.add(new Point2D.Double(112, 280));
+        Vector traces = new Vector();
+        traces.add(trace);
+        fault.setLines(traces);
+        frame.addLayer(fault);
+        return fault;
+    }
+
+    @Test
+    void recomputeAllFaultsBuildsEachFaultFromItsTraceDownToItsBase() throws Exception {
+        Fault fault = tracedFault(gridModel());
+        click("Alle Stoerungen neu berechnen");
+        assertNotNull(fault.getTin());
+        double low = 1e9, high = -1e9;
+        for (Point3d v : fault.getTin().getTriangleVertices()) {
+            low = Math.min(low, v.z);
+            high = Math.max(high, v.z);
+            assertEquals(112, v.x, 1e-6);
+        }
+        assertEquals(-20, low, 1e-6);
+        assertEquals(15, high, 1e-6);
+        assertTrue(MainApp.minModelDepth <= -20);
+    }
+
+    @Test
+    void computeFaultSystemAddsTheGeneralFaults() throws Exception {
+        tracedFault(gridModel()).buildFaultGeometry(); // a fault loaded with the project brings its TIN
+        click("Stoerungssystem berechnen");
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof profile.FaultLayer), String.valueOf(frame.elements));
+    }
+
+    /**
+     * The grid model with the unit's outline drawn on the map (x 110 to 180, y 210 to 280) and a
+     * section across it from west to east whose line "Sand" runs from the DEM at the outline down to 8.
+     */
+    private GeologicalUnit sectionModel() throws Exception {
+        GeologicalUnit sand = gridModel();
+        Vector outline = new Vector();
+        for (float[] xy : new float[][] { { 110, 210 }, { 180, 210 }, { 180, 280 }, { 110, 280 }, { 110, 210 } })
+            outline.add(new Point2D.Float(xy[0], xy[1]));
+        Vector lines = new Vector();
+        lines.add(outline);
+        sand.setLines(lines);
+        ProfileEditor p = new ProfileEditor("S1");
+        p.addPoint(new Point2D.Double(100, 245));
+        p.addPoint(new Point2D.Double(190, 245));
+        Vector base = new Vector();
+        for (float[] dz : new float[][] { { 0, 15 }, { 10, 15 }, { 45, 8 }, { 80, 15 }, { 90, 15 } })
+            base.add(new Point2D.Float(dz[0], dz[1]));
+        Vector sectionLines = new Vector();
+        sectionLines.add(base);
+        p.setLines(sectionLines);
+        Vector names = new Vector();
+        names.add("Sand");
+        p.setLineNames(names);
+        frame.addLayer(p);
+        return sand;
+    }
+
+    private static void assertBaseFromTheSection(GeologicalUnit unit) {
+        assertNotNull(unit.getBaseTriangulation());
+        double low = 1e9;
+        for (Point3d v : unit.getBaseTriangulation().getTriangleVertices()) {
+            assertTrue(v.x >= 110 - 1e-3 && v.x <= 180 + 1e-3 && v.y >= 210 - 1e-3 && v.y <= 280 + 1e-3, v.toString());
+            assertTrue(v.z >= 8 - 1e-3 && v.z <= 15 + 1e-3, v.toString());
+            low = Math.min(low, v.z);
+        }
+        assertEquals(8, low, 1e-3); // the deepest point of the section line
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void computeAllLayersWithFaultsBuildsTheBasesFromTheSections() throws Exception {
+        GeologicalUnit sand = sectionModel();
+        click("Berechnen aller Schichten mit Stoerungen");
+        assertBaseFromTheSection(sand);
+        sand.setUnits(null, true);
+        click("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
+        assertBaseFromTheSection(sand);
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void computeVolumeModelGivesEachUnitItsPartOfTheMergedModel() throws Exception {
+        GeologicalUnit sand = sectionModel();
+        Fault fault = tracedFault(sand);
+        fault.buildFaultGeometry(); // a fault loaded with the project brings its TIN,
+        fault.buildVerticalExtension(); // the Add listener extends it over the model's height
+        click("Volumenmodell berechnen");
+        assertEquals("Unit model", MainApp.activeLayer.getName()); // the merged model, added to the tree
+        assertBaseFromTheSection(sand); // the unit's part of it
+        assertEquals(8, sand.getBoundaryBuilder().upperHeightAt(145, 245), 1e-3); // its volume's top
+    }
+
+    /**
+     * The grid model with the unit's outline (x 110 to 180, y 210 to 280) and a normal fault whose trace
+     * runs north along x = 145 on the DEM and dips 60 degrees east down to -20. One section (demo mode)
+     * runs east along y 225, north along x 190 and back west along y 265, crossing the fault twice; the
+     * base of Sand lies at 8 west of the fault and at 4 east of it, each line drawn a little past it.
+     */
+    private GeologicalUnit faultedModel() throws Exception {
+        GeologicalUnit sand = gridModel();
+        Vector outline = new Vector();
+        for (float[] xy : new float[][] { { 110, 210 }, { 180, 210 }, { 180, 280 }, { 110, 280 }, { 110, 210 } })
+            outline.add(new Point2D.Float(xy[0], xy[1]));
+        Vector lines = new Vector();
+        lines.add(outline);
+        sand.setLines(lines);
+        ProfileEditor p = new ProfileEditor("S1");
+        for (double[] xy : new double[][] { { 100, 225 }, { 190, 225 }, { 190, 265 }, { 100, 265 } })
+            p.addPoint(new Point2D.Double(xy[0], xy[1]));
+        Vector sectionLines = new Vector();
+        Vector names = new Vector();
+        for (float[][] line : new float[][][] { { { 0, 15 }, { 10, 15 }, { 30, 8 }, { 55, 8 } },
+                { { 44, 4 }, { 60, 4 }, { 80, 15 }, { 140, 15 }, { 160, 4 }, { 180, 4 } },
+                { { 165, 8 }, { 190, 8 }, { 210, 15 }, { 220, 15 } } }) {
+            Vector base = new Vector();
+            for (float[] dz : line)
+                base.add(new Point2D.Float(dz[0], dz[1]));
+            sectionLines.add(base);
+            names.add("Sand");
+        }
+        p.setLines(sectionLines);
+        p.setLineNames(names);
+        frame.addLayer(p);
+        Vector horizons = new Vector();
+        horizons.add(sand);
+        Fault fault = GridSession.createScalar("F1", horizons, -20, 15, false, 60, "DGM");
+        Vector trace = new Vector();
+        trace.add(new Point2D.Double(145, 210));
+        trace.add(new Point2D.Double(145, 285));
+        Vector traces = new Vector();
+        traces.add(trace);
+        fault.setLines(traces);
+        fault.buildFaultGeometry(); // a fault loaded with the project brings its TIN,
+        fault.buildVerticalExtension(); // the Add listener extends it over the model's height
+        frame.addLayer(fault);
+        return sand;
+    }
+
+    /** The base lies at 8 just west of the fault and at 4 just east of it, on both legs of the section. */
+    private static void assertOffsetByTheFault(java.util.function.DoubleBinaryOperator base) {
+        for (double y : new double[] { 225, 265 }) {
+            assertEquals(8, base.applyAsDouble(148, y), 1e-3);
+            assertEquals(4, base.applyAsDouble(152, y), 1e-3);
+        }
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void aFaultCuttingTheUnitOffsetsItsBaseInTheLayersAndInTheVolumeModel() throws Exception {
+        GeologicalUnit sand = faultedModel();
+        click("Stoerungssystem berechnen");
+        click("Berechnen aller Schichten mit Stoerungen");
+        assertOffsetByTheFault(sand.getBaseTriangulation()::heightAt);
+        click("Volumenmodell berechnen");
+        assertEquals("Unit model", MainApp.activeLayer.getName());
+        assertOffsetByTheFault(sand.getBoundaryBuilder()::upperHeightAt); // the unit's part of the merged model
     }
 }

@@ -19,6 +19,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.List;
@@ -295,7 +296,7 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex0);
 					// The name is the source file name, an underscore and the field name, so equal
 					// names from two sources share one file.
-					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
+					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					// Each path goes to the target's tempPaths and to tempFiles, which is used for
 					// deletion when the dialog closes.
 					targetVoxel.tempPaths.add(fileName);
@@ -304,21 +305,21 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 				}
 				if (grid1 != null) {
 					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex1);
-					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
+					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid1);
 				}
 				if (grid2 != null) {
 					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex2);
-					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
+					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid2);
 				}
 				if (grid3 != null) {
 					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex3);
-					String fileName = System.getProperty("java.io.tmpdir")+name+".SSVtmp";
+					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid3);

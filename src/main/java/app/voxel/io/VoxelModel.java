@@ -117,7 +117,10 @@ public final class VoxelModel extends Layer {
      * number of selected visible voxels or sides
      */
     private int visibleCount;
-    public boolean memoryWarning=true;
+    /**
+     * Set when the buffer of the selected voxels could not be allocated.
+     */
+    public boolean memoryWarning=false;
     /**
      * selected voxels on the border of the selection
      */
@@ -1031,6 +1034,7 @@ public final class VoxelModel extends Layer {
 
             selectedVoxelMesh = new VertexBatch(i * 3 * 4, VertexBatch.MODE_COLORED, VertexBatch.MODE_SOLID);
             System.out.println("Voxel sides to display :" + i);
+            memoryWarning = !selectedVoxelMesh.allocated;
             // A failed allocation leaves no mesh and returns 0.
             if( !selectedVoxelMesh.allocated )
             {
@@ -2574,8 +2578,8 @@ public final class VoxelModel extends Layer {
         {
             return;
         }
-        // Collapsed layers are skipped unless a preview is drawn.
-        if( !expanded && !preview )
+        // Hidden layers are skipped unless a preview is drawn.
+        if( !visible && !preview )
         {
             return;
         }

@@ -1230,7 +1230,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             int index = ewSlider.getValue();
 
             // The slider maximum is ewCount, so the last step reaches ewCount itself.
-            if (index < voxelData.loadedX) {
+            if (index < voxelData.loadedY) {
                 ewSlider.setValue(index + 1);
             }
 
@@ -1278,7 +1278,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         if (e.getSource() == nsIncButton) {
             int index = nsSlider.getValue();
 
-            if (index < voxelData.loadedY) {
+            if (index < voxelData.loadedX) {
                 nsSlider.setValue(index + 1);
             }
 
@@ -1293,7 +1293,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 int index = nsSlider.getValue();
 
                 if (nsAnimForward) {
-                    if (index < voxelData.loadedY) {
+                    if (index < voxelData.loadedX) {
                         nsSlider.setValue(index + 1);
                     } else {
                         nsAnimForward = !nsAnimForward;
@@ -1311,7 +1311,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 int index = ewSlider.getValue();
 
                 if (ewAnimForward) {
-                    if (index < voxelData.loadedX) {
+                    if (index < voxelData.loadedY) {
                         ewSlider.setValue(index + 1);
                     } else {
                         ewAnimForward = !ewAnimForward;
@@ -1933,8 +1933,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public int getNsSectionIndex() {
         int pos = nsSlider.getValue();
 
-        if (pos >= (voxelData.loadedY - 1)) {
-            pos = voxelData.loadedY - 2;
+        if (pos >= (voxelData.loadedX - 1)) {
+            pos = voxelData.loadedX - 2;
         }
 
         return pos;
@@ -1958,8 +1958,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public int getEwSectionIndex() {
         int pos = ewSlider.getValue();
 
-        if (pos >= (voxelData.loadedX - 1)) {
-            pos = voxelData.loadedX - 2;
+        if (pos >= (voxelData.loadedY - 1)) {
+            pos = voxelData.loadedY - 2;
         }
 
         return pos;
@@ -2050,9 +2050,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 /////////////////////////////////////////////////
                 // create binary data as temporary file
                 String tmpName = FileNameUtils.getFileName(voxelData.filePath);
-                String tmpPath = System.getProperty("java.io.tmpdir") +
+                String tmpPath = new File(System.getProperty("java.io.tmpdir"),
                         tmpName +
-                        ".SSVtmp";
+                        ".SSVtmp").getPath();
 
                 Vector columns = new Vector();
 
@@ -2093,14 +2093,14 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // Sliders span 0..count inclusive and start in the middle, with a major tick every tenth.
         // Example: ewCount 57 gives maximum 57, value 28 and spacing 5. Counts below 10 give
         // spacing 0.
-        ewSlider.setMaximum(voxelData.loadedX);
-        ewSlider.setValue(voxelData.loadedX / 2);
-        ewSlider.setMajorTickSpacing(voxelData.loadedX / 10);
+        ewSlider.setMaximum(voxelData.loadedY);
+        ewSlider.setValue(voxelData.loadedY / 2);
+        ewSlider.setMajorTickSpacing(voxelData.loadedY / 10);
 
         nsSlider.setMinimum(0);
-        nsSlider.setMaximum(voxelData.loadedY);
-        nsSlider.setValue(voxelData.loadedY / 2);
-        nsSlider.setMajorTickSpacing(voxelData.loadedY / 10);
+        nsSlider.setMaximum(voxelData.loadedX);
+        nsSlider.setValue(voxelData.loadedX / 2);
+        nsSlider.setMajorTickSpacing(voxelData.loadedX / 10);
 
         zSlider.setMinimum(0);
         zSlider.setMaximum(voxelData.loadedZ);
@@ -2512,8 +2512,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     public void showForEditing() {
         // When the model reports an owner, that owner's dialog is shown instead and this one stays
         // hidden.
-        if ((voxelModel!=null) && (voxelModel.getViewSettings()!=null)) {
-            voxelModel.getViewSettings().showForEditing();
+        if ((voxelModel!=null) && (voxelModel.getParentView()!=null)) {
+            voxelModel.getParentView().getViewSettings().showForEditing();
         } else {
             this.setLocationRelativeTo(MainApp.mainFrame);
             tabs.setEnabledAt(1, true);
@@ -2982,6 +2982,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 voxelGrid.updateSliceRange();
                 voxelGrid.updateValueRange();
             }
+            voxelModel.updateVisibility();
 
             // Added models are put back to the select-all state and refreshed by their own
             // dialogs.
@@ -3080,7 +3081,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // Indices are spaced evenly from 0, truncated to int, and the last index size-1 is
             // always appended. Example: NS size 100 and 5 sections give step 20 and indices 0, 20,
             // 40, 60, 80, 99.
-            float toStep = voxelGrid.getSizeY() / sectionCount;
+            float toStep = voxelGrid.getSizeX() / sectionCount;
             lastIsoSectionCount = sectionCount;
 
             Vector sectionIndices = new Vector();
@@ -3089,7 +3090,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 sectionIndices.add(new Integer((int) (toStep * ii)));
             }
 
-            sectionIndices.add(new Integer(voxelGrid.getSizeY() - 1));
+            sectionIndices.add(new Integer(voxelGrid.getSizeX() - 1));
             voxelModel.setIsoValueList(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
@@ -3110,7 +3111,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         if (needsRefresh || (lastZSectionCount != sectionCount) ||
                 (voxelModel.hasYSliceMesh() == false)) {
-            float toStep = voxelGrid.getSizeX() / sectionCount;
+            float toStep = voxelGrid.getSizeY() / sectionCount;
             lastZSectionCount = sectionCount;
 
             // build cross section
@@ -3120,7 +3121,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 sectionIndices.add(new Integer((int) (toStep * ii)));
             }
 
-            sectionIndices.add(new Integer(voxelGrid.getSizeX() - 1));
+            sectionIndices.add(new Integer(voxelGrid.getSizeY() - 1));
             voxelModel.setYPositions(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {

@@ -1,0 +1,197 @@
+package app.extraction.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import app.MainApp;
+import app.ui.MainFrame;
+import app.voxel.io.VoxelModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import contour.ElevationGrid;
+import profile.GridSession;
+import profile.HeightGridLayer;
+import profile.Layer;
+
+/**
+ * The voxel tools of the advanced tools menu, run on a small regular model of 2 x 2 x 2 cells.
+ */
+class VoxelToolsTest {
+	/** z runs fastest: porosity 0.25 and 0.5 in the two layers of the first column, no data and 0.75 in the second. */
+	static final String MODEL = "sorting +Z +Y +X\nnx 2\nny 2\nnz 2\nxllcorner 100\nyllcorner 200\n"
+			+ "zllcorner -10\ndx 10\ndy 10\ndz 5\nnodata_value -9999\nporosity,unit\nfloat,int\n"
+			+ "0.25,3\n0.5,4\n0.25,3\n0.5,4\n-9999,5\n0.75,6\n-9999,5\n0.75,6\n";
+
+	static MainFrame frame;
+	@TempDir
+	static Path dir;
+	/** The file the next file chooser is answered with. */
+	static volatile File answer;
+
+	@BeforeAll
+	static void start() throws Exception {
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows()) {
+						if (!(w instanceof JDialog) || !w.isShowing())
+							continue;
+						JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
+						JFileChooser chooser = find(((JDialog) w).getContentPane(), JFileChooser.class);
+						if (pane != null)
+							pane.setValue(JOptionPane.OK_OPTION);
+						else if (chooser != null && answer != null) {
+							chooser.setSelectedFile(answer);
+							answer = null;
+							chooser.approveSelection();
+						}
+					}
+				});
+			}
+		}, 200, 200);
+		MainApp.isView3DOn = false;
+		frame = MainApp.mainWindow != null ? MainApp.mainWindow : new MainFrame();
+		model(dir, "Pores");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(Container c, Class<T> kind) {
+		for (Component child : c.getComponents()) {
+			if (kind.isInstance(child))
+				return (T) child;
+			if (child instanceof Container) {
+				T t = find((Container) child, kind);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static VoxelModel model(Path dir, String name) throws Exception {
+		Path file = dir.resolve(name + ".csv");
+		Files.writeString(file, MODEL);
+		VoxelModel[] model = new VoxelModel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			model[0] = GridSession.createVoxelModel(name, file.toString(), "", "", "porosity", "unit", "-", null);
+			frame.addLayer(model[0]);
+		});
+		return model[0];
+	}
+
+	/** Runs the item with that label and returns the dialog of that kind it shows. */
+	static <T extends JDialog> T open(String label, Class<T> kind) throws Exception {
+		JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+		SwingUtilities.invokeAndWait(() -> {
+			for (ActionListener l : item.getActionListeners())
+				l.actionPerformed(null);
+		});
+		for (Window w : Window.getWindows())
+			if (kind.isInstance(w) && w.isShowing())
+				return kind.cast(w);
+		return null;
+	}
+
+	static JMenuItem item(MenuElement[] elements, String label) {
+		for (MenuElement e : elements) {
+			if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
+				return (JMenuItem) e;
+			JMenuItem found = item(e.getSubElements(), label);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void click(Object dialog, String button) throws Exception {
+		AbstractButton b = (AbstractButton) field(dialog, button);
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	static Layer layer(String name) {
+		for (Object o : frame.getLayerList())
+			if (name.equals(((Layer) o).getName()))
+				return (Layer) o;
+		return null;
+	}
+
+	@Test
+	void extractionAddsTheBaseTopAndThicknessOfTheModelAsGrids() throws Exception {
+		RasterExtractionDialog dialog = open("Extraktion aus Voxelmodell", RasterExtractionDialog.class);
+		((AbstractButton) field(dialog, "upperCheck")).setSelected(true);
+		((AbstractButton) field(dialog, "thicknessCheck")).setSelected(true);
+		click(dialog, "addToProjectButton");
+		dialog.dispose();
+
+		ElevationGrid lower = ((HeightGridLayer) layer("lower_fromVoxel")).getGrid();
+		ElevationGrid upper = ((HeightGridLayer) layer("upper_fromVoxel")).getGrid();
+		assertEquals(-10f, lower.getRawValues()[0]);
+		assertEquals(-5f, lower.getRawValues()[1]);
+		assertEquals(0f, upper.getRawValues()[1]);
+		assertNotNull(layer("thickness_fromVoxel"));
+	}
+
+	@Test
+	void exportWritesTheModelAsARegularVoxelFile() throws Exception {
+		VoxelExportDialog dialog = open("Export regulaeres Voxelmodell", VoxelExportDialog.class);
+		File out = dir.resolve("out.csv").toFile();
+		answer = out;
+		click(dialog, "exportButton");
+		dialog.dispose();
+		String text = Files.readString(out.toPath());
+		assertTrue(text.contains("nx 2\nny 2\nnz 2\n"), text);
+		// the cells in the order read; those without porosity are not selected and have no data
+		assertTrue(text.endsWith("float,int\n0.25,3\n0.5,4\n0.25,3\n0.5,4\n-9999,-9999\n0.75,6\n-9999,-9999\n0.75,6\n"), text);
+	}
+
+	@Test
+	void voxelCalculatorWritesTheModelWithTheComputedField() throws Exception {
+		JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize("Rechner fuer Voxelmodelle"));
+		SwingUtilities.invokeAndWait(() -> item.getActionListeners()[0].actionPerformed(null));
+		formula.panel.CalculatorWindow window = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
+				window = (formula.panel.CalculatorWindow) w;
+		Object panel = field(window, "chartPanel");
+		((javax.swing.JTextField) field(panel, "nameField")).setText("double");
+		javax.swing.JTextArea area = (javax.swing.JTextArea) field(panel, "formulaArea");
+		area.setText("\"porosity\" * 2");
+		// typed, then the focus leaves the text for the button
+		area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+		click(panel, "applyButton");
+		File out = dir.resolve("calc.csv").toFile();
+		answer = out;
+		click(panel, "saveButton");
+		window.dispose();
+		String text = Files.readString(out.toPath());
+		assertTrue(text.contains("porosity,unit,double\n"), text);
+		assertTrue(text.contains("\n0.75,6,1.5\n"), text);
+	}
+}

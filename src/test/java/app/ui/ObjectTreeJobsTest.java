@@ -1,0 +1,367 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.math.Point3d;
+import app.shapefile.PointShape;
+import app.shapefile.ShapefileExporter;
+import app.ui3.TreeNodeData;
+import profile.DrillLogMap;
+import profile.Fault;
+import profile.GeologicalUnit;
+import profile.Geometry2DLayer;
+import profile.HeightGridLayer;
+import profile.Layer;
+import profile.RasterMap;
+import profile.ShapefileLayer;
+import profile.TinViewObject;
+
+/**
+ * The object tree (J113): the settings item of a layer's tree node opens the layer's own dialog,
+ * and its OK takes the values over to the layer.
+ */
+class ObjectTreeJobsTest {
+
+    private static MainFrame frame;
+    private static final Deque<File> files = new ArrayDeque<>();
+    private static final Deque<String> inputs = new ArrayDeque<>();
+    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() {
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(ObjectTreeJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    @BeforeEach
+    void clear() {
+        MainApp.layers.removeAllElements();
+        files.clear();
+        inputs.clear();
+        steps.clear();
+    }
+
+    /** Answers file choosers and message boxes, and applies the next step to another dialog. */
+    private static void answer() {
+        JDialog custom = null;
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog) || !w.isVisible())
+                continue;
+            JDialog d = (JDialog) w;
+            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(files.poll());
+                chooser.approveSelection();
+                return;
+            }
+            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
+            if (pane != null) {
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.isEmpty() ? pane.getInitialSelectionValue() : inputs.poll());
+                pane.setValue(JOptionPane.OK_OPTION);
+                return;
+            }
+            custom = d;
+        }
+        if (custom != null && !steps.isEmpty())
+            steps.poll().accept(custom);
+    }
+
+    static <T> T find(Container c, Class<T> kind) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                return kind.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, kind);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    /** The n-th text field of the dialog, in layout order. */
+    static JTextField field(Container c, int n) {
+        java.util.List<JTextField> all = new java.util.ArrayList<>();
+        collect(c, all);
+        return all.get(n);
+    }
+
+    private static void collect(Container c, java.util.List<JTextField> all) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextField)
+                all.add((JTextField) child);
+            else if (child instanceof Container)
+                collect((Container) child, all);
+        }
+    }
+
+    static AbstractButton button(Container c, String label) {
+        String text = MainApp.localize(label);
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && child.isShowing() && (text.equals(((AbstractButton) child).getText())
+                    || text.equals(((AbstractButton) child).getToolTipText())))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, label);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    static Consumer<JDialog> press(String label) {
+        return d -> button(d.getContentPane(), label).doClick();
+    }
+
+    private static void add(String label) {
+        JMenu add = frame.getJMenuBar().getMenu(1);
+        for (Component c : add.getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label))) {
+                ((JMenuItem) c).getActionListeners()[0].actionPerformed(null);
+                return;
+            }
+        fail("no item " + label);
+    }
+
+    private static <T extends Layer> T added(Class<T> kind) {
+        for (Object o : frame.elements)
+            if (kind.isInstance(o))
+                return kind.cast(o);
+        return fail(kind.getSimpleName() + " not added");
+    }
+
+    /**
+     * Clicks the node's own "Einstellungen" (the last one: a layer's popup may bring its own) in
+     * the popup of the layer's node in the map's object tree.
+     */
+    private static void settings(Layer layer) {
+        TreeNodeData node = (TreeNodeData) layer.getMapTreeNode().getUserObject();
+        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        JMenuItem item = null;
+        for (Window w : Window.getWindows()) {
+            JPopupMenu menu = w.isShowing() ? find(w, JPopupMenu.class) : null;
+            if (menu == null || !menu.isShowing())
+                continue;
+            menu.setVisible(false);
+            for (Component c : menu.getComponents())
+                if (c instanceof JMenuItem && MainApp.localize("Einstellungen").equals(((JMenuItem) c).getText()))
+                    item = (JMenuItem) c;
+        }
+        assertNotNull(item, "no settings item");
+        item.doClick(0);
+    }
+
+    /** The n-th button of the dialog that shows an icon and no text, in layout order. */
+    static AbstractButton iconButton(Container c, int n) {
+        java.util.List<AbstractButton> all = new java.util.ArrayList<>();
+        new Object() {
+            void walk(Container k) {
+                for (Component child : k.getComponents())
+                    if (child instanceof AbstractButton && ((AbstractButton) child).getIcon() != null
+                            && ((AbstractButton) child).getText().isEmpty())
+                        all.add((AbstractButton) child);
+                    else if (child instanceof Container)
+                        walk((Container) child);
+            }
+        }.walk(c);
+        return all.get(n);
+    }
+
+    /** What the layer writes into the project file. */
+    private static String xml(Layer layer) {
+        java.io.StringWriter out = new java.io.StringWriter();
+        java.io.PrintWriter w = new java.io.PrintWriter(out);
+        layer.write(w);
+        w.flush();
+        return out.toString();
+    }
+
+    private static Consumer<JDialog> set(int field, String text) {
+        return d -> {
+            field(d, field).setText(text);
+            for (java.awt.event.FocusListener l : field(d, field).getFocusListeners())
+                l.focusLost(new java.awt.event.FocusEvent(field(d, field), java.awt.event.FocusEvent.FOCUS_LOST));
+            press("OK").accept(d);
+        };
+    }
+
+    private File asc(String name) throws Exception {
+        File asc = dir.resolve(name).toFile();
+        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
+        return asc;
+    }
+
+    @Test
+    void gridTakesItsTransparency() throws Exception {
+        files.add(asc("dem.asc"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        add("Digitales Hoehenmodell & Raster");
+        HeightGridLayer grid = added(HeightGridLayer.class);
+        steps.add(set(5, "0.6"));
+        settings(grid);
+        assertEquals(0.6f, grid.getTransparency());
+    }
+
+    @Test
+    void tinTakesItsTransparency() {
+        inputs.add("Base");
+        add("Triangelnetz (TIN)");
+        TinViewObject tin = added(TinViewObject.class);
+        Vector<Point3d> points = new Vector<>();
+        for (int i = 0; i < 4; i++)
+            points.add(new Point3d(100 * (i % 2), 100 * (i / 2), i));
+        tin.setPoints(points);
+        steps.add(set(2, "0.4"));
+        settings(tin);
+        assertEquals(0.4f, tin.getTransparency());
+        assertTrue(xml(tin).contains("TRANSPARENCY3D=\"0.4\""));
+    }
+
+    @Test
+    void shapefileTakesTheAttributeItShows() throws Exception {
+        ShapefileExporter exp = new ShapefileExporter();
+        Vector<String> names = new Vector<>();
+        names.add("NAME");
+        names.add("CODE");
+        exp.initFields(names, new int[] { 10, 10 });
+        for (int i = 0; i < 2; i++) {
+            Vector<String> row = new Vector<>();
+            row.add("P" + i);
+            row.add("C" + i);
+            exp.addPoint(row, new PointShape(500 + 100 * i, 700, 0));
+        }
+        String base = dir.resolve("wells").toString();
+        exp.writePointFiles(base);
+        files.add(new File(base + ".shp"));
+        steps.add(press("SHP-Datei auswaehlen"));
+        steps.add(press("OK"));
+        add("Shape-Datei (*.shp)");
+        ShapefileLayer shp = added(ShapefileLayer.class);
+        steps.add(d -> {
+            find(d.getContentPane(), JList.class).setSelectedIndex(1);
+            press("OK").accept(d);
+        });
+        settings(shp);
+        assertTrue(xml(shp).contains("<SELECTED_ATTRIBUTE NAME=\"CODE\""), xml(shp));
+    }
+
+    @Test
+    void geologicalUnitTakesItsTransparency() throws Exception {
+        File gvs = dir.resolve("units.gvs").toFile();
+        Files.writeString(gvs.toPath(), "NAME\tTYP\nQuartaer\t1\nTertiaer\t1\n");
+        files.add(gvs);
+        steps.add(press("Festlegen der GVS-Datei"));
+        steps.add(press("OK"));
+        for (Component c : frame.getJMenuBar().getMenu(0).getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Projekt-Einstellungen")))
+                ((JMenuItem) c).doClick(0);
+        inputs.add("Tertiaer");
+        add("Geologische Schicht");
+        GeologicalUnit unit = added(GeologicalUnit.class);
+        steps.add(set(1, "0.3"));
+        settings(unit);
+        assertTrue(xml(unit).contains("TRANSPARENCY2D=\"0.3\""), xml(unit));
+    }
+
+    @Test
+    void faultTakesItsLineColor() {
+        inputs.add("F1");
+        add("Stoerung");
+        Fault fault = added(Fault.class);
+        steps.add(d -> iconButton(d.getContentPane(), 3).doClick());
+        steps.add(d -> {
+            find(d.getContentPane(), JColorChooser.class).setColor(Color.MAGENTA);
+            press(UIManager.getString("ColorChooser.okText")).accept(d);
+        });
+        steps.add(press("OK"));
+        settings(fault);
+        assertEquals(Color.MAGENTA, fault.getFaultColor());
+    }
+
+    @Test
+    void boreholesTakeTheirDepthLimit() throws Exception {
+        File bid = dir.resolve("wells.bid").toFile();
+        Files.writeString(bid.toPath(), "NAME\tX\tY\tZ\nB1\t100\t200\t120\nB2\t200\t300\t118\n");
+        files.add(bid);
+        steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+        steps.add(press("Alle Hinzufuegen->>"));
+        steps.add(press("OK"));
+        add("Bohrungen (*.bid / *.blg)");
+        DrillLogMap map = added(DrillLogMap.class);
+        steps.add(set(0, "35"));
+        settings(map);
+        assertTrue(xml(map).contains("DEPTH=\"35.0\""), xml(map));
+    }
+
+    @Test
+    void rasterTakesItsHeight() throws Exception {
+        File png = dir.resolve("map.png").toFile();
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        Files.writeString(dir.resolve("map.pgw"), "10\n0\n0\n-10\n5000\n6000\n");
+        files.add(png);
+        steps.add(press("Kartenbild"));
+        steps.add(press("OK"));
+        add("Digitale Karte");
+        RasterMap map = added(RasterMap.class);
+        steps.add(set(3, "25"));
+        settings(map);
+        assertEquals(24, map.getBounds().minZ, 1e-6);
+    }
+
+    @Test
+    void geometry2DTakesItsTransparency() {
+        inputs.add("Lines");
+        add("Geometry2D");
+        Geometry2DLayer lines = added(Geometry2DLayer.class);
+        steps.add(set(1, "0.5"));
+        settings(lines);
+        assertEquals(127, lines.getMainColor().getAlpha());
+    }
+}

@@ -1,0 +1,67 @@
+package app.voxel.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import app.MainApp;
+import app.ui.MainFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import profile.GridSession;
+
+class VoxelViewDialogTest {
+
+	static JOptionPane find(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane)
+				return (JOptionPane) child;
+			if (child instanceof Container) {
+				JOptionPane p = find((Container) child);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aModelWithMoreColumnsThanRowsLoadsWithAllItsCellsSelected(@TempDir Path dir) throws Exception {
+		// the demo-mode notice is answered with OK
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane()) != null)
+							find(((JDialog) w).getContentPane()).setValue(JOptionPane.OK_OPTION);
+				});
+			}
+		}, 200, 200);
+		MainApp.isView3DOn = false;
+		if (MainApp.mainWindow == null)
+			new MainFrame();
+		StringBuilder text = new StringBuilder("sorting +Z +Y +X\nnx 3\nny 2\nnz 2\nxllcorner 0\nyllcorner 0\n"
+				+ "zllcorner 0\ndx 1\ndy 1\ndz 1\nnodata_value -9999\nporosity\nfloat\n");
+		for (int i = 0; i < 12; i++)
+			text.append(i == 5 ? -9999 : i).append('\n');
+		Path file = dir.resolve("model.csv");
+		Files.writeString(file, text.toString());
+		VoxelModel[] model = new VoxelModel[1];
+		// the sections across the 3 columns and the 2 rows are built as the model is shown
+		SwingUtilities.invokeAndWait(() -> model[0] = GridSession.createVoxelModel("Pores", file.toString(), "", "",
+				"porosity", "-", "-", null));
+		assertEquals(11, model[0].getSelectedCount());
+	}
+}
