@@ -2522,7 +2522,7 @@ public final  class ElevationGrid  {
 			if (textTemp.z > 1E32) {
 				// end points without data take the height just inside the line
 				if (i == 0) {
-					Point3d a = GeometryUtil.offsetPoint(textTemp,(Point3d2i) seg.get(i + 1),-9.999999999999999E-5);
+					Point3d a = GeometryUtil.extendPoint(textTemp,(Point3d2i) seg.get(i + 1),-9.999999999999999E-5);
 					node.x = a.x;
 					node.y = a.y;
 					interpolateAtPoint(node);
@@ -2530,7 +2530,7 @@ public final  class ElevationGrid  {
 						textTemp.z = node.z;
 				}
 				if (i == seg.size() - 1) {
-					Point3d a = GeometryUtil.offsetPoint(textTemp,(Point3d2i) seg.get(i - 1),-9.999999999999999E-5);
+					Point3d a = GeometryUtil.extendPoint(textTemp,(Point3d2i) seg.get(i - 1),-9.999999999999999E-5);
 					node.x = a.x;
 					node.y = a.y;
 					interpolateAtPoint(node);

@@ -306,7 +306,7 @@ public class FaultLine  {
            // If the first step of the line runs against the surface normal at its first point, the
            // whole line is reversed so both sides come out oriented the same way.
            if(GeometryUtil.isInverted(new Point3d(), new Point3d(v.x,v.y,v.z), new Point3d(normal.x,normal.y,normal.z))){
-             GeometryUtil.reverseList(lastPoints);
+             GeometryUtil.reversePoints(lastPoints);
              System.out.println("RightLine inverted");
            }
          }
@@ -475,7 +475,7 @@ public class FaultLine  {
             Vector3f v=new Vector3f((float)(ref1.x-ref0.x),(float)(ref1.y-ref0.y),(float)(ref1.z-ref0.z));
             v.normalize();
             if(GeometryUtil.isInverted(new Point3d(), new Point3d(v.x,v.y,v.z), new Point3d(normal.x,normal.y,normal.z))){
-              GeometryUtil.reverseList(lastPoints);
+              GeometryUtil.reversePoints(lastPoints);
               System.out.println("LeftLine inverted");
             }
           }

@@ -156,7 +156,7 @@ public class LayerListener implements IsopachMap {
 
                      boolean isContained = false;
 
-                     if (GeometryUtil.isOnLine(seg2d, n.x, n.y)) {
+                     if (GeometryUtil.isOnSegment(seg2d, n.x, n.y)) {
                         isContained = true;
                      }
 

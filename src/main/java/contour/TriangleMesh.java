@@ -1013,7 +1013,7 @@ public final class TriangleMesh {
     double dist = Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p1.y - p2.y) * (p1.y - p2.y));
     if (dist > 1.000000e-06) {
       Vector bestVector = null;
-      Point2D.Double pp = GeometryUtil.pointAtDistance(new Line2D.Double(p2.x, p2.y, p1.x, p1.y), maxDim, false);
+      Point2D.Double pp = GeometryUtil.offsetPoint(new Line2D.Double(p2.x, p2.y, p1.x, p1.y), maxDim, false);
       // make line long enough to guarantee intersections with diagram
       v = buildContours(contour, new Point3d(pp.x, pp.y, p2.z), p2, p1, boundingBox);
       Line2D.Double l = new Line2D.Double();
@@ -1254,7 +1254,7 @@ public final class TriangleMesh {
         * (boundingBox.minY - boundingBox.maxY));
     double dist = Math.sqrt((p2.x - p1.x) * (p2.x - p1.x) + (p1.y - p2.y) * (p1.y - p2.y));
     if (dist > 1.000000e-06) {
-      Point2D.Double pp = GeometryUtil.pointAtDistance(new Line2D.Double(p2.x, p2.y, p1.x, p1.y), maxDim, false);
+      Point2D.Double pp = GeometryUtil.offsetPoint(new Line2D.Double(p2.x, p2.y, p1.x, p1.y), maxDim, false);
       // make line long enough to guarantee intersections with diagram
       contours = buildContours(contour, new Point3d(pp.x, pp.y, p2.z), p2, p1, boundingBox);
       Line2D.Double l = new Line2D.Double();
@@ -3458,7 +3458,7 @@ public final class TriangleMesh {
                     // centroid is (1,1).
                     anchor.x = (vertex0.x + vertex1.x + vertex2.x) / 3.0;
                     anchor.y = (vertex0.y + vertex1.y + vertex2.y) / 3.0;
-                    if (GeometryUtil.isLeftOfLine(dummyd, dummyd2, anchor)) {
+                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
                         withinTris.add(splitTris.get(l));
                         withinTris.add(splitTris.get(l + 1));
                         withinTris.add(splitTris.get(l + 2));
@@ -3477,7 +3477,7 @@ public final class TriangleMesh {
                             baseTriangles[l + 2].x) / 3.0;
                     anchor.y = (baseTriangles[l].y + baseTriangles[l + 1].y +
                             baseTriangles[l + 2].y) / 3.0;
-                    if (GeometryUtil.isLeftOfLine(dummyd, dummyd2, anchor)) {
+                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
                         withinTris.add(baseTriangles[l]);
                         withinTris.add(baseTriangles[l + 1]);
                         withinTris.add(baseTriangles[l + 2]);
@@ -4557,6 +4557,25 @@ public final class TriangleMesh {
       return -1;
    }
 
+   /**
+    * The open edges of the mesh (edge slots without a neighbouring triangle), each a Vector of its
+    * two corner points, read as detectTriangles reads them; joinLines makes the outline of them.
+    */
+   public Vector getBoundaryLines() {
+      Vector result = new Vector();
+      if (neighbors == null)
+         return result;
+      for (int i = 0; i < neighbors.length; i++) {
+         if (neighbors[i] == -1) {
+            Vector edge = new Vector();
+            edge.add(vertices[triangleIndices[i]]);
+            edge.add(vertices[triangleIndices[i % 3 < 2 ? i + 1 : i - 2]]);
+            result.add(edge);
+         }
+      }
+      return result;
+   }
+
    public Vector getBreakLines() {
       return this.breakLines;
    }
@@ -5006,7 +5025,7 @@ public final class TriangleMesh {
         }
 
         // remove duplicate points (points with a certain min distance to an existing one)
-        Vector cleanSet = GeometryUtil.removeClosePoints(allpoints, MainApp.getMinPointDistance() / 100.0);
+        Vector cleanSet = GeometryUtil.removeNearDuplicates(allpoints, MainApp.getMinPointDistance() / 100.0);
 
         // build voronoi triangulation
         VoronoiDiagram v = new VoronoiDiagram();
@@ -6291,7 +6310,7 @@ start = System.currentTimeMillis();
       int deleted = 0;
       if(dirty){ // if set, flip the winding of backward triangles
         for(int j=0;j<faceCountHint;j+=3){
-          if(!GeometryUtil.forwardTriangle(baseTriangles[j],baseTriangles[j+1],baseTriangles[j+2])){
+          if(!GeometryUtil.isCounterClockwise(baseTriangles[j],baseTriangles[j+1],baseTriangles[j+2])){
             Point3d help = baseTriangles[j];
             baseTriangles[j] = baseTriangles[j+2];
             baseTriangles[j+2] = help;

@@ -234,7 +234,7 @@ public class TableEditor extends JPanel implements ActionListener {
 		newRow.lockHeaders();
 		rowPanel.add(newRow, c);
 
-		int rowCount = currentDocument.getRowCount();
+		int rowCount = currentDocument.getUnitCount();
 		for (int row = 0; row < rowCount; row++) {
 			newRow = new ColumnPanel(this, columnNames);
 			newRow.fillTexts(currentDocument.getRow(row));

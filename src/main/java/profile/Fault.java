@@ -145,7 +145,7 @@ public class Fault extends Layer {
 					// this, the first point is matched against the top trace and the last point
 					// against the base trace.
 					if (((Point3d) stripes.get(0)).z < ((Point3d) stripes.get(stripes.size() - 1)).z)
-						GeometryUtil.reverse(stripes);
+						GeometryUtil.reversePoints(stripes);
 
 					Line2D.Double l = new Line2D.Double(((Point3d) stripes.get(0)).x,
 					                               ((Point3d) stripes.get(0)).y,
@@ -699,7 +699,7 @@ public class Fault extends Layer {
 					line.add(new Point3d(lp.x1, lp.y1, top)); // top fixed point
 					for (int p = 1; p < pc; p++) {
 						Point2D.Double pOrig = clip.getPoint(p);
-						Point2D.Double virtualPoint = GeometryUtil.pointAlong(reverseSegment, -1 * pOrig.x, faultPlane.getDirection());
+						Point2D.Double virtualPoint = GeometryUtil.offsetPoint(reverseSegment, -1 * pOrig.x, faultPlane.getDirection());
 						line.add(new Point3d(virtualPoint.x, virtualPoint.y, pOrig.y + diffHeight));
 					}
 					lines.add(line);
@@ -709,7 +709,7 @@ public class Fault extends Layer {
 					if (faultPlane.getDirection())
 						top = -1 * top;
 					line.add(new Point3d(lp.x1, lp.y1, elevationAt(lp.x1, lp.y1)));
-					Point2D.Double virtualPoint = GeometryUtil.pointAlong(reverseSegment, -1 * top, false);
+					Point2D.Double virtualPoint = GeometryUtil.offsetPoint(reverseSegment, -1 * top, false);
 					line.add(new Point3d(virtualPoint.x, virtualPoint.y, global));
 					lines.add(line);
 				}
@@ -836,7 +836,7 @@ public class Fault extends Layer {
 					line.add(new Point3d(lp.x1, lp.y1, top)); // top fixed point
 					for (int p = 1; p < pc; p++) {
 						Point2D.Double pOrig = clip.getPoint(p);
-						Point2D.Double virtualPoint = GeometryUtil.pointAlong(reverseSegment, -1 * pOrig.x, faultPlane.getDirection());
+						Point2D.Double virtualPoint = GeometryUtil.offsetPoint(reverseSegment, -1 * pOrig.x, faultPlane.getDirection());
 						line.add(new Point3d(virtualPoint.x, virtualPoint.y, pOrig.y + diffHeight));
 					}
 					lines.add(line);
@@ -855,7 +855,7 @@ public class Fault extends Layer {
 					}
 
 					line.add(new Point3d(lp.x1, lp.y1, elevationAt(lp.x1, lp.y1)));
-					Point2D.Double virtualPoint = GeometryUtil.pointAlong(reverseSegment, -1 * top, false);
+					Point2D.Double virtualPoint = GeometryUtil.offsetPoint(reverseSegment, -1 * top, false);
 					line.add(new Point3d(virtualPoint.x, virtualPoint.y, global));
 					lines.add(line);
 				}
@@ -2205,8 +2205,8 @@ public class Fault extends Layer {
 		}
 		Line2D.Double seg = (Line2D.Double) lineSegments.get(traceIndex);
 		Line2D.Double temp = new Line2D.Double(seg.x2, seg.y2, seg.x1, seg.y1);
-		Point2D.Double p1 = GeometryUtil.pointAlong(temp, 1000, false);
-		Point2D.Double p2 = GeometryUtil.pointAlong(temp, -1000, false);
+		Point2D.Double p1 = GeometryUtil.offsetPoint(temp, 1000, false);
+		Point2D.Double p2 = GeometryUtil.offsetPoint(temp, -1000, false);
 		faultEditor.showTrace(p1, p2, new Point3d(((Point2D.Double) trace.get(traceIndex)).x,
 		                                        ((Point2D.Double) trace.get(traceIndex)).y, 0.0), points);
 		MainApp.mainWindow.refresh();
@@ -2238,8 +2238,8 @@ public class Fault extends Layer {
 		}
 		Line2D.Double seg = (Line2D.Double) lineSegments.get(traceIndex);
 		Line2D.Double temp = new Line2D.Double(seg.x2, seg.y2, seg.x1, seg.y1);
-		Point2D.Double p1 = GeometryUtil.pointAlong(temp, 1000, false);
-		Point2D.Double p2 = GeometryUtil.pointAlong(temp, -1000, false);
+		Point2D.Double p1 = GeometryUtil.offsetPoint(temp, 1000, false);
+		Point2D.Double p2 = GeometryUtil.offsetPoint(temp, -1000, false);
 		faultEditor.showTrace(p1, p2, new Point3d(((Point2D.Double) trace.get(traceIndex)).x,
 		                                        ((Point2D.Double) trace.get(traceIndex)).y, 0.0), points);
 		MainApp.mainWindow.refresh();

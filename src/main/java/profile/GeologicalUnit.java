@@ -618,7 +618,7 @@ public final class GeologicalUnit extends Layer  {
 	 */
 	public void recalculate() {
 		
-		if(TinModelBuilder.getProject().hasLayerNamed(this.getName())){ return;}
+		if(TinModelBuilder.getProject().containsUnit(this.getName())){ return;}
 		if(baseClip!=null){
 			this.calculateTopFromTin();
 		}
@@ -751,7 +751,7 @@ public final class GeologicalUnit extends Layer  {
 			}
 			// If no TIN overlapped the outline, the current top is left as it is.
 			if(rings.size()>0){
-				this.setUnits(GeometryUtil.joinPolygons(rings), false);
+				this.setUnits(GeometryUtil.mergeTriangles(rings), false);
 				}
 		}		
 		
@@ -1114,7 +1114,7 @@ public final class GeologicalUnit extends Layer  {
             }
             // Upstream TIN points, type faults and optional Geometry2D lines are thinned to the
             // minimum point distance before triangulation.
-            result = GeometryUtil.filterByDistance(items, MainApp.getMinPointDistance());
+            result = GeometryUtil.removeNearDuplicates(items, MainApp.getMinPointDistance());
             for (int i = 0; i < result.size(); i++)
                toTriangulate.add(result.get(i));
             if (debug)
@@ -2155,7 +2155,7 @@ public final class GeologicalUnit extends Layer  {
 					if (TinModelBuilder.getProject() != null
 							&& TinModelBuilder.getProject().getUnitCount() > 0) {
 						String colorName = TinModelBuilder.getProject().
-								getUnitColorName(this.getName(),
+								getAttributeValue(this.getName(),
 												  MainApp.selectedAttribute);
 						// fillColor now holds the project colour for this unit and the selected
 						// attribute. The TIN edges further down, and the next paint, use this
@@ -2170,13 +2170,13 @@ public final class GeologicalUnit extends Layer  {
 						}
 						if (MainApp.isAutoSave &&
 							palette.getTexturePaint(TinModelBuilder.getProject().
-												  getUnitColorName(this.
+												  getAttributeValue(this.
 								getName(),
 								MainApp.selectedAttribute)) != null) {
 							// Only with auto-save on and a colour name that parses to a Paint does
 							// that Paint replace the translucent colour for the fill.
 							g2D.setPaint(palette.getTexturePaint(TinModelBuilder.getProject().
-								getUnitColorName(this.getName(), MainApp.selectedAttribute)));
+								getAttributeValue(this.getName(), MainApp.selectedAttribute)));
 						} // end of if ()
 					}
 					// Fill first, then stroke in black, so the outline stays visible on top of the
@@ -2491,7 +2491,7 @@ public final class GeologicalUnit extends Layer  {
 				// The project is used here without a check, so getProject() must return one
 				// whenever boundaryGraph is set.
 				String colorName = TinModelBuilder.getProject().
-									   getUnitColorName(this.getName(),
+									   getAttributeValue(this.getName(),
 						MainApp.selectedAttribute);
 				fillColor = palette.colorForKey(colorName);
 				g2D.setColor(new Color(fillColor.getRed(),
@@ -3869,7 +3869,7 @@ public final class GeologicalUnit extends Layer  {
     if (defaultLimit != 99999)
       return defaultLimit;
     if (TinModelBuilder.getProject() != null)
-      defaultLimit = TinModelBuilder.getProject().indexOf(getName());
+      defaultLimit = TinModelBuilder.getProject().indexOfUnit(getName());
     return defaultLimit;
   }
 
@@ -4115,7 +4115,7 @@ public final class GeologicalUnit extends Layer  {
 
   public final java.awt.Color getLevelColor() {
     if (TinModelBuilder.getProject() != null) {
-      String colName = TinModelBuilder.getProject().getColorName(getName(), MainApp.selectedAttribute);
+      String colName = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
       return palette.colorForKey(colName);
     }
     return null;
@@ -4704,7 +4704,7 @@ public final class GeologicalUnit extends Layer  {
         }
 
         // Points closer than 1e-4 are merged so the triangulation gets no duplicate sites.
-        baseLines = GeometryUtil.removeDuplicates(baseLines, 9.999999999999999E-05);
+        baseLines = GeometryUtil.removeNearDuplicates(baseLines, 9.999999999999999E-05);
 
         if (debug) System.out.println("Delaunay nach sortAndCleanPoint3dData mit" +  baseLines.size() + " angeworfen");
 
@@ -4738,7 +4738,7 @@ public final class GeologicalUnit extends Layer  {
             PolygonSet p = new PolygonSet(face);
             // This replaces the baseLines field with each cell's points in turn. After the loop it
             // holds the last cell's points.
-            baseLines = GeometryUtil.removeDuplicates(cell, 0.000001d);
+            baseLines = GeometryUtil.removeNearDuplicates(cell, 0.000001d);
             VoronoiDiagram v = new VoronoiDiagram();
             v.setMinAngle(0f);
             v.buildDiagram(baseLines);
@@ -4830,7 +4830,7 @@ public final class GeologicalUnit extends Layer  {
         // when no polygon forms, the result is null.
         if (uncoupledSegments.size() > 2)
         {
-            Vector boundaryPolygons_ = GeometryUtil.connectSegments(uncoupledSegments, false, 0.000001d);
+            Vector boundaryPolygons_ = GeometryUtil.joinSegments(uncoupledSegments, false, 0.000001d);
             if (boundaryPolygons_.size() > 0)
             {
                 // The points are transformed in place before the orientation test and the sort.
@@ -4855,7 +4855,7 @@ public final class GeologicalUnit extends Layer  {
                     // below then orders the polygons by their left ends.
                     if (v.x > w.x)
                     {
-                        GeometryUtil.reverseVector(polygon);
+                        GeometryUtil.reversePoints(polygon);
                     }
                 }
 
@@ -4914,7 +4914,7 @@ public final class GeologicalUnit extends Layer  {
         // held at once.
         clearOutline();
 
-        Vector face = GeometryUtil.areaToVectors(a);
+        Vector face = GeometryUtil.areaToPolygons(a);
         PolygonSet polygon = new PolygonSet(face);
 
         face = null;
@@ -5772,7 +5772,7 @@ public final class GeologicalUnit extends Layer  {
 			} else {
 				clipPolygon = clipPolygon.union(poly);
 			}
-			baseLines = GeometryUtil.toLineSet(polygonVector, 1.e-6);
+			baseLines = GeometryUtil.removeNearDuplicates(polygonVector, 1.e-6);
 			VoronoiDiagram diagram = new VoronoiDiagram();
 			diagram.setMinAngle(contourOffset);
 			diagram.buildDiagram(baseLines);
@@ -6326,7 +6326,7 @@ public final class GeologicalUnit extends Layer  {
                  }
             } else {
                 boundaryBuilder = new LayerListener(getName());
-                String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+                String hex = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
                 boundaryBuilder.setLineColor(palette.colorForKey(hex));
                 // Units not found in the project are made visible at once.
                 if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
@@ -6574,7 +6574,7 @@ public final class GeologicalUnit extends Layer  {
                     boundaryBuilder.setUpperSurface(baseClip);
                 } else {
                     boundaryBuilder = new LayerListener(getName());
-                    String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+                    String hex = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
 
                     boundaryBuilder.setLineColor(palette.colorForKey(hex));
                     if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
@@ -6592,7 +6592,7 @@ public final class GeologicalUnit extends Layer  {
                     boundaryBuilder.setLowerSurface(lowerCurveRef);
                 } else {
                     boundaryBuilder = new LayerListener(getName());
-                    String hex = TinModelBuilder.getProject().getUnitColorName(getName(), MainApp.selectedAttribute);
+                    String hex = TinModelBuilder.getProject().getAttributeValue(getName(), MainApp.selectedAttribute);
                     boundaryBuilder.setLineColor(palette.colorForKey(hex));
                     if (TinModelBuilder.getProject().indexOfUnit(getName()) == -1) {
                         boundaryBuilder.setVisible(true);

@@ -156,7 +156,7 @@ public class HorizontalSliceLayer2 extends Layer {
 				Color color = Color.LIGHT_GRAY; // default color
 
 			if (TinModelBuilder.getProject() != null) {
-					unitName = TinModelBuilder.getProject().unitFor(unit,MainApp.selectedAttribute);
+					unitName = TinModelBuilder.getProject().getAttributeValue(unit,MainApp.selectedAttribute);
 					color = palette.colorForKey(unitName);
 
 					if (name != -1) {
@@ -292,7 +292,7 @@ public class HorizontalSliceLayer2 extends Layer {
 				g2.setPaint(null);
 
 				if (TinModelBuilder.getProject() != null) {
-					String key = TinModelBuilder.getProject().unitFor(coodDefName, MainApp.selectedAttribute);
+					String key = TinModelBuilder.getProject().getAttributeValue(coodDefName, MainApp.selectedAttribute);
 					Color unitColor = palette.colorForKey(key);
 					g2.setColor(new Color(unitColor.getRed(), unitColor.getGreen(), unitColor.getBlue(), alpha));
 					// A unit fill pattern replaces the plain colour only when auto-save is on and
@@ -329,7 +329,7 @@ public class HorizontalSliceLayer2 extends Layer {
 
 						Area fixedArea = new Area(GeometryUtil.toShape(fixedPoints));
 						if (!fixedArea.isEmpty()) {
-							Vector outlines = GeometryUtil.outlineOf(fixedArea);
+							Vector outlines = GeometryUtil.areaToPolygons(fixedArea);
 							PolygonRecord myPolygon = GeometryUtil.toPolygon(outlines, fixedArea);
 							polygons.add(myPolygon);
 							// The project must exist whenever a slice has a non-empty area.

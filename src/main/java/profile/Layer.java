@@ -602,7 +602,6 @@ public class Layer {
 	public boolean editable = false;
 	public boolean included = true;
 	public boolean hiddenInExport = false;
-	public boolean visible2D = true;
 	public boolean visibleVertical = true;
 	public boolean is3DObject = false;
 	public boolean displayed = true;
@@ -610,11 +609,9 @@ public class Layer {
 	public boolean listed = true;
 	public boolean labelShown = false;
 	public boolean editing = false;
-	public boolean preview = false;
 	public int displayState = 0;
 	public int colorIndex = 0;
 	public String parentName = null;
-	public String folder = null;
 	public String subFolder = null;
 	public String group = null;
 	public String key = null;
@@ -699,8 +696,9 @@ public class Layer {
 		labelShown = flag;
 	}
 
+	/** the switch of the vertical sections' object tree */
 	public void setPreview(boolean flag) {
-		preview = flag;
+		visibleVertical = flag;
 	}
 
 	public boolean isEditing() {

@@ -672,7 +672,7 @@ public class ProfileEditor extends Layer {
 					if (tList.size() > 0) {
 						Vector joined = null;
 						if (tList.size() > 0)
-							joined = GeometryUtil.joinPolylines(tList, new int[1]);
+							joined = GeometryUtil.splitTriangles(tList, new int[1]);
 						if (joined != null && joined.size() > 0) {
 							Point3d[] result2 = new Point3d[joined.size()];
 							for (int i = 0; i < result2.length; i++)
@@ -743,7 +743,7 @@ public class ProfileEditor extends Layer {
 				areas2.add(rect);
 				// A new Area is made on each pass, so the entries in secList are distinct objects
 				// although the array slot is reused.
-				areas[0] = GeometryUtil.areaFromRings(areas2);
+				areas[0] = GeometryUtil.toArea(areas2);
 				areas[0].intersect(area);
 				if (!areas[0].isEmpty())
 					secList.add(areas[0]);
@@ -1386,7 +1386,7 @@ public class ProfileEditor extends Layer {
 	 * holders.
 	 */
 	private EdgeGroupSource triangulateArea(Area area) {
-		EdgeGroupSource group = GeometryUtil.buildEdgeGroup(GeometryUtil.areaToRing(area), area);
+		EdgeGroupSource group = GeometryUtil.edgeGroupSource(GeometryUtil.toPoints(area), area);
 	 
 		PointHolder[] pointHolders = group.getPointHolders();
 		if(pointHolders.length == 0) {
@@ -2171,7 +2171,7 @@ public boolean attachSegments(Vector	profiles)
                          * Reverse order of vectors
                          */
 
-                        GeometryUtil.reverse(eq);
+                        GeometryUtil.reversePoints(eq);
                     }
 
                     Point2D.Float start = null;
@@ -2189,7 +2189,7 @@ public boolean attachSegments(Vector	profiles)
                             // crosses min, i1 stays 0 and start stays null, so copying starts at
                             // the first vertex.
                             i1 = i + 1;
-                            start = GeometryUtil.intersection(l, ll1);
+                            start = GeometryUtil.intersectionPoint(l, ll1);
 
                             break;
                         }
@@ -2209,7 +2209,7 @@ public boolean attachSegments(Vector	profiles)
                             // If no segment crosses max, i2 stays eq.size() and vertices run to
                             // the end of the polyline.
                             i2 = j + 1;
-                            end = GeometryUtil.intersection(l, ll2);
+                            end = GeometryUtil.intersectionPoint(l, ll2);
 
                             break;
                         }
@@ -2250,7 +2250,7 @@ public boolean attachSegments(Vector	profiles)
                         // reversed.
                         if (bb)
                         {
-                            GeometryUtil.reverse(clipped);
+                            GeometryUtil.reversePoints(clipped);
                         }
 
                         poly.add(clipped);
@@ -2827,8 +2827,8 @@ public boolean attachSegments(Vector	profiles)
 				gl2.glEnable(GL.GL_POLYGON_OFFSET_FILL);
 				gl2.glPolygonOffset(1.f, 1.f);
 				if (settings.showSyntheticUnitAreas) {
-					palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
-					layerName2 = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic());
+					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
+					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic());
 					// check for pickpass -> different to log display
 					if (crossSectionIndex != -1) {
 						// Pick ids start at 1000 and grow with the shared log list, so each id
@@ -2851,8 +2851,8 @@ public boolean attachSegments(Vector	profiles)
 				// If both show flags are set, this block runs after the synthetic one. Its colour
 				// and texture win, and two pick entries are registered.
 				if (settings.showCorrelatedUnitAreas) {
-					palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
-					layerName2 = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated());
+					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
+					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated());
 					// check for pickpass -> different to log display
 					if (crossSectionIndex != -1) {
 						int id = pickEntries.size()+1000;
@@ -3276,11 +3276,11 @@ public boolean attachSegments(Vector	profiles)
 					layerName = ci.getTitle();
 					
 					// set color
-					c = palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
+					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 					g2d.setColor(c);
 					// texturesupport
 					if (settings.textureSynthetic || MainApp.isAutoSave) {
-						p = palette.getTexturePaint(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic()));
+						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 						// The paint replaces the colour just set when textures are on.
 						g2d.setPaint(p);
 					}						
@@ -3292,11 +3292,11 @@ public boolean attachSegments(Vector	profiles)
 					as.transform(a);					
 
 					// set color
-					c = palette.colorForKey(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
+					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 					g2d.setColor(c);
 					// texturesupport
 					if (settings.textureCorrelated || MainApp.isAutoSave) {
-						p = palette.getTexturePaint(TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated()));
+						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 						g2d.setPaint(p);
 					}	
 				}
@@ -3335,15 +3335,15 @@ public boolean attachSegments(Vector	profiles)
 					
 						// The attribute name "-" falls back to the globally selected attribute.
 						if (settings.getAttributeNameSynthetic().compareTo("-") != 0) 
-							itemName = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameSynthetic());						
+							itemName = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic());						
 						else 
-							itemName = TinModelBuilder.getProject().attributeFor(layerName, MainApp.selectedAttribute);
+							itemName = TinModelBuilder.getProject().getAttributeValue(layerName, MainApp.selectedAttribute);
 					}
 					else {
 						if (settings.getAttributeNameCorrelated().compareTo("-") != 0) 
-							itemName = TinModelBuilder.getProject().attributeFor(layerName, settings.getAttributeNameCorrelated());
+							itemName = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated());
 						else 
-							itemName = TinModelBuilder.getProject().attributeFor(layerName, MainApp.selectedAttribute);
+							itemName = TinModelBuilder.getProject().getAttributeValue(layerName, MainApp.selectedAttribute);
 					}					
 					
 					
@@ -4258,7 +4258,7 @@ public boolean attachSegments(Vector	profiles)
 			// name "all": every line is thinned
 			if (name.compareToIgnoreCase("all") == 0) {
 				for (int i = 0; i < lines.size(); i++) {
-					GeometryUtil.thin(maxLength, (Vector)lines.get(i));
+					GeometryUtil.thinOut(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
@@ -4267,13 +4267,13 @@ public boolean attachSegments(Vector	profiles)
 			if (itemNumber == -1) {
 				for (int i = 0; i < lines.size(); i++) {
 					if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0)
-						GeometryUtil.thin(maxLength, (Vector)lines.get(i));
+						GeometryUtil.thinOut(maxLength, (Vector)lines.get(i));
 				}
 				return;
 			}
 
 			// a specific shape has to be thinned
-			GeometryUtil.thin(maxLength, (Vector)lines.get(itemNumber));
+			GeometryUtil.thinOut(maxLength, (Vector)lines.get(itemNumber));
 		}
 	}
 
@@ -4353,7 +4353,7 @@ public boolean attachSegments(Vector	profiles)
 						areas.add(triangulateArea((Area)list.get(j)));
 						// Each polygon split from one Area gets the same unit attributes, looked
 						// up by name.
-						areaLabels.add(TinModelBuilder.getProject().findUnit(nm));
+						areaLabels.add(TinModelBuilder.getProject().attributesFor(nm));
 					}
 				}
 			}
@@ -4370,7 +4370,7 @@ public boolean attachSegments(Vector	profiles)
 				if (list != null) {
 					for (int j = 0; j < list.size(); j++) {
 						areas.add(triangulateArea((Area)list.get(j)));
-						areaLabels.add(TinModelBuilder.getProject().findUnit(nm));
+						areaLabels.add(TinModelBuilder.getProject().attributesFor(nm));
 					}
 				}
 			}
@@ -4379,7 +4379,7 @@ public boolean attachSegments(Vector	profiles)
 		// build the table with the project's attribute fields
 		if (areas.size() > 0) {
 			ShapefileExporter exporter = new ShapefileExporter();
-			exporter.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder.getProject().getFieldSizes());
+			exporter.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder.getProject().getFieldLengths());
 			// Polygons are added in reverse of the order they were collected, the correlated ones
 			// ending up first.
 			for (int i = areas.size() - 1; i > -1; i--) {
@@ -4410,11 +4410,11 @@ public boolean attachSegments(Vector	profiles)
 					GeologicalUnit unit = (GeologicalUnit)synthetic.get(i);
 					if (unit.visible == false) continue;
 					nm = unit.getName();
-					lb = new String(MainApp.localize("Schicht") + " : " + nm.toString() + " -> " + TinModelBuilder.getProject().getUnitLabel(nm, settings.getAttributeNameSynthetic()));
+					lb = new String(MainApp.localize("Schicht") + " : " + nm.toString() + " -> " + TinModelBuilder.getProject().getAttributeValue(nm, settings.getAttributeNameSynthetic()));
 				}
 				else {
 					nm = (String)synthetic.get(i);
-					lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getUnitLabel(nm, settings.getAttributeNameCorrelated());
+					lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getAttributeValue(nm, settings.getAttributeNameCorrelated());
 				}
 				// The first area that contains the point wins. Synthetic areas are tested before
 				// correlated ones, and units marked invisible are skipped.
@@ -4433,8 +4433,8 @@ public boolean attachSegments(Vector	profiles)
 					if (unit.visible == false) continue;
 				}
 				area = (Area)correlated.get(i);
-				if (showSynthetic) lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getUnitLabel(nm, settings.getAttributeNameSynthetic());
-				else lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getUnitLabel(nm, settings.getAttributeNameCorrelated());
+				if (showSynthetic) lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getAttributeValue(nm, settings.getAttributeNameSynthetic());
+				else lb = new String(MainApp.localize("Schicht") + " : " + nm.toString()) + " -> " + TinModelBuilder.getProject().getAttributeValue(nm, settings.getAttributeNameCorrelated());
 
 				if (area.contains(new Point2D.Float(pixelX, y))) {
 					System.out.println(lb);
@@ -4579,7 +4579,7 @@ public boolean attachSegments(Vector	profiles)
 
 									// check for intersection of shape and path segment
 									if (line.intersectsLine(segment)) {
-										q = GeometryUtil.intersection(line, segment);
+										q = GeometryUtil.intersectionPoint(line, segment);
 										if (q != null) {
 											// z is interpolated linearly along the shape segment.
 											// For example, with z 10 at mesh[k], z 20 at
@@ -4683,22 +4683,22 @@ public boolean attachSegments(Vector	profiles)
 					p2 = (Point2D.Double)points.get(i - 1);
 					line = new Line2D.Double(p1, p2);
 					if (line.intersectsLine(top) == true) {
-						q = GeometryUtil.intersection(top, line);
+						q = GeometryUtil.intersectionPoint(top, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(right) == true) {
-						q = GeometryUtil.intersection(right, line);
+						q = GeometryUtil.intersectionPoint(right, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(bottom) == true) {
-						q = GeometryUtil.intersection(bottom, line);
+						q = GeometryUtil.intersectionPoint(bottom, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
 					if (line.intersectsLine(left) == true) {
-						q = GeometryUtil.intersection(left, line);
+						q = GeometryUtil.intersectionPoint(left, line);
 						length = cumul + (float)Math.sqrt((p1.x - q.x)*(p1.x - q.x) + (p1.y - q.y)*(p1.y - q.y));
 						if (length < min) min = length;
 					}
@@ -5321,6 +5321,18 @@ private Vector areaItems = null;
 
 private float scale = -1.0F;
 
+/** The view's metres per pixel, set by the section view before paint, is the scale paint reads. */
+@Override
+public void setScale(float scale) {
+  super.setScale(scale);
+  this.scale = scale;
+}
+
+/** The view's vertical exaggeration, set by the section view before paint. */
+public void setAspect(float aspect) {
+  this.aspect = aspect;
+}
+
 private Vector regionAreas = new Vector();
 
 private Vector itemList = new Vector();
@@ -5710,7 +5722,7 @@ pointA2 = (Point2D.Double)this.points.get(i + 1);
 segment = new Line2D.Double(pointA1, pointA2);
 for (int j = 0; j < 4; j++) {
 if (segment.intersectsLine(lines[j])) {
-pointB = GeometryUtil.intersection(lines[j],segment);
+pointB = GeometryUtil.intersectionPoint(lines[j],segment);
 // Offset is the profile length before this segment, so the result is the distance along the
 // profile, not a straight-line distance.
 distance = offset + (float)Math.sqrt((pointA1.x - pointB.x) * (pointA1.x - pointB.x) + (pointA1.y - pointB.y) * (pointA1.y - pointB.y));
@@ -5772,7 +5784,7 @@ Point2D.Double linePnt2 = (Point2D.Double)freehandLine.get(k + 1);
 line.setLine(linePnt1.x, linePnt1.y, linePnt2.x, linePnt2.y);
 } // else if
 if (sectionEdge.intersectsLine(line)) {
-Point2D.Double pnt = GeometryUtil.intersection(sectionEdge,line);
+Point2D.Double pnt = GeometryUtil.intersectionPoint(sectionEdge,line);
 if (pnt != null) {
 xBorder = 1;
 double dist = this.distanceToPoint(pnt, i);

@@ -306,7 +306,7 @@ public class ShapefileLayer extends Layer {
 					current.closePath();
 				}
 
-				PolygonSet cover = new PolygonSet(GeometryUtil.toPolygonPaths(current));
+				PolygonSet cover = new PolygonSet(GeometryUtil.areaToPolygons(current));
 				// triangulate polygon
 				Vector resultTriangles = mesh.clipToPolygon(cover, false);
 				// Only the first element of the triangulation result is used. A null array or one
@@ -336,7 +336,7 @@ public class ShapefileLayer extends Layer {
 					current.closePath();
 				}
 
-				PolygonSet cover = new PolygonSet(GeometryUtil.toPolygonPaths(current));
+				PolygonSet cover = new PolygonSet(GeometryUtil.areaToPolygons(current));
 				// triangulate polygon
 				Vector resultTriangles = mesh.clipToPolygon(cover, false);
 				Point3d[] triangles = (Point3d[]) resultTriangles.get(0);
@@ -401,7 +401,7 @@ public class ShapefileLayer extends Layer {
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 		// Values are translated through the project only when a project with entries exists and
 		// the selected field is named "Name", ignoring case.
-		if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getCount() > 0
+		if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0
 				&& ((String) this.shapeFile.getFieldNames().get(this.layerProperties.getFieldIndex())).compareToIgnoreCase("Name")==0)
 			isGeofactor = true;
 		Area extentArea = null;
@@ -432,7 +432,7 @@ public class ShapefileLayer extends Layer {
 					String value = this.shapeFile.getValue(layerProperties.getFieldIndex(), ii).trim();
 					if (isGeofactor)
 						{
-						value = TinModelBuilder.getProject().convertValue(value, MainApp.selectedAttribute);
+						value = TinModelBuilder.getProject().getAttributeValue(value, MainApp.selectedAttribute);
 						}
 					if (this.selectionTable != null)
 						{
@@ -661,7 +661,7 @@ public class ShapefileLayer extends Layer {
 				String value = this.shapeFile.getValue(layerProperties.getFieldIndex(), ii).trim();
 				if (isGeofactor)
 					{
-					value = TinModelBuilder.getProject().convertValue(value, MainApp.selectedAttribute);
+					value = TinModelBuilder.getProject().getAttributeValue(value, MainApp.selectedAttribute);
 					}
 				if (this.selectionTable != null)
 					{
@@ -1316,7 +1316,7 @@ public class ShapefileLayer extends Layer {
 				if (distance2 < distance1)
 					{
 					// switch nodes
-					GeometryUtil.orderEnds(bottomLine);
+					GeometryUtil.reversePoints(bottomLine);
 					}
 
 				Vector planarLine = new Vector();
@@ -1478,7 +1478,7 @@ public class ShapefileLayer extends Layer {
 					double distance2 = Math.sqrt((startPoint.x-f1.x)*(startPoint.x-f1.x)+(startPoint.y-f1.y)*(startPoint.y-f1.y)+(startPoint.z-f1.z)*(startPoint.z-f1.z));
 					if (distance2 < distance1)
 						{
-						GeometryUtil.orderEnds(currentLine);
+						GeometryUtil.reversePoints(currentLine);
 						}
 					}
 				// sort by elevation of the first point, highest first

@@ -431,7 +431,7 @@ public final class TinViewObject extends Layer {
       double originX = origin.x;
       double originY = origin.y;
       Graphics2D g2 = (Graphics2D) graphics;
-      if (tin != null && displayOptions.isOutline()) {
+      if (tin != null && displayOptions.isBoundary()) {
          g2.setColor(Color.DARK_GRAY);
          if (lines != null) {
             Point2D.Double point = new Point2D.Double();
@@ -633,7 +633,7 @@ public final class TinViewObject extends Layer {
          drawMesh(gl, glu, "pickShader");
          return;
       }
-      if (edgeLines != null && displayOptions.isBoundary()) {
+      if (edgeLines != null && displayOptions.isOutline()) {
          for (int i = 0; i < edgeLines.size(); i++) {
             Vector line = (Vector) edgeLines.get(i);
             Color.darkGray.getRGBColorComponents(colorBuffer);
@@ -989,7 +989,7 @@ public final class TinViewObject extends Layer {
       displayPoints = points;
       // Points are sorted and near-duplicates within the point tolerance are removed before
       // triangulation; displayPoints then holds the cleaned set.
-      displayPoints = GeometryUtil.sortAndCleanPoint3dData(displayPoints, MainApp.getMinPointDistance());
+      displayPoints = GeometryUtil.removeNearDuplicates(displayPoints, MainApp.getMinPointDistance());
       if (verbose) {
          System.out.println(new StringBuilder("Delaunay nach sortAndCleanPoint3dData mit").append(displayPoints.size())
                .append(" angeworfen").toString());
@@ -1110,8 +1110,7 @@ public final class TinViewObject extends Layer {
       }
       // The boundary lines are joined into closed polygons; clipPolygon then also serves as the
       // current cut lines.
-      tin.buildEdges();
-      clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getContours()));
+      clipPolygon = new PolygonSet(GeometryUtil.joinLines(tin.getBoundaryLines()));
       if (clipPolygon != null) {
          Vector polygons = clipPolygon.getContours();
          for (int i = 0; i < polygons.size(); i++) {

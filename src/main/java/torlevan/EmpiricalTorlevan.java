@@ -202,7 +202,7 @@ public class EmpiricalTorlevan {
                 deltaX = points[i].x - points[j].x;
                 deltaY = points[i].y - points[j].y;
                 deltaZ = points[i].z - points[j].z;
-                angle = Math.toDegrees(GeometryUtil.segmentAzimuth(points[i], points[j]));
+                angle = Math.toDegrees(GeometryUtil.pointAzimuth(points[i], points[j]));
                 oppositeAngle = angle + 180.0;
                 if (oppositeAngle >= 360.0) {
                     oppositeAngle -= 360.0;

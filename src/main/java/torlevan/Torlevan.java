@@ -124,7 +124,7 @@ public class Torlevan {
         double sx = points[i].x - points[j].x;
         double sy = points[i].y - points[j].y;
         double d = Math.sqrt(sx * sx + sy * sy);
-        double alfa = Math.toDegrees(GeometryUtil.angle(points[i], points[j]));        
+        double alfa = Math.toDegrees(GeometryUtil.pointAzimuth(points[i], points[j]));        
         // Folds directions above 180 degrees by subtracting 180, so a pair and its reverse test
         // against the same half circle.
         if(alfa > 180) alfa = alfa - 180;
@@ -304,7 +304,7 @@ public class Torlevan {
           double d = Math.sqrt(sx2 + sy2 + sz2 * sz2);
           // The short-distance test uses horizontal separation only.
           double planeDistance = Math.sqrt(sx2 + sy2);
-          double alfa = Math.toDegrees(GeometryUtil.angle(points[i], points[j]));
+          double alfa = Math.toDegrees(GeometryUtil.pointAzimuth(points[i], points[j]));
           if(alfa > 180) alfa = alfa - 180;
           // Check if the line joining the points (i,j) belongs to the angle class.
           boolean inBand = false;

@@ -98,7 +98,7 @@ public class ImageSaveDialog2 extends JDialog {
 	 * Text of the scale row.
 	 */
 	String scaleLabel() {
-		return "Masstab (Ueberhoehung)";
+		return "Masstab (m pro Pixel)";
 	}
 
 	/**

@@ -816,7 +816,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         if( translator == null || colorParser == null )
             return;
 
-        String unitLabel = translator.loadLegend( title, selectedAttribute );
+        String unitLabel = translator.getAttributeValue( title, selectedAttribute );
 
         defaultColor = colorParser.colorForKey( unitLabel );
     }

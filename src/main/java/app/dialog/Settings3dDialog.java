@@ -448,7 +448,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             {
                 ((HeightGridLayer)activeLayer).getGrid().intersectTriangles(MainApp.undoStack, vertices);
             }
-            base = GeometryUtil.joinLines(vertices, false, 0.001);
+            base = GeometryUtil.joinSegments(vertices, false, 0.001);
             if (base.size() > 0)
             {        // base part does exist
                 System.out.println("DTM  baseParts: " + base.size());
@@ -471,7 +471,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     Point3d end = segment.get(segment.size() - 1);
                     if (start.x > end.x)
                     {
-                        GeometryUtil.reverseChain(segment);
+                        GeometryUtil.reversePoints(segment);
                     }
                 }
                 boolean okay = false;

@@ -323,7 +323,7 @@ public class GridDialog extends JDialog{
             double minX=1.0e33,maxX=-1e33,minY=1.0e33,maxY=-1e33;
             
             //remove duplicate point locations
-            points=GeometryUtil.removeDuplicatePoints(aVector,1);
+            points=GeometryUtil.removeNearDuplicates(aVector,1);
             Point3d aPoint3d_tmp;
             // Bounds are taken from the list as loaded, not from the deduplicated points.
             for(int i=0;i<aVector.size();i++){

@@ -451,7 +451,7 @@ public class VoxelDialog extends JDialog {
 					// file must not mix Segments and Point3d.
 					if (data.get(0) instanceof Segment) {
 						//Homogene Koordinaten
-						points = GeometryUtil.cleanHomogeneousPoints(data, 1.0E-6);
+						points = GeometryUtil.mergePoints(data, 1.0E-6);
 						//Eigenschaftsbereich loggen
 						for (int i = 0; i < points.size(); i++) {
 							pt = (Segment) points.get(i);

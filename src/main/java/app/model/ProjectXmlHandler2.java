@@ -11,6 +11,7 @@ import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
 import app.dialog.VerticalSliceDialog;
 import app.GeoFactorLayout;
+import app.GridLayout2;
 import app.dialog.VoronoiDialog;
 import app.math.LabeledPoint3d;
 import app.math.Point3d;
@@ -42,6 +43,7 @@ import profile.ProfileEditor;
 import profile.RasterMap;
 import profile.ShapefileLayer;
 import profile.TinViewObject;
+import profile.ViewBinding;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -82,6 +84,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   private Hashtable shapeData = new Hashtable();
   private Vector sectionNames = new Vector();
   private Vector gridData = new Vector();
+  private Vector gridLayouts = new Vector();
   private Vector mapData = new Vector();
   private MapRecord currentMap = null;
   private Vector drillLogData = new Vector();
@@ -484,6 +487,25 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     }
     else if (tag.equals("GRIDVIEWOBJECT")) {
       gridData.add(new String[] {a.getValue("NAME"), toPath(a.getValue("URL"))});
+      gridLayouts.add(new GridLayout2());
+    }
+    else if (tag.equals("GRIDLAYOUT") && gridLayouts.size() > 0) {
+      // the display settings HeightGridLayer writes inside its GRIDVIEWOBJECT
+      GridLayout2 layout = (GridLayout2) gridLayouts.lastElement();
+      layout.color1 = color(a, "COLOR1", layout.color1);
+      layout.color2 = color(a, "COLOR2", layout.color2);
+      layout.color3 = color(a, "COLOR3", layout.color3);
+      layout.color4 = color(a, "COLOR4", layout.color4);
+      layout.type = (int) number(a, "TYPE", layout.type);
+      layout.classInterval = number(a, "CLASSINTERVAL", layout.classInterval);
+      layout.shadingLevel = number(a, "SHADING", layout.shadingLevel);
+      layout.contourInterval = number(a, "CONTOURINTERVAL", layout.contourInterval);
+      layout.contours2D = bool(a, "CONTOURS2D", layout.contours2D);
+      layout.contours3D = bool(a, "CONTOURS3D", layout.contours3D);
+      layout.surfaceOn2D = bool(a, "SURFACEON2D", layout.surfaceOn2D);
+      layout.surfaceOn3D = bool(a, "SURFACEON3D", layout.surfaceOn3D);
+      layout.transparency2D = number(a, "TRANSPARENCY2D", layout.transparency2D);
+      layout.transparency3D = number(a, "TRANSPARENCY3D", layout.transparency3D);
     }
     else if (tag.equals("IMAGEMAP")) {
       currentMap = new MapRecord();
@@ -579,6 +601,21 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     }
     else if ((tag.equals("AHP_DECISION") || tag.equals("SWP_DECISION")) && currentGeoFactor != null) {
       currentGeoFactor.decisionUrl = toPath(a.getValue("URL"));
+    }
+    else if (tag.equals("VIEWOBJECTSETTINGS")) {
+      // the settings ViewSplitPane.writeSettings writes per object of the tree, in tree order
+      ViewBinding binding = new ViewBinding(a.getValue("NAME"));
+      binding.visible2D = bool(a, "visible2D", true);
+      binding.visible = binding.visible2D;
+      binding.is3DObject = bool(a, "is3DObject", false);
+      binding.visible3D = bool(a, "visible3D", false);
+      binding.visibleVertical = bool(a, "visibleVertical", true);
+      binding.encrypted = bool(a, "encryptdata", false);
+      String subFolder = a.getValue("SubFolder");
+      if (subFolder != null && subFolder.compareTo("null") != 0)
+        binding.subFolder = subFolder;
+      binding.hyperlink = a.getValue("hyperlink");
+      objects3D.add(binding);
     }
     else if (tag.equals("VOXELVIEWOBJECT")) {
       currentVoxel = new VoxelRecord();
@@ -872,7 +909,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return MainApp.bidColumns;
   }
 
-  /** the display bindings of the objects; saveProject writes none, so the list stays empty */
+  /** the view settings of the objects (ViewBinding), in the order of the object tree they were saved from */
   public Vector getObjects3D() {
     return objects3D;
   }
@@ -1091,11 +1128,14 @@ public class ProjectXmlHandler2 extends DefaultHandler {
         continue;
       }
       ElevationGrid values = new ElevationGrid(grid[1], false);
-      SurfaceImage image = new SurfaceImage(Color.black, Color.red, Color.yellow, 1f, 0f, 0f, 1, values, false);
+      GridLayout2 style = (GridLayout2) gridLayouts.get(i);
+      SurfaceImage image = new SurfaceImage(style.color1, style.color2, style.color3, style.classInterval,
+          style.transparency2D, style.shadingLevel, style.type, values, false);
       HeightGridLayer layer = new HeightGridLayer(grid[0]);
       layer.setData(image);
       layer.setLegend(new PointDataStatistics(values.getRawValues()));
       layer.setReferenceGrid(values.copy());
+      layer.setDisplaySettings(style);
       result.add(layer);
     }
     return result;

@@ -95,33 +95,12 @@ public class ColumnFormatter {
     return columnNames;
   }
 
-  /** The column names, as offered for the attribute choice (the first two are name and type). */
-  public Vector getLabelModel() {
-    return columnNames;
-  }
-
   public Vector getColumnTypes() {
     return columnTypes;
   }
 
   public int getColumnCount() {
     return columnNames.size();
-  }
-
-  public int columnCount() {
-    return getColumnCount();
-  }
-
-  public int getRowCount() {
-    return rows.size();
-  }
-
-  public int count() {
-    return rows.size();
-  }
-
-  public int getCount() {
-    return rows.size();
   }
 
   public int getUnitCount() {
@@ -144,11 +123,6 @@ public class ColumnFormatter {
     return (String) fields.get(column - 1);
   }
 
-  /** As getValue: the text of unit row in column, counted from 1. */
-  public String format(int row, int column) {
-    return getValue(row, column);
-  }
-
   // ---------------------------------------------------------------- the units
 
   private String nameOf(int row) {
@@ -166,20 +140,12 @@ public class ColumnFormatter {
     return getLayerNames();
   }
 
-  public Vector getNames() {
-    return getLayerNames();
-  }
-
   /** The names of the units of the given type, from top to bottom. */
   public Vector getUnitNames(int type) {
     Vector names = new Vector();
     for (int i = 0; i < rows.size(); i++)
       if (typeOf(i) == type) names.add(nameOf(i));
     return names;
-  }
-
-  public Vector getNamesByType(int type) {
-    return getUnitNames(type);
   }
 
   /** The row of the unit, compared ignoring case, or -1. */
@@ -190,15 +156,7 @@ public class ColumnFormatter {
     return -1;
   }
 
-  public int indexOf(String name) {
-    return indexOfUnit(name);
-  }
-
   public boolean containsUnit(String name) {
-    return indexOfUnit(name) != -1;
-  }
-
-  public boolean hasLayerNamed(String name) {
     return indexOfUnit(name) != -1;
   }
 
@@ -295,42 +253,9 @@ public class ColumnFormatter {
     return value.length() == 0 ? name : value;
   }
 
-  public String attributeFor(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String unitFor(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String resolveColumn(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String convertValue(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String loadLegend(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String getUnitLabel(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
   /** The label of the unit under the attribute selected for display. */
   public String getUnitLabel(String name) {
     return getAttributeValue(name, MainApp.selectedAttribute);
-  }
-
-  /** The legend key that gives the unit its colour under attribute. */
-  public String getUnitColorName(String name, String attribute) {
-    return getAttributeValue(name, attribute);
-  }
-
-  public String getColorName(String name, String attribute) {
-    return getAttributeValue(name, attribute);
   }
 
   // ---------------------------------------------------------------- shapefile fields
@@ -351,10 +276,6 @@ public class ColumnFormatter {
     return lengths;
   }
 
-  public int[] getFieldSizes() {
-    return getFieldLengths();
-  }
-
   /**
    * The fields of the unit, one per column. A unit not in the table gets its name and empty
    * fields.
@@ -365,10 +286,6 @@ public class ColumnFormatter {
     for (int c = 0; c < columnNames.size(); c++)
       fields.add(row == -1 ? (c == 0 ? String.valueOf(name) : "") : getValue(row, c + 1));
     return fields;
-  }
-
-  public Vector findUnit(Object name) {
-    return attributesFor(name == null ? null : name.toString());
   }
 
   // ---------------------------------------------------------------- the GVS window

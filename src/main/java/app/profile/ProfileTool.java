@@ -2027,7 +2027,7 @@ public class ProfileTool {
             for ( int i = 0; i < columnN; i++ ) {
 
                 column = ( String ) project.getLayerNames().get( i );
-                mappedLayer = project.resolveColumn( column, firstParameter );
+                mappedLayer = project.getAttributeValue( column, firstParameter );
 
                 if ( globalProfile.hasEntry( mappedLayer ) ) {
                     inProfile = true;
@@ -2061,7 +2061,7 @@ public class ProfileTool {
             if ( !settings.isExcluded( column ) ) {
 
                 // get mapped layer
-                mappedLayer = settings.resolveColumn( column, firstParameter );
+                mappedLayer = settings.getAttributeValue( column, firstParameter );
 
                 // check if it is present in the output profiles
                 inProfile = false;
@@ -2080,7 +2080,7 @@ public class ProfileTool {
             if ( withLenses && settings.isExcluded( column ) ) {
 
                 // get mapped layer
-                mappedLayer = settings.resolveColumn( column, firstParameter );
+                mappedLayer = settings.getAttributeValue( column, firstParameter );
 
                 // check if it is present in the output profiles
                 inProfile = false;
@@ -2441,7 +2441,7 @@ public class ProfileTool {
                         if ( base < 1e32 && top < 1e32 ) {
                             // Names and value factors come from settings. settings is non-null
                             // here, because the layer lists are filled only when settings exist.
-                            cell.addObject( settings.resolveColumn( name, firstParameter ), settings.getValueFactor( name ), top, base );
+                            cell.addObject( settings.getAttributeValue( name, firstParameter ), settings.getValueFactor( name ), top, base );
                         }
 
                     }
@@ -2473,7 +2473,7 @@ public class ProfileTool {
 
                             // add to layer object list
                             if ( base < 1e32 && top < 1e32 ) {
-                                cell.addObject( settings.resolveColumn( name, firstParameter ), settings.getValueFactor( name ), top, base );
+                                cell.addObject( settings.getAttributeValue( name, firstParameter ), settings.getValueFactor( name ), top, base );
                             }
 
                         }
@@ -2520,7 +2520,7 @@ public class ProfileTool {
                                 // Lens layers are inserted into the stack built above rather than
                                 // appended. They run after the ordinary layers so that the stack
                                 // exists.
-                                cell.insertObject( settings.resolveColumn( name, firstParameter ), settings.getValueFactor( name ), belowTop, belowBase );
+                                cell.insertObject( settings.getAttributeValue( name, firstParameter ), settings.getValueFactor( name ), belowTop, belowBase );
                             }
                         }
 
@@ -2548,7 +2548,7 @@ public class ProfileTool {
                                     belowBase = ( float ) ( iTop - relZMax );
 
                                 if ( belowBase < 1e32 && belowTop < 1e32 ) {
-                                    cell.insertObject( settings.resolveColumn( name, firstParameter ), settings.getValueFactor( name ), belowTop, belowBase );
+                                    cell.insertObject( settings.getAttributeValue( name, firstParameter ), settings.getValueFactor( name ), belowTop, belowBase );
                                 }
                             }
 

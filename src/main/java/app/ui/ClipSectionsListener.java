@@ -27,7 +27,7 @@ class ClipSectionsListener implements ActionListener {
         TinModelBuilder.refreshUnitLists();
         Vector faults = TinModelBuilder.loadDgmTins();
         if ((faults != null) && (faults.size() > 0)) {
-            Area a = GeometryUtil.createArea(faults);
+            Area a = GeometryUtil.toArea(faults);
             for (int i = 0; i < frame.elements.size(); i++) {
                 Layer l = (Layer) frame.elements.get(i);
                 if (l instanceof ProfileEditor) {

@@ -31,7 +31,7 @@ class ImportLayerListener implements ActionListener {
     // Without a loaded project nothing can be imported, and a warning is shown instead.
     if (TinModelBuilder.getProject() != null) {
       // Only names in this list may be added as new units below.
-      final Vector<?> excision = TinModelBuilder.getProject().getNamesByType(1);
+      final Vector<?> excision = TinModelBuilder.getProject().getUnitNames(1);
 
       final LayerSelectionDialog layerSelectionDialog = new LayerSelectionDialog(
           owner.ownerFrame, MainApp.localize("Auswahl der Schichtdaten"));

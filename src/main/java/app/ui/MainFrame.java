@@ -59,6 +59,7 @@ import app.ui3.ItemListPane;
 import app.ui3.LegendFrame;
 import app.ui3.LineEditorPanel;
 import app.ui3.PropertyPane;
+import app.ui3.TreeNodeData;
 import app.ui3.ViewPane;
 import app.ui3.ViewSplitPane;
 import app.ui4.AppDialog;
@@ -999,6 +1000,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     // above therefore does not take the colour of a binding for "A".
                     if (vb.name.compareTo(o.getName()) == 0) {
                         o.colorIndex = vb.colorIndex;
+                        // before the object tree files the layer: its sub folder and hyperlink
+                        o.subFolder = vb.subFolder;
+                        o.setLink(vb.hyperlink);
                         break;
                     }
                     i2++;
@@ -2544,6 +2548,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     showParent = false;
                                 }
                                 v.displayState = o.displayState;
+                                // switched off in 2D or in the sections as the tree's switches do it
+                                if (!o.visible2D && v.getMapTreeNode() != null) ((TreeNodeData) v.getMapTreeNode().getUserObject()).applyVisibility(false);
+                                if (!o.visibleVertical && v.getSectionTreeNode() != null) ((TreeNodeData) v.getSectionTreeNode().getUserObject()).applyVisibility(false);
+                                v.visibleVertical = o.visibleVertical;
+                                v.is3DObject = o.is3DObject;
+                                v.encrypted = o.encrypted;
+                                if (o.visible3D) v.setBound(true);
                                 if (o.style != null) {
                                     v.setStyle(o.style);
                                 }
@@ -2934,7 +2945,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if(attributeCombo != null){
 			Vector layerItems = new Vector();
 			if(TinModelBuilder.getProject() != null){
-				Vector labels=TinModelBuilder.getProject().getLabelModel();
+				Vector labels=TinModelBuilder.getProject().getColumnNames();
 				// The first two label-model entries are skipped. Without a project the combo holds
 				// only "-".
 				for(int i=2; i< labels.size(); i++)
@@ -3188,6 +3199,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					if(elements.size() > 0 )					
 						objectList.getTreePanel().saveAll(pw);
 				}
+				// the view settings of the tree's objects, in tree order; the open code reads them as bindings
+				objectList.writeSettings(pw);
 				if(writesvp)
 					pw.println("</SubsurfaceViewer>");
 				else

@@ -163,37 +163,22 @@ public class GeometryUtil {
     return 1;
   }
 
-  public static int intersectSegments(float x1, float y1, float x2, float y2, double x3, double y3, double x4,
-      double y4, Point2D.Double p, Point2D.Double q) {
-    return intersectSegments((double) x1, (double) y1, (double) x2, (double) y2, x3, y3, x4, y4, p, q);
-  }
-
-  /** Same as intersectSegments. */
+  /** As intersectSegments, but -1 when the segments do not meet (the mesh walks count any other result). */
   public static int segmentIntersection(double x1, double y1, double x2, double y2, double x3, double y3, double x4,
       double y4, Point2D.Double p, Point2D.Double q) {
-    return intersectSegments(x1, y1, x2, y2, x3, y3, x4, y4, p, q);
-  }
-
-  /** Same as intersectSegments. */
-  public static int intersectLines(double x1, double y1, double x2, double y2, double x3, double y3, double x4,
-      double y4, Point2D.Double p, Point2D.Double q) {
-    return intersectSegments(x1, y1, x2, y2, x3, y3, x4, y4, p, q);
+    int r = intersectSegments(x1, y1, x2, y2, x3, y3, x4, y4, p, q);
+    return r == 0 ? -1 : r;
   }
 
   /** Crossing point of the infinite lines through a and b, or null when they are parallel. */
-  public static Point2D.Double intersection(Line2D.Double a, Line2D.Double b) {
+  public static Point2D.Double intersectionPoint(Line2D.Double a, Line2D.Double b) {
     double[] r = lineCrossing(a.x1, a.y1, a.x2, a.y2, b.x1, b.y1, b.x2, b.y2);
     return r == null ? null : new Point2D.Double(r[0], r[1]);
   }
 
-  public static Point2D.Float intersection(Line2D.Float a, Line2D.Float b) {
+  public static Point2D.Float intersectionPoint(Line2D.Float a, Line2D.Float b) {
     double[] r = lineCrossing(a.x1, a.y1, a.x2, a.y2, b.x1, b.y1, b.x2, b.y2);
     return r == null ? null : new Point2D.Float((float) r[0], (float) r[1]);
-  }
-
-  /** Same as intersection. */
-  public static Point2D.Double intersectionPoint(Line2D.Double a, Line2D.Double b) {
-    return intersection(a, b);
   }
 
   private static double[] lineCrossing(double x1, double y1, double x2, double y2, double x3, double y3, double x4,
@@ -257,10 +242,6 @@ public class GeometryUtil {
     return line.ptSegDist(x, y) < ON_LINE_TOLERANCE;
   }
 
-  public static boolean isOnLine(Line2D.Double line, double x, double y) {
-    return isOnSegment(line, x, y);
-  }
-
   /** True when p lies on the segment a-b in x and y, within 1e-6. */
   public static boolean isOnSegment(Point3d a, Point3d b, Point3d p) {
     return Line2D.ptSegDist(a.x, a.y, b.x, b.y, p.x, p.y) < ON_LINE_TOLERANCE;
@@ -312,18 +293,9 @@ public class GeometryUtil {
     return cross(a, b, c) < 0.0;
   }
 
+  /** True when a, b, c wind counter-clockwise seen from above: c lies left of the line a to b. */
   public static boolean isCounterClockwise(Point3d a, Point3d b, Point3d c) {
     return cross(a, b, c) > 0.0;
-  }
-
-  /** A forward triangle winds counter-clockwise seen from above. */
-  public static boolean forwardTriangle(Point3d a, Point3d b, Point3d c) {
-    return cross(a, b, c) > 0.0;
-  }
-
-  /** True when p lies left of the directed line a to b. */
-  public static boolean isLeftOfLine(Point3d a, Point3d b, Point3d p) {
-    return cross(a, b, p) > 0.0;
   }
 
   /** Plan area of the triangle. */
@@ -343,18 +315,10 @@ public class GeometryUtil {
   }
 
   /** Horizontal azimuth from a to b, clockwise from north (+y), in radians within [0, 2 pi). */
-  public static double angle(Point3d a, Point3d b) {
+  public static double pointAzimuth(Point3d a, Point3d b) {
     double az = Math.atan2(b.x - a.x, b.y - a.y);
     if (az < 0) az += 2.0 * Math.PI;
     return az;
-  }
-
-  public static double pointAzimuth(Point3d a, Point3d b) {
-    return angle(a, b);
-  }
-
-  public static double segmentAzimuth(Point3d a, Point3d b) {
-    return angle(a, b);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -378,14 +342,6 @@ public class GeometryUtil {
     return new Point2D.Double(line.x2 + nx * d, line.y2 + ny * d);
   }
 
-  public static Point2D.Double pointAlong(Line2D.Double line, double d, boolean left) {
-    return offsetPoint(line, d, left);
-  }
-
-  public static Point2D.Double pointAtDistance(Line2D.Double line, double d, boolean left) {
-    return offsetPoint(line, d, left);
-  }
-
   /** The point at distance d from p on the line through q and p, beyond p (towards q for d < 0). */
   public static Point3d extendPoint(Point3d p, Point3d q, double d) {
     double dx = p.x - q.x;
@@ -394,10 +350,6 @@ public class GeometryUtil {
     double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
     if (len == 0.0) return new Point3d(p);
     return new Point3d(p.x + dx / len * d, p.y + dy / len * d, p.z + dz / len * d);
-  }
-
-  public static Point3d offsetPoint(Point3d2i p, Point3d2i q, double d) {
-    return extendPoint(p, q, d);
   }
 
   /**
@@ -421,10 +373,6 @@ public class GeometryUtil {
       l = 1.0;
     }
     return new Line2D.Double(vx, vy, vx + dx / l, vy + dy / l);
-  }
-
-  public static Line2D.Double bisector(float ux, float uy, float vx, float vy, float wx, float wy) {
-    return bisector((double) ux, (double) uy, (double) vx, (double) vy, (double) wx, (double) wy);
   }
 
   /** Rotates p about origin by the angle in degrees, counter-clockwise. */
@@ -495,29 +443,9 @@ public class GeometryUtil {
   // ---------------------------------------------------------------------------------------------
   // list order
 
-  public static void reverse(Vector v) {
-    Collections.reverse(v);
-  }
-
-  public static void reverseList(Vector v) {
-    Collections.reverse(v);
-  }
-
+  /** Reverses the list in place, so that the line runs the other way. */
   public static void reversePoints(Vector v) {
     Collections.reverse(v);
-  }
-
-  public static void reverseVector(Vector v) {
-    Collections.reverse(v);
-  }
-
-  public static void reverseChain(Vector<Point3d> v) {
-    Collections.reverse(v);
-  }
-
-  /** Swaps the ends of the line, so that it runs the other way. */
-  public static void orderEnds(Vector line) {
-    Collections.reverse(line);
   }
 
   /**
@@ -566,10 +494,6 @@ public class GeometryUtil {
     }
   }
 
-  public static void resample(double maxDist, Vector line) {
-    densify(maxDist, line);
-  }
-
   /**
    * Removes every inner point that lies closer than minDist to the point kept before it. The first
    * and the last point stay.
@@ -586,10 +510,6 @@ public class GeometryUtil {
         kept = p;
       }
     }
-  }
-
-  public static void thin(double minDist, Vector line) {
-    thinOut(minDist, line);
   }
 
   /**
@@ -748,45 +668,13 @@ public class GeometryUtil {
     return result;
   }
 
-  public static Vector sortAndCleanPoint3dData(Vector points, double tolerance) {
-    return cleanPoints(points, tolerance, false);
-  }
-
-  public static Vector removeDuplicates(Vector points, double tolerance) {
-    return cleanPoints(points, tolerance, false);
-  }
-
+  /** The points of the items (points or point lists), sorted, each place (x and y) once. */
   public static Vector removeNearDuplicates(Vector points, double tolerance) {
     return cleanPoints(points, tolerance, false);
   }
 
-  public static Vector removeClosePoints(Vector points, double tolerance) {
-    return cleanPoints(points, tolerance, false);
-  }
-
-  public static Vector removeDuplicatePoints(Vector points, int tolerance) {
-    return cleanPoints(points, tolerance, false);
-  }
-
-  public static Vector filterByDistance(Vector items, double minDist) {
-    return cleanPoints(items, minDist, false);
-  }
-
-  /** All points of the polygons, each place once. */
-  public static Vector toLineSet(Vector polygons, double tolerance) {
-    return cleanPoints(polygons, tolerance, false);
-  }
-
   /** The points with those lying within tolerance of an earlier one (x, y and z) left out. */
   public static Vector mergePoints(Vector points, double tolerance) {
-    return cleanPoints(points, tolerance, true);
-  }
-
-  public static Vector mergeSegments(Vector points, double tolerance) {
-    return cleanPoints(points, tolerance, true);
-  }
-
-  public static Vector cleanHomogeneousPoints(Vector points, double tolerance) {
     return cleanPoints(points, tolerance, true);
   }
 
@@ -850,10 +738,6 @@ public class GeometryUtil {
     Vector r = new Vector();
     Collections.addAll(r, mergeTriangles(arrays));
     return r;
-  }
-
-  public static Point3d[] joinPolygons(Vector arrays) {
-    return mergeTriangles(arrays);
   }
 
   /** The index arrays one after another. */
@@ -940,14 +824,6 @@ public class GeometryUtil {
       chains.add(chain);
     }
     return chains;
-  }
-
-  public static Vector<Vector<Point3d>> joinLines(Vector segments, boolean closed, double tol) {
-    return joinSegments(segments, closed, tol);
-  }
-
-  public static Vector connectSegments(Vector segments, boolean closed, double tol) {
-    return joinSegments(segments, closed, tol);
   }
 
   /** Joins the lines into closed rings where their ends meet. */
@@ -1085,12 +961,6 @@ public class GeometryUtil {
     }
     return pointInTriangle(u0[i0], u0[i1], u1[i0], u1[i1], u2[i0], u2[i1], v0[i0], v0[i1])
         || pointInTriangle(v0[i0], v0[i1], v1[i0], v1[i1], v2[i0], v2[i1], u0[i0], u0[i1]);
-  }
-
-  /** Same as intersectTriangles. */
-  public static boolean triangleIntersection(double[] v0, double[] v1, double[] v2, double[] u0, double[] u1,
-      double[] u2, boolean[] coplanar, double[] isect1, double[] isect2) {
-    return intersectTriangles(v0, v1, v2, u0, u1, u2, coplanar, isect1, isect2);
   }
 
   /** True when the triangles meet. */
@@ -1261,10 +1131,6 @@ public class GeometryUtil {
     return result;
   }
 
-  public static Vector joinPolylines(Vector slicers, int[] count) {
-    return splitTriangles(slicers, count);
-  }
-
   /**
    * Splits the triangle of a SplitPath along its lines in the path's own plane and returns the
    * pieces, as Point3d triples, back in world coordinates.
@@ -1408,10 +1274,6 @@ public class GeometryUtil {
     return path;
   }
 
-  public static EditablePath pathOf(Vector contours) {
-    return toShape(contours);
-  }
-
   /** The contours drawn at screen scale: x = (x - xOffset) / scale, y = (yOffset - y) / scale. */
   public static EditablePath buildPath(Vector contours, double xOffset, double yOffset, float scale) {
     EditablePath path = new EditablePath(PathIterator.WIND_EVEN_ODD);
@@ -1421,14 +1283,6 @@ public class GeometryUtil {
 
   public static Area toArea(Vector contours) {
     return new Area(toShape(contours));
-  }
-
-  public static Area createArea(Vector contours) {
-    return toArea(contours);
-  }
-
-  public static Area areaFromRings(Vector contours) {
-    return toArea(contours);
   }
 
   /** The closed rings of a shape as lists of Point2D.Double (first point repeated at the end). */
@@ -1466,32 +1320,14 @@ public class GeometryUtil {
     if (ring.size() > 3) result.add(ring);
   }
 
-  /** The rings of the area as closed lists of Point2D.Double; null for an empty area. */
-  public static Vector toContours(Area area) {
-    if (area == null || area.isEmpty()) return null;
-    return rings(area, false);
-  }
-
-  public static Vector areaToPolygons(Area area) {
-    return area == null ? new Vector() : rings(area, false);
-  }
-
-  public static Vector areaToVectors(Area area) {
-    return area == null ? new Vector() : rings(area, false);
-  }
-
-  public static Vector outlineOf(Area area) {
-    return area == null ? new Vector() : rings(area, false);
+  /** The rings of the area or path as closed lists of Point2D.Double; none for null. */
+  public static Vector areaToPolygons(Shape shape) {
+    return shape == null ? new Vector() : rings(shape, false);
   }
 
   /** The rings of the area as closed lists of Point2D.Float. */
   public static Vector toPolylines(Area area) {
     return area == null ? new Vector() : rings(area, true);
-  }
-
-  /** The rings of the path as closed lists of Point2D.Double. */
-  public static Vector toPolygonPaths(EditablePath path) {
-    return rings(path, false);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -1535,20 +1371,12 @@ public class GeometryUtil {
     return ringParts(rings(area, false), area);
   }
 
-  public static PointHolder[][] areaToRing(Area area) {
-    return toPoints(area);
-  }
-
   /** A polygon record of the parts, as toPoints gives them for the area. */
   public static PolygonRecord polygonRecord(PointHolder[][] parts, Area area) {
     return new PolygonRecord(parts);
   }
 
   public static EdgeGroupSource edgeGroupSource(PointHolder[][] parts, Area area) {
-    return new EdgeGroupSource(parts);
-  }
-
-  public static EdgeGroupSource buildEdgeGroup(PointHolder[][] parts, Area area) {
     return new EdgeGroupSource(parts);
   }
 

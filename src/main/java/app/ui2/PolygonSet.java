@@ -198,14 +198,14 @@ public class PolygonSet {
              seg.y1 = p1S.y;
              seg.x2 = ((Point2D.Double) s1.get(1)).x;
              seg.y2 = ((Point2D.Double) s1.get(1)).y;
-             if (GeometryUtil.isOnLine(seg,(p2S.x + ((Point2D.Double) s2.get(1)).x) / 2, (p2S.y + ((Point2D.Double) s2.get(1)).y) / 2)) add = true;
+             if (GeometryUtil.isOnSegment(seg,(p2S.x + ((Point2D.Double) s2.get(1)).x) / 2, (p2S.y + ((Point2D.Double) s2.get(1)).y) / 2)) add = true;
               
              if (!add) {
                  seg.x1 = p2S.x;
                  seg.y1 = p2S.y;
                  seg.x2 = ((Point2D.Double) s2.get(1)).x;
                  seg.y2 = ((Point2D.Double) s2.get(1)).y;
-                 if (GeometryUtil.isOnLine(seg,(p1S.x + ((Point2D.Double) s1.get(1)).x) / 2, (p1S.y + ((Point2D.Double) s1.get(1)).y) / 2)) add = true;
+                 if (GeometryUtil.isOnSegment(seg,(p1S.x + ((Point2D.Double) s1.get(1)).x) / 2, (p1S.y + ((Point2D.Double) s1.get(1)).y) / 2)) add = true;
              }
          }
        
@@ -217,14 +217,14 @@ public class PolygonSet {
                seg.y1 = p1S.y;
                seg.x2 = ((Point2D.Double) s1.get(1)).x;
                seg.y2 = ((Point2D.Double) s1.get(1)).y;
-               if (GeometryUtil.isOnLine(seg,(p2E.x + ((Point2D.Double) s2.get(s2.size()-2)).x) / 2, (p2E.y + ((Point2D.Double) s2.get(s2.size()-2)).y) / 2)) add = true;
+               if (GeometryUtil.isOnSegment(seg,(p2E.x + ((Point2D.Double) s2.get(s2.size()-2)).x) / 2, (p2E.y + ((Point2D.Double) s2.get(s2.size()-2)).y) / 2)) add = true;
                 
                if (!add) {
                    seg.x1 = p2E.x;
                    seg.y1 = p2E.y;
                    seg.x2 = ((Point2D.Double) s2.get(s2.size()-2)).x;
                    seg.y2 = ((Point2D.Double) s2.get(s2.size()-2)).y;
-                   if (GeometryUtil.isOnLine(seg,(p1S.x + ((Point2D.Double) s1.get(1)).x) / 2, (p1S.y + ((Point2D.Double) s1.get(1)).y) / 2)) add = true;
+                   if (GeometryUtil.isOnSegment(seg,(p1S.x + ((Point2D.Double) s1.get(1)).x) / 2, (p1S.y + ((Point2D.Double) s1.get(1)).y) / 2)) add = true;
                }
            }
            // Each matched pair counts 2. Callers compare the total with the number of all pieces,
@@ -294,7 +294,7 @@ public class PolygonSet {
            s.y2 = ((Point2D.Double)r.get(f+2)).y;
            // After a removal f is stepped back, so a run of collinear points collapses. Example:
            // (0,0),(1,0),(2,0),(2,1) loses (1,0).
-           if (GeometryUtil.isOnLine(s,((Point2D.Double)r.get(f+1)).x,((Point2D.Double)r.get(f+1)).y)) {
+           if (GeometryUtil.isOnSegment(s,((Point2D.Double)r.get(f+1)).x,((Point2D.Double)r.get(f+1)).y)) {
               r.removeElementAt(f+1);
               f--;
            }
@@ -702,7 +702,7 @@ public class PolygonSet {
           Vector encl = (Vector)cList.get(h);
           // The return value is not used, so only changes made to encl in place carry into the
           // points collected next.
-          GeometryUtil.resample(sum,encl);                                    
+          GeometryUtil.densify(sum,encl);                                    
 
           for (int g=0;g<encl.size();g++) {
             cList1.add(encl.get(g));
@@ -711,7 +711,7 @@ public class PolygonSet {
               
       // odstranit duplicity ??!!
       // used fixed fepsilon
-      Vector realPoints = GeometryUtil.removeDuplicates(cList1, 0.000001);
+      Vector realPoints = GeometryUtil.removeNearDuplicates(cList1, 0.000001);
       // Duplicates within 1e-6 are removed first, then all boundary points are triangulated.
       // Triangles are afterwards filtered against polygonSet.
       VoronoiDiagram vDiagram = new VoronoiDiagram();
@@ -744,7 +744,7 @@ public class PolygonSet {
                 
                 for (int i=0;i<t.length;i+=3) {                    
                      
-                     boolean res= GeometryUtil.intersectLines(p1.x, p1.y, p2.x, p2.y,
+                     boolean res= GeometryUtil.intersectSegments(p1.x, p1.y, p2.x, p2.y,
                                           t[i].x, t[i].y, t[i+1].x, t[i+1].y,intersectPoint,q) ==1;
                      if (res) {
                          double d = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y)); 
@@ -756,7 +756,7 @@ public class PolygonSet {
                            added++;  
                         }
                      }
-                     res= GeometryUtil.intersectLines(p1.x, p1.y, p2.x, p2.y,
+                     res= GeometryUtil.intersectSegments(p1.x, p1.y, p2.x, p2.y,
                                           t[i].x, t[i].y, t[i+2].x, t[i+2].y,intersectPoint,q) ==1;
                      if (res) {
                        double d = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y));                              
@@ -769,7 +769,7 @@ public class PolygonSet {
                         } 
                         
                     }
-                      res= GeometryUtil.intersectLines(p1.x, p1.y, p2.x, p2.y,
+                      res= GeometryUtil.intersectSegments(p1.x, p1.y, p2.x, p2.y,
                                           t[i+1].x, t[i+1].y, t[i+2].x, t[i+2].y,intersectPoint,q) ==1;
                      if (res) {
                        double d = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y));                              
@@ -788,7 +788,7 @@ public class PolygonSet {
          if (added>0) {
            System.out.println(new StringBuilder().append(round).append(" Inserted points = ").append(added).toString());
            round++;
-           realPoints = GeometryUtil.removeDuplicates(cList1, 0.000001);
+           realPoints = GeometryUtil.removeNearDuplicates(cList1, 0.000001);
            vDiagram = new VoronoiDiagram();
            vDiagram.setMinAngle(0);
            vDiagram.buildDiagram(realPoints);
@@ -844,7 +844,7 @@ public class PolygonSet {
           Area a2 =  new Area(GeometryUtil.toShape(polygonSet2.getContours()));
           a1.subtract(a2);
           if (a1.isEmpty()) return null;
-          Vector p1 = GeometryUtil.toContours(a1);
+          Vector p1 = GeometryUtil.areaToPolygons(a1);
           if (p1==null) return null;
           PolygonSet newPolygon = new PolygonSet(p1);
           return newPolygon;
@@ -1141,13 +1141,13 @@ public class PolygonSet {
            if (!this.isHole(g, polygon)) {
               PolygonSet ps = new PolygonSet();
               if (GeometryUtil.isClockwise(v))
-                  GeometryUtil.reverse(v);                 
+                  GeometryUtil.reversePoints(v);                 
               ps.addPolygon(v);
               outer.add(ps);            
            }
            else {
              if (!GeometryUtil.isClockwise(v))
-                 GeometryUtil.reverse(v);               
+                 GeometryUtil.reversePoints(v);               
              inner.add(v);                  
            }
        } 
@@ -1381,7 +1381,7 @@ public class PolygonSet {
         Area a2 =  new Area(GeometryUtil.toShape(polygonSet2.getContours()));
         a1.intersect(a2);
         if (a1.isEmpty()) return null;
-        Vector p1 = GeometryUtil.toContours(a1);
+        Vector p1 = GeometryUtil.areaToPolygons(a1);
         if (p1==null) return null;
         PolygonSet newPolygon = new PolygonSet(p1);
         return newPolygon;
@@ -1754,7 +1754,7 @@ public class PolygonSet {
           Area a2 =  new Area(GeometryUtil.toShape(polygonSet2.getContours()));
           a1.add(a2);
           if (a1.isEmpty()) return null;
-          Vector p1 = GeometryUtil.toContours(a1);
+          Vector p1 = GeometryUtil.areaToPolygons(a1);
           if (p1==null) return null;
           PolygonSet newPolygon = new PolygonSet(p1);
           return newPolygon;

@@ -137,7 +137,7 @@ public class TriangleSlicer {
       cC[0] = c.x;
       cC[1] = c.y;
       cC[2] = c.z;
-      if(GeometryUtil.triangleIntersection(coordA,coordB,coordC,cA,cB,cC,flag,intersectA,intersectB)) {
+      if(GeometryUtil.intersectTriangles(coordA,coordB,coordC,cA,cB,cC,flag,intersectA,intersectB)) {
         if(Math.abs(intersectA[0]-intersectB[0]) < 0.000001 && Math.abs(intersectA[1]-intersectB[1]) < 0.000001 && Math.abs(intersectA[2]-intersectB[2]) < 0.000001) {
           return false;
         }
@@ -162,7 +162,7 @@ public class TriangleSlicer {
       cC[0] = coord[(3*index)+2].x;
       cC[1] = coord[(3*index)+2].y;
       cC[2] = coord[(3*index)+2].z;
-      if(GeometryUtil.triangleIntersection(coordA,coordB,coordC,cA,cB,cC,flag,intersectA,intersectB)) {
+      if(GeometryUtil.intersectTriangles(coordA,coordB,coordC,cA,cB,cC,flag,intersectA,intersectB)) {
         if(Math.abs(intersectA[0]-intersectB[0]) < 0.000001 && Math.abs(intersectA[1]-intersectB[1]) < 0.000001 && Math.abs(intersectA[2]-intersectB[2]) < 0.000001) {
           return false;
         }

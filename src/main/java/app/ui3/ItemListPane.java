@@ -78,7 +78,7 @@ public class ItemListPane extends javax.swing.JRootPane {
         Hashtable s = new Hashtable();
         Vector keys = new Vector();
         if (table != null) {
-            Vector vec = TinModelBuilder.getProject().getNames();
+            Vector vec = TinModelBuilder.getProject().getUnitNames();
             for (int i = 0; i < vec.size(); i++) {
                 currentKey = (String) vec.get(i);
                 for (int j = 0; j < items.size(); j++) {
@@ -129,7 +129,7 @@ public class ItemListPane extends javax.swing.JRootPane {
      */
     public final String getDetailText() {
         String text = null;
-        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().count() > 0) {
+        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0) {
             text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
             text = MainApp.getDocument().getLabel(text);
             return text;
@@ -141,7 +141,7 @@ public class ItemListPane extends javax.swing.JRootPane {
      * Raw attribute value for currentKey, or "NN" when there is no project data.
      */
     public final String getPrimaryLabel() {
-        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().count() > 0) {
+        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
             return text;
         }
@@ -152,7 +152,7 @@ public class ItemListPane extends javax.swing.JRootPane {
      * Falls back to gray when there is no project data.
      */
     public final Color getEntryColor() {
-        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().count() > 0) {
+        if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
             Color color = MainApp.getDocument().colorForKey(text);
             return color;
@@ -197,7 +197,7 @@ public class ItemListPane extends javax.swing.JRootPane {
         Hashtable s = new Hashtable();
         Vector keys = new Vector();
         if (table != null) {
-            Vector vec = TinModelBuilder.getProject().getNames();
+            Vector vec = TinModelBuilder.getProject().getUnitNames();
             for (int i = 0; i < vec.size(); i++) {
                 currentKey = (String) vec.get(i);
                 for (int j = 0; j < items.size(); j++) {

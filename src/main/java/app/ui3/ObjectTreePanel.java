@@ -306,7 +306,7 @@ public final class ObjectTreePanel extends JRootPane {
      * build.
      */
     private DefaultMutableTreeNode resolveParentNode(Layer layer, DefaultMutableTreeNode defaultMutableTreeNode) {
-        return layer.folder == null ? defaultMutableTreeNode : this.findOrCreateNode(defaultMutableTreeNode, layer.folder);
+        return layer.subFolder == null ? defaultMutableTreeNode : this.findOrCreateNode(defaultMutableTreeNode, layer.subFolder);
     }
 
     /**

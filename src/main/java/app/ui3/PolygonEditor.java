@@ -3152,7 +3152,7 @@ public class PolygonEditor extends JPanel
 
 					check2.removeAllElements();
 					check2.add(linePolygons.get(i));
-					Area pB = new Area(GeometryUtil.pathOf(check2));
+					Area pB = new Area(GeometryUtil.toShape(check2));
 					if (pA == null)
 						pA = (Area) pB.clone();
 					else

@@ -56,7 +56,7 @@ class ResampleListener implements ActionListener
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.resample(ruestMass, polygon);
+							GeometryUtil.densify(ruestMass, polygon);
 						}
 					}
 				}

@@ -54,7 +54,7 @@ class ThinListener implements ActionListener
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.thin(minScal, polygon);
+							GeometryUtil.thinOut(minScal, polygon);
 						}
 					}
 				}

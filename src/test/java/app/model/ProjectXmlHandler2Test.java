@@ -1,6 +1,7 @@
 package app.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import app.GeoFactorLayout;
 import app.dialog.ParameterDialog;
 import app.dialog.VerticalSliceDialog;
 import app.ui.MainFrame;
+import app.ui3.TreeNodeData;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
 import app.voxel.io.VoxelModel;
@@ -47,6 +49,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -262,6 +265,52 @@ class ProjectXmlHandler2Test {
     ProfileEditor readSlice = (ProfileEditor) loaded(ProfileEditor.class);
     assertEquals(png.getPath(), readSlice.getName());
     assertEquals(xml(sliceSection), xml(readSlice));
+    opened.dispose();
+  }
+
+  @Test
+  void viewSettingsAndOrderOfTheTreeSavedByTheMainWindowOpenAgain() throws Exception {
+    MainFrame frame = mainFrame();
+    Vector values = new Vector();
+    values.add(new Point3d(0, 0, 1.5));
+    values.add(new Point3d(100, 0, 2.5));
+    values.add(new Point3d(50, 80, 4));
+    DimensionElement parameter = new DimensionElement("Cl  12.5a", new ParameterDialog(frame, "Cl"), values);
+    parameter.attachGrid(null, "Cl", 12.5f);
+    parameter.build();
+    Geometry2DLayer geometry = new Geometry2DLayer("Outcrops", "U1");
+    geometry.subFolder = "Mapped";
+    geometry.is3DObject = true;
+    geometry.setLink("http://example.org/outcrops");
+    MainApp.layers.removeAllElements();
+    frame.addLayer(parameter);
+    frame.addLayer(geometry);
+    // switched off with the object tree's switch, and out of the sections
+    ((TreeNodeData) geometry.getMapTreeNode().getUserObject()).toggleVisible();
+    geometry.visibleVertical = false;
+    // bound to the 3D view as its menu item does it
+    geometry.setBound(true);
+    File file = dir.resolve("view.gsipr").toFile();
+    frame.saveProject(file.getPath(), MainApp.getLayers(), false, true, false);
+    frame.dispose();
+
+    MainApp.layers.removeAllElements();
+    MainApp.serialNumber = file.getPath();
+    MainFrame opened = new MainFrame();
+    MainApp.serialNumber = null;
+    Geometry2DLayer read = (Geometry2DLayer) loaded(Geometry2DLayer.class);
+    assertFalse(read.isVisible());
+    assertFalse(((TreeNodeData) read.getMapTreeNode().getUserObject()).isVisible());
+    assertFalse(read.visibleVertical);
+    assertTrue(read.is3DObject);
+    assertTrue(read.visible3D());
+    assertEquals("http://example.org/outcrops", read.getHyperlink());
+    // filed in its sub folder of the tree
+    assertEquals("Mapped", ((DefaultMutableTreeNode) read.getMapTreeNode().getParent()).getUserObject().toString().trim());
+    assertTrue(loaded(DimensionElement.class).isVisible());
+    // the tree's order as saved, not the order the open code loads the kinds in
+    Vector objects = opened.getObjectList().getTreePanel().getObjects();
+    assertTrue(objects.indexOf(loaded(DimensionElement.class)) < objects.indexOf(read));
     opened.dispose();
   }
 

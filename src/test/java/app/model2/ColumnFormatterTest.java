@@ -46,10 +46,10 @@ class ColumnFormatterTest {
 
   @Test
   void attributesAreLookedUpByColumnName() {
-    assertEquals("Holocene", gvs.attributeFor("qh", "strat"));
-    assertEquals("qp", gvs.attributeFor("qp", "STRAT"));
-    assertEquals("unknown", gvs.attributeFor("unknown", "STRAT"));
-    assertEquals("tert", gvs.attributeFor("tert", "NOSUCH"));
+    assertEquals("Holocene", gvs.getAttributeValue("qh", "strat"));
+    assertEquals("qp", gvs.getAttributeValue("qp", "STRAT"));
+    assertEquals("unknown", gvs.getAttributeValue("unknown", "STRAT"));
+    assertEquals("tert", gvs.getAttributeValue("tert", "NOSUCH"));
     assertEquals(Arrays.asList("STRAT", "KF"), gvs.getAttributeNames());
     assertEquals(Arrays.asList("lens1", "1", "Sand", "1e-3"), gvs.attributesFor("Lens1"));
     assertEquals(8, gvs.getFieldLengths()[2]);
@@ -59,8 +59,8 @@ class ColumnFormatterTest {
   void valuesAreAddressedWithColumnsCountedFromOne() {
     assertEquals("qh", gvs.getValue(0, 1));
     assertEquals("1e-8", gvs.getValue(3, 4));
-    assertEquals("Sand", gvs.format(1, 3));
-    assertEquals("", gvs.format(1000000, 1));
+    assertEquals("Sand", gvs.getValue(1, 3));
+    assertEquals("", gvs.getValue(1000000, 1));
     assertEquals(4, gvs.getColumnCount());
     // as the table editor saves it: no types line, the types follow from the values
     assertEquals(Arrays.asList("string", "int", "string", "float"), gvs.getColumnTypes());

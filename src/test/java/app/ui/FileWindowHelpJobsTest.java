@@ -517,4 +517,25 @@ class FileWindowHelpJobsTest {
         }
         assertTrue(log.toString().contains("Other Tins :1"), log.toString());
     }
+
+    @Test
+    void aGridReopensWithTheDisplaySettingsItWasSavedWith(@TempDir Path dir) throws Exception {
+        clear();
+        Path asc = dir.resolve("dgm.asc");
+        Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n1 2\n3 4\n");
+        app.GridLayout2 style = new app.GridLayout2();
+        style.color1 = java.awt.Color.green;
+        profile.HeightGridLayer grid = profile.GridSession.loadGridObject("Grid1", asc.toString(), style);
+        grid.setDisplaySettings(style); // as the OK of the DEM dialog hands it on
+        frame.addLayer(grid);
+        File file = dir.resolve("grid.gsipr").toFile();
+        frame.saveProject(file.getPath(), frame.elements, false, true, false);
+        clear();
+        frame.loadProject(file.getPath());
+        profile.HeightGridLayer loaded = (profile.HeightGridLayer) frame.elements.stream()
+                .filter(o -> o instanceof profile.HeightGridLayer).findFirst().get();
+        assertEquals(java.awt.Color.green, loaded.getStyle().color1);
+        // the 2D map draws it
+        assertNotNull(loaded.getImage());
+    }
 }

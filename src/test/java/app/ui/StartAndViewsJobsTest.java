@@ -306,4 +306,24 @@ class StartAndViewsJobsTest {
                 collectLabels((Container) child, all);
         }
     }
+
+    @Test
+    void theMapDrawsALoadedTinWithItsBoundaryPolygon() throws Exception {
+        MainApp.layers.removeAllElements();
+        TinViewObject tin = new TinViewObject("MapTin", new TinDisplayDialog(frame, "MapTin"));
+        java.util.Vector<app.math.Point3d> points = new java.util.Vector<>();
+        for (int i = 0; i < 4; i++)
+            points.add(new app.math.Point3d(5000 + 100 * (i % 2), 7000 + 100 * (i / 2), i));
+        tin.setPoints(points);
+        tin.triangulate();
+        frame.addLayer(tin);
+        PolygonEditor map = frame.objectList.getInfoPanel().getMapCanvas();
+        SwingUtilities.invokeAndWait(() -> map.zoomToExtent(new app.ui2.Bounds(4950, 6950, 5150, 7150)));
+        Rectangle2D.Double view = map.getViewBounds();
+        double mpp = view.width / map.getWidth();
+        int x = (int) Math.round((5050 - view.x) / mpp), y = (int) Math.round((view.y + view.height - 7050) / mpp);
+        java.awt.image.BufferedImage shown = map.exportScreenImage(map.getWidth(), false, false, null);
+        // the boundary polygon (on by default in the 2D part of its dialog) is filled
+        assertNotEquals(java.awt.Color.white.getRGB(), shown.getRGB(x, y));
+    }
 }

@@ -32,7 +32,26 @@ class GeometryUtilTest {
     assertEquals(2, GeometryUtil.intersectSegments(0, 0, 4, 0, 6, 0, 2, 0, p, q));
     assertEquals(new Point2D.Double(2, 0), p);
     assertEquals(new Point2D.Double(4, 0), q);
-    assertEquals(new Point2D.Double(2, 5), GeometryUtil.intersection(new Line2D.Double(0, 5, 1, 5), new Line2D.Double(2, 0, 2, 1)));
+    assertEquals(new Point2D.Double(2, 5), GeometryUtil.intersectionPoint(new Line2D.Double(0, 5, 1, 5), new Line2D.Double(2, 0, 2, 1)));
+  }
+
+  @Test
+  void aLineOnATinMarksOnlyTheTrianglesItTouches() {
+    Vector points = new Vector();
+    for (int i = 0; i <= 10; i++)
+      for (int j = 0; j <= 10; j++) points.add(new Point3d(i + 0.01 * j, j + 0.013 * i, 0));
+    voronoi.VoronoiDiagram diagram = new voronoi.VoronoiDiagram();
+    diagram.buildDiagram(points);
+    contour.TriangleMesh tin = new contour.TriangleMesh(diagram.getTriangles(), "plane");
+    Vector lines = new Vector();
+    lines.add(pts(1.2, 1.3, 0, 2.6, 1.3, 0));
+    Vector slicers = tin.collectTriangles(lines, null);
+    assertTrue(slicers.size() > 1 && slicers.size() < 10, "triangles marked: " + slicers.size());
+    for (Object o : slicers) {
+      TriangleSlicer t = (TriangleSlicer) o;
+      assertTrue(Math.min(t.vertexA.y, Math.min(t.vertexB.y, t.vertexC.y)) <= 1.3
+          && Math.max(t.vertexA.y, Math.max(t.vertexB.y, t.vertexC.y)) >= 1.3);
+    }
   }
 
   @Test
@@ -75,12 +94,12 @@ class GeometryUtilTest {
     Vector ccw = pts(0, 0, 0, 4, 0, 0, 4, 4, 0, 0, 4, 0, 0, 0, 0);
     assertEquals(16.0, GeometryUtil.signedArea(ccw), 1e-12);
     assertFalse(GeometryUtil.isClockwise(ccw));
-    GeometryUtil.reverse(ccw);
+    GeometryUtil.reversePoints(ccw);
     assertEquals(-16.0, GeometryUtil.signedArea(ccw), 1e-12);
     assertTrue(GeometryUtil.isClockwise(ccw));
     Point3d a = new Point3d(0, 0, 5), b = new Point3d(3, 0, 0), c = new Point3d(0, 2, 9);
     assertEquals(3.0, GeometryUtil.triangleArea(a, b, c), 1e-12);
-    assertTrue(GeometryUtil.forwardTriangle(a, b, c));
+    assertTrue(GeometryUtil.isCounterClockwise(a, b, c));
     assertTrue(GeometryUtil.isClockwise(a, c, b));
     assertTrue(GeometryUtil.pointInTriangle(0, 0, 3, 0, 0, 2, 1, 0.5));
     assertTrue(GeometryUtil.pointInTriangle(0, 0, 3, 0, 0, 2, 1.5, 0));
@@ -93,9 +112,9 @@ class GeometryUtilTest {
   @Test
   void azimuthIsMeasuredClockwiseFromNorth() {
     Point3d o = new Point3d();
-    assertEquals(0.0, GeometryUtil.angle(o, new Point3d(0, 1, 0)), 1e-12);
-    assertEquals(Math.PI / 2, GeometryUtil.angle(o, new Point3d(1, 0, 0)), 1e-12);
-    assertEquals(3 * Math.PI / 2, GeometryUtil.angle(o, new Point3d(-1, 0, 0)), 1e-12);
+    assertEquals(0.0, GeometryUtil.pointAzimuth(o, new Point3d(0, 1, 0)), 1e-12);
+    assertEquals(Math.PI / 2, GeometryUtil.pointAzimuth(o, new Point3d(1, 0, 0)), 1e-12);
+    assertEquals(3 * Math.PI / 2, GeometryUtil.pointAzimuth(o, new Point3d(-1, 0, 0)), 1e-12);
   }
 
   @Test
@@ -137,7 +156,7 @@ class GeometryUtilTest {
     v.add(pts(5, 5, 1, 0, 0, 1));
     v.add(new Point3d(0.0000001, 0, 2));
     v.add(new Point3d(1, 1, 1));
-    assertEquals(3, GeometryUtil.removeDuplicates(v, 1e-6).size());
+    assertEquals(3, GeometryUtil.removeNearDuplicates(v, 1e-6).size());
 
     Vector segs = new Vector();
     segs.add(new Segment(0, 0, 0, 1, 0, 0));
@@ -157,7 +176,7 @@ class GeometryUtilTest {
     Area area = GeometryUtil.toArea(contours);
     assertTrue(area.contains(0.5, 0.5));
     assertFalse(area.contains(2, 2));
-    Vector rings = GeometryUtil.toContours(area);
+    Vector rings = GeometryUtil.areaToPolygons(area);
     assertEquals(2, rings.size());
     double sum = 0;
     for (Object r : rings) sum += Math.abs(GeometryUtil.signedArea((Vector) r));

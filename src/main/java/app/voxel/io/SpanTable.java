@@ -124,7 +124,7 @@ public class SpanTable
 		{
 			Span tempSpan = (Span)spans.get(p);	
 		
-			String outText = formatter.format(tempSpan.value,1);
+			String outText = formatter.getValue(tempSpan.value,1);
 			
 			// Column order is originX, height, start, width, originY, end, formatted column 1, raw
 			// value, then formatted columns 3 and up.
@@ -137,9 +137,9 @@ public class SpanTable
 			tempSpan.end+"\t"+
 			outText+"\t");					
 			pw.print(tempSpan.value);								
-			for(int t=2;t<formatter.columnCount();t++) 
+			for(int t=2;t<formatter.getColumnCount();t++) 
 			{
-				outText = formatter.format(tempSpan.value,t+1);
+				outText = formatter.getValue(tempSpan.value,t+1);
 				pw.print("\t"+outText);								
 			}																														 
 		

@@ -1609,7 +1609,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 if (pList.get(0) instanceof Segment) {
                     // Segments are merged with tolerance 1e-6 and handed to the model at once.
                     // Their range includes the value column.
-                    pointData = GeometryUtil.mergeSegments(pList, 1.e-6);
+                    pointData = GeometryUtil.mergePoints(pList, 1.e-6);
 
                     for (int ii=0;ii<pointData.size();ii++) {
                             Segment pt=(Segment)pointData.get(ii);
