@@ -495,6 +495,9 @@ public class MainApp
     writeFileTag(out, "PLG_FILE_AUX", plgFileAux);
     if (selectedAttribute != null)
       out.println("<SELECTED_ATTRIBUTE NAME=\"" + xmlText(selectedAttribute) + "\" />");
+    // the DEM: the open code activates the TIN or grid layer of that name (iniFileName)
+    if (activeLayer != null)
+      out.println("<DTM NAME=\"" + xmlText(activeLayer.getName()) + "\" />");
     out.println("<MODELLIMITS MINPOINTDISTANCE=\"" + minPointDistance + "\" MAXLENSEBOUNDARYDISTANCE=\""
         + maxLenseBoundaryDistance + "\" MAXZDISTANCE=\"" + maxZDistance + "\" MINMODELDEPTH=\""
         + minModelDepth + "\" MAXMODELHEIGHT=\"" + maxModelHeight + "\" />");

@@ -372,6 +372,9 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     else if (inSettings && tag.equals("PLG_FILE_AUX")) {
       MainApp.plgFileAux = a.getValue("URL");
     }
+    else if (inSettings && tag.equals("DTM")) {
+      MainApp.iniFileName = a.getValue("NAME");
+    }
     else if (inSettings && tag.equals("SELECTED_ATTRIBUTE")) {
       MainApp.selectedAttribute = a.getValue("NAME");
     }

@@ -319,6 +319,39 @@ class ProjectXmlHandler2Test {
   }
 
   @Test
+  void demAndLayersBoundTo3DSavedByTheMainWindowOpenAgain() throws Exception {
+    MainFrame frame = mainFrame();
+    Path asc = dir.resolve("dgm.asc");
+    Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n15 15\n15 15\n");
+    app.GridLayout2 style = new app.GridLayout2();
+    profile.HeightGridLayer dem = GridSession.loadGridObject("DGM", asc.toString(), style);
+    dem.setDisplaySettings(style);
+    profile.TinViewObject tin = new profile.TinViewObject("Base", new app.dialog.TinDisplayDialog(frame, "Base"));
+    tin.setTriangles(new Point3d[] {new Point3d(100, 200, 3), new Point3d(110, 200, 3), new Point3d(110, 210, 3)});
+    MainApp.layers.removeAllElements();
+    frame.addLayer(dem);
+    frame.addLayer(tin);
+    MainApp.activeLayer = dem;
+    // bound to the 3D view as its menu item does it
+    dem.setBound(true);
+    tin.setBound(true);
+    File file = dir.resolve("dem.gsipr").toFile();
+    frame.saveProject(file.getPath(), MainApp.getLayers(), false, true, false);
+    frame.dispose();
+
+    MainApp.layers.removeAllElements();
+    MainApp.activeLayer = null;
+    MainApp.serialNumber = file.getPath();
+    MainFrame opened = new MainFrame();
+    MainApp.serialNumber = null;
+    // the DEM that "Berechnen aller Schichten" needs, and both layers in the 3D view's tree
+    assertTrue(MainApp.activeLayer == loaded(profile.HeightGridLayer.class));
+    Vector objects3D = opened.getMapPanel().getTreePanel().getObjects();
+    assertTrue(objects3D.contains(MainApp.activeLayer) && objects3D.contains(loaded(profile.TinViewObject.class)));
+    opened.dispose();
+  }
+
+  @Test
   void invalidProjectFileThrows() throws Exception {
     File file = dir.resolve("broken.gsipr").toFile();
     Files.write(file.toPath(), "<SubsurfaceViewer><TINOBJECT>".getBytes());
