@@ -16,7 +16,6 @@ import app.math.Point3d;
 import app.ui2.ColorRamp;
 import app.ui2.WellIntersections;
 import app.ui2.WorldInfo;
-import voronoi.VoronoiDiagram;
 
 /**
  * A numeric borehole parameter at a reference height as a map layer: one value per borehole,
@@ -83,14 +82,8 @@ public class DimensionElement extends Layer {
 		}
 		worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
 				(float) (bounds.maxY - bounds.minY));
-		if (points.size() > 2) {
-			VoronoiDiagram diagram = new VoronoiDiagram();
-			diagram.buildDiagram(points);
-			cells = diagram.getCells();
-			// the first entry is the frame of the region, not a cell
-			if (cells.size() > 0)
-				cells.removeElementAt(0);
-		}
+		if (points.size() > 2)
+			cells = ExportLayer.cellsOf(points);
 	}
 
 	public Vector getCells() {
@@ -160,22 +153,8 @@ public class DimensionElement extends Layer {
 
 	@Override
 	public String getInfoText(double x, double y) {
-		if (cells == null)
-			return null;
-		for (int i = 0; i < cells.size(); i++) {
-			Point3d[] cell = (Point3d[]) cells.get(i);
-			Path2D.Double outline = new Path2D.Double();
-			for (int k = 1; k < cell.length; k++) {
-				if (k == 1)
-					outline.moveTo(cell[k].x, cell[k].y);
-				else
-					outline.lineTo(cell[k].x, cell[k].y);
-			}
-			outline.closePath();
-			if (outline.contains(x, y))
-				return parameter + " : " + cell[0].z;
-		}
-		return null;
+		Point3d[] cell = ExportLayer.cellAt(cells, x, y);
+		return cell == null ? null : parameter + " : " + cell[0].z;
 	}
 
 	/**

@@ -47,12 +47,7 @@ public class ExportLayer extends Layer {
 		cells = null;
 		if (points == null || points.size() < 3)
 			return;
-		VoronoiDiagram diagram = new VoronoiDiagram();
-		diagram.buildDiagram(points);
-		cells = diagram.getCells();
-		// the first entry is the frame of the region, not a cell
-		if (cells.size() > 0)
-			cells.removeElementAt(0);
+		cells = cellsOf(points);
 		minValue = Double.MAX_VALUE;
 		maxValue = -Double.MAX_VALUE;
 		for (int i = 0; i < points.size(); i++) {
@@ -77,6 +72,37 @@ public class ExportLayer extends Layer {
 
 	public Vector getCells() {
 		return cells;
+	}
+
+	/** The Voronoi cells around three points or more, each a Point3d[]: the point, then the outline. */
+	static Vector cellsOf(Vector points) {
+		VoronoiDiagram diagram = new VoronoiDiagram();
+		diagram.buildDiagram(points);
+		Vector cells = diagram.getCells();
+		// the first entry is the frame of the region, not a cell
+		if (cells.size() > 0)
+			cells.removeElementAt(0);
+		return cells;
+	}
+
+	/** The cell that holds x, y, or null. */
+	static Point3d[] cellAt(Vector cells, double x, double y) {
+		if (cells == null)
+			return null;
+		for (int i = 0; i < cells.size(); i++) {
+			Point3d[] cell = (Point3d[]) cells.get(i);
+			Path2D.Double outline = new Path2D.Double();
+			for (int k = 1; k < cell.length; k++) {
+				if (k == 1)
+					outline.moveTo(cell[k].x, cell[k].y);
+				else
+					outline.lineTo(cell[k].x, cell[k].y);
+			}
+			outline.closePath();
+			if (outline.contains(x, y))
+				return cell;
+		}
+		return null;
 	}
 
 	/**
@@ -145,22 +171,8 @@ public class ExportLayer extends Layer {
 
 	@Override
 	public String getInfoText(double x, double y) {
-		if (cells == null)
-			return null;
-		for (int i = 0; i < cells.size(); i++) {
-			Point3d[] cell = (Point3d[]) cells.get(i);
-			Path2D.Double outline = new Path2D.Double();
-			for (int k = 1; k < cell.length; k++) {
-				if (k == 1)
-					outline.moveTo(cell[k].x, cell[k].y);
-				else
-					outline.lineTo(cell[k].x, cell[k].y);
-			}
-			outline.closePath();
-			if (outline.contains(x, y))
-				return getName() + " : " + cell[0].z;
-		}
-		return null;
+		Point3d[] cell = cellAt(cells, x, y);
+		return cell == null ? null : getName() + " : " + cell[0].z;
 	}
 
 	/**
