@@ -876,31 +876,6 @@ public class FaultLine  {
    * Point3dRef carries that triangle's normal, which the orientation checks in buildSegments read
    * back.
    */
-  /**
-   * Whether the segment from orig to the point toward meets the triangle v0, v1, v2; the hit
-   * goes to hit.
-   */
-  private static boolean intersectTriangle(double[] orig,double[] toward,double[] v0,double[] v1,double[] v2,Point3d hit){
-    double dx=toward[0]-orig[0], dy=toward[1]-orig[1], dz=toward[2]-orig[2];
-    double e1x=v1[0]-v0[0], e1y=v1[1]-v0[1], e1z=v1[2]-v0[2];
-    double e2x=v2[0]-v0[0], e2y=v2[1]-v0[1], e2z=v2[2]-v0[2];
-    double px=dy*e2z-dz*e2y, py=dz*e2x-dx*e2z, pz=dx*e2y-dy*e2x;
-    double det=e1x*px+e1y*py+e1z*pz;
-    if(Math.abs(det)<1e-12)return false;
-    double sx=orig[0]-v0[0], sy=orig[1]-v0[1], sz=orig[2]-v0[2];
-    double u=(sx*px+sy*py+sz*pz)/det;
-    if(u<0||u>1)return false;
-    double qx=sy*e1z-sz*e1y, qy=sz*e1x-sx*e1z, qz=sx*e1y-sy*e1x;
-    double v=(dx*qx+dy*qy+dz*qz)/det;
-    if(v<0||u+v>1)return false;
-    double t=(e2x*qx+e2y*qy+e2z*qz)/det;
-    if(t<0||t>1)return false;
-    hit.x=orig[0]+t*dx;
-    hit.y=orig[1]+t*dy;
-    hit.z=orig[2]+t*dz;
-    return true;
-  }
-
   public Point3d intersectTriangles(Point3d origin,Point3d des,Point3d[] tri,Vector leftPoints,Vector rightPoints,boolean[] sideIndex){
 
     if(tri.length>2){
@@ -936,7 +911,7 @@ public class FaultLine  {
         v2[1]=tri[i+2].y;
         v2[2]=tri[i+2].z;
         
-        boolean intersect=intersectTriangle(ray_orig,ray_dir,v0,v1,v2,point3d);
+        boolean intersect=GeometryUtil.intersectTriangle(ray_orig,ray_dir,v0,v1,v2,point3d);
         
         if(intersect){
 

@@ -53,7 +53,7 @@ public class PlotPanel extends JPanel {
 
   public void setData(PointDataStatistics statistics) {
     data = statistics;
-    redraw();
+    repaint();
   }
 
   public void setMode(int mode) {
@@ -82,14 +82,6 @@ public class PlotPanel extends JPanel {
 
   public void setPanel(JComponent panel) {
     this.panel = panel;
-  }
-
-  public void redraw() {
-    repaint();
-  }
-
-  public void repaintCached() {
-    repaint();
   }
 
   private double toDataX(int px) {

@@ -511,7 +511,7 @@ private boolean saveLegend()
 		if( MainApp.legendPath != null && filePath.compareToIgnoreCase(MainApp.legendPath) == 0 )
 		{
 			MainApp.getDocument().loadLegend(MainApp.legendPath);
-			MainApp.mainWindow.refresh();
+			MainApp.mainWindow.refreshAllViews();
 		}
 		
 		return true;

@@ -505,7 +505,7 @@ public class TableEditor extends JPanel implements ActionListener {
 				System.out.println("Project will be updated to new GVS");
 				TinModelBuilder
 						.setProject(new ColumnFormatter(absolutePath));
-				MainApp.mainWindow.reloadProject();
+				MainApp.mainWindow.updateLayerCombo();
 				MainApp.mainWindow.refreshView();
 			}
 

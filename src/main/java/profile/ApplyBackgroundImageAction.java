@@ -23,7 +23,7 @@ class ApplyBackgroundImageAction implements ActionListener {
             if (owner.backgroundDialog.getResult()!=null && owner.backgroundDialog.getResult() == "OK") {
             	owner.backgroundImage=owner.backgroundDialog.getImage();
             	owner.selectedIndex=-1;
-                MainApp.mainWindow.updateView();
+                MainApp.mainWindow.refreshAllViews();
             }
         }
 }

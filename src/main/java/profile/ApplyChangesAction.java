@@ -26,6 +26,6 @@ class ApplyChangesAction implements ActionListener {
                 ((Annotation)owner.getLabels().get(i)).refresh();
             }
         }
-        MainApp.mainWindow.updateView();
+        MainApp.mainWindow.refreshAllViews();
     }
 }

@@ -93,12 +93,12 @@ public class BohrProfileLayer extends Layer {
 		// way.
 		if (visible)
 			repaintView();
-		MainApp.mainWindow.settingsChanged();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 	@Override
 	public void repaintView() {
-		MainApp.mainWindow.repaintCanvas();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 	public double getMinZ() {

@@ -21,7 +21,7 @@ class CleanupListener implements ActionListener {
 			MainApp.mainWindow.setBusy(true);
 			owner.eraseSegment(minThickness);
 			MainApp.mainWindow.setBusy(false);
-			MainApp.mainWindow.updateView();
+			MainApp.mainWindow.refreshAllViews();
 		} catch (NumberFormatException nf) {
 			// invalid input is ignored
 		}

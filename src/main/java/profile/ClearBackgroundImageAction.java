@@ -24,7 +24,7 @@ class ClearBackgroundImageAction implements ActionListener {
         	// last.
         	owner.selectedIndex=-1;
         	owner.rebuild();
-            MainApp.mainWindow.updateView();
+            MainApp.mainWindow.refreshAllViews();
         	owner.refreshMenus();
         }
 }

@@ -17,7 +17,7 @@ class ClearListAction2 implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e){
 		owner.lines.removeAllElements();
-		MainApp.mainWindow.refreshViews() ;
+		MainApp.mainWindow.refreshAllViews() ;
 	}
 
 

@@ -24,7 +24,7 @@ class ClearListListener implements ActionListener {
 			return;
 		try {
 			fault.setTriangles(new GocadTinReader(fileName).getVertices());
-			MainApp.mainWindow.refreshViews();
+			MainApp.mainWindow.refreshAllViews();
 		} catch (IOException ex) {
 			System.out.println("Error while reading file ");
 		}

@@ -26,7 +26,7 @@ class ConnectLinesAction implements ActionListener {
                     System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
                 }
             }
-            MainApp.mainWindow.updateView();
+            MainApp.mainWindow.refreshAllViews();
         }
     }
 }

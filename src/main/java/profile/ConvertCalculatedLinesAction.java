@@ -46,7 +46,7 @@ class ConvertCalculatedLinesAction implements ActionListener {
                     }
                 }
                 owner.rebuild();
-                MainApp.mainWindow.updateView();
+                MainApp.mainWindow.refreshAllViews();
             }
         }
 }

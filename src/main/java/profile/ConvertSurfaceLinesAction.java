@@ -46,6 +46,6 @@ class ConvertSurfaceLinesAction implements ActionListener {
 	        }
 	        }
 	        // The view is updated even when the question is declined.
-	        MainApp.mainWindow.updateView();
+	        MainApp.mainWindow.refreshAllViews();
 	    }
 	}

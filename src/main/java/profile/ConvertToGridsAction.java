@@ -49,7 +49,7 @@ class ConvertToGridsAction implements ActionListener {
 					owner.setMap(map2,false);
 					owner.lowerCurveRef=null ;
 				}
-				MainApp.mainWindow.updateView();
+				MainApp.mainWindow.refreshAllViews();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class DensifyLinesAction implements ActionListener {
                         System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
                     }
                 }
-                MainApp.mainWindow.updateView();
+                MainApp.mainWindow.refreshAllViews();
             }
         }
 }

@@ -51,10 +51,6 @@ public class DimensionElement extends Layer {
 		this.wells = wells;
 	}
 
-	public void setEditMode(boolean flag) {
-		setEditing(flag);
-	}
-
 	/**
 	 * Takes the value range and extent of the points and, with three points or more, the Voronoi
 	 * cells around them.
@@ -63,23 +59,9 @@ public class DimensionElement extends Layer {
 		cells = null;
 		if (points == null || points.size() == 0)
 			return;
-		minValue = Double.MAX_VALUE;
-		maxValue = -Double.MAX_VALUE;
-		for (int i = 0; i < points.size(); i++) {
-			Point3d p = (Point3d) points.get(i);
-			if (p.x < bounds.minX)
-				bounds.minX = p.x;
-			if (p.x > bounds.maxX)
-				bounds.maxX = p.x;
-			if (p.y < bounds.minY)
-				bounds.minY = p.y;
-			if (p.y > bounds.maxY)
-				bounds.maxY = p.y;
-			if (p.z < minValue)
-				minValue = p.z;
-			if (p.z > maxValue)
-				maxValue = p.z;
-		}
+		double[] range = ExportLayer.extentOf(points, bounds);
+		minValue = range[0];
+		maxValue = range[1];
 		worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
 				(float) (bounds.maxY - bounds.minY));
 		if (points.size() > 2)

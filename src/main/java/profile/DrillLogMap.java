@@ -660,7 +660,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		}
 		this.faceBuffer=null;
 		this.header=this.displaySettings.getLogLayout();
-		MainApp.mainWindow.repaintAll();
+		MainApp.mainWindow.refreshAllViews();
 		MainApp.mainWindow.revalidate();
 	}
 }

@@ -133,7 +133,7 @@ public class ElevationRasterMap extends Layer {
 			bounds.minZ=elevation-1.0f;
 			bounds.maxZ=elevation+1.0f;
 		}
-			MainApp.mainWindow.refreshElevationMaps();
+			MainApp.mainWindow.refreshAllViews();
 	}
 	
 	@Override

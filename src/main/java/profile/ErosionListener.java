@@ -14,6 +14,6 @@ class ErosionListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.splitAtJunction();
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -16,6 +16,7 @@ import javax.swing.JPopupMenu;
 import app.MainApp;
 import app.dialog.VoronoiDialog;
 import app.math.Point3d;
+import app.ui2.BoundingBox;
 import app.ui2.ColorRamp;
 import app.ui2.WorldInfo;
 import voronoi.VoronoiDiagram;
@@ -48,11 +49,24 @@ public class ExportLayer extends Layer {
 		if (points == null || points.size() < 3)
 			return;
 		cells = cellsOf(points);
-		minValue = Double.MAX_VALUE;
-		maxValue = -Double.MAX_VALUE;
+		double[] range = extentOf(points, bounds);
+		minValue = range[0];
+		maxValue = range[1];
+		expandRange(minValue);
+		expandRange(maxValue);
+		worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
+				(float) (bounds.maxY - bounds.minY));
+	}
+
+	public Vector getCells() {
+		return cells;
+	}
+
+	/** Widens the bounds to the points and gives the smallest and the largest point value. */
+	static double[] extentOf(Vector points, BoundingBox bounds) {
+		double[] range = { Double.MAX_VALUE, -Double.MAX_VALUE };
 		for (int i = 0; i < points.size(); i++) {
 			Point3d p = (Point3d) points.get(i);
-			expandRange(p.z);
 			if (p.x < bounds.minX)
 				bounds.minX = p.x;
 			if (p.x > bounds.maxX)
@@ -61,17 +75,10 @@ public class ExportLayer extends Layer {
 				bounds.minY = p.y;
 			if (p.y > bounds.maxY)
 				bounds.maxY = p.y;
-			if (p.z < minValue)
-				minValue = p.z;
-			if (p.z > maxValue)
-				maxValue = p.z;
+			range[0] = Math.min(range[0], p.z);
+			range[1] = Math.max(range[1], p.z);
 		}
-		worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
-				(float) (bounds.maxY - bounds.minY));
-	}
-
-	public Vector getCells() {
-		return cells;
+		return range;
 	}
 
 	/** The Voronoi cells around three points or more, each a Point3d[]: the point, then the outline. */

@@ -2030,7 +2030,7 @@ public class Fault extends Layer {
 				MainApp.mainWindow.detachEditor(faultEditor);
 				MainApp.mainWindow.closeEditor(faultEditor);
 				MainApp.mainWindow.removeEditor(faultEditor);
-				MainApp.mainWindow.refresh();
+				MainApp.mainWindow.refreshAllViews();
 				faultEditor = null;
 			}
 		}
@@ -2209,7 +2209,7 @@ public class Fault extends Layer {
 		Point2D.Double p2 = GeometryUtil.offsetPoint(temp, -1000, false);
 		faultEditor.showTrace(p1, p2, new Point3d(((Point2D.Double) trace.get(traceIndex)).x,
 		                                        ((Point2D.Double) trace.get(traceIndex)).y, 0.0), points);
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 	/**
@@ -2242,7 +2242,7 @@ public class Fault extends Layer {
 		Point2D.Double p2 = GeometryUtil.offsetPoint(temp, -1000, false);
 		faultEditor.showTrace(p1, p2, new Point3d(((Point2D.Double) trace.get(traceIndex)).x,
 		                                        ((Point2D.Double) trace.get(traceIndex)).y, 0.0), points);
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 	@Override
@@ -2288,7 +2288,7 @@ public class Fault extends Layer {
 		if (settings.getContourInterval() == 0)
 			contourLines = null;
 		faultColor = settings.getFrameColor();
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 }

@@ -1150,7 +1150,7 @@ public final class GeologicalUnit extends Layer  {
                   // After smoothing or refinement the rebuilt TIN replaces the clipped vertices,
                   // so setUnits runs a second time.
                   if (smoothing || useFineRefinement) {
-                     baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                     baseClip.rebuildTin(MainApp.mainWindow.computeExtent(), precision, smoothing);
                      setUnits(baseClip.getTriangleVertices(), true);
                   }
                } else
@@ -1194,7 +1194,7 @@ public final class GeologicalUnit extends Layer  {
                triangulatePoints(generator.getCellPoints(), false);
                if (lowerCurveRef != null && (smoothing || useFineRefinement))
                   lowerCurveRef.rebuildTin(
-                      MainApp.mainWindow.getDisplayBounds(),
+                      MainApp.mainWindow.computeExtent(),
                       precision,
                       smoothing);
                System.out.println("lense top build " + getName());
@@ -1220,7 +1220,7 @@ public final class GeologicalUnit extends Layer  {
                   if (baseCoords.length > 2) {
                      setUnits(baseCoords, false);
                      if (smoothing || useFineRefinement) {
-                        lowerCurveRef.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                        lowerCurveRef.rebuildTin(MainApp.mainWindow.computeExtent(), precision, smoothing);
                         setUnits(lowerCurveRef.getTriangleVertices(), false);
                      }
                   } else
@@ -1254,7 +1254,7 @@ public final class GeologicalUnit extends Layer  {
                generator = new MeshGenerator(result);
                triangulatePoints(generator.getCellPoints(), true);
                if (baseClip != null && (smoothing || useFineRefinement))
-                  baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                  baseClip.rebuildTin(MainApp.mainWindow.computeExtent(), precision, smoothing);
                System.out.println("lense base build " + getName());
             }
             if (lenses) {
@@ -1276,7 +1276,7 @@ public final class GeologicalUnit extends Layer  {
                         if (baseCoords.length > 2) {
                            setUnits(baseCoords, true);
                            if (smoothing || useFineRefinement) {
-                              baseClip.rebuildTin(MainApp.mainWindow.getDisplayBounds(), precision, smoothing);
+                              baseClip.rebuildTin(MainApp.mainWindow.computeExtent(), precision, smoothing);
                               setUnits(baseClip.getTriangleVertices(), true);
                            }
                         } else
@@ -1322,9 +1322,9 @@ public final class GeologicalUnit extends Layer  {
       // state set around the refresh.
       if (controlPanel.getResult() != null) {
          if (controlPanel.getResult() == "OK") {
-            MainApp.mainWindow.setWaiting(true);
+            MainApp.mainWindow.setBusy(true);
             refreshDisplay();
-            MainApp.mainWindow.setWaiting(false);
+            MainApp.mainWindow.setBusy(false);
          }
       }
    }
@@ -3897,7 +3897,7 @@ public final class GeologicalUnit extends Layer  {
           System.out.println(i + ". Mesh.ID= " + Integer.toString(pv.index) +
                              " >");
           selectedIndex = i;
-          MainApp.mainWindow.refresh();
+          MainApp.mainWindow.refreshAllViews();
           break;
         }
       }
@@ -4369,7 +4369,7 @@ public final class GeologicalUnit extends Layer  {
                     // busy is set after setUnits has consumed the vertices and before the window
                     // refreshes.
                     busy = true;
-                    MainApp.mainWindow.refresh();
+                    MainApp.mainWindow.refreshAllViews();
                     System.gc();
                 }
                 catch (FileNotFoundException fe
@@ -4412,7 +4412,7 @@ public final class GeologicalUnit extends Layer  {
                 // Only the vertices of the last file read reach setUnits.
                 setUnits(vertices, smooth);
                 busy = true;
-                MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refreshAllViews();
                 System.gc();
             }
 
@@ -4448,7 +4448,7 @@ public final class GeologicalUnit extends Layer  {
                     }
                     setUnits(vertices, smooth);
                     busy = true;
-                    MainApp.mainWindow.refresh();
+                    MainApp.mainWindow.refreshAllViews();
                     System.gc();
                 }
                 catch (FileNotFoundException fe
@@ -5812,7 +5812,7 @@ public final class GeologicalUnit extends Layer  {
 		rebuildIndex(units, faults);
 		// create bounding box
 		computeBounds();
-		MainApp.mainWindow.refreshWindow();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 	@Override
@@ -5985,7 +5985,7 @@ public final class GeologicalUnit extends Layer  {
 		} else {
 			legendPanel.setRamp(null);
 		}
-		MainApp.mainWindow.redrawWindow();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 

@@ -341,7 +341,7 @@ public class Geometry2DLayer extends Layer {
             System.out.println("Linked layer = " + tmpCurve.getName());
         }
 
-        MainApp.mainWindow.refresh();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     //******************************************************************************

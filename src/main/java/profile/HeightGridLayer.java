@@ -1151,7 +1151,7 @@ public class HeightGridLayer extends Layer {
 		
 		legendPanel.refresh();
 		
-		MainApp.mainWindow.repaintAll();		
+		MainApp.mainWindow.refreshAllViews();		
 	}
 	
 	/**

@@ -188,8 +188,8 @@ public class HorizontalSliceLayer extends Layer {
             } else {
                 this.loadImage(this.baseImage, this.settings.createTransform());
             }
-            MainApp.mainWindow.refreshLayers();
-            MainApp.mainWindow.redraw();
+            MainApp.mainWindow.refreshAllViews();
+            MainApp.mainWindow.refreshAllViews();
         }
     }
 

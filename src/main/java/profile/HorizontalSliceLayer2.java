@@ -131,7 +131,7 @@ public class HorizontalSliceLayer2 extends Layer {
 	public void settingsDialog() {
 		sliceDialog.showDialog();
 		if (sliceDialog.getResult() == "OK")
-			MainApp.mainWindow.refresh();
+			MainApp.mainWindow.refreshAllViews();
 
 	}
 

@@ -41,7 +41,7 @@ class ImportBaseGridAction implements ActionListener {
 			owner.openPath(path) ;
 			// busy is set only after openPath has been called, then the view is updated.
 			owner.busy=true ;
-			MainApp.mainWindow.updateView();
+			MainApp.mainWindow.refreshAllViews();
 		}
 
 	}

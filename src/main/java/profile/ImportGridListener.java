@@ -33,6 +33,6 @@ class ImportGridListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		layer.setTriangles(grid.buildCellVertices());
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

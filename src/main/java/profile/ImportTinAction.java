@@ -85,7 +85,7 @@ class ImportTinAction implements ActionListener {
 					pt=null;
 					owner.dirty=true;
 					owner.keepBoundary=true;
-					MainApp.mainWindow.refreshViews();
+					MainApp.mainWindow.refreshAllViews();
 					System.gc();
 				} catch (FileNotFoundException e2) {
 					// Read errors are only printed to the console; no dialog is shown.
@@ -127,7 +127,7 @@ class ImportTinAction implements ActionListener {
 				owner.setTriangles(pt);
 				owner.dirty=true;
 				owner.keepBoundary=true;
-				MainApp.mainWindow.refreshViews();
+				MainApp.mainWindow.refreshAllViews();
 				System.gc();
 			}
 		}
@@ -158,7 +158,7 @@ class ImportTinAction implements ActionListener {
 					owner.setTriangles(pt);
 					owner.dirty=true;
 					owner.keepBoundary=true;
-					MainApp.mainWindow.refreshViews();
+					MainApp.mainWindow.refreshAllViews();
 					System.gc();
 				} catch (FileNotFoundException e2) {
 					System.out.println("File not found ");

@@ -40,7 +40,7 @@ class ImportTopGridAction implements ActionListener {
 
 			// busy is set only after loadSecondary has been called, then the view is updated.
 			owner.busy=true ;
-			MainApp.mainWindow.updateView();
+			MainApp.mainWindow.refreshAllViews();
 		}
 
 	}

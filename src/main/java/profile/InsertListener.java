@@ -15,6 +15,6 @@ class InsertListener implements ActionListener {
 			owner.addUnits(MainApp.selections, true);
 		else if (MainApp.pointLayers != null)
 			owner.addUnits(MainApp.pointLayers, true);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

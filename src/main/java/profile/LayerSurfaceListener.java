@@ -14,6 +14,6 @@ class LayerSurfaceListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.calculate(true);
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -14,6 +14,6 @@ class MapCanvas implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		fault.loadHorizons();
 		fault.refreshDisplay();
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

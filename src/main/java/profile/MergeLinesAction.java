@@ -18,8 +18,8 @@ class MergeLinesAction implements ActionListener {
             if (owner.points.size() > 1) {
             	owner.reverse();
             	owner.rebuild();
-            	owner.alignOverlapping(MainApp.mainWindow.getSelectedOption());
-                MainApp.mainWindow.updateView();
+            	owner.alignOverlapping(MainApp.mainWindow.getSelection());
+                MainApp.mainWindow.refreshAllViews();
             }
         }
 }

@@ -20,6 +20,6 @@ class PointDataToggleListener implements ActionListener {
 			owner.sectionLines = null;
 		}
 		owner.refreshMenus();
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

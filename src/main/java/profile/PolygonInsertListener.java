@@ -51,6 +51,6 @@ class PolygonInsertListener implements java.awt.event.ActionListener {
 			// polygons again.
 			MainApp.pointLayers = null;
 		}
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -3614,7 +3614,7 @@ public boolean attachSegments(Vector	profiles)
 
 					Vector crossVector = new Vector();
 					Vector areaVector = new Vector();
-					MainApp.mainWindow.findBoreholesNearLine(
+					MainApp.mainWindow.collectIntersections(
 						new Line2D.Float(
 							(float) pt.x,
 							(float) pt.y,
@@ -4004,7 +4004,7 @@ public boolean attachSegments(Vector	profiles)
 					PrintWriter out =
 						new PrintWriter(
 							new BufferedWriter(new FileWriter(filePath)));
-					MainApp.mainWindow.setWaitCursor(true);
+					MainApp.mainWindow.setBusy(true);
 					out.println("GOCAD HomogeneousGroup 1");
 					out.println("HEADER {");
 					out.println("name:" + getName());
@@ -4070,7 +4070,7 @@ public boolean attachSegments(Vector	profiles)
 				}
 			}
 			// The wait cursor is reset here, which also runs when the dialog was cancelled.
-			MainApp.mainWindow.setWaitCursor(false);
+			MainApp.mainWindow.setBusy(false);
 		} else {
 			JOptionPane.showMessageDialog(
 				MainApp.mainWindow,
@@ -4105,9 +4105,9 @@ public boolean attachSegments(Vector	profiles)
 				// The exporter receives a base path without extension, since a shapefile is
 				// written as several files.
 				filePath = FileNameUtils.stripExtension(filePath);
-				MainApp.mainWindow.setWaitCursor(true);
+				MainApp.mainWindow.setBusy(true);
 				s.writePolygonZFiles(filePath);
-				MainApp.mainWindow.setWaitCursor(false);
+				MainApp.mainWindow.setBusy(false);
 			}
 		} else {
 			JOptionPane.showMessageDialog(
@@ -6414,7 +6414,7 @@ return this.lineNames;
 
 		// 2. Align cross points to crosssecion - if enabled
 		if (settings.showCrossPoints) {
-			alignOverlapping(MainApp.mainWindow.getCrossPoints());
+			alignOverlapping(MainApp.mainWindow.getSelection());
 		}
 
 		if (debugMode != 0) {
@@ -7105,7 +7105,7 @@ return this.lineNames;
 	public void applySettings() {
 		// Applying settings from the data source also reloads the main window grid.
 		setDisplaySettings(dataSource.getSettings());
-		MainApp.mainWindow.reloadGrid();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 }

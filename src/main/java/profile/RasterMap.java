@@ -526,7 +526,7 @@ public class RasterMap extends Layer {
 				bounds.minZ=elevation-1.0f;
 				bounds.maxZ=elevation+1.0f;
 			}
-			MainApp.mainWindow.refreshRasterMaps();
+			MainApp.mainWindow.refreshAllViews();
 		}
 	}
 	

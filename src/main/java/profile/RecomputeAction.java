@@ -24,6 +24,6 @@ class RecomputeAction implements ActionListener {
 		TinModelBuilder.refreshUnitLists() ;
 		owner.refreshHitTests() ;
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -17,7 +17,7 @@ class ResetListener implements ActionListener {
 public void actionPerformed(ActionEvent e) {
 	// Drops the linked layer lines and refreshes the layer list.
 	ownerRef.linkedLayerLines = null;
-	MainApp.mainWindow.refreshLayers();
+	MainApp.mainWindow.refreshAllViews();
 }
 
 }

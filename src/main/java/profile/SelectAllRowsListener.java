@@ -28,7 +28,7 @@ class SelectAllRowsListener implements ActionListener {
         int nrows = layer.selectionTable.getRowCount();
         for (int i=0;i<nrows;i++) {
         	layer.selectionTable.setRowSelectionInterval(i, i);
-            MainApp.mainWindow.processEvents();
+            MainApp.mainWindow.refreshAllViews();
 
         }
 

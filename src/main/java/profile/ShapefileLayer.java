@@ -1388,7 +1388,7 @@ public class ShapefileLayer extends Layer {
 				}
 			Fault layer = new Fault(layerName, new SurfaceSettings(MainApp.mainWindow,layerName));
 			layer.addLine(topLine, planarLine);
-			BoundingBox box = MainApp.mainWindow.getBoundingBox();
+			BoundingBox box = MainApp.mainWindow.computeExtent();
 			layer.setElevations(89.99f,true, (float)box.minZ, (float)box.maxZ);
 			layer.setHorizonNames(layerTop,layerBase);
 			MainApp.mainWindow.addLayer(layer);
@@ -1973,7 +1973,7 @@ public class ShapefileLayer extends Layer {
 			// assemble profile
 			int aw;
 	        String selectedItem = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();
-	        ProfileEditor profilePanel = MainApp.mainWindow.getProfileEditor();
+	        ProfileEditor profilePanel = MainApp.mainWindow.createProfile();
 	        
 	        // Without a profile editor the record is skipped, and nothing is added for it.
 	        if (profilePanel == null)
@@ -2293,9 +2293,9 @@ public class ShapefileLayer extends Layer {
 			if (Label.equals("-")) {
 				HashMap values = new HashMap();
 				boolean exists = false;
-				for (int i = 0; i < MainApp.mainWindow.getLayerList().size(); i++)
+				for (int i = 0; i < MainApp.mainWindow.getLayers().size(); i++)
 					{
-					Layer currentLayer = (Layer) MainApp.mainWindow.getLayerList().get(i);
+					Layer currentLayer = (Layer) MainApp.mainWindow.getLayers().get(i);
 					if (currentLayer instanceof GridView)
 						{
 						String name = currentLayer.getTitle();
@@ -2375,7 +2375,7 @@ public class ShapefileLayer extends Layer {
 					setting.shadingLevel,
 					setting.geoType, resultView.getGrid(),false));
 			MainApp.mainWindow.addLayer(resultView);
-			MainApp.mainWindow.getLayerPanel().addElement(resultView);
+			MainApp.mainWindow.getObjectList().addElement(resultView);
 			MainApp.mainWindow.refreshView();
 			
 		} catch (NullPointerException ex) { System.out.println("ERROR: Could not convert shapefile to geofactor!"); }
@@ -2715,14 +2715,14 @@ public class ShapefileLayer extends Layer {
 			elevationName = ((Layer)elevationReference).getName();
 		else 
 			elevationName = null;
-		MainApp.mainWindow.refreshLayers();
+		MainApp.mainWindow.refreshAllViews();
 		// Keeps the table's selected column on the field used for colouring.
 		this.attributeTable.setColumnSelectionInterval(this.layerProperties.getFieldIndex(), this.layerProperties.getFieldIndex());
 		if (this.layerProperties.getLegend() != null) 
 			this.legendPanel.setLegendFile(this.layerProperties.getLegend());
 		else
 			this.legendMenuItem.setEnabled(true);
-		MainApp.mainWindow.refreshDisplay();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 }

@@ -14,6 +14,6 @@ class ShellSurfaceListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.recalculate();
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -31,7 +31,7 @@ class SmoothLinesListener2 implements ActionListener {
              }
          }
          // Runs even when the dialog was cancelled.
-         MainApp.mainWindow.updateView();
+         MainApp.mainWindow.refreshAllViews();
 
     	}
     	

@@ -15,6 +15,6 @@ class SubsurfaceListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.recalculate2();
 		MainApp.mainWindow.setBusy(false);
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

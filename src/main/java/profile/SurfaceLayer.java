@@ -57,7 +57,7 @@ public class SurfaceLayer extends Layer{
 	
 	@Override
 	public void repaintMap() {
-		MainApp.mainWindow.redrawMap();
+		MainApp.mainWindow.refreshAllViews();
 	}
 	
 	/**

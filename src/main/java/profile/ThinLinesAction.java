@@ -30,7 +30,7 @@ class ThinLinesAction implements ActionListener {
                         System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
                     }
                 }
-                MainApp.mainWindow.updateView();
+                MainApp.mainWindow.refreshAllViews();
             }
         }
 

@@ -1014,7 +1014,7 @@ public final class TinViewObject extends Layer {
       // The renderer is dropped here and rebuilt lazily on the next render.
       invalidate();
       applySettings();
-      MainApp.mainWindow.updateLayerTree();
+      MainApp.mainWindow.refreshSectionView();
       Object marker = null;
    }
 
@@ -1216,7 +1216,7 @@ public final class TinViewObject extends Layer {
          if (visible) {
             invalidate();
          }
-         MainApp.mainWindow.repaintView();
+         MainApp.mainWindow.refreshAllViews();
       }
    }
 
@@ -1234,7 +1234,7 @@ public final class TinViewObject extends Layer {
          if (visible) {
             invalidate();
          }
-         MainApp.mainWindow.repaintView();
+         MainApp.mainWindow.refreshAllViews();
       }
    }
 
@@ -1420,7 +1420,7 @@ public final class TinViewObject extends Layer {
          invalidate();
       }
       fillColor = displayOptions.getColor2D();
-      MainApp.mainWindow.repaintView();
+      MainApp.mainWindow.refreshAllViews();
       MainApp.mainWindow.setBusy(false);
    }
 }

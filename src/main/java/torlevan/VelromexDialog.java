@@ -343,7 +343,7 @@ class VelromexDialog
 		}
 		setCursor(cursor);
 		if (MainApp.mainWindow != null) {
-			MainApp.mainWindow.refreshUi();
+			MainApp.mainWindow.refreshAllViews();
 		}
 		progressBar.setStringPainted(true);
 		// Node count includes both edges, e.g. X from 0 to 100 with cell size 25 gives 100/25 + 1
@@ -607,7 +607,7 @@ class VelromexDialog
 	public void actionPerformed(ActionEvent e) {
 		if (MainApp.mainWindow == null)
 			return;
-		infoWindow = MainApp.mainWindow.getInfoWindow();
+		infoWindow = MainApp.mainWindow.getLabelModel();
 		if (infoWindow == null)
 			return;
 		if (infoWindow.isVisible() == false) {

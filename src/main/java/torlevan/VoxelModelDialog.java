@@ -605,7 +605,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
         this.setCursor(waitCursor);
         if(MainApp.mainWindow!=null)
         {
-            MainApp.mainWindow.refreshDisplay();
+            MainApp.mainWindow.refreshAllViews();
         }
         progressBar.setStringPainted(true);
         // 2. step: calculate the new distribution values
@@ -1210,7 +1210,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        this.infoDialog=MainApp.mainWindow.getInfoFrame();
+        this.infoDialog=MainApp.mainWindow.getLabelModel();
 
         // Every action routed here toggles the info frame, both from the info button and from
         // Enter in the point-count field.

@@ -33,7 +33,7 @@ class AngleSliderListener extends MouseAdapter
                 this.dialog.angleValue = actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
-                MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
 
             }

@@ -414,7 +414,7 @@ public class BoreSettingsPanel extends JTabbedPane
   void applySettings() {
     MainApp.mainWindow.setBusy(true);
 
-    MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
+    MainApp.mainWindow.getSectionPanel().getBoreProfileView()
         .setBoreEnabled(sendProfilesBox.isSelected());
 
     // A new object is created on every apply, so callers of getSettings must fetch it again after

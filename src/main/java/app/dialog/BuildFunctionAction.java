@@ -74,6 +74,6 @@ class BuildFunctionAction implements ActionListener {
       owner.classIndex=0;
       owner.chartPanel.setHighlightIndex(owner.classIndex);
       owner.chartPanel.setShowMarkers(true);
-      owner.chartPanel.redraw();
+      owner.chartPanel.repaint();
     }
 }

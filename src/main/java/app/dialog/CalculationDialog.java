@@ -213,7 +213,7 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 		savedCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 		MainApp.mainWindow.setBusy(true);
 		setCursor(savedCursor);
-		MainApp.mainWindow.prepareCalculation();
+		MainApp.mainWindow.updateLowestLevel();
 		if (layers.size() > 0) {
 			for (int i = 0; i < layers.size(); i++) {
 				// This is integer division before widening to float. Three layers give 33, so the

@@ -21,7 +21,7 @@ class CenterMarkListener
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
+    MainApp.mainWindow.getSectionPanel().getBoreProfileView()
         .setCrosshairVisible(panel.centerMarkBox.isSelected());
   }
 }

@@ -456,7 +456,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 			// Only the histogram mode reapplies chartFilled.
 			chart.setAlternate(chartFilled);
 			chart.setMode(1);
-			chart.redraw();
+			chart.repaint();
 		}
 
 		if (e.getSource() == boxplotButton) {
@@ -464,7 +464,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 			boxplotButton.setSelected(true);
 			cumulativeButton.setSelected(false);
 			chart.setMode(2);
-			chart.redraw();
+			chart.repaint();
 		}
 
 		if (e.getSource() == cumulativeButton) {
@@ -472,7 +472,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 			boxplotButton.setSelected(false);
 			cumulativeButton.setSelected(true);
 			chart.setMode(3);
-			chart.redraw();
+			chart.repaint();
 		}
 
 		// If no polygon is found, the box stays checked and the combo enabled, but the chart and
@@ -490,13 +490,13 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 				polygonStatistics = tempStats;
 				usePolygon = true;
 				chart.setData(polygonStatistics);
-				chart.redraw();
+				chart.repaint();
 			} else {
 				// restore the old settings
 				polygonCombo.setEnabled(false);
 				usePolygon = false;
 				chart.setData(statistics);
-				chart.redraw();
+				chart.repaint();
 			}
 		}
 
@@ -512,7 +512,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 				polygonStatistics = tempStats;
 				usePolygon = true;
 				chart.setData(polygonStatistics);
-				chart.redraw();
+				chart.repaint();
 			}
 		}
 		if (e.getSource() == exportButton) {
@@ -641,7 +641,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 			// use the layer's own statistics
 		}
 		chart.setData(statistics);
-		chart.redraw();
+		chart.repaint();
 	}
 
 	/**

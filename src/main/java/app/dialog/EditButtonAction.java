@@ -32,7 +32,7 @@ class EditButtonAction implements ActionListener {
           if (range != null) {
             owner.objectiveFunction.setRange(range[0],range[1]);
             owner.chartPanel.setShowMarkers(true);
-            owner.chartPanel.redraw();
+            owner.chartPanel.repaint();
             owner.editButton.setText(MainApp.localize("Editieren"));
             owner.minRangeField.setEnabled(false);
             owner.maxRangeField.setEnabled(false);

@@ -56,14 +56,14 @@ class EnableCheckboxAction implements ActionListener {
           owner.settings.fillSurface=true;
           owner.chartPanel.setHighlightIndex(owner.classIndex);
           owner.chartPanel.setShowMarkers(true);
-          owner.chartPanel.redraw();
+          owner.chartPanel.repaint();
         } else {
           owner.setObjectiveMode(false);
     	  // Unchecking detaches the curve from the settings but leaves objectiveFunction in place.
     	  owner.settings.ranges=null;
           owner.settings.fillSurface=false;
           owner.chartPanel.setShowMarkers(false);
-          owner.chartPanel.redraw();
+          owner.chartPanel.repaint();
         }
       }
     }

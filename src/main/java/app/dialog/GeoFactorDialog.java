@@ -1468,7 +1468,7 @@ public class GeoFactorDialog extends JDialog {
                     classIndex = 0;
                     chartPanel.setHighlightIndex(classIndex);
                     chartPanel.setShowMarkers( true );
-                    chartPanel.redraw();           
+                    chartPanel.repaint();           
                 } 
             } else {
                 return;
@@ -1855,21 +1855,21 @@ public class GeoFactorDialog extends JDialog {
             boxplotRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(1);
-            chartPanel.redraw();           
+            chartPanel.repaint();           
         }
         if (settings.classCount == 2) {
             boxplotRadio.setSelected(true);
             histogramRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(2);
-            chartPanel.redraw();            
+            chartPanel.repaint();            
         }
         if (settings.classCount == 3) {
             cumulativeRadio.setSelected(true);
             histogramRadio.setSelected(false);
             boxplotRadio.setSelected(false);
             chartPanel.setMode(3);
-            chartPanel.redraw();            
+            chartPanel.repaint();            
         }
         // A locked geofactor has every evaluation mode cleared by resetObjective, and the decision
         // checkbox disabled.
@@ -2044,21 +2044,21 @@ public class GeoFactorDialog extends JDialog {
                 boxplotRadio.setSelected(false);
                 cumulativeRadio.setSelected(false);
                 chartPanel.setMode(1);
-                chartPanel.redraw();           
+                chartPanel.repaint();           
             }
             if (boxplotRadio.isSelected()) {
                 histogramRadio.setSelected(false);
                 boxplotRadio.setSelected(true);
                 cumulativeRadio.setSelected(false);
                 chartPanel.setMode(2);
-                chartPanel.redraw();            
+                chartPanel.repaint();            
             }
             if (cumulativeRadio.isSelected()) {
                 histogramRadio.setSelected(false);
                 boxplotRadio.setSelected(false);
                 cumulativeRadio.setSelected(true);
                 chartPanel.setMode(3);
-                chartPanel.redraw();            
+                chartPanel.repaint();            
             }
             noStatisticsCheck.setEnabled(false);
             levelCountField.setEnabled(false);
@@ -2319,21 +2319,21 @@ public class GeoFactorDialog extends JDialog {
             boxplotRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(1);
-            chartPanel.redraw();           
+            chartPanel.repaint();           
         }
         if (settings.classCount == 2) {
             boxplotRadio.setSelected(true);
             histogramRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(2);
-            chartPanel.redraw();            
+            chartPanel.repaint();            
         }
         if (settings.classCount == 3) {
             cumulativeRadio.setSelected(true);
             histogramRadio.setSelected(false);
             boxplotRadio.setSelected(false);
             chartPanel.setMode(3);
-            chartPanel.redraw();            
+            chartPanel.repaint();            
         }
         intervalField.setText(Float.toString(settings.classInterval));
         shadingField.setText(Float.toString(settings.shadingLevel));

@@ -126,7 +126,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 		// A missing main window or layer list raises a NullPointerException, which is swallowed.
 		// The keys found so far are kept, possibly none.
 		try {
-			Vector igList = MainApp.mainWindow.getLayerList();
+			Vector igList = MainApp.mainWindow.getLayers();
 			int igCount = igList.size();
 			for (j = 0; j < igCount; j++) {
 				//get next element
@@ -385,7 +385,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 		HashMap alreadyGivenKeys = new HashMap();
 		int nextKey = 0;
 		try {
-			Vector igList = MainApp.mainWindow.getLayerList();
+			Vector igList = MainApp.mainWindow.getLayers();
 			int igCount = igList.size();
 			for (j = 0; j < igCount; j++) {
 				//get next element

@@ -33,7 +33,7 @@ class IterationsFieldAction implements ActionListener {
         // After the levels are rebuilt, the chart selects class 0.
         owner.rebuildLevels();
         owner.chartPanel.setHighlightIndex(0);
-        owner.chartPanel.redraw();
+        owner.chartPanel.repaint();
       } catch(Exception eX){
         // level count is kept unchanged when the field cannot be parsed
       }

@@ -37,7 +37,7 @@ class IterationsFocusListener implements FocusListener {
         owner.levelCount = Integer.parseInt(owner.levelCountField.getText());
         owner.rebuildLevels();
         owner.chartPanel.setHighlightIndex(0);
-        owner.chartPanel.redraw();
+        owner.chartPanel.repaint();
       } catch(Exception eX){
         // level count is kept unchanged when the field cannot be parsed
       }

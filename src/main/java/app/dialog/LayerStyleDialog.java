@@ -199,7 +199,7 @@ public class LayerStyleDialog extends JDialog implements ActionListener {
             layer.setSecondColor( fillColor );
             // The width is read from the slider at OK. The lineWidth field is not updated here.
             layer.setStrokeWidth( lineWidthSlider.getValue() );
-            MainApp.mainWindow.refresh();
+            MainApp.mainWindow.refreshAllViews();
             // Hiding rather than disposing keeps the dialog for reuse.
             this.setVisible( false );
         }

@@ -586,6 +586,6 @@ public class MapDialog extends JDialog implements ChangeListener {
 	public void stateChanged(final ChangeEvent e) {
 		// Transparency
 		transparency3DInput.setText(Float.toString((float) (transparency3DSlider.getValue() / 100.)));
-		MainApp.mainWindow.updateView();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

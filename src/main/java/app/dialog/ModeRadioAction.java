@@ -28,7 +28,7 @@ class ModeRadioAction implements ActionListener {
           owner.boxplotRadio.setSelected(false);
           owner.cumulativeRadio.setSelected(false);
         }
-        owner.chartPanel.redraw();
+        owner.chartPanel.repaint();
       } else{
         // With statistics on, the mode follows the radio buttons: histogram 1, box plot 2,
         // cumulative 3.
@@ -39,7 +39,7 @@ class ModeRadioAction implements ActionListener {
         } else if(owner.cumulativeRadio.isSelected()){
             owner.chartPanel.setMode(3);
         }
-        owner.chartPanel.redraw();
+        owner.chartPanel.repaint();
       }
     }
     }

@@ -36,7 +36,7 @@ class ProposalAction implements ActionListener {
         if(left<right){
           owner.objectiveFunction.setRange(left,right);
           owner.chartPanel.setShowMarkers(true);
-          owner.chartPanel.redraw();
+          owner.chartPanel.repaint();
         }
       }catch(Exception eX){
         owner.objectiveFunction.setRange(left,right);
@@ -86,6 +86,6 @@ class ProposalAction implements ActionListener {
       owner.updating=true;
       owner.rebuildLevels();
       owner.updatePointsLabel();
-      owner.chartPanel.redraw();
+      owner.chartPanel.repaint();
     }
 }

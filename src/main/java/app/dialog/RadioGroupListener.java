@@ -30,7 +30,7 @@ import java.awt.event.ActionListener;
 
 			// Chart type codes: 1 for histogram, 2 for boxplot, 3 for cumulative.
 			owner.chartPanel.setMode(1);
-			owner.chartPanel.redraw();
+			owner.chartPanel.repaint();
 
 		}
 
@@ -45,7 +45,7 @@ import java.awt.event.ActionListener;
 			}
 
 			owner.chartPanel.setMode(2);
-			owner.chartPanel.redraw();
+			owner.chartPanel.repaint();
 
 		}
 
@@ -60,7 +60,7 @@ import java.awt.event.ActionListener;
 			}
 
 			owner.chartPanel.setMode(3);
-			owner.chartPanel.redraw();
+			owner.chartPanel.repaint();
 
 		}
 

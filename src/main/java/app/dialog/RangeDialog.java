@@ -275,7 +275,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 	public BoundingBox readRange() {
 		
 		// The z extent is not edited here; it comes from the current view bounds.
-		BoundingBox currentRange = MainApp.mainWindow.getViewBounds();
+		BoundingBox currentRange = MainApp.mainWindow.computeExtent();
 
 		// Any text that is not a number throws NumberFormatException.
 		float minX = Float.parseFloat( xMinField.getText() );

@@ -80,7 +80,7 @@ class RangeListener implements ActionListener {
                 owner.setScoredMode( false );
             }
             // The chart is refreshed whether scoring was switched on or off.
-            owner.chartPanel.redraw();
+            owner.chartPanel.repaint();
         }
         // Editing either field commits to settings only when both fields parse and min is below
         // max. Otherwise the edit is dropped silently and the geofactor is not updated.

@@ -91,7 +91,7 @@ import profile.GridSession;
 
 				// Histogramm
 				owner.chartPanel.setData(owner.geoFactor.getLegend());
-				owner.chartPanel.redraw();
+				owner.chartPanel.repaint();
 
 				// Tabelle
 				// Untere linke Ecke

@@ -50,7 +50,7 @@ class RasterToggleListener implements ActionListener {
                 PointDataStatistics stat = new PointDataStatistics( out.getRawValues() );
                 owner.geoFactor.setLegend( stat );
                 owner.chartPanel.setData( stat );
-                owner.chartPanel.redraw();
+                owner.chartPanel.repaint();
             }
             else{
                 owner.settings.showGrid = false;
@@ -75,7 +75,7 @@ class RasterToggleListener implements ActionListener {
                 PointDataStatistics stat = new PointDataStatistics( in.getRawValues() );
                 owner.geoFactor.setLegend( stat );
                 owner.chartPanel.setData( stat );
-                owner.chartPanel.redraw();
+                owner.chartPanel.repaint();
             }
         }
     }

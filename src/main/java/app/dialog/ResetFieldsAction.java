@@ -28,7 +28,7 @@ class ResetFieldsAction implements ActionListener {
         if(left<right){
           owner.objectiveFunction.setRange(left,right);
           owner.chartPanel.setShowMarkers(true);
-          owner.chartPanel.redraw();
+          owner.chartPanel.repaint();
         }
       }catch(Exception eX){
         owner.objectiveFunction.setRange(left,right);
@@ -37,6 +37,6 @@ class ResetFieldsAction implements ActionListener {
       }
       owner.rebuildLevels();
       owner.updatePointsLabel();
-      owner.chartPanel.redraw();
+      owner.chartPanel.repaint();
     }
 }

@@ -21,7 +21,7 @@ class ScaleToggleListener
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
+    MainApp.mainWindow.getSectionPanel().getBoreProfileView()
         .setAxesVisible(panel.scaleBox.isSelected());
   }
 }

@@ -23,6 +23,6 @@ class SelectionComboAction implements ActionListener {
       }
       owner.updatePointsLabel();
       owner.chartPanel.setHighlightIndex(owner.classIndex);
-      owner.chartPanel.redraw();
+      owner.chartPanel.repaint();
     }
 }

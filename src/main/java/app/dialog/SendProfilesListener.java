@@ -20,7 +20,7 @@ class SendProfilesListener implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent event) {
     // The box state is read when the event arrives, so it matches the click.
-    MainApp.mainWindow.getCrossSectionPanel().getBoreProfileView()
+    MainApp.mainWindow.getSectionPanel().getBoreProfileView()
         .setBoreEnabled(panel.sendProfilesBox.isSelected());
   }
 }

@@ -363,7 +363,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 // Areas are computed before the section is switched on, so the refresh triggered
                 // by selecting the box already shows them.
                 this.updateClipSections();        // check boundary and compute clipped areas
-                MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refreshAllViews();
                 // setSelected fires stateChanged only when the state changes, so an already
                 // selected box causes no second refresh.
                 this.useSectionBox.setSelected(true);        // this may call refresh showing the clipped areas
@@ -421,7 +421,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 }
             }
         }
-        MainApp.mainWindow.refresh();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -706,7 +706,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             }
         }
         // One refresh after all units rather than one per unit.
-        MainApp.mainWindow.refresh();  // show the changed settings
+        MainApp.mainWindow.refreshAllViews();  // show the changed settings
     }
 
     private ActionListener createApplyListener()

@@ -242,7 +242,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 			MainApp.labelFont         = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
      					this.fontSizeSlider.getValue());
 
-			MainApp.mainWindow.redraw();				
+			MainApp.mainWindow.refreshAllViews();				
 		}
 
  		//Farbe der projizierten Linien auswählen
@@ -262,7 +262,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 			MainApp.labelFont    = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
      					this.fontSizeSlider.getValue());
 
-			MainApp.mainWindow.redraw();	
+			MainApp.mainWindow.refreshAllViews();	
 			}
  } /* actionPerformed */
 
@@ -284,7 +284,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 	MainApp.labelFont    = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
      					this.fontSizeSlider.getValue());
 
-	MainApp.mainWindow.redraw();
+	MainApp.mainWindow.refreshAllViews();
 } /* stateChanged */
 
 

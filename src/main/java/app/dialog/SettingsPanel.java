@@ -93,7 +93,7 @@ public class SettingsPanel extends JPanel implements ActionListener, ChangeListe
 		// in cases where the selection status of the auto Overview checkbox changes when
 	    //  the main window is already existing update immediately
 		if (MainApp.mainWindow != null) {
-			MainApp.mainWindow.refresh();
+			MainApp.mainWindow.refreshAllViews();
 		}	
 	}		
 	
@@ -112,7 +112,7 @@ public class SettingsPanel extends JPanel implements ActionListener, ChangeListe
 				MainApp.noDataValue = 1E33F;
 			}
 			if (MainApp.mainWindow != null) {
-				MainApp.mainWindow.refresh();
+				MainApp.mainWindow.refreshAllViews();
 			}
 		}
 		if (actev.getSource() == applyButton) {
@@ -124,7 +124,7 @@ public class SettingsPanel extends JPanel implements ActionListener, ChangeListe
 			// The font is taken only on apply, never on Enter in the depth field.
 			MainApp.dialogFont = this.getSelectedFont ();
 			if (MainApp.mainWindow != null) {
-				MainApp.mainWindow.refresh();
+				MainApp.mainWindow.refreshAllViews();
 			}	
 		}
 	}	

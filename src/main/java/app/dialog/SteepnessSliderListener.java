@@ -46,7 +46,7 @@ class SteepnessSliderListener extends MouseAdapter
                 this.dialog.steepnessValue = (float)actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
-                MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
             }
         }

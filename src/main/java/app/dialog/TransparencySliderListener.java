@@ -34,7 +34,7 @@ class TransparencySliderListener extends MouseAdapter
                 this.dialog.transparencyValue = actValue;
                 MainApp.isAntialias = false;
                 this.dialog.updateClipSections();
-                MainApp.mainWindow.refresh();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
             }
         }

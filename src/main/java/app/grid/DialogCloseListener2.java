@@ -25,6 +25,6 @@ class DialogCloseListener2 extends WindowAdapter
   {
     dialog.setVisible(false);
     dialog.dispose();
-    MainApp.mainWindow.removeDialog(dialog.getDialog());
+    MainApp.mainWindow.dialogClosed(dialog.getDialog());
   }
 }

@@ -301,7 +301,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     {
       setVisible(false);
       dispose();
-      MainApp.mainWindow.removeDialog(getDialog());
+      MainApp.mainWindow.dialogClosed(getDialog());
     }
   
     // Statistiken sichern

@@ -589,7 +589,7 @@ public class VoxelDialog extends JDialog {
 		}
 		this.setCursor(waitCursor);
 		if (MainApp.mainWindow != null) {
-			MainApp.mainWindow.refresh();
+			MainApp.mainWindow.refreshAllViews();
 		}
 		progressBar.setStringPainted(true);
 

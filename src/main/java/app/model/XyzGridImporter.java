@@ -34,9 +34,9 @@ public class XyzGridImporter {
         if (path == null) return;
         if (FileNameUtils.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
 
-        if (MainApp.mainWindow != null) MainApp.mainWindow.setWaitCursor(true);
+        if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(true);
         loadFile(path);
-        if (MainApp.mainWindow != null) MainApp.mainWindow.setWaitCursor(false);
+        if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(false);
     }
 
 
@@ -173,14 +173,14 @@ public class XyzGridImporter {
                 return;
             }
 
-            if (MainApp.mainWindow != null) MainApp.mainWindow.setWaitCursor(true);
+            if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(true);
 
             // x, y and cell size come from the dialog, while the z range comes from the loaded
             // points.
             buildGrid(new BoundingBox(d.getMinPoint().x, d.getMinPoint().y, bounds.minZ, d.getMaxPoint().x, d.getMaxPoint().y, bounds.maxZ), d.getCellSize());
 
             grid.save(d.getGridPath(), st);
-            if (MainApp.mainWindow != null) MainApp.mainWindow.setWaitCursor(false);
+            if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(false);
         } catch (Exception e) {
             System.out.println("Error writing Grid  !");
             e.printStackTrace();

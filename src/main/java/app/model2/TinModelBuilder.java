@@ -1480,7 +1480,7 @@ public class TinModelBuilder {
           System.out.println("Generalfault   (Type=" + fl.getSide() + ")  " +
                              fl.getName() + " added");
           MainApp.mainWindow.addLayer(layer);
-          MainApp.mainWindow.showLayer(layer);
+          MainApp.mainWindow.updateWellItem(layer);
 
           names = new Vector();
           if(units != null){

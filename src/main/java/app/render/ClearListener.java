@@ -23,6 +23,6 @@ class ClearListener implements ActionListener
 	public void actionPerformed(ActionEvent actionevent)
 	{
 		// Clears through MainApp.mainWindow, not through the stored 3D window.
-		MainApp.mainWindow.clearView();
+		MainApp.mainWindow.restoreViews();
 	}
 }

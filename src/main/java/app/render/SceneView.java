@@ -1817,7 +1817,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
   checkGlError("in init");
 
-  MainApp.mainWindow.onGlReady();
+  MainApp.mainWindow.resetDisplays();
 
   viewState.textureId = -1;
   needsRebuild = true;
@@ -2210,7 +2210,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(pickArmed){
 
     if(MainApp.showToolbar){
-     MainApp.mainWindow.toggleToolbar();
+     MainApp.mainWindow.showChildFrame();
     }
 
     // The background color is saved and cleared to zero so empty pixels decode as a miss. It must
@@ -2286,7 +2286,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      else{
       selecting = false;
       refresh();
-      MainApp.mainWindow.selectAt((float)MainApp.minCorner.x, (float)MainApp.minCorner.y);
+      MainApp.mainWindow.createSdlAtPoint((float)MainApp.minCorner.x, (float)MainApp.minCorner.y);
      }
 
      if(pickedObject!=null){

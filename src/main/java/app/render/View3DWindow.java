@@ -1428,7 +1428,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 				// Toggling always-on-top around bringToFront raises the main window above the
 				// frame that was just hidden.
 				MainApp.mainWindow.setAlwaysOnTop(true);
-				MainApp.mainWindow.bringToFront();
+				MainApp.mainWindow.toFront();
 				MainApp.mainWindow.setAlwaysOnTop(false);
 			}
 		}

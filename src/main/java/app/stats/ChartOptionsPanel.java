@@ -130,21 +130,21 @@ public class ChartOptionsPanel extends JPanel implements ActionListener {
       boxplotButton.setSelected(false);
       cumulativeButton.setSelected(false);
       continuousChart.setMode(1);
-      continuousChart.redraw();
+      continuousChart.repaint();
     }
     if (e.getSource() == boxplotButton) {
       histogramButton.setSelected(false);
       boxplotButton.setSelected(true);
       cumulativeButton.setSelected(false);
       continuousChart.setMode(2);
-      continuousChart.redraw();
+      continuousChart.repaint();
     }
     if (e.getSource() == cumulativeButton) {
       histogramButton.setSelected(false);
       boxplotButton.setSelected(false);
       cumulativeButton.setSelected(true);
       continuousChart.setMode(3);
-      continuousChart.redraw();
+      continuousChart.repaint();
     }
     if (e.getSource() == frequencyButton) {
       frequencyButton.setSelected(true);

@@ -447,18 +447,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         attachedWindows.remove(dialog);
     }
 
-    public void removeWindow(JDialog dialog) {
-        dialogClosed(dialog);
-    }
-
-    public void removeDialog(JDialog dialog) {
-        dialogClosed(dialog);
-    }
-
-    public void unregisterWindow(JDialog dialog) {
-        dialogClosed(dialog);
-    }
-
     /**
      * The constructor sets up logging, screens, look and feel, fonts and licence state. It then
      * builds the panes and frames and finally opens the startup project. The order of these steps
@@ -1508,7 +1496,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Lowers MainApp.minModelDepth to the smallest fault getMinTopDepth. It never raises it.
      */
-    void updateLowestLevel() {
+    public void updateLowestLevel() {
         double lowest = MainApp.minModelDepth;
         for (int i = 0; i < this.elements.size(); i++) {
             if (this.elements.get(i) instanceof Fault) {
@@ -2364,7 +2352,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 if (MainApp.canAddLayer((Layer)nrlc)) {
                                     this.addObject((Layer)nrlc);
                                     this.objectList.addElement((Layer)nrlc);
-                                    nrlc.setEditMode(false);
+                                    nrlc.setEditing(false);
                                 }
                             }
                         }
@@ -6219,10 +6207,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return elements;
     }
 
-    public Vector getLayerList() {
-        return elements;
-    }
-
     /** The shapefile layers of the project. */
     public Vector getShapefileLayers() {
         return dataSources;
@@ -6239,27 +6223,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return importedSections;
     }
 
-    public Vector getCrossPoints() {
-        return importedSections;
-    }
-
-    public Vector getSelectedOption() {
-        return importedSections;
-    }
-
-    /** The extent of all loaded objects. */
-    public BoundingBox getBoundingBox() {
-        return computeExtent();
-    }
-
-    public BoundingBox getDisplayBounds() {
-        return computeExtent();
-    }
-
-    public BoundingBox getViewBounds() {
-        return computeExtent();
-    }
-
     /** Adds a new object to the project, the object tree and the section editor. */
     public void addLayer(Layer layer) {
         // the views re-register their objects when they are cleared: one already loaded stays once
@@ -6268,15 +6231,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         addObject(layer);
         objectList.addElement(layer);
         documentController.onRecordAdded(layer);
-    }
-
-    /** Shows the object in the 3D view. */
-    public void addLayerView(Layer layer) {
-        addDocument(layer);
-    }
-
-    public void showLayer(Layer layer) {
-        updateWellItem(layer);
     }
 
     /** Selects the object in the section editor. */
@@ -6290,83 +6244,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public void setActiveLayer(Layer layer) {
         MainApp.setActiveLayer(layer);
-    }
-
-    /** Asks for a name and adds a new cross-section; null when cancelled. */
-    public ProfileEditor getProfileEditor() {
-        return createProfile();
-    }
-
-    /** A cut line drawn on the map becomes a new SCS section. */
-    public void addCut(Vector points) {
-        createScsProfile(points);
-    }
-
-    public void setSelectedPoint(Point3d point) {
-        addPoint(point);
-    }
-
-    public void findBoreholesNearLine(Line2D.Float line, float limit, Vector boreVector, Vector bhProfileVec) {
-        collectIntersections(line, limit, boreVector, bhProfileVec);
-    }
-
-    public void smoothLines(double d) {
-        updateAllValues(d);
-    }
-
-    public void simplifyLines(double d) {
-        scaleAllValues(d);
-    }
-
-    /** Exports the map of the units as a shapefile (the tree's layer menu). */
-    public void undo() {
-        exportLayerShapes();
-    }
-
-    /** The tree's menus: new section, new layer, new fault, update all sections. */
-    public void redo() {
-        createProfile();
-    }
-
-    public void applyLineFilter() {
-        createLayerArea();
-    }
-
-    public void reloadData() {
-        createFaultObject();
-    }
-
-    public void clearAll() {
-        refreshAllSections();
-    }
-
-    /** The default-layout buttons of the 3D view and the section window. */
-    public void clearView() {
-        restoreViews();
-    }
-
-    public void showMap() {
-        restoreViews();
-    }
-
-    /** A point picked in the 3D view gets a synthetic drill log. */
-    public void selectAt(float x, float y) {
-        createSdlAtPoint(x, y);
-    }
-
-    /** The log window shows what a pick in the 3D view prints. */
-    public void toggleToolbar() {
-        showChildFrame();
-    }
-
-    /** The GL context of the 3D view is new, so shaders and textures are built again. */
-    public void onGlReady() {
-        resetDisplays();
-    }
-
-    /** Fault depths and vertical extensions are brought up to date before the layers are computed. */
-    public void prepareCalculation() {
-        updateLowestLevel();
     }
 
     /** A fault's section window opens beside the main window and closes with the fault. */
@@ -6387,30 +6264,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         editor.dispose();
     }
 
-    /** The project's master data changed: the attribute combo is filled again. */
-    public void reloadProject() {
-        updateLayerCombo();
-    }
-
-    public void setWaitCursor(boolean b) {
-        setBusy(b);
-    }
-
-    public void setWaiting(boolean b) {
-        setBusy(b);
-    }
-
-    /** Painting of the map stops while a batch of tree changes runs. */
-    public void setRedrawEnabled(boolean b) {
-        setLocked(b);
-    }
-
     public void hideProgress() {
         setProgress(0);
-    }
-
-    public void bringToFront() {
-        toFront();
     }
 
     /** The 3D renderers the views hand to the main window. */
@@ -6441,41 +6296,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         programSettingsDialog.show();
     }
 
-    /** The attribute combo and the textures listener, for the toolbar of the map. */
-    public JComboBox getToolBarExtension() {
-        return createAttributeCombo();
-    }
-
-    public ActionListener getTextureListener() {
-        return createActionListener();
-    }
-
     public ViewPane getSidePanel() {
         return owner;
     }
 
     public LineEditorPanel getSectionPanel() {
         return documentController;
-    }
-
-    public LineEditorPanel getDocumentPanel() {
-        return documentController;
-    }
-
-    public LineEditorPanel getCrossSectionPanel() {
-        return documentController;
-    }
-
-    public ViewSplitPane getLayerPanel() {
-        return objectList;
-    }
-
-    public ViewSplitPane getLayerTree() {
-        return objectList;
-    }
-
-    public PropertyPane getPropertyPane() {
-        return mapPanel;
     }
 
     /** The 3D view (its GL window). */
@@ -6491,101 +6317,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return legendData;
     }
 
-    public ItemListPane getLegendModel() {
-        return legendData;
-    }
-
     public WellIntersections getParameterTable() {
         return gridModel;
-    }
-
-    public TextFrame getInfoFrame() {
-        return getLabelModel();
-    }
-
-    public TextFrame getInfoWindow() {
-        return getLabelModel();
-    }
-
-    /** Redraws the views after a layer or a setting changed. */
-    public void refresh() {
-        refreshAllViews();
-    }
-
-    public void updateView() {
-        refreshAllViews();
-    }
-
-    public void redraw() {
-        refreshAllViews();
-    }
-
-    public void refreshAll() {
-        refreshAllViews();
-    }
-
-    public void refreshViews() {
-        refreshAllViews();
-    }
-
-    public void refreshLayers() {
-        refreshAllViews();
-    }
-
-    public void refreshWindow() {
-        refreshAllViews();
-    }
-
-    public void refreshDisplay() {
-        refreshAllViews();
-    }
-
-    public void refreshMap() {
-        refreshAllViews();
-    }
-
-    public void refreshUi() {
-        refreshAllViews();
-    }
-
-    public void repaintAll() {
-        refreshAllViews();
-    }
-
-    public void repaintView() {
-        refreshAllViews();
-    }
-
-    public void repaintViews() {
-        refreshAllViews();
-    }
-
-    public void repaintCanvas() {
-        refreshAllViews();
-    }
-
-    public void redrawWindow() {
-        refreshAllViews();
-    }
-
-    public void redrawMap() {
-        refreshAllViews();
-    }
-
-    public void refreshElevationMaps() {
-        refreshAllViews();
-    }
-
-    public void refreshRasterMaps() {
-        refreshAllViews();
-    }
-
-    public void settingsChanged() {
-        refreshAllViews();
-    }
-
-    public void reloadGrid() {
-        refreshAllViews();
     }
 
     public void notifyBound(Layer layer) {
@@ -6594,37 +6327,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         refreshAllViews();
     }
 
-    /** The 3D view is redrawn. */
-    public void updateViewport() {
-        refreshWellPanel();
-    }
-
-    public void updateLayerTree() {
-        refreshSectionView();
-    }
-
-    public void updateSyntheticBoreholes() {
-        refreshColumns();
-    }
-
     public void updateLayerLegendPanel() {
         legendData.repaintIfReady();
-    }
-
-    public void onListSelectionChanged() {
-        refreshAllViews();
-    }
-
-    public void processEvents() {
-        refreshAllViews();
-    }
-
-    public void flush() {
-        refreshView();
-    }
-
-    public void finishRefresh() {
-        refreshSectionTree();
     }
 
 }

@@ -1402,21 +1402,35 @@ public class GeometryUtil {
   /** Whether the segment (x1,y1,z1)-(x2,y2,z2) meets the triangle a, b, c in space. */
   public static boolean edgeHitsTriangle(double x1, double y1, double z1, double x2, double y2, double z2, Point3d a,
       Point3d b, Point3d c) {
-    double dx = x2 - x1, dy = y2 - y1, dz = z2 - z1;
-    double e1x = b.x - a.x, e1y = b.y - a.y, e1z = b.z - a.z;
-    double e2x = c.x - a.x, e2y = c.y - a.y, e2z = c.z - a.z;
+    return intersectTriangle(new double[] {x1, y1, z1}, new double[] {x2, y2, z2}, arr(a), arr(b), arr(c), new Point3d());
+  }
+
+  /**
+   * Whether the segment from orig to the point toward meets the triangle v0, v1, v2; the hit
+   * goes to hit.
+   */
+  public static boolean intersectTriangle(double[] orig, double[] toward, double[] v0, double[] v1, double[] v2,
+      Point3d hit) {
+    double dx = toward[0] - orig[0], dy = toward[1] - orig[1], dz = toward[2] - orig[2];
+    double e1x = v1[0] - v0[0], e1y = v1[1] - v0[1], e1z = v1[2] - v0[2];
+    double e2x = v2[0] - v0[0], e2y = v2[1] - v0[1], e2z = v2[2] - v0[2];
     double px = dy * e2z - dz * e2y, py = dz * e2x - dx * e2z, pz = dx * e2y - dy * e2x;
     double det = e1x * px + e1y * py + e1z * pz;
     if (Math.abs(det) < 1.0E-12) return false;
-    double sx = x1 - a.x, sy = y1 - a.y, sz = z1 - a.z;
+    double sx = orig[0] - v0[0], sy = orig[1] - v0[1], sz = orig[2] - v0[2];
     double u = (sx * px + sy * py + sz * pz) / det;
     if (u < 0.0 || u > 1.0) return false;
     double qx = sy * e1z - sz * e1y, qy = sz * e1x - sx * e1z, qz = sx * e1y - sy * e1x;
     double v = (dx * qx + dy * qy + dz * qz) / det;
     if (v < 0.0 || u + v > 1.0) return false;
     double t = (e2x * qx + e2y * qy + e2z * qz) / det;
-    return t >= 0.0 && t <= 1.0;
+    if (t < 0.0 || t > 1.0) return false;
+    hit.x = orig[0] + t * dx;
+    hit.y = orig[1] + t * dy;
+    hit.z = orig[2] + t * dz;
+    return true;
   }
+
   /**
    * A grid with the given spacing over the rectangle of the two corners, every node set to
    * value.

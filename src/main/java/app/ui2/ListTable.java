@@ -22,7 +22,7 @@ public class ListTable extends JTable {
    */
   public void valueChanged(ListSelectionEvent e) {
     super.valueChanged(e);
-    MainApp.mainWindow.onListSelectionChanged();
+    MainApp.mainWindow.refreshAllViews();
   }
 
 }

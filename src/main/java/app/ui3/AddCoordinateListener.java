@@ -37,7 +37,7 @@ class AddCoordinateListener implements ActionListener {
 		try {
 			// Example: minX 100 and maxX 300 give deltaX 200, so any x from -100 to 500 is
 			// accepted.
-			BoundingBox bb = MainApp.mainWindow.getBoundingBox();
+			BoundingBox bb = MainApp.mainWindow.computeExtent();
 			double deltaX = bb.maxX - bb.minX;
 			double deltaY = bb.maxY - bb.minY;
 			// accept coordinates within one extent around the project area
@@ -59,7 +59,7 @@ class AddCoordinateListener implements ActionListener {
 		// exception.
 		owner.profileCanvas.refreshLayout();
 		MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
-		MainApp.mainWindow.getDocumentPanel().getActiveLayer().refresh();
+		MainApp.mainWindow.getSectionPanel().getActiveLayer().refresh();
 		MainApp.mainWindow.setBusy(false);
 	}
 

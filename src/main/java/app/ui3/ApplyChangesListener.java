@@ -23,7 +23,7 @@ class ApplyChangesListener implements ActionListener {
 		if (owner.currentProfile != null && owner.currentProfile instanceof ProfileEditor) {
 			((ProfileEditor) owner.currentProfile).rebuild();
 			owner.refreshExtraLabels();
-			MainApp.mainWindow.refreshAll();
+			MainApp.mainWindow.refreshAllViews();
 		}
 	}
 

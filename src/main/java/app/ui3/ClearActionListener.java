@@ -16,7 +16,7 @@ class ClearActionListener implements ActionListener {
      * Clears everything in the main window without asking for confirmation.
      */
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.clearAll();
+        MainApp.mainWindow.refreshAllSections();
     }
 
 }

@@ -19,7 +19,7 @@ class CopyItemListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		owner.showTree(owner.pendingNode);
-		MainApp.mainWindow.refreshAll();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 }

@@ -43,6 +43,6 @@ class IsolatedRenameAction implements ActionListener {
 					JOptionPane.showMessageDialog(MainApp.mainWindow, input + " " + MainApp.localize("existiert bereits"),
 							MainApp.localize("Umbenennen nicht moeglich"), JOptionPane.WARNING_MESSAGE);
 			}
-			MainApp.mainWindow.refreshWindow();
+			MainApp.mainWindow.refreshAllViews();
 		}
 }

@@ -178,7 +178,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         { 
           selectedLine.rebuild();
         }       
-        MainApp.mainWindow.refreshAll();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     /**
@@ -189,7 +189,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         settings = settingsPanel.getSettings();
         if (selectedLine != null) {
             selectedLine.setDisplaySettings(settings);
-            MainApp.mainWindow.refreshAll();
+            MainApp.mainWindow.refreshAllViews();
         }
     }
 
@@ -312,7 +312,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
     }
 
     public void refreshView2() {
-        MainApp.mainWindow.refreshAll();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     @Override

@@ -17,7 +17,7 @@ class LineFilterAction implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.applyLineFilter();
+        MainApp.mainWindow.createLayerArea();
     }
 
 }

@@ -636,10 +636,10 @@ public final class MapToolBarPane extends JRootPane implements
     // The toolbar extension and the texture checkbox exist only with a license. The checkbox is
     // created and wired either way, but it is placed only when MainApp.isToolbarVisible is false.
     if (LicenseCheck.isLicensed()) {
-      this.toolBar.add(MainApp.mainWindow.getToolBarExtension());
+      this.toolBar.add(MainApp.mainWindow.createAttributeCombo());
       final JCheckBox checkBox = new JCheckBox(
           MainApp.localize("Texturen"), false);
-      final ActionListener l = MainApp.mainWindow.getTextureListener();
+      final ActionListener l = MainApp.mainWindow.createActionListener();
       checkBox.addActionListener(l);
       if (!MainApp.isToolbarVisible) {
         this.toolBar.add(checkBox);
@@ -1566,7 +1566,7 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   private void updateView() {
-    MainApp.mainWindow.refresh();
+    MainApp.mainWindow.refreshAllViews();
   }
 
   /**

@@ -19,7 +19,7 @@ class MoveDownListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		owner.hideTree(owner.pendingNode);
-		MainApp.mainWindow.refreshAll();
+		MainApp.mainWindow.refreshAllViews();
 
 	}
 

@@ -560,7 +560,7 @@ public final class ObjectTreePanel extends JRootPane {
      */
     final void deleteNode(DefaultMutableTreeNode defaultMutableTreeNode) {
         this.treeModel.removeNodeFromParent(defaultMutableTreeNode);
-        MainApp.mainWindow.refresh();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     private JPopupMenu createMapOrderMenu() {
@@ -1044,7 +1044,7 @@ public final class ObjectTreePanel extends JRootPane {
         int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, infoDialog, string, 0, 2);
         if (i == 0) this.clearNode(defaultMutableTreeNode);
 
-        if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.updateSyntheticBoreholes();
+        if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshColumns();
     }
 
     void clearProfiles() {
@@ -1072,7 +1072,7 @@ public final class ObjectTreePanel extends JRootPane {
      * model.
      */
     void clearNode(DefaultMutableTreeNode defaultMutableTreeNode) {
-        MainApp.mainWindow.setRedrawEnabled(false);
+        MainApp.mainWindow.setLocked(false);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
         TreeNodeData spd = null;
         Layer layer = null;
@@ -1100,8 +1100,8 @@ public final class ObjectTreePanel extends JRootPane {
             this.removeChildObjects(defaultMutableTreeNode1);
             defaultMutableTreeNode.remove((DefaultMutableTreeNode) nodesToRemove.get(i));
         }
-        MainApp.mainWindow.setRedrawEnabled(true);
-        MainApp.mainWindow.refresh();
+        MainApp.mainWindow.setLocked(true);
+        MainApp.mainWindow.refreshAllViews();
         this.tree.updateUI();
     }
 
@@ -1163,10 +1163,6 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Categories are written in this fixed order and each in tree order, so the file follows the
-     * tree. The quabebex parent is reached only through its two subcategories.
-     */
-    /**
      * Opens every node of the tree, for example after a project was loaded.
      */
     public void expandAll() {
@@ -1174,6 +1170,10 @@ public final class ObjectTreePanel extends JRootPane {
             this.tree.expandRow(i);
     }
 
+    /**
+     * Categories are written in this fixed order and each in tree order, so the file follows the
+     * tree. The quabebex parent is reached only through its two subcategories.
+     */
     public void saveAll(PrintWriter printWriter) {
         if (this.mapNode != null) this.saveFolder(this.mapNode, printWriter);
         if (this.surfaceNode != null) this.saveFolder(this.surfaceNode, printWriter);
@@ -1364,7 +1364,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         MainApp.isAntialias = true;
         MainApp.showLegend = true;
-        MainApp.mainWindow.redraw();
+        MainApp.mainWindow.refreshAllViews();
         MainApp.mainWindow.setBusy(false);
     }
 

@@ -1993,7 +1993,7 @@ public class PolygonEditor extends JPanel
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null) {
 									if (MainApp.isSingleWindow)
-										MainApp.mainWindow.refreshLayers();
+										MainApp.mainWindow.refreshAllViews();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
 								}
@@ -2007,7 +2007,7 @@ public class PolygonEditor extends JPanel
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null) {
 									if (MainApp.isSingleWindow)
-										MainApp.mainWindow.refreshLayers();
+										MainApp.mainWindow.refreshAllViews();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
 								} // end non null
@@ -2098,7 +2098,7 @@ public class PolygonEditor extends JPanel
 				this.coordinateDialog.calculate();
 				if (this.coordinateDialog.getStatus().compareToIgnoreCase("OK") == 0)
 					try {
-						BoundingBox b = MainApp.mainWindow.getBoundingBox();
+						BoundingBox b = MainApp.mainWindow.computeExtent();
 						double width = b.maxX - b.minX;
 						double height = b.maxY - b.minY;
 						// Accepted targets lie within the project box widened by its own width and
@@ -2715,7 +2715,7 @@ public class PolygonEditor extends JPanel
 	private void submitCut() {
 
 		if (this.cutLine != null) {
-			MainApp.mainWindow.addCut(cutLine);
+			MainApp.mainWindow.createScsProfile(cutLine);
 		}
 	}
 

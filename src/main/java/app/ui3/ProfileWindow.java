@@ -915,7 +915,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
                  if  (maxZ > 1.e32 || (maxZ-gelAenderungChange < 0))
                      infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString + ") ";
                  else infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString+ " Z (r): "+  zrString+") ";
-                 MainApp.mainWindow.setSelectedPoint(realCoord);}
+                 MainApp.mainWindow.addPoint(realCoord);}
          }
         coordLabel.setText(infoText);
     }

@@ -30,6 +30,6 @@ class QuabebexMenuListener implements ActionListener {
 		    new Point2D.Double(MainApp.minCorner.x, MainApp.minCorner.y),
 		    MainApp.viewSettings);
 		owner.selectedQuabebex.rebuild();
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 	}
 }

@@ -16,7 +16,7 @@ class RedoActionListener implements ActionListener {
      * Redo is handled by the main window, like undo.
      */
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.redo();
+        MainApp.mainWindow.createProfile();
     }
 
 }

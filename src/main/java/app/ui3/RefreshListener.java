@@ -18,7 +18,7 @@ class RefreshListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MainApp.mainWindow.refresh();
+		MainApp.mainWindow.refreshAllViews();
 
 	}
 

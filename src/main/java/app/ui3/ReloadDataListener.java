@@ -18,7 +18,7 @@ class ReloadDataListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MainApp.mainWindow.reloadData();
+		MainApp.mainWindow.createFaultObject();
 	}
 
 }

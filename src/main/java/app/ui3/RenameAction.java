@@ -44,6 +44,6 @@ class RenameAction implements ActionListener {
 					JOptionPane.showMessageDialog(MainApp.mainWindow, input + " " + MainApp.localize("existiert bereits"),
 							MainApp.localize("Umbenennen nicht moeglich"), JOptionPane.WARNING_MESSAGE);
 			}
-			MainApp.mainWindow.refreshWindow();}
+			MainApp.mainWindow.refreshAllViews();}
 
 }

@@ -19,7 +19,7 @@ class RenameItemListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		owner.promptNewFolder(owner.pendingNode);
-		MainApp.mainWindow.refreshAll();
+		MainApp.mainWindow.refreshAllViews();
 	}
 
 }

@@ -18,7 +18,7 @@ class ShowMapListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		MainApp.mainWindow.showMap();
+		MainApp.mainWindow.restoreViews();
 	}
 
 }

@@ -17,7 +17,7 @@ class ShowPropertiesAction implements ActionListener {
      * entry.
      */
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.getPropertyPane().addElement(owner.object);
+        MainApp.mainWindow.getMapPanel().addElement(owner.object);
     }
 
 }

@@ -25,7 +25,7 @@ class SimplifyLinesAction implements ActionListener {
         if (result != null) {
             try {
                 double max = Double.parseDouble(result);
-                MainApp.mainWindow.simplifyLines(max);
+                MainApp.mainWindow.scaleAllValues(max);
             } catch (NumberFormatException f) {
                 System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
             }

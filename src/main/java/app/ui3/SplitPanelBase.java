@@ -71,9 +71,9 @@ public abstract class SplitPanelBase extends JSplitPane {
     public void showElement(Layer element) {
         if (mode != 3) {
             MainApp.mainWindow.addLayer(element);
-            MainApp.mainWindow.addLayerView(element);
+            MainApp.mainWindow.addDocument(element);
             if (element.isDisplayed()) {
-                MainApp.mainWindow.showLayer(element);
+                MainApp.mainWindow.updateWellItem(element);
             }
         }
 

@@ -74,7 +74,7 @@ class TreeMouseAdapter extends MouseAdapter {
 							} else {
 								nodeData.toggleVisible();
 								owner.repaintView();
-								MainApp.mainWindow.refreshAll();
+								MainApp.mainWindow.refreshAllViews();
 							}
 						} else {
 							nodeData.toggleVisible();

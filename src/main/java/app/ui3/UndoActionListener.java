@@ -16,7 +16,7 @@ class UndoActionListener implements ActionListener {
      * Undo is handled by the main window, not by the owning tree panel.
      */
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.undo();
+        MainApp.mainWindow.exportLayerShapes();
     }
 
 }

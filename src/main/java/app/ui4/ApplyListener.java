@@ -74,7 +74,7 @@ class ApplyListener implements ActionListener
             result.setDecision(decision);
             result.setDecisionUrl(decision.getFilePath());
             MainApp.mainWindow.addLayer(result);
-            MainApp.mainWindow.getLayerPanel().addElement(result);
+            MainApp.mainWindow.getObjectList().addElement(result);
           }
           else
           {
@@ -125,6 +125,6 @@ class ApplyListener implements ActionListener
         
         panel.host.setVisible(false);
         
-        MainApp.mainWindow.refreshMap();
+        MainApp.mainWindow.refreshAllViews();
     }
 }

@@ -116,6 +116,6 @@ class CopyFromProjectListener implements ActionListener
         }
         
         // The map is refreshed once, after all factors.
-        MainApp.mainWindow.refreshMap();
+        MainApp.mainWindow.refreshAllViews();
     }
 }

@@ -26,7 +26,7 @@ class FilterModeListener implements ActionListener {
                     owner.boxplotRadio.setSelected(false);
                     owner.cumulativeRadio.setSelected(false);
                 }
-                owner.graph.redraw();
+                owner.graph.repaint();
             } else {
                 // Turning it off restores the type of the selected radio: histogram 1, box plot 2,
                 // cumulative 3.
@@ -37,7 +37,7 @@ class FilterModeListener implements ActionListener {
                 } else if (owner.cumulativeRadio.isSelected()) {
                     owner.graph.setMode(3);
                 }
-                owner.graph.redraw();
+                owner.graph.repaint();
             }
         }
     }

@@ -58,7 +58,7 @@ class GeoFactorToggleListener implements ActionListener {
                 owner.settings.fillSurface = true;
                 owner.graph.setSelectedIndex(owner.selectedPoint);
                 owner.graph.setShowMarkers(true);
-                owner.graph.redraw();
+                owner.graph.repaint();
             } else {
                 // Turning off detaches ranges and fill but keeps scoreFunction for the next
                 // enable.
@@ -66,7 +66,7 @@ class GeoFactorToggleListener implements ActionListener {
                 owner.settings.ranges = null;
                 owner.settings.fillSurface = false;
                 owner.graph.setShowMarkers(false);
-                owner.graph.redraw();
+                owner.graph.repaint();
             }
         }
     }

@@ -1421,7 +1421,7 @@ public class GeofactorPanel
     
 
     this.graph.setShowMarkers(true);
-    this.graph.repaintCached();
+    this.graph.repaint();
   }
   
   /**
@@ -1870,7 +1870,7 @@ public class GeofactorPanel
       this.boxplotRadio.setSelected(false);
       this.cumulativeRadio.setSelected(false);
       this.graph.setMode(1);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     if (this.settings.classCount == 2)
     {
@@ -1878,7 +1878,7 @@ public class GeofactorPanel
       this.histogramRadio.setSelected(false);
       this.cumulativeRadio.setSelected(false);
       this.graph.setMode(2);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     if (this.settings.classCount == 3)
     {
@@ -1886,7 +1886,7 @@ public class GeofactorPanel
       this.histogramRadio.setSelected(false);
       this.boxplotRadio.setSelected(false);
       this.graph.setMode(3);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     // A locked geofactor drops every data mode and its score function.
     if (this.settings.showClassLines)
@@ -2092,7 +2092,7 @@ public class GeofactorPanel
         this.boxplotRadio.setSelected(false);
         this.cumulativeRadio.setSelected(false);
         this.graph.setMode(1);
-        this.graph.redraw();
+        this.graph.repaint();
       }
       if (this.boxplotRadio.isSelected())
       {
@@ -2100,7 +2100,7 @@ public class GeofactorPanel
         this.boxplotRadio.setSelected(true);
         this.cumulativeRadio.setSelected(false);
         this.graph.setMode(2);
-        this.graph.redraw();
+        this.graph.repaint();
       }
       if (this.cumulativeRadio.isSelected())
       {
@@ -2108,7 +2108,7 @@ public class GeofactorPanel
         this.boxplotRadio.setSelected(false);
         this.cumulativeRadio.setSelected(true);
         this.graph.setMode(3);
-        this.graph.redraw();
+        this.graph.repaint();
       }
       this.levelCountField.setEnabled(false);
       this.classIdCombo.setEnabled(false);
@@ -2245,7 +2245,7 @@ public class GeofactorPanel
       this.boxplotRadio.setSelected(false);
       this.cumulativeRadio.setSelected(false);
       this.graph.setMode(1);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     if (this.settings.classCount == 2)
     {
@@ -2253,7 +2253,7 @@ public class GeofactorPanel
       this.histogramRadio.setSelected(false);
       this.cumulativeRadio.setSelected(false);
       this.graph.setMode(2);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     if (this.settings.classCount == 3)
     {
@@ -2261,7 +2261,7 @@ public class GeofactorPanel
       this.histogramRadio.setSelected(false);
       this.boxplotRadio.setSelected(false);
       this.graph.setMode(3);
-      this.graph.redraw();
+      this.graph.repaint();
     }
     this.currentRedColor = this.settings.minColor;
     this.currentYellowColor = this.settings.midColor;

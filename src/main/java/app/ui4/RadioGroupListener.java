@@ -25,7 +25,7 @@ class RadioGroupListener implements ActionListener {
                 return;
             }
             owner.graph.setMode(1);
-            owner.graph.redraw();
+            owner.graph.repaint();
         }
         if (e.getSource() == owner.boxplotRadio) {
             owner.histogramRadio.setSelected(false);
@@ -35,7 +35,7 @@ class RadioGroupListener implements ActionListener {
                 return;
             }
             owner.graph.setMode(2);
-            owner.graph.redraw();
+            owner.graph.repaint();
         }
         if (e.getSource() == owner.cumulativeRadio) {
             owner.histogramRadio.setSelected(false);
@@ -45,7 +45,7 @@ class RadioGroupListener implements ActionListener {
                 return;
             }
             owner.graph.setMode(3);
-            owner.graph.redraw();
+            owner.graph.repaint();
         }
     }
 }

@@ -72,7 +72,7 @@ class RangeInputListener implements ActionListener {
                 owner.settings.showShading = false;
                 owner.setRatedMode(false);
             }
-            owner.graph.redraw();
+            owner.graph.repaint();
         }
         // Editing either field updates settings only when both fields parse and min < max.
         // Otherwise the previous settings stay. Unlike the check branch, the geofactor and the

@@ -54,7 +54,7 @@ class RasterToggleListener implements ActionListener {
                 PointDataStatistics stats = new PointDataStatistics(normalized.getRawValues());
                 owner.geofactor.setLegend(stats);
                 owner.graph.setData(stats);
-                owner.graph.redraw();
+                owner.graph.repaint();
             } else {
                 // Same loading sequence as above, but without normalizing.
                 owner.settings.showGrid = false;
@@ -79,7 +79,7 @@ class RasterToggleListener implements ActionListener {
                 PointDataStatistics stats = new PointDataStatistics(sourceGrid.getRawValues());
                 owner.geofactor.setLegend(stats);
                 owner.graph.setData(stats);
-                owner.graph.redraw();
+                owner.graph.repaint();
             }
         }
     }

@@ -32,6 +32,6 @@ class SaveOnCloseListener extends WindowAdapter {
         dialog.setVisible(false);
         dialog.dispose();
 
-        MainApp.mainWindow.unregisterWindow(dialog.getDialog());
+        MainApp.mainWindow.dialogClosed(dialog.getDialog());
     }
 }

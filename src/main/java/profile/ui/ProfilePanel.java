@@ -808,7 +808,7 @@ public class ProfilePanel
     this.owner.repaint();
     // Only with a document open is the main window refreshed as well.
     if (this.owner.document != null) {
-      MainApp.mainWindow.refreshAll();
+      MainApp.mainWindow.refreshAllViews();
     }
   }
   

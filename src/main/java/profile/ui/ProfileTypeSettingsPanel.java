@@ -1061,7 +1061,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
 
          MainApp.mainWindow.addLayer( newGrid );
-         MainApp.mainWindow.getLayerTree().addElement( newGrid );
+         MainApp.mainWindow.getObjectList().addElement( newGrid );
          
       }
       

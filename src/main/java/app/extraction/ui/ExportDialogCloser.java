@@ -26,6 +26,6 @@ class ExportDialogCloser extends WindowAdapter {
     public void windowClosing(WindowEvent e) {
         dialog.setVisible(false);
     	dialog.dispose();
-    	MainApp.mainWindow.removeWindow(dialog.getDialog());
+    	MainApp.mainWindow.dialogClosed(dialog.getDialog());
     }
 }

@@ -27,6 +27,6 @@ class ExportWindowCloser extends WindowAdapter {
     public void windowClosing(WindowEvent e) {
         dialog.setVisible(false);
     	dialog.dispose();
-    	MainApp.mainWindow.removeWindow(dialog.getDialog());
+    	MainApp.mainWindow.dialogClosed(dialog.getDialog());
     }
 }

@@ -337,7 +337,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
                     MainApp.mainWindow.addLayer(layer);
                     MainApp.mainWindow.getLegendPanel().addItem(layer);
-                    MainApp.mainWindow.getLegendModel().addItem(layer);
+                    MainApp.mainWindow.getLegendPanel().addItem(layer);
 
                     MainApp.mainWindow.refreshView();
 
@@ -367,8 +367,8 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
                     // Reuse the group key of an existing layer with the same grid geometry
                     boolean found = false;
-                    for (int i = 0; i < MainApp.mainWindow.getLayerList().size(); i++) {
-                        Layer layer = (Layer) MainApp.mainWindow.getLayerList().get(i);
+                    for (int i = 0; i < MainApp.mainWindow.getLayers().size(); i++) {
+                        Layer layer = (Layer) MainApp.mainWindow.getLayers().get(i);
                         if (layer instanceof GridView) {
                             String groupName = layer.getGroup();
 
@@ -993,7 +993,7 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         modelCombo.removeAllItems();
         models.clear();
         try {
-            Vector layers = MainApp.mainWindow.getLayerList();
+            Vector layers = MainApp.mainWindow.getLayers();
             int layerCount = layers.size();
             for (int i = 0; i < layerCount; i++) {
                 Layer layer = (Layer) layers.get(i);

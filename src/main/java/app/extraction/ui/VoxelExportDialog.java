@@ -492,7 +492,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			this.dispose();
 			// Unregisters after dispose, the same sequence ExportDialogCloser uses for the
 			// window's close box.
-			MainApp.mainWindow.removeWindow(this.getDialog());
+			MainApp.mainWindow.dialogClosed(this.getDialog());
 		}
 	}
 

@@ -112,7 +112,7 @@ public class DimensionDialog extends JDialog implements ActionListener {
 				}
 
 				chartPanel.restoreSelection();
-				MainApp.mainWindow.refreshViews();
+				MainApp.mainWindow.refreshAllViews();
 			}
 		}
 	}

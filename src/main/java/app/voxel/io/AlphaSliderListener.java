@@ -40,7 +40,7 @@ class AlphaSliderListener extends MouseAdapter {
                 // explicitly force a redraw
                 MainApp.isAntialias = false;
                 // The redraw runs without antialiasing, which is turned back on right after.
-                MainApp.mainWindow.redraw();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
             }
         }

@@ -62,7 +62,7 @@ class RotationSliderListener extends MouseAdapter {
                 owner.cutSteepness = (float) cutSteep;
                 // explicitly force a redraw
                 MainApp.isAntialias = false;
-                MainApp.mainWindow.redraw();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
             }
         }

@@ -41,7 +41,7 @@ class ScaleSliderListener extends MouseAdapter {
                 // explicitly force a redraw
                 MainApp.isAntialias = false;
                 // Antialiasing is off only for this redraw and is switched back on afterwards.
-                MainApp.mainWindow.redraw();
+                MainApp.mainWindow.refreshAllViews();
                 MainApp.isAntialias = true;
             }
         }

@@ -3511,7 +3511,7 @@ public final class VoxelModel extends Layer {
             isoSurfaceMesh.release();
             isoSurfaceMesh = null;
         }
-        MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     /**
@@ -3529,7 +3529,7 @@ public final class VoxelModel extends Layer {
             secondSurfaceMesh.release();
             secondSurfaceMesh = null;
         }
-        MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     /**
@@ -3547,7 +3547,7 @@ public final class VoxelModel extends Layer {
             thirdSurfaceMesh.release();
             thirdSurfaceMesh = null;
         }
-        MainApp.mainWindow.repaintViews();
+        MainApp.mainWindow.refreshAllViews();
     }
 
     /**

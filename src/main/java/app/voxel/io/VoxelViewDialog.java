@@ -1039,7 +1039,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 // e.g. 123.8 becomes 123.
                 cutAngleSlider.setValue((int) voxelModel.getLightDirection().getElevation());
                 cutAngle = cutAngleSlider.getValue();
-                MainApp.mainWindow.redraw();
+                MainApp.mainWindow.refreshAllViews();
             }
         }
         // compute grids from the voxel model and save them
@@ -2719,7 +2719,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     }
                 }
 
-                MainApp.mainWindow.updateViewport();
+                MainApp.mainWindow.refreshWellPanel();
             }
         }
 
@@ -2780,7 +2780,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // The redraw runs without antialiasing. Afterwards the flag is set to true, whatever
             // it was before.
             MainApp.isAntialias = false;
-            MainApp.mainWindow.redraw();
+            MainApp.mainWindow.refreshAllViews();
             MainApp.isAntialias = true;
 
             int nAnimates = 0;
@@ -3175,11 +3175,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         voxelModel.buildWeSliceMesh();
         voxelModel.buildHorizontalSliceMesh();
 
-        MainApp.mainWindow.redraw();
+        MainApp.mainWindow.refreshAllViews();
         System.out.println("Refresh View3D finished");
-        MainApp.mainWindow.updateViewport();
-        MainApp.mainWindow.flush();
-        MainApp.mainWindow.finishRefresh();
+        MainApp.mainWindow.refreshWellPanel();
+        MainApp.mainWindow.refreshView();
+        MainApp.mainWindow.refreshSectionTree();
         // The flag is cleared only at the end of the pass.
         needsRefresh = false;
         waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);

@@ -136,7 +136,7 @@ class VoxelToolsTest {
 	}
 
 	static Layer layer(String name) {
-		for (Object o : frame.getLayerList())
+		for (Object o : frame.getLayers())
 			if (name.equals(((Layer) o).getName()))
 				return (Layer) o;
 		return null;
