@@ -48,7 +48,7 @@ class CreateTinListener implements ActionListener {
 					newLayer = null;
 			} else
 				JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp
-						.localize("Keine Punkte fuer TIN-Berechnung vorhanden"), ownerRef.getTitle(),
+						.localize("Keine Punkte fuer TIN-Berechnung vorhanden"), ownerRef.getName(),
 						JOptionPane.WARNING_MESSAGE);
 		}
 	}

@@ -83,12 +83,12 @@ public class GridSession {
 		fDlg.setMaxText(Double.toString(maximum));
 		if (value != null) {
 			if (value.compareToIgnoreCase("null") == 0) {
-				fDlg.setUnit(null);
+				fDlg.setTopElevationReference(null);
 			} else {
-				fDlg.setUnit(value);
+				fDlg.setTopElevationReference(value);
 			}
 		} else {
-			fDlg.setUnit(value);
+			fDlg.setTopElevationReference(value);
 		}
 		fDlg.thresholdField.setText(Double.toString(level));
 		fDlg.setFlag(isLog);

@@ -349,7 +349,7 @@ public class HorizontalSliceLayer2 extends Layer {
 			String shapeFile = FileDialogs.saveFile(MainApp.localize("Horizontalschnitt als SHP-Datei speichern"), ext, desc, MainApp.mainWindow);
 			if (shapeFile != null) {
 				ShapefileExporter shp = new ShapefileExporter();
-				shp.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder.getProject().getFieldLengths());
+				shp.initFields(TinModelBuilder.getProject().getColumnNames(), TinModelBuilder.getProject().getFieldLengths());
 				// Polygons are written in reverse order of collection.
 				for (int p = polygons.size() - 1; p > -1; p--)
 					shp.addPolygon((Vector) attributes.get(p), (PolygonRecord) polygons.get(p));

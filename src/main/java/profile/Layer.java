@@ -522,10 +522,6 @@ public class Layer {
 		highlighted = flag;
 	}
 
-	public void setHighlighted(boolean flag) {
-		setHighlight(flag);
-	}
-
 	public void setPoints(Vector vec) {
 		points = vec;
 	}
@@ -624,14 +620,6 @@ public class Layer {
 		this.name = name;
 	}
 
-	public String getTitle() {
-		return getName();
-	}
-
-	public String getDisplayName() {
-		return getName();
-	}
-
 	public ElementKind getElementKind() {
 		return kind;
 	}
@@ -672,10 +660,6 @@ public class Layer {
 		displayed = flag;
 	}
 
-	public void setShown(boolean flag) {
-		setVisible(flag);
-	}
-
 	public void setChecked(boolean flag) {
 		selected = flag;
 	}
@@ -709,10 +693,6 @@ public class Layer {
 		editing = flag;
 	}
 
-	public boolean visible3D() {
-		return bound;
-	}
-
 	public boolean isConstructed() {
 		return false;
 	}
@@ -727,10 +707,6 @@ public class Layer {
 
 	public String getGroup() {
 		return group;
-	}
-
-	public String getGroupName() {
-		return getGroup();
 	}
 
 	public String getKey() {
@@ -797,10 +773,6 @@ public class Layer {
 	public void rebuild() {
 	}
 
-	public void redraw() {
-		refresh();
-	}
-
 	public void refreshDisplay() {
 		refresh();
 	}
@@ -823,14 +795,6 @@ public class Layer {
 
 	public void updateMenuState() {
 		refreshMenus();
-	}
-
-	public JMenuItem createMenuEntry() {
-		return createBindItem();
-	}
-
-	public void writeXml(PrintWriter w) {
-		write(w);
 	}
 
 	public JPopupMenu createPopupMenu(Component c) {

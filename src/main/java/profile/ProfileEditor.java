@@ -1571,7 +1571,7 @@ public void correctToSection(String sectionName)
       Vector	sa=getPoints();
       Vector foundSegments=new Vector();
       Vector watchSegments=new Vector();
-      System.out.println("Correction of "+sectionName+" by cross section "+getDisplayName());
+      System.out.println("Correction of "+sectionName+" by cross section "+getName());
       rebuild();
       for(int i=0;i<MainApp.getLayers().size();i++)
          {
@@ -1626,7 +1626,7 @@ public void correctToSection(String sectionName)
                   if(Math.abs(ws.getGroup().z-ns.getGroup().z)>9.999999999999999e-05)
                      {
                      System.out.println("==============================================================================================");
-                     System.out.println(ws.getStyle().getDisplayName()+"  "+" "+ws.getGroup().x+","+ws.getGroup().y+", delta "+ (ws.getGroup().z-ns.getGroup().z));
+                     System.out.println(ws.getStyle().getName()+"  "+" "+ws.getGroup().x+","+ws.getGroup().y+", delta "+ (ws.getGroup().z-ns.getGroup().z));
                         Vector polyPoints=ws.getChildren();
                         // A vertex of the other line within about 1e-4 of the crossing distance
                         // takes the new elevation. Otherwise a vertex is inserted between the two
@@ -1734,10 +1734,10 @@ public void correctToSection(String sectionName)
                               amark=new Annotation((float)pospt.x,(float)pospt.y);
                               annotations.add(amark);
                               amark.setDescription("===============================================");
-                              amark.setDescription("Cross-check "+getDisplayName()+"("+foundSegments.size()+") "+" -> "+
-                                                   ep.getDisplayName()+"("+watchSegments.size()+")");
+                              amark.setDescription("Cross-check "+getName()+"("+foundSegments.size()+") "+" -> "+
+                                                   ep.getName()+"("+watchSegments.size()+")");
                               }
-                           amark.setDescription("Schicht "+ns.getName()+" in "+getDisplayName()+" nicht vorhanden");
+                           amark.setDescription("Schicht "+ns.getName()+" in "+getName()+" nicht vorhanden");
                            }
                      }
                   for(int nr=0;nr<foundSegments.size();nr++)
@@ -1759,10 +1759,10 @@ public void correctToSection(String sectionName)
                               amark=new Annotation((float)pospt.x,(float)pospt.y);
                               annotations.add(amark);
                               amark.setDescription("===============================================");
-                              amark.setDescription("Cross-check "+getDisplayName()+"("+foundSegments.size()+") "+" -> "+
-                                                   ep.getDisplayName()+"("+watchSegments.size()+")");
+                              amark.setDescription("Cross-check "+getName()+"("+foundSegments.size()+") "+" -> "+
+                                                   ep.getName()+"("+watchSegments.size()+")");
                               }
-                           amark.setDescription("Schicht "+ns.getName()+" in "+ep.getDisplayName()+" nicht vorhanden");
+                           amark.setDescription("Schicht "+ns.getName()+" in "+ep.getName()+" nicht vorhanden");
                            }
                      }
                   }
@@ -1783,8 +1783,8 @@ public void correctToSection(String sectionName)
                               amark=new Annotation((float)pospt.x,(float)pospt.y);
                               annotations.add(amark);
                               amark.setDescription("===============================================");
-                              amark.setDescription("Cross-check "+getDisplayName()+"("+foundSegments.size()+") "+" -> "+
-                                                   ep.getDisplayName()+"("+watchSegments.size()+")");
+                              amark.setDescription("Cross-check "+getName()+"("+foundSegments.size()+") "+" -> "+
+                                                   ep.getName()+"("+watchSegments.size()+")");
                               }
                            amark.setDescription("elevation error :"+ns.getName()+" ->"+Math.abs(ns.getGroup().z-cs.getGroup().z));
                            }
@@ -2815,7 +2815,7 @@ public boolean attachSegments(Vector	profiles)
 				if (shapes.get(i) instanceof GeologicalUnit) {
 					GeologicalUnit ci = (GeologicalUnit)shapes.get(i);
 					if (!ci.visible) continue;
-					layerName = ci.getTitle();
+					layerName = ci.getName();
 				}
 				else {
 					layerName = (String)shapes.get(i);
@@ -2834,7 +2834,7 @@ public boolean attachSegments(Vector	profiles)
 						// Pick ids start at 1000 and grow with the shared log list, so each id
 						// maps to one entry. Example: with 3 entries the id is 1003.
 						int id = pickEntries.size()+1000;
-						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
+						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
 						pickEntries.add(logEntry);
 						PickPass.applyPickUniforms(gl2, glu, id);
@@ -2856,7 +2856,7 @@ public boolean attachSegments(Vector	profiles)
 					// check for pickpass -> different to log display
 					if (crossSectionIndex != -1) {
 						int id = pickEntries.size()+1000;
-						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
+						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
 						pickEntries.add(logEntry);
 						PickPass.applyPickUniforms(gl2, glu, id);
@@ -3038,7 +3038,7 @@ public boolean attachSegments(Vector	profiles)
 			if (d2 instanceof VoxelModel) {								
 				if (d2.visible) {
 					((VoxelModel)d2).setPoints(pickEntries);
-					((VoxelModel)d2).drawSectionPolygons(gl2, glu, crossSectionIndex, exag, pickPass, this.getTitle());
+					((VoxelModel)d2).drawSectionPolygons(gl2, glu, crossSectionIndex, exag, pickPass, this.getName());
 				}				
 			}
 		}
@@ -3082,7 +3082,7 @@ public boolean attachSegments(Vector	profiles)
 		// check for pickpass
 		if (croosssectionIndex != -1) {
 			int id = pickEntries.size()+1000;
-			LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getTitle(), this);
+			LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 			logEntry.addLine("Image :" + this.backgroundPath);
 			pickEntries.add(logEntry);
 
@@ -3273,7 +3273,7 @@ public boolean attachSegments(Vector	profiles)
 					if (!ci.visible) continue;
 					as = (Area)as.clone();
 					as.transform(a);
-					layerName = ci.getTitle();
+					layerName = ci.getName();
 					
 					// set color
 					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
@@ -3320,7 +3320,7 @@ public boolean attachSegments(Vector	profiles)
 					GeologicalUnit ci = null;
 					if (!(s.get(i+1) instanceof String)) {						
 						ci = ((GeologicalUnit)s.get(i+1));
-						layerName = ci.getTitle();
+						layerName = ci.getName();
 					}
 					else {
 						layerName = (String)s.get(i+1);
@@ -4379,7 +4379,7 @@ public boolean attachSegments(Vector	profiles)
 		// build the table with the project's attribute fields
 		if (areas.size() > 0) {
 			ShapefileExporter exporter = new ShapefileExporter();
-			exporter.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder.getProject().getFieldLengths());
+			exporter.initFields(TinModelBuilder.getProject().getColumnNames(), TinModelBuilder.getProject().getFieldLengths());
 			// Polygons are added in reverse of the order they were collected, the correlated ones
 			// ending up first.
 			for (int i = areas.size() - 1; i > -1; i--) {
@@ -4736,7 +4736,7 @@ public boolean attachSegments(Vector	profiles)
     if(annotations.size()>0){
       Point2D.Float p=new Point2D.Float((float)x,(float)y);
       for(int i=0;i<annotations.size();i++){
-          double d1 = p.distance(((Annotation)annotations.get(i)).getLocation());
+          double d1 = p.distance(((Annotation)annotations.get(i)).getPosition());
           // Only the first annotation within 50 units is activated.
           if(d1<=50){
             ((Annotation)annotations.get(i)).activate();
@@ -5486,7 +5486,7 @@ GeologicalUnit component = null;
 for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
 component = (GeologicalUnit)TinModelBuilder.getSelectedUnits().get(i);
 // Only the first unit whose title matches, ignoring case, is searched.
-if (component.getTitle().compareToIgnoreCase(unitName) == 0) {
+if (component.getName().compareToIgnoreCase(unitName) == 0) {
 Vector sourcePolylines = this.copyPoints();
 Vector targetPolylines = component.getMeshPoints();
 double cumulative = 0.0;
@@ -5662,9 +5662,9 @@ sectionItems = (Vector)coordinates.get(i); // get the segments
 // Sections, coordinates and entries are indexed in parallel; non-curve entries add nothing.
 if (this.entries.get(i) instanceof GeologicalUnit) {
 section = (GeologicalUnit)this.entries.get(i);
-if (TinModelBuilder.getProject().isExcluded(section.getTitle()))
+if (TinModelBuilder.getProject().isExcluded(section.getName()))
 continue; // do nothing
-Area lineArea = this.buildClipArea(excluded,section.getTitle(),sectionItems,false);
+Area lineArea = this.buildClipArea(excluded,section.getName(),sectionItems,false);
 if (lineArea != null) {
 // Check areas against the profile area
 if (clipArea == null)
@@ -5843,7 +5843,7 @@ filteredPositions = (Vector)slopePositions.get(k);
 Vector areaSections = new Vector();
 Vector cutLines = new Vector();
 // Sub-profiles are named after this one with a suffix counting from 1, for example "A_1".
-ProfileEditor newProfile = new ProfileEditor(String.valueOf(this.getTitle()).concat("_").concat(Integer.toString(k + 1)));
+ProfileEditor newProfile = new ProfileEditor(String.valueOf(this.getName()).concat("_").concat(Integer.toString(k + 1)));
 System.out.println("  sub sections: " + k + " positions: " + filteredPositions.size());
 for (int i = 0; i < filteredPositions.size(); i++) {
 Point3dIndex p = (Point3dIndex)filteredPositions.get(i);

@@ -2298,7 +2298,7 @@ public class ShapefileLayer extends Layer {
 					Layer currentLayer = (Layer) MainApp.mainWindow.getLayers().get(i);
 					if (currentLayer instanceof GridView)
 						{
-						String name = currentLayer.getTitle();
+						String name = currentLayer.getName();
 						if (name != null && !values.containsKey(name.toLowerCase()))
 							{
 							double cellSize1 = ((GridView)currentLayer).getGrid().getCellSize();

@@ -112,17 +112,4 @@ public class CoordinateDialog extends JDialog {
         return result;
     }
 
-    /**
-     * Same as showDialog; the map's "go to coordinate" opens the dialog this way.
-     */
-    public void calculate() {
-        showDialog();
-    }
-
-    /**
-     * Same as getResult.
-     */
-    public String getStatus() {
-        return result;
-    }
 }

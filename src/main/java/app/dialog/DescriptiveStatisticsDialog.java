@@ -122,7 +122,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 		setModal(false);
 		toFront();
 		setTitle(MainApp.localize("Deskriptive Statistik") + " : "
-				+ this.source.getDisplayName());
+				+ this.source.getName());
 
 		// Only ShapefileLayers with a selected geometry are offered for clipping, listed by
 		// display name in layer order.
@@ -139,7 +139,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 
 				if ((layer instanceof ShapefileLayer)
 						&& (((ShapefileLayer) layer).getSelectedGeometry() != null)) {
-					featureNames.add(((ShapefileLayer) layer).getDisplayName());
+					featureNames.add(((ShapefileLayer) layer).getName());
 				}
 
 			}
@@ -386,7 +386,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 					layer = (Layer) layers.get(i);
 					if ((layer instanceof ShapefileLayer) && (((ShapefileLayer) layer)
 							.getSelectedGeometry() != null)) {
-						if (((ShapefileLayer) layer).getDisplayName()
+						if (((ShapefileLayer) layer).getName()
 								.equals(polygonCombo.getSelectedItem())) {
 							// got the correct layer
 							poly = (ShapefileLayer) layer;

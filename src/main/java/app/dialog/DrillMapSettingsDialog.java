@@ -195,7 +195,7 @@ public class DrillMapSettingsDialog extends JDialog implements ActionListener, O
 	public void refresh() {
 		// Does nothing until setListener has supplied a layer.
 		if (callback != null)
-			this.callback.redraw();
+			this.callback.refresh();
 	}
 
 	private ActionListener createApplyListener() {

@@ -132,7 +132,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 				//get next element
 				Layer  iTest = (Layer )igList.get(j);
 				if (iTest instanceof GridView ) {
-					test = iTest.getGroupName();
+					test = iTest.getGroup();
 					//New dimension ?
 					if (alreadyGivenKeys.containsKey(test) == false) {
 						// Each distinct group name is numbered from 1 in the order it is first
@@ -391,7 +391,7 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 				//get next element
 				Layer  iTest = (Layer )igList.get(j);
 				if (iTest instanceof GridView ) {
-					test = iTest.getGroupName();
+					test = iTest.getGroup();
 					//New dimension ?
 					if (alreadyGivenKeys.containsKey(test) == false) {
 						nextKey++;

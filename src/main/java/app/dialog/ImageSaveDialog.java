@@ -31,15 +31,8 @@ public class ImageSaveDialog extends ImageSaveDialog2 {
 		getContentPane().add(boundaryBox, c);
 	}
 
-	public void showDialog() {
-		openDialog();
-	}
-
 	public boolean useMapBoundary() {
 		return boundaryBox.isSelected();
 	}
 
-	public String getFileName() {
-		return getFilePath();
-	}
 }

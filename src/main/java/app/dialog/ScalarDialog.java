@@ -87,10 +87,6 @@ public class ScalarDialog extends JDialog {
         maxField.setText(text);
     }
 
-    public void setUnit(String reference) {
-        setTopElevationReference(reference);
-    }
-
     public void setFlag(boolean direction) {
         directionBox.setSelected(direction);
     }

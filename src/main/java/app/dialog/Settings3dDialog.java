@@ -585,7 +585,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                         Vector<Vector<Point3d>> site = geoUnit.getSegments();
                         if (site != null)
                         {
-                            System.out.println(geoUnit.getTitle() + " baseLine " + site.size());
+                            System.out.println(geoUnit.getName() + " baseLine " + site.size());
                             Area baseArea = buildPolygonArea(site, maxZ);
                             if (baseArea != null)
                             {

@@ -183,10 +183,6 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         loadFields();
     }
 
-    public BoundingBox getBoundingBox() {
-        return bounds;
-    }
-
     public void setFilePath(String path) {
         filePath = path;
         loadFields();

@@ -57,6 +57,6 @@ public class VerticalSliceSelectionDialog extends TinSelectionDialog
   public BoundingBox getBounds( String sliceName )
   {
     VerticalSliceDialog slice = find( sliceName );
-    return slice == null ? null : slice.getBoundingBox();
+    return slice == null ? null : slice.getExtent();
   }
 }

@@ -260,10 +260,6 @@ public class ColumnFormatter {
 
   // ---------------------------------------------------------------- shapefile fields
 
-  public Vector getFieldNames() {
-    return columnNames;
-  }
-
   /** The text width of each column: its longest value, at least 1 and at most 254. */
   public int[] getFieldLengths() {
     int[] lengths = new int[columnNames.size()];

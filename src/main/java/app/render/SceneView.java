@@ -2244,7 +2244,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     viewState.rgba[3] = a;
 
     if(selectedObject!=null){
-     selectedObject.setHighlighted(false);
+     selectedObject.setHighlight(false);
      pickedObject = null;
     }
 
@@ -2437,7 +2437,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     if(entry.getId()==id){
      pickedObject = entry;
      if(pickedObject.getSource() instanceof GeologicalUnit){
-      ((GeologicalUnit)pickedObject.getSource()).setHighlighted(true);
+      ((GeologicalUnit)pickedObject.getSource()).setHighlight(true);
       selectedObject = pickedObject.getSource();
      }
     }
@@ -2814,7 +2814,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
  public void setPickArmed(boolean flag){
   for(int i=0; i<viewState.items.size(); i++){
-   ((Layer)viewState.items.get(i)).setHighlighted(false);
+   ((Layer)viewState.items.get(i)).setHighlight(false);
   }
 
   pickArmed = flag;
@@ -2826,7 +2826,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   */
  public void setPickMode(boolean flag){
   for(int i=0; i<viewState.items.size(); i++){
-   ((Layer)viewState.items.get(i)).setHighlighted(false);
+   ((Layer)viewState.items.get(i)).setHighlight(false);
   }
 
   pickPending = flag;

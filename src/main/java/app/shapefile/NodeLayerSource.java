@@ -45,10 +45,6 @@ public class NodeLayerSource implements ShapeGeometry {
     return parts[index];
   }
 
-  public PointHolder[] getPartPoints(int index) {
-    return getPart(index);
-  }
-
   public int getPointCount() {
     int n = 0;
     for (int i = 0; i < parts.length; i++)

@@ -3696,7 +3696,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         Layer var6 = (Layer)var1.get( var10);
                         // Other layer types are skipped but still count toward the progress index.
                         if(var6 instanceof GeologicalUnit)
-                            var6.writeXml(var8);
+                            var6.write(var8);
                     }
                 }
                 var8.println("</GSI3DPROJECT>");
@@ -5649,7 +5649,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (fname != null)
             {
                 ShapefileExporter shapefileExporter = new ShapefileExporter();
-                shapefileExporter.initFields(TinModelBuilder.getProject().getFieldNames(), TinModelBuilder
+                shapefileExporter.initFields(TinModelBuilder.getProject().getColumnNames(), TinModelBuilder
                         .getProject().getFieldLengths());
                 // Records are added last to first. Shape and field values are read by the same
                 // index, so each pair stays together.

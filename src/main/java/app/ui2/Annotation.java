@@ -36,10 +36,6 @@ public class Annotation {
 		return position;
 	}
 
-	public Point2D.Float getLocation() {
-		return position;
-	}
-
 	public void activate() {
 		if (window == null) {
 			window = new JDialog(MainApp.mainWindow, MainApp.localize("Pruefung"), false);

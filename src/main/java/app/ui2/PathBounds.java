@@ -72,7 +72,7 @@ public class PathBounds
       int partCount = this.nodeLayers.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.nodeLayers.getPartPoints(part);
+        points = this.nodeLayers.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -101,7 +101,7 @@ public class PathBounds
       int partCount = this.edgeLayers.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.edgeLayers.getPartPoints(part);
+        points = this.edgeLayers.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -140,7 +140,7 @@ public class PathBounds
       int partCount = this.nodeGroups.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.nodeGroups.getPartPoints(part);
+        points = this.nodeGroups.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -168,7 +168,7 @@ public class PathBounds
       int partCount = this.edgeGroups.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.edgeGroups.getPartPoints(part);
+        points = this.edgeGroups.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -216,7 +216,7 @@ public class PathBounds
         int partCount = this.nodeLayers.getPartCount();
         for (int part = 0; part < partCount; part++)
         {
-          PointHolder[] points = this.nodeLayers.getPartPoints(part);
+          PointHolder[] points = this.nodeLayers.getPart(part);
           int pointCount = points.length;
           Vector partPoints = new Vector();
 
@@ -239,7 +239,7 @@ public class PathBounds
         int partCount = this.edgeLayers.getPartCount();
         for (int part = 0; part < partCount; part++)
         {
-          PointHolder[] points = this.edgeLayers.getPartPoints(part);
+          PointHolder[] points = this.edgeLayers.getPart(part);
           int pointCount = points.length;
           Vector partPoints = new Vector();
 

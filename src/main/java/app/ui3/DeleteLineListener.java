@@ -45,7 +45,7 @@ class DeleteLineListener implements ActionListener {
 			MainApp.isMaximized = isMaximized;
 			owner.lineView.getProfileCanvas().lineCoords = -1;
 			owner.lineView.getProfileCanvas().recalculate();
-			owner.lineView.getProfileCanvas().redraw();
+			owner.lineView.getProfileCanvas().repaint();
 			owner.rebuildPopupMenu();
 		}
 

@@ -948,7 +948,7 @@ public final class MapToolBarPane extends JRootPane implements
   private void saveImage() {
     final ImageSaveDialog pd = new ImageSaveDialog(MainApp.mainWindow,
         MainApp.localize("Bild speichern"));
-    pd.showDialog();
+    pd.openDialog();
     if (pd.getResult() != null) {
       // This compares references, so it matches only when the dialog hands back the same "OK"
       // string constant.
@@ -966,7 +966,7 @@ public final class MapToolBarPane extends JRootPane implements
           }
         }
         String fileName;
-        if ((fileName = pd.getFileName()) == null) {
+        if ((fileName = pd.getFilePath()) == null) {
           return;
         }
         // The svg output is rendered into an SvgGraphics named after the file's base name, without
@@ -1024,9 +1024,9 @@ public final class MapToolBarPane extends JRootPane implements
             i = this.renderImageAlt(w.getColumns(), false, true,
                 null);
           }
-          if (pd.getFileName() != null) {
+          if (pd.getFilePath() != null) {
             ImageExporter.saveImageWithWorldFile(i, w, pd
-                .getFileName());
+                .getFilePath());
           }
         }
       }

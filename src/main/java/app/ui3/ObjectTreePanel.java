@@ -337,11 +337,11 @@ public final class ObjectTreePanel extends JRootPane {
             object = layer.createPopupMenu(this.controller);
             // Export, Geometry2D and GridView layers get the popup without the extra entry.
             if (!(layer instanceof ExportLayer) && !(layer instanceof Geometry2DLayer) && !(layer instanceof GridView))
-                ((JPopupMenu) object).add(layer.createMenuEntry());
+                ((JPopupMenu) object).add(layer.createBindItem());
         }
         if (this.viewMode == 4 && (layer instanceof ProfileEditor || layer instanceof ContourLayer)) {
             object = layer.createPopupMenu(this.controller);
-            ((JPopupMenu) object).add(layer.createMenuEntry());
+            ((JPopupMenu) object).add(layer.createBindItem());
         }
         if (object != null) ((JPopupMenu) object).setEnabled(true);
 

@@ -1982,7 +1982,7 @@ public class PolygonEditor extends JPanel
 						String info = layer.getInfoText(mapPosition.x, mapPosition.y);
 						if (info != null) {
 							this.sidebar.setCurrentObject(layer);
-							querystring = querystring + "[" + layer.getTitle().trim() + ": " + info.trim() + "] ";
+							querystring = querystring + "[" + layer.getName().trim() + ": " + info.trim() + "] ";
 						}
 						if (layer.getElementKind() == ElementKind.DRILL_LOG) {
 							selectedLog = (DrillLogMap) layer;
@@ -2035,7 +2035,7 @@ public class PolygonEditor extends JPanel
 					if (!this.modifierHeld)
 						MainApp.renderer.clearSelection();
 				} else {
-					querystring = querystring + "[ " + this.activeLayer.getTitle() + " ]";
+					querystring = querystring + "[ " + this.activeLayer.getName() + " ]";
 					this.copyItem.setEnabled(true);
 					this.deleteItem.setEnabled(true);
 					// renaming only for polygons
@@ -2095,8 +2095,8 @@ public class PolygonEditor extends JPanel
 				this.coordinateDialog.setX((float) shapePoint.x);
 				this.coordinateDialog.setY((float) shapePoint.y);
 
-				this.coordinateDialog.calculate();
-				if (this.coordinateDialog.getStatus().compareToIgnoreCase("OK") == 0)
+				this.coordinateDialog.showDialog();
+				if (this.coordinateDialog.getResult().compareToIgnoreCase("OK") == 0)
 					try {
 						BoundingBox b = MainApp.mainWindow.computeExtent();
 						double width = b.maxX - b.minX;

@@ -21,7 +21,7 @@ class RefreshListener2 implements ActionListener {
         // Busy is cleared only if every refresh step returns normally.
         MainApp.mainWindow.setBusy(true);
         owner.profileCanvas.zoomOut();
-        owner.profileCanvas.updateView();
+        owner.profileCanvas.repaint();
         MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
         MainApp.mainWindow.getSectionPanel().getLineView().getProfileCanvas().refreshCanvas();
         MainApp.mainWindow.setBusy(false);

@@ -33,7 +33,7 @@ class RemoveSelectedListener implements ActionListener {
 				profile.alignToNeighbor(owner.selectedInfo);
 				profile.refreshFromWindow();
 				owner.lineView.getProfileCanvas().recalculate();
-				owner.lineView.getProfileCanvas().redraw();
+				owner.lineView.getProfileCanvas().repaint();
 				owner.rebuildPopupMenu();
 			}
 			owner.adjustProfileItem.setEnabled(false);

@@ -33,7 +33,7 @@ class RenameLineListener implements ActionListener {
 			MainApp.isMaximized = isMaximized;
 			owner.lineView.getProfileCanvas().lineCoords = -1;
 			owner.lineView.getProfileCanvas().recalculate();
-			owner.lineView.getProfileCanvas().redraw();
+			owner.lineView.getProfileCanvas().repaint();
 			owner.rebuildPopupMenu();
 		}
 	}

@@ -19,7 +19,7 @@ class SelectItemListener implements ActionListener {
 		// Null when the combo box has no selection; nothing is done then.
 		if (owner.layerCombo.getSelectedItem() != null) {
 			owner.profileCanvas.selectLayer((String) owner.layerCombo.getSelectedItem());
-			owner.profileCanvas.redraw();
+			owner.profileCanvas.repaint();
 		}
 	}
 

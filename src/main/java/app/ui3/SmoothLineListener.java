@@ -39,7 +39,7 @@ class SmoothLineListener implements ActionListener {
 				MainApp.isMaximized = isMaximized;
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
-				owner.lineView.getProfileCanvas().redraw();
+				owner.lineView.getProfileCanvas().repaint();
 				owner.rebuildPopupMenu();
 			} catch (NumberFormatException ex) {
 				System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));

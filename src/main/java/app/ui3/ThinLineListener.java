@@ -40,7 +40,7 @@ class ThinLineListener implements ActionListener {
 				// here uses.
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
-				owner.lineView.getProfileCanvas().redraw();
+				owner.lineView.getProfileCanvas().repaint();
 				owner.rebuildPopupMenu();
 			} catch (NumberFormatException ex) {
 				System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));

@@ -157,14 +157,14 @@ public final class TreeNodeData {
 		if (object != null) {
 			if (state) {
 				if (owner.viewMode == 0) {
-					object.setShown(true);
+					object.setVisible(true);
 					owner.hideOtherPanels(this);
 				}
 				if (owner.viewMode == 3) {
 					object.setLocked(true);
 				}
 				if (owner.viewMode == 2) {
-					object.setShown(true);
+					object.setVisible(true);
 				}
 				if (owner.viewMode == 4) {
 					if (object instanceof ProfileEditor || object instanceof ContourLayer)
@@ -174,13 +174,13 @@ public final class TreeNodeData {
 				setVisible(true);
 			} else {
 				if (owner.viewMode == 0) {
-					object.setShown(false);
+					object.setVisible(false);
 				}
 				if (owner.viewMode == 3) {
 					object.setLocked(false);
 				}
 				if (owner.viewMode == 2) {
-					object.setShown(false);
+					object.setVisible(false);
 				}
 				if (owner.viewMode == 4) {
 					object.setPreview(false);

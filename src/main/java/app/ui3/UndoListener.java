@@ -21,7 +21,7 @@ class UndoListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		((ProfileEditor) owner.selectedLine).undo();
 		owner.lineView.getProfileCanvas().recalculate();
-		owner.lineView.getProfileCanvas().redraw();
+		owner.lineView.getProfileCanvas().repaint();
 		owner.rebuildPopupMenu();
 	}
 

@@ -133,7 +133,7 @@ public class ViewSplitPane extends SplitPanelBase {
 			// Each later print starts with a quote that closes the previous attribute value.
 			// Optional attributes are written only when set.
 			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + r.getName() + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
-			    + r.is3DObject + "\" visible3D=\"" + r.visible3D());
+			    + r.is3DObject + "\" visible3D=\"" + r.isBound());
 
 			foo.print("\" visibleVertical=\"" + r.visibleVertical);
 

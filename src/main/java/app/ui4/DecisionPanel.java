@@ -863,7 +863,7 @@ public class DecisionPanel extends JPanel {
 			for (int j = 0; j < size; j++) {
 				Layer l = (Layer) map.get(j);
 				if (l instanceof GridView) {
-					String title0 = l.getTitle();
+					String title0 = l.getName();
 					if (title0 != null)
 						if (title0.compareTo(resultTitle) == 0) {
 							hit0 = true;

@@ -46,7 +46,7 @@ private void rebuildTabs() {
 		}
 		GeofactorPanel pan = new GeofactorPanel(context, (GridView)tabData.get(i));
 		tabs.add(pan);
-		add(pan, ((GridView)tabData.get(i)).getTitle());
+		add(pan, ((GridView)tabData.get(i)).getName());
 		invalidate();
 		repaint();
 	}

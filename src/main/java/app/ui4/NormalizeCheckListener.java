@@ -21,7 +21,7 @@ class NormalizeCheckListener implements ActionListener {
             owner.window.leftPanel.updateResult();
         }
         owner.window.detailPanel.setImage(owner.geofactor.getData().getImage(),
-                owner.geofactor.getTitle(), null);
+                owner.geofactor.getName(), null);
         // In normalize mode, Apply is enabled only if every view has shading, labels, fill or grid
         // on. The else-if chain counts each view at most once. Example: 3 views, one with none
         // set, gives 2 of 3, so Apply is disabled.

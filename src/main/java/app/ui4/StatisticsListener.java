@@ -19,7 +19,7 @@ class StatisticsListener implements ActionListener {
         if (owner.geofactor == null) {
             return;
         }
-        String title = new StringBuilder().append("Statistics for: ").append(owner.geofactor.getTitle()).toString();
+        String title = new StringBuilder().append("Statistics for: ").append(owner.geofactor.getName()).toString();
         DesignFrame dialog = new DesignFrame(title);
         dialog.displayModel(owner.geofactor.getLegend());
     }

@@ -23,6 +23,6 @@ class TabChangeListener implements javax.swing.event.ChangeListener {
         }
         GridView view = tabbedPane.context.model.getGeofactors()[tabbedPane.selectedIndex];
         java.awt.image.BufferedImage image = view.getData().getImage();
-        tabbedPane.context.detailPanel.setImage(image, view.getTitle(), null);
+        tabbedPane.context.detailPanel.setImage(image, view.getName(), null);
     }
 }

@@ -204,7 +204,7 @@ public class DecisionDocument {
 		writer.println("<GEOFACTORS>");
 
 		for (GridView gv : this.geofactors) {
-			gv.writeXml(writer);
+			gv.write(writer);
 		}
 		writer.println("</GEOFACTORS>");
 

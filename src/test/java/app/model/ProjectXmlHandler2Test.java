@@ -303,7 +303,7 @@ class ProjectXmlHandler2Test {
     assertFalse(((TreeNodeData) read.getMapTreeNode().getUserObject()).isVisible());
     assertFalse(read.visibleVertical);
     assertTrue(read.is3DObject);
-    assertTrue(read.visible3D());
+    assertTrue(read.isBound());
     assertEquals("http://example.org/outcrops", read.getHyperlink());
     // filed in its sub folder of the tree
     assertEquals("Mapped", ((DefaultMutableTreeNode) read.getMapTreeNode().getParent()).getUserObject().toString().trim());
