@@ -777,17 +777,10 @@ public class Layer {
 		refresh();
 	}
 
-	public void notifyChange() {
-		modified = true;
-	}
-
 	public void onBoundsChanged() {
 	}
 
 	public void releaseCaches() {
-	}
-
-	public void applyStyle() {
 	}
 
 	public void settingsDialog() {

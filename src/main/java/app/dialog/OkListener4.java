@@ -33,7 +33,7 @@ class OkListener4 implements ActionListener {
 		// is hidden.
 		owner.result = "OK";
 		if (owner.callback != null) {
-			owner.callback.notifyChange();
+			owner.callback.onReload();
 		}
 		owner.setVisible(false);
 	}	

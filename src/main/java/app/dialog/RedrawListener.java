@@ -28,7 +28,7 @@ class RedrawListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// The callback is optional. Without one, the event is dropped and nothing is notified.
 		if (owner.callback != null) {
-			owner.callback.notifyChange();
+			owner.callback.onReload();
 		}
 	}
 }

@@ -15,11 +15,11 @@ class StyleApplyListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // The wait cursor is shown while applyStyle runs on the event thread. If applyStyle
-        // throws, the default cursor is not restored.
+        // The wait cursor is shown while the layer redraws with the dialog's style on the event
+        // thread. If that throws, the default cursor is not restored.
         dialog.cursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         dialog.setCursor(dialog.cursor);
-        if (dialog.callback!=null ) dialog.callback.applyStyle();
+        if (dialog.callback!=null ) dialog.callback.repaintMap();
         dialog.cursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
         dialog.setCursor(dialog.cursor);
     }

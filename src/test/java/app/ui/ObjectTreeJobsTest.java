@@ -335,9 +335,11 @@ class ObjectTreeJobsTest {
         steps.add(press("OK"));
         add("Bohrungen (*.bid / *.blg)");
         DrillLogMap map = added(DrillLogMap.class);
+        Object layout = map.getHeader();
         steps.add(set(0, "35"));
         settings(map);
         assertTrue(xml(map).contains("DEPTH=\"35.0\""), xml(map));
+        assertNotSame(layout, map.getHeader(), "OK hands the dialog's log layout to the map");
     }
 
     @Test
