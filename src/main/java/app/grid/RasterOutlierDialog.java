@@ -107,10 +107,10 @@ public class RasterOutlierDialog extends JDialog implements ActionListener {
         leftPanel.add(rasterLabel,c);
 
         rasterCombo = new JComboBox();
-        loadRasters();
-        // The listener is added only after loadRasters, so filling the combo and selecting index 0
-        // fire no event here.
+        // The listener is added before loadRasters, so its final selection of index 0 picks the
+        // preselected raster.
         rasterCombo.addActionListener(this);
+        loadRasters();
         c.gridwidth = GridBagConstraints.REMAINDER;
         leftPanel.add(rasterCombo,c);
 
