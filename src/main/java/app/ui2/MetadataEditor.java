@@ -2145,9 +2145,9 @@ public class MetadataEditor extends JFrame implements ActionListener {
     }
 
     final boolean confirmClearAll() {
-        // This needs a connected layer, because the layer's label is part of the question.
+        // A connected layer is named in the question; the window opened from the menu has none.
         int response = JOptionPane.showConfirmDialog(this,
-                MainApp.localize("Metadaten") + " " + this.layer.getName() + " " + MainApp.localize("wirklich loeschen") + " ?",
+                MainApp.localize("Metadaten") + (this.layer == null ? "" : " " + this.layer.getName()) + " " + MainApp.localize("wirklich loeschen") + " ?",
                 MainApp.localize("Metadaten loeschen"), JOptionPane.YES_NO_OPTION);
         // 0 is JOptionPane.YES_OPTION. Choosing No or closing the dialog returns false.
         if (response == 0) {

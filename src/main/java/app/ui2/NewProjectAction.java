@@ -23,7 +23,8 @@ class NewProjectAction implements ActionListener
 		{
 			owner.record = new MetadataRecord();
 			owner.fillFieldsFromRecord();
-			owner.layer.setMetadata((MetadataRecord) null);
+			if(owner.layer != null)
+				owner.layer.setMetadata((MetadataRecord) null);
 		}
 	}
 }

@@ -22,6 +22,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.MainApp;
 import app.grid.RasterOutlierDialog;
+import app.ui2.MetadataEditor;
 
 /**
  * Tools and dialogs reached from the menus in demo mode: the outlier tool, the vertical section,
@@ -183,5 +185,16 @@ class ToolDialogJobsTest {
         String[] rows = Files.readString(out.toPath()).split("\n");
         double centre = Double.parseDouble(rows[8].trim().split("\\s+")[2]);
         assertTrue(centre < 60, "outlier kept: " + centre);
+    }
+
+    @Test
+    void metadataWindowFromTheMenuClearsItsFields() {
+        click("Meta-Daten-Fenster");
+        MetadataEditor window = showing(MetadataEditor.class);
+        JTextComponent field = find(window.getContentPane(), JTextComponent.class);
+        field.setText("DE-123");
+        button(window.getContentPane(), "Alles loeschen").doClick();
+        window.setVisible(false);
+        assertEquals("", field.getText());
     }
 }
