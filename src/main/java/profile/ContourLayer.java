@@ -33,7 +33,7 @@ public class ContourLayer extends Layer {
 
 	public void setFile(ImportedFile file) {
 		this.file = file;
-		name = file.getName();
+		name = file.getSliceName();
 	}
 
 	/** The box the slice stands in: from (minX, minY) to (maxX, maxY), minZ to maxZ high. */

@@ -17,6 +17,9 @@ public interface ImportedFile {
     /** path of the file */
     String getName();
 
+    /** the name the file is shown under */
+    String getSliceName();
+
     /** the box the file is placed in */
     BoundingBox getExtent();
 

@@ -21,7 +21,6 @@ import app.ui.MainFrame;
 import app.ui2.PointDataStatistics;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
-import app.ui2.FileNameUtils;
 import app.voxel.io.VoxelModel;
 import app.weights.DecisionInfoParser;
 import contour.PiecewiseCurve;
@@ -1265,12 +1264,11 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   }
 
   /**
-   * Whether a cross-section is a vertical slice: the section the main window makes for a slice is
-   * named by the file it shows as its background.
+   * Whether a cross-section is a vertical slice: the section the main window makes for a slice
+   * shows its file as the background of a two-point trace, unconstructed and without lines.
    */
   private static boolean isSlice(ProfileRecord record) {
-    return record.backgroundUrl != null && record.name != null
-        && FileNameUtils.getFileNameFromPath(record.name).compareTo(FileNameUtils.getFileNameFromPath(record.backgroundUrl)) == 0;
+    return record.backgroundUrl != null && !record.constructed && record.vertices.size() == 2 && record.lines.isEmpty();
   }
 
   /**
@@ -1283,10 +1281,6 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       ProfileRecord record = (ProfileRecord) profileData.get(i);
       if (!isSlice(record))
         continue;
-      if (record.vertices.size() < 2) {
-        System.out.println("Vertical slice without trace: " + record.name);
-        continue;
-      }
       LabeledPoint3d start = (LabeledPoint3d) record.vertices.firstElement();
       LabeledPoint3d end = (LabeledPoint3d) record.vertices.lastElement();
       BoundingBox box = new BoundingBox(start.x, start.y, record.zMin, end.x, end.y, record.zMax);

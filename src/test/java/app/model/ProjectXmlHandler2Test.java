@@ -263,7 +263,7 @@ class ProjectXmlHandler2Test {
     assertEquals(3, readParameter.getCells().size());
     assertEquals(xml(parameter), xml(readParameter));
     ProfileEditor readSlice = (ProfileEditor) loaded(ProfileEditor.class);
-    assertEquals(png.getPath(), readSlice.getName());
+    assertEquals("S1", readSlice.getName());
     assertEquals(xml(sliceSection), xml(readSlice));
     opened.dispose();
   }

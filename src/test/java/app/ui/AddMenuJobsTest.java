@@ -386,7 +386,7 @@ class AddMenuJobsTest {
         steps.add(press("OK"));
         run("Vertikaler Schnitt");
         ProfileEditor section = added(ProfileEditor.class);
-        assertEquals(asc.getPath(), section.getName());
+        assertEquals(MainApp.localize("Vertikalen Schnitt erstellen"), section.getName());
         assertEquals(500, section.getBounds().maxX, 1e-3);
         java.awt.image.BufferedImage image = section.getImage();
         assertNotEquals(image.getRGB(0, 0), image.getRGB(2, 1), "the raster is coloured by its values");

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.Consumer;
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.MainApp;
 import app.grid.RasterOutlierDialog;
 import app.ui2.MetadataEditor;
+import profile.ProfileEditor;
 
 /**
  * Tools and dialogs reached from the menus in demo mode: the outlier tool, the vertical section,
@@ -196,5 +198,30 @@ class ToolDialogJobsTest {
         button(window.getContentPane(), "Alles loeschen").doClick();
         window.setVisible(false);
         assertEquals("", field.getText());
+    }
+
+    @Test
+    void verticalSectionCarriesTheTypedName() throws Exception {
+        files.add(grid("slice", "1 2\n3 4\n"));
+        steps.add(press("Auswahl der Raster- oder Bilddatei"));
+        steps.add(d -> {
+            List<JTextComponent> fields = all(d.getContentPane(), new java.util.ArrayList<>());
+            String[] values = { "Nord", "100", "200", "400", "600", "-50", "20" };
+            for (int i = 0; i < values.length; i++)
+                fields.get(i + 1).setText(values[i]);
+        });
+        steps.add(press("OK"));
+        click("Vertikaler Schnitt");
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof ProfileEditor && "Nord".equals(((ProfileEditor) o).getName())));
+    }
+
+    private static List<JTextComponent> all(Container c, List<JTextComponent> out) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTextComponent)
+                out.add((JTextComponent) child);
+            else if (child instanceof Container)
+                all((Container) child, out);
+        }
+        return out;
     }
 }
