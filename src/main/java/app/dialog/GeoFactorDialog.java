@@ -1083,8 +1083,8 @@ public class GeoFactorDialog extends JDialog {
         settings.surfaceOn2D = cs;
         cs = surface3DCheck.isSelected();
         settings.surfaceOn3D = cs;
-        // decide on result name
-        if (geoFactor.getLabel() == null) {
+        // decide on the group of the geofactor
+        if (geoFactor.getGroup() == null) {
         	// look for fitting
         	HashMap rAssess = new HashMap();
         	boolean fitFound = false;
@@ -1093,7 +1093,7 @@ public class GeoFactorDialog extends JDialog {
         	for (int l = 0; l < numLayers; l++) {
         		Layer lay = (Layer) geofactors.get(l);
         		if (lay instanceof GridView) {
-        			String n = lay.getLabel();
+        			String n = lay.getGroup();
         			if (n != null) {
             			// Labels are compared in lower case, and a label already recorded is not
             			// tested again. Every label that fails a test is recorded, so the
@@ -1119,7 +1119,7 @@ public class GeoFactorDialog extends JDialog {
                    					if (!(Math.abs(ory1 - ory2) > 0.001)) {
                     					if (Math.abs(rdx1 - rdx2) < 1e-6) {
                     						if (Math.abs(rdy1 - rdy2) < 1e-6) {
-                                                geoFactor.setName(n);
+                                                geoFactor.setGroup(n);
                                                 fitFound = true;
 
                     						} else {
@@ -1169,7 +1169,7 @@ public class GeoFactorDialog extends JDialog {
         			ta[1] = Integer.toString(cnt);
         	        x = String.join("-", ta);
         			if (!rAssess.containsKey(x.toLowerCase())) {
-        				geoFactor.setName(x);
+        				geoFactor.setGroup(x);
                         redo = true;
         			}
         			if (cnt == 100) {

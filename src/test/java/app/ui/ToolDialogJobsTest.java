@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +23,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -33,6 +36,9 @@ import org.junit.jupiter.api.io.TempDir;
 import app.MainApp;
 import app.grid.RasterOutlierDialog;
 import app.ui2.MetadataEditor;
+import app.ui4.AppDialog;
+import app.ui4.WeightingPanel;
+import profile.GridView;
 import profile.ProfileEditor;
 
 /**
@@ -213,6 +219,26 @@ class ToolDialogJobsTest {
         steps.add(press("OK"));
         click("Vertikaler Schnitt");
         assertTrue(frame.elements.stream().anyMatch(o -> o instanceof ProfileEditor && "Nord".equals(((ProfileEditor) o).getName())));
+    }
+
+    @Test
+    void smcaOffersTheGroupOfTheAddedGeofactor() throws Exception {
+        files.add(grid("slope", "1 2\n3 4\n"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Geofaktor-Raster");
+        click("Spatial Multi-Criteria Analysis (SMCA)");
+        AppDialog smca = showing(AppDialog.class);
+        WeightingPanel panel = find(smca.getContentPane(), WeightingPanel.class);
+        JTextArea goal = find(panel, JTextArea.class);
+        goal.setText("Standorte fuer Versickerung");
+        for (FocusListener l : goal.getFocusListeners())
+            l.focusLost(new FocusEvent(goal, FocusEvent.FOCUS_LOST));
+        smca.setVisible(false);
+        assertTrue(button(panel, "Waehle Geofaktor-Gruppe").isEnabled());
+        GridView factor = (GridView) MainApp.layers.get(0);
+        assertEquals("slope", factor.getName());
+        assertEquals(MainApp.localize("GeofaktorGruppe") + "-1", factor.getGroup());
     }
 
     private static List<JTextComponent> all(Container c, List<JTextComponent> out) {
