@@ -999,8 +999,10 @@ public class HeightGridLayer extends Layer {
         this.bounds.maxY = (float) min.y;
         
 		
-		// The z bounds come from the grid, so the ramp, legend and level count all follow the
-		// loaded data.
+		// The z bounds come from the grid, so the ramp, legend, level count and 3D view all follow
+		// the loaded data.
+		this.bounds.minZ = this.grid.getMinZ();
+		this.bounds.maxZ = this.grid.getMaxZ();
 		this.boundingBox = new BoundingBox(bounds.minX,bounds.minY,this.grid.getMinZ(),bounds.maxX,bounds.maxY,this.grid.getMaxZ());
 		
 		

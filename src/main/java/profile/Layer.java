@@ -777,7 +777,12 @@ public class Layer {
 		refresh();
 	}
 
+	/**
+	 * The 3D view's offsets changed: GL buffers built relative to the old ones are released, and
+	 * the next draw builds them anew.
+	 */
 	public void onBoundsChanged() {
+		dispose();
 	}
 
 	public void releaseCaches() {

@@ -449,7 +449,8 @@ public class ShaderPrograms {
 		LineNumberReader in;
 		try {
 			// This flag selects where shader files come from: entries inside the archive at
-			// MainApp.classPath, or paths relative to the working directory.
+			// MainApp.classPath, or files under that folder of classes (where the build puts
+			// src/main/resources), whatever the working folder.
 			if (MainApp.isEnabled) {
 				// The path is opened as a zip archive, so it must name the jar file itself, not a
 				// directory of classes.
@@ -460,7 +461,7 @@ public class ShaderPrograms {
 				InputStream zf = zipFile.getInputStream(zipFile.getEntry(fileName));
 				in = new LineNumberReader(new InputStreamReader(zf));
 			} else
-				in = new LineNumberReader(new FileReader(fileName));
+				in = new LineNumberReader(new FileReader(new File(MainApp.classPath, fileName)));
 
 			String str;
 			while (in.ready()) {

@@ -292,41 +292,45 @@ public class VertexBatch {
 	 
 	 /**
 	  * A new block starts after blockSize floats whichever coordinate is written, so vertices stay
-	  * whole only when blockSize is a multiple of 3. x is shifted by MainApp.offsetZ.
+	  * whole only when blockSize is a multiple of 3. The floats go in as x, y, z of one vertex after
+	  * the other, whichever of the three methods writes them (callers use them in either order), so
+	  * each is shifted by the view's offset of its place in the vertex.
+	  */
+	 private double offsetOfNext(){
+		 int place = (vBufIndex * blockSize + vCount) % 3;
+		 return place == 0 ? MainApp.offsetX : place == 1 ? MainApp.offsetY : MainApp.offsetZ;
+	 }
+
+	 /**
+	  * Writes the next coordinate; see offsetOfNext.
 	  */
 	 public void addVertexX(final double x){
 		 if (vCount >= blockSize){
 			 vBufIndex++;
 			 vCount = 0;
 		 }
-		 _vertexBuffers[vBufIndex].put((float)(x - MainApp.offsetZ));
+		 _vertexBuffers[vBufIndex].put((float)(x - offsetOfNext()));
 		 vCount++;
 		 _vertexCounts[vBufIndex] = vCount;
 		
 		 
 	 }
-	 /**
-	  * y is shifted by MainApp.offsetX.
-	  */
 	 public void addVertexY(final double y){
 		 if (vCount >= blockSize){
 			 vBufIndex++;
 			 vCount = 0;
 		 }
-		 _vertexBuffers[vBufIndex].put((float)(y - MainApp.offsetX));
+		 _vertexBuffers[vBufIndex].put((float)(y - offsetOfNext()));
 		 vCount++;
 		 _vertexCounts[vBufIndex] = vCount;
 		 
 	 }
-	 /**
-	  * z is shifted by MainApp.offsetY.
-	  */
 	 public void addVertexZ(final double z){
 		 if (vCount >= blockSize){
 			 vBufIndex++;
 			 vCount = 0;
 		 }
-		 _vertexBuffers[vBufIndex].put((float)(z - MainApp.offsetY));
+		 _vertexBuffers[vBufIndex].put((float)(z - offsetOfNext()));
 		 vCount++;
 		 _vertexCounts[vBufIndex] = vCount;
 		

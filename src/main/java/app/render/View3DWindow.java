@@ -297,11 +297,13 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	} 
 	
 	/**
-	 * The layer is always stored, but the view is redrawn only when the legend flag is on.
+	 * The layer is stored once (the tree's refresh hands every layer on again), but the view is
+	 * redrawn only when the legend flag is on.
 	 */
 	@Override
 	public void addElement(Layer element) {
-	    layers.add(element);
+		if (!layers.contains(element))
+			layers.add(element);
 		if (MainApp.showLegend) {
 			MainApp.mainWindow.setBusy(true);
 			updateView();

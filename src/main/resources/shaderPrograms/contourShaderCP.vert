@@ -1,0 +1,10 @@
+#version 120
+varying vec3 normal;
+varying vec3 surfaceNormal;
+varying vec3 pos;
+void main() {
+    normal = gl_NormalMatrix * gl_Normal;
+    surfaceNormal = gl_Normal;
+    pos = gl_Vertex.xyz;
+    gl_Position = ftransform();
+}
