@@ -17,5 +17,5 @@ void main() {
     vec3 c = t < 0.5 ? mix(vec3(red_1, green_1, blue_1), vec3(red_2, green_2, blue_2), 2.0 * t)
                      : mix(vec3(red_2, green_2, blue_2), vec3(red_3, green_3, blue_3), 2.0 * t - 1.0);
     float d = abs(dot(normalize(normal), normalize(gl_LightSource[0].position.xyz)));
-    gl_FragColor = vec4(c * (gl_LightSource[0].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), transparency);
+    gl_FragColor = vec4(c * (gl_LightModel.ambient.rgb + gl_LightSource[0].ambient.rgb + gl_LightSource[1].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), transparency);
 }

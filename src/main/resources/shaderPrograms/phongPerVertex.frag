@@ -1,8 +1,8 @@
 #version 120
-// Lit by light 0 from both sides, in the colour of each vertex.
+// Lit as the fixed pipeline lights it (ambient of the scene and both lights, light 0 from both sides), in the colour of each vertex.
 varying vec3 normal;
 varying vec3 pos;
 void main() {
     float d = abs(dot(normalize(normal), normalize(gl_LightSource[0].position.xyz)));
-    gl_FragColor = vec4(gl_Color.rgb * (gl_LightSource[0].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), gl_Color.a);
+    gl_FragColor = vec4(gl_Color.rgb * (gl_LightModel.ambient.rgb + gl_LightSource[0].ambient.rgb + gl_LightSource[1].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), gl_Color.a);
 }

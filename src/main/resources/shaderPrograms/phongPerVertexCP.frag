@@ -6,5 +6,5 @@ uniform float n1, n2, n3, n4, clipBackFrontNone;
 void main() {
     if (clipBackFrontNone * (dot(vec3(n1, n2, n3), pos) - n4) < 0.0) discard;
     float d = abs(dot(normalize(normal), normalize(gl_LightSource[0].position.xyz)));
-    gl_FragColor = vec4(gl_Color.rgb * (gl_LightSource[0].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), gl_Color.a);
+    gl_FragColor = vec4(gl_Color.rgb * (gl_LightModel.ambient.rgb + gl_LightSource[0].ambient.rgb + gl_LightSource[1].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), gl_Color.a);
 }

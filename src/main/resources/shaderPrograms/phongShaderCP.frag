@@ -7,5 +7,5 @@ void main() {
     if (clipBackFrontNone * (dot(vec3(n1, n2, n3), pos) - n4) < 0.0) discard;
     float d = abs(dot(normalize(normal), normalize(gl_LightSource[0].position.xyz)));
     vec4 c = gl_FrontMaterial.diffuse;
-    gl_FragColor = vec4(c.rgb * (gl_LightSource[0].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), c.a);
+    gl_FragColor = vec4(c.rgb * (gl_LightModel.ambient.rgb + gl_LightSource[0].ambient.rgb + gl_LightSource[1].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), c.a);
 }

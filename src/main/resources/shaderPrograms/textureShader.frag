@@ -10,5 +10,5 @@ void main() {
     st = st / max(texScale, 1e-6);
     float d = abs(dot(normalize(normal), normalize(gl_LightSource[0].position.xyz)));
     vec4 c = texture2D(theTex, st);
-    gl_FragColor = vec4(c.rgb * (gl_LightSource[0].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), c.a);
+    gl_FragColor = vec4(c.rgb * (gl_LightModel.ambient.rgb + gl_LightSource[0].ambient.rgb + gl_LightSource[1].ambient.rgb + gl_LightSource[0].diffuse.rgb * d), c.a);
 }
