@@ -1,0 +1,216 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.render.SceneView;
+import profile.HeightGridLayer;
+
+/**
+ * The DEM's isolines in the map (J113) and the 3D view (J111): a DEM loaded from the Add menu and
+ * bound to the 3D view is drawn there with its relief and colours.
+ */
+class View3DJobsTest {
+
+    private static MainFrame frame;
+    private static final Deque<File> files = new ArrayDeque<>();
+    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
+    /** The messages of the message boxes shown. */
+    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() {
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(View3DJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    @BeforeEach
+    void clear() {
+        MainApp.layers.removeAllElements();
+        messages.clear();
+    }
+
+    private static void answer() {
+        JDialog custom = null;
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog) || !w.isVisible())
+                continue;
+            JDialog d = (JDialog) w;
+            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(files.poll());
+                chooser.approveSelection();
+                return;
+            }
+            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
+            if (pane != null) {
+                messages.add(String.valueOf(pane.getMessage()));
+                pane.setValue(JOptionPane.OK_OPTION);
+                return;
+            }
+            custom = d;
+        }
+        if (custom != null && !steps.isEmpty())
+            steps.poll().accept(custom);
+    }
+
+    static <T> T find(Container c, Class<T> kind) {
+        List<T> all = all(c, kind, new ArrayList<>());
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    static <T> List<T> all(Container c, Class<T> kind, List<T> out) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                out.add(kind.cast(child));
+            if (child instanceof Container)
+                all((Container) child, kind, out);
+        }
+        return out;
+    }
+
+    static Consumer<JDialog> press(String label) {
+        return d -> {
+            for (AbstractButton b : all(d.getContentPane(), AbstractButton.class, new ArrayList<>()))
+                if (MainApp.localize(label).equals(b.getText()) || MainApp.localize(label).equals(b.getToolTipText())) {
+                    b.doClick();
+                    return;
+                }
+        };
+    }
+
+    /**
+     * Loads a 4 x 4 DEM rising from 100 m in the west to 140 m in the east through the Add menu;
+     * its dialog gets the isoline interval and the 2D isolines.
+     */
+    private HeightGridLayer loadDem(String interval) throws Exception {
+        File asc = dir.resolve("dem.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 4\nnrows 4\nxllcorner 3500000\nyllcorner 5600000\ncellsize 100\n"
+                + "NODATA_value -9999\n100 113 126 140\n100 113 126 140\n100 113 126 140\n100 113 126 140\n");
+        files.add(asc);
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(d -> {
+            all(d.getContentPane(), JTextField.class, new ArrayList<>()).get(4).setText(interval);
+            for (JCheckBox c : all(d.getContentPane(), JCheckBox.class, new ArrayList<>()))
+                if (c.getText().equals(MainApp.localize("Isolinien 2D")))
+                    c.setSelected(true);
+            press("OK").accept(d);
+        });
+        JMenu add = frame.getJMenuBar().getMenu(1);
+        for (Component c : add.getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Digitales Hoehenmodell & Raster")))
+                ((JMenuItem) c).getActionListeners()[0].actionPerformed(null);
+        for (Object o : frame.elements)
+            if (o instanceof HeightGridLayer)
+                return (HeightGridLayer) o;
+        return fail("no DEM added");
+    }
+
+    @Test
+    void demIsolinesAreComputedAtTheChosenInterval() throws Exception {
+        HeightGridLayer dem = loadDem("10");
+        assertTrue(messages.isEmpty(), messages.toString());
+        java.lang.reflect.Field f = HeightGridLayer.class.getDeclaredField("isolines");
+        f.setAccessible(true);
+        Vector<?> isolines = (Vector<?>) f.get(dem);
+        // the levels 110, 120 and 130 m cross the grid
+        assertNotNull(isolines);
+        assertTrue(isolines.size() >= 3, isolines.toString());
+        assertEquals(100, dem.getBounds().minZ, 1e-6);
+        assertEquals(140, dem.getBounds().maxZ, 1e-6);
+    }
+
+    @Test
+    void boundDemIsDrawnIn3DWithItsReliefAndColours() throws Exception {
+        HeightGridLayer dem = loadDem("0");
+        SwingUtilities.invokeAndWait(() -> {
+            dem.createBindItem().doClick(0);
+            frame.refreshAllViews();
+        });
+        Object view = frame.getMapPanel().getViewPanel();
+        java.lang.reflect.Field layers = view.getClass().getDeclaredField("layers");
+        layers.setAccessible(true);
+        // refreshing hands every layer on to the 3D view again: it is drawn once
+        assertEquals(1, ((Vector<?>) layers.get(view)).stream().filter(o -> o == dem).count());
+
+        java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
+        r.setAccessible(true);
+        SceneView scene = (SceneView) r.get(view);
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        BufferedImage[] shot = new BufferedImage[1];
+        System.setOut(new PrintStream(console, true));
+        try {
+            SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(console.toString().contains("error reading shader"), console.toString());
+        // the ramp runs from blue (low, west) to red (high, east) over the surface
+        assertTrue(count(shot[0], true) > 50 && count(shot[0], false) > 50,
+                count(shot[0], true) + " blue, " + count(shot[0], false) + " red");
+
+        // -noShader: the fixed pipeline draws the surface in its first colour
+        MainApp.isTooltipsOn = false;
+        try {
+            SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+        } finally {
+            MainApp.isTooltipsOn = true;
+        }
+        assertTrue(count(shot[0], true) > 50);
+    }
+
+    /** Pixels clearly blue (or clearly red). */
+    private static int count(BufferedImage image, boolean blue) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++) {
+                int rgb = image.getRGB(x, y), red = rgb >> 16 & 255, b = rgb & 255;
+                if (blue ? b > red + 60 : red > b + 60)
+                    n++;
+            }
+        return n;
+    }
+}
