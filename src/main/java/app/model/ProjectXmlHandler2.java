@@ -51,6 +51,7 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.zip.ZipFile;
 import profile.GeologicalUnit;
 
 import javax.xml.parsers.SAXParser;
@@ -257,7 +258,15 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
     SAXParser parser = factory.newSAXParser();
-    parser.parse(file, this);
+    String ext = FileNameUtils.getExtension(fileName);
+    if ("SVP".equalsIgnoreCase(ext) || "JAR".equalsIgnoreCase(ext)) {
+      // a package of Datei > SVP erstellen: the model is its entry TheModel.gsipr
+      try (ZipFile zip = new ZipFile(file)) {
+        parser.parse(zip.getInputStream(zip.getEntry("TheModel.gsipr")), this);
+      }
+    }
+    else
+      parser.parse(file, this);
     parsed = true;
   }
 
@@ -275,6 +284,20 @@ public class ProjectXmlHandler2 extends DefaultHandler {
         return new File(parent, path).getPath();
     }
     return path;
+  }
+
+  /** Whether the file can be read from disk or, in an opened package, as its entry. */
+  private static boolean canRead(String path) {
+    if (new File(path).canRead())
+      return true;
+    if (!MainApp.isBidExported)
+      return false;
+    try (ZipFile zip = new ZipFile(MainApp.sessionName)) {
+      return zip.getEntry(path) != null;
+    }
+    catch (Exception e) {
+      return false;
+    }
   }
 
   private static boolean bool(Attributes a, String name, boolean def) {
@@ -963,11 +986,12 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector result = new Vector();
     for (int i = 0; i < shapeNames.size(); i++) {
       ShapeRecord shape = (ShapeRecord) shapeData.get(shapeNames.get(i));
-      if (shape.url == null || !new File(shape.url).canRead()) {
+      if (shape.url == null || !canRead(shape.url)) {
         System.out.println("Shape file not found: " + shape.url);
         continue;
       }
-      ShapefileLayer layer = new ShapefileLayer(shape.name, new ShapeDataset(shape.url));
+      // with its settings dialog, which the main window and the layer's menus use
+      ShapefileLayer layer = GridSession.loadSurface(shape.name, shape.url, null, null, null);
       layer.setLayerColor(shape.color);
       result.add(layer);
     }
@@ -1055,7 +1079,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       }
       section.setLines(record.lines);
       section.setLineNames(record.lineNames);
-      if (record.backgroundUrl != null && new File(record.backgroundUrl).canRead())
+      if (record.backgroundUrl != null && canRead(record.backgroundUrl))
         section.setBackgroundImage(JaiImageLoader.loadImage(record.backgroundUrl),
             new Bounds(record.start, record.zMin, record.end, record.zMax), record.backgroundUrl);
       result.add(section);
@@ -1126,7 +1150,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector result = new Vector();
     for (int i = 0; i < gridData.size(); i++) {
       String[] grid = (String[]) gridData.get(i);
-      if (grid[1] == null || !new File(grid[1]).canRead()) {
+      if (grid[1] == null || !canRead(grid[1])) {
         System.out.println("Grid file not found: " + grid[1]);
         continue;
       }
@@ -1149,7 +1173,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector result = new Vector();
     for (int i = 0; i < mapData.size(); i++) {
       MapRecord map = (MapRecord) mapData.get(i);
-      if (map.url == null || !new File(map.url).canRead() || map.geoRef == null) {
+      if (map.url == null || !canRead(map.url) || map.geoRef == null) {
         System.out.println("Image map not found: " + map.url);
         continue;
       }
@@ -1192,7 +1216,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector result = new Vector();
     for (int i = 0; i < geoFactorData.size(); i++) {
       GeoFactorRecord record = (GeoFactorRecord) geoFactorData.get(i);
-      if (record.url == null || !new File(record.url).canRead()) {
+      if (record.url == null || !canRead(record.url)) {
         System.out.println("Geofactor grid not found: " + record.url);
         continue;
       }
@@ -1219,7 +1243,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     Vector result = new Vector();
     for (int i = 0; i < voxelData.size(); i++) {
       VoxelRecord record = (VoxelRecord) voxelData.get(i);
-      if (record.url == null || !new File(record.url).canRead()) {
+      if (record.url == null || !canRead(record.url)) {
         System.out.println("Voxel model not found: " + record.url);
         continue;
       }

@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import app.MainApp;
 
 /**
  * A shapefile (ESRI .shp main file and .shx index): read from a file, or built from shapes of one
@@ -25,7 +29,10 @@ public class ShapeFileReader {
   private Vector shapes = new Vector();
 
   public ShapeFileReader(String path) throws IOException, ShapefileException {
-    InputStream is = new BufferedInputStream(new FileInputStream(path));
+    // in an opened package (MainApp.sessionName) the file is its entry
+    ZipFile zip = MainApp.isBidExported ? new ZipFile(MainApp.sessionName) : null;
+    ZipEntry entry = zip == null ? null : zip.getEntry(path);
+    InputStream is = new BufferedInputStream(entry != null ? zip.getInputStream(entry) : new FileInputStream(path));
     try {
       LittleEndianDataInput in = new LittleEndianDataInput(is);
       int fileLength = readHeader(in);

@@ -2093,13 +2093,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (projectParser.parsed) {
                         MainApp.addRecentProject(fileName);
                         this.setProgress(5);
-                        // SVP and JAR files open as exported sessions. The model edit item is
-                        // removed from the edit menu, and the export submenu is also removed when
-                        // settings are loaded.
+                        // SVP and JAR files open as exported sessions. The SVP item is removed
+                        // from the file menu (the package's files are no files on disk to pack
+                        // again), and the export submenu is also removed when settings are loaded.
                         if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
-                            this.editMenu.remove(this.modelEditItem);
+                            this.editMenu.remove(this.createSvpItem);
                             if (MainApp.settingsLoaded) {
                                 this.editMenu.remove(this.exportMenu2);
                             }
