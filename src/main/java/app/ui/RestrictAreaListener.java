@@ -90,12 +90,12 @@ class RestrictAreaListener implements ActionListener {
             owner.colorIndices[i] = 1;
           }
         }
-        // Documents, object list and map are emptied so that only the clipped pieces are added
-        // back below.
-        owner.documentController.refreshView();
+        // The sections are taken out of the section editor, object list and map so that only
+        // their clipped pieces are added back below; the other layers stay.
+        owner.documentController.refreshNodes();
         owner.documentController.getLineView().setActiveProfile(null, true);
-        owner.objectList.clearObjects();
-        owner.mapPanel.refreshView();
+        owner.objectList.refreshNodes();
+        owner.mapPanel.refreshNodes();
 
         // Timing restarts here, so the logged duration covers clipping and bounds only.
         time = System.currentTimeMillis();
@@ -106,6 +106,8 @@ class RestrictAreaListener implements ActionListener {
 
           h = new Vector();
           ((ProfileEditor) owner.importedSections.get(i)).splitByRegion(h, vv, area);
+          // the pieces take the section's place in the project (RESET adds it back)
+          owner.removeSection((ProfileEditor) owner.importedSections.get(i));
           if (h.size() > 0) {
             for (int ii = 0; ii < h.size(); ii++) {
               final ProfileEditor newLayer = (ProfileEditor) h.get(ii);
@@ -147,7 +149,7 @@ class RestrictAreaListener implements ActionListener {
     }
     if (rd.getResult() == "RESET") {
       System.out.println("Reset of project area");
-      owner.mapPanel.refreshView();
+      owner.mapPanel.refreshNodes();
       // i is stepped back after removeSection so that the element moving into slot i is still
       // visited.
       for (i = 0; i < owner.elements.size(); i++) {
@@ -171,7 +173,7 @@ class RestrictAreaListener implements ActionListener {
         owner.setProgress((int) (step * j));
       }
 
-      owner.documentController.refreshView();
+      owner.documentController.refreshNodes();
       // Sections are restored unclipped. Only indices inside colorIndices are checked, because
       // importedSections may now be longer than when it was recorded.
       if (owner.importedSections.size() > 0) {
