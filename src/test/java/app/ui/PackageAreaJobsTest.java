@@ -1,0 +1,274 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.dialog.TinDisplayDialog;
+import profile.DrillLogMap;
+import profile.HeightGridLayer;
+import profile.Layer;
+import profile.ProfileEditor;
+import profile.TinViewObject;
+
+/**
+ * SVP packages made by Datei > SVP erstellen and opened again, and Datei > Projektgebiet
+ * begrenzen, in the main window under Xvfb in demo mode (no licence key).
+ */
+class PackageAreaJobsTest {
+
+    private static MainFrame frame;
+    /** Handlers for the next dialogs that are no message box, in the order they open. */
+    private static final Queue<Consumer<Window>> handlers = new ConcurrentLinkedQueue<>();
+    /** The messages of the message boxes shown. */
+    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private static final java.util.Set<Window> handling = new java.util.HashSet<>();
+    private static File svp;
+
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void start() {
+        System.setProperty("user.home", home.toString());
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(PackageAreaJobsTest::answerDialogs);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    private static void answerDialogs() {
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof Dialog) || !w.isVisible() || handling.contains(w))
+                continue;
+            JOptionPane pane = find(w, JOptionPane.class);
+            if (pane != null) {
+                messages.add(String.valueOf(pane.getMessage()));
+                pane.setValue(JOptionPane.NO_OPTION);
+                continue;
+            }
+            Consumer<Window> h = handlers.poll();
+            handling.add(w);
+            try {
+                if (h != null)
+                    h.accept(w);
+                else
+                    w.setVisible(false);
+            } finally {
+                handling.remove(w);
+            }
+        }
+    }
+
+    @BeforeEach
+    void reset() {
+        for (Object o : new ArrayList<>(frame.elements)) {
+            frame.objectList.refreshElement((Layer) o);
+            frame.mapPanel.refreshElement((Layer) o);
+            frame.documentController.refreshElement((Layer) o);
+            frame.removeSection((Layer) o);
+        }
+        // as Neues Projekt leaves it: Projekt oeffnen is disabled once a project is loaded
+        frame.closeAllMenuItem.setEnabled(true);
+        frame.importedSections.clear();
+        MainApp.isBidExported = false;
+        MainApp.sessionName = null;
+        handlers.clear();
+        messages.clear();
+    }
+
+    static <T> T find(Container c, Class<T> kind) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                return kind.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, kind);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    static Consumer<Window> choose(File f) {
+        return w -> {
+            JFileChooser fc = find(w, JFileChooser.class);
+            fc.setSelectedFile(f);
+            fc.approveSelection();
+        };
+    }
+
+    static void click(String label) {
+        JMenu file = frame.getJMenuBar().getMenu(0);
+        for (Component c : file.getMenuComponents())
+            if (c instanceof JMenuItem && MainApp.localize(label).equals(((JMenuItem) c).getText())) {
+                ((JMenuItem) c).doClick();
+                return;
+            }
+        fail("no item " + label);
+    }
+
+    private static Layer named(java.util.Vector<?> layers, String name) {
+        for (Object o : layers)
+            if (((Layer) o).getName().equals(name))
+                return (Layer) o;
+        return null;
+    }
+
+    /** The DEM grid of a project, written in the folder. */
+    private static File dem(Path dir) throws Exception {
+        File asc = dir.resolve("dem.asc").toFile();
+        Files.writeString(asc.toPath(), "ncols 4\nnrows 4\nxllcorner 3500000\nyllcorner 5600000\ncellsize 100\n"
+                + "NODATA_value -9999\n1 2 3 4\n5 6 7 8\n9 10 11 12\n13 14 15 16\n");
+        return asc;
+    }
+
+    /**
+     * A package made by Datei > SVP erstellen of a project with a TIN and a DEM grid; the grid's
+     * file is deleted afterwards, so only the package holds it.
+     */
+    private static File svpPackage() throws Exception {
+        if (svp != null)
+            return svp;
+        Path dir = Files.createDirectory(home.resolve("made"));
+        File asc = dem(dir);
+        frame.loadProject(project(dir, "<GRIDVIEWOBJECT NAME=\"Dem1\" URL=\"file://" + asc.getPath() + "\" >\n</GRIDVIEWOBJECT>\n")
+                .getPath());
+        frame.addLayer(new TinViewObject("Tin1", new TinDisplayDialog(frame, "Tin1")));
+        svp = home.resolve("model.svp").toFile();
+        handlers.add(w -> {
+            handlers.add(choose(svp));
+            button(w, "").doClick();
+            button(w, MainApp.localize("OK")).doClick();
+        });
+        click("SVP erstellen");
+        assertTrue(asc.delete());
+        return svp;
+    }
+
+    private static File project(Path dir, String layers) throws Exception {
+        File file = dir.resolve("p.gsipr").toFile();
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n" + layers
+                + "</SubsurfaceViewer>\n");
+        return file;
+    }
+
+    @Test
+    void anSvpPackageOpensAgainWithItsLayersFromProjektOeffnen() throws Exception {
+        File file = svpPackage();
+        reset();
+        handlers.add(choose(file));
+        click("Projekt oeffnen");
+        assertEquals(List.of(), messages);
+        assertNotNull(named(frame.elements, "Tin1"));
+        // the grid is read from the package
+        HeightGridLayer grid = (HeightGridLayer) named(frame.elements, "Dem1");
+        assertNotNull(grid.getImage());
+        assertTrue(frame.objectList.getTreePanel().getObjects().contains(grid));
+    }
+
+    @Test
+    void anSvpPackageOnTheCommandLineOpensAtStart() throws Exception {
+        File file = svpPackage();
+        reset();
+        try {
+            Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon",
+                    file.getPath() });
+            assertNotSame(frame, MainApp.mainWindow);
+            assertNotNull(named(MainApp.mainWindow.elements, "Tin1"));
+            assertNotNull(named(MainApp.mainWindow.elements, "Dem1"));
+            MainApp.mainWindow.dispose();
+        } finally {
+            MainApp.serialNumber = null;
+            MainApp.mainWindow = frame;
+            MainApp.mainFrame = frame;
+        }
+    }
+
+    @Test
+    void restrictProjectAreaClipsTheDemBoreholesAndSectionsAndKeepsThemInTheTree(@TempDir Path dir) throws Exception {
+        File asc = dem(dir);
+        frame.loadProject(project(dir, "<DRILLLOGMAP NAME=\"wells\">\n<BOHRKOORDINATEN>\n"
+                + "B1\t3500050\t5600050\t112\nB2\t3500350\t5600350\t121\n</BOHRKOORDINATEN>\n</DRILLLOGMAP>\n"
+                + "<GRIDVIEWOBJECT NAME=\"Dem2\" URL=\"file://" + asc.getPath() + "\" >\n</GRIDVIEWOBJECT>\n"
+                + "<PROFILVIEWOBJECT NAME=\"S1\">\n<BOHRKOORDINATEN>\nCoordinate\t3500050\t5600100\t0\n"
+                + "Coordinate\t3500350\t5600100\t0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n2\n0\t92\n300\t90\n</LINE>\n"
+                + "</PROFILVIEWOBJECT>\n").getPath());
+        Layer grid = named(frame.elements, "Dem2");
+        Layer wells = named(frame.elements, "wells");
+        assertTrue(wells instanceof DrillLogMap);
+        handlers.add(w -> {
+            String[] values = { "3500000", "5600000", "3500200", "5600200" };
+            JTextField[] fields = new JTextField[4];
+            int n = 0;
+            for (Component c : ((JDialog) w).getContentPane().getComponents())
+                if (c instanceof JTextField)
+                    fields[n++] = (JTextField) c;
+            for (int i = 0; i < 4; i++)
+                fields[i].setText(values[i]);
+            button(w, MainApp.localize("OK")).doClick();
+        });
+        click("Projektgebiet begrenzen");
+        java.util.Vector<?> tree = frame.objectList.getTreePanel().getObjects();
+        assertTrue(tree.contains(grid) && tree.contains(wells), tree.toString());
+        assertEquals(200, grid.clipBounds.maxX - grid.clipBounds.minX, 1e-6);
+        assertEquals(3500200, wells.clipBounds.maxX, 1e-6);
+        // the section is replaced by its clipped piece
+        ProfileEditor piece = (ProfileEditor) named(frame.elements, "S1_1");
+        assertNull(named(frame.elements, "S1"));
+        assertTrue(tree.contains(piece));
+
+        handlers.add(w -> button(w, MainApp.localize("Zurueck setzen")).doClick());
+        click("Projektgebiet begrenzen");
+        tree = frame.objectList.getTreePanel().getObjects();
+        assertNull(grid.clipBounds);
+        assertTrue(tree.contains(grid) && tree.contains(wells));
+        assertTrue(tree.contains(named(frame.elements, "S1")));
+        assertFalse(tree.contains(piece) || frame.elements.contains(piece));
+    }
+}
