@@ -506,7 +506,10 @@ public class MainApp
 
   private static void writeFileTag(PrintWriter out, String tag, String path)
   {
-    if (path != null) out.println("<" + tag + " URL=\"" + xmlText(path) + "\" />");
+    if (path == null) return;
+    // the file goes into an SVP package with the model, which names it by its file name
+    usedFiles.add(path);
+    out.println("<" + tag + " URL=\"" + xmlText(isRelativePaths ? new File(path).getName() : path) + "\" />");
   }
 
   private static String xmlText(String s)

@@ -34,7 +34,10 @@ public class ColumnFormatter {
     this.path = path;
     BufferedReader in = null;
     try {
-      in = new BufferedReader(new FileReader(path));
+      // in an opened package (MainApp.sessionName) the file is its entry
+      java.util.zip.ZipFile zip = MainApp.isBidExported ? new java.util.zip.ZipFile(MainApp.sessionName) : null;
+      java.util.zip.ZipEntry entry = zip == null ? null : zip.getEntry(path);
+      in = new BufferedReader(entry != null ? new java.io.InputStreamReader(zip.getInputStream(entry)) : new FileReader(path));
       String line;
       String separator = null;
       while ((line = in.readLine()) != null) {

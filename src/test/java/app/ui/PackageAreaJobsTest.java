@@ -75,7 +75,10 @@ class PackageAreaJobsTest {
                 continue;
             JOptionPane pane = find(w, JOptionPane.class);
             if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
+                if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE)
+                    messages.add(String.valueOf(pane.getMessage()));
+                // a box answered while it was still opening stays open: it is answered again
+                pane.setValue(null);
                 pane.setValue(JOptionPane.NO_OPTION);
                 continue;
             }
@@ -105,6 +108,8 @@ class PackageAreaJobsTest {
         frame.importedSections.clear();
         MainApp.isBidExported = false;
         MainApp.sessionName = null;
+        // no GVS file read yet, as at the program's start
+        app.model2.TinModelBuilder.setProject(null);
         handlers.clear();
         messages.clear();
     }
@@ -169,16 +174,19 @@ class PackageAreaJobsTest {
     }
 
     /**
-     * A package made by Datei > SVP erstellen of a project with a TIN and a DEM grid; the grid's
-     * file is deleted afterwards, so only the package holds it.
+     * A package made by Datei > SVP erstellen of a project with a TIN, a DEM grid and a unit of
+     * its GVS file; the grid and GVS files are deleted afterwards, so only the package holds them.
      */
     private static File svpPackage() throws Exception {
         if (svp != null)
             return svp;
         Path dir = Files.createDirectory(home.resolve("made"));
         File asc = dem(dir);
-        frame.loadProject(project(dir, "<GRIDVIEWOBJECT NAME=\"Dem1\" URL=\"file://" + asc.getPath() + "\" >\n</GRIDVIEWOBJECT>\n")
-                .getPath());
+        File gvs = dir.resolve("units.gvs").toFile();
+        Files.writeString(gvs.toPath(), "NAME;TYPE\nQ;0\nT;0\n");
+        frame.loadProject(project(dir, "<SETTINGS>\n<GVS_FILE URL=\"" + gvs.getPath() + "\" />\n</SETTINGS>\n"
+                + "<UNITOBJECT NAME=\"T\">\n</UNITOBJECT>\n"
+                + "<GRIDVIEWOBJECT NAME=\"Dem1\" URL=\"file://" + asc.getPath() + "\" >\n</GRIDVIEWOBJECT>\n").getPath());
         frame.addLayer(new TinViewObject("Tin1", new TinDisplayDialog(frame, "Tin1")));
         svp = home.resolve("model.svp").toFile();
         handlers.add(w -> {
@@ -187,7 +195,7 @@ class PackageAreaJobsTest {
             button(w, MainApp.localize("OK")).doClick();
         });
         click("SVP erstellen");
-        assertTrue(asc.delete());
+        assertTrue(asc.delete() && gvs.delete());
         return svp;
     }
 
@@ -206,7 +214,8 @@ class PackageAreaJobsTest {
         click("Projekt oeffnen");
         assertEquals(List.of(), messages);
         assertNotNull(named(frame.elements, "Tin1"));
-        // the grid is read from the package
+        // the unit of the GVS file and the grid are read from the package
+        assertNotNull(named(frame.elements, "T"));
         HeightGridLayer grid = (HeightGridLayer) named(frame.elements, "Dem1");
         assertNotNull(grid.getImage());
         assertTrue(frame.objectList.getTreePanel().getObjects().contains(grid));
