@@ -266,7 +266,7 @@ public final class GeologicalUnit extends Layer  {
 
 	public GeologicalUnit(String name, LayerSettingsDialog controlPanel) {
 		this.controlPanel = controlPanel;
-		properties = new UnitCalculationSettings();
+		extraData = new UnitCalculationSettings();
 		this.controlPanel.setChangeListener(this);
 		this.kind = ElementKind.DEFAULT;
 		// The unit starts as its own neighbour; this value is where the search for preceding grids
@@ -4688,12 +4688,11 @@ public final class GeologicalUnit extends Layer  {
         // caller's list.
         baseLines = points;
 
-        // Without the menu item this returns after storing the points and does not triangulate.
-        if (tinMenuItem == null)
+        if (exportTinMenuItem == null)
         {
             return;
         }
-        tinMenuItem.setEnabled(true);
+        exportTinMenuItem.setEnabled(true);
 
         if (sectionLines != null)
         {

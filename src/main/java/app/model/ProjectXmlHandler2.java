@@ -4,6 +4,7 @@ import app.CrossSectionLayout;
 import app.LogLayout;
 import app.MainApp;
 import app.TinLayout;
+import app.UnitCalculationSettings;
 import app.dialog.DrillMapSettingsDialog;
 import app.dialog.LayerSettingsDialog;
 import app.dialog.ParameterDialog;
@@ -218,6 +219,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     TinRecord top = null;
     String baseGrid = null;
     String topGrid = null;
+    UnitCalculationSettings settings = null;
   }
 
   /** a drill-log map read from a DRILLLOGMAP element: its display settings and its boreholes */
@@ -673,6 +675,17 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       currentUnit.name = a.getValue("NAME");
       unitData.add(currentUnit);
     }
+    else if (tag.equals("UNITCALCULATIONSETTINGS") && currentUnit != null) {
+      UnitCalculationSettings s = currentUnit.settings = new UnitCalculationSettings();
+      s.smooth = bool(a, "smooth", s.smooth);
+      s.refinement = bool(a, "refinement", s.refinement);
+      if (a.getValue("ratio") != null)
+        s.ratio = a.getValue("ratio");
+      s.cleanTopBase = bool(a, "cleanTopBase", s.cleanTopBase);
+      s.minThickness = decimal(a, "minThickness", s.minThickness);
+      s.clipTopBase = bool(a, "clipTopBase", s.clipTopBase);
+      s.useGeometry2D = bool(a, "useGeometry2D", s.useGeometry2D);
+    }
     else if (tag.equals("LINKEDGEOMETRY2D") && currentUnit != null) {
       currentUnit.label = a.getValue("NAME");
     }
@@ -1074,6 +1087,8 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       GeologicalUnit unit = new GeologicalUnit(record.name, new LayerSettingsDialog(record.name));
       if (record.label != null)
         unit.setLabel(record.label);
+      if (record.settings != null)
+        unit.setExtraData(record.settings);
       if (record.lines.size() > 0)
         unit.addUnits(record.lines, false);
       if (record.additionPoints.size() > 0)
