@@ -5587,8 +5587,8 @@ public final class GeologicalUnit extends Layer  {
 				// lines itself unchanged; index 0 means neither end is snapped yet.
 				DescriptionFocusListener input = new DescriptionFocusListener(0);
 				for (int j = 0; j < cline.size(); j++) {
-					Point2D.Float tp = (Point2D.Float) cline.get(j);
-					input.add(new Point2D.Double(tp.x, tp.y));
+					Point2D tp = (Point2D) cline.get(j);
+					input.add(new Point2D.Double(tp.getX(), tp.getY()));
 				}
 				clipLines.add(input);
 			}

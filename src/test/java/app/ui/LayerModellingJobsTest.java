@@ -133,12 +133,19 @@ class LayerModellingJobsTest {
         return null;
     }
 
+    /** The base of T along the section: depths 80, 64, 48, 64 at its vertices. */
+    private static final String LINE_T = "0 80\n160 64\n320 48\n480 64\n";
+
+    /** The plane z = 80 - 0.1 (x - 1020) - 0.1 (y - 2020) of LINE_T at the section's vertices and between them. */
+    private static final double[][] PLANE = { { 1020, 2020, 80 }, { 1180, 2020, 64 }, { 1180, 2180, 48 }, { 1020, 2180, 64 }, { 1100, 2020, 72 },
+            { 1180, 2100, 56 } };
+
     /** The calculation settings of unit T in the project file, as GeologicalUnit.write saves them. */
     private static final String SETTINGS = "<UNITCALCULATIONSETTINGS  smooth=\"false\" refinement=\"false\" ratio=\"high\" cleanTopBase=\"true\""
             + " minThickness=\"2.0\" clipTopBase=\"false\" useGeometry2D=\"false\" />";
 
     /** Writes and opens the project: the GVS table, the DEM, the section, unit T and (if given) its outline. */
-    private void open(String outline) throws Exception {
+    private void open(String outline, String lineT) throws Exception {
         Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
         StringBuilder dem = new StringBuilder();
         for (int y = 2000; y <= 2200; y += 100)
@@ -153,7 +160,7 @@ class LayerModellingJobsTest {
                 + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n<BOHRKOORDINATEN>\n"
                 + "Coordinate\t1020\t2020\t0\nCoordinate\t1180\t2020\t0\nCoordinate\t1180\t2180\t0\nCoordinate\t1020\t2180\t0\n</BOHRKOORDINATEN>\n"
                 + "<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n</LINE>\n"
-                + "<LINE NAME=\"T\">\n4\n0 80\n160 64\n320 48\n480 64\n</LINE>\n</PROFILVIEWOBJECT>\n</SubsurfaceViewer>\n");
+                + "<LINE NAME=\"T\">\n" + lineT.split("\n").length + "\n" + lineT + "</LINE>\n</PROFILVIEWOBJECT>\n</SubsurfaceViewer>\n");
         frame.loadProject(file.toString());
     }
 
@@ -164,11 +171,11 @@ class LayerModellingJobsTest {
         return null;
     }
 
-    /** The base of T passes through the depths of its section line, at the vertices and between them. */
-    private static void assertBaseOfT(TriangleMesh base) {
+    /** The base passes through the depths of the section line: x, y, z of each point. */
+    private static void assertBaseOfT(TriangleMesh base, double[]... points) {
         assertNotNull(base);
-        for (double[] p : new double[][] { { 1020, 2020 }, { 1180, 2020 }, { 1180, 2180 }, { 1020, 2180 }, { 1100, 2020 }, { 1180, 2100 } })
-            assertEquals(80 - 0.1 * (p[0] - 1020) - 0.1 * (p[1] - 2020), base.heightAt(p[0], p[1]), 1e-3, p[0] + " " + p[1]);
+        for (double[] p : points)
+            assertEquals(p[2], base.heightAt(p[0], p[1]), 1e-3, p[0] + " " + p[1]);
     }
 
     /** Answers the calculation dialog: START, then EXIT. */
@@ -184,15 +191,36 @@ class LayerModellingJobsTest {
 
     @Test
     void computeAllLayersGivesTheUnitABaseThroughItsSectionLine() throws Exception {
-        open(null);
+        open(null, LINE_T);
         startAndExit();
         click("Berechnen aller Schichten");
         GeologicalUnit t = unit("T");
-        assertBaseOfT(t.getBaseTriangulation());
+        assertBaseOfT(t.getBaseTriangulation(), PLANE);
         assertNotNull(t.getTopTriangulation());
         // the unit keeps the calculation settings it was opened with
         Path saved = dir.resolve("saved.gsipr");
         frame.saveProject(saved.toString(), frame.elements, false, true, false);
         assertTrue(Files.readString(saved).contains(SETTINGS));
+    }
+
+    /**
+     * The outline of T, across the section's legs at x = 1100 (section distances 80 and 400), where
+     * the line of T comes up to the DEM (105): a unit's base meets the surface at its outline.
+     */
+    private static final String OUTLINE = "1100 2010\n1190 2010\n1190 2190\n1100 2190\n1100 2010\n";
+    private static final String LINE_T_OUTCROPPING = "0 105\n80 105\n160 64\n320 48\n400 105\n480 105\n";
+
+    /** Points of the line of T inside the outline: two vertices, and half way from the outline to the first. */
+    private static final double[][] INSIDE = { { 1180, 2020, 64 }, { 1180, 2180, 48 }, { 1140, 2020, 84.5 } };
+
+    @Test
+    void computeAllLayersWithFaultsBuildsTheBaseInsideTheOutline() throws Exception {
+        open(OUTLINE, LINE_T_OUTCROPPING);
+        GeologicalUnit t = unit("T");
+        click("Berechnen aller Schichten mit Stoerungen");
+        assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+        t.setUnits(null, true);
+        click("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
+        assertBaseOfT(t.getBaseTriangulation(), INSIDE);
     }
 }
