@@ -140,11 +140,13 @@ public class ColumnFormatter {
     return getLayerNames();
   }
 
-  /** The names of the units of the given type, from top to bottom. */
-  public Vector getUnitNames(int type) {
+  /**
+   * The fields of every unit in column, counted from 1 as in getValue, from top to bottom: column 1
+   * gives the unit names.
+   */
+  public Vector getUnitNames(int column) {
     Vector names = new Vector();
-    for (int i = 0; i < rows.size(); i++)
-      if (typeOf(i) == type) names.add(nameOf(i));
+    for (int i = 0; i < rows.size(); i++) names.add(getValue(i, column));
     return names;
   }
 

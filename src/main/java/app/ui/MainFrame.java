@@ -1045,8 +1045,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Returns a grid holding, at each cell, the lowest value among the active DTM grid, the grids
      * from collectPrecedingGrids for the named unit, and, with dig, that unit's base grid. It
-     * returns null when the active layer is not a HeightGridLayer, when there is no active layer,
-     * or when no GeologicalUnit matches name. The match ignores case, and the last match wins.
+     * returns null when the active layer is not a HeightGridLayer or when there is no active layer.
+     * A name no GeologicalUnit matches ("NN") takes the grids of all units. The match ignores case,
+     * and the last match wins.
      */
     public ElevationGrid calculateCommonBase(String name, boolean dig) {
         TinModelBuilder.refreshUnitLists();
@@ -1070,16 +1071,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             calcList.insertElementAt(((HeightGridLayer) o2).getGrid(), 0);
             rasterBase = ((HeightGridLayer) o2).getGrid();
         }
-        if (active == null) {
-            return null;
-        }
-        System.out.println("_______Common base calculation to " + active.getName() + "___________");
+        System.out.println("_______Common base calculation to " + name + "___________");
         if (rasterBase == null) {
             return null;
         }
         ElevationGrid shallowGrid = new ElevationGrid(rasterBase.getXCoords(), rasterBase.getYCoords(), rasterBase.getOriginX(), rasterBase.getOriginY(), rasterBase.getRawValues());
         float[] flatGrid = shallowGrid.getRawValues();
-        if (dig) {
+        if (dig && active != null) {
             calcList.add(active.getBaseInterpolator());
         }
         // keep the lowest valid value of all grids at each cell
@@ -1103,8 +1101,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Builds a "<name>_cb" TIN only when the active layer is a TinViewObject and a GeologicalUnit
-     * matches name, ignoring case, with the last match winning. The TIN's fixed points give the
+     * Builds a "<name>_cb" TIN only when the active layer is a TinViewObject; the unit matching
+     * name, ignoring case, with the last match winning, or all units for a name none matches ("NN"). The TIN's fixed points give the
      * starting outline. The list runs from the unit's base triangulation back to the active TIN at
      * index 0. Each mesh is clipped to the outline still uncovered, and then its drawn area is cut
      * away. Later entries therefore claim their area first, and earlier ones only fill what is
@@ -1134,9 +1132,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 break;
             }
         }
-        if (!(active == null || o == null || poly == null)) {
+        if (!(o == null || poly == null)) {
             Vector calcList = TinModelBuilder.collectPrecedingTins(active);
-            calcList.add(active.getBaseTriangulation());
+            if (active != null)
+                calcList.add(active.getBaseTriangulation());
             calcList.insertElementAt(((TinViewObject) o).getTin(), 0);
             // clip each TIN to the remaining outline, then cut away the area it covers
             for (int k = calcList.size() - 1; k >= 0; k--) {

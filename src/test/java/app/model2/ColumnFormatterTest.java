@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,7 +34,7 @@ class ColumnFormatterTest {
   @Test
   void unitsKeepTheirSequenceAndLensesAreExcluded() {
     assertEquals(Arrays.asList("qh", "lens1", "qp", "tert"), gvs.getLayerNames());
-    assertEquals(new Vector(Arrays.asList("lens1")), gvs.getUnitNames(1));
+    assertEquals(gvs.getLayerNames(), gvs.getUnitNames(1));
     assertTrue(gvs.isExcluded("LENS1"));
     assertFalse(gvs.isExcluded("qp"));
     assertEquals(2, gvs.indexOfUnit("QP"));

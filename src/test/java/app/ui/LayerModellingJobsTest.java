@@ -40,11 +40,12 @@ import profile.Layer;
  */
 class LayerModellingJobsTest {
 
-    static final java.io.PrintStream OUT = System.out;
     private static MainFrame frame;
     @TempDir
     Path dir;
     private static final List<String> messages = new CopyOnWriteArrayList<>();
+    /** Texts chosen in the next input dialogs, in order. */
+    private static final java.util.Deque<String> inputs = new java.util.concurrent.ConcurrentLinkedDeque<>();
     private static volatile Consumer<JDialog> onDialog;
     private static final java.util.Set<Window> answered = new java.util.HashSet<>();
 
@@ -67,7 +68,9 @@ class LayerModellingJobsTest {
             JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
             if (pane != null) {
                 messages.add(String.valueOf(pane.getMessage()));
-                pane.setValue(pane.getWantsInput() ? JOptionPane.CANCEL_OPTION : JOptionPane.OK_OPTION);
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.poll());
+                pane.setValue(JOptionPane.OK_OPTION);
             } else if (onDialog != null) {
                 onDialog.accept((JDialog) w);
             }
@@ -111,6 +114,7 @@ class LayerModellingJobsTest {
         }
         MainApp.activeLayer = null;
         messages.clear();
+        inputs.clear();
         onDialog = null;
     }
 
@@ -154,13 +158,14 @@ class LayerModellingJobsTest {
         Path file = dir.resolve("p.gsipr");
         Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
                 + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n<DTM NAME=\"DGM\" />\n</SETTINGS>\n"
-                + "<UNITOBJECT NAME=\"T\">\n" + SETTINGS + "\n" + (outline == null ? "" : "<LINE NAME=\"0\">\n5\n" + outline + "</LINE>\n")
-                + "</UNITOBJECT>\n<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n" + dem + "</POINTS>\n<INDEXLIST>\n"
+                + (lineT == null ? "" : "<UNITOBJECT NAME=\"T\">\n" + SETTINGS + "\n"
+                        + (outline == null ? "" : "<LINE NAME=\"0\">\n5\n" + outline + "</LINE>\n") + "</UNITOBJECT>\n")
+                + "<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n" + dem + "</POINTS>\n<INDEXLIST>\n"
                 + "0 1 4\n0 4 3\n1 2 5\n1 5 4\n3 4 7\n3 7 6\n4 5 8\n4 8 7\n</INDEXLIST>\n</TIN>\n</TINOBJECT>\n"
                 + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n<BOHRKOORDINATEN>\n"
                 + "Coordinate\t1020\t2020\t0\nCoordinate\t1180\t2020\t0\nCoordinate\t1180\t2180\t0\nCoordinate\t1020\t2180\t0\n</BOHRKOORDINATEN>\n"
                 + "<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n</LINE>\n"
-                + "<LINE NAME=\"T\">\n" + lineT.split("\n").length + "\n" + lineT + "</LINE>\n</PROFILVIEWOBJECT>\n</SubsurfaceViewer>\n");
+                + "<LINE NAME=\"T\">\n" + (lineT == null ? LINE_T : lineT).split("\n").length + "\n" + (lineT == null ? LINE_T : lineT) + "</LINE>\n</PROFILVIEWOBJECT>\n</SubsurfaceViewer>\n");
         frame.loadProject(file.toString());
     }
 
@@ -222,5 +227,65 @@ class LayerModellingJobsTest {
         t.setUnits(null, true);
         click("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+    }
+
+    @Test
+    void addGeologicalLayerOffersTheUnitsOfTheGvsTable() throws Exception {
+        open(null, null);
+        inputs.add("T");
+        click("Geologische Schicht");
+        assertNotNull(unit("T"));
+    }
+
+    /** Clicks the item and answers its layer choice with that layer; the names it offered. */
+    private static List<String> commonBase(String layer) {
+        List<String> offered = new CopyOnWriteArrayList<>();
+        onDialog = d -> {
+            if (d instanceof app.dialog.LayerChoiceDialog) {
+                javax.swing.JComboBox combo = find(d.getContentPane(), javax.swing.JComboBox.class);
+                for (int i = 0; i < combo.getItemCount(); i++)
+                    offered.add((String) combo.getItemAt(i));
+                combo.setSelectedItem(layer);
+                button(d.getContentPane(), MainApp.localize("OK")).doClick();
+            }
+        };
+        click("Gemeinsame Schichtunterflaeche berechnen");
+        return offered;
+    }
+
+    /** The points of the TIN of that name, which the common base hands on for its triangulation. */
+    private static java.util.Vector points(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = profile.TinViewObject.class.getDeclaredField("points");
+        f.setAccessible(true);
+        for (Object o : frame.elements)
+            if (o instanceof profile.TinViewObject && ((Layer) o).getName().equals(name))
+                return (java.util.Vector) f.get(o);
+        return null;
+    }
+
+    /** The points lie on the base of T or on the DEM, the deepest at the deepest point of T's base. */
+    private static void assertOnTheBaseOfT(java.util.Vector points) {
+        assertNotNull(points);
+        double low = 1e9;
+        for (Object o : points) {
+            app.math.Point3d p = (app.math.Point3d) o;
+            double base = 80 - 0.1 * (p.x - 1020) - 0.1 * (p.y - 2020), dem = 100 + 0.05 * (p.x - 1000);
+            assertTrue(Math.abs(p.z - base) < 1e-3 || Math.abs(p.z - dem) < 1e-3, p.toString());
+            low = Math.min(low, p.z);
+        }
+        assertEquals(48, low, 1e-3);
+    }
+
+    @Test
+    void commonBaseListsTheUnitsAndTakesTheBasesDownToTheLayerChosen() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        frame.elements.remove(MainApp.activeLayer); // demo mode: room for the one TIN made
+        assertEquals(List.of("NN", "T"), commonBase("T"));
+        assertOnTheBaseOfT(points("T_cb"));
+        frame.elements.removeIf(o -> ((Layer) o).getName().equals("T_cb"));
+        commonBase("NN"); // no unit chosen: all units
+        assertOnTheBaseOfT(points("NN_cb"));
     }
 }
