@@ -215,10 +215,14 @@ public class TriangleContainer {
 		  }
 	  }
 	  
+	  private final boolean[] coplanar = new boolean[1];
+	  private final double[] isect1 = new double[3], isect2 = new double[3];
+
 	  /**
-	   * A triangle is dropped when it intersects any triangle of another group in this container.
-	   * Removal is order dependent: of two intersecting triangles the earlier one goes, and the
-	   * later one no longer meets it and may stay.
+	   * A triangle is dropped when it lies in one plane with a triangle of another group that it
+	   * overlaps (occluded by it). Removal is order dependent: of two such triangles the earlier one
+	   * goes, and the later one no longer meets it and may stay. Triangles crossing one of another
+	   * group stay, to be split along the crossing.
 	   */
 	  public void removeOccludedTriangles(){
 		  if(vertices.size() > 0 ){
@@ -258,7 +262,7 @@ public class TriangleContainer {
 				     testV2[1] = ((Point3d) vertices.get(compareTriangleIndex + 2)).y;
 				     testV2[2] = ((Point3d) vertices.get(compareTriangleIndex + 2)).z;
 				     
-				       if(GeometryUtil.trianglesIntersect( triV0, triV1, triV2, testV0, testV1, testV2))  {
+				       if(GeometryUtil.intersectTriangles( triV0, triV1, triV2, testV0, testV1, testV2, coplanar, isect1, isect2) && coplanar[0])  {
 				    	   isVisble = false;
 				    	   break;
 				       }

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.MainApp;
 import contour.TriangleMesh;
+import app.ui2.BoundingBox;
 import profile.GeologicalUnit;
 import profile.Layer;
 
@@ -287,5 +288,19 @@ class LayerModellingJobsTest {
         frame.elements.removeIf(o -> ((Layer) o).getName().equals("T_cb"));
         commonBase("NN"); // no unit chosen: all units
         assertOnTheBaseOfT(points("NN_cb"));
+    }
+
+    @Test
+    void horizontalSectionCutsTheComputedLayer() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        inputs.add("50");
+        click("Horizontalen Schnitt berechnen");
+        Layer slice = (Layer) frame.elements.stream().filter(o -> o instanceof profile.HorizontalSliceLayer2).findFirst().get();
+        // the part of T at 50: in the corner of the section's square where its base lies deeper (x + y >= 3340)
+        BoundingBox b = slice.boundingBox;
+        assertEquals(50, b.minZ, 1e-3);
+        assertArrayEquals(new double[] { 1160, 2160, 1180, 2180 }, new double[] { b.minX, b.minY, b.maxX, b.maxY }, 1, b.toString());
     }
 }
