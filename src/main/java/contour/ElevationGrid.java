@@ -891,7 +891,7 @@ public final  class ElevationGrid  {
 				Vector points = new Vector();
 				Vector polysIn = new Vector(); 
 				double distance = 0.0d;
-				if (current != null) {
+				if (current != null && current.size() > 0) {
 					if (current.size() > 1) {
 						for (int j = 0; j < current.size() - 1; ++j) {
 							Point3d2i pt;

@@ -303,4 +303,21 @@ class LayerModellingJobsTest {
         assertEquals(50, b.minZ, 1e-3);
         assertArrayEquals(new double[] { 1160, 2160, 1180, 2180 }, new double[] { b.minX, b.minY, b.maxX, b.maxY }, 1, b.toString());
     }
+
+    @Test
+    void aSectionCreatedOverAGridDemIsDrawnOnTheDem() throws Exception {
+        Path asc = dir.resolve("dem.asc");
+        Files.writeString(asc, "ncols 3\nnrows 3\nxllcorner 1000\nyllcorner 2000\ncellsize 100\nNODATA_value -9999\n"
+                + "100 105 110\n100 105 110\n100 105 110\n");
+        app.GridLayout2 style = new app.GridLayout2();
+        profile.HeightGridLayer dem = profile.GridSession.loadGridObject("DGM", asc.toString(), style);
+        dem.setDisplaySettings(style); // as the Add listener does
+        frame.addObject(dem);
+        frame.objectList.addElement(dem);
+        MainApp.activeLayer = dem;
+        inputs.add("P1");
+        click("Profilschnitt erstellen"); // an empty section, drawn at once
+        profile.ProfileEditor p = (profile.ProfileEditor) frame.elements.stream().filter(o -> o instanceof profile.ProfileEditor).findFirst().get();
+        assertEquals("P1", p.getName());
+    }
 }
