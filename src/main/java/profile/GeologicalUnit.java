@@ -6548,6 +6548,7 @@ public final class GeologicalUnit extends Layer  {
         clearLineCache();
         if (setUpper) {
             baseClip = null;
+            outlineRings = null;
         } else {
             lowerCurveRef = null;
         }
@@ -6569,6 +6570,7 @@ public final class GeologicalUnit extends Layer  {
                 }
 
                 outputCurves = baseClip.getTriangleVertices();
+                outlineRings = GeometryUtil.joinLines(baseClip.getBoundaryLines());
                 if (boundaryBuilder != null) {
                     boundaryBuilder.setUpperSurface(baseClip);
                 } else {

@@ -203,6 +203,14 @@ class LayerModellingJobsTest {
         GeologicalUnit t = unit("T");
         assertBaseOfT(t.getBaseTriangulation(), PLANE);
         assertNotNull(t.getTopTriangulation());
+        // the map fills the unit's area: (1100, 2100) at pixel (100, 100)
+        java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = map.getGraphics();
+        g.setColor(java.awt.Color.white);
+        g.fillRect(0, 0, 200, 200);
+        t.setScale(1f);
+        t.draw(g, new java.awt.geom.Point2D.Double(1000, 2200));
+        assertNotEquals(java.awt.Color.white.getRGB(), map.getRGB(100, 100));
         // the unit keeps the calculation settings it was opened with
         Path saved = dir.resolve("saved.gsipr");
         frame.saveProject(saved.toString(), frame.elements, false, true, false);
