@@ -762,20 +762,20 @@ public final class GeologicalUnit extends Layer  {
 	 * released first.
 	 */
 	private void updateTopSource() {
-		if(topContainer!=null){
+		if(baseSurface!=null){
 			
 			   if(topMesh!=null){
 				   topMesh.release();
 			   }
-			   topMesh =topContainer.buildMesh(); 
-			   topVertices =  validGridValues(topContainer);
+			   topMesh =baseSurface.buildMesh(); 
+			   topVertices =  validGridValues(baseSurface);
 		}
-		if(topClip!=null){
+		if(lowerCurveRef!=null){
 			   if(topMesh!=null){
 				   topMesh.release();
 			   }
-			   topMesh =topClip.toRenderBuffer(false); 
-			   topVertices =  validTinValues(topClip);
+			   topMesh =lowerCurveRef.toRenderBuffer(false); 
+			   topVertices =  validTinValues(lowerCurveRef);
 		}	
 		
 	}
