@@ -1024,7 +1024,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         parent.project.profileModel.setLegend( new PointDataStatistics( parent.project.profileModel.getGrid().getRawValues() ) );
         parent.project.profileModel.rename( parent.tablePanel.nameField.getText() );
        
-         parent.project.profileModel.setSettings( parent.project.copy() );
+         parent.project.profileModel.setProfile( parent.project.copy() );
          
          
          GridView newGrid = new GridView( parent.project.profileModel.getName() );
@@ -1048,7 +1048,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          contour.colorMap = parent.project.resultValues;
          contour.visible = false;
   
-         newGrid.setStyle( (Object) contour );
+         newGrid.setSettings( (Object) contour );
          
 
          newGrid.setGridResult( new SurfaceImage(
@@ -1056,7 +1056,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  contour.transparency2D, 
                  newElevGrid, 
                  false ) );
-         newGrid.setSettings( parent.project.copy() );
+         newGrid.setProfile( parent.project.copy() );
          newGrid.getSettings().transparentSurface = true;
 
 

@@ -151,7 +151,7 @@ class LayerModellingJobsTest {
 
     /** Writes and opens the project: the GVS table, the DEM, the section, unit T and (if given) its outline. */
     private void open(String outline, String lineT) throws Exception {
-        Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
+        Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE;STRAT\nQ;0;Holocene\nT;0;Tertiary\n");
         StringBuilder dem = new StringBuilder();
         for (int y = 2000; y <= 2200; y += 100)
             for (int x = 1000; x <= 1200; x += 100)
@@ -327,5 +327,20 @@ class LayerModellingJobsTest {
         click("Profilschnitt erstellen"); // an empty section, drawn at once
         profile.ProfileEditor p = (profile.ProfileEditor) frame.elements.stream().filter(o -> o instanceof profile.ProfileEditor).findFirst().get();
         assertEquals("P1", p.getName());
+    }
+
+    @Test
+    void profileTypeMapOfTheComputedLayersIsAddedAsAMap() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        click("Profiltypen-Karte erstellen");
+        Window compiler = frame.viewer;
+        SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Bilde Abfolge-Profile")).doClick());
+        SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Karte erzeugen")).doClick());
+        compiler.dispose();
+        profile.GridView map = (profile.GridView) frame.elements.stream().filter(o -> o instanceof profile.GridView).findFirst().get();
+        assertEquals("layermodel_profiletypes", map.getName());
+        assertTrue(map.getSettings().transparentSurface);
     }
 }
