@@ -343,4 +343,30 @@ class LayerModellingJobsTest {
         assertEquals("layermodel_profiletypes", map.getName());
         assertTrue(map.getSettings().transparentSurface);
     }
+
+    /** A 2 x 2 grid of 100 m cells over the section's area, all heights z. */
+    private String grid(String name, double z) throws Exception {
+        Path asc = dir.resolve(name + ".asc");
+        Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 100\nNODATA_value -9999\n"
+                + z + " " + z + "\n" + z + " " + z + "\n");
+        return asc.toString();
+    }
+
+    @Test
+    void commonBaseOverAGridDemDownToNnTakesAllBases() throws Exception {
+        open(null, null);
+        app.GridLayout2 style = new app.GridLayout2();
+        profile.HeightGridLayer dem = profile.GridSession.loadGridObject("DGM", grid("dgm", 100), style);
+        dem.setDisplaySettings(style);
+        MainApp.activeLayer = dem; // the DEM chosen; demo mode: the one grid layer is the one made
+        GeologicalUnit t = new GeologicalUnit("T", new app.dialog.LayerSettingsDialog("T"));
+        t.openPath(grid("base", 60)); // "Grid importieren : base"
+        frame.addLayer(t);
+        commonBase("NN");
+        profile.HeightGridLayer base = (profile.HeightGridLayer) frame.elements.stream()
+                .filter(o -> o instanceof profile.HeightGridLayer).findFirst().get();
+        assertEquals("NN_bg", base.getName());
+        for (float z : base.getGrid().getRawValues())
+            assertEquals(60f, z, 1e-4f);
+    }
 }
