@@ -266,7 +266,7 @@ public final class GeologicalUnit extends Layer  {
 
 	public GeologicalUnit(String name, LayerSettingsDialog controlPanel) {
 		this.controlPanel = controlPanel;
-		properties = new UnitCalculationSettings();
+		extraData = new UnitCalculationSettings();
 		this.controlPanel.setChangeListener(this);
 		this.kind = ElementKind.DEFAULT;
 		// The unit starts as its own neighbour; this value is where the search for preceding grids
@@ -762,20 +762,20 @@ public final class GeologicalUnit extends Layer  {
 	 * released first.
 	 */
 	private void updateTopSource() {
-		if(topContainer!=null){
+		if(baseSurface!=null){
 			
 			   if(topMesh!=null){
 				   topMesh.release();
 			   }
-			   topMesh =topContainer.buildMesh(); 
-			   topVertices =  validGridValues(topContainer);
+			   topMesh =baseSurface.buildMesh(); 
+			   topVertices =  validGridValues(baseSurface);
 		}
-		if(topClip!=null){
+		if(lowerCurveRef!=null){
 			   if(topMesh!=null){
 				   topMesh.release();
 			   }
-			   topMesh =topClip.toRenderBuffer(false); 
-			   topVertices =  validTinValues(topClip);
+			   topMesh =lowerCurveRef.toRenderBuffer(false); 
+			   topVertices =  validTinValues(lowerCurveRef);
 		}	
 		
 	}
@@ -4688,12 +4688,11 @@ public final class GeologicalUnit extends Layer  {
         // caller's list.
         baseLines = points;
 
-        // Without the menu item this returns after storing the points and does not triangulate.
-        if (tinMenuItem == null)
+        if (exportTinMenuItem == null)
         {
             return;
         }
-        tinMenuItem.setEnabled(true);
+        exportTinMenuItem.setEnabled(true);
 
         if (sectionLines != null)
         {
@@ -5588,8 +5587,8 @@ public final class GeologicalUnit extends Layer  {
 				// lines itself unchanged; index 0 means neither end is snapped yet.
 				DescriptionFocusListener input = new DescriptionFocusListener(0);
 				for (int j = 0; j < cline.size(); j++) {
-					Point2D.Float tp = (Point2D.Float) cline.get(j);
-					input.add(new Point2D.Double(tp.x, tp.y));
+					Point2D tp = (Point2D) cline.get(j);
+					input.add(new Point2D.Double(tp.getX(), tp.getY()));
 				}
 				clipLines.add(input);
 			}
@@ -6549,6 +6548,7 @@ public final class GeologicalUnit extends Layer  {
         clearLineCache();
         if (setUpper) {
             baseClip = null;
+            outlineRings = null;
         } else {
             lowerCurveRef = null;
         }
@@ -6570,6 +6570,7 @@ public final class GeologicalUnit extends Layer  {
                 }
 
                 outputCurves = baseClip.getTriangleVertices();
+                outlineRings = GeometryUtil.joinLines(baseClip.getBoundaryLines());
                 if (boundaryBuilder != null) {
                     boundaryBuilder.setUpperSurface(baseClip);
                 } else {
