@@ -22,6 +22,7 @@ import app.ui.MainFrame;
 import app.ui2.PointDataStatistics;
 import app.ui2.BoundingBox;
 import app.ui2.Bounds;
+import app.ui2.FileNameUtils;
 import app.voxel.io.VoxelModel;
 import app.weights.DecisionInfoParser;
 import contour.PiecewiseCurve;
