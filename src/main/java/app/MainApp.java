@@ -49,7 +49,6 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.border.AbstractBorder;
 import javax.swing.border.EtchedBorder;
 
@@ -182,7 +181,8 @@ public class MainApp
   public static MainFrame mainWindow = null;
   public static JFrame mainFrame = null;
   public static ModelViewerDialog viewer = null;
-  public static JPopupMenu toolbar = null;
+  /** The section shown in the section window; the map's "fit to section" shows its trace. */
+  public static Layer toolbar = null;
   public static boolean restrictLayers = true;
   public static boolean isSaveAllowed = false;
   public static boolean isSnapEnabled = false;

@@ -41,9 +41,9 @@ class AddCoordinateListener implements ActionListener {
 			double deltaX = bb.maxX - bb.minX;
 			double deltaY = bb.maxY - bb.minY;
 			// accept coordinates within one extent around the project area
-			if (bb.minX - deltaX <= owner.newCoordDialog.getX() && bb.maxX + deltaX >= owner.newCoordDialog.getX()
-					&& bb.minY - deltaY <= owner.newCoordDialog.getY() && bb.maxY + deltaY >= owner.newCoordDialog.getY()) {
-				owner.profileCanvas.addCoordinate(new Point2D.Double(owner.newCoordDialog.getX(), owner.newCoordDialog.getY()));
+			if (bb.minX - deltaX <= owner.newCoordDialog.getValueX() && bb.maxX + deltaX >= owner.newCoordDialog.getValueX()
+					&& bb.minY - deltaY <= owner.newCoordDialog.getValueY() && bb.maxY + deltaY >= owner.newCoordDialog.getValueY()) {
+				owner.profileCanvas.addCoordinate(new Point2D.Double(owner.newCoordDialog.getValueX(), owner.newCoordDialog.getValueY()));
 			} else {
 				JOptionPane.showMessageDialog(MainApp.mainWindow,
 						MainApp.localize("Koordinate liegt zu weit ausserhalb des Projektgebiets"),

@@ -1585,7 +1585,7 @@ public final class MapToolBarPane extends JRootPane implements
    */
   private void restoreView() {
     if (MainApp.toolbar != null) {
-      this.mapCanvas.setContextMenu(MainApp.toolbar);
+      this.mapCanvas.setView(MainApp.toolbar);
     }
   }
 

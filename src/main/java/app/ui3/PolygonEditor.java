@@ -1567,7 +1567,7 @@ public class PolygonEditor extends JPanel
 		}
 
 		if (e.isAltDown() && e.getKeyCode() == KeyEvent.VK_X && MainApp.toolbar != null) {
-			setContextMenu(MainApp.toolbar);
+			setView(MainApp.toolbar);
 		}
 
 		if (e.isControlDown() || e.isAltDown()) {
@@ -1773,41 +1773,39 @@ public class PolygonEditor extends JPanel
 			e.consume();
 		}
 
-		if (this.mode == 3) {
-			if (this.measuring) {
-				Point2D.Double lastPoint = new Point2D.Double();
-				toMapCoords(e.getX(), e.getY(), lastPoint);
-				// Info-mode measuring: each click adds a point, and the segment length in map
-				// units adds to the total.
-				this.measurePoints.add(lastPoint);
-				Graphics2D g2;
-				if (this.measurePoints.size() > 0) {
-					g2 = (Graphics2D) this.getGraphics();
-					g2.setStroke(this.thickStroke);
-					if (this.measurePoints.size() > 1) {
-						Point2D.Double lastPoint1 = (Point2D.Double) this.measurePoints.get(this.measurePoints.size() - 2);
-						double currentSegmentLength = Math.sqrt((lastPoint.x - lastPoint1.x) * (lastPoint.x - lastPoint1.x)
-								+ (lastPoint.y - lastPoint1.y) * (lastPoint.y - lastPoint1.y));
-						this.measuredLength += currentSegmentLength;
-						if (this.measureDialog == null)
-							this.measureDialog = new LengthDialog(MainApp.mainWindow, MainApp.localize("Streckenmessung"));
-						this.measureDialog.addSegment(currentSegmentLength);
-						if (!this.measureDialog.isVisible())
-							this.measureDialog.showDialog();
-						System.out
-								.println(MainApp.localize("Kartenfenster ") + " " + MainApp.localize("Laenge des Teilstuecks") + " " + (this.measurePoints.size()
-										- 1) + "  = " + MainApp.numberFormat.format(currentSegmentLength) + "   "
-										+ MainApp.localize("Gesamtlaenge") + " = "
-										+ MainApp.numberFormat.format(this.measuredLength));
-						g2.setColor(Color.YELLOW);
-						g2.drawLine(toScreenX(lastPoint), toScreenY(lastPoint), toScreenX(lastPoint1), toScreenY(lastPoint1));
-					}
-
-					g2.setColor(Color.RED);
-					g2.drawOval(toScreenX(lastPoint), toScreenY(lastPoint), (int) (4.0f * handleScale),
-							(int) (4.0f * handleScale));
-					g2.setStroke(this.thinStroke);
+		if (this.measuring) {
+			Point2D.Double lastPoint = new Point2D.Double();
+			toMapCoords(e.getX(), e.getY(), lastPoint);
+			// Measuring, with or without another tool: each click adds a point, and the
+			// segment length in map units adds to the total.
+			this.measurePoints.add(lastPoint);
+			Graphics2D g2;
+			if (this.measurePoints.size() > 0) {
+				g2 = (Graphics2D) this.getGraphics();
+				g2.setStroke(this.thickStroke);
+				if (this.measurePoints.size() > 1) {
+					Point2D.Double lastPoint1 = (Point2D.Double) this.measurePoints.get(this.measurePoints.size() - 2);
+					double currentSegmentLength = Math.sqrt((lastPoint.x - lastPoint1.x) * (lastPoint.x - lastPoint1.x)
+							+ (lastPoint.y - lastPoint1.y) * (lastPoint.y - lastPoint1.y));
+					this.measuredLength += currentSegmentLength;
+					if (this.measureDialog == null)
+						this.measureDialog = new LengthDialog(MainApp.mainWindow, MainApp.localize("Streckenmessung"));
+					this.measureDialog.addSegment(currentSegmentLength);
+					if (!this.measureDialog.isVisible())
+						this.measureDialog.showDialog();
+					System.out
+							.println(MainApp.localize("Kartenfenster ") + " " + MainApp.localize("Laenge des Teilstuecks") + " " + (this.measurePoints.size()
+									- 1) + "  = " + MainApp.numberFormat.format(currentSegmentLength) + "   "
+									+ MainApp.localize("Gesamtlaenge") + " = "
+									+ MainApp.numberFormat.format(this.measuredLength));
+					g2.setColor(Color.YELLOW);
+					g2.drawLine(toScreenX(lastPoint), toScreenY(lastPoint), toScreenX(lastPoint1), toScreenY(lastPoint1));
 				}
+
+				g2.setColor(Color.RED);
+				g2.drawOval(toScreenX(lastPoint), toScreenY(lastPoint), (int) (4.0f * handleScale),
+						(int) (4.0f * handleScale));
+				g2.setStroke(this.thinStroke);
 			}
 		}
 	}
@@ -1984,7 +1982,7 @@ public class PolygonEditor extends JPanel
 							this.sidebar.setCurrentObject(layer);
 							querystring = querystring + "[" + layer.getName().trim() + ": " + info.trim() + "] ";
 						}
-						if (layer.getElementKind() == ElementKind.DRILL_LOG) {
+						if (layer.getElementKind() == ElementKind.DRILL_LOG_MAP) {
 							selectedLog = (DrillLogMap) layer;
 							toMapCoords(pressX, pressY, mapPosition);
 							this.selectedVertex = selectedLog
@@ -2080,7 +2078,7 @@ public class PolygonEditor extends JPanel
 			}
 			g.dispose();
 		} else if (this.mode == 7) {
-			// go to an entered coordinate
+			// synthetic borehole at the clicked, or entered, coordinate
 			g.setXORMode(Color.white);
 			LabelRenderer.drawMarker(g, toScreenX(this.shapePoint), toScreenY(this.shapePoint), 3, Color.red);
 			toMapCoords(pressX, pressY, this.shapePoint);
@@ -2106,7 +2104,7 @@ public class PolygonEditor extends JPanel
 						if ((b.minX - width <= coordinateDialog.getValueX()) && (b.maxX + width >= coordinateDialog.getValueX())
 								&& (b.minY - height <= coordinateDialog.getValueY())
 								&& (b.maxY + height >= coordinateDialog.getValueY())) {
-							MainApp.mainWindow.centerOn(coordinateDialog.getValueX(), coordinateDialog.getValueY());
+							MainApp.mainWindow.createSdlAtPoint(coordinateDialog.getValueX(), coordinateDialog.getValueY());
 						} else {
 							JOptionPane.showMessageDialog(MainApp.mainWindow,
 									MainApp.localize("Koordinate liegt zu weit ausserhalb des Projektgebiets"),
@@ -3190,6 +3188,17 @@ public class PolygonEditor extends JPanel
 
 		repaint();
 
+	}
+
+	/**
+	 * Fits the map to the trace of the section, with a tenth of its larger side as margin.
+	 */
+	void setView(Layer section) {
+		BoundingBox b = section.boundingBox;
+		if (b == null || b.minX > b.maxX)
+			return;
+		double m = 0.1 * Math.max(b.maxX - b.minX, b.maxY - b.minY) + 1.0;
+		zoomToExtent(new Bounds(b.minX - m, b.minY - m, b.maxX + m, b.maxY + m));
 	}
 
 	/**

@@ -6,7 +6,8 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 /**
- * Zooms the profile out, then redraws it along with the map and section canvases.
+ * Attaches the borehole picked in the map to the shown section ("Bohrung an Profil anhaengen"),
+ * then redraws it along with the map and section canvases.
  */
 class RefreshListener2 implements ActionListener {
 
@@ -20,7 +21,7 @@ class RefreshListener2 implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Busy is cleared only if every refresh step returns normally.
         MainApp.mainWindow.setBusy(true);
-        owner.profileCanvas.zoomOut();
+        owner.profileCanvas.addBorehole();
         owner.profileCanvas.repaint();
         MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
         MainApp.mainWindow.getSectionPanel().getLineView().getProfileCanvas().refreshCanvas();
