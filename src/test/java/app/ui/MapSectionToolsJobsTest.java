@@ -1,0 +1,319 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.dialog.CoordinateDialog;
+import app.dialog.LengthDialog;
+import app.ui2.Bounds;
+import app.ui3.PolygonEditor;
+import profile.BohrProfileLayer;
+import profile.Layer;
+import profile.ProfileEditor;
+
+/**
+ * The tools of the map (Info, length measuring, fit to section, synthetic borehole) and of the
+ * section window (attach a borehole, attach a coordinate), from the program's start under Xvfb in
+ * demo mode, with four boreholes loaded through the Add menu.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MapSectionToolsJobsTest {
+
+    private static MainFrame frame;
+    @TempDir
+    static Path dir;
+    private static final Deque<File> files = new ArrayDeque<>();
+    private static final Deque<String> inputs = new ArrayDeque<>();
+    /** Button labels pressed, one per tick, in the newest dialog that has them. */
+    private static final Deque<String> presses = new ArrayDeque<>();
+    /** Text typed into the next coordinate dialog (x, y); none keeps the clicked point. */
+    private static final Deque<String[]> coordinates = new ArrayDeque<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("user.home", dir.toString());
+        // a java.util.Timer: its ticks also reach dialogs opened from within an answer
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(MapSectionToolsJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
+        frame = MainApp.mainWindow;
+        File bid = write("wells.bid", "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n"
+                + "B3\t3500650\t5600700\t131\tw\nB4\t3500850\t5600300\t126\tw\n");
+        File blg = write("wells.blg", "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n"
+                + "B3\t5\tqh\tS\nB4\t6\tqp\tG\n");
+        files.add(bid);
+        files.add(blg);
+        presses.add("Tabelle der Bohrungs-Stammdaten auswaehlen");
+        presses.add("Tabelle der Bohrungs-Schichtdaten auswaehlen");
+        presses.add("Alle Hinzufuegen->>");
+        presses.add("OK");
+        click("Bohrungen (*.bid / *.blg)");
+        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3500000, 5600000, 3501000, 5601000)));
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File f = dir.resolve(name).toFile();
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
+    /** Answers the newest dialog showing. */
+    private static void answer() {
+        Window[] windows = Window.getWindows();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            Window w = windows[i];
+            if (!(w instanceof JDialog) || !w.isVisible())
+                continue;
+            JDialog d = (JDialog) w;
+            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class, 0);
+            JOptionPane pane = find(d.getContentPane(), JOptionPane.class, 0);
+            if (chooser != null) {
+                chooser.setSelectedFile(files.poll());
+                chooser.approveSelection();
+            } else if (pane != null) {
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.poll());
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else if (d instanceof CoordinateDialog && !coordinates.isEmpty()) {
+                String[] xy = coordinates.poll();
+                if (xy.length == 2) {
+                    find(d.getContentPane(), JTextField.class, 0).setText(xy[0]);
+                    find(d.getContentPane(), JTextField.class, 1).setText(xy[1]);
+                }
+                tool(d.getContentPane(), "OK").doClick();
+            } else if (!presses.isEmpty() && tool(d.getContentPane(), presses.peek()) != null) {
+                tool(d.getContentPane(), presses.poll()).doClick();
+            }
+            return;
+        }
+    }
+
+    /** The n-th component of the kind, depth first. */
+    private static <T> T find(Container c, Class<T> kind, int n) {
+        java.util.List<T> all = new java.util.ArrayList<>();
+        collect(c, kind, all);
+        return all.size() > n ? all.get(n) : null;
+    }
+
+    private static <T> void collect(Container c, Class<T> kind, java.util.List<T> all) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                all.add(kind.cast(child));
+            if (child instanceof Container)
+                collect((Container) child, kind, all);
+        }
+    }
+
+    /** The button whose text or tool tip is the localized label. */
+    private static AbstractButton tool(Container c, String label) {
+        String text = MainApp.localize(label);
+        for (AbstractButton b : all(c))
+            if (text.equals(b.getText()) || text.equals(b.getToolTipText()))
+                return b;
+        return null;
+    }
+
+    private static java.util.List<AbstractButton> all(Container c) {
+        java.util.List<AbstractButton> list = new java.util.ArrayList<>();
+        collect(c, AbstractButton.class, list);
+        return list;
+    }
+
+    private static void press(Container c, String label) throws Exception {
+        AbstractButton b = tool(c, label);
+        assertNotNull(b, label);
+        SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    /** Runs the listeners of the menu item, enabled or not (the open item is off once objects are loaded). */
+    private static void click(String label) throws Exception {
+        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+        assertNotNull(item, label);
+        for (java.awt.event.ActionListener l : item.getActionListeners())
+            SwingUtilities.invokeAndWait(() -> l.actionPerformed(null));
+    }
+
+    private static JMenuItem item(MenuElement[] elements, String label) {
+        for (MenuElement e : elements) {
+            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = item(e.getSubElements(), label);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static PolygonEditor map() {
+        return frame.getObjectList().getInfoPanel().getMapCanvas();
+    }
+
+    /** The pixel of the map point. */
+    private static Point pixel(double x, double y) {
+        Rectangle2D.Double v = map().getViewBounds();
+        double mpp = v.width / map().getWidth();
+        return new Point((int) Math.round((x - v.x) / mpp), (int) Math.round((v.y + v.height - y) / mpp));
+    }
+
+    /** A click of the left button at the map point: press, release and click. */
+    private static void clickMap(double x, double y) throws Exception {
+        Point p = pixel(x, y);
+        PolygonEditor m = map();
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            SwingUtilities.invokeAndWait(() -> m.dispatchEvent(new MouseEvent(m, id, 0,
+                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /** Clicks the map point with the Info tool, which leaves it on. */
+    private static void info(double x, double y) throws Exception {
+        if (!tool(frame.getObjectList().getInfoPanel(), "Info").isSelected())
+            press(frame.getObjectList().getInfoPanel(), "Info");
+        clickMap(x, y);
+    }
+
+    /**
+     * The section S1 shown in the section window, made (demo mode allows one) with the coordinate
+     * typed into the dialog of its tool.
+     */
+    private static ProfileEditor section() throws Exception {
+        for (Object o : frame.elements)
+            if (o instanceof ProfileEditor)
+                return (ProfileEditor) o;
+        inputs.add("S1");
+        click("Profilschnitt erstellen");
+        info(3500600, 5600600);
+        coordinates.add(new String[] { "3500200", "5600250" });
+        press(frame.getSectionPanel().getLineView(), "Koordinate an Profil anhaengen");
+        return section();
+    }
+
+    @Test
+    @Order(1)
+    void infoSelectsABoreholeAndShowsItInTheBoreholeWindow() throws Exception {
+        info(3500400, 5600450);
+        assertSame(frame.boreholes.get("B2"), MainApp.viewSettings);
+        assertTrue(MainApp.getLayers().stream().anyMatch(o -> o instanceof BohrProfileLayer && ((Layer) o).getName().equals("B2")));
+        press(frame.getObjectList().getInfoPanel(), "Info");
+    }
+
+    @Test
+    @Order(2)
+    void lengthMeasuringWorksWithoutTheInfoTool() throws Exception {
+        if (tool(frame.getObjectList().getInfoPanel(), "Info").isSelected())
+            press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
+        clickMap(3500100, 5600100);
+        clickMap(3500400, 5600500);
+        LengthDialog shown = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof LengthDialog && w.isVisible())
+                shown = (LengthDialog) w;
+        assertNotNull(shown);
+        String total = find(shown.getContentPane(), JTextField.class, 1).getText();
+        press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
+        SwingUtilities.invokeAndWait(shown::dispose);
+        // 300 by 400 m, measured at a few metres a pixel, shown in km
+        assertEquals(0.5, Double.parseDouble(total), 0.01, total);
+    }
+
+    @Test
+    @Order(3)
+    void attachingACoordinateAndABoreholeAddsThemAtTheirPlaces() throws Exception {
+        ProfileEditor section = section();
+        assertEquals(new Point2D.Double(3500200, 5600250), section.getPoints().get(0));
+        // the borehole picked in the map goes to the end of the section
+        info(3500850, 5600300);
+        press(frame.getSectionPanel().getLineView(), "Bohrung an Profil anhaengen");
+        assertEquals(2, section.getPoints().size());
+        assertEquals(new Point2D.Double(3500850, 5600300), section.getPoints().get(1));
+        press(frame.getObjectList().getInfoPanel(), "Info");
+    }
+
+    @Test
+    @Order(4)
+    void fittingTheMapToTheSectionShowsItsTrace() throws Exception {
+        ProfileEditor section = section();
+        info(3500650, 5600700);
+        press(frame.getSectionPanel().getLineView(), "Bohrung an Profil anhaengen");
+        press(frame.getObjectList().getInfoPanel(), "Info");
+        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3490000, 5590000, 3510000, 5610000)));
+        press(frame.getObjectList().getInfoPanel(), "Ausschnitt an Profilschnitt anpassen");
+        Rectangle2D.Double view = map().getViewBounds(), trace = null;
+        for (Object p : section.getPoints())
+            if (trace == null)
+                trace = new Rectangle2D.Double(((Point2D) p).getX(), ((Point2D) p).getY(), 0, 0);
+            else
+                trace.add((Point2D) p);
+        assertTrue(view.contains(trace), view + " " + trace);
+        assertTrue(view.width < 2 * Math.max(trace.width, trace.height), view + " " + trace);
+    }
+
+    @Test
+    @Order(5)
+    void theSyntheticBoreholeToolFillsTheBoreholeWindowFromAComputedModel() throws Exception {
+        // a project as saved after computing: the base of unit T is the plane z = 80 - 0.1 (x - 1000) - 0.1 (y - 2000)
+        Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
+        String index = "<INDEXLIST>\n0 1 3\n0 3 2\n</INDEXLIST>\n</TIN>\n";
+        files.add(write("model.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
+                + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n<DTM NAME=\"DGM\" />\n</SETTINGS>\n"
+                + "<UNITOBJECT NAME=\"T\">\n<BASE>\n<TIN>\n<POINTS>\n1000 2000 80\n1200 2000 60\n1000 2200 60\n1200 2200 40\n</POINTS>\n"
+                + index + "</BASE>\n</UNITOBJECT>\n<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n"
+                + "1000 2000 100\n1200 2000 110\n1000 2200 100\n1200 2200 110\n</POINTS>\n" + index
+                + "</TINOBJECT>\n</SubsurfaceViewer>\n"));
+        // the project is opened into an empty session
+        for (Object o : new java.util.ArrayList<>(frame.elements)) {
+            frame.objectList.refreshElement((Layer) o);
+            frame.mapPanel.refreshElement((Layer) o);
+            frame.documentController.refreshElement((Layer) o);
+            frame.removeSection((Layer) o);
+        }
+        click("Projekt oeffnen");
+        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(1000, 2000, 1200, 2200)));
+        press(frame.getObjectList().getInfoPanel(), "Synthetisches Bohrprofil erstellen");
+        coordinates.add(new String[0]);
+        clickMap(1100, 2100);
+        BohrProfileLayer sdl = null;
+        for (Object o : MainApp.getLayers())
+            if (o instanceof BohrProfileLayer && ((Layer) o).getName().startsWith("SDL"))
+                sdl = (BohrProfileLayer) o;
+        assertNotNull(sdl, "no synthetic borehole in the borehole window");
+        assertEquals(105, sdl.getModel().getElevation(), 0.5);
+        assertEquals(45, sdl.getModel().getMaxDepth(), 0.5);
+    }
+}
