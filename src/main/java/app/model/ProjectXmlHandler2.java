@@ -16,6 +16,7 @@ import app.GridLayout2;
 import app.dialog.VoronoiDialog;
 import app.math.LabeledPoint3d;
 import app.math.Point3d;
+import app.ui2.FileNameUtils;
 import app.ui2.NamedList;
 import app.quabebex.QuabebexProfile;
 import app.ui.MainFrame;
