@@ -613,12 +613,13 @@ public final class GeologicalUnit extends Layer  {
 	}
 
 	/**
-	 * Does nothing when the project already holds a layer with this unit's name. A base TIN takes
-	 * precedence over a base grid.
+	 * Builds the top from the bases above. Does nothing for a unit that is no layer of the GVS table
+	 * (a lens or an unknown name), which has no units above it. A base TIN takes precedence over a
+	 * base grid.
 	 */
 	public void recalculate() {
 		
-		if(TinModelBuilder.getProject().containsUnit(this.getName())){ return;}
+		if(TinModelBuilder.getProject().isExcluded(this.getName())){ return;}
 		if(baseClip!=null){
 			this.calculateTopFromTin();
 		}
@@ -5561,7 +5562,8 @@ public final class GeologicalUnit extends Layer  {
 
 	/**
 	 * Rebuilds this unit's base surface from the clip lines, the connected faults and the units
-	 * collected before the neighbour, then refreshes the index, bounds and window.
+	 * collected before the neighbour, and its top from the bases above, then refreshes the index,
+	 * bounds and window.
 	 */
 	public void recalculate2() {
 		int i;
@@ -5802,6 +5804,7 @@ public final class GeologicalUnit extends Layer  {
 		// refreshMenus.
 		if (allPoints.length > 2) {
 			setUnits(allPoints, true);
+			recalculate();
 			System.out.println("Time to calculate base of unit" + (System.currentTimeMillis() - startTime));
 		} else {
 			baseClip = null;

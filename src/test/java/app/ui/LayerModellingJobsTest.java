@@ -227,15 +227,46 @@ class LayerModellingJobsTest {
     /** Points of the line of T inside the outline: two vertices, and half way from the outline to the first. */
     private static final double[][] INSIDE = { { 1180, 2020, 64 }, { 1180, 2180, 48 }, { 1140, 2020, 84.5 } };
 
+    /** The top of T, the unit under the DEM: the DEM over the base, on both sides of the section's leg x = 1180. */
+    private static void assertTopOfT(GeologicalUnit t) {
+        assertNotNull(t.getTopTriangulation());
+        for (double[] p : new double[][] { { 1140, 2020 }, { 1150, 2100 }, { 1185, 2185 } })
+            assertEquals(100 + 0.05 * (p[0] - 1000), t.getTopTriangulation().heightAt(p[0], p[1]), 1e-3);
+    }
+
     @Test
-    void computeAllLayersWithFaultsBuildsTheBaseInsideTheOutline() throws Exception {
+    void computeAllLayersWithFaultsBuildsTheBaseInsideTheOutlineAndTheTop() throws Exception {
         open(OUTLINE, LINE_T_OUTCROPPING);
         GeologicalUnit t = unit("T");
         click("Berechnen aller Schichten mit Stoerungen");
         assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+        assertTopOfT(t);
         t.setUnits(null, true);
+        t.setUnits(null, false);
         click("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+        assertTopOfT(t);
+    }
+
+    /** Computes the layers, drops the top of T and clicks the item: T has its top again, the DEM over its base. */
+    private void topAgainBy(String item) throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        GeologicalUnit t = unit("T");
+        t.setUnits(null, false);
+        click(item);
+        assertEquals(106, t.getTopTriangulation().heightAt(1120, 2100), 1e-3);
+    }
+
+    @Test
+    void updateLayersGivesTheUnitWithoutTopItsTop() throws Exception {
+        topAgainBy("Schichten aktualisieren");
+    }
+
+    @Test
+    void computeAllLayerSurfacesGivesTheUnitItsTop() throws Exception {
+        topAgainBy("Berechnen aller Schichtoberflaechen");
     }
 
     @Test
