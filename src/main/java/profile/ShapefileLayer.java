@@ -2287,7 +2287,7 @@ public class ShapefileLayer extends Layer {
 			resultView.rename(super.getName() + "_gf");
 			resultView.setLegend(new PointDataStatistics(grid.getRawValues()));
 			
-			// A label of "-" asks for an automatic caption. The new grid takes the caption of an
+			// A label of "-" asks for an automatic group. The new grid takes the group of an
 			// existing grid with the same cell size, origin, and column and row counts, or else
 			// gets a fresh numbered name.
 			if (Label.equals("-")) {
@@ -2298,7 +2298,7 @@ public class ShapefileLayer extends Layer {
 					Layer currentLayer = (Layer) MainApp.mainWindow.getLayers().get(i);
 					if (currentLayer instanceof GridView)
 						{
-						String name = currentLayer.getName();
+						String name = currentLayer.getGroup();
 						if (name != null && !values.containsKey(name.toLowerCase()))
 							{
 							double cellSize1 = ((GridView)currentLayer).getGrid().getCellSize();
@@ -2326,12 +2326,12 @@ public class ShapefileLayer extends Layer {
 								if (!(Math.abs(rows1-rows2)>0.000001))
 									{
 									// group found 
-									resultView.rename(name);
+									resultView.setGroup(name);
 									exists = true;
 									break;
 									}
-								// Titles of grids that did not match are kept lower-cased, so a
-								// generated name never repeats one of them.
+								// Groups of grids that did not match are kept lower-cased, so a
+								// generated group never repeats one of them.
 								values.put(name.toLowerCase(), false);
 								}
 							}
@@ -2352,11 +2352,11 @@ public class ShapefileLayer extends Layer {
 							newName = String.join("-",MainApp.localize("GeofaktorGruppe"),Integer.toString(id));
 						if (!values.containsKey(newName.toLowerCase()))
 							{
-							resultView.rename(newName);
+							resultView.setGroup(newName);
 							done = true;
 							}
 						// The search stops at 100. If every suffix from 1 to 100 is already taken,
-						// the caption stays unset.
+						// the group stays unset.
 						if (id == 100)
 							done = true;
 						}
@@ -2365,7 +2365,7 @@ public class ShapefileLayer extends Layer {
 				}
 			else
 				{
-				resultView.rename(Label);
+				resultView.setGroup(Label);
 				}
 			resultView.setGridResult(new SurfaceImage(setting.minColor,
 					setting.midColor,
@@ -2374,7 +2374,7 @@ public class ShapefileLayer extends Layer {
 					setting.transparency2D,
 					setting.shadingLevel,
 					setting.geoType, resultView.getGrid(),false));
-			MainApp.mainWindow.addLayer(resultView);
+			MainApp.mainWindow.addObject(resultView);
 			MainApp.mainWindow.getObjectList().addElement(resultView);
 			MainApp.mainWindow.refreshView();
 			

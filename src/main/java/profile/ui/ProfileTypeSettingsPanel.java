@@ -936,20 +936,20 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       
       if( e.getSource() == createMapButton ) {
 		
-        // Keys are lower-cased grid-layer names whose geometry differs from the result grid. The
+        // Keys are lower-cased groups of grid layers whose geometry differs from the result grid. The
         // fallback loop below avoids them, ignoring case.
         HashMap used = new HashMap();
         int count = 0;
         boolean proposeProfile = false;
 			
-        // reuse the name of an existing grid layer whose geometry matches the result grid
+        // reuse the group of an existing grid layer whose geometry matches the result grid
         for( int i = 0; i < MainApp.mainWindow.getLayers().size(); i++ ) {
           
            Layer r = (Layer)MainApp.mainWindow.getLayers().get( i );
 			   
            if( r instanceof GridView ){
 
-              String newName = r.getName();
+              String newName = r.getGroup();
               
               if ( newName != null ) {
 
@@ -969,7 +969,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
                     // Cell sizes must agree within 1e-6 and origins within 1e-3. For the integer
                     // coordinate counts, any difference counts as a mismatch. The first fully
-                    // matching grid layer gives its name, and the search stops.
+                    // matching grid layer gives its group, and the search stops.
                     if(Math.abs( oldCellSize-currentCellSize) > 10E-7){
 
                         used.put(newName.toLowerCase(), false);
@@ -993,7 +993,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                          used.put(newName.toLowerCase(), false);
 
                     }else{
-                      parent.project.profileModel.setName( newName );
+                      parent.project.profileModel.setGroup( newName );
                       proposeProfile = true;
                       break;
                     }
@@ -1002,7 +1002,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            }
         }
          
-        // Candidate names are numbered from 1 with a localized prefix, for example
+        // Candidate groups are numbered from 1 with a localized prefix, for example
         // "GeofaktorGruppe-3", or the SMCA prefix when smca is set. After 100 tries, the loop
         // stops without renaming.
         if ( ! proposeProfile ) {
@@ -1012,7 +1012,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
              String newName = String.join("-", (parent.project.profileModel.getSettings().dataSource != null? MainApp.localize("SMCA-Ergebnis"): MainApp.localize("GeofaktorGruppe")),
                      Integer.toString( count ) );
              if ( ! used.containsKey( newName.toLowerCase() ) ) {
-                  parent.project.profileModel.setName( newName );
+                  parent.project.profileModel.setGroup( newName );
                   done = true;
              }
              if ( count == 100 )
@@ -1035,7 +1035,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          float[] resultVector = parent.project.profileModel.getGrid().getRawValues().clone();
               
 	 newGrid.setLegend( new PointDataStatistics( resultVector ) );
-         newGrid.setName( parent.project.profileModel.name );
+         newGrid.setGroup( parent.project.profileModel.getGroup() );
          newGrid.rename( parent.tablePanel.nameField.getText() );
       
 
@@ -1060,7 +1060,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          newGrid.getSettings().transparentSurface = true;
 
 
-         MainApp.mainWindow.addLayer( newGrid );
+         MainApp.mainWindow.addObject( newGrid );
          MainApp.mainWindow.getObjectList().addElement( newGrid );
          
       }

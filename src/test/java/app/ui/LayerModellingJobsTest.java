@@ -373,6 +373,16 @@ class LayerModellingJobsTest {
         profile.GridView map = (profile.GridView) frame.elements.stream().filter(o -> o instanceof profile.GridView).findFirst().get();
         assertEquals("layermodel_profiletypes", map.getName());
         assertTrue(map.getSettings().transparentSurface);
+        // in the geofactor group of its grid (the SMCA reads it), and listed once in the tree
+        assertEquals("GeofaktorGruppe-1", map.getGroup());
+        javax.swing.JTree tree = find(frame.objectList, javax.swing.JTree.class);
+        int listed = 0;
+        for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+            Object node = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            if (node instanceof app.ui3.TreeNodeData && ((app.ui3.TreeNodeData) node).getObject() == map)
+                listed++;
+        }
+        assertEquals(1, listed);
     }
 
     /** A 2 x 2 grid of 100 m cells over the section's area, all heights z. */
