@@ -1491,6 +1491,10 @@ public final class GeologicalUnit extends Layer  {
 		updateBounds(boundingBox,baseContours);
 		// no z value was found
 		if(boundingBox.minZ>1E32) boundingBox=null;
+		else { // the 3D view takes the height of its scene from bounds
+			bounds.minZ=boundingBox.minZ;
+			bounds.maxZ=boundingBox.maxZ;
+		}
 
 		// Polygons widen only the 2D bounds, not boundingBox. Each list's point type is taken from
 		// its first element, and any other type is skipped.
@@ -1575,6 +1579,8 @@ public final class GeologicalUnit extends Layer  {
 			if(points[i].z<boundingBox.minZ) boundingBox.minZ=(float)points[i].z;
 
 		}
+		bounds.minZ=boundingBox.minZ; // the 3D view's height, as in recalculateBounds
+		bounds.maxZ=boundingBox.maxZ;
 
 	}
 
@@ -4795,6 +4801,21 @@ public final class GeologicalUnit extends Layer  {
         {
             baseSurface.releaseMesh();
         }
+    }
+
+    /**
+     * The 3D view's offsets changed: the surfaces and the wall, built relative to the old ones, are
+     * built anew on the next draw.
+     */
+    @Override
+    public void onBoundsChanged()
+    {
+        releaseCaches();
+        if (bottomGridCursor != null)
+        {
+            bottomGridCursor.release();
+        }
+        bottomGridCursor = null;
     }
 
     /**

@@ -102,8 +102,8 @@ public final class TinViewObject extends Layer {
          // Edges are computed before the boundary and constraint lists are read. Boundary lines
          // come first in the result, constraint lines after.
          mesh.buildEdges();
-         Vector boundaryLines = mesh.getContours();
-         Vector constraintLines = mesh.getBreakLines();
+         Vector boundaryLines = mesh.getBoundaryLines();
+         Vector constraintLines = mesh.getContours();
          Vector allLines = new Vector<>();
          for (int i = 0; i < boundaryLines.size(); i++) {
             allLines.add(boundaryLines.get(i));

@@ -269,6 +269,49 @@ class LayerModellingJobsTest {
         topAgainBy("Berechnen aller Schichtoberflaechen");
     }
 
+    /** Binds the layer to the 3D view, as its tree item does, and refreshes the views. */
+    private static void bind(Layer layer) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            layer.createBindItem().doClick(0);
+            frame.refreshAllViews();
+        });
+    }
+
+    /** Pixels of the 3D view's picture in grey (the unit, no colour in the GVS table) or in red (the DEM's ramp). */
+    private static int[] greyAndRed() throws Exception {
+        Object view = frame.getMapPanel().getViewPanel();
+        java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
+        r.setAccessible(true);
+        app.render.SceneView scene = (app.render.SceneView) r.get(view);
+        java.awt.image.BufferedImage[] shot = new java.awt.image.BufferedImage[1];
+        SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+        int[] n = new int[2];
+        for (int x = 0; x < shot[0].getWidth(); x++)
+            for (int y = 0; y < shot[0].getHeight(); y++) {
+                int rgb = shot[0].getRGB(x, y), red = rgb >> 16 & 255, green = rgb >> 8 & 255, blue = rgb & 255;
+                if (red > 60 && red < 200 && Math.abs(red - green) < 12 && Math.abs(red - blue) < 12)
+                    n[0]++;
+                if (red > green + 80 && red > blue + 80)
+                    n[1]++;
+            }
+        return n;
+    }
+
+    @Test
+    void computedUnitIsDrawnIn3DUnderTheDem() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        bind(unit("T"));
+        int[] unit = greyAndRed();
+        bind((Layer) frame.elements.stream().filter(o -> o instanceof profile.TinViewObject).findFirst().get());
+        int[] both = greyAndRed();
+        // its top, base and sides fill the view (a sixth of its 334 x 562 pixels), where its box is
+        assertTrue(unit[0] > 30000, "unit " + unit[0]);
+        // the DEM over it, and the unit's sides under the DEM
+        assertTrue(both[1] > 20000 && both[0] > 6000, both[1] + " red, " + both[0] + " grey");
+    }
+
     @Test
     void addGeologicalLayerOffersTheUnitsOfTheGvsTable() throws Exception {
         open(null, null);
