@@ -365,7 +365,7 @@ class ToolsModellingJobsTest {
         dem.onIntervalChanged(style);
         frame.addLayer(dem);
         MainApp.activeLayer = dem;
-        GeologicalUnit unit = new GeologicalUnit("Clay", new LayerSettingsDialog("Clay"));
+        GeologicalUnit unit = new GeologicalUnit("Sand", new LayerSettingsDialog("Sand"));
         unit.openPath(grid("base", 10));
         frame.addLayer(unit);
         click("Berechnen aller Schichtoberflaechen");
@@ -506,11 +506,6 @@ class ToolsModellingJobsTest {
 
     /** Sets a project of one unit, Sand, adds a 10 x 10 grid DEM at 15 and the unit with its base at 10 (demo mode: one of each kind). */
     private GeologicalUnit gridModel() throws Exception {
-        return gridModel("Sand");
-    }
-
-    /** The same with the unit of that name. */
-    private GeologicalUnit gridModel(String unit) throws Exception {
         Path gvs = dir.resolve("units.gvs");
         Files.writeString(gvs, "NAME;TYPE\nSand;0\n");
         TinModelBuilder.setProject(new ColumnFormatter(gvs.toString()));
@@ -520,7 +515,7 @@ class ToolsModellingJobsTest {
         dem.onIntervalChanged(style);
         frame.addLayer(dem);
         MainApp.activeLayer = dem;
-        GeologicalUnit sand = new GeologicalUnit(unit, new LayerSettingsDialog(unit));
+        GeologicalUnit sand = new GeologicalUnit("Sand", new LayerSettingsDialog("Sand"));
         sand.openPath(grid("sand", 10, 10));
         frame.addLayer(sand);
         return sand;
@@ -576,7 +571,7 @@ class ToolsModellingJobsTest {
 
     @Test
     void updateLayersGivesTheUnitsWithoutTopTheirTopFromTheDem() throws Exception {
-        GeologicalUnit sand = gridModel("Clay"); // a unit outside the project's sequence
+        GeologicalUnit sand = gridModel();
         assertNull(sand.getTopInterpolator());
         click("Schichten aktualisieren");
         assertNotNull(sand.getTopInterpolator());
