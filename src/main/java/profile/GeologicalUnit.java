@@ -613,12 +613,13 @@ public final class GeologicalUnit extends Layer  {
 	}
 
 	/**
-	 * Does nothing when the project already holds a layer with this unit's name. A base TIN takes
-	 * precedence over a base grid.
+	 * Builds the top from the bases above. Does nothing for a unit that is no layer of the GVS table
+	 * (a lens or an unknown name), which has no units above it. A base TIN takes precedence over a
+	 * base grid.
 	 */
 	public void recalculate() {
 		
-		if(TinModelBuilder.getProject().containsUnit(this.getName())){ return;}
+		if(TinModelBuilder.getProject().isExcluded(this.getName())){ return;}
 		if(baseClip!=null){
 			this.calculateTopFromTin();
 		}
@@ -1490,6 +1491,10 @@ public final class GeologicalUnit extends Layer  {
 		updateBounds(boundingBox,baseContours);
 		// no z value was found
 		if(boundingBox.minZ>1E32) boundingBox=null;
+		else { // the 3D view takes the height of its scene from bounds
+			bounds.minZ=boundingBox.minZ;
+			bounds.maxZ=boundingBox.maxZ;
+		}
 
 		// Polygons widen only the 2D bounds, not boundingBox. Each list's point type is taken from
 		// its first element, and any other type is skipped.
@@ -1574,6 +1579,8 @@ public final class GeologicalUnit extends Layer  {
 			if(points[i].z<boundingBox.minZ) boundingBox.minZ=(float)points[i].z;
 
 		}
+		bounds.minZ=boundingBox.minZ; // the 3D view's height, as in recalculateBounds
+		bounds.maxZ=boundingBox.maxZ;
 
 	}
 
@@ -4797,6 +4804,21 @@ public final class GeologicalUnit extends Layer  {
     }
 
     /**
+     * The 3D view's offsets changed: the surfaces and the wall, built relative to the old ones, are
+     * built anew on the next draw.
+     */
+    @Override
+    public void onBoundsChanged()
+    {
+        releaseCaches();
+        if (bottomGridCursor != null)
+        {
+            bottomGridCursor.release();
+        }
+        bottomGridCursor = null;
+    }
+
+    /**
      * Only the bottom grid buffer is released here. The other meshes stay.
      */
     private void clearLineCache()
@@ -5561,7 +5583,8 @@ public final class GeologicalUnit extends Layer  {
 
 	/**
 	 * Rebuilds this unit's base surface from the clip lines, the connected faults and the units
-	 * collected before the neighbour, then refreshes the index, bounds and window.
+	 * collected before the neighbour, and its top from the bases above, then refreshes the index,
+	 * bounds and window.
 	 */
 	public void recalculate2() {
 		int i;
@@ -5802,6 +5825,7 @@ public final class GeologicalUnit extends Layer  {
 		// refreshMenus.
 		if (allPoints.length > 2) {
 			setUnits(allPoints, true);
+			recalculate();
 			System.out.println("Time to calculate base of unit" + (System.currentTimeMillis() - startTime));
 		} else {
 			baseClip = null;

@@ -227,15 +227,89 @@ class LayerModellingJobsTest {
     /** Points of the line of T inside the outline: two vertices, and half way from the outline to the first. */
     private static final double[][] INSIDE = { { 1180, 2020, 64 }, { 1180, 2180, 48 }, { 1140, 2020, 84.5 } };
 
+    /** The top of T, the unit under the DEM: the DEM over the base, on both sides of the section's leg x = 1180. */
+    private static void assertTopOfT(GeologicalUnit t) {
+        assertNotNull(t.getTopTriangulation());
+        for (double[] p : new double[][] { { 1140, 2020 }, { 1150, 2100 }, { 1185, 2185 } })
+            assertEquals(100 + 0.05 * (p[0] - 1000), t.getTopTriangulation().heightAt(p[0], p[1]), 1e-3);
+    }
+
     @Test
-    void computeAllLayersWithFaultsBuildsTheBaseInsideTheOutline() throws Exception {
+    void computeAllLayersWithFaultsBuildsTheBaseInsideTheOutlineAndTheTop() throws Exception {
         open(OUTLINE, LINE_T_OUTCROPPING);
         GeologicalUnit t = unit("T");
         click("Berechnen aller Schichten mit Stoerungen");
         assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+        assertTopOfT(t);
         t.setUnits(null, true);
+        t.setUnits(null, false);
         click("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         assertBaseOfT(t.getBaseTriangulation(), INSIDE);
+        assertTopOfT(t);
+    }
+
+    /** Computes the layers, drops the top of T and clicks the item: T has its top again, the DEM over its base. */
+    private void topAgainBy(String item) throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        GeologicalUnit t = unit("T");
+        t.setUnits(null, false);
+        click(item);
+        assertEquals(106, t.getTopTriangulation().heightAt(1120, 2100), 1e-3);
+    }
+
+    @Test
+    void updateLayersGivesTheUnitWithoutTopItsTop() throws Exception {
+        topAgainBy("Schichten aktualisieren");
+    }
+
+    @Test
+    void computeAllLayerSurfacesGivesTheUnitItsTop() throws Exception {
+        topAgainBy("Berechnen aller Schichtoberflaechen");
+    }
+
+    /** Binds the layer to the 3D view, as its tree item does, and refreshes the views. */
+    private static void bind(Layer layer) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            layer.createBindItem().doClick(0);
+            frame.refreshAllViews();
+        });
+    }
+
+    /** Pixels of the 3D view's picture in grey (the unit, no colour in the GVS table) or in red (the DEM's ramp). */
+    private static int[] greyAndRed() throws Exception {
+        Object view = frame.getMapPanel().getViewPanel();
+        java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
+        r.setAccessible(true);
+        app.render.SceneView scene = (app.render.SceneView) r.get(view);
+        java.awt.image.BufferedImage[] shot = new java.awt.image.BufferedImage[1];
+        SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+        int[] n = new int[2];
+        for (int x = 0; x < shot[0].getWidth(); x++)
+            for (int y = 0; y < shot[0].getHeight(); y++) {
+                int rgb = shot[0].getRGB(x, y), red = rgb >> 16 & 255, green = rgb >> 8 & 255, blue = rgb & 255;
+                if (red > 60 && red < 200 && Math.abs(red - green) < 12 && Math.abs(red - blue) < 12)
+                    n[0]++;
+                if (red > green + 80 && red > blue + 80)
+                    n[1]++;
+            }
+        return n;
+    }
+
+    @Test
+    void computedUnitIsDrawnIn3DUnderTheDem() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        bind(unit("T"));
+        int[] unit = greyAndRed();
+        bind((Layer) frame.elements.stream().filter(o -> o instanceof profile.TinViewObject).findFirst().get());
+        int[] both = greyAndRed();
+        // its top, base and sides fill the view (a sixth of its 334 x 562 pixels), where its box is
+        assertTrue(unit[0] > 30000, "unit " + unit[0]);
+        // the DEM over it, and the unit's sides under the DEM
+        assertTrue(both[1] > 20000 && both[0] > 6000, both[1] + " red, " + both[0] + " grey");
     }
 
     @Test
@@ -342,6 +416,16 @@ class LayerModellingJobsTest {
         profile.GridView map = (profile.GridView) frame.elements.stream().filter(o -> o instanceof profile.GridView).findFirst().get();
         assertEquals("layermodel_profiletypes", map.getName());
         assertTrue(map.getSettings().transparentSurface);
+        // in the geofactor group of its grid (the SMCA reads it), and listed once in the tree
+        assertEquals("GeofaktorGruppe-1", map.getGroup());
+        javax.swing.JTree tree = find(frame.objectList, javax.swing.JTree.class);
+        int listed = 0;
+        for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+            Object node = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            if (node instanceof app.ui3.TreeNodeData && ((app.ui3.TreeNodeData) node).getObject() == map)
+                listed++;
+        }
+        assertEquals(1, listed);
     }
 
     /** A 2 x 2 grid of 100 m cells over the section's area, all heights z. */
