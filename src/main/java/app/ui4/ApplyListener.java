@@ -73,7 +73,7 @@ class ApplyListener implements ActionListener
             result.setGridResult(img);
             result.setDecision(decision);
             result.setDecisionUrl(decision.getFilePath());
-            MainApp.mainWindow.addLayer(result);
+            MainApp.mainWindow.addObject(result);
             MainApp.mainWindow.getObjectList().addElement(result);
           }
           else
