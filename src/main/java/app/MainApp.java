@@ -169,7 +169,7 @@ public class MainApp
   public static boolean isOpenBlocked = false;
   public static boolean isVerbose = false;
   public static boolean isFixedAspect = false;
-  public static boolean isSingleWindow = false;
+  public static boolean isSingleWindow = true;
   public static boolean isShowingMessages = true;
   public static boolean isSeparatorShown = true;
   public static boolean showToolbar = true;

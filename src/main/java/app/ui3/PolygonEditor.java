@@ -1991,7 +1991,7 @@ public class PolygonEditor extends JPanel
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null) {
 									if (MainApp.isSingleWindow)
-										MainApp.mainWindow.refreshAllViews();
+										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
 								}
@@ -2005,7 +2005,7 @@ public class PolygonEditor extends JPanel
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null) {
 									if (MainApp.isSingleWindow)
-										MainApp.mainWindow.refreshAllViews();
+										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
 								} // end non null

@@ -1,0 +1,196 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.ui2.Bounds;
+import app.ui3.PolygonEditor;
+import profile.BohrProfileLayer;
+import profile.Layer;
+
+/**
+ * Jobs left over by the other job tests, from the program's start under Xvfb in demo mode, with
+ * four boreholes loaded through the Add menu.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LeftoverJobsTest {
+
+    private static MainFrame frame;
+    @TempDir
+    static Path dir;
+    private static final Deque<File> files = new ArrayDeque<>();
+    private static final Deque<String> inputs = new ArrayDeque<>();
+    /** Button labels pressed, one per tick, in the newest dialog that has them. */
+    private static final Deque<String> presses = new ArrayDeque<>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("user.home", dir.toString());
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(LeftoverJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
+        frame = MainApp.mainWindow;
+        files.add(write("wells.bid", "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n"));
+        files.add(write("wells.blg", "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n"));
+        presses.add("Tabelle der Bohrungs-Stammdaten auswaehlen");
+        presses.add("Tabelle der Bohrungs-Schichtdaten auswaehlen");
+        presses.add("Alle Hinzufuegen->>");
+        presses.add("OK");
+        click("Bohrungen (*.bid / *.blg)");
+        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3500000, 5600000, 3501000, 5601000)));
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File f = dir.resolve(name).toFile();
+        Files.writeString(f.toPath(), text);
+        return f;
+    }
+
+    /** Answers the newest dialog showing. */
+    private static void answer() {
+        Window[] windows = Window.getWindows();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            Window w = windows[i];
+            if (!(w instanceof JDialog) || !w.isVisible())
+                continue;
+            JDialog d = (JDialog) w;
+            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
+            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
+            if (chooser != null) {
+                chooser.setSelectedFile(files.poll());
+                chooser.approveSelection();
+            } else if (pane != null) {
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.poll());
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else if (!presses.isEmpty() && tool(d.getContentPane(), presses.peek()) != null) {
+                tool(d.getContentPane(), presses.poll()).doClick();
+            }
+            return;
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> kind) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                return kind.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container) child, kind);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    /** The button whose text or tool tip is the localized label. */
+    private static AbstractButton tool(Container c, String label) {
+        String text = MainApp.localize(label);
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
+                    || text.equals(((AbstractButton) child).getToolTipText())))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = tool((Container) child, label);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Container c, String label) throws Exception {
+        AbstractButton b = tool(c, label);
+        assertNotNull(b, label);
+        SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    /** Runs the listeners of the menu item, enabled or not. */
+    private static void click(String label) throws Exception {
+        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+        assertNotNull(item, label);
+        for (java.awt.event.ActionListener l : item.getActionListeners())
+            SwingUtilities.invokeAndWait(() -> l.actionPerformed(null));
+    }
+
+    private static JMenuItem item(MenuElement[] elements, String label) {
+        for (MenuElement e : elements) {
+            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = item(e.getSubElements(), label);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static PolygonEditor map() {
+        return frame.getObjectList().getInfoPanel().getMapCanvas();
+    }
+
+    /** A click of the left button at the map point with the Info tool, which is left off. */
+    private static void info(double x, double y) throws Exception {
+        press(frame.getObjectList().getInfoPanel(), "Info");
+        Rectangle2D.Double v = map().getViewBounds();
+        double mpp = v.width / map().getWidth();
+        Point p = new Point((int) Math.round((x - v.x) / mpp), (int) Math.round((v.y + v.height - y) / mpp));
+        PolygonEditor m = map();
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            SwingUtilities.invokeAndWait(() -> m.dispatchEvent(new MouseEvent(m, id, 0,
+                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+        press(frame.getObjectList().getInfoPanel(), "Info");
+    }
+
+    private static BohrProfileLayer log(String name) {
+        for (Object o : MainApp.getLayers())
+            if (o instanceof BohrProfileLayer && ((Layer) o).getName().equals(name))
+                return (BohrProfileLayer) o;
+        return fail("no log " + name);
+    }
+
+    @Test
+    @Order(1)
+    void theBoreholePickedByInfoShowsFittedInTheBoreholeWindow() throws Exception {
+        info(3500400, 5600450);
+        assertTrue(SwingUtilities.getWindowAncestor(frame.owner).isVisible());
+        BohrProfileLayer b2 = log("B2");
+        float shown = b2.scale;
+        // the window takes the main window's height after it was shown: near the full view is enough
+        press(frame.owner, "Gesamtansicht");
+        assertEquals(b2.scale, shown, b2.scale / 10);
+    }
+}
