@@ -66,12 +66,13 @@ public abstract class SplitPanelBase extends JSplitPane {
     }
 
     /**
-     * Registers the layer and its view with the main window, and shows it only if it is displayed.
+     * A layer deleted from this tree leaves the project and the section editor, and the 3D view if
+     * it is displayed.
      */
     public void showElement(Layer element) {
         if (mode != 3) {
-            MainApp.mainWindow.addLayer(element);
-            MainApp.mainWindow.addDocument(element);
+            MainApp.mainWindow.removeSection(element);
+            MainApp.mainWindow.updateSectionItem(element);
             if (element.isDisplayed()) {
                 MainApp.mainWindow.updateWellItem(element);
             }

@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -35,7 +36,9 @@ import org.junit.jupiter.api.io.TempDir;
 import app.MainApp;
 import app.ui2.Bounds;
 import app.ui3.PolygonEditor;
+import app.ui3.TreeNodeData;
 import profile.BohrProfileLayer;
+import profile.HeightGridLayer;
 import profile.Layer;
 
 /**
@@ -192,5 +195,39 @@ class LeftoverJobsTest {
         // the window takes the main window's height after it was shown: near the full view is enough
         press(frame.owner, "Gesamtansicht");
         assertEquals(b2.scale, shown, b2.scale / 10);
+    }
+
+    @Test
+    @Order(2)
+    void aLayerDeletedInTheObjectTreeLeavesTheProjectAndTheSectionEditor() throws Exception {
+        files.add(write("dem.asc", "ncols 3\nnrows 2\nxllcorner 3500000\nyllcorner 5600000\ncellsize 100\n"
+                + "NODATA_value -9999\n1 2 3\n4 5 6\n"));
+        presses.add("Auswahl des Rasternamens");
+        presses.add("OK");
+        click("Digitales Hoehenmodell & Raster");
+        Layer dem = null;
+        for (Object o : frame.elements)
+            if (o instanceof HeightGridLayer)
+                dem = (Layer) o;
+        assertNotNull(dem);
+        assertTrue(frame.documentController.getTreePanel().getObjects().contains(dem));
+        // "Objekt loeschen" in the popup of its node in the map's tree, answered with yes
+        TreeNodeData node = (TreeNodeData) dem.getMapTreeNode().getUserObject();
+        SwingUtilities.invokeAndWait(() -> node.showMenu(frame.objectList.getTreePanel(), 0, 0));
+        JMenuItem delete = null;
+        for (Window w : Window.getWindows()) {
+            JPopupMenu menu = w.isShowing() ? find(w, JPopupMenu.class) : null;
+            if (menu == null || !menu.isShowing())
+                continue;
+            menu.setVisible(false);
+            for (Component c : menu.getComponents())
+                if (c instanceof JMenuItem && MainApp.localize("Objekt loeschen").equals(((JMenuItem) c).getText()))
+                    delete = (JMenuItem) c;
+        }
+        assertNotNull(delete);
+        SwingUtilities.invokeAndWait(delete::doClick);
+        assertFalse(frame.objectList.getTreePanel().getObjects().contains(dem));
+        assertFalse(frame.elements.contains(dem));
+        assertFalse(frame.documentController.getTreePanel().getObjects().contains(dem));
     }
 }
