@@ -1177,16 +1177,18 @@ public class ProfileEditor extends Layer {
 							} else {
 									// When a top triangulation exists but fast mode is on, lines
 									// come from collectLines. Without a top triangulation they
-									// come from the top grid.
+									// come from the top grid; a unit with neither has no top line.
 									if(faces != null) {
 										lineList = gu.collectLines(v, null, false);
 									} else if(grid != null) {
 										lineList = grid.drapePolylines(v, null);
 									}
 									
-									pData.setSecondary(lineList);
-									extraLines.add(lineList);
-									layerRefs.add(gu);
+									if(faces != null || grid != null) {
+										pData.setSecondary(lineList);
+										extraLines.add(lineList);
+										layerRefs.add(gu);
+									}
 								
 							}
 							

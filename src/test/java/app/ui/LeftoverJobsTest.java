@@ -39,7 +39,9 @@ import app.ui3.PolygonEditor;
 import app.ui3.TreeNodeData;
 import profile.BohrProfileLayer;
 import profile.HeightGridLayer;
+import profile.GeologicalUnit;
 import profile.Layer;
+import profile.ProfileEditor;
 
 /**
  * Jobs left over by the other job tests, from the program's start under Xvfb in demo mode, with
@@ -229,5 +231,20 @@ class LeftoverJobsTest {
         assertFalse(frame.objectList.getTreePanel().getObjects().contains(dem));
         assertFalse(frame.elements.contains(dem));
         assertFalse(frame.documentController.getTreePanel().getObjects().contains(dem));
+    }
+
+    @Test
+    @Order(3)
+    void aProjectOpensWhoseSectionCrossesAUnitWithABaseAndNoTop() throws Exception {
+        // unit T with a computed base and no top yet, no DEM, and a section across it
+        Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
+        files.add(write("base.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
+                + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n</SETTINGS>\n<UNITOBJECT NAME=\"T\">\n<BASE>\n<TIN>\n"
+                + "<POINTS>\n1000 2000 80\n1200 2000 60\n1000 2200 60\n1200 2200 40\n</POINTS>\n"
+                + "<INDEXLIST>\n0 1 3\n0 3 2\n</INDEXLIST>\n</TIN>\n</BASE>\n</UNITOBJECT>\n<PROFILVIEWOBJECT NAME=\"S1\">\n"
+                + "<BOHRKOORDINATEN>\nCoordinate\t1020\t2020\t0\nCoordinate\t1180\t2180\t0\n</BOHRKOORDINATEN>\n</PROFILVIEWOBJECT>\n</SubsurfaceViewer>\n"));
+        click("Projekt oeffnen");
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof GeologicalUnit && ((Layer) o).getName().equals("T")));
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof ProfileEditor && ((Layer) o).getName().equals("S1")));
     }
 }
