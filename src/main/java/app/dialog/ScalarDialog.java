@@ -83,6 +83,10 @@ public class ScalarDialog extends JDialog {
         }
     }
 
+    public String getResult() {
+        return result;
+    }
+
     public void setMaxText(String text) {
         maxField.setText(text);
     }

@@ -7,7 +7,6 @@ import app.TinLayout;
 import app.dialog.DrillMapSettingsDialog;
 import app.dialog.LayerSettingsDialog;
 import app.dialog.ParameterDialog;
-import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
 import app.dialog.VerticalSliceDialog;
 import app.GeoFactorLayout;
@@ -141,6 +140,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     float topElevation;
     String topUnitId;
     String baseUnitId;
+    String topReference;
     Vector lines = new Vector();
     TinRecord tin = null;
     TinRecord sectionTin = null;
@@ -531,6 +531,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       currentFault.topElevation = number(a, "TOPELEVATION", -1e33f);
       currentFault.topUnitId = a.getValue("TOPUNITID");
       currentFault.baseUnitId = a.getValue("BASEUNITID");
+      currentFault.topReference = a.getValue("TOPELEVATIONREFERENCE");
       sectionNames.add(currentFault.name);
       faultData.add(currentFault);
     }
@@ -1007,7 +1008,9 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       FaultRecord record = (FaultRecord) faultData.get(i);
       if (record.name == null || record.name.compareTo(name) != 0)
         continue;
-      Fault fault = new Fault(record.name, new SurfaceSettings(MainApp.mainWindow, record.name));
+      // the fault with its plane settings (angle, direction, elevations), which its jobs read
+      Fault fault = GridSession.createScalar(record.name, new Vector(), record.baseElevation, record.topElevation,
+          record.direction, record.angle, record.topReference);
       fault.setLines(record.lines);
       if (record.sectionTin != null && record.sectionTin.indices.size() > 0)
         fault.setSectionTriangles(triangles(record.sectionTin, null));

@@ -73,7 +73,6 @@ import torlevan.ViewerWindow;
 import app.CrossSectionLayout;
 import app.quabebex.QuabebexProfile;
 import app.dialog.LayerSettingsDialog;
-import app.dialog.SurfaceSettings;
 import app.dialog.TinDisplayDialog;
 import app.dialog.VoronoiDialog;
 import app.math.Point3d;
@@ -92,6 +91,7 @@ import profile.ExportLayer;
 import profile.Fault;
 import profile.GeologicalUnit;
 import profile.Geometry2DLayer;
+import profile.GridSession;
 import profile.GridView;
 import profile.HeightGridLayer;
 import profile.HorizontalSliceLayer;
@@ -1174,8 +1174,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         String message = MainApp.localize("Name der ");
         String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), 3);
         if (name != null && name.length() > 0) {
-            SurfaceSettings dlg = new SurfaceSettings(this, name);
-            Fault model = new Fault(name, dlg);
+            // with its plane settings at the values of a fault without a set top (Fault.setElevations)
+            Fault model = GridSession.createScalar(name, new Vector(), 0, 100, false, 90, null);
+            model.setElevations(90, false, 0, 100);
             addObject(model);
             this.objectList.addElement(model);
             this.documentController.onRecordAdded(model);

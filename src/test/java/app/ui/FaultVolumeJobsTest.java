@@ -1,0 +1,228 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionListener;
+import java.awt.geom.Point2D;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.function.Consumer;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.MainApp;
+import app.math.Point3d;
+import profile.Fault;
+import profile.FaultLayer;
+import profile.Layer;
+
+/**
+ * The fault and volume jobs (Modellierung, Werkzeuge) on a project opened as the program opens it:
+ * a DEM at 100 to 110, a unit T with its outline, a section whose lines carry Q and T, and a fault
+ * F1 (trace near x 1100, 60 degrees, top 120, base 0), or a fault added by Hinzufuegen > Stoerung.
+ */
+class FaultVolumeJobsTest {
+
+    private static MainFrame frame;
+    @TempDir
+    Path dir;
+    private static final ConcurrentLinkedDeque<String> inputs = new ConcurrentLinkedDeque<>();
+    /** Answers the next dialog that is no option pane. */
+    private static volatile Consumer<JDialog> onDialog;
+
+    @BeforeAll
+    static void start() {
+        new Timer(true).schedule(new TimerTask() {
+            public void run() {
+                SwingUtilities.invokeLater(FaultVolumeJobsTest::answer);
+            }
+        }, 200, 200);
+        MainApp.serialNumber = null;
+        frame = new MainFrame();
+    }
+
+    private static void answer() {
+        for (Window w : Window.getWindows()) {
+            if (!(w instanceof JDialog) || !w.isVisible())
+                continue;
+            JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class, 0);
+            if (pane != null) {
+                if (pane.getWantsInput())
+                    pane.setInputValue(inputs.poll());
+                pane.setValue(JOptionPane.OK_OPTION);
+            } else if (onDialog != null) {
+                Consumer<JDialog> c = onDialog;
+                onDialog = null;
+                c.accept((JDialog) w);
+            }
+        }
+    }
+
+    /** The n-th component of that kind, depth first. */
+    @SuppressWarnings("unchecked")
+    static <T> T find(Container c, Class<T> kind, int n) {
+        ArrayList<T> all = new ArrayList<>();
+        collect(c, kind, all);
+        return all.size() > n ? all.get(n) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void collect(Container c, Class<T> kind, ArrayList<T> all) {
+        for (Component child : c.getComponents()) {
+            if (kind.isInstance(child))
+                all.add((T) child);
+            if (child instanceof Container)
+                collect((Container) child, kind, all);
+        }
+    }
+
+    @BeforeEach
+    void clear() {
+        for (Object o : new ArrayList<>(frame.elements)) {
+            frame.objectList.refreshElement((Layer) o);
+            frame.mapPanel.refreshElement((Layer) o);
+            frame.documentController.refreshElement((Layer) o);
+            frame.removeSection((Layer) o);
+        }
+        MainApp.layers.removeAllElements();
+        MainApp.activeLayer = null;
+        inputs.clear();
+        onDialog = null;
+    }
+
+    private static void click(String label) {
+        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+        assertNotNull(item, label);
+        for (ActionListener l : item.getActionListeners())
+            l.actionPerformed(null);
+    }
+
+    private static JMenuItem item(MenuElement[] elements, String label) {
+        for (MenuElement e : elements) {
+            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = item(e.getSubElements(), label);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static final String DEM = "<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n"
+            + "1000 2000 100.0\n1100 2000 105.0\n1200 2000 110.0\n1000 2100 100.0\n1100 2100 105.0\n"
+            + "1200 2100 110.0\n1000 2200 100.0\n1100 2200 105.0\n1200 2200 110.0\n</POINTS>\n<INDEXLIST>\n"
+            + "0 1 4\n0 4 3\n1 2 5\n1 5 4\n3 4 7\n3 7 6\n4 5 8\n4 8 7\n</INDEXLIST>\n</TIN>\n</TINOBJECT>\n";
+    private static final String FAULT = "<FAULTOBJECT NAME=\"F1\" ANGLE=\"60.0\" DIRECTION=\"true\" "
+            + "TOPELEVATION=\"120.0\" BASEELEVATION=\"0.0\">\n<LINE NAME=\"0\">\n3\n"
+            + "1100.0 1990.0\n1110.0 2100.0\n1100.0 2210.0\n</LINE>\n</FAULTOBJECT>\n";
+
+    /** Opens the project, with the fault F1 or without a fault. */
+    private Vector<Fault> open(boolean withFault) throws Exception {
+        Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
+        Path file = dir.resolve("p.gsipr");
+        Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
+                + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n<DTM NAME=\"DGM\" />\n</SETTINGS>\n"
+                + "<UNITOBJECT NAME=\"T\">\n<LINE NAME=\"0\">\n5\n1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n"
+                + "1010.0 2190.0\n1010.0 2010.0\n</LINE>\n</UNITOBJECT>\n" + DEM
+                + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n"
+                + "<BOHRKOORDINATEN>\nCoordinate 1020 2020 0\nCoordinate 1180 2020 0\nCoordinate 1180 2180 0\n"
+                + "Coordinate 1020 2180 0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n"
+                + "</LINE>\n<LINE NAME=\"T\">\n4\n0 80\n160 64\n320 48\n480 64\n</LINE>\n</PROFILVIEWOBJECT>\n"
+                + (withFault ? FAULT : "") + "</SubsurfaceViewer>\n");
+        frame.loadProject(file.toString());
+        return faults();
+    }
+
+    private static Vector<Fault> faults() {
+        Vector<Fault> faults = new Vector<>();
+        for (Object o : frame.elements)
+            if (o instanceof Fault)
+                faults.add((Fault) o);
+        return faults;
+    }
+
+    /** Lowest and highest z of the fault's surface, and the farthest x of its lowest points. */
+    private static double[] extent(Fault fault) {
+        assertNotNull(fault.getTin(), "no surface");
+        double[] e = { 1e9, -1e9, 0 };
+        for (Point3d v : fault.getTin().getTriangleVertices()) {
+            e[0] = Math.min(e[0], v.z);
+            e[1] = Math.max(e[1], v.z);
+        }
+        for (Point3d v : fault.getTin().getTriangleVertices())
+            if (v.z == e[0])
+                e[2] = Math.max(e[2], v.x);
+        return e;
+    }
+
+    @Test
+    void recomputeAllFaultsBuildsTheLoadedFaultFromItsTraceAngleAndElevations() throws Exception {
+        Fault fault = open(true).get(0);
+        click("Alle Stoerungen neu berechnen");
+        double[] e = extent(fault);
+        assertEquals(0, e[0], 1e-6);
+        assertEquals(120, e[1], 1e-6);
+        // at 60 degrees, dipping west (DIRECTION), the base lies 120 / tan(60) = 69.3 beside the trace
+        assertEquals(1110 - 120 / Math.tan(Math.toRadians(60)), e[2], 1e-3);
+        assertTrue(MainApp.minModelDepth <= 0);
+    }
+
+    @Test
+    void anAddedFaultTakesItsPlaneFromItsCalculationDialog() throws Exception {
+        open(false);
+        inputs.add("F2");
+        click("Stoerung");
+        Fault fault = faults().get(0);
+        Vector trace = new Vector();
+        trace.add(new Point2D.Double(1100, 1990));
+        trace.add(new Point2D.Double(1100, 2210));
+        fault.getLines().add(trace); // drawn on the map
+        click("Alle Stoerungen neu berechnen");
+        double[] e = extent(fault);
+        assertEquals(0, e[0], 1e-6);
+        assertEquals(1100, e[2], 1e-3); // vertical until set
+        // Erweitert > Stoerung berechnen: base 10, top 110, 45 degrees
+        onDialog = d -> {
+            String[] values = { "10", "110", null, "45" };
+            for (int i = 0; i < values.length; i++)
+                if (values[i] != null)
+                    find(d.getContentPane(), JTextField.class, i).setText(values[i]);
+            find(d.getContentPane(), JButton.class, 0).doClick();
+        };
+        JMenu advanced = (JMenu) fault.getPopupMenu(frame).getComponent(1);
+        for (ActionListener l : advanced.getItem(0).getActionListeners())
+            l.actionPerformed(null);
+        click("Alle Stoerungen neu berechnen");
+        e = extent(fault);
+        assertEquals(10, e[0], 1e-6);
+        assertEquals(110, e[1], 1e-6);
+        assertEquals(1200, e[2], 1e-3); // 100 east of the trace
+    }
+
+    @Test
+    void computeFaultSystemAddsTheGeneralFaultOfTheLoadedFault() throws Exception {
+        open(true);
+        click("Stoerungssystem berechnen");
+        assertTrue(frame.elements.stream().anyMatch(o -> o instanceof FaultLayer), String.valueOf(frame.elements));
+    }
+}
