@@ -2394,6 +2394,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (sections.size() > 0) {
                             for (int i = 0; i < sections.size(); ++i) {
                                 Fault fault = (Fault)sections.get(i);
+                                // extended over the model's height, as the fault import does
+                                fault.buildVerticalExtension();
                                 if (MainApp.canAddLayer((Layer)fault)) {
                                     if (viewer != null) {
                                         fault.setViewer(viewer);
