@@ -1061,9 +1061,6 @@ public class GeometryUtil {
     sites.add(new Coordinate(b.x, b.y));
     sites.add(new Coordinate(c.x, c.y));
     Vector constraints = new Vector();
-    constraints.add(gf.createLineString(new Coordinate[] {new Coordinate(a.x, a.y), new Coordinate(b.x, b.y)}));
-    constraints.add(gf.createLineString(new Coordinate[] {new Coordinate(b.x, b.y), new Coordinate(c.x, c.y)}));
-    constraints.add(gf.createLineString(new Coordinate[] {new Coordinate(c.x, c.y), new Coordinate(a.x, a.y)}));
     if (lines != null) {
       for (int i = 0; i < lines.size(); i++) {
         Line2D.Double l = (Line2D.Double) lines.get(i);

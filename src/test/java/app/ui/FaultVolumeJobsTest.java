@@ -34,6 +34,7 @@ import app.MainApp;
 import app.math.Point3d;
 import profile.Fault;
 import profile.FaultLayer;
+import profile.GeologicalUnit;
 import profile.Layer;
 
 /**
@@ -145,8 +146,8 @@ class FaultVolumeJobsTest {
                 + "<UNITOBJECT NAME=\"T\">\n<LINE NAME=\"0\">\n5\n1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n"
                 + "1010.0 2190.0\n1010.0 2010.0\n</LINE>\n</UNITOBJECT>\n" + DEM
                 + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n"
-                + "<BOHRKOORDINATEN>\nCoordinate 1020 2020 0\nCoordinate 1180 2020 0\nCoordinate 1180 2180 0\n"
-                + "Coordinate 1020 2180 0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n"
+                + "<BOHRKOORDINATEN>\nCoordinate\t1020\t2020\t0\nCoordinate\t1180\t2020\t0\nCoordinate\t1180\t2180\t0\n"
+                + "Coordinate\t1020\t2180\t0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n"
                 + "</LINE>\n<LINE NAME=\"T\">\n4\n0 80\n160 64\n320 48\n480 64\n</LINE>\n</PROFILVIEWOBJECT>\n"
                 + (withFault ? FAULT : "") + "</SubsurfaceViewer>\n");
         frame.loadProject(file.toString());
@@ -224,5 +225,15 @@ class FaultVolumeJobsTest {
         open(true);
         click("Stoerungssystem berechnen");
         assertTrue(frame.elements.stream().anyMatch(o -> o instanceof FaultLayer), String.valueOf(frame.elements));
+    }
+
+    @Test
+    void computeVolumeModelGivesTheUnitItsPartOfTheModelCutAtTheFault() throws Exception {
+        open(true);
+        click("Berechnen aller Schichten mit Stoerungen");
+        click("Volumenmodell berechnen");
+        GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
+        Point3d[] model = t.getBaseTriangulation().getTriangleVertices();
+        assertTrue(model.length > 0 && model.length < 3000, String.valueOf(model.length));
     }
 }
