@@ -1715,7 +1715,7 @@ public final  class ElevationGrid  {
 		double[] p11 = new double[3];
 		double[] p10 = new double[3];
 		boolean[] coplanar = new boolean[1];
-		Point3d[] triangles = mesh.getVertices();
+		Point3d[] triangles = mesh.getTriangleVertices();
 		for (int i = 0; i < triangles.length; i += 3) {
 			double lowX = triangles[i].x;
 			double lowY = triangles[i].y;

@@ -5965,9 +5965,8 @@ public final class TriangleMesh {
 		Point3d p3 = new Point3d();
 		
 		double c[] = new double[3];
-		int numTriangles = numFaces;
-		// The loop steps over baseTriangles entries three at a time, so numFaces is an entry
-		// count: three per triangle.
+		int numTriangles = baseTriangles.length;
+		// The loop steps over baseTriangles entries three at a time: three per triangle.
 		for(int baseTriangle = 0; baseTriangle < numTriangles; baseTriangle +=3){
 			p1.x = baseTriangles[baseTriangle].x;
 			p1.y = baseTriangles[baseTriangle].y;

@@ -504,6 +504,7 @@ public final class GeologicalUnit extends Layer  {
 	    JMenuItem toGrid= new JMenuItem(MainApp.localize("In Grids wandeln"));
 	    toGrid.addActionListener(new ConvertToGridsAction(this));
 	    if(!MainApp.isReaderEdition){    
+	    	advancedMenu.add(toGrid);
 	    	advancedMenu.addSeparator();
 	    }
 
