@@ -133,7 +133,7 @@ class FaultVolumeJobsTest {
             + "1000 2000 100.0\n1100 2000 105.0\n1200 2000 110.0\n1000 2100 100.0\n1100 2100 105.0\n"
             + "1200 2100 110.0\n1000 2200 100.0\n1100 2200 105.0\n1200 2200 110.0\n</POINTS>\n<INDEXLIST>\n"
             + "0 1 4\n0 4 3\n1 2 5\n1 5 4\n3 4 7\n3 7 6\n4 5 8\n4 8 7\n</INDEXLIST>\n</TIN>\n</TINOBJECT>\n";
-    private static final String FAULT = "<FAULTOBJECT NAME=\"F1\" ANGLE=\"60.0\" DIRECTION=\"true\" "
+    private static final String FAULT = "<FAULTOBJECT NAME=\"F1\" TOPUNITID=\"Q\" BASEUNITID=\"T\" ANGLE=\"60.0\" DIRECTION=\"true\" "
             + "TOPELEVATION=\"120.0\" BASEELEVATION=\"0.0\">\n<LINE NAME=\"0\">\n3\n"
             + "1100.0 1990.0\n1110.0 2100.0\n1100.0 2210.0\n</LINE>\n</FAULTOBJECT>\n";
 
@@ -235,5 +235,44 @@ class FaultVolumeJobsTest {
         GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
         Point3d[] model = t.getBaseTriangulation().getTriangleVertices();
         assertTrue(model.length > 0 && model.length < 3000, String.valueOf(model.length));
+    }
+
+    /** Clicks the dialog's button of that text, enabled or not. */
+    private static void press(JDialog d, String text) {
+        for (int i = 0; find(d.getContentPane(), JButton.class, i) != null; i++) {
+            JButton b = find(d.getContentPane(), JButton.class, i);
+            if (text.equals(b.getText())) {
+                b.setEnabled(true); // the grid dialog's OK waits for an output file the conversion does not use
+                b.doClick();
+                return;
+            }
+        }
+        fail(text);
+    }
+
+    @Test
+    void faultTracesOnLayersMarksTheFaultOnTheGridOfTheUnitItNames() throws Exception {
+        open(true);
+        onDialog = d -> {
+            press(d, "START");
+            press(d, "EXIT");
+        };
+        click("Berechnen aller Schichten");
+        click("Alle Stoerungen neu berechnen");
+        GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
+        // Erweitert > In Grids wandeln, with the offered area and cell size
+        onDialog = d -> press(d, MainApp.localize("OK"));
+        JMenuItem toGrid = item(t.getPopupMenu(frame).getSubElements(), MainApp.localize("In Grids wandeln"));
+        assertNotNull(toGrid);
+        for (ActionListener l : toGrid.getActionListeners())
+            l.actionPerformed(null);
+        assertNotNull(t.getBaseInterpolator(), "no grid");
+        click("Stoerungsverlauf auf Schichten berechnen");
+        int marked = 0;
+        for (int i = 0; i < t.getBaseInterpolator().getRawValues().length; i++)
+            if (t.getBaseInterpolator().getCellMask().isSet(i))
+                marked++;
+        // the fault crosses the unit's base (z 48 to 80) along its whole length, near x 1050 to 1080
+        assertTrue(marked > 20, String.valueOf(marked));
     }
 }
