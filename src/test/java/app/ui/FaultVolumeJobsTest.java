@@ -139,17 +139,21 @@ class FaultVolumeJobsTest {
 
     /** Opens the project, with the fault F1 or without a fault. */
     private Vector<Fault> open(boolean withFault) throws Exception {
+        return open(withFault ? FAULT : "", "1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n1010.0 2190.0\n1010.0 2010.0\n", "0 80\n160 64\n320 48\n480 64\n");
+    }
+
+    /** Opens the project with that fault (or none), outline of T and line of T in the section. */
+    private Vector<Fault> open(String fault, String outline, String lineT) throws Exception {
         Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
         Path file = dir.resolve("p.gsipr");
         Files.writeString(file, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
                 + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n<DTM NAME=\"DGM\" />\n</SETTINGS>\n"
-                + "<UNITOBJECT NAME=\"T\">\n<LINE NAME=\"0\">\n5\n1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n"
-                + "1010.0 2190.0\n1010.0 2010.0\n</LINE>\n</UNITOBJECT>\n" + DEM
+                + "<UNITOBJECT NAME=\"T\">\n<LINE NAME=\"0\">\n5\n" + outline + "</LINE>\n</UNITOBJECT>\n" + DEM
                 + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n"
                 + "<BOHRKOORDINATEN>\nCoordinate\t1020\t2020\t0\nCoordinate\t1180\t2020\t0\nCoordinate\t1180\t2180\t0\n"
                 + "Coordinate\t1020\t2180\t0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n"
-                + "</LINE>\n<LINE NAME=\"T\">\n4\n0 80\n160 64\n320 48\n480 64\n</LINE>\n</PROFILVIEWOBJECT>\n"
-                + (withFault ? FAULT : "") + "</SubsurfaceViewer>\n");
+                + "</LINE>\n<LINE NAME=\"T\">\n" + lineT.split("\n").length + "\n" + lineT + "</LINE>\n</PROFILVIEWOBJECT>\n"
+                + fault + "</SubsurfaceViewer>\n");
         frame.loadProject(file.toString());
         return faults();
     }
@@ -274,5 +278,22 @@ class FaultVolumeJobsTest {
                 marked++;
         // the fault crosses the unit's base (z 48 to 80) along its whole length, near x 1050 to 1080
         assertTrue(marked > 20, String.valueOf(marked));
+    }
+
+    /**
+     * T's outline west to x 1100 and its line up to the DEM (105) west of it, as in LayerModellingJobsTest: F1 meets
+     * that line at the DEM's height 15 / tan(60) = 8.66 west of its trace (1102.73 at y 2020 and 2180).
+     */
+    @Test
+    void computeAllLayersWithFaultsCutsTheBaseOfTheUnitAtTheFault() throws Exception {
+        open(FAULT, "1100 2010\n1190 2010\n1190 2190\n1100 2190\n1100 2010\n", "0 105\n80 105\n160 64\n320 48\n400 105\n480 105\n");
+        click("Alle Stoerungen neu berechnen");
+        click("Stoerungssystem berechnen");
+        click("Berechnen aller Schichten mit Stoerungen");
+        GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
+        // the base reaches the fault where the section's legs y 2020 and 2180 cross it
+        for (double y : new double[] { 2020, 2180 })
+            assertTrue(java.util.Arrays.stream(t.getBaseTriangulation().getTriangleVertices())
+                    .anyMatch(v -> Math.abs(v.x - 1094.07) < 0.1 && v.y == y && v.z == 105), String.valueOf(y));
     }
 }
