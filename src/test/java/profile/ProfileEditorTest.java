@@ -33,7 +33,7 @@ class ProfileEditorTest {
 			// the demo-mode notice at start is answered with OK
 			Timer answer = new Timer(200, e -> {
 				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+					if (w instanceof JDialog && w.isVisible() && app.DialogWait.ready(w) && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 						((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
 			});
 			answer.start();

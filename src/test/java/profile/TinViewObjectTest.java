@@ -28,7 +28,7 @@ class TinViewObjectTest {
 			// the demo-mode notice is answered with OK, as a user would
 			javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof javax.swing.JDialog && w.isVisible())
+					if (w instanceof javax.swing.JDialog && w.isVisible() && app.DialogWait.ready(w))
 						w.dispose();
 			});
 			ok.start();

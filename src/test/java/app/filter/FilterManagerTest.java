@@ -124,7 +124,7 @@ class FilterManagerTest {
 			// a shapefile layer needs the main window; the demo-mode notice is answered with OK
 			javax.swing.Timer ok = new javax.swing.Timer(200, e -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof javax.swing.JDialog && w.isShowing())
+					if (w instanceof javax.swing.JDialog && w.isShowing() && app.DialogWait.ready(w))
 						w.dispose();
 			});
 			ok.start();

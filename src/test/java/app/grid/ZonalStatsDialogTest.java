@@ -42,7 +42,7 @@ class ZonalStatsDialogTest {
       public void run() {
         SwingUtilities.invokeLater(() -> {
           for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
               continue;
             JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
             JFileChooser c = find(((JDialog) w).getContentPane(), JFileChooser.class);

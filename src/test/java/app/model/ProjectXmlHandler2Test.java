@@ -159,7 +159,7 @@ class ProjectXmlHandler2Test {
       public void run() {
         SwingUtilities.invokeLater(() -> {
           for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isVisible() && ((JDialog) w).getContentPane().getComponentCount() > 0
+            if (w instanceof JDialog && w.isVisible() && app.DialogWait.ready(w) && ((JDialog) w).getContentPane().getComponentCount() > 0
                 && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
               ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
         });

@@ -80,7 +80,7 @@ class View3DWindowTest {
 			public void run() {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing()) {
+						if (w instanceof JDialog && w.isShowing() && app.DialogWait.ready(w)) {
 							JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
 							JFileChooser chooser = find(((JDialog) w).getContentPane(), JFileChooser.class);
 							if (pane != null) {

@@ -80,7 +80,7 @@ class AddMenuJobsTest {
     private static void answer() {
         JDialog custom = null;
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
                 continue;
             JDialog d = (JDialog) w;
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);

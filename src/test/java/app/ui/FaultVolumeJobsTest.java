@@ -64,7 +64,7 @@ class FaultVolumeJobsTest {
 
     private static void answer() {
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
                 continue;
             JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class, 0);
             if (pane != null) {

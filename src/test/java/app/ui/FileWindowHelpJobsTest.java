@@ -76,7 +76,7 @@ class FileWindowHelpJobsTest {
 
     private static void answerDialogs() {
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof Dialog) || !w.isVisible() || handling.contains(w))
+            if (!(w instanceof Dialog) || !w.isVisible() || !app.DialogWait.ready(w) || handling.contains(w))
                 continue;
             JOptionPane pane = find(w, JOptionPane.class);
             if (pane != null) {
@@ -396,7 +396,7 @@ class FileWindowHelpJobsTest {
                 com.jogamp.common.os.Platform.class, org.locationtech.jts.geom.Geometry.class, TempDir.class })
             cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
         File log = dir.resolve("out.txt").toFile();
-        Process p = new ProcessBuilder(javaBin, "-cp", cp.toString(), FileWindowHelpJobsTest.class.getName(), dir.toString())
+        Process p = new ProcessBuilder(javaBin, "--add-opens", "java.desktop/java.awt=ALL-UNNAMED", "-cp", cp.toString(), FileWindowHelpJobsTest.class.getName(), dir.toString())
                 .redirectErrorStream(true).redirectOutput(log).start();
         assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
         assertEquals(0, p.exitValue(), Files.readString(log.toPath()));

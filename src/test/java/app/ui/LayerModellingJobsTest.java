@@ -64,7 +64,7 @@ class LayerModellingJobsTest {
     private static void answer() {
         answered.removeIf(w -> !w.isVisible());
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !answered.add(w))
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w) || !answered.add(w))
                 continue;
             JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
             if (pane != null) {

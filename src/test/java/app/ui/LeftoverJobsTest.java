@@ -90,7 +90,7 @@ class LeftoverJobsTest {
         Window[] windows = Window.getWindows();
         for (int i = windows.length - 1; i >= 0; i--) {
             Window w = windows[i];
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
                 continue;
             JDialog d = (JDialog) w;
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);

@@ -46,7 +46,7 @@ class MainFrameTest {
             public void run() {
                 SwingUtilities.invokeLater(() -> {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isVisible()) {
+                        if (w instanceof JDialog && w.isVisible() && app.DialogWait.ready(w)) {
                             JOptionPane pane = find(((JDialog) w).getContentPane());
                             if (pane != null && !seen.add(w))
                                 pane.setValue(JOptionPane.OK_OPTION);
@@ -178,7 +178,7 @@ class MainFrameTest {
         for (Class<?> c : new Class<?>[] { MainFrame.class, MainFrameTest.class, com.jogamp.opengl.GL2.class,
                 com.jogamp.common.os.Platform.class, org.locationtech.jts.geom.Geometry.class })
             cp.append(File.pathSeparator).append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-        Process p = new ProcessBuilder(java, "-Dos.name=Linux", "-cp", cp.toString(), MainFrameTest.class.getName())
+        Process p = new ProcessBuilder(java, "-Dos.name=Linux", "--add-opens", "java.desktop/java.awt=ALL-UNNAMED", "-cp", cp.toString(), MainFrameTest.class.getName())
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, p.waitFor(), out);

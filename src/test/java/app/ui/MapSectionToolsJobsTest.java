@@ -98,7 +98,7 @@ class MapSectionToolsJobsTest {
         Window[] windows = Window.getWindows();
         for (int i = windows.length - 1; i >= 0; i--) {
             Window w = windows[i];
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
                 continue;
             JDialog d = (JDialog) w;
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class, 0);

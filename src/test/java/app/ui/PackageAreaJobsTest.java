@@ -71,7 +71,7 @@ class PackageAreaJobsTest {
 
     private static void answerDialogs() {
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof Dialog) || !w.isVisible() || handling.contains(w))
+            if (!(w instanceof Dialog) || !w.isVisible() || !app.DialogWait.ready(w) || handling.contains(w))
                 continue;
             JOptionPane pane = find(w, JOptionPane.class);
             if (pane != null) {

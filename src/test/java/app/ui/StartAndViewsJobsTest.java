@@ -65,7 +65,7 @@ class StartAndViewsJobsTest {
             Files.writeString(new File(MainApp.getAppDataDir(), i + "_BackUp.gsipr").toPath(), "x");
         new Timer(200, e -> {
             for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof Dialog && w.isVisible() ? find(w, JOptionPane.class) : null;
+                JOptionPane pane = w instanceof Dialog && w.isVisible() && app.DialogWait.ready(w) ? find(w, JOptionPane.class) : null;
                 if (pane != null) {
                     messages.add(String.valueOf(pane.getMessage()));
                     pane.setValue(JOptionPane.OK_OPTION);

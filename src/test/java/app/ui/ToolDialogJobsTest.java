@@ -78,7 +78,7 @@ class ToolDialogJobsTest {
     private static void answer() {
         JDialog custom = null;
         for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible())
+            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
                 continue;
             JDialog d = (JDialog) w;
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);

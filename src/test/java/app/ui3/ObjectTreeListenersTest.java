@@ -52,7 +52,7 @@ class ObjectTreeListenersTest {
             public void run() {
                 SwingUtilities.invokeLater(() -> {
                     for (Window w : Window.getWindows())
-                        if (w instanceof JDialog && w.isVisible()) {
+                        if (w instanceof JDialog && w.isVisible() && app.DialogWait.ready(w)) {
                             JOptionPane p = pane(((JDialog) w).getContentPane());
                             if (p != null) {
                                 shown.add(p.getMessage());

@@ -55,7 +55,7 @@ class VoxelToolsTest {
 			public void run() {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows()) {
-						if (!(w instanceof JDialog) || !w.isShowing())
+						if (!(w instanceof JDialog) || !w.isShowing() || !app.DialogWait.ready(w))
 							continue;
 						JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
 						JFileChooser chooser = find(((JDialog) w).getContentPane(), JFileChooser.class);

@@ -35,7 +35,7 @@ class VoxelSectionTest {
 			public void run() {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && VoxelViewDialogTest.find(((JDialog) w).getContentPane()) != null)
+						if (w instanceof JDialog && w.isShowing() && app.DialogWait.ready(w) && VoxelViewDialogTest.find(((JDialog) w).getContentPane()) != null)
 							VoxelViewDialogTest.find(((JDialog) w).getContentPane()).setValue(JOptionPane.OK_OPTION);
 				});
 			}

@@ -44,7 +44,7 @@ class VoxelViewDialogTest {
 			public void run() {
 				SwingUtilities.invokeLater(() -> {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && find(((JDialog) w).getContentPane()) != null)
+						if (w instanceof JDialog && w.isShowing() && app.DialogWait.ready(w) && find(((JDialog) w).getContentPane()) != null)
 							find(((JDialog) w).getContentPane()).setValue(JOptionPane.OK_OPTION);
 				});
 			}
