@@ -231,9 +231,11 @@ class ToolDialogJobsTest {
         AppDialog smca = showing(AppDialog.class);
         WeightingPanel panel = find(smca.getContentPane(), WeightingPanel.class);
         JTextArea goal = find(panel, JTextArea.class);
-        goal.setText("Standorte fuer Versickerung");
-        for (FocusListener l : goal.getFocusListeners())
-            l.focusLost(new FocusEvent(goal, FocusEvent.FOCUS_LOST));
+        SwingUtilities.invokeAndWait(() -> {
+            goal.setText("Standorte fuer Versickerung");
+            for (FocusListener l : goal.getFocusListeners())
+                l.focusLost(new FocusEvent(goal, FocusEvent.FOCUS_LOST));
+        });
         smca.setVisible(false);
         assertTrue(button(panel, "Waehle Geofaktor-Gruppe").isEnabled());
         GridView factor = (GridView) MainApp.layers.get(0);

@@ -180,11 +180,15 @@ class VoxelToolsTest {
 			if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
 				window = (formula.panel.CalculatorWindow) w;
 		Object panel = field(window, "chartPanel");
-		((javax.swing.JTextField) field(panel, "nameField")).setText("double");
+		javax.swing.JTextField name = (javax.swing.JTextField) field(panel, "nameField");
 		javax.swing.JTextArea area = (javax.swing.JTextArea) field(panel, "formulaArea");
-		area.setText("\"porosity\" * 2");
-		// typed, then the focus leaves the text for the button
-		area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+		// typed, then the focus leaves the text for the button (on the event thread, where the
+		// window's own focus events read the text too)
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("double");
+			area.setText("\"porosity\" * 2");
+			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+		});
 		click(panel, "applyButton");
 		File out = dir.resolve("calc.csv").toFile();
 		answer = out;
