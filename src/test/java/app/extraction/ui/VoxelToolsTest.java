@@ -196,6 +196,6 @@ class VoxelToolsTest {
 		window.dispose();
 		String text = Files.readString(out.toPath());
 		assertTrue(text.contains("porosity,unit,double\n"), text);
-		assertTrue(text.contains("\n0.75,6,1.5\n"), text);
+		assertTrue(text.contains("\n0.75,6,1.5\n"), text + field(panel, "formula") + field(panel, "selectedVoxel"));
 	}
 }
