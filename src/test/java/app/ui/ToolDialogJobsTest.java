@@ -196,12 +196,14 @@ class ToolDialogJobsTest {
     }
 
     @Test
-    void metadataWindowFromTheMenuClearsItsFields() {
+    void metadataWindowFromTheMenuClearsItsFields() throws Exception {
         click("Meta-Daten-Fenster");
         MetadataEditor window = showing(MetadataEditor.class);
         JTextComponent field = find(window.getContentPane(), JTextComponent.class);
-        field.setText("DE-123");
-        button(window.getContentPane(), "Alles loeschen").doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("DE-123");
+            button(window.getContentPane(), "Alles loeschen").doClick();
+        });
         window.setVisible(false);
         assertEquals("", field.getText());
     }

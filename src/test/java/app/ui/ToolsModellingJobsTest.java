@@ -139,8 +139,19 @@ class ToolsModellingJobsTest {
     private static void click(String label) {
         JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
         assertNotNull(item, label);
-        for (ActionListener l : item.getActionListeners())
-            l.actionPerformed(null);
+        onEventThread(() -> {
+            for (ActionListener l : item.getActionListeners())
+                l.actionPerformed(null);
+        });
+    }
+
+    /** Runs r on the event thread, as the program's own clicks run. */
+    private static void onEventThread(Runnable r) {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JMenuItem item(MenuElement[] elements, String label) {
@@ -183,8 +194,10 @@ class ToolsModellingJobsTest {
     }
 
     private static void undo() {
-        for (ActionListener l : frame.helpMenuItem.getActionListeners())
-            l.actionPerformed(null);
+        onEventThread(() -> {
+            for (ActionListener l : frame.helpMenuItem.getActionListeners())
+                l.actionPerformed(null);
+        });
     }
 
     /** Approves the file chooser of a dialog with that file. */
