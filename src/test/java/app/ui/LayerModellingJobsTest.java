@@ -284,17 +284,26 @@ class LayerModellingJobsTest {
         r.setAccessible(true);
         app.render.SceneView scene = (app.render.SceneView) r.get(view);
         java.awt.image.BufferedImage[] shot = new java.awt.image.BufferedImage[1];
-        SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
-        int[] n = new int[2];
-        for (int x = 0; x < shot[0].getWidth(); x++)
-            for (int y = 0; y < shot[0].getHeight(); y++) {
-                int rgb = shot[0].getRGB(x, y), red = rgb >> 16 & 255, green = rgb >> 8 & 255, blue = rgb & 255;
-                if (red > 60 && red < 200 && Math.abs(red - green) < 12 && Math.abs(red - blue) < 12)
-                    n[0]++;
-                if (red > green + 80 && red > blue + 80)
-                    n[1]++;
-            }
-        return n;
+        int[] last = null;
+        // frames until two in a row agree on a drawn picture (a loaded machine may need more than one)
+        for (int i = 0; i < 20; i++) {
+            if (i > 0)
+                Thread.sleep(250);
+            SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+            int[] n = new int[2];
+            for (int x = 0; x < shot[0].getWidth(); x++)
+                for (int y = 0; y < shot[0].getHeight(); y++) {
+                    int rgb = shot[0].getRGB(x, y), red = rgb >> 16 & 255, green = rgb >> 8 & 255, blue = rgb & 255;
+                    if (red > 60 && red < 200 && Math.abs(red - green) < 12 && Math.abs(red - blue) < 12)
+                        n[0]++;
+                    if (red > green + 80 && red > blue + 80)
+                        n[1]++;
+                }
+            if (java.util.Arrays.equals(n, last) && n[0] + n[1] > 0)
+                break;
+            last = n;
+        }
+        return last;
     }
 
     @Test

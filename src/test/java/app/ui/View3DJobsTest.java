@@ -183,7 +183,12 @@ class View3DJobsTest {
         BufferedImage[] shot = new BufferedImage[1];
         System.setOut(new PrintStream(console, true));
         try {
-            SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+            // frames until the surface shows (a loaded machine may need more than one)
+            for (int i = 0; i < 40 && (shot[0] == null || count(shot[0], true) <= 50 || count(shot[0], false) <= 50); i++) {
+                if (i > 0)
+                    Thread.sleep(250);
+                SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+            }
         } finally {
             System.setOut(out);
         }
