@@ -22,7 +22,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -112,21 +111,10 @@ class FaultVolumeJobsTest {
     }
 
     private static void click(String label) {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
+        JMenuItem item = LayerModellingJobsTest.item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
         assertNotNull(item, label);
         for (ActionListener l : item.getActionListeners())
             l.actionPerformed(null);
-    }
-
-    private static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static final String DEM = "<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n"
@@ -266,7 +254,7 @@ class FaultVolumeJobsTest {
         GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
         // Erweitert > In Grids wandeln, with the offered area and cell size
         onDialog = d -> press(d, MainApp.localize("OK"));
-        JMenuItem toGrid = item(t.getPopupMenu(frame).getSubElements(), MainApp.localize("In Grids wandeln"));
+        JMenuItem toGrid = LayerModellingJobsTest.item(t.getPopupMenu(frame).getSubElements(), MainApp.localize("In Grids wandeln"));
         assertNotNull(toGrid);
         for (ActionListener l : toGrid.getActionListeners())
             l.actionPerformed(null);

@@ -127,7 +127,7 @@ class LayerModellingJobsTest {
             l.actionPerformed(null);
     }
 
-    private static JMenuItem item(MenuElement[] elements, String label) {
+    static JMenuItem item(MenuElement[] elements, String label) {
         for (MenuElement e : elements) {
             if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
                 return (JMenuItem) e;
