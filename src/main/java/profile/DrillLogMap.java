@@ -652,6 +652,18 @@ public class DrillLogMap extends Layer implements DataSetListener {
 		this.menuItem.setEnabled(true);
 	}
 
+	/**
+	 * The 3D view's offsets changed: the buffers, built relative to the old ones, are rebuilt on
+	 * the next draw.
+	 */
+	@Override
+	public void onBoundsChanged() {
+		if(this.faceBuffer != null){
+			this.faceBuffer.release();
+		}
+		this.faceBuffer=null;
+	}
+
 	@Override
 	public void onReload() {
 		// buffers are rebuilt on the next draw

@@ -779,10 +779,11 @@ public class Layer {
 
 	/**
 	 * The 3D view's offsets changed: GL buffers built relative to the old ones are released, and
-	 * the next draw builds them anew.
+	 * the next draw builds them anew; cached surfaces are rebuilt relative to the new ones.
 	 */
 	public void onBoundsChanged() {
 		dispose();
+		rebuildCache();
 	}
 
 	public void releaseCaches() {

@@ -33,17 +33,26 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.MainApp;
 import app.render.SceneView;
+import app.shapefile.PointHolder;
+import app.shapefile.PolygonRecord;
+import app.shapefile.ShapefileExporter;
+import profile.DrillLogMap;
 import profile.HeightGridLayer;
+import profile.ShapefileLayer;
 
 /**
  * The DEM's isolines in the map (J113) and the 3D view (J111): a DEM loaded from the Add menu and
- * bound to the 3D view is drawn there with its relief and colours.
+ * bound to the 3D view is drawn there with its relief and colours, boreholes and polygons on it.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class View3DJobsTest {
 
     private static MainFrame frame;
@@ -205,6 +214,106 @@ class View3DJobsTest {
             MainApp.isTooltipsOn = true;
         }
         assertTrue(count(shot[0], true) > 50);
+    }
+
+    /**
+     * Boreholes and polygons bound to the 3D view are drawn on the DEM: the boreholes once their
+     * column is chosen in the borehole map's settings, the polygons once the layer is activated
+     * (the object tree's double click), draped on the DEM chosen as their height reference.
+     */
+    @Test
+    @Order(1)
+    void boundBoreholesAndPolygonsAreDrawnIn3D() throws Exception {
+        HeightGridLayer dem = loadDem("0");
+        File bid = dir.resolve("wells.bid").toFile(), blg = dir.resolve("wells.blg").toFile();
+        Files.writeString(bid.toPath(), "NAME\tX\tY\tZ\nB1\t3500100\t5600100\t110\nB2\t3500300\t5600300\t130\n");
+        Files.writeString(blg.toPath(), "NAME\tTIEFE\tSTRAT\nB1\t10\tqh\nB1\t30\ttert\nB2\t10\tqh\nB2\t30\ttert\n");
+        files.add(bid);
+        files.add(blg);
+        steps.add(press("Tabelle der Bohrungs-Stammdaten auswaehlen"));
+        steps.add(press("Tabelle der Bohrungs-Schichtdaten auswaehlen"));
+        steps.add(press("Alle Hinzufuegen->>"));
+        steps.add(press("OK"));
+        menu("Bohrungen (*.bid / *.blg)");
+        ShapefileExporter exporter = new ShapefileExporter();
+        Vector<String> fields = new Vector<>(List.of("NAME")), row = new Vector<>(List.of("Z1"));
+        exporter.initFields(fields, new int[] { 8 });
+        PointHolder[] ring = { new PointHolder(3500150, 5600250), new PointHolder(3500250, 5600250),
+                new PointHolder(3500250, 5600350), new PointHolder(3500150, 5600350), new PointHolder(3500150, 5600250) };
+        exporter.addPolygon(row, new PolygonRecord(new PointHolder[][] { ring }));
+        exporter.writePolygonFiles(dir.resolve("zones").toString());
+        files.add(dir.resolve("zones.shp").toFile());
+        steps.add(press("SHP-Datei auswaehlen"));
+        steps.add(press("OK"));
+        menu("Shape-Datei (*.shp)");
+        DrillLogMap wells = null;
+        ShapefileLayer zones = null;
+        for (Object o : frame.elements) {
+            wells = o instanceof DrillLogMap ? (DrillLogMap) o : wells;
+            zones = o instanceof ShapefileLayer ? (ShapefileLayer) o : zones;
+        }
+        assertNotNull(wells);
+        assertNotNull(zones);
+        SwingUtilities.invokeAndWait(dem.createBindItem()::doClick);
+        int surface = grey(frames(0));
+        // the polygons are draped on the DEM when the layer is activated (the object tree's double click)
+        SwingUtilities.invokeAndWait(zones::activate);
+        // the borehole map's settings: the first column of its logs is STRAT
+        steps.add(press("Bohrprofil Einstellungen"));
+        steps.add(d -> {
+            all(d.getContentPane(), javax.swing.JComboBox.class, new ArrayList<>()).get(0).setSelectedItem("STRAT");
+            press("Uebernehmen").accept(d);
+            d.setVisible(false);
+        });
+        steps.add(press("OK"));
+        JMenuItem settings = (JMenuItem) wells.getPopupMenu(frame).getComponent(0);
+        SwingUtilities.invokeAndWait(() -> settings.doClick(0));
+        // binding the boreholes moves the view's offsets: what was built before follows them
+        SwingUtilities.invokeAndWait(wells.createBindItem()::doClick);
+        int logs = grey(frames(surface + 500));
+        assertTrue(logs > surface + 500, surface + " grey pixels before the boreholes, " + logs + " after");
+        SwingUtilities.invokeAndWait(zones.createBindItem()::doClick);
+        int polygons = grey(frames(logs + 1000));
+        assertTrue(polygons > logs + 1000, logs + " grey pixels before the polygons, " + polygons + " after");
+    }
+
+    private static void menu(String label) throws Exception {
+        for (Component c : frame.getJMenuBar().getMenu(1).getMenuComponents())
+            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label)))
+                SwingUtilities.invokeAndWait(() -> ((JMenuItem) c).doClick(0));
+    }
+
+    /** A frame of the 3D view with more than the given grey pixels, or the last of several tried. */
+    private static BufferedImage frames(int grey) throws Exception {
+        Object view = frame.getMapPanel().getViewPanel();
+        java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
+        r.setAccessible(true);
+        SceneView scene = (SceneView) r.get(view);
+        BufferedImage[] shot = new BufferedImage[1];
+        for (int i = 0; i < 40 && (shot[0] == null || grey(shot[0]) <= grey || count(shot[0], true) <= 50); i++) {
+            if (i > 0)
+                Thread.sleep(250);
+            SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
+        }
+        return shot[0];
+    }
+
+    /**
+     * Pixels of a mid grey, the colour of layers without a legend, with the DEM's colours further
+     * down the same column: grey drawn on the DEM, not under it.
+     */
+    private static int grey(BufferedImage image) {
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            boolean surfaceBelow = false;
+            for (int y = image.getHeight() - 1; y >= 0; y--) {
+                int rgb = image.getRGB(x, y), red = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+                surfaceBelow |= Math.max(red, Math.max(g, b)) - Math.min(red, Math.min(g, b)) > 100;
+                if (surfaceBelow && Math.abs(red - g) < 12 && Math.abs(g - b) < 12 && red > 60 && red < 200)
+                    n++;
+            }
+        }
+        return n;
     }
 
     /** Pixels clearly blue (or clearly red). */
