@@ -262,11 +262,12 @@ final class DrillLogPane extends JRootPane
 
 	//######################################################################
 	/**
-	 * Shows the title with the log's elevation range and default elevation in the log label.
+	 * Shows the title with the log's place in the log label: its callers hand on the easting,
+	 * northing and elevation that BohrProfileLayer gives under getMinZ, getMaxZ and getDefaultZ.
 	 */
-	public final void showDrillLog(double minZ, double maxZ, double defaultZ, String title)
+	public final void showDrillLog(double x, double y, double z, String title)
 	{
-		this.logLabel.setText(title + "   Z: " + minZ + " .. " + maxZ + "   Z0: " + defaultZ);
+		this.logLabel.setText(title + "   X: " + x + "   Y: " + y + "   Z0: " + z);
 	}
 
 	//#######################################################################

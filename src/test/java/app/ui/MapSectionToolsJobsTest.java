@@ -229,6 +229,11 @@ class MapSectionToolsJobsTest {
         info(3500400, 5600450);
         assertSame(frame.boreholes.get("B2"), MainApp.viewSettings);
         assertTrue(MainApp.getLayers().stream().anyMatch(o -> o instanceof BohrProfileLayer && ((Layer) o).getName().equals("B2")));
+        // the borehole window's label gives its place
+        java.util.List<javax.swing.JLabel> labels = new java.util.ArrayList<>();
+        for (Window w : Window.getWindows())
+            collect(w, javax.swing.JLabel.class, labels);
+        assertTrue(labels.stream().anyMatch(l -> String.valueOf(l.getText()).endsWith("B2   X: 3500400.0   Y: 5600450.0   Z0: 121.0")));
         press(frame.getObjectList().getInfoPanel(), "Info");
     }
 
