@@ -20,6 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -184,20 +185,12 @@ class View3DJobsTest {
         // refreshing hands every layer on to the 3D view again: it is drawn once
         assertEquals(1, ((Vector<?>) layers.get(view)).stream().filter(o -> o == dem).count());
 
-        java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
-        r.setAccessible(true);
-        SceneView scene = (SceneView) r.get(view);
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         BufferedImage[] shot = new BufferedImage[1];
         System.setOut(new PrintStream(console, true));
         try {
-            // frames until the surface shows (a loaded machine may need more than one)
-            for (int i = 0; i < 40 && (shot[0] == null || count(shot[0], true) <= 50 || count(shot[0], false) <= 50); i++) {
-                if (i > 0)
-                    Thread.sleep(250);
-                SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
-            }
+            shot[0] = frames(image -> count(image, true) > 50 && count(image, false) > 50);
         } finally {
             System.setOut(out);
         }
@@ -207,6 +200,7 @@ class View3DJobsTest {
                 count(shot[0], true) + " blue, " + count(shot[0], false) + " red");
 
         // -noShader: the fixed pipeline draws the surface in its first colour
+        SceneView scene = scene();
         MainApp.isTooltipsOn = false;
         try {
             SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
@@ -255,7 +249,7 @@ class View3DJobsTest {
         assertNotNull(wells);
         assertNotNull(zones);
         SwingUtilities.invokeAndWait(dem.createBindItem()::doClick);
-        int surface = grey(frames(0));
+        int surface = grey(frames(image -> count(image, true) > 50));
         // the polygons are draped on the DEM when the layer is activated (the object tree's double click)
         SwingUtilities.invokeAndWait(zones::activate);
         // the borehole map's settings: the first column of its logs is STRAT
@@ -270,10 +264,10 @@ class View3DJobsTest {
         SwingUtilities.invokeAndWait(() -> settings.doClick(0));
         // binding the boreholes moves the view's offsets: what was built before follows them
         SwingUtilities.invokeAndWait(wells.createBindItem()::doClick);
-        int logs = grey(frames(surface + 500));
+        int logs = grey(frames(image -> grey(image) > surface + 500));
         assertTrue(logs > surface + 500, surface + " grey pixels before the boreholes, " + logs + " after");
         SwingUtilities.invokeAndWait(zones.createBindItem()::doClick);
-        int polygons = grey(frames(logs + 1000));
+        int polygons = grey(frames(image -> grey(image) > logs + 1000));
         assertTrue(polygons > logs + 1000, logs + " grey pixels before the polygons, " + polygons + " after");
     }
 
@@ -283,14 +277,21 @@ class View3DJobsTest {
                 SwingUtilities.invokeAndWait(() -> ((JMenuItem) c).doClick(0));
     }
 
-    /** A frame of the 3D view with more than the given grey pixels, or the last of several tried. */
-    private static BufferedImage frames(int grey) throws Exception {
+    private static SceneView scene() throws Exception {
         Object view = frame.getMapPanel().getViewPanel();
         java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
         r.setAccessible(true);
-        SceneView scene = (SceneView) r.get(view);
+        return (SceneView) r.get(view);
+    }
+
+    /**
+     * Frames of the 3D view until one shows what is asked, or the last of several tried (a loaded
+     * machine may need more than one).
+     */
+    private static BufferedImage frames(Predicate<BufferedImage> shown) throws Exception {
+        SceneView scene = scene();
         BufferedImage[] shot = new BufferedImage[1];
-        for (int i = 0; i < 40 && (shot[0] == null || grey(shot[0]) <= grey || count(shot[0], true) <= 50); i++) {
+        for (int i = 0; i < 40 && (shot[0] == null || !shown.test(shot[0])); i++) {
             if (i > 0)
                 Thread.sleep(250);
             SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
