@@ -2630,6 +2630,9 @@ public final class TriangleMesh {
 		Vector trisToSplit = collectTriangles ( tris, null );
 		if ( debug )
 			System.out.println ( "Triangles to split =" + trisToSplit.size ( ) );
+		// each slicer holds whole outline segments: cut them to its triangle before splitting it
+		for ( int i = 0 ; i < trisToSplit.size ( ) ; i++ )
+			( (TriangleSlicer) trisToSplit.get ( i ) ).clipLines ( );
 		int[] sourceRoot = new int[1];
 		Vector splitResult = GeometryUtil.splitTriangles ( trisToSplit, sourceRoot );
 

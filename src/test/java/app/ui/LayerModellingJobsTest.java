@@ -198,11 +198,19 @@ class LayerModellingJobsTest {
     @Test
     void computeAllLayersGivesTheUnitABaseThroughItsSectionLine() throws Exception {
         open(null, LINE_T);
+        // again with the DEM's centre point raised from 105 to 130: a DEM that is not one plane
+        clear();
+        Path project = dir.resolve("p.gsipr");
+        Files.writeString(project, Files.readString(project).replace("1100 2100 105.0", "1100 2100 130"));
+        frame.loadProject(project.toString());
         startAndExit();
         click("Berechnen aller Schichten");
         GeologicalUnit t = unit("T");
         assertBaseOfT(t.getBaseTriangulation(), PLANE);
-        assertNotNull(t.getTopTriangulation());
+        // the top lies on the DEM
+        TriangleMesh dem = ((profile.TinViewObject) frame.elements.stream().filter(o -> o instanceof profile.TinViewObject).findFirst().get()).getTin();
+        for (app.math.Point3d v : t.getTopTriangulation().getTriangleVertices())
+            assertEquals(dem.heightAt(v.x, v.y), v.z, 1e-3, v.toString());
         // the map fills the unit's area: (1100, 2100) at pixel (100, 100)
         java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = map.getGraphics();
