@@ -408,6 +408,7 @@ public final class TinViewObject extends Layer {
          worldInfo = new WorldInfo(bounds.minX, bounds.maxY, 1, 1, (float) (bounds.maxX - bounds.minX),
                (float) (bounds.maxY - bounds.minY));
       }
+      boundingBox = bounds; // the map extent with its z range (computeClipBounds)
    }
 
    void cutToPolygon(Vector polygon) {

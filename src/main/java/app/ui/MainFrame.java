@@ -1173,9 +1173,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         String message = MainApp.localize("Name der ");
         String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), 3);
         if (name != null && name.length() > 0) {
-            // with its plane settings at the values of a fault without a set top (Fault.setElevations)
-            Fault model = GridSession.createScalar(name, new Vector(), 0, 100, false, 90, null);
-            model.setElevations(90, false, 0, 100);
+            // with its plane settings as a fault made from a shape: 89.99 degrees over the model's z range
+            BoundingBox box = computeExtent();
+            Fault model = GridSession.createScalar(name, new Vector(), box.minZ, box.maxZ, true, 89.99, null);
+            model.setElevations(89.99f, true, (float) box.minZ, (float) box.maxZ);
             addObject(model);
             this.objectList.addElement(model);
             this.documentController.onRecordAdded(model);
@@ -6147,7 +6148,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int i = 0; i < this.elements.size(); i++)
             {
                 obj = (Layer)this.elements.get(i);
-                ext = obj.getBounds();
+                ext = obj.computeClipBounds();
                 if (ext != null)
                 {
                     if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;
@@ -6185,7 +6186,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 obj = (Layer)this.elements.get(i);
                 if (obj instanceof GeologicalUnit)
                 {
-                    ext = obj.getBounds();
+                    ext = obj.computeClipBounds();
                     if (ext != null)
                     {
                         if (ext.minX < boundingBox.minX) boundingBox.minX = ext.minX;

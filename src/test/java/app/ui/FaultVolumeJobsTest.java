@@ -192,8 +192,17 @@ class FaultVolumeJobsTest {
         fault.getLines().add(trace); // drawn on the map
         click("Alle Stoerungen neu berechnen");
         double[] e = extent(fault);
-        assertEquals(0, e[0], 1e-6);
-        assertEquals(1100, e[2], 1e-3); // vertical until set
+        // the model's z range, from T's line in the section (48) to the DEM (110), at 89.99 degrees until set
+        assertEquals(48, e[0], 1e-6);
+        assertEquals(110, e[1], 1e-6);
+        assertEquals(1100, e[2], 0.02);
+        // with no change to its settings it cuts T where the section's legs y 2020 and 2180 cross it
+        click("Stoerungssystem berechnen");
+        click("Berechnen aller Schichten mit Stoerungen");
+        GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
+        for (double y : new double[] { 2020, 2180 })
+            assertTrue(java.util.Arrays.stream(t.getBaseTriangulation().getTriangleVertices())
+                    .anyMatch(v -> Math.abs(v.x - 1100) < 0.02 && v.y == y), String.valueOf(y));
         // Erweitert > Stoerung berechnen: base 10, top 110, 45 degrees
         onDialog = d -> {
             String[] values = { "10", "110", null, "45" };
@@ -209,7 +218,7 @@ class FaultVolumeJobsTest {
         e = extent(fault);
         assertEquals(10, e[0], 1e-6);
         assertEquals(110, e[1], 1e-6);
-        assertEquals(1200, e[2], 1e-3); // 100 east of the trace
+        assertEquals(1000, e[2], 1e-3); // 100 west of the trace, the side a new fault dips to (as one from a shape)
     }
 
     @Test

@@ -267,6 +267,10 @@ class MapSectionToolsJobsTest {
         press(frame.getSectionPanel().getLineView(), "Bohrung an Profil anhaengen");
         assertEquals(2, section.getPoints().size());
         assertEquals(new Point2D.Double(3500850, 5600300), section.getPoints().get(1));
+        // a typed coordinate far outside the map extent of the loaded objects is refused
+        coordinates.add(new String[] { "100", "200" });
+        press(frame.getSectionPanel().getLineView(), "Koordinate an Profil anhaengen");
+        assertEquals(2, section.getPoints().size());
         press(frame.getObjectList().getInfoPanel(), "Info");
     }
 

@@ -251,6 +251,7 @@ class PackageAreaJobsTest {
         Layer grid = named(frame.elements, "Dem2");
         Layer wells = named(frame.elements, "wells");
         assertTrue(wells instanceof DrillLogMap);
+        String[] offered = new String[4];
         handlers.add(w -> {
             String[] values = { "3500000", "5600000", "3500200", "5600200" };
             JTextField[] fields = new JTextField[4];
@@ -258,11 +259,15 @@ class PackageAreaJobsTest {
             for (Component c : ((JDialog) w).getContentPane().getComponents())
                 if (c instanceof JTextField)
                     fields[n++] = (JTextField) c;
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < 4; i++) {
+                offered[i] = fields[i].getText();
                 fields[i].setText(values[i]);
+            }
             button(w, MainApp.localize("OK")).doClick();
         });
         click("Projektgebiet begrenzen");
+        // the offered area is the map extent of the DEM, boreholes and section, not the section's distance and heights
+        assertArrayEquals(new String[] { "3500000.0", "5600000.0", "3500400.0", "5600400.0" }, offered);
         java.util.Vector<?> tree = frame.objectList.getTreePanel().getObjects();
         assertTrue(tree.contains(grid) && tree.contains(wells), tree.toString());
         assertEquals(200, grid.clipBounds.maxX - grid.clipBounds.minX, 1e-6);
