@@ -443,8 +443,9 @@ public class TinModelBuilder {
           System.out.println("Volume build for ident " + ti);
 
           // The visible indices, labelled vertices and flags read below follow this call for the
-          // same label, so each unit receives its own part of the merged model.
-          subTin.flagRegion(ti, false);
+          // same label, so each unit receives its own part of the merged model. The walk starts on
+          // the front (upper) side of the unit's base, the side the unit lies on.
+          subTin.flagRegion(ti, true);
 
           layer.getBaseTriangulation().setSourceIndices(subTin.getVisibleIndices());
           layer.setUnits(subTin.getLabeledVertices(),true);

@@ -1139,9 +1139,9 @@ public class GeometryUtil {
   /**
    * Cuts the triangles of tin (three points per triangle) with the surface: each triangle crossed
    * by the surface is split along the crossing line and only the pieces below the surface are
-   * kept, as are the triangles wholly below it or outside its plan extent. For every surface
-   * triangle crossed, a TriangleSlicer with the crossing lines and the triangle's index is added
-   * to slicers. Returns null when the surface crosses no triangle and removes none.
+   * kept, as are the triangles wholly below it; what lies outside its plan extent is dropped. For
+   * every surface triangle crossed, a TriangleSlicer with the crossing lines and the triangle's
+   * index is added to slicers. Returns null when the surface crosses no triangle and removes none.
    */
   public static Point3d[] clipToSurface(Point3d[] tin, Point3d[] surface, Vector slicers) {
     if (tin == null || surface == null) return null;
@@ -1190,7 +1190,7 @@ public class GeometryUtil {
         double cy = (p0.y + p1.y + p2.y) / 3.0;
         double cz = (p0.z + p1.z + p2.z) / 3.0;
         double top = surfaceZ(surface, boxS, cx, cy);
-        if (Double.isNaN(top) || cz <= top) {
+        if (cz <= top) {
           result.add(p0);
           result.add(p1);
           result.add(p2);

@@ -219,14 +219,24 @@ class FaultVolumeJobsTest {
         assertTrue(frame.elements.stream().anyMatch(o -> o instanceof FaultLayer), String.valueOf(frame.elements));
     }
 
+    /**
+     * T's part lies between its base (48 at its lowest, 74.6 where it meets F1) and the DEM (100 to 110), joined by
+     * F1's piece between them. F1 runs from y 2015 here, so S1's leg at y 2020 divides it where T's base ends.
+     */
     @Test
     void computeVolumeModelGivesTheUnitItsPartOfTheModelCutAtTheFault() throws Exception {
-        open(true);
+        open(FAULT.replace("1100.0 1990.0", "1100.0 2015.0"), "1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n1010.0 2190.0\n1010.0 2010.0\n",
+                "0 80\n160 64\n320 48\n480 64\n");
         click("Berechnen aller Schichten mit Stoerungen");
         click("Volumenmodell berechnen");
         GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
         Point3d[] model = t.getBaseTriangulation().getTriangleVertices();
         assertTrue(model.length > 0 && model.length < 3000, String.valueOf(model.length));
+        java.util.DoubleSummaryStatistics z = java.util.Arrays.stream(model).mapToDouble(v -> v.z).summaryStatistics();
+        // nothing of F1 below T's base (down to the model depth) or above the terrain
+        assertEquals(48, z.getMin(), 1e-6, z.toString());
+        assertTrue(z.getMax() > 100 && z.getMax() <= 110, z.toString());
+        assertTrue(java.util.Arrays.stream(model).anyMatch(v -> v.z > 75 && v.z < 100), "no piece of F1 between base and DEM");
     }
 
     /** Clicks the dialog's button of that text, enabled or not. */
