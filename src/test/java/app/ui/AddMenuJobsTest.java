@@ -1,9 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -11,19 +10,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Timer;
 import java.util.Vector;
-import java.util.TimerTask;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,88 +60,11 @@ class AddMenuJobsTest {
     @TempDir
     Path dir;
 
-    /** Answers file choosers, message and input boxes and the scripted dialog steps. */
-    static void answerDialogs() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(AddMenuJobsTest::answer);
-            }
-        }, 200, 200);
-    }
-
-    private static void answer() {
-        JDialog custom = null;
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-                return;
-            }
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.isEmpty() ? pane.getInitialSelectionValue() : inputs.poll());
-                pane.setValue(pane.getOptionType() == JOptionPane.DEFAULT_OPTION && pane.getOptions() == null
-                        ? JOptionPane.OK_OPTION : (Object) JOptionPane.OK_OPTION);
-                return;
-            }
-            custom = d;
-        }
-        if (custom != null && !steps.isEmpty())
-            steps.poll().accept(custom);
-    }
-
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    /** The button whose text or tool tip is the localized label. */
-    static AbstractButton button(Container c, String label) {
-        String text = MainApp.localize(label);
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
-                    || text.equals(((AbstractButton) child).getToolTipText())))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, label);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the button in the newest showing dialog that has it. */
-    static Consumer<JDialog> press(String label) {
-        return d -> {
-            Window[] all = Window.getWindows();
-            for (int i = all.length - 1; i >= 0; i--) {
-                AbstractButton b = all[i] instanceof JDialog && all[i].isShowing()
-                        ? button(((JDialog) all[i]).getContentPane(), label) : null;
-                if (b != null) {
-                    b.doClick();
-                    return;
-                }
-            }
-        };
-    }
-
     @BeforeAll
     static void start() {
-        answerDialogs();
+        Answerer dialogs = new Answerer(files, inputs, null);
+        dialogs.initial = true;
+        dialogs.newest(Answerer.steps(steps));
         MainApp.serialNumber = null;
         frame = new MainFrame();
     }
@@ -163,17 +78,8 @@ class AddMenuJobsTest {
         steps.clear();
     }
 
-    /** The Add menu item with the given (German) label. */
-    private static JMenuItem item(String label) {
-        JMenu add = frame.getJMenuBar().getMenu(1);
-        for (Component c : add.getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label)))
-                return (JMenuItem) c;
-        return fail("no item " + label);
-    }
-
     private static void click(String label) {
-        JMenuItem item = item(label);
+        JMenuItem item = item(frame, label);
         assertTrue(item.isEnabled(), label);
         item.doClick(0);
     }
@@ -226,7 +132,7 @@ class AddMenuJobsTest {
         inputs.add("Base");
         click("Triangelnetz (TIN)");
         assertEquals("Base", added(TinViewObject.class).getName());
-        JMenuItem item = item("Triangelnetz (TIN)");
+        JMenuItem item = item(frame, "Triangelnetz (TIN)");
         assertFalse(item.isEnabled());
         inputs.add("Second");
         item.getActionListeners()[0].actionPerformed(null);
@@ -334,7 +240,7 @@ class AddMenuJobsTest {
 
     /** Runs the item's listener even where an earlier test's object has disabled the item. */
     private static void run(String label) {
-        item(label).getActionListeners()[0].actionPerformed(null);
+        Lookup.run(frame, label);
     }
 
     @Test
@@ -356,9 +262,7 @@ class AddMenuJobsTest {
         files.add(gvs);
         steps.add(press("Festlegen der GVS-Datei"));
         steps.add(press("OK"));
-        for (Component c : frame.getJMenuBar().getMenu(0).getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Projekt-Einstellungen")))
-                ((JMenuItem) c).doClick(0);
+        item(frame, "Projekt-Einstellungen").doClick(0);
         inputs.add("Tertiaer");
         run("Geologische Schicht");
         assertEquals("Tertiaer", added(GeologicalUnit.class).getName());

@@ -1,28 +1,23 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -52,48 +47,14 @@ class FaultVolumeJobsTest {
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(FaultVolumeJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(null, inputs, null).each(false, d -> {
+            Consumer<JDialog> c = onDialog;
+            onDialog = null;
+            if (c != null)
+                c.accept(d);
+        });
         MainApp.serialNumber = null;
         frame = new MainFrame();
-    }
-
-    private static void answer() {
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class, 0);
-            if (pane != null) {
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.poll());
-                pane.setValue(JOptionPane.OK_OPTION);
-            } else if (onDialog != null) {
-                Consumer<JDialog> c = onDialog;
-                onDialog = null;
-                c.accept((JDialog) w);
-            }
-        }
-    }
-
-    /** The n-th component of that kind, depth first. */
-    @SuppressWarnings("unchecked")
-    static <T> T find(Container c, Class<T> kind, int n) {
-        ArrayList<T> all = new ArrayList<>();
-        collect(c, kind, all);
-        return all.size() > n ? all.get(n) : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void collect(Container c, Class<T> kind, ArrayList<T> all) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                all.add((T) child);
-            if (child instanceof Container)
-                collect((Container) child, kind, all);
-        }
     }
 
     @BeforeEach
@@ -111,10 +72,7 @@ class FaultVolumeJobsTest {
     }
 
     private static void click(String label) {
-        JMenuItem item = LayerModellingJobsTest.item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        for (ActionListener l : item.getActionListeners())
-            l.actionPerformed(null);
+        run(frame, label);
     }
 
     private static final String DEM = "<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n"
@@ -231,15 +189,10 @@ class FaultVolumeJobsTest {
 
     /** Clicks the dialog's button of that text, enabled or not. */
     private static void press(JDialog d, String text) {
-        for (int i = 0; find(d.getContentPane(), JButton.class, i) != null; i++) {
-            JButton b = find(d.getContentPane(), JButton.class, i);
-            if (text.equals(b.getText())) {
-                b.setEnabled(true); // the grid dialog's OK waits for an output file the conversion does not use
-                b.doClick();
-                return;
-            }
-        }
-        fail(text);
+        AbstractButton b = button(d.getContentPane(), text);
+        assertNotNull(b, text);
+        b.setEnabled(true); // the grid dialog's OK waits for an output file the conversion does not use
+        b.doClick();
     }
 
     @Test
@@ -254,7 +207,7 @@ class FaultVolumeJobsTest {
         GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
         // Erweitert > In Grids wandeln, with the offered area and cell size
         onDialog = d -> press(d, MainApp.localize("OK"));
-        JMenuItem toGrid = LayerModellingJobsTest.item(t.getPopupMenu(frame).getSubElements(), MainApp.localize("In Grids wandeln"));
+        JMenuItem toGrid = item(t.getPopupMenu(frame).getSubElements(), MainApp.localize("In Grids wandeln"));
         assertNotNull(toGrid);
         for (ActionListener l : toGrid.getActionListeners())
             l.actionPerformed(null);

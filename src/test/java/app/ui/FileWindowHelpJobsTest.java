@@ -1,10 +1,9 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,22 +13,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,16 +41,15 @@ import profile.TinViewObject;
  */
 class FileWindowHelpJobsTest {
 
-    private static final java.io.PrintStream ERR = System.err;
     private static MainFrame frame;
     /** Handlers for the next dialogs that are no message box, in the order they open. */
-    private static final Queue<Consumer<Window>> handlers = new ConcurrentLinkedQueue<>();
+    private static final Queue<Consumer<JDialog>> handlers = new ConcurrentLinkedQueue<>();
     /** The messages of the message and confirm boxes shown. */
     private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     /** The dialogs that were shown, by class name and title. */
     private static final List<String> shown = Collections.synchronizedList(new ArrayList<>());
-    private static final java.util.Set<Window> handling = new java.util.HashSet<>();
-    private static volatile int answer = JOptionPane.YES_OPTION;
+    /** Answers the message and confirm boxes with its answer, YES unless a test sets another. */
+    private static final Answerer dialogs = new Answerer(null, null, messages);
 
     @TempDir
     static Path home;
@@ -65,43 +57,13 @@ class FileWindowHelpJobsTest {
     @BeforeAll
     static void start() {
         System.setProperty("user.home", home.toString());
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(FileWindowHelpJobsTest::answerDialogs);
-            }
-        }, 200, 200);
+        Consumer<JDialog> next = Answerer.handlers(handlers);
+        dialogs.each(false, d -> {
+            shown.add(d.getClass().getSimpleName() + ":" + d.getTitle());
+            next.accept(d);
+        });
         MainApp.serialNumber = null;
         frame = new MainFrame();
-    }
-
-    private static void answerDialogs() {
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof Dialog) || !w.isVisible() || !app.DialogWait.ready(w) || handling.contains(w))
-                continue;
-            JOptionPane pane = find(w, JOptionPane.class);
-            if (pane != null) {
-                messages.add(pane.getMessage() instanceof Object[]
-                        ? java.util.Arrays.toString((Object[]) pane.getMessage()) : String.valueOf(pane.getMessage()));
-                pane.setValue(answer);
-                continue;
-            }
-            shown.add(w.getClass().getSimpleName() + ":" + ((Dialog) w).getTitle());
-            Consumer<Window> h = handlers.poll();
-            if (h != null) {
-                handling.add(w);
-                try {
-                    h.accept(w);
-                } catch (RuntimeException e) {
-                    e.printStackTrace(ERR);
-                    w.setVisible(false);
-                } finally {
-                    handling.remove(w);
-                }
-            } else if (find(w, JFileChooser.class) != null)
-                find(w, JFileChooser.class).cancelSelection();
-            else
-                w.setVisible(false);
-        }
     }
 
     @BeforeEach
@@ -109,33 +71,7 @@ class FileWindowHelpJobsTest {
         handlers.clear();
         messages.clear();
         shown.clear();
-        answer = JOptionPane.YES_OPTION;
-    }
-
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
+        dialogs.answer = JOptionPane.YES_OPTION;
     }
 
     /** The text field that follows the label with the given text in the dialog's content pane. */
@@ -149,49 +85,13 @@ class FileWindowHelpJobsTest {
         return null;
     }
 
-    static Consumer<Window> choose(File f) {
-        return w -> {
-            JFileChooser fc = find(w, JFileChooser.class);
-            fc.setSelectedFile(f);
-            fc.approveSelection();
-        };
-    }
-
-    static Consumer<Window> press(String label) {
-        return w -> button(w, MainApp.localize(label)).doClick();
-    }
-
-    static JMenuItem item(String menu, String label) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = frame.getJMenuBar().getMenu(i);
-            if (m != null && m.getText().equals(MainApp.localize(menu)))
-                return item(m, MainApp.localize(label));
-        }
-        return null;
-    }
-
-    private static JMenuItem item(JMenu m, String label) {
-        for (Component c : m.getMenuComponents()) {
-            if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()))
-                return (JMenuItem) c;
-            if (c instanceof JMenu) {
-                JMenuItem it = item((JMenu) c, label);
-                if (it != null)
-                    return it;
-            }
-        }
-        return null;
-    }
-
     static void click(String menu, String label) {
-        JMenuItem it = item(menu, label);
-        assertNotNull(it, label);
-        it.doClick();
+        item(frame, menu, label).doClick();
     }
 
     /** Calls the listener of an item that the program keeps disabled in this state. */
     static void fire(String menu, String label) {
-        JMenuItem it = item(menu, label);
+        JMenuItem it = item(frame, menu, label);
         it.getActionListeners()[0].actionPerformed(new java.awt.event.ActionEvent(it, 0, ""));
     }
 
@@ -235,7 +135,7 @@ class FileWindowHelpJobsTest {
         assertEquals(1, count("Recent1"));
 
         click("Datei", "Liste leeren");
-        assertNull(item("Datei", file.getPath()));
+        assertNull(item(frame.getJMenuBar().getSubElements(), file.getPath()));
     }
 
     @Test
@@ -302,10 +202,10 @@ class FileWindowHelpJobsTest {
     void deleteBackupFilesRemovesTheBackupsOnlyWhenConfirmed() throws Exception {
         File backup = new File(MainApp.getAppDataDir(), "p_BackUp.gsipr");
         Files.writeString(backup.toPath(), "x");
-        answer = JOptionPane.NO_OPTION;
+        dialogs.answer = JOptionPane.NO_OPTION;
         click("Datei", "Backup-Dateien loeschen");
         assertTrue(backup.exists());
-        answer = JOptionPane.YES_OPTION;
+        dialogs.answer = JOptionPane.YES_OPTION;
         click("Datei", "Backup-Dateien loeschen");
         assertFalse(backup.exists());
     }
@@ -349,7 +249,7 @@ class FileWindowHelpJobsTest {
         MainApp.moveDirection = 1;
         List<String> language = new ArrayList<>();
         handlers.add(w -> {
-            for (JTextField f : fields(w))
+            for (JTextField f : all(w, JTextField.class))
                 language.add(f.getText());
             button(w, MainApp.localize("Bewegungs- und Zoomrichtung umkehren")).doClick();
             button(w, MainApp.localize("OK")).doClick();
@@ -361,20 +261,9 @@ class FileWindowHelpJobsTest {
         assertTrue(Files.readString(MainApp.getSettingsFile().toPath()).contains("moveDirection=-1"));
     }
 
-    private static List<JTextField> fields(Container c) {
-        List<JTextField> list = new ArrayList<>();
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextField)
-                list.add((JTextField) child);
-            else if (child instanceof Container)
-                list.addAll(fields((Container) child));
-        }
-        return list;
-    }
-
     @Test
     void exitAsksFirstAndKeepsTheProgramWhenDeclined() {
-        answer = JOptionPane.NO_OPTION;
+        dialogs.answer = JOptionPane.NO_OPTION;
         click("Datei", "Beenden");
         assertEquals(1, messages.size());
         assertTrue(frame.isDisplayable());
@@ -444,7 +333,7 @@ class FileWindowHelpJobsTest {
 
         click("Fenster", "Views entkoppeln");
         assertTrue(frame.twoDFrame.isVisible() && frame.threeDFrame.isVisible() && frame.sectionFrame.isVisible());
-        assertTrue(item("Fenster", "2D-View einschalten").isVisible());
+        assertTrue(item(frame, "Fenster", "2D-View einschalten").isVisible());
         frame.twoDFrame.setVisible(false);
         click("Fenster", "2D-View einschalten");
         assertTrue(frame.twoDFrame.isVisible());

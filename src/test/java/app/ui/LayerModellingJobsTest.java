@@ -1,25 +1,17 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,61 +40,15 @@ class LayerModellingJobsTest {
     /** Texts chosen in the next input dialogs, in order. */
     private static final java.util.Deque<String> inputs = new java.util.concurrent.ConcurrentLinkedDeque<>();
     private static volatile Consumer<JDialog> onDialog;
-    private static final java.util.Set<Window> answered = new java.util.HashSet<>();
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(LayerModellingJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(null, inputs, messages).each(true, d -> {
+            if (onDialog != null)
+                onDialog.accept(d);
+        });
         MainApp.serialNumber = null;
         frame = new MainFrame();
-    }
-
-    private static void answer() {
-        answered.removeIf(w -> !w.isVisible());
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w) || !answered.add(w))
-                continue;
-            JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.poll());
-                pane.setValue(JOptionPane.OK_OPTION);
-            } else if (onDialog != null) {
-                onDialog.accept((JDialog) w);
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return (T) child;
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
     }
 
     @BeforeEach
@@ -121,21 +67,7 @@ class LayerModellingJobsTest {
 
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */
     private static void click(String label) {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        for (ActionListener l : item.getActionListeners())
-            l.actionPerformed(null);
-    }
-
-    static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
+        run(frame, label);
     }
 
     /** The base of T along the section: depths 80, 64, 48, 64 at its vertices. */

@@ -1,11 +1,9 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -13,17 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Timer;
-import java.util.TimerTask;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,11 +49,7 @@ class LeftoverJobsTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("user.home", dir.toString());
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(LeftoverJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(files, inputs, null).newest(Answerer.presses(presses));
         MainApp.serialNumber = null;
         Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
         frame = MainApp.mainWindow;
@@ -85,82 +69,9 @@ class LeftoverJobsTest {
         return f;
     }
 
-    /** Answers the newest dialog showing. */
-    private static void answer() {
-        Window[] windows = Window.getWindows();
-        for (int i = windows.length - 1; i >= 0; i--) {
-            Window w = windows[i];
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-            } else if (pane != null) {
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.poll());
-                pane.setValue(JOptionPane.OK_OPTION);
-            } else if (!presses.isEmpty() && tool(d.getContentPane(), presses.peek()) != null) {
-                tool(d.getContentPane(), presses.poll()).doClick();
-            }
-            return;
-        }
-    }
-
-    private static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    /** The button whose text or tool tip is the localized label. */
-    private static AbstractButton tool(Container c, String label) {
-        String text = MainApp.localize(label);
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
-                    || text.equals(((AbstractButton) child).getToolTipText())))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = tool((Container) child, label);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    private static void press(Container c, String label) throws Exception {
-        AbstractButton b = tool(c, label);
-        assertNotNull(b, label);
-        SwingUtilities.invokeAndWait(b::doClick);
-    }
-
     /** Runs the listeners of the menu item, enabled or not. */
     private static void click(String label) throws Exception {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        for (java.awt.event.ActionListener l : item.getActionListeners())
-            SwingUtilities.invokeAndWait(() -> l.actionPerformed(null));
-    }
-
-    private static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
+        SwingUtilities.invokeAndWait(() -> run(frame, label));
     }
 
     private static PolygonEditor map() {
@@ -216,18 +127,7 @@ class LeftoverJobsTest {
         // "Objekt loeschen" in the popup of its node in the map's tree, answered with yes
         TreeNodeData node = (TreeNodeData) dem.getMapTreeNode().getUserObject();
         SwingUtilities.invokeAndWait(() -> node.showMenu(frame.objectList.getTreePanel(), 0, 0));
-        JMenuItem delete = null;
-        for (Window w : Window.getWindows()) {
-            JPopupMenu menu = w.isShowing() ? find(w, JPopupMenu.class) : null;
-            if (menu == null || !menu.isShowing())
-                continue;
-            menu.setVisible(false);
-            for (Component c : menu.getComponents())
-                if (c instanceof JMenuItem && MainApp.localize("Objekt loeschen").equals(((JMenuItem) c).getText()))
-                    delete = (JMenuItem) c;
-        }
-        assertNotNull(delete);
-        SwingUtilities.invokeAndWait(delete::doClick);
+        SwingUtilities.invokeAndWait(popupItem("Objekt loeschen")::doClick);
         assertFalse(frame.objectList.getTreePanel().getObjects().contains(dem));
         assertFalse(frame.elements.contains(dem));
         assertFalse(frame.documentController.getTreePanel().getObjects().contains(dem));

@@ -1,9 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -14,17 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -64,12 +56,19 @@ class MapSectionToolsJobsTest {
     @BeforeAll
     static void start() throws Exception {
         System.setProperty("user.home", dir.toString());
-        // a java.util.Timer: its ticks also reach dialogs opened from within an answer
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(MapSectionToolsJobsTest::answer);
+        Consumer<JDialog> pressNext = Answerer.presses(presses);
+        new Answerer(files, inputs, null).newest(d -> {
+            if (d instanceof CoordinateDialog && !coordinates.isEmpty()) {
+                String[] xy = coordinates.poll();
+                if (xy.length == 2) {
+                    find(d.getContentPane(), JTextField.class, 0).setText(xy[0]);
+                    find(d.getContentPane(), JTextField.class, 1).setText(xy[1]);
+                }
+                button(d.getContentPane(), "OK").doClick();
+            } else {
+                pressNext.accept(d);
             }
-        }, 200, 200);
+        });
         MainApp.serialNumber = null;
         Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
         frame = MainApp.mainWindow;
@@ -93,91 +92,9 @@ class MapSectionToolsJobsTest {
         return f;
     }
 
-    /** Answers the newest dialog showing. */
-    private static void answer() {
-        Window[] windows = Window.getWindows();
-        for (int i = windows.length - 1; i >= 0; i--) {
-            Window w = windows[i];
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class, 0);
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class, 0);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-            } else if (pane != null) {
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.poll());
-                pane.setValue(JOptionPane.OK_OPTION);
-            } else if (d instanceof CoordinateDialog && !coordinates.isEmpty()) {
-                String[] xy = coordinates.poll();
-                if (xy.length == 2) {
-                    find(d.getContentPane(), JTextField.class, 0).setText(xy[0]);
-                    find(d.getContentPane(), JTextField.class, 1).setText(xy[1]);
-                }
-                tool(d.getContentPane(), "OK").doClick();
-            } else if (!presses.isEmpty() && tool(d.getContentPane(), presses.peek()) != null) {
-                tool(d.getContentPane(), presses.poll()).doClick();
-            }
-            return;
-        }
-    }
-
-    /** The n-th component of the kind, depth first. */
-    private static <T> T find(Container c, Class<T> kind, int n) {
-        java.util.List<T> all = new java.util.ArrayList<>();
-        collect(c, kind, all);
-        return all.size() > n ? all.get(n) : null;
-    }
-
-    private static <T> void collect(Container c, Class<T> kind, java.util.List<T> all) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                all.add(kind.cast(child));
-            if (child instanceof Container)
-                collect((Container) child, kind, all);
-        }
-    }
-
-    /** The button whose text or tool tip is the localized label. */
-    private static AbstractButton tool(Container c, String label) {
-        String text = MainApp.localize(label);
-        for (AbstractButton b : all(c))
-            if (text.equals(b.getText()) || text.equals(b.getToolTipText()))
-                return b;
-        return null;
-    }
-
-    private static java.util.List<AbstractButton> all(Container c) {
-        java.util.List<AbstractButton> list = new java.util.ArrayList<>();
-        collect(c, AbstractButton.class, list);
-        return list;
-    }
-
-    private static void press(Container c, String label) throws Exception {
-        AbstractButton b = tool(c, label);
-        assertNotNull(b, label);
-        SwingUtilities.invokeAndWait(b::doClick);
-    }
-
     /** Runs the listeners of the menu item, enabled or not (the open item is off once objects are loaded). */
     private static void click(String label) throws Exception {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        for (java.awt.event.ActionListener l : item.getActionListeners())
-            SwingUtilities.invokeAndWait(() -> l.actionPerformed(null));
-    }
-
-    private static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
+        SwingUtilities.invokeAndWait(() -> run(frame, label));
     }
 
     private static PolygonEditor map() {
@@ -202,7 +119,7 @@ class MapSectionToolsJobsTest {
 
     /** Clicks the map point with the Info tool, which leaves it on. */
     private static void info(double x, double y) throws Exception {
-        if (!tool(frame.getObjectList().getInfoPanel(), "Info").isSelected())
+        if (!button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
             press(frame.getObjectList().getInfoPanel(), "Info");
         clickMap(x, y);
     }
@@ -232,7 +149,7 @@ class MapSectionToolsJobsTest {
         // the borehole window's label gives its place
         java.util.List<javax.swing.JLabel> labels = new java.util.ArrayList<>();
         for (Window w : Window.getWindows())
-            collect(w, javax.swing.JLabel.class, labels);
+            labels.addAll(all(w, javax.swing.JLabel.class));
         assertTrue(labels.stream().anyMatch(l -> String.valueOf(l.getText()).endsWith("B2   X: 3500400.0   Y: 5600450.0   Z0: 121.0")));
         press(frame.getObjectList().getInfoPanel(), "Info");
     }
@@ -240,7 +157,7 @@ class MapSectionToolsJobsTest {
     @Test
     @Order(2)
     void lengthMeasuringWorksWithoutTheInfoTool() throws Exception {
-        if (tool(frame.getObjectList().getInfoPanel(), "Info").isSelected())
+        if (button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
             press(frame.getObjectList().getInfoPanel(), "Info");
         press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
         clickMap(3500100, 5600100);

@@ -1,19 +1,16 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 import java.util.function.Consumer;
 
@@ -21,14 +18,8 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,11 +58,9 @@ class ObjectTreeJobsTest {
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(ObjectTreeJobsTest::answer);
-            }
-        }, 200, 200);
+        Answerer dialogs = new Answerer(files, inputs, null);
+        dialogs.initial = true;
+        dialogs.newest(Answerer.steps(steps));
         MainApp.serialNumber = null;
         frame = new MainFrame();
     }
@@ -84,88 +73,8 @@ class ObjectTreeJobsTest {
         steps.clear();
     }
 
-    /** Answers file choosers and message boxes, and applies the next step to another dialog. */
-    private static void answer() {
-        JDialog custom = null;
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-                return;
-            }
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                if (pane.getWantsInput())
-                    pane.setInputValue(inputs.isEmpty() ? pane.getInitialSelectionValue() : inputs.poll());
-                pane.setValue(JOptionPane.OK_OPTION);
-                return;
-            }
-            custom = d;
-        }
-        if (custom != null && !steps.isEmpty())
-            steps.poll().accept(custom);
-    }
-
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    /** The n-th text field of the dialog, in layout order. */
-    static JTextField field(Container c, int n) {
-        java.util.List<JTextField> all = new java.util.ArrayList<>();
-        collect(c, all);
-        return all.get(n);
-    }
-
-    private static void collect(Container c, java.util.List<JTextField> all) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextField)
-                all.add((JTextField) child);
-            else if (child instanceof Container)
-                collect((Container) child, all);
-        }
-    }
-
-    static AbstractButton button(Container c, String label) {
-        String text = MainApp.localize(label);
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && child.isShowing() && (text.equals(((AbstractButton) child).getText())
-                    || text.equals(((AbstractButton) child).getToolTipText())))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, label);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    static Consumer<JDialog> press(String label) {
-        return d -> button(d.getContentPane(), label).doClick();
-    }
-
     private static void add(String label) {
-        JMenu add = frame.getJMenuBar().getMenu(1);
-        for (Component c : add.getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label))) {
-                ((JMenuItem) c).getActionListeners()[0].actionPerformed(null);
-                return;
-            }
-        fail("no item " + label);
+        run(frame, label);
     }
 
     private static <T extends Layer> T added(Class<T> kind) {
@@ -182,34 +91,12 @@ class ObjectTreeJobsTest {
     private static void settings(Layer layer) {
         TreeNodeData node = (TreeNodeData) layer.getMapTreeNode().getUserObject();
         node.showMenu(frame.objectList.getTreePanel(), 0, 0);
-        JMenuItem item = null;
-        for (Window w : Window.getWindows()) {
-            JPopupMenu menu = w.isShowing() ? find(w, JPopupMenu.class) : null;
-            if (menu == null || !menu.isShowing())
-                continue;
-            menu.setVisible(false);
-            for (Component c : menu.getComponents())
-                if (c instanceof JMenuItem && MainApp.localize("Einstellungen").equals(((JMenuItem) c).getText()))
-                    item = (JMenuItem) c;
-        }
-        assertNotNull(item, "no settings item");
-        item.doClick(0);
+        popupItem("Einstellungen").doClick(0);
     }
 
     /** The n-th button of the dialog that shows an icon and no text, in layout order. */
     static AbstractButton iconButton(Container c, int n) {
-        java.util.List<AbstractButton> all = new java.util.ArrayList<>();
-        new Object() {
-            void walk(Container k) {
-                for (Component child : k.getComponents())
-                    if (child instanceof AbstractButton && ((AbstractButton) child).getIcon() != null
-                            && ((AbstractButton) child).getText().isEmpty())
-                        all.add((AbstractButton) child);
-                    else if (child instanceof Container)
-                        walk((Container) child);
-            }
-        }.walk(c);
-        return all.get(n);
+        return all(c, AbstractButton.class).stream().filter(b -> b.getIcon() != null && b.getText().isEmpty()).toList().get(n);
     }
 
     /** What the layer writes into the project file. */
@@ -223,9 +110,10 @@ class ObjectTreeJobsTest {
 
     private static Consumer<JDialog> set(int field, String text) {
         return d -> {
-            field(d, field).setText(text);
-            for (java.awt.event.FocusListener l : field(d, field).getFocusListeners())
-                l.focusLost(new java.awt.event.FocusEvent(field(d, field), java.awt.event.FocusEvent.FOCUS_LOST));
+            JTextField f = find(d, JTextField.class, field);
+            f.setText(text);
+            for (java.awt.event.FocusListener l : f.getFocusListeners())
+                l.focusLost(new java.awt.event.FocusEvent(f, java.awt.event.FocusEvent.FOCUS_LOST));
             press("OK").accept(d);
         };
     }
@@ -299,9 +187,7 @@ class ObjectTreeJobsTest {
         files.add(gvs);
         steps.add(press("Festlegen der GVS-Datei"));
         steps.add(press("OK"));
-        for (Component c : frame.getJMenuBar().getMenu(0).getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Projekt-Einstellungen")))
-                ((JMenuItem) c).doClick(0);
+        item(frame, "Projekt-Einstellungen").doClick(0);
         inputs.add("Tertiaer");
         add("Geologische Schicht");
         GeologicalUnit unit = added(GeologicalUnit.class);

@@ -1,11 +1,9 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,19 +11,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,10 +39,9 @@ class PackageAreaJobsTest {
 
     private static MainFrame frame;
     /** Handlers for the next dialogs that are no message box, in the order they open. */
-    private static final Queue<Consumer<Window>> handlers = new ConcurrentLinkedQueue<>();
+    private static final Queue<Consumer<JDialog>> handlers = new ConcurrentLinkedQueue<>();
     /** The messages of the message boxes shown. */
     private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
-    private static final java.util.Set<Window> handling = new java.util.HashSet<>();
     private static File svp;
 
     @TempDir
@@ -60,39 +50,11 @@ class PackageAreaJobsTest {
     @BeforeAll
     static void start() {
         System.setProperty("user.home", home.toString());
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(PackageAreaJobsTest::answerDialogs);
-            }
-        }, 200, 200);
+        Answerer dialogs = new Answerer(null, null, messages);
+        dialogs.answer = JOptionPane.NO_OPTION;
+        dialogs.each(false, Answerer.handlers(handlers));
         MainApp.serialNumber = null;
         frame = new MainFrame();
-    }
-
-    private static void answerDialogs() {
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof Dialog) || !w.isVisible() || !app.DialogWait.ready(w) || handling.contains(w))
-                continue;
-            JOptionPane pane = find(w, JOptionPane.class);
-            if (pane != null) {
-                if (pane.getValue() == JOptionPane.UNINITIALIZED_VALUE)
-                    messages.add(String.valueOf(pane.getMessage()));
-                // a box answered while it was still opening stays open: it is answered again
-                pane.setValue(null);
-                pane.setValue(JOptionPane.NO_OPTION);
-                continue;
-            }
-            Consumer<Window> h = handlers.poll();
-            handling.add(w);
-            try {
-                if (h != null)
-                    h.accept(w);
-                else
-                    w.setVisible(false);
-            } finally {
-                handling.remove(w);
-            }
-        }
     }
 
     @BeforeEach
@@ -114,48 +76,8 @@ class PackageAreaJobsTest {
         messages.clear();
     }
 
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    static Consumer<Window> choose(File f) {
-        return w -> {
-            JFileChooser fc = find(w, JFileChooser.class);
-            fc.setSelectedFile(f);
-            fc.approveSelection();
-        };
-    }
-
     static void click(String label) {
-        JMenu file = frame.getJMenuBar().getMenu(0);
-        for (Component c : file.getMenuComponents())
-            if (c instanceof JMenuItem && MainApp.localize(label).equals(((JMenuItem) c).getText())) {
-                ((JMenuItem) c).doClick();
-                return;
-            }
-        fail("no item " + label);
+        item(frame, label).doClick();
     }
 
     private static Layer named(java.util.Vector<?> layers, String name) {
@@ -255,7 +177,7 @@ class PackageAreaJobsTest {
             String[] values = { "3500000", "5600000", "3500200", "5600200" };
             JTextField[] fields = new JTextField[4];
             int n = 0;
-            for (Component c : ((JDialog) w).getContentPane().getComponents())
+            for (Component c : w.getContentPane().getComponents())
                 if (c instanceof JTextField)
                     fields[n++] = (JTextField) c;
             for (int i = 0; i < 4; i++)

@@ -1,11 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
@@ -16,12 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,15 +56,7 @@ class StartAndViewsJobsTest {
         Files.writeString(settings.toPath(), "language=3\nquality3D=2\nbackupInterval=0\nmoveDirection=-1\n");
         for (int i = 0; i < 21; i++)
             Files.writeString(new File(MainApp.getAppDataDir(), i + "_BackUp.gsipr").toPath(), "x");
-        new Timer(200, e -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane = w instanceof Dialog && w.isVisible() && app.DialogWait.ready(w) ? find(w, JOptionPane.class) : null;
-                if (pane != null) {
-                    messages.add(String.valueOf(pane.getMessage()));
-                    pane.setValue(JOptionPane.OK_OPTION);
-                }
-            }
-        }).start();
+        new Answerer(null, null, messages).each(false, d -> { });
         MainApp.serialNumber = null;
         startWith(OPTIONS);
         frame = MainApp.mainWindow;
@@ -81,47 +66,8 @@ class StartAndViewsJobsTest {
         Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) args);
     }
 
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton tool(Container c, String tip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && MainApp.localize(tip).equals(((AbstractButton) child).getToolTipText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = tool((Container) child, tip);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    private static JMenuItem item(String menu, String label) {
-        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = frame.getJMenuBar().getMenu(i);
-            if (m != null && m.getText().equals(MainApp.localize(menu)))
-                for (Component c : m.getMenuComponents())
-                    if (c instanceof JMenuItem && MainApp.localize(label).equals(((JMenuItem) c).getText()))
-                        return (JMenuItem) c;
-        }
-        return null;
-    }
-
     private static void click(String menu, String label) throws Exception {
-        JMenuItem it = item(menu, label);
-        assertNotNull(it, label);
-        SwingUtilities.invokeAndWait(it::doClick);
+        SwingUtilities.invokeAndWait(item(frame, menu, label)::doClick);
     }
 
     // ------------------------------------------------------------------------------- start
@@ -207,7 +153,7 @@ class StartAndViewsJobsTest {
     void extendedModeHidesAndShowsTheExtendedItems() {
         // the item is in the menu of the reader edition only: its listener is called
         JMenuItem toggle = new JMenuItem();
-        JMenuItem saveAs = item("Datei", "Projekt speichern unter");
+        JMenuItem saveAs = item(frame, "Datei", "Projekt speichern unter");
         assertTrue(saveAs.isVisible());
         new ExtendedModeToggleListener(frame, toggle).actionPerformed(null);
         assertFalse(saveAs.isVisible());
@@ -275,7 +221,7 @@ class StartAndViewsJobsTest {
         assertEquals(java.awt.Color.white.getRGB(), shown.getRGB(2, y));
 
         SwingUtilities.invokeAndWait(() -> {
-            tool(frame.objectList.getInfoPanel(), "Info").doClick();
+            button(frame.objectList.getInfoPanel(), "Info").doClick();
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
@@ -284,7 +230,7 @@ class StartAndViewsJobsTest {
 
         // a drag of 20 pixels to the right moves the shown area 20 pixels to the left
         SwingUtilities.invokeAndWait(() -> {
-            tool(frame.objectList.getInfoPanel(), "Info").doClick();
+            button(frame.objectList.getInfoPanel(), "Info").doClick();
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x + 20, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, x + 20, y, 1, false, MouseEvent.BUTTON1));
@@ -293,18 +239,11 @@ class StartAndViewsJobsTest {
     }
 
     private static String statusText() {
-        StringBuilder all = new StringBuilder();
-        collectLabels(frame.objectList.getInfoPanel(), all);
-        return all.toString();
-    }
-
-    private static void collectLabels(Container c, StringBuilder all) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof javax.swing.JLabel && ((javax.swing.JLabel) child).getText() != null)
-                all.append(((javax.swing.JLabel) child).getText()).append('|');
-            if (child instanceof Container)
-                collectLabels((Container) child, all);
-        }
+        StringBuilder text = new StringBuilder();
+        for (javax.swing.JLabel l : all(frame.objectList.getInfoPanel(), javax.swing.JLabel.class))
+            if (l.getText() != null)
+                text.append(l.getText()).append('|');
+        return text.toString();
     }
 
     @Test

@@ -1,9 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -13,18 +12,10 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -59,11 +50,7 @@ class ToolDialogJobsTest {
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(ToolDialogJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(files, null, null).newest(Answerer.steps(steps));
         MainApp.serialNumber = null;
         frame = new MainFrame();
     }
@@ -75,89 +62,9 @@ class ToolDialogJobsTest {
         steps.clear();
     }
 
-    private static void answer() {
-        JDialog custom = null;
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-                return;
-            }
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                pane.setValue(JOptionPane.YES_OPTION);
-                return;
-            }
-            custom = d;
-        }
-        if (custom != null && !steps.isEmpty())
-            steps.poll().accept(custom);
-    }
-
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return kind.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
-    }
-
-    /** The button whose text or tool tip is the localized label. */
-    static AbstractButton button(Container c, String label) {
-        String text = MainApp.localize(label);
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && (text.equals(((AbstractButton) child).getText())
-                    || text.equals(((AbstractButton) child).getToolTipText())))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, label);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the button in the newest showing dialog that has it. */
-    static Consumer<JDialog> press(String label) {
-        return d -> {
-            Window[] all = Window.getWindows();
-            for (int i = all.length - 1; i >= 0; i--) {
-                AbstractButton b = all[i].isShowing() && all[i] instanceof JDialog
-                        ? button(((JDialog) all[i]).getContentPane(), label) : null;
-                if (b != null) {
-                    b.doClick();
-                    return;
-                }
-            }
-        };
-    }
-
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */
     private static void click(String label) {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        item.getActionListeners()[0].actionPerformed(null);
-    }
-
-    private static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
+        run(frame, label);
     }
 
     /** The showing window of the kind. */
@@ -213,7 +120,7 @@ class ToolDialogJobsTest {
         files.add(grid("slice", "1 2\n3 4\n"));
         steps.add(press("Auswahl der Raster- oder Bilddatei"));
         steps.add(d -> {
-            List<JTextComponent> fields = all(d.getContentPane(), new java.util.ArrayList<>());
+            List<JTextComponent> fields = all(d.getContentPane(), JTextComponent.class);
             String[] values = { "Nord", "100", "200", "400", "600", "-50", "20" };
             for (int i = 0; i < values.length; i++)
                 fields.get(i + 1).setText(values[i]);
@@ -243,15 +150,5 @@ class ToolDialogJobsTest {
         GridView factor = (GridView) MainApp.layers.get(0);
         assertEquals("slope", factor.getName());
         assertEquals(MainApp.localize("GeofaktorGruppe") + "-1", factor.getGroup());
-    }
-
-    private static List<JTextComponent> all(Container c, List<JTextComponent> out) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JTextComponent)
-                out.add((JTextComponent) child);
-            else if (child instanceof Container)
-                all((Container) child, out);
-        }
-        return out;
     }
 }

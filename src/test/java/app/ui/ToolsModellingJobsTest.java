@@ -1,9 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
@@ -12,8 +11,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,10 +19,6 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -72,58 +65,12 @@ class ToolsModellingJobsTest {
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(ToolsModellingJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(null, inputs, messages).each(true, d -> {
+            if (onDialog != null)
+                onDialog.accept(d);
+        });
         MainApp.serialNumber = null;
         frame = new MainFrame();
-    }
-
-    private static final java.io.PrintStream err = System.err;
-    /** The dialogs answered and still showing: each is answered once. */
-    private static final java.util.Set<Window> answered = new java.util.HashSet<>();
-
-    private static void answer() {
-        answered.removeIf(w -> !w.isVisible());
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w) || !answered.add(w))
-                continue;
-            JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
-                if (pane.getWantsInput()) {
-                    String in = inputs.poll();
-                    if (in == null) {
-                        pane.setValue(JOptionPane.CANCEL_OPTION);
-                        continue;
-                    }
-                    pane.setInputValue(in);
-                }
-                pane.setValue(JOptionPane.OK_OPTION);
-            } else if (onDialog != null) {
-                try {
-                    onDialog.accept((JDialog) w);
-                } catch (RuntimeException e) {
-                    e.printStackTrace(err);
-                }
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Container c, Class<T> kind) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                return (T) child;
-            if (child instanceof Container) {
-                T t = find((Container) child, kind);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
     }
 
     @BeforeEach
@@ -137,12 +84,7 @@ class ToolsModellingJobsTest {
 
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */
     private static void click(String label) {
-        JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize(label));
-        assertNotNull(item, label);
-        onEventThread(() -> {
-            for (ActionListener l : item.getActionListeners())
-                l.actionPerformed(null);
-        });
+        onEventThread(() -> run(frame, label));
     }
 
     /** Runs r on the event thread, as the program's own clicks run. */
@@ -152,17 +94,6 @@ class ToolsModellingJobsTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static JMenuItem item(MenuElement[] elements, String label) {
-        for (MenuElement e : elements) {
-            if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e.getSubElements(), label);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static Window showing(String title) {
@@ -416,19 +347,6 @@ class ToolsModellingJobsTest {
         p.getLabels().add(new Object());
         click("Pruefung zuruecksetzen");
         assertTrue(p.getLabels().isEmpty());
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && MainApp.localize(text).equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,10 +1,8 @@
 package app.ui;
 
+import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,19 +14,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -67,11 +59,7 @@ class View3DJobsTest {
 
     @BeforeAll
     static void start() {
-        new Timer(true).schedule(new TimerTask() {
-            public void run() {
-                SwingUtilities.invokeLater(View3DJobsTest::answer);
-            }
-        }, 200, 200);
+        new Answerer(files, null, messages).newest(Answerer.steps(steps));
         MainApp.serialNumber = null;
         frame = new MainFrame();
     }
@@ -80,55 +68,6 @@ class View3DJobsTest {
     void clear() {
         MainApp.layers.removeAllElements();
         messages.clear();
-    }
-
-    private static void answer() {
-        JDialog custom = null;
-        for (Window w : Window.getWindows()) {
-            if (!(w instanceof JDialog) || !w.isVisible() || !app.DialogWait.ready(w))
-                continue;
-            JDialog d = (JDialog) w;
-            JFileChooser chooser = find(d.getContentPane(), JFileChooser.class);
-            if (chooser != null) {
-                chooser.setSelectedFile(files.poll());
-                chooser.approveSelection();
-                return;
-            }
-            JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-            if (pane != null) {
-                messages.add(String.valueOf(pane.getMessage()));
-                pane.setValue(JOptionPane.OK_OPTION);
-                return;
-            }
-            custom = d;
-        }
-        if (custom != null && !steps.isEmpty())
-            steps.poll().accept(custom);
-    }
-
-    static <T> T find(Container c, Class<T> kind) {
-        List<T> all = all(c, kind, new ArrayList<>());
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    static <T> List<T> all(Container c, Class<T> kind, List<T> out) {
-        for (Component child : c.getComponents()) {
-            if (kind.isInstance(child))
-                out.add(kind.cast(child));
-            if (child instanceof Container)
-                all((Container) child, kind, out);
-        }
-        return out;
-    }
-
-    static Consumer<JDialog> press(String label) {
-        return d -> {
-            for (AbstractButton b : all(d.getContentPane(), AbstractButton.class, new ArrayList<>()))
-                if (MainApp.localize(label).equals(b.getText()) || MainApp.localize(label).equals(b.getToolTipText())) {
-                    b.doClick();
-                    return;
-                }
-        };
     }
 
     /**
@@ -142,16 +81,13 @@ class View3DJobsTest {
         files.add(asc);
         steps.add(press("Auswahl des Rasternamens"));
         steps.add(d -> {
-            all(d.getContentPane(), JTextField.class, new ArrayList<>()).get(4).setText(interval);
-            for (JCheckBox c : all(d.getContentPane(), JCheckBox.class, new ArrayList<>()))
+            all(d.getContentPane(), JTextField.class).get(4).setText(interval);
+            for (JCheckBox c : all(d.getContentPane(), JCheckBox.class))
                 if (c.getText().equals(MainApp.localize("Isolinien 2D")))
                     c.setSelected(true);
             press("OK").accept(d);
         });
-        JMenu add = frame.getJMenuBar().getMenu(1);
-        for (Component c : add.getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize("Digitales Hoehenmodell & Raster")))
-                ((JMenuItem) c).getActionListeners()[0].actionPerformed(null);
+        run(frame, "Digitales Hoehenmodell & Raster");
         for (Object o : frame.elements)
             if (o instanceof HeightGridLayer)
                 return (HeightGridLayer) o;
@@ -255,7 +191,7 @@ class View3DJobsTest {
         // the borehole map's settings: the first column of its logs is STRAT
         steps.add(press("Bohrprofil Einstellungen"));
         steps.add(d -> {
-            all(d.getContentPane(), javax.swing.JComboBox.class, new ArrayList<>()).get(0).setSelectedItem("STRAT");
+            find(d.getContentPane(), javax.swing.JComboBox.class).setSelectedItem("STRAT");
             press("Uebernehmen").accept(d);
             d.setVisible(false);
         });
@@ -272,9 +208,7 @@ class View3DJobsTest {
     }
 
     private static void menu(String label) throws Exception {
-        for (Component c : frame.getJMenuBar().getMenu(1).getMenuComponents())
-            if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(MainApp.localize(label)))
-                SwingUtilities.invokeAndWait(() -> ((JMenuItem) c).doClick(0));
+        SwingUtilities.invokeAndWait(() -> item(frame, label).doClick(0));
     }
 
     private static SceneView scene() throws Exception {
