@@ -1,20 +1,15 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.Vector;
-import java.util.function.Consumer;
 
-import javax.imageio.ImageIO;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,32 +45,21 @@ import profile.TinViewObject;
 class AddMenuJobsTest {
 
     private static MainFrame frame;
-    /** Files the next file choosers get, in order. */
-    private static final Deque<File> files = new ArrayDeque<>();
-    /** Text typed into the next input dialogs, in order. */
-    private static final Deque<String> inputs = new ArrayDeque<>();
-    /** Steps applied, one per tick, to the newest dialog that is neither a chooser nor a message. */
-    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
 
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() {
-        Answerer dialogs = new Answerer(files, inputs, null);
-        dialogs.initial = true;
-        dialogs.newest(Answerer.steps(steps));
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        new Answerer(files, inputs, null).initial().newest(Answerer.steps(steps));
+        frame = mainFrame();
     }
 
     @BeforeEach
     void emptyProject() {
         MainApp.layers.removeAllElements();
         frame.boreholes.clear();
-        files.clear();
-        inputs.clear();
-        steps.clear();
+        clearQueues();
     }
 
     private static void click(String label) {
@@ -97,10 +81,7 @@ class AddMenuJobsTest {
 
     @Test
     void demAndRasterLoadsAnAsciiGrid() throws Exception {
-        File asc = dir.resolve("dem.asc").toFile();
-        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
-                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
-        files.add(asc);
+        files.add(asc(dir, "dem.asc"));
         steps.add(press("Auswahl des Rasternamens"));
         steps.add(press("OK"));
         click("Digitales Hoehenmodell & Raster");
@@ -115,10 +96,7 @@ class AddMenuJobsTest {
 
     @Test
     void digitalMapLoadsAGeoreferencedImage() throws Exception {
-        File png = dir.resolve("map.png").toFile();
-        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        Files.writeString(dir.resolve("map.pgw"), "10\n0\n0\n-10\n5000\n6000\n");
-        files.add(png);
+        files.add(mapImage(dir));
         steps.add(press("Kartenbild"));
         steps.add(press("OK"));
         click("Digitale Karte");
@@ -202,10 +180,7 @@ class AddMenuJobsTest {
 
     @Test
     void geofactorRasterLoadsAnAsciiGrid() throws Exception {
-        File asc = dir.resolve("factor.asc").toFile();
-        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
-                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
-        files.add(asc);
+        files.add(asc(dir, "factor.asc"));
         steps.add(press("Auswahl des Rasternamens"));
         steps.add(press("OK"));
         click("Geofaktor-Raster");
@@ -257,12 +232,7 @@ class AddMenuJobsTest {
 
     @Test
     void geologicalLayerOffersTheUnitsOfTheProjectsGvsFile() throws Exception {
-        File gvs = dir.resolve("units.gvs").toFile();
-        Files.writeString(gvs.toPath(), "NAME\tTYP\nQuartaer\t1\nTertiaer\t1\n");
-        files.add(gvs);
-        steps.add(press("Festlegen der GVS-Datei"));
-        steps.add(press("OK"));
-        item(frame, "Projekt-Einstellungen").doClick(0);
+        gvsFile(frame, dir);
         inputs.add("Tertiaer");
         run("Geologische Schicht");
         assertEquals("Tertiaer", added(GeologicalUnit.class).getName());

@@ -28,7 +28,7 @@ import app.DialogWait;
  * wait (a modal one once its show() waits, see app.DialogWait): a file chooser gets the next of
  * the files, a message or input box is answered (an input box with the next of the inputs) and its
  * message kept, and the other dialogs get the test class's own answers (steps, presses, handlers).
- * Each job test class makes one with the queues it fills.
+ * Each job test class makes one with the queues of Jobs that it fills.
  */
 final class Answerer {
 
@@ -39,7 +39,7 @@ final class Answerer {
     private final Deque<String> inputs;
     private final List<String> messages;
     /** An input box with no input left keeps its initial value; else it gives none. */
-    boolean initial;
+    private boolean initial;
     /** What a message box is answered with (OK is also YES). */
     volatile int answer = JOptionPane.OK_OPTION;
     /** The dialogs being answered, or (once) answered and still showing. */
@@ -53,6 +53,12 @@ final class Answerer {
         this.files = files;
         this.inputs = inputs;
         this.messages = messages;
+    }
+
+    /** From now on an input box with no input left keeps its initial value. */
+    Answerer initial() {
+        initial = true;
+        return this;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -7,9 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -29,7 +28,6 @@ import app.math.Point3d;
 import profile.Fault;
 import profile.FaultLayer;
 import profile.GeologicalUnit;
-import profile.Layer;
 
 /**
  * The fault and volume jobs (Modellierung, Werkzeuge) on a project opened as the program opens it:
@@ -41,9 +39,6 @@ class FaultVolumeJobsTest {
     private static MainFrame frame;
     @TempDir
     Path dir;
-    private static final ConcurrentLinkedDeque<String> inputs = new ConcurrentLinkedDeque<>();
-    /** Answers the next dialog that is no option pane. */
-    private static volatile Consumer<JDialog> onDialog;
 
     @BeforeAll
     static void start() {
@@ -53,22 +48,15 @@ class FaultVolumeJobsTest {
             if (c != null)
                 c.accept(d);
         });
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        frame = mainFrame();
     }
 
     @BeforeEach
     void clear() {
-        for (Object o : new ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
-            frame.removeSection((Layer) o);
-        }
+        removeObjects(frame);
         MainApp.layers.removeAllElements();
         MainApp.activeLayer = null;
-        inputs.clear();
-        onDialog = null;
+        clearQueues();
     }
 
     private static void click(String label) {

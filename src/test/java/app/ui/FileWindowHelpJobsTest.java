@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -12,8 +13,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
@@ -42,10 +41,6 @@ import profile.TinViewObject;
 class FileWindowHelpJobsTest {
 
     private static MainFrame frame;
-    /** Handlers for the next dialogs that are no message box, in the order they open. */
-    private static final Queue<Consumer<JDialog>> handlers = new ConcurrentLinkedQueue<>();
-    /** The messages of the message and confirm boxes shown. */
-    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     /** The dialogs that were shown, by class name and title. */
     private static final List<String> shown = Collections.synchronizedList(new ArrayList<>());
     /** Answers the message and confirm boxes with its answer, YES unless a test sets another. */
@@ -62,14 +57,12 @@ class FileWindowHelpJobsTest {
             shown.add(d.getClass().getSimpleName() + ":" + d.getTitle());
             next.accept(d);
         });
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        frame = mainFrame();
     }
 
     @BeforeEach
     void reset() {
-        handlers.clear();
-        messages.clear();
+        clearQueues();
         shown.clear();
         dialogs.answer = JOptionPane.YES_OPTION;
     }
@@ -105,12 +98,7 @@ class FileWindowHelpJobsTest {
 
     /** Removes every object from the project and its views, as deleting it in the tree does. */
     private static void clear() {
-        for (Object o : new ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
-            frame.removeSection((Layer) o);
-        }
+        removeObjects(frame);
     }
 
     /** A project file holding one TIN of the given name. */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -8,10 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -36,33 +35,18 @@ class LayerModellingJobsTest {
     private static MainFrame frame;
     @TempDir
     Path dir;
-    private static final List<String> messages = new CopyOnWriteArrayList<>();
-    /** Texts chosen in the next input dialogs, in order. */
-    private static final java.util.Deque<String> inputs = new java.util.concurrent.ConcurrentLinkedDeque<>();
-    private static volatile Consumer<JDialog> onDialog;
 
     @BeforeAll
     static void start() {
-        new Answerer(null, inputs, messages).each(true, d -> {
-            if (onDialog != null)
-                onDialog.accept(d);
-        });
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        new Answerer(null, inputs, messages).each(true, Jobs::toOnDialog);
+        frame = mainFrame();
     }
 
     @BeforeEach
     void clear() {
-        for (Object o : new java.util.ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
-            frame.removeSection((Layer) o);
-        }
+        removeObjects(frame);
         MainApp.activeLayer = null;
-        messages.clear();
-        inputs.clear();
-        onDialog = null;
+        clearQueues();
     }
 
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */

@@ -1,16 +1,11 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Point;
-import java.awt.event.MouseEvent;
-import java.awt.geom.Rectangle2D;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import javax.swing.SwingUtilities;
 
@@ -22,8 +17,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.MainApp;
-import app.ui2.Bounds;
-import app.ui3.PolygonEditor;
 import app.ui3.TreeNodeData;
 import profile.BohrProfileLayer;
 import profile.HeightGridLayer;
@@ -41,32 +34,12 @@ class LeftoverJobsTest {
     private static MainFrame frame;
     @TempDir
     static Path dir;
-    private static final Deque<File> files = new ArrayDeque<>();
-    private static final Deque<String> inputs = new ArrayDeque<>();
-    /** Button labels pressed, one per tick, in the newest dialog that has them. */
-    private static final Deque<String> presses = new ArrayDeque<>();
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("user.home", dir.toString());
         new Answerer(files, inputs, null).newest(Answerer.presses(presses));
-        MainApp.serialNumber = null;
-        Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
-        frame = MainApp.mainWindow;
-        files.add(write("wells.bid", "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n"));
-        files.add(write("wells.blg", "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n"));
-        presses.add("Tabelle der Bohrungs-Stammdaten auswaehlen");
-        presses.add("Tabelle der Bohrungs-Schichtdaten auswaehlen");
-        presses.add("Alle Hinzufuegen->>");
-        presses.add("OK");
-        click("Bohrungen (*.bid / *.blg)");
-        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3500000, 5600000, 3501000, 5601000)));
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File f = dir.resolve(name).toFile();
-        Files.writeString(f.toPath(), text);
-        return f;
+        frame = wells(dir, "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n",
+                "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n");
     }
 
     /** Runs the listeners of the menu item, enabled or not. */
@@ -74,20 +47,10 @@ class LeftoverJobsTest {
         SwingUtilities.invokeAndWait(() -> run(frame, label));
     }
 
-    private static PolygonEditor map() {
-        return frame.getObjectList().getInfoPanel().getMapCanvas();
-    }
-
     /** A click of the left button at the map point with the Info tool, which is left off. */
     private static void info(double x, double y) throws Exception {
         press(frame.getObjectList().getInfoPanel(), "Info");
-        Rectangle2D.Double v = map().getViewBounds();
-        double mpp = v.width / map().getWidth();
-        Point p = new Point((int) Math.round((x - v.x) / mpp), (int) Math.round((v.y + v.height - y) / mpp));
-        PolygonEditor m = map();
-        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-            SwingUtilities.invokeAndWait(() -> m.dispatchEvent(new MouseEvent(m, id, 0,
-                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+        clickMap(frame, x, y);
         press(frame.getObjectList().getInfoPanel(), "Info");
     }
 
@@ -113,7 +76,7 @@ class LeftoverJobsTest {
     @Test
     @Order(2)
     void aLayerDeletedInTheObjectTreeLeavesTheProjectAndTheSectionEditor() throws Exception {
-        files.add(write("dem.asc", "ncols 3\nnrows 2\nxllcorner 3500000\nyllcorner 5600000\ncellsize 100\n"
+        files.add(write(dir, "dem.asc", "ncols 3\nnrows 2\nxllcorner 3500000\nyllcorner 5600000\ncellsize 100\n"
                 + "NODATA_value -9999\n1 2 3\n4 5 6\n"));
         presses.add("Auswahl des Rasternamens");
         presses.add("OK");
@@ -138,7 +101,7 @@ class LeftoverJobsTest {
     void aProjectOpensWhoseSectionCrossesAUnitWithABaseAndNoTop() throws Exception {
         // unit T with a computed base and no top yet, no DEM, and a section across it
         Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
-        files.add(write("base.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
+        files.add(write(dir, "base.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
                 + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n</SETTINGS>\n<UNITOBJECT NAME=\"T\">\n<BASE>\n<TIN>\n"
                 + "<POINTS>\n1000 2000 80\n1200 2000 60\n1000 2200 60\n1200 2200 40\n</POINTS>\n"
                 + "<INDEXLIST>\n0 1 3\n0 3 2\n</INDEXLIST>\n</TIN>\n</BASE>\n</UNITOBJECT>\n<PROFILVIEWOBJECT NAME=\"S1\">\n"

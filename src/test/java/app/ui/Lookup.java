@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +24,7 @@ import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import app.MainApp;
+import app.ui3.PolygonEditor;
 
 /**
  * The job tests' lookups of components, buttons and menu items in the main window (handed in) and
@@ -148,5 +152,21 @@ final class Lookup {
     static void run(MainFrame frame, String label) {
         for (ActionListener l : item(frame, label).getActionListeners())
             l.actionPerformed(null);
+    }
+
+    /** The frame's 2D map. */
+    static PolygonEditor map(MainFrame frame) {
+        return frame.getObjectList().getInfoPanel().getMapCanvas();
+    }
+
+    /** A click of the left button at the point of the frame's map: press, release and click. */
+    static void clickMap(MainFrame frame, double x, double y) throws Exception {
+        PolygonEditor m = map(frame);
+        Rectangle2D.Double v = m.getViewBounds();
+        double mpp = v.width / m.getWidth();
+        Point p = new Point((int) Math.round((x - v.x) / mpp), (int) Math.round((v.y + v.height - y) / mpp));
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            SwingUtilities.invokeAndWait(() -> m.dispatchEvent(new MouseEvent(m, id, 0,
+                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
     }
 }

@@ -1,14 +1,12 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -30,7 +28,6 @@ import app.MainApp;
 import app.dialog.CoordinateDialog;
 import app.dialog.LengthDialog;
 import app.ui2.Bounds;
-import app.ui3.PolygonEditor;
 import profile.BohrProfileLayer;
 import profile.Layer;
 import profile.ProfileEditor;
@@ -46,16 +43,11 @@ class MapSectionToolsJobsTest {
     private static MainFrame frame;
     @TempDir
     static Path dir;
-    private static final Deque<File> files = new ArrayDeque<>();
-    private static final Deque<String> inputs = new ArrayDeque<>();
-    /** Button labels pressed, one per tick, in the newest dialog that has them. */
-    private static final Deque<String> presses = new ArrayDeque<>();
     /** Text typed into the next coordinate dialog (x, y); none keeps the clicked point. */
     private static final Deque<String[]> coordinates = new ArrayDeque<>();
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("user.home", dir.toString());
         Consumer<JDialog> pressNext = Answerer.presses(presses);
         new Answerer(files, inputs, null).newest(d -> {
             if (d instanceof CoordinateDialog && !coordinates.isEmpty()) {
@@ -69,27 +61,10 @@ class MapSectionToolsJobsTest {
                 pressNext.accept(d);
             }
         });
-        MainApp.serialNumber = null;
-        Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon" });
-        frame = MainApp.mainWindow;
-        File bid = write("wells.bid", "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n"
-                + "B3\t3500650\t5600700\t131\tw\nB4\t3500850\t5600300\t126\tw\n");
-        File blg = write("wells.blg", "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n"
+        frame = wells(dir, "NAME\tX\tY\tZ\tTEXT\nB1\t3500150\t5600200\t112\tw\nB2\t3500400\t5600450\t121\tw\n"
+                + "B3\t3500650\t5600700\t131\tw\nB4\t3500850\t5600300\t126\tw\n",
+                "NAME\tTIEFE\tSTRAT\tPETRO\nB1\t3\tqh\tS\nB1\t10\tqp\tG\nB2\t4\tqh\tS\nB2\t27\ttert\tT\n"
                 + "B3\t5\tqh\tS\nB4\t6\tqp\tG\n");
-        files.add(bid);
-        files.add(blg);
-        presses.add("Tabelle der Bohrungs-Stammdaten auswaehlen");
-        presses.add("Tabelle der Bohrungs-Schichtdaten auswaehlen");
-        presses.add("Alle Hinzufuegen->>");
-        presses.add("OK");
-        click("Bohrungen (*.bid / *.blg)");
-        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3500000, 5600000, 3501000, 5601000)));
-    }
-
-    private static File write(String name, String text) throws Exception {
-        File f = dir.resolve(name).toFile();
-        Files.writeString(f.toPath(), text);
-        return f;
     }
 
     /** Runs the listeners of the menu item, enabled or not (the open item is off once objects are loaded). */
@@ -97,31 +72,11 @@ class MapSectionToolsJobsTest {
         SwingUtilities.invokeAndWait(() -> run(frame, label));
     }
 
-    private static PolygonEditor map() {
-        return frame.getObjectList().getInfoPanel().getMapCanvas();
-    }
-
-    /** The pixel of the map point. */
-    private static Point pixel(double x, double y) {
-        Rectangle2D.Double v = map().getViewBounds();
-        double mpp = v.width / map().getWidth();
-        return new Point((int) Math.round((x - v.x) / mpp), (int) Math.round((v.y + v.height - y) / mpp));
-    }
-
-    /** A click of the left button at the map point: press, release and click. */
-    private static void clickMap(double x, double y) throws Exception {
-        Point p = pixel(x, y);
-        PolygonEditor m = map();
-        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-            SwingUtilities.invokeAndWait(() -> m.dispatchEvent(new MouseEvent(m, id, 0,
-                    id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
-    }
-
     /** Clicks the map point with the Info tool, which leaves it on. */
     private static void info(double x, double y) throws Exception {
         if (!button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
             press(frame.getObjectList().getInfoPanel(), "Info");
-        clickMap(x, y);
+        clickMap(frame, x, y);
     }
 
     /**
@@ -160,8 +115,8 @@ class MapSectionToolsJobsTest {
         if (button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
             press(frame.getObjectList().getInfoPanel(), "Info");
         press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
-        clickMap(3500100, 5600100);
-        clickMap(3500400, 5600500);
+        clickMap(frame, 3500100, 5600100);
+        clickMap(frame, 3500400, 5600500);
         LengthDialog shown = null;
         for (Window w : Window.getWindows())
             if (w instanceof LengthDialog && w.isVisible())
@@ -198,9 +153,9 @@ class MapSectionToolsJobsTest {
         info(3500650, 5600700);
         press(frame.getSectionPanel().getLineView(), "Bohrung an Profil anhaengen");
         press(frame.getObjectList().getInfoPanel(), "Info");
-        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(3490000, 5590000, 3510000, 5610000)));
+        SwingUtilities.invokeAndWait(() -> map(frame).zoomToExtent(new Bounds(3490000, 5590000, 3510000, 5610000)));
         press(frame.getObjectList().getInfoPanel(), "Ausschnitt an Profilschnitt anpassen");
-        Rectangle2D.Double view = map().getViewBounds(), trace = null;
+        Rectangle2D.Double view = map(frame).getViewBounds(), trace = null;
         for (Object p : section.getPoints())
             if (trace == null)
                 trace = new Rectangle2D.Double(((Point2D) p).getX(), ((Point2D) p).getY(), 0, 0);
@@ -216,24 +171,19 @@ class MapSectionToolsJobsTest {
         // a project as saved after computing: the base of unit T is the plane z = 80 - 0.1 (x - 1000) - 0.1 (y - 2000)
         Files.writeString(dir.resolve("units.gvs"), "NAME;TYPE\nQ;0\nT;0\n");
         String index = "<INDEXLIST>\n0 1 3\n0 3 2\n</INDEXLIST>\n</TIN>\n";
-        files.add(write("model.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
+        files.add(write(dir, "model.gsipr", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SubsurfaceViewer>\n<SETTINGS>\n"
                 + "<GVS_FILE URL=\"" + dir.resolve("units.gvs") + "\" />\n<DTM NAME=\"DGM\" />\n</SETTINGS>\n"
                 + "<UNITOBJECT NAME=\"T\">\n<BASE>\n<TIN>\n<POINTS>\n1000 2000 80\n1200 2000 60\n1000 2200 60\n1200 2200 40\n</POINTS>\n"
                 + index + "</BASE>\n</UNITOBJECT>\n<TINOBJECT NAME=\"DGM\">\n<TIN>\n<POINTS>\n"
                 + "1000 2000 100\n1200 2000 110\n1000 2200 100\n1200 2200 110\n</POINTS>\n" + index
                 + "</TINOBJECT>\n</SubsurfaceViewer>\n"));
         // the project is opened into an empty session
-        for (Object o : new java.util.ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
-            frame.removeSection((Layer) o);
-        }
+        removeObjects(frame);
         click("Projekt oeffnen");
-        SwingUtilities.invokeAndWait(() -> map().zoomToExtent(new Bounds(1000, 2000, 1200, 2200)));
+        SwingUtilities.invokeAndWait(() -> map(frame).zoomToExtent(new Bounds(1000, 2000, 1200, 2200)));
         press(frame.getObjectList().getInfoPanel(), "Synthetisches Bohrprofil erstellen");
         coordinates.add(new String[0]);
-        clickMap(1100, 2100);
+        clickMap(frame, 1100, 2100);
         BohrProfileLayer sdl = null;
         for (Object o : MainApp.getLayers())
             if (o instanceof BohrProfileLayer && ((Layer) o).getName().startsWith("SDL"))

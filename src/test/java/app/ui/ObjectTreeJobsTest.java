@@ -1,20 +1,17 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.Vector;
 import java.util.function.Consumer;
 
-import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -49,28 +46,20 @@ import profile.TinViewObject;
 class ObjectTreeJobsTest {
 
     private static MainFrame frame;
-    private static final Deque<File> files = new ArrayDeque<>();
-    private static final Deque<String> inputs = new ArrayDeque<>();
-    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
 
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() {
-        Answerer dialogs = new Answerer(files, inputs, null);
-        dialogs.initial = true;
-        dialogs.newest(Answerer.steps(steps));
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        new Answerer(files, inputs, null).initial().newest(Answerer.steps(steps));
+        frame = mainFrame();
     }
 
     @BeforeEach
     void clear() {
         MainApp.layers.removeAllElements();
-        files.clear();
-        inputs.clear();
-        steps.clear();
+        clearQueues();
     }
 
     private static void add(String label) {
@@ -118,16 +107,9 @@ class ObjectTreeJobsTest {
         };
     }
 
-    private File asc(String name) throws Exception {
-        File asc = dir.resolve(name).toFile();
-        Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
-                + "NODATA_value -9999\n1 2 3\n4 5 6\n");
-        return asc;
-    }
-
     @Test
     void gridTakesItsTransparency() throws Exception {
-        files.add(asc("dem.asc"));
+        files.add(asc(dir, "dem.asc"));
         steps.add(press("Auswahl des Rasternamens"));
         steps.add(press("OK"));
         add("Digitales Hoehenmodell & Raster");
@@ -182,12 +164,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void geologicalUnitTakesItsTransparency() throws Exception {
-        File gvs = dir.resolve("units.gvs").toFile();
-        Files.writeString(gvs.toPath(), "NAME\tTYP\nQuartaer\t1\nTertiaer\t1\n");
-        files.add(gvs);
-        steps.add(press("Festlegen der GVS-Datei"));
-        steps.add(press("OK"));
-        item(frame, "Projekt-Einstellungen").doClick(0);
+        gvsFile(frame, dir);
         inputs.add("Tertiaer");
         add("Geologische Schicht");
         GeologicalUnit unit = added(GeologicalUnit.class);
@@ -230,10 +207,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void rasterTakesItsHeight() throws Exception {
-        File png = dir.resolve("map.png").toFile();
-        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-        Files.writeString(dir.resolve("map.pgw"), "10\n0\n0\n-10\n5000\n6000\n");
-        files.add(png);
+        files.add(mapImage(dir));
         steps.add(press("Kartenbild"));
         steps.add(press("OK"));
         add("Digitale Karte");

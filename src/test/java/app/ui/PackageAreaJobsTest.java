@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -7,14 +8,8 @@ import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.Consumer;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -38,10 +33,6 @@ import profile.TinViewObject;
 class PackageAreaJobsTest {
 
     private static MainFrame frame;
-    /** Handlers for the next dialogs that are no message box, in the order they open. */
-    private static final Queue<Consumer<JDialog>> handlers = new ConcurrentLinkedQueue<>();
-    /** The messages of the message boxes shown. */
-    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private static File svp;
 
     @TempDir
@@ -53,18 +44,12 @@ class PackageAreaJobsTest {
         Answerer dialogs = new Answerer(null, null, messages);
         dialogs.answer = JOptionPane.NO_OPTION;
         dialogs.each(false, Answerer.handlers(handlers));
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        frame = mainFrame();
     }
 
     @BeforeEach
     void reset() {
-        for (Object o : new ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
-            frame.removeSection((Layer) o);
-        }
+        removeObjects(frame);
         // as Neues Projekt leaves it: Projekt oeffnen is disabled once a project is loaded
         frame.closeAllMenuItem.setEnabled(true);
         frame.importedSections.clear();
@@ -72,8 +57,7 @@ class PackageAreaJobsTest {
         MainApp.sessionName = null;
         // no GVS file read yet, as at the program's start
         app.model2.TinModelBuilder.setProject(null);
-        handlers.clear();
-        messages.clear();
+        clearQueues();
     }
 
     static void click(String label) {
@@ -147,18 +131,11 @@ class PackageAreaJobsTest {
     void anSvpPackageOnTheCommandLineOpensAtStart() throws Exception {
         File file = svpPackage();
         reset();
-        try {
-            Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) new String[] { "-nocon",
-                    file.getPath() });
-            assertNotSame(frame, MainApp.mainWindow);
-            assertNotNull(named(MainApp.mainWindow.elements, "Tin1"));
-            assertNotNull(named(MainApp.mainWindow.elements, "Dem1"));
-            MainApp.mainWindow.dispose();
-        } finally {
-            MainApp.serialNumber = null;
-            MainApp.mainWindow = frame;
-            MainApp.mainFrame = frame;
-        }
+        startAgain(frame, w -> {
+            assertNotSame(frame, w);
+            assertNotNull(named(w.elements, "Tin1"));
+            assertNotNull(named(w.elements, "Dem1"));
+        }, "-nocon", file.getPath());
     }
 
     @Test

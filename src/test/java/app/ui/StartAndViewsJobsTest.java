@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -9,9 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -36,8 +34,6 @@ import profile.TinViewObject;
 class StartAndViewsJobsTest {
 
     private static MainFrame frame;
-    /** The messages of the message and confirm boxes shown. */
-    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     @TempDir
     static Path home;
@@ -57,13 +53,7 @@ class StartAndViewsJobsTest {
         for (int i = 0; i < 21; i++)
             Files.writeString(new File(MainApp.getAppDataDir(), i + "_BackUp.gsipr").toPath(), "x");
         new Answerer(null, null, messages).each(false, d -> { });
-        MainApp.serialNumber = null;
-        startWith(OPTIONS);
-        frame = MainApp.mainWindow;
-    }
-
-    private static void startWith(String... args) throws Exception {
-        Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) args);
+        frame = startProgram(OPTIONS);
     }
 
     private static void click(String menu, String label) throws Exception {
@@ -100,16 +90,10 @@ class StartAndViewsJobsTest {
         MainApp.layers.removeAllElements();
         String[] args = java.util.Arrays.copyOf(OPTIONS, OPTIONS.length + 1);
         args[OPTIONS.length] = file.getPath();
-        try {
-            startWith(args);
-            assertNotSame(frame, MainApp.mainWindow);
-            assertTrue(MainApp.mainWindow.elements.stream().anyMatch(o -> ((Layer) o).getName().equals("Cmd1")));
-            MainApp.mainWindow.dispose();
-        } finally {
-            MainApp.serialNumber = null;
-            MainApp.mainWindow = frame;
-            MainApp.mainFrame = frame;
-        }
+        startAgain(frame, w -> {
+            assertNotSame(frame, w);
+            assertTrue(w.elements.stream().anyMatch(o -> ((Layer) o).getName().equals("Cmd1")));
+        }, args);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -9,12 +10,8 @@ import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
-import java.util.function.Consumer;
 
-import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -40,10 +37,6 @@ import profile.ProfileEditor;
 class ToolDialogJobsTest {
 
     private static MainFrame frame;
-    /** Files the next file choosers get, in order. */
-    private static final Deque<File> files = new ArrayDeque<>();
-    /** Steps applied, one per tick, to the newest dialog that is neither a chooser nor a message. */
-    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
 
     @TempDir
     Path dir;
@@ -51,15 +44,13 @@ class ToolDialogJobsTest {
     @BeforeAll
     static void start() {
         new Answerer(files, null, null).newest(Answerer.steps(steps));
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        frame = mainFrame();
     }
 
     @BeforeEach
     void emptyProject() {
         MainApp.layers.removeAllElements();
-        files.clear();
-        steps.clear();
+        clearQueues();
     }
 
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -12,9 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -56,30 +55,18 @@ class ToolsModellingJobsTest {
     private static MainFrame frame;
     @TempDir
     Path dir;
-    /** Texts typed into the next input dialogs, in order. */
-    private static final ConcurrentLinkedDeque<String> inputs = new ConcurrentLinkedDeque<>();
-    /** Messages of the option panes shown. */
-    private static final List<String> messages = new CopyOnWriteArrayList<>();
-    /** Answers the other dialogs that are shown (a modal one blocks the click until it is closed). */
-    private static volatile Consumer<JDialog> onDialog;
 
     @BeforeAll
     static void start() {
-        new Answerer(null, inputs, messages).each(true, d -> {
-            if (onDialog != null)
-                onDialog.accept(d);
-        });
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        new Answerer(null, inputs, messages).each(true, Jobs::toOnDialog);
+        frame = mainFrame();
     }
 
     @BeforeEach
     void clear() {
         MainApp.layers.removeAllElements();
         MainApp.activeLayer = null;
-        inputs.clear();
-        messages.clear();
-        onDialog = null;
+        clearQueues();
     }
 
     /** Runs the listeners of the menu item with that (localized) label, enabled or not. */

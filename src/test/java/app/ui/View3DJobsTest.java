@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -9,17 +10,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Deque;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -49,10 +44,6 @@ import profile.ShapefileLayer;
 class View3DJobsTest {
 
     private static MainFrame frame;
-    private static final Deque<File> files = new ArrayDeque<>();
-    private static final Deque<Consumer<JDialog>> steps = new ArrayDeque<>();
-    /** The messages of the message boxes shown. */
-    private static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     @TempDir
     Path dir;
@@ -60,8 +51,7 @@ class View3DJobsTest {
     @BeforeAll
     static void start() {
         new Answerer(files, null, messages).newest(Answerer.steps(steps));
-        MainApp.serialNumber = null;
-        frame = new MainFrame();
+        frame = mainFrame();
     }
 
     @BeforeEach
