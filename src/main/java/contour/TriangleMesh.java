@@ -2630,9 +2630,6 @@ public final class TriangleMesh {
 		Vector trisToSplit = collectTriangles ( tris, null );
 		if ( debug )
 			System.out.println ( "Triangles to split =" + trisToSplit.size ( ) );
-		// each slicer holds whole outline segments: cut them to its triangle before splitting it
-		for ( int i = 0 ; i < trisToSplit.size ( ) ; i++ )
-			( (TriangleSlicer) trisToSplit.get ( i ) ).clipLines ( );
 		int[] sourceRoot = new int[1];
 		Vector splitResult = GeometryUtil.splitTriangles ( trisToSplit, sourceRoot );
 
@@ -3680,6 +3677,8 @@ public final class TriangleMesh {
                 // Every triangle that produced a slicer ends up with label 1, whatever label it
                 // had before.
                 componentLabels[cell.triangleIndex] = 1;
+                // traceContours hands it whole segments: cut them to its triangle before it is split
+                cell.clipLines();
             }
 
         }

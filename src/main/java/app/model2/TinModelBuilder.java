@@ -122,7 +122,10 @@ public class TinModelBuilder {
      Vector profilLines = new Vector();
      for(i = 0; i < elements.size(); i++){
        if(elements.get(i) instanceof ProfileEditor){
-         profilLines.add( ((ProfileEditor)elements.get(i)).copyPoints() );
+         // a fault part is divided at one crossing per line: each leg of a bent section is a line of its own
+         Vector points = ((ProfileEditor)elements.get(i)).copyPoints();
+         for(j = 0; j + 1 < points.size(); j++)
+           profilLines.add( new Vector(points.subList(j, j + 2)) );
        }
      }
 

@@ -188,7 +188,7 @@ class FaultVolumeJobsTest {
 
     /**
      * T's part lies between its base (48 at its lowest, 74.6 where it meets F1) and the DEM (100 to 110), joined by
-     * F1's piece between them. F1 runs from y 2015 here, so S1's leg at y 2020 divides it where T's base ends.
+     * F1's piece between them. F1 runs from y 2015 here, so S1's legs at y 2020 and 2180 divide it where T's base ends.
      */
     @Test
     void computeVolumeModelGivesTheUnitItsPartOfTheModelCutAtTheFault() throws Exception {
@@ -204,6 +204,10 @@ class FaultVolumeJobsTest {
         assertEquals(48, z.getMin(), 1e-6, z.toString());
         assertTrue(z.getMax() > 100 && z.getMax() <= 110, z.toString());
         assertTrue(java.util.Arrays.stream(model).anyMatch(v -> v.z > 75 && v.z < 100), "no piece of F1 between base and DEM");
+        // the merged model (the active layer, Unit model) keeps F1's pieces on F1: from the model depth to its top (120)
+        z = java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
+                .mapToDouble(v -> v.z).summaryStatistics();
+        assertTrue(z.getMin() >= MainApp.getMinModelDepth() - 1e-6 && z.getMax() <= 120 + 1e-6, z.toString());
     }
 
     /** Clicks the dialog's button of that text, enabled or not. */
