@@ -30,7 +30,7 @@ import app.ui3.PolygonEditor;
  * The job tests' lookups of components, buttons and menu items in the main window (handed in) and
  * its dialogs, and the clicks made with them.
  */
-final class Lookup {
+public final class Lookup {
 
     private Lookup() {
     }
@@ -120,7 +120,7 @@ final class Lookup {
     }
 
     /** The menu item (no menu) with that text among the elements and theirs, depth first; null if none. */
-    static JMenuItem item(MenuElement[] elements, String text) {
+    public static JMenuItem item(MenuElement[] elements, String text) {
         for (MenuElement e : elements) {
             if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText()))
                 return (JMenuItem) e;

@@ -1,5 +1,6 @@
 package app.extraction.ui;
 
+import static app.ui.Lookup.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.MainApp;
@@ -19,10 +20,8 @@ import java.util.TimerTask;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -110,17 +109,6 @@ class VoxelToolsTest {
 		for (Window w : Window.getWindows())
 			if (kind.isInstance(w) && w.isShowing())
 				return kind.cast(w);
-		return null;
-	}
-
-	static JMenuItem item(MenuElement[] elements, String label) {
-		for (MenuElement e : elements) {
-			if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem found = item(e.getSubElements(), label);
-			if (found != null)
-				return found;
-		}
 		return null;
 	}
 
