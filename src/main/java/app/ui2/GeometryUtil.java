@@ -258,8 +258,8 @@ public class GeometryUtil {
     double d1 = (x2 - x1) * (py - y1) - (y2 - y1) * (px - x1);
     double d2 = (x3 - x2) * (py - y2) - (y3 - y2) * (px - x2);
     double d3 = (x1 - x3) * (py - y3) - (y1 - y3) * (px - x3);
-    double tol = EPS * (Math.abs(x2 - x1) + Math.abs(y2 - y1) + Math.abs(x3 - x1) + Math.abs(y3 - y1));
-    tol = tol * tol;
+    double tol = Math.abs(x2 - x1) + Math.abs(y2 - y1) + Math.abs(x3 - x1) + Math.abs(y3 - y1);
+    tol = EPS * tol * tol;
     boolean hasNeg = d1 < -tol || d2 < -tol || d3 < -tol;
     boolean hasPos = d1 > tol || d2 > tol || d3 > tol;
     return !(hasNeg && hasPos);
@@ -1104,7 +1104,7 @@ public class GeometryUtil {
       Point3d p1 = new Point3d(t[1].x, t[1].y, planeZ(a, b, c, t[1].x, t[1].y));
       Point3d p2 = new Point3d(t[2].x, t[2].y, planeZ(a, b, c, t[2].x, t[2].y));
       double cr = cross(p0, p1, p2);
-      if (cr == 0.0) continue;
+      if (Math.abs(cr) <= EPS * size * size) continue;
       result.add(p0);
       if ((cr > 0) == ccw) {
         result.add(p1);

@@ -196,6 +196,19 @@ class FaultVolumeJobsTest {
         z = java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
                 .mapToDouble(v -> v.z).summaryStatistics();
         assertTrue(z.getMin() >= MainApp.getMinModelDepth() - 1e-6 && z.getMax() <= 120 + 1e-6, z.toString());
+        // S1's legs divide F1 where they cross it, and only pieces T's base line crosses go in: none north of y 2180
+        assertFalse(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
+                .anyMatch(v -> v.y > 2180 + 1e-6 && v.z < 100), "F1 north of S1's leg y 2180");
+    }
+
+    /** F1 from y 1990: S1's leg at y 2020 meets F1's foot at (1032.22, 2020) and divides F1 there, down to the model depth. */
+    @Test
+    void computeVolumeModelDividesTheFaultAtEachLegOfTheSectionItCrosses() throws Exception {
+        open(true);
+        click("Berechnen aller Schichten mit Stoerungen");
+        click("Volumenmodell berechnen");
+        assertTrue(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
+                .anyMatch(v -> v.y == 2020 && Math.abs(v.z - MainApp.getMinModelDepth()) < 1e-6), "F1 not divided at y 2020");
     }
 
     /** Clicks the dialog's button of that text, enabled or not. */
