@@ -221,16 +221,25 @@ public class TinModelBuilder {
      //**********************************************************************************************************
 
      Vector alist2 = new Vector();
+     // A fault part is crossed where a unit's base meets it: by the fault lines that bound the units' base cells
+     // (a fault line's stretch to a snapped outline point that no cell takes does not count).
+     Vector cellLines = new Vector();
+     for(i = 0; i < units.size(); i++){
+       Vector cells = ((GeologicalUnit)units.get(i)).getCellPoints();
+       for(j = 0; cells != null && j < cells.size(); j++)
+         if(((DescriptionFocusListener)cells.get(j)).index == MeshGenerator.defaultKind)
+           cellLines.add(cells.get(j));
+     }
      for(j = 0; j < faultTins.size(); j++){
        tin = (TriangleMesh)faultTins.get(j);
 
        Vector alist = new Vector();
        Vector uselessList = new Vector();
-       tin.splitByRegion(modelBoundaryLines, alist, uselessList);
+       tin.splitByRegion(cellLines, alist, uselessList);
        if(alist.size()>0){
          boolean cut = false;
          // A region list with more than two points, or two points more than 1E-6 apart in x or y,
-         // means a boundary line crosses the tin. Two nearly coincident points are a single touch
+         // means a base cell's fault line crosses the tin. Two nearly coincident points are a single touch
          // and do not count.
          for(k = 0; k < alist.size(); k++){
            Vector ilist = (Vector)alist.get(k);

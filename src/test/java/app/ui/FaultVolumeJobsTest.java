@@ -176,12 +176,12 @@ class FaultVolumeJobsTest {
 
     /**
      * T's part lies between its base (48 at its lowest, 74.6 where it meets F1) and the DEM (100 to 110), joined by
-     * F1's piece between them. F1 runs from y 2015 here, so S1's legs at y 2020 and 2180 divide it where T's base ends.
+     * F1's piece between them. S1's legs at y 2020 and 2180 divide F1 where T's base ends; T's outline, snapped onto F1
+     * at y 2010, runs F1's line on south of the leg, where T's base does not reach.
      */
     @Test
     void computeVolumeModelGivesTheUnitItsPartOfTheModelCutAtTheFault() throws Exception {
-        open(FAULT.replace("1100.0 1990.0", "1100.0 2015.0"), "1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n1010.0 2190.0\n1010.0 2010.0\n",
-                "0 80\n160 64\n320 48\n480 64\n");
+        open(true);
         click("Berechnen aller Schichten mit Stoerungen");
         click("Volumenmodell berechnen");
         GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
