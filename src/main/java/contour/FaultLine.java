@@ -406,12 +406,12 @@ public class FaultLine  {
       Vector bPoints=new Vector();
       int i0=-1;
       double minLength=1E33;
-      Point3d start=new Point3d(((Point3d)runPoints.get(0)).x,((Point3d)runPoints.get(0)).y,((Point3d)runPoints.get(0)).z);
+      Point3d start=(Point3d)runPoints.get(0);
       if(runPoints.size()>1){
         for (int i1 = 1; i1 < runPoints.size(); i1++) {
           distance=-1;
           Vector bp=new Vector();
-          distance=TriangleMesh.findShortestPath(start,new Point3d(((Point3d)runPoints.get(i1)).x,((Point3d)runPoints.get(i1)).y,((Point3d)runPoints.get(i1)).z),bounds,vertices,bp);
+          distance=TriangleMesh.findShortestPath(start,(Point3d)runPoints.get(i1),bounds,vertices,bp);
           if(distance!=-1&&distance<minLength){
             minLength=distance;
             bPoints=bp;

@@ -86,10 +86,18 @@ class FaultVolumeJobsTest {
                 + "<PROFILVIEWOBJECT NAME=\"S1\" CONSTRUCTED=\"false\" SYNTHETIC=\"false\" MASTER=\"false\">\n"
                 + "<BOHRKOORDINATEN>\nCoordinate\t1020\t2020\t0\nCoordinate\t1180\t2020\t0\nCoordinate\t1180\t2180\t0\n"
                 + "Coordinate\t1020\t2180\t0\n</BOHRKOORDINATEN>\n<LINE NAME=\"Q\">\n4\n0 92\n160 90\n320 88\n480 90\n"
-                + "</LINE>\n<LINE NAME=\"T\">\n" + lineT.split("\n").length + "\n" + lineT + "</LINE>\n</PROFILVIEWOBJECT>\n"
+                + "</LINE>\n" + lines(lineT) + "</PROFILVIEWOBJECT>\n"
                 + fault + "</SubsurfaceViewer>\n");
         frame.loadProject(file.toString());
         return faults();
+    }
+
+    /** T's lines in the section, one per block of points (blocks separated by an empty line). */
+    private static String lines(String lineT) {
+        String s = "";
+        for (String l : lineT.split("\n\n"))
+            s += "<LINE NAME=\"T\">\n" + l.strip().split("\n").length + "\n" + l.strip() + "\n</LINE>\n";
+        return s;
     }
 
     private static Vector<Fault> faults() {
@@ -199,6 +207,30 @@ class FaultVolumeJobsTest {
         // S1's legs divide F1 where they cross it, and only pieces T's base line crosses go in: none north of y 2180
         assertFalse(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
                 .anyMatch(v -> v.y > 2180 + 1e-6 && v.z < 100), "F1 north of S1's leg y 2180");
+    }
+
+    /**
+     * At limits 20/50 T has lines in both blocks. J77 pulls the end of the west line at F1 (1065.75, 2180, 56.10) onto
+     * the end of the east line (1067.58, 2180, 59.24); J76 divides F1 along that same base line, so T's part meets F1
+     * at y 2180 at that end only.
+     */
+    @Test
+    void computeVolumeModelDividesTheFaultAlongTheBaseWhereTheBlocksMeet() throws Exception {
+        open(FAULT, "1010.0 2010.0\n1190.0 2010.0\n1190.0 2190.0\n1010.0 2190.0\n1010.0 2010.0\n",
+                "0 70\n30 68\n58 66\n\n55 74.5\n160 64\n320 48\n434 59.4\n\n431 55.8\n455 58\n480 60\n");
+        MainApp.setMaxLenseBoundaryDistance(20);
+        MainApp.setMaxZDistance(50);
+        try {
+            click("Berechnen aller Schichten mit Stoerungen");
+            click("Volumenmodell berechnen");
+        } finally {
+            MainApp.setMaxLenseBoundaryDistance(1);
+            MainApp.setMaxZDistance(1);
+        }
+        GeologicalUnit t = (GeologicalUnit) frame.elements.stream().filter(o -> o instanceof GeologicalUnit).findFirst().get();
+        Point3d[] part = t.getBaseTriangulation().getTriangleVertices();
+        assertTrue(java.util.Arrays.stream(part).anyMatch(v -> v.y == 2180 && Math.abs(v.x - 1067.58) < 0.01 && Math.abs(v.z - 59.24) < 0.01), "no base end");
+        assertFalse(java.util.Arrays.stream(part).anyMatch(v -> v.y == 2180 && Math.abs(v.x - 1065.75) < 0.01), "F1 divided at the west line's own end");
     }
 
     /** F1 from y 1990: S1's leg at y 2020 meets F1's foot at (1032.22, 2020) and divides F1 there, down to the model depth. */
