@@ -207,6 +207,9 @@ class FaultVolumeJobsTest {
         // S1's legs divide F1 where they cross it, and only pieces T's base line crosses go in: none north of y 2180
         assertFalse(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
                 .anyMatch(v -> v.y > 2180 + 1e-6 && v.z < 100), "F1 north of S1's leg y 2180");
+        // S1's leg at y 2020 meets F1's foot at (1032.22, 2020) and divides F1 there, down to the model depth
+        assertTrue(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
+                .anyMatch(v -> v.y == 2020 && Math.abs(v.z - MainApp.getMinModelDepth()) < 1e-6), "F1 not divided at y 2020");
     }
 
     /**
@@ -231,16 +234,6 @@ class FaultVolumeJobsTest {
         Point3d[] part = t.getBaseTriangulation().getTriangleVertices();
         assertTrue(java.util.Arrays.stream(part).anyMatch(v -> v.y == 2180 && Math.abs(v.x - 1067.58) < 0.01 && Math.abs(v.z - 59.24) < 0.01), "no base end");
         assertFalse(java.util.Arrays.stream(part).anyMatch(v -> v.y == 2180 && Math.abs(v.x - 1065.75) < 0.01), "F1 divided at the west line's own end");
-    }
-
-    /** F1 from y 1990: S1's leg at y 2020 meets F1's foot at (1032.22, 2020) and divides F1 there, down to the model depth. */
-    @Test
-    void computeVolumeModelDividesTheFaultAtEachLegOfTheSectionItCrosses() throws Exception {
-        open(true);
-        click("Berechnen aller Schichten mit Stoerungen");
-        click("Volumenmodell berechnen");
-        assertTrue(java.util.Arrays.stream(((profile.TinViewObject) MainApp.activeLayer).getTin().getTriangleVertices())
-                .anyMatch(v -> v.y == 2020 && Math.abs(v.z - MainApp.getMinModelDepth()) < 1e-6), "F1 not divided at y 2020");
     }
 
     /** Clicks the dialog's button of that text, enabled or not. */
