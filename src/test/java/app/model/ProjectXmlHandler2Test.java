@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.CrossSectionLayout;
 import app.LogLayout;
 import app.MainApp;
 import app.math.LabeledPoint3d;
@@ -151,6 +152,22 @@ class ProjectXmlHandler2Test {
     LabeledPoint3d b2 = (LabeledPoint3d) boreholes.get(1);
     assertEquals(null, b2.comment);
     assertEquals("well.las", b2.tag);
+  }
+
+  @Test
+  void sectionLayoutWithAQuoteInItsAttributeNameIsReadBack() throws Exception {
+    File file = dir.resolve("names.gsipr").toFile();
+    CrossSectionLayout layout = new CrossSectionLayout();
+    layout.attributeNameCorrelated = "Grain \"size\" & <class>";
+    PrintWriter pw = new PrintWriter(file);
+    pw.println(MainApp.xmlHeader);
+    pw.println("<SubsurfaceViewer>");
+    layout.writeXml(pw);
+    pw.println("</SubsurfaceViewer>");
+    pw.close();
+
+    ProjectXmlHandler2 project = new ProjectXmlHandler2(file.getPath());
+    assertEquals("Grain \"size\" & <class>", project.getCrossSectionLayout().attributeNameCorrelated);
   }
 
   /** Answers the message boxes of the main window (the demo-mode notice) with OK. */
