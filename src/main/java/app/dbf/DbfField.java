@@ -74,6 +74,8 @@ public class DbfField {
                 break;
             default:
                 System.out.println("Help - wrong field type: " + this.type);
+                this.length = in.readUnsignedByte();
+                this.decimalCount = in.readUnsignedByte();
                 break;
         }
         in.skipBytes(14); //Jetzt gehts weiter mit dem neuen Feldnamen

@@ -83,6 +83,27 @@ class ShapefileExporterTest {
   }
 
   @Test
+  void fieldsAfterAFieldOfAnUnlistedTypeAreRead() throws Exception {
+    ShapefileExporter exporter = new ShapefileExporter();
+    Vector fields = new Vector();
+    fields.add("Name");
+    fields.add("ID");
+    exporter.initFields(fields, new int[] {10, 4});
+    exporter.addPoint(row("P1", "1"), new PointShape(1, 2, 3));
+    String base = dir.resolve("typed").toString();
+    exporter.writePointFiles(base);
+    // the first field descriptor's type byte (header 32 bytes, name 11 bytes) becomes 'I', integer
+    Path dbf = dir.resolve("typed.dbf");
+    byte[] bytes = Files.readAllBytes(dbf);
+    bytes[32 + 11] = 'I';
+    Files.write(dbf, bytes);
+
+    DbfReader table = new DbfReader(base + ".dbf");
+    assertEquals("ID", table.fields[1].name.toString());
+    assertEquals(11, table.fields[1].index);
+  }
+
+  @Test
   void pointsAndPolygonsKeepTheirTypes() throws Exception {
     ShapefileExporter exporter = new ShapefileExporter();
     Vector fields = new Vector();
