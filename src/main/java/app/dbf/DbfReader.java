@@ -3,11 +3,13 @@ package app.dbf;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.zip.ZipEntry;
@@ -53,10 +55,12 @@ public class DbfReader {
 		
 		//Workaround - unzip SSVDateien aus BidExport
 		InputStream tmp;
+		ZipFile sessionZip = null;
 		// With the flag set, the entry is taken from the session zip if present, otherwise from
 		// disk.
 		if (MainApp.isBidExported) {
 			ZipFile zip = new ZipFile(new File(MainApp.sessionName));
+			sessionZip = zip;
 			ZipEntry SSVfile = zip.getEntry(dbfName);
 			// Wenn keine SSVDatei im zip Archiv steht, 
 			// lade die SSV-Datei nicht aus der ZIP Datei, sondern von Festplatte
@@ -73,7 +77,7 @@ public class DbfReader {
 		
 		//Workaround - unzip SSVDateien aus BidExport
 		if (MainApp.isBidExported) {
-			// The zip entry is copied line by line to "<entry>.SSVtmp" in the JVM temp directory
+			// The zip entry is copied byte for byte to "<entry>.SSVtmp" in the JVM temp directory
 			// for random access.
 			ZipFile zip = new ZipFile(new File(MainApp.sessionName));
 			ZipEntry SSVfile = zip.getEntry(dbfName);
@@ -83,23 +87,31 @@ public class DbfReader {
 				File ssvtmp = new File( new File(System.getProperty("java.io.tmpdir")),
 						 entryName + ".SSVtmp");
 			    
-				PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(ssvtmp)));
-				LineNumberReader dbfReader = new LineNumberReader(new InputStreamReader(ssvStream));
+				OutputStream writer = new FileOutputStream(ssvtmp);
+				byte[] buf = new byte[8192];
+				int n;
 				
-				while (dbfReader.ready() ) writer.println(dbfReader.readLine());
+				while ((n = ssvStream.read(buf)) != -1) writer.write(buf, 0, n);
 				writer.flush();
 				writer.close();
-				dbfReader.close();
+				ssvStream.close();
 				file = new RandomAccessFile(ssvtmp,"r"); 
 			}
 			else {
 				file = new RandomAccessFile(new File(dbfName), "r"); 
 			}
+			zip.close();
 		}
 		else file = new RandomAccessFile(new File(dbfName), "r"); 
 		//end workaround
 		
-		readFields(in);
+		try {
+			readFields(in);
+		}
+		finally {
+			tmp.close();
+			if (sessionZip != null) sessionZip.close();
+		}
 	}
 
 	private void readFields(LittleEndianDataInput in)
@@ -135,7 +147,7 @@ public class DbfReader {
 		for (int i = 0; i < recordLength; i++) {
 
 			try {
-				bff[i] = input.readByte();
+				bff[i] = file.readByte();
 			}
 			catch (Exception e) { //Kein vollständiger Datensatz mehr lesbar
 				// Any read failure, including a truncated last record, yields null rather than

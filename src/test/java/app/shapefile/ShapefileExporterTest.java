@@ -83,6 +83,23 @@ class ShapefileExporterTest {
   }
 
   @Test
+  void aDbfRecordIsReadByItsIndex() throws Exception {
+    ShapefileExporter exporter = new ShapefileExporter();
+    Vector fields = new Vector();
+    fields.add("Name");
+    fields.add("ID");
+    exporter.initFields(fields, new int[] {10, 4});
+    exporter.addPoint(row("P1", "1"), new PointShape(1, 2, 3));
+    exporter.addPoint(row("P2", "2"), new PointShape(4, 5, 6));
+    String base = dir.resolve("wells").toString();
+    exporter.writePointFiles(base);
+
+    DbfReader table = new DbfReader(base + ".dbf");
+    String record = table.readRecord(1).toString();
+    assertEquals("P2", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length).trim());
+  }
+
+  @Test
   void fieldsAfterAFieldOfAnUnlistedTypeAreRead() throws Exception {
     ShapefileExporter exporter = new ShapefileExporter();
     Vector fields = new Vector();
