@@ -98,6 +98,7 @@ public class AboutDialog extends JDialog {
       visitButton.setBorderPainted(false);
       visitButton.setForeground(new Color(0, 0, 255));
       visitButton.addActionListener(this.createVisitListener());
+      this.getContentPane().add(visitButton, gbc);
       this.pack();
       // Adds a 30 pixel margin to the packed size before resizing is locked.
       this.setSize(this.getWidth() + 30, this.getHeight() + 30);
