@@ -113,7 +113,7 @@ public class BackgroundImageDialog2 extends JDialog {
         upperLimit = upper;
         lowerLimit = lower;
         String path = pathField.getText().trim();
-        if (path.length() > 0 && !path.equals("-") && !path.equals(imagePath)) {
+        if (path.length() > 0 && !path.equals("-") && (!path.equals(imagePath) || image == null)) {
             imagePath = path;
             image = ImageLoader.loadBufferedImage(path, false);
         }
