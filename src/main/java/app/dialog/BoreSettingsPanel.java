@@ -520,9 +520,10 @@ public class BoreSettingsPanel extends JTabbedPane
     bindToDemBox.setSelected(this.settings.connectLogsToDgm);
     crossingPointsBox.setSelected(this.settings.showCrossPoints);
 
-    // setText fires no action event, so this text reaches distanceWatcher only through its own
-    // listeners.
+    // setText fires no event, and the validator only stores a value on focus loss, so
+    // distanceWatcher is given the value too.
     distanceField.setText(Double.toString(this.settings.zScale));
+    distanceWatcher.setValue(this.settings.zScale);
     frontFirstBox.setSelected(this.settings.frontBack);
   }
 

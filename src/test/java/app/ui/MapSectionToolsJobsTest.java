@@ -24,7 +24,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.CrossSectionLayout;
 import app.MainApp;
+import app.dialog.BoreSettingsPanel;
 import app.dialog.CoordinateDialog;
 import app.dialog.LengthDialog;
 import app.ui2.Bounds;
@@ -144,6 +146,22 @@ class MapSectionToolsJobsTest {
         press(frame.getSectionPanel().getLineView(), "Koordinate an Profil anhaengen");
         assertEquals(2, section.getPoints().size());
         press(frame.getObjectList().getInfoPanel(), "Info");
+    }
+
+    @Test
+    @Order(4)
+    void applyingTheSectionSettingsKeepsTheLoadedBoreholeDistance() throws Exception {
+        ProfileEditor section = section();
+        CrossSectionLayout loaded = new CrossSectionLayout();
+        loaded.zScale = 250;
+        SwingUtilities.invokeAndWait(() -> {
+            section.setDisplaySettings(loaded);
+            frame.getSectionPanel().refresh();
+            BoreSettingsPanel panel = find(frame.getSectionPanel(), BoreSettingsPanel.class);
+            assertSame(loaded, panel.getSettings());
+            button(panel, "Uebernehmen").doClick();
+            assertEquals(250, panel.getSettings().zScale, 0.0);
+        });
     }
 
     @Test
