@@ -123,7 +123,7 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 		minThicknessField = new JTextField(5);
 		minThicknessField.setText("0.5");
 		// calculateLayer reads the thickness from this validator, not from the field text.
-		thicknessFilter = new RangeFieldValidator(0.0, 1000.0, 0.0);
+		thicknessFilter = new RangeFieldValidator(0.0, 1000.0, 0.5);
 		minThicknessField.addActionListener(thicknessFilter);
 		minThicknessField.addFocusListener(thicknessFilter);
 		c.gridwidth = 1;
@@ -149,6 +149,7 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		layerProgressBar.setPreferredSize(new Dimension(250, 20));
+		this.getContentPane().add(layerProgressBar, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		progressBar.setPreferredSize(new Dimension(350, 20));
 		progressBar.setStringPainted(true);
@@ -216,9 +217,9 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 		MainApp.mainWindow.updateLowestLevel();
 		if (layers.size() > 0) {
 			for (int i = 0; i < layers.size(); i++) {
-				// This is integer division before widening to float. Three layers give 33, so the
-				// bar ends at 99 after this pass.
-				delLayer = 100 / layers.size();
+				// This is integer division before widening to float. Three layers give 16, so the
+				// bar ends at 48 after this pass.
+				delLayer = 50 / layers.size();
 				GeologicalUnit layer = (GeologicalUnit) (layers.get(i));
 				layer.setProgressBar(layerProgressBar);
 				layerProgressBar.setValue(0);
@@ -254,7 +255,7 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 		// surfacesCheck says.
 		layers = TinModelBuilder.refreshSelectedUnits();
 		if (layers.size() > 0) {
-			delLayer = 100 / layers.size();
+			delLayer = 50 / layers.size();
 		}
 		for (int i = 0; i < layers.size(); i++) {
 
@@ -312,12 +313,15 @@ public class CalculationDialog extends JDialog implements ActionListener, MouseL
 		if (allLayersCheck.isSelected()) {
 			densifyCheck.setEnabled(true);
 			smoothCheck.setEnabled(true);
-			trimBaseCheck.setEnabled(true);
-			cutTopBaseCheck.setEnabled(true);
+			if (surfacesCheck.isSelected()) {
+				trimBaseCheck.setEnabled(true);
+				cutTopBaseCheck.setEnabled(true);
+				minThicknessField.setEnabled(true);
+				minThicknessLabel.setEnabled(true);
+			}
 			lowCheck.setEnabled(true);
 			mediumCheck.setEnabled(true);
 			highCheck.setEnabled(true);
-			minThicknessField.setEnabled(true);
 
 		}
 		timeLabel.setText(MainApp.localize("Verbrauchte Zeit (s) :"));
