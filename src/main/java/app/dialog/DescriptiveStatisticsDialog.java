@@ -504,8 +504,12 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 		if (e.getSource() == polygonCombo) {
 			if (polygonOnlyBox.isSelected()) {
 				updatePolygon();
-				if (polygon == null)
+				if (polygon == null) {
+					usePolygon = false;
+					chart.setData(statistics);
+					chart.repaint();
 					return;
+				}
 				// use the new polygon
 				PointDataStatistics tempStats = computeMaskedStatistics(
 						this.sourceData, polygon);
@@ -640,7 +644,12 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 			statistics = source.getStatistics();
 			// use the layer's own statistics
 		}
-		chart.setData(statistics);
+		if (usePolygon) {
+			polygonStatistics = computeMaskedStatistics(sourceData, polygon);
+			chart.setData(polygonStatistics);
+		} else {
+			chart.setData(statistics);
+		}
 		chart.repaint();
 	}
 
@@ -649,7 +658,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 	 *
 	 */
 	public void showDialog() {
-		// refreshData gives the chart the full statistics even while the polygon box is checked.
+		// refreshData gives the chart the masked statistics while a polygon is in use.
 		refreshData();
 		setLocationRelativeTo(MainApp.mainFrame);
 		toFront();
