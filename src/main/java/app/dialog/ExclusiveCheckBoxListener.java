@@ -37,7 +37,7 @@ class ExclusiveCheckBoxListener implements ActionListener
             // Selecting surface Area clears surface Flat.
             this.dialog.surfaceFlatBox.setSelected(false);
         }
-        if ((mon == this.dialog.surfaceFlatBox) && (!this.dialog.subsurfaceFlatBox.isSelected() == false))
+        if ((mon == this.dialog.surfaceFlatBox) && (!this.dialog.surfaceFlatBox.isSelected() == false))
         {
             this.dialog.surfaceAreaBox.setSelected(false);
         }
