@@ -118,9 +118,9 @@ public class FixGeofactorsDialog extends JDialog
 
 	  for(int i=0; i<list2.size();i++){
 		String n=(String) list2.get(i);
-		// The name is mapped back to its geofactor by position, so two factors with the same name
-		// both resolve to the first one.
-		int index=labels.indexOf(n);
+		// The selected row is mapped back to its geofactor by position, so factors sharing a name
+		// stay distinct.
+		int index=list.getSelectedIndices()[i];
 		GridView g=(GridView)factors.get(index);
 		// Hiding a factor is what stops it from being evaluated in an SVP.
 		g.getSettings().hidden=true;
