@@ -862,6 +862,7 @@ public class GeoFactorDialog extends JDialog {
                        bu.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+                    return false;
                 }
             }
         	raster = GridOperations.normalize(raw);
@@ -923,6 +924,7 @@ public class GeoFactorDialog extends JDialog {
                             geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                         } catch (NullPointerException npe) {
                             System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+                            return false;
                         }
                     }
                 	// The raster shown becomes the original values run through the objective
@@ -991,6 +993,7 @@ public class GeoFactorDialog extends JDialog {
                         geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     } catch (NullPointerException npe) {
                         System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
+                        return false;
                     }
                 }
                 raster = raw;
@@ -1457,6 +1460,10 @@ public class GeoFactorDialog extends JDialog {
                         settings.colorField = colorLegend;
                         try {
                             legendCombo.setSelectedItem(colorLegend);
+                            if (colorLegend != null && !colorLegend.equals(legendCombo.getSelectedItem())) {
+                                legendCombo.addItem(colorLegend);
+                                legendCombo.setSelectedItem(colorLegend);
+                            }
                         } catch (Exception e) {
                             legendCombo.addItem(colorLegend);
                             legendCombo.setSelectedItem(colorLegend);
@@ -1701,7 +1708,7 @@ public class GeoFactorDialog extends JDialog {
                 settings.colorField = tmpLegend;
                 canvas = new LegendPanel();
                 canvas.loadLegend(tmpLegend);
-                if (canvas != null) {
+                if (new File(tmpLegend).exists()) {
                     // already stored, select
                     legendCombo.setSelectedItem(tmpLegend);
 
