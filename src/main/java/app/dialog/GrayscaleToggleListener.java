@@ -1,5 +1,6 @@
 package app.dialog;
 
+import javax.swing.AbstractButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -15,10 +16,10 @@ class GrayscaleToggleListener implements ChangeListener {
 	}
 
 	/**
-	 * Inverts dialog.grayscale on every change event; the box's selected state is never read.
+	 * Sets dialog.grayscale to match the box's selected state on every change event.
 	 */
 	public void stateChanged(final ChangeEvent e) {
-		if (toggled) {
+		if (!((AbstractButton) e.getSource()).isSelected()) {
 			toggled = false;
 			dialog.grayscale = false;
 		} else {
