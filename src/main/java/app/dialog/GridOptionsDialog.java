@@ -408,8 +408,8 @@ public class GridOptionsDialog extends JDialog {
 		if (!valid) {
 		} else {
 			// Fields are parsed in this order. On a bad number, the fields before it keep their
-			// parsed values and the rest keep the GridLayout2 defaults. Colours, flags and the
-			// target reload are still applied.
+			// parsed values and the rest keep the GridLayout2 defaults. Colours and flags are
+			// still set, but the target is not updated.
 			try {
 				settings.classInterval = Float.parseFloat(intervalField.getText());
 				settings.shadingLevel = Float.parseFloat(this.shadingField.getText());
@@ -434,7 +434,7 @@ public class GridOptionsDialog extends JDialog {
 
 		// The SurfaceImage returned by getSurfaceSettings is built from the same values. The layer
 		// itself gets the settings object and reloads.
-		if (target != null) {
+		if (valid && target != null) {
 			surfaceSettings = new SurfaceImage(surfaceColor, gradientStartColor, gradientEndColor, settings.classInterval, settings.transparency2D, settings.shadingLevel, type, gridSource, false);
 			target.setDisplaySettings((Object) settings);
 			target.reloadGrid();
@@ -551,6 +551,7 @@ public class GridOptionsDialog extends JDialog {
 		surfaceColor = settings.color1;
 		gradientStartColor = settings.color2;
 		gradientEndColor = settings.color3;
+		profileColor = settings.color4;
 		surfaceColorButton.setIcon(ColorIcon.colorIcon(settings.color1));
 		gradientStartButton.setIcon(ColorIcon.colorIcon(settings.color2));
 		gradientEndButton.setIcon(ColorIcon.colorIcon(settings.color3));

@@ -120,6 +120,19 @@ class ObjectTreeJobsTest {
     }
 
     @Test
+    void gridKeepsItsProfileColourOnOk() throws Exception {
+        files.add(asc(dir, "dem.asc"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        add("Digitales Hoehenmodell & Raster");
+        HeightGridLayer grid = added(HeightGridLayer.class);
+        grid.getStyle().color4 = Color.red;
+        steps.add(press("OK"));
+        settings(grid);
+        assertEquals(Color.red, grid.getStyle().color4);
+    }
+
+    @Test
     void tinTakesItsTransparency() {
         inputs.add("Base");
         add("Triangelnetz (TIN)");
