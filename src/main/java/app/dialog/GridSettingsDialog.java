@@ -299,7 +299,9 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 		topPanel.add(this.priorityCombo, gridBagConstraints);
 
 		// Set the combo box to the first field
-		fieldCombo.setSelectedIndex(0);
+		if (fieldCombo.getItemCount() > 0) {
+			fieldCombo.setSelectedIndex(0);
+		}
 
 		centerRadio = new JRadioButton(MainApp.localize("Per Zellenmitte (schnell)"));
 		centerRadio.addActionListener(this);
