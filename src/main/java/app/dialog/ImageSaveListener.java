@@ -32,12 +32,13 @@ class ImageSaveListener implements ActionListener {
 		descriptions.add(MainApp.localize("Bilddatei *.jpg"));
 		patterns.add(new String("jpg"));
 
-		dialog.filePath = FileDialogs.saveFile(MainApp.localize("Bild speichern"),
+		String chosen = FileDialogs.saveFile(MainApp.localize("Bild speichern"),
 									descriptions, patterns, dialog.owner);
 		
 		// Null means no file was chosen. The path field and OK then stay as they were.
-		if(dialog.filePath!=null)
+		if(chosen!=null)
 		{
+			dialog.filePath = chosen;
 			dialog.pathField.setText(dialog.filePath);
 			dialog.okButton.setEnabled(true);
 		}
