@@ -26,8 +26,8 @@ import profile.GeologicalUnit;
 public class LayerSelectDialog extends JDialog {
 
 	/**
-	 * Only the OK listener sets "OK". Closing the window keeps whatever value the previous use
-	 * left here.
+	 * Only the OK listener sets "OK". showDialog resets it before each use, so closing the
+	 * window leaves "Canceld".
 	 */
 	String result = "Canceld";
 
@@ -193,6 +193,7 @@ public class LayerSelectDialog extends JDialog {
 
 		setLocationRelativeTo(MainApp.mainFrame);
 
+		result = "Canceld";
 		refreshLayers();
 		okButton.setEnabled(true);
 		pack();
