@@ -240,6 +240,7 @@ public void refreshLayers(){
 public void presentDialog() {
 	  
 	// geometrie bestimmen
+    result = "Canceld";
     setLocationRelativeTo(MainApp.mainFrame);
     
     refreshLayers();
@@ -291,6 +292,8 @@ public void showDialog() {
         importProject = new app.model.ProjectXmlHandler2(fileName);
     } catch (Exception e) {
         System.out.println(" Unable to read " + fileName);
+        javax.swing.JOptionPane.showMessageDialog(owner, "Unable to read " + fileName, getTitle(),
+                javax.swing.JOptionPane.ERROR_MESSAGE);
         importProject = null;
         return;
     }
