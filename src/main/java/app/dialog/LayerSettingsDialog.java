@@ -589,6 +589,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
 
         sub3DOutlineBox.setSelected( layerSettings.outlinesBaseOn );
         surf3DOutlineBox.setSelected( layerSettings.outlinesTopOn );
+
+        sub3DCheckBox.setSelected( layerSettings.base3DOn );
+        surf3DCheckBox.setSelected( layerSettings.top3DOn );
+        side3DCheckBox.setSelected( layerSettings.wall3DOn );
     }
 
     /**

@@ -29,4 +29,23 @@ class LayerSettingsDialogTest {
         assertEquals(new Color(40, 50, 60), saved.color2);
         assertEquals(new Color(70, 80, 90), saved.color3);
     }
+
+    @Test
+    void applyKeepsStored3DFlagsThatAreOff() {
+        LayerSettingsDialog d = new LayerSettingsDialog("Schicht");
+        UnitLayout layout = new UnitLayout();
+        layout.color1 = Color.RED;
+        layout.color2 = Color.GREEN;
+        layout.color3 = Color.BLUE;
+        layout.lineColor = Color.BLACK;
+        layout.base3DOn = false;
+        layout.top3DOn = true;
+        layout.wall3DOn = false;
+        d.loadSettings(layout);
+        new ApplyAction(d).actionPerformed(null);
+        UnitLayout saved = d.getSettings();
+        assertEquals(false, saved.base3DOn);
+        assertEquals(true, saved.top3DOn);
+        assertEquals(false, saved.wall3DOn);
+    }
 }
