@@ -212,15 +212,18 @@ public class LayerStyleDialog extends JDialog implements ActionListener {
 
         if( e.getSource() == transparencyField ) {
             // Enter in the field only updates alpha. Nothing reaches the layer until OK.
-            alpha = ( int )( 255.0-( Double.parseDouble( transparencyField.getText() ) * 255.0 ) );
+            try {
+                alpha = ( int )( 255.0-( Double.parseDouble( transparencyField.getText() ) * 255.0 ) );
+            } catch( NumberFormatException ex ) {
+                // Invalid text is left to the validator; alpha keeps its value.
+            }
         }
     }
 
     public void reloadAndShow() {
-        // Alpha is taken from the dialog's current line color, before the layer's colors are
-        // loaded below.
-        alpha = lineColor.getAlpha();
+        // Alpha is taken from the layer's line color, before the colors are made opaque below.
         lineColor = layer.getMainColor();
+        alpha = lineColor.getAlpha();
         fillColor = layer.getSecondColor();
         // Colors are made opaque for the icons and the chooser. The alpha is applied again on OK.
         lineColor = new Color( lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue(), 255 );
