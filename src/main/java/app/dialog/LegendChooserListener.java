@@ -68,6 +68,7 @@ class LegendChooserListener implements ActionListener {
 					// entry.
 					if (entry.compareToIgnoreCase(selName) == 0) {
 						isIn = true;
+						owner.legendCombo.setSelectedItem(entry);
 					}
 
 				}
