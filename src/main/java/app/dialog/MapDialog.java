@@ -339,9 +339,9 @@ public class MapDialog extends JDialog implements ChangeListener {
 			for (int x = 0; x < resultImage.getWidth(this); x++) {
 				for (int y = 0; y < resultImage.getHeight(this); y++) {
 					final int alpha0 = baseOffset * transparencyByte;
-					// Adds only to the top byte, which wraps modulo 256 without touching RGB. For
-					// an opaque pixel at t = 0.5, 0xFF + 0x80 wraps to alpha 0x7F.
-					final int newRGB = resultImage.getRGB(x, y) + alpha0;
+					// Replaces only the top byte without touching RGB. For an opaque pixel at
+					// t = 0.5, alpha becomes 0x80.
+					final int newRGB = (resultImage.getRGB(x, y) & 0x00FFFFFF) | alpha0;
 					resultImage.setRGB(x, y, newRGB);
 				}
 			}
@@ -361,6 +361,7 @@ public class MapDialog extends JDialog implements ChangeListener {
 							// scores about 54 and turns black.
 							if ((col1.getRed() * 0.2126d + col1.getGreen() * 0.7152d + col1.getBlue() * 0.0722d) > 192) {
 								final int whiteValue = 0xFFFFFFFF;
+								resultImage.setRGB(x, y, whiteValue);
 							} else {
 								resultImage.setRGB(x, y, 0xFF000000);
 							}
@@ -377,9 +378,9 @@ public class MapDialog extends JDialog implements ChangeListener {
 							final int intensity = (int) (transparencySet * 255f);
 							resultImage.setRGB(x, y, intensity << 24);
 						} else {
-							// Same top-byte addition as the unmodified path, applied to pixels at
+							// Same top-byte replacement as the unmodified path, applied to pixels at
 							// or below the threshold.
-							resultImage.setRGB(x, y, resultImage.getRGB(x, y) + (baseOffset * transparencyByte));
+							resultImage.setRGB(x, y, (resultImage.getRGB(x, y) & 0x00FFFFFF) | (baseOffset * transparencyByte));
 						}
 					}
 				}
