@@ -456,6 +456,7 @@ public class ModelSettingsDialog extends JDialog
 		quabebexCountLabel = new JLabel(MainApp.localize("Bohrungen")+": "+MainApp.translations.size());
 		quabebexCountLabel.setForeground(new Color(0, 0, 0));
 		c.gridwidth=GridBagConstraints.REMAINDER;
+		getContentPane().add(quabebexCountLabel,c);
 
 		// Size to the preferred size first, then add 20 pixels in each direction as a margin; with
 		// resizing disabled this size stays until showDialog packs again.
@@ -640,7 +641,7 @@ public class ModelSettingsDialog extends JDialog
 				TinModelBuilder.getProject().getWindow().dispose();
 			}
 			gvsField.setText(aStr);
-			gvsField.setToolTipText(MainApp.plgFileAux);
+			gvsField.setToolTipText(aStr);
 			TinModelBuilder.setProject(new ColumnFormatter(aStr));
 			// Profile editors are counted first; with up to 40 (40 included) all are refreshed,
 			// from 41 on only a warning is shown.
