@@ -17,8 +17,8 @@ class OkListener3 implements ActionListener
      // Hiding the dialog returns from the modal showDialog, with result "OK".
      dialog.result = "OK";  //Uebernahme aller Einstellungen
      dialog.setVisible( false );
-     // Paints at once through update() instead of queuing a repaint.
-     dialog.update(dialog.getGraphics()); 
+     // Queues a repaint instead of painting at once through update().
+     dialog.repaint(); 
      
   }
 }
