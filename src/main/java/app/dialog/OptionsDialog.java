@@ -438,6 +438,7 @@ public class OptionsDialog extends JDialog implements ActionListener, KeyListene
         moveShortcutButton.setToolTipText("ShortCut ="
                                            + MainApp.moveButton.getPrimaryName () + " "
                                            + MainApp.moveButton.getSecondaryName ());
+        keysPanel.add(moveShortcutButton);
 
         ImageIcon iconback = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/ZO_BACK.GIF", this));
         zoomBackShortcutButton = new JButton(iconback);
