@@ -39,12 +39,13 @@ class ProjectSaveBrowseListener implements ActionListener
             extensions.add(new String("SVP"));
         }
         
-        // savedPath takes the returned value even when it is null. The field and the OK button
+        // savedPath, the field and the OK button
         // change only for a non-null path.
-        owner.savedPath = FileDialogs.saveFile(MainApp.getAppTitle() + " - "
+        String path = FileDialogs.saveFile(MainApp.getAppTitle() + " - "
                 + MainApp.localize("Projekt speichern"), descriptions,
                 extensions, owner.dialog);
-        if (owner.savedPath != null) {
+        if (path != null) {
+            owner.savedPath = path;
             owner.okButton.setEnabled(true);
             owner.pathField.setText(owner.savedPath);
         }
