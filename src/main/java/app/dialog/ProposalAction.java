@@ -39,6 +39,8 @@ class ProposalAction implements ActionListener {
           owner.chartPanel.repaint();
         }
       }catch(Exception eX){
+        left=0.0;
+        right=1.0;
         owner.objectiveFunction.setRange(left,right);
         owner.minRangeField.setText("0");
         owner.maxRangeField.setText("1");
