@@ -471,6 +471,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 	final void refreshPreview(){
 		// Requires reader and fileContent from a chosen master file. The whole file is re-read on
 		// every call.
+		if(reader==null) return;
 		rows=reader.readTokenRows(masterFile, fileContent, format);
 		// skip the header rows
 		if(headerCheckBox.isSelected()) {
@@ -478,9 +479,9 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 			try{ headerRows=Integer.parseInt(headerRowsField.getText());
 			}
 			catch(Exception e){headerRows=1;}
-			// Drops that many leading rows, so the file must hold at least headerRows rows. For
+			// Drops up to that many leading rows. For
 			// example, 3 header rows in a 10-row file leave 7 candidates.
-			for(int i=0;i<headerRows;i++) rows.removeElementAt(0);
+			for(int i=0;i<headerRows&&!rows.isEmpty();i++) rows.removeElementAt(0);
 		}
 		candidateList.setListData(rows);
 		// Once a preview exists, the master file cannot be chosen again in this dialog instance.
@@ -575,6 +576,8 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 		layerFile="-";
 		quabebexList.clear();
 		okButton.setEnabled(false);
+		setPreferredSize(null);
+		setMinimumSize(null);
 		pack();
 		// Grows the packed size by 40 pixels each way and makes that size the minimum.
 		setPreferredSize(new Dimension(getWidth()+40,getHeight()+40));

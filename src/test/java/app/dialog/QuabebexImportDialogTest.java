@@ -41,4 +41,19 @@ class QuabebexImportDialogTest {
         new ReloadListener(d).actionPerformed(null);
         assertEquals(d.rows, d.getBoreholes());
     }
+
+    @Test
+    void moreHeaderRowsThanTheMasterFileHoldsGiveAnEmptyPreview() throws Exception {
+        java.io.File master = java.io.File.createTempFile("master", ".txt");
+        master.deleteOnExit();
+        java.nio.file.Files.write(master.toPath(), Arrays.asList("B1\t10\t20\t5", "B2\t11\t21\t6"));
+        QuabebexImportDialog d = new QuabebexImportDialog(null, "Bohrungen", new Hashtable());
+        d.masterFile = master.getPath();
+        d.reader = new app.model.DataLoader("\t");
+        d.fileContent = d.reader.readHeader(d.masterFile);
+        d.headerRowsField.setText("5");
+        d.headerRowsField.postActionEvent();
+        assertTrue(d.rows.isEmpty());
+        assertEquals(0, d.candidateList.getModel().getSize());
+    }
 }
