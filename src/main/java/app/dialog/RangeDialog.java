@@ -229,6 +229,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 		// The selection vector is reset before the empty check, so an empty selection clears it
 		// and leaves the fields unchanged.
 		selectedItems = new Vector();
+		rangeList = (JList) e.getSource();
 		if ( rangeList.isSelectionEmpty() ) return;
 		
 		// get the selected source
