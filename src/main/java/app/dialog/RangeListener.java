@@ -51,9 +51,17 @@ class RangeListener implements ActionListener {
                     owner.settings.maxValue = max;
                 }
                 else {
-                    double oldMin = Double.parseDouble( owner.minScoreField.getText() );
-                    double oldMax = Double.parseDouble( owner.maxScoreField.getText() );
-                    // User values are kept only when min is strictly below max. Otherwise both
+                    double oldMin;
+                    double oldMax;
+                    try {
+                        oldMin = Double.parseDouble( owner.minScoreField.getText() );
+                        oldMax = Double.parseDouble( owner.maxScoreField.getText() );
+                    }
+                    catch( NumberFormatException nfe ) {
+                        oldMin = Double.NaN;
+                        oldMax = Double.NaN;
+                    }
+                    // User values are kept only when both parse and min is strictly below max. Otherwise both
                     // fields are reset to the raw, unrounded range bounds.
                     if( oldMin < oldMax ) {
                         owner.geoFactor.setCellSize( oldMin );
