@@ -320,7 +320,7 @@ public class RasterCorrelationDialog
 						.max, statsy.min, statsy.max);
 					scatterPlot.redraw();
 				} else {
-					this.polygonSelector.setEnabled(false);
+					this.polygonSelector.setEnabled(polygonCheckBox.isSelected());
 					PointDataStatistics statsx = new PointDataStatistics((float[]) rawValues.get(0));
 					PointDataStatistics statsy = new PointDataStatistics((float[]) rawValues.get(1));
 
@@ -531,6 +531,9 @@ public class RasterCorrelationDialog
 					loadSelectedPolygon();
 					clippedValues = new Vector();
 					clippedValues = extractPolygonValues(parentGrid.getGrid(), otherGrid.getGrid(), selectedPolygon);
+					rawValues = new Vector();
+					rawValues.add(parentGrid.getGrid().getRawValues());
+					rawValues.add(otherGrid.getGrid().getRawValues());
 				}
 
 				PointDataStatistics statsx = new PointDataStatistics((float[]) clippedValues.get(0));
@@ -607,6 +610,8 @@ public class RasterCorrelationDialog
 				} else {
 					clippedRaw1[i] = (float) 1e33;
 				}
+			} else {
+				clippedRaw1[i] = g1.getRawValues()[i];
 			}
 		}
 
@@ -622,6 +627,8 @@ public class RasterCorrelationDialog
 				} else {
 					clippedRaw2[i] = (float) 1e33;
 				}
+			} else {
+				clippedRaw2[i] = g2.getRawValues()[i];
 			}
 		}
 
@@ -639,7 +646,7 @@ public class RasterCorrelationDialog
 	private void computeCorrelation(Vector serie, double meanx, double stddevx, double meany, double stddevy) {
 		float[] xval = (float[]) serie.get(0);
 		float[] yval = (float[]) serie.get(1);
-		float sum = 0.0f;
+		double sum = 0.0;
 		int nlimit = (int) 0;
 		int ntemp = (int) 0;
 
