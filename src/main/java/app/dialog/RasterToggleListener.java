@@ -18,8 +18,8 @@ class RasterToggleListener implements ActionListener {
         if( owner.geoFactor == null ) {
             return;
         }
-        // The settings flag and mode are set before the grid is loaded, so an abort below leaves
-        // them switched.
+        // The settings flag and mode are set before the grid is loaded; an abort while normalizing
+        // switches them back.
         if( e.getSource() == owner.normalizeCheck ) {
             if( owner.normalizeCheck.isSelected() ) {
                 owner.settings.showGrid = true;
@@ -37,8 +37,11 @@ class RasterToggleListener implements ActionListener {
                         in = new ElevationGrid( tmp.getXCoords(), tmp.getYCoords(), tmp.getOriginX(), tmp.getOriginY(), tmp.getRawValues().clone(), false, null );
                     }catch( NullPointerException npe ) {
                         // An NPE here means there is neither a raster nor a grid, so the toggle
-                        // stops without new statistics.
+                        // is undone and stops without new statistics.
                         System.out.println( "ERROR: Did not found the original raster from this geofactors. STOP!" );
+                        owner.settings.showGrid = false;
+                        owner.setNormalizedMode( false );
+                        owner.normalizeCheck.setSelected( false );
                         return;
                     }
                 }
