@@ -16,7 +16,7 @@ class RefreshAction implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
       // Copying is skipped while the dialog fills its fields from code.
-      if(!owner.updating) { return; }
+      if(owner.updating) { return; }
       owner.copyFromOther();
     }
 }
