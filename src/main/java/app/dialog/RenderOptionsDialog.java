@@ -22,7 +22,7 @@ import app.ui2.RangeFieldValidator;
 public class RenderOptionsDialog extends JDialog
 {
     /**
-     * Callers compare against this exact spelling. Only OK and Cancel overwrite it.
+     * Callers compare against this exact spelling. showDialog resets it; only OK and Cancel overwrite it.
      */
     String result="Canceld";
     private JLabel titleLabel;
@@ -40,8 +40,7 @@ public class RenderOptionsDialog extends JDialog
 
         this.owner=owner;
         this.setLocationRelativeTo(owner);
-        // Closing the window does not reset result, so a reopened dialog that was once confirmed
-        // still reports "OK".
+        // Closing the window leaves result as reset by showDialog, so it reports "Canceld".
         this.addWindowListener(new RenderOptionsCloser(this));
         this.setModal(true);
         this.toFront();
@@ -147,6 +146,7 @@ public class RenderOptionsDialog extends JDialog
     public void showDialog()
     {
         this.setLocationRelativeTo(MainApp.mainFrame);
+        this.result="Canceld";
         super.setVisible(true);
     }
 }
