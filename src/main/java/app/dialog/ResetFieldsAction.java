@@ -31,7 +31,7 @@ class ResetFieldsAction implements ActionListener {
           owner.chartPanel.repaint();
         }
       }catch(Exception eX){
-        owner.objectiveFunction.setRange(left,right);
+        owner.objectiveFunction.setRange(0.0,1.0);
         owner.minRangeField.setText("0");
         owner.maxRangeField.setText("1");
       }
