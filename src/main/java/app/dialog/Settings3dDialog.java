@@ -315,6 +315,10 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.steepnessSlider.addChangeListener(this);
         this.steepnessSlider.setEnabled(false);
         this.steepnessSlider.addMouseListener(new SteepnessSliderListener(this));
+        constraints.gridwidth = 1;
+        this.getContentPane().add(steepnessLabel, constraints);
+        constraints.gridwidth = 0;
+        this.getContentPane().add(this.steepnessSlider, constraints);
         constraints.gridwidth = 0;
         this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(this.createOkListener());
