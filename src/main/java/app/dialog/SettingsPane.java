@@ -47,7 +47,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
   	private Color gridColor = new Color(50,50,50);
 
     /**
-     * Chosen projection color. It reaches MainApp.highlightColor only inside stateChanged.
+     * Chosen projection color. It reaches MainApp.highlightColor when chosen and inside stateChanged.
      */
     Color colnew = Color.CYAN; // Linienfarbe für projizierte Bohrungen
 
@@ -251,6 +251,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 			Color color   = JColorChooser.showDialog(this.projectionColorButton, MainApp.localize("Farbe projizierter Bohrungen festlegen"), this.colnew);
 			if (color != null) {
 			    this.colnew = color;
+			    MainApp.highlightColor = this.colnew;
 			    this.projectionColorButton.setIcon(ColorIcon.colorIcon(colnew));
 						}
 			// Background is the inverse of the crosshair color, e.g. the default (50,50,50) gives
