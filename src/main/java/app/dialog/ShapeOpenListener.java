@@ -56,8 +56,7 @@ class ShapeOpenListener implements ActionListener {
 				owner.fieldList.setSelectedIndex(0);
 
 				// Outline, fill, band width, item list and transparency controls are disabled for
-				// any type other than 5 or 15. Nothing here enables them again, so they stay off
-				// even after a later file of type 5 or 15 is loaded.
+				// any type other than 5 or 15 and enabled again for a file of type 5 or 15.
 				if (owner.getFieldSource().getShapeType() != 5 && owner.getFieldSource().getShapeType() != 15) {
 					owner.outlineCheck.setEnabled(false);
 					owner.fillCheck.setEnabled(false);
@@ -67,12 +66,21 @@ class ShapeOpenListener implements ActionListener {
 					owner.transparency2DField.setEnabled(false);
 					owner.transparency3DField.setEnabled(false);
 
+				} else {
+					owner.outlineCheck.setEnabled(true);
+					owner.fillCheck.setEnabled(true);
+					owner.bandwidthField.setEnabled(true);
+					owner.itemScrollPane.setEnabled(true);
+					owner.itemList.setEnabled(true);
+					owner.transparency2DField.setEnabled(true);
+					owner.transparency3DField.setEnabled(true);
 				}
 
 			} catch (Exception ex) {
-				// Any failure while reading only warns. The title and path field below are still
-				// set from the path.
+				// Any failure while reading warns and returns before the title and path field
+				// are set from the path.
 				JOptionPane.showMessageDialog(MainApp.mainFrame, MainApp.localize("SHP-Datei ungueltg"), owner.defaultText, JOptionPane.WARNING_MESSAGE);
+				return;
 			}
 		} else {
 			// With no file chosen, "-" is shown in the path field and passed to getDescription in
