@@ -61,6 +61,51 @@ class ShapefileLayerTest {
 	}
 
 	@Test
+	void settingsOfAnAreaLayerCloseWithOkWhenTheBlankHeightRowIsChosen() throws Exception {
+		ShapefileExporter exporter = new ShapefileExporter();
+		Vector fields = new Vector();
+		fields.add("NAME");
+		exporter.initFields(fields, new int[] { 10 });
+		Vector a = new Vector();
+		a.add("A");
+		app.shapefile.PointHolder[] ring = { new app.shapefile.PointHolder(0, 0), new app.shapefile.PointHolder(0, 50),
+				new app.shapefile.PointHolder(100, 50), new app.shapefile.PointHolder(0, 0) };
+		exporter.addPolygon(a, new app.shapefile.PolygonRecord(new app.shapefile.PointHolder[][] { ring }));
+		String stem = dir.resolve("areas").toString();
+		exporter.writePolygonFiles(stem);
+		ShapefileLayer layer = GridSession.loadSurface("Areas", stem + ".shp", "A", "NAME", null);
+		// no TIN or grid is loaded: the user clicks the height list's blank row, then OK
+		boolean[] stuck = { false };
+		javax.swing.Timer user = new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof app.dialog.ShpSettingsDialog && w.isVisible() && app.DialogWait.ready(w)) {
+					try {
+						((javax.swing.JList) field(w, "itemList")).setSelectedIndex(0);
+						((javax.swing.JButton) field(w, "okButton")).doClick();
+					} catch (RuntimeException ex) {
+						stuck[0] = true;
+						w.setVisible(false);
+					}
+				}
+		});
+		user.start();
+		layer.settingsDialog();
+		user.stop();
+		assertFalse(stuck[0], "OK failed");
+		assertEquals("OK", layer.getLayerProperties().getResult());
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
 	void shapefileLoadsWithItsExtentAndFindsTheLineUnderTheCursor() {
 		// as a project file brings in a shapefile layer coloured by the NAME field
 		ShapefileLayer layer = GridSession.loadSurface("Lines", writeLines(), "A", "NAME", null);

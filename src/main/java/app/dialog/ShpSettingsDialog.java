@@ -370,7 +370,8 @@ public class ShpSettingsDialog extends JDialog {
 		// Reset first, so no selection yields null. selectedItemName keeps the last chosen name so
 		// showDialog can reselect it.
 		selectedItem = null;
-		if (this.itemList.getSelectedIndex() > -1) {
+		if (this.itemList.getSelectedIndex() > -1
+				&& this.itemList.getSelectedIndex() < items.size()) {
 
 			// The list index maps into items because showDialog builds itemLabels from items in
 			// the same order.
