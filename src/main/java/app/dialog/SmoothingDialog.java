@@ -140,12 +140,12 @@ public class SmoothingDialog extends JDialog implements ActionListener
         }
         if (event.getSource()==okButton)
         {
-            // Invalid text yields 1. Values below 1 end the handler with no message and no change
-            // to the view.
+            // Invalid text yields 1. Values below 1, or a pass count above 100, end the handler
+            // with no message and no change to the view.
             int factor = parseIntField(this.factorField);
             if (factor<1) {return;}
             int passes = parseIntField(this.passField);
-            if (passes<1) {return;}
+            if (passes<1 || passes>100) {return;}
             // Each OK starts again from the reference grid, so repeated clicks do not stack. For
             // example, 2 passes followed by 3 passes shows 3 passes, not 5.
             ElevationGrid smoothGrid=controller.getReferenceGrid().smoothRepeatedly(factor,passes);
