@@ -121,6 +121,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.pieButton = new JRadioButton(MainApp.localize("Kuchendiagram"));
 		this.pieButton.addActionListener(this);
 		panelConstraints.gridwidth = 1;
+		buttonPanel.add(this.pieButton, panelConstraints);
 		this.statisticsButton = new JButton(MainApp.localize("Statistik"));
 		this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
 		// 0 is SwingConstants.CENTER and 3 is BOTTOM, so the text sits centered below any icon.
