@@ -82,6 +82,7 @@ public class SurfaceSettings extends JDialog {
             @Override
             public void windowClosing(WindowEvent e) {
                 result = "Canceld";
+                discardChanges();
                 setVisible(false);
             }
         });
