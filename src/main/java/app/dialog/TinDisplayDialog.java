@@ -507,6 +507,7 @@ public class TinDisplayDialog extends JDialog {
         this.surfaceCheckBox.setSelected(settings.surface3DOn);
         this.meshCheckBox.setSelected(settings.tin3DOn);
         this.outlineCheckBox.setSelected(settings.outlines3DOn);
+        this.flatCheckBox.setSelected(settings.flatShadingOn);
     }
 
     public void setSectionColor(Color c) {
