@@ -188,7 +188,7 @@ public class VoxelModelDialog extends JDialog {
         getContentPane().add(yMaxField, gbc);        
 
         zMinLabel = new JLabel(MainApp.localize("Z-Min"));
-        yMinLabel.setForeground(new Color(0, 0, 0));
+        zMinLabel.setForeground(new Color(0, 0, 0));
         gbc.gridwidth = 1;
         getContentPane().add(zMinLabel, gbc);
         valueText = "0";
@@ -312,8 +312,8 @@ public class VoxelModelDialog extends JDialog {
     
     /**
      * Resets the FileDialogs selection, then offers four formats in this order: csv, gvmd, rvmdh,
-     * rvmd. savedPath starts as "" and becomes null if the file dialog returns null. The field and
-     * OK change only for a non-null path.
+     * rvmd. savedPath starts as "" and is kept if the file dialog returns null. The path, the field
+     * and OK change only for a non-null path.
      */
     final void chooseFile() {
         Vector descriptions = new Vector();
@@ -330,10 +330,11 @@ public class VoxelModelDialog extends JDialog {
         descriptions.add(new String("Voxel-Model *.rvmd"));
         extensions.add(new String("rvmd"));
         
-        savedPath = FileDialogs.saveFile(
+        String path = FileDialogs.saveFile(
                 MainApp.localize("Voxel-Modell speichern"), descriptions, extensions,
                 owner);
-        if (savedPath != null) {
+        if (path != null) {
+            savedPath = path;
             pathField.setText(savedPath);
             okButton.setEnabled(true);
         }
