@@ -56,6 +56,20 @@ class WorldFileReader
         {
             System.out.println(ex);
         }
+        finally
+        {
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch(IOException ex)
+                {
+                    System.out.println(ex);
+                }
+            }
+        }
         // A missing file, fewer than six lines or non-numeric text ends in an unchecked exception
         // from this constructor.
         pixelWidth = Double.parseDouble(pixelWidthString.trim());
