@@ -337,7 +337,6 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
 
                     MainApp.mainWindow.addLayer(layer);
                     MainApp.mainWindow.getLegendPanel().addItem(layer);
-                    MainApp.mainWindow.getLegendPanel().addItem(layer);
 
                     MainApp.mainWindow.refreshView();
 
