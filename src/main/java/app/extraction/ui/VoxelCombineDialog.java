@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
 import java.util.Vector;
@@ -30,6 +31,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -248,12 +250,18 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 		if (filePath==null) return;
 		
 		int selectedCount = selected.size();
+		Vector baseNames = new Vector();
 		for (int i=0;i<selectedCount;i++) {
 			// Selections are mapped back by name, so with duplicate names the first matching model
 			// is used.
 			int grindex = sourceNames.indexOf(selected.get(i));
 			VoxelModel model = (VoxelModel)sourceModels.get(grindex);
 			VoxelGrid voxelGrid = model.getVoxelData().getGridSpec();
+			// A file name already taken by an earlier source gets the selection index, so the
+			// temp files of two sources never share a path.
+			String baseName = FileNameUtils.getFileName(voxelGrid.filePath);
+			if (baseNames.contains(baseName)) baseName = baseName+"_"+i;
+			baseNames.add(baseName);
 			float[][][] grid0 = null;
 			float[][][] grid1 = null;
 			float[][][] grid2 = null;
@@ -293,9 +301,9 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 
 				// create a temporary file
 				if (grid0 != null) {
-					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex0);
-					// The name is the source file name, an underscore and the field name, so equal
-					// names from two sources share one file.
+					String name = baseName+"_"+(String)voxelGrid.fieldNames.get(fieldIndex0);
+					// The name is the source's base name and the field name; the base name keeps
+					// equal names from two sources apart.
 					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					// Each path goes to the target's tempPaths and to tempFiles, which is used for
 					// deletion when the dialog closes.
@@ -304,21 +312,21 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid0);
 				}
 				if (grid1 != null) {
-					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex1);
+					String name = baseName+"_"+(String)voxelGrid.fieldNames.get(fieldIndex1);
 					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid1);
 				}
 				if (grid2 != null) {
-					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex2);
+					String name = baseName+"_"+(String)voxelGrid.fieldNames.get(fieldIndex2);
 					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
 					GridFileWriter.writeGrid3D(voxelGrid,fileName,grid2);
 				}
 				if (grid3 != null) {
-					String name = FileNameUtils.getFileName(voxelGrid.filePath)+"_"+(String)voxelGrid.fieldNames.get(fieldIndex3);
+					String name = baseName+"_"+(String)voxelGrid.fieldNames.get(fieldIndex3);
 					String fileName = new File(System.getProperty("java.io.tmpdir"),name+".SSVtmp").getPath();
 					targetVoxel.tempPaths.add(fileName);
 					tempFiles.add(fileName);
@@ -334,14 +342,22 @@ public class VoxelCombineDialog extends JDialog implements ActionListener {
 			else GridFileWriter.writeBinaryGrid(targetVoxel, null,null,filePath, null);
 		}
 		else {
+			PrintWriter pw = null;
 			try {
-				PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(filePath)));
+				pw = new PrintWriter(new BufferedWriter(new FileWriter(filePath)));
 				if (targetVoxel.descriptor==null) GridFileWriter.copyAsciiGrid(targetVoxel, null, null, pw, null);
 				else GridFileWriter.writeAsciiGrid(targetVoxel, null, null, pw, null);
 				pw.flush();
+				if (pw.checkError()) throw new IOException(filePath);
 				pw.close();
 			}
-			catch (Exception e) {e.printStackTrace(); }
+			catch (Exception e) {
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, e.toString(), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
+			}
+			finally {
+				if (pw != null) pw.close();
+			}
 		}
 		// Cleared so a later export starts without these temp grids; the files stay on disk until
 		// the dialog closes.
