@@ -279,7 +279,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			cellSizeField.addFocusListener(new CellSizeFocusListener(this));
 			cellSizeField.addActionListener(this);
 			settingsConstraints.gridwidth = GridBagConstraints.REMAINDER;
-			exportSettingsPanel.add(cellSizeLabel, settingsConstraints);
+			exportSettingsPanel.add(cellSizeField, settingsConstraints);
 			
 			// Create the label for the main component
 			mainComponentLabel =
@@ -301,7 +301,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			otherParamsLabel.setForeground(Color.black);
 			otherParamsLabel.setVisible(false);
 			settingsConstraints.gridwidth = GridBagConstraints.REMAINDER;
-			exportSettingsPanel.add(mainComponentCombo, settingsConstraints);
+			exportSettingsPanel.add(otherParamsLabel, settingsConstraints);
 			
 			// Create the export parameters panel
 			JPanel combineParameters = new JPanel();
@@ -565,8 +565,9 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 		}
 
 		// File open parameters
+		PrintWriter out = null;
 		try {
-			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+			out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 			out.println("gridtype regular");
 			out.println("sorting +Z +Y +X");
 			out.println("nx " + exportNX);
@@ -696,6 +697,10 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			// Any exception ends the export here and is only printed.
 			ex.printStackTrace();
 		}
+		finally {
+			if (out != null)
+				out.close();
+		}
 
 	}
 
@@ -743,6 +748,10 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 	}
 	
 	private void exportVoxels() {
+
+		// Without a selected voxel layer there is nothing to export.
+		if (selectedVoxel == null)
+			return;
 
 		// Init the file name here.
 		String fileName = null;
@@ -870,7 +879,7 @@ public class VoxelExportDialog extends JDialog implements ActionListener {
 			Vector values = sourceGrid.fieldNames;
 			int noColumns = values.size();
 			
-			
+			mainComponentCombo.removeAllItems();
 			for(int i=0; i<noColumns; i++) {
 				// We don't add String columns !
 				if(((String) sourceGrid.fieldTypes.get(i)).compareTo("string") != 0) {
