@@ -1323,7 +1323,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				int size = layers.size();
 				for (int i =0; i < size; i++) {
 					Layer obj = (Layer)layers.get(i);
-					if (obj instanceof GeologicalUnit)
+					if (obj instanceof VoxelModel)
 						objectCombo.addItem(obj.getName());
 				}
 			}
@@ -1680,6 +1680,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					// visible segments.
 					if (s.startOffset > 1E32) {
 						values2[i] = 1E33F;
+						values1[i] = 1E33F;
 					}
 					else { // valid
 						if (minX1 > s.minX)
@@ -2376,6 +2377,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		updating = false;
 		attributeCombo.removeAllItems();
 		voxelObj = null;
+		cachedAttr = -2;
 		largeModel = false;
 		showInfoButton.setVisible(false);
 		preview.setVisible(true);
