@@ -283,9 +283,9 @@ public void writeDrawdownFiles(String baseName, String outputExt, double min) {
             }
         }
 
-        // Covers layer 0 when layerCount is 1 and the loop above does not run; with more layers no
-        // zeros are left here.
-        float[] values  = (float[])drawdownValues.get(0);
+        // Covers the deepest layer, which the loop above does not fill; with one layer that is
+        // layer 0.
+        float[] values  = (float[])drawdownValues.get(layerCount-1);
             for (int x = 0; x < values.length; x++) {
                 if (values[x] == 0.0f) {
                     values[x] = (float)min;
@@ -300,7 +300,7 @@ public void writeDrawdownFiles(String baseName, String outputExt, double min) {
                 model.save(fullName,outputExt);
             } catch (Exception ioe) {
                 System.out.println("Am Ende doch noch was schief gegangen. So ein Mist !!");
-                System.out.println(ioe.getStackTrace());
+                ioe.printStackTrace();
             }
         }
     }
