@@ -306,6 +306,7 @@ public class RasterOutlierDialog extends JDialog implements ActionListener {
                 return;
             }
             selectedRaster = (ElevationGrid) rasters.get(index);
+            result = null;
         }
 
         if (e.getSource() == searchSizeField) {
