@@ -463,7 +463,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     boolean polygon = true;
     // Shape type 15 is written through the PolygonZ path; every other type is written as plain
     // polygons.
-    if (selectedLayer.getShapeFile().getShapeType() == 15)
+    if (selectedLayer != null && selectedLayer.getShapeFile().getShapeType() == 15)
       polygon = false;
     
     Vector extensionsVec = new Vector();
@@ -519,7 +519,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
       // Datensaetze hinzufuegen
       // (Attribute und Geometrien bleiben identisch und werden durch die Statistikwerte erweitert.)
       Vector rows = buildRows();
-      int rowCount = selectedData.getRecordCount();
+      int rowCount = rows.size();
       for (int i = 0; i < rowCount; i++)
       {
         // For example, record 50 of 200 shows 25 percent.
