@@ -465,10 +465,11 @@ public class GridFileWriter
 			{
 					// open ASCII grid file
 					LineNumberReader reader = null;
+					ZipFile zip = null;
 					// With grid.zipPath set, the ASCII file is the zip entry named grid.filePath.
 					if( grid.zipPath != null )
 					{
-						ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
+						zip = new ZipFile(  new File( grid.zipPath ) );
 						InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 						reader = new LineNumberReader( new InputStreamReader( input ) );
 					}
@@ -512,9 +513,13 @@ public class GridFileWriter
 									line = reader.readLine();
 								else
 								{
-									// When no line is available, the method returns here, skipping
-									// the remaining voxels and every step after the loops.
+									// When no line is available, the output and input are closed and
+									// the method returns here, skipping the remaining voxels.
 									System.out.println( "to less data in file " );
+									writer_bin.flush();
+									writer_bin.close();
+									reader.close();
+									if( zip != null ) zip.close();
 									return;
 								}
 								// scan line
@@ -557,6 +562,7 @@ public class GridFileWriter
 						progress.update( progress.getGraphics() );
 					}
 					reader.close();
+					if( zip != null ) zip.close();
 		    } catch( Exception e ) {
 		    	System.out.println( "unable to read file : " + grid.filePath );
 			    System.out.println( e.toString() );
@@ -602,9 +608,10 @@ public class GridFileWriter
 		try
 		{
 			LineNumberReader reader = null;
+			ZipFile zip = null;
 			if( grid.zipPath != null )
 			{
-				ZipFile zip = new ZipFile(  new File( grid.zipPath ) );
+				zip = new ZipFile(  new File( grid.zipPath ) );
 				InputStream input = zip.getInputStream( zip.getEntry( grid.filePath ) );
 				reader = new LineNumberReader( new InputStreamReader( input ) );
 			}
@@ -640,6 +647,8 @@ public class GridFileWriter
 							// When no line is available, the method returns here and the remaining
 							// voxels get no line.
 							System.out.println( "to less data in file " );
+							reader.close();
+							if( zip != null ) zip.close();
 							return;
 						}
 						
@@ -723,6 +732,7 @@ public class GridFileWriter
 			}
 			reader.close();
 			
+			if( zip != null ) zip.close();
 		} catch( Exception e ) {
     		System.out.println( "unable to read file : " + grid.filePath );
 		    System.out.println( e.toString() );
@@ -910,6 +920,7 @@ public class GridFileWriter
 							// When no line is available, the method returns here, leaving the
 							// remaining voxels without a line.
 							System.out.println( "to less data in file " );
+							reader.close();
 							return;
 						}
 						// scan line
@@ -1026,9 +1037,11 @@ public class GridFileWriter
 									line = reader.readLine();
 								else
 								{
-									// When no line is available, the method returns here, skipping
-									// the remaining voxels and the steps after the loops.
+									// When no line is available, the output is closed and the method
+									// returns here, skipping the remaining voxels.
 									System.out.println( "to less data in file " );
+									writer_bin.flush();
+									writer_bin.close();
 									return;
 								}
 								// scan line
@@ -1205,10 +1218,10 @@ public class GridFileWriter
 		// nx*ny*nz big-endian floats are read in i, j, k order with k fastest, matching
 		// writeGrid3D. If the file is missing or short, the error is printed and the array is
 		// still returned, with unread cells left at 0.
+		FileInputStream bin = null;
 		try
 		{
 			File  bin_file = new File( file_name );
-			FileInputStream bin = null;
 			BufferedInputStream buffer = null;
 			bin = new FileInputStream( bin_file );
 			buffer = new BufferedInputStream( bin );
@@ -1232,6 +1245,7 @@ public class GridFileWriter
 		catch (Exception e) {
 			// report error
 		    e.printStackTrace();
+			try { if( bin != null ) bin.close(); } catch( Exception ex ) {}
 		}
 	    return grid3D;
 	}
