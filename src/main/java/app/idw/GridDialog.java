@@ -285,6 +285,8 @@ public class GridDialog extends JDialog{
 			outputPath=filename;
 			outputFileField.setText(outputPath);
 			calculateButton.setEnabled(true);		 	
+		} else {
+			outputFileField.setText("");
 		}				 
 	}
 
@@ -307,7 +309,6 @@ public class GridDialog extends JDialog{
             inputFileField.setText(filename);
              
             Vector aVector=null;     
-            calculateButton.setEnabled(true);       
            
             // Only the xyz extension, in any letter case, uses the grid importer; every other
             // extension goes to PointFileLoader.
@@ -341,10 +342,15 @@ public class GridDialog extends JDialog{
                 maxXField.setText(Double.toString(maxX));
                 maxYField.setText(Double.toString(maxY));
             }
+            saveButton.setEnabled(true);
+            calculateButton.setEnabled(true);
           
        } catch (Exception exc) {
-          // On any failure the input field already shows the new file name, while points keep
-          // whatever an earlier load left if the failure came before deduplication.
+          // On any failure the input field and points are cleared and the buttons disabled.
+          points=null;
+          inputFileField.setText("");
+          saveButton.setEnabled(false);
+          calculateButton.setEnabled(false);
           System.out.println("Error reading point-data :" +filename );
           exc.printStackTrace(); 
        } 
