@@ -40,6 +40,10 @@ public class GridInterpolator {
         gridPoints=new Segment[pointArray.length];      
         
         //bounding box
+        minX=1.0e33;
+        maxX=-1.0e33;
+        minY=1.0e33;
+        maxY=-1.0e33;
         for ( int i =0; i < pointArray.length; i++){
             if(pointArray[i].x<minX)minX=pointArray[i].x;
             if(pointArray[i].x>maxX)maxX=pointArray[i].x;
