@@ -22,6 +22,7 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -520,10 +521,12 @@ public class VoxelDialog extends JDialog {
 			} 
 
 			catch (Exception ex) {
-				// By now the path field already shows the new file, while points may still hold
-				// the previous load.
+				// By now the path field already shows the new file, so the points of any
+				// earlier load are dropped.
+				points = null;
 				System.out.println("Error reading point-data :" + pathName);
 				ex.printStackTrace();
+				MainApp.showWarning("Fehler beim Einlesen -> Datei ueberpruefen", "Punktdaten einlesen");
 			}
 		}
 
@@ -647,6 +650,9 @@ public class VoxelDialog extends JDialog {
 		} 
 		catch (Exception ex) {			
 			ex.printStackTrace();
+			results = null;
+			this.saveButton.setEnabled(false);
+			MainApp.showWarning("Berechnung fehlgeschlagen", "Berechnen");
 		}
 
 		// Restores the cursor and busy state whether or not the run succeeded.
@@ -671,25 +677,31 @@ public class VoxelDialog extends JDialog {
 	final void saveVoxelModel() {
 		String fileName = chooseOutputFile();
 		if (fileName != null) {
+			GridFileReader masterIterator = null;
+			PrintWriter out = null;
 			try {
 				// Walks the master grid in step with the results, taking one value per output
 				// line. Both must use the same order and count.
-				GridFileReader masterIterator = null;
 				if(this.masterGrid!=null) {
 					 masterIterator = new GridFileReader(masterGrid);
 				}
-				// Header sizes are always recomputed from the fields, even when a master grid
-				// supplied the sizes in calculate().
+				// Header sizes are computed from the fields unless a master grid supplied the
+				// sizes in calculate().
 				int sx = (int) MathUtil
 						.round(((double) (getMaxCorner().x - getMinCorner().x)) / getVoxelSizeXy(), 0) + 1;
 				int sy = (int) MathUtil
 						.round(((double) (getMaxCorner().y - getMinCorner().y)) / getVoxelSizeXy(), 0) + 1;
 				int sz = (int) MathUtil
 						.round(((double) (getMaxCorner().z - getMinCorner().z)) / getVoxelSizeZ(), 0) + 1;
+				if (masterGrid != null) {
+					sx = masterGrid.loadedX;
+					sy = masterGrid.loadedY;
+					sz = masterGrid.loadedZ;
+				}
 				System.out.println("Voxelmodel dimension= " + getMaxCorner().x + " " + getMaxCorner().y + " "
 						+ getMaxCorner().z + " " + getMinCorner().x + " " + getMinCorner().y + " "
 						+ getMinCorner().z + " " + sx + " " + sy + " " + sz);
-				PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+				out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 				//Headerzeilen mit Parametern des Rasters
 				out.println("gridtype regular");
 				// Declares the line order of the values that follow, matching the order of the
@@ -755,14 +767,27 @@ public class VoxelDialog extends JDialog {
 				}
 				//Datei abschliessen
 				out.flush();
-				out.close();
-				if(masterIterator!=null) {
-					masterIterator.close();
+				if (out.checkError()) {
+					throw new IOException("Error writing voxel model: " + fileName);
 				}
 			} 
 
 			catch (Exception ex) {
 				ex.printStackTrace();
+				outputPathField.setText("");
+				MainApp.showWarning("Fehler beim Speichern -> Pfad ueberpruefen", "Voxel-Modell speichern");
+			}
+			finally {
+				if (out != null) {
+					out.close();
+				}
+				if(masterIterator!=null) {
+					try {
+						masterIterator.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 		}
 	}
