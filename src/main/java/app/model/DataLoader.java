@@ -62,7 +62,7 @@ public class DataLoader
            lnr=new LineNumberReader(new InputStreamReader(zipStream));
          } else { lnr=new LineNumberReader(new FileReader(dataPath)); }
     	 
-       if (lnr.ready()==false) {System.out.println("No BID-data available"); return null;}
+       if (lnr.ready()==false) {System.out.println("No BID-data available"); lnr.close(); if (zipArchive!=null) zipArchive.close(); return null;}
             
        while (s.length()==0 && lnr.ready()) s=lnr.readLine();
        // Separator precedence is tab, comma, semicolon, then space. For example, "id;x;y z" uses
@@ -76,6 +76,8 @@ public class DataLoader
        
        String S[]=new String[sharedTokenizer.getTokenCount()];
        for (int i=0;i<S.length;i++) S[i]=sharedTokenizer.nextToken().trim();
+       lnr.close();
+       if (zipArchive!=null) zipArchive.close();
        MainApp.bidColumns=S;      
      } catch (FileNotFoundException e) { System.out.println(e); }
        catch (IOException e) { System.out.println(e); }
@@ -99,7 +101,7 @@ public class DataLoader
         lnr=new LineNumberReader(new InputStreamReader(zipStream));
       } else { lnr=new LineNumberReader(new FileReader(dataPath)); }
       
-      if (lnr.ready()==false) { System.out.println("No second BID-data available"); return;}
+      if (lnr.ready()==false) { System.out.println("No second BID-data available"); lnr.close(); if (zipArchive!=null) zipArchive.close(); return;}
       
       String s="";
       while (s.length()==0 && lnr.ready()) s=lnr.readLine();
@@ -135,6 +137,8 @@ public class DataLoader
           }
         }
       }     
+      lnr.close();
+      if (zipArchive!=null) zipArchive.close();
     } catch (FileNotFoundException e) { System.out.println(e); }
       catch (IOException e) { System.out.println(e); }
   }
@@ -309,8 +313,9 @@ public class DataLoader
     line="";
     Tokenizer tokenizer2=new Tokenizer(""); tokenizer2.setDelimiter(",");
     headerFields.removeAllElements();
+    LineNumberReader lnr=null;
     try 
-    { LineNumberReader lnr=null;
+    { 
       
       if (MainApp.isBidExported==true)
       { zipArchive=new ZipFile(new File(MainApp.sessionName)); 
@@ -396,6 +401,10 @@ public class DataLoader
       } 
     } catch (FileNotFoundException e) { System.out.println(e); }
       catch (IOException e) { System.out.println(e); }
+      finally
+      { try { if (lnr!=null) lnr.close(); if (zipArchive!=null) zipArchive.close(); }
+        catch (IOException e) { System.out.println(e); }
+      }
   } 
     
   /**
