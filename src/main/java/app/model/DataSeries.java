@@ -27,7 +27,7 @@ class DataSeries
   }
 
   public DataSeries(String label)
-  {
+  { this.label=label;
   }
 
   public void setVisible(boolean visible)
