@@ -63,6 +63,18 @@ class TinViewObjectTest {
 	}
 
 	@Test
+	void goCadTinLoadsWhenTheHeaderCloserIsIndented() throws Exception {
+		Path ts = dir.resolve("indented.ts");
+		Files.writeString(ts, "GOCAD TSurf 1\nHEADER {\n  name:t\n  }\nTFACE\n"
+				+ "VRTX 1 0 0 10\nVRTX 2 100 0 20\nVRTX 3 0 100 30\nTRGL 1 2 3\nEND\n");
+		TinViewObject tin = newTin("Indented");
+		tin.setTriangles(new GocadTinReader(ts.toString()).getVertices());
+
+		assertEquals(1, tin.getTriangleCount());
+		assertEquals(30.0, tin.bounds.maxZ, 1e-6);
+	}
+
+	@Test
 	void pointsAreTriangulatedIntoATin() {
 		TinViewObject tin = newTin("Points");
 		Vector points = new Vector();

@@ -25,6 +25,7 @@ public class GocadTinReader
 			ts.setDelimiter(" ");
 			// Each pass opens a new reader and scans the whole file again.
 			LineNumberReader lnr=new LineNumberReader(new FileReader(fileUrl));
+			try {
 			
 			if(lnr.ready())
 				{
@@ -45,11 +46,12 @@ public class GocadTinReader
 									{
 											String attributeName="";
 											// read header part of the tin, not used
-											while(attributeName.compareToIgnoreCase("}")!=0)
+											while(attributeName.trim().compareToIgnoreCase("}")!=0)
 											{
-												// The header ends only at a line that is exactly },
-												// with no surrounding spaces.
+												// The header ends at a line reading },
+												// ignoring outer spaces, or at end of file.
 												attributeName=lnr.readLine();
+												if(attributeName==null) break;
 												attributeName.lastIndexOf("name:");
 												attributeName.lastIndexOf("*solid*color:");
 											}// end of header part												
@@ -188,6 +190,7 @@ public class GocadTinReader
 			{
 				System.out.println("Can't read File : "+fileUrl);
 			}
+			} finally { lnr.close(); }
 		}
 	public Point3d[] getVertices()
 	{
