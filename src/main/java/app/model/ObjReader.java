@@ -39,6 +39,7 @@ public class ObjReader {
   private void readMaterials(File file) {
     try {
       LineNumberReader in = new LineNumberReader(new FileReader(file));
+      try {
       Material current = null;
       String line;
       while ((line = in.readLine()) != null) {
@@ -81,7 +82,9 @@ public class ObjReader {
           current.diffuseMap = map.getPath();
         }
       }
-      in.close();
+      } finally {
+        in.close();
+      }
     }
     catch (Exception e) {
       System.out.println("Unable to read material file " + file + " : " + e);
@@ -116,6 +119,7 @@ public class ObjReader {
     String materialName = "";
     File file = new File(fileName);
     LineNumberReader in = new LineNumberReader(new FileReader(file));
+    try {
     String line;
     while ((line = in.readLine()) != null) {
       String[] f = fields(line);
@@ -168,7 +172,9 @@ public class ObjReader {
         }
       }
     }
-    in.close();
+    } finally {
+      in.close();
+    }
     for (int i = 0; i < order.size(); i++) {
       String name = (String) order.get(i);
       Vector[] group = (Vector[]) groups.get(name);
