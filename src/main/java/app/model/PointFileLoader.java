@@ -82,7 +82,7 @@ public class PointFileLoader {
             if(dgmFormat)      // collapse double blanks
                 while(s.lastIndexOf("  ") > 0) {
                     s = s.substring(0,s.lastIndexOf("  "))+
-                            s.substring(s.lastIndexOf("  ")+1,s.length()-1);
+                            s.substring(s.lastIndexOf("  ")+1);
                 }
 
             tk.reset(s);
