@@ -334,8 +334,8 @@ public class QmdMetadataParser extends DefaultHandler
 		if(name.compareToIgnoreCase("keywords")==0)
 				{
 						// A keywords element needs a vocabulary attribute, since equals is called
-						// on it. Each keywords element replaces its list, so only the last group
-						// of each kind survives.
+						// on it. A topic keywords element replaces its list, so only the last
+						// topic group survives; other vocabularies accumulate.
 						String vocab=attributes.getValue("vocabulary");
 						if(vocab.equals("gmd:topicCategory"))
 							{
@@ -345,7 +345,7 @@ public class QmdMetadataParser extends DefaultHandler
 						else				
 							{
 								this.metadata.locked=false;
-								this.metadata.keywordsWithVocabulary=new Vector();
+								if(this.metadata.keywordsWithVocabulary==null) this.metadata.keywordsWithVocabulary=new Vector();
 								this.metadata.defaultTags[1]=vocab;								
 							}
 				}
@@ -480,6 +480,8 @@ public class QmdMetadataParser extends DefaultHandler
 			this.metadata.minY=Double.parseDouble(v);
 			v=attributes.getValue("minx");
 			this.metadata.minX=Double.parseDouble(v);
+			v=attributes.getValue("maxx");
+			this.metadata.maxX=Double.parseDouble(v);
 			v=attributes.getValue("crs");
 			this.metadata.crs=v;
 			v=attributes.getValue("maxy");

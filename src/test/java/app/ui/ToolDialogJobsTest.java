@@ -107,6 +107,28 @@ class ToolDialogJobsTest {
     }
 
     @Test
+    void metadataLoadedFromQgisKeepsItsExtentAndKeywordsOnExport() throws Exception {
+        File qmd = dir.resolve("in.qmd").toFile();
+        Files.writeString(qmd.toPath(), "<qgis version=\"3.14\">\n<title>Wells</title>\n"
+                + "<keywords vocabulary=\"place\"><keyword>Harz</keyword></keywords>\n"
+                + "<keywords vocabulary=\"theme\"><keyword>Geology</keyword></keywords>\n"
+                + "<extent><spatial dimensions=\"2\" minx=\"100\" maxx=\"300\" miny=\"200\" maxy=\"400\""
+                + " minz=\"0\" maxz=\"0\" crs=\"EPSG:25832\"/></extent>\n</qgis>\n");
+        File out = dir.resolve("out.qmd").toFile();
+        click("Meta-Daten-Fenster");
+        MetadataEditor window = showing(MetadataEditor.class);
+        files.add(qmd);
+        button(window.getContentPane(), "Lade von QGIS").doClick();
+        files.add(out);
+        button(window.getContentPane(), "Export nach QGIS").doClick();
+        window.setVisible(false);
+        String saved = Files.readString(out.toPath());
+        assertTrue(saved.contains("maxx=\"300.0\""), saved);
+        assertTrue(saved.contains("<keyword>Harz</keyword>"), saved);
+        assertTrue(saved.contains("<keyword>Geology</keyword>"), saved);
+    }
+
+    @Test
     void verticalSectionCarriesTheTypedName() throws Exception {
         files.add(grid("slice", "1 2\n3 4\n"));
         steps.add(press("Auswahl der Raster- oder Bilddatei"));
