@@ -50,6 +50,7 @@ class Settings
     primaryAxes=null;
     secondaryAxes=null;
     missingValue=1.0e33;
+    this.title=title;
   }
     
   /**
