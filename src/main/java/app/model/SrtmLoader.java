@@ -29,10 +29,9 @@ public class SrtmLoader {
 
         // The name must start like N47E011: the hemisphere letter and two lat digits, then the
         // hemisphere letter and three lon digits.
-        s1 = name.substring(0, 3);
-        s2 = name.substring(3, 7);
-
         try {
+            s1 = name.substring(0, 3);
+            s2 = name.substring(3, 7);
             lat = Integer.parseInt(s1.substring(1, 3));
             lon = Integer.parseInt(s2.substring(1, 4));
         } catch (Exception e) {
@@ -124,7 +123,7 @@ public class SrtmLoader {
         int nCols = 1201; // 3 arc
         if (resolution == 1) nCols = 3601; // 1 arc
 
-        if (mapBuffer != null) {
+        if (mapBuffer != null && mapBuffer.length >= nRows * nCols * 2) {
             for (int nRow = 0; nRow < nRows; nRow++) {
                 for (int nCol = 0; nCol < nCols; nCol++, hsize = hsize + 2) {
                     // Each sample is two bytes, high byte first, read as 0 to 65535. Values of
