@@ -51,11 +51,12 @@ public class StlLoader {
     //***************************************************************************
 
     public Point3d[] readStl(String fileName, boolean swapYZ) {
-
+        DataInputStream dis = null;
+        LineNumberReader d = null;
         try {
             File file = new File(fileName);
             BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(file));// header
-            DataInputStream dis = new DataInputStream(inStream);
+            dis = new DataInputStream(inStream);
 
             byte[] header = new byte[80];
             for (int i = 0; i < 80; i++) {
@@ -64,9 +65,16 @@ public class StlLoader {
             String s = new String(header);
             System.out.println(s);
 
-            // A header starting with "solid" is read as ASCII, and anything else is read as
-            // binary.
-            if (s.trim().startsWith("solid")) { // ACSII File
+            dis.mark(4);
+            byte[] cnt = new byte[4];
+            int got = dis.read(cnt);
+            dis.reset();
+            long binCount = ByteBuffer.wrap(cnt).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
+            boolean binarySize = got == 4 && file.length() == 84 + binCount * 50;
+
+            // A header starting with "solid" is read as ASCII unless the file size matches the
+            // binary triangle count; anything else is read as binary.
+            if (s.trim().startsWith("solid") && !binarySize) { // ACSII File
                 Vector fn = new Vector();
                 Vector vv = new Vector();
                 Point3d p = null;
@@ -75,7 +83,7 @@ public class StlLoader {
                 inStream.close();
                 dis.close();
 
-                LineNumberReader d = new LineNumberReader(new FileReader(fileName));
+                d = new LineNumberReader(new FileReader(fileName));
                 // The first line holds the solid name and carries no geometry.
                 s = d.readLine();
                 while (d.ready()) {
@@ -119,6 +127,11 @@ public class StlLoader {
 
                     for (int i = 0; i < vv.size(); i++) {
                         vPoint3ds[i] = (Point3d) vv.get(i);
+                        if (swapYZ) {
+                            double dd = vPoint3ds[i].y;
+                            vPoint3ds[i].y = vPoint3ds[i].z;
+                            vPoint3ds[i].z = dd;
+                        }
                         updateBounds(vPoint3ds[i]);
                     }
                     System.out.println("Loaded triangles :" + fn.size());
@@ -199,8 +212,7 @@ public class StlLoader {
                     aa = ByteBuffer.wrap(ff).order(ByteOrder.LITTLE_ENDIAN).getShort();
                 }
 
-                // Only binary files are swapped; the ASCII branch ignores swapYZ, and normals are
-                // never swapped.
+                // Vertices are swapped in both branches; normals are never swapped.
                 if (swapYZ) {
                     for (int i = 0; i < vPoint3ds.length; i++) {
                         double dd = vPoint3ds[i].y;
@@ -218,6 +230,17 @@ public class StlLoader {
             }  // end binary format
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (d != null) d.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
+                if (dis != null) dis.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return vPoint3ds;
     }

@@ -159,6 +159,23 @@ class AddMenuJobsTest {
     }
 
     @Test
+    void binaryStlWhoseHeaderStartsWithSolidLoadsItsTriangle() throws Exception {
+        // a binary file as many exporters write it: the 80-byte header begins with "solid"
+        java.nio.ByteBuffer stl = java.nio.ByteBuffer.allocate(134).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        stl.put("solid block".getBytes()).position(80);
+        stl.putInt(1);
+        for (float f : new float[] { 0, 0, 1, 0, 0, 0, 10, 0, 0, 0, 20, 5 })
+            stl.putFloat(f);
+        File file = dir.resolve("block.stl").toFile();
+        Files.write(file.toPath(), stl.array());
+        files.add(file);
+        click("OBJ-3D");
+        SurfaceLayer model = added(SurfaceLayer.class);
+        assertEquals("block", model.getName());
+        assertEquals(10, model.getBounds().maxX, 1e-3);
+    }
+
+    @Test
     void voronoiDiagramFromAPointFile() throws Exception {
         File xyz = dir.resolve("points.xyz").toFile();
         Files.writeString(xyz.toPath(), "0 0 1\n100 0 2\n0 100 3\n100 100 4\n50 50 5\n");
