@@ -35,8 +35,11 @@ public class XyzGridImporter {
         if (FileNameUtils.getExtension(path).compareToIgnoreCase("xyz") != 0) return;
 
         if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(true);
-        loadFile(path);
-        if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(false);
+        try {
+            loadFile(path);
+        } finally {
+            if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(false);
+        }
     }
 
 
@@ -58,6 +61,7 @@ public class XyzGridImporter {
         // remain inverted.
         bounds = new BoundingBox(1.0e33, 1.0e33, 1.0e33, -1.0e33, -1.0e33, -1.0e33);
 
+        try {
         while (d.ready()) {
             s = d.readLine().trim();
 
@@ -91,6 +95,9 @@ public class XyzGridImporter {
                 System.out.println("invalid line " + n + "  " + s);
             }
             n++;
+        }
+        } finally {
+            d.close();
         }
         System.out.println(points.size() + " data-sets loaded from " + path);
         System.out.println(bounds);
@@ -184,6 +191,7 @@ public class XyzGridImporter {
         } catch (Exception e) {
             System.out.println("Error writing Grid  !");
             e.printStackTrace();
+            if (MainApp.mainWindow != null) MainApp.mainWindow.setBusy(false);
         }
     }
 
