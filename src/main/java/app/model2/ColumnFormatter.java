@@ -33,9 +33,10 @@ public class ColumnFormatter {
   public ColumnFormatter(String path) {
     this.path = path;
     BufferedReader in = null;
+    java.util.zip.ZipFile zip = null;
     try {
       // in an opened package (MainApp.sessionName) the file is its entry
-      java.util.zip.ZipFile zip = MainApp.isBidExported ? new java.util.zip.ZipFile(MainApp.sessionName) : null;
+      zip = MainApp.isBidExported ? new java.util.zip.ZipFile(MainApp.sessionName) : null;
       java.util.zip.ZipEntry entry = zip == null ? null : zip.getEntry(path);
       in = new BufferedReader(entry != null ? new java.io.InputStreamReader(zip.getInputStream(entry)) : new FileReader(path));
       String line;
@@ -55,6 +56,10 @@ public class ColumnFormatter {
     } finally {
       try {
         if (in != null) in.close();
+      } catch (IOException e) {
+      }
+      try {
+        if (zip != null) zip.close();
       } catch (IOException e) {
       }
     }
