@@ -211,7 +211,7 @@ public class MeshGenerator {
 						swapCandidates.add(p1);
 						// direction test
 						if (GeometryUtil.onSameSide(p1,(Point3d)line.get(1),(Point3d)aline.get(aline.size()-2))){
-							swapPoints.add(p);
+							swapPoints.add(p1);
 							System.out.println("Swappoint ae rr"+p1+" "+line.get(1)+" "+aline.get(aline.size()-2));
 						}						
 					}
@@ -271,7 +271,7 @@ public class MeshGenerator {
 						swapCandidates.add(p1);
 						// direction test
 						if (!GeometryUtil.onSameSide(p1,(Point3d)line.get(1),(Point3d)aline.get(aline.size()-2))){
-							swapPoints.add(p);
+							swapPoints.add(p1);
 							System.out.println("Swappoint ae ll"+p1+" "+line.get(1)+" "+aline.get(aline.size()-2));
 						}						
 					}
