@@ -951,7 +951,7 @@ public class TinModelBuilder {
             double dist = 0.0;
             if(start > -1 && next > -1){
               lensLine.add(holder.get(start));
-              for(m = start; m < next-1; m++){
+              for(m = start; m < next; m++){
                 p1 = (Point3d)holder.get(m);
                 p2 = (Point3d)holder.get(m+1);
                 dist += Math.sqrt( (p1.x - p2.x)*(p1.x - p2.x) + (p1.y - p2.y)*(p1.y - p2.y) );
@@ -1293,6 +1293,7 @@ public class TinModelBuilder {
     for (int k = selectionIndex-1; k >= 0; k--) {
       tracks = ((GeologicalUnit)selectedUnits.get(k)).getBaseTriangulation();
 
+      tmp = null;
       if(tracks != null){
         polygonList = new Vector();
         tmp = tracks.buildPolygons(cutLines,polygonList);
@@ -1529,7 +1530,7 @@ public class TinModelBuilder {
       if (units.size() > 0) {
         for (int i = 0; i < list.size(); i++) {
           String name = (String) list.get(i);
-          if (project.isExcluded(name)) {
+          if (!project.isExcluded(name)) {
             for(int j=0; j < units.size(); j++) {
               if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(name)==0){
                 selectedUnits.add(units.get(j));
