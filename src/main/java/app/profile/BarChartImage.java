@@ -210,8 +210,8 @@ public class BarChartImage extends BufferedImage {
             //check label size and fit it if possible
             f = new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
             // The full layer name, dot included, is fitted and drawn. fitFontSize checks height
-            // against the starting size, so a bar shorter than MainApp.fontSize drives the size
-            // down to 1.
+            // against the size being tried, so a bar shorter than MainApp.fontSize gets a size
+            // no larger than its height.
             calculatedFontSize = fitFontSize(((LayerObject) barVector.get(i)).getName(),width,pixelHeight,f,g);
             f = new Font(MainApp.fontName,Font.PLAIN,calculatedFontSize);
             g.setFont(f);
@@ -230,6 +230,7 @@ public class BarChartImage extends BufferedImage {
             // y1 advances by the clamped height, so tops and bottoms never decrease.
             barBottoms.put(i, y1);
         }//end for 
+        g.dispose();
     }//end constructor
 
     /**
@@ -415,6 +416,7 @@ public class BarChartImage extends BufferedImage {
             y1 += pixelHeight;
             barBottoms.put(i, y1);
         }//end for 
+        g.dispose();
     }//end constructor
 
     public void setOrigin(int x, int y){
@@ -510,7 +512,7 @@ public class BarChartImage extends BufferedImage {
             // The text must fit within about 95% of the width (an integer width/20 margin, e.g.
             // 190 of 200). The size drops one point per pass and stops at 1 even if the text still
             // does not fit.
-            if(calculatedWidth <= width-(width/20) && height >= f.getSize()) shouldExit = true;
+            if(calculatedWidth <= width-(width/20) && height >= currentSize) shouldExit = true;
             else currentSize--; 
 
             if(currentSize == 1) shouldExit = true;
