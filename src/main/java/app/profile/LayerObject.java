@@ -132,7 +132,7 @@ public class LayerObject {
 		Object localObject = null;
 
 		String str2 = "";
-		if (this.useSecondColor) {
+		if ((this.useSecondColor) && (this.material.getOutlineColor() != null)) {
 			localObject = this.material.getOutlineColor();
 			str2 = str2 + Integer.toString(((Color) localObject).getRed());
 			str2 = str2 + ",";
