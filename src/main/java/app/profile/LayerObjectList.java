@@ -47,6 +47,10 @@ public class LayerObjectList
 				  if (base < relTopCurObj) {
 					  objects.add(object);
 					  break;
+				  } else if ((base > relTopCurObj)
+						  && (base < ((LayerObject)objects.get(i - 1)).getRelTop())) {
+					  objects.add(i, object);
+					  break;
 				  }
 			  } else {
 				  if ((base > relTopCurObj)
@@ -182,8 +186,13 @@ public class LayerObjectList
 	  				}
 	  			} else if (top > topCurObj) {
 	  				// At the head of the list, the first object is reset to run from the new base
-	  				// down to its own lower bound, and the new layer goes in front.
+	  				// down to its own lower bound, and the new layer goes in front. If the new base
+	  				// reaches that lower bound, the new layer replaces the first object.
 	  				if (i == 0) {
+	  					if (base <= relTopCurObj) {
+	  						objects.set(i, object);
+	  						break;
+	  					}
 	  					((LayerObject)objects.get(i)).setTopBase(base, relTopCurObj);
 	  					((LayerObject)objects.get(i)).setRelTopBase((float)(topY - base), 
 		  					(float)(topY - relTopCurObj));
