@@ -120,7 +120,7 @@ public class ProfileTool {
      */
     public void writeXml( PrintWriter writer ) {
         if ( voxelSource != null )
-            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + mapName + "\""
+            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + escapeXml( mapName ) + "\""
                     + " source=\"" + voxelSource.getSourceName() + "\""
                     + " sourcetype=\"" + "voxel" + "\""
                     + " xll=\"" + Double.toString( xLowerLeft ) + "\""
@@ -130,13 +130,13 @@ public class ProfileTool {
                     + " cellsize=\"" + Double.toString( cellSize ) + "\""
                     + " relZMin=\"" + Double.toString( relZMin ) + "\""
                     + " relZMax=\"" + Double.toString( relZMax ) + "\""
-                    + " firstparameter=\"" + firstParameter + "\""
-                    + " secondparameter=\"" + secondParameter + "\""
+                    + " firstparameter=\"" + escapeXml( firstParameter ) + "\""
+                    + " secondparameter=\"" + escapeXml( secondParameter ) + "\""
                     + " minimumThickness=\"" + minimumThickness + "\""
                     + " withfivepoint=\"" + withFivePoint + "\""
                     + ">" );
         else
-            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + mapName + "\""
+            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + escapeXml( mapName ) + "\""
                     + " source=\"" + MainApp.plgFileAux + "\""
                     + " sourcetype=\"" + "model" + "\""
                     + " xll=\"" + Double.toString( xLowerLeft ) + "\""
@@ -146,7 +146,7 @@ public class ProfileTool {
                     + " cellsize=\"" + Double.toString( cellSize ) + "\""
                     + " relZMin=\"" + Double.toString( relZMin ) + "\""
                     + " relZMax=\"" + Double.toString( relZMax ) + "\""
-                    + " firstparameter=\"" + firstParameter + "\""
+                    + " firstparameter=\"" + escapeXml( firstParameter ) + "\""
                     + " minimumThickness=\"" + minimumThickness + "\""
                     + " withlenses=\"" + withLenses + "\""
                     + " withfivepoint=\"" + withFivePoint + "\""
@@ -230,6 +230,12 @@ public class ProfileTool {
 
         // update global profile
         updateGlobalProfile();
+    }
+
+    // escapes text for use inside a double-quoted XML attribute
+    private static String escapeXml( String value ) {
+        if ( value == null ) return null;
+        return value.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" );
     }
 
     public void setProfileModel( GridView model ) {
@@ -444,7 +450,7 @@ public class ProfileTool {
                 }
                 else cells[ i ] = null;
 
-                if ( withFivePoint && ( i % nx == 0 ) ) {
+                if ( withFivePoint && ( ( i + 1 ) % nx == 0 ) ) {
                     ne = null;
                     se = null;
 
@@ -612,7 +618,7 @@ public class ProfileTool {
                     }
                     else cells[ i ] = null;
 
-                    if ( withFivePoint && ( i % nx == 0 ) ) {
+                    if ( withFivePoint && ( ( i + 1 ) % nx == 0 ) ) {
                         ne = null;
                         se = null;
 
@@ -745,7 +751,7 @@ public class ProfileTool {
                     }
                     else cells[ i ] = null;
 
-                    if ( withFivePoint && ( i % nx == 0 ) ) {
+                    if ( withFivePoint && ( ( i + 1 ) % nx == 0 ) ) {
                         ne = null;
                         se = null;
 
@@ -1407,9 +1413,10 @@ public class ProfileTool {
                                 // applyThresholds, so they are tested through fitsRanges below
                                 // rather than here.
                                 int conditionN = ruleAux.getConditionNames().size();
+                                int objectN = cell2.getObjects().size();
 
-                                // apply each condition of this rule
-                                for ( int k = 0; k < conditionN; k++ ) {
+                                // apply each condition of this rule until one removes the object
+                                for ( int k = 0; k < conditionN && cell2.getObjects().size() == objectN; k++ ) {
 
                                     // do not take out cells with conditions associated with new profiles
                                     if ( ( ( String ) ruleAux.getConditionTypes().get( k ) ).compareTo( "thresholds" ) == 0 ) ;
@@ -1822,9 +1829,10 @@ public class ProfileTool {
                             // get index of this rule
                             level = cell2.indexOfName( rule );
                             conditionN = ruleAux.getConditionNames().size();
+                            int objectN = cell2.getObjects().size();
 
-                            // apply each condition of this rule
-                            for ( k = 0; k < conditionN; k++ ) {
+                            // apply each condition of this rule until one removes the object
+                            for ( k = 0; k < conditionN && cell2.getObjects().size() == objectN; k++ ) {
 
                                 // do not take out cells with conditions associated with new profiles
                                 if ( ( ( String ) ruleAux.getConditionTypes().get( k ) ).compareTo( "thresholds" ) == 0 ) ;
@@ -3023,9 +3031,10 @@ public class ProfileTool {
                             // get index of this rule
                             level = cell2.indexOfName( rule );
                             conditionN = ruleAux.getConditionNames().size();
+                            int objectN = cell2.getObjects().size();
 
-                            // apply each condition of this rule
-                            for ( k = 0; k < conditionN; k++ ) {
+                            // apply each condition of this rule until one removes the object
+                            for ( k = 0; k < conditionN && cell2.getObjects().size() == objectN; k++ ) {
 
                                 // do not take out cells with conditions associated with new profiles
                                 if ( ( ( String ) ruleAux.getConditionTypes().get( k ) ).compareTo( "thresholds" ) == 0 ) ;
