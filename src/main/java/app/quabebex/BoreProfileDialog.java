@@ -244,6 +244,7 @@ public class BoreProfileDialog extends JDialog
     JButton cancelButton = new JButton(MainApp.localize("Abbruch"));
     cancelButton.addActionListener(cancelListener());
     gbl.setConstraints(cancelButton, gbc);
+    getContentPane().add(cancelButton, gbc);
     logsButton = new JButton(MainApp.localize("Logs"));
     logsButton.addActionListener(logsListener());
     gbl.setConstraints(logsButton, gbc);
