@@ -149,7 +149,7 @@ public class LasFile {
      */
     public static LasFile readLasFile(String path,String name){
 	String suffix="";
-	LineNumberReader br;
+	LineNumberReader br=null;
 	ZipFile zipFile=null;
 	LasFile lasFile=null;
 	errorMessage="";
@@ -182,6 +182,8 @@ public class LasFile {
 	}catch(Exception e){
 	    errorMessage="unable to read LAS-file : "+path;
 	    return null;
+	}finally{
+	    closeQuietly(br,zipFile);
 	}
 	// The reader cannot rewind, so the source is opened again.
 	try {
@@ -192,7 +194,7 @@ public class LasFile {
 		br=new LineNumberReader(new InputStreamReader(isr));
 	    }
 	    else {
-		fr=new FileReader(path);
+		fr=new FileReader(FileNameUtils.resolvePath(path));
 		br=new LineNumberReader(fr);
 	    }
 	    if(!br.ready()){
@@ -267,7 +269,7 @@ public class LasFile {
 		if(v.size()>0) {
 		    for(int j=0;j<curveNames.length;j++) {
 			try {
-			    d[j][i]=Float.parseFloat((String)v.get(j));
+			    d[j][i]=j<v.size()?Float.parseFloat((String)v.get(j)):1e33f;
 			}catch(NumberFormatException num) {
 			    errorMessage="Invalid data : "+line;
 			    d[j][i]=1e33f;
@@ -286,10 +288,27 @@ public class LasFile {
 	    lasFile.setData(d,curveNames.length,nValues);
 	    lasFile.setNames(curveNames,units);
 	}catch(FileNotFoundException e1){
+	    errorMessage="unable to read LAS-file : "+path;
 	    System.out.println(e1);
 	}catch(IOException ioe){
+	    errorMessage="unable to read LAS-file : "+path;
 	    System.out.println(ioe);
+	}finally{
+	    closeQuietly(br,zipFile);
 	}
 	return lasFile;
+    }
+
+    private static void closeQuietly(LineNumberReader br,ZipFile zipFile){
+	try {
+	    if(br!=null)
+		br.close();
+	}catch(IOException e) {
+	}
+	try {
+	    if(zipFile!=null)
+		zipFile.close();
+	}catch(IOException e) {
+	}
     }
 }

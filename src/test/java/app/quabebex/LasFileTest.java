@@ -54,6 +54,17 @@ class LasFileTest {
   }
 
   @Test
+  void lasRowWithFewerValuesMarksTheMissingSample() throws Exception {
+    File las = dir.resolve("short.las").toFile();
+    Files.write(las.toPath(), LAS.replace("101.0  60.0  11.0", "101.0  60.0").getBytes());
+    LasFile log = LasFile.readLasFile(las.getPath(), "short");
+    assertEquals(3, log.getSampleCount());
+    float[][] data = log.getData();
+    assertEquals(60.0f, data[1][2], 0f);
+    assertEquals(1e33f, data[2][2], 0f);
+  }
+
+  @Test
   void lasWithoutCurveSectionIsRejected() throws Exception {
     File las = dir.resolve("broken.las").toFile();
     Files.write(las.toPath(), "~Well information\n NULL. -999.25 :\n~A\n1 2\n".getBytes());
