@@ -13,6 +13,7 @@ public class LogColumn {
     Color color;
     Color scaleColor;
     private float minValue;
+    private float maxValue;
     float minScale;
     float maxScale;
     boolean newColumn;
@@ -26,6 +27,7 @@ public class LogColumn {
 	this.logScale=log;
 	this.color=color;
 	this.minValue=min;
+	this.maxValue=max;
 	this.newColumn=newColumn;
 	this.scaleColor=scaleColor;
 	this.minScale=minscale;
@@ -39,7 +41,7 @@ public class LogColumn {
      */
     public void write(PrintWriter w) {
 	w.println("<LASLOGCOLUMN "+" NAME=\""+name+"\" WIDTH=\""+width+"\" NEWCOLUMN=\""+newColumn+"\" LOGSCALE=\""+
-		  logScale+"\" COLOR=\""+color.getRGB()+"\" MINVALUE=\""+ minValue+"\" MAXVALUE=\""+minValue+
+		  logScale+"\" COLOR=\""+color.getRGB()+"\" MINVALUE=\""+ minValue+"\" MAXVALUE=\""+maxValue+
 		  "\" MINSCALEVALUE=\""+minScale+"\" MAXSCALEVALUE=\""+maxScale+
 		  "\" HORIZONTALSCALE=\""+horizontalScale+"\" SCALECOLOR=\""+scaleColor.getRGB()+
 		  "\" NUMVERTICALSCALECOLUMNS=\""+verticalScaleColumns+"\" />");
