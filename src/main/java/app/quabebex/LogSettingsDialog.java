@@ -133,6 +133,7 @@ public class LogSettingsDialog extends JDialog {
 	    logCheckBoxes[i].setToolTipText(MainApp.localize("Ein- oder abschalten einer logarithmischen Skalierung"));
 	    logCheckBoxes[i].setForeground(new Color(0,0,0));
 	    gridConstraints.gridwidth =1;
+	    getContentPane().add(logCheckBoxes[i],gridConstraints);
 	    gridConstraints.gridwidth =1;
 	    newColumnCheckBoxes[i]=new JCheckBox(MainApp.localize("neue Spalte"),true);
 	    newColumnCheckBoxes[i].setToolTipText(MainApp.localize("Festlegen ob eine neue Spalte angelegt wird"));
