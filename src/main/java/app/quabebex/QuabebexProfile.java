@@ -242,6 +242,7 @@ public class QuabebexProfile {
                         while (tokenizer.hasMoreTokens()) {
                             tokens = tokens + delimiter + tokenizer.nextToken();
                         }
+                        layerBounds = null;
                         layers.insertElementAt(tokens, i);
                         // After these two inserts the copy sits at i, the new line at i+1 and the
                         // original current line at i+2.
@@ -936,7 +937,7 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         // The cached strips depend on the radius, so a changed settings.height empties the cache.
-        // Within this class, this is the only place it is emptied.
+        // It is also emptied below when the layer count no longer matches it.
         if (radius != lastRadius) {
             cachedShapes.removeAllElements();
         }
@@ -966,8 +967,9 @@ public class QuabebexProfile {
                 int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                 gl.glUseProgram(shader);
             }
-            // The cache is filled on the first draw after it was emptied.
-            if (cachedShapes.size() == 0) {
+            // The cache is rebuilt when its strip count differs from the layer count.
+            if (cachedShapes.size() != layerCount) {
+                cachedShapes.removeAllElements();
                 buildMeshCache(cachedShapes, cachedNormals);
             }
             Vector3f[] normals = null;
@@ -1030,7 +1032,7 @@ public class QuabebexProfile {
                             // buildMeshCache.
                             if (i == layerCount - 1) {
                                 gl.glBegin(GL2.GL_TRIANGLES);
-                                gl.glNormal3f(0.0f, 0.0f, 1.0f);
+                                gl.glNormal3f(0.0f, 0.0f, -1.0f);
                                 for (int segment = 0; segment < slices; segment++) {
                                     double angle = step * segment + step;
                                     SceneView.emitVertex(gl, x, y, bottomElevation);
@@ -1462,6 +1464,7 @@ public class QuabebexProfile {
 
             // rotated name label
             rotateTransform.setToRotation(Math.asin(1.0), fromPoint.x, fromPoint.y);
+            rotateTransform.preConcatenate(savedTransform);
             MainApp.renderCount = xPos;
             MainApp.errorCount = yPos;
 
@@ -1807,7 +1810,7 @@ public class QuabebexProfile {
                     // tokens make a composite unit.
                     if (attributeTokenizer.getTokenCount() == 1) {
                         // single color layer
-                        if (rightLabelFlag) {
+                        if (!((Boolean) columns.getTextureFlags().get(column)).booleanValue()) {
                             java.awt.Color tmpColor = legendPanel.colorForKey(tmpLayer.label.trim());
                             dataSheet.setColor(tmpColor);
                         } else {
@@ -2460,10 +2463,14 @@ public class QuabebexProfile {
 
         // write depth and lithology
         for (int i = 0; i < getLayerCount(); i++) {
-            // Lines are split on tabs whatever delimiter they were added with. Token 1 is the
+            // Lines are split with the delimiter last used to add a layer. Token 1 is the
             // depth, and tokens 2 onward are written each followed by a tab. A line with fewer
-            // than two tab-separated tokens throws.
-            String[] values = ((String) layers.get(i)).split("\t");
+            // than two tokens throws.
+            tokenizer.reset((String) layers.get(i));
+            String[] values = new String[tokenizer.getTokenCount()];
+            for (int j = 0; j < values.length; j++) {
+                values[j] = tokenizer.nextToken();
+            }
             Double depth = Double.parseDouble(values[1]);
             writer.print(MainApp.numberFormat.format(depth));
             writer.print("\t");
