@@ -58,7 +58,7 @@ class ExportMovieListener implements ActionListener
 				descriptions.add(new String(MainApp.localize("Videodatei *.wmv")));
 				extensions.add(new String("wmv"));
 				descriptions.add(new String(MainApp.localize("Videodatei *.webm")));
-				extensions.add(new String("wwebm"));
+				extensions.add(new String("webm"));
 				descriptions.add(new String(MainApp.localize("Videodatei *.mkv")));
 				extensions.add(new String("mkv"));
 				descriptions.add(new String(MainApp.localize("Videodatei *.mp4")));
