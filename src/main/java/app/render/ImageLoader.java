@@ -38,8 +38,9 @@ public class ImageLoader extends JComponent {
 			File entryFile=new File(folder, entryName);
 			return entryFile.isFile() ? Toolkit.getDefaultToolkit().createImage(entryFile.getAbsolutePath()) : null;
 		}
+		ZipFile zf=null;
 		try{
-		ZipFile zf=new ZipFile(new File(path));
+		zf=new ZipFile(new File(path));
 		java.io.InputStream in= zf.getInputStream(zf.getEntry(entryName));
 		if(in!=null){
 		// The entry is copied in 128-byte chunks.
@@ -60,11 +61,18 @@ public class ImageLoader extends JComponent {
 			out.write(buf,0,n);
 		}	
 		}
-		zf.close();
 		    
 		}catch(Exception e){
 		   System.out.println(e);
 
+		}finally{
+			if(zf!=null){
+				try{
+					zf.close();
+				}catch(Exception e){
+					System.out.println(e);
+				}
+			}
 		}
 			    
 		// This is null if the archive, the entry or the decode fails.
