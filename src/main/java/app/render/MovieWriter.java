@@ -38,6 +38,7 @@ class MovieWriter extends Thread{
 								+ " -> " + View3DWindow.lastSaveFolder);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						MainApp.showError(ex.toString(), MainApp.localize("Video erstellen"));
 					}
 				} else {
 					// ffmpeg
@@ -76,7 +77,8 @@ class MovieWriter extends Thread{
 
 				}
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
+				MainApp.showError(ex.toString(), MainApp.localize("Video erstellen"));
 			}
 
 		}
@@ -87,14 +89,15 @@ class MovieWriter extends Thread{
 			
 			// The concat demuxer reads the frame list from a text file, and -safe 0 lets that list
 			// hold absolute paths.
-			String streamPath = "-f concat -safe 0 -i " + listFile;
+			String streamPath = "-f concat -safe 0 -i \"" + listFile + "\"";
 
 			// -r 25 sets 25 frames per second, -y overwrites an existing output file, and 2>&1
 			// merges stderr into stdout.
 			String command = "cmd /c ffmpeg.exe" + " -r 25" 
-					+ " " + streamPath + " -y " 
-					+ View3DWindow.lastSaveFolder 
+					+ " " + streamPath + " -y \"" 
+					+ View3DWindow.lastSaveFolder + "\"" 
 					+ " 2>&1";
+			boolean created = false;
 
 			try {
 				
@@ -113,16 +116,24 @@ class MovieWriter extends Thread{
 					System.out.println(line);
 				}
 				input.close();
-				System.out.println(MainApp.localize("Video fertig erstelt") + " : "
-						+ View3DWindow.lastSaveFolder);
+				created = p.waitFor() == 0;
+				if (created) {
+					System.out.println(MainApp.localize("Video fertig erstelt") + " : "
+							+ View3DWindow.lastSaveFolder);
+				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
-			// This runs after the catch, so the message appears whether or not encoding threw.
-			MainApp.showError(MainApp.localize("Video fertig erstelt") + " : " + View3DWindow.lastSaveFolder,
-					MainApp.localize("Video erstellen"));
+			// This runs after the catch, so a message appears whether or not encoding succeeded.
+			if (created) {
+				MainApp.showError(MainApp.localize("Video fertig erstelt") + " : " + View3DWindow.lastSaveFolder,
+						MainApp.localize("Video erstellen"));
+			} else {
+				MainApp.showError(MainApp.localize("Video konnte nicht erstellt werden") + " : "
+						+ View3DWindow.lastSaveFolder, MainApp.localize("Video erstellen"));
+			}
 		}
 
 	}
