@@ -663,16 +663,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     linkedView.refresh();
    }
 
+   if(capturing){
+    capturedPixels = readFramePixels();
+   }
+
    // Selection frames are not swapped here. pickAt swaps itself before it reads the pixel.
    if(swapOnDisplay && !selecting){
     this.drawable.swapBuffers();
    }
 
    rendering = false;
-  }
-
-  if(capturing){
-   capturedPixels = readFramePixels();
   }
 
   checkGlError("end display");
@@ -1115,7 +1115,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
      rect = label1.getBounds();
-     scale2 = stepWidth / (float)rect.getHeight();
+     scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
      label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
@@ -1789,7 +1789,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   gl = (GL2) drawable.getGL();
   glu = new GLU();
   this.drawable = drawable;
-  this.drawable.setAutoSwapBufferMode(true);
+  this.drawable.setAutoSwapBufferMode(false);
 
   checkGlError("start init");
 
@@ -2366,16 +2366,19 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(TinModelBuilder.getProject()!=null && texLines.size()>0){
    Vector names = TinModelBuilder.getProject().getUnitNames();
    if(texLines.size()>0){
-    // Units are re-added at the end in name-list order, matched case-insensitively. A unit whose
-    // name is not listed is not re-added, and a name listed twice adds the unit twice.
+    // Units are re-added at the end in name-list order, matched case-insensitively. Each unit is
+    // added once, and units whose names are not listed follow after the listed ones.
     for(int i=0; i<names.size(); i++){
      String mainName = (String)names.get(i);
      for(int j=0; j<texLines.size(); j++){
       if(((GeologicalUnit)texLines.get(j)).getName().compareToIgnoreCase(mainName)==0){
        viewState.items.add(texLines.get(j));
+       texLines.removeElementAt(j);
+       j--;
       }
      }
     }
+    viewState.items.addAll(texLines);
    }
   }
  }
@@ -2402,6 +2405,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private void pickAt(int pickPixelX, int pickPixelY){
 
   this.pickScreenX = pickPixelX;
+  gl.glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0);
   this.pickScreenY = pickPixelY;
   selectionPass = true;
 
@@ -2420,7 +2424,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(canvas!=null) canvas.swapBuffers();
 
    // AWT counts y from the top and glReadPixels counts from the bottom, hence viewport[3] - y.
-   // viewport holds whatever the last unprojectPoint call stored.
+   // viewport holds the viewport read at the start of pickAt.
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_RED, GL2.GL_FLOAT, pixelReadBuffer);
    float f1 = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_GREEN, GL2.GL_FLOAT, pixelReadBuffer);
@@ -2430,7 +2434,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_ALPHA, GL2.GL_FLOAT, pixelReadBuffer);
    // The id is built from red, green and blue only. The alpha value read just above is not part of
    // it.
-   int id = GeometryUtil.packColor(0, (int)f1, (int)f2, (int)f3);
+   int id = GeometryUtil.packColor(0, Math.round(f1), Math.round(f2), Math.round(f3));
 
    for(int i=0; i<MainApp.pendingLayers.size(); i++){
     LogEntry entry = (LogEntry)MainApp.pendingLayers.get(i);
@@ -2906,7 +2910,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(MainApp.minCorner.x > 1E32) return;
 
   if(MainApp.minCorner.z > 1E32){
-   MainApp.minCorner.z = zMin + zMax / 2.0 + -MainApp.offsetZ;
+   MainApp.minCorner.z = zMin + (zMax - zMin) / 2.0;
   }
   else{
    // This is the negated toWorldCoords of the corner, so the picked point moves to the view
