@@ -169,6 +169,13 @@ public class VertexBatch {
 				 }
 			 }
 		 }
+		 for (int i = 0; i < _texBuffersList.size(); i++) {
+			 FloatBuffer[] texBuffers = (FloatBuffer[]) _texBuffersList.get(i);
+			 for (int k = 0; k < texBuffers.length; k++)
+				 MainApp.floatBuffers.add(texBuffers[k]);
+		 }
+		 _texBuffersList.clear();
+		 _texCountsList.clear();
 		 _vertexBuffers = null;
 		 _normalBuffers = null;
 		 _colorBuffers = null;
