@@ -1036,6 +1036,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		} else if (e.getSource() == explodeZSlider) {
 			float value = ((JSlider) e.getSource()).getValue();
 			if (value != explodeZValue) {
+				explodeZValue = value;
 				for (int i = 0; i < graphicsList.size(); i++) {
 					SceneView view = (SceneView) graphicsList.get(i);
 					view.setSpreadZ(value);
