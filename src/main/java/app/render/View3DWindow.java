@@ -22,6 +22,7 @@ import profile.GeologicalUnit;
 import profile.Layer;
 
 import com.jogamp.opengl.GLCapabilities;
+import com.jogamp.opengl.GLCapabilitiesImmutable;
 import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.awt.GLCanvas;
 import com.jogamp.opengl.awt.GLJPanel;
@@ -497,9 +498,14 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		GLCanvas canvas = new GLCanvas(cap);
 		frame.getContentPane().add(canvas);
 		canvas.paint(canvas.getGraphics());
+		GLCapabilitiesImmutable chosen = canvas.getChosenGLCapabilities();
 		System.out.println(cap.toString());
 		frame.dispose();
-		return cap;
+		if (chosen == null) {
+			cap.setStereo(false);
+			return cap;
+		}
+		return (GLCapabilities) chosen.cloneMutable();
 	}
 
 	private ActionListener synthProfileListener() {
@@ -868,7 +874,8 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 				if (fullScreen) {
 					if (secondaryRenderer != null)
 						secondaryRenderer.setTexture(scaledImage);
-					mainRenderer.setOverlayImage(scaledImage);
+					if (secondaryRenderer != null)
+						secondaryRenderer.setOverlayImage(scaledImage);
 				}
 			}
 		}
@@ -1063,7 +1070,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 				if (secondaryRenderer != null)
 					bufferedImage = secondaryRenderer.captureImage();
 			} else {
-				if (!MainApp.isReaderEdition) {					
+				if (!MainApp.isReaderEdition && panelView != null) {
 					value = JOptionPane.showInputDialog(
 							MainApp.mainWindow,
 							MainApp.localize("Vergroesserung (0.1 .. 4)")
@@ -1167,8 +1174,9 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 			String fileName = FileDialogs.saveFile(
 					MainApp.localize("VRML- or POV Datei"), suffixes, accepted);
 			if (fileName != null) {
+				PrintWriter out = null;
 				try {
-					PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(
+					out = new PrintWriter(new BufferedWriter(new FileWriter(
 							fileName)));
 					// The format is chosen by extension alone. "wrl", in any case, writes VRML;
 					// every other extension writes POV-Ray.
@@ -1218,6 +1226,14 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 				} catch (Exception ex) {
 					System.out.println(ex);
 					ex.printStackTrace();
+					if (out != null) {
+						out.close();
+						new File(fileName).delete();
+					}
+					JOptionPane.showMessageDialog(MainApp.mainFrame,
+							ex.toString(),
+							MainApp.localize("Export nicht moeglich"),
+							javax.swing.JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
