@@ -31,9 +31,10 @@ public class ShapeFileReader {
   public ShapeFileReader(String path) throws IOException, ShapefileException {
     // in an opened package (MainApp.sessionName) the file is its entry
     ZipFile zip = MainApp.isBidExported ? new ZipFile(MainApp.sessionName) : null;
-    ZipEntry entry = zip == null ? null : zip.getEntry(path);
-    InputStream is = new BufferedInputStream(entry != null ? zip.getInputStream(entry) : new FileInputStream(path));
+    InputStream is = null;
     try {
+      ZipEntry entry = zip == null ? null : zip.getEntry(path);
+      is = new BufferedInputStream(entry != null ? zip.getInputStream(entry) : new FileInputStream(path));
       LittleEndianDataInput in = new LittleEndianDataInput(is);
       int fileLength = readHeader(in);
       int read = 50;
@@ -57,7 +58,14 @@ public class ShapeFileReader {
       }
     }
     finally {
-      is.close();
+      try {
+        if (is != null)
+          is.close();
+      }
+      finally {
+        if (zip != null)
+          zip.close();
+      }
     }
   }
 
