@@ -22,7 +22,7 @@ public class ShapefileExporter
          */
         private Vector records = new Vector();
         private Vector shapes = new Vector();
-        private static double[] bounds = new double[4];
+        private double[] bounds = new double[4];
         /**
          * measureRange[0] is the lowest measure seen and [1] the highest. Only the Z adders widen
          * it.
@@ -158,16 +158,21 @@ public class ShapefileExporter
             Object[] values = new Object[fieldLengths.length];
             try {
                     FileOutputStream out = new FileOutputStream(fileName + ".dbf");
-                    DbfWriter     writer = new DbfWriter(dbfHeader, out.getChannel());
+                    DbfWriter     writer = null;
+                    try {
+                    writer = new DbfWriter(dbfHeader, out.getChannel());
                 Vector fields;
                 String b;
                     for (int i = 0; i < this.records.size(); i++) {
                         fields = (Vector)this.records.get(i);
+                        for (int j = fields.size(); j < values.length; j++) {
+                            values[j] = " ".repeat(fieldLengths[j]);
+                        }
                         for (int j = 0; j < fields.size(); j++) {
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j] - 1);
+                                b = b.substring(0, (int)fieldLengths[j]);
                             }
                             
                             // Pads with trailing spaces so each value fills its declared width.
@@ -185,7 +190,13 @@ public class ShapefileExporter
                     
                     }
                     writer.close();
-                    out.close();
+                    writer = null;
+                    } finally {
+                        if (writer != null) {
+                            try { writer.close(); } catch (Exception ce) {}
+                        }
+                        out.close();
+                    }
             }
             catch (Exception e) {System.out.println(e);}
         
@@ -206,7 +217,7 @@ public class ShapefileExporter
                                 fos = new FileOutputStream(fileName + ".shx");
                                 sf.writeIndexFile(fos);
                         } catch(Exception e) {
-                                System.out.println("error writng shape-file");
+                                System.out.println("error writng shape-file: " + e);
                         }
 
         }
@@ -218,16 +229,21 @@ public class ShapefileExporter
             Object[] values = new Object[fieldLengths.length];
             try {
                     FileOutputStream out = new FileOutputStream(fileName + ".dbf");
-                    DbfWriter     writer = new DbfWriter(dbfHeader, out.getChannel());
+                    DbfWriter     writer = null;
+                    try {
+                    writer = new DbfWriter(dbfHeader, out.getChannel());
                 Vector fields;
                 String b;
                     for (int i = 0; i < this.records.size(); i++) {
                         fields = (Vector)this.records.get(i);
+                        for (int j = fields.size(); j < values.length; j++) {
+                            values[j] = " ".repeat(fieldLengths[j]);
+                        }
                         for (int j = 0; j < fields.size(); j++) {
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j] - 1);
+                                b = b.substring(0, (int)fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
@@ -243,7 +259,13 @@ public class ShapefileExporter
                     
                     }
                     writer.close();
-                    out.close();
+                    writer = null;
+                    } finally {
+                        if (writer != null) {
+                            try { writer.close(); } catch (Exception ce) {}
+                        }
+                        out.close();
+                    }
             }
             catch (Exception e) {System.out.println(e);}
         
@@ -262,7 +284,7 @@ public class ShapefileExporter
                                 fos = new FileOutputStream(fileName + ".shx");
                                 sf.writeIndexFile(fos);
                         } catch(Exception e) {
-                                System.out.println("error writng shape-file");
+                                System.out.println("error writng shape-file: " + e);
                         }
 
         }
@@ -275,16 +297,21 @@ public class ShapefileExporter
             Object[] values = new Object[fieldLengths.length];
             try {
                     FileOutputStream out = new FileOutputStream(fileName + ".dbf");
-                    DbfWriter     writer = new DbfWriter(dbfHeader, out.getChannel());
+                    DbfWriter     writer = null;
+                    try {
+                    writer = new DbfWriter(dbfHeader, out.getChannel());
                 Vector fields;
                 String b;
                     for (int i = 0; i < this.records.size(); i++) {
                         fields = (Vector)this.records.get(i);
+                        for (int j = fields.size(); j < values.length; j++) {
+                            values[j] = " ".repeat(fieldLengths[j]);
+                        }
                         for (int j = 0; j < fields.size(); j++) {
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j] - 1);
+                                b = b.substring(0, (int)fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
@@ -300,7 +327,13 @@ public class ShapefileExporter
                     
                     }
                     writer.close();
-                    out.close();
+                    writer = null;
+                    } finally {
+                        if (writer != null) {
+                            try { writer.close(); } catch (Exception ce) {}
+                        }
+                        out.close();
+                    }
             }
             catch (Exception e) {e.printStackTrace();}
         
@@ -319,7 +352,7 @@ public class ShapefileExporter
                                 fos = new FileOutputStream(fileName + ".shx");
                                 sf.writeIndexFile(fos);
                         } catch(Exception e) {
-                                System.out.println("error writng shape-file");
+                                System.out.println("error writng shape-file: " + e);
                         }
 
         }
@@ -331,16 +364,21 @@ public class ShapefileExporter
             Object[] values = new Object[fieldLengths.length];
             try {
                     FileOutputStream out = new FileOutputStream(fileName + ".dbf");
-                    DbfWriter     writer = new DbfWriter(dbfHeader, out.getChannel());
+                    DbfWriter     writer = null;
+                    try {
+                    writer = new DbfWriter(dbfHeader, out.getChannel());
                 Vector fields;
                 String b;
                     for (int i = 0; i < this.records.size(); i++) {
                         fields = (Vector)this.records.get(i);
+                        for (int j = fields.size(); j < values.length; j++) {
+                            values[j] = " ".repeat(fieldLengths[j]);
+                        }
                         for (int j = 0; j < fields.size(); j++) {
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j] - 1);
+                                b = b.substring(0, (int)fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
@@ -356,7 +394,13 @@ public class ShapefileExporter
                     
                     }
                     writer.close();
-                    out.close();
+                    writer = null;
+                    } finally {
+                        if (writer != null) {
+                            try { writer.close(); } catch (Exception ce) {}
+                        }
+                        out.close();
+                    }
             }
             catch (Exception e) {e.printStackTrace();}
         
@@ -375,7 +419,7 @@ public class ShapefileExporter
                                 fos = new FileOutputStream(fileName + ".shx");
                                 sf.writeIndexFile(fos);
                         } catch(Exception e) {
-                                System.out.println("error writng shape-file");
+                                System.out.println("error writng shape-file: " + e);
                         }
 
         }        
@@ -388,16 +432,21 @@ public class ShapefileExporter
             
             try {
                     FileOutputStream out = new FileOutputStream(fileName + ".dbf");
-                    DbfWriter     writer = new DbfWriter(dbfHeader, out.getChannel());
+                    DbfWriter     writer = null;
+                    try {
+                    writer = new DbfWriter(dbfHeader, out.getChannel());
                 Vector fields;
                 String b;
                     for (int i = 0; i < this.records.size(); i++) {
                         fields = (Vector)this.records.get(i);
+                        for (int j = fields.size(); j < values.length; j++) {
+                            values[j] = " ".repeat(fieldLengths[j]);
+                        }
                         for (int j = 0; j < fields.size(); j++) {
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j] - 1);
+                                b = b.substring(0, (int)fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
@@ -413,7 +462,13 @@ public class ShapefileExporter
                     
                     }
                     writer.close();
-                    out.close();
+                    writer = null;
+                    } finally {
+                        if (writer != null) {
+                            try { writer.close(); } catch (Exception ce) {}
+                        }
+                        out.close();
+                    }
             }
             catch (Exception e) {System.out.println(e);}
         
@@ -432,7 +487,7 @@ public class ShapefileExporter
                                 fos = new FileOutputStream(fileName + ".shx");
                                 sf.writeIndexFile(fos);
                         } catch(Exception e) {
-                                System.out.println("error writng shape-file");
+                                System.out.println("error writng shape-file: " + e);
                         }
 
         }

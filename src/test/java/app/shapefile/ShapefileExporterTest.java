@@ -121,6 +121,26 @@ class ShapefileExporterTest {
   }
 
   @Test
+  void eachRecordHoldsOnlyItsOwnValuesUpToTheFieldWidth() throws Exception {
+    ShapefileExporter exporter = new ShapefileExporter();
+    Vector fields = new Vector();
+    fields.add("Name");
+    fields.add("ID");
+    exporter.initFields(fields, new int[] {4, 4});
+    exporter.addPoint(row("Well", "17"), new PointShape(1, 2, 3));
+    Vector nameOnly = new Vector();
+    nameOnly.add("Spring");
+    exporter.addPoint(nameOnly, new PointShape(4, 5, 6));
+    String base = dir.resolve("wells").toString();
+    exporter.writePointFiles(base);
+
+    DbfReader table = new DbfReader(base + ".dbf");
+    String record = table.readRecord(1).toString();
+    assertEquals("Spri", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length));
+    assertEquals("", record.substring(table.fields[1].index, table.fields[1].index + table.fields[1].length).trim());
+  }
+
+  @Test
   void pointsAndPolygonsKeepTheirTypes() throws Exception {
     ShapefileExporter exporter = new ShapefileExporter();
     Vector fields = new Vector();
