@@ -60,6 +60,7 @@ public class ChartOptionsPanel extends JPanel implements ActionListener {
     optionsConstraints.insets = app.MainApp.borderInsets;
     optionsConstraints.gridwidth = GridBagConstraints.REMAINDER;
     optionsPanel.setLayout(optionsLayout);
+    add(optionsPanel, globalConstraints);
 
     histogramButton = new JRadioButton("Histogram");
     histogramButton.setSelected(true);
@@ -98,7 +99,7 @@ public class ChartOptionsPanel extends JPanel implements ActionListener {
     optionsPanel.add(cakeButton, optionsConstraints);
     categoryChart = new ChartPanel();
     optionsConstraints.gridwidth = GridBagConstraints.REMAINDER;
-    add(continuousChart, globalConstraints);
+    add(categoryChart, globalConstraints);
     // The flag is read only here, so changing it later leaves visibility as it is.
     if (hideCategoryOptions) {
       frequencyButton.setVisible(false);
