@@ -219,12 +219,14 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				{
 					int v1 = (int)(((CategorySummary)summaries.get(i)).getCount()); 						
 					
-					if(i > 0 && accumulator <= ((CategorySummary)summaries.get(i)).getCount() && accumulator > ((CategorySummary)summaries.get(i-1)).getCount() )
+					if(i > 0 && accumulator > ((CategorySummary)summaries.get(i)).getCount() && accumulator <= ((CategorySummary)summaries.get(i-1)).getCount() )
 					{
 						g.setColor(new Color(0.8f,0.8f,1.0f,alpha));
 						g.fillRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
 						g.setColor(new Color(0.0f,0.0f,0.0f,alpha));
 						g.drawRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
+						g.drawString("Others", baseX+5, posY+(int)(0.5*slotSize));
+						posY += (int)(1*slotSize);
 					}										
 										
 					
@@ -239,6 +241,9 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				
 				
 			}								
+			// An "Others" total not above the tenth category goes below the ten bars.
+			if(summaries.size() > 10 && accumulator <= ((CategorySummary)summaries.get(9)).getCount())
+				drawOthersBar(g, baseX, posY, accumulator);
 		} 
 		else if(secondaryData != null)
 		{
@@ -308,12 +313,14 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				{
 					int v1 = (int)(((CategorySummary)summaries.get(i)).getCount());				
 					
-					if(i > 0 && accumulator <= ((CategorySummary)summaries.get(i)).getCount() && accumulator > ((CategorySummary)summaries.get(i-1)).getCount() )
+					if(i > 0 && accumulator > ((CategorySummary)summaries.get(i)).getCount() && accumulator <= ((CategorySummary)summaries.get(i-1)).getCount() )
 					{
 						g.setColor(new Color(0.8f,0.8f,1.0f,alpha));
 						g.fillRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
 						g.setColor(new Color(0.0f,0.0f,0.0f,alpha));
 						g.drawRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
+						g.drawString("Others", baseX+5, posY+(int)(0.5*slotSize));
+						posY += (int)(1*slotSize);
 					}										
 										
 					
@@ -326,11 +333,25 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 					posY += (int)(1*slotSize);
 				}
 			}
+			// An "Others" total not above the tenth category goes below the ten bars.
+			if(summaries.size() > 10 && accumulator <= ((CategorySummary)summaries.get(9)).getCount())
+				drawOthersBar(g, baseX, posY, accumulator);
 		}
+		g.dispose();
 		// Copies the finished image; without it the panel stays white.
 		graphics.drawImage(buffer, 0, 0, this);	
 	}
 	
+	/** Draws the "Others" bar of the given total at posY. */
+	private void drawOthersBar(Graphics g, int baseX, int posY, double total)
+	{
+		g.setColor(new Color(0.8f,0.8f,1.0f,alpha));
+		g.fillRect(baseX, posY, (int)(total*scale), (int)(1*slotSize));
+		g.setColor(new Color(0.0f,0.0f,0.0f,alpha));
+		g.drawRect(baseX, posY, (int)(total*scale), (int)(1*slotSize));
+		g.drawString("Others", baseX+5, posY+(int)(0.5*slotSize));
+	}
+
 	/**
 	 * Like drawBars, but volumes are read as fractions and shown as percentages; the axis always
 	 * spans 0 to 100 whatever the data.
@@ -418,12 +439,14 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				{
 					double v1 = ((CategorySummary)summaries.get(i)).getVolume()*100;				
 					
-					if(i > 0 && accumulator <= (int)((CategorySummary)summaries.get(i)).getVolume()*100 && accumulator > (int)((CategorySummary)summaries.get(i-1)).getVolume()*100 )
+					if(i > 0 && accumulator > ((CategorySummary)summaries.get(i)).getVolume()*100 && accumulator <= ((CategorySummary)summaries.get(i-1)).getVolume()*100 )
 					{
 						g.setColor(new Color(0.8f,0.8f,1.0f,alpha));
 						g.fillRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
 						g.setColor(new Color(0.0f,0.0f,0.0f,alpha));
 						g.drawRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
+						g.drawString("Others", baseX+5, posY+(int)(0.5*slotSize));
+						posY += (int)(1*slotSize);
 					}										
 										
 					
@@ -436,6 +459,9 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 					posY += (int)(1*slotSize);
 				}
 			}								
+			// An "Others" total not above the tenth category goes below the ten bars.
+			if(summaries.size() > 10 && accumulator <= ((CategorySummary)summaries.get(9)).getVolume()*100)
+				drawOthersBar(g, baseX, posY, accumulator);
 		}
 		else if(secondaryData != null)
 		{
@@ -506,12 +532,14 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				{
 					double v1 = ((CategorySummary)summaries.get(i)).getVolume()*100;				
 					
-					if(i > 0 && accumulator <= (int)((CategorySummary)summaries.get(i)).getVolume()*100 && accumulator > (int)((CategorySummary)summaries.get(i-1)).getVolume()*100 )
+					if(i > 0 && accumulator > ((CategorySummary)summaries.get(i)).getVolume()*100 && accumulator <= ((CategorySummary)summaries.get(i-1)).getVolume()*100 )
 					{
 						g.setColor(new Color(0.8f,0.8f,1.0f,alpha));
 						g.fillRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
 						g.setColor(new Color(0.0f,0.0f,0.0f,alpha));
 						g.drawRect(baseX, posY, (int)(accumulator*scale), (int)(1*slotSize));
+						g.drawString("Others", baseX+5, posY+(int)(0.5*slotSize));
+						posY += (int)(1*slotSize);
 					}										
 										
 					
@@ -524,7 +552,11 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 					posY += (int)(1*slotSize);
 				}
 			}
+			// An "Others" total not above the tenth category goes below the ten bars.
+			if(summaries.size() > 10 && accumulator <= ((CategorySummary)summaries.get(9)).getVolume()*100)
+				drawOthersBar(g, baseX, posY, accumulator);
 		}
+		g.dispose();
 		graphics.drawImage(buffer, 0, 0, this);	
 	}
 		
@@ -606,7 +638,7 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 		colors.add(new Color(255,0,0,255));
 		colors.add(new Color(255,0,255,255));
 		colors.add(new Color(153,204,0,255));
-		colors.add(new Color(255,0,255,255));
+		colors.add(new Color(0,255,255,255));
 		colors.add(new Color(0,153,153,255));
 		colors.add(new Color(255,102,102,255));
 		colors.add(new Color(153,51,0,255));
@@ -625,8 +657,8 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
             
             temp = beginRads + (aRad / 2);			            
             
-            beginXY[0] = Math.cos(Math.toRadians(90 - temp) * 30) + centerX;
-            beginXY[1] = Math.sin(Math.toRadians(90 - temp) * 30) + centerY;
+            beginXY[0] = Math.cos(Math.toRadians(90 - temp)) * 30 + centerX;
+            beginXY[1] = Math.sin(Math.toRadians(90 - temp)) * 30 + centerY;
                            
             // Slices under 2 percent get no label, so small wedges stay unlabeled.
             if(percentValue >= 2)
@@ -656,8 +688,8 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				        
 				temp= beginRads + (aRad2 / 2);			   
 				        
-				beginXY[0] = Math.cos(Math.toRadians(90 - temp) * 30) + centerX;
-				beginXY[1] = Math.sin(Math.toRadians(90 - temp) * 30) + centerY;
+				beginXY[0] = Math.cos(Math.toRadians(90 - temp)) * 30 + centerX;
+				beginXY[1] = Math.sin(Math.toRadians(90 - temp)) * 30 + centerY;
 	                                        
 				if(realPercentValue >= 2)
 				{
@@ -669,6 +701,7 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 				beginRads += aRad2;
 			}
 		}
+		g.dispose();
 		
 		graphics.drawImage(buffer, 0, 0, this);	
 	}
@@ -678,7 +711,10 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 	 */
 	public void refresh()
 	{
-		this.paintComponent(getGraphics());
+		Graphics g = getGraphics();
+		this.paintComponent(g);
+		if(g != null)
+			g.dispose();
 	}
 	
 	public void setMode(int mode)
