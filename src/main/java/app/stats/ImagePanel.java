@@ -94,7 +94,9 @@ public class ImagePanel extends JPanel {
       }
       img = scaleImage(img, (int) (width * xoverlayFactor),
           (int) (height * yoverlayFactor));
-      g.drawImage(img, getWidth()-img.getWidth(), getHeight()-img.getHeight(), this);
+      if (img != null) {
+        g.drawImage(img, getWidth()-img.getWidth(), getHeight()-img.getHeight(), this);
+      }
     }
   }
 
@@ -105,7 +107,11 @@ public class ImagePanel extends JPanel {
     sourceImage = img;
     this.label = label;
     this.overlay = overlay;
-    paintComponent(getGraphics());
+    Graphics g = getGraphics();
+    paintComponent(g);
+    if (g != null) {
+      g.dispose();
+    }
   }
 
   private static BufferedImage scaleImage(BufferedImage src, int newWidth,
