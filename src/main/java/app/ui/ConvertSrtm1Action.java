@@ -39,6 +39,9 @@ class ConvertSrtm1Action implements ActionListener {
         }
       } catch (Exception e1) {
         e1.printStackTrace();
+        JOptionPane.showMessageDialog(MainApp.mainWindow,
+                                      MainApp.localize("Konvertierung fehlgeschlagen"), title,
+                                      JOptionPane.WARNING_MESSAGE);
       }
     }
   }
