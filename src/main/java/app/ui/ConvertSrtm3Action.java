@@ -38,6 +38,8 @@ class ConvertSrtm3Action implements ActionListener {
         }
       } catch (Exception e1) {
         e1.printStackTrace();
+        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Konvertierung fehlgeschlagen"), title,
+                                      JOptionPane.WARNING_MESSAGE);
       }
     }
   }
