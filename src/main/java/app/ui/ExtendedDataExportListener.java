@@ -39,6 +39,7 @@ class ExtendedDataExportListener implements ActionListener
     // A cancelled file dialog gives a null path, and then nothing is written.
     if(header != null && result != null)
     {
+      PrintWriter quabebex = null;
       try
       {
         Vector bounds = MainApp.getBoundsPolygon();
@@ -47,7 +48,7 @@ class ExtendedDataExportListener implements ActionListener
           new PolygonSet(bounds);
         }
 
-        PrintWriter quabebex = new PrintWriter(new BufferedWriter(new FileWriter(result)));
+        quabebex = new PrintWriter(new BufferedWriter(new FileWriter(result)));
         Hashtable trans = MainApp.translations;
 
         for (int i = 0; i < header.length; i++)
@@ -74,14 +75,14 @@ class ExtendedDataExportListener implements ActionListener
           {
             for (int i = 0; i < header.length; i++)
             {
-              if(i < values.length) vs = values[i];
+              vs = (i < values.length) ? values[i] : null;
 
               if (vs != null)
                 quabebex.print(vs);
               else
                 quabebex.print("");
 
-              if(i < (values.length - 1)) quabebex.print("\t");
+              if(i < (header.length - 1)) quabebex.print("\t");
             }
             quabebex.println();
           }
@@ -92,6 +93,7 @@ class ExtendedDataExportListener implements ActionListener
       }
       catch (Exception ex)
       {
+        if(quabebex != null) quabebex.close();
         System.out.println("Error writing *.ebid !");
         ex.printStackTrace();
       }
