@@ -32,6 +32,7 @@ class HorizontalSectionListener implements ActionListener {
             JOptionPane.showMessageDialog(frame.parentWindow,
             MainApp.localize("Fehlerhafte Eingabe"),MainApp.localize("Berechnung nicht moeglich"),
             JOptionPane.WARNING_MESSAGE);
+            return;
         }
         if (level < 1e32) {
         frame.setBusy(true);

@@ -156,6 +156,18 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void aHeightThatIsNoNumberAddsNoSliceAfterAValidOne() {
+        inputs.add("120");
+        click("Horizontalen Schnitt berechnen");
+        frame.elements.removeIf(o -> o instanceof HorizontalSliceLayer2); // demo mode: room for one slice
+        inputs.add("12O");
+        click("Horizontalen Schnitt berechnen");
+        assertTrue(messages.contains(MainApp.localize("Fehlerhafte Eingabe")), messages.toString());
+        assertFalse(frame.elements.stream().anyMatch(o -> o instanceof HorizontalSliceLayer2
+                && ((HorizontalSliceLayer2) o).getName().equals(MainApp.localize("Hor.-Schnitt") + "12O")));
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE) // the section stays in the section view
     void densifyThinAndSmoothChangeTheLinesOfAllSectionsAndUndoRestoresThem() {
         ProfileEditor p = section();
