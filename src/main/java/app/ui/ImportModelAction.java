@@ -79,8 +79,12 @@ class ImportModelAction implements ActionListener {
       }
     } catch (FileNotFoundException ffe) {
       System.out.println("File not found ");
+      JOptionPane.showMessageDialog(MainApp.mainFrame, "File not found: " + filename,
+                                    MainApp.localize("3D Object-File laden"), JOptionPane.ERROR_MESSAGE);
     } catch (IOException iio) {
       System.out.println("Error while reading file ");
+      JOptionPane.showMessageDialog(MainApp.mainFrame, "Error while reading file: " + filename,
+                                    MainApp.localize("3D Object-File laden"), JOptionPane.ERROR_MESSAGE);
     }
   }
 }
