@@ -3,6 +3,8 @@ package app.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 import app.model.XyzGridImporter;
 
 /**
@@ -24,6 +26,8 @@ class RunCheckAction implements ActionListener {
       }
     } catch (Exception e1) {
       e1.printStackTrace();
+      JOptionPane.showMessageDialog(null, "Could not import or save the grid: " + e1.getMessage(),
+          "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 }
