@@ -40,7 +40,7 @@ class SelectProfileListener implements ActionListener {
 
         // now add the selected profiles
         final Vector selectedProfiles = profileSelectDialog.getSelectedProfiles();
-        boolean finished = false;
+        boolean finished = true;
         System.out.println(MainApp.localize("geladene Profile") + "=" + selectedProfiles.size());
 
         while (finished && (selectedProfiles.size() > 0)) {
