@@ -172,7 +172,9 @@ public class SplashWindow extends JFrame {
         toFront();
         progressBar.setValue(i);
         progressBar.validate();
-        progressBar.paint(progressBar.getGraphics());
+        Graphics progressGraphics = progressBar.getGraphics();
+        progressBar.paint(progressGraphics);
+        progressGraphics.dispose();
     }
 
     /**
