@@ -71,6 +71,8 @@ class VideoConvertThread extends Thread {
             System.out.println(MainApp.localize("Konvertierung abgeschlossen") + " : " + inFile + " -> " + outFile);
         } catch (Exception e) {
             e.printStackTrace();
+            MainApp.showWarning(e.toString(), MainApp.localize("Video konvertieren"));
+            return;
         }
         MainApp.showError(MainApp.localize("Konvertierung abgeschlossen") + " : " + inFile + " -> " + outFile,
                 MainApp.localize("Video konvertieren"));
