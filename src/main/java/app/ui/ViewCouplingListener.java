@@ -88,8 +88,9 @@ class ViewCouplingListener implements ActionListener {
                   (frame.sectionFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()))
               )) {
                   MainFrame.showCouplingError();
-                  // The busy state has to be cleared before the early return.
+                  // The busy state and map interaction have to be restored before the early return.
                   frame.setBusy(false); // reset wait indicator
+                  frame.mapPanel.setSnapEnabled(true);
                   return;
               }
               // Record the decoupled frame geometry before the frames are hidden.
