@@ -221,7 +221,7 @@ public class ArrayUtils {
     for(int i = 0;i < ia.size()-1;i++) {
       diff = ((Integer)ia.get(i+1)).intValue()-((Integer)ia.get(i)).intValue();
       if(diff > 1) {
-        for(int j = 0;j < ((Integer)ia.get(i+1)).intValue()-((Integer)ia.get(i)).intValue();j++) {
+        for(int j = 0;j < ((Integer)ia.get(i+1)).intValue()-((Integer)ia.get(i)).intValue()-1;j++) {
           missing.add(new Integer(((Integer)ia.get(i)).intValue()+(j+1)));
         }
       }
