@@ -72,7 +72,7 @@ public class CipherStreams
       out.close();
       } catch (IOException e)
       {
-
+         throw new RuntimeException(e);
       }
    }
 
