@@ -177,9 +177,9 @@ public class ColorRamp {
 	    reds[(int) i] = (int) (fclr + (incrRG * i));
 	}
 
-	float incrRGb = (float) (wclr - hclr) / (float) (n / 2);
-	float incrGGb = (float) (wclg - hclg) / (float) (n / 2);
-	float incrBGb = (float) (wclb - hclb) / (float) (n / 2);
+	float incrRGb = (float) (wclr - hclr) / (float) Math.max(1, n / 2);
+	float incrGGb = (float) (wclg - hclg) / (float) Math.max(1, n / 2);
+	float incrBGb = (float) (wclb - hclb) / (float) Math.max(1, n / 2);
 
 	for (i = (float) (n / 2); i < (float) n; i++) {
 	    float iab = (i - (n / 2));
@@ -238,9 +238,9 @@ public class ColorRamp {
 	    alphas[(int) i] = (int) (255 - minAlpha * 255);
 	}
 
-	float incrRGb = (float) (wclr - hclr) / (float) (n / 2);
-	float incrGGb = (float) (wclg - hclg) / (float) (n / 2);
-	float incrBGb = (float) (wclb - hclb) / (float) (n / 2);
+	float incrRGb = (float) (wclr - hclr) / (float) Math.max(1, n / 2);
+	float incrGGb = (float) (wclg - hclg) / (float) Math.max(1, n / 2);
+	float incrBGb = (float) (wclb - hclb) / (float) Math.max(1, n / 2);
 
 	for (i = (float) (n / 2); i < (float) n; i++) {
 	    float iab = (i - (n / 2));
