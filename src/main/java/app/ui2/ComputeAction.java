@@ -3,6 +3,7 @@ package app.ui2;
 import app.model.QmdMetadataParser;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.JOptionPane;
 
 class ComputeAction implements ActionListener
 {
@@ -29,6 +30,7 @@ class ComputeAction implements ActionListener
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Could not read metadata file: " + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
