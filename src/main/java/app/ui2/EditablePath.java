@@ -175,8 +175,10 @@ public final class EditablePath
 
   @Override
   public boolean contains(double x, double y) {
-    // Inside means a nonzero signed crossing count on a ray from the point.
-    if (windingCount(x, y) != 0) {
+    // Inside means a nonzero signed crossing count on a ray from the point, or an odd count under
+    // the even-odd rule.
+    int count = windingCount(x, y);
+    if ((this.windingRule == PathIterator.WIND_EVEN_ODD) ? ((count & 1) != 0) : (count != 0)) {
       return true;
     }
     return false;
@@ -420,6 +422,13 @@ public final class EditablePath
       }
       default:
         break;
+      }
+    }
+    if (subpathOpen != 0) {
+      double x1 = curX; double y1 = curY; double x2 = moveX; double y2 = moveY;
+      if (y1 == 0.D) { y1 -= eps; } if (y2 == 0.D) y2 -= eps;
+      if (Line2D.linesIntersect(x1, y1, x2, y2, eps, 0.D, maxDistance, 0.D)) {
+        crossings += (y2 < y1 ? 1 : sign);
       }
     }
     if (swapAxes) {
