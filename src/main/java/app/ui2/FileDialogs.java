@@ -153,7 +153,7 @@ public class FileDialogs {
       chooser.setCurrentDirectory(new File(MainApp.defaultDirectory));
     String fReturnName = null;
     filters.removeAllElements();
-    if (selection != null) chooser.setSelectedFiles(selection);
+    if (selection != null && selection[0] != null) chooser.setSelectedFiles(selection);
     if (pDesc.size() > 0) {
       // Loop in Java 1.7 different to 1.6
       if (System.getProperty("java.version").startsWith("1.6")) {
@@ -216,7 +216,12 @@ public class FileDialogs {
             // "plan.png". The extended name is not checked again.
             for (int i = 0; i < pDesc.size(); i++) {
               if (selFilT.compareToIgnoreCase((String) pDesc.get(i)) == 0) {
-                fReturnName = fReturnName + "." + (String) pExt.get(i);
+                String tAdd = (String) pExt.get(i);
+                // A "*" filter takes the first of the other extensions it accepts.
+                for (int by = 0; by < pDesc.size() && tAdd.compareTo("*") == 0; by++) {
+                  if (by != i) tAdd = (String) pExt.get(by);
+                }
+                fReturnName = fReturnName + "." + tAdd;
                 break;
               }
             }
