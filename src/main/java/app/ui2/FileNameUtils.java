@@ -84,6 +84,8 @@ public class FileNameUtils
          fileOutputStream=new FileOutputStream(targetZipFileName);
          ZipOutputStream zipOutputStream=new
          ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+         try
+         {
          byte[] buffer=new byte[bufSize];
          FileInputStream fileInputStream=null;
          File fileToZip=null;
@@ -116,15 +118,23 @@ public class FileNameUtils
                System.out.println("Adding "+fileToZipName+" to SVP");
             fileInputStream=new FileInputStream(fileToZip);
             BufferedInputStream origin=new BufferedInputStream(fileInputStream,bufSize);
+            try
+            {
             String stripArchivedFileName=getFileName(fileToZipName);
             ZipEntry zipEntry=new ZipEntry(stripArchivedFileName);
             zipOutputStream.putNextEntry(zipEntry);
             while((numberRead=origin.read(buffer,defOffset,numberToWrite))!=-1)
                zipOutputStream.write(buffer, defOffset, numberRead);
-            origin.close();
+            } finally
+            {
+               origin.close();
+            }
             }
          }
-         zipOutputStream.close();
+         } finally
+         {
+            zipOutputStream.close();
+         }
       } catch(Exception e)
       {
          e.printStackTrace();
@@ -324,6 +334,9 @@ public class FileNameUtils
          {
             base=new String(fileName.substring(0,offset));
          }
+      } else if(offset==-1)
+      {
+         base=stripExtension(path);
       }
       return base;
    }
