@@ -29,8 +29,8 @@ public class GaussSolver {
 	        maxx = Math.abs(a2[k][k]);
 	        p=k;
 	        q=k;
-	        for (i=k+1; i<N; i++){
-	            for (j=k+1; j<N; j++){
+	        for (i=k; i<N; i++){
+	            for (j=k; j<N; j++){
 	                if( Math.abs(a2[i][j])>maxx ){
 	                    maxx=Math.abs(a2[i][j]);
 	                    p = i;
@@ -78,7 +78,7 @@ public class GaussSolver {
 	        }
 	        k++;
 	    } while (k<N-1);
-	    if( nicht_eindeutig_loesbar!=0 ){
+	    if( nicht_eindeutig_loesbar!=0 || Math.abs(a2[N-1][N-1])<eps ){
 	        System.out.println("gauss: Gleichungssystem nicht loesbar\n");
 	        return null;
 	    }
