@@ -155,9 +155,8 @@ public class IconFactory {
     Graphics2D g2d = (Graphics2D) bufferedImage.getGraphics();
     g2d.setColor(new Color(0, 0, 0, 0)); // Transparenz
     g2d.fillRect(0, 0, cursorSize, cursorSize);
-    // This icon sits at a fixed x of 20, not relative to center. With fontSize 10 the image is 20
-    // pixels wide and the icon lies fully outside it.
-    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CS.GIF", MainApp.mainWindow), 20, 0, MainApp.mainWindow);
+    // The icon's top-left corner goes at (center-2, 0), as for the other crosshair cursors.
+    g2d.drawImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/CS.GIF", MainApp.mainWindow), center - 2, 0, MainApp.mainWindow);
     g2d.setColor(new Color(56, 56, 56, 255));
     g2d.setStroke(new BasicStroke(0));
     g2d.drawLine(center, center - crossArm, center, center + crossArm);
