@@ -8,6 +8,8 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
+
 /**
  * Prints one image on one page, scaled down to the printable area when it is larger, after the
  * user confirmed the print dialog.
@@ -28,6 +30,8 @@ public class ImagePrinter implements Printable {
 				job.print();
 			} catch (PrinterException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Printing failed: " + e.getMessage(), "Print",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
