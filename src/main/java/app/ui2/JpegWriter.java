@@ -3,6 +3,7 @@ package app.ui2;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -37,6 +38,7 @@ public class JpegWriter {
 
 				ios = ImageIO.createImageOutputStream(file);
 
+				try {
 				writer.setOutput(ios);
 
 				// Set the compression quality
@@ -49,12 +51,17 @@ public class JpegWriter {
 				// Write the image
 				writer.write(null, new IIOImage(image, null, null), iwparam);
 
-				// Cleanup
 				ios.flush();
-				writer.dispose();
-				ios.close();
+				} finally {
+					// Cleanup
+					writer.dispose();
+					if (ios != null)
+						ios.close();
+				}
 			}
 		} catch (IOException e) {
+			file.delete();
+			throw new UncheckedIOException(e);
 		}
 	}
 }
