@@ -144,6 +144,8 @@ public class LegacyLegendPanel extends java.awt.Component {
 			if (MainApp.isBidExported) {
 				zipFile = new ZipFile(new File(MainApp.sessionName));
 				ZipEntry entry = zipFile.getEntry(key);
+				if (entry == null)
+					throw new FileNotFoundException(key);
 				InputStream ins = zipFile.getInputStream(entry);
 				reader = new LineNumberReader(new InputStreamReader(ins));
 			} else {
@@ -280,6 +282,17 @@ public class LegacyLegendPanel extends java.awt.Component {
 		} catch (java.io.IOException iox) {
 			System.out.println("Fehler beim Lesen des Legendenfils in Zeile "
 					+ lineNumber);
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (java.io.IOException iox) {
+			}
+			try {
+				if (zipFile != null)
+					zipFile.close();
+			} catch (java.io.IOException iox) {
+			}
 		}
 	}
 
