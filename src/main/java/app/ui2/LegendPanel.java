@@ -147,6 +147,7 @@ if(pureNumbers.isEmpty())
 		paintColor = colorScale.colorAt(keyValue);
 		return paintColor;
 	    } catch (NumberFormatException nfe) {
+	    } catch (NullPointerException e) {
 	    }
 	}
 	try {
@@ -456,7 +457,8 @@ if(pureNumbers.isEmpty())
 						.println("Fehler beim lesen des Bildes");
 					}
 				    }
-				    if (image != null) {
+				    if (image != null && image.getWidth(this) > 0
+					&& image.getHeight(this) > 0) {
 					imageWidth = image.getWidth(this);
 					imageHeight = image.getHeight(this);
 					textureImage = new BufferedImage(
@@ -571,6 +573,17 @@ if(pureNumbers.isEmpty())
 	    System.out.println("No legend file");
 	} catch (java.io.IOException iox) {
 	    System.out.println("error reading legend line " + lineNumber);
+	} finally {
+	    try {
+		if (reader != null)
+		    reader.close();
+	    } catch (java.io.IOException cx) {
+	    }
+	    try {
+		if (zipFile != null)
+		    zipFile.close();
+	    } catch (java.io.IOException cx) {
+	    }
 	}
     } //loadLegend()
 }

@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +44,17 @@ class LegendPanelTest {
 		assertEquals(Color.GRAY, legend.colorForKey("99"));
 		assertEquals(Color.GRAY, legend.colorFor(99.0));
 		assertEquals(new Color(10, 20, 30, 40), legend.colorFor(13.2));
+	}
+
+	@Test
+	void nominalPaletteWithoutNumbersColoursValuesByKey() {
+		Vector entries = new Vector();
+		entries.add(new SymbolEntry("Sand", "sand", new Color(200, 180, 90), null));
+		entries.add(new SymbolEntry("Clay", "clay", new Color(120, 60, 30), null));
+		LegendPanel legend = new LegendPanel(entries, true);
+
+		// no numeric names, so no ramp: a value is looked up as a key and finds none
+		assertEquals(Color.GRAY, legend.colorFor(1.0));
 	}
 
 	@Test
