@@ -65,8 +65,10 @@ public class LegendPanel2 extends JRootPane {
 
 	public void refresh() {
         // getGraphics is null until the panel is displayable, and then nothing is drawn.
-        if (this.getGraphics() != null) {                
-            paintComponent(this.getGraphics());
+        Graphics g = this.getGraphics();
+        if (g != null) {                
+            paintComponent(g);
+            g.dispose();
         }
     }
 
@@ -93,8 +95,8 @@ public class LegendPanel2 extends JRootPane {
             backColor = new Color(backColor.getRed() - 30, backColor.getGreen() - 30, backColor.getBlue() - 30);
         }
 
-	g2d.setPaint(new GradientPaint(0, 0, backColor, Region.width, Region.height, Color.WHITE));
         g2d.setColor(Color.WHITE);
+	g2d.setPaint(new GradientPaint(0, 0, backColor, Region.width, Region.height, Color.WHITE));
 	g.fillRect(0, 0, Region.width, Region.height);
 
 	int x = 20;
@@ -150,14 +152,14 @@ public class LegendPanel2 extends JRootPane {
 
 	    // Labels are cut, not rounded, to three decimals: 1.23456 shows as 1.234. The middle label
 	    // is the mean of min and max.
-	    g2d.drawString(Double.toString((int) (minValue * 1000) / 1000.0), x + MainApp.fontSize * 13, y + spaceInte);
+	    g2d.drawString(Double.toString((long) (minValue * 1000) / 1000.0), x + MainApp.fontSize * 13, y + spaceInte);
 
 	    //mid
-	    g2d.drawString(Double.toString((int) ((maxValue + minValue) * 500) / 1000.0), x + MainApp.fontSize * 13,
+	    g2d.drawString(Double.toString((long) ((maxValue + minValue) * 500) / 1000.0), x + MainApp.fontSize * 13,
                            y + (lnLength * ramp.getLength() / 2) + spaceInte);
 
 	    //max
-	    g2d.drawString(Double.toString((int) (maxValue * 1000) / 1000.0), x + MainApp.fontSize * 13,
+	    g2d.drawString(Double.toString((long) (maxValue * 1000) / 1000.0), x + MainApp.fontSize * 13,
                            y + (lnLength * ramp.getLength()) + spaceInte);
 
 	    // Draws from the last sample at the top down to sample 0 at the bottom, one horizontal
