@@ -49,8 +49,11 @@ public class LegendPanel3 extends JRootPane{
 	}
 	public void refresh(){
 		// getGraphics is null until the panel is displayable.
-		if(this.getGraphics()!=null)
-			paintComponent(this.getGraphics());
+		Graphics g=this.getGraphics();
+		if(g!=null){
+			paintComponent(g);
+			g.dispose();
+		}
 	}
 	public final void drawEntryWithNote(Graphics gc,int x1,int y1,SymbolEntry va,String note){
 		Graphics2D g2= (Graphics2D) gc;
@@ -125,9 +128,9 @@ public class LegendPanel3 extends JRootPane{
 	        keys=dataSource.getEntryMap();
 			Vector v = new Vector(keys.keySet());
 			boolean isFloat=true;
-			// The key type is judged from the first key only. An empty map makes v.get(0) throw.
+			// The key type is judged from the first key only. An empty map skips the check.
 			try{
-				Float.parseFloat((String)v.get(0));
+				if(!v.isEmpty()) Float.parseFloat((String)v.get(0));
 			}catch(NumberFormatException e){
 				isFloat=false;
 			}
