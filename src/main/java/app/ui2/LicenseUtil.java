@@ -16,6 +16,8 @@ public class LicenseUtil
   {
   	String[] versionInfo = new String[2];
   	versionInfo[0] = "NN";
+  	HttpURLConnection conn = null;
+  	BufferedReader br = null;
   	
     try
     {
@@ -24,14 +26,14 @@ public class LicenseUtil
 	      url = new URL("https://www.agency-docs.example/dms/d/a/workspace/SpacesStore/d88734fd-be53-4b96-86c4-9ebd7750abed/VersionModificationInfo.txt");
       else 
   	    url = new URL("http://www.version-info.example/Downloads/Version7Info.txt");
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET"); // HTTP GET command
 			conn.setReadTimeout(10000);
 			conn.connect(); // make the connection
 			
 			// read the first two lines as version info strings
 			InputStreamReader is = new InputStreamReader(conn.getInputStream());
-		  BufferedReader br = new BufferedReader(is);
+		  br = new BufferedReader(is);
 		  versionInfo[0] = br.readLine();
 		  versionInfo[1] = br.readLine();
 		  System.out.println(versionInfo[1]);
@@ -42,6 +44,11 @@ public class LicenseUtil
     	System.out.println("Unable to connect");
     	System.out.println(e);
     }	
+    finally
+    {
+      try { if(br != null) br.close(); } catch(Exception e) {}
+      if(conn != null) conn.disconnect();
+    }
 
     return versionInfo;
   }
