@@ -1705,6 +1705,7 @@ public class MetadataEditor extends JFrame implements ActionListener {
         // switching layers does not store the current record here.
         if (this.isVisible()) {
             this.toFront();
+            this.copyFieldsToRecord();
             // Save former to layer 
             this.saveMetadata();        
         }           

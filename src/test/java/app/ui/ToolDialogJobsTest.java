@@ -129,6 +129,34 @@ class ToolDialogJobsTest {
     }
 
     @Test
+    void metadataTypedForOneLayerStaysWithItWhenAnotherIsOpened() throws Exception {
+        files.add(grid("first", "1 2\n3 4\n"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Geofaktor-Raster");
+        files.add(grid("second", "1 2\n3 4\n"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Digitales Hoehenmodell & Raster");
+        profile.Layer first = (profile.Layer) MainApp.layers.get(0), second = (profile.Layer) MainApp.layers.get(1);
+        openMetadata(first);
+        MetadataEditor window = showing(MetadataEditor.class);
+        JTextComponent field = find(window.getContentPane(), JTextComponent.class);
+        SwingUtilities.invokeAndWait(() -> field.setText("DE-123"));
+        openMetadata(second);
+        window.setVisible(false);
+        assertEquals("DE-123", first.getMetadata().parentIdentifier);
+    }
+
+    /** Clicks "Metadaten" in the popup of the layer's node in the map's object tree. */
+    private static void openMetadata(profile.Layer layer) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((app.ui3.TreeNodeData) layer.getMapTreeNode().getUserObject()).showMenu(frame.objectList.getTreePanel(), 0, 0);
+            popupItem("Metadaten").doClick(0);
+        });
+    }
+
+    @Test
     void verticalSectionCarriesTheTypedName() throws Exception {
         files.add(grid("slice", "1 2\n3 4\n"));
         steps.add(press("Auswahl der Raster- oder Bilddatei"));
