@@ -171,10 +171,10 @@ public class NormalPermuter {
 	private void computeNormal(){
 
 		Vector3d Ct = new Vector3d(axisU.x, axisU.y, axisU.z);
-		Ct.translate(origin.x,origin.y,origin.z);
+		Ct.translate(-origin.x,-origin.y,-origin.z);
 
 		Vector3d Cs = new Vector3d(axisV.x, axisV.y, axisV.z);
-		Cs.translate(origin.x,origin.y,origin.z);
+		Cs.translate(-origin.x,-origin.y,-origin.z);
 
 		normal.cross(Ct, Cs);
 		normal.normalize();
