@@ -651,6 +651,10 @@ public class PointDataStatistics {
             return extremeOutliers;
         }
 
+        private double valueAt (int i) {
+            return (values != null) ? values[i] : floatValues[i];
+        }
+
         /**
          * Builds the line p = a·v + b that links cumulative probability p to data value v between
          * sorted neighbours, and returns it as {a, b}. Callers invert it as v = (p − b)/a. For i >
@@ -662,24 +666,24 @@ public class PointDataStatistics {
         private double [] computeLineCoefficients (int i) {
             double [] coeff = new double [] {0.0, 0.0};
             
-            // The first segment runs through (values[0], 1/n) toward values[1], so this branch
-            // needs at least two values.
+            // The first segment runs through (values[0], 1/n) toward values[1]; with a single
+            // value there is no line.
             if (i == 0) {
-                double x0 = values[0];
-                double dx = (values[1] - x0);
+                double x0 = valueAt(0);
+                double dx = (size() > 1) ? (valueAt(1) - x0) : 0.0;
                 // Equal neighbours give no line, so {0, 0} is returned and callers test for it
                 // before dividing.
                 if (dx == 0.0) {
                     return coeff;
                 }
                 double a = probStep / dx;
-                double b = 1.0 / values.length - a * x0;
+                double b = 1.0 / size() - a * x0;
                 coeff[0] = a;
                 coeff[1] = b;
             } else {
-                double x0 = (double) i / (double) values.length;
-                double y0 = values[i - 1];
-                double dy = (values[i] - y0);
+                double x0 = (double) i / (double) size();
+                double y0 = valueAt(i - 1);
+                double dy = (valueAt(i) - y0);
                 if (dy == 0.0) {
                     return coeff;
                 }
@@ -1035,7 +1039,7 @@ public class PointDataStatistics {
                         double slope = coeffs[0];
                         double offset = coeffs[1];
                         tuples[nSamples][0] = pp;
-                        if (slope < 1.0E-6 && offset < 1.0E-6) {
+                        if (slope == 0 && offset == 0) {
                             tuples[nSamples][1] = values[i];
                         } else {
                             tuples[nSamples][1] = (pp - offset) / slope;
@@ -1089,7 +1093,7 @@ public class PointDataStatistics {
                     }
 
                     intervalLength = minSpace;
-                    nbins = (int) ArrayUtils.round ( (max - min) / intervalLength, 0);
+                    nbins = Math.max (1, (int) ArrayUtils.round ( (max - min) / intervalLength, 0));
                 }
 
 
@@ -1152,7 +1156,7 @@ public class PointDataStatistics {
                     }
 
                     intervalLength = minSpace;
-                    nbins = (int) ArrayUtils.round ((max - min) / intervalLength, 0);
+                    nbins = Math.max (1, (int) ArrayUtils.round ((max - min) / intervalLength, 0));
                 }
 
 
@@ -1345,7 +1349,7 @@ public class PointDataStatistics {
             } else {
                 double [][] samplePoints = getSamplePoints();
                 vec.add(samplePoints);
-                double probStep = samplePoints[0][0];
+                double probStep = (samplePoints.length > 0) ? samplePoints[0][0] : 0.0;
                 int len = samplePoints.length;
                 double [][] theorQuant = computeTheoreticalQuantiles (probStep, len);
                 vec.add(theorQuant);

@@ -157,6 +157,18 @@ class ToolDialogJobsTest {
     }
 
     @Test
+    void geofactorRasterOfOneRepeatedValueKeepsItsHistogram() throws Exception {
+        files.add(grid("flat", "2.5 2.5\n2.5 2.5\n"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Geofaktor-Raster");
+        GridView factor = (GridView) MainApp.layers.get(0);
+        java.util.Vector bins = factor.getLegend().getHistogramBins();
+        assertEquals(1, bins.size());
+        assertEquals(4, ((app.math.Point3d) bins.get(0)).z, 0);
+    }
+
+    @Test
     void verticalSectionCarriesTheTypedName() throws Exception {
         files.add(grid("slice", "1 2\n3 4\n"));
         steps.add(press("Auswahl der Raster- oder Bilddatei"));
