@@ -774,7 +774,7 @@ public class PolygonSet {
                      if (res) {
                        double d = Math.sqrt((p1.x - p2.x) * (p1.x - p2.x) + (p1.y - p2.y) * (p1.y - p2.y));                              
                        if (d>0) {
-                          double dInt = Math.sqrt((p1.x - intersectPoint.x) * (p1.x - intersectPoint.x) + (p1.y - intersectPoint.y) * (p1.x - intersectPoint.y));                             
+                          double dInt = Math.sqrt((p1.x - intersectPoint.x) * (p1.x - intersectPoint.x) + (p1.y - intersectPoint.y) * (p1.y - intersectPoint.y));                             
                           double zInt = (p2.z - p1.z) * (dInt/d);
                           Point3d newP =new Point3d(intersectPoint.x,intersectPoint.y,p1.z + zInt);
                           cList1.add(newP);
@@ -1088,6 +1088,19 @@ public class PolygonSet {
                        if (p1.y<((java.awt.geom.Point2D.Float)l.get(r[g].lowerIndex)).y  && p2.y< ((java.awt.geom.Point2D.Float)l.get(r[g].lowerIndex)).y) break;
                        java.awt.geom.Point2D.Float p = (java.awt.geom.Point2D.Float)l.get(r[g].index);
                        java.awt.geom.Point2D.Float t = (java.awt.geom.Point2D.Float)l.get(r[g].index+1);
+                       int result = GeometryUtil.intersectSegments(p.x,p.y,t.x, t.y,p1.x,p1.y,p2.x,p2.y,intersectPoint, q);
+                       if (result == 1) {                           
+                         Point3d2i pp = new Point3d2i(intersectPoint.x,intersectPoint.y,0,0,-2);
+                         e.add(pp);
+                       }
+                    }
+                  }
+                  if (l.get(0) instanceof java.awt.geom.Point2D.Double) {
+                   for (int g=0;g<r.length;g++) {
+                       
+                       if (p1.y<((java.awt.geom.Point2D.Double)l.get(r[g].lowerIndex)).y  && p2.y< ((java.awt.geom.Point2D.Double)l.get(r[g].lowerIndex)).y) break;
+                       java.awt.geom.Point2D.Double p = (java.awt.geom.Point2D.Double)l.get(r[g].index);
+                       java.awt.geom.Point2D.Double t = (java.awt.geom.Point2D.Double)l.get(r[g].index+1);
                        int result = GeometryUtil.intersectSegments(p.x,p.y,t.x, t.y,p1.x,p1.y,p2.x,p2.y,intersectPoint, q);
                        if (result == 1) {                           
                          Point3d2i pp = new Point3d2i(intersectPoint.x,intersectPoint.y,0,0,-2);
