@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import javax.swing.JOptionPane;
 
 class SaveProjectAction implements ActionListener
 {
@@ -36,6 +37,8 @@ class SaveProjectAction implements ActionListener
 		catch(IOException e1)
 		{
 			e1.printStackTrace();
+			owner.savedPath = null;
+			JOptionPane.showMessageDialog(null, "Could not save file: " + e1.getMessage(), "Save failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
