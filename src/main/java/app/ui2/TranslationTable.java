@@ -51,6 +51,13 @@ public class TranslationTable {
 			System.out.println("File not found GUIText Datei");
 		} catch (IOException e) {
 			System.out.println("Fehler beim Lesen des GUIText-Files");
+		} finally {
+			if(in!=null){
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	public void clear(){
