@@ -15,7 +15,7 @@ import java.util.Vector;
 public class WellIntersections
 { // class that elaborates on intersections of wells with an isopach map
 	private Hashtable wells;
-	private static Vector wellNames = new Vector();
+	private Vector wellNames = new Vector();
 	private LegacyLegendPanel colorRamp = null;
 
 	public WellIntersections(final Hashtable ht)
@@ -290,8 +290,8 @@ public class WellIntersections
       double floor = quabebex.getElevation();
       
       if(isRelative)
-      {	top3 = floor - refDepth + searchRadius / 2F;
-      	bottom3 = floor - refDepth - searchRadius / 2F;
+      {	top3 = floor - refDepth + searchRadius;
+      	bottom3 = floor - refDepth - searchRadius;
       }
 
       if(intervals.size() > 0)
