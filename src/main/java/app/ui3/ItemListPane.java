@@ -118,6 +118,7 @@ public class ItemListPane extends javax.swing.JRootPane {
                 drawEntry(g2, xpos, ypos);
                 ypos += (int) (MainApp.fontSize * 2.5);
             }
+            g2.dispose();
             return image;
         }
         return null;
@@ -236,8 +237,10 @@ public class ItemListPane extends javax.swing.JRootPane {
      * Paints at once only when a graphics context exists; otherwise it does nothing.
      */
     public void repaintIfReady() {
-        if (getGraphics() != null) {
-            paintComponent(getGraphics());
+        Graphics g = getGraphics();
+        if (g != null) {
+            paintComponent(g);
+            g.dispose();
         }
     }
 }
