@@ -221,7 +221,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         adjustProfileItem.addActionListener(new RemoveSelectedListener(this, menu));
 
         deletePositionItem = new JMenuItem(MainApp.localize("Position oder Bohrung loeschen"));
-        deletePositionItem.setEnabled(true);
+        deletePositionItem.setEnabled(false);
         deletePositionItem.addActionListener(new DeletePositionListener(this, menu));
 
         simplifyItem = new JMenuItem(MainApp.localize("Linien verdichten"));
