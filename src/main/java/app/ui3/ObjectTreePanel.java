@@ -89,8 +89,8 @@ public final class ObjectTreePanel extends JRootPane {
     private DefaultMutableTreeNode surfaceNode;
     private Icon logoIcon;
     /**
-     * One entry per addObject call, in call order. The hide, show, reset and editing loops walk
-     * this list instead of the tree.
+     * One entry per added layer, in the order of its latest addObject call. The hide, show, reset
+     * and editing loops walk this list instead of the tree.
      */
     private final Vector nodeObjects;
 
@@ -310,12 +310,18 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * The first preorder match under the category wins, even a layer entry or a folder nested
-     * deeper. If only the category's own text contains the name, the category itself is returned
-     * and no folder is created. New folders are always made directly under the category.
+     * Only a folder entry directly under the category whose name equals the given one, ignoring
+     * case, is reused. New folders are always made directly under the category.
      */
     private DefaultMutableTreeNode findOrCreateNode(DefaultMutableTreeNode defaultMutableTreeNode, String string) {
-        DefaultMutableTreeNode defaultMutableTreeNode1 = this.findNextNode(defaultMutableTreeNode, string);
+        DefaultMutableTreeNode defaultMutableTreeNode1 = null;
+        for (int i = 0; i < this.treeModel.getChildCount(defaultMutableTreeNode); i++) {
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
+            if (((TreeNodeData) child.getUserObject()).getObject() == null && child.toString().equalsIgnoreCase(string)) {
+                defaultMutableTreeNode1 = child;
+                break;
+            }
+        }
         if (defaultMutableTreeNode1 == null) {
 
             defaultMutableTreeNode1 = this.addFolderNode(defaultMutableTreeNode, string);
@@ -477,6 +483,8 @@ public final class ObjectTreePanel extends JRootPane {
                 }
             }
         }
+        for (int i = this.nodeObjects.size() - 1; i >= 0; i--)
+            if (((TreeNodeData) this.nodeObjects.get(i)).getObject() == layer) this.nodeObjects.removeElementAt(i);
         this.nodeObjects.add(spd);
         this.objects.add(layer);
 
@@ -996,7 +1004,7 @@ public final class ObjectTreePanel extends JRootPane {
             this.objects.removeElement(panel.getObject());
         }
         for (int j0 = 0; j0 < i0; j0++)
-            this.objects.add(vector.get(j0));
+            if (vector.get(j0) != null) this.objects.add(vector.get(j0));
     }
 
     /**
