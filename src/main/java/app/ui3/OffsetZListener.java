@@ -42,7 +42,7 @@ class OffsetZListener implements ActionListener {
 				owner.lineView.getProfileCanvas().repaint();
 				owner.rebuildPopupMenu();
 			} catch (NumberFormatException ex) {
-				System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
+				JOptionPane.showMessageDialog(MainApp.mainFrame, MainApp.localize("Fehlerhafte Zahleneingabe"));
 			}
 
 		}
