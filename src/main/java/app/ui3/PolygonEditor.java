@@ -258,8 +258,8 @@ public class PolygonEditor extends JPanel
 		while (startY + rows > bpic.getHeight())
 			rows--;
 
-		int destWidth = (int) (columns * scale);
-		int destHeight = (int) (rows * scale);
+		int destWidth = Math.max(1, (int) (columns * scale));
+		int destHeight = Math.max(1, (int) (rows * scale));
 
 		// Each output side is capped at 10000 pixels. Beyond that the scaled tile is cut off at
 		// its right and bottom.
@@ -1248,12 +1248,12 @@ public class PolygonEditor extends JPanel
 	 */
 	int toScreenX(Point2D.Double p) {
 
-		return ((int) (MathUtil.max(((p.x - originX) / metersPerPixel), 0)));
+		return ((int) ((p.x - originX) / metersPerPixel));
 	}
 
 	int toScreenX(Point3d p) {
 
-		return ((int) (MathUtil.max(((p.x - originX) / metersPerPixel), 0)));
+		return ((int) ((p.x - originX) / metersPerPixel));
 	}
 
 	/**
@@ -1261,12 +1261,12 @@ public class PolygonEditor extends JPanel
 	 */
 	int toScreenY(Point2D.Double p) {
 
-		return ((int) (MathUtil.max(((topY - p.y) / metersPerPixel), 0)));
+		return ((int) ((topY - p.y) / metersPerPixel));
 	}
 
 	int toScreenY(Point3d p) {
 
-		return ((int) (MathUtil.max(((topY - p.y) / metersPerPixel), 0)));
+		return ((int) ((topY - p.y) / metersPerPixel));
 	}
 
 	/**
@@ -1517,7 +1517,7 @@ public class PolygonEditor extends JPanel
 
 		} else {
 			// here we have a compound event: adjust the snap radius
-			if (this.mode == 4 || this.mode == 10) {
+			if (this.mode == 10) {
 				if (e.getKeyCode() == KeyEvent.VK_UP || e.getKeyCode() == KeyEvent.VK_KP_UP
 						|| e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD) {
 					// Ctrl/Alt with up/plus or down/minus changes the snap radius within 0..15 and
@@ -1712,6 +1712,8 @@ public class PolygonEditor extends JPanel
 				}
 			}
 		}
+		if (svg == null && g != null)
+			g.dispose();
 		if (bpic != null)
 			return (bpic);
 		else
@@ -1806,6 +1808,7 @@ public class PolygonEditor extends JPanel
 				g2.drawOval(toScreenX(lastPoint), toScreenY(lastPoint), (int) (4.0f * handleScale),
 						(int) (4.0f * handleScale));
 				g2.setStroke(this.thinStroke);
+				g2.dispose();
 			}
 		}
 	}
@@ -2003,7 +2006,7 @@ public class PolygonEditor extends JPanel
 
 							if (this.selectedVertex != null) {
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
-								if (this.selectionListener != null) {
+								if (this.selectionListener != null && selectedLog != null) {
 									if (MainApp.isSingleWindow)
 										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
@@ -2361,6 +2364,9 @@ public class PolygonEditor extends JPanel
 
 				}
 
+			} else if (selecting) {
+				selecting = false;
+				repaint();
 			}
 		} else {
 			updateEditMenu();
@@ -2708,6 +2714,7 @@ public class PolygonEditor extends JPanel
 			g.dispose();
 			repaint();
 		}
+		g.dispose();
 	}
 
 	private void submitCut() {
@@ -2735,7 +2742,7 @@ public class PolygonEditor extends JPanel
 
 			long ms = System.currentTimeMillis();
 
-			Graphics2D g2 = (Graphics2D) g;
+			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setPaintMode();
 			setBackground(backgroundColor);
 			g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -3142,6 +3149,7 @@ public class PolygonEditor extends JPanel
 
 		simplifyPolygons(sqrToleranz);
 
+		this.activeLayer.setPolygons(linePolygons);
 		Area pA = null;
 		Vector check2 = new Vector();
 		if (linePolygons != null) {

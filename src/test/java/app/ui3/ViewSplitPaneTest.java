@@ -83,6 +83,17 @@ class ViewSplitPaneTest {
 	}
 
 	@Test
+	void aRasterSmallerThanAPixelStillLetsTheMapBeDrawn() {
+		PolygonEditor canvas = mapWithRaster();
+		// 1000 m per pixel: the 100 m raster covers a tenth of a pixel
+		canvas.zoomToExtent(new Bounds(0, 0, 200000, 100000));
+
+		BufferedImage shown = canvas.exportScreenImage(200, false, false, null);
+
+		assertEquals(100, shown.getHeight());
+	}
+
+	@Test
 	void zoomToolsChangeTheExtent() {
 		PolygonEditor canvas = mapWithRaster();
 		canvas.zoomToExtent(new Bounds(1000, 1950, 1200, 2050));
