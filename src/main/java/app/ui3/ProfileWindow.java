@@ -200,6 +200,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         moveButton.setHorizontalTextPosition(0);
         moveButton.setVerticalTextPosition(3);
         moveButton.addActionListener(this);
+        toolBar.add(moveButton);
 
         ImageIcon backIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/ZO_BACK.GIF", this));
         backButton= new JButton(backIcon);
@@ -969,6 +970,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         else
         {
             // A null layer clears the canvas model and disables the editing tools.
+            if (currentProfile != null)currentProfile.setActive(false);
             currentProfile = null;
             profileCanvas.setModel(currentProfile, zoomChanged);
             cutButton.setEnabled(false);
