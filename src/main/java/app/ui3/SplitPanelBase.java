@@ -32,7 +32,7 @@ public abstract class SplitPanelBase extends JSplitPane {
         // it in their own layout.
         treePanel = new ObjectTreePanel(this, mode);
 
-        if (mode != 3 || mode != 4) {
+        if (mode != 3 && mode != 4) {
 
             setLeftComponent(treePanel);
         }
