@@ -80,8 +80,7 @@ public class LogLayout {
 
     public void writeXml(PrintWriter out) {
 	// height is saved as WIDTH3D, and RELATIV and ABSOLUT are spelled as shown; a reader must use
-	// the same names. Values are written unescaped, so a column name must not contain a quote or
-	// '<'. FONT is always "Dialog".
+	// the same names. Column names are escaped for the attribute. FONT is always "Dialog".
 	out.println("<DRILL_LOGLAYOUT " + " WIDTH=\"" + width + "\" WIDTH3D=\"" + height + "\" LABEL=\""
 		+ labelVisible + "\" WHOLETEXT=\"" + wholeText + "\" DEPTHLABEL=\""
 		+ depthLabel + "\" RELATIV=\"" + relative + "\" ABSOLUT=\"" + absolute + "\" FONTSIZE=\"" + fontSize + "\" FONT=\""
@@ -89,17 +88,17 @@ public class LogLayout {
 	// Saves the columns
 	if (column1 != null && column1.length() > 0) {
 	    // Null or empty slots are skipped, and every written column gets LABEL="true".
-	    out.println("<LOGCOLUMN " + " NAME=\"" + column1 + "\" TEXTURE=\"" + texture1 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column1) + "\" TEXTURE=\"" + texture1 + "\" LABEL=\"true\" />");
 	}
 
 	if (column2 != null && column2.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + column2 + "\" TEXTURE=\"" + texture2 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column2) + "\" TEXTURE=\"" + texture2 + "\" LABEL=\"true\" />");
 	}
 	if (column3 != null && column3.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + column3 + "\" TEXTURE=\"" + texture3 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column3) + "\" TEXTURE=\"" + texture3 + "\" LABEL=\"true\" />");
 	}
 	if (column4 != null && column4.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + column4 + "\" TEXTURE=\"" + texture4 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column4) + "\" TEXTURE=\"" + texture4 + "\" LABEL=\"true\" />");
 	}
 
 	if (logSettings != null) {
@@ -112,6 +111,11 @@ public class LogLayout {
 	out.println("</DRILL_LOGLAYOUT>");
 
 	out.flush();
+    }
+
+    private static String escapeXmlAttribute(String s) {
+	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+		.replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
