@@ -1,5 +1,6 @@
 package app.dialog;
 
+import javax.swing.AbstractButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -15,11 +16,10 @@ class TransparentToggleListener implements ChangeListener {
 	}
 
 	/**
-	 * Inverts dialog.transparent on every change event, independent of whether the box is
-	 * selected.
+	 * Sets dialog.transparent to match the box's selected state on every change event.
 	 */
 	public void stateChanged(final ChangeEvent e) {
-		if (toggled) {
+		if (!((AbstractButton) e.getSource()).isSelected()) {
 			toggled = false;
 			dialog.transparent = false;
 		} else {
