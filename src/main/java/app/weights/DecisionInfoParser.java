@@ -592,13 +592,13 @@ public class DecisionInfoParser extends DefaultHandler {
 		} else if (qName.compareToIgnoreCase("keywords") == 0)
 		{
 			String vgl = attributes.getValue("vocabulary");
-			// The vocabulary attribute is required. Each keywords element starts a new collection,
-			// replacing the one before it.
+			// The vocabulary attribute is required. A topic keywords element starts a new
+			// collection, replacing the one before it; other vocabularies accumulate.
 			if (vgl.equals("gmd:topicCategory")) {
 				metadata.keywords = new Vector();
 				metadata.locked = true;
 			} else {
-				metadata.keywordsWithVocabulary = new Vector();
+				if (metadata.keywordsWithVocabulary == null) metadata.keywordsWithVocabulary = new Vector();
 				metadata.locked = false;
 				metadata.defaultTags[1] = vgl;
 			}
