@@ -30,7 +30,9 @@ import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
@@ -71,7 +73,7 @@ public class SvgGraphics extends Graphics2D {
 	public void save(String name) {
 		System.out.println("Range =" + minX + "," + minY + "," + maxX + "," + maxY);
 		try {
-			PrintWriter OS = new PrintWriter(new BufferedWriter(new FileWriter(name)));
+			PrintWriter OS = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(name), "ISO-8859-1")));
 			OS.println(elements.get(0));
 			OS.println(elements.get(1));
 			OS.println(elements.get(2));
@@ -82,7 +84,7 @@ public class SvgGraphics extends Graphics2D {
 			    + "\" height=\""
 			    + (int) (maxY + (maxY - minY) / 10) + "\" >";
 			OS.println(header);
-			OS.println("<titel>SubsurfaceViewer SVG export</titel>");
+			OS.println("<title>SubsurfaceViewer SVG export</title>");
 			// Starts at 3 because the prolog entries were already written above the root element.
 			for (int i = 3; i < elements.size(); i++)
 				OS.println(elements.get(i));
@@ -251,11 +253,11 @@ public class SvgGraphics extends Graphics2D {
 
 		String l1 = "<text x=\"" + arg1 + "\" y=\"" + arg2 + "\"";
 
-		// Only positive angles above 1e-5 degrees produce a rotate; the angle is truncated to
-		// whole degrees and the centre comes from MainApp.renderCount and errorCount.
-		if (rotationAngle(transform) > Math.abs(1.0e-5))
-			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + MainApp.renderCount + ","
-			    + MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
+		// Only angles whose magnitude exceeds 1e-5 degrees produce a rotate; the angle is truncated to
+		// whole degrees and the centre is the point the transform turns about.
+		if (Math.abs(rotationAngle(transform)) > 1.0e-5)
+			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + (float) rotationCentre(transform).getX() + ","
+			    + (float) rotationCentre(transform).getY() + ") translate(" + 0 + "," + 0 + ")\" ";
 		l1 += " style=\"" + "font-family:" + font.getName() + "; font-size:" + font.getSize() + "px; font-weight:plain;" + "fill:rgb("
 		    + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")\">";
 
@@ -271,9 +273,9 @@ public class SvgGraphics extends Graphics2D {
 	public void drawString(String arg0, float arg1, float arg2) {
 		String l1 = "<text x=\"" + arg1 + "\" y=\"" + arg2 + "\"";
 
-		if (rotationAngle(transform) > Math.abs(1.0e-5))
-			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + MainApp.renderCount + ","
-			    + MainApp.errorCount + ") translate(" + 0 + "," + 0 + ")\" ";
+		if (Math.abs(rotationAngle(transform)) > 1.0e-5)
+			l1 += " transform=" + "\"rotate(" + (int) rotationAngle(transform) + "," + (float) rotationCentre(transform).getX() + ","
+			    + (float) rotationCentre(transform).getY() + ") translate(" + 0 + "," + 0 + ")\" ";
 		// This float overload writes bold text, while the int overload writes plain.
 		l1 += " style=\"" + "font-family:" + font.getName() + "; font-size:" + font.getSize() + "px; font-weight:bold;" + "fill:rgb("
 		    + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")\">";
@@ -304,6 +306,16 @@ public class SvgGraphics extends Graphics2D {
 		Point2D t00 = at.transform(p00, null);
 		Point2D t10 = at.transform(p10, null);
 		return (Math.toDegrees(Math.atan2((t10.getY() - t00.getY()), (t10.getX() - t00.getX()))));
+	}
+
+	/**
+	 * The fixed point of a rotating transform, the centre it turns about: for a rotation by 90
+	 * degrees about (10,20) it is (10,20).
+	 */
+	private static Point2D rotationCentre(AffineTransform at) {
+		double a = 1 - at.getScaleX(), b = -at.getShearX(), c = -at.getShearY(), d = 1 - at.getScaleY();
+		return new Point2D.Double((d * at.getTranslateX() - b * at.getTranslateY()) / (a * d - b * c),
+		    (a * at.getTranslateY() - c * at.getTranslateX()) / (a * d - b * c));
 	}
 
 	@Override
@@ -539,13 +551,14 @@ public class SvgGraphics extends Graphics2D {
 	@Override
 	public void drawOval(int arg0, int arg1, int arg2, int arg3) {
 
-		// The radius comes from the width only; the height affects just the centre.
-		String l1 = "<circle cx=\"" + (arg0 + arg2 / 2) + "\" cy=\"" + (arg1 + arg3 / 2) + "\" r=\"" + arg2 / 2
+		// The radii come from half the width and half the height.
+		String l1 = "<ellipse cx=\"" + (arg0 + arg2 / 2) + "\" cy=\"" + (arg1 + arg3 / 2) + "\" rx=\"" + arg2 / 2 + "\" ry=\"" + arg3 / 2
 		    + "\" style=" + "\"fill:none;" + "stroke-width:1;stroke:rgb(" + color.getRed() + "," + color.getGreen() + ","
 		    + color.getBlue() + ")" + "\" " + "/>";
 
 		elements.add(l1);
-		extendRange(arg1, arg2);
+		extendRange(arg0, arg1);
+		extendRange(arg0 + arg2, arg1 + arg3);
 	}
 
 	@Override
@@ -559,8 +572,8 @@ public class SvgGraphics extends Graphics2D {
 
 		    + "points=" + "\"";
 
-		// Iterates over the length of arg0, not the count arg2, so arg1 must be at least as long.
-		for (int i = 0; i < arg0.length; i++) {
+		// Iterates over the first arg2 points of arg0 and arg1.
+		for (int i = 0; i < arg2; i++) {
 			l += arg0[i] + "," + arg1[i] + ",";
 			extendRange(arg0[i], arg1[i]);
 		}
@@ -579,15 +592,16 @@ public class SvgGraphics extends Graphics2D {
 
 	@Override
 	public void fillOval(int arg0, int arg1, int arg2, int arg3) {
-		String l1 = "<circle cx=\"" + (arg0 + arg2 / 2) + "\" " + "cy=\"" + (arg1 + arg3 / 2) + "\" " + "r=\""
-		    + arg2 / 2
+		String l1 = "<ellipse cx=\"" + (arg0 + arg2 / 2) + "\" " + "cy=\"" + (arg1 + arg3 / 2) + "\" " + "rx=\""
+		    + arg2 / 2 + "\" ry=\"" + arg3 / 2
 
 		    + "\" style=\"fill:rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ");" + "fill-opacity:"
 		    + (float) (color.getAlpha() / 255.0) + ";" + "stroke-width:1;stroke:none"
 
 		    + "\" " + "/>";
 		elements.add(l1);
-		extendRange(arg1, arg2);
+		extendRange(arg0, arg1);
+		extendRange(arg0 + arg2, arg1 + arg3);
 	}
 
 	@Override
@@ -621,7 +635,12 @@ public class SvgGraphics extends Graphics2D {
 	@Override
 	public FontMetrics getFontMetrics(Font arg0) {
 		// Metrics come from the main window's graphics, so that window must be displayable.
-		return MainApp.mainWindow.getGraphics().getFontMetrics(arg0);
+		Graphics g = MainApp.mainWindow.getGraphics();
+		try {
+			return g.getFontMetrics(arg0);
+		} finally {
+			g.dispose();
+		}
 	}
 
 	@Override

@@ -166,6 +166,34 @@ class MapSectionToolsJobsTest {
 
     @Test
     @Order(4)
+    void theSectionNameInTheMapSavedAsSvgTurnsAboutItsStart() throws Exception {
+        section();
+        Path svg = dir.resolve("map.svg");
+        // the section names are drawn along their traces in the compact mode of the program settings
+        boolean compact = MainApp.isCompact;
+        MainApp.isCompact = true;
+        try {
+            // as "Bild speichern" of the map's tool bar with an svg file
+            SwingUtilities.invokeAndWait(() -> {
+                app.ui3.SvgGraphics image = new app.ui3.SvgGraphics("map");
+                map(frame).exportImage(400, false, true, image);
+                image.save(svg.toString());
+            });
+        } finally {
+            MainApp.isCompact = compact;
+        }
+        java.util.List<String> lines = Files.readAllLines(svg, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String text = lines.get(lines.indexOf("S1") - 1);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("x=\"(\\S+)\" y=\"(\\S+)\" transform=\"rotate\\((-?\\d+),(\\S+),(\\S+)\\)").matcher(text);
+        assertTrue(m.find(), text);
+        // the trace runs east and a little north from its start, so the name turns up a little
+        assertTrue(Integer.parseInt(m.group(3)) < 0, text);
+        assertEquals(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(4)), 1, text);
+        assertEquals(Double.parseDouble(m.group(2)), Double.parseDouble(m.group(5)), 1, text);
+    }
+
+    @Test
+    @Order(4)
     void fittingTheMapToTheSectionShowsItsTrace() throws Exception {
         ProfileEditor section = section();
         info(3500650, 5600700);
