@@ -60,6 +60,11 @@ class TreeDropHandler extends DropTargetAdapter {
             return;
         }
 
+        // The root row has no parent and no top-level folder, so it cannot be a drop target.
+        if (targetPath.getPathCount() < 2) {
+            return;
+        }
+
         System.out.println();
         System.out.println("###################");
         System.out.println("srcPath: " + srcPath);

@@ -231,6 +231,24 @@ class ObjectTreeJobsTest {
     }
 
     @Test
+    void aLayerDroppedOnTheRootRowStaysInItsFolder() throws Exception {
+        files.add(asc(dir, "dem.asc"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        add("Digitales Hoehenmodell & Raster");
+        javax.swing.tree.DefaultMutableTreeNode node = added(HeightGridLayer.class).getMapTreeNode();
+        javax.swing.tree.TreeNode folder = node.getParent();
+        javax.swing.JTree tree = find(frame.objectList.getTreePanel(), javax.swing.JTree.class);
+        java.awt.Rectangle root = tree.getRowBounds(0);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+            tree.getDropTarget().drop(new java.awt.dnd.DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+                    new java.awt.Point(root.x + 1, root.y + 1), java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_MOVE));
+        });
+        assertSame(folder, node.getParent());
+    }
+
+    @Test
     void geometry2DTakesItsTransparency() {
         inputs.add("Lines");
         add("Geometry2D");
