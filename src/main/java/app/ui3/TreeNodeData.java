@@ -126,6 +126,7 @@ public final class TreeNodeData {
 			g.setColor(Color.BLACK);
 			g.drawRect(owner.switchImage.getWidth(null), 10, owner.switchImage.getWidth(null),
 					owner.switchImage.getHeight(null));
+			g.dispose();
 			return thumbnail;
 		} else {
 			if (isVisible())
