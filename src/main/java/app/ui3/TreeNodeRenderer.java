@@ -34,6 +34,10 @@ final class TreeNodeRenderer extends JLabel implements TreeCellRenderer {
         // The icon is cleared first so a node without TreeNodeData does not keep the previous
         // row's icon.
         setIcon(null);
+        setToolTipText(null);
+        setOpaque(false);
+        setForeground(UIManager.getColor("Tree.textForeground"));
+        setBackground(UIManager.getColor("Tree.textBackground"));
         if (value instanceof DefaultMutableTreeNode) {
             obj = ((DefaultMutableTreeNode) value).getUserObject();
             if (obj instanceof TreeNodeData) {
