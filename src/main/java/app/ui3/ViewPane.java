@@ -31,6 +31,8 @@ public class ViewPane extends SplitPanelBase implements Observer {
      * leaves the other unchanged.
      */
     private LogLayout hoverStyle = new LogLayout(5.0f, 25.0f, "1", true, true, false);
+    /** Whether the edit dialog was opened on the hover style rather than the default style. */
+    private boolean editingHover;
 
     public ViewPane() {
         // Mode 0 lets SplitPanelBase.showElement register layers with the main window.
@@ -136,7 +138,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
             }
         }
 
-        if (this.settingsPanel.isOverviewSelected()) {
+        if (this.settingsPanel != null && this.settingsPanel.isOverviewSelected()) {
             viewPane.repaintCanvas();
         }
         // refresh then shows the last active profile in the tree.
@@ -146,13 +148,13 @@ public class ViewPane extends SplitPanelBase implements Observer {
 
 
     /**
-     * Stores the dialog result as the hover or default style, depending on the shown log's mode.
-     * Then it restyles every quabebex layer: filled ones get the hover style, the rest the
-     * default.
+     * Stores the dialog result as the style the dialog was opened on (applyEdit: as the hover or
+     * default style, depending on the shown log's mode). Then it restyles every quabebex layer:
+     * filled ones get the hover style, the rest the default.
      */
     @Override
     public void apply() {
-        applyEdit();
+        applyEdit(editingHover);
     }
 
     public void applyEdit() {
@@ -162,7 +164,12 @@ public class ViewPane extends SplitPanelBase implements Observer {
             return;
         }
 
-        if (viewPane.getLogData().modelMode) {
+        applyEdit(viewPane.getLogData().modelMode);
+    }
+
+    private void applyEdit(boolean hover) {
+
+        if (hover) {
             hoverStyle = editDialog.getSettings();
         } else {
 
@@ -186,25 +193,27 @@ public class ViewPane extends SplitPanelBase implements Observer {
 
     public void editDefaultStyle() {
 
+        editingHover = false;
         editDialog.loadSettings(defaultStyle);
         editDialog.setVisible(true);
         // Applies only when the dialog ended with OK and returned settings.
         if (editDialog.getCancelState() == "OK" &
                 editDialog.getSettings() != null) {
 
-            applyEdit();
+            applyEdit(false);
         }
 
     }
 
     public void editHoverStyle() {
 
+        editingHover = true;
         editDialog.editSettings(hoverStyle);
         editDialog.setVisible(true);
         if (editDialog.getCancelState() == "OK" &
                 editDialog.getSettings() != null) {
 
-            applyEdit();
+            applyEdit(true);
         }
 
 

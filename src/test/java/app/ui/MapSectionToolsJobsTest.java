@@ -238,4 +238,18 @@ class MapSectionToolsJobsTest {
         assertEquals(105, sdl.getModel().getElevation(), 0.5);
         assertEquals(45, sdl.getModel().getMaxDepth(), 0.5);
     }
+
+    @Test
+    @Order(6)
+    void theNormalBoreholeStyleEditedWhileASyntheticBoreholeShowsLeavesTheSyntheticStyle() throws Exception {
+        app.quabebex.QuabebexProfile synthetic = new app.quabebex.QuabebexProfile("Synthetic1", 3500500, 5600500, 100);
+        synthetic.modelMode = true;
+        SwingUtilities.invokeAndWait(() -> frame.owner.addObject(synthetic));
+        app.LogLayout hover = frame.owner.getHoverStyle();
+        presses.add("OK");
+        // as "Einstellungen" of the normal boreholes in the borehole window's tree
+        frame.owner.editDefaultStyle();
+        assertSame(hover, frame.owner.getHoverStyle());
+        assertNotSame(frame.owner.getHoverStyle(), frame.owner.getDefaultStyle());
+    }
 }
