@@ -559,8 +559,7 @@ public class DecisionPanel extends JPanel {
 		if (savePath == null)
 			return;
 
-		try {
-			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(savePath)));
+		try (PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(savePath)))) {
 
 			out.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			out.println("<SubsurfaceViewerReader version=\"8.0\">");
@@ -570,6 +569,7 @@ public class DecisionPanel extends JPanel {
 			host.model.setFilePath(savePath);
 			
 			GridView[] gfs = host.model.getGeofactors();
+			if (gfs != null)
 			for (int i = 0; i < gfs.length; i++)
 				gfs[i].setDecisionUrl(savePath);
 
@@ -579,6 +579,8 @@ public class DecisionPanel extends JPanel {
 
 			out.flush();
 			out.close();
+			if (out.checkError())
+				throw new IOException("Error writing " + savePath);
 
 			// On success the path field shows the saved file; on an IOException it shows the
 			// warning instead.
@@ -1187,6 +1189,7 @@ public class DecisionPanel extends JPanel {
 		this.polygonNames = new Vector();
 		this.polygonCombo.removeAllItems();
 		this.matchingResultCombo.removeAllItems();
+		matchingResults = null;
 		
 		double cellSize = 0;
 		double originX = 0;
@@ -1194,9 +1197,9 @@ public class DecisionPanel extends JPanel {
 		double maxX = 0;
 		double maxY = 0;
 		
-		// Rebuilds the same lists as the constructor. When the geofactor array is non-null, it is
-		// assumed to have at least one element.
-		if (host.model.getGeofactors() != null) {
+		// Rebuilds the same lists as the constructor. The reference extent is taken only when the
+		// geofactor array has at least one element.
+		if ((host.model.getGeofactors() != null) && (host.model.getGeofactors().length > 0)) {
 				matchingResults = new Vector<GridView>();
 				ElevationGrid grid = host.model.getGeofactors()[0].getGrid();
 				originX = grid.getOriginX();
@@ -1223,7 +1226,7 @@ public class DecisionPanel extends JPanel {
 				}
 				// Grid results are compared only when geofactors exist. Otherwise the reference
 				// extent has no meaning and matchingResults stays null.
-				if ((gf0 != null)&&(l instanceof GridView)&&(((GridView)l).isResult()))
+				if ((gf0 != null)&&(matchingResults != null)&&(l instanceof GridView)&&(((GridView)l).isResult()))
 					if ((loadedResult == null)||(!((GridView)l).getName().equals(loadedResult.getName())))
 					{						
 						ElevationGrid grid = ((GridView)l).getGrid();
