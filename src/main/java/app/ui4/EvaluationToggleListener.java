@@ -33,7 +33,7 @@ class EvaluationToggleListener implements ActionListener
         else if(!panel.differenceMapCheck.isSelected()) 
         {
           panel.differenceResult = null;
-          if(panel.host.topPanel.getSelectedIndex()==3) panel.host.topPanel.getPreviewPanel().setImage(panel.result.getImage(), "result", panel.result.buildLegend());
+          if(panel.host.topPanel.getSelectedIndex()==3 && panel.result!=null) panel.host.topPanel.getPreviewPanel().setImage(panel.result.getImage(), "result", panel.result.buildLegend());
         }
     }
 }
