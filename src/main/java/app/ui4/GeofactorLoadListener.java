@@ -33,11 +33,11 @@ class GeofactorLoadListener implements ActionListener {
       owner.chooseLoadInfo();
       if (owner.loadPath==null)
          return;
-      // Parse errors are only printed; the code goes on only when the host has a model afterwards.
+      // Parse errors are printed and end the load; the code goes on only when the host has a model afterwards.
       try {
          owner.selectedSetting = new DecisionInfoParser(owner.loadPath);
          owner.host.model = owner.selectedSetting.getDecisionInfo();
-      } catch (Exception ex) {ex.printStackTrace();}
+      } catch (Exception ex) {ex.printStackTrace(); return;}
       if (owner.host.model==null) return;
       // Drops any earlier result so it does not outlive the model it was computed from.
       owner.result=null;
@@ -66,6 +66,7 @@ class GeofactorLoadListener implements ActionListener {
       for (int g=0; g<compareGrids.length; g++) {
          GridView icg = compareGrids[g];
          boolean thisGridFound=false;
+         geometriesDifferent=false;
          double cCheck = icg.getGrid().getCellSize();
          double xCheck = icg.getGrid().getOriginX();
          double yCheck = icg.getGrid().getOriginY();
@@ -126,8 +127,8 @@ class GeofactorLoadListener implements ActionListener {
             double yProj = ((GridView)obj).getGrid().getOriginY();
             int xproj = ((GridView)obj).getGrid().getXCoords().length;
             int yproj = ((GridView)obj).getGrid().getYCoords().length;
-            // geometriesDifferent is never reset. Once set, the warning and rescan below also run
-            // for every later geofactor.
+            // geometriesDifferent is reset for each geofactor, so the warning and rescan below run
+            // only for this one.
             if (Math.abs(cProj-cCheck)>1e-6) {
                thisGridFound=true;
                geometriesDifferent=true;
