@@ -687,12 +687,13 @@ public class DecisionPanel extends JPanel {
 		GridView[] geofactors = host.model.getGeofactors();
 		
 		// Panel i of the top panel is taken as the editor for geofactor i, so both lists must have
-		// the same order and length. Any exception from apply aborts the whole computation with
-		// null.
+		// the same order and length. Any exception from apply, or its refusal of a score field,
+		// aborts the whole computation with null.
 		for (int i=0;i<geofactors.length;i++)
 		{
 			try {
-			((GeofactorPanel) (host.topPanel.getCriteriaPanel().tabs.get(i))).apply();
+			if (!((GeofactorPanel) (host.topPanel.getCriteriaPanel().tabs.get(i))).apply())
+				return null;
 			} catch (Exception ex) {
 				return null;
 			};

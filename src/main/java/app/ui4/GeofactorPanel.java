@@ -812,12 +812,26 @@ public class GeofactorPanel
   
   /**
    * Writes the control state into settings, rebuilds the raster for the chosen mode, builds the
-   * surface image and hands both to the geofactor. Always returns true.
+   * surface image and hands both to the geofactor. Returns false without changes when a rated
+   * score field is not a number, otherwise true.
    */
   protected boolean apply()
   {
     boolean result = true;
     boolean flag = false;
+    if (this.ratedDataCheck.isSelected())
+    {
+      try
+      {
+        Double.parseDouble(this.maxScoreField.getText());
+        Double.parseDouble(this.minScoreField.getText());
+      }
+      catch (NumberFormatException localNumberFormatException)
+      {
+        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+        return false;
+      }
+    }
     // Leaving edit mode here resets both range fields to the curve's bounds, which drops text not
     // confirmed with the edit button. scoreFunction must be non-null whenever either field is
     // enabled.
@@ -1004,8 +1018,7 @@ public class GeofactorPanel
     {
 
       this.settings.showShading = true;
-      // Both fields are parsed without a check. Non-numeric text throws NumberFormatException out
-      // of apply before the surface image is built.
+      // Both fields were checked at the start of apply, so parsing here succeeds.
       this.settings.maxValue = Double.parseDouble(this.maxScoreField.getText());
       this.settings.minValue = Double.parseDouble(this.minScoreField.getText());
     }
@@ -1671,10 +1684,6 @@ public class GeofactorPanel
               localPoint3d2.z = 0.0D;
               localVector1.add(localPoint3d2);
               localVector1.add(localPoint3d);
-            }
-            if (!Double.isNaN(localPoint3d.y))
-            {
-              localVector5.add(new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), localSymbolEntry.getFillColor(), localSymbolEntry.getTextureKey()));
             }
           }
         }
