@@ -97,6 +97,9 @@ public class GeofactorTabs extends JTabbedPane {
          weightPanel = null;
          overviewTable = null;
          criteriaTable = new ImageTabbedPane(project);
+         if (project.model != null) {
+            criteriaTable.setItems(project.model.getGeofactors());
+         }
          previewPanel =new PreviewPanel();
          if (project.editorPanel.ahpRadio.isSelected()) {
                weightPanel = new PairwiseComparisonPanel(project);
