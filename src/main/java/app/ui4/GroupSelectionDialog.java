@@ -57,7 +57,7 @@ public GroupSelectionDialog(String title, WeightingPanel weightPanel, HashMap gr
 	Iterator it = set.iterator();
 	while (it.hasNext()) {
 		String groupName = (String)it.next();
-		if (groupName == "") {
+		if ("".equals(groupName)) {
 			continue;
 		}
 		int pos = (int)(groups.get(groupName));
@@ -110,7 +110,7 @@ public void showGroups(HashMap groups) {
 	Iterator it = set.iterator();
 	while (it.hasNext()) {
 		String groupName = (String)it.next();
-		if (groupName == "") {
+		if ("".equals(groupName)) {
 			continue;
 		}
 		int pos = (int)(groups.get(groupName));
@@ -120,6 +120,7 @@ public void showGroups(HashMap groups) {
 		groupCombo.addItem(groupName);
 	}
 	this.setLocationRelativeTo(MainApp.mainFrame);
+	this.setPreferredSize(null);
 	pack();
 	this.setPreferredSize(new java.awt.Dimension(this.getWidth()+10, this.getHeight()+10));
 	this.setSize(this.getWidth()+10, this.getHeight()+10);
