@@ -22,8 +22,8 @@ class NewSettingsListener implements ActionListener {
    public void actionPerformed(ActionEvent evt) {
       if (evt.getSource()==owner.backLastButton) {
            int ret = JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Achtung: alle vorherigen Einstellungen gehen verloren. Wirklich neu")+"?!",MainApp.localize("Neue Geofaktor Settings"),JOptionPane.YES_NO_OPTION);
-           // Only an explicit NO aborts; closing the dialog still resets.
-           if (ret==JOptionPane.NO_OPTION)          
+           // Only an explicit YES resets; NO or closing the dialog aborts.
+           if (ret!=JOptionPane.YES_OPTION)          
                     return;
            owner.host.dataSource.restoreDecision();
            owner.host.model = owner.loadedResult.getDecision();
@@ -32,7 +32,7 @@ class NewSettingsListener implements ActionListener {
       } else
          if (evt.getSource()==owner.backInitialButton) {
            int ret = JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Achtung: alle vorherigen Einstellungen gehen verloren. Wirklich neu")+"?!",MainApp.localize("Neue Geofaktor Settings"),JOptionPane.YES_NO_OPTION);
-           if (ret==JOptionPane.NO_OPTION)          
+           if (ret!=JOptionPane.YES_OPTION)          
                     return;
            // The current decision is passed to setInitialDecision before restoreOriginalDecision
            // runs; swapping them would pass the restored one.
