@@ -1113,7 +1113,7 @@ public class PairwiseComparisonPanel extends JPanel implements ActionListener {
          secondCombo.setSelectedIndex(indexTwo);
       } else {
          firstCombo.setSelectedIndex(0);
-         secondCombo.setSelectedIndex(1);
+         secondCombo.setSelectedIndex(Math.min(1, criteria.size() - 1));
          firstSelected = (String) firstCombo.getSelectedItem();
          secondSelected = (String) secondCombo.getSelectedItem();
       }
