@@ -122,7 +122,9 @@ public class PreviewPanel extends JPanel {
 
 			overlayImage = scaleImage(overlayImage, w2, h2);
 
-			g.drawImage(overlayImage, getWidth() - overlayImage.getWidth(), getHeight() - overlayImage.getHeight(), this);
+			if (overlayImage != null) {
+				g.drawImage(overlayImage, getWidth() - overlayImage.getWidth(), getHeight() - overlayImage.getHeight(), this);
+			}
 		}
 	}
 
