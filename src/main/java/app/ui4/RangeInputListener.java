@@ -45,8 +45,15 @@ class RangeInputListener implements ActionListener {
                     owner.geofactor.setMaxValue(maxRounded);
                     owner.settings.maxValue = maxRounded;
                 } else {
-                    double minScore = Double.parseDouble(owner.minScoreField.getText());
-                    double maxScore = Double.parseDouble(owner.maxScoreField.getText());
+                    double minScore;
+                    double maxScore;
+                    try {
+                        minScore = Double.parseDouble(owner.minScoreField.getText());
+                        maxScore = Double.parseDouble(owner.maxScoreField.getText());
+                    } catch (NumberFormatException exception) {
+                        minScore = Double.NaN;
+                        maxScore = Double.NaN;
+                    }
                     // Typed values are used only when min < max. Otherwise both fields fall back
                     // to the unrounded grid range. Equal values, such as 5 and 5, also fall back.
                     if (minScore < maxScore) {
