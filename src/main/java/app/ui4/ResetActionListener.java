@@ -17,13 +17,13 @@ class ResetActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Both buttons ask for confirmation first. Only an explicit No aborts, so closing the
-        // dialog with the window control still goes ahead with the reset.
+        // Both buttons ask for confirmation first. Only an explicit Yes proceeds, so closing the
+        // dialog with the window control aborts the reset.
         if (e.getSource() == owner.backLastButton) {
             int option = JOptionPane.showConfirmDialog(MainApp.mainWindow,
                     new StringBuilder().append(MainApp.localize("Wirklich zuruecksetzen")).append("?!").toString(),
                     MainApp.localize("Geofaktor Settings"), JOptionPane.YES_NO_OPTION);
-            if (option == JOptionPane.NO_OPTION) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
             owner.geofactor.resetToSaved();
@@ -38,7 +38,7 @@ class ResetActionListener implements ActionListener {
             int option = JOptionPane.showConfirmDialog(MainApp.mainWindow,
                     new StringBuilder().append(MainApp.localize("Wirklich zuruecksetzen")).append("?!").toString(),
                     MainApp.localize("Geofaktor Settings"), JOptionPane.YES_NO_OPTION);
-            if (option == JOptionPane.NO_OPTION) {
+            if (option != JOptionPane.YES_OPTION) {
                 return;
             }
             // The panel's current settings are pushed back before resetting to initial values. The
