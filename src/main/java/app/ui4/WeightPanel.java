@@ -290,8 +290,10 @@ public class WeightPanel extends JPanel implements ActionListener {
 			
 			weightSlider.setValue((int)MathUtil.round(val, 0));
 			sliderListening = true;
-			// Relies on selectedFactor being one of factorNames.
+			// Does nothing unless selectedFactor is one of factorNames.
 			int row = factorNames.indexOf(selectedFactor);
+			if (row < 0 || rawWeights == null)
+				return;
 			this.rawWeights[row][0] = val;
 			this.importanceRows[row + 1][1] = val;
 
@@ -526,7 +528,7 @@ public class WeightPanel extends JPanel implements ActionListener {
 
 		geoFactorBox.setEnabled(true);
 		weightSlider.setEnabled(true);
-		weightSlider.setValue(50);
+		weightSlider.setValue((int)(100.0 / (double)normalized.length));
 
 		refillFactorBox();
 
@@ -645,8 +647,8 @@ public class WeightPanel extends JPanel implements ActionListener {
 			else {
 				newImportanceRows[i][0] = newFactorNames.get(k);
 				newNormalizedRows[i][0] = newFactorNames.get(k);
-				newImportanceRows[i][1] = 100.0 / (double)normalized.length;
-				newNormalizedRows[i][1] = 1.0 / (double)normalized.length;
+				newImportanceRows[i][1] = 100.0 / (double)newRawWeights.length;
+				newNormalizedRows[i][1] = 1.0 / (double)newRawWeights.length;
 			}
 		}
 		// The name list comes from the editor panel rather than from addedFactors. It must
@@ -680,8 +682,8 @@ public class WeightPanel extends JPanel implements ActionListener {
 		
 		owner.model.setUserWeights(rawWeights);
 		
-		updateNormalizedTable();
 		normalizeWeights();
+		updateNormalizedTable();
 		setColumnWidths(importanceTable, (int)(importanceScroll.getPreferredSize().getWidth()), 2);
 		sliderListening = true;		
 		chart.setLabels(factorNames);
@@ -782,8 +784,8 @@ public class WeightPanel extends JPanel implements ActionListener {
 		importanceScroll.getViewport().revalidate();
 		normalizedScroll.getViewport().revalidate();
 		
-		updateNormalizedTable();
 		normalizeWeights();
+		updateNormalizedTable();
 		setColumnWidths(importanceTable, (int)(importanceScroll.getPreferredSize().getWidth()), 2);
 		// The selection may have moved to the first item if the old factor was removed.
 		selectedFactor = (String)geoFactorBox.getSelectedItem();
