@@ -447,15 +447,14 @@ public class WeightingPanel extends JPanel implements ActionListener {
       normalizeRadio.setSelected(true);
       lowRadio.setSelected(false);
       highRadio.setSelected(false);
-
-      if(owner.topPanel.getSelectedIndex()==2) {
-        owner.topPanel.getOverviewPanel().setModel(owner.model);
-      }
       
       // A null offsetting is simply set to normalize, and the method returns before the fill-gaps
       // check and the left panel refresh.
       if(owner.model.getOffsetting()==null) {
        owner.model.setOffsetting("normalize");
+       if(owner.topPanel.getSelectedIndex()==2) {
+         owner.topPanel.getOverviewPanel().setModel(owner.model);
+       }
        return;
       } else {
        if(owner.model.getOffsetting().compareTo("normalize")!=0) {
@@ -478,10 +477,14 @@ public class WeightingPanel extends JPanel implements ActionListener {
           fillGapsCheckBox.setEnabled(true);
         } else {
           fillGapsCheckBox.setEnabled(false);
+          fillGapsCheckBox.setSelected(false); owner.model.setFillGaps(false);
         }
        }
       }
       owner.model.setOffsetting("normalize");
+      if(owner.topPanel.getSelectedIndex()==2) {
+        owner.topPanel.getOverviewPanel().setModel(owner.model);
+      }
       if(owner.leftPanel.ready) {
          owner.leftPanel.updateResult();
       }
