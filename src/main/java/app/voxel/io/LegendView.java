@@ -186,6 +186,8 @@ public class LegendView extends JRootPane {
                 float val  = Float.parseFloat ((String) tmpvKeys.get(0));
             } catch (NumberFormatException e) {
                 sortNumeric = false;
+            } catch (ArrayIndexOutOfBoundsException e) {
+                sortNumeric = false;
             }
 
             if (sortNumeric) {
@@ -288,9 +290,9 @@ public class LegendView extends JRootPane {
             g2.setColor(Color.BLACK);
             // Labels sit beside the top, the middle (128 lines down) and the bottom of the
             // 256-line ramp.
-            g2.drawString(Double.toString(maxValue), xpos + 55, ypos + 15);
+            g2.drawString(Double.toString(reversed ? minValue : maxValue), xpos + 55, ypos + 15);
             g2.drawString(Double.toString((maxValue+minValue)/2), xpos + 55, ypos + 15 + 128);
-            g2.drawString(Double.toString(minValue), xpos + 55, ypos + 256);
+            g2.drawString(Double.toString(reversed ? maxValue : minValue), xpos + 55, ypos + 256);
             // cfactor maps an offset from minValue onto ramp indices 0 to 255, e.g. min 0 and max
             // 10 give 25.5.
             for (int i = 0; i < 256; i++) {
