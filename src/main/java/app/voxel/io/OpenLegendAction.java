@@ -43,6 +43,7 @@ class OpenLegendAction implements ActionListener {
             if (in.exists()) {
                 // add legend to combo box and make it the selected one
                 boolean inList = false;
+                String listedPath = null;
                 int countL = owner.legendCombo.getItemCount();
                 // Paths are compared ignoring case, so a path that differs only in letter case
                 // counts as already listed.
@@ -50,6 +51,7 @@ class OpenLegendAction implements ActionListener {
                     String item = (String) owner.legendCombo.getItemAt(i);
                     if (item.compareToIgnoreCase(newPath) == 0) {
                         inList = true;
+                        listedPath = item;
                     }
                 }
                 // Only a new path gets its own LegendPanel, stored in the table under the same
@@ -69,10 +71,13 @@ class OpenLegendAction implements ActionListener {
                     owner.paletteColorsBox.setSelected(false);
                 }
                 else {  // Legende war schon vorhanden, neu einlesen
-                    // The panel currently held in owner.legend is cleared and refilled from the
-                    // chosen file; the combo selection is left as it is.
+                    // The panel stored for the listed path is cleared, refilled from the chosen
+                    // file and made the current one.
+                    owner.legendCombo.setSelectedItem(listedPath);
+                    owner.legend = (LegendPanel) owner.legendFiles.get(listedPath);
                     owner.legend.reset();
                     owner.legend.loadLegend(newPath);
+                    owner.legendView.setLegendFile(owner.legend);
                 }
             }
         }
