@@ -145,8 +145,10 @@ public class Segment
 			// uvArray[1] if an edge hit came first, so the two entries are not ordered by
 			// distance.
 			if(uvArray[0] != null) {
-				uvArray[1] = new Point3d2i(from.x,from.y,0.0,baseLength);
-				return true;
+				if(Math.abs(from.x - uvArray[0].x) > 0.000001 || Math.abs(from.y - uvArray[0].y) > 0.000001) {
+					uvArray[1] = new Point3d2i(from.x,from.y,0.0,baseLength);
+					return true;
+				}
 			}
 			else {
 				uvArray[0] = new Point3d2i(from.x,from.y,0.0,baseLength);
