@@ -189,8 +189,8 @@ public class VoxelData {
         return new ModelPlacement((z+1)*cellWidthZ+(float)bounds.minZ,z*cellWidthZ+(float)bounds.minZ,x,y,z);
     }
     public Vector cellsAt(float x,float y){
-        int ix=(int)MathUtil.round((x-bounds.minX)/cellWidthX,0);
-        int iy=(int)MathUtil.round((y-bounds.minY)/cellWidthY,0);
+        int ix=(int)((x-bounds.minX)/cellWidthX);
+        int iy=(int)((y-bounds.minY)/cellWidthY);
         Vector cells=new Vector();
         // Only cells with a value below 1E32 are returned, ordered from bottom to top.
         if(gridSpec.is3D&&ix>=0&&ix<sizeX&&iy>=0&&iy<sizeY){

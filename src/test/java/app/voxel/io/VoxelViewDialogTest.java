@@ -1,6 +1,7 @@
 package app.voxel.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import app.MainApp;
 import app.ui.MainFrame;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -63,5 +65,37 @@ class VoxelViewDialogTest {
 		SwingUtilities.invokeAndWait(() -> model[0] = GridSession.createVoxelModel("Pores", file.toString(), "", "",
 				"porosity", "-", "-", null));
 		assertEquals(11, model[0].getSelectedCount());
+	}
+
+	@Test
+	void theCellsAtAPointAreThoseOfTheColumnItLiesIn(@TempDir Path dir) throws Exception {
+		// the demo-mode notice is answered with OK
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && app.DialogWait.ready(w) && find(((JDialog) w).getContentPane()) != null)
+							find(((JDialog) w).getContentPane()).setValue(JOptionPane.OK_OPTION);
+				});
+			}
+		}, 200, 200);
+		MainApp.isView3DOn = false;
+		if (MainApp.mainWindow == null)
+			new MainFrame();
+		// 3 columns of 1 m from x 0 to 3, 2 rows and 2 layers
+		StringBuilder text = new StringBuilder("sorting +Z +Y +X\nnx 3\nny 2\nnz 2\nxllcorner 0\nyllcorner 0\n"
+				+ "zllcorner 0\ndx 1\ndy 1\ndz 1\nnodata_value -9999\nporosity\nfloat\n");
+		for (int i = 0; i < 12; i++)
+			text.append(i).append('\n');
+		Path file = dir.resolve("model.csv");
+		Files.writeString(file, text.toString());
+		VoxelModel[] model = new VoxelModel[1];
+		SwingUtilities.invokeAndWait(() -> model[0] = GridSession.createVoxelModel("Pores", file.toString(), "", "",
+				"porosity", "-", "-", null));
+		// x 2.7 lies in the last column, in the half nearer its right edge
+		Vector cells = model[0].findCellsAlong(2.7f, 0.2f);
+		assertNotNull(cells);
+		assertEquals(2, cells.size());
+		assertEquals(2, ((ModelPlacement) cells.get(0)).col);
 	}
 }
