@@ -2975,7 +2975,7 @@ public final class VoxelModel extends Layer {
             opacity = viewSettings.getIso1Transparency();
             if( opacity > 0.0F )
             {
-                colorBuffer[3] = opacity;
+                colorBuffer[3] = 1.0F - opacity;
             } else
             {
                 colorBuffer[3] = 1.0F;
@@ -2986,7 +2986,7 @@ public final class VoxelModel extends Layer {
             {
                 gl.glEnable(3042);
                 gl.glBlendEquation(0x8006);
-                gl.glBlendFunc(770, 768);
+                gl.glBlendFunc(770, 771);
                 // Depth writes are off while blending, so a translucent surface does not hide what
                 // is drawn after it.
                 gl.glDepthMask(false);
