@@ -1641,6 +1641,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     System.out.println("Range :"+xMin+" - "+xMax+" "+yMin+" - "+yMax+" "+zMin+" - "+zMax);
                 }
             } catch (Exception e) {
+                pointFileField.setText("");
                 System.out.println("Error reading point-data :" + selPath);
                 e.printStackTrace();
             }
@@ -1703,8 +1704,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         Vector fileToLoad = new Vector();
 
         if (MainApp.isBidExported) {
+            ZipFile zf = null;
             try {
-                ZipFile zf = new ZipFile(new File(MainApp.sessionName));
+                zf = new ZipFile(new File(MainApp.sessionName));
                 Enumeration entries = zf.entries();
 
                 while (entries.hasMoreElements()) {
@@ -1731,6 +1733,14 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 return fileToLoad;
             } catch (Exception err) {
                 System.out.println("no legend files in project");
+
+                if (zf != null) {
+                    try {
+                        zf.close();
+                    } catch (Exception closeErr) {
+                        closeErr.printStackTrace();
+                    }
+                }
             }
 
             //project path or working directory
@@ -1867,7 +1877,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * Reads the brightness grid.
      */
     public float getSaturationAt(int ns, int ew, int z) {
-        return voxelGrid.getSliceValues()[ns][ew][z];
+        return voxelGrid.getSaturationValues()[ns][ew][z];
     }
 
     public VoxelData getVoxelGrid() {
@@ -2023,6 +2033,10 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         else if (FileNameUtils.getExtension(voxelPath).compareToIgnoreCase("GVMD") == 0) {
             voxelData = VoxelReader.readGvmdHeader(voxelPath);
         } else {
+            waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+            MainApp.mainWindow.setBusy(false);
+            setCursor(waitCursor);
+
             return false;
         }
 
