@@ -324,9 +324,8 @@ public class DecisionDocument {
 		url = url.replaceAll("file://", "");
 		// Any exception, including a file that cannot be opened, is swallowed, so callers get no
 		// failure signal.
-		try {
+		try (PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(url)))) {
 			/* WRITE XML */
-			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(url)));
 			writer.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			writer.println("<SubsurfaceViewerMX version=\"8.1\">");
 			// These are set only after the file has opened, and they stay set if a later write
