@@ -204,6 +204,7 @@ public class DecisionInfoParser extends DefaultHandler {
 				} else if (format==DecisionDocument.METHOD_SWP) {
 				    userweights = new double[vv.size()][1];
 				    for (int i=0,m=vv.size();i<m;i++) {
+				    	   if (!((Vector)vv.get(i)).isEmpty())
 				    	   userweights[i][0] = ((Double)((Vector)vv.get(i)).get(0)).doubleValue();
 				    }
 			   }
@@ -491,7 +492,7 @@ public class DecisionInfoParser extends DefaultHandler {
 				if (value.equals("false"))
 					currentFactor.getStyle().showClassLines = false;
 				else if (value.equals("true"))
-					currentFactor.getStyle().showClassLines = false;
+					currentFactor.getStyle().showClassLines = true;
 			}
 
 			// Subfolder
