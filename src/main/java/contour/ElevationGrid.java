@@ -53,7 +53,7 @@ import java.util.zip.ZipInputStream;
  */
 public final  class ElevationGrid  {
 	/**
-	 * Only the loading constructor sets this to false, when any exception ends parsing; fields
+	 * Only loading a grid file sets this to false, when any exception ends parsing; fields
 	 * read before the failure keep their values.
 	 */
 	public boolean valid = true; // gibt an ob das grid korrekt eingelesen werden kann
@@ -335,8 +335,8 @@ public final  class ElevationGrid  {
 		if (fileName.indexOf(".GSI3DEncrypt") != -1){
 			decrypt = new CipherStreams(MainApp.productId);
 			}
+		LineNumberReader lineNrReader = null;
 		try {
-			LineNumberReader lineNrReader = null;
 			// Inside an exported session the grid is read from the session archive under its own
 			// name; a name missing from the archive falls back to the file system.
 			if(MainApp.isBidExported){
@@ -817,6 +817,15 @@ public final  class ElevationGrid  {
 			System.out.println("Grid not loaded :" + fileName);
 			valid = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (lineNrReader != null)
+					lineNrReader.close();
+				if (zipFile != null)
+					zipFile.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}// ending of elevation grid (String,boolean)
 		
@@ -1023,7 +1032,7 @@ public final  class ElevationGrid  {
 			Point3d p2 = new Point3d();
 			// cellVertices holds four corners per border quad and is filled by buildMesh; before
 			// buildMesh it is empty.
-			if (this.cellVertices.size() > 4) {
+			if (this.cellVertices.size() >= 4) {
 				for (int i = 0; i < this.cellVertices.size(); i += 4) {
 					Point3d inCell = (Point3d) this.cellVertices.get(i);
 					v1.x = inCell.x - MainApp.offsetX;
@@ -1194,9 +1203,9 @@ public final  class ElevationGrid  {
 		Point2D.Double curE = new Point2D.Double();
 		Vector contours = new Vector();
 		// Chains the segments: the first one left starts a line, which grows at both ends while
-		// some segment touches an end within 1e-6. A single segment left over at the end is not
-		// taken.
-		while (contour.size() > 1) {
+		// some segment touches an end within 1e-6. A single segment left over at the end forms
+		// a line of its own.
+		while (contour.size() > 0) {
 			Vector tmpContour = new Vector();
 			curS.x = ( (Line2D.Double) contour.get(0)).x1;
 			curS.y = ( (Line2D.Double) contour.get(0)).y1;
@@ -3359,6 +3368,7 @@ public final  class ElevationGrid  {
 					zipFile.close();
 				data.close();
 			} catch (Exception ex) {
+				valid = false;
 				ex.printStackTrace();
 			}
 		}
@@ -3426,8 +3436,11 @@ public final  class ElevationGrid  {
 				if (is != null) {
 					is.close();
 				}
+				if(zipFile != null)
+					zipFile.close();
 				data.close();
 			} catch (Exception ex) {
+				valid = false;
 				ex.printStackTrace();
 			}
 		}
@@ -3540,11 +3553,14 @@ public final  class ElevationGrid  {
 				else if (format.compareToIgnoreCase("BGF") == 0)
 					saveBgf(fileName);
 				else {
-					// writeFormatted closes the writer itself for the formats it knows.
+					// writeFormatted closes the writer itself for the formats it knows; it is
+					// closed here as well for any other format.
 					try {
-						writeFormatted(new PrintWriter(
+						PrintWriter writer = new PrintWriter(
 								new BufferedWriter(
-									new FileWriter(fileName))), format);
+									new FileWriter(fileName)));
+						writeFormatted(writer, format);
+						writer.close();
 					} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4040,15 +4056,21 @@ public final  class ElevationGrid  {
 		// Adds a texture coordinate set for the world info to the mesh
 		public  int buildVertexBuffer(WorldInfo worldInfo) {
 			Point2D.Float p = new Point2D.Float();
-			// Needs buildMesh first. Adds one texture set with coordinates for every cell with
-			// data at all four corners.
+			// Needs buildMesh first. Adds one texture set with coordinates for every border quad
+			// corner and every regular cell of the mesh, in the order buildMesh wrote them.
 			int activeUnitIndex = cachedMesh.addTexSet();
+			for (int k = 0; k < cellVertices.size(); k++) {
+				projectPoint(worldInfo, (Point3d) cellVertices.get(k), p);
+				cachedMesh.addTexCoord(p.x, activeUnitIndex);
+				cachedMesh.addTexCoord(p.y, activeUnitIndex);
+			}
 			for (int i = 0; i < lastRow; i++) {
 				for (int j = 0; j < lastCol; j++) {
 					if ((values[(i * (lastCol + 1) + j)] < 1E32)
 							&& values[((i + 1) * (lastCol + 1) + j)] < 1E32
 							&& values[(i * (lastCol + 1) + j + 1)] < 1E32
-							&& values[((i + 1) * (lastCol + 1) + j + 1)] < 1E32) {
+							&& values[((i + 1) * (lastCol + 1) + j + 1)] < 1E32
+							&& ((cellMask == null) || (cellMask.isSet(i * (lastCol + 1) + j) == false))) {
 						Point3d a = new Point3d(originX  + xCoords[j],
 										originY + yCoords[i], values[(i) * (lastCol + 1) + j]);
 						Point3d b = new Point3d(originX  + xCoords[j],

@@ -1,8 +1,12 @@
 package contour;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ElevationGridTest {
 
@@ -24,5 +28,18 @@ class ElevationGridTest {
     assertEquals(9f, sub.getXCoords()[3]);
     assertEquals(9f, sub.getValue(3, 0));
     assertEquals(306f, sub.getValue(2, 1));
+  }
+
+  @Test
+  void aContourCrossingOneTriangleOnlyIsKept() {
+    // one cell, flat at 0 but for its upper right node at 10
+    ElevationGrid grid = new ElevationGrid(new float[] { 0, 10 }, new float[] { 0, 10 }, 0, 0,
+        new float[] { 0, 0, 0, 10 });
+    assertEquals(1, grid.extractContour(5).size());
+  }
+
+  @Test
+  void aBinaryGridFileThatIsMissingIsNotValid(@TempDir Path dir) {
+    assertFalse(new ElevationGrid(dir.resolve("dgm.bgrid").toString(), false).valid);
   }
 }
