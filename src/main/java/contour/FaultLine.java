@@ -258,14 +258,14 @@ public class FaultLine  {
         else{
           System.out.println("XXXXXXXXXXX--------------Fehler im Algorithmus  right");
           System.out.println("First Point ="+start+"  "+runPoints.get(1));
-          return;
+          runPoints.removeAllElements();
           
         }
       }
       // The chain grows greedily. Each step takes the remaining point with the shortest mesh path
       // to either end of the chain: length 1 prepends it at the start, 2 appends it at the end,
       // and -1 means no point is reachable, so the rest are dropped.
-      while(runPoints.size()>0){
+      while(last!=null&&runPoints.size()>0){
         Run closest=findNearest(last,runPoints);
         
         if(closest.length==1){
@@ -438,7 +438,7 @@ public class FaultLine  {
           
         }
       }
-      while(runPoints.size()>0){
+      while(last!=null&&runPoints.size()>0){
         Run closest=findNearest(last,runPoints);
         
         if(closest.length==1){
