@@ -76,11 +76,11 @@ implements MouseListener, MouseMotionListener, MouseWheelListener {
     g2.drawLine(originX, originY, endX, originY);
     g2.drawLine(originX, originY, originX, endY);
     g2.setColor(new Color(0f,0f,0f,alpha));
-    g2.drawString("o",originX-25,(originY-endY)/2-20);
-    g2.drawString("t",originX-25,(originY-endY)/2-10);
-    g2.drawString("h",originX-25,(originY-endY)/2);
-    g2.drawString("e",originX-25,(originY-endY)/2+10);
-    g2.drawString("r",originX-25,(originY-endY)/2+20);
+    g2.drawString("o",originX-25,(originY+endY)/2-20);
+    g2.drawString("t",originX-25,(originY+endY)/2-10);
+    g2.drawString("h",originX-25,(originY+endY)/2);
+    g2.drawString("e",originX-25,(originY+endY)/2+10);
+    g2.drawString("r",originX-25,(originY+endY)/2+20);
     g2.drawString(formatter.format(minX),originX-10,originY+20);
     g2.drawString(formatter.format(maxX),
         (int)(originX + (maxX-minX)*scaleX)-10,originY+20);
@@ -113,7 +113,9 @@ implements MouseListener, MouseMotionListener, MouseWheelListener {
   }
 
   public void redraw() {
-    this.paintComponent(this.getGraphics());
+    Graphics g = this.getGraphics();
+    this.paintComponent(g);
+    g.dispose();
   }
 
   public void setDialog(JDialog dialog) {
