@@ -40,7 +40,7 @@ public class GridOperations {
     for (int i=0; i<vals1.length; i++) {
       float val = vals1[i];
       // Nodata passes through unchanged.
-      if (val < 1e32f) val = (val - minZ)/rng;
+      if (val < 1e32f) val = (rng != 0f) ? (val - minZ)/rng : 0f;
       vals[i] = val;
     }
     return new ElevationGrid(xCoords, yCoords, originX, originY, vals, false, label);
@@ -209,8 +209,10 @@ public class GridOperations {
             else {
               // A record whose attribute equals the preferred value within 1e-6 wins at once,
               // whatever its overlap.
-              if (Math.abs(Float.parseFloat(((PathBounds)countRecords.get(i2)).getLabel(attribIndex)) -
-                           selectedValue) < 1e-6) {
+              float recValue = 1e33f;
+              try { recValue = Float.parseFloat(((PathBounds)countRecords.get(i2)).getLabel(attribIndex)); }
+              catch (Exception ex) {}
+              if (Math.abs(recValue - selectedValue) < 1e-6) {
                 winner = i2; break;
               }
               double partArea = polyPart.getArea();
