@@ -51,8 +51,8 @@ public class LayerListener implements IsopachMap {
    }
 
    /**
-    * Levels start at minZ rounded down to a multiple of interval, and the count is truncated. For
-    * example, minZ 1.3, maxZ 9.8, interval 2 gives 4 levels: 0, 2, 4, 6. Returns null when the box
+    * Levels start at minZ rounded up to a multiple of interval, and the count is truncated. For
+    * example, minZ 1.3, maxZ 9.8, interval 2 gives 4 levels: 2, 4, 6, 8. Returns null when the box
     * is null or flat.
     */
    private static float[] buildLevels(BoundingBox box, float interval) {
@@ -63,7 +63,7 @@ public class LayerListener implements IsopachMap {
 
       float[] levels = new float[nlev];
 
-      float min = (int)(box.minZ / interval) * interval;
+      float min = (float)(Math.ceil(box.minZ / interval) * interval);
 
       for (int i = 0; i < nlev; i++) {
          levels[i] = min + i * interval;
@@ -75,7 +75,7 @@ public class LayerListener implements IsopachMap {
    private Vector intersectContours(Vector lowerContours, Vector upperContours) {
 
       Vector segList = new Vector();
-      if ((lowerContours.size() <= 0) || (upperContours.size() <= 0)) return null;
+      if ((lowerContours.size() <= 0) || (upperContours.size() <= 0)) return segList;
 
       Line2D.Double seg2d = new Line2D.Double();
 
@@ -706,7 +706,7 @@ public class LayerListener implements IsopachMap {
       int dim = 200;
       ElevationGrid elevationGrid = null;
 
-      if (upperSurface != null) {
+      if ((upperSurface != null) && (lowerSurface != null)) {
 
          // The resampling cell size is the plan width split into 200 columns.
          cellSize = (upperSurface.getBounds().maxX - upperSurface.getBounds().minX) / dim;
@@ -750,6 +750,8 @@ public class LayerListener implements IsopachMap {
       }
 
       System.out.println("  Thickness :" + min + "  " + max);
+
+      if (min >= max) return new Vector();
 
       float[] levels = buildLevels(new BoundingBox(elevationGrid.getBounds().minX, elevationGrid.getBounds().minY, min, elevationGrid.getBounds().maxX, elevationGrid.getBounds().maxY, max), intv);
 
