@@ -261,7 +261,7 @@ public class MetadataRecord {
         	for (i=0,len=links.size();i<len;i++) {
         		   		
         		// Every link slot is written as an attribute even when it is empty.
-        		out.println("<link>"+
+        		out.println("<link"+
         		    " name=\""+escapeXml(((String[])links.get(i))[0])+"\" "+
         		    "type=\""+escapeXml(((String[])links.get(i))[1])+"\" "+
         		    "url=\""+escapeXml(((String[])links.get(i))[2])+"\" "+
@@ -269,7 +269,7 @@ public class MetadataRecord {
         		    "format=\""+escapeXml(((String[])links.get(i))[4])+"\" "+
         		    "mimeType=\""+escapeXml(((String[])links.get(i))[5])+"\" "+
         		    "size=\""+escapeXml(((String[])links.get(i))[6])+"\" "+
-        		    "</link>"); 
+        		    "></link>"); 
         	}
         	out.println("</links>");
         }
