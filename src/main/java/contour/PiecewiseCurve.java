@@ -207,9 +207,10 @@ public class PiecewiseCurve {
         }
       }
 
-      // the first point only goes into the working copy
+      // the first point goes into both the working copy and nodes
       if (nodes2.isEmpty()) {
         nodes2.add(p);
+        nodes.add(p);
         continue;
       }
 
@@ -501,6 +502,7 @@ public class PiecewiseCurve {
       if ((Double.isNaN(((Point3d)nodes.get(i)).y)) || (Double.isNaN(((Point3d)nodes.get(i + 1)).y))) {
         double[] seg = { 0.0 / 0.0, 0.0 / 0.0 };
         segments.add(seg);
+        continue;
       }
       double[] seg = segmentBetween((Point3d)nodes.get(i), (Point3d)nodes.get(i + 1));
       segments.add(seg);
