@@ -74,7 +74,7 @@ public class ShapeDataset {
         ShapeRecord record = new ShapeRecord(shape);
         records.add(record);
         try { buf = dbfTable.readRecord(i); }
-        catch(Exception e) { e.printStackTrace(); }
+        catch(Exception e) { e.printStackTrace(); buf = null; }
         for (int f=0; f<fieldCount; f++)
           if (buf != null) {
             fieldI = fields[f];
