@@ -447,7 +447,7 @@ public final class TriangleMesh {
             }
         }
 
-        while (segments.size() > 1) {
+        while (segments.size() > 0) {
             Vector chain = new Vector();
             head.x = ((Line2D.Double)segments.get(0)).x1;
             head.y = ((Line2D.Double)segments.get(0)).y1;
@@ -588,7 +588,7 @@ public final class TriangleMesh {
         boolean found = true;
 
         // join segments sharing end points into contours
-        while (segments.size() > 1) {
+        while (segments.size() > 0) {
             subSegments = new Vector();
             p1.x = ((Line2D.Double)segments.get(0)).x1;
             p1.y = ((Line2D.Double)segments.get(0)).y1;
@@ -1649,6 +1649,7 @@ public final class TriangleMesh {
 										((Point3d) polyline.get(k)).x,
 										((Point3d) polyline.get(k)).y, 0D, -2,
 										-2);
+								point.w = length;
 							}
 
 							points.add(point);
@@ -5236,7 +5237,7 @@ public final class TriangleMesh {
         id++;
         pw.println("#" + id + "= IFCBUILDINGELEMENTPROXYTYPE('3EvpGeRF1EwAOfpd8t25fF',#42,'" + name + "',$,$,$,$,'DTM',$,.NOTDEFINED.);");
         id++;
-        pw.println("#" + id + "= IFCRELCONTAINEDINSPATIALSTRUCTURE('3ArnKS23b6KfTZD95LuN09',#42,$,$,(#" + (IDIFCBUILDINGELEMENTPROXY) + "),#23);");
+        pw.println("#" + id + "= IFCRELCONTAINEDINSPATIALSTRUCTURE('3ArnKS23b6KfTZD95LuN09',#42,$,$,(#" + (IDIFCBUILDINGELEMENTPROXY) + "),#134);");
         id++;
         // Project -> Site
         pw.println("#" + id + "= IFCRELAGGREGATES('38rjw9gor8$9W2EQt_Gz3M',#42,$,$,#117,(#134)); ");
@@ -5605,10 +5606,10 @@ public final class TriangleMesh {
 	 * Write binary STL from this TIN
 	 */
 	public void saveStl(String fileName) {
+		FileOutputStream fos = null;
 		try {
 			
 			File file = new File(fileName);
-			FileOutputStream fos = null;
 		    fos = new FileOutputStream(file);
 			WritableByteChannel fc = Channels.newChannel(fos);
             String h = new String(coordinateDefName());
@@ -5622,7 +5623,7 @@ public final class TriangleMesh {
             // triangle (12 floats plus a 2-byte attribute). Two triangles (six entries) give 84 +
             // 100 = 184 bytes.
             ByteBuffer bb = ByteBuffer.allocate(84 + (baseTriangles.length / 3 * 50));
-            for (int i = 0; i < (header.length); i++) {
+            for (int i = 0; i < 80; i++) {
           	  bb.put(header[i]);
             }
 
@@ -5659,6 +5660,11 @@ public final class TriangleMesh {
           fos.close();
 		}
 		catch (Exception e) { e.printStackTrace();  }
+		finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
+		}
 
 	}
 

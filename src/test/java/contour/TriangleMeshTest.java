@@ -8,9 +8,12 @@ import app.math.Point3d;
 import voronoi.VoronoiDiagram;
 
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TriangleMeshTest {
 
@@ -79,5 +82,25 @@ class TriangleMeshTest {
       lastX = p.x;
     }
     assertEquals(8.4, lastX, 1e-6);
+  }
+
+  @Test
+  void aTinOfOneTriangleGivesItsContourLine() {
+    Point3d[] triangle = { new Point3d(0, 0, 0), new Point3d(10, 0, 10), new Point3d(0, 10, 0) };
+    TriangleMesh tin = new TriangleMesh(triangle, "one");
+    Vector contours = TriangleMesh.sliceAtHeight(tin.getTriangleVertices(), 5, tin.getBounds());
+    assertEquals(1, contours.size());
+    assertEquals(2, ((Vector) contours.get(0)).size());
+  }
+
+  @Test
+  void stlOfATinWithALongNameHoldsEveryTriangle(@TempDir Path dir) {
+    TriangleMesh tin = planeTin();
+    TriangleMesh named = new TriangleMesh(tin.getTriangleVertices(), "/data/projects/subsurface/models/quaternary/base/"
+        + "surfaces/digital_terrain_model_2020.tin");
+    File stl = dir.resolve("dtm.stl").toFile();
+    named.saveStl(stl.getPath());
+    // an 80-byte header, the triangle count and 50 bytes for each of the 200 triangles
+    assertEquals(84 + 200 * 50, stl.length());
   }
 }
