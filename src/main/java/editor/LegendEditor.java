@@ -409,7 +409,7 @@ public void insertCopyBefore(LegendEntryPanel beforeEntry)
 
 /*
 * If there are entries, opens the save dialog for them.
-* Returns false only if that dialog was cancelled.
+* Returns false if that dialog was cancelled or the file could not be written.
 */
 public boolean confirmPendingChanges()
 {
@@ -499,10 +499,12 @@ private boolean saveLegend()
 			}	
 			
 			fout.close();
+			if( fout.checkError() ) { return false; }
 		}
 		catch( Exception ex )
 		{
 			ex.printStackTrace();
+			return false;
 		}
 		
 		
