@@ -298,7 +298,7 @@ public class TableEditor extends JPanel implements ActionListener {
 		}
 
 		if (clickedButton == removeRowButton) {
-			if (rowPanel.getComponentCount() == 0)
+			if (rowPanel.getComponentCount() <= 1)
 				return;
 			rowPanel.remove(rowPanel.getComponentCount() - 1);
 			JComponent component = (JComponent) scrollPane.getViewport().getView();
@@ -333,7 +333,8 @@ public class TableEditor extends JPanel implements ActionListener {
 			headerRow = new ColumnPanel(this, columnNames);
 			headerRow.lockHeaders();
 
-			rowPanel.add(headerRow);
+			c.gridwidth = GridBagConstraints.REMAINDER;
+			rowPanel.add(headerRow, c);
 			validate();
 			paint(getGraphics());
 			return;
@@ -475,8 +476,8 @@ public class TableEditor extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Returns false only when the dialog is cancelled. A write exception is printed, and the call
-	 * still returns true.
+	 * Returns false when the dialog is cancelled or the file cannot be written. A write exception
+	 * is printed.
 	 */
 	private boolean saveFile() {
 		String absolutePath = FileDialogs.saveFile(MainApp
@@ -496,6 +497,7 @@ public class TableEditor extends JPanel implements ActionListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			// use filename equal to name of the current GVS-Project
 			if (FileNameUtils.getExtension(absolutePath).compareToIgnoreCase(

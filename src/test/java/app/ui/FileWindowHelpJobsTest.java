@@ -307,6 +307,18 @@ class FileWindowHelpJobsTest {
     }
 
     @Test
+    void aRowAddedToANewTableStandsBelowItsHeader() throws Exception {
+        click("Fenster", "Tabellen-Editor");
+        dialogs.answer = JOptionPane.NO_OPTION;
+        button(frame.tableEditorFrame, "Neue Tabelle erstellen").doClick();
+        button(frame.tableEditorFrame, "Neuen leeren Eintrag anhaengen").doClick();
+        javax.swing.SwingUtilities.invokeAndWait(frame.tableEditorFrame::validate);
+        List<editor.ColumnPanel> rows = all(frame.tableEditorFrame, editor.ColumnPanel.class);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1).getY() > rows.get(0).getY(), rows.get(0).getBounds() + " " + rows.get(1).getBounds());
+    }
+
+    @Test
     void gvsDescriptionWithoutAGvsFileSaysSo() {
         click("Fenster", "GVS-Beschreibung");
         assertEquals(List.of(MainApp.localize("GVS-Datei nicht geladen")), messages);
