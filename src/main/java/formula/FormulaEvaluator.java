@@ -478,9 +478,24 @@ public class FormulaEvaluator {
 										}
 									} catch (NumberFormatException e1) {
 									}
+									if (!isMinusSign) {
+										formulaString2 = formulaString2 + z;
+										if (z2 != ' ') {
+											formulaString2 = formulaString2 + ' ';
+											for (int h = 0; h < parentheses.size(); h++) {
+												int[] thisPar = (int[]) parentheses.get(h);
+												int[] thisParCopy = (int[]) parCopy.get(h);
+												if (thisPar[0] > s) {
+													thisParCopy[0] += 1;
+													thisParCopy[1] += 1;
+												}
+											}
+										}
+									}
 								}
 							}
 						} catch (IndexOutOfBoundsException e) {
+							formulaString2 = formulaString2 + ' ' + z;
 						}
 					} else {
 						formulaString2 = formulaString2 + z;
@@ -849,7 +864,7 @@ public class FormulaEvaluator {
 							// cell. The offset is therefore (cell index * name count + name
 							// position) * 4. With 3 names, cell 10 and name position 2 this is (30
 							// + 2) * 4 = 128.
-							long readPos = iGridPos * this.dataSet.fieldNames.size() * 4
+							long readPos = (long) iGridPos * this.dataSet.fieldNames.size() * 4
                                     + fileID * 4;
 							double dValue = this.dataSet.noDataValue;
 							try {
@@ -1286,7 +1301,7 @@ public class FormulaEvaluator {
 					} else if (term.getFontSize() == 14) {
 						// Temp file handles are keyed by their path, which is also the operand
 						// name.
-						term.setPayload((RandomAccessFile) this.openFiles.get(term.getLabel()));
+						term.setPayload((RandomAccessFile) this.openFiles.get(term.getTitle()));
 					}
 				}
 			}
@@ -1294,24 +1309,28 @@ public class FormulaEvaluator {
 
 			progressBar.setString(MainApp.localize("Berechnung..."));
 			progressBar.update(progressBar.getGraphics());
-			int gridPos = -1;
-			for (int a = 0; a < this.dataSet.loadedX; a++) {
-				for (int b = 0; b < this.dataSet.loadedY; b++) {
-					for (int c = 0; c < this.dataSet.loadedZ; c++) {
-						// gridPos advances for every cell, masked or not. It therefore stays the
-						// linear index of the cell in the x, then y, then z order that the
-						// interleaved and temp files use. With sizeY 4 and sizeZ 5, cell (1, 2, 3)
-						// has index 1*20 + 2*5 + 3 = 33.
-						gridPos++;
-						if ((this.mask == null) || (this.mask[a][b][c] != 0)) {
-							double result = evaluateBrackets(buildVoxelTerms(a, b, c, gridPos));
-							// Results at or above 1.0E32, equal to no-data, or NaN (such as the
-							// square root of a negative value) fail this test. In those cases the
-							// cell keeps the value it had before the calculation.
-							if ((result < 1.0E32D) && (Math.abs(result - this.dataSet.noDataValue) > 1.0E-6D)) this.voxelResults[a][b][c] = ((float) result);
+			try {
+				int gridPos = -1;
+				for (int a = 0; a < this.dataSet.loadedX; a++) {
+					for (int b = 0; b < this.dataSet.loadedY; b++) {
+						for (int c = 0; c < this.dataSet.loadedZ; c++) {
+							// gridPos advances for every cell, masked or not. It therefore stays the
+							// linear index of the cell in the x, then y, then z order that the
+							// interleaved and temp files use. With sizeY 4 and sizeZ 5, cell (1, 2, 3)
+							// has index 1*20 + 2*5 + 3 = 33.
+							gridPos++;
+							if ((this.mask == null) || (this.mask[a][b][c] != 0)) {
+								double result = evaluateBrackets(buildVoxelTerms(a, b, c, gridPos));
+								// Results at or above 1.0E32, equal to no-data, or NaN (such as the
+								// square root of a negative value) fail this test. In those cases the
+								// cell keeps the value it had before the calculation.
+								if ((result < 1.0E32D) && (Math.abs(result - this.dataSet.noDataValue) > 1.0E-6D)) this.voxelResults[a][b][c] = ((float) result);
+							}
 						}
 					}
 				}
+			} finally {
+				closeFiles();
 			}
 		}
 		closeFiles();

@@ -1,6 +1,7 @@
 package formula;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,5 +51,27 @@ class FormulaEvaluatorTest {
         FormulaEvaluator evaluator = new FormulaEvaluator("bad", a.getGrid(), null, "A + C", sources);
         evaluator.validate();
         assertTrue(evaluator.getErrors().contains(Integer.valueOf(3)));
+    }
+
+    @Test
+    void leadingMinusBeforeANameIsReported() {
+        GridView a = layer("A", new float[] {1, 2, 3, 4});
+        Vector sources = new Vector();
+        sources.add(a);
+        FormulaEvaluator evaluator = new FormulaEvaluator("negative", a.getGrid(), null, "-A", sources);
+        evaluator.validate();
+        assertNotNull(evaluator.getErrors(), "the minus was dropped and -A taken as A");
+        assertTrue(evaluator.getErrors().contains(Integer.valueOf(4)));
+    }
+
+    @Test
+    void trailingOperatorIsReported() {
+        GridView a = layer("A", new float[] {1, 2, 3, 4});
+        Vector sources = new Vector();
+        sources.add(a);
+        FormulaEvaluator evaluator = new FormulaEvaluator("open", a.getGrid(), null, "A +", sources);
+        evaluator.validate();
+        assertNotNull(evaluator.getErrors(), "the + was dropped and A + taken as A");
+        assertTrue(evaluator.getErrors().contains(Integer.valueOf(4)));
     }
 }

@@ -186,4 +186,37 @@ class VoxelToolsTest {
 		assertTrue(text.contains("porosity,unit,double\n"), text);
 		assertTrue(text.contains("\n0.75,6,1.5\n"), text + field(panel, "formula") + field(panel, "selectedVoxel"));
 	}
+
+	@Test
+	void voxelCalculatorTakesAnEarlierResultInsideAFunction() throws Exception {
+		JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize("Rechner fuer Voxelmodelle"));
+		SwingUtilities.invokeAndWait(() -> item.getActionListeners()[0].actionPerformed(null));
+		formula.panel.CalculatorWindow window = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
+				window = (formula.panel.CalculatorWindow) w;
+		Object panel = field(window, "chartPanel");
+		javax.swing.JTextField name = (javax.swing.JTextField) field(panel, "nameField");
+		javax.swing.JTextArea area = (javax.swing.JTextArea) field(panel, "formulaArea");
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("quadruple");
+			area.setText("\"porosity\" * 4");
+			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+		});
+		click(panel, "applyButton");
+		// the earlier result is offered under its file's path
+		Object earlier = ((VoxelModel) layer("Pores")).getVoxelData().getGridSpec().tempPaths.lastElement();
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("root");
+			area.setText("sqrt[\"" + earlier + "\"]");
+			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+		});
+		click(panel, "applyButton");
+		File out = dir.resolve("root.csv").toFile();
+		answer = out;
+		click(panel, "saveButton");
+		window.dispose();
+		String text = Files.readString(out.toPath());
+		assertTrue(text.contains("\n0.75,6,3,1.7320508\n"), text);
+	}
 }
