@@ -888,7 +888,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 				{
 					// Grid layers are appended to targets here so that collectUsedObjects can pass
 					// them to the evaluator as formula inputs.
-					targets.add(layer);
+					if (!targets.contains(layer)) targets.add(layer);
 					fullParameterList.add(layer.getName());
 				}
 			}
@@ -1106,6 +1106,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 		switch (mode)
 		{
 			case 10:
+				if (selectedVoxel == null) break;
 				byte mask[][][] = selectedVoxel.getVoxelData().getVisibilityFlags();
 				// When the checkbox is cleared, the evaluator gets no mask and works on every
 				// cell.
@@ -1131,11 +1132,12 @@ public class FormulaPanel extends JPanel implements ActionListener
 				break;
 			case 11:
 				active = null;
+				savedPath = "";
 				// A selected raster is checked first. selectGrid leaves at most one of
 				// selectedRaster and selectedGrid set.
 				if (selectedRaster != null)
 				{
-					active = selectedRaster.getGrid().getMask();
+					active = selectedOnly.isSelected() ? selectedRaster.getGrid().getMask() : null;
 					calculation = null;
 					calculation = new FormulaEvaluator(nameField.getText(), selectedRaster.getGrid(),
 							active, formula, usedObjects);
@@ -1143,13 +1145,12 @@ public class FormulaPanel extends JPanel implements ActionListener
 				}
 				else if (selectedGrid != null)
 				{
-					active = selectedGrid.getGrid().getMask();
+					active = selectedOnly.isSelected() ? selectedGrid.getGrid().getMask() : null;
 					calculation = null;
 					calculation = new FormulaEvaluator(nameField.getText(), selectedGrid.getGrid(),
 							active, formula, usedObjects);
 
 				}
-				if (!selectedOnly.isSelected()) active = null;
 
 				if (calculation != null)
 				{
@@ -1239,15 +1240,14 @@ public class FormulaPanel extends JPanel implements ActionListener
 				// ASK WHETHER TO ADD TO THE VOXEL OR TO CREATE A NEW ONE
 				int answer_1 = -1;
 				// The dialog offers yes, no and cancel. OK_OPTION and YES_OPTION share the same
-				// value in Swing, so the first branch handles "yes". Closing the dialog matches
-				// none of the branches. In that case nothing is written, but the calculated names
-				// below are still moved to tempFiles.
+				// value in Swing, so the first branch handles "yes". Closing the dialog is handled
+				// like cancel.
 				String s = MainApp
 						.localize("Soll die Berechnung zum Voxel hinzugefuegt werden (Ja)? (Nein => neues Voxel wird erstellt)");
 				answer_1 = JOptionPane.showConfirmDialog(MainApp.mainWindow, s,
 						MainApp.localize("Berechnung speichern"), JOptionPane.YES_NO_CANCEL_OPTION);
-				// Cancel is the only answer that keeps the calculated names on the voxel grid.
-				if (answer_1 == JOptionPane.CANCEL_OPTION) return;
+				// Cancel and closing the dialog keep the calculated names on the voxel grid.
+				if (answer_1 == JOptionPane.CANCEL_OPTION || answer_1 == JOptionPane.CLOSED_OPTION) return;
 				else if (answer_1 == JOptionPane.OK_OPTION)
 				{
 					VoxelGrid voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
@@ -1270,7 +1270,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 					if (path != null)
 					{
 						// The calculation counts as saved as soon as a path is chosen, before
-						// writing. A write that fails later does not reset the flag.
+						// writing. A failed text write resets the flag again.
 						calcReady = true;
 						
 						//TEXT FILE
@@ -1279,9 +1279,10 @@ public class FormulaPanel extends JPanel implements ActionListener
 							// Only paths ending in "RVMDH" or "rvmdh" are written as binary. Every
 							// other ending, including CSV and RVMD or a mixed-case form, is
 							// written as text.
+							PrintWriter file = null;
 							try
 							{
-								PrintWriter file = new PrintWriter(new BufferedWriter(new FileWriter(path)));
+								file = new PrintWriter(new BufferedWriter(new FileWriter(path)));
 		
 								if (voxelGrid.descriptor == null) GridFileWriter.copyAsciiGrid(voxelGrid,(Vector) null,(String[])null,file,progressBar);
 								else GridFileWriter.writeAsciiGrid(voxelGrid,(Vector)null,(String[])null,file,progressBar);
@@ -1292,6 +1293,16 @@ public class FormulaPanel extends JPanel implements ActionListener
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								JOptionPane.showMessageDialog(MainApp.mainWindow,
+										MainApp.localize("Die Datei konnte nicht gespeichert werden.")
+												+ System.lineSeparator() + e.toString(),
+										MainApp.localize("Berechnung speichern"), JOptionPane.ERROR_MESSAGE);
+								calcReady = false;
+								return;
+							}
+							finally
+							{
+								if (file != null) file.close();
 							}
 						}
 						//BINARY FILES
@@ -1337,7 +1348,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 						}
 					}
 				}
-				// This runs after any answer except cancel. The calculated names are queued for
+				// This runs after a yes or no answer. The calculated names are queued for
 				// cleanTempFiles and then cleared. The next calculation on this voxel therefore
 				// starts with no calculated names, and the warning in selectVoxel stays quiet.
 				VoxelGrid voxelGrid = selectedVoxel.getVoxelData().getGridSpec();
@@ -1350,6 +1361,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 				selectedVoxel.getVoxelData().getGridSpec().tempPaths.clear();
 				break;
 			case 11:
+				if (savedPath.equals("")) return;
 
 				Vector fileTypes = new Vector();
 				Vector fileExtensions = new Vector();

@@ -273,6 +273,47 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void rasterCalculatorWithSelectedOnlyClearedWorksOnEveryCell() throws Exception {
+        GridLayout2 style = new GridLayout2();
+        HeightGridLayer g = GridSession.loadGridObject("G", grid("g", 5), style);
+        g.setDisplaySettings(style);
+        g.getGrid().setMask(new byte[] {1, 0, 0, 0, 0, 0}); // one cell selected
+        frame.addLayer(g);
+        click("Rechner fuer Raster");
+        JDialog window = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
+                window = (JDialog) w;
+        Field f = formula.panel.CalculatorWindow.class.getDeclaredField("chartPanel");
+        f.setAccessible(true);
+        Object panel = f.get(window);
+        Field[] fields = new Field[5];
+        String[] names = {"nameField", "formulaArea", "selectedOnly", "applyButton", "savedPath"};
+        for (int i = 0; i < 5; i++) {
+            fields[i] = panel.getClass().getDeclaredField(names[i]);
+            fields[i].setAccessible(true);
+        }
+        javax.swing.JTextArea area = (javax.swing.JTextArea) fields[1].get(panel);
+        String name = "plusOne" + System.nanoTime();
+        onEventThread(() -> {
+            try {
+                ((javax.swing.JTextField) fields[0].get(panel)).setText(name);
+                area.setText("\"G\" + 1");
+                area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
+                ((AbstractButton) fields[2].get(panel)).setSelected(false);
+                ((AbstractButton) fields[3].get(panel)).doClick();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        String result = (String) fields[4].get(panel);
+        window.dispose();
+        for (float z : app.grid.io.GridFileWriter.readFloatArray(result, 6))
+            assertEquals(6f, z, 1e-4f);
+        new File(result).delete();
+    }
+
+    @Test
     void interpolationItemsOpenTheirDialogs() throws Exception {
         assertTrue(opens("2D & 3D Velromex", MainApp.localize("2D & 3D Velromex")));
         assertTrue(opens("2D Inverse Distance Weighting", "2D Inverse Distance Weighting"));
