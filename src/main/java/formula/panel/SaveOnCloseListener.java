@@ -22,7 +22,7 @@ class SaveOnCloseListener extends WindowAdapter {
             // Yes goes on to cleanup and disposal.
             if (!dialog.chartPanel.isCalcReady() && JOptionPane.showConfirmDialog(MainApp.mainWindow,
                     MainApp.localize("Die Berechnung wurde noch nicht gespeichert. Sicher schliessen?!"),
-                    MainApp.localize("Berechnung speichern"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    MainApp.localize("Berechnung speichern"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
 
