@@ -59,13 +59,14 @@ public class ImageExporter {
     
     public static void savePng (BufferedImage i,String path) {
     
-       // Write errors are only printed. Callers cannot tell a failed save.
+       // Write errors are printed and rethrown unchecked, so callers do not record a failed save.
        try {
            
            ImageIO.write (i,"png",new File(path));           
        }
        catch (Exception e) {
           System.out.println(e);
+          throw new RuntimeException(e);
        }
     }
     
@@ -80,6 +81,7 @@ public class ImageExporter {
        }
        catch (Exception e) {
           System.out.println(e);
+          throw new RuntimeException(e);
        }
     }
     
