@@ -32,9 +32,8 @@ public class JaiImageLoader {
 	    // archive-relative name.
 	    if (MainApp.isBidExported) {
  	  
-	       try {
+	       try (ZipFile zipFile = new ZipFile (new File(MainApp.sessionName))) {
 
-		    ZipFile zipFile = new ZipFile (new File(MainApp.sessionName));
 			ZipEntry entry  = zipFile.getEntry(path);
 			InputStream is  = zipFile.getInputStream(entry);
 			File tmpFile = new File (new File(System.getProperty("java.io.tmpdir")),"SSVtmp"+entry);
@@ -42,7 +41,8 @@ public class JaiImageLoader {
 			if (is != null) {   
 						
 				byte[] buf = new byte[128];
-				FileOutputStream fos = new FileOutputStream(tmpFile);
+				tmpFile.getParentFile().mkdirs();
+				try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
                 ByteArrayOutputStream data  = new ByteArrayOutputStream();
 
 				while (true) {
@@ -57,6 +57,7 @@ public class JaiImageLoader {
 				data.writeTo(fos);
 				data.close();
 				fos.close();
+				}
 				path = tmpFile.toString();
 			}
 			zipFile.close();
