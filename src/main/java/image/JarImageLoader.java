@@ -95,10 +95,12 @@ public class JarImageLoader extends JComponent {
 	Image image = null;
 	System.out.println("JarImageReader : "+filename);
 	
+	ZipFile zipFile = null;
+	InputStream is = null;
 	try {
-            ZipFile zipFile = new ZipFile(new File(jarPath));
+            zipFile = new ZipFile(new File(jarPath));
             ZipEntry entry  = zipFile.getEntry(filename);
-            InputStream is  = c.decrypt(zipFile.getInputStream(entry));
+            is  = c.decrypt(zipFile.getInputStream(entry));
 
             ZipInputStream zipInputStream = new ZipInputStream(is);
             // This positions the stream at the first inner entry. The read loop below ends at that
@@ -133,6 +135,10 @@ public class JarImageLoader extends JComponent {
            
            System.out.println(eop);
        }
+       finally {
+           try { if (is != null) is.close(); } catch (Exception ex) { }
+           try { if (zipFile != null) zipFile.close(); } catch (Exception ex) { }
+       }
        
        return image;
     }
@@ -156,8 +162,9 @@ public class JarImageLoader extends JComponent {
             return Toolkit.getDefaultToolkit().createImage(entryFile.getAbsolutePath());
         }
          
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(new File(jarPath));
+            zipFile = new ZipFile(new File(jarPath));
             ZipEntry entry  = zipFile.getEntry(filename);
           
             InputStream zipInputStream = zipFile.getInputStream(entry); 
@@ -186,6 +193,9 @@ public class JarImageLoader extends JComponent {
         catch(Exception e) { 
            
             System.out.println(e);
+        }
+        finally {
+            try { if (zipFile != null) zipFile.close(); } catch (Exception ex) { }
         }
         
        return image;
