@@ -5,8 +5,8 @@ import app.model.GocadTinReader;
 import app.ui2.FileDialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.IOException;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 // GoCad TIN laden: replaces the triangles of the fault by those of a GoCad TSurf file
 class ClearListListener implements ActionListener {
@@ -25,8 +25,9 @@ class ClearListListener implements ActionListener {
 		try {
 			fault.setTriangles(new GocadTinReader(fileName).getVertices());
 			MainApp.mainWindow.refreshAllViews();
-		} catch (IOException ex) {
-			System.out.println("Error while reading file ");
+		} catch (Exception ex) {
+			System.out.println("Error while reading file " + fileName + ": " + ex);
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error while reading file " + fileName + ": " + ex.getMessage(), MainApp.localize("GoCad TIN laden"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
