@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 // TIN exportieren: writes the fault surface as a GoCad TSurf file
 class ComboListener implements ActionListener {
@@ -30,8 +31,11 @@ class ComboListener implements ActionListener {
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 			fault.getTin().writeGocadTSurf(out, fault.getName(), fault.getFaultColor());
 			out.close();
+			if (out.checkError())
+				throw new IOException(fileName);
 		} catch (IOException ex) {
 			System.out.println("Error writing TIN " + ex.getMessage());
+			JOptionPane.showMessageDialog(null, MainApp.localize("Error writing TIN") + " " + ex.getMessage(), MainApp.localize("Export TIN"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
