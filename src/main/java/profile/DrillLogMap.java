@@ -649,7 +649,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			else
 				this.displaySettings.setVisible(true);
 		}
-		this.menuItem.setEnabled(true);
+		if (this.menuItem!=null) this.menuItem.setEnabled(true);
 	}
 
 	/**
