@@ -76,8 +76,9 @@ class ExportBidListener implements ActionListener {
 				);
 
 		if (fileName!=null) {
+			PrintWriter pw=null;
 			try {
-				PrintWriter pw=new PrintWriter(
+				pw=new PrintWriter(
 						new BufferedWriter(
 								new FileWriter(fileName)
 								)
@@ -103,9 +104,20 @@ class ExportBidListener implements ActionListener {
 				}
 				pw.flush();
 				pw.close();
+				if (pw.checkError()) throw new java.io.IOException(fileName);
 
 			} catch (Exception e) {
 				System.out.println("Error writing *.bid !");
+				if (pw!=null) {
+					pw.close();
+					new java.io.File(fileName).delete();
+				}
+				JOptionPane.showMessageDialog(
+						MainApp.mainFrame,
+						"Error writing *.bid !",
+						MainApp.localize("Bohrungen in Profilschnitten ueberpruefen"),
+						JOptionPane.ERROR_MESSAGE
+						);
 			}
 		}
 	}
