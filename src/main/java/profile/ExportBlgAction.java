@@ -71,8 +71,12 @@ class ExportBlgAction implements ActionListener {
 				log.writeLayersInRange(unit, out);
 			}
 			out.close();
+			if (out.checkError())
+				throw new IOException("write failed");
 		} catch (IOException ex) {
 			System.out.println("Error writing file " + ex.getMessage());
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing file " + ex.getMessage(),
+					MainApp.localize("Schichtdaten innerhalb einer Schicht selektieren"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
