@@ -147,9 +147,16 @@ class ExportCorrectedListener implements ActionListener {
 				}
 				pw.flush();
 				pw.close();
+				if (pw.checkError()) throw new java.io.IOException(fileName);
 
 			} catch (Exception e) {
 				System.out.println("Error writing *.bid !");
+				JOptionPane.showMessageDialog(
+						MainApp.mainFrame,
+						MainApp.localize("Fehler beim Schreiben der Datei")+": "+e.getMessage(),
+						MainApp.localize("DGM-Z-Korrektur"),
+						JOptionPane.ERROR_MESSAGE
+						);
 			}
 		}
 	}
