@@ -5,6 +5,7 @@ import app.ui2.FileDialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.Vector;
@@ -21,6 +22,11 @@ class ExportTinAction implements ActionListener {
 
 	ExportTinAction(TinViewObject owner) {
 		this.owner=owner ;
+	}
+
+	private static String escapeXml(String s) {
+		if (s==null) return s;
+		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
 	}
 
 
@@ -48,10 +54,11 @@ class ExportTinAction implements ActionListener {
 		String fileName=null;
 		fileName=FileDialogs.saveFile(MainApp.localize("Export TIN"),fileNames,extensions);
 		if (fileName!=null) {
+			PrintWriter out=null;
 			try {	
 				if (owner.tin!=null) {
 					if (fileName.endsWith("TS")||fileName.endsWith("ts")) {  
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						if (owner.tin!=null) {
 							// TS and IFC pass the display exaggeration, while GSIPR, TXT, OBJ and
 							// STL output take none.
@@ -63,7 +70,7 @@ class ExportTinAction implements ActionListener {
 				
 
 					if (fileName.endsWith("IFC")||fileName.endsWith("ifc")) {
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						if (owner.tin!=null) {
 							owner.tin.writeIfc(out,owner.getName(),owner.getTinColor());
 						}
@@ -71,12 +78,12 @@ class ExportTinAction implements ActionListener {
 					}
 
 					if (fileName.endsWith("GSIPR")||fileName.endsWith("gsipr")) {
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						// GSIPR output is XML: a header, a root element, and a TINOBJECT named
 						// after the owner that holds its color settings and TIN.
 						out.println(MainApp.xmlHeader);
 						out.println("<SubsurfaceViewer>");
-						out.println("<TINOBJECT NAME=\""+owner.getName()+"\">");
+						out.println("<TINOBJECT NAME=\""+escapeXml(owner.getName())+"\">");
 						owner.displayOptions.getSettings().writeXml(out);
 						owner.tin.writeTin(out);
 						out.println("</TINOBJECT>");
@@ -101,7 +108,7 @@ class ExportTinAction implements ActionListener {
 								factor = faktor;
 							} catch (Exception ex) { factor = 1; }
 
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						owner.tin.writeVrml(out,factor);
 						out.close();
 					}
@@ -112,21 +119,29 @@ class ExportTinAction implements ActionListener {
 					}
 
 					if (fileName.endsWith("TXT")||fileName.endsWith("txt")) {
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						owner.tin.writeNormalsText(out);
 						out.close();
 					}
 
 					if (fileName.endsWith("OBJ")||fileName.endsWith("obj")) {
-						PrintWriter out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+						out=new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 						owner.tin.writeObj(out);
 						out.close();
 					}
 
 				}
 			} catch (Exception e2) {
-				// Any error is only printed to the console.
+				// Any error is printed, the partial file is removed and the user is told.
 				System.out.println("Error writing Tin !");
+				if (out!=null) {
+					out.close();
+					new File(fileName).delete();
+				}
+				JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Error writing Tin !"),
+						MainApp.localize("Export TIN"), JOptionPane.ERROR_MESSAGE);
+			} finally {
+				if (out!=null) out.close();
 			}
 		}
 
