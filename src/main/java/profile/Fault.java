@@ -185,6 +185,7 @@ public class Fault extends Layer {
 				intersectPoint.x = ((Line2D.Double) intersectLines.get(j)).x1;
 				intersectPoint.y = ((Line2D.Double) intersectLines.get(j)).y1;
 				length = lengthBase = 0;
+				surfacePoint = new SurfacePoint(this);
 				// Walks the top trace until the segment holding the cut point is found. length
 				// ends up as the distance along the trace to that point. For segments of length 10
 				// and 5, with the point 3 units into the second segment, length is 10 + 3 = 13.
@@ -360,6 +361,8 @@ public class Fault extends Layer {
 					PolygonSet pollys2 = new PolygonSet(outPoly2);
 					Vector clipped2 = new Vector();
 					clipTrianglesToRegion(sortedSurfaceArray[i - 1].triangles, sortedSurfaceArray[i].triangles, clipped2, pollys2);
+					if (clipped2.size() < 3)
+						continue;
 					Point3d[] triangu = new Point3d[clipped2.size()];
 //store triangle as they have been cliped
 					for (int ii = 0; ii < clipped2.size(); ii++)
@@ -387,6 +390,8 @@ public class Fault extends Layer {
 				PolygonSet pollys3 = new PolygonSet(outPoly3);
 				Vector clipped3 = new Vector();
 				clipTrianglesToRegion(sortedSurfaceArray[sortedSurfaceArray.length - 1].triangles, null, clipped3, pollys3);
+				if (clipped3.size() < 3)
+					return tidyedVertices;
 				Point3d[] triangu = new Point3d[clipped3.size()];
 				for (int i = 0; i < clipped3.size(); i++)
 					triangu[i] = (Point3d) clipped3.get(i);
@@ -484,9 +489,9 @@ public class Fault extends Layer {
 	}
 
 	/**
-	 * Contour levels start at minZ cut down to a whole multiple of sliceZ. The cast truncates
-	 * toward zero, so for negative minZ the start lies above minZ. The level count comes from the
-	 * height range. For minZ 12.5, maxZ 47 and sliceZ 10, this gives 3 levels: 10, 20, 30.
+	 * Contour levels start at the smallest whole multiple of sliceZ not below minZ. The level count
+	 * comes from the height range. For minZ 12.5, maxZ 47 and sliceZ 10, this gives 3 levels: 20,
+	 * 30, 40.
 	 */
 	private static float[] computeContours(BoundingBox bounds, float sliceZ) {
 		if (bounds.minZ == bounds.maxZ)
@@ -502,7 +507,7 @@ public class Fault extends Layer {
 			return null;
 		}
 		float[] intervals = new float[intervalsCount];
-		float v = (int) (bounds.minZ / sliceZ) * sliceZ;
+		float v = (float) (Math.ceil(bounds.minZ / sliceZ) * sliceZ);
 		for (int i = 0; i < intervalsCount; i++)
 			intervals[i] = v + i * sliceZ;
 		return intervals;
@@ -594,7 +599,7 @@ public class Fault extends Layer {
 					upperPoints.insertElementAt(middle, distance + 1);
 					distance += 2;
 					count++;
-					if ((distance) >= upperPoints.size())
+					if ((distance + 1) >= upperPoints.size())
 						distance = 0;
 				}
 			}
@@ -608,7 +613,7 @@ public class Fault extends Layer {
 					lowerPoints.insertElementAt(middle, distance + 1);
 					distance += 2;
 					count++;
-					if ((distance) >= lowerPoints.size())
+					if ((distance + 1) >= lowerPoints.size())
 						distance = 0;
 				}
 			}
@@ -1823,16 +1828,19 @@ public class Fault extends Layer {
 
 	/**
 	 * The editor shows trace x values shifted by 1000, as set in stepTraceForward and
-	 * stepTraceBack. The shift is removed here before the points are stored.
+	 * stepTraceBack. The shift and the mirroring by the plane direction are removed here before
+	 * the points are stored.
 	 */
 	public void updateTrace(Vector trace) { // trace is the displayed polyline
 		if (traceIndex > -1) {
 			VertexTraceSet vt = vertexTrace;
 			VertexTrace vtrace = vt.getTraceById(traceIndex + 1);
 			vtrace.clearPoints();
+			float dir = 1.0f;
+			if (faultPlane.getDirection()) dir = -1.0f;
 			for (int i = 0; i < trace.size(); i++) {
 				Point2D.Double point = (Point2D.Double) trace.get(i);
-				vtrace.addPoint(new Point2D.Double(point.x - 1000.0, point.y));
+				vtrace.addPoint(new Point2D.Double((point.x - 1000.0) * dir, point.y));
 			}
 		}
 	}
@@ -2155,8 +2163,10 @@ public class Fault extends Layer {
 			if (((Layer) MainApp.layers.get(i)).getName().compareToIgnoreCase(referenceName) == 0) {
 				if (MainApp.layers.get(i) instanceof HeightGridLayer)
 					upperFault = (HeightGridLayer) MainApp.layers.get(i);
-				if (MainApp.layers.get(i) instanceof TinViewObject)
+				if (MainApp.layers.get(i) instanceof TinViewObject) {
 					baseFault = (TinViewObject) MainApp.layers.get(i);
+					upperFault = null;
+				}
 				break;
 			}
 		}
@@ -2186,7 +2196,7 @@ public class Fault extends Layer {
 		if (polylines.size() < 1) return;
 		if (vertexTrace == null) return;
 		Vector trace = (Vector) polylines.get(0);
-		if (traceIndex >= trace.size()) return;
+		if (traceIndex >= trace.size() - 1) return;
 		traceIndex++;
 		VertexTrace clip = vertexTrace.getTraceById(traceIndex + 1);
 		Point2D.Double p = (Point2D.Double) trace.get(traceIndex);

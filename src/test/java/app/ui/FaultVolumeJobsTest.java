@@ -176,6 +176,18 @@ class FaultVolumeJobsTest {
     }
 
     @Test
+    void theVertexTraceEditorStepsForwardUpToTheLastVertexOfTheTrace() throws Exception {
+        Fault fault = open(true).get(0);
+        click("Alle Stoerungen neu berechnen");
+        // a double click on the fault in the tree, the editor confirmed: it shows the first vertex
+        fault.activate();
+        // its step forward, pressed once more at the last of the three vertices
+        for (int i = 0; i < 3; i++)
+            fault.stepTraceForward();
+        fault.setActive(false); // closes the editor
+    }
+
+    @Test
     void computeFaultSystemAddsTheGeneralFaultOfTheLoadedFault() throws Exception {
         open(true);
         click("Stoerungssystem berechnen");
