@@ -564,10 +564,10 @@ public final class GeologicalUnit extends Layer  {
 	    if(isolineExportMenuItem==null){
 		    isolineExportMenuItem = new JMenuItem(MainApp.localize("Export der Isolinien als Shape-Datei"));
 		    isolineExportMenuItem.addActionListener(new RefreshListener2(this));
-		    if(!MainApp.isReaderEdition){
-		    	advancedMenu.add(isolineExportMenuItem);
-		    }
 		    isolineExportMenuItem.setEnabled(false);
+	    }
+	    if(!MainApp.isReaderEdition){
+	    	advancedMenu.add(isolineExportMenuItem);
 	    }
 	    // copyIsolinesItem
 	    copyIsolinesMenuItem = new JMenuItem(MainApp.localize("Isolinien kopieren"));
@@ -770,14 +770,14 @@ public final class GeologicalUnit extends Layer  {
 				   topMesh.release();
 			   }
 			   topMesh =baseSurface.buildMesh(); 
-			   topVertices =  validGridValues(baseSurface);
+			   baseSamples =  validGridValues(baseSurface);
 		}
 		if(lowerCurveRef!=null){
 			   if(topMesh!=null){
 				   topMesh.release();
 			   }
 			   topMesh =lowerCurveRef.toRenderBuffer(false); 
-			   topVertices =  validTinValues(lowerCurveRef);
+			   baseSamples =  validTinValues(lowerCurveRef);
 		}	
 		
 	}
@@ -942,10 +942,10 @@ public final class GeologicalUnit extends Layer  {
       if (count > 256)
          return null;
       float[] values = new float[count];
-      // The start is truncated toward zero, not floored. For minZ 12.5, maxZ 47 and spacing 10:
-      // count = (int)(34.5 / 10) = 3, start = 10, levels 10, 20, 30. For minZ -12.5 the start is
-      // -10, which lies above minZ.
-      float start = (int)(box.minZ / spacing) * spacing;
+      // The start is the smallest multiple of the spacing not below minZ. For minZ 12.5, maxZ 47
+      // and spacing 10: count = (int)(34.5 / 10) = 3, start = 20, levels 20, 30, 40. For minZ
+      // -12.5 the start is -10.
+      float start = (float) (Math.ceil(box.minZ / spacing) * spacing);
       for (int i = 0; i < count; i++)
          values[i] = start + i * spacing;
       return values;
@@ -1058,14 +1058,13 @@ public final class GeologicalUnit extends Layer  {
       if (!busy) {
          if (topMesh != null)
             topMesh.release();
-         if (topMesh != null)
-            topMesh.release();
+         topMesh = null;
          if (baseMesh != null)
             baseMesh.release();
-         if (baseMesh != null)
-            baseMesh.release();
+         baseMesh = null;
          if (bottomGridCursor != null)
             bottomGridCursor.release();
+         bottomGridCursor = null;
          baseClip = null;
          lowerCurveRef = null;
          baseContours2 = null;
@@ -3930,7 +3929,7 @@ public final class GeologicalUnit extends Layer  {
         return new String("Top triangle-Nr. " + Integer.toString(index) + " >");
       }
     }
-    if (controlPanel.unusedSegmentsCheckBox.isSelected()) {
+    if (controlPanel.unusedSegmentsCheckBox.isSelected() && boundaryGraph != null) {
       Vector lines = boundaryGraph.getOutputLines();
       for (int i = 0; i < lines.size(); i++) {
         Vector line = (Vector) lines.get(i);
@@ -4696,11 +4695,10 @@ public final class GeologicalUnit extends Layer  {
         // caller's list.
         baseLines = points;
 
-        if (exportTinMenuItem == null)
+        if (exportTinMenuItem != null)
         {
-            return;
+            exportTinMenuItem.setEnabled(true);
         }
-        exportTinMenuItem.setEnabled(true);
 
         if (sectionLines != null)
         {
@@ -5286,11 +5284,10 @@ public final class GeologicalUnit extends Layer  {
                         for (int i = 0; i < vv.size(); i++) {
                             Point2D.Double pp3 = (Point2D.Double) vv.get(i);
 
-                            // Rounds to three decimals: 12.34567 becomes 12346.17, is cut to
-                            // 12346, and gives 12.346. The cast truncates toward zero, so -1.2346
-                            // gives -1.234.
-                            xone = (long) ((pp3.x * 1000) + 0.5) / (double) 1000;
-                            yone = (long) ((pp3.y * 1000) + 0.5) / (double) 1000;
+                            // Rounds to three decimals: 12.34567 becomes 12346 and gives 12.346,
+                            // and -1.2346 gives -1.235.
+                            xone = Math.round(pp3.x * 1000) / (double) 1000;
+                            yone = Math.round(pp3.y * 1000) / (double) 1000;
 
                             ow.println(xone + " \t" + yone);
                         }
@@ -5336,8 +5333,8 @@ public final class GeologicalUnit extends Layer  {
                         for (int i = 0; i < vv.size(); i++) {
                             Point2D.Double pp3 = (Point2D.Double) vv.get(i);
 
-                            xone = (long) ((pp3.x * 1000) + 0.5) / (double) 1000;
-                            yone = (long) ((pp3.y * 1000) + 0.5) / (double) 1000;
+                            xone = Math.round(pp3.x * 1000) / (double) 1000;
+                            yone = Math.round(pp3.y * 1000) / (double) 1000;
 
                             ow.println(xone + " \t" + yone);
                         }
@@ -5510,6 +5507,9 @@ public final class GeologicalUnit extends Layer  {
         // The vector is stored as given and later written out as the addition points. The bounds
         // can only grow, never shrink.
         sectionLines = points;
+        if (boundingBox == null) {
+            boundingBox = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
+        }
         for (int i = 0; i < sectionLines.size(); i++) {
             Point3d nn = (Point3d) sectionLines.get(i);
             if (nn.x > bounds.maxX) {
