@@ -368,7 +368,7 @@ public class Geometry2DLayer extends Layer {
 
 // and the vector lines itself
         boolean expression;
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = 0; lines != null && i < lines.size(); i++) {
             if (((Object) ((Vector) lines.get(i))) instanceof NamedList) {
                 NamedList currentList = (NamedList) lines.get(i);
                 double height = 0;
@@ -481,6 +481,7 @@ public class Geometry2DLayer extends Layer {
                         Vector convertedLine = new Vector();
                         Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pNext;
                         double distanceTemp = 0;
+                        convertedLine.add(new Segment(pCurrent.x, pCurrent.y, fromValueRatio, 0));
                         for (int index = 1; index < currentGradedLine.size(); index++) {
                             pNext = pCurrent;
                             pCurrent = (Point2D.Double) currentGradedLine.get(index);
@@ -994,15 +995,19 @@ public class Geometry2DLayer extends Layer {
 // First: Kontur Linien
 
             if (lines.size() > 0 && (lines.get(0)) instanceof NamedList) {
-                progress = 100 / lines.size();
+                progress = 100.0 / lines.size();
                 for (int i = 0; i < lines.size(); i++) {
                     NamedList currentLine = (NamedList) lines.get(i);
                     line_dist = 0;
                     distance = 0; // Wert
                     if (currentLine.size() > 1) {
-                        // A line name that is not a number throws NumberFormatException out of
-                        // this method.
-                        float value = Float.parseFloat(currentLine.getName());
+                        // A line whose name is not a number is skipped.
+                        float value;
+                        try {
+                            value = Float.parseFloat(currentLine.getName());
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         for (int j = 0; j < currentLine.size() - 1; j++) {
                             currentPair.setLine((Point2D.Double) currentLine.get(j), (Point2D.Double) currentLine.get(j + 1));
                             // Each node takes the value of the nearest segment over all lines,
@@ -1202,11 +1207,10 @@ public class Geometry2DLayer extends Layer {
                         for (int j = 0; j < currentVector.size(); j++) {
                             Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
 
-                            // Rounds to three decimals: 12.34567 becomes 12346.17, then 12346,
-                            // then 12.346. The long cast truncates toward zero, so -1.2346 gives
-                            // -1.234.
-                            double xRounded = (long) ((tmpPoint.x * 1000.0) + 0.5) / 1000.0;
-                            double yRounded = (long) ((tmpPoint.y * 1000.0) + 0.5) / 1000.0;
+                            // Rounds to three decimals: 12.34567 becomes 12346, then 12.346, and
+                            // -1.2346 gives -1.235.
+                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
@@ -1248,8 +1252,8 @@ public class Geometry2DLayer extends Layer {
                         for (int j = 0; j < currentVector.size(); j++) {
                             Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
 
-                            double xRounded = (long) ((tmpPoint.x * 1000.0) + 0.5) / 1000.0;
-                            double yRounded = (long) ((tmpPoint.y * 1000.0) + 0.5) / 1000.0;
+                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
