@@ -244,6 +244,8 @@ public class GridSession {
 
 				gnode.setGridUrl(cachedPath);
 			} catch (Exception e1) {
+				System.out.println("Error reading grid");
+				return null;
 			}
 			ElevationGrid gx = sgrid;
 			// rawGrid keeps the grid from before normalizing and interpolation, for the secondary
@@ -318,7 +320,7 @@ public class GridSession {
 	}
 
 	/**
-	 * Same size reduction as loadGridView, but a read error prints a message and returns null.
+	 * Same size reduction as loadGridView; a read error prints a message and returns null.
 	 */
 	public static HeightGridLayer loadGridObject(String title, String resource, GridLayout2 response) {
 		String url = resource.replaceAll("file://", "");
