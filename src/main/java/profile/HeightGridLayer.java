@@ -701,6 +701,13 @@ public class HeightGridLayer extends Layer {
 		return referenceGrid;
 	}
 
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("\"", "&quot;")
+				.replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/**
 	 * limits the interval range and avoids rounding errors of incremental
 	 * additions later uses the interval
@@ -717,7 +724,7 @@ public class HeightGridLayer extends Layer {
 			return null;
 
 		// Levels are computed from the range, not by adding the interval step by step, so rounding
-		// cannot build up. Example: minZ 12.3, maxZ 47.9, interval 5 gives 7 levels from 10 to 40.
+		// cannot build up. Example: minZ 12.3, maxZ 47.9, interval 5 gives 7 levels from 15 to 45.
 		// Returns null for a flat range, a negative interval, an interval wider than the range, or
 		// more than 256 levels.
 		int nLevels = (int) ((zRange.maxZ - zRange.minZ) / interval);
@@ -733,10 +740,10 @@ public class HeightGridLayer extends Layer {
 
 		result = new float[nLevels];
 
-		// The cast truncates toward zero, so for positive minZ the first level can lie below minZ
-		// (12.3 becomes 10). For negative minZ it lies above minZ (-12.3 with interval 5 becomes
+		// The first level is the smallest multiple of the interval not below minZ (12.3 becomes
+		// 15). For negative minZ it also lies at or above minZ (-12.3 with interval 5 becomes
 		// -10).
-		float minZIsolevel = (int) (zRange.minZ / interval) * interval;
+		float minZIsolevel = (float) (Math.ceil(zRange.minZ / interval) * interval);
 
 		for (int i = 0; i < nLevels; i++) {
 			result[i] = (float) minZIsolevel + i * interval;
@@ -840,13 +847,13 @@ public class HeightGridLayer extends Layer {
 
 			p
 					.println("<GRIDVIEWOBJECT NAME=\""
-							+ getName()
+							+ escapeXml(getName())
 							+ "\"  URL=\"file://"
 							+ FileNameUtils.getFileName(sourceURL)
 							+ "\"  > ");
 		} else {
 			p
-					.println("<GRIDVIEWOBJECT NAME=\"" + getName()
+					.println("<GRIDVIEWOBJECT NAME=\"" + escapeXml(getName())
 							+ "\"  URL=\"file://" + sourceURL + "\"  > ");
 		}
 
@@ -1147,7 +1154,7 @@ public class HeightGridLayer extends Layer {
 				this.bounds.minZ, this.bounds.maxZ);
 		
 		if ( gridLoader.getSurfaceSettings() != null ) {
-			onIntervalChanged(this.style);
+			applyIntervalChange(this.style);
 			
 		}
 		

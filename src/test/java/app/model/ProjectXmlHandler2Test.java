@@ -369,6 +369,23 @@ class ProjectXmlHandler2Test {
   }
 
   @Test
+  void gridNamedWithAQuoteSavedByTheMainWindowOpensAgain() throws Exception {
+    MainFrame frame = mainFrame();
+    Path asc = dir.resolve("top.asc");
+    Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n15 15\n15 15\n");
+    app.GridLayout2 style = new app.GridLayout2();
+    profile.HeightGridLayer grid = GridSession.loadGridObject("Top \"new\"", asc.toString(), style);
+    grid.setDisplaySettings(style);
+    MainApp.layers.removeAllElements();
+    frame.addLayer(grid);
+    File file = dir.resolve("quote.gsipr").toFile();
+    frame.saveProject(file.getPath(), MainApp.getLayers(), false, true, false);
+    frame.dispose();
+
+    assertEquals("Top \"new\"", ((Layer) new ProjectXmlHandler2(file.getPath()).getGridViews().get(0)).getName());
+  }
+
+  @Test
   void invalidProjectFileThrows() throws Exception {
     File file = dir.resolve("broken.gsipr").toFile();
     Files.write(file.toPath(), "<SubsurfaceViewer><TINOBJECT>".getBytes());
