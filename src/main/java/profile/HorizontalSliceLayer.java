@@ -158,6 +158,7 @@ public class HorizontalSliceLayer extends Layer {
         popUp.add(availableLegendItem);
         item = new JMenuItem(MainApp.localize("Als Bild speichern"));
         item.addActionListener(new ExportImageAction(this));
+        popUp.add(item);
         popUp.addSeparator();
         popUp.setLightWeightPopupEnabled(false);
         return popUp;
@@ -379,7 +380,7 @@ public class HorizontalSliceLayer extends Layer {
             // axis, and columns and rows grow by 2 so the bounds match the larger image.
             BufferedImage erweitert = new BufferedImage(bf.getWidth() + 2, bf.getHeight() + 2, BufferedImage.TYPE_INT_ARGB);
             this.imageBounds.originX = this.imageBounds.originX - this.imageBounds.xSpacing;
-            this.imageBounds.originY = this.imageBounds.originY - this.imageBounds.ySpacing;
+            this.imageBounds.originY = this.imageBounds.originY + this.imageBounds.ySpacing;
             this.imageBounds.columns = this.imageBounds.columns + 2;
             this.imageBounds.rows = this.imageBounds.rows + 2;
             Graphics g = erweitert.getGraphics();
@@ -503,7 +504,7 @@ public class HorizontalSliceLayer extends Layer {
             // The same one-cell padding as in the unrotated branch. ref and br were read before
             // this shift, so boundingBox uses the unpadded corners.
             this.imageBounds.originX = this.imageBounds.originX - this.imageBounds.xSpacing;
-            this.imageBounds.originY = this.imageBounds.originY - this.imageBounds.ySpacing;
+            this.imageBounds.originY = this.imageBounds.originY + this.imageBounds.ySpacing;
             this.imageBounds.columns = this.imageBounds.columns + 2;
             this.imageBounds.rows = this.imageBounds.rows + 2;
             this.boundingBox.minX = ref.x;
@@ -525,10 +526,10 @@ public class HorizontalSliceLayer extends Layer {
         int packedArgbAllValue = m11 * 256 * 256 * 256;
         for (int i = 0; i < sliceImage.getWidth(); i++) {
             for (int j = 0; j < sliceImage.getHeight(); j++) {
-                long e = sliceImage.getRGB(i, j) << 32;
-                int ret = (int) e;
+                long e = sliceImage.getRGB(i, j) & 0xFFFFFFFFL;
+                int ret = (int) (e >>> 24);
                 if (ret > 1) {
-                    sliceImage.setRGB(i, j, sliceImage.getRGB(i, j) + packedArgbAllValue);
+                    sliceImage.setRGB(i, j, (sliceImage.getRGB(i, j) & 0x00FFFFFF) + packedArgbAllValue);
                 }
             }
         }
@@ -543,7 +544,7 @@ public class HorizontalSliceLayer extends Layer {
         if (this.hidden) {
             return;
         }
-        if (this.terrain == null) {
+        if (this.terrain != null) {
             MainApp.usedFiles.add(this.settings.getLabel());
         }
         MainApp.usedFiles.add(this.settings.getName());
