@@ -88,10 +88,12 @@ class ImportTinAction implements ActionListener {
 					MainApp.mainWindow.refreshAllViews();
 					System.gc();
 				} catch (FileNotFoundException e2) {
-					// Read errors are only printed to the console; no dialog is shown.
+					// Read errors are printed to the console and shown in a dialog.
 					System.out.println("File not found ");
+					JOptionPane.showMessageDialog(MainApp.mainFrame,"File not found: "+fileName,MainApp.localize("TIN importieren (TS/OBJ/STL)"),JOptionPane.ERROR_MESSAGE);
 				} catch (IOException e1) {
 					System.out.println("Error while reading file ");
+					JOptionPane.showMessageDialog(MainApp.mainFrame,"Error while reading file: "+fileName,MainApp.localize("TIN importieren (TS/OBJ/STL)"),JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -162,8 +164,10 @@ class ImportTinAction implements ActionListener {
 					System.gc();
 				} catch (FileNotFoundException e2) {
 					System.out.println("File not found ");
+					JOptionPane.showMessageDialog(MainApp.mainFrame,"File not found: "+fileName,MainApp.localize("TIN importieren (TS/OBJ/STL)"),JOptionPane.ERROR_MESSAGE);
 				} catch (IOException e1) {
 					System.out.println("Error while reading file ");
+					JOptionPane.showMessageDialog(MainApp.mainFrame,"Error while reading file: "+fileName,MainApp.localize("TIN importieren (TS/OBJ/STL)"),JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
