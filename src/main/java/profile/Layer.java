@@ -511,7 +511,7 @@ public class Layer {
 	}
 
 	public void markModified(boolean flag) {
-		modified = true;
+		modified = flag;
 	}
 
 	public void setHidden(boolean flag) {
