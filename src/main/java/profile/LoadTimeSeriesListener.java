@@ -40,6 +40,9 @@ class LoadTimeSeriesListener implements ActionListener {
                 // Each load replaces the layer's data model, window and table.
                 layer.attributeModel = new DataTable(thermoFile);
 
+    	        if (layer.secondaryFrame != null) {
+    	            layer.secondaryFrame.dispose();
+    	        }
     	        layer.secondaryFrame = new JFrame(layer.getName() + " "+MainApp.localize("SHP-Datei"));
     	  	  		 layer.secondaryFrame.setIconImage(MainApp.mainWindow.iconImage);
 
