@@ -149,11 +149,14 @@ class PointFileImportListener implements ActionListener {
 								.localize("Keine 3D-Punktdaten vorhanden"),
 								MainApp.localize("TIN aus Punktdaten berechnen"));
 				} catch (Exception ex) {
-					// A failure while loading or recalculating is only logged. The options already
-					// copied from the dialog stay on the layer.
+					// A failure while loading or recalculating is logged and shown to the user. The
+					// options already copied from the dialog stay on the layer.
 					System.out.println("Error reading point-data :" + fName);
 					ex.printStackTrace();
 					MainApp.mainWindow.setBusy(false);
+					MainApp.showWarning(MainApp
+							.localize("Keine 3D-Punktdaten vorhanden") + ": " + fName,
+							MainApp.localize("TIN aus Punktdaten berechnen"));
 				}
 		}
 	}
