@@ -1639,26 +1639,26 @@ public void correctToSection(String sectionName)
                            Point2D.Float pp2=(Point2D.Float)polyPoints.get(p+1);
                            if(Math.abs(ns.getGroup().distance-pp1.x)<9.999999999999999e-05)
                               {
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               pp1.y=(float)ns.getGroup().z;
                               System.out.println("punkt korrigiert an "+p);
-                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
                            else if(Math.abs(ns.getGroup().distance-pp2.x)<9.999999999999999e-05)
                               {
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               pp2.y=(float)ns.getGroup().z;
                               System.out.println("punkt korrigiert an "+(p+1));
                               ((ProfileEditor)ws.getStyle()).rebuild();
-                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               break;
                               }
                            else if((ns.getGroup().distance>pp1.x && ns.getGroup().distance<pp2.x) ||
                                    (ns.getGroup().distance<pp1.x && ns.getGroup().distance>pp2.x))
                               {
+                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               polyPoints.insertElementAt(new Point2D.Float((float)ns.getGroup().distance,(float)ns.getGroup().z), p+1);
                               System.out.println("punkt eingef\u00ef\u00bf\u00bdgt an "+(p+1));
-                              ((ProfileEditor)ws.getStyle()).pushUndo(MainApp.localize("Linie anpassen"),-1);
                               ((ProfileEditor)ws.getStyle()).rebuild();
                               break;
                               }
@@ -1972,7 +1972,7 @@ public boolean attachSegments(Vector	profiles)
          // because our path now starts after ep, while ep's lines keep their stations.
          delta=ep.getLengthUpTo(ep.points.size()-1);
          ep.reverse();
-         for(int i=ep.getPathPoints().size()-1;i>=0;i--)
+         for(int i=ep.getPathPoints().size()-2;i>=0;i--)
             {
             points.insertElementAt(ep.getPathPoints().get(i),0);
             holes.insertElementAt(ep.getSegments().get(i),0);
@@ -2001,7 +2001,7 @@ public boolean attachSegments(Vector	profiles)
          connected=true;
          float adrs;
          adrs=ep.getLengthUpTo(ep.points.size()-1);
-         for(int i=ep.getPathPoints().size()-1;i>=0;i--)
+         for(int i=ep.getPathPoints().size()-2;i>=0;i--)
             {
             points.insertElementAt(ep.getPathPoints().get(i),0);
             holes.insertElementAt(ep.getSegments().get(i),0);
@@ -4002,8 +4002,9 @@ public boolean attachSegments(Vector	profiles)
 					filterNames, filterExtensions, MainApp.mainWindow);
 
 			if (filePath != null) {
+				PrintWriter out = null;
 				try {
-					PrintWriter out =
+					out =
 						new PrintWriter(
 							new BufferedWriter(new FileWriter(filePath)));
 					MainApp.mainWindow.setBusy(true);
@@ -4069,6 +4070,14 @@ public boolean attachSegments(Vector	profiles)
 					out.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(
+						MainApp.mainWindow,
+						String.valueOf(ex.getMessage()),
+						MainApp.localize("PLine-Datei nicht erstellt"),
+						JOptionPane.ERROR_MESSAGE);
+				} finally {
+					if (out != null)
+						out.close();
 				}
 			}
 			// The wait cursor is reset here, which also runs when the dialog was cancelled.
@@ -4183,8 +4192,10 @@ public boolean attachSegments(Vector	profiles)
 		pushUndo(MainApp.localize("Linien umbenennen"), -1);
 		if (lineNames.size() > 0) {
 			for (int i = 0; i < lineNames.size(); i++) {
-				if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0)
+				if (name.compareToIgnoreCase((String)lineNames.get(i)) == 0) {
 					lineNames.setElementAt(new String(newName), i);
+					count++;
+				}
 			}
 		}
 		return count;
@@ -4561,6 +4572,7 @@ public boolean attachSegments(Vector	profiles)
 					if ( ((String)lineNames.get(j)).compareToIgnoreCase("NN") != 0) {
 
 						// copy the coordinates of the shape
+						mesh = null;
 						notches = splitByGrid((Vector)lines.get(j));
 						if (notches != null) {
 							mesh = new Crossing[notches.length];
@@ -5134,7 +5146,7 @@ if(pathPoints.size()<=0)
                       Point3d2i l=(Point3d2i)v.get(v.size()-1);
                       if(revert)
                         path.moveTo(l.x,
-                                    -(this.valueRange.max+10));
+                                    -(this.valueRange.min-10));
                       else
                         path.moveTo(l.x,
                                     -(this.valueRange.max+10));
@@ -5446,8 +5458,8 @@ chunks.add(chunk);
 }
 }
 }
-// Fewer than three mapped points give null rather than a short array.
-if (chunks.size() > 2) {
+// Fewer than two mapped points give null rather than a short array.
+if (chunks.size() > 1) {
 result = new Segment[chunks.size()];
 for (int i = 0; i < chunks.size(); i++) {
 result[i] = (Segment)chunks.get(i);
@@ -5629,8 +5641,8 @@ sectionArea = (Area)clipArea.clone();
 sectionArea.subtract(totalArea);
 }
 if (sectionArea != null) {
-// Holes are subtracted only while region areas exist; areas sit at even indices of the pair list.
-if (this.regionAreas.size() > 0) {
+// Holes are subtracted whenever any exist; areas sit at even indices of the pair list.
+if (holes.size() > 0) {
 // Remove overlapping areas from the current section area
 for (int k = 0; k < holes.size(); k += 2)
 sectionArea.subtract((Area)holes.get(k));
@@ -6134,7 +6146,7 @@ return this.lineNames;
 
   @Override
   public boolean canUndo() {
-    if (this.undoPointLists.size() > 0) {
+    if ((MainApp.isGuiReady ? this.redoLines : this.undoPointLists).size() > 0) {
       return true;
     }
     return false;

@@ -109,6 +109,35 @@ class ProfileEditorTest {
 	}
 
 	@Test
+	void sectionEndingAtTheFirstVertexIsPutInFrontWithoutRepeatingTheSharedVertex() {
+		ProfileEditor editor = sectionWithLine("S4", "Clay");
+		ProfileEditor before = new ProfileEditor("S5");
+		before.addPoint(new Point2D.Double(-60, -80));
+		before.addPoint(new Point2D.Double(0, 0));
+		Vector chosen = new Vector();
+		chosen.add(before);
+		// as "Load cross-sections" joins a chosen section to a loaded one
+		assertTrue(editor.attachSegments(chosen));
+
+		assertEquals(3, editor.getPoints().size());
+		assertEquals(-60.0, ((Point2D.Double) editor.getPoints().get(0)).x, 1e-9);
+		assertEquals(0.0, ((Point2D.Double) editor.getPoints().get(1)).x, 1e-9);
+		assertEquals(60.0, ((Point2D.Double) editor.getPoints().get(2)).x, 1e-9);
+	}
+
+	@Test
+	void lineOfTwoPointsWithinOneSegmentIsTakenForTheLayers() {
+		ProfileEditor editor = sectionWithLine("S6", "Clay");
+		Vector names = new Vector();
+		names.add("Clay");
+		// as the layer calculation collects the lines of each unit
+		editor.cacheSegments(names);
+
+		assertEquals(1, editor.getSections("Clay").size());
+		assertEquals(2, ((Object[]) editor.getSections("Clay").get(0)).length);
+	}
+
+	@Test
 	void savedSectionLoadsBackWithItsVerticesAndLines() throws Exception {
 		ProfileEditor editor = sectionWithLine("S3", "Clay");
 		String file = dir.resolve("sections.svps").toString();
