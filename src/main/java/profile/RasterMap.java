@@ -343,7 +343,7 @@ public class RasterMap extends Layer {
 		}else
 			MainApp.usedFiles.add(fileName);
 		// "NN" means that no link file is set
-		if(linkName!="NN")
+		if(!"NN".equals(linkName))
 			MainApp.usedFiles.add(linkName);
 		if (MainApp.isRelativePaths) {
 			if(MainApp.isExporting||MainApp.isSaving||encrypted){
