@@ -6,6 +6,7 @@ import app.ui2.FileNameUtils;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
+import javax.swing.JOptionPane;
 
 class SaveGridAction2 implements ActionListener {
 
@@ -41,6 +42,8 @@ class SaveGridAction2 implements ActionListener {
 					}                                            
 				} catch (Exception e2) {
 					System.out.println("Error writing Grid !");
+					e2.printStackTrace();
+					JOptionPane.showMessageDialog(null,"Error writing Grid !\n"+e2,"Error",JOptionPane.ERROR_MESSAGE);
 				}
 
 			}
