@@ -6,6 +6,7 @@ import app.ui2.FileNameUtils;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
+import javax.swing.JOptionPane;
 
 class SaveGridDialogAction implements ActionListener {
 
@@ -41,8 +42,9 @@ class SaveGridDialogAction implements ActionListener {
 					System.out.println("Invalide filename -> Extension must be asc,grd or rst");
 				}
 			} catch (Exception e2) {
-				// Any failure is only printed to the console.
+				// Any failure is printed to the console and shown to the user.
 				System.out.println("Error writing Grid !");
+				JOptionPane.showMessageDialog(null, MainApp.localize("Error writing Grid !"), MainApp.localize("Grid speichern"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
