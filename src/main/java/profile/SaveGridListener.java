@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.geom.Point2D;
 
+import javax.swing.JOptionPane;
+
 import app.MainApp;
 import app.dialog.GridSettingsDialog2;
 import app.ui2.FileNameUtils;
@@ -55,6 +57,8 @@ class SaveGridListener implements ActionListener {
 								.println("Invalide filename -> Extension must be asc,grd, bgf, bgrid or rst");
 				} catch (Exception exc) {
 					System.out.println("Error writing Grid !");
+					JOptionPane.showMessageDialog(null, "Error writing Grid !\n" + exc.getMessage(),
+							MainApp.localize("Grid speichern"), JOptionPane.ERROR_MESSAGE);
 				}
 		}
 	}
