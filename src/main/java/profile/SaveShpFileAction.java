@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import app.MainApp;
 import app.shapefile.ShapeFileReader;
 import app.ui2.FileDialogs;
@@ -32,21 +34,25 @@ class SaveShpFileAction implements ActionListener {
         String shpFileName = FileDialogs.saveFile(MainApp.localize("Speichern der Shape-Datei"), ext, desc,  MainApp.mainWindow);
         if (shpFileName != null) {
             try {
-                // The file is created or truncated before the reader is checked. When there is no
-                // reader, it is left empty.
-                FileOutputStream out = new FileOutputStream(shpFileName);
-
+                // The reader is checked before the file is created or truncated.
                 ShapeFileReader sh = layer.shapeFile.getShapeFile();
                 if (sh == null) {
                     System.out.println("Shapefile does not exist");
                 }
-                else
-                    sh.writeTo(out);
-                out.close();
+                else {
+                    FileOutputStream out = new FileOutputStream(shpFileName);
+                    try {
+                        sh.writeTo(out);
+                    }
+                    finally {
+                        out.close();
+                    }
+                }
             }
             catch (Exception ex) {
-                // Any I/O error is only printed, and the user sees no message.
+                // Any I/O error is printed and shown to the user.
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(null, ex.toString(), MainApp.localize("Speichern der Shape-Datei"), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
