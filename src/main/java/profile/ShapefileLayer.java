@@ -242,19 +242,24 @@ public class ShapefileLayer extends Layer {
         this.timeSeriesTableItem = new JMenuItem(MainApp.localize("Zeitreihen-Tabelle anzeigen"));
 		ActionListener viewTimeListener = new ShowTableListener(this);
 		this.timeSeriesTableItem.addActionListener(viewTimeListener);
+		popup.add(this.timeSeriesTableItem);
 		this.animateMenuItem = new JMenuItem(MainApp.localize("Zeitreihe animieren"));
 		ActionListener animateListener = new SelectAllRowsListener(this);
 		this.animateMenuItem.addActionListener(animateListener);
+		popup.add(this.animateMenuItem);
 		JMenuItem loadItem = new JMenuItem(MainApp.localize("Zeitreihen-Daten laden"));
 		ActionListener AddListener = new LoadTimeSeriesListener(this);
 		loadItem.addActionListener(AddListener);
+		popup.add(loadItem);
 		JMenuItem saveTable = new JMenuItem(MainApp.localize("Shape-Datei speichern"));
 		ActionListener saveTableListener = createTableListener();
 		saveTable.addActionListener(saveTableListener);
+		popup.add(saveTable);
 
         this.profileMenuItem = new JMenuItem(MainApp.localize("Profilschnitt entlang der Linien erstellen"));
 		ActionListener createProfileListener = new ReloadListener(this);
 		this.profileMenuItem.addActionListener(createProfileListener);
+		popup.add(this.profileMenuItem);
         
         JMenuItem refreshTable = new JMenuItem(MainApp.localize("Stoerungen aus SHP-Datei erstellen"));
 		ActionListener refreshTableListener = new RefreshListener(this);
@@ -996,6 +1001,8 @@ public class ShapefileLayer extends Layer {
 			}
 		// data model
 		if (this.shapeRenderers == null)
+			return;
+		if (this.attributeTable == null)
 			return;
 		if (this.attributeTable.getSelectedRowCount()==0)
 			{

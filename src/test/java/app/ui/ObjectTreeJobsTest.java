@@ -176,6 +176,30 @@ class ObjectTreeJobsTest {
     }
 
     @Test
+    void lineShapefileOffersASectionAlongItsLines() throws Exception {
+        ShapefileExporter exp = new ShapefileExporter();
+        Vector<String> names = new Vector<>();
+        names.add("NAME");
+        exp.initFields(names, new int[] { 10 });
+        Vector<String> row = new Vector<>();
+        row.add("L1");
+        Vector<Point3d> line = new Vector<>();
+        line.add(new Point3d(500, 700, 10));
+        line.add(new Point3d(600, 800, 20));
+        exp.addPolyLineZ(row, app.ui2.GeometryUtil.toEdgeLayer(line));
+        String base = dir.resolve("lines").toString();
+        exp.writePolyLineZFiles(base);
+        files.add(new File(base + ".shp"));
+        steps.add(press("SHP-Datei auswaehlen"));
+        steps.add(press("OK"));
+        add("Shape-Datei (*.shp)");
+        ShapefileLayer shp = added(ShapefileLayer.class);
+        TreeNodeData node = (TreeNodeData) shp.getMapTreeNode().getUserObject();
+        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        assertTrue(popupItem("Profilschnitt entlang der Linien erstellen").isVisible());
+    }
+
+    @Test
     void geologicalUnitTakesItsTransparency() throws Exception {
         gvsFile(frame, dir);
         inputs.add("Tertiaer");
