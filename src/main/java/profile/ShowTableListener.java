@@ -17,7 +17,7 @@ class ShowTableListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	if (layer.selectionTable == null) return;
     	layer.selectionTable.setColumnSelectionAllowed(true);
-    	layer.attributeTable.setColumnSelectionInterval(0,0);
+    	layer.selectionTable.setColumnSelectionInterval(0,0);
     	layer.secondaryFrame.pack();
     	layer.secondaryFrame.setVisible(true);
     	layer.secondaryFrame.toFront();
