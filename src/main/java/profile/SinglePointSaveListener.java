@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 // Export der Einzelpunkte: writes the point data added to the unit as "x y z" lines
 class SinglePointSaveListener implements ActionListener {
@@ -34,8 +35,11 @@ class SinglePointSaveListener implements ActionListener {
 				out.println(p.x + " " + p.y + " " + p.z);
 			}
 			out.close();
+			if (out.checkError())
+				throw new IOException(fileName);
 		} catch (IOException ex) {
 			System.out.println("Error writing XYZ " + ex.getMessage());
+			JOptionPane.showMessageDialog(null, "Error writing XYZ " + ex.getMessage(), MainApp.localize("Export der Einzelpunkte"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
