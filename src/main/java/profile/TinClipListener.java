@@ -39,10 +39,14 @@ class TinClipListener implements ActionListener {
 			// mesh.
 			Point3d[] fixedPoints = laye
 					.getTin().getVertices();
-			if (fixedPoints == null)
+			if (fixedPoints == null) {
+				MainApp.mainWindow.setBusy(false);
 				return;
-			if (fixedPoints.length < 3)
+			}
+			if (fixedPoints.length < 3) {
+				MainApp.mainWindow.setBusy(false);
 				return;
+			}
 			TriangleMesh mesh = new TriangleMesh(fixedPoints, "NN");
 			Vector res = mesh.partitionByTinSelective(laye.getTin(), false);
 			// Only the first element of the partition result becomes the new triangle set.
