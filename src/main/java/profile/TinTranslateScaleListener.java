@@ -17,6 +17,8 @@ class TinTranslateScaleListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent ev) {
+		if (layer.tin == null)
+			return;
 		// The input is an axis letter, an operator and a number. For example, "x+100" shifts every
 		// x by 100 and "z*2" doubles every height.
 		String input = JOptionPane
@@ -72,6 +74,8 @@ class TinTranslateScaleListener implements ActionListener {
 			} else if (wert.indexOf("Z+") == 0 || wert.indexOf("Z-") == 0) {
 				plus_z = true;
 				wert = wert.replace("Z", " ").trim();
+			} else {
+				throw new NumberFormatException(wert);
 			}
 			// An empty or non-numeric remainder ends in the warning dialog, and the TIN is left
 			// unchanged.

@@ -148,6 +148,25 @@ class ObjectTreeJobsTest {
     }
 
     @Test
+    void tinMovedByANumberWithoutAxisKeepsItsTriangles() {
+        inputs.add("Base");
+        add("Triangelnetz (TIN)");
+        TinViewObject tin = added(TinViewObject.class);
+        Vector<Point3d> points = new Vector<>();
+        for (int i = 0; i < 4; i++)
+            points.add(new Point3d(100 * (i % 2), 100 * (i / 2), i));
+        tin.setPoints(points);
+        tin.triangulate();
+        inputs.add("100");
+        TreeNodeData node = (TreeNodeData) tin.getMapTreeNode().getUserObject();
+        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        item(popupItem("Erweitert").getSubElements(), MainApp.localize("TIN verschieben & skalieren")).doClick(0);
+        // the input is refused, and the plane z = x / 100 + y / 50 stays
+        assertEquals(2, tin.getTriangleCount());
+        assertEquals(1.5, tin.getTin().heightAt(50, 50), 1e-6);
+    }
+
+    @Test
     void shapefileTakesTheAttributeItShows() throws Exception {
         ShapefileExporter exp = new ShapefileExporter();
         Vector<String> names = new Vector<>();
