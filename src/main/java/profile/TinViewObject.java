@@ -138,11 +138,10 @@ public final class TinViewObject extends Layer {
          return null;
       }
       float[] levels = new float[count];
-      // The first level is minZ rounded toward zero to a multiple of the interval. For minZ 12.3,
-      // maxZ 47.9 and interval 5, count is (int)(35.6 / 5) = 7 and start is 2 * 5 = 10, giving
-      // levels 10, 15 ... 40. For a negative minZ such as -12.3 the cast rounds toward zero, so
-      // start is -10.
-      float start = (int) (box.minZ / interval) * interval;
+      // The first level is the smallest multiple of the interval not below minZ. For minZ 12.3,
+      // maxZ 47.9 and interval 5, count is (int)(35.6 / 5) = 7 and start is 3 * 5 = 15, giving
+      // levels 15, 20 ... 45. For a negative minZ such as -12.3 start is -10.
+      float start = (float) (Math.ceil(box.minZ / interval) * interval);
       for (int i = 0; i < count; i++) {
          levels[i] = start + i * interval;
       }
@@ -998,6 +997,7 @@ public final class TinViewObject extends Layer {
       VoronoiDiagram triangulator = new VoronoiDiagram();
       triangulator.setMinAngle(gridSpacing);
       triangulator.buildDiagram(displayPoints);
+      clipBase = null;
       setTriangles(triangulator.getTriangles());
       // trimEdges runs after setTriangles, so it uses the bounds that setTriangles just updated.
       // smoothing takes precedence over smoothingAlt.
@@ -1005,6 +1005,9 @@ public final class TinViewObject extends Layer {
          tin.rebuildTin(bounds, tolerance, true);
       } else if (smoothingAlt) {
          tin.rebuildTin(bounds, tolerance, false);
+      }
+      if (smoothing || smoothingAlt) {
+         lastInterval = -1E33F;
       }
       // Whole seconds by integer division: 1999 ms prints 0.
       System.out.println(new StringBuilder("calculation time in sec : ")
@@ -1065,6 +1068,7 @@ public final class TinViewObject extends Layer {
          out.close();
       } catch (java.io.IOException e) {
          System.out.println("Error writing section " + path);
+         JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing section " + path, "Error", 0);
       }
    }
 
@@ -1230,7 +1234,7 @@ public final class TinViewObject extends Layer {
             System.out.println("Resource Object erstellt");
          }
          if (displayOptions.isIsolines()) {
-            isolineSegments = computeContours(tin);
+            contourLines = computeContours(tin);
          }
          if (visible) {
             invalidate();
@@ -1386,10 +1390,12 @@ public final class TinViewObject extends Layer {
       }
       updateBounds();
       tinColor = displayOptions.getSectionColor();
-      // bounds must be non-null here, which holds only when points or triangles are set.
-      legendPanel.setGradient(displayOptions.getGradientLowColor(), displayOptions.getGradientMidColor(), displayOptions.getGradientHighColor(), bounds.minZ, bounds.maxZ);
+      // bounds is null when neither points nor triangles are set; the legend range is then kept.
+      if (bounds != null) {
+         legendPanel.setGradient(displayOptions.getGradientLowColor(), displayOptions.getGradientMidColor(), displayOptions.getGradientHighColor(), bounds.minZ, bounds.maxZ);
+      }
       legendPanel.refresh();
-      if (displayOptions.getIsolineInterval() != 0.0F) {
+      if (bounds != null && displayOptions.getIsolineInterval() != 0.0F) {
          float interval = displayOptions.getIsolineInterval();
          int count = (int) ((bounds.maxZ - bounds.minZ) / interval);
          if (count < 256 && count > 0) {

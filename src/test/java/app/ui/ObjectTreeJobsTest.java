@@ -148,6 +148,16 @@ class ObjectTreeJobsTest {
     }
 
     @Test
+    void tinWithoutPointsTakesItsTransparency() {
+        inputs.add("Empty");
+        add("Triangelnetz (TIN)");
+        TinViewObject tin = added(TinViewObject.class);
+        steps.add(set(2, "0.4"));
+        settings(tin);
+        assertEquals(0.4f, tin.getTransparency());
+    }
+
+    @Test
     void tinMovedByANumberWithoutAxisKeepsItsTriangles() {
         inputs.add("Base");
         add("Triangelnetz (TIN)");
