@@ -26,10 +26,10 @@ class EditorWindowListener extends WindowAdapter
 			if (JOptionPane.showConfirmDialog(MainApp.mainWindow,
 					MainApp.localize("ACHTUNG: alle vorherigen Einstellungen gehen verloren. Wirklich schliessen") + "?!",
 					MainApp.localize("Schliesse Profiltypen"),
-					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 			{
-				// Answering No keeps the project and leaves the dialog attached to the main
-				// window.
+				// Any answer but Yes, closing the box too, keeps the project and leaves the
+				// dialog attached to the main window.
 				return;
 			}
 			this.owner.project = null;

@@ -33,12 +33,13 @@ import profile.Layer;
 class LayerModellingJobsTest {
 
     private static MainFrame frame;
+    private static Answerer answerer;
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() {
-        new Answerer(null, inputs, messages).each(true, Jobs::toOnDialog);
+        answerer = new Answerer(null, inputs, messages).each(true, Jobs::toOnDialog);
         frame = mainFrame();
     }
 
@@ -359,6 +360,24 @@ class LayerModellingJobsTest {
                 listed++;
         }
         assertEquals(1, listed);
+    }
+
+    @Test
+    void profileTypeCompilerClosedWithoutAnAnswerKeepsItsProject() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        click("Profiltypen-Karte erstellen");
+        Window compiler = frame.viewer;
+        // the box asking whether all settings may go is closed instead of answered
+        answerer.answer = javax.swing.JOptionPane.CLOSED_OPTION;
+        try {
+            SwingUtilities.invokeAndWait(() -> compiler.dispatchEvent(new java.awt.event.WindowEvent(compiler, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        } finally {
+            answerer.answer = javax.swing.JOptionPane.OK_OPTION;
+        }
+        assertTrue(compiler.isShowing());
+        compiler.dispose();
     }
 
     /** A 2 x 2 grid of 100 m cells over the section's area, all heights z. */
