@@ -114,7 +114,6 @@ public class ImagePanel extends JPanel {
             - rescaledLegend.getHeight(), this);
       }
 
-      g.dispose();
    }
 
    public void showImage(BufferedImage image, String caption,
@@ -126,7 +125,11 @@ public class ImagePanel extends JPanel {
       this.originalImage = image;
       this.caption = caption;
       this.overlay = overlay;
-      paintComponent(getGraphics());
+      Graphics g = getGraphics();
+      paintComponent(g);
+      if (g != null) {
+         g.dispose();
+      }
    }
 
    private static BufferedImage scaleImage(
