@@ -72,7 +72,6 @@ public class ProfileDiagramPanel
 		}
 
 		g.drawImage(image, 0, 0, this);
-		g.dispose();
 	}
 
 	public void renderSection(ProfileType section, LegendPanel layerSource,
