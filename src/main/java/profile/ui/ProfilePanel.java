@@ -47,6 +47,8 @@ public class ProfilePanel
   private double scale = 1.0D;
   int selectedIndex = -1;
   int targetIndex = -1;
+  private int offsetX = 0;
+  private int offsetY = 0;
   boolean trackSize = true;
   private JPopupMenu popupMenu = null;
   
@@ -144,7 +146,6 @@ public class ProfilePanel
         g.drawImage(image, image.getOrigin()[0], image.getOrigin()[1], this);
       }
     }
-    g.dispose();
   }
   
   /**
@@ -155,7 +156,9 @@ public class ProfilePanel
   {
     if (profileVector == null)
     {
-      paintComponent(getGraphics());
+      Graphics g = getGraphics();
+      paintComponent(g);
+      g.dispose();
       return;
     }
     if (this.deletedMode) {
@@ -275,7 +278,9 @@ public class ProfilePanel
     if ((profileVector == null) || (profileList == null))
     {
       this.visibleProfiles = new Vector();
-      paintComponent(getGraphics());
+      Graphics g = getGraphics();
+      paintComponent(g);
+      g.dispose();
       return;
     }
     this.profileList = profileList;
@@ -344,7 +349,9 @@ public class ProfilePanel
     if ((profileVector == null) || (profileMap == null))
     {
       this.visibleProfiles = new Vector();
-      paintComponent(getGraphics());
+      Graphics g = getGraphics();
+      paintComponent(g);
+      g.dispose();
       return;
     }
     this.profileMap = profileMap;
@@ -639,7 +646,8 @@ public class ProfilePanel
   }
   
   /**
-   * With a null argument, draws into a new RGB image of the content size and returns it. Otherwise
+   * With a null argument, draws into a new RGB image of the content size plus room for the title
+   * and returns it. Otherwise
    * draws into the given graphics and returns null.
    */
   protected final BufferedImage renderToImage(Graphics2D imagery)
@@ -648,7 +656,7 @@ public class ProfilePanel
     Graphics2D g = null;
     if (imagery == null)
     {
-      img = new BufferedImage(this.contentWidth, this.contentHeight, 1);
+      img = new BufferedImage(this.contentWidth, this.contentHeight + 20 + MainApp.fontSize, 1);
       
       g = (Graphics2D)img.getGraphics();
     }
@@ -676,6 +684,9 @@ public class ProfilePanel
     String title = MainApp.localize("Profiltypen fuer ") + "   " + this.owner.project.title;
     g.setFont(new Font(MainApp.fontName, 1, MainApp.fontSize));
     g.drawString(title, 10, this.contentHeight + 20);
+    if (imagery == null) {
+      g.dispose();
+    }
     
     return img;
   }
@@ -814,7 +825,6 @@ public class ProfilePanel
   
   public void mouseDragged(MouseEvent mouseEvent)
   {
-    int offsetX = 0;int offsetY = 0;
     if (this.deletedMode) {
       return;
     }
@@ -858,13 +868,14 @@ public class ProfilePanel
     }
     if (this.selectedIndex > -1)
     {
-      getGraphics().setXORMode(Color.white);
-      getGraphics().setPaintMode();
+      Graphics g = getGraphics();
+      g.setXORMode(Color.white);
+      g.setPaintMode();
       int x = mouseEvent.getX() - offsetX;
       int y = mouseEvent.getY() - offsetY;
       this.profiles[this.selectedIndex].adjustChart(x, y);
       repaint();
-      getGraphics().dispose();
+      g.dispose();
     }
   }
   
