@@ -624,7 +624,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         if ( (parent.project.layers != null) &&
                 (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: alle vorherigen Einstellungen gehen verloren. Wirklich neu")+"?!",
-             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                 if( (parent.project.layers != null) ){
                     modelButton.setSelected( true );
                     voxelButton.setSelected( false );
@@ -656,7 +656,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         if ( (parent.project.voxelSource != null) &&
                 (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: alle vorherigen Einstellungen gehen verloren. Wirklich neu")+"?!",
-             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                 if( (parent.project.voxelSource != null) ){
                     voxelButton.setSelected( true );
                     modelButton.setSelected( false );
@@ -674,17 +674,18 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       if( e.getSource() == profileTypeCombo ){
         
           // Choosing the voxel model already in use changes nothing and asks nothing.
-          if(selectedVoxelModel.getName().equals( (String)profileTypeCombo.getSelectedItem() )){
+          if(selectedVoxelModel != null && selectedVoxelModel.getName().equals( (String)profileTypeCombo.getSelectedItem() )){
             return;
           }
         
            if( (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: alle vorherigen Einstellungen gehen verloren. Wirklich neu")+"?!",
-             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
              // Resetting the selection fires another combo action event. That second event returns
              // at the name check above, because the names now match, so the dialog is not shown
              // twice.
-             profileTypeCombo.setSelectedItem( selectedVoxelModel.getName() );
+             if( selectedVoxelModel != null )
+               profileTypeCombo.setSelectedItem( selectedVoxelModel.getName() );
              return;
             }
             
@@ -708,7 +709,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
          try {
             // The file gets an XML header and a wrapper root element around the project's own XML.
-            // An IOException is only printed.
+            // An IOException is printed and reported to the user.
             PrintWriter pw = new PrintWriter( new BufferedWriter( new FileWriter( savePath ) ) );
             pw.println( "<?xml version=\"1.0\" encoding=\"utf-8\"?>" );
             pw.println( "<SubsurfaceViewerMX version=\"8.0\">" );
@@ -718,6 +719,10 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             pw.close();
          } catch( IOException ex ) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog( MainApp.mainWindow,
+                MainApp.localize("Fehler beim Sichern") + ": " + ex.getMessage(),
+                MainApp.localize("Sichern"),
+                JOptionPane.ERROR_MESSAGE );
          }
       }
 
@@ -728,7 +733,8 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                     && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
                 MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
                 MainApp.localize("Neue Profiltyp Settings"),
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
+                    restrictToPolygonBox.setSelected( !restrictToPolygonBox.isSelected() );
                     return;
             }
         parent.logPanel.enableConditionControls();
@@ -740,7 +746,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  (JOptionPane.showConfirmDialog( MainApp.mainWindow,
             MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
             MainApp.localize("Neue Profiltyp Settings"),
-            JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                return;
         }
         parent.logPanel.enableConditionControls();
@@ -751,7 +757,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                     && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
                 MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
                 MainApp.localize("Neue Profiltyp Settings"),
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                // NO puts back the value stored in the project and skips revalidation.
                minXField.setText( numberFormat.format( parent.project.xLowerLeft ) );
                return;
@@ -779,7 +785,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                minYField.setText( numberFormat.format( parent.project.yLowerLeft ) );
                return;
          }
@@ -801,7 +807,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                maxXField.setText( numberFormat.format( parent.project.xUpperRight ) );
                return;
          }
@@ -832,7 +838,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                 maxYField.setText( numberFormat.format( parent.project.yUpperRight ) );
                return;
          }
@@ -862,7 +868,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                cellSizeField.setText( numberFormat.format( parent.project.cellSize ) );
                return;
          }
@@ -884,7 +890,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                 heightAboveField.setText( numberFormat.format( parent.project.relZMin ) );
                 return;
          }
@@ -907,7 +913,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  && (JOptionPane.showConfirmDialog( MainApp.mainWindow,
              MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern")+"?!",
              MainApp.localize("Neue Profiltyp Settings"),
-             JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) ){
+             JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) ){
                 heightBelowField.setText( numberFormat.format( parent.project.relZMax ) );
                 return;
          }
@@ -1227,6 +1233,10 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             }
          }
         
+         if( selectedProfile == null ){
+            eventsEnabled = true;
+            return;
+         }
          // From here on, selectedProfile must be set. Min fields show the centre of the first
          // cell.
          minXField.setText( numberFormat.format( selectedProfile.originX+(selectedProfile.cellWidthX)/2.0 ) );
