@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -259,16 +260,16 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		}
 		if (e.getSource() == sortAscendingButton) {
 			profileTable.sortAscending();
-			// Paints at once with the panel's current Graphics instead of queuing a repaint.
-			profileTable.paintComponent(profileTable.getGraphics());
+			// Queues a repaint of the panel.
+			profileTable.repaint();
 		}
 		if (e.getSource() == sortDescendingButton) {
 			profileTable.sortDescending();
-			profileTable.paintComponent(profileTable.getGraphics());
+			profileTable.repaint();
 		}
 		if (e.getSource() == sortByIndexButton) {
 			profileTable.sortByKey();
-			profileTable.paintComponent(profileTable.getGraphics());
+			profileTable.repaint();
 		}
 		if (e.getSource() == showAllButton) {
 			parentEditor.topPanel.summaryTable.selectLayers(null);
@@ -294,6 +295,11 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			if (suggestedName == null) {
 				return;
 			}
+			PrintWriter mch_output = null;
+			PrintWriter ausleg_output = null;
+			PrintWriter ausleglbasis_output = null;
+			PrintWriter teufe_output = null;
+			PrintWriter teufelbasis_output = null;
 			try {
 
 				// Five files share the chosen name as prefix. For example, "out" gives
@@ -301,23 +307,23 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 				// out_relativetop.DAT and out_relativebase.DAT. FileWriter overwrites existing
 				// files.
 				String mch_filename = suggestedName + "_thickness.DAT";
-				PrintWriter mch_output = new PrintWriter(new BufferedWriter(new FileWriter(mch_filename)));
+				mch_output = new PrintWriter(new BufferedWriter(new FileWriter(mch_filename)));
 				String[][] mchWerte = summaryTable.getThicknessData();
 
 				String ausleg_filename = suggestedName + "_absolutetop.DAT";
-				PrintWriter ausleg_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleg_filename)));
+				ausleg_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleg_filename)));
 				String[][] auslegWerte = summaryTable.getTopDepthData();
 
 				String ausleglbasis_filename = suggestedName + "_absolutebase.DAT";
-				PrintWriter ausleglbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleglbasis_filename)));
+				ausleglbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleglbasis_filename)));
 				String[][] auslegWerte2 = summaryTable.getBaseDepthData();
 
 				String teufe_filename = suggestedName + "_relativetop.DAT";
-				PrintWriter teufe_output = new PrintWriter(new BufferedWriter(new FileWriter(teufe_filename)));
+				teufe_output = new PrintWriter(new BufferedWriter(new FileWriter(teufe_filename)));
 				String[][] teufeWerte = summaryTable.getTopTeufeData();
 
 				String teufelbasis_filename = suggestedName + "_relativebase.DAT";
-				PrintWriter teufelbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(teufelbasis_filename)));
+				teufelbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(teufelbasis_filename)));
 				String[][] teufeWerte2 = summaryTable.getBaseTeufeData();
 
 				// One tab-separated line per row, written to all five files
@@ -357,11 +363,28 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 				teufe_output.close();
 				teufelbasis_output.flush();
 				teufelbasis_output.close();
+				if (mch_output.checkError() || ausleg_output.checkError() || ausleglbasis_output.checkError()
+						|| teufe_output.checkError() || teufelbasis_output.checkError()) {
+					throw new IOException("Error writing exported tables");
+				}
 
 			} catch (IOException ioe) {
-				// Only a failure creating one of the files lands here; PrintWriter methods never
-				// throw IOException.
+				// A failure creating one of the files or a write error reported by checkError
+				// lands here; PrintWriter methods never throw IOException.
 				ioe.printStackTrace();
+				JOptionPane.showMessageDialog(this, MainApp.localize("Fehler beim Exportieren der Tabellen"),
+						MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
+			} finally {
+				if (mch_output != null)
+					mch_output.close();
+				if (ausleg_output != null)
+					ausleg_output.close();
+				if (ausleglbasis_output != null)
+					ausleglbasis_output.close();
+				if (teufe_output != null)
+					teufe_output.close();
+				if (teufelbasis_output != null)
+					teufelbasis_output.close();
 			}
 
 		}
