@@ -197,14 +197,12 @@ protected void refreshTables() {
 	baseTeufeData[0][0] = "ProfileType / Layer";
 
 	for (int i=0; i<profileTable.size(); i++) {
+		thicknessData[i+1][0] = ((ProfileType)profileTable.get(i)).getName();
+		topDepthData[i+1][0] = ((ProfileType)profileTable.get(i)).getName();
+		baseDepthData[i+1][0] = ((ProfileType)profileTable.get(i)).getName();
+		topTeufeData[i+1][0] = ((ProfileType)profileTable.get(i)).getName();
+		baseTeufeData[i+1][0] = ((ProfileType)profileTable.get(i)).getName();
 		for (int j=0; j<dataSets.size(); j++) {
-			if (j==0) {
-				thicknessData[i+1][j] = ((ProfileType)profileTable.get(i)).getName();
-				topDepthData[i+1][j] = ((ProfileType)profileTable.get(i)).getName();
-				baseDepthData[i+1][j] = ((ProfileType)profileTable.get(i)).getName();
-				topTeufeData[i+1][j] = ((ProfileType)profileTable.get(i)).getName();
-				baseTeufeData[i+1][j] = ((ProfileType)profileTable.get(i)).getName();
-			}
 			if (i==0) {
 				thicknessData[i][j+1] = (String)dataSets.get(j);
 				topDepthData[i][j+1] = (String)dataSets.get(j);
@@ -313,7 +311,7 @@ protected void selectLayers(Vector layers) {
 		rowsToApply[i] = (int)rowsSelected.get(i);
 		for (int j=0; j<thicknessTable.getColumnCount(); j++) {
 			// The first call passes toggle false and replaces any earlier selection. Every later
-			// call passes toggle true.
+			// call adds the row to the selection.
 			if (i==0 && j==0) {
 				thicknessTable.changeSelection((int)rowsSelected.get(i), j, false, false);
 				topDepthTable.changeSelection((int)rowsSelected.get(i), j, false, false);
@@ -321,11 +319,11 @@ protected void selectLayers(Vector layers) {
 				topTeufeTable.changeSelection((int)rowsSelected.get(i), j, false, false);
 				baseTeufeTable.changeSelection((int)rowsSelected.get(i), j, false, false);
 			} else {
-				thicknessTable.changeSelection((int)rowsSelected.get(i), j, true, false);
-				topDepthTable.changeSelection((int)rowsSelected.get(i), j, true, false);
-				baseDepthTable.changeSelection((int)rowsSelected.get(i), j, true, false);
-				topTeufeTable.changeSelection((int)rowsSelected.get(i), j, true, false);
-				baseTeufeTable.changeSelection((int)rowsSelected.get(i), j, true, false);
+				thicknessTable.addRowSelectionInterval((int)rowsSelected.get(i), (int)rowsSelected.get(i));
+				topDepthTable.addRowSelectionInterval((int)rowsSelected.get(i), (int)rowsSelected.get(i));
+				baseDepthTable.addRowSelectionInterval((int)rowsSelected.get(i), (int)rowsSelected.get(i));
+				topTeufeTable.addRowSelectionInterval((int)rowsSelected.get(i), (int)rowsSelected.get(i));
+				baseTeufeTable.addRowSelectionInterval((int)rowsSelected.get(i), (int)rowsSelected.get(i));
 			}
 		}
 	}
