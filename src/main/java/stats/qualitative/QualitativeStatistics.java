@@ -48,8 +48,11 @@ public class QualitativeStatistics
 			names = null;
 		}
 		
-		summarizeItems();
-		sortByVolume();
+		if(items != null)
+		{
+			summarizeItems();
+			sortByVolume();
+		}
 	}
 
 	/**
