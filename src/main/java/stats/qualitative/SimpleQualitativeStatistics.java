@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class SimpleQualitativeStatistics
 {
-    private Vector summaries = null;
+    private Vector summaries = new Vector();
     
     public SimpleQualitativeStatistics()
     {
