@@ -40,8 +40,9 @@ public class DataTransform
     for (int i = 0; i < points.length; i++)
     {
       // values is freshly allocated, so entries that fail this filter (above 1E32, NaN, or
-      // truncating to -99999) keep 0.0 rather than being skipped.
+      // truncating to -99999) are stored as NaN so the transforms pass them through.
       if (points[i].z <= 1E32 && !Double.isNaN(points[i].z) && (int) points[i].z != -99999) values[i] = points[i].z;
+      else values[i] = Double.NaN;
     }
   }
 
@@ -59,6 +60,8 @@ public class DataTransform
   {
     if (samples[i].value <= 1E32 && !Double.isNaN(samples[i].value) && (int) samples[i].value != -99999)
       values[i] = samples[i].value;
+    else
+      values[i] = Double.NaN;
   }
 }
 
@@ -170,7 +173,7 @@ public class DataTransform
     }
     else
     {
-      ID = 0; // NONE
+      transformType = 0; // NONE
       System.out.println("No transformation will be performed: 0");
     }
   }
@@ -285,7 +288,7 @@ public class DataTransform
     {
         double y = Double.NaN;
         // Falls aufgrund von Rundungsfehlern x1 = x2 ist,...
-        if ((x2-x1)<1e-19) y = (y2-y1)/2.0;
+        if ((x2-x1)<1e-19) y = (y1+y2)/2.0;
         else
         {
       // With exp = 1 this is linear: x1=0, x2=2, y1=10, y2=20, x=1 give 15.
