@@ -619,10 +619,10 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
                 }
                 else
                 {
-                    // The index is value / increment, without subtracting the minimum. Example:
+                    // The index is (value - minimum) / increment. Example:
                     // magnitudes from 0 to 10 give an increment of 0.1, so 2.5 maps to colour 25
                     // of the 100-step ramp.
-                    int colorIndex = (int) MathUtil.round((value / increment),0);
+                    int colorIndex = (int) MathUtil.round(((value - dataset.getMinGamma()) / increment),0);
                     graphics.setColor(colors.colorAt(colorIndex));
 
                     graphics.fillArc(centerX-(int) (radius * xScale), centerY-(int) (radius * yScale),(int) (2.0 * radius * xScale), (int) (2.0 * radius * yScale),startAngle,angleWidth);
@@ -713,9 +713,8 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
                 }
                 else
                 {
-                    // Phase reads column 1 and takes the absolute index, so a phase of -2.5 with
-                    // increment 0.1 gets the same colour 25 as +2.5.
-                    int colorIndex = (int) Math.abs(MathUtil.round((value / increment),0));
+                    // Phase reads column 1; the index is (value - minimum) / increment as above.
+                    int colorIndex = (int) MathUtil.round(((value - dataset.getMinMean()) / increment),0);
                     graphics.setColor(colors.colorAt(colorIndex));
 
                     graphics.fillArc(centerX-(int) (radius * xScale), centerY-(int) (radius * yScale),(int) (2.0 * radius * xScale), (int) (2.0 * radius * yScale),startAngle,angleWidth);
