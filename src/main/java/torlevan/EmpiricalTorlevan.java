@@ -90,7 +90,7 @@ public class EmpiricalTorlevan {
             counts.add(tempCounts);
         }
         // Lag width is maxDistance / lagCount. For example, 100 / 25 = 4, so lag k covers
-        // distances strictly between 4k and 4k+4.
+        // distances from 4k up to, but not including, 4k+4.
         lagBound = (double)params.maxDistance * 1.0/(double)params.lagCount;
         // Each unordered pair is visited once. With fewer than two points no pair is binned: every
         // lag ends NaN, maxLag stays -1 and lagBounds stays all zero.
@@ -121,10 +121,10 @@ public class EmpiricalTorlevan {
                         }
                         directionIndex = (int)((double)angle/5.0);
                         oppositeIndex = (int)((double)oppositeAngle/5.0);
-                        // The bounds are strict. A distance exactly on a boundary, such as 4.0
-                        // with width 4, falls into no lag, and pairs at or beyond maxDistance are
+                        // The lower bound is inclusive. A distance exactly on a boundary, such as 4.0
+                        // with width 4, falls into the upper lag, and pairs at or beyond maxDistance are
                         // dropped.
-                        if (distance > lowerBound && distance < upperBound) {
+                        if (distance >= lowerBound && distance < upperBound) {
                             double sumOfunsquaredDifferences = (points[i].z - points[j].z) * (points[i].z - points[j].z);
                             double mean = ((double)points[i].z + (double)points[j].z)/2.0;
                             ((double[][])sums.get(directionIndex))[k][0] += sumOfunsquaredDifferences;
@@ -140,12 +140,12 @@ public class EmpiricalTorlevan {
                 }
             }
         }
-        // Divide the gamma and mean sums by twice the pair count; empty lags
-        // become NaN.
+        // Divide the gamma sums by twice the pair count and the mean sums by the pair count;
+        // empty lags become NaN.
         for (int i=0; i<sums.size(); i++) {
             for (int j=0; j<params.lagCount; j++) {
-                // Column 0 becomes the semivariance, sum / (2n). Column 1 is divided the same way,
-                // so two pairs with means 10 and 20 give 30 / 4 = 7.5.
+                // Column 0 becomes the semivariance, sum / (2n). Column 1 becomes the average mean,
+                // sum / n, so two pairs with means 10 and 20 give 30 / 2 = 15.
                 if (((int[])counts.get(i))[j] == 0) {
                     ((double[][])sums.get(i))[j][0] = Double.NaN;
                     ((double[][])sums.get(i))[j][1] = Double.NaN;
@@ -159,7 +159,7 @@ public class EmpiricalTorlevan {
                     if (minGamma > ((double[][])sums.get(i))[j][0]) {
                         minGamma = ((double[][])sums.get(i))[j][0];
                     }
-                    ((double[][])sums.get(i))[j][1] /= (2 * ((int[])counts.get(i))[j]);
+                    ((double[][])sums.get(i))[j][1] /= ((int[])counts.get(i))[j];
                     if (maxMean < ((double[][])sums.get(i))[j][1]) {
                         maxMean = ((double[][])sums.get(i))[j][1];
                     }
@@ -223,7 +223,7 @@ public class EmpiricalTorlevan {
                         }
                         directionIndex = (int)((double)angle/5.0);
                         oppositeIndex = (int)((double)oppositeAngle/5.0);
-                        if (distance > lowerBound && distance < upperBound) {
+                        if (distance >= lowerBound && distance < upperBound) {
                             // Pairs are compared by value here, not by z, because z enters only
                             // the distance.
                             double sumOfunsquaredDifferences = (points[i].value - points[j].value) * (points[i].value - points[j].value);
@@ -240,8 +240,8 @@ public class EmpiricalTorlevan {
                 }
             }
         }
-        // Divide the gamma and mean sums by twice the pair count; empty lags
-        // become NaN.
+        // Divide the gamma sums by twice the pair count and the mean sums by the pair count;
+        // empty lags become NaN.
         for (int i=0; i<sums.size(); i++) {
             for (int j=0; j<params.lagCount; j++) {
                 if (((int[])counts.get(i))[j] == 0) {
@@ -255,7 +255,7 @@ public class EmpiricalTorlevan {
                     if (minGamma > ((double[][])sums.get(i))[j][0]) {
                         minGamma = ((double[][])sums.get(i))[j][0];
                     }
-                    ((double[][])sums.get(i))[j][1] /= (2 * ((int[])counts.get(i))[j]);
+                    ((double[][])sums.get(i))[j][1] /= ((int[])counts.get(i))[j];
                     if (maxMean < ((double[][])sums.get(i))[j][1]) {
                         maxMean = ((double[][])sums.get(i))[j][1];
                     }

@@ -38,4 +38,16 @@ class TorlevanTest {
         assertEquals(2.0, ((double[][]) sums.get(0))[0][0], 1e-12);
         assertEquals(2.0, ((double[][]) sums.get(36))[0][0], 1e-12);
     }
+
+    @Test
+    void empiricalTorlevanPutsAPairOnALagBoundaryIntoTheUpperLagWithItsMean() {
+        // distance 15 with lag width 15: the pair belongs to lag 1
+        Point3d[] points = { new Point3d(0, 15, 1), new Point3d(0, 0, 3) };
+        TorlevanParameters params = new TorlevanParameters(Torlevan.SPHERICAL, false, false);
+        params.setMaxDistance(30);
+        params.setLagCount(2);
+        double[] lag = ((double[][]) new EmpiricalTorlevan(points, params).getSums().get(0))[1];
+        assertEquals(2.0, lag[0], 1e-12);
+        assertEquals(2.0, lag[1], 1e-12);
+    }
 }
