@@ -98,12 +98,13 @@ public final class GridWriter {
 
   public void writeBinary(String filename) {
 
+  DataOutputStream out = null;
   try {
       File file = new File(filename);
       PrintWriter pw = null;
       BufferedWriter writer = null;
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-      DataOutputStream out = new DataOutputStream(bos);
+      out = new DataOutputStream(bos);
       float[] heights = getValues();
 
       // write 2D overview
@@ -122,7 +123,12 @@ public final class GridWriter {
       bos.close();
    }
    catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
+   }
+   finally {
+      if (out != null) {
+        try { out.close(); } catch (Exception e) { }
+      }
    }
   }
 
@@ -134,9 +140,10 @@ public final class GridWriter {
     try {
        PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(filename)));
        writeFormat(pw, extension);
+       pw.close();
     }
     catch (Exception e) {
-       e.printStackTrace();
+       throw new RuntimeException(e);
     }
     }
   }
