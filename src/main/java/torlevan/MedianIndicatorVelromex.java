@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
@@ -128,7 +129,18 @@ public class MedianIndicatorVelromex
         {
           try
           {
-            ecs.submit(new ConstantTask(numberOfCellsX, numberOfCellsY, pointsWithTrans));
+            final ConstantTask constantTask = new ConstantTask(numberOfCellsX, numberOfCellsY, pointsWithTrans);
+            final int constantIndex = index;
+            ecs.submit(new Callable<Vector>()
+            {
+              public Vector call() throws Exception
+              {
+                // append the threshold index as the last entry, as the collector expects
+                Vector result = (Vector) constantTask.call();
+                result.add(new double[] { constantIndex });
+                return result;
+              }
+            });
           }
           catch (Exception e)
           {
@@ -613,7 +625,7 @@ public class MedianIndicatorVelromex
         else
         {
           // A constant set takes the same shortcut as in 2D, using the value of the first segment.
-          resultVector = createConstantVectors(numberOfCellsX * numberOfCellsY, pointsWithTrans[0].value);
+          resultVector = createConstantVectors(numberOfCellsX * numberOfCellsY * numberOfCellsZ, pointsWithTrans[0].value);
         }
         allEstimationsForAllThresholds.add((double[]) resultVector.get(0));
       }
@@ -673,7 +685,18 @@ public class MedianIndicatorVelromex
         {
           try
           {
-            ecs.submit(new ConstantTask3D(numberOfCellsX, numberOfCellsY, pointsWithTrans));
+            final ConstantTask3D constantTask = new ConstantTask3D(numberOfCellsX, numberOfCellsY * numberOfCellsZ, pointsWithTrans);
+            final int constantIndex = index;
+            ecs.submit(new Callable<Vector>()
+            {
+              public Vector call() throws Exception
+              {
+                // append the threshold index as the last entry, as the collector expects
+                Vector result = (Vector) constantTask.call();
+                result.add(new double[] { constantIndex });
+                return result;
+              }
+            });
           }
           catch (Exception e)
           {
@@ -1266,8 +1289,8 @@ public class MedianIndicatorVelromex
               // need to check for too small and too large values as unbiased
               // extrapolation in velromex is impossible
 
-              if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-              if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+              if (estimate > 1.0) estimate = 1.0;
+              if (estimate < 0.0) estimate = 0.0;
               // The class-corrected value is base^estimate, written as exp(ln(base) * estimate),
               // where base = (1 - transformParam) * (nAdjusted - 1) / transformParam. Example:
               // transformParam 0.5 and nAdjusted 5 give base 4, so an estimate of 0.5 becomes 2.
@@ -1500,7 +1523,7 @@ public class MedianIndicatorVelromex
           estimate = 0.0;
           for (int j = 0; j < currentPointsSearch.length; j++)
           {
-            estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[j].z;
+            estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[j < i ? j : j + 1].z;
           }
           if (!classCorrection)
           {
@@ -1511,8 +1534,8 @@ public class MedianIndicatorVelromex
             // need to check for too small and too large values as unbiased
             // extrapolation in velromex is impossible
 
-            if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-            if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+            if (estimate > 1.0) estimate = 1.0;
+            if (estimate < 0.0) estimate = 0.0;
             krigValues[z - 1] = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * estimate);
           }
         }
@@ -1675,7 +1698,7 @@ public class MedianIndicatorVelromex
     if (!diagnostics)
     {
       // cross-validation via 10-fold crossvalidation
-      int numPoints = (int) ArrayUtils.round((double) (numberOfSamplePoints / 10.0), 0);
+      int numPoints = (int) Math.ceil(numberOfSamplePoints / 10.0);
       int pointCount = -1;
       Cell3d[] currentPointsSearchShuffle = new Cell3d[currentCell3d.length];
       Cell3d[] oldCell3d = null;
@@ -1772,7 +1795,7 @@ public class MedianIndicatorVelromex
               estimate = 0.0;
               for (int j = 0; j < currentPointsSearch.length; j++)
               {
-                estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[j].z;
+                estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[(Integer) tbl.get(j < removePoints[0] ? j : j + numPoints)].z;
               }
               if (!classCorrection)
               {
@@ -1783,8 +1806,8 @@ public class MedianIndicatorVelromex
                 // need to check for too small and too large values as unbiased
                 // extrapolation in velromex is impossible
 
-                if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-                if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+                if (estimate > 1.0) estimate = 1.0;
+                if (estimate < 0.0) estimate = 0.0;
                 krigValues[z - 1] = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * estimate);
               }
             }
@@ -2084,8 +2107,8 @@ public class MedianIndicatorVelromex
               // need to check for too small and too large values as unbiased
               // extrapolation in velromex is impossible
 
-              if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-              if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+              if (estimate > 1.0) estimate = 1.0;
+              if (estimate < 0.0) estimate = 0.0;
               krigValues[z - 1] = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * estimate);
             }
           }
@@ -2277,7 +2300,7 @@ public class MedianIndicatorVelromex
           estimate = 0.0;
           for (int j = 0; j < currentPointsSearch.length; j++)
           {
-            estimate += L[j] * ((Segment[]) allPointsWithTrans.get(z))[j].value;
+            estimate += L[j] * ((Segment[]) allPointsWithTrans.get(z))[j < i ? j : j + 1].value;
           }
           if (!classCorrection)
           {
@@ -2288,8 +2311,8 @@ public class MedianIndicatorVelromex
             // need to check for too small and too large values as unbiased
             // extrapolation in velromex is impossible
 
-            if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-            if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+            if (estimate > 1.0) estimate = 1.0;
+            if (estimate < 0.0) estimate = 0.0;
             krigValues[z - 1] = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * estimate);
           }
         }
@@ -2449,7 +2472,7 @@ public class MedianIndicatorVelromex
     if (!diagnostics)
     {
       // cross-validation via 10-fold crossvalidation
-      int numPoints = (int) ArrayUtils.round((double) (numberOfSamplePoints / 10.0), 0);
+      int numPoints = (int) Math.ceil(numberOfSamplePoints / 10.0);
       int pointCount = -1;
       Cell3d[] currentPointsSearchShuffle = new Cell3d[currentCell3d.length];
       Cell3d[] oldCell3d = null;
@@ -2539,7 +2562,7 @@ public class MedianIndicatorVelromex
               estimate = 0.0;
               for (int j = 0; j < currentPointsSearch.length; j++)
               {
-                estimate += L[j] * ((Segment[]) allPointsWithTrans.get(z))[j].value;
+                estimate += L[j] * ((Segment[]) allPointsWithTrans.get(z))[(Integer) tbl.get(j < removePoints[0] ? j : j + numPoints)].value;
               }
               if (!classCorrection)
               {
@@ -2550,8 +2573,8 @@ public class MedianIndicatorVelromex
                 // need to check for too small and too large values as unbiased
                 // extrapolation in velromex is impossible
 
-                if (krigValues[z - 1] > 1.0) krigValues[z - 1] = 1.0;
-                if (krigValues[z - 1] < 0.0) krigValues[z - 1] = 0.0;
+                if (estimate > 1.0) estimate = 1.0;
+                if (estimate < 0.0) estimate = 0.0;
                 krigValues[z - 1] = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * estimate);
               }
             }

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.math.Point3d;
+import app.math.Segment;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
+import javax.swing.JProgressBar;
 import org.junit.jupiter.api.Test;
 
 class VelromexEstimatorTest {
@@ -48,5 +52,67 @@ class VelromexEstimatorTest {
             assertTrue(estimates[i] > 10 && estimates[i] < 40);
             assertTrue(Math.abs(estimates[i] - SAMPLES[i].z) > 1e-6);
         }
+    }
+
+    /** The samples followed by one indicator set per row of indicators. */
+    private static Vector indicatorSets(Point3d[] samples, double[][] indicators) {
+        Vector sets = new Vector();
+        sets.add(samples);
+        for (double[] values : indicators) {
+            Point3d[] set = new Point3d[samples.length];
+            for (int i = 0; i < set.length; i++)
+                set[i] = new Point3d(samples[i].x, samples[i].y, values[i]);
+            sets.add(set);
+        }
+        return sets;
+    }
+
+    private static Vector copies(Torlevan t, int n) {
+        return new Vector(Collections.nCopies(n, t));
+    }
+
+    @Test
+    void multiThreadedIndicatorVelromexKeepsAConstantSetInItsOwnThreshold() {
+        // thresholds 5, 25 and 50: the first and the last set are constant
+        Vector sets = indicatorSets(SAMPLES, new double[][] { { 0, 0, 0, 0 }, { 1, 1, 0, 0 }, { 1, 1, 1, 1 } });
+        Vector thresholds = new Vector(Arrays.asList(5.0, 25.0, 50.0));
+        Vector result = MedianIndicatorVelromex.krigeAllThresholds2D(sets, copies(sphericalModel(), 3),
+                copies(new Torlevan(), 3), thresholds, false, 0, 0, 0, 0, 5, 5, 3, 3, 10, new JProgressBar(), null, true);
+        assertEquals(3, result.size());
+        for (int cell = 0; cell < 9; cell++) {
+            assertEquals(0, ((double[]) result.get(0))[cell], 1e-6);
+            assertEquals(1, ((double[]) result.get(2))[cell], 1e-6);
+        }
+        assertEquals(1, ((double[]) result.get(1))[0], 1e-6);
+        assertEquals(0, ((double[]) result.get(1))[8], 1e-6);
+    }
+
+    @Test
+    void constantIndicatorSetsFillEveryLayerOfA3DGrid() {
+        Vector sets = new Vector();
+        Segment[] ones = { new Segment(0, 0, 0, 1), new Segment(10, 0, 5, 1) };
+        sets.add(ones);
+        sets.add(ones);
+        sets.add(ones);
+        Vector thresholds = new Vector(Arrays.asList(25.0, 50.0));
+        for (boolean multiThreaded : new boolean[] { false, true }) {
+            Vector result = MedianIndicatorVelromex.krigeAllThresholds3D(sets, copies(sphericalModel(), 2), copies(new Torlevan(), 2),
+                    thresholds, false, 0, 0, 0, 0, 0, 0, 5, 5, 5, 3, 3, 2, 10, new JProgressBar(), null, null, multiThreaded);
+            assertEquals(2, result.size());
+            assertEquals(3 * 3 * 2, ((double[]) result.get(0)).length);
+            assertEquals(1, ((double[]) result.get(1))[17], 1e-6);
+        }
+    }
+
+    @Test
+    void medianCrossValidationDoesNotSeeTheLeftOutSample() {
+        // The sample at x 10 (value 10) lies 2 m from one with value 40: left out, it is
+        // estimated from its neighbours as above 25.
+        Point3d[] samples = { new Point3d(0, 0, 10), new Point3d(10, 0, 10), new Point3d(12, 0, 40), new Point3d(40, 0, 40) };
+        Vector sets = indicatorSets(samples, new double[][] { { 1, 1, 0, 0 }, { 1, 1, 1, 1 } });
+        Vector thresholds = new Vector(Arrays.asList(25.0, 50.0));
+        double[] medians = MedianIndicatorVelromex.crossValidateMedian2D(sets, copies(sphericalModel(), 2), copies(new Torlevan(), 2),
+                thresholds, 0, false, null, false);
+        assertEquals(50, medians[1], 1e-12);
     }
 }
