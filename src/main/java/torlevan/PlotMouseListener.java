@@ -49,7 +49,7 @@ class PlotMouseListener extends MouseAdapter {
         }
         // Inclination and tilt take effect only when the controller reports the "4d" dimension.
         if (e.getSource() == this.owner.inclinationSlider && this.owner.anisotropyCheck.isSelected()
-                && this.owner.controller.getDimension() == "4d") {
+                && this.owner.controller != null && this.owner.controller.getDimension() == "4d") {
             this.owner.inclinationValue = this.owner.inclinationSlider.getValue();
             // refresh canvas
             if (this.owner.controller != null) {
@@ -62,7 +62,7 @@ class PlotMouseListener extends MouseAdapter {
             }
         }
         if (e.getSource() == this.owner.tiltSlider && this.owner.anisotropyCheck.isSelected()
-                && this.owner.controller.getDimension() == "4d") {
+                && this.owner.controller != null && this.owner.controller.getDimension() == "4d") {
             this.owner.tiltValue = this.owner.tiltSlider.getValue();
             // refresh canvas
             if (this.owner.controller != null) {
@@ -76,6 +76,8 @@ class PlotMouseListener extends MouseAdapter {
         }
         // Dual mode is set on every release on any watched component, even when no slider value
         // was taken.
-        this.owner.controller.setDualMode(true);
+        if (this.owner.controller != null) {
+            this.owner.controller.setDualMode(true);
+        }
     }
 }
