@@ -393,12 +393,13 @@ public class Torlevan {
       for(int n = 0; n < values.length; n++) {
         if(values[n] != 0) {
           values[n] = values[n] / (2 * classCounts[n]);
-          averages[n] = averages[n] / (2 * classCounts[n]);
+          averages[n] = averages[n] / classCounts[n];
         }
         else {
           values[n] = -1;
         }
       }
+      double maxUpperBound = -1E33;
       // Calculate 3D extreme values.
       if(!this.params.locked) {
         extremeParams = new Vector();
@@ -418,6 +419,9 @@ public class Torlevan {
             cell.upperQuartile = stats.quartiles[1];
             cell.lowerWhisker = stats.mildOutlierBounds[0];
             cell.upperWhisker = stats.mildOutlierBounds[1];
+            if(cell.upperWhisker > maxUpperBound) {
+              maxUpperBound = cell.upperWhisker; 
+            }
             extremeParams.add(cell);
             Vector group = new Vector();
             group.addAll((Collection) groups.get("LowerExtremes"));
@@ -437,6 +441,7 @@ public class Torlevan {
           }
         }
       }
+      upperBound = 2 * maxUpperBound;
       // Store classes for positive values.
       double sum = 0, valueCount = 0;
       classes = new Vector();
@@ -490,12 +495,13 @@ public class Torlevan {
     for(int n = 0; n < values.length; n++) {
       if(values[n] != 0) {
         values[n] = values[n] / (2 * classCounts[n]);
-        averages[n] = averages[n] / (2 * classCounts[n]);
+        averages[n] = averages[n] / classCounts[n];
       }
       else {
         values[n] = -1;
       }
     }
+    double maxUpperBound = -1E33;
     // Calculate extreme values.
     if(!this.params.locked) {
       extremeParams = new Vector();
@@ -515,6 +521,9 @@ public class Torlevan {
           cell.upperQuartile = stats.quartiles[1];
           cell.lowerWhisker = stats.mildOutlierBounds[0];
           cell.upperWhisker = stats.mildOutlierBounds[1];
+          if(cell.upperWhisker > maxUpperBound) {
+            maxUpperBound = cell.upperWhisker; 
+          }
           extremeParams.add(cell);
           Vector group = new Vector();
           group.addAll((Collection) groups.get("LowerExtremes"));
@@ -544,6 +553,7 @@ public class Torlevan {
         valueCount++;
       }
     }
+    upperBound = 2 * maxUpperBound;
     double av = sum / valueCount;
     // This branch sets only the sill.
     this.params.setSill(av + av / 2);

@@ -50,4 +50,20 @@ class TorlevanTest {
         assertEquals(2.0, lag[0], 1e-12);
         assertEquals(2.0, lag[1], 1e-12);
     }
+
+    @Test
+    void torlevanOfThreeSegmentsOnALineKeepsPairMeansAndAPositivePowerModel() {
+        Segment[] points = { new Segment(0, 0, 0, 0), new Segment(1, 0, 0, 2), new Segment(2, 0, 0, 4) };
+        TorlevanParameters params = new TorlevanParameters(Torlevan.POWER, false, false);
+        params.setMaxDistance(2);
+        params.setLagCount(2);
+        Torlevan torlevan = new Torlevan(points, params);
+        // the two pairs at distance 1 have means 1 and 3
+        assertEquals(2.0, ((Segment) torlevan.getClasses().get(0)).value, 1e-12);
+        params.setColorIndex(Torlevan.POWER);
+        params.setSill(10);
+        params.setOffset(0);
+        params.setExponent(1);
+        assertEquals(0.1, torlevan.semivariance(1), 1e-12);
+    }
 }
