@@ -19,6 +19,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -226,9 +227,12 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             data = new DataSetLoader(fileName).getDataSets();
         } catch (Exception ex) {
             System.out.println("unable to read " + fileName + ": " + ex.getMessage());
+            JOptionPane.showMessageDialog(this, fileName + ": " + ex.getMessage(),
+                    MainApp.localize("Punktdaten laden"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (data.isEmpty()) {
+            JOptionPane.showMessageDialog(this, fileName, MainApp.localize("Punktdaten laden"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         double minX = 1e33, minY = 1e33, minZ = 1e33, maxX = -1e33, maxY = -1e33, maxZ = -1e33;
