@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -1006,6 +1007,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			nestedVariograms = new Vector();
 			nestedVariograms = v.getModels();
 			nestingCheck.setSelected(true);
+			addNestedButton.setEnabled(true);
 			nestingWeightSlider.setEnabled(true);
 			nestingCountField.setEnabled(true);
 			additiveCheck.setEnabled(true);
@@ -1029,6 +1031,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		} else {
 			nestedVariograms = new Vector();
 			nestingCheck.setSelected(false);
+			addNestedButton.setEnabled(false);
 			nestingWeightSlider.setEnabled(false);
 			nestingCountField.setEnabled(false);
 			additiveCheck.setEnabled(false);
@@ -1173,7 +1176,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	private void onTrendToggled() {
 		// classMode values set in this class: 0 plain, 1 transformed or first indicator class, 2
 		// trend, and selectedIndex+1 in median mode.
-		this.classMode = 2;
+		this.classMode = trendCheck.isSelected() ? 2 : (transformCheck.isSelected() ? 1 : 0);
 		resetPending = false;
 		resultHandler.setUseSecondary(false);
 		controller.setTransformApplied(trendCheck.isSelected());
@@ -1420,7 +1423,11 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 					plot.getMode() == 7) {
 				controller.showTorlevanMap();
 			}
-			plot.drawCutLines(plot.getGraphics());
+			Graphics cutGraphics = plot.getGraphics();
+			plot.drawCutLines(cutGraphics);
+			if (cutGraphics != null) {
+				cutGraphics.dispose();
+			}
 
 		} else {
 			thresholdMode = THRESHOLD_NONE;
@@ -1516,7 +1523,11 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 					plot.getMode() == 7) {
 				controller.showTorlevanMap();
 			}
-			plot.drawCutLines(plot.getGraphics());
+			Graphics cutGraphics = plot.getGraphics();
+			plot.drawCutLines(cutGraphics);
+			if (cutGraphics != null) {
+				cutGraphics.dispose();
+			}
 			resetAnisotropy();
 			resetNesting();			
 			if (meansRadio.isSelected()) {
@@ -1706,6 +1717,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		classMode = 1;
 		valueSelector.removeAllItems();
 		if (thresholds == null) {
+			listening = true;
 			return;
 		}
 		for (int i=0; i<thresholds.size(); i++) {

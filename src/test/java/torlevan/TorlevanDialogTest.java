@@ -68,4 +68,13 @@ class TorlevanDialogTest {
         assertEquals(25, torlevan.getRange(), 1e-12);
         assertEquals(7, torlevan.getSill(), 1e-12);
     }
+
+    @Test
+    void indicatorModeSwitchedOnAndOffBeforeLoadingDataIsLeftAgain() {
+        TorlevanPanel panel = window().session;
+        panel.indicatorCheck.doClick();
+        assertTrue(panel.categoricalCheck.isEnabled());
+        panel.indicatorCheck.doClick();
+        assertFalse(panel.categoricalCheck.isEnabled());
+    }
 }
