@@ -111,6 +111,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
     public void paintComponent(Graphics g) {
 
         super.paintComponent(g);
+        g = g.create();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         g.setColor(Color.BLACK);
@@ -130,6 +131,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
             g.setColor(Color.white);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            g.dispose();
             return;
         }
         // The primary vector must hold an entry at selectedIndex.
@@ -149,6 +151,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
 
         if (this.currentSeries != null) {
+            // Copies the compare series' display flags onto the current series' params before
+            // the extents are computed. Every mode check below can therefore read
+            // currentSeries.params alone, but this changes those params for good.
+            if (compareSeries != null && useSecondary) {
+                currentSeries.params.setInterpolate(compareSeries.params.interpolate);
+                currentSeries.params.setReversed(compareSeries.params.reversed);
+            }
 
             for (int i = 0; i < this.currentSeries.getClasses().size(); i++) {
                 Segment s = ((Segment) this.currentSeries.getClasses().get(i));
@@ -194,13 +203,6 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             }
 
             if (compareSeries != null) {
-                // Copies the compare series' display flags onto the current series' params. Every
-                // mode check below can therefore read currentSeries.params alone, but this changes
-                // those params for good.
-                if (useSecondary) {
-                    currentSeries.params.setInterpolate(compareSeries.params.interpolate);
-                    currentSeries.params.setReversed(compareSeries.params.reversed);
-                }
                 for (int i = 0; i < compareSeries.getClasses().size(); i++) {
                     Segment s = ((Segment) compareSeries.getClasses().get(i));
 
@@ -399,6 +401,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                     }
                 }
+                b.dispose();
 
             }
 
@@ -483,7 +486,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
              // weighted, nested fit.
              double aErr = 0;
             double aErr2 = 0;
-                if (useSecondary) {
+                if (useSecondary && compareSeries != null) {
                aErr =  err/ this.compareSeries.getClasses().size();
                  aErr2 = err2/ this.compareSeries.getClasses().size();
                 } else {
@@ -495,7 +498,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
 
             String txt = "";
-            if (useSecondary) {
+            if (useSecondary && compareSeries != null) {
                 if (!compareSeries.anisotropic) {
                 txt = (String) modelNames.get(compareSeries.params.colorIndex);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
@@ -642,7 +645,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             }
             // The red X marks the active series' range on x and sill on y.
             g.setColor(Color.red);
-            if (useSecondary) {
+            if (useSecondary && compareSeries != null) {
                 g.drawLine(45 + (int)(compareSeries.getRange() * xScale), (this.getHeight() - 145) - (int)(compareSeries.getSill() * yScale), 55 + (int)(compareSeries.getRange() * xScale), (this.getHeight() - 155) - (int)(compareSeries.getSill() * yScale));
                 g.drawLine(45 + (int)(compareSeries.getRange() * xScale), (this.getHeight() - 155) - (int)(compareSeries.getSill() * yScale), 55 + (int)(compareSeries.getRange() * xScale), (this.getHeight() - 145) - (int)(compareSeries.getSill() * yScale));
                 g.setColor(Color.black);
@@ -687,7 +690,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
-        this.paintComponent(this.getGraphics());
+        Graphics g = this.getGraphics();
+        this.paintComponent(g);
+        g.dispose();
     }
 
     public void setUseSecondary(boolean use) {
@@ -716,7 +721,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             ColorRamp ramp = new ColorRamp(Color.cyan, Color.yellow, Color.red, 6, 0.0);
             ((Graphics2D) g).setStroke(new BasicStroke((float) 2.0));
             int l = currentSeries.getClasses().size();
-            int ii = currentSeries.getModels().size();
+            int ii = useSecondary ? compareSeries.getModels().size() : currentSeries.getModels().size();
             double prevX;
             double leftX;
             double rightX;
@@ -834,7 +839,11 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             }
         }
         // setListener must have been called before the first drag. With a free sill, a drag sets
-        // both the range and the sill. With a fixed sill, it sets only the range.
+        // both the range and the sill. With a fixed sill, it sets only the range. In second-value
+        // mode it sets neither.
+        if (this.currentSeries.params.interpolate) {
+            return;
+        }
         if (!this.currentSeries.params.locked) {
             // This is the inverse of the plot mapping. For example, with a height of 700 and the
             // pointer at y = 350, the value is (550 - 350) / yScale + yOffset.
