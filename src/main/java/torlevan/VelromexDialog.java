@@ -27,6 +27,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -439,8 +440,9 @@ class VelromexDialog
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			results = null;
 		}
-		saveButton.setEnabled(true);
+		saveButton.setEnabled(results != null);
 		cursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		setCursor(cursor);
 		if (MainApp.mainWindow != null) {
@@ -453,7 +455,7 @@ class VelromexDialog
 		// queued repaint would wait.
 		progressBar.update(progressBar.getGraphics());
 		// Saving is offered right after the calculation; a cancelled chooser writes nothing.
-		if (chooseSaveFile()) {
+		if (results != null && chooseSaveFile()) {
 			saveGrid();
 		}
 	}
@@ -598,6 +600,9 @@ class VelromexDialog
 			gridNameField.setText(getGridName());
 		} catch(Exception e) {
 			System.out.println("Error writing GridVO !");
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, MainApp.localize("Fehler beim Schreiben des Grids"),
+				MainApp.localize("Grid speichern"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	/**
