@@ -271,7 +271,7 @@ public class VelromexEstimator {
 
 					// updateDiagnostics reads the last entry of the vector as the multiplier and
 					// sums all entries before it.
-					updateDiagnostics(spinVar, kernelWeights);
+					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					//update lagrange multiplier
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -523,7 +523,7 @@ public class VelromexEstimator {
 					warpMatrixVelromexTemp = new double[warpMatrix.length][warpMatrix[0].length];
 					for (int j = 0; j < warpMatrix.length; j++) {
 						for (int k = 0; k < warpMatrix[0].length; k++) {
-							warpMatrixVelromexTemp[j][k] = warpMatrixVelromexTemp[j][k];
+							warpMatrixVelromexTemp[j][k] = warpMatrix[j][k];
 						}
 					}
 
@@ -697,7 +697,7 @@ public class VelromexEstimator {
 					int solved = solveSystem(kernelMat, velromexType, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 					if (solved == 0) {
 				 		System.out.println("WARNING: Inverse of matrix could not be solved. Everything is set to 1.");
-						for (int i1 = 0; i1 < kCells.length; i1++) {
+						for (int i1 = 0; i1 < vPoints.length; i1++) {
 							estimates[i1] = 1.0;
 							variances[i1] = 1.0;
 							stdErrors[i1] = 1.0;
@@ -947,7 +947,7 @@ public class VelromexEstimator {
 				}
 				MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-				updateDiagnostics(spinVar, kernelWeights);
+				updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 				//update lagrange multiplier
 				muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -1124,11 +1124,11 @@ public class VelromexEstimator {
 
 		if (useLogTransform) transformer = transform[ 1 ];
 		if (useDataTransform) transformer2 = transform[ 0 ];
-		// Each of the ten folds leaves out subSamples shuffled samples. With 47 samples that is 5
+		// Each of the ten folds leaves out subSamples shuffled samples, a tenth rounded up. With 47 samples that is 5
 		// per fold, so the last 3 slots of the tenth fold fall past the end and stay null. With 44
-		// samples it is 4 per fold, so the last 4 shuffled samples are never left out and their
-		// estimates stay 0.
-		int subSamples = (int)ArrayUtils.round(nCoordTotal / 10., 0);
+		// samples it is also 5 per fold, so the slots past the last sample stay null and every
+		// sample is left out once.
+		int subSamples = (int)Math.ceil(nCoordTotal / 10.);
 		int cSample = -1;
 		Cell3d[] copyKCells = new Cell3d[localPoints.length];
 		HashMap valueMap    = new HashMap();
@@ -1186,7 +1186,7 @@ public class VelromexEstimator {
 						kernelWeights[k] = 0.;
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
-					updateDiagnostics(spinVar, kernelWeights);
+					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 					if (muArray[index] < muMin) {
 						muMin = muArray[index];
@@ -1520,7 +1520,7 @@ public class VelromexEstimator {
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-					updateDiagnostics(spinVar, kernelWeights);
+					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					//update lagrange multiplier
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -1906,7 +1906,7 @@ public class VelromexEstimator {
 							estimates[i1] = 1.0;
 							variances[i1] = 1.0;
 							stdErrors[i1] = 1.0;
-							lagrangeMultiplier[i] = 1.0e33;
+							lagrangeMultiplier[i1] = 1.0e33;
 						}
 						return true;
 					}
@@ -2086,7 +2086,7 @@ public class VelromexEstimator {
 
 
 			// invert the velromex matrix without the left-out sample;
-			// a failed inversion marks the estimate, which is then overwritten below
+			// a failed inversion marks the estimate and skips this sample
 
 			for (int i = 0; i < neighbour.length + driftTerms ; i++) {
 				for (int j = 0; j < neighbour.length + driftTerms; j++) {
@@ -2097,6 +2097,7 @@ public class VelromexEstimator {
 
 			if (solved == 0) {
 				estimates[index] = 1.0e33;
+				continue;
 			}
 
 			// 5.2. create new kernel Vector
@@ -2118,7 +2119,7 @@ public class VelromexEstimator {
 			}
 			MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-			updateDiagnostics(spinVar, kernelWeights);
+			updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 			//update lagrange multiplier
 			muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -2274,9 +2275,9 @@ public class VelromexEstimator {
 			return estimates;
 		}
 
-		// As in 2D, ten folds of round(n / 10) shuffled samples each. Positions past the end are
-		// null and skipped, and samples beyond ten full folds are never left out.
-		int subSamples = (int)ArrayUtils.round(nCoordTotal / 10., 0);
+		// As in 2D, ten folds of n / 10 rounded up shuffled samples each. Positions past the end are
+		// null and skipped.
+		int subSamples = (int)Math.ceil(nCoordTotal / 10.);
 		int cSample = -1;
 		Cell3d[] copyKCells = new Cell3d[localPoints.length];
 		HashMap valueMap    = new HashMap();
@@ -2328,7 +2329,7 @@ public class VelromexEstimator {
 						kernelWeights[k] = 0.;
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
-					updateDiagnostics(spinVar, kernelWeights);
+					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					muArray[index] = kernelWeights[kernelWeights.length-driftTerms];
 					if (muArray[index] < muMin) {
 						muMin = muArray[index];
@@ -2409,8 +2410,8 @@ public class VelromexEstimator {
 			double sum = 0;
 			double minWeight = 1.0e33;
 			for (int i = 0; i < kernelWeights.length; i++) {
-				// Every entry except the last counts as a weight. For universal velromex this takes
-				// in the drift entries before the last one.
+				// Every entry except the last counts as a weight. Callers pass only the sample
+				// weights followed by the unbiasedness multiplier.
 				if (i < kernelWeights.length - 1) {
 					sum = sum + kernelWeights[i];
 					if (minWeight > kernelWeights[i]) {

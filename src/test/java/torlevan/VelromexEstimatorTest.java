@@ -115,4 +115,17 @@ class VelromexEstimatorTest {
                 thresholds, 0, false, null, false);
         assertEquals(50, medians[1], 1e-12);
     }
+
+    @Test
+    void blockCrossValidationEstimatesEverySampleWhenATenthRoundsDown() {
+        // A tenth of 44 rounds down to 4, and ten folds of 4 would never leave out 4 of the samples.
+        Point3d[] samples = new Point3d[44];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = new Point3d(i % 11 * 10, i / 11 * 10, 10 + i);
+        }
+        double[] estimates = VelromexEstimator.crossValidateBlocks(samples, null, sphericalModel(), new Torlevan(), null, 0, false);
+        for (int i = 0; i < estimates.length; i++) {
+            assertTrue(estimates[i] > 5, "sample " + i + " never left out");
+        }
+    }
 }
