@@ -306,7 +306,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
         this.getContentPane().add(yMaxField,gbc);
         
         zMinLabel=new JLabel(MainApp.localize("Z-Min"));
-        yMinLabel.setForeground(new Color(0,0,0));
+        zMinLabel.setForeground(new Color(0,0,0));
         gbc.gridwidth=1;
         this.getContentPane().add(zMinLabel,gbc);
         
@@ -931,6 +931,8 @@ class VoxelModelDialog extends JDialog implements ActionListener
     	                 		bufferedStream = new BufferedOutputStream(new FileOutputStream(binaryFile));
     	                 		dataOut = new DataOutputStream(bufferedStream);
     	         				
+    	                 		try
+    	                 		{
     	                 		for(j=0;j<((double[])results.get(0)).length;j++)
     	                 		{
     	                 			int k;
@@ -949,8 +951,12 @@ class VoxelModelDialog extends JDialog implements ActionListener
         					 	}
         					// close the output stream
         					dataOut.flush();
+        					}
+        					finally
+        					{
         					dataOut.close();
         					bufferedStream.close();
+        					}
     	                 	}
     	    				catch(Exception poolError)
     	    				{
@@ -1008,6 +1014,8 @@ class VoxelModelDialog extends JDialog implements ActionListener
     	                 		bufferedStream = new BufferedOutputStream(new FileOutputStream(binaryFile));
     	                 		dataOut = new DataOutputStream(bufferedStream);
     	         				
+    	                 		try
+    	                 		{
     	                 		for(int j=0;j<values.length;j++)
     	                 		{
     	                 			// write the values if data is ok, otherwise the nodata value
@@ -1029,8 +1037,12 @@ class VoxelModelDialog extends JDialog implements ActionListener
     	                 		}
        					// close the output stream
        					dataOut.flush();
+       					}
+       					finally
+       					{
        					dataOut.close();
        					bufferedStream.close();
+       					}
 	                 	}
 	    				catch(Exception poolError)
 	    				{
@@ -1043,6 +1055,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
     			catch(Exception poolError)
     			{
     				poolError.printStackTrace();
+    				this.outputPathField.setText("");
+    				JOptionPane.showMessageDialog(this,poolError.toString(),
+    						MainApp.localize("Voxel-Modell speichern"),JOptionPane.ERROR_MESSAGE);
     			}
     		}
     		else
@@ -1050,6 +1065,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
     			// With a voxel model loaded, the file is written by GridFileWriter from that model
     			// instead of the header built above. The column names must line up with the
     			// entries left in results.
+    			Vector results=new Vector(this.results);
     			String[] columnNames;
     			if(indicatorMode)
     			{
@@ -1105,6 +1121,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
 					catch(Exception poolError)
 					{
 						poolError.printStackTrace();
+						this.outputPathField.setText("");
+						JOptionPane.showMessageDialog(this,poolError.toString(),
+								MainApp.localize("Voxel-Modell speichern"),JOptionPane.ERROR_MESSAGE);
 					}
 				}
 				else
@@ -1242,7 +1261,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
         	int count;
         	try
         	{
-        		count=Integer.parseInt(this.maxPointsField.getText());
+        		count=(int)Double.parseDouble(this.maxPointsField.getText());
         		if(count>0)
         		{
         			this.multiThreadCheckBox.setSelected(false);
