@@ -252,6 +252,8 @@ class QuadEdgeSubdivision
 
    Vector buildCells() {
 
+    cells = new java.util.Vector();
+
     /**
      * Go through the quad edge structure and collect the Voronoi edges
      * around each site. Starts at 12 to skip the three frame edges.
