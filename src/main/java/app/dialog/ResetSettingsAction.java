@@ -21,11 +21,11 @@ class ResetSettingsAction implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
       if(e.getSource()==owner.restoreLastButton) {
-        // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
-        // goes ahead.
+        // Only a "Yes" answer resets. Closing the prompt returns CLOSED_OPTION and cancels, as "No"
+        // does.
         if(JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Wirklich zuruecksetzen")+"?!",
-                     MainApp.localize("Geofaktor Settings"),JOptionPane.YES_NO_OPTION)==
-                     JOptionPane.NO_OPTION) { return; }
+                     MainApp.localize("Geofaktor Settings"),JOptionPane.YES_NO_OPTION)!=
+                     JOptionPane.YES_OPTION) { return; }
 
         owner.geoFactor.resetToSaved();
         owner.settings=null;
@@ -35,11 +35,11 @@ class ResetSettingsAction implements ActionListener {
       }
 
       if(e.getSource()==owner.restoreInitialButton) {
-        // Only a "No" answer cancels. Closing the prompt returns CLOSED_OPTION, so the reset still
-        // goes ahead.
+        // Only a "Yes" answer resets. Closing the prompt returns CLOSED_OPTION and cancels, as "No"
+        // does.
         if(JOptionPane.showConfirmDialog(MainApp.mainWindow,MainApp.localize("Wirklich zuruecksetzen")+"?!",
                                          MainApp.localize("Geofaktor Settings"),
-                                         JOptionPane.YES_NO_OPTION)==JOptionPane.NO_OPTION) { return; }
+                                         JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) { return; }
 
         // The dialog's current settings are handed back to the geofactor before it resets to its
         // initial values.

@@ -46,13 +46,14 @@ import profile.TinViewObject;
 class ObjectTreeJobsTest {
 
     private static MainFrame frame;
+    private static Answerer answerer;
 
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() {
-        new Answerer(files, inputs, null).initial().newest(Answerer.steps(steps));
+        answerer = new Answerer(files, inputs, null).initial().newest(Answerer.steps(steps));
         frame = mainFrame();
     }
 
@@ -60,6 +61,7 @@ class ObjectTreeJobsTest {
     void clear() {
         MainApp.layers.removeAllElements();
         clearQueues();
+        answerer.answer = javax.swing.JOptionPane.OK_OPTION;
     }
 
     private static void add(String label) {
@@ -130,6 +132,25 @@ class ObjectTreeJobsTest {
         steps.add(press("OK"));
         settings(grid);
         assertEquals(Color.red, grid.getStyle().color4);
+    }
+
+    @Test
+    void geofactorKeepsItsSettingsWhenTheResetQuestionIsClosed() throws Exception {
+        files.add(asc(dir, "factor.asc"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        add("Geofaktor-Raster");
+        boolean[] kept = new boolean[1];
+        steps.add(d -> {
+            AbstractButton normalize = button(d.getContentPane(), "Auf 0 bis 1 normieren");
+            normalize.doClick();
+            answerer.answer = javax.swing.JOptionPane.CLOSED_OPTION;
+            button(d.getContentPane(), "Zurueck- letzter").doClick();
+            kept[0] = normalize.isSelected();
+            d.setVisible(false);
+        });
+        settings(added(profile.GridView.class));
+        assertTrue(kept[0]);
     }
 
     @Test
