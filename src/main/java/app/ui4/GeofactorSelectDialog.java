@@ -207,6 +207,7 @@ public class GeofactorSelectDialog extends JDialog
           deleteButton.setEnabled(true);
         }
         
+        setPreferredSize(null);
         pack();
         // Pads the packed size by 10 px each way, e.g. 300x200 becomes 310x210.
         setPreferredSize(new Dimension(this.getWidth()+10, this.getHeight()+10));
