@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.PrintWriter;
+import javax.swing.JOptionPane;
 
 // Export Stammdaten: name, easting, northing, elevation and depth of each borehole, tab separated
 class ExportBidAction implements ActionListener {
@@ -24,8 +25,12 @@ class ExportBidAction implements ActionListener {
 						+ log.getMaxDepth());
 			}
 			out.close();
+			if (out.checkError())
+				throw new IOException("write failed");
 		} catch (IOException ex) {
 			System.out.println("Error writing file " + ex.getMessage());
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing file " + ex.getMessage(),
+					MainApp.localize("Export Stammdaten"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
