@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.PrintWriter;
+import javax.swing.JOptionPane;
 
 // Export Erweiterte Stammdaten: the full profile of each borehole, with attributes and lithology
 class ExportExtendedBidAction implements ActionListener {
@@ -21,8 +22,12 @@ class ExportExtendedBidAction implements ActionListener {
 			for (int i = 0; i < drillMap.drillLogs.size(); i++)
 				((QuabebexProfile) drillMap.drillLogs.get(i)).writeProfile(out);
 			out.close();
+			if (out.checkError())
+				throw new IOException("write failed");
 		} catch (IOException ex) {
 			System.out.println("Error writing file " + ex.getMessage());
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing file " + ex.getMessage(),
+					MainApp.localize("Export Erweiterte Stammdaten"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
