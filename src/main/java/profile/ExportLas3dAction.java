@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.PrintWriter;
+import javax.swing.JOptionPane;
 
 // Export von Las-Daten als 3D-Punktdaten
 class ExportLas3dAction implements ActionListener {
@@ -21,8 +22,12 @@ class ExportLas3dAction implements ActionListener {
 			for (int i = 0; i < drillMap.drillLogs.size(); i++)
 				((QuabebexProfile) drillMap.drillLogs.get(i)).writeLasPoints(out);
 			out.close();
+			if (out.checkError())
+				throw new IOException("write failed");
 		} catch (IOException ex) {
 			System.out.println("Error writing file " + ex.getMessage());
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing file " + ex.getMessage(),
+					MainApp.localize("Export von Las-Daten als 3D-Punktdaten"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
