@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.io.PrintWriter;
+import javax.swing.JOptionPane;
 
 // Export von Las-Daten als 3D-Punktdaten in Schicht: only the samples inside the chosen unit
 class ExportLayerLas3dAction implements ActionListener {
@@ -24,8 +25,12 @@ class ExportLayerLas3dAction implements ActionListener {
 			for (int i = 0; i < drillMap.drillLogs.size(); i++)
 				((QuabebexProfile) drillMap.drillLogs.get(i)).writeLasPointsInRange(out, unit);
 			out.close();
+			if (out.checkError())
+				throw new IOException("write failed");
 		} catch (IOException ex) {
 			System.out.println("Error writing file " + ex.getMessage());
+			JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing file " + ex.getMessage(),
+					MainApp.localize("Export von Las-Daten als 3D-Punktdaten in Schicht"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
