@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 // Export der Schicht (Shell) als TIN: writes the closed shell of base, top and wall as one TSurf
 class TinExportSingleListener implements ActionListener {
@@ -32,8 +33,11 @@ class TinExportSingleListener implements ActionListener {
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 			shell.writeGocadTSurf(out, owner.getName(), owner.getLevelColor());
 			out.close();
+			if (out.checkError())
+				throw new IOException(fileName);
 		} catch (IOException ex) {
 			System.out.println("Error writing TIN " + ex.getMessage());
+			JOptionPane.showMessageDialog(null, MainApp.localize("Error writing TIN") + " " + ex.getMessage(), MainApp.localize("Export der Schicht (Shell) als TIN"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
