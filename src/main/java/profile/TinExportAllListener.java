@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
+import javax.swing.JOptionPane;
 
 /**
  * Export Basis & Top als TIN: writes the base TIN and, when there is one, the top TIN of the unit
@@ -38,6 +39,7 @@ class TinExportAllListener implements ActionListener {
 				write(owner.lowerCurveRef, stem + "_top.ts", owner.getName() + "_top");
 		} catch (IOException ex) {
 			System.out.println("Error writing TIN " + ex.getMessage());
+			JOptionPane.showMessageDialog(null, MainApp.localize("Error writing TIN") + " " + ex.getMessage(), MainApp.localize("Export Basis & Top als TIN"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -45,5 +47,7 @@ class TinExportAllListener implements ActionListener {
 		PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(path)));
 		mesh.writeGocadTSurf(out, name, owner.getLevelColor());
 		out.close();
+		if (out.checkError())
+			throw new IOException(path);
 	}
 }
