@@ -46,10 +46,10 @@ ThicknessTabSync(ResultTabs resultTabs) {
 						resultTabs.topTeufeTable.changeSelection(rowsSelected[i], j, false, false);
 						resultTabs.baseTeufeTable.changeSelection(rowsSelected[i], j, false, false);
 					} else {
-						resultTabs.topDepthTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.baseDepthTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.topTeufeTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.baseTeufeTable.changeSelection(rowsSelected[i], j, true, false);
+						resultTabs.topDepthTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.baseDepthTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.topTeufeTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.baseTeufeTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
 					}
 				}
 			}

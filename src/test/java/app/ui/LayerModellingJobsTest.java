@@ -380,6 +380,22 @@ class LayerModellingJobsTest {
         compiler.dispose();
     }
 
+    @Test
+    void profileTypeChosenInTheThicknessTableIsChosenInTheOtherTables() throws Exception {
+        open(null, LINE_T);
+        startAndExit();
+        click("Berechnen aller Schichten");
+        click("Profiltypen-Karte erstellen");
+        Window compiler = frame.viewer;
+        SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Bilde Abfolge-Profile")).doClick());
+        // the five result tables of one layer: the column of the names and that of T
+        List<javax.swing.JTable> tables = all(find(compiler, profile.ui.ResultTabs.class), javax.swing.JTable.class);
+        SwingUtilities.invokeAndWait(() -> tables.get(0).setRowSelectionInterval(1, 1));
+        for (javax.swing.JTable t : tables)
+            assertArrayEquals(new int[] { 1 }, t.getSelectedRows());
+        compiler.dispose();
+    }
+
     /** A 2 x 2 grid of 100 m cells over the section's area, all heights z. */
     private String grid(String name, double z) throws Exception {
         Path asc = dir.resolve(name + ".asc");
