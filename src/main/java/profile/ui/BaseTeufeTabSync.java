@@ -46,10 +46,10 @@ BaseTeufeTabSync(ResultTabs resultTabs) {
 						resultTabs.baseDepthTable.changeSelection(rowsSelected[i], j, false, false);
 						resultTabs.topTeufeTable.changeSelection(rowsSelected[i], j, false, false);
 					} else {
-						resultTabs.thicknessTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.topDepthTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.baseDepthTable.changeSelection(rowsSelected[i], j, true, false);
-						resultTabs.topTeufeTable.changeSelection(rowsSelected[i], j, true, false);
+						resultTabs.thicknessTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.topDepthTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.baseDepthTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
+						resultTabs.topTeufeTable.addRowSelectionInterval(rowsSelected[i], rowsSelected[i]);
 					}
 				}
 			}
