@@ -571,7 +571,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         // silently drop the built sequences and cell profiles.
         if (event.getSource() == sequenceFieldCombo && owner.project.cells != null) {
 		    if (lastSequenceField.compareTo((String)sequenceFieldCombo.getSelectedItem()) != 0) {
-        		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {
+        		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Das Raster muss neu untersucht werden. Wirklich aendern") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION ) {
         		    // Restoring the old item fires another action event on this combo. That event
         		    // now finds the selection equal to lastSequenceField and does nothing, so
         		    // there is no second dialog.
@@ -678,7 +678,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
             // A nonempty edit history means profiles were deleted or merged. Applying conditions
             // discards those edits, so the user must confirm first.
             if (!owner.topPanel.profileTable.removedProfiles.isEmpty()) {
-        		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Wegen Seiteneffekten wird das Loeschen und Vereinigen von Profilen zurueckgesetzt. Weiter") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION ) {
+        		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Wegen Seiteneffekten wird das Loeschen und Vereinigen von Profilen zurueckgesetzt. Weiter") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION ) {
             		return;
         		}
             }
