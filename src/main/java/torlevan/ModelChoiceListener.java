@@ -1,5 +1,6 @@
 package torlevan;
 
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -177,7 +178,9 @@ class ModelChoiceListener implements ActionListener {
             }
             // This repaint also runs when the choice matches none of the names above, but never
             // after one of the early returns.
-            owner.torlevanPlot.paintComponent(owner.torlevanPlot.getGraphics());
+            Graphics g = owner.torlevanPlot.getGraphics();
+            owner.torlevanPlot.paintComponent(g);
+            g.dispose();
         }
     }
 }
