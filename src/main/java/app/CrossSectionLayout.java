@@ -51,8 +51,8 @@ public void writeXml(PrintWriter out){
          " SHOWKINKLINES=\"" + showKinkLines + "\"" +
          " CONNECTLOGSTODGM=\"" + connectLogsToDgm  + "\"" +
          " LABLESECTIONONMAP=\"" + labelSectionOnMap  + "\"" +
-         " ATTRIBUTENAMECORRELATED=\"" + escapeXmlAttribute(attributeNameCorrelated) + "\"" +
-         " ATTRIBUTENAMESYNTHETIC=\"" + escapeXmlAttribute(attributeNameSynthetic) + "\"" +
+         " ATTRIBUTENAMECORRELATED=\"" + MainApp.xmlText(attributeNameCorrelated) + "\"" +
+         " ATTRIBUTENAMESYNTHETIC=\"" + MainApp.xmlText(attributeNameSynthetic) + "\"" +
          " TEXTURECORRELATED=\"" + textureCorrelated   + "\"" +
          " TEXTURESYNTHETIC=\"" + textureSynthetic  + "\"" +
          " SHOWCROSSPOINTS=\"" + showCrossPoints  + "\"" +
@@ -69,12 +69,6 @@ public void writeXml(PrintWriter out){
         super.writeXml(out);
         out.println("</CROSS_SECTIONLAYOUT>");
         out.flush();
-    }
-    private static String escapeXmlAttribute(String s){
-        if(s==null)
-            return null;
-        return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
-                .replace("\"","&quot;").replace("'","&apos;");
     }
     /**
      * These are the same values as CrossSectionLayout(false). Fields not set here keep their

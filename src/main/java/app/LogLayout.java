@@ -88,17 +88,17 @@ public class LogLayout {
 	// Saves the columns
 	if (column1 != null && column1.length() > 0) {
 	    // Null or empty slots are skipped, and every written column gets LABEL="true".
-	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column1) + "\" TEXTURE=\"" + texture1 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + MainApp.xmlText(column1) + "\" TEXTURE=\"" + texture1 + "\" LABEL=\"true\" />");
 	}
 
 	if (column2 != null && column2.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column2) + "\" TEXTURE=\"" + texture2 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + MainApp.xmlText(column2) + "\" TEXTURE=\"" + texture2 + "\" LABEL=\"true\" />");
 	}
 	if (column3 != null && column3.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column3) + "\" TEXTURE=\"" + texture3 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + MainApp.xmlText(column3) + "\" TEXTURE=\"" + texture3 + "\" LABEL=\"true\" />");
 	}
 	if (column4 != null && column4.length() > 0) {
-	    out.println("<LOGCOLUMN " + " NAME=\"" + escapeXmlAttribute(column4) + "\" TEXTURE=\"" + texture4 + "\" LABEL=\"true\" />");
+	    out.println("<LOGCOLUMN " + " NAME=\"" + MainApp.xmlText(column4) + "\" TEXTURE=\"" + texture4 + "\" LABEL=\"true\" />");
 	}
 
 	if (logSettings != null) {
@@ -113,10 +113,6 @@ public class LogLayout {
 	out.flush();
     }
 
-    private static String escapeXmlAttribute(String s) {
-	return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-		.replace("\"", "&quot;").replace("'", "&apos;");
-    }
 
     /**
      * Counts only non-empty names, whereas getColumnNames also lists empty strings, so the two

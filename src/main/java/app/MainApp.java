@@ -512,9 +512,11 @@ public class MainApp
     out.println("<" + tag + " URL=\"" + xmlText(isRelativePaths ? new File(path).getName() : path) + "\" />");
   }
 
-  private static String xmlText(String s)
+  /** The text escaped for an XML attribute or element; null stays null. */
+  public static String xmlText(String s)
   {
-    return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+    if (s == null) return null;
+    return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
   }
 
   private static ModifierKey[] shortcutKeys()

@@ -24,11 +24,6 @@ class ExportTinAction implements ActionListener {
 		this.owner=owner ;
 	}
 
-	private static String escapeXml(String s) {
-		if (s==null) return s;
-		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
-	}
-
 
 
 
@@ -83,7 +78,7 @@ class ExportTinAction implements ActionListener {
 						// after the owner that holds its color settings and TIN.
 						out.println(MainApp.xmlHeader);
 						out.println("<SubsurfaceViewer>");
-						out.println("<TINOBJECT NAME=\""+escapeXml(owner.getName())+"\">");
+						out.println("<TINOBJECT NAME=\""+MainApp.xmlText(owner.getName())+"\">");
 						owner.displayOptions.getSettings().writeXml(out);
 						owner.tin.writeTin(out);
 						out.println("</TINOBJECT>");

@@ -701,13 +701,6 @@ public class HeightGridLayer extends Layer {
 		return referenceGrid;
 	}
 
-	private static String escapeXml(String s) {
-		if (s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("\"", "&quot;")
-				.replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	/**
 	 * limits the interval range and avoids rounding errors of incremental
 	 * additions later uses the interval
@@ -847,13 +840,13 @@ public class HeightGridLayer extends Layer {
 
 			p
 					.println("<GRIDVIEWOBJECT NAME=\""
-							+ escapeXml(getName())
+							+ MainApp.xmlText(getName())
 							+ "\"  URL=\"file://"
 							+ FileNameUtils.getFileName(sourceURL)
 							+ "\"  > ");
 		} else {
 			p
-					.println("<GRIDVIEWOBJECT NAME=\"" + escapeXml(getName())
+					.println("<GRIDVIEWOBJECT NAME=\"" + MainApp.xmlText(getName())
 							+ "\"  URL=\"file://" + sourceURL + "\"  > ");
 		}
 

@@ -129,18 +129,7 @@ public class MedianIndicatorVelromex
         {
           try
           {
-            final ConstantTask constantTask = new ConstantTask(numberOfCellsX, numberOfCellsY, pointsWithTrans);
-            final int constantIndex = index;
-            ecs.submit(new Callable<Vector>()
-            {
-              public Vector call() throws Exception
-              {
-                // append the threshold index as the last entry, as the collector expects
-                Vector result = (Vector) constantTask.call();
-                result.add(new double[] { constantIndex });
-                return result;
-              }
-            });
+            ecs.submit(withIndex(new ConstantTask(numberOfCellsX, numberOfCellsY, pointsWithTrans), index));
           }
           catch (Exception e)
           {
@@ -685,18 +674,7 @@ public class MedianIndicatorVelromex
         {
           try
           {
-            final ConstantTask3D constantTask = new ConstantTask3D(numberOfCellsX, numberOfCellsY * numberOfCellsZ, pointsWithTrans);
-            final int constantIndex = index;
-            ecs.submit(new Callable<Vector>()
-            {
-              public Vector call() throws Exception
-              {
-                // append the threshold index as the last entry, as the collector expects
-                Vector result = (Vector) constantTask.call();
-                result.add(new double[] { constantIndex });
-                return result;
-              }
-            });
+            ecs.submit(withIndex(new ConstantTask3D(numberOfCellsX, numberOfCellsY * numberOfCellsZ, pointsWithTrans), index));
           }
           catch (Exception e)
           {
@@ -2707,6 +2685,21 @@ public class MedianIndicatorVelromex
       if (segs[i].value > firstValue || segs[i].value < firstValue) return true;
     }
     return false;
+  }
+
+  // A constant task's result with the threshold index appended as the last entry, as the
+  // collector expects of every task.
+  private static Callable<Vector> withIndex(final Callable constantTask, final int index)
+  {
+    return new Callable<Vector>()
+    {
+      public Vector call() throws Exception
+      {
+        Vector result = (Vector) constantTask.call();
+        result.add(new double[] { index });
+        return result;
+      }
+    };
   }
 
   /**

@@ -120,7 +120,7 @@ public class ProfileTool {
      */
     public void writeXml( PrintWriter writer ) {
         if ( voxelSource != null )
-            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + escapeXml( mapName ) + "\""
+            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + MainApp.xmlText( mapName ) + "\""
                     + " source=\"" + voxelSource.getSourceName() + "\""
                     + " sourcetype=\"" + "voxel" + "\""
                     + " xll=\"" + Double.toString( xLowerLeft ) + "\""
@@ -130,13 +130,13 @@ public class ProfileTool {
                     + " cellsize=\"" + Double.toString( cellSize ) + "\""
                     + " relZMin=\"" + Double.toString( relZMin ) + "\""
                     + " relZMax=\"" + Double.toString( relZMax ) + "\""
-                    + " firstparameter=\"" + escapeXml( firstParameter ) + "\""
-                    + " secondparameter=\"" + escapeXml( secondParameter ) + "\""
+                    + " firstparameter=\"" + MainApp.xmlText( firstParameter ) + "\""
+                    + " secondparameter=\"" + MainApp.xmlText( secondParameter ) + "\""
                     + " minimumThickness=\"" + minimumThickness + "\""
                     + " withfivepoint=\"" + withFivePoint + "\""
                     + ">" );
         else
-            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + escapeXml( mapName ) + "\""
+            writer.println( "<PROFILETYPETOOL  " + "mapname=\"" + MainApp.xmlText( mapName ) + "\""
                     + " source=\"" + MainApp.plgFileAux + "\""
                     + " sourcetype=\"" + "model" + "\""
                     + " xll=\"" + Double.toString( xLowerLeft ) + "\""
@@ -146,7 +146,7 @@ public class ProfileTool {
                     + " cellsize=\"" + Double.toString( cellSize ) + "\""
                     + " relZMin=\"" + Double.toString( relZMin ) + "\""
                     + " relZMax=\"" + Double.toString( relZMax ) + "\""
-                    + " firstparameter=\"" + escapeXml( firstParameter ) + "\""
+                    + " firstparameter=\"" + MainApp.xmlText( firstParameter ) + "\""
                     + " minimumThickness=\"" + minimumThickness + "\""
                     + " withlenses=\"" + withLenses + "\""
                     + " withfivepoint=\"" + withFivePoint + "\""
@@ -232,11 +232,6 @@ public class ProfileTool {
         updateGlobalProfile();
     }
 
-    // escapes text for use inside a double-quoted XML attribute
-    private static String escapeXml( String value ) {
-        if ( value == null ) return null;
-        return value.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" );
-    }
 
     public void setProfileModel( GridView model ) {
         profileModel = model;

@@ -132,7 +132,7 @@ public class ViewSplitPane extends SplitPanelBase {
 			Layer r = (Layer) items.get(i);
 			// Each later print starts with a quote that closes the previous attribute value.
 			// Optional attributes are written only when set.
-			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + r.getName().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
+			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + MainApp.xmlText(r.getName()) + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
 			    + r.is3DObject + "\" visible3D=\"" + r.isBound());
 
 			foo.print("\" visibleVertical=\"" + r.visibleVertical);
