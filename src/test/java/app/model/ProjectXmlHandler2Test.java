@@ -335,14 +335,20 @@ class ProjectXmlHandler2Test {
     return (Layer) MainApp.getLayers().stream().filter(kind::isInstance).findFirst().get();
   }
 
+  /** A grid of 2 x 2 cells of height 15 at (100, 200), loaded as the grid menu item loads it. */
+  private profile.HeightGridLayer flatGrid(String name) throws Exception {
+    Path asc = dir.resolve("grid.asc");
+    Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n15 15\n15 15\n");
+    app.GridLayout2 style = new app.GridLayout2();
+    profile.HeightGridLayer grid = GridSession.loadGridObject(name, asc.toString(), style);
+    grid.setDisplaySettings(style);
+    return grid;
+  }
+
   @Test
   void demAndLayersBoundTo3DSavedByTheMainWindowOpenAgain() throws Exception {
     MainFrame frame = mainFrame();
-    Path asc = dir.resolve("dgm.asc");
-    Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n15 15\n15 15\n");
-    app.GridLayout2 style = new app.GridLayout2();
-    profile.HeightGridLayer dem = GridSession.loadGridObject("DGM", asc.toString(), style);
-    dem.setDisplaySettings(style);
+    profile.HeightGridLayer dem = flatGrid("DGM");
     profile.TinViewObject tin = new profile.TinViewObject("Base", new app.dialog.TinDisplayDialog(frame, "Base"));
     tin.setTriangles(new Point3d[] {new Point3d(100, 200, 3), new Point3d(110, 200, 3), new Point3d(110, 210, 3)});
     MainApp.layers.removeAllElements();
@@ -371,11 +377,7 @@ class ProjectXmlHandler2Test {
   @Test
   void gridNamedWithAQuoteSavedByTheMainWindowOpensAgain() throws Exception {
     MainFrame frame = mainFrame();
-    Path asc = dir.resolve("top.asc");
-    Files.writeString(asc, "ncols 2\nnrows 2\nxllcorner 100\nyllcorner 200\ncellsize 10\nNODATA_value -9999\n15 15\n15 15\n");
-    app.GridLayout2 style = new app.GridLayout2();
-    profile.HeightGridLayer grid = GridSession.loadGridObject("Top \"new\"", asc.toString(), style);
-    grid.setDisplaySettings(style);
+    profile.HeightGridLayer grid = flatGrid("Top \"new\"");
     MainApp.layers.removeAllElements();
     frame.addLayer(grid);
     File file = dir.resolve("quote.gsipr").toFile();

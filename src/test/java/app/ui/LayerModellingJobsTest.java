@@ -337,13 +337,18 @@ class LayerModellingJobsTest {
         assertEquals("P1", p.getName());
     }
 
-    @Test
-    void profileTypeMapOfTheComputedLayersIsAddedAsAMap() throws Exception {
+    /** The profile-type compiler, opened on the layer T computed from its line in section S1. */
+    private Window profileTypeCompiler() throws Exception {
         open(null, LINE_T);
         startAndExit();
         click("Berechnen aller Schichten");
         click("Profiltypen-Karte erstellen");
-        Window compiler = frame.viewer;
+        return frame.viewer;
+    }
+
+    @Test
+    void profileTypeMapOfTheComputedLayersIsAddedAsAMap() throws Exception {
+        Window compiler = profileTypeCompiler();
         SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Bilde Abfolge-Profile")).doClick());
         SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Karte erzeugen")).doClick());
         compiler.dispose();
@@ -364,11 +369,7 @@ class LayerModellingJobsTest {
 
     @Test
     void profileTypeCompilerClosedWithoutAnAnswerKeepsItsProject() throws Exception {
-        open(null, LINE_T);
-        startAndExit();
-        click("Berechnen aller Schichten");
-        click("Profiltypen-Karte erstellen");
-        Window compiler = frame.viewer;
+        Window compiler = profileTypeCompiler();
         // the box asking whether all settings may go is closed instead of answered
         answerer.answer = javax.swing.JOptionPane.CLOSED_OPTION;
         try {
@@ -382,11 +383,7 @@ class LayerModellingJobsTest {
 
     @Test
     void profileTypeChosenInTheThicknessTableIsChosenInTheOtherTables() throws Exception {
-        open(null, LINE_T);
-        startAndExit();
-        click("Berechnen aller Schichten");
-        click("Profiltypen-Karte erstellen");
-        Window compiler = frame.viewer;
+        Window compiler = profileTypeCompiler();
         SwingUtilities.invokeAndWait(() -> button(compiler, MainApp.localize("Bilde Abfolge-Profile")).doClick());
         // the five result tables of one layer: the column of the names and that of T
         List<javax.swing.JTable> tables = all(find(compiler, profile.ui.ResultTabs.class), javax.swing.JTable.class);

@@ -68,6 +68,32 @@ class ObjectTreeJobsTest {
         run(frame, label);
     }
 
+    /** Adds the file by the menu item: its dialog's button picks the file, and OK closes it. */
+    private static void addFile(File file, String chooser, String label) {
+        files.add(file);
+        steps.add(press(chooser));
+        steps.add(press("OK"));
+        add(label);
+    }
+
+    /** The TIN "Base" of four points, the plane z = x / 100 + y / 50. */
+    private static TinViewObject tinOfFourPoints() {
+        inputs.add("Base");
+        add("Triangelnetz (TIN)");
+        TinViewObject tin = added(TinViewObject.class);
+        Vector<Point3d> points = new Vector<>();
+        for (int i = 0; i < 4; i++)
+            points.add(new Point3d(100 * (i % 2), 100 * (i / 2), i));
+        tin.setPoints(points);
+        return tin;
+    }
+
+    /** Shows the popup of the layer's node in the map's object tree. */
+    private static void popup(Layer layer) {
+        TreeNodeData node = (TreeNodeData) layer.getMapTreeNode().getUserObject();
+        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+    }
+
     private static <T extends Layer> T added(Class<T> kind) {
         for (Object o : frame.elements)
             if (kind.isInstance(o))
@@ -80,8 +106,7 @@ class ObjectTreeJobsTest {
      * the popup of the layer's node in the map's object tree.
      */
     private static void settings(Layer layer) {
-        TreeNodeData node = (TreeNodeData) layer.getMapTreeNode().getUserObject();
-        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        popup(layer);
         popupItem("Einstellungen").doClick(0);
     }
 
@@ -111,10 +136,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void gridTakesItsTransparency() throws Exception {
-        files.add(asc(dir, "dem.asc"));
-        steps.add(press("Auswahl des Rasternamens"));
-        steps.add(press("OK"));
-        add("Digitales Hoehenmodell & Raster");
+        addFile(asc(dir, "dem.asc"), "Auswahl des Rasternamens", "Digitales Hoehenmodell & Raster");
         HeightGridLayer grid = added(HeightGridLayer.class);
         steps.add(set(5, "0.6"));
         settings(grid);
@@ -123,10 +145,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void gridKeepsItsProfileColourOnOk() throws Exception {
-        files.add(asc(dir, "dem.asc"));
-        steps.add(press("Auswahl des Rasternamens"));
-        steps.add(press("OK"));
-        add("Digitales Hoehenmodell & Raster");
+        addFile(asc(dir, "dem.asc"), "Auswahl des Rasternamens", "Digitales Hoehenmodell & Raster");
         HeightGridLayer grid = added(HeightGridLayer.class);
         grid.getStyle().color4 = Color.red;
         steps.add(press("OK"));
@@ -136,10 +155,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void geofactorKeepsItsSettingsWhenTheResetQuestionIsClosed() throws Exception {
-        files.add(asc(dir, "factor.asc"));
-        steps.add(press("Auswahl des Rasternamens"));
-        steps.add(press("OK"));
-        add("Geofaktor-Raster");
+        addFile(asc(dir, "factor.asc"), "Auswahl des Rasternamens", "Geofaktor-Raster");
         boolean[] kept = new boolean[1];
         steps.add(d -> {
             AbstractButton normalize = button(d.getContentPane(), "Auf 0 bis 1 normieren");
@@ -155,13 +171,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void tinTakesItsTransparency() {
-        inputs.add("Base");
-        add("Triangelnetz (TIN)");
-        TinViewObject tin = added(TinViewObject.class);
-        Vector<Point3d> points = new Vector<>();
-        for (int i = 0; i < 4; i++)
-            points.add(new Point3d(100 * (i % 2), 100 * (i / 2), i));
-        tin.setPoints(points);
+        TinViewObject tin = tinOfFourPoints();
         steps.add(set(2, "0.4"));
         settings(tin);
         assertEquals(0.4f, tin.getTransparency());
@@ -180,17 +190,10 @@ class ObjectTreeJobsTest {
 
     @Test
     void tinMovedByANumberWithoutAxisKeepsItsTriangles() {
-        inputs.add("Base");
-        add("Triangelnetz (TIN)");
-        TinViewObject tin = added(TinViewObject.class);
-        Vector<Point3d> points = new Vector<>();
-        for (int i = 0; i < 4; i++)
-            points.add(new Point3d(100 * (i % 2), 100 * (i / 2), i));
-        tin.setPoints(points);
+        TinViewObject tin = tinOfFourPoints();
         tin.triangulate();
         inputs.add("100");
-        TreeNodeData node = (TreeNodeData) tin.getMapTreeNode().getUserObject();
-        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        popup(tin);
         item(popupItem("Erweitert").getSubElements(), MainApp.localize("TIN verschieben & skalieren")).doClick(0);
         // the input is refused, and the plane z = x / 100 + y / 50 stays
         assertEquals(2, tin.getTriangleCount());
@@ -212,10 +215,7 @@ class ObjectTreeJobsTest {
         }
         String base = dir.resolve("wells").toString();
         exp.writePointFiles(base);
-        files.add(new File(base + ".shp"));
-        steps.add(press("SHP-Datei auswaehlen"));
-        steps.add(press("OK"));
-        add("Shape-Datei (*.shp)");
+        addFile(new File(base + ".shp"), "SHP-Datei auswaehlen", "Shape-Datei (*.shp)");
         ShapefileLayer shp = added(ShapefileLayer.class);
         steps.add(d -> {
             find(d.getContentPane(), JList.class).setSelectedIndex(1);
@@ -239,13 +239,9 @@ class ObjectTreeJobsTest {
         exp.addPolyLineZ(row, app.ui2.GeometryUtil.toEdgeLayer(line));
         String base = dir.resolve("lines").toString();
         exp.writePolyLineZFiles(base);
-        files.add(new File(base + ".shp"));
-        steps.add(press("SHP-Datei auswaehlen"));
-        steps.add(press("OK"));
-        add("Shape-Datei (*.shp)");
+        addFile(new File(base + ".shp"), "SHP-Datei auswaehlen", "Shape-Datei (*.shp)");
         ShapefileLayer shp = added(ShapefileLayer.class);
-        TreeNodeData node = (TreeNodeData) shp.getMapTreeNode().getUserObject();
-        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        popup(shp);
         assertTrue(popupItem("Profilschnitt entlang der Linien erstellen").isVisible());
     }
 
@@ -306,10 +302,7 @@ class ObjectTreeJobsTest {
 
     @Test
     void aLayerDroppedOnTheRootRowStaysInItsFolder() throws Exception {
-        files.add(asc(dir, "dem.asc"));
-        steps.add(press("Auswahl des Rasternamens"));
-        steps.add(press("OK"));
-        add("Digitales Hoehenmodell & Raster");
+        addFile(asc(dir, "dem.asc"), "Auswahl des Rasternamens", "Digitales Hoehenmodell & Raster");
         javax.swing.tree.DefaultMutableTreeNode node = added(HeightGridLayer.class).getMapTreeNode();
         javax.swing.tree.TreeNode folder = node.getParent();
         javax.swing.JTree tree = find(frame.objectList.getTreePanel(), javax.swing.JTree.class);

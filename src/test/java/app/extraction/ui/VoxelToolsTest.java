@@ -159,25 +159,37 @@ class VoxelToolsTest {
 		assertTrue(text.endsWith("float,int\n0.25,3\n0.5,4\n0.25,3\n0.5,4\n-9999,-9999\n0.75,6\n-9999,-9999\n0.75,6\n"), text);
 	}
 
-	@Test
-	void voxelCalculatorWritesTheModelWithTheComputedField() throws Exception {
+	/** The calculator window that the menu item opens. */
+	static formula.panel.CalculatorWindow calculator() throws Exception {
 		JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize("Rechner fuer Voxelmodelle"));
 		SwingUtilities.invokeAndWait(() -> item.getActionListeners()[0].actionPerformed(null));
 		formula.panel.CalculatorWindow window = null;
 		for (Window w : Window.getWindows())
 			if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
 				window = (formula.panel.CalculatorWindow) w;
-		Object panel = field(window, "chartPanel");
+		return window;
+	}
+
+	/**
+	 * Types the result's name and the formula, then the focus leaves the text for the button (on
+	 * the event thread, where the window's own focus events read the text too), and applies it.
+	 */
+	static void calculate(Object panel, String result, String formula) throws Exception {
 		javax.swing.JTextField name = (javax.swing.JTextField) field(panel, "nameField");
 		javax.swing.JTextArea area = (javax.swing.JTextArea) field(panel, "formulaArea");
-		// typed, then the focus leaves the text for the button (on the event thread, where the
-		// window's own focus events read the text too)
 		SwingUtilities.invokeAndWait(() -> {
-			name.setText("double");
-			area.setText("\"porosity\" * 2");
+			name.setText(result);
+			area.setText(formula);
 			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
 		});
 		click(panel, "applyButton");
+	}
+
+	@Test
+	void voxelCalculatorWritesTheModelWithTheComputedField() throws Exception {
+		formula.panel.CalculatorWindow window = calculator();
+		Object panel = field(window, "chartPanel");
+		calculate(panel, "double", "\"porosity\" * 2");
 		File out = dir.resolve("calc.csv").toFile();
 		answer = out;
 		click(panel, "saveButton");
@@ -189,29 +201,12 @@ class VoxelToolsTest {
 
 	@Test
 	void voxelCalculatorTakesAnEarlierResultInsideAFunction() throws Exception {
-		JMenuItem item = item(frame.getJMenuBar().getSubElements(), MainApp.localize("Rechner fuer Voxelmodelle"));
-		SwingUtilities.invokeAndWait(() -> item.getActionListeners()[0].actionPerformed(null));
-		formula.panel.CalculatorWindow window = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
-				window = (formula.panel.CalculatorWindow) w;
+		formula.panel.CalculatorWindow window = calculator();
 		Object panel = field(window, "chartPanel");
-		javax.swing.JTextField name = (javax.swing.JTextField) field(panel, "nameField");
-		javax.swing.JTextArea area = (javax.swing.JTextArea) field(panel, "formulaArea");
-		SwingUtilities.invokeAndWait(() -> {
-			name.setText("quadruple");
-			area.setText("\"porosity\" * 4");
-			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
-		});
-		click(panel, "applyButton");
+		calculate(panel, "quadruple", "\"porosity\" * 4");
 		// the earlier result is offered under its file's path
 		Object earlier = ((VoxelModel) layer("Pores")).getVoxelData().getGridSpec().tempPaths.lastElement();
-		SwingUtilities.invokeAndWait(() -> {
-			name.setText("root");
-			area.setText("sqrt[\"" + earlier + "\"]");
-			area.getFocusListeners()[area.getFocusListeners().length - 1].focusLost(null);
-		});
-		click(panel, "applyButton");
+		calculate(panel, "root", "sqrt[\"" + earlier + "\"]");
 		File out = dir.resolve("root.csv").toFile();
 		answer = out;
 		click(panel, "saveButton");

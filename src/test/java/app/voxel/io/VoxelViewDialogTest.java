@@ -39,8 +39,11 @@ class VoxelViewDialogTest {
 		return null;
 	}
 
-	@Test
-	void aModelWithMoreColumnsThanRowsLoadsWithAllItsCellsSelected(@TempDir Path dir) throws Exception {
+	/**
+	 * The model "Pores" of 3 columns of 1 m from x 0 to 3, 2 rows and 2 layers, shown as it is
+	 * loaded; its cells hold their index, but for the cell noDataCell (none when -1).
+	 */
+	static VoxelModel pores(Path dir, int noDataCell) throws Exception {
 		// the demo-mode notice is answered with OK
 		new Timer(true).schedule(new TimerTask() {
 			public void run() {
@@ -57,43 +60,26 @@ class VoxelViewDialogTest {
 		StringBuilder text = new StringBuilder("sorting +Z +Y +X\nnx 3\nny 2\nnz 2\nxllcorner 0\nyllcorner 0\n"
 				+ "zllcorner 0\ndx 1\ndy 1\ndz 1\nnodata_value -9999\nporosity\nfloat\n");
 		for (int i = 0; i < 12; i++)
-			text.append(i == 5 ? -9999 : i).append('\n');
+			text.append(i == noDataCell ? -9999 : i).append('\n');
 		Path file = dir.resolve("model.csv");
 		Files.writeString(file, text.toString());
 		VoxelModel[] model = new VoxelModel[1];
-		// the sections across the 3 columns and the 2 rows are built as the model is shown
 		SwingUtilities.invokeAndWait(() -> model[0] = GridSession.createVoxelModel("Pores", file.toString(), "", "",
 				"porosity", "-", "-", null));
-		assertEquals(11, model[0].getSelectedCount());
+		return model[0];
+	}
+
+	@Test
+	void aModelWithMoreColumnsThanRowsLoadsWithAllItsCellsSelected(@TempDir Path dir) throws Exception {
+		// the sections across the 3 columns and the 2 rows are built as the model is shown
+		VoxelModel model = pores(dir, 5);
+		assertEquals(11, model.getSelectedCount());
 	}
 
 	@Test
 	void theCellsAtAPointAreThoseOfTheColumnItLiesIn(@TempDir Path dir) throws Exception {
-		// the demo-mode notice is answered with OK
-		new Timer(true).schedule(new TimerTask() {
-			public void run() {
-				SwingUtilities.invokeLater(() -> {
-					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isShowing() && app.DialogWait.ready(w) && find(((JDialog) w).getContentPane()) != null)
-							find(((JDialog) w).getContentPane()).setValue(JOptionPane.OK_OPTION);
-				});
-			}
-		}, 200, 200);
-		MainApp.isView3DOn = false;
-		if (MainApp.mainWindow == null)
-			new MainFrame();
-		// 3 columns of 1 m from x 0 to 3, 2 rows and 2 layers
-		StringBuilder text = new StringBuilder("sorting +Z +Y +X\nnx 3\nny 2\nnz 2\nxllcorner 0\nyllcorner 0\n"
-				+ "zllcorner 0\ndx 1\ndy 1\ndz 1\nnodata_value -9999\nporosity\nfloat\n");
-		for (int i = 0; i < 12; i++)
-			text.append(i).append('\n');
-		Path file = dir.resolve("model.csv");
-		Files.writeString(file, text.toString());
-		VoxelModel[] model = new VoxelModel[1];
-		SwingUtilities.invokeAndWait(() -> model[0] = GridSession.createVoxelModel("Pores", file.toString(), "", "",
-				"porosity", "-", "-", null));
 		// x 2.7 lies in the last column, in the half nearer its right edge
-		Vector cells = model[0].findCellsAlong(2.7f, 0.2f);
+		Vector cells = pores(dir, -1).findCellsAlong(2.7f, 0.2f);
 		assertNotNull(cells);
 		assertEquals(2, cells.size());
 		assertEquals(2, ((ModelPlacement) cells.get(0)).col);
