@@ -225,9 +225,9 @@ class FaultVolumeJobsTest {
     }
 
     /**
-     * At limits 20/50 T has lines in both blocks. J77 pulls the end of the west line at F1 (1065.75, 2180, 56.10) onto
-     * the end of the east line (1067.58, 2180, 59.24); J76 divides F1 along that same base line, so T's part meets F1
-     * at y 2180 at that end only.
+     * At limits 20/50 T has lines in both blocks. Computing all layers with faults pulls the end of the west line
+     * at F1 (1065.75, 2180, 56.10) onto the end of the east line (1067.58, 2180, 59.24); the volume model divides
+     * F1 along that same base line, so T's part meets F1 at y 2180 at that end only.
      */
     @Test
     void computeVolumeModelDividesTheFaultAlongTheBaseWhereTheBlocksMeet() throws Exception {

@@ -40,7 +40,7 @@ import profile.ShapefileLayer;
 import profile.TinViewObject;
 
 /**
- * The object tree (J113): the settings item of a layer's tree node opens the layer's own dialog,
+ * The object tree: the settings item of a layer's tree node opens the layer's own dialog,
  * and its OK takes the values over to the layer.
  */
 class ObjectTreeJobsTest {

@@ -37,7 +37,7 @@ import profile.HeightGridLayer;
 import profile.ShapefileLayer;
 
 /**
- * The DEM's isolines in the map (J113) and the 3D view (J111): a DEM loaded from the Add menu and
+ * The DEM's isolines in the map and the 3D view: a DEM loaded from the Add menu and
  * bound to the 3D view is drawn there with its relief and colours, boreholes and polygons on it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
