@@ -7,8 +7,8 @@ import app.MainApp;
 
 class ApplyBackgroundImageAction implements ActionListener {
         final ProfileEditor owner;
-        ApplyBackgroundImageAction(ProfileEditor okListener) {
-        	owner=okListener;
+        ApplyBackgroundImageAction(ProfileEditor editor) {
+        	owner=editor;
         }
         @Override
         public void actionPerformed(ActionEvent e) {

@@ -8,8 +8,8 @@ import app.ui2.Annotation;
 
 class ApplyChangesAction implements ActionListener {
 	final ProfileEditor owner;
-	ApplyChangesAction(ProfileEditor okListener) {
-		owner=okListener;
+	ApplyChangesAction(ProfileEditor editor) {
+		owner=editor;
 	}
     @Override
     public void actionPerformed(ActionEvent e) {

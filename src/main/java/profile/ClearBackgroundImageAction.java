@@ -9,8 +9,8 @@ import app.MainApp;
 
 class ClearBackgroundImageAction implements ActionListener {
         final ProfileEditor owner;
-        ClearBackgroundImageAction(ProfileEditor okListener) {
-        	owner=okListener;
+        ClearBackgroundImageAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 class ClearListAction implements ActionListener {
 	final ProfileEditor owner;
-	ClearListAction(ProfileEditor okListener) {
-		owner=okListener;
+	ClearListAction(ProfileEditor editor) {
+		owner=editor;
 	}
     @Override
     public void actionPerformed(ActionEvent e) {

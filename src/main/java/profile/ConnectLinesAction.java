@@ -9,8 +9,8 @@ import app.MainApp;
 
 class ConnectLinesAction implements ActionListener {
 	final ProfileEditor owner;
-	ConnectLinesAction(ProfileEditor okListener) {
-		owner=okListener;
+	ConnectLinesAction(ProfileEditor editor) {
+		owner=editor;
 	}
     @Override
     public void actionPerformed(ActionEvent e) {

@@ -12,8 +12,8 @@ import app.math.Point3d2i;
 
 class ConvertCalculatedLinesAction implements ActionListener {
         final ProfileEditor owner;
-        ConvertCalculatedLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        ConvertCalculatedLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         @Override
         public void actionPerformed(ActionEvent e) {

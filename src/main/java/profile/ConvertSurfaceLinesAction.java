@@ -12,8 +12,8 @@ import app.math.Point3d2i;
 
 class ConvertSurfaceLinesAction implements ActionListener {
 		final ProfileEditor owner;
-		ConvertSurfaceLinesAction(ProfileEditor okListener) {
-			owner=okListener;
+		ConvertSurfaceLinesAction(ProfileEditor editor) {
+			owner=editor;
 		}
 	    @Override
 	    public void actionPerformed(ActionEvent e) {

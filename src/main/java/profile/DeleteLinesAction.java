@@ -10,8 +10,8 @@ import app.MainApp;
 class DeleteLinesAction implements ActionListener {
         final ProfileEditor owner;
         
-        DeleteLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        DeleteLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
 		@Override

@@ -9,8 +9,8 @@ import app.MainApp;
 
 class DensifyLinesAction implements ActionListener {
         final ProfileEditor owner;
-        DensifyLinesAction(ProfileEditor olistener) {
-        	owner=olistener;
+        DensifyLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

@@ -9,8 +9,8 @@ import app.MainApp;
 
 class MasterAttributeAction implements ActionListener {
         final ProfileEditor owner;
-        MasterAttributeAction(ProfileEditor okListener) {
-        	owner=okListener;
+        MasterAttributeAction(ProfileEditor editor) {
+        	owner=editor;
         }
 
         @Override

@@ -7,8 +7,8 @@ import app.MainApp;
 
 class MergeLinesAction implements ActionListener {
         final ProfileEditor owner;
-        MergeLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        MergeLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

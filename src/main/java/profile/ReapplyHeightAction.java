@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 class ReapplyHeightAction implements ActionListener {
 	final ProfileEditor owner;
-	ReapplyHeightAction(ProfileEditor okListener) {
-		owner=okListener;
+	ReapplyHeightAction(ProfileEditor editor) {
+		owner=editor;
 	}
     @Override
     public void actionPerformed(ActionEvent e) {

@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 class RedrawAction implements ActionListener {
         final ProfileEditor owner;
-        RedrawAction(ProfileEditor olistener) {
-        	owner=olistener;
+        RedrawAction(ProfileEditor editor) {
+        	owner=editor;
         }
         @Override
         public void actionPerformed(ActionEvent e) {

@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 class RefreshViewAction implements ActionListener {
         final ProfileEditor owner;
-        RefreshViewAction(ProfileEditor okListener) {
-        	owner=okListener;
+        RefreshViewAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

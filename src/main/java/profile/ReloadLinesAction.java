@@ -5,8 +5,8 @@ import java.awt.event.ActionListener;
 
 class ReloadLinesAction implements ActionListener {
         final ProfileEditor owner;
-        ReloadLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        ReloadLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         /**
          * Hands the click to the owner's background image chooser.

@@ -9,8 +9,8 @@ import app.MainApp;
 
 class RenameLinesAction implements ActionListener {
         final ProfileEditor owner;
-        RenameLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        RenameLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         @Override
         public void actionPerformed(ActionEvent e) {

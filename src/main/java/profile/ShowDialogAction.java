@@ -8,8 +8,8 @@ import app.dialog.BackgroundImageDialog;
 
 class ShowDialogAction implements ActionListener {
         final ProfileEditor owner;
-        ShowDialogAction(ProfileEditor olistener) {
-        	owner=olistener;
+        ShowDialogAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

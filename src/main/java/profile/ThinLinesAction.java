@@ -9,8 +9,8 @@ import app.MainApp;
 
 class ThinLinesAction implements ActionListener {
         final ProfileEditor owner;
-        ThinLinesAction(ProfileEditor okListener) {
-        	owner=okListener;
+        ThinLinesAction(ProfileEditor editor) {
+        	owner=editor;
         }
         
         @Override

@@ -7,8 +7,8 @@ class UpdateAction2 implements ActionListener {
 	
 	final ProfileEditor owner;
 	
-	UpdateAction2(ProfileEditor okListener) {
-		owner=okListener;
+	UpdateAction2(ProfileEditor editor) {
+		owner=editor;
 	}
 	
 	@Override
