@@ -63,7 +63,7 @@ public class ContourLayer extends Layer {
 			double length = Math.hypot(extent.maxX - extent.minX, extent.maxY - extent.minY);
 			profile.setBackgroundImage(image, new Bounds(0.0, extent.minZ, length, extent.maxZ), file.getName());
 			if (grid != null)
-				profile.setImageSettings(grid);
+				profile.setImageGrid(grid);
 			profile.setConstructed(false);
 		}
 		return profile;

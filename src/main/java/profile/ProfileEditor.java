@@ -76,7 +76,7 @@ public class ProfileEditor extends Layer {
 
 	private JMenuItem adjustImageItem;
 
-	private ElevationGrid imageSettings = null;
+	private ElevationGrid imageGrid = null;
 
 	BackgroundImageDialog2 backgroundDialog;
 
@@ -96,7 +96,7 @@ public class ProfileEditor extends Layer {
 	/* rebuild the cached shapes before the next draw */
 	private boolean visible = true;
 
-	private JMenuItem addBackgroundItem;
+	private JMenuItem invertDirectionItem;
 
 	private ActionListener actionListener;
 
@@ -511,7 +511,7 @@ public class ProfileEditor extends Layer {
 		if (!MainApp.isReaderEdition)
 			popup.add(addImageItem);
 		deleteImageItem = new JMenuItem(MainApp.localize("Bild loeschen"));
-		deleteImageItem.addActionListener(createListener());
+		deleteImageItem.addActionListener(createClearImageAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(deleteImageItem);
 		fitImageItem = new JMenuItem(MainApp.localize("Bild einpassen"));
@@ -524,86 +524,86 @@ public class ProfileEditor extends Layer {
 		if (!MainApp.isReaderEdition)
 			popup.add(adjustImageItem);
 		//------------------------------------------------------------
-		JMenuItem fullScreenItem3 = new JMenuItem(MainApp.localize("Master-Attribut festlegen"));
-		fullScreenItem3.addActionListener(new MasterAttributeAction(this));
+		JMenuItem masterAttributeItem = new JMenuItem(MainApp.localize("Master-Attribut festlegen"));
+		masterAttributeItem.addActionListener(new MasterAttributeAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(fullScreenItem3);
+			popup.add(masterAttributeItem);
 
-		addBackgroundItem = new JMenuItem(MainApp.localize("Richtung invertieren"));
-		actionListener = createActionListener2();
-		addBackgroundItem.addActionListener(actionListener);
+		invertDirectionItem = new JMenuItem(MainApp.localize("Richtung invertieren"));
+		actionListener = createInvertAction();
+		invertDirectionItem.addActionListener(actionListener);
 		if (!MainApp.isReaderEdition)
-			popup.add(addBackgroundItem);
+			popup.add(invertDirectionItem);
 		//------------------------------------------------------------
-		JMenuItem fullScreenItem4 = new JMenuItem(MainApp.localize("Berechnete Linien uebernehmen"));
-		fullScreenItem4.addActionListener(new ConvertCalculatedLinesAction(this));
+		JMenuItem calculatedLinesItem = new JMenuItem(MainApp.localize("Berechnete Linien uebernehmen"));
+		calculatedLinesItem.addActionListener(new ConvertCalculatedLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(fullScreenItem4);
+			popup.add(calculatedLinesItem);
 		//------------------------------------------------------------
-		JMenuItem ResetItem2 = new JMenuItem(MainApp.localize("Linien der Flaechen uebernehmen"));
-		ResetItem2.addActionListener(new ConvertSurfaceLinesAction(this));
+		JMenuItem surfaceLinesItem = new JMenuItem(MainApp.localize("Linien der Flaechen uebernehmen"));
+		surfaceLinesItem.addActionListener(new ConvertSurfaceLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem2);
+			popup.add(surfaceLinesItem);
 
-		JMenuItem ResetItem = new JMenuItem(MainApp.localize("Linien verdichten"));
-		ResetItem.addActionListener(new DensifyLinesAction(this));
+		JMenuItem densifyLinesItem = new JMenuItem(MainApp.localize("Linien verdichten"));
+		densifyLinesItem.addActionListener(new DensifyLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem);
+			popup.add(densifyLinesItem);
 
-		JMenuItem ResetItem22 = new JMenuItem(MainApp.localize("Linien ausduennen"));
-		ResetItem22.addActionListener(new ThinLinesAction(this));
+		JMenuItem thinLinesItem = new JMenuItem(MainApp.localize("Linien ausduennen"));
+		thinLinesItem.addActionListener(new ThinLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem22);
+			popup.add(thinLinesItem);
 
-		JMenuItem ResetItem222 = new JMenuItem(MainApp.localize("Linien glaetten"));
-		ResetItem222.addActionListener(new SmoothLinesListener2(this));
+		JMenuItem smoothLinesItem = new JMenuItem(MainApp.localize("Linien glaetten"));
+		smoothLinesItem.addActionListener(new SmoothLinesListener2(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem222);
+			popup.add(smoothLinesItem);
 
 		JMenuItem renameLinesItem = new JMenuItem(MainApp.localize("Linien umbenennen"));
 		renameLinesItem.addActionListener(new RenameLinesAction(this));
 		if (!MainApp.isReaderEdition)
 			popup.add(renameLinesItem);
 
-		JMenuItem splitLine = new JMenuItem(MainApp.localize("Linien loeschen"));
-		splitLine.addActionListener(new DeleteLinesAction(this));
+		JMenuItem deleteLinesItem = new JMenuItem(MainApp.localize("Linien loeschen"));
+		deleteLinesItem.addActionListener(new DeleteLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(splitLine);
+			popup.add(deleteLinesItem);
 
-		JMenuItem ResetItem222222 = new JMenuItem(MainApp.localize("Linien verbinden"));
-		ResetItem222222.addActionListener(new ConnectLinesAction(this));
+		JMenuItem connectLinesItem = new JMenuItem(MainApp.localize("Linien verbinden"));
+		connectLinesItem.addActionListener(new ConnectLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem222222);
+			popup.add(connectLinesItem);
 
-		JMenuItem ResetItem3 = new JMenuItem(MainApp.localize("Profil ueberpruefen"));
-		ResetItem3.addActionListener(new ApplyChangesAction(this));
+		JMenuItem checkProfileItem = new JMenuItem(MainApp.localize("Profil ueberpruefen"));
+		checkProfileItem.addActionListener(new ApplyChangesAction(this));
 		if (!MainApp.isReaderEdition) {
-			popup.add(ResetItem3);
+			popup.add(checkProfileItem);
 		}
 		// created but not added to the menu
 		JMenuItem heightItem = new JMenuItem(MainApp.localize("Kreuzende Profile anpassen"));
 		heightItem.addActionListener(new ReapplyHeightAction(this));
 
-		JMenuItem ResetItem4 = new JMenuItem(MainApp.localize("Pruefung zuruecksetzen"));
-		ResetItem4.addActionListener(new ClearListAction(this));
+		JMenuItem resetCheckItem = new JMenuItem(MainApp.localize("Pruefung zuruecksetzen"));
+		resetCheckItem.addActionListener(new ClearListAction(this));
 		//------------------------------------------------------------
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem4);
+			popup.add(resetCheckItem);
 		//------------------------------------------------------------
 		if (!MainApp.isReaderEdition)
 			popup.addSeparator();
 		//------------------------------------------------------------
 		JMenuItem exportItem1 = new JMenuItem(MainApp.localize("Profil als 3D SHP-Datei speichern"));
-		exportItem1.addActionListener(createSaveAction());
+		exportItem1.addActionListener(createProfileShpAction());
 		popup.add(exportItem1);
 
 		JMenuItem exportItem2 = new JMenuItem(MainApp.localize("Korrelationslinien als 3D SHP-Datei speichern"));
-		exportItem2.addActionListener(createLoadAction());
+		exportItem2.addActionListener(createCorrelationShpAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(exportItem2);
 
 		JMenuItem exportItem3 = new JMenuItem(MainApp.localize("Korrelationslinien als PLine speichern"));
-		exportItem3.addActionListener(createActionListener());
+		exportItem3.addActionListener(createPLineAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(exportItem3);
 
@@ -2265,7 +2265,7 @@ public boolean attachSegments(Vector	profiles)
         }
     }
 
-    private ActionListener createActionListener()
+    private ActionListener createPLineAction()
     {
         return new UpdateAction2(this);
     }
@@ -4163,12 +4163,12 @@ public boolean attachSegments(Vector	profiles)
 		}
 	}
 
-	private ActionListener createSaveAction() {
+	private ActionListener createProfileShpAction() {
 		RefreshViewAction action = new RefreshViewAction(this);
 		return action;
 	}
 
-	private ActionListener createLoadAction() {
+	private ActionListener createCorrelationShpAction() {
 		RedrawAction action = new RedrawAction(this);
 		return action;
 	}
@@ -6136,11 +6136,11 @@ return this.lineNames;
     } 
   }
 
-  private ActionListener createListener() {
+  private ActionListener createClearImageAction() {
     return new ClearBackgroundImageAction(this);
   }
 
-  private ActionListener createActionListener2() {
+  private ActionListener createInvertAction() {
     return new MergeLinesAction(this);
   }
 
@@ -6866,8 +6866,8 @@ return this.lineNames;
 		file.flush();
 	}
 
-	public void setImageSettings(ElevationGrid imageSettings) {
-		this.imageSettings = imageSettings;
+	public void setImageGrid(ElevationGrid imageGrid) {
+		this.imageGrid = imageGrid;
 	}
 
 	/**
@@ -7082,17 +7082,17 @@ return this.lineNames;
 		super.refreshMenus();
 
 		if (backgroundImage != null) {
-			addBackgroundItem.setVisible(false);
+			invertDirectionItem.setVisible(false);
 			deleteImageItem.setVisible(true);
 			fitImageItem.setVisible(true);
 
-			if (imageSettings != null) {
+			if (imageGrid != null) {
 				// The dialog is created once, with the path and grid current at that time; later
 				// changes to either do not reach an existing dialog.
 				if (backgroundDialog == null) {
 					backgroundDialog = new BackgroundImageDialog2(MainApp.mainWindow, MainApp.localize("Hintergrundbild fuer Profil einstellen"));
 					backgroundDialog.setImagePath(backgroundPath);
-					backgroundDialog.setGrid(imageSettings);
+					backgroundDialog.setGrid(imageGrid);
 				}
 				adjustImageItem.setVisible(true);
 			} else {
@@ -7103,10 +7103,10 @@ return this.lineNames;
 
 		} else {
 
-			// The menu items may not exist yet; only addBackgroundItem is checked, and the others
+			// The menu items may not exist yet; only invertDirectionItem is checked, and the others
 			// are assumed to exist with it.
-			if (addBackgroundItem != null) {
-				addBackgroundItem.setVisible(true);
+			if (invertDirectionItem != null) {
+				invertDirectionItem.setVisible(true);
 				deleteImageItem.setVisible(false);
 				fitImageItem.setVisible(false);
 				adjustImageItem.setVisible(false);
