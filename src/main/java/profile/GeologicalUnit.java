@@ -74,7 +74,7 @@ import app.UnitLayout;
 public final class GeologicalUnit extends Layer  {
 	Vector sectionLines = null;
 
-	private JMenuItem showCurveItem = null;
+	private JMenuItem volumeAreaItem = null;
 
     private java.util.Vector baseContours2 = null;
 
@@ -94,7 +94,7 @@ public final class GeologicalUnit extends Layer  {
 
 	private JMenuItem cleanupMenuItem = null;
 
-	private JMenuItem editUnitItem = null;
+	private JMenuItem erosionItem = null;
 
 	private Vector cachedPoints = null;
 
@@ -109,7 +109,7 @@ public final class GeologicalUnit extends Layer  {
         0.5f, 0.5f, 0.5f, 1.0f
     };
 
-	private JMenuItem menuItem;
+	private JMenuItem selectParameterItem;
 
 	private boolean debug=false;
 
@@ -121,7 +121,7 @@ public final class GeologicalUnit extends Layer  {
 
 	private JMenuItem insertMenuItem = null;
 
-	private JMenuItem deleteItem;
+	private JMenuItem shellSurfaceItem;
 
 	Vector areaResults = null;
 
@@ -131,7 +131,7 @@ public final class GeologicalUnit extends Layer  {
 
 	Vector forwardEntries = null;
 
-	private JMenuItem gridMenuItem = null;
+	private JMenuItem legendItem = null;
 
 	LayerSelectionDialog clipper = null;
 
@@ -424,10 +424,10 @@ public final class GeologicalUnit extends Layer  {
 	    }
 	    
 	    // bind 2D geometry item
-	    JMenuItem downloadGeometry = new JMenuItem(MainApp.localize("Geometry2D anbinden"));
-	    downloadGeometry.addActionListener(new Geometry2DAssignListener(this));
+	    JMenuItem bindGeometryItem = new JMenuItem(MainApp.localize("Geometry2D anbinden"));
+	    bindGeometryItem.addActionListener(new Geometry2DAssignListener(this));
 	    if(!MainApp.isReaderEdition){
-	    	popupMenu.add(downloadGeometry);
+	    	popupMenu.add(bindGeometryItem);
 	    }
 	    
 	    insertMenuItem = new JMenuItem(MainApp.localize("Einfuegen"));
@@ -437,10 +437,10 @@ public final class GeologicalUnit extends Layer  {
 	    }
 	    
 	    //collect volume & area
-	    showCurveItem = new JMenuItem(MainApp.localize("Volumen und Flaeche"));
-	    showCurveItem.addActionListener(new VolumeAreaListener(this));
+	    volumeAreaItem = new JMenuItem(MainApp.localize("Volumen und Flaeche"));
+	    volumeAreaItem.addActionListener(new VolumeAreaListener(this));
 
-	    popupMenu.add(showCurveItem);
+	    popupMenu.add(volumeAreaItem);
 
 	    //Erweitert ->	
 	    advancedMenu = new JMenu(MainApp.localize("Erweitert"));
@@ -450,17 +450,17 @@ public final class GeologicalUnit extends Layer  {
 	    }
 	   
 	    //Schichtflaechen berechnen
-	    JMenuItem sectionSurface = new JMenuItem(MainApp.localize("Schichtflaechen berechnen"));
-	    sectionSurface.addActionListener(new LayerSurfaceListener(this));
+	    JMenuItem unitSurfacesItem = new JMenuItem(MainApp.localize("Schichtflaechen berechnen"));
+	    unitSurfacesItem.addActionListener(new LayerSurfaceListener(this));
 	    if(!MainApp.isReaderEdition){
-	    	advancedMenu.add(sectionSurface);
+	    	advancedMenu.add(unitSurfacesItem);
 	    }
 	    
 	    //Schichtoberflaeche berechnen
-	    deleteItem = new JMenuItem(MainApp.localize("Schichtoberflaeche berechnen"));
-	    deleteItem.addActionListener(new ShellSurfaceListener(this));
+	    shellSurfaceItem = new JMenuItem(MainApp.localize("Schichtoberflaeche berechnen"));
+	    shellSurfaceItem.addActionListener(new ShellSurfaceListener(this));
 	    if(!MainApp.isReaderEdition){
-	    	advancedMenu.add(deleteItem);
+	    	advancedMenu.add(shellSurfaceItem);
 	    }
 	    
 	    
@@ -478,11 +478,11 @@ public final class GeologicalUnit extends Layer  {
 	    }
 		    
 	    //virtual erosion
-	    editUnitItem = new JMenuItem(MainApp.localize("Virtuelle Erosion berechnen"));
-	    editUnitItem.addActionListener(new ErosionListener(this));
-	    editUnitItem.setEnabled(false);
+	    erosionItem = new JMenuItem(MainApp.localize("Virtuelle Erosion berechnen"));
+	    erosionItem.addActionListener(new ErosionListener(this));
+	    erosionItem.setEnabled(false);
 	    if(!MainApp.isReaderEdition){
-	    	advancedMenu.add(editUnitItem);
+	    	advancedMenu.add(erosionItem);
 	    }
 	    
 	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){    
@@ -490,10 +490,10 @@ public final class GeologicalUnit extends Layer  {
 	    }
 		    
 	    //topological subsurface calculation
-	    JMenuItem newBtn = new JMenuItem(MainApp.localize("Topologische Schichtunterflaechenberechnung"));
-	    newBtn.addActionListener(new SubsurfaceListener(this));
+	    JMenuItem subsurfaceItem = new JMenuItem(MainApp.localize("Topologische Schichtunterflaechenberechnung"));
+	    subsurfaceItem.addActionListener(new SubsurfaceListener(this));
 	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){
-	    	advancedMenu.add(newBtn);
+	    	advancedMenu.add(subsurfaceItem);
 	    }
 	    
 	    //fault lines on layer
@@ -509,24 +509,24 @@ public final class GeologicalUnit extends Layer  {
 	    }
 
 	    //import base Grid
-	   JMenuItem gridout8 = new JMenuItem(MainApp.localize("Grid importieren : base"));
-	   gridout8.addActionListener(new ImportBaseGridAction(this));
-	   MainApp.menuItems.add(gridout8);
-	   advancedMenu.add(gridout8);
+	   JMenuItem importBaseGridItem = new JMenuItem(MainApp.localize("Grid importieren : base"));
+	   importBaseGridItem.addActionListener(new ImportBaseGridAction(this));
+	   MainApp.menuItems.add(importBaseGridItem);
+	   advancedMenu.add(importBaseGridItem);
 	    //import top grid
-	   JMenuItem gridout9 = new JMenuItem(MainApp.localize("Grid importieren : top"));
-	   gridout9.addActionListener(new ImportTopGridAction(this));
-	   advancedMenu.add(gridout9);
+	   JMenuItem importTopGridItem = new JMenuItem(MainApp.localize("Grid importieren : top"));
+	   importTopGridItem.addActionListener(new ImportTopGridAction(this));
+	   advancedMenu.add(importTopGridItem);
 	  
     //import base TIN
-   JMenuItem gridout10 = new JMenuItem(MainApp.localize("TIN importieren : base"));
-   gridout10.addActionListener(new EnableOptionAction(this));
-   advancedMenu.add(gridout10);
+   JMenuItem importBaseTinItem = new JMenuItem(MainApp.localize("TIN importieren : base"));
+   importBaseTinItem.addActionListener(new EnableOptionAction(this));
+   advancedMenu.add(importBaseTinItem);
     //import top TIN
-   JMenuItem gridout11 = new JMenuItem(MainApp.localize("TIN importieren : top"));
-   gridout11.addActionListener(new DisableOptionAction(this));
-   MainApp.menuItems.add(gridout11);
-   advancedMenu.add(gridout11);
+   JMenuItem importTopTinItem = new JMenuItem(MainApp.localize("TIN importieren : top"));
+   importTopTinItem.addActionListener(new DisableOptionAction(this));
+   MainApp.menuItems.add(importTopTinItem);
+   advancedMenu.add(importTopTinItem);
 	    
    if(!MainApp.isReaderEdition){    
     advancedMenu.addSeparator();
@@ -590,11 +590,11 @@ public final class GeologicalUnit extends Layer  {
 	    exportPointsMenuItem.setEnabled(false);
 	    exportPointsMenuItem.addActionListener(new SinglePointSaveListener(this));
 	  
-	    menuItem = new JMenuItem(MainApp.localize("Parameter selektieren"));
+	    selectParameterItem = new JMenuItem(MainApp.localize("Parameter selektieren"));
 	    if(!MainApp.isReaderEdition){
-	    	advancedMenu.add(menuItem);
+	    	advancedMenu.add(selectParameterItem);
 	    }
-	    menuItem.addActionListener(new VoronoiParameterListener(this));
+	    selectParameterItem.addActionListener(new VoronoiParameterListener(this));
    	    
 	    // define layer parameters
 	    JMenuItem bhGridItem = new JMenuItem(MainApp.localize("Parameter/Schichtdaten aus Bohrungen selektieren"));
@@ -605,8 +605,8 @@ public final class GeologicalUnit extends Layer  {
 	    }
 	    bhGridItem.addActionListener(new ParameterQuabebexListener(this));
 
-	    gridMenuItem = createLegendItem();
-	    popupMenu.add(gridMenuItem);
+	    legendItem = createLegendItem();
+	    popupMenu.add(legendItem);
 
 	    // A heavyweight popup, so it is not hidden behind heavyweight AWT components.
 	    popupMenu.setLightWeightPopupEnabled(false);
@@ -4029,9 +4029,9 @@ public final class GeologicalUnit extends Layer  {
   }
 
   private JMenuItem createLegendItem() {
-    JMenuItem jMenuItem1 = new JMenuItem(MainApp.localize("Legende"));
-    jMenuItem1.addActionListener(new LegendListener(this));
-    return jMenuItem1;
+    JMenuItem legendItem = new JMenuItem(MainApp.localize("Legende"));
+    legendItem.addActionListener(new LegendListener(this));
+    return legendItem;
   }
 
   /**
@@ -5859,24 +5859,24 @@ public final class GeologicalUnit extends Layer  {
 			exportGridMenuItem.setEnabled(true);
 		}
 		if (activeLegend != null)
-			gridMenuItem.setEnabled(true);
+			legendItem.setEnabled(true);
 		else
-			gridMenuItem.setEnabled(false);
+			legendItem.setEnabled(false);
 		// correct if interval for isolines=0
 		if (controlPanel.getIsolineInterval() == 0) {
-			gridMenuItem.setEnabled(false);
+			legendItem.setEnabled(false);
 			legendFrame.setVisible(false);
 		}
 		if (baseClip != null && lowerCurveRef != null) {
-			editUnitItem.setEnabled(true);
+			erosionItem.setEnabled(true);
 			cleanupMenuItem.setEnabled(true);
 		}
 		if (MainApp.settingsLoaded == true)
 			advancedMenu.setEnabled(false);
 		if (boundaryBuilder != null)
-			menuItem.setEnabled(true);
+			selectParameterItem.setEnabled(true);
 		else
-			menuItem.setEnabled(false);
+			selectParameterItem.setEnabled(false);
 		// check isolines menu
 		if (controlPanel.isIsolinesSelected() && controlPanel.getIsolineInterval() != 0) {
 			isolineExportMenuItem.setEnabled(true);
@@ -5885,20 +5885,20 @@ public final class GeologicalUnit extends Layer  {
 			isolineExportMenuItem.setEnabled(false);
 			copyIsolinesMenuItem.setEnabled(false);
 		}
-		// The curve item is shown only when base and lower surface exist, either as meshes or as
+		// The volume and area item is shown only when base and lower surface exist, either as meshes or as
 		// grids.
-		if (showCurveItem != null) {
-			showCurveItem.setVisible(false);
+		if (volumeAreaItem != null) {
+			volumeAreaItem.setVisible(false);
 			if (baseClip != null && lowerCurveRef != null)
-				showCurveItem.setVisible(true);
+				volumeAreaItem.setVisible(true);
 			if (baseContainer != null && baseSurface != null)
-				showCurveItem.setVisible(true);
+				volumeAreaItem.setVisible(true);
 		}
 
 		if (baseClip == null && baseContainer == null)
-			deleteItem.setEnabled(false);
+			shellSurfaceItem.setEnabled(false);
 		else
-			deleteItem.setEnabled(true);
+			shellSurfaceItem.setEnabled(true);
 		// Insert is off by default and enabled only when settings are not loaded, the layer is
 		// active and selections or point layers exist.
 		insertMenuItem.setEnabled(false);
@@ -5923,7 +5923,7 @@ public final class GeologicalUnit extends Layer  {
 	public void refreshDisplay() {
 		// correct if interval for isolines=0
 		if (controlPanel.getIsolineInterval() == 0) {
-			gridMenuItem.setEnabled(false);
+			legendItem.setEnabled(false);
 			legendFrame.setVisible(false);
 		}
 		// replace display curves if neccessary
