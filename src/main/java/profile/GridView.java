@@ -493,9 +493,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @return
   */
  private JMenuItem createLegendItem() {
-  JMenuItem loadMapTileItem = new JMenuItem(MainApp.localize("Legende"));
-  loadMapTileItem.addActionListener(new ShowGridAction(this));
-  return loadMapTileItem;
+  JMenuItem item = new JMenuItem(MainApp.localize("Legende"));
+  item.addActionListener(new ShowGridAction(this));
+  return item;
  }
 
  /**
@@ -505,9 +505,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   */
  private JMenuItem createStatisticsItem() {
 
-  JMenuItem tinItem = new JMenuItem(MainApp.localize("Deskriptive Statistik"));
-  tinItem.addActionListener(new ShowTinAction(this));
-  return tinItem;
+  JMenuItem item = new JMenuItem(MainApp.localize("Deskriptive Statistik"));
+  item.addActionListener(new ShowTinAction(this));
+  return item;
  }
 
  /**

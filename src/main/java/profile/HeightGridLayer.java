@@ -631,9 +631,9 @@ public class HeightGridLayer extends Layer {
 	
 	
 	private JMenuItem createStatsItem() {
-		JMenuItem MainMenuPanelWindBasewindItem = new JMenuItem( MainApp.localize("Deskriptive Statistik"));		
-		MainMenuPanelWindBasewindItem.addActionListener( new RefreshAction(this) );
-		return MainMenuPanelWindBasewindItem;
+		JMenuItem statsItem = new JMenuItem( MainApp.localize("Deskriptive Statistik"));		
+		statsItem.addActionListener( new RefreshAction(this) );
+		return statsItem;
 	}
 
 	private JMenuItem createFilterItem() {
