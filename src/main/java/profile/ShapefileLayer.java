@@ -248,8 +248,8 @@ public class ShapefileLayer extends Layer {
 		this.animateMenuItem.addActionListener(animateListener);
 		popup.add(this.animateMenuItem);
 		JMenuItem loadItem = new JMenuItem(MainApp.localize("Zeitreihen-Daten laden"));
-		ActionListener AddListener = new LoadTimeSeriesListener(this);
-		loadItem.addActionListener(AddListener);
+		ActionListener loadListener = new LoadTimeSeriesListener(this);
+		loadItem.addActionListener(loadListener);
 		popup.add(loadItem);
 		JMenuItem saveTable = new JMenuItem(MainApp.localize("Shape-Datei speichern"));
 		ActionListener saveTableListener = createTableListener();
@@ -261,17 +261,17 @@ public class ShapefileLayer extends Layer {
 		this.profileMenuItem.addActionListener(createProfileListener);
 		popup.add(this.profileMenuItem);
         
-        JMenuItem refreshTable = new JMenuItem(MainApp.localize("Stoerungen aus SHP-Datei erstellen"));
-		ActionListener refreshTableListener = new RefreshListener(this);
-		refreshTable.addActionListener(refreshTableListener);
+        JMenuItem faultsItem = new JMenuItem(MainApp.localize("Stoerungen aus SHP-Datei erstellen"));
+		ActionListener faultsListener = new RefreshListener(this);
+		faultsItem.addActionListener(faultsListener);
         // The fault-building entry appears only in the limited edition, and never in the reader
         // edition.
         if ((!MainApp.isReaderEdition) && (MainApp.isLimitedEdition))
-        	popup.add(refreshTable);
+        	popup.add(faultsItem);
 
 		this.copyMenuItem = new JMenuItem(MainApp.localize("Kopieren"));
-		ActionListener textExportListener = new ClipboardListener(this);
-		copyMenuItem.addActionListener(textExportListener);
+		ActionListener copyListener = new ClipboardListener(this);
+		copyMenuItem.addActionListener(copyListener);
         popup.add(copyMenuItem);
         this.legendMenuItem = createLegendMenuItem();
         popup.add(this.legendMenuItem);
@@ -1747,10 +1747,10 @@ public class ShapefileLayer extends Layer {
 		return editLegends;
 	}
 	private JMenuItem createConvertMenuItem() {
-		JMenuItem editLegends = new JMenuItem(MainApp.localize("Umwandeln in Geofactor"));
-		ActionListener legendListener = new ConvertShpListener(this);
-		editLegends.addActionListener(legendListener);
-		return editLegends;
+		JMenuItem convertItem = new JMenuItem(MainApp.localize("Umwandeln in Geofactor"));
+		ActionListener convertListener = new ConvertShpListener(this);
+		convertItem.addActionListener(convertListener);
+		return convertItem;
 	}
 	/**
 	 * Intersects the profile, a Vector of Point2D.Double vertices, with every polygon record. Only
