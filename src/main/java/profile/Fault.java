@@ -96,9 +96,9 @@ public class Fault extends Layer {
 	 */
 	float					topElevation	= 1E33F;
 	Fault					self			= null;
-	HeightGridLayer			upperFault		= null;
+	HeightGridLayer			referenceGrid		= null;
 	String					referenceName	= "NN";
-	TinViewObject			baseFault		= null;
+	TinViewObject			referenceTin		= null;
 	private FaultEditor		faultEditor		= null;
 	private int				traceIndex		= 0;
 	private float			lastIsoInterval	= 0;
@@ -1760,8 +1760,8 @@ public class Fault extends Layer {
 	 */
 	private double elevationAt(double x, double y) {
 		if (topElevation < 1e+32) return topElevation;
-		if (upperFault != null) return upperFault.getGrid().sampleAt(x, y);
-		if (baseFault != null) return baseFault.getTin().heightAt(x, y);
+		if (referenceGrid != null) return referenceGrid.getGrid().sampleAt(x, y);
+		if (referenceTin != null) return referenceTin.getTin().heightAt(x, y);
 		return 1e33;
 	}
 
@@ -2162,15 +2162,15 @@ public class Fault extends Layer {
 		for (int i = 0; i < MainApp.layers.size(); i++) {
 			if (((Layer) MainApp.layers.get(i)).getName().compareToIgnoreCase(referenceName) == 0) {
 				if (MainApp.layers.get(i) instanceof HeightGridLayer)
-					upperFault = (HeightGridLayer) MainApp.layers.get(i);
+					referenceGrid = (HeightGridLayer) MainApp.layers.get(i);
 				if (MainApp.layers.get(i) instanceof TinViewObject) {
-					baseFault = (TinViewObject) MainApp.layers.get(i);
-					upperFault = null;
+					referenceTin = (TinViewObject) MainApp.layers.get(i);
+					referenceGrid = null;
 				}
 				break;
 			}
 		}
-		if (upperFault != null || baseFault != null) {
+		if (referenceGrid != null || referenceTin != null) {
 			topElevation = 1E33F;
 			if (faultPlane != null) faultPlane.setTopElevationReference(referenceName);
 		}
