@@ -4967,7 +4967,7 @@ public final class GeologicalUnit extends Layer  {
 
     private Point3d[] additionPointArray = null;
 
-    boolean autoRefresh = true;
+    boolean exportGeometry = true;
 
     public void saveLayers(double noData, Point2D.Double p0, Point2D.Double pOpp, String fileName, String format) {
         TriangleMesh mesh = baseClip;
@@ -5130,14 +5130,14 @@ public final class GeologicalUnit extends Layer  {
             return;
         }
 
-        if (!autoRefresh && !exportTop && !exportBase) {
+        if (!exportGeometry && !exportTop && !exportBase) {
             return;
         }
 
         String back = baseGridFile;
         String back2 = label2;
 
-        if (!autoRefresh && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
+        if (!exportGeometry && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
             return;
         }
 
@@ -5203,8 +5203,8 @@ public final class GeologicalUnit extends Layer  {
             return;
         }
 
-        // With autoRefresh off, the unit is written only if its top or base is flagged for export.
-        if (!autoRefresh && !exportTop && !exportBase) {
+        // With exportGeometry off, the unit is written only if its top or base is flagged for export.
+        if (!exportGeometry && !exportTop && !exportBase) {
             return;
         }
 
@@ -5229,8 +5229,8 @@ public final class GeologicalUnit extends Layer  {
             MainApp.usedFiles.add(back2);
         }
 
-        // With autoRefresh off, a unit that has no surface and no grid link is left out entirely.
-        if (!autoRefresh && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
+        // With exportGeometry off, a unit that has no surface and no grid link is left out entirely.
+        if (!exportGeometry && (baseClip == null) && (lowerCurveRef == null) && (baseGridFile == null) && (label2 == null)) {
             return;
         }
 
@@ -5251,7 +5251,7 @@ public final class GeologicalUnit extends Layer  {
         }
 
         // polygons
-        if (autoRefresh && (polygons != null) && (polygons.size() > 0)) {
+        if (exportGeometry && (polygons != null) && (polygons.size() > 0)) {
             ow.println("<UNITPOLYGON>");
 
             Vector vv;
@@ -5307,9 +5307,9 @@ public final class GeologicalUnit extends Layer  {
         }
 
         // lines
-        if (autoRefresh) {
+        if (exportGeometry) {
             // Unlike polygons, lines is not null-checked here, so it must be set whenever
-            // autoRefresh is on.
+            // exportGeometry is on.
             for (int kk = 0; kk < lines.size(); kk++) {
                 Vector vv = (Vector) lines.get(kk);
 
@@ -6495,13 +6495,12 @@ public final class GeologicalUnit extends Layer  {
     }
 
     /**
-     * The parameter names differ from the fields: beforeBase sets autoRefresh, aboutBase sets
-     * exportBase, aboutTop sets exportTop.
+     * Chooses what write and writeObject put out: the polygons and lines, the base, the top.
      */
-    public void setDisplayFlags(boolean beforeBase, boolean aboutBase, boolean aboutTop) {
-        this.autoRefresh = beforeBase;
-        this.exportBase = aboutBase;
-        this.exportTop = aboutTop;
+    public void setExportFlags(boolean exportGeometry, boolean exportBase, boolean exportTop) {
+        this.exportGeometry = exportGeometry;
+        this.exportBase = exportBase;
+        this.exportTop = exportTop;
     }
 
     @Override

@@ -39,13 +39,13 @@ class BackupThread extends Thread {
         if (!MainApp.isReaderEdition) {
             for (int i = 0; i < MainApp.layers.size(); i++) {
                 if (MainApp.layers.get(i) instanceof GeologicalUnit) {
-                    ((GeologicalUnit) MainApp.layers.get(i)).setDisplayFlags(true, true, true);
+                    ((GeologicalUnit) MainApp.layers.get(i)).setExportFlags(true, true, true);
                 }
             }
         } else {
             for (int i = 0; i < MainApp.layers.size(); i++) {
                 if (MainApp.layers.get(i) instanceof GeologicalUnit) {
-                    ((GeologicalUnit) MainApp.layers.get(i)).setDisplayFlags(false, true, true);
+                    ((GeologicalUnit) MainApp.layers.get(i)).setExportFlags(false, true, true);
                 }
             }
         }

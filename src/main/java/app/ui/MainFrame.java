@@ -3222,7 +3222,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			if(items.size() > 0 ){  
 				for( int i=0; i< items.size(); i++)
 					if(items.get(i) instanceof GeologicalUnit){
-						((GeologicalUnit)items.get(i)).setDisplayFlags( saveDialog.isPolygonsSelected(), 
+						((GeologicalUnit)items.get(i)).setExportFlags( saveDialog.isPolygonsSelected(), 
 								saveDialog.isBaseTinSelected(), saveDialog.isTopTinSelected());
 					}
 			}
@@ -3236,7 +3236,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			if(items.size() > 0 ){
 				for( int i=0; i< items.size(); i++)
 					if(items.get(i) instanceof GeologicalUnit){
-						((GeologicalUnit)items.get(i)).setDisplayFlags( false, true,true );
+						((GeologicalUnit)items.get(i)).setExportFlags( false, true,true );
 					}
 			}
 		}
@@ -3288,7 +3288,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			if(items.size() > 0 ){
 				for( int i=0; i< items.size(); i++)
 					if(items.get(i) instanceof GeologicalUnit){
-						((GeologicalUnit)items.get(i)).setDisplayFlags( saveDialog.isPolygonsSelected(), 
+						((GeologicalUnit)items.get(i)).setExportFlags( saveDialog.isPolygonsSelected(), 
 								saveDialog.isBaseTinSelected(), saveDialog.isTopTinSelected());
 					}
 
@@ -3303,7 +3303,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			if(items.size() > 0 ){
 				for( int i=0; i< items.size(); i++)
 					if(items.get(i) instanceof GeologicalUnit){
-						((GeologicalUnit)items.get(i)).setDisplayFlags( false, true, true );
+						((GeologicalUnit)items.get(i)).setExportFlags( false, true, true );
 					}
 			}
 		}
@@ -3680,7 +3680,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if(var1.size() > 0)
             for (int var7 = 0; var7 < var1.size(); ++var7)
                 if(var1.get( var7 ) instanceof GeologicalUnit )
-                    ((GeologicalUnit) var1.get(var7)).setDisplayFlags(false, true, true);
+                    ((GeologicalUnit) var1.get(var7)).setExportFlags(false, true, true);
 
         if (var5 != null) {
             this.setBusy(true);
@@ -3729,7 +3729,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if(var1.size() > 0)
             for (int var6 = 0; var6 < var1.size(); ++var6)
                 if(var1.get( var6 ) instanceof GeologicalUnit)
-                    ((GeologicalUnit) var1.get(var6)).setDisplayFlags(false, true, true);
+                    ((GeologicalUnit) var1.get(var6)).setExportFlags(false, true, true);
         if (var4 != null) {
             this.setBusy(true);
             try
