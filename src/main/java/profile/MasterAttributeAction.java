@@ -18,12 +18,12 @@ class MasterAttributeAction implements ActionListener {
             String oldmaster = "";
             String mastext = "";
             // The title shows the current state. Yes sets the flag and No clears it.
-            if (owner.selected) mastext = MainApp.localize("an");
+            if (owner.master) mastext = MainApp.localize("an");
             else mastext = MainApp.localize("aus");
             int x = JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Master-Attribut festlegen"),
             owner.getName() + " Master-Attribute = " + mastext, JOptionPane.YES_NO_OPTION);
-            if (x == JOptionPane.YES_OPTION) owner.selected = true;
+            if (x == JOptionPane.YES_OPTION) owner.master = true;
             // Closing the dialog gives neither answer, so the flag stays unchanged.
-            if (x == JOptionPane.NO_OPTION) owner.selected = false;
+            if (x == JOptionPane.NO_OPTION) owner.master = false;
         }
 }

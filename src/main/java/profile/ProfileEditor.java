@@ -86,15 +86,15 @@ public class ProfileEditor extends Layer {
 
 	private Vector regions = null;
 
-	/* selection flag */
-	boolean selected = false;
+	/* marks the master profile, written as MASTER */
+	boolean master = false;
 
 	private float offset = -1f;
 
 	private Vector curveSources = new Vector(); //Dreiecksnetze der Störungen
 
 	/* rebuild the cached shapes before the next draw */
-	private boolean visible = true;
+	private boolean rebuildPending = true;
 
 	private JMenuItem invertDirectionItem;
 
@@ -2581,12 +2581,12 @@ public boolean attachSegments(Vector	profiles)
 
                 g2d.setColor(Color.BLACK);
 
-                if (selected)
+                if (master)
                 {
                     g2d.setColor(MainApp.selectionColor);
                 }
 
-                // highlighted takes precedence over selected, which takes precedence over black.
+                // highlighted takes precedence over master, which takes precedence over black.
                 if (highlighted)
                 {
                     g2d.setColor(Color.red);
@@ -2775,16 +2775,16 @@ public boolean attachSegments(Vector	profiles)
 		if (!super.visible && !pickPass) 
 			return;
 		
-		// Despite its name, this flag triggers one cache rebuild. drawEnabled is forced on during
+		// This flag triggers one cache rebuild. drawEnabled is forced on during
 		// rebuild() and then restored.
-		if (visible) {
+		if (rebuildPending) {
 			// rebuild cache for visuals
 			boolean b = drawEnabled; 
 			drawEnabled = true;
 			rebuild();
 			drawEnabled = b;
 			// only rebuild once
-			visible = false; 
+			rebuildPending = false; 
 		}
 				
 		// remember this
@@ -6766,7 +6766,7 @@ return this.lineNames;
 		Point2D.Double p = new Point2D.Double();
 
 		// Kopfzeile des Bohrprofils
-		file.println("<PROFILVIEWOBJECT NAME=\"" + getName() + "\" CONSTRUCTED=\"" + constructed + "\" SYNTHETIC=\"" + drawAxes + "\" MASTER=\"" + selected + "\"" + ">");
+		file.println("<PROFILVIEWOBJECT NAME=\"" + getName() + "\" CONSTRUCTED=\"" + constructed + "\" SYNTHETIC=\"" + drawAxes + "\" MASTER=\"" + master + "\"" + ">");
 
 		// Bohrungskoordinaten und zugehörige Annotation
 		if (holes.size() > 0) {
@@ -6956,8 +6956,8 @@ return this.lineNames;
 		currentLabel = text;
 	}
 
-	public void setMaster(boolean enabled) {
-		selected = enabled;
+	public void setMaster(boolean master) {
+		this.master = master;
 	}
 
 	public void setAutoRefresh(boolean selected) {
