@@ -637,9 +637,9 @@ public final class TinViewObject extends Layer {
          for (int i = 0; i < edgeLines.size(); i++) {
             Vector line = (Vector) edgeLines.get(i);
             Color.darkGray.getRGBColorComponents(colorBuffer);
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glLineWidth(1.0F);
-            gl.glBegin(1);
+            gl.glBegin(GL2.GL_LINES);
             for (int j = 0; j < line.size() - 1; j++) {
                Point3d from = (Point3d) line.get(j);
                Point3d to = (Point3d) line.get(j + 1);
@@ -715,11 +715,11 @@ public final class TinViewObject extends Layer {
             gl.glUniform1f(transparencyLocation, 1.0F);
          }
       }
-      gl.glMaterialfv(1032, 4610, new float[]{0.1F, 0.1F, 0.1F, 0.1F}, 0);
-      gl.glMaterialf(1032, 5633, 0.3F);
+      gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[]{0.1F, 0.1F, 0.1F, 0.1F}, 0);
+      gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
       displayOptions.getGradientLowColor().getRGBColorComponents(colorBuffer);
-      gl.glMaterialfv(1032, 4608, new float[]{0.1F, 0.1F, 0.1F, 1.0F}, 0);
-      gl.glMaterialfv(1032, 4609, new float[]{0.6F, 0.6F, 0.6F, 1.0F}, 0);
+      gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT, new float[]{0.1F, 0.1F, 0.1F, 1.0F}, 0);
+      gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_DIFFUSE, new float[]{0.6F, 0.6F, 0.6F, 1.0F}, 0);
       // This alpha is uploaded first. When transparency is set, the blending branch below
       // overwrites it before the second upload.
       if (displayOptions.getTransparency3D() > 0.0F) {
@@ -727,41 +727,41 @@ public final class TinViewObject extends Layer {
       } else {
          colorBuffer[3] = 1.0F;
       }
-      gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-      gl.glShadeModel(7425);
-      gl.glLightModelf(2898, 1.0F);
-      gl.glPolygonMode(1032, 6914);
+      gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+      gl.glShadeModel(GL2.GL_SMOOTH);
+      gl.glLightModelf(GL2.GL_LIGHT_MODEL_TWO_SIDE, 1.0F);
+      gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
       if (displayOptions.getTransparency3D() > 0.0F) {
-         gl.glEnable(3042);
+         gl.glEnable(GL2.GL_BLEND);
          float transparency = displayOptions.getTransparency3D();
          // Below 0.5 the alpha is the transparency itself; from 0.5 up it is 1 - transparency, so
          // 0.8 gives 0.2. Each half uses a different blend function.
          if (transparency < 0.5) {
-            gl.glBlendEquation(32774);
-            gl.glBlendFunc(770, 768);
+            gl.glBlendEquation(GL2.GL_FUNC_ADD);
+            gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_SRC_COLOR);
             colorBuffer[3] = transparency;
          } else {
-            gl.glBlendEquation(32774);
-            gl.glBlendFunc(770, 771);
+            gl.glBlendEquation(GL2.GL_FUNC_ADD);
+            gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
             colorBuffer[3] = 1.0F - transparency;
          }
          // Depth writes are off while the translucent surface is drawn so it does not hide
          // geometry drawn after it. They are restored below for every later pass.
          gl.glDepthMask(false);
       } else {
-         gl.glDisable(3042);
+         gl.glDisable(GL2.GL_BLEND);
          gl.glDepthMask(true);
       }
-      gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+      gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
       if (displayOptions.surfaceCheckBox.isSelected()) {
-         gl.glEnable(32823);
+         gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
          // The filled surface is pushed back in depth so wireframe and contour lines drawn over it
          // stay visible.
          gl.glPolygonOffset(1.0F, 1.0F);
          drawMesh(gl, glu, "contourShader");
-         gl.glDisable(32823);
+         gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
       }
-      gl.glDisable(3042);
+      gl.glDisable(GL2.GL_BLEND);
       gl.glDepthMask(true);
       if (MainApp.isTooltipsOn) {
          gl.glUseProgram(0);
@@ -769,13 +769,13 @@ public final class TinViewObject extends Layer {
       // The wireframe pass runs with lighting off and a fixed dark grey. Lighting is re-enabled
       // afterwards for the next layer.
       if (displayOptions.meshCheckBox.isSelected()) {
-         gl.glMaterialfv(1032, 5634, new float[]{0.2F, 0.2F, 0.2F, 1.0F}, 0);
-         gl.glDisable(2896);
+         gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, new float[]{0.2F, 0.2F, 0.2F, 1.0F}, 0);
+         gl.glDisable(GL2.GL_LIGHTING);
          gl.glColor3fv(new float[]{0.2F, 0.2F, 0.2F, 1.0F}, 0);
          gl.glLineWidth(1.0F);
-         gl.glPolygonMode(1032, 6913);
+         gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
          drawMesh(gl, glu, null);
-         gl.glEnable(2896);
+         gl.glEnable(GL2.GL_LIGHTING);
       }
       // The 3D contours use contourLines from the last settings or mesh change. isolineSegments is
       // pointed at them so getInfo can hit-test the same lines.
@@ -790,9 +790,9 @@ public final class TinViewObject extends Layer {
                Vector lines = (Vector) level.get(1);
                float height = (Float) level.get(0);
                colorMap.colorAt(height).getRGBColorComponents(colorBuffer);
-               gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+               gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
                gl.glLineWidth(1.0F);
-               gl.glBegin(1);
+               gl.glBegin(GL2.GL_LINES);
                if (lines != null) {
                   for (int j = 0; j < lines.size(); j++) {
                      Vector line = (Vector) lines.get(j);
