@@ -1068,7 +1068,7 @@ public final class TinViewObject extends Layer {
          out.close();
       } catch (java.io.IOException e) {
          System.out.println("Error writing section " + path);
-         JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing section " + path, "Error", 0);
+         JOptionPane.showMessageDialog(MainApp.mainWindow, "Error writing section " + path, "Error", JOptionPane.ERROR_MESSAGE);
       }
    }
 
