@@ -29,15 +29,15 @@ class BufferListener implements ActionListener {
 public void actionPerformed(ActionEvent e) {
 	if (ownerRef.polygons != null) {
 		double bufferDist;
-		String C = javax.swing.JOptionPane.showInputDialog(
+		String input = javax.swing.JOptionPane.showInputDialog(
 				MainApp.mainWindow,
 				MainApp.localize("Buffer-Breite"),
 				MainApp.localize("Buffer berechnen"),
 				javax.swing.JOptionPane.QUESTION_MESSAGE);
 		// A cancelled dialog or unparsable text gives a distance of 0.
-		if (C != null) {
+		if (input != null) {
 			try {
-				bufferDist = Double.parseDouble(C);
+				bufferDist = Double.parseDouble(input);
 			} catch (Exception nfe) {
 				bufferDist = 0.0d;
 			}

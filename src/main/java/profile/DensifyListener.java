@@ -26,15 +26,15 @@ class DensifyListener implements ActionListener {
 public void actionPerformed(ActionEvent e) {
 	double maxDist = 0.0;
 	String msg = MainApp.localize("Maximale Punkt-Distanz") + " :";
-	String C = javax.swing.JOptionPane.showInputDialog(MainApp.mainFrame, msg,
+	String input = javax.swing.JOptionPane.showInputDialog(MainApp.mainFrame, msg,
 			MainApp.localize("Eingabe der maximalen Punktdistanz"),
 			javax.swing.JOptionPane.QUESTION_MESSAGE);
 	// On cancel nothing changes, but the view is still refreshed.
-	if (C != null) {
+	if (input != null) {
 		try {
 			// The input is parsed before pushUndo. Bad input only logs a message and leaves no
 			// undo entry.
-			maxDist = Double.parseDouble(C);
+			maxDist = Double.parseDouble(input);
 
 			// The undo state is taken before any contour is modified.
 			ownerRef.pushUndo(

@@ -24,15 +24,15 @@ class SmoothLinesListener implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		double maxDist = 0.0d;
 		String msg = MainApp.localize("Bevorzugte Punkt-Distanz") + " :";
-		String C = javax.swing.JOptionPane.showInputDialog(
+		String input = javax.swing.JOptionPane.showInputDialog(
 				MainApp.mainFrame, msg,
 				MainApp.localize("Linien glaetten"),
 				javax.swing.JOptionPane.QUESTION_MESSAGE);
-		if (C != null) {
+		if (input != null) {
 			try {
 				// The input is parsed before pushUndo, so bad input leaves no undo entry and
 				// changes nothing.
-				maxDist = Double.parseDouble(C);
+				maxDist = Double.parseDouble(input);
 				NamedList newLine = null;
 				Vector line;
 				ownerRef.pushUndo(
