@@ -102,7 +102,7 @@ public class ProfileEditor extends Layer {
 
 	BackgroundImageDialog layer = null;
 
-	private boolean enabled = false;
+	private boolean fixed = false;
 
 	private JMenuItem deleteImageItem;
 
@@ -796,7 +796,7 @@ public class ProfileEditor extends Layer {
 				}
 			}
 			// Called even when no other profile overlapped, then with an empty vector.
-			setSectionMarkers(alignments);
+			setCrossPoints(alignments);
 			return;
 		}
 	}
@@ -1920,7 +1920,7 @@ public boolean attachSegments(Vector	profiles)
             holes.add(ep.getSegments().get(i));
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             Vector currLine=(Vector)linesOffet.get(i);
@@ -1949,7 +1949,7 @@ public boolean attachSegments(Vector	profiles)
             holes.add(ep.getSegments().get(i));
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             Vector currLine=(Vector)linesOffet.get(i);
@@ -1987,7 +1987,7 @@ public boolean attachSegments(Vector	profiles)
                }
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             lines.add(linesOffet.get(i));
@@ -2016,7 +2016,7 @@ public boolean attachSegments(Vector	profiles)
                }
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             lines.add(linesOffet.get(i));
@@ -3368,7 +3368,7 @@ public boolean attachSegments(Vector	profiles)
 
 	private Vector areaFills = new Vector(); //zum Füllen der Flächen
 
-	private Vector annotations2 = new Vector();
+	private Vector crossPoints = new Vector();
 
 	/**
 	 * Set in paint when a visible VoxelModel is painted. The areas and logs are then drawn
@@ -3929,9 +3929,9 @@ public boolean attachSegments(Vector	profiles)
 		g2d.setColor(Color.black);
 
 		if (settings.showCrossPoints) {
-			if (annotations2.size() > 0) {
-				for (int k = 0; k < annotations2.size(); k++){
-					SceneNode n = (SceneNode)annotations2.get(k);			
+			if (crossPoints.size() > 0) {
+				for (int k = 0; k < crossPoints.size(); k++){
+					SceneNode n = (SceneNode)crossPoints.get(k);			
 					Crossing s = n.getGroup();
 					
 	                double ix = s.distance/scale+xStart;
@@ -4134,7 +4134,7 @@ public boolean attachSegments(Vector	profiles)
 	/**
 	*	asks for a file name and saves the profile lines as a 3D shape file
 	*/
-	public void exportShapeFile2() {
+	public void exportLineShapeFile() {
 		String fileName = null;
 		// rebuildLineCache must run first because it fills contourLines and candidates. If it
 		// yields no lines, the method returns without any message.
@@ -4807,7 +4807,7 @@ public boolean attachSegments(Vector	profiles)
   }
 
   public boolean isSelected(){
-    return enabled;
+    return fixed;
   }
 
   @Override
@@ -5883,8 +5883,8 @@ result.add(newProfile);
 } // end split by region
 
 // begin get sub paths
-public Vector getSubPaths() {
-return this.annotations2;
+public Vector getCrossPoints() {
+return this.crossPoints;
 }
 
 // begin get boundary lines
@@ -5892,10 +5892,10 @@ public Vector getBoundaryLines() {
 return this.lines;
 } // end get boundary lines
 
-// begin get cut lines
-public Vector getCutLines() {
+// begin get line names
+public Vector getLineNames() {
 return this.lineNames;
-} // end get cut lines
+} // end get line names
 
   private ElevationGrid backgroundGrid = null;
 
@@ -6930,12 +6930,12 @@ return this.lineNames;
 		this.lineNames = names;
 	}
 
-	public void setSectionMarkers(Vector vector) {
-		this.annotations2 = vector;
+	public void setCrossPoints(Vector vector) {
+		this.crossPoints = vector;
 	}
 
 	public void setFixed(boolean b) {
-		this.enabled = b;
+		this.fixed = b;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ class RedrawAction implements ActionListener {
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-        	// Delegates to the owner's exportShapeFile2.
-        	owner.exportShapeFile2();
+        	// Delegates to the owner's exportLineShapeFile.
+        	owner.exportLineShapeFile();
         }
 }

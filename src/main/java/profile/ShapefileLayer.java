@@ -1997,7 +1997,7 @@ public class ShapefileLayer extends Layer {
 				}
 				}
 	        Vector sectionList = profilePanel.getLines();
-	        Vector layerList = profilePanel.getCutLines();
+	        Vector layerList = profilePanel.getLineNames();
 	        // add line
 	        for (int p = 0; p < aw; p++) {
 				PointHolder[] topIds = nodes.getPart(p);
