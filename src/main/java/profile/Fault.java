@@ -1096,9 +1096,9 @@ public class Fault extends Layer {
 	 * grows downward.
 	 */
 	@Override
-	public final void draw(Graphics gc, Point2D.Double interior) {
-		double translationX = interior.x;
-		double translationY = interior.y;
+	public final void draw(Graphics gc, Point2D.Double offset) {
+		double translationX = offset.x;
+		double translationY = offset.y;
 		Graphics2D g2 = (Graphics2D) gc;
 		Point3d[] saveTriangles = null;
 		// While painting, the triangle array is swapped for the clipped mesh. It is restored at

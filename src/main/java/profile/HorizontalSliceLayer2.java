@@ -248,11 +248,11 @@ public class HorizontalSliceLayer2 extends Layer {
 	}
 
 	@Override
-	public final void draw(Graphics gui, Point2D.Double zOffset) {
+	public final void draw(Graphics g, Point2D.Double offset) {
 
-		double xOffset = zOffset.x;
-		double yOffset = zOffset.y;
-		Graphics2D g2 = (Graphics2D) gui;
+		double xOffset = offset.x;
+		double yOffset = offset.y;
+		Graphics2D g2 = (Graphics2D) g;
 		Color faceColor = Color.GRAY;
 
 		for (int i = 0; i < sliceSections.size(); i++) {
