@@ -2764,15 +2764,15 @@ public boolean attachSegments(Vector	profiles)
 	 * 
 	 * @param gl2 - current opengl context
 	 * @param glu - glu
-	 * @param crossSectionIndex - -1 for regular drawing, otherwise pick entries are registered
+	 * @param pickId - -1 for regular drawing, otherwise pick entries are registered
 	 * @param exag - current vertical exaggeration
-	 * @param pickPass - draw even if the section is hidden
+	 * @param force - draw even if the section is hidden
 	 */
 	@Override
-	public void draw3d(GL2 gl2, final GLU glu, int crossSectionIndex, double exag,
-			boolean pickPass) 
+	public void draw3d(GL2 gl2, final GLU glu, int pickId, double exag,
+			boolean force) 
 	{
-		if (!super.visible && !pickPass) 
+		if (!super.visible && !force) 
 			return;
 		
 		// This flag triggers one cache rebuild. drawEnabled is forced on during
@@ -2791,7 +2791,7 @@ public boolean attachSegments(Vector	profiles)
 		float currentAlpha = settings.transparency3D;
 		
 		// is there a base image to draw? - draw for slices
-		renderSliceImage(gl2, glu, crossSectionIndex);
+		renderSliceImage(gl2, glu, pickId);
 		
 		Segment[] seg = null;
 		float[] c = {0.5f, 0.5f, 0.5f, 1f};
@@ -2832,7 +2832,7 @@ public boolean attachSegments(Vector	profiles)
 					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic());
 					// check for pickpass -> different to log display
-					if (crossSectionIndex != -1) {
+					if (pickId != -1) {
 						// Pick ids start at 1000 and grow with the shared log list, so each id
 						// maps to one entry. Example: with 3 entries the id is 1003.
 						int id = pickEntries.size()+1000;
@@ -2856,7 +2856,7 @@ public boolean attachSegments(Vector	profiles)
 					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated());
 					// check for pickpass -> different to log display
-					if (crossSectionIndex != -1) {
+					if (pickId != -1) {
 						int id = pickEntries.size()+1000;
 						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
@@ -2898,7 +2898,7 @@ public boolean attachSegments(Vector	profiles)
 				}
 				// On a pick pass the program set by applyPickUniforms is kept, so no shader is
 				// selected here.
-				if ((MainApp.isTooltipsOn) && (crossSectionIndex == -1) ) {				
+				if ((MainApp.isTooltipsOn) && (pickId == -1) ) {				
 					if (index == -1) {
 						gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 					}
@@ -2921,7 +2921,7 @@ public boolean attachSegments(Vector	profiles)
 			
 				// Blending only on regular draws; pick colours must stay exact. Depth writes are
 				// off while blending.
-				if ((settings.transparency3D > 0.f) && (crossSectionIndex == -1)){
+				if ((settings.transparency3D > 0.f) && (pickId == -1)){
 					// note: this needs rendering from back to front
 					// (in particular with Overlapping transparent areas)
 					// or better: use depth sort or O-i-T
@@ -2986,7 +2986,7 @@ public boolean attachSegments(Vector	profiles)
 				if (this.currentHole != null) {
 					this.currentHole.setSettings(settings);
 					this.currentHole.setColorScheme(palette);
-					this.currentHole.renderOpenGL(gl2, glu, crossSectionIndex, exag);
+					this.currentHole.renderOpenGL(gl2, glu, pickId, exag);
 				} 
 			
 			}
@@ -2994,7 +2994,7 @@ public boolean attachSegments(Vector	profiles)
 
 		if (settings.showCorrelatedLines) {
 			// Correlation lines are drawn only on regular draws, never on pick passes.
-			if ((crossSectionIndex == -1) && (contourLines != null)) {
+			if ((pickId == -1) && (contourLines != null)) {
 		
 					c = new float[] {0.3f, 0.3f, 0.3f, 1.f};
 					// set color, ...
@@ -3040,7 +3040,7 @@ public boolean attachSegments(Vector	profiles)
 			if (d2 instanceof VoxelModel) {								
 				if (d2.visible) {
 					((VoxelModel)d2).setPoints(pickEntries);
-					((VoxelModel)d2).drawSectionPolygons(gl2, glu, crossSectionIndex, exag, pickPass, this.getName());
+					((VoxelModel)d2).drawSectionPolygons(gl2, glu, pickId, exag, force, this.getName());
 				}				
 			}
 		}
@@ -3063,9 +3063,9 @@ public boolean attachSegments(Vector	profiles)
 	 * 
 	 * @param gl2
 	 * @param glu
-	 * @param croosssectionIndex - -1 for regular drawing, otherwise a pick entry is registered
+	 * @param pickId - -1 for regular drawing, otherwise a pick entry is registered
 	 */
-	private void renderSliceImage(GL2 gl2, GLU glu, int croosssectionIndex) {
+	private void renderSliceImage(GL2 gl2, GLU glu, int pickId) {
 		// not available at all
 		if (this.backgroundImage == null) {
 			return; // earlyout
@@ -3082,7 +3082,7 @@ public boolean attachSegments(Vector	profiles)
 			selectedIndex = TextureLoader.loadTexture(gl2, this.backgroundImage);
 		}
 		// check for pickpass
-		if (croosssectionIndex != -1) {
+		if (pickId != -1) {
 			int id = pickEntries.size()+1000;
 			LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 			logEntry.addLine("Image :" + this.backgroundPath);
@@ -3093,7 +3093,7 @@ public boolean attachSegments(Vector	profiles)
 		}
 
 		// enbale blending			
-		if ((settings.transparency3D > 0.f) && (croosssectionIndex == -1)) {
+		if ((settings.transparency3D > 0.f) && (pickId == -1)) {
 			// note: this needs rendering from back to front
 			// (in particular with Overlapping transparent areas)
 			// or better: use depth sort or O-i-T
@@ -3118,10 +3118,10 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);
 		gl2.glEnable(GL.GL_TEXTURE_2D);
 		gl2.glBindTexture(GL.GL_TEXTURE_2D, selectedIndex);
-		if (croosssectionIndex == -1) {
+		if (pickId == -1) {
 			gl2.glUseProgram(0);
 		}
-		if ((MainApp.isTooltipsOn) && (croosssectionIndex == -1)) {								
+		if ((MainApp.isTooltipsOn) && (pickId == -1)) {								
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"));
 			int uniTex = gl2.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"), "theTex");			
 			gl2.glUniform1i(uniTex, 0);
