@@ -126,7 +126,7 @@ public class BohrProfileLayer extends Layer {
 	 * Zeichnet das Modell 3D
 	 */
 	@Override
-	public void draw3d(GL2 gl, GLU glu, int zFirst, double zExag,
+	public void draw3d(GL2 gl, GLU glu, int pickId, double zExag,
 			boolean force) {
 		// force draws the model even when the layer is hidden.
 		if (visible == false && force == false)
@@ -135,7 +135,7 @@ public class BohrProfileLayer extends Layer {
 		// edits.
 		model.setColorScheme(palette);
 		model.setSettings(settings);
-		model.renderOpenGL(gl, glu, zFirst, zExag);
+		model.renderOpenGL(gl, glu, pickId, zExag);
 	}
 
 	public boolean isFilled() {

@@ -287,7 +287,7 @@ public void draw(Graphics g, Point2D.Double orig) {
  // Getters
 
  @Override
-public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
+public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean force) {
 	
 }
 

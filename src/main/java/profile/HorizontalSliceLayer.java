@@ -215,7 +215,7 @@ public class HorizontalSliceLayer extends Layer {
      * Rendert das Objekt in OpenGL
      */
     @Override
-    public void draw3d(GL2 gl, GLU glu, int mode, double inset, boolean forced) {
+    public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean forced) {
 
         // Hidden layers are drawn only when forced.
         if (!this.visible && !forced) {
@@ -227,9 +227,9 @@ public class HorizontalSliceLayer extends Layer {
             this.textureIds[0] = TextureLoader.loadTexture(gl, this.sliceImage);
         }
 
-        // A mode of -1 means no pick name is pushed.
-        if (mode != -1) {
-            gl.glLoadName(mode);
+        // A pickId of -1 means no pick name is pushed.
+        if (pickId != -1) {
+            gl.glLoadName(pickId);
         }
 
         // When angleY is positive, it is used as the material alpha. Depth writes are turned off

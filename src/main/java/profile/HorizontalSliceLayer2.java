@@ -142,11 +142,11 @@ public class HorizontalSliceLayer2 extends Layer {
 	}
 
 	@Override
-	public void draw3d(GL2 gl, GLU glu, int name, double height, boolean recompute) {
+	public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean force) {
 		if (sliceSections.size() == 0)
 			return;
-		// Drawing happens only while the layer is active or a recompute is forced.
-		if (active || (recompute == true)) {
+		// Drawing happens only while the layer is active or drawing is forced.
+		if (active || (force == true)) {
 			String unitName = "";
 			for (int i = 0; i < sliceSections.size(); i++) {
 
@@ -159,7 +159,7 @@ public class HorizontalSliceLayer2 extends Layer {
 					unitName = TinModelBuilder.getProject().getAttributeValue(unit,MainApp.selectedAttribute);
 					color = palette.colorForKey(unitName);
 
-					if (name != -1) {
+					if (pickId != -1) {
 						// Pick keys start at 1000 and grow with the log. With 2 entries already
 						// logged, this slice gets key 1002 and its entry becomes the third.
 						int key = pickEntries.size() + 1000;
@@ -174,7 +174,7 @@ public class HorizontalSliceLayer2 extends Layer {
 				// Blending only in the colour pass with opacity above 0. Depth writes are turned
 				// off so a translucent slice does not hide geometry drawn after it. The depth mask
 				// and blend state are restored after the loop.
-				if ((name == -1) && (sliceDialog.getOpacity() > 0)) {
+				if ((pickId == -1) && (sliceDialog.getOpacity() > 0)) {
 					gl.glEnable(GL2.GL_BLEND);
 
 					gl.glBlendEquation(GL2.GL_FUNC_ADD);
@@ -192,7 +192,7 @@ public class HorizontalSliceLayer2 extends Layer {
 
 				// The textured shader is used only when a texture for the unit loads. Otherwise
 				// the phong shader is used.
-				if (name == -1 && MainApp.isTooltipsOn) {
+				if (pickId == -1 && MainApp.isTooltipsOn) {
 					if (MainApp.isAutoSave)
 						 textureId = TextureLoader.loadTexture(gl, unitName);
 
@@ -206,7 +206,7 @@ public class HorizontalSliceLayer2 extends Layer {
 						int txUniformID = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "textureShader"), "theTex");
 
 						gl.glUniform1i(txUniformID, 0); // texture unit 0
-						gl.glUniform1f(exageration, (float) height);
+						gl.glUniform1f(exageration, (float) exaggeration);
 						gl.glUniform1f(swapZY, 0);
 						gl.glUniform1f(texScale, MainApp.pointSize);
 

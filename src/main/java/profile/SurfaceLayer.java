@@ -101,13 +101,13 @@ public class SurfaceLayer extends Layer{
 	}
 	
 	@Override
-	public void draw3d(GL2 gl,GLU glu, int selected,double zFar, boolean force) {
+	public void draw3d(GL2 gl,GLU glu, int pickId,double exaggeration, boolean force) {
 		
 		// force draws the layer even when it is hidden.
 		if (!visible && !force)
 			return;
 		if (objects != null) {
-			if (selected != -1) {
+			if (pickId != -1) {
 				// picking pass: register the layer and draw all meshes with the pick shader
 				int mpos = pickEntries.size() + 1000;
 				LogEntry entry = new LogEntry(mpos, "Obj 3D: " + getName(), this);
