@@ -37,7 +37,7 @@ public class ContourLayer extends Layer {
 	}
 
 	/** The box the slice stands in: from (minX, minY) to (maxX, maxY), minZ to maxZ high. */
-	public void setDescription(BoundingBox extent) {
+	public void setExtent(BoundingBox extent) {
 		this.extent = extent;
 		boundingBox = extent;
 	}

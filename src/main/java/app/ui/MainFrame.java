@@ -2710,7 +2710,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		ElevationGrid grid = null;
 		ContourLayer cl = new ContourLayer(dataFile.getOwner());
 		cl.setFile(dataFile);
-		cl.setDescription(dataFile.getExtent());
+		cl.setExtent(dataFile.getExtent());
 		String ext = FileNameUtils.getExtension(dataFile.getName());
 		// Only gif, jpg and png are loaded as images; any other extension is read as an elevation
 		// grid.

@@ -196,7 +196,7 @@ class ProjectXmlHandler2Test {
   private static ProfileEditor sliceSection(VerticalSliceDialog slice) {
     ContourLayer layer = new ContourLayer(slice.getOwner());
     layer.setFile(slice);
-    layer.setDescription(slice.getExtent());
+    layer.setExtent(slice.getExtent());
     layer.setImage(ImageLoader.loadBufferedImage(slice.getName(), false));
     return layer.getProfile();
   }
