@@ -52,7 +52,7 @@ public class RasterMap extends Layer {
 	private HeightGridLayer source=null;
 	private ElevationGrid rasterSource=null;
 	private TriangleMesh vectorSource=null;
-	private TinViewObject layerSet=null;
+	private TinViewObject tinLayer=null;
 	private VertexBatch renderer=null;
 	private float[] materialColor = new float[]{1,1,1,1};
 	int displayList=-1;
@@ -285,10 +285,10 @@ public class RasterMap extends Layer {
 	
 	@Override
 	public BoundingBox computeClipBounds() {
-		if(vectorSource!=null && vectorSource != layerSet.getTin()) {
-			// The layer set holds another mesh now: rebuild from it
+		if(vectorSource!=null && vectorSource != tinLayer.getTin()) {
+			// The TIN layer holds another mesh now: rebuild from it
 			reset();
-			setLayerSet(layerSet);
+			setTinLayer(tinLayer);
 		}
 		if(clipBounds!=null && bounds!=null){
 			BoundingBox box=new BoundingBox(clipBounds.minX,clipBounds.minY,bounds.minZ,clipBounds.maxX,clipBounds.maxY,bounds.maxZ);
@@ -311,7 +311,7 @@ public class RasterMap extends Layer {
 	@Override
 	public void reset(){
 		if(vectorSource!=null){
-			vectorSource=layerSet.getTin();
+			vectorSource=tinLayer.getTin();
 			BoundingBox box=vectorSource.getBounds();
 			bounds.minX=box.minX;
 			bounds.maxX=box.maxX;
@@ -361,8 +361,8 @@ public class RasterMap extends Layer {
         }
 		// When both are set, the height grid's name wins because it is assigned last.
 		String elevationreference="";
-		if(layerSet!=null)
-			elevationreference=layerSet.getName();
+		if(tinLayer!=null)
+			elevationreference=tinLayer.getName();
 		if(source!=null)
 			elevationreference=source.getName();
 
@@ -461,9 +461,9 @@ public class RasterMap extends Layer {
 		if(settings!=null)
 			this.settings.selectMap(this.source);
 	}
-	public void setLayerSet(TinViewObject layerset){
-		this.layerSet=layerset;
-		this.vectorSource=this.layerSet.getTin();
+	public void setTinLayer(TinViewObject tinLayer){
+		this.tinLayer=tinLayer;
+		this.vectorSource=this.tinLayer.getTin();
 		BoundingBox box=vectorSource.getBounds();
 		bounds.minX=box.minX;
 		bounds.maxX=box.maxX;
@@ -472,7 +472,7 @@ public class RasterMap extends Layer {
 		bounds.minZ=box.minZ+elevation;
 		bounds.maxZ=box.maxZ+elevation;
 		if(settings!=null)
-			this.settings.selectMap(this.layerSet);
+			this.settings.selectMap(this.tinLayer);
 	}
 
 	public void setFileName(String name){

@@ -70,7 +70,7 @@ class DigitalMapImportListener implements ActionListener
 
         // With no matching layer the map is still added, just unlinked.
         if (surface != null) rasterMap.setSource(surface);
-        if (tin != null) rasterMap.setLayerSet(tin);
+        if (tin != null) rasterMap.setTinLayer(tin);
         owner.addObject(rasterMap);
         owner.objectList.addElement(rasterMap);
         owner.refreshAllViews();
