@@ -402,10 +402,10 @@ public class DrillLogMap extends Layer implements DataSetListener {
 	public void draw3d(GL2 g,
 			GLU glu,
 			int pickIndex,
-			double pixelSize,
-			boolean print) {
-		// Hidden layers are still drawn when printing.
-		if ((!visible)&&(!print)) return;
+			double exaggeration,
+			boolean force) {
+		// Hidden layers are still drawn when forced.
+		if ((!visible)&&(!force)) return;
 		
 		boolean use2dMap = true;
 		long startT2=System.currentTimeMillis();
@@ -423,7 +423,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				drillLog.setColorScheme(this.palette);
 				drillLog.setSettings(this.header);
    				drillLog.renderOpenGL(g, glu, pickIndex,
-						pixelSize);
+						exaggeration);
 			}
 		} else {
 

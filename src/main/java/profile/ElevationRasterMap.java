@@ -149,8 +149,8 @@ public class ElevationRasterMap extends Layer {
 	}
 
 	@Override
-	public void draw3d(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
-		if(!visible&&!isviewOrtho) return;
+	public void draw3d(GL2 gl,GLU glu, int pickIndex,double exaggeration, boolean force) {
+		if(!visible&&!force) return;
 		if(rasterSource!=null||vectorSource!=null)
 			if(renderer==null){
 				updateRenderer();
@@ -158,7 +158,7 @@ public class ElevationRasterMap extends Layer {
 		if(renderer!=null) {
 			// Pick pass: this draws only the id colour and returns. Ids are 1000 plus the entries
 			// already listed.
-			if(renderid != -1) {
+			if(pickIndex != -1) {
 		        int entry = 1000 + pickEntries.size();
 		        LogEntry pickEntry = new LogEntry(entry, "2D view -> 3D view: " + getName(), this);
 		        pickEntries.add(pickEntry);
@@ -174,7 +174,7 @@ public class ElevationRasterMap extends Layer {
 		}
 		// Blending only happens in the normal pass, with the transparency used as alpha. Blend and
 		// depth writes are reset at the end of every draw.
-		if(settings.getTransparency()>0  && renderid==-1) {
+		if(settings.getTransparency()>0  && pickIndex==-1) {
 			gl.glEnable(GL.GL_BLEND);
 			gl.glBlendEquation(GL.GL_FUNC_ADD);
 			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_SRC_COLOR);
@@ -189,9 +189,9 @@ public class ElevationRasterMap extends Layer {
         	gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);
 		gl.glEnable(GL.GL_TEXTURE_2D);
 		gl.glBindTexture(GL.GL_TEXTURE_2D, textureId[0]);
-		if(renderid==-1)
+		if(pickIndex==-1)
 			gl.glUseProgram(0);
-		if(MainApp.isTooltipsOn&&renderid==-1){
+		if(MainApp.isTooltipsOn&&pickIndex==-1){
 			gl.glUseProgram(app.render.ShaderPrograms.getShaderProgram(gl,glu,"textureMapShader"));
 			double minX=geoRef.getOrigin().x;
 			double minY=geoRef.getBottomRight().y;
@@ -219,7 +219,7 @@ public class ElevationRasterMap extends Layer {
 			gl.glTranslatef(0, 0, -elevation);
 		}
 		else{
-			if(renderid!=-1) {
+			if(pickIndex!=-1) {
         		int entry = 1000 + pickEntries.size();
         		LogEntry pickEntry = new LogEntry(entry, "2D view -> 3D view: " + getName(), this);
         		pickEntries.add(pickEntry);

@@ -1316,14 +1316,14 @@ public class Fault extends Layer {
 	 * shader. Nothing else is drawn in that pass.
 	 */
 	@Override
-	public void draw3d(GL2 gl, GLU glu, int index, double viewScale, boolean ignoreVisibility) {
+	public void draw3d(GL2 gl, GLU glu, int pickIndex, double exaggeration, boolean ignoreVisibility) {
 		if (!visible && !ignoreVisibility)
 			return;
 		if (boundingBox == null)
 			return;
 		if (renderObject == null)
 			rebuildRenderData();
-		if ((renderObject != null) && (index != -1)) {
+		if ((renderObject != null) && (pickIndex != -1)) {
 			// The id follows the current length of pickEntries, so each registered fault gets a
 			// distinct id within one pick pass.
 			int pickId = pickEntries.size() + 1000;

@@ -51,8 +51,8 @@ public class FaultLayer extends Layer {
 	}
 
 	@Override
-	public void draw3d(GL2 gl, GLU glu, int pickId, double level, boolean fast) {
-		surface.draw3d(gl, glu, pickId, level, fast);
+	public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean force) {
+		surface.draw3d(gl, glu, pickId, exaggeration, force);
 	}
 
 	@Override

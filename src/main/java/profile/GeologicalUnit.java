@@ -2832,11 +2832,11 @@ public final class GeologicalUnit extends Layer  {
      * texture and program is reset along the way, so the next layer starts clean.
      */
     @Override
-    public void draw3d(GL2 gl, GLU glu, int aktlayer, double aktexageration, boolean forcedraw)
+    public void draw3d(GL2 gl, GLU glu, int pickIndex, double exaggeration, boolean force)
     {
         int anzlayers;
-        // A hidden layer is skipped entirely unless forcedraw is set.
-        if (!visible && !forcedraw)
+        // A hidden layer is skipped entirely unless force is set.
+        if (!visible && !force)
             return;
 
         if (bounds != null)
@@ -2875,7 +2875,7 @@ public final class GeologicalUnit extends Layer  {
             float[] materialAmbient = new float[]{0.1f, 0.1f, 0.1f, 1.0f};
 
             // Selection pass: each visible surface gets its own pick id
-            if (aktlayer != -1)
+            if (pickIndex != -1)
             {
                 // Pick ids start at entries.size() + 1000, and base, top and wall take three
                 // consecutive ids. The counter also advances when a surface is skipped, so each
@@ -3094,7 +3094,7 @@ public final class GeologicalUnit extends Layer  {
                     int u_TexUnit = gl.glGetUniformLocation(prog, "theTex");
                     // The texture sampler reads from texture unit 0.
                     gl.glUniform1i(u_TexUnit, 0);
-                    gl.glUniform1f(u_Explode, (float) aktexageration);
+                    gl.glUniform1f(u_Explode, (float) exaggeration);
                     gl.glUniform1f(u_SwapYZ, 0.0f);
                     gl.glUniform1f(u_TexScale, MainApp.pointSize);
                 }

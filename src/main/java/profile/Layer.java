@@ -123,7 +123,7 @@ public class Layer {
 		}
 	}
 
-	public void draw3d(GL2 gl, GLU glu, int elayer, double level, boolean fast) {
+	public void draw3d(GL2 gl, GLU glu, int pickIndex, double exaggeration, boolean force) {
 	}
 
 	public void paint(Graphics g, Point2D.Float pd) {

@@ -151,8 +151,8 @@ public class RasterMap extends Layer {
 	int[] textureId=new int[1];
 	
 	@Override
-	public void draw3d(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
-		if(!visible&&!isviewOrtho) return;
+	public void draw3d(GL2 gl,GLU glu, int pickIndex,double exaggeration, boolean force) {
+		if(!visible&&!force) return;
 		if(rasterSource!=null||vectorSource!=null)
 			if(renderer==null)
 				updateRenderer();
@@ -161,7 +161,7 @@ public class RasterMap extends Layer {
 			// Pick pass: this draws only the id colour and returns before any texture or blend
 			// state is touched. Ids start at 1000 and grow with the entry list, so each draw gets
 			// its own id.
-			if(renderid != -1) {
+			if(pickIndex != -1) {
 		        int entry = 1000 + pickEntries.size();
 		        LogEntry pickEntry = new LogEntry(entry, "Raster map: " + getName(), this);
 		        pickEntries.add(pickEntry);
@@ -176,7 +176,7 @@ public class RasterMap extends Layer {
 		if(textureId[0]==-1){
 			textureId[0]=TextureLoader.loadTexture(gl, image);
 		}
-		if(settings.getTransparency3D()>0 && renderid==-1) {
+		if(settings.getTransparency3D()>0 && pickIndex==-1) {
 			gl.glEnable(GL.GL_BLEND);
 			float transp=settings.getTransparency3D();
 			// Below one half the map is blended by its own colour, above it by its alpha
@@ -202,9 +202,9 @@ public class RasterMap extends Layer {
         gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);
 		gl.glEnable(GL.GL_TEXTURE_2D);
 		gl.glBindTexture(GL.GL_TEXTURE_2D, textureId[0]);
-		if(renderid==-1)
+		if(pickIndex==-1)
 			gl.glUseProgram(0);
-		if(MainApp.isTooltipsOn&&renderid==-1){
+		if(MainApp.isTooltipsOn&&pickIndex==-1){
 			gl.glUseProgram(app.render.ShaderPrograms.getShaderProgram(gl,glu,"textureMapShader"));
 			double minX=geoRef.getOrigin().x;
 			double minY=geoRef.getBottomRight().y;
@@ -233,7 +233,7 @@ public class RasterMap extends Layer {
 			gl.glTranslatef(0, 0, -elevation);
 		}
 		else{
-			if(renderid!=-1) {
+			if(pickIndex!=-1) {
         		int entry = 1000 + pickEntries.size();
         		LogEntry pickEntry = new LogEntry(entry, "Raster map: " + getName(), this);
         		pickEntries.add(pickEntry);

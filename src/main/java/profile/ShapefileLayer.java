@@ -878,10 +878,10 @@ public class ShapefileLayer extends Layer {
 	 * per drawn record.
 	 */
 	@Override
-	public void draw3d(GL2 gl, GLU glu, int renderingMode, double scale, boolean always)
+	public void draw3d(GL2 gl, GLU glu, int pickIndex, double exaggeration, boolean force)
 	{
-		// Hidden layers are skipped unless the caller forces drawing with always.
-		if ((!visible)&&(!always))
+		// Hidden layers are skipped unless the caller forces drawing.
+		if ((!visible)&&(!force))
 			return;
 		// The cache is filled lazily on the first draw of a polygonZ layer and holds exactly one
 		// entry per record. A record that gives no triangles gets the string "NN", so get(ii)
@@ -927,7 +927,7 @@ public class ShapefileLayer extends Layer {
 				gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
 				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();				
-				if (renderingMode != -1) {
+				if (pickIndex != -1) {
 					// In a pick pass each drawn record gets the next free id, 1000 plus the number
 					// of log entries so far. The matching LogEntry is stored so that a picked id
 					// can be traced back to this layer and value. Ids keep growing for as long as
@@ -942,7 +942,7 @@ public class ShapefileLayer extends Layer {
 				Object ready = this.geometryCache.get(ii);
 				if (ready instanceof VertexBatch) {
 					String pgm = "phongShader";
-					if (renderingMode != -1)
+					if (pickIndex != -1)
 						pgm = "pickShader";
 					((VertexBatch)ready).draw(gl, glu, pgm);
 				}
@@ -953,7 +953,7 @@ public class ShapefileLayer extends Layer {
 			if (MainApp.isTooltipsOn)
 				gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 			// The marker half-size is a thousandth of the layer width, so a layer 5000 units wide
-			// gives arms of 5 units. The vertical arm is divided by scale, so with scale 2 it
+			// gives arms of 5 units. The vertical arm is divided by exaggeration, so with exaggeration 2 it
 			// reaches 2.5 units up and 2.5 units down.
 			double size = (this.boundingBox.maxX - this.boundingBox.minX)/1000;
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
@@ -967,8 +967,8 @@ public class ShapefileLayer extends Layer {
 				SceneView.emitVertex(gl, p.x + size, p.y, p.z);
 				SceneView.emitVertex(gl, p.x, p.y - size, p.z);
 				SceneView.emitVertex(gl, p.x, p.y + size, p.z);
-				SceneView.emitVertex(gl, p.x, p.y, p.z + size/scale);
-				SceneView.emitVertex(gl, p.x, p.y, p.z - size/scale);
+				SceneView.emitVertex(gl, p.x, p.y, p.z + size/exaggeration);
+				SceneView.emitVertex(gl, p.x, p.y, p.z - size/exaggeration);
 				gl.glEnd();
 			}
 			return;
@@ -1030,7 +1030,7 @@ public class ShapefileLayer extends Layer {
 							}
 						}
 				}
-				if (renderingMode != -1) {
+				if (pickIndex != -1) {
 					int pickId = this.pickEntries.size() + 1000;
 					LogEntry entry = new LogEntry(pickId,"Shape file: "+this.getName()+" -> "+ value,this);
 					this.pickEntries.add(entry);
@@ -1060,7 +1060,7 @@ public class ShapefileLayer extends Layer {
 				// The pick shader replaces the lit one and blending is switched off. This keeps
 				// the id set by applyPickUniforms from being mixed with what is already in the
 				// framebuffer.
-				if (renderingMode != -1)
+				if (pickIndex != -1)
 					{
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"pickShader"));
 					gl.glDisable(GL2.GL_BLEND);
@@ -1114,7 +1114,7 @@ public class ShapefileLayer extends Layer {
 						}
 				}
 				this.legend.colorForKey(value.trim()).getRGBColorComponents(materialColor);
-				if (renderingMode != -1) {
+				if (pickIndex != -1) {
 					int pickId = this.pickEntries.size() + 1000;
 					LogEntry entry = new LogEntry(pickId,"Shape file: "+this.getName()+" -> "+ value,this);
 					this.pickEntries.add(entry);
@@ -1140,7 +1140,7 @@ public class ShapefileLayer extends Layer {
 				gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 				if (MainApp.isTooltipsOn)
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
-				if (renderingMode != -1) {
+				if (pickIndex != -1) {
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"pickShader"));
 					gl.glDisable(GL2.GL_BLEND);
 					}

@@ -613,7 +613,7 @@ public final class TinViewObject extends Layer {
    }
 
    @Override
-   public void draw3d(GL2 gl, GLU glu, int pickMode, double viewScale, boolean force) {
+   public void draw3d(GL2 gl, GLU glu, int pickIndex, double exaggeration, boolean force) {
       if (tin == null) {
          return;
       }
@@ -625,7 +625,7 @@ public final class TinViewObject extends Layer {
       }
       // In pick mode only the mesh is drawn, with the pick shader, under a name of 1000 plus the
       // current entry count, and the method returns before any visible drawing.
-      if (renderer != null && pickMode != -1) {
+      if (renderer != null && pickIndex != -1) {
          int pickId = pickEntries.size() + 1000;
          LogEntry entry = new LogEntry(pickId, new StringBuilder("TIN: ").append(getName()).toString(), this);
          pickEntries.add(entry);
