@@ -674,21 +674,21 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
   * @param spacing
   * @return
   */
- private static float[] computeLevels(BoundingBox grad, float spacing) {
-  if (grad == null) return null;
-  if (grad.minZ == grad.maxZ) return null;
+ private static float[] computeLevels(BoundingBox zRange, float spacing) {
+  if (zRange == null) return null;
+  if (zRange.minZ == zRange.maxZ) return null;
 
   // Worked example: minZ 3.7, maxZ 12.2, spacing 2 gives (int)(8.5 / 2) = 4 levels. The first
   // level is (int)(1.85) * 2 = 2, so the levels are 2, 4, 6, 8. A flat range, fewer than one level
   // or more than 256 levels yields null.
-  int nrLevels = (int) ((grad.maxZ - grad.minZ) / spacing);
+  int nrLevels = (int) ((zRange.maxZ - zRange.minZ) / spacing);
   if (nrLevels <= 0) return null;
   if (nrLevels > 256) return null;
 
   float[] level = new float[nrLevels];
   // The cast truncates toward zero, so with a negative minimum the first level lies above minZ.
   // For example, -3.7 with spacing 2 gives -2.
-  float firstLevel = ((int) (grad.minZ / spacing)) * spacing;
+  float firstLevel = ((int) (zRange.minZ / spacing)) * spacing;
   for (int i = 0; i < nrLevels; i++) {
    level[i] = firstLevel + i * spacing;
   }
@@ -872,9 +872,9 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
   * @param ao
   */
  @Override
- public void setBounds(BoundingBox ao) {
+ public void setBounds(BoundingBox box) {
   if (grid == null) return;
-  this.clipBounds = ao;
+  this.clipBounds = box;
   String actualUrl = grid.getSourceName();
   if ((actualUrl != null)){
    ElevationGrid df = new ElevationGrid(actualUrl, false);
