@@ -37,7 +37,7 @@ public class ContourLayer extends Layer {
 	}
 
 	/** The box the slice stands in: from (minX, minY) to (maxX, maxY), minZ to maxZ high. */
-	public void setDescription(BoundingBox extent) {
+	public void setExtent(BoundingBox extent) {
 		this.extent = extent;
 		boundingBox = extent;
 	}
@@ -63,7 +63,7 @@ public class ContourLayer extends Layer {
 			double length = Math.hypot(extent.maxX - extent.minX, extent.maxY - extent.minY);
 			profile.setBackgroundImage(image, new Bounds(0.0, extent.minZ, length, extent.maxZ), file.getName());
 			if (grid != null)
-				profile.setImageSettings(grid);
+				profile.setImageGrid(grid);
 			profile.setConstructed(false);
 		}
 		return profile;

@@ -287,7 +287,7 @@ public void draw(Graphics g, Point2D.Double orig) {
  // Getters
 
  @Override
-public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
+public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean force) {
 	
 }
 
@@ -493,9 +493,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @return
   */
  private JMenuItem createLegendItem() {
-  JMenuItem loadMapTileItem = new JMenuItem(MainApp.localize("Legende"));
-  loadMapTileItem.addActionListener(new ShowGridAction(this));
-  return loadMapTileItem;
+  JMenuItem item = new JMenuItem(MainApp.localize("Legende"));
+  item.addActionListener(new ShowGridAction(this));
+  return item;
  }
 
  /**
@@ -505,9 +505,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   */
  private JMenuItem createStatisticsItem() {
 
-  JMenuItem tinItem = new JMenuItem(MainApp.localize("Deskriptive Statistik"));
-  tinItem.addActionListener(new ShowTinAction(this));
-  return tinItem;
+  JMenuItem item = new JMenuItem(MainApp.localize("Deskriptive Statistik"));
+  item.addActionListener(new ShowTinAction(this));
+  return item;
  }
 
  /**
@@ -674,21 +674,21 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @param spacing
   * @return
   */
- private static float[] computeLevels(BoundingBox grad, float spacing) {
-  if (grad == null) return null;
-  if (grad.minZ == grad.maxZ) return null;
+ private static float[] computeLevels(BoundingBox zRange, float spacing) {
+  if (zRange == null) return null;
+  if (zRange.minZ == zRange.maxZ) return null;
 
   // Worked example: minZ 3.7, maxZ 12.2, spacing 2 gives (int)(8.5 / 2) = 4 levels. The first
   // level is (int)(1.85) * 2 = 2, so the levels are 2, 4, 6, 8. A flat range, fewer than one level
   // or more than 256 levels yields null.
-  int nrLevels = (int) ((grad.maxZ - grad.minZ) / spacing);
+  int nrLevels = (int) ((zRange.maxZ - zRange.minZ) / spacing);
   if (nrLevels <= 0) return null;
   if (nrLevels > 256) return null;
 
   float[] level = new float[nrLevels];
   // The cast truncates toward zero, so with a negative minimum the first level lies above minZ.
   // For example, -3.7 with spacing 2 gives -2.
-  float firstLevel = ((int) (grad.minZ / spacing)) * spacing;
+  float firstLevel = ((int) (zRange.minZ / spacing)) * spacing;
   for (int i = 0; i < nrLevels; i++) {
    level[i] = firstLevel + i * spacing;
   }
@@ -872,9 +872,9 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
   * @param ao
   */
  @Override
- public void setBounds(BoundingBox ao) {
+ public void setBounds(BoundingBox box) {
   if (grid == null) return;
-  this.clipBounds = ao;
+  this.clipBounds = box;
   String actualUrl = grid.getSourceName();
   if ((actualUrl != null)){
    ElevationGrid df = new ElevationGrid(actualUrl, false);

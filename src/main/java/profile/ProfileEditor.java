@@ -76,7 +76,7 @@ public class ProfileEditor extends Layer {
 
 	private JMenuItem adjustImageItem;
 
-	private ElevationGrid imageSettings = null;
+	private ElevationGrid imageGrid = null;
 
 	BackgroundImageDialog2 backgroundDialog;
 
@@ -86,23 +86,23 @@ public class ProfileEditor extends Layer {
 
 	private Vector regions = null;
 
-	/* selection flag */
-	boolean selected = false;
+	/* marks the master profile, written as MASTER */
+	boolean master = false;
 
 	private float offset = -1f;
 
 	private Vector curveSources = new Vector(); //Dreiecksnetze der Störungen
 
 	/* rebuild the cached shapes before the next draw */
-	private boolean visible = true;
+	private boolean rebuildPending = true;
 
-	private JMenuItem addBackgroundItem;
+	private JMenuItem invertDirectionItem;
 
 	private ActionListener actionListener;
 
 	BackgroundImageDialog layer = null;
 
-	private boolean enabled = false;
+	private boolean fixed = false;
 
 	private JMenuItem deleteImageItem;
 
@@ -511,7 +511,7 @@ public class ProfileEditor extends Layer {
 		if (!MainApp.isReaderEdition)
 			popup.add(addImageItem);
 		deleteImageItem = new JMenuItem(MainApp.localize("Bild loeschen"));
-		deleteImageItem.addActionListener(createListener());
+		deleteImageItem.addActionListener(createClearImageAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(deleteImageItem);
 		fitImageItem = new JMenuItem(MainApp.localize("Bild einpassen"));
@@ -524,86 +524,86 @@ public class ProfileEditor extends Layer {
 		if (!MainApp.isReaderEdition)
 			popup.add(adjustImageItem);
 		//------------------------------------------------------------
-		JMenuItem fullScreenItem3 = new JMenuItem(MainApp.localize("Master-Attribut festlegen"));
-		fullScreenItem3.addActionListener(new MasterAttributeAction(this));
+		JMenuItem masterAttributeItem = new JMenuItem(MainApp.localize("Master-Attribut festlegen"));
+		masterAttributeItem.addActionListener(new MasterAttributeAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(fullScreenItem3);
+			popup.add(masterAttributeItem);
 
-		addBackgroundItem = new JMenuItem(MainApp.localize("Richtung invertieren"));
-		actionListener = createActionListener2();
-		addBackgroundItem.addActionListener(actionListener);
+		invertDirectionItem = new JMenuItem(MainApp.localize("Richtung invertieren"));
+		actionListener = createInvertAction();
+		invertDirectionItem.addActionListener(actionListener);
 		if (!MainApp.isReaderEdition)
-			popup.add(addBackgroundItem);
+			popup.add(invertDirectionItem);
 		//------------------------------------------------------------
-		JMenuItem fullScreenItem4 = new JMenuItem(MainApp.localize("Berechnete Linien uebernehmen"));
-		fullScreenItem4.addActionListener(new ConvertCalculatedLinesAction(this));
+		JMenuItem calculatedLinesItem = new JMenuItem(MainApp.localize("Berechnete Linien uebernehmen"));
+		calculatedLinesItem.addActionListener(new ConvertCalculatedLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(fullScreenItem4);
+			popup.add(calculatedLinesItem);
 		//------------------------------------------------------------
-		JMenuItem ResetItem2 = new JMenuItem(MainApp.localize("Linien der Flaechen uebernehmen"));
-		ResetItem2.addActionListener(new ConvertSurfaceLinesAction(this));
+		JMenuItem surfaceLinesItem = new JMenuItem(MainApp.localize("Linien der Flaechen uebernehmen"));
+		surfaceLinesItem.addActionListener(new ConvertSurfaceLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem2);
+			popup.add(surfaceLinesItem);
 
-		JMenuItem ResetItem = new JMenuItem(MainApp.localize("Linien verdichten"));
-		ResetItem.addActionListener(new DensifyLinesAction(this));
+		JMenuItem densifyLinesItem = new JMenuItem(MainApp.localize("Linien verdichten"));
+		densifyLinesItem.addActionListener(new DensifyLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem);
+			popup.add(densifyLinesItem);
 
-		JMenuItem ResetItem22 = new JMenuItem(MainApp.localize("Linien ausduennen"));
-		ResetItem22.addActionListener(new ThinLinesAction(this));
+		JMenuItem thinLinesItem = new JMenuItem(MainApp.localize("Linien ausduennen"));
+		thinLinesItem.addActionListener(new ThinLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem22);
+			popup.add(thinLinesItem);
 
-		JMenuItem ResetItem222 = new JMenuItem(MainApp.localize("Linien glaetten"));
-		ResetItem222.addActionListener(new SmoothLinesListener2(this));
+		JMenuItem smoothLinesItem = new JMenuItem(MainApp.localize("Linien glaetten"));
+		smoothLinesItem.addActionListener(new SmoothLinesListener2(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem222);
+			popup.add(smoothLinesItem);
 
 		JMenuItem renameLinesItem = new JMenuItem(MainApp.localize("Linien umbenennen"));
 		renameLinesItem.addActionListener(new RenameLinesAction(this));
 		if (!MainApp.isReaderEdition)
 			popup.add(renameLinesItem);
 
-		JMenuItem splitLine = new JMenuItem(MainApp.localize("Linien loeschen"));
-		splitLine.addActionListener(new DeleteLinesAction(this));
+		JMenuItem deleteLinesItem = new JMenuItem(MainApp.localize("Linien loeschen"));
+		deleteLinesItem.addActionListener(new DeleteLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(splitLine);
+			popup.add(deleteLinesItem);
 
-		JMenuItem ResetItem222222 = new JMenuItem(MainApp.localize("Linien verbinden"));
-		ResetItem222222.addActionListener(new ConnectLinesAction(this));
+		JMenuItem connectLinesItem = new JMenuItem(MainApp.localize("Linien verbinden"));
+		connectLinesItem.addActionListener(new ConnectLinesAction(this));
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem222222);
+			popup.add(connectLinesItem);
 
-		JMenuItem ResetItem3 = new JMenuItem(MainApp.localize("Profil ueberpruefen"));
-		ResetItem3.addActionListener(new ApplyChangesAction(this));
+		JMenuItem checkProfileItem = new JMenuItem(MainApp.localize("Profil ueberpruefen"));
+		checkProfileItem.addActionListener(new ApplyChangesAction(this));
 		if (!MainApp.isReaderEdition) {
-			popup.add(ResetItem3);
+			popup.add(checkProfileItem);
 		}
 		// created but not added to the menu
 		JMenuItem heightItem = new JMenuItem(MainApp.localize("Kreuzende Profile anpassen"));
 		heightItem.addActionListener(new ReapplyHeightAction(this));
 
-		JMenuItem ResetItem4 = new JMenuItem(MainApp.localize("Pruefung zuruecksetzen"));
-		ResetItem4.addActionListener(new ClearListAction(this));
+		JMenuItem resetCheckItem = new JMenuItem(MainApp.localize("Pruefung zuruecksetzen"));
+		resetCheckItem.addActionListener(new ClearListAction(this));
 		//------------------------------------------------------------
 		if (!MainApp.isReaderEdition)
-			popup.add(ResetItem4);
+			popup.add(resetCheckItem);
 		//------------------------------------------------------------
 		if (!MainApp.isReaderEdition)
 			popup.addSeparator();
 		//------------------------------------------------------------
 		JMenuItem exportItem1 = new JMenuItem(MainApp.localize("Profil als 3D SHP-Datei speichern"));
-		exportItem1.addActionListener(createSaveAction());
+		exportItem1.addActionListener(createProfileShpAction());
 		popup.add(exportItem1);
 
 		JMenuItem exportItem2 = new JMenuItem(MainApp.localize("Korrelationslinien als 3D SHP-Datei speichern"));
-		exportItem2.addActionListener(createLoadAction());
+		exportItem2.addActionListener(createCorrelationShpAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(exportItem2);
 
 		JMenuItem exportItem3 = new JMenuItem(MainApp.localize("Korrelationslinien als PLine speichern"));
-		exportItem3.addActionListener(createActionListener());
+		exportItem3.addActionListener(createPLineAction());
 		if (!MainApp.isReaderEdition)
 			popup.add(exportItem3);
 
@@ -796,7 +796,7 @@ public class ProfileEditor extends Layer {
 				}
 			}
 			// Called even when no other profile overlapped, then with an empty vector.
-			setSectionMarkers(alignments);
+			setCrossPoints(alignments);
 			return;
 		}
 	}
@@ -1920,7 +1920,7 @@ public boolean attachSegments(Vector	profiles)
             holes.add(ep.getSegments().get(i));
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             Vector currLine=(Vector)linesOffet.get(i);
@@ -1949,7 +1949,7 @@ public boolean attachSegments(Vector	profiles)
             holes.add(ep.getSegments().get(i));
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             Vector currLine=(Vector)linesOffet.get(i);
@@ -1987,7 +1987,7 @@ public boolean attachSegments(Vector	profiles)
                }
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             lines.add(linesOffet.get(i));
@@ -2016,7 +2016,7 @@ public boolean attachSegments(Vector	profiles)
                }
             }
          Vector linesOffet=ep.getBoundaryLines();
-         Vector namesOffet=ep.getCutLines();
+         Vector namesOffet=ep.getLineNames();
          for(int i=0;i<linesOffet.size();i++)
             {
             lines.add(linesOffet.get(i));
@@ -2265,7 +2265,7 @@ public boolean attachSegments(Vector	profiles)
         }
     }
 
-    private ActionListener createActionListener()
+    private ActionListener createPLineAction()
     {
         return new UpdateAction2(this);
     }
@@ -2581,12 +2581,12 @@ public boolean attachSegments(Vector	profiles)
 
                 g2d.setColor(Color.BLACK);
 
-                if (selected)
+                if (master)
                 {
                     g2d.setColor(MainApp.selectionColor);
                 }
 
-                // highlighted takes precedence over selected, which takes precedence over black.
+                // highlighted takes precedence over master, which takes precedence over black.
                 if (highlighted)
                 {
                     g2d.setColor(Color.red);
@@ -2764,34 +2764,34 @@ public boolean attachSegments(Vector	profiles)
 	 * 
 	 * @param gl2 - current opengl context
 	 * @param glu - glu
-	 * @param crossSectionIndex - -1 for regular drawing, otherwise pick entries are registered
+	 * @param pickId - -1 for regular drawing, otherwise pick entries are registered
 	 * @param exag - current vertical exaggeration
-	 * @param pickPass - draw even if the section is hidden
+	 * @param force - draw even if the section is hidden
 	 */
 	@Override
-	public void draw3d(GL2 gl2, final GLU glu, int crossSectionIndex, double exag,
-			boolean pickPass) 
+	public void draw3d(GL2 gl2, final GLU glu, int pickId, double exag,
+			boolean force) 
 	{
-		if (!super.visible && !pickPass) 
+		if (!super.visible && !force) 
 			return;
 		
-		// Despite its name, this flag triggers one cache rebuild. drawEnabled is forced on during
+		// This flag triggers one cache rebuild. drawEnabled is forced on during
 		// rebuild() and then restored.
-		if (visible) {
+		if (rebuildPending) {
 			// rebuild cache for visuals
 			boolean b = drawEnabled; 
 			drawEnabled = true;
 			rebuild();
 			drawEnabled = b;
 			// only rebuild once
-			visible = false; 
+			rebuildPending = false; 
 		}
 				
 		// remember this
 		float currentAlpha = settings.transparency3D;
 		
 		// is there a base image to draw? - draw for slices
-		renderSliceImage(gl2, glu, crossSectionIndex);
+		renderSliceImage(gl2, glu, pickId);
 		
 		Segment[] seg = null;
 		float[] c = {0.5f, 0.5f, 0.5f, 1f};
@@ -2832,7 +2832,7 @@ public boolean attachSegments(Vector	profiles)
 					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic());
 					// check for pickpass -> different to log display
-					if (crossSectionIndex != -1) {
+					if (pickId != -1) {
 						// Pick ids start at 1000 and grow with the shared log list, so each id
 						// maps to one entry. Example: with 3 entries the id is 1003.
 						int id = pickEntries.size()+1000;
@@ -2856,7 +2856,7 @@ public boolean attachSegments(Vector	profiles)
 					palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated())).getRGBColorComponents(c);
 					layerName2 = TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated());
 					// check for pickpass -> different to log display
-					if (crossSectionIndex != -1) {
+					if (pickId != -1) {
 						int id = pickEntries.size()+1000;
 						LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 						logEntry.addLine(MainApp.localize("Schicht")+" :" + layerName + " -> " + layerName2);
@@ -2898,7 +2898,7 @@ public boolean attachSegments(Vector	profiles)
 				}
 				// On a pick pass the program set by applyPickUniforms is kept, so no shader is
 				// selected here.
-				if ((MainApp.isTooltipsOn) && (crossSectionIndex == -1) ) {				
+				if ((MainApp.isTooltipsOn) && (pickId == -1) ) {				
 					if (index == -1) {
 						gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 					}
@@ -2921,7 +2921,7 @@ public boolean attachSegments(Vector	profiles)
 			
 				// Blending only on regular draws; pick colours must stay exact. Depth writes are
 				// off while blending.
-				if ((settings.transparency3D > 0.f) && (crossSectionIndex == -1)){
+				if ((settings.transparency3D > 0.f) && (pickId == -1)){
 					// note: this needs rendering from back to front
 					// (in particular with Overlapping transparent areas)
 					// or better: use depth sort or O-i-T
@@ -2986,7 +2986,7 @@ public boolean attachSegments(Vector	profiles)
 				if (this.currentHole != null) {
 					this.currentHole.setSettings(settings);
 					this.currentHole.setColorScheme(palette);
-					this.currentHole.renderOpenGL(gl2, glu, crossSectionIndex, exag);
+					this.currentHole.renderOpenGL(gl2, glu, pickId, exag);
 				} 
 			
 			}
@@ -2994,7 +2994,7 @@ public boolean attachSegments(Vector	profiles)
 
 		if (settings.showCorrelatedLines) {
 			// Correlation lines are drawn only on regular draws, never on pick passes.
-			if ((crossSectionIndex == -1) && (contourLines != null)) {
+			if ((pickId == -1) && (contourLines != null)) {
 		
 					c = new float[] {0.3f, 0.3f, 0.3f, 1.f};
 					// set color, ...
@@ -3040,7 +3040,7 @@ public boolean attachSegments(Vector	profiles)
 			if (d2 instanceof VoxelModel) {								
 				if (d2.visible) {
 					((VoxelModel)d2).setPoints(pickEntries);
-					((VoxelModel)d2).drawSectionPolygons(gl2, glu, crossSectionIndex, exag, pickPass, this.getName());
+					((VoxelModel)d2).drawSectionPolygons(gl2, glu, pickId, exag, force, this.getName());
 				}				
 			}
 		}
@@ -3063,9 +3063,9 @@ public boolean attachSegments(Vector	profiles)
 	 * 
 	 * @param gl2
 	 * @param glu
-	 * @param croosssectionIndex - -1 for regular drawing, otherwise a pick entry is registered
+	 * @param pickId - -1 for regular drawing, otherwise a pick entry is registered
 	 */
-	private void renderSliceImage(GL2 gl2, GLU glu, int croosssectionIndex) {
+	private void renderSliceImage(GL2 gl2, GLU glu, int pickId) {
 		// not available at all
 		if (this.backgroundImage == null) {
 			return; // earlyout
@@ -3082,7 +3082,7 @@ public boolean attachSegments(Vector	profiles)
 			selectedIndex = TextureLoader.loadTexture(gl2, this.backgroundImage);
 		}
 		// check for pickpass
-		if (croosssectionIndex != -1) {
+		if (pickId != -1) {
 			int id = pickEntries.size()+1000;
 			LogEntry logEntry = new LogEntry(id, MainApp.localize("Profilschnitt")+" : " + getName(), this);
 			logEntry.addLine("Image :" + this.backgroundPath);
@@ -3093,7 +3093,7 @@ public boolean attachSegments(Vector	profiles)
 		}
 
 		// enbale blending			
-		if ((settings.transparency3D > 0.f) && (croosssectionIndex == -1)) {
+		if ((settings.transparency3D > 0.f) && (pickId == -1)) {
 			// note: this needs rendering from back to front
 			// (in particular with Overlapping transparent areas)
 			// or better: use depth sort or O-i-T
@@ -3118,10 +3118,10 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);
 		gl2.glEnable(GL.GL_TEXTURE_2D);
 		gl2.glBindTexture(GL.GL_TEXTURE_2D, selectedIndex);
-		if (croosssectionIndex == -1) {
+		if (pickId == -1) {
 			gl2.glUseProgram(0);
 		}
-		if ((MainApp.isTooltipsOn) && (croosssectionIndex == -1)) {								
+		if ((MainApp.isTooltipsOn) && (pickId == -1)) {								
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"));
 			int uniTex = gl2.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"), "theTex");			
 			gl2.glUniform1i(uniTex, 0);
@@ -3368,7 +3368,7 @@ public boolean attachSegments(Vector	profiles)
 
 	private Vector areaFills = new Vector(); //zum Füllen der Flächen
 
-	private Vector annotations2 = new Vector();
+	private Vector crossPoints = new Vector();
 
 	/**
 	 * Set in paint when a visible VoxelModel is painted. The areas and logs are then drawn
@@ -3929,9 +3929,9 @@ public boolean attachSegments(Vector	profiles)
 		g2d.setColor(Color.black);
 
 		if (settings.showCrossPoints) {
-			if (annotations2.size() > 0) {
-				for (int k = 0; k < annotations2.size(); k++){
-					SceneNode n = (SceneNode)annotations2.get(k);			
+			if (crossPoints.size() > 0) {
+				for (int k = 0; k < crossPoints.size(); k++){
+					SceneNode n = (SceneNode)crossPoints.get(k);			
 					Crossing s = n.getGroup();
 					
 	                double ix = s.distance/scale+xStart;
@@ -4134,7 +4134,7 @@ public boolean attachSegments(Vector	profiles)
 	/**
 	*	asks for a file name and saves the profile lines as a 3D shape file
 	*/
-	public void exportShapeFile2() {
+	public void exportLineShapeFile() {
 		String fileName = null;
 		// rebuildLineCache must run first because it fills contourLines and candidates. If it
 		// yields no lines, the method returns without any message.
@@ -4163,12 +4163,12 @@ public boolean attachSegments(Vector	profiles)
 		}
 	}
 
-	private ActionListener createSaveAction() {
+	private ActionListener createProfileShpAction() {
 		RefreshViewAction action = new RefreshViewAction(this);
 		return action;
 	}
 
-	private ActionListener createLoadAction() {
+	private ActionListener createCorrelationShpAction() {
 		RedrawAction action = new RedrawAction(this);
 		return action;
 	}
@@ -4807,7 +4807,7 @@ public boolean attachSegments(Vector	profiles)
   }
 
   public boolean isSelected(){
-    return enabled;
+    return fixed;
   }
 
   @Override
@@ -5883,8 +5883,8 @@ result.add(newProfile);
 } // end split by region
 
 // begin get sub paths
-public Vector getSubPaths() {
-return this.annotations2;
+public Vector getCrossPoints() {
+return this.crossPoints;
 }
 
 // begin get boundary lines
@@ -5892,10 +5892,10 @@ public Vector getBoundaryLines() {
 return this.lines;
 } // end get boundary lines
 
-// begin get cut lines
-public Vector getCutLines() {
+// begin get line names
+public Vector getLineNames() {
 return this.lineNames;
-} // end get cut lines
+} // end get line names
 
   private ElevationGrid backgroundGrid = null;
 
@@ -6136,11 +6136,11 @@ return this.lineNames;
     } 
   }
 
-  private ActionListener createListener() {
+  private ActionListener createClearImageAction() {
     return new ClearBackgroundImageAction(this);
   }
 
-  private ActionListener createActionListener2() {
+  private ActionListener createInvertAction() {
     return new MergeLinesAction(this);
   }
 
@@ -6766,7 +6766,7 @@ return this.lineNames;
 		Point2D.Double p = new Point2D.Double();
 
 		// Kopfzeile des Bohrprofils
-		file.println("<PROFILVIEWOBJECT NAME=\"" + getName() + "\" CONSTRUCTED=\"" + constructed + "\" SYNTHETIC=\"" + drawAxes + "\" MASTER=\"" + selected + "\"" + ">");
+		file.println("<PROFILVIEWOBJECT NAME=\"" + getName() + "\" CONSTRUCTED=\"" + constructed + "\" SYNTHETIC=\"" + drawAxes + "\" MASTER=\"" + master + "\"" + ">");
 
 		// Bohrungskoordinaten und zugehörige Annotation
 		if (holes.size() > 0) {
@@ -6866,8 +6866,8 @@ return this.lineNames;
 		file.flush();
 	}
 
-	public void setImageSettings(ElevationGrid imageSettings) {
-		this.imageSettings = imageSettings;
+	public void setImageGrid(ElevationGrid imageGrid) {
+		this.imageGrid = imageGrid;
 	}
 
 	/**
@@ -6930,12 +6930,12 @@ return this.lineNames;
 		this.lineNames = names;
 	}
 
-	public void setSectionMarkers(Vector vector) {
-		this.annotations2 = vector;
+	public void setCrossPoints(Vector vector) {
+		this.crossPoints = vector;
 	}
 
 	public void setFixed(boolean b) {
-		this.enabled = b;
+		this.fixed = b;
 	}
 
 	@Override
@@ -6956,8 +6956,8 @@ return this.lineNames;
 		currentLabel = text;
 	}
 
-	public void setMaster(boolean enabled) {
-		selected = enabled;
+	public void setMaster(boolean master) {
+		this.master = master;
 	}
 
 	public void setAutoRefresh(boolean selected) {
@@ -7082,17 +7082,17 @@ return this.lineNames;
 		super.refreshMenus();
 
 		if (backgroundImage != null) {
-			addBackgroundItem.setVisible(false);
+			invertDirectionItem.setVisible(false);
 			deleteImageItem.setVisible(true);
 			fitImageItem.setVisible(true);
 
-			if (imageSettings != null) {
+			if (imageGrid != null) {
 				// The dialog is created once, with the path and grid current at that time; later
 				// changes to either do not reach an existing dialog.
 				if (backgroundDialog == null) {
 					backgroundDialog = new BackgroundImageDialog2(MainApp.mainWindow, MainApp.localize("Hintergrundbild fuer Profil einstellen"));
 					backgroundDialog.setImagePath(backgroundPath);
-					backgroundDialog.setGrid(imageSettings);
+					backgroundDialog.setGrid(imageGrid);
 				}
 				adjustImageItem.setVisible(true);
 			} else {
@@ -7103,10 +7103,10 @@ return this.lineNames;
 
 		} else {
 
-			// The menu items may not exist yet; only addBackgroundItem is checked, and the others
+			// The menu items may not exist yet; only invertDirectionItem is checked, and the others
 			// are assumed to exist with it.
-			if (addBackgroundItem != null) {
-				addBackgroundItem.setVisible(true);
+			if (invertDirectionItem != null) {
+				invertDirectionItem.setVisible(true);
 				deleteImageItem.setVisible(false);
 				fitImageItem.setVisible(false);
 				adjustImageItem.setVisible(false);

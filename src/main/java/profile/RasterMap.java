@@ -52,7 +52,7 @@ public class RasterMap extends Layer {
 	private HeightGridLayer source=null;
 	private ElevationGrid rasterSource=null;
 	private TriangleMesh vectorSource=null;
-	private TinViewObject layerSet=null;
+	private TinViewObject tinLayer=null;
 	private VertexBatch renderer=null;
 	private float[] materialColor = new float[]{1,1,1,1};
 	int displayList=-1;
@@ -151,8 +151,8 @@ public class RasterMap extends Layer {
 	int[] textureId=new int[1];
 	
 	@Override
-	public void draw3d(GL2 gl,GLU glu, int renderid,double faktor, boolean isviewOrtho) {
-		if(!visible&&!isviewOrtho) return;
+	public void draw3d(GL2 gl,GLU glu, int pickIndex,double exaggeration, boolean force) {
+		if(!visible&&!force) return;
 		if(rasterSource!=null||vectorSource!=null)
 			if(renderer==null)
 				updateRenderer();
@@ -161,7 +161,7 @@ public class RasterMap extends Layer {
 			// Pick pass: this draws only the id colour and returns before any texture or blend
 			// state is touched. Ids start at 1000 and grow with the entry list, so each draw gets
 			// its own id.
-			if(renderid != -1) {
+			if(pickIndex != -1) {
 		        int entry = 1000 + pickEntries.size();
 		        LogEntry pickEntry = new LogEntry(entry, "Raster map: " + getName(), this);
 		        pickEntries.add(pickEntry);
@@ -176,7 +176,7 @@ public class RasterMap extends Layer {
 		if(textureId[0]==-1){
 			textureId[0]=TextureLoader.loadTexture(gl, image);
 		}
-		if(settings.getTransparency3D()>0 && renderid==-1) {
+		if(settings.getTransparency3D()>0 && pickIndex==-1) {
 			gl.glEnable(GL.GL_BLEND);
 			float transp=settings.getTransparency3D();
 			// Below one half the map is blended by its own colour, above it by its alpha
@@ -202,9 +202,9 @@ public class RasterMap extends Layer {
         gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL2.GL_FILL);
 		gl.glEnable(GL.GL_TEXTURE_2D);
 		gl.glBindTexture(GL.GL_TEXTURE_2D, textureId[0]);
-		if(renderid==-1)
+		if(pickIndex==-1)
 			gl.glUseProgram(0);
-		if(MainApp.isTooltipsOn&&renderid==-1){
+		if(MainApp.isTooltipsOn&&pickIndex==-1){
 			gl.glUseProgram(app.render.ShaderPrograms.getShaderProgram(gl,glu,"textureMapShader"));
 			double minX=geoRef.getOrigin().x;
 			double minY=geoRef.getBottomRight().y;
@@ -233,7 +233,7 @@ public class RasterMap extends Layer {
 			gl.glTranslatef(0, 0, -elevation);
 		}
 		else{
-			if(renderid!=-1) {
+			if(pickIndex!=-1) {
         		int entry = 1000 + pickEntries.size();
         		LogEntry pickEntry = new LogEntry(entry, "Raster map: " + getName(), this);
         		pickEntries.add(pickEntry);
@@ -285,10 +285,10 @@ public class RasterMap extends Layer {
 	
 	@Override
 	public BoundingBox computeClipBounds() {
-		if(vectorSource!=null && vectorSource != layerSet.getTin()) {
-			// The layer set holds another mesh now: rebuild from it
+		if(vectorSource!=null && vectorSource != tinLayer.getTin()) {
+			// The TIN layer holds another mesh now: rebuild from it
 			reset();
-			setLayerSet(layerSet);
+			setTinLayer(tinLayer);
 		}
 		if(clipBounds!=null && bounds!=null){
 			BoundingBox box=new BoundingBox(clipBounds.minX,clipBounds.minY,bounds.minZ,clipBounds.maxX,clipBounds.maxY,bounds.maxZ);
@@ -311,7 +311,7 @@ public class RasterMap extends Layer {
 	@Override
 	public void reset(){
 		if(vectorSource!=null){
-			vectorSource=layerSet.getTin();
+			vectorSource=tinLayer.getTin();
 			BoundingBox box=vectorSource.getBounds();
 			bounds.minX=box.minX;
 			bounds.maxX=box.maxX;
@@ -361,8 +361,8 @@ public class RasterMap extends Layer {
         }
 		// When both are set, the height grid's name wins because it is assigned last.
 		String elevationreference="";
-		if(layerSet!=null)
-			elevationreference=layerSet.getName();
+		if(tinLayer!=null)
+			elevationreference=tinLayer.getName();
 		if(source!=null)
 			elevationreference=source.getName();
 
@@ -461,9 +461,9 @@ public class RasterMap extends Layer {
 		if(settings!=null)
 			this.settings.selectMap(this.source);
 	}
-	public void setLayerSet(TinViewObject layerset){
-		this.layerSet=layerset;
-		this.vectorSource=this.layerSet.getTin();
+	public void setTinLayer(TinViewObject tinLayer){
+		this.tinLayer=tinLayer;
+		this.vectorSource=this.tinLayer.getTin();
 		BoundingBox box=vectorSource.getBounds();
 		bounds.minX=box.minX;
 		bounds.maxX=box.maxX;
@@ -472,7 +472,7 @@ public class RasterMap extends Layer {
 		bounds.minZ=box.minZ+elevation;
 		bounds.maxZ=box.maxZ+elevation;
 		if(settings!=null)
-			this.settings.selectMap(this.layerSet);
+			this.settings.selectMap(this.tinLayer);
 	}
 
 	public void setFileName(String name){

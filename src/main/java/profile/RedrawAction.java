@@ -5,12 +5,12 @@ import java.awt.event.ActionListener;
 
 class RedrawAction implements ActionListener {
         final ProfileEditor owner;
-        RedrawAction(ProfileEditor olistener) {
-        	owner=olistener;
+        RedrawAction(ProfileEditor editor) {
+        	owner=editor;
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-        	// Delegates to the owner's exportShapeFile2.
-        	owner.exportShapeFile2();
+        	// Delegates to the owner's exportLineShapeFile.
+        	owner.exportLineShapeFile();
         }
 }
