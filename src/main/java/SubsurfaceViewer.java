@@ -127,7 +127,7 @@ public class SubsurfaceViewer
 
         if (args[i].compareToIgnoreCase("-noShader") == 0)
         {
-          MainApp.isTooltipsOn = false;
+          MainApp.useShaders = false;
         }
 
         if (args[i].compareToIgnoreCase("-noWheelZoom") == 0)

@@ -157,10 +157,11 @@ public class MainApp
   public static boolean isView3DOn = true;
   public static boolean isSectionViewOn = true;
   /** Shaders in the 3D view (option -noShader switches them off). */
-  public static boolean isTooltipsOn = true;
+  public static boolean useShaders = true;
   public static boolean isToolbarVisible = false;
   public static boolean isAutoSave = false;
-  public static boolean isAntialias = true;
+  /** Off during quick redraws (slider drags, showing many layers): the 3D labels are not rebuilt then. */
+  public static boolean fullRedraw = true;
   public static boolean isDefaultView = true;
   public static boolean isRenderShadows = true;
   public static boolean isRenderAxes = true;
@@ -172,9 +173,11 @@ public class MainApp
   public static boolean isSingleWindow = true;
   public static boolean isShowingMessages = true;
   public static boolean isSeparatorShown = true;
-  public static boolean showToolbar = true;
+  /** Show the info window when a point is picked in the 3D view (video settings). */
+  public static boolean showInfoWindow = true;
   public static boolean showGrid = false;
-  public static boolean showLegend = true;
+  /** Off while a project loads or many layers are shown at once: the views are not redrawn then. */
+  public static boolean viewRefreshOn = true;
   public static boolean settingsLoaded = false;
 
   // ---- run state ----
@@ -189,9 +192,11 @@ public class MainApp
   public static boolean isKeyProtected = false;
   public static boolean isDebug = false;
   public static boolean isGuiReady = false;
-  public static boolean isHidden = false;
+  /** Set while the 3D view draws a frame. */
+  public static boolean isRendering3D = false;
   public static boolean isLoading = true;
-  public static boolean isLocked = false;
+  /** Keep the single frames of an exported video as JPG files in the default directory. */
+  public static boolean saveMovieFrames = false;
   public static boolean isSaving = false;
   public static boolean isSaved = true;
   public static boolean isRelativePaths = false;
@@ -199,7 +204,8 @@ public class MainApp
   public static boolean isRecordingMacro = true;
   public static boolean isDialogOpen = true;
   public static boolean isDrawingSuspended = false;
-  public static boolean isEnabled = classPath.endsWith(".jar");
+  /** Whether the program runs from a jar (the shaders are then read from it). */
+  public static boolean runsFromJar = classPath.endsWith(".jar");
   public static boolean isMaximized = false;
   public static boolean isFullScreen = false;
   public static boolean isRefreshing = false;
@@ -207,9 +213,10 @@ public class MainApp
   public static boolean expertMode = true;
   public static boolean viewerMode = false;
   public static boolean menuItemsVisible = true;
-  public static boolean networkChecked = false;
-  public static boolean licenseChecked = false;
-  public static boolean dataLoaded = false;
+  /** The coordinate pick passes of the 3D view: each renders one coordinate (x, y or z) into the colours. */
+  public static boolean pickingX = false;
+  public static boolean pickingY = false;
+  public static boolean pickingZ = false;
   public static int renderCount = 0;
   public static int errorCount = 0;
   public static Vector menuItems = new Vector();
@@ -241,8 +248,9 @@ public class MainApp
   public static QuabebexProfile viewSettings = null;
   public static ViewBounds renderer = new ViewBounds();
   /** The section (clip) plane of the 3D view. */
-  public static ClipPlane undoStack = new ClipPlane();
-  public static Keyframe activeProject = null;
+  public static ClipPlane clipPlane = new ClipPlane();
+  /** The view state (camera) of the 3D view. */
+  public static Keyframe viewState = null;
   public static float noDataValue = 1E33F;
 
   // ---- view and model ----
@@ -256,7 +264,8 @@ public class MainApp
   public static double scaleZ = 1.0;
   public static float threeDExaggeration = 1.0f;
   public static float sectionExaggeration = 1.0f;
-  public static float pointSize = 1.0f;
+  /** Texture scale of the 3D view (0..100, video settings slider). */
+  public static float textureScale = 1.0f;
   public static double shaderOffset = 0.0;
   public static double lineExtension = 100.0;
   public static double minPointDistance = 1.0;

@@ -85,12 +85,12 @@ public class ElevationRasterMap extends Layer {
 	}
 
 	/**
-	 * The raster batch replaces the mesh batch when both sources are set. With tooltips on, the
+	 * The raster batch replaces the mesh batch when both sources are set. With shaders on, the
 	 * shader takes coordinates from uniforms instead of a texture set.
 	 */
 	private void updateRenderer() {
 		if(vectorSource!=null){
-			if(MainApp.isTooltipsOn) {
+			if(MainApp.useShaders) {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
@@ -98,7 +98,7 @@ public class ElevationRasterMap extends Layer {
         	}
 		}
 		if(rasterSource!=null){
-			if(MainApp.isTooltipsOn) {
+			if(MainApp.useShaders) {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
@@ -191,7 +191,7 @@ public class ElevationRasterMap extends Layer {
 		gl.glBindTexture(GL.GL_TEXTURE_2D, textureId[0]);
 		if(renderid==-1)
 			gl.glUseProgram(0);
-		if(MainApp.isTooltipsOn&&renderid==-1){
+		if(MainApp.useShaders&&renderid==-1){
 			gl.glUseProgram(app.render.ShaderPrograms.getShaderProgram(gl,glu,"textureMapShader"));
 			double minX=geoRef.getOrigin().x;
 			double minY=geoRef.getBottomRight().y;
@@ -248,7 +248,7 @@ public class ElevationRasterMap extends Layer {
 		gl.glDisable(GL.GL_TEXTURE_2D);		
 		gl.glDisable(GL.GL_BLEND);
 		gl.glDepthMask(true);
-		if(MainApp.isTooltipsOn)
+		if(MainApp.useShaders)
 			gl.glUseProgram(0);
 
 	}

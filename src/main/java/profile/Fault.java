@@ -1349,7 +1349,7 @@ public class Fault extends Layer {
 				gl.glEnd();
 			}
 		}
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"));
 			int ContourLoc = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "ContourIntervall");
 			int threshLoc = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "threshold");
@@ -1427,7 +1427,7 @@ public class Fault extends Layer {
 		}
 		gl.glDisable(GL2.GL_BLEND);
 		gl.glDepthMask(true);
-		if (MainApp.isTooltipsOn)
+		if (MainApp.useShaders)
 			gl.glUseProgram(0);
 		if (settings.wireframeBox.isSelected()) {
 			gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, new float[] { 0.2f, 0.2f, 0.2f, 1 }, 0);

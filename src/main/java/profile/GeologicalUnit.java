@@ -2932,9 +2932,9 @@ public final class GeologicalUnit extends Layer  {
                 {
                     if (baseContours != null)
                     {
-                        if (MainApp.isTooltipsOn)
+                        if (MainApp.useShaders)
                         {
-                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                            MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -2999,9 +2999,9 @@ public final class GeologicalUnit extends Layer  {
                 {
                     if (pendingShells != null)
                     {
-                        if (MainApp.isTooltipsOn)
+                        if (MainApp.useShaders)
                         {
-                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                            MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -3075,7 +3075,7 @@ public final class GeologicalUnit extends Layer  {
             activeIndex = -1;
             // A texture is only looked up when both flags are set. An activeIndex of -1 means
             // untextured, and every draw below branches on it.
-            if (MainApp.isTooltipsOn)
+            if (MainApp.useShaders)
             {
                 if (MainApp.isAutoSave)
                 {
@@ -3096,11 +3096,11 @@ public final class GeologicalUnit extends Layer  {
                     gl.glUniform1i(u_TexUnit, 0);
                     gl.glUniform1f(u_Explode, (float) aktexageration);
                     gl.glUniform1f(u_SwapYZ, 0.0f);
-                    gl.glUniform1f(u_TexScale, MainApp.pointSize);
+                    gl.glUniform1f(u_TexScale, MainApp.textureScale);
                 }
                 else
                 {
-                    MainApp.undoStack.applyUniforms(gl, glu, "contourShaderCP");
+                    MainApp.clipPlane.applyUniforms(gl, glu, "contourShaderCP");
                     int prog = ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP");
                     gl.glUseProgram(prog);
 
@@ -3288,9 +3288,9 @@ public final class GeologicalUnit extends Layer  {
             }
             if (bottomGridHandle != null)
             {
-                // The bottom grid handle is shown only together with the wall and when undoStack
+                // The bottom grid handle is shown only together with the wall and when clipPlane
                 // is enabled.
-                if (controlPanel.side3DCheckBox.isSelected() && MainApp.undoStack.isClipEnabled())
+                if (controlPanel.side3DCheckBox.isSelected() && MainApp.clipPlane.isClipEnabled())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
@@ -3316,9 +3316,9 @@ public final class GeologicalUnit extends Layer  {
 
             // Kanten zeichnen
             checkGlError(gl, glu, "before wireframe");
-            if (MainApp.isTooltipsOn)
+            if (MainApp.useShaders)
             {
-                MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                 int prog = ShaderPrograms.getShaderProgram(gl, glu, "simpleShader");
                 gl.glUseProgram(prog);
             }
@@ -3375,9 +3375,9 @@ public final class GeologicalUnit extends Layer  {
             {
                 if (baseSamples != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseSamples.size(); i++)
@@ -3404,9 +3404,9 @@ public final class GeologicalUnit extends Layer  {
             {
                 if (baseVertices != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseVertices.size(); i++)
@@ -3435,9 +3435,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = baseContours2;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3478,9 +3478,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = cellContours;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3518,9 +3518,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = clipLinesAlt;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3555,7 +3555,7 @@ public final class GeologicalUnit extends Layer  {
         }
         // Returns to the fixed pipeline for the overlay lines below. This runs even when bounds is
         // null.
-        if (MainApp.isTooltipsOn)
+        if (MainApp.useShaders)
         {
             gl.glUseProgram(0);
         }
@@ -4839,11 +4839,11 @@ public final class GeologicalUnit extends Layer  {
 
         if (baseClip != null)
         {
-            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
+            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.clipPlane, uncoupledSegments);
         }
         if (baseContainer != null)
         {
-            baseContainer.intersectTriangles(MainApp.undoStack, uncoupledSegments);
+            baseContainer.intersectTriangles(MainApp.clipPlane, uncoupledSegments);
         }
 
         // At least three segments are needed before connecting is tried. With fewer segments, or
@@ -4861,7 +4861,7 @@ public final class GeologicalUnit extends Layer  {
                     for (int i = 0; i < polygon.size(); i++)
                     {
                         Point3d v = (Point3d) (polygon.get(i));
-                        MainApp.undoStack.toLocal(v);
+                        MainApp.clipPlane.toLocal(v);
                     }
                 }
                 for (int p = 0; p < boundaryPolygons_.size(); p++)
@@ -4947,7 +4947,7 @@ public final class GeologicalUnit extends Layer  {
                 // global offsets moves it into model coordinates. z starts at 0, so the result is
                 // offsetZ plus whatever the inverse transform adds.
                 Point3d offset = new Point3d(triangles[v].x, triangles[v].y, 0.0);
-                MainApp.undoStack.toWorld(offset);
+                MainApp.clipPlane.toWorld(offset);
                 triangles[v].x = offset.x + MainApp.offsetX;
                 triangles[v].y = offset.y + MainApp.offsetY;
                 triangles[v].z = offset.z + MainApp.offsetZ;

@@ -326,7 +326,7 @@ public class HeightGridLayer extends Layer {
 						
 			return;
 			
-        } else if (MainApp.isTooltipsOn ){
+        } else if (MainApp.useShaders ){
         	
         	gl.glUseProgram( ShaderPrograms.getShaderProgram(gl,glu,"contourShader") );
         	
@@ -497,7 +497,7 @@ public class HeightGridLayer extends Layer {
 		gl.glDisable(GL.GL_BLEND);
 		gl.glDepthMask( true ); 
 
-		if(MainApp.isTooltipsOn) gl.glUseProgram(0);
+		if(MainApp.useShaders) gl.glUseProgram(0);
 		
 		// ------- ISOLINES ----------
 		if (this.style.contours3D) {
@@ -507,7 +507,7 @@ public class HeightGridLayer extends Layer {
 			if (activeIsolines == null)
 				return;
 			
-			if (MainApp.isTooltipsOn){
+			if (MainApp.useShaders){
 			
 			  gl.glUseProgram( ShaderPrograms.getShaderProgram(gl,glu,"phongShader") );
         	
@@ -557,7 +557,7 @@ public class HeightGridLayer extends Layer {
 
 			}
 
-			if(MainApp.isTooltipsOn)
+			if(MainApp.useShaders)
 			
 			  gl.glUseProgram( 0 );
 

@@ -252,9 +252,9 @@ public class HorizontalSliceLayer extends Layer {
         gl.glEnable(GL2.GL_TEXTURE_2D);
         gl.glBindTexture(GL2.GL_TEXTURE_2D, this.textureIds[0]);
 
-        // The texture map shader is active only while tooltips are on, and it is released under
+        // The texture map shader is active only while shaders are on, and it is released under
         // the same condition at the end.
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "textureMapShader"));
             double ref_x = this.imageBounds.getOrigin().x;
             double ref_y = this.imageBounds.getBottomRight().y;
@@ -318,7 +318,7 @@ public class HorizontalSliceLayer extends Layer {
         gl.glDisable(GL2.GL_TEXTURE_2D);
         gl.glDisable(GL2.GL_BLEND);
         gl.glDepthMask(true);
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(0);
         }
     }

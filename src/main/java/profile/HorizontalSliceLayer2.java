@@ -192,7 +192,7 @@ public class HorizontalSliceLayer2 extends Layer {
 
 				// The textured shader is used only when a texture for the unit loads. Otherwise
 				// the phong shader is used.
-				if (name == -1 && MainApp.isTooltipsOn) {
+				if (name == -1 && MainApp.useShaders) {
 					if (MainApp.isAutoSave)
 						 textureId = TextureLoader.loadTexture(gl, unitName);
 
@@ -208,7 +208,7 @@ public class HorizontalSliceLayer2 extends Layer {
 						gl.glUniform1i(txUniformID, 0); // texture unit 0
 						gl.glUniform1f(exageration, (float) height);
 						gl.glUniform1f(swapZY, 0);
-						gl.glUniform1f(texScale, MainApp.pointSize);
+						gl.glUniform1f(texScale, MainApp.textureScale);
 
 						// and bind the texture (texture unit 0)
 						gl.glEnable(GL2.GL_TEXTURE_2D);
@@ -226,7 +226,7 @@ public class HorizontalSliceLayer2 extends Layer {
 						SceneView.emitVertex(gl, triangles[k + 2].x, triangles[k + 2].y, triangles[k + 2].z);
 					}
 					gl.glEnd();
-		             if (MainApp.isTooltipsOn) {
+		             if (MainApp.useShaders) {
 						gl.glUseProgram(0);
 		             }
 				}
@@ -239,7 +239,7 @@ public class HorizontalSliceLayer2 extends Layer {
 			gl.glDepthMask(true);
 	
              // Leaves the phong shader bound for whatever is drawn next.
-             if (MainApp.isTooltipsOn) {
+             if (MainApp.useShaders) {
  			gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
              }
 

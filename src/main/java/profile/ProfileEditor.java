@@ -2845,7 +2845,7 @@ public boolean attachSegments(Vector	profiles)
 					// A texture is only loaded when shaders are in use. Otherwise index stays -1
 					// and the phong shader is chosen below.
 					if (settings.textureSynthetic || MainApp.isAutoSave) {
-						if (MainApp.isTooltipsOn) {
+						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
 					}
@@ -2865,7 +2865,7 @@ public boolean attachSegments(Vector	profiles)
 					}
 													
 					if (settings.textureCorrelated || MainApp.isAutoSave) {
-						if (MainApp.isTooltipsOn) {
+						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
 					}
@@ -2893,12 +2893,12 @@ public boolean attachSegments(Vector	profiles)
 				
 				seg = (Segment[])shapes.get(i+1);				
 				
-				if (!MainApp.isTooltipsOn) {
+				if (!MainApp.useShaders) {
 					gl2.glUseProgram(0);
 				}
 				// On a pick pass the program set by applyPickUniforms is kept, so no shader is
 				// selected here.
-				if ((MainApp.isTooltipsOn) && (crossSectionIndex == -1) ) {				
+				if ((MainApp.useShaders) && (crossSectionIndex == -1) ) {				
 					if (index == -1) {
 						gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 					}
@@ -2911,7 +2911,7 @@ public boolean attachSegments(Vector	profiles)
 						gl2.glUniform1i(uniTex, 0);
 						gl2.glUniform1f(exag1, (float)exag);
 						gl2.glUniform1f(hcswap1, 1.f);			
-						gl2.glUniform1f(scale1, MainApp.pointSize);
+						gl2.glUniform1f(scale1, MainApp.textureScale);
 					}
 				}
 				
@@ -2971,7 +2971,7 @@ public boolean attachSegments(Vector	profiles)
 		settings.transparency3D = currentAlpha;
 		
 		// turn on shader again
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			// Reinstates the phong shader for the quabebex and voxel drawing that follows.
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 		}
@@ -3051,7 +3051,7 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glDisable(GL.GL_TEXTURE_2D);
 		gl2.glDisable(GL.GL_BLEND);
 		gl2.glDepthMask(true);
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			gl2.glUseProgram(0);			
 		}
 		
@@ -3121,7 +3121,7 @@ public boolean attachSegments(Vector	profiles)
 		if (croosssectionIndex == -1) {
 			gl2.glUseProgram(0);
 		}
-		if ((MainApp.isTooltipsOn) && (croosssectionIndex == -1)) {								
+		if ((MainApp.useShaders) && (croosssectionIndex == -1)) {								
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"));
 			int uniTex = gl2.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"), "theTex");			
 			gl2.glUniform1i(uniTex, 0);
@@ -3227,7 +3227,7 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glDisable(GL.GL_TEXTURE_2D);
 		gl2.glDisable(GL.GL_BLEND);
 		gl2.glDepthMask(true);
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			gl2.glUseProgram(0);			
 		}
 		

@@ -118,12 +118,12 @@ public class RasterMap extends Layer {
 	}
 	/**
 	 * If both sources are set, the raster batch replaces the mesh batch because it is built last.
-	 * With tooltips on, no texture set is built and the shader gets its coordinates from uniforms
+	 * With shaders on, no texture set is built and the shader gets its coordinates from uniforms
 	 * in draw.
 	 */
 	private void updateRenderer() {
 		if(vectorSource!=null){
-			if(MainApp.isTooltipsOn) {
+			if(MainApp.useShaders) {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
@@ -131,7 +131,7 @@ public class RasterMap extends Layer {
         	}
 		}
 		if(rasterSource!=null){
-			if(MainApp.isTooltipsOn) {
+			if(MainApp.useShaders) {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
@@ -204,7 +204,7 @@ public class RasterMap extends Layer {
 		gl.glBindTexture(GL.GL_TEXTURE_2D, textureId[0]);
 		if(renderid==-1)
 			gl.glUseProgram(0);
-		if(MainApp.isTooltipsOn&&renderid==-1){
+		if(MainApp.useShaders&&renderid==-1){
 			gl.glUseProgram(app.render.ShaderPrograms.getShaderProgram(gl,glu,"textureMapShader"));
 			double minX=geoRef.getOrigin().x;
 			double minY=geoRef.getBottomRight().y;
@@ -263,7 +263,7 @@ public class RasterMap extends Layer {
 		gl.glDisable(GL.GL_TEXTURE_2D);
 		gl.glDisable(GL.GL_BLEND);
         gl.glDepthMask(true);
-		if(MainApp.isTooltipsOn)
+		if(MainApp.useShaders)
 			gl.glUseProgram(0);
 
 	}

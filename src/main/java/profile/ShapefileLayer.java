@@ -923,7 +923,7 @@ public class ShapefileLayer extends Layer {
 				}
 			}
 		if (this.shapeFile.getShapeType() == 15) {
-			if (MainApp.isTooltipsOn)
+			if (MainApp.useShaders)
 				gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
 				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();				
@@ -950,7 +950,7 @@ public class ShapefileLayer extends Layer {
 			return;
 		}
 		if (this.shapeFile.getShapeType() == 11) {
-			if (MainApp.isTooltipsOn)
+			if (MainApp.useShaders)
 				gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 			// The marker half-size is a thousandth of the layer width, so a layer 5000 units wide
 			// gives arms of 5 units. The vertical arm is divided by scale, so with scale 2 it
@@ -974,7 +974,7 @@ public class ShapefileLayer extends Layer {
 			return;
 		}
 		if (this.shapeFile.getShapeType() == 13) {
-			if (MainApp.isTooltipsOn)
+			if (MainApp.useShaders)
 				gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 			for (int ii = 0; ii < this.shapeFile.getRecordCount(); ii++) {
 				String value = this.shapeFile.getValue(this.layerProperties.getFieldIndex(), ii).trim();				
@@ -1055,7 +1055,7 @@ public class ShapefileLayer extends Layer {
 				gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, materialColor,0);
 				gl.glShadeModel(GL2.GL_FLAT);
 				gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
-				if (MainApp.isTooltipsOn)
+				if (MainApp.useShaders)
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 				// The pick shader replaces the lit one and blending is switched off. This keeps
 				// the id set by applyPickUniforms from being mixed with what is already in the
@@ -1138,7 +1138,7 @@ public class ShapefileLayer extends Layer {
 				gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, materialColor,0);
 				gl.glShadeModel(GL2.GL_FLAT);
 				gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
-				if (MainApp.isTooltipsOn)
+				if (MainApp.useShaders)
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"phongShader"));
 				if (renderingMode != -1) {
 					gl.glUseProgram(ShaderPrograms.getShaderProgram(gl,glu,"pickShader"));
@@ -1157,7 +1157,7 @@ public class ShapefileLayer extends Layer {
 		// this one. The early returns above for types 15, 11 and 13 leave before this point.
 		gl.glDisable(GL2.GL_BLEND);
 		gl.glDepthMask(true);
-		if (MainApp.isTooltipsOn)
+		if (MainApp.useShaders)
 			gl.glUseProgram(0);
 	}
 	@Override

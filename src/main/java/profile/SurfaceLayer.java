@@ -230,7 +230,7 @@ public class SurfaceLayer extends Layer{
 		gl.glDisable(GL.GL_BLEND);  
 		gl.glDepthMask(true);
 		
-		if(MainApp.isTooltipsOn)
+		if(MainApp.useShaders)
 	        gl.glUseProgram(0);
 	}
 

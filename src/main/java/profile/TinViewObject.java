@@ -649,7 +649,7 @@ public final class TinViewObject extends Layer {
             gl.glEnd();
          }
       }
-      if (MainApp.isTooltipsOn) {
+      if (MainApp.useShaders) {
          gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"));
          int intervalLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "ContourIntervall");
          int thresholdLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "threshold");
@@ -763,7 +763,7 @@ public final class TinViewObject extends Layer {
       }
       gl.glDisable(3042);
       gl.glDepthMask(true);
-      if (MainApp.isTooltipsOn) {
+      if (MainApp.useShaders) {
          gl.glUseProgram(0);
       }
       // The wireframe pass runs with lighting off and a fixed dark grey. Lighting is re-enabled
@@ -782,7 +782,7 @@ public final class TinViewObject extends Layer {
       if (displayOptions.isolines3DCheckBox.isSelected()) {
          isolineSegments = contourLines;
          if (isolineSegments != null) {
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             for (int i = 0; i < isolineSegments.size(); i++) {
@@ -806,7 +806,7 @@ public final class TinViewObject extends Layer {
                }
                gl.glEnd();
             }
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                gl.glUseProgram(0);
             }
             return;

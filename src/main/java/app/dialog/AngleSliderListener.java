@@ -20,21 +20,21 @@ class AngleSliderListener extends MouseAdapter
 
     /**
      * Acts on mouse release only. The slider's degrees go to the plane rotation unchanged, and
-     * antialiasing is off while clip areas are recomputed and the view refreshes.
+     * labels are not rebuilt while clip areas are recomputed and the view refreshes.
      */
     public void mouseReleased(MouseEvent event)
     {
         float actValue = this.dialog.angleSlider.getValue();
         if (actValue != this.dialog.angleValue)
         {
-            if (MainApp.undoStack != null)
+            if (MainApp.clipPlane != null)
             {
-                MainApp.undoStack.setAzimuth(actValue);
+                MainApp.clipPlane.setAzimuth(actValue);
                 this.dialog.angleValue = actValue;
-                MainApp.isAntialias = false;
+                MainApp.fullRedraw = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
 
             }
 

@@ -354,7 +354,7 @@ public class BoreSettingsPanel extends JTabbedPane
 
     // man kann Kanten bei den berechneten Schichten an und ausschalten
     constraints.gridwidth = 1;
-    if (!MainApp.isTooltipsOn || MainApp.isToolbarVisible)
+    if (!MainApp.useShaders || MainApp.isToolbarVisible)
       constraints.gridwidth = GridBagConstraints.REMAINDER;
 
     computedLinesBox = new JCheckBox(MainApp.localize("Linien"), true);

@@ -3,7 +3,7 @@ package app.dialog;
 import static app.MainApp.mainFrame;
 import static app.MainApp.borderInsets;
 import static app.MainApp.document;
-import static app.MainApp.isTooltipsOn;
+import static app.MainApp.useShaders;
 import static app.MainApp.localize;
 import static app.MainApp.selectedAttribute;
 
@@ -354,16 +354,16 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         transparency3DField.addFocusListener( transfParrent2);
         constraints.gridwidth = 1;
         layerPanel.add( transparency3DField, constraints );
-        // With tooltips off the bands box is not added, so the 3D transparency label must close
-        // the row itself. With tooltips on, the bands box closes it.
-        if( isTooltipsOn == false )
+        // With shaders off the bands box is not added, so the 3D transparency label must close
+        // the row itself. With shaders on, the bands box closes it.
+        if( useShaders == false )
             constraints.gridwidth = GridBagConstraints.REMAINDER;
 
         layerPanel.add( threedTransLabel, constraints );
         bands3DCheckBox = new JCheckBox(localize( "Baender"), false );
         bands3DCheckBox.setToolTipText(localize( "Isolinien-Intervalle als Baender darstellen"));
         constraints.gridwidth = GridBagConstraints.REMAINDER;
-        if( isTooltipsOn == true )
+        if( useShaders == true )
             layerPanel.add( bands3DCheckBox, constraints );
         JLabel style3DLabel = new JLabel(localize( "Darstellungsart 3D"));
         style3DLabel.setToolTipText(localize( "Festlegen der Darstellung und Schattierung im 3D-View"));

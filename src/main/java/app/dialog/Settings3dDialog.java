@@ -127,9 +127,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.transparencyField.addActionListener(transparencyFieldListener);
         this.transparencyField.addFocusListener(transparencyFieldListener);
         constraints.gridwidth = 1;
-        // gridwidth 0 is GridBagConstraints.REMAINDER and ends the row. Without tooltips the bands
+        // gridwidth 0 is GridBagConstraints.REMAINDER and ends the row. Without shaders the bands
         // box is not added, so the text field has to close the row itself.
-        if (!MainApp.isTooltipsOn)
+        if (!MainApp.useShaders)
         {
             constraints.gridwidth = 0;
         }
@@ -138,9 +138,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.bandsBox = new JCheckBox(MainApp.localize("Baender"), false);
         this.bandsBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
         constraints.gridwidth = 0;
-        // The bands box is shown only when tooltips are on, but its state is always copied on
+        // The bands box is shown only when shaders are on, but its state is always copied on
         // apply.
-        if (MainApp.isTooltipsOn)
+        if (MainApp.useShaders)
         {
             this.getContentPane().add(this.bandsBox, constraints);
         }
@@ -345,15 +345,15 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     {
         if ((evt.getSource() == this.cutPlaneButton))
         {          // cut plane settings
-            app.render.Keyframe activeKeyframe = MainApp.activeProject;
+            app.render.Keyframe activeKeyframe = MainApp.viewState;
             double azimuth = activeKeyframe.getAzimuthRaw();
             double elevation = activeKeyframe.getElevationRaw();
-            if (MainApp.undoStack != null)
+            if (MainApp.clipPlane != null)
             {
                 // Orientation uses the view azimuth and the complement of the elevation, e.g.
                 // elevation 30 gives 60. Tilt is the negated steepness, so 90 gives -90.
-                MainApp.undoStack.setAngles((90 - elevation), azimuth);      // in degrees
-                MainApp.undoStack.setElevation(-1 * this.steepnessValue);
+                MainApp.clipPlane.setAngles((90 - elevation), azimuth);      // in degrees
+                MainApp.clipPlane.setElevation(-1 * this.steepnessValue);
                 this.positionSlider.setEnabled(true);
                 this.angleSlider.setEnabled(true);
                 this.steepnessSlider.setEnabled(true);
@@ -361,7 +361,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 this.invertViewBox.setEnabled(true);
                 // The int cast truncates the rotation, e.g. 123.7 becomes 123. angleValue is kept
                 // in step with the slider so AngleSliderListener reacts only to a real change.
-                this.angleSlider.setValue((int)MainApp.undoStack.getAzimuth());
+                this.angleSlider.setValue((int)MainApp.clipPlane.getAzimuth());
                 this.angleValue = this.angleSlider.getValue();
 
                 // Areas are computed before the section is switched on, so the refresh triggered
@@ -384,9 +384,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     {       // check for checkbox state
         if (evt.getSource() == this.useSectionBox)
         {      // set section on or off
-            if (MainApp.undoStack != null)
+            if (MainApp.clipPlane != null)
             {
-                MainApp.undoStack.setClipEnabled(this.useSectionBox.isSelected());
+                MainApp.clipPlane.setClipEnabled(this.useSectionBox.isSelected());
             }
             // The plane controls follow the section box; the section box itself is enabled only by
             // the cut-plane button.
@@ -406,22 +406,22 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             }
         }
 
-        if ((evt.getSource() == this.invertViewBox) && (MainApp.undoStack != null))
+        if ((evt.getSource() == this.invertViewBox) && (MainApp.clipPlane != null))
         {
             // The view sign is -1 when inverted and 1 otherwise, and it is written only when it
             // differs.
             if (this.invertViewBox.isSelected())
             {
-                if (MainApp.undoStack.getSideSign() != -1.f)
+                if (MainApp.clipPlane.getSideSign() != -1.f)
                 {
-                    MainApp.undoStack.setSideSign(-1);
+                    MainApp.clipPlane.setSideSign(-1);
                 }
             }
             if (this.invertViewBox.isSelected() == false)
             {
-                if (MainApp.undoStack.getSideSign() != 1.f)
+                if (MainApp.clipPlane.getSideSign() != 1.f)
                 {
-                    MainApp.undoStack.setSideSign(1);
+                    MainApp.clipPlane.setSideSign(1);
                 }
             }
         }
@@ -446,11 +446,11 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             if (activeLayer instanceof profile.TinViewObject)
             {
                 TriangleMesh mesh = ((TinViewObject)activeLayer).getTin();
-                TriangleMesh.classifyAgainstPlane(mesh.getTriangleVertices(), MainApp.undoStack, vertices);
+                TriangleMesh.classifyAgainstPlane(mesh.getTriangleVertices(), MainApp.clipPlane, vertices);
             }
             if (activeLayer instanceof profile.HeightGridLayer)
             {
-                ((HeightGridLayer)activeLayer).getGrid().intersectTriangles(MainApp.undoStack, vertices);
+                ((HeightGridLayer)activeLayer).getGrid().intersectTriangles(MainApp.clipPlane, vertices);
             }
             base = GeometryUtil.joinSegments(vertices, false, 0.001);
             if (base.size() > 0)
@@ -463,7 +463,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     for (int v = 0; v < segment.size(); v++)
                     {
                         Point3d p = segment.get(v);
-                        MainApp.undoStack.addPoint(p);
+                        MainApp.clipPlane.addPoint(p);
                     }
                 }
                 // Orients every chain left to right, so its first point has the smaller x of its
@@ -519,7 +519,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     }
                 }
                 // intersection points of the clip plane with the model space
-                section = MainApp.undoStack.cutBox(0, 0, 0, MainApp.scaleX, MainApp.scaleY, MainApp.scaleZ);
+                section = MainApp.clipPlane.cutBox(0, 0, 0, MainApp.scaleX, MainApp.scaleY, MainApp.scaleZ);
                 // Only more than three points count as a section boundary; null or shorter results
                 // add nothing.
                 if ((section != null) && (section.size() > 3))
@@ -528,7 +528,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                     for (int v = 0; v < section.size(); v++)
                     {
                         Point3d p = section.get(v);
-                        MainApp.undoStack.addPoint(p);
+                        MainApp.clipPlane.addPoint(p);
                     }
                 }
 
@@ -558,7 +558,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 }
 
                 // clip the DTM outline polygons with the section plane
-                Vector clippings = MainApp.undoStack.clipPolylines(polys, MainApp.scaleZ * -1000, MainApp.scaleZ * 1000);
+                Vector clippings = MainApp.clipPlane.clipPolylines(polys, MainApp.scaleZ * -1000, MainApp.scaleZ * 1000);
                 // A null result adds no points.
                 if (clippings != null)
                 {
@@ -568,7 +568,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                         for (int s = 0; s < segs.size(); s++)
                         {
                             Point3d p = (Point3d)segs.get(s);
-                            MainApp.undoStack.addPoint(p);
+                            MainApp.clipPlane.addPoint(p);
                         }
                     }
                 }
@@ -603,7 +603,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                                 // The area is cut to the clip sections only for plane elevations
                                 // below 85 degrees in magnitude; steeper planes keep the whole
                                 // unit area.
-                                if (Math.abs(MainApp.undoStack.getElevation()) < 85)
+                                if (Math.abs(MainApp.clipPlane.getElevation()) < 85)
                                 {     // not vertical clip planes
                                     layerArea.intersect(clipSections);
                                 }

@@ -23,7 +23,7 @@ class SteepnessSliderListener extends MouseAdapter
         double actValue = this.dialog.steepnessSlider.getValue();
         if (actValue != this.dialog.steepnessValue)
         {
-            if (MainApp.undoStack != null)
+            if (MainApp.clipPlane != null)
             {
                 // Values below 90 are divided by exaggeration × |cos(angle)|, so 60 degrees with
                 // exaggeration 4 gives 60 / (4 × 0.5) = 30. The 45..90 slider range keeps the
@@ -42,12 +42,12 @@ class SteepnessSliderListener extends MouseAdapter
                         actValue = actValue / factor;
                     }
                 }
-                MainApp.undoStack.setElevation(-1.0 * actValue);         // take negative value
+                MainApp.clipPlane.setElevation(-1.0 * actValue);         // take negative value
                 this.dialog.steepnessValue = (float)actValue;
-                MainApp.isAntialias = false;
+                MainApp.fullRedraw = false;
                 this.dialog.updateClipSections();        // check boundary and compute clipped areas
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
             }
         }
     }

@@ -226,9 +226,9 @@ public class TinDisplayDialog extends JDialog {
         this.bandsCheckBox = new JCheckBox(MainApp.localize("Baender"), false);
         this.bandsCheckBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
         c.gridwidth = 1;
-        // Only the layout depends on isTooltipsOn. The box is created regardless, so isBands,
+        // Only the layout depends on useShaders. The box is created regardless, so isBands,
         // applySettings and saveSettings still work while it is not shown.
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             getContentPane().add(this.bandsCheckBox, c);
         }
         this.outlineCheckBox = new JCheckBox(MainApp.localize("Umrandung"), false);
@@ -260,13 +260,13 @@ public class TinDisplayDialog extends JDialog {
         propLabel.setToolTipText(MainApp.localize("Festlegen der darzustellenden Eigenschaft im 3D-View"));
         propLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
-        // With isTooltipsOn false the shading-property row is omitted, and the shading boxes keep
+        // With useShaders false the shading-property row is omitted, and the shading boxes keep
         // whatever applySettings last set.
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             getContentPane().add(propLabel, c);
         }
         c.gridwidth = 0;
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             getContentPane().add(propPanel, c);
         }
         JLabel shadingLabel = new JLabel(MainApp.localize("Darstellungsart 3D"));

@@ -20,22 +20,22 @@ class TransparencySliderListener extends MouseAdapter
 
     /**
      * Acts on mouse release only, not while dragging. The percent becomes a 0..1 fraction, e.g. 50
-     * gives 0.5. Antialiasing is off during recalculation and refresh.
+     * gives 0.5. Labels are not rebuilt during recalculation and refresh.
      */
     public void mouseReleased(MouseEvent event)
     {
         float actValue = this.dialog.positionSlider.getValue();
         if (actValue != this.dialog.transparencyValue)
         {
-            if (MainApp.undoStack != null)
+            if (MainApp.clipPlane != null)
             {
                 float transparency = actValue / 100.F;
-                MainApp.undoStack.setRatio(transparency);
+                MainApp.clipPlane.setRatio(transparency);
                 this.dialog.transparencyValue = actValue;
-                MainApp.isAntialias = false;
+                MainApp.fullRedraw = false;
                 this.dialog.updateClipSections();
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
             }
         }
     }

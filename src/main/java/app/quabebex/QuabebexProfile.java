@@ -963,7 +963,7 @@ public class QuabebexProfile {
             if (modelMode) {
                 attributeName = MainApp.selectedAttribute;
             }
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                 int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                 gl.glUseProgram(shader);
             }
@@ -1009,7 +1009,7 @@ public class QuabebexProfile {
                             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                             if (pickID == -1) {
-                                if (MainApp.isTooltipsOn) {
+                                if (MainApp.useShaders) {
                                     int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                                     gl.glUseProgram(shader);
                                 }
@@ -1062,7 +1062,7 @@ public class QuabebexProfile {
 
         // Switches back to the fixed pipeline before intervals are drawn, in case a shader was
         // bound above.
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(0);
         }
 
@@ -1150,7 +1150,7 @@ public class QuabebexProfile {
                     gl.glShadeModel(GL2.GL_SMOOTH);
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
                     if (pickID == -1) {
-                        if (MainApp.isTooltipsOn) {
+                        if (MainApp.useShaders) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1273,7 +1273,7 @@ public class QuabebexProfile {
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                     if (pickID == -1) {
-                        if (MainApp.isTooltipsOn) {
+                        if (MainApp.useShaders) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1290,7 +1290,7 @@ public class QuabebexProfile {
             }
         }
 
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(0);
         }
     }

@@ -118,9 +118,9 @@ class ExportMovieListener implements ActionListener
 						// Zero-pads to six digits, 42 becoming 000042, so the names sort in frame
 						// order.
 						for(number = Integer.toString(l); number.length() < 6; number = (new StringBuilder()).append("0").append(number).toString());
-						// Frames go to the temp directory unless MainApp.isLocked is set, in which
+						// Frames go to the temp directory unless MainApp.saveMovieFrames is set, in which
 						// case they go to the default directory.
-						if(!MainApp.isLocked)
+						if(!MainApp.saveMovieFrames)
 							imageFile = new File(System.getProperty("java.io.tmpdir"), (new StringBuilder()).append(number).append("SSVtmp.jpg").toString());
 						else
 							imageFile = new File(MainApp.defaultDirectoryFile, (new StringBuilder()).append(number).append(".jpg").toString());

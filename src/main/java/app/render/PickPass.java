@@ -21,14 +21,14 @@ public class PickPass {
 		 int ypickscale = gl.glGetUniformLocation( ShaderPrograms.getShaderProgram(gl,glu,"pickShader"), "yscale");
 		 int zpickscale = gl.glGetUniformLocation( ShaderPrograms.getShaderProgram(gl,glu,"pickShader"), "zscale");
 
-		if (MainApp.networkChecked || MainApp.licenseChecked || MainApp.dataLoaded) {
+		if (MainApp.pickingX || MainApp.pickingY || MainApp.pickingZ) {
 			
-				// Later flags overwrite earlier ones, so dataLoaded wins, then licenseChecked.
-				if(MainApp.networkChecked)
+				// Later flags overwrite earlier ones, so pickingZ wins, then pickingY.
+				if(MainApp.pickingX)
 					gl.glUniform1f(picknumUniformLocation,1f);
-				if(MainApp.licenseChecked)
+				if(MainApp.pickingY)
 					gl.glUniform1f(picknumUniformLocation,2f);
-				if(MainApp.dataLoaded)
+				if(MainApp.pickingZ)
 					gl.glUniform1f(picknumUniformLocation,3f);
 						
 				gl.glUniform1f(xpickscale, (float)MainApp.scaleX);

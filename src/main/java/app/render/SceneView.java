@@ -236,9 +236,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  private void rebuildLabels(){
-  // This returns without clearing needsRebuild, so every drawScene retries until the antialias
-  // flag is set.
-  if(MainApp.isAntialias==false) return;
+  // This returns without clearing needsRebuild, so every drawScene retries until a full
+  // redraw comes.
+  if(MainApp.fullRedraw==false) return;
   needsRebuild = false;
   if(xAxisTitle!=null) xAxisTitle.release();
   xAxisTitle = null;
@@ -407,17 +407,17 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    return;
   }
 
-  if(MainApp.showLegend==false)
+  if(MainApp.viewRefreshOn==false)
    return;
 
-  MainApp.isHidden = true;
+  MainApp.isRendering3D = true;
 
   // rendering blocks re-entry when a linked view or a listener calls refresh from inside a frame.
   if(rendering==false){
    drawing = true;
    rendering = true;
 
-   MainApp.activeProject = viewState;
+   MainApp.viewState = viewState;
 
    checkGlError("start display");
    gl.glMatrixMode(GL2.GL_PROJECTION);
@@ -677,7 +677,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   checkGlError("end display");
 
-  MainApp.isHidden = false;
+  MainApp.isRendering3D = false;
  }
 
  private void drawTexturedQuad(int id){
@@ -829,7 +829,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   if(selectionPass) return;
 
-  if(MainApp.isTooltipsOn)
+  if(MainApp.useShaders)
    gl.glUseProgram(0);
 
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, axisColor, 0);
@@ -1171,7 +1171,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
   }
 
-  if(MainApp.isTooltipsOn) gl.glUseProgram(0);
+  if(MainApp.useShaders) gl.glUseProgram(0);
  }
 
  /**
@@ -1179,7 +1179,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   */
  private void drawOrientationArrow(boolean applyScale){
   updateFrustum(15.0);
-  if(MainApp.isTooltipsOn) gl.glUseProgram(0);
+  if(MainApp.useShaders) gl.glUseProgram(0);
   float yOffset = 0.0f;
   if(viewState.paused) yOffset = 1.5f;
 
@@ -1400,7 +1400,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private void drawGridLines(){
   if(selectionPass) return;
 
-  if(MainApp.isTooltipsOn)
+  if(MainApp.useShaders)
    gl.glUseProgram(0);
 
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, axisColor, 0);
@@ -1639,7 +1639,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   gl.glTranslated(viewState.opacity * scale, viewState.bias * scale, viewState.damping * scale);
   gl.glScaled(scale, scale, scale * viewState.speed);
 
-  if(MainApp.isTooltipsOn)
+  if(MainApp.useShaders)
    gl.glUseProgram(0);
 
   if(viewState.enabled && viewState.items.size()==0 && !selectionPass){
@@ -1676,14 +1676,14 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       lg.draw3d(gl, glu, index, viewState.speed, animating);
      }
 
-     if(MainApp.isTooltipsOn)
+     if(MainApp.useShaders)
       gl.glUseProgram(0);
 
      if(!checkFlip && lg.getStrokeWidth()!=0 && !selectionPass){
       lg.draw3d(gl, glu, index, viewState.speed, animating);
      }
 
-     if(MainApp.isTooltipsOn)
+     if(MainApp.useShaders)
       gl.glUseProgram(0);
 
      // The box and grid are drawn during the first pass, once per item.
@@ -1728,7 +1728,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
       lg.draw3d(gl, glu, id, viewState.speed, animating);
 
-      if(MainApp.isTooltipsOn)
+      if(MainApp.useShaders)
        gl.glUseProgram(0);
 
       // The shift is undone after each object so offsets do not build up along the list.
@@ -1811,7 +1811,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
    // Only the first character is read. A version starting with 1 turns the shader flag off.
    if(Float.parseFloat(glVersion.substring(0, 1)) < 2.0f){
-    MainApp.isTooltipsOn = false;
+    MainApp.useShaders = false;
     System.out.println("Shader language not supported !");
    }
   }
@@ -2209,7 +2209,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
    if(pickArmed){
 
-    if(MainApp.showToolbar){
+    if(MainApp.showInfoWindow){
      MainApp.mainWindow.showChildFrame();
     }
 
@@ -2228,15 +2228,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     selecting = true;
     // Three synchronous renders, each with one flag set. pickAt writes x, y or z into pickedCoords
     // according to which flag is on, so the flags must be cleared again before the next render.
-    MainApp.networkChecked = true;
+    MainApp.pickingX = true;
     refresh();
-    MainApp.networkChecked = false;
-    MainApp.licenseChecked = true;
+    MainApp.pickingX = false;
+    MainApp.pickingY = true;
     refresh();
-    MainApp.licenseChecked = false;
-    MainApp.dataLoaded = true;
+    MainApp.pickingY = false;
+    MainApp.pickingZ = true;
     refresh();
-    MainApp.dataLoaded = false;
+    MainApp.pickingZ = false;
 
     viewState.rgba[0] = r;
     viewState.rgba[1] = g;
@@ -2414,7 +2414,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // With none of the three flags set, this is an id pass. Each layer is drawn in a color that
   // encodes its LogEntry id. The pixel under the pointer then selects the entry from
   // pendingLayers, which the selection pass just refilled.
-  if(!MainApp.networkChecked && !MainApp.licenseChecked && !MainApp.dataLoaded){
+  if(!MainApp.pickingX && !MainApp.pickingY && !MainApp.pickingZ){
    drawScene(true);
    selectionPass = false;
    checkGlError("pick refresh  ");
@@ -2485,15 +2485,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // The four channel reads add up to the coordinate in hundredths above the offset. Example: bytes
   // 0, 1, 2, 3 give 65536 + 512 + 3 = 66051, which is 660.51 plus the offset. A float holds
   // integers exactly only up to 16777216, so larger encoded values are rounded.
-  if(MainApp.networkChecked){
+  if(MainApp.pickingX){
    pickedCoords[0] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetX;
   }
 
-  if(MainApp.licenseChecked){
+  if(MainApp.pickingY){
    pickedCoords[1] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetY;
   }
 
-  if(MainApp.dataLoaded){
+  if(MainApp.pickingZ){
    pickedCoords[2] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetZ;
   }
 

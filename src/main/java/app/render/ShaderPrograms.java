@@ -79,7 +79,7 @@ public class ShaderPrograms {
 
 		// When this flag is false every name yields 0 without any GL call, and 0 given to
 		// glUseProgram selects the fixed-function pipeline.
-		if (!MainApp.isTooltipsOn) return 0;
+		if (!MainApp.useShaders) return 0;
 		
 		// Names match case-insensitively and as whole strings, so "phongShader" never picks the
 		// "phongShaderCP" branch and the order of the branches does not matter.
@@ -451,7 +451,7 @@ public class ShaderPrograms {
 			// This flag selects where shader files come from: entries inside the archive at
 			// MainApp.classPath, or files under that folder of classes (where the build puts
 			// src/main/resources), whatever the working folder.
-			if (MainApp.isEnabled) {
+			if (MainApp.runsFromJar) {
 				// The path is opened as a zip archive, so it must name the jar file itself, not a
 				// directory of classes.
 				zipFile = new ZipFile(new File(MainApp.classPath));

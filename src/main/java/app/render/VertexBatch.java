@@ -191,9 +191,9 @@ public class VertexBatch {
 			 System.out.println("vertex buffer is null - can not draw 3D element");
 			 return;
 		 }
-		 // The program is bound only when isTooltipsOn; otherwise whatever program is bound stays
+		 // The program is bound only when useShaders; otherwise whatever program is bound stays
 		 // in use.
-		 if (MainApp.isTooltipsOn){
+		 if (MainApp.useShaders){
 			 if (programName != null)
 				 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, programName));
 			 else

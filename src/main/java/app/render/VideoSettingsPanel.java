@@ -440,20 +440,20 @@ public class VideoSettingsPanel extends JTabbedPane implements
 
 		JLabel textureScaleLabel = new JLabel(MainApp.localize("Textur-Skalierung"));
 		scalebarconstraints.gridwidth = GridBagConstraints.REMAINDER;
-		// The label and slider are placed only when tooltips are on and the toolbar is hidden. The
+		// The label and slider are placed only when shaders are on and the toolbar is hidden. The
 		// slider is still created in every case, so stateChanged never compares against a null
 		// field for it.
-		if (MainApp.isTooltipsOn && !MainApp.isToolbarVisible)
+		if (MainApp.useShaders && !MainApp.isToolbarVisible)
 			scalebarPanel.add(textureScaleLabel, scalebarconstraints);
 
-		// Its raw value, 0..100, is written to the global MainApp.pointSize. It is not stored per
+		// Its raw value, 0..100, is written to the global MainApp.textureScale. It is not stored per
 		// scene.
 		textureScaleSlider = new javax.swing.JSlider(0, 100, 50);
 		textureScaleSlider.setMinimumSize(new Dimension(80, 20));
 		textureScaleSlider.setPreferredSize(new Dimension(100, 20));
 		textureScaleSlider.addChangeListener(this);
 		textureScaleSlider.setEnabled(true);
-		if (MainApp.isTooltipsOn && !MainApp.isToolbarVisible)
+		if (MainApp.useShaders && !MainApp.isToolbarVisible)
 			scalebarPanel.add(textureScaleSlider, constraints);
 
 		// built but not placed in any tab
@@ -689,7 +689,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		videoPanel.add(saveLabel, videoConstraints);
 
 		// On every change event of this box, its selection is copied into the global
-		// MainApp.isLocked, not into the scenes.
+		// MainApp.saveMovieFrames, not into the scenes.
 		frameExportCheck = new JCheckBox(MainApp.localize("Einzelbilder abspeichern"), false);
 		frameExportCheck.setToolTipText(MainApp.localize("Zusaetzliche Abspeicherung aller Einzelbilder des Videos als JPG-Dateien"));
 		frameExportCheck.addChangeListener(this);
@@ -959,7 +959,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		// This and the two stereo checks are independent ifs. The else-if chain starts at the
 		// opacity slider, so only one branch of that chain runs per event.
 		if (e.getSource() == frameExportCheck) {
-			MainApp.isLocked = frameExportCheck.isSelected();
+			MainApp.saveMovieFrames = frameExportCheck.isSelected();
 		}
 
 		if (e.getSource() == topBottomCheck) {
@@ -1099,7 +1099,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				scene.setDragRotate(autoRotationCheck.isSelected());
 			}
 		} else if (e.getSource() == infoWindowCheck) {
-			MainApp.showToolbar = infoWindowCheck.isSelected();
+			MainApp.showInfoWindow = infoWindowCheck.isSelected();
 		} else if (e.getSource() == backgroundCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView scene = (SceneView) graphicsList.get(i);
@@ -1210,7 +1210,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		} else if (e.getSource() == textureScaleSlider) {
 			// This changes a global, so each scene is only refreshed and not given the value
 			// directly.
-			MainApp.pointSize = ((JSlider) e.getSource()).getValue();
+			MainApp.textureScale = ((JSlider) e.getSource()).getValue();
 			for (int i = 0; i < graphicsList.size(); i++) {
 				((SceneView) graphicsList.get(i)).refresh();
 			}

@@ -299,13 +299,13 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	
 	/**
 	 * The layer is stored once (the tree's refresh hands every layer on again), but the view is
-	 * redrawn only when the legend flag is on.
+	 * redrawn only when view refreshes are on.
 	 */
 	@Override
 	public void addElement(Layer element) {
 		if (!layers.contains(element))
 			layers.add(element);
-		if (MainApp.showLegend) {
+		if (MainApp.viewRefreshOn) {
 			MainApp.mainWindow.setBusy(true);
 			updateView();
 			MainApp.mainWindow.setBusy(false);
@@ -685,9 +685,9 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		infoButton.setHorizontalTextPosition(javax.swing.AbstractButton.CENTER);
 		infoButton.setVerticalTextPosition(javax.swing.AbstractButton.BOTTOM);
 		infoButton.addActionListener(this);
-		// The info and synthetic-log buttons are created in all cases but added only when tooltips
+		// The info and synthetic-log buttons are created in all cases but added only when shaders
 		// are on. Later code still calls setEnabled and setSelected on them.
-		if (MainApp.isTooltipsOn)
+		if (MainApp.useShaders)
 			toolBar.add(infoButton);
 
 		ImageIcon iconSphere = new ImageIcon(JarImageLoader.loadJarImage(
@@ -704,7 +704,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		synthLogButton
 				.setVerticalTextPosition(javax.swing.AbstractButton.BOTTOM);
 		synthLogButton.addActionListener(synthProfileListener());
-		if (MainApp.isTooltipsOn)
+		if (MainApp.useShaders)
 			toolBar.add(synthLogButton);
 
 		ImageIcon anchor = new ImageIcon(JarImageLoader.loadJarImage(
@@ -959,9 +959,9 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 
 	@Override
 	public void updateView() {
-		// Nothing is recomputed or redrawn while the legend flag is off. This includes bounds and
+		// Nothing is recomputed or redrawn while view refreshes are off. This includes bounds and
 		// pick scale.
-		if (!MainApp.showLegend)
+		if (!MainApp.viewRefreshOn)
 			return;
 
 		

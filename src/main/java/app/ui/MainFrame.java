@@ -2068,7 +2068,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     void loadProject(String fileName) {
         this.setBusy(true);
-        MainApp.showLegend = false;
+        MainApp.viewRefreshOn = false;
         // The labelled block lets a successful load break out of the polling loop and fall through
         // to the common finishing steps below.
         load: {
@@ -2518,7 +2518,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
 
                         boolean showParent = true;
-                        MainApp.showLegend = false;
+                        MainApp.viewRefreshOn = false;
 
                         for (int i = 0; i < this.elements.size(); ++i) {
                             Layer v = (Layer)this.elements.get(i);
@@ -2640,8 +2640,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
-        // break load. The legend is shown again and the busy flag is cleared.
-        MainApp.showLegend = true;
+        // break load. View refreshes are on again and the busy flag is cleared.
+        MainApp.viewRefreshOn = true;
         this.objectList.setEditable(false);
         this.refreshAllViews();
         this.setProgress(0);
@@ -4412,10 +4412,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * Locking shows the legend and makes the object list read-only, and unlocking reverses both.
+	 * Locking turns view refreshes on and makes the object list read-only, and unlocking reverses both.
 	 */
 	public void setLocked(boolean locked) {
-		MainApp.showLegend = locked;
+		MainApp.viewRefreshOn = locked;
 		objectList.setEditable(!locked);
 	}
 

@@ -1323,7 +1323,7 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Antialiasing and the legend are off while layers are switched on, then set to true
+     * Full redraws and view refreshes are off while layers are switched on, then set to true
      * afterwards rather than back to their earlier values. Only direct layer children are shown.
      */
     void showChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
@@ -1331,8 +1331,8 @@ public final class ObjectTreePanel extends JRootPane {
         TreeNodeData spd;
         Layer layer;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
-        MainApp.isAntialias = false;
-        MainApp.showLegend = false;
+        MainApp.fullRedraw = false;
+        MainApp.viewRefreshOn = false;
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
@@ -1343,8 +1343,8 @@ public final class ObjectTreePanel extends JRootPane {
                 continue;
             }
         }
-        MainApp.isAntialias = true;
-        MainApp.showLegend = true;
+        MainApp.fullRedraw = true;
+        MainApp.viewRefreshOn = true;
     }
 
     /**
@@ -1357,8 +1357,8 @@ public final class ObjectTreePanel extends JRootPane {
         TreeNodeData spd = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
-        MainApp.isAntialias = false;
-        MainApp.showLegend = false;
+        MainApp.fullRedraw = false;
+        MainApp.viewRefreshOn = false;
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
@@ -1370,8 +1370,8 @@ public final class ObjectTreePanel extends JRootPane {
             }
             this.showChildObjects(defaultMutableTreeNode1);
         }
-        MainApp.isAntialias = true;
-        MainApp.showLegend = true;
+        MainApp.fullRedraw = true;
+        MainApp.viewRefreshOn = true;
         MainApp.mainWindow.refreshAllViews();
         MainApp.mainWindow.setBusy(false);
     }

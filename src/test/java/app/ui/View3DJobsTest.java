@@ -127,11 +127,11 @@ class View3DJobsTest {
 
         // -noShader: the fixed pipeline draws the surface in its first colour
         SceneView scene = scene();
-        MainApp.isTooltipsOn = false;
+        MainApp.useShaders = false;
         try {
             SwingUtilities.invokeAndWait(() -> shot[0] = scene.captureImage());
         } finally {
-            MainApp.isTooltipsOn = true;
+            MainApp.useShaders = true;
         }
         assertTrue(count(shot[0], true) > 50);
     }

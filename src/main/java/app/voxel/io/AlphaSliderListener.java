@@ -38,10 +38,10 @@ class AlphaSliderListener extends MouseAdapter {
                 // skips all updates.
                 owner.cutAngle = cutAngle;
                 // explicitly force a redraw
-                MainApp.isAntialias = false;
-                // The redraw runs without antialiasing, which is turned back on right after.
+                MainApp.fullRedraw = false;
+                // The redraw is not a full one; full redraws are turned back on right after.
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
             }
         }
     }

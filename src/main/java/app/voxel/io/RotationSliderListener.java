@@ -61,9 +61,9 @@ class RotationSliderListener extends MouseAdapter {
                 }
                 owner.cutSteepness = (float) cutSteep;
                 // explicitly force a redraw
-                MainApp.isAntialias = false;
+                MainApp.fullRedraw = false;
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
             }
         }
     }

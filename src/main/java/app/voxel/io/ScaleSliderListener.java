@@ -39,10 +39,10 @@ class ScaleSliderListener extends MouseAdapter {
                 // retries the same value next time.
                 owner.cutPosition = cutPos;
                 // explicitly force a redraw
-                MainApp.isAntialias = false;
-                // Antialiasing is off only for this redraw and is switched back on afterwards.
+                MainApp.fullRedraw = false;
+                // Full redraws are off only for this redraw and are switched back on afterwards.
                 MainApp.mainWindow.refreshAllViews();
-                MainApp.isAntialias = true;
+                MainApp.fullRedraw = true;
             }
         }
     }

@@ -2963,7 +2963,7 @@ public final class VoxelModel extends Layer {
             {
                 updateIsoMesh();
             }
-            if( MainApp.isTooltipsOn )
+            if( MainApp.useShaders )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3013,7 +3013,7 @@ public final class VoxelModel extends Layer {
             {
                 updateSecondMesh();
             }
-            if( MainApp.isTooltipsOn )
+            if( MainApp.useShaders )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3062,7 +3062,7 @@ public final class VoxelModel extends Layer {
             {
                 updateThirdMesh();
             }
-            if( MainApp.isTooltipsOn )
+            if( MainApp.useShaders )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
@@ -3131,7 +3131,7 @@ public final class VoxelModel extends Layer {
         }
         // A single pick id covers the whole section.
         int index = points.size() + 1000;
-        if( MainApp.isTooltipsOn )
+        if( MainApp.useShaders )
         {
             gl.glUseProgram(0);
         }

@@ -1020,7 +1020,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // elevation converted as 90 minus it. The azimuth is then set from the negated steepness,
         // and the cut is applied.
         if (e.getSource()==cutButton) {
-            Keyframe rotation = MainApp.activeProject;
+            Keyframe rotation = MainApp.viewState;
             double az = rotation.getAzimuthRaw();
             double el = rotation.getElevationRaw();
             if (voxelModel != null) {
@@ -1207,8 +1207,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             needsRefresh = true;
         }
 
-        // Timer ticks are dropped while MainApp.isHidden is set.
-        if ((e.getSource() == animationTimer) && (MainApp.isHidden)) {
+        // Timer ticks are dropped while MainApp.isRendering3D is set.
+        if ((e.getSource() == animationTimer) && (MainApp.isRendering3D)) {
             MainApp.mainWindow.setBusy(false);
 
             return;
@@ -2791,11 +2791,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 zValueField.setText(results);
             }
 
-            // The redraw runs without antialiasing. Afterwards the flag is set to true, whatever
+            // The redraw is not a full one (labels stay). Afterwards the flag is set to true, whatever
             // it was before.
-            MainApp.isAntialias = false;
+            MainApp.fullRedraw = false;
             MainApp.mainWindow.refreshAllViews();
-            MainApp.isAntialias = true;
+            MainApp.fullRedraw = true;
 
             int nAnimates = 0;
 
