@@ -158,27 +158,33 @@ public class MainApp
   public static boolean isSectionViewOn = true;
   /** Shaders in the 3D view (option -noShader switches them off). */
   public static boolean useShaders = true;
-  public static boolean isToolbarVisible = false;
+  /** The TNO edition (its splash, the Dutch handbook, voxel models to attach). */
+  public static boolean isTnoEdition = false;
   public static boolean isAutoSave = false;
   /** Off during quick redraws (slider drags, showing many layers): the 3D labels are not rebuilt then. */
   public static boolean fullRedraw = true;
   public static boolean isDefaultView = true;
   public static boolean isRenderShadows = true;
-  public static boolean isRenderAxes = true;
+  /** Edition with faults (import, add, their tree node). */
+  public static boolean hasFaults = true;
   public static boolean isExporting = false;
   public static boolean isCompact = false;
   public static boolean isOpenBlocked = false;
   public static boolean isVerbose = false;
   public static boolean isFixedAspect = false;
   public static boolean isSingleWindow = true;
-  public static boolean isShowingMessages = true;
-  public static boolean isSeparatorShown = true;
+  /** The object tree and the settings share tabs (else a split pane). */
+  public static boolean showSettingsTabs = true;
+  /** Edition with the "Stoerungssystem berechnen" item. */
+  public static boolean hasFaultSystem = true;
   /** Show the info window when a point is picked in the 3D view (video settings). */
   public static boolean showInfoWindow = true;
-  public static boolean showGrid = false;
+  /** The object tree and the 3D settings of the property pane share tabs (else a split pane). */
+  public static boolean tabbedPropertyPane = false;
   /** Off while a project loads or many layers are shown at once: the views are not redrawn then. */
   public static boolean viewRefreshOn = true;
-  public static boolean settingsLoaded = false;
+  /** Hides the editing and export items of the layers (and the export menu of an opened package). */
+  public static boolean hideEditAndExport = false;
 
   // ---- run state ----
   public static MainFrame mainWindow = null;
@@ -194,16 +200,21 @@ public class MainApp
   public static boolean isGuiReady = false;
   /** Set while the 3D view draws a frame. */
   public static boolean isRendering3D = false;
-  public static boolean isLoading = true;
+  /** Edition with "Projekt oeffnen fuer Transformation" and the extended master data and XYZ exports. */
+  public static boolean hasTransformAndExport = true;
   /** Keep the single frames of an exported video as JPG files in the default directory. */
   public static boolean saveMovieFrames = false;
   public static boolean isSaving = false;
-  public static boolean isSaved = true;
+  /** Edition with the export of LAS data as 3D points. */
+  public static boolean hasLasPointExport = true;
   public static boolean isRelativePaths = false;
   public static boolean isBidExported = false;
-  public static boolean isRecordingMacro = true;
-  public static boolean isDialogOpen = true;
-  public static boolean isDrawingSuspended = false;
+  /** Edition with the model calculation (model tab and limits, fault and timed calculations). */
+  public static boolean hasModelCalculation = true;
+  /** Edition with the selection of layer data from boreholes and the residuals. */
+  public static boolean hasBoreholeSelection = true;
+  /** Edition with the "Metadaten" item of the borehole tree. */
+  public static boolean hasMetadataItem = false;
   /** Whether the program runs from a jar (the shaders are then read from it). */
   public static boolean runsFromJar = classPath.endsWith(".jar");
   public static boolean isMaximized = false;

@@ -229,7 +229,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				MainApp.localize("Bohrungen in Profilschnitten ueberpruefen")
 				);
 		mi.addActionListener(new ExportBidListener(this));
-		if (MainApp.isDialogOpen) this.popupMenu.add(mi);
+		if (MainApp.hasBoreholeSelection) this.popupMenu.add(mi);
 
 		// Bohrung im 2D-View zentrieren
 		mi=new JMenuItem(
@@ -250,7 +250,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				MainApp.localize("Schichtdaten innerhalb einer Schicht selektieren")
 				);
 		mi.addActionListener(new ExportBlgAction(this));
-		if (MainApp.isDialogOpen) this.popupMenu.add(mi);
+		if (MainApp.hasBoreholeSelection) this.popupMenu.add(mi);
 
 		// Exportiere BID-Stammdaten
 		mi=new JMenuItem(MainApp.localize("Export Stammdaten"));
@@ -267,14 +267,14 @@ public class DrillLogMap extends Layer implements DataSetListener {
 				MainApp.localize("Export von Las-Daten als 3D-Punktdaten")
 				);
 		mi.addActionListener(new ExportLas3dAction(this));
-		if (MainApp.isSaved) this.popupMenu.add(mi);
+		if (MainApp.hasLasPointExport) this.popupMenu.add(mi);
 
 		// Exportiere Las-Datenbeschreibung als 3D-Punkte innerhalb einer Schicht
 		mi=new JMenuItem(
 				MainApp.localize("Export von Las-Daten als 3D-Punktdaten in Schicht")
 				);
 		mi.addActionListener(new ExportLayerLas3dAction(this));
-		if (MainApp.isSaved) this.popupMenu.add(mi);
+		if (MainApp.hasLasPointExport) this.popupMenu.add(mi);
 
 		// A heavyweight popup is painted above heavyweight components such as a GL canvas, where a
 		// lightweight one could be hidden.

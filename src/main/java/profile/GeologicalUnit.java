@@ -444,7 +444,7 @@ public final class GeologicalUnit extends Layer  {
 
 	    //Erweitert ->	
 	    advancedMenu = new JMenu(MainApp.localize("Erweitert"));
-	    if(!MainApp.settingsLoaded){
+	    if(!MainApp.hideEditAndExport){
 	    	popupMenu.add(advancedMenu);
 	    	MainApp.menuItems.add(advancedMenu);
 	    }
@@ -465,7 +465,7 @@ public final class GeologicalUnit extends Layer  {
 	    
 	    
 	    if(!MainApp.isReaderEdition){
-	    	if(MainApp.isRecordingMacro) advancedMenu.addSeparator();
+	    	if(MainApp.hasModelCalculation) advancedMenu.addSeparator();
 	    	
 	    }
 	    
@@ -485,14 +485,14 @@ public final class GeologicalUnit extends Layer  {
 	    	advancedMenu.add(editUnitItem);
 	    }
 	    
-	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){    
+	    if(!MainApp.isReaderEdition && MainApp.hasModelCalculation){    
 	    	advancedMenu.addSeparator();
 	    }
 		    
 	    //topological subsurface calculation
 	    JMenuItem newBtn = new JMenuItem(MainApp.localize("Topologische Schichtunterflaechenberechnung"));
 	    newBtn.addActionListener(new SubsurfaceListener(this));
-	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){
+	    if(!MainApp.isReaderEdition && MainApp.hasModelCalculation){
 	    	advancedMenu.add(newBtn);
 	    }
 	    
@@ -535,29 +535,29 @@ public final class GeologicalUnit extends Layer  {
       	//export GRid base and top
 	    exportGridMenuItem = new JMenuItem(MainApp.localize("Export Base & Top als GRID"));
 	    exportGridMenuItem.addActionListener(new SaveGridDialogAction(this));
-	    if(!MainApp.settingsLoaded && !MainApp.isReaderEdition){
+	    if(!MainApp.hideEditAndExport && !MainApp.isReaderEdition){
 	    	advancedMenu.add(exportGridMenuItem);
 	    }
 	   
 		//export TIN base and top
 	    exportTinMenuItem = new JMenuItem(MainApp.localize("Export Basis & Top als TIN"));
 	    exportTinMenuItem.addActionListener(new TinExportAllListener(this));
-	    if(!MainApp.settingsLoaded && !MainApp.isReaderEdition){
+	    if(!MainApp.hideEditAndExport && !MainApp.isReaderEdition){
 	    	advancedMenu.add(exportTinMenuItem);
 	    }
 	    //export shell to TIN
 	    exportShellMenuItem = new JMenuItem(MainApp.localize("Export der Schicht (Shell) als TIN"));
 	    exportShellMenuItem.addActionListener(new TinExportSingleListener(this));
 	    if(!MainApp.isReaderEdition){
-	    	if(!MainApp.settingsLoaded){
+	    	if(!MainApp.hideEditAndExport){
 	    		advancedMenu.add(exportShellMenuItem);	    		
 	    	}
 	    }
 		// export base/top to XYZ
 	    exportXyzMenuItem = new JMenuItem(MainApp.localize("Export Base/Top als XYZ-Datei"));
 	    exportXyzMenuItem.addActionListener(new PointExportListener(this));
-	    if(!MainApp.isReaderEdition && !MainApp.settingsLoaded){
-	    	if(MainApp.isLoading){advancedMenu.add(exportXyzMenuItem);}
+	    if(!MainApp.isReaderEdition && !MainApp.hideEditAndExport){
+	    	if(MainApp.hasTransformAndExport){advancedMenu.add(exportXyzMenuItem);}
 	    }
 	    
 	    //export contour lines for base and top
@@ -598,7 +598,7 @@ public final class GeologicalUnit extends Layer  {
    	    
 	    // define layer parameters
 	    JMenuItem bhGridItem = new JMenuItem(MainApp.localize("Parameter/Schichtdaten aus Bohrungen selektieren"));
-	    if(MainApp.isDialogOpen){
+	    if(MainApp.hasBoreholeSelection){
 	    	if(!MainApp.isReaderEdition){
 	    		advancedMenu.add(bhGridItem);
 	    	}
@@ -5871,7 +5871,7 @@ public final class GeologicalUnit extends Layer  {
 			editUnitItem.setEnabled(true);
 			cleanupMenuItem.setEnabled(true);
 		}
-		if (MainApp.settingsLoaded == true)
+		if (MainApp.hideEditAndExport == true)
 			advancedMenu.setEnabled(false);
 		if (boundaryBuilder != null)
 			menuItem.setEnabled(true);
@@ -5899,10 +5899,10 @@ public final class GeologicalUnit extends Layer  {
 			deleteItem.setEnabled(false);
 		else
 			deleteItem.setEnabled(true);
-		// Insert is off by default and enabled only when settings are not loaded, the layer is
+		// Insert is off by default and enabled only when editing is not hidden, the layer is
 		// active and selections or point layers exist.
 		insertMenuItem.setEnabled(false);
-		if (MainApp.settingsLoaded == false)
+		if (MainApp.hideEditAndExport == false)
 			if (active == true) {
 				if (MainApp.selections != null || MainApp.pointLayers != null) {
 					insertMenuItem.setEnabled(true);

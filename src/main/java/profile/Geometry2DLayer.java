@@ -1704,9 +1704,9 @@ public class Geometry2DLayer extends Layer {
 
         pasteItem.setEnabled(false);
 
-        // Paste is enabled only when settings are not loaded, the layer is active, and selections
+        // Paste is enabled only when editing is not hidden, the layer is active, and selections
         // or pointLayers exists.
-        if (MainApp.settingsLoaded || !active || ((MainApp.selections == null) && (MainApp.pointLayers == null))) {
+        if (MainApp.hideEditAndExport || !active || ((MainApp.selections == null) && (MainApp.pointLayers == null))) {
         } else {
             pasteItem.setEnabled(true);
         }

@@ -169,9 +169,9 @@ public class GridView extends Layer {
   popupMenu.add(correlationItem);
 
   clipItem = createClipItem();
-  // Clipping and raster export are offered only while no settings are loaded. The export item is
+  // Clipping and raster export are offered only while editing and exports are not hidden. The export item is
   // created either way.
-  if (!MainApp.settingsLoaded)
+  if (!MainApp.hideEditAndExport)
 	  popupMenu.add(clipItem);
 
   filterItem = createFilterItem();
@@ -186,7 +186,7 @@ public class GridView extends Layer {
    profileItem = createProfileItem();
    popupMenu.add(profileItem);
   }
-  if (!MainApp.settingsLoaded)
+  if (!MainApp.hideEditAndExport)
 	  popupMenu.add(exportRasterItem);
   // A heavyweight popup, so it can appear above heavyweight components such as the GL canvas.
   popupMenu.setLightWeightPopupEnabled(false);

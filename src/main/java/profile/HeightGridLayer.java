@@ -153,7 +153,7 @@ public class HeightGridLayer extends Layer {
 		JMenuItem saveItem = new JMenuItem(MainApp
 				.localize("Raster speichern"));
 		saveItem.addActionListener(new SaveGridAction(this));
-		if (!MainApp.isReaderEdition && !MainApp.settingsLoaded)
+		if (!MainApp.isReaderEdition && !MainApp.hideEditAndExport)
 			popupMenu.add(saveItem);
 		
 		

@@ -49,7 +49,7 @@ public class AboutDialog extends JDialog {
       gbc.gridwidth = 0;
       gbc.insets = MainApp.borderInsets;
       JLabel logoLabel = new JLabel(ii);
-      if (MainApp.isToolbarVisible) {
+      if (MainApp.isTnoEdition) {
          this.getContentPane().add(logoLabel, gbc);
       } else {
          gbc.anchor = 11;
@@ -106,7 +106,7 @@ public class AboutDialog extends JDialog {
    }
 
    private ImageIcon loadLogo() {
-      if (MainApp.isToolbarVisible) {
+      if (MainApp.isTnoEdition) {
          ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/tnologo.jpg", this));
          return ii;
       } else {
@@ -146,7 +146,7 @@ public class AboutDialog extends JDialog {
          effval = "unlimited";
       }
 
-      if (MainApp.isToolbarVisible) {
+      if (MainApp.isTnoEdition) {
          if (LicenseCheck.isValid()) {
             infoLines[1] = "(c) 2001 - 2019 Northwind Terrain Systems";
          } else {

@@ -308,8 +308,8 @@ public class BoreSettingsPanel extends JTabbedPane
     label.setToolTipText(MainApp.localize("Einstellungen fuer die interaktive Korrelation"));
     label.setForeground(new Color(0,0,0));
     constraints.gridwidth = GridBagConstraints.REMAINDER;
-    // The group headings are only shown when the toolbar is hidden.
-    if (!MainApp.isToolbarVisible)
+    // The group headings are only shown outside the TNO edition.
+    if (!MainApp.isTnoEdition)
       layersPanel.add(label, constraints);
 
     // man kann Flaechen bei den korrelierten Schichten an und ausschalten
@@ -341,7 +341,7 @@ public class BoreSettingsPanel extends JTabbedPane
     label = new JLabel(MainApp.localize("Berechnete Schichten"));
     label.setToolTipText(MainApp.localize("Einstellungen fuer das vorhandene Modell"));
     label.setForeground(new Color(0,0,0));
-    if (!MainApp.isToolbarVisible)
+    if (!MainApp.isTnoEdition)
       layersPanel.add(label, constraints);
 
     // man kann Flaechen bei den berechneten Schichten an und ausschalten
@@ -354,7 +354,7 @@ public class BoreSettingsPanel extends JTabbedPane
 
     // man kann Kanten bei den berechneten Schichten an und ausschalten
     constraints.gridwidth = 1;
-    if (!MainApp.useShaders || MainApp.isToolbarVisible)
+    if (!MainApp.useShaders || MainApp.isTnoEdition)
       constraints.gridwidth = GridBagConstraints.REMAINDER;
 
     computedLinesBox = new JCheckBox(MainApp.localize("Linien"), true);

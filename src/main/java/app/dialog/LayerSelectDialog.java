@@ -82,9 +82,9 @@ public class LayerSelectDialog extends JDialog {
 		residualCheck = new JCheckBox(MainApp.localize("Residuen"), false);
 		residualCheck.setToolTipText(MainApp.localize("Berechnen der Residuen zur Basisflaeche"));
 		residualCheck.setForeground(new Color(0, 0, 0));
-		// The checkbox is shown only while isDialogOpen is set. Otherwise isResidualSelected
+		// The checkbox is shown only while hasBoreholeSelection is set. Otherwise isResidualSelected
 		// returns its initial false.
-		if (MainApp.isDialogOpen) {
+		if (MainApp.hasBoreholeSelection) {
 		getContentPane().add(residualCheck, gridbc);
 		}		
 		

@@ -442,10 +442,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         grid.setConstraints( applyButton, constraints );
         layerPanel.add( applyButton, constraints );
 
-        // The tabbed layout is used only while a macro is recorded. Otherwise the layer panel
+        // The tabbed layout is used only in an edition with model calculation. Otherwise the layer panel
         // alone fills the dialog and the network panel is built but never shown.
         JTabbedPane tabPane = new JTabbedPane();
-        if(MainApp.isRecordingMacro)
+        if(MainApp.hasModelCalculation)
             tabPane.add( localize( "Layout"), layerPanel );
         
         // ---------------------Network Panel setup
@@ -456,7 +456,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints2.gridwidth = GridBagConstraints.REMAINDER;
         
         // The model tab also requires a non-reader edition.
-        if(MainApp.isRecordingMacro && !MainApp.isReaderEdition)
+        if(MainApp.hasModelCalculation && !MainApp.isReaderEdition)
             tabPane.add( localize( "Modell"), networkPanel );
         
         constraints2.insets = borderInsets;
@@ -517,7 +517,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         networkPanel.add( applyNetworkButton, constraints2 );
         
         
-        if(MainApp.isRecordingMacro)
+        if(MainApp.hasModelCalculation)
             this.getContentPane().add( tabPane );
         else
             this.getContentPane().add( layerPanel );

@@ -352,10 +352,10 @@ public class ModelSettingsDialog extends JDialog
 	
 		
 			// Z tolerance, model depth and model height are always built and validated outside the
-			// reader edition, but only shown while a macro is recorded. The check runs once here,
-			// so a change of isRecordingMacro later does not affect an existing dialog. Hidden
+			// reader edition, but only shown with model calculation. The check runs once here,
+			// so a change of hasModelCalculation later does not affect an existing dialog. Hidden
 			// fields still round-trip their loaded values through storeFieldValues.
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxZToleranceLabel,c);
 			}
 	
@@ -373,7 +373,7 @@ public class ModelSettingsDialog extends JDialog
 			maxZToleranceField.addFocusListener(maxZToleranceModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxZToleranceField,c);
 			}
 			
@@ -385,7 +385,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelDepthLabel.setForeground(new Color(0, 0, 0));
 			c.gridwidth=1;
 	
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelDepthLabel,c);
 			}
 	
@@ -403,7 +403,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelDepthField.addFocusListener(maxModelDepthModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelDepthField,c);
 			}
 	
@@ -414,7 +414,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelHeightLabel.setForeground(new Color(0, 0, 0));
 			c.gridwidth=1;
 	
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelHeightLabel,c);
 			}
 	
@@ -431,7 +431,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelHeightField.addFocusListener(maxModelHeightModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelHeightField,c);
 			}
 		}

@@ -440,10 +440,10 @@ public class VideoSettingsPanel extends JTabbedPane implements
 
 		JLabel textureScaleLabel = new JLabel(MainApp.localize("Textur-Skalierung"));
 		scalebarconstraints.gridwidth = GridBagConstraints.REMAINDER;
-		// The label and slider are placed only when shaders are on and the toolbar is hidden. The
+		// The label and slider are placed only when shaders are on, outside the TNO edition. The
 		// slider is still created in every case, so stateChanged never compares against a null
 		// field for it.
-		if (MainApp.useShaders && !MainApp.isToolbarVisible)
+		if (MainApp.useShaders && !MainApp.isTnoEdition)
 			scalebarPanel.add(textureScaleLabel, scalebarconstraints);
 
 		// Its raw value, 0..100, is written to the global MainApp.textureScale. It is not stored per
@@ -453,7 +453,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		textureScaleSlider.setPreferredSize(new Dimension(100, 20));
 		textureScaleSlider.addChangeListener(this);
 		textureScaleSlider.setEnabled(true);
-		if (MainApp.useShaders && !MainApp.isToolbarVisible)
+		if (MainApp.useShaders && !MainApp.isTnoEdition)
 			scalebarPanel.add(textureScaleSlider, constraints);
 
 		// built but not placed in any tab

@@ -17,7 +17,7 @@ class HandbookListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         String bookName = MainApp.localize("Handbuch") + ".pdf";
-        if (MainApp.isToolbarVisible) {
+        if (MainApp.isTnoEdition) {
             String s = null;
             String[] docs = new String[] {"Handbuch.pdf","Handleiding_SubsurfaceViewer.pdf",};
             s = (String) JOptionPane.showInputDialog(null,

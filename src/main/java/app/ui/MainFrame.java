@@ -2096,12 +2096,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         this.setProgress(5);
                         // SVP and JAR files open as exported sessions. The SVP item is removed
                         // from the file menu (the package's files are no files on disk to pack
-                        // again), and the export submenu is also removed when settings are loaded.
+                        // again), and the export submenu is also removed when editing and exports are hidden.
                         if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
                             this.editMenu.remove(this.createSvpItem);
-                            if (MainApp.settingsLoaded) {
+                            if (MainApp.hideEditAndExport) {
                                 this.editMenu.remove(this.exportMenu2);
                             }
                             LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
@@ -2281,7 +2281,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < voxelModels.size(); ++i) {
                                 VoxelModel voxeo = (VoxelModel)voxelModels.get(i);
                                 if (MainApp.canAddLayer((Layer)voxeo)) {
-                                    if (MainApp.isToolbarVisible) {
+                                    if (MainApp.isTnoEdition) {
                                         this.attachVoxelItem.setEnabled(true);
                                     }
                                     this.addObject((Layer)voxeo);
@@ -4580,7 +4580,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		exportShpItem= new JMenuItem(localizedMenuString,openIcon);
 		// Items are always built and wired to their listener, and the edition flags only decide
 		// whether they are added to a menu. The same pattern recurs throughout this method.
-		if (MainApp.isLoading){
+		if (MainApp.hasTransformAndExport){
 		    editMenu.add(exportShpItem);
 		}
 		exportShpItem.addActionListener(new RefreshListener(this));
@@ -4588,12 +4588,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
         attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
         
-        if (MainApp.isToolbarVisible){
+        if (MainApp.isTnoEdition){
         	editMenu.add(attachVoxelItem);
         }
         
 		// This item starts disabled and nothing in this method enables it. It is also added to the
-		// menu only when the toolbar is visible.
+		// menu only in the TNO edition.
 		attachVoxelItem.setEnabled(false);
 		attachVoxelItem.addActionListener(new HideListener(this));
 
@@ -4690,7 +4690,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		JMenuItem importFaultItem=new JMenuItem(MainApp.localize("Stoerungen importieren"), openIcon);
 	    importFaultItem.addActionListener(new SelectFaultListener(this));
 	    
-	    if (MainApp.isRenderAxes){
+	    if (MainApp.hasFaults){
 	    	importMenu.add(importFaultItem);	    
 	    }
 	    
@@ -4784,8 +4784,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		    
         exportGvsItem.addActionListener(new ExtendedDataExportListener(this));
 		    
-        // This item needs both conditions: isLoading set and not the reader edition.
-        if (MainApp.isLoading && !MainApp.isReaderEdition){
+        // This item needs both conditions: hasTransformAndExport set and not the reader edition.
+        if (MainApp.hasTransformAndExport && !MainApp.isReaderEdition){
 		 	exportMenu2.add(exportGvsItem);
 		}
         
@@ -4838,9 +4838,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		addFaultItem=new JMenuItem(MainApp.localize("Stoerung"));
 		addFaultItem.addActionListener(new ViewerBackListener(this));
-        // This item is shown only outside the reader edition and with isRenderAxes set, the same
+        // This item is shown only outside the reader edition and with hasFaults set, the same
         // flag that gates importFaultItem in the import menu.
-        if (!MainApp.isReaderEdition && MainApp.isRenderAxes){
+        if (!MainApp.isReaderEdition && MainApp.hasFaults){
         	addMenu.add(addFaultItem);
         }
         
@@ -4853,7 +4853,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
 		
 		localgvsMenuItem2.addActionListener(new ImportVoxelModelSimpleListener(this));
-		if (MainApp.isToolbarVisible){
+		if (MainApp.isTnoEdition){
 			addMenu.add(localgvsMenuItem2);
 		}
 		addMenu.addSeparator();
@@ -5116,15 +5116,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         JMenuItem faultRecalculateItem=new JMenuItem(MainApp.localize("Alle Stoerungen neu berechnen"));
         faultRecalculateItem.addActionListener(new RecalculateAction(this));
         // The recalculation item here and the two timed calculation items below appear only when
-        // isRecordingMacro is set.
-        if (MainApp.isRecordingMacro){
+        // hasModelCalculation is set.
+        if (MainApp.hasModelCalculation){
         	exportMenu.add(faultRecalculateItem);
         }
         
         JMenuItem FaultSystemItem=new JMenuItem(MainApp.localize("Stoerungssystem berechnen"));
                 
         FaultSystemItem.addActionListener(new ReloadModelAction(this));
-        if (MainApp.isSeparatorShown){
+        if (MainApp.hasFaultSystem){
         	exportMenu.add(FaultSystemItem);
         }
         
@@ -5137,7 +5137,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
         final JMenuItem timedCalcItem=new JMenuItem(localizedMenuString);
        	
-        if (MainApp.isRecordingMacro){
+        if (MainApp.hasModelCalculation){
         	exportMenu.add(timedCalcItem);
         }
         
@@ -5145,7 +5145,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         final JMenuItem recordedCalcItem=new JMenuItem(localizedMenuString);
-       	if (MainApp.isRecordingMacro){
+       	if (MainApp.hasModelCalculation){
            	exportMenu.add(recordedCalcItem);
         }
    		recordedCalcItem.addActionListener(new TimedCalcAction(this));
@@ -5265,14 +5265,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		// The handbook is looked up as the localized title plus ".pdf", relative to the working
 		// directory. If localize returns "Handbuch" unchanged, the path is "Handbuch.pdf". The
-		// item is shown when that file exists, and otherwise only when the toolbar is visible.
+		// item is shown when that file exists, and otherwise only in the TNO edition.
 		String handBookPath=MainApp.localize("Handbuch")+".pdf";
 		File f_handBook=new File(handBookPath);
 		
 		if (f_handBook.exists()){
 			helpMenu.add(helpBookItem);
 		} else {
-			if (MainApp.isToolbarVisible){
+			if (MainApp.isTnoEdition){
 				helpMenu.add(helpBookItem);				
 			}
 		}
@@ -5378,13 +5378,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
         // autoSaveCheckBox is assigned only inside this branch, so it stays null when
         // LicenseCheck.isActive() is true. Even when it is created, the check box goes on the bar
-        // only if the toolbar is not visible.
+        // only outside the TNO edition.
         if (!LicenseCheck.isActive()){
             menuBar.add(this.createAttributeCombo());
 	        final String autoBackupString=MainApp.localize("Texturen");
 	        this.autoSaveCheckBox=new JCheckBox(autoBackupString, false);
 	        autoSaveCheckBox.addActionListener(this.createActionListener());
-	        if (!MainApp.isToolbarVisible){
+	        if (!MainApp.isTnoEdition){
 	        	menuBar.add(autoSaveCheckBox);
 	        }
 	    }

@@ -55,9 +55,9 @@ public class SplashWindow extends JFrame {
 
         this.addMouseListener(mouseListener);
 
-        // Image choice order: a visible toolbar wins over every edition flag, then the limited
+        // Image choice order: the TNO edition wins over every other edition flag, then the limited
         // edition (reader or not), then full versus reader.
-        if (MainApp.isToolbarVisible) {
+        if (MainApp.isTnoEdition) {
             splash = JarImageLoader.loadJarImage(MainApp.classPath, "images/TNO_Splash.jpg", this);
         } else if (MainApp.isLimitedEdition) {
             if (MainApp.isReaderEdition)
@@ -138,8 +138,8 @@ public class SplashWindow extends JFrame {
         final Color splashBlue = new Color(0, 120, 200);
         g.setColor(Color.GRAY);
         g.setFont(new Font("Dialog", Font.ITALIC, 14));
-        // A reader edition with a visible toolbar shows the bare image with no text.
-        if (MainApp.isToolbarVisible && MainApp.isReaderEdition) {
+        // A reader edition that is also the TNO edition shows the bare image with no text.
+        if (MainApp.isTnoEdition && MainApp.isReaderEdition) {
             return;
         }
         if (MainApp.isLimitedEdition) {

@@ -106,10 +106,10 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         lineView.setPopupMenu(popupMenu);
         lineView.getProfileCanvas().setUndoItem(undoItem);
         setOneTouchExpandable(true);
-        // settingsPanel and the tabbed left side exist only when MainApp.isShowingMessages is set.
+        // settingsPanel and the tabbed left side exist only when MainApp.showSettingsTabs is set.
         // applySettings, refresh, setSettings and the settings listener all use the panel and
         // assume it exists.
-        if (MainApp.isShowingMessages) {
+        if (MainApp.showSettingsTabs) {
             settingsPanel = new BoreSettingsPanel();
             settingsPanel.setSettingsListener(this);
             settingsPanel.setBoreView(this);

@@ -634,14 +634,14 @@ public final class MapToolBarPane extends JRootPane implements
     // Cursor type 0 is Cursor.DEFAULT_CURSOR.
     this.setCursor(Cursor.getPredefinedCursor(0));
     // The toolbar extension and the texture checkbox exist only with a license. The checkbox is
-    // created and wired either way, but it is placed only when MainApp.isToolbarVisible is false.
+    // created and wired either way, but it is placed only when MainApp.isTnoEdition is false.
     if (LicenseCheck.isLicensed()) {
       this.toolBar.add(MainApp.mainWindow.createAttributeCombo());
       final JCheckBox checkBox = new JCheckBox(
           MainApp.localize("Texturen"), false);
       final ActionListener l = MainApp.mainWindow.createActionListener();
       checkBox.addActionListener(l);
-      if (!MainApp.isToolbarVisible) {
+      if (!MainApp.isTnoEdition) {
         this.toolBar.add(checkBox);
       }
     }

@@ -364,7 +364,7 @@ public final class ObjectTreePanel extends JRootPane {
         // it is still recorded and listed below.
         if (layer instanceof Fault) {
             // faultNode is built in modes 2 to 4 but attached to the root only when
-            // MainApp.isRenderAxes. Otherwise faults land under a node that is not shown.
+            // MainApp.hasFaults. Otherwise faults land under a node that is not shown.
             DefaultMutableTreeNode fault = this.resolveParentNode(layer, this.faultNode);
 
             this.treeModel.insertNodeInto(defaultMutableTreeNode, fault, this.treeModel.getChildCount(fault));
@@ -649,7 +649,7 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Each block's insertion index depends on what earlier blocks added, so the blocks must stay
      * in this order. insertNodeInto rejects an index above the current child count. Root order for
-     * modes 2 and 4: profiles, maps, surfaces, layers, faults (only with MainApp.isRenderAxes),
+     * modes 2 and 4: profiles, maps, surfaces, layers, faults (only with MainApp.hasFaults),
      * voxels. Mode 3 also puts boreholes at index 2, right after maps. Mode 0 has only boreholes;
      * mode 5 has none.
      */
@@ -780,9 +780,9 @@ public final class ObjectTreePanel extends JRootPane {
             settingsMenuItem.addActionListener(new ReloadDataListener(this));
             settingsMenuItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
             settingsMenuItem.addActionListener(new ClearListener(this));
-            // Without MainApp.isRenderAxes the fault category exists but stays detached;
+            // Without MainApp.hasFaults the fault category exists but stays detached;
             // clearAllCategories and saveAll still process it.
-            if (MainApp.isRenderAxes) defaultTreeModel.insertNodeInto(this.faultNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
+            if (MainApp.hasFaults) defaultTreeModel.insertNodeInto(this.faultNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JPopupMenu surfaceMenu = this.createContextMenu(false, true);

@@ -36,7 +36,7 @@ public class PropertyPane extends SplitPanelBase {
 
         setOneTouchExpandable(true);
 
-        if (MainApp.showGrid) {
+        if (MainApp.tabbedPropertyPane) {
             JTabbedPane settingsTabs = new JTabbedPane();
             settingsTabs.add(MainApp.localize("Objekte"), treePanel);
 

@@ -262,7 +262,7 @@ public final class TreeNodeData {
 			popupMenu.addSeparator();
 			// editItem is only created here; setEditing needs it, so editing may only be switched
 			// for nodes that got this item.
-			if (!MainApp.settingsLoaded && !MainApp.isReaderEdition
+			if (!MainApp.hideEditAndExport && !MainApp.isReaderEdition
 					&& (this.object instanceof GeologicalUnit  || this.object instanceof TinViewObject || this.object instanceof Fault || this.object instanceof Geometry2DLayer )) {
 				editItem = new JMenuItem(MainApp.localize("Bearbeiten einschalten"));
 				editItem.addActionListener(new EditToggleAction(this));
@@ -277,7 +277,7 @@ public final class TreeNodeData {
 		if (owner.viewMode != 4)
 			popupMenu.add(item5);
 
-		if (owner.viewMode == 3 && MainApp.isDrawingSuspended) {
+		if (owner.viewMode == 3 && MainApp.hasMetadataItem) {
 			final JMenuItem item6 = new JMenuItem(MainApp.localize("Metadaten"));
 			item6.addActionListener(new ShowPropertiesAction(this));
 			if (!(object instanceof HorizontalSliceLayer2))

@@ -43,13 +43,13 @@ public class ViewPane extends SplitPanelBase implements Observer {
         setRightComponent(viewPane);
         setOneTouchExpandable(true);
 
-        if (MainApp.isToolbarVisible) {
-            // With the toolbar visible, a wider default style replaces the initial one; the hover
+        if (MainApp.isTnoEdition) {
+            // In the TNO edition a wider default style replaces the initial one; the hover
             // style keeps its values.
             defaultStyle = new LogLayout(25.0f, 75.0f, 1, true, false, false);
         }
 
-        if (MainApp.isShowingMessages) {
+        if (MainApp.showSettingsTabs) {
             settingsPanel = new SettingsPanel();
             JTabbedPane tabs = new JTabbedPane();
             tabs.add(MainApp.localize("Objekte"), treePanel);

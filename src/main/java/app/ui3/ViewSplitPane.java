@@ -49,9 +49,9 @@ public class ViewSplitPane extends SplitPanelBase {
 
 		setOneTouchExpandable(true);
 
-		// The object tree and settings tabs only become the left component when isShowingMessages
+		// The object tree and settings tabs only become the left component when showSettingsTabs
 		// is set.
-		if (MainApp.isShowingMessages) {
+		if (MainApp.showSettingsTabs) {
 			SettingsPane settingsPane = new SettingsPane();
 			JTabbedPane tabbedPane = new JTabbedPane();
 			tabbedPane.add(MainApp.localize("Objekte"), treePanel);
