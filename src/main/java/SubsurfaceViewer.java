@@ -117,12 +117,12 @@ public class SubsurfaceViewer
 
         if (args[i].compareToIgnoreCase("-protectMaps") == 0)
         {
-          MainApp.isExporting = true;
+          MainApp.protectMaps = true;
         }
 
         if (args[i].compareToIgnoreCase("-nocon") == 0)
         {
-          MainApp.isRenderShadows = false;
+          MainApp.useLogWindow = false;
         }
 
         if (args[i].compareToIgnoreCase("-noShader") == 0)
@@ -132,15 +132,15 @@ public class SubsurfaceViewer
 
         if (args[i].compareToIgnoreCase("-noWheelZoom") == 0)
         {
-          MainApp.isDefaultView = false;
+          MainApp.wheelZoom = false;
         }
 
         // Only these four exact suffix spellings are recognised, and if several arguments match,
         // the last one wins.
-        if (args[i].endsWith(".gsipr")) MainApp.serialNumber = args[i];
-        if (args[i].endsWith(".GSIPR")) MainApp.serialNumber = args[i];
-        if (args[i].endsWith(".SVP")) MainApp.serialNumber = args[i];
-        if (args[i].endsWith(".svp")) MainApp.serialNumber = args[i];
+        if (args[i].endsWith(".gsipr")) MainApp.startProject = args[i];
+        if (args[i].endsWith(".GSIPR")) MainApp.startProject = args[i];
+        if (args[i].endsWith(".SVP")) MainApp.startProject = args[i];
+        if (args[i].endsWith(".svp")) MainApp.startProject = args[i];
       }
     }
     Properties p = new Properties(System.getProperties());

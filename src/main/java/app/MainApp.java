@@ -77,7 +77,7 @@ public class MainApp
   public static String[] arguments = new String[0];
 
   /** Project file given on the command line, "NN" or null when none. */
-  public static String serialNumber = null;
+  public static String startProject = null;
   public static String sessionName = null;
   public static String gvsFile = null;
   public static String blgFile = null;
@@ -160,19 +160,24 @@ public class MainApp
   public static boolean useShaders = true;
   /** The TNO edition (its splash, the Dutch handbook, voxel models to attach). */
   public static boolean isTnoEdition = false;
-  public static boolean isAutoSave = false;
+  /** The "Texturen" check box of the menu bar: fills use the legend's textures. */
+  public static boolean texturesOn = false;
   /** Off during quick redraws (slider drags, showing many layers): the 3D labels are not rebuilt then. */
   public static boolean fullRedraw = true;
-  public static boolean isDefaultView = true;
-  public static boolean isRenderShadows = true;
+  /** Zooming with the mouse wheel (option -noWheelZoom switches it off). */
+  public static boolean wheelZoom = true;
+  /** Output goes to a log window (option -nocon switches it off). */
+  public static boolean useLogWindow = true;
   /** Edition with faults (import, add, their tree node). */
   public static boolean hasFaults = true;
-  public static boolean isExporting = false;
-  public static boolean isCompact = false;
-  public static boolean isOpenBlocked = false;
-  public static boolean isVerbose = false;
-  public static boolean isFixedAspect = false;
-  public static boolean isSingleWindow = true;
+  /** Saved maps point at their encrypted copies (option -protectMaps). */
+  public static boolean protectMaps = false;
+  // the check boxes of the map settings (SettingsPane)
+  public static boolean labelSections = false;
+  public static boolean markBoreholes = false;
+  public static boolean markSectionEnds = false;
+  public static boolean labelBoreholes = false;
+  public static boolean alwaysShowBoreholeWindow = true;
   /** The object tree and the settings share tabs (else a split pane). */
   public static boolean showSettingsTabs = true;
   /** Edition with the "Stoerungssystem berechnen" item. */
@@ -204,7 +209,8 @@ public class MainApp
   public static boolean hasTransformAndExport = true;
   /** Keep the single frames of an exported video as JPG files in the default directory. */
   public static boolean saveMovieFrames = false;
-  public static boolean isSaving = false;
+  /** Encrypt all grids and images of an SVP package being written. */
+  public static boolean encryptGridsAndImages = false;
   /** Edition with the export of LAS data as 3D points. */
   public static boolean hasLasPointExport = true;
   public static boolean isRelativePaths = false;
@@ -217,7 +223,8 @@ public class MainApp
   public static boolean hasMetadataItem = false;
   /** Whether the program runs from a jar (the shaders are then read from it). */
   public static boolean runsFromJar = classPath.endsWith(".jar");
-  public static boolean isMaximized = false;
+  /** "Limitierte Aktualisierung" of the section window: a section rebuild keeps its layers and fills. */
+  public static boolean limitedUpdate = false;
   public static boolean isFullScreen = false;
   public static boolean isRefreshing = false;
   public static boolean isExitRequested = false;
@@ -445,7 +452,7 @@ public class MainApp
     isView2DOn = getBool(p, "view2D", isView2DOn);
     isView3DOn = getBool(p, "view3D", isView3DOn);
     isSectionViewOn = getBool(p, "sectionView", isSectionViewOn);
-    isAutoSave = getBool(p, "autoSave", isAutoSave);
+    texturesOn = getBool(p, "autoSave", texturesOn);
     backgroundColor3D = getColor(p, "backgroundColor3D", backgroundColor3D);
     selectionColor = getColor(p, "selectionColor", selectionColor);
     String dir = p.getProperty("defaultDirectory", null);
@@ -480,7 +487,7 @@ public class MainApp
     p.setProperty("view2D", Boolean.toString(isView2DOn));
     p.setProperty("view3D", Boolean.toString(isView3DOn));
     p.setProperty("sectionView", Boolean.toString(isSectionViewOn));
-    p.setProperty("autoSave", Boolean.toString(isAutoSave));
+    p.setProperty("autoSave", Boolean.toString(texturesOn));
     p.setProperty("backgroundColor3D", Integer.toString(backgroundColor3D.getRGB()));
     p.setProperty("selectionColor", Integer.toString(selectionColor.getRGB()));
     p.setProperty("defaultDirectory", defaultDirectory == null ? "" : defaultDirectory);

@@ -308,7 +308,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 
 			Color curColor=Color.black;
 
-			if (MainApp.isFixedAspect) {
+			if (MainApp.labelBoreholes) {
 				gfx.setColor(curColor);
 				gfx.setFont(MainApp.labelFont);
 				String showString="";

@@ -2175,12 +2175,12 @@ public final class GeologicalUnit extends Layer  {
 						if (boundaryBuilder != null) {
 							boundaryBuilder.setLineColor(fillColor);
 						}
-						if (MainApp.isAutoSave &&
+						if (MainApp.texturesOn &&
 							palette.getTexturePaint(TinModelBuilder.getProject().
 												  getAttributeValue(this.
 								getName(),
 								MainApp.selectedAttribute)) != null) {
-							// Only with auto-save on and a colour name that parses to a Paint does
+							// Only with textures on and a colour name that parses to a Paint does
 							// that Paint replace the translucent colour for the fill.
 							g2D.setPaint(palette.getTexturePaint(TinModelBuilder.getProject().
 								getAttributeValue(this.getName(), MainApp.selectedAttribute)));
@@ -3077,7 +3077,7 @@ public final class GeologicalUnit extends Layer  {
             // untextured, and every draw below branches on it.
             if (MainApp.useShaders)
             {
-                if (MainApp.isAutoSave)
+                if (MainApp.texturesOn)
                 {
                     activeIndex = TextureLoader.loadTexture(gl, colval);
                 }
@@ -5213,11 +5213,11 @@ public final class GeologicalUnit extends Layer  {
 
         // The suffix is added before the path is recorded in usedFiles and written as a URL, so
         // both carry the same name.
-        if (MainApp.isRelativePaths && (baseGridFile != null) && (MainApp.isSaving || encrypted)) {
+        if (MainApp.isRelativePaths && (baseGridFile != null) && (MainApp.encryptGridsAndImages || encrypted)) {
             back = back + ".GSI3DEncrypt";
         }
 
-        if (MainApp.isRelativePaths && (label2 != null) && (MainApp.isSaving || encrypted)) {
+        if (MainApp.isRelativePaths && (label2 != null) && (MainApp.encryptGridsAndImages || encrypted)) {
             back2 = back2 + ".GSI3DEncrypt";
         }
 

@@ -801,7 +801,7 @@ public void draw3d(GL2 gl, GLU glu, int texture, double time, boolean forward) {
    System.out.println("GRID URL ="+target);
 
    // The suffix is added both to the listed file and to the URL written below.
-   if (MainApp.isRelativePaths &&(MainApp.isSaving || encrypted)) target += ".GSI3DEncrypt";
+   if (MainApp.isRelativePaths &&(MainApp.encryptGridsAndImages || encrypted)) target += ".GSI3DEncrypt";
    MainApp.usedFiles.add(target);
    if (settings.colorMap != null  ) 
     MainApp.usedFiles.add(settings.colorMap.getLegendName());

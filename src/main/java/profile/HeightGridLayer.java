@@ -827,7 +827,7 @@ public class HeightGridLayer extends Layer {
 		// maybe pack in encrypted file
 
 		if (MainApp.isRelativePaths
-				&& (MainApp.isSaving || this.encrypted == true)) {
+				&& (MainApp.encryptGridsAndImages || this.encrypted == true)) {
 
 			sourceURL += ".GSI3DEncrypt";
 		}

@@ -193,7 +193,7 @@ public class HorizontalSliceLayer2 extends Layer {
 				// The textured shader is used only when a texture for the unit loads. Otherwise
 				// the phong shader is used.
 				if (name == -1 && MainApp.useShaders) {
-					if (MainApp.isAutoSave)
+					if (MainApp.texturesOn)
 						 textureId = TextureLoader.loadTexture(gl, unitName);
 
 					if (textureId == -1) {
@@ -295,9 +295,9 @@ public class HorizontalSliceLayer2 extends Layer {
 					String key = TinModelBuilder.getProject().getAttributeValue(coodDefName, MainApp.selectedAttribute);
 					Color unitColor = palette.colorForKey(key);
 					g2.setColor(new Color(unitColor.getRed(), unitColor.getGreen(), unitColor.getBlue(), alpha));
-					// A unit fill pattern replaces the plain colour only when auto-save is on and
+					// A unit fill pattern replaces the plain colour only when textures are on and
 					// a pattern exists for the unit.
-					if (MainApp.isAutoSave)
+					if (MainApp.texturesOn)
 						if (palette.getTexturePaint(key) != null)
 							g2.setPaint(palette.getTexturePaint(key));
 				} else

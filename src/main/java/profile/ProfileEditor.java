@@ -2545,7 +2545,7 @@ public boolean attachSegments(Vector	profiles)
                 g2d.setTransform(nuTransform);
             }
 
-            if (MainApp.isCompact)
+            if (MainApp.labelSections)
             {
                 g2d.setColor(Color.black);
                 g2d.setFont(f1);
@@ -2566,7 +2566,7 @@ public boolean attachSegments(Vector	profiles)
                 c = n1.x;
                 d = n1.y;
 
-                if (MainApp.isVerbose)
+                if (MainApp.markSectionEnds)
                 {
                     if (i == 0)
                     {
@@ -2598,7 +2598,7 @@ public boolean attachSegments(Vector	profiles)
             g2d.setColor(Color.black);
         }
 
-        if (MainApp.isOpenBlocked && highlighted)
+        if (MainApp.markBoreholes && highlighted)
         {
             for (i = 0; i < points.size(); i++)
             {
@@ -2620,7 +2620,7 @@ public boolean attachSegments(Vector	profiles)
                     
                     LabelRenderer.drawSymbol(g2d, (int) ((i5 - x0) / scale), (int) ((y0 - j5) / scale), 0, c1);
 
-                    if (MainApp.isFixedAspect)
+                    if (MainApp.labelBoreholes)
                     {
                         g.setColor(c1);
                         g.setFont(MainApp.labelFont);
@@ -2726,7 +2726,7 @@ public boolean attachSegments(Vector	profiles)
 
                         c1 = Color.black;
 
-                        if (MainApp.isFixedAspect)
+                        if (MainApp.labelBoreholes)
                         {
                             g.setColor(c1);
                             g.setFont(MainApp.labelFont);
@@ -2844,7 +2844,7 @@ public boolean attachSegments(Vector	profiles)
 													
 					// A texture is only loaded when shaders are in use. Otherwise index stays -1
 					// and the phong shader is chosen below.
-					if (settings.textureSynthetic || MainApp.isAutoSave) {
+					if (settings.textureSynthetic || MainApp.texturesOn) {
 						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
@@ -2864,7 +2864,7 @@ public boolean attachSegments(Vector	profiles)
 						PickPass.applyPickUniforms(gl2, glu, id);
 					}
 													
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
 						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
@@ -3281,7 +3281,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureSynthetic || MainApp.isAutoSave) {
+					if (settings.textureSynthetic || MainApp.texturesOn) {
 						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 						// The paint replaces the colour just set when textures are on.
 						g2d.setPaint(p);
@@ -3297,7 +3297,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
 						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 						g2d.setPaint(p);
 					}	
@@ -3354,7 +3354,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(itemName);
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
 						p = palette.getTexturePaint(itemName);
 						g2d.setPaint(p);
 					}
@@ -6438,7 +6438,7 @@ return this.lineNames;
 
 		// While maximized, only the series, point areas and bounds are rebuilt; layers, fills,
 		// cuts and unit areas keep their last state.
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			// 3. Rebuild unit layers
 			rebuildLayers(curPoints);
 		}
@@ -6450,7 +6450,7 @@ return this.lineNames;
 
 		// 4. Fill lithology background
 		Vector layerList = MainApp.getLayers();
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			// Stays null when no layer is a voxel model; otherwise it holds one slice per voxel
 			// model, in layer order.
 			floatPoints = null;
@@ -6470,7 +6470,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			areaFills = buildLabelAreas();
 		}
 
@@ -6486,7 +6486,7 @@ return this.lineNames;
 
 		extras = collectSectionAreas(areaVectors);
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			areaGroups = collectAreas(areaMap);
 		}
 
@@ -6495,7 +6495,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if ((!MainApp.isMaximized) && (extraLines.size() > 0)) {
+		if ((!MainApp.limitedUpdate) && (extraLines.size() > 0)) {
 
 			leftLines.removeAllElements();
 
@@ -6662,7 +6662,7 @@ return this.lineNames;
 		}
 
 		// 6. Copy the unit lists of all layers
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 
 			// Copies each unit list, but the point objects are shared with layerUnitLists.
 			for (int layer = 0; layer < layerUnitLists.size(); layer++) {
@@ -6684,7 +6684,7 @@ return this.lineNames;
 			}
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			layerAreas = collectEntryAreas(layerUnitLists, leftLines, areaGroups);
 		}
 
@@ -6693,7 +6693,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			rebuildFor(caption);
 		}
 
@@ -6705,7 +6705,7 @@ return this.lineNames;
 		// 7. Calculate Bounds
 		updateBounds();
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			refresh();
 		}
 		ready = true;

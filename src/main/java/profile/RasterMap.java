@@ -338,7 +338,7 @@ public class RasterMap extends Layer {
 		if(excluded) return;
 		// Relative paths point at the encrypted copy when saving, exporting or encrypted. The used
 		// file list follows the same rule as the URL.
-		if(MainApp.isRelativePaths && (MainApp.isExporting||MainApp.isSaving || encrypted)){
+		if(MainApp.isRelativePaths && (MainApp.protectMaps||MainApp.encryptGridsAndImages || encrypted)){
 			MainApp.usedFiles.add(fileName+".GSI3DEncrypt");
 		}else
 			MainApp.usedFiles.add(fileName);
@@ -346,7 +346,7 @@ public class RasterMap extends Layer {
 		if(!"NN".equals(linkName))
 			MainApp.usedFiles.add(linkName);
 		if (MainApp.isRelativePaths) {
-			if(MainApp.isExporting||MainApp.isSaving||encrypted){
+			if(MainApp.protectMaps||MainApp.encryptGridsAndImages||encrypted){
 			    	out.print("<IMAGEMAP NAME=\"" + getName() + "\" URL=\"file://"
 			    			+ FileNameUtils.getFileName(fileName) +".GSI3DEncrypt");
 			}

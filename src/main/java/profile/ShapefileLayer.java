@@ -478,7 +478,7 @@ public class ShapefileLayer extends Layer {
 						NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						g2.setPaint(null);
-						if (this.useTextures && MainApp.isAutoSave) {
+						if (this.useTextures && MainApp.texturesOn) {
 							if (this.legend.getTexturePaint(value.trim()) != null) {
 								g2.setPaint(this.legend.getTexturePaint(value.trim()));
 							}
@@ -533,7 +533,7 @@ public class ShapefileLayer extends Layer {
 						EdgeGroupSource source = (EdgeGroupSource) shapeFile.getRecord(ii);
 						g2.setColor(renderingColor);
 						g2.setPaint(null);
-						if (MainApp.isAutoSave) {
+						if (MainApp.texturesOn) {
 							if (this.legend.getTexturePaint(value.trim()) != null) {
 								g2.setPaint(this.legend.getTexturePaint(value.trim()));
 							}
@@ -696,7 +696,7 @@ public class ShapefileLayer extends Layer {
 					NodeLayerSource source = (NodeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					g2.setPaint(null);
-					if (MainApp.isAutoSave) {
+					if (MainApp.texturesOn) {
 						if (this.legend.getTexturePaint(value.trim()) != null) {
 							g2.setPaint(this.legend.getTexturePaint(value.trim()));
 						}
@@ -742,7 +742,7 @@ public class ShapefileLayer extends Layer {
 					EdgeLayerSource source = (EdgeLayerSource) shapeFile.getRecord(ii);
 					g2.setColor(renderingColor);
 					g2.setPaint(null);
-					if (MainApp.isAutoSave) {
+					if (MainApp.texturesOn) {
 						if (this.legend.getTexturePaint(value.trim()) != null) {
 							g2.setPaint(this.legend.getTexturePaint(value.trim()));
 						}

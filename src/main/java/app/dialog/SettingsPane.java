@@ -273,12 +273,12 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
      */
     @Override
     public void stateChanged(ChangeEvent event) {
-	MainApp.isCompact     			= this.compactBox.isSelected();	
-	MainApp.isOpenBlocked 			= this.openBlockedBox.isSelected(); 
-	MainApp.isVerbose     			= this.verboseBox.isSelected();
-	MainApp.isFixedAspect 			= this.boreLabelBox.isSelected();
+	MainApp.labelSections     			= this.compactBox.isSelected();	
+	MainApp.markBoreholes 			= this.openBlockedBox.isSelected(); 
+	MainApp.markSectionEnds     			= this.verboseBox.isSelected();
+	MainApp.labelBoreholes 			= this.boreLabelBox.isSelected();
 	MainApp.highlightColor  		= this.colnew;
-	MainApp.isSingleWindow			= this.singleBox.isSelected();
+	MainApp.alwaysShowBoreholeWindow			= this.singleBox.isSelected();
 
 	// Keeps the read-only size field in step with the slider.
 	sizeField.setText(Integer.toString(fontSizeSlider.getValue()));

@@ -2316,7 +2316,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  @Override
  public void mouseWheelMoved(MouseWheelEvent e) {
 
-  if(!MainApp.isDefaultView) return;
+  if(!MainApp.wheelZoom) return;
 
   long now = System.currentTimeMillis();
   // Wheel events faster than 1.1 times the last frame time are dropped.

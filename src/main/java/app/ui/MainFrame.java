@@ -483,7 +483,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // boreholes is the same table as MainApp.translations, not a copy. gridModel receives that
         // same table.
         boreholes = MainApp.translations;
-        if (MainApp.isRenderShadows) {
+        if (MainApp.useLogWindow) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
             setChildFrame(loginFrame);
@@ -792,16 +792,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             MainApp.setMenuItemsVisible(true);
         }
         initDefaults();
-        // The project path in MainApp.serialNumber is opened at startup unless it is null or
+        // The project path in MainApp.startProject is opened at startup unless it is null or
         // equals "NN", ignoring case. When a gvsFile is set, that file is loaded first and
         // isBidExported stays false for the main load. Failures in the XML handler or the first
         // load are only printed. The main load sits outside the try, so its exceptions leave the
         // constructor.
-        if ((MainApp.serialNumber != null) && (MainApp.serialNumber.compareToIgnoreCase("NN") != 0)) {
-            System.out.println(MainApp.serialNumber);
-            MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.serialNumber));
+        if ((MainApp.startProject != null) && (MainApp.startProject.compareToIgnoreCase("NN") != 0)) {
+            System.out.println(MainApp.startProject);
+            MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.startProject));
             try {
-                new ProjectXmlHandler(MainApp.serialNumber);
+                new ProjectXmlHandler(MainApp.startProject);
                 if (MainApp.gvsFile != null)
                     loadProject(MainApp.gvsFile);
             } catch (Exception e) {
@@ -809,7 +809,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
             if (MainApp.gvsFile != null)
                 MainApp.isBidExported = false;
-            loadProject(MainApp.serialNumber);
+            loadProject(MainApp.startProject);
             if (MainApp.gvsFile != null) {
                 MainApp.isBidExported = true;
             }
@@ -3264,8 +3264,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				MainApp.isSnapEnabled = true;
 				if (JOptionPane.showConfirmDialog(ownerFrame,MainApp.localize("Alle GRIDs und IMAGEs verschluesseln "), MainApp.localize("Einstellungen fuer alle GRIDs und IMAGEs"),
 						JOptionPane.YES_NO_OPTION) == 0 )
-					MainApp.isSaving = true;
-				else MainApp.isSaving = false;
+					MainApp.encryptGridsAndImages = true;
+				else MainApp.encryptGridsAndImages = false;
 			}
 			else MainApp.isSnapEnabled = false;
 		}
@@ -4426,7 +4426,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	private void initDefaults() {
 		updateLayerCombo();
 		if (autoSaveCheckBox != null)
-			autoSaveCheckBox.setSelected(MainApp.isAutoSave);
+			autoSaveCheckBox.setSelected(MainApp.texturesOn);
 	}
 
 	public final void refreshComponents()
@@ -5182,7 +5182,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
            
         JMenuItem infoItem=new JMenuItem(MainApp.localize("Info-Fenster"));
         // Here the listener is attached only when the item is shown, unlike the other gated items.
-        if (MainApp.isRenderShadows){
+        if (MainApp.useLogWindow){
         	settingsMenu.add(infoItem);
         	infoItem.addActionListener(new ShowGvsPanelAction(this));
         }

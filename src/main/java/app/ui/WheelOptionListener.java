@@ -18,12 +18,12 @@ class WheelOptionListener implements ActionListener
 
   /**
    * The event source must be a JCheckBox, otherwise the cast throws. The checkbox state sets the
-   * auto-save flag, then all views redraw.
+   * textures flag, then all views redraw.
    */
   public void actionPerformed(ActionEvent ev)
   {
     JCheckBox check = (JCheckBox) ev.getSource();
-    MainApp.isAutoSave = check.isSelected();
+    MainApp.texturesOn = check.isSelected();
     owner.refreshAllViews();
   }
 }

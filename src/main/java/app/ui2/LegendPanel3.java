@@ -60,7 +60,7 @@ public class LegendPanel3 extends JRootPane{
         g2.setPaint(null);
         g2.setColor(va.getFillColor());
         // In this mode a texture replaces the fill colour, and dataSource must be set.
-        if(MainApp.isAutoSave){
+        if(MainApp.texturesOn){
         	g2.setPaint(va.lookupTexture(dataSource.getTexturePaints()));
         }
         g2.fillRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);
@@ -86,7 +86,7 @@ public class LegendPanel3 extends JRootPane{
 		Graphics2D g2= (Graphics2D) gc;
         g2.setPaint(null);
         g2.setColor(va.getFillColor());
-        if(MainApp.isAutoSave){
+        if(MainApp.texturesOn){
         	g2.setPaint(va.lookupTexture(dataSource.getTexturePaints()));
         }
         g2.fillRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);

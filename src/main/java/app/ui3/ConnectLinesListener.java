@@ -31,10 +31,10 @@ class ConnectLinesListener implements ActionListener {
 			try {
 				double distance = Double.parseDouble(result);
 				((ProfileEditor) owner.selectedLine).connectLines(distance, nodeId);
-				boolean isMaximized = MainApp.isMaximized;
-				MainApp.isMaximized = true;
+				boolean limitedUpdate = MainApp.limitedUpdate;
+				MainApp.limitedUpdate = true;
 				owner.selectedLine.rebuild();
-				MainApp.isMaximized = isMaximized;
+				MainApp.limitedUpdate = limitedUpdate;
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
 				owner.lineView.getProfileCanvas().repaint();

@@ -39,10 +39,10 @@ class DeleteLineListener implements ActionListener {
 			// from only one would shift every later pair.
 			owner.selectedNodes.removeElementAt(owner.selectedPointIndex);
 			owner.selectedValues.removeElementAt(owner.selectedPointIndex);
-			boolean isMaximized = MainApp.isMaximized;
-			MainApp.isMaximized = true;
+			boolean limitedUpdate = MainApp.limitedUpdate;
+			MainApp.limitedUpdate = true;
 			owner.selectedLine.rebuild();
-			MainApp.isMaximized = isMaximized;
+			MainApp.limitedUpdate = limitedUpdate;
 			owner.lineView.getProfileCanvas().lineCoords = -1;
 			owner.lineView.getProfileCanvas().recalculate();
 			owner.lineView.getProfileCanvas().repaint();

@@ -41,7 +41,7 @@ class DeletePositionListener implements ActionListener {
 			if (owner.selectedLine instanceof ProfileEditor) {
 				profile = (ProfileEditor) owner.selectedLine;
 				// The entry is added before removeAt; rebuild() here runs without touching
-				// MainApp.isMaximized, unlike the line actions.
+				// MainApp.limitedUpdate, unlike the line actions.
 				profile.pushUndo(MainApp.localize("Position oder Bohrung loeschen"), -1);
 				profile.removeAt(owner.selectedIndex);
 				profile.rebuild();

@@ -49,7 +49,7 @@ public class ItemListPane extends javax.swing.JRootPane {
         Graphics2D g2 = (Graphics2D) graphics;
         g2.setPaint(null);
         g2.setColor(getEntryColor());
-        if (MainApp.isAutoSave) {
+        if (MainApp.texturesOn) {
             g2.setPaint(getEntryTexture());
         }
         g2.fillRect(5 + xpos, 5 + ypos, (int) (2 * MainApp.fontSize), +MainApp.fontSize);

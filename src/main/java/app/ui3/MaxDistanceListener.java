@@ -34,10 +34,10 @@ class MaxDistanceListener implements ActionListener {
 				((ProfileEditor) owner.selectedLine).densifyLines(distance, nodeId, owner.selectedPointIndex);
 				// The previous flag value is saved and put back after rebuild(), so the forced
 				// true never outlasts this call.
-				boolean isMaximized = MainApp.isMaximized;
-				MainApp.isMaximized = true;
+				boolean limitedUpdate = MainApp.limitedUpdate;
+				MainApp.limitedUpdate = true;
 				owner.selectedLine.rebuild();
-				MainApp.isMaximized = isMaximized;
+				MainApp.limitedUpdate = limitedUpdate;
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
 				owner.lineView.getProfileCanvas().repaint();

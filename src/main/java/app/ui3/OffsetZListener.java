@@ -33,10 +33,10 @@ class OffsetZListener implements ActionListener {
 				double distance = Double.parseDouble(result);
 				((ProfileEditor) owner.selectedLine).copyLine(
 						distance, nodeId, owner.selectedPointIndex);
-				boolean isMaximized = MainApp.isMaximized;
-				MainApp.isMaximized = true;
+				boolean limitedUpdate = MainApp.limitedUpdate;
+				MainApp.limitedUpdate = true;
 				owner.selectedLine.rebuild();
-				MainApp.isMaximized = isMaximized;
+				MainApp.limitedUpdate = limitedUpdate;
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
 				owner.lineView.getProfileCanvas().repaint();

@@ -409,8 +409,8 @@ final class PlotPanel extends JPanel implements KeyListener,
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent wheel) {
-        // Wheel zoom works only in the default view.
-        if (!MainApp.isDefaultView) {
+        // Wheel zoom can be switched off on the command line (-noWheelZoom).
+        if (!MainApp.wheelZoom) {
             return;
         }
 

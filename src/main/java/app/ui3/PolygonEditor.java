@@ -1993,7 +1993,7 @@ public class PolygonEditor extends JPanel
 							if (this.selectedVertex != null) {
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null) {
-									if (MainApp.isSingleWindow)
+									if (MainApp.alwaysShowBoreholeWindow)
 										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
@@ -2007,7 +2007,7 @@ public class PolygonEditor extends JPanel
 							if (this.selectedVertex != null) {
 								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
 								if (this.selectionListener != null && selectedLog != null) {
-									if (MainApp.isSingleWindow)
+									if (MainApp.alwaysShowBoreholeWindow)
 										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
 									MainApp.viewSettings = this.selectedVertex;
@@ -2376,13 +2376,13 @@ public class PolygonEditor extends JPanel
 	}
 
 	/**
-	 * Works only in the default view. Zooming is blocked while a button, a path or a cut line is
+	 * Works only with wheel zoom on. Zooming is blocked while a button, a path or a cut line is
 	 * active.
 	 */
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
 
-		if (!MainApp.isDefaultView)
+		if (!MainApp.wheelZoom)
 			return;
 
 		if (this.mode == 12) {

@@ -27,10 +27,10 @@ class RenameLineListener implements ActionListener {
 		// Cancel (null) and empty input both leave the name unchanged.
 		if (newName != null && newName.length() > 0) {
 			owner.selectedNodes.setElementAt(newName, owner.selectedPointIndex);
-			boolean isMaximized = MainApp.isMaximized;
-			MainApp.isMaximized = true;
+			boolean limitedUpdate = MainApp.limitedUpdate;
+			MainApp.limitedUpdate = true;
 			owner.selectedLine.rebuild();
-			MainApp.isMaximized = isMaximized;
+			MainApp.limitedUpdate = limitedUpdate;
 			owner.lineView.getProfileCanvas().lineCoords = -1;
 			owner.lineView.getProfileCanvas().recalculate();
 			owner.lineView.getProfileCanvas().repaint();

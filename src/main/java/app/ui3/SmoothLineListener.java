@@ -33,10 +33,10 @@ class SmoothLineListener implements ActionListener {
 				((ProfileEditor) owner.selectedLine).smoothLines(distance, nodeId, owner.selectedPointIndex);
 				// The global flag is forced true only for rebuild() and then restored to its
 				// previous value.
-				boolean isMaximized = MainApp.isMaximized;
-				MainApp.isMaximized = true;
+				boolean limitedUpdate = MainApp.limitedUpdate;
+				MainApp.limitedUpdate = true;
 				owner.selectedLine.rebuild();
-				MainApp.isMaximized = isMaximized;
+				MainApp.limitedUpdate = limitedUpdate;
 				owner.lineView.getProfileCanvas().lineCoords = -1;
 				owner.lineView.getProfileCanvas().recalculate();
 				owner.lineView.getProfileCanvas().repaint();

@@ -32,10 +32,10 @@ class ThinLineListener implements ActionListener {
 				// stays unchanged.
 				double distance = Double.parseDouble(result);
 				((ProfileEditor) owner.selectedLine).thinLines(distance, nodeId, owner.selectedPointIndex);
-				boolean isMaximized = MainApp.isMaximized;
-				MainApp.isMaximized = true;
+				boolean limitedUpdate = MainApp.limitedUpdate;
+				MainApp.limitedUpdate = true;
 				owner.selectedLine.rebuild();
-				MainApp.isMaximized = isMaximized;
+				MainApp.limitedUpdate = limitedUpdate;
 				// Set to -1 before recalculate() and redraw(), in the same order every line action
 				// here uses.
 				owner.lineView.getProfileCanvas().lineCoords = -1;

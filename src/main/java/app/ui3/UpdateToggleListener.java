@@ -9,7 +9,7 @@ import app.MainApp;
 import image.JarImageLoader;
 
 /**
- * Flips MainApp.isMaximized and keeps the limit button's selection, tooltip and icon in step with
+ * Flips MainApp.limitedUpdate and keeps the limit button's selection, tooltip and icon in step with
  * it.
  */
 class UpdateToggleListener implements ActionListener {
@@ -27,15 +27,15 @@ class UpdateToggleListener implements ActionListener {
 
         // The icon files are the reverse of the new flag: clearing the flag shows ON.GIF and
         // setting it shows OFF.GIF. The icon is reloaded from the jar on every click.
-        if (MainApp.isMaximized) {
-            MainApp.isMaximized = false;
+        if (MainApp.limitedUpdate) {
+            MainApp.limitedUpdate = false;
             owner.limitButton.setSelected(false);
             owner.limitButton.setToolTipText(MainApp.localize("Limitierte Aktualisierung aus"));
             imageString = "images/ON.GIF";
             wdgtIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, imageString, MainApp.mainWindow));
             owner.limitButton.setIcon(wdgtIcon);
         } else {
-            MainApp.isMaximized = true;
+            MainApp.limitedUpdate = true;
             owner.limitButton.setSelected(true);
             owner.limitButton.setToolTipText(MainApp.localize("Limitierte Aktualisierung an"));
             imageString = "images/OFF.GIF";

@@ -182,7 +182,7 @@ class ProjectXmlHandler2Test {
         });
       }
     }, 500, 500);
-    MainApp.serialNumber = null;
+    MainApp.startProject = null;
     return new MainFrame();
   }
 
@@ -265,9 +265,9 @@ class ProjectXmlHandler2Test {
 
     // opened from the command line, as loadProject reads it
     MainApp.layers.removeAllElements();
-    MainApp.serialNumber = file.getPath();
+    MainApp.startProject = file.getPath();
     MainFrame opened = new MainFrame();
-    MainApp.serialNumber = null;
+    MainApp.startProject = null;
     GridView readFactor = (GridView) loaded(GridView.class);
     assertEquals("Slope", readFactor.getName());
     assertTrue(readFactor.getSettings().showShading && readFactor.getSettings().fillSurface);
@@ -312,9 +312,9 @@ class ProjectXmlHandler2Test {
     frame.dispose();
 
     MainApp.layers.removeAllElements();
-    MainApp.serialNumber = file.getPath();
+    MainApp.startProject = file.getPath();
     MainFrame opened = new MainFrame();
-    MainApp.serialNumber = null;
+    MainApp.startProject = null;
     Geometry2DLayer read = (Geometry2DLayer) loaded(Geometry2DLayer.class);
     assertFalse(read.isVisible());
     assertFalse(((TreeNodeData) read.getMapTreeNode().getUserObject()).isVisible());
@@ -364,9 +364,9 @@ class ProjectXmlHandler2Test {
 
     MainApp.layers.removeAllElements();
     MainApp.activeLayer = null;
-    MainApp.serialNumber = file.getPath();
+    MainApp.startProject = file.getPath();
     MainFrame opened = new MainFrame();
-    MainApp.serialNumber = null;
+    MainApp.startProject = null;
     // the DEM that "Berechnen aller Schichten" needs, and both layers in the 3D view's tree
     assertTrue(MainApp.activeLayer == loaded(profile.HeightGridLayer.class));
     Vector objects3D = opened.getMapPanel().getTreePanel().getObjects();

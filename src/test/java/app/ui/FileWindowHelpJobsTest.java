@@ -259,7 +259,7 @@ class FileWindowHelpJobsTest {
 
     /** Opens the main window and confirms File > Exit. */
     public static void main(String[] args) {
-        MainApp.isRenderShadows = false;
+        MainApp.useLogWindow = false;
         home = Path.of(args[0]);
         start();
         click("Datei", "Beenden");
@@ -353,7 +353,7 @@ class FileWindowHelpJobsTest {
     void theTexturesCheckBoxAndAttributeComboSetTheirFlags() {
         javax.swing.JCheckBox box = find(frame.getJMenuBar(), javax.swing.JCheckBox.class);
         box.doClick();
-        assertEquals(box.isSelected(), MainApp.isAutoSave);
+        assertEquals(box.isSelected(), MainApp.texturesOn);
         frame.attributeCombo.addItem("Attr1");
         frame.attributeCombo.setSelectedItem("Attr1");
         assertEquals("Attr1", MainApp.selectedAttribute);

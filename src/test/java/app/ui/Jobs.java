@@ -69,13 +69,13 @@ final class Jobs {
 
     /** The main window, made in demo mode (no licence key); the answerer is to run already. */
     static MainFrame mainFrame() {
-        MainApp.serialNumber = null;
+        MainApp.startProject = null;
         return new MainFrame();
     }
 
     /** The main window of the program started with the args as its main starts it (demo mode). */
     static MainFrame startProgram(String... args) throws Exception {
-        MainApp.serialNumber = null;
+        MainApp.startProject = null;
         Class.forName("SubsurfaceViewer").getConstructor(String[].class).newInstance((Object) args);
         return MainApp.mainWindow;
     }
@@ -89,7 +89,7 @@ final class Jobs {
             check.accept(startProgram(args));
             MainApp.mainWindow.dispose();
         } finally {
-            MainApp.serialNumber = null;
+            MainApp.startProject = null;
             MainApp.mainWindow = frame;
             MainApp.mainFrame = frame;
         }

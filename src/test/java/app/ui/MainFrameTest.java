@@ -75,7 +75,7 @@ class MainFrameTest {
     @BeforeAll
     static void start() {
         answerDialogs();
-        MainApp.serialNumber = null;
+        MainApp.startProject = null;
         frame = new MainFrame();
     }
 
@@ -134,9 +134,9 @@ class MainFrameTest {
                 .anyMatch(o -> ((Layer) o).getName().equals("T1")));
 
         MainApp.layers.removeAllElements();
-        MainApp.serialNumber = file.getPath();
+        MainApp.startProject = file.getPath();
         MainFrame started = new MainFrame();
-        MainApp.serialNumber = null;
+        MainApp.startProject = null;
         assertEquals(1, started.elements.stream()
                 .filter(o -> o instanceof TinViewObject && ((Layer) o).getName().equals("T1")).count());
         started.dispose();
@@ -164,7 +164,7 @@ class MainFrameTest {
     /** Opens the main window and confirms File > New project. */
     public static void main(String[] args) {
         // as with -nocon: the output goes to the console, not to the log window
-        MainApp.isRenderShadows = false;
+        MainApp.useLogWindow = false;
         answerDialogs();
         MainFrame main = new MainFrame();
         new NewProjectListener(main).actionPerformed(null);

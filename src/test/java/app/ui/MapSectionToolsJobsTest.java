@@ -170,8 +170,8 @@ class MapSectionToolsJobsTest {
         section();
         Path svg = dir.resolve("map.svg");
         // the section names are drawn along their traces in the compact mode of the program settings
-        boolean compact = MainApp.isCompact;
-        MainApp.isCompact = true;
+        boolean compact = MainApp.labelSections;
+        MainApp.labelSections = true;
         try {
             // as "Bild speichern" of the map's tool bar with an svg file
             SwingUtilities.invokeAndWait(() -> {
@@ -180,7 +180,7 @@ class MapSectionToolsJobsTest {
                 image.save(svg.toString());
             });
         } finally {
-            MainApp.isCompact = compact;
+            MainApp.labelSections = compact;
         }
         java.util.List<String> lines = Files.readAllLines(svg, java.nio.charset.StandardCharsets.ISO_8859_1);
         String text = lines.get(lines.indexOf("S1") - 1);

@@ -67,7 +67,7 @@ class StartAndViewsJobsTest {
         assertEquals(2, MainApp.language);
         assertEquals(8, MainApp.quality3D);
         assertEquals(5, MainApp.backupInterval);
-        assertTrue(MainApp.isExporting);
+        assertTrue(MainApp.protectMaps);
         // -noWheelZoom: the mouse wheel leaves the map's scale
         PolygonEditor map = frame.objectList.getInfoPanel().getMapCanvas();
         double width = map.getViewBounds().width;

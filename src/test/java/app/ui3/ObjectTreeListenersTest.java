@@ -62,7 +62,7 @@ class ObjectTreeListenersTest {
                 });
             }
         }, 200, 200);
-        MainApp.serialNumber = null;
+        MainApp.startProject = null;
         MainFrame frame = new MainFrame();
         shown.clear();
         MainApp.layers.removeAllElements();

@@ -87,9 +87,9 @@ public class LegendView extends JRootPane {
         Graphics2D g2 = (Graphics2D) g;
         g2.setPaint(null);
         g2.setColor(se.getFillColor());
-        // With isAutoSave set, the entry's texture replaces the fill colour; this needs a legend
+        // With texturesOn set, the entry's texture replaces the fill colour; this needs a legend
         // file to be set.
-        if (MainApp.isAutoSave) {
+        if (MainApp.texturesOn) {
             // use the texture paint of the entry
             g2.setPaint(se.lookupTexture(legendFile.getTexturePaints()));
         }
@@ -125,7 +125,7 @@ public class LegendView extends JRootPane {
         Graphics2D g2 = (Graphics2D) g;
         g2.setPaint(null);
         g2.setColor(se.getFillColor());
-        if (MainApp.isAutoSave) {
+        if (MainApp.texturesOn) {
             // use the texture paint of the entry
             g2.setPaint(se.lookupTexture(legendFile.getTexturePaints()));
         }

@@ -41,7 +41,7 @@ class VoxelSectionTest {
 			}
 		}, 200, 200);
 		MainApp.isView3DOn = false;
-		MainApp.serialNumber = null;
+		MainApp.startProject = null;
 		MainFrame frame = new MainFrame();
 		// 2 x 2 x 2 cells from x 100 to 120, y 200 to 220, z 0 to 10
 		Path csv = dir.resolve("model.csv");
@@ -62,9 +62,9 @@ class VoxelSectionTest {
 		// opened from the command line, as loadProject reads it, and shown in the section window at
 		// an exaggeration of 2, rendered at 0.25 m per pixel
 		MainApp.layers.removeAllElements();
-		MainApp.serialNumber = file.getPath();
+		MainApp.startProject = file.getPath();
 		MainFrame opened = new MainFrame();
-		MainApp.serialNumber = null;
+		MainApp.startProject = null;
 		ProfileEditor read = (ProfileEditor) MainApp.getLayers().stream().filter(ProfileEditor.class::isInstance).findFirst().get();
 		opened.getSectionView().getLineView().setActiveProfile(read, true);
 		opened.getSectionView().getLineView().getProfileCanvas().setVerticalScale(2f);
