@@ -196,13 +196,15 @@ public class MainApp
   public static JFrame mainFrame = null;
   public static ModelViewerDialog viewer = null;
   /** The section shown in the section window; the map's "fit to section" shows its trace. */
-  public static Layer toolbar = null;
+  public static Layer shownSection = null;
   public static boolean restrictLayers = true;
   public static boolean isSaveAllowed = false;
   public static boolean isSnapEnabled = false;
-  public static boolean isKeyProtected = false;
+  /** Set while layers chosen in a selection dialog are imported. */
+  public static boolean isImporting = false;
   public static boolean isDebug = false;
-  public static boolean isGuiReady = false;
+  /** Set while an edit runs on every section at once; such edits have their own undo stack. */
+  public static boolean allSectionsEdit = false;
   /** Set while the 3D view draws a frame. */
   public static boolean isRendering3D = false;
   /** Edition with "Projekt oeffnen fuer Transformation" and the extended master data and XYZ exports. */
@@ -225,7 +227,8 @@ public class MainApp
   public static boolean runsFromJar = classPath.endsWith(".jar");
   /** "Limitierte Aktualisierung" of the section window: a section rebuild keeps its layers and fills. */
   public static boolean limitedUpdate = false;
-  public static boolean isFullScreen = false;
+  /** Set while a section editor extracts the lines of a clip area. */
+  public static boolean extractingLines = false;
   public static boolean isRefreshing = false;
   public static boolean isExitRequested = false;
   public static boolean expertMode = true;
@@ -235,14 +238,16 @@ public class MainApp
   public static boolean pickingX = false;
   public static boolean pickingY = false;
   public static boolean pickingZ = false;
-  public static int renderCount = 0;
-  public static int errorCount = 0;
+  /** Where the last borehole name was drawn rotated in a section. */
+  public static int nameLabelX = 0;
+  public static int nameLabelY = 0;
   public static Vector menuItems = new Vector();
 
   // ---- data of the project ----
   public static Vector layers = new Vector();
   public static Layer activeLayer = null;
-  public static Hashtable translations = new Hashtable();
+  /** The boreholes (QuabebexProfile) of the project by name. */
+  public static Hashtable boreholes = new Hashtable();
   public static Vector attributes = new Vector();
   static
   {
@@ -256,15 +261,19 @@ public class MainApp
   public static String[] bidColumnsAlt = null;
   public static String selectedAttribute = null;
   /** The colour legend of the project. */
-  public static LegendPanel document = null;
-  public static LegacyLegendPanel legendNvSource = null;
-  public static Vector selections = null;
-  public static Vector pointLayers = null;
-  public static Vector gridLayers = null;
+  public static LegendPanel legend = null;
+  public static LegacyLegendPanel parameterLegend = null;
+  // the clipboard of the map: copied lines, polygons and points
+  public static Vector copiedLines = null;
+  public static Vector copiedPolygons = null;
+  public static Vector copiedPoints = null;
   public static Vector modelLayers = null;
-  public static Vector pendingLayers = new Vector();
-  public static QuabebexProfile viewSettings = null;
-  public static ViewBounds renderer = new ViewBounds();
+  /** The pieces drawn in the 3D view's id pass, by object id - 1000. */
+  public static Vector pickEntries = new Vector();
+  /** The borehole last picked in the map. */
+  public static QuabebexProfile selectedBorehole = null;
+  /** The shapes selected in the map. */
+  public static ViewBounds shapeSelection = new ViewBounds();
   /** The section (clip) plane of the 3D view. */
   public static ClipPlane clipPlane = new ClipPlane();
   /** The view state (camera) of the 3D view. */
@@ -273,7 +282,8 @@ public class MainApp
 
   // ---- view and model ----
   public static Bounds viewBounds = new Bounds(1.0E33, 1.0E33, -1.0E33, -1.0E33);
-  public static Point3d minCorner = new Point3d(1.0E33, 1.0E33, 1.0E33);
+  /** The point last picked in the map or the 3D view (1E33 while none). */
+  public static Point3d pickedPoint = new Point3d(1.0E33, 1.0E33, 1.0E33);
   public static double offsetX = 0.0;
   public static double offsetY = 0.0;
   public static double offsetZ = 0.0;
@@ -615,7 +625,7 @@ public class MainApp
    * Forgets the file names of the current project (GVS and master data files, session and
    * referenced project), so that a new project does not write them again.
    */
-  public static void resetText()
+  public static void forgetProjectFiles()
   {
     gvsFile = null;
     ebidFile = null;
@@ -696,22 +706,17 @@ public class MainApp
   }
 
   /** The colour legend of the project. */
-  public static LegendPanel getDocument()
+  public static LegendPanel getLegend()
   {
-    if (document == null) document = new LegendPanel();
-    return document;
-  }
-
-  public static LegendPanel getViewSettings()
-  {
-    return getDocument();
+    if (legend == null) legend = new LegendPanel();
+    return legend;
   }
 
   /** The legend of the numeric parameters. */
-  public static LegacyLegendPanel getLegendNvSource()
+  public static LegacyLegendPanel getParameterLegend()
   {
-    if (legendNvSource == null) legendNvSource = new LegacyLegendPanel();
-    return legendNvSource;
+    if (parameterLegend == null) parameterLegend = new LegacyLegendPanel();
+    return parameterLegend;
   }
 
   /** Adds the attribute names not yet known. */

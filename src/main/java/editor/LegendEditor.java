@@ -512,7 +512,7 @@ private boolean saveLegend()
 		// the legend in use was overwritten: reload it
 		if( MainApp.legendPath != null && filePath.compareToIgnoreCase(MainApp.legendPath) == 0 )
 		{
-			MainApp.getDocument().loadLegend(MainApp.legendPath);
+			MainApp.getLegend().loadLegend(MainApp.legendPath);
 			MainApp.mainWindow.refreshAllViews();
 		}
 		

@@ -48,7 +48,7 @@ class ApplySelectionsAction implements ActionListener {
             }
             // Replaces the whole program selection. When activeIsolines is null, the earlier
             // selection stays as it was.
-            MainApp.selections = selections;
+            MainApp.copiedLines = selections;
         }
     }
 }

@@ -18,20 +18,20 @@ class ClipboardListener implements ActionListener {
     ClipboardListener(ShapefileLayer parent) { layer = parent;   }
 
     /**
-     * Shapefile type codes: 5 Polygon and 15 PolygonZ go to pointLayers; 3 PolyLine goes to
-     * selections as polylines; 13 PolyLineZ goes to selections as 3D lines. Any other type changes
+     * Shapefile type codes: 5 Polygon and 15 PolygonZ go to copiedPolygons; 3 PolyLine goes to
+     * copiedLines as polylines; 13 PolyLineZ goes to copiedLines as 3D lines. Any other type changes
      * nothing.
      */
     @Override
     public void actionPerformed(ActionEvent em) {
         if(layer.shapeFile.getShapeType() == 5)
-            MainApp.pointLayers = layer.getSelectedParts();
+            MainApp.copiedPolygons = layer.getSelectedParts();
         if(layer.shapeFile.getShapeType() == 15)
-            MainApp.pointLayers = layer.getSelectedParts();
+            MainApp.copiedPolygons = layer.getSelectedParts();
         if(layer.shapeFile.getShapeType() == 3)
-            MainApp.selections = layer.getSelectedPolylines();
+            MainApp.copiedLines = layer.getSelectedPolylines();
         if(layer.shapeFile.getShapeType() == 13) {
-            MainApp.selections = layer.getSelectedLines();
+            MainApp.copiedLines = layer.getSelectedLines();
 
             System.out.println("3D lines in clipBoard");
         }

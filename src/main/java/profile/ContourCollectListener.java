@@ -39,6 +39,6 @@ class ContourCollectListener implements ActionListener {
 				selections.add(nl);
 			}
 		}
-		MainApp.selections = selections;
+		MainApp.copiedLines = selections;
 	}
 }

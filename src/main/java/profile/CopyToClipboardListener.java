@@ -27,14 +27,14 @@ class CopyToClipboardListener implements ActionListener{
 			Vector<Object> polygonsClone = new Vector<Object>();
 			for (int i = 0; i < ownerRef.polygons.size(); i++)
 				polygonsClone.add(ownerRef.polygons.get(i));
-			MainApp.pointLayers = polygonsClone;
+			MainApp.copiedPolygons = polygonsClone;
 		}
 		/* lines */
 		if (ownerRef.lines != null) {
 			Vector<Object> linesClone = new Vector<Object>();
 			for (int i = 0; i < ownerRef.lines.size(); i++)
 				linesClone.add(ownerRef.lines.get(i));
-			MainApp.selections = linesClone;
+			MainApp.copiedLines = linesClone;
 		}
 
 		/* 3DLines */
@@ -54,7 +54,7 @@ class CopyToClipboardListener implements ActionListener{
 
 				}
 			}
-			MainApp.gridLayers = pointCloud;
+			MainApp.copiedPoints = pointCloud;
 			System.out.println("3D-Linepoints =" + pointCloud.size());
 		}
 	}

@@ -11,7 +11,7 @@ class CutTinListener implements ActionListener {
 		this.layer = layer;
 	}
 	public void actionPerformed(ActionEvent e) {
-		if (MainApp.selections != null)
-			layer.cutToPolygon(MainApp.selections);
+		if (MainApp.copiedLines != null)
+			layer.cutToPolygon(MainApp.copiedLines);
 	}
 }

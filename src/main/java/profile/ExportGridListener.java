@@ -27,7 +27,7 @@ class ExportGridListener implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		// Without clipboard polygons nothing is exported. The user gets an error dialog instead.
-		if (MainApp.pointLayers == null) {
+		if (MainApp.copiedPolygons == null) {
 			Object polyClip = null;
 			JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Keine Polygon im Clipboard - Stop!"),
 				MainApp.localize("Trim Fehler"),
@@ -36,7 +36,7 @@ class ExportGridListener implements ActionListener {
 		}
 
 		PolygonSet polySet = new PolygonSet(
-				MainApp.pointLayers);
+				MainApp.copiedPolygons);
 
 		if (polySet != null && ownerRef.grid != null) {
 			double minX = ownerRef.grid.getOriginX();

@@ -1935,11 +1935,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
+		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
+			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
+				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
 				if(tmpSlot.getLevel()==1)
 				{
 					vLinePoints=(Vector)tmpSlot.getPayload();
@@ -1974,11 +1974,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
+		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
+			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
+				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
 				if(tmpSlot.getLevel()==0)
 				{
 					vPolygonPoints=(Vector)tmpSlot.getPayload();
@@ -4232,17 +4232,17 @@ public final class GeologicalUnit extends Layer  {
 
     public void importGeometry()
     {
-        if (MainApp.pointLayers != null)
+        if (MainApp.copiedPolygons != null)
         {
             Vector line;
 
             Object o = null;
 
-            for (int g = 0; g < MainApp.pointLayers.size(); g++)
+            for (int g = 0; g < MainApp.copiedPolygons.size(); g++)
             {
                 line = new Vector();
 
-                Vector polygon = (Vector)(MainApp.pointLayers.get(g));
+                Vector polygon = (Vector)(MainApp.copiedPolygons.get(g));
 
                 for (int f=0; f < polygon.size(); f++)
                 {
@@ -4271,21 +4271,21 @@ public final class GeologicalUnit extends Layer  {
                 polygons.add(line);
             }
 
-            System.out.println(""+MainApp.pointLayers.size() + " polygons inserted");
+            System.out.println(""+MainApp.copiedPolygons.size() + " polygons inserted");
             // The global is cleared after import, so calling this again does not add the same
             // polygons twice.
-            MainApp.pointLayers = null;
+            MainApp.copiedPolygons = null;
         }
 
-        if (MainApp.selections != null)
+        if (MainApp.copiedLines != null)
         {
             Vector line;
 
-            for (int g = 0; g < MainApp.selections.size(); g++)
+            for (int g = 0; g < MainApp.copiedLines.size(); g++)
             {
                 line = new Vector();
 
-                Vector polygon = (Vector)(MainApp.selections.get(g));
+                Vector polygon = (Vector)(MainApp.copiedLines.get(g));
 
                 for (int f=0; f < polygon.size(); f++)
                 {
@@ -4310,9 +4310,9 @@ public final class GeologicalUnit extends Layer  {
 
                 lines.add(line);
             }
-            System.out.println(""+MainApp.selections.size()+" lines inserted");
+            System.out.println(""+MainApp.copiedLines.size()+" lines inserted");
             // The selections are cleared for the same reason, so they are imported only once.
-            MainApp.selections = null;
+            MainApp.copiedLines = null;
         }
         MainApp.mainWindow.repaint();
     }
@@ -5904,7 +5904,7 @@ public final class GeologicalUnit extends Layer  {
 		insertMenuItem.setEnabled(false);
 		if (MainApp.hideEditAndExport == false)
 			if (active == true) {
-				if (MainApp.selections != null || MainApp.pointLayers != null) {
+				if (MainApp.copiedLines != null || MainApp.copiedPolygons != null) {
 					insertMenuItem.setEnabled(true);
 				}
 			}

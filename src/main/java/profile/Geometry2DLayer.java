@@ -725,9 +725,9 @@ public class Geometry2DLayer extends Layer {
 
                         // A line is drawn in the selection color when a level-1 slot carries its
                         // index.
-                        for (int j = 0; j < MainApp.renderer.getShapes().size(); j++) {
-                            if (((Slot) MainApp.renderer.getShapes().get(j)).getLevel() == 1) {
-                                if (i == ((Slot) MainApp.renderer.getShapes().get(j)).getIndex()) {
+                        for (int j = 0; j < MainApp.shapeSelection.getShapes().size(); j++) {
+                            if (((Slot) MainApp.shapeSelection.getShapes().get(j)).getLevel() == 1) {
+                                if (i == ((Slot) MainApp.shapeSelection.getShapes().get(j)).getIndex()) {
                                     g2.setColor(MainApp.selectionColor);
                                     break;
                                 }
@@ -1615,12 +1615,12 @@ public class Geometry2DLayer extends Layer {
 
         // No renderer or no slots yields an empty snapshot, which undo later treats as nothing to
         // restore.
-        if (MainApp.renderer == null || MainApp.renderer.getShapes().size() <= 0) {
+        if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
             return tmpReturnV;
         }
 
-        for (int i = 0; i < MainApp.renderer.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.renderer.getShapes().get(i);
+        for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Level 1 slots hold lines; level 0 slots are taken by snapshotPolygons.
             if (tmpSlot.getLevel() != 1) {
                 continue;
@@ -1668,12 +1668,12 @@ public class Geometry2DLayer extends Layer {
             selected = true;
         }
 
-        if (MainApp.renderer == null || MainApp.renderer.getShapes().size() <= 0) {
+        if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
             return tmpReturnV;
         }
 
-        for (int i = 0; i < MainApp.renderer.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.renderer.getShapes().get(i);
+        for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
+            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Polygons are taken from level 0 slots only.
             if (tmpSlot.getLevel() != 0) {
                 continue;
@@ -1705,8 +1705,8 @@ public class Geometry2DLayer extends Layer {
         pasteItem.setEnabled(false);
 
         // Paste is enabled only when editing is not hidden, the layer is active, and selections
-        // or pointLayers exists.
-        if (MainApp.hideEditAndExport || !active || ((MainApp.selections == null) && (MainApp.pointLayers == null))) {
+        // or copiedPolygons exists.
+        if (MainApp.hideEditAndExport || !active || ((MainApp.copiedLines == null) && (MainApp.copiedPolygons == null))) {
         } else {
             pasteItem.setEnabled(true);
         }

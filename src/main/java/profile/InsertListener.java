@@ -11,10 +11,10 @@ class InsertListener implements ActionListener {
 		this.owner = owner;
 	}
 	public void actionPerformed(ActionEvent e) {
-		if (MainApp.selections != null)
-			owner.addUnits(MainApp.selections, true);
-		else if (MainApp.pointLayers != null)
-			owner.addUnits(MainApp.pointLayers, true);
+		if (MainApp.copiedLines != null)
+			owner.addUnits(MainApp.copiedLines, true);
+		else if (MainApp.copiedPolygons != null)
+			owner.addUnits(MainApp.copiedPolygons, true);
 		MainApp.mainWindow.refreshAllViews();
 	}
 }

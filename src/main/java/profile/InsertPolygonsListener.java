@@ -28,14 +28,14 @@ public void actionPerformed(ActionEvent e) {
 
 	// Each clipboard layer becomes one contour of Point2D.Double. Float and 3D points are
 	// converted, z is dropped, and other objects are skipped.
-	if (MainApp.pointLayers != null) {
+	if (MainApp.copiedPolygons != null) {
 
 		Vector<Vector<Object>> contourVecs = null;
-		for (int contourCount = 0; contourCount < MainApp.pointLayers
+		for (int contourCount = 0; contourCount < MainApp.copiedPolygons
 				.size(); contourCount++) {
 
 			Vector<Object> contour = new Vector<Object>();
-			Vector<?> rawContourVec = (Vector<?>) MainApp.pointLayers.get(contourCount);
+			Vector<?> rawContourVec = (Vector<?>) MainApp.copiedPolygons.get(contourCount);
 			for (int pointCount = 0; pointCount < rawContourVec.size(); pointCount++) {
 				if (rawContourVec.get(pointCount) instanceof Point2D.Float) {
 					Point2D.Float p2d = (Point2D.Float) rawContourVec
@@ -57,18 +57,18 @@ public void actionPerformed(ActionEvent e) {
 			}
 			ownerRef.polygons.add(contour);
 		}
-		System.out.println(MainApp.pointLayers.size()
+		System.out.println(MainApp.copiedPolygons.size()
 				+ " polygons inserted");
 		// The clipboard polygons are consumed here, so repeating the action does not insert them
 		// twice.
-		MainApp.pointLayers = null;
+		MainApp.copiedPolygons = null;
 	}
 
-	if (MainApp.selections != null) {
-		ownerRef.insertLines(MainApp.selections);
+	if (MainApp.copiedLines != null) {
+		ownerRef.insertLines(MainApp.copiedLines);
 		System.out.println("Number of lines =" + ownerRef.lines.size());
 		// Inserting the lines also clears the clipboard selections and model layers.
-		MainApp.selections = null;
+		MainApp.copiedLines = null;
 		MainApp.modelLayers = null;
 	}
 

@@ -94,7 +94,7 @@ public class Layer {
 		boundingBox.maxX = -9.999999944957273E32;
 		boundingBox.maxY = -9.999999944957273E32;
 		boundingBox.maxZ = -9.999999944957273E32;
-		palette = MainApp.getDocument();
+		palette = MainApp.getLegend();
 	}
 
 	public void refresh() {

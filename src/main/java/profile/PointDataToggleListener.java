@@ -14,8 +14,8 @@ class PointDataToggleListener implements ActionListener {
 	}
 	public void actionPerformed(ActionEvent e) {
 		if (owner.sectionLines == null) {
-			if (MainApp.gridLayers != null && MainApp.gridLayers.size() > 0 && MainApp.gridLayers.get(0) instanceof Point3d)
-				owner.setAdditionPoints(MainApp.gridLayers);
+			if (MainApp.copiedPoints != null && MainApp.copiedPoints.size() > 0 && MainApp.copiedPoints.get(0) instanceof Point3d)
+				owner.setAdditionPoints(MainApp.copiedPoints);
 		} else {
 			owner.sectionLines = null;
 		}

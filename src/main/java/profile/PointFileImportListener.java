@@ -42,7 +42,7 @@ class PointFileImportListener implements ActionListener {
 						layer.setPoints(xyzImp.getPoints());
 					} else if (fName.compareToIgnoreCase(MainApp
 							.localize("Zwischenablage")) == 0) {
-						Vector pLays = MainApp.selections;
+						Vector pLays = MainApp.copiedLines;
 						Vector pstr = MainApp.modelLayers;
 						if (pLays != null && pLays.size() > 0) {
 							Vector pLay = (Vector) pLays.get(0);
@@ -120,18 +120,18 @@ class PointFileImportListener implements ActionListener {
 						}
 						// Grid points are appended to the points already set, or they form the
 						// whole set when layer.points is still null.
-						if (MainApp.gridLayers != null
-								&& MainApp.gridLayers.size() > 2
-								&& MainApp.gridLayers.get(0) instanceof Point3d) {
+						if (MainApp.copiedPoints != null
+								&& MainApp.copiedPoints.size() > 2
+								&& MainApp.copiedPoints.get(0) instanceof Point3d) {
 							if (layer.points == null) {
 								Vector pnt = new Vector();
-								for (int i = 0; i < MainApp.gridLayers.size(); i++) {
-									pnt.add(MainApp.gridLayers.get(i));
+								for (int i = 0; i < MainApp.copiedPoints.size(); i++) {
+									pnt.add(MainApp.copiedPoints.get(i));
 								}
 								layer.setPoints(pnt);
 							} else {
-								for (int i = 0; i < MainApp.gridLayers.size(); i++) {
-									layer.points.add(MainApp.gridLayers.get(i));
+								for (int i = 0; i < MainApp.copiedPoints.size(); i++) {
+									layer.points.add(MainApp.copiedPoints.get(i));
 								}
 							}
 						}

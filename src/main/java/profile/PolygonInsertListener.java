@@ -16,15 +16,15 @@ class PolygonInsertListener implements java.awt.event.ActionListener {
 	}
 
 	/**
-	 * Each entry of pointLayers becomes one polygon of Point2D.Double. Float, Double and Point3d
+	 * Each entry of copiedPolygons becomes one polygon of Point2D.Double. Float, Double and Point3d
 	 * points are accepted, Z is dropped, and other types are skipped.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		if (MainApp.pointLayers != null) {
+		if (MainApp.copiedPolygons != null) {
 			Point2D.Double pDouble = null;
-			for (int i = 0; i < MainApp.pointLayers.size(); i++) {
+			for (int i = 0; i < MainApp.copiedPolygons.size(); i++) {
 				Vector pPoints = new Vector();
-				Vector pVec = (Vector) MainApp.pointLayers.get(i);
+				Vector pVec = (Vector) MainApp.copiedPolygons.get(i);
 				for (int j = 0; j < pVec.size(); j++) {
 					if (pVec.get(j) instanceof Point2D.Float) {
 						Point2D.Float pVal = (Point2D.Float) pVec.get(j);
@@ -45,11 +45,11 @@ class PolygonInsertListener implements java.awt.event.ActionListener {
 				// A list with no accepted points still adds an empty polygon.
 				layer.polygons.add(pPoints);
 			}
-			System.out.println(MainApp.pointLayers.size()
+			System.out.println(MainApp.copiedPolygons.size()
 					+ " polygons inserted");
-			// Clearing pointLayers makes a second call add nothing instead of adding the same
+			// Clearing copiedPolygons makes a second call add nothing instead of adding the same
 			// polygons again.
-			MainApp.pointLayers = null;
+			MainApp.copiedPolygons = null;
 		}
 		MainApp.mainWindow.refreshAllViews();
 	}

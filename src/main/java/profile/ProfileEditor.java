@@ -619,9 +619,9 @@ public class ProfileEditor extends Layer {
 	 * @param clipArea area to extract lines from
 	 * @return vector of Segment arrays, or null if no lines were found */
 	private Vector extractLines(Area clipArea) {
-		// MainApp.isFullScreen stays true while lines are extracted; every return below resets it
+		// MainApp.extractingLines stays true while lines are extracted; every return below resets it
 		// to false first, so a new exit path must do the same.
-		MainApp.isFullScreen = true;
+		MainApp.extractingLines = true;
 		// Edges shorter than this in both x and y are dropped, e.g. (0, 0) to (0.005, 0.008) gives
 		// no line.
 		double epsilon = 0.01d;
@@ -696,7 +696,7 @@ public class ProfileEditor extends Layer {
 				// One Segment array per strip that produced lines; strips without lines add no
 				// entry.
 				if (leaves.size() > 0) {
-					MainApp.isFullScreen = false;
+					MainApp.extractingLines = false;
 					return leaves;
 				}
 				if (leaves.size() > 0) {
@@ -714,11 +714,11 @@ public class ProfileEditor extends Layer {
 								index++;
 							}
 						}
-					MainApp.isFullScreen = false;
+					MainApp.extractingLines = false;
 				}
 			}
 		}
-		MainApp.isFullScreen = false;
+		MainApp.extractingLines = false;
 		return null;
 	}
 
@@ -6146,7 +6146,7 @@ return this.lineNames;
 
   @Override
   public boolean canUndo() {
-    if ((MainApp.isGuiReady ? this.redoLines : this.undoPointLists).size() > 0) {
+    if ((MainApp.allSectionsEdit ? this.redoLines : this.undoPointLists).size() > 0) {
       return true;
     }
     return false;
@@ -6733,7 +6733,7 @@ return this.lineNames;
 		// Two undo stacks, chosen by whether the GUI is ready. Each entry pushes one element onto
 		// five parallel vectors, which undo pops together, so they must stay the same length. The
 		// layer argument is not used.
-		if (!MainApp.isGuiReady) {
+		if (!MainApp.allSectionsEdit) {
 			crossLines.add(name);
 			undoPointLists.add(copyPointLists());
 			undoLineNames.add(copyLineNames());
@@ -7008,7 +7008,7 @@ return this.lineNames;
 
 		// The stack is chosen by the GUI state now, so an entry is only undone in the state in
 		// which it was pushed.
-		if (!MainApp.isGuiReady) {
+		if (!MainApp.allSectionsEdit) {
 
 			if (undoPointLists.size() > 0) {
 

@@ -1339,7 +1339,7 @@ public final class TinViewObject extends Layer {
       if (bounds != null) {
          if (bounds.minZ < 1E32) {
             legendMenuItem.setEnabled(true);
-         } else if (editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
+         } else if (editing && (MainApp.copiedPolygons != null || MainApp.copiedLines != null)) {
             insertItem.setEnabled(true);
          }
       }
@@ -1370,7 +1370,7 @@ public final class TinViewObject extends Layer {
          importTinItem.setEnabled(false);
       }
       insertItem.setEnabled(false);
-      if (!MainApp.viewerMode && editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
+      if (!MainApp.viewerMode && editing && (MainApp.copiedPolygons != null || MainApp.copiedLines != null)) {
          insertItem.setEnabled(true);
       }
       MainApp.setMenuItemsVisible(MainApp.menuItemsVisible);

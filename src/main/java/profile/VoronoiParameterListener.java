@@ -39,7 +39,7 @@ class VoronoiParameterListener implements ActionListener {
 				action = i + 1;
 		Vector points = wells.findPoints(name.toString(), owner.boundaryBuilder, action);
 		if (points.size() > 0)
-			MainApp.gridLayers = points;
+			MainApp.copiedPoints = points;
 		JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Punkte") + " : " + points.size(),
 				owner.getName(), JOptionPane.INFORMATION_MESSAGE);
 	}

@@ -355,8 +355,8 @@ class VelromexDialog
 			long startTime = System.currentTimeMillis();
 			PolygonSet polyset = null;
 			// Clipping applies only when the box is ticked and polygons are on the clipboard.
-			if (polygonCheckBox.isSelected() && MainApp.pointLayers != null) {
-				polyset = new PolygonSet(MainApp.pointLayers);
+			if (polygonCheckBox.isSelected() && MainApp.copiedPolygons != null) {
+				polyset = new PolygonSet(MainApp.copiedPolygons);
 			}
 			if (indicatorMode == false) {
 				// The points vector holds arrays by index: 0 by default, 1 when a subset is used,
@@ -661,7 +661,7 @@ class VelromexDialog
 	 */
 	public void showDialog() {
 		setLocationRelativeTo(MainApp.mainFrame);
-		if (MainApp.pointLayers != null) {
+		if (MainApp.copiedPolygons != null) {
         	polygonCheckBox.setEnabled(true);
 		} else {
 			polygonCheckBox.setSelected(false);

@@ -653,13 +653,13 @@ class VoxelModelDialog extends JDialog implements ActionListener
             		 mask=new boolean[variableCount];
             		 mask=fillMask(mask);
             	 }
-                 // Polygons are built only when the box is ticked and pointLayers exists;
+                 // Polygons are built only when the box is ticked and copiedPolygons exists;
                  // otherwise null is passed and no polygon limit is applied.
                  if(this.polygonCheckBox.isSelected()&&
-                         MainApp.pointLayers!=null)
+                         MainApp.copiedPolygons!=null)
                  {
                      polygons=
-                         new PolygonSet(MainApp.pointLayers);
+                         new PolygonSet(MainApp.copiedPolygons);
                  }
                  
                 int pointIndex=0;
@@ -1291,9 +1291,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
     {
         this.setLocationRelativeTo(MainApp.mainFrame);
         this.outputPathField.setText("");
-        // The polygon option is offered only when pointLayers exists. Otherwise it is also
+        // The polygon option is offered only when copiedPolygons exists. Otherwise it is also
         // unticked, so a tick from an earlier showing is not carried over.
-        if(MainApp.pointLayers!=null)
+        if(MainApp.copiedPolygons!=null)
         {
             this.polygonCheckBox.setEnabled(true);
         }

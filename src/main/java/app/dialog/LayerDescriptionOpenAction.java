@@ -41,9 +41,9 @@ class LayerDescriptionOpenAction implements ActionListener
 	   	 // Layerdaten lesen, um die Bohrungsdaten neu zu befuellen
 	   	 // ***************************************************
 	   	 DataLoader dLoader = new DataLoader("\t");
-	   	 // Reloads MainApp.translations from the file as tab-separated data; the quabebex count
+	   	 // Reloads MainApp.boreholes from the file as tab-separated data; the quabebex count
 	   	 // label picks this up on the next showDialog.
-	   	 dLoader.loadOptional(MainApp.translations,MainApp.blgFile);	   	
+	   	 dLoader.loadOptional(MainApp.boreholes,MainApp.blgFile);	   	
 	   	 String aMessText = null;
 	   	 System.gc();
 	   }

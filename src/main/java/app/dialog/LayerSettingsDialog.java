@@ -2,7 +2,7 @@ package app.dialog;
 
 import static app.MainApp.mainFrame;
 import static app.MainApp.borderInsets;
-import static app.MainApp.document;
+import static app.MainApp.legend;
 import static app.MainApp.useShaders;
 import static app.MainApp.localize;
 import static app.MainApp.selectedAttribute;
@@ -113,7 +113,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     private JCheckBox pointsCheckBox;
 
     /**
-     * Filled by loadDefaultColor from the document and used to map a legend label to a color.
+     * Filled by loadDefaultColor from the legend and used to map a legend label to a color.
      */
     private LegendPanel colorParser = null;
 
@@ -815,7 +815,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      */
     public void loadDefaultColor() {
         translator = TinModelBuilder.getProject();
-        colorParser = document;
+        colorParser = legend;
 
         if( translator == null || colorParser == null )
             return;

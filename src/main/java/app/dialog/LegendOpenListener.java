@@ -18,7 +18,7 @@ class LegendOpenListener implements ActionListener {
 
 	/**
 	 * Offers two legend extensions. If no file is chosen, defaultText is null, the legend falls
-	 * back to the document's legend, and the path field is cleared.
+	 * back to the project's legend, and the path field is cleared.
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
@@ -33,7 +33,7 @@ class LegendOpenListener implements ActionListener {
 			owner.legend = new LegendPanel();
 			owner.legend.loadLegend(owner.defaultText);
 		} else {
-			owner.legend = MainApp.getDocument();
+			owner.legend = MainApp.getLegend();
 		}
 		owner.legendPathField.setText(owner.defaultText);
 	}

@@ -40,7 +40,7 @@ class MasterDataOpenAction implements ActionListener
 		   	// Namen uebernehmen
 			MainApp.ebidFile=aStr;	   	 
 		   
-			DataLoader.loadSecondDataFile(MainApp.translations, MainApp.ebidFile);		
+			DataLoader.loadSecondDataFile(MainApp.boreholes, MainApp.ebidFile);		
 	   }
 	}
 }

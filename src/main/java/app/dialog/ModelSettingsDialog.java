@@ -453,7 +453,7 @@ public class ModelSettingsDialog extends JDialog
 		// Ausgabe Bohrung Anzahl
 		// ***********************************
 		 
-		quabebexCountLabel = new JLabel(MainApp.localize("Bohrungen")+": "+MainApp.translations.size());
+		quabebexCountLabel = new JLabel(MainApp.localize("Bohrungen")+": "+MainApp.boreholes.size());
 		quabebexCountLabel.setForeground(new Color(0, 0, 0));
 		c.gridwidth=GridBagConstraints.REMAINDER;
 		getContentPane().add(quabebexCountLabel,c);
@@ -707,7 +707,7 @@ public class ModelSettingsDialog extends JDialog
 		{
 			// The legend is loaded before legendPath is set, so if loading throws, the previous
 			// path is kept.
-			MainApp.getDocument().loadLegend(aStr2);
+			MainApp.getLegend().loadLegend(aStr2);
 			MainApp.legendPath = aStr2;
 			legendFileField.setText(aStr2);
 			legendFileField.setToolTipText(MainApp.legendPath);
@@ -739,7 +739,7 @@ public class ModelSettingsDialog extends JDialog
 		if (aStr2 != null)
 		{			
 			// As with the main legend, plgPath changes only after load returns.
-			MainApp.legendNvSource.loadLegend(aStr2);
+			MainApp.parameterLegend.loadLegend(aStr2);
 			MainApp.plgPath = aStr2;
 
 			boundaryLegendField.setText(aStr2);
@@ -838,7 +838,7 @@ public class ModelSettingsDialog extends JDialog
 		// Bohrungsanzahl
         // *************************       
 		
-		quabebexCountLabel.setText(MainApp.localize("Bohrungen")+": "+MainApp.translations.size());
+		quabebexCountLabel.setText(MainApp.localize("Bohrungen")+": "+MainApp.boreholes.size());
 		
 		setTitle(aTitle);
 		if (!MainApp.isReaderEdition)

@@ -409,11 +409,11 @@ public class ShpSettingsDialog extends JDialog {
 	}
 
 	/**
-	 * Falls back to MainApp.getDocument() when no legend has been set.
+	 * Falls back to MainApp.getLegend() when no legend has been set.
 	 */
 	public LegendPanel getLegend() {
 		if (legend == null) {
-			return MainApp.getDocument();
+			return MainApp.getLegend();
 		}
 		return legend;
 	}

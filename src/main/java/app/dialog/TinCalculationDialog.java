@@ -29,7 +29,7 @@ public class TinCalculationDialog extends JDialog implements ActionListener
   private JTextField  radiusField;
   JButton okButton; 
   /**
-   * This stays null until showDialog finds data in MainApp.selections or MainApp.gridLayers.
+   * This stays null until showDialog finds data in MainApp.copiedLines or MainApp.copiedPoints.
    */
   String source = null;
   private JCheckBox smoothCheck;
@@ -158,20 +158,20 @@ public class TinCalculationDialog extends JDialog implements ActionListener
      }    
     
     /**
-     * A non-empty selections or gridLayers list sets the source to the localized "Zwischenablage"
+     * A non-empty copiedLines or copiedPoints list sets the source to the localized "Zwischenablage"
      * and enables OK. Otherwise the earlier source and OK state remain. The call blocks while the
      * dialog is shown.
      */
     public void showDialog()
     {
       setLocationRelativeTo( MainApp.mainFrame );
-      if(( MainApp.selections != null ) && ( MainApp.selections.size() > 0 ))
+      if(( MainApp.copiedLines != null ) && ( MainApp.copiedLines.size() > 0 ))
       {
     	 sourceField.setText( MainApp.localize( "Zwischenablage" ) );
     	 source = MainApp.localize( "Zwischenablage" );
     	 okButton.setEnabled(true);
       }
-      if(( MainApp.gridLayers != null ) && ( MainApp.gridLayers.size() > 0 ))
+      if(( MainApp.copiedPoints != null ) && ( MainApp.copiedPoints.size() > 0 ))
       {
 	   	 sourceField.setText( MainApp.localize( "Zwischenablage" ) );
 	   	 source = MainApp.localize( "Zwischenablage" );

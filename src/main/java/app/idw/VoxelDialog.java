@@ -635,8 +635,8 @@ public class VoxelDialog extends JDialog {
 			PolygonSet clipPolygon = null;
 			// Clipping needs both the tick and loaded point layers. display() unticks the box when
 			// no layers exist.
-			if (clipToPolygonBox.isSelected() && MainApp.pointLayers != null) {
-				clipPolygon = new PolygonSet(MainApp.pointLayers);
+			if (clipToPolygonBox.isSelected() && MainApp.copiedPolygons != null) {
+				clipPolygon = new PolygonSet(MainApp.copiedPolygons);
 			}
 			// The cast drops any fraction of the max-points value, e.g. 7.9 becomes 7. The label
 			// states that 0 means all points.
@@ -812,7 +812,7 @@ public class VoxelDialog extends JDialog {
 		//Ausgabedatei ist leer
 		outputPathField.setText("");
 		//Polygon hinzunaehmen
-		if (MainApp.pointLayers != null) {
+		if (MainApp.copiedPolygons != null) {
 			clipToPolygonBox.setEnabled(true);
 		} else {
 			clipToPolygonBox.setSelected(false);

@@ -1015,7 +1015,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
 
   /**
    * The drill-log maps of the project with their display settings. Their boreholes are taken
-   * from the loaded drill-log table (MainApp.translations), so the boreholes must be loaded first.
+   * from the loaded drill-log table (MainApp.boreholes), so the boreholes must be loaded first.
    */
   public Vector getDrillLogs() {
     Vector result = new Vector();
@@ -1030,7 +1030,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       settings.setSizeValue(record.depth);
       map.setDisplaySettings(settings);
       for (int k = 0; k < record.boreholes.size(); k++) {
-        QuabebexProfile log = (QuabebexProfile) MainApp.translations.get(record.boreholes.get(k));
+        QuabebexProfile log = (QuabebexProfile) MainApp.boreholes.get(record.boreholes.get(k));
         if (log != null)
           map.addDrillLog(log);
       }
@@ -1072,7 +1072,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
 
   /**
    * The cross-sections of the project: their vertices, at the boreholes of the loaded drill-log
-   * table (MainApp.translations) where the name is known, their named lines and their background
+   * table (MainApp.boreholes) where the name is known, their named lines and their background
    * image.
    */
   public Vector getProfileViews() {
@@ -1086,7 +1086,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       section.setConstructed(record.constructed);
       for (int k = 0; k < record.vertices.size(); k++) {
         LabeledPoint3d p = (LabeledPoint3d) record.vertices.get(k);
-        QuabebexProfile hole = (QuabebexProfile) MainApp.translations.get(p.label);
+        QuabebexProfile hole = (QuabebexProfile) MainApp.boreholes.get(p.label);
         if (hole == null)
           section.addPoint(new Point2D.Double(p.x, p.y));
         else if (Math.abs(hole.getEasting() - p.x) < 1e-6 && Math.abs(hole.getNorthing() - p.y) < 1e-6)

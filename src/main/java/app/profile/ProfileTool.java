@@ -51,7 +51,7 @@ public class ProfileTool {
     public Vector layers = null;
     public LegendPanel voxelValues = null;
     public ColorRamp modelSource = null;
-    public LegendPanel modelValues = MainApp.document;
+    public LegendPanel modelValues = MainApp.legend;
 
     float scale = 1.0f;
     float offset = 0.0f;

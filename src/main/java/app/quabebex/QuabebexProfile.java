@@ -398,14 +398,14 @@ public class QuabebexProfile {
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
-        // The slice count drops when MainApp.translations is large: 16 up to 1000 entries, 8 above
+        // The slice count drops when MainApp.boreholes is large: 16 up to 1000 entries, 8 above
         // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getVertexCount and
         // getTriangleCount use the same thresholds, so the arrays and counts they produce match.
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -504,10 +504,10 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -713,10 +713,10 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -830,10 +830,10 @@ public class QuabebexProfile {
         // writes.
         int count = 0;
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -872,10 +872,10 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -916,7 +916,7 @@ public class QuabebexProfile {
 
     /**
      * Draws the units, coloured intervals and model points as cylinders in immediate mode. When
-     * pickID is not -1, each piece is registered in MainApp.pendingLayers and its object id is
+     * pickID is not -1, each piece is registered in MainApp.pickEntries and its object id is
      * passed to PickPass.applyPickUniforms.
      */
     public void renderOpenGL(GL2 gl, GLU glu, int pickID, double zeroElevationLevel) {
@@ -925,10 +925,10 @@ public class QuabebexProfile {
         // These thresholds, 100 and 1000, are lower than those used to build the cached strips, so
         // the caps drawn here can have fewer slices than the side strips.
         int slices = 16;
-        if (MainApp.translations.size() > 100) {
+        if (MainApp.boreholes.size() > 100) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 4;
         }
 
@@ -990,12 +990,12 @@ public class QuabebexProfile {
                             componentColor = colorScheme.colorForKey(colorAttribute);
                             if (pickID != -1) {
                                 // register pick entry
-                                int objectID = MainApp.pendingLayers.size() + 1000;
+                                int objectID = MainApp.pickEntries.size() + 1000;
                                 String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
                                 LogEntry entry = new LogEntry(objectID, camera, null);
                                 String attribute = MainApp.localize("Schicht") + " : " + (String) layers.get(i);
                                 entry.addLine(attribute);
-                                MainApp.pendingLayers.add(entry);
+                                MainApp.pickEntries.add(entry);
                                 PickPass.applyPickUniforms(gl, glu, objectID);
                             }
 
@@ -1081,13 +1081,13 @@ public class QuabebexProfile {
                     Color tmpColor = getColor(attributeName, geoInterval.getZ());
                     if (pickID != -1) {
                         // register pick entry
-                        int objectID = MainApp.pendingLayers.size() + 1000;
+                        int objectID = MainApp.pickEntries.size() + 1000;
                         String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
                         LogEntry entry = new LogEntry(objectID, camera, null);
                         String attribute = attributeName + " from " + geoInterval.getX() + " to " + geoInterval.getY() + " : " + geoInterval.getZ();
                         entry.addLine(attribute);
 
-                        MainApp.pendingLayers.add(entry);
+                        MainApp.pickEntries.add(entry);
                         PickPass.applyPickUniforms(gl, glu, objectID);
                     }
 
@@ -1190,7 +1190,7 @@ public class QuabebexProfile {
 
                     if (pickID != -1) {
                         // register pick entry
-                        int objectID = MainApp.pendingLayers.size() + 1000;
+                        int objectID = MainApp.pickEntries.size() + 1000;
                         String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
                         LogEntry entry = new LogEntry(objectID, camera, null);
 
@@ -1202,7 +1202,7 @@ public class QuabebexProfile {
                                     highlight.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
 
                             entry.addLine(attribute);
-                            MainApp.pendingLayers.add(entry);
+                            MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
@@ -1210,7 +1210,7 @@ public class QuabebexProfile {
                                     " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
                             entry.addLine(attribute);
 
-                            MainApp.pendingLayers.add(entry);
+                            MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         }
                     }
@@ -1465,8 +1465,8 @@ public class QuabebexProfile {
             // rotated name label
             rotateTransform.setToRotation(Math.asin(1.0), fromPoint.x, fromPoint.y);
             rotateTransform.preConcatenate(savedTransform);
-            MainApp.renderCount = xPos;
-            MainApp.errorCount = yPos;
+            MainApp.nameLabelX = xPos;
+            MainApp.nameLabelY = yPos;
 
             dataSheet.setTransform(rotateTransform);
 

@@ -1653,7 +1653,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    int reps = 2;
    if(selectionPass){
     reps = 1;
-    MainApp.pendingLayers.removeAllElements();
+    MainApp.pickEntries.removeAllElements();
    }
 
    // opaque layers in the first pass, layers with a stroke width in the second
@@ -1668,7 +1668,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       index = k;
      }
 
-     lg.registerPicks(MainApp.pendingLayers);
+     lg.registerPicks(MainApp.pickEntries);
 
      // The first pass draws layers without a stroke width, the second those with one. A selection
      // pass draws every layer once with its index as id.
@@ -2260,16 +2260,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      pickedPoint.y = pickedCoords[1];
      pickedPoint.z = pickedCoords[2];
 
-     MainApp.minCorner.x = pickedCoords[0];
-     MainApp.minCorner.y = pickedCoords[1];
-     MainApp.minCorner.z = pickedCoords[2];
+     MainApp.pickedPoint.x = pickedCoords[0];
+     MainApp.pickedPoint.y = pickedCoords[1];
+     MainApp.pickedPoint.z = pickedCoords[2];
 
-     MainApp.mainWindow.getGlView().getSelectedItem().onDataSet(new Point3d(MainApp.minCorner.x, MainApp.minCorner.y, MainApp.minCorner.z));
-     MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.minCorner.x, MainApp.minCorner.y);
+     MainApp.mainWindow.getGlView().getSelectedItem().onDataSet(new Point3d(MainApp.pickedPoint.x, MainApp.pickedPoint.y, MainApp.pickedPoint.z));
+     MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.pickedPoint.x, MainApp.pickedPoint.y);
 
-     String numX = MainApp.numberFormat.format(MainApp.minCorner.x);
-     String numY = MainApp.numberFormat.format(MainApp.minCorner.y);
-     String numZ = MainApp.numberFormat.format(MainApp.minCorner.z);
+     String numX = MainApp.numberFormat.format(MainApp.pickedPoint.x);
+     String numY = MainApp.numberFormat.format(MainApp.pickedPoint.y);
+     String numZ = MainApp.numberFormat.format(MainApp.pickedPoint.z);
 
      System.out.println("Picked coordinate = (" + numX + "," + numY + "," + numZ + ")");
 
@@ -2286,7 +2286,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      else{
       selecting = false;
       refresh();
-      MainApp.mainWindow.createSdlAtPoint((float)MainApp.minCorner.x, (float)MainApp.minCorner.y);
+      MainApp.mainWindow.createSdlAtPoint((float)MainApp.pickedPoint.x, (float)MainApp.pickedPoint.y);
      }
 
      if(pickedObject!=null){
@@ -2413,7 +2413,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   // With none of the three flags set, this is an id pass. Each layer is drawn in a color that
   // encodes its LogEntry id. The pixel under the pointer then selects the entry from
-  // pendingLayers, which the selection pass just refilled.
+  // pickEntries, which the selection pass just refilled.
   if(!MainApp.pickingX && !MainApp.pickingY && !MainApp.pickingZ){
    drawScene(true);
    selectionPass = false;
@@ -2436,8 +2436,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // it.
    int id = GeometryUtil.packColor(0, Math.round(f1), Math.round(f2), Math.round(f3));
 
-   for(int i=0; i<MainApp.pendingLayers.size(); i++){
-    LogEntry entry = (LogEntry)MainApp.pendingLayers.get(i);
+   for(int i=0; i<MainApp.pickEntries.size(); i++){
+    LogEntry entry = (LogEntry)MainApp.pickEntries.get(i);
     if(entry.getId()==id){
      pickedObject = entry;
      if(pickedObject.getSource() instanceof GeologicalUnit){
@@ -2907,18 +2907,18 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(viewState.items.size()==0) return;
   // Coordinates above 1E32 mark an unset corner. If x is unset the view does not move. If only z
   // is unset, z is filled in and the depth stays as it is.
-  if(MainApp.minCorner.x > 1E32) return;
+  if(MainApp.pickedPoint.x > 1E32) return;
 
-  if(MainApp.minCorner.z > 1E32){
-   MainApp.minCorner.z = zMin + (zMax - zMin) / 2.0;
+  if(MainApp.pickedPoint.z > 1E32){
+   MainApp.pickedPoint.z = zMin + (zMax - zMin) / 2.0;
   }
   else{
    // This is the negated toWorldCoords of the corner, so the picked point moves to the view
    // center.
-   viewState.phase = -1.0 * (((MainApp.minCorner.z - MainApp.offsetZ) * viewState.speed + viewState.damping) * scale);
+   viewState.phase = -1.0 * (((MainApp.pickedPoint.z - MainApp.offsetZ) * viewState.speed + viewState.damping) * scale);
   }
-  viewState.spin = -1.0 * ((MainApp.minCorner.x - MainApp.offsetX + viewState.opacity) * scale);
-  viewState.drift = -1.0 * ((MainApp.minCorner.y - MainApp.offsetY + viewState.bias) * scale);
+  viewState.spin = -1.0 * ((MainApp.pickedPoint.x - MainApp.offsetX + viewState.opacity) * scale);
+  viewState.drift = -1.0 * ((MainApp.pickedPoint.y - MainApp.offsetY + viewState.bias) * scale);
   refresh();
  }
 

@@ -25,7 +25,7 @@ class ExtendedDataExportListener implements ActionListener
 
   /**
    * Writes a tab-separated file with the alternative column header and one row per profile in the
-   * translations table.
+   * boreholes table.
    */
   public void actionPerformed(ActionEvent e)
   {
@@ -49,7 +49,7 @@ class ExtendedDataExportListener implements ActionListener
         }
 
         quabebex = new PrintWriter(new BufferedWriter(new FileWriter(result)));
-        Hashtable trans = MainApp.translations;
+        Hashtable trans = MainApp.boreholes;
 
         for (int i = 0; i < header.length; i++)
         {

@@ -27,7 +27,7 @@ class ImportLayerListener implements ActionListener {
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    MainApp.isKeyProtected = true;
+    MainApp.isImporting = true;
     // Without a loaded project nothing can be imported, and a warning is shown instead.
     if (TinModelBuilder.getProject() != null) {
       // Only names in this list may be added as new units below.
@@ -145,7 +145,7 @@ class ImportLayerListener implements ActionListener {
     }
 
     MainApp.mainWindow.setBusy(false);
-    MainApp.isKeyProtected = false;
+    MainApp.isImporting = false;
   }
 
 }

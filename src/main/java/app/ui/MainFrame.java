@@ -480,9 +480,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setFont(defaultFont);
         MainApp.mainFrame = this;
         MainApp.mainWindow = this;
-        // boreholes is the same table as MainApp.translations, not a copy. gridModel receives that
+        // boreholes is the same table as MainApp.boreholes, not a copy. gridModel receives that
         // same table.
-        boreholes = MainApp.translations;
+        boreholes = MainApp.boreholes;
         if (MainApp.useLogWindow) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -635,12 +635,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // components.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
         // The legend source must exist before gridModel takes it as its colour ramp.
-        MainApp.legendNvSource = new LegacyLegendPanel();
+        MainApp.parameterLegend = new LegacyLegendPanel();
         projectSettingsDialog = new ModelSettingsDialog(MainApp.localize("Projekt-Einstellungen"));
         programSettingsDialog = new OptionsDialog(this, MainApp.localize("Programm-Einstellungen"));
         gridModel = new WellIntersections(boreholes);
         gridModel.setWells(boreholes);
-        gridModel.setColorRamp(MainApp.legendNvSource);
+        gridModel.setColorRamp(MainApp.parameterLegend);
         owner = new ViewPane();
         objectList = new ViewSplitPane();
         mapPanel = new PropertyPane();
@@ -2140,7 +2140,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.legendPath != null ) {
                             String legName = FileNameUtils.resolvePath(MainApp.legendPath);
                             if (legName != null) {
-                                MainApp.getViewSettings().loadLegend(legName);
+                                MainApp.getLegend().loadLegend(legName);
                                 MainApp.legendPath = legName;
                             } else {
                                 MainApp.legendPath = null;
@@ -2149,10 +2149,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.plgPath != null) {
                             String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
-                                MainApp.getLegendNvSource().loadLegend(plgName);
+                                MainApp.getParameterLegend().loadLegend(plgName);
                                 // gridModel is dereferenced here. It starts as null, so it must be
                                 // set before a project with a PLG path is loaded.
-                                this.gridModel.setColorRamp(MainApp.legendNvSource);
+                                this.gridModel.setColorRamp(MainApp.parameterLegend);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;
@@ -2806,7 +2806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
 			appSettings.confirmPendingChanges();
 			MainApp.saveSettings();
-			MainApp.resetText();
+			MainApp.forgetProjectFiles();
 			FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
 			System.exit(0);
 		}
@@ -2820,7 +2820,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public static void saveSettings(String filename, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
-		Enumeration enu = MainApp.translations.elements();
+		Enumeration enu = MainApp.boreholes.elements();
 		while(enu.hasMoreElements()){
 			// Each quabebex's intervals are cleared and it gets the grid model's settings, and its
 			// display name is collected for the grid model's item list.
@@ -3322,7 +3322,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// paths must be added after it returns or they would be lost from the archive.
 			MainApp.usedFiles.add(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath());
 			// add the files referenced by the quabebex profiles
-			Hashtable lnameHash = MainApp.translations;
+			Hashtable lnameHash = MainApp.boreholes;
 			Enumeration enu = lnameHash.keys();			
 			QuabebexProfile well;
 			while(enu.hasMoreElements()){
@@ -4431,7 +4431,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 	public final void refreshComponents()
 	{
-		app.MainApp.isGuiReady = true;
+		app.MainApp.allSectionsEdit = true;
 		for( int i=0; i<elements.size(); i++ )
 		{
 			Layer element = (Layer)elements.get(i);
@@ -4440,7 +4440,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				((ProfileEditor)element).undo();
 			}
 		}
-		app.MainApp.isGuiReady = false;
+		app.MainApp.allSectionsEdit = false;
 	}
 
 	/** Starts the 3D viewer in a separate JVM and prints whatever it writes to its error stream. */
@@ -5982,14 +5982,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void setAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).densifyLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -5998,14 +5998,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void updateAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).smoothLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6015,14 +6015,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void updateAllByName(String name)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).deleteLine(name);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6031,14 +6031,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void replaceAllText(String oldName, String newName)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).renameLine(oldName, newName);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6047,14 +6047,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void scaleAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).thinLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     public Vector getItemList()

@@ -55,10 +55,10 @@ class NewProjectListener implements ActionListener {
         MainApp.legendPath = null;
         MainApp.blgFile = null;
         MainApp.plgFile = null;
-        MainApp.legendNvSource = new LegacyLegendPanel();
+        MainApp.parameterLegend = new LegacyLegendPanel();
         MainApp.iniFileName = null;
         MainApp.activeLayer = null;
-        MainApp.translations.clear();
+        MainApp.boreholes.clear();
         MainApp.isBidExported = false;
         mainWindow.gridSurface = null;
         mainWindow.viewer = null;
@@ -75,7 +75,7 @@ class NewProjectListener implements ActionListener {
             mainWindow.geofactorRasterItem.setEnabled(true);
         MainApp.viewBounds.minX = 9.999999944957273E32;
         mainWindow.importedSections.removeAllElements();
-        MainApp.resetText();
+        MainApp.forgetProjectFiles();
         MainApp.clearParameters();
     }
 }

@@ -26,7 +26,7 @@ class SelectFaultListener implements ActionListener {
   public void actionPerformed(final ActionEvent e) {
 
     // Key protection covers the modal dialog and the adding, and is cleared at the end.
-    MainApp.isKeyProtected = true;
+    MainApp.isImporting = true;
     final FaultSelectionDialog faultSelectionDialog = new FaultSelectionDialog(owner.ownerFrame,
         MainApp.localize("Auswahl der Stoerungen"));
 
@@ -92,7 +92,7 @@ class SelectFaultListener implements ActionListener {
       }
     }
     MainApp.mainWindow.setBusy(false);
-    MainApp.isKeyProtected = false;
+    MainApp.isImporting = false;
   }
 
 }

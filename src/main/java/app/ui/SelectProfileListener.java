@@ -26,7 +26,7 @@ class SelectProfileListener implements ActionListener {
 
     // Key protection stays on while the modal dialog and the adding run, and is cleared at the
     // end.
-    MainApp.isKeyProtected = true;
+    MainApp.isImporting = true;
     final ProfileSelectDialog profileSelectDialog = new ProfileSelectDialog(
         owner.ownerFrame, MainApp.localize("Auswahl der Profilschnitte"), owner.boreholes);
     profileSelectDialog.showDialog();
@@ -77,7 +77,7 @@ class SelectProfileListener implements ActionListener {
       }
     }
 
-    MainApp.isKeyProtected = false;
+    MainApp.isImporting = false;
     MainApp.mainWindow.setBusy(false);
   }
 

@@ -25,7 +25,7 @@ class SelectTinListener implements ActionListener {
   public void actionPerformed(final ActionEvent e) {
 
     // Key protection covers the modal dialog and the adding, and is cleared at the end.
-    MainApp.isKeyProtected = true;
+    MainApp.isImporting = true;
     final TinSelectionDialog tinSelectionDialog = new TinSelectionDialog(owner.ownerFrame,
         MainApp.localize("Auswahl der TINs"));
 
@@ -65,7 +65,7 @@ class SelectTinListener implements ActionListener {
       }
     }
     MainApp.mainWindow.setBusy(false);
-    MainApp.isKeyProtected = false;
+    MainApp.isImporting = false;
   }
 
 }

@@ -25,7 +25,7 @@ class VerticalSliceListener implements ActionListener {
   @Override
   public void actionPerformed(final ActionEvent e) {
 
-    MainApp.isKeyProtected = true;
+    MainApp.isImporting = true;
     final VerticalSliceSelectionDialog selectionDialog = new VerticalSliceSelectionDialog(
         owner.ownerFrame, MainApp.localize("Auswahl der vertikalen Schnitte"));
 
@@ -75,7 +75,7 @@ class VerticalSliceListener implements ActionListener {
       }
     }
     MainApp.mainWindow.setBusy(false);
-    MainApp.isKeyProtected = false;
+    MainApp.isImporting = false;
   }
 
 }

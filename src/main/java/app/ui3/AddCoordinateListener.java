@@ -10,7 +10,7 @@ import app.MainApp;
 import app.ui2.BoundingBox;
 
 /**
- * Lets the user enter a coordinate, prefilled from MainApp.minCorner, and adds it to the canvas if
+ * Lets the user enter a coordinate, prefilled from MainApp.pickedPoint, and adds it to the canvas if
  * it lies near the project area.
  */
 class AddCoordinateListener implements ActionListener {
@@ -24,11 +24,11 @@ class AddCoordinateListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// Returns with no dialog when minCorner is null or its x exceeds 1.0E32.
-		if (MainApp.minCorner == null || MainApp.minCorner.x > 1.0E32) {
+		if (MainApp.pickedPoint == null || MainApp.pickedPoint.x > 1.0E32) {
 			return;
 		}
-		owner.newCoordDialog.setX(MainApp.minCorner.x);
-		owner.newCoordDialog.setY(MainApp.minCorner.y);
+		owner.newCoordDialog.setX(MainApp.pickedPoint.x);
+		owner.newCoordDialog.setY(MainApp.pickedPoint.y);
 		owner.newCoordDialog.showDialog();
 		if (owner.newCoordDialog.getResult().compareToIgnoreCase("OK") != 0) {
 			return;

@@ -36,14 +36,14 @@ class DeletePolylineListener implements ActionListener
 			boolean dropAreas = false;
 			// The undo entry is pushed before any change, even if nothing ends up being removed.
 			this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie loeschen"), 0);
-			if (MainApp.renderer.getShapes().size() > 0)
+			if (MainApp.shapeSelection.getShapes().size() > 0)
 			{
 				// Deletion is done in two passes. Slots are first set to null by index, so the
 				// indices of later selections stay valid. Level 0 refers to lines and level 1 to
 				// areas. Indices past the end are ignored.
-				for (int index = 0; index < MainApp.renderer.getShapes().size(); index++)
+				for (int index = 0; index < MainApp.shapeSelection.getShapes().size(); index++)
 				{
-					Slot s = (Slot) MainApp.renderer.getShapes().get(index);
+					Slot s = (Slot) MainApp.shapeSelection.getShapes().get(index);
 					if (s.getLevel() == 0)
 					{
 						if ((this.owner.linePolygons != null) && (this.owner.linePolygons.size() > s.getIndex()))
@@ -103,7 +103,7 @@ class DeletePolylineListener implements ActionListener
 			}
 			this.owner.repaint();
 		}
-		MainApp.renderer.clearSelection();
+		MainApp.shapeSelection.clearSelection();
 		this.owner.removeEditItems();
 	}
 }

@@ -132,7 +132,7 @@ public class ItemListPane extends javax.swing.JRootPane {
         String text = null;
         if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0) {
             text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            text = MainApp.getDocument().getLabel(text);
+            text = MainApp.getLegend().getLabel(text);
             return text;
         }
         return null;
@@ -155,7 +155,7 @@ public class ItemListPane extends javax.swing.JRootPane {
     public final Color getEntryColor() {
         if (TinModelBuilder.getProject() != null && TinModelBuilder.getProject().getUnitCount() > 0) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            Color color = MainApp.getDocument().colorForKey(text);
+            Color color = MainApp.getLegend().colorForKey(text);
             return color;
         }
         return Color.GRAY;
@@ -168,8 +168,8 @@ public class ItemListPane extends javax.swing.JRootPane {
     public final TexturePaint getEntryTexture() {
         if (TinModelBuilder.getProject() != null) {
             String text = TinModelBuilder.getProject().getAttributeValue(currentKey, MainApp.selectedAttribute);
-            if (MainApp.getDocument().getTexturePaint(text) != null) {
-                return MainApp.getDocument().getTexturePaint(text);
+            if (MainApp.getLegend().getTexturePaint(text) != null) {
+                return MainApp.getLegend().getTexturePaint(text);
             }
         }
         return null;

@@ -1581,11 +1581,11 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   /**
-   * Does nothing while MainApp.toolbar is null.
+   * Does nothing while MainApp.shownSection is null.
    */
   private void restoreView() {
-    if (MainApp.toolbar != null) {
-      this.mapCanvas.setView(MainApp.toolbar);
+    if (MainApp.shownSection != null) {
+      this.mapCanvas.setView(MainApp.shownSection);
     }
   }
 

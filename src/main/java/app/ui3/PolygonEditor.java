@@ -576,7 +576,7 @@ public class PolygonEditor extends JPanel
 	 * Escape or a right click returns to.
 	 */
 	public boolean startMove() {
-		if (MainApp.renderer.getShapes().size() == 0) {
+		if (MainApp.shapeSelection.getShapes().size() == 0) {
 			JOptionPane.showMessageDialog(MainApp.mainWindow,
 					MainApp.localize("Es muessen erst Linien oder ein Polygon selektiert sein."),
 					MainApp.localize("Funktion nicht moeglich"), JOptionPane.WARNING_MESSAGE);
@@ -587,14 +587,14 @@ public class PolygonEditor extends JPanel
 	}
 
 	public boolean startRotate() {
-		if (MainApp.renderer.getShapes().size() == 0) {
+		if (MainApp.shapeSelection.getShapes().size() == 0) {
 			JOptionPane.showMessageDialog(MainApp.mainWindow,
 					MainApp.localize("Es muessen erst Linien oder ein Polygon selektiert sein."),
 					MainApp.localize("Funktion nicht moeglich"), JOptionPane.WARNING_MESSAGE);
 			return false;
 		}
 		// The pivot is captured once. All rotation steps turn about this point.
-		rotationCenter = MainApp.renderer.getCentroid();
+		rotationCenter = MainApp.shapeSelection.getCentroid();
 		this.activeLayer.pushUndo(MainApp.localize("Rotieren"), 3);
 		return true;
 	}
@@ -1489,7 +1489,7 @@ public class PolygonEditor extends JPanel
 					if (rotationAngle < 0.0) {
 						rotationAngle += 360.0;
 					}
-					MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
+					MainApp.shapeSelection.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 					getGraphics().dispose();
 					repaint();
@@ -1506,7 +1506,7 @@ public class PolygonEditor extends JPanel
 					if (rotationAngle < 0.0) {
 						rotationAngle += 360.0;
 					}
-					MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
+					MainApp.shapeSelection.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 					getGraphics().dispose();
 					repaint();
@@ -1558,7 +1558,7 @@ public class PolygonEditor extends JPanel
 				this.sidebar.setInfoMode(true);
 				this.mode = 3;
 			}
-			MainApp.renderer.clearSelection();
+			MainApp.shapeSelection.clearSelection();
 			getGraphics().dispose();
 		}
 
@@ -1566,8 +1566,8 @@ public class PolygonEditor extends JPanel
 			this.modifierHeld = false;
 		}
 
-		if (e.isAltDown() && e.getKeyCode() == KeyEvent.VK_X && MainApp.toolbar != null) {
-			setView(MainApp.toolbar);
+		if (e.isAltDown() && e.getKeyCode() == KeyEvent.VK_X && MainApp.shownSection != null) {
+			setView(MainApp.shownSection);
 		}
 
 		if (e.isControlDown() || e.isAltDown()) {
@@ -1966,9 +1966,9 @@ public class PolygonEditor extends JPanel
 			// XOR erases the marker at the old point before it is drawn at the new one.
 			LabelRenderer.drawMarker(g, toScreenX(this.shapePoint), toScreenY(this.shapePoint), 3, Color.red);
 			toMapCoords(pressX, pressY, this.shapePoint);
-			MainApp.minCorner.x = this.shapePoint.x;
-			MainApp.minCorner.y = this.shapePoint.y;
-			MainApp.minCorner.z = 1.0e33;
+			MainApp.pickedPoint.x = this.shapePoint.x;
+			MainApp.pickedPoint.y = this.shapePoint.y;
+			MainApp.pickedPoint.z = 1.0e33;
 			LabelRenderer.drawMarker(g, toScreenX(this.shapePoint), toScreenY(this.shapePoint), 3, Color.red);
 			g.dispose();
 
@@ -1996,7 +1996,7 @@ public class PolygonEditor extends JPanel
 									if (MainApp.alwaysShowBoreholeWindow)
 										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
-									MainApp.viewSettings = this.selectedVertex;
+									MainApp.selectedBorehole = this.selectedVertex;
 								}
 							}
 						}
@@ -2010,7 +2010,7 @@ public class PolygonEditor extends JPanel
 									if (MainApp.alwaysShowBoreholeWindow)
 										MainApp.mainWindow.showSideWindow();
 									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
-									MainApp.viewSettings = this.selectedVertex;
+									MainApp.selectedBorehole = this.selectedVertex;
 								} // end non null
 							} // end non null
 						} // end profile
@@ -2034,7 +2034,7 @@ public class PolygonEditor extends JPanel
 					this.sidebar.updateStatusText(0.0, 0.0, 0.0, querystring);
 					this.removeEditItems();
 					if (!this.modifierHeld)
-						MainApp.renderer.clearSelection();
+						MainApp.shapeSelection.clearSelection();
 				} else {
 					querystring = querystring + "[ " + this.activeLayer.getName() + " ]";
 					this.copyItem.setEnabled(true);
@@ -2061,19 +2061,19 @@ public class PolygonEditor extends JPanel
 
 					if (this.hitLineIndex > -1) {
 						Slot r = new Slot(this.hitLineIndex, linePolygons.get(this.hitLineIndex), 0);
-						MainApp.renderer.toggleShape(r);
+						MainApp.shapeSelection.toggleShape(r);
 					}
 					if (this.hitAreaIndex > -1) {
 						// A hit area replaces the selection unless the modifier is held.
-						if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
-							if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
-								MainApp.renderer.clearSelection();
+						if (MainApp.shapeSelection.getShapes().size() != 0 && !this.modifierHeld) {
+							if (MainApp.shapeSelection.getShapes().size() != 0 && !this.modifierHeld) {
+								MainApp.shapeSelection.clearSelection();
 								Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
-								MainApp.renderer.toggleShape(r);
+								MainApp.shapeSelection.toggleShape(r);
 							}
 						} else {
 							Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
-							MainApp.renderer.toggleShape(r);
+							MainApp.shapeSelection.toggleShape(r);
 						}
 					}
 				}
@@ -2085,9 +2085,9 @@ public class PolygonEditor extends JPanel
 			g.setXORMode(Color.white);
 			LabelRenderer.drawMarker(g, toScreenX(this.shapePoint), toScreenY(this.shapePoint), 3, Color.red);
 			toMapCoords(pressX, pressY, this.shapePoint);
-			MainApp.minCorner.x = this.shapePoint.x;
-			MainApp.minCorner.y = this.shapePoint.y;
-			MainApp.minCorner.z = 1.0e33;
+			MainApp.pickedPoint.x = this.shapePoint.x;
+			MainApp.pickedPoint.y = this.shapePoint.y;
+			MainApp.pickedPoint.z = 1.0e33;
 			LabelRenderer.drawMarker(g, toScreenX(this.shapePoint), toScreenY(this.shapePoint), 3, Color.red);
 			g.dispose();
 
@@ -2220,23 +2220,23 @@ public class PolygonEditor extends JPanel
 				toMapCoords(pressX, pressY, pPos);
 
 				// Commits the accumulated angle and returns to info mode.
-				MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
-				MainApp.renderer.clearSelection();
+				MainApp.shapeSelection.rotate(rotationCenter, Math.toRadians(rotationAngle));
+				MainApp.shapeSelection.clearSelection();
 				this.sidebar.setInfoMode(true);
 				this.mode = 3;
 			}
 
 		} else if (this.mode == 11) {
 			if ((e.getClickCount() == 2)) {
-				Point2D.Double pN = MainApp.renderer.getCentroid();
+				Point2D.Double pN = MainApp.shapeSelection.getCentroid();
 				Point2D.Double pN1 = new Point2D.Double();
 				toMapCoords(pressX, pressY, pN1);
 
 				// Moves the selection so its pivot lands on the double-clicked point.
 				double df = pN1.x - pN.x;
 				double df1 = pN1.y - pN.y;
-				MainApp.renderer.translate(df, df1);
-				MainApp.renderer.clearSelection();
+				MainApp.shapeSelection.translate(df, df1);
+				MainApp.shapeSelection.clearSelection();
 				this.sidebar.setInfoMode(true);
 				this.mode = 3;
 			}
@@ -2250,7 +2250,7 @@ public class PolygonEditor extends JPanel
 		// A release outside any hit clears the selection unless the modifier is held.
 		if (!this.modifierHeld) {
 			if (hitAreaIndex < 0 && hitLineIndex < 0) {
-				MainApp.renderer.clearSelection();
+				MainApp.shapeSelection.clearSelection();
 			}
 		}
 		this.buttonDown = false;
@@ -2407,7 +2407,7 @@ public class PolygonEditor extends JPanel
 				rotationAngle += 360.0;
 			}
 
-			MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
+			MainApp.shapeSelection.rotate(rotationCenter, Math.toRadians(rotationAngle));
 
 			getGraphics().dispose();
 			repaint();
@@ -2703,13 +2703,13 @@ public class PolygonEditor extends JPanel
 		// mode 11: the selection follows the mouse
 		if (this.mode == 11) {
 			// The selection follows the cursor by moving its pivot onto it at every step.
-			Point2D.Double pN = MainApp.renderer.getCentroid();
+			Point2D.Double pN = MainApp.shapeSelection.getCentroid();
 			Point2D.Double pN1 = new Point2D.Double();
 			toMapCoords(x, y, pN1);
 
 			double df = pN1.x - pN.x;
 			double df1 = pN1.y - pN.y;
-			MainApp.renderer.translate(df, df1);
+			MainApp.shapeSelection.translate(df, df1);
 
 			g.dispose();
 			repaint();
@@ -2865,7 +2865,7 @@ public class PolygonEditor extends JPanel
 		this.activeLayer = layer;
 		this.hitLineIndex = -1;
 		this.hitAreaIndex = -1;
-		MainApp.renderer.clearSelection();
+		MainApp.shapeSelection.clearSelection();
 
 	}
 

@@ -941,7 +941,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
     public final void setActiveProfile(Layer layer, boolean zoomChanged)
     {
         if (currentProfile != null && currentProfile == layer)return;
-        MainApp.toolbar = layer;
+        MainApp.shownSection = layer;
         if (layer != null)
         {
             if (currentProfile != null)currentProfile.setActive(false);

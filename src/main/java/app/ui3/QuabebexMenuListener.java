@@ -27,8 +27,8 @@ class QuabebexMenuListener implements ActionListener {
 		owner.selectedQuabebex.pushUndo(MainApp.localize("Bohrung einfuegen"), -1);
 		owner.selectedQuabebex.insertPoint(
 		    owner.selectedIndex,
-		    new Point2D.Double(MainApp.minCorner.x, MainApp.minCorner.y),
-		    MainApp.viewSettings);
+		    new Point2D.Double(MainApp.pickedPoint.x, MainApp.pickedPoint.y),
+		    MainApp.selectedBorehole);
 		owner.selectedQuabebex.rebuild();
 		MainApp.mainWindow.refreshAllViews();
 	}

@@ -35,9 +35,9 @@ class ResampleListener implements ActionListener
 				double ruestMass = Double.parseDouble(inputValue);
 				Vector polygon = null;
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie verdichten"), 3);
-				if (MainApp.renderer.getShapes().size() > 0)
+				if (MainApp.shapeSelection.getShapes().size() > 0)
 				{
-					Vector selections = MainApp.renderer.getShapes();
+					Vector selections = MainApp.shapeSelection.getShapes();
 					// Level 1 picks from the area list and level 0 from the line list. Other
 					// levels are skipped.
 					for (int index = 0; index < selections.size(); index++)

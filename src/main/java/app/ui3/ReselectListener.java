@@ -24,11 +24,11 @@ class ReselectListener implements ActionListener
 	{
 		if (this.owner.activeLayer instanceof Geometry2DLayer)
 		{
-			MainApp.renderer.filterSelection();
-			if (MainApp.renderer.getShapes().size() > 0)
+			MainApp.shapeSelection.filterSelection();
+			if (MainApp.shapeSelection.getShapes().size() > 0)
 			{
 				this.owner.repaint();
-				((Geometry2DLayer) this.owner.activeLayer).editLineValue(((Slot) MainApp.renderer.getShapes().get(0)).getIndex());
+				((Geometry2DLayer) this.owner.activeLayer).editLineValue(((Slot) MainApp.shapeSelection.getShapes().get(0)).getIndex());
 			}
 		}
 		this.owner.repaint();

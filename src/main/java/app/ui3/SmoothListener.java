@@ -36,9 +36,9 @@ class SmoothListener implements ActionListener
 				double dMin = Double.parseDouble(inputValue);
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie glaetten"), 3);
 				Vector polygon = null;
-				if (MainApp.renderer.getShapes().size() > 0)
+				if (MainApp.shapeSelection.getShapes().size() > 0)
 				{
-					Vector selections = MainApp.renderer.getShapes();
+					Vector selections = MainApp.shapeSelection.getShapes();
 					for (int index = 0; index < selections.size(); index++)
 					{
 						polygon = null;

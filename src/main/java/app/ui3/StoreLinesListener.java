@@ -17,14 +17,14 @@ class StoreLinesListener implements ActionListener
 	}
 
 	/**
-	 * Payloads of level-1 slots go to MainApp.selections and those of level-0 slots to
-	 * MainApp.pointLayers.
+	 * Payloads of level-1 slots go to MainApp.copiedLines and those of level-0 slots to
+	 * MainApp.copiedPolygons.
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		if (MainApp.renderer.getShapes().size() > 0)
+		if (MainApp.shapeSelection.getShapes().size() > 0)
 		{
-			Vector selections = MainApp.renderer.getShapes();
+			Vector selections = MainApp.shapeSelection.getShapes();
 			Vector selPoly = new Vector();
 			Vector selPtLays = new Vector();
 			for (int i = 0; i < selections.size(); i++)
@@ -41,8 +41,8 @@ class StoreLinesListener implements ActionListener
 			}
 			// Each global is replaced only when its group is non-empty, so otherwise the earlier
 			// value stays.
-			if (selPoly.size() > 0) MainApp.selections = selPoly;
-			if (selPtLays.size() > 0) MainApp.pointLayers = selPtLays;
+			if (selPoly.size() > 0) MainApp.copiedLines = selPoly;
+			if (selPtLays.size() > 0) MainApp.copiedPolygons = selPtLays;
 		}
 		this.owner.removeEditItems();
 	}

@@ -35,9 +35,9 @@ class ThinListener implements ActionListener
 				double minScal = Double.parseDouble(inputValue);
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie ausduennen"), 3);
 				Vector polygon = null;
-				if (MainApp.renderer.getShapes().size() > 0)
+				if (MainApp.shapeSelection.getShapes().size() > 0)
 				{
-					Vector selections = MainApp.renderer.getShapes();
+					Vector selections = MainApp.shapeSelection.getShapes();
 					for (int index = 0; index < selections.size(); index++)
 					{
 						polygon = null;

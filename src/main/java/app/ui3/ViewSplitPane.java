@@ -193,7 +193,7 @@ public class ViewSplitPane extends SplitPanelBase {
 		// there.
 		if (MainApp.isReaderEdition) return;
 		// viewSettings is required because QuabebexMenuListener passes it to insertPoint.
-		if ((theHole != null) && (MainApp.viewSettings != null)){
+		if ((theHole != null) && (MainApp.selectedBorehole != null)){
 			selectedQuabebex = theHole;
 			selectedIndex = theIndex;
 			insertQuabebexItem.setEnabled(true);

@@ -1126,7 +1126,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
       }
       else if ( modelButton.isSelected() && selectedLayerSet != null && ! layerModels.isEmpty() ) {
          parent.project.layers = layerModels;
-         parent.project.modelValues = MainApp.document;
+         parent.project.modelValues = MainApp.legend;
          parent.project.sourceType = "model";
       }
       

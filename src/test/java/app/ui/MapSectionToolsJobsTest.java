@@ -101,7 +101,7 @@ class MapSectionToolsJobsTest {
     @Order(1)
     void infoSelectsABoreholeAndShowsItInTheBoreholeWindow() throws Exception {
         info(3500400, 5600450);
-        assertSame(frame.boreholes.get("B2"), MainApp.viewSettings);
+        assertSame(frame.boreholes.get("B2"), MainApp.selectedBorehole);
         assertTrue(MainApp.getLayers().stream().anyMatch(o -> o instanceof BohrProfileLayer && ((Layer) o).getName().equals("B2")));
         // the borehole window's label gives its place
         java.util.List<javax.swing.JLabel> labels = new java.util.ArrayList<>();
