@@ -6,16 +6,16 @@ class DividerLayoutTask implements Runnable
 {
 	final ModelViewerDialog owner;
 
-	private final JSplitPane topSplit;
-	private final JSplitPane middleSplit;
-	private final JSplitPane bottomSplit;
+	private final JSplitPane leftSplit;
+	private final JSplitPane rightSplit;
+	private final JSplitPane mainSplit;
 
-	DividerLayoutTask(ModelViewerDialog owner, JSplitPane topSplit, JSplitPane middleSplit, JSplitPane bottomSplit)
+	DividerLayoutTask(ModelViewerDialog owner, JSplitPane leftSplit, JSplitPane rightSplit, JSplitPane mainSplit)
 	{
 		this.owner = owner;
-		this.topSplit = topSplit;
-		this.middleSplit = middleSplit;
-		this.bottomSplit = bottomSplit;
+		this.leftSplit = leftSplit;
+		this.rightSplit = rightSplit;
+		this.mainSplit = mainSplit;
 	}
 
 	/**
@@ -25,9 +25,9 @@ class DividerLayoutTask implements Runnable
 	@Override
 	public void run()
 	{
-		this.topSplit.setDividerLocation(0.6);
-		this.middleSplit.setDividerLocation(0.7);
-		this.bottomSplit.setDividerLocation(0.25);
+		this.leftSplit.setDividerLocation(0.6);
+		this.rightSplit.setDividerLocation(0.7);
+		this.mainSplit.setDividerLocation(0.25);
 		this.owner.revalidate();
 		this.owner.repaint();
 	}

@@ -42,7 +42,7 @@ public class ModelViewerDialog extends JDialog {
         int w = (int) (gd.getDisplayMode().getWidth() * 0.9);
         int h = (int) (gd.getDisplayMode().getHeight() * 0.95);
         this.setSize(w, h);
-        this.setFont(new Font(MainApp.fontName, 0, MainApp.fontSize));
+        this.setFont(new Font(MainApp.fontName, Font.PLAIN, MainApp.fontSize));
         self = this;
         document = g;
         // document.getProfile() must not return null here, because profileModel is set on it

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
 public class ProfileDiagramPanel
 		extends JPanel implements MouseListener, MouseMotionListener
 {
-	private ProfileType renderer = null;
+	private ProfileType profileType = null;
 
 	ProfileTypeDialog infoDialog = null; // Fenster im dem das Panel liegt
 
@@ -34,7 +34,7 @@ public class ProfileDiagramPanel
 	int height = 1;
 
 	/**
-	 * Keys are Integer entry indices into the renderer's entries; values are Integer pixel y
+	 * Keys are Integer entry indices into the profile type's entries; values are Integer pixel y
 	 * positions.
 	 */
 	private HashMap topYByLayer = new HashMap(); // pixel position of profile layers in the view (top)
@@ -78,17 +78,17 @@ public class ProfileDiagramPanel
 	                          boolean relativeMode,
 	                          double start, double end)
 	{
-		this.renderer = section;
-		int liPbreite = this.width;
-		int liPhoehe  = this.height;
+		this.profileType = section;
+		int panelWidth = this.width;
+		int panelHeight  = this.height;
 
 		// pixels per depth unit
-		double yScaling = (liPhoehe - MainApp.fontSize * 3 - 3) / (end - start);
-		this.renderer.createChart(layerSource, liPbreite, liPhoehe, yScaling, relativeMode);
-		this.renderer.adjustChart(0, 0);
-		this.renderer.moveChart(0, 0);
+		double yScaling = (panelHeight - MainApp.fontSize * 3 - 3) / (end - start);
+		this.profileType.createChart(layerSource, panelWidth, panelHeight, yScaling, relativeMode);
+		this.profileType.adjustChart(0, 0);
+		this.profileType.moveChart(0, 0);
 		// The bar maps belong to this image, so they are read only after getChart.
-		image = this.renderer.getChart();
+		image = this.profileType.getChart();
 
 		this.topYByLayer = image.getBarTops();
 		this.bottomYByLayer = image.getBarBottoms();
@@ -102,15 +102,15 @@ public class ProfileDiagramPanel
 		                              boolean relativeMode,
 		                              double start, double end)
 	{
-		this.renderer = section;
+		this.profileType = section;
 		int panelHeight = this.height;
 		int panelWidth = this.width;
 		double yScaling = (panelHeight - MainApp.fontSize * 3 - 3) / (end - start);
 		// Same steps as renderSection, with layers taken from a ColorRamp.
-		this.renderer.createChart(layerListSource, panelWidth, panelHeight, yScaling, relativeMode);
-		this.renderer.adjustChart(0, 0);
-		this.renderer.moveChart(0, 0);
-		this.image = this.renderer.getChart();
+		this.profileType.createChart(layerListSource, panelWidth, panelHeight, yScaling, relativeMode);
+		this.profileType.adjustChart(0, 0);
+		this.profileType.moveChart(0, 0);
+		this.image = this.profileType.getChart();
 
 		this.topYByLayer = this.image.getBarTops();
 		this.bottomYByLayer = this.image.getBarBottoms();
@@ -126,7 +126,7 @@ public class ProfileDiagramPanel
 		int mouseY;
 
 		// Check for preconditions
-		if (this.renderer == null)
+		if (this.profileType == null)
 		{
 			return;
 		}
@@ -172,17 +172,17 @@ public class ProfileDiagramPanel
 		{
 			// Display data on new layer
 			this.infoDialog.layerField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).getName());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).getName());
 			this.infoDialog.thicknessField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).thicknessText());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).thicknessText());
 			this.infoDialog.topField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).topText());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).topText());
 			this.infoDialog.bottomField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).baseText());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).baseText());
 			this.infoDialog.relTopField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).relTopText());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).relTopText());
 			this.infoDialog.relBottomField.setText(
-				((LayerObject) renderer.getEntries().get(matchedLayerIndex)).relBaseText());
+				((LayerObject) profileType.getEntries().get(matchedLayerIndex)).relBaseText());
 		}
 	} // mouseMoved
 

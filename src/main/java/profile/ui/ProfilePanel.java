@@ -682,7 +682,7 @@ public class ProfilePanel
     }
     // The title is placed 20 pixels below the bottom of the chart grid.
     String title = MainApp.localize("Profiltypen fuer ") + "   " + this.owner.project.title;
-    g.setFont(new Font(MainApp.fontName, 1, MainApp.fontSize));
+    g.setFont(new Font(MainApp.fontName, Font.BOLD, MainApp.fontSize));
     g.drawString(title, 10, this.contentHeight + 20);
     if (imagery == null) {
       g.dispose();

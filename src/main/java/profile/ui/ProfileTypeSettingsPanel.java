@@ -96,7 +96,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
    
    private VoxelModel selectedVoxelModel = null;
    private ColumnFormatter selectedLayerSet = null;
-   private VoxelGrid selectedProfile = null;
+   private VoxelGrid selectedVoxelGrid = null;
    private PolygonSet polygonFilter = null;
    /**
     * False while fields and combos are filled by code, so actionPerformed ignores the resulting
@@ -768,10 +768,10 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         try {
            Double.parseDouble(minXField.getText());
         } catch (NumberFormatException nef) {
-           if(voxelButton.isSelected() && selectedProfile != null){
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
              // This is the centre of the first column. For example, xOrigin 1000 and cellWidth 50
              // give "1025.000".
-             minXField.setText( numberFormat.format( selectedProfile.originX+(selectedProfile.cellWidthX)/2.0 ) );
+             minXField.setText( numberFormat.format( selectedVoxelGrid.originX+(selectedVoxelGrid.cellWidthX)/2.0 ) );
            }
            else if(modelButton.isSelected()){
              minXField.setText( numberFormat.format( defaultMinX ) );
@@ -792,8 +792,8 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
          try {
            Double.parseDouble(minYField.getText());
         } catch (NumberFormatException nef) {
-           if(voxelButton.isSelected() && selectedProfile != null){
-              minYField.setText( numberFormat.format( selectedProfile.originY+selectedProfile.cellWidthY/2.0 ) );
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
+              minYField.setText( numberFormat.format( selectedVoxelGrid.originY+selectedVoxelGrid.cellWidthY/2.0 ) );
            }
            else if(modelButton.isSelected()){
               minYField.setText( numberFormat.format( defaultMinY ) );
@@ -817,13 +817,13 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            // For a regular grid, this is the centre of the last column: xOrigin + w/2 +
            // w*(columnCount-1). For example, 1000 + 25 + 50*19 = 1975 for 20 columns. For an
            // irregular grid, it is the centre of the first cell from minX.
-           if(voxelButton.isSelected() && selectedProfile != null){
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
                 double testPoint = 0;
-                if(!selectedProfile.xyIrregular)
-                   testPoint = selectedProfile.originX+(selectedProfile.cellWidthX)/2.0+
-                           (selectedProfile.cellWidthX*(selectedProfile.countX-1));
+                if(!selectedVoxelGrid.xyIrregular)
+                   testPoint = selectedVoxelGrid.originX+(selectedVoxelGrid.cellWidthX)/2.0+
+                           (selectedVoxelGrid.cellWidthX*(selectedVoxelGrid.countX-1));
                 else
-                   testPoint = selectedProfile.rangeMinX+(selectedProfile.cellWidthX)/2.0;
+                   testPoint = selectedVoxelGrid.rangeMinX+(selectedVoxelGrid.cellWidthX)/2.0;
                maxXField.setText( numberFormat.format( testPoint ) );
            }
            else if(modelButton.isSelected()){
@@ -847,13 +847,13 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         } catch (NumberFormatException nef) {
            // This is the same rule as for X, with rows. For example, yOrigin 500, cellHeight 50
            // and 10 rows give 500 + 25 + 450 = 975.
-           if(voxelButton.isSelected() && selectedProfile != null){
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
                 double testPoint = 0;
-                if(!selectedProfile.xyIrregular)
-                   testPoint = selectedProfile.originY+(selectedProfile.cellWidthY)/2.0+
-                           (selectedProfile.cellWidthY*(selectedProfile.countY-1));
+                if(!selectedVoxelGrid.xyIrregular)
+                   testPoint = selectedVoxelGrid.originY+(selectedVoxelGrid.cellWidthY)/2.0+
+                           (selectedVoxelGrid.cellWidthY*(selectedVoxelGrid.countY-1));
                 else
-                   testPoint = selectedProfile.rangeMinY+(selectedProfile.cellWidthY)/2.0;
+                   testPoint = selectedVoxelGrid.rangeMinY+(selectedVoxelGrid.cellWidthY)/2.0;
                maxYField.setText( numberFormat.format( testPoint ) );
            }
            else if(modelButton.isSelected()){
@@ -875,8 +875,8 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         try {
            Double.parseDouble(cellSizeField.getText());
         } catch (NumberFormatException nef) {
-           if(voxelButton.isSelected() && selectedProfile != null){
-              cellSizeField.setText( numberFormat.format( selectedProfile.cellWidthX ) );
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
+              cellSizeField.setText( numberFormat.format( selectedVoxelGrid.cellWidthX ) );
            }
            else if(modelButton.isSelected()){
              cellSizeField.setText( numberFormat.format( defaultCellSize) );
@@ -897,7 +897,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         try{
             Double.parseDouble(heightAboveField.getText());
         } catch(NumberFormatException nef){
-           if(voxelButton.isSelected() && selectedProfile != null){
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
                 // The start height falls back to 0 for either source.
                 heightAboveField.setText( numberFormat.format( 0 ) );
            }
@@ -920,14 +920,14 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         try{ 
         	Double.parseDouble(heightBelowField.getText());
         } catch(NumberFormatException nef){
-           if(voxelButton.isSelected() && selectedProfile != null){
+           if(voxelButton.isSelected() && selectedVoxelGrid != null){
                 // For a regular grid, this is the full depth: layerHeight*layerCount. For example,
                 // 2.5*40 gives "100.000". Otherwise it is maxZ-minZ.
                 double testPoint = 0;
-                if(!selectedProfile.xyIrregular)
-                   testPoint = (selectedProfile.cellWidthZ*selectedProfile.countZ);
+                if(!selectedVoxelGrid.xyIrregular)
+                   testPoint = (selectedVoxelGrid.cellWidthZ*selectedVoxelGrid.countZ);
                 else
-                   testPoint = (selectedProfile.rangeMaxZ-selectedProfile.rangeMinZ);
+                   testPoint = (selectedVoxelGrid.rangeMaxZ-selectedVoxelGrid.rangeMinZ);
                 
                heightBelowField.setText( numberFormat.format( testPoint ) );
            }
@@ -1195,9 +1195,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             for( int i = 0; i < voxelModels.size(); i++ ) {
                if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                   selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                  selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
-                  if ( selectedProfile != null ) {
-                    if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
+                  selectedVoxelGrid = selectedVoxelModel.getVoxelData().getGridSpec();
+                  if ( selectedVoxelGrid != null ) {
+                    if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedVoxelGrid );
                      break;
                   }
                }
@@ -1208,9 +1208,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                for( int i = 0; i < voxelModels.size(); i++ ) {
                   if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                      selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                     selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
-                     if ( selectedProfile != null ) {
-                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
+                     selectedVoxelGrid = selectedVoxelModel.getVoxelData().getGridSpec();
+                     if ( selectedVoxelGrid != null ) {
+                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedVoxelGrid );
                       break;
                      }
                   }
@@ -1220,9 +1220,9 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                for( int i = 0; i < voxelModels.size(); i++ ) {
                   if( ((VoxelModel)voxelModels.get( i )).getName().equals((String)profileTypeCombo.getSelectedItem() ) ) {
                      selectedVoxelModel = (VoxelModel)voxelModels.get( i );
-                     selectedProfile = selectedVoxelModel.getVoxelData().getGridSpec();
-                     if ( selectedProfile != null ) {
-                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedProfile );
+                     selectedVoxelGrid = selectedVoxelModel.getVoxelData().getGridSpec();
+                     if ( selectedVoxelGrid != null ) {
+                       if( parent.logPanel != null ) parent.logPanel.loadFieldNames( selectedVoxelGrid );
                       break;
                      }
                   }
@@ -1233,38 +1233,38 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
             }
          }
         
-         if( selectedProfile == null ){
+         if( selectedVoxelGrid == null ){
             eventsEnabled = true;
             return;
          }
-         // From here on, selectedProfile must be set. Min fields show the centre of the first
+         // From here on, selectedVoxelGrid must be set. Min fields show the centre of the first
          // cell.
-         minXField.setText( numberFormat.format( selectedProfile.originX+(selectedProfile.cellWidthX)/2.0 ) );
-         minYField.setText( numberFormat.format( selectedProfile.originY+(selectedProfile.cellWidthY)/2.0 ) );
+         minXField.setText( numberFormat.format( selectedVoxelGrid.originX+(selectedVoxelGrid.cellWidthX)/2.0 ) );
+         minYField.setText( numberFormat.format( selectedVoxelGrid.originY+(selectedVoxelGrid.cellWidthY)/2.0 ) );
          
          double testPoint = 0;
-         if(!selectedProfile.xyIrregular)
-           testPoint = selectedProfile.originX+(selectedProfile.cellWidthX)/2.0+
-                           (selectedProfile.cellWidthX*(selectedProfile.countX-1));
+         if(!selectedVoxelGrid.xyIrregular)
+           testPoint = selectedVoxelGrid.originX+(selectedVoxelGrid.cellWidthX)/2.0+
+                           (selectedVoxelGrid.cellWidthX*(selectedVoxelGrid.countX-1));
          else
-           testPoint = selectedProfile.rangeMinX+(selectedProfile.cellWidthX)/2.0;
+           testPoint = selectedVoxelGrid.rangeMinX+(selectedVoxelGrid.cellWidthX)/2.0;
          maxXField.setText( numberFormat.format( testPoint ) );
 
-         if(!selectedProfile.xyIrregular)
-           testPoint = selectedProfile.originY+(selectedProfile.cellWidthY)/2.0+
-                           (selectedProfile.cellWidthY*(selectedProfile.countY-1));
+         if(!selectedVoxelGrid.xyIrregular)
+           testPoint = selectedVoxelGrid.originY+(selectedVoxelGrid.cellWidthY)/2.0+
+                           (selectedVoxelGrid.cellWidthY*(selectedVoxelGrid.countY-1));
          else
-           testPoint = selectedProfile.rangeMinY+(selectedProfile.cellWidthY)/2.0;
+           testPoint = selectedVoxelGrid.rangeMinY+(selectedVoxelGrid.cellWidthY)/2.0;
          maxYField.setText( numberFormat.format( testPoint ) );
 
-         cellSizeField.setText( numberFormat.format( selectedProfile.cellWidthX ) );
+         cellSizeField.setText( numberFormat.format( selectedVoxelGrid.cellWidthX ) );
          
          heightAboveField.setText( numberFormat.format( 0 ) );
 
-         if(!selectedProfile.xyIrregular)
-            testPoint = (selectedProfile.cellWidthZ*selectedProfile.countZ);
+         if(!selectedVoxelGrid.xyIrregular)
+            testPoint = (selectedVoxelGrid.cellWidthZ*selectedVoxelGrid.countZ);
          else
-            testPoint = (selectedProfile.rangeMaxZ-selectedProfile.rangeMinZ);
+            testPoint = (selectedVoxelGrid.rangeMaxZ-selectedVoxelGrid.rangeMinZ);
          heightBelowField.setText( numberFormat.format( testPoint ) );
          
           // The derived name overwrites any typed name. For example, model "A" gives
