@@ -16,13 +16,13 @@ public class LayerCondition {
 	public LayerCondition() {
 	}
 
-	public void write(PrintWriter paramPrintWriter) {
-		paramPrintWriter.println("<LAYERCONDITION  layername=\"" + this.name
+	public void write(PrintWriter out) {
+		out.println("<LAYERCONDITION  layername=\"" + this.name
 				+ "\"" + ">");
 
 		int size = this.conditionNames.size();
 		for (int i = 0; i < size; i++) {
-			paramPrintWriter.print("<CONDITION  on=\""
+			out.print("<CONDITION  on=\""
 							+ (String) this.conditionNames.get(i) + "\""
 							+ " type=\""
 							+ (String) this.conditionTypes.get(i) + "\""
@@ -30,38 +30,38 @@ public class LayerCondition {
 			// Every values array must be non-empty: an empty one makes the last-element index -1
 			// and throws. Values are comma-joined, e.g. {1.0,2.5} prints 1.0,2.5.
 			for (int j = 0; j < ((float[]) this.conditionValues.get(i)).length - 1; j++) {
-				paramPrintWriter.print(new StringBuilder(String.valueOf(Float
+				out.print(new StringBuilder(String.valueOf(Float
 						.toString(((float[]) this.conditionValues.get(i))[j])))
 						.append(",").toString());
 			}
-			paramPrintWriter.print(Float
+			out.print(Float
 					.toString(((float[]) this.conditionValues.get(i))[(((float[]) this.conditionValues
 							.get(i)).length - 1)]));
-			paramPrintWriter.println("\"/>");
+			out.println("\"/>");
 		}
-		paramPrintWriter.println("</LAYERCONDITION>");
+		out.println("</LAYERCONDITION>");
 	}
 
-	public void add(String paramString1, String paramString2,
-			float[] paramString) {
-		this.conditionNames.add(paramString1);
-		this.conditionTypes.add(paramString2);
-		this.conditionValues.add(paramString);
+	public void add(String name, String type,
+			float[] values) {
+		this.conditionNames.add(name);
+		this.conditionTypes.add(type);
+		this.conditionValues.add(values);
 	}
 
 	/**
 	 * Removes only the first entry that matches both name and type. If nothing matches, the lists
 	 * are unchanged.
 	 */
-	public void remove(String paramString1, String paramString2) {
+	public void remove(String name, String type) {
 		int i = -1;
 
 		int size = this.conditionNames.size();
 		for (int j = 0; j < size; j++) {
-			String str1 = (String) this.conditionNames.get(j);
-			String str2 = (String) this.conditionTypes.get(j);
+			String entryName = (String) this.conditionNames.get(j);
+			String entryType = (String) this.conditionTypes.get(j);
 
-			if ((str1.equals(paramString1)) && (str2.equals(paramString2))) {
+			if ((entryName.equals(name)) && (entryType.equals(type))) {
 				i = j;
 				break;
 			}

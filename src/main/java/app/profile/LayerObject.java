@@ -120,42 +120,42 @@ public class LayerObject {
 	 * The material must be set, because its fill colour is always read. With true, this writes the
 	 * range strings and colours; with false, it writes the single values and no colour.
 	 */
-	public void write(PrintWriter paramPrintWriter, boolean paramBoolean) {
-		Color localColor = this.material.getFillColor();
-		String str1 = "";
-		str1 = str1 + Integer.toString(localColor.getRed());
-		str1 = str1 + ",";
-		str1 = str1 + Integer.toString(localColor.getGreen());
-		str1 = str1 + ",";
-		str1 = str1 + Integer.toString(localColor.getBlue());
+	public void write(PrintWriter out, boolean withRanges) {
+		Color fillColor = this.material.getFillColor();
+		String fillRgb = "";
+		fillRgb = fillRgb + Integer.toString(fillColor.getRed());
+		fillRgb = fillRgb + ",";
+		fillRgb = fillRgb + Integer.toString(fillColor.getGreen());
+		fillRgb = fillRgb + ",";
+		fillRgb = fillRgb + Integer.toString(fillColor.getBlue());
 
-		Object localObject = null;
+		Color outlineColor = null;
 
-		String str2 = "";
+		String outlineRgb = "";
 		if ((this.useSecondColor) && (this.material.getOutlineColor() != null)) {
-			localObject = this.material.getOutlineColor();
-			str2 = str2 + Integer.toString(((Color) localObject).getRed());
-			str2 = str2 + ",";
-			str2 = str2 + Integer.toString(((Color) localObject).getGreen());
-			str2 = str2 + ",";
-			str2 = str2 + Integer.toString(((Color) localObject).getBlue());
+			outlineColor = this.material.getOutlineColor();
+			outlineRgb = outlineRgb + Integer.toString(outlineColor.getRed());
+			outlineRgb = outlineRgb + ",";
+			outlineRgb = outlineRgb + Integer.toString(outlineColor.getGreen());
+			outlineRgb = outlineRgb + ",";
+			outlineRgb = outlineRgb + Integer.toString(outlineColor.getBlue());
 		}
 
-		if (paramBoolean) {
-			paramPrintWriter.print("<LAYEROBJECT  name=\"" + this.name + "\""
+		if (withRanges) {
+			out.print("<LAYEROBJECT  name=\"" + this.name + "\""
 					+ " thickness=\"" + thicknessText() + "\"" + " top=\""
 					+ topText() + "\"" + " base=\"" + baseText() + "\""
 					+ " reltop=\"" + relTopText() + "\"" + " relbase=\""
-					+ relBaseText() + "\"" + " colorRGB=\"" + str1 + "\"");
+					+ relBaseText() + "\"" + " colorRGB=\"" + fillRgb + "\"");
 
 			// colorRGB2 is written only when useSecondColor is on and the outline colour is
 			// non-null.
-			if ((this.useSecondColor) && (localObject != null)) {
-				paramPrintWriter.print(" colorRGB2=\"" + str2 + "\"");
+			if ((this.useSecondColor) && (outlineColor != null)) {
+				out.print(" colorRGB2=\"" + outlineRgb + "\"");
 			}
-			paramPrintWriter.println(" />");
+			out.println(" />");
 		} else {
-			paramPrintWriter.println("<LAYEROBJECT  name=\"" + this.name + "\""
+			out.println("<LAYEROBJECT  name=\"" + this.name + "\""
 					+ " thickness=\"" + Float.toString(this.thickness) + "\""
 					+ " top=\"" + Float.toString(this.top) + "\"" + " base=\""
 					+ Float.toString(this.base) + "\"" + " reltop=\""
@@ -175,15 +175,15 @@ public class LayerObject {
 	/**
 	 * Thickness is top minus base, e.g. top 10 and base 4 give 6.
 	 */
-	public void setTopBase(float paramFloat1, float paramFloat2) {
-		this.top = paramFloat1;
-		this.base = paramFloat2;
+	public void setTopBase(float top, float base) {
+		this.top = top;
+		this.base = base;
 		this.thickness = (this.top - this.base);
 	}
 
-	public void setRelTopBase(float paramFloat1, float paramFloat2) {
-		this.relTop = paramFloat1;
-		this.relBase = paramFloat2;
+	public void setRelTopBase(float relTop, float relBase) {
+		this.relTop = relTop;
+		this.relBase = relBase;
 		// Relative values set thickness only while it is still exactly zero, so a thickness from
 		// setTopBase with distinct values is kept. Example: relTop 2 and relBase 5 give 3.
 		if (this.thickness == 0.0F) {
@@ -194,24 +194,24 @@ public class LayerObject {
 	/**
 	 * Stores the caller's array itself, so later edits to it change this object's range.
 	 */
-	public void setTopRange(float[] paramArrayOfFloat) {
-		this.topRange = paramArrayOfFloat;
+	public void setTopRange(float[] range) {
+		this.topRange = range;
 	}
 
-	public void setBaseRange(float[] paramArrayOfFloat) {
-		this.baseRange = paramArrayOfFloat;
+	public void setBaseRange(float[] range) {
+		this.baseRange = range;
 	}
 
-	public void setThicknessRange(float[] paramArrayOfFloat) {
-		this.thicknessRange = paramArrayOfFloat;
+	public void setThicknessRange(float[] range) {
+		this.thicknessRange = range;
 	}
 
-	public void setRelTopRange(float[] paramArrayOfFloat) {
-		this.relTopRange = paramArrayOfFloat;
+	public void setRelTopRange(float[] range) {
+		this.relTopRange = range;
 	}
 
-	public void setRelBaseRange(float[] paramArrayOfFloat) {
-		this.relBaseRange = paramArrayOfFloat;
+	public void setRelBaseRange(float[] range) {
+		this.relBaseRange = range;
 	}
 
 	public void setMaterial(SymbolEntry symbolEntry) {
