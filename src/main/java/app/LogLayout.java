@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class LogLayout {
     public float width = 100;
-    public float height = 100;
+    public float width3D = 100;
     private boolean enabled = false;
     private String separator = "-";
     public String column1 = null;
@@ -42,35 +42,35 @@ public class LogLayout {
 	depthLabel = true;
 	texture1 = false;
 	width = 50;
-	height = 50;
+	width3D = 50;
 	texture2 = false;
 	texture3 = false;
 	texture4 = false;
 
     }
 
-    public LogLayout(float width, float height, String column1, boolean label, boolean depthLabel, boolean isTexture1) {
+    public LogLayout(float width, float width3D, String column1, boolean label, boolean depthLabel, boolean isTexture1) {
 
 	this.column1 = column1;
 	this.labelVisible = label;
 	this.depthLabel = depthLabel;
 	this.texture1 = isTexture1;
 	this.width = width;
-	this.height = height;
+	this.width3D = width3D;
 	texture2 = false;
 	texture3 = false;
 	texture4 = false;
 
     }
 
-    public LogLayout(float width, float height, int fieldNumber, boolean label, boolean depthLabel, boolean isTexture1) {
+    public LogLayout(float width, float width3D, int fieldNumber, boolean label, boolean depthLabel, boolean isTexture1) {
 
 	this.column1 = Integer.toString(fieldNumber);
 	this.labelVisible = label;
 	this.depthLabel = depthLabel;
 	this.texture1 = isTexture1;
 	this.width = width;
-	this.height = height;
+	this.width3D = width3D;
 
 	texture2 = false;
 	texture3 = false;
@@ -79,9 +79,9 @@ public class LogLayout {
     }
 
     public void writeXml(PrintWriter out) {
-	// height is saved as WIDTH3D, and RELATIV and ABSOLUT are spelled as shown; a reader must use
+	// RELATIV and ABSOLUT are spelled as shown; a reader must use
 	// the same names. Column names are escaped for the attribute. FONT is always "Dialog".
-	out.println("<DRILL_LOGLAYOUT " + " WIDTH=\"" + width + "\" WIDTH3D=\"" + height + "\" LABEL=\""
+	out.println("<DRILL_LOGLAYOUT " + " WIDTH=\"" + width + "\" WIDTH3D=\"" + width3D + "\" LABEL=\""
 		+ labelVisible + "\" WHOLETEXT=\"" + wholeText + "\" DEPTHLABEL=\""
 		+ depthLabel + "\" RELATIV=\"" + relative + "\" ABSOLUT=\"" + absolute + "\" FONTSIZE=\"" + fontSize + "\" FONT=\""
 		+ "Dialog" + "\" >");

@@ -380,7 +380,7 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			double y,
 			double z) {
 		// Bohrpunktkarte ueber x,y ermitteln
-		double toler=this.header.height*1.25;
+		double toler=this.header.width3D*1.25;
 		for (int i=0; i<this.drillLogs.size(); i++) {
 			QuabebexProfile drillLog=(QuabebexProfile) this.drillLogs.get(i);
 			if ((x>=drillLog.getEasting()-toler) &&

@@ -418,7 +418,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       LogLayout layout = new LogLayout();
       layout.column1 = null;
       layout.width = number(a, "WIDTH", layout.width);
-      layout.height = number(a, "WIDTH3D", layout.height);
+      layout.width3D = number(a, "WIDTH3D", layout.width3D);
       layout.labelVisible = bool(a, "LABEL", layout.labelVisible);
       layout.wholeText = bool(a, "WHOLETEXT", layout.wholeText);
       layout.depthLabel = bool(a, "DEPTHLABEL", layout.depthLabel);

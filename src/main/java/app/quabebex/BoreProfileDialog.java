@@ -358,11 +358,11 @@ public class BoreProfileDialog extends JDialog
     try
     {
       float f = Float.parseFloat(diameter3dField.getText());
-      settings.height = f;	
+      settings.width3D = f;	
     }	
     catch (NumberFormatException num)
     {
-      settings.height = 100;	
+      settings.width3D = 100;	
     }
 	settings.labelVisible = showDescriptionBox.isSelected();
     settings.depthLabel = showDepthBox.isSelected(); 
@@ -489,7 +489,7 @@ public class BoreProfileDialog extends JDialog
 	// The dialog edits s in place from now on; storeSettings writes back into it.
 	settings = s; // merke uebergebenes ALS
     width2dField.setText(Float.toString(settings.width));
-    diameter3dField.setText(Float.toString(settings.height));
+    diameter3dField.setText(Float.toString(settings.width3D));
 	showDescriptionBox.setSelected(settings.labelVisible);
 	showDepthBox.setSelected(settings.depthLabel);
 	logsButton.setVisible(true);
@@ -607,7 +607,7 @@ public class BoreProfileDialog extends JDialog
 	savedSettings = s; // merke uebergebenes ALS
 	settings = s; // merke uebergebenes ALS
     width2dField.setText(Float.toString(settings.width));
-    diameter3dField.setText(Float.toString(settings.height));
+    diameter3dField.setText(Float.toString(settings.width3D));
 	showDescriptionBox.setSelected(settings.labelVisible);
 	showDepthBox.setSelected(settings.depthLabel);
     relativeDepthBox.setSelected(settings.relative);
@@ -649,11 +649,11 @@ public class BoreProfileDialog extends JDialog
     try
     {
       float f = Float.parseFloat(diameter3dField.getText());
-      settings.height = f;	
+      settings.width3D = f;	
     }	
     catch (NumberFormatException num)
     {
-      settings.height = 100;	
+      settings.width3D = 100;	
     }
     settings.absolute = absoluteDepthBox.isSelected();
     settings.relative = relativeDepthBox.isSelected();

@@ -392,9 +392,9 @@ public class QuabebexProfile {
     public Vector3f[] computeNormals() {
         // Builds the side normals of a unit cylinder from z 0 to 1 around the origin. Only the
         // angle matters for them, so they fit every unit of any height at this radius. A zero or
-        // negative settings.height falls back to a radius of 5, and settings must be set before
+        // negative settings.width3D falls back to a radius of 5, and settings must be set before
         // this call.
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
@@ -499,7 +499,7 @@ public class QuabebexProfile {
         // first unit and the bottom cap of the last unit go into triangleBuffer. normals must come
         // from computeNormals with the same slice count, because side vertices index up to
         // normals[2*slices+1].
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
@@ -708,7 +708,7 @@ public class QuabebexProfile {
     private void buildMeshCache(Vector polyCache, Vector normalsCache) {
         // Builds one vertex array per layer for drawing as a triangle strip, plus one normal array
         // shared by all units. Radius and slice count follow the same rules as computeNormals.
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
@@ -867,7 +867,7 @@ public class QuabebexProfile {
     public int getTriangleCount() {
         int count = 0;
 
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
@@ -932,11 +932,11 @@ public class QuabebexProfile {
             slices = 4;
         }
 
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
-        // The cached strips depend on the radius, so a changed settings.height empties the cache.
+        // The cached strips depend on the radius, so a changed settings.width3D empties the cache.
         // It is also emptied below when the layer count no longer matches it.
         if (radius != lastRadius) {
             cachedShapes.removeAllElements();
