@@ -3,26 +3,26 @@ package app.quabebex;
 // Hilfsklasse fuer die Datenverwaltung
 class LayerData
 {
-	    double upperDepth;
-		double lowerDepth;
-		double xPos;
-		double yPos;
+	    double x;
+		double y;
+		double width;
+		double height;
 		String label = null;
 		String description = null;
         final QuabebexProfile owner;
         
 		/**
-		 * tu is stored as upperDepth and to as lowerDepth; no argument is checked, so label and
-		 * description may be null.
+		 * The rectangle of one unit in a log column of a drawn borehole; no argument is checked, so
+		 * label and description may be null.
 		 */
-		LayerData(QuabebexProfile profile, double tu, double to, double x, double y, 
+		LayerData(QuabebexProfile profile, double x, double y, double width, double height, 
 				  String label, String description) 
 		{
           this.owner = profile;
-		  upperDepth = tu;
-		  lowerDepth = to;
-		  xPos = x;
-		  yPos = y;
+		  this.x = x;
+		  this.y = y;
+		  this.width = width;
+		  this.height = height;
 		  this.label = label;
 		  this.description = description;
 		}

@@ -116,7 +116,7 @@ public class QuabebexProfile {
     private Tokenizer valueTokenizer = new Tokenizer("");
 
     // voxel model for colouring points
-    private VoxelViewDialog highlight = null;
+    private VoxelViewDialog voxelView = null;
 
     // cached layer meshes
     private Vector cachedShapes = new Vector();
@@ -991,8 +991,8 @@ public class QuabebexProfile {
                             if (pickID != -1) {
                                 // register pick entry
                                 int objectID = MainApp.pickEntries.size() + 1000;
-                                String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                                LogEntry entry = new LogEntry(objectID, camera, null);
+                                String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                                LogEntry entry = new LogEntry(objectID, label, null);
                                 String attribute = MainApp.localize("Schicht") + " : " + (String) layers.get(i);
                                 entry.addLine(attribute);
                                 MainApp.pickEntries.add(entry);
@@ -1082,8 +1082,8 @@ public class QuabebexProfile {
                     if (pickID != -1) {
                         // register pick entry
                         int objectID = MainApp.pickEntries.size() + 1000;
-                        String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                        LogEntry entry = new LogEntry(objectID, camera, null);
+                        String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                        LogEntry entry = new LogEntry(objectID, label, null);
                         String attribute = attributeName + " from " + geoInterval.getX() + " to " + geoInterval.getY() + " : " + geoInterval.getZ();
                         entry.addLine(attribute);
 
@@ -1169,7 +1169,7 @@ public class QuabebexProfile {
 
         // coloured model points
         Vector geoPoints = points;
-        if ((geoPoints.size() > 0) && (highlight != null) && (settings.countColumns() > 0)) {
+        if ((geoPoints.size() > 0) && (voxelView != null) && (settings.countColumns() > 0)) {
             String attributeName = (String) settings.getColumnNames().get(0);
             Vector3f[] normals = new Vector3f[slices * 2 + 2];
             Point3d[] segments = new Point3d[slices * 2 + 2];
@@ -1178,36 +1178,36 @@ public class QuabebexProfile {
                 ModelPlacement geoPoint = (ModelPlacement) geoPoints.get(i);
                 // Points are drawn only when the voxel model's name matches the first column,
                 // ignoring case.
-                if (highlight.getName().compareToIgnoreCase(attributeName) == 0) {
+                if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
                     Color tmpColor;
                     if (geoPoint.getModel() == null) {
                         // Without a model entry the colour comes from the voxel cell; otherwise it
                         // comes from the entry's value and saturation.
-                        tmpColor = highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                        tmpColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
+                        tmpColor = voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
                     }
 
                     if (pickID != -1) {
                         // register pick entry
                         int objectID = MainApp.pickEntries.size() + 1000;
-                        String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                        LogEntry entry = new LogEntry(objectID, camera, null);
+                        String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                        LogEntry entry = new LogEntry(objectID, label, null);
 
                         if (geoPoint.getModel() == null) {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    highlight.getColorAttributeName() + "=" +
-                                    highlight.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
-                                    " -> " + highlight.getSaturationField() + "=" +
-                                    highlight.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                                    voxelView.getColorAttributeName() + "=" +
+                                    voxelView.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
+                                    " -> " + voxelView.getSaturationField() + "=" +
+                                    voxelView.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
 
                             entry.addLine(attribute);
                             MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
-                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
+                                    voxelView.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
+                                    " -> " + voxelView.getSaturationField() + "=" + geoPoint.getModel().pixelX;
                             entry.addLine(attribute);
 
                             MainApp.pickEntries.add(entry);
@@ -1486,33 +1486,33 @@ public class QuabebexProfile {
 
         // The base rectangle reaches to maxDepth, or to MainApp.noDataValue when that is below
         // 1E32, the same limit that cuts units further down.
-        double veryFirsLayer = maxDepth;
+        double baseDepth = maxDepth;
         if (MainApp.noDataValue < 1.0E32d) {
-            veryFirsLayer = MainApp.noDataValue;
+            baseDepth = MainApp.noDataValue;
         }
 
         // draw color base rectangle
         if (!modelMode) {
             for (i = 0; i < columnCount; i++) {
-                dataSheet.drawRect(leftPos + i * width / columnCount, yPos, width / columnCount, (int) (veryFirsLayer * depthScale));
+                dataSheet.drawRect(leftPos + i * width / columnCount, yPos, width / columnCount, (int) (baseDepth * depthScale));
             }
         } else {
             if (columnCount > 0) {
-                dataSheet.drawRect(leftPos + 0 * width / columnCount, yPos, width / columnCount, (int) (veryFirsLayer * depthScale));
-                if ((points.size() > 0) && (columns.countColumns() > 0) && (highlight != null)) {
+                dataSheet.drawRect(leftPos + 0 * width / columnCount, yPos, width / columnCount, (int) (baseDepth * depthScale));
+                if ((points.size() > 0) && (columns.countColumns() > 0) && (voxelView != null)) {
                     shownColumns = columns.countColumns();
                     Vector columnNames = columns.getColumnNames();
 
                     for (i = 0; i < shownColumns; i++) {
                         String tmpName = (String) columnNames.get(i);
 
-                        if (highlight.getName().compareToIgnoreCase(tmpName) == 0) {
+                        if (voxelView.getName().compareToIgnoreCase(tmpName) == 0) {
                             // In model mode the second column box is drawn only when a column
                             // matches the voxel model's name.
                             dataSheet.drawRect((leftPos + 1 * width / columnCount),
                                     yPos,
                                     width / columnCount,
-                                    (int) (veryFirsLayer * depthScale));
+                                    (int) (baseDepth * depthScale));
                             break;
                         }
                     }
@@ -1783,13 +1783,13 @@ public class QuabebexProfile {
                     continue;
                 }
                 // Runs of units with the same label in one column are merged into one rectangle by
-                // adding their yPos, which is the rectangle height here. Only neighbours in the
-                // list are merged, so a repeated label further down starts a new rectangle.
+                // adding their heights. Only neighbours in the list are merged, so a repeated label
+                // further down starts a new rectangle.
                 LayerData tmpLayer = (LayerData) cachedUnits[column].get(0);
                 for (int i1 = 1; i1 < cachedUnits[column].size(); i1++) {
                     LayerData tmp2 = (LayerData) cachedUnits[column].get(i1);
                     if (tmp2.label.compareToIgnoreCase(tmpLayer.label) == 0) {
-                        tmpLayer.yPos = tmpLayer.yPos + tmp2.yPos;
+                        tmpLayer.height = tmpLayer.height + tmp2.height;
                         cachedUnits[column].removeElementAt(i1);
                         i1--;
                     } else {
@@ -1805,8 +1805,7 @@ public class QuabebexProfile {
                     attributeTokenizer.reset(tmpLayer.description);
                     attributeTokenizer.setDelimiter(",");
 
-                    // In this phase fillRect takes upperDepth, lowerDepth, xPos and yPos as x, y,
-                    // width and height. A description with one comma token is a plain unit; more
+                    // A description with one comma token is a plain unit; more
                     // tokens make a composite unit.
                     if (attributeTokenizer.getTokenCount() == 1) {
                         // single color layer
@@ -1818,17 +1817,17 @@ public class QuabebexProfile {
                             dataSheet.setPaint(thePaint);
                         }
 
-                        dataSheet.fillRect((int) tmpLayer.upperDepth,
-                                (int) tmpLayer.lowerDepth,
-                                (int) tmpLayer.xPos,
-                                (int) tmpLayer.yPos);
+                        dataSheet.fillRect((int) tmpLayer.x,
+                                (int) tmpLayer.y,
+                                (int) tmpLayer.width,
+                                (int) tmpLayer.height);
                         dataSheet.setColor(java.awt.Color.black);
 
                         // draw rectangle border from cache
-                        dataSheet.drawRect((int) tmpLayer.upperDepth,
-                                (int) tmpLayer.lowerDepth,
-                                (int) tmpLayer.xPos,
-                                (int) tmpLayer.yPos);
+                        dataSheet.drawRect((int) tmpLayer.x,
+                                (int) tmpLayer.y,
+                                (int) tmpLayer.width,
+                                (int) tmpLayer.height);
                     } else {
                         // composite layer split by value shares
                         valueTokenizer.reset(tmpLayer.label);
@@ -1854,17 +1853,17 @@ public class QuabebexProfile {
                             for (int i2 = 0; i2 < values.length; i2++) {
                                 dataSheet.setColor(legendPanel.colorForKey(attributeTokenizer.nextToken().trim()));
                                 rectHeight = values[i2] * perValue;
-                                dataSheet.fillRect((int) (tmpLayer.upperDepth + rectOffset),
-                                        (int) tmpLayer.lowerDepth,
+                                dataSheet.fillRect((int) (tmpLayer.x + rectOffset),
+                                        (int) tmpLayer.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.yPos);
+                                        (int) tmpLayer.height);
 
                                 // draw rectangle border from cache
                                 dataSheet.setColor(java.awt.Color.black);
-                                dataSheet.drawRect((int) (tmpLayer.upperDepth + rectOffset),
-                                        (int) tmpLayer.lowerDepth,
+                                dataSheet.drawRect((int) (tmpLayer.x + rectOffset),
+                                        (int) tmpLayer.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.yPos);
+                                        (int) tmpLayer.height);
                                 rectOffset += rectHeight;
                             }
                         } catch (Exception exc) {
@@ -1939,22 +1938,22 @@ public class QuabebexProfile {
             }
         }
 
-        if ((points.size() > 0) && (columns.countColumns() > 0) && (highlight != null)) {
+        if ((points.size() > 0) && (columns.countColumns() > 0) && (voxelView != null)) {
             shownColumns = columns.countColumns();
             Vector columnNames = columns.getColumnNames();
 
             for (i = 0; i < shownColumns; i++) {
                 String attributeName = (String) columnNames.get(i);
 
-                if (highlight.getName().compareToIgnoreCase(attributeName) == 0) {
+                if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
                     dataSheet.drawString(attributeName, leftPos + i * width / columnCount, yPos);
 
                     for (int i1 = 0; i1 < points.size(); i1++) {
                         ModelPlacement geoPoint = (ModelPlacement) points.get(i1);
                         if (geoPoint.getModel() == null) {
-                            dataSheet.setColor(highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
+                            dataSheet.setColor(voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
                         } else {
-                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
+                            dataSheet.setColor(voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
                         }
 
                         // Points are drawn from depth elevation - X with height X - Y plus 1 px,
@@ -2640,10 +2639,10 @@ public class QuabebexProfile {
     /**
      * assign voxel model for point colors
      *
-     * @param map voxel model
+     * @param view voxel model
      */
-    public void setHighlight(VoxelViewDialog map) {
-        highlight = map;
+    public void setVoxelView(VoxelViewDialog view) {
+        voxelView = view;
     }
 
 

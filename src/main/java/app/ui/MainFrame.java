@@ -1436,7 +1436,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     for (int k2 = 0; k2 < ips.size(); k2++) {
                         sdl.addPoint((ModelPlacement) ips.get(k2));
                     }
-                    sdl.setHighlight(vm.getViewSettings());
+                    sdl.setVoxelView(vm.getViewSettings());
                 }
                 vi++;
             } else {
