@@ -64,7 +64,7 @@ public class BoreProfileDialog extends JDialog
 	private JCheckBox absoluteDepthBox;
 	private JCheckBox showDescriptionBox;
 	private String defaultText;
-	LogSettingsDialog layerTable = new LogSettingsDialog();
+	LogSettingsDialog logDialog = new LogSettingsDialog();
 	BoreProfileDialog self = null;
 	private JComboBox column1Combo = null;
 	private JComboBox column2Combo = null;
@@ -288,32 +288,32 @@ public class BoreProfileDialog extends JDialog
   {
 	  if (e.getSource() == column1Combo)
 	  {
-		  if (column1Combo.getSelectedItem() == (Object)null) return;
-		  if (((String)((String)column1Combo.getSelectedItem())).length() > 0)
+		  if (column1Combo.getSelectedItem() == null) return;
+		  if (((String)column1Combo.getSelectedItem()).length() > 0)
 		      column1Value = (String)column1Combo.getSelectedItem();
 		  else
 			  column1Value = null;
 	  }
 	  if (e.getSource() == column2Combo)
 	  {
-		  if (column2Combo.getSelectedItem() == (Object)null) return;
-		  if (((String)((String)column2Combo.getSelectedItem())).length() > 0)
+		  if (column2Combo.getSelectedItem() == null) return;
+		  if (((String)column2Combo.getSelectedItem()).length() > 0)
 		    column2Value = (String)column2Combo.getSelectedItem();
 		  else
 			column2Value = null;
 	  }
 	  if (e.getSource() == column3Combo)
 	  {
-		  if (column3Combo.getSelectedItem() == (Object)null) return;
-		  if (((String)((String)column3Combo.getSelectedItem())).length() > 0)
+		  if (column3Combo.getSelectedItem() == null) return;
+		  if (((String)column3Combo.getSelectedItem()).length() > 0)
 		    column3Value = (String)column3Combo.getSelectedItem();
 		  else
 			  column3Value = null;
 	  }
 	  if (e.getSource() == column4Combo)
 	  {
-		  if (column4Combo.getSelectedItem() == (Object)null) return;
-		  if (((String)((String)column4Combo.getSelectedItem())).length() > 0)
+		  if (column4Combo.getSelectedItem() == null) return;
+		  if (((String)column4Combo.getSelectedItem()).length() > 0)
 		    column4Value = (String)column4Combo.getSelectedItem();
 		  else
 			  column4Value = null;
@@ -510,9 +510,9 @@ public class BoreProfileDialog extends JDialog
 	  showAllTextBox.setSelected(false);
 	// The log table is updated only when the layout has log settings; otherwise it keeps its
 	// previous columns.
-	Vector easy = (Vector)settings.getLogSettings();
-	if (easy != null)
-	  layerTable.showColumns(easy);
+	Vector logColumns = settings.getLogSettings();
+	if (logColumns != null)
+	  logDialog.showColumns(logColumns);
 	pack();
 	setSize(getWidth() + 20, getHeight() + 20);
 	setResizable(false);
@@ -623,9 +623,9 @@ public class BoreProfileDialog extends JDialog
 	  showAllTextBox.setSelected(true);
 	else
 	  showAllTextBox.setSelected(false);
-	Vector easy = (Vector)settings.getLogSettings();
-	if (easy != null)
-	  layerTable.showColumns(easy);
+	Vector logColumns = settings.getLogSettings();
+	if (logColumns != null)
+	  logDialog.showColumns(logColumns);
 	pack();
 	setSize(getWidth() + 20, getHeight() + 20);
 	setResizable(false);
@@ -671,8 +671,8 @@ public class BoreProfileDialog extends JDialog
     settings.fontSize = (int)Float.parseFloat(textSizeField.getText());
     settings.wholeText = showAllTextBox.isSelected();
 	// An empty log table leaves the layout's existing log settings in place.
-	if (layerTable.getColumns().size() > 0)
-      settings.setLogSettings(layerTable.getColumns());
+	if (logDialog.getColumns().size() > 0)
+      settings.setLogSettings(logDialog.getColumns());
   }
 
   /**

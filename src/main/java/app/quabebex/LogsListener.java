@@ -23,9 +23,9 @@ class LogsListener implements ActionListener
 		dialog.storeSettings();
 		LogLayout settings = dialog.getSettings();
 		if (settings.logSettings != null)
-			dialog.layerTable.showColumns(settings.logSettings);
-		dialog.layerTable.display();
-		if (dialog.layerTable.getResult() == "OK")
-			settings.logSettings = dialog.layerTable.getColumns();
+			dialog.logDialog.showColumns(settings.logSettings);
+		dialog.logDialog.display();
+		if (dialog.logDialog.getResult() == "OK")
+			settings.logSettings = dialog.logDialog.getColumns();
 	}
 }
