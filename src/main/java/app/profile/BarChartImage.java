@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * An image that draws its whole chart once, in the constructor: a header filled with the treatment
+ * An image that draws its whole chart once, in the constructor: a header filled with the profile
  * colour, then one bar per layer stacked downward in vector order. The position fields only serve
  * the overlap and point tests.
  */
@@ -47,7 +47,7 @@ public class BarChartImage extends BufferedImage {
      * "name1.name2" name when labels are split.
      */
     public BarChartImage(int width, int height, int imageType, String customLabel, 
-                         int numControls, float percentAdoption, SymbolEntry treatmentSE,
+                         int cellCount, float cellPercent, SymbolEntry profileLegend,
                          Vector barVector, double pixelToCmScale, LegendPanel legend,
                          boolean useSplitLabels, boolean allWhite) {
     
@@ -95,13 +95,13 @@ public class BarChartImage extends BufferedImage {
          use ITU-R Rec 709 luminance coefficients
          if luminance is below a threshold, write in white
          */
-        Color treatmentColor = treatmentSE.getFillColor();
+        Color headerColor = profileLegend.getFillColor();
         // Rec. 709 luma on 0-255 channels; below 128 the text is white. Pure blue gives about 18
         // (white text), pure green about 182 (black text).
-        double YComponent = (0.2126 * (double)(treatmentColor.getRed()) + 
-                           (0.7152 * (double)(treatmentColor.getGreen())) +
-                           (0.0722 * (double)(treatmentColor.getBlue())));
-        g.setColor(treatmentColor);
+        double YComponent = (0.2126 * (double)(headerColor.getRed()) + 
+                           (0.7152 * (double)(headerColor.getGreen())) +
+                           (0.0722 * (double)(headerColor.getBlue())));
+        g.setColor(headerColor);
         int headerHeight = MainApp.fontSize*3;
         g.fillRect(0,0,width,headerHeight);
         
@@ -126,17 +126,17 @@ public class BarChartImage extends BufferedImage {
             (double)MathUtil.max((double)g.getFontMetrics().
             stringWidth(customLabel)/(double)2,0)),((int)(headerHeight)/3));
         
-        //second line of text: numControls and the percentage
-        String numControlsText = Integer.toString(numControls)+" [" +
-            Float.toString(percentAdoption) + "%]";
+        //second line of text: cellCount and the percentage
+        String cellCountText = Integer.toString(cellCount)+" [" +
+            Float.toString(cellPercent) + "%]";
         f = new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
-        calculatedFontSize = fitFontSize(numControlsText,width,headerHeight,
+        calculatedFontSize = fitFontSize(cellCountText,width,headerHeight,
             f,g);
         f = new Font(MainApp.fontName,Font.PLAIN,calculatedFontSize);
         g.setFont(f);
-        g.drawString(numControlsText, (int)((double)((double)(width)/(double)2
+        g.drawString(cellCountText, (int)((double)((double)(width)/(double)2
             )-(double)MathUtil.max((double)g.getFontMetrics().stringWidth(
-            numControlsText)/(double)2,0)),((int)((double)(2.5*headerHeight
+            cellCountText)/(double)2,0)),((int)((double)(2.5*headerHeight
             ))/3));
         
         //draw each bar as a colored rectangle and write the label if it'll fit
@@ -238,7 +238,7 @@ public class BarChartImage extends BufferedImage {
      * integer on the ramp.
      */
     public BarChartImage(int width, int height, int imageType, String customLabel, 
-                         int numControls, float percentAdoption, SymbolEntry treatmentSE,
+                         int cellCount, float cellPercent, SymbolEntry profileLegend,
                          Vector barVector, double pixelToCmScale, ColorRamp ramp,
                          boolean useSplitLabels, boolean allWhite) {
     
@@ -279,11 +279,11 @@ public class BarChartImage extends BufferedImage {
          use ITU-R Rec 709 luminance coefficients
          if luminance is below a threshold, write in white
          */
-        Color treatmentColor = treatmentSE.getFillColor();
-        double YComponent = (0.2126 * (double)(treatmentColor.getRed()) + 
-                           (0.7152 * (double)(treatmentColor.getGreen())) +
-                           (0.0722 * (double)(treatmentColor.getBlue())));
-        g.setColor(treatmentColor);
+        Color headerColor = profileLegend.getFillColor();
+        double YComponent = (0.2126 * (double)(headerColor.getRed()) + 
+                           (0.7152 * (double)(headerColor.getGreen())) +
+                           (0.0722 * (double)(headerColor.getBlue())));
+        g.setColor(headerColor);
         int headerHeight = MainApp.fontSize*3;
         g.fillRect(0,0,width,headerHeight);
         
@@ -305,17 +305,17 @@ public class BarChartImage extends BufferedImage {
             (double)MathUtil.max((double)g.getFontMetrics().
             stringWidth(customLabel)/(double)2,0)),((int)(headerHeight)/3));
         
-        //second line of text: numControls and the percentage
-        String numControlsText = Integer.toString(numControls)+" [" +
-            Float.toString(percentAdoption) + "%]";
+        //second line of text: cellCount and the percentage
+        String cellCountText = Integer.toString(cellCount)+" [" +
+            Float.toString(cellPercent) + "%]";
         f = new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
-        calculatedFontSize = fitFontSize(numControlsText,width,headerHeight,
+        calculatedFontSize = fitFontSize(cellCountText,width,headerHeight,
             f,g);
         f = new Font(MainApp.fontName,Font.PLAIN,calculatedFontSize);
         g.setFont(f);
-        g.drawString(numControlsText, (int)((double)((double)(width)/(double)2
+        g.drawString(cellCountText, (int)((double)((double)(width)/(double)2
             )-(double)MathUtil.max((double)g.getFontMetrics().stringWidth(
-            numControlsText)/(double)2,0)),((int)((double)(2.5*headerHeight
+            cellCountText)/(double)2,0)),((int)((double)(2.5*headerHeight
             ))/3));
         
         //draw each bar as a colored rectangle and write the label if it'll fit
