@@ -95,11 +95,11 @@ public void writeXml(PrintWriter out){
 
    }
     /**
-     * page=true hides correlated lines, correlated areas, cross points and frontBack, and shows
+     * syntheticOnly=true hides correlated lines, correlated areas, cross points and frontBack, and shows
      * synthetic unit areas instead.
      */
-    public CrossSectionLayout(boolean page){
-        if(!page){
+    public CrossSectionLayout(boolean syntheticOnly){
+        if(!syntheticOnly){
             this.show2DLogs=true;
             this.show3DLogs=true;
             this.showCorrelatedLines=true;
