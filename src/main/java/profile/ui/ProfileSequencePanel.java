@@ -128,10 +128,10 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         sequenceFieldCombo.setMinimumSize(MainApp.largeButtonSize);
 		constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
     	panelOrder.add(sequenceFieldCombo,constraintsOrder);
-    	JLabel synonomField = new JLabel("__________________________________________");
-    	synonomField.setForeground(Color.BLACK);
+    	JLabel separator1 = new JLabel("__________________________________________");
+    	separator1.setForeground(Color.BLACK);
     	constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
-    	panelOrder.add(synonomField,constraintsOrder);
+    	panelOrder.add(separator1,constraintsOrder);
 
 		JLabel selectSecondFieldLabel = new JLabel(MainApp.localize("Waehle zweites Feld (nur Voxel)"));
 		selectSecondFieldLabel.setForeground(Color.black);
@@ -153,10 +153,10 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         secondFieldCombo.setEnabled(false);
 		constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
     	panelOrder.add(secondFieldCombo,constraintsOrder);
-    	JLabel thresholdField = new JLabel("__________________________________________");
-    	thresholdField.setForeground(Color.BLACK);
+    	JLabel separator2 = new JLabel("__________________________________________");
+    	separator2.setForeground(Color.BLACK);
     	constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
-    	panelOrder.add(thresholdField,constraintsOrder);
+    	panelOrder.add(separator2,constraintsOrder);
 
 		JLabel minimumThicknessLabel = new JLabel(MainApp.localize("Minimale Maechtigkeit"));					
 		minimumThicknessLabel.setForeground(Color.black);
@@ -213,10 +213,10 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
 		panelOrder.add(fivePointCheckBox,constraintsOrder);
 
-	    JLabel synonomField2 = new JLabel("__________________________________________");
-	    synonomField2.setForeground(Color.BLACK);
+	    JLabel separator3 = new JLabel("__________________________________________");
+	    separator3.setForeground(Color.BLACK);
 	    constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
-	    panelOrder.add(synonomField2,constraintsOrder);
+	    panelOrder.add(separator3,constraintsOrder);
 
 		buildButton = new JButton(MainApp.localize("Bilde Abfolge-Profile"));
 		buildButton.setToolTipText(MainApp.localize("Erstellt die Abfolge-Profile. Dieser Schritt ist stets der erste."));
@@ -232,8 +232,8 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		panelOrder.add(buildButton,constraintsOrder);
 	    constraintsOrder.gridwidth = constraintsOrder.REMAINDER;
 		// The bar takes the width of the separator line above it so the column stays aligned.
-		buildProgressBar.setPreferredSize(synonomField2.getPreferredSize());
-		buildProgressBar.setMinimumSize(synonomField2.getPreferredSize());
+		buildProgressBar.setPreferredSize(separator3.getPreferredSize());
+		buildProgressBar.setMinimumSize(separator3.getPreferredSize());
 		panelOrder.add(buildProgressBar,constraintsOrder);
 		this.add(panelOrder, BorderLayout.WEST);
 		
@@ -421,10 +421,10 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		conditionScroll.setPreferredSize(new Dimension(MainApp.fontSize*20, MainApp.fontSize*9));
    	 	constraintsCondition.gridwidth = constraintsCondition.REMAINDER;
     	panelCondition.add(conditionScroll,constraintsCondition);
-        JLabel synonomField3 = new JLabel("______________________________________");
-        synonomField3.setForeground(Color.BLACK);
+        JLabel separator4 = new JLabel("______________________________________");
+        separator4.setForeground(Color.BLACK);
         constraintsCondition.gridwidth = constraintsCondition.REMAINDER;
-        panelCondition.add(synonomField3,constraintsCondition);
+        panelCondition.add(separator4,constraintsCondition);
 
         calculateConditionButton = new JButton(MainApp.localize("Rechne Bedingung"));
 		calculateConditionButton.addActionListener(this);
@@ -435,8 +435,8 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
         constraintsCondition.gridwidth = constraintsCondition.REMAINDER;
 		panelCondition.add(calculateConditionButton,constraintsCondition);
 	    constraintsCondition.gridwidth = constraintsCondition.REMAINDER;
-		conditionProgressBar.setPreferredSize(synonomField3.getPreferredSize());
-		conditionProgressBar.setMinimumSize(synonomField3.getPreferredSize());
+		conditionProgressBar.setPreferredSize(separator4.getPreferredSize());
+		conditionProgressBar.setMinimumSize(separator4.getPreferredSize());
 		panelCondition.add(conditionProgressBar,constraintsCondition);
 
         constraintsConditions.gridwidth = 1;
