@@ -43,7 +43,7 @@ public class Start
       }
       else if(LicenseCheck.isMac())
       {
-        // On Mac the bundled relative runtime path replaces the runtime name set at line 24.
+        // On Mac the bundled relative runtime path replaces the runtime name set above.
         cmd = "jre/bin/java -Xmx8192m -Dsun.java2d.noddraw=true ";
         cmd += " -cp .:" + jarName + ":lib/*:natives/macosx-universal/*";
         cmd += " SubsurfaceViewer -3dQ m";
