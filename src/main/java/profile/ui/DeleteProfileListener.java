@@ -50,10 +50,10 @@ class DeleteProfileListener implements ActionListener {
          if (owner.profileList != null) {
             // Whichever of profileList or profileMap is non-null is the container that is
             // currently shown.
-            controller.topPanel.rightProfileTable.layoutProfileList(
+            controller.topPanel.removedPanel.layoutProfileList(
                owner.removedProfiles, owner.profileList);
          } else {
-            controller.topPanel.rightProfileTable.layoutProfileMap(
+            controller.topPanel.removedPanel.layoutProfileMap(
                owner.removedProfiles, owner.profileMap);
          }
          owner.repaint();

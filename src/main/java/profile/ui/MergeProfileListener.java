@@ -54,10 +54,10 @@ class MergeProfileListener implements ActionListener {
          owner.removedProfiles.add(p);
          // neu layouten
          if (owner.profileList != null) {
-            controller.topPanel.rightProfileTable.layoutProfileList(
+            controller.topPanel.removedPanel.layoutProfileList(
                owner.removedProfiles, owner.profileList);
          } else {
-            controller.topPanel.rightProfileTable.layoutProfileMap(
+            controller.topPanel.removedPanel.layoutProfileMap(
                owner.removedProfiles, owner.profileMap);
          }
          owner.repaint();

@@ -111,14 +111,14 @@ public class ModelViewerDialog extends JDialog {
     public void refreshView() {
         setVisible(true);
         if (document != null) {
-            topPanel.summaryTable.refreshTables();
+            topPanel.resultTabs.refreshTables();
             //Redraw images
             SurfaceImage mapImage = new SurfaceImage(self.project.resultValues, self.project.profileModel.getSettings().transparency2D, self.project.profileModel.getSecondaryGrid(), false);
 
             topPanel.mapPreview.showImage(mapImage.getImage(), self.project.mapName, null);
             bottomPanel.showImage(mapImage.getImage(), self.project.mapName, null);
 
-            topPanel.profileTable.layoutProfiles(self.project.outputProfiles);
+            topPanel.profilePanel.layoutProfiles(self.project.outputProfiles);
 
             self.revalidate();
             self.repaint();

@@ -65,7 +65,7 @@ class NeighbourCheckListener implements ActionListener {
       }
 
       // hier nun bei positivem ergebnis...umlayouten...
-      controller.topPanel.profileTable.layoutProfiles(v);
+      controller.topPanel.profilePanel.layoutProfiles(v);
       owner.repaint();
    }
 }

@@ -809,7 +809,7 @@ public class ProfilePanel
     this.owner.project.profileModel.setGridResult(image);
     repaint();
     
-    this.owner.topPanel.rightProfileTable.repaint();
+    this.owner.topPanel.removedPanel.repaint();
     
     this.owner.topPanel.mapPreview.showImage(image.getImage(), this.owner.project.title, 
       null);

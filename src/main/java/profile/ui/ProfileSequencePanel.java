@@ -648,13 +648,13 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
     		    layerCombo.addItem((String)layerNames.get(layer));
             }
             eventsEnabled = true;
-            owner.topPanel.summaryTable.refreshTables();
+            owner.topPanel.resultTabs.refreshTables();
             owner.topPanel.mapPreview.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
             owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
-            owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
+            owner.topPanel.profilePanel.layoutProfiles(owner.project.profiles);
             // A fresh history means delete and merge edits from an earlier build never carry over.
-            owner.topPanel.profileTable.removedProfiles = new Vector();
-            owner.topPanel.rightProfileTable.layoutProfileList(null,new LegendPanel());
+            owner.topPanel.profilePanel.removedProfiles = new Vector();
+            owner.topPanel.removedPanel.layoutProfileList(null,new LegendPanel());
             owner.topPanel.countField.setText(Integer.toString(owner.project.profiles.size()));
             owner.repaint();
 			// Saving and map creation become available only after a build that produced cells.
@@ -677,20 +677,20 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
 		    }
             // A nonempty edit history means profiles were deleted or merged. Applying conditions
             // discards those edits, so the user must confirm first.
-            if (!owner.topPanel.profileTable.removedProfiles.isEmpty()) {
+            if (!owner.topPanel.profilePanel.removedProfiles.isEmpty()) {
         		if (JOptionPane.showConfirmDialog(MainApp.mainWindow, MainApp.localize("Achtung: Wegen Seiteneffekten wird das Loeschen und Vereinigen von Profilen zurueckgesetzt. Weiter") + "?!", MainApp.localize("Neue Profiltyp Settings"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION ) {
             		return;
         		}
             }
    		    owner.project.applyThresholds();
-            owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
+            owner.topPanel.profilePanel.layoutProfiles(owner.project.profiles);
 
-            owner.topPanel.summaryTable.refreshTables();
+            owner.topPanel.resultTabs.refreshTables();
             owner.topPanel.mapPreview.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
             owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(),owner.project.mapName,null);
             // The history is reset because the profile table now shows the conditioned profiles.
-            owner.topPanel.profileTable.removedProfiles = new Vector();
-            owner.topPanel.rightProfileTable.layoutProfileList(null,new LegendPanel());
+            owner.topPanel.profilePanel.removedProfiles = new Vector();
+            owner.topPanel.removedPanel.layoutProfileList(null,new LegendPanel());
             owner.topPanel.countField.setText(Integer.toString(owner.project.profiles.size()));
             owner.repaint();
         }

@@ -35,9 +35,9 @@ import javax.swing.SwingUtilities;
 public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 
 	protected ImagePanel mapPreview;
-	protected ProfilePanel profileTable;
-	protected ProfilePanel rightProfileTable;
-	protected ResultTabs summaryTable;
+	protected ProfilePanel profilePanel;
+	protected ProfilePanel removedPanel;
+	protected ResultTabs resultTabs;
 	protected JScrollPane leftScroll;
 	protected JScrollPane rightScroll;
 	private JButton sortAscendingButton;
@@ -57,16 +57,16 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 
 	public ProfileTypeTabs(ModelViewerDialog parentEditor) {
 		this.parentEditor = parentEditor;
-		profileTable = new ProfilePanel(parentEditor, false);
-		rightProfileTable = new ProfilePanel(parentEditor, true);
+		profilePanel = new ProfilePanel(parentEditor, false);
+		removedPanel = new ProfilePanel(parentEditor, true);
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(new BorderLayout());
 		// Orientation 1 is JSplitPane.HORIZONTAL_SPLIT, so the two profile panels sit side by
 		// side.
 		splitPane = new JSplitPane(1);
 		// 20 and 30 are the as-needed vertical and horizontal scrollbar policies.
-		leftScroll = new JScrollPane(profileTable, 20, 30);
-		rightScroll = new JScrollPane(rightProfileTable, 20, 30);
+		leftScroll = new JScrollPane(profilePanel, 20, 30);
+		rightScroll = new JScrollPane(removedPanel, 20, 30);
 		splitPane.setLeftComponent(leftScroll);
 		// Without a document, the right panel is added and the divider sits at three quarters.
 		// With a document, only the left panel is added and the divider is pushed almost to the
@@ -156,12 +156,12 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		// returns, and it sets 0.75 in both modes.
 		SwingUtilities.invokeLater(new DividerReset(this));
 		mapPreview = new ImagePanel(parentEditor);
-		summaryTable = new ResultTabs(parentEditor);
+		resultTabs = new ResultTabs(parentEditor);
 
 
 		JPanel tablePanel = new JPanel();
 		tablePanel.setLayout(new BorderLayout());
-		tablePanel.add(summaryTable, BorderLayout.CENTER);
+		tablePanel.add(resultTabs, BorderLayout.CENTER);
 		JPanel countPanel = new JPanel();
 		JLabel label = new JLabel(MainApp.localize("Anzahl der Profiltypen "));
 		label.setForeground(Color.black);
@@ -211,10 +211,10 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			// old value.
 			if (parentEditor.project.profiles != null) {
 				// Profiltypentabelle aktualisieren
-				profileTable.arrangeProfiles();
+				profilePanel.arrangeProfiles();
 				// Shape-Liste der reduzierten Tabelle aktualisieren
-				rightProfileTable.relayoutVisible();
-				summaryTable.refreshTables();
+				removedPanel.relayoutVisible();
+				resultTabs.refreshTables();
 				mapPreview.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
 
 				parentEditor.bottomPanel.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
@@ -238,17 +238,17 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 				parentEditor.project.assignFirstMatch();
 			}
 			// Profiltypentabelle aktualisieren
-			profileTable.layoutProfiles(parentEditor.project.profiles);
+			profilePanel.layoutProfiles(parentEditor.project.profiles);
 
-			parentEditor.topPanel.summaryTable.refreshTables();
+			parentEditor.topPanel.resultTabs.refreshTables();
 			parentEditor.topPanel.mapPreview.showImage(parentEditor.project.profileModel.getData().getImage(),
 					parentEditor.project.mapName, null);
 
 			parentEditor.bottomPanel.showImage(parentEditor.project.profileModel.getData().getImage(), parentEditor.project.mapName, null);
 			// Shape-Liste der reduzierten Tabelle leeren
-			profileTable.removedProfiles = new Vector<>();
+			profilePanel.removedProfiles = new Vector<>();
 			// The removed-profile list and the right panel are both reset to empty.
-			rightProfileTable.layoutProfileList(null, new LegendPanel());
+			removedPanel.layoutProfileList(null, new LegendPanel());
 			int numberOfLayers = 0;
 			for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
 				ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
@@ -259,20 +259,20 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			parentEditor.repaint();
 		}
 		if (e.getSource() == sortAscendingButton) {
-			profileTable.sortAscending();
+			profilePanel.sortAscending();
 			// Queues a repaint of the panel.
-			profileTable.repaint();
+			profilePanel.repaint();
 		}
 		if (e.getSource() == sortDescendingButton) {
-			profileTable.sortDescending();
-			profileTable.repaint();
+			profilePanel.sortDescending();
+			profilePanel.repaint();
 		}
 		if (e.getSource() == sortByIndexButton) {
-			profileTable.sortByKey();
-			profileTable.repaint();
+			profilePanel.sortByKey();
+			profilePanel.repaint();
 		}
 		if (e.getSource() == showAllButton) {
-			parentEditor.topPanel.summaryTable.selectLayers(null);
+			parentEditor.topPanel.resultTabs.selectLayers(null);
 		}
 		if (e.getSource() == exportTablesButton) {
 			// With no profile types, nothing is exported and no dialog opens.
@@ -308,23 +308,23 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 				// files.
 				String mch_filename = suggestedName + "_thickness.DAT";
 				mch_output = new PrintWriter(new BufferedWriter(new FileWriter(mch_filename)));
-				String[][] mchWerte = summaryTable.getThicknessData();
+				String[][] mchWerte = resultTabs.getThicknessData();
 
 				String ausleg_filename = suggestedName + "_absolutetop.DAT";
 				ausleg_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleg_filename)));
-				String[][] auslegWerte = summaryTable.getTopDepthData();
+				String[][] auslegWerte = resultTabs.getTopDepthData();
 
 				String ausleglbasis_filename = suggestedName + "_absolutebase.DAT";
 				ausleglbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(ausleglbasis_filename)));
-				String[][] auslegWerte2 = summaryTable.getBaseDepthData();
+				String[][] auslegWerte2 = resultTabs.getBaseDepthData();
 
 				String teufe_filename = suggestedName + "_relativetop.DAT";
 				teufe_output = new PrintWriter(new BufferedWriter(new FileWriter(teufe_filename)));
-				String[][] teufeWerte = summaryTable.getTopTeufeData();
+				String[][] teufeWerte = resultTabs.getTopTeufeData();
 
 				String teufelbasis_filename = suggestedName + "_relativebase.DAT";
 				teufelbasis_output = new PrintWriter(new BufferedWriter(new FileWriter(teufelbasis_filename)));
-				String[][] teufeWerte2 = summaryTable.getBaseTeufeData();
+				String[][] teufeWerte2 = resultTabs.getBaseTeufeData();
 
 				// One tab-separated line per row, written to all five files
 				for (int i = 0; i < mchWerte.length; i++) {
@@ -412,7 +412,7 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			String graphicsName = FileNameUtils.getBaseName(FileNameUtils.stripExtension(chosenFile));
 			SvgGraphics g2d = new SvgGraphics(graphicsName);
 			// Only the left profile panel is rendered into the SVG.
-			profileTable.renderToImage(g2d);
+			profilePanel.renderToImage(g2d);
 			g2d.save(chosenFile);
 
 		}

@@ -48,7 +48,7 @@ class RestoreProfileListener implements ActionListener {
                ((ProfileType) controller.project.pendingProfiles.get(i)).linkName =
                   null;
                // remove from list of removed profiles
-               controller.topPanel.rightProfileTable.removedProfiles
+               controller.topPanel.removedPanel.removedProfiles
                   .remove(owner.selectedIndex);
                // retransfer whatever fits
                int width =
@@ -103,7 +103,7 @@ class RestoreProfileListener implements ActionListener {
          } else {
             owner.layoutProfileMap(v, owner.profileMap);
          }
-         controller.topPanel.rightProfileTable.repaint();
+         controller.topPanel.removedPanel.repaint();
       }
    }
 }

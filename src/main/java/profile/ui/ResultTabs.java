@@ -364,7 +364,7 @@ void applySelection(int[] rowsSelected) {
 	if (rowsSelected.length==0) {
 		owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(), "", null);
 		owner.project.selectedProfiles = null;
-		owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
+		owner.topPanel.profilePanel.layoutProfiles(owner.project.profiles);
 		return;
 	}
 	owner.project.selectedProfiles = new Vector<>();
@@ -413,7 +413,7 @@ void applySelection(int[] rowsSelected) {
 	ElevationGrid filteredNv = new ElevationGrid(legendNvOrig.getXCoords(), legendNvOrig.getYCoords(), legendNvOrig.getOriginX(), legendNvOrig.getOriginY(), valuesNew, false, null);
 	SurfaceImage filteredSurfaceImg = new SurfaceImage(geoLayout.colorMap, geoLayout.transparency2D, filteredNv, false);
 	owner.bottomPanel.showImage(filteredSurfaceImg.getImage(), "Cell count: "+Integer.toString(count), null);
-	owner.topPanel.profileTable.layoutProfiles(owner.project.selectedProfiles);
+	owner.topPanel.profilePanel.layoutProfiles(owner.project.selectedProfiles);
 }
 
 public ListSelectionListener thicknessSelectionListener() {

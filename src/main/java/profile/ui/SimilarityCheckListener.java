@@ -68,7 +68,7 @@ class SimilarityCheckListener implements ActionListener {
       }
 
       // hier nun bei positivem ergebnis...umlayouten...
-      controller.topPanel.profileTable.layoutProfiles(v);
+      controller.topPanel.profilePanel.layoutProfiles(v);
       owner.repaint();
    }
 }
