@@ -364,7 +364,7 @@ public class LayerObjectList
 		  // Keeps objects whose thickness is at least the threshold; one exactly equal to it
 		  // stays.
 		  if (((LayerObject)objects.get(i)).getThickness() >= thickness) {
-			  newObjects.add((LayerObject)objects.get(i));
+			  newObjects.add(objects.get(i));
 		  }
 	  }
 	  objects = null;
@@ -408,7 +408,7 @@ public class LayerObjectList
 	  Vector newObjects = new Vector();
 	  int count = objects.size();
 	  for (int i = 0; i < count; i++)
-		  newObjects.add((LayerObject)objects.get(i));
+		  newObjects.add(objects.get(i));
 	  list.objects = newObjects;
 
 	  return list;

@@ -192,10 +192,10 @@ public class ProfileTool {
         for ( int i = 0; i < profileN; i++ ) {
 
             // add to output profiles
-            outputProfiles.add( ( ProfileType ) profiles.get( i ) );
+            outputProfiles.add( profiles.get( i ) );
 
             // add to profiles
-            this.profiles.add( ( ProfileType ) profiles.get( i ) );
+            this.profiles.add( profiles.get( i ) );
 
             // get entry names
             Vector entries = ( ( ProfileType ) profiles.get( i ) ).getEntries();
@@ -225,7 +225,7 @@ public class ProfileTool {
             int ruleN = rules.size();
 
             for ( int i = 0; i < ruleN; i++ )
-                thresholdRules.add( ( LayerCondition ) rules.get( i ) );
+                thresholdRules.add( rules.get( i ) );
         }
 
         // update global profile
@@ -327,7 +327,7 @@ public class ProfileTool {
 
                         for ( int l = 0; l < curveN2; l++ )
                             if ( ( ( GeologicalUnit ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
-                                layersNoLens.add( ( GeologicalUnit ) layers.get( l ) );
+                                layersNoLens.add( layers.get( l ) );
                             }
                     }
 
@@ -337,7 +337,7 @@ public class ProfileTool {
 
                         for ( int l = 0; l < curveN2; l++ )
                             if ( ( ( GeologicalUnit ) layers.get( l ) ).getName().compareToIgnoreCase( column ) == 0 ) {
-                                lensLayers.add( ( GeologicalUnit ) layers.get( l ) );
+                                lensLayers.add( layers.get( l ) );
                             }
                     }
                 }
@@ -1081,10 +1081,10 @@ public class ProfileTool {
 
                 if ( !splitProfiles.isEmpty() ) {
                     for ( int k = 0; k < splitProfiles.size(); k++ )
-                        ruledProfiles.add( ( ProfileType ) splitProfiles.get( k ) );
+                        ruledProfiles.add( splitProfiles.get( k ) );
                 }
             }
-            else ruledProfiles.add( ( ProfileType ) allProfiles.get( i ) );
+            else ruledProfiles.add( allProfiles.get( i ) );
         }
 
         /////////////////////////
@@ -2186,7 +2186,7 @@ public class ProfileTool {
 
             if ( ( sourceProfile.getName().compareTo( ( ( ProfileType ) outputProfiles.get( i ) ).getName() ) != 0 ) &&
                     ( sourceProfile.distanceTo( ( ProfileType ) outputProfiles.get( i ) ) <= maxDist ) )
-                close.add( ( ProfileType ) outputProfiles.get( i ) );
+                close.add( outputProfiles.get( i ) );
 
         return close;
     }
@@ -2231,7 +2231,7 @@ public class ProfileTool {
                 if ( Math.abs( eastValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( eastValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2246,7 +2246,7 @@ public class ProfileTool {
                 if ( Math.abs( westValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( westValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2261,7 +2261,7 @@ public class ProfileTool {
                 if ( Math.abs( northValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( northValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2276,7 +2276,7 @@ public class ProfileTool {
                 if ( Math.abs( southValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( southValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2291,7 +2291,7 @@ public class ProfileTool {
                 if ( Math.abs( northWestValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( northWestValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2306,7 +2306,7 @@ public class ProfileTool {
                 if ( Math.abs( northEastValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( northEastValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2321,7 +2321,7 @@ public class ProfileTool {
                 if ( Math.abs( southEastValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( southEastValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -2336,7 +2336,7 @@ public class ProfileTool {
                 if ( Math.abs( southWestValue - sourceProfile.getLevel() ) > 0.1 ) {
                     for ( int i = 0; i < outputProfiles.size(); i++ )
                         if ( Math.abs( southWestValue - ( ( ProfileType ) outputProfiles.get( i ) ).getLevel() ) < 0.1 ) {
-                            close.add( ( ProfileType ) outputProfiles.get( i ) );
+                            close.add( outputProfiles.get( i ) );
                             break;
                         }
                 }
@@ -3177,7 +3177,7 @@ public class ProfileTool {
 
         for ( int i = 0; i < profileN2; i++ )
             if ( ( ( ProfileType ) validProfiles.get( i ) ).cellCount > 0 ) {
-                filteredProfiles.add( ( ProfileType ) validProfiles.get( i ) );
+                filteredProfiles.add( validProfiles.get( i ) );
             }
     }
 

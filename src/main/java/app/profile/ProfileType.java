@@ -349,7 +349,7 @@ public class ProfileType {
 						}
 					}
 					if (z == true) {
-						newEntries.add((LayerObject)deleteDiff.getEntries().get(j));
+						newEntries.add(deleteDiff.getEntries().get(j));
 					}
 				}
 				// When the lengths still differ after trimming, no comparison is made here and the
@@ -401,7 +401,7 @@ public class ProfileType {
 						}
 					}
 					if (z == true) {
-						newEntries.add((LayerObject)thisDiff.getEntries().get(j));
+						newEntries.add(thisDiff.getEntries().get(j));
 					}
 				}
 				if (newEntries.size() == p.getEntries().size()) {

@@ -197,7 +197,7 @@ public class ProfilePanel
     for (int i = 0; i < profileVector.size(); i++)
     {
       this.profiles[i] = ((ProfileType)profileVector.get(i));
-      this.visibleProfiles.add((ProfileType)profileVector.get(i));
+      this.visibleProfiles.add(profileVector.get(i));
     }
     double columns = 0.0D;
     if (!this.deletedMode)
@@ -325,7 +325,7 @@ public class ProfilePanel
       ((ProfileType)profileVector.get(i)).createChart(profileList, this.cellWidth, this.cellHeight, 
         this.scale, atValuesExist);
       ((ProfileType)profileVector.get(i)).adjustChart(xi, yi);
-      this.visibleProfiles.add((ProfileType)profileVector.get(i));
+      this.visibleProfiles.add(profileVector.get(i));
       this.profiles[i] = ((ProfileType)profileVector.get(i));
       xi += this.cellWidth + 7;
       if ((i > 0) && ((i + 1) % (int)columns == 0))
@@ -394,7 +394,7 @@ public class ProfilePanel
       ((ProfileType)profileVector.get(i)).createChart(profileMap, this.cellWidth, this.cellHeight, 
         this.scale, atValuesExist);
       ((ProfileType)profileVector.get(i)).adjustChart(xi, yi);
-      this.visibleProfiles.add((ProfileType)profileVector.get(i));
+      this.visibleProfiles.add(profileVector.get(i));
       this.profiles[i] = ((ProfileType)profileVector.get(i));
       xi += this.cellWidth + 7;
       if ((i > 0) && ((i + 1) % (int)columns == 0))
@@ -855,7 +855,7 @@ public class ProfilePanel
           if (((ProfileType)this.visibleProfiles.get(i)).getName().compareTo(
             this.profiles[this.selectedIndex].getName()) != 0) {
             newProfiles.add(
-              (ProfileType)this.visibleProfiles.get(i));
+              this.visibleProfiles.get(i));
           }
         }
         newProfiles.add(0, this.profiles[this.selectedIndex]);

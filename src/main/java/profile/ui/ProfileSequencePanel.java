@@ -887,7 +887,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
                         }
                     }
                     if (valid) {
-                        newList.add((LayerCondition)owner.project.thresholdRules.get(layer));
+                        newList.add(owner.project.thresholdRules.get(layer));
                     }
                 }
                 owner.project.thresholdRules = null;
@@ -908,7 +908,7 @@ public class ProfileSequencePanel extends JPanel implements ActionListener {
                     }
                 }
                 if (keep) {
-    	            remainingLines.add((String)conditionLines.get(entry));
+    	            remainingLines.add(conditionLines.get(entry));
                 }
             }
             conditionLines = remainingLines;

@@ -453,16 +453,16 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
         for( int i = 0; i < MainApp.mainWindow.getLayers().size(); i++ ) {
            Layer r = (Layer)MainApp.mainWindow.getLayers().get( i );
            if( r instanceof VoxelModel ){
-              voxelModels.add( (VoxelModel)r );
+              voxelModels.add( r );
               profileTypeCombo.addItem( ((VoxelModel)r).getName() );
            }
            // Only shapefile layers with a selected geometry can serve as polygon filters.
            if( (r instanceof ShapefileLayer) && (((ShapefileLayer)r).getSelectedGeometry() != null)) {
-              polygonLayers.add( (ShapefileLayer)r );
+              polygonLayers.add( r );
               polygonCombo.addItem( ((ShapefileLayer)r).getName() );
            }
            if( r instanceof GeologicalUnit ){
-              layerModels.add( (GeologicalUnit)r );
+              layerModels.add( r );
               // A base triangulation takes precedence over a base interpolator, which is read only
               // when there is no triangulation. Only base surfaces set foundDocument. Top surfaces
               // only widen the extent.

@@ -166,7 +166,7 @@ protected void refreshTables() {
 	for (int i=0; i<owner.project.profiles.size(); i++) {
 		// Outline-only profile types get no row.
 		if (!((ProfileType)owner.project.profiles.get(i)).outlineOnly) {
-			profileTable.add((ProfileType)owner.project.profiles.get(i));
+			profileTable.add(owner.project.profiles.get(i));
 		}
 	}
 
@@ -404,7 +404,7 @@ void applySelection(int[] rowsSelected) {
 		// The lookup uses the unfiltered profile type list, and the first name match wins.
 		for (int z=0; z<owner.project.profiles.size(); z++) {
 			if (((ProfileType)owner.project.profiles.get(z)).getName().compareTo(profileName)==0) {
-				owner.project.selectedProfiles.add((ProfileType)owner.project.profiles.get(z));
+				owner.project.selectedProfiles.add(owner.project.profiles.get(z));
 				break;
 			}
 		}
