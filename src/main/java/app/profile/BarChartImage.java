@@ -107,10 +107,10 @@ public class BarChartImage extends BufferedImage {
         
         //add border
         g.setColor(Color.black);
-        ((Graphics2D) g).setStroke(new BasicStroke((float) 2));
+        ((Graphics2D) g).setStroke(new BasicStroke(2f));
         // The border uses a 2 px stroke, which is reset to 1 px before the bars are outlined.
         g.drawRect(0,0,width,headerHeight);
-        ((Graphics2D) g).setStroke(new BasicStroke((float) 1));
+        ((Graphics2D) g).setStroke(new BasicStroke(1f));
         
         //first line of text: custom label
         if(YComponent < 128) g.setColor(Color.white);
@@ -289,9 +289,9 @@ public class BarChartImage extends BufferedImage {
         
         //add border
         g.setColor(Color.black);
-        ((Graphics2D) g).setStroke(new BasicStroke((float) 2));
+        ((Graphics2D) g).setStroke(new BasicStroke(2f));
         g.drawRect(0,0,width,headerHeight);
-        ((Graphics2D) g).setStroke(new BasicStroke((float) 1));
+        ((Graphics2D) g).setStroke(new BasicStroke(1f));
         
         //first line of text: custom label
         if(YComponent < 128) g.setColor(Color.white);
