@@ -77,7 +77,7 @@ public class MainApp
   public static String[] arguments = new String[0];
 
   /** Project file given on the command line, "NN" or null when none. */
-  public static String serialNumber = null;
+  public static String startProject = null;
   public static String sessionName = null;
   public static String gvsFile = null;
   public static String blgFile = null;
@@ -157,67 +157,97 @@ public class MainApp
   public static boolean isView3DOn = true;
   public static boolean isSectionViewOn = true;
   /** Shaders in the 3D view (option -noShader switches them off). */
-  public static boolean isTooltipsOn = true;
-  public static boolean isToolbarVisible = false;
-  public static boolean isAutoSave = false;
-  public static boolean isAntialias = true;
-  public static boolean isDefaultView = true;
-  public static boolean isRenderShadows = true;
-  public static boolean isRenderAxes = true;
-  public static boolean isExporting = false;
-  public static boolean isCompact = false;
-  public static boolean isOpenBlocked = false;
-  public static boolean isVerbose = false;
-  public static boolean isFixedAspect = false;
-  public static boolean isSingleWindow = true;
-  public static boolean isShowingMessages = true;
-  public static boolean isSeparatorShown = true;
-  public static boolean showToolbar = true;
-  public static boolean showGrid = false;
-  public static boolean showLegend = true;
-  public static boolean settingsLoaded = false;
+  public static boolean useShaders = true;
+  /** The TNO edition (its splash, the Dutch handbook, voxel models to attach). */
+  public static boolean isTnoEdition = false;
+  /** The "Texturen" check box of the menu bar: fills use the legend's textures. */
+  public static boolean texturesOn = false;
+  /** Off during quick redraws (slider drags, showing many layers): the 3D labels are not rebuilt then. */
+  public static boolean fullRedraw = true;
+  /** Zooming with the mouse wheel (option -noWheelZoom switches it off). */
+  public static boolean wheelZoom = true;
+  /** Output goes to a log window (option -nocon switches it off). */
+  public static boolean useLogWindow = true;
+  /** Edition with faults (import, add, their tree node). */
+  public static boolean hasFaults = true;
+  /** Saved maps point at their encrypted copies (option -protectMaps). */
+  public static boolean protectMaps = false;
+  // the check boxes of the map settings (SettingsPane)
+  public static boolean labelSections = false;
+  public static boolean markBoreholes = false;
+  public static boolean markSectionEnds = false;
+  public static boolean labelBoreholes = false;
+  public static boolean alwaysShowBoreholeWindow = true;
+  /** The object tree and the settings share tabs (else a split pane). */
+  public static boolean showSettingsTabs = true;
+  /** Edition with the "Stoerungssystem berechnen" item. */
+  public static boolean hasFaultSystem = true;
+  /** Show the info window when a point is picked in the 3D view (video settings). */
+  public static boolean showInfoWindow = true;
+  /** The object tree and the 3D settings of the property pane share tabs (else a split pane). */
+  public static boolean tabbedPropertyPane = false;
+  /** Off while a project loads or many layers are shown at once: the views are not redrawn then. */
+  public static boolean viewRefreshOn = true;
+  /** Hides the editing and export items of the layers (and the export menu of an opened package). */
+  public static boolean hideEditAndExport = false;
 
   // ---- run state ----
   public static MainFrame mainWindow = null;
   public static JFrame mainFrame = null;
   public static ModelViewerDialog viewer = null;
   /** The section shown in the section window; the map's "fit to section" shows its trace. */
-  public static Layer toolbar = null;
+  public static Layer shownSection = null;
   public static boolean restrictLayers = true;
   public static boolean isSaveAllowed = false;
   public static boolean isSnapEnabled = false;
-  public static boolean isKeyProtected = false;
+  /** Set while layers chosen in a selection dialog are imported. */
+  public static boolean isImporting = false;
   public static boolean isDebug = false;
-  public static boolean isGuiReady = false;
-  public static boolean isHidden = false;
-  public static boolean isLoading = true;
-  public static boolean isLocked = false;
-  public static boolean isSaving = false;
-  public static boolean isSaved = true;
+  /** Set while an edit runs on every section at once; such edits have their own undo stack. */
+  public static boolean allSectionsEdit = false;
+  /** Set while the 3D view draws a frame. */
+  public static boolean isRendering3D = false;
+  /** Edition with "Projekt oeffnen fuer Transformation" and the extended master data and XYZ exports. */
+  public static boolean hasTransformAndExport = true;
+  /** Keep the single frames of an exported video as JPG files in the default directory. */
+  public static boolean saveMovieFrames = false;
+  /** Encrypt all grids and images of an SVP package being written. */
+  public static boolean encryptGridsAndImages = false;
+  /** Edition with the export of LAS data as 3D points. */
+  public static boolean hasLasPointExport = true;
   public static boolean isRelativePaths = false;
   public static boolean isBidExported = false;
-  public static boolean isRecordingMacro = true;
-  public static boolean isDialogOpen = true;
-  public static boolean isDrawingSuspended = false;
-  public static boolean isEnabled = classPath.endsWith(".jar");
-  public static boolean isMaximized = false;
-  public static boolean isFullScreen = false;
+  /** Edition with the model calculation (model tab and limits, fault and timed calculations). */
+  public static boolean hasModelCalculation = true;
+  /** Edition with the selection of layer data from boreholes and the residuals. */
+  public static boolean hasBoreholeSelection = true;
+  /** Edition with the "Metadaten" item of the borehole tree. */
+  public static boolean hasMetadataItem = false;
+  /** Whether the program runs from a jar (the shaders are then read from it). */
+  public static boolean runsFromJar = classPath.endsWith(".jar");
+  /** "Limitierte Aktualisierung" of the section window: a section rebuild keeps its layers and fills. */
+  public static boolean limitedUpdate = false;
+  /** Set while a section editor extracts the lines of a clip area. */
+  public static boolean extractingLines = false;
   public static boolean isRefreshing = false;
   public static boolean isExitRequested = false;
   public static boolean expertMode = true;
   public static boolean viewerMode = false;
   public static boolean menuItemsVisible = true;
-  public static boolean networkChecked = false;
-  public static boolean licenseChecked = false;
-  public static boolean dataLoaded = false;
-  public static int renderCount = 0;
-  public static int errorCount = 0;
+  /** The coordinate pick passes of the 3D view: each renders one coordinate (x, y or z) into the colours. */
+  public static boolean pickingX = false;
+  public static boolean pickingY = false;
+  public static boolean pickingZ = false;
+  /** Where the last borehole name was drawn rotated in a section. */
+  public static int nameLabelX = 0;
+  public static int nameLabelY = 0;
   public static Vector menuItems = new Vector();
 
   // ---- data of the project ----
   public static Vector layers = new Vector();
   public static Layer activeLayer = null;
-  public static Hashtable translations = new Hashtable();
+  /** The boreholes (QuabebexProfile) of the project by name. */
+  public static Hashtable boreholes = new Hashtable();
   public static Vector attributes = new Vector();
   static
   {
@@ -231,23 +261,29 @@ public class MainApp
   public static String[] bidColumnsAlt = null;
   public static String selectedAttribute = null;
   /** The colour legend of the project. */
-  public static LegendPanel document = null;
-  public static LegacyLegendPanel legendNvSource = null;
-  public static Vector selections = null;
-  public static Vector pointLayers = null;
-  public static Vector gridLayers = null;
+  public static LegendPanel legend = null;
+  public static LegacyLegendPanel parameterLegend = null;
+  // the clipboard of the map: copied lines, polygons and points
+  public static Vector copiedLines = null;
+  public static Vector copiedPolygons = null;
+  public static Vector copiedPoints = null;
   public static Vector modelLayers = null;
-  public static Vector pendingLayers = new Vector();
-  public static QuabebexProfile viewSettings = null;
-  public static ViewBounds renderer = new ViewBounds();
+  /** The pieces drawn in the 3D view's id pass, by object id - 1000. */
+  public static Vector pickEntries = new Vector();
+  /** The borehole last picked in the map. */
+  public static QuabebexProfile selectedBorehole = null;
+  /** The shapes selected in the map. */
+  public static ViewBounds shapeSelection = new ViewBounds();
   /** The section (clip) plane of the 3D view. */
-  public static ClipPlane undoStack = new ClipPlane();
-  public static Keyframe activeProject = null;
+  public static ClipPlane clipPlane = new ClipPlane();
+  /** The view state (camera) of the 3D view. */
+  public static Keyframe viewState = null;
   public static float noDataValue = 1E33F;
 
   // ---- view and model ----
   public static Bounds viewBounds = new Bounds(1.0E33, 1.0E33, -1.0E33, -1.0E33);
-  public static Point3d minCorner = new Point3d(1.0E33, 1.0E33, 1.0E33);
+  /** The point last picked in the map or the 3D view (1E33 while none). */
+  public static Point3d pickedPoint = new Point3d(1.0E33, 1.0E33, 1.0E33);
   public static double offsetX = 0.0;
   public static double offsetY = 0.0;
   public static double offsetZ = 0.0;
@@ -256,7 +292,8 @@ public class MainApp
   public static double scaleZ = 1.0;
   public static float threeDExaggeration = 1.0f;
   public static float sectionExaggeration = 1.0f;
-  public static float pointSize = 1.0f;
+  /** Texture scale of the 3D view (0..100, video settings slider). */
+  public static float textureScale = 1.0f;
   public static double shaderOffset = 0.0;
   public static double lineExtension = 100.0;
   public static double minPointDistance = 1.0;
@@ -425,7 +462,7 @@ public class MainApp
     isView2DOn = getBool(p, "view2D", isView2DOn);
     isView3DOn = getBool(p, "view3D", isView3DOn);
     isSectionViewOn = getBool(p, "sectionView", isSectionViewOn);
-    isAutoSave = getBool(p, "autoSave", isAutoSave);
+    texturesOn = getBool(p, "autoSave", texturesOn);
     backgroundColor3D = getColor(p, "backgroundColor3D", backgroundColor3D);
     selectionColor = getColor(p, "selectionColor", selectionColor);
     String dir = p.getProperty("defaultDirectory", null);
@@ -460,7 +497,7 @@ public class MainApp
     p.setProperty("view2D", Boolean.toString(isView2DOn));
     p.setProperty("view3D", Boolean.toString(isView3DOn));
     p.setProperty("sectionView", Boolean.toString(isSectionViewOn));
-    p.setProperty("autoSave", Boolean.toString(isAutoSave));
+    p.setProperty("autoSave", Boolean.toString(texturesOn));
     p.setProperty("backgroundColor3D", Integer.toString(backgroundColor3D.getRGB()));
     p.setProperty("selectionColor", Integer.toString(selectionColor.getRGB()));
     p.setProperty("defaultDirectory", defaultDirectory == null ? "" : defaultDirectory);
@@ -588,7 +625,7 @@ public class MainApp
    * Forgets the file names of the current project (GVS and master data files, session and
    * referenced project), so that a new project does not write them again.
    */
-  public static void resetText()
+  public static void forgetProjectFiles()
   {
     gvsFile = null;
     ebidFile = null;
@@ -669,22 +706,17 @@ public class MainApp
   }
 
   /** The colour legend of the project. */
-  public static LegendPanel getDocument()
+  public static LegendPanel getLegend()
   {
-    if (document == null) document = new LegendPanel();
-    return document;
-  }
-
-  public static LegendPanel getViewSettings()
-  {
-    return getDocument();
+    if (legend == null) legend = new LegendPanel();
+    return legend;
   }
 
   /** The legend of the numeric parameters. */
-  public static LegacyLegendPanel getLegendNvSource()
+  public static LegacyLegendPanel getParameterLegend()
   {
-    if (legendNvSource == null) legendNvSource = new LegacyLegendPanel();
-    return legendNvSource;
+    if (parameterLegend == null) parameterLegend = new LegacyLegendPanel();
+    return parameterLegend;
   }
 
   /** Adds the attribute names not yet known. */

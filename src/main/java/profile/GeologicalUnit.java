@@ -444,7 +444,7 @@ public final class GeologicalUnit extends Layer  {
 
 	    //Erweitert ->	
 	    advancedMenu = new JMenu(MainApp.localize("Erweitert"));
-	    if(!MainApp.settingsLoaded){
+	    if(!MainApp.hideEditAndExport){
 	    	popupMenu.add(advancedMenu);
 	    	MainApp.menuItems.add(advancedMenu);
 	    }
@@ -465,7 +465,7 @@ public final class GeologicalUnit extends Layer  {
 	    
 	    
 	    if(!MainApp.isReaderEdition){
-	    	if(MainApp.isRecordingMacro) advancedMenu.addSeparator();
+	    	if(MainApp.hasModelCalculation) advancedMenu.addSeparator();
 	    	
 	    }
 	    
@@ -485,14 +485,14 @@ public final class GeologicalUnit extends Layer  {
 	    	advancedMenu.add(erosionItem);
 	    }
 	    
-	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){    
+	    if(!MainApp.isReaderEdition && MainApp.hasModelCalculation){    
 	    	advancedMenu.addSeparator();
 	    }
 		    
 	    //topological subsurface calculation
 	    JMenuItem subsurfaceItem = new JMenuItem(MainApp.localize("Topologische Schichtunterflaechenberechnung"));
 	    subsurfaceItem.addActionListener(new SubsurfaceListener(this));
-	    if(!MainApp.isReaderEdition && MainApp.isRecordingMacro){
+	    if(!MainApp.isReaderEdition && MainApp.hasModelCalculation){
 	    	advancedMenu.add(subsurfaceItem);
 	    }
 	    
@@ -535,29 +535,29 @@ public final class GeologicalUnit extends Layer  {
       	//export GRid base and top
 	    exportGridMenuItem = new JMenuItem(MainApp.localize("Export Base & Top als GRID"));
 	    exportGridMenuItem.addActionListener(new SaveGridDialogAction(this));
-	    if(!MainApp.settingsLoaded && !MainApp.isReaderEdition){
+	    if(!MainApp.hideEditAndExport && !MainApp.isReaderEdition){
 	    	advancedMenu.add(exportGridMenuItem);
 	    }
 	   
 		//export TIN base and top
 	    exportTinMenuItem = new JMenuItem(MainApp.localize("Export Basis & Top als TIN"));
 	    exportTinMenuItem.addActionListener(new TinExportAllListener(this));
-	    if(!MainApp.settingsLoaded && !MainApp.isReaderEdition){
+	    if(!MainApp.hideEditAndExport && !MainApp.isReaderEdition){
 	    	advancedMenu.add(exportTinMenuItem);
 	    }
 	    //export shell to TIN
 	    exportShellMenuItem = new JMenuItem(MainApp.localize("Export der Schicht (Shell) als TIN"));
 	    exportShellMenuItem.addActionListener(new TinExportSingleListener(this));
 	    if(!MainApp.isReaderEdition){
-	    	if(!MainApp.settingsLoaded){
+	    	if(!MainApp.hideEditAndExport){
 	    		advancedMenu.add(exportShellMenuItem);	    		
 	    	}
 	    }
 		// export base/top to XYZ
 	    exportXyzMenuItem = new JMenuItem(MainApp.localize("Export Base/Top als XYZ-Datei"));
 	    exportXyzMenuItem.addActionListener(new PointExportListener(this));
-	    if(!MainApp.isReaderEdition && !MainApp.settingsLoaded){
-	    	if(MainApp.isLoading){advancedMenu.add(exportXyzMenuItem);}
+	    if(!MainApp.isReaderEdition && !MainApp.hideEditAndExport){
+	    	if(MainApp.hasTransformAndExport){advancedMenu.add(exportXyzMenuItem);}
 	    }
 	    
 	    //export contour lines for base and top
@@ -598,7 +598,7 @@ public final class GeologicalUnit extends Layer  {
    	    
 	    // define layer parameters
 	    JMenuItem bhGridItem = new JMenuItem(MainApp.localize("Parameter/Schichtdaten aus Bohrungen selektieren"));
-	    if(MainApp.isDialogOpen){
+	    if(MainApp.hasBoreholeSelection){
 	    	if(!MainApp.isReaderEdition){
 	    		advancedMenu.add(bhGridItem);
 	    	}
@@ -1935,11 +1935,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
+		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
+			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
+				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
 				if(tmpSlot.getLevel()==1)
 				{
 					vLinePoints=(Vector)tmpSlot.getPayload();
@@ -1974,11 +1974,11 @@ public final class GeologicalUnit extends Layer  {
 		boolean bBooleanFlag=false;
 		if(viewMode==0)bBooleanFlag=true;
 
-		if(MainApp.renderer!=null && MainApp.renderer.getShapes().size()>0)
+		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
-			for(int c=0;c<MainApp.renderer.getShapes().size();c++)
+			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.renderer.getShapes().get(c);
+				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
 				if(tmpSlot.getLevel()==0)
 				{
 					vPolygonPoints=(Vector)tmpSlot.getPayload();
@@ -2175,12 +2175,12 @@ public final class GeologicalUnit extends Layer  {
 						if (boundaryBuilder != null) {
 							boundaryBuilder.setLineColor(fillColor);
 						}
-						if (MainApp.isAutoSave &&
+						if (MainApp.texturesOn &&
 							palette.getTexturePaint(TinModelBuilder.getProject().
 												  getAttributeValue(this.
 								getName(),
 								MainApp.selectedAttribute)) != null) {
-							// Only with auto-save on and a colour name that parses to a Paint does
+							// Only with textures on and a colour name that parses to a Paint does
 							// that Paint replace the translucent colour for the fill.
 							g2D.setPaint(palette.getTexturePaint(TinModelBuilder.getProject().
 								getAttributeValue(this.getName(), MainApp.selectedAttribute)));
@@ -2932,9 +2932,9 @@ public final class GeologicalUnit extends Layer  {
                 {
                     if (baseContours != null)
                     {
-                        if (MainApp.isTooltipsOn)
+                        if (MainApp.useShaders)
                         {
-                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                            MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -2999,9 +2999,9 @@ public final class GeologicalUnit extends Layer  {
                 {
                     if (pendingShells != null)
                     {
-                        if (MainApp.isTooltipsOn)
+                        if (MainApp.useShaders)
                         {
-                            MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                            MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                             int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                             gl.glUseProgram(prog);
                         }
@@ -3075,9 +3075,9 @@ public final class GeologicalUnit extends Layer  {
             activeIndex = -1;
             // A texture is only looked up when both flags are set. An activeIndex of -1 means
             // untextured, and every draw below branches on it.
-            if (MainApp.isTooltipsOn)
+            if (MainApp.useShaders)
             {
-                if (MainApp.isAutoSave)
+                if (MainApp.texturesOn)
                 {
                     activeIndex = TextureLoader.loadTexture(gl, colval);
                 }
@@ -3096,11 +3096,11 @@ public final class GeologicalUnit extends Layer  {
                     gl.glUniform1i(u_TexUnit, 0);
                     gl.glUniform1f(u_Explode, (float) exaggeration);
                     gl.glUniform1f(u_SwapYZ, 0.0f);
-                    gl.glUniform1f(u_TexScale, MainApp.pointSize);
+                    gl.glUniform1f(u_TexScale, MainApp.textureScale);
                 }
                 else
                 {
-                    MainApp.undoStack.applyUniforms(gl, glu, "contourShaderCP");
+                    MainApp.clipPlane.applyUniforms(gl, glu, "contourShaderCP");
                     int prog = ShaderPrograms.getShaderProgram(gl, glu, "contourShaderCP");
                     gl.glUseProgram(prog);
 
@@ -3288,9 +3288,9 @@ public final class GeologicalUnit extends Layer  {
             }
             if (bottomGridHandle != null)
             {
-                // The bottom grid handle is shown only together with the wall and when undoStack
+                // The bottom grid handle is shown only together with the wall and when clipPlane
                 // is enabled.
-                if (controlPanel.side3DCheckBox.isSelected() && MainApp.undoStack.isClipEnabled())
+                if (controlPanel.side3DCheckBox.isSelected() && MainApp.clipPlane.isClipEnabled())
                 {
                     gl.glEnable(GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(2.0f, 2.0f);
@@ -3316,9 +3316,9 @@ public final class GeologicalUnit extends Layer  {
 
             // Kanten zeichnen
             checkGlError(gl, glu, "before wireframe");
-            if (MainApp.isTooltipsOn)
+            if (MainApp.useShaders)
             {
-                MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                 int prog = ShaderPrograms.getShaderProgram(gl, glu, "simpleShader");
                 gl.glUseProgram(prog);
             }
@@ -3375,9 +3375,9 @@ public final class GeologicalUnit extends Layer  {
             {
                 if (baseSamples != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseSamples.size(); i++)
@@ -3404,9 +3404,9 @@ public final class GeologicalUnit extends Layer  {
             {
                 if (baseVertices != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "simpleShader");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "simpleShader");
                         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "simpleShader"));
                     }
                     for (int i = 0; i < baseVertices.size(); i++)
@@ -3435,9 +3435,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = baseContours2;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3478,9 +3478,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = cellContours;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3518,9 +3518,9 @@ public final class GeologicalUnit extends Layer  {
                 activeContours = clipLinesAlt;
                 if (activeContours != null)
                 {
-                    if (MainApp.isTooltipsOn)
+                    if (MainApp.useShaders)
                     {
-                        MainApp.undoStack.applyUniforms(gl, glu, "phongShaderCP");
+                        MainApp.clipPlane.applyUniforms(gl, glu, "phongShaderCP");
                         int prog = ShaderPrograms.getShaderProgram(gl, glu, "phongShaderCP");
                         gl.glUseProgram(prog);
                     }
@@ -3555,7 +3555,7 @@ public final class GeologicalUnit extends Layer  {
         }
         // Returns to the fixed pipeline for the overlay lines below. This runs even when bounds is
         // null.
-        if (MainApp.isTooltipsOn)
+        if (MainApp.useShaders)
         {
             gl.glUseProgram(0);
         }
@@ -4232,17 +4232,17 @@ public final class GeologicalUnit extends Layer  {
 
     public void importGeometry()
     {
-        if (MainApp.pointLayers != null)
+        if (MainApp.copiedPolygons != null)
         {
             Vector line;
 
             Object o = null;
 
-            for (int g = 0; g < MainApp.pointLayers.size(); g++)
+            for (int g = 0; g < MainApp.copiedPolygons.size(); g++)
             {
                 line = new Vector();
 
-                Vector polygon = (Vector)(MainApp.pointLayers.get(g));
+                Vector polygon = (Vector)(MainApp.copiedPolygons.get(g));
 
                 for (int f=0; f < polygon.size(); f++)
                 {
@@ -4271,21 +4271,21 @@ public final class GeologicalUnit extends Layer  {
                 polygons.add(line);
             }
 
-            System.out.println(""+MainApp.pointLayers.size() + " polygons inserted");
+            System.out.println(""+MainApp.copiedPolygons.size() + " polygons inserted");
             // The global is cleared after import, so calling this again does not add the same
             // polygons twice.
-            MainApp.pointLayers = null;
+            MainApp.copiedPolygons = null;
         }
 
-        if (MainApp.selections != null)
+        if (MainApp.copiedLines != null)
         {
             Vector line;
 
-            for (int g = 0; g < MainApp.selections.size(); g++)
+            for (int g = 0; g < MainApp.copiedLines.size(); g++)
             {
                 line = new Vector();
 
-                Vector polygon = (Vector)(MainApp.selections.get(g));
+                Vector polygon = (Vector)(MainApp.copiedLines.get(g));
 
                 for (int f=0; f < polygon.size(); f++)
                 {
@@ -4310,9 +4310,9 @@ public final class GeologicalUnit extends Layer  {
 
                 lines.add(line);
             }
-            System.out.println(""+MainApp.selections.size()+" lines inserted");
+            System.out.println(""+MainApp.copiedLines.size()+" lines inserted");
             // The selections are cleared for the same reason, so they are imported only once.
-            MainApp.selections = null;
+            MainApp.copiedLines = null;
         }
         MainApp.mainWindow.repaint();
     }
@@ -4839,11 +4839,11 @@ public final class GeologicalUnit extends Layer  {
 
         if (baseClip != null)
         {
-            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
+            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.clipPlane, uncoupledSegments);
         }
         if (baseContainer != null)
         {
-            baseContainer.intersectTriangles(MainApp.undoStack, uncoupledSegments);
+            baseContainer.intersectTriangles(MainApp.clipPlane, uncoupledSegments);
         }
 
         // At least three segments are needed before connecting is tried. With fewer segments, or
@@ -4861,7 +4861,7 @@ public final class GeologicalUnit extends Layer  {
                     for (int i = 0; i < polygon.size(); i++)
                     {
                         Point3d v = (Point3d) (polygon.get(i));
-                        MainApp.undoStack.toLocal(v);
+                        MainApp.clipPlane.toLocal(v);
                     }
                 }
                 for (int p = 0; p < boundaryPolygons_.size(); p++)
@@ -4947,7 +4947,7 @@ public final class GeologicalUnit extends Layer  {
                 // global offsets moves it into model coordinates. z starts at 0, so the result is
                 // offsetZ plus whatever the inverse transform adds.
                 Point3d offset = new Point3d(triangles[v].x, triangles[v].y, 0.0);
-                MainApp.undoStack.toWorld(offset);
+                MainApp.clipPlane.toWorld(offset);
                 triangles[v].x = offset.x + MainApp.offsetX;
                 triangles[v].y = offset.y + MainApp.offsetY;
                 triangles[v].z = offset.z + MainApp.offsetZ;
@@ -5213,11 +5213,11 @@ public final class GeologicalUnit extends Layer  {
 
         // The suffix is added before the path is recorded in usedFiles and written as a URL, so
         // both carry the same name.
-        if (MainApp.isRelativePaths && (baseGridFile != null) && (MainApp.isSaving || encrypted)) {
+        if (MainApp.isRelativePaths && (baseGridFile != null) && (MainApp.encryptGridsAndImages || encrypted)) {
             back = back + ".GSI3DEncrypt";
         }
 
-        if (MainApp.isRelativePaths && (label2 != null) && (MainApp.isSaving || encrypted)) {
+        if (MainApp.isRelativePaths && (label2 != null) && (MainApp.encryptGridsAndImages || encrypted)) {
             back2 = back2 + ".GSI3DEncrypt";
         }
 
@@ -5871,7 +5871,7 @@ public final class GeologicalUnit extends Layer  {
 			erosionItem.setEnabled(true);
 			cleanupMenuItem.setEnabled(true);
 		}
-		if (MainApp.settingsLoaded == true)
+		if (MainApp.hideEditAndExport == true)
 			advancedMenu.setEnabled(false);
 		if (boundaryBuilder != null)
 			selectParameterItem.setEnabled(true);
@@ -5899,12 +5899,12 @@ public final class GeologicalUnit extends Layer  {
 			shellSurfaceItem.setEnabled(false);
 		else
 			shellSurfaceItem.setEnabled(true);
-		// Insert is off by default and enabled only when settings are not loaded, the layer is
+		// Insert is off by default and enabled only when editing is not hidden, the layer is
 		// active and selections or point layers exist.
 		insertMenuItem.setEnabled(false);
-		if (MainApp.settingsLoaded == false)
+		if (MainApp.hideEditAndExport == false)
 			if (active == true) {
-				if (MainApp.selections != null || MainApp.pointLayers != null) {
+				if (MainApp.copiedLines != null || MainApp.copiedPolygons != null) {
 					insertMenuItem.setEnabled(true);
 				}
 			}

@@ -153,7 +153,7 @@ public class HeightGridLayer extends Layer {
 		JMenuItem saveItem = new JMenuItem(MainApp
 				.localize("Raster speichern"));
 		saveItem.addActionListener(new SaveGridAction(this));
-		if (!MainApp.isReaderEdition && !MainApp.settingsLoaded)
+		if (!MainApp.isReaderEdition && !MainApp.hideEditAndExport)
 			popupMenu.add(saveItem);
 		
 		
@@ -326,7 +326,7 @@ public class HeightGridLayer extends Layer {
 						
 			return;
 			
-        } else if (MainApp.isTooltipsOn ){
+        } else if (MainApp.useShaders ){
         	
         	gl.glUseProgram( ShaderPrograms.getShaderProgram(gl,glu,"contourShader") );
         	
@@ -497,7 +497,7 @@ public class HeightGridLayer extends Layer {
 		gl.glDisable(GL.GL_BLEND);
 		gl.glDepthMask( true ); 
 
-		if(MainApp.isTooltipsOn) gl.glUseProgram(0);
+		if(MainApp.useShaders) gl.glUseProgram(0);
 		
 		// ------- ISOLINES ----------
 		if (this.style.contours3D) {
@@ -507,7 +507,7 @@ public class HeightGridLayer extends Layer {
 			if (activeIsolines == null)
 				return;
 			
-			if (MainApp.isTooltipsOn){
+			if (MainApp.useShaders){
 			
 			  gl.glUseProgram( ShaderPrograms.getShaderProgram(gl,glu,"phongShader") );
         	
@@ -557,7 +557,7 @@ public class HeightGridLayer extends Layer {
 
 			}
 
-			if(MainApp.isTooltipsOn)
+			if(MainApp.useShaders)
 			
 			  gl.glUseProgram( 0 );
 
@@ -827,7 +827,7 @@ public class HeightGridLayer extends Layer {
 		// maybe pack in encrypted file
 
 		if (MainApp.isRelativePaths
-				&& (MainApp.isSaving || this.encrypted == true)) {
+				&& (MainApp.encryptGridsAndImages || this.encrypted == true)) {
 
 			sourceURL += ".GSI3DEncrypt";
 		}

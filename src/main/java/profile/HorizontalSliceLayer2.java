@@ -192,8 +192,8 @@ public class HorizontalSliceLayer2 extends Layer {
 
 				// The textured shader is used only when a texture for the unit loads. Otherwise
 				// the phong shader is used.
-				if (pickId == -1 && MainApp.isTooltipsOn) {
-					if (MainApp.isAutoSave)
+				if (pickId == -1 && MainApp.useShaders) {
+					if (MainApp.texturesOn)
 						 textureId = TextureLoader.loadTexture(gl, unitName);
 
 					if (textureId == -1) {
@@ -208,7 +208,7 @@ public class HorizontalSliceLayer2 extends Layer {
 						gl.glUniform1i(txUniformID, 0); // texture unit 0
 						gl.glUniform1f(exageration, (float) exaggeration);
 						gl.glUniform1f(swapZY, 0);
-						gl.glUniform1f(texScale, MainApp.pointSize);
+						gl.glUniform1f(texScale, MainApp.textureScale);
 
 						// and bind the texture (texture unit 0)
 						gl.glEnable(GL2.GL_TEXTURE_2D);
@@ -226,7 +226,7 @@ public class HorizontalSliceLayer2 extends Layer {
 						SceneView.emitVertex(gl, triangles[k + 2].x, triangles[k + 2].y, triangles[k + 2].z);
 					}
 					gl.glEnd();
-		             if (MainApp.isTooltipsOn) {
+		             if (MainApp.useShaders) {
 						gl.glUseProgram(0);
 		             }
 				}
@@ -239,7 +239,7 @@ public class HorizontalSliceLayer2 extends Layer {
 			gl.glDepthMask(true);
 	
              // Leaves the phong shader bound for whatever is drawn next.
-             if (MainApp.isTooltipsOn) {
+             if (MainApp.useShaders) {
  			gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
              }
 
@@ -295,9 +295,9 @@ public class HorizontalSliceLayer2 extends Layer {
 					String key = TinModelBuilder.getProject().getAttributeValue(coodDefName, MainApp.selectedAttribute);
 					Color unitColor = palette.colorForKey(key);
 					g2.setColor(new Color(unitColor.getRed(), unitColor.getGreen(), unitColor.getBlue(), alpha));
-					// A unit fill pattern replaces the plain colour only when auto-save is on and
+					// A unit fill pattern replaces the plain colour only when textures are on and
 					// a pattern exists for the unit.
-					if (MainApp.isAutoSave)
+					if (MainApp.texturesOn)
 						if (palette.getTexturePaint(key) != null)
 							g2.setPaint(palette.getTexturePaint(key));
 				} else

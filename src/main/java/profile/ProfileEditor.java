@@ -619,9 +619,9 @@ public class ProfileEditor extends Layer {
 	 * @param clipArea area to extract lines from
 	 * @return vector of Segment arrays, or null if no lines were found */
 	private Vector extractLines(Area clipArea) {
-		// MainApp.isFullScreen stays true while lines are extracted; every return below resets it
+		// MainApp.extractingLines stays true while lines are extracted; every return below resets it
 		// to false first, so a new exit path must do the same.
-		MainApp.isFullScreen = true;
+		MainApp.extractingLines = true;
 		// Edges shorter than this in both x and y are dropped, e.g. (0, 0) to (0.005, 0.008) gives
 		// no line.
 		double epsilon = 0.01d;
@@ -696,7 +696,7 @@ public class ProfileEditor extends Layer {
 				// One Segment array per strip that produced lines; strips without lines add no
 				// entry.
 				if (leaves.size() > 0) {
-					MainApp.isFullScreen = false;
+					MainApp.extractingLines = false;
 					return leaves;
 				}
 				if (leaves.size() > 0) {
@@ -714,11 +714,11 @@ public class ProfileEditor extends Layer {
 								index++;
 							}
 						}
-					MainApp.isFullScreen = false;
+					MainApp.extractingLines = false;
 				}
 			}
 		}
-		MainApp.isFullScreen = false;
+		MainApp.extractingLines = false;
 		return null;
 	}
 
@@ -2545,7 +2545,7 @@ public boolean attachSegments(Vector	profiles)
                 g2d.setTransform(nuTransform);
             }
 
-            if (MainApp.isCompact)
+            if (MainApp.labelSections)
             {
                 g2d.setColor(Color.black);
                 g2d.setFont(f1);
@@ -2566,7 +2566,7 @@ public boolean attachSegments(Vector	profiles)
                 c = n1.x;
                 d = n1.y;
 
-                if (MainApp.isVerbose)
+                if (MainApp.markSectionEnds)
                 {
                     if (i == 0)
                     {
@@ -2598,7 +2598,7 @@ public boolean attachSegments(Vector	profiles)
             g2d.setColor(Color.black);
         }
 
-        if (MainApp.isOpenBlocked && highlighted)
+        if (MainApp.markBoreholes && highlighted)
         {
             for (i = 0; i < points.size(); i++)
             {
@@ -2620,7 +2620,7 @@ public boolean attachSegments(Vector	profiles)
                     
                     LabelRenderer.drawSymbol(g2d, (int) ((i5 - x0) / scale), (int) ((y0 - j5) / scale), 0, c1);
 
-                    if (MainApp.isFixedAspect)
+                    if (MainApp.labelBoreholes)
                     {
                         g.setColor(c1);
                         g.setFont(MainApp.labelFont);
@@ -2726,7 +2726,7 @@ public boolean attachSegments(Vector	profiles)
 
                         c1 = Color.black;
 
-                        if (MainApp.isFixedAspect)
+                        if (MainApp.labelBoreholes)
                         {
                             g.setColor(c1);
                             g.setFont(MainApp.labelFont);
@@ -2844,8 +2844,8 @@ public boolean attachSegments(Vector	profiles)
 													
 					// A texture is only loaded when shaders are in use. Otherwise index stays -1
 					// and the phong shader is chosen below.
-					if (settings.textureSynthetic || MainApp.isAutoSave) {
-						if (MainApp.isTooltipsOn) {
+					if (settings.textureSynthetic || MainApp.texturesOn) {
+						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
 					}
@@ -2864,8 +2864,8 @@ public boolean attachSegments(Vector	profiles)
 						PickPass.applyPickUniforms(gl2, glu, id);
 					}
 													
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
-						if (MainApp.isTooltipsOn) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
+						if (MainApp.useShaders) {
 							index = TextureLoader.loadTexture(gl2, layerName2);
 						}
 					}
@@ -2893,12 +2893,12 @@ public boolean attachSegments(Vector	profiles)
 				
 				seg = (Segment[])shapes.get(i+1);				
 				
-				if (!MainApp.isTooltipsOn) {
+				if (!MainApp.useShaders) {
 					gl2.glUseProgram(0);
 				}
 				// On a pick pass the program set by applyPickUniforms is kept, so no shader is
 				// selected here.
-				if ((MainApp.isTooltipsOn) && (pickId == -1) ) {				
+				if ((MainApp.useShaders) && (pickId == -1) ) {				
 					if (index == -1) {
 						gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 					}
@@ -2911,7 +2911,7 @@ public boolean attachSegments(Vector	profiles)
 						gl2.glUniform1i(uniTex, 0);
 						gl2.glUniform1f(exag1, (float)exag);
 						gl2.glUniform1f(hcswap1, 1.f);			
-						gl2.glUniform1f(scale1, MainApp.pointSize);
+						gl2.glUniform1f(scale1, MainApp.textureScale);
 					}
 				}
 				
@@ -2971,7 +2971,7 @@ public boolean attachSegments(Vector	profiles)
 		settings.transparency3D = currentAlpha;
 		
 		// turn on shader again
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			// Reinstates the phong shader for the quabebex and voxel drawing that follows.
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "phongShader"));
 		}
@@ -3051,7 +3051,7 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glDisable(GL.GL_TEXTURE_2D);
 		gl2.glDisable(GL.GL_BLEND);
 		gl2.glDepthMask(true);
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			gl2.glUseProgram(0);			
 		}
 		
@@ -3121,7 +3121,7 @@ public boolean attachSegments(Vector	profiles)
 		if (pickId == -1) {
 			gl2.glUseProgram(0);
 		}
-		if ((MainApp.isTooltipsOn) && (pickId == -1)) {								
+		if ((MainApp.useShaders) && (pickId == -1)) {								
 			gl2.glUseProgram(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"));
 			int uniTex = gl2.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl2, glu, "textureSliceShader"), "theTex");			
 			gl2.glUniform1i(uniTex, 0);
@@ -3227,7 +3227,7 @@ public boolean attachSegments(Vector	profiles)
 		gl2.glDisable(GL.GL_TEXTURE_2D);
 		gl2.glDisable(GL.GL_BLEND);
 		gl2.glDepthMask(true);
-		if (MainApp.isTooltipsOn) {
+		if (MainApp.useShaders) {
 			gl2.glUseProgram(0);			
 		}
 		
@@ -3281,7 +3281,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureSynthetic || MainApp.isAutoSave) {
+					if (settings.textureSynthetic || MainApp.texturesOn) {
 						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameSynthetic()));
 						// The paint replaces the colour just set when textures are on.
 						g2d.setPaint(p);
@@ -3297,7 +3297,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
 						p = palette.getTexturePaint(TinModelBuilder.getProject().getAttributeValue(layerName, settings.getAttributeNameCorrelated()));
 						g2d.setPaint(p);
 					}	
@@ -3354,7 +3354,7 @@ public boolean attachSegments(Vector	profiles)
 					c = palette.colorForKey(itemName);
 					g2d.setColor(c);
 					// texturesupport
-					if (settings.textureCorrelated || MainApp.isAutoSave) {
+					if (settings.textureCorrelated || MainApp.texturesOn) {
 						p = palette.getTexturePaint(itemName);
 						g2d.setPaint(p);
 					}
@@ -6146,7 +6146,7 @@ return this.lineNames;
 
   @Override
   public boolean canUndo() {
-    if ((MainApp.isGuiReady ? this.redoLines : this.undoPointLists).size() > 0) {
+    if ((MainApp.allSectionsEdit ? this.redoLines : this.undoPointLists).size() > 0) {
       return true;
     }
     return false;
@@ -6438,7 +6438,7 @@ return this.lineNames;
 
 		// While maximized, only the series, point areas and bounds are rebuilt; layers, fills,
 		// cuts and unit areas keep their last state.
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			// 3. Rebuild unit layers
 			rebuildLayers(curPoints);
 		}
@@ -6450,7 +6450,7 @@ return this.lineNames;
 
 		// 4. Fill lithology background
 		Vector layerList = MainApp.getLayers();
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			// Stays null when no layer is a voxel model; otherwise it holds one slice per voxel
 			// model, in layer order.
 			floatPoints = null;
@@ -6470,7 +6470,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			areaFills = buildLabelAreas();
 		}
 
@@ -6486,7 +6486,7 @@ return this.lineNames;
 
 		extras = collectSectionAreas(areaVectors);
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			areaGroups = collectAreas(areaMap);
 		}
 
@@ -6495,7 +6495,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if ((!MainApp.isMaximized) && (extraLines.size() > 0)) {
+		if ((!MainApp.limitedUpdate) && (extraLines.size() > 0)) {
 
 			leftLines.removeAllElements();
 
@@ -6662,7 +6662,7 @@ return this.lineNames;
 		}
 
 		// 6. Copy the unit lists of all layers
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 
 			// Copies each unit list, but the point objects are shared with layerUnitLists.
 			for (int layer = 0; layer < layerUnitLists.size(); layer++) {
@@ -6684,7 +6684,7 @@ return this.lineNames;
 			}
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			layerAreas = collectEntryAreas(layerUnitLists, leftLines, areaGroups);
 		}
 
@@ -6693,7 +6693,7 @@ return this.lineNames;
 			time = System.currentTimeMillis();
 		}
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			rebuildFor(caption);
 		}
 
@@ -6705,7 +6705,7 @@ return this.lineNames;
 		// 7. Calculate Bounds
 		updateBounds();
 
-		if (!MainApp.isMaximized) {
+		if (!MainApp.limitedUpdate) {
 			refresh();
 		}
 		ready = true;
@@ -6733,7 +6733,7 @@ return this.lineNames;
 		// Two undo stacks, chosen by whether the GUI is ready. Each entry pushes one element onto
 		// five parallel vectors, which undo pops together, so they must stay the same length. The
 		// layer argument is not used.
-		if (!MainApp.isGuiReady) {
+		if (!MainApp.allSectionsEdit) {
 			crossLines.add(name);
 			undoPointLists.add(copyPointLists());
 			undoLineNames.add(copyLineNames());
@@ -7008,7 +7008,7 @@ return this.lineNames;
 
 		// The stack is chosen by the GUI state now, so an entry is only undone in the state in
 		// which it was pushed.
-		if (!MainApp.isGuiReady) {
+		if (!MainApp.allSectionsEdit) {
 
 			if (undoPointLists.size() > 0) {
 

@@ -649,7 +649,7 @@ public final class TinViewObject extends Layer {
             gl.glEnd();
          }
       }
-      if (MainApp.isTooltipsOn) {
+      if (MainApp.useShaders) {
          gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"));
          int intervalLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "ContourIntervall");
          int thresholdLocation = gl.glGetUniformLocation(ShaderPrograms.getShaderProgram(gl, glu, "contourShader"), "threshold");
@@ -763,7 +763,7 @@ public final class TinViewObject extends Layer {
       }
       gl.glDisable(GL2.GL_BLEND);
       gl.glDepthMask(true);
-      if (MainApp.isTooltipsOn) {
+      if (MainApp.useShaders) {
          gl.glUseProgram(0);
       }
       // The wireframe pass runs with lighting off and a fixed dark grey. Lighting is re-enabled
@@ -782,7 +782,7 @@ public final class TinViewObject extends Layer {
       if (displayOptions.isolines3DCheckBox.isSelected()) {
          isolineSegments = contourLines;
          if (isolineSegments != null) {
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             for (int i = 0; i < isolineSegments.size(); i++) {
@@ -806,7 +806,7 @@ public final class TinViewObject extends Layer {
                }
                gl.glEnd();
             }
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                gl.glUseProgram(0);
             }
             return;
@@ -1339,7 +1339,7 @@ public final class TinViewObject extends Layer {
       if (bounds != null) {
          if (bounds.minZ < 1E32) {
             legendMenuItem.setEnabled(true);
-         } else if (editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
+         } else if (editing && (MainApp.copiedPolygons != null || MainApp.copiedLines != null)) {
             insertItem.setEnabled(true);
          }
       }
@@ -1370,7 +1370,7 @@ public final class TinViewObject extends Layer {
          importTinItem.setEnabled(false);
       }
       insertItem.setEnabled(false);
-      if (!MainApp.viewerMode && editing && (MainApp.pointLayers != null || MainApp.selections != null)) {
+      if (!MainApp.viewerMode && editing && (MainApp.copiedPolygons != null || MainApp.copiedLines != null)) {
          insertItem.setEnabled(true);
       }
       MainApp.setMenuItemsVisible(MainApp.menuItemsVisible);

@@ -2,8 +2,8 @@ package app.dialog;
 
 import static app.MainApp.mainFrame;
 import static app.MainApp.borderInsets;
-import static app.MainApp.document;
-import static app.MainApp.isTooltipsOn;
+import static app.MainApp.legend;
+import static app.MainApp.useShaders;
 import static app.MainApp.localize;
 import static app.MainApp.selectedAttribute;
 
@@ -113,7 +113,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     private JCheckBox pointsCheckBox;
 
     /**
-     * Filled by loadDefaultColor from the document and used to map a legend label to a color.
+     * Filled by loadDefaultColor from the legend and used to map a legend label to a color.
      */
     private LegendPanel colorParser = null;
 
@@ -354,16 +354,16 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         transparency3DField.addFocusListener( transfParrent2);
         constraints.gridwidth = 1;
         layerPanel.add( transparency3DField, constraints );
-        // With tooltips off the bands box is not added, so the 3D transparency label must close
-        // the row itself. With tooltips on, the bands box closes it.
-        if( isTooltipsOn == false )
+        // With shaders off the bands box is not added, so the 3D transparency label must close
+        // the row itself. With shaders on, the bands box closes it.
+        if( useShaders == false )
             constraints.gridwidth = GridBagConstraints.REMAINDER;
 
         layerPanel.add( threedTransLabel, constraints );
         bands3DCheckBox = new JCheckBox(localize( "Baender"), false );
         bands3DCheckBox.setToolTipText(localize( "Isolinien-Intervalle als Baender darstellen"));
         constraints.gridwidth = GridBagConstraints.REMAINDER;
-        if( isTooltipsOn == true )
+        if( useShaders == true )
             layerPanel.add( bands3DCheckBox, constraints );
         JLabel style3DLabel = new JLabel(localize( "Darstellungsart 3D"));
         style3DLabel.setToolTipText(localize( "Festlegen der Darstellung und Schattierung im 3D-View"));
@@ -442,10 +442,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         grid.setConstraints( applyButton, constraints );
         layerPanel.add( applyButton, constraints );
 
-        // The tabbed layout is used only while a macro is recorded. Otherwise the layer panel
+        // The tabbed layout is used only in an edition with model calculation. Otherwise the layer panel
         // alone fills the dialog and the network panel is built but never shown.
         JTabbedPane tabPane = new JTabbedPane();
-        if(MainApp.isRecordingMacro)
+        if(MainApp.hasModelCalculation)
             tabPane.add( localize( "Layout"), layerPanel );
         
         // ---------------------Network Panel setup
@@ -456,7 +456,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         constraints2.gridwidth = GridBagConstraints.REMAINDER;
         
         // The model tab also requires a non-reader edition.
-        if(MainApp.isRecordingMacro && !MainApp.isReaderEdition)
+        if(MainApp.hasModelCalculation && !MainApp.isReaderEdition)
             tabPane.add( localize( "Modell"), networkPanel );
         
         constraints2.insets = borderInsets;
@@ -517,7 +517,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         networkPanel.add( applyNetworkButton, constraints2 );
         
         
-        if(MainApp.isRecordingMacro)
+        if(MainApp.hasModelCalculation)
             this.getContentPane().add( tabPane );
         else
             this.getContentPane().add( layerPanel );
@@ -815,7 +815,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      */
     public void loadDefaultColor() {
         translator = TinModelBuilder.getProject();
-        colorParser = document;
+        colorParser = legend;
 
         if( translator == null || colorParser == null )
             return;

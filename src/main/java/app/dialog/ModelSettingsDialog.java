@@ -352,10 +352,10 @@ public class ModelSettingsDialog extends JDialog
 	
 		
 			// Z tolerance, model depth and model height are always built and validated outside the
-			// reader edition, but only shown while a macro is recorded. The check runs once here,
-			// so a change of isRecordingMacro later does not affect an existing dialog. Hidden
+			// reader edition, but only shown with model calculation. The check runs once here,
+			// so a change of hasModelCalculation later does not affect an existing dialog. Hidden
 			// fields still round-trip their loaded values through storeFieldValues.
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxZToleranceLabel,c);
 			}
 	
@@ -373,7 +373,7 @@ public class ModelSettingsDialog extends JDialog
 			maxZToleranceField.addFocusListener(maxZToleranceModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxZToleranceField,c);
 			}
 			
@@ -385,7 +385,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelDepthLabel.setForeground(new Color(0, 0, 0));
 			c.gridwidth=1;
 	
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelDepthLabel,c);
 			}
 	
@@ -403,7 +403,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelDepthField.addFocusListener(maxModelDepthModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelDepthField,c);
 			}
 	
@@ -414,7 +414,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelHeightLabel.setForeground(new Color(0, 0, 0));
 			c.gridwidth=1;
 	
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelHeightLabel,c);
 			}
 	
@@ -431,7 +431,7 @@ public class ModelSettingsDialog extends JDialog
 			maxModelHeightField.addFocusListener(maxModelHeightModel);
 			c.gridwidth=GridBagConstraints.REMAINDER;
 			
-			if (!MainApp.isReaderEdition && MainApp.isRecordingMacro) {
+			if (!MainApp.isReaderEdition && MainApp.hasModelCalculation) {
 				getContentPane().add(maxModelHeightField,c);
 			}
 		}
@@ -453,7 +453,7 @@ public class ModelSettingsDialog extends JDialog
 		// Ausgabe Bohrung Anzahl
 		// ***********************************
 		 
-		quabebexCountLabel = new JLabel(MainApp.localize("Bohrungen")+": "+MainApp.translations.size());
+		quabebexCountLabel = new JLabel(MainApp.localize("Bohrungen")+": "+MainApp.boreholes.size());
 		quabebexCountLabel.setForeground(new Color(0, 0, 0));
 		c.gridwidth=GridBagConstraints.REMAINDER;
 		getContentPane().add(quabebexCountLabel,c);
@@ -707,7 +707,7 @@ public class ModelSettingsDialog extends JDialog
 		{
 			// The legend is loaded before legendPath is set, so if loading throws, the previous
 			// path is kept.
-			MainApp.getDocument().loadLegend(aStr2);
+			MainApp.getLegend().loadLegend(aStr2);
 			MainApp.legendPath = aStr2;
 			legendFileField.setText(aStr2);
 			legendFileField.setToolTipText(MainApp.legendPath);
@@ -739,7 +739,7 @@ public class ModelSettingsDialog extends JDialog
 		if (aStr2 != null)
 		{			
 			// As with the main legend, plgPath changes only after load returns.
-			MainApp.legendNvSource.loadLegend(aStr2);
+			MainApp.parameterLegend.loadLegend(aStr2);
 			MainApp.plgPath = aStr2;
 
 			boundaryLegendField.setText(aStr2);
@@ -838,7 +838,7 @@ public class ModelSettingsDialog extends JDialog
 		// Bohrungsanzahl
         // *************************       
 		
-		quabebexCountLabel.setText(MainApp.localize("Bohrungen")+": "+MainApp.translations.size());
+		quabebexCountLabel.setText(MainApp.localize("Bohrungen")+": "+MainApp.boreholes.size());
 		
 		setTitle(aTitle);
 		if (!MainApp.isReaderEdition)

@@ -116,7 +116,7 @@ public class QuabebexProfile {
     private Tokenizer valueTokenizer = new Tokenizer("");
 
     // voxel model for colouring points
-    private VoxelViewDialog highlight = null;
+    private VoxelViewDialog voxelView = null;
 
     // cached layer meshes
     private Vector cachedShapes = new Vector();
@@ -392,20 +392,20 @@ public class QuabebexProfile {
     public Vector3f[] computeNormals() {
         // Builds the side normals of a unit cylinder from z 0 to 1 around the origin. Only the
         // angle matters for them, so they fit every unit of any height at this radius. A zero or
-        // negative settings.height falls back to a radius of 5, and settings must be set before
+        // negative settings.width3D falls back to a radius of 5, and settings must be set before
         // this call.
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
-        // The slice count drops when MainApp.translations is large: 16 up to 1000 entries, 8 above
+        // The slice count drops when MainApp.boreholes is large: 16 up to 1000 entries, 8 above
         // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getVertexCount and
         // getTriangleCount use the same thresholds, so the arrays and counts they produce match.
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -499,15 +499,15 @@ public class QuabebexProfile {
         // first unit and the bottom cap of the last unit go into triangleBuffer. normals must come
         // from computeNormals with the same slice count, because side vertices index up to
         // normals[2*slices+1].
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -708,15 +708,15 @@ public class QuabebexProfile {
     private void buildMeshCache(Vector polyCache, Vector normalsCache) {
         // Builds one vertex array per layer for drawing as a triangle strip, plus one normal array
         // shared by all units. Radius and slice count follow the same rules as computeNormals.
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -830,10 +830,10 @@ public class QuabebexProfile {
         // writes.
         int count = 0;
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -867,15 +867,15 @@ public class QuabebexProfile {
     public int getTriangleCount() {
         int count = 0;
 
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
         int slices = 16;
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 10000) {
+        if (MainApp.boreholes.size() > 10000) {
             slices = 4;
         }
         int layerCount = getLayerCount();
@@ -916,7 +916,7 @@ public class QuabebexProfile {
 
     /**
      * Draws the units, coloured intervals and model points as cylinders in immediate mode. When
-     * pickID is not -1, each piece is registered in MainApp.pendingLayers and its object id is
+     * pickID is not -1, each piece is registered in MainApp.pickEntries and its object id is
      * passed to PickPass.applyPickUniforms.
      */
     public void renderOpenGL(GL2 gl, GLU glu, int pickID, double zeroElevationLevel) {
@@ -925,18 +925,18 @@ public class QuabebexProfile {
         // These thresholds, 100 and 1000, are lower than those used to build the cached strips, so
         // the caps drawn here can have fewer slices than the side strips.
         int slices = 16;
-        if (MainApp.translations.size() > 100) {
+        if (MainApp.boreholes.size() > 100) {
             slices = 8;
         }
-        if (MainApp.translations.size() > 1000) {
+        if (MainApp.boreholes.size() > 1000) {
             slices = 4;
         }
 
-        float radius = settings.height;
+        float radius = settings.width3D;
         if (radius <= 0.0f) {
             radius = 5.0f;
         }
-        // The cached strips depend on the radius, so a changed settings.height empties the cache.
+        // The cached strips depend on the radius, so a changed settings.width3D empties the cache.
         // It is also emptied below when the layer count no longer matches it.
         if (radius != lastRadius) {
             cachedShapes.removeAllElements();
@@ -963,7 +963,7 @@ public class QuabebexProfile {
             if (modelMode) {
                 attributeName = MainApp.selectedAttribute;
             }
-            if (MainApp.isTooltipsOn) {
+            if (MainApp.useShaders) {
                 int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                 gl.glUseProgram(shader);
             }
@@ -990,12 +990,12 @@ public class QuabebexProfile {
                             componentColor = colorScheme.colorForKey(colorAttribute);
                             if (pickID != -1) {
                                 // register pick entry
-                                int objectID = MainApp.pendingLayers.size() + 1000;
-                                String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                                LogEntry entry = new LogEntry(objectID, camera, null);
+                                int objectID = MainApp.pickEntries.size() + 1000;
+                                String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                                LogEntry entry = new LogEntry(objectID, label, null);
                                 String attribute = MainApp.localize("Schicht") + " : " + (String) layers.get(i);
                                 entry.addLine(attribute);
-                                MainApp.pendingLayers.add(entry);
+                                MainApp.pickEntries.add(entry);
                                 PickPass.applyPickUniforms(gl, glu, objectID);
                             }
 
@@ -1009,7 +1009,7 @@ public class QuabebexProfile {
                             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                             if (pickID == -1) {
-                                if (MainApp.isTooltipsOn) {
+                                if (MainApp.useShaders) {
                                     int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                                     gl.glUseProgram(shader);
                                 }
@@ -1062,7 +1062,7 @@ public class QuabebexProfile {
 
         // Switches back to the fixed pipeline before intervals are drawn, in case a shader was
         // bound above.
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(0);
         }
 
@@ -1081,13 +1081,13 @@ public class QuabebexProfile {
                     Color tmpColor = getColor(attributeName, geoInterval.getZ());
                     if (pickID != -1) {
                         // register pick entry
-                        int objectID = MainApp.pendingLayers.size() + 1000;
-                        String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                        LogEntry entry = new LogEntry(objectID, camera, null);
+                        int objectID = MainApp.pickEntries.size() + 1000;
+                        String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                        LogEntry entry = new LogEntry(objectID, label, null);
                         String attribute = attributeName + " from " + geoInterval.getX() + " to " + geoInterval.getY() + " : " + geoInterval.getZ();
                         entry.addLine(attribute);
 
-                        MainApp.pendingLayers.add(entry);
+                        MainApp.pickEntries.add(entry);
                         PickPass.applyPickUniforms(gl, glu, objectID);
                     }
 
@@ -1150,7 +1150,7 @@ public class QuabebexProfile {
                     gl.glShadeModel(GL2.GL_SMOOTH);
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
                     if (pickID == -1) {
-                        if (MainApp.isTooltipsOn) {
+                        if (MainApp.useShaders) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1169,7 +1169,7 @@ public class QuabebexProfile {
 
         // coloured model points
         Vector geoPoints = points;
-        if ((geoPoints.size() > 0) && (highlight != null) && (settings.countColumns() > 0)) {
+        if ((geoPoints.size() > 0) && (voxelView != null) && (settings.countColumns() > 0)) {
             String attributeName = (String) settings.getColumnNames().get(0);
             Vector3f[] normals = new Vector3f[slices * 2 + 2];
             Point3d[] segments = new Point3d[slices * 2 + 2];
@@ -1178,39 +1178,39 @@ public class QuabebexProfile {
                 ModelPlacement geoPoint = (ModelPlacement) geoPoints.get(i);
                 // Points are drawn only when the voxel model's name matches the first column,
                 // ignoring case.
-                if (highlight.getName().compareToIgnoreCase(attributeName) == 0) {
+                if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
                     Color tmpColor;
                     if (geoPoint.getModel() == null) {
                         // Without a model entry the colour comes from the voxel cell; otherwise it
                         // comes from the entry's value and saturation.
-                        tmpColor = highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                        tmpColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
+                        tmpColor = voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
                     }
 
                     if (pickID != -1) {
                         // register pick entry
-                        int objectID = MainApp.pendingLayers.size() + 1000;
-                        String camera = MainApp.localize("Bohrung") + " : " + getDisplayName();
-                        LogEntry entry = new LogEntry(objectID, camera, null);
+                        int objectID = MainApp.pickEntries.size() + 1000;
+                        String label = MainApp.localize("Bohrung") + " : " + getDisplayName();
+                        LogEntry entry = new LogEntry(objectID, label, null);
 
                         if (geoPoint.getModel() == null) {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    highlight.getColorAttributeName() + "=" +
-                                    highlight.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
-                                    " -> " + highlight.getSaturationField() + "=" +
-                                    highlight.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                                    voxelView.getColorAttributeName() + "=" +
+                                    voxelView.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
+                                    " -> " + voxelView.getSaturationField() + "=" +
+                                    voxelView.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
 
                             entry.addLine(attribute);
-                            MainApp.pendingLayers.add(entry);
+                            MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
-                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
+                                    voxelView.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
+                                    " -> " + voxelView.getSaturationField() + "=" + geoPoint.getModel().pixelX;
                             entry.addLine(attribute);
 
-                            MainApp.pendingLayers.add(entry);
+                            MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         }
                     }
@@ -1273,7 +1273,7 @@ public class QuabebexProfile {
                     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
                     if (pickID == -1) {
-                        if (MainApp.isTooltipsOn) {
+                        if (MainApp.useShaders) {
                             int shader = ShaderPrograms.getShaderProgram(gl, glu, "phongShader");
                             gl.glUseProgram(shader);
                         }
@@ -1290,7 +1290,7 @@ public class QuabebexProfile {
             }
         }
 
-        if (MainApp.isTooltipsOn) {
+        if (MainApp.useShaders) {
             gl.glUseProgram(0);
         }
     }
@@ -1465,8 +1465,8 @@ public class QuabebexProfile {
             // rotated name label
             rotateTransform.setToRotation(Math.asin(1.0), fromPoint.x, fromPoint.y);
             rotateTransform.preConcatenate(savedTransform);
-            MainApp.renderCount = xPos;
-            MainApp.errorCount = yPos;
+            MainApp.nameLabelX = xPos;
+            MainApp.nameLabelY = yPos;
 
             dataSheet.setTransform(rotateTransform);
 
@@ -1486,33 +1486,33 @@ public class QuabebexProfile {
 
         // The base rectangle reaches to maxDepth, or to MainApp.noDataValue when that is below
         // 1E32, the same limit that cuts units further down.
-        double veryFirsLayer = maxDepth;
+        double baseDepth = maxDepth;
         if (MainApp.noDataValue < 1.0E32d) {
-            veryFirsLayer = MainApp.noDataValue;
+            baseDepth = MainApp.noDataValue;
         }
 
         // draw color base rectangle
         if (!modelMode) {
             for (i = 0; i < columnCount; i++) {
-                dataSheet.drawRect(leftPos + i * width / columnCount, yPos, width / columnCount, (int) (veryFirsLayer * depthScale));
+                dataSheet.drawRect(leftPos + i * width / columnCount, yPos, width / columnCount, (int) (baseDepth * depthScale));
             }
         } else {
             if (columnCount > 0) {
-                dataSheet.drawRect(leftPos + 0 * width / columnCount, yPos, width / columnCount, (int) (veryFirsLayer * depthScale));
-                if ((points.size() > 0) && (columns.countColumns() > 0) && (highlight != null)) {
+                dataSheet.drawRect(leftPos + 0 * width / columnCount, yPos, width / columnCount, (int) (baseDepth * depthScale));
+                if ((points.size() > 0) && (columns.countColumns() > 0) && (voxelView != null)) {
                     shownColumns = columns.countColumns();
                     Vector columnNames = columns.getColumnNames();
 
                     for (i = 0; i < shownColumns; i++) {
                         String tmpName = (String) columnNames.get(i);
 
-                        if (highlight.getName().compareToIgnoreCase(tmpName) == 0) {
+                        if (voxelView.getName().compareToIgnoreCase(tmpName) == 0) {
                             // In model mode the second column box is drawn only when a column
                             // matches the voxel model's name.
                             dataSheet.drawRect((leftPos + 1 * width / columnCount),
                                     yPos,
                                     width / columnCount,
-                                    (int) (veryFirsLayer * depthScale));
+                                    (int) (baseDepth * depthScale));
                             break;
                         }
                     }
@@ -1783,13 +1783,13 @@ public class QuabebexProfile {
                     continue;
                 }
                 // Runs of units with the same label in one column are merged into one rectangle by
-                // adding their yPos, which is the rectangle height here. Only neighbours in the
-                // list are merged, so a repeated label further down starts a new rectangle.
+                // adding their heights. Only neighbours in the list are merged, so a repeated label
+                // further down starts a new rectangle.
                 LayerData tmpLayer = (LayerData) cachedUnits[column].get(0);
                 for (int i1 = 1; i1 < cachedUnits[column].size(); i1++) {
                     LayerData tmp2 = (LayerData) cachedUnits[column].get(i1);
                     if (tmp2.label.compareToIgnoreCase(tmpLayer.label) == 0) {
-                        tmpLayer.yPos = tmpLayer.yPos + tmp2.yPos;
+                        tmpLayer.height = tmpLayer.height + tmp2.height;
                         cachedUnits[column].removeElementAt(i1);
                         i1--;
                     } else {
@@ -1805,8 +1805,7 @@ public class QuabebexProfile {
                     attributeTokenizer.reset(tmpLayer.description);
                     attributeTokenizer.setDelimiter(",");
 
-                    // In this phase fillRect takes upperDepth, lowerDepth, xPos and yPos as x, y,
-                    // width and height. A description with one comma token is a plain unit; more
+                    // A description with one comma token is a plain unit; more
                     // tokens make a composite unit.
                     if (attributeTokenizer.getTokenCount() == 1) {
                         // single color layer
@@ -1818,17 +1817,17 @@ public class QuabebexProfile {
                             dataSheet.setPaint(thePaint);
                         }
 
-                        dataSheet.fillRect((int) tmpLayer.upperDepth,
-                                (int) tmpLayer.lowerDepth,
-                                (int) tmpLayer.xPos,
-                                (int) tmpLayer.yPos);
+                        dataSheet.fillRect((int) tmpLayer.x,
+                                (int) tmpLayer.y,
+                                (int) tmpLayer.width,
+                                (int) tmpLayer.height);
                         dataSheet.setColor(java.awt.Color.black);
 
                         // draw rectangle border from cache
-                        dataSheet.drawRect((int) tmpLayer.upperDepth,
-                                (int) tmpLayer.lowerDepth,
-                                (int) tmpLayer.xPos,
-                                (int) tmpLayer.yPos);
+                        dataSheet.drawRect((int) tmpLayer.x,
+                                (int) tmpLayer.y,
+                                (int) tmpLayer.width,
+                                (int) tmpLayer.height);
                     } else {
                         // composite layer split by value shares
                         valueTokenizer.reset(tmpLayer.label);
@@ -1854,17 +1853,17 @@ public class QuabebexProfile {
                             for (int i2 = 0; i2 < values.length; i2++) {
                                 dataSheet.setColor(legendPanel.colorForKey(attributeTokenizer.nextToken().trim()));
                                 rectHeight = values[i2] * perValue;
-                                dataSheet.fillRect((int) (tmpLayer.upperDepth + rectOffset),
-                                        (int) tmpLayer.lowerDepth,
+                                dataSheet.fillRect((int) (tmpLayer.x + rectOffset),
+                                        (int) tmpLayer.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.yPos);
+                                        (int) tmpLayer.height);
 
                                 // draw rectangle border from cache
                                 dataSheet.setColor(java.awt.Color.black);
-                                dataSheet.drawRect((int) (tmpLayer.upperDepth + rectOffset),
-                                        (int) tmpLayer.lowerDepth,
+                                dataSheet.drawRect((int) (tmpLayer.x + rectOffset),
+                                        (int) tmpLayer.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.yPos);
+                                        (int) tmpLayer.height);
                                 rectOffset += rectHeight;
                             }
                         } catch (Exception exc) {
@@ -1939,22 +1938,22 @@ public class QuabebexProfile {
             }
         }
 
-        if ((points.size() > 0) && (columns.countColumns() > 0) && (highlight != null)) {
+        if ((points.size() > 0) && (columns.countColumns() > 0) && (voxelView != null)) {
             shownColumns = columns.countColumns();
             Vector columnNames = columns.getColumnNames();
 
             for (i = 0; i < shownColumns; i++) {
                 String attributeName = (String) columnNames.get(i);
 
-                if (highlight.getName().compareToIgnoreCase(attributeName) == 0) {
+                if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
                     dataSheet.drawString(attributeName, leftPos + i * width / columnCount, yPos);
 
                     for (int i1 = 0; i1 < points.size(); i1++) {
                         ModelPlacement geoPoint = (ModelPlacement) points.get(i1);
                         if (geoPoint.getModel() == null) {
-                            dataSheet.setColor(highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
+                            dataSheet.setColor(voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
                         } else {
-                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
+                            dataSheet.setColor(voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
                         }
 
                         // Points are drawn from depth elevation - X with height X - Y plus 1 px,
@@ -2640,10 +2639,10 @@ public class QuabebexProfile {
     /**
      * assign voxel model for point colors
      *
-     * @param map voxel model
+     * @param view voxel model
      */
-    public void setHighlight(VoxelViewDialog map) {
-        highlight = map;
+    public void setVoxelView(VoxelViewDialog view) {
+        voxelView = view;
     }
 
 

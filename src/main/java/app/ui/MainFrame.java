@@ -480,10 +480,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setFont(defaultFont);
         MainApp.mainFrame = this;
         MainApp.mainWindow = this;
-        // boreholes is the same table as MainApp.translations, not a copy. gridModel receives that
+        // boreholes is the same table as MainApp.boreholes, not a copy. gridModel receives that
         // same table.
-        boreholes = MainApp.translations;
-        if (MainApp.isRenderShadows) {
+        boreholes = MainApp.boreholes;
+        if (MainApp.useLogWindow) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
             setChildFrame(loginFrame);
@@ -635,12 +635,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // components.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
         // The legend source must exist before gridModel takes it as its colour ramp.
-        MainApp.legendNvSource = new LegacyLegendPanel();
+        MainApp.parameterLegend = new LegacyLegendPanel();
         projectSettingsDialog = new ModelSettingsDialog(MainApp.localize("Projekt-Einstellungen"));
         programSettingsDialog = new OptionsDialog(this, MainApp.localize("Programm-Einstellungen"));
         gridModel = new WellIntersections(boreholes);
         gridModel.setWells(boreholes);
-        gridModel.setColorRamp(MainApp.legendNvSource);
+        gridModel.setColorRamp(MainApp.parameterLegend);
         owner = new ViewPane();
         objectList = new ViewSplitPane();
         mapPanel = new PropertyPane();
@@ -792,16 +792,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             MainApp.setMenuItemsVisible(true);
         }
         initDefaults();
-        // The project path in MainApp.serialNumber is opened at startup unless it is null or
+        // The project path in MainApp.startProject is opened at startup unless it is null or
         // equals "NN", ignoring case. When a gvsFile is set, that file is loaded first and
         // isBidExported stays false for the main load. Failures in the XML handler or the first
         // load are only printed. The main load sits outside the try, so its exceptions leave the
         // constructor.
-        if ((MainApp.serialNumber != null) && (MainApp.serialNumber.compareToIgnoreCase("NN") != 0)) {
-            System.out.println(MainApp.serialNumber);
-            MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.serialNumber));
+        if ((MainApp.startProject != null) && (MainApp.startProject.compareToIgnoreCase("NN") != 0)) {
+            System.out.println(MainApp.startProject);
+            MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.startProject));
             try {
-                new ProjectXmlHandler(MainApp.serialNumber);
+                new ProjectXmlHandler(MainApp.startProject);
                 if (MainApp.gvsFile != null)
                     loadProject(MainApp.gvsFile);
             } catch (Exception e) {
@@ -809,7 +809,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
             if (MainApp.gvsFile != null)
                 MainApp.isBidExported = false;
-            loadProject(MainApp.serialNumber);
+            loadProject(MainApp.startProject);
             if (MainApp.gvsFile != null) {
                 MainApp.isBidExported = true;
             }
@@ -1436,7 +1436,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     for (int k2 = 0; k2 < ips.size(); k2++) {
                         sdl.addPoint((ModelPlacement) ips.get(k2));
                     }
-                    sdl.setHighlight(vm.getViewSettings());
+                    sdl.setVoxelView(vm.getViewSettings());
                 }
                 vi++;
             } else {
@@ -2068,7 +2068,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     void loadProject(String fileName) {
         this.setBusy(true);
-        MainApp.showLegend = false;
+        MainApp.viewRefreshOn = false;
         // The labelled block lets a successful load break out of the polling loop and fall through
         // to the common finishing steps below.
         load: {
@@ -2096,12 +2096,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         this.setProgress(5);
                         // SVP and JAR files open as exported sessions. The SVP item is removed
                         // from the file menu (the package's files are no files on disk to pack
-                        // again), and the export submenu is also removed when settings are loaded.
+                        // again), and the export submenu is also removed when editing and exports are hidden.
                         if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
                             this.editMenu.remove(this.createSvpItem);
-                            if (MainApp.settingsLoaded) {
+                            if (MainApp.hideEditAndExport) {
                                 this.editMenu.remove(this.exportMenu2);
                             }
                             LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
@@ -2140,7 +2140,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.legendPath != null ) {
                             String legName = FileNameUtils.resolvePath(MainApp.legendPath);
                             if (legName != null) {
-                                MainApp.getViewSettings().loadLegend(legName);
+                                MainApp.getLegend().loadLegend(legName);
                                 MainApp.legendPath = legName;
                             } else {
                                 MainApp.legendPath = null;
@@ -2149,10 +2149,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.plgPath != null) {
                             String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
-                                MainApp.getLegendNvSource().loadLegend(plgName);
+                                MainApp.getParameterLegend().loadLegend(plgName);
                                 // gridModel is dereferenced here. It starts as null, so it must be
                                 // set before a project with a PLG path is loaded.
-                                this.gridModel.setColorRamp(MainApp.legendNvSource);
+                                this.gridModel.setColorRamp(MainApp.parameterLegend);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;
@@ -2281,7 +2281,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int i = 0; i < voxelModels.size(); ++i) {
                                 VoxelModel voxeo = (VoxelModel)voxelModels.get(i);
                                 if (MainApp.canAddLayer((Layer)voxeo)) {
-                                    if (MainApp.isToolbarVisible) {
+                                    if (MainApp.isTnoEdition) {
                                         this.attachVoxelItem.setEnabled(true);
                                     }
                                     this.addObject((Layer)voxeo);
@@ -2518,7 +2518,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
 
                         boolean showParent = true;
-                        MainApp.showLegend = false;
+                        MainApp.viewRefreshOn = false;
 
                         for (int i = 0; i < this.elements.size(); ++i) {
                             Layer v = (Layer)this.elements.get(i);
@@ -2640,8 +2640,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
-        // break load. The legend is shown again and the busy flag is cleared.
-        MainApp.showLegend = true;
+        // break load. View refreshes are on again and the busy flag is cleared.
+        MainApp.viewRefreshOn = true;
         this.objectList.setEditable(false);
         this.refreshAllViews();
         this.setProgress(0);
@@ -2806,7 +2806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
 			appSettings.confirmPendingChanges();
 			MainApp.saveSettings();
-			MainApp.resetText();
+			MainApp.forgetProjectFiles();
 			FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
 			System.exit(0);
 		}
@@ -2820,7 +2820,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public static void saveSettings(String filename, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
-		Enumeration enu = MainApp.translations.elements();
+		Enumeration enu = MainApp.boreholes.elements();
 		while(enu.hasMoreElements()){
 			// Each quabebex's intervals are cleared and it gets the grid model's settings, and its
 			// display name is collected for the grid model's item list.
@@ -3264,8 +3264,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				MainApp.isSnapEnabled = true;
 				if (JOptionPane.showConfirmDialog(ownerFrame,MainApp.localize("Alle GRIDs und IMAGEs verschluesseln "), MainApp.localize("Einstellungen fuer alle GRIDs und IMAGEs"),
 						JOptionPane.YES_NO_OPTION) == 0 )
-					MainApp.isSaving = true;
-				else MainApp.isSaving = false;
+					MainApp.encryptGridsAndImages = true;
+				else MainApp.encryptGridsAndImages = false;
 			}
 			else MainApp.isSnapEnabled = false;
 		}
@@ -3322,7 +3322,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// paths must be added after it returns or they would be lost from the archive.
 			MainApp.usedFiles.add(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath());
 			// add the files referenced by the quabebex profiles
-			Hashtable lnameHash = MainApp.translations;
+			Hashtable lnameHash = MainApp.boreholes;
 			Enumeration enu = lnameHash.keys();			
 			QuabebexProfile well;
 			while(enu.hasMoreElements()){
@@ -4412,10 +4412,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * Locking shows the legend and makes the object list read-only, and unlocking reverses both.
+	 * Locking turns view refreshes on and makes the object list read-only, and unlocking reverses both.
 	 */
 	public void setLocked(boolean locked) {
-		MainApp.showLegend = locked;
+		MainApp.viewRefreshOn = locked;
 		objectList.setEditable(!locked);
 	}
 
@@ -4426,12 +4426,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	private void initDefaults() {
 		updateLayerCombo();
 		if (autoSaveCheckBox != null)
-			autoSaveCheckBox.setSelected(MainApp.isAutoSave);
+			autoSaveCheckBox.setSelected(MainApp.texturesOn);
 	}
 
 	public final void refreshComponents()
 	{
-		app.MainApp.isGuiReady = true;
+		app.MainApp.allSectionsEdit = true;
 		for( int i=0; i<elements.size(); i++ )
 		{
 			Layer element = (Layer)elements.get(i);
@@ -4440,7 +4440,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				((ProfileEditor)element).undo();
 			}
 		}
-		app.MainApp.isGuiReady = false;
+		app.MainApp.allSectionsEdit = false;
 	}
 
 	/** Starts the 3D viewer in a separate JVM and prints whatever it writes to its error stream. */
@@ -4580,7 +4580,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		exportShpItem= new JMenuItem(localizedMenuString,openIcon);
 		// Items are always built and wired to their listener, and the edition flags only decide
 		// whether they are added to a menu. The same pattern recurs throughout this method.
-		if (MainApp.isLoading){
+		if (MainApp.hasTransformAndExport){
 		    editMenu.add(exportShpItem);
 		}
 		exportShpItem.addActionListener(new RefreshListener(this));
@@ -4588,12 +4588,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
         attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
         
-        if (MainApp.isToolbarVisible){
+        if (MainApp.isTnoEdition){
         	editMenu.add(attachVoxelItem);
         }
         
 		// This item starts disabled and nothing in this method enables it. It is also added to the
-		// menu only when the toolbar is visible.
+		// menu only in the TNO edition.
 		attachVoxelItem.setEnabled(false);
 		attachVoxelItem.addActionListener(new HideListener(this));
 
@@ -4690,7 +4690,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		JMenuItem importFaultItem=new JMenuItem(MainApp.localize("Stoerungen importieren"), openIcon);
 	    importFaultItem.addActionListener(new SelectFaultListener(this));
 	    
-	    if (MainApp.isRenderAxes){
+	    if (MainApp.hasFaults){
 	    	importMenu.add(importFaultItem);	    
 	    }
 	    
@@ -4784,8 +4784,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		    
         exportGvsItem.addActionListener(new ExtendedDataExportListener(this));
 		    
-        // This item needs both conditions: isLoading set and not the reader edition.
-        if (MainApp.isLoading && !MainApp.isReaderEdition){
+        // This item needs both conditions: hasTransformAndExport set and not the reader edition.
+        if (MainApp.hasTransformAndExport && !MainApp.isReaderEdition){
 		 	exportMenu2.add(exportGvsItem);
 		}
         
@@ -4838,9 +4838,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		addFaultItem=new JMenuItem(MainApp.localize("Stoerung"));
 		addFaultItem.addActionListener(new ViewerBackListener(this));
-        // This item is shown only outside the reader edition and with isRenderAxes set, the same
+        // This item is shown only outside the reader edition and with hasFaults set, the same
         // flag that gates importFaultItem in the import menu.
-        if (!MainApp.isReaderEdition && MainApp.isRenderAxes){
+        if (!MainApp.isReaderEdition && MainApp.hasFaults){
         	addMenu.add(addFaultItem);
         }
         
@@ -4853,7 +4853,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
 		
 		localgvsMenuItem2.addActionListener(new ImportVoxelModelSimpleListener(this));
-		if (MainApp.isToolbarVisible){
+		if (MainApp.isTnoEdition){
 			addMenu.add(localgvsMenuItem2);
 		}
 		addMenu.addSeparator();
@@ -5116,15 +5116,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         JMenuItem faultRecalculateItem=new JMenuItem(MainApp.localize("Alle Stoerungen neu berechnen"));
         faultRecalculateItem.addActionListener(new RecalculateAction(this));
         // The recalculation item here and the two timed calculation items below appear only when
-        // isRecordingMacro is set.
-        if (MainApp.isRecordingMacro){
+        // hasModelCalculation is set.
+        if (MainApp.hasModelCalculation){
         	exportMenu.add(faultRecalculateItem);
         }
         
         JMenuItem FaultSystemItem=new JMenuItem(MainApp.localize("Stoerungssystem berechnen"));
                 
         FaultSystemItem.addActionListener(new ReloadModelAction(this));
-        if (MainApp.isSeparatorShown){
+        if (MainApp.hasFaultSystem){
         	exportMenu.add(FaultSystemItem);
         }
         
@@ -5137,7 +5137,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
         final JMenuItem timedCalcItem=new JMenuItem(localizedMenuString);
        	
-        if (MainApp.isRecordingMacro){
+        if (MainApp.hasModelCalculation){
         	exportMenu.add(timedCalcItem);
         }
         
@@ -5145,7 +5145,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         final JMenuItem recordedCalcItem=new JMenuItem(localizedMenuString);
-       	if (MainApp.isRecordingMacro){
+       	if (MainApp.hasModelCalculation){
            	exportMenu.add(recordedCalcItem);
         }
    		recordedCalcItem.addActionListener(new TimedCalcAction(this));
@@ -5182,7 +5182,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
            
         JMenuItem infoItem=new JMenuItem(MainApp.localize("Info-Fenster"));
         // Here the listener is attached only when the item is shown, unlike the other gated items.
-        if (MainApp.isRenderShadows){
+        if (MainApp.useLogWindow){
         	settingsMenu.add(infoItem);
         	infoItem.addActionListener(new ShowGvsPanelAction(this));
         }
@@ -5265,14 +5265,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		// The handbook is looked up as the localized title plus ".pdf", relative to the working
 		// directory. If localize returns "Handbuch" unchanged, the path is "Handbuch.pdf". The
-		// item is shown when that file exists, and otherwise only when the toolbar is visible.
+		// item is shown when that file exists, and otherwise only in the TNO edition.
 		String handBookPath=MainApp.localize("Handbuch")+".pdf";
 		File f_handBook=new File(handBookPath);
 		
 		if (f_handBook.exists()){
 			helpMenu.add(helpBookItem);
 		} else {
-			if (MainApp.isToolbarVisible){
+			if (MainApp.isTnoEdition){
 				helpMenu.add(helpBookItem);				
 			}
 		}
@@ -5378,13 +5378,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
         // autoSaveCheckBox is assigned only inside this branch, so it stays null when
         // LicenseCheck.isActive() is true. Even when it is created, the check box goes on the bar
-        // only if the toolbar is not visible.
+        // only outside the TNO edition.
         if (!LicenseCheck.isActive()){
             menuBar.add(this.createAttributeCombo());
 	        final String autoBackupString=MainApp.localize("Texturen");
 	        this.autoSaveCheckBox=new JCheckBox(autoBackupString, false);
 	        autoSaveCheckBox.addActionListener(this.createActionListener());
-	        if (!MainApp.isToolbarVisible){
+	        if (!MainApp.isTnoEdition){
 	        	menuBar.add(autoSaveCheckBox);
 	        }
 	    }
@@ -5982,14 +5982,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void setAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).densifyLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -5998,14 +5998,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void updateAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).smoothLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6015,14 +6015,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void updateAllByName(String name)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).deleteLine(name);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6031,14 +6031,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void replaceAllText(String oldName, String newName)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).renameLine(oldName, newName);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     /**
@@ -6047,14 +6047,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public final void scaleAllValues(double d)
     {
         Layer obj;
-        MainApp.isGuiReady = true;
+        MainApp.allSectionsEdit = true;
         for (int j = 0; j < this.elements.size(); j++)
         {
             obj = (Layer)this.elements.get(j);
             if (obj instanceof ProfileEditor)
                 ((ProfileEditor)obj).thinLines(d, "all", -1);
         }
-        MainApp.isGuiReady = false;
+        MainApp.allSectionsEdit = false;
     }
 
     public Vector getItemList()

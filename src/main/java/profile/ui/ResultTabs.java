@@ -166,7 +166,7 @@ protected void refreshTables() {
 	for (int i=0; i<owner.project.profiles.size(); i++) {
 		// Outline-only profile types get no row.
 		if (!((ProfileType)owner.project.profiles.get(i)).outlineOnly) {
-			profileTable.add((ProfileType)owner.project.profiles.get(i));
+			profileTable.add(owner.project.profiles.get(i));
 		}
 	}
 
@@ -364,7 +364,7 @@ void applySelection(int[] rowsSelected) {
 	if (rowsSelected.length==0) {
 		owner.bottomPanel.showImage(owner.project.profileModel.getData().getImage(), "", null);
 		owner.project.selectedProfiles = null;
-		owner.topPanel.profileTable.layoutProfiles(owner.project.profiles);
+		owner.topPanel.profilePanel.layoutProfiles(owner.project.profiles);
 		return;
 	}
 	owner.project.selectedProfiles = new Vector<>();
@@ -404,7 +404,7 @@ void applySelection(int[] rowsSelected) {
 		// The lookup uses the unfiltered profile type list, and the first name match wins.
 		for (int z=0; z<owner.project.profiles.size(); z++) {
 			if (((ProfileType)owner.project.profiles.get(z)).getName().compareTo(profileName)==0) {
-				owner.project.selectedProfiles.add((ProfileType)owner.project.profiles.get(z));
+				owner.project.selectedProfiles.add(owner.project.profiles.get(z));
 				break;
 			}
 		}
@@ -413,7 +413,7 @@ void applySelection(int[] rowsSelected) {
 	ElevationGrid filteredNv = new ElevationGrid(legendNvOrig.getXCoords(), legendNvOrig.getYCoords(), legendNvOrig.getOriginX(), legendNvOrig.getOriginY(), valuesNew, false, null);
 	SurfaceImage filteredSurfaceImg = new SurfaceImage(geoLayout.colorMap, geoLayout.transparency2D, filteredNv, false);
 	owner.bottomPanel.showImage(filteredSurfaceImg.getImage(), "Cell count: "+Integer.toString(count), null);
-	owner.topPanel.profileTable.layoutProfiles(owner.project.selectedProfiles);
+	owner.topPanel.profilePanel.layoutProfiles(owner.project.selectedProfiles);
 }
 
 public ListSelectionListener thicknessSelectionListener() {
