@@ -12,19 +12,19 @@ class AddTorlevanListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Appends the current settings as a new nested component. showLabels marks the model as
+        // Appends the current settings as a new nested component. nested marks the model as
         // nested for export, the weight comes from the nesting slider, and the selection returns
         // to the first component.
         TorlevanParameters newParams = owner.controller.getTorlevanParams();
         owner.readSettings(newParams);
-        newParams.setShowLabels(true);
-        newParams.setPlotHeight(owner.nestingWeightSlider.getValue());
-        newParams.setColorIndex(owner.controller.getParameterKind());
+        newParams.setNested(true);
+        newParams.setNestingWeightPercent(owner.nestingWeightSlider.getValue());
+        newParams.setModelType(owner.controller.getParameterKind());
 
         if (owner.additiveCheck.isSelected()) {
-            newParams.setLogarithmic(true);
+            newParams.setAdditive(true);
         } else {
-            newParams.setLogarithmic(false);
+            newParams.setAdditive(false);
         }
         owner.nestedVariograms.add(newParams);
         owner.refreshNestingItems();

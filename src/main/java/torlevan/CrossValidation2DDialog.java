@@ -153,28 +153,28 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 		this.valueSets = valueSets;
 		// In grid-only mode the universal box is hidden and the multi-thread box made visible
 		// instead.
-		if(model.params.locked) {
+		if(model.params.indicator) {
 			gridOnly = true;
 			universalVelromexBox.setVisible(false);
 			multiThreadBox.setVisible(true);
 			if(model.params.fullGrid) {
 				skipMultiThread = true;
 			}
-			if(model.params.showAxis) {
+			if(model.params.simplex) {
 				useLogScale = true;
 			}
 		} else {
 			universalVelromexBox.setVisible(true);
 			multiThreadBox.setVisible(false);
 		}
-		if(!model.params.visible) { 
+		if(!model.params.isotropic) { 
 			universalDisabled = true;
 		}
-		if(model.params.enabled) {
+		if(model.params.trend) {
 			linearDisabled = true;
 			universalVelromexBox.setEnabled(false);
 		}
-		if(model.params.sampleIndex!=0) {
+		if(model.params.transformType!=0) {
 			hasAltIndex = true;
 		}
 		if((hasAltIndex)||(linearDisabled)){

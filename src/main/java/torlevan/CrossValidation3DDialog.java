@@ -146,24 +146,24 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 		this.modelIndex = modelIndex;
 		this.valueSets = valueSets;
 		// In grid-only mode the universal box stays visible but is disabled.
-		if(model.params.locked) {
+		if(model.params.indicator) {
 			gridOnly = true;
 			universalVelromexBox.setEnabled(false);
 			if(model.params.fullGrid) {
 				skipMultiThread = true;
 			}
-			if(model.params.showAxis) {
+			if(model.params.simplex) {
 				useLogScale = true;
 			}
 		}
-		if(!model.params.visible) { 
+		if(!model.params.isotropic) { 
 			universalDisabled = true;
 		}
-		if(model.params.enabled) {
+		if(model.params.trend) {
 			linearDisabled = true;
 			universalVelromexBox.setEnabled(false);
 		}
-		if(model.params.sampleIndex!=0) {
+		if(model.params.transformType!=0) {
 			hasAltIndex = true;
 		}
 		if((hasAltIndex)||(linearDisabled)){

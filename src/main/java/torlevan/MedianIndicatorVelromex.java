@@ -222,7 +222,7 @@ public class MedianIndicatorVelromex
     // The transform parameter, the sumToOne flag and the correction mode all come from the first
     // threshold's model only, and they apply to every threshold.
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     // There is one array per threshold. The loops below index them by estimation position, so
@@ -259,7 +259,7 @@ public class MedianIndicatorVelromex
             krigValuesAtThisCell[i] = ((double[]) allEstimationsForAllThresholds.get(i))[cell];
         }
         boolean testForeign = true;
-        if (currentModel.params.showPoints) testForeign = false;
+        if (currentModel.params.categorical) testForeign = false;
         // Marked cells keep the 1.0E33 marker in every category and in the most-probable-threshold
         // array, so later consumers can test them the same way.
         if (negValue)
@@ -356,13 +356,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.showPoints) // means correct values to unity
+            if (currentModel.params.categorical) // means correct values to unity
               sum += currentValue;
           }
         }
         // Without sumToOne, every cell is divided by the same base^1, so a cell's categories need
         // not add up to 1. With sumToOne, the divisor is the cell's own total, and they do.
-        if (!currentModel.params.showPoints) // means correct values to nominal
+        if (!currentModel.params.categorical) // means correct values to nominal
                                            // number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
         if (negValue)
@@ -391,7 +391,7 @@ public class MedianIndicatorVelromex
     // The most-probable-threshold array is appended only with sumToOne. Callers therefore get
     // thresholds.size() arrays, or one more whose last entry holds threshold values rather than
     // probabilities.
-    if (currentModel.params.showPoints)
+    if (currentModel.params.categorical)
     {
       allProbabilities.add(probabilities); // only add thresh if classes were
                                            // estimated
@@ -435,7 +435,7 @@ public class MedianIndicatorVelromex
     // now perform correction
     System.out.println("Finished cross-validation. Post-processing starts.");
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -466,7 +466,7 @@ public class MedianIndicatorVelromex
         }
 
         boolean testForeign = true;
-        if (currentModel.params.showPoints) testForeign = false;
+        if (currentModel.params.categorical) testForeign = false;
 
         IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
@@ -520,13 +520,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.showPoints)
+            if (currentModel.params.categorical)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.showPoints)
+        if (!currentModel.params.categorical)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
 
@@ -547,7 +547,7 @@ public class MedianIndicatorVelromex
     // Without sumToOne, the values are read as cumulative. Each threshold's share is its value
     // minus the previous one, and the largest share names the median threshold. Example:
     // cumulative 0.2, 0.7 and 0.9 give shares 0.2, 0.5 and 0.2, so the second threshold is chosen.
-    if (!currentModel.params.showPoints)
+    if (!currentModel.params.categorical)
     {
       // now compute difference between kriged categorical PMFs to get median
       // tresh at sampling point
@@ -753,7 +753,7 @@ public class MedianIndicatorVelromex
     bar.update(bar.getGraphics());
     System.out.println("Finished velromex. Post-processing starts.");
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -795,7 +795,7 @@ public class MedianIndicatorVelromex
           }
         }
         boolean testForeign = true;
-        if (currentModel.params.showPoints) testForeign = false;
+        if (currentModel.params.categorical) testForeign = false;
         if (negValue)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
@@ -872,13 +872,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.showPoints)
+            if (currentModel.params.categorical)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.showPoints)
+        if (!currentModel.params.categorical)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
         if (negValue)
@@ -905,7 +905,7 @@ public class MedianIndicatorVelromex
         }
       }
     }
-    if (currentModel.params.showPoints)
+    if (currentModel.params.categorical)
       allProbabilities.add(probabilities); // only add median thresh if
                                            // prbabilities were estimated
     bar.setString("Finished");
@@ -946,7 +946,7 @@ public class MedianIndicatorVelromex
     // now perform correction
     System.out.println("Finished cross-validation. Post-processing starts.");
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(0);
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
     // vector with class probabilities
     Vector allProbabilities = new Vector();
     for (int d = 0; d < thresholds.size(); d++)
@@ -974,7 +974,7 @@ public class MedianIndicatorVelromex
         }
 
         boolean testForeign = true;
-        if (currentModel.params.showPoints) testForeign = false;
+        if (currentModel.params.categorical) testForeign = false;
 
         IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
@@ -1027,13 +1027,13 @@ public class MedianIndicatorVelromex
             double currentValue = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor)
                 * ((double[]) allEstimationsForAllThresholds.get(i))[cell]);
             ((double[]) allProbabilities.get(i))[cell] = currentValue;
-            if (currentModel.params.showPoints)
+            if (currentModel.params.categorical)
               // means correct values
               // to unity
               sum += currentValue;
           }
         }
-        if (!currentModel.params.showPoints)
+        if (!currentModel.params.categorical)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
 
@@ -1051,7 +1051,7 @@ public class MedianIndicatorVelromex
       }
     }
 
-    if (!currentModel.params.showPoints)
+    if (!currentModel.params.categorical)
     {
       // now compute difference between kriged categorical PMFs to get median
       // tresh at sampling point
@@ -1100,7 +1100,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
@@ -1128,7 +1128,7 @@ public class MedianIndicatorVelromex
       // main model's angle gives the rotation. Both matrices stay null when the cross model is
       // invalid.
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
@@ -1396,7 +1396,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
@@ -1405,7 +1405,7 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
@@ -1632,7 +1632,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
@@ -1641,7 +1641,7 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.lineWidth);
+      rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
 
@@ -1907,7 +1907,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
@@ -1931,7 +1931,7 @@ public class MedianIndicatorVelromex
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
       // Angle, dip and plunge give the rotation. The sill ratio r and the inverse of verticalScale
       // are passed as scale arguments.
-      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
           1.0 / (currentModel.params.zScale));
     }
 
@@ -2177,7 +2177,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
@@ -2185,7 +2185,7 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
           1.0 / (currentModel.params.zScale));
     }
 
@@ -2407,7 +2407,7 @@ public class MedianIndicatorVelromex
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
     Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
 
-    double disjunctiveFactor = currentModel.params.tolerance;
+    double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
@@ -2415,7 +2415,7 @@ public class MedianIndicatorVelromex
     if (!currentCrossTorlevanModel.isInvalid())
     {
       double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
-      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.lineWidth, currentModel.params.startAngle, currentModel.params.yOffset, r,
+      rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
           1.0 / (currentModel.params.zScale));
     }
 

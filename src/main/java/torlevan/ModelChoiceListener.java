@@ -6,8 +6,8 @@ import java.awt.event.ActionListener;
 
 /**
  * Applies the model picked in modelCombo. Only HoleEffect and Power enable powerField. The chosen
- * constant goes into parameterKind and becomes the colorIndex of the current torlevan. In
- * dualMode it also becomes the colorIndex of the selected entry in one of the two lists.
+ * constant goes into parameterKind and becomes the modelType of the current torlevan. In
+ * dualMode it also becomes the modelType of the selected entry in one of the two lists.
  */
 class ModelChoiceListener implements ActionListener {
     final TorlevanDialog owner;
@@ -36,15 +36,15 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
-                // In dualMode, resetPending decides which list also receives the colorIndex:
+                owner.currentTorlevan.params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
+                // In dualMode, resetPending decides which list also receives the modelType:
                 // variograms when it is set, indicatorVariograms otherwise. The entry at
                 // getSelectedIndex() must exist and be a Torlevan.
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL_SPHERICAL);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
                     }
                 }
             }
@@ -54,12 +54,12 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.LINEAR);
+                owner.currentTorlevan.params.setModelType(Torlevan.LINEAR);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.LINEAR);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.LINEAR);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
                     }
                 }
             }
@@ -69,29 +69,29 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.SPHERICAL);
+                owner.currentTorlevan.params.setModelType(Torlevan.SPHERICAL);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.SPHERICAL);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.SPHERICAL);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
                     }
                 }
             }
             // The Cubic entry is stored as Torlevan.HEPTASPHERICAL, both as parameterKind and as
-            // colorIndex.
+            // modelType.
             if (choice.compareToIgnoreCase("Cubic") == 0) {
                 owner.powerField.setEnabled(false);
                 owner.parameterKind = Torlevan.HEPTASPHERICAL;
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                owner.currentTorlevan.params.setModelType(Torlevan.HEPTASPHERICAL);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HEPTASPHERICAL);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
                     }
                 }
             }
@@ -101,12 +101,12 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.GAUSSIAN);
+                owner.currentTorlevan.params.setModelType(Torlevan.GAUSSIAN);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.GAUSSIAN);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.GAUSSIAN);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
                     }
                 }
             }
@@ -116,12 +116,12 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.EXPONENTIAL);
+                owner.currentTorlevan.params.setModelType(Torlevan.EXPONENTIAL);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.EXPONENTIAL);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
                     }
                 }
             }
@@ -131,12 +131,12 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.PENTASPHERICAL);
+                owner.currentTorlevan.params.setModelType(Torlevan.PENTASPHERICAL);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.PENTASPHERICAL);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.PENTASPHERICAL);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
                     }
                 }
             }
@@ -147,15 +147,15 @@ class ModelChoiceListener implements ActionListener {
                 if (owner.currentTorlevan == null) {
                     return;
                 }
-                owner.currentTorlevan.params.setColorIndex(Torlevan.HOLE_EFFECT);
+                owner.currentTorlevan.params.setModelType(Torlevan.HOLE_EFFECT);
                 // The field shows holeLength, formatted with the dialog's shared formatter. For
                 // Power it shows exponent instead.
                 owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.holeLength));
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HOLE_EFFECT);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.HOLE_EFFECT);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
                     }
                 }
             }
@@ -167,12 +167,12 @@ class ModelChoiceListener implements ActionListener {
                     return;
                 }
                 owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.exponent));
-                owner.currentTorlevan.params.setColorIndex(Torlevan.POWER);
+                owner.currentTorlevan.params.setModelType(Torlevan.POWER);
                 if (owner.dualMode) {
                     if (owner.session.resetPending) {
-                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.POWER);
+                        ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setColorIndex(Torlevan.POWER);
+                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
                     }
                 }
             }

@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class Torlevan {
   /**
-   * Model type codes, compared against params.colorIndex in semivariance and modelSemivariance.
+   * Model type codes, compared against params.modelType in semivariance and modelSemivariance.
    */
   public static int LINEAR = 0;
   public static int SPHERICAL = 1;
@@ -50,7 +50,7 @@ public class Torlevan {
   /**Classes of point data for this torlevan model.*/
   private Vector classes = null;
   /**
-   * One Cell3d of quartiles and outlier bounds per entry in classes; filled only when not locked.
+   * One Cell3d of quartiles and outlier bounds per entry in classes; filled only for a torlevan that is not an indicator torlevan.
    */
   private Vector extremeParams = null;
   /**
@@ -86,30 +86,30 @@ public class Torlevan {
     }
     classCounts = new int[this.params.lagCount];
     // Set band sector
-    double bs = this.params.lineWidth - this.params.tickSpacing, be = this.params.lineWidth + this.params.tickSpacing;
-    // Smoothed turns the sector 90 degrees away from lineWidth: up for directions at most 90, down
+    double bs = this.params.azimuth - this.params.angleTolerance, be = this.params.azimuth + this.params.angleTolerance;
+    // Perpendicular turns the sector 90 degrees away from the azimuth: up for directions at most 90, down
     // for larger ones.
-    if(this.params.smoothed) {
-      if(this.params.lineWidth <= 90) {
-        bs = this.params.lineWidth + 90 - this.params.tickSpacing;
-        be = this.params.lineWidth + 90 + this.params.tickSpacing;
+    if(this.params.perpendicular) {
+      if(this.params.azimuth <= 90) {
+        bs = this.params.azimuth + 90 - this.params.angleTolerance;
+        be = this.params.azimuth + 90 + this.params.angleTolerance;
       }
       else {
-        bs = this.params.lineWidth - 90 - this.params.tickSpacing;
-        be = this.params.lineWidth - 90 + this.params.tickSpacing;
+        bs = this.params.azimuth - 90 - this.params.angleTolerance;
+        be = this.params.azimuth - 90 + this.params.angleTolerance;
       }
     }
     // The beginning and ending angles of a sector in a half of a circle.
     double as = bs + 180, ae = be + 180;
     // The sector may spill below 0 degrees. The spilled part reappears at the top of the opposite
-    // sector, so that sector is cut at 180. With lineWidth 10 and tickSpacing 20, this gives bs =
+    // sector, so that sector is cut at 180. With azimuth 10 and angleTolerance 20, this gives bs =
     // 0, be = 30, as = 170, ae = 180.
     if(bs < 0) {
       bs = 0;
       ae = 180;
     }
     // The sector may spill past 180 degrees. The spilled part is carried to the bottom of the
-    // opposite sector. With lineWidth 170 and tickSpacing 20, this gives bs = 150, be = 180, as =
+    // opposite sector. With azimuth 170 and angleTolerance 20, this gives bs = 150, be = 180, as =
     // 0, ae = 10.
     if(be > 180) {
       be = 180;
@@ -130,10 +130,10 @@ public class Torlevan {
         if(alfa > 180) alfa = alfa - 180;
         // Check if the line joining the points (i,j) cut through band sector.
         boolean inBand = false;
-        if(!this.params.visible) {
+        if(!this.params.isotropic) {
           // Pairs in the angular sector closer than this are accepted without the band test. For
-          // noiseLevel 10 and tickSpacing 30 degrees, this is 10 / (4 * sin 15°), about 9.66.
-          double maxDistance = this.params.noiseLevel /(4 * Math.sin(0.5 * Math.toRadians(this.params.tickSpacing)));
+          // bandwidth 10 and angleTolerance 30 degrees, this is 10 / (4 * sin 15°), about 9.66.
+          double maxDistance = this.params.bandwidth /(4 * Math.sin(0.5 * Math.toRadians(this.params.angleTolerance)));
           if(alfa >= bs && alfa <= be || alfa >= as && alfa <= ae) {
             if(d <= maxDistance) {
               inBand = true;
@@ -150,7 +150,7 @@ public class Torlevan {
         } 
         /* Increase value, average distance,number of pairs and sample averages from
          * data point pair i, j values and class limits. */        
-        if((inBand || this.params.visible) && d > 0.000001) {
+        if((inBand || this.params.isotropic) && d > 0.000001) {
           for(int n = 0; n < values.length; n++) {
             double t = n * lagWidth - halfWidth;
             double v = (n + 1) * lagWidth + halfWidth;
@@ -161,9 +161,9 @@ public class Torlevan {
             if(d > t && d < v) {
               values[n] = values[n] + (points[i].z - points[j].z) * (points[i].z - points[j].z);
               averages[n] = averages[n] + (points[i].z + points[j].z) / 2;
-              // Locked skips keeping per-pair values, so extremeParams and extremeGroups stay
+              // An indicator torlevan skips keeping per-pair values, so extremeParams and extremeGroups stay
               // null.
-              if(!this.params.locked) {
+              if(!this.params.indicator) {
                 double v2 = (points[i].z - points[j].z) * (points[i].z - points[j].z) / 2;
                 classValuesHolder[n].add(v2);
               }
@@ -190,12 +190,12 @@ public class Torlevan {
       }
     }  
     double maxUpperBound = -1E33;    
-    if(!this.params.locked) {
+    if(!this.params.indicator) {
       extremeParams = new Vector();
       extremeGroups = new Vector();
       for(int i = 0; i < classValuesHolder.length; i++) {
         // Extremes are kept only for classes that are not -1. Every such class has at least one
-        // stored value when not locked, so extremeParams and extremeGroups stay index-aligned with
+        // stored value when not an indicator torlevan, so extremeParams and extremeGroups stay index-aligned with
         // classes.
         if(classValuesHolder[i].size() > 1 && values[i] != -1) {
           // Get values of this class
@@ -233,7 +233,7 @@ public class Torlevan {
         }
       }
     }
-    // Caps the power model in semivariance. If locked, or no class has two or more values,
+    // Caps the power model in semivariance. For an indicator torlevan, or if no class has two or more values,
     // maxUpperBound keeps its start value and this is -2E33.
     upperBound = 2 * maxUpperBound;
     // Store classes for positive values.
@@ -263,10 +263,10 @@ public class Torlevan {
    */
   public Torlevan(Segment[] points, TorlevanParameters params) {
     this.params = params;
-    // Not dirty builds a directional 3D torlevan. Dirty falls through to a torlevan of vertical
+    // Not vertical builds a directional 3D torlevan. Vertical falls through to a torlevan of vertical
     // separation only.
-    if(!this.params.dirty) {
-      double bs = this.params.lineWidth - this.params.tickSpacing, be = this.params.lineWidth + this.params.tickSpacing;
+    if(!this.params.vertical) {
+      double bs = this.params.azimuth - this.params.angleTolerance, be = this.params.azimuth + this.params.angleTolerance;
       double as = bs + 180, ae = be + 180;  
       if(bs < 0) {
         bs = 0;
@@ -308,8 +308,8 @@ public class Torlevan {
           if(alfa > 180) alfa = alfa - 180;
           // Check if the line joining the points (i,j) belongs to the angle class.
           boolean inBand = false;
-          if(!this.params.visible) {
-            double maxDistance = this.params.noiseLevel /(4 * Math.sin(0.5 * Math.toRadians(this.params.tickSpacing)));
+          if(!this.params.isotropic) {
+            double maxDistance = this.params.bandwidth /(4 * Math.sin(0.5 * Math.toRadians(this.params.angleTolerance)));
             if(alfa >= bs && alfa <= be || alfa >= as && alfa <= ae) {
               if(planeDistance <= maxDistance) {
                 inBand = true;
@@ -322,29 +322,29 @@ public class Torlevan {
                 p2[1] = points[j].y;
                 inBand = isPairInBand(p1, p2);
               }
-              // Smoothed inverts the sector test. Pairs inside the band are dropped, and pairs
+              // Perpendicular inverts the sector test. Pairs inside the band are dropped, and pairs
               // outside the sector are accepted.
-              if(!this.params.smoothed) {
-                inBand = !this.params.smoothed && inBand;
+              if(!this.params.perpendicular) {
+                inBand = !this.params.perpendicular && inBand;
               }
               else {
                 inBand = !inBand;
               } 
             }
-            else if(this.params.smoothed) {
+            else if(this.params.perpendicular) {
               inBand = true;
             }
             // Check elevation angle.
-            if(inBand && this.params.startAngle > 0.000001) {
-              if(tana > this.params.startAngle + this.params.tickSpacing || tana < this.params.startAngle - this.params.tickSpacing) {
-                if(!this.params.smoothed) {
+            if(inBand && this.params.inclination > 0.000001) {
+              if(tana > this.params.inclination + this.params.angleTolerance || tana < this.params.inclination - this.params.angleTolerance) {
+                if(!this.params.perpendicular) {
                   inBand = false;
                 }
                 else {
                   inBand = true;
                 }
               }
-              else if(!this.params.smoothed) {
+              else if(!this.params.perpendicular) {
                 inBand = true;
               }
               else {
@@ -352,16 +352,16 @@ public class Torlevan {
               }
             }
             // Check dip angle.
-            if(inBand && this.params.yOffset > 0.000001) {
-              if(tanip > this.params.yOffset + this.params.tickSpacing || tanip < this.params.yOffset - this.params.tickSpacing) {
-                if(!this.params.smoothed) {
+            if(inBand && this.params.tilt > 0.000001) {
+              if(tanip > this.params.tilt + this.params.angleTolerance || tanip < this.params.tilt - this.params.angleTolerance) {
+                if(!this.params.perpendicular) {
                   inBand = false;
                 }
                 else {
                   inBand = true;
                 }
               }
-              else if(!this.params.smoothed) {
+              else if(!this.params.perpendicular) {
                 inBand = true;
               }
               else {
@@ -371,14 +371,14 @@ public class Torlevan {
           }
           /* Increase value, average distance,number of pairs and sample averages from
            * data point pair i, j values and class limits. */
-          if((inBand || this.params.visible) && d > 0.000001) {
+          if((inBand || this.params.isotropic) && d > 0.000001) {
             for(int n = 0; n < values.length; n++) {
               double t = n * lagWidth - halfWidth;
               double v = (n + 1) * lagWidth + halfWidth;
               if(d > t && d < v) {
                 values[n] = values[n] + (points[i].value - points[j].value) * (points[i].value - points[j].value);
                 averages[n] = averages[n] + (points[i].value + points[j].value) / 2;
-                if(!this.params.locked) {
+                if(!this.params.indicator) {
                   double v2 = (points[i].value - points[j].value) * (points[i].value - points[j].value) / 2;
                   classValuesHolder[n].add(v2);
                 }
@@ -401,7 +401,7 @@ public class Torlevan {
       }
       double maxUpperBound = -1E33;
       // Calculate 3D extreme values.
-      if(!this.params.locked) {
+      if(!this.params.indicator) {
         extremeParams = new Vector();
         extremeGroups = new Vector();
         for(int i = 0; i < classValuesHolder.length; i++) {
@@ -481,7 +481,7 @@ public class Torlevan {
           if(sz > t && sz < v) {
             values[n] = values[n] + (points[i].value - points[j].value) * (points[i].value - points[j].value);
             averages[n] = averages[n] + (points[i].value + points[j].value) / 2;
-            if(!this.params.locked) {
+            if(!this.params.indicator) {
               double v2 = (points[i].value - points[j].value) * (points[i].value - points[j].value) / 2;
               classValuesHolder[n].add(v2);
             }
@@ -503,7 +503,7 @@ public class Torlevan {
     }
     double maxUpperBound = -1E33;
     // Calculate extreme values.
-    if(!this.params.locked) {
+    if(!this.params.indicator) {
       extremeParams = new Vector();
       extremeGroups = new Vector();
       for(int i = 0; i < classValuesHolder.length; i++) {
@@ -569,7 +569,7 @@ public class Torlevan {
     this.anisotropic = anisotropic;
     this.models = models;
     // Requires params to be set. A torlevan outside a structure hides its labels.
-    if(!this.anisotropic) this.params.setShowLabels(false);
+    if(!this.anisotropic) this.params.setNested(false);
   }
   
   /**
@@ -677,7 +677,7 @@ public Vector getExtremeParams() {
    * @return int model type.
    */
   public int getModelType() {
-    return params.colorIndex;
+    return params.modelType;
   }
 
   /**
@@ -693,10 +693,10 @@ public Vector getExtremeParams() {
    * @return weighted range.
    */
   public double getWeightedRange() {
-    // Requires models to be set. This is the plotMargin-weighted sum of the model ranges.
+    // Requires models to be set. This is the nestingWeight-weighted sum of the model ranges.
     double rangeSum = 0;
     for(int i = 0; i < models.size(); i++) {
-      double t = ((TorlevanParameters) models.get(i)).plotMargin;
+      double t = ((TorlevanParameters) models.get(i)).nestingWeight;
       double m = ((TorlevanParameters) models.get(i)).effectiveRange;
       rangeSum = rangeSum + t * m;
     }
@@ -708,10 +708,10 @@ public Vector getExtremeParams() {
    * @return weighted sill.
    */
   public double getWeightedSill() {
-    // Requires models to be set. This is the plotMargin-weighted sum of the model sills.
+    // Requires models to be set. This is the nestingWeight-weighted sum of the model sills.
     double sillSum = 0;
     for(int i = 0; i < models.size(); i++) {
-      sillSum = sillSum + ((TorlevanParameters) models.get(i)).plotMargin * ((TorlevanParameters) models.get(i)).sill;
+      sillSum = sillSum + ((TorlevanParameters) models.get(i)).nestingWeight * ((TorlevanParameters) models.get(i)).sill;
     }
     return sillSum;
   }
@@ -722,13 +722,13 @@ public Vector getExtremeParams() {
    * @return semivariance.
    */
   public double semivariance(double x) {
-    if(params.colorIndex == LINEAR) {
+    if(params.modelType == LINEAR) {
       // Linear rises without a cap: at x equal to the range it reaches the sill and keeps growing
       // past it.
       double s = x * ((params.sill - params.offset) / params.effectiveRange);
       return s + params.offset;
     }
-    else if(params.colorIndex == SPHERICAL) {
+    else if(params.modelType == SPHERICAL) {
       // At x equal to the range p is 1.5 - 0.5 = 1, so the curve meets the sill there and stays at
       // the sill beyond it.
       double p = 1.5 * (x / params.effectiveRange) - 0.5 * Math.pow(x / params.effectiveRange,3);
@@ -737,12 +737,12 @@ public Vector getExtremeParams() {
         }
         return params.sill;
     }
-    else if(params.colorIndex == GAUSSIAN) {
+    else if(params.modelType == GAUSSIAN) {
       // At x equal to the range this reaches 1 - e^-1, about 63 % of the partial sill.
       double p = 1 - Math.exp(-1 * (x * x) / (params.effectiveRange * params.effectiveRange));
       return params.offset + p * (params.sill - params.offset);
     }
-    else if(params.colorIndex == PENTASPHERICAL) {
+    else if(params.modelType == PENTASPHERICAL) {
       double r = x / params.effectiveRange;
       // At r = 1 this gives 1.875 - 1.25 + 0.375 = 1, so the curve meets the sill at the range.
       double p = 1.875 * r - 1.25 * Math.pow(r, 3) + 0.375 * Math.pow(r, 5);
@@ -751,7 +751,7 @@ public Vector getExtremeParams() {
       }
       return params.sill;
     }
-    else if(params.colorIndex == HEPTASPHERICAL) {
+    else if(params.modelType == HEPTASPHERICAL) {
       double r = x / params.effectiveRange;
       // At r = 1 this gives 7 - 8.75 + 3.5 - 0.75 = 1, so the curve meets the sill at the range.
       double p = 7 * Math.pow(r, 2) - 8.75 * Math.pow(r, 3) + 3.5 * Math.pow(r, 5) - 0.75 *Math.pow(r, 7);
@@ -760,13 +760,13 @@ public Vector getExtremeParams() {
       }
       return params.sill;
     } 
-    else if(params.colorIndex == EXPONENTIAL) {
+    else if(params.modelType == EXPONENTIAL) {
       // At x equal to the range this reaches about 63 % of the partial sill; the sill is only
       // approached.
       double p = 1 - Math.exp((-1 * x) / params.effectiveRange);
       return params.offset + p * (params.sill - params.offset);
     }
-    else if(params.colorIndex == POWER) {
+    else if(params.modelType == POWER) {
       double p2 = Math.pow(x, params.exponent);
       // One hundredth of the partial sill scales x^exponent. For sill 10, offset 0, exponent 1.5
       // and x = 4, this gives 0.1 * 8 = 0.8, then capped at upperBound.
@@ -775,13 +775,13 @@ public Vector getExtremeParams() {
       if(s > upperBound) return upperBound;
       return params.offset + p2 * p;
     }
-    else if(params.colorIndex == EXPONENTIAL_SPHERICAL) {
+    else if(params.modelType == EXPONENTIAL_SPHERICAL) {
       double s1 = (1 - Math.exp((-1 * x) / params.effectiveRange)) * (params.sill - params.offset);
       double r = 1.5 * (x / params.effectiveRange) - 0.5 * Math.pow(x / params.effectiveRange, 3.0);
       double s2 = r * (params.sill - params.offset);
       return s1 + s2 + params.offset;
     }
-    else if(params.colorIndex == Torlevan.HOLE_EFFECT) {
+    else if(params.modelType == Torlevan.HOLE_EFFECT) {
       // Hole effect returns the partial sill times s, without adding the nugget.
       double e = Math.exp((-3 * x) / params.holeLength);
       double s = 1 - Math.cos(x / params.effectiveRange * Math.PI) * e;
@@ -803,8 +803,8 @@ public Vector getExtremeParams() {
     }
     double svariance = 0;
     for(int i = 0; i < models.size(); i++) {
-      // Each nested model contributes its semivariance weighted by its plotMargin.
-      svariance = svariance + (modelSemivariance(x, (TorlevanParameters) models.get(i)) * ((TorlevanParameters) models.get(i)).plotMargin);
+      // Each nested model contributes its semivariance weighted by its nestingWeight.
+      svariance = svariance + (modelSemivariance(x, (TorlevanParameters) models.get(i)) * ((TorlevanParameters) models.get(i)).nestingWeight);
     }
     return svariance;
   }
@@ -816,22 +816,22 @@ public Vector getExtremeParams() {
    * @return double.
    */
   private double modelSemivariance(double x, TorlevanParameters m) {
-    if(m.colorIndex == LINEAR) {
+    if(m.modelType == LINEAR) {
       double s = x * ((m.sill - m.offset) / m.effectiveRange);
       return s + m.offset;
     }
-    else if(m.colorIndex == SPHERICAL) {
+    else if(m.modelType == SPHERICAL) {
         double p = 1.5 * (x / m.effectiveRange) - 0.5 * Math.pow(x / m.effectiveRange,3);
         if(x <= m.effectiveRange) {
           return ((m.offset + p * (m.sill - m.offset)));
         }
         return m.sill;
     }
-    else if(m.colorIndex == GAUSSIAN) {
+    else if(m.modelType == GAUSSIAN) {
       double p = 1 - Math.exp(-1 * (x * x) / (m.effectiveRange * m.effectiveRange));
       return m.offset + p * (m.sill - m.offset);
     }
-    else if(m.colorIndex == PENTASPHERICAL) {
+    else if(m.modelType == PENTASPHERICAL) {
       double r = x / m.effectiveRange;
       double p = 1.875 * r - 1.25 * Math.pow(r, 3) + 0.375 * Math.pow(r, 5);
       if(x < m.effectiveRange) {
@@ -839,7 +839,7 @@ public Vector getExtremeParams() {
       }
       return m.sill;
     }
-    else if(m.colorIndex == HEPTASPHERICAL) {
+    else if(m.modelType == HEPTASPHERICAL) {
       double r = x / m.effectiveRange;
       double p = 7 * Math.pow(r, 2) - 8.75 * Math.pow(r, 3) + 3.5 * Math.pow(r, 5) - 0.75 *Math.pow(r, 7);
       if(x < m.effectiveRange) {
@@ -847,24 +847,24 @@ public Vector getExtremeParams() {
       }
       return m.sill;
     } 
-    else if(m.colorIndex == EXPONENTIAL) {
+    else if(m.modelType == EXPONENTIAL) {
       double p = 1 - Math.exp((-1 * x) / m.effectiveRange);
       return m.offset + p * (m.sill - m.offset);
     }
-    else if(m.colorIndex == POWER) {
+    else if(m.modelType == POWER) {
       double p2 = Math.pow(x, m.exponent);
       double p = (m.sill - m.offset) / 100;
       double s = m.offset + p2 * p;
       if(s > upperBound) return upperBound;
       return m.offset + p2 * p;
     }
-    else if(m.colorIndex == EXPONENTIAL_SPHERICAL) {
+    else if(m.modelType == EXPONENTIAL_SPHERICAL) {
       double s1 = (1 - Math.exp((-1 * x) / m.effectiveRange)) * (m.sill - m.offset);
       double r = 1.5 * (x / m.effectiveRange) - 0.5 * Math.pow(x / m.effectiveRange, 3.0);
       double s2 = r * (m.sill - m.offset);
       return s1 + s2 + m.offset;
     }
-    else if(m.colorIndex == Torlevan.HOLE_EFFECT) {
+    else if(m.modelType == Torlevan.HOLE_EFFECT) {
       double e = Math.exp((-3 * x) / m.holeLength);
       double s = 1 - Math.cos(x / m.effectiveRange * Math.PI) * e;
       return (m.sill - m.offset) * s;
@@ -884,27 +884,27 @@ private boolean isPairInBand(double[] p1, double[] p2) {
     p2[1] = p2[1] - p1[1];
     // Rotate the points by angle alfa and get component values
     double[] p3 = new double[2];
-    p3 = VectorRotation.rotate(p2, params.lineWidth);
+    p3 = VectorRotation.rotate(p2, params.azimuth);
     p3[0] = p3[0] + p1[0];
     p3[1] = p3[1] + p1[1];
     // Rotate points by 180 + alfa
     double[] p4 = new double[2];
-    p4 = VectorRotation.rotate(p2, params.lineWidth + 180.0);
+    p4 = VectorRotation.rotate(p2, params.azimuth + 180.0);
     p4[0] = p4[0] + p1[0];
     p4[1] = p4[1] + p1[1];
-    // The pair is in the band when either rotated end lies within half of noiseLevel of the first
+    // The pair is in the band when either rotated end lies within half of the bandwidth of the first
     // point along x.
     double f = Math.abs(p1[0] - p3[0]);
     double g = Math.abs(p1[0] - p4[0]);
     // Is band slice = f <= noiseTolerance / 2 or g <= tolerance / 2.
-    return f <= params.noiseLevel / 2.0 || g <= params.noiseLevel / 2.0;
+    return f <= params.bandwidth / 2.0 || g <= params.bandwidth / 2.0;
   }
 
   /**
    * Print the values of a single torlevan model (for debugging purposes only).
    */
   public void printModel() {
-    System.out.println("Torlevan type=" + params.colorIndex + " values sill=" + params.sill + " range=" + params.effectiveRange + "  nuggetVariance=" + params.offset + " anisotropie " + params.lineWidth);
+    System.out.println("Torlevan type=" + params.modelType + " values sill=" + params.sill + " range=" + params.effectiveRange + "  nuggetVariance=" + params.offset + " anisotropie " + params.azimuth);
   }
 
   /**

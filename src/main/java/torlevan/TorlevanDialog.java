@@ -357,7 +357,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         params.setRanges(distance, distance);
         params.setLagCount((int) parse(classCountField, 25));
         params.setZScale(parse(overhangField, 1.0));
-        params.setColorIndex(parameterKind);
+        params.setModelType(parameterKind);
         params.setExponent(parse(powerField, params.exponent));
         return params;
     }
@@ -424,9 +424,9 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         target.setEffectiveRange(parse(rangeField, target.effectiveRange));
         target.setSill(parse(sillField, target.sill));
         target.setOffset(parse(nuggetField, target.offset));
-        if (target.colorIndex == Torlevan.POWER) {
+        if (target.modelType == Torlevan.POWER) {
             target.setExponent(parse(powerField, target.exponent));
-        } else if (target.colorIndex == Torlevan.HOLE_EFFECT) {
+        } else if (target.modelType == Torlevan.HOLE_EFFECT) {
             target.setHoleLength(parse(powerField, target.holeLength));
         }
         currentTorlevan.setModels(nested, models);
@@ -497,7 +497,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             return;
         }
         TorlevanParameters across = currentTorlevan.params.copy();
-        across.setLineWidth((across.lineWidth + 90) % 180);
+        across.setAzimuth((across.azimuth + 90) % 180);
         Torlevan t = data instanceof Point3d[] ? new Torlevan((Point3d[]) data, across) : new Torlevan((Segment[]) data, across);
         while (indicatorVariograms.size() <= selectedIndex) {
             indicatorVariograms.add(new Torlevan());
@@ -621,8 +621,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         if (currentTorlevan == null || currentTorlevan.params == null) {
             return;
         }
-        currentTorlevan.params.setInterpolate(kind.equals("means"));
-        currentTorlevan.params.setReversed(kind.equals("boxplots"));
+        currentTorlevan.params.setShowMeans(kind.equals("means"));
+        currentTorlevan.params.setShowBoxplots(kind.equals("boxplots"));
         repaintTorlevan();
     }
 

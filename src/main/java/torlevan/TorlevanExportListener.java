@@ -49,10 +49,9 @@ class TorlevanExportListener implements ActionListener {
                         if (!vario.isInvalid()) {
                             varioOut.println(
                                     "+++++++++++++++++++ " + (i + 1) + ". Torlevan:  +++++++++++++++++++");
-                            // showLabels marks a nested model. Its weighted range and sill are
-                            // written first, then one block per component with the weight taken
-                            // from plotMargin.
-                            if (vario.params.showLabels) {
+                            // For a nested model its weighted range and sill are written first,
+                            // then one block per component with its nestingWeight.
+                            if (vario.params.nested) {
                                 varioOut.println("Nested Structure: ");
                                 varioOut.println("Torlevan-Type: \t" + "nested");
                                 varioOut.println("Nested Range-Value: \t" + vario.getWeightedRange());
@@ -62,7 +61,7 @@ class TorlevanExportListener implements ActionListener {
                                     varioOut.println("-------- Part of nested: " + (1 + v) + " "
                                             + "------------");
                                     varioOut.println(
-                                            "With weight: \t" + ((TorlevanParameters) vario.getModels().get(v)).plotMargin);
+                                            "With weight: \t" + ((TorlevanParameters) vario.getModels().get(v)).nestingWeight);
                                     TorlevanParameters tempParams = (TorlevanParameters) vario.getModels()
                                             .get(v);
                                     owner.writeTorlevanSettings(varioOut, tempParams);
@@ -72,16 +71,16 @@ class TorlevanExportListener implements ActionListener {
                             } else {
                                 owner.writeTorlevanSettings(varioOut, vario.params);
                             }
-                            // When visible is false, the perpendicular torlevan at the same index
+                            // For an anisotropic torlevan the perpendicular torlevan at the same index
                             // of getIndicatorVariograms is written too. That list must reach index
                             // i. Perpendicular components are written without a weight line.
-                            if (!vario.params.visible) {
+                            if (!vario.params.isotropic) {
                                 varioOut.println("+++++++++++++++++++ " + (i + 1)
                                         + ". Torlevan - perpendicular to anisotropy:  +++++++++++++++++++");
                                 Torlevan perpVario = (Torlevan) owner.controller.getIndicatorVariograms()
                                         .get(i);
                                 if (!perpVario.isInvalid()) {
-                                    if (perpVario.params.showLabels) {
+                                    if (perpVario.params.nested) {
                                         varioOut.println("Nested Structure: ");
                                         varioOut.println("Torlevan-Type: \t" + "nested");
                                         varioOut.println(

@@ -165,7 +165,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	protected double tiltValue = 0;
 	
 	/**
-	 * Passed on as params.smoothed in readSettings while anisotropy is on. Every anisotropy,
+	 * Passed on as params.perpendicular in readSettings while anisotropy is on. Every anisotropy,
 	 * trend, transform or indicator toggle clears it.
 	 */
 	protected boolean resetPending = false;
@@ -565,7 +565,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		nestingWeightSlider.setMajorTickSpacing(25);
 		nestingWeightSlider.setMinorTickSpacing(5);
 		// The slider works in integers 0..100 and its labels show them as weights, e.g. 25 as
-		// 0.25, matching plotHeight / 100 used for the margins.
+		// 0.25, matching nestingWeightPercent / 100 used for the nesting weights.
 		final Hashtable pTable = new Hashtable();
 		pTable.put(new Integer(0), new JLabel("0"));
 		pTable.put(new Integer(25), new JLabel("0.25"));
@@ -789,73 +789,70 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	 * unchanged.
 	 */
 	public TorlevanParameters readSettings(TorlevanParameters params) {
-		params.setEnabled(trendCheck.isSelected());
+		params.setTrend(trendCheck.isSelected());
 		if (transformCheck.isSelected()) {
 			if (normalScoreRadio.isSelected()) {
-				params.setSampleIndex(2);
+				params.setTransformType(2);
 			} else if (logRadio.isSelected()) {
-				params.setSampleIndex(1);
+				params.setTransformType(1);
 			} 
 		} else {
-			params.setSampleIndex(0);
+			params.setTransformType(0);
 		}
 		
 		if (anisotropyCheck.isSelected()) {
-			params.setVisible(false);
+			params.setIsotropic(false);
 		
 			if (resetPending) {
-				params.setSmoothed(true);
+				params.setPerpendicular(true);
 			} else {
-				params.setSmoothed(false);
+				params.setPerpendicular(false);
 			}
 
-			// With anisotropy on, the reused fields carry the anisotropy settings: lineWidth the
-			// direction angle, tickSpacing the tolerance, startAngle the inclination, yOffset the
-			// tilt and noiseLevel the band width.
-			params.setLineWidth((float)angleSlider.getValue());
-			params.setTickSpacing(toleranceSlider.getValue());
-			params.setStartAngle((float)inclinationSlider.getValue());
-			params.setYOffset((float)tiltSlider.getValue());
+			params.setAzimuth((float)angleSlider.getValue());
+			params.setAngleTolerance(toleranceSlider.getValue());
+			params.setInclination((float)inclinationSlider.getValue());
+			params.setTilt((float)tiltSlider.getValue());
 
-			params.setNoiseLevel(Double.parseDouble(rangeField.getText()));
+			params.setBandwidth(Double.parseDouble(rangeField.getText()));
 		} else {
-			params.setVisible(true);
-			params.setSmoothed(false);
-			params.setLineWidth(0);
-			params.setTickSpacing(0);
-			params.setStartAngle(0);
-			params.setYOffset(0);
-			params.setNoiseLevel(0.0);
+			params.setIsotropic(true);
+			params.setPerpendicular(false);
+			params.setAzimuth(0);
+			params.setAngleTolerance(0);
+			params.setInclination(0);
+			params.setTilt(0);
+			params.setBandwidth(0.0);
 		}
 		
 		// Nesting fields are only written while nesting is enabled; otherwise params keeps
 		// whatever nesting values it had.
 		if (nestingCheck.isSelected()) {
-			params.setShowLabels(true);
-			params.setLogarithmic(additiveCheck.isSelected());
-			params.setPlotHeight(nestingWeightSlider.getValue());
+			params.setNested(true);
+			params.setAdditive(additiveCheck.isSelected());
+			params.setNestingWeightPercent(nestingWeightSlider.getValue());
 
 		} 
-		// Indicator options are only written when params.locked is set.
-		if (params.locked) {
+		// Indicator options are only written for an indicator torlevan.
+		if (params.indicator) {
 			if (medianCheck.isSelected()) {
-				params.setShowLegend(true);
+				params.setMedian(true);
 			} else {
-				params.setShowLegend(false);
+				params.setMedian(false);
 			}
 			
 			if (simplexCheck.isSelected()) {
-				params.setShowAxis(true);
-				params.setTolerance(uncertainty);
+				params.setSimplex(true);
+				params.setUncertainty(uncertainty);
 			} else {
-				params.setShowAxis(false);
+				params.setSimplex(false);
 			}
 			
 			// Points are shown when the data are categorical or thresholds are used as categories.
 			if (categoricalCheck.isSelected() || categoriesRadio.isSelected()) {
-				params.setShowPoints(true);
+				params.setCategorical(true);
 			} else {
-				params.setShowPoints(false);
+				params.setCategorical(false);
 			}		
 		}
 		return params;
@@ -928,7 +925,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	
 	public void loadSettings(Torlevan v) {
 		// reactivate gui items
-		if (v.params.reversed) {
+		if (v.params.showBoxplots) {
 			boxplotRadio.setSelected(true);
 			meansRadio.setSelected(false);
 			torlevanRadio.setSelected(false);
@@ -936,7 +933,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			if (plot.getMode() == 7) {
 				plot.setMode(6);
 			}
-		} else if (v.params.interpolate) {
+		} else if (v.params.showMeans) {
 			meansRadio.setSelected(true);
 			boxplotRadio.setSelected(false);
 			torlevanRadio.setSelected(false);
@@ -954,34 +951,33 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			}
 		}
 		
-		// visible == true means anisotropy was off for this model.
-		if (v.params.visible) {
+		if (v.params.isotropic) {
 			resetAnisotropy();
 		} else {
 			anisotropyCheck.setSelected(true);
 			angleSlider.setEnabled(true);
 			// Sliders take truncated ints while the stored values keep their fractions, e.g. a
 			// tolerance of 22.5 shows as 22.
-			angleSlider.setValue((int)v.params.lineWidth);
-			angleValue = v.params.lineWidth;
+			angleSlider.setValue((int)v.params.azimuth);
+			angleValue = v.params.azimuth;
 			toleranceSlider.setEnabled(true);
-			toleranceSlider.setValue((int)v.params.tickSpacing);
-			toleranceValue = v.params.tickSpacing;
+			toleranceSlider.setValue((int)v.params.angleTolerance);
+			toleranceValue = v.params.angleTolerance;
 			
 			// Inclination and tilt are only restored for anisotropic models. Otherwise the sliders
 			// keep their previous values.
 			if (v.params.anisotropic) {
 				inclinationSlider.setEnabled(true);
-				inclinationSlider.setValue((int)v.params.startAngle);
-				inclinationValue = v.params.startAngle;
+				inclinationSlider.setValue((int)v.params.inclination);
+				inclinationValue = v.params.inclination;
 				tiltSlider.setEnabled(true);
-				tiltSlider.setValue((int)v.params.yOffset);
-				tiltValue = v.params.yOffset;
+				tiltSlider.setValue((int)v.params.tilt);
+				tiltValue = v.params.tilt;
 			}
 			
 			rangeField.setEnabled(true);
-			rangeField.setText(decimalFormat.format(v.params.noiseLevel));
-			rangeValue = v.params.noiseLevel;
+			rangeField.setText(decimalFormat.format(v.params.bandwidth));
+			rangeValue = v.params.bandwidth;
 			plot.setShowAngle(true);
 			
 			alongAnisotropyRadio.setEnabled(true);
@@ -994,12 +990,12 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		
 		// Hole-effect and power models need the extra power field, both for the main model and for
 		// the first nested model below.
-		if (v.params.colorIndex == Torlevan.HOLE_EFFECT || v.params.colorIndex == Torlevan.POWER) {
+		if (v.params.modelType == Torlevan.HOLE_EFFECT || v.params.modelType == Torlevan.POWER) {
 			controller.enablePowerField();
 		}
 
 		
-		if (v.params.showLabels) {
+		if (v.params.nested) {
 			// Syncing stays off until the weight slider holds the loaded value. Otherwise setValue
 			// would overwrite the active model's weight and reapply the model midway through
 			// loading.
@@ -1019,13 +1015,13 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			// model list to be non-empty.
 			this.nestIndex = 0;
 
-			if (((TorlevanParameters)nestedVariograms.get(nestIndex)).colorIndex == Torlevan.HOLE_EFFECT || 
-					((TorlevanParameters)nestedVariograms.get(nestIndex)).colorIndex == Torlevan.POWER) {
+			if (((TorlevanParameters)nestedVariograms.get(nestIndex)).modelType == Torlevan.HOLE_EFFECT || 
+					((TorlevanParameters)nestedVariograms.get(nestIndex)).modelType == Torlevan.POWER) {
 				controller.enablePowerField();
 			}
 
-			// plotHeight is truncated to an int for the slider, e.g. 37.8 shows as 37.
-			nestingWeightSlider.setValue((int)v.params.plotHeight);
+			// nestingWeightPercent is truncated to an int for the slider, e.g. 37.8 shows as 37.
+			nestingWeightSlider.setValue((int)v.params.nestingWeightPercent);
 			sliderSyncing = true;
 			nestingCountField.setText(Integer.toString(v.getModels().size()));
 		} else {
@@ -1046,7 +1042,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
             // avoid slider listening to all weight changes
             if(!sliderSyncing)
                 return;
-			((TorlevanParameters)nestedVariograms.get(nestIndex)).setPlotHeight(nestingWeightSlider.getValue());
+			((TorlevanParameters)nestedVariograms.get(nestIndex)).setNestingWeightPercent(nestingWeightSlider.getValue());
 			controller.applyTorlevanModel(true, nestedVariograms, nestIndex);
 		} 
 	}
@@ -1080,12 +1076,12 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			onNestingToggled();
 		}
 		if (e.getSource() == additiveCheck) {
-			// In additive mode every nested model gets margin 1 and the weight slider is locked.
-			// Otherwise each margin is its weight / 100, e.g. a weight of 50 gives 0.5.
+			// In additive mode every nested model gets nesting weight 1 and the weight slider is locked.
+			// Otherwise each nesting weight is its percent / 100, e.g. a percent of 50 gives 0.5.
 			if (additiveCheck.isSelected()) {
 				for (int i=0; i<this.nestedVariograms.size(); i++) {
-					((TorlevanParameters)nestedVariograms.get(i)).setLogarithmic(true);
-					((TorlevanParameters)nestedVariograms.get(i)).setPlotMargin(1d);
+					((TorlevanParameters)nestedVariograms.get(i)).setAdditive(true);
+					((TorlevanParameters)nestedVariograms.get(i)).setNestingWeight(1d);
 				}
                 // avoid slider listening to all weight changes
                 sliderSyncing = false;
@@ -1093,8 +1089,8 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
                 sliderSyncing = true;
 			} else {
 				for (int i=0; i<this.nestedVariograms.size(); i++) {
-					((TorlevanParameters)nestedVariograms.get(i)).setLogarithmic(false);
-					((TorlevanParameters)nestedVariograms.get(i)).setPlotMargin(((TorlevanParameters)nestedVariograms.get(i)).plotHeight/100.0);
+					((TorlevanParameters)nestedVariograms.get(i)).setAdditive(false);
+					((TorlevanParameters)nestedVariograms.get(i)).setNestingWeight(((TorlevanParameters)nestedVariograms.get(i)).nestingWeightPercent/100.0);
 				}
                 sliderSyncing = false;
                 nestingWeightSlider.setEnabled(true);
@@ -1259,7 +1255,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
             sliderSyncing = false;
             // Syncing is switched off so that setting the slider from the model does not feed back
             // through stateChanged. The model is then applied once explicitly.
-            nestingWeightSlider.setValue((int)((TorlevanParameters)nestedVariograms.get(nestIndex)).plotHeight);
+            nestingWeightSlider.setValue((int)((TorlevanParameters)nestedVariograms.get(nestIndex)).nestingWeightPercent);
             sliderSyncing = true;
 			controller.applyTorlevanModel(true, nestedVariograms, nestIndex);
 		} else {
@@ -1296,23 +1292,23 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			if (nestedVariograms.isEmpty()) {
 				/* add first datum */
 				TorlevanParameters p1 = controller.getTorlevanParams();
-				p1.setShowLabels(true);
-				p1.setPlotHeight(nestingWeightSlider.getValue());
-				p1.setColorIndex(controller.getParameterKind());
+				p1.setNested(true);
+				p1.setNestingWeightPercent(nestingWeightSlider.getValue());
+				p1.setModelType(controller.getParameterKind());
 				if (additiveCheck.isSelected()) {
-					p1.setLogarithmic(true);
+					p1.setAdditive(true);
 				} else {
-					p1.setLogarithmic(false);
+					p1.setAdditive(false);
 				}
 				
 				TorlevanParameters p2 = controller.getTorlevanParams();
-				p2.setShowLabels(true);
-				p2.setPlotHeight(nestingWeightSlider.getValue());
-				p2.setColorIndex(controller.getParameterKind());
+				p2.setNested(true);
+				p2.setNestingWeightPercent(nestingWeightSlider.getValue());
+				p2.setModelType(controller.getParameterKind());
 				if (additiveCheck.isSelected()) {
-					p2.setLogarithmic(true);
+					p2.setAdditive(true);
 				} else {
-					p2.setLogarithmic(false);
+					p2.setAdditive(false);
 				}
 				
 				nestedVariograms.add(p1);
@@ -1561,23 +1557,23 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	}
 
 	void writeTorlevanSettings(PrintWriter out, TorlevanParameters param) {
-		// Any colorIndex not listed below is exported as "linear".
+		// Any modelType not listed below is exported as "linear".
 		String varioType = "linear";
-		if (param.colorIndex == Torlevan.HEPTASPHERICAL) {
+		if (param.modelType == Torlevan.HEPTASPHERICAL) {
 			varioType = "cubic";
-		} else if (param.colorIndex == Torlevan.EXPONENTIAL) {
+		} else if (param.modelType == Torlevan.EXPONENTIAL) {
 			varioType = "exponential";
-		} else if (param.colorIndex == Torlevan.GAUSSIAN) {
+		} else if (param.modelType == Torlevan.GAUSSIAN) {
 			varioType = "gaussian";
-		} else if (param.colorIndex == Torlevan.SPHERICAL) {
+		} else if (param.modelType == Torlevan.SPHERICAL) {
 			varioType = "spherical";
-		} else if (param.colorIndex == Torlevan.EXPONENTIAL_SPHERICAL) {
+		} else if (param.modelType == Torlevan.EXPONENTIAL_SPHERICAL) {
 			varioType = "spericalExponential";
-		} else if (param.colorIndex == Torlevan.PENTASPHERICAL) {
+		} else if (param.modelType == Torlevan.PENTASPHERICAL) {
 			varioType = "pentasperical";
-		} else if (param.colorIndex == Torlevan.HOLE_EFFECT) {
+		} else if (param.modelType == Torlevan.HOLE_EFFECT) {
 			varioType = "holeEffectModel";
-		} else if (param.colorIndex == Torlevan.POWER) {
+		} else if (param.modelType == Torlevan.POWER) {
 			varioType = "power";
 		}
 
@@ -1593,15 +1589,13 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		out.println("Nugget-Value: "+"\t"+ param.offset);
 		out.println("Range-Value: "+"\t"+ param.effectiveRange);
 		out.println("Sill-Value: "+"\t"+ param.sill);
-		// The visible flag is stored inverted: visible == false means anisotropy is on, so it is
-		// printed negated.
-		out.println("Anisotropy: "+"\t"+ !param.visible);
+		out.println("Anisotropy: "+"\t"+ !param.isotropic);
 		
-		if (!param.visible) {
-			out.println("Angle of principal direction from North: "+"\t"+ param.lineWidth);
+		if (!param.isotropic) {
+			out.println("Angle of principal direction from North: "+"\t"+ param.azimuth);
 			if (param.anisotropic) {
-				out.println("Angle of inclination (X): " +  "\t" + param.startAngle);
-				out.println("Angle of second inclination (Y): " + "\t" + param.yOffset);
+				out.println("Angle of inclination (X): " +  "\t" + param.inclination);
+				out.println("Angle of second inclination (Y): " + "\t" + param.tilt);
 			}
 		}
 		

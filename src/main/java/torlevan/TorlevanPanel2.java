@@ -51,7 +51,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
     private boolean useSecondary = false;
 
     /**
-     * Looked up by params.colorIndex, so the order of these names must match the model type codes.
+     * Looked up by params.modelType, so the order of these names must match the model type codes.
      */
     private Vector modelNames = new Vector();
     private TorlevanDialog listener;
@@ -155,8 +155,8 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             // the extents are computed. Every mode check below can therefore read
             // currentSeries.params alone, but this changes those params for good.
             if (compareSeries != null && useSecondary) {
-                currentSeries.params.setInterpolate(compareSeries.params.interpolate);
-                currentSeries.params.setReversed(compareSeries.params.reversed);
+                currentSeries.params.setShowMeans(compareSeries.params.showMeans);
+                currentSeries.params.setShowBoxplots(compareSeries.params.showBoxplots);
             }
 
             for (int i = 0; i < this.currentSeries.getClasses().size(); i++) {
@@ -165,7 +165,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 if (s.y > maxY) {
                     maxY = s.y;
                 }
-                if (currentSeries.params.interpolate) {
+                if (currentSeries.params.showMeans) {
                     if (s.value > maxD) {
                         maxD = s.value;
                     }
@@ -185,7 +185,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                 // In box plot mode the y extent comes from the upper whiskers and the outliers,
                 // not from gamma.
-                if (currentSeries.params.reversed) {
+                if (currentSeries.params.showBoxplots) {
                     Cell3d v = ((Cell3d) this.currentSeries.getExtremeParams().get(i));
                     if (v.upperWhisker > maxV) {
                         maxV = v.upperWhisker;
@@ -209,7 +209,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     if (s.y > maxY) {
                         maxY = s.y;
                     }
-                    if (currentSeries.params.interpolate) {
+                    if (currentSeries.params.showMeans) {
                         if (s.value > maxD) {
                             maxD = s.value;
                         }
@@ -230,7 +230,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                         minC = compareSeries.getClassCounts()[i];
                     }
 
-                    if (currentSeries.params.reversed) {
+                    if (currentSeries.params.showBoxplots) {
                         Cell3d v = ((Cell3d) compareSeries.getExtremeParams().get(i));
                         if (v.upperWhisker > maxV) {
                             maxV = v.upperWhisker;
@@ -252,10 +252,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             // height of 700 leaves 700 - 200 = 500 px for the largest value, and a width of 800
             // leaves 600 px for maxX.
             yOffset = 0;
-            if (currentSeries.params.interpolate) {
+            if (currentSeries.params.showMeans) {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5))  / (maxD - minD);
                yOffset = minD;
-            } else if (currentSeries.params.reversed) {
+            } else if (currentSeries.params.showBoxplots) {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5)) / maxV;
             } else {
                yScale = (this.getHeight() - (int)(this.getHeight()/3.5)) / maxY;
@@ -289,9 +289,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 Graphics b = buffer.getGraphics();
                 b.setColor(Color.white);
                 b.fillRect(0, 0, this.getWidth(), this.getHeight());
-                if (currentSeries.params.interpolate) {
+                if (currentSeries.params.showMeans) {
                    b.setColor(Color.RED);
-                } else if (currentSeries.params.reversed) {
+                } else if (currentSeries.params.showBoxplots) {
                       b.setColor(Color.gray);
                 } else {
                 b.setColor(Color.BLACK);
@@ -301,12 +301,12 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                 for (int i = 0; i < l; i++) {
                     Segment s = ((Segment) this.currentSeries.getClasses().get(i));
-                    if (currentSeries.params.interpolate) {
+                    if (currentSeries.params.showMeans) {
                         // Each marker is a 10 px cross centred on the point. Subtracting minD
                         // places the smallest second value on the axis line.
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
                         b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
-                    } else if (currentSeries.params.reversed) {
+                    } else if (currentSeries.params.showBoxplots) {
                         Cell3d v = ((Cell3d) this.currentSeries.getExtremeParams().get(i));
                         b.setColor(Color.BLACK);
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
@@ -348,9 +348,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
 
                 if (compareSeries != null) {
-                    if (currentSeries.params.interpolate) {
+                    if (currentSeries.params.showMeans) {
                     b.setColor(Color.pink);
-                    } else if (currentSeries.params.reversed) {
+                    } else if (currentSeries.params.showBoxplots) {
                         b.setColor(Color.cyan);
                     } else {
                     b.setColor(Color.BLUE);
@@ -359,10 +359,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                     for (int i = 0; i < l; i++) {
                         Segment s = ((Segment) compareSeries.getClasses().get(i));
-                        if (currentSeries.params.interpolate) {
+                        if (currentSeries.params.showMeans) {
                         b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)((s.value-minD) * yScale));
                         b.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 145) - (int)((s.value-minD) * yScale), 50 + (int)(s.x * xScale), (this.getHeight() - 155) - (int)((s.value-minD) * yScale));
-                        } else if (currentSeries.params.reversed) {
+                        } else if (currentSeries.params.showBoxplots) {
                             Cell3d v = ((Cell3d) this.compareSeries.getExtremeParams().get(i));
                             b.setColor(Color.BLUE);
                             b.drawLine(45 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale), 55 + (int)(s.x * xScale), (this.getHeight() - 150) - (int)(s.y * yScale));
@@ -407,11 +407,11 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
             // The cached markers go first, so the axes, curves and labels are drawn over them.
             g.drawImage(buffer, 0, 0, this);
-            if (currentSeries.params.interpolate) {
+            if (currentSeries.params.showMeans) {
                g.setColor(Color.RED);
                g.drawLine(50, (this.getHeight() - 150), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
                g.drawLine(50, (this.getHeight() - 150), 50, (this.getHeight() - 150) - (int)((maxD - minD) * yScale));
-            } else if (currentSeries.params.reversed) {
+            } else if (currentSeries.params.showBoxplots) {
                g.setColor(Color.GRAY);
                g.drawLine(50, (this.getHeight() - 150), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
                g.drawLine(50, (this.getHeight() - 150), 50, (this.getHeight() - 150) - (int)(maxV * yScale));
@@ -423,9 +423,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             double err = 0;
             double err2 = 0;
 
-            if (currentSeries.params.interpolate) {
+            if (currentSeries.params.showMeans) {
                g.setColor(Color.RED);
-            } else if (currentSeries.params.reversed) {
+            } else if (currentSeries.params.showBoxplots) {
                g.setColor(Color.gray);
             } else {
                g.setColor(Color.BLACK);
@@ -434,7 +434,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
              // fitted model is drawn as well.
              if (currentSeries.anisotropic) {
                if (!useSecondary) {
-                   if (!currentSeries.params.interpolate) {
+                   if (!currentSeries.params.showMeans) {
                drawCurves(g);
                    }
                }
@@ -443,7 +443,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
              if (compareSeries != null) {
                   if (compareSeries.anisotropic) {
                if (useSecondary) {
-                   if (!compareSeries.params.interpolate) {
+                   if (!compareSeries.params.showMeans) {
                drawCurves(g);
                    }
                }
@@ -463,9 +463,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
             }
             if (compareSeries != null) {
-               if (currentSeries.params.interpolate) {
+               if (currentSeries.params.showMeans) {
                g.setColor(Color.pink);
-            } else if (currentSeries.params.reversed) {
+            } else if (currentSeries.params.showBoxplots) {
                g.setColor(Color.cyan);
             } else {
                g.setColor(Color.BLUE);
@@ -500,7 +500,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             String txt = "";
             if (useSecondary && compareSeries != null) {
                 if (!compareSeries.anisotropic) {
-                txt = (String) modelNames.get(compareSeries.params.colorIndex);
+                txt = (String) modelNames.get(compareSeries.params.modelType);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
                     txt="nested";
@@ -508,20 +508,20 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 }
             } else {
                 if (!currentSeries.anisotropic) {
-                txt = (String) modelNames.get(currentSeries.params.colorIndex);
+                txt = (String) modelNames.get(currentSeries.params.modelType);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
                     txt="nested";
                     g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) +  "  " + MainApp.localize("verschachtelt") + " : " + format.format(Math.sqrt(aErr2)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 }
             }
-            if (currentSeries.params.interpolate) {
+            if (currentSeries.params.showMeans) {
                g.setColor(Color.RED);
                g.drawString(format.format(maxD), 50, (this.getHeight() - 150) -  (int)((maxD - minD) * yScale));
                g.drawString(format.format(minD), 50, (this.getHeight() - 150));
 
                g.drawString(format.format(maxX), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
-            } else if (currentSeries.params.reversed) {
+            } else if (currentSeries.params.showBoxplots) {
                 g.setColor(Color.GRAY);
                 g.drawString(format.format(maxV), 50, (this.getHeight() - 150) -  (int)(maxV * yScale));
                 g.drawString(format.format(maxX), 50 + (int)(maxX * xScale), (this.getHeight() - 150));
@@ -539,7 +539,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             double startY;
             double endY;
             double step = 0;
-            if (! currentSeries.params.interpolate) {
+            if (! currentSeries.params.showMeans) {
             g.setColor(Color.black);
 
             // Draws the active fit over each class interval from the previous class distance,
@@ -841,10 +841,10 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         // setListener must have been called before the first drag. With a free sill, a drag sets
         // both the range and the sill. With a fixed sill, it sets only the range. In second-value
         // mode it sets neither.
-        if (this.currentSeries.params.interpolate) {
+        if (this.currentSeries.params.showMeans) {
             return;
         }
-        if (!this.currentSeries.params.locked) {
+        if (!this.currentSeries.params.indicator) {
             // This is the inverse of the plot mapping. For example, with a height of 700 and the
             // pointer at y = 350, the value is (550 - 350) / yScale + yOffset.
             listener.updatePlotRangeAndSill((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
@@ -867,7 +867,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
         // Both branches report the same coordinates, and yOffset covers the shifted axis in
         // second-value mode.
-        if (this.currentSeries.params.interpolate) {
+        if (this.currentSeries.params.showMeans) {
             listener.showCoordinates((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
         } else {
         listener.showCoordinates((evt.getX() - 50) / xScale, yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
@@ -905,13 +905,13 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
         }
         // In second-value mode the y axis shows second values, so a release must not set the range
         // or the sill.
-        if (this.currentSeries.params.interpolate) {
+        if (this.currentSeries.params.showMeans) {
             return;
         }
         // Releasing commits the range from the pointer's x position. The sill follows only when it
         // is not fixed.
         listener.setRange((evt.getX() - 50) / xScale);
-        if (!this.currentSeries.params.locked) {
+        if (!this.currentSeries.params.indicator) {
             listener.setSill(yOffset + ((this.getHeight() - 150) - evt.getY()) / yScale);
         }
 

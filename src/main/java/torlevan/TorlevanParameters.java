@@ -2,7 +2,7 @@ package torlevan;
 
 /**
  * A class used to store the parameters used to display and create a
- * torlevan.  When locked, the sill and nugget cannot be changed through
+ * torlevan.  For an indicator torlevan, the sill and nugget cannot be changed through
  * the setters.
  *
  */
@@ -10,44 +10,44 @@ package torlevan;
 public class TorlevanParameters {
 
     /**
-     * kind, anisotropic and locked are fixed at construction. locked blocks only setSill and
+     * kind, anisotropic and indicator are fixed at construction. indicator blocks only setSill and
      * setNuggetAndSill. setRangesAndNugget and reset still change sill.
      */
     protected final int kind;
 
     protected final boolean anisotropic;
 
-    protected final boolean locked;
+    protected final boolean indicator;
 
     protected boolean autoScale;
 
-    protected boolean dirty;
+    protected boolean vertical;
 
-    protected boolean enabled;
+    protected boolean trend;
 
-    protected boolean visible;
+    protected boolean isotropic;
 
-    protected boolean showLabels;
+    protected boolean nested;
 
-    protected boolean logarithmic;
+    protected boolean additive;
 
-    protected boolean smoothed;
+    protected boolean perpendicular;
 
-    protected boolean showPoints;
+    protected boolean categorical;
 
     protected boolean drawLines;
 
-    protected boolean showLegend;
+    protected boolean median;
 
-    protected boolean showAxis;
+    protected boolean simplex;
 
     protected double rotation;
 
-    protected double tolerance;
+    protected double uncertainty;
 
-    protected boolean interpolate;
+    protected boolean showMeans;
 
-    protected boolean reversed;
+    protected boolean showBoxplots;
 
     protected double sill;
 
@@ -67,27 +67,27 @@ public class TorlevanParameters {
 
     protected double zScale;
 
-    protected double plotHeight;
+    protected double nestingWeightPercent;
 
-    protected double plotMargin;
+    protected double nestingWeight;
 
-    protected float lineWidth;
+    protected float azimuth;
 
-    protected double tickSpacing;
+    protected double angleTolerance;
 
-    protected float startAngle;
+    protected float inclination;
 
     protected float xOffset;
 
-    protected float yOffset;
+    protected float tilt;
 
-    protected double noiseLevel;
+    protected double bandwidth;
 
     protected double weight;
 
-    protected int colorIndex;
+    protected int modelType;
 
-    protected int sampleIndex;
+    protected int transformType;
 
     private double inputRange;
 
@@ -107,22 +107,22 @@ public class TorlevanParameters {
      * Until setRanges or setRangesAndNugget runs, maxDistance, inputRange and minorRange are -1
      * and baseRange is 0.
      */
-    public TorlevanParameters(int kind, boolean anisotropic, boolean locked) {
+    public TorlevanParameters(int kind, boolean anisotropic, boolean indicator) {
         this.autoScale = false;
-        this.dirty = false;
-        this.enabled = false;
-        this.visible = true;
-        this.showLabels = false;
-        this.logarithmic = false;
-        this.smoothed = false;
-        this.showPoints = false;
+        this.vertical = false;
+        this.trend = false;
+        this.isotropic = true;
+        this.nested = false;
+        this.additive = false;
+        this.perpendicular = false;
+        this.categorical = false;
         this.drawLines = false;
-        this.showLegend = false;
-        this.showAxis = false;
+        this.median = false;
+        this.simplex = false;
         this.rotation = -1.0;
-        this.tolerance = 0.001;
-        this.interpolate = false;
-        this.reversed = false;
+        this.uncertainty = 0.001;
+        this.showMeans = false;
+        this.showBoxplots = false;
         this.sill = 1.0;
         this.effectiveRange = 1.0;
         this.offset = 0;
@@ -132,17 +132,17 @@ public class TorlevanParameters {
         this.smoothing = 0.5;
         this.maxDistance = -1;
         this.zScale = 1.0;
-        this.plotHeight = 50.0;
-        this.plotMargin = 0.5;
-        this.lineWidth = 0.0f;
-        this.tickSpacing = 12.5;
-        this.startAngle = 0.0f;
+        this.nestingWeightPercent = 50.0;
+        this.nestingWeight = 0.5;
+        this.azimuth = 0.0f;
+        this.angleTolerance = 12.5;
+        this.inclination = 0.0f;
         this.xOffset = 0.0f;
-        this.yOffset = 0.0f;
-        this.noiseLevel = 0.0;
+        this.tilt = 0.0f;
+        this.bandwidth = 0.0;
         this.weight = 1.0;
-        this.colorIndex = 0;
-        this.sampleIndex = 0;
+        this.modelType = 0;
+        this.transformType = 0;
         this.inputRange = -1.0;
         this.minorRange = -1.0;
         this.baseRange = 0.0;
@@ -150,33 +150,33 @@ public class TorlevanParameters {
 
         this.kind = kind;
         this.anisotropic = anisotropic;
-        this.locked = locked;
+        this.indicator = indicator;
     }
 
     /**
-     * showAxis and yOffset are left at false and 0. tolerance and weight take 0.001 and 1.0 rather
+     * simplex and tilt are left at false and 0. uncertainty and weight take 0.001 and 1.0 rather
      * than the source's values.
      */
     public TorlevanParameters(TorlevanParameters source) {
         // Values that are not copied keep their defaults.
-        this.tolerance = 0.001;
+        this.uncertainty = 0.001;
         this.weight = 1.0;
         this.kind = source.kind;
         this.anisotropic = source.anisotropic;
-        this.locked = source.locked;
+        this.indicator = source.indicator;
         this.autoScale = source.autoScale;
-        this.dirty = source.dirty;
-        this.enabled = source.enabled;
-        this.visible = source.visible;
-        this.showLabels = source.showLabels;
-        this.logarithmic = source.logarithmic;
-        this.smoothed = source.smoothed;
-        this.showPoints = source.showPoints;
+        this.vertical = source.vertical;
+        this.trend = source.trend;
+        this.isotropic = source.isotropic;
+        this.nested = source.nested;
+        this.additive = source.additive;
+        this.perpendicular = source.perpendicular;
+        this.categorical = source.categorical;
         this.drawLines = source.drawLines;
-        this.showLegend = source.showLegend;
+        this.median = source.median;
         this.rotation = source.rotation;
-        this.interpolate = source.interpolate;
-        this.reversed = source.reversed;
+        this.showMeans = source.showMeans;
+        this.showBoxplots = source.showBoxplots;
         this.sill = source.sill;
         this.effectiveRange = source.effectiveRange;
         this.offset = source.offset;
@@ -186,15 +186,15 @@ public class TorlevanParameters {
         this.smoothing = source.smoothing;
         this.maxDistance = source.maxDistance;
         this.zScale = source.zScale;
-        this.plotHeight = source.plotHeight;
-        this.plotMargin = source.plotMargin;
-        this.lineWidth = source.lineWidth;
-        this.tickSpacing = source.tickSpacing;
-        this.startAngle = source.startAngle;
+        this.nestingWeightPercent = source.nestingWeightPercent;
+        this.nestingWeight = source.nestingWeight;
+        this.azimuth = source.azimuth;
+        this.angleTolerance = source.angleTolerance;
+        this.inclination = source.inclination;
         this.xOffset = source.xOffset;
-        this.noiseLevel = source.noiseLevel;
-        this.colorIndex = source.colorIndex;
-        this.sampleIndex = source.sampleIndex;
+        this.bandwidth = source.bandwidth;
+        this.modelType = source.modelType;
+        this.transformType = source.transformType;
         this.inputRange = source.inputRange;
         this.minorRange = source.minorRange;
         this.baseRange = source.baseRange;
@@ -218,8 +218,8 @@ public class TorlevanParameters {
     }
 
     /**
-     * Same derivation as setRanges, but sill is also set equal to the new nugget, even when
-     * locked.
+     * Same derivation as setRanges, but sill is also set equal to the new nugget, even for an
+     * indicator torlevan.
      */
     protected void setRangesAndNugget(double inputRange, double minorRange, double nugget) {
         this.inputRange = inputRange;
@@ -234,10 +234,10 @@ public class TorlevanParameters {
     }
 
     /**
-     * When locked, neither nugget nor sill changes.
+     * For an indicator torlevan, neither nugget nor sill changes.
      */
     protected void setNuggetAndSill(double nugget) {
-        if (this.locked) {
+        if (this.indicator) {
             return;
         }
         this.nugget = nugget;
@@ -247,24 +247,24 @@ public class TorlevanParameters {
     /**
      * Returns to values derived by the last setRanges call. sill becomes nugget, and maxDistance
      * becomes inputRange, which is -1 if ranges were never set. exponent becomes 0.5, not the
-     * constructor's 0.2. rotation, smoothed, nugget, colorIndex, sampleIndex, plot size, yOffset
-     * and noiseLevel are kept.
+     * constructor's 0.2. rotation, perpendicular, nugget, modelType, transformType, nesting weight, tilt
+     * and bandwidth are kept.
      */
     protected void reset() {
         this.autoScale = false;
-        this.visible = true;
-        this.showPoints = false;
-        this.showLegend = false;
-        this.showAxis = false;
-        this.tolerance = 0.001;
-        this.lineWidth = 0.0f;
-        this.tickSpacing = 12.5;
-        this.startAngle = 0.0f;
+        this.isotropic = true;
+        this.categorical = false;
+        this.median = false;
+        this.simplex = false;
+        this.uncertainty = 0.001;
+        this.azimuth = 0.0f;
+        this.angleTolerance = 12.5;
+        this.inclination = 0.0f;
         this.xOffset = 0.0f;
-        this.showLabels = false;
-        this.logarithmic = false;
+        this.nested = false;
+        this.additive = false;
         this.drawLines = false;
-        this.enabled = false;
+        this.trend = false;
         this.sill = this.nugget;
         this.effectiveRange = this.baseRange;
         this.offset = 0.0;
@@ -274,45 +274,45 @@ public class TorlevanParameters {
         this.maxDistance = this.inputRange;
         this.holeLength = this.effectiveRange * 2.0;
         this.zScale = 1.0;
-        this.dirty = false;
-        this.interpolate = false;
-        this.reversed = false;
+        this.vertical = false;
+        this.showMeans = false;
+        this.showBoxplots = false;
         this.weight = 1.0;
     }
 
-    protected void setVisible(boolean visible) {
-        this.visible = visible;
+    protected void setIsotropic(boolean isotropic) {
+        this.isotropic = isotropic;
     }
 
-    protected void setShowPoints(boolean enabled) {
-        this.showPoints = enabled;
+    protected void setCategorical(boolean categorical) {
+        this.categorical = categorical;
     }
 
-    protected void setShowLabels(boolean enabled) {
-        this.showLabels = enabled;
+    protected void setNested(boolean nested) {
+        this.nested = nested;
     }
 
-    protected void setSmoothed(boolean enable) {
-        this.smoothed = enable;
+    protected void setPerpendicular(boolean perpendicular) {
+        this.perpendicular = perpendicular;
     }
 
-    protected void setInterpolate(boolean enabled) {
-        this.interpolate = enabled;
+    protected void setShowMeans(boolean showMeans) {
+        this.showMeans = showMeans;
     }
 
-    protected void setReversed(boolean reverse) {
-        this.reversed = reverse;
+    protected void setShowBoxplots(boolean showBoxplots) {
+        this.showBoxplots = showBoxplots;
     }
 
-    protected void setEnabled(boolean e) {
-        this.enabled = e;
+    protected void setTrend(boolean trend) {
+        this.trend = trend;
     }
 
     /**
-     * Ignored when locked.
+     * Ignored for an indicator torlevan.
      */
     protected void setSill(double sill) {
-        if (this.locked) {
+        if (this.indicator) {
             return;
         }
         this.sill = sill;
@@ -338,69 +338,69 @@ public class TorlevanParameters {
         this.holeLength = holeSize;
     }
 
-    protected void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    protected void setModelType(int modelType) {
+        this.modelType = modelType;
     }
 
     protected void setZScale(double zScale) {
         this.zScale = zScale;
     }
 
-    protected void setLineWidth(float lineWidth) {
-        this.lineWidth = lineWidth;
+    protected void setAzimuth(float azimuth) {
+        this.azimuth = azimuth;
     }
 
-    protected void setTickSpacing(double spacing) {
-        this.tickSpacing = spacing;
+    protected void setAngleTolerance(double tolerance) {
+        this.angleTolerance = tolerance;
     }
 
-    protected void setStartAngle(float angle) {
-        this.startAngle = angle;
+    protected void setInclination(float angle) {
+        this.inclination = angle;
     }
 
-    protected void setYOffset(float offset) {
-        this.yOffset = offset;
+    protected void setTilt(float angle) {
+        this.tilt = angle;
     }
 
-    protected void setNoiseLevel(double noise) {
-        this.noiseLevel = noise;
+    protected void setBandwidth(double bandwidth) {
+        this.bandwidth = bandwidth;
     }
 
-    protected void setSampleIndex(int index) {
-        this.sampleIndex = index;
+    protected void setTransformType(int transformType) {
+        this.transformType = transformType;
     }
 
     protected void setExponent(double exponent) {
         this.exponent = exponent;
     }
 
-    protected void setShowLegend(boolean showLegend) {
-        this.showLegend = showLegend;
+    protected void setMedian(boolean median) {
+        this.median = median;
     }
 
-    protected void setShowAxis(boolean showAxis) {
-        this.showAxis = showAxis;
+    protected void setSimplex(boolean simplex) {
+        this.simplex = simplex;
     }
 
-    protected void setTolerance(double tolerance) {
-        this.tolerance = tolerance;
+    protected void setUncertainty(double uncertainty) {
+        this.uncertainty = uncertainty;
     }
 
-    protected void setPlotHeight(double height) {
-        this.plotHeight = height;
+    protected void setNestingWeightPercent(double percent) {
+        this.nestingWeightPercent = percent;
     }
 
-    protected void setPlotMargin(double margin) {
-        this.plotMargin = margin;
+    protected void setNestingWeight(double weight) {
+        this.nestingWeight = weight;
     }
 
-    protected void setLogarithmic(boolean enabled) {
-        this.logarithmic = enabled;
+    protected void setAdditive(boolean additive) {
+        this.additive = additive;
     }
 
     /**
-     * The copy has the same exceptions as the copy constructor: showAxis and yOffset are not
-     * carried over, and tolerance and weight are reset.
+     * The copy has the same exceptions as the copy constructor: simplex and tilt are not
+     * carried over, and uncertainty and weight are reset.
      */
     public TorlevanParameters copy() {
         return new TorlevanParameters(this);

@@ -294,7 +294,7 @@ class VelromexDialog
 		this.originY = originY;
 		this.thresholdIndex = thresholdIndex;
 		this.thresholds = thresholds;
-		if (torlevan.params.locked == true) {
+		if (torlevan.params.indicator == true) {
 			indicatorMode = true;
 			universalCheckBox.setVisible(false);
 			multiThreadCheckBox.setVisible(true);
@@ -306,14 +306,14 @@ class VelromexDialog
 			universalCheckBox.setVisible(true);
             multiThreadCheckBox.setVisible(false);
 		}
-		if (torlevan.params.visible == false) {
+		if (torlevan.params.isotropic == false) {
 			universalDisabled = true;
 		}
-		if (torlevan.params.enabled == true) {
+		if (torlevan.params.trend == true) {
 			fixedTrend = true;
 			universalCheckBox.setEnabled(false);
 		}
-		if (torlevan.params.sampleIndex != 0) {
+		if (torlevan.params.transformType != 0) {
 			useSubset = true;
 		}
 		if (useSubset == true || fixedTrend == true) {

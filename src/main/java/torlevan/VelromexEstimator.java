@@ -78,16 +78,16 @@ public class VelromexEstimator {
 			double sillRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
 
 			// rotation matrix from the torlevan azimuth
-			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.lineWidth );
+			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.azimuth );
 
 
 			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.enabled;
+		boolean useLogTransform = theTorlevan.params.trend;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= nCoordX * nCoordY;
 		double minWeight 	= 1.0e33;
@@ -642,9 +642,9 @@ public class VelromexEstimator {
 		double[] lagrangeMultiplier) {
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.enabled;
+		boolean useLogTransform = theTorlevan.params.trend;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
 		Cell3d[] neighbour = null;
 		// A neighbourSize of 0 means all samples and a single shared inverse; any other value
@@ -840,7 +840,7 @@ public class VelromexEstimator {
 			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
 			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
@@ -848,8 +848,8 @@ public class VelromexEstimator {
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.enabled;
-		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
+		boolean useLogTransform = vario.params.trend;
+		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -1070,7 +1070,7 @@ public class VelromexEstimator {
 			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
 			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
@@ -1078,8 +1078,8 @@ public class VelromexEstimator {
 		}
 
 		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.enabled;
-		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
+		boolean useLogTransform = vario.params.trend;
+		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -1317,12 +1317,12 @@ public class VelromexEstimator {
 			double sillRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.lineWidth, theTorlevan.params.startAngle, theTorlevan.params.yOffset, sillRatio, 1./theTorlevan.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.azimuth, theTorlevan.params.inclination, theTorlevan.params.tilt, sillRatio, 1./theTorlevan.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.sampleIndex;
+		int useDataTransform = theTorlevan.params.transformType;
 
 
 
@@ -1870,7 +1870,7 @@ public class VelromexEstimator {
 		// 3. Kernel-Weights
 		double[]    kernelWeights 	= new double[ neighbour.length + driftTerms ];
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.sampleIndex;
+		int useDataTransform = theTorlevan.params.transformType;
 		DataTransform transformer = null;
 		if (useDataTransform != 0) transformer = (DataTransform)dataTransform.get(0);
 		for (int i = 0; i < vPoints.length; i++) {
@@ -2028,12 +2028,12 @@ public class VelromexEstimator {
 			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, sillRatio, 1./vario.params.zScale);
 
 		}
 
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.sampleIndex;
+		int useDataTransform = vario.params.transformType;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -2230,12 +2230,12 @@ public class VelromexEstimator {
 			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, sillRatio, 1./vario.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.sampleIndex;
+		int useDataTransform = vario.params.transformType;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;

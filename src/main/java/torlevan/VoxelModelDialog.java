@@ -468,12 +468,12 @@ class VoxelModelDialog extends JDialog implements ActionListener
         
         // show the multi-threading option for indicator velromex
         
-        if(sourceData.params.locked)
+        if(sourceData.params.indicator)
         {
         	this.multiThreadCheckBox.setVisible(true);
         	this.indicatorMode=true;
         	this.universalVelromexCheckBox.setVisible(false);
-        	if(sourceData.params.showPoints)
+        	if(sourceData.params.categorical)
         	{
         		this.singleIndicator=true;
         	}
@@ -484,18 +484,18 @@ class VoxelModelDialog extends JDialog implements ActionListener
         	this.universalVelromexCheckBox.setVisible(true);
         }
         
-        if(!sourceData.params.visible)
+        if(!sourceData.params.isotropic)
         {
         	this.fixedExtent=true;
         }
         
-        if(sourceData.params.enabled)
+        if(sourceData.params.trend)
         {
         	velromexMode=true;
         	universalVelromexCheckBox.setEnabled(false);
         }
         
-        if(sourceData.params.sampleIndex!=0)
+        if(sourceData.params.transformType!=0)
         {
         	this.hasVariable=true;        	
         }

@@ -60,7 +60,7 @@ class TorlevanTest {
         Torlevan torlevan = new Torlevan(points, params);
         // the two pairs at distance 1 have means 1 and 3
         assertEquals(2.0, ((Segment) torlevan.getClasses().get(0)).value, 1e-12);
-        params.setColorIndex(Torlevan.POWER);
+        params.setModelType(Torlevan.POWER);
         params.setSill(10);
         params.setOffset(0);
         params.setExponent(1);

@@ -21,7 +21,7 @@ class VelromexEstimatorTest {
         params.setMaxDistance(15);
         params.setLagCount(3);
         Torlevan model = new Torlevan(SAMPLES, params);
-        params.setColorIndex(Torlevan.SPHERICAL);
+        params.setModelType(Torlevan.SPHERICAL);
         params.setSill(100);
         params.setEffectiveRange(20);
         params.setOffset(0);
