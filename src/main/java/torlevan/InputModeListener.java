@@ -17,7 +17,7 @@ class InputModeListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // refresh threshold dropdown and container
         if (owner.indicatorCheck.isSelected()) {
-            owner.resetPending = false;
+            owner.perpendicularView = false;
             owner.resultHandler.setUseSecondary(false);
             // categorical data
             if (owner.categoricalCheck.isSelected()) {

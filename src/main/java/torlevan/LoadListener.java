@@ -28,22 +28,22 @@ class LoadListener implements ActionListener {
             owner.nuggetField.setText("0.");
             owner.setRange(owner.torlevanParams.effectiveRange);
             owner.setSill(owner.torlevanParams.sill);
-            owner.setNugget(owner.torlevanParams.maxDistance);
-            owner.session.setRangeValue(owner.torlevanParams.maxDistance);
+            owner.setMaxDistance(owner.torlevanParams.maxDistance);
+            owner.settingsPanel.setRangeValue(owner.torlevanParams.maxDistance);
             owner.classCountField.setText(Integer.toString(owner.torlevanParams.lagCount));
             owner.overhangField.setText(TorlevanDialog.formatter.format(owner.torlevanParams.zScale));
-            owner.session.resetNesting();
-            owner.session.resetAnisotropy();
+            owner.settingsPanel.resetNesting();
+            owner.settingsPanel.resetAnisotropy();
             owner.dualMode = false;
             // With thresholds active, both lists get one new Torlevan per threshold; otherwise
             // one each. Either way the two lists end with equal length. An empty threshold list
             // leaves both lists empty.
-            if (owner.session.thresholdMode != TorlevanPanel.THRESHOLD_NONE) {
-                for (int i=0; i<owner.session.thresholds.size(); i++) {
+            if (owner.settingsPanel.thresholdMode != TorlevanPanel.THRESHOLD_NONE) {
+                for (int i=0; i<owner.settingsPanel.thresholds.size(); i++) {
                     Torlevan temp = new Torlevan();
                     owner.variograms.add(temp);
                 }
-                for (int i=0; i<owner.session.thresholds.size(); i++) {
+                for (int i=0; i<owner.settingsPanel.thresholds.size(); i++) {
                     Torlevan temp = new Torlevan();
                     owner.indicatorVariograms.add(temp);
                 }
@@ -53,9 +53,9 @@ class LoadListener implements ActionListener {
                 temp = new Torlevan();
                 owner.indicatorVariograms.add(temp);
             }
-            // resetPending, dualMode and the secondary plot are all cleared before createTorlevan
+            // perpendicularView, dualMode and the secondary plot are all cleared before createTorlevan
             // runs, so the new torlevan is built in single mode.
-            owner.session.resetPending = false;
+            owner.settingsPanel.perpendicularView = false;
             owner.torlevanPlot.setUseSecondary(false);
             owner.createTorlevan(owner.getSelectedIndex());
             // This runs after createTorlevan and reads parameterKind as it stands then.

@@ -16,7 +16,7 @@ class ModeSelectListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.resetPending = false;
+        owner.perpendicularView = false;
         owner.resultHandler.setUseSecondary(false);
         if (e.getSource() == owner.categoriesRadio) {
             owner.categoriesRadio.setSelected(true);

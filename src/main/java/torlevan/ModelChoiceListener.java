@@ -37,11 +37,11 @@ class ModelChoiceListener implements ActionListener {
                     return;
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
-                // In dualMode, resetPending decides which list also receives the modelType:
+                // In dualMode, perpendicularView decides which list also receives the modelType:
                 // variograms when it is set, indicatorVariograms otherwise. The entry at
                 // getSelectedIndex() must exist and be a Torlevan.
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
@@ -56,7 +56,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.LINEAR);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
@@ -71,7 +71,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.SPHERICAL);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
@@ -88,7 +88,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.HEPTASPHERICAL);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
@@ -103,7 +103,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.GAUSSIAN);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
@@ -118,7 +118,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.EXPONENTIAL);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
@@ -133,7 +133,7 @@ class ModelChoiceListener implements ActionListener {
                 }
                 owner.currentTorlevan.params.setModelType(Torlevan.PENTASPHERICAL);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
@@ -152,7 +152,7 @@ class ModelChoiceListener implements ActionListener {
                 // Power it shows exponent instead.
                 owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.holeLength));
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
@@ -169,7 +169,7 @@ class ModelChoiceListener implements ActionListener {
                 owner.powerField.setText(TorlevanDialog.formatter.format(owner.currentTorlevan.params.exponent));
                 owner.currentTorlevan.params.setModelType(Torlevan.POWER);
                 if (owner.dualMode) {
-                    if (owner.session.resetPending) {
+                    if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
                     } else {
                         ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);

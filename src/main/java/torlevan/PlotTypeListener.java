@@ -62,7 +62,7 @@ class PlotTypeListener implements ActionListener {
         if (e.getSource() == owner.alongAnisotropyRadio && owner.anisotropyCheck.isSelected()) {
             owner.alongAnisotropyRadio.setSelected(true);
             owner.perpendicularRadio.setSelected(false);
-            owner.resetPending = false;
+            owner.perpendicularView = false;
             owner.resultHandler.setUseSecondary(false);
             owner.nestedVariograms = new Vector();
             owner.controller.selectTorlevan(owner.controller.getSelectedIndex(), "torlevan");
@@ -71,9 +71,7 @@ class PlotTypeListener implements ActionListener {
         if (e.getSource() == owner.perpendicularRadio && owner.anisotropyCheck.isSelected()) {
             owner.alongAnisotropyRadio.setSelected(false);
             owner.perpendicularRadio.setSelected(true);
-            // resetPending is true only while the perpendicular view is active; the other
-            // listeners set it false.
-            owner.resetPending = true;
+            owner.perpendicularView = true;
             owner.resultHandler.setUseSecondary(true);
             owner.nestedVariograms = new Vector();
             int selected = owner.controller.getSelectedIndex();

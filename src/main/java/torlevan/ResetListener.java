@@ -41,9 +41,9 @@ class ResetListener implements ActionListener {
         owner.dualMode = false;
         owner.indicatorMode = false;
         owner.loadingData = false;
-        // The session is reset only after the dialog's own state is cleared, and before the
+        // The settings panel is reset only after the dialog's own state is cleared, and before the
         // torlevan is rebuilt.
-        owner.session.reset();
+        owner.settingsPanel.reset();
         owner.createTorlevan(owner.getSelectedIndex());
     }
 }

@@ -44,7 +44,7 @@ public class Torlevan {
    */
   protected double upperBound = 0;
   /**Set to true if this torlevan consists of several nested models.*/
-  protected boolean anisotropic = false;
+  protected boolean nested = false;
   /**List of torlevan models in a nested model structure.*/
   private List models = null;
   /**Classes of point data for this torlevan model.*/
@@ -562,14 +562,14 @@ public class Torlevan {
   
   /**
    * Sets nested models and wheather this torlevan is part of a structure.
-   * @param anisotropic boolean
+   * @param nested boolean
    * @param models List
    */
-  protected void setModels(boolean anisotropic, List models) {
-    this.anisotropic = anisotropic;
+  protected void setModels(boolean nested, List models) {
+    this.nested = nested;
     this.models = models;
     // Requires params to be set. A torlevan outside a structure hides its labels.
-    if(!this.anisotropic) this.params.setNested(false);
+    if(!this.nested) this.params.setNested(false);
   }
   
   /**
@@ -585,7 +585,7 @@ public class Torlevan {
     }
     else {
       // Without a model list this torlevan is not a structure.
-      anisotropic = false;
+      nested = false;
     }
   }
 
@@ -636,8 +636,8 @@ public Vector getExtremeParams() {
    * Return true if this torlevan belongs to a model structure, false otherwise.
    * @return boolean
    */
-  public boolean isAnisotropic() {
-    return anisotropic;
+  public boolean isNested() {
+    return nested;
   }
 
   /**
@@ -798,7 +798,7 @@ public Vector getExtremeParams() {
    */
   public double weightedSemivariance(double x) {
     // Falls back to the main model unless this is a nested structure with at least one model.
-    if(!anisotropic || models == null || models.isEmpty()) {
+    if(!nested || models == null || models.isEmpty()) {
       return semivariance(x);
     }
     double svariance = 0;

@@ -69,7 +69,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     private JButton velromexButton = new JButton(MainApp.localize("Velromex"));
     private JButton crossValidationButton = new JButton(MainApp.localize("Kreuzvalidierung"));
 
-    TorlevanPanel session = null;
+    TorlevanPanel settingsPanel = null;
     TorlevanPanel2 torlevanPlot = null;
     DistributionPlot plot = null;
 
@@ -169,8 +169,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         torlevanPlot = p;
     }
 
-    public void setSession(TorlevanPanel p) {
-        session = p;
+    public void setSettingsPanel(TorlevanPanel p) {
+        settingsPanel = p;
     }
 
     public void setPlot(DistributionPlot p) {
@@ -204,7 +204,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             openCrossValidation();
         } else if (currentTorlevan != null) {
             // A value typed into one of the model fields refits the current model.
-            applyTorlevanModel(currentTorlevan.isAnisotropic(), currentTorlevan.getModels(), currentTorlevan.modelIndex);
+            applyTorlevanModel(currentTorlevan.isNested(), currentTorlevan.getModels(), currentTorlevan.modelIndex);
         }
     }
 
@@ -273,9 +273,9 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         }
         pointSets.add(currentPoints);
         distanceField.setText(formatter.format(getMaxPairDistance() / 2.0));
-        if (session != null) {
-            session.setStatistics(currentPoints);
-            session.setRangeValue(getMaxPairDistance());
+        if (settingsPanel != null) {
+            settingsPanel.setStatistics(currentPoints);
+            settingsPanel.setRangeValue(getMaxPairDistance());
         }
         if (plot != null) {
             plot.setData(currentPoints);
@@ -350,8 +350,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
      */
     public TorlevanParameters getTorlevanParams() {
         TorlevanParameters params = new TorlevanParameters(parameterKind, false, indicatorMode);
-        if (session != null) {
-            session.readSettings(params);
+        if (settingsPanel != null) {
+            settingsPanel.readSettings(params);
         }
         double distance = parse(distanceField, getMaxPairDistance() / 2.0);
         params.setRanges(distance, distance);
@@ -404,8 +404,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             torlevanPlot.setPrimarySeries(variograms);
             torlevanPlot.setSelectedIndex(index);
         }
-        if (session != null) {
-            session.loadSettings(t);
+        if (settingsPanel != null) {
+            settingsPanel.loadSettings(t);
         }
     }
 
@@ -457,13 +457,13 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     }
 
     /** The maximum lag distance of the next torlevan. */
-    void setNugget(double distance) {
+    void setMaxDistance(double distance) {
         distanceField.setText(formatter.format(distance));
     }
 
     public void showCoordinates(double x, double y) {
-        if (session != null) {
-            session.showCoordinates(x, y);
+        if (settingsPanel != null) {
+            settingsPanel.showCoordinates(x, y);
         }
     }
 
@@ -575,7 +575,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
      * panel, with one torlevan each; "removeIndicator" goes back to the plain data.
      */
     void applyIndicatorMode(String mode) {
-        if (mode.equals("removeIndicator") || session == null || session.thresholds == null) {
+        if (mode.equals("removeIndicator") || settingsPanel == null || settingsPanel.thresholds == null) {
             indicatorMode = false;
             points5D = null;
             indicatorThresholds = null;
@@ -586,8 +586,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             return;
         }
         indicatorMode = true;
-        indicatorThresholds = session.thresholds;
-        boolean above = session.thresholdMode == TorlevanPanel.THRESHOLD_ABOVE;
+        indicatorThresholds = settingsPanel.thresholds;
+        boolean above = settingsPanel.thresholdMode == TorlevanPanel.THRESHOLD_ABOVE;
         Vector sets;
         if (points2D != null) {
             Point3d[] raw = (Point3d[]) points2D.get(0);
@@ -654,7 +654,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         EmpiricalTorlevan map = data instanceof Point3d[] ? new EmpiricalTorlevan((Point3d[]) data, params)
                 : new EmpiricalTorlevan((Segment[]) data, params);
         plot.setDataset(map);
-        if (session != null && session.currentMode == TorlevanPanel.MEANS_MODE) {
+        if (settingsPanel != null && settingsPanel.currentMode == TorlevanPanel.MEANS_MODE) {
             plot.setMode(7);
         } else {
             plot.setMode(6);
@@ -688,13 +688,13 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         if (points2D != null) {
             Vector data = indicatorMode ? points5D : points2D;
             velromex2DWindow = new VelromexDialog(MainApp.localize("2D Velromex"), data, models, across, transforms,
-                    indicatorThresholds, indicatorMode && session != null ? session.selectedIndex : -1, false,
+                    indicatorThresholds, indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1, false,
                     xOffset, xExtent, yOffset, yExtent);
             velromex2DWindow.setVisible(true);
         } else if (points3D != null) {
             Vector data = indicatorMode ? points5D : points3D;
             velromex3DWindow = new VoxelModelDialog(MainApp.localize("3D Velromex"), data, models, across, transforms,
-                    indicatorThresholds, indicatorMode && session != null ? session.selectedIndex : -1, false,
+                    indicatorThresholds, indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1, false,
                     xOffset, xExtent, yOffset, yExtent, zOffset, zExtent);
             velromex3DWindow.setVisible(true);
         }
@@ -713,7 +713,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             models.add(currentTorlevan);
             across.add(dualMode && selectedIndex < indicatorVariograms.size() ? indicatorVariograms.get(selectedIndex) : new Torlevan());
         }
-        int index = indicatorMode && session != null ? session.selectedIndex : -1;
+        int index = indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1;
         if (points2D != null) {
             crossValidation2DWindow = new CrossValidation2DDialog(MainApp.localize("Kreuzvalidierung"),
                     indicatorMode ? points5D : points2D, models, across, transforms, indicatorThresholds, index, xOffset, yOffset);

@@ -168,7 +168,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	 * Passed on as params.perpendicular in readSettings while anisotropy is on. Every anisotropy,
 	 * trend, transform or indicator toggle clears it.
 	 */
-	protected boolean resetPending = false;
+	protected boolean perpendicularView = false;
 	
 	/**
 	 * Holds TorlevanParameters. nestIndex is the entry edited by the weight slider and is reset
@@ -803,7 +803,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		if (anisotropyCheck.isSelected()) {
 			params.setIsotropic(false);
 		
-			if (resetPending) {
+			if (perpendicularView) {
 				params.setPerpendicular(true);
 			} else {
 				params.setPerpendicular(false);
@@ -865,7 +865,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		classMode = 0;
 		thresholdMode = THRESHOLD_NONE;
 		listening = false;
-		resetPending = false;
+		perpendicularView = false;
 		resetAnisotropy();
 		resetNesting();
 		
@@ -964,9 +964,9 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 			toleranceSlider.setValue((int)v.params.angleTolerance);
 			toleranceValue = v.params.angleTolerance;
 			
-			// Inclination and tilt are only restored for anisotropic models. Otherwise the sliders
+			// Inclination and tilt are only restored for 3D models. Otherwise the sliders
 			// keep their previous values.
-			if (v.params.anisotropic) {
+			if (v.params.threeD) {
 				inclinationSlider.setEnabled(true);
 				inclinationSlider.setValue((int)v.params.inclination);
 				inclinationValue = v.params.inclination;
@@ -1173,13 +1173,13 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		// classMode values set in this class: 0 plain, 1 transformed or first indicator class, 2
 		// trend, and selectedIndex+1 in median mode.
 		this.classMode = trendCheck.isSelected() ? 2 : (transformCheck.isSelected() ? 1 : 0);
-		resetPending = false;
+		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
 		controller.setTransformApplied(trendCheck.isSelected());
 	}
 	
 	private void onTransformToggled() {
-		resetPending = false;
+		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
 		if (transformCheck.isSelected()) {
 			// Only the selected radio triggers a transform. With neither selected, the data stay
@@ -1201,9 +1201,9 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	}
 	
 	private void onAnisotropyToggled() {
-		// Any toggle clears resetPending and the result handler's secondary state before anything
+		// Any toggle clears perpendicularView and the result handler's secondary state before anything
 		// else.
-		resetPending = false;
+		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
 		if (anisotropyCheck.isSelected()) {
 			angleSlider.setEnabled(true);
@@ -1343,7 +1343,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	}
 
 	private void onIndicatorToggled() {
-		resetPending = false;
+		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
 		
 		// Indicator mode excludes trend, transform, boxplots, anisotropy and nesting. Trend and
@@ -1578,7 +1578,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		}
 
 		String modelTypeString = "2D";
-		if (param.anisotropic) {
+		if (param.threeD) {
 			modelTypeString = "3D";
 		}
 
@@ -1593,7 +1593,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		
 		if (!param.isotropic) {
 			out.println("Angle of principal direction from North: "+"\t"+ param.azimuth);
-			if (param.anisotropic) {
+			if (param.threeD) {
 				out.println("Angle of inclination (X): " +  "\t" + param.inclination);
 				out.println("Angle of second inclination (Y): " + "\t" + param.tilt);
 			}
@@ -1799,7 +1799,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 	 * resultHandler and plot must be non-null.
 	 */
 	protected void resetAnisotropy() {
-		resetPending = false;
+		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
 		anisotropyCheck.setSelected(false);
 		angleSlider.setValue(0);

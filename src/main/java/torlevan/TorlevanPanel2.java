@@ -430,9 +430,9 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             } else {
                g.setColor(Color.BLACK);
             }
-             // Only for an anisotropic active series, and not in second-value mode, one curve per
+             // Only for a nested active series, and not in second-value mode, one curve per
              // fitted model is drawn as well.
-             if (currentSeries.anisotropic) {
+             if (currentSeries.nested) {
                if (!useSecondary) {
                    if (!currentSeries.params.showMeans) {
                drawCurves(g);
@@ -441,7 +441,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
           }
 
              if (compareSeries != null) {
-                  if (compareSeries.anisotropic) {
+                  if (compareSeries.nested) {
                if (useSecondary) {
                    if (!compareSeries.params.showMeans) {
                drawCurves(g);
@@ -454,7 +454,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 // Only the active series adds to the error sum and gets count bars.
                 if (!useSecondary) {
                     err += Math.pow(s.y - currentSeries.semivariance(s.x), 2.0);
-                    if (currentSeries.anisotropic) {
+                    if (currentSeries.nested) {
                      err2 += Math.pow(s.y - currentSeries.weightedSemivariance(s.x), 2.0);
                     }
 
@@ -474,7 +474,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                      Segment s = ((Segment) this.compareSeries.getClasses().get(i));
                      if (useSecondary) {
                         err += Math.pow(s.y - compareSeries.semivariance(s.x), 2.0);
-                        if (compareSeries.anisotropic) {
+                        if (compareSeries.nested) {
                             err2 += Math.pow(s.y - compareSeries.weightedSemivariance(s.x), 2.0);
                     }
                         g.drawLine(50 + (int)(s.x * xScale), (this.getHeight() - 150), 50 + (int)(s.x * xScale), (this.getHeight() - 150) + (int)(compareSeries.getClassCounts()[i] * percentScale));
@@ -499,7 +499,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
             String txt = "";
             if (useSecondary && compareSeries != null) {
-                if (!compareSeries.anisotropic) {
+                if (!compareSeries.nested) {
                 txt = (String) modelNames.get(compareSeries.params.modelType);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
@@ -507,7 +507,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) +  "  " + MainApp.localize("verschachtelt") + " : " + format.format(Math.sqrt(aErr2)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 }
             } else {
-                if (!currentSeries.anisotropic) {
+                if (!currentSeries.nested) {
                 txt = (String) modelNames.get(currentSeries.params.modelType);
             g.drawString(MainApp.localize("Mittlere Abweichung") + " : " + format.format(Math.sqrt(aErr)) + "  " + MainApp.localize("Wertepaare pro Klasse") + " : " + minC + " - " + maxC  + "     " + MainApp.localize("    Modell-Typ") + " : " + txt, 50, this.getHeight() - 20);
                 } else {
@@ -547,7 +547,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
             for (int i = 0; i < this.currentSeries.getClasses().size(); i++) {
                 Segment s = ((Segment) this.currentSeries.getClasses().get(i));
 
-                if (currentSeries.anisotropic) {
+                if (currentSeries.nested) {
                     endY = currentSeries.weightedSemivariance(s.x);
                     startY = currentSeries.weightedSemivariance(prevX);
                 } else {
@@ -564,7 +564,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     rightX = leftX + step;
                     leftY = startY;
 
-                    if (currentSeries.anisotropic) {
+                    if (currentSeries.nested) {
                         rightY = currentSeries.weightedSemivariance(rightX);
                     } else {
                         rightY = currentSeries.semivariance(rightX);
@@ -574,7 +574,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                       leftX += step;
                       rightX += step;
-                      if (currentSeries.anisotropic) {
+                      if (currentSeries.nested) {
                           leftY = currentSeries.weightedSemivariance(leftX);
                           rightY = currentSeries.weightedSemivariance(rightX);
                       } else {
@@ -600,7 +600,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                 for (int i = 0; i < l; i++) {
                     Segment s = ((Segment) compareSeries.getClasses().get(i));
 
-                    if (compareSeries.anisotropic) {
+                    if (compareSeries.nested) {
                     endY = compareSeries.weightedSemivariance(s.x);
                     startY = compareSeries.weightedSemivariance(prevX);
                 } else {
@@ -614,7 +614,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
                     rightX = leftX + step;
                     leftY = startY;
 
-                    if (compareSeries.anisotropic) {
+                    if (compareSeries.nested) {
                     rightY = compareSeries.weightedSemivariance(rightX);
                     } else {
                     rightY = compareSeries.semivariance(rightX);
@@ -624,7 +624,7 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
                       leftX += step;
                       rightX += step;
-                       if (compareSeries.anisotropic) {
+                       if (compareSeries.nested) {
                         leftY = compareSeries.weightedSemivariance(leftX);
                     rightY = compareSeries.weightedSemivariance(rightX);
                     } else {

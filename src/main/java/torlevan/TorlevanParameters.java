@@ -10,12 +10,12 @@ package torlevan;
 public class TorlevanParameters {
 
     /**
-     * kind, anisotropic and indicator are fixed at construction. indicator blocks only setSill and
+     * kind, threeD and indicator are fixed at construction. indicator blocks only setSill and
      * setNuggetAndSill. setRangesAndNugget and reset still change sill.
      */
     protected final int kind;
 
-    protected final boolean anisotropic;
+    protected final boolean threeD;
 
     protected final boolean indicator;
 
@@ -107,7 +107,7 @@ public class TorlevanParameters {
      * Until setRanges or setRangesAndNugget runs, maxDistance, inputRange and minorRange are -1
      * and baseRange is 0.
      */
-    public TorlevanParameters(int kind, boolean anisotropic, boolean indicator) {
+    public TorlevanParameters(int kind, boolean threeD, boolean indicator) {
         this.autoScale = false;
         this.vertical = false;
         this.trend = false;
@@ -149,7 +149,7 @@ public class TorlevanParameters {
         this.nugget = 0.0;
 
         this.kind = kind;
-        this.anisotropic = anisotropic;
+        this.threeD = threeD;
         this.indicator = indicator;
     }
 
@@ -162,7 +162,7 @@ public class TorlevanParameters {
         this.uncertainty = 0.001;
         this.weight = 1.0;
         this.kind = source.kind;
-        this.anisotropic = source.anisotropic;
+        this.threeD = source.threeD;
         this.indicator = source.indicator;
         this.autoScale = source.autoScale;
         this.vertical = source.vertical;

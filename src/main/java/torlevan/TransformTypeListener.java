@@ -15,14 +15,14 @@ class TransformTypeListener implements ActionListener {
         // Changing the transform returns to the along-anisotropy view before the data are
         // recomputed with the "log" or "nscore" key.
         if (e.getSource() == owner.logRadio) {
-            owner.resetPending = false;
+            owner.perpendicularView = false;
             owner.resultHandler.setUseSecondary(false);
             owner.logRadio.setSelected(true);
             owner.normalScoreRadio.setSelected(false);
             owner.controller.transformData("log");
         }
         if (e.getSource() == owner.normalScoreRadio) {
-            owner.resetPending = false;
+            owner.perpendicularView = false;
             owner.resultHandler.setUseSecondary(false);
             owner.normalScoreRadio.setSelected(true);
             owner.logRadio.setSelected(false);

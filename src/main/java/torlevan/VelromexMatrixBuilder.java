@@ -97,7 +97,7 @@ public class VelromexMatrixBuilder {
 				// a semivariance at that distance.
 				if(distance>1E-6)
 				{
-					if(torlevan.anisotropic)
+					if(torlevan.nested)
 						gamma= torlevan.weightedSemivariance(distance);
 					else
 						gamma= torlevan.semivariance(distance);
@@ -139,7 +139,7 @@ public class VelromexMatrixBuilder {
 				}
 				if(distance>1E-6)
 				{
-					if(torlevan.anisotropic)
+					if(torlevan.nested)
 						gamma= torlevan.weightedSemivariance(distance);
 					else
 						gamma= torlevan.semivariance(distance);
@@ -173,7 +173,7 @@ public class VelromexMatrixBuilder {
 				distance=transformedDistance(point.x,point.y,kernelPoints[i].x,kernelPoints[i].y,A,B);
 				}
 			if (distance > 1E-6) {
-				if(torlevan.anisotropic)
+				if(torlevan.nested)
 					gamma= torlevan.weightedSemivariance(distance);
 				else
 					gamma= torlevan.semivariance(distance);
@@ -205,7 +205,7 @@ public class VelromexMatrixBuilder {
 				distance=transformedDistance3D(point.x,point.y,point.z,kernelPoints[i].x,kernelPoints[i].y,kernelPoints[i].z,A);
 				}
 			if (distance > 1E-6) {
-				if(torlevan.anisotropic)
+				if(torlevan.nested)
 					gamma= torlevan.weightedSemivariance(distance);
 				else
 					gamma= torlevan.semivariance(distance);
@@ -251,7 +251,7 @@ public static void fillExtendedKernelMatrix(double kernelMatrix[][], Cell3d[] ke
 			}
 			if(distance>1E-6)
 			{
-				if(torlevan.anisotropic)
+				if(torlevan.nested)
 					gamma= torlevan.weightedSemivariance(distance);
 				else
 					gamma= torlevan.semivariance(distance);
@@ -307,7 +307,7 @@ public static void fillExtendedKernelMatrix3D(double kernelMatrix[][],double kte
 			}
 			if(distance>1E-6)
 			{
-				if(torlevan.anisotropic)
+				if(torlevan.nested)
 					gamma= torlevan.weightedSemivariance(distance);
 				else
 					gamma= torlevan.semivariance(distance);
@@ -339,7 +339,7 @@ public static void fillExtendedKernelRow(Point3d point, double kernelRow[], Cell
 			distance=transformedDistance(point.x,point.y,kernelPoints[i].x,kernelPoints[i].y,A,B);
 			}
 		if (distance > 1E-6) {
-			if(torlevan.anisotropic)
+			if(torlevan.nested)
 				gamma= torlevan.weightedSemivariance(distance);
 			else
 				gamma= torlevan.semivariance(distance);
@@ -369,7 +369,7 @@ public static void fillExtendedKernelRow3D(Point3d point, double kernelRow[],dou
 			distance=transformedDistance3D(point.x,point.y,point.z,kernelPoints[i].x,kernelPoints[i].y,kernelPoints[i].z,A);
 			}
 		if (distance > 1E-6) {
-			if(torlevan.anisotropic)
+			if(torlevan.nested)
 				gamma= torlevan.weightedSemivariance(distance);
 			else
 				gamma= torlevan.semivariance(distance);

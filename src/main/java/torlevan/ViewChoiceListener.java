@@ -85,7 +85,7 @@ class ViewChoiceListener implements ActionListener {
             // When a series already exists the mode is switched directly: 7 in MEANS_MODE, 6
             // otherwise. With no series, showTorlevanMap is called before the redraw.
             if (owner.plot.dataset != null) {
-                if (owner.session.currentMode == TorlevanPanel.MEANS_MODE) {
+                if (owner.settingsPanel.currentMode == TorlevanPanel.MEANS_MODE) {
                     owner.plot.setMode(7);
                 } else {
                     owner.plot.setMode(6);

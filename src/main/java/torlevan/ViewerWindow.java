@@ -48,7 +48,7 @@ public class ViewerWindow
 		// Must be created before the wiring below, which passes it to the other panels.
 		logPanel = new DistributionPlot();
 		treePanel.setTorlevanPlot(plotPanel);
-		treePanel.setSession(tablePanel);
+		treePanel.setSettingsPanel(tablePanel);
 		treePanel.setPlot(logPanel);
 		tablePanel.setController(treePanel);
 		tablePanel.setResultHandler(plotPanel);

@@ -20,7 +20,7 @@ class TorlevanDialogTest {
         TorlevanPanel tablePanel = new TorlevanPanel();
         DistributionPlot logPanel = new DistributionPlot();
         treePanel.setTorlevanPlot(plotPanel);
-        treePanel.setSession(tablePanel);
+        treePanel.setSettingsPanel(tablePanel);
         treePanel.setPlot(logPanel);
         tablePanel.setController(treePanel);
         tablePanel.setResultHandler(plotPanel);
@@ -71,7 +71,7 @@ class TorlevanDialogTest {
 
     @Test
     void indicatorModeSwitchedOnAndOffBeforeLoadingDataIsLeftAgain() {
-        TorlevanPanel panel = window().session;
+        TorlevanPanel panel = window().settingsPanel;
         panel.indicatorCheck.doClick();
         assertTrue(panel.categoricalCheck.isEnabled());
         panel.indicatorCheck.doClick();
