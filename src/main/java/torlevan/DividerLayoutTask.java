@@ -6,28 +6,27 @@ class DividerLayoutTask
 	implements Runnable
 {
 	final ViewerWindow window;
-	private final JSplitPane mainSplit;
-	private final JSplitPane rightSplit;
 	private final JSplitPane leftSplit;
+	private final JSplitPane rightSplit;
+	private final JSplitPane topSplit;
 
 	DividerLayoutTask(ViewerWindow window,
-		JSplitPane mainSplit,
+		JSplitPane leftSplit,
 		JSplitPane rightSplit,
-		JSplitPane leftSplit)
+		JSplitPane topSplit)
 	{
 		this.window = window;
-		this.mainSplit = mainSplit;
-		this.rightSplit = rightSplit;
 		this.leftSplit = leftSplit;
+		this.rightSplit = rightSplit;
+		this.topSplit = topSplit;
 	}
 	/**
-	 * Applies the final proportional divider positions to the panes as passed in, after the window
-	 * is laid out.
+	 * Applies the final proportional divider positions after the window is laid out.
 	 */
 	public void run() {
-		mainSplit.setDividerLocation(0.60);
+		leftSplit.setDividerLocation(0.60);
 		rightSplit.setDividerLocation(0.79);
-		leftSplit.setDividerLocation(0.25);
+		topSplit.setDividerLocation(0.25);
 		window.revalidate();
 		window.repaint();
 	}

@@ -19,8 +19,8 @@ public class ViewerWindow
 	extends JDialog
 {
 	private final TorlevanPanel2 plotPanel;
-	private final TorlevanDialog treePanel;
-	private final TorlevanPanel tablePanel;
+	private final TorlevanDialog controlPanel;
+	private final TorlevanPanel settingsPanel;
 	/**
 	 * Self-reference read by the window listener.
 	 */
@@ -43,31 +43,31 @@ public class ViewerWindow
 		setTitle(title);
 		setIconImage(ImageLoader.loadImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
 		plotPanel = new TorlevanPanel2();
-		treePanel = new TorlevanDialog();
-		tablePanel = new TorlevanPanel();
+		controlPanel = new TorlevanDialog();
+		settingsPanel = new TorlevanPanel();
 		// Must be created before the wiring below, which passes it to the other panels.
-		logPanel = new DistributionPlot();
-		treePanel.setTorlevanPlot(plotPanel);
-		treePanel.setSettingsPanel(tablePanel);
-		treePanel.setPlot(logPanel);
-		tablePanel.setController(treePanel);
-		tablePanel.setResultHandler(plotPanel);
-		plotPanel.setListener(treePanel);
-		logPanel.setController(tablePanel);
-		logPanel.setMainWindow(treePanel);
-		tablePanel.setPlot(logPanel);
+		distributionPlot = new DistributionPlot();
+		controlPanel.setTorlevanPlot(plotPanel);
+		controlPanel.setSettingsPanel(settingsPanel);
+		controlPanel.setPlot(distributionPlot);
+		settingsPanel.setController(controlPanel);
+		settingsPanel.setResultHandler(plotPanel);
+		plotPanel.setListener(controlPanel);
+		distributionPlot.setController(settingsPanel);
+		distributionPlot.setMainWindow(controlPanel);
+		settingsPanel.setPlot(distributionPlot);
 		// Dialog Split Panes
 		JSplitPane topSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		JSplitPane rightSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		JSplitPane leftSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		rightSplit.setTopComponent(plotPanel);
-		rightSplit.setBottomComponent(tablePanel);
+		rightSplit.setBottomComponent(settingsPanel);
 		rightSplit.setContinuousLayout(true);
 		rightSplit.setOneTouchExpandable(false);
 		rightSplit.setDividerLocation(0.80);
 		rightSplit.setResizeWeight(0.80);
-		leftSplit.setTopComponent(treePanel);
-		leftSplit.setBottomComponent(logPanel);
+		leftSplit.setTopComponent(controlPanel);
+		leftSplit.setBottomComponent(distributionPlot);
 		leftSplit.setContinuousLayout(true);
 		leftSplit.setOneTouchExpandable(false);
 		leftSplit.setDividerLocation(0.60);
@@ -86,5 +86,5 @@ public class ViewerWindow
 		SwingUtilities.invokeLater(new DividerLayoutTask
 			(this,leftSplit,rightSplit,topSplit));
 	}
-	private final DistributionPlot logPanel;
+	private final DistributionPlot distributionPlot;
 }
