@@ -44,7 +44,7 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 	
 	Vector models = null;
 	Vector referenceModels = null;
-	DataTransform[] points = null;
+	DataTransform[] transforms = null;
 	Vector valueSets = null;
 	int modelIndex = -1;
 	private Torlevan model = null;
@@ -55,20 +55,20 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 	
 	private double xOffset,yOffset;
 	
-	boolean gridOnly = false;
-	boolean skipMultiThread = false;
-	boolean useLogScale = false;
+	boolean indicatorMode = false;
+	boolean fullGrid = false;
+	boolean simplex = false;
 
 	private boolean universalDisabled = false;
-	boolean hasAltIndex=false;
-	boolean linearDisabled = false;
+	boolean useTransform=false;
+	boolean useTrend = false;
 
 	/**
 	 * models and referenceModels must hold at least one Torlevan each. The first model's params
-	 * decide which controls appear and which computation runs. points is kept only when altIndex
-	 * is non-zero or linear is disabled; otherwise it stays null.
+	 * decide which controls appear and which computation runs. transforms is kept only when a
+	 * transform or a trend is used; otherwise it stays null.
 	 */
-	public CrossValidation2DDialog(String title, Vector dataSets, Vector models, Vector referenceModels, DataTransform[] points, Vector valueSets, int modelIndex,double xOffset,double yOffset) {
+	public CrossValidation2DDialog(String title, Vector dataSets, Vector models, Vector referenceModels, DataTransform[] transforms, Vector valueSets, int modelIndex,double xOffset,double yOffset) {
 		setTitle(title);
 		setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
 		GridBagLayout layout=new GridBagLayout();
@@ -151,17 +151,17 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 		this.yOffset=yOffset;
 		this.modelIndex = modelIndex;
 		this.valueSets = valueSets;
-		// In grid-only mode the universal box is hidden and the multi-thread box made visible
+		// In indicator mode the universal box is hidden and the multi-thread box made visible
 		// instead.
 		if(model.params.indicator) {
-			gridOnly = true;
+			indicatorMode = true;
 			universalVelromexBox.setVisible(false);
 			multiThreadBox.setVisible(true);
 			if(model.params.fullGrid) {
-				skipMultiThread = true;
+				fullGrid = true;
 			}
 			if(model.params.simplex) {
-				useLogScale = true;
+				simplex = true;
 			}
 		} else {
 			universalVelromexBox.setVisible(true);
@@ -171,17 +171,17 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 			universalDisabled = true;
 		}
 		if(model.params.trend) {
-			linearDisabled = true;
+			useTrend = true;
 			universalVelromexBox.setEnabled(false);
 		}
 		if(model.params.transformType!=0) {
-			hasAltIndex = true;
+			useTransform = true;
 		}
-		if((hasAltIndex)||(linearDisabled)){
-			this.points = points;
+		if((useTransform)||(useTrend)){
+			this.transforms = transforms;
 		}
-		// Universal velromex cannot be chosen when it is not allowed or when linear is disabled.
-		if((universalDisabled)||(linearDisabled)){
+		// Universal velromex cannot be chosen when it is not allowed or when a trend is used.
+		if((universalDisabled)||(useTrend)){
 			universalVelromexBox.setEnabled(false);
 		}
 		progressBar.setStringPainted(true);
@@ -245,9 +245,9 @@ public class CrossValidation2DDialog extends JDialog implements ActionListener {
 					
 					writer.println(x+"\t"+y+"\t"+pts[i].z+"\t"+predictions[i]);
 				}
-				// The summary footer is written only outside grid-only mode; min and max are
+				// The summary footer is written only outside indicator mode; min and max are
 				// tracked either way.
-				if(!gridOnly) {
+				if(!indicatorMode) {
 					mae/=pts.length;
 					rmsd/=pts.length;
 					rmsd=Math.sqrt(rmsd);

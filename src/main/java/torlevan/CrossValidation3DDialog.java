@@ -43,7 +43,7 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 	
 	Vector models = null;
 	Vector referenceModels = null;
-	DataTransform[] points = null;
+	DataTransform[] transforms = null;
 	Vector valueSets = null;
 	int modelIndex = -1;
 	private Torlevan model = null;
@@ -54,20 +54,20 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 	
 	private double xOffset,yOffset,zOffset;
 	
-	boolean gridOnly = false;
-	boolean skipMultiThread = false;
-	boolean useLogScale = false;
+	boolean indicatorMode = false;
+	boolean fullGrid = false;
+	boolean simplex = false;
 
 	private boolean universalDisabled = false;
-	boolean hasAltIndex=false;
-	boolean linearDisabled = false;
+	boolean useTransform=false;
+	boolean useTrend = false;
 
 	/**
 	 * models and referenceModels must hold at least one Torlevan each. The first model's params
-	 * decide which controls are enabled and which computation runs. points is kept only when
-	 * altIndex is non-zero or linear is disabled.
+	 * decide which controls are enabled and which computation runs. transforms is kept only when
+	 * a transform or a trend is used.
 	 */
-	public CrossValidation3DDialog(String title, Vector dataSets, Vector models, Vector referenceModels, DataTransform[] points, Vector valueSets, int modelIndex,double xOffset,double yOffset, double zOffset) {
+	public CrossValidation3DDialog(String title, Vector dataSets, Vector models, Vector referenceModels, DataTransform[] transforms, Vector valueSets, int modelIndex,double xOffset,double yOffset, double zOffset) {
 		setTitle(title);
 		setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
 		GridBagLayout layout=new GridBagLayout();
@@ -145,32 +145,32 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 		this.zOffset=zOffset;
 		this.modelIndex = modelIndex;
 		this.valueSets = valueSets;
-		// In grid-only mode the universal box stays visible but is disabled.
+		// In indicator mode the universal box stays visible but is disabled.
 		if(model.params.indicator) {
-			gridOnly = true;
+			indicatorMode = true;
 			universalVelromexBox.setEnabled(false);
 			if(model.params.fullGrid) {
-				skipMultiThread = true;
+				fullGrid = true;
 			}
 			if(model.params.simplex) {
-				useLogScale = true;
+				simplex = true;
 			}
 		}
 		if(!model.params.isotropic) { 
 			universalDisabled = true;
 		}
 		if(model.params.trend) {
-			linearDisabled = true;
+			useTrend = true;
 			universalVelromexBox.setEnabled(false);
 		}
 		if(model.params.transformType!=0) {
-			hasAltIndex = true;
+			useTransform = true;
 		}
-		if((hasAltIndex)||(linearDisabled)){
-			this.points = points;
+		if((useTransform)||(useTrend)){
+			this.transforms = transforms;
 		}
-		// Universal velromex cannot be chosen when it is not allowed or when linear is disabled.
-		if((universalDisabled)||(linearDisabled)){
+		// Universal velromex cannot be chosen when it is not allowed or when a trend is used.
+		if((universalDisabled)||(useTrend)){
 			universalVelromexBox.setEnabled(false);
 		}
 		progressBar.setStringPainted(true);
@@ -235,9 +235,9 @@ public class CrossValidation3DDialog extends JDialog implements ActionListener {
 					
 					writer.println(x+"\t"+y+"\t"+z+"\t"+seg[i].value+"\t"+predictions[i]);
 				}
-				// The summary footer is skipped in grid-only mode; min and max are tracked either
+				// The summary footer is skipped in indicator mode; min and max are tracked either
 				// way.
-				if(!gridOnly) {
+				if(!indicatorMode) {
 					mae/=seg.length;
 					rmsd/=seg.length;
 					rmsd=Math.sqrt(rmsd);

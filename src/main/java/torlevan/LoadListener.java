@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * An <code>ActionListener</code> that applies the stored
  * <code>TorlevanParameters</code> of the <code>TorlevanDialog</code>.
- * A complete new set of variograms and indicator variograms is then created
+ * A complete new set of variograms and perpendicular variograms is then created
  * using these parameters.
  *
  */
@@ -24,7 +24,7 @@ class LoadListener implements ActionListener {
         if (owner.torlevanParams != null) {
             owner.currentTorlevan = null;
             owner.variograms.clear();
-            owner.indicatorVariograms.clear();
+            owner.perpendicularVariograms.clear();
             owner.nuggetField.setText("0.");
             owner.setRange(owner.torlevanParams.effectiveRange);
             owner.setSill(owner.torlevanParams.sill);
@@ -45,13 +45,13 @@ class LoadListener implements ActionListener {
                 }
                 for (int i=0; i<owner.settingsPanel.thresholds.size(); i++) {
                     Torlevan temp = new Torlevan();
-                    owner.indicatorVariograms.add(temp);
+                    owner.perpendicularVariograms.add(temp);
                 }
             } else {
                 Torlevan temp = new Torlevan();
                 owner.variograms.add(temp);
                 temp = new Torlevan();
-                owner.indicatorVariograms.add(temp);
+                owner.perpendicularVariograms.add(temp);
             }
             // perpendicularView, dualMode and the secondary plot are all cleared before createTorlevan
             // runs, so the new torlevan is built in single mode.

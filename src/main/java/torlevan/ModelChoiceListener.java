@@ -44,7 +44,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL_SPHERICAL);
                     }
                 }
             }
@@ -59,7 +59,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.LINEAR);
                     }
                 }
             }
@@ -74,7 +74,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.SPHERICAL);
                     }
                 }
             }
@@ -91,7 +91,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HEPTASPHERICAL);
                     }
                 }
             }
@@ -106,7 +106,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.GAUSSIAN);
                     }
                 }
             }
@@ -121,7 +121,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.EXPONENTIAL);
                     }
                 }
             }
@@ -136,7 +136,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.PENTASPHERICAL);
                     }
                 }
             }
@@ -155,7 +155,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.HOLE_EFFECT);
                     }
                 }
             }
@@ -172,7 +172,7 @@ class ModelChoiceListener implements ActionListener {
                     if (owner.settingsPanel.perpendicularView) {
                         ((Torlevan) owner.variograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
                     } else {
-                        ((Torlevan) owner.indicatorVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
+                        ((Torlevan) owner.perpendicularVariograms.get(owner.getSelectedIndex())).params.setModelType(Torlevan.POWER);
                     }
                 }
             }

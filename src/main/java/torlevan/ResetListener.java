@@ -29,13 +29,13 @@ class ResetListener implements ActionListener {
         owner.crossValidation2DWindow = null;
         owner.crossValidation3DWindow = null;
         owner.suppressEvents = false;
-        // Reset the list of original and indicator variograms.
+        // Reset the list of original and perpendicular variograms.
         owner.variograms = new Vector();
-        owner.indicatorVariograms = new Vector();
+        owner.perpendicularVariograms = new Vector();
         Torlevan tempTorlevan = new Torlevan();
         Torlevan tempIndicator = new Torlevan();
         owner.variograms.add(tempTorlevan);
-        owner.indicatorVariograms.add(tempIndicator);
+        owner.perpendicularVariograms.add(tempIndicator);
         owner.indicatorThresholds = null;
         owner.logTransformed = false;
         owner.dualMode = false;

@@ -76,7 +76,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     /** Torlevans by data set index, or one per threshold in indicator mode. */
     Vector variograms = new Vector();
     /** Companion torlevans across the anisotropy direction, same indexing as variograms. */
-    Vector indicatorVariograms = new Vector();
+    Vector perpendicularVariograms = new Vector();
     Vector indicatorThresholds = null;
     Torlevan currentTorlevan = null;
     /** Parameters kept by the store button and applied again by LoadListener. */
@@ -309,8 +309,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         return variograms;
     }
 
-    public Vector getIndicatorVariograms() {
-        return indicatorVariograms;
+    public Vector getPerpendicularVariograms() {
+        return perpendicularVariograms;
     }
 
     public int getSelectedIndex() {
@@ -499,11 +499,11 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         TorlevanParameters across = currentTorlevan.params.copy();
         across.setAzimuth((across.azimuth + 90) % 180);
         Torlevan t = data instanceof Point3d[] ? new Torlevan((Point3d[]) data, across) : new Torlevan((Segment[]) data, across);
-        while (indicatorVariograms.size() <= selectedIndex) {
-            indicatorVariograms.add(new Torlevan());
+        while (perpendicularVariograms.size() <= selectedIndex) {
+            perpendicularVariograms.add(new Torlevan());
         }
-        indicatorVariograms.set(selectedIndex, t);
-        torlevanPlot.setSecondarySeries(indicatorVariograms);
+        perpendicularVariograms.set(selectedIndex, t);
+        torlevanPlot.setSecondarySeries(perpendicularVariograms);
         repaintTorlevan();
     }
 
@@ -580,7 +580,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             points5D = null;
             indicatorThresholds = null;
             variograms = new Vector();
-            indicatorVariograms = new Vector();
+            perpendicularVariograms = new Vector();
             selectedIndex = 0;
             createTorlevan(0);
             return;
@@ -606,10 +606,10 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         }
         points5D.addAll(sets);
         variograms = new Vector();
-        indicatorVariograms = new Vector();
+        perpendicularVariograms = new Vector();
         for (int i = 0; i < sets.size(); i++) {
             variograms.add(new Torlevan());
-            indicatorVariograms.add(new Torlevan());
+            perpendicularVariograms.add(new Torlevan());
         }
         selectedIndex = 0;
         createTorlevan(0);
@@ -678,11 +678,11 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         Vector across = new Vector();
         if (indicatorMode) {
             models = variograms;
-            across = indicatorVariograms;
+            across = perpendicularVariograms;
         } else {
             models.add(currentTorlevan);
-            if (dualMode && selectedIndex < indicatorVariograms.size()) {
-                across.add(indicatorVariograms.get(selectedIndex));
+            if (dualMode && selectedIndex < perpendicularVariograms.size()) {
+                across.add(perpendicularVariograms.get(selectedIndex));
             }
         }
         if (points2D != null) {
@@ -708,10 +708,10 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         Vector across = new Vector();
         if (indicatorMode) {
             models = variograms;
-            across = indicatorVariograms;
+            across = perpendicularVariograms;
         } else {
             models.add(currentTorlevan);
-            across.add(dualMode && selectedIndex < indicatorVariograms.size() ? indicatorVariograms.get(selectedIndex) : new Torlevan());
+            across.add(dualMode && selectedIndex < perpendicularVariograms.size() ? perpendicularVariograms.get(selectedIndex) : new Torlevan());
         }
         int index = indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1;
         if (points2D != null) {

@@ -77,7 +77,7 @@ class TorlevanExportListener implements ActionListener {
                             if (!vario.params.isotropic) {
                                 varioOut.println("+++++++++++++++++++ " + (i + 1)
                                         + ". Torlevan - perpendicular to anisotropy:  +++++++++++++++++++");
-                                Torlevan perpVario = (Torlevan) owner.controller.getIndicatorVariograms()
+                                Torlevan perpVario = (Torlevan) owner.controller.getPerpendicularVariograms()
                                         .get(i);
                                 if (!perpVario.isInvalid()) {
                                     if (perpVario.params.nested) {

@@ -71,9 +71,9 @@ class VelromexDialog
 	private Cursor cursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
 	private Vector variograms        = null;
-	private Vector indicatorVariograms = null;
+	private Vector perpendicularVariograms = null;
 	private Torlevan torlevan      = null;
-	private Torlevan indicatorTorlevan = null;
+	private Torlevan perpendicularTorlevan = null;
 	private double originX;
 	private double originY;
 	private Vector thresholds = null;
@@ -83,24 +83,24 @@ class VelromexDialog
 	 */
 	private int thresholdIndex = -1;
 	/**
-	 * Stays null unless the first torlevan uses a subset or a fixed trend; null is then passed on
+	 * Stays null unless the first torlevan uses a transform or a fixed trend; null is then passed on
 	 * to the estimator.
 	 */
-	private DataTransform[] polygons = null;
+	private DataTransform[] transforms = null;
 	private Vector points = null;
 	private Vector results = null;
 	private boolean indicatorMode = false;
 	private boolean fullGrid = false;
 	private boolean mostProbableOnly = false;
 	private boolean universalDisabled = false;
-	private boolean useSubset = false;
+	private boolean useTransform = false;
 	private boolean fixedTrend = false;
 
 	public VelromexDialog(String title,
 		Vector points,
 		Vector variograms,
-		Vector indicatorVariograms,
-		DataTransform polygons[],
+		Vector perpendicularVariograms,
+		DataTransform transforms[],
 		Vector thresholds,
 		int thresholdIndex,
 		boolean mostProbableOnly,
@@ -279,16 +279,16 @@ class VelromexDialog
 		// Variables 
 		this.points = points;
 		this.variograms = variograms;
-		this.indicatorVariograms = indicatorVariograms;
-		// The variograms list must be non-empty and the indicator list non-null, or these calls
+		this.perpendicularVariograms = perpendicularVariograms;
+		// The variograms list must be non-empty and the perpendicular list non-null, or these calls
 		// throw. All mode flags below come from this first torlevan.
 		torlevan = (Torlevan)this.variograms.get(0);
-		if (indicatorVariograms.isEmpty() == false) {
-			indicatorTorlevan = (Torlevan)indicatorVariograms.get(0);
+		if (perpendicularVariograms.isEmpty() == false) {
+			perpendicularTorlevan = (Torlevan)perpendicularVariograms.get(0);
 		} else {
-			// With no indicator variograms a default one is created, so the estimators never
+			// With no perpendicular variograms a default one is created, so the estimators never
 			// receive null.
-			indicatorTorlevan = new Torlevan();
+			perpendicularTorlevan = new Torlevan();
 		}
 		this.originX = originX;
 		this.originY = originY;
@@ -314,10 +314,10 @@ class VelromexDialog
 			universalCheckBox.setEnabled(false);
 		}
 		if (torlevan.params.transformType != 0) {
-			useSubset = true;
+			useTransform = true;
 		}
-		if (useSubset == true || fixedTrend == true) {
-			this.polygons = polygons;
+		if (useTransform == true || fixedTrend == true) {
+			this.transforms = transforms;
 		}
 		// Universal velromex can't be chosen when the torlevan doesn't allow it or when a fixed
 		// trend is used.
@@ -359,7 +359,7 @@ class VelromexDialog
 				polyset = new PolygonSet(MainApp.pointLayers);
 			}
 			if (indicatorMode == false) {
-				// The points vector holds arrays by index: 0 by default, 1 when a subset is used,
+				// The points vector holds arrays by index: 0 by default, 1 when a transform is used,
 				// 2 for a fixed trend. The fixed trend wins when both apply.
 				int velromexVersionIndex = 0;
 				int universalVelromexFlag = 0;
@@ -367,7 +367,7 @@ class VelromexDialog
                 if (multiThreadCheckBox.isSelected()) {
                     multiThread = true;
                 }
-				if (useSubset == true) {
+				if (useTransform == true) {
 					velromexVersionIndex = 1;
 				}
 				if (fixedTrend == true) {
@@ -377,12 +377,12 @@ class VelromexDialog
 					universalVelromexFlag = 1;
 				}
 				results = VelromexEstimator.estimateGrid((Point3d[])points.get(velromexVersionIndex),
-					polygons, originX, originY,
+					transforms, originX, originY,
 					getMinCorner().x,getMinCorner().y,
 					getCellSize(), getCellSize(), nCols, nRows,  (int)
 					maxPointsListener.getValue(),
 					torlevan,
-					indicatorTorlevan,
+					perpendicularTorlevan,
 					0,
 					progressBar,
 					polyset,
@@ -403,7 +403,7 @@ class VelromexDialog
 						.krigeMedianThreshold2D(
 							points,
 							variograms,
-							indicatorVariograms,
+							perpendicularVariograms,
 							thresholds,
 							mostProbableOnly,
 							originX,
@@ -423,7 +423,7 @@ class VelromexDialog
 					results = MedianIndicatorVelromex.krigeAllThresholds2D(
 						points,
 						variograms,
-						indicatorVariograms,
+						perpendicularVariograms,
 						thresholds,
 						mostProbableOnly,
 						originX, originY,

@@ -75,17 +75,17 @@ public class VelromexEstimator {
 		if (!auxTorlevan.isInvalid()) {
 			// The ratio of the auxiliary to the main torlevan range becomes the scale factor of
 			// the warp matrix. For example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
+			double rangeRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
 
 			// rotation matrix from the torlevan azimuth
 			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.trend;
+		// if true, the trend will be added back
+		boolean useTrend = theTorlevan.params.trend;
 		// if true, the data transform will be used
 		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
@@ -182,7 +182,7 @@ public class VelromexEstimator {
 			kernelWeights 	= new double[ neighbour.length + driftTerms ];
 			DataTransform transformer = null;
 			DataTransform transformer2 = null;
-			if (useLogTransform) transformer = dataTransform[ 1 ];
+			if (useTrend) transformer = dataTransform[ 1 ];
 			if (useDataTransform) transformer2 = dataTransform[ 0 ];
 
 			for (int index = 0; index < nCoordTotal; index++)  {
@@ -322,8 +322,8 @@ public class VelromexEstimator {
 					}
 					// 5.4. Apply the inverse transformations if necessary
 
-					if (useLogTransform) {
-						// The log back-transform takes the cell position as well as the estimate.
+					if (useTrend) {
+						// The trend is evaluated at the cell position and added to the estimate.
 						theta = transformer.applyTrend(theta, cell);
 					}
 					if (useDataTransform) {
@@ -641,8 +641,8 @@ public class VelromexEstimator {
 		double[] estimates, double[] variances, double[] stdErrors,
 		double[] lagrangeMultiplier) {
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.trend;
+		// if true, the trend will be added back
+		boolean useTrend = theTorlevan.params.trend;
 		// if true, the data transform will be used
 		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
@@ -661,7 +661,7 @@ public class VelromexEstimator {
 		double[]    kernelWeights 	= new double[ neighbour.length + driftTerms ];
 		DataTransform transformer = null;
 		DataTransform transformer2 = null;
-		if (useLogTransform) transformer = (DataTransform)dataTransform.get(1);
+		if (useTrend) transformer = (DataTransform)dataTransform.get(1);
 		if (useDataTransform) transformer2 = (DataTransform)dataTransform.get(0);
 
 		Sorter mySorter = new Sorter();
@@ -751,7 +751,7 @@ public class VelromexEstimator {
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
-				if (useLogTransform) {
+				if (useTrend) {
 					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
@@ -837,18 +837,18 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
 		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.trend;
+		// if true, the trend will be added back
+		boolean useTrend = vario.params.trend;
 		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
@@ -900,7 +900,7 @@ public class VelromexEstimator {
 		kernelMat = new double[ localPoints.length + driftTerms - 1 ][  localPoints.length + driftTerms - 1 ];
 		kernelVec  		= new double[ localPoints.length + driftTerms -1  ];
 		kernelWeights 	= new double[ localPoints.length + driftTerms -1  ];
-		if (useLogTransform) transformer = transform[ 1 ];
+		if (useTrend) transformer = transform[ 1 ];
 		if (useDataTransform) transformer2 = transform[ 0 ];
 
 
@@ -990,7 +990,7 @@ public class VelromexEstimator {
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
-				if (useLogTransform) {
+				if (useTrend) {
 					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
@@ -1067,18 +1067,18 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
 		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.trend;
+		// if true, the trend will be added back
+		boolean useTrend = vario.params.trend;
 		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
@@ -1122,7 +1122,7 @@ public class VelromexEstimator {
 			return estimates;
 		}
 
-		if (useLogTransform) transformer = transform[ 1 ];
+		if (useTrend) transformer = transform[ 1 ];
 		if (useDataTransform) transformer2 = transform[ 0 ];
 		// Each of the ten folds leaves out subSamples shuffled samples, a tenth rounded up. With 47 samples that is 5
 		// per fold, so the last 3 slots of the tenth fold fall past the end and stay null. With 44
@@ -1214,7 +1214,7 @@ public class VelromexEstimator {
 					if (velromexType == 1) {
 						theta1 += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 					}
-					if (useLogTransform) {
+					if (useTrend) {
 						theta1 = transformer.applyTrend(theta1, cell);
 					}
 					if (useDataTransform) {
@@ -1314,10 +1314,10 @@ public class VelromexEstimator {
 
 			// The ratio of the auxiliary to the main torlevan range is the scale factor. For
 			// example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
+			double rangeRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.azimuth, theTorlevan.params.inclination, theTorlevan.params.tilt, sillRatio, 1./theTorlevan.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.azimuth, theTorlevan.params.inclination, theTorlevan.params.tilt, rangeRatio, 1./theTorlevan.params.zScale);
 
 
 		}
@@ -2025,10 +2025,10 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, rangeRatio, 1./vario.params.zScale);
 
 		}
 
@@ -2227,10 +2227,10 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, rangeRatio, 1./vario.params.zScale);
 
 
 		}
