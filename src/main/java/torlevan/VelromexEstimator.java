@@ -33,7 +33,7 @@ public class VelromexEstimator {
 	public static Vector estimateGrid(Point3d[] points, DataTransform[] dataTransform,
 									   double translationX, double translationY,
 									   double originX, double originY, double deltaX, double deltaY, int nCoordX, int nCoordY,
-									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int neighborhoodSize,
+									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int taskIndex,
 									   JProgressBar bar, PolygonSet polygonset, int velromexType, boolean threadUsage)  {
 
 		// the multi-threaded branch is switched off
@@ -152,7 +152,7 @@ public class VelromexEstimator {
 			kernelMat = new double[ neighbour.length + driftTerms][ neighbour.length + driftTerms ];
 			int ok = solveSystem(kernelMat, velromexType, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 			// On failure the whole grid is set to 1.0. The returned Vector then has only three
-			// entries, without the neighbourhood-size entry of a normal return.
+			// entries, without the task-index entry of a normal return.
 			if (ok == 0) {
 			 	System.out.println("WARNING: Inverse of matrix could not be solved. Everything is set to 1.");
 				for (int index = 0; index < nCoordTotal; index++) {
@@ -616,10 +616,10 @@ public class VelromexEstimator {
 		returnList.add(estimates);
 		returnList.add(variances);
 		returnList.add(stdErrors);
-		// The neighbourhood size is returned as a one-element array, the fourth entry of the
+		// The task index is returned as a one-element array, the fourth entry of the
 		// Vector.
 		double[] tempDouble = new double[1];
-		tempDouble[0] = neighborhoodSize;
+		tempDouble[0] = taskIndex;
 		returnList.add(tempDouble);
 		//calculate time needed for velromex
 		long endTime = System.currentTimeMillis();
@@ -1271,7 +1271,7 @@ public class VelromexEstimator {
 									   double translationX, double translationY, double translationZ,
 									   double originX, double originY, double originZ, double deltaX, double deltaY, double deltaZ,
 									   int nCoordX, int nCoordY, int nCoordZ,
-									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int neighborhoodSize,
+									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int taskIndex,
 									   JProgressBar bar, PolygonSet polygonset, boolean[] spatialFactorGrid, int velromexType, boolean threadUsage) {
 
 		// the multi-threaded branch is switched off
@@ -1836,7 +1836,7 @@ public class VelromexEstimator {
 		returnList.add(variances);
 		returnList.add(stdErrors);
 		double[] tempDouble = new double[1];
-		tempDouble[0] = neighborhoodSize;
+		tempDouble[0] = taskIndex;
 		returnList.add(tempDouble);
 
 
