@@ -38,7 +38,7 @@ public class MedianIndicatorVelromex
    * threshold.
    */
   public static Vector krigeAllThresholds2D(Vector allPointsWithTrans, Vector allTorlevanModels,
-      Vector allCrossValTorlevanModels, Vector thresholds, boolean classCorrection, double xWorldOffset, double yWorldOffset, double cellXWorldLeftCorner,
+      Vector allPerpendicularModels, Vector thresholds, boolean classCorrection, double xWorldOffset, double yWorldOffset, double cellXWorldLeftCorner,
       double cellYWorldLeftCorner, double cellWorldSizeX, double cellWorldSizeY, int numberOfCellsX, int numberOfCellsY, int maxPoints, JProgressBar bar,
       PolygonSet polygon, boolean multiThreaded)
   {
@@ -54,14 +54,14 @@ public class MedianIndicatorVelromex
         // get params for this thresh
         Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
         Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+        Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
         Vector resultVector = new Vector();
         // An indicator set with a single value everywhere is not kriged; the grid is filled with
         // that value instead.
         if (hasDistinctValues2D(pointsWithTrans))
         {
           resultVector = VelromexEstimator.estimateGrid(pointsWithTrans, null, xWorldOffset, yWorldOffset, cellXWorldLeftCorner, cellYWorldLeftCorner,
-              cellWorldSizeX, cellWorldSizeY, numberOfCellsX, numberOfCellsY, maxPoints, currentModel, currentCrossTorlevanModel, i, bar, polygon, 0, false);
+              cellWorldSizeX, cellWorldSizeY, numberOfCellsX, numberOfCellsY, maxPoints, currentModel, currentPerpendicularModel, i, bar, polygon, 0, false);
         }
         else
         {
@@ -105,7 +105,7 @@ public class MedianIndicatorVelromex
         // get params for this thresh
         Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
         Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+        Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
         PolygonSet ps_i = null;
         // Each task receives the result of its own copy() call rather than the shared polygon,
         // because tasks run concurrently.
@@ -116,7 +116,7 @@ public class MedianIndicatorVelromex
           try
           {
             ecs.submit(new VelromexTask(pointsWithTrans, xWorldOffset, yWorldOffset, cellXWorldLeftCorner, cellYWorldLeftCorner, cellWorldSizeX, cellWorldSizeY,
-                numberOfCellsX, numberOfCellsY, maxPoints, currentModel, currentCrossTorlevanModel, index, ps_i));
+                numberOfCellsX, numberOfCellsY, maxPoints, currentModel, currentPerpendicularModel, index, ps_i));
           }
           catch (Exception e)
           {
@@ -243,7 +243,7 @@ public class MedianIndicatorVelromex
       {
 
         // skip cells without an estimate
-        boolean negValue = false;
+        boolean noEstimate = false;
         double[] krigValuesAtThisCell = new double[allEstimationsForAllThresholds.size()];
         double[] krigValuesAtThisCellSORTED = new double[allEstimationsForAllThresholds.size()];
         for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
@@ -252,7 +252,7 @@ public class MedianIndicatorVelromex
           // without exact equality on a double. A single marked threshold marks the whole cell.
           if (((double[]) allEstimationsForAllThresholds.get(i))[cell] > 1.0E32)
           {
-            negValue = true;
+            noEstimate = true;
             break;
           }
           else
@@ -262,7 +262,7 @@ public class MedianIndicatorVelromex
         if (currentModel.params.categorical) testForeign = false;
         // Marked cells keep the 1.0E33 marker in every category and in the most-probable-threshold
         // array, so later consumers can test them the same way.
-        if (negValue)
+        if (noEstimate)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
           {
@@ -334,12 +334,12 @@ public class MedianIndicatorVelromex
         double currentProbBestThresh = 1.0E33;
         double sum = 0.0;
         // skip cells without an estimate
-        boolean negValue = false;
+        boolean noEstimate = false;
         for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
         {
           if (((double[]) allEstimationsForAllThresholds.get(i))[cell] > 1.0E32)
           {
-            negValue = true;
+            noEstimate = true;
             break;
           }
           else
@@ -365,7 +365,7 @@ public class MedianIndicatorVelromex
         if (!currentModel.params.categorical) // means correct values to nominal
                                            // number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
-        if (negValue)
+        if (noEstimate)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
           {
@@ -406,7 +406,7 @@ public class MedianIndicatorVelromex
    * the same per-sample post-processing as the grid version. thinPlate selects the block variant.
    * Returns one threshold value per entry of allPointsWithTrans.get(0).
    */
-  public static double[] crossValidateThresholds2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateThresholds2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       boolean classCorrection, JProgressBar bar, boolean diagnostics, boolean thinPlate)
   {
 
@@ -421,13 +421,13 @@ public class MedianIndicatorVelromex
       // get params for this thresh
       Point3d[] pointsWithTrans = (Point3d[]) allPointsWithTrans.get(i + 1);
       Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-      Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+      Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
       DataTransform[] ps = null;
       double[] estimateAtSamplingPoints = null;
-      if (!thinPlate) estimateAtSamplingPoints = VelromexEstimator.crossValidate(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
+      if (!thinPlate) estimateAtSamplingPoints = VelromexEstimator.crossValidate(pointsWithTrans, ps, currentModel, currentPerpendicularModel, bar,
           0, diagnostics);
       else
-        estimateAtSamplingPoints = VelromexEstimator.crossValidateBlocks(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
+        estimateAtSamplingPoints = VelromexEstimator.crossValidateBlocks(pointsWithTrans, ps, currentModel, currentPerpendicularModel, bar,
             0, diagnostics);
       allEstimationsForAllThresholds.add(estimateAtSamplingPoints);
     }
@@ -585,7 +585,7 @@ public class MedianIndicatorVelromex
    * 3D counterpart of krigeAllThresholds2D over Segment data. mask is handed to the estimator and
    * the grid tasks. It uses the same list layout and the same result layout.
    */
-  public static Vector krigeAllThresholds3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static Vector krigeAllThresholds3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       boolean classCorrection, double xWorldOffset, double yWorldOffset, double zWorldOffset, double cellXWorldLeftCorner, double cellYWorldLeftCorner,
       double cellZWorldLeftCorner, double cellWorldSizeX, double cellWorldSizeY, double cellWorldSizeZ, int numberOfCellsX, int numberOfCellsY, int numberOfCellsZ,
       int maxPoints, JProgressBar bar, PolygonSet polygon, boolean[] mask, boolean multiThreaded)
@@ -603,13 +603,13 @@ public class MedianIndicatorVelromex
         // get params for this thresh
         Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
         Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+        Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
         Vector resultVector = new Vector();
         if (hasDistinctValues3D(pointsWithTrans))
         {
           resultVector = VelromexEstimator.estimateGrid3D(pointsWithTrans, null, xWorldOffset, yWorldOffset, zWorldOffset, cellXWorldLeftCorner, cellYWorldLeftCorner,
               cellZWorldLeftCorner, cellWorldSizeX, cellWorldSizeY, cellWorldSizeZ, numberOfCellsX, numberOfCellsY, numberOfCellsZ, maxPoints, currentModel,
-              currentCrossTorlevanModel, i, bar, polygon, mask, 0, multiThreaded);
+              currentPerpendicularModel, i, bar, polygon, mask, 0, multiThreaded);
         }
         else
         {
@@ -650,7 +650,7 @@ public class MedianIndicatorVelromex
         // get params for this thresh
         Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
         Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-        Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+        Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
 
         PolygonSet ps_i = null;
         if (polygon != null) ps_i = polygon.copy();
@@ -660,7 +660,7 @@ public class MedianIndicatorVelromex
           try
           {
             ecs.submit(new VelromexTask3D(pointsWithTrans, xWorldOffset, yWorldOffset, zWorldOffset, cellXWorldLeftCorner, cellYWorldLeftCorner, cellZWorldLeftCorner,
-                cellWorldSizeX, cellWorldSizeY, cellWorldSizeZ, numberOfCellsX, numberOfCellsY, numberOfCellsZ, maxPoints, currentModel, currentCrossTorlevanModel,
+                cellWorldSizeX, cellWorldSizeY, cellWorldSizeZ, numberOfCellsX, numberOfCellsY, numberOfCellsZ, maxPoints, currentModel, currentPerpendicularModel,
                 index, ps_i, mask));
           }
           catch (Exception e)
@@ -772,7 +772,7 @@ public class MedianIndicatorVelromex
       {
 
         // skip cells without an estimate
-        boolean negValue = false;
+        boolean noEstimate = false;
         double[] krigValuesAtThisCell = new double[allEstimationsForAllThresholds.size()];
         double[] krigValuesAtThisCellSORTED = new double[allEstimationsForAllThresholds.size()];
         for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
@@ -787,7 +787,7 @@ public class MedianIndicatorVelromex
           {
             if (((double[]) allEstimationsForAllThresholds.get(i))[cell] > 1.0E32)
             {
-              negValue = true;
+              noEstimate = true;
               break;
             }
             else
@@ -796,7 +796,7 @@ public class MedianIndicatorVelromex
         }
         boolean testForeign = true;
         if (currentModel.params.categorical) testForeign = false;
-        if (negValue)
+        if (noEstimate)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
           {
@@ -857,12 +857,12 @@ public class MedianIndicatorVelromex
         double currentProbBestThresh = 1.0E33;
         double sum = 0.0;
         // skip cells without an estimate
-        boolean negValue = false;
+        boolean noEstimate = false;
         for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
         {
           if (((double[]) allEstimationsForAllThresholds.get(i))[cell] > 1.0E32)
           {
-            negValue = true;
+            noEstimate = true;
             break;
           }
           else
@@ -881,7 +881,7 @@ public class MedianIndicatorVelromex
         if (!currentModel.params.categorical)
           // means correct values to nominal number of points
           sum = Math.exp(Math.log((1.0 - disjunctiveFactor) * (nAdjusted - 1) / disjunctiveFactor) * 1.0);
-        if (negValue)
+        if (noEstimate)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
           {
@@ -916,7 +916,7 @@ public class MedianIndicatorVelromex
   /**
    * 3D counterpart of crossValidateThresholds2D. hex selects the block variant.
    */
-  public static double[] crossValidateThresholds3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateThresholds3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       boolean classCorrection, JProgressBar bar, boolean diagnostics, boolean hex)
   {
 
@@ -930,14 +930,14 @@ public class MedianIndicatorVelromex
       // get params for this thresh
       Segment[] pointsWithTrans = (Segment[]) allPointsWithTrans.get(i + 1);
       Torlevan currentModel = (Torlevan) allTorlevanModels.get(i);
-      Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(i);
+      Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(i);
       DataTransform[] ps = null;
       double[] estimateAtSamplingPoints = null;
       if (!hex)
-        estimateAtSamplingPoints = VelromexEstimator.crossValidate3D(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
+        estimateAtSamplingPoints = VelromexEstimator.crossValidate3D(pointsWithTrans, ps, currentModel, currentPerpendicularModel, bar,
             0, diagnostics);
       else
-        estimateAtSamplingPoints = VelromexEstimator.crossValidateBlocks3D(pointsWithTrans, ps, currentModel, currentCrossTorlevanModel, bar,
+        estimateAtSamplingPoints = VelromexEstimator.crossValidateBlocks3D(pointsWithTrans, ps, currentModel, currentPerpendicularModel, bar,
             0, diagnostics);
 
       allEstimationsForAllThresholds.add(estimateAtSamplingPoints);
@@ -1089,7 +1089,7 @@ public class MedianIndicatorVelromex
    * values. Estimates are produced when okrig is false. Returns one array per indicator set, with
    * 1.0E33 outside the polygon.
    */
-  public static Vector krigeMedianThreshold2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static Vector krigeMedianThreshold2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       boolean classCorrection, double xWorldOffset, double yWorldOffset, double cellXWorldLeftCorner, double cellYWorldLeftCorner, double cellWorldSizeX,
       double cellWorldSizeY, int numberOfCellsX, int numberOfCellsY, int currentThresholdIndex, int maxPoints, JProgressBar bar, PolygonSet polygon,
       boolean okrig)
@@ -1098,16 +1098,16 @@ public class MedianIndicatorVelromex
     Point3d[] currentPoints = (Point3d[]) allPointsWithTrans.get(currentThresholdIndex + 1);
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
     currentModel.printModel();
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      currentCrossTorlevanModel.printModel();
+      currentPerpendicularModel.printModel();
     }
     System.out.println("MaxNumberOfPoints =" + maxPoints);
     boolean useAllPoints = false;
@@ -1122,12 +1122,12 @@ public class MedianIndicatorVelromex
 
     double[][] rotMat = null;
     double[][] scaleMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      // The ratio of the cross model's sill to the main sill serves as the scale factor, and the
-      // main model's angle gives the rotation. Both matrices stay null when the cross model is
+      // The ratio of the perpendicular model's sill to the main sill serves as the scale factor, and the
+      // main model's angle gives the rotation. Both matrices stay null when the perpendicular model is
       // invalid.
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
@@ -1385,7 +1385,7 @@ public class MedianIndicatorVelromex
    * For each sample, builds the system without it, kriges every indicator set at its location and
    * keeps the median threshold. With diagnostics true nothing is computed and every entry stays 0.
    */
-  public static double[] crossValidateMedian2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateMedian2D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       int currentThresholdIndex, boolean classCorrection, JProgressBar bar, boolean diagnostics)
   {
 
@@ -1394,7 +1394,7 @@ public class MedianIndicatorVelromex
     // get params for this thresh
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
@@ -1402,9 +1402,9 @@ public class MedianIndicatorVelromex
 
     double[][] rotMat = null;
     double[][] scaleMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
@@ -1621,7 +1621,7 @@ public class MedianIndicatorVelromex
    * Ten-fold variant. Samples are shuffled once. Each fold drops the next numPoints shuffled
    * samples, solves one system without them, and kriges each dropped sample against it.
    */
-  public static double[] crossValidateMedian2DSampled(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateMedian2DSampled(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       int currentThresholdIndex, boolean classCorrection, JProgressBar bar, boolean diagnostics)
   {
 
@@ -1630,7 +1630,7 @@ public class MedianIndicatorVelromex
     // get params for this thresh
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
@@ -1638,9 +1638,9 @@ public class MedianIndicatorVelromex
 
     double[][] rotMat = null;
     double[][] scaleMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       rotMat = VelromexMatrixBuilder.rotationMatrix2D(currentModel.params.azimuth);
       scaleMat = VelromexMatrixBuilder.scaleMatrix2D(r);
     }
@@ -1896,7 +1896,7 @@ public class MedianIndicatorVelromex
    * 3D counterpart of krigeMedianThreshold2D. Cells are also skipped where mask is false, and
    * rotation and scale come as one combined matrix.
    */
-  public static Vector krigeMedianThreshold3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static Vector krigeMedianThreshold3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       boolean classCorrection, double xWorldOffset, double yWorldOffset, double zWorldOffset, double cellXWorldLeftCorner, double cellYWorldLeftCorner,
       double cellZWorldLeftCorner, double cellWorldSizeX, double cellWorldSizeY, double cellWorldSizeZ, int numberOfCellsX, int numberOfCellsY, int numberOfCellsZ,
       int currentThresholdIndex, int maxPoints, JProgressBar bar, PolygonSet polygon, boolean[] mask, boolean okrig)
@@ -1905,16 +1905,16 @@ public class MedianIndicatorVelromex
     Segment[] currentPoints = (Segment[]) allPointsWithTrans.get(currentThresholdIndex + 1);
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
     System.out.println("+++++++++ Median Indicator Velromex  (via Ordinary Velromex) +++++++++++++");
     System.out.println("Variograms for velromex:");
     currentModel.printModel();
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      currentCrossTorlevanModel.printModel();
+      currentPerpendicularModel.printModel();
     }
     System.out.println("MaxNumberOfPoints =" + maxPoints);
     boolean useAllPoints = false;
@@ -1926,9 +1926,9 @@ public class MedianIndicatorVelromex
     long startTime = System.currentTimeMillis();
 
     double[][] rotMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       // Angle, dip and plunge give the rotation. The sill ratio r and the inverse of verticalScale
       // are passed as scale arguments.
       rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
@@ -2166,7 +2166,7 @@ public class MedianIndicatorVelromex
    * 3D leave-one-out, using the same steps as crossValidateMedian2D. The target keeps its z
    * coordinate.
    */
-  public static double[] crossValidateMedian3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateMedian3D(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       int currentThresholdIndex, boolean classCorrection, JProgressBar bar, boolean diagnostics)
   {
 
@@ -2175,16 +2175,16 @@ public class MedianIndicatorVelromex
     // get params for this thresh
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
     double[][] rotMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
           1.0 / (currentModel.params.zScale));
     }
@@ -2396,7 +2396,7 @@ public class MedianIndicatorVelromex
   /**
    * 3D ten-fold variant of crossValidateMedian2DSampled.
    */
-  public static double[] crossValidateMedian3DSampled(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allCrossValTorlevanModels, Vector thresholds,
+  public static double[] crossValidateMedian3DSampled(Vector allPointsWithTrans, Vector allTorlevanModels, Vector allPerpendicularModels, Vector thresholds,
       int currentThresholdIndex, boolean classCorrection, JProgressBar bar, boolean diagnostics)
   {
 
@@ -2405,16 +2405,16 @@ public class MedianIndicatorVelromex
     // get params for this thresh
 
     Torlevan currentModel = (Torlevan) allTorlevanModels.get(currentThresholdIndex);
-    Torlevan currentCrossTorlevanModel = (Torlevan) allCrossValTorlevanModels.get(currentThresholdIndex);
+    Torlevan currentPerpendicularModel = (Torlevan) allPerpendicularModels.get(currentThresholdIndex);
 
     double disjunctiveFactor = currentModel.params.uncertainty;
 
     long startTime = System.currentTimeMillis();
 
     double[][] rotMat = null;
-    if (!currentCrossTorlevanModel.isInvalid())
+    if (!currentPerpendicularModel.isInvalid())
     {
-      double r = currentCrossTorlevanModel.params.sill / currentModel.params.sill;
+      double r = currentPerpendicularModel.params.sill / currentModel.params.sill;
       rotMat = VelromexMatrixBuilder.rotationScaleMatrix3D(currentModel.params.azimuth, currentModel.params.inclination, currentModel.params.tilt, r,
           1.0 / (currentModel.params.zScale));
     }

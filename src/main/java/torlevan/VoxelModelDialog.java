@@ -141,13 +141,13 @@ class VoxelModelDialog extends JDialog implements ActionListener
     private JCheckBox universalVelromexCheckBox;
     private JCheckBox multiThreadCheckBox;
         
-    private Torlevan sourceData=null;
-    private Torlevan masterData=null;
+    private Torlevan torlevan=null;
+    private Torlevan perpendicularTorlevan=null;
     private Vector points=null;
-    private Vector dataList=null;
-    private Vector masterList=null;
-    private DataTransform[] extraData=null;
-    private Vector probabilities=null;
+    private Vector models=null;
+    private Vector perpendicularModels=null;
+    private DataTransform[] transforms=null;
+    private Vector thresholds=null;
     private int selectedIndex=-1;
     private double originX=0.0;
     private double originY=0.0;
@@ -155,18 +155,18 @@ class VoxelModelDialog extends JDialog implements ActionListener
     
     private Vector results=null;
     private boolean indicatorMode=false;
-    private boolean singleIndicator=false;
-    private boolean keepSamples=false;
-    private boolean fixedExtent=false;
-    private boolean hasVariable=false;
-    private boolean velromexMode=false;
+    private boolean categorical=false;
+    private boolean classCorrection=false;
+    private boolean anisotropic=false;
+    private boolean useTransform=false;
+    private boolean useTrend=false;
     
     /**
      * Creates the dialog for calculating a voxel model by velromex
      * from the given points, variograms and grid extent.
      */
-    public VoxelModelDialog(String modelName, Vector points, Vector torlevanList,Vector masterList, 
-    				DataTransform[] extraData, Vector probabilities, int selectedIndex, boolean keepSamples,
+    public VoxelModelDialog(String modelName, Vector points, Vector torlevanList,Vector perpendicularModels, 
+    				DataTransform[] transforms, Vector thresholds, int selectedIndex, boolean classCorrection,
                     double originX, double maxX, double originY, double maxY, 
                     double originZ, double maxZ)
     {
@@ -447,35 +447,35 @@ class VoxelModelDialog extends JDialog implements ActionListener
         ////////////////////// remember the input //////////////////////////
         
         this.points=points;
-        this.dataList=torlevanList;
-        this.masterList=masterList;
+        this.models=torlevanList;
+        this.perpendicularModels=perpendicularModels;
         // torlevanList must hold at least one Torlevan, and the first one sets all mode flags
-        // below. An empty master list gets a new Torlevan, so masterData is never null.
-        this.sourceData=(Torlevan)dataList.get(0);
-        if(!masterList.isEmpty())
+        // below. An empty perpendicular list gets a new Torlevan, so perpendicularTorlevan is never null.
+        this.torlevan=(Torlevan)models.get(0);
+        if(!perpendicularModels.isEmpty())
         {
-        	this.masterData=(Torlevan)masterList.get(0);
+        	this.perpendicularTorlevan=(Torlevan)perpendicularModels.get(0);
         }
         else
         {
-        	this.masterData=new Torlevan();
+        	this.perpendicularTorlevan=new Torlevan();
         }
         this.originX=originX;
         this.originY=originY;
         this.originZ=originZ;
         this.selectedIndex=selectedIndex;
-        this.probabilities=probabilities;
+        this.thresholds=thresholds;
         
         // show the multi-threading option for indicator velromex
         
-        if(sourceData.params.indicator)
+        if(torlevan.params.indicator)
         {
         	this.multiThreadCheckBox.setVisible(true);
         	this.indicatorMode=true;
         	this.universalVelromexCheckBox.setVisible(false);
-        	if(sourceData.params.categorical)
+        	if(torlevan.params.categorical)
         	{
-        		this.singleIndicator=true;
+        		this.categorical=true;
         	}
         }
         else
@@ -484,36 +484,36 @@ class VoxelModelDialog extends JDialog implements ActionListener
         	this.universalVelromexCheckBox.setVisible(true);
         }
         
-        if(!sourceData.params.isotropic)
+        if(!torlevan.params.isotropic)
         {
-        	this.fixedExtent=true;
+        	this.anisotropic=true;
         }
         
-        if(sourceData.params.trend)
+        if(torlevan.params.trend)
         {
-        	velromexMode=true;
+        	useTrend=true;
         	universalVelromexCheckBox.setEnabled(false);
         }
         
-        if(sourceData.params.transformType!=0)
+        if(torlevan.params.transformType!=0)
         {
-        	this.hasVariable=true;        	
+        	this.useTransform=true;        	
         }
         
-        // extraData is kept only with hasVariable or velromexMode; otherwise the estimator receives
+        // transforms is kept only with useTransform or useTrend; otherwise the estimator receives
         // null.
-        if(hasVariable||velromexMode)
+        if(useTransform||useTrend)
         {
-        	this.extraData=extraData;
+        	this.transforms=transforms;
         }
         
-        // Universal velromex is disabled when params.visible is off or params.enabled is set.
-        if(fixedExtent||velromexMode)
+        // Universal velromex is disabled when params.isotropic is off or params.trend is set.
+        if(anisotropic||useTrend)
         {
         	universalVelromexCheckBox.setEnabled(false);
         }
         
-        this.keepSamples=keepSamples;
+        this.classCorrection=classCorrection;
         
         this.pack();
     }
@@ -672,11 +672,11 @@ class VoxelModelDialog extends JDialog implements ActionListener
                 
                 if(!indicatorMode)
                 {
-                	if(hasVariable)
+                	if(useTransform)
                 	{
                 		pointIndex=1;
                 	}
-                	if(velromexMode)
+                	if(useTrend)
                 	{
                 		pointIndex=2;
                 	}
@@ -686,19 +686,19 @@ class VoxelModelDialog extends JDialog implements ActionListener
                 	{
                 		useUniversal=1;
                 	}
-                	// pointIndex picks the entry of points: 0 by default, 1 with hasVariable, 2
-                	// with velromexMode. velromexMode wins when both are set, and the chosen entry
+                	// pointIndex picks the entry of points: 0 by default, 1 with useTransform, 2
+                	// with useTrend. useTrend wins when both are set, and the chosen entry
                 	// must be a Segment[]. The point limit is the validator value cast to int,
                 	// where 0 means all points.
                 	results =
-                    VelromexEstimator.estimateGrid3D((Segment[])points.get(pointIndex),this.extraData,
+                    VelromexEstimator.estimateGrid3D((Segment[])points.get(pointIndex),this.transforms,
                                                     originX,originY,originZ,
                                                     this.getMinCorner().x,this.getMinCorner().y,
                                                     this.getMinCorner().z,this.getVoxelSizeXy(),this.getVoxelSizeXy(),
                                                     this.getVoxelSizeZ(),
                                                     nx,ny,nz, 	// grid size in x,y,z
                                                     (int)this.maxPointsListener.getValue(),
-                                                    sourceData,masterData,0,
+                                                    torlevan,perpendicularTorlevan,0,
                                                     progressBar,polygons,mask,
                                                     useUniversal, multiThread);
                 	System.out.println("Velromex calculation finished in "+
@@ -708,10 +708,10 @@ class VoxelModelDialog extends JDialog implements ActionListener
                 else
                 {
                 	// do median indicator velromex using only the selected level if one level was selected
-                	if(selectedIndex>-1&&!singleIndicator)
+                	if(selectedIndex>-1&&!categorical)
                 	{
                        results =  
-                       MedianIndicatorVelromex.krigeMedianThreshold3D(points, dataList, masterList, probabilities,keepSamples,
+                       MedianIndicatorVelromex.krigeMedianThreshold3D(points, models, perpendicularModels, thresholds,classCorrection,
                                                 originX, originY, originZ,
                                                 this.getMinCorner().x,this.getMinCorner().y,this.getMinCorner().z,
                                                 this.getVoxelSizeXy(), this.getVoxelSizeXy(), this.getVoxelSizeZ(),
@@ -721,9 +721,9 @@ class VoxelModelDialog extends JDialog implements ActionListener
                     }
                 	else
                 	{
-                	   // do velromex using a threshold for each element of probabilities
+                	   // do velromex using a threshold for each element of thresholds
                        results =  
-                       MedianIndicatorVelromex.krigeAllThresholds3D(points, dataList, masterList, probabilities,keepSamples,
+                       MedianIndicatorVelromex.krigeAllThresholds3D(points, models, perpendicularModels, thresholds,classCorrection,
                                                 originX, originY, originZ,
                                                 this.getMinCorner().x,this.getMinCorner().y,this.getMinCorner().z,
                                                 this.getVoxelSizeXy(), this.getVoxelSizeXy(), this.getVoxelSizeZ(),
@@ -826,16 +826,16 @@ class VoxelModelDialog extends JDialog implements ActionListener
     					for(i=0;i<results.size();i++)
     					{
     						String levelName;
-    						// results may hold more entries than probabilities; the extra trailing
-    						// ones are named mostProbable. For example, probabilities 0.25 and 0.5
+    						// results may hold more entries than thresholds; the extra trailing
+    						// ones are named mostProbable. For example, thresholds 0.25 and 0.5
     						// with three results give name_0.25, name_0.5 and name_mostProbable.
-    						if(i>=probabilities.size())
+    						if(i>=thresholds.size())
     						{
     							levelName="mostProbable";
     						}
     						else
     						{
-    					    	levelName=(Double.toString(((Double)probabilities.get(i)).doubleValue()));
+    					    	levelName=(Double.toString(((Double)thresholds.get(i)).doubleValue()));
     					    }
     						columnNames[i]=paramName+"_"+levelName;
     						columnTypes[i]="float";
@@ -1073,13 +1073,13 @@ class VoxelModelDialog extends JDialog implements ActionListener
     				for(int i=0;i<results.size();i++)
     				{
     					String levelName;
-    					if(i>=probabilities.size())
+    					if(i>=thresholds.size())
     					{
     						levelName="mostProbable";
     					}
     					else
     					{
-    				    	levelName=(Double.toString(((Double)probabilities.get(i)).doubleValue()));
+    				    	levelName=(Double.toString(((Double)thresholds.get(i)).doubleValue()));
     				    }
     					columnNames[i]=paramName+"_"+levelName;
     				}
