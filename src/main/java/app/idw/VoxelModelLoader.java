@@ -18,15 +18,15 @@ class VoxelModelLoader implements java.awt.event.ActionListener {
 
     @Override
     public void actionPerformed(java.awt.event.ActionEvent e) {
-        // structure2 holds the localized filter labels and structure3 the matching extensions.
-        // They are paired by position, so add entries to both in the same order.
-        java.util.Vector structure2 = new java.util.Vector();
-        java.util.Vector structure3 = new java.util.Vector();
-        structure2.add(new String(MainApp.localize("3D-ASC Grids  *.CSV")));
-        structure3.add(new String("CSV"));
-        structure2.add(new String(MainApp.localize("3D-ASC Grids  *.RVMD")));
-        structure3.add(new String("RVMD"));
-        owner.masterPath = FileDialogs.openFile(MainApp.localize("Voxel-Modell auswaehlen"), structure2, structure3, owner.parentFrame);
+        // The filter labels and extensions are paired by position, so add entries to both in the
+        // same order.
+        java.util.Vector filterDescriptions = new java.util.Vector();
+        java.util.Vector filterExtensions = new java.util.Vector();
+        filterDescriptions.add(new String(MainApp.localize("3D-ASC Grids  *.CSV")));
+        filterExtensions.add(new String("CSV"));
+        filterDescriptions.add(new String(MainApp.localize("3D-ASC Grids  *.RVMD")));
+        filterExtensions.add(new String("RVMD"));
+        owner.masterPath = FileDialogs.openFile(MainApp.localize("Voxel-Modell auswaehlen"), filterDescriptions, filterExtensions, owner.parentFrame);
         // A path to a file that does not exist leaves masterGrid and the fields unchanged,
         // although masterPath already holds the new path.
         if (owner.masterPath != null) {
