@@ -51,8 +51,8 @@ public class MatrixMath {
     */
     public static int invert(double[][] A, double[][] A_inv, int l) {
         int i=0, j=0, k=0, index=0;
-        double determinant=1.0, temp;
-        boolean pivot=true, n=true;
+        double factor=1.0, temp;
+        boolean pivot=true, singular=true;
         double max, betrag;
         // A best pivot whose magnitude is below this threshold counts as zero, and the matrix is
         // treated as singular.
@@ -89,10 +89,10 @@ public class MatrixMath {
              }
 
              //Check for singular matrix
-             n=max < epsilon;
-             // Leaving with n still true makes the check after the loop return 0 and leaves A_inv
+             singular=max < epsilon;
+             // Leaving with singular still true makes the check after the loop return 0 and leaves A_inv
              // unchanged.
-             if (n){
+             if (singular){
                  System.out.println("Could not find a solution for the Velromex Matrix.");
                  break;
              }
@@ -108,22 +108,21 @@ public class MatrixMath {
              }
 
              //Normalize the pivot row and eliminate the column in the other rows
-             determinant=A[k][k]; //Pivot element
-             // The variable named determinant holds the pivot here; dividing by it makes A[k][k]
-             // exactly 1.
-             for (j=k; j<(2*l);j++) A[k][j]/=determinant;
+             factor=A[k][k]; //Pivot element
+             // Dividing by the pivot makes A[k][k] exactly 1.
+             for (j=k; j<(2*l);j++) A[k][j]/=factor;
              for (i=0;i<l;i++) {
                   if (i != k) {
-                     determinant=-A[i][k];
+                     factor=-A[i][k];
                        // Zeroes column k in every other row, above and below the pivot, so no back
                        // substitution is needed.
-                       for (j=k; j<(2*l);j++) A[i][j]+=(determinant*A[k][j]);
+                       for (j=k; j<(2*l);j++) A[i][j]+=(factor*A[k][j]);
                   }
              }
         } while (++k < l);
 
         //Is matrix A singular?
-        if (n) {
+        if (singular) {
            System.out.println("Inverse: Matrix ist singulaer\n");
            return(0);   //Inversing A is not possible
         }
