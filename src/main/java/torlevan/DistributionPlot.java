@@ -357,7 +357,7 @@ public class DistributionPlot extends JPanel implements MouseListener, MouseMoti
         double maxY = data.max;
 
         // The vertical axis is fixed at 0 to 1.
-        yScale = (double) (getHeight()-(getHeight() / 4)) / (double) 1.0;
+        yScale = (double) (getHeight()-(getHeight() / 4)) / 1.0;
         xScale = (double) (getWidth()-(getWidth()/4)) / (maxY - minY);
 
         yOffset = 0.0;

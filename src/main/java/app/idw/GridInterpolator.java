@@ -120,7 +120,7 @@ public class GridInterpolator {
             // and also lags whose pairs all have equal z.
             if(semivariogram[i]!=0){
                 // Semivariance is the mean squared difference halved: sum/(2*pairs).
-                semivariogram[i]=(double)(semivariogram[i]/(double)(2*numPairWithinLag[i])); 
+                semivariogram[i]=semivariogram[i]/(2*numPairWithinLag[i]); 
             }else{
                 semivariogram[i]=-1;
             }
@@ -243,7 +243,7 @@ public class GridInterpolator {
           for(int j=0;j<gridPoints.length;j++){
             dx=(source.x-gridPoints[j].x);
             dy=(source.y-gridPoints[j].y);
-            double distance=(double)Math.sqrt(dx*dx+dy*dy);
+            double distance=Math.sqrt(dx*dx+dy*dy);
             gridPoints[j].extra=distance;
           }
           // Sorting reorders gridPoints in place by the distance stored in extra; the loop below
@@ -252,7 +252,7 @@ public class GridInterpolator {
           for(int j=0;j<MaxPoints;j++){   
             // A cell within 1e-6 of a data point takes that point's value directly, which also
             // keeps the division by d away from zero.
-            double d =(double)gridPoints[j].extra;
+            double d =gridPoints[j].extra;
             
             //do not extrapolate values!  
             if(d<0.000001){//if grid-points comes close to data-point

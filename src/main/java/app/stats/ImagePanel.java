@@ -60,8 +60,8 @@ public class ImagePanel extends JPanel {
     else {
       xFactor = yFactor;
     }
-    int imgWidth = (int) MathUtil.round(xFactor * (double) scaledImage.getWidth(), (int) 0);
-    int imgHeight = (int) MathUtil.round(yFactor * (double) scaledImage.getHeight(), (int) 0);
+    int imgWidth = (int) MathUtil.round(xFactor * scaledImage.getWidth(), 0);
+    int imgHeight = (int) MathUtil.round(yFactor * scaledImage.getHeight(), 0);
     // Each paint rescales the previous result, not the source, and ResizeListener puts the source
     // back. A size of zero makes this null, and later paints stay blank.
     scaledImage = scaleImage(scaledImage, imgWidth, imgHeight);
