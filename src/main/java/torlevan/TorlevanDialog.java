@@ -508,7 +508,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     }
 
     /** Builds or drops data set 2, the points with the trend plane removed. */
-    void setTransformApplied(boolean trend) {
+    void setTrendApplied(boolean trend) {
         Vector sets = points2D != null ? points2D : points3D;
         if (sets == null) {
             return;

@@ -1175,7 +1175,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		this.classMode = trendCheck.isSelected() ? 2 : (transformCheck.isSelected() ? 1 : 0);
 		perpendicularView = false;
 		resultHandler.setUseSecondary(false);
-		controller.setTransformApplied(trendCheck.isSelected());
+		controller.setTrendApplied(trendCheck.isSelected());
 	}
 	
 	private void onTransformToggled() {
