@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * An <code>ActionListener</code> that applies the stored
  * <code>TorlevanParameters</code> of the <code>TorlevanDialog</code>.
- * A complete new set of variograms and indicator variograms is then created
+ * A complete new set of variograms and perpendicular variograms is then created
  * using these parameters.
  *
  */
@@ -24,38 +24,38 @@ class LoadListener implements ActionListener {
         if (owner.torlevanParams != null) {
             owner.currentTorlevan = null;
             owner.variograms.clear();
-            owner.indicatorVariograms.clear();
+            owner.perpendicularVariograms.clear();
             owner.nuggetField.setText("0.");
             owner.setRange(owner.torlevanParams.effectiveRange);
             owner.setSill(owner.torlevanParams.sill);
-            owner.setNugget(owner.torlevanParams.maxDistance);
-            owner.session.setRangeValue(owner.torlevanParams.maxDistance);
+            owner.setMaxDistance(owner.torlevanParams.maxDistance);
+            owner.settingsPanel.setRangeValue(owner.torlevanParams.maxDistance);
             owner.classCountField.setText(Integer.toString(owner.torlevanParams.lagCount));
             owner.overhangField.setText(TorlevanDialog.formatter.format(owner.torlevanParams.zScale));
-            owner.session.resetNesting();
-            owner.session.resetAnisotropy();
+            owner.settingsPanel.resetNesting();
+            owner.settingsPanel.resetAnisotropy();
             owner.dualMode = false;
             // With thresholds active, both lists get one new Torlevan per threshold; otherwise
             // one each. Either way the two lists end with equal length. An empty threshold list
             // leaves both lists empty.
-            if (owner.session.thresholdMode != TorlevanPanel.THRESHOLD_NONE) {
-                for (int i=0; i<owner.session.thresholds.size(); i++) {
+            if (owner.settingsPanel.thresholdMode != TorlevanPanel.THRESHOLD_NONE) {
+                for (int i=0; i<owner.settingsPanel.thresholds.size(); i++) {
                     Torlevan temp = new Torlevan();
                     owner.variograms.add(temp);
                 }
-                for (int i=0; i<owner.session.thresholds.size(); i++) {
+                for (int i=0; i<owner.settingsPanel.thresholds.size(); i++) {
                     Torlevan temp = new Torlevan();
-                    owner.indicatorVariograms.add(temp);
+                    owner.perpendicularVariograms.add(temp);
                 }
             } else {
                 Torlevan temp = new Torlevan();
                 owner.variograms.add(temp);
                 temp = new Torlevan();
-                owner.indicatorVariograms.add(temp);
+                owner.perpendicularVariograms.add(temp);
             }
-            // resetPending, dualMode and the secondary plot are all cleared before createTorlevan
+            // perpendicularView, dualMode and the secondary plot are all cleared before createTorlevan
             // runs, so the new torlevan is built in single mode.
-            owner.session.resetPending = false;
+            owner.settingsPanel.perpendicularView = false;
             owner.torlevanPlot.setUseSecondary(false);
             owner.createTorlevan(owner.getSelectedIndex());
             // This runs after createTorlevan and reads parameterKind as it stands then.

@@ -29,21 +29,21 @@ class ResetListener implements ActionListener {
         owner.crossValidation2DWindow = null;
         owner.crossValidation3DWindow = null;
         owner.suppressEvents = false;
-        // Reset the list of original and indicator variograms.
+        // Reset the list of original and perpendicular variograms.
         owner.variograms = new Vector();
-        owner.indicatorVariograms = new Vector();
+        owner.perpendicularVariograms = new Vector();
         Torlevan tempTorlevan = new Torlevan();
         Torlevan tempIndicator = new Torlevan();
         owner.variograms.add(tempTorlevan);
-        owner.indicatorVariograms.add(tempIndicator);
+        owner.perpendicularVariograms.add(tempIndicator);
         owner.indicatorThresholds = null;
         owner.logTransformed = false;
         owner.dualMode = false;
         owner.indicatorMode = false;
         owner.loadingData = false;
-        // The session is reset only after the dialog's own state is cleared, and before the
+        // The settings panel is reset only after the dialog's own state is cleared, and before the
         // torlevan is rebuilt.
-        owner.session.reset();
+        owner.settingsPanel.reset();
         owner.createTorlevan(owner.getSelectedIndex());
     }
 }

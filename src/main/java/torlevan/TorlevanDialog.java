@@ -69,14 +69,14 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     private JButton velromexButton = new JButton(MainApp.localize("Velromex"));
     private JButton crossValidationButton = new JButton(MainApp.localize("Kreuzvalidierung"));
 
-    TorlevanPanel session = null;
+    TorlevanPanel settingsPanel = null;
     TorlevanPanel2 torlevanPlot = null;
     DistributionPlot plot = null;
 
     /** Torlevans by data set index, or one per threshold in indicator mode. */
     Vector variograms = new Vector();
     /** Companion torlevans across the anisotropy direction, same indexing as variograms. */
-    Vector indicatorVariograms = new Vector();
+    Vector perpendicularVariograms = new Vector();
     Vector indicatorThresholds = null;
     Torlevan currentTorlevan = null;
     /** Parameters kept by the store button and applied again by LoadListener. */
@@ -169,8 +169,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         torlevanPlot = p;
     }
 
-    public void setSession(TorlevanPanel p) {
-        session = p;
+    public void setSettingsPanel(TorlevanPanel p) {
+        settingsPanel = p;
     }
 
     public void setPlot(DistributionPlot p) {
@@ -204,7 +204,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             openCrossValidation();
         } else if (currentTorlevan != null) {
             // A value typed into one of the model fields refits the current model.
-            applyTorlevanModel(currentTorlevan.isAnisotropic(), currentTorlevan.getModels(), currentTorlevan.modelIndex);
+            applyTorlevanModel(currentTorlevan.isNested(), currentTorlevan.getModels(), currentTorlevan.modelIndex);
         }
     }
 
@@ -273,9 +273,9 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         }
         pointSets.add(currentPoints);
         distanceField.setText(formatter.format(getMaxPairDistance() / 2.0));
-        if (session != null) {
-            session.setStatistics(currentPoints);
-            session.setRangeValue(getMaxPairDistance());
+        if (settingsPanel != null) {
+            settingsPanel.setStatistics(currentPoints);
+            settingsPanel.setRangeValue(getMaxPairDistance());
         }
         if (plot != null) {
             plot.setData(currentPoints);
@@ -309,8 +309,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         return variograms;
     }
 
-    public Vector getIndicatorVariograms() {
-        return indicatorVariograms;
+    public Vector getPerpendicularVariograms() {
+        return perpendicularVariograms;
     }
 
     public int getSelectedIndex() {
@@ -350,14 +350,14 @@ public class TorlevanDialog extends JPanel implements ActionListener {
      */
     public TorlevanParameters getTorlevanParams() {
         TorlevanParameters params = new TorlevanParameters(parameterKind, false, indicatorMode);
-        if (session != null) {
-            session.readSettings(params);
+        if (settingsPanel != null) {
+            settingsPanel.readSettings(params);
         }
         double distance = parse(distanceField, getMaxPairDistance() / 2.0);
         params.setRanges(distance, distance);
         params.setLagCount((int) parse(classCountField, 25));
         params.setZScale(parse(overhangField, 1.0));
-        params.setColorIndex(parameterKind);
+        params.setModelType(parameterKind);
         params.setExponent(parse(powerField, params.exponent));
         return params;
     }
@@ -404,8 +404,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             torlevanPlot.setPrimarySeries(variograms);
             torlevanPlot.setSelectedIndex(index);
         }
-        if (session != null) {
-            session.loadSettings(t);
+        if (settingsPanel != null) {
+            settingsPanel.loadSettings(t);
         }
     }
 
@@ -424,9 +424,9 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         target.setEffectiveRange(parse(rangeField, target.effectiveRange));
         target.setSill(parse(sillField, target.sill));
         target.setOffset(parse(nuggetField, target.offset));
-        if (target.colorIndex == Torlevan.POWER) {
+        if (target.modelType == Torlevan.POWER) {
             target.setExponent(parse(powerField, target.exponent));
-        } else if (target.colorIndex == Torlevan.HOLE_EFFECT) {
+        } else if (target.modelType == Torlevan.HOLE_EFFECT) {
             target.setHoleLength(parse(powerField, target.holeLength));
         }
         currentTorlevan.setModels(nested, models);
@@ -457,13 +457,13 @@ public class TorlevanDialog extends JPanel implements ActionListener {
     }
 
     /** The maximum lag distance of the next torlevan. */
-    void setNugget(double distance) {
+    void setMaxDistance(double distance) {
         distanceField.setText(formatter.format(distance));
     }
 
     public void showCoordinates(double x, double y) {
-        if (session != null) {
-            session.showCoordinates(x, y);
+        if (settingsPanel != null) {
+            settingsPanel.showCoordinates(x, y);
         }
     }
 
@@ -497,18 +497,18 @@ public class TorlevanDialog extends JPanel implements ActionListener {
             return;
         }
         TorlevanParameters across = currentTorlevan.params.copy();
-        across.setLineWidth((across.lineWidth + 90) % 180);
+        across.setAzimuth((across.azimuth + 90) % 180);
         Torlevan t = data instanceof Point3d[] ? new Torlevan((Point3d[]) data, across) : new Torlevan((Segment[]) data, across);
-        while (indicatorVariograms.size() <= selectedIndex) {
-            indicatorVariograms.add(new Torlevan());
+        while (perpendicularVariograms.size() <= selectedIndex) {
+            perpendicularVariograms.add(new Torlevan());
         }
-        indicatorVariograms.set(selectedIndex, t);
-        torlevanPlot.setSecondarySeries(indicatorVariograms);
+        perpendicularVariograms.set(selectedIndex, t);
+        torlevanPlot.setSecondarySeries(perpendicularVariograms);
         repaintTorlevan();
     }
 
     /** Builds or drops data set 2, the points with the trend plane removed. */
-    void setTransformApplied(boolean trend) {
+    void setTrendApplied(boolean trend) {
         Vector sets = points2D != null ? points2D : points3D;
         if (sets == null) {
             return;
@@ -575,19 +575,19 @@ public class TorlevanDialog extends JPanel implements ActionListener {
      * panel, with one torlevan each; "removeIndicator" goes back to the plain data.
      */
     void applyIndicatorMode(String mode) {
-        if (mode.equals("removeIndicator") || session == null || session.thresholds == null) {
+        if (mode.equals("removeIndicator") || settingsPanel == null || settingsPanel.thresholds == null) {
             indicatorMode = false;
             points5D = null;
             indicatorThresholds = null;
             variograms = new Vector();
-            indicatorVariograms = new Vector();
+            perpendicularVariograms = new Vector();
             selectedIndex = 0;
             createTorlevan(0);
             return;
         }
         indicatorMode = true;
-        indicatorThresholds = session.thresholds;
-        boolean above = session.thresholdMode == TorlevanPanel.THRESHOLD_ABOVE;
+        indicatorThresholds = settingsPanel.thresholds;
+        boolean above = settingsPanel.thresholdMode == TorlevanPanel.THRESHOLD_ABOVE;
         Vector sets;
         if (points2D != null) {
             Point3d[] raw = (Point3d[]) points2D.get(0);
@@ -606,10 +606,10 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         }
         points5D.addAll(sets);
         variograms = new Vector();
-        indicatorVariograms = new Vector();
+        perpendicularVariograms = new Vector();
         for (int i = 0; i < sets.size(); i++) {
             variograms.add(new Torlevan());
-            indicatorVariograms.add(new Torlevan());
+            perpendicularVariograms.add(new Torlevan());
         }
         selectedIndex = 0;
         createTorlevan(0);
@@ -621,8 +621,8 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         if (currentTorlevan == null || currentTorlevan.params == null) {
             return;
         }
-        currentTorlevan.params.setInterpolate(kind.equals("means"));
-        currentTorlevan.params.setReversed(kind.equals("boxplots"));
+        currentTorlevan.params.setShowMeans(kind.equals("means"));
+        currentTorlevan.params.setShowBoxplots(kind.equals("boxplots"));
         repaintTorlevan();
     }
 
@@ -654,7 +654,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         EmpiricalTorlevan map = data instanceof Point3d[] ? new EmpiricalTorlevan((Point3d[]) data, params)
                 : new EmpiricalTorlevan((Segment[]) data, params);
         plot.setDataset(map);
-        if (session != null && session.currentMode == TorlevanPanel.MEANS_MODE) {
+        if (settingsPanel != null && settingsPanel.currentMode == TorlevanPanel.MEANS_MODE) {
             plot.setMode(7);
         } else {
             plot.setMode(6);
@@ -678,23 +678,23 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         Vector across = new Vector();
         if (indicatorMode) {
             models = variograms;
-            across = indicatorVariograms;
+            across = perpendicularVariograms;
         } else {
             models.add(currentTorlevan);
-            if (dualMode && selectedIndex < indicatorVariograms.size()) {
-                across.add(indicatorVariograms.get(selectedIndex));
+            if (dualMode && selectedIndex < perpendicularVariograms.size()) {
+                across.add(perpendicularVariograms.get(selectedIndex));
             }
         }
         if (points2D != null) {
             Vector data = indicatorMode ? points5D : points2D;
             velromex2DWindow = new VelromexDialog(MainApp.localize("2D Velromex"), data, models, across, transforms,
-                    indicatorThresholds, indicatorMode && session != null ? session.selectedIndex : -1, false,
+                    indicatorThresholds, indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1, false,
                     xOffset, xExtent, yOffset, yExtent);
             velromex2DWindow.setVisible(true);
         } else if (points3D != null) {
             Vector data = indicatorMode ? points5D : points3D;
             velromex3DWindow = new VoxelModelDialog(MainApp.localize("3D Velromex"), data, models, across, transforms,
-                    indicatorThresholds, indicatorMode && session != null ? session.selectedIndex : -1, false,
+                    indicatorThresholds, indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1, false,
                     xOffset, xExtent, yOffset, yExtent, zOffset, zExtent);
             velromex3DWindow.setVisible(true);
         }
@@ -708,12 +708,12 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         Vector across = new Vector();
         if (indicatorMode) {
             models = variograms;
-            across = indicatorVariograms;
+            across = perpendicularVariograms;
         } else {
             models.add(currentTorlevan);
-            across.add(dualMode && selectedIndex < indicatorVariograms.size() ? indicatorVariograms.get(selectedIndex) : new Torlevan());
+            across.add(dualMode && selectedIndex < perpendicularVariograms.size() ? perpendicularVariograms.get(selectedIndex) : new Torlevan());
         }
-        int index = indicatorMode && session != null ? session.selectedIndex : -1;
+        int index = indicatorMode && settingsPanel != null ? settingsPanel.selectedIndex : -1;
         if (points2D != null) {
             crossValidation2DWindow = new CrossValidation2DDialog(MainApp.localize("Kreuzvalidierung"),
                     indicatorMode ? points5D : points2D, models, across, transforms, indicatorThresholds, index, xOffset, yOffset);

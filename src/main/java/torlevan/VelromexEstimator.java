@@ -33,7 +33,7 @@ public class VelromexEstimator {
 	public static Vector estimateGrid(Point3d[] points, DataTransform[] dataTransform,
 									   double translationX, double translationY,
 									   double originX, double originY, double deltaX, double deltaY, int nCoordX, int nCoordY,
-									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int neighborhoodSize,
+									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int taskIndex,
 									   JProgressBar bar, PolygonSet polygonset, int velromexType, boolean threadUsage)  {
 
 		// the multi-threaded branch is switched off
@@ -75,19 +75,19 @@ public class VelromexEstimator {
 		if (!auxTorlevan.isInvalid()) {
 			// The ratio of the auxiliary to the main torlevan range becomes the scale factor of
 			// the warp matrix. For example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
+			double rangeRatio = auxTorlevan.params.effectiveRange  / theTorlevan.params.effectiveRange;
 
 			// rotation matrix from the torlevan azimuth
-			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.lineWidth );
+			rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( theTorlevan.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.enabled;
+		// if true, the trend will be added back
+		boolean useTrend = theTorlevan.params.trend;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= nCoordX * nCoordY;
 		double minWeight 	= 1.0e33;
@@ -152,7 +152,7 @@ public class VelromexEstimator {
 			kernelMat = new double[ neighbour.length + driftTerms][ neighbour.length + driftTerms ];
 			int ok = solveSystem(kernelMat, velromexType, neighbour, theTorlevan, rotationMatrix, warpMatrix);
 			// On failure the whole grid is set to 1.0. The returned Vector then has only three
-			// entries, without the neighbourhood-size entry of a normal return.
+			// entries, without the task-index entry of a normal return.
 			if (ok == 0) {
 			 	System.out.println("WARNING: Inverse of matrix could not be solved. Everything is set to 1.");
 				for (int index = 0; index < nCoordTotal; index++) {
@@ -182,7 +182,7 @@ public class VelromexEstimator {
 			kernelWeights 	= new double[ neighbour.length + driftTerms ];
 			DataTransform transformer = null;
 			DataTransform transformer2 = null;
-			if (useLogTransform) transformer = dataTransform[ 1 ];
+			if (useTrend) transformer = dataTransform[ 1 ];
 			if (useDataTransform) transformer2 = dataTransform[ 0 ];
 
 			for (int index = 0; index < nCoordTotal; index++)  {
@@ -322,8 +322,8 @@ public class VelromexEstimator {
 					}
 					// 5.4. Apply the inverse transformations if necessary
 
-					if (useLogTransform) {
-						// The log back-transform takes the cell position as well as the estimate.
+					if (useTrend) {
+						// The trend is evaluated at the cell position and added to the estimate.
 						theta = transformer.applyTrend(theta, cell);
 					}
 					if (useDataTransform) {
@@ -616,10 +616,10 @@ public class VelromexEstimator {
 		returnList.add(estimates);
 		returnList.add(variances);
 		returnList.add(stdErrors);
-		// The neighbourhood size is returned as a one-element array, the fourth entry of the
+		// The task index is returned as a one-element array, the fourth entry of the
 		// Vector.
 		double[] tempDouble = new double[1];
-		tempDouble[0] = neighborhoodSize;
+		tempDouble[0] = taskIndex;
 		returnList.add(tempDouble);
 		//calculate time needed for velromex
 		long endTime = System.currentTimeMillis();
@@ -641,10 +641,10 @@ public class VelromexEstimator {
 		double[] estimates, double[] variances, double[] stdErrors,
 		double[] lagrangeMultiplier) {
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = theTorlevan.params.enabled;
+		// if true, the trend will be added back
+		boolean useTrend = theTorlevan.params.trend;
 		// if true, the data transform will be used
-		boolean useDataTransform = (theTorlevan.params.sampleIndex != 0) ? true : false;
+		boolean useDataTransform = (theTorlevan.params.transformType != 0) ? true : false;
 
 		Cell3d[] neighbour = null;
 		// A neighbourSize of 0 means all samples and a single shared inverse; any other value
@@ -661,7 +661,7 @@ public class VelromexEstimator {
 		double[]    kernelWeights 	= new double[ neighbour.length + driftTerms ];
 		DataTransform transformer = null;
 		DataTransform transformer2 = null;
-		if (useLogTransform) transformer = (DataTransform)dataTransform.get(1);
+		if (useTrend) transformer = (DataTransform)dataTransform.get(1);
 		if (useDataTransform) transformer2 = (DataTransform)dataTransform.get(0);
 
 		Sorter mySorter = new Sorter();
@@ -751,7 +751,7 @@ public class VelromexEstimator {
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
-				if (useLogTransform) {
+				if (useTrend) {
 					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
@@ -837,19 +837,19 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.enabled;
-		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
+		// if true, the trend will be added back
+		boolean useTrend = vario.params.trend;
+		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -900,7 +900,7 @@ public class VelromexEstimator {
 		kernelMat = new double[ localPoints.length + driftTerms - 1 ][  localPoints.length + driftTerms - 1 ];
 		kernelVec  		= new double[ localPoints.length + driftTerms -1  ];
 		kernelWeights 	= new double[ localPoints.length + driftTerms -1  ];
-		if (useLogTransform) transformer = transform[ 1 ];
+		if (useTrend) transformer = transform[ 1 ];
 		if (useDataTransform) transformer2 = transform[ 0 ];
 
 
@@ -990,7 +990,7 @@ public class VelromexEstimator {
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
-				if (useLogTransform) {
+				if (useTrend) {
 					theta = transformer.applyTrend(theta, cell);
 				}
 				if (useDataTransform) {
@@ -1067,19 +1067,19 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if ( !auxVario.isInvalid() )  {
 
-			double sillRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange  / vario.params.effectiveRange;
 
 		    // rotation matrix from the torlevan azimuth
-		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.lineWidth );
+		    rotationMatrix = VelromexMatrixBuilder.rotationMatrix2D( vario.params.azimuth );
 
 
-			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(sillRatio);
+			warpMatrix     = VelromexMatrixBuilder.scaleMatrix2D(rangeRatio);
 
 		}
 
-		// if true, the log of the values will be used
-		boolean useLogTransform = vario.params.enabled;
-		boolean useDataTransform = (vario.params.sampleIndex != 0) ? true : false;
+		// if true, the trend will be added back
+		boolean useTrend = vario.params.trend;
+		boolean useDataTransform = (vario.params.transformType != 0) ? true : false;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -1122,7 +1122,7 @@ public class VelromexEstimator {
 			return estimates;
 		}
 
-		if (useLogTransform) transformer = transform[ 1 ];
+		if (useTrend) transformer = transform[ 1 ];
 		if (useDataTransform) transformer2 = transform[ 0 ];
 		// Each of the ten folds leaves out subSamples shuffled samples, a tenth rounded up. With 47 samples that is 5
 		// per fold, so the last 3 slots of the tenth fold fall past the end and stay null. With 44
@@ -1214,7 +1214,7 @@ public class VelromexEstimator {
 					if (velromexType == 1) {
 						theta1 += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 					}
-					if (useLogTransform) {
+					if (useTrend) {
 						theta1 = transformer.applyTrend(theta1, cell);
 					}
 					if (useDataTransform) {
@@ -1271,7 +1271,7 @@ public class VelromexEstimator {
 									   double translationX, double translationY, double translationZ,
 									   double originX, double originY, double originZ, double deltaX, double deltaY, double deltaZ,
 									   int nCoordX, int nCoordY, int nCoordZ,
-									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int neighborhoodSize,
+									   int maxPoints, Torlevan theTorlevan, Torlevan auxTorlevan, int taskIndex,
 									   JProgressBar bar, PolygonSet polygonset, boolean[] spatialFactorGrid, int velromexType, boolean threadUsage) {
 
 		// the multi-threaded branch is switched off
@@ -1314,15 +1314,15 @@ public class VelromexEstimator {
 
 			// The ratio of the auxiliary to the main torlevan range is the scale factor. For
 			// example, ranges 50 and 100 give 0.5.
-			double sillRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
+			double rangeRatio = auxTorlevan.params.effectiveRange/ theTorlevan.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.lineWidth, theTorlevan.params.startAngle, theTorlevan.params.yOffset, sillRatio, 1./theTorlevan.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( theTorlevan.params.azimuth, theTorlevan.params.inclination, theTorlevan.params.tilt, rangeRatio, 1./theTorlevan.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.sampleIndex;
+		int useDataTransform = theTorlevan.params.transformType;
 
 
 
@@ -1836,7 +1836,7 @@ public class VelromexEstimator {
 		returnList.add(variances);
 		returnList.add(stdErrors);
 		double[] tempDouble = new double[1];
-		tempDouble[0] = neighborhoodSize;
+		tempDouble[0] = taskIndex;
 		returnList.add(tempDouble);
 
 
@@ -1870,7 +1870,7 @@ public class VelromexEstimator {
 		// 3. Kernel-Weights
 		double[]    kernelWeights 	= new double[ neighbour.length + driftTerms ];
 		// if not 0, the data transform will be used
-		int useDataTransform = theTorlevan.params.sampleIndex;
+		int useDataTransform = theTorlevan.params.transformType;
 		DataTransform transformer = null;
 		if (useDataTransform != 0) transformer = (DataTransform)dataTransform.get(0);
 		for (int i = 0; i < vPoints.length; i++) {
@@ -2025,15 +2025,15 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, rangeRatio, 1./vario.params.zScale);
 
 		}
 
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.sampleIndex;
+		int useDataTransform = vario.params.transformType;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
@@ -2227,15 +2227,15 @@ public class VelromexEstimator {
 		//if there is auxiliary torlevan
 		if (!auxVario.isInvalid()) {
 
-			double sillRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
+			double rangeRatio = auxVario.params.effectiveRange/ vario.params.effectiveRange;
 
 			// rotation and scaling from azimuth, dip, rake and anisotropy
-			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.lineWidth, vario.params.startAngle, vario.params.yOffset, sillRatio, 1./vario.params.zScale);
+			rotationMatrix = VelromexMatrixBuilder.rotationScaleMatrix3D( vario.params.azimuth, vario.params.inclination, vario.params.tilt, rangeRatio, 1./vario.params.zScale);
 
 
 		}
 		// if not 0, the data transform will be used
-		int useDataTransform = vario.params.sampleIndex;
+		int useDataTransform = vario.params.transformType;
 
 		int nCoordTotal		= samples.length;
 		double minWeight 	= 1.0e33;
