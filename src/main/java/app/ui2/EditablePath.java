@@ -75,7 +75,7 @@ public final class EditablePath
     // Set before ensureCapacity so the first moveTo passes the initial-moveto check.
     this.lastMoveIndex = this.pointCount;
     ensureCapacity(this.pointCount + 1);
-    this.segmentTypes[this.pointCount] = 0;
+    this.segmentTypes[this.pointCount] = PathIterator.SEG_MOVETO;
     this.xs[this.pointCount] = x;
     this.ys[(this.pointCount++)] = y;
   }
@@ -83,7 +83,7 @@ public final class EditablePath
   public void lineTo(double x, double y)
   {
     ensureCapacity(this.pointCount + 1);
-    this.segmentTypes[this.pointCount] = 1;
+    this.segmentTypes[this.pointCount] = PathIterator.SEG_LINETO;
     this.xs[this.pointCount] = x;
     this.ys[(this.pointCount++)] = y;
   }
@@ -92,10 +92,10 @@ public final class EditablePath
   {
     // A second close in a row adds nothing. The close slot repeats the subpath's start point, so
     // the bounds and crossing code can read it like any other point.
-    if ((this.pointCount < 1) || (this.segmentTypes[(this.pointCount - 1)] != 4))
+    if ((this.pointCount < 1) || (this.segmentTypes[(this.pointCount - 1)] != PathIterator.SEG_CLOSE))
     {
       ensureCapacity(this.pointCount + 1);
-      this.segmentTypes[this.pointCount] = 4;
+      this.segmentTypes[this.pointCount] = PathIterator.SEG_CLOSE;
       this.xs[this.pointCount] = this.xs[this.lastMoveIndex];
       this.ys[(this.pointCount++)] = this.ys[this.lastMoveIndex];
     }
@@ -112,20 +112,20 @@ public final class EditablePath
     {
       switch (iterator.currentSegment(coords))
       {
-      case 0:
+      case PathIterator.SEG_MOVETO:
         if ((!connect) || (this.pointCount == 0))
         {
           moveTo(coords[0], coords[1]);
         }
         else
-          if ((this.pointCount < 1) || (this.segmentTypes[(this.pointCount - 1)] != 4) || (coords[0] != this.xs[(this.pointCount - 1)]) || (coords[1] != this.ys[(this.pointCount - 1)]))
+          if ((this.pointCount < 1) || (this.segmentTypes[(this.pointCount - 1)] != PathIterator.SEG_CLOSE) || (coords[0] != this.xs[(this.pointCount - 1)]) || (coords[1] != this.ys[(this.pointCount - 1)]))
           {
             lineTo(coords[0], coords[1]);
           }break;
-      case 1:
+      case PathIterator.SEG_LINETO:
         lineTo(coords[0], coords[1]);
         break;
-      case 4:
+      case PathIterator.SEG_CLOSE:
         closePath();
       }
 
@@ -323,7 +323,7 @@ public final class EditablePath
     int index = 0;
     while (index < this.pointCount) {
       switch (this.segmentTypes[index]) {
-      case 0: {
+      case PathIterator.SEG_MOVETO: {
         // A moveTo while a subpath is open first counts the implied closing segment back to the
         // previous start, so unclosed subpaths count as closed.
         if (subpathOpen != 0) {
@@ -340,7 +340,7 @@ public final class EditablePath
         curX = moveX = this.xs[index] - x; curY = moveY = this.ys[(index++)] - y; subpathOpen = 1;
         break;
       }
-      case 1: {
+      case PathIterator.SEG_LINETO: {
         double x1 = curX; double y1 = curY;
         double x2 = this.xs[index] - x; double y2 = this.ys[(index++)] - y;
         if (y1 == 0.D) { y1 -= eps; } if (y2 == 0.D) y2 -= eps;
@@ -350,7 +350,7 @@ public final class EditablePath
         curX = this.xs[(index - 1)] - x; curY = this.ys[(index - 1)] - y;
         break;
       }
-      case 2: {
+      case PathIterator.SEG_QUADTO: {
         double x1 = curX; double y1 = curY;
         double cx = this.xs[index] - x; double cy = this.ys[(index++)] - y;
         double x2 = this.xs[index] - x; double y2 = this.ys[(index++)] - y;
@@ -381,7 +381,7 @@ public final class EditablePath
         curX = this.xs[(index - 1)] - x; curY = this.ys[(index - 1)] - y;
         break;
       }
-      case 3: {
+      case PathIterator.SEG_CUBICTO: {
         double x1 = curX; double y1 = curY;
         double c1x = this.xs[index] - x; double c1y = this.ys[(index++)] - y;
         double c2x = this.xs[index] - x; double c2y = this.ys[(index++)] - y;
@@ -410,7 +410,7 @@ public final class EditablePath
         curX = this.xs[(index - 1)] - x; curY = this.ys[(index - 1)] - y;
         break;
       }
-      case 4: {
+      case PathIterator.SEG_CLOSE: {
         double x1 = curX; double y1 = curY; double x2 = moveX; double y2 = moveY;
         if (y1 == 0.D) { y1 -= eps; } if (y2 == 0.D) y2 -= eps;
         if (Line2D.linesIntersect(x1, y1, x2, y2, eps, 0.D, maxDistance, 0.D)) {

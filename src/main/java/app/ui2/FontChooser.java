@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * rebuilds the font and passes the event on to the listener.
  */
 public class FontChooser extends JPanel implements ActionListener{
-	Font font=new Font(MainApp.fontName,0,MainApp.fontSize);
+	Font font=new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
 	private String fontName="Dialog";
 	private String label="Schriftart";
 	private FontPreview preview=null;
@@ -55,12 +55,12 @@ public class FontChooser extends JPanel implements ActionListener{
 	}
 	public void setFontSize(int fs){
 		fontSize=fs;
-		font=new Font(fontName,0,fontSize);
+		font=new Font(fontName,Font.PLAIN,fontSize);
 		paintComponent(this.getGraphics());
 	}
 	public void setFontName(String s){
 		fontName=s;
-		font=new Font(fontName,0,fontSize);
+		font=new Font(fontName,Font.PLAIN,fontSize);
 		paintComponent(this.getGraphics());
 	}
 	public String getFontName(){
@@ -72,7 +72,7 @@ public class FontChooser extends JPanel implements ActionListener{
         	fontName = (String)fontCombo.getSelectedItem();
         	// The size comes from MainApp.fontSize, not from the fontSize field.
         	font = new Font(fontName, 
-                    0, 
+                    Font.PLAIN, 
                     MainApp.fontSize);
 			preview.setFont(font);
         	paintComponent(this.getGraphics());

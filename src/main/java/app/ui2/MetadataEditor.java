@@ -2150,8 +2150,8 @@ public class MetadataEditor extends JFrame implements ActionListener {
         int response = JOptionPane.showConfirmDialog(this,
                 MainApp.localize("Metadaten") + (this.layer == null ? "" : " " + this.layer.getName()) + " " + MainApp.localize("wirklich loeschen") + " ?",
                 MainApp.localize("Metadaten loeschen"), JOptionPane.YES_NO_OPTION);
-        // 0 is JOptionPane.YES_OPTION. Choosing No or closing the dialog returns false.
-        if (response == 0) {
+        // Choosing No or closing the dialog returns false.
+        if (response == JOptionPane.YES_OPTION) {
             return true;
         } else {
             return false;

@@ -41,7 +41,7 @@ class PathSegmentIterator
   {
     byte type = this.path.segmentTypes[this.index];
     // Close reports zero coordinates but takes one slot, so it steps by 1.
-    if (type == 4)
+    if (type == PathIterator.SEG_CLOSE)
       this.index += 1;
     else
       this.index += segmentSizes[type];
