@@ -147,7 +147,7 @@ public class GalmeliaExporter {
             double value = c.value;
             // A base may never lie higher than min below the surface above it. last starts at top
             // minus min and drops by min again at each layer change.
-            double last = (double)c.value - min;
+            double last = c.value - min;
 
             // Throws if the cell has no entries, so at least one updateCells call must come first.
             layer = c.getEntry(0).index;
@@ -155,7 +155,7 @@ public class GalmeliaExporter {
             int count = c.getEntryCount();
             // Truncates toward zero to two decimals: 12.349 becomes 12.34, and -12.349 becomes
             // -12.34.
-            double val = (double)(((int)(c.value*100))/100.0);
+            double val = (((int)(c.value*100))/100.0);
 
             float[] lv = (float[])layerValues.get(0);
             // Written as !(value < 1.0E32) so that NaN also counts as outside. Such cells get
@@ -177,7 +177,7 @@ public class GalmeliaExporter {
                             last = val2;
                     } else {
                         lv = (float[])layerValues.get(layer);
-                        val = (double)(((int)(last*100))/100.0);
+                        val = (((int)(last*100))/100.0);
                         lv[x] = (float)val;
                         last = last - min;
                         layer = il;
@@ -187,7 +187,7 @@ public class GalmeliaExporter {
                     }
                 }
                 lv = (float[])layerValues.get(layer);
-                val = (double)(((int)(last*100))/100.0);
+                val = (((int)(last*100))/100.0);
                 lv[x] = (float)val;
             }
         }
@@ -240,7 +240,7 @@ public void writeDrawdownFiles(String baseName, String outputExt, double min) {
                         // and (2, 70, 3) give 10*2 + 10*3 = 50, stored as 50/20 = 2.5 in array 1.
                         if (delta > 0) {
                             flowAmounts[l] += delta*k;
-                            runningLevels[l] = (float)c.getEntry(y).x;
+                            runningLevels[l] = c.getEntry(y).x;
                         }
                     }
                 }

@@ -23,7 +23,7 @@ class DataSeries
    */
   public void setSource(final MetadataRecord source) 
   { if (source==null) { this.source=null; }
-    else this.source=(MetadataRecord)source.copy();
+    else this.source=source.copy();
   }
 
   public DataSeries(String label)

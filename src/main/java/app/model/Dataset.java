@@ -27,7 +27,7 @@ class Dataset
   public void setSelectionRef(final MetadataRecord selectedRecord) 
   { 
     if (selectedRecord==null) { selectionRef=null; }
-    else selectionRef=(MetadataRecord)selectedRecord.copy();
+    else selectionRef=selectedRecord.copy();
   }
    
   private boolean visible=false;

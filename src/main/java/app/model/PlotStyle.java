@@ -26,7 +26,7 @@ class PlotStyle
    */
   public void setSource(final MetadataRecord source) 
   { if (source==null) { this.source=null; }
-    else this.source=(MetadataRecord)source.copy();
+    else this.source=source.copy();
   }
   
   public PlotStyle(String name)

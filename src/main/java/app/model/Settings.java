@@ -35,7 +35,7 @@ class Settings
    */
   public void setSelectionRef(final MetadataRecord selectedRecord) 
   {  if (selectedRecord==null) { selectionRef=null; }
-     else selectionRef=(MetadataRecord)selectedRecord.copy();
+     else selectionRef=selectedRecord.copy();
   }
        
   /**

@@ -55,10 +55,9 @@ public class LittleEndianDataInput
     dataStream.readFully(buffer, 0, 2);
     // Masking keeps the result in 0..65535. For example, bytes FF FF give 65535, where readShort
     // gives -1.
-    int rval = (int) (
+    return (
                     ( (buffer[1] & 0xff) << 8) |
                     (buffer[0] & 0xff));
-    return rval;
   }
 
   @Override
@@ -88,7 +87,7 @@ public class LittleEndianDataInput
     // Otherwise, read the four bytes.
     dataStream.readFully(buffer, 0, 4);
     // Swap the bytes.
-    return (int) (
+    return (
                     ( (buffer[3] << 24)) |
                     ( (buffer[2] & 0xff) << 16) |
                     ( (buffer[1] & 0xff) << 8) |
@@ -108,7 +107,7 @@ public class LittleEndianDataInput
     // Otherwise, read the eight bytes.
     dataStream.readFully(buffer, 0, 8);
     // Swap the bytes.
-    return (long) (
+    return (
                     ( (long) buffer[7] << 56) |
                     ( (long) (buffer[6] & 0xff) << 48) |
                     ( (long) (buffer[5] & 0xff) << 40) |

@@ -172,13 +172,13 @@ public class ShapefileExporter
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j]);
+                                b = b.substring(0, fieldLengths[j]);
                             }
                             
                             // Pads with trailing spaces so each value fills its declared width.
                             // For example, "ab" in a 5-wide field becomes "ab   ".
                             if (b.length() < fieldLengths[j]) {
-                                int count = (int)fieldLengths[j] - b.length();
+                                int count = fieldLengths[j] - b.length();
                                 for (int k = 0; k < count; k++) {
                                     b = b + " ";
                                 }
@@ -243,11 +243,11 @@ public class ShapefileExporter
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j]);
+                                b = b.substring(0, fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
-                                int count = (int)fieldLengths[j] - b.length();
+                                int count = fieldLengths[j] - b.length();
                                 for (int k = 0; k < count; k++) {
                                     b = b + " ";
                                 }
@@ -311,11 +311,11 @@ public class ShapefileExporter
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j]);
+                                b = b.substring(0, fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
-                                int count = (int)fieldLengths[j] - b.length();
+                                int count = fieldLengths[j] - b.length();
                                 for (int k = 0; k < count; k++) {
                                     b = b + " ";
                                 }
@@ -378,11 +378,11 @@ public class ShapefileExporter
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j]);
+                                b = b.substring(0, fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
-                                int count = (int)fieldLengths[j] - b.length();
+                                int count = fieldLengths[j] - b.length();
                                 for (int k = 0; k < count; k++) {
                                     b = b + " ";
                                 }
@@ -446,11 +446,11 @@ public class ShapefileExporter
                             b = new String((String)fields.get(j));
                             
                             if (b.length() > fieldLengths[j]) {
-                                b = b.substring(0, (int)fieldLengths[j]);
+                                b = b.substring(0, fieldLengths[j]);
                             }
                             
                             if (b.length() < fieldLengths[j]) {
-                                int count = (int)fieldLengths[j] - b.length();
+                                int count = fieldLengths[j] - b.length();
                                 for (int k = 0; k < count; k++) {
                                     b = b + " ";
                                 }

@@ -129,7 +129,7 @@ public class ColorRamp {
 	float i;
 
 	for (i = 0; i < n; i++) {
-	    levels[(int) i] = (float) (pmin + i * intl);
+	    levels[(int) i] = pmin + i * intl;
 	}
 
 	int fclr, fclg, fclb, hclr, hclg, hclb, wclr, wclg, wclb;

@@ -115,7 +115,7 @@ if(pureNumbers.isEmpty())
 	for(int j=0;j<pureNumbers.size();j++){
 	    SymbolEntry entry = (SymbolEntry) (pureNumbers.get(j));
 	    limits[j]=Double.parseDouble(entry.getName());
-	    colors[j]=(java.awt.Color)entry.getFillColor();
+	    colors[j]=entry.getFillColor();
 	}
 	colorScale = new ColorRamp(limits, colors);
 	colorScale.setRawColors(true);
@@ -181,7 +181,7 @@ if(pureNumbers.isEmpty())
 	java.awt.Color backupColor = defaultColor;
 			SymbolEntry entry = (SymbolEntry) entriesByKey.get(keyValue);
 	if (entry != null) {
-	    paintColor = (java.awt.Color) entry.getFillColor();
+	    paintColor = entry.getFillColor();
 	}
 	if (paintColor != null)
 	    return paintColor;
@@ -534,7 +534,7 @@ if(pureNumbers.isEmpty())
 		for(int j=0;j<pureNumbers.size();j++){
 		    SymbolEntry entry = (SymbolEntry) (pureNumbers.get(j));
 		    limits[j]=Double.parseDouble(entry.getName());
-		    colors[j]=(java.awt.Color)entry.getFillColor();
+		    colors[j]=entry.getFillColor();
 		}
 		colorScale = new ColorRamp(limits, colors);
 		colorScale.setRawColors(true);
@@ -558,7 +558,7 @@ if(pureNumbers.isEmpty())
 		    SymbolEntry entry = (SymbolEntry) (pureNumbers
 			.get(j));
 		    limits[j] = Double.parseDouble(entry.getName());
-		    colors[j] = (java.awt.Color) entry.getFillColor();
+		    colors[j] = entry.getFillColor();
 		}
 		colorScale = new ColorRamp(limits, colors);
 	    }

@@ -75,7 +75,7 @@ public class PointDataStatistics {
             Vector vec = new Vector ();
 
             for (int i = 0; i < points.length; i++) {
-                double val = (double) points[i].z;
+                double val = points[i].z;
                 if (val < 1.0E32 && ! Double.isNaN(val)) {
                     if (( (int) val) != -99999) {
                         vec.add(val);
@@ -348,14 +348,14 @@ public class PointDataStatistics {
             if (values != null) {
                 for (int i = 0; i < values.length; i++) {
                     double value_i = values[i];
-                    nenner += Math.pow ( (double) (value_i - mean), 2.0);
+                    nenner += Math.pow ( (value_i - mean), 2.0);
                 }
 
                 nenner /= (double) values.length;
             } else if (floatValues != null) {
                 for (int i = 0; i < floatValues.length; i++) {
                     float value_i = floatValues[i];
-                    nenner += Math.pow ( (double) (value_i - mean), 2.0);
+                    nenner += Math.pow ( (value_i - mean), 2.0);
                 }
 
                 nenner /= (double) floatValues.length;
@@ -426,7 +426,7 @@ public class PointDataStatistics {
                 if (! evenLength) {
                     median = firstHalf[firstHalf.length - 1];
                 } else {
-                    median = (double) (firstHalf[firstHalf.length - 1] + values[halfLength]) / 2.0;
+                    median = (firstHalf[firstHalf.length - 1] + values[halfLength]) / 2.0;
                 }
             } else if (floatValues != null) {
                 int halfLength;
@@ -475,7 +475,7 @@ public class PointDataStatistics {
                             iqr_lo = pts [i] [1];
                         } else {
                             if (i < values.length - 1) { // must check array bounds
-                                iqr_lo = (double) (pts[i][1] + pts[i + 1][1]) / 2.0;
+                                iqr_lo = (pts[i][1] + pts[i + 1][1]) / 2.0;
                             } else {
                                 iqr_lo = pts[i][1];
                             }
@@ -486,7 +486,7 @@ public class PointDataStatistics {
                             iqr_hi = pts[i] [1];
                         } else {
                             if (i < values.length - 1) { // must check array bounds
-                                iqr_hi = (double) (pts[i][1] + pts[i + 1][1]) / 2.0;
+                                iqr_hi = (pts[i][1] + pts[i + 1][1]) / 2.0;
                             } else {
                                 iqr_hi = pts[i] [1];
                             }
@@ -687,8 +687,8 @@ public class PointDataStatistics {
                 if (dy == 0.0) {
                     return coeff;
                 }
-                double a = (double) probStep / dy;
-                double b = (double) x0 - a * y0;
+                double a = probStep / dy;
+                double b = x0 - a * y0;
                 coeff [0] = a;
                 coeff [1] = b;
                 }
@@ -930,7 +930,7 @@ public class PointDataStatistics {
 
             for (int i = 0; i < floatValues.length; i++) {
                 p += probStep;
-                double lowerP = (double) p - (double) i * probStep;
+                double lowerP = p - (double) i * probStep;
 
                 if (Math.abs(ArrayUtils.round(p, 6) - ArrayUtils.round(pp, 6)) < 1.0E-7) {
                     selectedTuples[nSamples][0] = pp;
@@ -944,7 +944,7 @@ public class PointDataStatistics {
                     selectedTuples[nSamples][0] = pp;
 
                     if (slope < 1.0E-10 && offset < 1.0E-10) { // avoid division by zero
-                        selectedTuples[nSamples][1] = (float)floatValues[i];
+                        selectedTuples[nSamples][1] = floatValues[i];
                     } else {
                         selectedTuples[nSamples][1] = (float) ((pp - offset) / slope);
                     }
@@ -1070,7 +1070,7 @@ public class PointDataStatistics {
             int nbins = 0;
 
             if (values != null) {
-                intervalLength = Math.abs (3.49 * (double) stdDev / Math.pow ( (double) values.length, 0.3333333333333333));
+                intervalLength = Math.abs (3.49 * stdDev / Math.pow ( (double) values.length, 0.3333333333333333));
                 if (intervalLength != 0.0) {
                     nbins = (int) ArrayUtils.round( (max - min) / intervalLength, 0);
                 } else {
@@ -1136,7 +1136,7 @@ public class PointDataStatistics {
                 }
 
             } else if (floatValues != null) {
-                intervalLength = Math.abs (3.49 * (double) stdDev / Math.pow ((double) floatValues.length, 0.3333333333333333));
+                intervalLength = Math.abs (3.49 * stdDev / Math.pow ((double) floatValues.length, 0.3333333333333333));
                 if (intervalLength != 0.0) {
                     nbins = (int) ArrayUtils.round ((max - min) / intervalLength, 0);
                 } else {
