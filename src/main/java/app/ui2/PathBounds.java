@@ -8,7 +8,7 @@ import app.shapefile.PolygonRecord;
 import java.util.Vector;
 
 /**
- * Turns the parts of a node or edge source into point lists and records the bounds of all points
+ * Turns the parts of a line or polygon shape into point lists and records the bounds of all points
  * met.
  */
 public class PathBounds
@@ -18,16 +18,16 @@ public class PathBounds
    */
   private Vector labels = new Vector();
 
-  private NodeLayerSource nodeLayers = null;
-  private EdgeLayerSource edgeLayers = null;
-  private PolygonRecord nodeGroups = null;
-  private EdgeGroupSource edgeGroups = null;
+  private NodeLayerSource polyLine = null;
+  private EdgeLayerSource polyLineZ = null;
+  private PolygonRecord polygon = null;
+  private EdgeGroupSource polygonZ = null;
   private double minX = 0.0D;
   private double maxX = 0.0D;
   private double minY = 0.0D;
   private double maxY = 0.0D;
 
-  // 5 selects the node sources, 15 the edge sources
+  // 5 selects the shapes without z (polyLine, polygon), 15 those with z (polyLineZ, polygonZ)
   int kind = 5;
 
   /**
@@ -37,16 +37,16 @@ public class PathBounds
   {
   }
 
-  public PathBounds(NodeLayerSource nodeLayers, Vector labels)
+  public PathBounds(NodeLayerSource polyLine, Vector labels)
   {
-    this.nodeLayers = nodeLayers;
+    this.polyLine = polyLine;
     this.kind = 5;
     this.labels = labels;
   }
 
-  public PathBounds(EdgeLayerSource edgeLayers, Vector labels)
+  public PathBounds(EdgeLayerSource polyLineZ, Vector labels)
   {
-    this.edgeLayers = edgeLayers;
+    this.polyLineZ = polyLineZ;
     this.kind = 15;
     this.labels = labels;
   }
@@ -54,7 +54,7 @@ public class PathBounds
   public PolygonSet getPaths()
   {
     // Group sources are used only when neither layer source is set.
-    if ((this.nodeLayers == null) && (this.edgeLayers == null) && ((this.nodeGroups != null) || (this.edgeGroups != null)))
+    if ((this.polyLine == null) && (this.polyLineZ == null) && ((this.polygon != null) || (this.polygonZ != null)))
     {
       return getGroupPaths();
     }
@@ -65,14 +65,14 @@ public class PathBounds
     this.minY = 1.E33D;
     this.maxY = -1.E33D;
     if (this.kind == 5) {
-      if (this.nodeLayers == null)
+      if (this.polyLine == null)
         return null;
       PointHolder[] points = null;
       Vector parts = new Vector();
-      int partCount = this.nodeLayers.getPartCount();
+      int partCount = this.polyLine.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.nodeLayers.getPart(part);
+        points = this.polyLine.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -94,14 +94,14 @@ public class PathBounds
       return new PolygonSet(parts);
     }
     if (this.kind == 15) {
-      if (this.edgeLayers == null)
+      if (this.polyLineZ == null)
         return null;
       PointHolder[] points = null;
       Vector parts = new Vector();
-      int partCount = this.edgeLayers.getPartCount();
+      int partCount = this.polyLineZ.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.edgeLayers.getPart(part);
+        points = this.polyLineZ.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -133,14 +133,14 @@ public class PathBounds
     this.minY = 1.E33D;
     this.maxY = -1.E33D;
     if (this.kind == 5) {
-      if (this.nodeGroups == null)
+      if (this.polygon == null)
         return null;
       PointHolder[] points = null;
       Vector parts = new Vector();
-      int partCount = this.nodeGroups.getPartCount();
+      int partCount = this.polygon.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.nodeGroups.getPart(part);
+        points = this.polygon.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -161,14 +161,14 @@ public class PathBounds
       return new PolygonSet(parts);
     }
     if (this.kind == 15) {
-      if (this.edgeGroups == null)
+      if (this.polygonZ == null)
         return null;
       PointHolder[] points = null;
       Vector parts = new Vector();
-      int partCount = this.edgeGroups.getPartCount();
+      int partCount = this.polygonZ.getPartCount();
       for (int part = 0; part < partCount; part++)
       {
-        points = this.edgeGroups.getPart(part);
+        points = this.polygonZ.getPart(part);
         int pointCount = points.length;
         Vector partPoints = new Vector();
 
@@ -211,12 +211,12 @@ public class PathBounds
       this.minY = 1.E33D;
       this.maxY = -1.E33D;
       if (this.kind == 5) {
-        if (this.nodeLayers == null)
+        if (this.polyLine == null)
           return null;
-        int partCount = this.nodeLayers.getPartCount();
+        int partCount = this.polyLine.getPartCount();
         for (int part = 0; part < partCount; part++)
         {
-          PointHolder[] points = this.nodeLayers.getPart(part);
+          PointHolder[] points = this.polyLine.getPart(part);
           int pointCount = points.length;
           Vector partPoints = new Vector();
 
@@ -234,12 +234,12 @@ public class PathBounds
         }
       }
       else if (this.kind == 15) {
-        if (this.edgeLayers == null)
+        if (this.polyLineZ == null)
           return null;
-        int partCount = this.edgeLayers.getPartCount();
+        int partCount = this.polyLineZ.getPartCount();
         for (int part = 0; part < partCount; part++)
         {
-          PointHolder[] points = this.edgeLayers.getPart(part);
+          PointHolder[] points = this.polyLineZ.getPart(part);
           int pointCount = points.length;
           Vector partPoints = new Vector();
 
