@@ -74,11 +74,11 @@ public class DataLoader
        sharedTokenizer.setDelimiter(sep); 
        sharedTokenizer.reset(s);
        
-       String S[]=new String[sharedTokenizer.getTokenCount()];
-       for (int i=0;i<S.length;i++) S[i]=sharedTokenizer.nextToken().trim();
+       String columnNames[]=new String[sharedTokenizer.getTokenCount()];
+       for (int i=0;i<columnNames.length;i++) columnNames[i]=sharedTokenizer.nextToken().trim();
        lnr.close();
        if (zipArchive!=null) zipArchive.close();
-       MainApp.bidColumns=S;      
+       MainApp.bidColumns=columnNames;      
      } catch (FileNotFoundException e) { System.out.println(e); }
        catch (IOException e) { System.out.println(e); }
      return path;
@@ -88,7 +88,7 @@ public class DataLoader
    * Reads a second attribute table and attaches each row to the profile named in its first column;
    * rows with unknown names are skipped.
    */
-  public static void loadSecondDataFile(Hashtable h_profiles, String dataPath)
+  public static void loadSecondDataFile(Hashtable profiles, String dataPath)
   { int metadataColumn=-1;
   
     try 
@@ -112,24 +112,24 @@ public class DataLoader
       else if (s.indexOf(" ")>-1) sep=" ";
       sharedTokenizer.setDelimiter(sep); 
       sharedTokenizer.reset(s);
-      String S[]=new String[sharedTokenizer.getTokenCount()];
-      for (int i=0;i<S.length;i++) 
-      { S[i]=sharedTokenizer.nextToken().trim();
+      String columnNames[]=new String[sharedTokenizer.getTokenCount()];
+      for (int i=0;i<columnNames.length;i++) 
+      { columnNames[i]=sharedTokenizer.nextToken().trim();
      	  // A column headed "Metadaten" or "Metadata" in any letter case supplies each profile's
      	  // metadata; if both appear, the later column wins.
-     	  if (S[i].compareToIgnoreCase("Metadaten")==0) metadataColumn=i;
-          if (S[i].compareToIgnoreCase("Metadata")==0)  metadataColumn=i;
+     	  if (columnNames[i].compareToIgnoreCase("Metadaten")==0) metadataColumn=i;
+          if (columnNames[i].compareToIgnoreCase("Metadata")==0)  metadataColumn=i;
       }
-      MainApp.bidColumnsAlt=S;
+      MainApp.bidColumnsAlt=columnNames;
      	 
       QuabebexProfile bh;
       while (lnr.ready()==true)
-      { String[] table=new String[S.length];
+      { String[] table=new String[columnNames.length];
         // The header is split by the tokenizer, while data rows use String.split with sep as a
         // regular expression.
         String[] row=lnr.readLine().split(sep);
         if ((row!=null) && (row.length>0))
-        { bh=(QuabebexProfile)h_profiles.get(row[0]);
+        { bh=(QuabebexProfile)profiles.get(row[0]);
           if(bh!=null)
           { for (int i=0;i<row.length;i++) if (i<table.length) table[i]=row[i];
             bh.setAttributeValues(table);
@@ -177,25 +177,25 @@ public class DataLoader
   
   /**
    * Creates one profile per row with numeric x, y and z, and returns true if any row was rejected.
-   * VisibleColums must hold at least six column indexes (name, x, y, z, annotation, SVP), with -1
+   * columns must hold at least six column indexes (name, x, y, z, annotation, SVP), with -1
    * for an absent column.
    */
-  public boolean loadPoints(Hashtable h_profiles, String dataPath, int VisibleColums[], int firstRow, boolean HasHeader, String delimiter)
-  { objects=h_profiles;
-    boolean b_Failed=false;
+  public boolean loadPoints(Hashtable profiles, String dataPath, int columns[], int firstRow, boolean hasHeader, String delimiter)
+  { objects=profiles;
+    boolean anyRejected=false;
     int maxProfiles=10000000;
     
     if (MainApp.restrictLayers) maxProfiles=5; // restricted mode loads only a few profiles
 
     try 
-    { System.out.println("SelectedColumNumber "+VisibleColums[0]);
-      System.out.println("SelectedColumNumber "+VisibleColums[1]);
-      System.out.println("SelectedColumNumber "+VisibleColums[2]);
-      System.out.println("SelectedColumNumber "+VisibleColums[3]);  
-      System.out.println("SelectedColumNumber "+VisibleColums[4]);  
-      System.out.println("SelectedColumNumber "+VisibleColums[5]);
+    { System.out.println("SelectedColumNumber "+columns[0]);
+      System.out.println("SelectedColumNumber "+columns[1]);
+      System.out.println("SelectedColumNumber "+columns[2]);
+      System.out.println("SelectedColumNumber "+columns[3]);  
+      System.out.println("SelectedColumNumber "+columns[4]);  
+      System.out.println("SelectedColumNumber "+columns[5]);
         
-      int nameColNumber=VisibleColums[0], xColNumber=VisibleColums[1], yColNumber=VisibleColums[2],zColNumber=VisibleColums[3],gvsColNumber=VisibleColums[4],svpColNumber=VisibleColums[5];   
+      int nameColNumber=columns[0], xColNumber=columns[1], yColNumber=columns[2],zColNumber=columns[3],annotationColNumber=columns[4],svpColNumber=columns[5];   
         
       LineNumberReader lnr=null;
            
@@ -210,10 +210,10 @@ public class DataLoader
       int lineCounter=0;
       // With a header, the first firstRow lines are skipped; without one, firstRow is ignored and
       // reading starts at the first line.
-      if (HasHeader) { for (int i=0;i<firstRow;i++) { if (lnr.ready()) lnr.readLine();} }
+      if (hasHeader) { for (int i=0;i<firstRow;i++) { if (lnr.ready()) lnr.readLine();} }
       // The limit counts profiles already in the map and is checked before each line, so reading
       // stops as soon as the map reaches maxProfiles.
-      while ((lnr.ready()) & (line!=null) && (h_profiles.size()<maxProfiles))
+      while ((lnr.ready()) & (line!=null) && (profiles.size()<maxProfiles))
       { line=lnr.readLine();
         // Line numbers in messages count from the first line after the skipped header lines.
         lineCounter++;
@@ -222,83 +222,83 @@ public class DataLoader
         
           // Absent or short columns fall back to "NN", which fails the number checks below, so a
           // row missing x, y or z is rejected. Annotation and SVP fall back to "".
-          String name_default="NN";
-          String x_default="NN";
-          String y_default="NN";
-          String z_default="NN";
-          String annotation_default="";
-          String svp_file_default="";         
+          String nameText="NN";
+          String xText="NN";
+          String yText="NN";
+          String zText="NN";
+          String annotation="";
+          String svpFile="";         
       
-          if ((nameColNumber!=-1) && (nameColNumber<row.length)) name_default=row[nameColNumber];
-          if ((xColNumber!=-1) && (xColNumber<row.length)) x_default=row[xColNumber];
-          if ((yColNumber!=-1) && (yColNumber<row.length)) y_default=row[yColNumber];
-          if ((zColNumber!=-1) && (zColNumber<row.length)) z_default=row[zColNumber];
-          if ((gvsColNumber!=-1) && (gvsColNumber<row.length)) annotation_default=row[gvsColNumber];
-          if ((svpColNumber!=-1) && (svpColNumber<row.length)) svp_file_default=row[svpColNumber];
+          if ((nameColNumber!=-1) && (nameColNumber<row.length)) nameText=row[nameColNumber];
+          if ((xColNumber!=-1) && (xColNumber<row.length)) xText=row[xColNumber];
+          if ((yColNumber!=-1) && (yColNumber<row.length)) yText=row[yColNumber];
+          if ((zColNumber!=-1) && (zColNumber<row.length)) zText=row[zColNumber];
+          if ((annotationColNumber!=-1) && (annotationColNumber<row.length)) annotation=row[annotationColNumber];
+          if ((svpColNumber!=-1) && (svpColNumber<row.length)) svpFile=row[svpColNumber];
       
-          boolean b_complete=true;
-          String las_file=null;
+          boolean complete=true;
+          String lasFile=null;
           // A ".las" or ".LAS" name in the SVP column takes precedence over one in the annotation
           // column.
-          if (annotation_default.endsWith(".las") || annotation_default.endsWith(".LAS")) las_file=annotation_default;
-          if (svp_file_default.endsWith(".las") || svp_file_default.endsWith(".LAS")) las_file=svp_file_default;        
+          if (annotation.endsWith(".las") || annotation.endsWith(".LAS")) lasFile=annotation;
+          if (svpFile.endsWith(".las") || svpFile.endsWith(".LAS")) lasFile=svpFile;        
           
           // A repeated name keeps the coordinates of its first row; later rows only update the
           // annotation and the LAS file.
-          current=(QuabebexProfile)objects.get(name_default);
-          try { double xwert=Double.parseDouble(x_default); }
+          current=(QuabebexProfile)objects.get(nameText);
+          try { double xwert=Double.parseDouble(xText); }
           catch (Exception e) 
-          { System.out.println(x_default+" <-invalid x-coordinate in line "+lineCounter+"  : "+line); 
-            b_complete=false;           
+          { System.out.println(xText+" <-invalid x-coordinate in line "+lineCounter+"  : "+line); 
+            complete=false;           
           }
-          try { double ywert=Double.parseDouble(y_default); }
+          try { double ywert=Double.parseDouble(yText); }
           catch (Exception e) 
-          { System.out.println(y_default+" <-invalid y-coordinate in line "+lineCounter+"  : "+line); 
-            b_complete=false;            
+          { System.out.println(yText+" <-invalid y-coordinate in line "+lineCounter+"  : "+line); 
+            complete=false;            
           }
-          try { double zwert=Double.parseDouble(z_default); }
+          try { double zwert=Double.parseDouble(zText); }
           catch (Exception e) 
-          { System.out.println(z_default+" <-invalid z-coordinate in line "+lineCounter+"  : "+line); 
-            b_complete=false;         
+          { System.out.println(zText+" <-invalid z-coordinate in line "+lineCounter+"  : "+line); 
+            complete=false;         
           }      
           
-          if (b_complete==true)
+          if (complete==true)
           {  if (current==null)
-             { objects.put(new String(name_default),new QuabebexProfile());
-               current=(QuabebexProfile)objects.get(name_default);
-               current.setName(name_default);
-               current.setEasting((Double.parseDouble(x_default)));
-               current.setNorthing((Double.parseDouble(y_default)));
-               current.setElevation(Double.parseDouble(z_default));
+             { objects.put(new String(nameText),new QuabebexProfile());
+               current=(QuabebexProfile)objects.get(nameText);
+               current.setName(nameText);
+               current.setEasting((Double.parseDouble(xText)));
+               current.setNorthing((Double.parseDouble(yText)));
+               current.setElevation(Double.parseDouble(zText));
              }
-             // annotation_default is never null here, so every accepted row overwrites the
+             // annotation is never null here, so every accepted row overwrites the
              // annotation, possibly with an empty string.
-             if (annotation_default!=null) { current.setAnnotation(annotation_default); }
-             if (las_file!=null) current.setLasFile(FileNameUtils.resolvePath(las_file));
-         } else b_Failed=true;
+             if (annotation!=null) { current.setAnnotation(annotation); }
+             if (lasFile!=null) current.setLasFile(FileNameUtils.resolvePath(lasFile));
+         } else anyRejected=true;
         }
       }
       lnr.close();   
       if (zipArchive!=null) zipArchive.close();
     } catch (FileNotFoundException e) { System.out.println(e); }
       catch (IOException e) { System.out.println(e); }
-    return b_Failed;  
+    return anyRejected;  
   }
   
-  public void loadParameters(Hashtable h_profiles,String dataPath)  
+  public void loadParameters(Hashtable profiles,String dataPath)  
   { 
-    objects=h_profiles; 
+    objects=profiles; 
     loadParameterFile(dataPath); 
   }
   
   /**
    * A null, empty or "-" path means there is no optional table.
    */
-  public void loadOptional(Hashtable h_profiles, String dataPath)
+  public void loadOptional(Hashtable profiles, String dataPath)
   { if (dataPath==null) return;
     if (dataPath.length()==0) return;
     if (dataPath.compareToIgnoreCase("-")==0) return;
-    objects=h_profiles; 
+    objects=profiles; 
     loadTable(dataPath);
   }
   
