@@ -28,7 +28,7 @@ public class ColorRamp {
      *@param segment2 End of second color segment (percentage of full size)
      *@param minAlpha -- how transparent
      **/
-    public ColorRamp(Color clfw, Color clh, Color clha, Color clw, int full, float segment1, float segment2, double minAlpha) {
+    public ColorRamp(Color startColor, Color secondColor, Color thirdColor, Color endColor, int full, float segment1, float segment2, double minAlpha) {
 	//load data and create ramp
 	reds = new int[full];
 	greens = new int[full];
@@ -36,21 +36,21 @@ public class ColorRamp {
 	alphas = new int[full];
 
 	int fclr, fclg, fclb, hclr, hclg, hclb, halr, halg, halb, wclr, wclg, wclb;
-	fclr = clfw.getRed();
-	fclg = clfw.getGreen();
-	fclb = clfw.getBlue();
+	fclr = startColor.getRed();
+	fclg = startColor.getGreen();
+	fclb = startColor.getBlue();
 
-	hclr = clh.getRed();
-	hclg = clh.getGreen();
-	hclb = clh.getBlue();
+	hclr = secondColor.getRed();
+	hclg = secondColor.getGreen();
+	hclb = secondColor.getBlue();
 
-	halr = clha.getRed();
-	halg = clha.getGreen();
-	halb = clha.getBlue();
+	halr = thirdColor.getRed();
+	halg = thirdColor.getGreen();
+	halb = thirdColor.getBlue();
 
-	wclr = clw.getRed();
-	wclg = clw.getGreen();
-	wclb = clw.getBlue();
+	wclr = endColor.getRed();
+	wclg = endColor.getGreen();
+	wclb = endColor.getBlue();
 
 	// Segment lengths in samples: full 100, segment1 75, segment2 85 give 75, 10 and 15. Each
 	// segment starts at its own color and steps toward the next, stopping one step short of it.
@@ -104,17 +104,17 @@ public class ColorRamp {
     }
 
     /**Creates a 3-color ramp over an interval, with one level per step
-     *@param intl Step between levels
+     *@param interval Step between levels
      *@param pmin Minimum
      *@param pmax Maximum
      **/
-    public ColorRamp(Color fmclr, Color hmcol, Color wmcol, float intl, float pmin, float pmax) {
+    public ColorRamp(Color startColor, Color middleColor, Color endColor, float interval, float pmin, float pmax) {
 	minValue = pmin;
 	maxValue = pmax;
 
-	// One level per whole interval, at least one: pmin 0, pmax 10, intl 2.5 give levels 0, 2.5, 5,
+	// One level per whole interval, at least one: pmin 0, pmax 10, interval 2.5 give levels 0, 2.5, 5,
 	// 7.5; pmax itself is not a level.
-	int n = (int) ((pmax - pmin) / intl);
+	int n = (int) ((pmax - pmin) / interval);
 
 	if (n < 1) {
 	    n = 1;
@@ -129,36 +129,36 @@ public class ColorRamp {
 	float i;
 
 	for (i = 0; i < n; i++) {
-	    levels[(int) i] = pmin + i * intl;
+	    levels[(int) i] = pmin + i * interval;
 	}
 
 	int fclr, fclg, fclb, hclr, hclg, hclb, wclr, wclg, wclb;
 
 	// A missing color falls back to gray 125, 125, 125.
-	if (fmclr != null) {
-	    fclr = fmclr.getRed();
-	    fclg = fmclr.getGreen();
-	    fclb = fmclr.getBlue();
+	if (startColor != null) {
+	    fclr = startColor.getRed();
+	    fclg = startColor.getGreen();
+	    fclb = startColor.getBlue();
 	} else {
 	    fclr = 125;
 	    fclg = 125;
 	    fclb = 125;
 	}
 
-	if (hmcol != null) {
-	    hclr = hmcol.getRed();
-	    hclg = hmcol.getGreen();
-	    hclb = hmcol.getBlue();
+	if (middleColor != null) {
+	    hclr = middleColor.getRed();
+	    hclg = middleColor.getGreen();
+	    hclb = middleColor.getBlue();
 	} else {
 	    hclr = 125;
 	    hclg = 125;
 	    hclb = 125;
 	}
 
-	if (wmcol != null) {
-	    wclr = wmcol.getRed();
-	    wclg = wmcol.getGreen();
-	    wclb = wmcol.getBlue();
+	if (endColor != null) {
+	    wclr = endColor.getRed();
+	    wclg = endColor.getGreen();
+	    wclb = endColor.getBlue();
 	} else {
 	    wclr = 125;
 	    wclg = 125;
@@ -191,13 +191,13 @@ public class ColorRamp {
     }
 
     /**Creates 3-color ramp, example: ColorRamp(Color.BLUE, Color.YELLOW, Color.RED, 100, 0);
-     *@param fmclr Color at first point
-     *@param hmcol Color at midpoint
-     *@param wmcol Color at end
+     *@param startColor Color at first point
+     *@param middleColor Color at midpoint
+     *@param endColor Color at end
      *@param ncol number of samples
      *@param minAlpha -- how transparent
      **/
-    public ColorRamp(Color fmclr, Color hmcol, Color wmcol, int ncol, double minAlpha) {
+    public ColorRamp(Color startColor, Color middleColor, Color endColor, int ncol, double minAlpha) {
 	int n = ncol;
 
 	// Fewer than one sample is treated as one. All three colors must be non-null.
@@ -213,17 +213,17 @@ public class ColorRamp {
 
 	float i;
 	int fclr, fclg, fclb, hclr, hclg, hclb, wclr, wclg, wclb;
-	fclr = fmclr.getRed();
-	fclg = fmclr.getGreen();
-	fclb = fmclr.getBlue();
+	fclr = startColor.getRed();
+	fclg = startColor.getGreen();
+	fclb = startColor.getBlue();
 
-	hclr = hmcol.getRed();
-	hclg = hmcol.getGreen();
-	hclb = hmcol.getBlue();
+	hclr = middleColor.getRed();
+	hclg = middleColor.getGreen();
+	hclb = middleColor.getBlue();
 
-	wclr = wmcol.getRed();
-	wclg = wmcol.getGreen();
-	wclb = wmcol.getBlue();
+	wclr = endColor.getRed();
+	wclg = endColor.getGreen();
+	wclb = endColor.getBlue();
 
 	// Same halving as the interval constructor: for n 256 the middle color is reached at sample
 	// 128.
