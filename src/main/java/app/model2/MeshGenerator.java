@@ -914,17 +914,17 @@ public class MeshGenerator {
 	/**
 	 * Follows the links from start and concatenates the segment points into one closed polygon. It
 	 * returns the polygon when it reaches a segment with start's side. It returns null after more
-	 * than segmentCount steps, or when onReverce is set and a reverse end is met. The index
+	 * than segmentCount steps, or when stopAtReverseEnd is set and a reverse end is met. The index
 	 * becomes 1 as soon as any faultKind segment is on the path, and buildCells keeps only such
-	 * cells. tp, when non-null, receives each segment's point vector. Segments reaching here
+	 * cells. pointLists, when non-null, receives each segment's point vector. Segments reaching here
 	 * survived the dead-end pruning, so both of their ends have connections.
 	 */
-	private DescriptionFocusListener traceCellBoundary(FaultSegment start, boolean forward, boolean onReverce, Vector tp) {
+	private DescriptionFocusListener traceCellBoundary(FaultSegment start, boolean forward, boolean stopAtReverseEnd, Vector pointLists) {
 		DescriptionFocusListener resultVector= new DescriptionFocusListener(0);
 		if (start.getPoints().index==faultKind)resultVector.index=1;
 		Vector vector = start.getPoints();
 		int side=start.getSide();
-		if (tp!=null)tp.add(start.getPoints()); 
+		if (pointLists!=null)pointLists.add(start.getPoints()); 
 		for (int i=0;i<vector.size();i++){
 			resultVector.add(vector.get(i));
 		}
@@ -946,7 +946,7 @@ public class MeshGenerator {
 		}
 		if (verbose)System.out.println("Start "+start.getPoints()+"  "+start.getSide());
 		if (verbose)System.out.println("Next "+next.getPoints()+"  "+next.getSide()+"  "+reversed);
-		if (onReverce){
+		if (stopAtReverseEnd){
 			if (next.isReverseEnd()){
 				System.out.println ("Brake at reverseEndPoint ");
 				return null;
@@ -959,7 +959,7 @@ public class MeshGenerator {
 			if (liter > segmentCount)return null;
 			DescriptionFocusListener nextVector = next.getPoints();
 			if (nextVector.index==faultKind )resultVector.index=1;
-			if (tp!=null)tp.add(nextVector);			
+			if (pointLists!=null)pointLists.add(nextVector);			
 			if (reversed){
 				for (int i=1;i<nextVector.size();i++){
 					resultVector.add(nextVector.get(i));
@@ -1017,7 +1017,7 @@ public class MeshGenerator {
 					}
 				}    				
 			}
-			if (onReverce){
+			if (stopAtReverseEnd){
 				if (next.isReverseEnd()){
 					System.out.println ("Brake at reverseEndPoint ");
 					return null;
