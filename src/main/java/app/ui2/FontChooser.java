@@ -25,8 +25,8 @@ public class FontChooser extends JPanel implements ActionListener{
 	private JComboBox fontCombo;
 	private ActionListener actionListener;
 	private int fontSize=MainApp.fontSize;
-	public void setActionListener(ActionListener al){
-		actionListener=al;
+	public void setActionListener(ActionListener listener){
+		actionListener=listener;
 	}
 	public FontChooser(String text,boolean lastInRow){
 		GridBagLayout gridbag = new GridBagLayout();
@@ -53,8 +53,8 @@ public class FontChooser extends JPanel implements ActionListener{
 	    add(fontCombo,constraints);
 	    fontCombo.addActionListener(this);
 	}
-	public void setFontSize(int fs){
-		fontSize=fs;
+	public void setFontSize(int size){
+		fontSize=size;
 		font=new Font(fontName,Font.PLAIN,fontSize);
 		paintComponent(this.getGraphics());
 	}

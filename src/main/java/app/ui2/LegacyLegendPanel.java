@@ -79,7 +79,7 @@ public class LegacyLegendPanel extends java.awt.Component {
 		mediaTracker.addImage(image, 1);
 		try {
 			mediaTracker.waitForAll();
-		} catch (Exception xxx) {
+		} catch (Exception ex) {
 			System.out.println("Fehler beim lesen des Bildes");
 		}
 		imageWidth = image.getWidth(this);
@@ -232,7 +232,7 @@ public class LegacyLegendPanel extends java.awt.Component {
 						mediaTracker.addImage(image, 1);
 						try {
 							mediaTracker.waitForAll();
-						} catch (Exception xxx) {
+						} catch (Exception ex) {
 							System.out.println("Fehler beim lesen des Bildes");
 						}
 						imageWidth = image.getWidth(this);

@@ -452,7 +452,7 @@ if(pureNumbers.isEmpty())
 					mediaTracker.addImage(image, 1);
 					try {
 					    mediaTracker.waitForAll();
-					} catch (Exception xxx) {
+					} catch (Exception ex) {
 					    System.out
 						.println("Fehler beim lesen des Bildes");
 					}

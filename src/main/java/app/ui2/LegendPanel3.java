@@ -37,10 +37,10 @@ public class LegendPanel3 extends JRootPane{
 	public void setTitle(String s){
 		title=s;
 	}
-	public void setOptimum(boolean tf,double m,double o){
-		showOptimum=tf;
-		worstValue=m;
-		optimumValue=o;
+	public void setOptimum(boolean show,double worst,double optimum){
+		showOptimum=show;
+		worstValue=worst;
+		optimumValue=optimum;
 	}
 	@Override
 	public void paint(Graphics g){

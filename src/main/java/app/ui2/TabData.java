@@ -5,29 +5,28 @@ public class TabData {
   private static String[] fields = null;
 
   /**
-   * Only the first character of myDel is used. Fields are static, so each parse replaces the
+   * Only the first character of separator is used. Fields are static, so each parse replaces the
    * previous one.
    */
-  public static void parse(String tString, String myDel) {
-    String[] sFields = GeometryUtil.split(tString, myDel.charAt(0));
-    fields = sFields;
+  public static void parse(String text, String separator) {
+    fields = GeometryUtil.split(text, separator.charAt(0));
   }
 
   public static int getCount() {
     return fields.length;
   }
 
-  public static String getOrEmpty(int ti) {
+  public static String getOrEmpty(int index) {
     // An index past the end gives "" rather than throwing.
-    if (ti > fields.length - 1) {
+    if (index > fields.length - 1) {
       return "";
     } else {
-      return fields[ti].trim();
+      return fields[index].trim();
     }
   }
 
-  public static String getTrimmed(int tz) {
-    return fields[tz].trim();
+  public static String getTrimmed(int index) {
+    return fields[index].trim();
   }
 
 }

@@ -6,8 +6,8 @@ class TranslationEntry {
 	private String text;
 	private StringTokenizer st;
 	final TranslationTable owner;
-	public TranslationEntry(TranslationTable tt, String line){
-		owner=tt;
+	public TranslationEntry(TranslationTable table, String line){
+		owner=table;
 		text=null;
 		st=null;
 		text=line;

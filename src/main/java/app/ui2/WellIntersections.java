@@ -18,9 +18,9 @@ public class WellIntersections
 	private Vector wellNames = new Vector();
 	private LegacyLegendPanel colorRamp = null;
 
-	public WellIntersections(final Hashtable ht)
+	public WellIntersections(final Hashtable wellsByName)
 	{
-		wells = ht;
+		wells = wellsByName;
 	}
 
 	public Color colorFor(final String logName, final float value)
@@ -330,9 +330,9 @@ public class WellIntersections
  } // end of method "findIntersections()"
   
   
-  public void setWells(final Hashtable ht)
+  public void setWells(final Hashtable wellsByName)
   {
-  	wells = ht;
+  	wells = wellsByName;
   }
   
   public void setColorRamp(final LegacyLegendPanel ramp)
