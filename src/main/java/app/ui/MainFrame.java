@@ -634,13 +634,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // Tooltips are drawn in heavyweight windows, so they are not hidden behind heavyweight
         // components.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-        // The legend source must exist before gridModel takes it as its colour ramp.
+        // The legend source must exist before gridModel takes it as its legend.
         MainApp.legendNvSource = new LegacyLegendPanel();
         projectSettingsDialog = new ModelSettingsDialog(MainApp.localize("Projekt-Einstellungen"));
         programSettingsDialog = new OptionsDialog(this, MainApp.localize("Programm-Einstellungen"));
         gridModel = new WellIntersections(boreholes);
         gridModel.setWells(boreholes);
-        gridModel.setColorRamp(MainApp.legendNvSource);
+        gridModel.setLegend(MainApp.legendNvSource);
         owner = new ViewPane();
         objectList = new ViewSplitPane();
         mapPanel = new PropertyPane();
@@ -2152,7 +2152,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 MainApp.getLegendNvSource().loadLegend(plgName);
                                 // gridModel is dereferenced here. It starts as null, so it must be
                                 // set before a project with a PLG path is loaded.
-                                this.gridModel.setColorRamp(MainApp.legendNvSource);
+                                this.gridModel.setLegend(MainApp.legendNvSource);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;

@@ -16,7 +16,7 @@ public class WellIntersections
 { // class that elaborates on intersections of wells with an isopach map
 	private Hashtable wells;
 	private Vector wellNames = new Vector();
-	private LegacyLegendPanel colorRamp = null;
+	private LegacyLegendPanel legend = null;
 
 	public WellIntersections(final Hashtable wellsByName)
 	{
@@ -25,7 +25,7 @@ public class WellIntersections
 
 	public Color colorFor(final String logName, final float value)
 	{
-		return colorRamp.colorFor(logName, value); 
+		return legend.colorFor(logName, value); 
 	}
 	
 	public String[] getWellNames()
@@ -335,9 +335,9 @@ public class WellIntersections
   	wells = wellsByName;
   }
   
-  public void setColorRamp(final LegacyLegendPanel ramp)
+  public void setLegend(final LegacyLegendPanel newLegend)
   {
-  	colorRamp = ramp;
+  	legend = newLegend;
   }
   
   public void setWellNames(final Vector v)
