@@ -1630,8 +1630,8 @@ public class TinModelBuilder {
     return alist;
   }
 
-  public static void setProject(ColumnFormatter frame) {
-    project = frame;
+  public static void setProject(ColumnFormatter gvsTable) {
+    project = gvsTable;
   }
 
 
