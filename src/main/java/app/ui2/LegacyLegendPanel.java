@@ -114,12 +114,12 @@ public class LegacyLegendPanel extends java.awt.Component {
 		if (key == null)
 			return col;
 		for (int i = 0; i < entries.size(); i++) {
-			LegendEntry llLegend = (LegendEntry) (entries.get(i));
-			if ((key.compareToIgnoreCase(llLegend.getName()) == 0)
-					&& n >= llLegend.getLowerBound()
-					&& n < llLegend.upperBound) {
+			LegendEntry entry = (LegendEntry) (entries.get(i));
+			if ((key.compareToIgnoreCase(entry.getName()) == 0)
+					&& n >= entry.getLowerBound()
+					&& n < entry.upperBound) {
 
-				col = llLegend.getColor();
+				col = entry.getColor();
 				break;
 			}
 		}

@@ -26,13 +26,13 @@ public class LegendPanel3 extends JRootPane{
 	private boolean showOptimum=false;
 	private boolean showPercent=false;
 	private double worstValue,optimumValue;
-	public void setDataSource(LegendPanel p){
-		dataSource=p;
+	public void setDataSource(LegendPanel legend){
+		dataSource=legend;
 	}
-	public void setColorScale(ColorRamp cs,double mi,double mx){
-		colorScale=cs;
-		minValue=mi;
-		maxValue=mx;
+	public void setColorScale(ColorRamp ramp,double min,double max){
+		colorScale=ramp;
+		minValue=min;
+		maxValue=max;
 	}
 	public void setTitle(String s){
 		title=s;
@@ -55,18 +55,18 @@ public class LegendPanel3 extends JRootPane{
 			g.dispose();
 		}
 	}
-	public final void drawEntryWithNote(Graphics gc,int x1,int y1,SymbolEntry va,String note){
+	public final void drawEntryWithNote(Graphics gc,int x1,int y1,SymbolEntry entry,String note){
 		Graphics2D g2= (Graphics2D) gc;
         g2.setPaint(null);
-        g2.setColor(va.getFillColor());
+        g2.setColor(entry.getFillColor());
         // In this mode a texture replaces the fill colour, and dataSource must be set.
         if(MainApp.isAutoSave){
-        	g2.setPaint(va.lookupTexture(dataSource.getTexturePaints()));
+        	g2.setPaint(entry.lookupTexture(dataSource.getTexturePaints()));
         }
         g2.fillRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);
         g2.setColor(Color.black);
         g2.drawRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);
-        String value=va.getName();
+        String value=entry.getName();
         String kText="";
         // An empty note or "NN" gives " >= value". Otherwise the label is "value - note".
         if(note.length()>0 && note.compareToIgnoreCase("NN")!=0){
@@ -75,26 +75,26 @@ public class LegendPanel3 extends JRootPane{
             kText=" >= "+value;
         }
         String k=kText;
-        String val2=va.getDescription().trim();
+        String val2=entry.getDescription().trim();
         // The description is appended only when it differs from the label built so far.
         if(val2!=null && val2.length()>0 && val2.compareTo(k)!=0){
             k=k+" ( "+val2+" )";
         }
         g2.drawString(k,x1+MainApp.fontSize+15,y1+MainApp.fontSize);
 	}
-	public final void drawEntry(Graphics gc,int x1,int y1,SymbolEntry va){
+	public final void drawEntry(Graphics gc,int x1,int y1,SymbolEntry entry){
 		Graphics2D g2= (Graphics2D) gc;
         g2.setPaint(null);
-        g2.setColor(va.getFillColor());
+        g2.setColor(entry.getFillColor());
         if(MainApp.isAutoSave){
-        	g2.setPaint(va.lookupTexture(dataSource.getTexturePaints()));
+        	g2.setPaint(entry.lookupTexture(dataSource.getTexturePaints()));
         }
         g2.fillRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);
         g2.setColor(Color.black);
         g2.drawRect(5+x1,5+y1,MainApp.fontSize,MainApp.fontSize);
-        String value=va.getName();
+        String value=entry.getName();
         String k=value;
-        String val2=va.getDescription().trim();
+        String val2=entry.getDescription().trim();
         if(val2!=null && val2.length()>0 && val2.compareTo(k)!=0){
             k=k+" ( "+val2+" )";
         }
@@ -172,7 +172,7 @@ public class LegendPanel3 extends JRootPane{
 					}
 				}
 			}
-			SymbolEntry va=null;
+			SymbolEntry entry=null;
 	        if(reversed){
 	        	for(int j=v.size()-1;j>=0;j--){
 					k=(String)v.elementAt(j);
@@ -180,8 +180,8 @@ public class LegendPanel3 extends JRootPane{
 					if(k.compareTo("NN")==0){
 						continue;
 					}
-					va=(SymbolEntry)keys.get(k);
-					drawEntry(gc,x1,yValue,va);
+					entry=(SymbolEntry)keys.get(k);
+					drawEntry(gc,x1,yValue,entry);
 					yValue+=MainApp.fontSize+10;
 	        	}
 	        }else{
@@ -199,8 +199,8 @@ public class LegendPanel3 extends JRootPane{
 							drawEntryWithNote(gc,x1,yValue,(SymbolEntry)keys.get(k),note);
 						}
 					}else{
-						va=(SymbolEntry)keys.get(k);
-						drawEntry(gc,x1,yValue,va);
+						entry=(SymbolEntry)keys.get(k);
+						drawEntry(gc,x1,yValue,entry);
 					}
 					yValue+=MainApp.fontSize+10;
 				}
