@@ -484,12 +484,12 @@ public class MeshGenerator {
 		}
 		connectNeighbours (segmentVector);
 		System.out.println("Segment list uncleanded "+segmentVector.size());
-		boolean itdoes=true;
+		boolean removedDeadEnd=true;
 		// Removing an isolated segment affects no neighbour, so it does not force another pass.
 		// Removing an unchanged dead end can leave a neighbour dangling, so it does. Changed lines
 		// with one open end are kept.
-		while (itdoes){
-			itdoes=false;
+		while (removedDeadEnd){
+			removedDeadEnd=false;
 			for (int i=0;i<segmentVector.size();i++){
 				FaultSegment fs = (FaultSegment)(segmentVector.get(i));
 				fs.updateConnections();
@@ -506,7 +506,7 @@ public class MeshGenerator {
 						System.out.println(fs.getFaultLine().getName()+" deleted as dead end");
 						segmentVector.removeElementAt(i);
 						i--;
-						itdoes=true;
+						removedDeadEnd=true;
 					}	
 				}
 			}    						
@@ -829,12 +829,12 @@ public class MeshGenerator {
 		if (verbose)System.out.println("Start "+start.getPoints()+"  "+start.getSide());
 		if (verbose)System.out.println("Next "+next.getPoints()+"  "+next.getSide()+"  "+reversed);
 		boolean open=false;
-		int liter=0;
+		int steps=0;
 		while(!open){
-			liter++;
+			steps++;
 			// This bound stops the walk from cycling through links that never lead back to start's
 			// side.
-			if (liter>segmentCount)return null; // loop for error 
+			if (steps>segmentCount)return null; // loop for error 
 			Vector nextVector = next.getPoints();
 			returnVector.add(next);
 			if (reversed){
@@ -953,10 +953,10 @@ public class MeshGenerator {
 			}
 		}
 		boolean open=false;
-		int liter=0;
+		int steps=0;
 		while(!open){
-			liter ++;
-			if (liter > segmentCount)return null;
+			steps ++;
+			if (steps > segmentCount)return null;
 			DescriptionFocusListener nextVector = next.getPoints();
 			if (nextVector.index==faultKind )resultVector.index=1;
 			if (pointLists!=null)pointLists.add(nextVector);			
@@ -1122,7 +1122,7 @@ public class MeshGenerator {
 				y2=((Point3d)(al.get(j+1))).y;
 				z2=((Point3d)(al.get(j+1))).z;
 				for (int m=i+1;m<vector.size();m++){
-					double lero=0.0;
+					double lengthAlongOther=0.0;
 					alo=(DescriptionFocusListener) vector.get(m);
 					// Pairs where both lines are defaultKind, or both are boundaryKind, are never
 					// tested against each other. Every other pairing is tested.
@@ -1152,14 +1152,14 @@ public class MeshGenerator {
 										// by these values.
 										IntersectionPoint addPoint=new IntersectionPoint(this, p3.x,p3.y,(in1.y+in2.y)/2.0,j,len+in1.x);
 										intersections[i].add(addPoint);
-										IntersectionPoint beddPoint=new IntersectionPoint(this, p3.x,p3.y,(in1.y+in2.y)/2.0,k,lero+in2.x);
+										IntersectionPoint beddPoint=new IntersectionPoint(this, p3.x,p3.y,(in1.y+in2.y)/2.0,k,lengthAlongOther+in2.x);
 										intersections[m].add(beddPoint);
 										count++;
 									}
 								}// end intersection Test
-								// The length is added after the tests, so lero holds the length
+								// The length is added after the tests, so lengthAlongOther holds the length
 								// before segment k. It restarts at zero for every other line m.
-								lero+=Math.sqrt((x3-x4)*(x3-x4)+(y3-y4)*(y3-y4));
+								lengthAlongOther+=Math.sqrt((x3-x4)*(x3-x4)+(y3-y4)*(y3-y4));
 							}// end for k
 						}// end if both boundary
 					}// end if both default
@@ -1167,36 +1167,36 @@ public class MeshGenerator {
 				len+=Math.sqrt((x1-x2)*(x1-x2)+(y1-y2)*(y1-y2));
 			}// end for j      		    		    		    	
 		}// end for i
-		Vector nnn = new Vector(); 
+		Vector unmerged = new Vector(); 
 		for (int k=0;k<intersections.length;k++){
 			Vector aseg=intersections[k];
 			for (int l=0;l<aseg.size();l++){
-				nnn.add(aseg.get(l));
+				unmerged.add(aseg.get(l));
 			}
 		}
 		// average the height of intersection points at the same location
-		while (nnn.size()>1){
-			Vector delset= new Vector();
-			IntersectionPoint zerop =(IntersectionPoint) (nnn.get(0));
-			delset.add(zerop);
-			nnn.removeElementAt(0);
-			for (int k=0;k<nnn.size();k++){
-				IntersectionPoint testIP=(IntersectionPoint) (nnn.get(k));
+		while (unmerged.size()>1){
+			Vector samePlace= new Vector();
+			IntersectionPoint zerop =(IntersectionPoint) (unmerged.get(0));
+			samePlace.add(zerop);
+			unmerged.removeElementAt(0);
+			for (int k=0;k<unmerged.size();k++){
+				IntersectionPoint testIP=(IntersectionPoint) (unmerged.get(k));
 				if (Math.abs(zerop.x-testIP.x)<0.000001 && Math.abs(zerop.y-testIP.y)<0.000001 && Math.abs(zerop.z-testIP.z)<MainApp.maxZDistance ){
-					delset.add(testIP);
-					nnn.removeElementAt(k);
+					samePlace.add(testIP);
+					unmerged.removeElementAt(k);
 					k--;
 				}
 			}
-			if (delset.size()>1){
+			if (samePlace.size()>1){
 				double sum=0.0;
-				for (int k=0; k<delset.size();k++){
-					IntersectionPoint zerop2 =(IntersectionPoint) (delset.get(k));
+				for (int k=0; k<samePlace.size();k++){
+					IntersectionPoint zerop2 =(IntersectionPoint) (samePlace.get(k));
 					sum=sum+zerop2.z;
 				}
-				sum=sum/delset.size();
-				for (int k=0; k<delset.size();k++){
-					IntersectionPoint zerop2 =(IntersectionPoint) (delset.get(k));
+				sum=sum/samePlace.size();
+				for (int k=0; k<samePlace.size();k++){
+					IntersectionPoint zerop2 =(IntersectionPoint) (samePlace.get(k));
 					zerop2.z=sum;
 				}
 			}
