@@ -500,7 +500,7 @@ public class TinModelBuilder {
     double minPointDist;
     minPointDist = MainApp.getMaxLenseBoundaryDistance();
 
-    double eval;
+    double pathLength;
 
     Point3d ppc;
     Point3d pph;
@@ -627,7 +627,7 @@ public class TinModelBuilder {
           // along the path length. For example, z 10 to 20 over a path of length 5 gives a slope
           // of 2, so a vertex 1.5 along gets 13.
           if (highp > 1) { // Es gibt Punkte, aus denen die Höhe berechnet wird
-            eval = 0.0;
+            pathLength = 0.0;
 
             int contourIndex;
             int[] hindex = new int[highp];
@@ -644,75 +644,75 @@ public class TinModelBuilder {
             for (int h = 0; h < highp-1; h++) {
               contourIndex = hindex[h];
 
-              int next_lithIndex2;
-              next_lithIndex2 = hindex[h+1];
+              int nextKnownIndex;
+              nextKnownIndex = hindex[h+1];
 
-              eval = 0.0;
+              pathLength = 0.0;
 
-              for (int p1 = contourIndex; p1 < next_lithIndex2; p1++) {
+              for (int p1 = contourIndex; p1 < nextKnownIndex; p1++) {
                 p = (Point3d)pointLine.get(p1);
                 pph = (Point3d)pointLine.get(p1+1);
-                eval += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y) );
+                pathLength += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y) );
               }
               p = (Point3d)pointLine.get(contourIndex);
-              pph = (Point3d)pointLine.get(next_lithIndex2);
-              double min_value = p.z; // min - value
-              double max_value = (pph.z - p.z)/eval;
-              double current_eval = 0.0;
+              pph = (Point3d)pointLine.get(nextKnownIndex);
+              double startZ = p.z;
+              double slope = (pph.z - p.z)/pathLength;
+              double walked = 0.0;
 
-              // Stops before next_lithIndex2 so the known endpoint keeps its own elevation.
+              // Stops before nextKnownIndex so the known endpoint keeps its own elevation.
               // Results are stored rounded to float precision.
-              for (int p1 = contourIndex; p1 < next_lithIndex2-1; p1++) {
+              for (int p1 = contourIndex; p1 < nextKnownIndex-1; p1++) {
                 ppc = (Point3d)pointLine.get(p1);
                 pph = (Point3d)pointLine.get(p1+1);
 
-                current_eval += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y) );
-                pph.z = (float) (min_value + current_eval * max_value);
+                walked += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y) );
+                pph.z = (float) (startZ + walked * slope);
               }
             } // h   have found a pair of high points
 
             // The outline is treated as closed: the last known point is joined to the first one
             // across the end of pointLine. The distance is summed over the tail of the list and
             // then over the head up to startIndex.
-            int lowFault2Index = hindex[highp - 1]; // letzten Punkt suchen, von dem aus nach dem Anfang gegangen wird
+            int lastKnownIndex = hindex[highp - 1]; // letzten Punkt suchen, von dem aus nach dem Anfang gegangen wird
             int startIndex = hindex[0];
-            eval = 0.0;
+            pathLength = 0.0;
 
-            for (int p1 = lowFault2Index; p1 < pointLine.size()-1; p1++) {
+            for (int p1 = lastKnownIndex; p1 < pointLine.size()-1; p1++) {
               p = (Point3d)pointLine.get(p1);
               pph = (Point3d)pointLine.get(p1 + 1);
-              eval += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y));
+              pathLength += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y));
             }
 
             for (int p1 = 0; p1 < startIndex; p1++) {
               p = (Point3d)pointLine.get(p1);
               pph = (Point3d)pointLine.get(p1 + 1);
-              eval += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y));
+              pathLength += Math.sqrt( (p.x - pph.x)*(p.x - pph.x) + (p.y - pph.y)*(p.y - pph.y));
             }
 
-            p = (Point3d)pointLine.get(lowFault2Index);
+            p = (Point3d)pointLine.get(lastKnownIndex);
             pph = (Point3d)pointLine.get(startIndex);
 
-            double min_value = p.z; // min - value
+            double startZ = p.z;
 
-            double max_value = (pph.z - p.z)/eval;
-            double current_eval = 0.0;
+            double slope = (pph.z - p.z)/pathLength;
+            double walked = 0.0;
 
-            for (int p1 = lowFault2Index; p1 < pointLine.size()-1; p1++) {
+            for (int p1 = lastKnownIndex; p1 < pointLine.size()-1; p1++) {
               ppc = (Point3d)pointLine.get(p1);
               pph = (Point3d)pointLine.get(p1+1);
 
               // distanz ab dem low point
-              current_eval += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y));
+              walked += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y));
 
-              pph.z = (float) (min_value + current_eval * max_value);
+              pph.z = (float) (startZ + walked * slope);
             }
 
             // Punkt, von dem aus nach hinten gezählt wird.
             for (int p1 = 0; p1 <= startIndex-1; p1++) {
 
               ppc = (Point3d)pointLine.get(p1);
-              ppc.z = (float) (min_value + current_eval * max_value);
+              ppc.z = (float) (startZ + walked * slope);
 
               // Wenn der letzterstellte Punkt erreicht ist, hört das auf
               if (p1 == startIndex)
@@ -721,13 +721,13 @@ public class TinModelBuilder {
               pph = (Point3d)pointLine.get(p1+1);
 
               // distanz vom low Index
-              current_eval += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y) );
+              walked += Math.sqrt( (ppc.x - pph.x)*(ppc.x - pph.x) + (ppc.y - pph.y)*(ppc.y - pph.y) );
             }
 
             for (int p1 = 0; p1 < pointLine.size(); p1++) {
               ppc = (Point3d)pointLine.get(p1);
               if (ppc.z > 1.0E32)
-                System.out.println("Error in elevation calculation at :" + p1 + "  " + ppc + "  between " + lowFault2Index + " - " + startIndex);
+                System.out.println("Error in elevation calculation at :" + p1 + "  " + ppc + "  between " + lastKnownIndex + " - " + startIndex);
             }
 
             trimmedLensBoundary.add(pointLine);
