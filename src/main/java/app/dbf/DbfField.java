@@ -32,14 +32,14 @@ public class DbfField {
     public void read(int index, LittleEndianDataInput in)
             throws IOException {
         // The name occupies 11 NUL-padded bytes; trim() also strips the NULs.
-        byte[] bff = new byte[11];
+        byte[] nameBytes = new byte[11];
 
         /* Bytes 0 - 10: Field name as ASCII0 string */
         for (int i = 0; i < 11; i++) {
-            bff[i] = in.readByte();
+            nameBytes[i] = in.readByte();
         }
         // Appends rather than replaces, so calling read twice concatenates names.
-        this.name.append(new String(bff).trim());
+        this.name.append(new String(nameBytes).trim());
         /* The next one: type */
         this.type = (char) in.readUnsignedByte();
         // The position comes from the caller, not from the file.

@@ -54,7 +54,7 @@ public class DbfReader {
 			throws IOException {
 		
 		//Workaround - unzip SSVDateien aus BidExport
-		InputStream tmp;
+		InputStream headerStream;
 		ZipFile sessionZip = null;
 		// With the flag set, the entry is taken from the session zip if present, otherwise from
 		// disk.
@@ -65,15 +65,15 @@ public class DbfReader {
 			// Wenn keine SSVDatei im zip Archiv steht, 
 			// lade die SSV-Datei nicht aus der ZIP Datei, sondern von Festplatte
 			if (SSVfile == null) {
-				 tmp = new FileInputStream(dbfName);
+				 headerStream = new FileInputStream(dbfName);
 			} 
 			else {
-				 tmp = zip.getInputStream(SSVfile);
+				 headerStream = zip.getInputStream(SSVfile);
 			}
 		}
-		else tmp = new FileInputStream(dbfName);
+		else headerStream = new FileInputStream(dbfName);
 		
-		LittleEndianDataInput in = new LittleEndianDataInput(tmp);
+		LittleEndianDataInput in = new LittleEndianDataInput(headerStream);
 		
 		//Workaround - unzip SSVDateien aus BidExport
 		if (MainApp.isBidExported) {
@@ -109,7 +109,7 @@ public class DbfReader {
 			readFields(in);
 		}
 		finally {
-			tmp.close();
+			headerStream.close();
 			if (sessionZip != null) sessionZip.close();
 		}
 	}
@@ -139,15 +139,15 @@ public class DbfReader {
 	/* Read the record with the given index into a buffer */
 	public StringBuffer readRecord(int recordIndex) throws IOException {
 
-		StringBuffer tmpPuffer = new StringBuffer(recordLength + fieldCount);
+		StringBuffer record = new StringBuffer(recordLength + fieldCount);
 
 		/* Calculate the position in the file */
 		file.seek(headerLength + (recordLength * recordIndex));
-		byte[] bff = new byte[recordLength];
+		byte[] bytes = new byte[recordLength];
 		for (int i = 0; i < recordLength; i++) {
 
 			try {
-				bff[i] = file.readByte();
+				bytes[i] = file.readByte();
 			}
 			catch (Exception e) { //Kein vollständiger Datensatz mehr lesbar
 				// Any read failure, including a truncated last record, yields null rather than
@@ -155,7 +155,7 @@ public class DbfReader {
 				return null;
 			}
 		}
-		tmpPuffer.append(new String(bff));
-		return tmpPuffer;
+		record.append(new String(bytes));
+		return record;
 	}
 }
