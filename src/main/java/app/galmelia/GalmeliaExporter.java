@@ -44,8 +44,8 @@ public class GalmeliaExporter {
         // model.getPointCount() length, so this order has to match the grid's value order.
         for (int y = 0; y <= model.getLastRowIndex(); y++) {
             for (int x = 0; x <= model.getLastColumnIndex(); x++) {
-                GridCell gc = new GridCell(model.getOriginX()+model.getXCoords()[x],model.getOriginY()+model.getYCoords()[y]);
-                cells.add(gc);
+                GridCell cell = new GridCell(model.getOriginX()+model.getXCoords()[x],model.getOriginY()+model.getYCoords()[y]);
+                cells.add(cell);
             }
         }
     }
@@ -157,7 +157,7 @@ public class GalmeliaExporter {
             // -12.34.
             double val = (((int)(c.value*100))/100.0);
 
-            float[] lv = (float[])layerValues.get(0);
+            float[] surface = (float[])layerValues.get(0);
             // Written as !(value < 1.0E32) so that NaN also counts as outside. Such cells get
             // 1.0E+33 in every surface.
             if (!(c.value < 1.0E32)) {
@@ -165,30 +165,30 @@ public class GalmeliaExporter {
                         ((float[])layerValues.get(y))[x] = 1.0E+33f;
                 }
             } else {
-                lv[x] = (float)val;
+                surface[x] = (float)val;
                 // Example with min 1: top 100 and entries (1, 90), (1, 95), (2, 1.0E33), (2, 70)
                 // give the surfaces 100, 90 and 70. A layer with only no-data entries gets the
                 // surface above minus min.
                 for (int y = 0; y < count; y++) {
                     double val2 = c.getEntry(y).x;
-                    int il = c.getEntry(y).index;
-                    if (il == layer) {
+                    int entryLayer = c.getEntry(y).index;
+                    if (entryLayer == layer) {
                         if ((val2 < 1.0E+32)&&(val2<last))
                             last = val2;
                     } else {
-                        lv = (float[])layerValues.get(layer);
+                        surface = (float[])layerValues.get(layer);
                         val = (((int)(last*100))/100.0);
-                        lv[x] = (float)val;
+                        surface[x] = (float)val;
                         last = last - min;
-                        layer = il;
+                        layer = entryLayer;
                         // Reprocesses the entry that opened the new layer, this time under its own
                         // index.
                         y--;
                     }
                 }
-                lv = (float[])layerValues.get(layer);
+                surface = (float[])layerValues.get(layer);
                 val = (((int)(last*100))/100.0);
-                lv[x] = (float)val;
+                surface[x] = (float)val;
             }
         }
 
