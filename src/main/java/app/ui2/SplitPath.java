@@ -5,27 +5,27 @@ import java.awt.geom.Line2D;
 import java.util.Vector;
 
 /**
- * Points entering the slicer go through tracker.transform(...,0). Points handed out go through
+ * Points entering the slicer go through permuter.transform(...,0). Points handed out go through
  * transform(...,1).
  */
 public class SplitPath extends TriangleSlicer{
-	private NormalPermuter tracker=new NormalPermuter();
+	private NormalPermuter permuter=new NormalPermuter();
 	Vector splitPoints=new Vector();
 	private boolean debug=false;
 	Line2D.Double seg=new Line2D.Double();
 	public SplitPath(Point3d a,Point3d b,Point3d c,int ci){
 		super(a,b,c,ci);
 		// setTriangle comes before the vertex transforms.
-		tracker.setTriangle(a,b,c);
-		tracker.transform(vertexA,0);
-		tracker.transform(vertexB,0);
-		tracker.transform(vertexC,0);
+		permuter.setTriangle(a,b,c);
+		permuter.transform(vertexA,0);
+		permuter.transform(vertexB,0);
+		permuter.transform(vertexC,0);
 	}
 	void addStart(Point3d a){
-		tracker.transform(a,0);
+		permuter.transform(a,0);
 	}
 	void addEnd(Point3d a){
-		tracker.transform(a,1);
+		permuter.transform(a,1);
 	}
 	void registerStart(Segment s){
 		Point3d a=s.getStartPoint();
