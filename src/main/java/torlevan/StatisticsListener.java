@@ -18,6 +18,6 @@ class StatisticsListener implements ActionListener {
 		if (this.owner.currentPoints == null) {
 			return;
 		}
-		new DesignFrame("Statistics for loaded parameter: ").displayModel(this.owner.currentPoints);
+		new DesignFrame("Statistics for loaded parameter: ").displayPointStatistics(this.owner.currentPoints);
 	}
 }

@@ -26,10 +26,10 @@ class ShowTextStatisticsListener implements ActionListener {
 
         if (dialog.usePolygon) {
             DesignFrame display = new DesignFrame("Statistics for chosen polygons: ");
-            display.displayModel(dialog.polygonStatistics);
+            display.displayPointStatistics(dialog.polygonStatistics);
         } else {
             DesignFrame display = new DesignFrame("Statistics for chosen polygons: ");
-            display.displayModel(dialog.statistics);
+            display.displayPointStatistics(dialog.statistics);
         }
     }
 }

@@ -24,7 +24,7 @@ import app.ui2.DesignFrame;
 
 		DesignFrame statFrame = new DesignFrame(statImage);
 
-		statFrame.displayModel(owner.geoFactor.getLegend());
+		statFrame.displayPointStatistics(owner.geoFactor.getLegend());
 
 	}
 

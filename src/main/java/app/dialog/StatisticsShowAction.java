@@ -27,10 +27,10 @@ class StatisticsShowAction implements ActionListener {
 
          if (this.owner.showingPolygon) {
             DesignFrame statisticsframe = new DesignFrame("Statistics for chosen polygons: ");
-            statisticsframe.displayItem(this.owner.polygonStatistics);
+            statisticsframe.displayQualitativeStatistics(this.owner.polygonStatistics);
          } else {
             DesignFrame statisticsframe = new DesignFrame("Descriptive Statistics: ");
-            statisticsframe.displayItem(this.owner.statistics);
+            statisticsframe.displayQualitativeStatistics(this.owner.statistics);
          }
       } else {
          if (this.owner.fallbackStatistics == null) {
@@ -38,8 +38,8 @@ class StatisticsShowAction implements ActionListener {
          }
 
          DesignFrame statisticsframe = new DesignFrame("Descriptive Statistics: ");
-         // The fallback type is shown via displayNode rather than displayItem.
-         statisticsframe.displayNode(this.owner.fallbackStatistics);
+         // The fallback type is shown via displaySimpleStatistics rather than displayQualitativeStatistics.
+         statisticsframe.displaySimpleStatistics(this.owner.fallbackStatistics);
       }
 
    }

@@ -19,9 +19,9 @@ import stats.qualitative.SimpleQualitativeStatistics;
 public class DesignFrame extends JFrame {
 
 
-  private PointDataStatistics model = null;
-  private QualitativeStatistics item = null;
-  private SimpleQualitativeStatistics node = null;
+  private PointDataStatistics pointStatistics = null;
+  private QualitativeStatistics qualitativeStatistics = null;
+  private SimpleQualitativeStatistics simpleStatistics = null;
   private JTextArea textArea = new JTextArea(20,20);
 
     public DesignFrame(String title) {
@@ -37,9 +37,9 @@ public class DesignFrame extends JFrame {
     this.getContentPane().add(scroller);
   }
 
-  public void displayModel(PointDataStatistics model) {
-     this.model = model;
-     this.textArea.setText(model.toStatisticsString());
+  public void displayPointStatistics(PointDataStatistics statistics) {
+     this.pointStatistics = statistics;
+     this.textArea.setText(statistics.toStatisticsString());
      // Pack first so centring on the main frame uses the final size.
      this.pack();
      this.setLocationRelativeTo(MainApp.mainFrame);
@@ -47,17 +47,17 @@ public class DesignFrame extends JFrame {
      this.setVisible(true);
   }
 
-  public void displayItem(QualitativeStatistics item) {
-     this.item = item;
-     this.textArea.setText(item.toReportString());
+  public void displayQualitativeStatistics(QualitativeStatistics statistics) {
+     this.qualitativeStatistics = statistics;
+     this.textArea.setText(statistics.toReportString());
      this.pack();
      this.setLocationRelativeTo(MainApp.mainFrame);
      this.toFront();
      this.setVisible(true);
   }
-  public void displayNode(SimpleQualitativeStatistics node) {
-     this.node = node;
-     this.textArea.setText(node.toReportString());
+  public void displaySimpleStatistics(SimpleQualitativeStatistics statistics) {
+     this.simpleStatistics = statistics;
+     this.textArea.setText(statistics.toReportString());
      this.pack();
      this.setLocationRelativeTo(MainApp.mainFrame);
      this.toFront();

@@ -21,6 +21,6 @@ class StatisticsListener implements ActionListener {
         }
         String title = new StringBuilder().append("Statistics for: ").append(owner.geofactor.getName()).toString();
         DesignFrame dialog = new DesignFrame(title);
-        dialog.displayModel(owner.geofactor.getLegend());
+        dialog.displayPointStatistics(owner.geofactor.getLegend());
     }
 }
