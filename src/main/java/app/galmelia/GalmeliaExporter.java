@@ -44,8 +44,8 @@ public class GalmeliaExporter {
         // model.getPointCount() length, so this order has to match the grid's value order.
         for (int y = 0; y <= model.getLastRowIndex(); y++) {
             for (int x = 0; x <= model.getLastColumnIndex(); x++) {
-                GridCell gc = new GridCell(model.getOriginX()+model.getXCoords()[x],model.getOriginY()+model.getYCoords()[y]);
-                cells.add(gc);
+                GridCell cell = new GridCell(model.getOriginX()+model.getXCoords()[x],model.getOriginY()+model.getYCoords()[y]);
+                cells.add(cell);
             }
         }
     }
@@ -147,7 +147,7 @@ public class GalmeliaExporter {
             double value = c.value;
             // A base may never lie higher than min below the surface above it. last starts at top
             // minus min and drops by min again at each layer change.
-            double last = (double)c.value - min;
+            double last = c.value - min;
 
             // Throws if the cell has no entries, so at least one updateCells call must come first.
             layer = c.getEntry(0).index;
@@ -155,9 +155,9 @@ public class GalmeliaExporter {
             int count = c.getEntryCount();
             // Truncates toward zero to two decimals: 12.349 becomes 12.34, and -12.349 becomes
             // -12.34.
-            double val = (double)(((int)(c.value*100))/100.0);
+            double val = (((int)(c.value*100))/100.0);
 
-            float[] lv = (float[])layerValues.get(0);
+            float[] surface = (float[])layerValues.get(0);
             // Written as !(value < 1.0E32) so that NaN also counts as outside. Such cells get
             // 1.0E+33 in every surface.
             if (!(c.value < 1.0E32)) {
@@ -165,30 +165,30 @@ public class GalmeliaExporter {
                         ((float[])layerValues.get(y))[x] = 1.0E+33f;
                 }
             } else {
-                lv[x] = (float)val;
+                surface[x] = (float)val;
                 // Example with min 1: top 100 and entries (1, 90), (1, 95), (2, 1.0E33), (2, 70)
                 // give the surfaces 100, 90 and 70. A layer with only no-data entries gets the
                 // surface above minus min.
                 for (int y = 0; y < count; y++) {
                     double val2 = c.getEntry(y).x;
-                    int il = c.getEntry(y).index;
-                    if (il == layer) {
+                    int entryLayer = c.getEntry(y).index;
+                    if (entryLayer == layer) {
                         if ((val2 < 1.0E+32)&&(val2<last))
                             last = val2;
                     } else {
-                        lv = (float[])layerValues.get(layer);
-                        val = (double)(((int)(last*100))/100.0);
-                        lv[x] = (float)val;
+                        surface = (float[])layerValues.get(layer);
+                        val = (((int)(last*100))/100.0);
+                        surface[x] = (float)val;
                         last = last - min;
-                        layer = il;
+                        layer = entryLayer;
                         // Reprocesses the entry that opened the new layer, this time under its own
                         // index.
                         y--;
                     }
                 }
-                lv = (float[])layerValues.get(layer);
-                val = (double)(((int)(last*100))/100.0);
-                lv[x] = (float)val;
+                surface = (float[])layerValues.get(layer);
+                val = (((int)(last*100))/100.0);
+                surface[x] = (float)val;
             }
         }
 
@@ -240,7 +240,7 @@ public void writeDrawdownFiles(String baseName, String outputExt, double min) {
                         // and (2, 70, 3) give 10*2 + 10*3 = 50, stored as 50/20 = 2.5 in array 1.
                         if (delta > 0) {
                             flowAmounts[l] += delta*k;
-                            runningLevels[l] = (float)c.getEntry(y).x;
+                            runningLevels[l] = c.getEntry(y).x;
                         }
                     }
                 }

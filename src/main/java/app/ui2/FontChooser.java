@@ -18,15 +18,15 @@ import javax.swing.JPanel;
  * rebuilds the font and passes the event on to the listener.
  */
 public class FontChooser extends JPanel implements ActionListener{
-	Font font=new Font(MainApp.fontName,0,MainApp.fontSize);
+	Font font=new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
 	private String fontName="Dialog";
 	private String label="Schriftart";
 	private FontPreview preview=null;
 	private JComboBox fontCombo;
 	private ActionListener actionListener;
 	private int fontSize=MainApp.fontSize;
-	public void setActionListener(ActionListener al){
-		actionListener=al;
+	public void setActionListener(ActionListener listener){
+		actionListener=listener;
 	}
 	public FontChooser(String text,boolean lastInRow){
 		GridBagLayout gridbag = new GridBagLayout();
@@ -53,14 +53,14 @@ public class FontChooser extends JPanel implements ActionListener{
 	    add(fontCombo,constraints);
 	    fontCombo.addActionListener(this);
 	}
-	public void setFontSize(int fs){
-		fontSize=fs;
-		font=new Font(fontName,0,fontSize);
+	public void setFontSize(int size){
+		fontSize=size;
+		font=new Font(fontName,Font.PLAIN,fontSize);
 		paintComponent(this.getGraphics());
 	}
 	public void setFontName(String s){
 		fontName=s;
-		font=new Font(fontName,0,fontSize);
+		font=new Font(fontName,Font.PLAIN,fontSize);
 		paintComponent(this.getGraphics());
 	}
 	public String getFontName(){
@@ -72,7 +72,7 @@ public class FontChooser extends JPanel implements ActionListener{
         	fontName = (String)fontCombo.getSelectedItem();
         	// The size comes from MainApp.fontSize, not from the fontSize field.
         	font = new Font(fontName, 
-                    0, 
+                    Font.PLAIN, 
                     MainApp.fontSize);
 			preview.setFont(font);
         	paintComponent(this.getGraphics());

@@ -16,16 +16,16 @@ public class WellIntersections
 { // class that elaborates on intersections of wells with an isopach map
 	private Hashtable wells;
 	private Vector wellNames = new Vector();
-	private LegacyLegendPanel colorRamp = null;
+	private LegacyLegendPanel legend = null;
 
-	public WellIntersections(final Hashtable ht)
+	public WellIntersections(final Hashtable wellsByName)
 	{
-		wells = ht;
+		wells = wellsByName;
 	}
 
 	public Color colorFor(final String logName, final float value)
 	{
-		return colorRamp.colorFor(logName, value); 
+		return legend.colorFor(logName, value); 
 	}
 	
 	public String[] getWellNames()
@@ -330,14 +330,14 @@ public class WellIntersections
  } // end of method "findIntersections()"
   
   
-  public void setWells(final Hashtable ht)
+  public void setWells(final Hashtable wellsByName)
   {
-  	wells = ht;
+  	wells = wellsByName;
   }
   
-  public void setColorRamp(final LegacyLegendPanel ramp)
+  public void setLegend(final LegacyLegendPanel newLegend)
   {
-  	colorRamp = ramp;
+  	legend = newLegend;
   }
   
   public void setWellNames(final Vector v)
