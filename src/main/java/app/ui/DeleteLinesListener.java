@@ -47,8 +47,8 @@ class DeleteLinesListener implements ActionListener {
             return;
         }
         frame.updateAllByName(profileName);
-        frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten loeschen"));
+        frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten loeschen"));
         frame.openWindows.add(MainApp.localize("Linien in Schnitten loeschen"));
-        frame.helpMenuItem.setEnabled(true);
+        frame.undoItem.setEnabled(true);
     }
 }

@@ -27,9 +27,9 @@ class DensifyLinesListener implements ActionListener {
           try {
               double density = Double.parseDouble(result);
               frame.setAllValues(density);
-              frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten verdichten"));
+              frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten verdichten"));
               frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten verdichten"));
-              frame.helpMenuItem.setEnabled(true);
+              frame.undoItem.setEnabled(true);
           }
           catch (NumberFormatException ne) {
               System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));

@@ -41,24 +41,24 @@ class DetachViewAction implements ActionListener {
     mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
     mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
     mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
-    mainFrame.alignMenuItem.setVisible(false);
-    mainFrame.fitMenuItem.setVisible(false);
+    mainFrame.show2DViewItem.setVisible(false);
+    mainFrame.show3DViewItem.setVisible(false);
     mainFrame.profileViewItem.setVisible(false);
     mainFrame.dirty = true;
     mainFrame.decouple3DItem.setEnabled(false);
-    mainFrame.decoupleTwoDItem.setEnabled(false);
+    mainFrame.decoupleViewsItem.setEnabled(false);
     mainFrame.clipMenuItem.setEnabled(false);
-    mainFrame.editMenu.setVisible(true);
+    mainFrame.fileMenu.setVisible(true);
     mainFrame.toolMenu.setVisible(false);
-    mainFrame.settingsMenu.setVisible(false);
+    mainFrame.windowMenu.setVisible(false);
     if (mainFrame.addMenu.isVisible()) {
       mainFrame.addMenu.setVisible(false);
       mainFrame.showLayerMenu = true;
     } else {
       mainFrame.showLayerMenu = false;
     }
-    if (mainFrame.exportMenu.isVisible()) {
-      mainFrame.exportMenu.setVisible(false);
+    if (mainFrame.modellingMenu.isVisible()) {
+      mainFrame.modellingMenu.setVisible(false);
       mainFrame.showSectionMenu = true;
     } else {
       mainFrame.showSectionMenu = false;

@@ -16,7 +16,7 @@ class HideListener implements ActionListener {
      */
     public void actionPerformed(ActionEvent ae) {
         frame.openModelFile();
-        frame.closeAllMenuItem.setVisible(false);
-        frame.calculationMenu.setVisible(false);
+        frame.openProjectItem.setVisible(false);
+        frame.recentProjectsMenu.setVisible(false);
     }
 }

@@ -122,9 +122,9 @@ class ImportLayerListener implements ActionListener {
                 if (unit != null) {
                   unit.recalculateBounds();
                   owner.addObject(unit);
-                  owner.closeAllMenuItem.setEnabled(false);
-                  owner.exportShpItem.setEnabled(false);
-                  owner.calculationMenu.setEnabled(false);
+                  owner.openProjectItem.setEnabled(false);
+                  owner.openForTransformationItem.setEnabled(false);
+                  owner.recentProjectsMenu.setEnabled(false);
                   owner.objectList.addElement(unit);
                   owner.documentController.onRecordAdded(unit);
                 }

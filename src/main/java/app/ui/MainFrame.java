@@ -169,7 +169,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenuItem calcAllSurfacesItem = null;
 
-    private JMenuItem exportMenuItem2 = null;
+    private JMenuItem restrictAreaItem = null;
 
     JMenuItem commonBottomItem = null;
 
@@ -178,7 +178,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
-    private JMenuItem closeMenuItem;
+    private JMenuItem updateLayersItem;
 
     private JMenuItem exitMenuItem = null;
 
@@ -186,10 +186,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private Layer activeSection = null;
 
-    /**
-     * This field holds the recently opened projects submenu of the file menu.
-     */
-    JMenu calculationMenu = null;
+    JMenu recentProjectsMenu = null;
 
     private GraphicsDevice primaryDevice = null;
 
@@ -201,7 +198,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem digitalElevationItem;
 
-    private JMenuItem decoupleItem;
+    private JMenuItem geometry2DItem;
 
     private JMenuItem attachVoxelItem;
 
@@ -243,15 +240,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private ItemListPane legendData;
 
-    JMenuItem closeAllMenuItem;
+    JMenuItem openProjectItem;
 
-    private JMenuItem closeItem2;
+    private JMenuItem loadSectionsItem;
 
-    /**
-     * This field holds the "open for transformation" item. Inside createMenus, a local of the same
-     * name hides it once the SHP export item is declared.
-     */
-    JMenuItem exportShpItem;
+    JMenuItem openForTransformationItem;
 
     JMenuItem digitalMapItem;
 
@@ -263,11 +256,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem profileCutItem;
 
-    /**
-     * This field holds the modelling menu, while exportMenu2 holds the export submenu of the file
-     * menu.
-     */
-    JMenu exportMenu;
+    JMenu modellingMenu;
 
     AppDialog gridSurface;
 
@@ -290,19 +279,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem aboutMenuItem;
 
-    JMenuItem helpMenuItem;
+    JMenuItem undoItem;
 
     Vector openWindows = new Vector<>();
 
     Vector importedSections = new Vector<>();
 
-    private JMenuItem faultItem = null;
+    private JMenuItem faultIntersectionItem = null;
 
-    private JMenuItem menuRedo;
+    private JMenuItem saveAsItem;
 
     private JMenuItem createSvpItem;
 
-    private JMenuItem copyMenuItem;
+    private JMenuItem saveSectionsItem;
 
     JSplitPane leftSplitPane;
 
@@ -333,7 +322,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     final Vector dataSources = new Vector<>();
 
-    JMenuItem decoupleTwoDItem;
+    JMenuItem decoupleViewsItem;
 
     JMenuItem decouple3DItem;
 
@@ -345,7 +334,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     Dimension twoDSize = new Dimension(400, 400);
 
-    JMenuItem alignMenuItem;
+    JMenuItem show2DViewItem;
 
     final ViewSplitPane objectList;
 
@@ -353,7 +342,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     Dimension threeDSize = new Dimension(400, 400);
 
-    JMenuItem fitMenuItem;
+    JMenuItem show3DViewItem;
 
     JMenuItem exportMenuItem;
 
@@ -379,7 +368,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     JMenu exportMenu2;
 
     // menus
-    JMenu editMenu = null;
+    JMenu fileMenu = null;
 
     JFrame legendEditorFrame;
 
@@ -393,7 +382,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public TableEditor gvsEditor;
 
-    JMenu settingsMenu = null;
+    JMenu windowMenu = null;
 
     /**
      * This field is not set by createMenus and must be assigned before that method runs.
@@ -427,7 +416,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private TextFrame labelModel;
 
-    private JMenuItem closeItem;
+    private JMenuItem newProjectItem;
 
     private LicenceChecker clock = new LicenceChecker(this);
 
@@ -966,16 +955,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             // This runs after the restriction block, so every accepted object leaves
             // createProfileItem enabled. That includes a ProfileEditor, whose item was disabled
             // above.
-            this.closeAllMenuItem.setEnabled(false);
-            this.calculationMenu.setEnabled(false);
+            this.openProjectItem.setEnabled(false);
+            this.recentProjectsMenu.setEnabled(false);
             this.createProfileItem.setEnabled(true);
             // Only a GeologicalUnit enables the surface calculation items.
             if (o instanceof GeologicalUnit) {
                 this.horizonCalcItem.setEnabled(true);
                 this.commonBottomItem.setEnabled(true);
                 this.calcAllSurfacesItem.setEnabled(true);
-                this.faultItem.setEnabled(true);
-                this.closeMenuItem.setEnabled(true);
+                this.faultIntersectionItem.setEnabled(true);
+                this.updateLayersItem.setEnabled(true);
             }
             if (this.bindings != null) {
                 int i2 = 0;
@@ -1203,7 +1192,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             editor.setDisplaySettings(new CrossSectionLayout(true));
             editor.setFixed(true);
             editor.setConstructed(false);
-            this.copyMenuItem.setEnabled(true);
+            this.saveSectionsItem.setEnabled(true);
         }
         addObject((Layer) editor);
         this.importedSections.add(editor);
@@ -1228,7 +1217,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 editor.setDisplaySettings(new CrossSectionLayout(true));
                 editor.setFixed(true);
                 editor.setConstructed(false);
-                this.copyMenuItem.setEnabled(true);
+                this.saveSectionsItem.setEnabled(true);
             }
             for (int i = 0; i < points.size(); i++) {
                 editor.addPoint((Point2D.Double) points.get(i));
@@ -2100,9 +2089,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
-                            this.editMenu.remove(this.createSvpItem);
+                            this.fileMenu.remove(this.createSvpItem);
                             if (MainApp.settingsLoaded) {
-                                this.editMenu.remove(this.exportMenu2);
+                                this.fileMenu.remove(this.exportMenu2);
                             }
                             LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
                             // A declined licence aborts the load before anything is added and
@@ -2585,10 +2574,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (!MainApp.isReaderEdition) {
                             this.autoSaveTimer.start();
                         }
-                        // After a successful load, close-all and the calculation menu are disabled
-                        // and the second close item is enabled.
-                        this.closeAllMenuItem.setEnabled(false);
-                        this.calculationMenu.setEnabled(false);
+                        // After a successful load, the open-project item and the recent-projects
+                        // menu are disabled and the load-sections item is enabled.
+                        this.openProjectItem.setEnabled(false);
+                        this.recentProjectsMenu.setEnabled(false);
                         this.setProgress(100);
                         System.out.println(new StringBuilder("Time to load project file :").append((System.currentTimeMillis() - startTime)).append(" ms").toString());
                         if (this.backupManager != null) {
@@ -2613,7 +2602,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (viewer != null) {
                             this.attachDialog(viewer);
                         }
-                        this.closeItem2.setEnabled(true);
+                        this.loadSectionsItem.setEnabled(true);
                         // The active section is selected last, after the cross-section layout has
                         // been set.
                         if (this.activeSection != null) {
@@ -2678,10 +2667,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				return;
 			}
 			Vector sections = pxh2.getProfileViews();
-			// The copy item is enabled when the file holds at least one section, even if
+			// The save-sections item is enabled when the file holds at least one section, even if
 			// canAddLayer rejects all of them.
 			if(sections.size() > 0){
-				copyMenuItem.setEnabled(true);
+				saveSectionsItem.setEnabled(true);
 				for(int i=0; i< sections.size(); i++){
 					ProfileEditor ps=(ProfileEditor) sections.get(i);
 					// Each imported section is marked fixed and not constructed and is rebuilt
@@ -2758,10 +2747,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if(MainApp.canAddLayer(ps)){
 			addObject((Layer) ps);
 			objectList.addElement((Layer) ps);
-			// Adding a data layer disables close-all, shapefile export and the calculation menu.
-			closeAllMenuItem.setEnabled(false);
-			exportShpItem.setEnabled(false);
-			calculationMenu.setEnabled(false);
+			// Adding a data layer disables the open-project item, the open-for-transformation item
+			// and the recent-projects menu.
+			openProjectItem.setEnabled(false);
+			openForTransformationItem.setEnabled(false);
+			recentProjectsMenu.setEnabled(false);
 			documentController.onRecordAdded(ps);
 			importedSections.add(ps);
 		}		
@@ -4195,10 +4185,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * exportMenuItem2 starts null and must be assigned before this is called.
+	 * restrictAreaItem starts null and must be assigned before this is called.
 	 */
 	public void setExportEnabled(boolean z) {
-		exportMenuItem2.setEnabled(z);
+		restrictAreaItem.setEnabled(z);
 	}
 
 	/**
@@ -4562,34 +4552,32 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         ImageIcon toolIcon4=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/GR.GIF", this));      
         
         localizedMenuString=MainApp.localize("Datei");
-        editMenu = new JMenu(localizedMenuString);		        
+        fileMenu = new JMenu(localizedMenuString);		        
         
-        // closeAllMenuItem holds the open-project item of the file menu.
         localizedMenuString=MainApp.localize("Projekt oeffnen");
-        closeAllMenuItem=new JMenuItem(localizedMenuString,openIcon);
-        editMenu.add(closeAllMenuItem);        
-        closeAllMenuItem.addActionListener(new OpenProjectListener(this));
+        openProjectItem=new JMenuItem(localizedMenuString,openIcon);
+        fileMenu.add(openProjectItem);        
+        openProjectItem.addActionListener(new OpenProjectListener(this));
 
-        calculationMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
-        editMenu.add(calculationMenu);
-        // calculationMenu holds the recently opened projects and must be assigned before
-        // rebuildRecentMenu is called.
+        recentProjectsMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
+        fileMenu.add(recentProjectsMenu);
+        // recentProjectsMenu must be assigned before rebuildRecentMenu is called.
         this.rebuildRecentMenu();
         
         localizedMenuString=MainApp.localize("Projekt oeffnen fuer Transformation");
-		exportShpItem= new JMenuItem(localizedMenuString,openIcon);
+		openForTransformationItem= new JMenuItem(localizedMenuString,openIcon);
 		// Items are always built and wired to their listener, and the edition flags only decide
 		// whether they are added to a menu. The same pattern recurs throughout this method.
 		if (MainApp.isLoading){
-		    editMenu.add(exportShpItem);
+		    fileMenu.add(openForTransformationItem);
 		}
-		exportShpItem.addActionListener(new RefreshListener(this));
+		openForTransformationItem.addActionListener(new RefreshListener(this));
  	
         localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
         attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
         
         if (MainApp.isToolbarVisible){
-        	editMenu.add(attachVoxelItem);
+        	fileMenu.add(attachVoxelItem);
         }
         
 		// This item starts disabled and nothing in this method enables it. It is also added to the
@@ -4598,71 +4586,71 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		attachVoxelItem.addActionListener(new HideListener(this));
 
         localizedMenuString=MainApp.localize("Profilschnitte laden");
-        closeItem2=new JMenuItem(localizedMenuString,openIcon);
+        loadSectionsItem=new JMenuItem(localizedMenuString,openIcon);
                         
-        closeItem2.setEnabled(false);
-        closeItem2.addActionListener(new RefreshAction(this));
-        editMenu.add(closeItem2);
+        loadSectionsItem.setEnabled(false);
+        loadSectionsItem.addActionListener(new RefreshAction(this));
+        fileMenu.add(loadSectionsItem);
         
         String copyString=MainApp.localize("Projekt speichern unter");
-        menuRedo=new JMenuItem(copyString, saveIcon);
-        editMenu.add(menuRedo);
+        saveAsItem=new JMenuItem(copyString, saveIcon);
+        fileMenu.add(saveAsItem);
         // Only some items go into MainApp.menuItems. An item that should be reached through that
         // list must be added there as well as to its menu.
-        MainApp.menuItems.add(menuRedo);
-        menuRedo.addActionListener(new RedrawAction(this));
+        MainApp.menuItems.add(saveAsItem);
+        saveAsItem.addActionListener(new RedrawAction(this));
         
         String creatSvpString=MainApp.localize("SVP erstellen");
         createSvpItem=new JMenuItem(creatSvpString, saveIcon);
         MainApp.menuItems.add(createSvpItem);
-        editMenu.add(createSvpItem);
+        fileMenu.add(createSvpItem);
         createSvpItem.addActionListener(new ApplyFilterAction(this));
 
         localizedMenuString=MainApp.localize("Profilschnitte speichern unter");
-        copyMenuItem=new JMenuItem(localizedMenuString, saveIcon);
-        copyMenuItem.setEnabled(false);
-        copyMenuItem.addActionListener(new RedrawListener(this));
-        editMenu.add(copyMenuItem);
+        saveSectionsItem=new JMenuItem(localizedMenuString, saveIcon);
+        saveSectionsItem.setEnabled(false);
+        saveSectionsItem.addActionListener(new RedrawListener(this));
+        fileMenu.add(saveSectionsItem);
 
         localizedMenuString=MainApp.localize("Neues Projekt");
-        closeItem=new JMenuItem(localizedMenuString);
+        newProjectItem=new JMenuItem(localizedMenuString);
                         
-        closeItem.addActionListener(new NewProjectListener(this));
-        editMenu.add(closeItem);
+        newProjectItem.addActionListener(new NewProjectListener(this));
+        fileMenu.add(newProjectItem);
 
         localizedMenuString=MainApp.localize("Backup-Dateien loeschen");
         final JMenuItem deleteBackupsItem=new JMenuItem(localizedMenuString);
         
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(deleteBackupsItem);
+        	fileMenu.add(deleteBackupsItem);
         }
                                 
         deleteBackupsItem.addActionListener(new DeleteBackupsListener(this));
 
         	// Project settings and area restriction are added in every edition.
-        	editMenu.addSeparator();
+        	fileMenu.addSeparator();
         	
             localizedMenuString=MainApp.localize("Projekt-Einstellungen");
             JMenuItem settingsItem=new JMenuItem(localizedMenuString);
             settingsItem.addActionListener(new SaveSettingsListener(this));
             MainApp.menuItems.add(settingsItem);
-            editMenu.add(settingsItem);
+            fileMenu.add(settingsItem);
 
     		localizedMenuString=MainApp.localize("Projektgebiet begrenzen");
-    		exportMenuItem2=new JMenuItem(localizedMenuString);
-    		exportMenuItem2.addActionListener(new RestrictAreaListener(this));
-    		editMenu.add(exportMenuItem2); 		
+    		restrictAreaItem=new JMenuItem(localizedMenuString);
+    		restrictAreaItem.addActionListener(new RestrictAreaListener(this));
+    		fileMenu.add(restrictAreaItem); 		
     		this.setExportEnabled(true);
     		
 
         localizedMenuString=MainApp.localize("Import");
         importMenu = new JMenu(localizedMenuString);	
 	
-        editMenu.addSeparator();
+        fileMenu.addSeparator();
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(importMenu);	
+        	fileMenu.add(importMenu);	
         }
         
         // restrictLayers disables the whole import menu rather than hiding it. Its items are still
@@ -4702,7 +4690,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         exportMenu2 = new JMenu(localizedMenuString);
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(exportMenu2);	
+        	fileMenu.add(exportMenu2);	
         }
         
         // As with the import menu, restrictLayers disables the export menu rather than hiding it.
@@ -4711,9 +4699,6 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
         
         localizedMenuString=MainApp.localize("Export der Schichten als SHP-Datei");
-        // This local shadows the field exportShpItem for the rest of the method. The field keeps
-        // the "open for transformation" item created above, while this name now means the SHP
-        // export item.
         JMenuItem exportShpItem=new JMenuItem(localizedMenuString, saveIcon);                
         exportShpItem.addActionListener(new ExportLayerShapesListener(this));                        
       	exportMenu2.add(exportShpItem);
@@ -4789,25 +4774,25 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		 	exportMenu2.add(exportGvsItem);
 		}
         
-		editMenu.addSeparator();
+		fileMenu.addSeparator();
         
 		final JMenuItem darkModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
         darkModeItem.addActionListener(new ExtendedModeToggleListener(this, darkModeItem));
         // Unlike most gated items, this one appears only in the reader edition. Its listener
         // receives the item itself as well as the frame.
         if (MainApp.isReaderEdition){
-        	editMenu.add(darkModeItem);
+        	fileMenu.add(darkModeItem);
         }
         
         localizedMenuString=MainApp.localize("Programm-Einstellungen");
         final JMenuItem setupItem=new JMenuItem(localizedMenuString);
         setupItem.addActionListener(new ProgramSettingsListener(this));		
-        editMenu.add(setupItem);         	
+        fileMenu.add(setupItem);         	
 		
         localizedMenuString=MainApp.localize("Beenden");
         final JMenuItem exitItem=new JMenuItem(localizedMenuString, closeIcon);
         exitItem.addActionListener(new ExitListener(this));
-        editMenu.add(exitItem);
+        fileMenu.add(exitItem);
 
         ////////////////////////////
         // Add Menu
@@ -4869,11 +4854,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		addMenu.add(exportMenuItem);
 		
-		decoupleItem=new JMenuItem(MainApp.localize("Geometry2D"));		
+		geometry2DItem=new JMenuItem(MainApp.localize("Geometry2D"));		
 		
-        decoupleItem.addActionListener(new CreateGeometry2DListener(this));
+        geometry2DItem.addActionListener(new CreateGeometry2DListener(this));
         if (!MainApp.isReaderEdition){
-        	addMenu.add(decoupleItem);
+        	addMenu.add(geometry2DItem);
         }
         
         JMenuItem import3dModelItem=new JMenuItem(MainApp.localize("OBJ-3D"));		
@@ -4959,10 +4944,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 		
 		String createLayerString=MainApp.localize("Schichten aktualisieren");
-		closeMenuItem =new JMenuItem(createLayerString);
-		closeMenuItem.setEnabled(false);
-		closeMenuItem.addActionListener(new UpdateTerrainListener(this));
-		toolMenu.add(closeMenuItem);
+		updateLayersItem =new JMenuItem(createLayerString);
+		updateLayersItem.setEnabled(false);
+		updateLayersItem.addActionListener(new UpdateTerrainListener(this));
+		toolMenu.add(updateLayersItem);
 
 		
 		localizedMenuString=MainApp.localize("Berechnen aller Schichtoberflaechen");
@@ -4984,10 +4969,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 		
 		localizedMenuString=MainApp.localize("Stoerungsverlauf auf Schichten berechnen");
-		faultItem=new JMenuItem(localizedMenuString);
-		faultItem.setEnabled(false);
-		faultItem.addActionListener(new FaultIntersectionListener(this));
-		toolMenu.add(faultItem);
+		faultIntersectionItem=new JMenuItem(localizedMenuString);
+		faultIntersectionItem.setEnabled(false);
+		faultIntersectionItem.addActionListener(new FaultIntersectionListener(this));
+		toolMenu.add(faultIntersectionItem);
 		
 		// This separator is skipped in the reader edition because every item up to the next
 		// unconditional separator is hidden there too. Adding it would leave two separators next
@@ -5026,13 +5011,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         	toolMenu.add(deleteAllItem);
         }	
 
-		// The field helpMenuItem holds the undo entry of the tools menu, not a help item, and it
-		// starts disabled.
-		helpMenuItem=new JMenuItem(MainApp.localize("Rueckgaengig"), toolIcon2);	
-		helpMenuItem.setEnabled(false);
-		helpMenuItem.addActionListener(new UndoListener(this));
+		undoItem=new JMenuItem(MainApp.localize("Rueckgaengig"), toolIcon2);	
+		undoItem.setEnabled(false);
+		undoItem.addActionListener(new UndoListener(this));
         if (!MainApp.isReaderEdition){
-        	toolMenu.add(helpMenuItem);
+        	toolMenu.add(undoItem);
         }	
         
         JMenuItem checkSectionsItem=new JMenuItem(MainApp.localize("Profilschnitte pruefen"), toolIcon2);
@@ -5090,55 +5073,55 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         //////////////////////////////
         // Modelling menu
 
-        exportMenu = new JMenu(MainApp.localize("Modellierung"));		
+        modellingMenu = new JMenu(MainApp.localize("Modellierung"));		
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten");
         JMenuItem calculatePackagesItem=new JMenuItem(localizedMenuString);
-        exportMenu.add(calculatePackagesItem);
+        modellingMenu.add(calculatePackagesItem);
         calculatePackagesItem.addActionListener(new ComputeLayersAction(this));
-        exportMenu.addSeparator();
+        modellingMenu.addSeparator();
         
         localizedMenuString=MainApp.localize("2D & 3D Velromex");
         final JMenuItem interpolateTinItem=new JMenuItem(localizedMenuString);
         interpolateTinItem.addActionListener(new ShowVelromexAction(this));
-        exportMenu.add(interpolateTinItem);
+        modellingMenu.add(interpolateTinItem);
         
         localizedMenuString=MainApp.localize("2D Inverse Distance Weighting");
         final JMenuItem interpolate2dIdwItem=new JMenuItem(localizedMenuString);
         interpolate2dIdwItem.addActionListener(new Show2dIdwAction(this));
-        exportMenu.add(interpolate2dIdwItem);
+        modellingMenu.add(interpolate2dIdwItem);
 
         localizedMenuString=MainApp.localize("3D Inverse Distance Weighting");
         final JMenuItem interpolate3dIdwItem=new JMenuItem(localizedMenuString);
         interpolate3dIdwItem.addActionListener(new Show3dIdwAction(this));
-        exportMenu.add(interpolate3dIdwItem);
+        modellingMenu.add(interpolate3dIdwItem);
 
         JMenuItem faultRecalculateItem=new JMenuItem(MainApp.localize("Alle Stoerungen neu berechnen"));
         faultRecalculateItem.addActionListener(new RecalculateAction(this));
         // The recalculation item here and the two timed calculation items below appear only when
         // isRecordingMacro is set.
         if (MainApp.isRecordingMacro){
-        	exportMenu.add(faultRecalculateItem);
+        	modellingMenu.add(faultRecalculateItem);
         }
         
         JMenuItem FaultSystemItem=new JMenuItem(MainApp.localize("Stoerungssystem berechnen"));
                 
         FaultSystemItem.addActionListener(new ReloadModelAction(this));
         if (MainApp.isSeparatorShown){
-        	exportMenu.add(FaultSystemItem);
+        	modellingMenu.add(FaultSystemItem);
         }
         
         JMenuItem VolumeCalcItem=new JMenuItem(MainApp.localize("Volumenmodell berechnen"));
         
         VolumeCalcItem.addActionListener(new ClearModelAction(this));
-        exportMenu.add(VolumeCalcItem);
+        modellingMenu.add(VolumeCalcItem);
 
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
         final JMenuItem timedCalcItem=new JMenuItem(localizedMenuString);
        	
         if (MainApp.isRecordingMacro){
-        	exportMenu.add(timedCalcItem);
+        	modellingMenu.add(timedCalcItem);
         }
         
         timedCalcItem.addActionListener(new TimedModelCalcAction(this));
@@ -5146,105 +5129,105 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         final JMenuItem recordedCalcItem=new JMenuItem(localizedMenuString);
        	if (MainApp.isRecordingMacro){
-           	exportMenu.add(recordedCalcItem);
+           	modellingMenu.add(recordedCalcItem);
         }
    		recordedCalcItem.addActionListener(new TimedCalcAction(this));
  
  		////////////
         // Window menu
         
-        settingsMenu = new JMenu(MainApp.localize("Fenster"));		
+        windowMenu = new JMenu(MainApp.localize("Fenster"));		
      
 		JMenuItem layoutMenuItem=new JMenuItem(MainApp.localize("Bohrungsfenster"));		
-		settingsMenu.add(layoutMenuItem);
+		windowMenu.add(layoutMenuItem);
 		layoutMenuItem.addActionListener(new ToggleLayoutAction(this));
 		
 		JMenuItem legendItem=new JMenuItem(MainApp.localize("Legende"));		
-		settingsMenu.add(legendItem);
+		windowMenu.add(legendItem);
 		legendItem.addActionListener(new ShowCWindowAction(this));
 		
 		JMenuItem colorEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
-		settingsMenu.add(colorEditorItem);
+		windowMenu.add(colorEditorItem);
 		MainApp.menuItems.add(colorEditorItem);
 		
 		colorEditorItem.addActionListener(new ShowFrame6Action(this));
 			
 		final JMenuItem gvsEditorItem=new JMenuItem(MainApp.localize("GVS-Editor"));
 		MainApp.menuItems.add(gvsEditorItem);
-		settingsMenu.add(gvsEditorItem);
+		windowMenu.add(gvsEditorItem);
 		gvsEditorItem.addActionListener(new ShowFrame3Action(this));
            
         JMenuItem tableEditorItem=new JMenuItem(MainApp.localize("Tabellen-Editor"));
         MainApp.menuItems.add(tableEditorItem);
         
-        settingsMenu.add(tableEditorItem);
+        windowMenu.add(tableEditorItem);
         tableEditorItem.addActionListener(new ShowFrame2Action(this));
            
         JMenuItem infoItem=new JMenuItem(MainApp.localize("Info-Fenster"));
         // Here the listener is attached only when the item is shown, unlike the other gated items.
         if (MainApp.isRenderShadows){
-        	settingsMenu.add(infoItem);
+        	windowMenu.add(infoItem);
         	infoItem.addActionListener(new ShowGvsPanelAction(this));
         }
         
 		JMenuItem headerItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
-		settingsMenu.add(headerItem);
+		windowMenu.add(headerItem);
 		headerItem.addActionListener(new ShowAuxPanelAction(this));
 				
         if (!MainApp.isReaderEdition){
  		   JMenuItem gvsReportItem=new JMenuItem(MainApp.localize("GVS-Beschreibung"));		
 		   gvsReportItem.addActionListener(new ShowGvsFileAction(this));
-		   settingsMenu.add(gvsReportItem);
+		   windowMenu.add(gvsReportItem);
         }
- 		settingsMenu.addSeparator();
+ 		windowMenu.addSeparator();
  		
 		presentation3DItem=new JMenuItem(MainApp.localize("3D Praesentation"));		
 		
 		if (MainApp.isView3DOn){
-			settingsMenu.add(presentation3DItem);		
+			windowMenu.add(presentation3DItem);		
 		}
 		presentation3DItem.addActionListener(new DetachViewAction(this));	
 		
 		decouple3DItem=new JMenuItem(MainApp.localize("3D-View entkoppeln"));
 		
 		if (MainApp.isView3DOn){
-			settingsMenu.add(decouple3DItem);		
+			windowMenu.add(decouple3DItem);		
 		}
 		decouple3DItem.addActionListener(new ToggleDetachedViewAction(this));
 	
-		decoupleTwoDItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
+		decoupleViewsItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
 		
 		if (!MainApp.isReaderEdition){
-			settingsMenu.add(decoupleTwoDItem);		
+			windowMenu.add(decoupleViewsItem);		
 		}
-		decoupleTwoDItem.addActionListener(new ViewCouplingListener(this));
+		decoupleViewsItem.addActionListener(new ViewCouplingListener(this));
 		
 		JMenuItem resizeMenuItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
-		settingsMenu.add(resizeMenuItem);
+		windowMenu.add(resizeMenuItem);
 		resizeMenuItem.addActionListener(new RestoreViewsListener(this));	
 		
 		localizedMenuString=MainApp.localize("2D-View einschalten");
-		alignMenuItem=new JMenuItem(localizedMenuString);
-		settingsMenu.add(alignMenuItem);
+		show2DViewItem=new JMenuItem(localizedMenuString);
+		windowMenu.add(show2DViewItem);
 				
 		// This item is added to the window menu but hidden. Because it is a field, it can be shown
-		// later with setVisible without being added again. The same holds for fitMenuItem and
+		// later with setVisible without being added again. The same holds for show3DViewItem and
 		// profileViewItem below.
-		alignMenuItem.setVisible(false);
+		show2DViewItem.setVisible(false);
 		
-		alignMenuItem.addActionListener(new ShowTwoDFrameListener(this));
+		show2DViewItem.addActionListener(new ShowTwoDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("3D-View einschalten");
 
-		fitMenuItem=new JMenuItem(localizedMenuString);	
-		settingsMenu.add(fitMenuItem);
+		show3DViewItem=new JMenuItem(localizedMenuString);	
+		windowMenu.add(show3DViewItem);
 	
-		fitMenuItem.setVisible(false);
-		fitMenuItem.addActionListener(new ShowThreeDFrameListener(this));
+		show3DViewItem.setVisible(false);
+		show3DViewItem.addActionListener(new ShowThreeDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("Profil-View einschalten");
 		profileViewItem=new JMenuItem(localizedMenuString);		
-		settingsMenu.add(profileViewItem);
+		windowMenu.add(profileViewItem);
 		profileViewItem.setVisible(false);
 		
 		profileViewItem.addActionListener(new ShowSectionFrameListener(this));		
@@ -5342,19 +5325,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         advancedToolsMenu.add(voxelToolMenu);
         
         // Heavyweight popups so the menus are drawn above heavyweight components
-        editMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        fileMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         addMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        settingsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        windowMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         toolMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         helpMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        exportMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        modellingMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         advancedToolsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         
     	// menuBar is never assigned in this method. It must already hold a JMenuBar when
     	// createMenus runs, or this first add throws a NullPointerException. The bar order is:
     	// file, add, tools, modelling (outside the reader edition), window, help, then the
     	// optional extras and the legend button.
-    	menuBar.add(editMenu);
+    	menuBar.add(fileMenu);
     	menuBar.add(addMenu);
     	
     	// Both branches end the tools menu with a separator. Only outside the reader edition does
@@ -5369,10 +5352,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     	menuBar.add(toolMenu);
        
     	if (!MainApp.isReaderEdition){
-    		menuBar.add(exportMenu);
+    		menuBar.add(modellingMenu);
     	}
     	
-        menuBar.add(settingsMenu);
+        menuBar.add(windowMenu);
 
         menuBar.add(helpMenu);
 
@@ -5411,13 +5394,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
 
         mapPanel.getViewPanel().clearSelection();
-        editMenu.setVisible(true);
+        fileMenu.setVisible(true);
         toolMenu.setVisible(true);
         if (showLayerMenu)
             this.addMenu.setVisible(true);
         if (showSectionMenu)
-            this.exportMenu.setVisible(true);
-        settingsMenu.setVisible(true);
+            this.modellingMenu.setVisible(true);
+        windowMenu.setVisible(true);
         mapPanel.setSnapEnabled(false);
 
         // save position and size of the views
@@ -5444,8 +5427,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             threeDSize = threeDFrame.getSize();
             sectionFrameSize = sectionFrame.getSize();
 
-            alignMenuItem.setVisible(false);
-            fitMenuItem.setVisible(false);
+            show2DViewItem.setVisible(false);
+            show3DViewItem.setVisible(false);
             profileViewItem.setVisible(false);
 
             twoDFrame.setVisible(false);
@@ -5460,7 +5443,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
             dirty = false;
 
-            decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+            decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
             decouple3DItem.setEnabled(true);
 
             leftSplitPane.setLeftComponent(objectList);
@@ -5485,7 +5468,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             this.setVisible(true);
 
             decouple3DItem.setEnabled(true);
-            decoupleTwoDItem.setEnabled(true);
+            decoupleViewsItem.setEnabled(true);
             clipMenuItem.setEnabled(true);
             mainSplitPane.setVisible(true);
             mainSplitPane.validate();
@@ -5527,9 +5510,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mapPanel.setDividerLocation(-1);
         objectList.showItem(mapPanel.getSelection());
         dirty = false;
-        decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+        decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
         decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
-        decoupleTwoDItem.setEnabled(true);
+        decoupleViewsItem.setEnabled(true);
         decouple3DItem.setEnabled(true);
 
         mapPanel.setSnapEnabled(true);
@@ -6107,22 +6090,22 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         String name;
         JMenuItem item;
 
-        this.calculationMenu.removeAll();
+        this.recentProjectsMenu.removeAll();
 
         for (int i = MainApp.recentProjects.size() - 1; i >= 0; i--)
         {
             name = (String)MainApp.recentProjects.get(i);
             item = new JMenuItem(name);
             item.addActionListener(new OpenMenuListener(this));
-            calculationMenu.add(item);
+            recentProjectsMenu.add(item);
         }
         // The separator is always added. The clear entry appears only when there are recent
         // projects.
-        this.calculationMenu.addSeparator();
+        this.recentProjectsMenu.addSeparator();
         item = new JMenuItem(MainApp.localize("Liste leeren"));
         item.addActionListener(new ClearListListener(this));
         if (MainApp.recentProjects.size() > 0)
-            this.calculationMenu.add(item);
+            this.recentProjectsMenu.add(item);
     }
 
     /**

@@ -45,8 +45,8 @@ class NewProjectListener implements ActionListener {
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();
-        mainWindow.closeAllMenuItem.setEnabled(true);
-        mainWindow.calculationMenu.setEnabled(true);
+        mainWindow.openProjectItem.setEnabled(true);
+        mainWindow.recentProjectsMenu.setEnabled(true);
         mainWindow.mapPanel.setEnabled(true);
         mainWindow.objectList.setEnabled(false);
         // Drops the previous project's legend, ini and active-layer references; the legend source

@@ -47,8 +47,8 @@ class RenameLinesListener implements ActionListener {
             return;
         }
         frame.replaceAllText(profileName, nameNew);
-        frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten umbenennen"));
+        frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten umbenennen"));
         frame.openWindows.add(MainApp.localize("Linien in Schnitten umbenennen"));
-        frame.helpMenuItem.setEnabled(true);
+        frame.undoItem.setEnabled(true);
     }
 }

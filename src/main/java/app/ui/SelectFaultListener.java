@@ -72,9 +72,9 @@ class SelectFaultListener implements ActionListener {
                 // now calculate vertical extension of Fault
                 f.buildVerticalExtension();
                 owner.addObject((Layer) f);
-                owner.closeAllMenuItem.setEnabled(false);
-                owner.exportShpItem.setEnabled(false);
-                owner.calculationMenu.setEnabled(false);
+                owner.openProjectItem.setEnabled(false);
+                owner.openForTransformationItem.setEnabled(false);
+                owner.recentProjectsMenu.setEnabled(false);
                 owner.objectList.addElement((Layer) f);
                 owner.documentController.onRecordAdded((Layer) f);
               } else {

@@ -61,9 +61,9 @@ class SelectProfileListener implements ActionListener {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
             owner.addObject((Layer) profile);
-            owner.closeAllMenuItem.setEnabled(false);
-            owner.exportShpItem.setEnabled(false);
-            owner.calculationMenu.setEnabled(false);
+            owner.openProjectItem.setEnabled(false);
+            owner.openForTransformationItem.setEnabled(false);
+            owner.recentProjectsMenu.setEnabled(false);
             owner.documentController.onRecordAdded(profile);
             owner.objectList.addElement((Layer) profile);
           }

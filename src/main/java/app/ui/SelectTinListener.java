@@ -50,9 +50,9 @@ class SelectTinListener implements ActionListener {
             if (eventString != null) {
               final TinViewObject m = project.getTin(eventString);
               owner.addObject(m);
-              owner.closeAllMenuItem.setEnabled(false);
-              owner.exportShpItem.setEnabled(false);
-              owner.calculationMenu.setEnabled(false);
+              owner.openProjectItem.setEnabled(false);
+              owner.openForTransformationItem.setEnabled(false);
+              owner.recentProjectsMenu.setEnabled(false);
               owner.objectList.addElement(m);
               owner.documentController.onRecordAdded(m);
             }

@@ -27,9 +27,9 @@ class SmoothLinesListener implements ActionListener {
          try {
             double ratio = Double.parseDouble(result);
             frame.updateAllValues(ratio);
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten glaetten"));
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten glaetten"));
             frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten glaetten"));
-            frame.helpMenuItem.setEnabled(true);
+            frame.undoItem.setEnabled(true);
         }
         catch (NumberFormatException ne) {
              System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));

@@ -27,9 +27,9 @@ class ThinLinesListener implements ActionListener {
         try {
             double thin = Double.parseDouble(result);
             frame.scaleAllValues(thin);
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten ausduennen"));
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten ausduennen"));
             frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten ausduennen"));
-            frame.helpMenuItem.setEnabled(true);
+            frame.undoItem.setEnabled(true);
         }
         catch (NumberFormatException ne) {
               System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));

@@ -44,11 +44,11 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.threeDFrame.setLocation(mainFrame.dropPoint);
       mainFrame.threeDFrame.setVisible(true);
       mainFrame.threeDFrame.setIconImage(mainFrame.appIcon);
-      mainFrame.fitMenuItem.setVisible(true);
+      mainFrame.show3DViewItem.setVisible(true);
       mainFrame.dirty = true;
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View koppeln"));
-      mainFrame.decoupleTwoDItem.setEnabled(false);
+      mainFrame.decoupleViewsItem.setEnabled(false);
       mainFrame.clipMenuItem.setEnabled(false);
       mainFrame.mainSplitPane.setOneTouchExpandable(true);
       mainFrame.toFront();
@@ -56,8 +56,8 @@ class ToggleDetachedViewAction implements ActionListener {
     } else {
       mainFrame.threeDSize = mainFrame.threeDFrame.getSize();
       mainFrame.dropPoint = mainFrame.threeDFrame.getLocation();
-      mainFrame.alignMenuItem.setVisible(false);
-      mainFrame.fitMenuItem.setVisible(false);
+      mainFrame.show2DViewItem.setVisible(false);
+      mainFrame.show3DViewItem.setVisible(false);
       mainFrame.profileViewItem.setVisible(false);
       mainFrame.twoDFrame.setVisible(false);
       mainFrame.threeDFrame.setVisible(false);
@@ -66,7 +66,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.setLocation(mainFrame.defaultLocation);
       mainFrame.dirty = false;
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
-      mainFrame.decoupleTwoDItem.setEnabled(true);
+      mainFrame.decoupleViewsItem.setEnabled(true);
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.clipMenuItem.setEnabled(true);
       mainFrame.leftSplitPane.setDividerLocation(mainFrame.frameHeight);

@@ -30,11 +30,11 @@ class UndoListener implements ActionListener {
         }
         if (frame.openWindows.size() > 0) {
             String lastLean = (String) frame.openWindows.get(frame.openWindows.size() - 1);
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
         }
         else {
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig"));
-            frame.helpMenuItem.setEnabled(false);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig"));
+            frame.undoItem.setEnabled(false);
         }
     }
 }

@@ -59,12 +59,12 @@ class ViewCouplingListener implements ActionListener {
               frame.sectionFrame.setVisible(true);
               frame.sectionFrame.setIconImage(frame.appIcon);
               frame.sectionFrame.getContentPane().validate();
-              frame.alignMenuItem.setVisible(true);
-              frame.fitMenuItem.setVisible(true);
+              frame.show2DViewItem.setVisible(true);
+              frame.show3DViewItem.setVisible(true);
               frame.profileViewItem.setVisible(true);
               // From here on the menu entry offers coupling.
               frame.dirty = true;
-              frame.decoupleTwoDItem.setText(MainApp.localize("Views koppeln"));
+              frame.decoupleViewsItem.setText(MainApp.localize("Views koppeln"));
               frame.decouple3DItem.setEnabled(false);
               frame.clipMenuItem.setEnabled(false);
               // Sizes and locations are applied again once all frames are visible. The 3D frame
@@ -100,8 +100,8 @@ class ViewCouplingListener implements ActionListener {
               frame.twoDSize = frame.twoDFrame.getSize();
               frame.threeDSize = frame.threeDFrame.getSize();
               frame.sectionFrameSize = frame.sectionFrame.getSize();
-              frame.alignMenuItem.setVisible(false);
-              frame.fitMenuItem.setVisible(false);
+              frame.show2DViewItem.setVisible(false);
+              frame.show3DViewItem.setVisible(false);
               frame.profileViewItem.setVisible(false);
               frame.twoDFrame.setVisible(false);
               frame.threeDFrame.setVisible(false);
@@ -110,7 +110,7 @@ class ViewCouplingListener implements ActionListener {
               frame.setSize(frame.defaultSize);
               frame.setLocation(frame.defaultLocation);
               frame.dirty = false;
-              frame.decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+              frame.decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
               frame.decouple3DItem.setEnabled(true);
               frame.clipMenuItem.setEnabled(true);
               // The panels were moved into the separate frames, so they must be put back into the

@@ -51,7 +51,7 @@ class PackageAreaJobsTest {
     void reset() {
         removeObjects(frame);
         // as Neues Projekt leaves it: Projekt oeffnen is disabled once a project is loaded
-        frame.closeAllMenuItem.setEnabled(true);
+        frame.openProjectItem.setEnabled(true);
         frame.importedSections.clear();
         MainApp.isBidExported = false;
         MainApp.sessionName = null;

@@ -113,7 +113,7 @@ class ToolsModellingJobsTest {
 
     private static void undo() {
         onEventThread(() -> {
-            for (ActionListener l : frame.helpMenuItem.getActionListeners())
+            for (ActionListener l : frame.undoItem.getActionListeners())
                 l.actionPerformed(null);
         });
     }
@@ -174,7 +174,7 @@ class ToolsModellingJobsTest {
         inputs.add("2");
         click("Alle Linien in Schnitten verdichten");
         assertEquals(11, points(p, 0));
-        assertTrue(frame.helpMenuItem.isEnabled());
+        assertTrue(frame.undoItem.isEnabled());
         inputs.add("5");
         click("Alle Linien in Schnitten ausduennen");
         assertTrue(points(p, 0) < 11);
@@ -182,7 +182,7 @@ class ToolsModellingJobsTest {
         assertEquals(11, points(p, 0));
         undo();
         assertEquals(3, points(p, 0));
-        assertFalse(frame.helpMenuItem.isEnabled());
+        assertFalse(frame.undoItem.isEnabled());
         inputs.add("5");
         click("Alle Linien in Schnitten glaetten");
         assertNotEquals(0, points(p, 0));
