@@ -29,7 +29,7 @@ class CreateParameterDisplayListener implements ActionListener {
       boolean process = true;
       float refHeight = 0;
       paramDialog = null;
-      String[] paramNames = frame.gridModel.getWellNames();
+      String[] paramNames = frame.wellIntersections.getWellNames();
       // Without parameter names nothing is asked and nothing is created.
       if (paramNames != null) {
           param = (String) JOptionPane.showInputDialog(
@@ -65,7 +65,7 @@ class CreateParameterDisplayListener implements ActionListener {
               JOptionPane.ERROR_MESSAGE);
         }
         else {
-            Vector v = frame.gridModel.findIntersections(param, refHeight,
+            Vector v = frame.wellIntersections.findIntersections(param, refHeight,
             paramDialog.getIntervalWidth(), paramDialog.isRelativeHeight(),
             paramDialog.isAveraging());
             // Example: parameter "Cl", reference height "12.5", relative height gives "Cl  12.5r"
@@ -89,7 +89,7 @@ class CreateParameterDisplayListener implements ActionListener {
                 DimensionElement layer = null;
                 layer = new DimensionElement(layerName, paramDialog, v);
                 // The grid is attached before build().
-                layer.attachGrid(frame.gridModel, param, refHeight);
+                layer.attachGrid(frame.wellIntersections, param, refHeight);
                 layer.build();
                 frame.addObject(layer);
                 frame.objectList.addElement(layer);

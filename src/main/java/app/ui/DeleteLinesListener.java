@@ -48,7 +48,7 @@ class DeleteLinesListener implements ActionListener {
         }
         frame.updateAllByName(profileName);
         frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten loeschen"));
-        frame.openWindows.add(MainApp.localize("Linien in Schnitten loeschen"));
+        frame.undoSteps.add(MainApp.localize("Linien in Schnitten loeschen"));
         frame.undoItem.setEnabled(true);
     }
 }

@@ -28,7 +28,7 @@ class DensifyLinesListener implements ActionListener {
               double density = Double.parseDouble(result);
               frame.setAllValues(density);
               frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten verdichten"));
-              frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten verdichten"));
+              frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten verdichten"));
               frame.undoItem.setEnabled(true);
           }
           catch (NumberFormatException ne) {

@@ -153,9 +153,9 @@ import app.ui2.EditablePath;
  * separate editor and view frames, and it listens to its own component and mouse events.
  */
 public final class MainFrame extends JFrame implements ComponentListener, MouseListener {
-    final ViewPane owner;
+    final ViewPane logViewPane;
 
-    AboutDialog activeSelection = null;
+    AboutDialog aboutDialog = null;
 
     JMenuItem actionMenuItem;
 
@@ -176,7 +176,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * Cursor last set by setBusy.
 	 */
-	private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+	private Cursor currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
     private JMenuItem updateLayersItem;
 
@@ -190,9 +190,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private GraphicsDevice primaryDevice = null;
 
-    GraphicsDevice screenDevice = null;
+    GraphicsDevice secondScreen = null;
 
-    private GraphicsDevice graphicsDevice = null;
+    private GraphicsDevice thirdScreen = null;
 
     private GraphicsDevice fourthScreen = null;
 
@@ -210,7 +210,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenu importMenu;
 
-    WellIntersections gridModel = null;
+    WellIntersections wellIntersections = null;
 
     final ModelSettingsDialog projectSettingsDialog;
 
@@ -218,15 +218,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenu addMenu;
 
-    GridDialog infoPanel;
+    GridDialog idw2dDialog;
 
-    VoxelDialog geoHelper;
+    VoxelDialog idw3dDialog;
 
     Dimension defaultSize = new Dimension(800, 600);
 
     Point defaultLocation = new Point();
 
-    private int dialogCount = 0;
+    private int lastProgress = 0;
 
     boolean showLayerMenu = true;
 
@@ -238,7 +238,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     Point dropPoint = new Point();
 
-    private ItemListPane legendData;
+    private ItemListPane legendPane;
 
     JMenuItem openProjectItem;
 
@@ -258,7 +258,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenu modellingMenu;
 
-    AppDialog gridSurface;
+    AppDialog multiCriteriaDialog;
 
     ModelViewerDialog viewer;
 
@@ -281,7 +281,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem undoItem;
 
-    Vector openWindows = new Vector<>();
+    Vector undoSteps = new Vector<>();
 
     Vector importedSections = new Vector<>();
 
@@ -299,7 +299,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem createProfileItem;
 
-    private int counter = 0;
+    private int sdlCounter = 0;
 
     private int scsCounter = 0;
 
@@ -310,9 +310,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     final JFrame legendFrame;
 
 	/** Child window */
-	LogWindow childFrame = null;
+	LogWindow logWindow = null;
 
-    MetadataEditor layerModel = null;
+    MetadataEditor metadataEditor = null;
 
     final Frame ownerFrame;
 
@@ -320,7 +320,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     ViewListener profileChecker = null;
 
-    final Vector dataSources = new Vector<>();
+    final Vector shapefileLayers = new Vector<>();
 
     JMenuItem decoupleViewsItem;
 
@@ -355,9 +355,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * This field is null unless createMenus ran while LicenseCheck was inactive.
      */
-    private JCheckBox autoSaveCheckBox;
+    private JCheckBox texturesCheckBox;
 
-    ViewerWindow exportSettings;
+    ViewerWindow velromexWindow;
 
     final Vector elements;
 
@@ -372,7 +372,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JFrame legendEditorFrame;
 
-    private LegendEditor appSettings;
+    private LegendEditor legendEditor;
 
     JFrame gvsEditorFrame;
 
@@ -389,7 +389,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     private JMenuBar menuBar = null;
 
-    private CalculationDialog optionsStore = null;
+    private CalculationDialog calculationDialog = null;
 
     public Image appIcon = null;
 
@@ -398,15 +398,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem gvsMenuItem;
 
-    private final SplashWindow backupManager;
+    private final SplashWindow splashWindow;
 
-    BackupThread eventHandler = null;
+    BackupThread backupThread = null;
 
     private Icon aboutIcon;
 
     private VoxelModel baseModel = null;
 
-    int[] colorIndices = null;
+    int[] sectionFlags = null;
 
     private long lastProgressUpdate;
 
@@ -414,7 +414,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenu advancedToolsMenu;
 
-    private TextFrame labelModel;
+    private TextFrame textFrame;
 
     private JMenuItem newProjectItem;
 
@@ -469,8 +469,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setFont(defaultFont);
         MainApp.mainFrame = this;
         MainApp.mainWindow = this;
-        // boreholes is the same table as MainApp.translations, not a copy. gridModel receives that
-        // same table.
+        // boreholes is the same table as MainApp.translations, not a copy. wellIntersections
+        // receives that same table.
         boreholes = MainApp.translations;
         if (MainApp.isRenderShadows) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
@@ -495,17 +495,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // the earlier screen stays primary.
         primaryDevice = devices[0];
         if (devices.length > 1) {
-            screenDevice = devices[1];
+            secondScreen = devices[1];
             if (primaryDevice.getDefaultConfiguration().getBounds().width <
-                    screenDevice.getDefaultConfiguration().getBounds().width)
-                primaryDevice = screenDevice;
+                    secondScreen.getDefaultConfiguration().getBounds().width)
+                primaryDevice = secondScreen;
             System.out.println("second Monitor detected");
         }
         if (devices.length > 2) {
-            graphicsDevice = devices[2];
+            thirdScreen = devices[2];
             if (primaryDevice.getDefaultConfiguration().getBounds().width <
-                    graphicsDevice.getDefaultConfiguration().getBounds().width)
-                primaryDevice = graphicsDevice;
+                    thirdScreen.getDefaultConfiguration().getBounds().width)
+                primaryDevice = thirdScreen;
             System.out.println("third Monitor detected");
         }
         if (devices.length > 3) {
@@ -608,7 +608,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // isDebug is off only while the splash window (the progress window) is built. It is cleared
         // for good once the editors exist.
         MainApp.isDebug = false;
-        backupManager = new SplashWindow();
+        splashWindow = new SplashWindow();
         MainApp.isDebug = true;
         PrinterJob.getPrinterJob();
         FileDialogs.resetSelection();
@@ -623,21 +623,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // Tooltips are drawn in heavyweight windows, so they are not hidden behind heavyweight
         // components.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-        // The legend source must exist before gridModel takes it as its colour ramp.
+        // The legend source must exist before wellIntersections takes it as its colour ramp.
         MainApp.legendNvSource = new LegacyLegendPanel();
         projectSettingsDialog = new ModelSettingsDialog(MainApp.localize("Projekt-Einstellungen"));
         programSettingsDialog = new OptionsDialog(this, MainApp.localize("Programm-Einstellungen"));
-        gridModel = new WellIntersections(boreholes);
-        gridModel.setWells(boreholes);
-        gridModel.setColorRamp(MainApp.legendNvSource);
-        owner = new ViewPane();
+        wellIntersections = new WellIntersections(boreholes);
+        wellIntersections.setWells(boreholes);
+        wellIntersections.setColorRamp(MainApp.legendNvSource);
+        logViewPane = new ViewPane();
         objectList = new ViewSplitPane();
         mapPanel = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
         documentController = new LineEditorPanel();
-        documentController.setOverlay(owner);
+        documentController.setOverlay(logViewPane);
         documentController.setListener(profileChecker);
-        objectList.addSection(owner);
+        objectList.addSection(logViewPane);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -670,14 +670,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mainSplitPane.setVisible(true);
         String title = MainApp.localize("Bohrungsfenster");
         quabebexFrame = new JFrame(title);
-        quabebexFrame.getContentPane().add(owner);
+        quabebexFrame.getContentPane().add(logViewPane);
         quabebexFrame.setSize(500, 500);
         quabebexFrame.setVisible(false);
         quabebexFrame.setIconImage(appIcon);
         quabebexFrame.getContentPane().validate();
         title = MainApp.localize("LEGENDE");
-        legendData = new ItemListPane(elements);
-        legendFrame = new LegendFrame(title, legendData, appIcon);
+        legendPane = new ItemListPane(elements);
+        legendFrame = new LegendFrame(title, legendPane, appIcon);
         JRootPane progressPanel = new JRootPane();
         getContentPane().add(progressPanel, "South");
         progressBar = new JProgressBar();
@@ -699,8 +699,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         twoDSize = null;
         threeDSize = null;
         sectionFrameSize = null;
-        if (backupManager != null)
-            backupManager.startTimer();
+        if (splashWindow != null)
+            splashWindow.startTimer();
         if (MainApp.restrictLayers) {
             JOptionPane.showMessageDialog(parentWindow,
                     MainApp.localize("Programm laeuft im Demo-Modus"),
@@ -726,15 +726,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             .append(" Version ").append("8.2.2  December 2021").toString(),
                     JOptionPane.WARNING_MESSAGE);
         addComponentListener(this);
-        layerModel = new MetadataEditor(MainApp.localize("Metadaten"));
-        layerModel.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
+        metadataEditor = new MetadataEditor(MainApp.localize("Metadaten"));
+        metadataEditor.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         legendEditorFrame = new JFrame(MainApp.localize("Legenden-Editor"));
         legendEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         legendEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-        appSettings = new LegendEditor();
-        appSettings.setOpaque(true);
+        legendEditor = new LegendEditor();
+        legendEditor.setOpaque(true);
         // 20 and 30 are VERTICAL_SCROLLBAR_AS_NEEDED and HORIZONTAL_SCROLLBAR_AS_NEEDED.
-        JScrollPane spLegendEditor = new JScrollPane(appSettings, 20, 30);
+        JScrollPane spLegendEditor = new JScrollPane(legendEditor, 20, 30);
         legendEditorFrame.setContentPane(spLegendEditor);
         gvsEditorFrame = new JFrame(MainApp.localize("GVS-Editor"));
         gvsEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -1295,11 +1295,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     public void createSdlAtPoint(double x, double y) {
         float se;
-        this.counter++;
+        this.sdlCounter++;
         String sep = "\t";
         String result = "";
         boolean hasAny = false;
-        QuabebexProfile sdl = new QuabebexProfile("SDL " + this.counter, x, y, 0.0d);
+        QuabebexProfile sdl = new QuabebexProfile("SDL " + this.sdlCounter, x, y, 0.0d);
         sdl.modelMode = true;
         if (TinModelBuilder.getProject() != null) {
             sdl.setAttributeNames(TinModelBuilder.getProject().getAttributeNames());
@@ -1436,7 +1436,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // added.
         if (hasAny) {
             showSideWindow();
-            this.owner.addObject(sdl);
+            this.logViewPane.addObject(sdl);
         }
     }
 
@@ -1548,10 +1548,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (sceneCount > 0) {
                 // The dialog is created on first use and then reused, so its settings persist
                 // between calls.
-                if (this.optionsStore == null) {
-                    this.optionsStore = new CalculationDialog(this.ownerFrame, MainApp.getAppTitle());
+                if (this.calculationDialog == null) {
+                    this.calculationDialog = new CalculationDialog(this.ownerFrame, MainApp.getAppTitle());
                 }
-                this.optionsStore.showDialog();
+                this.calculationDialog.showDialog();
             }
         } else {
             // Message type 0 is JOptionPane.ERROR_MESSAGE.
@@ -2139,9 +2139,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
                                 MainApp.getLegendNvSource().loadLegend(plgName);
-                                // gridModel is dereferenced here. It starts as null, so it must be
-                                // set before a project with a PLG path is loaded.
-                                this.gridModel.setColorRamp(MainApp.legendNvSource);
+                                // wellIntersections is dereferenced here. It starts as null, so it
+                                // must be set before a project with a PLG path is loaded.
+                                this.wellIntersections.setColorRamp(MainApp.legendNvSource);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;
@@ -2338,7 +2338,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 DimensionElement nrlc = (DimensionElement)numericalValues.get(i);
                                 // Well intersections are attached before the canAddLayer check, so
                                 // rejected elements receive them as well.
-                                nrlc.setWellIntersections(this.gridModel);
+                                nrlc.setWellIntersections(this.wellIntersections);
                                 if (MainApp.canAddLayer((Layer)nrlc)) {
                                     this.addObject((Layer)nrlc);
                                     this.objectList.addElement((Layer)nrlc);
@@ -2370,7 +2370,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         shape.setViewer(viewer);
                                     }
                                     this.addObject((Layer)shape);
-                                    this.dataSources.add(shape);
+                                    this.shapefileLayers.add(shape);
                                     this.objectList.addElement((Layer)shape);
                                     this.documentController.onRecordAdded((Layer)shape);
                                     shape.refreshMenus();
@@ -2580,8 +2580,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         this.recentProjectsMenu.setEnabled(false);
                         this.setProgress(100);
                         System.out.println(new StringBuilder("Time to load project file :").append((System.currentTimeMillis() - startTime)).append(" ms").toString());
-                        if (this.backupManager != null) {
-                            this.backupManager.setVisible(false);
+                        if (this.splashWindow != null) {
+                            this.splashWindow.setVisible(false);
                         }
                         // Exaggeration and layouts are applied after all layers exist, so the
                         // refresh covers them.
@@ -2592,12 +2592,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             this.documentController.setSettings(projectParser.getCrossSectionLayout());
                         }
                         if (projectParser.getSingleLogLayout() != null) {
-                            this.owner.setDefaultStyle(projectParser.getSingleLogLayout());
-                            this.owner.applyEdit();
+                            this.logViewPane.setDefaultStyle(projectParser.getSingleLogLayout());
+                            this.logViewPane.applyEdit();
                         }
                         if (projectParser.getSyntheticLogLayout() != null) {
-                            this.owner.setHoverStyle(projectParser.getSyntheticLogLayout());
-                            this.owner.applyEdit();
+                            this.logViewPane.setHoverStyle(projectParser.getSyntheticLogLayout());
+                            this.logViewPane.applyEdit();
                         }
                         if (viewer != null) {
                             this.attachDialog(viewer);
@@ -2617,8 +2617,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 } while (System.currentTimeMillis() - startTime <= 15000L);
                 // This is the timeout path. The progress dialog is closed, the export flag is
                 // cleared, autosave is restarted and the object list is made read-only again.
-                if (this.backupManager != null) {
-                    this.backupManager.setVisible(false);
+                if (this.splashWindow != null) {
+                    this.splashWindow.setVisible(false);
                 }
                 JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", 0);
                 this.setProgress(0);
@@ -2775,7 +2775,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	@Override
 	public void mouseEntered(MouseEvent evt){
-		setCursor(waitCursor);
+		setCursor(currentCursor);
 	}
 
 	@Override
@@ -2794,7 +2794,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// saved, and SSVtmp files in the temp directory are removed before the JVM exits.
 		if ( JOptionPane.showConfirmDialog(ownerFrame,
 				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
-			appSettings.confirmPendingChanges();
+			legendEditor.confirmPendingChanges();
 			MainApp.saveSettings();
 			MainApp.resetText();
 			FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
@@ -2884,7 +2884,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void refreshColumns(){
-		owner.refresh();
+		logViewPane.refresh();
 	}
 
 	private void syncSideWindow(){
@@ -2952,11 +2952,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void refreshAllViews(){
-		owner.refresh();
+		logViewPane.refresh();
 		mapPanel.refresh();
 		objectList.refresh();
 		documentController.refresh();
-		legendData.repaintIfReady();
+		legendPane.repaintIfReady();
 	}
 
 	/** removeSection invoked when deleting an element
@@ -3014,7 +3014,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * reset the counter
 	 */
 	public void resetCounter(){
-		counter = 0;
+		sdlCounter = 0;
 	}
 
 	/**
@@ -3156,11 +3156,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					documentController.getSettings().writeXml(pw);
 				}
 				pw.println("<SINGLELOGLAYOUT>");
-				owner.getDefaultStyle().writeXml(pw);
+				logViewPane.getDefaultStyle().writeXml(pw);
 				pw.println("</SINGLELOGLAYOUT>");
 				
 				pw.println("<SINGLESYNTHETICLOGLAYOUT>");
-				owner.getHoverStyle().writeXml(pw);
+				logViewPane.getHoverStyle().writeXml(pw);
 				pw.println("</SINGLESYNTHETICLOGLAYOUT>");
 				
 				// A bare save writes each layer itself. Otherwise the object list writes its own
@@ -3234,8 +3234,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// changed.
 		if(filename != null){
 			MainApp.lastProjectPath=FileNameUtils.getParentPath(filename);
-			if(layerModel!=null)
-				layerModel.saveMetadata();
+			if(metadataEditor!=null)
+				metadataEditor.saveMetadata();
 			MainApp.addRecentProject(filename);
 			setBusy(true);
 			if(bareSave)
@@ -3298,8 +3298,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			}
 		}
 		if(filename != null){
-			if(layerModel!=null)
-				layerModel.saveMetadata();
+			if(metadataEditor!=null)
+				metadataEditor.saveMetadata();
 			setBusy(true);
 			System.out.println("Save SVP started");
 			// Relative paths apply only while the package is being written; the flag is switched
@@ -4282,10 +4282,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		this.busy = b;
 		if (b) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+			currentCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 		} else {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-			waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+			currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		}
 		mapPanel.getTreePanel().setBusyCursor(b);
 		objectList.getTreePanel().setBusyCursor(b);
@@ -4296,7 +4296,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	private void setChildFrame(LogWindow f) {
-		this.childFrame = f;
+		this.logWindow = f;
 	}
 
 	/**
@@ -4324,23 +4324,23 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			progressBar.setValue(n);
 			progressBar.validate();
 			progressBar.paint(progressBar.getGraphics());
-			dialogCount = n;
+			lastProgress = n;
 			return;
 		}
-		if (dialogCount == n) {
+		if (lastProgress == n) {
 			return;
 		}
 		// The value is recorded before the time check, so a value dropped by the throttle is not
 		// shown later unless it changes again.
-		dialogCount = n;
+		lastProgress = n;
 		// update at most once every 250 ms
 		if (System.currentTimeMillis() - lastProgressUpdate < 250) {
 			return;
 		}
 		lastProgressUpdate = System.currentTimeMillis();
 		// While the progress dialog is visible, it receives the value instead of the bar.
-		if (backupManager != null && backupManager.isVisible()) {
-			backupManager.setProgress(n);
+		if (splashWindow != null && splashWindow.isVisible()) {
+			splashWindow.setProgress(n);
 			return;
 
 		}
@@ -4351,11 +4351,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public void showChildFrame() {
-		if (childFrame == null)
+		if (logWindow == null)
 			return;
-		childFrame.toFront();
-		childFrame.setVisible(true);
-		childFrame.validate();
+		logWindow.toFront();
+		logWindow.setVisible(true);
+		logWindow.validate();
 	}
 
 	public void showSideWindow() {
@@ -4415,8 +4415,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	private void initDefaults() {
 		updateLayerCombo();
-		if (autoSaveCheckBox != null)
-			autoSaveCheckBox.setSelected(MainApp.isAutoSave);
+		if (texturesCheckBox != null)
+			texturesCheckBox.setSelected(MainApp.isAutoSave);
 	}
 
 	public final void refreshComponents()
@@ -5359,16 +5359,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
         menuBar.add(helpMenu);
 
-        // autoSaveCheckBox is assigned only inside this branch, so it stays null when
+        // texturesCheckBox is assigned only inside this branch, so it stays null when
         // LicenseCheck.isActive() is true. Even when it is created, the check box goes on the bar
         // only if the toolbar is not visible.
         if (!LicenseCheck.isActive()){
             menuBar.add(this.createAttributeCombo());
 	        final String autoBackupString=MainApp.localize("Texturen");
-	        this.autoSaveCheckBox=new JCheckBox(autoBackupString, false);
-	        autoSaveCheckBox.addActionListener(this.createActionListener());
+	        this.texturesCheckBox=new JCheckBox(autoBackupString, false);
+	        texturesCheckBox.addActionListener(this.createActionListener());
 	        if (!MainApp.isToolbarVisible){
-	        	menuBar.add(autoSaveCheckBox);
+	        	menuBar.add(texturesCheckBox);
 	        }
 	    }
         
@@ -5387,7 +5387,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * first screen. Busy is set for the whole method and cleared at the end.
      */
     public void restoreViews() {
-        if (screenDevice != null && dirty) {}
+        if (secondScreen != null && dirty) {}
         this.setBusy(true);
         if (mapPanel.getViewPanel().isEditing()) {
             mapPanel.getViewPanel().setLocked(false);
@@ -6043,27 +6043,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public Vector getItemList()
     {
         // Returns the live vector, not a copy, so changes made by callers show up here.
-        return dataSources;
+        return shapefileLayers;
     }
 
     public TextFrame getLabelModel()
     {
         // Created on first use with empty text.
-        if (this.labelModel == null)
+        if (this.textFrame == null)
         {
-            this.labelModel = new TextFrame("");
+            this.textFrame = new TextFrame("");
         }
-        return this.labelModel;
+        return this.textFrame;
     }
 
     public WellIntersections getGridModel()
     {
-        return this.gridModel;
+        return this.wellIntersections;
     }
 
     public MetadataEditor getLayerModel()
     {
-        return this.layerModel;
+        return this.metadataEditor;
     }
 
     public ViewListener getViewer3D()
@@ -6195,13 +6195,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /** The shapefile layers of the project. */
     public Vector getShapefileLayers() {
-        return dataSources;
+        return shapefileLayers;
     }
 
     /** A shapefile layer joins the project's shapefile layers. */
     public void registerLayer(ShapefileLayer layer) {
-        if (!dataSources.contains(layer))
-            dataSources.add(layer);
+        if (!shapefileLayers.contains(layer))
+            shapefileLayers.add(layer);
     }
 
     /** The cross-sections of the project, which a section aligns its crossings to. */
@@ -6283,7 +6283,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public ViewPane getSidePanel() {
-        return owner;
+        return logViewPane;
     }
 
     public LineEditorPanel getSectionPanel() {
@@ -6296,15 +6296,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public MetadataEditor getPropertyPanel() {
-        return layerModel;
+        return metadataEditor;
     }
 
     public ItemListPane getLegendPanel() {
-        return legendData;
+        return legendPane;
     }
 
     public WellIntersections getParameterTable() {
-        return gridModel;
+        return wellIntersections;
     }
 
     public void notifyBound(Layer layer) {
@@ -6314,7 +6314,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public void updateLayerLegendPanel() {
-        legendData.repaintIfReady();
+        legendPane.repaintIfReady();
     }
 
 }

@@ -15,10 +15,10 @@ class MemoryCleanupListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         System.out.println("Java version = " + System.getProperty("java.version"));
-        if (frame.activeSelection == null) {
-            frame.activeSelection = new AboutDialog(MainApp.mainWindow);
+        if (frame.aboutDialog == null) {
+            frame.aboutDialog = new AboutDialog(MainApp.mainWindow);
         }
         System.gc();
-        frame.activeSelection.refreshAndShow();
+        frame.aboutDialog.refreshAndShow();
     }
 }

@@ -41,7 +41,7 @@ class NewProjectListener implements ActionListener {
         mainWindow.documentController.refreshView();
         mainWindow.objectList.clearObjects();
         mainWindow.mapPanel.refreshView();
-        mainWindow.owner.refreshView();
+        mainWindow.logViewPane.refreshView();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();
@@ -60,7 +60,7 @@ class NewProjectListener implements ActionListener {
         MainApp.activeLayer = null;
         MainApp.translations.clear();
         MainApp.isBidExported = false;
-        mainWindow.gridSurface = null;
+        mainWindow.multiCriteriaDialog = null;
         mainWindow.viewer = null;
         // reset the extent to an empty (inverted) box
         mainWindow.boundingBox.minX = 9.999999944957273E32;

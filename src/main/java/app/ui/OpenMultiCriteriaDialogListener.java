@@ -16,14 +16,14 @@ class OpenMultiCriteriaDialogListener implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
        // The dialog is created once and then reused. Later calls only refresh its panels.
-       if (frame.gridSurface == null) {
-            frame.gridSurface = new AppDialog(frame.parentWindow,
+       if (frame.multiCriteriaDialog == null) {
+            frame.multiCriteriaDialog = new AppDialog(frame.parentWindow,
            "Spatial Multi-Criteria Analysis 0.1 -  (c) Sample Vendor",
             null);
        }
-       else frame.gridSurface.refreshPanels();
+       else frame.multiCriteriaDialog.refreshPanels();
        // Modeless, so the main window stays usable while it is open.
-       frame.gridSurface.setModalityType(Dialog.ModalityType.MODELESS);
-       frame.gridSurface.setVisible(true);
+       frame.multiCriteriaDialog.setModalityType(Dialog.ModalityType.MODELESS);
+       frame.multiCriteriaDialog.setVisible(true);
     }
 }

@@ -48,7 +48,7 @@ class RenameLinesListener implements ActionListener {
         }
         frame.replaceAllText(profileName, nameNew);
         frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten umbenennen"));
-        frame.openWindows.add(MainApp.localize("Linien in Schnitten umbenennen"));
+        frame.undoSteps.add(MainApp.localize("Linien in Schnitten umbenennen"));
         frame.undoItem.setEnabled(true);
     }
 }

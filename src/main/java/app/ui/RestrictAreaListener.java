@@ -83,11 +83,11 @@ class RestrictAreaListener implements ActionListener {
         // Records, by index, which imported sections are flagged restricted before the views are
         // cleared. Later, only clipped pieces of those sections, and on RESET only those sections,
         // are also added as documents.
-        owner.colorIndices = new int[owner.importedSections.size()];
+        owner.sectionFlags = new int[owner.importedSections.size()];
         for (i = 0; i < owner.importedSections.size(); i++) {
           final ProfileEditor pe = (ProfileEditor) owner.importedSections.get(i);
           if (pe.flagged) {
-            owner.colorIndices[i] = 1;
+            owner.sectionFlags[i] = 1;
           }
         }
         // The sections are taken out of the section editor, object list and map so that only
@@ -112,7 +112,7 @@ class RestrictAreaListener implements ActionListener {
             for (int ii = 0; ii < h.size(); ii++) {
               final ProfileEditor newLayer = (ProfileEditor) h.get(ii);
               owner.addElement(newLayer);
-              if (owner.colorIndices[i] == 1) {
+              if (owner.sectionFlags[i] == 1) {
                 owner.addDocument(newLayer);
               }
             }
@@ -174,15 +174,15 @@ class RestrictAreaListener implements ActionListener {
       }
 
       owner.documentController.refreshNodes();
-      // Sections are restored unclipped. Only indices inside colorIndices are checked, because
+      // Sections are restored unclipped. Only indices inside sectionFlags are checked, because
       // importedSections may now be longer than when it was recorded.
       if (owner.importedSections.size() > 0) {
         for (i = 0; i < owner.importedSections.size(); i++) {
           final ProfileEditor pe = (ProfileEditor) owner.importedSections.get(i);
           owner.addElement(pe);
-          if (owner.colorIndices != null) {
-            if (i < owner.colorIndices.length) {
-              if (owner.colorIndices[i] == 1) {
+          if (owner.sectionFlags != null) {
+            if (i < owner.sectionFlags.length) {
+              if (owner.sectionFlags[i] == 1) {
                 owner.addDocument(pe);
               }
             }

@@ -21,8 +21,8 @@ class RunBackgroundListener implements ActionListener {
     if (MainApp.layers.size() == 0) {
       return;
     }
-    owner.eventHandler = new BackupThread(owner);
-    owner.eventHandler.start();
+    owner.backupThread = new BackupThread(owner);
+    owner.backupThread.start();
   }
 
 }

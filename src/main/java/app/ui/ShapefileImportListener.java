@@ -29,7 +29,7 @@ class ShapefileImportListener implements ActionListener
     owner.addObject(randomProfile);
     // Unlike other imports, the shapefile layer is also registered as a data source and a
     // document.
-    owner.dataSources.add(randomProfile);
+    owner.shapefileLayers.add(randomProfile);
     owner.objectList.addElement(randomProfile);
     owner.documentController.onRecordAdded(randomProfile);
     // Only the section view is refreshed here, not all views.

@@ -18,9 +18,9 @@ class Show2dIdwAction implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (mainFrame.infoPanel == null) {
-      mainFrame.infoPanel = new GridDialog(MainApp.mainWindow, "2D Inverse Distance Weighting");
+    if (mainFrame.idw2dDialog == null) {
+      mainFrame.idw2dDialog = new GridDialog(MainApp.mainWindow, "2D Inverse Distance Weighting");
     }
-    mainFrame.infoPanel.showDialog();
+    mainFrame.idw2dDialog.showDialog();
   }
 }

@@ -18,9 +18,9 @@ class Show3dIdwAction implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (mainFrame.geoHelper == null) {
-      mainFrame.geoHelper = new VoxelDialog(MainApp.mainWindow, "3D Inverse Distance Weighting");
+    if (mainFrame.idw3dDialog == null) {
+      mainFrame.idw3dDialog = new VoxelDialog(MainApp.mainWindow, "3D Inverse Distance Weighting");
     }
-    mainFrame.geoHelper.display();
+    mainFrame.idw3dDialog.display();
   }
 }

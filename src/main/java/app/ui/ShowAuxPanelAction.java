@@ -17,10 +17,10 @@ class ShowAuxPanelAction implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (mainFrame.layerModel != null) {
-      mainFrame.layerModel.setLocationRelativeTo(MainApp.mainFrame);
-      mainFrame.layerModel.toFront();
-      mainFrame.layerModel.setVisible(true);
+    if (mainFrame.metadataEditor != null) {
+      mainFrame.metadataEditor.setLocationRelativeTo(MainApp.mainFrame);
+      mainFrame.metadataEditor.toFront();
+      mainFrame.metadataEditor.setVisible(true);
     }
   }
 }

@@ -17,11 +17,11 @@ class ShowGvsPanelAction implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (mainFrame.childFrame != null) {
-      mainFrame.childFrame.setLocationRelativeTo(MainApp.mainFrame);
-      mainFrame.childFrame.toFront();
-      mainFrame.childFrame.setVisible(true);
-      mainFrame.childFrame.validate();
+    if (mainFrame.logWindow != null) {
+      mainFrame.logWindow.setLocationRelativeTo(MainApp.mainFrame);
+      mainFrame.logWindow.toFront();
+      mainFrame.logWindow.setVisible(true);
+      mainFrame.logWindow.validate();
     }
   }
 }

@@ -18,9 +18,9 @@ class ShowVelromexAction implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (mainFrame.exportSettings == null) {
-      mainFrame.exportSettings = new ViewerWindow(MainApp.mainWindow, MainApp.localize("2D & 3D Velromex"));
+    if (mainFrame.velromexWindow == null) {
+      mainFrame.velromexWindow = new ViewerWindow(MainApp.mainWindow, MainApp.localize("2D & 3D Velromex"));
     }
-    mainFrame.exportSettings.setVisible(true);
+    mainFrame.velromexWindow.setVisible(true);
   }
 }

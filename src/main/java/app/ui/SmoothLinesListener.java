@@ -28,7 +28,7 @@ class SmoothLinesListener implements ActionListener {
             double ratio = Double.parseDouble(result);
             frame.updateAllValues(ratio);
             frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten glaetten"));
-            frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten glaetten"));
+            frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten glaetten"));
             frame.undoItem.setEnabled(true);
         }
         catch (NumberFormatException ne) {

@@ -28,7 +28,7 @@ class ThinLinesListener implements ActionListener {
             double thin = Double.parseDouble(result);
             frame.scaleAllValues(thin);
             frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten ausduennen"));
-            frame.openWindows.add(MainApp.localize("Alle Linien in Schnitten ausduennen"));
+            frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten ausduennen"));
             frame.undoItem.setEnabled(true);
         }
         catch (NumberFormatException ne) {

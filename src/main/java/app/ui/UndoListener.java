@@ -25,11 +25,11 @@ class UndoListener implements ActionListener {
         frame.setBusy(true);
         frame.refreshComponents();
         frame.setBusy(false);
-        if (frame.openWindows.size() > 0) {
-            frame.openWindows.removeElementAt(frame.openWindows.size() - 1);
+        if (frame.undoSteps.size() > 0) {
+            frame.undoSteps.removeElementAt(frame.undoSteps.size() - 1);
         }
-        if (frame.openWindows.size() > 0) {
-            String lastLean = (String) frame.openWindows.get(frame.openWindows.size() - 1);
+        if (frame.undoSteps.size() > 0) {
+            String lastLean = (String) frame.undoSteps.get(frame.undoSteps.size() - 1);
             frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
         }
         else {

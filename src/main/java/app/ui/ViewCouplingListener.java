@@ -82,7 +82,7 @@ class ViewCouplingListener implements ActionListener {
               // Coupling is refused when a screen device is set and the three frames do not all
               // share the same GraphicsConfiguration, which is the case when they sit on different
               // screens.
-              if  ((frame.screenDevice != null  &&
+              if  ((frame.secondScreen != null  &&
                   ((frame.twoDFrame.getGraphicsConfiguration() != frame.sectionFrame.getGraphicsConfiguration()) ||
                   (frame.twoDFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()) ||
                   (frame.sectionFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()))

@@ -301,9 +301,9 @@ class FileWindowHelpJobsTest {
         click("Fenster", "Tabellen-Editor");
         assertTrue(frame.tableEditorFrame.isVisible());
         click("Fenster", "Info-Fenster");
-        assertTrue(frame.childFrame.isVisible());
+        assertTrue(frame.logWindow.isVisible());
         click("Fenster", "Meta-Daten-Fenster");
-        assertTrue(frame.layerModel.isVisible());
+        assertTrue(frame.metadataEditor.isVisible());
     }
 
     @Test

@@ -65,11 +65,11 @@ class LeftoverJobsTest {
     @Order(1)
     void theBoreholePickedByInfoShowsFittedInTheBoreholeWindow() throws Exception {
         info(3500400, 5600450);
-        assertTrue(SwingUtilities.getWindowAncestor(frame.owner).isVisible());
+        assertTrue(SwingUtilities.getWindowAncestor(frame.logViewPane).isVisible());
         BohrProfileLayer b2 = log("B2");
         float shown = b2.scale;
         // the window takes the main window's height after it was shown: near the full view is enough
-        press(frame.owner, "Gesamtansicht");
+        press(frame.logViewPane, "Gesamtansicht");
         assertEquals(b2.scale, shown, b2.scale / 10);
     }
 

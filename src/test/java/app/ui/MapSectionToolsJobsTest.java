@@ -244,12 +244,12 @@ class MapSectionToolsJobsTest {
     void theNormalBoreholeStyleEditedWhileASyntheticBoreholeShowsLeavesTheSyntheticStyle() throws Exception {
         app.quabebex.QuabebexProfile synthetic = new app.quabebex.QuabebexProfile("Synthetic1", 3500500, 5600500, 100);
         synthetic.modelMode = true;
-        SwingUtilities.invokeAndWait(() -> frame.owner.addObject(synthetic));
-        app.LogLayout hover = frame.owner.getHoverStyle();
+        SwingUtilities.invokeAndWait(() -> frame.logViewPane.addObject(synthetic));
+        app.LogLayout hover = frame.logViewPane.getHoverStyle();
         presses.add("OK");
         // as "Einstellungen" of the normal boreholes in the borehole window's tree
-        frame.owner.editDefaultStyle();
-        assertSame(hover, frame.owner.getHoverStyle());
-        assertNotSame(frame.owner.getHoverStyle(), frame.owner.getDefaultStyle());
+        frame.logViewPane.editDefaultStyle();
+        assertSame(hover, frame.logViewPane.getHoverStyle());
+        assertNotSame(frame.logViewPane.getHoverStyle(), frame.logViewPane.getDefaultStyle());
     }
 }

@@ -75,7 +75,7 @@ class StartAndViewsJobsTest {
                 java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
         assertEquals(width, map.getViewBounds().width, 1e-9);
         // -nocon: no log window takes the output
-        assertNull(frame.childFrame);
+        assertNull(frame.logWindow);
         // a setting without an option is read
         assertEquals(-1, MainApp.moveDirection);
         assertEquals(MainApp.localize("Datei"), frame.getJMenuBar().getMenu(0).getText());
@@ -125,7 +125,7 @@ class StartAndViewsJobsTest {
         MainApp.layers.removeAllElements();
         frame.addLayer(new TinViewObject("Backup1", new TinDisplayDialog(frame, "Backup1")));
         timer.getActionListeners()[0].actionPerformed(null);
-        frame.eventHandler.join(60000);
+        frame.backupThread.join(60000);
         File[] backups = new File(MainApp.getAppDataDir()).listFiles((d, n) -> n.endsWith("_BackUp.gsipr") && n.length() > 20);
         assertEquals(1, backups.length);
         assertTrue(Files.readString(backups[0].toPath(), StandardCharsets.ISO_8859_1).contains("Backup1"));

@@ -205,7 +205,7 @@ class ToolsModellingJobsTest {
     @Test
     void smcaOpensItsWindow() {
         click("Spatial Multi-Criteria Analysis (SMCA)");
-        Window w = frame.gridSurface;
+        Window w = frame.multiCriteriaDialog;
         assertNotNull(w);
         assertTrue(w.isShowing());
         w.dispose();
