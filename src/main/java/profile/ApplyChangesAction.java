@@ -15,11 +15,11 @@ class ApplyChangesAction implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	// The section is checked only when the check dialog ends with OK. The labels are refreshed
     	// and the view updated in either case.
-    	MainApp.mainWindow.getViewer3D().presentDialog();
-        if (MainApp.mainWindow.getViewer3D().getResult() == "OK") {
-        	owner.crossCheck(MainApp.mainWindow.getViewer3D().isCheckNeighbors(), 
-            		MainApp.mainWindow.getViewer3D().isCheckSections(), 
-            		MainApp.mainWindow.getViewer3D().getTolerance(), 0);
+    	MainApp.mainWindow.getProfileChecker().presentDialog();
+        if (MainApp.mainWindow.getProfileChecker().getResult() == "OK") {
+        	owner.crossCheck(MainApp.mainWindow.getProfileChecker().isCheckNeighbors(), 
+            		MainApp.mainWindow.getProfileChecker().isCheckSections(), 
+            		MainApp.mainWindow.getProfileChecker().getTolerance(), 0);
         }
         if (owner.getLabels().size() > 0) {
             for (int i = 0; i<owner.getLabels().size(); i++) {

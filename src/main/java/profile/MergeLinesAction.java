@@ -18,7 +18,7 @@ class MergeLinesAction implements ActionListener {
             if (owner.points.size() > 1) {
             	owner.reverse();
             	owner.rebuild();
-            	owner.alignOverlapping(MainApp.mainWindow.getSelection());
+            	owner.alignOverlapping(MainApp.mainWindow.getSections());
                 MainApp.mainWindow.refreshAllViews();
             }
         }

@@ -22,7 +22,7 @@ class ParameterQuabebexListener implements ActionListener {
 		this.owner = owner;
 	}
 	public void actionPerformed(ActionEvent e) {
-		WellIntersections wells = MainApp.mainWindow.getGridModel();
+		WellIntersections wells = MainApp.mainWindow.getWellIntersections();
 		if (wells == null || owner.boundaryBuilder == null)
 			return;
 		String[] names = wells.getWellNames();

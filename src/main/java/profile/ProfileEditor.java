@@ -6398,7 +6398,7 @@ return this.lineNames;
   }
 
   public void refreshFromWindow() {
-    alignOverlapping(MainApp.mainWindow.getSelection());
+    alignOverlapping(MainApp.mainWindow.getSections());
   }
 
 	private Vector sources = new Vector();
@@ -6428,7 +6428,7 @@ return this.lineNames;
 
 		// 2. Align cross points to crosssecion - if enabled
 		if (settings.showCrossPoints) {
-			alignOverlapping(MainApp.mainWindow.getSelection());
+			alignOverlapping(MainApp.mainWindow.getSections());
 		}
 
 		if (debugMode != 0) {

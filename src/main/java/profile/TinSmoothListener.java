@@ -21,7 +21,7 @@ class TinSmoothListener implements ActionListener {
 	public void actionPerformed(ActionEvent aev) {
 		try {
 			if (layer.tin != null) {
-				layer.tin.smooth(MainApp.mainWindow.getSelection(),
+				layer.tin.smooth(MainApp.mainWindow.getSections(),
 						0.01, true);
 				Point3d[] trianglePoints=layer.tin.getTriangleVertices();
 				// The layer is handed the smoothed vertices; without this step it keeps the old

@@ -1018,7 +1018,7 @@ public final class TinViewObject extends Layer {
       // The renderer is dropped here and rebuilt lazily on the next render.
       invalidate();
       applySettings();
-      MainApp.mainWindow.refreshSectionView();
+      MainApp.mainWindow.refresh2DView();
       Object marker = null;
    }
 

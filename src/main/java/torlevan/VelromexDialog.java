@@ -612,7 +612,7 @@ class VelromexDialog
 	public void actionPerformed(ActionEvent e) {
 		if (MainApp.mainWindow == null)
 			return;
-		infoWindow = MainApp.mainWindow.getLabelModel();
+		infoWindow = MainApp.mainWindow.getTextFrame();
 		if (infoWindow == null)
 			return;
 		if (infoWindow.isVisible() == false) {

@@ -1229,7 +1229,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        this.infoDialog=MainApp.mainWindow.getLabelModel();
+        this.infoDialog=MainApp.mainWindow.getTextFrame();
 
         // Every action routed here toggles the info frame, both from the info button and from
         // Enter in the point-count field.

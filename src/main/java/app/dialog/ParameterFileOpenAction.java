@@ -33,7 +33,7 @@ class ParameterFileOpenAction implements ActionListener
 		   // As with the master data, the path is stored and the parameters are read at once.
 		   dialog.parameterFileField.setText(aStr);
 		   MainApp.plgFile=aStr;
-		   MainFrame.saveSettings(MainApp.plgFile, MainApp.translations);
+		   MainFrame.loadParameterFile(MainApp.plgFile, MainApp.translations);
 	   }
 	}
 }

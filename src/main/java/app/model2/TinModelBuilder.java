@@ -1494,7 +1494,7 @@ public class TinModelBuilder {
           System.out.println("Generalfault   (Type=" + fl.getSide() + ")  " +
                              fl.getName() + " added");
           MainApp.mainWindow.addLayer(layer);
-          MainApp.mainWindow.updateWellItem(layer);
+          MainApp.mainWindow.update3DItem(layer);
 
           names = new Vector();
           if(units != null){

@@ -2210,7 +2210,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(pickArmed){
 
     if(MainApp.showToolbar){
-     MainApp.mainWindow.showChildFrame();
+     MainApp.mainWindow.showLogWindow();
     }
 
     // The background color is saved and cleared to zero so empty pixels decode as a miss. It must

@@ -251,7 +251,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		secondaryRenderer.attachToPanel(secondaryPanel);
 		// The secondary renderer is driven by the application animator but keeps auto refresh off
 		// until full screen is entered.
-		MainApp.mainWindow.getAnimator().add(secondaryRenderer);
+		MainApp.mainWindow.getRenderers().add(secondaryRenderer);
 		
 		secondaryRenderer.setAutoRefresh(false);
 		layers = new Vector();

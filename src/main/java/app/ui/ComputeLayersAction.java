@@ -42,7 +42,7 @@ class ComputeLayersAction implements ActionListener {
       }
     }
     if (levelsAvailable) {
-      mainFrame.showShiftDialog();
+      mainFrame.showCalculationDialog();
     } else {
       JOptionPane.showMessageDialog(mainFrame.parentWindow, MainApp.localize("Keine Schichten vorhanden"),
                                     MainApp.localize("Berechnung nicht moeglich"),

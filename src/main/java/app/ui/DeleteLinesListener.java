@@ -46,7 +46,7 @@ class DeleteLinesListener implements ActionListener {
         if (answer != 0) {
             return;
         }
-        frame.updateAllByName(profileName);
+        frame.deleteLineInAllSections(profileName);
         frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten loeschen"));
         frame.undoSteps.add(MainApp.localize("Linien in Schnitten loeschen"));
         frame.undoItem.setEnabled(true);

@@ -62,12 +62,12 @@ class DemGridSelectListener implements ActionListener {
                         MainApp.setActiveLayer((Layer) MainApp.layers.get(i));
                         // Missing logs are updated before the sections are recalculated against
                         // the new surface.
-                        mainWindow.updateMissingLogs();
+                        mainWindow.recalculateIncompleteUnits();
                         mainWindow.recalculateSections();
                     }
                     if (MainApp.layers.get(i) instanceof TinViewObject) {
                         MainApp.setActiveLayer((Layer) MainApp.layers.get(i));
-                        mainWindow.updateMissingLogs();
+                        mainWindow.recalculateIncompleteUnits();
                         mainWindow.recalculateSections();
                     }
                     return;

@@ -17,8 +17,8 @@ class DensifyLinesListener implements ActionListener {
 
   /**
    * Cancel does nothing. Non-numeric input only prints a message. Any parsed value, zero or
-   * negative included, goes to setAllValues. On success the help item is relabelled and enabled as
-   * undo, and the label is added to openWindows.
+   * negative included, goes to densifyAllLines. On success the undo item is relabelled and
+   * enabled, and the label is added to undoSteps.
    */
   public void actionPerformed(ActionEvent ae) {
     String result = JOptionPane.showInputDialog(MainApp.mainFrame,
@@ -26,7 +26,7 @@ class DensifyLinesListener implements ActionListener {
     if (result != null) {
           try {
               double density = Double.parseDouble(result);
-              frame.setAllValues(density);
+              frame.densifyAllLines(density);
               frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten verdichten"));
               frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten verdichten"));
               frame.undoItem.setEnabled(true);

@@ -44,7 +44,7 @@ class LayerSurfaceCalculationListener implements ActionListener {
         ((GeologicalUnit) geoList.get(i)).recalculate();
         count++;
         frame.setProgress((int)(count*incr));
-        frame.refreshWellPanel();
+        frame.refresh3DView();
        }
    }
    // Progress is reset to 0 after the loop.

@@ -451,13 +451,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.backupInterval > 0) {
             // The interval is in minutes, e.g. 5 gives 300000 ms. The reader edition builds the
             // timer but never starts it here.
-            autoSaveTimer = new Timer(MainApp.backupInterval * 60000, createActionListener2());
+            autoSaveTimer = new Timer(MainApp.backupInterval * 60000, createBackupListener());
             if (!MainApp.isReaderEdition)
                 autoSaveTimer.start();
         } else {
             // With no backup interval the timer is still created, with a one-day delay, so the
             // final field is set on every path. It is not started here.
-            autoSaveTimer = new Timer(86400000, createActionListener2());
+            autoSaveTimer = new Timer(86400000, createBackupListener());
         }
         // bootTime is always -1 at this point, so the start time printed is the current time.
         if (bootTime == -1L)
@@ -475,7 +475,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.isRenderShadows) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-            setChildFrame(loginFrame);
+            setLogWindow(loginFrame);
             loginFrame.setVisible(false);
         }
         System.out.println("#############################################################");
@@ -924,7 +924,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
             }
             if (o instanceof VoxelModel) {
-                setExportEnabled(false);
+                setRestrictAreaEnabled(false);
             }
             // The object is stored under its final, unique name.
             this.elements.add(o);
@@ -1027,7 +1027,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
     }
 
-    private ActionListener createActionListener2() {
+    private ActionListener createBackupListener() {
         return new RunBackgroundListener(this);
     }
 
@@ -1536,7 +1536,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
     }
 
-    public void showShiftDialog() {
+    public void showCalculationDialog() {
         // Only GeologicalUnit elements count as layers for the recalculation check.
         int sceneCount = 0;
         for (int xi = 0; xi < elements.size(); ++xi) {
@@ -1562,7 +1562,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
     }
 
-    public ActionListener createActionListener() {
+    public ActionListener createTexturesListener() {
         // A new listener is created on every call.
         return new WheelOptionListener(this);
     }
@@ -1867,8 +1867,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (layer instanceof ProfileEditor) {
                     ProfileEditor pe = (ProfileEditor) layer;
                     this.pendingItems.add(pe);
-                    updateTrackItem(pe);
-                    if (pe.isFlagged()) updateWellItem(pe);
+                    update2DItem(pe);
+                    if (pe.isFlagged()) update3DItem(pe);
                     updateSectionItem(pe);
                     removeSection(pe);
 
@@ -2193,7 +2193,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.blgFile != null) {
                             String blgName = FileNameUtils.resolvePath(MainApp.blgFile);
                             if (blgName != null) {
-                                this.loadSettings(blgName, this.boreholes);
+                                this.loadOptionalTable(blgName, this.boreholes);
                                 MainApp.blgFile = blgName;
                             } else {
                                 MainApp.blgFile = null;
@@ -2212,7 +2212,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.plgFile != null) {
                             String plgName = FileNameUtils.resolvePath(MainApp.plgFile);
                             if (plgName != null) {
-                                this.saveSettings(plgName, this.boreholes);
+                                this.loadParameterFile(plgName, this.boreholes);
                                 MainApp.plgFile = plgName;
                             } else {
                                 MainApp.plgFile = null;
@@ -2489,7 +2489,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             this.objectList.addObjects(this.bindings);
                         }
                         if (MainApp.isReaderEdition) {
-                            this.updateMissingLogs();
+                            this.recalculateIncompleteUnits();
                         }
                         // Duplicate names are resolved pairwise, and each later copy gets "(1)"
                         // appended. Three layers named A become A, A(1) and A(1)(1): after the
@@ -2807,7 +2807,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param filename save lithologies to this file
 	 * @param lnameHash a hashtable containing lithologies to be saved
 	 */
-	public static void saveSettings(String filename, Hashtable lnameHash){
+	public static void loadParameterFile(String filename, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
 		Enumeration enu = MainApp.translations.elements();
@@ -2817,13 +2817,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
 			items.add(well.getDisplayName());
 			well.clearIntervals();
-			well.setColorMap(MainApp.mainWindow.getGridModel());
+			well.setColorMap(MainApp.mainWindow.getWellIntersections());
 		}
-		MainApp.mainWindow.getGridModel().setWellNames(items);
+		MainApp.mainWindow.getWellIntersections().setWellNames(items);
 		dl.loadParameters(lnameHash, filename);		
 	}
 
-	public static void loadSettings(String fn, Hashtable lnameHash){
+	public static void loadOptionalTable(String fn, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		dl.loadOptional(lnameHash, fn);
 		lnameHash = null;
@@ -2835,10 +2835,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * refreshSectionView refreshes the section list view
+	 * refresh2DView refreshes the 2D view
 	 * @see #refreshAllViews()
 	 */
-	public final void refreshSectionView(){
+	public final void refresh2DView(){
 		objectList.refresh();
 	}
 
@@ -2865,7 +2865,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(false);
 	}
 
-	public final void updateMissingLogs(){
+	public final void recalculateIncompleteUnits(){
 		MainApp.mainWindow.setBusy(true);
 		for(int i=0; i< elements.size(); i++){
 			Layer io=(Layer)elements.get(i);
@@ -2883,7 +2883,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(false);
 	}
 
-	public final void refreshColumns(){
+	public final void refreshLogView(){
 		logViewPane.refresh();
 	}
 
@@ -2947,7 +2947,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 	}
 
-	public final void refreshWellPanel(){
+	public final void refresh3DView(){
 		mapPanel.refresh();
 	}
 
@@ -2976,18 +2976,18 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * updateTrackItem refreshes the element in the object list
+	 * update2DItem refreshes the element in the 2D view
 	 * @param io the element to be refreshed
 	 */
-	public void updateTrackItem(Layer io){
+	public void update2DItem(Layer io){
 		objectList.refreshElement(io);
 	}
 
 	/**
-	 * updateWell 
-	 * @param io well to be updated 
+	 * update3DItem shows the element in the 3D view
+	 * @param io element to be updated
 	 */
-	public void updateWellItem(Layer io){
+	public void update3DItem(Layer io){
 		mapPanel.showElement(io);
 	}
 
@@ -3013,7 +3013,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * reset the counter
 	 */
-	public void resetCounter(){
+	public void resetSdlCounter(){
 		sdlCounter = 0;
 	}
 
@@ -4187,7 +4187,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * restrictAreaItem starts null and must be assigned before this is called.
 	 */
-	public void setExportEnabled(boolean z) {
+	public void setRestrictAreaEnabled(boolean z) {
 		restrictAreaItem.setEnabled(z);
 	}
 
@@ -4295,7 +4295,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		mapPanel.getViewPanel().setBusy(b);
 	}
 
-	private void setChildFrame(LogWindow f) {
+	private void setLogWindow(LogWindow f) {
 		this.logWindow = f;
 	}
 
@@ -4307,7 +4307,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			objectList.addMarker(bkRef);
 	}
 
-	private ActionListener createMenuListener() {
+	private ActionListener createDemListener() {
 		return new DemGridSelectListener(this);
 	}
 
@@ -4350,7 +4350,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		progressBar.paint(progressBar.getGraphics());
 	}
 
-	public void showChildFrame() {
+	public void showLogWindow() {
 		if (logWindow == null)
 			return;
 		logWindow.toFront();
@@ -4419,7 +4419,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			texturesCheckBox.setSelected(MainApp.isAutoSave);
 	}
 
-	public final void refreshComponents()
+	public final void undoAllSections()
 	{
 		app.MainApp.isGuiReady = true;
 		for( int i=0; i<elements.size(); i++ )
@@ -4641,7 +4641,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     		restrictAreaItem=new JMenuItem(localizedMenuString);
     		restrictAreaItem.addActionListener(new RestrictAreaListener(this));
     		fileMenu.add(restrictAreaItem); 		
-    		this.setExportEnabled(true);
+    		this.setRestrictAreaEnabled(true);
     		
 
         localizedMenuString=MainApp.localize("Import");
@@ -4936,9 +4936,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		String createDgmString=MainApp.localize("DGM neu definieren");		
 		JMenuItem redefineDgmItem =new JMenuItem(createDgmString);
 		redefineDgmItem.setEnabled(true); 
-		redefineDgmItem.addActionListener(this.createMenuListener());
+		redefineDgmItem.addActionListener(this.createDemListener());
 		// This item is shown only in the limited edition. Its listener comes from
-		// createMenuListener() rather than a named listener class.
+		// createDemListener().
 		if (MainApp.isLimitedEdition){
 			toolMenu.add(redefineDgmItem);
 		}
@@ -5366,7 +5366,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             menuBar.add(this.createAttributeCombo());
 	        final String autoBackupString=MainApp.localize("Texturen");
 	        this.texturesCheckBox=new JCheckBox(autoBackupString, false);
-	        texturesCheckBox.addActionListener(this.createActionListener());
+	        texturesCheckBox.addActionListener(this.createTexturesListener());
 	        if (!MainApp.isToolbarVisible){
 	        	menuBar.add(texturesCheckBox);
 	        }
@@ -5962,7 +5962,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * Densifies every line of every profile layer with parameter d. isGuiReady stays set while the
      * loop runs and is cleared after it.
      */
-    public final void setAllValues(double d)
+    public final void densifyAllLines(double d)
     {
         Layer obj;
         MainApp.isGuiReady = true;
@@ -5976,9 +5976,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Same pattern as setAllValues, but smoothing lines.
+     * Same pattern as densifyAllLines, but smoothing lines.
      */
-    public final void updateAllValues(double d)
+    public final void smoothAllLines(double d)
     {
         Layer obj;
         MainApp.isGuiReady = true;
@@ -5995,7 +5995,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * Deletes the named line from every profile layer. Layers without such a line are left to
      * deleteLine.
      */
-    public final void updateAllByName(String name)
+    public final void deleteLineInAllSections(String name)
     {
         Layer obj;
         MainApp.isGuiReady = true;
@@ -6011,7 +6011,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Renames the line in every profile layer.
      */
-    public final void replaceAllText(String oldName, String newName)
+    public final void renameLineInAllSections(String oldName, String newName)
     {
         Layer obj;
         MainApp.isGuiReady = true;
@@ -6027,7 +6027,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Thins every line of every profile layer with parameter d.
      */
-    public final void scaleAllValues(double d)
+    public final void thinAllLines(double d)
     {
         Layer obj;
         MainApp.isGuiReady = true;
@@ -6046,7 +6046,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return shapefileLayers;
     }
 
-    public TextFrame getLabelModel()
+    public TextFrame getTextFrame()
     {
         // Created on first use with empty text.
         if (this.textFrame == null)
@@ -6056,17 +6056,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return this.textFrame;
     }
 
-    public WellIntersections getGridModel()
+    public WellIntersections getWellIntersections()
     {
         return this.wellIntersections;
     }
 
-    public MetadataEditor getLayerModel()
+    public MetadataEditor getMetadataEditor()
     {
         return this.metadataEditor;
     }
 
-    public ViewListener getViewer3D()
+    public ViewListener getProfileChecker()
     {
         return this.profileChecker;
     }
@@ -6205,7 +6205,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /** The cross-sections of the project, which a section aligns its crossings to. */
-    public Vector getSelection() {
+    public Vector getSections() {
         return importedSections;
     }
 
@@ -6257,7 +6257,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /** The 3D renderers the views hand to the main window. */
     private final Vector renderers = new Vector();
 
-    public Vector getAnimator() {
+    public Vector getRenderers() {
         return renderers;
     }
 

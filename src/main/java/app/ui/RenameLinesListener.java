@@ -46,7 +46,7 @@ class RenameLinesListener implements ActionListener {
         if (nameNew == null) {
             return;
         }
-        frame.replaceAllText(profileName, nameNew);
+        frame.renameLineInAllSections(profileName, nameNew);
         frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten umbenennen"));
         frame.undoSteps.add(MainApp.localize("Linien in Schnitten umbenennen"));
         frame.undoItem.setEnabled(true);

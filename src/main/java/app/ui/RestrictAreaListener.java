@@ -156,9 +156,9 @@ class RestrictAreaListener implements ActionListener {
         final Layer layer = (Layer) owner.elements.get(i);
         if (layer instanceof ProfileEditor) {
           final ProfileEditor pe = (ProfileEditor) layer;
-          owner.updateTrackItem(pe);
+          owner.update2DItem(pe);
           if (pe.isFlagged()) {
-            owner.updateWellItem(pe);
+            owner.update3DItem(pe);
           }
           owner.updateSectionItem(pe);
           owner.removeSection(pe);

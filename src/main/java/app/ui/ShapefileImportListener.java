@@ -33,6 +33,6 @@ class ShapefileImportListener implements ActionListener
     owner.objectList.addElement(randomProfile);
     owner.documentController.onRecordAdded(randomProfile);
     // Only the section view is refreshed here, not all views.
-    owner.refreshSectionView();
+    owner.refresh2DView();
   }
 }

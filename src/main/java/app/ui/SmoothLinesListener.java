@@ -17,8 +17,8 @@ class SmoothLinesListener implements ActionListener {
 
     /**
      * Cancel does nothing. Non-numeric input only prints a message. Any parsed value goes to
-     * updateAllValues. On success the help item becomes the undo entry and the label is added to
-     * openWindows.
+     * smoothAllLines. On success the undo item is relabelled and enabled, and the label is added
+     * to undoSteps.
      */
     public void actionPerformed(ActionEvent ae) {
     String result = JOptionPane.showInputDialog(MainApp.mainFrame,
@@ -26,7 +26,7 @@ class SmoothLinesListener implements ActionListener {
     if (result != null) {
          try {
             double ratio = Double.parseDouble(result);
-            frame.updateAllValues(ratio);
+            frame.smoothAllLines(ratio);
             frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten glaetten"));
             frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten glaetten"));
             frame.undoItem.setEnabled(true);

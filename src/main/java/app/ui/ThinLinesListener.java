@@ -17,8 +17,8 @@ class ThinLinesListener implements ActionListener {
 
     /**
      * Cancel does nothing. Non-numeric input only prints a message. Any parsed value goes to
-     * scaleAllValues. On success the help item becomes the undo entry and the label is added to
-     * openWindows.
+     * thinAllLines. On success the undo item is relabelled and enabled, and the label is added to
+     * undoSteps.
      */
     public void actionPerformed(ActionEvent ae) {
     String result = JOptionPane.showInputDialog(MainApp.mainFrame,
@@ -26,7 +26,7 @@ class ThinLinesListener implements ActionListener {
     if (result != null) {
         try {
             double thin = Double.parseDouble(result);
-            frame.scaleAllValues(thin);
+            frame.thinAllLines(thin);
             frame.undoItem.setText(MainApp.localize("Rueckgaengig")+" : "+ MainApp.localize("Alle Linien in Schnitten ausduennen"));
             frame.undoSteps.add(MainApp.localize("Alle Linien in Schnitten ausduennen"));
             frame.undoItem.setEnabled(true);

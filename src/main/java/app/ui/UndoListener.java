@@ -23,7 +23,7 @@ class UndoListener implements ActionListener {
             return;
         }
         frame.setBusy(true);
-        frame.refreshComponents();
+        frame.undoAllSections();
         frame.setBusy(false);
         if (frame.undoSteps.size() > 0) {
             frame.undoSteps.removeElementAt(frame.undoSteps.size() - 1);

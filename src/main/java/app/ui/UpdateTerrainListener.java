@@ -25,7 +25,7 @@ class UpdateTerrainListener implements ActionListener {
         return;
    }
    // Missing logs are updated before the well panel is redrawn.
-   frame.updateMissingLogs();
-   frame.refreshWellPanel();
+   frame.recalculateIncompleteUnits();
+   frame.refresh3DView();
   }
 }

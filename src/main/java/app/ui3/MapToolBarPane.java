@@ -639,7 +639,7 @@ public final class MapToolBarPane extends JRootPane implements
       this.toolBar.add(MainApp.mainWindow.createAttributeCombo());
       final JCheckBox checkBox = new JCheckBox(
           MainApp.localize("Texturen"), false);
-      final ActionListener l = MainApp.mainWindow.createActionListener();
+      final ActionListener l = MainApp.mainWindow.createTexturesListener();
       checkBox.addActionListener(l);
       if (!MainApp.isToolbarVisible) {
         this.toolBar.add(checkBox);

@@ -1052,7 +1052,7 @@ public final class ObjectTreePanel extends JRootPane {
         int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, infoDialog, string, 0, 2);
         if (i == 0) this.clearNode(defaultMutableTreeNode);
 
-        if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshColumns();
+        if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshLogView();
     }
 
     void clearProfiles() {

@@ -25,7 +25,7 @@ class SimplifyLinesAction implements ActionListener {
         if (result != null) {
             try {
                 double max = Double.parseDouble(result);
-                MainApp.mainWindow.scaleAllValues(max);
+                MainApp.mainWindow.thinAllLines(max);
             } catch (NumberFormatException f) {
                 System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
             }

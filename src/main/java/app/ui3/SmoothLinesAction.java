@@ -25,7 +25,7 @@ class SmoothLinesAction implements ActionListener {
         if (result != null) {
             try {
                 double dist = Double.parseDouble(result);
-                MainApp.mainWindow.updateAllValues(dist);
+                MainApp.mainWindow.smoothAllLines(dist);
             } catch (NumberFormatException f) {
                 System.out.println(MainApp.localize("Fehlerhafte Zahleneingabe"));
             }

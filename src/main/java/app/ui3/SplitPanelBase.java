@@ -74,7 +74,7 @@ public abstract class SplitPanelBase extends JSplitPane {
             MainApp.mainWindow.removeSection(element);
             MainApp.mainWindow.updateSectionItem(element);
             if (element.isDisplayed()) {
-                MainApp.mainWindow.updateWellItem(element);
+                MainApp.mainWindow.update3DItem(element);
             }
         }
 

@@ -2733,7 +2733,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                     }
                 }
 
-                MainApp.mainWindow.refreshWellPanel();
+                MainApp.mainWindow.refresh3DView();
             }
         }
 
@@ -3191,7 +3191,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         MainApp.mainWindow.refreshAllViews();
         System.out.println("Refresh View3D finished");
-        MainApp.mainWindow.refreshWellPanel();
+        MainApp.mainWindow.refresh3DView();
         MainApp.mainWindow.refreshView();
         MainApp.mainWindow.refreshSectionTree();
         // The flag is cleared only at the end of the pass.
