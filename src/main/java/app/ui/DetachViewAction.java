@@ -25,26 +25,26 @@ class DetachViewAction implements ActionListener {
     mainFrame.mapPanel.getViewPanel().clearSelection();
     mainFrame.mapPanel.setSnapEnabled(false);
     if (MainApp.isView2DOn) {
-      mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+      mainFrame.twoDLocation = mainFrame.objectList.getLocationOnScreen();
     }
     if (MainApp.isSectionViewOn) {
-      mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+      mainFrame.sectionLocation = mainFrame.documentController.getLocationOnScreen();
     }
     if (MainApp.isView3DOn) {
-      mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+      mainFrame.threeDLocation = mainFrame.mapPanel.getLocationOnScreen();
     }
     mainFrame.twoDSize = mainFrame.objectList.getSize();
     mainFrame.threeDSize = mainFrame.mapPanel.getSize();
     mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
     mainFrame.defaultSize = mainFrame.getSize();
     mainFrame.defaultLocation = mainFrame.getLocation();
-    mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
-    mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
+    mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
+    mainFrame.leftDividerLocation = mainFrame.leftSplitPane.getDividerLocation();
     mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
     mainFrame.show2DViewItem.setVisible(false);
     mainFrame.show3DViewItem.setVisible(false);
     mainFrame.profileViewItem.setVisible(false);
-    mainFrame.dirty = true;
+    mainFrame.viewsDetached = true;
     mainFrame.decouple3DItem.setEnabled(false);
     mainFrame.decoupleViewsItem.setEnabled(false);
     mainFrame.clipMenuItem.setEnabled(false);
@@ -53,15 +53,15 @@ class DetachViewAction implements ActionListener {
     mainFrame.windowMenu.setVisible(false);
     if (mainFrame.addMenu.isVisible()) {
       mainFrame.addMenu.setVisible(false);
-      mainFrame.showLayerMenu = true;
+      mainFrame.addMenuWasVisible = true;
     } else {
-      mainFrame.showLayerMenu = false;
+      mainFrame.addMenuWasVisible = false;
     }
     if (mainFrame.modellingMenu.isVisible()) {
       mainFrame.modellingMenu.setVisible(false);
-      mainFrame.showSectionMenu = true;
+      mainFrame.modellingMenuWasVisible = true;
     } else {
-      mainFrame.showSectionMenu = false;
+      mainFrame.modellingMenuWasVisible = false;
     }
     mainFrame.getContentPane().add(mainFrame.mapPanel);
     mainFrame.mapPanel.setMinimumSize(mainFrame.threeDSize);

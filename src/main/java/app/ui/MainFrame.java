@@ -182,7 +182,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenuItem exitMenuItem = null;
 
-    int frameWidth = 400;
+    int mainDividerLocation = 400;
 
     private Layer activeSection = null;
 
@@ -204,7 +204,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem clipMenuItem;
 
-    int frameHeight = 400;
+    int leftDividerLocation = 400;
 
     JSplitPane mainSplitPane;
 
@@ -228,15 +228,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private int lastProgress = 0;
 
-    boolean showLayerMenu = true;
+    boolean addMenuWasVisible = true;
 
-    boolean showSectionMenu = true;
+    boolean modellingMenuWasVisible = true;
 
-    Point dragStart = new Point();
+    Point twoDLocation = new Point();
 
-    Point dragEnd = new Point();
+    Point sectionLocation = new Point();
 
-    Point dropPoint = new Point();
+    Point threeDLocation = new Point();
 
     private ItemListPane legendPane;
 
@@ -328,7 +328,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem menuZoomIn;
 
-    boolean dirty = false;
+    boolean viewsDetached = false;
 
     JFrame twoDFrame = new JFrame("2D-View");
 
@@ -693,9 +693,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         objectList.showItem(mapPanel.getSelection());
         // These startup fields are cleared once the frame is shown. Any later code that reads them
         // must handle null.
-        dragStart = null;
-        dragEnd = null;
-        dropPoint = null;
+        twoDLocation = null;
+        sectionLocation = null;
+        threeDLocation = null;
         twoDSize = null;
         threeDSize = null;
         sectionFrameSize = null;
@@ -1890,21 +1890,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     @Override
     public void componentResized(ComponentEvent e) {
         // The side window follows the main frame only while it is visible and neither flag is set.
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
 
     @Override
     public void componentShown(ComponentEvent e) {
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
@@ -1913,7 +1913,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void componentHidden(ComponentEvent e) {
         // Hiding the main frame also hides the quabebex frame, under the same conditions as the
         // sync.
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             quabebexFrame.setVisible(false);
         }
     }
@@ -4367,11 +4367,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		quabebexFrame.setVisible(true);
 		quabebexFrame.validate();
 		quabebexFrame.setState(Frame.NORMAL);
-		// Unless dirty is set, the main window is shrunk and shifted right so the side window fits
+		// Unless viewsDetached is set, the main window is shrunk and shifted right so the side window fits
 		// to its left. For example, with a side window 300 wide and the main window at x=100, dx
 		// is 200: the main window narrows by 200 and moves to x=300, and the side window goes to
 		// x=0 at the main window's height.
-		if (!dirty) {
+		if (!viewsDetached) {
 			// make room for the side window left of the main window
 			Point p = MainApp.mainWindow.getLocationOnScreen();
 			int dx = quabebexFrame.getWidth() - p.x;
@@ -5387,7 +5387,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * first screen. Busy is set for the whole method and cleared at the end.
      */
     public void restoreViews() {
-        if (secondScreen != null && dirty) {}
+        if (secondScreen != null && viewsDetached) {}
         this.setBusy(true);
         if (mapPanel.getViewPanel().isEditing()) {
             mapPanel.getViewPanel().setLocked(false);
@@ -5396,9 +5396,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mapPanel.getViewPanel().clearSelection();
         fileMenu.setVisible(true);
         toolMenu.setVisible(true);
-        if (showLayerMenu)
+        if (addMenuWasVisible)
             this.addMenu.setVisible(true);
-        if (showSectionMenu)
+        if (modellingMenuWasVisible)
             this.modellingMenu.setVisible(true);
         windowMenu.setVisible(true);
         mapPanel.setSnapEnabled(false);
@@ -5408,21 +5408,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (threeDSize == null) {
             // getLocationOnScreen throws IllegalComponentStateException unless the component is
             // showing, so this capture works only while the panes are docked and visible.
-            dragStart = objectList.getLocationOnScreen();
-            dragEnd = documentController.getLocationOnScreen();
-            dropPoint = mapPanel.getLocationOnScreen();
+            twoDLocation = objectList.getLocationOnScreen();
+            sectionLocation = documentController.getLocationOnScreen();
+            threeDLocation = mapPanel.getLocationOnScreen();
             twoDSize = objectList.getSize();
             threeDSize = mapPanel.getSize();
             sectionFrameSize = documentController.getSize();
         }
 
-        // When dirty is set, the views live in their own frames. Their bounds are saved before the
+        // When viewsDetached is set, the views live in their own frames. Their bounds are saved before the
         // frames are hidden so a later decoupling can reopen them where they were.
-        if (dirty) {
+        if (viewsDetached) {
             this.setBusy(false);
-            dragStart = twoDFrame.getLocation();
-            dragEnd = sectionFrame.getLocation();
-            dropPoint = threeDFrame.getLocation();
+            twoDLocation = twoDFrame.getLocation();
+            sectionLocation = sectionFrame.getLocation();
+            threeDLocation = threeDFrame.getLocation();
             twoDSize = twoDFrame.getSize();
             threeDSize = threeDFrame.getSize();
             sectionFrameSize = sectionFrame.getSize();
@@ -5441,7 +5441,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             this.setSize(defaultSize);
             this.setLocation(defaultLocation);
 
-            dirty = false;
+            viewsDetached = false;
 
             decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
             decouple3DItem.setEnabled(true);
@@ -5449,15 +5449,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             leftSplitPane.setLeftComponent(objectList);
             leftSplitPane.setRightComponent(mapPanel);
             leftSplitPane.validate();
-            // frameHeight and frameWidth are pixel positions for the dividers. They are replaced
+            // leftDividerLocation and mainDividerLocation are pixel positions. They are replaced
             // further down by the proportional positions 0.5 and 0.66.
-            leftSplitPane.setDividerLocation(frameHeight);
+            leftSplitPane.setDividerLocation(leftDividerLocation);
             leftSplitPane.setContinuousLayout(false);
             leftSplitPane.setOneTouchExpandable(true);
             leftSplitPane.validate();
             mainSplitPane.setLeftComponent(leftSplitPane);
             mainSplitPane.setRightComponent(documentController);
-            mainSplitPane.setDividerLocation(frameWidth);
+            mainSplitPane.setDividerLocation(mainDividerLocation);
             mainSplitPane.setContinuousLayout(false);
 
             if (MainApp.useGlCanvas)
@@ -5476,7 +5476,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             leftSplitPane.setDividerLocation(-1);
             toFront();
             mapPanel.setSnapEnabled(true);
-            dirty = false;
+            viewsDetached = false;
         }
 
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -5509,7 +5509,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         objectList.setDividerLocation(-1);
         mapPanel.setDividerLocation(-1);
         objectList.showItem(mapPanel.getSelection());
-        dirty = false;
+        viewsDetached = false;
         decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
         decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
         decoupleViewsItem.setEnabled(true);

@@ -19,33 +19,33 @@ class ToggleDetachedViewAction implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
     mainFrame.mapPanel.getViewPanel().clearSelection();
-    if (!mainFrame.dirty) {
+    if (!mainFrame.viewsDetached) {
       if (MainApp.isView2DOn) {
-        mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+        mainFrame.twoDLocation = mainFrame.objectList.getLocationOnScreen();
       }
       if (MainApp.isSectionViewOn) {
-        mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+        mainFrame.sectionLocation = mainFrame.documentController.getLocationOnScreen();
       }
       if (MainApp.isView3DOn) {
-        mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+        mainFrame.threeDLocation = mainFrame.mapPanel.getLocationOnScreen();
       }
       mainFrame.twoDSize = mainFrame.objectList.getSize();
       mainFrame.threeDSize = mainFrame.mapPanel.getSize();
       mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
     }
     mainFrame.mapPanel.setSnapEnabled(false);
-    if (mainFrame.dirty != true) {
+    if (mainFrame.viewsDetached != true) {
       mainFrame.defaultSize = mainFrame.getSize();
       mainFrame.defaultLocation = mainFrame.getLocation();
-      mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
-      mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
+      mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
+      mainFrame.leftDividerLocation = mainFrame.leftSplitPane.getDividerLocation();
       mainFrame.threeDFrame.getContentPane().add(mainFrame.mapPanel);
       mainFrame.threeDFrame.setSize(mainFrame.threeDSize);
-      mainFrame.threeDFrame.setLocation(mainFrame.dropPoint);
+      mainFrame.threeDFrame.setLocation(mainFrame.threeDLocation);
       mainFrame.threeDFrame.setVisible(true);
       mainFrame.threeDFrame.setIconImage(mainFrame.appIcon);
       mainFrame.show3DViewItem.setVisible(true);
-      mainFrame.dirty = true;
+      mainFrame.viewsDetached = true;
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View koppeln"));
       mainFrame.decoupleViewsItem.setEnabled(false);
@@ -55,7 +55,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.threeDFrame.toFront();
     } else {
       mainFrame.threeDSize = mainFrame.threeDFrame.getSize();
-      mainFrame.dropPoint = mainFrame.threeDFrame.getLocation();
+      mainFrame.threeDLocation = mainFrame.threeDFrame.getLocation();
       mainFrame.show2DViewItem.setVisible(false);
       mainFrame.show3DViewItem.setVisible(false);
       mainFrame.profileViewItem.setVisible(false);
@@ -64,17 +64,17 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.sectionFrame.setVisible(false);
       mainFrame.setSize(mainFrame.defaultSize);
       mainFrame.setLocation(mainFrame.defaultLocation);
-      mainFrame.dirty = false;
+      mainFrame.viewsDetached = false;
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
       mainFrame.decoupleViewsItem.setEnabled(true);
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.clipMenuItem.setEnabled(true);
-      mainFrame.leftSplitPane.setDividerLocation(mainFrame.frameHeight);
+      mainFrame.leftSplitPane.setDividerLocation(mainFrame.leftDividerLocation);
       mainFrame.leftSplitPane.setContinuousLayout(false);
       mainFrame.leftSplitPane.setOneTouchExpandable(true);
       mainFrame.leftSplitPane.setOpaque(true);
       mainFrame.leftSplitPane.validate();
-      mainFrame.mainSplitPane.setDividerLocation(mainFrame.frameWidth);
+      mainFrame.mainSplitPane.setDividerLocation(mainFrame.mainDividerLocation);
       mainFrame.mainSplitPane.setContinuousLayout(false);
       if (MainApp.useGlCanvas) {
         mainFrame.mainSplitPane.setOneTouchExpandable(false);

@@ -14,8 +14,8 @@ class ViewCouplingListener implements ActionListener {
     }
 
   /**
-   * Toggles between one window and three separate frames. frame.dirty is true while the views are
-   * decoupled. The wait indicator and map interaction are switched off for the whole switch.
+   * Toggles between one window and three separate frames. frame.viewsDetached is true while the
+   * views are decoupled. The wait indicator and map interaction are switched off for the whole switch.
    */
   public void actionPerformed(ActionEvent e) {
           frame.mapPanel.setSnapEnabled(false);
@@ -24,27 +24,27 @@ class ViewCouplingListener implements ActionListener {
           // Only while coupled: remember where and how large the embedded panels are, so the
           // separate frames open in the same place. getLocationOnScreen needs the component to be
           // showing on screen.
-          if (!frame.dirty) {
-              if (MainApp.isView2DOn) frame.dragStart  = frame.objectList.getLocationOnScreen();
-              if (MainApp.isSectionViewOn) frame.dragEnd = frame.documentController.getLocationOnScreen();
-              if (MainApp.isView3DOn) frame.dropPoint  = frame.mapPanel.getLocationOnScreen();
+          if (!frame.viewsDetached) {
+              if (MainApp.isView2DOn) frame.twoDLocation  = frame.objectList.getLocationOnScreen();
+              if (MainApp.isSectionViewOn) frame.sectionLocation = frame.documentController.getLocationOnScreen();
+              if (MainApp.isView3DOn) frame.threeDLocation  = frame.mapPanel.getLocationOnScreen();
               frame.twoDSize =  frame.objectList.getSize();
               frame.threeDSize = frame.mapPanel.getSize();
               frame.sectionFrameSize   = frame.documentController.getSize();
           }
           // Same condition as above, so both blocks run together on the decoupling path.
-          if (!frame.dirty) {
+          if (!frame.viewsDetached) {
               // Main window geometry and both divider positions are kept here and restored when
               // the views are coupled again.
               frame.defaultSize = frame.getSize();
               frame.defaultLocation = frame.getLocation();
-              frame.frameWidth = frame.mainSplitPane.getDividerLocation();
-              frame.frameHeight = frame.leftSplitPane.getDividerLocation();
+              frame.mainDividerLocation = frame.mainSplitPane.getDividerLocation();
+              frame.leftDividerLocation = frame.leftSplitPane.getDividerLocation();
               frame.getContentPane().remove(frame.mainSplitPane); // decouple
               // Adding a component to another container removes it from its old parent. The split
               // panes lose these panels here, which is why coupling has to set them again.
               frame.twoDFrame.getContentPane().add(frame.objectList);
-              frame.twoDFrame.setLocation(frame.dragStart);
+              frame.twoDFrame.setLocation(frame.twoDLocation);
               frame.twoDFrame.setSize(frame.twoDSize);
               frame.twoDFrame.setVisible(true);
               frame.twoDFrame.setIconImage(frame.appIcon);
@@ -54,7 +54,7 @@ class ViewCouplingListener implements ActionListener {
               frame.threeDFrame.setVisible(true);
               frame.threeDFrame.setIconImage(frame.appIcon);
               frame.sectionFrame.getContentPane().add(frame.documentController);
-              frame.sectionFrame.setLocation(frame.dragEnd);
+              frame.sectionFrame.setLocation(frame.sectionLocation);
               frame.sectionFrame.setSize(frame.sectionFrameSize);
               frame.sectionFrame.setVisible(true);
               frame.sectionFrame.setIconImage(frame.appIcon);
@@ -63,7 +63,7 @@ class ViewCouplingListener implements ActionListener {
               frame.show3DViewItem.setVisible(true);
               frame.profileViewItem.setVisible(true);
               // From here on the menu entry offers coupling.
-              frame.dirty = true;
+              frame.viewsDetached = true;
               frame.decoupleViewsItem.setText(MainApp.localize("Views koppeln"));
               frame.decouple3DItem.setEnabled(false);
               frame.clipMenuItem.setEnabled(false);
@@ -72,9 +72,9 @@ class ViewCouplingListener implements ActionListener {
               frame.twoDFrame.setSize(frame.twoDSize);
               frame.threeDFrame.setSize(frame.threeDSize);
               frame.sectionFrame.setSize(frame.sectionFrameSize);
-              frame.twoDFrame.setLocation(frame.dragStart);
-              frame.sectionFrame.setLocation(frame.dragEnd);
-              frame.threeDFrame.setLocation(frame.dropPoint);
+              frame.twoDFrame.setLocation(frame.twoDLocation);
+              frame.sectionFrame.setLocation(frame.sectionLocation);
+              frame.threeDFrame.setLocation(frame.threeDLocation);
               frame.pack();
               frame.toFront();
           }
@@ -94,9 +94,9 @@ class ViewCouplingListener implements ActionListener {
                   return;
               }
               // Record the decoupled frame geometry before the frames are hidden.
-              frame.dragStart  = frame.twoDFrame.getLocation();
-              frame.dragEnd = frame.sectionFrame.getLocation();
-              frame.dropPoint  = frame.threeDFrame.getLocation();
+              frame.twoDLocation  = frame.twoDFrame.getLocation();
+              frame.sectionLocation = frame.sectionFrame.getLocation();
+              frame.threeDLocation  = frame.threeDFrame.getLocation();
               frame.twoDSize = frame.twoDFrame.getSize();
               frame.threeDSize = frame.threeDFrame.getSize();
               frame.sectionFrameSize = frame.sectionFrame.getSize();
@@ -109,7 +109,7 @@ class ViewCouplingListener implements ActionListener {
               frame.getContentPane().add(frame.mainSplitPane);
               frame.setSize(frame.defaultSize);
               frame.setLocation(frame.defaultLocation);
-              frame.dirty = false;
+              frame.viewsDetached = false;
               frame.decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
               frame.decouple3DItem.setEnabled(true);
               frame.clipMenuItem.setEnabled(true);
@@ -120,13 +120,13 @@ class ViewCouplingListener implements ActionListener {
               frame.leftSplitPane.validate();
               // The divider is set after validate so the restored position is applied to the
               // finished layout.
-              frame.leftSplitPane.setDividerLocation(frame.frameHeight);
+              frame.leftSplitPane.setDividerLocation(frame.leftDividerLocation);
               frame.leftSplitPane.setContinuousLayout(false);
               frame.leftSplitPane.setOneTouchExpandable(true);
               frame.leftSplitPane.validate();
               frame.mainSplitPane.setLeftComponent(frame.leftSplitPane);
               frame.mainSplitPane.setRightComponent(frame.documentController);
-              frame.mainSplitPane.setDividerLocation(frame.frameWidth);
+              frame.mainSplitPane.setDividerLocation(frame.mainDividerLocation);
               frame.mainSplitPane.setContinuousLayout(false);
               // With the GL canvas, one-touch expansion of the main divider stays off.
               if (MainApp.useGlCanvas) frame.mainSplitPane.setOneTouchExpandable(false);

@@ -152,9 +152,9 @@ class StartAndViewsJobsTest {
     @Test
     void defaultLayoutCouplesDecoupledViewsAndResetsTheDividers() throws Exception {
         click("Fenster", "Views entkoppeln");
-        assertTrue(frame.dirty);
+        assertTrue(frame.viewsDetached);
         click("Fenster", "Voreinstellung");
-        assertFalse(frame.dirty);
+        assertFalse(frame.viewsDetached);
         assertFalse(frame.twoDFrame.isVisible() || frame.threeDFrame.isVisible() || frame.sectionFrame.isVisible());
         assertSame(frame.getContentPane(), frame.mainSplitPane.getParent());
         assertSame(frame.leftSplitPane, frame.objectList.getParent());
