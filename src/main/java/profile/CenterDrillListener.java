@@ -41,8 +41,8 @@ class CenterDrillListener implements ActionListener {
 						double northing = logs.getNorthing();
 		
 						// Groesse der aktuellen Ansicht
-						double halfWidth = MainApp.mainWindow.getObjectList().getDataBounds().getWidth()/2.0;
-						double halfHeight = MainApp.mainWindow.getObjectList().getDataBounds().getHeight()/2.0;
+						double halfWidth = MainApp.mainWindow.getView2DPane().getDataBounds().getWidth()/2.0;
+						double halfHeight = MainApp.mainWindow.getView2DPane().getDataBounds().getHeight()/2.0;
 		
 						double loWestX = easting - halfWidth;
 						double loWestY = northing - halfHeight;
@@ -53,7 +53,7 @@ class CenterDrillListener implements ActionListener {
 								hiEastX, hiEastY);
 						
 						MainApp.mainWindow.centerOn(easting, northing);
-						MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().zoomToExtent(centerBox);
+						MainApp.mainWindow.getView2DPane().getInfoPanel().getMapCanvas().zoomToExtent(centerBox);
 						break;
 					}
 				}

@@ -2382,7 +2382,7 @@ public class ShapefileLayer extends Layer {
 					setting.shadingLevel,
 					setting.geoType, resultView.getGrid(),false));
 			MainApp.mainWindow.addObject(resultView);
-			MainApp.mainWindow.getObjectList().addElement(resultView);
+			MainApp.mainWindow.getView2DPane().addElement(resultView);
 			MainApp.mainWindow.refreshView();
 			
 		} catch (NullPointerException ex) { System.out.println("ERROR: Could not convert shapefile to geofactor!"); }

@@ -2265,7 +2265,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      MainApp.minCorner.z = pickedCoords[2];
 
      MainApp.mainWindow.getGlView().getSelectedItem().onDataSet(new Point3d(MainApp.minCorner.x, MainApp.minCorner.y, MainApp.minCorner.z));
-     MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.minCorner.x, MainApp.minCorner.y);
+     MainApp.mainWindow.getView2DPane().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.minCorner.x, MainApp.minCorner.y);
 
      String numX = MainApp.numberFormat.format(MainApp.minCorner.x);
      String numY = MainApp.numberFormat.format(MainApp.minCorner.y);

@@ -52,7 +52,7 @@ class CommonLayerSurfaceListener implements ActionListener {
           L3D.setReferenceGrid(grid.copy());
           L3D.setDisplaySettings(new GridLayout2());
           frame.addObject(L3D);
-          frame.objectList.addElement(L3D);
+          frame.view2DPane.addElement(L3D);
         }
        frame.setBusy(false);
     }

@@ -92,8 +92,8 @@ class CreateParameterDisplayListener implements ActionListener {
                 layer.attachGrid(frame.wellIntersections, param, refHeight);
                 layer.build();
                 frame.addObject(layer);
-                frame.objectList.addElement(layer);
-                frame.documentController.onRecordAdded(layer);
+                frame.view2DPane.addElement(layer);
+                frame.sectionPane.onRecordAdded(layer);
             }
             else {
                JOptionPane.showMessageDialog(

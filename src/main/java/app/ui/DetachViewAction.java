@@ -19,23 +19,23 @@ class DetachViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    if (mainFrame.mapPanel.getViewPanel().isEditing()) {
-      mainFrame.mapPanel.getViewPanel().setLocked(false);
+    if (mainFrame.view3DPane.getViewPanel().isEditing()) {
+      mainFrame.view3DPane.getViewPanel().setLocked(false);
     }
-    mainFrame.mapPanel.getViewPanel().clearSelection();
-    mainFrame.mapPanel.setSnapEnabled(false);
+    mainFrame.view3DPane.getViewPanel().clearSelection();
+    mainFrame.view3DPane.setSnapEnabled(false);
     if (MainApp.isView2DOn) {
-      mainFrame.twoDLocation = mainFrame.objectList.getLocationOnScreen();
+      mainFrame.twoDLocation = mainFrame.view2DPane.getLocationOnScreen();
     }
     if (MainApp.isSectionViewOn) {
-      mainFrame.sectionLocation = mainFrame.documentController.getLocationOnScreen();
+      mainFrame.sectionLocation = mainFrame.sectionPane.getLocationOnScreen();
     }
     if (MainApp.isView3DOn) {
-      mainFrame.threeDLocation = mainFrame.mapPanel.getLocationOnScreen();
+      mainFrame.threeDLocation = mainFrame.view3DPane.getLocationOnScreen();
     }
-    mainFrame.twoDSize = mainFrame.objectList.getSize();
-    mainFrame.threeDSize = mainFrame.mapPanel.getSize();
-    mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+    mainFrame.twoDSize = mainFrame.view2DPane.getSize();
+    mainFrame.threeDSize = mainFrame.view3DPane.getSize();
+    mainFrame.sectionFrameSize = mainFrame.sectionPane.getSize();
     mainFrame.defaultSize = mainFrame.getSize();
     mainFrame.defaultLocation = mainFrame.getLocation();
     mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
@@ -63,14 +63,14 @@ class DetachViewAction implements ActionListener {
     } else {
       mainFrame.modellingMenuWasVisible = false;
     }
-    mainFrame.getContentPane().add(mainFrame.mapPanel);
-    mainFrame.mapPanel.setMinimumSize(mainFrame.threeDSize);
+    mainFrame.getContentPane().add(mainFrame.view3DPane);
+    mainFrame.view3DPane.setMinimumSize(mainFrame.threeDSize);
     mainFrame.pack();
     mainFrame.setSize(mainFrame.threeDSize);
     mainFrame.toFront();
-    mainFrame.mapPanel.setSnapEnabled(true);
-    mainFrame.mapPanel.setVisible(true);
+    mainFrame.view3DPane.setSnapEnabled(true);
+    mainFrame.view3DPane.setVisible(true);
     mainFrame.setBusy(false);
-    mainFrame.mapPanel.setMinimumSize(new Dimension(0, 0));
+    mainFrame.view3DPane.setMinimumSize(new Dimension(0, 0));
   }
 }

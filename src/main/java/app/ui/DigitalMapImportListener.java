@@ -72,7 +72,7 @@ class DigitalMapImportListener implements ActionListener
         if (surface != null) rasterMap.setSource(surface);
         if (tin != null) rasterMap.setLayerSet(tin);
         owner.addObject(rasterMap);
-        owner.objectList.addElement(rasterMap);
+        owner.view2DPane.addElement(rasterMap);
         owner.refreshAllViews();
       }
     }

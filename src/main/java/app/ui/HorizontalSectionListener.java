@@ -39,7 +39,7 @@ class HorizontalSectionListener implements ActionListener {
         // The layer name is the localized prefix followed by the raw input text.
         HorizontalSliceLayer2 obj = new HorizontalSliceLayer2(MainApp.localize("Hor.-Schnitt")+result, level);
         frame.addObject(obj);
-        frame.objectList.addElement(obj);
+        frame.view2DPane.addElement(obj);
         frame.setBusy(false);
         }
     }

@@ -50,7 +50,7 @@ class ImportLayerListener implements ActionListener {
           int j;
           int i = 0;
           // now add the selected layers
-          owner.objectList.setEditable(true);
+          owner.view2DPane.setEditable(true);
           for (j = 0; j < selectedlayers.size(); j++) {
             eventString = (String) selectedlayers.get(j);
             final Vector<?> lines = layerSelectionDialog.getLines(eventString);
@@ -125,8 +125,8 @@ class ImportLayerListener implements ActionListener {
                   owner.openProjectItem.setEnabled(false);
                   owner.openForTransformationItem.setEnabled(false);
                   owner.recentProjectsMenu.setEnabled(false);
-                  owner.objectList.addElement(unit);
-                  owner.documentController.onRecordAdded(unit);
+                  owner.view2DPane.addElement(unit);
+                  owner.sectionPane.onRecordAdded(unit);
                 }
               } else {
                 System.out.println(eventString + " layer not in GVS ");
@@ -136,7 +136,7 @@ class ImportLayerListener implements ActionListener {
           owner.setBusy(false);
         }
       }
-      owner.objectList.setEditable(false);
+      owner.view2DPane.setEditable(false);
 
     } else {
       JOptionPane.showMessageDialog(owner.parentWindow,

@@ -268,7 +268,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     final BoundingBox boundingBox = new BoundingBox(9.999999944957273E32d, 9.999999944957273E32d, 9.999999944957273E32d, -9.999999944957273E32d, -10332.0d, -9.999999944957273E32d);
 
-    final LineEditorPanel documentController;
+    final LineEditorPanel sectionPane;
 
     // the section window
     JFrame sectionFrame = new JFrame("Section-View");
@@ -336,7 +336,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem show2DViewItem;
 
-    final ViewSplitPane objectList;
+    final ViewSplitPane view2DPane;
 
     JFrame threeDFrame = new JFrame("3D-View");
 
@@ -350,7 +350,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem centerMenuItem;
 
-    final PropertyPane mapPanel;
+    final PropertyPane view3DPane;
 
     /**
      * This field is null unless createMenus ran while LicenseCheck was inactive.
@@ -631,13 +631,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         wellIntersections.setWells(boreholes);
         wellIntersections.setColorRamp(MainApp.legendNvSource);
         logViewPane = new ViewPane();
-        objectList = new ViewSplitPane();
-        mapPanel = new PropertyPane();
+        view2DPane = new ViewSplitPane();
+        view3DPane = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
-        documentController = new LineEditorPanel();
-        documentController.setOverlay(logViewPane);
-        documentController.setListener(profileChecker);
-        objectList.addSection(logViewPane);
+        sectionPane = new LineEditorPanel();
+        sectionPane.setOverlay(logViewPane);
+        sectionPane.setListener(profileChecker);
+        view2DPane.addSection(logViewPane);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -646,16 +646,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // attached.
         createMenus();
         setJMenuBar(menuBar);
-        // 1 is HORIZONTAL_SPLIT, placing objectList left of mapPanel. The divider width is
-        // fontSize / 1.5, e.g. 12 gives 8 pixels.
-        leftSplitPane = new JSplitPane(1, objectList, mapPanel);
+        // view2DPane goes left of view3DPane. The divider width is fontSize / 1.5, e.g. 12 gives 8
+        // pixels.
+        leftSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, view2DPane, view3DPane);
         leftSplitPane.setDividerLocation(0.5D);
         leftSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
         leftSplitPane.setContinuousLayout(false);
         leftSplitPane.setOneTouchExpandable(true);
         leftSplitPane.setOpaque(true);
-        // 0 is VERTICAL_SPLIT, placing the left pane above documentController.
-        mainSplitPane = new JSplitPane(0, leftSplitPane, documentController);
+        // The left pane goes above sectionPane.
+        mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, leftSplitPane, sectionPane);
         mainSplitPane.setDividerLocation(0.66D);
         mainSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
         mainSplitPane.setContinuousLayout(false);
@@ -688,9 +688,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setVisible(true);
         leftSplitPane.setDividerLocation(0.5D);
         mainSplitPane.setDividerLocation(0.6D);
-        documentController.setDividerLocation(-1);
-        objectList.setDividerLocation(-1);
-        objectList.showItem(mapPanel.getSelection());
+        sectionPane.setDividerLocation(-1);
+        view2DPane.setDividerLocation(-1);
+        view2DPane.showItem(view3DPane.getSelection());
         // These startup fields are cleared once the frame is shown. Any later code that reads them
         // must handle null.
         twoDLocation = null;
@@ -810,17 +810,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         } else if (!MainApp.isView2DOn) {
             leftSplitPane.setLeftComponent(null);
         }
-        // Without the section view, documentController is detached from the main pane.
+        // Without the section view, sectionPane is detached from the main pane.
         if (!MainApp.isSectionViewOn) {
             mainSplitPane.setRightComponent(null);
         }
     }
 
     /**
-     * The object is passed to mapPanel only.
+     * The object is passed to view3DPane only.
      */
     public final void addDocument(Layer obj) {
-        mapPanel.addElement(obj);
+        view3DPane.addElement(obj);
     }
 
     /**
@@ -829,8 +829,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     public void addElement(ProfileEditor item) {
         addObject((Layer) item);
-        documentController.onRecordAdded(item);
-        objectList.addElement((Layer) item);
+        sectionPane.onRecordAdded(item);
+        view2DPane.addElement((Layer) item);
     }
 
     private JMenuItem gridItem;
@@ -995,8 +995,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * there is no renaming, no bounds update and no menu change.
      */
     public void registerObject(Layer object) {
-        this.objectList.addElement(object);
-        this.documentController.onRecordAdded(object);
+        this.view2DPane.addElement(object);
+        this.sectionPane.onRecordAdded(object);
     }
 
     static void showCouplingError() {
@@ -1010,7 +1010,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() != null && vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addElement(vm);
+                this.view2DPane.addElement(vm);
                 // The first imported voxel model becomes baseModel. Later ones are added to its
                 // legend data so that they share it.
                 if (this.baseModel != null) {
@@ -1018,7 +1018,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 } else {
                     this.baseModel = vm;
                 }
-                this.documentController.onRecordAdded(vm);
+                this.sectionPane.onRecordAdded(vm);
                 refreshAllViews();
             }
         } catch (Exception ex) {
@@ -1153,7 +1153,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             TinViewObject outerView = new TinViewObject(name + "_cb", new TinDisplayDialog(this.parentWindow, name + "_cb"));
             ((TinViewObject) outerView).setPoints(GeometryUtil.mergeContours(clippedList));
             addObject(outerView);
-            this.objectList.addElement(outerView);
+            this.view2DPane.addElement(outerView);
         }
     }
 
@@ -1167,8 +1167,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             Fault model = GridSession.createScalar(name, new Vector(), box.minZ, box.maxZ, true, 89.99, null);
             model.setElevations(89.99f, true, (float) box.minZ, (float) box.maxZ);
             addObject(model);
-            this.objectList.addElement(model);
-            this.documentController.onRecordAdded(model);
+            this.view2DPane.addElement(model);
+            this.sectionPane.onRecordAdded(model);
         }
     }
 
@@ -1177,8 +1177,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (name != null && name.length() > 0) {
             Geometry2DLayer model = new Geometry2DLayer(name, "");
             addObject(model);
-            this.objectList.addElement(model);
-            this.documentController.onRecordAdded(model);
+            this.view2DPane.addElement(model);
+            this.sectionPane.onRecordAdded(model);
         }
     }
 
@@ -1196,10 +1196,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
         addObject((Layer) editor);
         this.importedSections.add(editor);
-        this.documentController.onRecordAdded(editor);
-        this.objectList.addElement((Layer) editor);
-        this.objectList.getInfoPanel().setVisible(true);
-        this.documentController.refresh();
+        this.sectionPane.onRecordAdded(editor);
+        this.view2DPane.addElement((Layer) editor);
+        this.view2DPane.getInfoPanel().setVisible(true);
+        this.sectionPane.refresh();
         return editor;
     }
 
@@ -1226,10 +1226,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             editor.rebuild();
             addObject((Layer) editor);
             this.importedSections.add(editor);
-            this.documentController.onRecordAdded(editor);
-            this.objectList.addElement((Layer) editor);
-            this.documentController.refresh();
-            this.documentController.getLineView().refreshLayers();
+            this.sectionPane.onRecordAdded(editor);
+            this.view2DPane.addElement((Layer) editor);
+            this.sectionPane.refresh();
+            this.sectionPane.getLineView().refreshLayers();
         }
         setBusy(false);
     }
@@ -1239,8 +1239,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (name != null && name.length() > 0) {
             TinViewObject ts = new TinViewObject(name, new TinDisplayDialog(this.parentWindow, name));
             addObject(ts);
-            this.objectList.addElement(ts);
-            this.documentController.onRecordAdded(ts);
+            this.view2DPane.addElement(ts);
+            this.sectionPane.onRecordAdded(ts);
         }
     }
 
@@ -1261,8 +1261,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             voronoiObject.setPoints(pts);
             voronoiObject.build();
             addObject(voronoiObject);
-            this.objectList.addElement(voronoiObject);
-            this.documentController.onRecordAdded(voronoiObject);
+            this.view2DPane.addElement(voronoiObject);
+            this.sectionPane.onRecordAdded(voronoiObject);
         }
     }
 
@@ -1273,13 +1273,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addElement(vm);
+                this.view2DPane.addElement(vm);
                 // Unlike importVoxelModel, a later model is not added to the base model's legend
                 // data.
                 if (this.baseModel == null) {
                     this.baseModel = vm;
                 }
-                this.documentController.onRecordAdded(vm);
+                this.sectionPane.onRecordAdded(vm);
                 refreshAllViews();
             }
         } catch (Exception ex) {
@@ -1469,8 +1469,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (!found) {
                     GeologicalUnit model = new GeologicalUnit(name, new LayerSettingsDialog(name));
                     addObject(model);
-                    this.objectList.addElement(model);
-                    this.documentController.onRecordAdded(model);
+                    this.view2DPane.addElement(model);
+                    this.sectionPane.onRecordAdded(model);
                     return;
                 }
                 JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, 0);
@@ -1946,16 +1946,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return this.attributeCombo;
     }
 
-    public ViewSplitPane getObjectList() {
-        return this.objectList;
+    public ViewSplitPane getView2DPane() {
+        return this.view2DPane;
     }
 
-    public PropertyPane getMapPanel() {
-        return this.mapPanel;
+    public PropertyPane getView3DPane() {
+        return this.view3DPane;
     }
 
     public Rectangle2D.Double getProjectBounds() {
-        return this.objectList.getDataBounds();
+        return this.view2DPane.getDataBounds();
     }
 
     /**
@@ -1991,13 +1991,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     VoxelModel voxel = (VoxelModel)voxelModelList.get(i);
                     if (MainApp.canAddLayer((Layer)voxel)) {
                         this.addObject((Layer)voxel);
-                        this.objectList.addElement((Layer)voxel);
+                        this.view2DPane.addElement((Layer)voxel);
                         if (this.baseModel != null) {
                             this.baseModel.getViewSettings().addVoxelModel(voxel);
                         } else {
                             this.baseModel = voxel;
                         }
-                        this.documentController.onRecordAdded(voxel);
+                        this.sectionPane.onRecordAdded(voxel);
                         this.refreshAllViews();
                     }
                 }
@@ -2107,7 +2107,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // Autosave stays off for the whole load. It restarts at the end only
                         // outside the reader edition.
                         this.autoSaveTimer.stop();
-                        this.objectList.setEditable(true);
+                        this.view2DPane.setEditable(true);
                         this.setProgress(5);
                         // Each external path is resolved, and the resolved form replaces the
                         // stored path. A path that cannot be resolved is set to null, so later
@@ -2230,8 +2230,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         drilllog.setViewer(viewer);
                                     }
                                     this.addObject((Layer)drilllog);
-                                    this.objectList.addElement((Layer)drilllog);
-                                    this.documentController.onRecordAdded((Layer)drilllog);
+                                    this.view2DPane.addElement((Layer)drilllog);
+                                    this.sectionPane.onRecordAdded((Layer)drilllog);
                                 }
                             }
                         }
@@ -2245,8 +2245,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         grid.setViewer(viewer);
                                     }
                                     this.addObject((Layer)grid);
-                                    this.objectList.addElement((Layer)grid);
-                                    this.documentController.onRecordAdded((Layer)grid);
+                                    this.view2DPane.addElement((Layer)grid);
+                                    this.sectionPane.onRecordAdded((Layer)grid);
                                 }
                             }
                         }
@@ -2260,7 +2260,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         gv.setViewer(viewer);
                                     }
                                     this.addObject((Layer)gv);
-                                    this.objectList.addElement((Layer)gv);
+                                    this.view2DPane.addElement((Layer)gv);
                                 }
                             }
                         }
@@ -2279,8 +2279,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     if (this.baseModel == null) {
                                         this.baseModel = voxeo;
                                     }
-                                    this.objectList.addElement((Layer)voxeo);
-                                    this.documentController.onRecordAdded((Layer)voxeo);
+                                    this.view2DPane.addElement((Layer)voxeo);
+                                    this.sectionPane.onRecordAdded((Layer)voxeo);
                                 }
                             }
                         }
@@ -2290,7 +2290,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 Geometry2DLayer go = (Geometry2DLayer)geometryList.get(i);
                                 if (MainApp.canAddLayer((Layer)go)) {
                                     this.addObject((Layer)go);
-                                    this.objectList.addElement((Layer)go);
+                                    this.view2DPane.addElement((Layer)go);
                                 }
                             }
                         }
@@ -2309,8 +2309,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     GeologicalUnit gb = (GeologicalUnit)units.get(i);
                                     if (MainApp.canAddLayer((Layer)gb)) {
                                         this.addObject((Layer)gb);
-                                        this.objectList.addElement((Layer)gb);
-                                        this.documentController.onRecordAdded((Layer)gb);
+                                        this.view2DPane.addElement((Layer)gb);
+                                        this.sectionPane.onRecordAdded((Layer)gb);
                                         gb.refresh();
                                         this.setProgress(50 + (int)(progressStep * (double)i));
                                     }
@@ -2326,7 +2326,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ExportLayer diagram = (ExportLayer)voronoi.get(i);
                                 if (MainApp.canAddLayer((Layer)diagram)) {
                                     this.addObject((Layer)diagram);
-                                    this.objectList.addElement((Layer)diagram);
+                                    this.view2DPane.addElement((Layer)diagram);
                                 }
                             }
                         }
@@ -2341,7 +2341,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 nrlc.setWellIntersections(this.wellIntersections);
                                 if (MainApp.canAddLayer((Layer)nrlc)) {
                                     this.addObject((Layer)nrlc);
-                                    this.objectList.addElement((Layer)nrlc);
+                                    this.view2DPane.addElement((Layer)nrlc);
                                     nrlc.setEditing(false);
                                 }
                             }
@@ -2354,8 +2354,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 TinViewObject dtm = (TinViewObject)dtmList.get(i);
                                 if (MainApp.canAddLayer((Layer)dtm)) {
                                     this.addObject((Layer)dtm);
-                                    this.objectList.addElement((Layer)dtm);
-                                    this.documentController.onRecordAdded((Layer)dtm);
+                                    this.view2DPane.addElement((Layer)dtm);
+                                    this.sectionPane.onRecordAdded((Layer)dtm);
                                     System.out.println(new StringBuilder("TIN ").append(dtm.getName()).toString());
                                 }
                             }
@@ -2371,8 +2371,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     }
                                     this.addObject((Layer)shape);
                                     this.shapefileLayers.add(shape);
-                                    this.objectList.addElement((Layer)shape);
-                                    this.documentController.onRecordAdded((Layer)shape);
+                                    this.view2DPane.addElement((Layer)shape);
+                                    this.sectionPane.onRecordAdded((Layer)shape);
                                     shape.refreshMenus();
                                     System.out.println(new StringBuilder("Shape ").append(shape.getName()).toString());
                                 }
@@ -2390,8 +2390,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         fault.setViewer(viewer);
                                     }
                                     this.addObject((Layer)fault);
-                                    this.objectList.addElement((Layer)fault);
-                                    this.documentController.onRecordAdded((Layer)fault);
+                                    this.view2DPane.addElement((Layer)fault);
+                                    this.sectionPane.onRecordAdded((Layer)fault);
                                     System.out.println(new StringBuilder("Fault ").append(fault.getName()).toString());
                                 }
                             }
@@ -2404,8 +2404,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ProfileEditor section = (ProfileEditor)profileList.get(i);
                                 if (MainApp.canAddLayer((Layer)section)) {
                                     this.addObject((Layer)section);
-                                    this.objectList.addElement((Layer)section);
-                                    this.documentController.onRecordAdded(section);
+                                    this.view2DPane.addElement((Layer)section);
+                                    this.sectionPane.onRecordAdded(section);
                                     // Loaded profile sections are also recorded in
                                     // importedSections.
                                     this.importedSections.add((Object)section);
@@ -2460,8 +2460,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         map.setViewer(viewer);
                                     }
                                     this.addObject((Layer)map);
-                                    this.objectList.addElement((Layer)map);
-                                    this.documentController.onRecordAdded((Layer)map);
+                                    this.view2DPane.addElement((Layer)map);
+                                    this.sectionPane.onRecordAdded((Layer)map);
                                     System.out.println(new StringBuilder("Map ").append(map.getName()).toString());
                                 }
                             }
@@ -2486,7 +2486,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // Binding objects are added to the object list only if the file contains
                         // any.
                         if (this.bindings.size() > 0) {
-                            this.objectList.addObjects(this.bindings);
+                            this.view2DPane.addObjects(this.bindings);
                         }
                         if (MainApp.isReaderEdition) {
                             this.recalculateIncompleteUnits();
@@ -2569,7 +2569,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
                         // The tree is expanded only when no binding matched a GeologicalUnit.
                         if (showParent) {
-                            this.objectList.getTreePanel().expandAll();
+                            this.view2DPane.getTreePanel().expandAll();
                         }
                         if (!MainApp.isReaderEdition) {
                             this.autoSaveTimer.start();
@@ -2585,11 +2585,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
                         // Exaggeration and layouts are applied after all layers exist, so the
                         // refresh covers them.
-                        this.mapPanel.setZoom(projectParser.getVerticalExaggeration());
-                        this.mapPanel.refresh();
-                        this.documentController.getLineView().setScale(projectParser.getSectionExaggeration());
+                        this.view3DPane.setZoom(projectParser.getVerticalExaggeration());
+                        this.view3DPane.refresh();
+                        this.sectionPane.getLineView().setScale(projectParser.getSectionExaggeration());
                         if (projectParser.getCrossSectionLayout() != null) {
-                            this.documentController.setSettings(projectParser.getCrossSectionLayout());
+                            this.sectionPane.setSettings(projectParser.getCrossSectionLayout());
                         }
                         if (projectParser.getSingleLogLayout() != null) {
                             this.logViewPane.setDefaultStyle(projectParser.getSingleLogLayout());
@@ -2606,7 +2606,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // The active section is selected last, after the cross-section layout has
                         // been set.
                         if (this.activeSection != null) {
-                            this.documentController.selectLine(this.activeSection);
+                            this.sectionPane.selectLine(this.activeSection);
                             this.activeSection.setChecked(true);
                         }
                         if (sectionCount > 40) {
@@ -2624,17 +2624,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.setProgress(0);
                 MainApp.isBidExported = false;
                 this.autoSaveTimer.start();
-                this.objectList.setEditable(false);
+                this.view2DPane.setEditable(false);
                 return;
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
         // break load. The legend is shown again and the busy flag is cleared.
         MainApp.showLegend = true;
-        this.objectList.setEditable(false);
+        this.view2DPane.setEditable(false);
         this.refreshAllViews();
         this.setProgress(0);
-        this.documentController.refresh();
+        this.sectionPane.refresh();
         this.setBusy(false);
     }
 
@@ -2681,9 +2681,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					ps.rebuild();
 					if(MainApp.canAddLayer(ps)){
 						addObject((Layer) ps);
-						objectList.addElement((Layer) ps);
-						documentController.onRecordAdded(ps);
-						documentController.onLineChanged(ps);
+						view2DPane.addElement((Layer) ps);
+						sectionPane.onRecordAdded(ps);
+						sectionPane.onLineChanged(ps);
 					}
 				}
 			}
@@ -2746,17 +2746,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		ProfileEditor ps=cl.getProfile();
 		if(MainApp.canAddLayer(ps)){
 			addObject((Layer) ps);
-			objectList.addElement((Layer) ps);
+			view2DPane.addElement((Layer) ps);
 			// Adding a data layer disables the open-project item, the open-for-transformation item
 			// and the recent-projects menu.
 			openProjectItem.setEnabled(false);
 			openForTransformationItem.setEnabled(false);
 			recentProjectsMenu.setEnabled(false);
-			documentController.onRecordAdded(ps);
+			sectionPane.onRecordAdded(ps);
 			importedSections.add(ps);
 		}		
 		// The tree is refreshed even when canAddLayer rejects the layer.
-		documentController.refresh();
+		sectionPane.refresh();
 	}
 
 	/**
@@ -2839,7 +2839,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @see #refreshAllViews()
 	 */
 	public final void refresh2DView(){
-		objectList.refresh();
+		view2DPane.refresh();
 	}
 
 	public final void recalculateSections(){
@@ -2902,7 +2902,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void refreshSectionTree(){
-		documentController.refresh();
+		sectionPane.refresh();
 	}
 
 	public final void refreshAllSections(){
@@ -2948,14 +2948,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void refresh3DView(){
-		mapPanel.refresh();
+		view3DPane.refresh();
 	}
 
 	public final void refreshAllViews(){
 		logViewPane.refresh();
-		mapPanel.refresh();
-		objectList.refresh();
-		documentController.refresh();
+		view3DPane.refresh();
+		view2DPane.refresh();
+		sectionPane.refresh();
 		legendPane.repaintIfReady();
 	}
 
@@ -2971,7 +2971,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			ShapefileLayer gis = (ShapefileLayer)io;
 			gis.closeTable();
 			geofactorLayers.removeElement(io);
-			documentController.refresh();
+			sectionPane.refresh();
 		}
 	}
 
@@ -2980,7 +2980,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io the element to be refreshed
 	 */
 	public void update2DItem(Layer io){
-		objectList.refreshElement(io);
+		view2DPane.refreshElement(io);
 	}
 
 	/**
@@ -2988,7 +2988,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io element to be updated
 	 */
 	public void update3DItem(Layer io){
-		mapPanel.showElement(io);
+		view3DPane.showElement(io);
 	}
 
 	/**
@@ -2996,7 +2996,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io profile section to be updated 
 	 */
 	public void updateSectionItem(Layer io){
-		documentController.refreshElement(io);
+		sectionPane.refreshElement(io);
 	}
 
 	/**
@@ -3153,7 +3153,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if(!writesvp) {
 					// only save this if writing real project:
 					MainApp.writeSettingsXml(pw);
-					documentController.getSettings().writeXml(pw);
+					sectionPane.getSettings().writeXml(pw);
 				}
 				pw.println("<SINGLELOGLAYOUT>");
 				logViewPane.getDefaultStyle().writeXml(pw);
@@ -3178,10 +3178,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				}
 				else {
 					if(elements.size() > 0 )					
-						objectList.getTreePanel().saveAll(pw);
+						view2DPane.getTreePanel().saveAll(pw);
 				}
 				// the view settings of the tree's objects, in tree order; the open code reads them as bindings
-				objectList.writeSettings(pw);
+				view2DPane.writeSettings(pw);
 				if(writesvp)
 					pw.println("</SubsurfaceViewer>");
 				else
@@ -4287,12 +4287,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		}
-		mapPanel.getTreePanel().setBusyCursor(b);
-		objectList.getTreePanel().setBusyCursor(b);
-		documentController.getTreePanel().setBusyCursor(b);
-		objectList.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
-		documentController.getLineView().getProfileCanvas().setBusy(b);
-		mapPanel.getViewPanel().setBusy(b);
+		view3DPane.getTreePanel().setBusyCursor(b);
+		view2DPane.getTreePanel().setBusyCursor(b);
+		sectionPane.getTreePanel().setBusyCursor(b);
+		view2DPane.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
+		sectionPane.getLineView().getProfileCanvas().setBusy(b);
+		view3DPane.getViewPanel().setBusy(b);
 	}
 
 	private void setLogWindow(LogWindow f) {
@@ -4304,7 +4304,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public final void addPoint(Point3d bkRef) {
 		if (bkRef != null)
-			objectList.addMarker(bkRef);
+			view2DPane.addMarker(bkRef);
 	}
 
 	private ActionListener createDemListener() {
@@ -4312,7 +4312,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public void addSection(ProfileEditor pe) {
-		documentController.onLineChanged(pe);
+		sectionPane.onLineChanged(pe);
 	}
 
 	/**
@@ -4406,7 +4406,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public void setLocked(boolean locked) {
 		MainApp.showLegend = locked;
-		objectList.setEditable(!locked);
+		view2DPane.setEditable(!locked);
 	}
 
 	/**
@@ -5389,11 +5389,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void restoreViews() {
         if (secondScreen != null && viewsDetached) {}
         this.setBusy(true);
-        if (mapPanel.getViewPanel().isEditing()) {
-            mapPanel.getViewPanel().setLocked(false);
+        if (view3DPane.getViewPanel().isEditing()) {
+            view3DPane.getViewPanel().setLocked(false);
         }
 
-        mapPanel.getViewPanel().clearSelection();
+        view3DPane.getViewPanel().clearSelection();
         fileMenu.setVisible(true);
         toolMenu.setVisible(true);
         if (addMenuWasVisible)
@@ -5401,19 +5401,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (modellingMenuWasVisible)
             this.modellingMenu.setVisible(true);
         windowMenu.setVisible(true);
-        mapPanel.setSnapEnabled(false);
+        view3DPane.setSnapEnabled(false);
 
         // save position and size of the views
 
         if (threeDSize == null) {
             // getLocationOnScreen throws IllegalComponentStateException unless the component is
             // showing, so this capture works only while the panes are docked and visible.
-            twoDLocation = objectList.getLocationOnScreen();
-            sectionLocation = documentController.getLocationOnScreen();
-            threeDLocation = mapPanel.getLocationOnScreen();
-            twoDSize = objectList.getSize();
-            threeDSize = mapPanel.getSize();
-            sectionFrameSize = documentController.getSize();
+            twoDLocation = view2DPane.getLocationOnScreen();
+            sectionLocation = sectionPane.getLocationOnScreen();
+            threeDLocation = view3DPane.getLocationOnScreen();
+            twoDSize = view2DPane.getSize();
+            threeDSize = view3DPane.getSize();
+            sectionFrameSize = sectionPane.getSize();
         }
 
         // When viewsDetached is set, the views live in their own frames. Their bounds are saved before the
@@ -5446,8 +5446,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
             decouple3DItem.setEnabled(true);
 
-            leftSplitPane.setLeftComponent(objectList);
-            leftSplitPane.setRightComponent(mapPanel);
+            leftSplitPane.setLeftComponent(view2DPane);
+            leftSplitPane.setRightComponent(view3DPane);
             leftSplitPane.validate();
             // leftDividerLocation and mainDividerLocation are pixel positions. They are replaced
             // further down by the proportional positions 0.5 and 0.66.
@@ -5456,7 +5456,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             leftSplitPane.setOneTouchExpandable(true);
             leftSplitPane.validate();
             mainSplitPane.setLeftComponent(leftSplitPane);
-            mainSplitPane.setRightComponent(documentController);
+            mainSplitPane.setRightComponent(sectionPane);
             mainSplitPane.setDividerLocation(mainDividerLocation);
             mainSplitPane.setContinuousLayout(false);
 
@@ -5475,7 +5475,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             // With -1, JSplitPane places the divider from the preferred sizes of its two sides.
             leftSplitPane.setDividerLocation(-1);
             toFront();
-            mapPanel.setSnapEnabled(true);
+            view3DPane.setSnapEnabled(true);
             viewsDetached = false;
         }
 
@@ -5505,17 +5505,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         leftSplitPane.setDividerLocation(0.5);
         mainSplitPane.setDividerLocation(0.66);
         this.refreshAllViews();
-        documentController.setDividerLocation(-1);
-        objectList.setDividerLocation(-1);
-        mapPanel.setDividerLocation(-1);
-        objectList.showItem(mapPanel.getSelection());
+        sectionPane.setDividerLocation(-1);
+        view2DPane.setDividerLocation(-1);
+        view3DPane.setDividerLocation(-1);
+        view2DPane.showItem(view3DPane.getSelection());
         viewsDetached = false;
         decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
         decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
         decoupleViewsItem.setEnabled(true);
         decouple3DItem.setEnabled(true);
 
-        mapPanel.setSnapEnabled(true);
+        view3DPane.setSnapEnabled(true);
         this.setBusy(false);
     }
 
@@ -6073,7 +6073,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public LineEditorPanel getSectionView()
     {
-        return this.documentController;
+        return this.sectionPane;
     }
 
     public BoundingBox getExtent()
@@ -6215,17 +6215,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (elements.contains(layer))
             return;
         addObject(layer);
-        objectList.addElement(layer);
-        documentController.onRecordAdded(layer);
+        view2DPane.addElement(layer);
+        sectionPane.onRecordAdded(layer);
     }
 
     /** Selects the object in the section editor. */
     public void selectLayer(Layer layer) {
-        documentController.selectLine(layer);
+        sectionPane.selectLine(layer);
     }
 
     public void showProfile(ProfileEditor profile) {
-        documentController.selectLine(profile);
+        sectionPane.selectLine(profile);
     }
 
     public void setActiveLayer(Layer layer) {
@@ -6263,8 +6263,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /** Moves the map so that the point is in its middle, keeping the scale. */
     public void centerOn(double x, double y) {
-        Rectangle2D.Double view = objectList.getDataBounds();
-        objectList.getInfoPanel().getMapCanvas().zoomToExtent(new app.ui2.Bounds(x - view.width / 2, y - view.height / 2,
+        Rectangle2D.Double view = view2DPane.getDataBounds();
+        view2DPane.getInfoPanel().getMapCanvas().zoomToExtent(new app.ui2.Bounds(x - view.width / 2, y - view.height / 2,
                 x + view.width / 2, y + view.height / 2));
     }
 
@@ -6287,12 +6287,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public LineEditorPanel getSectionPanel() {
-        return documentController;
+        return sectionPane;
     }
 
     /** The 3D view (its GL window). */
     public app.render.View3DWindow getGlView() {
-        return (app.render.View3DWindow) mapPanel.getViewPanel();
+        return (app.render.View3DWindow) view3DPane.getViewPanel();
     }
 
     public MetadataEditor getPropertyPanel() {

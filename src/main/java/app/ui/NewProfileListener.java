@@ -31,8 +31,8 @@ class NewProfileListener implements ActionListener
       // controller, and views refresh last.
       profile.onIntervalChanged(sDialog.getSettings());
       owner.addObject(profile);
-      owner.objectList.addElement(profile);
-      owner.documentController.onRecordAdded(profile);
+      owner.view2DPane.addElement(profile);
+      owner.sectionPane.onRecordAdded(profile);
       owner.refreshAllViews();
     }
   }

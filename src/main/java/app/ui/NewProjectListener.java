@@ -36,19 +36,19 @@ class NewProjectListener implements ActionListener {
         FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
         // The map panel is disabled and the object list enabled while clearing; both states are
         // reversed below.
-        mainWindow.mapPanel.setEnabled(false);
-        mainWindow.objectList.setEnabled(true);
-        mainWindow.documentController.refreshView();
-        mainWindow.objectList.clearObjects();
-        mainWindow.mapPanel.refreshView();
+        mainWindow.view3DPane.setEnabled(false);
+        mainWindow.view2DPane.setEnabled(true);
+        mainWindow.sectionPane.refreshView();
+        mainWindow.view2DPane.clearObjects();
+        mainWindow.view3DPane.refreshView();
         mainWindow.logViewPane.refreshView();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();
         mainWindow.openProjectItem.setEnabled(true);
         mainWindow.recentProjectsMenu.setEnabled(true);
-        mainWindow.mapPanel.setEnabled(true);
-        mainWindow.objectList.setEnabled(false);
+        mainWindow.view3DPane.setEnabled(true);
+        mainWindow.view2DPane.setEnabled(false);
         // Drops the previous project's legend, ini and active-layer references; the legend source
         // gets a new panel.
         MainApp.plgFileAux = null;

@@ -29,7 +29,7 @@ class NewSectionListener implements ActionListener
       GridView gridView = sDialog.getGeoFactor();
       // Unlike new profiles, the section is not registered with the document controller.
       owner.addObject(gridView);
-      owner.objectList.addElement(gridView);
+      owner.view2DPane.addElement(gridView);
       owner.refreshAllViews();
     }
   }

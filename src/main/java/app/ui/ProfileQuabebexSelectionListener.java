@@ -41,7 +41,7 @@ class ProfileQuabebexSelectionListener implements ActionListener {
     // Rebuilt once, after every node has been added.
     editor.rebuild();
     frame.addObject((Layer) editor);
-    frame.objectList.addElement((Layer) editor);
-    frame.documentController.onRecordAdded(editor);
+    frame.view2DPane.addElement((Layer) editor);
+    frame.sectionPane.onRecordAdded(editor);
   }
 }

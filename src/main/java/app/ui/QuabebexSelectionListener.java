@@ -55,7 +55,7 @@ class QuabebexSelectionListener implements ActionListener {
     // Reset once, after all profiles have been added.
     map.reset();
     frame.addObject(map);
-    frame.objectList.addElement((Layer) map);
-    frame.documentController.onRecordAdded(map);
+    frame.view2DPane.addElement((Layer) map);
+    frame.sectionPane.onRecordAdded(map);
   }
 }

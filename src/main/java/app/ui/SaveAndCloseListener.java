@@ -17,6 +17,6 @@ class SaveAndCloseListener implements ActionListener
    */
   public void actionPerformed(ActionEvent e)
   {
-    this.owner.mapPanel.refreshViewPanel();
+    this.owner.view3DPane.refreshViewPanel();
   }
 }

@@ -40,7 +40,7 @@ class SelectFaultListener implements ActionListener {
 
         int i, j;
         Layer p3d = null;
-        owner.objectList.setEditable(true);
+        owner.view2DPane.setEditable(true);
         final ProjectXmlHandler2 project = faultSelectionDialog.getProject();
         if (project != null) {
           for (j = 0; j < selectedlayers.size(); j++) {
@@ -75,8 +75,8 @@ class SelectFaultListener implements ActionListener {
                 owner.openProjectItem.setEnabled(false);
                 owner.openForTransformationItem.setEnabled(false);
                 owner.recentProjectsMenu.setEnabled(false);
-                owner.objectList.addElement((Layer) f);
-                owner.documentController.onRecordAdded((Layer) f);
+                owner.view2DPane.addElement((Layer) f);
+                owner.sectionPane.onRecordAdded((Layer) f);
               } else {
                 // A name that already exists is logged and skipped; the remaining selections still
                 // go on.
@@ -86,7 +86,7 @@ class SelectFaultListener implements ActionListener {
           }
         }
 
-        owner.objectList.setEditable(false);
+        owner.view2DPane.setEditable(false);
 
         owner.setBusy(false);
       }

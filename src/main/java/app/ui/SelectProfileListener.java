@@ -56,7 +56,7 @@ class SelectProfileListener implements ActionListener {
         if (selectedProfiles.size() > 0) {
           // List updates are batched: the list and the document model are refreshed once, after
           // all profiles are added.
-          owner.objectList.setEditable(true);
+          owner.view2DPane.setEditable(true);
           for (int i = 0; i < selectedProfiles.size(); i++) {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
@@ -64,13 +64,13 @@ class SelectProfileListener implements ActionListener {
             owner.openProjectItem.setEnabled(false);
             owner.openForTransformationItem.setEnabled(false);
             owner.recentProjectsMenu.setEnabled(false);
-            owner.documentController.onRecordAdded(profile);
-            owner.objectList.addElement((Layer) profile);
+            owner.sectionPane.onRecordAdded(profile);
+            owner.view2DPane.addElement((Layer) profile);
           }
 
-          owner.objectList.setEditable(false);
-          owner.documentController.refresh();
-          owner.documentController.getLineView().refreshLayers();
+          owner.view2DPane.setEditable(false);
+          owner.sectionPane.refresh();
+          owner.sectionPane.getLineView().refreshLayers();
 
         }
         owner.setBusy(true);

@@ -38,7 +38,7 @@ class SelectTinListener implements ActionListener {
         final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
 
         int i;
-        owner.objectList.setEditable(true);
+        owner.view2DPane.setEditable(true);
         final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
         // With no project from the dialog nothing is added, but list updating is still switched
         // back off below.
@@ -53,13 +53,13 @@ class SelectTinListener implements ActionListener {
               owner.openProjectItem.setEnabled(false);
               owner.openForTransformationItem.setEnabled(false);
               owner.recentProjectsMenu.setEnabled(false);
-              owner.objectList.addElement(m);
-              owner.documentController.onRecordAdded(m);
+              owner.view2DPane.addElement(m);
+              owner.sectionPane.onRecordAdded(m);
             }
           }
         }
 
-        owner.objectList.setEditable(false);
+        owner.view2DPane.setEditable(false);
 
         owner.setBusy(false);
       }

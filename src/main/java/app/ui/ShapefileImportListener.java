@@ -30,8 +30,8 @@ class ShapefileImportListener implements ActionListener
     // Unlike other imports, the shapefile layer is also registered as a data source and a
     // document.
     owner.shapefileLayers.add(randomProfile);
-    owner.objectList.addElement(randomProfile);
-    owner.documentController.onRecordAdded(randomProfile);
+    owner.view2DPane.addElement(randomProfile);
+    owner.sectionPane.onRecordAdded(randomProfile);
     // Only the section view is refreshed here, not all views.
     owner.refresh2DView();
   }

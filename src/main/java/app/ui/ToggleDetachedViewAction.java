@@ -18,28 +18,28 @@ class ToggleDetachedViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    mainFrame.mapPanel.getViewPanel().clearSelection();
+    mainFrame.view3DPane.getViewPanel().clearSelection();
     if (!mainFrame.viewsDetached) {
       if (MainApp.isView2DOn) {
-        mainFrame.twoDLocation = mainFrame.objectList.getLocationOnScreen();
+        mainFrame.twoDLocation = mainFrame.view2DPane.getLocationOnScreen();
       }
       if (MainApp.isSectionViewOn) {
-        mainFrame.sectionLocation = mainFrame.documentController.getLocationOnScreen();
+        mainFrame.sectionLocation = mainFrame.sectionPane.getLocationOnScreen();
       }
       if (MainApp.isView3DOn) {
-        mainFrame.threeDLocation = mainFrame.mapPanel.getLocationOnScreen();
+        mainFrame.threeDLocation = mainFrame.view3DPane.getLocationOnScreen();
       }
-      mainFrame.twoDSize = mainFrame.objectList.getSize();
-      mainFrame.threeDSize = mainFrame.mapPanel.getSize();
-      mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+      mainFrame.twoDSize = mainFrame.view2DPane.getSize();
+      mainFrame.threeDSize = mainFrame.view3DPane.getSize();
+      mainFrame.sectionFrameSize = mainFrame.sectionPane.getSize();
     }
-    mainFrame.mapPanel.setSnapEnabled(false);
+    mainFrame.view3DPane.setSnapEnabled(false);
     if (mainFrame.viewsDetached != true) {
       mainFrame.defaultSize = mainFrame.getSize();
       mainFrame.defaultLocation = mainFrame.getLocation();
       mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
       mainFrame.leftDividerLocation = mainFrame.leftSplitPane.getDividerLocation();
-      mainFrame.threeDFrame.getContentPane().add(mainFrame.mapPanel);
+      mainFrame.threeDFrame.getContentPane().add(mainFrame.view3DPane);
       mainFrame.threeDFrame.setSize(mainFrame.threeDSize);
       mainFrame.threeDFrame.setLocation(mainFrame.threeDLocation);
       mainFrame.threeDFrame.setVisible(true);
@@ -82,12 +82,12 @@ class ToggleDetachedViewAction implements ActionListener {
         mainFrame.mainSplitPane.setOneTouchExpandable(true);
       }
       mainFrame.mainSplitPane.setOpaque(true);
-      mainFrame.leftSplitPane.setRightComponent(mainFrame.mapPanel);
+      mainFrame.leftSplitPane.setRightComponent(mainFrame.view3DPane);
       mainFrame.leftSplitPane.validate();
       mainFrame.mainSplitPane.setVisible(true);
       mainFrame.toFront();
     }
-    mainFrame.mapPanel.setSnapEnabled(true);
+    mainFrame.view3DPane.setSnapEnabled(true);
     mainFrame.setBusy(false);
   }
 }

@@ -18,19 +18,19 @@ class ViewCouplingListener implements ActionListener {
    * views are decoupled. The wait indicator and map interaction are switched off for the whole switch.
    */
   public void actionPerformed(ActionEvent e) {
-          frame.mapPanel.setSnapEnabled(false);
+          frame.view3DPane.setSnapEnabled(false);
           frame.setBusy(true); // wait indicator
-          frame.mapPanel.getViewPanel().updateView();
+          frame.view3DPane.getViewPanel().updateView();
           // Only while coupled: remember where and how large the embedded panels are, so the
           // separate frames open in the same place. getLocationOnScreen needs the component to be
           // showing on screen.
           if (!frame.viewsDetached) {
-              if (MainApp.isView2DOn) frame.twoDLocation  = frame.objectList.getLocationOnScreen();
-              if (MainApp.isSectionViewOn) frame.sectionLocation = frame.documentController.getLocationOnScreen();
-              if (MainApp.isView3DOn) frame.threeDLocation  = frame.mapPanel.getLocationOnScreen();
-              frame.twoDSize =  frame.objectList.getSize();
-              frame.threeDSize = frame.mapPanel.getSize();
-              frame.sectionFrameSize   = frame.documentController.getSize();
+              if (MainApp.isView2DOn) frame.twoDLocation  = frame.view2DPane.getLocationOnScreen();
+              if (MainApp.isSectionViewOn) frame.sectionLocation = frame.sectionPane.getLocationOnScreen();
+              if (MainApp.isView3DOn) frame.threeDLocation  = frame.view3DPane.getLocationOnScreen();
+              frame.twoDSize =  frame.view2DPane.getSize();
+              frame.threeDSize = frame.view3DPane.getSize();
+              frame.sectionFrameSize   = frame.sectionPane.getSize();
           }
           // Same condition as above, so both blocks run together on the decoupling path.
           if (!frame.viewsDetached) {
@@ -43,17 +43,17 @@ class ViewCouplingListener implements ActionListener {
               frame.getContentPane().remove(frame.mainSplitPane); // decouple
               // Adding a component to another container removes it from its old parent. The split
               // panes lose these panels here, which is why coupling has to set them again.
-              frame.twoDFrame.getContentPane().add(frame.objectList);
+              frame.twoDFrame.getContentPane().add(frame.view2DPane);
               frame.twoDFrame.setLocation(frame.twoDLocation);
               frame.twoDFrame.setSize(frame.twoDSize);
               frame.twoDFrame.setVisible(true);
               frame.twoDFrame.setIconImage(frame.appIcon);
               frame.twoDFrame.getContentPane().validate();
-              frame.threeDFrame.getContentPane().add(frame.mapPanel);
+              frame.threeDFrame.getContentPane().add(frame.view3DPane);
               frame.threeDFrame.setSize(frame.threeDSize);
               frame.threeDFrame.setVisible(true);
               frame.threeDFrame.setIconImage(frame.appIcon);
-              frame.sectionFrame.getContentPane().add(frame.documentController);
+              frame.sectionFrame.getContentPane().add(frame.sectionPane);
               frame.sectionFrame.setLocation(frame.sectionLocation);
               frame.sectionFrame.setSize(frame.sectionFrameSize);
               frame.sectionFrame.setVisible(true);
@@ -90,7 +90,7 @@ class ViewCouplingListener implements ActionListener {
                   MainFrame.showCouplingError();
                   // The busy state and map interaction have to be restored before the early return.
                   frame.setBusy(false); // reset wait indicator
-                  frame.mapPanel.setSnapEnabled(true);
+                  frame.view3DPane.setSnapEnabled(true);
                   return;
               }
               // Record the decoupled frame geometry before the frames are hidden.
@@ -115,8 +115,8 @@ class ViewCouplingListener implements ActionListener {
               frame.clipMenuItem.setEnabled(true);
               // The panels were moved into the separate frames, so they must be put back into the
               // split panes before those are shown.
-              frame.leftSplitPane.setLeftComponent(frame.objectList);
-              frame.leftSplitPane.setRightComponent(frame.mapPanel);
+              frame.leftSplitPane.setLeftComponent(frame.view2DPane);
+              frame.leftSplitPane.setRightComponent(frame.view3DPane);
               frame.leftSplitPane.validate();
               // The divider is set after validate so the restored position is applied to the
               // finished layout.
@@ -125,7 +125,7 @@ class ViewCouplingListener implements ActionListener {
               frame.leftSplitPane.setOneTouchExpandable(true);
               frame.leftSplitPane.validate();
               frame.mainSplitPane.setLeftComponent(frame.leftSplitPane);
-              frame.mainSplitPane.setRightComponent(frame.documentController);
+              frame.mainSplitPane.setRightComponent(frame.sectionPane);
               frame.mainSplitPane.setDividerLocation(frame.mainDividerLocation);
               frame.mainSplitPane.setContinuousLayout(false);
               // With the GL canvas, one-touch expansion of the main divider stays off.
@@ -139,6 +139,6 @@ class ViewCouplingListener implements ActionListener {
           }
           // Common exit for both directions.
           frame.setBusy(false);
-          frame.mapPanel.setSnapEnabled(true);
+          frame.view3DPane.setSnapEnabled(true);
   }
 }

@@ -58,7 +58,7 @@ class AddCoordinateListener implements ActionListener {
 		// These refreshes run whether the coordinate was added, rejected or failed with an
 		// exception.
 		owner.profileCanvas.refreshLayout();
-		MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
+		MainApp.mainWindow.getView2DPane().getInfoPanel().repaintMap();
 		MainApp.mainWindow.getSectionPanel().getActiveLayer().refresh();
 		MainApp.mainWindow.setBusy(false);
 	}

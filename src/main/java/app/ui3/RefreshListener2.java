@@ -23,7 +23,7 @@ class RefreshListener2 implements ActionListener {
         MainApp.mainWindow.setBusy(true);
         owner.profileCanvas.addBorehole();
         owner.profileCanvas.repaint();
-        MainApp.mainWindow.getObjectList().getInfoPanel().repaintMap();
+        MainApp.mainWindow.getView2DPane().getInfoPanel().repaintMap();
         MainApp.mainWindow.getSectionPanel().getLineView().getProfileCanvas().refreshCanvas();
         MainApp.mainWindow.setBusy(false);
     }

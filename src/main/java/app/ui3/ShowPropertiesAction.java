@@ -17,7 +17,7 @@ class ShowPropertiesAction implements ActionListener {
      * entry.
      */
     public void actionPerformed(ActionEvent a) {
-        MainApp.mainWindow.getMapPanel().addElement(owner.object);
+        MainApp.mainWindow.getView3DPane().addElement(owner.object);
     }
 
 }

@@ -74,7 +74,7 @@ class ApplyListener implements ActionListener
             result.setDecision(decision);
             result.setDecisionUrl(decision.getFilePath());
             MainApp.mainWindow.addObject(result);
-            MainApp.mainWindow.getObjectList().addElement(result);
+            MainApp.mainWindow.getView2DPane().addElement(result);
           }
           else
           {

@@ -1067,7 +1067,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
 
          MainApp.mainWindow.addObject( newGrid );
-         MainApp.mainWindow.getObjectList().addElement( newGrid );
+         MainApp.mainWindow.getView2DPane().addElement( newGrid );
          
       }
       

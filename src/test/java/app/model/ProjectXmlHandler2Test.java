@@ -326,7 +326,7 @@ class ProjectXmlHandler2Test {
     assertEquals("Mapped", ((DefaultMutableTreeNode) read.getMapTreeNode().getParent()).getUserObject().toString().trim());
     assertTrue(loaded(DimensionElement.class).isVisible());
     // the tree's order as saved, not the order the open code loads the kinds in
-    Vector objects = opened.getObjectList().getTreePanel().getObjects();
+    Vector objects = opened.getView2DPane().getTreePanel().getObjects();
     assertTrue(objects.indexOf(loaded(DimensionElement.class)) < objects.indexOf(read));
     opened.dispose();
   }
@@ -369,7 +369,7 @@ class ProjectXmlHandler2Test {
     MainApp.serialNumber = null;
     // the DEM that "Berechnen aller Schichten" needs, and both layers in the 3D view's tree
     assertTrue(MainApp.activeLayer == loaded(profile.HeightGridLayer.class));
-    Vector objects3D = opened.getMapPanel().getTreePanel().getObjects();
+    Vector objects3D = opened.getView3DPane().getTreePanel().getObjects();
     assertTrue(objects3D.contains(MainApp.activeLayer) && objects3D.contains(loaded(profile.TinViewObject.class)));
     opened.dispose();
   }

@@ -75,7 +75,7 @@ class AddMenuJobsTest {
             if (kind.isInstance(o))
                 found = kind.cast(o);
         assertNotNull(found, kind.getSimpleName() + " not added");
-        assertTrue(frame.objectList.getTreePanel().getObjects().contains(found), "not in the tree");
+        assertTrue(frame.view2DPane.getTreePanel().getObjects().contains(found), "not in the tree");
         return found;
     }
 

@@ -327,7 +327,7 @@ class FileWindowHelpJobsTest {
     @Test
     void presentationAndDecoupledViewsReturnToTheDefaultLayout() {
         click("Fenster", "3D Praesentation");
-        assertSame(frame.getContentPane(), frame.mapPanel.getParent());
+        assertSame(frame.getContentPane(), frame.view3DPane.getParent());
         click("Fenster", "Voreinstellung");
         assertSame(frame.getContentPane(), frame.mainSplitPane.getParent());
 
@@ -343,10 +343,10 @@ class FileWindowHelpJobsTest {
 
         click("Fenster", "3D-View entkoppeln");
         assertTrue(frame.threeDFrame.isVisible());
-        assertSame(frame.threeDFrame.getContentPane(), frame.mapPanel.getParent());
+        assertSame(frame.threeDFrame.getContentPane(), frame.view3DPane.getParent());
         click("Fenster", "3D-View koppeln");
         assertFalse(frame.threeDFrame.isVisible());
-        assertSame(frame.leftSplitPane, frame.mapPanel.getParent());
+        assertSame(frame.leftSplitPane, frame.view3DPane.getParent());
     }
 
     @Test

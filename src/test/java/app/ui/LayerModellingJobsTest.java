@@ -204,7 +204,7 @@ class LayerModellingJobsTest {
 
     /** Pixels of the 3D view's picture in grey (the unit, no colour in the GVS table) or in red (the DEM's ramp). */
     private static int[] greyAndRed() throws Exception {
-        Object view = frame.getMapPanel().getViewPanel();
+        Object view = frame.getView3DPane().getViewPanel();
         java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
         r.setAccessible(true);
         app.render.SceneView scene = (app.render.SceneView) r.get(view);
@@ -329,7 +329,7 @@ class LayerModellingJobsTest {
         profile.HeightGridLayer dem = profile.GridSession.loadGridObject("DGM", asc.toString(), style);
         dem.setDisplaySettings(style); // as the Add listener does
         frame.addObject(dem);
-        frame.objectList.addElement(dem);
+        frame.view2DPane.addElement(dem);
         MainApp.activeLayer = dem;
         inputs.add("P1");
         click("Profilschnitt erstellen"); // an empty section, drawn at once
@@ -357,7 +357,7 @@ class LayerModellingJobsTest {
         assertTrue(map.getSettings().transparentSurface);
         // in the geofactor group of its grid (the SMCA reads it), and listed once in the tree
         assertEquals("GeofaktorGruppe-1", map.getGroup());
-        javax.swing.JTree tree = find(frame.objectList, javax.swing.JTree.class);
+        javax.swing.JTree tree = find(frame.view2DPane, javax.swing.JTree.class);
         int listed = 0;
         for (java.util.Enumeration<?> e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
             Object node = ((javax.swing.tree.DefaultMutableTreeNode) e.nextElement()).getUserObject();

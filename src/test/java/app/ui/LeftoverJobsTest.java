@@ -49,9 +49,9 @@ class LeftoverJobsTest {
 
     /** A click of the left button at the map point with the Info tool, which is left off. */
     private static void info(double x, double y) throws Exception {
-        press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Info");
         clickMap(frame, x, y);
-        press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Info");
     }
 
     private static BohrProfileLayer log(String name) {
@@ -86,14 +86,14 @@ class LeftoverJobsTest {
             if (o instanceof HeightGridLayer)
                 dem = (Layer) o;
         assertNotNull(dem);
-        assertTrue(frame.documentController.getTreePanel().getObjects().contains(dem));
+        assertTrue(frame.sectionPane.getTreePanel().getObjects().contains(dem));
         // "Objekt loeschen" in the popup of its node in the map's tree, answered with yes
         TreeNodeData node = (TreeNodeData) dem.getMapTreeNode().getUserObject();
-        SwingUtilities.invokeAndWait(() -> node.showMenu(frame.objectList.getTreePanel(), 0, 0));
+        SwingUtilities.invokeAndWait(() -> node.showMenu(frame.view2DPane.getTreePanel(), 0, 0));
         SwingUtilities.invokeAndWait(popupItem("Objekt loeschen")::doClick);
-        assertFalse(frame.objectList.getTreePanel().getObjects().contains(dem));
+        assertFalse(frame.view2DPane.getTreePanel().getObjects().contains(dem));
         assertFalse(frame.elements.contains(dem));
-        assertFalse(frame.documentController.getTreePanel().getObjects().contains(dem));
+        assertFalse(frame.sectionPane.getTreePanel().getObjects().contains(dem));
     }
 
     @Test

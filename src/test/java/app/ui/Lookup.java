@@ -156,7 +156,7 @@ public final class Lookup {
 
     /** The frame's 2D map. */
     static PolygonEditor map(MainFrame frame) {
-        return frame.getObjectList().getInfoPanel().getMapCanvas();
+        return frame.getView2DPane().getInfoPanel().getMapCanvas();
     }
 
     /** A click of the left button at the point of the frame's map: press, release and click. */

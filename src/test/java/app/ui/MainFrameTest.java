@@ -130,7 +130,7 @@ class MainFrameTest {
         MainApp.layers.removeAllElements();
         frame.loadProject(file.getPath());
         assertEquals(1, count(TinViewObject.class, "T1"));
-        assertTrue(frame.objectList.getTreePanel().getObjects().stream()
+        assertTrue(frame.view2DPane.getTreePanel().getObjects().stream()
                 .anyMatch(o -> ((Layer) o).getName().equals("T1")));
 
         MainApp.layers.removeAllElements();

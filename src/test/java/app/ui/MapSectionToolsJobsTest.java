@@ -76,8 +76,8 @@ class MapSectionToolsJobsTest {
 
     /** Clicks the map point with the Info tool, which leaves it on. */
     private static void info(double x, double y) throws Exception {
-        if (!button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
-            press(frame.getObjectList().getInfoPanel(), "Info");
+        if (!button(frame.getView2DPane().getInfoPanel(), "Info").isSelected())
+            press(frame.getView2DPane().getInfoPanel(), "Info");
         clickMap(frame, x, y);
     }
 
@@ -108,15 +108,15 @@ class MapSectionToolsJobsTest {
         for (Window w : Window.getWindows())
             labels.addAll(all(w, javax.swing.JLabel.class));
         assertTrue(labels.stream().anyMatch(l -> String.valueOf(l.getText()).endsWith("B2   X: 3500400.0   Y: 5600450.0   Z0: 121.0")));
-        press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Info");
     }
 
     @Test
     @Order(2)
     void lengthMeasuringWorksWithoutTheInfoTool() throws Exception {
-        if (button(frame.getObjectList().getInfoPanel(), "Info").isSelected())
-            press(frame.getObjectList().getInfoPanel(), "Info");
-        press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
+        if (button(frame.getView2DPane().getInfoPanel(), "Info").isSelected())
+            press(frame.getView2DPane().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Laengenmessung");
         clickMap(frame, 3500100, 5600100);
         clickMap(frame, 3500400, 5600500);
         LengthDialog shown = null;
@@ -125,7 +125,7 @@ class MapSectionToolsJobsTest {
                 shown = (LengthDialog) w;
         assertNotNull(shown);
         String total = find(shown.getContentPane(), JTextField.class, 1).getText();
-        press(frame.getObjectList().getInfoPanel(), "Laengenmessung");
+        press(frame.getView2DPane().getInfoPanel(), "Laengenmessung");
         SwingUtilities.invokeAndWait(shown::dispose);
         // 300 by 400 m, measured at a few metres a pixel, shown in km
         assertEquals(0.5, Double.parseDouble(total), 0.01, total);
@@ -145,7 +145,7 @@ class MapSectionToolsJobsTest {
         coordinates.add(new String[] { "100", "200" });
         press(frame.getSectionPanel().getLineView(), "Koordinate an Profil anhaengen");
         assertEquals(2, section.getPoints().size());
-        press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Info");
     }
 
     @Test
@@ -198,9 +198,9 @@ class MapSectionToolsJobsTest {
         ProfileEditor section = section();
         info(3500650, 5600700);
         press(frame.getSectionPanel().getLineView(), "Bohrung an Profil anhaengen");
-        press(frame.getObjectList().getInfoPanel(), "Info");
+        press(frame.getView2DPane().getInfoPanel(), "Info");
         SwingUtilities.invokeAndWait(() -> map(frame).zoomToExtent(new Bounds(3490000, 5590000, 3510000, 5610000)));
-        press(frame.getObjectList().getInfoPanel(), "Ausschnitt an Profilschnitt anpassen");
+        press(frame.getView2DPane().getInfoPanel(), "Ausschnitt an Profilschnitt anpassen");
         Rectangle2D.Double view = map(frame).getViewBounds(), trace = null;
         for (Object p : section.getPoints())
             if (trace == null)
@@ -227,7 +227,7 @@ class MapSectionToolsJobsTest {
         removeObjects(frame);
         click("Projekt oeffnen");
         SwingUtilities.invokeAndWait(() -> map(frame).zoomToExtent(new Bounds(1000, 2000, 1200, 2200)));
-        press(frame.getObjectList().getInfoPanel(), "Synthetisches Bohrprofil erstellen");
+        press(frame.getView2DPane().getInfoPanel(), "Synthetisches Bohrprofil erstellen");
         coordinates.add(new String[0]);
         clickMap(frame, 1100, 2100);
         BohrProfileLayer sdl = null;

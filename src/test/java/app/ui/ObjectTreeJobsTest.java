@@ -91,7 +91,7 @@ class ObjectTreeJobsTest {
     /** Shows the popup of the layer's node in the map's object tree. */
     private static void popup(Layer layer) {
         TreeNodeData node = (TreeNodeData) layer.getMapTreeNode().getUserObject();
-        node.showMenu(frame.objectList.getTreePanel(), 0, 0);
+        node.showMenu(frame.view2DPane.getTreePanel(), 0, 0);
     }
 
     private static <T extends Layer> T added(Class<T> kind) {
@@ -305,7 +305,7 @@ class ObjectTreeJobsTest {
         addFile(asc(dir, "dem.asc"), "Auswahl des Rasternamens", "Digitales Hoehenmodell & Raster");
         javax.swing.tree.DefaultMutableTreeNode node = added(HeightGridLayer.class).getMapTreeNode();
         javax.swing.tree.TreeNode folder = node.getParent();
-        javax.swing.JTree tree = find(frame.objectList.getTreePanel(), javax.swing.JTree.class);
+        javax.swing.JTree tree = find(frame.view2DPane.getTreePanel(), javax.swing.JTree.class);
         java.awt.Rectangle root = tree.getRowBounds(0);
         javax.swing.SwingUtilities.invokeAndWait(() -> {
             tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));

@@ -124,7 +124,7 @@ class PackageAreaJobsTest {
         assertNotNull(named(frame.elements, "T"));
         HeightGridLayer grid = (HeightGridLayer) named(frame.elements, "Dem1");
         assertNotNull(grid.getImage());
-        assertTrue(frame.objectList.getTreePanel().getObjects().contains(grid));
+        assertTrue(frame.view2DPane.getTreePanel().getObjects().contains(grid));
     }
 
     @Test
@@ -167,7 +167,7 @@ class PackageAreaJobsTest {
         click("Projektgebiet begrenzen");
         // the offered area is the map extent of the DEM, boreholes and section, not the section's distance and heights
         assertArrayEquals(new String[] { "3500000.0", "5600000.0", "3500400.0", "5600400.0" }, offered);
-        java.util.Vector<?> tree = frame.objectList.getTreePanel().getObjects();
+        java.util.Vector<?> tree = frame.view2DPane.getTreePanel().getObjects();
         assertTrue(tree.contains(grid) && tree.contains(wells), tree.toString());
         assertEquals(200, grid.clipBounds.maxX - grid.clipBounds.minX, 1e-6);
         assertEquals(3500200, wells.clipBounds.maxX, 1e-6);
@@ -178,7 +178,7 @@ class PackageAreaJobsTest {
 
         handlers.add(w -> button(w, MainApp.localize("Zurueck setzen")).doClick());
         click("Projektgebiet begrenzen");
-        tree = frame.objectList.getTreePanel().getObjects();
+        tree = frame.view2DPane.getTreePanel().getObjects();
         assertNull(grid.clipBounds);
         assertTrue(tree.contains(grid) && tree.contains(wells));
         assertTrue(tree.contains(named(frame.elements, "S1")));

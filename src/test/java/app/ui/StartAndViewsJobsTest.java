@@ -69,7 +69,7 @@ class StartAndViewsJobsTest {
         assertEquals(5, MainApp.backupInterval);
         assertTrue(MainApp.isExporting);
         // -noWheelZoom: the mouse wheel leaves the map's scale
-        PolygonEditor map = frame.objectList.getInfoPanel().getMapCanvas();
+        PolygonEditor map = frame.view2DPane.getInfoPanel().getMapCanvas();
         double width = map.getViewBounds().width;
         SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new java.awt.event.MouseWheelEvent(map,
                 java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3)));
@@ -157,7 +157,7 @@ class StartAndViewsJobsTest {
         assertFalse(frame.viewsDetached);
         assertFalse(frame.twoDFrame.isVisible() || frame.threeDFrame.isVisible() || frame.sectionFrame.isVisible());
         assertSame(frame.getContentPane(), frame.mainSplitPane.getParent());
-        assertSame(frame.leftSplitPane, frame.objectList.getParent());
+        assertSame(frame.leftSplitPane, frame.view2DPane.getParent());
 
         frame.mainSplitPane.setDividerLocation(10);
         click("Fenster", "Voreinstellung");
@@ -192,7 +192,7 @@ class StartAndViewsJobsTest {
         // as the OK of the DEM dialog hands its settings on
         grid.setDisplaySettings(new GridLayout2());
         frame.addLayer(grid);
-        PolygonEditor map = frame.objectList.getInfoPanel().getMapCanvas();
+        PolygonEditor map = frame.view2DPane.getInfoPanel().getMapCanvas();
         SwingUtilities.invokeAndWait(() -> map.zoomToExtent(new app.ui2.Bounds(90, 190, 150, 250)));
         Rectangle2D.Double view = map.getViewBounds();
         double mpp = view.width / map.getWidth();
@@ -205,7 +205,7 @@ class StartAndViewsJobsTest {
         assertEquals(java.awt.Color.white.getRGB(), shown.getRGB(2, y));
 
         SwingUtilities.invokeAndWait(() -> {
-            button(frame.objectList.getInfoPanel(), "Info").doClick();
+            button(frame.view2DPane.getInfoPanel(), "Info").doClick();
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
@@ -214,7 +214,7 @@ class StartAndViewsJobsTest {
 
         // a drag of 20 pixels to the right moves the shown area 20 pixels to the left
         SwingUtilities.invokeAndWait(() -> {
-            button(frame.objectList.getInfoPanel(), "Info").doClick();
+            button(frame.view2DPane.getInfoPanel(), "Info").doClick();
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, x + 20, y, 1, false, MouseEvent.BUTTON1));
             map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_RELEASED, 0, 0, x + 20, y, 1, false, MouseEvent.BUTTON1));
@@ -224,7 +224,7 @@ class StartAndViewsJobsTest {
 
     private static String statusText() {
         StringBuilder text = new StringBuilder();
-        for (javax.swing.JLabel l : all(frame.objectList.getInfoPanel(), javax.swing.JLabel.class))
+        for (javax.swing.JLabel l : all(frame.view2DPane.getInfoPanel(), javax.swing.JLabel.class))
             if (l.getText() != null)
                 text.append(l.getText()).append('|');
         return text.toString();
@@ -240,7 +240,7 @@ class StartAndViewsJobsTest {
         tin.setPoints(points);
         tin.triangulate();
         frame.addLayer(tin);
-        PolygonEditor map = frame.objectList.getInfoPanel().getMapCanvas();
+        PolygonEditor map = frame.view2DPane.getInfoPanel().getMapCanvas();
         SwingUtilities.invokeAndWait(() -> map.zoomToExtent(new app.ui2.Bounds(4950, 6950, 5150, 7150)));
         Rectangle2D.Double view = map.getViewBounds();
         double mpp = view.width / map.getWidth();

@@ -151,7 +151,7 @@ class ToolDialogJobsTest {
     /** Clicks "Metadaten" in the popup of the layer's node in the map's object tree. */
     private static void openMetadata(profile.Layer layer) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            ((app.ui3.TreeNodeData) layer.getMapTreeNode().getUserObject()).showMenu(frame.objectList.getTreePanel(), 0, 0);
+            ((app.ui3.TreeNodeData) layer.getMapTreeNode().getUserObject()).showMenu(frame.view2DPane.getTreePanel(), 0, 0);
             popupItem("Metadaten").doClick(0);
         });
     }

@@ -105,7 +105,7 @@ class View3DJobsTest {
             dem.createBindItem().doClick(0);
             frame.refreshAllViews();
         });
-        Object view = frame.getMapPanel().getViewPanel();
+        Object view = frame.getView3DPane().getViewPanel();
         java.lang.reflect.Field layers = view.getClass().getDeclaredField("layers");
         layers.setAccessible(true);
         // refreshing hands every layer on to the 3D view again: it is drawn once
@@ -202,7 +202,7 @@ class View3DJobsTest {
     }
 
     private static SceneView scene() throws Exception {
-        Object view = frame.getMapPanel().getViewPanel();
+        Object view = frame.getView3DPane().getViewPanel();
         java.lang.reflect.Field r = view.getClass().getDeclaredField("mainRenderer");
         r.setAccessible(true);
         return (SceneView) r.get(view);

@@ -66,7 +66,7 @@ class ObjectTreeListenersTest {
         MainFrame frame = new MainFrame();
         shown.clear();
         MainApp.layers.removeAllElements();
-        new ProjectListener(frame.getObjectList().getTreePanel()).actionPerformed(null);
+        new ProjectListener(frame.getView2DPane().getTreePanel()).actionPerformed(null);
         assertEquals(List.of(MainApp.localize("Keine Profilschnitte vorhanden")), shown);
     }
 }
