@@ -2268,19 +2268,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         Vector voxelModels = projectParser.getVoxels();
                         if (voxelModels.size() > 0) {
                             for (int i = 0; i < voxelModels.size(); ++i) {
-                                VoxelModel voxeo = (VoxelModel)voxelModels.get(i);
-                                if (MainApp.canAddLayer((Layer)voxeo)) {
+                                VoxelModel voxel = (VoxelModel)voxelModels.get(i);
+                                if (MainApp.canAddLayer((Layer)voxel)) {
                                     if (MainApp.isToolbarVisible) {
                                         this.attachVoxelItem.setEnabled(true);
                                     }
-                                    this.addObject((Layer)voxeo);
+                                    this.addObject((Layer)voxel);
                                     // The first voxel model becomes the base model. Unlike
                                     // openModelFile, later voxel models here are not linked to it.
                                     if (this.baseModel == null) {
-                                        this.baseModel = voxeo;
+                                        this.baseModel = voxel;
                                     }
-                                    this.view2DPane.addElement((Layer)voxeo);
-                                    this.sectionPane.onRecordAdded((Layer)voxeo);
+                                    this.view2DPane.addElement((Layer)voxel);
+                                    this.sectionPane.onRecordAdded((Layer)voxel);
                                 }
                             }
                         }
@@ -2335,14 +2335,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         Vector numericalValues = projectParser.getNumericalValues();
                         if (numericalValues.size() > 0) {
                             for (int i = 0; i < numericalValues.size(); ++i) {
-                                DimensionElement nrlc = (DimensionElement)numericalValues.get(i);
+                                DimensionElement parameterLayer = (DimensionElement)numericalValues.get(i);
                                 // Well intersections are attached before the canAddLayer check, so
                                 // rejected elements receive them as well.
-                                nrlc.setWellIntersections(this.wellIntersections);
-                                if (MainApp.canAddLayer((Layer)nrlc)) {
-                                    this.addObject((Layer)nrlc);
-                                    this.view2DPane.addElement((Layer)nrlc);
-                                    nrlc.setEditing(false);
+                                parameterLayer.setWellIntersections(this.wellIntersections);
+                                if (MainApp.canAddLayer((Layer)parameterLayer)) {
+                                    this.addObject((Layer)parameterLayer);
+                                    this.view2DPane.addElement((Layer)parameterLayer);
+                                    parameterLayer.setEditing(false);
                                 }
                             }
                         }
@@ -2379,10 +2379,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
 
-                        Vector sections = projectParser.getSections();
-                        if (sections.size() > 0) {
-                            for (int i = 0; i < sections.size(); ++i) {
-                                Fault fault = (Fault)sections.get(i);
+                        Vector faults = projectParser.getSections();
+                        if (faults.size() > 0) {
+                            for (int i = 0; i < faults.size(); ++i) {
+                                Fault fault = (Fault)faults.get(i);
                                 // extended over the model's height, as the fault import does
                                 fault.buildVerticalExtension();
                                 if (MainApp.canAddLayer((Layer)fault)) {
@@ -3793,14 +3793,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		String fileName = dlg.getSavedPath();
 		Point3d max = dlg.getMaxCorner();
 		Point3d min = dlg.getMinCorner();
-		float gvsFileSize = dlg.getVoxelSizeXY();
-		float laenge2 = dlg.getVoxelSizeZ();
+		float voxelSizeXY = dlg.getVoxelSizeXY();
+		float voxelSizeZ = dlg.getVoxelSizeZ();
 
 		// Cell counts include both end points and are never below 1. For example, an extent of 100
 		// with a cell size of 10 gives 11 cells, and a negative extent gives 1.
-		int cx = (int) MathUtil.max((max.x - min.x) / gvsFileSize, 0) + 1;
-		int cy = (int) MathUtil.max((max.y - min.y) / gvsFileSize, 0) + 1;
-		int cz = (int) MathUtil.max((max.z - min.z) / laenge2, 0) + 1;
+		int cx = (int) MathUtil.max((max.x - min.x) / voxelSizeXY, 0) + 1;
+		int cy = (int) MathUtil.max((max.y - min.y) / voxelSizeXY, 0) + 1;
+		int cz = (int) MathUtil.max((max.z - min.z) / voxelSizeZ, 0) + 1;
 
 		// Building the grid fills the progress bar from 0 to 50, and writing the cells fills it
 		// from 50 to 100.
@@ -3824,9 +3824,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				outy.println("xllcenter " + min.x);
 				outy.println("yllcenter " + min.y);
 				outy.println("zllcenter " + min.z);
-				outy.println("dx " + gvsFileSize);
-				outy.println("dy " + gvsFileSize);
-				outy.println("dz " + laenge2);
+				outy.println("dx " + voxelSizeXY);
+				outy.println("dy " + voxelSizeXY);
+				outy.println("dz " + voxelSizeZ);
 				outy.println("nodata_value 9999.9");
 
 				outy.print("ID");
@@ -3866,15 +3866,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 						nulllinie += ",9999.9";
 					}
 				}
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 
 				for (int xi = 0; xi < cx; xi++) {
 
 					setProgress((int) (fInc2 * xi) + 50);
-					voxel.x = min.x + gvsFileSize * xi;
+					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
-						voxel.y = min.y + gvsFileSize * yi;
+						voxel.y = min.y + voxelSizeXY * yi;
 						for (j = 0; j < cz; j++) {
 							zeile[j] = nulllinie;
 						}
@@ -3888,7 +3888,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
-								zs = min.z + laenge2 * k;
+								zs = min.z + voxelSizeZ * k;
 
 								indexCurrent = dig[xi][yi].findSpan(zs);
 
@@ -3935,9 +3935,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				outy.println("xllcenter " + min.x);
 				outy.println("yllcenter " + min.y);
 				outy.println("zllcenter " + min.z);
-				outy.println("dx " + gvsFileSize);
-				outy.println("dy " + gvsFileSize);
-				outy.println("dz " + laenge2);
+				outy.println("dx " + voxelSizeXY);
+				outy.println("dy " + voxelSizeXY);
+				outy.println("dz " + voxelSizeZ);
 				outy.println("nodata_value 9999.9");
 
 				outy.print("ID");
@@ -3972,16 +3972,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				float nulllinie = 1E33F;
 				float numberTMP;
 
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
 				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileNameUtils.replaceExtension(fileName, "rvmdb")));
 				DataOutputStream dsout = new DataOutputStream(fout);
 				for (int xi = 0; xi < cx; xi++) {
 					setProgress((int) (intInc * xi) + 50);
-					voxel.x = min.x + gvsFileSize * xi;
+					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
-						voxel.y = min.y + gvsFileSize * yi;
+						voxel.y = min.y + voxelSizeXY * yi;
 						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
@@ -3994,7 +3994,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
-								zs = min.z + laenge2 * k;
+								zs = min.z + voxelSizeZ * k;
 
 								indexCurrent = dig[xi][yi].findSpan(zs);
 
@@ -4068,7 +4068,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				// Here building the grid uses the whole progress range, and only grid columns
 				// covered by the DGM are written.
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 100);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
 				for (int xi = 0; xi < cx; xi++) {
 					for (int yi = 0; yi < cy; yi++) {
 						if (dig[xi][yi] != null) {
@@ -4592,8 +4592,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         loadSectionsItem.addActionListener(new RefreshAction(this));
         fileMenu.add(loadSectionsItem);
         
-        String copyString=MainApp.localize("Projekt speichern unter");
-        saveAsItem=new JMenuItem(copyString, saveIcon);
+        String saveAsString=MainApp.localize("Projekt speichern unter");
+        saveAsItem=new JMenuItem(saveAsString, saveIcon);
         fileMenu.add(saveAsItem);
         // Only some items go into MainApp.menuItems. An item that should be reached through that
         // list must be added there as well as to its menu.
@@ -4704,17 +4704,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
       	exportMenu2.add(exportShpItem);
 
         localizedMenuString=MainApp.localize("Export der Schichten als Grids");
-        JMenuItem exportIEdbItem=new JMenuItem(localizedMenuString, saveIcon);	
+        JMenuItem exportGridsItem=new JMenuItem(localizedMenuString, saveIcon);	
         
-        exportMenu2.add(exportIEdbItem);
-        exportIEdbItem.addActionListener(new SaveGridSurfacesListener(this));
+        exportMenu2.add(exportGridsItem);
+        exportGridsItem.addActionListener(new SaveGridSurfacesListener(this));
 
         localizedMenuString=MainApp.localize("Export der Schichten als Projekt");
-        JMenuItem exportGeneralItem=new JMenuItem(localizedMenuString, saveIcon);
+        JMenuItem exportProjectItem=new JMenuItem(localizedMenuString, saveIcon);
             
-        exportGeneralItem.addActionListener(new ViewerDrawListener(this));
+        exportProjectItem.addActionListener(new ViewerDrawListener(this));
         
-        exportMenu2.add(exportGeneralItem);
+        exportMenu2.add(exportProjectItem);
 
 
         localizedMenuString=MainApp.localize("Export der Schichten als Tiefenmodell ab Gelaende");
@@ -4776,12 +4776,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
 		fileMenu.addSeparator();
         
-		final JMenuItem darkModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
-        darkModeItem.addActionListener(new ExtendedModeToggleListener(this, darkModeItem));
+		final JMenuItem extendedModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
+        extendedModeItem.addActionListener(new ExtendedModeToggleListener(this, extendedModeItem));
         // Unlike most gated items, this one appears only in the reader edition. Its listener
         // receives the item itself as well as the frame.
         if (MainApp.isReaderEdition){
-        	fileMenu.add(darkModeItem);
+        	fileMenu.add(extendedModeItem);
         }
         
         localizedMenuString=MainApp.localize("Programm-Einstellungen");
@@ -4835,11 +4835,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
 		addMenu.add(gvsMenuItem);
 		
-		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
+		JMenuItem appendVoxelItem=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
 		
-		localgvsMenuItem2.addActionListener(new ImportVoxelModelSimpleListener(this));
+		appendVoxelItem.addActionListener(new ImportVoxelModelSimpleListener(this));
 		if (MainApp.isToolbarVisible){
-			addMenu.add(localgvsMenuItem2);
+			addMenu.add(appendVoxelItem);
 		}
 		addMenu.addSeparator();
 		
@@ -5076,15 +5076,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         modellingMenu = new JMenu(MainApp.localize("Modellierung"));		
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten");
-        JMenuItem calculatePackagesItem=new JMenuItem(localizedMenuString);
-        modellingMenu.add(calculatePackagesItem);
-        calculatePackagesItem.addActionListener(new ComputeLayersAction(this));
+        JMenuItem calculateAllLayersItem=new JMenuItem(localizedMenuString);
+        modellingMenu.add(calculateAllLayersItem);
+        calculateAllLayersItem.addActionListener(new ComputeLayersAction(this));
         modellingMenu.addSeparator();
         
         localizedMenuString=MainApp.localize("2D & 3D Velromex");
-        final JMenuItem interpolateTinItem=new JMenuItem(localizedMenuString);
-        interpolateTinItem.addActionListener(new ShowVelromexAction(this));
-        modellingMenu.add(interpolateTinItem);
+        final JMenuItem velromexItem=new JMenuItem(localizedMenuString);
+        velromexItem.addActionListener(new ShowVelromexAction(this));
+        modellingMenu.add(velromexItem);
         
         localizedMenuString=MainApp.localize("2D Inverse Distance Weighting");
         final JMenuItem interpolate2dIdwItem=new JMenuItem(localizedMenuString);
@@ -5146,11 +5146,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		windowMenu.add(legendItem);
 		legendItem.addActionListener(new ShowCWindowAction(this));
 		
-		JMenuItem colorEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
-		windowMenu.add(colorEditorItem);
-		MainApp.menuItems.add(colorEditorItem);
+		JMenuItem legendEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
+		windowMenu.add(legendEditorItem);
+		MainApp.menuItems.add(legendEditorItem);
 		
-		colorEditorItem.addActionListener(new ShowFrame6Action(this));
+		legendEditorItem.addActionListener(new ShowFrame6Action(this));
 			
 		final JMenuItem gvsEditorItem=new JMenuItem(MainApp.localize("GVS-Editor"));
 		MainApp.menuItems.add(gvsEditorItem);
@@ -5170,9 +5170,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         	infoItem.addActionListener(new ShowGvsPanelAction(this));
         }
         
-		JMenuItem headerItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
-		windowMenu.add(headerItem);
-		headerItem.addActionListener(new ShowAuxPanelAction(this));
+		JMenuItem metadataItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
+		windowMenu.add(metadataItem);
+		metadataItem.addActionListener(new ShowAuxPanelAction(this));
 				
         if (!MainApp.isReaderEdition){
  		   JMenuItem gvsReportItem=new JMenuItem(MainApp.localize("GVS-Beschreibung"));		
@@ -5202,9 +5202,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 		decoupleViewsItem.addActionListener(new ViewCouplingListener(this));
 		
-		JMenuItem resizeMenuItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
-		windowMenu.add(resizeMenuItem);
-		resizeMenuItem.addActionListener(new RestoreViewsListener(this));	
+		JMenuItem restoreViewsItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
+		windowMenu.add(restoreViewsItem);
+		restoreViewsItem.addActionListener(new RestoreViewsListener(this));	
 		
 		localizedMenuString=MainApp.localize("2D-View einschalten");
 		show2DViewItem=new JMenuItem(localizedMenuString);
@@ -5236,11 +5236,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		localizedMenuString=MainApp.localize("Ueber");
 		
-		JMenuItem aboutSmallMenuItem=new JMenuItem(localizedMenuString+" "+MainApp.getAppTitle(), aboutIcon);
+		JMenuItem aboutItem=new JMenuItem(localizedMenuString+" "+MainApp.getAppTitle(), aboutIcon);
 		
-		helpMenu.add(aboutSmallMenuItem);
+		helpMenu.add(aboutItem);
 			
-		aboutSmallMenuItem.addActionListener(new MemoryCleanupListener(this));
+		aboutItem.addActionListener(new MemoryCleanupListener(this));
 				
 		localizedMenuString=MainApp.localize("Handbuch");		
 				
@@ -5364,8 +5364,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // only if the toolbar is not visible.
         if (!LicenseCheck.isActive()){
             menuBar.add(this.createAttributeCombo());
-	        final String autoBackupString=MainApp.localize("Texturen");
-	        this.texturesCheckBox=new JCheckBox(autoBackupString, false);
+	        final String texturesString=MainApp.localize("Texturen");
+	        this.texturesCheckBox=new JCheckBox(texturesString, false);
 	        texturesCheckBox.addActionListener(this.createTexturesListener());
 	        if (!MainApp.isToolbarVisible){
 	        	menuBar.add(texturesCheckBox);
