@@ -45,14 +45,14 @@ class CommonLayerSurfaceListener implements ActionListener {
                              1f, 0f, 0f, 1, grid, false);
           image.getSource().setLabel(lcd.getSelectedLayer()+"_bg");
           // The new layer is named after the selected layer with "_bg" appended.
-          HeightGridLayer L3D = new  HeightGridLayer(lcd.getSelectedLayer()+"_bg");
+          HeightGridLayer baseLayer = new  HeightGridLayer(lcd.getSelectedLayer()+"_bg");
           PointDataStatistics pds = new PointDataStatistics(grid.getRawValues());
-          L3D.setData(image);
-          L3D.setLegend(pds);
-          L3D.setReferenceGrid(grid.copy());
-          L3D.setDisplaySettings(new GridLayout2());
-          frame.addObject(L3D);
-          frame.view2DPane.addElement(L3D);
+          baseLayer.setData(image);
+          baseLayer.setLegend(pds);
+          baseLayer.setReferenceGrid(grid.copy());
+          baseLayer.setDisplaySettings(new GridLayout2());
+          frame.addObject(baseLayer);
+          frame.view2DPane.addElement(baseLayer);
         }
        frame.setBusy(false);
     }

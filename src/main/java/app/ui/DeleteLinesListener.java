@@ -16,17 +16,17 @@ class DeleteLinesListener implements ActionListener {
     }
     @Override
     public void actionPerformed(ActionEvent e) {
-        String profileName = JOptionPane.showInputDialog(MainApp.mainFrame,
+        String lineName = JOptionPane.showInputDialog(MainApp.mainFrame,
                 MainApp.localize("Name der zu loeschenden Linien") + " :", MainApp.localize("Linien loeschen"),
                 JOptionPane.QUESTION_MESSAGE);
-        if (profileName == null) {
+        if (lineName == null) {
             return;
         }
         int count = 0;
         int linesAffected = 0;
         for (int p = 0; p < frame.elements.size(); p++) {
             if (frame.elements.get(p) instanceof ProfileEditor) {
-                int matchesFound = ((ProfileEditor) frame.elements.get(p)).countLinesNamed(profileName);
+                int matchesFound = ((ProfileEditor) frame.elements.get(p)).countLinesNamed(lineName);
                 if (matchesFound > 0) {
                     linesAffected += matchesFound;
                     count++;
@@ -35,18 +35,18 @@ class DeleteLinesListener implements ActionListener {
         }
         if (linesAffected == 0) {
             JOptionPane.showMessageDialog(frame.parentWindow, MainApp.localize("Keine Linien gefunden mit dem Namen") + " : "
-                            + profileName, MainApp.localize("Linien loeschen"),
+                            + lineName, MainApp.localize("Linien loeschen"),
                     JOptionPane.WARNING_MESSAGE);
             return;
         }
-        int answer = JOptionPane.showConfirmDialog(MainApp.mainFrame, profileName
+        int answer = JOptionPane.showConfirmDialog(MainApp.mainFrame, lineName
                         + " " + MainApp.localize("in Profilschnitten loeschen") + " ?",
                 linesAffected + " " + MainApp.localize("Linien in") + " " + count + " " + MainApp.localize("Profilschnitten gefunden"),
                 JOptionPane.YES_NO_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.YES_OPTION) {
             return;
         }
-        frame.deleteLineInAllSections(profileName);
+        frame.deleteLineInAllSections(lineName);
         frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + MainApp.localize("Linien in Schnitten loeschen"));
         frame.undoSteps.add(MainApp.localize("Linien in Schnitten loeschen"));
         frame.undoItem.setEnabled(true);

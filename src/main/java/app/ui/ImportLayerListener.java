@@ -31,7 +31,7 @@ class ImportLayerListener implements ActionListener {
     // Without a loaded project nothing can be imported, and a warning is shown instead.
     if (TinModelBuilder.getProject() != null) {
       // Only names in this list may be added as new units below.
-      final Vector<?> excision = TinModelBuilder.getProject().getUnitNames(1);
+      final Vector<?> unitNames = TinModelBuilder.getProject().getUnitNames(1);
 
       final LayerSelectionDialog layerSelectionDialog = new LayerSelectionDialog(
           owner.ownerFrame, MainApp.localize("Auswahl der Schichtdaten"));
@@ -107,9 +107,9 @@ class ImportLayerListener implements ActionListener {
             if (!isAdded) { // Layer did not yet exist, add it
               Object tmpLayer = null;
               boolean isOk = false;
-              if (excision.size() > 0) {
-                for (int ii = 0; ii < excision.size(); ii++) {
-                  if (((String) excision.get(ii)).compareTo(eventString) == 0) {
+              if (unitNames.size() > 0) {
+                for (int ii = 0; ii < unitNames.size(); ii++) {
+                  if (((String) unitNames.get(ii)).compareTo(eventString) == 0) {
                     isOk = true;
                     break;
                   }

@@ -34,7 +34,7 @@ class OpenProfileCompilerListener implements ActionListener {
             if (frame.viewer.isVisible()) return;
        }
        frame.viewer = null;
-       boolean gridModel = false, voxelModel = false;
+       boolean modelLoaded = false, voxelModel = false;
        int i=0;
        Layer lu;
        // The scan stops at the first VoxelModel, or at the first GeologicalUnit with both base and
@@ -44,7 +44,7 @@ class OpenProfileCompilerListener implements ActionListener {
            lu = (Layer) frame.elements.get(i);
            if (lu instanceof VoxelModel) {
                // Both flags become true.
-               gridModel = gridModel || true; voxelModel = true;
+               modelLoaded = modelLoaded || true; voxelModel = true;
                break;
            }
            if ((lu) instanceof GeologicalUnit &&
@@ -53,7 +53,7 @@ class OpenProfileCompilerListener implements ActionListener {
                     ((GeologicalUnit) lu).getTopTriangulation() != null) ||
                     (((GeologicalUnit) lu).getBaseInterpolator() != null &&
                      ((GeologicalUnit) lu).getTopInterpolator() != null)) {
-                    gridModel = gridModel || true;
+                    modelLoaded = modelLoaded || true;
                     voxelModel = false;
                     break;
                 }
@@ -79,7 +79,7 @@ class OpenProfileCompilerListener implements ActionListener {
         }
         else okay = true;
        // The model check comes first, so its message wins over the DTM message.
-       if (!gridModel) {
+       if (!modelLoaded) {
            JOptionPane.showMessageDialog(
                frame.ownerFrame,
                MainApp.localize("Fuer diese Option muss ein 3D Modell als Schichten- oder Voxelmodell geladen sein!"),

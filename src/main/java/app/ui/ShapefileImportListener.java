@@ -23,15 +23,15 @@ class ShapefileImportListener implements ActionListener
     sDialog.showDialog();
     // Any result other than "OK" leaves the frame unchanged.
     if (sDialog.getResult() != "OK") return;
-    ShapefileLayer randomProfile = new ShapefileLayer(sDialog.getObjectName(), sDialog.getFieldSource());
-    randomProfile.setLegend(sDialog.getLegend());
-    randomProfile.setLayerProperties(sDialog);
-    owner.addObject(randomProfile);
+    ShapefileLayer shapefileLayer = new ShapefileLayer(sDialog.getObjectName(), sDialog.getFieldSource());
+    shapefileLayer.setLegend(sDialog.getLegend());
+    shapefileLayer.setLayerProperties(sDialog);
+    owner.addObject(shapefileLayer);
     // Unlike other imports, the shapefile layer is also registered as a data source and a
     // document.
-    owner.shapefileLayers.add(randomProfile);
-    owner.view2DPane.addElement(randomProfile);
-    owner.sectionPane.onRecordAdded(randomProfile);
+    owner.shapefileLayers.add(shapefileLayer);
+    owner.view2DPane.addElement(shapefileLayer);
+    owner.sectionPane.onRecordAdded(shapefileLayer);
     // Only the section view is refreshed here, not all views.
     owner.refresh2DView();
   }

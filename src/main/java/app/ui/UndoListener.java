@@ -19,7 +19,7 @@ class UndoListener implements ActionListener {
                 MainApp.localize("Alle Profilschnitte werden vor die letzte globale Aenderung zurueckgesetzt - fortfahren")
                         + "?",
                 MainApp.localize("Rueckgaengig"), JOptionPane.YES_NO_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.YES_OPTION) {
             return;
         }
         frame.setBusy(true);
@@ -29,8 +29,8 @@ class UndoListener implements ActionListener {
             frame.undoSteps.removeElementAt(frame.undoSteps.size() - 1);
         }
         if (frame.undoSteps.size() > 0) {
-            String lastLean = (String) frame.undoSteps.get(frame.undoSteps.size() - 1);
-            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
+            String lastStep = (String) frame.undoSteps.get(frame.undoSteps.size() - 1);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastStep);
         }
         else {
             frame.undoItem.setText(MainApp.localize("Rueckgaengig"));
