@@ -31,10 +31,12 @@ import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 import javax.swing.plaf.FontUIResource;
 import app.MainApp;
 import app.dialog.AboutDialog;
@@ -465,7 +467,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         System.out.println(new StringBuilder().append("Start time = ").append(sdf.format(new Date(bootTime))).toString());
         MainApp.initialize();
         licenseDaysLeft = syncRunState();
-        Font defaultFont = new Font(MainApp.fontName, 0, MainApp.fontSize);
+        Font defaultFont = new Font(MainApp.fontName, Font.PLAIN, MainApp.fontSize);
         setFont(defaultFont);
         MainApp.mainFrame = this;
         MainApp.mainWindow = this;
@@ -534,9 +536,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     (int) (tmp * gap));
         }
         setLocationRelativeTo(null);
-        // 0 is DO_NOTHING_ON_CLOSE. Closing is handled by the WindowClosingListener registered
-        // further down.
-        setDefaultCloseOperation(0);
+        // Closing is handled by the WindowClosingListener registered further down.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         elements = MainApp.getLayers();
         // If installing a look and feel fails, the trace is printed and startup continues with the
         // current one. On Windows, when useLookAndFeel is set, Metal is chosen if it is installed
@@ -733,8 +734,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         legendEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         legendEditor = new LegendEditor();
         legendEditor.setOpaque(true);
-        // 20 and 30 are VERTICAL_SCROLLBAR_AS_NEEDED and HORIZONTAL_SCROLLBAR_AS_NEEDED.
-        JScrollPane spLegendEditor = new JScrollPane(legendEditor, 20, 30);
+        JScrollPane spLegendEditor = new JScrollPane(legendEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         legendEditorFrame.setContentPane(spLegendEditor);
         gvsEditorFrame = new JFrame(MainApp.localize("GVS-Editor"));
         gvsEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -749,7 +750,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         gvsPatterns.add(new String("GVS"));
         gvsEditor.setDialogData(gvsDesc, gvsPatterns);
         gvsEditor.setOpaque(true);
-        JScrollPane spGvsEditor = new JScrollPane(gvsEditor, 20, 30);
+        JScrollPane spGvsEditor = new JScrollPane(gvsEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         gvsEditorFrame.setContentPane(spGvsEditor);
         tableEditorFrame = new JFrame(MainApp.localize("Tabellen-Editor"));
         tableEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -770,7 +772,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         patterns.add(new String("EBID"));
         tableEditor.setDialogData(descriptions, patterns);
         tableEditor.setOpaque(true);
-        JScrollPane spTableEditor = new JScrollPane(tableEditor, 20, 30);
+        JScrollPane spTableEditor = new JScrollPane(tableEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         tableEditorFrame.setContentPane(spTableEditor);
         MainApp.isDebug = false;
         validate();
@@ -1000,7 +1003,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     static void showCouplingError() {
-        JOptionPane.showMessageDialog(null, MainApp.localize("Koppeln der Fenster nicht moeglich"), MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 2);
+        JOptionPane.showMessageDialog(null, MainApp.localize("Koppeln der Fenster nicht moeglich"), MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
     }
 
     public void importVoxelModel() {
@@ -1160,7 +1163,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void createFaultObject() {
         Frame frame = this.ownerFrame;
         String message = MainApp.localize("Name der ");
-        String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), 3);
+        String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             // with its plane settings as a fault made from a shape: 89.99 degrees over the model's z range
             BoundingBox box = computeExtent();
@@ -1173,7 +1176,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public void createGeometry2D() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Geometry2D-Name"), MainApp.localize("Eingabe des Geometry2D-Namens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Geometry2D-Name"), MainApp.localize("Eingabe des Geometry2D-Namens"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             Geometry2DLayer model = new Geometry2DLayer(name, "");
             addObject(model);
@@ -1183,7 +1186,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public ProfileEditor createProfile() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Profilname :"), MainApp.localize("Eingabe des Profilnamens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Profilname :"), MainApp.localize("Eingabe des Profilnamens"), JOptionPane.QUESTION_MESSAGE);
         if (name == null || name.length() <= 0) {
             return null;
         }
@@ -1235,7 +1238,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public void createTin() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("TIN-Name :"), MainApp.localize("Eingabe des Tin-Namens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("TIN-Name :"), MainApp.localize("Eingabe des Tin-Namens"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             TinViewObject ts = new TinViewObject(name, new TinDisplayDialog(this.parentWindow, name));
             addObject(ts);
@@ -1452,7 +1455,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int i = 0; i < v.size(); i++) {
                 pLabels[i] = (String) v.get(i);
             }
-            String name = (String) JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Name der Schicht ?"), MainApp.localize("Auswahl der Schicht"), -1, null, pLabels, pLabels[0]);
+            String name = (String) JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Name der Schicht ?"), MainApp.localize("Auswahl der Schicht"), JOptionPane.PLAIN_MESSAGE, null, pLabels, pLabels[0]);
             if (name != null) {
                 boolean found = false;
                 int i2 = 0;
@@ -1473,14 +1476,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     this.sectionPane.onRecordAdded(model);
                     return;
                 }
-                JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, 0);
+                JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, JOptionPane.ERROR_MESSAGE);
                 return;
             }
             return;
         }
         Frame frame = this.ownerFrame;
         String message = MainApp.localize("GVS-Datei nicht geladen");
-        JOptionPane.showMessageDialog(frame, message + "   :", MainApp.localize("Schichtflaeche erstellen"), 0);
+        JOptionPane.showMessageDialog(frame, message + "   :", MainApp.localize("Schichtflaeche erstellen"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -1554,11 +1557,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.calculationDialog.showDialog();
             }
         } else {
-            // Message type 0 is JOptionPane.ERROR_MESSAGE.
             JOptionPane.showMessageDialog(ownerFrame,
                     MainApp.localize("GVS-Datei nicht geladen oder keine Schichten definiert"),
                     MainApp.localize("Modell neu rechnen"),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1981,7 +1983,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
             catch (Exception ue) {
                 System.out.println(" Unable to read " + fileName);
-                JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                JOptionPane.showMessageDialog(this.parentWindow, MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
                 this.setBusy(false);
                 return;
             }
@@ -2070,7 +2072,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
                 catch (Exception ue) {
                     System.out.println(" Unable to read " + fileName);
-                    JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                    JOptionPane.showMessageDialog(this.parentWindow, MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
                     this.setBusy(false);
                     return;
                 }
@@ -2620,7 +2622,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (this.splashWindow != null) {
                     this.splashWindow.setVisible(false);
                 }
-                JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", 0);
+                JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", JOptionPane.ERROR_MESSAGE);
                 this.setProgress(0);
                 MainApp.isBidExported = false;
                 this.autoSaveTimer.start();
@@ -2790,10 +2792,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	void exitApplication(){
-		// A return of 0 is the YES option. Pending changes are confirmed before the settings are
-		// saved, and SSVtmp files in the temp directory are removed before the JVM exits.
+		// Pending changes are confirmed before the settings are saved, and SSVtmp files in the temp
+		// directory are removed before the JVM exits.
 		if ( JOptionPane.showConfirmDialog(ownerFrame,
-				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
+				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ){
 			legendEditor.confirmPendingChanges();
 			MainApp.saveSettings();
 			MainApp.resetText();
@@ -3651,7 +3653,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         else
-            JOptionPane.showMessageDialog( this.ownerFrame, MainApp.localize( "Kein DGM definiert: Funktion benoetigt DGM Definition"), MainApp.localize( "Funktion nicht moeglich"), 0);
+            JOptionPane.showMessageDialog( this.ownerFrame, MainApp.localize( "Kein DGM definiert: Funktion benoetigt DGM Definition"), MainApp.localize( "Funktion nicht moeglich"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
