@@ -252,7 +252,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem exportProfileItem;
 
-    private Vector pendingItems;
+    private Vector removedSections;
 
     private Vector bindings;
 
@@ -822,7 +822,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * The object is passed to view3DPane only.
      */
-    public final void addDocument(Layer obj) {
+    public final void addTo3DView(Layer obj) {
         view3DPane.addElement(obj);
     }
 
@@ -1861,14 +1861,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
             }
 
-            // pendingItems holds the original editors removed below.
-            this.pendingItems = new Vector();
+            // removedSections holds the original editors removed below.
+            this.removedSections = new Vector();
 
             for (int i = 0; i < this.elements.size(); ++i) {
                 Layer layer = (Layer) this.elements.get(i);
                 if (layer instanceof ProfileEditor) {
                     ProfileEditor pe = (ProfileEditor) layer;
-                    this.pendingItems.add(pe);
+                    this.removedSections.add(pe);
                     update2DItem(pe);
                     if (pe.isFlagged()) update3DItem(pe);
                     updateSectionItem(pe);
@@ -3657,111 +3657,110 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Asks for a project file and writes the settings plus every GeologicalUnit in var1 as XML.
+     * Asks for a project file and writes the settings plus every GeologicalUnit in layers as XML.
      */
-    void saveProject(Vector var1) {
-        Object var2 = null;
-        Vector var3 = new Vector();
-        Vector var4 = new Vector();
-        var3.add(new String(MainApp.localize( "Projekt *.GSIPR")));
-        var4.add(new String("GSIPR"));
-        String var5 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var3, var4, MainApp.mainWindow);
+    void exportLayersAsProject(Vector layers) {
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        filters.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        extensions.add(new String("GSIPR"));
+        String fileName = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), filters, extensions, MainApp.mainWindow);
 
         // The display flags are set on every unit before the dialog result is checked, so they
         // change even when the user cancels.
-        if(var1.size() > 0)
-            for (int var7 = 0; var7 < var1.size(); ++var7)
-                if(var1.get( var7 ) instanceof GeologicalUnit )
-                    ((GeologicalUnit) var1.get(var7)).setDisplayFlags(false, true, true);
+        if(layers.size() > 0)
+            for (int i = 0; i < layers.size(); ++i)
+                if(layers.get( i ) instanceof GeologicalUnit )
+                    ((GeologicalUnit) layers.get(i)).setDisplayFlags(false, true, true);
 
-        if (var5 != null) {
+        if (fileName != null) {
             this.setBusy(true);
 
             try {
-                PrintWriter var8 = new PrintWriter(new BufferedWriter(new FileWriter(var5)));
-                var8.println( MainApp.xmlHeader);
-                var8.println("<GSI3DPROJECT>");
-                MainApp.writeSettingsXml(var8);
-                if(var1.size() > 0)
+                PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+                writer.println( MainApp.xmlHeader);
+                writer.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(writer);
+                if(layers.size() > 0)
                 {
-                    float var9 = var1.size() / 100;
-                    for (int var10 = 0; var10 < var1.size(); ++var10)
+                    float progressStep = layers.size() / 100;
+                    for (int i = 0; i < layers.size(); ++i)
                     {
-                        this.setProgress((int)(var10 * var9));
-                        Layer var6 = (Layer)var1.get( var10);
+                        this.setProgress((int)(i * progressStep));
+                        Layer layer = (Layer)layers.get( i);
                         // Other layer types are skipped but still count toward the progress index.
-                        if(var6 instanceof GeologicalUnit)
-                            var6.write(var8);
+                        if(layer instanceof GeologicalUnit)
+                            layer.write(writer);
                     }
                 }
-                var8.println("</GSI3DPROJECT>");
-                var8.close();
+                writer.println("</GSI3DPROJECT>");
+                writer.close();
                 this.setProgress(0);
-            } catch (FileNotFoundException var11) {
-                System.out.println(var11);
-            } catch (IOException var12) {
-                System.out.println(var12);
+            } catch (FileNotFoundException e) {
+                System.out.println(e);
+            } catch (IOException e) {
+                System.out.println(e);
             }
             this.setBusy(false);
         }
     }
 
     /**
-     * Like saveProject, but each unit is written with writeObject against the TIN of the active
-     * layer.
+     * Like exportLayersAsProject, but each unit is written with writeObject against the TIN of the
+     * active layer.
      */
-    void saveProjectWithUnits(Vector var1) {
-        Vector var2 = new Vector();
-        Vector var3 = new Vector();
-        var2.add(new String(MainApp.localize( "Projekt *.GSIPR")));
-        var3.add(new String("GSIPR"));
-        String var4 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var2, var3, MainApp.mainWindow);
+    void exportLayersAsDepthModel(Vector layers) {
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        filters.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        extensions.add(new String("GSIPR"));
+        String fileName = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), filters, extensions, MainApp.mainWindow);
 
-        // As in saveProject, the flags are set before the dialog result is checked.
-        if(var1.size() > 0)
-            for (int var6 = 0; var6 < var1.size(); ++var6)
-                if(var1.get( var6 ) instanceof GeologicalUnit)
-                    ((GeologicalUnit) var1.get(var6)).setDisplayFlags(false, true, true);
-        if (var4 != null) {
+        // As in exportLayersAsProject, the flags are set before the dialog result is checked.
+        if(layers.size() > 0)
+            for (int i = 0; i < layers.size(); ++i)
+                if(layers.get( i ) instanceof GeologicalUnit)
+                    ((GeologicalUnit) layers.get(i)).setDisplayFlags(false, true, true);
+        if (fileName != null) {
             this.setBusy(true);
             try
             {
-                PrintWriter var7 = new PrintWriter(new BufferedWriter(new FileWriter(var4)));
-                var7.println( MainApp.xmlHeader);
-                var7.println("<GSI3DPROJECT>");
-                MainApp.writeSettingsXml(var7);
-                if(var1.size() > 0)
+                PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+                writer.println( MainApp.xmlHeader);
+                writer.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(writer);
+                if(layers.size() > 0)
                 {
-                    float var8 = var1.size() / 100;
-                    for(int var9 = 0; var9 < var1.size(); ++var9)
+                    float progressStep = layers.size() / 100;
+                    for(int i = 0; i < layers.size(); ++i)
                     {
-                        GeologicalUnit var10;
-                        this.setProgress((int)(var9 * var8));
-                        Layer var5 = (Layer)var1.get( var9 );
-                        if(var5 instanceof GeologicalUnit )
+                        GeologicalUnit unit;
+                        this.setProgress((int)(i * progressStep));
+                        Layer layer = (Layer)layers.get( i );
+                        if(layer instanceof GeologicalUnit )
                         {
-                            var10 = (GeologicalUnit)var5;
+                            unit = (GeologicalUnit)layer;
                             // If the active layer is not a TIN, no units are written and the file
                             // holds only the header and the settings.
                             if( MainApp.getActiveLayer() instanceof TinViewObject)
                             {
-                                System.out.println("Save corrected unit " +var10.getName());
-                                var10.writeObject(var7, ((TinViewObject)MainApp.getActiveLayer()).getTin() );
+                                System.out.println("Save corrected unit " +unit.getName());
+                                unit.writeObject(writer, ((TinViewObject)MainApp.getActiveLayer()).getTin() );
                             }
                         }
                     }
                 }
-                var7.println("</GSI3DPROJECT>");
-                var7.close();
+                writer.println("</GSI3DPROJECT>");
+                writer.close();
                 this.setProgress(0);
             }
-            catch( FileNotFoundException var11 )
+            catch( FileNotFoundException e )
             {
-                System.out.println(var11);
+                System.out.println(e);
             }
-            catch( IOException var12 )
+            catch( IOException e )
             {
-                System.out.println(var12);
+                System.out.println(e);
             }
             this.setBusy(false);
         }
@@ -6311,7 +6310,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public void notifyBound(Layer layer) {
         // the layer bound to the 3D view is shown there
-        addDocument(layer);
+        addTo3DView(layer);
         refreshAllViews();
     }
 

@@ -113,7 +113,7 @@ class RestrictAreaListener implements ActionListener {
               final ProfileEditor newLayer = (ProfileEditor) h.get(ii);
               owner.addElement(newLayer);
               if (owner.sectionFlags[i] == 1) {
-                owner.addDocument(newLayer);
+                owner.addTo3DView(newLayer);
               }
             }
           }
@@ -183,7 +183,7 @@ class RestrictAreaListener implements ActionListener {
           if (owner.sectionFlags != null) {
             if (i < owner.sectionFlags.length) {
               if (owner.sectionFlags[i] == 1) {
-                owner.addDocument(pe);
+                owner.addTo3DView(pe);
               }
             }
           }

@@ -17,6 +17,6 @@ class ViewerDrawListener implements ActionListener
    */
   public void actionPerformed(ActionEvent e)
   {
-    owner.saveProject(owner.elements);
+    owner.exportLayersAsProject(owner.elements);
   }
 }

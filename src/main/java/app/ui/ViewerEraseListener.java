@@ -17,6 +17,6 @@ class ViewerEraseListener implements ActionListener
    */
   public void actionPerformed(ActionEvent e)
   {
-    owner.saveProjectWithUnits(owner.elements);
+    owner.exportLayersAsDepthModel(owner.elements);
   }
 }
