@@ -1365,8 +1365,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         hasAny = true;
                     }
                 } else {
-                    ElevationGrid buttom = go.getBaseInterpolator();
-                    if (buttom != null && (se = (float) buttom.sampleAt(x, y)) < 1.0E32f) {
+                    ElevationGrid baseGrid = go.getBaseInterpolator();
+                    if (baseGrid != null && (se = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
                         sdl.addLayerFromDepth("SDL " + sep + (groundLevel - se) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
@@ -1375,16 +1375,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int ll2 = 0; ll2 < unusedUnits.size(); ll2++) {
                 GeologicalUnit go2 = (GeologicalUnit) unusedUnits.get(ll2);
                 String label2 = go2.getName();
-                TriangleMesh vbtlol = go2.getBaseTriangulation();
-                TriangleMesh vbtlul = go2.getTopTriangulation();
+                TriangleMesh baseTin = go2.getBaseTriangulation();
+                TriangleMesh topTin = go2.getTopTriangulation();
                 // Excluded units need both top and base as TINs. Otherwise they fall back to both
                 // grids, and a unit missing either grid adds nothing.
-                if (vbtlol == null || vbtlul == null) {
-                    ElevationGrid vbtl = go2.getBaseInterpolator();
-                    ElevationGrid vbtu = go2.getTopInterpolator();
-                    if (vbtl != null && vbtu != null) {
-                        float z2 = (float) vbtl.sampleAt(x, y);
-                        float zu = (float) vbtu.sampleAt(x, y);
+                if (baseTin == null || topTin == null) {
+                    ElevationGrid baseGrid = go2.getBaseInterpolator();
+                    ElevationGrid topGrid = go2.getTopInterpolator();
+                    if (baseGrid != null && topGrid != null) {
+                        float z2 = (float) baseGrid.sampleAt(x, y);
+                        float zu = (float) topGrid.sampleAt(x, y);
                         if (z2 < 1.0E32f && zu < 1.0E32f) {
                             // Inserted with both its base depth and its top depth (groundLevel −
                             // zu) rather than appended.
@@ -1393,8 +1393,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
                     }
                 } else {
-                    float z22 = (float) vbtlol.heightAt(x, y);
-                    float zu2 = (float) vbtlul.heightAt(x, y);
+                    float z22 = (float) baseTin.heightAt(x, y);
+                    float zu2 = (float) topTin.heightAt(x, y);
                     if (z22 < 1.0E32f && zu2 < 1.0E32f) {
                         sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z22) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu2, sep);
                         hasAny = true;
@@ -5528,7 +5528,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     {
         PolygonRecord pr = null;
         Vector geoShapes = new Vector();
-        Vector itemIndices = new Vector();
+        Vector shapeAttributes = new Vector();
         Area drawArea = null;
         boolean writePolygon = true;
         GeologicalUnit h = null;
@@ -5587,9 +5587,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 else
                                     geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                             .toPoints(drawArea), drawArea));
-                                // itemIndices is kept parallel to geoShapes, so index j in one
+                                // shapeAttributes is kept parallel to geoShapes, so index j in one
                                 // belongs to index j in the other.
-                                itemIndices.add(TinModelBuilder.getProject().attributesFor(
+                                shapeAttributes.add(TinModelBuilder.getProject().attributesFor(
                                         h.getName()));
                             }
                         }
@@ -5619,7 +5619,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         else
                             geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                     .toPoints(sourceArea), sourceArea));
-                        itemIndices.add(TinModelBuilder.getProject().attributesFor(h.getName()));
+                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(h.getName()));
                     }
                 }
             }
@@ -5644,7 +5644,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 {
                     // Each entry must be the Vector of field values that attributesFor returned for
                     // that unit.
-                    Vector fields = (Vector)itemIndices.get(j);
+                    Vector fields = (Vector)shapeAttributes.get(j);
                     if (writePolygon)
                         shapefileExporter.addPolygon(fields, (PolygonRecord)geoShapes.get(j));
                     else
