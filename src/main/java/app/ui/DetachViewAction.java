@@ -39,7 +39,7 @@ class DetachViewAction implements ActionListener {
     mainFrame.defaultSize = mainFrame.getSize();
     mainFrame.defaultLocation = mainFrame.getLocation();
     mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
-    mainFrame.leftDividerLocation = mainFrame.leftSplitPane.getDividerLocation();
+    mainFrame.viewsDividerLocation = mainFrame.viewsSplitPane.getDividerLocation();
     mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
     mainFrame.show2DViewItem.setVisible(false);
     mainFrame.show3DViewItem.setVisible(false);

@@ -206,7 +206,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem clipMenuItem;
 
-    int leftDividerLocation = 400;
+    int viewsDividerLocation = 400;
 
     JSplitPane mainSplitPane;
 
@@ -295,7 +295,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenuItem saveSectionsItem;
 
-    JSplitPane leftSplitPane;
+    JSplitPane viewsSplitPane;
 
     JMenuItem layoutMenuItem;
 
@@ -649,14 +649,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         setJMenuBar(menuBar);
         // view2DPane goes left of view3DPane. The divider width is fontSize / 1.5, e.g. 12 gives 8
         // pixels.
-        leftSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, view2DPane, view3DPane);
-        leftSplitPane.setDividerLocation(0.5D);
-        leftSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
-        leftSplitPane.setContinuousLayout(false);
-        leftSplitPane.setOneTouchExpandable(true);
-        leftSplitPane.setOpaque(true);
-        // The left pane goes above sectionPane.
-        mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, leftSplitPane, sectionPane);
+        viewsSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, view2DPane, view3DPane);
+        viewsSplitPane.setDividerLocation(0.5D);
+        viewsSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
+        viewsSplitPane.setContinuousLayout(false);
+        viewsSplitPane.setOneTouchExpandable(true);
+        viewsSplitPane.setOpaque(true);
+        // viewsSplitPane goes above sectionPane.
+        mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, viewsSplitPane, sectionPane);
         mainSplitPane.setDividerLocation(0.66D);
         mainSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
         mainSplitPane.setContinuousLayout(false);
@@ -687,7 +687,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // size, so the values set before setVisible are applied again here. A location of -1
         // returns the pane to its components' preferred sizes.
         setVisible(true);
-        leftSplitPane.setDividerLocation(0.5D);
+        viewsSplitPane.setDividerLocation(0.5D);
         mainSplitPane.setDividerLocation(0.6D);
         sectionPane.setDividerLocation(-1);
         view2DPane.setDividerLocation(-1);
@@ -809,9 +809,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // Panes are removed only after the project is loaded. When isView3DOn is false, only the
         // right pane goes, whatever isView2DOn says.
         if (!MainApp.isView3DOn) {
-            leftSplitPane.setRightComponent(null);
+            viewsSplitPane.setRightComponent(null);
         } else if (!MainApp.isView2DOn) {
-            leftSplitPane.setLeftComponent(null);
+            viewsSplitPane.setLeftComponent(null);
         }
         // Without the section view, sectionPane is detached from the main pane.
         if (!MainApp.isSectionViewOn) {
@@ -5447,16 +5447,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
             decouple3DItem.setEnabled(true);
 
-            leftSplitPane.setLeftComponent(view2DPane);
-            leftSplitPane.setRightComponent(view3DPane);
-            leftSplitPane.validate();
-            // leftDividerLocation and mainDividerLocation are pixel positions. They are replaced
+            viewsSplitPane.setLeftComponent(view2DPane);
+            viewsSplitPane.setRightComponent(view3DPane);
+            viewsSplitPane.validate();
+            // viewsDividerLocation and mainDividerLocation are pixel positions. They are replaced
             // further down by the proportional positions 0.5 and 0.66.
-            leftSplitPane.setDividerLocation(leftDividerLocation);
-            leftSplitPane.setContinuousLayout(false);
-            leftSplitPane.setOneTouchExpandable(true);
-            leftSplitPane.validate();
-            mainSplitPane.setLeftComponent(leftSplitPane);
+            viewsSplitPane.setDividerLocation(viewsDividerLocation);
+            viewsSplitPane.setContinuousLayout(false);
+            viewsSplitPane.setOneTouchExpandable(true);
+            viewsSplitPane.validate();
+            mainSplitPane.setLeftComponent(viewsSplitPane);
             mainSplitPane.setRightComponent(sectionPane);
             mainSplitPane.setDividerLocation(mainDividerLocation);
             mainSplitPane.setContinuousLayout(false);
@@ -5474,7 +5474,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             mainSplitPane.setVisible(true);
             mainSplitPane.validate();
             // With -1, JSplitPane places the divider from the preferred sizes of its two sides.
-            leftSplitPane.setDividerLocation(-1);
+            viewsSplitPane.setDividerLocation(-1);
             toFront();
             view3DPane.setSnapEnabled(true);
             viewsDetached = false;
@@ -5495,15 +5495,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         this.setLocationRelativeTo(null);
         // The proportional divider positions are set before and again after the frame is
         // refreshed.
-        leftSplitPane.setDividerLocation(0.5);
-        leftSplitPane.setContinuousLayout(false);
-        leftSplitPane.setOneTouchExpandable(true);
-        leftSplitPane.setOpaque(true);
+        viewsSplitPane.setDividerLocation(0.5);
+        viewsSplitPane.setContinuousLayout(false);
+        viewsSplitPane.setOneTouchExpandable(true);
+        viewsSplitPane.setOpaque(true);
         mainSplitPane.setDividerLocation(0.66);
         mainSplitPane.setContinuousLayout(false);
         mainSplitPane.setOpaque(true);
         mainSplitPane.setVisible(true);
-        leftSplitPane.setDividerLocation(0.5);
+        viewsSplitPane.setDividerLocation(0.5);
         mainSplitPane.setDividerLocation(0.66);
         this.refreshAllViews();
         sectionPane.setDividerLocation(-1);

@@ -38,7 +38,7 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.defaultSize = mainFrame.getSize();
       mainFrame.defaultLocation = mainFrame.getLocation();
       mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
-      mainFrame.leftDividerLocation = mainFrame.leftSplitPane.getDividerLocation();
+      mainFrame.viewsDividerLocation = mainFrame.viewsSplitPane.getDividerLocation();
       mainFrame.threeDFrame.getContentPane().add(mainFrame.view3DPane);
       mainFrame.threeDFrame.setSize(mainFrame.threeDSize);
       mainFrame.threeDFrame.setLocation(mainFrame.threeDLocation);
@@ -69,11 +69,11 @@ class ToggleDetachedViewAction implements ActionListener {
       mainFrame.decoupleViewsItem.setEnabled(true);
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.clipMenuItem.setEnabled(true);
-      mainFrame.leftSplitPane.setDividerLocation(mainFrame.leftDividerLocation);
-      mainFrame.leftSplitPane.setContinuousLayout(false);
-      mainFrame.leftSplitPane.setOneTouchExpandable(true);
-      mainFrame.leftSplitPane.setOpaque(true);
-      mainFrame.leftSplitPane.validate();
+      mainFrame.viewsSplitPane.setDividerLocation(mainFrame.viewsDividerLocation);
+      mainFrame.viewsSplitPane.setContinuousLayout(false);
+      mainFrame.viewsSplitPane.setOneTouchExpandable(true);
+      mainFrame.viewsSplitPane.setOpaque(true);
+      mainFrame.viewsSplitPane.validate();
       mainFrame.mainSplitPane.setDividerLocation(mainFrame.mainDividerLocation);
       mainFrame.mainSplitPane.setContinuousLayout(false);
       if (MainApp.useGlCanvas) {
@@ -82,8 +82,8 @@ class ToggleDetachedViewAction implements ActionListener {
         mainFrame.mainSplitPane.setOneTouchExpandable(true);
       }
       mainFrame.mainSplitPane.setOpaque(true);
-      mainFrame.leftSplitPane.setRightComponent(mainFrame.view3DPane);
-      mainFrame.leftSplitPane.validate();
+      mainFrame.viewsSplitPane.setRightComponent(mainFrame.view3DPane);
+      mainFrame.viewsSplitPane.validate();
       mainFrame.mainSplitPane.setVisible(true);
       mainFrame.toFront();
     }

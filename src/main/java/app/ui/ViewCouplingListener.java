@@ -39,7 +39,7 @@ class ViewCouplingListener implements ActionListener {
               frame.defaultSize = frame.getSize();
               frame.defaultLocation = frame.getLocation();
               frame.mainDividerLocation = frame.mainSplitPane.getDividerLocation();
-              frame.leftDividerLocation = frame.leftSplitPane.getDividerLocation();
+              frame.viewsDividerLocation = frame.viewsSplitPane.getDividerLocation();
               frame.getContentPane().remove(frame.mainSplitPane); // decouple
               // Adding a component to another container removes it from its old parent. The split
               // panes lose these panels here, which is why coupling has to set them again.
@@ -115,16 +115,16 @@ class ViewCouplingListener implements ActionListener {
               frame.clipMenuItem.setEnabled(true);
               // The panels were moved into the separate frames, so they must be put back into the
               // split panes before those are shown.
-              frame.leftSplitPane.setLeftComponent(frame.view2DPane);
-              frame.leftSplitPane.setRightComponent(frame.view3DPane);
-              frame.leftSplitPane.validate();
+              frame.viewsSplitPane.setLeftComponent(frame.view2DPane);
+              frame.viewsSplitPane.setRightComponent(frame.view3DPane);
+              frame.viewsSplitPane.validate();
               // The divider is set after validate so the restored position is applied to the
               // finished layout.
-              frame.leftSplitPane.setDividerLocation(frame.leftDividerLocation);
-              frame.leftSplitPane.setContinuousLayout(false);
-              frame.leftSplitPane.setOneTouchExpandable(true);
-              frame.leftSplitPane.validate();
-              frame.mainSplitPane.setLeftComponent(frame.leftSplitPane);
+              frame.viewsSplitPane.setDividerLocation(frame.viewsDividerLocation);
+              frame.viewsSplitPane.setContinuousLayout(false);
+              frame.viewsSplitPane.setOneTouchExpandable(true);
+              frame.viewsSplitPane.validate();
+              frame.mainSplitPane.setLeftComponent(frame.viewsSplitPane);
               frame.mainSplitPane.setRightComponent(frame.sectionPane);
               frame.mainSplitPane.setDividerLocation(frame.mainDividerLocation);
               frame.mainSplitPane.setContinuousLayout(false);

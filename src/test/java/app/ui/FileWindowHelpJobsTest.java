@@ -346,7 +346,7 @@ class FileWindowHelpJobsTest {
         assertSame(frame.threeDFrame.getContentPane(), frame.view3DPane.getParent());
         click("Fenster", "3D-View koppeln");
         assertFalse(frame.threeDFrame.isVisible());
-        assertSame(frame.leftSplitPane, frame.view3DPane.getParent());
+        assertSame(frame.viewsSplitPane, frame.view3DPane.getParent());
     }
 
     @Test

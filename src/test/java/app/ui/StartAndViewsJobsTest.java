@@ -157,7 +157,7 @@ class StartAndViewsJobsTest {
         assertFalse(frame.viewsDetached);
         assertFalse(frame.twoDFrame.isVisible() || frame.threeDFrame.isVisible() || frame.sectionFrame.isVisible());
         assertSame(frame.getContentPane(), frame.mainSplitPane.getParent());
-        assertSame(frame.leftSplitPane, frame.view2DPane.getParent());
+        assertSame(frame.viewsSplitPane, frame.view2DPane.getParent());
 
         frame.mainSplitPane.setDividerLocation(10);
         click("Fenster", "Voreinstellung");
