@@ -25,15 +25,15 @@ class ClipSectionsListener implements ActionListener {
         }
         Vector results = new Vector();
         TinModelBuilder.refreshUnitLists();
-        Vector faults = TinModelBuilder.loadDgmTins();
-        if ((faults != null) && (faults.size() > 0)) {
-            Area a = GeometryUtil.toArea(faults);
+        Vector dtmOutlines = TinModelBuilder.loadDgmTins();
+        if ((dtmOutlines != null) && (dtmOutlines.size() > 0)) {
+            Area a = GeometryUtil.toArea(dtmOutlines);
             for (int i = 0; i < frame.elements.size(); i++) {
                 Layer l = (Layer) frame.elements.get(i);
                 if (l instanceof ProfileEditor) {
                     p = (ProfileEditor) l;
                     System.out.println("Clipping section :" + p.getName() + " to DTM extend");
-                    p.splitByRegion(results, faults, a);
+                    p.splitByRegion(results, dtmOutlines, a);
                 }
             }
             System.out.println("All sections clipped to DTM extend");
