@@ -827,7 +827,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * The same item is registered with the frame, the section editor and the object list, in that
+     * The same item is registered with the frame, the section editor and the 2D view, in that
      * order.
      */
     public void addElement(ProfileEditor item) {
@@ -994,7 +994,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Only lists the object and notifies the controller. It does not go through addObject, so
+     * Only adds the object to the 2D and section views. It does not go through addObject, so
      * there is no renaming, no bounds update and no menu change.
      */
     public void registerObject(Layer object) {
@@ -2485,7 +2485,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         System.out.println("Sections refreshed");
                         this.setProgress(90);
                         this.setTitle(String.valueOf(fileName) + "- " + MainApp.getAppTitle() + " Version " + "8.2.2  December 2021");
-                        // Binding objects are added to the object list only if the file contains
+                        // Binding objects are added to the 2D view only if the file contains
                         // any.
                         if (this.bindings.size() > 0) {
                             this.view2DPane.addObjects(this.bindings);
@@ -2524,7 +2524,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int j = this.bindings.size() - 1; j >= 0; --j) {
                                 ViewBinding o = (ViewBinding)this.bindings.get(j);
                                 if (o.name.compareTo(v.getName()) != 0) continue;
-                                // Any binding that matches a GeologicalUnit stops the object list
+                                // Any binding that matches a GeologicalUnit stops the 2D view's tree
                                 // from being expanded at the end.
                                 if (v instanceof GeologicalUnit) {
                                     showParent = false;
@@ -2618,7 +2618,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     }
                 } while (System.currentTimeMillis() - startTime <= 15000L);
                 // This is the timeout path. The progress dialog is closed, the export flag is
-                // cleared, autosave is restarted and the object list is made read-only again.
+                // cleared, autosave is restarted and the 2D view is made read-only again.
                 if (this.splashWindow != null) {
                     this.splashWindow.setVisible(false);
                 }
@@ -3165,7 +3165,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				logViewPane.getHoverStyle().writeXml(pw);
 				pw.println("</SINGLESYNTHETICLOGLAYOUT>");
 				
-				// A bare save writes each layer itself. Otherwise the object list writes its own
+				// A bare save writes each layer itself. Otherwise the 2D view's tree writes its own
 				// element list. In both cases elements is the parameter, not the field.
 				if(isBareSave){
 					if(elements.size() > 0 ){				
@@ -4403,7 +4403,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * Locking shows the legend and makes the object list read-only, and unlocking reverses both.
+	 * Locking shows the legend and makes the 2D view read-only, and unlocking reverses both.
 	 */
 	public void setLocked(boolean locked) {
 		MainApp.showLegend = locked;

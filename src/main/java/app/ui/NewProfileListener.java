@@ -27,8 +27,8 @@ class NewProfileListener implements ActionListener
     if (sDialog.getResult() == "OK")
     {
       HeightGridLayer profile = sDialog.getTarget();
-      // Interval settings are applied before the layer reaches the frame, object list and document
-      // controller, and views refresh last.
+      // Interval settings are applied before the layer reaches the frame, 2D view and section
+      // view, and views refresh last.
       profile.onIntervalChanged(sDialog.getSettings());
       owner.addObject(profile);
       owner.view2DPane.addElement(profile);

@@ -34,7 +34,7 @@ class NewProjectListener implements ActionListener {
         MainFrame.launchViewer(blank);
         // Removes files in the system temp directory that match "SSVtmp".
         FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
-        // The map panel is disabled and the object list enabled while clearing; both states are
+        // The 3D view is disabled and the 2D view enabled while clearing; both states are
         // reversed below.
         mainWindow.view3DPane.setEnabled(false);
         mainWindow.view2DPane.setEnabled(true);

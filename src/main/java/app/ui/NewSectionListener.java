@@ -27,7 +27,7 @@ class NewSectionListener implements ActionListener
     if (sDialog.getStatus() == "OK")
     {
       GridView gridView = sDialog.getGeoFactor();
-      // Unlike new profiles, the section is not registered with the document controller.
+      // Unlike new profiles, the section is not registered with the section view.
       owner.addObject(gridView);
       owner.view2DPane.addElement(gridView);
       owner.refreshAllViews();

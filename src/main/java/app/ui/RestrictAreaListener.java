@@ -90,7 +90,7 @@ class RestrictAreaListener implements ActionListener {
             owner.sectionFlags[i] = 1;
           }
         }
-        // The sections are taken out of the section editor, object list and map so that only
+        // The sections are taken out of the section view, 2D view and 3D view so that only
         // their clipped pieces are added back below; the other layers stay.
         owner.sectionPane.refreshNodes();
         owner.sectionPane.getLineView().setActiveProfile(null, true);

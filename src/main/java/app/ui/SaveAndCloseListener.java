@@ -13,7 +13,7 @@ class SaveAndCloseListener implements ActionListener
   }
 
   /**
-   * Closes the owning frame's map panel when the action fires.
+   * Repaints the owning frame's 3D view when the action fires.
    */
   public void actionPerformed(ActionEvent e)
   {

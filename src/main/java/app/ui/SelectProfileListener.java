@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Menu action that lets the user pick profile sections from the owner's boreholes and adds them to
- * the model, the object list and the document controller.
+ * the model, the 2D view and the section view.
  */
 class SelectProfileListener implements ActionListener {
 

@@ -10,8 +10,8 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 /**
- * Adds the TINs selected in a TinSelectionDialog to the model, the object list and the document
- * controller.
+ * Adds the TINs selected in a TinSelectionDialog to the model, the 2D view and the section
+ * view.
  */
 class SelectTinListener implements ActionListener {
 
