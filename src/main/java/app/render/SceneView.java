@@ -2210,7 +2210,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(pickArmed){
 
     if(MainApp.showInfoWindow){
-     MainApp.mainWindow.showChildFrame();
+     MainApp.mainWindow.showLogWindow();
     }
 
     // The background color is saved and cleared to zero so empty pixels decode as a miss. It must
@@ -2265,7 +2265,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      MainApp.pickedPoint.z = pickedCoords[2];
 
      MainApp.mainWindow.getGlView().getSelectedItem().onDataSet(new Point3d(MainApp.pickedPoint.x, MainApp.pickedPoint.y, MainApp.pickedPoint.z));
-     MainApp.mainWindow.getObjectList().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.pickedPoint.x, MainApp.pickedPoint.y);
+     MainApp.mainWindow.getView2DPane().getInfoPanel().getMapCanvas().moveShapePoint(MainApp.pickedPoint.x, MainApp.pickedPoint.y);
 
      String numX = MainApp.numberFormat.format(MainApp.pickedPoint.x);
      String numY = MainApp.numberFormat.format(MainApp.pickedPoint.y);

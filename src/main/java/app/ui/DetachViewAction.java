@@ -19,58 +19,58 @@ class DetachViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    if (mainFrame.mapPanel.getViewPanel().isEditing()) {
-      mainFrame.mapPanel.getViewPanel().setLocked(false);
+    if (mainFrame.view3DPane.getViewPanel().isEditing()) {
+      mainFrame.view3DPane.getViewPanel().setLocked(false);
     }
-    mainFrame.mapPanel.getViewPanel().clearSelection();
-    mainFrame.mapPanel.setSnapEnabled(false);
+    mainFrame.view3DPane.getViewPanel().clearSelection();
+    mainFrame.view3DPane.setSnapEnabled(false);
     if (MainApp.isView2DOn) {
-      mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+      mainFrame.twoDLocation = mainFrame.view2DPane.getLocationOnScreen();
     }
     if (MainApp.isSectionViewOn) {
-      mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+      mainFrame.sectionLocation = mainFrame.sectionPane.getLocationOnScreen();
     }
     if (MainApp.isView3DOn) {
-      mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+      mainFrame.threeDLocation = mainFrame.view3DPane.getLocationOnScreen();
     }
-    mainFrame.twoDSize = mainFrame.objectList.getSize();
-    mainFrame.threeDSize = mainFrame.mapPanel.getSize();
-    mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+    mainFrame.twoDSize = mainFrame.view2DPane.getSize();
+    mainFrame.threeDSize = mainFrame.view3DPane.getSize();
+    mainFrame.sectionFrameSize = mainFrame.sectionPane.getSize();
     mainFrame.defaultSize = mainFrame.getSize();
     mainFrame.defaultLocation = mainFrame.getLocation();
-    mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
-    mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
+    mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
+    mainFrame.viewsDividerLocation = mainFrame.viewsSplitPane.getDividerLocation();
     mainFrame.getContentPane().remove(mainFrame.mainSplitPane);
-    mainFrame.alignMenuItem.setVisible(false);
-    mainFrame.fitMenuItem.setVisible(false);
+    mainFrame.show2DViewItem.setVisible(false);
+    mainFrame.show3DViewItem.setVisible(false);
     mainFrame.profileViewItem.setVisible(false);
-    mainFrame.dirty = true;
+    mainFrame.viewsDetached = true;
     mainFrame.decouple3DItem.setEnabled(false);
-    mainFrame.decoupleTwoDItem.setEnabled(false);
+    mainFrame.decoupleViewsItem.setEnabled(false);
     mainFrame.clipMenuItem.setEnabled(false);
-    mainFrame.editMenu.setVisible(true);
+    mainFrame.fileMenu.setVisible(true);
     mainFrame.toolMenu.setVisible(false);
-    mainFrame.settingsMenu.setVisible(false);
+    mainFrame.windowMenu.setVisible(false);
     if (mainFrame.addMenu.isVisible()) {
       mainFrame.addMenu.setVisible(false);
-      mainFrame.showLayerMenu = true;
+      mainFrame.addMenuWasVisible = true;
     } else {
-      mainFrame.showLayerMenu = false;
+      mainFrame.addMenuWasVisible = false;
     }
-    if (mainFrame.exportMenu.isVisible()) {
-      mainFrame.exportMenu.setVisible(false);
-      mainFrame.showSectionMenu = true;
+    if (mainFrame.modellingMenu.isVisible()) {
+      mainFrame.modellingMenu.setVisible(false);
+      mainFrame.modellingMenuWasVisible = true;
     } else {
-      mainFrame.showSectionMenu = false;
+      mainFrame.modellingMenuWasVisible = false;
     }
-    mainFrame.getContentPane().add(mainFrame.mapPanel);
-    mainFrame.mapPanel.setMinimumSize(mainFrame.threeDSize);
+    mainFrame.getContentPane().add(mainFrame.view3DPane);
+    mainFrame.view3DPane.setMinimumSize(mainFrame.threeDSize);
     mainFrame.pack();
     mainFrame.setSize(mainFrame.threeDSize);
     mainFrame.toFront();
-    mainFrame.mapPanel.setSnapEnabled(true);
-    mainFrame.mapPanel.setVisible(true);
+    mainFrame.view3DPane.setSnapEnabled(true);
+    mainFrame.view3DPane.setVisible(true);
     mainFrame.setBusy(false);
-    mainFrame.mapPanel.setMinimumSize(new Dimension(0, 0));
+    mainFrame.view3DPane.setMinimumSize(new Dimension(0, 0));
   }
 }

@@ -31,7 +31,7 @@ class ImportLayerListener implements ActionListener {
     // Without a loaded project nothing can be imported, and a warning is shown instead.
     if (TinModelBuilder.getProject() != null) {
       // Only names in this list may be added as new units below.
-      final Vector<?> excision = TinModelBuilder.getProject().getUnitNames(1);
+      final Vector<?> unitNames = TinModelBuilder.getProject().getUnitNames(1);
 
       final LayerSelectionDialog layerSelectionDialog = new LayerSelectionDialog(
           owner.ownerFrame, MainApp.localize("Auswahl der Schichtdaten"));
@@ -50,7 +50,7 @@ class ImportLayerListener implements ActionListener {
           int j;
           int i = 0;
           // now add the selected layers
-          owner.objectList.setEditable(true);
+          owner.view2DPane.setEditable(true);
           for (j = 0; j < selectedlayers.size(); j++) {
             eventString = (String) selectedlayers.get(j);
             final Vector<?> lines = layerSelectionDialog.getLines(eventString);
@@ -107,9 +107,9 @@ class ImportLayerListener implements ActionListener {
             if (!isAdded) { // Layer did not yet exist, add it
               Object tmpLayer = null;
               boolean isOk = false;
-              if (excision.size() > 0) {
-                for (int ii = 0; ii < excision.size(); ii++) {
-                  if (((String) excision.get(ii)).compareTo(eventString) == 0) {
+              if (unitNames.size() > 0) {
+                for (int ii = 0; ii < unitNames.size(); ii++) {
+                  if (((String) unitNames.get(ii)).compareTo(eventString) == 0) {
                     isOk = true;
                     break;
                   }
@@ -122,11 +122,11 @@ class ImportLayerListener implements ActionListener {
                 if (unit != null) {
                   unit.recalculateBounds();
                   owner.addObject(unit);
-                  owner.closeAllMenuItem.setEnabled(false);
-                  owner.exportShpItem.setEnabled(false);
-                  owner.calculationMenu.setEnabled(false);
-                  owner.objectList.addElement(unit);
-                  owner.documentController.onRecordAdded(unit);
+                  owner.openProjectItem.setEnabled(false);
+                  owner.openForTransformationItem.setEnabled(false);
+                  owner.recentProjectsMenu.setEnabled(false);
+                  owner.view2DPane.addElement(unit);
+                  owner.sectionPane.onRecordAdded(unit);
                 }
               } else {
                 System.out.println(eventString + " layer not in GVS ");
@@ -136,7 +136,7 @@ class ImportLayerListener implements ActionListener {
           owner.setBusy(false);
         }
       }
-      owner.objectList.setEditable(false);
+      owner.view2DPane.setEditable(false);
 
     } else {
       JOptionPane.showMessageDialog(owner.parentWindow,

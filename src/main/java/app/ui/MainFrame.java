@@ -31,10 +31,12 @@ import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
 import javax.swing.plaf.FontUIResource;
 import app.MainApp;
 import app.dialog.AboutDialog;
@@ -153,9 +155,9 @@ import app.ui2.EditablePath;
  * separate editor and view frames, and it listens to its own component and mouse events.
  */
 public final class MainFrame extends JFrame implements ComponentListener, MouseListener {
-    final ViewPane owner;
+    final ViewPane logViewPane;
 
-    AboutDialog activeSelection = null;
+    AboutDialog aboutDialog = null;
 
     JMenuItem actionMenuItem;
 
@@ -169,51 +171,48 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenuItem calcAllSurfacesItem = null;
 
-    private JMenuItem exportMenuItem2 = null;
+    private JMenuItem restrictAreaItem = null;
 
     JMenuItem commonBottomItem = null;
 
 	/**
 	 * Cursor last set by setBusy.
 	 */
-	private Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+	private Cursor currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
-    private JMenuItem closeMenuItem;
+    private JMenuItem updateLayersItem;
 
     private JMenuItem exitMenuItem = null;
 
-    int frameWidth = 400;
+    int mainDividerLocation = 400;
 
     private Layer activeSection = null;
 
-    /**
-     * This field holds the recently opened projects submenu of the file menu.
-     */
-    JMenu calculationMenu = null;
+    JMenu recentProjectsMenu = null;
 
     private GraphicsDevice primaryDevice = null;
 
-    GraphicsDevice screenDevice = null;
+    GraphicsDevice secondScreen = null;
 
-    private GraphicsDevice graphicsDevice = null;
+    private GraphicsDevice thirdScreen = null;
 
     private GraphicsDevice fourthScreen = null;
 
     JMenuItem digitalElevationItem;
 
-    private JMenuItem decoupleItem;
+    private JMenuItem geometry2DItem;
 
     private JMenuItem attachVoxelItem;
 
     JMenuItem clipMenuItem;
 
-    int frameHeight = 400;
+    int viewsDividerLocation = 400;
 
     JSplitPane mainSplitPane;
 
     JMenu importMenu;
 
-    WellIntersections gridModel = null;
+    WellIntersections wellIntersections = null;
 
     final ModelSettingsDialog projectSettingsDialog;
 
@@ -221,55 +220,47 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenu addMenu;
 
-    GridDialog infoPanel;
+    GridDialog idw2dDialog;
 
-    VoxelDialog geoHelper;
+    VoxelDialog idw3dDialog;
 
     Dimension defaultSize = new Dimension(800, 600);
 
     Point defaultLocation = new Point();
 
-    private int dialogCount = 0;
+    private int lastProgress = 0;
 
-    boolean showLayerMenu = true;
+    boolean addMenuWasVisible = true;
 
-    boolean showSectionMenu = true;
+    boolean modellingMenuWasVisible = true;
 
-    Point dragStart = new Point();
+    Point twoDLocation = new Point();
 
-    Point dragEnd = new Point();
+    Point sectionLocation = new Point();
 
-    Point dropPoint = new Point();
+    Point threeDLocation = new Point();
 
-    private ItemListPane legendData;
+    private ItemListPane legendPane;
 
-    JMenuItem closeAllMenuItem;
+    JMenuItem openProjectItem;
 
-    private JMenuItem closeItem2;
+    private JMenuItem loadSectionsItem;
 
-    /**
-     * This field holds the "open for transformation" item. Inside createMenus, a local of the same
-     * name hides it once the SHP export item is declared.
-     */
-    JMenuItem exportShpItem;
+    JMenuItem openForTransformationItem;
 
     JMenuItem digitalMapItem;
 
     JMenuItem exportProfileItem;
 
-    private Vector pendingItems;
+    private Vector removedSections;
 
     private Vector bindings;
 
     JMenuItem profileCutItem;
 
-    /**
-     * This field holds the modelling menu, while exportMenu2 holds the export submenu of the file
-     * menu.
-     */
-    JMenu exportMenu;
+    JMenu modellingMenu;
 
-    AppDialog gridSurface;
+    AppDialog multiCriteriaDialog;
 
     ModelViewerDialog viewer;
 
@@ -279,7 +270,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     final BoundingBox boundingBox = new BoundingBox(9.999999944957273E32d, 9.999999944957273E32d, 9.999999944957273E32d, -9.999999944957273E32d, -10332.0d, -9.999999944957273E32d);
 
-    final LineEditorPanel documentController;
+    final LineEditorPanel sectionPane;
 
     // the section window
     JFrame sectionFrame = new JFrame("Section-View");
@@ -290,27 +281,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem aboutMenuItem;
 
-    JMenuItem helpMenuItem;
+    JMenuItem undoItem;
 
-    Vector openWindows = new Vector<>();
+    Vector undoSteps = new Vector<>();
 
     Vector importedSections = new Vector<>();
 
-    private JMenuItem faultItem = null;
+    private JMenuItem faultIntersectionItem = null;
 
-    private JMenuItem menuRedo;
+    private JMenuItem saveAsItem;
 
     private JMenuItem createSvpItem;
 
-    private JMenuItem copyMenuItem;
+    private JMenuItem saveSectionsItem;
 
-    JSplitPane leftSplitPane;
+    JSplitPane viewsSplitPane;
 
     JMenuItem layoutMenuItem;
 
     JMenuItem createProfileItem;
 
-    private int counter = 0;
+    private int sdlCounter = 0;
 
     private int scsCounter = 0;
 
@@ -321,9 +312,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     final JFrame legendFrame;
 
 	/** Child window */
-	LogWindow childFrame = null;
+	LogWindow logWindow = null;
 
-    MetadataEditor layerModel = null;
+    MetadataEditor metadataEditor = null;
 
     final Frame ownerFrame;
 
@@ -331,29 +322,29 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     ViewListener profileChecker = null;
 
-    final Vector dataSources = new Vector<>();
+    final Vector shapefileLayers = new Vector<>();
 
-    JMenuItem decoupleTwoDItem;
+    JMenuItem decoupleViewsItem;
 
     JMenuItem decouple3DItem;
 
     JMenuItem menuZoomIn;
 
-    boolean dirty = false;
+    boolean viewsDetached = false;
 
     JFrame twoDFrame = new JFrame("2D-View");
 
     Dimension twoDSize = new Dimension(400, 400);
 
-    JMenuItem alignMenuItem;
+    JMenuItem show2DViewItem;
 
-    final ViewSplitPane objectList;
+    final ViewSplitPane view2DPane;
 
     JFrame threeDFrame = new JFrame("3D-View");
 
     Dimension threeDSize = new Dimension(400, 400);
 
-    JMenuItem fitMenuItem;
+    JMenuItem show3DViewItem;
 
     JMenuItem exportMenuItem;
 
@@ -361,14 +352,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem centerMenuItem;
 
-    final PropertyPane mapPanel;
+    final PropertyPane view3DPane;
 
     /**
      * This field is null unless createMenus ran while LicenseCheck was inactive.
      */
-    private JCheckBox autoSaveCheckBox;
+    private JCheckBox texturesCheckBox;
 
-    ViewerWindow exportSettings;
+    ViewerWindow velromexWindow;
 
     final Vector elements;
 
@@ -379,11 +370,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     JMenu exportMenu2;
 
     // menus
-    JMenu editMenu = null;
+    JMenu fileMenu = null;
 
     JFrame legendEditorFrame;
 
-    private LegendEditor appSettings;
+    private LegendEditor legendEditor;
 
     JFrame gvsEditorFrame;
 
@@ -393,14 +384,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     public TableEditor gvsEditor;
 
-    JMenu settingsMenu = null;
+    JMenu windowMenu = null;
 
     /**
      * This field is not set by createMenus and must be assigned before that method runs.
      */
     private JMenuBar menuBar = null;
 
-    private CalculationDialog optionsStore = null;
+    private CalculationDialog calculationDialog = null;
 
     public Image appIcon = null;
 
@@ -409,15 +400,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     JMenuItem gvsMenuItem;
 
-    private final SplashWindow backupManager;
+    private final SplashWindow splashWindow;
 
-    BackupThread eventHandler = null;
+    BackupThread backupThread = null;
 
     private Icon aboutIcon;
 
     private VoxelModel baseModel = null;
 
-    int[] colorIndices = null;
+    int[] sectionFlags = null;
 
     private long lastProgressUpdate;
 
@@ -425,9 +416,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     private JMenu advancedToolsMenu;
 
-    private TextFrame labelModel;
+    private TextFrame textFrame;
 
-    private JMenuItem closeItem;
+    private JMenuItem newProjectItem;
 
     private LicenceChecker clock = new LicenceChecker(this);
 
@@ -462,13 +453,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.backupInterval > 0) {
             // The interval is in minutes, e.g. 5 gives 300000 ms. The reader edition builds the
             // timer but never starts it here.
-            autoSaveTimer = new Timer(MainApp.backupInterval * 60000, createActionListener2());
+            autoSaveTimer = new Timer(MainApp.backupInterval * 60000, createBackupListener());
             if (!MainApp.isReaderEdition)
                 autoSaveTimer.start();
         } else {
             // With no backup interval the timer is still created, with a one-day delay, so the
             // final field is set on every path. It is not started here.
-            autoSaveTimer = new Timer(86400000, createActionListener2());
+            autoSaveTimer = new Timer(86400000, createBackupListener());
         }
         // bootTime is always -1 at this point, so the start time printed is the current time.
         if (bootTime == -1L)
@@ -476,17 +467,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         System.out.println(new StringBuilder().append("Start time = ").append(sdf.format(new Date(bootTime))).toString());
         MainApp.initialize();
         licenseDaysLeft = syncRunState();
-        Font defaultFont = new Font(MainApp.fontName, 0, MainApp.fontSize);
+        Font defaultFont = new Font(MainApp.fontName, Font.PLAIN, MainApp.fontSize);
         setFont(defaultFont);
         MainApp.mainFrame = this;
         MainApp.mainWindow = this;
-        // boreholes is the same table as MainApp.boreholes, not a copy. gridModel receives that
-        // same table.
+        // boreholes is the same table as MainApp.boreholes, not a copy. wellIntersections
+        // receives that same table.
         boreholes = MainApp.boreholes;
         if (MainApp.useLogWindow) {
             LogWindow loginFrame = new LogWindow(MainApp.getAppTitle());
             loginFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-            setChildFrame(loginFrame);
+            setLogWindow(loginFrame);
             loginFrame.setVisible(false);
         }
         System.out.println("#############################################################");
@@ -506,17 +497,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // the earlier screen stays primary.
         primaryDevice = devices[0];
         if (devices.length > 1) {
-            screenDevice = devices[1];
+            secondScreen = devices[1];
             if (primaryDevice.getDefaultConfiguration().getBounds().width <
-                    screenDevice.getDefaultConfiguration().getBounds().width)
-                primaryDevice = screenDevice;
+                    secondScreen.getDefaultConfiguration().getBounds().width)
+                primaryDevice = secondScreen;
             System.out.println("second Monitor detected");
         }
         if (devices.length > 2) {
-            graphicsDevice = devices[2];
+            thirdScreen = devices[2];
             if (primaryDevice.getDefaultConfiguration().getBounds().width <
-                    graphicsDevice.getDefaultConfiguration().getBounds().width)
-                primaryDevice = graphicsDevice;
+                    thirdScreen.getDefaultConfiguration().getBounds().width)
+                primaryDevice = thirdScreen;
             System.out.println("third Monitor detected");
         }
         if (devices.length > 3) {
@@ -545,9 +536,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     (int) (tmp * gap));
         }
         setLocationRelativeTo(null);
-        // 0 is DO_NOTHING_ON_CLOSE. Closing is handled by the WindowClosingListener registered
-        // further down.
-        setDefaultCloseOperation(0);
+        // Closing is handled by the WindowClosingListener registered further down.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         elements = MainApp.getLayers();
         // If installing a look and feel fails, the trace is printed and startup continues with the
         // current one. On Windows, when useLookAndFeel is set, Metal is chosen if it is installed
@@ -619,7 +609,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // isDebug is off only while the splash window (the progress window) is built. It is cleared
         // for good once the editors exist.
         MainApp.isDebug = false;
-        backupManager = new SplashWindow();
+        splashWindow = new SplashWindow();
         MainApp.isDebug = true;
         PrinterJob.getPrinterJob();
         FileDialogs.resetSelection();
@@ -634,21 +624,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // Tooltips are drawn in heavyweight windows, so they are not hidden behind heavyweight
         // components.
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-        // The legend source must exist before gridModel takes it as its legend.
+        // The legend source must exist before wellIntersections takes it as its legend.
         MainApp.parameterLegend = new LegacyLegendPanel();
         projectSettingsDialog = new ModelSettingsDialog(MainApp.localize("Projekt-Einstellungen"));
         programSettingsDialog = new OptionsDialog(this, MainApp.localize("Programm-Einstellungen"));
-        gridModel = new WellIntersections(boreholes);
-        gridModel.setWells(boreholes);
-        gridModel.setLegend(MainApp.parameterLegend);
-        owner = new ViewPane();
-        objectList = new ViewSplitPane();
-        mapPanel = new PropertyPane();
+        wellIntersections = new WellIntersections(boreholes);
+        wellIntersections.setWells(boreholes);
+        wellIntersections.setLegend(MainApp.parameterLegend);
+        logViewPane = new ViewPane();
+        view2DPane = new ViewSplitPane();
+        view3DPane = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
-        documentController = new LineEditorPanel();
-        documentController.setOverlay(owner);
-        documentController.setListener(profileChecker);
-        objectList.addSection(owner);
+        sectionPane = new LineEditorPanel();
+        sectionPane.setOverlay(logViewPane);
+        sectionPane.setListener(profileChecker);
+        view2DPane.addSection(logViewPane);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -657,16 +647,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // attached.
         createMenus();
         setJMenuBar(menuBar);
-        // 1 is HORIZONTAL_SPLIT, placing objectList left of mapPanel. The divider width is
-        // fontSize / 1.5, e.g. 12 gives 8 pixels.
-        leftSplitPane = new JSplitPane(1, objectList, mapPanel);
-        leftSplitPane.setDividerLocation(0.5D);
-        leftSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
-        leftSplitPane.setContinuousLayout(false);
-        leftSplitPane.setOneTouchExpandable(true);
-        leftSplitPane.setOpaque(true);
-        // 0 is VERTICAL_SPLIT, placing the left pane above documentController.
-        mainSplitPane = new JSplitPane(0, leftSplitPane, documentController);
+        // view2DPane goes left of view3DPane. The divider width is fontSize / 1.5, e.g. 12 gives 8
+        // pixels.
+        viewsSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, view2DPane, view3DPane);
+        viewsSplitPane.setDividerLocation(0.5D);
+        viewsSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
+        viewsSplitPane.setContinuousLayout(false);
+        viewsSplitPane.setOneTouchExpandable(true);
+        viewsSplitPane.setOpaque(true);
+        // viewsSplitPane goes above sectionPane.
+        mainSplitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, viewsSplitPane, sectionPane);
         mainSplitPane.setDividerLocation(0.66D);
         mainSplitPane.setDividerSize((int) (MainApp.fontSize / 1.5D));
         mainSplitPane.setContinuousLayout(false);
@@ -681,14 +671,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mainSplitPane.setVisible(true);
         String title = MainApp.localize("Bohrungsfenster");
         quabebexFrame = new JFrame(title);
-        quabebexFrame.getContentPane().add(owner);
+        quabebexFrame.getContentPane().add(logViewPane);
         quabebexFrame.setSize(500, 500);
         quabebexFrame.setVisible(false);
         quabebexFrame.setIconImage(appIcon);
         quabebexFrame.getContentPane().validate();
         title = MainApp.localize("LEGENDE");
-        legendData = new ItemListPane(elements);
-        legendFrame = new LegendFrame(title, legendData, appIcon);
+        legendPane = new ItemListPane(elements);
+        legendFrame = new LegendFrame(title, legendPane, appIcon);
         JRootPane progressPanel = new JRootPane();
         getContentPane().add(progressPanel, "South");
         progressBar = new JProgressBar();
@@ -697,21 +687,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // size, so the values set before setVisible are applied again here. A location of -1
         // returns the pane to its components' preferred sizes.
         setVisible(true);
-        leftSplitPane.setDividerLocation(0.5D);
+        viewsSplitPane.setDividerLocation(0.5D);
         mainSplitPane.setDividerLocation(0.6D);
-        documentController.setDividerLocation(-1);
-        objectList.setDividerLocation(-1);
-        objectList.showItem(mapPanel.getSelection());
+        sectionPane.setDividerLocation(-1);
+        view2DPane.setDividerLocation(-1);
+        view2DPane.showItem(view3DPane.getSelection());
         // These startup fields are cleared once the frame is shown. Any later code that reads them
         // must handle null.
-        dragStart = null;
-        dragEnd = null;
-        dropPoint = null;
+        twoDLocation = null;
+        sectionLocation = null;
+        threeDLocation = null;
         twoDSize = null;
         threeDSize = null;
         sectionFrameSize = null;
-        if (backupManager != null)
-            backupManager.startTimer();
+        if (splashWindow != null)
+            splashWindow.startTimer();
         if (MainApp.restrictLayers) {
             JOptionPane.showMessageDialog(parentWindow,
                     MainApp.localize("Programm laeuft im Demo-Modus"),
@@ -737,15 +727,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             .append(" Version ").append("8.2.2  December 2021").toString(),
                     JOptionPane.WARNING_MESSAGE);
         addComponentListener(this);
-        layerModel = new MetadataEditor(MainApp.localize("Metadaten"));
-        layerModel.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
+        metadataEditor = new MetadataEditor(MainApp.localize("Metadaten"));
+        metadataEditor.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         legendEditorFrame = new JFrame(MainApp.localize("Legenden-Editor"));
         legendEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
         legendEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
-        appSettings = new LegendEditor();
-        appSettings.setOpaque(true);
-        // 20 and 30 are VERTICAL_SCROLLBAR_AS_NEEDED and HORIZONTAL_SCROLLBAR_AS_NEEDED.
-        JScrollPane spLegendEditor = new JScrollPane(appSettings, 20, 30);
+        legendEditor = new LegendEditor();
+        legendEditor.setOpaque(true);
+        JScrollPane spLegendEditor = new JScrollPane(legendEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         legendEditorFrame.setContentPane(spLegendEditor);
         gvsEditorFrame = new JFrame(MainApp.localize("GVS-Editor"));
         gvsEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -760,7 +750,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         gvsPatterns.add(new String("GVS"));
         gvsEditor.setDialogData(gvsDesc, gvsPatterns);
         gvsEditor.setOpaque(true);
-        JScrollPane spGvsEditor = new JScrollPane(gvsEditor, 20, 30);
+        JScrollPane spGvsEditor = new JScrollPane(gvsEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         gvsEditorFrame.setContentPane(spGvsEditor);
         tableEditorFrame = new JFrame(MainApp.localize("Tabellen-Editor"));
         tableEditorFrame.setIconImage(JarImageLoader.loadJarImage(MainApp.classPath, "images/3DDESIGN.GIF", this));
@@ -781,7 +772,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         patterns.add(new String("EBID"));
         tableEditor.setDialogData(descriptions, patterns);
         tableEditor.setOpaque(true);
-        JScrollPane spTableEditor = new JScrollPane(tableEditor, 20, 30);
+        JScrollPane spTableEditor = new JScrollPane(tableEditor, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+                ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         tableEditorFrame.setContentPane(spTableEditor);
         MainApp.isDebug = false;
         validate();
@@ -817,31 +809,31 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // Panes are removed only after the project is loaded. When isView3DOn is false, only the
         // right pane goes, whatever isView2DOn says.
         if (!MainApp.isView3DOn) {
-            leftSplitPane.setRightComponent(null);
+            viewsSplitPane.setRightComponent(null);
         } else if (!MainApp.isView2DOn) {
-            leftSplitPane.setLeftComponent(null);
+            viewsSplitPane.setLeftComponent(null);
         }
-        // Without the section view, documentController is detached from the main pane.
+        // Without the section view, sectionPane is detached from the main pane.
         if (!MainApp.isSectionViewOn) {
             mainSplitPane.setRightComponent(null);
         }
     }
 
     /**
-     * The object is passed to mapPanel only.
+     * The object is passed to view3DPane only.
      */
-    public final void addDocument(Layer obj) {
-        mapPanel.addElement(obj);
+    public final void addTo3DView(Layer obj) {
+        view3DPane.addElement(obj);
     }
 
     /**
-     * The same item is registered with the frame, the section editor and the object list, in that
+     * The same item is registered with the frame, the section editor and the 2D view, in that
      * order.
      */
     public void addElement(ProfileEditor item) {
         addObject((Layer) item);
-        documentController.onRecordAdded(item);
-        objectList.addElement((Layer) item);
+        sectionPane.onRecordAdded(item);
+        view2DPane.addElement((Layer) item);
     }
 
     private JMenuItem gridItem;
@@ -935,7 +927,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
             }
             if (o instanceof VoxelModel) {
-                setExportEnabled(false);
+                setRestrictAreaEnabled(false);
             }
             // The object is stored under its final, unique name.
             this.elements.add(o);
@@ -966,16 +958,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             // This runs after the restriction block, so every accepted object leaves
             // createProfileItem enabled. That includes a ProfileEditor, whose item was disabled
             // above.
-            this.closeAllMenuItem.setEnabled(false);
-            this.calculationMenu.setEnabled(false);
+            this.openProjectItem.setEnabled(false);
+            this.recentProjectsMenu.setEnabled(false);
             this.createProfileItem.setEnabled(true);
             // Only a GeologicalUnit enables the surface calculation items.
             if (o instanceof GeologicalUnit) {
                 this.horizonCalcItem.setEnabled(true);
                 this.commonBottomItem.setEnabled(true);
                 this.calcAllSurfacesItem.setEnabled(true);
-                this.faultItem.setEnabled(true);
-                this.closeMenuItem.setEnabled(true);
+                this.faultIntersectionItem.setEnabled(true);
+                this.updateLayersItem.setEnabled(true);
             }
             if (this.bindings != null) {
                 int i2 = 0;
@@ -1002,16 +994,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Only lists the object and notifies the controller. It does not go through addObject, so
+     * Only adds the object to the 2D and section views. It does not go through addObject, so
      * there is no renaming, no bounds update and no menu change.
      */
     public void registerObject(Layer object) {
-        this.objectList.addElement(object);
-        this.documentController.onRecordAdded(object);
+        this.view2DPane.addElement(object);
+        this.sectionPane.onRecordAdded(object);
     }
 
     static void showCouplingError() {
-        JOptionPane.showMessageDialog(null, MainApp.localize("Koppeln der Fenster nicht moeglich"), MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", 2);
+        JOptionPane.showMessageDialog(null, MainApp.localize("Koppeln der Fenster nicht moeglich"), MainApp.getAppTitle() + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
     }
 
     public void importVoxelModel() {
@@ -1021,7 +1013,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() != null && vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addElement(vm);
+                this.view2DPane.addElement(vm);
                 // The first imported voxel model becomes baseModel. Later ones are added to its
                 // legend data so that they share it.
                 if (this.baseModel != null) {
@@ -1029,7 +1021,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 } else {
                     this.baseModel = vm;
                 }
-                this.documentController.onRecordAdded(vm);
+                this.sectionPane.onRecordAdded(vm);
                 refreshAllViews();
             }
         } catch (Exception ex) {
@@ -1038,7 +1030,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
     }
 
-    private ActionListener createActionListener2() {
+    private ActionListener createBackupListener() {
         return new RunBackgroundListener(this);
     }
 
@@ -1164,37 +1156,37 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             TinViewObject outerView = new TinViewObject(name + "_cb", new TinDisplayDialog(this.parentWindow, name + "_cb"));
             ((TinViewObject) outerView).setPoints(GeometryUtil.mergeContours(clippedList));
             addObject(outerView);
-            this.objectList.addElement(outerView);
+            this.view2DPane.addElement(outerView);
         }
     }
 
     public void createFaultObject() {
         Frame frame = this.ownerFrame;
         String message = MainApp.localize("Name der ");
-        String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), 3);
+        String name = JOptionPane.showInputDialog(frame, message + " :", MainApp.localize("Stoerung"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             // with its plane settings as a fault made from a shape: 89.99 degrees over the model's z range
             BoundingBox box = computeExtent();
             Fault model = GridSession.createScalar(name, new Vector(), box.minZ, box.maxZ, true, 89.99, null);
             model.setElevations(89.99f, true, (float) box.minZ, (float) box.maxZ);
             addObject(model);
-            this.objectList.addElement(model);
-            this.documentController.onRecordAdded(model);
+            this.view2DPane.addElement(model);
+            this.sectionPane.onRecordAdded(model);
         }
     }
 
     public void createGeometry2D() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Geometry2D-Name"), MainApp.localize("Eingabe des Geometry2D-Namens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Geometry2D-Name"), MainApp.localize("Eingabe des Geometry2D-Namens"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             Geometry2DLayer model = new Geometry2DLayer(name, "");
             addObject(model);
-            this.objectList.addElement(model);
-            this.documentController.onRecordAdded(model);
+            this.view2DPane.addElement(model);
+            this.sectionPane.onRecordAdded(model);
         }
     }
 
     public ProfileEditor createProfile() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Profilname :"), MainApp.localize("Eingabe des Profilnamens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Profilname :"), MainApp.localize("Eingabe des Profilnamens"), JOptionPane.QUESTION_MESSAGE);
         if (name == null || name.length() <= 0) {
             return null;
         }
@@ -1203,14 +1195,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             editor.setDisplaySettings(new CrossSectionLayout(true));
             editor.setFixed(true);
             editor.setConstructed(false);
-            this.copyMenuItem.setEnabled(true);
+            this.saveSectionsItem.setEnabled(true);
         }
         addObject((Layer) editor);
         this.importedSections.add(editor);
-        this.documentController.onRecordAdded(editor);
-        this.objectList.addElement((Layer) editor);
-        this.objectList.getInfoPanel().setVisible(true);
-        this.documentController.refresh();
+        this.sectionPane.onRecordAdded(editor);
+        this.view2DPane.addElement((Layer) editor);
+        this.view2DPane.getInfoPanel().setVisible(true);
+        this.sectionPane.refresh();
         return editor;
     }
 
@@ -1228,7 +1220,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 editor.setDisplaySettings(new CrossSectionLayout(true));
                 editor.setFixed(true);
                 editor.setConstructed(false);
-                this.copyMenuItem.setEnabled(true);
+                this.saveSectionsItem.setEnabled(true);
             }
             for (int i = 0; i < points.size(); i++) {
                 editor.addPoint((Point2D.Double) points.get(i));
@@ -1237,21 +1229,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             editor.rebuild();
             addObject((Layer) editor);
             this.importedSections.add(editor);
-            this.documentController.onRecordAdded(editor);
-            this.objectList.addElement((Layer) editor);
-            this.documentController.refresh();
-            this.documentController.getLineView().refreshLayers();
+            this.sectionPane.onRecordAdded(editor);
+            this.view2DPane.addElement((Layer) editor);
+            this.sectionPane.refresh();
+            this.sectionPane.getLineView().refreshLayers();
         }
         setBusy(false);
     }
 
     public void createTin() {
-        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("TIN-Name :"), MainApp.localize("Eingabe des Tin-Namens"), 3);
+        String name = JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("TIN-Name :"), MainApp.localize("Eingabe des Tin-Namens"), JOptionPane.QUESTION_MESSAGE);
         if (name != null && name.length() > 0) {
             TinViewObject ts = new TinViewObject(name, new TinDisplayDialog(this.parentWindow, name));
             addObject(ts);
-            this.objectList.addElement(ts);
-            this.documentController.onRecordAdded(ts);
+            this.view2DPane.addElement(ts);
+            this.sectionPane.onRecordAdded(ts);
         }
     }
 
@@ -1272,8 +1264,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             voronoiObject.setPoints(pts);
             voronoiObject.build();
             addObject(voronoiObject);
-            this.objectList.addElement(voronoiObject);
-            this.documentController.onRecordAdded(voronoiObject);
+            this.view2DPane.addElement(voronoiObject);
+            this.sectionPane.onRecordAdded(voronoiObject);
         }
     }
 
@@ -1284,13 +1276,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (vvd.getPendingPath() == "OK") {
                 VoxelModel vm = vvd.getVoxelModel();
                 addObject(vm);
-                this.objectList.addElement(vm);
+                this.view2DPane.addElement(vm);
                 // Unlike importVoxelModel, a later model is not added to the base model's legend
                 // data.
                 if (this.baseModel == null) {
                     this.baseModel = vm;
                 }
-                this.documentController.onRecordAdded(vm);
+                this.sectionPane.onRecordAdded(vm);
                 refreshAllViews();
             }
         } catch (Exception ex) {
@@ -1306,11 +1298,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      */
     public void createSdlAtPoint(double x, double y) {
         float se;
-        this.counter++;
+        this.sdlCounter++;
         String sep = "\t";
         String result = "";
         boolean hasAny = false;
-        QuabebexProfile sdl = new QuabebexProfile("SDL " + this.counter, x, y, 0.0d);
+        QuabebexProfile sdl = new QuabebexProfile("SDL " + this.sdlCounter, x, y, 0.0d);
         sdl.modelMode = true;
         if (TinModelBuilder.getProject() != null) {
             sdl.setAttributeNames(TinModelBuilder.getProject().getAttributeNames());
@@ -1373,8 +1365,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         hasAny = true;
                     }
                 } else {
-                    ElevationGrid buttom = go.getBaseInterpolator();
-                    if (buttom != null && (se = (float) buttom.sampleAt(x, y)) < 1.0E32f) {
+                    ElevationGrid baseGrid = go.getBaseInterpolator();
+                    if (baseGrid != null && (se = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
                         sdl.addLayerFromDepth("SDL " + sep + (groundLevel - se) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
@@ -1383,16 +1375,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int ll2 = 0; ll2 < unusedUnits.size(); ll2++) {
                 GeologicalUnit go2 = (GeologicalUnit) unusedUnits.get(ll2);
                 String label2 = go2.getName();
-                TriangleMesh vbtlol = go2.getBaseTriangulation();
-                TriangleMesh vbtlul = go2.getTopTriangulation();
+                TriangleMesh baseTin = go2.getBaseTriangulation();
+                TriangleMesh topTin = go2.getTopTriangulation();
                 // Excluded units need both top and base as TINs. Otherwise they fall back to both
                 // grids, and a unit missing either grid adds nothing.
-                if (vbtlol == null || vbtlul == null) {
-                    ElevationGrid vbtl = go2.getBaseInterpolator();
-                    ElevationGrid vbtu = go2.getTopInterpolator();
-                    if (vbtl != null && vbtu != null) {
-                        float z2 = (float) vbtl.sampleAt(x, y);
-                        float zu = (float) vbtu.sampleAt(x, y);
+                if (baseTin == null || topTin == null) {
+                    ElevationGrid baseGrid = go2.getBaseInterpolator();
+                    ElevationGrid topGrid = go2.getTopInterpolator();
+                    if (baseGrid != null && topGrid != null) {
+                        float z2 = (float) baseGrid.sampleAt(x, y);
+                        float zu = (float) topGrid.sampleAt(x, y);
                         if (z2 < 1.0E32f && zu < 1.0E32f) {
                             // Inserted with both its base depth and its top depth (groundLevel −
                             // zu) rather than appended.
@@ -1401,8 +1393,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         }
                     }
                 } else {
-                    float z22 = (float) vbtlol.heightAt(x, y);
-                    float zu2 = (float) vbtlul.heightAt(x, y);
+                    float z22 = (float) baseTin.heightAt(x, y);
+                    float zu2 = (float) topTin.heightAt(x, y);
                     if (z22 < 1.0E32f && zu2 < 1.0E32f) {
                         sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z22) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu2, sep);
                         hasAny = true;
@@ -1447,7 +1439,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // added.
         if (hasAny) {
             showSideWindow();
-            this.owner.addObject(sdl);
+            this.logViewPane.addObject(sdl);
         }
     }
 
@@ -1463,7 +1455,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             for (int i = 0; i < v.size(); i++) {
                 pLabels[i] = (String) v.get(i);
             }
-            String name = (String) JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Name der Schicht ?"), MainApp.localize("Auswahl der Schicht"), -1, null, pLabels, pLabels[0]);
+            String name = (String) JOptionPane.showInputDialog(this.ownerFrame, MainApp.localize("Name der Schicht ?"), MainApp.localize("Auswahl der Schicht"), JOptionPane.PLAIN_MESSAGE, null, pLabels, pLabels[0]);
             if (name != null) {
                 boolean found = false;
                 int i2 = 0;
@@ -1480,18 +1472,18 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (!found) {
                     GeologicalUnit model = new GeologicalUnit(name, new LayerSettingsDialog(name));
                     addObject(model);
-                    this.objectList.addElement(model);
-                    this.documentController.onRecordAdded(model);
+                    this.view2DPane.addElement(model);
+                    this.sectionPane.onRecordAdded(model);
                     return;
                 }
-                JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, 0);
+                JOptionPane.showMessageDialog(this.ownerFrame, MainApp.localize("Schicht schon vorhanden"), MainApp.localize("Schicht :") + name, JOptionPane.ERROR_MESSAGE);
                 return;
             }
             return;
         }
         Frame frame = this.ownerFrame;
         String message = MainApp.localize("GVS-Datei nicht geladen");
-        JOptionPane.showMessageDialog(frame, message + "   :", MainApp.localize("Schichtflaeche erstellen"), 0);
+        JOptionPane.showMessageDialog(frame, message + "   :", MainApp.localize("Schichtflaeche erstellen"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -1547,7 +1539,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
     }
 
-    public void showShiftDialog() {
+    public void showCalculationDialog() {
         // Only GeologicalUnit elements count as layers for the recalculation check.
         int sceneCount = 0;
         for (int xi = 0; xi < elements.size(); ++xi) {
@@ -1559,21 +1551,20 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             if (sceneCount > 0) {
                 // The dialog is created on first use and then reused, so its settings persist
                 // between calls.
-                if (this.optionsStore == null) {
-                    this.optionsStore = new CalculationDialog(this.ownerFrame, MainApp.getAppTitle());
+                if (this.calculationDialog == null) {
+                    this.calculationDialog = new CalculationDialog(this.ownerFrame, MainApp.getAppTitle());
                 }
-                this.optionsStore.showDialog();
+                this.calculationDialog.showDialog();
             }
         } else {
-            // Message type 0 is JOptionPane.ERROR_MESSAGE.
             JOptionPane.showMessageDialog(ownerFrame,
                     MainApp.localize("GVS-Datei nicht geladen oder keine Schichten definiert"),
                     MainApp.localize("Modell neu rechnen"),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
-    public ActionListener createActionListener() {
+    public ActionListener createTexturesListener() {
         // A new listener is created on every call.
         return new WheelOptionListener(this);
     }
@@ -1870,16 +1861,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
             }
 
-            // pendingItems holds the original editors removed below.
-            this.pendingItems = new Vector();
+            // removedSections holds the original editors removed below.
+            this.removedSections = new Vector();
 
             for (int i = 0; i < this.elements.size(); ++i) {
                 Layer layer = (Layer) this.elements.get(i);
                 if (layer instanceof ProfileEditor) {
                     ProfileEditor pe = (ProfileEditor) layer;
-                    this.pendingItems.add(pe);
-                    updateTrackItem(pe);
-                    if (pe.isFlagged()) updateWellItem(pe);
+                    this.removedSections.add(pe);
+                    update2DItem(pe);
+                    if (pe.isFlagged()) update3DItem(pe);
                     updateSectionItem(pe);
                     removeSection(pe);
 
@@ -1901,21 +1892,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     @Override
     public void componentResized(ComponentEvent e) {
         // The side window follows the main frame only while it is visible and neither flag is set.
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
 
     @Override
     public void componentMoved(ComponentEvent e) {
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
 
     @Override
     public void componentShown(ComponentEvent e) {
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             syncSideWindow();
         }
     }
@@ -1924,7 +1915,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void componentHidden(ComponentEvent e) {
         // Hiding the main frame also hides the quabebex frame, under the same conditions as the
         // sync.
-        if (this.quabebexFrame.isVisible() && !dirty && !busy2) {
+        if (this.quabebexFrame.isVisible() && !viewsDetached && !busy2) {
             quabebexFrame.setVisible(false);
         }
     }
@@ -1957,16 +1948,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         return this.attributeCombo;
     }
 
-    public ViewSplitPane getObjectList() {
-        return this.objectList;
+    public ViewSplitPane getView2DPane() {
+        return this.view2DPane;
     }
 
-    public PropertyPane getMapPanel() {
-        return this.mapPanel;
+    public PropertyPane getView3DPane() {
+        return this.view3DPane;
     }
 
     public Rectangle2D.Double getProjectBounds() {
-        return this.objectList.getDataBounds();
+        return this.view2DPane.getDataBounds();
     }
 
     /**
@@ -1992,7 +1983,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
             catch (Exception ue) {
                 System.out.println(" Unable to read " + fileName);
-                JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                JOptionPane.showMessageDialog(this.parentWindow, MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
                 this.setBusy(false);
                 return;
             }
@@ -2002,13 +1993,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     VoxelModel voxel = (VoxelModel)voxelModelList.get(i);
                     if (MainApp.canAddLayer((Layer)voxel)) {
                         this.addObject((Layer)voxel);
-                        this.objectList.addElement((Layer)voxel);
+                        this.view2DPane.addElement((Layer)voxel);
                         if (this.baseModel != null) {
                             this.baseModel.getViewSettings().addVoxelModel(voxel);
                         } else {
                             this.baseModel = voxel;
                         }
-                        this.documentController.onRecordAdded(voxel);
+                        this.sectionPane.onRecordAdded(voxel);
                         this.refreshAllViews();
                     }
                 }
@@ -2081,7 +2072,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 }
                 catch (Exception ue) {
                     System.out.println(" Unable to read " + fileName);
-                    JOptionPane.showMessageDialog(this.parentWindow, (Object)MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", 2);
+                    JOptionPane.showMessageDialog(this.parentWindow, MainApp.localize("Ungueltige Projektdatei"), String.valueOf(MainApp.getAppTitle()) + " Version " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);
                     this.setBusy(false);
                     return;
                 }
@@ -2100,9 +2091,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (FileNameUtils.getExtension(fileName).compareToIgnoreCase("SVP") == 0 || FileNameUtils.getExtension(fileName).compareToIgnoreCase("JAR") == 0) {
                             MainApp.isBidExported = true;
                             MainApp.sessionName = fileName;
-                            this.editMenu.remove(this.createSvpItem);
+                            this.fileMenu.remove(this.createSvpItem);
                             if (MainApp.hideEditAndExport) {
-                                this.editMenu.remove(this.exportMenu2);
+                                this.fileMenu.remove(this.exportMenu2);
                             }
                             LicenseAgreementDialog disclaimer = new LicenseAgreementDialog(this.parentWindow, "License agreement", "StartUp.rtf", fileName);
                             // A declined licence aborts the load before anything is added and
@@ -2118,7 +2109,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // Autosave stays off for the whole load. It restarts at the end only
                         // outside the reader edition.
                         this.autoSaveTimer.stop();
-                        this.objectList.setEditable(true);
+                        this.view2DPane.setEditable(true);
                         this.setProgress(5);
                         // Each external path is resolved, and the resolved form replaces the
                         // stored path. A path that cannot be resolved is set to null, so later
@@ -2150,9 +2141,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             String plgName = FileNameUtils.resolvePath(MainApp.plgPath);
                             if (plgName != null) {
                                 MainApp.getParameterLegend().loadLegend(plgName);
-                                // gridModel is dereferenced here. It starts as null, so it must be
-                                // set before a project with a PLG path is loaded.
-                                this.gridModel.setLegend(MainApp.parameterLegend);
+                                // wellIntersections is dereferenced here. It starts as null, so it
+                                // must be set before a project with a PLG path is loaded.
+                                this.wellIntersections.setLegend(MainApp.parameterLegend);
                                 MainApp.plgPath = plgName;
                             } else {
                                 MainApp.plgPath = null;
@@ -2204,7 +2195,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.blgFile != null) {
                             String blgName = FileNameUtils.resolvePath(MainApp.blgFile);
                             if (blgName != null) {
-                                this.loadSettings(blgName, this.boreholes);
+                                this.loadOptionalTable(blgName, this.boreholes);
                                 MainApp.blgFile = blgName;
                             } else {
                                 MainApp.blgFile = null;
@@ -2223,7 +2214,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if (MainApp.plgFile != null) {
                             String plgName = FileNameUtils.resolvePath(MainApp.plgFile);
                             if (plgName != null) {
-                                this.saveSettings(plgName, this.boreholes);
+                                this.loadParameterFile(plgName, this.boreholes);
                                 MainApp.plgFile = plgName;
                             } else {
                                 MainApp.plgFile = null;
@@ -2241,8 +2232,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         drilllog.setViewer(viewer);
                                     }
                                     this.addObject((Layer)drilllog);
-                                    this.objectList.addElement((Layer)drilllog);
-                                    this.documentController.onRecordAdded((Layer)drilllog);
+                                    this.view2DPane.addElement((Layer)drilllog);
+                                    this.sectionPane.onRecordAdded((Layer)drilllog);
                                 }
                             }
                         }
@@ -2256,8 +2247,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         grid.setViewer(viewer);
                                     }
                                     this.addObject((Layer)grid);
-                                    this.objectList.addElement((Layer)grid);
-                                    this.documentController.onRecordAdded((Layer)grid);
+                                    this.view2DPane.addElement((Layer)grid);
+                                    this.sectionPane.onRecordAdded((Layer)grid);
                                 }
                             }
                         }
@@ -2271,7 +2262,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         gv.setViewer(viewer);
                                     }
                                     this.addObject((Layer)gv);
-                                    this.objectList.addElement((Layer)gv);
+                                    this.view2DPane.addElement((Layer)gv);
                                 }
                             }
                         }
@@ -2279,19 +2270,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         Vector voxelModels = projectParser.getVoxels();
                         if (voxelModels.size() > 0) {
                             for (int i = 0; i < voxelModels.size(); ++i) {
-                                VoxelModel voxeo = (VoxelModel)voxelModels.get(i);
-                                if (MainApp.canAddLayer((Layer)voxeo)) {
+                                VoxelModel voxel = (VoxelModel)voxelModels.get(i);
+                                if (MainApp.canAddLayer((Layer)voxel)) {
                                     if (MainApp.isTnoEdition) {
                                         this.attachVoxelItem.setEnabled(true);
                                     }
-                                    this.addObject((Layer)voxeo);
+                                    this.addObject((Layer)voxel);
                                     // The first voxel model becomes the base model. Unlike
                                     // openModelFile, later voxel models here are not linked to it.
                                     if (this.baseModel == null) {
-                                        this.baseModel = voxeo;
+                                        this.baseModel = voxel;
                                     }
-                                    this.objectList.addElement((Layer)voxeo);
-                                    this.documentController.onRecordAdded((Layer)voxeo);
+                                    this.view2DPane.addElement((Layer)voxel);
+                                    this.sectionPane.onRecordAdded((Layer)voxel);
                                 }
                             }
                         }
@@ -2301,7 +2292,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 Geometry2DLayer go = (Geometry2DLayer)geometryList.get(i);
                                 if (MainApp.canAddLayer((Layer)go)) {
                                     this.addObject((Layer)go);
-                                    this.objectList.addElement((Layer)go);
+                                    this.view2DPane.addElement((Layer)go);
                                 }
                             }
                         }
@@ -2320,8 +2311,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     GeologicalUnit gb = (GeologicalUnit)units.get(i);
                                     if (MainApp.canAddLayer((Layer)gb)) {
                                         this.addObject((Layer)gb);
-                                        this.objectList.addElement((Layer)gb);
-                                        this.documentController.onRecordAdded((Layer)gb);
+                                        this.view2DPane.addElement((Layer)gb);
+                                        this.sectionPane.onRecordAdded((Layer)gb);
                                         gb.refresh();
                                         this.setProgress(50 + (int)(progressStep * (double)i));
                                     }
@@ -2337,7 +2328,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ExportLayer diagram = (ExportLayer)voronoi.get(i);
                                 if (MainApp.canAddLayer((Layer)diagram)) {
                                     this.addObject((Layer)diagram);
-                                    this.objectList.addElement((Layer)diagram);
+                                    this.view2DPane.addElement((Layer)diagram);
                                 }
                             }
                         }
@@ -2346,14 +2337,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         Vector numericalValues = projectParser.getNumericalValues();
                         if (numericalValues.size() > 0) {
                             for (int i = 0; i < numericalValues.size(); ++i) {
-                                DimensionElement nrlc = (DimensionElement)numericalValues.get(i);
+                                DimensionElement parameterLayer = (DimensionElement)numericalValues.get(i);
                                 // Well intersections are attached before the canAddLayer check, so
                                 // rejected elements receive them as well.
-                                nrlc.setWellIntersections(this.gridModel);
-                                if (MainApp.canAddLayer((Layer)nrlc)) {
-                                    this.addObject((Layer)nrlc);
-                                    this.objectList.addElement((Layer)nrlc);
-                                    nrlc.setEditing(false);
+                                parameterLayer.setWellIntersections(this.wellIntersections);
+                                if (MainApp.canAddLayer((Layer)parameterLayer)) {
+                                    this.addObject((Layer)parameterLayer);
+                                    this.view2DPane.addElement((Layer)parameterLayer);
+                                    parameterLayer.setEditing(false);
                                 }
                             }
                         }
@@ -2365,8 +2356,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 TinViewObject dtm = (TinViewObject)dtmList.get(i);
                                 if (MainApp.canAddLayer((Layer)dtm)) {
                                     this.addObject((Layer)dtm);
-                                    this.objectList.addElement((Layer)dtm);
-                                    this.documentController.onRecordAdded((Layer)dtm);
+                                    this.view2DPane.addElement((Layer)dtm);
+                                    this.sectionPane.onRecordAdded((Layer)dtm);
                                     System.out.println(new StringBuilder("TIN ").append(dtm.getName()).toString());
                                 }
                             }
@@ -2381,19 +2372,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         shape.setViewer(viewer);
                                     }
                                     this.addObject((Layer)shape);
-                                    this.dataSources.add(shape);
-                                    this.objectList.addElement((Layer)shape);
-                                    this.documentController.onRecordAdded((Layer)shape);
+                                    this.shapefileLayers.add(shape);
+                                    this.view2DPane.addElement((Layer)shape);
+                                    this.sectionPane.onRecordAdded((Layer)shape);
                                     shape.refreshMenus();
                                     System.out.println(new StringBuilder("Shape ").append(shape.getName()).toString());
                                 }
                             }
                         }
 
-                        Vector sections = projectParser.getSections();
-                        if (sections.size() > 0) {
-                            for (int i = 0; i < sections.size(); ++i) {
-                                Fault fault = (Fault)sections.get(i);
+                        Vector faults = projectParser.getSections();
+                        if (faults.size() > 0) {
+                            for (int i = 0; i < faults.size(); ++i) {
+                                Fault fault = (Fault)faults.get(i);
                                 // extended over the model's height, as the fault import does
                                 fault.buildVerticalExtension();
                                 if (MainApp.canAddLayer((Layer)fault)) {
@@ -2401,8 +2392,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         fault.setViewer(viewer);
                                     }
                                     this.addObject((Layer)fault);
-                                    this.objectList.addElement((Layer)fault);
-                                    this.documentController.onRecordAdded((Layer)fault);
+                                    this.view2DPane.addElement((Layer)fault);
+                                    this.sectionPane.onRecordAdded((Layer)fault);
                                     System.out.println(new StringBuilder("Fault ").append(fault.getName()).toString());
                                 }
                             }
@@ -2415,8 +2406,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 ProfileEditor section = (ProfileEditor)profileList.get(i);
                                 if (MainApp.canAddLayer((Layer)section)) {
                                     this.addObject((Layer)section);
-                                    this.objectList.addElement((Layer)section);
-                                    this.documentController.onRecordAdded(section);
+                                    this.view2DPane.addElement((Layer)section);
+                                    this.sectionPane.onRecordAdded(section);
                                     // Loaded profile sections are also recorded in
                                     // importedSections.
                                     this.importedSections.add((Object)section);
@@ -2471,8 +2462,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         map.setViewer(viewer);
                                     }
                                     this.addObject((Layer)map);
-                                    this.objectList.addElement((Layer)map);
-                                    this.documentController.onRecordAdded((Layer)map);
+                                    this.view2DPane.addElement((Layer)map);
+                                    this.sectionPane.onRecordAdded((Layer)map);
                                     System.out.println(new StringBuilder("Map ").append(map.getName()).toString());
                                 }
                             }
@@ -2494,13 +2485,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         System.out.println("Sections refreshed");
                         this.setProgress(90);
                         this.setTitle(String.valueOf(fileName) + "- " + MainApp.getAppTitle() + " Version " + "8.2.2  December 2021");
-                        // Binding objects are added to the object list only if the file contains
+                        // Binding objects are added to the 2D view only if the file contains
                         // any.
                         if (this.bindings.size() > 0) {
-                            this.objectList.addObjects(this.bindings);
+                            this.view2DPane.addObjects(this.bindings);
                         }
                         if (MainApp.isReaderEdition) {
-                            this.updateMissingLogs();
+                            this.recalculateIncompleteUnits();
                         }
                         // Duplicate names are resolved pairwise, and each later copy gets "(1)"
                         // appended. Three layers named A become A, A(1) and A(1)(1): after the
@@ -2533,7 +2524,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             for (int j = this.bindings.size() - 1; j >= 0; --j) {
                                 ViewBinding o = (ViewBinding)this.bindings.get(j);
                                 if (o.name.compareTo(v.getName()) != 0) continue;
-                                // Any binding that matches a GeologicalUnit stops the object list
+                                // Any binding that matches a GeologicalUnit stops the 2D view's tree
                                 // from being expanded at the end.
                                 if (v instanceof GeologicalUnit) {
                                     showParent = false;
@@ -2580,44 +2571,44 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
                         // The tree is expanded only when no binding matched a GeologicalUnit.
                         if (showParent) {
-                            this.objectList.getTreePanel().expandAll();
+                            this.view2DPane.getTreePanel().expandAll();
                         }
                         if (!MainApp.isReaderEdition) {
                             this.autoSaveTimer.start();
                         }
-                        // After a successful load, close-all and the calculation menu are disabled
-                        // and the second close item is enabled.
-                        this.closeAllMenuItem.setEnabled(false);
-                        this.calculationMenu.setEnabled(false);
+                        // After a successful load, the open-project item and the recent-projects
+                        // menu are disabled and the load-sections item is enabled.
+                        this.openProjectItem.setEnabled(false);
+                        this.recentProjectsMenu.setEnabled(false);
                         this.setProgress(100);
                         System.out.println(new StringBuilder("Time to load project file :").append((System.currentTimeMillis() - startTime)).append(" ms").toString());
-                        if (this.backupManager != null) {
-                            this.backupManager.setVisible(false);
+                        if (this.splashWindow != null) {
+                            this.splashWindow.setVisible(false);
                         }
                         // Exaggeration and layouts are applied after all layers exist, so the
                         // refresh covers them.
-                        this.mapPanel.setZoom(projectParser.getVerticalExaggeration());
-                        this.mapPanel.refresh();
-                        this.documentController.getLineView().setScale(projectParser.getSectionExaggeration());
+                        this.view3DPane.setZoom(projectParser.getVerticalExaggeration());
+                        this.view3DPane.refresh();
+                        this.sectionPane.getLineView().setScale(projectParser.getSectionExaggeration());
                         if (projectParser.getCrossSectionLayout() != null) {
-                            this.documentController.setSettings(projectParser.getCrossSectionLayout());
+                            this.sectionPane.setSettings(projectParser.getCrossSectionLayout());
                         }
                         if (projectParser.getSingleLogLayout() != null) {
-                            this.owner.setDefaultStyle(projectParser.getSingleLogLayout());
-                            this.owner.applyEdit();
+                            this.logViewPane.setDefaultStyle(projectParser.getSingleLogLayout());
+                            this.logViewPane.applyEdit();
                         }
                         if (projectParser.getSyntheticLogLayout() != null) {
-                            this.owner.setHoverStyle(projectParser.getSyntheticLogLayout());
-                            this.owner.applyEdit();
+                            this.logViewPane.setHoverStyle(projectParser.getSyntheticLogLayout());
+                            this.logViewPane.applyEdit();
                         }
                         if (viewer != null) {
                             this.attachDialog(viewer);
                         }
-                        this.closeItem2.setEnabled(true);
+                        this.loadSectionsItem.setEnabled(true);
                         // The active section is selected last, after the cross-section layout has
                         // been set.
                         if (this.activeSection != null) {
-                            this.documentController.selectLine(this.activeSection);
+                            this.sectionPane.selectLine(this.activeSection);
                             this.activeSection.setChecked(true);
                         }
                         if (sectionCount > 40) {
@@ -2627,25 +2618,25 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     }
                 } while (System.currentTimeMillis() - startTime <= 15000L);
                 // This is the timeout path. The progress dialog is closed, the export flag is
-                // cleared, autosave is restarted and the object list is made read-only again.
-                if (this.backupManager != null) {
-                    this.backupManager.setVisible(false);
+                // cleared, autosave is restarted and the 2D view is made read-only again.
+                if (this.splashWindow != null) {
+                    this.splashWindow.setVisible(false);
                 }
-                JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", 0);
+                JOptionPane.showMessageDialog(MainApp.mainFrame, new StringBuilder(String.valueOf(fileName)).append(" is not a valid project file").toString(), "No project loaded !", JOptionPane.ERROR_MESSAGE);
                 this.setProgress(0);
                 MainApp.isBidExported = false;
                 this.autoSaveTimer.start();
-                this.objectList.setEditable(false);
+                this.view2DPane.setEditable(false);
                 return;
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
         // break load. View refreshes are on again and the busy flag is cleared.
         MainApp.viewRefreshOn = true;
-        this.objectList.setEditable(false);
+        this.view2DPane.setEditable(false);
         this.refreshAllViews();
         this.setProgress(0);
-        this.documentController.refresh();
+        this.sectionPane.refresh();
         this.setBusy(false);
     }
 
@@ -2678,10 +2669,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				return;
 			}
 			Vector sections = pxh2.getProfileViews();
-			// The copy item is enabled when the file holds at least one section, even if
+			// The save-sections item is enabled when the file holds at least one section, even if
 			// canAddLayer rejects all of them.
 			if(sections.size() > 0){
-				copyMenuItem.setEnabled(true);
+				saveSectionsItem.setEnabled(true);
 				for(int i=0; i< sections.size(); i++){
 					ProfileEditor ps=(ProfileEditor) sections.get(i);
 					// Each imported section is marked fixed and not constructed and is rebuilt
@@ -2692,9 +2683,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					ps.rebuild();
 					if(MainApp.canAddLayer(ps)){
 						addObject((Layer) ps);
-						objectList.addElement((Layer) ps);
-						documentController.onRecordAdded(ps);
-						documentController.onLineChanged(ps);
+						view2DPane.addElement((Layer) ps);
+						sectionPane.onRecordAdded(ps);
+						sectionPane.onLineChanged(ps);
 					}
 				}
 			}
@@ -2757,16 +2748,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		ProfileEditor ps=cl.getProfile();
 		if(MainApp.canAddLayer(ps)){
 			addObject((Layer) ps);
-			objectList.addElement((Layer) ps);
-			// Adding a data layer disables close-all, shapefile export and the calculation menu.
-			closeAllMenuItem.setEnabled(false);
-			exportShpItem.setEnabled(false);
-			calculationMenu.setEnabled(false);
-			documentController.onRecordAdded(ps);
+			view2DPane.addElement((Layer) ps);
+			// Adding a data layer disables the open-project item, the open-for-transformation item
+			// and the recent-projects menu.
+			openProjectItem.setEnabled(false);
+			openForTransformationItem.setEnabled(false);
+			recentProjectsMenu.setEnabled(false);
+			sectionPane.onRecordAdded(ps);
 			importedSections.add(ps);
 		}		
 		// The tree is refreshed even when canAddLayer rejects the layer.
-		documentController.refresh();
+		sectionPane.refresh();
 	}
 
 	/**
@@ -2785,7 +2777,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	@Override
 	public void mouseEntered(MouseEvent evt){
-		setCursor(waitCursor);
+		setCursor(currentCursor);
 	}
 
 	@Override
@@ -2800,11 +2792,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	void exitApplication(){
-		// A return of 0 is the YES option. Pending changes are confirmed before the settings are
-		// saved, and SSVtmp files in the temp directory are removed before the JVM exits.
+		// Pending changes are confirmed before the settings are saved, and SSVtmp files in the temp
+		// directory are removed before the JVM exits.
 		if ( JOptionPane.showConfirmDialog(ownerFrame,
-				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == 0 ){
-			appSettings.confirmPendingChanges();
+				MainApp.localize("SubsurfaceViewer beenden"), MainApp.localize("Beenden bestaetigen"),JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ){
+			legendEditor.confirmPendingChanges();
 			MainApp.saveSettings();
 			MainApp.forgetProjectFiles();
 			FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"),"SSVtmp");
@@ -2817,7 +2809,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param filename save lithologies to this file
 	 * @param lnameHash a hashtable containing lithologies to be saved
 	 */
-	public static void saveSettings(String filename, Hashtable lnameHash){
+	public static void loadParameterFile(String filename, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
 		Enumeration enu = MainApp.boreholes.elements();
@@ -2827,13 +2819,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
 			items.add(well.getDisplayName());
 			well.clearIntervals();
-			well.setColorMap(MainApp.mainWindow.getGridModel());
+			well.setColorMap(MainApp.mainWindow.getWellIntersections());
 		}
-		MainApp.mainWindow.getGridModel().setWellNames(items);
+		MainApp.mainWindow.getWellIntersections().setWellNames(items);
 		dl.loadParameters(lnameHash, filename);		
 	}
 
-	public static void loadSettings(String fn, Hashtable lnameHash){
+	public static void loadOptionalTable(String fn, Hashtable lnameHash){
 		DataLoader dl = new DataLoader("\t");
 		dl.loadOptional(lnameHash, fn);
 		lnameHash = null;
@@ -2845,11 +2837,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * refreshSectionView refreshes the section list view
+	 * refresh2DView refreshes the 2D view
 	 * @see #refreshAllViews()
 	 */
-	public final void refreshSectionView(){
-		objectList.refresh();
+	public final void refresh2DView(){
+		view2DPane.refresh();
 	}
 
 	public final void recalculateSections(){
@@ -2875,7 +2867,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(false);
 	}
 
-	public final void updateMissingLogs(){
+	public final void recalculateIncompleteUnits(){
 		MainApp.mainWindow.setBusy(true);
 		for(int i=0; i< elements.size(); i++){
 			Layer io=(Layer)elements.get(i);
@@ -2893,8 +2885,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(false);
 	}
 
-	public final void refreshColumns(){
-		owner.refresh();
+	public final void refreshLogView(){
+		logViewPane.refresh();
 	}
 
 	private void syncSideWindow(){
@@ -2912,7 +2904,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void refreshSectionTree(){
-		documentController.refresh();
+		sectionPane.refresh();
 	}
 
 	public final void refreshAllSections(){
@@ -2957,16 +2949,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 	}
 
-	public final void refreshWellPanel(){
-		mapPanel.refresh();
+	public final void refresh3DView(){
+		view3DPane.refresh();
 	}
 
 	public final void refreshAllViews(){
-		owner.refresh();
-		mapPanel.refresh();
-		objectList.refresh();
-		documentController.refresh();
-		legendData.repaintIfReady();
+		logViewPane.refresh();
+		view3DPane.refresh();
+		view2DPane.refresh();
+		sectionPane.refresh();
+		legendPane.repaintIfReady();
 	}
 
 	/** removeSection invoked when deleting an element
@@ -2981,24 +2973,24 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			ShapefileLayer gis = (ShapefileLayer)io;
 			gis.closeTable();
 			geofactorLayers.removeElement(io);
-			documentController.refresh();
+			sectionPane.refresh();
 		}
 	}
 
 	/**
-	 * updateTrackItem refreshes the element in the object list
+	 * update2DItem refreshes the element in the 2D view
 	 * @param io the element to be refreshed
 	 */
-	public void updateTrackItem(Layer io){
-		objectList.refreshElement(io);
+	public void update2DItem(Layer io){
+		view2DPane.refreshElement(io);
 	}
 
 	/**
-	 * updateWell 
-	 * @param io well to be updated 
+	 * update3DItem shows the element in the 3D view
+	 * @param io element to be updated
 	 */
-	public void updateWellItem(Layer io){
-		mapPanel.showElement(io);
+	public void update3DItem(Layer io){
+		view3DPane.showElement(io);
 	}
 
 	/**
@@ -3006,7 +2998,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io profile section to be updated 
 	 */
 	public void updateSectionItem(Layer io){
-		documentController.refreshElement(io);
+		sectionPane.refreshElement(io);
 	}
 
 	/**
@@ -3023,8 +3015,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * reset the counter
 	 */
-	public void resetCounter(){
-		counter = 0;
+	public void resetSdlCounter(){
+		sdlCounter = 0;
 	}
 
 	/**
@@ -3163,17 +3155,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if(!writesvp) {
 					// only save this if writing real project:
 					MainApp.writeSettingsXml(pw);
-					documentController.getSettings().writeXml(pw);
+					sectionPane.getSettings().writeXml(pw);
 				}
 				pw.println("<SINGLELOGLAYOUT>");
-				owner.getDefaultStyle().writeXml(pw);
+				logViewPane.getDefaultStyle().writeXml(pw);
 				pw.println("</SINGLELOGLAYOUT>");
 				
 				pw.println("<SINGLESYNTHETICLOGLAYOUT>");
-				owner.getHoverStyle().writeXml(pw);
+				logViewPane.getHoverStyle().writeXml(pw);
 				pw.println("</SINGLESYNTHETICLOGLAYOUT>");
 				
-				// A bare save writes each layer itself. Otherwise the object list writes its own
+				// A bare save writes each layer itself. Otherwise the 2D view's tree writes its own
 				// element list. In both cases elements is the parameter, not the field.
 				if(isBareSave){
 					if(elements.size() > 0 ){				
@@ -3188,10 +3180,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				}
 				else {
 					if(elements.size() > 0 )					
-						objectList.getTreePanel().saveAll(pw);
+						view2DPane.getTreePanel().saveAll(pw);
 				}
 				// the view settings of the tree's objects, in tree order; the open code reads them as bindings
-				objectList.writeSettings(pw);
+				view2DPane.writeSettings(pw);
 				if(writesvp)
 					pw.println("</SubsurfaceViewer>");
 				else
@@ -3244,8 +3236,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// changed.
 		if(filename != null){
 			MainApp.lastProjectPath=FileNameUtils.getParentPath(filename);
-			if(layerModel!=null)
-				layerModel.saveMetadata();
+			if(metadataEditor!=null)
+				metadataEditor.saveMetadata();
 			MainApp.addRecentProject(filename);
 			setBusy(true);
 			if(bareSave)
@@ -3308,8 +3300,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			}
 		}
 		if(filename != null){
-			if(layerModel!=null)
-				layerModel.saveMetadata();
+			if(metadataEditor!=null)
+				metadataEditor.saveMetadata();
 			setBusy(true);
 			System.out.println("Save SVP started");
 			// Relative paths apply only while the package is being written; the flag is switched
@@ -3661,115 +3653,114 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         else
-            JOptionPane.showMessageDialog( this.ownerFrame, MainApp.localize( "Kein DGM definiert: Funktion benoetigt DGM Definition"), MainApp.localize( "Funktion nicht moeglich"), 0);
+            JOptionPane.showMessageDialog( this.ownerFrame, MainApp.localize( "Kein DGM definiert: Funktion benoetigt DGM Definition"), MainApp.localize( "Funktion nicht moeglich"), JOptionPane.ERROR_MESSAGE);
     }
 
     /**
-     * Asks for a project file and writes the settings plus every GeologicalUnit in var1 as XML.
+     * Asks for a project file and writes the settings plus every GeologicalUnit in layers as XML.
      */
-    void saveProject(Vector var1) {
-        Object var2 = null;
-        Vector var3 = new Vector();
-        Vector var4 = new Vector();
-        var3.add(new String(MainApp.localize( "Projekt *.GSIPR")));
-        var4.add(new String("GSIPR"));
-        String var5 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var3, var4, MainApp.mainWindow);
+    void exportLayersAsProject(Vector layers) {
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        filters.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        extensions.add(new String("GSIPR"));
+        String fileName = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), filters, extensions, MainApp.mainWindow);
 
         // The display flags are set on every unit before the dialog result is checked, so they
         // change even when the user cancels.
-        if(var1.size() > 0)
-            for (int var7 = 0; var7 < var1.size(); ++var7)
-                if(var1.get( var7 ) instanceof GeologicalUnit )
-                    ((GeologicalUnit) var1.get(var7)).setExportFlags(false, true, true);
+        if(layers.size() > 0)
+            for (int i = 0; i < layers.size(); ++i)
+                if(layers.get( i ) instanceof GeologicalUnit )
+                    ((GeologicalUnit) layers.get(i)).setExportFlags(false, true, true);
 
-        if (var5 != null) {
+        if (fileName != null) {
             this.setBusy(true);
 
             try {
-                PrintWriter var8 = new PrintWriter(new BufferedWriter(new FileWriter(var5)));
-                var8.println( MainApp.xmlHeader);
-                var8.println("<GSI3DPROJECT>");
-                MainApp.writeSettingsXml(var8);
-                if(var1.size() > 0)
+                PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+                writer.println( MainApp.xmlHeader);
+                writer.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(writer);
+                if(layers.size() > 0)
                 {
-                    float var9 = var1.size() / 100;
-                    for (int var10 = 0; var10 < var1.size(); ++var10)
+                    float progressStep = layers.size() / 100;
+                    for (int i = 0; i < layers.size(); ++i)
                     {
-                        this.setProgress((int)(var10 * var9));
-                        Layer var6 = (Layer)var1.get( var10);
+                        this.setProgress((int)(i * progressStep));
+                        Layer layer = (Layer)layers.get( i);
                         // Other layer types are skipped but still count toward the progress index.
-                        if(var6 instanceof GeologicalUnit)
-                            var6.write(var8);
+                        if(layer instanceof GeologicalUnit)
+                            layer.write(writer);
                     }
                 }
-                var8.println("</GSI3DPROJECT>");
-                var8.close();
+                writer.println("</GSI3DPROJECT>");
+                writer.close();
                 this.setProgress(0);
-            } catch (FileNotFoundException var11) {
-                System.out.println(var11);
-            } catch (IOException var12) {
-                System.out.println(var12);
+            } catch (FileNotFoundException e) {
+                System.out.println(e);
+            } catch (IOException e) {
+                System.out.println(e);
             }
             this.setBusy(false);
         }
     }
 
     /**
-     * Like saveProject, but each unit is written with writeObject against the TIN of the active
-     * layer.
+     * Like exportLayersAsProject, but each unit is written with writeObject against the TIN of the
+     * active layer.
      */
-    void saveProjectWithUnits(Vector var1) {
-        Vector var2 = new Vector();
-        Vector var3 = new Vector();
-        var2.add(new String(MainApp.localize( "Projekt *.GSIPR")));
-        var3.add(new String("GSIPR"));
-        String var4 = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), var2, var3, MainApp.mainWindow);
+    void exportLayersAsDepthModel(Vector layers) {
+        Vector filters = new Vector();
+        Vector extensions = new Vector();
+        filters.add(new String(MainApp.localize( "Projekt *.GSIPR")));
+        extensions.add(new String("GSIPR"));
+        String fileName = FileDialogs.saveFile(MainApp.localize( "Projekt speichern"), filters, extensions, MainApp.mainWindow);
 
-        // As in saveProject, the flags are set before the dialog result is checked.
-        if(var1.size() > 0)
-            for (int var6 = 0; var6 < var1.size(); ++var6)
-                if(var1.get( var6 ) instanceof GeologicalUnit)
-                    ((GeologicalUnit) var1.get(var6)).setExportFlags(false, true, true);
-        if (var4 != null) {
+        // As in exportLayersAsProject, the flags are set before the dialog result is checked.
+        if(layers.size() > 0)
+            for (int i = 0; i < layers.size(); ++i)
+                if(layers.get( i ) instanceof GeologicalUnit)
+                    ((GeologicalUnit) layers.get(i)).setExportFlags(false, true, true);
+        if (fileName != null) {
             this.setBusy(true);
             try
             {
-                PrintWriter var7 = new PrintWriter(new BufferedWriter(new FileWriter(var4)));
-                var7.println( MainApp.xmlHeader);
-                var7.println("<GSI3DPROJECT>");
-                MainApp.writeSettingsXml(var7);
-                if(var1.size() > 0)
+                PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
+                writer.println( MainApp.xmlHeader);
+                writer.println("<GSI3DPROJECT>");
+                MainApp.writeSettingsXml(writer);
+                if(layers.size() > 0)
                 {
-                    float var8 = var1.size() / 100;
-                    for(int var9 = 0; var9 < var1.size(); ++var9)
+                    float progressStep = layers.size() / 100;
+                    for(int i = 0; i < layers.size(); ++i)
                     {
-                        GeologicalUnit var10;
-                        this.setProgress((int)(var9 * var8));
-                        Layer var5 = (Layer)var1.get( var9 );
-                        if(var5 instanceof GeologicalUnit )
+                        GeologicalUnit unit;
+                        this.setProgress((int)(i * progressStep));
+                        Layer layer = (Layer)layers.get( i );
+                        if(layer instanceof GeologicalUnit )
                         {
-                            var10 = (GeologicalUnit)var5;
+                            unit = (GeologicalUnit)layer;
                             // If the active layer is not a TIN, no units are written and the file
                             // holds only the header and the settings.
                             if( MainApp.getActiveLayer() instanceof TinViewObject)
                             {
-                                System.out.println("Save corrected unit " +var10.getName());
-                                var10.writeObject(var7, ((TinViewObject)MainApp.getActiveLayer()).getTin() );
+                                System.out.println("Save corrected unit " +unit.getName());
+                                unit.writeObject(writer, ((TinViewObject)MainApp.getActiveLayer()).getTin() );
                             }
                         }
                     }
                 }
-                var7.println("</GSI3DPROJECT>");
-                var7.close();
+                writer.println("</GSI3DPROJECT>");
+                writer.close();
                 this.setProgress(0);
             }
-            catch( FileNotFoundException var11 )
+            catch( FileNotFoundException e )
             {
-                System.out.println(var11);
+                System.out.println(e);
             }
-            catch( IOException var12 )
+            catch( IOException e )
             {
-                System.out.println(var12);
+                System.out.println(e);
             }
             this.setBusy(false);
         }
@@ -3803,14 +3794,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		String fileName = dlg.getSavedPath();
 		Point3d max = dlg.getMaxCorner();
 		Point3d min = dlg.getMinCorner();
-		float gvsFileSize = dlg.getVoxelSizeXY();
-		float laenge2 = dlg.getVoxelSizeZ();
+		float voxelSizeXY = dlg.getVoxelSizeXY();
+		float voxelSizeZ = dlg.getVoxelSizeZ();
 
 		// Cell counts include both end points and are never below 1. For example, an extent of 100
 		// with a cell size of 10 gives 11 cells, and a negative extent gives 1.
-		int cx = (int) MathUtil.max((max.x - min.x) / gvsFileSize, 0) + 1;
-		int cy = (int) MathUtil.max((max.y - min.y) / gvsFileSize, 0) + 1;
-		int cz = (int) MathUtil.max((max.z - min.z) / laenge2, 0) + 1;
+		int cx = (int) MathUtil.max((max.x - min.x) / voxelSizeXY, 0) + 1;
+		int cy = (int) MathUtil.max((max.y - min.y) / voxelSizeXY, 0) + 1;
+		int cz = (int) MathUtil.max((max.z - min.z) / voxelSizeZ, 0) + 1;
 
 		// Building the grid fills the progress bar from 0 to 50, and writing the cells fills it
 		// from 50 to 100.
@@ -3834,9 +3825,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				outy.println("xllcenter " + min.x);
 				outy.println("yllcenter " + min.y);
 				outy.println("zllcenter " + min.z);
-				outy.println("dx " + gvsFileSize);
-				outy.println("dy " + gvsFileSize);
-				outy.println("dz " + laenge2);
+				outy.println("dx " + voxelSizeXY);
+				outy.println("dy " + voxelSizeXY);
+				outy.println("dz " + voxelSizeZ);
 				outy.println("nodata_value 9999.9");
 
 				outy.print("ID");
@@ -3876,15 +3867,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 						nulllinie += ",9999.9";
 					}
 				}
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 
 				for (int xi = 0; xi < cx; xi++) {
 
 					setProgress((int) (fInc2 * xi) + 50);
-					voxel.x = min.x + gvsFileSize * xi;
+					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
-						voxel.y = min.y + gvsFileSize * yi;
+						voxel.y = min.y + voxelSizeXY * yi;
 						for (j = 0; j < cz; j++) {
 							zeile[j] = nulllinie;
 						}
@@ -3898,7 +3889,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
-								zs = min.z + laenge2 * k;
+								zs = min.z + voxelSizeZ * k;
 
 								indexCurrent = dig[xi][yi].findSpan(zs);
 
@@ -3945,9 +3936,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				outy.println("xllcenter " + min.x);
 				outy.println("yllcenter " + min.y);
 				outy.println("zllcenter " + min.z);
-				outy.println("dx " + gvsFileSize);
-				outy.println("dy " + gvsFileSize);
-				outy.println("dz " + laenge2);
+				outy.println("dx " + voxelSizeXY);
+				outy.println("dy " + voxelSizeXY);
+				outy.println("dz " + voxelSizeZ);
 				outy.println("nodata_value 9999.9");
 
 				outy.print("ID");
@@ -3982,16 +3973,16 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				float nulllinie = 1E33F;
 				float numberTMP;
 
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 50);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
 				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileNameUtils.replaceExtension(fileName, "rvmdb")));
 				DataOutputStream dsout = new DataOutputStream(fout);
 				for (int xi = 0; xi < cx; xi++) {
 					setProgress((int) (intInc * xi) + 50);
-					voxel.x = min.x + gvsFileSize * xi;
+					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
-						voxel.y = min.y + gvsFileSize * yi;
+						voxel.y = min.y + voxelSizeXY * yi;
 						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
@@ -4004,7 +3995,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 							dig[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
-								zs = min.z + laenge2 * k;
+								zs = min.z + voxelSizeZ * k;
 
 								indexCurrent = dig[xi][yi].findSpan(zs);
 
@@ -4078,7 +4069,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				// Here building the grid uses the whole progress range, and only grid columns
 				// covered by the DGM are written.
-				dig = buildVoxelGrid(min, cx, cy, gvsFileSize, 100);
+				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
 				for (int xi = 0; xi < cx; xi++) {
 					for (int yi = 0; yi < cy; yi++) {
 						if (dig[xi][yi] != null) {
@@ -4195,10 +4186,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * exportMenuItem2 starts null and must be assigned before this is called.
+	 * restrictAreaItem starts null and must be assigned before this is called.
 	 */
-	public void setExportEnabled(boolean z) {
-		exportMenuItem2.setEnabled(z);
+	public void setRestrictAreaEnabled(boolean z) {
+		restrictAreaItem.setEnabled(z);
 	}
 
 	/**
@@ -4292,21 +4283,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		this.busy = b;
 		if (b) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+			currentCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 		} else {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-			waitCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+			currentCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 		}
-		mapPanel.getTreePanel().setBusyCursor(b);
-		objectList.getTreePanel().setBusyCursor(b);
-		documentController.getTreePanel().setBusyCursor(b);
-		objectList.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
-		documentController.getLineView().getProfileCanvas().setBusy(b);
-		mapPanel.getViewPanel().setBusy(b);
+		view3DPane.getTreePanel().setBusyCursor(b);
+		view2DPane.getTreePanel().setBusyCursor(b);
+		sectionPane.getTreePanel().setBusyCursor(b);
+		view2DPane.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
+		sectionPane.getLineView().getProfileCanvas().setBusy(b);
+		view3DPane.getViewPanel().setBusy(b);
 	}
 
-	private void setChildFrame(LogWindow f) {
-		this.childFrame = f;
+	private void setLogWindow(LogWindow f) {
+		this.logWindow = f;
 	}
 
 	/**
@@ -4314,15 +4305,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public final void addPoint(Point3d bkRef) {
 		if (bkRef != null)
-			objectList.addMarker(bkRef);
+			view2DPane.addMarker(bkRef);
 	}
 
-	private ActionListener createMenuListener() {
+	private ActionListener createDemListener() {
 		return new DemGridSelectListener(this);
 	}
 
 	public void addSection(ProfileEditor pe) {
-		documentController.onLineChanged(pe);
+		sectionPane.onLineChanged(pe);
 	}
 
 	/**
@@ -4334,23 +4325,23 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			progressBar.setValue(n);
 			progressBar.validate();
 			progressBar.paint(progressBar.getGraphics());
-			dialogCount = n;
+			lastProgress = n;
 			return;
 		}
-		if (dialogCount == n) {
+		if (lastProgress == n) {
 			return;
 		}
 		// The value is recorded before the time check, so a value dropped by the throttle is not
 		// shown later unless it changes again.
-		dialogCount = n;
+		lastProgress = n;
 		// update at most once every 250 ms
 		if (System.currentTimeMillis() - lastProgressUpdate < 250) {
 			return;
 		}
 		lastProgressUpdate = System.currentTimeMillis();
 		// While the progress dialog is visible, it receives the value instead of the bar.
-		if (backupManager != null && backupManager.isVisible()) {
-			backupManager.setProgress(n);
+		if (splashWindow != null && splashWindow.isVisible()) {
+			splashWindow.setProgress(n);
 			return;
 
 		}
@@ -4360,12 +4351,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		progressBar.paint(progressBar.getGraphics());
 	}
 
-	public void showChildFrame() {
-		if (childFrame == null)
+	public void showLogWindow() {
+		if (logWindow == null)
 			return;
-		childFrame.toFront();
-		childFrame.setVisible(true);
-		childFrame.validate();
+		logWindow.toFront();
+		logWindow.setVisible(true);
+		logWindow.validate();
 	}
 
 	public void showSideWindow() {
@@ -4377,11 +4368,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		quabebexFrame.setVisible(true);
 		quabebexFrame.validate();
 		quabebexFrame.setState(Frame.NORMAL);
-		// Unless dirty is set, the main window is shrunk and shifted right so the side window fits
+		// Unless viewsDetached is set, the main window is shrunk and shifted right so the side window fits
 		// to its left. For example, with a side window 300 wide and the main window at x=100, dx
 		// is 200: the main window narrows by 200 and moves to x=300, and the side window goes to
 		// x=0 at the main window's height.
-		if (!dirty) {
+		if (!viewsDetached) {
 			// make room for the side window left of the main window
 			Point p = MainApp.mainWindow.getLocationOnScreen();
 			int dx = quabebexFrame.getWidth() - p.x;
@@ -4412,11 +4403,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * Locking turns view refreshes on and makes the object list read-only, and unlocking reverses both.
+	 * Locking turns view refreshes on and makes the 2D view read-only, and unlocking reverses both.
 	 */
 	public void setLocked(boolean locked) {
 		MainApp.viewRefreshOn = locked;
-		objectList.setEditable(!locked);
+		view2DPane.setEditable(!locked);
 	}
 
 	/**
@@ -4425,11 +4416,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	private void initDefaults() {
 		updateLayerCombo();
-		if (autoSaveCheckBox != null)
-			autoSaveCheckBox.setSelected(MainApp.texturesOn);
+		if (texturesCheckBox != null)
+			texturesCheckBox.setSelected(MainApp.texturesOn);
 	}
 
-	public final void refreshComponents()
+	public final void undoAllSections()
 	{
 		app.MainApp.allSectionsEdit = true;
 		for( int i=0; i<elements.size(); i++ )
@@ -4562,34 +4553,32 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         ImageIcon toolIcon4=new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,"images/GR.GIF", this));      
         
         localizedMenuString=MainApp.localize("Datei");
-        editMenu = new JMenu(localizedMenuString);		        
+        fileMenu = new JMenu(localizedMenuString);		        
         
-        // closeAllMenuItem holds the open-project item of the file menu.
         localizedMenuString=MainApp.localize("Projekt oeffnen");
-        closeAllMenuItem=new JMenuItem(localizedMenuString,openIcon);
-        editMenu.add(closeAllMenuItem);        
-        closeAllMenuItem.addActionListener(new OpenProjectListener(this));
+        openProjectItem=new JMenuItem(localizedMenuString,openIcon);
+        fileMenu.add(openProjectItem);        
+        openProjectItem.addActionListener(new OpenProjectListener(this));
 
-        calculationMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
-        editMenu.add(calculationMenu);
-        // calculationMenu holds the recently opened projects and must be assigned before
-        // rebuildRecentMenu is called.
+        recentProjectsMenu = new JMenu(MainApp.localize("Zuletzt geoeffnete Projekte"));
+        fileMenu.add(recentProjectsMenu);
+        // recentProjectsMenu must be assigned before rebuildRecentMenu is called.
         this.rebuildRecentMenu();
         
         localizedMenuString=MainApp.localize("Projekt oeffnen fuer Transformation");
-		exportShpItem= new JMenuItem(localizedMenuString,openIcon);
+		openForTransformationItem= new JMenuItem(localizedMenuString,openIcon);
 		// Items are always built and wired to their listener, and the edition flags only decide
 		// whether they are added to a menu. The same pattern recurs throughout this method.
 		if (MainApp.hasTransformAndExport){
-		    editMenu.add(exportShpItem);
+		    fileMenu.add(openForTransformationItem);
 		}
-		exportShpItem.addActionListener(new RefreshListener(this));
+		openForTransformationItem.addActionListener(new RefreshListener(this));
  	
         localizedMenuString=MainApp.localize("Voxel Modell anhaengen");
         attachVoxelItem=new JMenuItem(localizedMenuString,openIcon);
         
         if (MainApp.isTnoEdition){
-        	editMenu.add(attachVoxelItem);
+        	fileMenu.add(attachVoxelItem);
         }
         
 		// This item starts disabled and nothing in this method enables it. It is also added to the
@@ -4598,71 +4587,71 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		attachVoxelItem.addActionListener(new HideListener(this));
 
         localizedMenuString=MainApp.localize("Profilschnitte laden");
-        closeItem2=new JMenuItem(localizedMenuString,openIcon);
+        loadSectionsItem=new JMenuItem(localizedMenuString,openIcon);
                         
-        closeItem2.setEnabled(false);
-        closeItem2.addActionListener(new RefreshAction(this));
-        editMenu.add(closeItem2);
+        loadSectionsItem.setEnabled(false);
+        loadSectionsItem.addActionListener(new RefreshAction(this));
+        fileMenu.add(loadSectionsItem);
         
-        String copyString=MainApp.localize("Projekt speichern unter");
-        menuRedo=new JMenuItem(copyString, saveIcon);
-        editMenu.add(menuRedo);
+        String saveAsString=MainApp.localize("Projekt speichern unter");
+        saveAsItem=new JMenuItem(saveAsString, saveIcon);
+        fileMenu.add(saveAsItem);
         // Only some items go into MainApp.menuItems. An item that should be reached through that
         // list must be added there as well as to its menu.
-        MainApp.menuItems.add(menuRedo);
-        menuRedo.addActionListener(new RedrawAction(this));
+        MainApp.menuItems.add(saveAsItem);
+        saveAsItem.addActionListener(new RedrawAction(this));
         
         String creatSvpString=MainApp.localize("SVP erstellen");
         createSvpItem=new JMenuItem(creatSvpString, saveIcon);
         MainApp.menuItems.add(createSvpItem);
-        editMenu.add(createSvpItem);
+        fileMenu.add(createSvpItem);
         createSvpItem.addActionListener(new ApplyFilterAction(this));
 
         localizedMenuString=MainApp.localize("Profilschnitte speichern unter");
-        copyMenuItem=new JMenuItem(localizedMenuString, saveIcon);
-        copyMenuItem.setEnabled(false);
-        copyMenuItem.addActionListener(new RedrawListener(this));
-        editMenu.add(copyMenuItem);
+        saveSectionsItem=new JMenuItem(localizedMenuString, saveIcon);
+        saveSectionsItem.setEnabled(false);
+        saveSectionsItem.addActionListener(new RedrawListener(this));
+        fileMenu.add(saveSectionsItem);
 
         localizedMenuString=MainApp.localize("Neues Projekt");
-        closeItem=new JMenuItem(localizedMenuString);
+        newProjectItem=new JMenuItem(localizedMenuString);
                         
-        closeItem.addActionListener(new NewProjectListener(this));
-        editMenu.add(closeItem);
+        newProjectItem.addActionListener(new NewProjectListener(this));
+        fileMenu.add(newProjectItem);
 
         localizedMenuString=MainApp.localize("Backup-Dateien loeschen");
         final JMenuItem deleteBackupsItem=new JMenuItem(localizedMenuString);
         
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(deleteBackupsItem);
+        	fileMenu.add(deleteBackupsItem);
         }
                                 
         deleteBackupsItem.addActionListener(new DeleteBackupsListener(this));
 
         	// Project settings and area restriction are added in every edition.
-        	editMenu.addSeparator();
+        	fileMenu.addSeparator();
         	
             localizedMenuString=MainApp.localize("Projekt-Einstellungen");
             JMenuItem settingsItem=new JMenuItem(localizedMenuString);
             settingsItem.addActionListener(new SaveSettingsListener(this));
             MainApp.menuItems.add(settingsItem);
-            editMenu.add(settingsItem);
+            fileMenu.add(settingsItem);
 
     		localizedMenuString=MainApp.localize("Projektgebiet begrenzen");
-    		exportMenuItem2=new JMenuItem(localizedMenuString);
-    		exportMenuItem2.addActionListener(new RestrictAreaListener(this));
-    		editMenu.add(exportMenuItem2); 		
-    		this.setExportEnabled(true);
+    		restrictAreaItem=new JMenuItem(localizedMenuString);
+    		restrictAreaItem.addActionListener(new RestrictAreaListener(this));
+    		fileMenu.add(restrictAreaItem); 		
+    		this.setRestrictAreaEnabled(true);
     		
 
         localizedMenuString=MainApp.localize("Import");
         importMenu = new JMenu(localizedMenuString);	
 	
-        editMenu.addSeparator();
+        fileMenu.addSeparator();
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(importMenu);	
+        	fileMenu.add(importMenu);	
         }
         
         // restrictLayers disables the whole import menu rather than hiding it. Its items are still
@@ -4702,7 +4691,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         exportMenu2 = new JMenu(localizedMenuString);
         
         if (!MainApp.isReaderEdition){
-        	editMenu.add(exportMenu2);	
+        	fileMenu.add(exportMenu2);	
         }
         
         // As with the import menu, restrictLayers disables the export menu rather than hiding it.
@@ -4711,25 +4700,22 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
         
         localizedMenuString=MainApp.localize("Export der Schichten als SHP-Datei");
-        // This local shadows the field exportShpItem for the rest of the method. The field keeps
-        // the "open for transformation" item created above, while this name now means the SHP
-        // export item.
         JMenuItem exportShpItem=new JMenuItem(localizedMenuString, saveIcon);                
         exportShpItem.addActionListener(new ExportLayerShapesListener(this));                        
       	exportMenu2.add(exportShpItem);
 
         localizedMenuString=MainApp.localize("Export der Schichten als Grids");
-        JMenuItem exportIEdbItem=new JMenuItem(localizedMenuString, saveIcon);	
+        JMenuItem exportGridsItem=new JMenuItem(localizedMenuString, saveIcon);	
         
-        exportMenu2.add(exportIEdbItem);
-        exportIEdbItem.addActionListener(new SaveGridSurfacesListener(this));
+        exportMenu2.add(exportGridsItem);
+        exportGridsItem.addActionListener(new SaveGridSurfacesListener(this));
 
         localizedMenuString=MainApp.localize("Export der Schichten als Projekt");
-        JMenuItem exportGeneralItem=new JMenuItem(localizedMenuString, saveIcon);
+        JMenuItem exportProjectItem=new JMenuItem(localizedMenuString, saveIcon);
             
-        exportGeneralItem.addActionListener(new ViewerDrawListener(this));
+        exportProjectItem.addActionListener(new ViewerDrawListener(this));
         
-        exportMenu2.add(exportGeneralItem);
+        exportMenu2.add(exportProjectItem);
 
 
         localizedMenuString=MainApp.localize("Export der Schichten als Tiefenmodell ab Gelaende");
@@ -4789,25 +4775,25 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		 	exportMenu2.add(exportGvsItem);
 		}
         
-		editMenu.addSeparator();
+		fileMenu.addSeparator();
         
-		final JMenuItem darkModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
-        darkModeItem.addActionListener(new ExtendedModeToggleListener(this, darkModeItem));
+		final JMenuItem extendedModeItem=new JMenuItem(MainApp.localize("Erweiterter Modus an"));
+        extendedModeItem.addActionListener(new ExtendedModeToggleListener(this, extendedModeItem));
         // Unlike most gated items, this one appears only in the reader edition. Its listener
         // receives the item itself as well as the frame.
         if (MainApp.isReaderEdition){
-        	editMenu.add(darkModeItem);
+        	fileMenu.add(extendedModeItem);
         }
         
         localizedMenuString=MainApp.localize("Programm-Einstellungen");
         final JMenuItem setupItem=new JMenuItem(localizedMenuString);
         setupItem.addActionListener(new ProgramSettingsListener(this));		
-        editMenu.add(setupItem);         	
+        fileMenu.add(setupItem);         	
 		
         localizedMenuString=MainApp.localize("Beenden");
         final JMenuItem exitItem=new JMenuItem(localizedMenuString, closeIcon);
         exitItem.addActionListener(new ExitListener(this));
-        editMenu.add(exitItem);
+        fileMenu.add(exitItem);
 
         ////////////////////////////
         // Add Menu
@@ -4850,11 +4836,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         
 		addMenu.add(gvsMenuItem);
 		
-		JMenuItem localgvsMenuItem2=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
+		JMenuItem appendVoxelItem=new JMenuItem(MainApp.localize("Voxel-Modell anhaengen"));
 		
-		localgvsMenuItem2.addActionListener(new ImportVoxelModelSimpleListener(this));
+		appendVoxelItem.addActionListener(new ImportVoxelModelSimpleListener(this));
 		if (MainApp.isTnoEdition){
-			addMenu.add(localgvsMenuItem2);
+			addMenu.add(appendVoxelItem);
 		}
 		addMenu.addSeparator();
 		
@@ -4869,11 +4855,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		addMenu.add(exportMenuItem);
 		
-		decoupleItem=new JMenuItem(MainApp.localize("Geometry2D"));		
+		geometry2DItem=new JMenuItem(MainApp.localize("Geometry2D"));		
 		
-        decoupleItem.addActionListener(new CreateGeometry2DListener(this));
+        geometry2DItem.addActionListener(new CreateGeometry2DListener(this));
         if (!MainApp.isReaderEdition){
-        	addMenu.add(decoupleItem);
+        	addMenu.add(geometry2DItem);
         }
         
         JMenuItem import3dModelItem=new JMenuItem(MainApp.localize("OBJ-3D"));		
@@ -4951,18 +4937,18 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		String createDgmString=MainApp.localize("DGM neu definieren");		
 		JMenuItem redefineDgmItem =new JMenuItem(createDgmString);
 		redefineDgmItem.setEnabled(true); 
-		redefineDgmItem.addActionListener(this.createMenuListener());
+		redefineDgmItem.addActionListener(this.createDemListener());
 		// This item is shown only in the limited edition. Its listener comes from
-		// createMenuListener() rather than a named listener class.
+		// createDemListener().
 		if (MainApp.isLimitedEdition){
 			toolMenu.add(redefineDgmItem);
 		}
 		
 		String createLayerString=MainApp.localize("Schichten aktualisieren");
-		closeMenuItem =new JMenuItem(createLayerString);
-		closeMenuItem.setEnabled(false);
-		closeMenuItem.addActionListener(new UpdateTerrainListener(this));
-		toolMenu.add(closeMenuItem);
+		updateLayersItem =new JMenuItem(createLayerString);
+		updateLayersItem.setEnabled(false);
+		updateLayersItem.addActionListener(new UpdateTerrainListener(this));
+		toolMenu.add(updateLayersItem);
 
 		
 		localizedMenuString=MainApp.localize("Berechnen aller Schichtoberflaechen");
@@ -4984,10 +4970,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		}
 		
 		localizedMenuString=MainApp.localize("Stoerungsverlauf auf Schichten berechnen");
-		faultItem=new JMenuItem(localizedMenuString);
-		faultItem.setEnabled(false);
-		faultItem.addActionListener(new FaultIntersectionListener(this));
-		toolMenu.add(faultItem);
+		faultIntersectionItem=new JMenuItem(localizedMenuString);
+		faultIntersectionItem.setEnabled(false);
+		faultIntersectionItem.addActionListener(new FaultIntersectionListener(this));
+		toolMenu.add(faultIntersectionItem);
 		
 		// This separator is skipped in the reader edition because every item up to the next
 		// unconditional separator is hidden there too. Adding it would leave two separators next
@@ -5026,13 +5012,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         	toolMenu.add(deleteAllItem);
         }	
 
-		// The field helpMenuItem holds the undo entry of the tools menu, not a help item, and it
-		// starts disabled.
-		helpMenuItem=new JMenuItem(MainApp.localize("Rueckgaengig"), toolIcon2);	
-		helpMenuItem.setEnabled(false);
-		helpMenuItem.addActionListener(new UndoListener(this));
+		undoItem=new JMenuItem(MainApp.localize("Rueckgaengig"), toolIcon2);	
+		undoItem.setEnabled(false);
+		undoItem.addActionListener(new UndoListener(this));
         if (!MainApp.isReaderEdition){
-        	toolMenu.add(helpMenuItem);
+        	toolMenu.add(undoItem);
         }	
         
         JMenuItem checkSectionsItem=new JMenuItem(MainApp.localize("Profilschnitte pruefen"), toolIcon2);
@@ -5090,55 +5074,55 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         //////////////////////////////
         // Modelling menu
 
-        exportMenu = new JMenu(MainApp.localize("Modellierung"));		
+        modellingMenu = new JMenu(MainApp.localize("Modellierung"));		
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten");
-        JMenuItem calculatePackagesItem=new JMenuItem(localizedMenuString);
-        exportMenu.add(calculatePackagesItem);
-        calculatePackagesItem.addActionListener(new ComputeLayersAction(this));
-        exportMenu.addSeparator();
+        JMenuItem calculateAllLayersItem=new JMenuItem(localizedMenuString);
+        modellingMenu.add(calculateAllLayersItem);
+        calculateAllLayersItem.addActionListener(new ComputeLayersAction(this));
+        modellingMenu.addSeparator();
         
         localizedMenuString=MainApp.localize("2D & 3D Velromex");
-        final JMenuItem interpolateTinItem=new JMenuItem(localizedMenuString);
-        interpolateTinItem.addActionListener(new ShowVelromexAction(this));
-        exportMenu.add(interpolateTinItem);
+        final JMenuItem velromexItem=new JMenuItem(localizedMenuString);
+        velromexItem.addActionListener(new ShowVelromexAction(this));
+        modellingMenu.add(velromexItem);
         
         localizedMenuString=MainApp.localize("2D Inverse Distance Weighting");
         final JMenuItem interpolate2dIdwItem=new JMenuItem(localizedMenuString);
         interpolate2dIdwItem.addActionListener(new Show2dIdwAction(this));
-        exportMenu.add(interpolate2dIdwItem);
+        modellingMenu.add(interpolate2dIdwItem);
 
         localizedMenuString=MainApp.localize("3D Inverse Distance Weighting");
         final JMenuItem interpolate3dIdwItem=new JMenuItem(localizedMenuString);
         interpolate3dIdwItem.addActionListener(new Show3dIdwAction(this));
-        exportMenu.add(interpolate3dIdwItem);
+        modellingMenu.add(interpolate3dIdwItem);
 
         JMenuItem faultRecalculateItem=new JMenuItem(MainApp.localize("Alle Stoerungen neu berechnen"));
         faultRecalculateItem.addActionListener(new RecalculateAction(this));
         // The recalculation item here and the two timed calculation items below appear only when
         // hasModelCalculation is set.
         if (MainApp.hasModelCalculation){
-        	exportMenu.add(faultRecalculateItem);
+        	modellingMenu.add(faultRecalculateItem);
         }
         
         JMenuItem FaultSystemItem=new JMenuItem(MainApp.localize("Stoerungssystem berechnen"));
                 
         FaultSystemItem.addActionListener(new ReloadModelAction(this));
         if (MainApp.hasFaultSystem){
-        	exportMenu.add(FaultSystemItem);
+        	modellingMenu.add(FaultSystemItem);
         }
         
         JMenuItem VolumeCalcItem=new JMenuItem(MainApp.localize("Volumenmodell berechnen"));
         
         VolumeCalcItem.addActionListener(new ClearModelAction(this));
-        exportMenu.add(VolumeCalcItem);
+        modellingMenu.add(VolumeCalcItem);
 
         
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen");
         final JMenuItem timedCalcItem=new JMenuItem(localizedMenuString);
        	
         if (MainApp.hasModelCalculation){
-        	exportMenu.add(timedCalcItem);
+        	modellingMenu.add(timedCalcItem);
         }
         
         timedCalcItem.addActionListener(new TimedModelCalcAction(this));
@@ -5146,105 +5130,105 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         localizedMenuString=MainApp.localize("Berechnen aller Schichten mit Stoerungen + DGM-Beschneidung");
         final JMenuItem recordedCalcItem=new JMenuItem(localizedMenuString);
        	if (MainApp.hasModelCalculation){
-           	exportMenu.add(recordedCalcItem);
+           	modellingMenu.add(recordedCalcItem);
         }
    		recordedCalcItem.addActionListener(new TimedCalcAction(this));
  
  		////////////
         // Window menu
         
-        settingsMenu = new JMenu(MainApp.localize("Fenster"));		
+        windowMenu = new JMenu(MainApp.localize("Fenster"));		
      
 		JMenuItem layoutMenuItem=new JMenuItem(MainApp.localize("Bohrungsfenster"));		
-		settingsMenu.add(layoutMenuItem);
+		windowMenu.add(layoutMenuItem);
 		layoutMenuItem.addActionListener(new ToggleLayoutAction(this));
 		
 		JMenuItem legendItem=new JMenuItem(MainApp.localize("Legende"));		
-		settingsMenu.add(legendItem);
+		windowMenu.add(legendItem);
 		legendItem.addActionListener(new ShowCWindowAction(this));
 		
-		JMenuItem colorEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
-		settingsMenu.add(colorEditorItem);
-		MainApp.menuItems.add(colorEditorItem);
+		JMenuItem legendEditorItem=new JMenuItem(MainApp.localize("Legenden-Editor"));			
+		windowMenu.add(legendEditorItem);
+		MainApp.menuItems.add(legendEditorItem);
 		
-		colorEditorItem.addActionListener(new ShowFrame6Action(this));
+		legendEditorItem.addActionListener(new ShowFrame6Action(this));
 			
 		final JMenuItem gvsEditorItem=new JMenuItem(MainApp.localize("GVS-Editor"));
 		MainApp.menuItems.add(gvsEditorItem);
-		settingsMenu.add(gvsEditorItem);
+		windowMenu.add(gvsEditorItem);
 		gvsEditorItem.addActionListener(new ShowFrame3Action(this));
            
         JMenuItem tableEditorItem=new JMenuItem(MainApp.localize("Tabellen-Editor"));
         MainApp.menuItems.add(tableEditorItem);
         
-        settingsMenu.add(tableEditorItem);
+        windowMenu.add(tableEditorItem);
         tableEditorItem.addActionListener(new ShowFrame2Action(this));
            
         JMenuItem infoItem=new JMenuItem(MainApp.localize("Info-Fenster"));
         // Here the listener is attached only when the item is shown, unlike the other gated items.
         if (MainApp.useLogWindow){
-        	settingsMenu.add(infoItem);
+        	windowMenu.add(infoItem);
         	infoItem.addActionListener(new ShowGvsPanelAction(this));
         }
         
-		JMenuItem headerItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
-		settingsMenu.add(headerItem);
-		headerItem.addActionListener(new ShowAuxPanelAction(this));
+		JMenuItem metadataItem=new JMenuItem(MainApp.localize("Meta-Daten-Fenster"));		
+		windowMenu.add(metadataItem);
+		metadataItem.addActionListener(new ShowAuxPanelAction(this));
 				
         if (!MainApp.isReaderEdition){
  		   JMenuItem gvsReportItem=new JMenuItem(MainApp.localize("GVS-Beschreibung"));		
 		   gvsReportItem.addActionListener(new ShowGvsFileAction(this));
-		   settingsMenu.add(gvsReportItem);
+		   windowMenu.add(gvsReportItem);
         }
- 		settingsMenu.addSeparator();
+ 		windowMenu.addSeparator();
  		
 		presentation3DItem=new JMenuItem(MainApp.localize("3D Praesentation"));		
 		
 		if (MainApp.isView3DOn){
-			settingsMenu.add(presentation3DItem);		
+			windowMenu.add(presentation3DItem);		
 		}
 		presentation3DItem.addActionListener(new DetachViewAction(this));	
 		
 		decouple3DItem=new JMenuItem(MainApp.localize("3D-View entkoppeln"));
 		
 		if (MainApp.isView3DOn){
-			settingsMenu.add(decouple3DItem);		
+			windowMenu.add(decouple3DItem);		
 		}
 		decouple3DItem.addActionListener(new ToggleDetachedViewAction(this));
 	
-		decoupleTwoDItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
+		decoupleViewsItem=new JMenuItem(MainApp.localize("Views entkoppeln"));
 		
 		if (!MainApp.isReaderEdition){
-			settingsMenu.add(decoupleTwoDItem);		
+			windowMenu.add(decoupleViewsItem);		
 		}
-		decoupleTwoDItem.addActionListener(new ViewCouplingListener(this));
+		decoupleViewsItem.addActionListener(new ViewCouplingListener(this));
 		
-		JMenuItem resizeMenuItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
-		settingsMenu.add(resizeMenuItem);
-		resizeMenuItem.addActionListener(new RestoreViewsListener(this));	
+		JMenuItem restoreViewsItem=new JMenuItem(MainApp.localize("Voreinstellung"));		
+		windowMenu.add(restoreViewsItem);
+		restoreViewsItem.addActionListener(new RestoreViewsListener(this));	
 		
 		localizedMenuString=MainApp.localize("2D-View einschalten");
-		alignMenuItem=new JMenuItem(localizedMenuString);
-		settingsMenu.add(alignMenuItem);
+		show2DViewItem=new JMenuItem(localizedMenuString);
+		windowMenu.add(show2DViewItem);
 				
 		// This item is added to the window menu but hidden. Because it is a field, it can be shown
-		// later with setVisible without being added again. The same holds for fitMenuItem and
+		// later with setVisible without being added again. The same holds for show3DViewItem and
 		// profileViewItem below.
-		alignMenuItem.setVisible(false);
+		show2DViewItem.setVisible(false);
 		
-		alignMenuItem.addActionListener(new ShowTwoDFrameListener(this));
+		show2DViewItem.addActionListener(new ShowTwoDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("3D-View einschalten");
 
-		fitMenuItem=new JMenuItem(localizedMenuString);	
-		settingsMenu.add(fitMenuItem);
+		show3DViewItem=new JMenuItem(localizedMenuString);	
+		windowMenu.add(show3DViewItem);
 	
-		fitMenuItem.setVisible(false);
-		fitMenuItem.addActionListener(new ShowThreeDFrameListener(this));
+		show3DViewItem.setVisible(false);
+		show3DViewItem.addActionListener(new ShowThreeDFrameListener(this));
 	
 		localizedMenuString=MainApp.localize("Profil-View einschalten");
 		profileViewItem=new JMenuItem(localizedMenuString);		
-		settingsMenu.add(profileViewItem);
+		windowMenu.add(profileViewItem);
 		profileViewItem.setVisible(false);
 		
 		profileViewItem.addActionListener(new ShowSectionFrameListener(this));		
@@ -5253,11 +5237,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		
 		localizedMenuString=MainApp.localize("Ueber");
 		
-		JMenuItem aboutSmallMenuItem=new JMenuItem(localizedMenuString+" "+MainApp.getAppTitle(), aboutIcon);
+		JMenuItem aboutItem=new JMenuItem(localizedMenuString+" "+MainApp.getAppTitle(), aboutIcon);
 		
-		helpMenu.add(aboutSmallMenuItem);
+		helpMenu.add(aboutItem);
 			
-		aboutSmallMenuItem.addActionListener(new MemoryCleanupListener(this));
+		aboutItem.addActionListener(new MemoryCleanupListener(this));
 				
 		localizedMenuString=MainApp.localize("Handbuch");		
 				
@@ -5342,19 +5326,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         advancedToolsMenu.add(voxelToolMenu);
         
         // Heavyweight popups so the menus are drawn above heavyweight components
-        editMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        fileMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         addMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        settingsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        windowMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         toolMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         helpMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        exportMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        modellingMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         advancedToolsMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         
     	// menuBar is never assigned in this method. It must already hold a JMenuBar when
     	// createMenus runs, or this first add throws a NullPointerException. The bar order is:
     	// file, add, tools, modelling (outside the reader edition), window, help, then the
     	// optional extras and the legend button.
-    	menuBar.add(editMenu);
+    	menuBar.add(fileMenu);
     	menuBar.add(addMenu);
     	
     	// Both branches end the tools menu with a separator. Only outside the reader edition does
@@ -5369,23 +5353,23 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     	menuBar.add(toolMenu);
        
     	if (!MainApp.isReaderEdition){
-    		menuBar.add(exportMenu);
+    		menuBar.add(modellingMenu);
     	}
     	
-        menuBar.add(settingsMenu);
+        menuBar.add(windowMenu);
 
         menuBar.add(helpMenu);
 
-        // autoSaveCheckBox is assigned only inside this branch, so it stays null when
+        // texturesCheckBox is assigned only inside this branch, so it stays null when
         // LicenseCheck.isActive() is true. Even when it is created, the check box goes on the bar
         // only outside the TNO edition.
         if (!LicenseCheck.isActive()){
             menuBar.add(this.createAttributeCombo());
-	        final String autoBackupString=MainApp.localize("Texturen");
-	        this.autoSaveCheckBox=new JCheckBox(autoBackupString, false);
-	        autoSaveCheckBox.addActionListener(this.createActionListener());
+	        final String texturesString=MainApp.localize("Texturen");
+	        this.texturesCheckBox=new JCheckBox(texturesString, false);
+	        texturesCheckBox.addActionListener(this.createTexturesListener());
 	        if (!MainApp.isTnoEdition){
-	        	menuBar.add(autoSaveCheckBox);
+	        	menuBar.add(texturesCheckBox);
 	        }
 	    }
         
@@ -5404,48 +5388,48 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * first screen. Busy is set for the whole method and cleared at the end.
      */
     public void restoreViews() {
-        if (screenDevice != null && dirty) {}
+        if (secondScreen != null && viewsDetached) {}
         this.setBusy(true);
-        if (mapPanel.getViewPanel().isEditing()) {
-            mapPanel.getViewPanel().setLocked(false);
+        if (view3DPane.getViewPanel().isEditing()) {
+            view3DPane.getViewPanel().setLocked(false);
         }
 
-        mapPanel.getViewPanel().clearSelection();
-        editMenu.setVisible(true);
+        view3DPane.getViewPanel().clearSelection();
+        fileMenu.setVisible(true);
         toolMenu.setVisible(true);
-        if (showLayerMenu)
+        if (addMenuWasVisible)
             this.addMenu.setVisible(true);
-        if (showSectionMenu)
-            this.exportMenu.setVisible(true);
-        settingsMenu.setVisible(true);
-        mapPanel.setSnapEnabled(false);
+        if (modellingMenuWasVisible)
+            this.modellingMenu.setVisible(true);
+        windowMenu.setVisible(true);
+        view3DPane.setSnapEnabled(false);
 
         // save position and size of the views
 
         if (threeDSize == null) {
             // getLocationOnScreen throws IllegalComponentStateException unless the component is
             // showing, so this capture works only while the panes are docked and visible.
-            dragStart = objectList.getLocationOnScreen();
-            dragEnd = documentController.getLocationOnScreen();
-            dropPoint = mapPanel.getLocationOnScreen();
-            twoDSize = objectList.getSize();
-            threeDSize = mapPanel.getSize();
-            sectionFrameSize = documentController.getSize();
+            twoDLocation = view2DPane.getLocationOnScreen();
+            sectionLocation = sectionPane.getLocationOnScreen();
+            threeDLocation = view3DPane.getLocationOnScreen();
+            twoDSize = view2DPane.getSize();
+            threeDSize = view3DPane.getSize();
+            sectionFrameSize = sectionPane.getSize();
         }
 
-        // When dirty is set, the views live in their own frames. Their bounds are saved before the
+        // When viewsDetached is set, the views live in their own frames. Their bounds are saved before the
         // frames are hidden so a later decoupling can reopen them where they were.
-        if (dirty) {
+        if (viewsDetached) {
             this.setBusy(false);
-            dragStart = twoDFrame.getLocation();
-            dragEnd = sectionFrame.getLocation();
-            dropPoint = threeDFrame.getLocation();
+            twoDLocation = twoDFrame.getLocation();
+            sectionLocation = sectionFrame.getLocation();
+            threeDLocation = threeDFrame.getLocation();
             twoDSize = twoDFrame.getSize();
             threeDSize = threeDFrame.getSize();
             sectionFrameSize = sectionFrame.getSize();
 
-            alignMenuItem.setVisible(false);
-            fitMenuItem.setVisible(false);
+            show2DViewItem.setVisible(false);
+            show3DViewItem.setVisible(false);
             profileViewItem.setVisible(false);
 
             twoDFrame.setVisible(false);
@@ -5458,23 +5442,23 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             this.setSize(defaultSize);
             this.setLocation(defaultLocation);
 
-            dirty = false;
+            viewsDetached = false;
 
-            decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+            decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
             decouple3DItem.setEnabled(true);
 
-            leftSplitPane.setLeftComponent(objectList);
-            leftSplitPane.setRightComponent(mapPanel);
-            leftSplitPane.validate();
-            // frameHeight and frameWidth are pixel positions for the dividers. They are replaced
+            viewsSplitPane.setLeftComponent(view2DPane);
+            viewsSplitPane.setRightComponent(view3DPane);
+            viewsSplitPane.validate();
+            // viewsDividerLocation and mainDividerLocation are pixel positions. They are replaced
             // further down by the proportional positions 0.5 and 0.66.
-            leftSplitPane.setDividerLocation(frameHeight);
-            leftSplitPane.setContinuousLayout(false);
-            leftSplitPane.setOneTouchExpandable(true);
-            leftSplitPane.validate();
-            mainSplitPane.setLeftComponent(leftSplitPane);
-            mainSplitPane.setRightComponent(documentController);
-            mainSplitPane.setDividerLocation(frameWidth);
+            viewsSplitPane.setDividerLocation(viewsDividerLocation);
+            viewsSplitPane.setContinuousLayout(false);
+            viewsSplitPane.setOneTouchExpandable(true);
+            viewsSplitPane.validate();
+            mainSplitPane.setLeftComponent(viewsSplitPane);
+            mainSplitPane.setRightComponent(sectionPane);
+            mainSplitPane.setDividerLocation(mainDividerLocation);
             mainSplitPane.setContinuousLayout(false);
 
             if (MainApp.useGlCanvas)
@@ -5485,15 +5469,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             this.setVisible(true);
 
             decouple3DItem.setEnabled(true);
-            decoupleTwoDItem.setEnabled(true);
+            decoupleViewsItem.setEnabled(true);
             clipMenuItem.setEnabled(true);
             mainSplitPane.setVisible(true);
             mainSplitPane.validate();
             // With -1, JSplitPane places the divider from the preferred sizes of its two sides.
-            leftSplitPane.setDividerLocation(-1);
+            viewsSplitPane.setDividerLocation(-1);
             toFront();
-            mapPanel.setSnapEnabled(true);
-            dirty = false;
+            view3DPane.setSnapEnabled(true);
+            viewsDetached = false;
         }
 
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -5511,28 +5495,28 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         this.setLocationRelativeTo(null);
         // The proportional divider positions are set before and again after the frame is
         // refreshed.
-        leftSplitPane.setDividerLocation(0.5);
-        leftSplitPane.setContinuousLayout(false);
-        leftSplitPane.setOneTouchExpandable(true);
-        leftSplitPane.setOpaque(true);
+        viewsSplitPane.setDividerLocation(0.5);
+        viewsSplitPane.setContinuousLayout(false);
+        viewsSplitPane.setOneTouchExpandable(true);
+        viewsSplitPane.setOpaque(true);
         mainSplitPane.setDividerLocation(0.66);
         mainSplitPane.setContinuousLayout(false);
         mainSplitPane.setOpaque(true);
         mainSplitPane.setVisible(true);
-        leftSplitPane.setDividerLocation(0.5);
+        viewsSplitPane.setDividerLocation(0.5);
         mainSplitPane.setDividerLocation(0.66);
         this.refreshAllViews();
-        documentController.setDividerLocation(-1);
-        objectList.setDividerLocation(-1);
-        mapPanel.setDividerLocation(-1);
-        objectList.showItem(mapPanel.getSelection());
-        dirty = false;
-        decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+        sectionPane.setDividerLocation(-1);
+        view2DPane.setDividerLocation(-1);
+        view3DPane.setDividerLocation(-1);
+        view2DPane.showItem(view3DPane.getSelection());
+        viewsDetached = false;
+        decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
         decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
-        decoupleTwoDItem.setEnabled(true);
+        decoupleViewsItem.setEnabled(true);
         decouple3DItem.setEnabled(true);
 
-        mapPanel.setSnapEnabled(true);
+        view3DPane.setSnapEnabled(true);
         this.setBusy(false);
     }
 
@@ -5544,7 +5528,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     {
         PolygonRecord pr = null;
         Vector geoShapes = new Vector();
-        Vector itemIndices = new Vector();
+        Vector shapeAttributes = new Vector();
         Area drawArea = null;
         boolean writePolygon = true;
         GeologicalUnit h = null;
@@ -5603,9 +5587,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 else
                                     geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                             .toPoints(drawArea), drawArea));
-                                // itemIndices is kept parallel to geoShapes, so index j in one
+                                // shapeAttributes is kept parallel to geoShapes, so index j in one
                                 // belongs to index j in the other.
-                                itemIndices.add(TinModelBuilder.getProject().attributesFor(
+                                shapeAttributes.add(TinModelBuilder.getProject().attributesFor(
                                         h.getName()));
                             }
                         }
@@ -5635,7 +5619,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         else
                             geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                     .toPoints(sourceArea), sourceArea));
-                        itemIndices.add(TinModelBuilder.getProject().attributesFor(h.getName()));
+                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(h.getName()));
                     }
                 }
             }
@@ -5660,7 +5644,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 {
                     // Each entry must be the Vector of field values that attributesFor returned for
                     // that unit.
-                    Vector fields = (Vector)itemIndices.get(j);
+                    Vector fields = (Vector)shapeAttributes.get(j);
                     if (writePolygon)
                         shapefileExporter.addPolygon(fields, (PolygonRecord)geoShapes.get(j));
                     else
@@ -5979,7 +5963,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * Densifies every line of every profile layer with parameter d. isGuiReady stays set while the
      * loop runs and is cleared after it.
      */
-    public final void setAllValues(double d)
+    public final void densifyAllLines(double d)
     {
         Layer obj;
         MainApp.allSectionsEdit = true;
@@ -5993,9 +5977,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Same pattern as setAllValues, but smoothing lines.
+     * Same pattern as densifyAllLines, but smoothing lines.
      */
-    public final void updateAllValues(double d)
+    public final void smoothAllLines(double d)
     {
         Layer obj;
         MainApp.allSectionsEdit = true;
@@ -6012,7 +5996,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * Deletes the named line from every profile layer. Layers without such a line are left to
      * deleteLine.
      */
-    public final void updateAllByName(String name)
+    public final void deleteLineInAllSections(String name)
     {
         Layer obj;
         MainApp.allSectionsEdit = true;
@@ -6028,7 +6012,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Renames the line in every profile layer.
      */
-    public final void replaceAllText(String oldName, String newName)
+    public final void renameLineInAllSections(String oldName, String newName)
     {
         Layer obj;
         MainApp.allSectionsEdit = true;
@@ -6044,7 +6028,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /**
      * Thins every line of every profile layer with parameter d.
      */
-    public final void scaleAllValues(double d)
+    public final void thinAllLines(double d)
     {
         Layer obj;
         MainApp.allSectionsEdit = true;
@@ -6060,37 +6044,37 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public Vector getItemList()
     {
         // Returns the live vector, not a copy, so changes made by callers show up here.
-        return dataSources;
+        return shapefileLayers;
     }
 
-    public TextFrame getLabelModel()
+    public TextFrame getTextFrame()
     {
         // Created on first use with empty text.
-        if (this.labelModel == null)
+        if (this.textFrame == null)
         {
-            this.labelModel = new TextFrame("");
+            this.textFrame = new TextFrame("");
         }
-        return this.labelModel;
+        return this.textFrame;
     }
 
-    public WellIntersections getGridModel()
+    public WellIntersections getWellIntersections()
     {
-        return this.gridModel;
+        return this.wellIntersections;
     }
 
-    public MetadataEditor getLayerModel()
+    public MetadataEditor getMetadataEditor()
     {
-        return this.layerModel;
+        return this.metadataEditor;
     }
 
-    public ViewListener getViewer3D()
+    public ViewListener getProfileChecker()
     {
         return this.profileChecker;
     }
 
     public LineEditorPanel getSectionView()
     {
-        return this.documentController;
+        return this.sectionPane;
     }
 
     public BoundingBox getExtent()
@@ -6107,22 +6091,22 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         String name;
         JMenuItem item;
 
-        this.calculationMenu.removeAll();
+        this.recentProjectsMenu.removeAll();
 
         for (int i = MainApp.recentProjects.size() - 1; i >= 0; i--)
         {
             name = (String)MainApp.recentProjects.get(i);
             item = new JMenuItem(name);
             item.addActionListener(new OpenMenuListener(this));
-            calculationMenu.add(item);
+            recentProjectsMenu.add(item);
         }
         // The separator is always added. The clear entry appears only when there are recent
         // projects.
-        this.calculationMenu.addSeparator();
+        this.recentProjectsMenu.addSeparator();
         item = new JMenuItem(MainApp.localize("Liste leeren"));
         item.addActionListener(new ClearListListener(this));
         if (MainApp.recentProjects.size() > 0)
-            this.calculationMenu.add(item);
+            this.recentProjectsMenu.add(item);
     }
 
     /**
@@ -6212,17 +6196,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /** The shapefile layers of the project. */
     public Vector getShapefileLayers() {
-        return dataSources;
+        return shapefileLayers;
     }
 
     /** A shapefile layer joins the project's shapefile layers. */
     public void registerLayer(ShapefileLayer layer) {
-        if (!dataSources.contains(layer))
-            dataSources.add(layer);
+        if (!shapefileLayers.contains(layer))
+            shapefileLayers.add(layer);
     }
 
     /** The cross-sections of the project, which a section aligns its crossings to. */
-    public Vector getSelection() {
+    public Vector getSections() {
         return importedSections;
     }
 
@@ -6232,17 +6216,17 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (elements.contains(layer))
             return;
         addObject(layer);
-        objectList.addElement(layer);
-        documentController.onRecordAdded(layer);
+        view2DPane.addElement(layer);
+        sectionPane.onRecordAdded(layer);
     }
 
     /** Selects the object in the section editor. */
     public void selectLayer(Layer layer) {
-        documentController.selectLine(layer);
+        sectionPane.selectLine(layer);
     }
 
     public void showProfile(ProfileEditor profile) {
-        documentController.selectLine(profile);
+        sectionPane.selectLine(profile);
     }
 
     public void setActiveLayer(Layer layer) {
@@ -6274,14 +6258,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     /** The 3D renderers the views hand to the main window. */
     private final Vector renderers = new Vector();
 
-    public Vector getAnimator() {
+    public Vector getRenderers() {
         return renderers;
     }
 
     /** Moves the map so that the point is in its middle, keeping the scale. */
     public void centerOn(double x, double y) {
-        Rectangle2D.Double view = objectList.getDataBounds();
-        objectList.getInfoPanel().getMapCanvas().zoomToExtent(new app.ui2.Bounds(x - view.width / 2, y - view.height / 2,
+        Rectangle2D.Double view = view2DPane.getDataBounds();
+        view2DPane.getInfoPanel().getMapCanvas().zoomToExtent(new app.ui2.Bounds(x - view.width / 2, y - view.height / 2,
                 x + view.width / 2, y + view.height / 2));
     }
 
@@ -6300,38 +6284,38 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     public ViewPane getSidePanel() {
-        return owner;
+        return logViewPane;
     }
 
     public LineEditorPanel getSectionPanel() {
-        return documentController;
+        return sectionPane;
     }
 
     /** The 3D view (its GL window). */
     public app.render.View3DWindow getGlView() {
-        return (app.render.View3DWindow) mapPanel.getViewPanel();
+        return (app.render.View3DWindow) view3DPane.getViewPanel();
     }
 
     public MetadataEditor getPropertyPanel() {
-        return layerModel;
+        return metadataEditor;
     }
 
     public ItemListPane getLegendPanel() {
-        return legendData;
+        return legendPane;
     }
 
     public WellIntersections getParameterTable() {
-        return gridModel;
+        return wellIntersections;
     }
 
     public void notifyBound(Layer layer) {
         // the layer bound to the 3D view is shown there
-        addDocument(layer);
+        addTo3DView(layer);
         refreshAllViews();
     }
 
     public void updateLayerLegendPanel() {
-        legendData.repaintIfReady();
+        legendPane.repaintIfReady();
     }
 
 }

@@ -34,21 +34,21 @@ class NewProjectListener implements ActionListener {
         MainFrame.launchViewer(blank);
         // Removes files in the system temp directory that match "SSVtmp".
         FaultRegistry.deleteMatching(System.getProperty("java.io.tmpdir"), "SSVtmp");
-        // The map panel is disabled and the object list enabled while clearing; both states are
+        // The 3D view is disabled and the 2D view enabled while clearing; both states are
         // reversed below.
-        mainWindow.mapPanel.setEnabled(false);
-        mainWindow.objectList.setEnabled(true);
-        mainWindow.documentController.refreshView();
-        mainWindow.objectList.clearObjects();
-        mainWindow.mapPanel.refreshView();
-        mainWindow.owner.refreshView();
+        mainWindow.view3DPane.setEnabled(false);
+        mainWindow.view2DPane.setEnabled(true);
+        mainWindow.sectionPane.refreshView();
+        mainWindow.view2DPane.clearObjects();
+        mainWindow.view3DPane.refreshView();
+        mainWindow.logViewPane.refreshView();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();
-        mainWindow.closeAllMenuItem.setEnabled(true);
-        mainWindow.calculationMenu.setEnabled(true);
-        mainWindow.mapPanel.setEnabled(true);
-        mainWindow.objectList.setEnabled(false);
+        mainWindow.openProjectItem.setEnabled(true);
+        mainWindow.recentProjectsMenu.setEnabled(true);
+        mainWindow.view3DPane.setEnabled(true);
+        mainWindow.view2DPane.setEnabled(false);
         // Drops the previous project's legend, ini and active-layer references; the legend source
         // gets a new panel.
         MainApp.plgFileAux = null;
@@ -60,7 +60,7 @@ class NewProjectListener implements ActionListener {
         MainApp.activeLayer = null;
         MainApp.boreholes.clear();
         MainApp.isBidExported = false;
-        mainWindow.gridSurface = null;
+        mainWindow.multiCriteriaDialog = null;
         mainWindow.viewer = null;
         // reset the extent to an empty (inverted) box
         mainWindow.boundingBox.minX = 9.999999944957273E32;

@@ -27,9 +27,9 @@ class NewSectionListener implements ActionListener
     if (sDialog.getStatus() == "OK")
     {
       GridView gridView = sDialog.getGeoFactor();
-      // Unlike new profiles, the section is not registered with the document controller.
+      // Unlike new profiles, the section is not registered with the section view.
       owner.addObject(gridView);
-      owner.objectList.addElement(gridView);
+      owner.view2DPane.addElement(gridView);
       owner.refreshAllViews();
     }
   }

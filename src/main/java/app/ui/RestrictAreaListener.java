@@ -83,19 +83,19 @@ class RestrictAreaListener implements ActionListener {
         // Records, by index, which imported sections are flagged restricted before the views are
         // cleared. Later, only clipped pieces of those sections, and on RESET only those sections,
         // are also added as documents.
-        owner.colorIndices = new int[owner.importedSections.size()];
+        owner.sectionFlags = new int[owner.importedSections.size()];
         for (i = 0; i < owner.importedSections.size(); i++) {
           final ProfileEditor pe = (ProfileEditor) owner.importedSections.get(i);
           if (pe.flagged) {
-            owner.colorIndices[i] = 1;
+            owner.sectionFlags[i] = 1;
           }
         }
-        // The sections are taken out of the section editor, object list and map so that only
+        // The sections are taken out of the section view, 2D view and 3D view so that only
         // their clipped pieces are added back below; the other layers stay.
-        owner.documentController.refreshNodes();
-        owner.documentController.getLineView().setActiveProfile(null, true);
-        owner.objectList.refreshNodes();
-        owner.mapPanel.refreshNodes();
+        owner.sectionPane.refreshNodes();
+        owner.sectionPane.getLineView().setActiveProfile(null, true);
+        owner.view2DPane.refreshNodes();
+        owner.view3DPane.refreshNodes();
 
         // Timing restarts here, so the logged duration covers clipping and bounds only.
         time = System.currentTimeMillis();
@@ -112,8 +112,8 @@ class RestrictAreaListener implements ActionListener {
             for (int ii = 0; ii < h.size(); ii++) {
               final ProfileEditor newLayer = (ProfileEditor) h.get(ii);
               owner.addElement(newLayer);
-              if (owner.colorIndices[i] == 1) {
-                owner.addDocument(newLayer);
+              if (owner.sectionFlags[i] == 1) {
+                owner.addTo3DView(newLayer);
               }
             }
           }
@@ -149,16 +149,16 @@ class RestrictAreaListener implements ActionListener {
     }
     if (rd.getResult() == "RESET") {
       System.out.println("Reset of project area");
-      owner.mapPanel.refreshNodes();
+      owner.view3DPane.refreshNodes();
       // i is stepped back after removeSection so that the element moving into slot i is still
       // visited.
       for (i = 0; i < owner.elements.size(); i++) {
         final Layer layer = (Layer) owner.elements.get(i);
         if (layer instanceof ProfileEditor) {
           final ProfileEditor pe = (ProfileEditor) layer;
-          owner.updateTrackItem(pe);
+          owner.update2DItem(pe);
           if (pe.isFlagged()) {
-            owner.updateWellItem(pe);
+            owner.update3DItem(pe);
           }
           owner.updateSectionItem(pe);
           owner.removeSection(pe);
@@ -173,17 +173,17 @@ class RestrictAreaListener implements ActionListener {
         owner.setProgress((int) (step * j));
       }
 
-      owner.documentController.refreshNodes();
-      // Sections are restored unclipped. Only indices inside colorIndices are checked, because
+      owner.sectionPane.refreshNodes();
+      // Sections are restored unclipped. Only indices inside sectionFlags are checked, because
       // importedSections may now be longer than when it was recorded.
       if (owner.importedSections.size() > 0) {
         for (i = 0; i < owner.importedSections.size(); i++) {
           final ProfileEditor pe = (ProfileEditor) owner.importedSections.get(i);
           owner.addElement(pe);
-          if (owner.colorIndices != null) {
-            if (i < owner.colorIndices.length) {
-              if (owner.colorIndices[i] == 1) {
-                owner.addDocument(pe);
+          if (owner.sectionFlags != null) {
+            if (i < owner.sectionFlags.length) {
+              if (owner.sectionFlags[i] == 1) {
+                owner.addTo3DView(pe);
               }
             }
           }

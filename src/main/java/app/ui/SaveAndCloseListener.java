@@ -13,10 +13,10 @@ class SaveAndCloseListener implements ActionListener
   }
 
   /**
-   * Closes the owning frame's map panel when the action fires.
+   * Repaints the owning frame's 3D view when the action fires.
    */
   public void actionPerformed(ActionEvent e)
   {
-    this.owner.mapPanel.refreshViewPanel();
+    this.owner.view3DPane.refreshViewPanel();
   }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * Menu action that lets the user pick profile sections from the owner's boreholes and adds them to
- * the model, the object list and the document controller.
+ * the model, the 2D view and the section view.
  */
 class SelectProfileListener implements ActionListener {
 
@@ -56,21 +56,21 @@ class SelectProfileListener implements ActionListener {
         if (selectedProfiles.size() > 0) {
           // List updates are batched: the list and the document model are refreshed once, after
           // all profiles are added.
-          owner.objectList.setEditable(true);
+          owner.view2DPane.setEditable(true);
           for (int i = 0; i < selectedProfiles.size(); i++) {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
             owner.addObject((Layer) profile);
-            owner.closeAllMenuItem.setEnabled(false);
-            owner.exportShpItem.setEnabled(false);
-            owner.calculationMenu.setEnabled(false);
-            owner.documentController.onRecordAdded(profile);
-            owner.objectList.addElement((Layer) profile);
+            owner.openProjectItem.setEnabled(false);
+            owner.openForTransformationItem.setEnabled(false);
+            owner.recentProjectsMenu.setEnabled(false);
+            owner.sectionPane.onRecordAdded(profile);
+            owner.view2DPane.addElement((Layer) profile);
           }
 
-          owner.objectList.setEditable(false);
-          owner.documentController.refresh();
-          owner.documentController.getLineView().refreshLayers();
+          owner.view2DPane.setEditable(false);
+          owner.sectionPane.refresh();
+          owner.sectionPane.getLineView().refreshLayers();
 
         }
         owner.setBusy(true);

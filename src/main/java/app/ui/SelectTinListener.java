@@ -10,8 +10,8 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 /**
- * Adds the TINs selected in a TinSelectionDialog to the model, the object list and the document
- * controller.
+ * Adds the TINs selected in a TinSelectionDialog to the model, the 2D view and the section
+ * view.
  */
 class SelectTinListener implements ActionListener {
 
@@ -38,7 +38,7 @@ class SelectTinListener implements ActionListener {
         final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
 
         int i;
-        owner.objectList.setEditable(true);
+        owner.view2DPane.setEditable(true);
         final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
         // With no project from the dialog nothing is added, but list updating is still switched
         // back off below.
@@ -50,16 +50,16 @@ class SelectTinListener implements ActionListener {
             if (eventString != null) {
               final TinViewObject m = project.getTin(eventString);
               owner.addObject(m);
-              owner.closeAllMenuItem.setEnabled(false);
-              owner.exportShpItem.setEnabled(false);
-              owner.calculationMenu.setEnabled(false);
-              owner.objectList.addElement(m);
-              owner.documentController.onRecordAdded(m);
+              owner.openProjectItem.setEnabled(false);
+              owner.openForTransformationItem.setEnabled(false);
+              owner.recentProjectsMenu.setEnabled(false);
+              owner.view2DPane.addElement(m);
+              owner.sectionPane.onRecordAdded(m);
             }
           }
         }
 
-        owner.objectList.setEditable(false);
+        owner.view2DPane.setEditable(false);
 
         owner.setBusy(false);
       }

@@ -23,16 +23,16 @@ class ShapefileImportListener implements ActionListener
     sDialog.showDialog();
     // Any result other than "OK" leaves the frame unchanged.
     if (sDialog.getResult() != "OK") return;
-    ShapefileLayer randomProfile = new ShapefileLayer(sDialog.getObjectName(), sDialog.getFieldSource());
-    randomProfile.setLegend(sDialog.getLegend());
-    randomProfile.setLayerProperties(sDialog);
-    owner.addObject(randomProfile);
+    ShapefileLayer shapefileLayer = new ShapefileLayer(sDialog.getObjectName(), sDialog.getFieldSource());
+    shapefileLayer.setLegend(sDialog.getLegend());
+    shapefileLayer.setLayerProperties(sDialog);
+    owner.addObject(shapefileLayer);
     // Unlike other imports, the shapefile layer is also registered as a data source and a
     // document.
-    owner.dataSources.add(randomProfile);
-    owner.objectList.addElement(randomProfile);
-    owner.documentController.onRecordAdded(randomProfile);
+    owner.shapefileLayers.add(shapefileLayer);
+    owner.view2DPane.addElement(shapefileLayer);
+    owner.sectionPane.onRecordAdded(shapefileLayer);
     // Only the section view is refreshed here, not all views.
-    owner.refreshSectionView();
+    owner.refresh2DView();
   }
 }

@@ -18,63 +18,63 @@ class ToggleDetachedViewAction implements ActionListener {
   @Override
   public void actionPerformed(ActionEvent e) {
     mainFrame.setBusy(true);
-    mainFrame.mapPanel.getViewPanel().clearSelection();
-    if (!mainFrame.dirty) {
+    mainFrame.view3DPane.getViewPanel().clearSelection();
+    if (!mainFrame.viewsDetached) {
       if (MainApp.isView2DOn) {
-        mainFrame.dragStart = mainFrame.objectList.getLocationOnScreen();
+        mainFrame.twoDLocation = mainFrame.view2DPane.getLocationOnScreen();
       }
       if (MainApp.isSectionViewOn) {
-        mainFrame.dragEnd = mainFrame.documentController.getLocationOnScreen();
+        mainFrame.sectionLocation = mainFrame.sectionPane.getLocationOnScreen();
       }
       if (MainApp.isView3DOn) {
-        mainFrame.dropPoint = mainFrame.mapPanel.getLocationOnScreen();
+        mainFrame.threeDLocation = mainFrame.view3DPane.getLocationOnScreen();
       }
-      mainFrame.twoDSize = mainFrame.objectList.getSize();
-      mainFrame.threeDSize = mainFrame.mapPanel.getSize();
-      mainFrame.sectionFrameSize = mainFrame.documentController.getSize();
+      mainFrame.twoDSize = mainFrame.view2DPane.getSize();
+      mainFrame.threeDSize = mainFrame.view3DPane.getSize();
+      mainFrame.sectionFrameSize = mainFrame.sectionPane.getSize();
     }
-    mainFrame.mapPanel.setSnapEnabled(false);
-    if (mainFrame.dirty != true) {
+    mainFrame.view3DPane.setSnapEnabled(false);
+    if (mainFrame.viewsDetached != true) {
       mainFrame.defaultSize = mainFrame.getSize();
       mainFrame.defaultLocation = mainFrame.getLocation();
-      mainFrame.frameWidth = mainFrame.mainSplitPane.getDividerLocation();
-      mainFrame.frameHeight = mainFrame.leftSplitPane.getDividerLocation();
-      mainFrame.threeDFrame.getContentPane().add(mainFrame.mapPanel);
+      mainFrame.mainDividerLocation = mainFrame.mainSplitPane.getDividerLocation();
+      mainFrame.viewsDividerLocation = mainFrame.viewsSplitPane.getDividerLocation();
+      mainFrame.threeDFrame.getContentPane().add(mainFrame.view3DPane);
       mainFrame.threeDFrame.setSize(mainFrame.threeDSize);
-      mainFrame.threeDFrame.setLocation(mainFrame.dropPoint);
+      mainFrame.threeDFrame.setLocation(mainFrame.threeDLocation);
       mainFrame.threeDFrame.setVisible(true);
       mainFrame.threeDFrame.setIconImage(mainFrame.appIcon);
-      mainFrame.fitMenuItem.setVisible(true);
-      mainFrame.dirty = true;
+      mainFrame.show3DViewItem.setVisible(true);
+      mainFrame.viewsDetached = true;
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View koppeln"));
-      mainFrame.decoupleTwoDItem.setEnabled(false);
+      mainFrame.decoupleViewsItem.setEnabled(false);
       mainFrame.clipMenuItem.setEnabled(false);
       mainFrame.mainSplitPane.setOneTouchExpandable(true);
       mainFrame.toFront();
       mainFrame.threeDFrame.toFront();
     } else {
       mainFrame.threeDSize = mainFrame.threeDFrame.getSize();
-      mainFrame.dropPoint = mainFrame.threeDFrame.getLocation();
-      mainFrame.alignMenuItem.setVisible(false);
-      mainFrame.fitMenuItem.setVisible(false);
+      mainFrame.threeDLocation = mainFrame.threeDFrame.getLocation();
+      mainFrame.show2DViewItem.setVisible(false);
+      mainFrame.show3DViewItem.setVisible(false);
       mainFrame.profileViewItem.setVisible(false);
       mainFrame.twoDFrame.setVisible(false);
       mainFrame.threeDFrame.setVisible(false);
       mainFrame.sectionFrame.setVisible(false);
       mainFrame.setSize(mainFrame.defaultSize);
       mainFrame.setLocation(mainFrame.defaultLocation);
-      mainFrame.dirty = false;
+      mainFrame.viewsDetached = false;
       mainFrame.decouple3DItem.setText(MainApp.localize("3D-View entkoppeln"));
-      mainFrame.decoupleTwoDItem.setEnabled(true);
+      mainFrame.decoupleViewsItem.setEnabled(true);
       mainFrame.decouple3DItem.setEnabled(true);
       mainFrame.clipMenuItem.setEnabled(true);
-      mainFrame.leftSplitPane.setDividerLocation(mainFrame.frameHeight);
-      mainFrame.leftSplitPane.setContinuousLayout(false);
-      mainFrame.leftSplitPane.setOneTouchExpandable(true);
-      mainFrame.leftSplitPane.setOpaque(true);
-      mainFrame.leftSplitPane.validate();
-      mainFrame.mainSplitPane.setDividerLocation(mainFrame.frameWidth);
+      mainFrame.viewsSplitPane.setDividerLocation(mainFrame.viewsDividerLocation);
+      mainFrame.viewsSplitPane.setContinuousLayout(false);
+      mainFrame.viewsSplitPane.setOneTouchExpandable(true);
+      mainFrame.viewsSplitPane.setOpaque(true);
+      mainFrame.viewsSplitPane.validate();
+      mainFrame.mainSplitPane.setDividerLocation(mainFrame.mainDividerLocation);
       mainFrame.mainSplitPane.setContinuousLayout(false);
       if (MainApp.useGlCanvas) {
         mainFrame.mainSplitPane.setOneTouchExpandable(false);
@@ -82,12 +82,12 @@ class ToggleDetachedViewAction implements ActionListener {
         mainFrame.mainSplitPane.setOneTouchExpandable(true);
       }
       mainFrame.mainSplitPane.setOpaque(true);
-      mainFrame.leftSplitPane.setRightComponent(mainFrame.mapPanel);
-      mainFrame.leftSplitPane.validate();
+      mainFrame.viewsSplitPane.setRightComponent(mainFrame.view3DPane);
+      mainFrame.viewsSplitPane.validate();
       mainFrame.mainSplitPane.setVisible(true);
       mainFrame.toFront();
     }
-    mainFrame.mapPanel.setSnapEnabled(true);
+    mainFrame.view3DPane.setSnapEnabled(true);
     mainFrame.setBusy(false);
   }
 }

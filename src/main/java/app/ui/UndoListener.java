@@ -19,22 +19,22 @@ class UndoListener implements ActionListener {
                 MainApp.localize("Alle Profilschnitte werden vor die letzte globale Aenderung zurueckgesetzt - fortfahren")
                         + "?",
                 MainApp.localize("Rueckgaengig"), JOptionPane.YES_NO_OPTION);
-        if (answer != 0) {
+        if (answer != JOptionPane.YES_OPTION) {
             return;
         }
         frame.setBusy(true);
-        frame.refreshComponents();
+        frame.undoAllSections();
         frame.setBusy(false);
-        if (frame.openWindows.size() > 0) {
-            frame.openWindows.removeElementAt(frame.openWindows.size() - 1);
+        if (frame.undoSteps.size() > 0) {
+            frame.undoSteps.removeElementAt(frame.undoSteps.size() - 1);
         }
-        if (frame.openWindows.size() > 0) {
-            String lastLean = (String) frame.openWindows.get(frame.openWindows.size() - 1);
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastLean);
+        if (frame.undoSteps.size() > 0) {
+            String lastStep = (String) frame.undoSteps.get(frame.undoSteps.size() - 1);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig") + " : " + lastStep);
         }
         else {
-            frame.helpMenuItem.setText(MainApp.localize("Rueckgaengig"));
-            frame.helpMenuItem.setEnabled(false);
+            frame.undoItem.setText(MainApp.localize("Rueckgaengig"));
+            frame.undoItem.setEnabled(false);
         }
     }
 }

@@ -14,57 +14,57 @@ class ViewCouplingListener implements ActionListener {
     }
 
   /**
-   * Toggles between one window and three separate frames. frame.dirty is true while the views are
-   * decoupled. The wait indicator and map interaction are switched off for the whole switch.
+   * Toggles between one window and three separate frames. frame.viewsDetached is true while the
+   * views are decoupled. The wait indicator and map interaction are switched off for the whole switch.
    */
   public void actionPerformed(ActionEvent e) {
-          frame.mapPanel.setSnapEnabled(false);
+          frame.view3DPane.setSnapEnabled(false);
           frame.setBusy(true); // wait indicator
-          frame.mapPanel.getViewPanel().updateView();
+          frame.view3DPane.getViewPanel().updateView();
           // Only while coupled: remember where and how large the embedded panels are, so the
           // separate frames open in the same place. getLocationOnScreen needs the component to be
           // showing on screen.
-          if (!frame.dirty) {
-              if (MainApp.isView2DOn) frame.dragStart  = frame.objectList.getLocationOnScreen();
-              if (MainApp.isSectionViewOn) frame.dragEnd = frame.documentController.getLocationOnScreen();
-              if (MainApp.isView3DOn) frame.dropPoint  = frame.mapPanel.getLocationOnScreen();
-              frame.twoDSize =  frame.objectList.getSize();
-              frame.threeDSize = frame.mapPanel.getSize();
-              frame.sectionFrameSize   = frame.documentController.getSize();
+          if (!frame.viewsDetached) {
+              if (MainApp.isView2DOn) frame.twoDLocation  = frame.view2DPane.getLocationOnScreen();
+              if (MainApp.isSectionViewOn) frame.sectionLocation = frame.sectionPane.getLocationOnScreen();
+              if (MainApp.isView3DOn) frame.threeDLocation  = frame.view3DPane.getLocationOnScreen();
+              frame.twoDSize =  frame.view2DPane.getSize();
+              frame.threeDSize = frame.view3DPane.getSize();
+              frame.sectionFrameSize   = frame.sectionPane.getSize();
           }
           // Same condition as above, so both blocks run together on the decoupling path.
-          if (!frame.dirty) {
+          if (!frame.viewsDetached) {
               // Main window geometry and both divider positions are kept here and restored when
               // the views are coupled again.
               frame.defaultSize = frame.getSize();
               frame.defaultLocation = frame.getLocation();
-              frame.frameWidth = frame.mainSplitPane.getDividerLocation();
-              frame.frameHeight = frame.leftSplitPane.getDividerLocation();
+              frame.mainDividerLocation = frame.mainSplitPane.getDividerLocation();
+              frame.viewsDividerLocation = frame.viewsSplitPane.getDividerLocation();
               frame.getContentPane().remove(frame.mainSplitPane); // decouple
               // Adding a component to another container removes it from its old parent. The split
               // panes lose these panels here, which is why coupling has to set them again.
-              frame.twoDFrame.getContentPane().add(frame.objectList);
-              frame.twoDFrame.setLocation(frame.dragStart);
+              frame.twoDFrame.getContentPane().add(frame.view2DPane);
+              frame.twoDFrame.setLocation(frame.twoDLocation);
               frame.twoDFrame.setSize(frame.twoDSize);
               frame.twoDFrame.setVisible(true);
               frame.twoDFrame.setIconImage(frame.appIcon);
               frame.twoDFrame.getContentPane().validate();
-              frame.threeDFrame.getContentPane().add(frame.mapPanel);
+              frame.threeDFrame.getContentPane().add(frame.view3DPane);
               frame.threeDFrame.setSize(frame.threeDSize);
               frame.threeDFrame.setVisible(true);
               frame.threeDFrame.setIconImage(frame.appIcon);
-              frame.sectionFrame.getContentPane().add(frame.documentController);
-              frame.sectionFrame.setLocation(frame.dragEnd);
+              frame.sectionFrame.getContentPane().add(frame.sectionPane);
+              frame.sectionFrame.setLocation(frame.sectionLocation);
               frame.sectionFrame.setSize(frame.sectionFrameSize);
               frame.sectionFrame.setVisible(true);
               frame.sectionFrame.setIconImage(frame.appIcon);
               frame.sectionFrame.getContentPane().validate();
-              frame.alignMenuItem.setVisible(true);
-              frame.fitMenuItem.setVisible(true);
+              frame.show2DViewItem.setVisible(true);
+              frame.show3DViewItem.setVisible(true);
               frame.profileViewItem.setVisible(true);
               // From here on the menu entry offers coupling.
-              frame.dirty = true;
-              frame.decoupleTwoDItem.setText(MainApp.localize("Views koppeln"));
+              frame.viewsDetached = true;
+              frame.decoupleViewsItem.setText(MainApp.localize("Views koppeln"));
               frame.decouple3DItem.setEnabled(false);
               frame.clipMenuItem.setEnabled(false);
               // Sizes and locations are applied again once all frames are visible. The 3D frame
@@ -72,9 +72,9 @@ class ViewCouplingListener implements ActionListener {
               frame.twoDFrame.setSize(frame.twoDSize);
               frame.threeDFrame.setSize(frame.threeDSize);
               frame.sectionFrame.setSize(frame.sectionFrameSize);
-              frame.twoDFrame.setLocation(frame.dragStart);
-              frame.sectionFrame.setLocation(frame.dragEnd);
-              frame.threeDFrame.setLocation(frame.dropPoint);
+              frame.twoDFrame.setLocation(frame.twoDLocation);
+              frame.sectionFrame.setLocation(frame.sectionLocation);
+              frame.threeDFrame.setLocation(frame.threeDLocation);
               frame.pack();
               frame.toFront();
           }
@@ -82,7 +82,7 @@ class ViewCouplingListener implements ActionListener {
               // Coupling is refused when a screen device is set and the three frames do not all
               // share the same GraphicsConfiguration, which is the case when they sit on different
               // screens.
-              if  ((frame.screenDevice != null  &&
+              if  ((frame.secondScreen != null  &&
                   ((frame.twoDFrame.getGraphicsConfiguration() != frame.sectionFrame.getGraphicsConfiguration()) ||
                   (frame.twoDFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()) ||
                   (frame.sectionFrame.getGraphicsConfiguration() != frame.threeDFrame.getGraphicsConfiguration()))
@@ -90,18 +90,18 @@ class ViewCouplingListener implements ActionListener {
                   MainFrame.showCouplingError();
                   // The busy state and map interaction have to be restored before the early return.
                   frame.setBusy(false); // reset wait indicator
-                  frame.mapPanel.setSnapEnabled(true);
+                  frame.view3DPane.setSnapEnabled(true);
                   return;
               }
               // Record the decoupled frame geometry before the frames are hidden.
-              frame.dragStart  = frame.twoDFrame.getLocation();
-              frame.dragEnd = frame.sectionFrame.getLocation();
-              frame.dropPoint  = frame.threeDFrame.getLocation();
+              frame.twoDLocation  = frame.twoDFrame.getLocation();
+              frame.sectionLocation = frame.sectionFrame.getLocation();
+              frame.threeDLocation  = frame.threeDFrame.getLocation();
               frame.twoDSize = frame.twoDFrame.getSize();
               frame.threeDSize = frame.threeDFrame.getSize();
               frame.sectionFrameSize = frame.sectionFrame.getSize();
-              frame.alignMenuItem.setVisible(false);
-              frame.fitMenuItem.setVisible(false);
+              frame.show2DViewItem.setVisible(false);
+              frame.show3DViewItem.setVisible(false);
               frame.profileViewItem.setVisible(false);
               frame.twoDFrame.setVisible(false);
               frame.threeDFrame.setVisible(false);
@@ -109,24 +109,24 @@ class ViewCouplingListener implements ActionListener {
               frame.getContentPane().add(frame.mainSplitPane);
               frame.setSize(frame.defaultSize);
               frame.setLocation(frame.defaultLocation);
-              frame.dirty = false;
-              frame.decoupleTwoDItem.setText(MainApp.localize("Views entkoppeln"));
+              frame.viewsDetached = false;
+              frame.decoupleViewsItem.setText(MainApp.localize("Views entkoppeln"));
               frame.decouple3DItem.setEnabled(true);
               frame.clipMenuItem.setEnabled(true);
               // The panels were moved into the separate frames, so they must be put back into the
               // split panes before those are shown.
-              frame.leftSplitPane.setLeftComponent(frame.objectList);
-              frame.leftSplitPane.setRightComponent(frame.mapPanel);
-              frame.leftSplitPane.validate();
+              frame.viewsSplitPane.setLeftComponent(frame.view2DPane);
+              frame.viewsSplitPane.setRightComponent(frame.view3DPane);
+              frame.viewsSplitPane.validate();
               // The divider is set after validate so the restored position is applied to the
               // finished layout.
-              frame.leftSplitPane.setDividerLocation(frame.frameHeight);
-              frame.leftSplitPane.setContinuousLayout(false);
-              frame.leftSplitPane.setOneTouchExpandable(true);
-              frame.leftSplitPane.validate();
-              frame.mainSplitPane.setLeftComponent(frame.leftSplitPane);
-              frame.mainSplitPane.setRightComponent(frame.documentController);
-              frame.mainSplitPane.setDividerLocation(frame.frameWidth);
+              frame.viewsSplitPane.setDividerLocation(frame.viewsDividerLocation);
+              frame.viewsSplitPane.setContinuousLayout(false);
+              frame.viewsSplitPane.setOneTouchExpandable(true);
+              frame.viewsSplitPane.validate();
+              frame.mainSplitPane.setLeftComponent(frame.viewsSplitPane);
+              frame.mainSplitPane.setRightComponent(frame.sectionPane);
+              frame.mainSplitPane.setDividerLocation(frame.mainDividerLocation);
               frame.mainSplitPane.setContinuousLayout(false);
               // With the GL canvas, one-touch expansion of the main divider stays off.
               if (MainApp.useGlCanvas) frame.mainSplitPane.setOneTouchExpandable(false);
@@ -139,6 +139,6 @@ class ViewCouplingListener implements ActionListener {
           }
           // Common exit for both directions.
           frame.setBusy(false);
-          frame.mapPanel.setSnapEnabled(true);
+          frame.view3DPane.setSnapEnabled(true);
   }
 }
