@@ -24,13 +24,13 @@ public interface ImportedFile {
     BoundingBox getExtent();
 
     /** the low colour of the ramp a raster is coloured with */
-    Color getLabel();
+    Color getLowColor();
 
     /** the middle colour of the ramp */
-    Color getUnit();
+    Color getMidColor();
 
     /** the high colour of the ramp */
-    Color getNote();
+    Color getHighColor();
 
     /** the contour interval the raster is coloured in steps of, in its value units */
     float getInterval();
@@ -39,9 +39,11 @@ public interface ImportedFile {
     float getShading();
 
     /** Whether the grid is coloured on a logarithmic scale (the main window's contour image). */
-    boolean getOriginX();
+    boolean isLogarithmic();
 
-    float getStepX();
+    /** the stop of the middle colour in a four-colour ramp; a three-colour ramp does not read it */
+    float getMidStop();
 
-    float getOriginY();
+    /** the stop of the high colour in a four-colour ramp; a three-colour ramp does not read it */
+    float getHighStop();
 }

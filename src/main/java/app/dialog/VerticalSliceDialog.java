@@ -222,15 +222,15 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
         colorButtons[index].setIcon(ColorIcon.colorIcon(color));
     }
 
-    public Color getLabel() {
+    public Color getLowColor() {
         return colors[0];
     }
 
-    public Color getUnit() {
+    public Color getMidColor() {
         return colors[1];
     }
 
-    public Color getNote() {
+    public Color getHighColor() {
         return colors[2];
     }
 
@@ -245,15 +245,15 @@ public class VerticalSliceDialog extends JDialog implements ImportedFile {
     /**
      * The dialog offers no logarithmic colour scale, so the grid is coloured linearly.
      */
-    public boolean getOriginX() {
+    public boolean isLogarithmic() {
         return false;
     }
 
-    public float getStepX() {
+    public float getMidStop() {
         return (float) (bounds.maxX - bounds.minX);
     }
 
-    public float getOriginY() {
+    public float getHighStop() {
         return (float) bounds.minY;
     }
 }

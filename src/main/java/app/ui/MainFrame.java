@@ -2740,15 +2740,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			cl.setGrid(grid);
 		}
 		// When no image was loaded, the layer image is built as a contour image of the grid in the
-		// file's low, middle and high ramp colours (getLabel, getUnit, getNote), with grid left
+		// file's low, middle and high ramp colours (getLowColor, getMidColor, getHighColor), with grid left
 		// null if an image load was tried.
 		if(image==null) {
 			Vector legendColumns = new Vector();
-			legendColumns.add(dataFile.getLabel());
-			legendColumns.add(dataFile.getUnit());
-			legendColumns.add(dataFile.getNote());
+			legendColumns.add(dataFile.getLowColor());
+			legendColumns.add(dataFile.getMidColor());
+			legendColumns.add(dataFile.getHighColor());
 			cl.setImage(new ContourImage(legendColumns,dataFile.getInterval(),0F,dataFile.getShading(),
-					dataFile.getOriginX(), dataFile.getStepX(), dataFile.getOriginY(),grid).getImage() );
+					dataFile.isLogarithmic(), dataFile.getMidStop(), dataFile.getHighStop(),grid).getImage() );
 		}
 		else {
 			cl.setImage(image);
