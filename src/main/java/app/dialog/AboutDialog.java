@@ -43,27 +43,25 @@ public class AboutDialog extends JDialog {
       GridBagConstraints gbc = new GridBagConstraints();
       this.getContentPane().setLayout(gbl);
       ImageIcon ii = this.loadLogo();
-      // Anchor 11 is GridBagConstraints.NORTH and gridwidth 0 is REMAINDER, so each component
-      // added with these ends its row.
-      gbc.anchor = 11;
-      gbc.gridwidth = 0;
+      gbc.anchor = GridBagConstraints.NORTH;
+      gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbc.insets = MainApp.borderInsets;
       JLabel logoLabel = new JLabel(ii);
       if (MainApp.isToolbarVisible) {
          this.getContentPane().add(logoLabel, gbc);
       } else {
-         gbc.anchor = 11;
-         gbc.gridwidth = 0;
+         gbc.anchor = GridBagConstraints.NORTH;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbc.insets = MainApp.borderInsets;
          this.getContentPane().add(logoLabel, gbc);
-         gbc.anchor = 11;
-         gbc.gridwidth = 0;
+         gbc.anchor = GridBagConstraints.NORTH;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbc.insets = MainApp.borderInsets;
-         gbc.anchor = 11;
-         gbc.gridwidth = 0;
+         gbc.anchor = GridBagConstraints.NORTH;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbc.insets = MainApp.borderInsets;
-         gbc.anchor = 11;
-         gbc.gridwidth = 0;
+         gbc.anchor = GridBagConstraints.NORTH;
+         gbc.gridwidth = GridBagConstraints.REMAINDER;
          gbc.insets = MainApp.borderInsets;
          this.separatorLabel = new JLabel(this.separatorText);
          this.separatorLabel.setForeground(new Color(252, 215, 134));
@@ -76,8 +74,8 @@ public class AboutDialog extends JDialog {
 
       for(int i = 0; i < text.length; ++i) {
          if (text[i] != null) {
-            gbc.anchor = 11;
-            gbc.gridwidth = 0;
+            gbc.anchor = GridBagConstraints.NORTH;
+            gbc.gridwidth = GridBagConstraints.REMAINDER;
             gbc.insets = MainApp.borderInsets;
             this.infoLabels[i] = new JLabel(text[i]);
             this.infoLabels[i].setForeground(new Color(0, 0, 0));
@@ -91,8 +89,8 @@ public class AboutDialog extends JDialog {
       this.getContentPane().add(this.okButton, gbc);
       // Stays disabled until refreshAndShow enables it.
       this.okButton.setEnabled(false);
-      gbc.anchor = 11;
-      gbc.gridwidth = 0;
+      gbc.anchor = GridBagConstraints.NORTH;
+      gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbc.insets = MainApp.borderInsets;
       JButton visitButton = new JButton("visit Northwind Terrain Systems");
       visitButton.setBorderPainted(false);

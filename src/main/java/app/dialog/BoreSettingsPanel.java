@@ -31,6 +31,7 @@ import app.ui2.FontChooser;
 import app.ui2.RangeFieldValidator;
 import app.ui3.LineEditorPanel;
 import image.JarImageLoader;
+import javax.swing.SwingConstants;
 
 /**
  * Tabbed settings editor for a cross-section view with the tabs "Allgemein", "Schichten" and
@@ -135,9 +136,8 @@ public class BoreSettingsPanel extends JTabbedPane
 
     profileSettingsButton = new JButton(icon);
     profileSettingsButton.setToolTipText(MainApp.localize("Bohrprofil Einstellungen"));
-    // 0 and 3 are SwingConstants.CENTER and SwingConstants.BOTTOM.
-    profileSettingsButton.setHorizontalTextPosition(0);
-    profileSettingsButton.setVerticalTextPosition(3);
+    profileSettingsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    profileSettingsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     profileSettingsButton.addActionListener(createProfileDialogListener());
     profileSettingsButton.setVisible(true);
 

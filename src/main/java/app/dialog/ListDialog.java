@@ -61,9 +61,7 @@ public class ListDialog extends JDialog implements ActionListener {
 		list.setTransferHandler( new ListTransferHandler(this) );
 		// set the drop mode
 		list.setDropMode( DropMode.ON_OR_INSERT );
-		// 20 and 30 are the Swing constants for vertical and horizontal scroll bars shown only
-		// when needed.
-		JScrollPane scrollPane = new JScrollPane(list, 20, 30);
+		JScrollPane scrollPane = new JScrollPane(list, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
 
 		add(scrollPane, BorderLayout.CENTER);

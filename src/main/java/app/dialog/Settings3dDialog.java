@@ -127,17 +127,17 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.transparencyField.addActionListener(transparencyFieldListener);
         this.transparencyField.addFocusListener(transparencyFieldListener);
         constraints.gridwidth = 1;
-        // gridwidth 0 is GridBagConstraints.REMAINDER and ends the row. Without tooltips the bands
-        // box is not added, so the text field has to close the row itself.
+        // Without tooltips the bands box is not added, so the text field has to close the row
+        // itself.
         if (!MainApp.isTooltipsOn)
         {
-            constraints.gridwidth = 0;
+            constraints.gridwidth = GridBagConstraints.REMAINDER;
         }
 
         this.getContentPane().add(this.transparencyField, constraints);
         this.bandsBox = new JCheckBox(MainApp.localize("Baender"), false);
         this.bandsBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         // The bands box is shown only when tooltips are on, but its state is always copied on
         // apply.
         if (MainApp.isTooltipsOn)
@@ -228,12 +228,12 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         controlDarstellungsArt.setToolTipText(MainApp.localize("Festlegen der Darstellung und Schattierung im 3D-View"));
         controlDarstellungsArt.setForeground(new Color(0, 0, 0));
         constraints.gridwidth = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         // Subsurface, surface and side rows each take a full row, stacked in that order.
         this.getContentPane().add(subsurfacePanel, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.getContentPane().add(surfacePanel, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.getContentPane().add(sidePanel, constraints);
         Dimension toolbarButtonSize = MainApp.toolbarButtonSize;
         ImageIcon cutImage = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/CUT.GIF", this));
@@ -262,7 +262,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.invertViewBox.setToolTipText(MainApp.localize("Invertiert den sichtbaren Teil zur Schnittebene"));
         this.invertViewBox.setRolloverEnabled(false);
         this.invertViewBox.setEnabled(false);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.invertViewBox.addChangeListener(this);
         this.getContentPane().add(this.invertViewBox, constraints);
         JLabel positionLabel = new JLabel(MainApp.localize("Schnittebenen-Lage %"));
@@ -270,10 +270,10 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.getContentPane().add(positionLabel, constraints);
         JLabel angleLabel = new JLabel(MainApp.localize("Schnittebenen-Winkel"));
         constraints.gridwidth = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.getContentPane().add(angleLabel, constraints);
         JLabel steepnessLabel = new JLabel(MainApp.localize("Steilheit der Schnittebene"));
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         // Position in percent, 0 to 100. Its mouse release moves the clip plane (setRatio), see
         // TransparencySliderListener.
         this.positionSlider = new JSlider(0, 100, 50);
@@ -298,7 +298,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.angleSlider.setEnabled(false);
         this.angleSlider.addMouseListener(new AngleSliderListener(this));
         constraints.gridwidth = 1;
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.getContentPane().add(this.angleSlider, constraints);
         // Steepness in degrees, 45 to 90. At 90 it is passed on unchanged; lower values are scaled
         // by the vertical exaggeration on release.
@@ -317,9 +317,9 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
         this.steepnessSlider.addMouseListener(new SteepnessSliderListener(this));
         constraints.gridwidth = 1;
         this.getContentPane().add(steepnessLabel, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.getContentPane().add(this.steepnessSlider, constraints);
-        constraints.gridwidth = 0;
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(this.createOkListener());
         gridbag.setConstraints(this.okButton, constraints);

@@ -19,6 +19,7 @@ import app.MainApp;
 import app.ui2.PointDataStatistics;
 import contour.ElevationGrid;
 import contour.SurfaceImage;
+import javax.swing.SwingConstants;
 import profile.HeightGridLayer;
 
 /**
@@ -84,16 +85,16 @@ public class SmoothingDialog extends JDialog implements ActionListener
         this.okButton.addActionListener(this);
         // 0 and 3 are SwingConstants.CENTER and BOTTOM: the text is centred and placed below any
         // icon.
-        this.okButton.setHorizontalTextPosition(0);
-        this.okButton.setVerticalTextPosition(3);
+        this.okButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.okButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.okButton.setBorderPainted(true);
         localGridBagConstraints.gridwidth=1;
 
         content.add(this.okButton, localGridBagConstraints);
         this.resetButton=new JButton(MainApp.localize("Zuruecksetzen"));
         this.resetButton.addActionListener(this);
-        this.resetButton.setHorizontalTextPosition(0);
-        this.resetButton.setVerticalTextPosition(3);
+        this.resetButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.resetButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.resetButton.setBorderPainted(true);
 
         localGridBagConstraints.gridwidth=1;
@@ -102,8 +103,8 @@ public class SmoothingDialog extends JDialog implements ActionListener
 
         this.closeButton=new JButton(MainApp.localize("Schliessen"));
         this.closeButton.addActionListener(this);
-        this.closeButton.setHorizontalTextPosition(0);
-        this.closeButton.setVerticalTextPosition(3);
+        this.closeButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.closeButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.closeButton.setBorderPainted(true);
         localGridBagConstraints.gridwidth=GridBagConstraints.REMAINDER;
 
@@ -179,7 +180,7 @@ public class SmoothingDialog extends JDialog implements ActionListener
         }
         catch (Exception e)
         {
-            JOptionPane.showMessageDialog(this,"Ungueltige Eingabe einer Zahl","Fehler",0);
+            JOptionPane.showMessageDialog(this,"Ungueltige Eingabe einer Zahl","Fehler",JOptionPane.ERROR_MESSAGE);
             text=Integer.toString(value);
             field.setText(text);
         }

@@ -30,6 +30,7 @@ import profile.ShapefileLayer;
 import stats.qualitative.QualitativeStatistics;
 import stats.qualitative.SimpleQualitativeStatistics;
 import app.stats.ChartPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Non-modal chart of qualitative statistics with count, percent and pie modes. It can be
@@ -95,18 +96,17 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints constraints = new GridBagConstraints();
 		this.getContentPane().setLayout(layout);
-		// Anchor 17 is GridBagConstraints.WEST.
-		constraints.anchor = 17;
+		constraints.anchor = GridBagConstraints.WEST;
 		constraints.gridwidth = 1;
 		constraints.insets = MainApp.borderInsets;
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		JLabel titleLabel = new JLabel(MainApp.localize("Deskriptive Statistik"));
 		this.getContentPane().add(titleLabel, constraints);
 		JPanel buttonPanel = new JPanel();
 		GridBagLayout panelLayout = new GridBagLayout();
 		GridBagConstraints panelConstraints = new GridBagConstraints();
 		buttonPanel.setLayout(panelLayout);
-		panelConstraints.anchor = 17;
+		panelConstraints.anchor = GridBagConstraints.WEST;
 		panelConstraints.gridwidth = 1;
 		panelConstraints.insets = MainApp.borderInsets;
 		this.countButton = new JRadioButton(MainApp.localize("Anzahl"));
@@ -125,12 +125,12 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.statisticsButton = new JButton(MainApp.localize("Statistik"));
 		this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
 		// 0 is SwingConstants.CENTER and 3 is BOTTOM, so the text sits centered below any icon.
-		this.statisticsButton.setHorizontalTextPosition(0);
-		this.statisticsButton.setVerticalTextPosition(3);
+		this.statisticsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		this.statisticsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		this.statisticsButton.addActionListener(this.createStatisticsListener());
 		this.statisticsButton.setVisible(true);
 		this.statisticsButton.setEnabled(true);
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		buttonPanel.add(this.statisticsButton, panelConstraints);
 		this.getContentPane().add(buttonPanel, constraints);
 		this.chartView = new ChartPanel();
@@ -142,7 +142,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		this.valueField.setAutoscrolls(true);
 		this.valueField.setMinimumSize(MainApp.mediumButtonSize);
 		this.valueField.setText("                 ,                 ");
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		this.getContentPane().add(this.valueField, constraints);
 		this.selectedPolygonOnlyBox = new JCheckBox(MainApp.localize("Nur im ausgewaehlten Polygon"));
 		this.selectedPolygonOnlyBox.setToolTipText(MainApp.localize("Berechnet und zeigt die Statistik nur im ausgewaehlten Polygon"));
@@ -165,16 +165,16 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		// dialog. The combo stays disabled until the polygon box is checked.
 		this.polygonCombo.setEnabled(false);
 		this.polygonCombo.addActionListener(this);
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		this.getContentPane().add(this.polygonCombo, constraints);
 		this.exportButton = new JButton(MainApp.localize("Export Statistik-Text"));
 		this.exportButton.setToolTipText(MainApp.localize("Exportiert die Statistik als Text-Datei"));
-		this.exportButton.setHorizontalTextPosition(0);
-		this.exportButton.setVerticalTextPosition(3);
+		this.exportButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		this.exportButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		this.exportButton.addActionListener(this);
 		this.exportButton.setVisible(true);
 		this.exportButton.setEnabled(true);
-		constraints.gridwidth = 0;
+		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		this.getContentPane().add(this.exportButton, constraints);
 	}
 

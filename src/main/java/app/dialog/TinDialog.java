@@ -42,18 +42,16 @@ public class TinDialog extends JDialog implements ActionListener {
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
         getContentPane().setLayout(gridbag);
-        // Anchor 11 is GridBagConstraints.NORTH and 17 is WEST; gridwidth 0 is REMAINDER (ends the
-        // row), 1 takes a single cell.
-        c.anchor = 11;
-        c.gridwidth = 0;
+        c.anchor = GridBagConstraints.NORTH;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.insets = MainApp.borderInsets;
         JLabel label = new JLabel(MainApp.localize("Linienname in Profilschnitten"));
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         c.gridwidth = 1;
         getContentPane().add(label, c);
         this.lineNameField = new JTextField("-", 20);
         this.lineNameField.setEditable(true);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.lineNameField, c);
         JLabel label1 = new JLabel(MainApp.localize("minimaler Randwinkel"));
         label1.setForeground(new Color(0, 0, 0));
@@ -61,13 +59,13 @@ public class TinDialog extends JDialog implements ActionListener {
         getContentPane().add(label1, c);
         this.edgeAngleField = new JTextField("0", 10);
         this.edgeAngleField.setEditable(true);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.edgeAngleField, c);
         c.gridwidth = 1;
         this.smoothCheckBox = new JCheckBox(MainApp.localize("TIN glaetten"));
         getContentPane().add(this.smoothCheckBox, c);
         this.smoothCheckBox.setSelected(false);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         this.densifyCheckBox = new JCheckBox(MainApp.localize("TIN verdichten"), false);
         this.densifyCheckBox.addActionListener(this);
         getContentPane().add(this.densifyCheckBox, c);
@@ -78,7 +76,7 @@ public class TinDialog extends JDialog implements ActionListener {
         this.mediumCheckBox = new JCheckBox(MainApp.localize("mittel"), true);
         this.mediumCheckBox.addActionListener(this);
         getContentPane().add(this.mediumCheckBox, c);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         this.highCheckBox = new JCheckBox(MainApp.localize("hoch"), false);
         this.highCheckBox.addActionListener(this);
         getContentPane().add(this.highCheckBox, c);
@@ -89,7 +87,7 @@ public class TinDialog extends JDialog implements ActionListener {
         this.okButton.setEnabled(true);
         JButton cancelButton = new JButton(MainApp.localize("Abbruch"));
         cancelButton.addActionListener(createCancelListener());
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         gridbag.setConstraints(cancelButton, c);
         getContentPane().add(cancelButton, c);
         pack();

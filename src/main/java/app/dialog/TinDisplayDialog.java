@@ -21,6 +21,7 @@ import javax.swing.ToolTipManager;
 
 import app.MainApp;
 import app.ui2.IconFactory;
+import javax.swing.SwingConstants;
 
 /**
  * Modal editor for how a TIN layer is drawn in 2D, 3D and profile sections. applySettings loads a
@@ -72,10 +73,7 @@ public class TinDisplayDialog extends JDialog {
     private JButton okButton;
     private JCheckBox pointsCheckBox;
     private JCheckBox boundaryCheckBox;
-    /**
-     * Predefined cursor 0 is Cursor.DEFAULT_CURSOR.
-     */
-    Cursor defaultCursor = Cursor.getPredefinedCursor(0);
+    Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
     Layer owner = null;
     /**
      * Scratch holder for each field's initial text during construction only.
@@ -97,17 +95,15 @@ public class TinDisplayDialog extends JDialog {
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();
         getContentPane().setLayout(gridbag);
-        // Anchor 11 is NORTH and 17 is WEST; gridwidth 0 is REMAINDER (last cell in the row), and
-        // 1 is a single cell.
-        c.anchor = 11;
-        c.gridwidth = 0;
+        c.anchor = GridBagConstraints.NORTH;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         c.insets = MainApp.borderInsets;
         this.titleLabel = new JLabel(MainApp.localize("Einstellung der Tin-Darstellung"));
         this.titleLabel.setForeground(new Color(0, 0, 0));
         getContentPane().add(this.titleLabel, c);
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         c.gridwidth = 1;
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         this.boundaryCheckBox = new JCheckBox(MainApp.localize("Begrenzungspolygon"), true);
         c.gridwidth = 1;
         getContentPane().add(this.boundaryCheckBox, c);
@@ -128,7 +124,7 @@ public class TinDisplayDialog extends JDialog {
         intervalPanel.add(this.isolineIntervalField);
         JLabel label = new JLabel(MainApp.localize("Isolinien-Intervall"));
         label.setForeground(new Color(0, 0, 0));
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         intervalPanel.add(label);
         getContentPane().add(intervalPanel, c);
         this.tinCheckBox = new JCheckBox(MainApp.localize("TIN"), false);
@@ -137,7 +133,7 @@ public class TinDisplayDialog extends JDialog {
         c.gridwidth = 1;
         getContentPane().add(tinPanel, c);
         this.pointsCheckBox = new JCheckBox(MainApp.localize("Punkte"), false);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.pointsCheckBox, c);
         this.color2DLabel = new JLabel(MainApp.localize("Farbe 2D"));
         this.color2DLabel.setForeground(new Color(0, 0, 0));
@@ -146,8 +142,8 @@ public class TinDisplayDialog extends JDialog {
         this.color2DButton = new JButton(ColorIcon.colorIcon(this.defaultColor));
         this.color2DButton.setToolTipText(MainApp.localize("Festlegen der Farbe im Kartenfenster "));
         // 0 and 3 are SwingConstants.CENTER and BOTTOM.
-        this.color2DButton.setHorizontalTextPosition(0);
-        this.color2DButton.setVerticalTextPosition(3);
+        this.color2DButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        this.color2DButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.color2DButton.addActionListener(createColor2DListener());
         this.color2DButton.setVisible(true);
         c.gridwidth = 1;
@@ -164,9 +160,9 @@ public class TinDisplayDialog extends JDialog {
         RangeFieldValidator fieldListener = new RangeFieldValidator(0.0d, 1.0d, 0.5d);
         this.transparency2DField.addActionListener(fieldListener);
         this.transparency2DField.addFocusListener(fieldListener);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.transparency2DField, c);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         this.gradientLabel = new JLabel(MainApp.localize("Farbverlauf"));
         this.gradientLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
@@ -195,7 +191,7 @@ public class TinDisplayDialog extends JDialog {
         this.highColorButton.setVisible(true);
         this.highColorButton.addActionListener(createGradientHighListener());
         colorPanel.add(this.highColorButton);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(colorPanel, c);
         JLabel sectionColorLabel = new JLabel(MainApp.localize("Farbe in Profilschnitten"));
         sectionColorLabel.setForeground(new Color(0, 0, 0));
@@ -221,7 +217,7 @@ public class TinDisplayDialog extends JDialog {
         RangeFieldValidator fieldListener2 = new RangeFieldValidator(0.0d, 1.0d, 0.0d);
         this.transparency3DField.addActionListener(fieldListener2);
         this.transparency3DField.addFocusListener(fieldListener2);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.transparency3DField, c);
         this.bandsCheckBox = new JCheckBox(MainApp.localize("Baender"), false);
         this.bandsCheckBox.setToolTipText(MainApp.localize("Isolinien-Intervalle als Baender darstellen"));
@@ -233,7 +229,7 @@ public class TinDisplayDialog extends JDialog {
         }
         this.outlineCheckBox = new JCheckBox(MainApp.localize("Umrandung"), false);
         this.outlineCheckBox.setToolTipText(MainApp.localize("Umrandung als Linien darstellen"));
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.outlineCheckBox, c);
         // Height starts selected, so getShadingMode returns 1 by default, even when the panel
         // holding these boxes is left out.
@@ -265,7 +261,7 @@ public class TinDisplayDialog extends JDialog {
         if (MainApp.isTooltipsOn) {
             getContentPane().add(propLabel, c);
         }
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         if (MainApp.isTooltipsOn) {
             getContentPane().add(propPanel, c);
         }
@@ -274,7 +270,7 @@ public class TinDisplayDialog extends JDialog {
         shadingLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(shadingLabel, c);
-        c.gridwidth = 0;
+        c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(drawPanel, c);
         this.okButton = new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(createOkListener());

@@ -21,9 +21,8 @@ class VoxelModelOkListener implements ActionListener
 	}
 
 	/**
-	 * The dialog is hidden only when every axis has max > min. Otherwise a warning appears (type 2
-	 * is JOptionPane.WARNING_MESSAGE) and the modal dialog stays open. result is already "OK" in
-	 * both cases.
+	 * The dialog is hidden only when every axis has max > min. Otherwise a warning appears and the
+	 * modal dialog stays open. result is already "OK" in both cases.
 	 */
 	public void actionPerformed(ActionEvent ev)
 	{
@@ -34,7 +33,7 @@ class VoxelModelOkListener implements ActionListener
 			JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp
 					.localize("Ungueltige Bereichsangabe"), MainApp
 					.getAppTitle()
-					+ " " + "Version" + " " + "8.2.2  December 2021", 2);						
+					+ " " + "Version" + " " + "8.2.2  December 2021", JOptionPane.WARNING_MESSAGE);						
 		}
 	}
 
