@@ -79,8 +79,8 @@ public class GridSession {
 	public static Fault createScalar(String url, Vector data,
 			double minimum, double maximum, boolean isLog, double level, String value) {
 		ScalarDialog fDlg = new ScalarDialog(null, url);
-		fDlg.minField.setText(Double.toString(minimum));
-		fDlg.setMaxText(Double.toString(maximum));
+		fDlg.baseElevationField.setText(Double.toString(minimum));
+		fDlg.setTopElevationText(Double.toString(maximum));
 		if (value != null) {
 			if (value.compareToIgnoreCase("null") == 0) {
 				fDlg.setTopElevationReference(null);
@@ -90,8 +90,8 @@ public class GridSession {
 		} else {
 			fDlg.setTopElevationReference(value);
 		}
-		fDlg.thresholdField.setText(Double.toString(level));
-		fDlg.setFlag(isLog);
+		fDlg.dipAngleField.setText(Double.toString(level));
+		fDlg.setDipReversed(isLog);
 
 		Fault f = new Fault(url, new SurfaceSettings(null, url));
 

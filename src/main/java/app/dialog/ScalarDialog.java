@@ -23,13 +23,13 @@ import app.MainApp;
 public class ScalarDialog extends JDialog {
     String result = "Canceld";
     /** base elevation of the fault plane */
-    public JTextField minField;
+    public JTextField baseElevationField;
     /** top elevation of the fault plane */
-    JTextField maxField;
+    JTextField topElevationField;
     /** dip angle in degrees from horizontal */
-    public JTextField thresholdField;
+    public JTextField dipAngleField;
     /** dips to the other side of the trace */
-    JCheckBox directionBox;
+    JCheckBox reverseDipBox;
     /** the layer the top elevation refers to, or null */
     String topElevationReference = null;
     JTextField referenceField;
@@ -48,14 +48,14 @@ public class ScalarDialog extends JDialog {
         getContentPane().setLayout(gridbag);
         c.anchor = GridBagConstraints.WEST;
         c.insets = MainApp.borderInsets;
-        minField = addRow("Basis-Hoehe", c);
-        maxField = addRow("Top-Hoehe", c);
+        baseElevationField = addRow("Basis-Hoehe", c);
+        topElevationField = addRow("Top-Hoehe", c);
         referenceField = addRow("Bezug der Top-Hoehe", c);
         referenceField.setEditable(false);
-        thresholdField = addRow("Einfallswinkel", c);
-        directionBox = new JCheckBox(MainApp.localize("Einfallsrichtung umkehren"), false);
+        dipAngleField = addRow("Einfallswinkel", c);
+        reverseDipBox = new JCheckBox(MainApp.localize("Einfallsrichtung umkehren"), false);
         c.gridwidth = GridBagConstraints.REMAINDER;
-        getContentPane().add(directionBox, c);
+        getContentPane().add(reverseDipBox, c);
         JButton okButton = new JButton(MainApp.localize("OK"));
         okButton.addActionListener(new ScalarOkListener(this));
         c.gridwidth = 1;
@@ -87,28 +87,28 @@ public class ScalarDialog extends JDialog {
         return result;
     }
 
-    public void setMaxText(String text) {
-        maxField.setText(text);
+    public void setTopElevationText(String text) {
+        topElevationField.setText(text);
     }
 
-    public void setFlag(boolean direction) {
-        directionBox.setSelected(direction);
+    public void setDipReversed(boolean reversed) {
+        reverseDipBox.setSelected(reversed);
     }
 
     public double getBaseElevation() {
-        return parse(minField, 0.0);
+        return parse(baseElevationField, 0.0);
     }
 
     public double getTopElevation() {
-        return parse(maxField, 0.0);
+        return parse(topElevationField, 0.0);
     }
 
     public double getAngle() {
-        return parse(thresholdField, 90.0);
+        return parse(dipAngleField, 90.0);
     }
 
     public boolean getDirection() {
-        return directionBox.isSelected();
+        return reverseDipBox.isSelected();
     }
 
     public String getTopElevationReference() {
