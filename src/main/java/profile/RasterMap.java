@@ -368,7 +368,7 @@ public class RasterMap extends Layer {
 
 			out.println("\" TRANSPARENCY=\"" + 	settings.getTransparency() +"\""+
 				"  TRANSPARENCY3D=" + "\""+settings.getTransparency3D()+"\"" +
-				"  ELEVATIONVALUE=" + "\""+settings.getHeight2()+"\"" +
+				"  ELEVATIONVALUE=" + "\""+settings.getElevation()+"\"" +
 				"  ELEVATIONREFERENCE=" + "\""+elevationreference+"\"" +
 				"> ");
 
@@ -441,7 +441,7 @@ public class RasterMap extends Layer {
 		bounds.minZ=elevation-1;
 		bounds.maxZ=elevation+1;
 		if(settings!=null)
-			this.settings.setHeight(value);
+			this.settings.setElevation(value);
 	}
 	
 	public void setSettings(MapDialog settings){
@@ -517,12 +517,12 @@ public class RasterMap extends Layer {
 			if(!(this.settings.isFixedHeight())){
 				bounds.minZ-=elevation;
 				bounds.maxZ-=elevation;
-				elevation = settings.getHeight2();
+				elevation = settings.getElevation();
 				bounds.minZ+=elevation;
 				bounds.maxZ+=elevation;
 			}
 			else{
-				elevation = settings.getHeight2();
+				elevation = settings.getElevation();
 				bounds.minZ=elevation-1.0f;
 				bounds.maxZ=elevation+1.0f;
 			}

@@ -417,7 +417,7 @@ public class MapDialog extends JDialog implements ChangeListener {
 	/**
 	 * Taken from the validator, not reparsed from the text field.
 	 */
-	public float getHeight2() {
+	public float getElevation() {
 		return (float) heightRange.getValue();
 	}
 
@@ -516,7 +516,7 @@ public class MapDialog extends JDialog implements ChangeListener {
 	 * Text and validator are set together so both report the same value; the transparency setters
 	 * follow the same rule.
 	 */
-	public void setHeight(final float h) {
+	public void setElevation(final float h) {
 		heightInput.setText(Float.toString(h));
 		heightRange.setValue(h);
 	}

@@ -26,7 +26,7 @@ public class TinCalculationDialog extends JDialog implements ActionListener
   String result = "Canceld";
   JTextField sourceField;
   
-  private JTextField  radiusField;
+  private JTextField  minAngleField;
   JButton okButton; 
   /**
    * This stays null until showDialog finds data in MainApp.selections or MainApp.gridLayers.
@@ -69,10 +69,10 @@ public class TinCalculationDialog extends JDialog implements ActionListener
     c.gridwidth = 1;
     getContentPane().add( label, c );
     // getAngle reads this text; the default is 0.
-    radiusField = new JTextField( "0", 10 );
-    radiusField.setEditable( true );
+    minAngleField = new JTextField( "0", 10 );
+    minAngleField.setEditable( true );
     c.gridwidth = GridBagConstraints.REMAINDER;
-    getContentPane().add( radiusField, c );
+    getContentPane().add( minAngleField, c );
 //smooth Tin    
     c.gridwidth = 1;
     smoothCheck = new JCheckBox( MainApp.localize( "TIN glaetten" ) ); 
@@ -146,7 +146,7 @@ public class TinCalculationDialog extends JDialog implements ActionListener
      float value = 0;
      try 
      { 
-	     value = Float.parseFloat(radiusField.getText());  
+	     value = Float.parseFloat(minAngleField.getText());  
 	 } 
      catch ( NumberFormatException nfe ) { /*use default*/ }
      return value;

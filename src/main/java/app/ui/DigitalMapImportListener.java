@@ -37,7 +37,7 @@ class DigitalMapImportListener implements ActionListener
         rasterMap.setFileName(sDialog.getLoadedImagePath());
         rasterMap.setLinkName(sDialog.getWorldFilePath());
         rasterMap.setShowIn3D(sDialog.isFixedHeight());
-        rasterMap.setElevation(sDialog.getHeight2());
+        rasterMap.setElevation(sDialog.getElevation());
 
         String selectedMap = sDialog.getSelectedMap();
         Vector layers = MainApp.getLayers();
