@@ -29,7 +29,7 @@ class EnableCheckboxAction implements ActionListener {
           if(owner.objectiveFunction==null) {
             owner.objectiveFunction=new PiecewiseCurve();
             // The next press of the proposal button then moves on to preset 2.
-            owner.pendingIndex=1;
+            owner.proposalIndex=1;
             double left=0,right=1;
             try{
               left=Double.parseDouble(owner.minRangeField.getText());

@@ -96,7 +96,7 @@ public class GeoFactorDialog extends JDialog {
     JTextField dimensionY = new JTextField( 10 );
     JTextField cellSizeX = new JTextField( 10 );
     JTextField cellSizeY = new JTextField( 10 );
-    MetadataEditor legend = null;
+    MetadataEditor metadataEditor = null;
     private JButton metadataButton;
     JButton statisticsButton;
     JPanel evaluationPanel;
@@ -130,7 +130,7 @@ public class GeoFactorDialog extends JDialog {
      * classIndex indexes the class levels of objectiveFunction.getGrid(). selectedPointIndex is -1
      * when no node is selected.
      */
-    int pendingIndex = 0;
+    int proposalIndex = 0;
     /**
      * levelCount starts at 2, matching the "2" in levelCountField and the combo items 1 and 2
      * added in the constructor.
@@ -141,7 +141,7 @@ public class GeoFactorDialog extends JDialog {
     private String selectedObjectiveName = null;
     private JButton loadLegendButton;
     JCheckBox paletteCheck;
-    JTextField extraField = new JTextField( 10 );
+    JTextField legendNameField = new JTextField( 10 );
     JComboBox legendCombo = new JComboBox();
     private JLabel gradientLabel;
     JButton firstColorButton;
@@ -1379,7 +1379,7 @@ public class GeoFactorDialog extends JDialog {
      */
     final void copyFromOther() {
         Vector pList;
-        Vector limits = new Vector();
+        Vector candidates = new Vector();
         Vector layers = MainApp.mainWindow.getLayers();
         int l = layers.size();
         for (int k = 0; k < l; k++) {
@@ -1387,57 +1387,57 @@ public class GeoFactorDialog extends JDialog {
                 if ( this.geoFactor == null ||
                    ((GridView) (layers.get(k))).getName().compareTo(this.geoFactor.getName()) != 0) {
                     if (((GridView) (layers.get(k))).getSettings().ranges != null ) {
-                        limits.add(((GridView) (layers.get(k))));
+                        candidates.add(((GridView) (layers.get(k))));
                     }
                 }
             }
         }
-        String[] layerNames = new String[limits.size()];
-        l = limits.size();
+        String[] layerNames = new String[candidates.size()];
+        l = candidates.size();
         for (int k = 0; k < l; k++) {
-            layerNames[k] = ((GridView) (limits.get(k))).getName();
+            layerNames[k] = ((GridView) (candidates.get(k))).getName();
         }
         new ListSelectionDialog(MainApp.localize("Selektiere aus Geofaktoren eine Zielfunktion"), this, layerNames, 0);
         boolean found = false;
         double xmax = -1e33;
         double xmin = 1e33;
-        Vector ranges = null;
+        Vector copiedNodes = null;
         LegendPanel colorMap = null;
         String colorLegend = "";
         if (selectedObjectiveName != null) {
             if (!selectedObjectiveName.equals("")) {
                 int idx;
-                PiecewiseCurve color = null;
-                l = limits.size();
+                PiecewiseCurve sourceFunction = null;
+                l = candidates.size();
                 for (idx = 0; idx < l; idx++) {
-                    if (((GridView) (limits.get(idx))).getName().equals(selectedObjectiveName)) {
+                    if (((GridView) (candidates.get(idx))).getName().equals(selectedObjectiveName)) {
                        found  = true;
-                       color = ((GridView) (limits.get(idx))).getSettings().ranges;
-                       colorMap = ((GridView) (limits.get(idx))).getSettings().colorMap;
-                       colorLegend = ((GridView) (limits.get(idx))).getSettings().colorField;
-                       ranges = new Vector();
+                       sourceFunction = ((GridView) (candidates.get(idx))).getSettings().ranges;
+                       colorMap = ((GridView) (candidates.get(idx))).getSettings().colorMap;
+                       colorLegend = ((GridView) (candidates.get(idx))).getSettings().colorField;
+                       copiedNodes = new Vector();
                        break;
                     }
                 }
-                if (color != null) {
-                    int canvasSize = color.getGridSize();
-                    double by = color.getLower();
-                    double ty = color.getUpper();
-                    Vector peaks = color.getNodes();
-                    l = peaks.size();
+                if (sourceFunction != null) {
+                    int gridSize = sourceFunction.getGridSize();
+                    double lower = sourceFunction.getLower();
+                    double upper = sourceFunction.getUpper();
+                    Vector sourceNodes = sourceFunction.getNodes();
+                    l = sourceNodes.size();
                     // Nodes are copied into new Point3d objects, so editing the copy never moves
                     // the source layer's nodes.
                     for (int c = 0; c < l; c++) {
-                        Point3d curve = new Point3d();
-                        curve.x = ((Point3d)peaks.get(c)).x;
-                        curve.y = ((Point3d)peaks.get(c)).y;
-                        curve.z = ((Point3d)peaks.get(c)).z;
-                        ranges.add(curve);
+                        Point3d node = new Point3d();
+                        node.x = ((Point3d)sourceNodes.get(c)).x;
+                        node.y = ((Point3d)sourceNodes.get(c)).y;
+                        node.z = ((Point3d)sourceNodes.get(c)).z;
+                        copiedNodes.add(node);
                     }
-                    PiecewiseCurve surface = new PiecewiseCurve(canvasSize, by, ty, ranges);
-                    settings.ranges = surface;
+                    PiecewiseCurve copy = new PiecewiseCurve(gridSize, lower, upper, copiedNodes);
+                    settings.ranges = copy;
                     settings.fillSurface = true;
-                    objectiveFunction = surface;
+                    objectiveFunction = copy;
                     updating = false;
                     // The level count, range fields and class combo follow the copied function.
                     // rebuildLevels resets the class to 1.

@@ -48,7 +48,7 @@ class LegendChooserListener implements ActionListener {
 
 		if (selName != null) {
 			// The text field shows only the file name, while the combo holds the full path.
-			owner.extraField.setText(FileNameUtils.getFileName(selName));
+			owner.legendNameField.setText(FileNameUtils.getFileName(selName));
 			// Test, ob Name in Combo schon vorhanden ist
 
 			File fi = new File(selName);
@@ -97,7 +97,7 @@ class LegendChooserListener implements ActionListener {
 
 		} else {
 			// A cancelled file dialog clears the name field.
-			owner.extraField.setText("");
+			owner.legendNameField.setText("");
 		}
 
 		owner.updating = true;

@@ -22,17 +22,17 @@ import app.ui2.MetadataEditor;
 		}
 
 		// Replaces any editor opened earlier. The old one is no longer referenced from here.
-		owner.legend = null;
-		owner.legend = new MetadataEditor(MainApp.localize("Metadaten"));
-		owner.legend.openForSource(owner.geoFactor);
-		owner.legend.setLocationRelativeTo(MainApp.mainFrame);
+		owner.metadataEditor = null;
+		owner.metadataEditor = new MetadataEditor(MainApp.localize("Metadaten"));
+		owner.metadataEditor.openForSource(owner.geoFactor);
+		owner.metadataEditor.setLocationRelativeTo(MainApp.mainFrame);
 
-		owner.legend.toFront();
+		owner.metadataEditor.toFront();
 		// Must be set before setVisible. It keeps the editor usable while a modal dialog blocks
 		// the rest of the application.
-		owner.legend.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		owner.metadataEditor.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 
-		owner.legend.setVisible(true);
+		owner.metadataEditor.setVisible(true);
 
 	}
 
