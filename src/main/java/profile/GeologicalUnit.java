@@ -267,7 +267,7 @@ public final class GeologicalUnit extends Layer  {
 	public GeologicalUnit(String name, LayerSettingsDialog controlPanel) {
 		this.controlPanel = controlPanel;
 		extraData = new UnitCalculationSettings();
-		this.controlPanel.setChangeListener(this);
+		this.controlPanel.setUnit(this);
 		this.kind = ElementKind.DEFAULT;
 		// The unit starts as its own neighbour; this value is where the search for preceding grids
 		// and TINs begins.

@@ -23,8 +23,8 @@ class ApplyAction implements ActionListener {
 
         owner.saveSettings();
 
-        if( owner.changeListener != null )
-            owner.changeListener.refreshDisplay();
+        if( owner.unit != null )
+            owner.unit.refreshDisplay();
         owner.currentCursor = Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR );
         owner.setCursor( owner.currentCursor );
     }

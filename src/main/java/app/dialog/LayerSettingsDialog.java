@@ -115,15 +115,15 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     /**
      * Filled by loadDefaultColor from the document and used to map a legend label to a color.
      */
-    private LegendPanel colorParser = null;
+    private LegendPanel legend = null;
 
-    private ColumnFormatter translator = null;
+    private ColumnFormatter project = null;
 
     private String defaultText;
     /**
      * Gets refreshDisplay after each Apply. While null, Apply only saves.
      */
-    GeologicalUnit changeListener = null;
+    GeologicalUnit unit = null;
 
     JTextField transparency3DField;
     private JTextField transparency2DField;
@@ -315,11 +315,11 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         
         // Separate validator instance for the 2D transparency field, registered for both Enter and
         // focus loss like the interval field.
-        RangeFieldValidator transfParrent = new RangeFieldValidator(0.0, 1.0, 0.0);
+        RangeFieldValidator transparency2DValidator = new RangeFieldValidator(0.0, 1.0, 0.0);
         
         
-        transparency2DField.addActionListener( transfParrent);
-        transparency2DField.addFocusListener(transfParrent);
+        transparency2DField.addActionListener( transparency2DValidator);
+        transparency2DField.addFocusListener(transparency2DValidator);
 
         
         constraints.gridwidth = 1;
@@ -348,10 +348,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         
         // Own validator for the 3D field, so the two transparency fields never share listener
         // state.
-        RangeFieldValidator transfParrent2 = new RangeFieldValidator(0.0, 1.0, 0.0);
+        RangeFieldValidator transparency3DValidator = new RangeFieldValidator(0.0, 1.0, 0.0);
         
-        transparency3DField.addActionListener( transfParrent2);
-        transparency3DField.addFocusListener( transfParrent2);
+        transparency3DField.addActionListener( transparency3DValidator);
+        transparency3DField.addFocusListener( transparency3DValidator);
         constraints.gridwidth = 1;
         layerPanel.add( transparency3DField, constraints );
         // With tooltips off the bands box is not added, so the 3D transparency label must close
@@ -532,8 +532,8 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     /**
      * Sets the unit to refresh after each Apply. Passing null turns the refresh off.
      */
-    public void setChangeListener(GeologicalUnit listener) {
-        changeListener = listener;
+    public void setUnit(GeologicalUnit unit) {
+        this.unit = unit;
     }
 
     /**
@@ -814,15 +814,15 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      * Looks up the default color of this layer in the legend
      */
     public void loadDefaultColor() {
-        translator = TinModelBuilder.getProject();
-        colorParser = document;
+        project = TinModelBuilder.getProject();
+        legend = document;
 
-        if( translator == null || colorParser == null )
+        if( project == null || legend == null )
             return;
 
-        String unitLabel = translator.getAttributeValue( title, selectedAttribute );
+        String unitLabel = project.getAttributeValue( title, selectedAttribute );
 
-        defaultColor = colorParser.colorForKey( unitLabel );
+        defaultColor = legend.colorForKey( unitLabel );
     }
 
     /**
