@@ -202,8 +202,8 @@ public class DrillMapSettingsDialog extends JDialog implements ActionListener, O
 		return new RedrawListener(this);
 	}
 
-	public void setListener(Layer dwell) {
-		callback = dwell;
+	public void setListener(Layer layer) {
+		callback = layer;
 	}
 
 	public LogLayout getLogLayout() {

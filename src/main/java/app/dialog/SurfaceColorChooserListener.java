@@ -15,22 +15,22 @@ import app.ui2.ColorIcon;
  */
 class SurfaceColorChooserListener implements ActionListener {
 
-    final ObjectStyleDialog surfacePanel;
+    final ObjectStyleDialog dialog;
 
-    SurfaceColorChooserListener(ObjectStyleDialog surfacePanel) {
-        this.surfacePanel = surfacePanel;
+    SurfaceColorChooserListener(ObjectStyleDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        surfacePanel.chosenColor = JColorChooser.showDialog(surfacePanel.colorButton,
-                MainApp.localize("Auswahl der Oberflaechenfarbe"), surfacePanel.surfaceColor);
+        dialog.chosenColor = JColorChooser.showDialog(dialog.colorButton,
+                MainApp.localize("Auswahl der Oberflaechenfarbe"), dialog.surfaceColor);
         // After a cancel chosenColor goes back to surfaceColor; the icon stays unchanged.
-        if (surfacePanel.chosenColor != null) {
-            surfacePanel.surfaceColor = surfacePanel.chosenColor;
-            surfacePanel.colorButton.setIcon(ColorIcon.colorIcon(surfacePanel.surfaceColor));
+        if (dialog.chosenColor != null) {
+            dialog.surfaceColor = dialog.chosenColor;
+            dialog.colorButton.setIcon(ColorIcon.colorIcon(dialog.surfaceColor));
         } else {
-            surfacePanel.chosenColor = surfacePanel.surfaceColor;
+            dialog.chosenColor = dialog.surfaceColor;
         }
     }
 }
