@@ -1134,19 +1134,19 @@ public class HeightGridLayer extends Layer {
 		if(gridLoader==null)
 			return;
 		
-		if(gridLoader.getSurfaceSettings()==null)
+		if(gridLoader.getSurfaceImage()==null)
 			return;
 		
 		// setData runs first so the bounds used by the legend and by the interval check belong to
 		// the new grid.
-		this.setData(gridLoader.getSurfaceSettings()); 
+		this.setData(gridLoader.getSurfaceImage()); 
 		
 		this.style = gridLoader.getSettings();
 		
 		legendPanel.setGradient(style.color1, style.color2, style.color3,
 				this.bounds.minZ, this.bounds.maxZ);
 		
-		if ( gridLoader.getSurfaceSettings() != null ) {
+		if ( gridLoader.getSurfaceImage() != null ) {
 			applyIntervalChange(this.style);
 			
 		}
@@ -1168,7 +1168,7 @@ public class HeightGridLayer extends Layer {
 		dispose();
 		
 		gridLoader.setGridSource(this.grid);
-		gridLoader.setSurfaceSettings(this.data);
+		gridLoader.setSurfaceImage(this.data);
 		
 		
 		if ( data != null ) {

@@ -80,7 +80,7 @@ public class GridOptionsDialog extends JDialog {
 
 	private JTextField isolineSpacingField;
 
-	private SurfaceImage surfaceSettings;
+	private SurfaceImage surfaceImage;
 
 	JTextField nameField;
 
@@ -432,10 +432,10 @@ public class GridOptionsDialog extends JDialog {
 			settings.surfaceOn3D = this.fill3DCheckBox.isSelected();
 		}
 
-		// The SurfaceImage returned by getSurfaceSettings is built from the same values. The layer
+		// The SurfaceImage returned by getSurfaceImage is built from the same values. The layer
 		// itself gets the settings object and reloads.
 		if (valid && target != null) {
-			surfaceSettings = new SurfaceImage(surfaceColor, gradientStartColor, gradientEndColor, settings.classInterval, settings.transparency2D, settings.shadingLevel, type, gridSource, false);
+			surfaceImage = new SurfaceImage(surfaceColor, gradientStartColor, gradientEndColor, settings.classInterval, settings.transparency2D, settings.shadingLevel, type, gridSource, false);
 			target.setDisplaySettings((Object) settings);
 			target.reloadGrid();
 		}
@@ -472,8 +472,8 @@ public class GridOptionsDialog extends JDialog {
 		return nameField.getText();
 	}
 
-	public SurfaceImage getSurfaceSettings() {
-		return surfaceSettings;
+	public SurfaceImage getSurfaceImage() {
+		return surfaceImage;
 	}
 
 	public GridLayout2 getSettings() {
@@ -490,8 +490,8 @@ public class GridOptionsDialog extends JDialog {
 		this.gridSource = _gridSource;
 	}
 
-	public void setSurfaceSettings(SurfaceImage surfaceSettings) {
-		this.surfaceSettings = surfaceSettings;
+	public void setSurfaceImage(SurfaceImage surfaceImage) {
+		this.surfaceImage = surfaceImage;
 	}
 
 	private ActionListener createSurfaceColorListener() {
