@@ -1589,7 +1589,7 @@ public class GeoFactorDialog extends JDialog {
      * geofactor is set, the choice is cancelled, the file is missing or an entry is invalid.
      */
     final Vector loadLegend() {
-        Vector canvasList;
+        Vector functionPoints;
         if (geoFactor == null) {
             return null;
         }
@@ -1605,7 +1605,7 @@ public class GeoFactorDialog extends JDialog {
                 LegendPanel legend = new LegendPanel();
                 Vector legendParts = new Vector();
                 legend.loadLegend(name);
-                canvasList = new Vector();
+                functionPoints = new Vector();
                 double v = -1e33;
                 boolean descending = false;
                 Vector entries = legend.getEntries();
@@ -1648,7 +1648,7 @@ public class GeoFactorDialog extends JDialog {
                             JOptionPane.showMessageDialog( this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"),JOptionPane.ERROR_MESSAGE);
                             return null;
                         } else {
-                            p.y = ((Point3d)(canvasList.get(canvasList.size()-1))).y;
+                            p.y = ((Point3d)(functionPoints.get(functionPoints.size()-1))).y;
                         }
                     }
                     if (!Double.isNaN(p.y)) { 
@@ -1684,30 +1684,30 @@ public class GeoFactorDialog extends JDialog {
                     // by a point at its x with the previous level, which gives a step. Example:
                     // (0,1), (5,2), (10,3) becomes (0,1), (5,1), (5,2), (10,3).
                     if (f0 == 0 || f0 == entries.size()-1) {
-                        canvasList.add(p);
+                        functionPoints.add(p);
                     } else {
                         if (f0 > 0 && f0 < entries.size()-1) {
                             Point3d q = new Point3d();
                             q.x = p.x;
-                            q.y = ((Point3d)(canvasList.get(canvasList.size()-1))).y;
+                            q.y = ((Point3d)(functionPoints.get(functionPoints.size()-1))).y;
                             q.z = 0;
-                            canvasList.add(q);
-                            canvasList.add(p);
+                            functionPoints.add(q);
+                            functionPoints.add(p);
                         } 
                     }
                 }
                 String tmpLegend = null;
-                LegendPanel canvas = null;
-                LegendPanel homeLegend = new LegendPanel(legendParts, false);
+                LegendPanel loadedLegend = null;
+                LegendPanel derivedLegend = new LegendPanel(legendParts, false);
                 // The derived legend is named after the source file with "_tfunc.BELEG" appended.
                 // It becomes the current color map, with the palette switched off at the end.
                 tmpLegend = name + "_tfunc.BELEG";
                 // test, if legend file name already selected as new legend    
-                settings.colorMap = homeLegend;
+                settings.colorMap = derivedLegend;
                 settings.hidden = false;
                 settings.colorField = tmpLegend;
-                canvas = new LegendPanel();
-                canvas.loadLegend(tmpLegend);
+                loadedLegend = new LegendPanel();
+                loadedLegend.loadLegend(tmpLegend);
                 if (new File(tmpLegend).exists()) {
                     // already stored, select
                     legendCombo.setSelectedItem(tmpLegend);
@@ -1718,7 +1718,7 @@ public class GeoFactorDialog extends JDialog {
                     try {
                         writer = new BufferedWriter(new FileWriter(tmpLegend));
                         out = new PrintWriter(writer);
-                        entries = homeLegend.getEntries();
+                        entries = derivedLegend.getEntries();
                         l = entries.size();
                         for (int idx = 0; idx < l; idx++) {
                             SymbolEntry entry = (SymbolEntry) entries.get(idx);
@@ -1739,7 +1739,7 @@ public class GeoFactorDialog extends JDialog {
                     legendCombo.setSelectedItem(tmpLegend);
                 }
                 paletteCheck.setSelected(false);
-                return canvasList;
+                return functionPoints;
             }
         }
         return null;
@@ -2228,7 +2228,7 @@ public class GeoFactorDialog extends JDialog {
 	 */
 	public void loadSettings(GeoFactorLayout s) {
 		status = "Confirmed";
-		Vector geofactors = listLegendFiles();
+		Vector legendFiles = listLegendFiles();
 		// The stored legend goes first in the combo, and the file list skips an exact duplicate of
 		// it. The placeholder "-" is not added back.
 		updating = false;
@@ -2236,13 +2236,13 @@ public class GeoFactorDialog extends JDialog {
 		if (!(s.colorField == null) && !(s.colorField.equals(""))) {
 		    legendCombo.addItem(s.colorField);
 		}
-		int ke = geofactors.size();
-		for (int l = 0; l < ke; l++) {
+		int legendCount = legendFiles.size();
+		for (int l = 0; l < legendCount; l++) {
 			if (null != s.colorField) {
-			   if (!((String)geofactors.get(l)).equals(s.colorField))
-				legendCombo.addItem( (String) geofactors.get(l));
+			   if (!((String)legendFiles.get(l)).equals(s.colorField))
+				legendCombo.addItem( (String) legendFiles.get(l));
 			} else {
-			   legendCombo.addItem( (String) geofactors.get(l));
+			   legendCombo.addItem( (String) legendFiles.get(l));
 			}
 	    }
 	    if (!(s.colorField == null) && !(s.colorField.equals(""))) {
