@@ -66,7 +66,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
     private JCheckBox lines3dBox;
     private JButton okButton;
     private JButton cutPlaneButton;
-    private String Transparenzy;
+    private String transparencyText;
     private JTextField transparencyField;
     JSlider positionSlider;
     JSlider steepnessSlider;
@@ -113,14 +113,14 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             this.getContentPane().add(this.lines3dBox, constraints);
         }
 
-        JLabel Transparenz = new JLabel(MainApp.localize("Transparenz 3D (0..1)"));
-        Transparenz.setToolTipText(MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
-        Transparenz.setForeground(new Color(0, 0, 0));
+        JLabel transparencyLabel = new JLabel(MainApp.localize("Transparenz 3D (0..1)"));
+        transparencyLabel.setToolTipText(MainApp.localize("Festlegen der Transparenz der Schicht im 3D-View"));
+        transparencyLabel.setForeground(new Color(0, 0, 0));
         constraints.gridwidth = 1;
-        this.getContentPane().add(Transparenz, constraints);
-        this.Transparenzy = "0";
+        this.getContentPane().add(transparencyLabel, constraints);
+        this.transparencyText = "0";
         this.transparencyField = new JTextField(3);
-        this.transparencyField.setText(this.Transparenzy);
+        this.transparencyField.setText(this.transparencyText);
         // Checks the typed text on Enter and when focus leaves the field; the accepted range is
         // 0.0 to 1.0.
         RangeFieldValidator transparencyFieldListener = new RangeFieldValidator(0.0D, 1.0D, 0.0D);
