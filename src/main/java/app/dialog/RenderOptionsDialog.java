@@ -26,7 +26,7 @@ public class RenderOptionsDialog extends JDialog
      */
     String result="Canceld";
     private JLabel titleLabel;
-    private RangeFieldValidator opacityField;
+    private RangeFieldValidator opacityValidator;
     private JButton okButton;
     private JCheckBox outlineBox;
     Frame owner;
@@ -79,10 +79,10 @@ public class RenderOptionsDialog extends JDialog
 
         // Validates the opacity input against 0..1 with default 0, both on Enter and on focus
         // change.
-        opacityField = new RangeFieldValidator(0.0,1.0,0.0);
+        opacityValidator = new RangeFieldValidator(0.0,1.0,0.0);
 
-          opacityInput.addActionListener(opacityField);
-          opacityInput.addFocusListener(opacityField);
+          opacityInput.addActionListener(opacityValidator);
+          opacityInput.addFocusListener(opacityValidator);
 
 
 
