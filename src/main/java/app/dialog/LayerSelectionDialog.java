@@ -200,7 +200,7 @@ public void refreshLayers(){
        }
        
     // aktuelle Auswahl merken
-     String material = (String) layerCombo.getSelectedItem();
+     String previousSelection = (String) layerCombo.getSelectedItem();
     
     // The previous selection was read above, before clearing, so it can be restored below.
     layerCombo.removeAllItems();
@@ -220,7 +220,7 @@ public void refreshLayers(){
     // Selection falls back to the first layer, not "NN". A previously chosen name that is still
     // present wins. Example: previous "B", layers A and B give NN, A, B with B selected.
     for(int i = 0; i < names.size();i++){
-        if(material.compareTo((String)names.get(i)) == 0){
+        if(previousSelection.compareTo((String)names.get(i)) == 0){
             // vorherige Auswahl wieder setzen
             layerCombo.setSelectedItem(names.get(i));
             selectedLayer = (String)names.get(i);

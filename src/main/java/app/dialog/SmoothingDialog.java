@@ -34,14 +34,14 @@ public class SmoothingDialog extends JDialog implements ActionListener
     private JButton resetButton;
     private JButton closeButton;
     private JButton okButton;
-    private HeightGridLayer controller=null;
+    private HeightGridLayer layer=null;
 
-    public SmoothingDialog(Frame owner, String title, HeightGridLayer controller)
+    public SmoothingDialog(Frame owner, String title, HeightGridLayer layer)
     {
         super(owner, title);
         // Closing the window only hides the dialog, so the same instance can be shown again.
         this.addWindowListener(new SmoothingDialogCloser(this));
-        this.controller=controller;
+        this.layer=layer;
 
         JPanel content=new JPanel();
         GridBagLayout gridBagLayout1=new GridBagLayout();
@@ -128,15 +128,15 @@ public class SmoothingDialog extends JDialog implements ActionListener
         {
             // Reset shows a copy of the reference grid, so later changes to the displayed grid do
             // not touch the reference.
-            GridLayout2 settings=(GridLayout2)controller.getSettings();
+            GridLayout2 settings=(GridLayout2)layer.getSettings();
             // The colour range is set to the grid's own min/max before the image is built from
             // these settings.
-            settings.setRange(controller.getReferenceGrid().getMinZ(),controller.getReferenceGrid().getMaxZ());
-            SurfaceImage icon3d = new SurfaceImage(settings.color1, settings.color2, settings.color3, settings.classInterval,settings.transparency2D, settings.shadingLevel, settings.type,  controller.getReferenceGrid().copy(), false);
-            PointDataStatistics pointSetStats=new PointDataStatistics(controller.getReferenceGrid().getRawValues());
-            controller.setLegend(pointSetStats);
-            controller.setData(icon3d);
-            controller.refresh();
+            settings.setRange(layer.getReferenceGrid().getMinZ(),layer.getReferenceGrid().getMaxZ());
+            SurfaceImage surfaceImage = new SurfaceImage(settings.color1, settings.color2, settings.color3, settings.classInterval,settings.transparency2D, settings.shadingLevel, settings.type,  layer.getReferenceGrid().copy(), false);
+            PointDataStatistics pointSetStats=new PointDataStatistics(layer.getReferenceGrid().getRawValues());
+            layer.setLegend(pointSetStats);
+            layer.setData(surfaceImage);
+            layer.refresh();
             MainApp.mainWindow.refreshView();
         }
         if (event.getSource()==okButton)
@@ -149,16 +149,16 @@ public class SmoothingDialog extends JDialog implements ActionListener
             if (passes<1 || passes>100) {return;}
             // Each OK starts again from the reference grid, so repeated clicks do not stack. For
             // example, 2 passes followed by 3 passes shows 3 passes, not 5.
-            ElevationGrid smoothGrid=controller.getReferenceGrid().smoothRepeatedly(factor,passes);
+            ElevationGrid smoothGrid=layer.getReferenceGrid().smoothRepeatedly(factor,passes);
 
-            GridLayout2 settings=(GridLayout2)controller.getSettings();
+            GridLayout2 settings=(GridLayout2)layer.getSettings();
             // The range follows the smoothed grid, because smoothing can narrow the min/max.
             settings.setRange(smoothGrid.getMinZ(),smoothGrid.getMaxZ());
-            SurfaceImage icon3d = new SurfaceImage(settings.color1, settings.color2, settings.color3, settings.classInterval,settings.transparency2D, settings.shadingLevel, settings.type, smoothGrid, false);
+            SurfaceImage surfaceImage = new SurfaceImage(settings.color1, settings.color2, settings.color3, settings.classInterval,settings.transparency2D, settings.shadingLevel, settings.type, smoothGrid, false);
             PointDataStatistics pointSetStats=new PointDataStatistics(smoothGrid.getRawValues());
-            controller.setLegend(pointSetStats);
-            controller.setData(icon3d);
-            controller.refresh();
+            layer.setLegend(pointSetStats);
+            layer.setData(surfaceImage);
+            layer.refresh();
             MainApp.mainWindow.refreshView();
         }
         
