@@ -404,8 +404,8 @@ public class OptionsDialog extends JDialog implements ActionListener, KeyListene
                                            + MainApp.printButton.getSecondaryName ());
         keysPanel.add(printShortcutButton);
 
-        ImageIcon iconBack = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/DEFAULT.GIF", this));
-        defaultShortcutButton = new JButton(iconBack);
+        ImageIcon iconDefault = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/DEFAULT.GIF", this));
+        defaultShortcutButton = new JButton(iconDefault);
         configureButton(defaultShortcutButton);
         defaultShortcutButton.setSelected(false);
         defaultShortcutButton.setToolTipText("ShortCut ="
@@ -832,7 +832,7 @@ public class OptionsDialog extends JDialog implements ActionListener, KeyListene
         modifierField.setText (ModifierKey.modifierName(modifiers));
         String keyName = "";
         // key codes up to 18 (modifier and control keys) are not taken as shortcut key
-        if (e.getKeyCode() > 18) {
+        if (e.getKeyCode() > KeyEvent.VK_ALT) {
             keyName = ModifierKey.keyEventName(e.getKeyCode());
             keyField.setText (keyName);
             keyCode = e.getKeyCode();
