@@ -172,7 +172,7 @@ public class HorizontalSliceLayer extends Layer {
         this.settings.enableEditing();
         // Nothing is applied unless the dialog ended with OK.
         if (this.settings.getResult() == "OK") {
-            this.elevation = this.settings.getScale();
+            this.elevation = this.settings.getElevation();
             if (this.sourceTerrain != null) {
                 // The four colours are passed in the order A to D. ContourImage receives them in
                 // that order.
@@ -181,8 +181,8 @@ public class HorizontalSliceLayer extends Layer {
                 cf.add(this.settings.getColorB());
                 cf.add(this.settings.getColorC());
                 cf.add(this.settings.getColorD());
-                ContourImage cImage = new ContourImage(cf, this.settings.getZoom(), 0.0f, this.settings.getLineWidth(), this.settings.isEnabledBoxSelected(),
-                        this.settings.getAlpha(), this.settings.getThickness(), this.sourceTerrain);
+                ContourImage cImage = new ContourImage(cf, this.settings.getContourInterval(), 0.0f, this.settings.getShading(), this.settings.isLogarithmic(),
+                        this.settings.getMidStop(), this.settings.getHighStop(), this.sourceTerrain);
                 // loadImage replaces baseImage with the new contour image. The else branch only
                 // places the existing baseImage again under the new transform.
                 this.loadImage(cImage.getImage(), this.settings.createTransform());
@@ -232,13 +232,13 @@ public class HorizontalSliceLayer extends Layer {
             gl.glLoadName(mode);
         }
 
-        // When angleY is positive, it is used as the material alpha. Depth writes are turned off
+        // A positive material alpha is used as such. Depth writes are turned off
         // for the translucent pass and turned back on at the end of render.
-        if (this.settings.getAngleY() > 0.0f) {
+        if (this.settings.getMaterialAlpha() > 0.0f) {
             gl.glEnable(GL2.GL_BLEND);
             gl.glBlendEquation(GL2.GL_FUNC_ADD);
             gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_SRC_COLOR);
-            this.materialColor[3] = this.settings.getAngleY();
+            this.materialColor[3] = this.settings.getMaterialAlpha();
             gl.glDepthMask(false);
         } else {
             this.materialColor[3] = 1.0f;
@@ -519,7 +519,7 @@ public class HorizontalSliceLayer extends Layer {
             this.bounds.minZ = this.elevation - 10.0f;
             this.bounds.maxZ = this.elevation + 10.0f;
         }
-        float m = settings.getAngleX();
+        float m = settings.getTransparency();
         int px = (int) (255 * m);
         int m11 = 255 - px;
         // m11 is placed in the top byte of a packed ARGB int, which is the alpha byte.
@@ -545,7 +545,7 @@ public class HorizontalSliceLayer extends Layer {
             return;
         }
         if (this.terrain != null) {
-            MainApp.usedFiles.add(this.settings.getLabel());
+            MainApp.usedFiles.add(this.settings.getElevationReference());
         }
         MainApp.usedFiles.add(this.settings.getName());
         Projection projection = settings.createTransform();
@@ -560,9 +560,9 @@ public class HorizontalSliceLayer extends Layer {
             // When relative paths are on, only the file name is written, so the project can be
             // moved together with its files.
             if (MainApp.isRelativePaths) {
-                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + FileNameUtils.getFileName(this.settings.getLabel()) + "\" />");
+                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + FileNameUtils.getFileName(this.settings.getElevationReference()) + "\" />");
             } else {
-                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + this.settings.getLabel() + "\" />");
+                buffer.println("DELTAELEVATION=\"" + this.getElevation() + "\" " + "ELEVATIONREFERENCE=\"file://" + this.settings.getElevationReference() + "\" />");
             }
         }
         if (MainApp.isRelativePaths) {

@@ -17,13 +17,13 @@ import app.ui2.RangeFieldValidator;
 public class StyleSettingsDialog extends JDialog
 {
     private String title;
-    private JTextField scaleField;
-    private RangeFieldValidator xField;
-    private RangeFieldValidator zoomField;
-    private RangeFieldValidator yField;
+    private JTextField elevationField;
+    private RangeFieldValidator lowerLeftXValidator;
+    private RangeFieldValidator contourIntervalValidator;
+    private RangeFieldValidator lowerLeftYValidator;
     private JTextField minField;
 
-    String dialogName;
+    String slicePath;
     private JTextField maxField;
     Color colorA;
     Color colorB;
@@ -47,25 +47,25 @@ public class StyleSettingsDialog extends JDialog
         return this.result;
     }
 
-    String label;
+    String elevationReference;
 
 
-    private JCheckBox enabledBox;
-    private RangeFieldValidator zField;
+    private JCheckBox logarithmicBox;
+    private RangeFieldValidator spacingValidator;
 
-    private RangeFieldValidator scaleXField;
+    private RangeFieldValidator rotationValidator;
     private JTextField stepField;
 
-    private RangeFieldValidator alphaField;
-    private RangeFieldValidator thicknessField;
-    private RangeFieldValidator lineWidthField;
+    private RangeFieldValidator midStopValidator;
+    private RangeFieldValidator highStopValidator;
+    private RangeFieldValidator shadingValidator;
 
     private JTextField extraFieldA;
     private JTextField extraFieldB;
     private JTextField extraFieldC;
-    private RangeFieldValidator angleXField;
+    private RangeFieldValidator transparencyValidator;
 
-    private RangeFieldValidator angleYField;
+    private RangeFieldValidator materialAlphaValidator;
 
     public Color getColorA()
     {   return colorA;
@@ -89,69 +89,69 @@ public class StyleSettingsDialog extends JDialog
     /**
      * Parses the field text directly. Non-numeric text throws NumberFormatException.
      */
-    public float getScale()
+    public float getElevation()
     {
-        return Float.parseFloat(scaleField.getText());
+        return Float.parseFloat(elevationField.getText());
     }
     
     /**
-     * Validator values are doubles narrowed to float. zField supplies both the third and the
-     * fourth argument.
+     * Validator values are doubles narrowed to float. spacingValidator supplies both the x and the
+     * y spacing.
      */
     public Projection createTransform()
     {
-        return new Projection((float) xField.getValue(),
-                (float) yField.getValue(),
-                (float) zField.getValue(),
-                (float) zField.getValue(), (float) scaleXField.getValue());
+        return new Projection((float) lowerLeftXValidator.getValue(),
+                (float) lowerLeftYValidator.getValue(),
+                (float) spacingValidator.getValue(),
+                (float) spacingValidator.getValue(), (float) rotationValidator.getValue());
     }
-    public float getAlpha()
+    public float getMidStop()
     {
-        return (float) alphaField.getValue();
-    }
-
-    public float getThickness()
-    {
-        return (float) thicknessField.getValue();
+        return (float) midStopValidator.getValue();
     }
 
-    public float getZoom()
+    public float getHighStop()
     {
-        return (float) zoomField.getValue();
+        return (float) highStopValidator.getValue();
     }
 
-    public boolean isEnabledBoxSelected()
+    public float getContourInterval()
     {
-        return enabledBox.isSelected();
+        return (float) contourIntervalValidator.getValue();
+    }
+
+    public boolean isLogarithmic()
+    {
+        return logarithmicBox.isSelected();
     }
     /**
-     * Overrides Component.getName and returns dialogName, not the name set through setName.
+     * Overrides Component.getName and returns slicePath, not the name set through setName.
      */
     @Override
     public String getName()
     {
-        return dialogName;
+        return slicePath;
     }
     
-    public String getLabel()
+    public String getElevationReference()
     {
-        return label;
+        return elevationReference;
     }
 
 
-    public float getLineWidth()
+    public float getShading()
     {
-        return (float) lineWidthField.getValue();
+        return (float) shadingValidator.getValue();
     }
 
-    public float getAngleX()
+    public float getTransparency()
     {
-        return (float) angleXField.getValue();
+        return (float) transparencyValidator.getValue();
     }
 
-    public float getAngleY()
+    public float getMaterialAlpha()
     {
-        return (float) angleYField.getValue();
+        return (float) materialAlphaValidator.getValue();
     }
 
 
