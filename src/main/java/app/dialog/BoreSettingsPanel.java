@@ -225,11 +225,11 @@ public class BoreSettingsPanel extends JTabbedPane
     sizeField = new JTextField(Integer.toString(MainApp.fontSize), 3);
     // GridBagLayout later resizes the field from its minimum and preferred sizes, so this size
     // only holds until the first layout.
-    sizeField.setSize(new Dimension((int)(MainApp.fontSize*3),
-        (int)(MainApp.fontSize*2)));
-    sizeField.setMinimumSize(new Dimension((int)(MainApp.fontSize*3),
+    sizeField.setSize(new Dimension(MainApp.fontSize*3,
+        MainApp.fontSize*2));
+    sizeField.setMinimumSize(new Dimension(MainApp.fontSize*3,
         MainApp.fontSize+2));
-    sizeField.setPreferredSize(new Dimension((int)(MainApp.fontSize*3),
+    sizeField.setPreferredSize(new Dimension(MainApp.fontSize*3,
         MainApp.fontSize+2));
     sizeField.setEditable(false);
 

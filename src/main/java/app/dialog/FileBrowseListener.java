@@ -83,7 +83,7 @@ class FileBrowseListener implements ActionListener {
 			
 			double clRound=MathUtil.round(cl,dig);
 		
-			option_dialog.intervalField.setText(Double.toString((double)clRound));
+			option_dialog.intervalField.setText(Double.toString(clRound));
 			}
 				
 		}

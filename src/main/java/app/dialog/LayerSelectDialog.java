@@ -199,7 +199,7 @@ public class LayerSelectDialog extends JDialog {
 		pack();
 		// Pads the packed size by 10 pixels in each direction.
 		setPreferredSize(new Dimension(getWidth() + 10, getHeight() + 10));
-		setSize((int) getWidth() + 10, (int) getHeight() + 10);
+		setSize(getWidth() + 10, getHeight() + 10);
 		setVisible(true);
 	}
 

@@ -191,7 +191,7 @@ public class RangeDialog extends JDialog implements ListSelectionListener {
 
 		pack();
 		// Fixed size, 20 pixels larger than the packed size. Resizing is disabled after that.
-		setSize((int) getWidth() + 20, (int) getHeight() + 20);
+		setSize(getWidth() + 20, getHeight() + 20);
 		setResizable(false);
 	}
 	

@@ -647,8 +647,8 @@ public class RasterCorrelationDialog
 		float[] xval = (float[]) serie.get(0);
 		float[] yval = (float[]) serie.get(1);
 		double sum = 0.0;
-		int nlimit = (int) 0;
-		int ntemp = (int) 0;
+		int nlimit = 0;
+		int ntemp = 0;
 
 		ntemp = xval.length;
 
@@ -660,7 +660,7 @@ public class RasterCorrelationDialog
 			sum += ((float) ((xval[i] - meanx) / stddevx) * (float) ((yval[i] - meany) / stddevy));
 			nlimit++;
 		}
-		coefficientField.setText(Float.toString((float) ((double) sum / (double) (nlimit - 1))));
+		coefficientField.setText(Float.toString((float) (sum / (double) (nlimit - 1))));
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class RasterCorrelationDialog
 
 			float[] xval = (float[]) clippedValues.get(0);
 			float[] yval = (float[]) clippedValues.get(1);
-			int ntemp = (int) 0;
+			int ntemp = 0;
 
 			ntemp = xval.length;
 			for(int i = 0; i < ntemp; i++) {
@@ -725,7 +725,7 @@ public class RasterCorrelationDialog
 
 			float[] xval = (float[]) rawValues.get(0);
 			float[] yval = (float[]) rawValues.get(1);
-			int ntemp = (int) 0;
+			int ntemp = 0;
 
 			ntemp = xval.length;
 			for(int i = 0; i < ntemp; i++) {
@@ -764,7 +764,7 @@ public class RasterCorrelationDialog
 		float[] y = new float[vyraw.length];
 		float currentx;
 		float currenty;
-		int ntemp = (int) 0;
+		int ntemp = 0;
 
 		ntemp = vxraw.length;
 		for(int i = 0; i < ntemp; i++) {

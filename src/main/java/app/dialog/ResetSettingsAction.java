@@ -1,6 +1,5 @@
 package app.dialog;
 
-import app.GeoFactorLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -30,7 +29,7 @@ class ResetSettingsAction implements ActionListener {
         owner.geoFactor.resetToSaved();
         owner.settings=null;
         // The settings are read again from the geofactor, so the dialog shows the reset values.
-        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettings();
+        owner.settings=owner.geoFactor.getSettings();
         owner.loadFromSettings();
       }
 
@@ -46,7 +45,7 @@ class ResetSettingsAction implements ActionListener {
         owner.geoFactor.setSavedSettings(owner.settings);
         owner.geoFactor.resetToInitial();   // set factor settings to initial values
         owner.settings=null;
-        owner.settings=(GeoFactorLayout)owner.geoFactor.getSettings();
+        owner.settings=owner.geoFactor.getSettings();
 
         // reloads the dialog from the settings
         owner.loadFromSettings();
