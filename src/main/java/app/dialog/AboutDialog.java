@@ -105,11 +105,9 @@ public class AboutDialog extends JDialog {
 
    private ImageIcon loadLogo() {
       if (MainApp.isToolbarVisible) {
-         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/tnologo.jpg", this));
-         return ii;
+         return new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/tnologo.jpg", this));
       } else {
-         ImageIcon ii = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/logo.jpg", this));
-         return ii;
+         return new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/logo.jpg", this));
       }
    }
 

@@ -194,8 +194,7 @@ public class GridSettingsDialog2 extends JDialog {
 		float x = (Float.parseFloat(minXField.getText()));
 		float y = (Float.parseFloat(minYField.getText()));
 
-		Point2D.Float point = new Point2D.Float(x, y);
-		return point;
+		return new Point2D.Float(x, y);
 	}
 
 	/**
@@ -234,8 +233,7 @@ public class GridSettingsDialog2 extends JDialog {
 		float x = (Float.parseFloat(maxXField.getText()));
 		float y = (Float.parseFloat(maxYField.getText()));
 
-		Point2D.Float point = new Point2D.Float(x, y);
-		return point;
+		return new Point2D.Float(x, y);
 	}
 
 	private ActionListener createOkListener() {

@@ -138,8 +138,7 @@ public class LayerDialog extends JDialog {
 		}
 		// Captured before removeAllItems clears the selection. The selection changes below fire
 		// the action listener, which updates selectedLayers.
-		Object obj = layerCombo.getSelectedItem();
-		String selectedName = (String) obj;
+		String selectedName = (String) layerCombo.getSelectedItem();
 		layerCombo.removeAllItems();
 		// always the null layer
 		layerCombo.addItem("NN");

@@ -665,8 +665,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 gp.lineTo(pp.get(0).x, depth + 10);
             }
         }
-        Area area = new Area(gp);
-        return area;
+        return new Area(gp);
     }
 
     //------------------------------------------------------------------------------------------------------------------

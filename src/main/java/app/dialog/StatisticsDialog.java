@@ -280,8 +280,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 					return;
 				}
 
-				QualitativeStatistics polygonStats = this.computeStatistics(this.selectedPolygon);
-				this.polygonStatistics = polygonStats;
+				this.polygonStatistics = this.computeStatistics(this.selectedPolygon);
 				this.showingPolygon = true;
 				this.chartView.setData(this.polygonStatistics);
 				this.chartView.refresh();
@@ -304,8 +303,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 					return;
 				}
 
-				QualitativeStatistics polygonStats = this.computeStatistics(this.selectedPolygon);
-				this.polygonStatistics = polygonStats;
+				this.polygonStatistics = this.computeStatistics(this.selectedPolygon);
 				this.showingPolygon = true;
 				this.chartView.setData(this.polygonStatistics);
 				this.chartView.refresh();

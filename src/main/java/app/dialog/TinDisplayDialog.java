@@ -111,8 +111,7 @@ public class TinDisplayDialog extends JDialog {
         c.gridwidth = 1;
         getContentPane().add(this.isolinesCheckBox, c);
         JPanel intervalPanel = new JPanel();
-        String str = new StringBuilder(String.valueOf(0)).toString();
-        this.textValue = str;
+        this.textValue = "0";
         this.isolineIntervalField = new JTextField(5);
         this.isolineIntervalField.setText(this.textValue);
         // The validator is attached for both Enter (action event) and focus loss, so either way of
@@ -153,8 +152,7 @@ public class TinDisplayDialog extends JDialog {
         transp2DLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(transp2DLabel, c);
-        String str2 = "0.5";
-        this.textValue = str2;
+        this.textValue = "0.5";
         this.transparency2DField = new JTextField(3);
         this.transparency2DField.setText(this.textValue);
         RangeFieldValidator fieldListener = new RangeFieldValidator(0.0d, 1.0d, 0.5d);
@@ -210,8 +208,7 @@ public class TinDisplayDialog extends JDialog {
         transp3DLabel.setForeground(new Color(0, 0, 0));
         c.gridwidth = 1;
         getContentPane().add(transp3DLabel, c);
-        String str3 = new StringBuilder(String.valueOf(0)).toString();
-        this.textValue = str3;
+        this.textValue = "0";
         this.transparency3DField = new JTextField(3);
         this.transparency3DField.setText(this.textValue);
         RangeFieldValidator fieldListener2 = new RangeFieldValidator(0.0d, 1.0d, 0.0d);
