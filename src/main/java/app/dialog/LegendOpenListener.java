@@ -17,7 +17,7 @@ class LegendOpenListener implements ActionListener {
 	}
 
 	/**
-	 * Offers two legend extensions. If no file is chosen, defaultText is null, the legend falls
+	 * Offers two legend extensions. If no file is chosen, filePath is null, the legend falls
 	 * back to the document's legend, and the path field is cleared.
 	 */
 	@Override
@@ -28,13 +28,13 @@ class LegendOpenListener implements ActionListener {
 		exts.add(new String("paleg"));
 		descs.add(new String(MainApp.localize("Legenden-Datei *.gleg")));
 		exts.add(new String("gleg"));
-		owner.defaultText = FileDialogs.openFile(MainApp.localize("Legende einlesen"), descs, exts, owner.owner);
-		if (owner.defaultText != null) {
+		owner.filePath = FileDialogs.openFile(MainApp.localize("Legende einlesen"), descs, exts, owner.owner);
+		if (owner.filePath != null) {
 			owner.legend = new LegendPanel();
-			owner.legend.loadLegend(owner.defaultText);
+			owner.legend.loadLegend(owner.filePath);
 		} else {
 			owner.legend = MainApp.getDocument();
 		}
-		owner.legendPathField.setText(owner.defaultText);
+		owner.legendPathField.setText(owner.filePath);
 	}
 }

@@ -22,7 +22,7 @@ class ShapeOpenListener implements ActionListener {
 	}
 
 	/**
-	 * Loads a shapefile and fills the field list and dependent controls. defaultText holds the
+	 * Loads a shapefile and fills the field list and dependent controls. filePath holds the
 	 * chosen path, or null if nothing was chosen.
 	 */
 	@Override
@@ -31,20 +31,20 @@ class ShapeOpenListener implements ActionListener {
 		Vector exts = new Vector();
 		descs.add(new String(MainApp.localize("SHP-Datei *.shp")));
 		exts.add(new String("SHP"));
-		owner.defaultText = FileDialogs.openFile(MainApp.localize("SHP-Datei einlesen"), descs, exts, owner.owner);
-		if (owner.defaultText != null) {
-			// An unsupported file returns before any control changes, but defaultText already
+		owner.filePath = FileDialogs.openFile(MainApp.localize("SHP-Datei einlesen"), descs, exts, owner.owner);
+		if (owner.filePath != null) {
+			// An unsupported file returns before any control changes, but filePath already
 			// holds the rejected path.
-			if (!ShapeFileReader.isSupported(owner.defaultText)) {
-				JOptionPane.showMessageDialog(owner.owner, MainApp.localize("Shape-Format wird nicht unterstuetzt"), "Shape-File : " + owner.defaultText,
+			if (!ShapeFileReader.isSupported(owner.filePath)) {
+				JOptionPane.showMessageDialog(owner.owner, MainApp.localize("Shape-Format wird nicht unterstuetzt"), "Shape-File : " + owner.filePath,
 						JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 		}
-		if (owner.defaultText != null) {
-			owner.objectNameField.setText(FileNameUtils.getBaseNameBefore(owner.defaultText, File.separator));
+		if (owner.filePath != null) {
+			owner.objectNameField.setText(FileNameUtils.getBaseNameBefore(owner.filePath, File.separator));
 			try {
-				owner.fieldSource = new ShapeDataset(owner.defaultText);
+				owner.fieldSource = new ShapeDataset(owner.filePath);
 				// Copies the field names into an array for the list and selects the first one.
 				// With no fields, index 0 is out of range and nothing is selected.
 				owner.fieldNames = new String[owner.fieldSource.getFieldNames().size()];
@@ -79,16 +79,16 @@ class ShapeOpenListener implements ActionListener {
 			} catch (Exception ex) {
 				// Any failure while reading warns and returns before the title and path field
 				// are set from the path.
-				JOptionPane.showMessageDialog(MainApp.mainFrame, MainApp.localize("SHP-Datei ungueltg"), owner.defaultText, JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(MainApp.mainFrame, MainApp.localize("SHP-Datei ungueltg"), owner.filePath, JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 		} else {
 			// With no file chosen, "-" is shown in the path field and passed to getDescription in
 			// place of null.
-			owner.defaultText = "-";
+			owner.filePath = "-";
 		}
-		owner.pendingText = ShapeFileReader.getDescription(owner.defaultText);
-		owner.setTitle(MainApp.localize("SHP-Datei") + "  ->  " + owner.pendingText);
-		owner.shpPathField.setText(owner.defaultText);
+		owner.shapeDescription = ShapeFileReader.getDescription(owner.filePath);
+		owner.setTitle(MainApp.localize("SHP-Datei") + "  ->  " + owner.shapeDescription);
+		owner.shpPathField.setText(owner.filePath);
 	}
 }

@@ -62,7 +62,7 @@ public class ShpSettingsDialog extends JDialog {
 	 * Returned by getName() and written into shpPathField by setFieldSource. The constructor
 	 * empties it at its end.
 	 */
-	String defaultText = "-";
+	String filePath = "-";
 
 	String[] fieldNames;
 
@@ -92,7 +92,7 @@ public class ShpSettingsDialog extends JDialog {
 
 	private Vector itemLabels;
 
-	String pendingText = "";
+	String shapeDescription = "";
 
 	JList itemList;
 
@@ -344,7 +344,7 @@ public class ShpSettingsDialog extends JDialog {
 		shpPathField.setText("-");
 		// Cleared after the path field shows "-". setFieldSource later writes this value into the
 		// path field.
-		defaultText = "";
+		filePath = "";
 
 		pack();
 		// Adds 20 px in each direction to the packed size before the size is locked.
@@ -430,11 +430,11 @@ public class ShpSettingsDialog extends JDialog {
 	}
 
 	/**
-	 * Returns defaultText, not a name set through setName.
+	 * Returns filePath, not a name set through setName.
 	 */
 	@Override
 	public String getName() {
-		return defaultText;
+		return filePath;
 	}
 
 	public String getObjectName() {
@@ -559,8 +559,8 @@ public class ShpSettingsDialog extends JDialog {
 		fieldList.setListData(fieldNames);
 		// With no fields, index 0 does not exist and nothing is selected.
 		fieldList.setSelectedIndex(0);
-		// Replaces the "-" shown after construction with defaultText.
-		shpPathField.setText(defaultText);
+		// Replaces the "-" shown after construction with filePath.
+		shpPathField.setText(filePath);
 	}
 
 	private ActionListener createLegendListener() {
