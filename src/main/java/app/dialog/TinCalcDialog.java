@@ -45,14 +45,12 @@ public class TinCalcDialog extends JDialog implements ActionListener {
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.insets = MainApp.borderInsets;
 
-		JLabel tmpLabel_12 = new JLabel(MainApp.localize("minimaler Randwinkel"));
-		tmpLabel_12.setForeground(new Color(0, 0, 0));
+		JLabel angleLabel = new JLabel(MainApp.localize("minimaler Randwinkel"));
+		angleLabel.setForeground(new Color(0, 0, 0));
 		c.gridwidth = 1;
-		getContentPane().add(tmpLabel_12, c);
+		getContentPane().add(angleLabel, c);
 
-		String tmpValue;
-		tmpValue = "0";
-		angleField = new JTextField(tmpValue, 10);
+		angleField = new JTextField("0", 10);
 		angleField.setEditable(true);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(angleField, c);
