@@ -15,21 +15,21 @@ import profile.Layer;
  */
 class StatsItemSelectionListener implements ActionListener {
 
-    final GridSettingsDialog panel;
+    final GridSettingsDialog dialog;
 
-    StatsItemSelectionListener(GridSettingsDialog panel) {
-        this.panel = panel;
+    StatsItemSelectionListener(GridSettingsDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // Acts only while panel.updatingKeys is true; any other selection change leaves the fields
+        // Acts only while dialog.updatingKeys is true; any other selection change leaves the fields
         // untouched.
-        if (!panel.updatingKeys)
+        if (!dialog.updatingKeys)
             return;
         ElevationGrid grid = null;
         // The "-" entry enables all five fields for manual input and fills in nothing.
-        if (!panel.featureCombo.getSelectedItem().equals("-")) {
+        if (!dialog.featureCombo.getSelectedItem().equals("-")) {
             Vector layers = MainApp.mainWindow.getLayers();
             int numLayers = layers.size();
             Layer layer;
@@ -38,7 +38,7 @@ class StatsItemSelectionListener implements ActionListener {
             for (int i = 0; i < numLayers; i++) {
                 layer = (Layer) layers.get(i);
                 if ((layer instanceof GridView)
-                        && (layer.getName().equals(panel.featureCombo.getSelectedItem()))) {
+                        && (layer.getName().equals(dialog.featureCombo.getSelectedItem()))) {
                     grid = ((GridView) layer).getGrid();
                     break;
                 }
@@ -46,34 +46,34 @@ class StatsItemSelectionListener implements ActionListener {
             // A matched grid fills the fields from its origin, maxima and cell size, then locks
             // them so they cannot disagree with that grid.
             if (grid != null) {
-                panel.xMinField.setText(GridSettingsDialog.format.format(grid.getOriginX()));
-                panel.yMinField.setText(GridSettingsDialog.format.format(grid.getOriginY()));
-                panel.xMaxField.setText(GridSettingsDialog.format.format(grid.getMaxXValue()));
-                panel.yMaxField.setText(GridSettingsDialog.format.format(grid.getMaxYValue()));
-                panel.cellSizeField
+                dialog.xMinField.setText(GridSettingsDialog.format.format(grid.getOriginX()));
+                dialog.yMinField.setText(GridSettingsDialog.format.format(grid.getOriginY()));
+                dialog.xMaxField.setText(GridSettingsDialog.format.format(grid.getMaxXValue()));
+                dialog.yMaxField.setText(GridSettingsDialog.format.format(grid.getMaxYValue()));
+                dialog.cellSizeField
                         .setText(GridSettingsDialog.format.format(grid.getCellSize()));
-                panel.xMinField.setEnabled(false);
-                panel.yMinField.setEnabled(false);
-                panel.xMaxField.setEnabled(false);
-                panel.yMaxField.setEnabled(false);
-                panel.cellSizeField.setEnabled(false);
+                dialog.xMinField.setEnabled(false);
+                dialog.yMinField.setEnabled(false);
+                dialog.xMaxField.setEnabled(false);
+                dialog.yMaxField.setEnabled(false);
+                dialog.cellSizeField.setEnabled(false);
                 return;
             } else {
                 // No matching layer: the fields are enabled again but keep whatever text they
                 // held.
-                panel.xMinField.setEnabled(true);
-                panel.yMinField.setEnabled(true);
-                panel.xMaxField.setEnabled(true);
-                panel.yMaxField.setEnabled(true);
-                panel.cellSizeField.setEnabled(true);
+                dialog.xMinField.setEnabled(true);
+                dialog.yMinField.setEnabled(true);
+                dialog.xMaxField.setEnabled(true);
+                dialog.yMaxField.setEnabled(true);
+                dialog.cellSizeField.setEnabled(true);
                 return;
             }
         } else {
-            panel.xMinField.setEnabled(true);
-            panel.yMinField.setEnabled(true);
-            panel.xMaxField.setEnabled(true);
-            panel.yMaxField.setEnabled(true);
-            panel.cellSizeField.setEnabled(true);
+            dialog.xMinField.setEnabled(true);
+            dialog.yMinField.setEnabled(true);
+            dialog.xMaxField.setEnabled(true);
+            dialog.yMaxField.setEnabled(true);
+            dialog.cellSizeField.setEnabled(true);
             return;
         }
     }
