@@ -1078,30 +1078,26 @@ public class GeoFactorDialog extends JDialog {
     		settings.maxColor = thirdColor;
 
 		}
-        boolean cs = isolines2DCheck.isSelected();
-        settings.contours2D = cs;
-        cs = isolines3DCheck.isSelected();
-        settings.contours3D = cs;
-        cs = surface2DCheck.isSelected();
-        settings.surfaceOn2D = cs;
-        cs = surface3DCheck.isSelected();
-        settings.surfaceOn3D = cs;
+        settings.contours2D = isolines2DCheck.isSelected();
+        settings.contours3D = isolines3DCheck.isSelected();
+        settings.surfaceOn2D = surface2DCheck.isSelected();
+        settings.surfaceOn3D = surface3DCheck.isSelected();
         // decide on the group of the geofactor
         if (geoFactor.getGroup() == null) {
         	// look for fitting
-        	HashMap rAssess = new HashMap();
+        	HashMap rejectedGroups = new HashMap();
         	boolean fitFound = false;
-        	Vector geofactors = MainApp.mainWindow.getLayers();
-        	int numLayers = geofactors.size();
+        	Vector layers = MainApp.mainWindow.getLayers();
+        	int numLayers = layers.size();
         	for (int l = 0; l < numLayers; l++) {
-        		Layer lay = (Layer) geofactors.get(l);
+        		Layer lay = (Layer) layers.get(l);
         		if (lay instanceof GridView) {
-        			String n = lay.getGroup();
-        			if (n != null) {
+        			String group = lay.getGroup();
+        			if (group != null) {
             			// Labels are compared in lower case, and a label already recorded is not
             			// tested again. Every label that fails a test is recorded, so the
             			// generated name below never reuses it.
-            			if (!rAssess.containsKey(n.toLowerCase())) {
+            			if (!rejectedGroups.containsKey(group.toLowerCase())) {
             				double cs1 = ((GridView) lay).getGrid().getCellSize();
             				double orx1 = ((GridView) lay).getGrid().getOriginX();
             				double ory1 = ((GridView) lay).getGrid().getOriginY();
@@ -1122,25 +1118,25 @@ public class GeoFactorDialog extends JDialog {
                    					if (!(Math.abs(ory1 - ory2) > 0.001)) {
                     					if (Math.abs(rdx1 - rdx2) < 1e-6) {
                     						if (Math.abs(rdy1 - rdy2) < 1e-6) {
-                                                geoFactor.setGroup(n);
+                                                geoFactor.setGroup(group);
                                                 fitFound = true;
 
                     						} else {
-                        						rAssess.put(n.toLowerCase(), false);
+                        						rejectedGroups.put(group.toLowerCase(), false);
                     						}
                     					} else {
-                    						rAssess.put(n.toLowerCase(),false);
+                    						rejectedGroups.put(group.toLowerCase(),false);
                     					}
                    					} else {
-                   						rAssess.put(n.toLowerCase(), false);
+                   						rejectedGroups.put(group.toLowerCase(), false);
                    					}
 
                 				} else {
-                					rAssess.put(n.toLowerCase(), false);
+                					rejectedGroups.put(group.toLowerCase(), false);
                 				}
 
                 			} else {
-                				rAssess.put(n.toLowerCase(), false);
+                				rejectedGroups.put(group.toLowerCase(), false);
                 			}
                 		
             			}
@@ -1171,7 +1167,7 @@ public class GeoFactorDialog extends JDialog {
         			}
         			ta[1] = Integer.toString(cnt);
         	        x = String.join("-", ta);
-        			if (!rAssess.containsKey(x.toLowerCase())) {
+        			if (!rejectedGroups.containsKey(x.toLowerCase())) {
         				geoFactor.setGroup(x);
                         redo = true;
         			}
