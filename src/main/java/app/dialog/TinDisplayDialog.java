@@ -155,9 +155,9 @@ public class TinDisplayDialog extends JDialog {
         this.textValue = "0.5";
         this.transparency2DField = new JTextField(3);
         this.transparency2DField.setText(this.textValue);
-        RangeFieldValidator fieldListener = new RangeFieldValidator(0.0d, 1.0d, 0.5d);
-        this.transparency2DField.addActionListener(fieldListener);
-        this.transparency2DField.addFocusListener(fieldListener);
+        RangeFieldValidator transparency2DValidator = new RangeFieldValidator(0.0d, 1.0d, 0.5d);
+        this.transparency2DField.addActionListener(transparency2DValidator);
+        this.transparency2DField.addFocusListener(transparency2DValidator);
         c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.transparency2DField, c);
         c.gridwidth = GridBagConstraints.REMAINDER;
@@ -211,9 +211,9 @@ public class TinDisplayDialog extends JDialog {
         this.textValue = "0";
         this.transparency3DField = new JTextField(3);
         this.transparency3DField.setText(this.textValue);
-        RangeFieldValidator fieldListener2 = new RangeFieldValidator(0.0d, 1.0d, 0.0d);
-        this.transparency3DField.addActionListener(fieldListener2);
-        this.transparency3DField.addFocusListener(fieldListener2);
+        RangeFieldValidator transparency3DValidator = new RangeFieldValidator(0.0d, 1.0d, 0.0d);
+        this.transparency3DField.addActionListener(transparency3DValidator);
+        this.transparency3DField.addFocusListener(transparency3DValidator);
         c.gridwidth = GridBagConstraints.REMAINDER;
         getContentPane().add(this.transparency3DField, c);
         this.bandsCheckBox = new JCheckBox(MainApp.localize("Baender"), false);
