@@ -49,7 +49,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
     /**
      * Chosen projection color. It reaches MainApp.highlightColor when chosen and inside stateChanged.
      */
-    Color colnew = Color.CYAN; // Linienfarbe für projizierte Bohrungen
+    Color projectionColor = Color.CYAN; // Linienfarbe für projizierte Bohrungen
 
     private JButton gridColorButton;
 
@@ -61,7 +61,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 	 * Last crosshair color the chooser returned. After a cancel it is reset to gridColor, so the
 	 * color inversion never sees null.
 	 */
-	Color colold; 
+	Color chosenGridColor; 
 	
 	 private JSlider fontSizeSlider;
 	
@@ -103,7 +103,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
         this.gridColorButton.setVisible(true);
         // Starts equal to gridColor so the projection-color handler can invert it before the
         // crosshair button has ever been used.
-        this.colold = gridColor;
+        this.chosenGridColor = gridColor;
         
         this.gridColorButton.setIcon(ColorIcon.colorIcon(gridColor));
         this.gridColorButton.setToolTipText(MainApp.localize("Farbe des Fadenkreuzes festlegen"));
@@ -201,7 +201,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
         this.projectionColorButton = new JButton();
         this.projectionColorButton.setEnabled(true);
         this.projectionColorButton.setVisible(true);
-        colnew = Color.cyan; // Farbe für Projektionslinien
+        projectionColor = Color.cyan; // Farbe für Projektionslinien
     
         this.projectionColorButton.setIcon(ColorIcon.colorIcon(MainApp.highlightColor));
         this.projectionColorButton.setToolTipText(MainApp.localize("Farbe projizierter Bohrungen festlegen"));
@@ -226,18 +226,18 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
  		//Farbe der Gitterlinien auswählen	
 		if (e.getSource() == this.gridColorButton) {
 			// Returns null when the user cancels the chooser.
-			this.colold = JColorChooser.showDialog(this.gridColorButton, MainApp.localize("Farbe des Fadenkreuzes festlegen"), this.gridColor);
-			if (this.colold != null) {
-				this.gridColor = this.colold;
+			this.chosenGridColor = JColorChooser.showDialog(this.gridColorButton, MainApp.localize("Farbe des Fadenkreuzes festlegen"), this.gridColor);
+			if (this.chosenGridColor != null) {
+				this.gridColor = this.chosenGridColor;
 				this.gridColorButton.setIcon(ColorIcon.colorIcon(gridColor));
 				
 			} else {
-				this.colold = this.gridColor;
+				this.chosenGridColor = this.gridColor;
 			}
 			// Invertierte Fadenkreuzfarbe
-			MainApp.backgroundColor = new Color(255-colold.getRed(),
-								255-colold.getGreen(),
-								255-colold.getBlue());
+			MainApp.backgroundColor = new Color(255-chosenGridColor.getRed(),
+								255-chosenGridColor.getGreen(),
+								255-chosenGridColor.getBlue());
 			
 			MainApp.labelFont         = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
      					this.fontSizeSlider.getValue());
@@ -247,18 +247,18 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 
  		//Farbe der projizierten Linien auswählen
                 if (e.getSource() == this.projectionColorButton) {
-			// The chooser opens with colnew. On cancel colnew keeps its value.
-			Color color   = JColorChooser.showDialog(this.projectionColorButton, MainApp.localize("Farbe projizierter Bohrungen festlegen"), this.colnew);
+			// The chooser opens with projectionColor. On cancel projectionColor keeps its value.
+			Color color   = JColorChooser.showDialog(this.projectionColorButton, MainApp.localize("Farbe projizierter Bohrungen festlegen"), this.projectionColor);
 			if (color != null) {
-			    this.colnew = color;
-			    MainApp.highlightColor = this.colnew;
-			    this.projectionColorButton.setIcon(ColorIcon.colorIcon(colnew));
+			    this.projectionColor = color;
+			    MainApp.highlightColor = this.projectionColor;
+			    this.projectionColorButton.setIcon(ColorIcon.colorIcon(projectionColor));
 						}
 			// Background is the inverse of the crosshair color, e.g. the default (50,50,50) gives
 			// (205,205,205).
-			MainApp.backgroundColor = new Color(255-colold.getRed(),
-						255-colold.getGreen(),
-						255-colold.getBlue());
+			MainApp.backgroundColor = new Color(255-chosenGridColor.getRed(),
+						255-chosenGridColor.getGreen(),
+						255-chosenGridColor.getBlue());
 			
 			MainApp.labelFont    = new Font(this.fontChooser.getFontName(), Font.PLAIN, 
      					this.fontSizeSlider.getValue());
@@ -268,8 +268,8 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
  } /* actionPerformed */
 
     /**
-     * Fired by the slider and all check boxes. Every call republishes all flags, colnew and the
-     * font at once. Dragging the slider fires many events, each one redrawing.
+     * Fired by the slider and all check boxes. Every call republishes all flags, projectionColor and
+     * the font at once. Dragging the slider fires many events, each one redrawing.
      */
     @Override
     public void stateChanged(ChangeEvent event) {
@@ -277,7 +277,7 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
 	MainApp.isOpenBlocked 			= this.openBlockedBox.isSelected(); 
 	MainApp.isVerbose     			= this.verboseBox.isSelected();
 	MainApp.isFixedAspect 			= this.boreLabelBox.isSelected();
-	MainApp.highlightColor  		= this.colnew;
+	MainApp.highlightColor  		= this.projectionColor;
 	MainApp.isSingleWindow			= this.singleBox.isSelected();
 
 	// Keeps the read-only size field in step with the slider.
