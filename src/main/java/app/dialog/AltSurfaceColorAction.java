@@ -26,10 +26,10 @@ class AltSurfaceColorAction implements ActionListener {
       Color prevColor = this.owner.secondColor;
       this.owner.secondColor = JColorChooser.showDialog(this.owner.secondColorButton,
                                                            MainApp.localize("Auswahl der Oberflaechenfarbe"),
-                                                           this.owner.yellowColor);
+                                                           this.owner.secondChooserColor);
       if (this.owner.secondColor != null) {
-         this.owner.yellowColor = this.owner.secondColor;
-         this.owner.secondColorButton.setIcon(ColorIcon.colorIcon(this.owner.yellowColor));
+         this.owner.secondChooserColor = this.owner.secondColor;
+         this.owner.secondColorButton.setIcon(ColorIcon.colorIcon(this.owner.secondChooserColor));
       } else {
          // dialog was cancelled, keep the previous choice
          this.owner.secondColor = prevColor;

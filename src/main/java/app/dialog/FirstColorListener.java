@@ -23,11 +23,11 @@ class FirstColorListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Cancel returns null and leaves the color and the icon unchanged.
-        Color color = JColorChooser.showDialog( owner.firstColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.redColor );
+        Color color = JColorChooser.showDialog( owner.firstColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.firstChooserColor );
 
         if( color != null ) {
             owner.firstColor = color;
-            owner.redColor = color;
+            owner.firstChooserColor = color;
             owner.firstColorButton.setIcon( ColorIcon.colorIcon(color) );
         }
     }

@@ -147,9 +147,9 @@ public class GeoFactorDialog extends JDialog {
     JButton firstColorButton;
     JButton secondColorButton;
     JButton thirdColorButton;
-    Color greenColor = new Color( 0, 204, 0);
-    Color yellowColor = new Color(255, 255, 0);
-    Color redColor = new Color(255, 0, 0);
+    Color thirdChooserColor = new Color( 0, 204, 0);
+    Color secondChooserColor = new Color(255, 255, 0);
+    Color firstChooserColor = new Color(255, 0, 0);
     Color firstColor;
     Color secondColor;
     Color thirdColor;
@@ -683,20 +683,20 @@ public class GeoFactorDialog extends JDialog {
         firstColorButton.setVisible(true);
         // Default gradient red, yellow, green for the first, second and third buttons.
         // commitSettings stores them as min, mid and max colors.
-        firstColor = redColor;
-        firstColorButton.setIcon(ColorIcon.colorIcon(redColor));
+        firstColor = firstChooserColor;
+        firstColorButton.setIcon(ColorIcon.colorIcon(firstChooserColor));
         firstColorButton.addActionListener(firstColorListener());
         secondColorButton = new JButton();
         secondColorButton.setEnabled(true);
         secondColorButton.setVisible(true);
-        secondColor = yellowColor;
-        secondColorButton.setIcon(ColorIcon.colorIcon(yellowColor));
+        secondColor = secondChooserColor;
+        secondColorButton.setIcon(ColorIcon.colorIcon(secondChooserColor));
         secondColorButton.addActionListener(secondColorListener());
         thirdColorButton = new JButton();
         thirdColorButton.setEnabled(true);
         thirdColorButton.setVisible(true);
-        thirdColor = greenColor;
-        thirdColorButton.setIcon(ColorIcon.colorIcon(greenColor));
+        thirdColor = thirdChooserColor;
+        thirdColorButton.setIcon(ColorIcon.colorIcon(thirdChooserColor));
         thirdColorButton.addActionListener(thirdColorListener());
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         JPanel colPanel = new JPanel();

@@ -53,13 +53,14 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     private Color defaultColor = new Color( 128, 128, 128 );
     private JLabel titleLabel;
     /**
-     * Start colors of the gradient. The constructor copies them into firstColor, secondColor and
-     * thirdColor, and loadSettings replaces them with the layer's colors.
+     * Start colors of the gradient choosers. The constructor copies them into firstColor, secondColor
+     * and thirdColor; loadSettings sets them to the layer's colors and each accepted choice to the
+     * chosen one.
      */
-    Color redColor = new Color( 255, 0, 0 ), greenColor = new Color( 0,
+    Color firstChooserColor = new Color( 255, 0, 0 ), secondChooserColor = new Color( 0,
             255,
             0 ),
-            blueColor = new Color( 0, 0, 255 );
+            thirdChooserColor = new Color( 0, 0, 255 );
     public JCheckBox sub3DFlatBox;
     public JCheckBox sub3DMeshBox;
     public JCheckBox sub3DSurfaceBox;
@@ -258,16 +259,16 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         layerPanel.add( txtLabel, constraints );
         JPanel colorPanel = new JPanel();
         // The gradient buttons show these same start colors as icons.
-        firstColor = redColor;
-        firstColorButton = new JButton( ColorIcon.colorIcon( redColor) );
+        firstColor = firstChooserColor;
+        firstColorButton = new JButton( ColorIcon.colorIcon( firstChooserColor) );
         firstColorButton.setEnabled( true );
         firstColorButton.setVisible( true );
         firstColorButton.addActionListener( createFirstColorListener() );
 
         constraints.gridwidth = 1;
         colorPanel.add( firstColorButton );
-        secondColor = greenColor;
-        secondColorButton = new JButton( ColorIcon.colorIcon(greenColor) );
+        secondColor = secondChooserColor;
+        secondColorButton = new JButton( ColorIcon.colorIcon(secondChooserColor) );
         secondColorButton.setEnabled( true );
         secondColorButton.setVisible( true );
         secondColorButton.setVisible( true );
@@ -275,8 +276,8 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
 
         constraints.gridwidth = 1;
         colorPanel.add( secondColorButton );
-        thirdColor = blueColor;
-        thirdColorButton = new JButton( ColorIcon.colorIcon(blueColor) );
+        thirdColor = thirdChooserColor;
+        thirdColorButton = new JButton( ColorIcon.colorIcon(thirdChooserColor) );
         thirdColorButton.setEnabled( true );
         thirdColorButton.setVisible( true );
         thirdColorButton.setVisible( true );
@@ -556,11 +557,11 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         else
             thicknessModeBox.setSelected( false );
         // Colors
-        firstColor = redColor = layerSettings.color1;
+        firstColor = firstChooserColor = layerSettings.color1;
         firstColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color1) );
-        secondColor = greenColor = layerSettings.color2;
+        secondColor = secondChooserColor = layerSettings.color2;
         secondColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color2) );
-        thirdColor = blueColor = layerSettings.color3;
+        thirdColor = thirdChooserColor = layerSettings.color3;
         thirdColorButton.setIcon( ColorIcon.colorIcon( layerSettings.color3) );
         lineColorButton.setIcon( ColorIcon.colorIcon(layerSettings.lineColor) );
         lineColor = layerSettings.lineColor;

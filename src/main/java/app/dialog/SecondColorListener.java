@@ -23,11 +23,11 @@ class SecondColorListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Cancel returns null and leaves the color and the icon unchanged.
-        Color color = JColorChooser.showDialog( owner.secondColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.greenColor );
+        Color color = JColorChooser.showDialog( owner.secondColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.secondChooserColor );
 
         if( color != null ) {
             owner.secondColor = color;
-            owner.greenColor = color;
+            owner.secondChooserColor = color;
             owner.secondColorButton.setIcon( ColorIcon.colorIcon(color) );
         }
     }

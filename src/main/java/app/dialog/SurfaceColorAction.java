@@ -27,10 +27,10 @@ class SurfaceColorAction implements ActionListener {
       Color prevColor = this.owner.firstColor;
       this.owner.firstColor = JColorChooser.showDialog(this.owner.firstColorButton,
                                                         MainApp.localize("Auswahl der Oberflaechenfarbe"),
-                                                        this.owner.redColor);
+                                                        this.owner.firstChooserColor);
       if (this.owner.firstColor != null) {
-         this.owner.redColor = this.owner.firstColor;
-         this.owner.firstColorButton.setIcon(ColorIcon.colorIcon(this.owner.redColor));
+         this.owner.firstChooserColor = this.owner.firstColor;
+         this.owner.firstColorButton.setIcon(ColorIcon.colorIcon(this.owner.firstChooserColor));
       } else {
          // dialog was cancelled, keep the previous choice
          this.owner.firstColor = prevColor;

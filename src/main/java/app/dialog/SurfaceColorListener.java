@@ -20,15 +20,15 @@ import app.ui2.ColorIcon;
 	public void actionPerformed(ActionEvent ae) {
 		// Oberflaechenfarbe geaendert
 		Color old = owner.thirdColor;
-		// The chooser starts with greenColor and returns null on cancel. In that case the previous
-		// thirdColor is put back below.
-		owner.thirdColor = JColorChooser.showDialog(owner.thirdColorButton, MainApp.localize("Auswahl der Oberflaechenfarbe"), owner.greenColor);
+		// The chooser starts with thirdChooserColor and returns null on cancel. In that case the
+		// previous thirdColor is put back below.
+		owner.thirdColor = JColorChooser.showDialog(owner.thirdColorButton, MainApp.localize("Auswahl der Oberflaechenfarbe"), owner.thirdChooserColor);
 		if(  owner.thirdColor != null){
 			
 			// On accept, both colour fields hold the chosen colour and the button icon shows it.
-			owner.greenColor    =  owner.thirdColor;
+			owner.thirdChooserColor    =  owner.thirdColor;
 			
-			owner.thirdColorButton.setIcon(ColorIcon.colorIcon(owner.greenColor)); 
+			owner.thirdColorButton.setIcon(ColorIcon.colorIcon(owner.thirdChooserColor)); 
 			return;
 			
 		}

@@ -23,11 +23,11 @@ class ThirdColorListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Cancel returns null and leaves the color and the icon unchanged.
-        Color color = JColorChooser.showDialog( owner.thirdColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.blueColor );
+        Color color = JColorChooser.showDialog( owner.thirdColorButton, localize( "Auswahl der Oberflaechenfarbe"), owner.thirdChooserColor );
 
         if( color != null ) {
             owner.thirdColor = color;
-            owner.blueColor = color;
+            owner.thirdChooserColor = color;
             owner.thirdColorButton.setIcon( ColorIcon.colorIcon(color) );
         }
     }
