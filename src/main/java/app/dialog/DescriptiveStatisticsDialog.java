@@ -73,7 +73,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 	private JButton exportButton;
 	// use it to export the statistical data as a text file
 
-	private JTextField statsTextField = new JTextField(14);
+	private JTextField coordinatesField = new JTextField(14);
 	// simple text field showing the coordinates under the cursor
 
 	private String exportPath;
@@ -223,14 +223,14 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 		chart.setData(statistics);
 		getContentPane().add(chart, layoutConstraints);
 
-		statsTextField.setEditable(false);
-		statsTextField.setEnabled(true);
-		statsTextField.setAutoscrolls(true);
-		statsTextField.setMinimumSize(MainApp.mediumButtonSize);
+		coordinatesField.setEditable(false);
+		coordinatesField.setEnabled(true);
+		coordinatesField.setAutoscrolls(true);
+		coordinatesField.setMinimumSize(MainApp.mediumButtonSize);
 		// Blank placeholder until showCoordinates writes the first pair.
-		statsTextField.setText("                 ,                 ");
+		coordinatesField.setText("                 ,                 ");
 		layoutConstraints.gridwidth = GridBagConstraints.REMAINDER;
-		getContentPane().add(statsTextField, layoutConstraints);
+		getContentPane().add(coordinatesField, layoutConstraints);
 
 		polygonOnlyBox = new JCheckBox(
 				MainApp.localize("Nur im ausgewaehlten Polygon"));
@@ -345,13 +345,13 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 		chart.setData(statistics);
 		getContentPane().add(chart, layoutConstraints);
 
-		statsTextField.setEditable(false);
-		statsTextField.setEnabled(true);
-		statsTextField.setAutoscrolls(true);
-		statsTextField.setMinimumSize(MainApp.mediumButtonSize);
-		statsTextField.setText("                 ,                 ");
+		coordinatesField.setEditable(false);
+		coordinatesField.setEnabled(true);
+		coordinatesField.setAutoscrolls(true);
+		coordinatesField.setMinimumSize(MainApp.mediumButtonSize);
+		coordinatesField.setText("                 ,                 ");
 		layoutConstraints.gridwidth = GridBagConstraints.REMAINDER;
-		getContentPane().add(statsTextField, layoutConstraints);
+		getContentPane().add(coordinatesField, layoutConstraints);
 
 		exportButton = new JButton(MainApp.localize("Export Statistik-Text"));
 		exportButton.setToolTipText(
@@ -440,7 +440,7 @@ public class DescriptiveStatisticsDialog extends JDialog implements
 		else
 			yDisplay = MathUtil.round(y, 2);
 
-		statsTextField
+		coordinatesField
 				.setText(Double.toString(xDisplay) + "," + Double.toString(yDisplay));
 	}
 
