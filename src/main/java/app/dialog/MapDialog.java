@@ -83,7 +83,7 @@ public class MapDialog extends JDialog implements ChangeListener {
 
 	String worldFilePath = null;
 
-	private String pendingText;
+	private String defaultText;
 
 	private JTextField transparencyInput = new JTextField(10);
 
@@ -141,10 +141,10 @@ public class MapDialog extends JDialog implements ChangeListener {
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(imagePathField, constraints);
 		// Map-Name
-		JLabel dummy = new JLabel(MainApp.localize("Name der Karte"));
-		dummy.setForeground(new Color(0, 0, 0));
+		JLabel label = new JLabel(MainApp.localize("Name der Karte"));
+		label.setForeground(new Color(0, 0, 0));
 		constraints.gridwidth = 1;
-		getContentPane().add(dummy, constraints);
+		getContentPane().add(label, constraints);
 		mapNameField = new JTextField("-", 10);
 		mapNameField.setEditable(true);
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -185,8 +185,8 @@ public class MapDialog extends JDialog implements ChangeListener {
 		transparencyLabel.setForeground(new Color(0, 0, 0));
 		constraints.gridwidth = 1;
 		getContentPane().add(transparencyLabel, constraints);
-		pendingText = "0";
-		transparencyInput.setText(pendingText);
+		defaultText = "0";
+		transparencyInput.setText(defaultText);
 		// Value read by processImage: 0 leaves pixels opaque, 1 makes them clear.
 		transparencyRange = new RangeFieldValidator(0d, 1d, 0d);
 		transparencyInput.addActionListener(transparencyRange);
@@ -199,8 +199,8 @@ public class MapDialog extends JDialog implements ChangeListener {
 		heightLabel.setToolTipText(MainApp.localize("Einheitliche Hoehe oder Differenz zu Grid oder Tin"));
 		constraints.gridwidth = 1;
 		getContentPane().add(heightLabel, constraints);
-		pendingText = "0";
-		heightInput.setText(pendingText);
+		defaultText = "0";
+		heightInput.setText(defaultText);
 		heightRange = new RangeFieldValidator(-1000d, 1000d, 0d);
 		heightInput.addActionListener(heightRange);
 		heightInput.addFocusListener(heightRange);
@@ -211,12 +211,12 @@ public class MapDialog extends JDialog implements ChangeListener {
 		fixedHeightBox.setForeground(new Color(0, 0, 0));
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(fixedHeightBox, constraints);
-		dummy = new JLabel(MainApp.localize("Hoehenreferenz"));
-		dummy.setToolTipText(MainApp.localize("Auswahl der Hoehenreferenz GRID oder TIN"));
-		dummy.setForeground(new Color(0, 0, 0));
+		label = new JLabel(MainApp.localize("Hoehenreferenz"));
+		label.setToolTipText(MainApp.localize("Auswahl der Hoehenreferenz GRID oder TIN"));
+		label.setForeground(new Color(0, 0, 0));
 		constraints.gridwidth = 1;
-		getContentPane().add(dummy, constraints);
-		pendingText = "1";
+		getContentPane().add(label, constraints);
+		defaultText = "1";
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		getContentPane().add(buildMapCombo(), constraints);
 		// 3d transparency label and slider
@@ -224,8 +224,8 @@ public class MapDialog extends JDialog implements ChangeListener {
 		transparency3DLabel.setForeground(new Color(0, 0, 0));
 		constraints.gridwidth = 1;
 		getContentPane().add(transparency3DLabel, constraints);
-		pendingText = "0";
-		transparency3DInput.setText(pendingText);
+		defaultText = "0";
+		transparency3DInput.setText(defaultText);
 		transparency3DRange = new RangeFieldValidator(0d, 1d, 0d);
 		transparency3DInput.addActionListener(transparency3DRange);
 		transparency3DInput.addFocusListener(transparency3DRange);
