@@ -127,6 +127,7 @@ public class GeoFactorDialog extends JDialog {
     JButton restoreLastButton;
     JButton restoreInitialButton;
     /**
+     * proposalIndex is the preset objective function ProposalAction built last, 1 to 9.
      * classIndex indexes the class levels of objectiveFunction.getGrid(). selectedPointIndex is -1
      * when no node is selected.
      */
