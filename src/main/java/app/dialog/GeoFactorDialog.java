@@ -858,9 +858,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                     return false;
@@ -919,9 +919,9 @@ public class GeoFactorDialog extends JDialog {
                         geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     }  catch (Exception e) {
                         try {
-                            ElevationGrid bu = geoFactor.getSecondaryGrid();
-                        	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                               bu.getRawValues().clone(), false, null);
+                            ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                        	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                               secondaryGrid.getRawValues().clone(), false, null);
                             geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                         } catch (NullPointerException npe) {
                             System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
@@ -988,9 +988,9 @@ public class GeoFactorDialog extends JDialog {
                     geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                 }  catch (Exception e) {
                     try {
-                        ElevationGrid bu = geoFactor.getSecondaryGrid();
-                    	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                           bu.getRawValues().clone(), false, null);
+                        ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                    	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                           secondaryGrid.getRawValues().clone(), false, null);
                         geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     } catch (NullPointerException npe) {
                         System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
@@ -1043,10 +1043,10 @@ public class GeoFactorDialog extends JDialog {
 	            // A legend is loaded from the combo selection only when no color map was set
 	            // earlier in this commit.
 	            if (settings.colorMap == null) {
-	            	LegendPanel brn = new LegendPanel();
+	            	LegendPanel legend = new LegendPanel();
             		String key = (String) legendCombo.getSelectedItem();
-      				brn.loadLegend(key);
-      				settings.colorMap = brn;
+      				legend.loadLegend(key);
+      				settings.colorMap = legend;
       				settings.colorField = key;
 	            }
 	    	}
@@ -1799,9 +1799,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                 	return;
@@ -1818,9 +1818,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                 	return;
@@ -2032,10 +2032,10 @@ public class GeoFactorDialog extends JDialog {
             		settings.colorMap = null;
             	} else {
             		settings.hidden = false;
-            		LegendPanel brn = new LegendPanel();
+            		LegendPanel legend = new LegendPanel();
             		String key = (String) legendCombo.getSelectedItem();
-      				brn.loadLegend(key);
-      				settings.colorMap = brn;
+      				legend.loadLegend(key);
+      				settings.colorMap = legend;
       				settings.colorField = key;
             	}
             }
@@ -2084,8 +2084,8 @@ public class GeoFactorDialog extends JDialog {
             	paletteCheck.setEnabled(false);
             	loadLegendButton.setEnabled(false);
                 legendCombo.setEnabled(false);	
-            	LegendPanel brn = geoFactor.getProfile().resultValues;
-            	settings.colorMap = new LegendPanel(brn.getEntries(), true);
+            	LegendPanel legend = geoFactor.getProfile().resultValues;
+            	settings.colorMap = new LegendPanel(legend.getEntries(), true);
             	settings.hidden = false;
                 normalizeCheck.setEnabled(false);
                 decisionCheck.setEnabled(false);
@@ -2380,8 +2380,8 @@ public class GeoFactorDialog extends JDialog {
                  	paletteCheck.setEnabled(false);
                  	loadLegendButton.setEnabled(false);
                     legendCombo.setEnabled(false);	
-                 	LegendPanel brn = geoFactor.getProfile().resultValues;
-                 	settings.colorMap = new LegendPanel(brn.getEntries(), true);
+                 	LegendPanel legend = geoFactor.getProfile().resultValues;
+                 	settings.colorMap = new LegendPanel(legend.getEntries(), true);
                  	settings.hidden = false;
             	} else {
             		firstColorButton.setEnabled(true);
