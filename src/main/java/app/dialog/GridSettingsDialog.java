@@ -120,25 +120,25 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 		fieldNames = table.getFieldNames();
 		HashMap alreadyGivenKeys = new HashMap();
 
-		String test;
+		String group;
 		int i,j;
 		int nextKey = 0;
 		// A missing main window or layer list raises a NullPointerException, which is swallowed.
 		// The keys found so far are kept, possibly none.
 		try {
-			Vector igList = MainApp.mainWindow.getLayers();
-			int igCount = igList.size();
-			for (j = 0; j < igCount; j++) {
+			Vector layers = MainApp.mainWindow.getLayers();
+			int layerCount = layers.size();
+			for (j = 0; j < layerCount; j++) {
 				//get next element
-				Layer  iTest = (Layer )igList.get(j);
-				if (iTest instanceof GridView ) {
-					test = iTest.getGroup();
+				Layer  layer = (Layer )layers.get(j);
+				if (layer instanceof GridView ) {
+					group = layer.getGroup();
 					//New dimension ?
-					if (alreadyGivenKeys.containsKey(test) == false) {
+					if (alreadyGivenKeys.containsKey(group) == false) {
 						// Each distinct group name is numbered from 1 in the order it is first
 						// seen.
 						nextKey++;
-						alreadyGivenKeys.put (test, nextKey);
+						alreadyGivenKeys.put (group, nextKey);
 					}
 				}
 			}		
@@ -381,23 +381,23 @@ public class GridSettingsDialog extends JDialog implements ActionListener {
 	/** reload the names of the group keys in the group combo box
 	 */
 	public void reloadKeys () {
-		String test;
+		String group;
 		int i,j;
 		this.setLocationRelativeTo(MainApp.mainFrame);
 		HashMap alreadyGivenKeys = new HashMap();
 		int nextKey = 0;
 		try {
-			Vector igList = MainApp.mainWindow.getLayers();
-			int igCount = igList.size();
-			for (j = 0; j < igCount; j++) {
+			Vector layers = MainApp.mainWindow.getLayers();
+			int layerCount = layers.size();
+			for (j = 0; j < layerCount; j++) {
 				//get next element
-				Layer  iTest = (Layer )igList.get(j);
-				if (iTest instanceof GridView ) {
-					test = iTest.getGroup();
+				Layer  layer = (Layer )layers.get(j);
+				if (layer instanceof GridView ) {
+					group = layer.getGroup();
 					//New dimension ?
-					if (alreadyGivenKeys.containsKey(test) == false) {
+					if (alreadyGivenKeys.containsKey(group) == false) {
 						nextKey++;
-						alreadyGivenKeys.put (test, nextKey);
+						alreadyGivenKeys.put (group, nextKey);
 					}
 				}
 			}		
