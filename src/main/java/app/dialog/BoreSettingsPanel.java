@@ -31,6 +31,7 @@ import app.ui2.FontChooser;
 import app.ui2.RangeFieldValidator;
 import app.ui3.LineEditorPanel;
 import image.JarImageLoader;
+import javax.swing.SwingConstants;
 
 /**
  * Tabbed settings editor for a cross-section view with the tabs "Allgemein", "Schichten" and
@@ -135,9 +136,8 @@ public class BoreSettingsPanel extends JTabbedPane
 
     profileSettingsButton = new JButton(icon);
     profileSettingsButton.setToolTipText(MainApp.localize("Bohrprofil Einstellungen"));
-    // 0 and 3 are SwingConstants.CENTER and SwingConstants.BOTTOM.
-    profileSettingsButton.setHorizontalTextPosition(0);
-    profileSettingsButton.setVerticalTextPosition(3);
+    profileSettingsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    profileSettingsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     profileSettingsButton.addActionListener(createProfileDialogListener());
     profileSettingsButton.setVisible(true);
 
@@ -225,11 +225,11 @@ public class BoreSettingsPanel extends JTabbedPane
     sizeField = new JTextField(Integer.toString(MainApp.fontSize), 3);
     // GridBagLayout later resizes the field from its minimum and preferred sizes, so this size
     // only holds until the first layout.
-    sizeField.setSize(new Dimension((int)(MainApp.fontSize*3),
-        (int)(MainApp.fontSize*2)));
-    sizeField.setMinimumSize(new Dimension((int)(MainApp.fontSize*3),
+    sizeField.setSize(new Dimension(MainApp.fontSize*3,
+        MainApp.fontSize*2));
+    sizeField.setMinimumSize(new Dimension(MainApp.fontSize*3,
         MainApp.fontSize+2));
-    sizeField.setPreferredSize(new Dimension((int)(MainApp.fontSize*3),
+    sizeField.setPreferredSize(new Dimension(MainApp.fontSize*3,
         MainApp.fontSize+2));
     sizeField.setEditable(false);
 

@@ -96,7 +96,7 @@ public class GeoFactorDialog extends JDialog {
     JTextField dimensionY = new JTextField( 10 );
     JTextField cellSizeX = new JTextField( 10 );
     JTextField cellSizeY = new JTextField( 10 );
-    MetadataEditor legend = null;
+    MetadataEditor metadataEditor = null;
     private JButton metadataButton;
     JButton statisticsButton;
     JPanel evaluationPanel;
@@ -127,10 +127,11 @@ public class GeoFactorDialog extends JDialog {
     JButton restoreLastButton;
     JButton restoreInitialButton;
     /**
+     * proposalIndex is the preset objective function ProposalAction built last, 1 to 9.
      * classIndex indexes the class levels of objectiveFunction.getGrid(). selectedPointIndex is -1
      * when no node is selected.
      */
-    int pendingIndex = 0;
+    int proposalIndex = 0;
     /**
      * levelCount starts at 2, matching the "2" in levelCountField and the combo items 1 and 2
      * added in the constructor.
@@ -141,15 +142,15 @@ public class GeoFactorDialog extends JDialog {
     private String selectedObjectiveName = null;
     private JButton loadLegendButton;
     JCheckBox paletteCheck;
-    JTextField extraField = new JTextField( 10 );
+    JTextField legendNameField = new JTextField( 10 );
     JComboBox legendCombo = new JComboBox();
     private JLabel gradientLabel;
     JButton firstColorButton;
     JButton secondColorButton;
     JButton thirdColorButton;
-    Color greenColor = new Color( 0, 204, 0);
-    Color yellowColor = new Color(255, 255, 0);
-    Color redColor = new Color(255, 0, 0);
+    Color thirdChooserColor = new Color( 0, 204, 0);
+    Color secondChooserColor = new Color(255, 255, 0);
+    Color firstChooserColor = new Color(255, 0, 0);
     Color firstColor;
     Color secondColor;
     Color thirdColor;
@@ -683,20 +684,20 @@ public class GeoFactorDialog extends JDialog {
         firstColorButton.setVisible(true);
         // Default gradient red, yellow, green for the first, second and third buttons.
         // commitSettings stores them as min, mid and max colors.
-        firstColor = redColor;
-        firstColorButton.setIcon(ColorIcon.colorIcon(redColor));
+        firstColor = firstChooserColor;
+        firstColorButton.setIcon(ColorIcon.colorIcon(firstChooserColor));
         firstColorButton.addActionListener(firstColorListener());
         secondColorButton = new JButton();
         secondColorButton.setEnabled(true);
         secondColorButton.setVisible(true);
-        secondColor = yellowColor;
-        secondColorButton.setIcon(ColorIcon.colorIcon(yellowColor));
+        secondColor = secondChooserColor;
+        secondColorButton.setIcon(ColorIcon.colorIcon(secondChooserColor));
         secondColorButton.addActionListener(secondColorListener());
         thirdColorButton = new JButton();
         thirdColorButton.setEnabled(true);
         thirdColorButton.setVisible(true);
-        thirdColor = greenColor;
-        thirdColorButton.setIcon(ColorIcon.colorIcon(greenColor));
+        thirdColor = thirdChooserColor;
+        thirdColorButton.setIcon(ColorIcon.colorIcon(thirdChooserColor));
         thirdColorButton.addActionListener(thirdColorListener());
         constraints.gridwidth = GridBagConstraints.REMAINDER;
         JPanel colPanel = new JPanel();
@@ -857,9 +858,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                     return false;
@@ -918,9 +919,9 @@ public class GeoFactorDialog extends JDialog {
                         geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     }  catch (Exception e) {
                         try {
-                            ElevationGrid bu = geoFactor.getSecondaryGrid();
-                        	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                               bu.getRawValues().clone(), false, null);
+                            ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                        	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                               secondaryGrid.getRawValues().clone(), false, null);
                             geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                         } catch (NullPointerException npe) {
                             System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
@@ -987,9 +988,9 @@ public class GeoFactorDialog extends JDialog {
                     geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                 }  catch (Exception e) {
                     try {
-                        ElevationGrid bu = geoFactor.getSecondaryGrid();
-                    	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                           bu.getRawValues().clone(), false, null);
+                        ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                    	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                           secondaryGrid.getRawValues().clone(), false, null);
                         geoFactor.setLegend(new PointDataStatistics( raw.getRawValues() ));
                     } catch (NullPointerException npe) {
                         System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
@@ -1042,10 +1043,10 @@ public class GeoFactorDialog extends JDialog {
 	            // A legend is loaded from the combo selection only when no color map was set
 	            // earlier in this commit.
 	            if (settings.colorMap == null) {
-	            	LegendPanel brn = new LegendPanel();
+	            	LegendPanel legend = new LegendPanel();
             		String key = (String) legendCombo.getSelectedItem();
-      				brn.loadLegend(key);
-      				settings.colorMap = brn;
+      				legend.loadLegend(key);
+      				settings.colorMap = legend;
       				settings.colorField = key;
 	            }
 	    	}
@@ -1078,30 +1079,26 @@ public class GeoFactorDialog extends JDialog {
     		settings.maxColor = thirdColor;
 
 		}
-        boolean cs = isolines2DCheck.isSelected();
-        settings.contours2D = cs;
-        cs = isolines3DCheck.isSelected();
-        settings.contours3D = cs;
-        cs = surface2DCheck.isSelected();
-        settings.surfaceOn2D = cs;
-        cs = surface3DCheck.isSelected();
-        settings.surfaceOn3D = cs;
+        settings.contours2D = isolines2DCheck.isSelected();
+        settings.contours3D = isolines3DCheck.isSelected();
+        settings.surfaceOn2D = surface2DCheck.isSelected();
+        settings.surfaceOn3D = surface3DCheck.isSelected();
         // decide on the group of the geofactor
         if (geoFactor.getGroup() == null) {
         	// look for fitting
-        	HashMap rAssess = new HashMap();
+        	HashMap rejectedGroups = new HashMap();
         	boolean fitFound = false;
-        	Vector geofactors = MainApp.mainWindow.getLayers();
-        	int numLayers = geofactors.size();
+        	Vector layers = MainApp.mainWindow.getLayers();
+        	int numLayers = layers.size();
         	for (int l = 0; l < numLayers; l++) {
-        		Layer lay = (Layer) geofactors.get(l);
+        		Layer lay = (Layer) layers.get(l);
         		if (lay instanceof GridView) {
-        			String n = lay.getGroup();
-        			if (n != null) {
+        			String group = lay.getGroup();
+        			if (group != null) {
             			// Labels are compared in lower case, and a label already recorded is not
             			// tested again. Every label that fails a test is recorded, so the
             			// generated name below never reuses it.
-            			if (!rAssess.containsKey(n.toLowerCase())) {
+            			if (!rejectedGroups.containsKey(group.toLowerCase())) {
             				double cs1 = ((GridView) lay).getGrid().getCellSize();
             				double orx1 = ((GridView) lay).getGrid().getOriginX();
             				double ory1 = ((GridView) lay).getGrid().getOriginY();
@@ -1122,25 +1119,25 @@ public class GeoFactorDialog extends JDialog {
                    					if (!(Math.abs(ory1 - ory2) > 0.001)) {
                     					if (Math.abs(rdx1 - rdx2) < 1e-6) {
                     						if (Math.abs(rdy1 - rdy2) < 1e-6) {
-                                                geoFactor.setGroup(n);
+                                                geoFactor.setGroup(group);
                                                 fitFound = true;
 
                     						} else {
-                        						rAssess.put(n.toLowerCase(), false);
+                        						rejectedGroups.put(group.toLowerCase(), false);
                     						}
                     					} else {
-                    						rAssess.put(n.toLowerCase(),false);
+                    						rejectedGroups.put(group.toLowerCase(),false);
                     					}
                    					} else {
-                   						rAssess.put(n.toLowerCase(), false);
+                   						rejectedGroups.put(group.toLowerCase(), false);
                    					}
 
                 				} else {
-                					rAssess.put(n.toLowerCase(), false);
+                					rejectedGroups.put(group.toLowerCase(), false);
                 				}
 
                 			} else {
-                				rAssess.put(n.toLowerCase(), false);
+                				rejectedGroups.put(group.toLowerCase(), false);
                 			}
                 		
             			}
@@ -1171,7 +1168,7 @@ public class GeoFactorDialog extends JDialog {
         			}
         			ta[1] = Integer.toString(cnt);
         	        x = String.join("-", ta);
-        			if (!rAssess.containsKey(x.toLowerCase())) {
+        			if (!rejectedGroups.containsKey(x.toLowerCase())) {
         				geoFactor.setGroup(x);
                         redo = true;
         			}
@@ -1379,7 +1376,7 @@ public class GeoFactorDialog extends JDialog {
      */
     final void copyFromOther() {
         Vector pList;
-        Vector limits = new Vector();
+        Vector candidates = new Vector();
         Vector layers = MainApp.mainWindow.getLayers();
         int l = layers.size();
         for (int k = 0; k < l; k++) {
@@ -1387,57 +1384,57 @@ public class GeoFactorDialog extends JDialog {
                 if ( this.geoFactor == null ||
                    ((GridView) (layers.get(k))).getName().compareTo(this.geoFactor.getName()) != 0) {
                     if (((GridView) (layers.get(k))).getSettings().ranges != null ) {
-                        limits.add(((GridView) (layers.get(k))));
+                        candidates.add(((GridView) (layers.get(k))));
                     }
                 }
             }
         }
-        String[] layerNames = new String[limits.size()];
-        l = limits.size();
+        String[] layerNames = new String[candidates.size()];
+        l = candidates.size();
         for (int k = 0; k < l; k++) {
-            layerNames[k] = ((GridView) (limits.get(k))).getName();
+            layerNames[k] = ((GridView) (candidates.get(k))).getName();
         }
         new ListSelectionDialog(MainApp.localize("Selektiere aus Geofaktoren eine Zielfunktion"), this, layerNames, 0);
         boolean found = false;
         double xmax = -1e33;
         double xmin = 1e33;
-        Vector ranges = null;
+        Vector copiedNodes = null;
         LegendPanel colorMap = null;
         String colorLegend = "";
         if (selectedObjectiveName != null) {
             if (!selectedObjectiveName.equals("")) {
                 int idx;
-                PiecewiseCurve color = null;
-                l = limits.size();
+                PiecewiseCurve sourceFunction = null;
+                l = candidates.size();
                 for (idx = 0; idx < l; idx++) {
-                    if (((GridView) (limits.get(idx))).getName().equals(selectedObjectiveName)) {
+                    if (((GridView) (candidates.get(idx))).getName().equals(selectedObjectiveName)) {
                        found  = true;
-                       color = ((GridView) (limits.get(idx))).getSettings().ranges;
-                       colorMap = ((GridView) (limits.get(idx))).getSettings().colorMap;
-                       colorLegend = ((GridView) (limits.get(idx))).getSettings().colorField;
-                       ranges = new Vector();
+                       sourceFunction = ((GridView) (candidates.get(idx))).getSettings().ranges;
+                       colorMap = ((GridView) (candidates.get(idx))).getSettings().colorMap;
+                       colorLegend = ((GridView) (candidates.get(idx))).getSettings().colorField;
+                       copiedNodes = new Vector();
                        break;
                     }
                 }
-                if (color != null) {
-                    int canvasSize = color.getGridSize();
-                    double by = color.getLower();
-                    double ty = color.getUpper();
-                    Vector peaks = color.getNodes();
-                    l = peaks.size();
+                if (sourceFunction != null) {
+                    int gridSize = sourceFunction.getGridSize();
+                    double lower = sourceFunction.getLower();
+                    double upper = sourceFunction.getUpper();
+                    Vector sourceNodes = sourceFunction.getNodes();
+                    l = sourceNodes.size();
                     // Nodes are copied into new Point3d objects, so editing the copy never moves
                     // the source layer's nodes.
                     for (int c = 0; c < l; c++) {
-                        Point3d curve = new Point3d();
-                        curve.x = ((Point3d)peaks.get(c)).x;
-                        curve.y = ((Point3d)peaks.get(c)).y;
-                        curve.z = ((Point3d)peaks.get(c)).z;
-                        ranges.add(curve);
+                        Point3d node = new Point3d();
+                        node.x = ((Point3d)sourceNodes.get(c)).x;
+                        node.y = ((Point3d)sourceNodes.get(c)).y;
+                        node.z = ((Point3d)sourceNodes.get(c)).z;
+                        copiedNodes.add(node);
                     }
-                    PiecewiseCurve surface = new PiecewiseCurve(canvasSize, by, ty, ranges);
-                    settings.ranges = surface;
+                    PiecewiseCurve copy = new PiecewiseCurve(gridSize, lower, upper, copiedNodes);
+                    settings.ranges = copy;
                     settings.fillSurface = true;
-                    objectiveFunction = surface;
+                    objectiveFunction = copy;
                     updating = false;
                     // The level count, range fields and class combo follow the copied function.
                     // rebuildLevels resets the class to 1.
@@ -1589,7 +1586,7 @@ public class GeoFactorDialog extends JDialog {
      * geofactor is set, the choice is cancelled, the file is missing or an entry is invalid.
      */
     final Vector loadLegend() {
-        Vector canvasList;
+        Vector functionPoints;
         if (geoFactor == null) {
             return null;
         }
@@ -1605,7 +1602,7 @@ public class GeoFactorDialog extends JDialog {
                 LegendPanel legend = new LegendPanel();
                 Vector legendParts = new Vector();
                 legend.loadLegend(name);
-                canvasList = new Vector();
+                functionPoints = new Vector();
                 double v = -1e33;
                 boolean descending = false;
                 Vector entries = legend.getEntries();
@@ -1648,7 +1645,7 @@ public class GeoFactorDialog extends JDialog {
                             JOptionPane.showMessageDialog( this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"),JOptionPane.ERROR_MESSAGE);
                             return null;
                         } else {
-                            p.y = ((Point3d)(canvasList.get(canvasList.size()-1))).y;
+                            p.y = ((Point3d)(functionPoints.get(functionPoints.size()-1))).y;
                         }
                     }
                     if (!Double.isNaN(p.y)) { 
@@ -1684,30 +1681,30 @@ public class GeoFactorDialog extends JDialog {
                     // by a point at its x with the previous level, which gives a step. Example:
                     // (0,1), (5,2), (10,3) becomes (0,1), (5,1), (5,2), (10,3).
                     if (f0 == 0 || f0 == entries.size()-1) {
-                        canvasList.add(p);
+                        functionPoints.add(p);
                     } else {
                         if (f0 > 0 && f0 < entries.size()-1) {
                             Point3d q = new Point3d();
                             q.x = p.x;
-                            q.y = ((Point3d)(canvasList.get(canvasList.size()-1))).y;
+                            q.y = ((Point3d)(functionPoints.get(functionPoints.size()-1))).y;
                             q.z = 0;
-                            canvasList.add(q);
-                            canvasList.add(p);
+                            functionPoints.add(q);
+                            functionPoints.add(p);
                         } 
                     }
                 }
                 String tmpLegend = null;
-                LegendPanel canvas = null;
-                LegendPanel homeLegend = new LegendPanel(legendParts, false);
+                LegendPanel loadedLegend = null;
+                LegendPanel derivedLegend = new LegendPanel(legendParts, false);
                 // The derived legend is named after the source file with "_tfunc.BELEG" appended.
                 // It becomes the current color map, with the palette switched off at the end.
                 tmpLegend = name + "_tfunc.BELEG";
                 // test, if legend file name already selected as new legend    
-                settings.colorMap = homeLegend;
+                settings.colorMap = derivedLegend;
                 settings.hidden = false;
                 settings.colorField = tmpLegend;
-                canvas = new LegendPanel();
-                canvas.loadLegend(tmpLegend);
+                loadedLegend = new LegendPanel();
+                loadedLegend.loadLegend(tmpLegend);
                 if (new File(tmpLegend).exists()) {
                     // already stored, select
                     legendCombo.setSelectedItem(tmpLegend);
@@ -1718,7 +1715,7 @@ public class GeoFactorDialog extends JDialog {
                     try {
                         writer = new BufferedWriter(new FileWriter(tmpLegend));
                         out = new PrintWriter(writer);
-                        entries = homeLegend.getEntries();
+                        entries = derivedLegend.getEntries();
                         l = entries.size();
                         for (int idx = 0; idx < l; idx++) {
                             SymbolEntry entry = (SymbolEntry) entries.get(idx);
@@ -1739,7 +1736,7 @@ public class GeoFactorDialog extends JDialog {
                     legendCombo.setSelectedItem(tmpLegend);
                 }
                 paletteCheck.setSelected(false);
-                return canvasList;
+                return functionPoints;
             }
         }
         return null;
@@ -1802,9 +1799,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                 	return;
@@ -1821,9 +1818,9 @@ public class GeoFactorDialog extends JDialog {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
                 try {
-                    ElevationGrid bu = geoFactor.getSecondaryGrid();
-                	raw = new ElevationGrid(bu.getXCoords(), bu.getYCoords(), bu.getOriginX(), bu.getOriginY(), 
-                       bu.getRawValues().clone(), false, null);
+                    ElevationGrid secondaryGrid = geoFactor.getSecondaryGrid();
+                	raw = new ElevationGrid(secondaryGrid.getXCoords(), secondaryGrid.getYCoords(), secondaryGrid.getOriginX(), secondaryGrid.getOriginY(), 
+                       secondaryGrid.getRawValues().clone(), false, null);
                 } catch (NullPointerException npe) {
                     System.out.println("ERROR: Did not found the original raster from this geofactors. STOP!");
                 	return;
@@ -2035,10 +2032,10 @@ public class GeoFactorDialog extends JDialog {
             		settings.colorMap = null;
             	} else {
             		settings.hidden = false;
-            		LegendPanel brn = new LegendPanel();
+            		LegendPanel legend = new LegendPanel();
             		String key = (String) legendCombo.getSelectedItem();
-      				brn.loadLegend(key);
-      				settings.colorMap = brn;
+      				legend.loadLegend(key);
+      				settings.colorMap = legend;
       				settings.colorField = key;
             	}
             }
@@ -2087,8 +2084,8 @@ public class GeoFactorDialog extends JDialog {
             	paletteCheck.setEnabled(false);
             	loadLegendButton.setEnabled(false);
                 legendCombo.setEnabled(false);	
-            	LegendPanel brn = geoFactor.getProfile().resultValues;
-            	settings.colorMap = new LegendPanel(brn.getEntries(), true);
+            	LegendPanel legend = geoFactor.getProfile().resultValues;
+            	settings.colorMap = new LegendPanel(legend.getEntries(), true);
             	settings.hidden = false;
                 normalizeCheck.setEnabled(false);
                 decisionCheck.setEnabled(false);
@@ -2228,7 +2225,7 @@ public class GeoFactorDialog extends JDialog {
 	 */
 	public void loadSettings(GeoFactorLayout s) {
 		status = "Confirmed";
-		Vector geofactors = listLegendFiles();
+		Vector legendFiles = listLegendFiles();
 		// The stored legend goes first in the combo, and the file list skips an exact duplicate of
 		// it. The placeholder "-" is not added back.
 		updating = false;
@@ -2236,13 +2233,13 @@ public class GeoFactorDialog extends JDialog {
 		if (!(s.colorField == null) && !(s.colorField.equals(""))) {
 		    legendCombo.addItem(s.colorField);
 		}
-		int ke = geofactors.size();
-		for (int l = 0; l < ke; l++) {
+		int legendCount = legendFiles.size();
+		for (int l = 0; l < legendCount; l++) {
 			if (null != s.colorField) {
-			   if (!((String)geofactors.get(l)).equals(s.colorField))
-				legendCombo.addItem( (String) geofactors.get(l));
+			   if (!((String)legendFiles.get(l)).equals(s.colorField))
+				legendCombo.addItem( (String) legendFiles.get(l));
 			} else {
-			   legendCombo.addItem( (String) geofactors.get(l));
+			   legendCombo.addItem( (String) legendFiles.get(l));
 			}
 	    }
 	    if (!(s.colorField == null) && !(s.colorField.equals(""))) {
@@ -2383,8 +2380,8 @@ public class GeoFactorDialog extends JDialog {
                  	paletteCheck.setEnabled(false);
                  	loadLegendButton.setEnabled(false);
                     legendCombo.setEnabled(false);	
-                 	LegendPanel brn = geoFactor.getProfile().resultValues;
-                 	settings.colorMap = new LegendPanel(brn.getEntries(), true);
+                 	LegendPanel legend = geoFactor.getProfile().resultValues;
+                 	settings.colorMap = new LegendPanel(legend.getEntries(), true);
                  	settings.hidden = false;
             	} else {
             		firstColorButton.setEnabled(true);

@@ -53,13 +53,14 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     private Color defaultColor = new Color( 128, 128, 128 );
     private JLabel titleLabel;
     /**
-     * Start colors of the gradient. The constructor copies them into firstColor, secondColor and
-     * thirdColor, and loadSettings replaces them with the layer's colors.
+     * Start colors of the gradient choosers. The constructor copies them into firstColor, secondColor
+     * and thirdColor; loadSettings sets them to the layer's colors and each accepted choice to the
+     * chosen one.
      */
-    Color redColor = new Color( 255, 0, 0 ), greenColor = new Color( 0,
+    Color firstChooserColor = new Color( 255, 0, 0 ), secondChooserColor = new Color( 0,
             255,
             0 ),
-            blueColor = new Color( 0, 0, 255 );
+            thirdChooserColor = new Color( 0, 0, 255 );
     public JCheckBox sub3DFlatBox;
     public JCheckBox sub3DMeshBox;
     public JCheckBox sub3DSurfaceBox;
@@ -115,15 +116,15 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     /**
      * Filled by loadDefaultColor from the legend and used to map a legend label to a color.
      */
-    private LegendPanel colorParser = null;
+    private LegendPanel legend = null;
 
-    private ColumnFormatter translator = null;
+    private ColumnFormatter project = null;
 
     private String defaultText;
     /**
      * Gets refreshDisplay after each Apply. While null, Apply only saves.
      */
-    GeologicalUnit changeListener = null;
+    GeologicalUnit unit = null;
 
     JTextField transparency3DField;
     private JTextField transparency2DField;
@@ -258,16 +259,16 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         layerPanel.add( txtLabel, constraints );
         JPanel colorPanel = new JPanel();
         // The gradient buttons show these same start colors as icons.
-        firstColor = redColor;
-        firstColorButton = new JButton( ColorIcon.colorIcon( redColor) );
+        firstColor = firstChooserColor;
+        firstColorButton = new JButton( ColorIcon.colorIcon( firstChooserColor) );
         firstColorButton.setEnabled( true );
         firstColorButton.setVisible( true );
         firstColorButton.addActionListener( createFirstColorListener() );
 
         constraints.gridwidth = 1;
         colorPanel.add( firstColorButton );
-        secondColor = greenColor;
-        secondColorButton = new JButton( ColorIcon.colorIcon(greenColor) );
+        secondColor = secondChooserColor;
+        secondColorButton = new JButton( ColorIcon.colorIcon(secondChooserColor) );
         secondColorButton.setEnabled( true );
         secondColorButton.setVisible( true );
         secondColorButton.setVisible( true );
@@ -275,8 +276,8 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
 
         constraints.gridwidth = 1;
         colorPanel.add( secondColorButton );
-        thirdColor = blueColor;
-        thirdColorButton = new JButton( ColorIcon.colorIcon(blueColor) );
+        thirdColor = thirdChooserColor;
+        thirdColorButton = new JButton( ColorIcon.colorIcon(thirdChooserColor) );
         thirdColorButton.setEnabled( true );
         thirdColorButton.setVisible( true );
         thirdColorButton.setVisible( true );
@@ -315,11 +316,11 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         
         // Separate validator instance for the 2D transparency field, registered for both Enter and
         // focus loss like the interval field.
-        RangeFieldValidator transfParrent = new RangeFieldValidator(0.0, 1.0, 0.0);
+        RangeFieldValidator transparency2DValidator = new RangeFieldValidator(0.0, 1.0, 0.0);
         
         
-        transparency2DField.addActionListener( transfParrent);
-        transparency2DField.addFocusListener(transfParrent);
+        transparency2DField.addActionListener( transparency2DValidator);
+        transparency2DField.addFocusListener(transparency2DValidator);
 
         
         constraints.gridwidth = 1;
@@ -348,10 +349,10 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         
         // Own validator for the 3D field, so the two transparency fields never share listener
         // state.
-        RangeFieldValidator transfParrent2 = new RangeFieldValidator(0.0, 1.0, 0.0);
+        RangeFieldValidator transparency3DValidator = new RangeFieldValidator(0.0, 1.0, 0.0);
         
-        transparency3DField.addActionListener( transfParrent2);
-        transparency3DField.addFocusListener( transfParrent2);
+        transparency3DField.addActionListener( transparency3DValidator);
+        transparency3DField.addFocusListener( transparency3DValidator);
         constraints.gridwidth = 1;
         layerPanel.add( transparency3DField, constraints );
         // With shaders off the bands box is not added, so the 3D transparency label must close
@@ -532,8 +533,8 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     /**
      * Sets the unit to refresh after each Apply. Passing null turns the refresh off.
      */
-    public void setChangeListener(GeologicalUnit listener) {
-        changeListener = listener;
+    public void setUnit(GeologicalUnit unit) {
+        this.unit = unit;
     }
 
     /**
@@ -556,11 +557,11 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         else
             thicknessModeBox.setSelected( false );
         // Colors
-        firstColor = redColor = layerSettings.color1;
+        firstColor = firstChooserColor = layerSettings.color1;
         firstColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color1) );
-        secondColor = greenColor = layerSettings.color2;
+        secondColor = secondChooserColor = layerSettings.color2;
         secondColorButton.setIcon( ColorIcon.colorIcon(layerSettings.color2) );
-        thirdColor = blueColor = layerSettings.color3;
+        thirdColor = thirdChooserColor = layerSettings.color3;
         thirdColorButton.setIcon( ColorIcon.colorIcon( layerSettings.color3) );
         lineColorButton.setIcon( ColorIcon.colorIcon(layerSettings.lineColor) );
         lineColor = layerSettings.lineColor;
@@ -814,15 +815,15 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      * Looks up the default color of this layer in the legend
      */
     public void loadDefaultColor() {
-        translator = TinModelBuilder.getProject();
-        colorParser = legend;
+        project = TinModelBuilder.getProject();
+        legend = legend;
 
-        if( translator == null || colorParser == null )
+        if( project == null || legend == null )
             return;
 
-        String unitLabel = translator.getAttributeValue( title, selectedAttribute );
+        String unitLabel = project.getAttributeValue( title, selectedAttribute );
 
-        defaultColor = colorParser.colorForKey( unitLabel );
+        defaultColor = legend.colorForKey( unitLabel );
     }
 
     /**
