@@ -32,36 +32,36 @@ class DeletePolylineListener implements ActionListener
 			JOptionPane.WARNING_MESSAGE);
 		if (ok == JOptionPane.YES_OPTION)
 		{
+			boolean dropPolygons = false;
 			boolean dropLines = false;
-			boolean dropAreas = false;
 			// The undo entry is pushed before any change, even if nothing ends up being removed.
 			this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie loeschen"), 0);
 			if (MainApp.renderer.getShapes().size() > 0)
 			{
 				// Deletion is done in two passes. Slots are first set to null by index, so the
-				// indices of later selections stay valid. Level 0 refers to lines and level 1 to
-				// areas. Indices past the end are ignored.
+				// indices of later selections stay valid. Level 0 refers to polygons and level 1 to
+				// lines. Indices past the end are ignored.
 				for (int index = 0; index < MainApp.renderer.getShapes().size(); index++)
 				{
 					Slot s = (Slot) MainApp.renderer.getShapes().get(index);
 					if (s.getLevel() == 0)
 					{
-						if ((this.owner.linePolygons != null) && (this.owner.linePolygons.size() > s.getIndex()))
+						if ((this.owner.polygons != null) && (this.owner.polygons.size() > s.getIndex()))
 						{
-							this.owner.linePolygons.set(s.getIndex(), null);
-							dropLines = true;
+							this.owner.polygons.set(s.getIndex(), null);
+							dropPolygons = true;
 						}
 					}
 					else if (s.getLevel() == 1)
 					{
-						if ((this.owner.areaPolygons != null) && (this.owner.areaPolygons.size() > s.getIndex()))
+						if ((this.owner.lines != null) && (this.owner.lines.size() > s.getIndex()))
 						{
-							this.owner.areaPolygons.set(s.getIndex(), null);
-							dropAreas = true;
+							this.owner.lines.set(s.getIndex(), null);
+							dropLines = true;
 						}
 					}
 				}
-				if (dropLines)
+				if (dropPolygons)
 				{
 					boolean queued = false;
 					// Each pass removes the first null and rescans. The loop stops when the list
@@ -69,12 +69,12 @@ class DeletePolylineListener implements ActionListener
 					// [A,B] after two removals.
 					while (!queued)
 					{
-						if (this.owner.linePolygons.size() == 0) queued = true;
-						for (int i = 0; i < this.owner.linePolygons.size(); i++)
+						if (this.owner.polygons.size() == 0) queued = true;
+						for (int i = 0; i < this.owner.polygons.size(); i++)
 						{
-							if (this.owner.linePolygons.get(i) == null)
+							if (this.owner.polygons.get(i) == null)
 							{
-								this.owner.linePolygons.removeElementAt(i);
+								this.owner.polygons.removeElementAt(i);
 								queued = false;
 								break;
 							}
@@ -82,17 +82,17 @@ class DeletePolylineListener implements ActionListener
 						}
 					}
 				}
-				if (dropAreas)
+				if (dropLines)
 				{
 					boolean queued = false;
 					while (!queued)
 					{
-						if (this.owner.areaPolygons.size() == 0) queued = true;
-						for (int i = 0; i < this.owner.areaPolygons.size(); i++)
+						if (this.owner.lines.size() == 0) queued = true;
+						for (int i = 0; i < this.owner.lines.size(); i++)
 						{
-							if (this.owner.areaPolygons.get(i) == null)
+							if (this.owner.lines.get(i) == null)
 							{
-								this.owner.areaPolygons.removeElementAt(i);
+								this.owner.lines.removeElementAt(i);
 								queued = false;
 								break;
 							}

@@ -1233,14 +1233,14 @@ public final class MapToolBarPane extends JRootPane implements
   private void togglePolygonDraw() {
     if (!this.drawPolygonButton.isSelected()) {
       this.mapCanvas.setMode(4);
-      // Polygon drawing runs in mode 4 with setPolygonMode(false), and line drawing runs in mode 4
-      // with setPolygonMode(true). Leaving either tool inverts the flag.
-      this.mapCanvas.setPolygonMode(false);
+      // Polygon drawing runs in mode 4 with setLineMode(false), and line drawing runs in mode 4
+      // with setLineMode(true). Leaving either tool inverts the flag.
+      this.mapCanvas.setLineMode(false);
       this.resetToolbarSelection();
       this.drawPolygonButton.setSelected(true);
     } else {
       this.mapCanvas.setMode(-1);
-      this.mapCanvas.setPolygonMode(true);
+      this.mapCanvas.setLineMode(true);
       this.resetToolbarSelection();
       this.drawPolygonButton.setSelected(false);
     }
@@ -1249,12 +1249,12 @@ public final class MapToolBarPane extends JRootPane implements
   private void toggleLineDraw() {
     if (!this.drawLineButton.isSelected()) {
       this.mapCanvas.setMode(4);
-      this.mapCanvas.setPolygonMode(true);
+      this.mapCanvas.setLineMode(true);
       this.resetToolbarSelection();
       this.drawLineButton.setSelected(true);
     } else {
       this.mapCanvas.setMode(-1);
-      this.mapCanvas.setPolygonMode(false);
+      this.mapCanvas.setLineMode(false);
       this.resetToolbarSelection();
       this.drawLineButton.setSelected(false);
     }
@@ -1417,7 +1417,7 @@ public final class MapToolBarPane extends JRootPane implements
 
   private void reapplySavedSelection() {
     if (this.savedSelection != null) {
-      this.mapCanvas.addLines(this.savedSelection);
+      this.mapCanvas.addPolygons(this.savedSelection);
     }
   }
 
@@ -1429,8 +1429,8 @@ public final class MapToolBarPane extends JRootPane implements
   public final void setControlsState(final Layer object,
       final boolean editable, final boolean polygonControls,
       final boolean lineEditable) {
-    // In both branches, area mode is switched off and the layer is handed to the canvas first.
-    this.mapCanvas.setAreaMode(false);
+    // In both branches, line mode is switched off and the layer is handed to the canvas first.
+    this.mapCanvas.setPolylineMode(false);
     this.mapCanvas.setActiveLayer(object);
     if (editable) {
       this.editPolygonButton.setEnabled(true);

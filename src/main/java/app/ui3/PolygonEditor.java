@@ -78,9 +78,9 @@ public class PolygonEditor extends JPanel
 	private BufferedImage cachedImage;
 	private QuabebexProfile selectedVertex = null;
 
-	Vector areaPolygons = null;
+	Vector lines = null;
 	private boolean buttonDown;
-	Vector linePolygons = null;
+	Vector polygons = null;
 	private Vector cutLine;
 
 	private boolean crosshairVisible = true;
@@ -109,7 +109,7 @@ public class PolygonEditor extends JPanel
 	private boolean polygonDrawing;
 
 	// Is this a polygon or a polyline?
-	private boolean areaMode = false;
+	private boolean lineMode = false;
 	private Vector selectedPath;
 	private Vector measurePoints = new Vector();
 	double metersPerPixel;
@@ -137,8 +137,8 @@ public class PolygonEditor extends JPanel
 	 * Snap radius in pixels, 0..15. 0 turns snapping off.
 	 */
 	private int snapRadius = 0;
+	private int hitPolygonIndex = -1;
 	private int hitLineIndex = -1;
-	private int hitAreaIndex = -1;
 
 	private final Point2D.Double mapPosition = new Point2D.Double();
 	private Point2D.Double rotationCenter = new Point2D.Double();
@@ -436,13 +436,13 @@ public class PolygonEditor extends JPanel
 		// Setup undo
 		this.activeLayer.pushUndo(MainApp.localize("Alle Polygone/Linien loeschen"), 1);
 
-		if (linePolygons != null) {
-			linePolygons.removeAllElements();
-			this.activeLayer.setPolygons(linePolygons);
+		if (polygons != null) {
+			polygons.removeAllElements();
+			this.activeLayer.setPolygons(polygons);
 		}
-		if (areaPolygons != null) {
-			areaPolygons.removeAllElements();
-			this.activeLayer.setLines(areaPolygons);
+		if (lines != null) {
+			lines.removeAllElements();
+			this.activeLayer.setLines(lines);
 		}
 		repaint();
 	}
@@ -458,13 +458,13 @@ public class PolygonEditor extends JPanel
 
 		Point2D.Double tmpPoint = new Point2D.Double();
 
-		if (this.linePolygons != null) { // check if any polygon is there
+		if (this.polygons != null) { // check if any polygon is there
 
-			for (int i = 0; i < this.linePolygons.size(); i++) {
+			for (int i = 0; i < this.polygons.size(); i++) {
 
 				double testX, testY = 0.0;
 				// get this test polygon
-				Vector testPoly = (Vector) this.linePolygons.get(i);
+				Vector testPoly = (Vector) this.polygons.get(i);
 				// Paths with 2 points or fewer are dropped entirely, as are paths left with 2
 				// points or fewer after cleaning. Kept points are the same objects, not copies.
 				if (testPoly.size() > 2) // ok, this is a polygon to keep
@@ -501,9 +501,9 @@ public class PolygonEditor extends JPanel
 
 		}
 
-		// linePolygons now refers to a new Vector. Callers must hand it back to the layer with
+		// polygons now refers to a new Vector. Callers must hand it back to the layer with
 		// setPolygons.
-		this.linePolygons = allGood;
+		this.polygons = allGood;
 
 	}
 
@@ -517,32 +517,32 @@ public class PolygonEditor extends JPanel
 
 		this.activeLayer.pushUndo(MainApp.localize("Polygone bereinigen"), 1);
 		simplifyPolygons(sqrToleranz);
-		this.activeLayer.setPolygons(this.linePolygons);
+		this.activeLayer.setPolygons(this.polygons);
 		repaint();
 
 	}
 
 	/**
-	 * Commits currentPath. With areaMode false the path is closed by repeating its first point and
-	 * stored in linePolygons. Otherwise it is stored open in areaPolygons. An empty path is
+	 * Commits currentPath. With lineMode false the path is closed by repeating its first point and
+	 * stored in polygons. Otherwise it is stored open in lines. An empty path is
 	 * discarded.
 	 */
 	void finishPath() {
 
-		if (!areaMode) {
+		if (!lineMode) {
 			// this is a polyline...
 			if (currentPath != null)
 				if (currentPath.size() > 0) {
 					currentPath.add(currentPath.get(0));
-					linePolygons.add(currentPath);
+					polygons.add(currentPath);
 					if (autoSimplify) {
 						double squarePrecision = MainApp.getMinPointDistance();
 						// The tolerance is twice the minimum point distance, not its square.
 						// Example: 0.5 gives 1.0. Thinning runs over every path in the list, not
 						// only the new one.
 						double tolerance = squarePrecision * 2.0;
-						for (int i = 0; i < linePolygons.size(); i++) {
-							GeometryUtil.thinLine(tolerance, (Vector) linePolygons.get(i));
+						for (int i = 0; i < polygons.size(); i++) {
+							GeometryUtil.thinLine(tolerance, (Vector) polygons.get(i));
 						}
 					}
 
@@ -552,14 +552,14 @@ public class PolygonEditor extends JPanel
 			// polygon
 			if (currentPath != null)
 				if (currentPath.size() > 0) {
-					if (areaPolygons == null)
-						areaPolygons = this.activeLayer.getLines();
-					areaPolygons.add(currentPath);
+					if (lines == null)
+						lines = this.activeLayer.getLines();
+					lines.add(currentPath);
 					if (autoSimplify) {
 						double squarePrecision = MainApp.getMinPointDistance();
 						double tolerance = squarePrecision * 2.0;
-						for (int i = 0; i < areaPolygons.size(); i++) {
-							GeometryUtil.thinLine(tolerance, (Vector) areaPolygons.get(i));
+						for (int i = 0; i < lines.size(); i++) {
+							GeometryUtil.thinLine(tolerance, (Vector) lines.get(i));
 						}
 					}
 
@@ -614,15 +614,15 @@ public class PolygonEditor extends JPanel
 		return true;
 	}
 
-	void splitAreas(Vector cut) {
+	void splitLines(Vector cut) {
 
-		if (cut != null && areaPolygons != null)
-			if (areaPolygons.size() > 0) {
+		if (cut != null && lines != null)
+			if (lines.size() > 0) {
 				Point2D.Double pResult = new Point2D.Double();
 				Point2D.Double pA = new Point2D.Double();
 				Vector additionalPolys = new Vector();
-				for (int i = 0; i < areaPolygons.size(); i++) {
-					Vector poly = (Vector) areaPolygons.get(i);
+				for (int i = 0; i < lines.size(); i++) {
+					Vector poly = (Vector) lines.get(i);
 					if (poly.size() > 1) {
 						double sLen = 0.0;
 						Vector intersections = new Vector();
@@ -691,29 +691,29 @@ public class PolygonEditor extends JPanel
 							// The source polygon is replaced by its pieces. The i-- revisits the
 							// entry that shifted into slot i. The pieces are appended only after
 							// the loop, so they are not cut again in the same pass.
-							areaPolygons.removeElementAt(i);
+							lines.removeElementAt(i);
 							i--;
 						}
 					}
 				}
 				for (int i = 0; i < additionalPolys.size(); i++) {
-					areaPolygons.add(additionalPolys.get(i));
+					lines.add(additionalPolys.get(i));
 				}
 				repaint();
 			}
 	}
 
 	/**
-	 * Splits closed lines that the cut line crosses exactly twice, on two different segments. Any
-	 * other number of crossings leaves the line as it is.
+	 * Splits polygons that the cut line crosses exactly twice, on two different segments. Any
+	 * other number of crossings leaves the polygon as it is.
 	 */
-	void splitLines(Vector cut) {
+	void splitPolygons(Vector cut) {
 		Vector intersections = new Vector();
 		Vector additionalPolys = new Vector();
-		if (cut != null && linePolygons != null)
-			if (linePolygons.size() > 0) {
-				for (int i = 0; i < linePolygons.size(); i++) {
-					Vector poly = (Vector) linePolygons.get(i);
+		if (cut != null && polygons != null)
+			if (polygons.size() > 0) {
+				for (int i = 0; i < polygons.size(); i++) {
+					Vector poly = (Vector) polygons.get(i);
 
 					// intersections is reused for every line and must be emptied before each one.
 					intersections.removeAllElements();
@@ -784,12 +784,12 @@ public class PolygonEditor extends JPanel
 				}
 
 			}
-		// linePolygons is refilled in place rather than replaced, so the layer keeps pointing at
+		// polygons is refilled in place rather than replaced, so the layer keeps pointing at
 		// the same Vector.
 		if (additionalPolys.size() > 0) {
-			this.linePolygons.removeAllElements();
+			this.polygons.removeAllElements();
 			for (int i = 0; i < additionalPolys.size(); i++) {
-				this.linePolygons.add(additionalPolys.get(i));
+				this.polygons.add(additionalPolys.get(i));
 			}
 
 			repaint();
@@ -798,17 +798,17 @@ public class PolygonEditor extends JPanel
 
 	/**
 	 * Removes a vertex only while the path keeps more than minSize entries. A closed line needs 4
-	 * (its first point is repeated at the end); an area needs 2.
+	 * (its first point is repeated at the end); an open line needs 2.
 	 */
 	void removeVertex(Vector path, int idx) {
 
 		Graphics g = getGraphics();
 		g.setXORMode(Color.white);
 		int minSize = 4;
-		if (areaMode)
+		if (lineMode)
 			minSize = 2;
 		if ((idx == 0 || idx == path.size() - 1) && path.size() > minSize) {
-			if (areaMode) {
+			if (lineMode) {
 				path.remove(idx);
 			} else {
 				// closed polyline: drop the shared start/end point and close again
@@ -867,55 +867,55 @@ public class PolygonEditor extends JPanel
 	}
 
 	/**
-	 * Returns the last area within 3 pixels, in list order. areaIndexAt returns the first one.
-	 */
-	Vector findAreaAt(int pressX, int pressY) {
-
-		Vector areaPolygon = null;
-
-		if (areaPolygons != null) {
-			if (areaPolygons.size() > 0) {
-				for (int k = 0; k < areaPolygons.size(); k++) {
-					Vector pathPoly = (Vector) areaPolygons.get(k);
-
-					int idx1 = nearestSegmentIndex(pathPoly, pressX, pressY, 9.0);
-					if (idx1 != -1)
-						areaPolygon = pathPoly;
-				}
-			}
-		}
-		return areaPolygon;
-	}
-
-	/**
 	 * Returns the last line within 3 pixels, in list order. lineIndexAt returns the first one.
 	 */
 	Vector findLineAt(int pressX, int pressY) {
 
-		Vector linePolygon = null;
-		if (linePolygons != null) {
-			if (linePolygons.size() > 0) {
-				for (int k = 0; k < linePolygons.size(); k++) {
-					Vector pathPoly = (Vector) linePolygons.get(k);
+		Vector line = null;
+
+		if (lines != null) {
+			if (lines.size() > 0) {
+				for (int k = 0; k < lines.size(); k++) {
+					Vector pathPoly = (Vector) lines.get(k);
 
 					int idx1 = nearestSegmentIndex(pathPoly, pressX, pressY, 9.0);
 					if (idx1 != -1)
-						linePolygon = pathPoly;
+						line = pathPoly;
 				}
 			}
 		}
-		return linePolygon;
+		return line;
 	}
 
 	/**
-	 * Index of the first area within 3 pixels, or -1.
+	 * Returns the last polygon within 3 pixels, in list order. polygonIndexAt returns the first one.
 	 */
-	int areaIndexAt(int pressX, int pressY) {
+	Vector findPolygonAt(int pressX, int pressY) {
 
-		if (areaPolygons != null) {
-			if (areaPolygons.size() > 0) {
-				for (int k = 0; k < areaPolygons.size(); k++) {
-					Vector pathPoly = (Vector) areaPolygons.get(k);
+		Vector polygon = null;
+		if (polygons != null) {
+			if (polygons.size() > 0) {
+				for (int k = 0; k < polygons.size(); k++) {
+					Vector pathPoly = (Vector) polygons.get(k);
+
+					int idx1 = nearestSegmentIndex(pathPoly, pressX, pressY, 9.0);
+					if (idx1 != -1)
+						polygon = pathPoly;
+				}
+			}
+		}
+		return polygon;
+	}
+
+	/**
+	 * Index of the first line within 3 pixels, or -1.
+	 */
+	int lineIndexAt(int pressX, int pressY) {
+
+		if (lines != null) {
+			if (lines.size() > 0) {
+				for (int k = 0; k < lines.size(); k++) {
+					Vector pathPoly = (Vector) lines.get(k);
 
 					int idx1 = nearestSegmentIndex(pathPoly, pressX, pressY, 9.0);
 					if (idx1 != -1)
@@ -956,14 +956,14 @@ public class PolygonEditor extends JPanel
 	}
 
 	/**
-	 * Index of the first line within 3 pixels, or -1.
+	 * Index of the first polygon within 3 pixels, or -1.
 	 */
-	int lineIndexAt(int pressX, int pressY) {
+	int polygonIndexAt(int pressX, int pressY) {
 
-		if (linePolygons != null) {
-			if (linePolygons.size() > 0) {
-				for (int k = 0; k < linePolygons.size(); k++) {
-					Vector pathPoly = (Vector) linePolygons.get(k);
+		if (polygons != null) {
+			if (polygons.size() > 0) {
+				for (int k = 0; k < polygons.size(); k++) {
+					Vector pathPoly = (Vector) polygons.get(k);
 
 					int idx1 = nearestSegmentIndex(pathPoly, pressX, pressY, 9.0);
 					if (idx1 != -1)
@@ -1321,15 +1321,15 @@ public class PolygonEditor extends JPanel
 		double squarePrecision = MainApp.getMinPointDistance();
 		double sqrToleranz = squarePrecision * squarePrecision;
 
-		if (linePolygons != null)
-			if (linePolygons.size() > 1) {
+		if (polygons != null)
+			if (polygons.size() > 1) {
 				// The undo snapshot is taken only when there are at least two lines to merge.
 				this.activeLayer.pushUndo(MainApp.localize("Polygone vereinigen"), 2);
-				for (int i = 0; i < linePolygons.size() - 1; i++) {
-					Vector check1 = (Vector) linePolygons.get(i);
+				for (int i = 0; i < polygons.size() - 1; i++) {
+					Vector check1 = (Vector) polygons.get(i);
 					boolean merged = false;
-					for (int j = i + 1; j < linePolygons.size(); j++) {
-						Vector check2 = (Vector) linePolygons.get(j);
+					for (int j = i + 1; j < polygons.size(); j++) {
+						Vector check2 = (Vector) polygons.get(j);
 
 						for (int k = 0; k < check1.size() - 1; k++) {
 							Point2D.Double p3Org = (Point2D.Double) check1.get(k);
@@ -1377,15 +1377,15 @@ public class PolygonEditor extends JPanel
 											// Removing i first shifts every later entry down one,
 											// so the partner is now at j - 1. The merged outlines
 											// are appended at the end.
-											linePolygons.removeElementAt(i);
-											linePolygons.removeElementAt(j - 1);
+											polygons.removeElementAt(i);
+											polygons.removeElementAt(j - 1);
 											for (int m = 0; m < newPolys.size(); m++) {
-												linePolygons.add(newPolys.get(m));
+												polygons.add(newPolys.get(m));
 											}
 
 											i--;
 											merged = true;
-											// This replaces linePolygons with a new Vector. The
+											// This replaces polygons with a new Vector. The
 											// loops then read that new Vector, and setPolygons
 											// below hands it to the layer.
 											simplifyPolygons(sqrToleranz);
@@ -1407,7 +1407,7 @@ public class PolygonEditor extends JPanel
 				}
 
 			}
-		this.activeLayer.setPolygons(linePolygons);
+		this.activeLayer.setPolygons(polygons);
 		repaint();
 	}
 
@@ -1735,7 +1735,7 @@ public class PolygonEditor extends JPanel
 					int y = toScreenY(pCurrent);
 					drawHandle(g, x, y);
 				}
-				if (areaMode) {
+				if (lineMode) {
 					Point2D.Double pCurrent = (Point2D.Double) path.get(path.size() - 1);
 					int x = toScreenX(pCurrent);
 					int y = toScreenY(pCurrent);
@@ -1751,7 +1751,7 @@ public class PolygonEditor extends JPanel
 					int y = toScreenY(pCurrent);
 					drawHandle(g, x, y);
 				}
-				if (areaMode) {
+				if (lineMode) {
 					Point3d pCurrent = (Point3d) path.get(path.size() - 1);
 					int x = toScreenX(pCurrent);
 					int y = toScreenY(pCurrent);
@@ -1895,14 +1895,14 @@ public class PolygonEditor extends JPanel
 			}
 			if (selectedPath == null) {
 
-				// Lines are tried before areas. areaMode must match the kind found, since removal,
+				// Polygons are tried before lines. lineMode must match the kind found, since removal,
 				// handles and dragging all depend on it.
-				selectedPath = findLineAt(pressX, pressY);
+				selectedPath = findPolygonAt(pressX, pressY);
 				if (selectedPath != null)
-					areaMode = false;
+					lineMode = false;
 				if (selectedPath == null) {
-					areaMode = true;
-					selectedPath = findAreaAt(pressX, pressY);
+					lineMode = true;
+					selectedPath = findLineAt(pressX, pressY);
 				}
 				if (selectedPath != null) {
 
@@ -2016,21 +2016,21 @@ public class PolygonEditor extends JPanel
 						} // end profile
 					} // end visible or editor
 				} // end layer iterations
-				int vXi = -1;
-				int aXi = -1;
+				int polygonHit = -1;
+				int lineHit = -1;
+				this.hitPolygonIndex = -1;
 				this.hitLineIndex = -1;
-				this.hitAreaIndex = -1;
-				// Lines and areas are hit-tested only on an editable active layer.
+				// Polygons and lines are hit-tested only on an editable active layer.
 				boolean editableGeometry = activeLayer != null && ((Layer) this.activeLayer).editable;
 				if (editableGeometry) {
-					vXi = lineIndexAt(pressX, pressY);
-					aXi = areaIndexAt(pressX, pressY);
-					this.hitLineIndex = vXi;
-					this.hitAreaIndex = aXi;
+					polygonHit = polygonIndexAt(pressX, pressY);
+					lineHit = lineIndexAt(pressX, pressY);
+					this.hitPolygonIndex = polygonHit;
+					this.hitLineIndex = lineHit;
 
 				}
 
-				if (vXi <= -1 && aXi <= -1) {
+				if (polygonHit <= -1 && lineHit <= -1) {
 					this.sidebar.updateStatusText(0.0, 0.0, 0.0, querystring);
 					this.removeEditItems();
 					if (!this.modifierHeld)
@@ -2039,15 +2039,15 @@ public class PolygonEditor extends JPanel
 					querystring = querystring + "[ " + this.activeLayer.getName() + " ]";
 					this.copyItem.setEnabled(true);
 					this.deleteItem.setEnabled(true);
-					// renaming only for polygons
-					if (aXi > -1)
+					// renaming only for lines
+					if (lineHit > -1)
 						this.renameItem.setEnabled(true);
 					this.condenseItem.setEnabled(true);
 					this.smoothItem.setEnabled(true);
 					this.thinItem.setEnabled(true);
 
 					// Each insert goes to the top, so the final order is copy, delete, thin,
-					// condense, smooth, with rename above them for Geometry2DLayer areas.
+					// condense, smooth, with rename above them for Geometry2DLayer lines.
 					// Inserting an item that is already in the menu moves it rather than adding it
 					// twice.
 					this.contextMenu.insert(this.smoothItem, 0);
@@ -2055,24 +2055,24 @@ public class PolygonEditor extends JPanel
 					this.contextMenu.insert(this.thinItem, 0);
 					this.contextMenu.insert(this.deleteItem, 0);
 					this.contextMenu.insert(this.copyItem, 0);
-					if (activeLayer instanceof Geometry2DLayer && aXi > -1) {
+					if (activeLayer instanceof Geometry2DLayer && lineHit > -1) {
 						this.contextMenu.insert(this.renameItem, 0);
 					}
 
-					if (this.hitLineIndex > -1) {
-						Slot r = new Slot(this.hitLineIndex, linePolygons.get(this.hitLineIndex), 0);
+					if (this.hitPolygonIndex > -1) {
+						Slot r = new Slot(this.hitPolygonIndex, polygons.get(this.hitPolygonIndex), 0);
 						MainApp.renderer.toggleShape(r);
 					}
-					if (this.hitAreaIndex > -1) {
-						// A hit area replaces the selection unless the modifier is held.
+					if (this.hitLineIndex > -1) {
+						// A hit line replaces the selection unless the modifier is held.
 						if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
 							if (MainApp.renderer.getShapes().size() != 0 && !this.modifierHeld) {
 								MainApp.renderer.clearSelection();
-								Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
+								Slot r = new Slot(this.hitLineIndex, lines.get(this.hitLineIndex), 1);
 								MainApp.renderer.toggleShape(r);
 							}
 						} else {
-							Slot r = new Slot(this.hitAreaIndex, areaPolygons.get(this.hitAreaIndex), 1);
+							Slot r = new Slot(this.hitLineIndex, lines.get(this.hitLineIndex), 1);
 							MainApp.renderer.toggleShape(r);
 						}
 					}
@@ -2160,7 +2160,7 @@ public class PolygonEditor extends JPanel
 					cutLine.add(pPos);
 					this.polylineActive = false;
 					// Mode 9 hands the finished cut line to the main window. Mode 6 uses it to
-					// split the lines and areas here.
+					// split the polygons and lines here.
 					submitCut();
 
 					this.cutLine = null;
@@ -2190,9 +2190,9 @@ public class PolygonEditor extends JPanel
 					toMapCoords(pressX, pressY, pPos);
 					cutLine.add(pPos);
 					this.polylineActive = false;
-					// Lines are split before areas, both with the same cut line.
+					// Polygons are split before lines, both with the same cut line.
+					splitPolygons(cutLine);
 					splitLines(cutLine);
-					splitAreas(cutLine);
 
 					this.cutLine = null;
 				}
@@ -2249,7 +2249,7 @@ public class PolygonEditor extends JPanel
 
 		// A release outside any hit clears the selection unless the modifier is held.
 		if (!this.modifierHeld) {
-			if (hitAreaIndex < 0 && hitLineIndex < 0) {
+			if (hitLineIndex < 0 && hitPolygonIndex < 0) {
 				MainApp.renderer.clearSelection();
 			}
 		}
@@ -2469,15 +2469,12 @@ public class PolygonEditor extends JPanel
 			vertexMoved = true;
 			// A closed line's start and end are one vertex, so both copies move. Its neighbours
 			// are entry 1 and entry size - 2.
-			if (!areaMode && (this.selectedIndex == 0 || this.selectedIndex == selectedPath.size() - 1)) {
+			if (!lineMode && (this.selectedIndex == 0 || this.selectedIndex == selectedPath.size() - 1)) {
 				// start and end point of a closed line move together
 				Point2D.Double pA = (Point2D.Double) selectedPath.get(0);
 				Point2D.Double pB = (Point2D.Double) selectedPath.get(selectedPath.size() - 1);
 
 				n1 = toScreenX(pA);
-				// Splits each closed polygon where the cut line crosses it. Every crossing point
-				// is spliced into the outline, and the outline is then cut at each spliced point.
-				// A polygon the cut line never crosses stays as it is.
 				n2 = toScreenY(pA);
 
 				toMapCoords(e.getX(), e.getY(), mapPosition);
@@ -2549,7 +2546,7 @@ public class PolygonEditor extends JPanel
 					}
 					g.setXORMode(Color.white);
 
-					// A first or last vertex of an open area has only one neighbour.
+					// A first or last vertex of an open line has only one neighbour.
 					if (lastSelectedIndex >= 0) {
 						pA = (Point2D.Double) selectedPath.get(lastSelectedIndex);
 
@@ -2633,7 +2630,7 @@ public class PolygonEditor extends JPanel
 			polygonDrawing = true;
 			g.setXORMode(Color.white);
 			g.drawLine(pressX, pressY, lastX, lastY);
-			if (!areaMode)
+			if (!lineMode)
 				g.drawLine(anchorX, anchorY, lastX, lastY);
 
 			// set mouse coordinates
@@ -2642,7 +2639,7 @@ public class PolygonEditor extends JPanel
 
 			// paint the rubber band lines
 			g.drawLine(pressX, pressY, lastX, lastY);
-			if (!areaMode)
+			if (!lineMode)
 				g.drawLine(anchorX, anchorY, lastX, lastY);
 
 			g.dispose();
@@ -2674,7 +2671,7 @@ public class PolygonEditor extends JPanel
 		if (this.polygonDrawing && this.mode == 4) {
 			g.setXORMode(Color.white);
 			g.drawLine(pressX, pressY, lastX, lastY);
-			if (!areaMode)
+			if (!lineMode)
 
 				g.drawLine(anchorX, anchorY, lastX, lastY);
 			// set mouse coordinates
@@ -2683,7 +2680,7 @@ public class PolygonEditor extends JPanel
 
 			// paint the rubber band lines
 			g.drawLine(pressX, pressY, lastX, lastY);
-			if (!areaMode)
+			if (!lineMode)
 				g.drawLine(anchorX, anchorY, lastX, lastY);
 			g.dispose();
 		}
@@ -2860,11 +2857,11 @@ public class PolygonEditor extends JPanel
 	 */
 	public void setActiveLayer(Layer layer) {
 
-		this.linePolygons = layer.getPolygons();
-		this.areaPolygons = layer.getLines();
+		this.polygons = layer.getPolygons();
+		this.lines = layer.getLines();
 		this.activeLayer = layer;
+		this.hitPolygonIndex = -1;
 		this.hitLineIndex = -1;
-		this.hitAreaIndex = -1;
 		MainApp.renderer.clearSelection();
 
 	}
@@ -2893,9 +2890,9 @@ public class PolygonEditor extends JPanel
 
 	}
 
-	public final void setAreaMode(boolean flag) {
+	public final void setPolylineMode(boolean flag) {
 
-		this.areaMode = flag;
+		this.lineMode = flag;
 	}
 
 	// Automatically thin out mouse strokes
@@ -2995,13 +2992,13 @@ public class PolygonEditor extends JPanel
 	}
 
 	/**
-	 * No effect when no line list is active. The entries are added as they are.
+	 * No effect when no polygon list is active. The entries are added as they are.
 	 */
-	public final void addLines(Vector lines) {
-		if (linePolygons != null) {
-			if (lines != null) {
-				for (int i = 0; i < lines.size(); i++) {
-					linePolygons.add(lines.get(i));
+	public final void addPolygons(Vector outlines) {
+		if (polygons != null) {
+			if (outlines != null) {
+				for (int i = 0; i < outlines.size(); i++) {
+					polygons.add(outlines.get(i));
 				}
 				repaint();
 			}
@@ -3057,9 +3054,9 @@ public class PolygonEditor extends JPanel
 			repaint();
 	}
 
-	public final void setPolygonMode(boolean p) {
+	public final void setLineMode(boolean p) {
 
-		this.areaMode = p;
+		this.lineMode = p;
 	}
 
 	public final void toggleCrosshair() {
@@ -3136,7 +3133,7 @@ public class PolygonEditor extends JPanel
 	}
 
 	/**
-	 * Cleans the lines, then replaces all of them with the outlines of their combined Area.
+	 * Cleans the polygons, then replaces all of them with the outlines of their combined Area.
 	 * Nothing is merged when there is only one line.
 	 */
 	public final void removeIslands() {
@@ -3149,15 +3146,15 @@ public class PolygonEditor extends JPanel
 
 		simplifyPolygons(sqrToleranz);
 
-		this.activeLayer.setPolygons(linePolygons);
+		this.activeLayer.setPolygons(polygons);
 		Area pA = null;
 		Vector check2 = new Vector();
-		if (linePolygons != null) {
-			if (linePolygons.size() > 1) {
-				for (int i = 0; i < linePolygons.size(); i++) {
+		if (polygons != null) {
+			if (polygons.size() > 1) {
+				for (int i = 0; i < polygons.size(); i++) {
 
 					check2.removeAllElements();
-					check2.add(linePolygons.get(i));
+					check2.add(polygons.get(i));
 					Area pB = new Area(GeometryUtil.toShape(check2));
 					if (pA == null)
 						pA = (Area) pB.clone();
@@ -3165,10 +3162,10 @@ public class PolygonEditor extends JPanel
 						pA.add((Area) pB.clone());
 
 				}
-				// The list is emptied in place. addLines refills it with the union outlines.
-				this.linePolygons.removeAllElements();
-				addLines(GeometryUtil.areaToPolygons(pA));
-				this.activeLayer.setPolygons(linePolygons);
+				// The list is emptied in place. addPolygons refills it with the union outlines.
+				this.polygons.removeAllElements();
+				addPolygons(GeometryUtil.areaToPolygons(pA));
+				this.activeLayer.setPolygons(polygons);
 			}
 
 		}

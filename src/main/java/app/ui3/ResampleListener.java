@@ -38,7 +38,7 @@ class ResampleListener implements ActionListener
 				if (MainApp.renderer.getShapes().size() > 0)
 				{
 					Vector selections = MainApp.renderer.getShapes();
-					// Level 1 picks from the area list and level 0 from the line list. Other
+					// Level 1 picks from the line list and level 0 from the polygon list. Other
 					// levels are skipped.
 					for (int index = 0; index < selections.size(); index++)
 					{
@@ -46,11 +46,11 @@ class ResampleListener implements ActionListener
 						Slot s = (Slot) selections.get(index);
 						if (s.getLevel() == 1)
 						{
-							polygon = (Vector) this.owner.areaPolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.lines.get(s.getIndex());
 						}
 						else if (s.getLevel() == 0)
 						{
-							polygon = (Vector) this.owner.linePolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.polygons.get(s.getIndex());
 						}
 						if (polygon != null)
 						{

@@ -45,11 +45,11 @@ class SmoothListener implements ActionListener
 						Slot s = (Slot) selections.get(index);
 						if (s.getLevel() == 1)
 						{
-							polygon = (Vector) this.owner.areaPolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.lines.get(s.getIndex());
 						}
 						else if (s.getLevel() == 0)
 						{
-							polygon = (Vector) this.owner.linePolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.polygons.get(s.getIndex());
 						}
 						if (polygon != null)
 						{
@@ -63,11 +63,11 @@ class SmoothListener implements ActionListener
 							}
 							if (s.getLevel() == 0)
 							{
-								this.owner.linePolygons.set(s.getIndex(), smoothed);
+								this.owner.polygons.set(s.getIndex(), smoothed);
 							}
 							if (s.getLevel() == 1)
 							{
-								this.owner.areaPolygons.set(s.getIndex(), smoothed);
+								this.owner.lines.set(s.getIndex(), smoothed);
 							}
 						}
 					}

@@ -25,24 +25,24 @@ class StoreLinesListener implements ActionListener
 		if (MainApp.renderer.getShapes().size() > 0)
 		{
 			Vector selections = MainApp.renderer.getShapes();
-			Vector selPoly = new Vector();
-			Vector selPtLays = new Vector();
+			Vector selectedLines = new Vector();
+			Vector selectedPolygons = new Vector();
 			for (int i = 0; i < selections.size(); i++)
 			{
 				Slot sl = (Slot) selections.get(i);
 				if (sl.getLevel() == 1)
 				{
-					selPoly.add(sl.getPayload());
+					selectedLines.add(sl.getPayload());
 				}
 				else if (sl.getLevel() == 0)
 				{
-					selPtLays.add(sl.getPayload());
+					selectedPolygons.add(sl.getPayload());
 				}
 			}
 			// Each global is replaced only when its group is non-empty, so otherwise the earlier
 			// value stays.
-			if (selPoly.size() > 0) MainApp.selections = selPoly;
-			if (selPtLays.size() > 0) MainApp.pointLayers = selPtLays;
+			if (selectedLines.size() > 0) MainApp.selections = selectedLines;
+			if (selectedPolygons.size() > 0) MainApp.pointLayers = selectedPolygons;
 		}
 		this.owner.removeEditItems();
 	}

@@ -44,11 +44,11 @@ class ThinListener implements ActionListener
 						Slot s = (Slot) selections.get(index);
 						if (s.getLevel() == 1)
 						{
-							polygon = (Vector) this.owner.areaPolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.lines.get(s.getIndex());
 						}
 						else if (s.getLevel() == 0)
 						{
-							polygon = (Vector) this.owner.linePolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.polygons.get(s.getIndex());
 						}
 						if (polygon != null)
 						{
