@@ -665,9 +665,7 @@ public final class MapToolBarPane extends JRootPane implements
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    // Buttons are told apart by identity. Several buttons call methods with different names:
-    // fitProfileButton calls restoreView, zoomOutButton calls zoomToFit, and lastViewButton calls
-    // zoomToFullExtent.
+    // Buttons are told apart by identity.
     if (e.getSource() == this.colorButton) {
       this.chooseBackgroundColor();
     } else if (e.getSource() == this.saveButton) {
@@ -677,13 +675,13 @@ public final class MapToolBarPane extends JRootPane implements
     } else if (e.getSource() == this.fullViewButton) {
       this.showFullExtent();
     } else if (e.getSource() == this.fitProfileButton) {
-      this.restoreView();
+      this.fitToSection();
     } else if (e.getSource() == this.zoomInButton) {
       this.toggleZoomIn();
     } else if (e.getSource() == this.zoomOutButton) {
-      this.zoomToFit();
+      this.zoomOut();
     } else if (e.getSource() == this.lastViewButton) {
-      this.zoomToFullExtent();
+      this.restoreLastView();
     } else if (e.getSource() == this.moveViewButton) {
       this.toggleMoveView();
     } else if (e.getSource() == this.split3DButton) {
@@ -1197,11 +1195,11 @@ public final class MapToolBarPane extends JRootPane implements
     }
     if (MainApp.toProfileButton.getPrimary() == mask
         && MainApp.toProfileButton.getSecondary() == keyCode) {
-      this.restoreView();
+      this.fitToSection();
     }
     if (MainApp.zoomDownButton.getPrimary() == mask
         && MainApp.zoomDownButton.getSecondary() == keyCode) {
-      this.zoomToFit();
+      this.zoomOut();
     }
     if (MainApp.moveButton.getPrimary() == mask
         && MainApp.moveButton.getSecondary() == keyCode) {
@@ -1209,7 +1207,7 @@ public final class MapToolBarPane extends JRootPane implements
     }
     if (MainApp.zoomBackButton.getPrimary() == mask
         && MainApp.zoomBackButton.getSecondary() == keyCode) {
-      this.zoomToFullExtent();
+      this.restoreLastView();
     }
     if (MainApp.mapTo3DButton.getPrimary() == mask
         && MainApp.mapTo3DButton.getSecondary() == keyCode) {
@@ -1572,7 +1570,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * The bounds get the same inverted reset, followed by undoView.
    */
-  private void zoomToFullExtent() {
+  private void restoreLastView() {
     MainApp.viewBounds.minX = 1.0E33D;
     MainApp.viewBounds.minY = 1.0E33D;
     MainApp.viewBounds.maxX = (-1.0E33D);
@@ -1583,7 +1581,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * Does nothing while MainApp.toolbar is null.
    */
-  private void restoreView() {
+  private void fitToSection() {
     if (MainApp.toolbar != null) {
       this.mapCanvas.setView(MainApp.toolbar);
     }
@@ -1605,7 +1603,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * The bounds get the same inverted reset, followed by zoomOutFar.
    */
-  private void zoomToFit() {
+  private void zoomOut() {
     MainApp.viewBounds.minX = 1.0E33D;
     MainApp.viewBounds.minY = 1.0E33D;
     MainApp.viewBounds.maxX = (-1.0E33D);
