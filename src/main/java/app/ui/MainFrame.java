@@ -646,9 +646,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         mapPanel = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
         documentController = new LineEditorPanel();
-        documentController.setOverlay(owner);
+        documentController.setBoreholeView(owner);
         documentController.setListener(profileChecker);
-        objectList.addSection(owner);
+        objectList.setBoreholeView(owner);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -4300,7 +4300,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		mapPanel.getTreePanel().setBusyCursor(b);
 		objectList.getTreePanel().setBusyCursor(b);
 		documentController.getTreePanel().setBusyCursor(b);
-		objectList.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
+		objectList.getInfoPanel().getMapCanvas().setBusyCursor(b);
 		documentController.getLineView().getProfileCanvas().setBusy(b);
 		mapPanel.getViewPanel().setBusy(b);
 	}

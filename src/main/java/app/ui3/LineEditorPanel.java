@@ -394,8 +394,8 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         lineView.setLayer(label, width);
     }
 
-    public void setOverlay(ViewPane overlay) {
-        lineView.setProfileSettings(overlay);
+    public void setBoreholeView(ViewPane boreholeView) {
+        lineView.setBoreholeView(boreholeView);
     }
 
     /**

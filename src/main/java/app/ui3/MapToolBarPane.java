@@ -1357,8 +1357,8 @@ public final class MapToolBarPane extends JRootPane implements
     }
   }
 
-  public final void addSection(final ViewPane section) {
-    this.mapCanvas.setSelectionListener(section);
+  public final void setBoreholeView(final ViewPane boreholeView) {
+    this.mapCanvas.setBoreholeView(boreholeView);
   }
 
   public final void updateCoordinates(final double x, final double y,

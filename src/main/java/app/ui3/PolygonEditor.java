@@ -76,7 +76,7 @@ public class PolygonEditor extends JPanel
 	private BasicStroke thinStroke = new BasicStroke(1.0f);
 	private BasicStroke thickStroke = new BasicStroke(3.0f);
 	private BufferedImage cachedImage;
-	private QuabebexProfile selectedVertex = null;
+	private QuabebexProfile pickedBorehole = null;
 
 	Vector lines = null;
 	private boolean buttonDown;
@@ -100,7 +100,7 @@ public class PolygonEditor extends JPanel
 	private boolean dragging = false;
 	private Vector layers;
 
-	private ViewPane selectionListener = null;
+	private ViewPane boreholeView = null;
 
 	private final Point2D.Double probePoint = new Point2D.Double();
 
@@ -362,7 +362,7 @@ public class PolygonEditor extends JPanel
 	/**
 	 * Reverts the active layer by one undo step when one exists, then repaints.
 	 */
-	final void commitLayer() {
+	final void undoLastStep() {
 
 		if (this.activeLayer != null) {
 			if (this.activeLayer.canUndo()) {
@@ -1988,15 +1988,15 @@ public class PolygonEditor extends JPanel
 						if (layer.getElementKind() == ElementKind.DRILL_LOG_MAP) {
 							selectedLog = (DrillLogMap) layer;
 							toMapCoords(pressX, pressY, mapPosition);
-							this.selectedVertex = selectedLog
+							this.pickedBorehole = selectedLog
 									.findLogAt(new Point2D.Double(mapPosition.x, mapPosition.y), (float) this.metersPerPixel * 5.0f);
-							if (this.selectedVertex != null) {
-								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
-								if (this.selectionListener != null) {
+							if (this.pickedBorehole != null) {
+								querystring = querystring + "[ " + this.pickedBorehole.getName() + " ] ";
+								if (this.boreholeView != null) {
 									if (MainApp.isSingleWindow)
 										MainApp.mainWindow.showSideWindow();
-									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
-									MainApp.viewSettings = this.selectedVertex;
+									boreholeView.addObjectWithStyle(this.pickedBorehole, selectedLog.getHeader());
+									MainApp.viewSettings = this.pickedBorehole;
 								}
 							}
 						}
@@ -2004,13 +2004,13 @@ public class PolygonEditor extends JPanel
 						if (layer.getElementKind() == ElementKind.PROFILE) {
 							toMapCoords(pressX, pressY, mapPosition);
 
-							if (this.selectedVertex != null) {
-								querystring = querystring + "[ " + this.selectedVertex.getName() + " ] ";
-								if (this.selectionListener != null && selectedLog != null) {
+							if (this.pickedBorehole != null) {
+								querystring = querystring + "[ " + this.pickedBorehole.getName() + " ] ";
+								if (this.boreholeView != null && selectedLog != null) {
 									if (MainApp.isSingleWindow)
 										MainApp.mainWindow.showSideWindow();
-									selectionListener.addObjectWithStyle(this.selectedVertex, selectedLog.getHeader());
-									MainApp.viewSettings = this.selectedVertex;
+									boreholeView.addObjectWithStyle(this.pickedBorehole, selectedLog.getHeader());
+									MainApp.viewSettings = this.pickedBorehole;
 								} // end non null
 							} // end non null
 						} // end profile
@@ -2831,7 +2831,7 @@ public class PolygonEditor extends JPanel
 	 * true saves the current cursor and shows the wait cursor; false restores the saved one. Two
 	 * true calls in a row lose the original.
 	 */
-	public void setCrosshairCursor(boolean show) {
+	public void setBusyCursor(boolean show) {
 		if (show) {
 			this.savedCursor = this.currentCursor;
 			this.currentCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
@@ -2884,9 +2884,9 @@ public class PolygonEditor extends JPanel
 			zoomToFit();
 	}
 
-	public final void setSelectionListener(ViewPane selectionListener) {
+	public final void setBoreholeView(ViewPane boreholeView) {
 
-		this.selectionListener = selectionListener;
+		this.boreholeView = boreholeView;
 
 	}
 

@@ -840,8 +840,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     }
 
-    public final void setProfileSettings(ViewPane viewPanel) {
-        profileCanvas.setBoreTool(viewPanel);
+    public final void setBoreholeView(ViewPane boreholeView) {
+        profileCanvas.setBoreTool(boreholeView);
     }
 
     public final void setOverviewMode(boolean enabled) {

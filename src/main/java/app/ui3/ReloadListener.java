@@ -13,10 +13,10 @@ class ReloadListener implements ActionListener
 	}
 
 	/**
-	 * Action that commits the active layer.
+	 * Action that undoes the last step of the active layer.
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		this.owner.commitLayer();
+		this.owner.undoLastStep();
 	}
 }

@@ -157,10 +157,10 @@ public class ViewSplitPane extends SplitPanelBase {
 	}
 
 	/**
-	 * Zeigt einen zusätzlichen Schnitt mit der übergebener Referenzdarstellung an und setzt diesen damit auf ihre Position
+	 * Gives the map the borehole view, which shows the boreholes picked with the Info tool.
 	 */
-	public void addSection(ViewPane theRef) {
-		infoPanel.addSection(theRef);
+	public void setBoreholeView(ViewPane boreholeView) {
+		infoPanel.setBoreholeView(boreholeView);
 	}
 
 	/**
