@@ -161,14 +161,14 @@ final class PlotPanel extends JPanel implements KeyListener,
         setView(scale);
     }
 
-    public final void zoomIn() {
+    public final void zoomOut() {
         // Offsets scale with the scale, so offset/scale, which is the pixel offset handed to the
         // renderer, stays the same.
         ViewState curr = new ViewState(this.offsetX * 1.5f, this.offsetY * 1.5f, this.scale * 1.5f);
         setView(curr);
     }
 
-    public final void zoomOut() {
+    public final void zoomIn() {
         ViewState curr = new ViewState(this.offsetX / 1.5f, this.offsetY / 1.5f, this.scale / 1.5f);
         setView(curr);
     }

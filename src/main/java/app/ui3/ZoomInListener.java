@@ -17,6 +17,6 @@ class ZoomInListener implements ActionListener
 
 	public void actionPerformed(ActionEvent arg0)
 	{
-		this.owner.canvas.zoomOut();
+		this.owner.canvas.zoomIn();
 	}
 }

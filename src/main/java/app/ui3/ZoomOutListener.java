@@ -17,6 +17,6 @@ class ZoomOutListener implements ActionListener
 
 	public void actionPerformed(ActionEvent arg0)
 	{
-		this.owner.canvas.zoomIn();
+		this.owner.canvas.zoomOut();
 	}
 }
