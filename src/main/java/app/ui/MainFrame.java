@@ -2990,7 +2990,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io the element to be refreshed
 	 */
 	public void updateTrackItem(Layer io){
-		objectList.refreshElement(io);
+		objectList.removeObject(io);
 	}
 
 	/**
@@ -2998,7 +2998,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io well to be updated 
 	 */
 	public void updateWellItem(Layer io){
-		mapPanel.showElement(io);
+		mapPanel.removeElement(io);
 	}
 
 	/**
@@ -3006,7 +3006,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io profile section to be updated 
 	 */
 	public void updateSectionItem(Layer io){
-		documentController.refreshElement(io);
+		documentController.removeObject(io);
 	}
 
 	/**

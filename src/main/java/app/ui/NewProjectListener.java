@@ -38,10 +38,10 @@ class NewProjectListener implements ActionListener {
         // reversed below.
         mainWindow.mapPanel.setEnabled(false);
         mainWindow.objectList.setEnabled(true);
-        mainWindow.documentController.refreshView();
+        mainWindow.documentController.clearTree();
         mainWindow.objectList.clearObjects();
-        mainWindow.mapPanel.refreshView();
-        mainWindow.owner.refreshView();
+        mainWindow.mapPanel.clearTree();
+        mainWindow.owner.clearTree();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();

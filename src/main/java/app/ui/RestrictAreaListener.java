@@ -92,10 +92,10 @@ class RestrictAreaListener implements ActionListener {
         }
         // The sections are taken out of the section editor, object list and map so that only
         // their clipped pieces are added back below; the other layers stay.
-        owner.documentController.refreshNodes();
+        owner.documentController.clearProfiles();
         owner.documentController.getLineView().setActiveProfile(null, true);
-        owner.objectList.refreshNodes();
-        owner.mapPanel.refreshNodes();
+        owner.objectList.clearProfiles();
+        owner.mapPanel.clearProfiles();
 
         // Timing restarts here, so the logged duration covers clipping and bounds only.
         time = System.currentTimeMillis();
@@ -149,7 +149,7 @@ class RestrictAreaListener implements ActionListener {
     }
     if (rd.getResult() == "RESET") {
       System.out.println("Reset of project area");
-      owner.mapPanel.refreshNodes();
+      owner.mapPanel.clearProfiles();
       // i is stepped back after removeSection so that the element moving into slot i is still
       // visited.
       for (i = 0; i < owner.elements.size(); i++) {
@@ -173,7 +173,7 @@ class RestrictAreaListener implements ActionListener {
         owner.setProgress((int) (step * j));
       }
 
-      owner.documentController.refreshNodes();
+      owner.documentController.clearProfiles();
       // Sections are restored unclipped. Only indices inside colorIndices are checked, because
       // importedSections may now be longer than when it was recorded.
       if (owner.importedSections.size() > 0) {

@@ -46,7 +46,7 @@ class DeletePositionListener implements ActionListener {
 				profile.removeAt(owner.selectedIndex);
 				profile.rebuild();
 				owner.lineView.getProfileCanvas().recalculate();
-				owner.refreshView2();
+				owner.refreshAllViews();
 				owner.rebuildPopupMenu();
 			}
 		}

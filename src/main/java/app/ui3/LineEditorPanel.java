@@ -311,12 +311,12 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         }
     }
 
-    public void refreshView2() {
+    public void refreshAllViews() {
         MainApp.mainWindow.refreshAllViews();
     }
 
     @Override
-    public void refreshView() {
+    public void clearTree() {
         treePanel.clearAllCategories();
         lineView.setActiveProfile(null, false);
     }

@@ -1196,7 +1196,7 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Except in mode 3, the layer's node for this mode must exist and be attached, because
      * removeNodeFromParent rejects a node without a parent. Unlike removeObject, this also passes
-     * the removed layer to controller.showElement.
+     * the removed layer to controller.removeElement.
      */
     public void deleteObject(Layer layer) {
         this.objects.removeElement(layer);
@@ -1211,7 +1211,7 @@ public final class ObjectTreePanel extends JRootPane {
         if (this.viewMode == 0) this.treeModel.removeNodeFromParent(layer.getQuabebexTreeNode());
 
         this.tree.treeDidChange();
-        this.controller.showElement(layer);
+        this.controller.removeElement(layer);
         this.controller.setItems(this.objects);
     }
 
@@ -1262,7 +1262,7 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Re-sorts the geological layer category into project order.
      */
-    public void clearLayers() {
+    public void restoreLayerOrder() {
         this.restoreLayerOrder(this.layerNode);
     }
 

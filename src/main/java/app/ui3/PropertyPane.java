@@ -18,7 +18,7 @@ public class PropertyPane extends SplitPanelBase {
     private MainPane viewPanel;
     /**
      * Static, so it can be passed to super() before any instance field exists. Mode 3 also makes
-     * SplitPanelBase.showElement do nothing.
+     * SplitPanelBase.removeElement do nothing.
      */
     private static int dividerMode = 3;
 
@@ -111,7 +111,7 @@ public class PropertyPane extends SplitPanelBase {
     /**
      * Selects the element in the view, then takes it out of the tree and hides it.
      */
-    public void showElement(Layer element) {
+    public void removeElement(Layer element) {
         viewPanel.selectElement(element);
         treePanel.removeObject(element);
         element.setVisible(false);

@@ -18,7 +18,7 @@ public abstract class SplitPanelBase extends JSplitPane {
     private int mode;
 
     /**
-     * m is the panel mode. Mode 3 turns showElement into a no-op.
+     * m is the panel mode. Mode 3 turns removeElement into a no-op.
      */
     public SplitPanelBase(int m) {
         super(JSplitPane.HORIZONTAL_SPLIT);
@@ -43,8 +43,8 @@ public abstract class SplitPanelBase extends JSplitPane {
     }
 
 
-    public void reloadTree() {
-        treePanel.clearLayers();
+    public void restoreLayerOrder() {
+        treePanel.restoreLayerOrder();
     }
 
     public ObjectTreePanel getTreePanel() {
@@ -57,11 +57,11 @@ public abstract class SplitPanelBase extends JSplitPane {
 
     public abstract void setElementState(Layer element, boolean remove, boolean hide, boolean restore);
 
-    public void refreshView() {
+    public void clearTree() {
         treePanel.clearAllCategories();
     }
 
-    public void refreshNodes() {
+    public void clearProfiles() {
         treePanel.clearProfiles();
     }
 
@@ -69,7 +69,7 @@ public abstract class SplitPanelBase extends JSplitPane {
      * A layer deleted from this tree leaves the project and the section editor, and the 3D view if
      * it is displayed.
      */
-    public void showElement(Layer element) {
+    public void removeElement(Layer element) {
         if (mode != 3) {
             MainApp.mainWindow.removeSection(element);
             MainApp.mainWindow.updateSectionItem(element);
@@ -80,7 +80,7 @@ public abstract class SplitPanelBase extends JSplitPane {
 
     }
 
-    public void refreshElement(Layer layer) {
+    public void removeObject(Layer layer) {
         treePanel.removeObject(layer);
     }
 

@@ -35,7 +35,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
     private boolean editingHover;
 
     public ViewPane() {
-        // Mode 0 lets SplitPanelBase.showElement register layers with the main window.
+        // Mode 0 lets SplitPanelBase.removeElement take deleted layers out of the main window.
         super(0);
 
         setOpaque(true);

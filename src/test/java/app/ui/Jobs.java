@@ -98,9 +98,9 @@ final class Jobs {
     /** Removes every object from the project and its views, as deleting it in the tree does. */
     static void removeObjects(MainFrame frame) {
         for (Object o : new java.util.ArrayList<>(frame.elements)) {
-            frame.objectList.refreshElement((Layer) o);
-            frame.mapPanel.refreshElement((Layer) o);
-            frame.documentController.refreshElement((Layer) o);
+            frame.objectList.removeObject((Layer) o);
+            frame.mapPanel.removeObject((Layer) o);
+            frame.documentController.removeObject((Layer) o);
             frame.removeSection((Layer) o);
         }
     }
