@@ -10,8 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Toggles edit mode for the layer of one tree node. The flags passed to setElementState are
- * remove, hide and restore, in that order.
+ * Toggles edit mode for the layer of one tree node. The flags passed to setElementState say
+ * whether the layer, its polygons and its lines may be edited, in that order.
  */
 class EditToggleAction implements ActionListener {
 

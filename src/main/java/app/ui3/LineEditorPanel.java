@@ -454,8 +454,8 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
     }
 
     @Override
-    public void setElementState(Layer layer, boolean active, boolean removable,
-            boolean editable) {
+    public void setElementState(Layer layer, boolean editable, boolean polygonsEditable,
+            boolean linesEditable) {
 
     }
 

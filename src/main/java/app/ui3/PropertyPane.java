@@ -131,7 +131,7 @@ public class PropertyPane extends SplitPanelBase {
         viewPanel.setZoom(z);
     }
 
-    public void setElementState(Layer layer, boolean remove, boolean hide, boolean restore) {
+    public void setElementState(Layer layer, boolean editable, boolean polygonsEditable, boolean linesEditable) {
 
     }
 

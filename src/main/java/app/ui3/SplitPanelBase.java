@@ -55,7 +55,7 @@ public abstract class SplitPanelBase extends JSplitPane {
 
     public abstract void refresh();
 
-    public abstract void setElementState(Layer element, boolean remove, boolean hide, boolean restore);
+    public abstract void setElementState(Layer element, boolean editable, boolean polygonsEditable, boolean linesEditable);
 
     public void clearTree() {
         treePanel.clearAllCategories();

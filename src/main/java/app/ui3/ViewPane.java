@@ -281,7 +281,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
         hoverStyle = s;
     }
 
-    public void setElementState(Layer layer, boolean remove, boolean hide, boolean restore) {
+    public void setElementState(Layer layer, boolean editable, boolean polygonsEditable, boolean linesEditable) {
 
     }
 }

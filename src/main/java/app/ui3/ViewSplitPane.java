@@ -167,8 +167,8 @@ public class ViewSplitPane extends SplitPanelBase {
 	 * Zeigt die erfolgte Selektion eines Objekts im Daten-Bereich im Infobereich an
 	 */
 	@Override
-	public void setElementState(Layer theElement, boolean flag1, boolean flag2, boolean flag3) {
-		infoPanel.setControlsState(theElement, flag1, flag2, flag3);
+	public void setElementState(Layer theElement, boolean editable, boolean polygonsEditable, boolean linesEditable) {
+		infoPanel.setControlsState(theElement, editable, polygonsEditable, linesEditable);
 	}
 
 	/**
