@@ -20,8 +20,8 @@ class BringToFrontAction implements ActionListener {
 		 parent.owner.objects.add(parent.object);
 		
 		 parent.owner.controller.setItems(parent.owner.objects);
-			if (parent.owner.statusPanel != null)
-				parent.owner.statusPanel.refresh();
+			if (parent.owner.mapOrderDialog != null)
+				parent.owner.mapOrderDialog.refresh();
 		}
 
 }

@@ -12,15 +12,15 @@ class CopyActionListener implements ActionListener {
     }
 
     /**
-     * Restores the layer order of the pending node, refreshes, then updates the status panel if
+     * Restores the layer order of the pending node, refreshes, then updates the map order dialog if
      * one exists.
      */
     public void actionPerformed(ActionEvent a) {
         owner.restoreLayerOrder(owner.pendingNode);
 
         owner.controller.refresh();
-        if (owner.statusPanel != null) {
-            owner.statusPanel.refresh();
+        if (owner.mapOrderDialog != null) {
+            owner.mapOrderDialog.refresh();
         }
 
     }

@@ -12,14 +12,14 @@ class MoveActionListener implements ActionListener {
     }
 
     /**
-     * Moves the pending node's children first and refreshes. The status panel is optional, so it
+     * Moves the pending node's children first and refreshes. The map order dialog is optional, so it
      * is skipped when null.
      */
     public void actionPerformed(ActionEvent a) {
         owner.moveChildrenFirst(owner.pendingNode);
         owner.controller.refresh();
-        if (owner.statusPanel != null) {
-            owner.statusPanel.refresh();
+        if (owner.mapOrderDialog != null) {
+            owner.mapOrderDialog.refresh();
         }
     }
 

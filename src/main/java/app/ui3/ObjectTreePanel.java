@@ -119,9 +119,9 @@ public final class ObjectTreePanel extends JRootPane {
     private final Icon unknownIcon;
     private DefaultMutableTreeNode layerNode;
 
-    private Settings3dDialog dataHelper;
+    private Settings3dDialog settingsDialog;
     private JButton button;
-    ListDialog statusPanel;
+    ListDialog mapOrderDialog;
 
 
     /**
@@ -167,9 +167,9 @@ public final class ObjectTreePanel extends JRootPane {
         this.unknownIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/UN.GIF", this));
 
         this.layerNode = null;
-        this.dataHelper = null;
+        this.settingsDialog = null;
         this.button = null;
-        this.statusPanel = null;
+        this.mapOrderDialog = null;
 
         this.controller = baseSplitPane;
         this.switchImage = JarImageLoader.loadJarImage(MainApp.classPath, "images/SW.GIF", this);
@@ -666,39 +666,39 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JMenuItem menuItemNewLayer = null;
-            JMenuItem settingsMenuItem = null;
+            JMenuItem listOrderItem = null;
             JMenuItem menuItemReverseOrder = null;
             JMenuItem jMenuItem5 = null;
 
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
+            JPopupMenu layerMenu = this.createContextMenu(false, true);
 
-            surfaceMenu.addSeparator();
+            layerMenu.addSeparator();
 
-            this.layerNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, surfaceMenu, MainApp.localize("Geologische Schichten")));
+            this.layerNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, layerMenu, MainApp.localize("Geologische Schichten")));
             defaultTreeModel.insertNodeInto(this.layerNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
             menuItemNewLayer = new JMenuItem(MainApp.localize("Neue Schicht erstellen"));
             menuItemNewLayer.addActionListener(new LineFilterAction(this));
-            settingsMenuItem = new JMenuItem(MainApp.localize("Nach Liste darstellen"));
-            settingsMenuItem.addActionListener(new EditActionListener(this));
+            listOrderItem = new JMenuItem(MainApp.localize("Nach Liste darstellen"));
+            listOrderItem.addActionListener(new EditActionListener(this));
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Reihenfolge invertieren"));
             menuItemReverseOrder.addActionListener(new MoveActionListener(this));
             // Layer menu: reverse order only in mode 2, sort in modes 2 to 4, and in mode 3 a
             // settings item inserted at the top.
-            if (this.viewMode == 2) surfaceMenu.add(menuItemReverseOrder);
+            if (this.viewMode == 2) layerMenu.add(menuItemReverseOrder);
 
             jMenuItem5 = new JMenuItem(MainApp.localize("Nach GVS sortieren"));
             jMenuItem5.addActionListener(new CopyActionListener(this));
-            if (this.viewMode == 2) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 2) layerMenu.add(jMenuItem5);
 
-            if (this.viewMode == 3) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 3) layerMenu.add(jMenuItem5);
 
-            if (this.viewMode == 4) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 4) layerMenu.add(jMenuItem5);
 
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Einstellungen"));
             menuItemReverseOrder.addActionListener(new RefreshActionListener(this));
-            if (this.viewMode == 3) surfaceMenu.insert(menuItemReverseOrder, 0);
+            if (this.viewMode == 3) layerMenu.insert(menuItemReverseOrder, 0);
 
-            surfaceMenu.addSeparator();
+            layerMenu.addSeparator();
 
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Export der Karte als SHP-Datei"));
             menuItemReverseOrder.addActionListener(new UndoActionListener(this));
@@ -708,11 +708,11 @@ public final class ObjectTreePanel extends JRootPane {
             JMenuItem menuItemNewProfile = null;
             JMenuItem projectSettingsItem = null;
             JMenuItem menuItemExportShapefile = null;
-            JMenuItem snapshotSettingsItem = null;
+            JMenuItem refreshSectionsItem = null;
 
-            JPopupMenu surfaceMenu = this.createContextMenu(true, true);
+            JPopupMenu profileMenu = this.createContextMenu(true, true);
 
-            this.profileNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, surfaceMenu, MainApp.localize("Profilschnitte")));
+            this.profileNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, profileMenu, MainApp.localize("Profilschnitte")));
             menuItemNewProfile = new JMenuItem(MainApp.localize("Neuen Profilschnitt erstellen"));
             menuItemNewProfile.addActionListener(new RedoActionListener(this));
             if (this.viewMode == 2) menuItemNewProfile = new JMenuItem(MainApp.localize("Linien verdichten"));
@@ -722,9 +722,9 @@ public final class ObjectTreePanel extends JRootPane {
             if (this.viewMode == 4) {
                 boolean readerEdition = MainApp.isReaderEdition;
             }
-            snapshotSettingsItem = new JMenuItem(MainApp.localize("Profilschnitte aktualisieren"));
-            snapshotSettingsItem.addActionListener(new ClearActionListener(this));
-            if (this.viewMode == 4) surfaceMenu.add(snapshotSettingsItem);
+            refreshSectionsItem = new JMenuItem(MainApp.localize("Profilschnitte aktualisieren"));
+            refreshSectionsItem.addActionListener(new ClearActionListener(this));
+            if (this.viewMode == 4) profileMenu.add(refreshSectionsItem);
 
             if (this.viewMode == 4) {
                 projectSettingsItem = new JMenuItem(MainApp.localize("Einstellungen"));
@@ -774,19 +774,19 @@ public final class ObjectTreePanel extends JRootPane {
             }
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.faultNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, surfaceMenu, MainApp.localize("Stoerungen")));
-            JMenuItem settingsMenuItem = new JMenuItem(MainApp.localize("Neue Stoerung erstellen"));
-            settingsMenuItem.addActionListener(new ReloadDataListener(this));
-            settingsMenuItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
-            settingsMenuItem.addActionListener(new ClearListener(this));
+            JPopupMenu faultMenu = this.createContextMenu(false, true);
+            this.faultNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, faultMenu, MainApp.localize("Stoerungen")));
+            JMenuItem faultItem = new JMenuItem(MainApp.localize("Neue Stoerung erstellen"));
+            faultItem.addActionListener(new ReloadDataListener(this));
+            faultItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
+            faultItem.addActionListener(new ClearListener(this));
             // Without MainApp.isRenderAxes the fault category exists but stays detached;
             // clearAllCategories and saveAll still process it.
             if (MainApp.isRenderAxes) defaultTreeModel.insertNodeInto(this.faultNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.voxelNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, surfaceMenu, MainApp.localize("VOXEL-Modelle")));
+            JPopupMenu voxelMenu = this.createContextMenu(false, true);
+            this.voxelNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, voxelMenu, MainApp.localize("VOXEL-Modelle")));
 
             defaultTreeModel.insertNodeInto(this.voxelNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
@@ -795,9 +795,9 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Created on first use and reused, so every call shows the same dialog instance.
      */
-    void refreshViewer() {
-        if (this.dataHelper == null) this.dataHelper = new Settings3dDialog();
-        this.dataHelper.showDialog();
+    void showSettingsDialog() {
+        if (this.settingsDialog == null) this.settingsDialog = new Settings3dDialog();
+        this.settingsDialog.showDialog();
     }
 
     public final Vector getObjects() {
@@ -1018,8 +1018,8 @@ public final class ObjectTreePanel extends JRootPane {
         Graphics2D graphics2D = (Graphics2D) g;
         Color color = this.getBackground();
         graphics2D.fillRect(0, 0, dimension.width, dimension.height);
-        GradientPaint jMenuBarPaint = new GradientPaint(0.0F, 0.0F, color, dimension.width, dimension.height, Color.green);
-        graphics2D.setPaint(jMenuBarPaint);
+        GradientPaint backgroundPaint = new GradientPaint(0.0F, 0.0F, color, dimension.width, dimension.height, Color.green);
+        graphics2D.setPaint(backgroundPaint);
         graphics2D.fillRect(0, 0, dimension.width, dimension.height);
     }
 
@@ -1046,10 +1046,10 @@ public final class ObjectTreePanel extends JRootPane {
      * YES_OPTION. The synthetic quabebex refresh runs whatever the answer.
      */
     void confirmClearNodes(DefaultMutableTreeNode defaultMutableTreeNode) {
-        String[] infoDialog = new String[]{MainApp.localize("Objekte entfernen")};
+        String[] message = new String[]{MainApp.localize("Objekte entfernen")};
         String string = MainApp.localize("Objekte loeschen");
 
-        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, infoDialog, string, 0, 2);
+        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, message, string, 0, 2);
         if (i == 0) this.clearNode(defaultMutableTreeNode);
 
         if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshColumns();

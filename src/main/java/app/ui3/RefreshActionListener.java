@@ -11,10 +11,10 @@ class RefreshActionListener implements ActionListener {
     }
 
     /**
-     * Delegates to the owner's refreshViewer; nothing else changes here.
+     * Delegates to the owner's showSettingsDialog; nothing else changes here.
      */
     public void actionPerformed(ActionEvent a) {
-        owner.refreshViewer();
+        owner.showSettingsDialog();
     }
 
 }

@@ -15,14 +15,14 @@ class SendToBackAction implements ActionListener {
 	}
 	 /**
 	  * Removing, then inserting at index 0 makes the object first in owner.objects. The controller
-	  * gets the full reordered list, and the status panel is optional.
+	  * gets the full reordered list, and the map order dialog is optional.
 	  */
 	 public void actionPerformed(ActionEvent event) {
 		 parent.owner.objects.removeElement(parent.object);
 		 parent.owner.objects.insertElementAt(parent.object,0);
 		parent.owner.controller.setItems(parent.owner.objects);
-			if (parent.owner.statusPanel != null)
-				parent.owner.statusPanel.refresh();
+			if (parent.owner.mapOrderDialog != null)
+				parent.owner.mapOrderDialog.refresh();
 		}
 
 }

@@ -21,14 +21,14 @@ class SortTreeListener implements ActionListener {
 			return;
 		}
 		// The dialog is created once and reused; later calls only refresh it before showing.
-		if (owner.statusPanel == null) {
-			owner.statusPanel = new ListDialog(MainApp.mainWindow, MainApp.localize("Sortiere 2D Kartenansicht"), owner.asPanel());
+		if (owner.mapOrderDialog == null) {
+			owner.mapOrderDialog = new ListDialog(MainApp.mainWindow, MainApp.localize("Sortiere 2D Kartenansicht"), owner.asPanel());
 		} else {
-			owner.statusPanel.refresh();
+			owner.mapOrderDialog.refresh();
 		}
-		owner.statusPanel.setLocationRelativeTo(MainApp.mainFrame);
-		owner.statusPanel.toFront();
-		owner.statusPanel.setVisible(true);
+		owner.mapOrderDialog.setLocationRelativeTo(MainApp.mainFrame);
+		owner.mapOrderDialog.toFront();
+		owner.mapOrderDialog.setVisible(true);
 	}
 
 }
