@@ -445,7 +445,7 @@ public class BoreSettingsPanel extends JTabbedPane
 
     // boreView must have been set through setBoreView before this runs. It is dereferenced here
     // without a null check.
-    boreView.setLabel(fontChooser.getFontName(), fontSizeSlider.getValue());
+    boreView.setLabelFont(fontChooser.getFontName(), fontSizeSlider.getValue());
 
     // ohne gueltige Eingabe gilt eine praktisch unbegrenzte Endtiefe
     double maxDepth = 1E33;

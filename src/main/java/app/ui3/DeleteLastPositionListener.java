@@ -31,7 +31,7 @@ class DeleteLastPositionListener implements ActionListener {
 		MainApp.mainWindow.setBusy(true);
 		owner.profileCanvas.removeLastPosition();
 		owner.profileCanvas.refreshLayout();
-		owner.mainWindow.refresh();
+		owner.editorPanel.refresh();
 		MainApp.mainWindow.setBusy(false);
 	}
 

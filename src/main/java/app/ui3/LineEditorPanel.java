@@ -44,7 +44,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
     JMenuItem deletePositionItem;
     JMenuItem renameLineItem;
     JMenuItem deleteLineItem;
-    JMenuItem simplifyItem;
+    JMenuItem densifyItem;
     JMenuItem undoItem;
     JMenuItem smoothItem;
     JMenuItem joinItem;
@@ -224,8 +224,8 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         deletePositionItem.setEnabled(false);
         deletePositionItem.addActionListener(new DeletePositionListener(this, menu));
 
-        simplifyItem = new JMenuItem(MainApp.localize("Linien verdichten"));
-        simplifyItem.addActionListener(new MaxDistanceListener(this));
+        densifyItem = new JMenuItem(MainApp.localize("Linien verdichten"));
+        densifyItem.addActionListener(new MaxDistanceListener(this));
 
         undoItem = new JMenuItem(MainApp.localize("Rueckgaengig"));
         undoItem.addActionListener(new UndoListener(this));
@@ -386,12 +386,12 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         }
     }
 
-    public void setLineSpacing(float spacing) {
-        lineView.setScale(spacing);
+    public void setExaggeration(float exaggeration) {
+        lineView.setScale(exaggeration);
     }
 
-    public void setLabel(String label, int width) {
-        lineView.setLayer(label, width);
+    public void setLabelFont(String label, int width) {
+        lineView.setLabelFont(label, width);
     }
 
     public void setBoreholeView(ViewPane boreholeView) {
@@ -410,7 +410,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
 
     /**
      * The reader edition never gets editing items. Inserting at 0 in reverse gives a top-down
-     * order of adjust, show, rename, delete, simplify, smooth, join, thin, copy, then
+     * order of adjust, show, rename, delete, densify, smooth, join, thin, copy, then
      * delete-position.
      */
     public void updateMenuForSelection(boolean isValid, int pointIndex, SceneNode info) {
@@ -427,7 +427,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
                 selectedPointIndex = pointIndex;
                 renameLineItem.setEnabled(true);
                 deleteLineItem.setEnabled(true);
-                simplifyItem.setEnabled(true);
+                densifyItem.setEnabled(true);
                 copyLineItem.setEnabled(true);
                 smoothItem.setEnabled(true);
                 thinItem.setEnabled(true);
@@ -436,7 +436,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
                 popupMenu.insert(thinItem, 0);
                 popupMenu.insert(joinItem, 0);
                 popupMenu.insert(smoothItem, 0);
-                popupMenu.insert(simplifyItem, 0);
+                popupMenu.insert(densifyItem, 0);
                 popupMenu.insert(deleteLineItem, 0);
                 popupMenu.insert(renameLineItem, 0);
             }
@@ -468,7 +468,7 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
     }
 
     public void fitView() {
-        lineView.applyEditDummy();
+        lineView.zoomToFit();
     }
 
 }

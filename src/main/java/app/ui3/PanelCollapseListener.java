@@ -22,7 +22,7 @@ class PanelCollapseListener implements ActionListener {
         // disables the optional controls.
         if (!owner.showFlag) {
             owner.showFlag = true;
-            owner.mainButtonPlaceholder.setIcon(owner.multiscreenIcon);
+            owner.secondSectionButton.setIcon(owner.multiscreenIcon);
             owner.profileSplitPane.setRightComponent(null);
             owner.profileCanvas.setTorlevanModel((Torlevan)null);
             // The optional controls may be null, so each one is checked.
@@ -46,7 +46,7 @@ class PanelCollapseListener implements ActionListener {
             owner.showFlag = false;
             // Expanding re-shows the optional controls and puts the divider at half the width. It
             // does not put a right component back.
-            owner.mainButtonPlaceholder.setIcon(owner.panelMaximize);
+            owner.secondSectionButton.setIcon(owner.panelMaximize);
             if (owner.textField != null) {
                 owner.textField.setVisible(true);
                 owner.textField.setEnabled(true);

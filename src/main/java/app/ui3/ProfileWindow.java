@@ -63,11 +63,11 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
     private final String labelText;
     JTextField textField = null;
     JButton extraButton;
-    JButton mainButtonPlaceholder = null;
+    JButton secondSectionButton = null;
     ImageIcon multiscreenIcon;
     private final JToolBar toolBar = new JToolBar() ;
     JButton auxButton = null;
-    final LineEditorPanel mainWindow;
+    final LineEditorPanel editorPanel;
     float scaleFactor = 1.0f;
     private final JButton backButton;
     private final JButton zoomOutButton;
@@ -87,7 +87,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     public ProfileWindow(LineEditorPanel linienDokument) {
         this.setOpaque(true);
-        mainWindow = linienDokument;
+        editorPanel = linienDokument;
         // The key listener is registered on both the root pane and the canvas, so the shortcuts in
         // keyPressed work whichever of them has focus.
         addKeyListener(this);
@@ -271,7 +271,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         drawButton.setVerticalTextPosition(3);
         drawButton.addActionListener(drawListener());
         // The reader edition leaves out the editing buttons, the layer and extra label combos, and
-        // the second-profile button, so layerCombo, extraLabelCombo and mainButtonPlaceholder stay
+        // the second-profile button, so layerCombo, extraLabelCombo and secondSectionButton stay
         // null there.
         if (!MainApp.isReaderEdition) toolBar.add(drawButton);
 
@@ -413,14 +413,14 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
             panelMaximize = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/fullscreen.GIF", this));
             multiscreenIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/multiscreen.GIF", this));
 
-            mainButtonPlaceholder= new JButton(multiscreenIcon);
-            mainButtonPlaceholder.setBorderPainted(true);
-            mainButtonPlaceholder.setMaximumSize(buttonSize);
-            mainButtonPlaceholder.setToolTipText(MainApp.localize("2. Profilschnitt oeffnen/schliessen"));
-            mainButtonPlaceholder.setHorizontalTextPosition(0);
-            mainButtonPlaceholder.setVerticalTextPosition(3);
-            mainButtonPlaceholder.addActionListener(multiscreenListener());
-            toolBar.add(mainButtonPlaceholder);
+            secondSectionButton= new JButton(multiscreenIcon);
+            secondSectionButton.setBorderPainted(true);
+            secondSectionButton.setMaximumSize(buttonSize);
+            secondSectionButton.setToolTipText(MainApp.localize("2. Profilschnitt oeffnen/schliessen"));
+            secondSectionButton.setHorizontalTextPosition(0);
+            secondSectionButton.setVerticalTextPosition(3);
+            secondSectionButton.addActionListener(multiscreenListener());
+            toolBar.add(secondSectionButton);
         }
         toolBar.setFloatable(false);
         toolBar.setMinimumSize(new Dimension(9, 9));
@@ -789,7 +789,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         }
 
 
-    public  final void  setGridVisible(boolean gridVisible) {
+    public  final void  setCrosshairVisible(boolean gridVisible) {
         this.profileCanvas.setCrosshairVisible(gridVisible);
     }
 
@@ -819,7 +819,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         MainApp.sectionExaggeration=exagFactor;
     }
 
-    public void setLayer(String name, int width) {
+    public void setLabelFont(String name, int width) {
         this.profileCanvas.setLabelFont(name, width);
     }
 
@@ -844,7 +844,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         profileCanvas.setBoreTool(boreholeView);
     }
 
-    public final void setOverviewMode(boolean enabled) {
+    public final void setBoreEnabled(boolean enabled) {
         profileCanvas.setBoreEnabled(enabled);
     }
 
@@ -858,17 +858,17 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         String yString = decimalFormat.format(yValue);
         String currentCoord = "W:"+xString+ " Z:"+yString;
         infoLabel.setText(" Info =" + infoText);
-        if(drawObjectType > -1)mainWindow.setPositionItemEnabled(true, drawObjectType);
-        else mainWindow.setPositionItemEnabled(false, drawObjectType);
-        if(propLevel > -1  || allHits != null)mainWindow.updateMenuForSelection(true, propLevel, allHits);
-        else mainWindow.updateMenuForSelection(false, propLevel, allHits);
+        if(drawObjectType > -1)editorPanel.setPositionItemEnabled(true, drawObjectType);
+        else editorPanel.setPositionItemEnabled(false, drawObjectType);
+        if(propLevel > -1  || allHits != null)editorPanel.updateMenuForSelection(true, propLevel, allHits);
+        else editorPanel.updateMenuForSelection(false, propLevel, allHits);
         // With no info text, the label falls back to the formatted W/Z position.
         if (infoText.length() == 0)coordLabel.setText(currentCoord);
         else coordLabel.setText(infoText);
     }
 
     public void refreshFrame() {
-        mainWindow.rebuildPopupMenu();
+        editorPanel.rebuildPopupMenu();
     }
 
     public void setHorizontalZoom(double value) {
@@ -897,23 +897,23 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
       * cleared to an empty string. When pointAt returns null, only the textForCoord prefix is
       * shown.
       */
-     public final void showCoordinates(double x, double gelAenderungChange, String textForCoord)
+     public final void showCoordinates(double x, double z, String textForCoord)
      {   String infoText = "";
          if (currentProfile instanceof ProfileEditor)
          {
              ProfileEditor modifiable = (ProfileEditor)currentProfile;
-             Point3d realCoord = modifiable.pointAt(x, gelAenderungChange);
+             Point3d realCoord = modifiable.pointAt(x, z);
              double maxZ = modifiable.intersectYAt(x);
              if (textForCoord != null)infoText = infoText + textForCoord + "   ->  ";
              if (realCoord !=null){
                  String xString = decimalFormat.format(realCoord.x);
                  String yString = decimalFormat.format(realCoord.y);
-                 String zString = decimalFormat.format(gelAenderungChange);
+                 String zString = decimalFormat.format(z);
                  String wString = decimalFormat.format(x);
                  // Z (r) is the distance below maxZ. For example, maxZ 120 and Z 100 give "20.00".
-                 String zrString = decimalFormat.format(maxZ-gelAenderungChange);
+                 String zrString = decimalFormat.format(maxZ-z);
                  // Z (r) is left out when maxZ exceeds 1e32 or when the point lies above maxZ.
-                 if  (maxZ > 1.e32 || (maxZ-gelAenderungChange < 0))
+                 if  (maxZ > 1.e32 || (maxZ-z < 0))
                      infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString + ") ";
                  else infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString+ " Z (r): "+  zrString+") ";
                  MainApp.mainWindow.addPoint(realCoord);}
@@ -981,7 +981,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         }
     }
 
-    public final void setDrawMode(boolean enabled)
+    public final void setAxesVisible(boolean enabled)
     {
         profileCanvas.setAxesVisible(enabled);
     }
@@ -1004,7 +1004,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     private void fitToView()
     {
-        profileCanvas.applyView(mainWindow.getViewBounds());
+        profileCanvas.applyView(editorPanel.getViewBounds());
     }
 
     /**
@@ -1028,7 +1028,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         profileCanvas.zoomOut();
     }
 
-     public void applyEditDummy() {
+     public void zoomToFit() {
         profileCanvas.zoomToFit();
     }
 
