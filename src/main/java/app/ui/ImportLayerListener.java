@@ -50,7 +50,7 @@ class ImportLayerListener implements ActionListener {
           int j;
           int i = 0;
           // now add the selected layers
-          owner.objectList.setEditable(true);
+          owner.objectList.setPaintSuspended(true);
           for (j = 0; j < selectedlayers.size(); j++) {
             eventString = (String) selectedlayers.get(j);
             final Vector<?> lines = layerSelectionDialog.getLines(eventString);
@@ -136,7 +136,7 @@ class ImportLayerListener implements ActionListener {
           owner.setBusy(false);
         }
       }
-      owner.objectList.setEditable(false);
+      owner.objectList.setPaintSuspended(false);
 
     } else {
       JOptionPane.showMessageDialog(owner.parentWindow,

@@ -2118,7 +2118,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // Autosave stays off for the whole load. It restarts at the end only
                         // outside the reader edition.
                         this.autoSaveTimer.stop();
-                        this.objectList.setEditable(true);
+                        this.objectList.setPaintSuspended(true);
                         this.setProgress(5);
                         // Each external path is resolved, and the resolved form replaces the
                         // stored path. A path that cannot be resolved is set to null, so later
@@ -2635,14 +2635,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.setProgress(0);
                 MainApp.isBidExported = false;
                 this.autoSaveTimer.start();
-                this.objectList.setEditable(false);
+                this.objectList.setPaintSuspended(false);
                 return;
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
         // break load. The legend is shown again and the busy flag is cleared.
         MainApp.showLegend = true;
-        this.objectList.setEditable(false);
+        this.objectList.setPaintSuspended(false);
         this.refreshAllViews();
         this.setProgress(0);
         this.documentController.refresh();
@@ -4416,7 +4416,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public void setLocked(boolean locked) {
 		MainApp.showLegend = locked;
-		objectList.setEditable(!locked);
+		objectList.setPaintSuspended(!locked);
 	}
 
 	/**

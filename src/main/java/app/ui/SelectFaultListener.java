@@ -40,7 +40,7 @@ class SelectFaultListener implements ActionListener {
 
         int i, j;
         Layer p3d = null;
-        owner.objectList.setEditable(true);
+        owner.objectList.setPaintSuspended(true);
         final ProjectXmlHandler2 project = faultSelectionDialog.getProject();
         if (project != null) {
           for (j = 0; j < selectedlayers.size(); j++) {
@@ -86,7 +86,7 @@ class SelectFaultListener implements ActionListener {
           }
         }
 
-        owner.objectList.setEditable(false);
+        owner.objectList.setPaintSuspended(false);
 
         owner.setBusy(false);
       }

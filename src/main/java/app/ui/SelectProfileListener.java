@@ -56,7 +56,7 @@ class SelectProfileListener implements ActionListener {
         if (selectedProfiles.size() > 0) {
           // List updates are batched: the list and the document model are refreshed once, after
           // all profiles are added.
-          owner.objectList.setEditable(true);
+          owner.objectList.setPaintSuspended(true);
           for (int i = 0; i < selectedProfiles.size(); i++) {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
@@ -68,7 +68,7 @@ class SelectProfileListener implements ActionListener {
             owner.objectList.addElement((Layer) profile);
           }
 
-          owner.objectList.setEditable(false);
+          owner.objectList.setPaintSuspended(false);
           owner.documentController.refresh();
           owner.documentController.getLineView().refreshLayers();
 

@@ -38,7 +38,7 @@ class SelectTinListener implements ActionListener {
         final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
 
         int i;
-        owner.objectList.setEditable(true);
+        owner.objectList.setPaintSuspended(true);
         final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
         // With no project from the dialog nothing is added, but list updating is still switched
         // back off below.
@@ -59,7 +59,7 @@ class SelectTinListener implements ActionListener {
           }
         }
 
-        owner.objectList.setEditable(false);
+        owner.objectList.setPaintSuspended(false);
 
         owner.setBusy(false);
       }

@@ -271,7 +271,7 @@ final class DrillLogPane extends JRootPane
 	}
 
 	//#######################################################################
-	public final void repaintCanvas()
+	public final void fitView()
 	{
 		this.canvas.fitView();
 	}

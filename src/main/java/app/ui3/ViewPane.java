@@ -139,7 +139,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
         }
 
         if (this.settingsPanel != null && this.settingsPanel.isOverviewSelected()) {
-            viewPane.repaintCanvas();
+            viewPane.fitView();
         }
         // refresh then shows the last active profile in the tree.
         this.refresh();

@@ -219,7 +219,7 @@ public class ViewSplitPane extends SplitPanelBase {
 		treePanel.reorderObjects(newItems);
 	}
 
-	public void setEditable(boolean b) {
+	public void setPaintSuspended(boolean b) {
 		infoPanel.getMapCanvas().setPaintSuspended(b);
 	}
 }

@@ -105,7 +105,7 @@ public class GeofactorPanel
    * Mirrors settings.showClassLines; apply writes it back.
    */
   private boolean locked = false;
-  boolean updating = true;
+  boolean listening = true;
   private static String FORMAT_PATTERN = "########.####";
   static DecimalFormat format = new DecimalFormat(FORMAT_PATTERN);
   /**
@@ -1301,9 +1301,9 @@ public class GeofactorPanel
    */
   final void resetLevels()
   {
-    // Item changes on a JComboBox fire its action listeners. updating stays false for the whole
+    // Item changes on a JComboBox fire its action listeners. listening stays false for the whole
     // rebuild and ends up true, whatever its value was before.
-    this.updating = false;
+    this.listening = false;
     this.scoreFunction.setGridCount(this.levelCount);
     this.classIdCombo.removeAllItems();
     for (int i = 0; i < this.levelCount; i++) {
@@ -1311,7 +1311,7 @@ public class GeofactorPanel
     }
     this.classIdCombo.setSelectedItem(Integer.valueOf(1));
     this.selectedPoint = 0;
-    this.updating = true;
+    this.listening = true;
   }
   
   private ActionListener addPointsListener()
@@ -1399,7 +1399,7 @@ public class GeofactorPanel
     this.scoreFunction = localPiecewiseCurve;
     
 
-    this.updating = false;
+    this.listening = false;
     this.levelCount = this.settings.ranges.getGridSize();
     this.levelCountField.setText(Integer.toString(this.levelCount));
     
@@ -1409,7 +1409,7 @@ public class GeofactorPanel
     resetLevels();
     refreshSelectedValue();
     this.classIdCombo.setSelectedItem(Integer.valueOf(1));
-    this.updating = true;
+    this.listening = true;
     
 
 
@@ -1519,7 +1519,7 @@ public class GeofactorPanel
   /**
    * Returns -1 when target mode is off, otherwise the result of replacePoint.
    */
-  public int insertPoint(Point3d p, int j) { int i;
+  public int replacePoint(Point3d p, int j) { int i;
     if (!this.targetFunctionCheck.isSelected()) {
       return -1;
     }
@@ -1855,7 +1855,7 @@ public class GeofactorPanel
       // again.
       this.scoreFunction = new PiecewiseCurve(this.settings.ranges.getGridSize(), this.settings.ranges.getLower(), this.settings.ranges.getUpper(), this.settings.ranges.getNodes());
       
-      this.updating = false;
+      this.listening = false;
       this.levelCount = this.settings.ranges.getGridSize();
       this.levelCountField.setText(Integer.toString(this.levelCount));
       
@@ -1863,7 +1863,7 @@ public class GeofactorPanel
       
       this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
       
-      this.updating = true;
+      this.listening = true;
       
       resetLevels();
       refreshSelectedValue();

@@ -13,7 +13,7 @@ public class ImageTabbedPane extends JTabbedPane {
 	private Vector tabData = null;
 	protected Vector tabs = null;
 	AppDialog context = null;
-	boolean building = true;
+	boolean listening = true;
 	protected int selectedIndex = 0;
 
 public ImageTabbedPane(AppDialog context) {
@@ -36,9 +36,9 @@ public void setItems(GridView[] items) {
 private void rebuildTabs() {
 	tabs = new Vector();
 	removeAll();
-	// building stays false during the rebuild, so TabChangeListener ignores the change events that
+	// listening stays false during the rebuild, so TabChangeListener ignores the change events that
 	// removeAll and add fire.
-	building = false;
+	listening = false;
 	int len = tabData.size();
 	for (int i = 0; i < len; i++) {
 		if (tabData.get(i) == null) {
@@ -50,7 +50,7 @@ private void rebuildTabs() {
 		invalidate();
 		repaint();
 	}
-	building = true;
+	listening = true;
 	selectedIndex = 0;
 }
 }

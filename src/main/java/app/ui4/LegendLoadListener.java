@@ -19,9 +19,9 @@ class LegendLoadListener implements ActionListener {
         if (owner.geofactor == null) {
             return;
         }
-        // updating is false while the file dialog is open and the settings change. It is set back
+        // listening is false while the file dialog is open and the settings change. It is set back
         // to true on every path past the null check.
-        owner.updating = false;
+        owner.listening = false;
         java.util.Vector labels = new java.util.Vector<>();
         java.util.Vector extensions = new java.util.Vector<>();
         labels.add(new java.lang.String(MainApp.localize("Bereich-Legende *.BELEG")));
@@ -44,6 +44,6 @@ class LegendLoadListener implements ActionListener {
         } else {
             owner.usePaletteCheck.setSelected(true);
         }
-        owner.updating = true;
+        owner.listening = true;
     }
 }

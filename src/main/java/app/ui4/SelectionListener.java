@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 /**
  * The class combo picks the score level that new points get and whose points are listed; events
- * fired while the combo is rebuilt (updating false) are ignored.
+ * fired while the combo is rebuilt (listening false) are ignored.
  */
 class SelectionListener implements ActionListener {
   final GeofactorPanel owner;
@@ -16,7 +16,7 @@ class SelectionListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (!owner.updating || owner.classIdCombo.getSelectedIndex() < 0) {
+    if (!owner.listening || owner.classIdCombo.getSelectedIndex() < 0) {
       return;
     }
     owner.selectedPoint = owner.classIdCombo.getSelectedIndex();

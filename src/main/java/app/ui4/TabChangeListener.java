@@ -14,7 +14,7 @@ class TabChangeListener implements javax.swing.event.ChangeListener {
         // Events are ignored while tabs are rebuilt, and a negative index means no tab is
         // selected. Otherwise the tab index picks the view in model.getViews() whose image is
         // shown.
-        if (!tabbedPane.building) {
+        if (!tabbedPane.listening) {
             return;
         }
         tabbedPane.selectedIndex = tabbedPane.getSelectedIndex();

@@ -9,11 +9,11 @@ import java.awt.event.FocusListener;
  */
 class TextFieldFocusHandler implements FocusListener {
 	final WeightingPanel panel;
-	private final AppDialog model;
+	private final AppDialog dialog;
 
-	TextFieldFocusHandler(WeightingPanel panel, AppDialog model) {
+	TextFieldFocusHandler(WeightingPanel panel, AppDialog dialog) {
 		this.panel = panel;
-		this.model = model;
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -22,25 +22,25 @@ class TextFieldFocusHandler implements FocusListener {
 		// example, " \n " is invalid, while tabs count as content.
 		if (!panel.descriptionArea.getText().equals("")) {
 			if (!panel.descriptionArea.getText().replace(" ", "").replace("\n", "").replace("\r", "").equals("")) {
-				model.leftPanel.setGoalDone(true);
+				dialog.leftPanel.setGoalDone(true);
 				// These buttons are only ever enabled here, never disabled.
 				panel.selectGroupButton.setEnabled(true);
 				panel.selectFactorsButton.setEnabled(true);
 			}
 			else {
-				model.leftPanel.setGoalDone(false);
+				dialog.leftPanel.setGoalDone(false);
 			}
 		}
 		else {
-			model.leftPanel.setGoalDone(false);
+			dialog.leftPanel.setGoalDone(false);
 		}
 
 		// The text is stored even when it is invalid.
-		model.model.setGoal(panel.descriptionArea.getText());
+		dialog.model.setGoal(panel.descriptionArea.getText());
 
 		// The summary is rebuilt only while tab index 2 is selected.
-		if (model.topPanel.getSelectedIndex() == 2) {
-			model.topPanel.getOverviewPanel().setModel(model.model);
+		if (dialog.topPanel.getSelectedIndex() == 2) {
+			dialog.topPanel.getOverviewPanel().setModel(dialog.model);
 		}
 	}
 
@@ -51,22 +51,22 @@ class TextFieldFocusHandler implements FocusListener {
 	public void focusLost(FocusEvent e) {
 		if (!panel.descriptionArea.getText().equals("")) {
 			if (!panel.descriptionArea.getText().replace(" ", "").replace("\n", "").replace("\r", "").equals("")) {
-				model.leftPanel.setGoalDone(true);
+				dialog.leftPanel.setGoalDone(true);
 				panel.selectGroupButton.setEnabled(true);
 				panel.selectFactorsButton.setEnabled(true);
 			}
 			else {
-				model.leftPanel.setGoalDone(false);
+				dialog.leftPanel.setGoalDone(false);
 			}
 		}
 		else {
-			model.leftPanel.setGoalDone(false);
+			dialog.leftPanel.setGoalDone(false);
 		}
 
-		model.model.setGoal(panel.descriptionArea.getText());
+		dialog.model.setGoal(panel.descriptionArea.getText());
 
-		if (model.topPanel.getSelectedIndex() == 2) {
-			model.topPanel.getOverviewPanel().setModel(model.model);
+		if (dialog.topPanel.getSelectedIndex() == 2) {
+			dialog.topPanel.getOverviewPanel().setModel(dialog.model);
 		}
 	}
 }

@@ -38,7 +38,7 @@ class ValueFieldActionListener implements ActionListener {
       return;
     }
     double y = ((Double) levels.get(level)).doubleValue();
-    int i = owner.insertPoint(new Point3d(x, y, 0.0), owner.selectedIndex);
+    int i = owner.replacePoint(new Point3d(x, y, 0.0), owner.selectedIndex);
     owner.selectPoint(i);
   }
 }
