@@ -45,6 +45,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 
@@ -242,8 +243,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.lastViewButton.setSize(bSize);
     this.lastViewButton.setToolTipText(MainApp
         .localize("Letze Sicht wiederherstellen"));
-    this.lastViewButton.setHorizontalTextPosition(0);
-    this.lastViewButton.setVerticalTextPosition(3);
+    this.lastViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.lastViewButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.lastViewButton.addActionListener(this);
 
     this.toolBar.add(this.lastViewButton);
@@ -261,8 +262,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.fitProfileButton.setSize(bSize);
     this.fitProfileButton.setToolTipText(MainApp
         .localize("Ausschnitt an Profilschnitt anpassen"));
-    this.fitProfileButton.setHorizontalTextPosition(0);
-    this.fitProfileButton.setVerticalTextPosition(3);
+    this.fitProfileButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.fitProfileButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.fitProfileButton.addActionListener(this);
 
     this.toolBar.add(this.fitProfileButton);
@@ -279,8 +280,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.split3DButton.setSize(bSize);
     this.split3DButton.setToolTipText(MainApp
         .localize("Kartenbild in 3D-View zeigen"));
-    this.split3DButton.setHorizontalTextPosition(0);
-    this.split3DButton.setVerticalTextPosition(3);
+    this.split3DButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.split3DButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.split3DButton.addActionListener(this);
 
     this.toolBar.add(this.split3DButton);
@@ -305,8 +306,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.measureButton.setPreferredSize(bSize);
     this.measureButton.setMaximumSize(bSize);
     this.measureButton.setSize(bSize);
-    this.measureButton.setHorizontalTextPosition(0);
-    this.measureButton.setVerticalTextPosition(3);
+    this.measureButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.measureButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.measureButton.addActionListener(this);
 
     this.toolBar.add(this.measureButton);
@@ -323,8 +324,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.insertPolygonButton.setPreferredSize(bSize);
     this.insertPolygonButton.setMaximumSize(bSize);
     this.insertPolygonButton.setSize(bSize);
-    this.insertPolygonButton.setHorizontalTextPosition(0);
-    this.insertPolygonButton.setVerticalTextPosition(3);
+    this.insertPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.insertPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.insertPolygonButton.addActionListener(this);
 
     // synthetic log
@@ -338,8 +339,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.syntheticLogButton.setPreferredSize(bSize);
     this.syntheticLogButton.setMaximumSize(bSize);
     this.syntheticLogButton.setSize(bSize);
-    this.syntheticLogButton.setHorizontalTextPosition(0);
-    this.syntheticLogButton.setVerticalTextPosition(3);
+    this.syntheticLogButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.syntheticLogButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.syntheticLogButton.addActionListener(this);
 
     this.toolBar.add(this.syntheticLogButton);
@@ -354,8 +355,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.profileSectionButton.setPreferredSize(bSize);
     this.profileSectionButton.setMaximumSize(bSize);
     this.profileSectionButton.setSize(bSize);
-    this.profileSectionButton.setHorizontalTextPosition(0);
-    this.profileSectionButton.setVerticalTextPosition(3);
+    this.profileSectionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.profileSectionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.profileSectionButton.addActionListener(this);
 
     this.toolBar.add(this.profileSectionButton);
@@ -370,8 +371,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.crosshairButton.setPreferredSize(bSize);
     this.crosshairButton.setMaximumSize(bSize);
     this.crosshairButton.setSize(bSize);
-    this.crosshairButton.setHorizontalTextPosition(0);
-    this.crosshairButton.setVerticalTextPosition(3);
+    this.crosshairButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.crosshairButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.crosshairButton.addActionListener(this);
 
     this.toolBar.add(this.crosshairButton);
@@ -386,8 +387,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.updateButton.setSize(bSize);
     this.updateButton.setEnabled(true);
     this.updateButton.setToolTipText(MainApp.localize("Aktualisieren"));
-    this.updateButton.setHorizontalTextPosition(0);
-    this.updateButton.setVerticalTextPosition(3);
+    this.updateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.updateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.updateButton.addActionListener(this);
     // The button is always created and listened to, but it is placed on the toolbar only outside
     // the reader edition.
@@ -405,8 +406,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.defaultSettingsButton.setEnabled(true);
     this.defaultSettingsButton.setToolTipText(MainApp
         .localize("Voreinstellung"));
-    this.defaultSettingsButton.setHorizontalTextPosition(0);
-    this.defaultSettingsButton.setVerticalTextPosition(3);
+    this.defaultSettingsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.defaultSettingsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.defaultSettingsButton.addActionListener(this);
 
     this.toolBar.add(this.defaultSettingsButton);
@@ -422,8 +423,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.drawPolygonButton.setMaximumSize(bSize);
     this.drawPolygonButton.setSize(bSize);
     this.drawPolygonButton.setToolTipText(MainApp.localize("Polygon malen"));
-    this.drawPolygonButton.setHorizontalTextPosition(0);
-    this.drawPolygonButton.setVerticalTextPosition(3);
+    this.drawPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.drawPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.drawPolygonButton.addActionListener(this);
     this.drawPolygonButton.setEnabled(false);
     this.drawPolygonButton.setVisible(false);
@@ -441,8 +442,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.drawLineButton.setEnabled(false);
     this.drawLineButton.setVisible(false);
     this.drawLineButton.setToolTipText(MainApp.localize("Linie malen"));
-    this.drawLineButton.setHorizontalTextPosition(0);
-    this.drawLineButton.setVerticalTextPosition(3);
+    this.drawLineButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.drawLineButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.drawLineButton.addActionListener(this);
     this.toolBar.add(this.drawLineButton);
 
@@ -456,8 +457,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.editPolygonButton.setSize(bSize);
     this.editPolygonButton.setToolTipText(MainApp
         .localize("Polygon editieren"));
-    this.editPolygonButton.setHorizontalTextPosition(0);
-    this.editPolygonButton.setVerticalTextPosition(3);
+    this.editPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.editPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.editPolygonButton.setEnabled(false);
     this.editPolygonButton.setVisible(false);
 
@@ -475,8 +476,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cutPolygonButton.setSize(bSize);
     this.cutPolygonButton
         .setToolTipText(MainApp.localize("Polygon teilen"));
-    this.cutPolygonButton.setHorizontalTextPosition(0);
-    this.cutPolygonButton.setVerticalTextPosition(3);
+    this.cutPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cutPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cutPolygonButton.setEnabled(false);
     this.cutPolygonButton.setVisible(false);
 
@@ -490,8 +491,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cutLineButton.setMaximumSize(bSize);
     this.cutLineButton.setSize(bSize);
     this.cutLineButton.setToolTipText(MainApp.localize("Linie teilen"));
-    this.cutLineButton.setHorizontalTextPosition(0);
-    this.cutLineButton.setVerticalTextPosition(3);
+    this.cutLineButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cutLineButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cutLineButton.setEnabled(false);
     this.cutLineButton.setVisible(false);
 
@@ -507,8 +508,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.unionButton.setSize(bSize);
     this.unionButton.setToolTipText(MainApp
         .localize("Polygone vereinigen"));
-    this.unionButton.setHorizontalTextPosition(0);
-    this.unionButton.setVerticalTextPosition(3);
+    this.unionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.unionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.unionButton.setEnabled(false);
     this.unionButton.setVisible(false);
 
@@ -526,8 +527,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.deleteIslandsButton.setSize(bSize);
     this.deleteIslandsButton.setToolTipText(MainApp
         .localize("Inseln loeschen"));
-    this.deleteIslandsButton.setHorizontalTextPosition(0);
-    this.deleteIslandsButton.setVerticalTextPosition(3);
+    this.deleteIslandsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.deleteIslandsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.deleteIslandsButton.setEnabled(false);
     this.deleteIslandsButton.setVisible(false);
 
@@ -545,8 +546,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cleanButton.setSize(bSize);
     this.cleanButton.setToolTipText(MainApp
         .localize("Polygone bereinigen"));
-    this.cleanButton.setHorizontalTextPosition(0);
-    this.cleanButton.setVerticalTextPosition(3);
+    this.cleanButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cleanButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cleanButton.setEnabled(false);
     this.cleanButton.setVisible(false);
 
@@ -564,8 +565,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.deleteAllButton.setSize(bSize);
     this.deleteAllButton.setToolTipText(MainApp
         .localize("Alle Polygone/Linien loeschen"));
-    this.deleteAllButton.setHorizontalTextPosition(0);
-    this.deleteAllButton.setVerticalTextPosition(3);
+    this.deleteAllButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.deleteAllButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.deleteAllButton.setEnabled(false);
     this.deleteAllButton.setVisible(false);
     this.deleteAllButton.addActionListener(this);
@@ -581,8 +582,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.moveSelectedButton.setSize(bSize);
     this.moveSelectedButton.setToolTipText(MainApp
         .localize("Verschieben selektierter Objekte"));
-    this.moveSelectedButton.setHorizontalTextPosition(0);
-    this.moveSelectedButton.setVerticalTextPosition(3);
+    this.moveSelectedButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.moveSelectedButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.moveSelectedButton.setEnabled(false);
     this.moveSelectedButton.setVisible(false);
     this.moveSelectedButton.addActionListener(this);
@@ -598,8 +599,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.rotateButton.setSize(bSize);
     this.rotateButton.setToolTipText(MainApp
         .localize("Rotieren. Nutze das Mausrad oder Pfeiltasten."));
-    this.rotateButton.setHorizontalTextPosition(0);
-    this.rotateButton.setVerticalTextPosition(3);
+    this.rotateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.rotateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.rotateButton.setEnabled(false);
     this.rotateButton.setVisible(false);
     this.rotateButton.addActionListener(this);
@@ -615,8 +616,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.freehandButton.setSize(bSize);
     this.freehandButton.setToolTipText(MainApp
         .localize("Freihand zeichnen"));
-    this.freehandButton.setHorizontalTextPosition(0);
-    this.freehandButton.setVerticalTextPosition(3);
+    this.freehandButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.freehandButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.freehandButton.setEnabled(false);
     this.freehandButton.setVisible(false);
     this.freehandButton.addActionListener(this);
@@ -627,12 +628,10 @@ public final class MapToolBarPane extends JRootPane implements
     // buttons.
     this.toolBar.setMinimumSize(new Dimension(9, 9));
     ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-    // Orientation 0 is SwingConstants.HORIZONTAL.
-    this.toolBar.setOrientation(0);
+    this.toolBar.setOrientation(SwingConstants.HORIZONTAL);
     this.getContentPane().add(this.toolBar, "North");
 
-    // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-    this.setCursor(Cursor.getPredefinedCursor(0));
+    this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     // The toolbar extension and the texture checkbox exist only with a license. The checkbox is
     // created and wired either way, but it is placed only when MainApp.isToolbarVisible is false.
     if (LicenseCheck.isLicensed()) {
@@ -653,9 +652,8 @@ public final class MapToolBarPane extends JRootPane implements
     // 14.
     this.statusLabel.setPreferredSize(new Dimension(8 * MainApp.fontSize,
         MainApp.fontSize + 2));
-    // Vertical alignment 3 is SwingConstants.BOTTOM, and font style 0 is Font.PLAIN.
-    this.statusLabel.setVerticalAlignment(3);
-    this.statusLabel.setFont(new Font("Dialog", 0, MainApp.fontSize));
+    this.statusLabel.setVerticalAlignment(SwingConstants.BOTTOM);
+    this.statusLabel.setFont(new Font("Dialog", Font.PLAIN, MainApp.fontSize));
     this.statusLabel.setText(this.initialStatus);
     statusBar.getContentPane().add(this.statusLabel, "Center");
 
@@ -739,12 +737,11 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   private void unionPolygons() {
-    // Option type 0 is YES_NO_OPTION. Only YES (0) continues, and No or closing the dialog (-1)
-    // aborts.
+    // Only Yes continues; No or closing the dialog aborts.
     final int n = JOptionPane.showConfirmDialog(MainApp.mainWindow, String
         .valueOf(MainApp.localize("Polygone vereinigen - fortsetzen"))
-        + " ? ", MainApp.localize("Polygone vereinigen"), 0);
-    if (n != 0) {
+        + " ? ", MainApp.localize("Polygone vereinigen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.unionPolygons();
@@ -754,8 +751,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Polygone bereinigen - fortsetzen"))
-            + " ? ", MainApp.localize("Polygone bereinigen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Polygone bereinigen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.cleanPolygons();
@@ -810,8 +807,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Alle Polygone/Linien loeschen - fortsetzen"))
-            + " ? ", MainApp.localize("Polygone/Linien loeschen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Polygone/Linien loeschen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.clearAll();
@@ -974,7 +971,7 @@ public final class MapToolBarPane extends JRootPane implements
           if (pd.useMapBoundary()) {
             JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp
                 .localize("Kartenbegrenzung wird bei svg-Datei nicht unterstuetzt"),
-                MainApp.localize("Datei wird nicht gespeichert"), 2);
+                MainApp.localize("Datei wird nicht gespeichert"), JOptionPane.WARNING_MESSAGE);
             return;
           }
           final String name = FileNameUtils.getBaseName(
@@ -996,7 +993,7 @@ public final class MapToolBarPane extends JRootPane implements
                     + " : "
                     + Integer.toString(w.getColumns()) + " * "
                     + Integer.toString(w.getRows())
-                    + " Pixel", 2);
+                    + " Pixel", JOptionPane.WARNING_MESSAGE);
             return;
           }
           // Either side below 10 pixels is refused on its own, so 9 × 2,000 fails even though its
@@ -1009,7 +1006,7 @@ public final class MapToolBarPane extends JRootPane implements
                     + " "
                     + Long.toString(w.getColumns()) + " "
                     + "Hoehe" + " "
-                    + Long.toString(w.getRows()), 2);
+                    + Long.toString(w.getRows()), JOptionPane.WARNING_MESSAGE);
             return;
           }
           BufferedImage i;
@@ -1274,8 +1271,7 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   /**
-   * Applies the shared button size, the tooltip and the listener. Text position 0 is CENTER and 3
-   * is BOTTOM.
+   * Applies the shared button size, the tooltip and the listener.
    */
   private void configureButton(final JButton button,
       final String button_text, final boolean isSelected) {
@@ -1284,8 +1280,8 @@ public final class MapToolBarPane extends JRootPane implements
     button.setSize(MainApp.toolbarButtonSize);
     button.setSelected(isSelected);
     button.setToolTipText(button_text);
-    button.setHorizontalTextPosition(0);
-    button.setVerticalTextPosition(3);
+    button.setHorizontalTextPosition(SwingConstants.CENTER);
+    button.setVerticalTextPosition(SwingConstants.BOTTOM);
     button.addActionListener(this);
   }
 
@@ -1556,8 +1552,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Alle Inseln loeschen - fortsetzen"))
-            + " ? ", MainApp.localize("Inseln loeschen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Inseln loeschen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.removeIslands();

@@ -36,6 +36,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionListener;
 import java.io.PrintWriter;
@@ -58,6 +59,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * A tree of category nodes whose user objects are TreeNodeData entries, paired with the objects
@@ -214,13 +216,12 @@ public final class ObjectTreePanel extends JRootPane {
 
         this.treeModel = new DefaultTreeModel(this.rootNode);
         this.tree = new GradientTree(this, this.treeModel);
-        // Only mode 2 accepts drags: one node at a time, dropped onto the selection. Action 2 is
-        // DnDConstants.ACTION_MOVE.
+        // Only mode 2 accepts drags: one node at a time, dropped onto the selection.
         if (this.viewMode == 2) {
             this.tree.setDragEnabled(true);
-            this.tree.getSelectionModel().setSelectionMode(1);
+            this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             this.tree.setDropMode(DropMode.USE_SELECTION);
-            this.tree.setDropTarget(new DropTarget(this.tree, 2,
+            this.tree.setDropTarget(new DropTarget(this.tree, DnDConstants.ACTION_MOVE,
                     new TreeDropHandler(this)));
         }
 
@@ -514,11 +515,10 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Cancel returns null and adds nothing; an empty name still creates a folder. Message type 3
-     * is JOptionPane.QUESTION_MESSAGE.
+     * Cancel returns null and adds nothing; an empty name still creates a folder.
      */
     final void promptNewFolder(DefaultMutableTreeNode defaultMutableTreeNode) {
-        String string = JOptionPane.showInputDialog(MainApp.mainFrame, MainApp.localize("Name des Ordners") + " :", MainApp.localize("Ordner"), 3);
+        String string = JOptionPane.showInputDialog(MainApp.mainFrame, MainApp.localize("Name des Ordners") + " :", MainApp.localize("Ordner"), JOptionPane.QUESTION_MESSAGE);
 
         if (string != null) {
             this.addFolderNode(defaultMutableTreeNode, string);
@@ -1042,15 +1042,14 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Option type 0 is YES_NO_OPTION, message type 2 is WARNING_MESSAGE, and a result of 0 is
-     * YES_OPTION. The synthetic quabebex refresh runs whatever the answer.
+     * The synthetic quabebex refresh runs whatever the answer.
      */
     void confirmClearNodes(DefaultMutableTreeNode defaultMutableTreeNode) {
         String[] message = new String[]{MainApp.localize("Objekte entfernen")};
         String string = MainApp.localize("Objekte loeschen");
 
-        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, message, string, 0, 2);
-        if (i == 0) this.clearNode(defaultMutableTreeNode);
+        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, message, string, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        if (i == JOptionPane.YES_OPTION) this.clearNode(defaultMutableTreeNode);
 
         if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshColumns();
     }
@@ -1217,13 +1216,13 @@ public final class ObjectTreePanel extends JRootPane {
 
     /**
      * Calls must not nest. A second true stores the wait cursor as the saved one, so the next
-     * false leaves the wait cursor in place. Cursor 3 is Cursor.WAIT_CURSOR.
+     * false leaves the wait cursor in place.
      */
     public void setBusyCursor(boolean flag) {
         if (flag) {
             this.savedCursor = this.cursor;
-            this.setCursor(Cursor.getPredefinedCursor(3));
-            this.cursor = Cursor.getPredefinedCursor(3);
+            this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            this.cursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         } else {
             this.cursor = this.savedCursor;
             this.setCursor(this.cursor);

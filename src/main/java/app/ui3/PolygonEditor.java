@@ -46,6 +46,7 @@ import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.Line2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.AffineTransformOp;
@@ -1365,8 +1366,8 @@ public class PolygonEditor extends JPanel
 											pathB.lineTo(pA.x, pA.y);
 										}
 
-										pathA.setWindingRule(0);
-										pathB.setWindingRule(0);
+										pathA.setWindingRule(PathIterator.WIND_EVEN_ODD);
+										pathB.setWindingRule(PathIterator.WIND_EVEN_ODD);
 
 										Area pA1 = new Area(pathA);
 										pA1.add(new Area(pathB));

@@ -121,10 +121,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         colorButton.setMaximumSize(buttonSize);
         colorButton.setSize(buttonSize);
         colorButton.setToolTipText(MainApp.localize("Auswahl der Hintergrund-Farbe"));
-        // 0 and 3 are SwingConstants.CENTER and SwingConstants.BOTTOM, placing any text centred
-        // below the icon.
-        colorButton.setHorizontalTextPosition(0);
-        colorButton.setVerticalTextPosition(3);
+        colorButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        colorButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         // Buttons that register this object are dispatched by source in actionPerformed. The
         // others further down get their own listener objects.
         colorButton.addActionListener(this);
@@ -137,8 +135,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         saveButton.setMaximumSize(buttonSize);
         saveButton.setSize(buttonSize);
         saveButton.setToolTipText(MainApp.localize("Profilfenster als Bild speichern"));
-        saveButton.setHorizontalTextPosition(0);
-        saveButton.setVerticalTextPosition(3);
+        saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         saveButton.addActionListener(this);
         toolBar.add(saveButton);
 
@@ -149,8 +147,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         printButton.setMaximumSize(buttonSize);
         printButton.setSize(buttonSize);
         printButton.setToolTipText(MainApp.localize("Profilfenster drucken"));
-        printButton.setHorizontalTextPosition(0);
-        printButton.setVerticalTextPosition(3);
+        printButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        printButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         printButton.addActionListener(this);
         toolBar.add(printButton);
 
@@ -161,8 +159,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         overviewButton.setMaximumSize(buttonSize);
         overviewButton.setSize(buttonSize);
         overviewButton.setToolTipText(MainApp.localize("Gesamtansicht"));
-        overviewButton.setHorizontalTextPosition(0);
-        overviewButton.setVerticalTextPosition(3);
+        overviewButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        overviewButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         overviewButton.addActionListener(this);
         toolBar.add(overviewButton);
 
@@ -173,8 +171,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         zoomInButton.setMaximumSize(buttonSize);
         zoomInButton.setSize(buttonSize);
         zoomInButton.setToolTipText(MainApp.localize("Ansicht vergroessern"));
-        zoomInButton.setHorizontalTextPosition(0);
-        zoomInButton.setVerticalTextPosition(3);
+        zoomInButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        zoomInButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         zoomInButton.addActionListener(this);
         toolBar.add(zoomInButton);
 
@@ -185,8 +183,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         zoomOutButton.setMaximumSize(buttonSize);
         zoomOutButton.setSize(buttonSize);
         zoomOutButton.setToolTipText(MainApp.localize("Ansicht verkleinern"));
-        zoomOutButton.setHorizontalTextPosition(0);
-        zoomOutButton.setVerticalTextPosition(3);
+        zoomOutButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        zoomOutButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         zoomOutButton.addActionListener(this);
         toolBar.add(zoomOutButton);
 
@@ -197,8 +195,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         moveButton.setMaximumSize(buttonSize);
         moveButton.setSize(buttonSize);
         moveButton.setToolTipText(MainApp.localize("Verschieben"));
-        moveButton.setHorizontalTextPosition(0);
-        moveButton.setVerticalTextPosition(3);
+        moveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        moveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         moveButton.addActionListener(this);
         toolBar.add(moveButton);
 
@@ -209,8 +207,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         backButton.setMaximumSize(buttonSize);
         backButton.setSize(buttonSize);
         backButton.setToolTipText(MainApp.localize("Letze Sicht wiederherstellen"));
-        backButton.setHorizontalTextPosition(0);
-        backButton.setVerticalTextPosition(3);
+        backButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        backButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         backButton.addActionListener(this);
         toolBar.add(backButton);
         // Back starts disabled and is switched by setBackEnabled together with secondBackButton.
@@ -223,8 +221,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         fitButton.setMaximumSize(buttonSize);
         fitButton.setSize(buttonSize);
         fitButton.setToolTipText(MainApp.localize("Ausschnitt an Karte anpassen"));
-        fitButton.setHorizontalTextPosition(0);
-        fitButton.setVerticalTextPosition(3);
+        fitButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        fitButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         fitButton.addActionListener(this);
         toolBar.add(fitButton);
         fitButton.setEnabled(true);
@@ -236,8 +234,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         infoButton.setMaximumSize(buttonSize);
         infoButton.setSize(buttonSize);
         infoButton.setToolTipText(MainApp.localize("Info"));
-        infoButton.setHorizontalTextPosition(0);
-        infoButton.setVerticalTextPosition(3);
+        infoButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        infoButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         infoButton.addActionListener(this);
         toolBar.add(infoButton);
 
@@ -248,8 +246,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         measureButton.setPreferredSize(buttonSize);
         measureButton.setMaximumSize(buttonSize);
         measureButton.setSize(buttonSize);
-        measureButton.setHorizontalTextPosition(0);
-        measureButton.setVerticalTextPosition(3);
+        measureButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        measureButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         measureButton.addActionListener(measureListener());
         toolBar.add(measureButton);
         measureButton.setSelected(false);
@@ -267,8 +265,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         // setActiveProfile only for a ProfileEditor.
         drawButton.setEnabled(false);
         drawButton.setToolTipText(MainApp.localize("Linie malen"));
-        drawButton.setHorizontalTextPosition(0);
-        drawButton.setVerticalTextPosition(3);
+        drawButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        drawButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         drawButton.addActionListener(drawListener());
         // The reader edition leaves out the editing buttons, the layer and extra label combos, and
         // the second-profile button, so layerCombo, extraLabelCombo and secondSectionButton stay
@@ -283,8 +281,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         editButton.setEnabled(false);
         editButton.setSize(buttonSize);
         editButton.setToolTipText(MainApp.localize("Linie editieren"));
-        editButton.setHorizontalTextPosition(0);
-        editButton.setVerticalTextPosition(3);
+        editButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        editButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         editButton.addActionListener(editListener());
         if (!MainApp.isReaderEdition) toolBar.add(editButton);
 
@@ -296,8 +294,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         cutButton.setSize(buttonSize);
         cutButton.setEnabled(false);
         cutButton.setToolTipText(MainApp.localize("Linie teilen"));
-        cutButton.setHorizontalTextPosition(0);
-        cutButton.setVerticalTextPosition(3);
+        cutButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        cutButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         cutButton.addActionListener(cutListener());
         if (!MainApp.isReaderEdition) toolBar.add(cutButton);
 
@@ -312,8 +310,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         addBoreButton.setSize(buttonSize);
         addBoreButton.setEnabled(false);
         addBoreButton.setToolTipText(MainApp.localize("Bohrung an Profil anhaengen"));
-        addBoreButton.setHorizontalTextPosition(0);
-        addBoreButton.setVerticalTextPosition(3);
+        addBoreButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        addBoreButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         addBoreButton.addActionListener(addBoreListener());
         toolBar.add(addBoreButton);
 
@@ -325,8 +323,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         addCoordButton.setSize(buttonSize);
         addCoordButton.setEnabled(false);
         addCoordButton.setToolTipText(MainApp.localize("Koordinate an Profil anhaengen"));
-        addCoordButton.setHorizontalTextPosition(0);
-        addCoordButton.setVerticalTextPosition(3);
+        addCoordButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        addCoordButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         addCoordButton.addActionListener(addCoordListener());
         toolBar.add(addCoordButton);
 
@@ -337,8 +335,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         deleteButton.setSize(buttonSize);
         deleteButton.setEnabled(true);
         deleteButton.setToolTipText(MainApp.localize("Letzte Bohrung / Position loeschen"));
-        deleteButton.setHorizontalTextPosition(0);
-        deleteButton.setVerticalTextPosition(3);
+        deleteButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        deleteButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         deleteButton.addActionListener(deleteLastListener());
         toolBar.add(deleteButton);
 
@@ -350,8 +348,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         updateButton.setSize(buttonSize);
         updateButton.setEnabled(true);
         updateButton.setToolTipText(MainApp.localize("Aktualisieren"));
-        updateButton.setHorizontalTextPosition(0);
-        updateButton.setVerticalTextPosition(3);
+        updateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        updateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         updateButton.addActionListener(new ApplyChangesListener(this));
         toolBar.add(updateButton);
 
@@ -363,8 +361,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         defaultsButton.setSize(buttonSize);
         defaultsButton.setEnabled(true);
         defaultsButton.setToolTipText(MainApp.localize("Voreinstellung"));
-        defaultsButton.setHorizontalTextPosition(0);
-        defaultsButton.setVerticalTextPosition(3);
+        defaultsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        defaultsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         defaultsButton.addActionListener(new ShowMapListener(this));
         toolBar.add(defaultsButton);
         toolBar.addSeparator();
@@ -403,8 +401,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         limitButton.setEnabled(true);
         limitButton.setSelected(false);
         limitButton.setToolTipText(MainApp.localize("Limitierte Aktualisierung aus"));
-        limitButton.setHorizontalTextPosition(0);
-        limitButton.setVerticalTextPosition(3);
+        limitButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        limitButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         limitButton.addActionListener(new UpdateToggleListener(this));
         toolBar.add(limitButton);
 
@@ -417,8 +415,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
             secondSectionButton.setBorderPainted(true);
             secondSectionButton.setMaximumSize(buttonSize);
             secondSectionButton.setToolTipText(MainApp.localize("2. Profilschnitt oeffnen/schliessen"));
-            secondSectionButton.setHorizontalTextPosition(0);
-            secondSectionButton.setVerticalTextPosition(3);
+            secondSectionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+            secondSectionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
             secondSectionButton.addActionListener(multiscreenListener());
             toolBar.add(secondSectionButton);
         }
@@ -428,8 +426,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
         getContentPane().add(toolBar, "North");
 
-        // 0 is Cursor.DEFAULT_CURSOR.
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         JRootPane pane =  new JRootPane();
 
@@ -437,8 +434,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         coordLabel.setPreferredSize(new Dimension(MainApp.fontSize*8,MainApp.fontSize+2));
         coordLabel.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
 
-        // Style 1 is Font.BOLD.
-        coordLabel.setFont(new java.awt.Font("Dialog", 1, MainApp.fontSize));
+        coordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, MainApp.fontSize));
         coordLabel.setText(labelText);
         infoLabel =  new JLabel();
         infoLabel.setPreferredSize(new Dimension(20, 15));

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import app.MainApp;
@@ -138,8 +139,7 @@ public class GeofactorPanel
     
     localJPanel2.setLayout(localGridBagLayout1);
     
-    // 17 is GridBagConstraints.WEST; the 11 used further down is NORTH.
-    localGridBagConstraints1.anchor = 17;
+    localGridBagConstraints1.anchor = GridBagConstraints.WEST;
     localGridBagConstraints1.gridwidth = 0;
     localGridBagConstraints1.insets = MainApp.borderInsets;
     localGridBagConstraints1.gridwidth = 1;
@@ -151,7 +151,7 @@ public class GeofactorPanel
     
     localJPanel1.setLayout(localGridBagLayout2);
     
-    localGridBagConstraints2.anchor = 17;
+    localGridBagConstraints2.anchor = GridBagConstraints.WEST;
     localGridBagConstraints2.gridwidth = 0;
     localGridBagConstraints2.insets = MainApp.borderInsets;
     
@@ -173,7 +173,7 @@ public class GeofactorPanel
     
     localJPanel11.setLayout(localGridBagLayout5);
     
-    localGridBagConstraints5.anchor = 11;
+    localGridBagConstraints5.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints5.gridwidth = 0;
     localGridBagConstraints5.insets = MainApp.borderInsets;
     localGridBagConstraints5.gridwidth = 1;
@@ -182,9 +182,8 @@ public class GeofactorPanel
     
     this.metadataButton = new JButton(MainApp.localize("Metadaten"));
     this.metadataButton.setToolTipText(MainApp.localize("Zeigt die Metadaten."));
-    // 0 and 3 are SwingConstants.CENTER and BOTTOM, which centres the text below the icon.
-    this.metadataButton.setHorizontalTextPosition(0);
-    this.metadataButton.setVerticalTextPosition(3);
+    this.metadataButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.metadataButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.metadataButton.addActionListener(metadataListener());
     this.metadataButton.setVisible(true);
     
@@ -219,8 +218,8 @@ public class GeofactorPanel
     
     this.statisticsButton = new JButton(MainApp.localize("Statistik"));
     this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
-    this.statisticsButton.setHorizontalTextPosition(0);
-    this.statisticsButton.setVerticalTextPosition(3);
+    this.statisticsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.statisticsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.statisticsButton.addActionListener(statisticsListener());
     this.statisticsButton.setVisible(true);
     this.statisticsButton.setEnabled(true);
@@ -239,7 +238,7 @@ public class GeofactorPanel
     
     localJPanel3.setLayout(localGridBagLayout3);
     
-    localGridBagConstraints3.anchor = 11;
+    localGridBagConstraints3.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints3.gridwidth = 0;
     localGridBagConstraints3.insets = MainApp.borderInsets;
     localGridBagConstraints3.gridwidth = 1;
@@ -285,8 +284,8 @@ public class GeofactorPanel
     
     this.loadLegendButton = new JButton(MainApp.localize("Lade Legende"));
     this.loadLegendButton.setToolTipText(MainApp.localize("Laedt eine Legenden-Datei"));
-    this.loadLegendButton.setHorizontalTextPosition(0);
-    this.loadLegendButton.setVerticalTextPosition(3);
+    this.loadLegendButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.loadLegendButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.loadLegendButton.addActionListener(legendLoadListener());
     this.loadLegendButton.setVisible(true);
     
@@ -353,8 +352,8 @@ public class GeofactorPanel
     
     this.applyButton = new JButton(MainApp.localize("Uebernehmen"));
     this.applyButton.setToolTipText(MainApp.localize("Uebernimmt die Einstellungen. Der letzte Stand wird ueberschrieben."));
-    this.applyButton.setHorizontalTextPosition(0);
-    this.applyButton.setVerticalTextPosition(3);
+    this.applyButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.applyButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.applyButton.addActionListener(applyListener());
     this.applyButton.setVisible(true);
     
@@ -373,7 +372,7 @@ public class GeofactorPanel
     
     localJPanel12.setLayout(localGridBagLayout6);
     
-    localGridBagConstraints6.anchor = 17;
+    localGridBagConstraints6.anchor = GridBagConstraints.WEST;
     localGridBagConstraints6.gridwidth = 0;
     localGridBagConstraints6.insets = MainApp.borderInsets;
     
@@ -427,7 +426,7 @@ public class GeofactorPanel
     
     localJPanel13.setLayout(localGridBagLayout7);
     
-    localGridBagConstraints7.anchor = 17;
+    localGridBagConstraints7.anchor = GridBagConstraints.WEST;
     localGridBagConstraints7.gridwidth = 0;
     localGridBagConstraints7.insets = MainApp.borderInsets;
     
@@ -546,7 +545,7 @@ public class GeofactorPanel
     
     localJPanel14.setLayout(localGridBagLayout8);
     
-    localGridBagConstraints8.anchor = 17;
+    localGridBagConstraints8.anchor = GridBagConstraints.WEST;
     localGridBagConstraints8.gridwidth = 0;
     localGridBagConstraints8.insets = MainApp.borderInsets;
     
@@ -594,8 +593,8 @@ public class GeofactorPanel
     
     this.editButton = new JButton(MainApp.localize("Editieren"));
     this.editButton.setToolTipText(MainApp.localize("Schaltet die beiden Textfelder links frei zum editieren. Diesen Knopf wieder druecken um zu bestaetigen."));
-    this.editButton.setHorizontalTextPosition(0);
-    this.editButton.setVerticalTextPosition(3);
+    this.editButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.editButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.editButton.addActionListener(editListener());
     this.editButton.setEnabled(false);
     this.editButton.setVisible(true);
@@ -717,8 +716,8 @@ public class GeofactorPanel
     
     this.loadFromLegendButton = new JButton(MainApp.localize("Lade aus Legende"));
     this.loadFromLegendButton.setToolTipText(MainApp.localize("Nutzt eine BELEG Legende zur Konstruktion der Zielfunktion. Auch die Farben werden uebernommen."));
-    this.loadFromLegendButton.setHorizontalTextPosition(0);
-    this.loadFromLegendButton.setVerticalTextPosition(3);
+    this.loadFromLegendButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.loadFromLegendButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.loadFromLegendButton.addActionListener(loadFromLegendListener());
     this.loadFromLegendButton.setVisible(true);
     this.loadFromLegendButton.setEnabled(false);
@@ -730,8 +729,8 @@ public class GeofactorPanel
     
     this.copyButton = new JButton(MainApp.localize("Kopiere von anderen"));
     this.copyButton.setToolTipText(MainApp.localize("Oeffnet eine Liste zum Auswaehlen des Geofaktors, dessen Zielfunktion hier uebernommen werden soll."));
-    this.copyButton.setHorizontalTextPosition(0);
-    this.copyButton.setVerticalTextPosition(3);
+    this.copyButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.copyButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.copyButton.addActionListener(copyListener());
     this.copyButton.setVisible(true);
     this.copyButton.setEnabled(false);
@@ -743,8 +742,8 @@ public class GeofactorPanel
 
     this.suggestButton = new JButton(MainApp.localize("Schalte einen Vorschlag"));
     this.suggestButton.setToolTipText(MainApp.localize("Schaltet nacheinander einige Vorschlaege fuer eine Klassifizierung auf Basis von Perzentilen der Verteilung."));
-    this.suggestButton.setHorizontalTextPosition(0);
-    this.suggestButton.setVerticalTextPosition(3);
+    this.suggestButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.suggestButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.suggestButton.addActionListener(suggestListener());
     this.suggestButton.setVisible(true);
     this.suggestButton.setEnabled(false);
@@ -754,8 +753,8 @@ public class GeofactorPanel
     
     this.clearButton = new JButton(MainApp.localize("Loeschen"));
     this.clearButton.setToolTipText(MainApp.localize("Loescht die aktuelle Zielfunktion und beginnt neu."));
-    this.clearButton.setHorizontalTextPosition(0);
-    this.clearButton.setVerticalTextPosition(3);
+    this.clearButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.clearButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.clearButton.addActionListener(clearListener());
     this.clearButton.setVisible(true);
     this.clearButton.setEnabled(false);
@@ -775,8 +774,8 @@ public class GeofactorPanel
     
     this.backLastButton = new JButton(MainApp.localize("Zurueck - letzter"));
     this.backLastButton.setToolTipText(MainApp.localize("Setzt die Settings auf den letzten Stand zurueck."));
-    this.backLastButton.setHorizontalTextPosition(0);
-    this.backLastButton.setVerticalTextPosition(3);
+    this.backLastButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.backLastButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     // Both back buttons get separate listeners of the same type.
     this.backLastButton.addActionListener(resetListener());
     this.backLastButton.setVisible(true);
@@ -788,8 +787,8 @@ public class GeofactorPanel
     
     this.backInitialButton = new JButton(MainApp.localize("Zurueck - initial"));
     this.backInitialButton.setToolTipText(MainApp.localize("Setzt die Settings auf den initialen Stand zurueck."));
-    this.backInitialButton.setHorizontalTextPosition(0);
-    this.backInitialButton.setVerticalTextPosition(3);
+    this.backInitialButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.backInitialButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.backInitialButton.addActionListener(resetListener());
     this.backInitialButton.setVisible(true);
     
@@ -828,7 +827,7 @@ public class GeofactorPanel
       }
       catch (NumberFormatException localNumberFormatException)
       {
-        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
         return false;
       }
     }
@@ -1282,12 +1281,11 @@ public class GeofactorPanel
         dummyArray[1] = max;
         return dummyArray;
       }
-      // Message type 0 is JOptionPane.ERROR_MESSAGE.
-      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), 0);
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
       return null;
     } catch (Exception localException) {
-      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
 
       return null;
@@ -1589,7 +1587,7 @@ public class GeofactorPanel
           }
           catch (NumberFormatException localNumberFormatException)
           {
-            JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+            JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
             
 
 
@@ -1624,7 +1622,7 @@ public class GeofactorPanel
             if (str3.compareToIgnoreCase("nan") == 0) {
               localPoint3d.y = Double.NaN;
             } else if (j < localVector2.size() - 1) {
-              JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+              JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
               
               return null;
             } else {
