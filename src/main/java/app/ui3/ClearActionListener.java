@@ -13,7 +13,7 @@ class ClearActionListener implements ActionListener {
     }
 
     /**
-     * Clears everything in the main window without asking for confirmation.
+     * Rebuilds every cross-section through the main window.
      */
     public void actionPerformed(ActionEvent a) {
         MainApp.mainWindow.refreshAllSections();

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Menu action that delegates to the main window's line filter.
+ * Menu action that creates a new layer through the main window.
  */
 class LineFilterAction implements ActionListener {
 

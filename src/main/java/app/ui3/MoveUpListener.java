@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Calls showSubTree on pendingNode, the node whose menu TreeMouseAdapter last opened.
+ * Calls showTree on pendingNode, the node whose menu TreeMouseAdapter last opened.
  */
 class MoveUpListener implements ActionListener {
 

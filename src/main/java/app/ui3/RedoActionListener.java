@@ -13,7 +13,7 @@ class RedoActionListener implements ActionListener {
     }
 
     /**
-     * Redo is handled by the main window, like undo.
+     * Creates a new cross-section through the main window.
      */
     public void actionPerformed(ActionEvent a) {
         MainApp.mainWindow.createProfile();

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import app.MainApp;
 
 /**
- * Asks the main window to reload data; the owner field is not read.
+ * Asks the main window to create a new fault; the owner field is not read.
  */
 class ReloadDataListener implements ActionListener {
 

@@ -13,7 +13,7 @@ class UndoActionListener implements ActionListener {
     }
 
     /**
-     * Undo is handled by the main window, not by the owning tree panel.
+     * Exports the map as a shape file through the main window.
      */
     public void actionPerformed(ActionEvent a) {
         MainApp.mainWindow.exportLayerShapes();

@@ -24,7 +24,7 @@ class EvaluationToggleListener implements ActionListener
             panel.differenceResult = null;
             panel.computeDifference();
             
-            // The preview is refreshed only when groupField's selected index is 3.
+            // The preview is refreshed only while the preview tab, index 3, is selected.
             if(panel.host.topPanel.getSelectedIndex()==3 && panel.differenceResult!=null) 
             {
               panel.host.topPanel.getPreviewPanel().setImage(panel.differenceResult.getImage(), panel.differenceResult.getName(), panel.differenceResult.buildLegend());
