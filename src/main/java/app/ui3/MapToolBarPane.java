@@ -910,11 +910,11 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   /**
-   * Renders through exportImage. saveImage passes the column count as n.
+   * Renders through exportImage. saveImage passes the column count as width.
    */
-  public final BufferedImage renderImage(final int n,
-      final boolean b, final boolean b2, final SvgGraphics imageFile) {
-    return this.mapCanvas.exportImage(n, b, b2, imageFile);
+  public final BufferedImage renderImage(final int width,
+      final boolean transparent, final boolean suppressHiddenLayers, final SvgGraphics svg) {
+    return this.mapCanvas.exportImage(width, transparent, suppressHiddenLayers, svg);
   }
 
   public Rectangle2D.Double getViewBounds() {
@@ -924,9 +924,9 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * Renders through exportScreenImage, which is used when the dialog asks for the map boundary.
    */
-  public final BufferedImage renderImageAlt(final int n,
-      final boolean b, final boolean b2, final SvgGraphics imageFile) {
-    return this.mapCanvas.exportScreenImage(n, b, b2, imageFile);
+  public final BufferedImage renderImageAlt(final int width,
+      final boolean transparent, final boolean suppressHiddenLayers, final SvgGraphics svg) {
+    return this.mapCanvas.exportScreenImage(width, transparent, suppressHiddenLayers, svg);
   }
 
   private void chooseBackgroundColor() {

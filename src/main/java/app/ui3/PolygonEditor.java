@@ -513,8 +513,8 @@ public class PolygonEditor extends JPanel
 	 */
 	public final void cleanPolygons() {
 
-		double mpDummy = MainApp.getMinPointDistance(); // we have now minimal point distance
-		double sqrToleranz = mpDummy * mpDummy;
+		double minDistance = MainApp.getMinPointDistance(); // we have now minimal point distance
+		double sqrToleranz = minDistance * minDistance;
 
 		this.activeLayer.pushUndo(MainApp.localize("Polygone bereinigen"), 1);
 		simplifyPolygons(sqrToleranz);
@@ -537,11 +537,11 @@ public class PolygonEditor extends JPanel
 					currentPath.add(currentPath.get(0));
 					polygons.add(currentPath);
 					if (autoSimplify) {
-						double squarePrecision = MainApp.getMinPointDistance();
+						double minDistance = MainApp.getMinPointDistance();
 						// The tolerance is twice the minimum point distance, not its square.
 						// Example: 0.5 gives 1.0. Thinning runs over every path in the list, not
 						// only the new one.
-						double tolerance = squarePrecision * 2.0;
+						double tolerance = minDistance * 2.0;
 						for (int i = 0; i < polygons.size(); i++) {
 							GeometryUtil.thinLine(tolerance, (Vector) polygons.get(i));
 						}
@@ -557,8 +557,8 @@ public class PolygonEditor extends JPanel
 						lines = this.activeLayer.getLines();
 					lines.add(currentPath);
 					if (autoSimplify) {
-						double squarePrecision = MainApp.getMinPointDistance();
-						double tolerance = squarePrecision * 2.0;
+						double minDistance = MainApp.getMinPointDistance();
+						double tolerance = minDistance * 2.0;
 						for (int i = 0; i < lines.size(); i++) {
 							GeometryUtil.thinLine(tolerance, (Vector) lines.get(i));
 						}
@@ -1319,8 +1319,8 @@ public class PolygonEditor extends JPanel
 	public final void unionPolygons() {
 		Point2D.Double pA = new Point2D.Double();
 
-		double squarePrecision = MainApp.getMinPointDistance();
-		double sqrToleranz = squarePrecision * squarePrecision;
+		double minDistance = MainApp.getMinPointDistance();
+		double sqrToleranz = minDistance * minDistance;
 
 		if (polygons != null)
 			if (polygons.size() > 1) {
@@ -3142,8 +3142,8 @@ public class PolygonEditor extends JPanel
 		// setup undo
 		this.activeLayer.pushUndo(MainApp.localize("Inseln loeschen"), 2);
 
-		float mpDummy = (float) MainApp.getMinPointDistance();
-		float sqrToleranz = mpDummy * mpDummy;
+		float minDistance = (float) MainApp.getMinPointDistance();
+		float sqrToleranz = minDistance * minDistance;
 
 		simplifyPolygons(sqrToleranz);
 

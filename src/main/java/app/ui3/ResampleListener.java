@@ -32,7 +32,7 @@ class ResampleListener implements ActionListener
 		{
 			try
 			{
-				double ruestMass = Double.parseDouble(inputValue);
+				double maxDistance = Double.parseDouble(inputValue);
 				Vector polygon = null;
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie verdichten"), 3);
 				if (MainApp.renderer.getShapes().size() > 0)
@@ -56,7 +56,7 @@ class ResampleListener implements ActionListener
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.densify(ruestMass, polygon);
+							GeometryUtil.densify(maxDistance, polygon);
 						}
 					}
 				}

@@ -32,7 +32,7 @@ class ThinListener implements ActionListener
 		{
 			try
 			{
-				double minScal = Double.parseDouble(inputValue);
+				double minDistance = Double.parseDouble(inputValue);
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie ausduennen"), 3);
 				Vector polygon = null;
 				if (MainApp.renderer.getShapes().size() > 0)
@@ -54,7 +54,7 @@ class ThinListener implements ActionListener
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.thinOut(minScal, polygon);
+							GeometryUtil.thinOut(minDistance, polygon);
 						}
 					}
 				}
