@@ -14,13 +14,13 @@ import app.MainApp;
  */
 public class GeofactorTabs extends JTabbedPane {
 
-   AppDialog project = null;
-   ImageTabbedPane criteriaTable = null;
+   AppDialog dialog = null;
+   ImageTabbedPane criteriaTabs = null;
    /**
     * Stays a plain JPanel unless the method is AHP or SWP.
     */
    private JPanel weightPanel = null;
-   ResultPanel overviewTable = null;
+   ResultPanel overviewText = null;
    PreviewPanel previewPanel = null;
 
    private JScrollPane weightScroll;
@@ -30,27 +30,27 @@ public class GeofactorTabs extends JTabbedPane {
    protected boolean previewEnabled = false;
    boolean listening = true;
 
-   public GeofactorTabs(AppDialog project) {
-      this.project = project;
-      criteriaTable = new ImageTabbedPane(this.project);
+   public GeofactorTabs(AppDialog dialog) {
+      this.dialog = dialog;
+      criteriaTabs = new ImageTabbedPane(this.dialog);
       weightPanel = new JPanel();
-      overviewTable = new ResultPanel();
+      overviewText = new ResultPanel();
       previewPanel = new PreviewPanel();
 
       // Without a model the criteria table stays empty and the weighting tab shows a blank panel.
-      if (this.project.model!=null) {
-         criteriaTable.setItems(this.project.model.getGeofactors());
+      if (this.dialog.model!=null) {
+         criteriaTabs.setItems(this.dialog.model.getGeofactors());
 
-         if (this.project.model.method == DecisionDocument.METHOD_AHP) {
-               weightPanel = new PairwiseComparisonPanel(this.project);
-         } else if (this.project.model.method == DecisionDocument.METHOD_SWP) {
-               weightPanel = new WeightPanel(this.project);
+         if (this.dialog.model.method == DecisionDocument.METHOD_AHP) {
+               weightPanel = new PairwiseComparisonPanel(this.dialog);
+         } else if (this.dialog.model.method == DecisionDocument.METHOD_SWP) {
+               weightPanel = new WeightPanel(this.dialog);
          }
       }
 
-      overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+      overviewScroll = new JScrollPane(overviewText, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-      criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+      criteriaScroll = new JScrollPane(criteriaTabs, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
       add(weightScroll, MainApp.localize("Gewichtung"));
@@ -76,11 +76,11 @@ public class GeofactorTabs extends JTabbedPane {
    }
 
    public ResultPanel getOverviewPanel() {
-      return overviewTable;
+      return overviewText;
    }
 
    public ImageTabbedPane getCriteriaPanel() {
-      return criteriaTable;
+      return criteriaTabs;
    }
 
    public PreviewPanel getPreviewPanel() {
@@ -93,28 +93,28 @@ public class GeofactorTabs extends JTabbedPane {
     */
    public void rebuildTabs() {
          this.removeAll();
-         criteriaTable = null;
+         criteriaTabs = null;
          weightPanel = null;
-         overviewTable = null;
-         criteriaTable = new ImageTabbedPane(project);
-         if (project.model != null) {
-            criteriaTable.setItems(project.model.getGeofactors());
+         overviewText = null;
+         criteriaTabs = new ImageTabbedPane(dialog);
+         if (dialog.model != null) {
+            criteriaTabs.setItems(dialog.model.getGeofactors());
          }
          previewPanel =new PreviewPanel();
-         if (project.editorPanel.ahpRadio.isSelected()) {
-               weightPanel = new PairwiseComparisonPanel(project);
-         } else if (project.editorPanel.linearRadio.isSelected()) {
-               weightPanel = new WeightPanel(project);
+         if (dialog.editorPanel.ahpRadio.isSelected()) {
+               weightPanel = new PairwiseComparisonPanel(dialog);
+         } else if (dialog.editorPanel.linearRadio.isSelected()) {
+               weightPanel = new WeightPanel(dialog);
          }
-         overviewTable = new ResultPanel();
+         overviewText = new ResultPanel();
          // Mutes TabChangeListener2 while tabs are added and selected, so the overview is not
          // refreshed by this rebuild.
          listening = false;
          criteriaScroll = null;
          weightScroll = null;
          overviewScroll = null;
-         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         overviewScroll = new JScrollPane(overviewText, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTabs, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
          weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
          add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
          add(weightScroll, MainApp.localize("Gewichtung"));
@@ -131,31 +131,31 @@ public class GeofactorTabs extends JTabbedPane {
        */
       public void rebuildFromProject() {
          this.removeAll();
-         criteriaTable = new ImageTabbedPane(project);
+         criteriaTabs = new ImageTabbedPane(dialog);
          weightPanel = null;
-         overviewTable = new ResultPanel();
+         overviewText = new ResultPanel();
          previewPanel =new PreviewPanel();
 
-         if (project.model != null) {
-            if (project.model.method == DecisionDocument.METHOD_AHP) {
-                  project.editorPanel.ahpRadio.setSelected(true);
-                  project.editorPanel.linearRadio.setSelected(false);
-                  weightPanel = new PairwiseComparisonPanel(project);
+         if (dialog.model != null) {
+            if (dialog.model.method == DecisionDocument.METHOD_AHP) {
+                  dialog.editorPanel.ahpRadio.setSelected(true);
+                  dialog.editorPanel.linearRadio.setSelected(false);
+                  weightPanel = new PairwiseComparisonPanel(dialog);
             } else
-               if (project.model.method == DecisionDocument.METHOD_SWP) {
-                  project.editorPanel.ahpRadio.setSelected(false);
-                  project.editorPanel.linearRadio.setSelected(true);
-                  weightPanel = new WeightPanel(project);
+               if (dialog.model.method == DecisionDocument.METHOD_SWP) {
+                  dialog.editorPanel.ahpRadio.setSelected(false);
+                  dialog.editorPanel.linearRadio.setSelected(true);
+                  weightPanel = new WeightPanel(dialog);
                }
          }
-         // Runs outside the null check above, so project.model must be non-null here.
-         criteriaTable.setItems(project.model.getGeofactors());
+         // Runs outside the null check above, so dialog.model must be non-null here.
+         criteriaTabs.setItems(dialog.model.getGeofactors());
       listening = false;
          criteriaScroll = null;
          weightScroll = null;
          overviewScroll = null;
-         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         overviewScroll = new JScrollPane(overviewText, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTabs, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
          weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
       add(weightScroll, MainApp.localize("Gewichtung"));
@@ -174,17 +174,17 @@ public class GeofactorTabs extends JTabbedPane {
    public void refreshWeightTab() {
          this.removeAll();
          weightPanel = null;
-         if (project.editorPanel.ahpRadio.isSelected()) {
-               weightPanel = new PairwiseComparisonPanel(project);
-         } else if (project.editorPanel.linearRadio.isSelected()) {
-               weightPanel = new WeightPanel(project);
+         if (dialog.editorPanel.ahpRadio.isSelected()) {
+               weightPanel = new PairwiseComparisonPanel(dialog);
+         } else if (dialog.editorPanel.linearRadio.isSelected()) {
+               weightPanel = new WeightPanel(dialog);
          }
          listening = false;
          criteriaScroll = null;
          weightScroll = null;
          overviewScroll = null;
-         overviewScroll = new JScrollPane(overviewTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-         criteriaScroll = new JScrollPane(criteriaTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         overviewScroll = new JScrollPane(overviewText, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+         criteriaScroll = new JScrollPane(criteriaTabs, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
          weightScroll = new JScrollPane(weightPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
          add(criteriaScroll, MainApp.localize("Kriterien, Geofaktoren"));
          add(weightScroll, MainApp.localize("Gewichtung"));

@@ -26,37 +26,37 @@ class TabChangeListener2 implements ChangeListener {
       owner.previewEnabled = false;
 
       if (owner.getSelectedIndex()==2) { // == overview
-         if (owner.project.leftPanel.result!=null) {
-            java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
-            owner.project.detailPanel.setImage(image, "result", null);
+         if (owner.dialog.leftPanel.result!=null) {
+            java.awt.image.BufferedImage image = owner.dialog.leftPanel.result.getData().getImage();
+            owner.dialog.detailPanel.setImage(image, "result", null);
          }
-         owner.overviewTable.setModel(owner.project.model);
+         owner.overviewText.setModel(owner.dialog.model);
       } else if (owner.getSelectedIndex()==3) { // == preview
                // The preview needs a selected result that has a source.
-               if (owner.project.leftPanel.result==null) return;
-               if (owner.project.leftPanel.result.getData()==null) return;
-               java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
-               owner.project.detailPanel.setImage(image, "result", null);
+               if (owner.dialog.leftPanel.result==null) return;
+               if (owner.dialog.leftPanel.result.getData()==null) return;
+               java.awt.image.BufferedImage image = owner.dialog.leftPanel.result.getData().getImage();
+               owner.dialog.detailPanel.setImage(image, "result", null);
                // A selection in the left table takes priority over the result preview.
-               if (owner.project.leftPanel.differenceResult!=null) {
+               if (owner.dialog.leftPanel.differenceResult!=null) {
                   //now, if we've got a selection in the left table, we'll handle displaying ===>
-                  owner.previewPanel.setImage(owner.project.leftPanel.differenceResult.getData().getImage(),owner.project.leftPanel.differenceResult.getName(),owner.project.leftPanel.differenceResult.buildLegend());
+                  owner.previewPanel.setImage(owner.dialog.leftPanel.differenceResult.getData().getImage(),owner.dialog.leftPanel.differenceResult.getName(),owner.dialog.leftPanel.differenceResult.buildLegend());
                } else { // make a result preview
-                  owner.previewPanel.setImage(owner.project.leftPanel.result.getData().getImage(),"result",owner.project.leftPanel.result.buildLegend());
+                  owner.previewPanel.setImage(owner.dialog.leftPanel.result.getData().getImage(),"result",owner.dialog.leftPanel.result.buildLegend());
                }
       } else if (owner.getSelectedIndex()==0) { //criteria
             owner.previewEnabled = true;
-            if (owner.project.model.getGeofactors()==null) return;
-            // criteriaTable.selectedIndex must be a valid index into the geofactor array.
-            GridView view = owner.project.model.getGeofactors()[owner.criteriaTable.selectedIndex];
+            if (owner.dialog.model.getGeofactors()==null) return;
+            // criteriaTabs.selectedIndex must be a valid index into the geofactor array.
+            GridView view = owner.dialog.model.getGeofactors()[owner.criteriaTabs.selectedIndex];
             java.awt.image.BufferedImage image = view.getData().getImage();
-            owner.project.detailPanel.setImage(image, view.getName(), null);
+            owner.dialog.detailPanel.setImage(image, view.getName(), null);
 
        } else {
                // The weighting tab shows the selected result, if there is one.
-               if (owner.project.leftPanel.result==null) return;
-               java.awt.image.BufferedImage image = owner.project.leftPanel.result.getData().getImage();
-               owner.project.detailPanel.setImage(image, "result",null);
+               if (owner.dialog.leftPanel.result==null) return;
+               java.awt.image.BufferedImage image = owner.dialog.leftPanel.result.getData().getImage();
+               owner.dialog.detailPanel.setImage(image, "result",null);
        }
    }
 }
