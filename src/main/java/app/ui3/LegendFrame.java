@@ -67,16 +67,16 @@ public class LegendFrame extends JFrame {
 
     ImageIcon icon2 = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,
         "images/SAVE.GIF", this));
-    JButton printButton2 = new JButton(icon2);
-    printButton2.setSelected(false);
-    printButton2.setPreferredSize(d);
-    printButton2.setMaximumSize(d);
-    printButton2.setSize(d);
-    printButton2.setToolTipText(MainApp.localize("Legende als Image speichern"));
-    printButton2.setHorizontalTextPosition(SwingConstants.CENTER);
-    printButton2.setVerticalTextPosition(SwingConstants.BOTTOM);
-    printButton2.addActionListener(saveAction());
-    toolBar.add(printButton2);
+    JButton saveButton = new JButton(icon2);
+    saveButton.setSelected(false);
+    saveButton.setPreferredSize(d);
+    saveButton.setMaximumSize(d);
+    saveButton.setSize(d);
+    saveButton.setToolTipText(MainApp.localize("Legende als Image speichern"));
+    saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+    saveButton.addActionListener(saveAction());
+    toolBar.add(saveButton);
 
     ImageIcon icon3 = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath,
         "images/DRUCK.gif", this));

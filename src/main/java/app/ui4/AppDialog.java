@@ -207,7 +207,7 @@ public class AppDialog extends JDialog
          * Same as updateView, except the editor loads the group named by the text instead of the
          * whole project.
          */
-        public void displayText( String text )
+        public void updateViewForGroup( String text )
         {
                 leftPanel.loadFromResult();
                 topPanel.rebuildFromProject();

@@ -49,7 +49,7 @@ class CopyFromProjectListener implements ActionListener
           // Panel i is assumed to belong to geofactor i. Fewer panels than geofactors throws
           // IndexOutOfBoundsException.
           GeofactorPanel factor = (GeofactorPanel)panel.host.topPanel.getCriteriaPanel().tabs.get(i);
-          factor.lockControls();
+          factor.clearModes();
           
           GridView factorLayer = geofactors[i];
           factorLayer.setDisplaySettings(factorLayer.getSettings());

@@ -287,6 +287,6 @@ class GeofactorLoadListener implements ActionListener {
          owner.host.model.setFilePath(owner.loadPath);
          owner.pathField.setText(owner.loadPath);
       // projectGridName is still "" when no project grid matched.
-      owner.host.displayText(projectGridName);
+      owner.host.updateViewForGroup(projectGridName);
    }
 }

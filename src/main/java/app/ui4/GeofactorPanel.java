@@ -1899,7 +1899,7 @@ public class GeofactorPanel
     if (this.settings.showClassLines)
     {
       this.locked = true;
-      lockControls();
+      clearModes();
       this.geoNormalizedCheck.setEnabled(false);
     }
     else {
@@ -2151,7 +2151,7 @@ public class GeofactorPanel
    * Switches every mode off and clears the score function. Each box is cleared after its setter
    * has run, since the setters for false only change enabling.
    */
-  void lockControls()
+  void clearModes()
   {
     setFixedMode(false);
     this.geoNormalizedCheck.setSelected(false);
