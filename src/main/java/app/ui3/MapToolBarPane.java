@@ -1040,7 +1040,7 @@ public final class MapToolBarPane extends JRootPane implements
       ElevationGrid grid = null;
       TriangleMesh tin = null;
       final String name = mapDialog.getMapName();
-      final String color = mapDialog.getSurfaceName();
+      final String surfaceName = mapDialog.getSurfaceName();
       final Vector objects = MainApp.getLayers();
       // The search stops at the first layer of either type whose name equals the chosen surface,
       // ignoring case. So at most one of grid and tin is set. A height grid and a TIN with the
@@ -1048,14 +1048,14 @@ public final class MapToolBarPane extends JRootPane implements
       for (int i = 0; i < objects.size(); ++i) {
         if (objects.get(i) instanceof HeightGridLayer) {
           final HeightGridLayer rm = (HeightGridLayer) objects.get(i);
-          if (color.compareToIgnoreCase(rm.getName()) == 0) {
+          if (surfaceName.compareToIgnoreCase(rm.getName()) == 0) {
             grid = rm.getGrid();
             break;
           }
         }
         if (objects.get(i) instanceof TinViewObject) {
           final TinViewObject view = (TinViewObject) objects.get(i);
-          if (color.compareToIgnoreCase(view.getName()) == 0) {
+          if (surfaceName.compareToIgnoreCase(view.getName()) == 0) {
             tin = view.getTin();
             break;
           }

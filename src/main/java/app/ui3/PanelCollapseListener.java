@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import torlevan.Torlevan;
 
 /**
- * Toggles between one pane and a split view. showFlag true means collapsed.
+ * Toggles between one pane and a split view.
  */
 class PanelCollapseListener implements ActionListener {
 
@@ -20,8 +20,8 @@ class PanelCollapseListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Collapsing removes the right pane, clears the canvas's torlevan model and hides and
         // disables the optional controls.
-        if (!owner.showFlag) {
-            owner.showFlag = true;
+        if (!owner.collapsed) {
+            owner.collapsed = true;
             owner.secondSectionButton.setIcon(owner.multiscreenIcon);
             owner.profileSplitPane.setRightComponent(null);
             owner.profileCanvas.setTorlevanModel((Torlevan)null);
@@ -43,7 +43,7 @@ class PanelCollapseListener implements ActionListener {
                 owner.secondBackButton.setVisible(false);
             }
         } else {
-            owner.showFlag = false;
+            owner.collapsed = false;
             // Expanding re-shows the optional controls and puts the divider at half the width. It
             // does not put a right component back.
             owner.secondSectionButton.setIcon(owner.panelMaximize);

@@ -49,7 +49,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
     private final JButton addCoordButton;
     JComboBox scaleCombo;
     final ProfileView profileCanvas;
-    boolean showFlag = true;
+    boolean collapsed = true;
     ImageIcon panelMaximize;
     private final JButton colorButton;
     final JButton limitButton;

@@ -123,29 +123,29 @@ public class ViewSplitPane extends SplitPanelBase {
 	}
 
 	/**
-	 * Schreibt die aktuellen Layereinstellungen in foo
+	 * Schreibt die aktuellen Layereinstellungen in writer
 	 */
-	public void writeSettings(PrintWriter foo) {
+	public void writeSettings(PrintWriter writer) {
 		Vector items = treePanel.getObjects();
 
 		for (int i = 0; i < items.size(); i++) {
 			Layer r = (Layer) items.get(i);
 			// Each later print starts with a quote that closes the previous attribute value.
 			// Optional attributes are written only when set.
-			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + MainApp.xmlText(r.getName()) + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
+			writer.print("<VIEWOBJECTSETTINGS NAME=\"" + MainApp.xmlText(r.getName()) + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
 			    + r.is3DObject + "\" visible3D=\"" + r.isBound());
 
-			foo.print("\" visibleVertical=\"" + r.visibleVertical);
+			writer.print("\" visibleVertical=\"" + r.visibleVertical);
 
 			if (r.encrypted)
-				foo.print("\" encryptdata=\"" + r.encrypted);
+				writer.print("\" encryptdata=\"" + r.encrypted);
 
-			foo.print("\" SubFolder=\"" + r.subFolder);
+			writer.print("\" SubFolder=\"" + r.subFolder);
 
 			if (r.getHyperlink() != null)
-				foo.print("\" hyperlink=\"" + r.getHyperlink());
+				writer.print("\" hyperlink=\"" + r.getHyperlink());
 
-			foo.println("\" />");
+			writer.println("\" />");
 		}
 	}
 

@@ -23,10 +23,10 @@ class ComputeIntervalsListener implements ActionListener {
       return;
     }
     Vector levels = owner.scoreFunction.getGrid();
-    if (owner.selectedPoint < 0 || owner.selectedPoint >= levels.size()) {
+    if (owner.selectedLevel < 0 || owner.selectedLevel >= levels.size()) {
       return;
     }
-    double y = ((Double) levels.get(owner.selectedPoint)).doubleValue();
+    double y = ((Double) levels.get(owner.selectedLevel)).doubleValue();
     Vector points = new Vector();
     String[] values = owner.addPointsField.getText().split(",");
     for (int i = 0; i < values.length; i++) {

@@ -47,7 +47,7 @@ class GeoFactorToggleListener implements ActionListener {
                     owner.levelCountField.setText("2");
                     owner.levelCountListener();
                     owner.classIdCombo.setSelectedItem((Object) Integer.valueOf(1));
-                    owner.selectedPoint = 0;
+                    owner.selectedLevel = 0;
                     owner.refreshSelectedValue();
                     owner.settings.colorMap = null;
                     owner.settings.visible = true;
@@ -56,7 +56,7 @@ class GeoFactorToggleListener implements ActionListener {
                 // edits to it show up in settings.ranges.
                 owner.settings.ranges = owner.scoreFunction;
                 owner.settings.fillSurface = true;
-                owner.graph.setSelectedIndex(owner.selectedPoint);
+                owner.graph.setSelectedIndex(owner.selectedLevel);
                 owner.graph.setShowMarkers(true);
                 owner.graph.repaint();
             } else {

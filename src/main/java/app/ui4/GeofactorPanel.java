@@ -83,7 +83,7 @@ public class GeofactorPanel
   /**
    * Index into the score function's grid levels, equal to the class id minus one.
    */
-  int selectedPoint = 0;
+  int selectedLevel = 0;
   /**
    * Index of the selected node in the score function, or -1 for none.
    */
@@ -1201,8 +1201,8 @@ public class GeofactorPanel
   
 
   /**
-   * Lists in pointsField the x values of all nodes lying on grid level selectedPoint, separated by
-   * ";" and rounded to three decimals. With grid [0, 0.5, 1], selectedPoint 1 and nodes (2, 0.5),
+   * Lists in pointsField the x values of all nodes lying on grid level selectedLevel, separated by
+   * ";" and rounded to three decimals. With grid [0, 0.5, 1], selectedLevel 1 and nodes (2, 0.5),
    * (3.25, 0.5), (4, 1), the field shows 2.0;3.25. Does nothing while there is no score function
    * or ready is false.
    */
@@ -1221,9 +1221,9 @@ public class GeofactorPanel
     
     for (int j = 0; j < i; j++) {
       Point3d localPoint3d = (Point3d)localVector1.get(j);
-      // Levels match within 1e-6, so y values produced by arithmetic still count. selectedPoint
+      // Levels match within 1e-6, so y values produced by arithmetic still count. selectedLevel
       // must be a valid index into the grid.
-      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedPoint)).doubleValue()) < 1.0E-6D)
+      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedLevel)).doubleValue()) < 1.0E-6D)
       {
         if (str == "") {
           str = Double.toString(MathUtil.round(localPoint3d.x, 3));
@@ -1308,7 +1308,7 @@ public class GeofactorPanel
       this.classIdCombo.addItem(Integer.valueOf(i + 1));
     }
     this.classIdCombo.setSelectedItem(Integer.valueOf(1));
-    this.selectedPoint = 0;
+    this.selectedLevel = 0;
     this.listening = true;
   }
   
@@ -1427,8 +1427,8 @@ public class GeofactorPanel
     
 
     // Selection restarts at the first grid level, and the graph shows markers for editing.
-    this.selectedPoint = 0;
-    this.graph.setHighlightIndex(this.selectedPoint);
+    this.selectedLevel = 0;
+    this.graph.setHighlightIndex(this.selectedLevel);
     
 
     this.graph.setShowMarkers(true);

@@ -19,8 +19,8 @@ class SelectionListener implements ActionListener {
     if (!owner.listening || owner.classIdCombo.getSelectedIndex() < 0) {
       return;
     }
-    owner.selectedPoint = owner.classIdCombo.getSelectedIndex();
-    owner.graph.setHighlightIndex(owner.selectedPoint);
+    owner.selectedLevel = owner.classIdCombo.getSelectedIndex();
+    owner.graph.setHighlightIndex(owner.selectedLevel);
     owner.refreshSelectedValue();
     owner.graph.repaint();
   }

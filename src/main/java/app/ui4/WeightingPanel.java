@@ -667,14 +667,14 @@ public class WeightingPanel extends JPanel implements ActionListener {
     // Only chosen names that are not already selected are kept, so re-choosing a selected factor
     // adds nothing.
     for(int i=0; i<_selectedFactorNames.size(); i++) {
-      boolean removeGeofactor = false;
+      boolean alreadySelected = false;
       for(int j=0; j<selectedFactorNames.size(); j++) {
         if(((String)_selectedFactorNames.get(i)).equals((String)selectedFactorNames.get(j))) {
-          removeGeofactor=true;
+          alreadySelected=true;
           break;
         }
       }
-      if(removeGeofactor==false) _tmpList.add((String)_selectedFactorNames.get(i));
+      if(alreadySelected==false) _tmpList.add((String)_selectedFactorNames.get(i));
     }
     // If every chosen name is already selected, nothing changes.
     if(_tmpList.isEmpty()) return;
