@@ -152,7 +152,7 @@ public class PolygonEditor extends JPanel
 	private final Rectangle2D.Double viewRect;
 	private Rectangle2D.Double clipRect;
 	private final Rectangle2D.Double layerRect;
-	private final MapToolBarPane sidebar;
+	private final MapToolBarPane toolbarPane;
 	private JPopupMenu contextMenu = null;
 	private JMenuItem deleteItem;
 	private JMenuItem renameItem;
@@ -278,7 +278,7 @@ public class PolygonEditor extends JPanel
 		return destImage;
 	}
 
-	public PolygonEditor(MapToolBarPane sidebar) {
+	public PolygonEditor(MapToolBarPane toolbarPane) {
 
 		super();
 
@@ -286,7 +286,7 @@ public class PolygonEditor extends JPanel
 		selecting = false;
 		polygonDrawing = false;
 		polylineActive = false;
-		this.sidebar = sidebar;
+		this.toolbarPane = toolbarPane;
 		autoSimplify = false;
 		modifierHeld = false;
 		layers = new Vector();
@@ -1556,7 +1556,7 @@ public class PolygonEditor extends JPanel
 			// modes 11 and 12: move / rotate selection
 			if (this.mode == 11 || this.mode == 12) {
 				this.activeLayer.undo();
-				this.sidebar.setInfoMode(true);
+				this.toolbarPane.setInfoMode(true);
 				this.mode = 3;
 			}
 			MainApp.renderer.clearSelection();
@@ -1854,7 +1854,7 @@ public class PolygonEditor extends JPanel
 		// right click cancels moving (11) or rotating (12) the selection
 		if (e.getButton() == MouseEvent.BUTTON3 && (this.mode == 11 || this.mode == 12)) {
 			this.activeLayer.undo();
-			this.sidebar.setInfoMode(true);
+			this.toolbarPane.setInfoMode(true);
 			this.mode = 3;
 			return;
 		}
@@ -1949,7 +1949,7 @@ public class PolygonEditor extends JPanel
 									int idx = profileEditor.segmentIndexAt((float) mapPosition.x,
 											(float) mapPosition.y);
 									if (idx > -1)
-										sidebar.applyFeature(profileEditor, idx);
+										toolbarPane.applyFeature(profileEditor, idx);
 									// Only the first visible valid ProfileEditor is queried.
 									break;
 								}
@@ -1958,7 +1958,7 @@ public class PolygonEditor extends JPanel
 					}
 				}
 				if (this.probePoint.x < 1e32 && profileEditor == null) {
-					sidebar.applyFeature(null, -1);
+					toolbarPane.applyFeature(null, -1);
 				}
 
 			}
@@ -1975,7 +1975,7 @@ public class PolygonEditor extends JPanel
 
 			if (layers.size() > 0) {
 				Layer layer;
-				this.sidebar.setCurrentObject((Layer) null);
+				this.toolbarPane.setCurrentObject((Layer) null);
 				for (int i = 0; i < this.layers.size(); i++) {
 					layer = (Layer) this.layers.get(i);
 
@@ -1983,7 +1983,7 @@ public class PolygonEditor extends JPanel
 						toMapCoords(pressX, pressY, mapPosition);
 						String info = layer.getInfoText(mapPosition.x, mapPosition.y);
 						if (info != null) {
-							this.sidebar.setCurrentObject(layer);
+							this.toolbarPane.setCurrentObject(layer);
 							querystring = querystring + "[" + layer.getName().trim() + ": " + info.trim() + "] ";
 						}
 						if (layer.getElementKind() == ElementKind.DRILL_LOG_MAP) {
@@ -2032,7 +2032,7 @@ public class PolygonEditor extends JPanel
 				}
 
 				if (polygonHit <= -1 && lineHit <= -1) {
-					this.sidebar.updateStatusText(0.0, 0.0, 0.0, querystring);
+					this.toolbarPane.updateStatusText(0.0, 0.0, 0.0, querystring);
 					this.removeEditItems();
 					if (!this.modifierHeld)
 						MainApp.renderer.clearSelection();
@@ -2223,7 +2223,7 @@ public class PolygonEditor extends JPanel
 				// Commits the accumulated angle and returns to info mode.
 				MainApp.renderer.rotate(rotationCenter, Math.toRadians(rotationAngle));
 				MainApp.renderer.clearSelection();
-				this.sidebar.setInfoMode(true);
+				this.toolbarPane.setInfoMode(true);
 				this.mode = 3;
 			}
 
@@ -2238,7 +2238,7 @@ public class PolygonEditor extends JPanel
 				double df1 = pN1.y - pN.y;
 				MainApp.renderer.translate(df, df1);
 				MainApp.renderer.clearSelection();
-				this.sidebar.setInfoMode(true);
+				this.toolbarPane.setInfoMode(true);
 				this.mode = 3;
 			}
 
@@ -2648,7 +2648,7 @@ public class PolygonEditor extends JPanel
 
 		toMapCoords(e.getX(), e.getY(), mapPosition);
 
-		this.sidebar.updateCoordinates(mapPosition.x, mapPosition.y, 0.0);
+		this.toolbarPane.updateCoordinates(mapPosition.x, mapPosition.y, 0.0);
 
 	}
 
@@ -2664,7 +2664,7 @@ public class PolygonEditor extends JPanel
 
 		toMapCoords(e.getX(), e.getY(), mapPosition);
 
-		this.sidebar.updateCoordinates(mapPosition.x, mapPosition.y, 0.0);
+		this.toolbarPane.updateCoordinates(mapPosition.x, mapPosition.y, 0.0);
 
 		Graphics g = getGraphics();
 		// Rubber band: XOR erases the previous segment, then draws one to the cursor. Closed lines
@@ -2849,7 +2849,7 @@ public class PolygonEditor extends JPanel
 
 		this.backgroundColor = bgcolor;
 		this.setBackground(bgcolor);
-		this.sidebar.setBackground(bgcolor);
+		this.toolbarPane.setBackground(bgcolor);
 		repaint();
 	}
 
@@ -3189,7 +3189,7 @@ public class PolygonEditor extends JPanel
 		// Enable 'last view' button on (>1 history states) toolbar
 		if (viewHistory.size() > 1) {
 
-			this.sidebar.setLastViewEnabled(true);
+			this.toolbarPane.setLastViewEnabled(true);
 		}
 
 		repaint();
@@ -3222,7 +3222,7 @@ public class PolygonEditor extends JPanel
 
 			viewHistory.removeElementAt(viewHistory.size() - 1);
 			if (viewHistory.size() <= 1) {
-				this.sidebar.setLastViewEnabled(false);
+				this.toolbarPane.setLastViewEnabled(false);
 			}
 			repaint();
 		}
