@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
 public class ViewPane extends SplitPanelBase implements Observer {
 
     private BoreProfileDialog editDialog;
-    private DrillLogPane viewPane;
+    private DrillLogPane logPane;
     private SettingsPanel settingsPanel;
     private SplitPanelBase owner = this;
 
@@ -39,8 +39,8 @@ public class ViewPane extends SplitPanelBase implements Observer {
         super(0);
 
         setOpaque(true);
-        viewPane = new DrillLogPane();
-        setRightComponent(viewPane);
+        logPane = new DrillLogPane();
+        setRightComponent(logPane);
         setOneTouchExpandable(true);
 
         if (MainApp.isToolbarVisible) {
@@ -123,7 +123,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
 
             MainApp.getLayers().add(object3d);
 
-            viewPane.showLog(object3d, true);
+            logPane.showLog(object3d, true);
 
         } else {
 
@@ -133,13 +133,13 @@ public class ViewPane extends SplitPanelBase implements Observer {
                 if (!element.isActive()) {
                     treePanel.hideObject(element);
                 }
-                viewPane.showLog((BohrProfileLayer) element, true);
+                logPane.showLog((BohrProfileLayer) element, true);
 
             }
         }
 
         if (this.settingsPanel != null && this.settingsPanel.isOverviewSelected()) {
-            viewPane.fitView();
+            logPane.fitView();
         }
         // refresh then shows the last active profile in the tree.
         this.refresh();
@@ -160,11 +160,11 @@ public class ViewPane extends SplitPanelBase implements Observer {
     public void applyEdit() {
 
         // Nothing is applied when no log is shown.
-        if (viewPane.getLogData() == null) {
+        if (logPane.getLogData() == null) {
             return;
         }
 
-        applyEdit(viewPane.getLogData().modelMode);
+        applyEdit(logPane.getLogData().modelMode);
     }
 
     private void applyEdit(boolean hover) {
@@ -223,11 +223,11 @@ public class ViewPane extends SplitPanelBase implements Observer {
      * The drill log view on the right side of the pane.
      */
     public DrillLogPane getLogView() {
-        return viewPane;
+        return logPane;
     }
 
     public QuabebexProfile getSelection() {
-        return viewPane.getLogData();
+        return logPane.getLogData();
 
     }
 
@@ -265,7 +265,7 @@ public class ViewPane extends SplitPanelBase implements Observer {
         }
 
         if (!hide) {
-            viewPane.showLog(object, true);
+            logPane.showLog(object, true);
         }
     }
 

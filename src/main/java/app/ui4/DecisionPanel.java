@@ -1004,24 +1004,24 @@ public class DecisionPanel extends JPanel {
 		// Subtracts the selected comparison grid from the current result. The difference layer
 		// copies the result's settings, with white as the mid colour and an olive maximum colour.
 		if (result == null) updateResult();
-		GridView compareTo = null;
+		GridView difference = null;
 		
 		String selection = (String) matchingResultCombo.getSelectedItem();
 		int size = matchingResults.size();
 		for (int i=0;i<size;i++) {
 			if (((GridView)matchingResults.get(i)).getName().equals(selection)) {
-				compareTo = new GridView("difference to " + selection);
+				difference = new GridView("difference to " + selection);
 				// The layout is a copy, so changing the colours here leaves the result's own
 				// settings untouched.
 				GeoFactorLayout setting = (this.result.getSettings()).copy();
-				compareTo.setDisplaySettings(setting);
-				compareTo.setGrid(GridOperations.subtractGrids(this.result.getGrid(), ((GridView)matchingResults.get(i)).getGrid()));
+				difference.setDisplaySettings(setting);
+				difference.setGrid(GridOperations.subtractGrids(this.result.getGrid(), ((GridView)matchingResults.get(i)).getGrid()));
 				setting.midColor = new Color(1.0f,1.0f,1.0f);
 				setting.maxColor = new Color(0.5f,0.5f,0.0f);
-				compareTo.setGridResult(new SurfaceImage(setting.minColor, setting.midColor, setting.maxColor,
+				difference.setGridResult(new SurfaceImage(setting.minColor, setting.midColor, setting.maxColor,
 					setting.classInterval, setting.transparency2D, setting.shadingLevel, setting.geoType,
-					compareTo.getGrid(), false));
-				differenceResult = compareTo;
+					difference.getGrid(), false));
+				differenceResult = difference;
 				break;
 			}
 		}
