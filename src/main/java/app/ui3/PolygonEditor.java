@@ -322,26 +322,26 @@ public class PolygonEditor extends JPanel
 		viewRect = new Rectangle2D.Double();
 		layerRect = new Rectangle2D.Double();
 		// handleScale is static, so every new editor resets it for all instances.
-		handleScale = (float) ((float) MainApp.fontSize / 12.0);
+		handleScale = (float) (MainApp.fontSize / 12.0);
 
 		this.renameItem = new JMenuItem(MainApp.localize("Polygon/Linie umbenennen"));
 		this.renameItem.setEnabled(false);
-		this.renameItem.addActionListener(new ReselectListener((PolygonEditor) this));
+		this.renameItem.addActionListener(new ReselectListener(this));
 		this.deleteItem = new JMenuItem(MainApp.localize("Polygon/Linie loeschen"));
 		this.deleteItem.setEnabled(false);
-		this.deleteItem.addActionListener(new DeletePolylineListener((PolygonEditor) this));
+		this.deleteItem.addActionListener(new DeletePolylineListener(this));
 		this.copyItem = new JMenuItem(MainApp.localize("Polygon/Linie kopieren"));
 		this.copyItem.setEnabled(false);
-		this.copyItem.addActionListener(new StoreLinesListener((PolygonEditor) this));
+		this.copyItem.addActionListener(new StoreLinesListener(this));
 		this.undoItem = new JMenuItem(MainApp.localize("Rueckgaengig"));
 		this.undoItem.setEnabled(false);
-		this.undoItem.addActionListener(new ReloadListener((PolygonEditor) this));
+		this.undoItem.addActionListener(new ReloadListener(this));
 		this.condenseItem = new JMenuItem(MainApp.localize("Polygon/Linie verdichten"));
-		this.condenseItem.addActionListener(new ResampleListener((PolygonEditor) this));
+		this.condenseItem.addActionListener(new ResampleListener(this));
 		this.smoothItem = new JMenuItem(MainApp.localize("Polygon/Linie glaetten"));
-		this.smoothItem.addActionListener(new SmoothListener((PolygonEditor) this));
+		this.smoothItem.addActionListener(new SmoothListener(this));
 		this.thinItem = new JMenuItem(MainApp.localize("Polygon/Linie ausduennen"));
-		this.thinItem.addActionListener(new ThinListener((PolygonEditor) this));
+		this.thinItem.addActionListener(new ThinListener(this));
 	}
 
 	final void removeEditItems() {
@@ -656,7 +656,7 @@ public class PolygonEditor extends JPanel
 							for (int k = 0; k < intersections.size(); k++) {
 								sortedIntersections[k] = (Point3dIndex) intersections.get(k);
 							}
-							new Sorter().sort(sortedIntersections, new SamplePointComparator((PolygonEditor) this), false);
+							new Sorter().sort(sortedIntersections, new SamplePointComparator(this), false);
 							for (int k = 0; k < sortedIntersections.length; k++) {
 								// Each earlier insert shifts later positions by one, hence the "+
 								// k". Example: crossings on segments 2 and 5 go in at 3, then at 5
@@ -1975,7 +1975,7 @@ public class PolygonEditor extends JPanel
 
 			if (layers.size() > 0) {
 				Layer layer;
-				this.toolbarPane.setCurrentObject((Layer) null);
+				this.toolbarPane.setCurrentObject(null);
 				for (int i = 0; i < this.layers.size(); i++) {
 					layer = (Layer) this.layers.get(i);
 
@@ -2022,7 +2022,7 @@ public class PolygonEditor extends JPanel
 				this.hitPolygonIndex = -1;
 				this.hitLineIndex = -1;
 				// Polygons and lines are hit-tested only on an editable active layer.
-				boolean editableGeometry = activeLayer != null && ((Layer) this.activeLayer).editable;
+				boolean editableGeometry = activeLayer != null && this.activeLayer.editable;
 				if (editableGeometry) {
 					polygonHit = polygonIndexAt(pressX, pressY);
 					lineHit = lineIndexAt(pressX, pressY);
@@ -3017,7 +3017,7 @@ public class PolygonEditor extends JPanel
 	private void updateEditMenu() {
 		if (this.activeLayer != null) {
 
-			if (((Layer) this.activeLayer).editable) { // buttons on if layer is editable
+			if (this.activeLayer.editable) { // buttons on if layer is editable
 				if (this.activeLayer.canUndo()) {
 					this.undoItem.setText((MainApp.localize("Rueckgaengig")) + ":" + this.activeLayer.getUndoName());
 					this.undoItem.setEnabled(true);
