@@ -27,9 +27,9 @@ class EditToggleAction implements ActionListener {
             owner.owner.controller.setElementState(owner.object, false, true, true);
             owner.editItem.setText(MainApp.localize("Bearbeiten einschalten"));
         } else {
-            // Other panels are collapsed before editing starts. The type checks are not exclusive,
+            // Editing ends on every entry before it starts here. The type checks are not exclusive,
             // so a layer matching several types gets one call per match, in this order.
-            owner.owner.collapsePanels();
+            owner.owner.endAllEditing();
             owner.setEditing(true);
             owner.editItem.setText(MainApp.localize("Bearbeiten auschalten"));
             if (owner.object instanceof Fault) {

@@ -16,7 +16,7 @@ class IsolateAllAction implements ActionListener {
 	public void actionPerformed(ActionEvent actionEvent) {
 		// States are cleared before this node is made visible, so the clearing cannot undo it. The
 		// refresh then redraws.
-		parent.owner.clearPanelStates();
+		parent.owner.hideAllEntries();
 		parent.self.setVisible(true);
 		parent.self.applyVisibility(true);
 		parent.owner.controller.refresh();

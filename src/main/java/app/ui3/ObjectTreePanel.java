@@ -636,9 +636,9 @@ public final class ObjectTreePanel extends JRootPane {
     public final void hideObject(Layer layer) {
         if (this.nodeObjects.size() > 0) {
             for (int i = 0; i < this.nodeObjects.size(); i++) {
-                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-                if (panel.getObject() == layer) {
-                    panel.toggleVisible();
+                TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+                if (entry.getObject() == layer) {
+                    entry.toggleVisible();
                     break;
                 }
             }
@@ -813,8 +813,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int j0 = 0; j0 < i; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (panel.isVisible()) panel.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.isVisible()) entry.toggleVisible();
         }
     }
 
@@ -824,13 +824,13 @@ public final class ObjectTreePanel extends JRootPane {
      */
     final void hideTree(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData panel;
+        TreeNodeData entry;
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (panel.getObject() != null) {
-                if (panel.isVisible()) panel.toggleVisible();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) {
+                if (entry.isVisible()) entry.toggleVisible();
             } else this.hideChildren(defaultMutableTreeNode1);
         }
     }
@@ -838,38 +838,38 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Forces every entry off regardless of its state, unlike the toggle-based methods.
      */
-    final void clearPanelStates() {
+    final void hideAllEntries() {
         for (int i = 0; i < this.nodeObjects.size(); i++) {
 
-            TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-            panel.setVisible(false);
-            panel.applyVisibility(false);
+            TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+            entry.setVisible(false);
+            entry.applyVisibility(false);
         }
     }
 
     /**
-     * Like clearPanelStates, except that profile editors keep their state.
+     * Like hideAllEntries, except that profile editors keep their state.
      */
     void resetOtherStates() {
-        TreeNodeData panel;
+        TreeNodeData entry;
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            panel = (TreeNodeData) this.nodeObjects.get(j0);
-            if (!(panel.getObject() instanceof ProfileEditor)) {
-                panel.setVisible(false);
-                panel.applyVisibility(false);
+            entry = (TreeNodeData) this.nodeObjects.get(j0);
+            if (!(entry.getObject() instanceof ProfileEditor)) {
+                entry.setVisible(false);
+                entry.applyVisibility(false);
             }
         }
     }
 
     /**
-     * Leaves only panel visible; hidden entries are skipped because toggling would show them.
+     * Leaves only entry visible; hidden entries are skipped because toggling would show them.
      */
-    void hideOtherPanels(TreeNodeData panel) {
+    void hideOtherEntries(TreeNodeData entry) {
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            TreeNodeData panel2 = (TreeNodeData) this.nodeObjects.get(j0);
-            if (panel2.isVisible() && panel2 != panel) panel2.toggleVisible();
+            TreeNodeData other = (TreeNodeData) this.nodeObjects.get(j0);
+            if (other.isVisible() && other != entry) other.toggleVisible();
         }
     }
 
@@ -993,15 +993,15 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void moveChildrenLast(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData panel;
+        TreeNodeData entry;
         int i0 = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector vector = new Vector();
         for (int j0 = 0; j0 < i0; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            vector.add(panel.getObject());
-            this.objects.removeElement(panel.getObject());
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            vector.add(entry.getObject());
+            this.objects.removeElement(entry.getObject());
         }
         for (int j0 = 0; j0 < i0; j0++)
             if (vector.get(j0) != null) this.objects.add(vector.get(j0));
@@ -1312,11 +1312,11 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Ends editing on every entry, walking from last to first.
      */
-    void collapsePanels() {
+    void endAllEditing() {
         if (this.nodeObjects.size() > 0) {
             for (int i = this.nodeObjects.size() - 1; i >= 0; i--) {
-                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-                if (panel.isEditing()) panel.setEditing(false);
+                TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+                if (entry.isEditing()) entry.setEditing(false);
             }
         }
     }

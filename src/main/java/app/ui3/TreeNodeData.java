@@ -159,7 +159,7 @@ public final class TreeNodeData {
 			if (state) {
 				if (owner.viewMode == 0) {
 					object.setVisible(true);
-					owner.hideOtherPanels(this);
+					owner.hideOtherEntries(this);
 				}
 				if (owner.viewMode == 3) {
 					object.setLocked(true);
