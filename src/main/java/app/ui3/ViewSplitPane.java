@@ -172,13 +172,13 @@ public class ViewSplitPane extends SplitPanelBase {
 	}
 
 	/**
-	 * set theHole to be selectable (set theHole to null to deactivate)
-	 * @param theHole
+	 * set section to be selectable (set section to null to deactivate)
+	 * @param section
 	 */
-	public void selectQuabebex (ProfileEditor theHole) {
+	public void selectQuabebex (ProfileEditor section) {
 		// A hidden quabebex is treated like null and removes the menu item.
-		if ((theHole != null) && !theHole.hidden) {
-			selectedQuabebex = theHole;
+		if ((section != null) && !section.hidden) {
+			selectedQuabebex = section;
 			showProfileItem.setEnabled(true);
 			showProfileItem.setText(MainApp.localize("Selektiertes Profil anzeigen") + " : " + selectedQuabebex.getName());
 			popupMenu.insert(showProfileItem, 0);
@@ -188,14 +188,14 @@ public class ViewSplitPane extends SplitPanelBase {
 		}
 	}
 	
-	public void selectQuabebexAt(ProfileEditor theHole, int theIndex) {
+	public void selectQuabebexAt(ProfileEditor section, int segmentIndex) {
 		// The reader edition returns without touching the menu, so the insert item never appears
 		// there.
 		if (MainApp.isReaderEdition) return;
 		// viewSettings is required because QuabebexMenuListener passes it to insertPoint.
-		if ((theHole != null) && (MainApp.viewSettings != null)){
-			selectedQuabebex = theHole;
-			selectedIndex = theIndex;
+		if ((section != null) && (MainApp.viewSettings != null)){
+			selectedQuabebex = section;
+			selectedIndex = segmentIndex;
 			insertQuabebexItem.setEnabled(true);
 			popupMenu.insert(insertQuabebexItem, 0);
 		} else {
