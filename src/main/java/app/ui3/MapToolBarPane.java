@@ -1525,8 +1525,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.mapCanvas.setContextMenu(menu);
   }
 
-  public final void applyFeature(final ProfileEditor layer, final int feature) {
-    this.controller.selectQuabebexAt(layer, feature);
+  public final void selectSectionSegment(final ProfileEditor section, final int segmentIndex) {
+    this.controller.selectQuabebexAt(section, segmentIndex);
   }
 
   public final void setCurrentObject(final Layer object) {

@@ -1949,7 +1949,7 @@ public class PolygonEditor extends JPanel
 									int idx = profileEditor.segmentIndexAt((float) mapPosition.x,
 											(float) mapPosition.y);
 									if (idx > -1)
-										toolbarPane.applyFeature(profileEditor, idx);
+										toolbarPane.selectSectionSegment(profileEditor, idx);
 									// Only the first visible valid ProfileEditor is queried.
 									break;
 								}
@@ -1958,7 +1958,7 @@ public class PolygonEditor extends JPanel
 					}
 				}
 				if (this.probePoint.x < 1e32 && profileEditor == null) {
-					toolbarPane.applyFeature(null, -1);
+					toolbarPane.selectSectionSegment(null, -1);
 				}
 
 			}
