@@ -352,13 +352,13 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (object != null) ((JPopupMenu) object).setEnabled(true);
 
-        TreeNodeData spd = new TreeNodeData(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
-        spd.setObject(layer);
-        spd.applyVisibility(true);
+        TreeNodeData entry = new TreeNodeData(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
+        entry.setObject(layer);
+        entry.applyVisibility(true);
         if (this.viewMode == 4 && (layer instanceof ProfileEditor || layer instanceof ContourLayer)) {
-            layer.setLayerNode(spd);
+            layer.setLayerNode(entry);
         }
-        DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(spd);
+        DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(entry);
 
         // The first matching branch wins, so a type that extends another listed type must be
         // tested before it. A layer that matches no branch gets a node that is never attached, yet
@@ -381,7 +381,7 @@ public final class ObjectTreePanel extends JRootPane {
             DefaultMutableTreeNode profile = this.resolveParentNode(layer, this.profileNode);
 
             this.treeModel.insertNodeInto(defaultMutableTreeNode, profile, this.treeModel.getChildCount(profile));
-            spd.setTooltip("Vertical slice : " + layer.getName());
+            entry.setTooltip("Vertical slice : " + layer.getName());
         } else {
             DefaultMutableTreeNode normalQuabebex;
             if (layer instanceof GeologicalUnit) {
@@ -391,14 +391,14 @@ public final class ObjectTreePanel extends JRootPane {
             } else {
                 DefaultMutableTreeNode defaultMutableTreeNode1;
                 if (layer instanceof HeightGridLayer) {
-                    spd.setTooltip("Grid : " + layer.getName());
+                    entry.setTooltip("Grid : " + layer.getName());
                     defaultMutableTreeNode1 = this.resolveParentNode(layer, this.surfaceNode);
 
                     this.treeModel.insertNodeInto(defaultMutableTreeNode, defaultMutableTreeNode1, this.treeModel.getChildCount(defaultMutableTreeNode1));
                 } else {
                     DefaultMutableTreeNode defaultMutableTreeNode2;
                     if (layer instanceof TinViewObject) {
-                        spd.setTooltip("TIN : " + layer.getName());
+                        entry.setTooltip("TIN : " + layer.getName());
                         defaultMutableTreeNode2 = this.resolveParentNode(layer, this.surfaceNode);
 
                         this.treeModel.insertNodeInto(defaultMutableTreeNode, defaultMutableTreeNode2, this.treeModel.getChildCount(defaultMutableTreeNode2));
@@ -409,51 +409,51 @@ public final class ObjectTreePanel extends JRootPane {
                             DefaultMutableTreeNode z2 = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z2, this.treeModel.getChildCount(z2));
-                            spd.setTooltip("Voronoi : " + layer.getName());
+                            entry.setTooltip("Voronoi : " + layer.getName());
                         } else if (layer instanceof GridView) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
                             if (((GridView) layer).getProfile() != null)
-                                spd.setTooltip("GeoFactor (PofileType Map) : " + layer.getName());
+                                entry.setTooltip("GeoFactor (PofileType Map) : " + layer.getName());
                             else if (((GridView) layer).getDecision() != null)
-                                spd.setTooltip("GeoFactor (Suitability Index) : " + layer.getName());
-                            else spd.setTooltip("GeoFactor : " + layer.getName());
+                                entry.setTooltip("GeoFactor (Suitability Index) : " + layer.getName());
+                            else entry.setTooltip("GeoFactor : " + layer.getName());
                         } else if (layer instanceof SurfaceLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Obj 3D : " + layer.getName());
+                            entry.setTooltip("Obj 3D : " + layer.getName());
                         } else if (layer instanceof ElevationRasterMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Map 3D : " + layer.getName());
+                            entry.setTooltip("Map 3D : " + layer.getName());
                         } else if (layer instanceof ShapefileLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Shape : " + layer.getName());
+                            entry.setTooltip("Shape : " + layer.getName());
                         } else if (layer instanceof Geometry2DLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Geometry2D : " + layer.getName());
+                            entry.setTooltip("Geometry2D : " + layer.getName());
                         } else if (layer instanceof HorizontalSliceLayer2) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Horizontal section : " + layer.getName());
+                            entry.setTooltip("Horizontal section : " + layer.getName());
                         } else if (layer instanceof DrillLogMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip(MainApp.localize("Bohrungen") + " : " + layer.getName());
+                            entry.setTooltip(MainApp.localize("Bohrungen") + " : " + layer.getName());
                         } else if (layer instanceof RasterMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Image map : " + layer.getName());
+                            entry.setTooltip("Image map : " + layer.getName());
                         } else if (layer instanceof DimensionElement) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
@@ -462,7 +462,7 @@ public final class ObjectTreePanel extends JRootPane {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Horizontal slice : " + layer.getName());
+                            entry.setTooltip("Horizontal slice : " + layer.getName());
                         } else if (layer instanceof BohrProfileLayer) {
                             // Filled profiles count as synthetic boreholes; all others go to the
                             // normal quabebex category.
@@ -486,7 +486,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         for (int i = this.nodeObjects.size() - 1; i >= 0; i--)
             if (((TreeNodeData) this.nodeObjects.get(i)).getObject() == layer) this.nodeObjects.removeElementAt(i);
-        this.nodeObjects.add(spd);
+        this.nodeObjects.add(entry);
         this.objects.add(layer);
 
         // A layer can appear in several panels, one per mode, so each mode keeps its own
@@ -552,10 +552,10 @@ public final class ObjectTreePanel extends JRootPane {
         if (defaultMutableTreeNode == this.profileNode) {
             icon = this.csIcon;
         }
-        TreeNodeData spd = new TreeNodeData(this, string, icon, icon, jPopupMenu, string);
+        TreeNodeData entry = new TreeNodeData(this, string, icon, icon, jPopupMenu, string);
         // The entry is given the parent, not the node created below.
-        spd.setTreeNode(defaultMutableTreeNode);
-        DefaultMutableTreeNode defaultMutableTreeNode1 = new DefaultMutableTreeNode(spd);
+        entry.setTreeNode(defaultMutableTreeNode);
+        DefaultMutableTreeNode defaultMutableTreeNode1 = new DefaultMutableTreeNode(entry);
         this.treeModel.insertNodeInto(defaultMutableTreeNode1, defaultMutableTreeNode, this.treeModel.getChildCount(defaultMutableTreeNode));
         // The parent is expanded so the new folder shows at once.
         TreePath p1 = new TreePath(defaultMutableTreeNode.getPath());
@@ -943,17 +943,17 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() == null) return;
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() == null) return;
 
         }
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() != null) vector.add(spd.getObject());
-            this.objects.removeElement(spd.getObject());
-            MainApp.layers.removeElement(spd.getObject());
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) vector.add(entry.getObject());
+            this.objects.removeElement(entry.getObject());
+            MainApp.layers.removeElement(entry.getObject());
         }
         // Mode 0 nodes are not detached here.
         for (int i1 = 0; i1 < i0; i1++) {
@@ -1065,8 +1065,8 @@ public final class ObjectTreePanel extends JRootPane {
     private void removeChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         while (this.treeModel.getChildCount(defaultMutableTreeNode) > 0) {
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, 0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            Layer layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            Layer layer = entry.getObject();
             if (layer != null) this.deleteObject(layer);
 
         }
@@ -1081,7 +1081,7 @@ public final class ObjectTreePanel extends JRootPane {
     void clearNode(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setLocked(false);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd = null;
+        TreeNodeData entry = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector<DefaultMutableTreeNode> nodesToRemove = new Vector<DefaultMutableTreeNode>();
@@ -1089,15 +1089,15 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() == null) nodesToRemove.add(defaultMutableTreeNode1);
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() == null) nodesToRemove.add(defaultMutableTreeNode1);
             else layerNodes.add(defaultMutableTreeNode1);
         }
         for (int i = 0; i < layerNodes.size(); i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) layerNodes.get(i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) this.deleteObject(layer);
 
         }
@@ -1146,8 +1146,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) layer.write(printWriter);
         }
     }
@@ -1161,8 +1161,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            Layer layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            Layer layer = entry.getObject();
 
             if (layer == null) this.saveNode(defaultMutableTreeNode1, printWriter);
             else layer.write(printWriter);
@@ -1237,8 +1237,8 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (!spd.isVisible()) spd.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (!entry.isVisible()) entry.toggleVisible();
         }
     }
 
@@ -1250,9 +1250,9 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() != null) {
-                if (!spd.isVisible()) spd.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) {
+                if (!entry.isVisible()) entry.toggleVisible();
 
             } else this.showChildren(defaultMutableTreeNode1);
         }
@@ -1327,7 +1327,7 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void showChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd;
+        TreeNodeData entry;
         Layer layer;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.isAntialias = false;
@@ -1335,8 +1335,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);
                 continue;
@@ -1353,7 +1353,7 @@ public final class ObjectTreePanel extends JRootPane {
     void showTreeObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setBusy(true);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd = null;
+        TreeNodeData entry = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.isAntialias = false;
@@ -1361,8 +1361,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);
                 continue;
