@@ -636,9 +636,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         view3DPane = new PropertyPane();
         profileChecker = new ViewListener(this, MainApp.localize("Profile ueberpruefen"));
         sectionPane = new LineEditorPanel();
-        sectionPane.setOverlay(logViewPane);
+        sectionPane.setBoreholeView(logViewPane);
         sectionPane.setListener(profileChecker);
-        view2DPane.addSection(logViewPane);
+        view2DPane.setBoreholeView(logViewPane);
         TinModelBuilder.setElements(elements);
         addWindowListener(new WindowClosingListener(this));
         setResizable(true);
@@ -2109,7 +2109,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         // Autosave stays off for the whole load. It restarts at the end only
                         // outside the reader edition.
                         this.autoSaveTimer.stop();
-                        this.view2DPane.setEditable(true);
+                        this.view2DPane.setPaintSuspended(true);
                         this.setProgress(5);
                         // Each external path is resolved, and the resolved form replaces the
                         // stored path. A path that cannot be resolved is set to null, so later
@@ -2626,14 +2626,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 this.setProgress(0);
                 MainApp.isBidExported = false;
                 this.autoSaveTimer.start();
-                this.view2DPane.setEditable(false);
+                this.view2DPane.setPaintSuspended(false);
                 return;
             }
         }
         // A null file name jumps straight here. A successful load also reaches this point through
         // break load. View refreshes are on again and the busy flag is cleared.
         MainApp.viewRefreshOn = true;
-        this.view2DPane.setEditable(false);
+        this.view2DPane.setPaintSuspended(false);
         this.refreshAllViews();
         this.setProgress(0);
         this.sectionPane.refresh();
@@ -2982,7 +2982,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io the element to be refreshed
 	 */
 	public void update2DItem(Layer io){
-		view2DPane.refreshElement(io);
+		view2DPane.removeObject(io);
 	}
 
 	/**
@@ -2990,7 +2990,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io element to be updated
 	 */
 	public void update3DItem(Layer io){
-		view3DPane.showElement(io);
+		view3DPane.removeElement(io);
 	}
 
 	/**
@@ -2998,7 +2998,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * @param io profile section to be updated 
 	 */
 	public void updateSectionItem(Layer io){
-		sectionPane.refreshElement(io);
+		sectionPane.removeObject(io);
 	}
 
 	/**
@@ -4291,7 +4291,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		view3DPane.getTreePanel().setBusyCursor(b);
 		view2DPane.getTreePanel().setBusyCursor(b);
 		sectionPane.getTreePanel().setBusyCursor(b);
-		view2DPane.getInfoPanel().getMapCanvas().setCrosshairCursor(b);
+		view2DPane.getInfoPanel().getMapCanvas().setBusyCursor(b);
 		sectionPane.getLineView().getProfileCanvas().setBusy(b);
 		view3DPane.getViewPanel().setBusy(b);
 	}
@@ -4407,7 +4407,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 */
 	public void setLocked(boolean locked) {
 		MainApp.viewRefreshOn = locked;
-		view2DPane.setEditable(!locked);
+		view2DPane.setPaintSuspended(!locked);
 	}
 
 	/**

@@ -38,10 +38,10 @@ class NewProjectListener implements ActionListener {
         // reversed below.
         mainWindow.view3DPane.setEnabled(false);
         mainWindow.view2DPane.setEnabled(true);
-        mainWindow.sectionPane.refreshView();
+        mainWindow.sectionPane.clearTree();
         mainWindow.view2DPane.clearObjects();
-        mainWindow.view3DPane.refreshView();
-        mainWindow.logViewPane.refreshView();
+        mainWindow.view3DPane.clearTree();
+        mainWindow.logViewPane.clearTree();
         // This empties the shared layers vector that every MainApp.layers user sees.
         MainApp.layers.removeAllElements();
         System.gc();

@@ -56,7 +56,7 @@ class SelectProfileListener implements ActionListener {
         if (selectedProfiles.size() > 0) {
           // List updates are batched: the list and the document model are refreshed once, after
           // all profiles are added.
-          owner.view2DPane.setEditable(true);
+          owner.view2DPane.setPaintSuspended(true);
           for (int i = 0; i < selectedProfiles.size(); i++) {
             ProfileEditor profile = (ProfileEditor) selectedProfiles.get(i);
 
@@ -68,7 +68,7 @@ class SelectProfileListener implements ActionListener {
             owner.view2DPane.addElement((Layer) profile);
           }
 
-          owner.view2DPane.setEditable(false);
+          owner.view2DPane.setPaintSuspended(false);
           owner.sectionPane.refresh();
           owner.sectionPane.getLineView().refreshLayers();
 

@@ -38,7 +38,7 @@ class SelectTinListener implements ActionListener {
         final Vector<?> selectedlayers = tinSelectionDialog.getSelection();
 
         int i;
-        owner.view2DPane.setEditable(true);
+        owner.view2DPane.setPaintSuspended(true);
         final ProjectXmlHandler2 project = tinSelectionDialog.getProject();
         // With no project from the dialog nothing is added, but list updating is still switched
         // back off below.
@@ -59,7 +59,7 @@ class SelectTinListener implements ActionListener {
           }
         }
 
-        owner.view2DPane.setEditable(false);
+        owner.view2DPane.setPaintSuspended(false);
 
         owner.setBusy(false);
       }

@@ -10,8 +10,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Toggles edit mode for the layer of one tree node. The flags passed to setElementState are
- * remove, hide and restore, in that order.
+ * Toggles edit mode for the layer of one tree node. The flags passed to setElementState say
+ * whether the layer, its polygons and its lines may be edited, in that order.
  */
 class EditToggleAction implements ActionListener {
 
@@ -27,9 +27,9 @@ class EditToggleAction implements ActionListener {
             owner.owner.controller.setElementState(owner.object, false, true, true);
             owner.editItem.setText(MainApp.localize("Bearbeiten einschalten"));
         } else {
-            // Other panels are collapsed before editing starts. The type checks are not exclusive,
+            // Editing ends on every entry before it starts here. The type checks are not exclusive,
             // so a layer matching several types gets one call per match, in this order.
-            owner.owner.collapsePanels();
+            owner.owner.endAllEditing();
             owner.setEditing(true);
             owner.editItem.setText(MainApp.localize("Bearbeiten auschalten"));
             if (owner.object instanceof Fault) {

@@ -45,6 +45,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 
@@ -242,8 +243,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.lastViewButton.setSize(bSize);
     this.lastViewButton.setToolTipText(MainApp
         .localize("Letze Sicht wiederherstellen"));
-    this.lastViewButton.setHorizontalTextPosition(0);
-    this.lastViewButton.setVerticalTextPosition(3);
+    this.lastViewButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.lastViewButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.lastViewButton.addActionListener(this);
 
     this.toolBar.add(this.lastViewButton);
@@ -261,8 +262,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.fitProfileButton.setSize(bSize);
     this.fitProfileButton.setToolTipText(MainApp
         .localize("Ausschnitt an Profilschnitt anpassen"));
-    this.fitProfileButton.setHorizontalTextPosition(0);
-    this.fitProfileButton.setVerticalTextPosition(3);
+    this.fitProfileButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.fitProfileButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.fitProfileButton.addActionListener(this);
 
     this.toolBar.add(this.fitProfileButton);
@@ -279,8 +280,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.split3DButton.setSize(bSize);
     this.split3DButton.setToolTipText(MainApp
         .localize("Kartenbild in 3D-View zeigen"));
-    this.split3DButton.setHorizontalTextPosition(0);
-    this.split3DButton.setVerticalTextPosition(3);
+    this.split3DButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.split3DButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.split3DButton.addActionListener(this);
 
     this.toolBar.add(this.split3DButton);
@@ -305,8 +306,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.measureButton.setPreferredSize(bSize);
     this.measureButton.setMaximumSize(bSize);
     this.measureButton.setSize(bSize);
-    this.measureButton.setHorizontalTextPosition(0);
-    this.measureButton.setVerticalTextPosition(3);
+    this.measureButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.measureButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.measureButton.addActionListener(this);
 
     this.toolBar.add(this.measureButton);
@@ -323,8 +324,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.insertPolygonButton.setPreferredSize(bSize);
     this.insertPolygonButton.setMaximumSize(bSize);
     this.insertPolygonButton.setSize(bSize);
-    this.insertPolygonButton.setHorizontalTextPosition(0);
-    this.insertPolygonButton.setVerticalTextPosition(3);
+    this.insertPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.insertPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.insertPolygonButton.addActionListener(this);
 
     // synthetic log
@@ -338,8 +339,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.syntheticLogButton.setPreferredSize(bSize);
     this.syntheticLogButton.setMaximumSize(bSize);
     this.syntheticLogButton.setSize(bSize);
-    this.syntheticLogButton.setHorizontalTextPosition(0);
-    this.syntheticLogButton.setVerticalTextPosition(3);
+    this.syntheticLogButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.syntheticLogButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.syntheticLogButton.addActionListener(this);
 
     this.toolBar.add(this.syntheticLogButton);
@@ -354,8 +355,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.profileSectionButton.setPreferredSize(bSize);
     this.profileSectionButton.setMaximumSize(bSize);
     this.profileSectionButton.setSize(bSize);
-    this.profileSectionButton.setHorizontalTextPosition(0);
-    this.profileSectionButton.setVerticalTextPosition(3);
+    this.profileSectionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.profileSectionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.profileSectionButton.addActionListener(this);
 
     this.toolBar.add(this.profileSectionButton);
@@ -370,8 +371,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.crosshairButton.setPreferredSize(bSize);
     this.crosshairButton.setMaximumSize(bSize);
     this.crosshairButton.setSize(bSize);
-    this.crosshairButton.setHorizontalTextPosition(0);
-    this.crosshairButton.setVerticalTextPosition(3);
+    this.crosshairButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.crosshairButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.crosshairButton.addActionListener(this);
 
     this.toolBar.add(this.crosshairButton);
@@ -386,8 +387,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.updateButton.setSize(bSize);
     this.updateButton.setEnabled(true);
     this.updateButton.setToolTipText(MainApp.localize("Aktualisieren"));
-    this.updateButton.setHorizontalTextPosition(0);
-    this.updateButton.setVerticalTextPosition(3);
+    this.updateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.updateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.updateButton.addActionListener(this);
     // The button is always created and listened to, but it is placed on the toolbar only outside
     // the reader edition.
@@ -405,8 +406,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.defaultSettingsButton.setEnabled(true);
     this.defaultSettingsButton.setToolTipText(MainApp
         .localize("Voreinstellung"));
-    this.defaultSettingsButton.setHorizontalTextPosition(0);
-    this.defaultSettingsButton.setVerticalTextPosition(3);
+    this.defaultSettingsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.defaultSettingsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.defaultSettingsButton.addActionListener(this);
 
     this.toolBar.add(this.defaultSettingsButton);
@@ -422,8 +423,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.drawPolygonButton.setMaximumSize(bSize);
     this.drawPolygonButton.setSize(bSize);
     this.drawPolygonButton.setToolTipText(MainApp.localize("Polygon malen"));
-    this.drawPolygonButton.setHorizontalTextPosition(0);
-    this.drawPolygonButton.setVerticalTextPosition(3);
+    this.drawPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.drawPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.drawPolygonButton.addActionListener(this);
     this.drawPolygonButton.setEnabled(false);
     this.drawPolygonButton.setVisible(false);
@@ -441,8 +442,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.drawLineButton.setEnabled(false);
     this.drawLineButton.setVisible(false);
     this.drawLineButton.setToolTipText(MainApp.localize("Linie malen"));
-    this.drawLineButton.setHorizontalTextPosition(0);
-    this.drawLineButton.setVerticalTextPosition(3);
+    this.drawLineButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.drawLineButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.drawLineButton.addActionListener(this);
     this.toolBar.add(this.drawLineButton);
 
@@ -456,8 +457,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.editPolygonButton.setSize(bSize);
     this.editPolygonButton.setToolTipText(MainApp
         .localize("Polygon editieren"));
-    this.editPolygonButton.setHorizontalTextPosition(0);
-    this.editPolygonButton.setVerticalTextPosition(3);
+    this.editPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.editPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.editPolygonButton.setEnabled(false);
     this.editPolygonButton.setVisible(false);
 
@@ -475,8 +476,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cutPolygonButton.setSize(bSize);
     this.cutPolygonButton
         .setToolTipText(MainApp.localize("Polygon teilen"));
-    this.cutPolygonButton.setHorizontalTextPosition(0);
-    this.cutPolygonButton.setVerticalTextPosition(3);
+    this.cutPolygonButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cutPolygonButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cutPolygonButton.setEnabled(false);
     this.cutPolygonButton.setVisible(false);
 
@@ -490,8 +491,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cutLineButton.setMaximumSize(bSize);
     this.cutLineButton.setSize(bSize);
     this.cutLineButton.setToolTipText(MainApp.localize("Linie teilen"));
-    this.cutLineButton.setHorizontalTextPosition(0);
-    this.cutLineButton.setVerticalTextPosition(3);
+    this.cutLineButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cutLineButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cutLineButton.setEnabled(false);
     this.cutLineButton.setVisible(false);
 
@@ -507,8 +508,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.unionButton.setSize(bSize);
     this.unionButton.setToolTipText(MainApp
         .localize("Polygone vereinigen"));
-    this.unionButton.setHorizontalTextPosition(0);
-    this.unionButton.setVerticalTextPosition(3);
+    this.unionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.unionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.unionButton.setEnabled(false);
     this.unionButton.setVisible(false);
 
@@ -526,8 +527,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.deleteIslandsButton.setSize(bSize);
     this.deleteIslandsButton.setToolTipText(MainApp
         .localize("Inseln loeschen"));
-    this.deleteIslandsButton.setHorizontalTextPosition(0);
-    this.deleteIslandsButton.setVerticalTextPosition(3);
+    this.deleteIslandsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.deleteIslandsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.deleteIslandsButton.setEnabled(false);
     this.deleteIslandsButton.setVisible(false);
 
@@ -545,8 +546,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.cleanButton.setSize(bSize);
     this.cleanButton.setToolTipText(MainApp
         .localize("Polygone bereinigen"));
-    this.cleanButton.setHorizontalTextPosition(0);
-    this.cleanButton.setVerticalTextPosition(3);
+    this.cleanButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.cleanButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.cleanButton.setEnabled(false);
     this.cleanButton.setVisible(false);
 
@@ -564,8 +565,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.deleteAllButton.setSize(bSize);
     this.deleteAllButton.setToolTipText(MainApp
         .localize("Alle Polygone/Linien loeschen"));
-    this.deleteAllButton.setHorizontalTextPosition(0);
-    this.deleteAllButton.setVerticalTextPosition(3);
+    this.deleteAllButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.deleteAllButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.deleteAllButton.setEnabled(false);
     this.deleteAllButton.setVisible(false);
     this.deleteAllButton.addActionListener(this);
@@ -581,8 +582,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.moveSelectedButton.setSize(bSize);
     this.moveSelectedButton.setToolTipText(MainApp
         .localize("Verschieben selektierter Objekte"));
-    this.moveSelectedButton.setHorizontalTextPosition(0);
-    this.moveSelectedButton.setVerticalTextPosition(3);
+    this.moveSelectedButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.moveSelectedButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.moveSelectedButton.setEnabled(false);
     this.moveSelectedButton.setVisible(false);
     this.moveSelectedButton.addActionListener(this);
@@ -598,8 +599,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.rotateButton.setSize(bSize);
     this.rotateButton.setToolTipText(MainApp
         .localize("Rotieren. Nutze das Mausrad oder Pfeiltasten."));
-    this.rotateButton.setHorizontalTextPosition(0);
-    this.rotateButton.setVerticalTextPosition(3);
+    this.rotateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.rotateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.rotateButton.setEnabled(false);
     this.rotateButton.setVisible(false);
     this.rotateButton.addActionListener(this);
@@ -615,8 +616,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.freehandButton.setSize(bSize);
     this.freehandButton.setToolTipText(MainApp
         .localize("Freihand zeichnen"));
-    this.freehandButton.setHorizontalTextPosition(0);
-    this.freehandButton.setVerticalTextPosition(3);
+    this.freehandButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.freehandButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.freehandButton.setEnabled(false);
     this.freehandButton.setVisible(false);
     this.freehandButton.addActionListener(this);
@@ -627,12 +628,10 @@ public final class MapToolBarPane extends JRootPane implements
     // buttons.
     this.toolBar.setMinimumSize(new Dimension(9, 9));
     ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
-    // Orientation 0 is SwingConstants.HORIZONTAL.
-    this.toolBar.setOrientation(0);
+    this.toolBar.setOrientation(SwingConstants.HORIZONTAL);
     this.getContentPane().add(this.toolBar, "North");
 
-    // Cursor type 0 is Cursor.DEFAULT_CURSOR.
-    this.setCursor(Cursor.getPredefinedCursor(0));
+    this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     // The toolbar extension and the texture checkbox exist only with a license. The checkbox is
     // created and wired either way, but it is placed only when MainApp.isTnoEdition is false.
     if (LicenseCheck.isLicensed()) {
@@ -653,9 +652,8 @@ public final class MapToolBarPane extends JRootPane implements
     // 14.
     this.statusLabel.setPreferredSize(new Dimension(8 * MainApp.fontSize,
         MainApp.fontSize + 2));
-    // Vertical alignment 3 is SwingConstants.BOTTOM, and font style 0 is Font.PLAIN.
-    this.statusLabel.setVerticalAlignment(3);
-    this.statusLabel.setFont(new Font("Dialog", 0, MainApp.fontSize));
+    this.statusLabel.setVerticalAlignment(SwingConstants.BOTTOM);
+    this.statusLabel.setFont(new Font("Dialog", Font.PLAIN, MainApp.fontSize));
     this.statusLabel.setText(this.initialStatus);
     statusBar.getContentPane().add(this.statusLabel, "Center");
 
@@ -665,9 +663,7 @@ public final class MapToolBarPane extends JRootPane implements
 
   @Override
   public void actionPerformed(final ActionEvent e) {
-    // Buttons are told apart by identity. Several buttons call methods with different names:
-    // fitProfileButton calls restoreView, zoomOutButton calls zoomToFit, and lastViewButton calls
-    // zoomToFullExtent.
+    // Buttons are told apart by identity.
     if (e.getSource() == this.colorButton) {
       this.chooseBackgroundColor();
     } else if (e.getSource() == this.saveButton) {
@@ -677,13 +673,13 @@ public final class MapToolBarPane extends JRootPane implements
     } else if (e.getSource() == this.fullViewButton) {
       this.showFullExtent();
     } else if (e.getSource() == this.fitProfileButton) {
-      this.restoreView();
+      this.fitToSection();
     } else if (e.getSource() == this.zoomInButton) {
       this.toggleZoomIn();
     } else if (e.getSource() == this.zoomOutButton) {
-      this.zoomToFit();
+      this.zoomOut();
     } else if (e.getSource() == this.lastViewButton) {
-      this.zoomToFullExtent();
+      this.restoreLastView();
     } else if (e.getSource() == this.moveViewButton) {
       this.toggleMoveView();
     } else if (e.getSource() == this.split3DButton) {
@@ -741,12 +737,11 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   private void unionPolygons() {
-    // Option type 0 is YES_NO_OPTION. Only YES (0) continues, and No or closing the dialog (-1)
-    // aborts.
+    // Only Yes continues; No or closing the dialog aborts.
     final int n = JOptionPane.showConfirmDialog(MainApp.mainWindow, String
         .valueOf(MainApp.localize("Polygone vereinigen - fortsetzen"))
-        + " ? ", MainApp.localize("Polygone vereinigen"), 0);
-    if (n != 0) {
+        + " ? ", MainApp.localize("Polygone vereinigen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.unionPolygons();
@@ -756,8 +751,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Polygone bereinigen - fortsetzen"))
-            + " ? ", MainApp.localize("Polygone bereinigen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Polygone bereinigen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.cleanPolygons();
@@ -812,8 +807,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Alle Polygone/Linien loeschen - fortsetzen"))
-            + " ? ", MainApp.localize("Polygone/Linien loeschen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Polygone/Linien loeschen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.clearAll();
@@ -915,11 +910,11 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   /**
-   * Renders through exportImage. saveImage passes the column count as n.
+   * Renders through exportImage. saveImage passes the column count as width.
    */
-  public final BufferedImage renderImage(final int n,
-      final boolean b, final boolean b2, final SvgGraphics imageFile) {
-    return this.mapCanvas.exportImage(n, b, b2, imageFile);
+  public final BufferedImage renderImage(final int width,
+      final boolean transparent, final boolean suppressHiddenLayers, final SvgGraphics svg) {
+    return this.mapCanvas.exportImage(width, transparent, suppressHiddenLayers, svg);
   }
 
   public Rectangle2D.Double getViewBounds() {
@@ -929,9 +924,9 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * Renders through exportScreenImage, which is used when the dialog asks for the map boundary.
    */
-  public final BufferedImage renderImageAlt(final int n,
-      final boolean b, final boolean b2, final SvgGraphics imageFile) {
-    return this.mapCanvas.exportScreenImage(n, b, b2, imageFile);
+  public final BufferedImage renderImageAlt(final int width,
+      final boolean transparent, final boolean suppressHiddenLayers, final SvgGraphics svg) {
+    return this.mapCanvas.exportScreenImage(width, transparent, suppressHiddenLayers, svg);
   }
 
   private void chooseBackgroundColor() {
@@ -976,7 +971,7 @@ public final class MapToolBarPane extends JRootPane implements
           if (pd.useMapBoundary()) {
             JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp
                 .localize("Kartenbegrenzung wird bei svg-Datei nicht unterstuetzt"),
-                MainApp.localize("Datei wird nicht gespeichert"), 2);
+                MainApp.localize("Datei wird nicht gespeichert"), JOptionPane.WARNING_MESSAGE);
             return;
           }
           final String name = FileNameUtils.getBaseName(
@@ -998,7 +993,7 @@ public final class MapToolBarPane extends JRootPane implements
                     + " : "
                     + Integer.toString(w.getColumns()) + " * "
                     + Integer.toString(w.getRows())
-                    + " Pixel", 2);
+                    + " Pixel", JOptionPane.WARNING_MESSAGE);
             return;
           }
           // Either side below 10 pixels is refused on its own, so 9 × 2,000 fails even though its
@@ -1011,7 +1006,7 @@ public final class MapToolBarPane extends JRootPane implements
                     + " "
                     + Long.toString(w.getColumns()) + " "
                     + "Hoehe" + " "
-                    + Long.toString(w.getRows()), 2);
+                    + Long.toString(w.getRows()), JOptionPane.WARNING_MESSAGE);
             return;
           }
           BufferedImage i;
@@ -1045,7 +1040,7 @@ public final class MapToolBarPane extends JRootPane implements
       ElevationGrid grid = null;
       TriangleMesh tin = null;
       final String name = mapDialog.getMapName();
-      final String color = mapDialog.getSurfaceName();
+      final String surfaceName = mapDialog.getSurfaceName();
       final Vector objects = MainApp.getLayers();
       // The search stops at the first layer of either type whose name equals the chosen surface,
       // ignoring case. So at most one of grid and tin is set. A height grid and a TIN with the
@@ -1053,14 +1048,14 @@ public final class MapToolBarPane extends JRootPane implements
       for (int i = 0; i < objects.size(); ++i) {
         if (objects.get(i) instanceof HeightGridLayer) {
           final HeightGridLayer rm = (HeightGridLayer) objects.get(i);
-          if (color.compareToIgnoreCase(rm.getName()) == 0) {
+          if (surfaceName.compareToIgnoreCase(rm.getName()) == 0) {
             grid = rm.getGrid();
             break;
           }
         }
         if (objects.get(i) instanceof TinViewObject) {
           final TinViewObject view = (TinViewObject) objects.get(i);
-          if (color.compareToIgnoreCase(view.getName()) == 0) {
+          if (surfaceName.compareToIgnoreCase(view.getName()) == 0) {
             tin = view.getTin();
             break;
           }
@@ -1197,11 +1192,11 @@ public final class MapToolBarPane extends JRootPane implements
     }
     if (MainApp.toProfileButton.getPrimary() == mask
         && MainApp.toProfileButton.getSecondary() == keyCode) {
-      this.restoreView();
+      this.fitToSection();
     }
     if (MainApp.zoomDownButton.getPrimary() == mask
         && MainApp.zoomDownButton.getSecondary() == keyCode) {
-      this.zoomToFit();
+      this.zoomOut();
     }
     if (MainApp.moveButton.getPrimary() == mask
         && MainApp.moveButton.getSecondary() == keyCode) {
@@ -1209,7 +1204,7 @@ public final class MapToolBarPane extends JRootPane implements
     }
     if (MainApp.zoomBackButton.getPrimary() == mask
         && MainApp.zoomBackButton.getSecondary() == keyCode) {
-      this.zoomToFullExtent();
+      this.restoreLastView();
     }
     if (MainApp.mapTo3DButton.getPrimary() == mask
         && MainApp.mapTo3DButton.getSecondary() == keyCode) {
@@ -1233,14 +1228,14 @@ public final class MapToolBarPane extends JRootPane implements
   private void togglePolygonDraw() {
     if (!this.drawPolygonButton.isSelected()) {
       this.mapCanvas.setMode(4);
-      // Polygon drawing runs in mode 4 with setPolygonMode(false), and line drawing runs in mode 4
-      // with setPolygonMode(true). Leaving either tool inverts the flag.
-      this.mapCanvas.setPolygonMode(false);
+      // Polygon drawing runs in mode 4 with setLineMode(false), and line drawing runs in mode 4
+      // with setLineMode(true). Leaving either tool inverts the flag.
+      this.mapCanvas.setLineMode(false);
       this.resetToolbarSelection();
       this.drawPolygonButton.setSelected(true);
     } else {
       this.mapCanvas.setMode(-1);
-      this.mapCanvas.setPolygonMode(true);
+      this.mapCanvas.setLineMode(true);
       this.resetToolbarSelection();
       this.drawPolygonButton.setSelected(false);
     }
@@ -1249,12 +1244,12 @@ public final class MapToolBarPane extends JRootPane implements
   private void toggleLineDraw() {
     if (!this.drawLineButton.isSelected()) {
       this.mapCanvas.setMode(4);
-      this.mapCanvas.setPolygonMode(true);
+      this.mapCanvas.setLineMode(true);
       this.resetToolbarSelection();
       this.drawLineButton.setSelected(true);
     } else {
       this.mapCanvas.setMode(-1);
-      this.mapCanvas.setPolygonMode(false);
+      this.mapCanvas.setLineMode(false);
       this.resetToolbarSelection();
       this.drawLineButton.setSelected(false);
     }
@@ -1276,8 +1271,7 @@ public final class MapToolBarPane extends JRootPane implements
   }
 
   /**
-   * Applies the shared button size, the tooltip and the listener. Text position 0 is CENTER and 3
-   * is BOTTOM.
+   * Applies the shared button size, the tooltip and the listener.
    */
   private void configureButton(final JButton button,
       final String button_text, final boolean isSelected) {
@@ -1286,8 +1280,8 @@ public final class MapToolBarPane extends JRootPane implements
     button.setSize(MainApp.toolbarButtonSize);
     button.setSelected(isSelected);
     button.setToolTipText(button_text);
-    button.setHorizontalTextPosition(0);
-    button.setVerticalTextPosition(3);
+    button.setHorizontalTextPosition(SwingConstants.CENTER);
+    button.setVerticalTextPosition(SwingConstants.BOTTOM);
     button.addActionListener(this);
   }
 
@@ -1359,8 +1353,8 @@ public final class MapToolBarPane extends JRootPane implements
     }
   }
 
-  public final void addSection(final ViewPane section) {
-    this.mapCanvas.setSelectionListener(section);
+  public final void setBoreholeView(final ViewPane boreholeView) {
+    this.mapCanvas.setBoreholeView(boreholeView);
   }
 
   public final void updateCoordinates(final double x, final double y,
@@ -1417,7 +1411,7 @@ public final class MapToolBarPane extends JRootPane implements
 
   private void reapplySavedSelection() {
     if (this.savedSelection != null) {
-      this.mapCanvas.addLines(this.savedSelection);
+      this.mapCanvas.addPolygons(this.savedSelection);
     }
   }
 
@@ -1429,8 +1423,8 @@ public final class MapToolBarPane extends JRootPane implements
   public final void setControlsState(final Layer object,
       final boolean editable, final boolean polygonControls,
       final boolean lineEditable) {
-    // In both branches, area mode is switched off and the layer is handed to the canvas first.
-    this.mapCanvas.setAreaMode(false);
+    // In both branches, line mode is switched off and the layer is handed to the canvas first.
+    this.mapCanvas.setPolylineMode(false);
     this.mapCanvas.setActiveLayer(object);
     if (editable) {
       this.editPolygonButton.setEnabled(true);
@@ -1531,8 +1525,8 @@ public final class MapToolBarPane extends JRootPane implements
     this.mapCanvas.setContextMenu(menu);
   }
 
-  public final void applyFeature(final ProfileEditor layer, final int feature) {
-    this.controller.selectQuabebexAt(layer, feature);
+  public final void selectSectionSegment(final ProfileEditor section, final int segmentIndex) {
+    this.controller.selectQuabebexAt(section, segmentIndex);
   }
 
   public final void setCurrentObject(final Layer object) {
@@ -1558,8 +1552,8 @@ public final class MapToolBarPane extends JRootPane implements
     final int n = JOptionPane
         .showConfirmDialog(MainApp.mainWindow, String.valueOf(MainApp
             .localize("Alle Inseln loeschen - fortsetzen"))
-            + " ? ", MainApp.localize("Inseln loeschen"), 0);
-    if (n != 0) {
+            + " ? ", MainApp.localize("Inseln loeschen"), JOptionPane.YES_NO_OPTION);
+    if (n != JOptionPane.YES_OPTION) {
       return;
     }
     this.mapCanvas.removeIslands();
@@ -1572,7 +1566,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * The bounds get the same inverted reset, followed by undoView.
    */
-  private void zoomToFullExtent() {
+  private void restoreLastView() {
     MainApp.viewBounds.minX = 1.0E33D;
     MainApp.viewBounds.minY = 1.0E33D;
     MainApp.viewBounds.maxX = (-1.0E33D);
@@ -1583,7 +1577,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * Does nothing while MainApp.shownSection is null.
    */
-  private void restoreView() {
+  private void fitToSection() {
     if (MainApp.shownSection != null) {
       this.mapCanvas.setView(MainApp.shownSection);
     }
@@ -1605,7 +1599,7 @@ public final class MapToolBarPane extends JRootPane implements
   /**
    * The bounds get the same inverted reset, followed by zoomOutFar.
    */
-  private void zoomToFit() {
+  private void zoomOut() {
     MainApp.viewBounds.minX = 1.0E33D;
     MainApp.viewBounds.minY = 1.0E33D;
     MainApp.viewBounds.maxX = (-1.0E33D);

@@ -36,6 +36,7 @@ import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.event.ActionListener;
 import java.io.PrintWriter;
@@ -58,6 +59,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * A tree of category nodes whose user objects are TreeNodeData entries, paired with the objects
@@ -119,9 +121,9 @@ public final class ObjectTreePanel extends JRootPane {
     private final Icon unknownIcon;
     private DefaultMutableTreeNode layerNode;
 
-    private Settings3dDialog dataHelper;
+    private Settings3dDialog settingsDialog;
     private JButton button;
-    ListDialog statusPanel;
+    ListDialog mapOrderDialog;
 
 
     /**
@@ -167,9 +169,9 @@ public final class ObjectTreePanel extends JRootPane {
         this.unknownIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/UN.GIF", this));
 
         this.layerNode = null;
-        this.dataHelper = null;
+        this.settingsDialog = null;
         this.button = null;
-        this.statusPanel = null;
+        this.mapOrderDialog = null;
 
         this.controller = baseSplitPane;
         this.switchImage = JarImageLoader.loadJarImage(MainApp.classPath, "images/SW.GIF", this);
@@ -214,13 +216,12 @@ public final class ObjectTreePanel extends JRootPane {
 
         this.treeModel = new DefaultTreeModel(this.rootNode);
         this.tree = new GradientTree(this, this.treeModel);
-        // Only mode 2 accepts drags: one node at a time, dropped onto the selection. Action 2 is
-        // DnDConstants.ACTION_MOVE.
+        // Only mode 2 accepts drags: one node at a time, dropped onto the selection.
         if (this.viewMode == 2) {
             this.tree.setDragEnabled(true);
-            this.tree.getSelectionModel().setSelectionMode(1);
+            this.tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
             this.tree.setDropMode(DropMode.USE_SELECTION);
-            this.tree.setDropTarget(new DropTarget(this.tree, 2,
+            this.tree.setDropTarget(new DropTarget(this.tree, DnDConstants.ACTION_MOVE,
                     new TreeDropHandler(this)));
         }
 
@@ -351,13 +352,13 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (object != null) ((JPopupMenu) object).setEnabled(true);
 
-        TreeNodeData spd = new TreeNodeData(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
-        spd.setObject(layer);
-        spd.applyVisibility(true);
+        TreeNodeData entry = new TreeNodeData(this, layer.getName(), this.switchIcon, this.switchOffIcon, (JPopupMenu) object, layer.getName());
+        entry.setObject(layer);
+        entry.applyVisibility(true);
         if (this.viewMode == 4 && (layer instanceof ProfileEditor || layer instanceof ContourLayer)) {
-            layer.setLayerNode(spd);
+            layer.setLayerNode(entry);
         }
-        DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(spd);
+        DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(entry);
 
         // The first matching branch wins, so a type that extends another listed type must be
         // tested before it. A layer that matches no branch gets a node that is never attached, yet
@@ -380,7 +381,7 @@ public final class ObjectTreePanel extends JRootPane {
             DefaultMutableTreeNode profile = this.resolveParentNode(layer, this.profileNode);
 
             this.treeModel.insertNodeInto(defaultMutableTreeNode, profile, this.treeModel.getChildCount(profile));
-            spd.setTooltip("Vertical slice : " + layer.getName());
+            entry.setTooltip("Vertical slice : " + layer.getName());
         } else {
             DefaultMutableTreeNode normalQuabebex;
             if (layer instanceof GeologicalUnit) {
@@ -390,14 +391,14 @@ public final class ObjectTreePanel extends JRootPane {
             } else {
                 DefaultMutableTreeNode defaultMutableTreeNode1;
                 if (layer instanceof HeightGridLayer) {
-                    spd.setTooltip("Grid : " + layer.getName());
+                    entry.setTooltip("Grid : " + layer.getName());
                     defaultMutableTreeNode1 = this.resolveParentNode(layer, this.surfaceNode);
 
                     this.treeModel.insertNodeInto(defaultMutableTreeNode, defaultMutableTreeNode1, this.treeModel.getChildCount(defaultMutableTreeNode1));
                 } else {
                     DefaultMutableTreeNode defaultMutableTreeNode2;
                     if (layer instanceof TinViewObject) {
-                        spd.setTooltip("TIN : " + layer.getName());
+                        entry.setTooltip("TIN : " + layer.getName());
                         defaultMutableTreeNode2 = this.resolveParentNode(layer, this.surfaceNode);
 
                         this.treeModel.insertNodeInto(defaultMutableTreeNode, defaultMutableTreeNode2, this.treeModel.getChildCount(defaultMutableTreeNode2));
@@ -408,51 +409,51 @@ public final class ObjectTreePanel extends JRootPane {
                             DefaultMutableTreeNode z2 = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z2, this.treeModel.getChildCount(z2));
-                            spd.setTooltip("Voronoi : " + layer.getName());
+                            entry.setTooltip("Voronoi : " + layer.getName());
                         } else if (layer instanceof GridView) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
                             if (((GridView) layer).getProfile() != null)
-                                spd.setTooltip("GeoFactor (PofileType Map) : " + layer.getName());
+                                entry.setTooltip("GeoFactor (PofileType Map) : " + layer.getName());
                             else if (((GridView) layer).getDecision() != null)
-                                spd.setTooltip("GeoFactor (Suitability Index) : " + layer.getName());
-                            else spd.setTooltip("GeoFactor : " + layer.getName());
+                                entry.setTooltip("GeoFactor (Suitability Index) : " + layer.getName());
+                            else entry.setTooltip("GeoFactor : " + layer.getName());
                         } else if (layer instanceof SurfaceLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Obj 3D : " + layer.getName());
+                            entry.setTooltip("Obj 3D : " + layer.getName());
                         } else if (layer instanceof ElevationRasterMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Map 3D : " + layer.getName());
+                            entry.setTooltip("Map 3D : " + layer.getName());
                         } else if (layer instanceof ShapefileLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Shape : " + layer.getName());
+                            entry.setTooltip("Shape : " + layer.getName());
                         } else if (layer instanceof Geometry2DLayer) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Geometry2D : " + layer.getName());
+                            entry.setTooltip("Geometry2D : " + layer.getName());
                         } else if (layer instanceof HorizontalSliceLayer2) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Horizontal section : " + layer.getName());
+                            entry.setTooltip("Horizontal section : " + layer.getName());
                         } else if (layer instanceof DrillLogMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip(MainApp.localize("Bohrungen") + " : " + layer.getName());
+                            entry.setTooltip(MainApp.localize("Bohrungen") + " : " + layer.getName());
                         } else if (layer instanceof RasterMap) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Image map : " + layer.getName());
+                            entry.setTooltip("Image map : " + layer.getName());
                         } else if (layer instanceof DimensionElement) {
                             z = this.resolveParentNode(layer, this.mapNode);
 
@@ -461,7 +462,7 @@ public final class ObjectTreePanel extends JRootPane {
                             z = this.resolveParentNode(layer, this.mapNode);
 
                             this.treeModel.insertNodeInto(defaultMutableTreeNode, z, this.treeModel.getChildCount(z));
-                            spd.setTooltip("Horizontal slice : " + layer.getName());
+                            entry.setTooltip("Horizontal slice : " + layer.getName());
                         } else if (layer instanceof BohrProfileLayer) {
                             // Filled profiles count as synthetic boreholes; all others go to the
                             // normal quabebex category.
@@ -485,7 +486,7 @@ public final class ObjectTreePanel extends JRootPane {
         }
         for (int i = this.nodeObjects.size() - 1; i >= 0; i--)
             if (((TreeNodeData) this.nodeObjects.get(i)).getObject() == layer) this.nodeObjects.removeElementAt(i);
-        this.nodeObjects.add(spd);
+        this.nodeObjects.add(entry);
         this.objects.add(layer);
 
         // A layer can appear in several panels, one per mode, so each mode keeps its own
@@ -514,11 +515,10 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Cancel returns null and adds nothing; an empty name still creates a folder. Message type 3
-     * is JOptionPane.QUESTION_MESSAGE.
+     * Cancel returns null and adds nothing; an empty name still creates a folder.
      */
     final void promptNewFolder(DefaultMutableTreeNode defaultMutableTreeNode) {
-        String string = JOptionPane.showInputDialog(MainApp.mainFrame, MainApp.localize("Name des Ordners") + " :", MainApp.localize("Ordner"), 3);
+        String string = JOptionPane.showInputDialog(MainApp.mainFrame, MainApp.localize("Name des Ordners") + " :", MainApp.localize("Ordner"), JOptionPane.QUESTION_MESSAGE);
 
         if (string != null) {
             this.addFolderNode(defaultMutableTreeNode, string);
@@ -552,10 +552,10 @@ public final class ObjectTreePanel extends JRootPane {
         if (defaultMutableTreeNode == this.profileNode) {
             icon = this.csIcon;
         }
-        TreeNodeData spd = new TreeNodeData(this, string, icon, icon, jPopupMenu, string);
+        TreeNodeData entry = new TreeNodeData(this, string, icon, icon, jPopupMenu, string);
         // The entry is given the parent, not the node created below.
-        spd.setTreeNode(defaultMutableTreeNode);
-        DefaultMutableTreeNode defaultMutableTreeNode1 = new DefaultMutableTreeNode(spd);
+        entry.setTreeNode(defaultMutableTreeNode);
+        DefaultMutableTreeNode defaultMutableTreeNode1 = new DefaultMutableTreeNode(entry);
         this.treeModel.insertNodeInto(defaultMutableTreeNode1, defaultMutableTreeNode, this.treeModel.getChildCount(defaultMutableTreeNode));
         // The parent is expanded so the new folder shows at once.
         TreePath p1 = new TreePath(defaultMutableTreeNode.getPath());
@@ -636,9 +636,9 @@ public final class ObjectTreePanel extends JRootPane {
     public final void hideObject(Layer layer) {
         if (this.nodeObjects.size() > 0) {
             for (int i = 0; i < this.nodeObjects.size(); i++) {
-                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-                if (panel.getObject() == layer) {
-                    panel.toggleVisible();
+                TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+                if (entry.getObject() == layer) {
+                    entry.toggleVisible();
                     break;
                 }
             }
@@ -666,39 +666,39 @@ public final class ObjectTreePanel extends JRootPane {
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
             JMenuItem menuItemNewLayer = null;
-            JMenuItem settingsMenuItem = null;
+            JMenuItem listOrderItem = null;
             JMenuItem menuItemReverseOrder = null;
             JMenuItem jMenuItem5 = null;
 
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
+            JPopupMenu layerMenu = this.createContextMenu(false, true);
 
-            surfaceMenu.addSeparator();
+            layerMenu.addSeparator();
 
-            this.layerNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, surfaceMenu, MainApp.localize("Geologische Schichten")));
+            this.layerNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Schichten"), this.unknownIcon, this.unknownIcon, layerMenu, MainApp.localize("Geologische Schichten")));
             defaultTreeModel.insertNodeInto(this.layerNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
             menuItemNewLayer = new JMenuItem(MainApp.localize("Neue Schicht erstellen"));
             menuItemNewLayer.addActionListener(new LineFilterAction(this));
-            settingsMenuItem = new JMenuItem(MainApp.localize("Nach Liste darstellen"));
-            settingsMenuItem.addActionListener(new EditActionListener(this));
+            listOrderItem = new JMenuItem(MainApp.localize("Nach Liste darstellen"));
+            listOrderItem.addActionListener(new EditActionListener(this));
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Reihenfolge invertieren"));
             menuItemReverseOrder.addActionListener(new MoveActionListener(this));
             // Layer menu: reverse order only in mode 2, sort in modes 2 to 4, and in mode 3 a
             // settings item inserted at the top.
-            if (this.viewMode == 2) surfaceMenu.add(menuItemReverseOrder);
+            if (this.viewMode == 2) layerMenu.add(menuItemReverseOrder);
 
             jMenuItem5 = new JMenuItem(MainApp.localize("Nach GVS sortieren"));
             jMenuItem5.addActionListener(new CopyActionListener(this));
-            if (this.viewMode == 2) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 2) layerMenu.add(jMenuItem5);
 
-            if (this.viewMode == 3) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 3) layerMenu.add(jMenuItem5);
 
-            if (this.viewMode == 4) surfaceMenu.add(jMenuItem5);
+            if (this.viewMode == 4) layerMenu.add(jMenuItem5);
 
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Einstellungen"));
             menuItemReverseOrder.addActionListener(new RefreshActionListener(this));
-            if (this.viewMode == 3) surfaceMenu.insert(menuItemReverseOrder, 0);
+            if (this.viewMode == 3) layerMenu.insert(menuItemReverseOrder, 0);
 
-            surfaceMenu.addSeparator();
+            layerMenu.addSeparator();
 
             menuItemReverseOrder = new JMenuItem(MainApp.localize("Export der Karte als SHP-Datei"));
             menuItemReverseOrder.addActionListener(new UndoActionListener(this));
@@ -708,11 +708,11 @@ public final class ObjectTreePanel extends JRootPane {
             JMenuItem menuItemNewProfile = null;
             JMenuItem projectSettingsItem = null;
             JMenuItem menuItemExportShapefile = null;
-            JMenuItem snapshotSettingsItem = null;
+            JMenuItem refreshSectionsItem = null;
 
-            JPopupMenu surfaceMenu = this.createContextMenu(true, true);
+            JPopupMenu profileMenu = this.createContextMenu(true, true);
 
-            this.profileNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, surfaceMenu, MainApp.localize("Profilschnitte")));
+            this.profileNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Profilschnitte"), this.csIcon, this.csIcon, profileMenu, MainApp.localize("Profilschnitte")));
             menuItemNewProfile = new JMenuItem(MainApp.localize("Neuen Profilschnitt erstellen"));
             menuItemNewProfile.addActionListener(new RedoActionListener(this));
             if (this.viewMode == 2) menuItemNewProfile = new JMenuItem(MainApp.localize("Linien verdichten"));
@@ -722,9 +722,9 @@ public final class ObjectTreePanel extends JRootPane {
             if (this.viewMode == 4) {
                 boolean readerEdition = MainApp.isReaderEdition;
             }
-            snapshotSettingsItem = new JMenuItem(MainApp.localize("Profilschnitte aktualisieren"));
-            snapshotSettingsItem.addActionListener(new ClearActionListener(this));
-            if (this.viewMode == 4) surfaceMenu.add(snapshotSettingsItem);
+            refreshSectionsItem = new JMenuItem(MainApp.localize("Profilschnitte aktualisieren"));
+            refreshSectionsItem.addActionListener(new ClearActionListener(this));
+            if (this.viewMode == 4) profileMenu.add(refreshSectionsItem);
 
             if (this.viewMode == 4) {
                 projectSettingsItem = new JMenuItem(MainApp.localize("Einstellungen"));
@@ -774,19 +774,19 @@ public final class ObjectTreePanel extends JRootPane {
             }
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.faultNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, surfaceMenu, MainApp.localize("Stoerungen")));
-            JMenuItem settingsMenuItem = new JMenuItem(MainApp.localize("Neue Stoerung erstellen"));
-            settingsMenuItem.addActionListener(new ReloadDataListener(this));
-            settingsMenuItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
-            settingsMenuItem.addActionListener(new ClearListener(this));
+            JPopupMenu faultMenu = this.createContextMenu(false, true);
+            this.faultNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("Stoerungen"), this.faultIcon, this.faultIcon, faultMenu, MainApp.localize("Stoerungen")));
+            JMenuItem faultItem = new JMenuItem(MainApp.localize("Neue Stoerung erstellen"));
+            faultItem.addActionListener(new ReloadDataListener(this));
+            faultItem = new JMenuItem(MainApp.localize("Stoerungen vertikal auf Schichten begrenzen"));
+            faultItem.addActionListener(new ClearListener(this));
             // Without MainApp.hasFaults the fault category exists but stays detached;
             // clearAllCategories and saveAll still process it.
             if (MainApp.hasFaults) defaultTreeModel.insertNodeInto(this.faultNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
         if (this.viewMode == 2 || this.viewMode == 3 || this.viewMode == 4) {
-            JPopupMenu surfaceMenu = this.createContextMenu(false, true);
-            this.voxelNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, surfaceMenu, MainApp.localize("VOXEL-Modelle")));
+            JPopupMenu voxelMenu = this.createContextMenu(false, true);
+            this.voxelNode = new DefaultMutableTreeNode(new TreeNodeData(this, MainApp.localize("VOXEL-Modelle"), this.voxelIcon, this.voxelIcon, voxelMenu, MainApp.localize("VOXEL-Modelle")));
 
             defaultTreeModel.insertNodeInto(this.voxelNode, this.rootNode, defaultTreeModel.getChildCount(this.rootNode));
         }
@@ -795,9 +795,9 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Created on first use and reused, so every call shows the same dialog instance.
      */
-    void refreshViewer() {
-        if (this.dataHelper == null) this.dataHelper = new Settings3dDialog();
-        this.dataHelper.showDialog();
+    void showSettingsDialog() {
+        if (this.settingsDialog == null) this.settingsDialog = new Settings3dDialog();
+        this.settingsDialog.showDialog();
     }
 
     public final Vector getObjects() {
@@ -813,8 +813,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int j0 = 0; j0 < i; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (panel.isVisible()) panel.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.isVisible()) entry.toggleVisible();
         }
     }
 
@@ -824,13 +824,13 @@ public final class ObjectTreePanel extends JRootPane {
      */
     final void hideTree(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData panel;
+        TreeNodeData entry;
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (panel.getObject() != null) {
-                if (panel.isVisible()) panel.toggleVisible();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) {
+                if (entry.isVisible()) entry.toggleVisible();
             } else this.hideChildren(defaultMutableTreeNode1);
         }
     }
@@ -838,38 +838,38 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Forces every entry off regardless of its state, unlike the toggle-based methods.
      */
-    final void clearPanelStates() {
+    final void hideAllEntries() {
         for (int i = 0; i < this.nodeObjects.size(); i++) {
 
-            TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-            panel.setVisible(false);
-            panel.applyVisibility(false);
+            TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+            entry.setVisible(false);
+            entry.applyVisibility(false);
         }
     }
 
     /**
-     * Like clearPanelStates, except that profile editors keep their state.
+     * Like hideAllEntries, except that profile editors keep their state.
      */
     void resetOtherStates() {
-        TreeNodeData panel;
+        TreeNodeData entry;
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            panel = (TreeNodeData) this.nodeObjects.get(j0);
-            if (!(panel.getObject() instanceof ProfileEditor)) {
-                panel.setVisible(false);
-                panel.applyVisibility(false);
+            entry = (TreeNodeData) this.nodeObjects.get(j0);
+            if (!(entry.getObject() instanceof ProfileEditor)) {
+                entry.setVisible(false);
+                entry.applyVisibility(false);
             }
         }
     }
 
     /**
-     * Leaves only panel visible; hidden entries are skipped because toggling would show them.
+     * Leaves only entry visible; hidden entries are skipped because toggling would show them.
      */
-    void hideOtherPanels(TreeNodeData panel) {
+    void hideOtherEntries(TreeNodeData entry) {
         for (int j0 = 0; j0 < this.nodeObjects.size(); j0++) {
 
-            TreeNodeData panel2 = (TreeNodeData) this.nodeObjects.get(j0);
-            if (panel2.isVisible() && panel2 != panel) panel2.toggleVisible();
+            TreeNodeData other = (TreeNodeData) this.nodeObjects.get(j0);
+            if (other.isVisible() && other != entry) other.toggleVisible();
         }
     }
 
@@ -943,17 +943,17 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() == null) return;
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() == null) return;
 
         }
         for (int i1 = 0; i1 < this.treeModel.getChildCount(defaultMutableTreeNode); i1++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i1);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() != null) vector.add(spd.getObject());
-            this.objects.removeElement(spd.getObject());
-            MainApp.layers.removeElement(spd.getObject());
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) vector.add(entry.getObject());
+            this.objects.removeElement(entry.getObject());
+            MainApp.layers.removeElement(entry.getObject());
         }
         // Mode 0 nodes are not detached here.
         for (int i1 = 0; i1 < i0; i1++) {
@@ -993,15 +993,15 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void moveChildrenLast(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData panel;
+        TreeNodeData entry;
         int i0 = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector vector = new Vector();
         for (int j0 = 0; j0 < i0; j0++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            panel = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            vector.add(panel.getObject());
-            this.objects.removeElement(panel.getObject());
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            vector.add(entry.getObject());
+            this.objects.removeElement(entry.getObject());
         }
         for (int j0 = 0; j0 < i0; j0++)
             if (vector.get(j0) != null) this.objects.add(vector.get(j0));
@@ -1018,8 +1018,8 @@ public final class ObjectTreePanel extends JRootPane {
         Graphics2D graphics2D = (Graphics2D) g;
         Color color = this.getBackground();
         graphics2D.fillRect(0, 0, dimension.width, dimension.height);
-        GradientPaint jMenuBarPaint = new GradientPaint(0.0F, 0.0F, color, dimension.width, dimension.height, Color.green);
-        graphics2D.setPaint(jMenuBarPaint);
+        GradientPaint backgroundPaint = new GradientPaint(0.0F, 0.0F, color, dimension.width, dimension.height, Color.green);
+        graphics2D.setPaint(backgroundPaint);
         graphics2D.fillRect(0, 0, dimension.width, dimension.height);
     }
 
@@ -1042,15 +1042,14 @@ public final class ObjectTreePanel extends JRootPane {
     }
 
     /**
-     * Option type 0 is YES_NO_OPTION, message type 2 is WARNING_MESSAGE, and a result of 0 is
-     * YES_OPTION. The synthetic quabebex refresh runs whatever the answer.
+     * The synthetic quabebex refresh runs whatever the answer.
      */
     void confirmClearNodes(DefaultMutableTreeNode defaultMutableTreeNode) {
-        String[] infoDialog = new String[]{MainApp.localize("Objekte entfernen")};
+        String[] message = new String[]{MainApp.localize("Objekte entfernen")};
         String string = MainApp.localize("Objekte loeschen");
 
-        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, infoDialog, string, 0, 2);
-        if (i == 0) this.clearNode(defaultMutableTreeNode);
+        int i = JOptionPane.showConfirmDialog(MainApp.mainFrame, message, string, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        if (i == JOptionPane.YES_OPTION) this.clearNode(defaultMutableTreeNode);
 
         if (defaultMutableTreeNode == syntheticQuabebexNode) MainApp.mainWindow.refreshLogView();
     }
@@ -1066,8 +1065,8 @@ public final class ObjectTreePanel extends JRootPane {
     private void removeChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         while (this.treeModel.getChildCount(defaultMutableTreeNode) > 0) {
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, 0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            Layer layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            Layer layer = entry.getObject();
             if (layer != null) this.deleteObject(layer);
 
         }
@@ -1082,7 +1081,7 @@ public final class ObjectTreePanel extends JRootPane {
     void clearNode(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setLocked(false);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd = null;
+        TreeNodeData entry = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         Vector<DefaultMutableTreeNode> nodesToRemove = new Vector<DefaultMutableTreeNode>();
@@ -1090,15 +1089,15 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() == null) nodesToRemove.add(defaultMutableTreeNode1);
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() == null) nodesToRemove.add(defaultMutableTreeNode1);
             else layerNodes.add(defaultMutableTreeNode1);
         }
         for (int i = 0; i < layerNodes.size(); i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) layerNodes.get(i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) this.deleteObject(layer);
 
         }
@@ -1147,8 +1146,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) layer.write(printWriter);
         }
     }
@@ -1162,8 +1161,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             DefaultMutableTreeNode defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            Layer layer = spd.getObject();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            Layer layer = entry.getObject();
 
             if (layer == null) this.saveNode(defaultMutableTreeNode1, printWriter);
             else layer.write(printWriter);
@@ -1196,7 +1195,7 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Except in mode 3, the layer's node for this mode must exist and be attached, because
      * removeNodeFromParent rejects a node without a parent. Unlike removeObject, this also passes
-     * the removed layer to controller.showElement.
+     * the removed layer to controller.removeElement.
      */
     public void deleteObject(Layer layer) {
         this.objects.removeElement(layer);
@@ -1211,19 +1210,19 @@ public final class ObjectTreePanel extends JRootPane {
         if (this.viewMode == 0) this.treeModel.removeNodeFromParent(layer.getQuabebexTreeNode());
 
         this.tree.treeDidChange();
-        this.controller.showElement(layer);
+        this.controller.removeElement(layer);
         this.controller.setItems(this.objects);
     }
 
     /**
      * Calls must not nest. A second true stores the wait cursor as the saved one, so the next
-     * false leaves the wait cursor in place. Cursor 3 is Cursor.WAIT_CURSOR.
+     * false leaves the wait cursor in place.
      */
     public void setBusyCursor(boolean flag) {
         if (flag) {
             this.savedCursor = this.cursor;
-            this.setCursor(Cursor.getPredefinedCursor(3));
-            this.cursor = Cursor.getPredefinedCursor(3);
+            this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            this.cursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
         } else {
             this.cursor = this.savedCursor;
             this.setCursor(this.cursor);
@@ -1238,8 +1237,8 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (!spd.isVisible()) spd.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (!entry.isVisible()) entry.toggleVisible();
         }
     }
 
@@ -1251,9 +1250,9 @@ public final class ObjectTreePanel extends JRootPane {
         int i = this.treeModel.getChildCount(defaultMutableTreeNode);
         for (int j0 = 0; j0 < i; j0++) {
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, j0);
-            TreeNodeData spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            if (spd.getObject() != null) {
-                if (!spd.isVisible()) spd.toggleVisible();
+            TreeNodeData entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            if (entry.getObject() != null) {
+                if (!entry.isVisible()) entry.toggleVisible();
 
             } else this.showChildren(defaultMutableTreeNode1);
         }
@@ -1262,7 +1261,7 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Re-sorts the geological layer category into project order.
      */
-    public void clearLayers() {
+    public void restoreLayerOrder() {
         this.restoreLayerOrder(this.layerNode);
     }
 
@@ -1313,11 +1312,11 @@ public final class ObjectTreePanel extends JRootPane {
     /**
      * Ends editing on every entry, walking from last to first.
      */
-    void collapsePanels() {
+    void endAllEditing() {
         if (this.nodeObjects.size() > 0) {
             for (int i = this.nodeObjects.size() - 1; i >= 0; i--) {
-                TreeNodeData panel = (TreeNodeData) this.nodeObjects.get(i);
-                if (panel.isEditing()) panel.setEditing(false);
+                TreeNodeData entry = (TreeNodeData) this.nodeObjects.get(i);
+                if (entry.isEditing()) entry.setEditing(false);
             }
         }
     }
@@ -1328,7 +1327,7 @@ public final class ObjectTreePanel extends JRootPane {
      */
     void showChildObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd;
+        TreeNodeData entry;
         Layer layer;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.fullRedraw = false;
@@ -1336,8 +1335,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);
                 continue;
@@ -1354,7 +1353,7 @@ public final class ObjectTreePanel extends JRootPane {
     void showTreeObjects(DefaultMutableTreeNode defaultMutableTreeNode) {
         MainApp.mainWindow.setBusy(true);
         DefaultMutableTreeNode defaultMutableTreeNode1 = null;
-        TreeNodeData spd = null;
+        TreeNodeData entry = null;
         Layer layer = null;
         int childCount = this.treeModel.getChildCount(defaultMutableTreeNode);
         MainApp.fullRedraw = false;
@@ -1362,8 +1361,8 @@ public final class ObjectTreePanel extends JRootPane {
         for (int i = 0; i < childCount; i++) {
 
             defaultMutableTreeNode1 = (DefaultMutableTreeNode) this.treeModel.getChild(defaultMutableTreeNode, i);
-            spd = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
-            layer = spd.getObject();
+            entry = (TreeNodeData) defaultMutableTreeNode1.getUserObject();
+            layer = entry.getObject();
             if (layer != null) {
                 if (!layer.isDisplayed()) layer.setDisplayed(true);
                 continue;

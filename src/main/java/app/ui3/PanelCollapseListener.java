@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import torlevan.Torlevan;
 
 /**
- * Toggles between one pane and a split view. showFlag true means collapsed.
+ * Toggles between one pane and a split view.
  */
 class PanelCollapseListener implements ActionListener {
 
@@ -20,9 +20,9 @@ class PanelCollapseListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Collapsing removes the right pane, clears the canvas's torlevan model and hides and
         // disables the optional controls.
-        if (!owner.showFlag) {
-            owner.showFlag = true;
-            owner.mainButtonPlaceholder.setIcon(owner.multiscreenIcon);
+        if (!owner.collapsed) {
+            owner.collapsed = true;
+            owner.secondSectionButton.setIcon(owner.multiscreenIcon);
             owner.profileSplitPane.setRightComponent(null);
             owner.profileCanvas.setTorlevanModel((Torlevan)null);
             // The optional controls may be null, so each one is checked.
@@ -43,10 +43,10 @@ class PanelCollapseListener implements ActionListener {
                 owner.secondBackButton.setVisible(false);
             }
         } else {
-            owner.showFlag = false;
+            owner.collapsed = false;
             // Expanding re-shows the optional controls and puts the divider at half the width. It
             // does not put a right component back.
-            owner.mainButtonPlaceholder.setIcon(owner.panelMaximize);
+            owner.secondSectionButton.setIcon(owner.panelMaximize);
             if (owner.textField != null) {
                 owner.textField.setVisible(true);
                 owner.textField.setEnabled(true);

@@ -49,7 +49,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
     private final JButton addCoordButton;
     JComboBox scaleCombo;
     final ProfileView profileCanvas;
-    boolean showFlag = true;
+    boolean collapsed = true;
     ImageIcon panelMaximize;
     private final JButton colorButton;
     final JButton limitButton;
@@ -63,11 +63,11 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
     private final String labelText;
     JTextField textField = null;
     JButton extraButton;
-    JButton mainButtonPlaceholder = null;
+    JButton secondSectionButton = null;
     ImageIcon multiscreenIcon;
     private final JToolBar toolBar = new JToolBar() ;
     JButton auxButton = null;
-    final LineEditorPanel mainWindow;
+    final LineEditorPanel editorPanel;
     float scaleFactor = 1.0f;
     private final JButton backButton;
     private final JButton zoomOutButton;
@@ -87,7 +87,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     public ProfileWindow(LineEditorPanel linienDokument) {
         this.setOpaque(true);
-        mainWindow = linienDokument;
+        editorPanel = linienDokument;
         // The key listener is registered on both the root pane and the canvas, so the shortcuts in
         // keyPressed work whichever of them has focus.
         addKeyListener(this);
@@ -121,10 +121,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         colorButton.setMaximumSize(buttonSize);
         colorButton.setSize(buttonSize);
         colorButton.setToolTipText(MainApp.localize("Auswahl der Hintergrund-Farbe"));
-        // 0 and 3 are SwingConstants.CENTER and SwingConstants.BOTTOM, placing any text centred
-        // below the icon.
-        colorButton.setHorizontalTextPosition(0);
-        colorButton.setVerticalTextPosition(3);
+        colorButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        colorButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         // Buttons that register this object are dispatched by source in actionPerformed. The
         // others further down get their own listener objects.
         colorButton.addActionListener(this);
@@ -137,8 +135,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         saveButton.setMaximumSize(buttonSize);
         saveButton.setSize(buttonSize);
         saveButton.setToolTipText(MainApp.localize("Profilfenster als Bild speichern"));
-        saveButton.setHorizontalTextPosition(0);
-        saveButton.setVerticalTextPosition(3);
+        saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         saveButton.addActionListener(this);
         toolBar.add(saveButton);
 
@@ -149,8 +147,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         printButton.setMaximumSize(buttonSize);
         printButton.setSize(buttonSize);
         printButton.setToolTipText(MainApp.localize("Profilfenster drucken"));
-        printButton.setHorizontalTextPosition(0);
-        printButton.setVerticalTextPosition(3);
+        printButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        printButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         printButton.addActionListener(this);
         toolBar.add(printButton);
 
@@ -161,8 +159,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         overviewButton.setMaximumSize(buttonSize);
         overviewButton.setSize(buttonSize);
         overviewButton.setToolTipText(MainApp.localize("Gesamtansicht"));
-        overviewButton.setHorizontalTextPosition(0);
-        overviewButton.setVerticalTextPosition(3);
+        overviewButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        overviewButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         overviewButton.addActionListener(this);
         toolBar.add(overviewButton);
 
@@ -173,8 +171,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         zoomInButton.setMaximumSize(buttonSize);
         zoomInButton.setSize(buttonSize);
         zoomInButton.setToolTipText(MainApp.localize("Ansicht vergroessern"));
-        zoomInButton.setHorizontalTextPosition(0);
-        zoomInButton.setVerticalTextPosition(3);
+        zoomInButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        zoomInButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         zoomInButton.addActionListener(this);
         toolBar.add(zoomInButton);
 
@@ -185,8 +183,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         zoomOutButton.setMaximumSize(buttonSize);
         zoomOutButton.setSize(buttonSize);
         zoomOutButton.setToolTipText(MainApp.localize("Ansicht verkleinern"));
-        zoomOutButton.setHorizontalTextPosition(0);
-        zoomOutButton.setVerticalTextPosition(3);
+        zoomOutButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        zoomOutButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         zoomOutButton.addActionListener(this);
         toolBar.add(zoomOutButton);
 
@@ -197,8 +195,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         moveButton.setMaximumSize(buttonSize);
         moveButton.setSize(buttonSize);
         moveButton.setToolTipText(MainApp.localize("Verschieben"));
-        moveButton.setHorizontalTextPosition(0);
-        moveButton.setVerticalTextPosition(3);
+        moveButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        moveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         moveButton.addActionListener(this);
         toolBar.add(moveButton);
 
@@ -209,8 +207,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         backButton.setMaximumSize(buttonSize);
         backButton.setSize(buttonSize);
         backButton.setToolTipText(MainApp.localize("Letze Sicht wiederherstellen"));
-        backButton.setHorizontalTextPosition(0);
-        backButton.setVerticalTextPosition(3);
+        backButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        backButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         backButton.addActionListener(this);
         toolBar.add(backButton);
         // Back starts disabled and is switched by setBackEnabled together with secondBackButton.
@@ -223,8 +221,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         fitButton.setMaximumSize(buttonSize);
         fitButton.setSize(buttonSize);
         fitButton.setToolTipText(MainApp.localize("Ausschnitt an Karte anpassen"));
-        fitButton.setHorizontalTextPosition(0);
-        fitButton.setVerticalTextPosition(3);
+        fitButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        fitButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         fitButton.addActionListener(this);
         toolBar.add(fitButton);
         fitButton.setEnabled(true);
@@ -236,8 +234,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         infoButton.setMaximumSize(buttonSize);
         infoButton.setSize(buttonSize);
         infoButton.setToolTipText(MainApp.localize("Info"));
-        infoButton.setHorizontalTextPosition(0);
-        infoButton.setVerticalTextPosition(3);
+        infoButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        infoButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         infoButton.addActionListener(this);
         toolBar.add(infoButton);
 
@@ -248,8 +246,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         measureButton.setPreferredSize(buttonSize);
         measureButton.setMaximumSize(buttonSize);
         measureButton.setSize(buttonSize);
-        measureButton.setHorizontalTextPosition(0);
-        measureButton.setVerticalTextPosition(3);
+        measureButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        measureButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         measureButton.addActionListener(measureListener());
         toolBar.add(measureButton);
         measureButton.setSelected(false);
@@ -267,11 +265,11 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         // setActiveProfile only for a ProfileEditor.
         drawButton.setEnabled(false);
         drawButton.setToolTipText(MainApp.localize("Linie malen"));
-        drawButton.setHorizontalTextPosition(0);
-        drawButton.setVerticalTextPosition(3);
+        drawButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        drawButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         drawButton.addActionListener(drawListener());
         // The reader edition leaves out the editing buttons, the layer and extra label combos, and
-        // the second-profile button, so layerCombo, extraLabelCombo and mainButtonPlaceholder stay
+        // the second-profile button, so layerCombo, extraLabelCombo and secondSectionButton stay
         // null there.
         if (!MainApp.isReaderEdition) toolBar.add(drawButton);
 
@@ -283,8 +281,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         editButton.setEnabled(false);
         editButton.setSize(buttonSize);
         editButton.setToolTipText(MainApp.localize("Linie editieren"));
-        editButton.setHorizontalTextPosition(0);
-        editButton.setVerticalTextPosition(3);
+        editButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        editButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         editButton.addActionListener(editListener());
         if (!MainApp.isReaderEdition) toolBar.add(editButton);
 
@@ -296,8 +294,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         cutButton.setSize(buttonSize);
         cutButton.setEnabled(false);
         cutButton.setToolTipText(MainApp.localize("Linie teilen"));
-        cutButton.setHorizontalTextPosition(0);
-        cutButton.setVerticalTextPosition(3);
+        cutButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        cutButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         cutButton.addActionListener(cutListener());
         if (!MainApp.isReaderEdition) toolBar.add(cutButton);
 
@@ -312,8 +310,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         addBoreButton.setSize(buttonSize);
         addBoreButton.setEnabled(false);
         addBoreButton.setToolTipText(MainApp.localize("Bohrung an Profil anhaengen"));
-        addBoreButton.setHorizontalTextPosition(0);
-        addBoreButton.setVerticalTextPosition(3);
+        addBoreButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        addBoreButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         addBoreButton.addActionListener(addBoreListener());
         toolBar.add(addBoreButton);
 
@@ -325,8 +323,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         addCoordButton.setSize(buttonSize);
         addCoordButton.setEnabled(false);
         addCoordButton.setToolTipText(MainApp.localize("Koordinate an Profil anhaengen"));
-        addCoordButton.setHorizontalTextPosition(0);
-        addCoordButton.setVerticalTextPosition(3);
+        addCoordButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        addCoordButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         addCoordButton.addActionListener(addCoordListener());
         toolBar.add(addCoordButton);
 
@@ -337,8 +335,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         deleteButton.setSize(buttonSize);
         deleteButton.setEnabled(true);
         deleteButton.setToolTipText(MainApp.localize("Letzte Bohrung / Position loeschen"));
-        deleteButton.setHorizontalTextPosition(0);
-        deleteButton.setVerticalTextPosition(3);
+        deleteButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        deleteButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         deleteButton.addActionListener(deleteLastListener());
         toolBar.add(deleteButton);
 
@@ -350,8 +348,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         updateButton.setSize(buttonSize);
         updateButton.setEnabled(true);
         updateButton.setToolTipText(MainApp.localize("Aktualisieren"));
-        updateButton.setHorizontalTextPosition(0);
-        updateButton.setVerticalTextPosition(3);
+        updateButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        updateButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         updateButton.addActionListener(new ApplyChangesListener(this));
         toolBar.add(updateButton);
 
@@ -363,8 +361,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         defaultsButton.setSize(buttonSize);
         defaultsButton.setEnabled(true);
         defaultsButton.setToolTipText(MainApp.localize("Voreinstellung"));
-        defaultsButton.setHorizontalTextPosition(0);
-        defaultsButton.setVerticalTextPosition(3);
+        defaultsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        defaultsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         defaultsButton.addActionListener(new ShowMapListener(this));
         toolBar.add(defaultsButton);
         toolBar.addSeparator();
@@ -403,8 +401,8 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         limitButton.setEnabled(true);
         limitButton.setSelected(false);
         limitButton.setToolTipText(MainApp.localize("Limitierte Aktualisierung aus"));
-        limitButton.setHorizontalTextPosition(0);
-        limitButton.setVerticalTextPosition(3);
+        limitButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        limitButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         limitButton.addActionListener(new UpdateToggleListener(this));
         toolBar.add(limitButton);
 
@@ -413,14 +411,14 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
             panelMaximize = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/fullscreen.GIF", this));
             multiscreenIcon = new ImageIcon(JarImageLoader.loadJarImage(MainApp.classPath, "images/multiscreen.GIF", this));
 
-            mainButtonPlaceholder= new JButton(multiscreenIcon);
-            mainButtonPlaceholder.setBorderPainted(true);
-            mainButtonPlaceholder.setMaximumSize(buttonSize);
-            mainButtonPlaceholder.setToolTipText(MainApp.localize("2. Profilschnitt oeffnen/schliessen"));
-            mainButtonPlaceholder.setHorizontalTextPosition(0);
-            mainButtonPlaceholder.setVerticalTextPosition(3);
-            mainButtonPlaceholder.addActionListener(multiscreenListener());
-            toolBar.add(mainButtonPlaceholder);
+            secondSectionButton= new JButton(multiscreenIcon);
+            secondSectionButton.setBorderPainted(true);
+            secondSectionButton.setMaximumSize(buttonSize);
+            secondSectionButton.setToolTipText(MainApp.localize("2. Profilschnitt oeffnen/schliessen"));
+            secondSectionButton.setHorizontalTextPosition(SwingConstants.CENTER);
+            secondSectionButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+            secondSectionButton.addActionListener(multiscreenListener());
+            toolBar.add(secondSectionButton);
         }
         toolBar.setFloatable(false);
         toolBar.setMinimumSize(new Dimension(9, 9));
@@ -428,8 +426,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
         getContentPane().add(toolBar, "North");
 
-        // 0 is Cursor.DEFAULT_CURSOR.
-        setCursor(Cursor.getPredefinedCursor(0));
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
         JRootPane pane =  new JRootPane();
 
@@ -437,8 +434,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         coordLabel.setPreferredSize(new Dimension(MainApp.fontSize*8,MainApp.fontSize+2));
         coordLabel.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
 
-        // Style 1 is Font.BOLD.
-        coordLabel.setFont(new java.awt.Font("Dialog", 1, MainApp.fontSize));
+        coordLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, MainApp.fontSize));
         coordLabel.setText(labelText);
         infoLabel =  new JLabel();
         infoLabel.setPreferredSize(new Dimension(20, 15));
@@ -789,7 +785,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         }
 
 
-    public  final void  setGridVisible(boolean gridVisible) {
+    public  final void  setCrosshairVisible(boolean gridVisible) {
         this.profileCanvas.setCrosshairVisible(gridVisible);
     }
 
@@ -819,7 +815,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         MainApp.sectionExaggeration=exagFactor;
     }
 
-    public void setLayer(String name, int width) {
+    public void setLabelFont(String name, int width) {
         this.profileCanvas.setLabelFont(name, width);
     }
 
@@ -840,11 +836,11 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     }
 
-    public final void setProfileSettings(ViewPane viewPanel) {
-        profileCanvas.setBoreTool(viewPanel);
+    public final void setBoreholeView(ViewPane boreholeView) {
+        profileCanvas.setBoreTool(boreholeView);
     }
 
-    public final void setOverviewMode(boolean enabled) {
+    public final void setBoreEnabled(boolean enabled) {
         profileCanvas.setBoreEnabled(enabled);
     }
 
@@ -858,17 +854,17 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         String yString = decimalFormat.format(yValue);
         String currentCoord = "W:"+xString+ " Z:"+yString;
         infoLabel.setText(" Info =" + infoText);
-        if(drawObjectType > -1)mainWindow.setPositionItemEnabled(true, drawObjectType);
-        else mainWindow.setPositionItemEnabled(false, drawObjectType);
-        if(propLevel > -1  || allHits != null)mainWindow.updateMenuForSelection(true, propLevel, allHits);
-        else mainWindow.updateMenuForSelection(false, propLevel, allHits);
+        if(drawObjectType > -1)editorPanel.setPositionItemEnabled(true, drawObjectType);
+        else editorPanel.setPositionItemEnabled(false, drawObjectType);
+        if(propLevel > -1  || allHits != null)editorPanel.updateMenuForSelection(true, propLevel, allHits);
+        else editorPanel.updateMenuForSelection(false, propLevel, allHits);
         // With no info text, the label falls back to the formatted W/Z position.
         if (infoText.length() == 0)coordLabel.setText(currentCoord);
         else coordLabel.setText(infoText);
     }
 
     public void refreshFrame() {
-        mainWindow.rebuildPopupMenu();
+        editorPanel.rebuildPopupMenu();
     }
 
     public void setHorizontalZoom(double value) {
@@ -897,23 +893,23 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
       * cleared to an empty string. When pointAt returns null, only the textForCoord prefix is
       * shown.
       */
-     public final void showCoordinates(double x, double gelAenderungChange, String textForCoord)
+     public final void showCoordinates(double x, double z, String textForCoord)
      {   String infoText = "";
          if (currentProfile instanceof ProfileEditor)
          {
              ProfileEditor modifiable = (ProfileEditor)currentProfile;
-             Point3d realCoord = modifiable.pointAt(x, gelAenderungChange);
+             Point3d realCoord = modifiable.pointAt(x, z);
              double maxZ = modifiable.intersectYAt(x);
              if (textForCoord != null)infoText = infoText + textForCoord + "   ->  ";
              if (realCoord !=null){
                  String xString = decimalFormat.format(realCoord.x);
                  String yString = decimalFormat.format(realCoord.y);
-                 String zString = decimalFormat.format(gelAenderungChange);
+                 String zString = decimalFormat.format(z);
                  String wString = decimalFormat.format(x);
                  // Z (r) is the distance below maxZ. For example, maxZ 120 and Z 100 give "20.00".
-                 String zrString = decimalFormat.format(maxZ-gelAenderungChange);
+                 String zrString = decimalFormat.format(maxZ-z);
                  // Z (r) is left out when maxZ exceeds 1e32 or when the point lies above maxZ.
-                 if  (maxZ > 1.e32 || (maxZ-gelAenderungChange < 0))
+                 if  (maxZ > 1.e32 || (maxZ-z < 0))
                      infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString + ") ";
                  else infoText = infoText+  "X: "+ xString+ " Y: "+ yString+ " Z: "+ zString+ " (W: "+ wString+ " Z (r): "+  zrString+") ";
                  MainApp.mainWindow.addPoint(realCoord);}
@@ -981,7 +977,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         }
     }
 
-    public final void setDrawMode(boolean enabled)
+    public final void setAxesVisible(boolean enabled)
     {
         profileCanvas.setAxesVisible(enabled);
     }
@@ -1004,7 +1000,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
 
     private void fitToView()
     {
-        profileCanvas.applyView(mainWindow.getViewBounds());
+        profileCanvas.applyView(editorPanel.getViewBounds());
     }
 
     /**
@@ -1028,7 +1024,7 @@ public final class ProfileWindow extends javax.swing.JRootPane implements Action
         profileCanvas.zoomOut();
     }
 
-     public void applyEditDummy() {
+     public void zoomToFit() {
         profileCanvas.zoomToFit();
     }
 

@@ -32,13 +32,13 @@ class ResampleListener implements ActionListener
 		{
 			try
 			{
-				double ruestMass = Double.parseDouble(inputValue);
+				double maxDistance = Double.parseDouble(inputValue);
 				Vector polygon = null;
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie verdichten"), 3);
 				if (MainApp.shapeSelection.getShapes().size() > 0)
 				{
 					Vector selections = MainApp.shapeSelection.getShapes();
-					// Level 1 picks from the area list and level 0 from the line list. Other
+					// Level 1 picks from the line list and level 0 from the polygon list. Other
 					// levels are skipped.
 					for (int index = 0; index < selections.size(); index++)
 					{
@@ -46,17 +46,17 @@ class ResampleListener implements ActionListener
 						Slot s = (Slot) selections.get(index);
 						if (s.getLevel() == 1)
 						{
-							polygon = (Vector) this.owner.areaPolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.lines.get(s.getIndex());
 						}
 						else if (s.getLevel() == 0)
 						{
-							polygon = (Vector) this.owner.linePolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.polygons.get(s.getIndex());
 						}
 						if (polygon != null)
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.densify(ruestMass, polygon);
+							GeometryUtil.densify(maxDistance, polygon);
 						}
 					}
 				}

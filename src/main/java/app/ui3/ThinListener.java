@@ -32,7 +32,7 @@ class ThinListener implements ActionListener
 		{
 			try
 			{
-				double minScal = Double.parseDouble(inputValue);
+				double minDistance = Double.parseDouble(inputValue);
 				this.owner.activeLayer.pushUndo(MainApp.localize("Polygon/Linie ausduennen"), 3);
 				Vector polygon = null;
 				if (MainApp.shapeSelection.getShapes().size() > 0)
@@ -44,17 +44,17 @@ class ThinListener implements ActionListener
 						Slot s = (Slot) selections.get(index);
 						if (s.getLevel() == 1)
 						{
-							polygon = (Vector) this.owner.areaPolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.lines.get(s.getIndex());
 						}
 						else if (s.getLevel() == 0)
 						{
-							polygon = (Vector) this.owner.linePolygons.get(s.getIndex());
+							polygon = (Vector) this.owner.polygons.get(s.getIndex());
 						}
 						if (polygon != null)
 						{
 							// The result is not stored back; the list itself is handed to
 							// GeometryUtil.
-							GeometryUtil.thinOut(minScal, polygon);
+							GeometryUtil.thinOut(minDistance, polygon);
 						}
 					}
 				}

@@ -123,29 +123,29 @@ public class ViewSplitPane extends SplitPanelBase {
 	}
 
 	/**
-	 * Schreibt die aktuellen Layereinstellungen in foo
+	 * Schreibt die aktuellen Layereinstellungen in writer
 	 */
-	public void writeSettings(PrintWriter foo) {
+	public void writeSettings(PrintWriter writer) {
 		Vector items = treePanel.getObjects();
 
 		for (int i = 0; i < items.size(); i++) {
 			Layer r = (Layer) items.get(i);
 			// Each later print starts with a quote that closes the previous attribute value.
 			// Optional attributes are written only when set.
-			foo.print("<VIEWOBJECTSETTINGS NAME=\"" + MainApp.xmlText(r.getName()) + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
+			writer.print("<VIEWOBJECTSETTINGS NAME=\"" + MainApp.xmlText(r.getName()) + "\" visible2D=\"" + r.isVisible() + "\" is3DObject=\""
 			    + r.is3DObject + "\" visible3D=\"" + r.isBound());
 
-			foo.print("\" visibleVertical=\"" + r.visibleVertical);
+			writer.print("\" visibleVertical=\"" + r.visibleVertical);
 
 			if (r.encrypted)
-				foo.print("\" encryptdata=\"" + r.encrypted);
+				writer.print("\" encryptdata=\"" + r.encrypted);
 
-			foo.print("\" SubFolder=\"" + r.subFolder);
+			writer.print("\" SubFolder=\"" + r.subFolder);
 
 			if (r.getHyperlink() != null)
-				foo.print("\" hyperlink=\"" + r.getHyperlink());
+				writer.print("\" hyperlink=\"" + r.getHyperlink());
 
-			foo.println("\" />");
+			writer.println("\" />");
 		}
 	}
 
@@ -157,28 +157,28 @@ public class ViewSplitPane extends SplitPanelBase {
 	}
 
 	/**
-	 * Zeigt einen zusätzlichen Schnitt mit der übergebener Referenzdarstellung an und setzt diesen damit auf ihre Position
+	 * Gives the map the borehole view, which shows the boreholes picked with the Info tool.
 	 */
-	public void addSection(ViewPane theRef) {
-		infoPanel.addSection(theRef);
+	public void setBoreholeView(ViewPane boreholeView) {
+		infoPanel.setBoreholeView(boreholeView);
 	}
 
 	/**
 	 * Zeigt die erfolgte Selektion eines Objekts im Daten-Bereich im Infobereich an
 	 */
 	@Override
-	public void setElementState(Layer theElement, boolean flag1, boolean flag2, boolean flag3) {
-		infoPanel.setControlsState(theElement, flag1, flag2, flag3);
+	public void setElementState(Layer theElement, boolean editable, boolean polygonsEditable, boolean linesEditable) {
+		infoPanel.setControlsState(theElement, editable, polygonsEditable, linesEditable);
 	}
 
 	/**
-	 * set theHole to be selectable (set theHole to null to deactivate)
-	 * @param theHole
+	 * set section to be selectable (set section to null to deactivate)
+	 * @param section
 	 */
-	public void selectQuabebex (ProfileEditor theHole) {
+	public void selectQuabebex (ProfileEditor section) {
 		// A hidden quabebex is treated like null and removes the menu item.
-		if ((theHole != null) && !theHole.hidden) {
-			selectedQuabebex = theHole;
+		if ((section != null) && !section.hidden) {
+			selectedQuabebex = section;
 			showProfileItem.setEnabled(true);
 			showProfileItem.setText(MainApp.localize("Selektiertes Profil anzeigen") + " : " + selectedQuabebex.getName());
 			popupMenu.insert(showProfileItem, 0);
@@ -188,14 +188,14 @@ public class ViewSplitPane extends SplitPanelBase {
 		}
 	}
 	
-	public void selectQuabebexAt(ProfileEditor theHole, int theIndex) {
+	public void selectQuabebexAt(ProfileEditor section, int segmentIndex) {
 		// The reader edition returns without touching the menu, so the insert item never appears
 		// there.
 		if (MainApp.isReaderEdition) return;
 		// viewSettings is required because QuabebexMenuListener passes it to insertPoint.
-		if ((theHole != null) && (MainApp.selectedBorehole != null)){
-			selectedQuabebex = theHole;
-			selectedIndex = theIndex;
+		if ((section != null) && (MainApp.selectedBorehole != null)){
+			selectedQuabebex = section;
+			selectedIndex = segmentIndex;
 			insertQuabebexItem.setEnabled(true);
 			popupMenu.insert(insertQuabebexItem, 0);
 		} else {
@@ -219,7 +219,7 @@ public class ViewSplitPane extends SplitPanelBase {
 		treePanel.reorderObjects(newItems);
 	}
 
-	public void setEditable(boolean b) {
+	public void setPaintSuspended(boolean b) {
 		infoPanel.getMapCanvas().setPaintSuspended(b);
 	}
 }

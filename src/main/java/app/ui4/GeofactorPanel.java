@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import app.MainApp;
@@ -82,7 +83,7 @@ public class GeofactorPanel
   /**
    * Index into the score function's grid levels, equal to the class id minus one.
    */
-  int selectedPoint = 0;
+  int selectedLevel = 0;
   /**
    * Index of the selected node in the score function, or -1 for none.
    */
@@ -105,7 +106,7 @@ public class GeofactorPanel
    * Mirrors settings.showClassLines; apply writes it back.
    */
   private boolean locked = false;
-  boolean updating = true;
+  boolean listening = true;
   private static String FORMAT_PATTERN = "########.####";
   static DecimalFormat format = new DecimalFormat(FORMAT_PATTERN);
   /**
@@ -138,8 +139,7 @@ public class GeofactorPanel
     
     localJPanel2.setLayout(localGridBagLayout1);
     
-    // 17 is GridBagConstraints.WEST; the 11 used further down is NORTH.
-    localGridBagConstraints1.anchor = 17;
+    localGridBagConstraints1.anchor = GridBagConstraints.WEST;
     localGridBagConstraints1.gridwidth = 0;
     localGridBagConstraints1.insets = MainApp.borderInsets;
     localGridBagConstraints1.gridwidth = 1;
@@ -151,7 +151,7 @@ public class GeofactorPanel
     
     localJPanel1.setLayout(localGridBagLayout2);
     
-    localGridBagConstraints2.anchor = 17;
+    localGridBagConstraints2.anchor = GridBagConstraints.WEST;
     localGridBagConstraints2.gridwidth = 0;
     localGridBagConstraints2.insets = MainApp.borderInsets;
     
@@ -173,7 +173,7 @@ public class GeofactorPanel
     
     localJPanel11.setLayout(localGridBagLayout5);
     
-    localGridBagConstraints5.anchor = 11;
+    localGridBagConstraints5.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints5.gridwidth = 0;
     localGridBagConstraints5.insets = MainApp.borderInsets;
     localGridBagConstraints5.gridwidth = 1;
@@ -182,9 +182,8 @@ public class GeofactorPanel
     
     this.metadataButton = new JButton(MainApp.localize("Metadaten"));
     this.metadataButton.setToolTipText(MainApp.localize("Zeigt die Metadaten."));
-    // 0 and 3 are SwingConstants.CENTER and BOTTOM, which centres the text below the icon.
-    this.metadataButton.setHorizontalTextPosition(0);
-    this.metadataButton.setVerticalTextPosition(3);
+    this.metadataButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.metadataButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.metadataButton.addActionListener(metadataListener());
     this.metadataButton.setVisible(true);
     
@@ -219,8 +218,8 @@ public class GeofactorPanel
     
     this.statisticsButton = new JButton(MainApp.localize("Statistik"));
     this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
-    this.statisticsButton.setHorizontalTextPosition(0);
-    this.statisticsButton.setVerticalTextPosition(3);
+    this.statisticsButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.statisticsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.statisticsButton.addActionListener(statisticsListener());
     this.statisticsButton.setVisible(true);
     this.statisticsButton.setEnabled(true);
@@ -239,7 +238,7 @@ public class GeofactorPanel
     
     localJPanel3.setLayout(localGridBagLayout3);
     
-    localGridBagConstraints3.anchor = 11;
+    localGridBagConstraints3.anchor = GridBagConstraints.NORTH;
     localGridBagConstraints3.gridwidth = 0;
     localGridBagConstraints3.insets = MainApp.borderInsets;
     localGridBagConstraints3.gridwidth = 1;
@@ -285,8 +284,8 @@ public class GeofactorPanel
     
     this.loadLegendButton = new JButton(MainApp.localize("Lade Legende"));
     this.loadLegendButton.setToolTipText(MainApp.localize("Laedt eine Legenden-Datei"));
-    this.loadLegendButton.setHorizontalTextPosition(0);
-    this.loadLegendButton.setVerticalTextPosition(3);
+    this.loadLegendButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.loadLegendButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.loadLegendButton.addActionListener(legendLoadListener());
     this.loadLegendButton.setVisible(true);
     
@@ -353,8 +352,8 @@ public class GeofactorPanel
     
     this.applyButton = new JButton(MainApp.localize("Uebernehmen"));
     this.applyButton.setToolTipText(MainApp.localize("Uebernimmt die Einstellungen. Der letzte Stand wird ueberschrieben."));
-    this.applyButton.setHorizontalTextPosition(0);
-    this.applyButton.setVerticalTextPosition(3);
+    this.applyButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.applyButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.applyButton.addActionListener(applyListener());
     this.applyButton.setVisible(true);
     
@@ -373,7 +372,7 @@ public class GeofactorPanel
     
     localJPanel12.setLayout(localGridBagLayout6);
     
-    localGridBagConstraints6.anchor = 17;
+    localGridBagConstraints6.anchor = GridBagConstraints.WEST;
     localGridBagConstraints6.gridwidth = 0;
     localGridBagConstraints6.insets = MainApp.borderInsets;
     
@@ -427,7 +426,7 @@ public class GeofactorPanel
     
     localJPanel13.setLayout(localGridBagLayout7);
     
-    localGridBagConstraints7.anchor = 17;
+    localGridBagConstraints7.anchor = GridBagConstraints.WEST;
     localGridBagConstraints7.gridwidth = 0;
     localGridBagConstraints7.insets = MainApp.borderInsets;
     
@@ -546,7 +545,7 @@ public class GeofactorPanel
     
     localJPanel14.setLayout(localGridBagLayout8);
     
-    localGridBagConstraints8.anchor = 17;
+    localGridBagConstraints8.anchor = GridBagConstraints.WEST;
     localGridBagConstraints8.gridwidth = 0;
     localGridBagConstraints8.insets = MainApp.borderInsets;
     
@@ -594,8 +593,8 @@ public class GeofactorPanel
     
     this.editButton = new JButton(MainApp.localize("Editieren"));
     this.editButton.setToolTipText(MainApp.localize("Schaltet die beiden Textfelder links frei zum editieren. Diesen Knopf wieder druecken um zu bestaetigen."));
-    this.editButton.setHorizontalTextPosition(0);
-    this.editButton.setVerticalTextPosition(3);
+    this.editButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.editButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.editButton.addActionListener(editListener());
     this.editButton.setEnabled(false);
     this.editButton.setVisible(true);
@@ -717,8 +716,8 @@ public class GeofactorPanel
     
     this.loadFromLegendButton = new JButton(MainApp.localize("Lade aus Legende"));
     this.loadFromLegendButton.setToolTipText(MainApp.localize("Nutzt eine BELEG Legende zur Konstruktion der Zielfunktion. Auch die Farben werden uebernommen."));
-    this.loadFromLegendButton.setHorizontalTextPosition(0);
-    this.loadFromLegendButton.setVerticalTextPosition(3);
+    this.loadFromLegendButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.loadFromLegendButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.loadFromLegendButton.addActionListener(loadFromLegendListener());
     this.loadFromLegendButton.setVisible(true);
     this.loadFromLegendButton.setEnabled(false);
@@ -730,8 +729,8 @@ public class GeofactorPanel
     
     this.copyButton = new JButton(MainApp.localize("Kopiere von anderen"));
     this.copyButton.setToolTipText(MainApp.localize("Oeffnet eine Liste zum Auswaehlen des Geofaktors, dessen Zielfunktion hier uebernommen werden soll."));
-    this.copyButton.setHorizontalTextPosition(0);
-    this.copyButton.setVerticalTextPosition(3);
+    this.copyButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.copyButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.copyButton.addActionListener(copyListener());
     this.copyButton.setVisible(true);
     this.copyButton.setEnabled(false);
@@ -743,8 +742,8 @@ public class GeofactorPanel
 
     this.suggestButton = new JButton(MainApp.localize("Schalte einen Vorschlag"));
     this.suggestButton.setToolTipText(MainApp.localize("Schaltet nacheinander einige Vorschlaege fuer eine Klassifizierung auf Basis von Perzentilen der Verteilung."));
-    this.suggestButton.setHorizontalTextPosition(0);
-    this.suggestButton.setVerticalTextPosition(3);
+    this.suggestButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.suggestButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.suggestButton.addActionListener(suggestListener());
     this.suggestButton.setVisible(true);
     this.suggestButton.setEnabled(false);
@@ -754,8 +753,8 @@ public class GeofactorPanel
     
     this.clearButton = new JButton(MainApp.localize("Loeschen"));
     this.clearButton.setToolTipText(MainApp.localize("Loescht die aktuelle Zielfunktion und beginnt neu."));
-    this.clearButton.setHorizontalTextPosition(0);
-    this.clearButton.setVerticalTextPosition(3);
+    this.clearButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.clearButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.clearButton.addActionListener(clearListener());
     this.clearButton.setVisible(true);
     this.clearButton.setEnabled(false);
@@ -775,8 +774,8 @@ public class GeofactorPanel
     
     this.backLastButton = new JButton(MainApp.localize("Zurueck - letzter"));
     this.backLastButton.setToolTipText(MainApp.localize("Setzt die Settings auf den letzten Stand zurueck."));
-    this.backLastButton.setHorizontalTextPosition(0);
-    this.backLastButton.setVerticalTextPosition(3);
+    this.backLastButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.backLastButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     // Both back buttons get separate listeners of the same type.
     this.backLastButton.addActionListener(resetListener());
     this.backLastButton.setVisible(true);
@@ -788,8 +787,8 @@ public class GeofactorPanel
     
     this.backInitialButton = new JButton(MainApp.localize("Zurueck - initial"));
     this.backInitialButton.setToolTipText(MainApp.localize("Setzt die Settings auf den initialen Stand zurueck."));
-    this.backInitialButton.setHorizontalTextPosition(0);
-    this.backInitialButton.setVerticalTextPosition(3);
+    this.backInitialButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    this.backInitialButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     this.backInitialButton.addActionListener(resetListener());
     this.backInitialButton.setVisible(true);
     
@@ -828,7 +827,7 @@ public class GeofactorPanel
       }
       catch (NumberFormatException localNumberFormatException)
       {
-        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+        JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
         return false;
       }
     }
@@ -1202,8 +1201,8 @@ public class GeofactorPanel
   
 
   /**
-   * Lists in pointsField the x values of all nodes lying on grid level selectedPoint, separated by
-   * ";" and rounded to three decimals. With grid [0, 0.5, 1], selectedPoint 1 and nodes (2, 0.5),
+   * Lists in pointsField the x values of all nodes lying on grid level selectedLevel, separated by
+   * ";" and rounded to three decimals. With grid [0, 0.5, 1], selectedLevel 1 and nodes (2, 0.5),
    * (3.25, 0.5), (4, 1), the field shows 2.0;3.25. Does nothing while there is no score function
    * or ready is false.
    */
@@ -1222,9 +1221,9 @@ public class GeofactorPanel
     
     for (int j = 0; j < i; j++) {
       Point3d localPoint3d = (Point3d)localVector1.get(j);
-      // Levels match within 1e-6, so y values produced by arithmetic still count. selectedPoint
+      // Levels match within 1e-6, so y values produced by arithmetic still count. selectedLevel
       // must be a valid index into the grid.
-      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedPoint)).doubleValue()) < 1.0E-6D)
+      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedLevel)).doubleValue()) < 1.0E-6D)
       {
         if (str == "") {
           str = Double.toString(MathUtil.round(localPoint3d.x, 3));
@@ -1282,12 +1281,11 @@ public class GeofactorPanel
         dummyArray[1] = max;
         return dummyArray;
       }
-      // Message type 0 is JOptionPane.ERROR_MESSAGE.
-      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), 0);
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
       return null;
     } catch (Exception localException) {
-      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), 0);
+      JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
 
       return null;
@@ -1301,17 +1299,17 @@ public class GeofactorPanel
    */
   final void resetLevels()
   {
-    // Item changes on a JComboBox fire its action listeners. updating stays false for the whole
+    // Item changes on a JComboBox fire its action listeners. listening stays false for the whole
     // rebuild and ends up true, whatever its value was before.
-    this.updating = false;
+    this.listening = false;
     this.scoreFunction.setGridCount(this.levelCount);
     this.classIdCombo.removeAllItems();
     for (int i = 0; i < this.levelCount; i++) {
       this.classIdCombo.addItem(Integer.valueOf(i + 1));
     }
     this.classIdCombo.setSelectedItem(Integer.valueOf(1));
-    this.selectedPoint = 0;
-    this.updating = true;
+    this.selectedLevel = 0;
+    this.listening = true;
   }
   
   private ActionListener addPointsListener()
@@ -1399,7 +1397,7 @@ public class GeofactorPanel
     this.scoreFunction = localPiecewiseCurve;
     
 
-    this.updating = false;
+    this.listening = false;
     this.levelCount = this.settings.ranges.getGridSize();
     this.levelCountField.setText(Integer.toString(this.levelCount));
     
@@ -1409,7 +1407,7 @@ public class GeofactorPanel
     resetLevels();
     refreshSelectedValue();
     this.classIdCombo.setSelectedItem(Integer.valueOf(1));
-    this.updating = true;
+    this.listening = true;
     
 
 
@@ -1429,8 +1427,8 @@ public class GeofactorPanel
     
 
     // Selection restarts at the first grid level, and the graph shows markers for editing.
-    this.selectedPoint = 0;
-    this.graph.setHighlightIndex(this.selectedPoint);
+    this.selectedLevel = 0;
+    this.graph.setHighlightIndex(this.selectedLevel);
     
 
     this.graph.setShowMarkers(true);
@@ -1519,7 +1517,7 @@ public class GeofactorPanel
   /**
    * Returns -1 when target mode is off, otherwise the result of replacePoint.
    */
-  public int insertPoint(Point3d p, int j) { int i;
+  public int replacePoint(Point3d p, int j) { int i;
     if (!this.targetFunctionCheck.isSelected()) {
       return -1;
     }
@@ -1589,7 +1587,7 @@ public class GeofactorPanel
           }
           catch (NumberFormatException localNumberFormatException)
           {
-            JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+            JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
             
 
 
@@ -1624,7 +1622,7 @@ public class GeofactorPanel
             if (str3.compareToIgnoreCase("nan") == 0) {
               localPoint3d.y = Double.NaN;
             } else if (j < localVector2.size() - 1) {
-              JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), 0);
+              JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
               
               return null;
             } else {
@@ -1855,7 +1853,7 @@ public class GeofactorPanel
       // again.
       this.scoreFunction = new PiecewiseCurve(this.settings.ranges.getGridSize(), this.settings.ranges.getLower(), this.settings.ranges.getUpper(), this.settings.ranges.getNodes());
       
-      this.updating = false;
+      this.listening = false;
       this.levelCount = this.settings.ranges.getGridSize();
       this.levelCountField.setText(Integer.toString(this.levelCount));
       
@@ -1863,7 +1861,7 @@ public class GeofactorPanel
       
       this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
       
-      this.updating = true;
+      this.listening = true;
       
       resetLevels();
       refreshSelectedValue();
@@ -1901,7 +1899,7 @@ public class GeofactorPanel
     if (this.settings.showClassLines)
     {
       this.locked = true;
-      lockControls();
+      clearModes();
       this.geoNormalizedCheck.setEnabled(false);
     }
     else {
@@ -2153,7 +2151,7 @@ public class GeofactorPanel
    * Switches every mode off and clears the score function. Each box is cleared after its setter
    * has run, since the setters for false only change enabling.
    */
-  void lockControls()
+  void clearModes()
   {
     setFixedMode(false);
     this.geoNormalizedCheck.setSelected(false);
