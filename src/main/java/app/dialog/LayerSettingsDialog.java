@@ -2,7 +2,6 @@ package app.dialog;
 
 import static app.MainApp.mainFrame;
 import static app.MainApp.borderInsets;
-import static app.MainApp.legend;
 import static app.MainApp.useShaders;
 import static app.MainApp.localize;
 import static app.MainApp.selectedAttribute;
@@ -816,7 +815,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
      */
     public void loadDefaultColor() {
         project = TinModelBuilder.getProject();
-        legend = legend;
+        legend = MainApp.legend;
 
         if( project == null || legend == null )
             return;
