@@ -5,16 +5,16 @@ package app.voxel.io;
  * value, such as 2 or -1, reads as unset.
  */
 public class GridPoint implements Flagged {
-  byte selected = 0;
+  byte yMaxExposed = 0;
 
   public int x;
   int y;
   public int z;
-  byte locked = 0;
-  public byte highlighted = 0;
-  public byte boundary = 0;
-  public byte visited = 0;
-  public byte active  = 0;
+  byte xMinExposed = 0;
+  public byte zMaxExposed = 0;
+  public byte xMaxExposed = 0;
+  public byte zMinExposed = 0;
+  public byte yMinExposed  = 0;
 
   /**
    * All flags start at 0, so a new point reports every flag as false.
@@ -27,42 +27,42 @@ public class GridPoint implements Flagged {
 
   @Override
   public boolean isYMin() {
-    if (active == 1)
+    if (yMinExposed == 1)
          return true;
     else return false;
   }
 
   @Override
   public boolean isYMax() {
-    if (selected == 1)
+    if (yMaxExposed == 1)
          return true;
     else return false;
   }
 
   @Override
   public boolean isXMin() {
-    if (locked == 1)
+    if (xMinExposed == 1)
          return true;
     else return false;
   }
 
   @Override
   public boolean isXMax() {
-    if (boundary == 1)
+    if (xMaxExposed == 1)
          return true;
     else return false;
   }
 
   @Override
   public boolean isZMax() {
-    if (highlighted == 1)
+    if (zMaxExposed == 1)
          return true;
     else return false;
   }
 
   @Override
   public boolean isZMin() {
-    if (visited == 1)
+    if (zMinExposed == 1)
          return true;
     else return false;
   }

@@ -2462,57 +2462,55 @@ public final class VoxelModel extends Layer {
      * @param voxel
      */
     private void markBoundaryFlags(GridPoint voxel) {
-        // Sets a field to 1 for each exposed side: locked for low x, boundary for high x, active
-        // for low y, selected for high y, visited for low z and highlighted for high z. A side is
-        // exposed on the grid border or when the neighbour's visibility flag is 0. Fields are only
-        // set, never cleared.
+        // Sets the field of each exposed side to 1. A side is exposed on the grid border or when
+        // the neighbour's visibility flag is 0. Fields are only set, never cleared.
         if( voxel.x == 0 )
         {
-            voxel.locked = 1;
+            voxel.xMinExposed = 1;
         }
         if( voxel.x == voxelModel.getSizeX() - 1 )
         {
-            voxel.boundary = 1;
+            voxel.xMaxExposed = 1;
         }
         if( voxel.y == 0 )
         {
-            voxel.active = 1;
+            voxel.yMinExposed = 1;
         }
         if( voxel.y == voxelModel.getSizeY() - 1 )
         {
-            voxel.selected = 1;
+            voxel.yMaxExposed = 1;
         }
         if( voxel.z == 0 )
         {
-            voxel.visited = 1;
+            voxel.zMinExposed = 1;
         }
         if( voxel.z == voxelModel.getSizeZ() - 1 )
         {
-            voxel.highlighted = 1;
+            voxel.zMaxExposed = 1;
         }
         if( voxel.x > 0 && voxelModel.getVisibilityFlags()[voxel.x - 1][voxel.y][voxel.z] == 0 )
         {
-            voxel.locked = 1;
+            voxel.xMinExposed = 1;
         }
         if( voxel.x < voxelModel.getSizeX() - 1 && voxelModel.getVisibilityFlags()[voxel.x + 1][voxel.y][voxel.z] == 0 )
         {
-            voxel.boundary = 1;
+            voxel.xMaxExposed = 1;
         }
         if( voxel.y < voxelModel.getSizeY() - 1 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y + 1][voxel.z] == 0 )
         {
-            voxel.selected = 1;
+            voxel.yMaxExposed = 1;
         }
         if( voxel.y > 0 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y - 1][voxel.z] == 0 )
         {
-            voxel.active = 1;
+            voxel.yMinExposed = 1;
         }
         if( voxel.z < voxelModel.getSizeZ() - 1 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y][voxel.z + 1] == 0 )
         {
-            voxel.highlighted = 1;
+            voxel.zMaxExposed = 1;
         }
         if( voxel.z > 0 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y][voxel.z - 1] == 0 )
         {
-            voxel.visited = 1;
+            voxel.zMinExposed = 1;
         }
     }
 
