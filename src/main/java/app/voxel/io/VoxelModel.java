@@ -631,12 +631,12 @@ public final class VoxelModel extends Layer {
             {
                 viewSettings.colorForValue(omfElement.getModel().pixelX, omfElement.getModel().pixelY).getRGBColorComponents(colorBuffer);
             }
-            // Sets GL_AMBIENT_AND_DIFFUSE (5634) for GL_FRONT_AND_BACK (1032) from colorBuffer,
+            // Sets GL_AMBIENT_AND_DIFFUSE for GL_FRONT_AND_BACK from colorBuffer,
             // including its alpha entry.
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            // GL_TRIANGLE_FAN (6) from the first point is enough, because a plane section of a box
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            // GL_TRIANGLE_FAN from the first point is enough, because a plane section of a box
             // is convex.
-            gl.glBegin(6);
+            gl.glBegin(GL2.GL_TRIANGLE_FAN);
             // Stops one short to skip the repeated closing point.
             for(int j = 0; j < omfElement.vertices.length - 1; j++)
             {
@@ -2663,8 +2663,8 @@ public final class VoxelModel extends Layer {
                 isoSurfaceMesh.draw(gl, glu, "pickShader");
                 indext++;
             }
-            // Leaves GL_POLYGON_OFFSET_FILL (0x8037) enabled after the pick meshes.
-            gl.glEnable(0x8037);
+            // Leaves GL_POLYGON_OFFSET_FILL enabled after the pick meshes.
+            gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
         }
         // Only the first entry is tested here. Every entry is cast to app.math.Segment below, so
         // the list must hold only those and must not be empty.
@@ -2705,7 +2705,7 @@ public final class VoxelModel extends Layer {
             {
                 app.math.Segment value = (app.math.Segment)pickedPoints.get(i);
                 viewSettings.colorForDouble(value.value).getRGBColorComponents(colorBuffer);
-                gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+                gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
                 if( pickId != -1 )
                 {
                     LogEntry pointFeature = new LogEntry(indexeq, "Point : " + value.value, this);
@@ -2713,7 +2713,7 @@ public final class VoxelModel extends Layer {
                     PickPass.applyPickUniforms(gl, glu, indexeq);
                     indexeq++;
                 }
-                gl.glBegin(7);
+                gl.glBegin(GL2.GL_QUADS);
                 for(int j = 0; j < sphere.size(); j += 2)
                 {
 					Point3d point = (Point3d)sphere.get(j);
@@ -2758,11 +2758,11 @@ public final class VoxelModel extends Layer {
             cubeCorners[7].y = bounds2.minY + (double)(pickedIndex[1] + 1) * voxelModel.getCellWidthY();
             cubeCorners[7].z = bounds2.minZ + (double)(pickedIndex[2] + 1) * voxelModel.getCellWidthZ();
             Color.BLACK.getRGBColorComponents(colorBuffer);
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glLineWidth(2.0F);
-            // GL_LINES (1): 24 vertices give the 12 cube edges, four in the low ring, four in the
+            // GL_LINES: 24 vertices give the 12 cube edges, four in the low ring, four in the
             // high ring and four verticals.
-            gl.glBegin(1);
+            gl.glBegin(GL2.GL_LINES);
             SceneView.emitVertex(gl, cubeCorners[0].x, cubeCorners[0].y, cubeCorners[0].z);
             SceneView.emitVertex(gl, cubeCorners[1].x, cubeCorners[1].y, cubeCorners[1].z);
             SceneView.emitVertex(gl, cubeCorners[1].x, cubeCorners[1].y, cubeCorners[1].z);
@@ -2793,72 +2793,72 @@ public final class VoxelModel extends Layer {
         {
             if( viewSettings.isEdgesShown() )
             {
-                // Edge display works in two passes. The filled pass (GL_FILL, 6914) gets a polygon
-                // offset of 1, 1, which pushes it slightly back. A line pass (GL_LINE, 6913) with
-                // GL_LIGHTING (0xb50) off and no shader then draws the edges on top. Lighting is
+                // Edge display works in two passes. The filled pass (GL_FILL) gets a polygon
+                // offset of 1, 1, which pushes it slightly back. A line pass (GL_LINE) with
+                // GL_LIGHTING off and no shader then draws the edges on top. Lighting is
                 // switched back on afterwards.
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             ySliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 ySliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isNsPercent() && xSliceMesh != null )
         {
             if( viewSettings.isEdgesShown() )
             {
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             xSliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 xSliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isZPercent() && zSliceMesh != null )
         {
             if( viewSettings.isEdgesShown() )
             {
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             zSliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 zSliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isShowSelected() && visibleCount > 0 )
         {
-            // Weak GL_SPECULAR (0x1202) and low GL_SHININESS (0x1601) for the selected voxels.
-            gl.glMaterialfv(1032, 0x1202, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
-            gl.glMaterialf(1032, 0x1601, 0.03F);
-			gl.glPolygonMode(1032, 6914);
+            // Weak GL_SPECULAR and low GL_SHININESS for the selected voxels.
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.03F);
+			gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
             if( viewSettings.isEdgesShown() )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
 			// The cut polygons lie in the clip plane. The voxel mesh drawn after them uses the
@@ -2870,48 +2870,48 @@ public final class VoxelModel extends Layer {
             gl.glPolygonOffset(0.0F, 0.0F);
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 lightDirection.applyUniforms(gl, glu, "simpleShader");
                 // The edge pass applies the same clip plane uniforms to its own shader.
                 drawSelectedVoxelMesh(gl, glu, "simpleShader");
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isNsSection() || viewSettings.isEwSection() || viewSettings.isZSection() )
         {
-            gl.glMaterialfv(1032, 0x1202, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
-            gl.glMaterialf(1032, 0x1601, 0.03F);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.03F);
             if( nsSliceMesh != null && viewSettings.isNsSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 drawNsSliceMesh(gl, glu, "phongPerVertexShader");
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     if( nsSliceMesh.allocated )
                     {
                         drawNsSliceMesh(gl, glu, null);
                     }
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
             if( weSliceMesh != null && viewSettings.isEwSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 if( weSliceMesh.allocated )
@@ -2920,34 +2920,34 @@ public final class VoxelModel extends Layer {
                 }
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     if( weSliceMesh.allocated )
                     {
                         drawWeSliceMesh(gl, glu, null);
                     }
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
             if( horizontalSliceMesh != null && viewSettings.isZSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 drawHorizontalSliceMesh(gl, glu, "phongPerVertexShader");
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     drawHorizontalSliceMesh(gl, glu, null);
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
         }
@@ -2966,7 +2966,7 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso1Value()).getRGBColorComponents(colorBuffer);
             // opacity is kept in a field, and getScale returns it, so it reflects the last iso
             // surface drawn.
@@ -2978,30 +2978,30 @@ public final class VoxelModel extends Layer {
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
             if( opacity > 0.0F )
             {
-                gl.glEnable(3042);
-                gl.glBlendEquation(0x8006);
-                gl.glBlendFunc(770, 771);
+                gl.glEnable(GL2.GL_BLEND);
+                gl.glBlendEquation(GL2.GL_FUNC_ADD);
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
                 // Depth writes are off while blending, so a translucent surface does not hide what
                 // is drawn after it.
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( isoSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 isoSurfaceMesh.draw(gl, glu, "phongShader");
             }
             // Always reset, whether or not a buffer was drawn.
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3016,7 +3016,7 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso2Value()).getRGBColorComponents(colorBuffer);
             opacity = viewSettings.getIso2Transparency();
             if( opacity > 0.0F )
@@ -3028,29 +3028,29 @@ public final class VoxelModel extends Layer {
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
             if( opacity > 0.0F )
             {
-                gl.glEnable(3042);
+                gl.glEnable(GL2.GL_BLEND);
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA blending. The separate equations add the
-                // color (GL_FUNC_ADD, 0x8006) and take the larger alpha (GL_MAX, 0x8008).
-                gl.glBlendFunc(770, 771);
-                gl.glBlendEquationSeparate(0x8006, 0x8008);
+                // color (GL_FUNC_ADD) and take the larger alpha (GL_MAX).
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+                gl.glBlendEquationSeparate(GL2.GL_FUNC_ADD, GL2.GL_MAX);
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( secondSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 secondSurfaceMesh.draw(gl, glu, "phongShader");
             }
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3065,7 +3065,7 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso3Value()).getRGBColorComponents(colorBuffer);
             opacity = viewSettings.getIso3Transparency();
             if( opacity > 0.0F )
@@ -3075,27 +3075,27 @@ public final class VoxelModel extends Layer {
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
             if( opacity > 0.0F )
             {
-                gl.glEnable(3042);
-                gl.glBlendFunc(770, 771);
-                gl.glBlendEquationSeparate(0x8006, 0x8008);
+                gl.glEnable(GL2.GL_BLEND);
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+                gl.glBlendEquationSeparate(GL2.GL_FUNC_ADD, GL2.GL_MAX);
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( thirdSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 thirdSurfaceMesh.draw(gl, glu, "phongShader");
             }
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3142,14 +3142,14 @@ public final class VoxelModel extends Layer {
         Point3d a = new Point3d();
         Point3d b = new Point3d();
         Point3d c = new Point3d();
-        // Flat shading (GL_FLAT, 7424), filled polygons and GL_COLOR_MATERIAL (0xb57), so the
+        // Flat shading (GL_FLAT), filled polygons and GL_COLOR_MATERIAL, so the
         // glColor3f calls below set the material color.
-        gl.glShadeModel(7424);
-        gl.glPolygonMode(1032, 6914);
-        gl.glEnable(0xb57);
-        // One GL_QUADS (7) block for all cells. Between glBegin and glEnd only normal, color and
+        gl.glShadeModel(GL2.GL_FLAT);
+        gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+        gl.glEnable(GL2.GL_COLOR_MATERIAL);
+        // One GL_QUADS block for all cells. Between glBegin and glEnd only normal, color and
         // vertex calls are allowed, so the program and pick setup must stay above this line.
-        gl.glBegin(7);
+        gl.glBegin(GL2.GL_QUADS);
         for(int i = 0; i < vo.size(); i++)
         {
             BoundsPair pz = (BoundsPair)vo.get(i);
@@ -3207,7 +3207,7 @@ public final class VoxelModel extends Layer {
         }
 
         gl.glEnd();
-        gl.glDisable(0xb57);
+        gl.glDisable(GL2.GL_COLOR_MATERIAL);
     }
 
     /**
