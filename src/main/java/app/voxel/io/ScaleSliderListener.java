@@ -25,13 +25,13 @@ class ScaleSliderListener extends MouseAdapter {
             if (owner.voxelModel != null) {
                 // change cut value only if it is different
                 // update the settings of the selected model
-                owner.voxelModel.getLightDirection().setRatio(cutPos / 100.0f);
+                owner.voxelModel.getClipPlane().setRatio(cutPos / 100.0f);
                 owner.voxelModel.update();
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
                         // update the settings for all other models
-                        vm.getLightDirection().setRatio(cutPos / 100.0f);
+                        vm.getClipPlane().setRatio(cutPos / 100.0f);
                         vm.update();
                     }
                 }

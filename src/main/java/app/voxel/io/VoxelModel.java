@@ -99,12 +99,12 @@ public final class VoxelModel extends Layer {
     /**
      * cells cut by the horizontal section, drawn in 2D
      */
-    private Vector pickedElements;
+    private Vector horizontalSectionCells;
     private boolean dirty;
     /**
      * radius factor of the drawn points
      */
-    private double sectionFraction;
+    private double pointRadiusFactor;
     /**
      * 3D bounds of the voxel model
      */
@@ -141,7 +141,7 @@ public final class VoxelModel extends Layer {
     /**
      * transparency of the last drawn iso surface
      */
-    private float opacity;
+    private float transparency;
     private Color defaultColor;
     /**
      * file the model was loaded from
@@ -186,7 +186,7 @@ public final class VoxelModel extends Layer {
     /**
      * clip plane of the selected voxel view
      */
-    private ClipPlane lightDirection;
+    private ClipPlane clipPlane;
     /**
      * polygons where the clip plane cuts the voxels
      */
@@ -233,7 +233,7 @@ public final class VoxelModel extends Layer {
         secondSurfaceMesh = null;
         dirty = false;
         weSliceMesh = null;
-        pickedElements = new Vector();
+        horizontalSectionCells = new Vector();
         this.name = label;
         selectedVoxelMesh = null;
         defaultColor = Color.GRAY;
@@ -248,16 +248,16 @@ public final class VoxelModel extends Layer {
         pickState = new int[1];
         pickState[0] = -9999;
         auxObject = null;
-        opacity = 0.0f;
+        transparency = 0.0f;
         fileName = null;
         nsSliceMesh = null;
         xSliceMesh = null;
         zSliceMesh = null;
         ySliceMesh = null;
-        sectionFraction = 0.5d;
+        pointRadiusFactor = 0.5d;
         horizontalSliceMesh = null;
 
-        lightDirection = new ClipPlane();
+        clipPlane = new ClipPlane();
 
         faceList = new Vector();
         // The eight corners are allocated once and rewritten by every cube computation, so the
@@ -363,14 +363,14 @@ public final class VoxelModel extends Layer {
     /**
      * Collects the cells cut by the horizontal section for the 2D drawing.
      */
-    public void updatePickedElements() {
-        // paint2D casts entries to Segment in 2D and to IndexTri in 3D, so the list has to be
+    public void updateHorizontalSectionCells() {
+        // draw casts entries to Segment in 2D and to IndexTri in 3D, so the list has to be
         // rebuilt when the grid kind or the section index changes.
         int k = viewSettings.getZSectionIndex();
         if( voxelModel.getGridSpec().is2D )
         {
             VoxelGrid spec = voxelModel.getGridSpec();
-            pickedElements.removeAllElements();
+            horizontalSectionCells.removeAllElements();
             // Level from the z percentage k. Example: rangeMinZ -50, rangeMaxZ 150 and k = 40 give
             // 30.
             float level = (float)(spec.rangeMaxZ - spec.rangeMinZ) / 100F * (float)k + (float)spec.rangeMinZ;
@@ -381,14 +381,14 @@ public final class VoxelModel extends Layer {
                 // picked.
                 if( cells[j].minZ <= (double)level && cells[j].maxZ >= (double)level )
                 {
-                    pickedElements.add(cells[j]);
+                    horizontalSectionCells.add(cells[j]);
                 }
             }
             return;
         }
         if( voxelModel.getGridSpec().is3D )
         {
-            pickedElements.removeAllElements();
+            horizontalSectionCells.removeAllElements();
             for(int l = 0; l < voxelModel.getSizeX(); l++)
             {
                 for(int j = 0; j < voxelModel.getSizeY(); j++)
@@ -396,8 +396,8 @@ public final class VoxelModel extends Layer {
                     if( voxelModel.getSliceValues()[l][j][k] < 1E32F )
                     {
                         // Every non-empty cell of the layer is kept. The selection filter is
-                        // applied later in paint2D.
-                        pickedElements.add(new IndexTri(l, j, k));
+                        // applied later in draw.
+                        horizontalSectionCells.add(new IndexTri(l, j, k));
                     }
                 }
 
@@ -585,7 +585,7 @@ public final class VoxelModel extends Layer {
      */
     private void drawFaces(GL2 gl, GLU glu) {
         // Draws nothing unless a clip plane is set and buildFaces found at least one cut polygon.
-        if( !lightDirection.hasClip() )
+        if( !clipPlane.hasClip() )
         {
             return;
         }
@@ -596,7 +596,7 @@ public final class VoxelModel extends Layer {
         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
         // Set once before the loop. Every polygon lies in the clip plane, so all of them share its
         // normal.
-        gl.glNormal3d(lightDirection.getNormalX(), lightDirection.getNormalY(), lightDirection.getNormalZ());
+        gl.glNormal3d(clipPlane.getNormalX(), clipPlane.getNormalY(), clipPlane.getNormalZ());
         for(int i = 0; i < faceList.size(); i++)
         {
             ModelData omfElement = (ModelData)faceList.get(i);
@@ -667,7 +667,7 @@ public final class VoxelModel extends Layer {
         // therefore count as crossed.
         for(int l = 0; l < 8; l++)
         {
-            cornerSigns[l] = Math.signum(lightDirection.getDist(cubeCorners[l]));
+            cornerSigns[l] = Math.signum(clipPlane.getDist(cubeCorners[l]));
         }
 
 
@@ -687,28 +687,28 @@ public final class VoxelModel extends Layer {
         if( cornerSigns[0] != cornerSigns[1] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[0], cubeCorners[1], edgeIntersections[0]);
+            interpolateEdge(clipPlane, cubeCorners[0], cubeCorners[1], edgeIntersections[0]);
             faceIntersections[4].addPoint(edgeIntersections[0]);
             faceIntersections[0].addPoint(edgeIntersections[0]);
         }
         if( cornerSigns[1] != cornerSigns[2] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[1], cubeCorners[2], edgeIntersections[1]);
+            interpolateEdge(clipPlane, cubeCorners[1], cubeCorners[2], edgeIntersections[1]);
             faceIntersections[4].addPoint(edgeIntersections[1]);
             faceIntersections[1].addPoint(edgeIntersections[1]);
         }
         if( cornerSigns[2] != cornerSigns[3] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[2], cubeCorners[3], edgeIntersections[2]);
+            interpolateEdge(clipPlane, cubeCorners[2], cubeCorners[3], edgeIntersections[2]);
             faceIntersections[4].addPoint(edgeIntersections[2]);
             faceIntersections[2].addPoint(edgeIntersections[2]);
         }
         if( cornerSigns[3] != cornerSigns[0] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[3], cubeCorners[0], edgeIntersections[3]);
+            interpolateEdge(clipPlane, cubeCorners[3], cubeCorners[0], edgeIntersections[3]);
             faceIntersections[4].addPoint(edgeIntersections[3]);
             faceIntersections[3].addPoint(edgeIntersections[3]);
         }
@@ -718,28 +718,28 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[4] != cornerSigns[5] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[4], cubeCorners[5], edgeIntersections[4]);
+            interpolateEdge(clipPlane, cubeCorners[4], cubeCorners[5], edgeIntersections[4]);
             faceIntersections[5].addPoint(edgeIntersections[4]);
             faceIntersections[0].addPoint(edgeIntersections[4]);
         }
         if( cornerSigns[5] != cornerSigns[6] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[5], cubeCorners[6], edgeIntersections[5]);
+            interpolateEdge(clipPlane, cubeCorners[5], cubeCorners[6], edgeIntersections[5]);
             faceIntersections[5].addPoint(edgeIntersections[5]);
             faceIntersections[1].addPoint(edgeIntersections[5]);
         }
         if( cornerSigns[6] != cornerSigns[7] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[6], cubeCorners[7], edgeIntersections[6]);
+            interpolateEdge(clipPlane, cubeCorners[6], cubeCorners[7], edgeIntersections[6]);
             faceIntersections[5].addPoint(edgeIntersections[6]);
             faceIntersections[2].addPoint(edgeIntersections[6]);
         }
         if( cornerSigns[7] != cornerSigns[4] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[7], cubeCorners[4], edgeIntersections[7]);
+            interpolateEdge(clipPlane, cubeCorners[7], cubeCorners[4], edgeIntersections[7]);
             faceIntersections[5].addPoint(edgeIntersections[7]);
             faceIntersections[3].addPoint(edgeIntersections[7]);
         }
@@ -749,21 +749,21 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[0] != cornerSigns[4] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[0], cubeCorners[4], edgeIntersections[8]);
+            interpolateEdge(clipPlane, cubeCorners[0], cubeCorners[4], edgeIntersections[8]);
             faceIntersections[0].addPoint(edgeIntersections[8]);
             faceIntersections[3].addPoint(edgeIntersections[8]);
         }
         if( cornerSigns[1] != cornerSigns[5] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[1], cubeCorners[5], edgeIntersections[9]);
+            interpolateEdge(clipPlane, cubeCorners[1], cubeCorners[5], edgeIntersections[9]);
             faceIntersections[0].addPoint(edgeIntersections[9]);
             faceIntersections[1].addPoint(edgeIntersections[9]);
         }
         if( cornerSigns[2] != cornerSigns[6] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[2], cubeCorners[6], edgeIntersections[10]);
+            interpolateEdge(clipPlane, cubeCorners[2], cubeCorners[6], edgeIntersections[10]);
             faceIntersections[1].addPoint(edgeIntersections[10]);
             faceIntersections[2].addPoint(edgeIntersections[10]);
         }
@@ -771,7 +771,7 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[3] != cornerSigns[7] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[3], cubeCorners[7], edgeIntersections[11]);
+            interpolateEdge(clipPlane, cubeCorners[3], cubeCorners[7], edgeIntersections[11]);
             faceIntersections[2].addPoint(edgeIntersections[11]);
             faceIntersections[3].addPoint(edgeIntersections[11]);
         }
@@ -1277,7 +1277,7 @@ public final class VoxelModel extends Layer {
      * Apply new section positions
      * @param xPositions
      */
-    public void setIsoValueList(Vector xPositions) {
+    public void setXPositions(Vector xPositions) {
         // Rebuilds the x section mesh from the given positions. Each entry must be an Integer: a
         // grid index in 3D, or a percentage of the x range in 2D.
         if( debugEnabled )
@@ -2525,11 +2525,11 @@ public final class VoxelModel extends Layer {
         // flipped as (origin.y - ymax) / scaleFactor. One pixel is added to width and height so
         // neighbouring cells meet without gaps. Example: scaleFactor 2, origin.x 1000, xmin 1010
         // and a cell width of 4 give x = (int)4.5 = 4 and width 3.
-        for(int i = 0; i < pickedElements.size(); i++)
+        for(int i = 0; i < horizontalSectionCells.size(); i++)
         {
             if( voxelModel.getGridSpec().is3D )
             {
-                IndexTri tri = (IndexTri)pickedElements.get(i);
+                IndexTri tri = (IndexTri)horizontalSectionCells.get(i);
                 if( viewSettings.isSelectionAtSection() )
                 {
                     if( voxelModel.getVisibilityFlags()[tri.a][tri.b][tri.c] != 1 )
@@ -2546,7 +2546,7 @@ public final class VoxelModel extends Layer {
             }
             if( voxelModel.getGridSpec().is2D )
             {
-                Segment sd = (Segment)pickedElements.get(i);
+                Segment sd = (Segment)horizontalSectionCells.get(i);
                 // Hidden cells are drawn only when selection at section is off.
                 if( !viewSettings.isSelectionAtSection() || sd.visible )
                 {
@@ -2670,9 +2670,9 @@ public final class VoxelModel extends Layer {
         // the list must hold only those and must not be empty.
         if( viewSettings.isPointsShown() && pickedPoints != null && (pickedPoints.get(0) instanceof app.math.Segment) )
         {
-            // Sphere radius is a fraction of the model width: width / 100 * sectionFraction.
-            // Example: width 2000 and setSectionFraction(50) give 2000 / 100 * 0.5 = 10.
-            double radius = (getSliceBounds().maxX - getSliceBounds().minX) / 100D * sectionFraction;
+            // Sphere radius is a fraction of the model width: width / 100 * pointRadiusFactor.
+            // Example: width 2000 and setPointRadiusPercent(50) give 2000 / 100 * 0.5 = 10.
+            double radius = (getSliceBounds().maxX - getSliceBounds().minX) / 100D * pointRadiusFactor;
             if( pickId != -1 )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "pickShader"));
@@ -2862,9 +2862,9 @@ public final class VoxelModel extends Layer {
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
 			// The cut polygons lie in the clip plane. The voxel mesh drawn after them uses the
-			// clip plane uniforms from lightDirection.
+			// clip plane uniforms from clipPlane.
 			drawFaces(gl, glu);
-            lightDirection.applyUniforms(gl, glu, "phongPerVertexShaderCP");
+            clipPlane.applyUniforms(gl, glu, "phongPerVertexShaderCP");
             drawSelectedVoxelMesh(gl, glu, "phongPerVertexShaderCP");
             // Resets the offset so later fills are not pushed back.
             gl.glPolygonOffset(0.0F, 0.0F);
@@ -2874,7 +2874,7 @@ public final class VoxelModel extends Layer {
                 gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
                 gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
-                lightDirection.applyUniforms(gl, glu, "simpleShader");
+                clipPlane.applyUniforms(gl, glu, "simpleShader");
                 // The edge pass applies the same clip plane uniforms to its own shader.
                 drawSelectedVoxelMesh(gl, glu, "simpleShader");
                 gl.glEnable(GL2.GL_LIGHTING);
@@ -2952,7 +2952,7 @@ public final class VoxelModel extends Layer {
             }
         }
         // All three iso surfaces follow one pattern. The render buffer is built lazily when it is
-        // null, because the level setters release and null it. An opacity above 0 turns on
+        // null, because the level setters release and null it. A transparency above 0 turns on
         // blending with depth writes off. Afterwards blending, the depth mask and the program are
         // reset so later layers are unaffected.
         if( isoSurface != null && viewSettings.isIso1Enabled() )
@@ -2968,19 +2968,19 @@ public final class VoxelModel extends Layer {
             checkGlError(gl, glu, "phong");
             gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso1Value()).getRGBColorComponents(colorBuffer);
-            // opacity is kept in a field, and getScale returns it, so it reflects the last iso
+            // transparency is kept in a field, and getScale returns it, so it reflects the last iso
             // surface drawn.
-            opacity = viewSettings.getIso1Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso1Transparency();
+            if( transparency > 0.0F )
             {
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
             gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
-            if( opacity > 0.0F )
+            if( transparency > 0.0F )
             {
                 gl.glEnable(GL2.GL_BLEND);
                 gl.glBlendEquation(GL2.GL_FUNC_ADD);
@@ -3018,19 +3018,19 @@ public final class VoxelModel extends Layer {
             checkGlError(gl, glu, "phong");
             gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso2Value()).getRGBColorComponents(colorBuffer);
-            opacity = viewSettings.getIso2Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso2Transparency();
+            if( transparency > 0.0F )
             {
                 // Alpha is 1 - transparency here. Example: a transparency of 0.25 gives alpha
                 // 0.75.
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
             gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
-            if( opacity > 0.0F )
+            if( transparency > 0.0F )
             {
                 gl.glEnable(GL2.GL_BLEND);
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA blending. The separate equations add the
@@ -3067,17 +3067,17 @@ public final class VoxelModel extends Layer {
             checkGlError(gl, glu, "phong");
             gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso3Value()).getRGBColorComponents(colorBuffer);
-            opacity = viewSettings.getIso3Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso3Transparency();
+            if( transparency > 0.0F )
             {
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
             gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
-            if( opacity > 0.0F )
+            if( transparency > 0.0F )
             {
                 gl.glEnable(GL2.GL_BLEND);
                 gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
@@ -3357,8 +3357,8 @@ public final class VoxelModel extends Layer {
      * Returns the clip plane of the selected voxel view.
      * @return
      */
-    public ClipPlane getLightDirection() {
-        return lightDirection;
+    public ClipPlane getClipPlane() {
+        return clipPlane;
     }
 
     /**
@@ -3439,7 +3439,7 @@ public final class VoxelModel extends Layer {
      */
     @Override
     public float getScale() {
-        return opacity;
+        return transparency;
     }
 
     /**
@@ -3712,7 +3712,7 @@ public final class VoxelModel extends Layer {
      * Rebuilds the mesh of the selected voxels if the layer is bound; returns -1 otherwise.
      * @return
      */
-    public int getPickedVoxelIndex() {
+    public int rebuildSelectedVoxelMesh() {
         // Rebuilds the selected voxel mesh only when isBound() is true. Returns buildVoxelMesh's
         // count, or -1 when unbound.
         if( isBound() )
@@ -3855,9 +3855,9 @@ public final class VoxelModel extends Layer {
      * Sets the radius factor of the drawn points from a percentage.
      * @param i
      */
-    public void setSectionFraction(int i) {
+    public void setPointRadiusPercent(int i) {
         // Percent to fraction. Example: 50 gives 0.5.
-        sectionFraction = (double)i / 100D;
+        pointRadiusFactor = (double)i / 100D;
     }
 
     /**
@@ -3934,7 +3934,7 @@ public final class VoxelModel extends Layer {
             }
 
         }
-        getPickedVoxelIndex();
+        rebuildSelectedVoxelMesh();
     }
 
     public boolean hasSelectedVoxelMesh() {

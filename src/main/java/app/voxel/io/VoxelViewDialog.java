@@ -1024,20 +1024,20 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             double az = rotation.getAzimuthRaw();
             double el = rotation.getElevationRaw();
             if (voxelModel != null) {
-                voxelModel.getLightDirection().setAngles(az, 90 - el);
-                voxelModel.getLightDirection().setAzimuth(-1 * cutSteepness);
+                voxelModel.getClipPlane().setAngles(az, 90 - el);
+                voxelModel.getClipPlane().setAzimuth(-1 * cutSteepness);
                 voxelModel.buildFaces();
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
                         VoxelModel model = (VoxelModel) voxelModels.get(ii);
-                        model.getLightDirection().setAngles(az, 90 - el);
-                        model.getLightDirection().setAzimuth(-1 * cutSteepness);
+                        model.getClipPlane().setAngles(az, 90 - el);
+                        model.getClipPlane().setAzimuth(-1 * cutSteepness);
                         model.buildFaces();
                     }
                 }
                 // Only the main model syncs the angle slider. The int cast drops the fraction,
                 // e.g. 123.8 becomes 123.
-                cutAngleSlider.setValue((int) voxelModel.getLightDirection().getElevation());
+                cutAngleSlider.setValue((int) voxelModel.getClipPlane().getElevation());
                 cutAngle = cutAngleSlider.getValue();
                 MainApp.mainWindow.refreshAllViews();
             }
@@ -2623,11 +2623,11 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         //section plane enabled / disabled
         if ((e.getSource() == sectionPlaneBox) && (voxelModel != null)) {
             // The cut plane is switched on or off for the main view and every added view together.
-            voxelModel.getLightDirection().setClipEnabled(sectionPlaneBox.isSelected());
+            voxelModel.getClipPlane().setClipEnabled(sectionPlaneBox.isSelected());
 
             if (voxelModels.size() > 0) {
                 for (int ii = 0; ii < voxelModels.size(); ii++) {
-                    ((VoxelModel) voxelModels.get(ii)).getLightDirection().setClipEnabled(sectionPlaneBox.isSelected());
+                    ((VoxelModel) voxelModels.get(ii)).getClipPlane().setClipEnabled(sectionPlaneBox.isSelected());
                 }
             }
         }
@@ -2638,24 +2638,24 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             // when it changes. Turning inversion on returns at once, so the value fields, redraw
             // and timer restart below are skipped, and a running animation stays stopped.
             if (invertViewBox.isSelected() &&
-                    (voxelModel.getLightDirection().getSideSign() != -1.0f)) {
-                voxelModel.getLightDirection().setSideSign(-1.0f);
+                    (voxelModel.getClipPlane().getSideSign() != -1.0f)) {
+                voxelModel.getClipPlane().setSideSign(-1.0f);
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
-                        ((VoxelModel) voxelModels.get(ii)).getLightDirection().setSideSign(-1.0f);
+                        ((VoxelModel) voxelModels.get(ii)).getClipPlane().setSideSign(-1.0f);
                     }
                 }
 
                 return;
             } else {
                 if (invertViewBox.isSelected() == false &&
-                        (voxelModel.getLightDirection().getSideSign() != 1.0f)) {
-                    voxelModel.getLightDirection().setSideSign(1.0f);
+                        (voxelModel.getClipPlane().getSideSign() != 1.0f)) {
+                    voxelModel.getClipPlane().setSideSign(1.0f);
 
                     if (voxelModels.size() > 0) {
                         for (int ii = 0; ii < voxelModels.size(); ii++) {
-                            ((VoxelModel) voxelModels.get(ii)).getLightDirection().setSideSign(1.0f);
+                            ((VoxelModel) voxelModels.get(ii)).getClipPlane().setSideSign(1.0f);
                         }
                     }
                 }
@@ -2709,7 +2709,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         // The 0..100 slider value is passed to the model as the point size.
         if ((e.getSource() == transparencySlider) && (voxelModel != null)) {
-                voxelModel.setSectionFraction(transparencySlider.getValue());
+                voxelModel.setPointRadiusPercent(transparencySlider.getValue());
         }
 
         if ((e.getSource() == showSelectedBox) && (voxelModels.size() > 0)) {
@@ -2725,7 +2725,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             if ((voxelModel != null))
             {
                 voxelModel.buildHorizontalSliceMesh();
-                voxelModel.updatePickedElements();
+                voxelModel.updateHorizontalSectionCells();
 
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size();     ii++) {
@@ -3052,9 +3052,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
 
         // prepare surfaces
-        voxelModel.updatePickedElements();
+        voxelModel.updateHorizontalSectionCells();
         voxelModel.collectVisibleVoxels();
-        voxelModel.getPickedVoxelIndex();
+        voxelModel.rebuildSelectedVoxelMesh();
 
         // This is only a warning. The update continues and still rebuilds all sections.
         if (voxelModel.getSelectedCount() == 0) {
@@ -3105,10 +3105,10 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             }
 
             sectionIndices.add(new Integer(voxelGrid.getSizeX() - 1));
-            voxelModel.setIsoValueList(sectionIndices);
+            voxelModel.setXPositions(sectionIndices);
             if (voxelModels.size()>0) {
                     for (int ii=0;ii<voxelModels.size();ii++ ) {
-                            ((VoxelModel)voxelModels.get(ii)).setIsoValueList(sectionIndices);
+                            ((VoxelModel)voxelModels.get(ii)).setXPositions(sectionIndices);
                     }
             }
         }
