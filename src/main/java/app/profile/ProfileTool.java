@@ -2620,9 +2620,8 @@ public class ProfileTool {
                 headerPos[ 0 ] = placement.getCol();
                 headerPos[ 1 ] = placement.getRow();
                 headerPos[ 2 ] = placement.getLayer();
-                // getX() supplies the top and getY() the base of this voxel.
-                float top = placement.getX();
-                float base = placement.getY();
+                float top = placement.getTopZ();
+                float base = placement.getBottomZ();
 
                 // base too shallow or top too deep
                 if ( ( iTop - base ) < relZMin || ( iTop - top ) > relZMax )
@@ -2720,8 +2719,8 @@ public class ProfileTool {
                 // get each voxel location
                 ModelPlacement placement = ( ModelPlacement ) placements.get( i2 );
 
-                float top = placement.getX();
-                float base = placement.getY();
+                float top = placement.getTopZ();
+                float base = placement.getBottomZ();
 
                 // base too shallow or top too deep
                 if ( ( iTop - base ) < relZMin || ( iTop - top ) > relZMax )

@@ -335,9 +335,9 @@ public class QuabebexProfile {
      */
     public void addPoint(ModelPlacement point) {
         points.add(point);
-        // Point Y is the lower elevation, so elevation minus Y is its depth below the collar.
-        if ((elevation - point.getY()) > maxDepth) {
-            maxDepth = elevation - point.getY();
+        // The bottom z is the lower elevation, so elevation minus it is its depth below the collar.
+        if ((elevation - point.getBottomZ()) > maxDepth) {
+            maxDepth = elevation - point.getBottomZ();
         }
     }
 
@@ -1195,7 +1195,7 @@ public class QuabebexProfile {
                         LogEntry entry = new LogEntry(objectID, camera, null);
 
                         if (geoPoint.getModel() == null) {
-                            String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
+                            String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
                                     highlight.getColorAttributeName() + "=" +
                                     highlight.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
                                     " -> " + highlight.getSaturationField() + "=" +
@@ -1205,7 +1205,7 @@ public class QuabebexProfile {
                             MainApp.pendingLayers.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
-                            String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
+                            String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
                                     highlight.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
                                     " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
                             entry.addLine(attribute);
@@ -1217,10 +1217,10 @@ public class QuabebexProfile {
 
                     // Point X and Y are used directly as upper and lower elevations, not as
                     // depths.
-                    p2.z = geoPoint.getX();
+                    p2.z = geoPoint.getTopZ();
                     p2.x = x;
                     p2.y = y;
-                    p1.z = geoPoint.getY();
+                    p1.z = geoPoint.getBottomZ();
                     p1.x = x;
                     p1.y = y;
                     int k = 0;
@@ -1961,7 +1961,7 @@ public class QuabebexProfile {
                         // so a point with X equal to Y still shows as a 1 px line. Example:
                         // elevation 100, X 95, Y 90 and depthScale 2 give a rectangle starting 10
                         // px below yPos and 11 px high.
-                        dataSheet.fillRect(leftPos + i * width / columnCount, (int) ((elevation - geoPoint.getX()) * depthScale + yPos), width / columnCount, (int) ((geoPoint.getX() - geoPoint.getY()) * depthScale + 1.0f));
+                        dataSheet.fillRect(leftPos + i * width / columnCount, (int) ((elevation - geoPoint.getTopZ()) * depthScale + yPos), width / columnCount, (int) ((geoPoint.getTopZ() - geoPoint.getBottomZ()) * depthScale + 1.0f));
                     }
 
                     // Only the first column matching the voxel model gets points, and the method

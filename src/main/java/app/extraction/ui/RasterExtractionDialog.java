@@ -776,8 +776,8 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     for (int l = 0; l < listSize; l++) {
                         ModelPlacement plmt = (ModelPlacement) plList.get(l);
                         Segment model = plmt.getModel();
-                        float modelStart = plmt.getX();
-                        float modelEnd = plmt.getY();
+                        float modelStart = plmt.getTopZ();
+                        float modelEnd = plmt.getBottomZ();
 
                         // Hidden segments are kept as sentinels so that values stays aligned with
                         // plList.

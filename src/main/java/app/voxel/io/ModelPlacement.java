@@ -1,8 +1,8 @@
 package app.voxel.io;
 
 public class ModelPlacement {
-    float fixedX;
-    float fixedY;
+    float topZ;
+    float bottomZ;
     int col;
     int row;
     int layer;
@@ -16,27 +16,27 @@ public class ModelPlacement {
        this.model = model;
     }
 
-    public ModelPlacement (float fixedX, float fixedY, int col, int row, int layer) {
-      this.fixedX = fixedX;
-      this.fixedY = fixedY;
+    public ModelPlacement (float topZ, float bottomZ, int col, int row, int layer) {
+      this.topZ = topZ;
+      this.bottomZ = bottomZ;
       this.col = col;
       this.row = row;
       this.layer = layer;
     }
 
     /**
-     * When a model is set, the fixed values are ignored: x comes from model.maxZ and y from
-     * model.minZ. With that constructor, col, row and layer stay 0.
+     * When a model is set, the stored values are ignored: the top comes from model.maxZ and the
+     * bottom from model.minZ. With that constructor, col, row and layer stay 0.
      */
-    public float getX () {
+    public float getTopZ () {
       if (model == null)
-           return fixedX;
+           return topZ;
       else return (float) model.maxZ;
     }
 
-    public float getY () {
+    public float getBottomZ () {
       if (model == null)
-           return fixedY;
+           return bottomZ;
       else return (float) model.minZ;
     }
 

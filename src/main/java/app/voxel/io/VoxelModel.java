@@ -3191,9 +3191,9 @@ public final class VoxelModel extends Layer {
                         continue;
                     }
                     c5.getRGBColorComponents(colorBuffer);
-                    a.z = mp.fixedX;
-                    b.z = mp.fixedX;
-                    c.z = mp.fixedY;
+                    a.z = mp.topZ;
+                    b.z = mp.topZ;
+                    c.z = mp.bottomZ;
                     Vector3f normal = NormalCalculator.computeNormal(a, b, c);
                     gl.glNormal3f(normal.x, normal.y, normal.z);
                     gl.glColor3f(colorBuffer[0], colorBuffer[1], colorBuffer[2]);
@@ -3276,7 +3276,7 @@ public final class VoxelModel extends Layer {
                         if( voxelModel.getValues()[mp.getCol()][mp.getRow()][mp.getLayer()] < 1E+032D )
                         {
 							g.setColor(c5);
-                            g.fillRect((int)(ta1.w / bottom + zoom) - 1, (int)(xOrigin + (yOrigin - mp.fixedX) * sliceWidth / bottom) + 1, (int)((ta2.w - ta1.w) / bottom) + 2, (int)((mp.fixedX - mp.fixedY) * sliceWidth / bottom) + 2);
+                            g.fillRect((int)(ta1.w / bottom + zoom) - 1, (int)(xOrigin + (yOrigin - mp.topZ) * sliceWidth / bottom) + 1, (int)((ta2.w - ta1.w) / bottom) + 2, (int)((mp.topZ - mp.bottomZ) * sliceWidth / bottom) + 2);
                         }
                     }
                 }
@@ -3659,22 +3659,22 @@ public final class VoxelModel extends Layer {
                                 for(int pt = 0; pt < newBP.items.size(); pt++)
                                 {
                                     ModelPlacement mp = (ModelPlacement)newBP.items.get(pt);
-                                    // Both fixedX and fixedY of each placement widen the range.
-                                    if( (double)mp.fixedX < (double)globalRange.x )
+                                    // Both topZ and bottomZ of each placement widen the range.
+                                    if( (double)mp.topZ < (double)globalRange.x )
                                     {
-                                        globalRange.x = mp.fixedX;
+                                        globalRange.x = mp.topZ;
                                     }
-                                    if( (double)mp.fixedX > (double)globalRange.y )
+                                    if( (double)mp.topZ > (double)globalRange.y )
                                     {
-                                        globalRange.y = mp.fixedX;
+                                        globalRange.y = mp.topZ;
                                     }
-                                    if( (double)mp.fixedY < (double)globalRange.x )
+                                    if( (double)mp.bottomZ < (double)globalRange.x )
                                     {
-                                        globalRange.x = mp.fixedY;
+                                        globalRange.x = mp.bottomZ;
                                     }
-                                    if( (double)mp.fixedY > (double)globalRange.y )
+                                    if( (double)mp.bottomZ > (double)globalRange.y )
                                     {
-                                        globalRange.y = mp.fixedY;
+                                        globalRange.y = mp.bottomZ;
                                     }
                                 }
 
