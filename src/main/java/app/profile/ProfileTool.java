@@ -2733,7 +2733,7 @@ public class ProfileTool {
                     base = ( float ) ( iTop - relZMax );
 
                 // get value
-                float iValue = placement.getModel().startOffset;
+                float iValue = placement.getModel().sliceValue;
                 float cellValue = iValue;
 
                 // For a string field, the integer value is a key into that field's lookup table.
@@ -2749,7 +2749,7 @@ public class ProfileTool {
 
                     // get second value
                     if ( secondParameter != null ) {
-                        float iValue2 = placement.getModel().endOffset;
+                        float iValue2 = placement.getModel().secondValue;
                         int cellValue2Integer = ( int ) iValue2;
 
                         // combine both values as "first.second"

@@ -1185,7 +1185,7 @@ public class QuabebexProfile {
                         // comes from the entry's value and saturation.
                         tmpColor = highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
+                        tmpColor = highlight.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
                     }
 
                     if (pickID != -1) {
@@ -1206,8 +1206,8 @@ public class QuabebexProfile {
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
-                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
-                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().pixelX;
+                                    highlight.getColorAttributeName() + "=" + geoPoint.getModel().saturationValue +
+                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().colorValue;
                             entry.addLine(attribute);
 
                             MainApp.pendingLayers.add(entry);
@@ -1954,7 +1954,7 @@ public class QuabebexProfile {
                         if (geoPoint.getModel() == null) {
                             dataSheet.setColor(highlight.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
                         } else {
-                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
+                            dataSheet.setColor(highlight.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue));
                         }
 
                         // Points are drawn from depth elevation - X with height X - Y plus 1 px,

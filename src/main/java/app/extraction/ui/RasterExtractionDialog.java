@@ -788,12 +788,12 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                             }
                         }
 
-                        // The statistics use each segment's startOffset, while the bounds come
+                        // The statistics use each segment's sliceValue, while the bounds come
                         // from the placement's getX (top) and getY (bottom). Thickness sums top
                         // minus bottom over the counted segments only.
-                        values[l] = model.startOffset;
+                        values[l] = model.sliceValue;
 
-                        if (!(model.startOffset > 1e32)) {
+                        if (!(model.sliceValue > 1e32)) {
                             counted++;
                             if (maxz < modelStart) {
                                 maxz = modelStart;

@@ -1148,7 +1148,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 
 
 	/**
-	 * True as soon as one segment is not visible and has an endOffset below 1E32. A null array
+	 * True as soon as one segment is not visible and has an secondValue below 1E32. A null array
 	 * gives false.
 	 */
 	private boolean hasValidCells(Segment[] segments) {
@@ -1156,7 +1156,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			return false;
 		for (int i = 0; i < segments.length; i++) {
 			if (!segments[i].visible) {
-				if (segments[i].endOffset < 1E32)
+				if (segments[i].secondValue < 1E32)
 					return true;
 			}
 		}
@@ -1554,7 +1554,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				Segment s = null;
 				for (int i = 0; i < dim; i++) {
 					s = segments[i];
-					if (s.startOffset > 1E32)
+					if (s.sliceValue > 1E32)
 						continue;
 					else { // valid
 						cel = new Cell3d();
@@ -1564,13 +1564,13 @@ public class ConditionPanel extends JPanel implements ActionListener {
 						cel.z2 = s.maxZ;
 						cel.area = (s.maxX - s.minX) * (s.maxY - s.minY);
 						allCells.add(cel);
-						// After assignFieldValues, a segment's startOffset holds its value for
+						// After assignFieldValues, a segment's sliceValue holds its value for
 						// this column. The numeric branch uses it as the value, and this branch
 						// uses it as the label-map key.
-						allNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
+						allNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.sliceValue)));
 						if (s.visible) {
 							selectedCells.add(cel);
-							selectedNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.startOffset)));
+							selectedNames.add((String)grid.cellTables[selectedAttr].get(Integer.valueOf((int)s.sliceValue)));
 						}
 					}
 				}
@@ -1678,7 +1678,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					s = segments[i];
 					// Cells without data and unselected cells get 1E33F, so stats2 covers only the
 					// visible segments.
-					if (s.startOffset > 1E32) {
+					if (s.sliceValue > 1E32) {
 						values2[i] = 1E33F;
 						values1[i] = 1E33F;
 					}
@@ -1698,7 +1698,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 						// Each segment adds its box volume. For example, a segment 2 wide, 3 deep
 						// and 4 high adds 24.
 						volume1 += (s.maxX - s.minX) * (s.maxY - s.minY) * (s.maxZ - s.minZ);
-						values1[i] = s.startOffset;
+						values1[i] = s.sliceValue;
 						if (!s.visible) {
 							values2[i] = 1E33F;
 						}
@@ -1716,7 +1716,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 							if (maxZ2 < s.maxZ)
 								maxZ2 = s.maxZ;
 							volume2 += (s.maxX - s.minX) * (s.maxY - s.minY) * (s.maxZ - s.minZ);
-							values2[i] = s.startOffset;
+							values2[i] = s.sliceValue;
 						}
 					}
 				}

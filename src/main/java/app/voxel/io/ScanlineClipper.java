@@ -297,7 +297,7 @@ class ScanlineClipper
 		}	
 
 		//add the color information
-		colorSource.colorForValue(s.pixelX,s.pixelY).getRGBColorComponents(colorBuffer);
+		colorSource.colorForValue(s.colorValue,s.saturationValue).getRGBColorComponents(colorBuffer);
 
 		//Add colors for all the spans
 		for(int t=0;t<spanCount;t++) 

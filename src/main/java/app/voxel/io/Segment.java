@@ -16,12 +16,12 @@ public class Segment
 	public double minX,minY,minZ;
 	public double maxX,maxY,maxZ;
 	
-	public float startOffset;
-	public float endOffset;
+	public float sliceValue;
+	public float secondValue;
 	
-	//coordinates used to look up the color
-	public float pixelX;
-	public float pixelY;
+	//values used to look up the color
+	public float colorValue;
+	public float saturationValue;
 	
 	public boolean visible = true;
 		

@@ -82,29 +82,29 @@ public class VoxelData {
    public void updateSliceRange(){
    	maxSliceValue=-1E33f;
    	minSliceValue=1E33f;
-   	// 3D grids scan the slice array. 2D grids take startOffset of cellsA, with no no-data filter.
+   	// 3D grids scan the slice array. 2D grids take sliceValue of cellsA, with no no-data filter.
    	if(!gridSpec.is2D)
    	for(int z=0;z<sizeZ;z++) for(int y=0;y<sizeY;y++) for(int x=0;x<sizeX;x++) if(sliceValues[x][y][z]<1E32){
               if(sliceValues[x][y][z]<minSliceValue) minSliceValue=sliceValues[x][y][z]; 	
               if(sliceValues[x][y][z]>maxSliceValue) maxSliceValue=sliceValues[x][y][z];
    	}
    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) {
-   		if(gridSpec.cellsA[i].startOffset<minSliceValue) minSliceValue=gridSpec.cellsA[i].startOffset;
-   		if(gridSpec.cellsA[i].startOffset>maxSliceValue) maxSliceValue=gridSpec.cellsA[i].startOffset;
+   		if(gridSpec.cellsA[i].sliceValue<minSliceValue) minSliceValue=gridSpec.cellsA[i].sliceValue;
+   		if(gridSpec.cellsA[i].sliceValue>maxSliceValue) maxSliceValue=gridSpec.cellsA[i].sliceValue;
    	}
    }
     public void updateValueRange(){
     	minCellValue=1E33f; 
     	maxCellValue=-1E33f;
-    	// A null value array leaves the range inverted. 2D grids use pixelX of cellsA instead.
+    	// A null value array leaves the range inverted. 2D grids use colorValue of cellsA instead.
     	if(!gridSpec.is2D) if(values!=null) for(int z=0;z<sizeZ;z++) for(int y=0;y<sizeY;y++) for(int x=0;x<sizeX;x++)
     	if(values[x][y][z]<1E32){
 	            if(values[x][y][z]<minCellValue) minCellValue=values[x][y][z]; 	
 	            if(values[x][y][z]>maxCellValue) maxCellValue=values[x][y][z];	
     	}
-    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) if(gridSpec.cellsA[i].pixelX<1E32){
-    		if(gridSpec.cellsA[i].pixelX<minCellValue) minCellValue=gridSpec.cellsA[i].pixelX;
-    		if(gridSpec.cellsA[i].pixelX>maxCellValue) maxCellValue=gridSpec.cellsA[i].pixelX;
+    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) if(gridSpec.cellsA[i].colorValue<1E32){
+    		if(gridSpec.cellsA[i].colorValue<minCellValue) minCellValue=gridSpec.cellsA[i].colorValue;
+    		if(gridSpec.cellsA[i].colorValue>maxCellValue) maxCellValue=gridSpec.cellsA[i].colorValue;
     	}        	
     }
     /**

@@ -454,7 +454,7 @@ public final class VoxelModel extends Layer {
 				}
 				if ((obj instanceof Segment)) {
 					Segment sd = (Segment) obj;
-					viewSettings.colorForValue(sd.pixelX, sd.pixelY).getRGBColorComponents(colorBuffer);
+					viewSettings.colorForValue(sd.colorValue, sd.saturationValue).getRGBColorComponents(colorBuffer);
 				}
 				Flagged repVo = (Flagged) visibleVoxels.get(i);
 				if (repVo.isZMin()) {
@@ -629,7 +629,7 @@ public final class VoxelModel extends Layer {
                 viewSettings.colorForCell(omfElement.gridX, omfElement.gridY, omfElement.gridZ).getRGBColorComponents(colorBuffer);
             } else
             {
-                viewSettings.colorForValue(omfElement.getModel().pixelX, omfElement.getModel().pixelY).getRGBColorComponents(colorBuffer);
+                viewSettings.colorForValue(omfElement.getModel().colorValue, omfElement.getModel().saturationValue).getRGBColorComponents(colorBuffer);
             }
             // Sets GL_AMBIENT_AND_DIFFUSE for GL_FRONT_AND_BACK from colorBuffer,
             // including its alpha entry.
@@ -1528,7 +1528,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsB[sliceIndex].maxX < (double)f1) )
                     {
-                        viewSettings.colorForValue(spec.cellsB[sliceIndex].pixelX, spec.cellsB[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsB[sliceIndex].colorValue, spec.cellsB[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendXPlaneQuad(f1, spec.cellsB[sliceIndex], xSliceMesh, colorBuffer);
                     }
                 }
@@ -1653,7 +1653,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsB[sliceIndex].maxX < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsB[sliceIndex].pixelX, spec.cellsB[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsB[sliceIndex].colorValue, spec.cellsB[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendXPlaneQuad(f1, spec.cellsB[sliceIndex], nsSliceMesh, colorBuffer);
                 }
             }
@@ -1803,7 +1803,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsD[sliceIndex].maxY < (double)f1) )
                     {
-                        viewSettings.colorForValue(spec.cellsD[sliceIndex].pixelX, spec.cellsD[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsD[sliceIndex].colorValue, spec.cellsD[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendYPlaneQuad(f1, spec.cellsD[sliceIndex], ySliceMesh, colorBuffer);
                     }
                 }
@@ -1918,7 +1918,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsD[sliceIndex].maxY < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsD[sliceIndex].pixelX, spec.cellsD[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsD[sliceIndex].colorValue, spec.cellsD[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendYPlaneQuad(f1, spec.cellsD[sliceIndex], weSliceMesh, colorBuffer);
                 }
             }
@@ -2061,7 +2061,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsF[sliceIndex].maxZ < (double)f2) )
                     {
-                        viewSettings.colorForValue(spec.cellsF[sliceIndex].pixelX, spec.cellsF[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsF[sliceIndex].colorValue, spec.cellsF[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendZPlaneQuad(f2, spec.cellsF[sliceIndex], zSliceMesh, colorBuffer);
                     }
                 }
@@ -2212,7 +2212,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsF[sliceIndex].maxZ < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsF[sliceIndex].pixelX, spec.cellsF[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsF[sliceIndex].colorValue, spec.cellsF[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendZPlaneQuad(f1, spec.cellsF[sliceIndex], horizontalSliceMesh, colorBuffer);
                 }
             }
@@ -2550,7 +2550,7 @@ public final class VoxelModel extends Layer {
                 // Hidden cells are drawn only when selection at section is off.
                 if( !viewSettings.isSelectionAtSection() || sd.visible )
                 {
-                    g.setColor(viewSettings.colorForValue(sd.pixelX, sd.pixelY));
+                    g.setColor(viewSettings.colorForValue(sd.colorValue, sd.saturationValue));
                     g.fillRect((int)((sd.minX - pixelOrigin.x) / (double)scaleFactor - 0.5D), (int)((pixelOrigin.y - sd.maxY) / (double)scaleFactor - 0.5D), (int)((sd.maxX - sd.minX) / (double)scaleFactor + 1.0D), (int)((sd.maxY - sd.minY) / (double)scaleFactor) + 1);
                 }
             }
@@ -3164,7 +3164,7 @@ public final class VoxelModel extends Layer {
             Vector vs = pz.items;
             if( voxelModel.getGridSpec().is2D )
             {
-                viewSettings.colorForValue(pz.model.pixelX, pz.model.pixelY).getRGBColorComponents(colorBuffer);
+                viewSettings.colorForValue(pz.model.colorValue, pz.model.saturationValue).getRGBColorComponents(colorBuffer);
                 // The 2D quad runs from maxZ at a and b down to minZ. The last two vertices, below
                 // b and at c, keep the winding around the quad.
                 a.z = pz.model.maxZ;
@@ -3282,11 +3282,11 @@ public final class VoxelModel extends Layer {
                 }
 
             } else
-            if( (!viewSettings.isSelectionAtSection() || !(pz.model.startOffset > 1E+032D)) && (!viewSettings.isSelectionAtSection() || pz.model.visible) )
+            if( (!viewSettings.isSelectionAtSection() || !(pz.model.sliceValue > 1E+032D)) && (!viewSettings.isSelectionAtSection() || pz.model.visible) )
             {
-                // Cells with startOffset above 1E32, or not visible, are skipped only when
+                // Cells with sliceValue above 1E32, or not visible, are skipped only when
                 // selection at section is on.
-                g.setColor(viewSettings.colorForValue(pz.model.pixelX, pz.model.pixelY));
+                g.setColor(viewSettings.colorForValue(pz.model.colorValue, pz.model.saturationValue));
                 // Snap points may come in either order along the section. The smaller w is taken
                 // as the left edge so the width stays positive.
                 if( ta1.w < ta2.w )
@@ -3733,14 +3733,14 @@ public final class VoxelModel extends Layer {
         {
             String s1 = "";
             // saturationFieldIndex must be at least 1, since the table is read at index - 1. The
-            // entry is looked up by pixelX truncated to int.
+            // entry is looked up by colorValue truncated to int.
             if( voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1] != null )
             {
-                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1].get((int)pickedFace.pixelX);
+                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1].get((int)pickedFace.colorValue);
                 System.out.println("Color by " + viewSettings.getColorField() + " : " + text);
             } else
             {
-                System.out.println(viewSettings.getColorField() + " : " + pickedFace.pixelX);
+                System.out.println(viewSettings.getColorField() + " : " + pickedFace.colorValue);
             }
         }
         if( pickedIndex == null )

@@ -447,7 +447,7 @@ public class VoxelReader {
 	public static VoxelGrid assignFieldValues(VoxelGrid voxelGrid, int vfld,int yfld,int pxfld,int pyfld){
 		// Field indices are 1-based: field k is read from column k+5 and coded through
 		// valueMaps[k-1]. For example, vfld=1 reads column 6 with valueMaps[0]. The fields fill
-		// startOffset, endOffset, pixelX and pixelY of segments in file order. An index of -1
+		// sliceValue, secondValue, colorValue and saturationValue of segments in file order. An index of -1
 		// stores 1e33f, and -2 or lower leaves the old value untouched.
 		try {
 			LineNumberReader inV;
@@ -481,27 +481,27 @@ public class VoxelReader {
 					if(vfld > -1){
 					
 						if (TabData.getOrEmpty(vfld + 5) == null) 
-							voxelCopy[voxelCount].startOffset=1e33f;
+							voxelCopy[voxelCount].sliceValue=1e33f;
 						else {
 							if(TabData.getOrEmpty(vfld + 5).length()==0)
-								  voxelCopy[voxelCount].startOffset=1e33f;
+								  voxelCopy[voxelCount].sliceValue=1e33f;
 							else if(TabData.getOrEmpty(vfld + 5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								  voxelCopy[voxelCount].startOffset=1e33f;
+								  voxelCopy[voxelCount].sliceValue=1e33f;
 							else
 							if (voxelGrid.cellTablesB[(int) vfld - 1] != null){
 								try{
-									voxelCopy[voxelCount].startOffset = ((Integer) voxelGrid.cellTablesB[(int) vfld - 1].get(TabData.getOrEmpty( vfld + 5))).intValue();
+									voxelCopy[voxelCount].sliceValue = ((Integer) voxelGrid.cellTablesB[(int) vfld - 1].get(TabData.getOrEmpty( vfld + 5))).intValue();
 								}
 								catch(Exception ex){
-									voxelCopy[voxelCount].startOffset= NO_DATA;
+									voxelCopy[voxelCount].sliceValue= NO_DATA;
 								}
 							}
 							else {
 								try{
-									voxelCopy[voxelCount].startOffset = GeometryUtil.parseNumber(TabData.getOrEmpty(vfld + 5));
+									voxelCopy[voxelCount].sliceValue = GeometryUtil.parseNumber(TabData.getOrEmpty(vfld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].startOffset= 1e33f;
+									voxelCopy[voxelCount].sliceValue= 1e33f;
 								}
 							}
 						}
@@ -510,31 +510,31 @@ public class VoxelReader {
 					}
 					// No field selected
 					else if(vfld > -2){
-						// Only -1 reaches this branch. Lower values leave startOffset as it was.
-						voxelCopy[voxelCount].startOffset=1e33f;
+						// Only -1 reaches this branch. Lower values leave sliceValue as it was.
+						voxelCopy[voxelCount].sliceValue=1e33f;
 						
 					}
 					//Value by yfld
 					if(yfld > -1){
 					
 						if (TabData.getOrEmpty(yfld + 5) == null)
-						  voxelCopy[voxelCount].endOffset=1e33f;
+						  voxelCopy[voxelCount].secondValue=1e33f;
 						else  {
 							if(TabData.getOrEmpty(yfld + 5).length()==0)
-								  voxelCopy[voxelCount].endOffset=1e33f;
+								  voxelCopy[voxelCount].secondValue=1e33f;
 							else if(TabData.getOrEmpty(yfld + 5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								  voxelCopy[voxelCount].endOffset=1e33f;
+								  voxelCopy[voxelCount].secondValue=1e33f;
 						
 							else
 							if (voxelGrid.cellTablesB[(int)yfld-1] != null)
-								voxelCopy[voxelCount].endOffset =((Integer)voxelGrid.cellTablesB[(int)yfld-1].get(TabData.getOrEmpty(yfld + 5))).intValue();
+								voxelCopy[voxelCount].secondValue =((Integer)voxelGrid.cellTablesB[(int)yfld-1].get(TabData.getOrEmpty(yfld + 5))).intValue();
 							
 							else {
 								try{
-									voxelCopy[voxelCount].endOffset = GeometryUtil.parseNumber(TabData.getOrEmpty(yfld + 5));
+									voxelCopy[voxelCount].secondValue = GeometryUtil.parseNumber(TabData.getOrEmpty(yfld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].endOffset= 1e33f;
+									voxelCopy[voxelCount].secondValue= 1e33f;
 								}
 							}
 						}
@@ -542,28 +542,28 @@ public class VoxelReader {
 					}
 					// No field selected
 					else if (yfld  > -2) {
-						voxelCopy[voxelCount].endOffset=1e33f;
+						voxelCopy[voxelCount].secondValue=1e33f;
 						
 					}
 					//Value by pxfld
 					if(pxfld > -1){
 					
 						if (TabData.getOrEmpty(pxfld + 5) == null) 
-							voxelCopy[voxelCount].pixelX=1e33f;
+							voxelCopy[voxelCount].colorValue=1e33f;
 						else {
 							if(TabData.getOrEmpty(pxfld + 5).length()==0)
-								  voxelCopy[voxelCount].pixelX=1e33f;
+								  voxelCopy[voxelCount].colorValue=1e33f;
 							else if(TabData.getOrEmpty(pxfld + 5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								  voxelCopy[voxelCount].pixelX=1e33f;
+								  voxelCopy[voxelCount].colorValue=1e33f;
 							else
 							if (voxelGrid.cellTablesB[(int) pxfld - 1] != null)
-								voxelCopy[voxelCount].pixelX = ((Integer) voxelGrid.cellTablesB[(int) pxfld - 1].get(TabData.getOrEmpty( pxfld + 5))).intValue();
+								voxelCopy[voxelCount].colorValue = ((Integer) voxelGrid.cellTablesB[(int) pxfld - 1].get(TabData.getOrEmpty( pxfld + 5))).intValue();
 							else {
 								try{
-									voxelCopy[voxelCount].pixelX = GeometryUtil.parseNumber(TabData.getOrEmpty(pxfld + 5));
+									voxelCopy[voxelCount].colorValue = GeometryUtil.parseNumber(TabData.getOrEmpty(pxfld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].pixelX= 1e33f;
+									voxelCopy[voxelCount].colorValue= 1e33f;
 								}
 							}
 						}
@@ -572,28 +572,28 @@ public class VoxelReader {
 					}
 					// No field selected
 					else if(pxfld > -2){
-						voxelCopy[voxelCount].pixelX=1e33f;
+						voxelCopy[voxelCount].colorValue=1e33f;
 						
 					}
 					//Value by pyfld
 					if(pyfld > -1){
 					
 						if (TabData.getOrEmpty(pyfld + 5) == null) 
-							voxelCopy[voxelCount].pixelY=1e33f;
+							voxelCopy[voxelCount].saturationValue=1e33f;
 						else {
 							if(TabData.getOrEmpty(pyfld + 5).length()==0)
-								  voxelCopy[voxelCount].pixelY=1e33f;
+								  voxelCopy[voxelCount].saturationValue=1e33f;
 							else if(TabData.getOrEmpty(pyfld +5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								  voxelCopy[voxelCount].pixelY=1e33f;
+								  voxelCopy[voxelCount].saturationValue=1e33f;
 							else
 							if (voxelGrid.cellTablesB[(int) pyfld - 1] != null)
-								voxelCopy[voxelCount].pixelY = ((Integer) voxelGrid.cellTablesB[(int) pyfld - 1].get(TabData.getOrEmpty( pyfld + 5))).intValue();
+								voxelCopy[voxelCount].saturationValue = ((Integer) voxelGrid.cellTablesB[(int) pyfld - 1].get(TabData.getOrEmpty( pyfld + 5))).intValue();
 							else {
 								try{
-									voxelCopy[voxelCount].pixelY = GeometryUtil.parseNumber(TabData.getOrEmpty(pyfld + 5));
+									voxelCopy[voxelCount].saturationValue = GeometryUtil.parseNumber(TabData.getOrEmpty(pyfld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].pixelY= 1e33f;
+									voxelCopy[voxelCount].saturationValue= 1e33f;
 								}
 							}
 						}
@@ -602,7 +602,7 @@ public class VoxelReader {
 					}
 					// No field selected
 					else if(pyfld > -2){
-						voxelCopy[voxelCount].pixelY=1e33f;
+						voxelCopy[voxelCount].saturationValue=1e33f;
 						
 					}
 					
@@ -666,56 +666,56 @@ public class VoxelReader {
 					if(ifld != -1)
 					{
 						if (TabData.getOrEmpty(ifld + 5) == null) 
-							voxelCopy[voxelCount].startOffset=1e33f;
+							voxelCopy[voxelCount].sliceValue=1e33f;
 						else {
 							if(TabData.getOrEmpty(ifld + 5).length()==0)
-								voxelCopy[voxelCount].startOffset=1e33f;
+								voxelCopy[voxelCount].sliceValue=1e33f;
 							else if(TabData.getOrEmpty(ifld + 5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								voxelCopy[voxelCount].startOffset=1e33f;
+								voxelCopy[voxelCount].sliceValue=1e33f;
 							else
 							if (voxelGrid.cellTablesB[(int) ifld - 1] != null){
 								try{
-									voxelCopy[voxelCount].startOffset = ((Integer) voxelGrid.cellTablesB[(int) ifld - 1].get(TabData.getOrEmpty( ifld + 5))).intValue();
+									voxelCopy[voxelCount].sliceValue = ((Integer) voxelGrid.cellTablesB[(int) ifld - 1].get(TabData.getOrEmpty( ifld + 5))).intValue();
 								}
 								catch(Exception ex){
-									voxelCopy[voxelCount].startOffset= NO_DATA;
+									voxelCopy[voxelCount].sliceValue= NO_DATA;
 								}
 							}
 							else {
 								try{
-									voxelCopy[voxelCount].startOffset = GeometryUtil.parseNumber(TabData.getOrEmpty(ifld + 5));
+									voxelCopy[voxelCount].sliceValue = GeometryUtil.parseNumber(TabData.getOrEmpty(ifld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].startOffset= 1e33f;
+									voxelCopy[voxelCount].sliceValue= 1e33f;
 								}
 							}
 						}
-						// pixelX always mirrors startOffset when an input field is given.
-						voxelCopy[voxelCount].pixelX=voxelCopy[voxelCount].startOffset;			
+						// colorValue always mirrors sliceValue when an input field is given.
+						voxelCopy[voxelCount].colorValue=voxelCopy[voxelCount].sliceValue;			
 						
 					}
 					// No X-Field
 					else 
-						voxelCopy[voxelCount].startOffset=1e33f;
+						voxelCopy[voxelCount].sliceValue=1e33f;
 					//Value by ofld
 					if(ofld != -1){
 					
 						if (TabData.getOrEmpty(ofld + 5) == null) 
-							voxelCopy[voxelCount].pixelY=1e33f;
+							voxelCopy[voxelCount].saturationValue=1e33f;
 						else {
 							if(TabData.getOrEmpty(ofld + 5).length()==0)
-								  voxelCopy[voxelCount].pixelY=1e33f;
+								  voxelCopy[voxelCount].saturationValue=1e33f;
 							else if(TabData.getOrEmpty(ofld +5).compareToIgnoreCase(voxelGrid.noDataText)==0)
-								  voxelCopy[voxelCount].pixelY=1e33f;
+								  voxelCopy[voxelCount].saturationValue=1e33f;
 							else
 							if (voxelGrid.cellTablesB[(int) ofld - 1] != null)
-								voxelCopy[voxelCount].pixelY = ((Integer) voxelGrid.cellTablesB[(int) ofld - 1].get(TabData.getOrEmpty( ofld + 5))).intValue();
+								voxelCopy[voxelCount].saturationValue = ((Integer) voxelGrid.cellTablesB[(int) ofld - 1].get(TabData.getOrEmpty( ofld + 5))).intValue();
 							else {
 								try{
-									voxelCopy[voxelCount].pixelY = GeometryUtil.parseNumber(TabData.getOrEmpty(ofld + 5));
+									voxelCopy[voxelCount].saturationValue = GeometryUtil.parseNumber(TabData.getOrEmpty(ofld + 5));
 								}
 								catch (Exception ex){
-									voxelCopy[voxelCount].pixelY= 1e33f;
+									voxelCopy[voxelCount].saturationValue= 1e33f;
 								}
 							}
 						}
@@ -723,7 +723,7 @@ public class VoxelReader {
 						
 					}
 					else 
-						voxelCopy[voxelCount].pixelY=1e33f;
+						voxelCopy[voxelCount].saturationValue=1e33f;
 					
 				
 					// Check ranges and values
