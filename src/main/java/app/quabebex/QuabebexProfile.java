@@ -1198,7 +1198,7 @@ public class QuabebexProfile {
                             String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
                                     highlight.getColorAttributeName() + "=" +
                                     highlight.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
-                                    " -> " + highlight.getSaturationField() + "=" +
+                                    " -> " + highlight.getColorFieldName() + "=" +
                                     highlight.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
 
                             entry.addLine(attribute);
@@ -1207,7 +1207,7 @@ public class QuabebexProfile {
                         } else {
                             String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
                                     highlight.getColorAttributeName() + "=" + geoPoint.getModel().saturationValue +
-                                    " -> " + highlight.getSaturationField() + "=" + geoPoint.getModel().colorValue;
+                                    " -> " + highlight.getColorFieldName() + "=" + geoPoint.getModel().colorValue;
                             entry.addLine(attribute);
 
                             MainApp.pendingLayers.add(entry);

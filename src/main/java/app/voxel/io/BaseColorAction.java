@@ -32,14 +32,14 @@ class BaseColorAction implements ActionListener {
                  VoxelModel vm =  (VoxelModel) owner.voxelModels.get(m);
                  // Pushes the new high color into every loaded model's point data, along with the
                  // current attribute and mid colors.
-                 vm.getViewSettings().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                 vm.getViewSettings().setColors (owner.getLowColor(), owner.getMidColor(), owner.getHighColor());
                }
              }
            if (owner.voxelModel != null) {
               if (owner.paletteColorsBox.isSelected()) {
                   // The 256-step ramp is rebuilt and the legend reset only while palette colors
                   // are selected. The legend spans the grid's min and max values.
-                  owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
+                  owner.colorScale = new ColorRamp(owner.getLowColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
                   owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
                   System.out.println("min color value = "+owner.voxelGrid.getMinCellValue()+"  max Color value =" + owner.voxelGrid.getMaxCellValue());
                   owner.legendView.setLegendFile((LegendPanel) null);

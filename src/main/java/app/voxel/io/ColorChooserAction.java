@@ -12,7 +12,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JColorChooser;
 
 /**
- * Picks the low colour of the ramp. The dialog opens on attributeColor, and the mid and high
+ * Picks the low colour of the ramp. The dialog opens on colorLow, and the mid and high
  * colours are kept.
  */
 class ColorChooserAction implements ActionListener {
@@ -24,18 +24,18 @@ class ColorChooserAction implements ActionListener {
         // show color select dialog
         Color oldColor = owner.fieldColorLow;
         // Show it
-        owner.fieldColorLow = JColorChooser.showDialog(owner.colorButton1, MainApp.localize("Auswahl der Oberflaechenfarbe"), owner.attributeColor);
+        owner.fieldColorLow = JColorChooser.showDialog(owner.colorButton1, MainApp.localize("Auswahl der Oberflaechenfarbe"), owner.colorLow);
         // showDialog returns null on cancel, so the else branch puts the previous value back.
         if (owner.fieldColorLow != null) {
-            owner.attributeColor = owner.fieldColorLow;
-            owner.colorButton1.setIcon(ColorIcon.colorIcon(owner.attributeColor));
+            owner.colorLow = owner.fieldColorLow;
+            owner.colorButton1.setIcon(ColorIcon.colorIcon(owner.colorLow));
             // set the ramp colors for all voxels...
             if (owner.voxelModels.size() > 0) {
                 for (int i = 0; i < owner.voxelModels.size(); i++) {
                     VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
                     // Every model gets the full three-colour ramp, built from the new low colour
                     // and the current mid and high colours.
-                    vm.getViewSettings().setColors(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                    vm.getViewSettings().setColors(owner.getLowColor(), owner.getMidColor(), owner.getHighColor());
                 }
             }
             if (owner.voxelModel != null) {
@@ -43,7 +43,7 @@ class ColorChooserAction implements ActionListener {
                 // over the grid's value range. The file legend is cleared because painting prefers
                 // a legend file over the ramp.
                 if (owner.paletteColorsBox.isSelected()) {
-                    owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(), 256, 0.0);
+                    owner.colorScale = new ColorRamp(owner.getLowColor(), owner.getMidColor(), owner.getHighColor(), 256, 0.0);
                     owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
                     owner.legendView.setLegendFile((LegendPanel) null);
                     owner.needsRefresh = true;

@@ -32,14 +32,14 @@ class SurfaceColorAction implements ActionListener {
                  VoxelModel vm =  (VoxelModel) owner.voxelModels.get(m);
                  // Every loaded model gets the new mid color together with the current attribute
                  // and high colors.
-                 vm.getViewSettings().setColors (owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor());
+                 vm.getViewSettings().setColors (owner.getLowColor(), owner.getMidColor(), owner.getHighColor());
                }
              }
            if (owner.voxelModel != null) {
               if (owner.paletteColorsBox.isSelected()) {
                   // The ramp is rebuilt only while palette colors are selected: 256 steps, spread
                   // over the grid's min and max values.
-                  owner.colorScale = new ColorRamp(owner.getAttributeColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
+                  owner.colorScale = new ColorRamp(owner.getLowColor(), owner.getMidColor(), owner.getHighColor(),256, 0.0);
                   owner.legendView.setColorRamp(owner.colorScale, owner.voxelGrid.getMinCellValue(), owner.voxelGrid.getMaxCellValue());
                  owner.legendView.setLegendFile((LegendPanel) null);
                  // Marks the view for a redraw instead of repainting here.

@@ -178,9 +178,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     /**
      * The counts start at -1, so the first update builds every section set.
      */
+    private int lastYSectionCount = -1;
+    private int lastXSectionCount = -1;
     private int lastZSectionCount = -1;
-    private int lastIsoSectionCount = -1;
-    private int lastEwSectionCount = -1;
     private JTextField pathInfoField;
 
     // timer for animating sections
@@ -210,7 +210,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     private JCheckBox zAnimateBox;
     private JCheckBox edgesBox;
     private JButton calcButton;
-    protected Color attributeColor = new Color(0, 0, 255);
+    protected Color colorLow = new Color(0, 0, 255);
     protected Color colorMid = new Color(255, 255, 0);
     protected Color colorHigh = new Color(255, 0, 0);
     Cursor waitCursor;
@@ -219,7 +219,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     private boolean nsAnimForward = true;
     private boolean ewAnimForward = true;
     private boolean zAnimForward = true;
-    private JSlider transparencySlider;
+    private JSlider pointSizeSlider;
     private JSlider nsSlider;
     private JSlider ewSlider;
     private JSlider zSlider;
@@ -369,12 +369,12 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         pointsBox.setRolloverEnabled(false);
         gridConstraints.gridwidth = 1;
         generalPanel.add(pointsBox, gridConstraints);
-        transparencySlider = new JSlider(0, 100, 50);
-        transparencySlider.addChangeListener(this);
+        pointSizeSlider = new JSlider(0, 100, 50);
+        pointSizeSlider.addChangeListener(this);
 
-        transparencySlider.setMinimumSize(new Dimension(80, 20));
+        pointSizeSlider.setMinimumSize(new Dimension(80, 20));
         gridConstraints.gridwidth = GridBagConstraints.REMAINDER;
-        generalPanel.add(transparencySlider, gridConstraints);
+        generalPanel.add(pointSizeSlider, gridConstraints);
         //////////////////////////////////////////////////////////////
         // create point-file selection
         JLabel label3 = new JLabel(MainApp.localize("Punktdaten-Datei"));
@@ -705,8 +705,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         paletteColorsBox.setRolloverEnabled(false);
         colorPanel.add(paletteColorsBox, gridConstraints);
         // Default ramp: blue low, yellow middle, red high.
-        fieldColorLow = attributeColor;
-        colorButton1 = new JButton(ColorIcon.colorIcon(attributeColor));
+        fieldColorLow = colorLow;
+        colorButton1 = new JButton(ColorIcon.colorIcon(colorLow));
         colorButton1.setEnabled(true);
         colorButton1.setVisible(true);
         colorButton1.addActionListener(createColorOneListener());
@@ -930,7 +930,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         gridConstraints.gridwidth = GridBagConstraints.REMAINDER;
         filterPanel.selectType(6);
         selectionPanel.add(filterPanel, gridConstraints);
-        colorScale = new ColorRamp(getAttributeColor(),
+        colorScale = new ColorRamp(getLowColor(),
                 getMidColor(),
                 getHighColor(),
                 256, 0.0);
@@ -1166,7 +1166,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 // The range is recomputed before the ramp is built, so the legend shows the
                 // current min and max.
                 voxelGrid.updateValueRange();
-                colorScale = new ColorRamp(getAttributeColor(),
+                colorScale = new ColorRamp(getLowColor(),
                         getMidColor(),
                         getHighColor(),
                         256, 0.0);
@@ -1194,10 +1194,10 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // legend mode.
         if ((e.getSource() == invertLegendBox) && (voxelGrid != null) && paletteColorsBox.isSelected()) {
             Color tempColor = getHighColor();
-            Color tempColor2 = getAttributeColor();
-            attributeColor = tempColor;
+            Color tempColor2 = getLowColor();
+            colorLow = tempColor;
             colorHigh = tempColor2;
-            colorScale = new ColorRamp(getAttributeColor(),
+            colorScale = new ColorRamp(getLowColor(),
                     getMidColor(),
                     getHighColor(),
                     256, 0.0);
@@ -1375,21 +1375,21 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * unchanged when the saturation field is "-" or the factor is above 1e32. The method reuses
      * the shared scratch arrays, so calls must not overlap across threads.
      */
-    private Color applyBrightness(Color color, float brightness) {
+    private Color applySaturation(Color color, float saturation) {
         if (saturationField.compareToIgnoreCase("-") == 0) {
             return color;
         }
 
-        if (brightness > 1.e32) {
+        if (saturation > 1.e32) {
             return color;
         }
 
-        if (brightness < 0) {
-            brightness = 0;
+        if (saturation < 0) {
+            saturation = 0;
         }
 
-        if (brightness > 1) {
-            brightness = 1;
+        if (saturation > 1) {
+            saturation = 1;
         }
 
         // scale the HSB saturation by the given factor
@@ -1399,7 +1399,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         ColorConverter.rgbToHsv(rgbScratch, hsbScratch);
         // If ColorConverter follows the usual HSV model, pure red (255, 0, 0) with factor 0.5
         // becomes (255, 128, 128).
-        hsbScratch[1] = brightness * hsbScratch[1];
+        hsbScratch[1] = saturation * hsbScratch[1];
         ColorConverter.hsvToRgb(rgbScratch, hsbScratch);
 
         return new Color(rgbScratch[0], rgbScratch[1], rgbScratch[2]);
@@ -1414,8 +1414,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     }
 
     // accessor for field
-    public Color getAttributeColor() {
-        return attributeColor;
+    public Color getLowColor() {
+        return colorLow;
     }
 
     public Color getMidColor() {
@@ -1458,18 +1458,18 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * value list, and the string found there is the legend key. For other attributes the key is
      * the truncated integer, e.g. 3.7 looks up "3". Without a legend the result is gray.
      */
-    public Color colorForValue(float value, float brightness) {
+    public Color colorForValue(float value, float saturation) {
         if (paletteColorsBox.isSelected() == false) {
             if (legend != null) {
                 if (colorFieldType.compareToIgnoreCase("string") == 0) {
                     String sValue = (String) voxelData.cellTables[colorFieldIndex].
                             get((int) value);
 
-                    return applyBrightness(legend.colorForKey(sValue),
-                            brightness);
+                    return applySaturation(legend.colorForKey(sValue),
+                            saturation);
                 } else {
-                    return applyBrightness(legend.colorForKey(Integer.toString((int) value)),
-                            brightness);
+                    return applySaturation(legend.colorForKey(Integer.toString((int) value)),
+                            saturation);
                 }
             } else {
                 return Color.gray;
@@ -1478,7 +1478,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         // Palette mode maps the value through the 256-bin ramp before the saturation factor is
         // applied.
-        return applyBrightness(colorForDouble(value), brightness);
+        return applySaturation(colorForDouble(value), saturation);
     }
 
     public Color colorForDouble(double value) {
@@ -1523,35 +1523,35 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
                 } else {
                     Color baseColor = legend.colorForKey(Integer.toString((int) voxelGrid.getValues()
                             [ns][ew][z]));
-                    float brightness = voxelGrid.getSaturationValues()[ns]
+                    float saturation = voxelGrid.getSaturationValues()[ns]
                             [ew][z];
 
-                    if (brightness > 1.e32) {
+                    if (saturation > 1.e32) {
                         return baseColor;
                     }
 
                     // Saturation is normalised by satMin and satScale, clamped, then inverted.
                     // Example: satMin 10 and satScale 0.1 with value 15 give 0.5. Value 20 gives
                     // 1, which inverts to 0 and yields a fully desaturated color.
-                    brightness = (brightness -
+                    saturation = (saturation -
                             voxelGrid.getMinSaturation()) *
                             voxelGrid.getSaturationScale();
 
-                    if (brightness < 0) {
-                        brightness = 0;
+                    if (saturation < 0) {
+                        saturation = 0;
                     }
 
-                    if (brightness > 1) {
-                        brightness = 1;
+                    if (saturation > 1) {
+                        saturation = 1;
                     }
 
                     // high attribute values reduce the saturation
-                    brightness = 1 - brightness;
+                    saturation = 1 - saturation;
                     rgbScratch[0] = baseColor.getRed() / 255.0f;
                     rgbScratch[1] = baseColor.getGreen() / 255.0f;
                     rgbScratch[2] = baseColor.getBlue() / 255.0f;
                     ColorConverter.rgbToHsv(rgbScratch, hsbScratch);
-                    hsbScratch[1] = brightness * hsbScratch[1];
+                    hsbScratch[1] = saturation * hsbScratch[1];
                     ColorConverter.hsvToRgb(rgbScratch, hsbScratch);
 
                     return new Color(rgbScratch[0], rgbScratch[1], rgbScratch[2]);
@@ -1836,9 +1836,9 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     }
 
     /**
-     * Returns the color field. The saturation field name comes from getSaturationFieldName.
+     * Returns the name of the color field.
      */
-    public String getSaturationField() {
+    public String getColorFieldName() {
         return colorField;
     }
 
@@ -1874,7 +1874,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
     }
 
     /**
-     * Reads the brightness grid.
+     * Reads the saturation grid.
      */
     public float getSaturationAt(int ns, int ew, int z) {
         return voxelGrid.getSaturationValues()[ns][ew][z];
@@ -2345,8 +2345,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
      * @param colorHigh highest value color
      */
     public void setColors(Color colorLow, Color colorMid, Color colorHigh) {
-        this.attributeColor = colorLow;
-        colorButton1.setIcon(ColorIcon.colorIcon(this.attributeColor));
+        this.colorLow = colorLow;
+        colorButton1.setIcon(ColorIcon.colorIcon(this.colorLow));
         this.colorMid = colorMid;
         colorButton2.setIcon(ColorIcon.colorIcon(this.colorMid));
         this.colorHigh = colorHigh;
@@ -2356,7 +2356,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // on. Otherwise only the button icons change.
         if (voxelModel != null) {
             if (paletteColorsBox.isSelected()) {
-                colorScale = new ColorRamp(getAttributeColor(),
+                colorScale = new ColorRamp(getLowColor(),
                         getMidColor(),
                         getHighColor(), 256, 0.0);
 
@@ -2476,7 +2476,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         paletteColorsBox.setSelected(flag);
 
         if (paletteColorsBox.isSelected()) {
-            colorScale = new ColorRamp(getAttributeColor(),
+            colorScale = new ColorRamp(getLowColor(),
                     getMidColor(),
                     getHighColor(),
                     256, 0.0);
@@ -2708,8 +2708,8 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         }
 
         // The 0..100 slider value is passed to the model as the point size.
-        if ((e.getSource() == transparencySlider) && (voxelModel != null)) {
-                voxelModel.setPointRadiusPercent(transparencySlider.getValue());
+        if ((e.getSource() == pointSizeSlider) && (voxelModel != null)) {
+                voxelModel.setPointRadiusPercent(pointSizeSlider.getValue());
         }
 
         if ((e.getSource() == showSelectedBox) && (voxelModels.size() > 0)) {
@@ -3013,7 +3013,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // The ramp is built here only while the legend view is not ready. Later color changes go
         // through setColors, setPaletteColors or the palette box.
         if (legendView.isReady() == false) {
-            colorScale = new ColorRamp(getAttributeColor(),
+            colorScale = new ColorRamp(getLowColor(),
                     getMidColor(),
                     getHighColor(),
                     256, 0.0);
@@ -3079,7 +3079,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         int sectionCount = 10;
         // Set A holds NS indices. Its count comes from the EW percent slider and is cached in
-        // lastIsoSectionCount. Example: slider 50 with nSections 10 gives 5 sections. Slider
+        // lastXSectionCount. Example: slider 50 with nSections 10 gives 5 sections. Slider
         // values 0 to 19 give fewer than 2 and are raised to 2.
         sectionCount = getEwPercent() / nSections;
 
@@ -3090,13 +3090,13 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // The set is rebuilt when a refresh is pending, the count changed or the model has none
         // yet. The same Vector is handed to the main model and to every added model, so they all
         // share one list.
-        if (needsRefresh || (lastIsoSectionCount != sectionCount) ||
+        if (needsRefresh || (lastXSectionCount != sectionCount) ||
                 (voxelModel.hasXSliceMesh() == false)) {
             // Indices are spaced evenly from 0, truncated to int, and the last index size-1 is
             // always appended. Example: NS size 100 and 5 sections give step 20 and indices 0, 20,
             // 40, 60, 80, 99.
             float toStep = voxelGrid.getSizeX() / sectionCount;
-            lastIsoSectionCount = sectionCount;
+            lastXSectionCount = sectionCount;
 
             Vector sectionIndices = new Vector();
 
@@ -3116,17 +3116,17 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         sectionCount = 10;
 
         // Set B holds EW indices. Its count comes from the NS percent slider and is cached in
-        // lastZSectionCount.
+        // lastYSectionCount.
         sectionCount = getNsPercent() / nSections;
 
         if (sectionCount < 2) {
             sectionCount = 2;
         }
 
-        if (needsRefresh || (lastZSectionCount != sectionCount) ||
+        if (needsRefresh || (lastYSectionCount != sectionCount) ||
                 (voxelModel.hasYSliceMesh() == false)) {
             float toStep = voxelGrid.getSizeY() / sectionCount;
-            lastZSectionCount = sectionCount;
+            lastYSectionCount = sectionCount;
 
             // build cross section
             Vector sectionIndices = new Vector();
@@ -3147,16 +3147,16 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
 
         sectionCount = 10;
 
-        // Set C's count comes from the Z percent slider and is cached in lastEwSectionCount.
+        // Set C's count comes from the Z percent slider and is cached in lastZSectionCount.
         sectionCount = getZPercent() / nSections;
 
         if (sectionCount < 2) {
             sectionCount = 2;
         }
 
-        if (needsRefresh || (lastEwSectionCount != sectionCount) ||
+        if (needsRefresh || (lastZSectionCount != sectionCount) ||
                 (voxelModel.hasZSliceMesh() == false)) {
-            lastEwSectionCount = sectionCount;
+            lastZSectionCount = sectionCount;
 
             float toStep = voxelGrid.getSizeZ() / sectionCount;
 
