@@ -1338,11 +1338,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 	
 	
 	/**
-	 * Returns {total area, visible area}. Despite the name, these are areas: each cell with a
-	 * value not above 1E32 adds cellSize squared. For example, cellSize 10 and three valid cells,
+	 * Returns {total area, visible area}: each cell with a value not above 1E32 adds cellSize
+	 * squared. For example, cellSize 10 and three valid cells,
 	 * two of them with mask not 0, give {300, 200}.
 	 */
-	private double[] sumVolume(ElevationGrid grid) {
+	private double[] sumArea(ElevationGrid grid) {
 		double visibleArea = 0;
 		double totalArea = 0;
 		float[] values = grid.getRawValues();
@@ -2166,8 +2166,8 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			}
 			// sumVolume returns {total, visible}; index 1 is the selected part and index 0 the
 			// whole.
-			preview.setVolume(sumVolume(gridObj.getGrid())[1]);
-			preview.setVolumeAll(sumVolume(gridObj.getGrid())[0]);
+			preview.setVolume(sumArea(gridObj.getGrid())[1]);
+			preview.setVolumeAll(sumArea(gridObj.getGrid())[0]);
 			attributeCombo.setEnabled(false);
 			updating = true;
 			return;
@@ -2216,8 +2216,8 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				preview.setXYRangeAll(gridStackObj.getGrid().getMinX(), gridStackObj.getGrid().getMaxXValue(), gridStackObj.getGrid().getMinY(), gridStackObj.getGrid().getMaxYValue());
 				preview.setValueRangeAll(gridStackObj.getGrid().getMinZ(), gridStackObj.getGrid().getMaxZ());
 			}
-			preview.setVolume(sumVolume(gridStackObj.getGrid())[1]);
-			preview.setVolumeAll(sumVolume(gridStackObj.getGrid())[0]);
+			preview.setVolume(sumArea(gridStackObj.getGrid())[1]);
+			preview.setVolumeAll(sumArea(gridStackObj.getGrid())[0]);
 		}
 		attributeCombo.setEnabled(false);
 		updating = true;
