@@ -9,71 +9,71 @@ import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 public class Keyframe{ 
-	public boolean selected=false;
-	public boolean locked=false;
-	public boolean dirty=false;
-	public boolean active=false;
+	public boolean anaglyph=false;
+	public boolean splitHorizontal=false;
+	public boolean splitVertical=false;
+	public boolean exploded=false;
 	public float[] rgba;
-	public Color tint;
+	public Color backgroundColor;
     public BufferedImage texture,overlay;
 	public int textureId=-1, overlayId=-1;
-    public boolean visible; 
+    public boolean showBackground; 
 	public double scaleX, scaleY, scaleZ;
-	public double spin, drift, phase;
+	public double panX, panY, panZ;
 	private double startValue;
-	public double opacity;
-	public double bias,damping,speed,mass;
-	public boolean keyed;
-	public double tilt,pan;
-	public boolean enabled,paused,loop;
+	public double shiftX;
+	public double shiftY,shiftZ,exaggeration,viewAngle;
+	public boolean quadView;
+	public double quadElevationStep,quadAzimuthStep;
+	public boolean showFrame,northArrowOnTop,showNorthArrow;
 	public Vector items;
-	public boolean reversed;
-	public boolean pinned;
-	public double heading,weight,gain,lag;
+	public boolean quadBufferStereo;
+	public boolean stereo;
+	public double depthOffset,weight,fogStrength,pointSize;
 	private double azimuth,elevation,roll;
-	public double posX,posY,posZ;
+	public double spreadX,spreadY,spreadZ;
 	public boolean ready;
 	public Keyframe(){
 		rgba=new float[]{0.0f,0f,0.19245f,1.0f};
-		tint=Color.BLACK;
+		backgroundColor=Color.BLACK;
 		texture=null;
 		overlay=null;
-		visible=false;
+		showBackground=false;
 		scaleX=1.0;
 		scaleY=1.0;
 		scaleZ=1.0;
-		spin=0.0;
-		drift=0.0;
-		phase=0.0;
+		panX=0.0;
+		panY=0.0;
+		panZ=0.0;
 		startValue=-10.0;
-		opacity=0.5;
-		bias=0.0;
-		damping=0.5;
-		speed=1.0;
-		mass=25.0;
-		keyed=false;
-		tilt=45.0;
-		pan=0.0;
-		enabled=true;
-		paused=false;
-		loop=true;
+		shiftX=0.5;
+		shiftY=0.0;
+		shiftZ=0.5;
+		exaggeration=1.0;
+		viewAngle=25.0;
+		quadView=false;
+		quadElevationStep=45.0;
+		quadAzimuthStep=0.0;
+		showFrame=true;
+		northArrowOnTop=false;
+		showNorthArrow=true;
 		items=new Vector();
-		reversed=false;
-		pinned=false;
-		heading=0.0;
+		quadBufferStereo=false;
+		stereo=false;
+		depthOffset=0.0;
 		weight=0.5;
-		gain=1.0;
-		lag=0.0;
+		fogStrength=1.0;
+		pointSize=0.0;
 		azimuth=-60.0;
 		elevation=20.0;
 		roll=0.0;
-		posX=50.0;
-		posY=50.0;
-		posZ=50.0;
+		spreadX=50.0;
+		spreadY=50.0;
+		spreadZ=50.0;
 		ready=true;
 	}
 	/**
-	 * Returns this keyframe followed by one frame per step toward a. For example, if only heading
+	 * Returns this keyframe followed by one frame per step toward a. For example, if only depthOffset
 	 * differs, by 1, then maxD is 10; with resolution 2 there are 20 steps and 21 frames. A
 	 * resolution of 0 or less yields just the first frame.
 	 */
@@ -83,31 +83,31 @@ public class Keyframe{
 
 		double aT=0,bT=0,aPanO=0,bPanO=0,aHead=0,bHead=0,aAzim=0,bAzim=0,aElev=0,bElev=0,aPosX,bPosX,aPosY,bPosY,aPosZ,bPosZ,aSpeed,aMass,bSpeed,bMass,aPhase=0,aSpin=0,bPhase=0,bSpin=0;
 
-		aPosX=posX;aPosY=posY;aPosZ=posZ;bPosX=a.posX;bPosY=a.posY;bPosZ=a.posZ;
+		aPosX=spreadX;aPosY=spreadY;aPosZ=spreadZ;bPosX=a.spreadX;bPosY=a.spreadY;bPosZ=a.spreadZ;
 		
 		// An inactive keyframe is treated as sitting at the origin.
-		if( !active) {aPosX=0;aPosY=0;aPosZ=0;}
-		if( !a.active) {bPosX=0;bPosY=0;bPosZ=0;}
-		aT=tilt;
-		aPanO=pan;
-		aHead=heading;
+		if( !exploded) {aPosX=0;aPosY=0;aPosZ=0;}
+		if( !a.exploded) {bPosX=0;bPosY=0;bPosZ=0;}
+		aT=quadElevationStep;
+		aPanO=quadAzimuthStep;
+		aHead=depthOffset;
 		aAzim=azimuth;
 		aElev=elevation;
-		aPhase=phase;
-		aSpin=spin;
+		aPhase=panZ;
+		aSpin=panX;
 		
-		bT=a.tilt;
-		bPanO=a.pan;
-		bHead=a.heading;
+		bT=a.quadElevationStep;
+		bPanO=a.quadAzimuthStep;
+		bHead=a.depthOffset;
 		bAzim=a.azimuth;
 		bElev=a.elevation;
-		bPhase=a.phase;
-		bSpin=a.spin;
+		bPhase=a.panZ;
+		bSpin=a.panX;
 		
-		aSpeed=speed; 
-		aMass=mass;
-		bSpeed=a.speed; 
-		bMass=a.mass; 
+		aSpeed=exaggeration; 
+		aMass=viewAngle;
+		bSpeed=a.exaggeration; 
+		bMass=a.viewAngle; 
 		
 		// the largest weighted difference decides how many steps are generated
 		double maxD=abs(aHead-bHead)*(double)10;
@@ -142,37 +142,37 @@ public class Keyframe{
 		double dMass=(double)((double)(bMass-aMass)/(double)delta1);
 		double dPhase=(double)((double)(bPhase-aPhase)/(double)delta1);
 		double dSpin=(double)((double)(bSpin-aSpin)/(double)delta1);
-		double dDrift=(double)((double)(a.drift-drift)/(double)delta1);
+		double dDrift=(double)((double)(a.panY-panY)/(double)delta1);
 		// copy gives a new empty items list, so the same Layer objects are added to it.
 		Keyframe b1=(Keyframe)this.copy();
 		b1.addItems(items,false);
 		v.add(b1);
 		b1=(Keyframe)v.get(0);
-		b1.posX=aPosX;
-		b1.posY=aPosY;
-		b1.posZ=aPosZ;
-		b1.active=true;
+		b1.spreadX=aPosX;
+		b1.spreadY=aPosY;
+		b1.spreadZ=aPosZ;
+		b1.exploded=true;
 		// Active is derived from position: exactly at the origin means inactive.
-		if(b1.posX==0 && b1.posY==0 && b1.posZ==0) b1.active=false;
+		if(b1.spreadX==0 && b1.spreadY==0 && b1.spreadZ==0) b1.exploded=false;
 		for(int i=0;i<delta1;i++){
 			Keyframe b2=b1.copy();
 			b2.addItems(b1.items,false);
-			b2.tilt+= dT;
-			b2.pan+= dPanO;
-			b2.heading+= dHead;
+			b2.quadElevationStep+= dT;
+			b2.quadAzimuthStep+= dPanO;
+			b2.depthOffset+= dHead;
 			b2.azimuth+= dAzim;
 			b2.elevation+= dElev;
-			b2.mass+= dMass;
-			b2.posX+= dPosX;
-			b2.posY+= dPosY;
-			b2.posZ+= dPosZ;
-			b2.speed+= dSpeed;
-			b2.phase += dPhase;
-			b2.spin += dSpin;
-			b2.drift += dDrift;
-			b2.active=true;
+			b2.viewAngle+= dMass;
+			b2.spreadX+= dPosX;
+			b2.spreadY+= dPosY;
+			b2.spreadZ+= dPosZ;
+			b2.exaggeration+= dSpeed;
+			b2.panZ += dPhase;
+			b2.panX += dSpin;
+			b2.panY += dDrift;
+			b2.exploded=true;
 			// The increments are summed, so any rounding carries forward to later frames.
-			if(b2.posX==0 && b2.posY==0 && b2.posZ==0) b2.active=false;
+			if(b2.spreadX==0 && b2.spreadY==0 && b2.spreadZ==0) b2.exploded=false;
 			v.add(b2);
 			b1=b2;
 		}
@@ -242,15 +242,15 @@ public class Keyframe{
 	}
 	public Keyframe copy(){
 		Keyframe b=new Keyframe();
-		b.selected=selected;
-		b.dirty=dirty;
-		// rgba, tint and the images are shared with this keyframe, not duplicated. paused and
-		// ready are not copied and keep their constructor values.
-		b.locked=locked;b.active=active;b.rgba=rgba;b.tint=tint;b.texture=texture;b.overlay=overlay;b.textureId=textureId;b.overlayId=overlayId;b.visible=visible; b.spin=spin;b.phase=phase;b.drift=drift; b.startValue=startValue;
-		b.opacity=opacity;
-		b.bias=bias;b.damping=damping;b.speed=speed;b.mass=mass; b.keyed=keyed;b.tilt=tilt;b.pan=pan;b.enabled=enabled;b.loop=loop;
-		b.reversed=reversed; b.pinned=pinned;b.heading=heading;b.weight=weight;b.gain=gain;b.lag=lag;
-		b.azimuth=azimuth;b.elevation=elevation;b.roll=roll;b.posX=posX;b.posY=posY;b.posZ=posZ;
+		b.anaglyph=anaglyph;
+		b.splitVertical=splitVertical;
+		// rgba, backgroundColor and the images are shared with this keyframe, not duplicated.
+		// northArrowOnTop and ready are not copied and keep their constructor values.
+		b.splitHorizontal=splitHorizontal;b.exploded=exploded;b.rgba=rgba;b.backgroundColor=backgroundColor;b.texture=texture;b.overlay=overlay;b.textureId=textureId;b.overlayId=overlayId;b.showBackground=showBackground; b.panX=panX;b.panZ=panZ;b.panY=panY; b.startValue=startValue;
+		b.shiftX=shiftX;
+		b.shiftY=shiftY;b.shiftZ=shiftZ;b.exaggeration=exaggeration;b.viewAngle=viewAngle; b.quadView=quadView;b.quadElevationStep=quadElevationStep;b.quadAzimuthStep=quadAzimuthStep;b.showFrame=showFrame;b.showNorthArrow=showNorthArrow;
+		b.quadBufferStereo=quadBufferStereo; b.stereo=stereo;b.depthOffset=depthOffset;b.weight=weight;b.fogStrength=fogStrength;b.pointSize=pointSize;
+		b.azimuth=azimuth;b.elevation=elevation;b.roll=roll;b.spreadX=spreadX;b.spreadY=spreadY;b.spreadZ=spreadZ;
 		return b;
 	}
 	@Override

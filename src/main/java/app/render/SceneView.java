@@ -432,7 +432,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    checkGlError("end set Matrix 5");
    gl.glLoadIdentity();
    checkGlError("end set Matrix 6");
-   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.heading));
+   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
    checkGlError("end set Matrix 7");
 
    setupLights();
@@ -479,7 +479,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     int viewCount = 1;
     // Side-by-side mode draws four quadrants. i = 0 is top-left, 1 top-right, 2 bottom-left and 3
     // bottom-right.
-    if(viewState.keyed) viewCount = 4;
+    if(viewState.quadView) viewCount = 4;
 
     for(int i = 0; i< viewCount; i++){
      if(viewCount==1){
@@ -501,12 +501,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       }
      }
 
-     // Each quadrant adds tilt to the elevation and a quarter of pan to the azimuth. Example: tilt
-     // 90 shows 0, 90, 180 and 270.
-     viewState.setElevation(elevation + i * viewState.tilt);
-     viewState.setAzimuth(azimuth + i * viewState.pan / 4.0);
+     // Each quadrant adds quadElevationStep to the elevation and a quarter of quadAzimuthStep to
+     // the azimuth. Example: quadElevationStep 90 shows 0, 90, 180 and 270.
+     viewState.setElevation(elevation + i * viewState.quadElevationStep);
+     viewState.setAzimuth(azimuth + i * viewState.quadAzimuthStep / 4.0);
 
-     if(viewState.active){
+     if(viewState.exploded){
       // Geological units are listed first and drill-log maps second, each in reverse item order.
       // This order sets their side-by-side positions.
       visibleObjects.removeAllElements();
@@ -522,11 +522,11 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         visibleObjects.add(lg);
       }
       // With more than one visible object the box is enlarged by half of each range, or a quarter
-      // of z times speed, to fit the spread set in drawScene.
+      // of z times exaggeration, to fit the spread set in drawScene.
       if(visibleObjects.size()>1){
        viewState.scaleX = 0.5 * (xMax - xMin);
        viewState.scaleY = 0.5 * (yMax - yMin);
-       viewState.scaleZ = 0.25 * viewState.speed * (zMax - zMin);
+       viewState.scaleZ = 0.25 * viewState.exaggeration * (zMax - zMin);
       }
      }
      else{
@@ -535,8 +535,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       viewState.scaleZ = 0;
      }
 
-     if(viewState.keyed==false){
-      if(viewState.locked){
+     if(viewState.quadView==false){
+      if(viewState.splitHorizontal){
        if(swapEyes){
         gl.glViewport(0, viewHeight/2, viewWidth, viewHeight/2);
        }
@@ -545,7 +545,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
        }
       }
 
-      if(viewState.dirty){
+      if(viewState.splitVertical){
        if(swapEyes){
         gl.glViewport(0, 0, viewWidth/2, viewHeight);
        }
@@ -555,15 +555,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       }
      }
 
-     if(viewState.pinned){
-      if(viewState.selected){
+     if(viewState.stereo){
+      if(viewState.anaglyph){
        // In anaglyph mode each eye writes only some channels, red for 0 and green plus blue for 3.
        // The key handlers keep colorMaskMode and colorMaskValue opposite.
        if(colorMaskMode == 3) gl.glColorMask(false, true, true, true);
        if(colorMaskMode == 2) gl.glColorMask(false, false, true, true);
        if(colorMaskMode == 1) gl.glColorMask(false, true, false, true);
        if(colorMaskMode == 0) gl.glColorMask(true, false, false, true);
-       if(viewState.keyed==false && (viewState.locked || viewState.dirty)){
+       if(viewState.quadView==false && (viewState.splitHorizontal || viewState.splitVertical)){
         gl.glColorMask(true, true, true, true);
        }
       }
@@ -580,12 +580,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       pickAt(pickPixelX, pickPixelY);
      }
      else{
-      if(viewState.visible){
+      if(viewState.showBackground){
        drawCrossSection(true);
       }
       drawScene(true);
       checkGlError("after draw Scene");
-      if(viewState.loop)
+      if(viewState.showNorthArrow)
        drawOrientationArrow(true);
      }
 
@@ -593,8 +593,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
       boolean showAll = true;
 
-      if(viewState.keyed==false){
-       if(viewState.locked){
+      if(viewState.quadView==false){
+       if(viewState.splitHorizontal){
         if(swapEyes){
          gl.glViewport(0, 0, viewWidth, viewHeight/2);
         }
@@ -603,15 +603,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         }
 
         gl.glColorMask(true, true, true, true);
-        if(viewState.visible) drawCrossSection(false);
+        if(viewState.showBackground) drawCrossSection(false);
         drawScene(false);
-        if(viewState.loop) drawOrientationArrow(false);
+        if(viewState.showNorthArrow) drawOrientationArrow(false);
         // showAll false stops the full-view second eye below from drawing a third copy after a
         // split.
         showAll = false;
        }
 
-       if(viewState.dirty){
+       if(viewState.splitVertical){
         if(swapEyes){
          gl.glViewport(viewWidth/2, 0, viewWidth/2, viewHeight);
         }
@@ -620,16 +620,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         }
 
         gl.glColorMask(true, true, true, true);
-        if(viewState.visible) drawCrossSection(false);
+        if(viewState.showBackground) drawCrossSection(false);
         drawScene(false);
-        if(viewState.loop) drawOrientationArrow(false);
+        if(viewState.showNorthArrow) drawOrientationArrow(false);
         showAll = false;
        }
       }
 
       // second eye on the full view
-      if(viewState.pinned && showAll){
-       if(viewState.selected){
+      if(viewState.stereo && showAll){
+       if(viewState.anaglyph){
         if(colorMaskValue == 3) gl.glColorMask(false, true, true, true);
         if(colorMaskValue == 2) gl.glColorMask(false, false, true, true);
         if(colorMaskValue == 1) gl.glColorMask(false, true, false, true);
@@ -645,9 +645,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
        }
 
-       if(viewState.visible) drawCrossSection(false);
+       if(viewState.showBackground) drawCrossSection(false);
        drawScene(false);
-       if(viewState.loop) drawOrientationArrow(false);
+       if(viewState.showNorthArrow) drawOrientationArrow(false);
       }
       gl.glColorMask(true, true, true, true);
       gl.glEnable(GL2.GL_DEPTH_TEST);
@@ -724,7 +724,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
-   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.heading));
+   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
   }
   else{
    gl.glMatrixMode(GL2.GL_PROJECTION);
@@ -733,7 +733,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    gl.glTranslated(ClipBounds.maxX, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
-   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.heading));
+   gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
   }
   drawTexturedQuad(viewState.textureId);
  }
@@ -1072,7 +1072,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(selectionPass) return;
    // z labels get half the spacing between ticks in scene units. They are capped at the x/y label
    // scale so they are never larger.
-   float stepWidth = (float)((zMax - zMin) * (scale * viewState.speed)) / (zLabels.size() * 2);
+   float stepWidth = (float)((zMax - zMin) * (scale * viewState.exaggeration)) / (zLabels.size() * 2);
    if(viewState.getElevation() < 90.0){
     if(viewState.getElevation() < 45.0){
      tmpPoint.x = xMax;
@@ -1181,7 +1181,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   updateFrustum(15.0);
   if(MainApp.isTooltipsOn) gl.glUseProgram(0);
   float yOffset = 0.0f;
-  if(viewState.paused) yOffset = 1.5f;
+  if(viewState.northArrowOnTop) yOffset = 1.5f;
 
   if(applyScale){
    gl.glMatrixMode(GL2.GL_PROJECTION);
@@ -1190,7 +1190,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
-   gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.heading));
+   gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.depthOffset));
   }
   else{
    gl.glMatrixMode(GL2.GL_PROJECTION);
@@ -1199,7 +1199,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    gl.glTranslated(ClipBounds.maxX, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
-   gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.heading));
+   gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.depthOffset));
   }
 
   // position of the arrow near the upper right corner of the viewport
@@ -1207,20 +1207,20 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   // Later calls win: each split mode moves the anchor 50 px toward the other corner. Example: an
   // 800 × 600 viewport at the origin unprojects (700, 99) in GL coordinates.
-  if(viewState.locked)
+  if(viewState.splitHorizontal)
    unprojectPoint(viewport[0] + viewport[2] - 100, -viewport[1] + viewport[3] - 50, 1.0);
 
-  if(viewState.dirty)
+  if(viewState.splitVertical)
    unprojectPoint(viewport[0] + viewport[2] - 50, -viewport[1] + viewport[3] - 100, 1.0);
 
-  if(viewState.keyed)
+  if(viewState.quadView)
    unprojectPoint(viewport[0] + viewport[2] - 50, -viewport[1] + viewport[3] - 50, 1.0);
 
   int width = viewWidth;
   int height = viewHeight;
-  if(viewState.locked) height = height/2;
-  if(viewState.dirty) width = width/2;
-  if(viewState.keyed){
+  if(viewState.splitHorizontal) height = height/2;
+  if(viewState.splitVertical) width = width/2;
+  if(viewState.quadView){
    height = height/2;
    width = width/2;
   }
@@ -1410,7 +1410,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   gl.glDisable(GL2.GL_LIGHTING);
   gl.glColor3fv(axisColor, 0);
   gl.glBegin(GL2.GL_LINES);
-  if(viewState.enabled==false){
+  if(viewState.showFrame==false){
    // The grid goes on the wall facing away from the viewer, chosen by azimuth.
    if(!(viewState.getAzimuth() >= 270.0) && !(viewState.getAzimuth() < 90.0)){
     emitVertex(gl, xMin + viewState.scaleX, yMin - viewState.scaleY, zMax - viewState.scaleZ);
@@ -1580,8 +1580,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   checkGlError("start drawScene");
 
-  // mass is passed as the vertical field-of-view angle in degrees, so a smaller mass zooms in.
-  updateFrustum(viewState.mass);
+  // viewAngle is the vertical field-of-view angle in degrees, so a smaller viewAngle zooms in.
+  updateFrustum(viewState.viewAngle);
 
   gl.glGetError();
 
@@ -1621,34 +1621,34 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   gl.glDepthFunc(GL2.GL_LEQUAL);
   gl.glDepthFunc(GL2.GL_LESS);
-  gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.heading));
+  gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
 
   gl.glRotated(viewState.getAzimuth(), 1.0, 0.0, 0.0);
   gl.glRotated(viewState.getElevation(), 0.0, 0.0, 1.0);
-  gl.glTranslated(viewState.spin, viewState.drift, viewState.phase);
+  gl.glTranslated(viewState.panX, viewState.panY, viewState.panZ);
 
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, materialColor, 0);
   if(needsRebuild) rebuildLabels();
 
-  if(viewState.active==false){
+  if(viewState.exploded==false){
    drawAxisLabels();
   }
 
   // This must stay in step with toWorldCoords, which computes the same placement on the CPU for
   // labels.
-  gl.glTranslated(viewState.opacity * scale, viewState.bias * scale, viewState.damping * scale);
-  gl.glScaled(scale, scale, scale * viewState.speed);
+  gl.glTranslated(viewState.shiftX * scale, viewState.shiftY * scale, viewState.shiftZ * scale);
+  gl.glScaled(scale, scale, scale * viewState.exaggeration);
 
   if(MainApp.isTooltipsOn)
    gl.glUseProgram(0);
 
-  if(viewState.enabled && viewState.items.size()==0 && !selectionPass){
+  if(viewState.showFrame && viewState.items.size()==0 && !selectionPass){
    drawBoundingBox();
   }
 
   checkGlError("end draw frame");
 
-  if(!viewState.active){
+  if(!viewState.exploded){
    boolean checkFlip = false;
    int reps = 2;
    if(selectionPass){
@@ -1673,14 +1673,14 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      // The first pass draws layers without a stroke width, the second those with one. A selection
      // pass draws every layer once with its index as id.
      if(checkFlip && lg.getStrokeWidth()==0 || selectionPass){
-      lg.draw3d(gl, glu, index, viewState.speed, animating);
+      lg.draw3d(gl, glu, index, viewState.exaggeration, animating);
      }
 
      if(MainApp.isTooltipsOn)
       gl.glUseProgram(0);
 
      if(!checkFlip && lg.getStrokeWidth()!=0 && !selectionPass){
-      lg.draw3d(gl, glu, index, viewState.speed, animating);
+      lg.draw3d(gl, glu, index, viewState.exaggeration, animating);
      }
 
      if(MainApp.isTooltipsOn)
@@ -1691,7 +1691,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
       gl.glDisable(GL2.GL_TEXTURE_2D);
       checkGlError("Axis drawn");
 
-      if(viewState.enabled){
+      if(viewState.showFrame){
        drawBoundingBox();
       }
 
@@ -1722,19 +1722,19 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
        id = i;
       }
 
-      gl.glTranslated(index * (xMax - xMin) * viewState.posX / 100.0 / visibleObjects.size(),
-                      index * viewState.posY / 100.0 * (yMax - yMin) / visibleObjects.size(),
-                      index * viewState.posZ / 100.0 * 0.5 * viewState.speed * (zMax - zMin) / visibleObjects.size());
+      gl.glTranslated(index * (xMax - xMin) * viewState.spreadX / 100.0 / visibleObjects.size(),
+                      index * viewState.spreadY / 100.0 * (yMax - yMin) / visibleObjects.size(),
+                      index * viewState.spreadZ / 100.0 * 0.5 * viewState.exaggeration * (zMax - zMin) / visibleObjects.size());
 
-      lg.draw3d(gl, glu, id, viewState.speed, animating);
+      lg.draw3d(gl, glu, id, viewState.exaggeration, animating);
 
       if(MainApp.isTooltipsOn)
        gl.glUseProgram(0);
 
       // The shift is undone after each object so offsets do not build up along the list.
-      gl.glTranslated(-index * (xMax - xMin) * viewState.posX / 100.0 / visibleObjects.size(),
-                      -index * viewState.posY / 100.0 * (yMax - yMin) / visibleObjects.size(),
-                      -index * viewState.posZ / 100.0 * 0.5 * viewState.speed * (zMax - zMin) / visibleObjects.size());
+      gl.glTranslated(-index * (xMax - xMin) * viewState.spreadX / 100.0 / visibleObjects.size(),
+                      -index * viewState.spreadY / 100.0 * (yMax - yMin) / visibleObjects.size(),
+                      -index * viewState.spreadZ / 100.0 * 0.5 * viewState.exaggeration * (zMax - zMin) / visibleObjects.size());
      }
     }
    }
@@ -1872,24 +1872,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
 
    if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-    double tmpZoomFactor = viewState.mass;
-    // Zoom steps 3% of mass. Example: 25 becomes 24.25. A step that would leave (0, 100] is
+    double tmpZoomFactor = viewState.viewAngle;
+    // Zoom steps 3% of viewAngle. Example: 25 becomes 24.25. A step that would leave (0, 100] is
     // undone, not clamped.
-    viewState.mass -= viewState.mass/100.0 * 3.0;
-    if(viewState.mass<=0.0)
-     viewState.mass = tmpZoomFactor;
-    if(viewState.mass>100.0)
-     viewState.mass = tmpZoomFactor;
+    viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
+    if(viewState.viewAngle<=0.0)
+     viewState.viewAngle = tmpZoomFactor;
+    if(viewState.viewAngle>100.0)
+     viewState.viewAngle = tmpZoomFactor;
     refresh();
    }
 
    if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-    double tmpZoomFactor = viewState.mass;
-    viewState.mass += viewState.mass/100.0 * 3.0;
-    if(viewState.mass<=0.0)
-     viewState.mass = tmpZoomFactor;
-    if(viewState.mass>100.0)
-     viewState.mass = tmpZoomFactor;
+    double tmpZoomFactor = viewState.viewAngle;
+    viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
+    if(viewState.viewAngle<=0.0)
+     viewState.viewAngle = tmpZoomFactor;
+    if(viewState.viewAngle>100.0)
+     viewState.viewAngle = tmpZoomFactor;
     refresh();
    }
    return;
@@ -1938,22 +1938,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-   double tmpZoomFactor = viewState.mass;
-   viewState.mass -= viewState.mass/100.0 * 3.0;
-   if(viewState.mass<=0.0)
-    viewState.mass = tmpZoomFactor;
-   if(viewState.mass>100.0)
-    viewState.mass = tmpZoomFactor;
+   double tmpZoomFactor = viewState.viewAngle;
+   viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
+   if(viewState.viewAngle<=0.0)
+    viewState.viewAngle = tmpZoomFactor;
+   if(viewState.viewAngle>100.0)
+    viewState.viewAngle = tmpZoomFactor;
    change = true;
   }
 
   if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-   double tmpZoomFactor = viewState.mass;
-   viewState.mass += viewState.mass/100.0 * 3.0;
-   if(viewState.mass<=0.0)
-    viewState.mass = tmpZoomFactor;
-   if(viewState.mass>100.0)
-    viewState.mass = tmpZoomFactor;
+   double tmpZoomFactor = viewState.viewAngle;
+   viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
+   if(viewState.viewAngle<=0.0)
+    viewState.viewAngle = tmpZoomFactor;
+   if(viewState.viewAngle>100.0)
+    viewState.viewAngle = tmpZoomFactor;
    change = true;
   }
 
@@ -2061,27 +2061,27 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // An exact compare: both buttons held without other modifiers pans the view, like Shift with
    // the left button.
    if(e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK + MouseEvent.BUTTON3_DOWN_MASK){
-    viewState.phase = viewState.phase + viewState.mass/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+    viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
     double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-    viewState.drift = viewState.drift + viewState.mass/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-      + viewState.mass/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-    viewState.spin = viewState.spin + viewState.mass/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-      - viewState.mass/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+    viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+      + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+    viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+      - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
    }
    else if((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK){
 
     if(!e.isControlDown() && !e.isAltDown()){
      if(e.isShiftDown()){
-      viewState.phase = viewState.phase + viewState.mass/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+      viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
       double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-      viewState.drift = viewState.drift + viewState.mass/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-        + viewState.mass/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-      viewState.spin = viewState.spin + viewState.mass/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-        - viewState.mass/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+      viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+        + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+      viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+        - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
      }
      else{
-      // A drag across the full width is 360 degrees, scaled by mass/5. Example: 10 px on 800 px at
-      // mass 25 is 4.5 × 5 = 22.5 degrees.
+      // A drag across the full width is 360 degrees, scaled by viewAngle/5. Example: 10 px on 800 px at
+      // viewAngle 25 is 4.5 × 5 = 22.5 degrees.
       angleX = 360.0 * ((double)(x2 - pressX) / dim.width);
       yAngle = 360.0 * ((double)(pressY - y2) / dim.height);
       zAngle = 360.0 * ((double)(pressY - y2 + x2 - pressX) / (dim.width + dim.height));
@@ -2097,22 +2097,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      }
     }
     else{
-     viewState.heading += MainApp.moveDirection * (0.01 * (lastMouseY - e.getY()));
+     viewState.depthOffset += MainApp.moveDirection * (0.01 * (lastMouseY - e.getY()));
     }
    }
    else if(e.getModifiersEx() == MouseEvent.BUTTON2_DOWN_MASK){
-    viewState.heading += MainApp.moveDirection * (0.01 * (lastMouseY - e.getY()));
+    viewState.depthOffset += MainApp.moveDirection * (0.01 * (lastMouseY - e.getY()));
    }
 
-   // The right button alone zooms by 0.5% of mass per pixel. The same range rule applies as for
+   // The right button alone zooms by 0.5% of viewAngle per pixel. The same range rule applies as for
    // the keys.
    if(e.getModifiersEx() == MouseEvent.BUTTON3_DOWN_MASK){
-    double tmpZoomFactor = viewState.mass;
-    viewState.mass += MainApp.moveDirection * (viewState.mass/100.0) * 0.5 * (pressY - y2);
-    if(viewState.mass<=0.0)
-     viewState.mass = tmpZoomFactor;
-    if(viewState.mass>100.0)
-     viewState.mass = tmpZoomFactor;
+    double tmpZoomFactor = viewState.viewAngle;
+    viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * 0.5 * (pressY - y2);
+    if(viewState.viewAngle<=0.0)
+     viewState.viewAngle = tmpZoomFactor;
+    if(viewState.viewAngle>100.0)
+     viewState.viewAngle = tmpZoomFactor;
    }
 
    // The press point is updated on every event, so the angles above are per-event deltas.
@@ -2122,25 +2122,25 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    double pms = 5.0;
    if(snapToAxis){
     double val = 0.0;
-    if(viewState.getAzimuthRaw() - viewState.mass/pms * yAngle >= 360.0){
-     double next = (viewState.getAzimuthRaw() - viewState.mass/pms * yAngle) / 360.0;
-     val = viewState.getAzimuthRaw() - viewState.mass/pms * yAngle - next * 360.0;
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle >= 360.0){
+     double next = (viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle) / 360.0;
+     val = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle - next * 360.0;
     }
-    if(viewState.getAzimuthRaw() - viewState.mass/pms * yAngle <= 0.0){
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle <= 0.0){
      double next;
-     for(next = viewState.getAzimuthRaw() - viewState.mass/pms * yAngle; next < 0.0; next += 360.0) {}
+     for(next = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle; next < 0.0; next += 360.0) {}
      val = next;
     }
 
     if(val >= 180.0 && val <= 360.0){
-     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.mass/pms * yAngle);
+     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
     }
    }
    else{
-    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.mass/pms * yAngle);
+    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
    }
-   viewState.setElevation(viewState.getElevationRaw() + viewState.mass/pms * angleX);
-   viewState.setRoll(viewState.getRoll() + viewState.mass/pms * zAngle);
+   viewState.setElevation(viewState.getElevationRaw() + viewState.viewAngle/pms * angleX);
+   viewState.setRoll(viewState.getRoll() + viewState.viewAngle/pms * zAngle);
 
    refresh();
 
@@ -2165,7 +2165,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
  @Override
  public void mouseMoved(MouseEvent e){
-  if(viewState.active==false && hoverEnabled){
+  if(viewState.exploded==false && hoverEnabled){
    double z = 0.0;
    // Both deltas divide by half the view width, so x and y move at the same rate per pixel.
    double xDiff = (xMax - xMin) * (lastMouseX - e.getX()) / (viewWidth/2);
@@ -2323,17 +2323,17 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(now - lastWheelTime < frameDurationMs * 1.1) return;
   lastWheelTime = now;
 
-  // Each notch changes mass by 10% in the direction set by moveDirection.
+  // Each notch changes viewAngle by 10% in the direction set by moveDirection.
   int amount = -10;
   if(e.getWheelRotation() < 0){
    amount = 10;
   }
-  double tmpZoomFactor = viewState.mass;
-  viewState.mass += MainApp.moveDirection * (viewState.mass/100.0) * amount;
-  if(viewState.mass<=0.0)
-   viewState.mass = tmpZoomFactor;
-  if(viewState.mass>100.0)
-   viewState.mass = tmpZoomFactor;
+  double tmpZoomFactor = viewState.viewAngle;
+  viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * amount;
+  if(viewState.viewAngle<=0.0)
+   viewState.viewAngle = tmpZoomFactor;
+  if(viewState.viewAngle>100.0)
+   viewState.viewAngle = tmpZoomFactor;
 
   refresh();
  }
@@ -2563,7 +2563,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   MainApp.scaleZ = scalez;
   double mx = -(xMax - xMin)/2.0;
   double my = -(yMax - yMin)/2.0;
-  double mz = -(zMax - zMin)/2.0 * viewState.speed;
+  double mz = -(zMax - zMin)/2.0 * viewState.exaggeration;
   boolean offsetChanged = false;
   // The offset follows the minimum corner. It is used by emitVertex, toWorldCoords and the pick
   // decoding.
@@ -2599,7 +2599,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   // One scale is used for all axes, taken from the larger horizontal range. Example: x 2000 and y
-  // 1000 give 0.0005. z is stretched separately by speed. Zero x and y ranges divide by zero.
+  // 1000 give 0.0005. z is stretched separately by exaggeration. Zero x and y ranges divide by zero.
   setTranslationScale(mx, my, mz, viewWidth * (1 / maxVal));
   sortLinesByName();
  }
@@ -2609,9 +2609,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   * Keep both in step.
   */
  private void toWorldCoords(Point3d projection){
-  projection.x = (projection.x - MainApp.offsetX + viewState.opacity) * scale;
-  projection.y = (projection.y - MainApp.offsetY + viewState.bias) * scale;
-  projection.z = (projection.z - MainApp.offsetZ) * (scale * viewState.speed) + viewState.damping * scale;
+  projection.x = (projection.x - MainApp.offsetX + viewState.shiftX) * scale;
+  projection.y = (projection.y - MainApp.offsetY + viewState.shiftY) * scale;
+  projection.z = (projection.z - MainApp.offsetZ) * (scale * viewState.exaggeration) + viewState.shiftZ * scale;
  }
 
  public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
@@ -2623,17 +2623,17 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   * Quad-buffer stereo and anaglyph exclude each other. Turning stereo on clears the anaglyph flag.
   */
  public void setStereoMode(boolean stereo){
-  if(viewState.reversed!=stereo){
+  if(viewState.quadBufferStereo!=stereo){
    if(!stereo){
-    viewState.reversed = false;
-    viewState.pinned = false;
+    viewState.quadBufferStereo = false;
+    viewState.stereo = false;
     gl.glDisable(GL2.GL_STEREO);
     refresh();
     return;
    }
-   viewState.reversed = true;
-   viewState.pinned = true;
-   viewState.selected = false;
+   viewState.quadBufferStereo = true;
+   viewState.stereo = true;
+   viewState.anaglyph = false;
    gl.glEnable(GL2.GL_STEREO);
    refresh();
   }
@@ -2643,14 +2643,14 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   * Turning anaglyph on clears the quad-buffer stereo flag.
   */
  public void setAnaglyph(boolean anaglyph){
-  viewState.selected = anaglyph;
-  viewState.pinned = anaglyph;
-  if(viewState.selected && viewState.reversed) viewState.reversed = false;
+  viewState.anaglyph = anaglyph;
+  viewState.stereo = anaglyph;
+  if(viewState.anaglyph && viewState.quadBufferStereo) viewState.quadBufferStereo = false;
   refresh();
  }
 
  public void setSelectionMode(boolean flag) {
-  viewState.active = flag;
+  viewState.exploded = flag;
   refresh();
  }
 
@@ -2694,7 +2694,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
  public void setBackground(Color color){
   color.getRGBComponents(viewState.rgba);
-  viewState.tint = color;
+  viewState.backgroundColor = color;
   // The first frame clears with the old color and then sets the new one. The second frame is the
   // first one drawn on the new background.
   refresh();
@@ -2712,7 +2712,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setShowCross(boolean showCross) {
-  viewState.visible = showCross;
+  viewState.showBackground = showCross;
   refresh();
  }
 
@@ -2725,7 +2725,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setZoom(float zoomFactor) {
-  viewState.speed = zoomFactor;
+  viewState.exaggeration = zoomFactor;
   updateBounds();
   refresh();
  }
@@ -2871,17 +2871,17 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setSideBySide(boolean sideBySide) {
-  viewState.keyed = sideBySide;
+  viewState.quadView = sideBySide;
   refresh();
  }
 
  public void setStereoOffsetX(float stereoOffsetX){
-  viewState.tilt = stereoOffsetX;
+  viewState.quadElevationStep = stereoOffsetX;
   refresh();
  }
 
  public void setStereoOffsetY(float stereoOffsetY) {
-  viewState.pan = stereoOffsetY;
+  viewState.quadAzimuthStep = stereoOffsetY;
   refresh();
  }
 
@@ -2895,12 +2895,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  private void panView(float dx, float dy){
-  viewState.phase = viewState.phase + viewState.mass/100.0 * (-1.0f * dy)/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+  viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1.0f * dy)/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
   double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-  viewState.drift = viewState.drift + viewState.mass/100.0 * (dy * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-    + viewState.mass/100.0 * dx/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-  viewState.spin = viewState.spin + viewState.mass/100.0 * (dy * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-    - viewState.mass/100.0 * dx/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+  viewState.panY = viewState.panY + viewState.viewAngle/100.0 * (dy * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+    + viewState.viewAngle/100.0 * dx/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+  viewState.panX = viewState.panX + viewState.viewAngle/100.0 * (dy * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+    - viewState.viewAngle/100.0 * dx/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
  }
 
  public void centerOnPicked() {
@@ -2915,10 +2915,10 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   else{
    // This is the negated toWorldCoords of the corner, so the picked point moves to the view
    // center.
-   viewState.phase = -1.0 * (((MainApp.minCorner.z - MainApp.offsetZ) * viewState.speed + viewState.damping) * scale);
+   viewState.panZ = -1.0 * (((MainApp.minCorner.z - MainApp.offsetZ) * viewState.exaggeration + viewState.shiftZ) * scale);
   }
-  viewState.spin = -1.0 * ((MainApp.minCorner.x - MainApp.offsetX + viewState.opacity) * scale);
-  viewState.drift = -1.0 * ((MainApp.minCorner.y - MainApp.offsetY + viewState.bias) * scale);
+  viewState.panX = -1.0 * ((MainApp.minCorner.x - MainApp.offsetX + viewState.shiftX) * scale);
+  viewState.panY = -1.0 * ((MainApp.minCorner.y - MainApp.offsetY + viewState.shiftY) * scale);
   refresh();
  }
 
@@ -2927,17 +2927,17 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setShowBounds(boolean showBBox) {
-  viewState.enabled = showBBox;
+  viewState.showFrame = showBBox;
   refresh();
  }
 
  public void setShowArrowsFlag(boolean showOrientation) {
-  viewState.loop = showOrientation;
+  viewState.showNorthArrow = showOrientation;
   refresh();
  }
 
  public void setDrawAxes(boolean showBox) {
-  viewState.paused = showBox;
+  viewState.northArrowOnTop = showBox;
   refresh();
  }
 
@@ -2971,13 +2971,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setSplitVertical(boolean splitVertical) {
-  viewState.dirty = splitVertical;
+  viewState.splitVertical = splitVertical;
   refresh();
  }
 
  public void setDepthOffset(float depthOffset) {
   // Maps 0..100 to a camera distance offset from -2 to 2. 50, the reset value, gives 0.
-  viewState.heading = (depthOffset - 50.0f) / 50.0f * 2.0f;
+  viewState.depthOffset = (depthOffset - 50.0f) / 50.0f * 2.0f;
   refresh();
  }
 
@@ -2987,31 +2987,31 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setSplitHorizontal(boolean splitHorizontal) {
-  viewState.locked = splitHorizontal;
+  viewState.splitHorizontal = splitHorizontal;
   refresh();
  }
 
  public void setPointSize(float pointSize) {
-  viewState.lag = pointSize;
+  viewState.pointSize = pointSize;
   refresh();
  }
 
  private void setTranslationScale(double xOffset, double yOffset, double zOffset, double scaleValue){
-  viewState.opacity = xOffset;
-  viewState.bias = yOffset;
-  viewState.damping = zOffset;
+  viewState.shiftX = xOffset;
+  viewState.shiftY = yOffset;
+  viewState.shiftZ = zOffset;
   scale = scaleValue;
   refresh();
  }
 
  public void setTranslation(double x, double y, double z) {
-  viewState.spin = x;
-  viewState.drift = y;
-  viewState.phase = z;
+  viewState.panX = x;
+  viewState.panY = y;
+  viewState.panZ = z;
  }
 
  public void setFogStrength(float fogStrength) {
-  viewState.gain = fogStrength;
+  viewState.fogStrength = fogStrength;
   refresh();
  }
 
@@ -3043,7 +3043,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setSpreadX(float spread) {
-  viewState.posX = spread;
+  viewState.spreadX = spread;
   refresh();
  }
 
@@ -3058,16 +3058,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setSpreadY(float spread) {
-  viewState.posY = spread;
+  viewState.spreadY = spread;
   refresh();
  }
 
  public void setZoomValue(float zoomFactor) {
-  viewState.mass = zoomFactor;
+  viewState.viewAngle = zoomFactor;
  }
 
  public void setSpreadZ(float spread) {
-  viewState.posZ = spread;
+  viewState.spreadZ = spread;
   refresh();
  }
 
