@@ -75,7 +75,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private  boolean initialized = false;
  private  boolean pickArmed = false;
  private  boolean renderEnabled = true;
- private  double sliceWidth = 0.25;
+ private  double eyeSeparation = 0.25;
  private  boolean showLabels = true;
  private  Point3d savedPickPoint = new Point3d(0,0,1);
  private  int  colorMaskMode = 0;
@@ -104,7 +104,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private  float[] materialColor = new float[]{0.35f, 0.35f, 0.35f,1f };
  private  int  colorMaskValue = 3;
  private  double  scale;
- private  boolean showArrows = true;
+ private  boolean drawGrid = true;
  private  Vector  xLabels = new Vector();
  private  Vector  yLabels = new Vector();
  private  Vector  zLabels = new Vector();
@@ -581,7 +581,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      }
      else{
       if(viewState.showBackground){
-       drawCrossSection(true);
+       drawBackgroundImage(true);
       }
       drawScene(true);
       checkGlError("after draw Scene");
@@ -603,7 +603,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         }
 
         gl.glColorMask(true, true, true, true);
-        if(viewState.showBackground) drawCrossSection(false);
+        if(viewState.showBackground) drawBackgroundImage(false);
         drawScene(false);
         if(viewState.showNorthArrow) drawOrientationArrow(false);
         // showAll false stops the full-view second eye below from drawing a third copy after a
@@ -620,7 +620,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         }
 
         gl.glColorMask(true, true, true, true);
-        if(viewState.showBackground) drawCrossSection(false);
+        if(viewState.showBackground) drawBackgroundImage(false);
         drawScene(false);
         if(viewState.showNorthArrow) drawOrientationArrow(false);
         showAll = false;
@@ -645,7 +645,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
         gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
        }
 
-       if(viewState.showBackground) drawCrossSection(false);
+       if(viewState.showBackground) drawBackgroundImage(false);
        drawScene(false);
        if(viewState.showNorthArrow) drawOrientationArrow(false);
       }
@@ -705,7 +705,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  /**
   * The texture loads lazily. -1 means not loaded, and a failed load is retried on every frame.
   */
- private void drawCrossSection(boolean applyScale){
+ private void drawBackgroundImage(boolean applyScale){
 
   if(viewState.texture==null) return;
   if(viewState.textureId==-1) viewState.textureId = TextureLoader.loadTexture((GL) gl, viewState.texture);
@@ -741,7 +741,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  /**
   * Draws the crosshair through pickPoint. register copies it to savedPickPoint.
   */
- private void drawSliceOutline(boolean register){
+ private void drawCrosshair(boolean register){
   if(viewState.items.size()==0) return;
   // The crosshair uses the inverse of the background color so it stays visible on any background.
   if(hoverEnabled){
@@ -1695,14 +1695,14 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
        drawBoundingBox();
       }
 
-      if(showArrows)
+      if(drawGrid)
        drawGridLines();
      }
      checkGlError("labels drawn");
     }
     checkGlError("All objects drawn");
    }
-   drawSliceOutline(true);
+   drawCrosshair(true);
    checkGlError("cross drawn");
   }
   else{
@@ -2649,7 +2649,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setSelectionMode(boolean flag) {
+ public void setExploded(boolean flag) {
   viewState.exploded = flag;
   refresh();
  }
@@ -2711,8 +2711,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   viewState.overlay = img;
  }
 
- public void setShowCross(boolean showCross) {
-  viewState.showBackground = showCross;
+ public void setShowBackground(boolean showBackground) {
+  viewState.showBackground = showBackground;
   refresh();
  }
 
@@ -2730,9 +2730,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setSliceWidth(float sliceWidth) {
+ public void setEyeSeparation(float eyeSeparation) {
   // The slider maps to eye separation. Example: 50 becomes 0.25, the default.
-  this.sliceWidth = sliceWidth / 200.0f;
+  this.eyeSeparation = eyeSeparation / 200.0f;
   refresh();
  }
 
@@ -2767,7 +2767,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- // frustums of both eyes, shifted by half the slice width
+ // frustums of both eyes, shifted by half the eye separation
  private void updateFrustum(double angle){
   double degToRad = 0.0174532925;
   double fact = 1.0;
@@ -2776,8 +2776,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   double v_width = nearClip * Math.tan(degToRad * angle / 2.0);
   double v_height = ratio * v_width;
   // The frustum is shifted sideways for each eye by half the eye separation, scaled to the near
-  // plane. Example: slice width 0.25, near 2, distance 5 gives 0.05.
-  double offset = sliceWidth / 2.0 * nearClip / cameraDistance;
+  // plane. Example: eye separation 0.25, near 2, distance 5 gives 0.05.
+  double offset = eyeSeparation / 2.0 * nearClip / cameraDistance;
   // ViewBounds and ClipBounds are reached through their type and shared. Every draw recomputes
   // them before calling glFrustum. The names are swapped by use: glFrustum takes minY/maxY as
   // left/right and minX/maxZ as bottom/top.
@@ -2785,13 +2785,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   ViewBounds.minX = -v_width;
   ViewBounds.minY = -v_height + offset;
   ViewBounds.maxY = v_height + offset;
-  ViewBounds.maxX = sliceWidth / 2.0;
+  ViewBounds.maxX = eyeSeparation / 2.0;
 
   ClipBounds.maxZ = v_width;
   ClipBounds.minX = -v_width;
   ClipBounds.minY = -v_height - offset;
   ClipBounds.maxY = v_height - offset;
-  ClipBounds.maxX = -sliceWidth / 2.0;
+  ClipBounds.maxX = -eyeSeparation / 2.0;
  }
 
  public void attachToCanvas(GLCanvas canvas) {
@@ -2875,13 +2875,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setStereoOffsetX(float stereoOffsetX){
-  viewState.quadElevationStep = stereoOffsetX;
+ public void setQuadElevationStep(float step){
+  viewState.quadElevationStep = step;
   refresh();
  }
 
- public void setStereoOffsetY(float stereoOffsetY) {
-  viewState.quadAzimuthStep = stereoOffsetY;
+ public void setQuadAzimuthStep(float step) {
+  viewState.quadAzimuthStep = step;
   refresh();
  }
 
@@ -2931,13 +2931,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setShowArrowsFlag(boolean showOrientation) {
-  viewState.showNorthArrow = showOrientation;
+ public void setShowNorthArrow(boolean showNorthArrow) {
+  viewState.showNorthArrow = showNorthArrow;
   refresh();
  }
 
- public void setDrawAxes(boolean showBox) {
-  viewState.northArrowOnTop = showBox;
+ public void setNorthArrowOnTop(boolean onTop) {
+  viewState.northArrowOnTop = onTop;
   refresh();
  }
 
@@ -2947,7 +2947,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  public void setShowGrid(boolean showGrid) {
-  showArrows = showGrid;
+  drawGrid = showGrid;
   refresh();
  }
 

@@ -246,7 +246,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		generalPanel.add(horizontalAngleLabel, constraints);
 		// Starts disabled. It is enabled only while quad view is on, and its value is passed
-		// unscaled in degrees (0..90) to setStereoOffsetX.
+		// unscaled in degrees (0..90) to setQuadElevationStep.
 		horizontalAngleSlider = new javax.swing.JSlider(0, 90, 45);
 		horizontalAngleSlider.setMajorTickSpacing(15);
 		horizontalAngleSlider.setMinorTickSpacing(5);
@@ -263,7 +263,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		constraints.gridwidth = GridBagConstraints.REMAINDER;
 		generalPanel.add(verticalAngleLabel, constraints);
 
-		// Range -90..90 degrees, passed unscaled to setStereoOffsetY. Disabled together with the
+		// Range -90..90 degrees, passed unscaled to setQuadAzimuthStep. Disabled together with the
 		// horizontal slider while quad view is off.
 		verticalAngleSlider = new javax.swing.JSlider(-90, 90, 0);
 		verticalAngleSlider.setMajorTickSpacing(30);
@@ -1067,16 +1067,16 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		} else if (e.getSource() == northArrowCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView scene = (SceneView) graphicsList.get(i);
-				scene.setShowArrowsFlag(northArrowCheck.isSelected());
+				scene.setShowNorthArrow(northArrowCheck.isSelected());
 			}
 		} else if (e.getSource() == northArrowTopCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView scene = (SceneView) graphicsList.get(i);
-				scene.setDrawAxes(northArrowTopCheck.isSelected());
+				scene.setNorthArrowOnTop(northArrowTopCheck.isSelected());
 			}
 		} else if (e.getSource() == explosionCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
-				((SceneView) graphicsList.get(i)).setSelectionMode(explosionCheck.isSelected());
+				((SceneView) graphicsList.get(i)).setExploded(explosionCheck.isSelected());
 			}
 		} else if (e.getSource() == crosshairCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
@@ -1103,7 +1103,7 @@ public class VideoSettingsPanel extends JTabbedPane implements
 		} else if (e.getSource() == backgroundCheck) {
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView scene = (SceneView) graphicsList.get(i);
-				scene.setShowCross(backgroundCheck.isSelected());
+				scene.setShowBackground(backgroundCheck.isSelected());
 			}
 		} else if (e.getSource() == labelCheck) {
 			// The cached state filters out the repeated change events, so scenes are only updated
@@ -1148,17 +1148,17 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				scene.setFogStrength(value / 100.f);
 			}
 		} else if (e.getSource() == horizontalAngleSlider) {
-			float transparency = ((JSlider) e.getSource()).getValue();
+			float angle = ((JSlider) e.getSource()).getValue();
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView view = (SceneView) graphicsList.get(i);
-				view.setStereoOffsetX(transparency);
+				view.setQuadElevationStep(angle);
 			}
 		} else if (e.getSource() == fontDepthSlider) {
 			// Values 0..100 become a label scale of 0..1. For example, 25 gives 0.25.
-			float transparency = ((JSlider) e.getSource()).getValue();
+			float value = ((JSlider) e.getSource()).getValue();
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView view = (SceneView) graphicsList.get(i);
-				view.setLabelScale(transparency / 100.f);
+				view.setLabelScale(value / 100.f);
 			}
 		} else if (e.getSource() == lightPositionSlider) {
 			// This formula also appears in the incidence branch and in applyLightAngles. A change
@@ -1202,10 +1202,10 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				view.setLightDirection(newDirection);
 			}
 		} else if (e.getSource() == verticalAngleSlider) {
-			float transparency = ((JSlider) e.getSource()).getValue();
+			float angle = ((JSlider) e.getSource()).getValue();
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView view = (SceneView) graphicsList.get(i);
-				view.setStereoOffsetY(transparency);
+				view.setQuadAzimuthStep(angle);
 			}
 		} else if (e.getSource() == textureScaleSlider) {
 			// This changes a global, so each scene is only refreshed and not given the value
@@ -1215,11 +1215,11 @@ public class VideoSettingsPanel extends JTabbedPane implements
 				((SceneView) graphicsList.get(i)).refresh();
 			}
 		} else if (e.getSource() == sizeSlider) {
-			// Stereo depth in percent, 0..100, passed unscaled to setSliceWidth.
-			float transparency = ((JSlider) e.getSource()).getValue();
+			// Stereo depth in percent, 0..100, passed unscaled to setEyeSeparation.
+			float depth = ((JSlider) e.getSource()).getValue();
 			for (int i = 0; i < graphicsList.size(); i++) {
 				SceneView view = (SceneView) graphicsList.get(i);
-				view.setSliceWidth(transparency);
+				view.setEyeSeparation(depth);
 			}
 		} else if (e.getSource() == alphaSlider) {
 			float alpha = ((JSlider) e.getSource()).getValue();
