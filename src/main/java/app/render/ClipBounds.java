@@ -2,7 +2,8 @@ package app.render;
 
 class ClipBounds {
 	/**
-	 * All bounds start at 0.0 until assigned. The state is shared statically.
+	 * Frustum of the second eye and its sideways shift. All bounds start at 0.0 until assigned.
+	 * The state is shared statically.
 	 */
-	static double minX,minY,maxX,maxY,maxZ;
+	static double bottom,left,eyeShift,right,top;
 }

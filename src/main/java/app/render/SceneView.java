@@ -424,9 +424,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    checkGlError("end set Matrix 1");
    gl.glLoadIdentity();
    checkGlError("end set Matrix 2");
-   gl.glFrustum(ViewBounds.minY, ViewBounds.maxY, ViewBounds.minX, ViewBounds.maxZ, nearClip, farClip);
+   gl.glFrustum(ViewBounds.left, ViewBounds.right, ViewBounds.bottom, ViewBounds.top, nearClip, farClip);
    checkGlError("end set Matrix 3");
-   gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
+   gl.glTranslated(ViewBounds.eyeShift, 0.0, 0.0);
    checkGlError("end set Matrix 4");
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    checkGlError("end set Matrix 5");
@@ -720,8 +720,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(applyScale){
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ViewBounds.minY, ViewBounds.maxY, ViewBounds.minX, ViewBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ViewBounds.left, ViewBounds.right, ViewBounds.bottom, ViewBounds.top, nearClip, farClip);
+   gl.glTranslated(ViewBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
    gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
@@ -729,8 +729,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   else{
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ClipBounds.minY, ClipBounds.maxY, ClipBounds.minX, ClipBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ClipBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ClipBounds.left, ClipBounds.right, ClipBounds.bottom, ClipBounds.top, nearClip, farClip);
+   gl.glTranslated(ClipBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
    gl.glTranslated(0.0, 0.0, -(cameraDistance + viewState.depthOffset));
@@ -1186,8 +1186,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(applyScale){
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ViewBounds.minY, ViewBounds.maxY, ViewBounds.minX, ViewBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ViewBounds.left, ViewBounds.right, ViewBounds.bottom, ViewBounds.top, nearClip, farClip);
+   gl.glTranslated(ViewBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
    gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.depthOffset));
@@ -1195,8 +1195,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   else{
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ClipBounds.minY, ClipBounds.maxY, ClipBounds.minX, ClipBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ClipBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ClipBounds.left, ClipBounds.right, ClipBounds.bottom, ClipBounds.top, nearClip, farClip);
+   gl.glTranslated(ClipBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
    gl.glTranslated(0.0, yOffset, -(cameraDistance + 2.0 + viewState.depthOffset));
@@ -1588,8 +1588,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(applyScale){
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ViewBounds.minY, ViewBounds.maxY, ViewBounds.minX, ViewBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ViewBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ViewBounds.left, ViewBounds.right, ViewBounds.bottom, ViewBounds.top, nearClip, farClip);
+   gl.glTranslated(ViewBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
    checkGlError("end set Matrix");
@@ -1597,8 +1597,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   else{
    gl.glMatrixMode(GL2.GL_PROJECTION);
    gl.glLoadIdentity();
-   gl.glFrustum(ClipBounds.minY, ClipBounds.maxY, ClipBounds.minX, ClipBounds.maxZ, nearClip, farClip);
-   gl.glTranslated(ClipBounds.maxX, 0.0, 0.0);
+   gl.glFrustum(ClipBounds.left, ClipBounds.right, ClipBounds.bottom, ClipBounds.top, nearClip, farClip);
+   gl.glTranslated(ClipBounds.eyeShift, 0.0, 0.0);
    gl.glMatrixMode(GL2.GL_MODELVIEW);
    gl.glLoadIdentity();
   }
@@ -2773,25 +2773,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   double fact = 1.0;
   // A zero viewHeight makes the ratio infinite. display only draws when viewHeight > 0.
   double ratio = (double)viewWidth / viewHeight;
-  double v_width = nearClip * Math.tan(degToRad * angle / 2.0);
-  double v_height = ratio * v_width;
+  double halfHeight = nearClip * Math.tan(degToRad * angle / 2.0);
+  double halfWidth = ratio * halfHeight;
   // The frustum is shifted sideways for each eye by half the eye separation, scaled to the near
   // plane. Example: eye separation 0.25, near 2, distance 5 gives 0.05.
   double offset = eyeSeparation / 2.0 * nearClip / cameraDistance;
   // ViewBounds and ClipBounds are reached through their type and shared. Every draw recomputes
-  // them before calling glFrustum. The names are swapped by use: glFrustum takes minY/maxY as
-  // left/right and minX/maxZ as bottom/top.
-  ViewBounds.maxZ = v_width;
-  ViewBounds.minX = -v_width;
-  ViewBounds.minY = -v_height + offset;
-  ViewBounds.maxY = v_height + offset;
-  ViewBounds.maxX = eyeSeparation / 2.0;
+  // them before calling glFrustum.
+  ViewBounds.top = halfHeight;
+  ViewBounds.bottom = -halfHeight;
+  ViewBounds.left = -halfWidth + offset;
+  ViewBounds.right = halfWidth + offset;
+  ViewBounds.eyeShift = eyeSeparation / 2.0;
 
-  ClipBounds.maxZ = v_width;
-  ClipBounds.minX = -v_width;
-  ClipBounds.minY = -v_height - offset;
-  ClipBounds.maxY = v_height - offset;
-  ClipBounds.maxX = -eyeSeparation / 2.0;
+  ClipBounds.top = halfHeight;
+  ClipBounds.bottom = -halfHeight;
+  ClipBounds.left = -halfWidth - offset;
+  ClipBounds.right = halfWidth - offset;
+  ClipBounds.eyeShift = -eyeSeparation / 2.0;
  }
 
  public void attachToCanvas(GLCanvas canvas) {

@@ -2,7 +2,7 @@ package app.render;
 
 class ViewBounds {
 	/**
-	 * The default view spans -1 to 1. Only a maximum is kept for z.
+	 * Frustum of the first eye and its sideways shift. The default view spans -1 to 1.
 	 */
-	static double minX=-1.0,minY=-1.0,maxX=1.0,maxY=1.0,maxZ=1.0;
+	static double bottom=-1.0,left=-1.0,eyeShift=1.0,right=1.0,top=1.0;
 }
