@@ -20,7 +20,7 @@ class CancelListener2 implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		panel.controller.updateCrossSection();
-		panel.saveButton.setEnabled(panel.controller.getProfilePoints().size() > 2);
+		panel.controller.updateFrames();
+		panel.saveButton.setEnabled(panel.controller.interpolateKeyframes().size() > 2);
 	}
 }

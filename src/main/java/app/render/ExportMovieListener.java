@@ -33,7 +33,7 @@ class ExportMovieListener implements ActionListener
 	{
 		// Saved so the view is restored at the end, whether or not a movie is written.
 		Keyframe keyframe = window.mainRenderer.getViewState();
-		Vector frames = window.getProfilePoints();
+		Vector frames = window.interpolateKeyframes();
 		int frameCount = frames.size();
 		// With two frames or fewer nothing is exported; only the progress bar is hidden and the
 		// view restored.

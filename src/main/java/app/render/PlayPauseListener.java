@@ -20,25 +20,24 @@ class PlayPauseListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		// warnedOnce means a rotation is running. PlaybackToggleListener shares the flag and turns
-		// the other way.
-		if(window.warnedOnce)
+		// rotating is shared with PlaybackToggleListener, which turns the other way.
+		if(window.rotating)
 		{
-			window.warnedOnce = false;
+			window.rotating = false;
 			window.mainRenderer.setSpinSpeed(0.0D);
 			// Returns to the view saved when the rotation started; in full screen the secondary
 			// renderer is reset too.
-			window.mainRenderer.setViewState(window.probe);
+			window.mainRenderer.setViewState(window.savedViewState);
 			if(window.fullScreen && window.secondaryRenderer != null)
 			{
-				window.secondaryRenderer.setViewState(window.probe);
+				window.secondaryRenderer.setViewState(window.savedViewState);
 				window.secondaryRenderer.setSpinSpeed(0.0D);
 			}
 			window.rotateRightButton.setIcon(window.rightIcon);
 			window.rotateLeftButton.setEnabled(true);
 		} else
 		{
-			window.warnedOnce = true;
+			window.rotating = true;
 			if(window.fullScreen)
 			{
 				if(window.secondaryRenderer != null)
@@ -47,7 +46,7 @@ class PlayPauseListener implements ActionListener
 			{
 				window.mainRenderer.setSpinSpeed(0.5D);
 			}
-			window.probe = window.mainRenderer.getViewState();
+			window.savedViewState = window.mainRenderer.getViewState();
 			window.rotateRightButton.setIcon(window.stopIcon);
 			// The left button stays disabled so that only one direction can run at a time.
 			window.rotateLeftButton.setEnabled(false);

@@ -20,18 +20,18 @@ class PlaybackToggleListener implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		// Shares warnedOnce with PlayPauseListener. Stopping restores the view saved at start,
+		// Shares rotating with PlayPauseListener. Stopping restores the view saved at start,
 		// also in the secondary renderer in full screen.
-		if(window.warnedOnce)
+		if(window.rotating)
 		{
-			window.warnedOnce = false;
+			window.rotating = false;
 			window.mainRenderer.setSpinSpeed(0.0D);
-			window.mainRenderer.setViewState(window.probe);
+			window.mainRenderer.setViewState(window.savedViewState);
 			if(window.fullScreen)
 			{
 				if(window.secondaryRenderer != null)
 				{
-					window.secondaryRenderer.setViewState(window.probe);
+					window.secondaryRenderer.setViewState(window.savedViewState);
 					window.secondaryRenderer.setSpinSpeed(0.0D);
 				}
 			}
@@ -41,7 +41,7 @@ class PlaybackToggleListener implements ActionListener
 		{
 			// The view is saved before spinning starts. -0.5 turns opposite to PlayPauseListener's
 			// 0.5, and the right button stays disabled meanwhile.
-			window.probe = window.mainRenderer.getViewState();
+			window.savedViewState = window.mainRenderer.getViewState();
 			if(window.fullScreen)
 			{
 				if(window.secondaryRenderer != null)
@@ -50,7 +50,7 @@ class PlaybackToggleListener implements ActionListener
 			{
 				window.mainRenderer.setSpinSpeed(-0.5D);
 			}
-			window.warnedOnce = true;
+			window.rotating = true;
 			window.rotateLeftButton.setIcon(window.stopIcon);
 			window.rotateRightButton.setEnabled(false);
 		}

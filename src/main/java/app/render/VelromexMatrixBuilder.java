@@ -19,6 +19,6 @@ class VelromexMatrixBuilder implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent actionevent)
 	{
-		panel.controller.addProfile();
+		panel.controller.addKeyframe();
 	}
 }

@@ -78,7 +78,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 			"30", "50", "100" };
 
 	final JComboBox zoomCombo = new JComboBox(zoomLevels);
-	boolean warnedOnce = false;
+	boolean rotating = false;
 	private GraphicsDevice primaryScreen = null;
 	private ImageIcon fullScreenIcon = null;
 
@@ -113,7 +113,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	 */
 	Vector renderers = new Vector();
 
-	private Vector probeProfiles = new Vector();
+	private Vector keyframes = new Vector();
 
 	private javax.swing.JButton printButton;
 
@@ -155,10 +155,10 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	 */
 	private BoundingBox sceneBounds = new BoundingBox(-1.0, -1.0, -1.0, 1.0, 1.0, 1.0);
 
-	Keyframe probe = null;
+	Keyframe savedViewState = null;
 
 	
-	private Vector crossSection = null;
+	private Vector frames = null;
 	private VideoSettingsPanel tabbedPane = null;
 
 	final JComboBox directionCombo = new JComboBox(viewDirections);
@@ -370,14 +370,14 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 
 	}
 
-	final Vector getProfilePoints() {
+	final Vector interpolateKeyframes() {
 
 		final Vector points = new Vector();
-		// Builds the cross-section path from consecutive pairs of keyframes in probeProfiles.
+		// Builds the frames from consecutive pairs of keyframes.
 		// Fewer than two keyframes give an empty result.
-		for (int j = 0; j < probeProfiles.size() - 1; j++) {
-			final Keyframe k1 = (Keyframe) probeProfiles.get(j);
-			final Keyframe k2 = (Keyframe) probeProfiles.get(j + 1);
+		for (int j = 0; j < keyframes.size() - 1; j++) {
+			final Keyframe k1 = (Keyframe) keyframes.get(j);
+			final Keyframe k2 = (Keyframe) keyframes.get(j + 1);
 			Vector v = k1.interpolate(k2, tabbedPane.getViewCount());
 			// The last interpolated point of each pair is left out. For example, three keyframes
 			// with five points per pair give 2 × 4 = 8 points.
@@ -1028,20 +1028,20 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	/**
-	 * After this call the cross-section and all probe keyframes are empty on both renderers.
+	 * After this call the frames and all keyframes are empty on both renderers.
 	 */
 	public void rebuildProfile() {
-		crossSection = null;
+		frames = null;
 		mainRenderer.setFrames((Vector) null);
 		if (secondaryRenderer != null)
 			secondaryRenderer.setFrames((Vector) null);
-		probeProfiles.removeAllElements();
+		keyframes.removeAllElements();
 		Keyframe k = null;
 		if (!fullScreen)
 			k = mainRenderer.getViewState().copy();					
 		else {
 			if (secondaryRenderer != null) {
-				secondaryRenderer.setFrames(crossSection);
+				secondaryRenderer.setFrames(frames);
 				k = secondaryRenderer.getViewState().copy(); 
 			}
 		}
@@ -1120,10 +1120,10 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 	}
 
 	/**
-	 * Snapshots the visible view with the current layers and appends it to probeProfiles.
-	 * getProfilePoints interpolates between consecutive snapshots.
+	 * Snapshots the visible view with the current layers and appends it to keyframes.
+	 * interpolateKeyframes interpolates between consecutive snapshots.
 	 */
-	public void addProfile() {
+	public void addKeyframe() {
 
 		Keyframe k = null;
 		if (!fullScreen)
@@ -1134,7 +1134,7 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		}
 		if (k != null) {
 			k.addItems(layers,true);
-			probeProfiles.add(k);
+			keyframes.add(k);
 		}
 	}
 
@@ -1453,13 +1453,13 @@ public final class View3DWindow extends MainPane implements ActionListener, Comp
 		MainApp.mainWindow.setBusy(false);
 	}
 
-	public void updateCrossSection() {
-		// Recomputed from probeProfiles each time. The secondary renderer is updated only while
+	public void updateFrames() {
+		// Recomputed from keyframes each time. The secondary renderer is updated only while
 		// full screen is active.
-		crossSection = getProfilePoints();
-		mainRenderer.setFrames(crossSection);
+		frames = interpolateKeyframes();
+		mainRenderer.setFrames(frames);
 		if (fullScreen && secondaryRenderer != null)
-			secondaryRenderer.setFrames(crossSection);
+			secondaryRenderer.setFrames(frames);
 	}
 
 	private ActionListener directionListener() {
