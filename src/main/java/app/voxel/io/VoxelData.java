@@ -44,28 +44,28 @@ public class VoxelData {
      * cells of 0.5 gives maxX 20. 2D grids take the stored range. Only 3D grids allocate the value
      * arrays; 2D grids keep the attribute table instead.
      */
-    public VoxelData(VoxelGrid abtastwerte){
-    	this.gridSpec=abtastwerte;
-    	if(abtastwerte.is3D) bounds=new BoundingBox(abtastwerte.originX,abtastwerte.originY,abtastwerte.originZ,abtastwerte.originX+abtastwerte.loadedX*abtastwerte.cellWidthX,abtastwerte.originY+abtastwerte.loadedY*abtastwerte.cellWidthY,abtastwerte.originZ+abtastwerte.loadedZ*abtastwerte.cellWidthZ);
-   		if(abtastwerte.is2D) bounds=new BoundingBox(abtastwerte.rangeMinX,abtastwerte.rangeMinY,abtastwerte.rangeMinZ,abtastwerte.rangeMaxX,abtastwerte.rangeMaxY,abtastwerte.rangeMaxZ);
+    public VoxelData(VoxelGrid spec){
+    	this.gridSpec=spec;
+    	if(spec.is3D) bounds=new BoundingBox(spec.originX,spec.originY,spec.originZ,spec.originX+spec.loadedX*spec.cellWidthX,spec.originY+spec.loadedY*spec.cellWidthY,spec.originZ+spec.loadedZ*spec.cellWidthZ);
+   		if(spec.is2D) bounds=new BoundingBox(spec.rangeMinX,spec.rangeMinY,spec.rangeMinZ,spec.rangeMaxX,spec.rangeMaxY,spec.rangeMaxZ);
     	bounds2D=new Bounds(bounds.minX,bounds.minY,bounds.maxX,bounds.maxY); 
-    	this.cellWidthX=abtastwerte.cellWidthX;this.cellWidthY=abtastwerte.cellWidthY;cellWidthZ=abtastwerte.cellWidthZ;    	
-        sizeX=abtastwerte.loadedX; sizeY=abtastwerte.loadedY; sizeZ=abtastwerte.loadedZ;                       
-    	cellWidthBase=abtastwerte.cellWidthX;
-    	if(abtastwerte.is3D){
+    	this.cellWidthX=spec.cellWidthX;this.cellWidthY=spec.cellWidthY;cellWidthZ=spec.cellWidthZ;    	
+        sizeX=spec.loadedX; sizeY=spec.loadedY; sizeZ=spec.loadedZ;                       
+    	cellWidthBase=spec.cellWidthX;
+    	if(spec.is3D){
     		sliceValues=new float[sizeX][sizeY][sizeZ];
     		auxValues=new float[sizeX][sizeY][sizeZ];
             values=new float[sizeX][sizeY][sizeZ];
             saturationValues=new float[sizeX][sizeY][sizeZ];
             visibilityFlags=new byte[sizeX][sizeY][sizeZ]; 
     	}else {
-    		attributes=abtastwerte.attributeTable;
+    		attributes=spec.attributeTable;
     	}
         // The layout is anchored at the top edge, which is originY plus the full grid height.
-        gridLayout=new WorldInfo(abtastwerte.originX, (abtastwerte.originY+abtastwerte.loadedY*abtastwerte.cellWidthY), abtastwerte.loadedX, abtastwerte.loadedY, abtastwerte.cellWidthX, abtastwerte.cellWidthY);
+        gridLayout=new WorldInfo(spec.originX, (spec.originY+spec.loadedY*spec.cellWidthY), spec.loadedX, spec.loadedY, spec.cellWidthX, spec.cellWidthY);
         // 2D grids replace the layout with a fixed 100 by 100 layout over their range, e.g. a
         // range 50 wide gives cells of 0.5.
-        if(abtastwerte.is2D) { gridLayout=new WorldInfo(abtastwerte.rangeMinX, abtastwerte.rangeMaxY, 100, 100, (abtastwerte.rangeMaxX-abtastwerte.rangeMinX)/100, (abtastwerte.rangeMaxY-abtastwerte.rangeMinY)/100);}
+        if(spec.is2D) { gridLayout=new WorldInfo(spec.rangeMinX, spec.rangeMaxY, 100, 100, (spec.rangeMaxX-spec.rangeMinX)/100, (spec.rangeMaxY-spec.rangeMinY)/100);}
     }
     
     public VoxelGrid getGridSpec() {
