@@ -28,54 +28,54 @@ class CompassDirectionListener implements ActionListener
 			// from N = 0: E 90, S 180, W 270, with the diagonals in between.
 			if(s.compareToIgnoreCase("N") == 0)
 			{
-				sceneview.setYawStep(0.0F);
+				sceneview.setYaw(0.0F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("S") == 0)
 			{
-				sceneview.setYawStep(180F);
+				sceneview.setYaw(180F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("E") == 0)
 			{
-				sceneview.setYawStep(90F);
+				sceneview.setYaw(90F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("W") == 0)
 			{
-				sceneview.setYawStep(270F);
+				sceneview.setYaw(270F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("SW") == 0)
 			{
-				sceneview.setYawStep(225F);
+				sceneview.setYaw(225F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("NW") == 0)
 			{
-				sceneview.setYawStep(315F);
+				sceneview.setYaw(315F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("SE") == 0)
 			{
-				sceneview.setYawStep(135F);
+				sceneview.setYaw(135F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("NE") == 0)
 			{
-				sceneview.setYawStep(45F);
+				sceneview.setYaw(45F);
 				sceneview.refresh();
 			}
 			// T and B set the pitch instead of the yaw, to -180 and 0. An unknown selection
 			// changes nothing, and a null selection throws.
 			if(s.compareToIgnoreCase("T") == 0)
 			{
-				sceneview.setPitchStep(-180F);
+				sceneview.setPitch(-180F);
 				sceneview.refresh();
 			}
 			if(s.compareToIgnoreCase("B") == 0)
 			{
-				sceneview.setPitchStep(0.0F);
+				sceneview.setPitch(0.0F);
 				sceneview.refresh();
 			}
 		}

@@ -25,7 +25,7 @@ class RotateUpListener implements ActionListener
 			SceneView sceneview = (SceneView)window.renderers.get(i);
 			// Passes a pitch step of -90 to every renderer, then refreshes each so the change
 			// shows.
-			sceneview.setPitchStep(-90F);
+			sceneview.setPitch(-90F);
 			sceneview.refresh();
 		}
 	}

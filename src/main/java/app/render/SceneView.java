@@ -3037,7 +3037,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setPitchStep(float pitch) {
+ public void setPitch(float pitch) {
   viewState.setAzimuth(pitch);
  }
 
@@ -3052,7 +3052,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setYawStep(float yaw) {
+ public void setYaw(float yaw) {
   viewState.setElevation(yaw);
  }
 
