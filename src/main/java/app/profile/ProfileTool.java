@@ -2620,9 +2620,8 @@ public class ProfileTool {
                 headerPos[ 0 ] = placement.getCol();
                 headerPos[ 1 ] = placement.getRow();
                 headerPos[ 2 ] = placement.getLayer();
-                // getX() supplies the top and getY() the base of this voxel.
-                float top = placement.getX();
-                float base = placement.getY();
+                float top = placement.getTopZ();
+                float base = placement.getBottomZ();
 
                 // base too shallow or top too deep
                 if ( ( iTop - base ) < relZMin || ( iTop - top ) > relZMax )
@@ -2720,8 +2719,8 @@ public class ProfileTool {
                 // get each voxel location
                 ModelPlacement placement = ( ModelPlacement ) placements.get( i2 );
 
-                float top = placement.getX();
-                float base = placement.getY();
+                float top = placement.getTopZ();
+                float base = placement.getBottomZ();
 
                 // base too shallow or top too deep
                 if ( ( iTop - base ) < relZMin || ( iTop - top ) > relZMax )
@@ -2734,7 +2733,7 @@ public class ProfileTool {
                     base = ( float ) ( iTop - relZMax );
 
                 // get value
-                float iValue = placement.getModel().startOffset;
+                float iValue = placement.getModel().sliceValue;
                 float cellValue = iValue;
 
                 // For a string field, the integer value is a key into that field's lookup table.
@@ -2750,7 +2749,7 @@ public class ProfileTool {
 
                     // get second value
                     if ( secondParameter != null ) {
-                        float iValue2 = placement.getModel().endOffset;
+                        float iValue2 = placement.getModel().secondValue;
                         int cellValue2Integer = ( int ) iValue2;
 
                         // combine both values as "first.second"

@@ -335,9 +335,9 @@ public class QuabebexProfile {
      */
     public void addPoint(ModelPlacement point) {
         points.add(point);
-        // Point Y is the lower elevation, so elevation minus Y is its depth below the collar.
-        if ((elevation - point.getY()) > maxDepth) {
-            maxDepth = elevation - point.getY();
+        // The bottom z is the lower elevation, so elevation minus it is its depth below the collar.
+        if ((elevation - point.getBottomZ()) > maxDepth) {
+            maxDepth = elevation - point.getBottomZ();
         }
     }
 
@@ -1185,7 +1185,7 @@ public class QuabebexProfile {
                         // comes from the entry's value and saturation.
                         tmpColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY);
+                        tmpColor = voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
                     }
 
                     if (pickID != -1) {
@@ -1195,19 +1195,19 @@ public class QuabebexProfile {
                         LogEntry entry = new LogEntry(objectID, label, null);
 
                         if (geoPoint.getModel() == null) {
-                            String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
+                            String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
                                     voxelView.getColorAttributeName() + "=" +
                                     voxelView.getSaturationAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()) +
-                                    " -> " + voxelView.getSaturationField() + "=" +
+                                    " -> " + voxelView.getColorFieldName() + "=" +
                                     voxelView.valueAt(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
 
                             entry.addLine(attribute);
                             MainApp.pickEntries.add(entry);
                             PickPass.applyPickUniforms(gl, glu, objectID);
                         } else {
-                            String attribute = attributeName + " (from " + geoPoint.getX() + " to " + geoPoint.getY() + ") " +
-                                    voxelView.getColorAttributeName() + "=" + geoPoint.getModel().pixelY +
-                                    " -> " + voxelView.getSaturationField() + "=" + geoPoint.getModel().pixelX;
+                            String attribute = attributeName + " (from " + geoPoint.getTopZ() + " to " + geoPoint.getBottomZ() + ") " +
+                                    voxelView.getColorAttributeName() + "=" + geoPoint.getModel().saturationValue +
+                                    " -> " + voxelView.getColorFieldName() + "=" + geoPoint.getModel().colorValue;
                             entry.addLine(attribute);
 
                             MainApp.pickEntries.add(entry);
@@ -1217,10 +1217,10 @@ public class QuabebexProfile {
 
                     // Point X and Y are used directly as upper and lower elevations, not as
                     // depths.
-                    p2.z = geoPoint.getX();
+                    p2.z = geoPoint.getTopZ();
                     p2.x = x;
                     p2.y = y;
-                    p1.z = geoPoint.getY();
+                    p1.z = geoPoint.getBottomZ();
                     p1.x = x;
                     p1.y = y;
                     int k = 0;
@@ -1953,14 +1953,14 @@ public class QuabebexProfile {
                         if (geoPoint.getModel() == null) {
                             dataSheet.setColor(voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer()));
                         } else {
-                            dataSheet.setColor(voxelView.colorForValue(geoPoint.getModel().pixelX, geoPoint.getModel().pixelY));
+                            dataSheet.setColor(voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue));
                         }
 
                         // Points are drawn from depth elevation - X with height X - Y plus 1 px,
                         // so a point with X equal to Y still shows as a 1 px line. Example:
                         // elevation 100, X 95, Y 90 and depthScale 2 give a rectangle starting 10
                         // px below yPos and 11 px high.
-                        dataSheet.fillRect(leftPos + i * width / columnCount, (int) ((elevation - geoPoint.getX()) * depthScale + yPos), width / columnCount, (int) ((geoPoint.getX() - geoPoint.getY()) * depthScale + 1.0f));
+                        dataSheet.fillRect(leftPos + i * width / columnCount, (int) ((elevation - geoPoint.getTopZ()) * depthScale + yPos), width / columnCount, (int) ((geoPoint.getTopZ() - geoPoint.getBottomZ()) * depthScale + 1.0f));
                     }
 
                     // Only the first column matching the voxel model gets points, and the method

@@ -44,28 +44,28 @@ public class VoxelData {
      * cells of 0.5 gives maxX 20. 2D grids take the stored range. Only 3D grids allocate the value
      * arrays; 2D grids keep the attribute table instead.
      */
-    public VoxelData(VoxelGrid abtastwerte){
-    	this.gridSpec=abtastwerte;
-    	if(abtastwerte.is3D) bounds=new BoundingBox(abtastwerte.originX,abtastwerte.originY,abtastwerte.originZ,abtastwerte.originX+abtastwerte.loadedX*abtastwerte.cellWidthX,abtastwerte.originY+abtastwerte.loadedY*abtastwerte.cellWidthY,abtastwerte.originZ+abtastwerte.loadedZ*abtastwerte.cellWidthZ);
-   		if(abtastwerte.is2D) bounds=new BoundingBox(abtastwerte.rangeMinX,abtastwerte.rangeMinY,abtastwerte.rangeMinZ,abtastwerte.rangeMaxX,abtastwerte.rangeMaxY,abtastwerte.rangeMaxZ);
+    public VoxelData(VoxelGrid spec){
+    	this.gridSpec=spec;
+    	if(spec.is3D) bounds=new BoundingBox(spec.originX,spec.originY,spec.originZ,spec.originX+spec.loadedX*spec.cellWidthX,spec.originY+spec.loadedY*spec.cellWidthY,spec.originZ+spec.loadedZ*spec.cellWidthZ);
+   		if(spec.is2D) bounds=new BoundingBox(spec.rangeMinX,spec.rangeMinY,spec.rangeMinZ,spec.rangeMaxX,spec.rangeMaxY,spec.rangeMaxZ);
     	bounds2D=new Bounds(bounds.minX,bounds.minY,bounds.maxX,bounds.maxY); 
-    	this.cellWidthX=abtastwerte.cellWidthX;this.cellWidthY=abtastwerte.cellWidthY;cellWidthZ=abtastwerte.cellWidthZ;    	
-        sizeX=abtastwerte.loadedX; sizeY=abtastwerte.loadedY; sizeZ=abtastwerte.loadedZ;                       
-    	cellWidthBase=abtastwerte.cellWidthX;
-    	if(abtastwerte.is3D){
+    	this.cellWidthX=spec.cellWidthX;this.cellWidthY=spec.cellWidthY;cellWidthZ=spec.cellWidthZ;    	
+        sizeX=spec.loadedX; sizeY=spec.loadedY; sizeZ=spec.loadedZ;                       
+    	cellWidthBase=spec.cellWidthX;
+    	if(spec.is3D){
     		sliceValues=new float[sizeX][sizeY][sizeZ];
     		auxValues=new float[sizeX][sizeY][sizeZ];
             values=new float[sizeX][sizeY][sizeZ];
             saturationValues=new float[sizeX][sizeY][sizeZ];
             visibilityFlags=new byte[sizeX][sizeY][sizeZ]; 
     	}else {
-    		attributes=abtastwerte.attributeTable;
+    		attributes=spec.attributeTable;
     	}
         // The layout is anchored at the top edge, which is originY plus the full grid height.
-        gridLayout=new WorldInfo(abtastwerte.originX, (abtastwerte.originY+abtastwerte.loadedY*abtastwerte.cellWidthY), abtastwerte.loadedX, abtastwerte.loadedY, abtastwerte.cellWidthX, abtastwerte.cellWidthY);
+        gridLayout=new WorldInfo(spec.originX, (spec.originY+spec.loadedY*spec.cellWidthY), spec.loadedX, spec.loadedY, spec.cellWidthX, spec.cellWidthY);
         // 2D grids replace the layout with a fixed 100 by 100 layout over their range, e.g. a
         // range 50 wide gives cells of 0.5.
-        if(abtastwerte.is2D) { gridLayout=new WorldInfo(abtastwerte.rangeMinX, abtastwerte.rangeMaxY, 100, 100, (abtastwerte.rangeMaxX-abtastwerte.rangeMinX)/100, (abtastwerte.rangeMaxY-abtastwerte.rangeMinY)/100);}
+        if(spec.is2D) { gridLayout=new WorldInfo(spec.rangeMinX, spec.rangeMaxY, 100, 100, (spec.rangeMaxX-spec.rangeMinX)/100, (spec.rangeMaxY-spec.rangeMinY)/100);}
     }
     
     public VoxelGrid getGridSpec() {
@@ -82,29 +82,29 @@ public class VoxelData {
    public void updateSliceRange(){
    	maxSliceValue=-1E33f;
    	minSliceValue=1E33f;
-   	// 3D grids scan the slice array. 2D grids take startOffset of cellsA, with no no-data filter.
+   	// 3D grids scan the slice array. 2D grids take sliceValue of cellsA, with no no-data filter.
    	if(!gridSpec.is2D)
    	for(int z=0;z<sizeZ;z++) for(int y=0;y<sizeY;y++) for(int x=0;x<sizeX;x++) if(sliceValues[x][y][z]<1E32){
               if(sliceValues[x][y][z]<minSliceValue) minSliceValue=sliceValues[x][y][z]; 	
               if(sliceValues[x][y][z]>maxSliceValue) maxSliceValue=sliceValues[x][y][z];
    	}
    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) {
-   		if(gridSpec.cellsA[i].startOffset<minSliceValue) minSliceValue=gridSpec.cellsA[i].startOffset;
-   		if(gridSpec.cellsA[i].startOffset>maxSliceValue) maxSliceValue=gridSpec.cellsA[i].startOffset;
+   		if(gridSpec.cellsA[i].sliceValue<minSliceValue) minSliceValue=gridSpec.cellsA[i].sliceValue;
+   		if(gridSpec.cellsA[i].sliceValue>maxSliceValue) maxSliceValue=gridSpec.cellsA[i].sliceValue;
    	}
    }
     public void updateValueRange(){
     	minCellValue=1E33f; 
     	maxCellValue=-1E33f;
-    	// A null value array leaves the range inverted. 2D grids use pixelX of cellsA instead.
+    	// A null value array leaves the range inverted. 2D grids use colorValue of cellsA instead.
     	if(!gridSpec.is2D) if(values!=null) for(int z=0;z<sizeZ;z++) for(int y=0;y<sizeY;y++) for(int x=0;x<sizeX;x++)
     	if(values[x][y][z]<1E32){
 	            if(values[x][y][z]<minCellValue) minCellValue=values[x][y][z]; 	
 	            if(values[x][y][z]>maxCellValue) maxCellValue=values[x][y][z];	
     	}
-    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) if(gridSpec.cellsA[i].pixelX<1E32){
-    		if(gridSpec.cellsA[i].pixelX<minCellValue) minCellValue=gridSpec.cellsA[i].pixelX;
-    		if(gridSpec.cellsA[i].pixelX>maxCellValue) maxCellValue=gridSpec.cellsA[i].pixelX;
+    	if(gridSpec.is2D) for(int i=0;i<gridSpec.cellsA.length;i++) if(gridSpec.cellsA[i].colorValue<1E32){
+    		if(gridSpec.cellsA[i].colorValue<minCellValue) minCellValue=gridSpec.cellsA[i].colorValue;
+    		if(gridSpec.cellsA[i].colorValue>maxCellValue) maxCellValue=gridSpec.cellsA[i].colorValue;
     	}        	
     }
     /**

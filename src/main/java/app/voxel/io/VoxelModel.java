@@ -99,12 +99,12 @@ public final class VoxelModel extends Layer {
     /**
      * cells cut by the horizontal section, drawn in 2D
      */
-    private Vector pickedElements;
+    private Vector horizontalSectionCells;
     private boolean dirty;
     /**
      * radius factor of the drawn points
      */
-    private double sectionFraction;
+    private double pointRadiusFactor;
     /**
      * 3D bounds of the voxel model
      */
@@ -141,7 +141,7 @@ public final class VoxelModel extends Layer {
     /**
      * transparency of the last drawn iso surface
      */
-    private float opacity;
+    private float transparency;
     private Color defaultColor;
     /**
      * file the model was loaded from
@@ -186,7 +186,7 @@ public final class VoxelModel extends Layer {
     /**
      * clip plane of the selected voxel view
      */
-    private ClipPlane lightDirection;
+    private ClipPlane clipPlane;
     /**
      * polygons where the clip plane cuts the voxels
      */
@@ -233,7 +233,7 @@ public final class VoxelModel extends Layer {
         secondSurfaceMesh = null;
         dirty = false;
         weSliceMesh = null;
-        pickedElements = new Vector();
+        horizontalSectionCells = new Vector();
         this.name = label;
         selectedVoxelMesh = null;
         defaultColor = Color.GRAY;
@@ -248,16 +248,16 @@ public final class VoxelModel extends Layer {
         pickState = new int[1];
         pickState[0] = -9999;
         auxObject = null;
-        opacity = 0.0f;
+        transparency = 0.0f;
         fileName = null;
         nsSliceMesh = null;
         xSliceMesh = null;
         zSliceMesh = null;
         ySliceMesh = null;
-        sectionFraction = 0.5d;
+        pointRadiusFactor = 0.5d;
         horizontalSliceMesh = null;
 
-        lightDirection = new ClipPlane();
+        clipPlane = new ClipPlane();
 
         faceList = new Vector();
         // The eight corners are allocated once and rewritten by every cube computation, so the
@@ -363,14 +363,14 @@ public final class VoxelModel extends Layer {
     /**
      * Collects the cells cut by the horizontal section for the 2D drawing.
      */
-    public void updatePickedElements() {
-        // paint2D casts entries to Segment in 2D and to IndexTri in 3D, so the list has to be
+    public void updateHorizontalSectionCells() {
+        // draw casts entries to Segment in 2D and to IndexTri in 3D, so the list has to be
         // rebuilt when the grid kind or the section index changes.
         int k = viewSettings.getZSectionIndex();
         if( voxelModel.getGridSpec().is2D )
         {
             VoxelGrid spec = voxelModel.getGridSpec();
-            pickedElements.removeAllElements();
+            horizontalSectionCells.removeAllElements();
             // Level from the z percentage k. Example: rangeMinZ -50, rangeMaxZ 150 and k = 40 give
             // 30.
             float level = (float)(spec.rangeMaxZ - spec.rangeMinZ) / 100F * (float)k + (float)spec.rangeMinZ;
@@ -381,14 +381,14 @@ public final class VoxelModel extends Layer {
                 // picked.
                 if( cells[j].minZ <= (double)level && cells[j].maxZ >= (double)level )
                 {
-                    pickedElements.add(cells[j]);
+                    horizontalSectionCells.add(cells[j]);
                 }
             }
             return;
         }
         if( voxelModel.getGridSpec().is3D )
         {
-            pickedElements.removeAllElements();
+            horizontalSectionCells.removeAllElements();
             for(int l = 0; l < voxelModel.getSizeX(); l++)
             {
                 for(int j = 0; j < voxelModel.getSizeY(); j++)
@@ -396,8 +396,8 @@ public final class VoxelModel extends Layer {
                     if( voxelModel.getSliceValues()[l][j][k] < 1E32F )
                     {
                         // Every non-empty cell of the layer is kept. The selection filter is
-                        // applied later in paint2D.
-                        pickedElements.add(new IndexTri(l, j, k));
+                        // applied later in draw.
+                        horizontalSectionCells.add(new IndexTri(l, j, k));
                     }
                 }
 
@@ -454,7 +454,7 @@ public final class VoxelModel extends Layer {
 				}
 				if ((obj instanceof Segment)) {
 					Segment sd = (Segment) obj;
-					viewSettings.colorForValue(sd.pixelX, sd.pixelY).getRGBColorComponents(colorBuffer);
+					viewSettings.colorForValue(sd.colorValue, sd.saturationValue).getRGBColorComponents(colorBuffer);
 				}
 				Flagged repVo = (Flagged) visibleVoxels.get(i);
 				if (repVo.isZMin()) {
@@ -585,7 +585,7 @@ public final class VoxelModel extends Layer {
      */
     private void drawFaces(GL2 gl, GLU glu) {
         // Draws nothing unless a clip plane is set and buildFaces found at least one cut polygon.
-        if( !lightDirection.hasClip() )
+        if( !clipPlane.hasClip() )
         {
             return;
         }
@@ -596,7 +596,7 @@ public final class VoxelModel extends Layer {
         gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
         // Set once before the loop. Every polygon lies in the clip plane, so all of them share its
         // normal.
-        gl.glNormal3d(lightDirection.getNormalX(), lightDirection.getNormalY(), lightDirection.getNormalZ());
+        gl.glNormal3d(clipPlane.getNormalX(), clipPlane.getNormalY(), clipPlane.getNormalZ());
         for(int i = 0; i < faceList.size(); i++)
         {
             ModelData omfElement = (ModelData)faceList.get(i);
@@ -629,14 +629,14 @@ public final class VoxelModel extends Layer {
                 viewSettings.colorForCell(omfElement.gridX, omfElement.gridY, omfElement.gridZ).getRGBColorComponents(colorBuffer);
             } else
             {
-                viewSettings.colorForValue(omfElement.getModel().pixelX, omfElement.getModel().pixelY).getRGBColorComponents(colorBuffer);
+                viewSettings.colorForValue(omfElement.getModel().colorValue, omfElement.getModel().saturationValue).getRGBColorComponents(colorBuffer);
             }
-            // Sets GL_AMBIENT_AND_DIFFUSE (5634) for GL_FRONT_AND_BACK (1032) from colorBuffer,
+            // Sets GL_AMBIENT_AND_DIFFUSE for GL_FRONT_AND_BACK from colorBuffer,
             // including its alpha entry.
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            // GL_TRIANGLE_FAN (6) from the first point is enough, because a plane section of a box
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            // GL_TRIANGLE_FAN from the first point is enough, because a plane section of a box
             // is convex.
-            gl.glBegin(6);
+            gl.glBegin(GL2.GL_TRIANGLE_FAN);
             // Stops one short to skip the repeated closing point.
             for(int j = 0; j < omfElement.vertices.length - 1; j++)
             {
@@ -667,7 +667,7 @@ public final class VoxelModel extends Layer {
         // therefore count as crossed.
         for(int l = 0; l < 8; l++)
         {
-            cornerSigns[l] = Math.signum(lightDirection.getDist(cubeCorners[l]));
+            cornerSigns[l] = Math.signum(clipPlane.getDist(cubeCorners[l]));
         }
 
 
@@ -687,28 +687,28 @@ public final class VoxelModel extends Layer {
         if( cornerSigns[0] != cornerSigns[1] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[0], cubeCorners[1], edgeIntersections[0]);
+            interpolateEdge(clipPlane, cubeCorners[0], cubeCorners[1], edgeIntersections[0]);
             faceIntersections[4].addPoint(edgeIntersections[0]);
             faceIntersections[0].addPoint(edgeIntersections[0]);
         }
         if( cornerSigns[1] != cornerSigns[2] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[1], cubeCorners[2], edgeIntersections[1]);
+            interpolateEdge(clipPlane, cubeCorners[1], cubeCorners[2], edgeIntersections[1]);
             faceIntersections[4].addPoint(edgeIntersections[1]);
             faceIntersections[1].addPoint(edgeIntersections[1]);
         }
         if( cornerSigns[2] != cornerSigns[3] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[2], cubeCorners[3], edgeIntersections[2]);
+            interpolateEdge(clipPlane, cubeCorners[2], cubeCorners[3], edgeIntersections[2]);
             faceIntersections[4].addPoint(edgeIntersections[2]);
             faceIntersections[2].addPoint(edgeIntersections[2]);
         }
         if( cornerSigns[3] != cornerSigns[0] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[3], cubeCorners[0], edgeIntersections[3]);
+            interpolateEdge(clipPlane, cubeCorners[3], cubeCorners[0], edgeIntersections[3]);
             faceIntersections[4].addPoint(edgeIntersections[3]);
             faceIntersections[3].addPoint(edgeIntersections[3]);
         }
@@ -718,28 +718,28 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[4] != cornerSigns[5] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[4], cubeCorners[5], edgeIntersections[4]);
+            interpolateEdge(clipPlane, cubeCorners[4], cubeCorners[5], edgeIntersections[4]);
             faceIntersections[5].addPoint(edgeIntersections[4]);
             faceIntersections[0].addPoint(edgeIntersections[4]);
         }
         if( cornerSigns[5] != cornerSigns[6] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[5], cubeCorners[6], edgeIntersections[5]);
+            interpolateEdge(clipPlane, cubeCorners[5], cubeCorners[6], edgeIntersections[5]);
             faceIntersections[5].addPoint(edgeIntersections[5]);
             faceIntersections[1].addPoint(edgeIntersections[5]);
         }
         if( cornerSigns[6] != cornerSigns[7] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[6], cubeCorners[7], edgeIntersections[6]);
+            interpolateEdge(clipPlane, cubeCorners[6], cubeCorners[7], edgeIntersections[6]);
             faceIntersections[5].addPoint(edgeIntersections[6]);
             faceIntersections[2].addPoint(edgeIntersections[6]);
         }
         if( cornerSigns[7] != cornerSigns[4] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[7], cubeCorners[4], edgeIntersections[7]);
+            interpolateEdge(clipPlane, cubeCorners[7], cubeCorners[4], edgeIntersections[7]);
             faceIntersections[5].addPoint(edgeIntersections[7]);
             faceIntersections[3].addPoint(edgeIntersections[7]);
         }
@@ -749,21 +749,21 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[0] != cornerSigns[4] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[0], cubeCorners[4], edgeIntersections[8]);
+            interpolateEdge(clipPlane, cubeCorners[0], cubeCorners[4], edgeIntersections[8]);
             faceIntersections[0].addPoint(edgeIntersections[8]);
             faceIntersections[3].addPoint(edgeIntersections[8]);
         }
         if( cornerSigns[1] != cornerSigns[5] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[1], cubeCorners[5], edgeIntersections[9]);
+            interpolateEdge(clipPlane, cubeCorners[1], cubeCorners[5], edgeIntersections[9]);
             faceIntersections[0].addPoint(edgeIntersections[9]);
             faceIntersections[1].addPoint(edgeIntersections[9]);
         }
         if( cornerSigns[2] != cornerSigns[6] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[2], cubeCorners[6], edgeIntersections[10]);
+            interpolateEdge(clipPlane, cubeCorners[2], cubeCorners[6], edgeIntersections[10]);
             faceIntersections[1].addPoint(edgeIntersections[10]);
             faceIntersections[2].addPoint(edgeIntersections[10]);
         }
@@ -771,7 +771,7 @@ public final class VoxelModel extends Layer {
 		if( cornerSigns[3] != cornerSigns[7] )
         {
             crossings++;
-            interpolateEdge(lightDirection, cubeCorners[3], cubeCorners[7], edgeIntersections[11]);
+            interpolateEdge(clipPlane, cubeCorners[3], cubeCorners[7], edgeIntersections[11]);
             faceIntersections[2].addPoint(edgeIntersections[11]);
             faceIntersections[3].addPoint(edgeIntersections[11]);
         }
@@ -1277,7 +1277,7 @@ public final class VoxelModel extends Layer {
      * Apply new section positions
      * @param xPositions
      */
-    public void setIsoValueList(Vector xPositions) {
+    public void setXPositions(Vector xPositions) {
         // Rebuilds the x section mesh from the given positions. Each entry must be an Integer: a
         // grid index in 3D, or a percentage of the x range in 2D.
         if( debugEnabled )
@@ -1528,7 +1528,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsB[sliceIndex].maxX < (double)f1) )
                     {
-                        viewSettings.colorForValue(spec.cellsB[sliceIndex].pixelX, spec.cellsB[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsB[sliceIndex].colorValue, spec.cellsB[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendXPlaneQuad(f1, spec.cellsB[sliceIndex], xSliceMesh, colorBuffer);
                     }
                 }
@@ -1653,7 +1653,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsB[sliceIndex].maxX < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsB[sliceIndex].pixelX, spec.cellsB[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsB[sliceIndex].colorValue, spec.cellsB[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendXPlaneQuad(f1, spec.cellsB[sliceIndex], nsSliceMesh, colorBuffer);
                 }
             }
@@ -1803,7 +1803,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsD[sliceIndex].maxY < (double)f1) )
                     {
-                        viewSettings.colorForValue(spec.cellsD[sliceIndex].pixelX, spec.cellsD[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsD[sliceIndex].colorValue, spec.cellsD[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendYPlaneQuad(f1, spec.cellsD[sliceIndex], ySliceMesh, colorBuffer);
                     }
                 }
@@ -1918,7 +1918,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsD[sliceIndex].maxY < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsD[sliceIndex].pixelX, spec.cellsD[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsD[sliceIndex].colorValue, spec.cellsD[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendYPlaneQuad(f1, spec.cellsD[sliceIndex], weSliceMesh, colorBuffer);
                 }
             }
@@ -2061,7 +2061,7 @@ public final class VoxelModel extends Layer {
                     }
                     if( !(spec.cellsF[sliceIndex].maxZ < (double)f2) )
                     {
-                        viewSettings.colorForValue(spec.cellsF[sliceIndex].pixelX, spec.cellsF[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                        viewSettings.colorForValue(spec.cellsF[sliceIndex].colorValue, spec.cellsF[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                         appendZPlaneQuad(f2, spec.cellsF[sliceIndex], zSliceMesh, colorBuffer);
                     }
                 }
@@ -2212,7 +2212,7 @@ public final class VoxelModel extends Layer {
                 }
                 if( !(spec.cellsF[sliceIndex].maxZ < (double)f1) )
                 {
-                    viewSettings.colorForValue(spec.cellsF[sliceIndex].pixelX, spec.cellsF[sliceIndex].pixelY).getRGBColorComponents(colorBuffer);
+                    viewSettings.colorForValue(spec.cellsF[sliceIndex].colorValue, spec.cellsF[sliceIndex].saturationValue).getRGBColorComponents(colorBuffer);
                     appendZPlaneQuad(f1, spec.cellsF[sliceIndex], horizontalSliceMesh, colorBuffer);
                 }
             }
@@ -2462,57 +2462,55 @@ public final class VoxelModel extends Layer {
      * @param voxel
      */
     private void markBoundaryFlags(GridPoint voxel) {
-        // Sets a field to 1 for each exposed side: locked for low x, boundary for high x, active
-        // for low y, selected for high y, visited for low z and highlighted for high z. A side is
-        // exposed on the grid border or when the neighbour's visibility flag is 0. Fields are only
-        // set, never cleared.
+        // Sets the field of each exposed side to 1. A side is exposed on the grid border or when
+        // the neighbour's visibility flag is 0. Fields are only set, never cleared.
         if( voxel.x == 0 )
         {
-            voxel.locked = 1;
+            voxel.xMinExposed = 1;
         }
         if( voxel.x == voxelModel.getSizeX() - 1 )
         {
-            voxel.boundary = 1;
+            voxel.xMaxExposed = 1;
         }
         if( voxel.y == 0 )
         {
-            voxel.active = 1;
+            voxel.yMinExposed = 1;
         }
         if( voxel.y == voxelModel.getSizeY() - 1 )
         {
-            voxel.selected = 1;
+            voxel.yMaxExposed = 1;
         }
         if( voxel.z == 0 )
         {
-            voxel.visited = 1;
+            voxel.zMinExposed = 1;
         }
         if( voxel.z == voxelModel.getSizeZ() - 1 )
         {
-            voxel.highlighted = 1;
+            voxel.zMaxExposed = 1;
         }
         if( voxel.x > 0 && voxelModel.getVisibilityFlags()[voxel.x - 1][voxel.y][voxel.z] == 0 )
         {
-            voxel.locked = 1;
+            voxel.xMinExposed = 1;
         }
         if( voxel.x < voxelModel.getSizeX() - 1 && voxelModel.getVisibilityFlags()[voxel.x + 1][voxel.y][voxel.z] == 0 )
         {
-            voxel.boundary = 1;
+            voxel.xMaxExposed = 1;
         }
         if( voxel.y < voxelModel.getSizeY() - 1 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y + 1][voxel.z] == 0 )
         {
-            voxel.selected = 1;
+            voxel.yMaxExposed = 1;
         }
         if( voxel.y > 0 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y - 1][voxel.z] == 0 )
         {
-            voxel.active = 1;
+            voxel.yMinExposed = 1;
         }
         if( voxel.z < voxelModel.getSizeZ() - 1 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y][voxel.z + 1] == 0 )
         {
-            voxel.highlighted = 1;
+            voxel.zMaxExposed = 1;
         }
         if( voxel.z > 0 && voxelModel.getVisibilityFlags()[voxel.x][voxel.y][voxel.z - 1] == 0 )
         {
-            voxel.visited = 1;
+            voxel.zMinExposed = 1;
         }
     }
 
@@ -2527,11 +2525,11 @@ public final class VoxelModel extends Layer {
         // flipped as (origin.y - ymax) / scaleFactor. One pixel is added to width and height so
         // neighbouring cells meet without gaps. Example: scaleFactor 2, origin.x 1000, xmin 1010
         // and a cell width of 4 give x = (int)4.5 = 4 and width 3.
-        for(int i = 0; i < pickedElements.size(); i++)
+        for(int i = 0; i < horizontalSectionCells.size(); i++)
         {
             if( voxelModel.getGridSpec().is3D )
             {
-                IndexTri tri = (IndexTri)pickedElements.get(i);
+                IndexTri tri = (IndexTri)horizontalSectionCells.get(i);
                 if( viewSettings.isSelectionAtSection() )
                 {
                     if( voxelModel.getVisibilityFlags()[tri.a][tri.b][tri.c] != 1 )
@@ -2548,11 +2546,11 @@ public final class VoxelModel extends Layer {
             }
             if( voxelModel.getGridSpec().is2D )
             {
-                Segment sd = (Segment)pickedElements.get(i);
+                Segment sd = (Segment)horizontalSectionCells.get(i);
                 // Hidden cells are drawn only when selection at section is off.
                 if( !viewSettings.isSelectionAtSection() || sd.visible )
                 {
-                    g.setColor(viewSettings.colorForValue(sd.pixelX, sd.pixelY));
+                    g.setColor(viewSettings.colorForValue(sd.colorValue, sd.saturationValue));
                     g.fillRect((int)((sd.minX - pixelOrigin.x) / (double)scaleFactor - 0.5D), (int)((pixelOrigin.y - sd.maxY) / (double)scaleFactor - 0.5D), (int)((sd.maxX - sd.minX) / (double)scaleFactor + 1.0D), (int)((sd.maxY - sd.minY) / (double)scaleFactor) + 1);
                 }
             }
@@ -2665,16 +2663,16 @@ public final class VoxelModel extends Layer {
                 isoSurfaceMesh.draw(gl, glu, "pickShader");
                 indext++;
             }
-            // Leaves GL_POLYGON_OFFSET_FILL (0x8037) enabled after the pick meshes.
-            gl.glEnable(0x8037);
+            // Leaves GL_POLYGON_OFFSET_FILL enabled after the pick meshes.
+            gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
         }
         // Only the first entry is tested here. Every entry is cast to app.math.Segment below, so
         // the list must hold only those and must not be empty.
         if( viewSettings.isPointsShown() && pickedPoints != null && (pickedPoints.get(0) instanceof app.math.Segment) )
         {
-            // Sphere radius is a fraction of the model width: width / 100 * sectionFraction.
-            // Example: width 2000 and setSectionFraction(50) give 2000 / 100 * 0.5 = 10.
-            double radius = (getSliceBounds().maxX - getSliceBounds().minX) / 100D * sectionFraction;
+            // Sphere radius is a fraction of the model width: width / 100 * pointRadiusFactor.
+            // Example: width 2000 and setPointRadiusPercent(50) give 2000 / 100 * 0.5 = 10.
+            double radius = (getSliceBounds().maxX - getSliceBounds().minX) / 100D * pointRadiusFactor;
             if( pickId != -1 )
             {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "pickShader"));
@@ -2707,7 +2705,7 @@ public final class VoxelModel extends Layer {
             {
                 app.math.Segment value = (app.math.Segment)pickedPoints.get(i);
                 viewSettings.colorForDouble(value.value).getRGBColorComponents(colorBuffer);
-                gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+                gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
                 if( pickId != -1 )
                 {
                     LogEntry pointFeature = new LogEntry(indexeq, "Point : " + value.value, this);
@@ -2715,7 +2713,7 @@ public final class VoxelModel extends Layer {
                     PickPass.applyPickUniforms(gl, glu, indexeq);
                     indexeq++;
                 }
-                gl.glBegin(7);
+                gl.glBegin(GL2.GL_QUADS);
                 for(int j = 0; j < sphere.size(); j += 2)
                 {
 					Point3d point = (Point3d)sphere.get(j);
@@ -2760,11 +2758,11 @@ public final class VoxelModel extends Layer {
             cubeCorners[7].y = bounds2.minY + (double)(pickedIndex[1] + 1) * voxelModel.getCellWidthY();
             cubeCorners[7].z = bounds2.minZ + (double)(pickedIndex[2] + 1) * voxelModel.getCellWidthZ();
             Color.BLACK.getRGBColorComponents(colorBuffer);
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
             gl.glLineWidth(2.0F);
-            // GL_LINES (1): 24 vertices give the 12 cube edges, four in the low ring, four in the
+            // GL_LINES: 24 vertices give the 12 cube edges, four in the low ring, four in the
             // high ring and four verticals.
-            gl.glBegin(1);
+            gl.glBegin(GL2.GL_LINES);
             SceneView.emitVertex(gl, cubeCorners[0].x, cubeCorners[0].y, cubeCorners[0].z);
             SceneView.emitVertex(gl, cubeCorners[1].x, cubeCorners[1].y, cubeCorners[1].z);
             SceneView.emitVertex(gl, cubeCorners[1].x, cubeCorners[1].y, cubeCorners[1].z);
@@ -2795,125 +2793,125 @@ public final class VoxelModel extends Layer {
         {
             if( viewSettings.isEdgesShown() )
             {
-                // Edge display works in two passes. The filled pass (GL_FILL, 6914) gets a polygon
-                // offset of 1, 1, which pushes it slightly back. A line pass (GL_LINE, 6913) with
-                // GL_LIGHTING (0xb50) off and no shader then draws the edges on top. Lighting is
+                // Edge display works in two passes. The filled pass (GL_FILL) gets a polygon
+                // offset of 1, 1, which pushes it slightly back. A line pass (GL_LINE) with
+                // GL_LIGHTING off and no shader then draws the edges on top. Lighting is
                 // switched back on afterwards.
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             ySliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 ySliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isNsPercent() && xSliceMesh != null )
         {
             if( viewSettings.isEdgesShown() )
             {
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             xSliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 xSliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isZPercent() && zSliceMesh != null )
         {
             if( viewSettings.isEdgesShown() )
             {
-                gl.glPolygonMode(1032, 6914);
-                gl.glEnable(0x8037);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
             zSliceMesh.draw(gl, glu, "phongPerVertexShader");
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                 zSliceMesh.draw(gl, glu, null);
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isShowSelected() && visibleCount > 0 )
         {
-            // Weak GL_SPECULAR (0x1202) and low GL_SHININESS (0x1601) for the selected voxels.
-            gl.glMaterialfv(1032, 0x1202, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
-            gl.glMaterialf(1032, 0x1601, 0.03F);
-			gl.glPolygonMode(1032, 6914);
+            // Weak GL_SPECULAR and low GL_SHININESS for the selected voxels.
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.03F);
+			gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
             if( viewSettings.isEdgesShown() )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
             }
 			// The cut polygons lie in the clip plane. The voxel mesh drawn after them uses the
-			// clip plane uniforms from lightDirection.
+			// clip plane uniforms from clipPlane.
 			drawFaces(gl, glu);
-            lightDirection.applyUniforms(gl, glu, "phongPerVertexShaderCP");
+            clipPlane.applyUniforms(gl, glu, "phongPerVertexShaderCP");
             drawSelectedVoxelMesh(gl, glu, "phongPerVertexShaderCP");
             // Resets the offset so later fills are not pushed back.
             gl.glPolygonOffset(0.0F, 0.0F);
             if( viewSettings.isEdgesShown() )
             {
-                gl.glDisable(0x8037);
-                gl.glDisable(0xb50);
+                gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                gl.glDisable(GL2.GL_LIGHTING);
                 gl.glLineWidth(1.0F);
-                gl.glPolygonMode(1032, 6913);
-                lightDirection.applyUniforms(gl, glu, "simpleShader");
+                gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
+                clipPlane.applyUniforms(gl, glu, "simpleShader");
                 // The edge pass applies the same clip plane uniforms to its own shader.
                 drawSelectedVoxelMesh(gl, glu, "simpleShader");
-                gl.glEnable(0xb50);
+                gl.glEnable(GL2.GL_LIGHTING);
             }
         }
         if( viewSettings.isNsSection() || viewSettings.isEwSection() || viewSettings.isZSection() )
         {
-            gl.glMaterialfv(1032, 0x1202, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
-            gl.glMaterialf(1032, 0x1601, 0.03F);
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_SPECULAR, new float[] {0.1F, 0.1F, 0.1F, 0.1F}, 0);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.03F);
             if( nsSliceMesh != null && viewSettings.isNsSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 drawNsSliceMesh(gl, glu, "phongPerVertexShader");
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     if( nsSliceMesh.allocated )
                     {
                         drawNsSliceMesh(gl, glu, null);
                     }
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
             if( weSliceMesh != null && viewSettings.isEwSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 if( weSliceMesh.allocated )
@@ -2922,39 +2920,39 @@ public final class VoxelModel extends Layer {
                 }
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     if( weSliceMesh.allocated )
                     {
                         drawWeSliceMesh(gl, glu, null);
                     }
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
             if( horizontalSliceMesh != null && viewSettings.isZSection() )
             {
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glPolygonMode(1032, 6914);
-                    gl.glEnable(0x8037);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+                    gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                     gl.glPolygonOffset(1.0F, 1.0F);
                 }
                 drawHorizontalSliceMesh(gl, glu, "phongPerVertexShader");
                 if( viewSettings.isEdgesShown() )
                 {
-                    gl.glDisable(0x8037);
-                    gl.glDisable(0xb50);
+                    gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+                    gl.glDisable(GL2.GL_LIGHTING);
                     gl.glLineWidth(1.0F);
-                    gl.glPolygonMode(1032, 6913);
+                    gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
                     drawHorizontalSliceMesh(gl, glu, null);
-                    gl.glEnable(0xb50);
+                    gl.glEnable(GL2.GL_LIGHTING);
                 }
             }
         }
         // All three iso surfaces follow one pattern. The render buffer is built lazily when it is
-        // null, because the level setters release and null it. An opacity above 0 turns on
+        // null, because the level setters release and null it. A transparency above 0 turns on
         // blending with depth writes off. Afterwards blending, the depth mask and the program are
         // reset so later layers are unaffected.
         if( isoSurface != null && viewSettings.isIso1Enabled() )
@@ -2968,42 +2966,42 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso1Value()).getRGBColorComponents(colorBuffer);
-            // opacity is kept in a field, and getScale returns it, so it reflects the last iso
+            // transparency is kept in a field, and getScale returns it, so it reflects the last iso
             // surface drawn.
-            opacity = viewSettings.getIso1Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso1Transparency();
+            if( transparency > 0.0F )
             {
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
-            if( opacity > 0.0F )
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+            if( transparency > 0.0F )
             {
-                gl.glEnable(3042);
-                gl.glBlendEquation(0x8006);
-                gl.glBlendFunc(770, 771);
+                gl.glEnable(GL2.GL_BLEND);
+                gl.glBlendEquation(GL2.GL_FUNC_ADD);
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
                 // Depth writes are off while blending, so a translucent surface does not hide what
                 // is drawn after it.
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( isoSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 isoSurfaceMesh.draw(gl, glu, "phongShader");
             }
             // Always reset, whether or not a buffer was drawn.
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3018,41 +3016,41 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso2Value()).getRGBColorComponents(colorBuffer);
-            opacity = viewSettings.getIso2Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso2Transparency();
+            if( transparency > 0.0F )
             {
                 // Alpha is 1 - transparency here. Example: a transparency of 0.25 gives alpha
                 // 0.75.
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
-            if( opacity > 0.0F )
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+            if( transparency > 0.0F )
             {
-                gl.glEnable(3042);
+                gl.glEnable(GL2.GL_BLEND);
                 // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA blending. The separate equations add the
-                // color (GL_FUNC_ADD, 0x8006) and take the larger alpha (GL_MAX, 0x8008).
-                gl.glBlendFunc(770, 771);
-                gl.glBlendEquationSeparate(0x8006, 0x8008);
+                // color (GL_FUNC_ADD) and take the larger alpha (GL_MAX).
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+                gl.glBlendEquationSeparate(GL2.GL_FUNC_ADD, GL2.GL_MAX);
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( secondSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 secondSurfaceMesh.draw(gl, glu, "phongShader");
             }
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3067,37 +3065,37 @@ public final class VoxelModel extends Layer {
                 gl.glUseProgram(ShaderPrograms.getShaderProgram(gl, glu, "phongShader"));
             }
             checkGlError(gl, glu, "phong");
-            gl.glMaterialf(1032, 0x1601, 0.3F);
+            gl.glMaterialf(GL2.GL_FRONT_AND_BACK, GL2.GL_SHININESS, 0.3F);
             viewSettings.colorForDouble(viewSettings.getIso3Value()).getRGBColorComponents(colorBuffer);
-            opacity = viewSettings.getIso3Transparency();
-            if( opacity > 0.0F )
+            transparency = viewSettings.getIso3Transparency();
+            if( transparency > 0.0F )
             {
-                colorBuffer[3] = 1.0F - opacity;
+                colorBuffer[3] = 1.0F - transparency;
             } else
             {
                 colorBuffer[3] = 1.0F;
             }
-            gl.glMaterialfv(1032, 5634, colorBuffer, 0);
-            gl.glPolygonMode(1032, 6914);
-            if( opacity > 0.0F )
+            gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, colorBuffer, 0);
+            gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+            if( transparency > 0.0F )
             {
-                gl.glEnable(3042);
-                gl.glBlendFunc(770, 771);
-                gl.glBlendEquationSeparate(0x8006, 0x8008);
+                gl.glEnable(GL2.GL_BLEND);
+                gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+                gl.glBlendEquationSeparate(GL2.GL_FUNC_ADD, GL2.GL_MAX);
                 gl.glDepthMask(false);
             } else
             {
-                gl.glDisable(3042);
+                gl.glDisable(GL2.GL_BLEND);
                 gl.glDepthMask(true);
             }
             if( thirdSurfaceMesh != null )
             {
-                gl.glEnable(0x8037);
+                gl.glEnable(GL2.GL_POLYGON_OFFSET_FILL);
                 gl.glPolygonOffset(1.0F, 1.0F);
                 thirdSurfaceMesh.draw(gl, glu, "phongShader");
             }
-            gl.glDisable(0x8037);
-            gl.glDisable(3042);
+            gl.glDisable(GL2.GL_POLYGON_OFFSET_FILL);
+            gl.glDisable(GL2.GL_BLEND);
             gl.glDepthMask(true);
             gl.glUseProgram(0);
         }
@@ -3144,14 +3142,14 @@ public final class VoxelModel extends Layer {
         Point3d a = new Point3d();
         Point3d b = new Point3d();
         Point3d c = new Point3d();
-        // Flat shading (GL_FLAT, 7424), filled polygons and GL_COLOR_MATERIAL (0xb57), so the
+        // Flat shading (GL_FLAT), filled polygons and GL_COLOR_MATERIAL, so the
         // glColor3f calls below set the material color.
-        gl.glShadeModel(7424);
-        gl.glPolygonMode(1032, 6914);
-        gl.glEnable(0xb57);
-        // One GL_QUADS (7) block for all cells. Between glBegin and glEnd only normal, color and
+        gl.glShadeModel(GL2.GL_FLAT);
+        gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
+        gl.glEnable(GL2.GL_COLOR_MATERIAL);
+        // One GL_QUADS block for all cells. Between glBegin and glEnd only normal, color and
         // vertex calls are allowed, so the program and pick setup must stay above this line.
-        gl.glBegin(7);
+        gl.glBegin(GL2.GL_QUADS);
         for(int i = 0; i < vo.size(); i++)
         {
             BoundsPair pz = (BoundsPair)vo.get(i);
@@ -3166,7 +3164,7 @@ public final class VoxelModel extends Layer {
             Vector vs = pz.items;
             if( voxelModel.getGridSpec().is2D )
             {
-                viewSettings.colorForValue(pz.model.pixelX, pz.model.pixelY).getRGBColorComponents(colorBuffer);
+                viewSettings.colorForValue(pz.model.colorValue, pz.model.saturationValue).getRGBColorComponents(colorBuffer);
                 // The 2D quad runs from maxZ at a and b down to minZ. The last two vertices, below
                 // b and at c, keep the winding around the quad.
                 a.z = pz.model.maxZ;
@@ -3193,9 +3191,9 @@ public final class VoxelModel extends Layer {
                         continue;
                     }
                     c5.getRGBColorComponents(colorBuffer);
-                    a.z = mp.fixedX;
-                    b.z = mp.fixedX;
-                    c.z = mp.fixedY;
+                    a.z = mp.topZ;
+                    b.z = mp.topZ;
+                    c.z = mp.bottomZ;
                     Vector3f normal = NormalCalculator.computeNormal(a, b, c);
                     gl.glNormal3f(normal.x, normal.y, normal.z);
                     gl.glColor3f(colorBuffer[0], colorBuffer[1], colorBuffer[2]);
@@ -3209,7 +3207,7 @@ public final class VoxelModel extends Layer {
         }
 
         gl.glEnd();
-        gl.glDisable(0xb57);
+        gl.glDisable(GL2.GL_COLOR_MATERIAL);
     }
 
     /**
@@ -3278,17 +3276,17 @@ public final class VoxelModel extends Layer {
                         if( voxelModel.getValues()[mp.getCol()][mp.getRow()][mp.getLayer()] < 1E+032D )
                         {
 							g.setColor(c5);
-                            g.fillRect((int)(ta1.w / bottom + zoom) - 1, (int)(xOrigin + (yOrigin - mp.fixedX) * sliceWidth / bottom) + 1, (int)((ta2.w - ta1.w) / bottom) + 2, (int)((mp.fixedX - mp.fixedY) * sliceWidth / bottom) + 2);
+                            g.fillRect((int)(ta1.w / bottom + zoom) - 1, (int)(xOrigin + (yOrigin - mp.topZ) * sliceWidth / bottom) + 1, (int)((ta2.w - ta1.w) / bottom) + 2, (int)((mp.topZ - mp.bottomZ) * sliceWidth / bottom) + 2);
                         }
                     }
                 }
 
             } else
-            if( (!viewSettings.isSelectionAtSection() || !(pz.model.startOffset > 1E+032D)) && (!viewSettings.isSelectionAtSection() || pz.model.visible) )
+            if( (!viewSettings.isSelectionAtSection() || !(pz.model.sliceValue > 1E+032D)) && (!viewSettings.isSelectionAtSection() || pz.model.visible) )
             {
-                // Cells with startOffset above 1E32, or not visible, are skipped only when
+                // Cells with sliceValue above 1E32, or not visible, are skipped only when
                 // selection at section is on.
-                g.setColor(viewSettings.colorForValue(pz.model.pixelX, pz.model.pixelY));
+                g.setColor(viewSettings.colorForValue(pz.model.colorValue, pz.model.saturationValue));
                 // Snap points may come in either order along the section. The smaller w is taken
                 // as the left edge so the width stays positive.
                 if( ta1.w < ta2.w )
@@ -3359,8 +3357,8 @@ public final class VoxelModel extends Layer {
      * Returns the clip plane of the selected voxel view.
      * @return
      */
-    public ClipPlane getLightDirection() {
-        return lightDirection;
+    public ClipPlane getClipPlane() {
+        return clipPlane;
     }
 
     /**
@@ -3441,7 +3439,7 @@ public final class VoxelModel extends Layer {
      */
     @Override
     public float getScale() {
-        return opacity;
+        return transparency;
     }
 
     /**
@@ -3661,22 +3659,22 @@ public final class VoxelModel extends Layer {
                                 for(int pt = 0; pt < newBP.items.size(); pt++)
                                 {
                                     ModelPlacement mp = (ModelPlacement)newBP.items.get(pt);
-                                    // Both fixedX and fixedY of each placement widen the range.
-                                    if( (double)mp.fixedX < (double)globalRange.x )
+                                    // Both topZ and bottomZ of each placement widen the range.
+                                    if( (double)mp.topZ < (double)globalRange.x )
                                     {
-                                        globalRange.x = mp.fixedX;
+                                        globalRange.x = mp.topZ;
                                     }
-                                    if( (double)mp.fixedX > (double)globalRange.y )
+                                    if( (double)mp.topZ > (double)globalRange.y )
                                     {
-                                        globalRange.y = mp.fixedX;
+                                        globalRange.y = mp.topZ;
                                     }
-                                    if( (double)mp.fixedY < (double)globalRange.x )
+                                    if( (double)mp.bottomZ < (double)globalRange.x )
                                     {
-                                        globalRange.x = mp.fixedY;
+                                        globalRange.x = mp.bottomZ;
                                     }
-                                    if( (double)mp.fixedY > (double)globalRange.y )
+                                    if( (double)mp.bottomZ > (double)globalRange.y )
                                     {
-                                        globalRange.y = mp.fixedY;
+                                        globalRange.y = mp.bottomZ;
                                     }
                                 }
 
@@ -3714,7 +3712,7 @@ public final class VoxelModel extends Layer {
      * Rebuilds the mesh of the selected voxels if the layer is bound; returns -1 otherwise.
      * @return
      */
-    public int getPickedVoxelIndex() {
+    public int rebuildSelectedVoxelMesh() {
         // Rebuilds the selected voxel mesh only when isBound() is true. Returns buildVoxelMesh's
         // count, or -1 when unbound.
         if( isBound() )
@@ -3735,14 +3733,14 @@ public final class VoxelModel extends Layer {
         {
             String s1 = "";
             // saturationFieldIndex must be at least 1, since the table is read at index - 1. The
-            // entry is looked up by pixelX truncated to int.
+            // entry is looked up by colorValue truncated to int.
             if( voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1] != null )
             {
-                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1].get((int)pickedFace.pixelX);
+                String text = (String)voxelModel.getGridSpec().cellTables[viewSettings.saturationFieldColumn - 1].get((int)pickedFace.colorValue);
                 System.out.println("Color by " + viewSettings.getColorField() + " : " + text);
             } else
             {
-                System.out.println(viewSettings.getColorField() + " : " + pickedFace.pixelX);
+                System.out.println(viewSettings.getColorField() + " : " + pickedFace.colorValue);
             }
         }
         if( pickedIndex == null )
@@ -3857,9 +3855,9 @@ public final class VoxelModel extends Layer {
      * Sets the radius factor of the drawn points from a percentage.
      * @param i
      */
-    public void setSectionFraction(int i) {
+    public void setPointRadiusPercent(int i) {
         // Percent to fraction. Example: 50 gives 0.5.
-        sectionFraction = (double)i / 100D;
+        pointRadiusFactor = (double)i / 100D;
     }
 
     /**
@@ -3936,7 +3934,7 @@ public final class VoxelModel extends Layer {
             }
 
         }
-        getPickedVoxelIndex();
+        rebuildSelectedVoxelMesh();
     }
 
     public boolean hasSelectedVoxelMesh() {
