@@ -64,7 +64,7 @@ public class FilterManager {
 	}
 
 	private static boolean isAttributeCondition(Condition cond) {
-		return cond.getPlot() != null || cond.selectionFlagged;
+		return cond.getVoxelModel() != null || cond.selectionFlagged;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class FilterManager {
 
 	private boolean hasAnd() {
 		for (int i = 0; i < conditionList.size(); i++)
-			if (((Condition) conditionList.get(i)).getLimit() != OR)
+			if (((Condition) conditionList.get(i)).getConjunction() != OR)
 				return true;
 		return false;
 	}
@@ -141,7 +141,7 @@ public class FilterManager {
 	 * Joins one outcome into the state; returns false once the cell is kept for good.
 	 */
 	private boolean apply(Condition cond, boolean matched) {
-		if (cond.getLimit() == OR) {
+		if (cond.getConjunction() == OR) {
 			if (matched) {
 				stopped = true;
 				return false;
@@ -300,16 +300,16 @@ public class FilterManager {
 			boolean inside = area.contains(x, y);
 			return relation == 4 ? !inside : inside;
 		}
-		if (cond.getResultTable() != null) {
-			BoundingBox box = cond.getResultTable().getBounds();
+		if (cond.getRectangleLayer() != null) {
+			BoundingBox box = cond.getRectangleLayer().getBounds();
 			boolean inside = x >= box.minX && x <= box.maxX && y >= box.minY && y <= box.maxY;
 			return relation == 4 ? !inside : inside;
 		}
 		ElevationGrid grid = null;
-		if (cond.getShape() != null)
-			grid = cond.getShape().getGrid();
-		else if (cond.getPolygon() != null)
-			grid = cond.getPolygon().getGrid();
+		if (cond.getGridLayer() != null)
+			grid = cond.getGridLayer().getGrid();
+		else if (cond.getGridStack() != null)
+			grid = cond.getGridStack().getGrid();
 		if (grid != null) {
 			double value = grid.sampleAt(x, y);
 			if (value >= 1e32)
@@ -330,8 +330,8 @@ public class FilterManager {
 				return false;
 			return relation == 2 ? z < value : z > value;
 		}
-		if (cond.getMeasure() != null) {
-			GeologicalUnit unit = cond.getMeasure();
+		if (cond.getUnit() != null) {
+			GeologicalUnit unit = cond.getUnit();
 			double top = unit.topValueAt(x, y);
 			double base = unit.baseValueAt(x, y);
 			if (top >= 1e32 || base >= 1e32)

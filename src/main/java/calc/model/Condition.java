@@ -20,15 +20,15 @@ import java.util.Vector;
  */
 public class Condition {
 	private int selection = 0;
-	private int limit = 10;
+	private int conjunction = 10;
 	private ShapefileLayer dataSource = null;
-	private Geometry2DLayer resultTable = null;
+	private Geometry2DLayer rectangleLayer = null;
 	private PolygonSet coordinates = null;
-	private HeightGridLayer shape = null;
-	private GridView polygon = null;
+	private HeightGridLayer gridLayer = null;
+	private GridView gridStack = null;
 	private TinViewObject layer = null;
-	private GeologicalUnit measure = null;
-	private VoxelModel plot = null;
+	private GeologicalUnit unit = null;
+	private VoxelModel voxelModel = null;
 	public boolean selectionFlagged = false;
 	private String label = "";
 	/**
@@ -43,20 +43,20 @@ public class Condition {
 	private boolean inverted = false;
 	private boolean strict = false;
 
-	public HeightGridLayer getShape() {
-		return shape;
+	public HeightGridLayer getGridLayer() {
+		return gridLayer;
 	}
 
-	public GridView getPolygon() {
-		return polygon;
+	public GridView getGridStack() {
+		return gridStack;
 	}
 
-	public Geometry2DLayer getResultTable() {
-		return resultTable;
+	public Geometry2DLayer getRectangleLayer() {
+		return rectangleLayer;
 	}
 
-	public GeologicalUnit getMeasure() {
-		return measure;
+	public GeologicalUnit getUnit() {
+		return unit;
 	}
 
 	public PolygonSet getCoordinates() {
@@ -71,8 +71,8 @@ public class Condition {
 		return layer;
 	}
 
-	public VoxelModel getPlot() {
-		return plot;
+	public VoxelModel getVoxelModel() {
+		return voxelModel;
 	}
 
 	public boolean isStrict() {
@@ -95,8 +95,8 @@ public class Condition {
 		return ranges;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getConjunction() {
+		return conjunction;
 	}
 
 	public Vector getNames() {
@@ -107,24 +107,24 @@ public class Condition {
 		return filter;
 	}
 
-	public void setResultTable(final Geometry2DLayer resultTable) {
-		this.resultTable = resultTable;
+	public void setRectangleLayer(final Geometry2DLayer rectangleLayer) {
+		this.rectangleLayer = rectangleLayer;
 	}
 
-	public void setPolygon(final GridView polygon) {
-		this.polygon = polygon;
+	public void setGridStack(final GridView gridStack) {
+		this.gridStack = gridStack;
 	}
 
-	public void setShape(final HeightGridLayer shape) {
-		this.shape = shape;
+	public void setGridLayer(final HeightGridLayer gridLayer) {
+		this.gridLayer = gridLayer;
 	}
 
 	public void setCoordinates(final PolygonSet coordinates) {
 		this.coordinates = coordinates;
 	}
 
-	public void setMeasure(final GeologicalUnit measure) {
-		this.measure = measure;
+	public void setUnit(final GeologicalUnit unit) {
+		this.unit = unit;
 	}
 
 	public void setDataSource(final ShapefileLayer dataSource) {
@@ -135,8 +135,8 @@ public class Condition {
 		layer = surface;
 	}
 
-	public void setPlot(final VoxelModel plot) {
-		this.plot = plot;
+	public void setVoxelModel(final VoxelModel voxelModel) {
+		this.voxelModel = voxelModel;
 	}
 
 	public void setLabel(final String label) {
@@ -159,8 +159,8 @@ public class Condition {
 		this.selection = selection;
 	}
 
-	public void setLimit(final int limit) {
-		this.limit = limit;
+	public void setConjunction(final int conjunction) {
+		this.conjunction = conjunction;
 	}
 
 	public void setStrict(final boolean selected) {
@@ -291,16 +291,16 @@ public class Condition {
 		}
 
 		// The filter is stored even when the checks below return early.
-		if (plot == null) {
+		if (voxelModel == null) {
 			return;
 		}
-		if (!plot.getVoxelData().getGridSpec().loaded) {
+		if (!voxelModel.getVoxelData().getGridSpec().loaded) {
 			return;
 		}
-		if (plot.getViewSettings().getLegend() == null) {
+		if (voxelModel.getViewSettings().getLegend() == null) {
 			return;
 		}
-		if (!plot.getViewSettings().hasLegend()) {
+		if (!voxelModel.getViewSettings().hasLegend()) {
 			return;
 		}
 
@@ -309,7 +309,7 @@ public class Condition {
 			ranges = new Vector();
 		}
 		String symborstr;
-		final Vector symbols = plot.getViewSettings().getLegend().getEntries();
+		final Vector symbols = voxelModel.getViewSettings().getLegend().getEntries();
 		final int max = symbols.size();
 		for (int i = 0; i < max; i++) {
 			symborstr = ((SymbolEntry)symbols.get(i)).getDescription();

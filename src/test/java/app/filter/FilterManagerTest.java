@@ -32,7 +32,7 @@ class FilterManagerTest {
 		cond.selectionFlagged = true;
 		cond.setLabel(field);
 		cond.parseRanges(ranges);
-		cond.setLimit(join);
+		cond.setConjunction(join);
 		return cond;
 	}
 
@@ -102,7 +102,7 @@ class FilterManagerTest {
 	static Condition area(int relation) {
 		Condition cond = new Condition();
 		cond.setSelection(relation);
-		cond.setLimit(FilterManager.AND);
+		cond.setConjunction(FilterManager.AND);
 		return cond;
 	}
 
@@ -144,7 +144,7 @@ class FilterManagerTest {
 		polygons.add(ring);
 		layer.addPolygons(polygons, false);
 		Condition rectangle = area(4);
-		rectangle.setResultTable(layer);
+		rectangle.setRectangleLayer(layer);
 		assertEquals("011", kept(filter(dir, false, rectangle)));
 	}
 }

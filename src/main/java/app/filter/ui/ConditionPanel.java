@@ -599,7 +599,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 
 	
 	/**
-	 * Every condition whose getPolygon() is not null gets a new PolygonSet from the current bounds
+	 * Every condition whose getCoordinates() is not null gets a new PolygonSet from the current bounds
 	 * polygon as its target.
 	 */
 	public void attachSelections() {
@@ -749,7 +749,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 		String temp = "";
 		boolean oktogo = false;
 		Condition condi = new Condition();
-		condi.setLimit(conjunction);
+		condi.setConjunction(conjunction);
 		if (conjunction == 5)
 			temp += "(AND) ";
 		else if (conjunction == 6)
@@ -760,7 +760,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				temp += objectCombo.getSelectedItem() + ": ";
 				condi.setCoordinates(zoomArea);
 				condi.setDataSource(polygonObj);
-				condi.setResultTable(rectangleObj);
+				condi.setRectangleLayer(rectangleObj);
 				if (insideRadio.isSelected()) {
 					condi.setSelection(3);
 					temp += " inside ";
@@ -775,9 +775,9 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				temp += "grid - ";
 				temp += objectCombo.getSelectedItem() + ": ";
 				if (gridObj != null)
-					condi.setShape(gridObj);
+					condi.setGridLayer(gridObj);
 				if (gridStackObj != null)
-					condi.setPolygon(gridStackObj);
+					condi.setGridStack(gridStackObj);
 				// Invalid range text is neither stored nor reported here. Unless a relation radio
 				// sets oktogo, the grid condition is then dropped.
 				if (!rangeField.getText().equals("") && isValidRangeInput()) {
@@ -827,7 +827,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 5: {
 				temp += "layer - ";
 				temp += objectCombo.getSelectedItem() + ": ";
-				condi.setMeasure(layerObj);
+				condi.setUnit(layerObj);
 				if (insideRadio.isSelected()) {
 					condi.setSelection(3);
 					temp += " inside ";
@@ -849,7 +849,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 			case 6: {
 				temp += " v - ";
 				temp += objectCombo.getSelectedItem() + " - ";
-				condi.setPlot(voxelObj);
+				condi.setVoxelModel(voxelObj);
 				if (voxelObj == null)
 					condi.selectionFlagged = true;
 				temp += attributeCombo.getSelectedItem() + ": ";

@@ -749,7 +749,7 @@ public class VoxelReader {
 						
 						for (int i = 0; i < conditions.size(); i++) {
 							final Condition cond = (Condition) conditions.get(i);
-							final int operator = cond.getLimit();
+							final int operator = cond.getConjunction();
 							
 							String fieldName = cond.getLabel();
 							// Condition field names must match exactly, including case. remIFld is

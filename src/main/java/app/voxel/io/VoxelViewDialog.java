@@ -2915,7 +2915,7 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
             for (int ii = 0; ii < filterManager.getConditionList().size();
                         ii++) {
                     if (((Condition) filterManager.getConditionList().get(ii)).selectionFlagged) {
-                            ((Condition) filterManager.getConditionList().get(ii)).setPlot(voxelModel);
+                            ((Condition) filterManager.getConditionList().get(ii)).setVoxelModel(voxelModel);
                     }
             }
         }
