@@ -769,20 +769,20 @@ public class FormulaEvaluator {
 			// Non-operand terms are shared by all cells without copying. This only works because
 			// evaluation builds new term objects and never changes existing ones, so evaluateFlat
 			// and evaluateBrackets must keep replacing terms rather than setting values on them.
-			if (term.getLineWidth() != 1) {
+			if (term.getType() != 1) {
 				result.add(term);
 			} else {
 				FormulaTerm subterm = new FormulaTerm(this);
-				String value = term.getLabel();
-				subterm.setLabel(value);
-				value = term.getTitle();
-				subterm.setTitle(value);
-				int valueType = term.getFontSize();
-				subterm.setFontSize(valueType);
-				subterm.setLineWidth(1);
+				String value = term.getTerm();
+				subterm.setTerm(value);
+				value = term.getName();
+				subterm.setName(value);
+				int valueType = term.getValueType();
+				subterm.setValueType(valueType);
+				subterm.setType(1);
 				switch (valueType) {
 					case 11:
-						ElevationGrid elevGrid = (ElevationGrid) term.getPayload();
+						ElevationGrid elevGrid = (ElevationGrid) term.getSource();
 						if (elevGrid != null) {
 							double dValue = elevGrid.getRawValues()[iGridPos];
 							// The function is applied only when the term text differs from the
@@ -790,15 +790,15 @@ public class FormulaEvaluator {
 							// "sqrt[depth]". It is also applied only to values below 1.0E32, so
 							// no-data stays recognisable.
 							if ((dValue < 1.0E32D) &&
-									(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains("sqrt[")) {
+									(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains("sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getLabel().contains("log10[")) {
+							} else if (subterm.getTerm().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getLabel().contains("ln[")) {
+							} else if (subterm.getTerm().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setFactor(dValue);
-							subterm.setLineWidth(2);
+							subterm.setValue(dValue);
+							subterm.setType(2);
 						}
 						result.add(subterm);
 
@@ -819,20 +819,20 @@ public class FormulaEvaluator {
 		List result = new ArrayList();
 		for (int z = 0; z < this.terms.size(); z++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(z);
-			if (term.getLineWidth() != 1) {
+			if (term.getType() != 1) {
 				result.add(term);
 			} else {
 				FormulaTerm subterm = new FormulaTerm(this);
-				String value = term.getLabel();
-				subterm.setLabel(value);
-				value = term.getTitle();
-				subterm.setTitle(value);
-				int valueType = term.getFontSize();
-				subterm.setFontSize(valueType);
-				subterm.setLineWidth(1);
+				String value = term.getTerm();
+				subterm.setTerm(value);
+				value = term.getName();
+				subterm.setName(value);
+				int valueType = term.getValueType();
+				subterm.setValueType(valueType);
+				subterm.setType(1);
 				switch (valueType) {
 					case 11:
-						ElevationGrid elevGrid = (ElevationGrid) term.getPayload();
+						ElevationGrid elevGrid = (ElevationGrid) term.getSource();
 						if (elevGrid != null) {
 							// Samples the elevation grid at the centre of the voxel column. With
 							// origin 100, cell size 10 and cell index 3, the x coordinate is 100 +
@@ -841,23 +841,23 @@ public class FormulaEvaluator {
                                     * this.dataSet.cellWidthX, this.dataSet.originY + this.dataSet.cellWidthY / 2.0D + iCellY
                                     * this.dataSet.cellWidthY);
 							if ((dValue < 1.0E32D) &&
-									(value.compareTo(subterm.getLabel()) != 0)) {
-								if (subterm.getLabel().contains("sqrt[")) {
+									(value.compareTo(subterm.getTerm()) != 0)) {
+								if (subterm.getTerm().contains("sqrt[")) {
 									dValue = sqrt(dValue);
-								} else if (subterm.getLabel().contains("log10[")) {
+								} else if (subterm.getTerm().contains("log10[")) {
 									dValue = log10(dValue);
-								} else if (subterm.getLabel().contains("ln[")) {
+								} else if (subterm.getTerm().contains("ln[")) {
 									dValue = ln(dValue);
 								}
 							}
-							subterm.setFactor(dValue);
-							subterm.setLineWidth(2);
+							subterm.setValue(dValue);
+							subterm.setType(2);
 						}
 						result.add(subterm);
 
 						break;
 					case 12:
-						RandomAccessFile voxelFile = (RandomAccessFile) term.getPayload();
+						RandomAccessFile voxelFile = (RandomAccessFile) term.getSource();
 						int fileID = this.dataSet.fieldNames.indexOf(value);
 						if (fileID > -1) {
 							// The interleaved file stores one 4-byte float per voxel name for each
@@ -871,17 +871,17 @@ public class FormulaEvaluator {
 								voxelFile.seek(readPos);
 								dValue = voxelFile.readFloat();
 								if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) &&
-										(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
+										(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
 										"sqrt[")) {
 									dValue = sqrt(dValue);
-								} else if (subterm.getLabel().contains("log10[")) {
+								} else if (subterm.getTerm().contains("log10[")) {
 									dValue = log10(dValue);
-								} else if (subterm.getLabel().contains("ln[")) {
+								} else if (subterm.getTerm().contains("ln[")) {
 									dValue = ln(dValue);
 								}
-								subterm.setFactor(dValue);
+								subterm.setValue(dValue);
 
-								subterm.setLineWidth(2);
+								subterm.setType(2);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -891,28 +891,28 @@ public class FormulaEvaluator {
 
 						break;
 					case 13:
-						float[][][] currentValues = (float[][][]) term.getPayload();
+						float[][][] currentValues = (float[][][]) term.getSource();
 						if (currentValues != null) {
 							double dValue = this.dataSet.noDataValue;
 							dValue = currentValues[iCellX][iCellY][iCellZ];
-							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) && (value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
+							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) && (value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
 									"sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getLabel().contains("log10[")) {
+							} else if (subterm.getTerm().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getLabel().contains("ln[")) {
+							} else if (subterm.getTerm().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setFactor(dValue);
+							subterm.setValue(dValue);
 
-							subterm.setLineWidth(2);
+							subterm.setType(2);
 						}
 
 						result.add(subterm);
 
 						break;
 					case 14:
-						RandomAccessFile tempFile = (RandomAccessFile) term.getPayload();
+						RandomAccessFile tempFile = (RandomAccessFile) term.getSource();
 						// A temp result file holds a single float per cell, so cell 33 starts at
 						// byte 132.
 						long readPos = iGridPos * 4;
@@ -921,17 +921,17 @@ public class FormulaEvaluator {
 							tempFile.seek(readPos);
 							dValue = tempFile.readFloat();
 							if ((Math.abs(dValue - this.dataSet.noDataValue) > 1.0E-6D) &&
-									(value.compareTo(subterm.getLabel()) != 0)) if (subterm.getLabel().contains(
+									(value.compareTo(subterm.getTerm()) != 0)) if (subterm.getTerm().contains(
 									"sqrt[")) {
 								dValue = sqrt(dValue);
-							} else if (subterm.getLabel().contains("log10[")) {
+							} else if (subterm.getTerm().contains("log10[")) {
 								dValue = log10(dValue);
-							} else if (subterm.getLabel().contains("ln[")) {
+							} else if (subterm.getTerm().contains("ln[")) {
 								dValue = ln(dValue);
 							}
-							subterm.setFactor(dValue);
+							subterm.setValue(dValue);
 
-							subterm.setLineWidth(2);
+							subterm.setType(2);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -960,7 +960,7 @@ public class FormulaEvaluator {
 		this.terms = new ArrayList();
 		for (int w = 0; w < this.tokens.size(); w++) {
 			FormulaTerm term = new FormulaTerm(this);
-			term.setLabel((String) this.tokens.get(w));
+			term.setTerm((String) this.tokens.get(w));
 			double value = Double.NaN;
 
 			value = parseSigned((String) this.tokens.get(w));
@@ -968,7 +968,7 @@ public class FormulaEvaluator {
 				boolean hasFound = false;
 				for (int t = 0; t < this.binaryOperators.length; t++) {
 					if (this.binaryOperators[t].compareTo((String) this.tokens.get(w)) == 0) {
-						term.setLineWidth(0);
+						term.setType(0);
 						hasFound = true;
 						break;
 					}
@@ -976,21 +976,21 @@ public class FormulaEvaluator {
 				if (!hasFound) {
 					if ((((String) this.tokens.get(w)).compareTo("(") == 0) || (((String) this.tokens
 							.get(w)).compareTo(")") == 0)) {
-						term.setLineWidth(3);
+						term.setType(3);
 						hasFound = true;
 					}
 					if (!hasFound) if (this.knownNames.indexOf(this.tokens.get(w)) > -1) {
-						term.setLineWidth(1);
-						term.setTitle((String) this.tokens.get(w));
+						term.setType(1);
+						term.setName((String) this.tokens.get(w));
 					} else {
 						String functionName = stripFunction((String) this.tokens.get(w));
-						term.setLineWidth(1);
-						term.setTitle(functionName);
+						term.setType(1);
+						term.setName(functionName);
 					}
 				}
 			} else {
-				term.setLineWidth(2);
-				term.setFactor(value);
+				term.setType(2);
+				term.setValue(value);
 			}
 			this.terms.add(term);
 		}
@@ -1006,7 +1006,7 @@ public class FormulaEvaluator {
 		int bracketInterimCounter = 0;
 		boolean hasBrackets = false;
 		for (int i = 0; i < terms.size(); i++) {
-			if (((FormulaTerm) terms.get(i)).getLineWidth() == 3) {
+			if (((FormulaTerm) terms.get(i)).getType() == 3) {
 				hasBrackets = true;
 				break;
 			}
@@ -1019,8 +1019,8 @@ public class FormulaEvaluator {
 			int closedPosition = -1;
 			int openedPosition = -1;
 			for (int i = 0; i < terms.size(); i++) {
-				if ((((FormulaTerm) terms.get(i)).getLineWidth() == 3) &&
-						(((FormulaTerm) terms.get(i)).getLabel().compareTo(")") == 0)) {
+				if ((((FormulaTerm) terms.get(i)).getType() == 3) &&
+						(((FormulaTerm) terms.get(i)).getTerm().compareTo(")") == 0)) {
 					closedPosition = i;
 					break;
 				}
@@ -1031,10 +1031,10 @@ public class FormulaEvaluator {
 			}
 			bracketInterimCounter++;
 			FormulaTerm interimTerm = new FormulaTerm(this);
-			interimTerm.setLabel("interimbracket_" + bracketInterimCounter);
+			interimTerm.setTerm("interimbracket_" + bracketInterimCounter);
 			for (int i = closedPosition - 1; i >= 0; i--) {
-				if ((((FormulaTerm) terms.get(i)).getLineWidth() == 3) &&
-						(((FormulaTerm) terms.get(i)).getLabel().compareTo("(") == 0)) {
+				if ((((FormulaTerm) terms.get(i)).getType() == 3) &&
+						(((FormulaTerm) terms.get(i)).getTerm().compareTo("(") == 0)) {
 					openedPosition = i;
 					break;
 				}
@@ -1047,8 +1047,8 @@ public class FormulaEvaluator {
 			// one being rebuilt.
 			List parentTerm = new ArrayList(terms.subList(openedPosition + 1, closedPosition));
 			double parentValue = evaluateFlat(parentTerm);
-			interimTerm.setLineWidth(2);
-			interimTerm.setFactor(parentValue);
+			interimTerm.setType(2);
+			interimTerm.setValue(parentValue);
 			List partTerm1 = new ArrayList(terms.subList(0, openedPosition));
 			List partTerm2 = new ArrayList(terms.subList(closedPosition + 1, terms.size()));
 			partTerm1.add(interimTerm);
@@ -1087,11 +1087,11 @@ public class FormulaEvaluator {
 		int numFields = 0;
 		for (int t = 0; t < this.terms.size(); t++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(t);
-			if (term.getLineWidth() == 1) {
-				String name = term.getTitle();
+			if (term.getType() == 1) {
+				String name = term.getName();
 				if (this.dataSources.containsKey(name)) {
 					numFields++;
-					term.setFontSize(11);
+					term.setValueType(11);
 					ElevationGrid grid = null;
 					if ((this.dataSources.get(name) instanceof HeightGridLayer)) {
 						grid = ((HeightGridLayer) this.dataSources.get(name)).getGrid();
@@ -1099,7 +1099,7 @@ public class FormulaEvaluator {
 						grid = ((GridView) this.dataSources.get(name)).getGrid();
 					}
 					if (grid != null) {
-						term.setPayload(grid);
+						term.setSource(grid);
 					}
 				}
 			}
@@ -1182,8 +1182,8 @@ public class FormulaEvaluator {
 
 		for (int t = 0; t < this.terms.size(); t++) {
 			FormulaTerm term = (FormulaTerm) this.terms.get(t);
-			if (term.getLineWidth() == 1) {
-				String name = term.getTitle();
+			if (term.getType() == 1) {
+				String name = term.getName();
 				boolean found = false;
 
 				// Operand names resolve in the order voxel names, temp files, data sources; a name
@@ -1193,7 +1193,7 @@ public class FormulaEvaluator {
 						loadingFiles.add(Integer.valueOf(i));
 						numVoxels++;
 						found = true;
-						term.setFontSize(12);
+						term.setValueType(12);
 						break;
 					}
 				}
@@ -1203,14 +1203,14 @@ public class FormulaEvaluator {
 							fileNames.add((String) this.dataSet.tempPaths.get(i));
 							numFiles++;
 							found = true;
-							term.setFontSize(14);
+							term.setValueType(14);
 							break;
 						}
 					}
 				}
 				if ((!found) && (this.dataSources.containsKey(name))) {
 					numFields++;
-					term.setFontSize(11);
+					term.setValueType(11);
 					ElevationGrid grid = null;
 					if ((this.dataSources.get(name) instanceof HeightGridLayer)) {
 						grid = ((HeightGridLayer) this.dataSources.get(name)).getGrid();
@@ -1218,7 +1218,7 @@ public class FormulaEvaluator {
 						grid = ((GridView) this.dataSources.get(name)).getGrid();
 					}
 					if (grid != null) {
-						term.setPayload(grid);
+						term.setSource(grid);
 					}
 				}
 			}
@@ -1291,17 +1291,17 @@ public class FormulaEvaluator {
 			}
 			for (int i = 0; i < this.terms.size(); i++) {
 				FormulaTerm term = (FormulaTerm) this.terms.get(i);
-				if (term.getLineWidth() == 1) {
-					if ((term.getFontSize() == 12) && (numVoxels > 1)) {
-						term.setPayload((RandomAccessFile) this.openFiles.get("hostvoxel"));
-					} else if ((term.getFontSize() == 12) &&
+				if (term.getType() == 1) {
+					if ((term.getValueType() == 12) && (numVoxels > 1)) {
+						term.setSource((RandomAccessFile) this.openFiles.get("hostvoxel"));
+					} else if ((term.getValueType() == 12) &&
 							(numVoxels <= 1)) {
-						term.setFontSize(13);
-						term.setPayload(singleVoxels);
-					} else if (term.getFontSize() == 14) {
+						term.setValueType(13);
+						term.setSource(singleVoxels);
+					} else if (term.getValueType() == 14) {
 						// Temp file handles are keyed by their path, which is also the operand
 						// name.
-						term.setPayload((RandomAccessFile) this.openFiles.get(term.getTitle()));
+						term.setSource((RandomAccessFile) this.openFiles.get(term.getName()));
 					}
 				}
 			}
@@ -1524,8 +1524,8 @@ public class FormulaEvaluator {
 
 		if (terms.size() == 1) {
 			FormulaTerm term = (FormulaTerm) terms.get(0);
-			if (term.getLineWidth() == 2) {
-				result = term.getFactor();
+			if (term.getType() == 2) {
+				result = term.getValue();
 				return result;
 			}
 			System.out.println("ERROR in formula during calcClosedIncrement(partofformula)!!!");
@@ -1542,8 +1542,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
-							(((FormulaTerm) terms.get(u)).getLabel().compareTo("**") == 0)) {
+					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
+							(((FormulaTerm) terms.get(u)).getTerm().compareTo("**") == 0)) {
 						operatorPosition = u;
 						break;
 					}
@@ -1554,19 +1554,19 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setLineWidth(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
+				incrementedTerm.setType(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
 				// An operand above 1.0E32, or equal to the no-data value within 1.0E-6, makes the
 				// step yield 1.0E33, so no-data spreads through the whole expression. Without a
 				// data set, as in field mode, the marker is 1.0E33 itself.
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setFactor(1.0E33D);
+					incrementedTerm.setValue(1.0E33D);
 				} else {
-					incrementedTerm.setFactor(power(value1, value2));
+					incrementedTerm.setValue(power(value1, value2));
 				}
-				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1580,8 +1580,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
-							((((FormulaTerm) terms.get(u)).getLabel().compareTo("*") == 0) || (((FormulaTerm) terms.get(u)).getLabel()
+					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
+							((((FormulaTerm) terms.get(u)).getTerm().compareTo("*") == 0) || (((FormulaTerm) terms.get(u)).getTerm()
 									.compareTo("/") == 0))) {
 						operatorPosition = u;
 						break;
@@ -1593,22 +1593,22 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setLineWidth(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
+				incrementedTerm.setType(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setFactor(1.0E33D);
+					incrementedTerm.setValue(1.0E33D);
 				} else {
-					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getLabel();
+					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getTerm();
 					if (operatorSign.compareTo("*") == 0) {
-						incrementedTerm.setFactor(multiply(value1, value2));
+						incrementedTerm.setValue(multiply(value1, value2));
 					} else if (operatorSign.compareTo("/") == 0) {
-						incrementedTerm.setFactor(divide(value1, value2));
+						incrementedTerm.setValue(divide(value1, value2));
 					}
 				}
 
-				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1622,8 +1622,8 @@ public class FormulaEvaluator {
 			while (search) {
 				operatorPosition = -1;
 				for (int u = 0; u < terms.size(); u++) {
-					if ((((FormulaTerm) terms.get(u)).getLineWidth() == 0) &&
-							((((FormulaTerm) terms.get(u)).getLabel().compareTo("+") == 0) || (((FormulaTerm) terms.get(u)).getLabel()
+					if ((((FormulaTerm) terms.get(u)).getType() == 0) &&
+							((((FormulaTerm) terms.get(u)).getTerm().compareTo("+") == 0) || (((FormulaTerm) terms.get(u)).getTerm()
 									.compareTo("-") == 0))) {
 						operatorPosition = u;
 						break;
@@ -1636,21 +1636,21 @@ public class FormulaEvaluator {
 				}
 				incrementCounter++;
 				FormulaTerm incrementedTerm = new FormulaTerm(this);
-				incrementedTerm.setLineWidth(2);
-				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getFactor();
-				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getFactor();
+				incrementedTerm.setType(2);
+				double value1 = ((FormulaTerm) terms.get(operatorPosition - 1)).getValue();
+				double value2 = ((FormulaTerm) terms.get(operatorPosition + 1)).getValue();
 				if ((value1 > 1.0E32D) || (value2 > 1.0E32D) ||
 						(Math.abs(value1 - dNoData) < 1.0E-6D) || (Math.abs(value2 - dNoData) < 1.0E-6D)) {
-					incrementedTerm.setFactor(1.0E33D);
+					incrementedTerm.setValue(1.0E33D);
 				} else {
-					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getLabel();
+					String operatorSign = ((FormulaTerm) terms.get(operatorPosition)).getTerm();
 					if (operatorSign.compareTo("+") == 0) {
-						incrementedTerm.setFactor(add(value1, value2));
+						incrementedTerm.setValue(add(value1, value2));
 					} else if (operatorSign.compareTo("-") == 0) {
-						incrementedTerm.setFactor(subtract(value1, value2));
+						incrementedTerm.setValue(subtract(value1, value2));
 					}
 				}
-				incrementedTerm.setLabel("increment_" + Integer.toString(incrementCounter));
+				incrementedTerm.setTerm("increment_" + Integer.toString(incrementCounter));
 				List partTerm1 = new ArrayList(terms.subList(0, operatorPosition - 1));
 				partTerm1.add(incrementedTerm);
 				List partTerm2 = new ArrayList(terms.subList(operatorPosition + 2, terms.size()));
@@ -1661,8 +1661,8 @@ public class FormulaEvaluator {
 			// a value, leaves the result NaN.
 			if (terms.size() == 1) {
 				FormulaTerm term = (FormulaTerm) terms.get(0);
-				if (term.getLineWidth() == 2) {
-					result = term.getFactor();
+				if (term.getType() == 2) {
+					result = term.getValue();
 					return result;
 				}
 				done = true;
@@ -1684,7 +1684,7 @@ public class FormulaEvaluator {
 		int bracketInterimCounter = 0;
 		boolean hasBrackets = false;
 		for (int i = 0; i < this.terms.size(); i++) {
-			if (((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) {
+			if (((FormulaTerm) this.terms.get(i)).getType() == 3) {
 				hasBrackets = true;
 				break;
 			}
@@ -1699,8 +1699,8 @@ public class FormulaEvaluator {
 			int closedPosition = -1;
 			int openedPosition = -1;
 			for (int i = 0; i < this.terms.size(); i++) {
-				if ((((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) &&
-						(((FormulaTerm) this.terms.get(i)).getLabel().compareTo(")") == 0)) {
+				if ((((FormulaTerm) this.terms.get(i)).getType() == 3) &&
+						(((FormulaTerm) this.terms.get(i)).getTerm().compareTo(")") == 0)) {
 					closedPosition = i;
 					break;
 				}
@@ -1712,10 +1712,10 @@ public class FormulaEvaluator {
 			}
 			bracketInterimCounter++;
 			FormulaTerm interimTerm = new FormulaTerm(this);
-			interimTerm.setLabel("interimbracket_" + bracketInterimCounter);
+			interimTerm.setTerm("interimbracket_" + bracketInterimCounter);
 			for (int i = closedPosition - 1; i >= 0; i--) {
-				if ((((FormulaTerm) this.terms.get(i)).getLineWidth() == 3) &&
-						(((FormulaTerm) this.terms.get(i)).getLabel().compareTo("(") == 0)) {
+				if ((((FormulaTerm) this.terms.get(i)).getType() == 3) &&
+						(((FormulaTerm) this.terms.get(i)).getTerm().compareTo("(") == 0)) {
 					openedPosition = i;
 					break;
 				}
@@ -1727,8 +1727,8 @@ public class FormulaEvaluator {
 			}
 			List parentTerm = new ArrayList(this.terms.subList(openedPosition + 1, closedPosition));
 			double parentValue = evaluateFlat(parentTerm);
-			interimTerm.setLineWidth(2);
-			interimTerm.setFactor(parentValue);
+			interimTerm.setType(2);
+			interimTerm.setValue(parentValue);
 			List partTerm1 = new ArrayList(this.terms.subList(0, openedPosition));
 			List partTerm2 = new ArrayList(this.terms.subList(closedPosition + 1, this.terms.size()));
 			partTerm1.add(interimTerm);

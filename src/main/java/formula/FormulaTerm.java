@@ -1,75 +1,75 @@
 package formula;
 
 /**
- * A term starts with factor NaN, which compares unequal to every number and to itself, so test an
- * unset factor with Double.isNaN rather than ==.
+ * A term starts with value NaN, which compares unequal to every number and to itself, so test an
+ * unset value with Double.isNaN rather than ==.
  */
 class FormulaTerm {
-	final FormulaEvaluator dialog;
-	private double factor;
-	private String title;
-	private String label;
-	private int lineWidth, fontSize;
-	private Object payload;
+	final FormulaEvaluator evaluator;
+	private double value;
+	private String name;
+	private String term;
+	private int type, valueType;
+	private Object source;
 
 	FormulaTerm(final FormulaEvaluator p) {
 
-		dialog = p;
+		evaluator = p;
 
-		factor = Double.NaN;
-		title = "";
-		label = "";
-		lineWidth = 1;
-		fontSize = 12;
+		value = Double.NaN;
+		name = "";
+		term = "";
+		type = 1;
+		valueType = 12;
 
-		payload = null;
+		source = null;
 	}
 
-	final String getTitle() {
-		return title;
+	final String getName() {
+		return name;
 	}
 
-	final double getFactor() {
-		return factor;
+	final double getValue() {
+		return value;
 	}
 
-	final int getLineWidth() {
-		return lineWidth;
+	final int getType() {
+		return type;
 	}
 
-	final String getLabel() {
-		return label;
+	final String getTerm() {
+		return term;
 	}
 
-	final int getFontSize() {
-		return fontSize;
+	final int getValueType() {
+		return valueType;
 	}
 
-	final Object getPayload() {
-		return payload;
+	final Object getSource() {
+		return source;
 	}
 
-	void setTitle(final String s) {
-		title = s;
+	void setName(final String s) {
+		name = s;
 	}
 
-	void setFactor(final double d) {
-		factor = d;
+	void setValue(final double d) {
+		value = d;
 	}
 
-	void setLineWidth(final int i) {
-		lineWidth = i;
+	void setType(final int i) {
+		type = i;
 	}
 
-	void setLabel(final String s) {
-		label = s;
+	void setTerm(final String s) {
+		term = s;
 	}
 
-	void setFontSize(final int i) {
-		fontSize = i;
+	void setValueType(final int i) {
+		valueType = i;
 	}
 
-	void setPayload(final Object p) {
-		payload = p;
+	void setSource(final Object p) {
+		source = p;
 	}
 }
