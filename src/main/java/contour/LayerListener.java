@@ -567,8 +567,8 @@ public class LayerListener implements IsopachMap {
 
       if ((lowerSurface != null) && (upperSurface != null)) {
 
-         Vector lowerContours = lowerSurface.getFixedPoints();
-         Vector upperContours = upperSurface.getFixedPoints();
+         Vector lowerContours = lowerSurface.getClipPolygon();
+         Vector upperContours = upperSurface.getClipPolygon();
 
          Vector lineSegments = intersectContours(lowerContours, upperContours);
          Vector tmp = new Vector();
@@ -812,7 +812,7 @@ public class LayerListener implements IsopachMap {
       upperSurface = value;
       // Rebuilds spatialIndex and clipArea from the surface's fixed points. value must not be
       // null.
-      spatialIndex = new PolygonSet(GeometryUtil.copyContours(upperSurface.getFixedPoints()));
+      spatialIndex = new PolygonSet(GeometryUtil.copyContours(upperSurface.getClipPolygon()));
       clipArea = spatialIndex.toArea();
 
       // Segments are rebuilt only when a previous set exists and the other surface is present.

@@ -43,7 +43,7 @@ public final class TriangleMesh {
     // Private data members
     private Vector contours = null;
 
-    private boolean dirty = false; // When set, backward triangles get their winding flipped.
+    private boolean flipBackward = false; // When set, backward triangles get their winding flipped.
 
 	private static boolean	debug	= false;	// enables diagnostic output
 
@@ -52,7 +52,7 @@ public final class TriangleMesh {
     /**
      * Used only as a non-null value in visitedVerts, since Hashtable rejects null values.
      */
-    private final Object lock = new Object();
+    private final Object visitedMark = new Object();
 
     private int[] boundaryFlags = null;
 
@@ -79,9 +79,9 @@ public final class TriangleMesh {
 
 	private int altNeighbors[] = null;//for non-manifolds
 
-    private Point3d scratchVertex = new Point3d();
+    private Point3d maxNormal = new Point3d();
 
-    private Point3d minCorner = new Point3d();
+    private Point3d minNormal = new Point3d();
 
     private int componentCount = 0;
 
@@ -89,11 +89,11 @@ public final class TriangleMesh {
 
 	int[]               regionIds           = null;	// region id per triangle
 
-    Vector contourLines = new Vector();
+    Vector openBoundaryLines = new Vector();
 
-    private OwnerRef listener = new OwnerRef(this);
+    private OwnerRef ownerRef = new OwnerRef(this);
 
-    private Point3d meshBuilder = new Point3d();
+    private Point3d heightProbe = new Point3d();
 
     /**
      * Minimum corners start at the large positive value and maximum corners at the large negative
@@ -109,9 +109,9 @@ public final class TriangleMesh {
 
     private boolean[] edgeFlags = null;
 
-	private boolean dirty2 = false;//when set, interpolateHeight() records the found triangle in lastIndex
+	private boolean recordLastIndex = false;//when set, interpolateHeight() records the found triangle in lastIndex
 
-    private boolean enabled = true;
+    private boolean manifold = true;
 
     private int lastIndex = 0;
 
@@ -1553,7 +1553,7 @@ public final class TriangleMesh {
 
   /** The part of this mesh that lies inside the outline of the other mesh. */
   public TriangleMesh clipTo(TriangleMesh other) {
-    return new TriangleMesh((Point3d[]) clipToPolygon(other.getDrawer(), false).get(0), label);
+    return new TriangleMesh((Point3d[]) clipToPolygon(other.getClipArea(), false).get(0), label);
   }
 
   public TriangleMesh(Point3d[] triangles, String label) {
@@ -1562,17 +1562,17 @@ public final class TriangleMesh {
     setTrianglesFiltered(triangles);
   }
 
-  public TriangleMesh(Point3d[] triangles, String label, boolean rebuild) {
+  public TriangleMesh(Point3d[] triangles, String label, boolean flipBackward) {
 
     this.label = label;
-    dirty = rebuild;
+    this.flipBackward = flipBackward;
     setTrianglesFiltered(triangles);
   }
 
   public TriangleMesh(Point3d[] triangles, String label, int[] indexes) {
 
-    // This is the only constructor that clears enabled.
-    enabled = false;
+    // This is the only constructor that clears manifold.
+    manifold = false;
     this.label = label;
     setTrianglesIndexed(triangles, indexes);
   }
@@ -1834,7 +1834,7 @@ public final class TriangleMesh {
 	}
 
 	// integers holds corner positions ordered so that corners on the same vertex follow each other
-	private void computeAngles(Integer[] integers) {
+	private void computeNeighbors(Integer[] integers) {
 		
 		long t = System.currentTimeMillis();
 		Point3d F, G, H, f, g, h;
@@ -1850,9 +1850,9 @@ public final class TriangleMesh {
 		for (int i = 0; i < neighbors.length; i++) {
 			neighbors[i] = -1;
 		}
-		// altNeighbors and the other per-slot arrays are created only on a pass with enabled
+		// altNeighbors and the other per-slot arrays are created only on a pass with manifold
 		// false. buildEdges reads altNeighbors whenever regionIds is set.
-		if (!enabled) {
+		if (!manifold) {
 			altNeighbors = new int[neighbors.length];
 			heights = new double[neighbors.length];
 			angleRight = new double[neighbors.length];
@@ -1933,11 +1933,11 @@ public final class TriangleMesh {
 					h = vertices[triangleIndices[index_2]];
 				}
 
-				// A second shared vertex means the two triangles share an edge. When enabled, each
+				// A second shared vertex means the two triangles share an edge. When manifold, each
 				// side stores the other triangle in its edge slot. Otherwise overlapParams feeds
 				// updateEdgeExtrema, and continue keeps it to one update per pair.
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_1])) {
-					if (!enabled) {
+					if (!manifold) {
 						angles = overlapParams(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
@@ -1960,7 +1960,7 @@ public final class TriangleMesh {
 					}
 				}
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_2])) {
-					if (!enabled) {
+					if (!manifold) {
 						angles = overlapParams(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
@@ -1982,7 +1982,7 @@ public final class TriangleMesh {
 					}
 				}
 				if ((triangleIndices[indexPP_2]) == (triangleIndices[indexQQ_1])) {
-					if (!enabled) {
+					if (!manifold) {
 						angles = overlapParams(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
@@ -2006,7 +2006,7 @@ public final class TriangleMesh {
 				if ((triangleIndices[indexPP_2]) != (triangleIndices[indexQQ_2])) {
 					continue;
 				}
-				if (enabled) {
+				if (manifold) {
 
 					neighbors[slotPP_2] = edge_2;
 					neighbors[slotQQ_2] = edge_1;
@@ -2867,7 +2867,7 @@ public final class TriangleMesh {
 				}
 			}
 		}
-		System.out.println ( coordinateDefName ( ) + "  number of points in clipped tin " + newTri.size ( ) );
+		System.out.println ( getLabel ( ) + "  number of points in clipped tin " + newTri.size ( ) );
 		// An empty clip returns null, not an empty array.
 		if ( newTri.size ( ) == 0 )
 			return null;
@@ -3038,7 +3038,7 @@ public final class TriangleMesh {
         Point3d2i next,
         Hashtable triangles) {
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         int np0 = neighbors[(current * 3)];
         int np1 = neighbors[(current * 3) + 1];
@@ -3153,7 +3153,7 @@ public final class TriangleMesh {
         np1,
         np2;
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         // -1 marks an edge without a neighbouring triangle
         np0 = neighbors[(current * 3)];
@@ -3236,7 +3236,7 @@ public final class TriangleMesh {
         np1,
         np2;
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         // -1 marks an edge without a neighbouring triangle
         np0 = neighbors[(current * 3)];
@@ -3369,8 +3369,8 @@ public final class TriangleMesh {
             int[] triangleIndex1 = new int[2];
             tri_pts.add(new Integer(pt1));
             tri_pts.add(new Integer(pt2));
-            visitedVerts.put(Integer.toString(pt1), lock);
-            visitedVerts.put(Integer.toString(pt2), lock);
+            visitedVerts.put(Integer.toString(pt1), visitedMark);
+            visitedVerts.put(Integer.toString(pt2), visitedMark);
             Vector3d abc = new Vector3d(vertices[pt2].x - vertices[pt1].x,
                     vertices[pt2].y - vertices[pt1].y,
                     vertices[pt2].z - vertices[pt1].z);
@@ -3401,12 +3401,12 @@ public final class TriangleMesh {
                     }
                     triObj.addPoint(vertices[triangleIndex1[0]]);
                     tri_pts.add(new Integer(triangleIndex1[0]));
-                    visitedVerts.put(Integer.toString(triangleIndex1[0]), lock);
+                    visitedVerts.put(Integer.toString(triangleIndex1[0]), visitedMark);
                     if (ret == 2) {
                         triObj.addPoint(vertices[triangleIndex1[1]]);
                         tri_pts.add(new Integer(triangleIndex1[1]));
                         visitedVerts.put(Integer.toString(triangleIndex1[1]),
-                            lock);
+                            visitedMark);
                     }
                     ret = findAdjacent(pt1t, pt2, current, visitedVerts, abc, pline1,
                             dummyz, dummyz2, fringe_pts,
@@ -3684,7 +3684,7 @@ public final class TriangleMesh {
 
         }
         if (debug) {
-            System.out.println((new StringBuilder()).append("Triangles detected ").append(vector.size()).append("  ").append(coordinateDefName()).toString());
+            System.out.println((new StringBuilder()).append("Triangles detected ").append(vector.size()).append("  ").append(getLabel()).toString());
         }
         return vector;
     }
@@ -3830,11 +3830,11 @@ public final class TriangleMesh {
     /**
      * Returns the internal array itself, so a caller's changes affect this mesh.
      */
-    public int[] getEdgeIndices() {
+    public int[] getBoundaryVertexFlags() {
         return boundaryFlags;
     }
 
-    public Vector getFixedPoints() {
+    public Vector getClipPolygon() {
         return clipPolygon;
     }
 
@@ -3951,33 +3951,33 @@ public final class TriangleMesh {
     }
 
     /**
-     * All heightAt overloads write to the shared meshBuilder point. Concurrent calls on one mesh
+     * All heightAt overloads write to the shared heightProbe point. Concurrent calls on one mesh
      * overwrite each other's query.
      */
     public final double heightAt(double x, double y) {
-        meshBuilder.x = x;
-        meshBuilder.y = y;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        heightProbe.x = x;
+        heightProbe.y = y;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
     public final double heightAt(float f, float f1) {
-        meshBuilder.x = f;
-        meshBuilder.y = f1;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        heightProbe.x = f;
+        heightProbe.y = f1;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
     public final double heightAt(float f, float f1, boolean flag) {
-        meshBuilder.x = f;
-        meshBuilder.y = f1;
+        heightProbe.x = f;
+        heightProbe.y = f1;
         // The flag stays set for all later queries until another call to this overload changes it.
-        this.dirty2 = flag;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        this.recordLastIndex = flag;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
-    public PolygonSet getDrawer() {
+    public PolygonSet getClipArea() {
         return clipArea;
     }
 
@@ -4111,7 +4111,7 @@ public final class TriangleMesh {
         return ai1[0];
     }
 
-    public final String coordinateDefName() {
+    public final String getLabel() {
         return label;
     }
 
@@ -4119,12 +4119,12 @@ public final class TriangleMesh {
         return neighbors;
     }
 
-    public Point3d position() {
-        return scratchVertex;
+    public Point3d getMaxNormal() {
+        return maxNormal;
     }
 
-    public Point3d minimum() {
-        return minCorner;
+    public Point3d getMinNormal() {
+        return minNormal;
     }
 
     /**
@@ -4196,33 +4196,33 @@ public final class TriangleMesh {
         // expand to one normal per index entry and track the normals' extent
         facets = new Vector3f[triangleIndices.length];
         // After normalize, the components lie in [-1, 1]. These start values lie outside that
-        // range, so the first normal replaces them. minimum() and position() return this extent
+        // range, so the first normal replaces them. getMinNormal() and getMaxNormal() return this extent
         // and are meaningful only after getNormals has run.
-        minCorner.x = 10D;
-        minCorner.y = 10D;
-        minCorner.z = 10D;
-        scratchVertex.x = -10D;
-        scratchVertex.y = -10D;
-        scratchVertex.z = -10D;
+        minNormal.x = 10D;
+        minNormal.y = 10D;
+        minNormal.z = 10D;
+        maxNormal.x = -10D;
+        maxNormal.y = -10D;
+        maxNormal.z = -10D;
         for (int i1 = 0; i1 < triangleIndices.length; i1++) {
             facets[i1] = nodes[triangleIndices[i1]];
-            if (facets[i1].x < minCorner.x) {
-                minCorner.x = facets[i1].x;
+            if (facets[i1].x < minNormal.x) {
+                minNormal.x = facets[i1].x;
             }
-            if (facets[i1].y < minCorner.y) {
-                minCorner.y = facets[i1].y;
+            if (facets[i1].y < minNormal.y) {
+                minNormal.y = facets[i1].y;
             }
-            if (facets[i1].z < minCorner.z) {
-                minCorner.z = facets[i1].z;
+            if (facets[i1].z < minNormal.z) {
+                minNormal.z = facets[i1].z;
             }
-            if (facets[i1].x > scratchVertex.x) {
-                scratchVertex.x = facets[i1].x;
+            if (facets[i1].x > maxNormal.x) {
+                maxNormal.x = facets[i1].x;
             }
-            if (facets[i1].y > scratchVertex.y) {
-                scratchVertex.y = facets[i1].y;
+            if (facets[i1].y > maxNormal.y) {
+                maxNormal.y = facets[i1].y;
             }
-            if (facets[i1].z > scratchVertex.z) {
-                scratchVertex.z = facets[i1].z;
+            if (facets[i1].z > maxNormal.z) {
+                maxNormal.z = facets[i1].z;
             }
         }
 
@@ -4240,8 +4240,8 @@ public final class TriangleMesh {
         return regionIds;
     }
 
-    public Vector getTriangles() {
-        return contourLines;
+    public Vector getOpenBoundaryLines() {
+        return openBoundaryLines;
     }
 
     public Vector getContours() {
@@ -4723,7 +4723,7 @@ public final class TriangleMesh {
       double clipAreaLimit = Math.sqrt(clip.getBounds().maxX - clip.getBounds().minX) * (clip.getBounds().maxY - clip.getBounds().minY) * factor;
       Vector points = new Vector();
       int maxIterations = 15;
-      this.markSlopeEdges();
+      this.markBoundaryVertices();
 
       for(int i = 0; i < this.vertices.length; ++i) {
          points.add(this.vertices[i]);
@@ -4732,7 +4732,7 @@ public final class TriangleMesh {
       Vector additional = new Vector();
       boolean added = true;
 
-      // Before the loop, markSlopeEdges rebuilds boundaryFlags. Only triangles whose three corners
+      // Before the loop, markBoundaryVertices rebuilds boundaryFlags. Only triangles whose three corners
       // all lie on the outer edge, with at most one open edge, get their centroid added here.
       for(int t = 0; t < this.triangleIndices.length; t += 3) {
          if (this.boundaryFlags[this.triangleIndices[t]] == 1
@@ -4924,7 +4924,7 @@ public final class TriangleMesh {
    }
 
    // Marks both end vertices of every edge that has no neighbouring triangle.
-   public void markSlopeEdges() {
+   public void markBoundaryVertices() {
       // Flags are rebuilt from zero on every call, sized by vertex count.
       this.boundaryFlags = new int[this.vertices.length];
 
@@ -5004,7 +5004,7 @@ public final class TriangleMesh {
    }
 
    public void resetFlag() {
-      this.dirty2 = false;
+      this.recordLastIndex = false;
    }
 
    public void clearFlags() {
@@ -5399,7 +5399,7 @@ public final class TriangleMesh {
             pw.print((triangleIndices[i]) + " " + (triangleIndices[i + 1]) + " " + (triangleIndices[i + 2]) + " -1  ");
         }
         pw.println("' >");
-        pw.print("<Coordinate DEF='" + this.coordinateDefName() + "' point='");
+        pw.print("<Coordinate DEF='" + this.getLabel() + "' point='");
         // limit stays at the vertex count for the normal loop below.
         limit = vertices.length;
         for (i = 0; i < limit; i++) {
@@ -5612,7 +5612,7 @@ public final class TriangleMesh {
 			File file = new File(fileName);
 		    fos = new FileOutputStream(file);
 			WritableByteChannel fc = Channels.newChannel(fos);
-            String h = new String(coordinateDefName());
+            String h = new String(getLabel());
             // Binary STL needs at least 80 header bytes before the count, so the name is padded
             // with spaces.
             while (h.length() < 80) {
@@ -6078,8 +6078,8 @@ public final class TriangleMesh {
 		intersect.z = 1.0E33;//ensure some value is set;inspect the returned point for 3D z
 		
 		int i = findContainingTriangle(intersect.x, intersect.y);
-		// When dirty2 is set, lastIndex also records -1 if no triangle contains the point.
-		if(dirty2)
+		// When recordLastIndex is set, lastIndex also records -1 if no triangle contains the point.
+		if(recordLastIndex)
 			lastIndex = i;
 		// i is a triangle number, so i*3 is the index of its first vertex in baseTriangles.
 		if(i > -1 ){
@@ -6157,7 +6157,7 @@ public final class TriangleMesh {
    */
   private void sortAndGroup(Point3d[] points, int [] faceIndex) {
     int size = points.length;
-    contourLines = new Vector();
+    openBoundaryLines = new Vector();
 
     coordinateIds = new Integer[size];
     for(int j=0;j<size;j++){
@@ -6210,7 +6210,7 @@ start = System.currentTimeMillis();
     }
     if(debug) System.out.println("Indexliste berechnet in :"+(System.currentTimeMillis()-start));
 
-    computeAngles(coordinateIds);
+    computeNeighbors(coordinateIds);
 
     computeGroups();
 // Collect the outside edges. Closed ones become polygons, open ones are connected afterwards.
@@ -6234,14 +6234,14 @@ start = System.currentTimeMillis();
             ( ((Point3d2i)edge.get(0)).z == ((Point3d2i)edge.get(edge.size()-1)).z) ) {
           clipPolygon.add(edge);
         } else {
-          contourLines.add(edge); // These are open contours lines along the edge.
+          openBoundaryLines.add(edge); // These are open contours lines along the edge.
         }
       }
     }
-    if( contourLines.size() > 0) {
+    if( openBoundaryLines.size() > 0) {
       Vector connected = new Vector();
       // Joined open lines are added to clipPolygon alongside the rings found directly.
-      connectOpenRings(contourLines, connected);
+      connectOpenRings(openBoundaryLines, connected);
       if( connected.size() > 0) {
         for( int i = 0; i < connected.size(); ++i) {
           clipPolygon.add( connected.get(i));
@@ -6287,7 +6287,7 @@ start = System.currentTimeMillis();
   /**
    * Adds a new texture set with one x, y pair per corner and returns the set's id.
    */
-  public int writeVertices( WorldInfo world, VertexBatch dest) {
+  public int addTexCoords( WorldInfo world, VertexBatch dest) {
      Point2D.Float texCoords = new Point2D.Float();
      int arrary = dest.addTexSet();
      for( int i = 0; i < baseTriangles.length; ++i) {
@@ -6315,7 +6315,7 @@ start = System.currentTimeMillis();
 
 // Check if the triangles are sane and remove the degenerate ones.
       int deleted = 0;
-      if(dirty){ // if set, flip the winding of backward triangles
+      if(flipBackward){ // if set, flip the winding of backward triangles
         for(int j=0;j<faceCountHint;j+=3){
           if(!GeometryUtil.isCounterClockwise(baseTriangles[j],baseTriangles[j+1],baseTriangles[j+2])){
             Point3d help = baseTriangles[j];

@@ -94,7 +94,7 @@ public class ElevationRasterMap extends Layer {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
-    			displayList=vectorSource.writeVertices(geoRef, renderer);
+    			displayList=vectorSource.addTexCoords(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){

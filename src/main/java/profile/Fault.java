@@ -426,7 +426,7 @@ public class Fault extends Layer {
 		if (tin != null) {
 			Vector collection = new Vector();
 			tin.buildEdges();
-			Vector lines = tin.getFixedPoints();
+			Vector lines = tin.getClipPolygon();
 			Vector triangles = tin.getContours();
 
 			Vector allFault = new Vector();
@@ -1257,7 +1257,7 @@ public class Fault extends Layer {
 				if (settings.showFixedLines()) {
 					Vector fixedLines = null;
 					g2.setColor(settings.getFrameColor());
-					fixedLines = tin.getFixedPoints();
+					fixedLines = tin.getClipPolygon();
 					if (fixedLines != null) for (int i = 0; i < fixedLines.size(); i++) {
 						Vector line = (Vector) fixedLines.get(i);
 						if (line.get(0) instanceof Point3d)

@@ -347,7 +347,7 @@ public final class GeologicalUnit extends Layer  {
 
 			tinClip.buildEdges();
 			
-			Vector l1 = tinClip.getFixedPoints(); Vector l2 = tinClip.getContours();
+			Vector l1 = tinClip.getClipPolygon(); Vector l2 = tinClip.getContours();
 
 			Vector allContours = new Vector();
 			
@@ -376,7 +376,7 @@ public final class GeologicalUnit extends Layer  {
 	 public void updateBaseOutline() {
 		 
 	  		if(baseClip!=null){			       
-				Vector r = baseClip.getFixedPoints();
+				Vector r = baseClip.getClipPolygon();
 	  	  	  if(r==null){return;}
 	  			Vector displayList = new Vector();
 	  			
@@ -705,7 +705,7 @@ public final class GeologicalUnit extends Layer  {
 		if(baseClip!=null){	
 		TinModelBuilder.refreshUnitLists();
 		Vector rings = new Vector();
-		Vector m1 =baseClip.getFixedPoints(); 
+		Vector m1 =baseClip.getClipPolygon(); 
 		PolygonSet ps = new PolygonSet(m1);
 		Vector grids =null;	
 		PolygonSet mask = null;
@@ -727,7 +727,7 @@ public final class GeologicalUnit extends Layer  {
 			for(int j=grids.size()-1;j>=0;j--){
 				if(grids.get(j) instanceof TriangleMesh){
 					TriangleMesh curveTin = ((TriangleMesh)grids.get(j));
-					System.out.println("clipping tin :"+curveTin.coordinateDefName());
+					System.out.println("clipping tin :"+curveTin.getLabel());
 					Vector rim = curveTin.clipToPolygon(ps, false);
 					if(rim!=null){
 						Point3d[] ring = (Point3d[]) rim.get(0);
@@ -738,7 +738,7 @@ public final class GeologicalUnit extends Layer  {
 								rings.add(ring);
 							}
 						}
-						mask = curveTin.getDrawer(); 
+						mask = curveTin.getClipArea(); 
 						// After index 0 nothing else is clipped, so the remaining polygon is not
 						// reduced any further.
 						if(j>0){
@@ -1590,7 +1590,7 @@ public final class GeologicalUnit extends Layer  {
 
 		// The clip outline is taken before the mesh is rebuilt, and it bounds the new
 		// triangulation.
-		PolygonSet clipPolygon=new PolygonSet(baseClip.getFixedPoints());
+		PolygonSet clipPolygon=new PolygonSet(baseClip.getClipPolygon());
 
 		if(contours!=null && contours.size()>0)
 		{
@@ -1599,13 +1599,13 @@ public final class GeologicalUnit extends Layer  {
 			contours.removeElementAt(contours.size()-1);
 			// Vertices that markSlopeEdges flags as 1 are kept even inside the erased area, so the
 			// mesh keeps its outline.
-			baseClip.markSlopeEdges();
+			baseClip.markBoundaryVertices();
 			TriangleMesh graph=baseClip;
 			Vector vPoints=new Vector();
 
 			for(int i=0;i<graph.getVertices().length;i++)
 			{
-				if(graph.getEdgeIndices()[i]==1)
+				if(graph.getBoundaryVertexFlags()[i]==1)
 				{
 					vPoints.add(graph.getVertices()[i]);
 				}
@@ -2511,7 +2511,7 @@ public final class GeologicalUnit extends Layer  {
 						TriangleMesh ex = (TriangleMesh) clippedRings.get(k);
 
 						EditablePath gp = GeometryUtil.buildPath(ex.
-								getFixedPoints(), xOffset, yOffset, scale);
+								getClipPolygon(), xOffset, yOffset, scale);
 						g2D.fill(gp);
 
 					}
@@ -2648,10 +2648,10 @@ public final class GeologicalUnit extends Layer  {
 				Vector toDraw = null;
 				g2D.setColor(Color.BLUE);
 				if (controlPanel.getSurfaceMode() == 0) {
-					toDraw = baseClip.getFixedPoints();
+					toDraw = baseClip.getClipPolygon();
 				}
 				else if (lowerCurveRef != null) {
-					toDraw = lowerCurveRef.getFixedPoints();
+					toDraw = lowerCurveRef.getClipPolygon();
 				}
 				if (toDraw != null) {
 					for (int i = 0; i < toDraw.size(); i++) {
@@ -2694,11 +2694,11 @@ public final class GeologicalUnit extends Layer  {
 			Vector toRender = null;
 			if (controlPanel.getSurfaceMode() == 0) {
 				if (baseClip != null) {
-					toRender = baseClip.getTriangles();
+					toRender = baseClip.getOpenBoundaryLines();
 				} // end of if ()
 			} // end of if ()
 			else if (lowerCurveRef != null) {
-				toRender = lowerCurveRef.getTriangles();
+				toRender = lowerCurveRef.getOpenBoundaryLines();
 			}
 			if (toRender != null && toRender.size() > 0) {
 
@@ -2722,9 +2722,9 @@ public final class GeologicalUnit extends Layer  {
 
 		if (debug) {
 			if (clipper2 != null) {
-				for (int ti = 0; ti < clipper2.getTriangles().size(); ti++) {
+				for (int ti = 0; ti < clipper2.getOpenBoundaryLines().size(); ti++) {
 					g2D.setColor(Color.GREEN);
-					Vector tri = (Vector) clipper2.getTriangles().get(ti);
+					Vector tri = (Vector) clipper2.getOpenBoundaryLines().get(ti);
 
 					for (int c = 0; c < tri.size() - 1; c++) {
 						Point3d p1 = (Point3d) tri.get(c);
@@ -3785,8 +3785,8 @@ public final class GeologicalUnit extends Layer  {
                   if (segment.size() > 1) {
                     System.out.println(
                         "$$$$$$$$$$$$ Subcrop line an ueberschobenem Tin entdeckt $$$$$$$$$$$$  "
-                        + tin.coordinateDefName() + " -> " +
-                        tin2.coordinateDefName());
+                        + tin.getLabel() + " -> " +
+                        tin2.getLabel());
                     ret.add(isoLines.get(k));
                     System.out.println(isoLines.get(k));
                     result.add(isoLines.get(k));
@@ -3862,7 +3862,7 @@ public final class GeologicalUnit extends Layer  {
 
   public Area getCoverageArea() {
     if (baseClip != null)
-      return new Area(GeometryUtil.toShape(baseClip.getFixedPoints()));
+      return new Area(GeometryUtil.toShape(baseClip.getClipPolygon()));
     else if (lines.size() > 0)
       return new Area(GeometryUtil.toShape(lines));
     return null;
@@ -4100,15 +4100,15 @@ public final class GeologicalUnit extends Layer  {
         base = new TriangleMesh(mesh, "ttt");
       }
       if (base != null) {
-        base.markSlopeEdges();
+        base.markBoundaryVertices();
         for (int i = 0; i < base.getVertices().length; i++) {
-          if (base.getEdgeIndices()[i] == 0) {
+          if (base.getBoundaryVertexFlags()[i] == 0) {
             result.add(new Point3d(base.getVertices()[i].x,
                                    base.getVertices()[i].y,
                                    base.getVertices()[i].z - val));
           }
         }
-        result.add(base.getFixedPoints());
+        result.add(base.getClipPolygon());
         return result;
       }
     }
@@ -5811,9 +5811,9 @@ public final class GeologicalUnit extends Layer  {
 				contourCache.add(mesh1);
 				if (debug == true) {
 					if (fullPolygon == null) {
-						fullPolygon = mesh1.getDrawer();
+						fullPolygon = mesh1.getClipArea();
 					} else {
-						fullPolygon = fullPolygon.union(mesh1.getDrawer());
+						fullPolygon = fullPolygon.union(mesh1.getClipArea());
 					}
 				}
 			}

@@ -151,7 +151,7 @@ public class HorizontalSliceLayer2 extends Layer {
 			for (int i = 0; i < sliceSections.size(); i++) {
 
 				Point3d[] triangles = ((TriangleMesh) sliceSections.get(i)).getTriangleVertices();
-				String unit = ((TriangleMesh) sliceSections.get(i)).coordinateDefName();
+				String unit = ((TriangleMesh) sliceSections.get(i)).getLabel();
 
 				Color color = Color.LIGHT_GRAY; // default color
 
@@ -256,8 +256,8 @@ public class HorizontalSliceLayer2 extends Layer {
 		Color faceColor = Color.GRAY;
 
 		for (int i = 0; i < sliceSections.size(); i++) {
-			Vector points = ((TriangleMesh) sliceSections.get(i)).getFixedPoints();
-			String coodDefName = ((TriangleMesh) sliceSections.get(i)).coordinateDefName();
+			Vector points = ((TriangleMesh) sliceSections.get(i)).getClipPolygon();
+			String coodDefName = ((TriangleMesh) sliceSections.get(i)).getLabel();
 			if ((points != null) && (points.size() > 0)) {
 				EditablePath path = new EditablePath();
 				// Even-odd rule, so a part lying inside another part is drawn as a hole.
@@ -324,7 +324,7 @@ public class HorizontalSliceLayer2 extends Layer {
 			for (int i = 0; i < sliceSections.size(); i++) {
 				TriangleMesh myMesh = (TriangleMesh) sliceSections.get(i);
 				if (myMesh != null) {
-					Vector fixedPoints = myMesh.getFixedPoints();
+					Vector fixedPoints = myMesh.getClipPolygon();
 					if (fixedPoints != null) {
 
 						Area fixedArea = new Area(GeometryUtil.toShape(fixedPoints));
@@ -333,7 +333,7 @@ public class HorizontalSliceLayer2 extends Layer {
 							PolygonRecord myPolygon = GeometryUtil.toPolygon(outlines, fixedArea);
 							polygons.add(myPolygon);
 							// The project must exist whenever a slice has a non-empty area.
-							attributes.add(TinModelBuilder.getProject().attributesFor(myMesh.coordinateDefName()));
+							attributes.add(TinModelBuilder.getProject().attributesFor(myMesh.getLabel()));
 						}
 						
 					}

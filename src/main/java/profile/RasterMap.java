@@ -127,7 +127,7 @@ public class RasterMap extends Layer {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
-        		displayList=vectorSource.writeVertices(geoRef, renderer);
+        		displayList=vectorSource.addTexCoords(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){

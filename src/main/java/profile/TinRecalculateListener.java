@@ -21,7 +21,7 @@ class TinRecalculateListener implements ActionListener {
 		try {
 			if (layer.tin != null) {
 				layer.tin.retriangulate(layer.tin
-						.getDrawer());
+						.getClipArea());
 				Point3d[] trianglePoints=layer.tin.getTriangleVertices();
 				// setTriangles has to follow retriangulate so the layer takes over the new mesh.
 				layer.setTriangles(layer.tin

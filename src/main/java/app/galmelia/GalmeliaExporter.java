@@ -74,7 +74,7 @@ public class GalmeliaExporter {
         // cells get no entry for this unit.
         TriangleMesh mesh = unit.getBaseTriangulation();
         if (mesh != null) {
-            PolygonSet contour = mesh.getDrawer();
+            PolygonSet contour = mesh.getClipArea();
             for (int i = 0; i < cells.size(); i++) {
                 GridCell c = (GridCell)cells.get(i);
                 if (contour.contains(c.xCoord, c.yCoord)) {

@@ -1094,7 +1094,7 @@ public class TinModelBuilder {
       TinViewObject hgl = (TinViewObject)MainApp.getActiveLayer();
       if(hgl.getTin()==null)
         return null;
-      return GeometryUtil.copyContours(hgl.getTin().getFixedPoints());
+      return GeometryUtil.copyContours(hgl.getTin().getClipPolygon());
     }
 
     if( MainApp.getActiveLayer() instanceof HeightGridLayer){

@@ -1114,7 +1114,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.getActiveLayer() != null) {
             o = MainApp.getActiveLayer();
             if (o instanceof TinViewObject) {
-                poly = new PolygonSet(((TinViewObject) o).getTin().getFixedPoints());
+                poly = new PolygonSet(((TinViewObject) o).getTin().getClipPolygon());
             }
         }
         TinModelBuilder.refreshUnitLists();
@@ -1147,7 +1147,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (clipper != null && clipper.length > 2) {
                         clippedList.add(clipper);
                     }
-                    PolygonSet drawP = mesh.getDrawer();
+                    PolygonSet drawP = mesh.getClipArea();
                     // Index 0 is the last mesh handled, so nothing is subtracted after it. The
                     // loop stops early once the remaining outline becomes null.
                     if (k > 0) {

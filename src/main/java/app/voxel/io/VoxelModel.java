@@ -3396,7 +3396,7 @@ public final class VoxelModel extends Layer {
         {
             return null;
         }
-        if( isoSurface != null && isoSurface.getDrawer().contains(xValue, yValue) )
+        if( isoSurface != null && isoSurface.getClipArea().contains(xValue, yValue) )
         {
             return getName();
         } else
