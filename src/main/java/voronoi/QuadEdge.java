@@ -37,7 +37,7 @@ class QuadEdge {
    *
    * @return invRot().oNext.invRot()
    */
-  public QuadEdge rightNext() {
+  public QuadEdge dPrev() {
     return invRot().oNext.invRot();
   }
 
@@ -78,7 +78,7 @@ class QuadEdge {
    *
    * @return the symmetric edge of oNext
    */
-  public QuadEdge oPrev() {
+  public QuadEdge lPrev() {
     return oNext.sym();
   }
 
@@ -94,7 +94,7 @@ class QuadEdge {
    *
    * @return rot.oNext.rot
    */
-  public QuadEdge lnext() {
+  public QuadEdge oPrev() {
     return rot.oNext.rot;
   }
 
@@ -102,7 +102,7 @@ class QuadEdge {
    *
    * @return rot.oNext.invRot()
    */
-  public QuadEdge rprev() {
+  public QuadEdge rNext() {
     return rot.oNext.invRot();
   }
 

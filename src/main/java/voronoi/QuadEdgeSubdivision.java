@@ -56,8 +56,8 @@ class QuadEdgeSubdivision
           Vertex third = null;
 
            if ( (cur.leftNext().hasFiniteEndpoints()) &&
-            ( (cur.rprev().hasFiniteEndpoints() == false) ||
-             (cur.rprev().rprev().hasFiniteEndpoints() == false))) {
+            ( (cur.rNext().hasFiniteEndpoints() == false) ||
+             (cur.rNext().rNext().hasFiniteEndpoints() == false))) {
             third = cur.leftNext().destination();
           }
 
@@ -65,8 +65,8 @@ class QuadEdgeSubdivision
           // a face that touches the frame are tested.
           if ( ( (cur.leftNext().hasFiniteEndpoints() == false) ||
                 (cur.leftNext().leftNext().hasFiniteEndpoints() == false)) &&
-             cur.rprev().hasFiniteEndpoints()) {
-            third = cur.rprev().getOrigin();
+             cur.rNext().hasFiniteEndpoints()) {
+            third = cur.rNext().getOrigin();
           }
 
           if (third != null) {
@@ -128,8 +128,8 @@ class QuadEdgeSubdivision
    */
   public void deleteEdge(QuadEdge e) {
 
-    this.splice(e, e.lnext());
-    this.splice(e.sym(), e.sym().lnext());
+    this.splice(e, e.oPrev());
+    this.splice(e.sym(), e.sym().oPrev());
 
     // Removes the four entries of the edge, found by following rot. next is read before each
     // removal.
@@ -176,11 +176,11 @@ class QuadEdgeSubdivision
 
         }
 
-        if (cur.rprev().hasFiniteEndpoints() &&
-            cur.rprev().rprev().hasFiniteEndpoints()) {
+        if (cur.rNext().hasFiniteEndpoints() &&
+            cur.rNext().rNext().hasFiniteEndpoints()) {
 
           Vector curTriangle = new Vector();
-          third = cur.rprev().getOrigin();
+          third = cur.rNext().getOrigin();
           curTriangle.add(destination);
           curTriangle.add(origin);
           curTriangle.add(third);
@@ -267,7 +267,7 @@ class QuadEdgeSubdivision
         // p1 and p2 are circumcenters of triangles that share cur. The segment between them is the
         // Voronoi edge separating site1 and site2.
         Vertex p1 = circumcenter(cur, cur.oNextEdge());
-        Vertex p2 = circumcenter(cur, cur.lnext());
+        Vertex p2 = circumcenter(cur, cur.oPrev());
         Vertex site1 = cur.getOrigin();
         Vertex site2 = cur.destination();
 
@@ -546,10 +546,10 @@ class QuadEdgeSubdivision
         for_edge = for_edge.oNext;
       } else {
 
-        if (v.isLeftOf(for_edge.rightNext())) {
+        if (v.isLeftOf(for_edge.dPrev())) {
           return for_edge;
         }
-        for_edge = for_edge.rightNext();
+        for_edge = for_edge.dPrev();
       }
 
       if (loopCounter > this.size() * 4) {
@@ -567,8 +567,8 @@ class QuadEdgeSubdivision
 
     // This moves e inside the quadrilateral formed by its two triangles: it is detached, then
     // reattached between the destinations of a and b.
-    QuadEdge a = e.lnext();
-    QuadEdge b = e.sym().lnext();
+    QuadEdge a = e.oPrev();
+    QuadEdge b = e.sym().oPrev();
 
     /**
      * now we loosen the existing edges from the structure.
@@ -597,7 +597,7 @@ class QuadEdgeSubdivision
     if ( (v == e.getOrigin()) || (v == e.destination())) {
       return;
     } else if (v.isCollinearWith(e)) {
-      QuadEdge next = e.lnext();
+      QuadEdge next = e.oPrev();
       deleteEdge(e);
       e = next;
     }
@@ -621,14 +621,14 @@ class QuadEdgeSubdivision
     do {
 
       base = connect(e, base.sym());
-      e = base.lnext();
+      e = base.oPrev();
 
     } while (e.destination() != a);
 
     // test each fan edge if it sits in a circumcircle,  and
     // swap it if necessary.
 
-    e = base.lnext();
+    e = base.oPrev();
 
     QuadEdge t1;
 
@@ -636,7 +636,7 @@ class QuadEdgeSubdivision
 
     while (true) {
 
-      t1 = e.lnext();
+      t1 = e.oPrev();
 
       doFlip = v.isOutsideCircumcircle(e.getOrigin(),
                                        t1.destination(),
@@ -647,11 +647,11 @@ class QuadEdgeSubdivision
       if (t1.destination().isLeftOf(e) && doFlip &&
           !t1.destination().isCollinearWith(e)) {
         swapEdge(e);
-        e = e.lnext();
+        e = e.oPrev();
       } else if (e.getOrigin() == a) {
         return; // break
       } else {
-        e = e.oNextEdge().oPrev();
+        e = e.oNextEdge().lPrev();
       }
     }
   }
