@@ -49,10 +49,8 @@ class QuadEdgeSubdivision
 
         if (cur.hasFiniteEndpoints()) {
 
-          // The names are swapped: destination holds cur's origin. The distance and angle code
-          // below uses them as assigned.
-          Vertex destination = cur.getOrigin();
-          Vertex origin = cur.destination();
+          Vertex origin = cur.getOrigin();
+          Vertex destination = cur.destination();
           Vertex third = null;
 
            if ( (cur.leftNext().hasFiniteEndpoints()) &&
@@ -71,29 +69,29 @@ class QuadEdgeSubdivision
 
           if (third != null) {
 
-            double cDist2 = ( (origin.xCoord - third.xCoord) *
-                 (origin.xCoord - third.xCoord) +
-                 (origin.yCoord - third.yCoord) * (origin.yCoord - third.yCoord));
-            double aDist2 = ( (destination.xCoord - origin.xCoord) *
-                 (destination.xCoord - origin.xCoord) +
-                 (destination.yCoord - origin.yCoord) *
-                 (destination.yCoord - origin.yCoord));
-
-            double bDist2 = ( (destination.xCoord - third.xCoord) *
+            double cDist2 = ( (destination.xCoord - third.xCoord) *
                  (destination.xCoord - third.xCoord) +
-                 (destination.yCoord - third.yCoord) *
-                 (destination.yCoord - third.yCoord));
+                 (destination.yCoord - third.yCoord) * (destination.yCoord - third.yCoord));
+            double aDist2 = ( (origin.xCoord - destination.xCoord) *
+                 (origin.xCoord - destination.xCoord) +
+                 (origin.yCoord - destination.yCoord) *
+                 (origin.yCoord - destination.yCoord));
 
-            double aDist = Math.sqrt(cDist2);
-            double bDist = Math.sqrt(aDist2);
-            double cDist = Math.sqrt(bDist2);
+            double bDist2 = ( (origin.xCoord - third.xCoord) *
+                 (origin.xCoord - third.xCoord) +
+                 (origin.yCoord - third.yCoord) *
+                 (origin.yCoord - third.yCoord));
+
+            double cDist = Math.sqrt(cDist2);
+            double aDist = Math.sqrt(aDist2);
+            double bDist = Math.sqrt(bDist2);
 
             // This is the law of cosines. A zero length or a rounding overshoot past plus or minus
             // 1 gives NaN, which fails both comparisons and leaves the edge alone.
             double aAngle = Math.acos( (aDist2 + bDist2 - cDist2) /
-                                      (2 * cDist * bDist));
-            double cAngle = Math.acos( (aDist2 + cDist2 - bDist2) /
                                       (2 * bDist * aDist));
+            double cAngle = Math.acos( (aDist2 + cDist2 - bDist2) /
+                                      (2 * aDist * cDist));
 
             if ( (aAngle < rad) || (cAngle < rad)) {
               cur.setOrigin(null);
