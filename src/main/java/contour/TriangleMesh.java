@@ -2836,13 +2836,11 @@ public final class TriangleMesh {
 			idxb.add ( base );
 		partitions.add ( idxb );
 
-		// This local shadows the vertices field and holds the base triangles, three points per
-		// triangle.
-		Point3d[] vertices = baseTriangles;
-		baseMeshes.add ( vertices );
+		Point3d[] triangles = baseTriangles;
+		baseMeshes.add ( triangles );
 		Integer top = new Integer ( 1 );
 		Vector idxtop = new Vector ( );
-		for ( int i = 0 ; i < vertices.length / 3 ; i++ )
+		for ( int i = 0 ; i < triangles.length / 3 ; i++ )
 			idxtop.add ( top );
 		partitions.add ( idxtop );
 
