@@ -81,7 +81,7 @@ public class MetadataRecord {
 	public String temporalRange;	
 	public String temporalNote;	
 	public Vector history;	
-	private Layer handler;
+	private Layer layer;
 
 	public boolean valid;    
     public boolean locked;
@@ -96,7 +96,7 @@ public class MetadataRecord {
 	
 	public MetadataRecord() {
 		
-		handler = null;
+		layer = null;
 		valid = true;
 		locked = false;
 		dirty = false;
@@ -158,8 +158,8 @@ public class MetadataRecord {
 		cursorKeys = new String [2];   
 	}
     
-    public void setHandler(Layer layer) {
-    	handler = layer;
+    public void setLayer(Layer layer) {
+    	this.layer = layer;
     }
     
     /**
@@ -379,7 +379,7 @@ public class MetadataRecord {
     /**
      * Returns a new record with every String[] entry copied into a fresh array, so the copy's
      * lists can be edited without touching this record. Strings themselves are shared. Status
-     * flags, enabled, handler and the tag and field arrays keep constructor defaults in the copy.
+     * flags, enabled, layer and the tag and field arrays keep constructor defaults in the copy.
      */
     public MetadataRecord copy() {
     	

@@ -443,7 +443,7 @@ public class Layer {
 		if (metadata == null) {
 			return;
 		}
-		metadata.setHandler(this);
+		metadata.setLayer(this);
 	}
 
 	/**

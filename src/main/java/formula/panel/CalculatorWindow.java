@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 
 public class CalculatorWindow extends JDialog implements ActionListener {
-	final FormulaPanel chartPanel;
+	final FormulaPanel formulaPanel;
 
 	public CalculatorWindow(final Frame owner, final String title, final int mode) {
 		super(owner, title);
@@ -25,8 +25,8 @@ public class CalculatorWindow extends JDialog implements ActionListener {
 		final BorderLayout bo = new BorderLayout();
 		getContentPane().setLayout(bo);
 
-		chartPanel = new FormulaPanel(mode);
-		final JScrollPane scrollPane = new JScrollPane(chartPanel,
+		formulaPanel = new FormulaPanel(mode);
+		final JScrollPane scrollPane = new JScrollPane(formulaPanel,
 				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 

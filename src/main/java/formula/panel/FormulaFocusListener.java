@@ -7,19 +7,19 @@ import java.awt.event.FocusListener;
  * Syncs the formula text both when the field gains focus and when it loses focus.
  */
 class FormulaFocusListener implements FocusListener {
-    final FormulaPanel chartPanel;
+    final FormulaPanel formulaPanel;
 
     FormulaFocusListener(final FormulaPanel p) {
-        chartPanel = p;
+        formulaPanel = p;
     }
 
     @Override
     public void focusGained(final FocusEvent focusEvent) {
-        chartPanel.syncFormulaText();
+        formulaPanel.syncFormulaText();
     }
 
     @Override
     public void focusLost(final FocusEvent focusEvent) {
-        chartPanel.syncFormulaText();
+        formulaPanel.syncFormulaText();
     }
 }

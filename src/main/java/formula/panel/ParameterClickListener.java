@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 import javax.swing.JList;
 
 class ParameterClickListener extends MouseAdapter {
-    final FormulaPanel chartPanel;
+    final FormulaPanel formulaPanel;
 
     ParameterClickListener(final FormulaPanel p) {
         super();
-        chartPanel = p;
+        formulaPanel = p;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ParameterClickListener extends MouseAdapter {
             final int index = list.locationToIndex(mouseEvent.getPoint());
             if (index >= 0) {
                 final Object o = list.getModel().getElementAt(index);
-                chartPanel.appendQuoted((String)o);
+                formulaPanel.appendQuoted((String)o);
             }
         }
     }

@@ -17,16 +17,16 @@ class SaveOnCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(final WindowEvent event) {
-        if (dialog.chartPanel != null) {
+        if (dialog.formulaPanel != null) {
             // Choosing No keeps the window open and its temp files. Only a ready calculation or
             // Yes goes on to cleanup and disposal.
-            if (!dialog.chartPanel.isCalcReady() && JOptionPane.showConfirmDialog(MainApp.mainWindow,
+            if (!dialog.formulaPanel.isCalcReady() && JOptionPane.showConfirmDialog(MainApp.mainWindow,
                     MainApp.localize("Die Berechnung wurde noch nicht gespeichert. Sicher schliessen?!"),
                     MainApp.localize("Berechnung speichern"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
 
-            dialog.chartPanel.cleanTempFiles();
+            dialog.formulaPanel.cleanTempFiles();
         }
 
         dialog.setVisible(false);

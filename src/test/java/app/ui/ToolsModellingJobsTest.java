@@ -284,7 +284,7 @@ class ToolsModellingJobsTest {
         for (Window w : Window.getWindows())
             if (w instanceof formula.panel.CalculatorWindow && w.isShowing())
                 window = (JDialog) w;
-        Field f = formula.panel.CalculatorWindow.class.getDeclaredField("chartPanel");
+        Field f = formula.panel.CalculatorWindow.class.getDeclaredField("formulaPanel");
         f.setAccessible(true);
         Object panel = f.get(window);
         Field[] fields = new Field[5];

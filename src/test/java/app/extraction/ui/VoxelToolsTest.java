@@ -188,7 +188,7 @@ class VoxelToolsTest {
 	@Test
 	void voxelCalculatorWritesTheModelWithTheComputedField() throws Exception {
 		formula.panel.CalculatorWindow window = calculator();
-		Object panel = field(window, "chartPanel");
+		Object panel = field(window, "formulaPanel");
 		calculate(panel, "double", "\"porosity\" * 2");
 		File out = dir.resolve("calc.csv").toFile();
 		answer = out;
@@ -202,7 +202,7 @@ class VoxelToolsTest {
 	@Test
 	void voxelCalculatorTakesAnEarlierResultInsideAFunction() throws Exception {
 		formula.panel.CalculatorWindow window = calculator();
-		Object panel = field(window, "chartPanel");
+		Object panel = field(window, "formulaPanel");
 		calculate(panel, "quadruple", "\"porosity\" * 4");
 		// the earlier result is offered under its file's path
 		Object earlier = ((VoxelModel) layer("Pores")).getVoxelData().getGridSpec().tempPaths.lastElement();
