@@ -66,7 +66,7 @@ public final class TriangleMesh {
 
     private Vector3f[] nodes;
 
-    private double[] heights = null;
+    private double[] angleLeft = null;
 
     private double[] angleRight = null;
 
@@ -101,13 +101,13 @@ public final class TriangleMesh {
      */
     private BoundingBox bounds = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
 
-    private Vector3f[] facets = null;
+    private Vector3f[] cornerNormals = null;
 
-	private boolean visited[];//per edge: flips the parity when crossing to the neighbor
+	private boolean edgeFlags[];//per edge: flips the parity when crossing to the neighbor
 
 	private boolean altEdgeFlags[];//per edge: flips the parity when crossing to the alternate neighbor
 
-    private boolean[] edgeFlags = null;
+    private boolean[] frontFlags = null;
 
 	private boolean recordLastIndex = false;//when set, interpolateHeight() records the found triangle in lastIndex
 
@@ -1854,14 +1854,14 @@ public final class TriangleMesh {
 		// false. buildEdges reads altNeighbors whenever regionIds is set.
 		if (!manifold) {
 			altNeighbors = new int[neighbors.length];
-			heights = new double[neighbors.length];
+			angleLeft = new double[neighbors.length];
 			angleRight = new double[neighbors.length];
-			visited = new boolean[neighbors.length];
+			edgeFlags = new boolean[neighbors.length];
 			altEdgeFlags = new boolean[neighbors.length];
 
 			for (int i = 0; i < neighbors.length; i++) {
 				altNeighbors[i] = -1;
-				heights[i] = -1;
+				angleLeft[i] = -1;
 				angleRight[i] = -1;
 			}
 		}
@@ -4029,7 +4029,7 @@ public final class TriangleMesh {
             int k = 0;
             for (int i1 = 0; i1 < componentLabels.length; i1++) {
                 if (componentLabels[i1] != 0) {
-                    aflag[k] = edgeFlags[i1];
+                    aflag[k] = frontFlags[i1];
                     k++;
                 }
             }
@@ -4127,7 +4127,7 @@ public final class TriangleMesh {
 
     /**
      * Each vertex normal is the sum of the face normals of the triangles that use it, then
-     * normalized. This rebuilds nodes on every call and does not touch the facets cache.
+     * normalized. This rebuilds nodes on every call and does not touch the cornerNormals cache.
      */
     public Vector3f[] computeNormals() {
         if (triangleIndices == null) {
@@ -4161,9 +4161,9 @@ public final class TriangleMesh {
 
     public Vector3f[] getNormals() {
         // The result is computed once and cached. Later changes to vertices or indices are not
-        // reflected until facets is reset.
-        if (facets != null) {
-            return facets;
+        // reflected until cornerNormals is reset.
+        if (cornerNormals != null) {
+            return cornerNormals;
         }
         if (triangleIndices == null) {
             return null;
@@ -4192,7 +4192,7 @@ public final class TriangleMesh {
         }
 
         // expand to one normal per index entry and track the normals' extent
-        facets = new Vector3f[triangleIndices.length];
+        cornerNormals = new Vector3f[triangleIndices.length];
         // After normalize, the components lie in [-1, 1]. These start values lie outside that
         // range, so the first normal replaces them. getMinNormal() and getMaxNormal() return this extent
         // and are meaningful only after getNormals has run.
@@ -4203,28 +4203,28 @@ public final class TriangleMesh {
         maxNormal.y = -10D;
         maxNormal.z = -10D;
         for (int i1 = 0; i1 < triangleIndices.length; i1++) {
-            facets[i1] = nodes[triangleIndices[i1]];
-            if (facets[i1].x < minNormal.x) {
-                minNormal.x = facets[i1].x;
+            cornerNormals[i1] = nodes[triangleIndices[i1]];
+            if (cornerNormals[i1].x < minNormal.x) {
+                minNormal.x = cornerNormals[i1].x;
             }
-            if (facets[i1].y < minNormal.y) {
-                minNormal.y = facets[i1].y;
+            if (cornerNormals[i1].y < minNormal.y) {
+                minNormal.y = cornerNormals[i1].y;
             }
-            if (facets[i1].z < minNormal.z) {
-                minNormal.z = facets[i1].z;
+            if (cornerNormals[i1].z < minNormal.z) {
+                minNormal.z = cornerNormals[i1].z;
             }
-            if (facets[i1].x > maxNormal.x) {
-                maxNormal.x = facets[i1].x;
+            if (cornerNormals[i1].x > maxNormal.x) {
+                maxNormal.x = cornerNormals[i1].x;
             }
-            if (facets[i1].y > maxNormal.y) {
-                maxNormal.y = facets[i1].y;
+            if (cornerNormals[i1].y > maxNormal.y) {
+                maxNormal.y = cornerNormals[i1].y;
             }
-            if (facets[i1].z > maxNormal.z) {
-                maxNormal.z = facets[i1].z;
+            if (cornerNormals[i1].z > maxNormal.z) {
+                maxNormal.z = cornerNormals[i1].z;
             }
         }
 
-        return facets;
+        return cornerNormals;
     }
 
     /**
@@ -4603,37 +4603,37 @@ public final class TriangleMesh {
       }
 
       // Each edge slot is 3 * triangle + corner, so slot / 3 is the owning triangle.
-      // neighbors/heights keep the lowest value seen across the edge and altNeighbors/angleRight
+      // neighbors/angleLeft keep the lowest value seen across the edge and altNeighbors/angleRight
       // keep the highest. A value equal to the current minimum or maximum never replaces it.
       int swapTriangle;
       if (this.neighbors[edge] == -1) {
          this.neighbors[edge] = otherEdge / 3;
-         this.heights[edge] = value;
-         this.visited[edge] = changed;
+         this.angleLeft[edge] = value;
+         this.edgeFlags[edge] = changed;
       } else if (this.altNeighbors[edge] == -1) {
          if (this.neighbors[edge] != otherEdge / 3) {
             this.altNeighbors[edge] = otherEdge / 3;
             this.angleRight[edge] = value;
             this.altEdgeFlags[edge] = changed;
-            // When the second entry arrives, the two are swapped if needed so that heights <=
+            // When the second entry arrives, the two are swapped if needed so that angleLeft <=
             // angleRight always holds. A triangle already stored as the minimum is not stored
             // again as the maximum.
-            if (this.heights[edge] > this.angleRight[edge]) {
-               value = this.heights[edge];
+            if (this.angleLeft[edge] > this.angleRight[edge]) {
+               value = this.angleLeft[edge];
                swapTriangle = this.neighbors[edge];
-               changed = this.visited[edge];
+               changed = this.edgeFlags[edge];
                this.neighbors[edge] = this.altNeighbors[edge];
-               this.heights[edge] = this.angleRight[edge];
-               this.visited[edge] = this.altEdgeFlags[edge];
+               this.angleLeft[edge] = this.angleRight[edge];
+               this.edgeFlags[edge] = this.altEdgeFlags[edge];
                this.altNeighbors[edge] = swapTriangle;
                this.angleRight[edge] = value;
                this.altEdgeFlags[edge] = changed;
             }
          }
-      } else if (value < this.heights[edge]) {
+      } else if (value < this.angleLeft[edge]) {
          this.neighbors[edge] = otherEdge / 3;
-         this.heights[edge] = value;
-         this.visited[edge] = changed;
+         this.angleLeft[edge] = value;
+         this.edgeFlags[edge] = changed;
       } else if (value > this.angleRight[edge]) {
          this.altNeighbors[edge] = otherEdge / 3;
          this.angleRight[edge] = value;
@@ -4642,29 +4642,29 @@ public final class TriangleMesh {
 
       if (this.neighbors[otherEdge] == -1) {
          this.neighbors[otherEdge] = edge / 3;
-         this.heights[otherEdge] = otherValue;
-         this.visited[otherEdge] = otherChanged;
+         this.angleLeft[otherEdge] = otherValue;
+         this.edgeFlags[otherEdge] = otherChanged;
       } else if (this.altNeighbors[otherEdge] == -1) {
          if (this.neighbors[otherEdge] != edge / 3) {
             this.altNeighbors[otherEdge] = edge / 3;
             this.angleRight[otherEdge] = otherValue;
             this.altEdgeFlags[otherEdge] = otherChanged;
-            if (this.heights[otherEdge] > this.angleRight[otherEdge]) {
-               otherValue = this.heights[otherEdge];
+            if (this.angleLeft[otherEdge] > this.angleRight[otherEdge]) {
+               otherValue = this.angleLeft[otherEdge];
                swapTriangle = this.neighbors[otherEdge];
-               otherChanged = this.visited[otherEdge];
+               otherChanged = this.edgeFlags[otherEdge];
                this.neighbors[otherEdge] = this.altNeighbors[otherEdge];
-               this.heights[otherEdge] = this.angleRight[otherEdge];
-               this.visited[otherEdge] = this.altEdgeFlags[otherEdge];
+               this.angleLeft[otherEdge] = this.angleRight[otherEdge];
+               this.edgeFlags[otherEdge] = this.altEdgeFlags[otherEdge];
                this.altNeighbors[otherEdge] = swapTriangle;
                this.angleRight[otherEdge] = otherValue;
                this.altEdgeFlags[otherEdge] = otherChanged;
             }
          }
-      } else if (otherValue < this.heights[otherEdge]) {
+      } else if (otherValue < this.angleLeft[otherEdge]) {
          this.neighbors[otherEdge] = edge / 3;
-         this.heights[otherEdge] = otherValue;
-         this.visited[otherEdge] = otherChanged;
+         this.angleLeft[otherEdge] = otherValue;
+         this.edgeFlags[otherEdge] = otherChanged;
       } else if (otherValue > this.angleRight[otherEdge]) {
          this.altNeighbors[otherEdge] = edge / 3;
          this.angleRight[otherEdge] = otherValue;
@@ -4676,7 +4676,7 @@ public final class TriangleMesh {
    public void flagRegion(int region, boolean flag) {
       if (this.regionIds != null) {
          this.clearFlags();
-         this.edgeFlags = new boolean[this.componentLabels.length];
+         this.frontFlags = new boolean[this.componentLabels.length];
 
          for(int i = 0; i < this.regionIds.length; ++i) {
             // Labels are zeroed first, and only triangles still labelled 0 in the requested region
@@ -5758,7 +5758,7 @@ public final class TriangleMesh {
 	 * edges and mark connected components.  Assumes a unique starting face for each connected component.
 	 */
 	private void propagateParity(int face, boolean front, Vector container){
-		edgeFlags[face] = front;
+		frontFlags[face] = front;
 		if (neighbors[face * 3] != -1) {
 			if (altNeighbors[face * 3] == -1) {
 				if (componentLabels[neighbors[face * 3]] == 0) {
@@ -5767,8 +5767,8 @@ public final class TriangleMesh {
 					componentLabels[neighbors[face * 3]] = 1;//always 1
 					boolean parity = front;
 					// Across an ordinary edge, parity flips only where the region changes and the
-					// edge's visited flag is set.
-					if(regionIds[neighbors[face*3]] != regionIds[face] && visited[face * 3])//region boundary
+					// edge's flag in edgeFlags is set.
+					if(regionIds[neighbors[face*3]] != regionIds[face] && edgeFlags[face * 3])//region boundary
 						parity = ! parity;
 					container.add(new Marker(this, neighbors[face * 3], parity));
 					if (debug)
@@ -5782,7 +5782,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3]] == 0) {
 						componentLabels[neighbors[face * 3]] = 1;//always 1
 						boolean parity = front;
-						if(visited[face*3])
+						if(edgeFlags[face*3])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3], parity));
 						if (debug)
@@ -5815,7 +5815,7 @@ public final class TriangleMesh {
 				if (componentLabels[neighbors[face * 3 + 1]] == 0) {
 					componentLabels[neighbors[face * 3 + 1]] = 1;//always 1
 					boolean parity = front;
-					if(regionIds[neighbors[face*3+1]] != regionIds[face] && visited[face * 3 + 1])//region boundary
+					if(regionIds[neighbors[face*3+1]] != regionIds[face] && edgeFlags[face * 3 + 1])//region boundary
 						parity = ! parity;
 					container.add(
 						new Marker(this, neighbors[face * 3 + 1], parity));
@@ -5831,7 +5831,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3 + 1]] == 0) {
 						componentLabels[neighbors[face * 3 + 1]] = 1;//always 1
 						boolean parity = front;
-						if(visited[face*3+1])
+						if(edgeFlags[face*3+1])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3 + 1], parity));
 						if (debug)
@@ -5863,7 +5863,7 @@ public final class TriangleMesh {
 				if (componentLabels[neighbors[face * 3 + 2]] == 0) {
 					componentLabels[neighbors[face * 3 + 2]] = 1;//always 1
 					boolean parity = front;
-					if(regionIds[neighbors[face*3+2]] != regionIds[face] && visited[face * 3 + 2])//region boundary
+					if(regionIds[neighbors[face*3+2]] != regionIds[face] && edgeFlags[face * 3 + 2])//region boundary
 						parity = ! parity;
 					container.add(
 						new Marker(this, neighbors[face * 3 + 2], parity));
@@ -5879,7 +5879,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3 + 2]] == 0) {
 						componentLabels[neighbors[face * 3 + 2]] = 1;
 						boolean parity = front;
-						if(visited[face*3+2])
+						if(edgeFlags[face*3+2])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3 + 2], parity));
 						if (debug)
@@ -6278,8 +6278,8 @@ start = System.currentTimeMillis();
     this.regionIds = triangleParents;
   }
 
-  public void setIncludeFlags( boolean[] flags) {
-    this.edgeFlags = flags;
+  public void setFrontFlags( boolean[] flags) {
+    this.frontFlags = flags;
   }
 
   /**
@@ -6303,7 +6303,7 @@ start = System.currentTimeMillis();
    */
   public final void setTrianglesFiltered(Point3d[] data) {
     if(data != null){
-      facets = null;
+      cornerNormals = null;
       baseTriangles = new Point3d[data.length];
       for(int j=0;j<baseTriangles.length;j++){
         baseTriangles[j]= data[j];

@@ -462,7 +462,7 @@ public class TinModelBuilder {
           layer.getBaseTriangulation().setSourceIndices(subTin.getVisibleIndices());
           layer.setUnits(subTin.getLabeledVertices(),true);
 
-          layer.getBaseTriangulation().setIncludeFlags(subTin.getVisibleFlags());
+          layer.getBaseTriangulation().setFrontFlags(subTin.getVisibleFlags());
         }
         return;
       }
