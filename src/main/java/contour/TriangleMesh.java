@@ -1604,7 +1604,7 @@ public final class TriangleMesh {
           p1.indexI = this.findContainingTriangle(p1.x + xinc, p1.y + yinc);
           if (p1.indexI > -1) {
             try {
-              this.getTriangle(p1.indexI, p1);
+              this.interpolateInTriangle(p1.indexI, p1);
               inside.add(v); // collect the inside lines
             }
             catch (Exception e) {
@@ -1774,7 +1774,7 @@ public final class TriangleMesh {
 			if (componentLabels[i] == 0) {
 				componentCount++;
 				componentLabels[i] = componentCount;
-				traverseVertex(i, componentCount);
+				traverseComponent(i, componentCount);
 			}
 		}
 		return componentCount;
@@ -2893,20 +2893,20 @@ public final class TriangleMesh {
         }
     }
 
-    public void traverseVertex(int vertex, int component) {
+    public void traverseComponent(int face, int label) {
         Vector queue = new Vector();
-        markNeighbors(vertex, queue, component);
+        markNeighbors(face, queue, label);
         while (queue.size() > 0) {
-            markNeighbors(((Marker) queue.get(0)).getIndex(), queue, component);
+            markNeighbors(((Marker) queue.get(0)).getIndex(), queue, label);
             queue.removeElementAt(0);
         }
     }
 
-    public void traverseRange(int component, int start, int limit) {
+    public void traverseRange(int region, int start, int label) {
         Vector queue = new Vector();
-        markNeighborsInRegion(start, queue, component, limit);
+        markNeighborsInRegion(start, queue, region, label);
         while (queue.size() > 0) {
-            markNeighborsInRegion(((Marker) queue.get(0)).getIndex(), queue, component, limit);
+            markNeighborsInRegion(((Marker) queue.get(0)).getIndex(), queue, region, label);
             queue.removeElementAt(0);
         }
     }
@@ -3254,7 +3254,7 @@ public final class TriangleMesh {
             vertices[triangleIndices[(current * 3) + 2]].x,
             vertices[triangleIndices[(current * 3) + 2]].y, next.x, next.y)) {
             triangleIndex[0] = current;
-            this.getTriangle(current, next);
+            this.interpolateInTriangle(current, next);
             next.indexI = current;
             next.indexJ = -1;
             triangleInters.add(next);
@@ -3269,7 +3269,7 @@ public final class TriangleMesh {
             // The final argument is the crossed edge number 0, 1 or 2. It matches the neighbour
             // slot np0, np1 or np2 of the same edge.
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 0);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             // w is the running distance along the traced line: previous.w plus the planar distance
             // to the crossing. With previous at (0,0) and w 10, a crossing at (3,4) gets w 15.
             dummyi.w = previous.w +
@@ -3291,7 +3291,7 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3) + 2]].y, a1,
                 a2) == 1) {
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 1);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             dummyi.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
@@ -3309,7 +3309,7 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3)]].y, a1,
                 a2) == 1) {
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 2);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             dummyi.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
@@ -4904,7 +4904,7 @@ public final class TriangleMesh {
       }
    }
 
-   public TinViewObject toGridLayer(String name) {
+   public TinViewObject toTinLayer(String name) {
       TinDisplayDialog dialog = new TinDisplayDialog(MainApp.mainWindow, name);
       TinViewObject layer = new TinViewObject(name, dialog);
       layer.setKeepBoundary(true);
@@ -5017,7 +5017,7 @@ public final class TriangleMesh {
 
     private boolean initialized = false;
 
-    public void extractLargestPart(PolygonSet poly) {
+    public void retriangulateClipped(PolygonSet poly) {
 
         // Every vertex is copied into a list, because the duplicate filter works on the list.
         Vector allpoints = new Vector();
@@ -6136,15 +6136,15 @@ public final class TriangleMesh {
    * index counts triangles; its corners sit at index*3 to index*3+2, e.g. triangle 5 uses 15, 16
    * and 17.
    */
-  public void getTriangle( int index, Point3d p){
+  public void interpolateInTriangle( int index, Point3d p){
     interpolateVertexZ( baseTriangles[index*3], baseTriangles[index*3+1], baseTriangles[index*3+2],p);
   }
 
-  public final void setData(ElevationGrid data){
+  public final void rasterizeInto(ElevationGrid data){
     interpolateGrid(data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }
 
-  public final void setDataIndexed(ElevationGrid data){
+  public final void rasterizeIntoIndexed(ElevationGrid data){
     // Lowers cells of the raw value array in place; the changed flag is not passed on.
     interpolateGrid( data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }

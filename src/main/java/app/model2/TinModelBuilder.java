@@ -365,7 +365,7 @@ public class TinModelBuilder {
 
       // Nur zur Ansicht
       if(faultCuts.size() > 0)
-        new TriangleMesh(GeometryUtil.mergeTriangles(faultCuts),"FaultTinCollection").toGridLayer("Faults");
+        new TriangleMesh(GeometryUtil.mergeTriangles(faultCuts),"FaultTinCollection").toTinLayer("Faults");
 
       //---------------------------------------------------------------
       // merge all clipped tins into one
@@ -445,7 +445,7 @@ public class TinModelBuilder {
         subTin.detectTriangles();
         subTin.cleanTin();
 
-        subTin.toGridLayer("Unit model");
+        subTin.toTinLayer("Unit model");
 
         // indexList has one label per unit whenever this block runs, because tinsToSplit is only
         // filled when an active layer exists.

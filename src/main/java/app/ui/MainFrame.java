@@ -3416,8 +3416,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
 
                         if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var8);
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var10);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var8);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var10);
                         }
                         if( MainApp.getActiveLayer() instanceof HeightGridLayer )
                         {
@@ -3451,7 +3451,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
                             if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
                                 var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
-                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().setData(var10);
+                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().rasterizeInto(var10);
                             }
                             if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
                                 var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
@@ -3490,7 +3490,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if( var8 == null )
                             var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer( true) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().setDataIndexed(var8);
+                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(var8);
                         if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
                             ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(var8);
                         System.out.println("Top belegt");
@@ -3502,7 +3502,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     {
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer(false) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().setData(var10);
+                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().rasterizeInto(var10);
                         if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
                             ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSource().sampleInto(var10);
                         System.out.println("Base belegt");
