@@ -663,7 +663,7 @@ public final class TriangleMesh {
      * the resulting disjoint line Segments of the mesh to segs
      *
      */
-    public static void classifyAgainstPlane(Point3d triangles[], ClipPlane clipPlane, Vector segs) {
+    public static void sliceWithPlane(Point3d triangles[], ClipPlane clipPlane, Vector segs) {
         Point3d tri0 = new Point3d();
         Point3d tri1 = new Point3d();
         Point3d tri2 = new Point3d();
@@ -902,7 +902,7 @@ public final class TriangleMesh {
      * coordinates, so coincident but distinct Point3d objects never match. Returns {0, 0} when no
      * edge is shared, since those are the array's default values.
      */
-    public static double[] overlapParams(Point3d v0, Point3d v1, Point3d v2, Point3d v3, Point3d v4, Point3d v5) {
+    public static double[] dihedralAngles(Point3d v0, Point3d v1, Point3d v2, Point3d v3, Point3d v4, Point3d v5) {
         // Finds the edge both triangles share (same vertex objects) and measures each
         // triangle against the other triangle's opposite vertex.
         double[] overlap = new double[2];
@@ -1934,11 +1934,11 @@ public final class TriangleMesh {
 				}
 
 				// A second shared vertex means the two triangles share an edge. When manifold, each
-				// side stores the other triangle in its edge slot. Otherwise overlapParams feeds
+				// side stores the other triangle in its edge slot. Otherwise dihedralAngles feeds
 				// updateEdgeExtrema, and continue keeps it to one update per pair.
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_1])) {
 					if (!manifold) {
-						angles = overlapParams(F, G, H, f, g, h);
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 
@@ -1961,7 +1961,7 @@ public final class TriangleMesh {
 				}
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_2])) {
 					if (!manifold) {
-						angles = overlapParams(F, G, H, f, g, h);
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 						updateEdgeExtrema(slotPP_1, slotQQ_2, angleMinimum,
@@ -1983,7 +1983,7 @@ public final class TriangleMesh {
 				}
 				if ((triangleIndices[indexPP_2]) == (triangleIndices[indexQQ_1])) {
 					if (!manifold) {
-						angles = overlapParams(F, G, H, f, g, h);
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 						updateEdgeExtrema(slotPP_2, slotQQ_1, angleMinimum,
@@ -2011,7 +2011,7 @@ public final class TriangleMesh {
 					neighbors[slotPP_2] = edge_2;
 					neighbors[slotQQ_2] = edge_1;
 				} else {
-					angles = overlapParams(F, G, H, f, g, h);
+					angles = dihedralAngles(F, G, H, f, g, h);
 					angleMinimum = angles[0];
 					angleMaximum = angles[1];
 					updateEdgeExtrema(slotPP_2, slotQQ_2, angleMinimum,

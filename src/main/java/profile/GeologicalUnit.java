@@ -4839,7 +4839,7 @@ public final class GeologicalUnit extends Layer  {
 
         if (baseClip != null)
         {
-            TriangleMesh.classifyAgainstPlane(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
+            TriangleMesh.sliceWithPlane(baseClip.getTriangleVertices(), MainApp.undoStack, uncoupledSegments);
         }
         if (baseContainer != null)
         {

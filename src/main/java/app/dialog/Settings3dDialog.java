@@ -446,7 +446,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
             if (activeLayer instanceof profile.TinViewObject)
             {
                 TriangleMesh mesh = ((TinViewObject)activeLayer).getTin();
-                TriangleMesh.classifyAgainstPlane(mesh.getTriangleVertices(), MainApp.undoStack, vertices);
+                TriangleMesh.sliceWithPlane(mesh.getTriangleVertices(), MainApp.undoStack, vertices);
             }
             if (activeLayer instanceof profile.HeightGridLayer)
             {
