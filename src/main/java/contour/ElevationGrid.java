@@ -3772,9 +3772,9 @@ public final  class ElevationGrid  {
 		}
 
 		// Fills the grid with the given value
-		public void fill(float color) {
+		public void fill(float value) {
 			for (int i = 0; i < pointCount; ++i) {
-				values[i] = color;
+				values[i] = value;
 			}
 		}
 		
@@ -4107,16 +4107,16 @@ public final  class ElevationGrid  {
 		}
 
 		// Sets the empty nodes inside the area (y mirrored) to the given value
-		public void fillArea(Area createAreaRaster, double d) {
+		public void fillArea(Area area, double value) {
 		
 			// Loops stop before the last row and column, so those nodes are never filled.
 			for (int i = 0; i < lastRow; ++i) {
 				for (int j = 0; j < lastCol; ++j) {
 					// The area uses a mirrored y axis, hence the negated y.
 					if (this.values[(i * (lastCol + 1) + j)] > 1E32
-							&& createAreaRaster.contains(originX
+							&& area.contains(originX
 								+ this.xCoords[j], -(originY + this.yCoords[i])))
-							this.values[(i * (lastCol + 1) + j)] = (float) d;
+							this.values[(i * (lastCol + 1) + j)] = (float) value;
 				}
 			}
 		}
