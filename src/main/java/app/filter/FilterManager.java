@@ -289,7 +289,7 @@ public class FilterManager {
 		double x = (minX + maxX) / 2;
 		double y = (minY + maxY) / 2;
 		double z = (minZ + maxZ) / 2;
-		int relation = cond.getSelection();
+		int relation = cond.getRelation();
 		if (cond.getCoordinates() != null || cond.getDataSource() != null) {
 			PolygonSet area = cond.getCoordinates();
 			if (area == null) {

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Contains data for a single condition
  */
 public class Condition {
-	private int selection = 0;
+	private int relation = 0;
 	private int conjunction = 10;
 	private ShapefileLayer dataSource = null;
 	private Geometry2DLayer rectangleLayer = null;
@@ -83,8 +83,8 @@ public class Condition {
 		return inverted;
 	}
 
-	public int getSelection() {
-		return selection;
+	public int getRelation() {
+		return relation;
 	}
 
 	public String getLabel() {
@@ -155,8 +155,8 @@ public class Condition {
 		}
 	}
 
-	public void setSelection(final int selection) {
-		this.selection = selection;
+	public void setRelation(final int relation) {
+		this.relation = relation;
 	}
 
 	public void setConjunction(final int conjunction) {

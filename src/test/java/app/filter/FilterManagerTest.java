@@ -101,7 +101,7 @@ class FilterManagerTest {
 
 	static Condition area(int relation) {
 		Condition cond = new Condition();
-		cond.setSelection(relation);
+		cond.setRelation(relation);
 		cond.setConjunction(FilterManager.AND);
 		return cond;
 	}

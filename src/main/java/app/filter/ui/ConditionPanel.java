@@ -762,11 +762,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				condi.setDataSource(polygonObj);
 				condi.setRectangleLayer(rectangleObj);
 				if (insideRadio.isSelected()) {
-					condi.setSelection(3);
+					condi.setRelation(3);
 					temp += " inside ";
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setSelection(4);
+					condi.setRelation(4);
 					temp += " outside ";
 				}
 				oktogo = true;
@@ -790,22 +790,22 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					oktogo = true;
 				}
 				if (insideRadio.isSelected()) {
-					condi.setSelection(3);
+					condi.setRelation(3);
 					temp += " inside ";
 					oktogo = true;
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setSelection(4);
+					condi.setRelation(4);
 					temp += " outside ";
 					oktogo = true;
 				}
 				else if (aboveRadio.isSelected()) {
-					condi.setSelection(1);
+					condi.setRelation(1);
 					temp += " above ";
 					oktogo = true;
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setSelection(2);
+					condi.setRelation(2);
 					temp += " beneath ";
 					oktogo = true;
 				}
@@ -815,11 +815,11 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				temp += objectCombo.getSelectedItem() + ": ";
 				condi.setLayer(tinObj);
 				if (aboveRadio.isSelected()) {
-					condi.setSelection(1);
+					condi.setRelation(1);
 					temp += " above ";
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setSelection(2);
+					condi.setRelation(2);
 					temp += " beneath ";
 				}
 				oktogo = true;
@@ -829,19 +829,19 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				temp += objectCombo.getSelectedItem() + ": ";
 				condi.setUnit(layerObj);
 				if (insideRadio.isSelected()) {
-					condi.setSelection(3);
+					condi.setRelation(3);
 					temp += " inside ";
 				}
 				else if (outsideRadio.isSelected()) {
-					condi.setSelection(4);
+					condi.setRelation(4);
 					temp += " outside ";
 				}
 				else if (aboveRadio.isSelected()) {
-					condi.setSelection(1);
+					condi.setRelation(1);
 					temp += " above ";
 				}
 				else if (beneathRadio.isSelected()) {
-					condi.setSelection(2);
+					condi.setRelation(2);
 					temp += " beneath ";
 				}
 				oktogo = true;
