@@ -268,23 +268,23 @@ public class FaultLine  {
       while(last!=null&&runPoints.size()>0){
         Run closest=findNearest(last,runPoints);
         
-        if(closest.length==1){
-          rightSegmentList.add(closest.values);
+        if(closest.nearEnd==1){
+          rightSegmentList.add(closest.path);
           if(last!=null){
-            last.prependPoints((Point3d)runPoints.get(closest.start),closest.values);
+            last.prependPoints((Point3d)runPoints.get(closest.index),closest.path);
           }
-          runPoints.removeElementAt(closest.start);
+          runPoints.removeElementAt(closest.index);
           
         }
-        if(closest.length==2){
-          rightSegmentList.add(closest.values);
+        if(closest.nearEnd==2){
+          rightSegmentList.add(closest.path);
           if(last!=null){
-            last.appendPoints((Point3d)runPoints.get(closest.start),closest.values);
+            last.appendPoints((Point3d)runPoints.get(closest.index),closest.path);
           }
-          runPoints.removeElementAt(closest.start);
+          runPoints.removeElementAt(closest.index);
           
         }
-        if(closest.length==-1){
+        if(closest.nearEnd==-1){
           runPoints.removeAllElements();
         }
         
@@ -441,23 +441,23 @@ public class FaultLine  {
       while(last!=null&&runPoints.size()>0){
         Run closest=findNearest(last,runPoints);
         
-        if(closest.length==1){
-          leftSegmentList.add(closest.values);
+        if(closest.nearEnd==1){
+          leftSegmentList.add(closest.path);
           if(last!=null){
-            last.prependPoints((Point3d)runPoints.get(closest.start),closest.values);
+            last.prependPoints((Point3d)runPoints.get(closest.index),closest.path);
           }
-          runPoints.removeElementAt(closest.start);
+          runPoints.removeElementAt(closest.index);
           
         }
-        if(closest.length==2){
-          leftSegmentList.add(closest.values);
+        if(closest.nearEnd==2){
+          leftSegmentList.add(closest.path);
           if(last!=null){
-            last.appendPoints((Point3d)runPoints.get(closest.start),closest.values);
+            last.appendPoints((Point3d)runPoints.get(closest.index),closest.path);
           }
-          runPoints.removeElementAt(closest.start);
+          runPoints.removeElementAt(closest.index);
           
         }
-        if(closest.length==-1){
+        if(closest.nearEnd==-1){
           runPoints.removeAllElements();
         }
         
@@ -827,8 +827,8 @@ public class FaultLine  {
   }
   
   /**
-   * last must not be null. The result's length field is a code (1 = nearest to start, 2 = nearest
-   * to end, -1 = none reachable), start is the index in runPoints, and values is the mesh path.
+   * last must not be null. The result's nearEnd is 1 when the point is nearest to the start, 2
+   * when nearest to the end, -1 when none is reachable; index is its index in runPoints.
    * Because the comparison is strict, a tie keeps the first candidate found, so the start end wins
    * over the end end for the same point.
    */
@@ -845,9 +845,9 @@ public class FaultLine  {
       if(distance!=-1&&distance<minLength){
         minLength=distance;
         bestPoints=bPoints;
-        closest.start=j;
-        closest.length=1;
-        closest.values=bestPoints;
+        closest.index=j;
+        closest.nearEnd=1;
+        closest.path=bestPoints;
       }
       
       bPoints=new Vector();
@@ -855,9 +855,9 @@ public class FaultLine  {
       if(distance!=-1&&distance<minLength){
         minLength=distance;
         bestPoints=bPoints;
-        closest.start=j;
-        closest.length=2;
-        closest.values=bestPoints;
+        closest.index=j;
+        closest.nearEnd=2;
+        closest.path=bestPoints;
       }
     }
     return closest;
