@@ -29,7 +29,7 @@ public class LayerListener implements IsopachMap {
       private TriangleMesh upperSurface = null;
       private boolean computed = false;
 
-      private  double volume = 0;
+      private  double planArea = 0;
       private  boolean visible = false;
 
       private ColorRamp legend = null ;
@@ -321,14 +321,12 @@ public class LayerListener implements IsopachMap {
             // volumeDifference is the lower moment minus the upper one, so the datum cancels.
             double elevation = upperSurface.getBounds().minZ - 100;
             Point3d[] pointlist = upperSurface.getTriangleVertices();
-            double volume = 0.0;
+            double planArea = 0.0;
             double moment = 0.0;
 
             for (int i = 0; i < pointlist.length; i += 3) {
                double area = GeometryUtil.triangleArea(pointlist[i], pointlist[i + 1], pointlist[i + 2]);
-               // Only triangle areas are summed here, so volume holds the plan area of the upper
-               // surface.
-               volume += area;
+               planArea += area;
                moment += area * (((pointlist[i].z + pointlist[i + 1].z + pointlist[i + 2].z) / 3.0) - elevation);
             }
 
@@ -340,7 +338,7 @@ public class LayerListener implements IsopachMap {
                moment1 += area * (((pointlist[i].z + pointlist[i + 1].z + pointlist[i + 2].z) / 3.0) - elevation);
             }
 
-            this.volume = volume;
+            this.planArea = planArea;
             volumeDifference = moment1 - moment;
          }
       }
@@ -348,7 +346,7 @@ public class LayerListener implements IsopachMap {
       if ((upperGrid != null) && (lowerGrid != null)) {
          {
 
-            double volume = 0.0;
+            double planArea = 0.0;
             double moment = 0.0;
 
             ElevationGrid diffGrid = computeThicknessGrid();
@@ -360,12 +358,12 @@ public class LayerListener implements IsopachMap {
                // Cells with zero or unknown thickness count toward neither sum. For example, cell
                // size 2 gives area 4, and a thickness of 3 adds 12 to the moment.
                if ((z < 1.0e+32) && (z != 0.0)) {
-                  volume += area;
+                  planArea += area;
                   moment += area * z;
                }
             }
 
-            this.volume = volume;
+            this.planArea = planArea;
             volumeDifference = moment;
          }
 
@@ -380,8 +378,8 @@ public class LayerListener implements IsopachMap {
       return upperSurface.heightAt(x, y);
    }
 
-   public double getVolume() {
-      return volume;
+   public double getPlanArea() {
+      return planArea;
    }
 
    public PolygonSet getSpatialIndex() {

@@ -17,7 +17,7 @@ class VolumeAreaListener implements ActionListener {
 		owner.boundaryBuilder.updateVolumes();
 		JOptionPane.showMessageDialog(MainApp.mainWindow,
 				MainApp.localize("Volumen") + " : " + owner.boundaryBuilder.getVolumeDifference() + "\n"
-						+ MainApp.localize("Flaeche") + " : " + owner.boundaryBuilder.getVolume(),
+						+ MainApp.localize("Flaeche") + " : " + owner.boundaryBuilder.getPlanArea(),
 				owner.getName(), JOptionPane.INFORMATION_MESSAGE);
 	}
 }
