@@ -84,7 +84,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 	 * When false, action events from objectChooser are ignored. It is cleared while lists are
 	 * rebuilt.
 	 */
-	private boolean					updating	= true;
+	private boolean					chooserActive	= true;
 
 	// RESULT OF COMBOBOX ACTIONS
 	private VoxelModel				selectedVoxel		= null;
@@ -595,7 +595,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 		{
 			// Combo events fired while the choices or parameters are being rebuilt are ignored
 			// here.
-			if (updating == false) return;
+			if (chooserActive == false) return;
 			switch (mode)
 			{
 				// Selecting a target reloads the parameter list. The evaluator of the previous
@@ -669,9 +669,9 @@ public class FormulaPanel extends JPanel implements ActionListener
 		int i;
 
 		// While the combo box is rebuilt, the action events it fires are ignored because
-		// actionPerformed returns early on updating == false. Without this, each addItem could
+		// actionPerformed returns early on chooserActive == false. Without this, each addItem could
 		// trigger selectVoxel on a half-built target list.
-		updating = false;
+		chooserActive = false;
 
 		// RESET THE LIST
 		objectChooser.removeAllItems();
@@ -702,7 +702,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 
 		// The guard is lifted before the first item is selected, so setSelectedIndex(0) runs the
 		// normal selection path and fills the parameter list.
-		updating = true;
+		chooserActive = true;
 		try
 		{
 			// On an empty combo box this throws IllegalArgumentException, which is swallowed, so
@@ -719,7 +719,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 	{
 		int i;
 
-		updating = false;
+		chooserActive = false;
 
 		// RESET THE LIST
 		objectChooser.removeAllItems();
@@ -753,7 +753,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 		{
 		}
 
-		updating = true;
+		chooserActive = true;
 		try
 		{
 			objectChooser.setSelectedIndex(0);
@@ -809,7 +809,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 		if (voxelGrid == null)
 		{
 			// Without a voxel grid the parameter list keeps its old content.
-			updating = true;
+			chooserActive = true;
 			return;
 		}
 
@@ -856,7 +856,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 	{
 
 		// Same guard as in the choice loaders, held while the list data is replaced.
-		updating = false;
+		chooserActive = false;
 
 		// FIRST COPY ALL NONE STRING ATRIBUTE NAMES
 		Vector parameterNames = voxelGrid.fieldNames;
@@ -900,7 +900,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 
 		parameterList.setListData(fullParameterList);
 		listScroll.revalidate();
-		updating = true;
+		chooserActive = true;
 
 	}
 
@@ -908,7 +908,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 	private void filterCompatible()
 	{
 
-		updating = false;
+		chooserActive = false;
 
 		// THE FULL PARAMETER LIST STARTS FRESH
 		Vector fullParameterList = new Vector();
@@ -999,7 +999,7 @@ public class FormulaPanel extends JPanel implements ActionListener
 
 		parameterList.setListData(fullParameterList);
 		listScroll.revalidate();
-		updating = true;
+		chooserActive = true;
 
 	}
 
