@@ -636,7 +636,7 @@ class QuadEdgeSubdivision
 
       t1 = e.oPrev();
 
-      doFlip = v.isOutsideCircumcircle(e.getOrigin(),
+      doFlip = v.isInsideCircumcircle(e.getOrigin(),
                                        t1.destination(),
                                        e.destination());
 

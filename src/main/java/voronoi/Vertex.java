@@ -68,8 +68,8 @@ class Vertex  {
    * inside the circumcircle. Returns false for the triangle's own vertices
    * and for collinear triangles.
    */
-  public boolean isOutsideCircumcircle(Vertex triangle_a, Vertex triangle_b,
-                                       Vertex triangle_c) {
+  public boolean isInsideCircumcircle(Vertex triangle_a, Vertex triangle_b,
+                                      Vertex triangle_c) {
 
     // This compares identity, not coordinates, so a separate Vertex at a corner's position is not
     // caught here.
