@@ -156,8 +156,8 @@ class QuadEdgeSubdivision
 
       if (cur.hasFiniteEndpoints()) {
 
-        Vertex destination = cur.getOrigin();
-        Vertex origin = cur.destination();
+        Vertex origin = cur.getOrigin();
+        Vertex destination = cur.destination();
         Vertex third = null;
 
         // Corner order: cur origin, third, cur destination. The right case below uses origin,
@@ -167,9 +167,9 @@ class QuadEdgeSubdivision
 
           Vector curTriangle = new Vector();
           third = cur.leftNext().destination();
-          curTriangle.add(destination);
-          curTriangle.add(third);
           curTriangle.add(origin);
+          curTriangle.add(third);
+          curTriangle.add(destination);
           leftTriangles.add(curTriangle);
 
         }
@@ -179,8 +179,8 @@ class QuadEdgeSubdivision
 
           Vector curTriangle = new Vector();
           third = cur.rNext().getOrigin();
-          curTriangle.add(destination);
           curTriangle.add(origin);
+          curTriangle.add(destination);
           curTriangle.add(third);
           rightTriangles.add(curTriangle);
         }
