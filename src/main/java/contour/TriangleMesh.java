@@ -64,7 +64,7 @@ public final class TriangleMesh {
 
     private int gridStep = 1;
 
-    private Vector3f[] nodes;
+    private Vector3f[] vertexNormals;
 
     private double[] angleLeft = null;
 
@@ -4127,36 +4127,36 @@ public final class TriangleMesh {
 
     /**
      * Each vertex normal is the sum of the face normals of the triangles that use it, then
-     * normalized. This rebuilds nodes on every call and does not touch the cornerNormals cache.
+     * normalized. This rebuilds vertexNormals on every call and does not touch the cornerNormals cache.
      */
     public Vector3f[] computeNormals() {
         if (triangleIndices == null) {
             return null;
         }
         int i = triangleIndices.length / 3;
-        nodes = new Vector3f[vertices.length];
+        vertexNormals = new Vector3f[vertices.length];
         for (int j = 0; j < vertices.length; j++) {
-            nodes[j] = new Vector3f(0F, 0F, 0F);
+            vertexNormals[j] = new Vector3f(0F, 0F, 0F);
         }
 
         for (int k = 0; k < i; k++) {
             Vector3f vector3f = NormalCalculator.computeNormal(vertices[triangleIndices[k * 3]], vertices[triangleIndices[k * 3 + 1]], vertices[triangleIndices[k * 3 + 2]]);
-            nodes[triangleIndices[k * 3]].x += vector3f.x;
-            nodes[triangleIndices[k * 3]].y += vector3f.y;
-            nodes[triangleIndices[k * 3]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 1]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 1]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 1]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 2]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 2]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 2]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 1]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 1]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 1]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 2]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 2]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 2]].z += vector3f.z;
         }
 
         for (int l = 0; l < vertices.length; l++) {
-            nodes[l].normalize();
+            vertexNormals[l].normalize();
         }
 
-        return nodes;
+        return vertexNormals;
     }
 
     public Vector3f[] getNormals() {
@@ -4169,26 +4169,26 @@ public final class TriangleMesh {
             return null;
         }
         int i = triangleIndices.length / 3;
-        nodes = new Vector3f[vertices.length];
+        vertexNormals = new Vector3f[vertices.length];
         for (int j = 0; j < vertices.length; j++) {
-            nodes[j] = new Vector3f(0F, 0F, 0F);
+            vertexNormals[j] = new Vector3f(0F, 0F, 0F);
         }
 
         for (int k = 0; k < i; k++) {
             Vector3f vector3f = NormalCalculator.computeNormal(vertices[triangleIndices[k * 3]], vertices[triangleIndices[k * 3 + 1]], vertices[triangleIndices[k * 3 + 2]]);
-            nodes[triangleIndices[k * 3]].x += vector3f.x;
-            nodes[triangleIndices[k * 3]].y += vector3f.y;
-            nodes[triangleIndices[k * 3]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 1]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 1]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 1]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 2]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 2]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 2]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 1]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 1]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 1]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 2]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 2]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 2]].z += vector3f.z;
         }
 
         for (int l = 0; l < vertices.length; l++) {
-            nodes[l].normalize();
+            vertexNormals[l].normalize();
         }
 
         // expand to one normal per index entry and track the normals' extent
@@ -4203,7 +4203,7 @@ public final class TriangleMesh {
         maxNormal.y = -10D;
         maxNormal.z = -10D;
         for (int i1 = 0; i1 < triangleIndices.length; i1++) {
-            cornerNormals[i1] = nodes[triangleIndices[i1]];
+            cornerNormals[i1] = vertexNormals[triangleIndices[i1]];
             if (cornerNormals[i1].x < minNormal.x) {
                 minNormal.x = cornerNormals[i1].x;
             }
@@ -4248,7 +4248,7 @@ public final class TriangleMesh {
 
    public void computeVertexGradients(double[] slopeX, double[] slopeY) {
       this.getNormals();
-      Vector3f[] normals = this.nodes;
+      Vector3f[] normals = this.vertexNormals;
 
       // slopeX and slopeY must hold at least one entry per node. A normal with z = 0 gives an
       // infinite or NaN slope. Example: normal (0.1, 0, 0.995) gives slopeX ≈ -0.1005.
