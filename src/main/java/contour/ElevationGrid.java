@@ -3900,40 +3900,40 @@ public final  class ElevationGrid  {
 			double offsetX2 = p.x - originX;
 			double offsetY2 = p.y - originY;
 			p.z = 1E33F;
-			int which;
-			for (which = 0; which <= lastCol && offsetX2 - this.xCoords[which] > 0.000001; which++) {
+			int column;
+			for (column = 0; column <= lastCol && offsetX2 - this.xCoords[column] > 0.000001; column++) {
 			}
-			if (which < lastCol && which > 0) {
-				int column1;
-				for (column1 = 0; column1 <= lastRow && offsetY2 - this.yCoords[column1] > 0.000001; column1++) {
+			if (column < lastCol && column > 0) {
+				int row;
+				for (row = 0; row <= lastRow && offsetY2 - this.yCoords[row] > 0.000001; row++) {
 				}
-				if (column1 < lastRow && column1 > 0) {
-					double q12 = values[(column1 - 1) * (lastCol + 1) + which - 1];
-					double q22 = values[(column1 - 1) * (lastCol + 1) + which];
-					double q11 = values[column1 * (lastCol + 1) + which];
-					double q21 = values[column1 * (lastCol + 1) + which - 1];
+				if (row < lastRow && row > 0) {
+					double q12 = values[(row - 1) * (lastCol + 1) + column - 1];
+					double q22 = values[(row - 1) * (lastCol + 1) + column];
+					double q11 = values[row * (lastCol + 1) + column];
+					double q21 = values[row * (lastCol + 1) + column - 1];
 
 					// ist Punkt ein Stuetzpunkt?
-					double dx0 = xCoords[which - 1] - offsetX2;
-					double dy0 = this.yCoords[column1 - 1] - offsetY2;
+					double dx0 = xCoords[column - 1] - offsetX2;
+					double dy0 = this.yCoords[row - 1] - offsetY2;
 					if (q12 < 1E32 && Math.abs(dx0) < 0.000001 && Math.abs(dy0) < 0.000001) {
 						p.z = q12;
 						return;
 					}
-					double dx1 = xCoords[which] - offsetX2;
-					double dy1 = this.yCoords[column1 - 1] - offsetY2;
+					double dx1 = xCoords[column] - offsetX2;
+					double dy1 = this.yCoords[row - 1] - offsetY2;
 					if (q22 < 1E32 && Math.abs(dx1) < 0.000001 && Math.abs(dy1) < 0.000001) {
 						p.z = q22;
 						return;
 					}
-					double dx2 = xCoords[which] - offsetX2;
-					double dy2 = this.yCoords[column1] - offsetY2;
+					double dx2 = xCoords[column] - offsetX2;
+					double dy2 = this.yCoords[row] - offsetY2;
 					if (q11 < 1E32 && Math.abs(dx2) < 0.000001 && Math.abs(dy2) < 0.000001) {
 						p.z = q11;
 						return;
 					}
-					double dx3 = xCoords[which - 1] - offsetX2;
-					double dy3 = this.yCoords[column1] - offsetY2;
+					double dx3 = xCoords[column - 1] - offsetX2;
+					double dy3 = this.yCoords[row] - offsetY2;
 					if (q21 < 1E32 && Math.abs(dx3) < 0.000001 && Math.abs(dy3) < 0.000001) {
 						p.z = q21;
 						return;
@@ -4054,7 +4054,7 @@ public final  class ElevationGrid  {
 		}
 
 		// Adds a texture coordinate set for the world info to the mesh
-		public  int buildVertexBuffer(WorldInfo worldInfo) {
+		public  int addTexCoords(WorldInfo worldInfo) {
 			Point2D.Float p = new Point2D.Float();
 			// Needs buildMesh first. Adds one texture set with coordinates for every border quad
 			// corner and every regular cell of the mesh, in the order buildMesh wrote them.

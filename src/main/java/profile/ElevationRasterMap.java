@@ -102,7 +102,7 @@ public class ElevationRasterMap extends Layer {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
-    			displayList=rasterSource.buildVertexBuffer(geoRef);
+    			displayList=rasterSource.addTexCoords(geoRef);
         	}
 		}
 	}

@@ -135,7 +135,7 @@ public class RasterMap extends Layer {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
-    			displayList=rasterSource.buildVertexBuffer(geoRef);
+    			displayList=rasterSource.addTexCoords(geoRef);
         	}
 		}
 	}
