@@ -92,9 +92,9 @@ public class FaultLine  {
    * loadCorrelation must run first, because both point maps stay null until then. A new list is
    * created the first time a correlation name is seen.
    */
-  public void addPoint(boolean right,Point3d point3d,String leftLineName) {
+  public void addPoint(boolean right,Point3d point3d,String correlation) {
     if(right){
-      Vector list=(Vector)rightPointMap.get(leftLineName);
+      Vector list=(Vector)rightPointMap.get(correlation);
       if(list!=null){
         list.add(point3d);
         System.out.println("GFS r "+getName()+" : point added "+point3d+list);
@@ -103,11 +103,11 @@ public class FaultLine  {
         Vector newList=new Vector();
         newList.add(point3d);
         System.out.println("GFS r "+getName()+" : point added "+point3d+list);
-        rightPointMap.put(leftLineName,newList);
+        rightPointMap.put(correlation,newList);
       }
     }
     else{
-      Vector list=(Vector)leftPointMap.get(leftLineName);
+      Vector list=(Vector)leftPointMap.get(correlation);
       if(list!=null){
         list.add(point3d);
         System.out.println("GFS l "+getName()+" : point added "+point3d+list);
@@ -116,7 +116,7 @@ public class FaultLine  {
         Vector newList=new Vector();
         newList.add(point3d);
         System.out.println("GFS l "+getName()+" : point added "+point3d+list);
-        leftPointMap.put(leftLineName,newList);
+        leftPointMap.put(correlation,newList);
       }
       
       
@@ -188,14 +188,14 @@ public class FaultLine  {
    * shortest path over the mesh, and then grows that segment. A path length of -1 means no path
    * was found.
    */
-  public void buildSegments(String leftLineName) {
-    rightLines.remove(leftLineName);
-    rightSegments.remove(leftLineName);
+  public void buildSegments(String correlation) {
+    rightLines.remove(correlation);
+    rightSegments.remove(correlation);
     rightSegmentList=new Vector();
     
     Vector rpoints=null;
     if(rightPointMap!=null){
-      rpoints=(Vector)rightPointMap.get(leftLineName);
+      rpoints=(Vector)rightPointMap.get(correlation);
     }
     Vector runPoints=new Vector();
     if((side==0||side==1)&&rpoints!=null){
@@ -316,7 +316,7 @@ public class FaultLine  {
          // arc is picked by the same orientation test and appended backwards, without its last
          // element, to close the ring. Any other arc count leaves the line open.
          Vector ccwList=TriangleMesh.splitRing((Point3d)lastPoints.get(0),(Point3d)lastPoints.get(lastPoints.size()-1),bounds,vertices);
-         System.out.println("right ring detected  "+ccwList.size()+"  "+getName()+"  "+leftLineName);
+         System.out.println("right ring detected  "+ccwList.size()+"  "+getName()+"  "+correlation);
          if(ccwList.size()==1){
            System.out.println("Error in right ring detecting - only one line !");
          }
@@ -360,8 +360,8 @@ public class FaultLine  {
        if(debug)System.out.println("right line "+lastPoints);
        // Results are stored per correlation name, replacing earlier ones. rightSegmentList holds
        // each mesh path piece in the order it was found.
-       rightLines.put(leftLineName,lastPoints);
-       rightSegments.put(leftLineName,rightSegmentList);
+       rightLines.put(correlation,lastPoints);
+       rightSegments.put(correlation,rightSegmentList);
        
       }
     }
@@ -371,13 +371,13 @@ public class FaultLine  {
   }
     // for LEFT SIDE
     
-    leftLines.remove(leftLineName);
-    leftSegments.remove(leftLineName);
+    leftLines.remove(correlation);
+    leftSegments.remove(correlation);
     leftSegmentList=new Vector();
     
     Vector lpoints=null;
     if(leftPointMap!=null){
-      lpoints=(Vector)leftPointMap.get(leftLineName);
+      lpoints=(Vector)leftPointMap.get(correlation);
     }
     runPoints=new Vector();
     if((side==0||side==2)&&lpoints!=null){
@@ -482,7 +482,7 @@ public class FaultLine  {
         }
         if(closed){
           Vector ccwList=TriangleMesh.splitRing((Point3d)lastPoints.get(0),(Point3d)lastPoints.get(lastPoints.size()-1),bounds,vertices);
-          System.out.println("left ring detected  "+ccwList.size()+"  "+getName()+"  "+leftLineName);
+          System.out.println("left ring detected  "+ccwList.size()+"  "+getName()+"  "+correlation);
           if(ccwList.size()==1){
             System.out.println("Error in left ring detecting - only one line !");
           }
@@ -519,8 +519,8 @@ public class FaultLine  {
           }
         }
         
-        leftLines.put(leftLineName,lastPoints);
-        leftSegments.put(leftLineName,leftSegmentList);
+        leftLines.put(correlation,lastPoints);
+        leftSegments.put(correlation,leftSegmentList);
         
       }
     }
@@ -539,14 +539,14 @@ public class FaultLine  {
   /**
    * This does nothing until intersectDtm has set intersections.
    */
-  public void snapToLines(Vector pointLines,String leftLineName){ //snaps endpoints to the correlation
+  public void snapToLines(Vector pointLines,String correlation){ //snaps endpoints to the correlation
     if(intersections==null){
       return;
     }
-    snapToLinesWith(pointLines,leftLineName,intersections);
+    snapToLinesWith(pointLines,correlation,intersections);
     return;
   }
-  public void snapToLinesWith(Vector pointLines,String leftLineName,Vector intersections2){ //snaps endpoints to the correlation
+  public void snapToLinesWith(Vector pointLines,String correlation,Vector intersections2){ //snaps endpoints to the correlation
       Vector Connectors=intersections2;
       Vector negativeHits=null;
       Vector positiveHits=null;
@@ -594,7 +594,7 @@ public class FaultLine  {
                       if( !(linePoints.index==1||linePoints.index==3)){
                         linePoints.index++;    
                       }
-                      addPoint(true,(Point3d)positiveHits.get(0),leftLineName);
+                      addPoint(true,(Point3d)positiveHits.get(0),correlation);
                       if(side==0||side==1){
                         ((Point2D.Double)linePoints.get(0)).x=((Point3d)positiveHits.get(0)).x;
                         ((Point2D.Double)linePoints.get(0)).y=((Point3d)positiveHits.get(0)).y;
@@ -608,7 +608,7 @@ public class FaultLine  {
                       if( !(linePoints.index==1||linePoints.index==3)){
                         linePoints.index++;
                       }
-                      addPoint(false,(Point3d)negativeHits.get(0),leftLineName); 
+                      addPoint(false,(Point3d)negativeHits.get(0),correlation); 
                       if(side==0||side==2){
                         ((Point2D.Double)linePoints.get(0)).x=((Point3d)negativeHits.get(0)).x;
                         ((Point2D.Double)linePoints.get(0)).y=((Point3d)negativeHits.get(0)).y;
@@ -648,7 +648,7 @@ public class FaultLine  {
                       if( !(linePoints.index==2||linePoints.index==3)){
                         linePoints.index+=2;
                       }
-                      addPoint(true,(Point3d)positiveHits.get(0),leftLineName);
+                      addPoint(true,(Point3d)positiveHits.get(0),correlation);
                       if(side==0||side==1){
                         ((Point2D.Double)linePoints.get(linePoints.size()-1)).x=((Point3d)positiveHits.get(0)).x;
                         ((Point2D.Double)linePoints.get(linePoints.size()-1)).y=((Point3d)positiveHits.get(0)).y;
@@ -662,7 +662,7 @@ public class FaultLine  {
                       if( !(linePoints.index==2||linePoints.index==3)){
                         linePoints.index+=2;
                       }
-                      addPoint(false,(Point3d)negativeHits.get(0),leftLineName);
+                      addPoint(false,(Point3d)negativeHits.get(0),correlation);
                       if(side==0||side==2){
                         ((Point2D.Double)linePoints.get(linePoints.size()-1)).x=((Point3d)negativeHits.get(0)).x;
                         ((Point2D.Double)linePoints.get(linePoints.size()-1)).y=((Point3d)negativeHits.get(0)).y; 
@@ -707,7 +707,7 @@ public class FaultLine  {
     
     return bounds;
   }
-  public void loadCorrelation(String leftLineName){
+  public void loadCorrelation(String correlation){
     Vector leftPoints=new Vector();
     Vector rightPoints=new Vector();
 
@@ -716,7 +716,7 @@ public class FaultLine  {
     leftPointMap=new Hashtable();
     rightPointMap=new Hashtable();
     
-    Vector attributeList=TinModelBuilder.collectFaultAttributes(leftLineName);
+    Vector attributeList=TinModelBuilder.collectFaultAttributes(correlation);
     for(int i=0;i<attributeList.size();i++){
       Vector lines=(Vector)attributeList.get(i);
       Vector lPoints=new Vector();
@@ -747,11 +747,11 @@ public class FaultLine  {
     if(rightPoints.size()>0){
       // The swap is deliberate: points that intersectTriangles put on its left list are stored as
       // right points, and the reverse. snapToLinesWith files hits the same way.
-      leftPointMap.put(leftLineName,rightPoints);
+      leftPointMap.put(correlation,rightPoints);
       changed=true;
     }
     if(leftPoints.size()>0){
-      rightPointMap.put(leftLineName,leftPoints);
+      rightPointMap.put(correlation,leftPoints);
       changed=true;
     }
   }
