@@ -2940,17 +2940,17 @@ public final  class ElevationGrid  {
 		
 		
 		// Part of the grid inside the box, taking every rasterDist-th node
-		public  ElevationGrid subGrid(double aX, double aZ,double bX, double bZ,int rasterDist) 
+		public  ElevationGrid subGrid(double aX, double aY,double bX, double bY,int rasterDist) 
 		{
-			// aZ and bZ are the y bounds. Returns null when the box misses the grid or holds fewer
-			// than three nodes along an axis; rasterDist must be at least 1.
+			// Returns null when the box misses the grid or holds fewer than three nodes along an axis;
+			// rasterDist must be at least 1.
 			if(aX > maxX || 
 				bX < originX ||
-				aZ > maxY ||
-			    bZ < originY)
+				aY > maxY ||
+			    bY < originY)
 				return null;		
 			
-			int startX = 0, startZ = 0, endX = xCoords.length - 1, endZ = yCoords.length-1;
+			int startX = 0, startY = 0, endX = xCoords.length - 1, endY = yCoords.length-1;
 			
 			//-- Find x Startindex 
 			for(int i = 0; i < xCoords.length; i++)
@@ -2972,28 +2972,28 @@ public final  class ElevationGrid  {
 			}
 			for(int i = 0; i < yCoords.length; i++)
 			{
-				if(aZ < originY + yCoords[i])
+				if(aY < originY + yCoords[i])
 				{
-					startZ = i;
+					startY = i;
 					break;
 				}
 			}
-			for(int i = startZ; i < yCoords.length;i++)
+			for(int i = startY; i < yCoords.length;i++)
 			{
-				if(bZ < originY + yCoords[i])
+				if(bY < originY + yCoords[i])
 				{
-					endZ = i-1;
+					endY = i-1;
 					break;
 				}
 			}
 
 			if(endX - startX < 2)
 				return null;
-			if(endZ - startZ < 2)
+			if(endY - startY < 2)
 				return null;
 
 			int dimX = endX - startX;
-			int dimY = endZ - startZ;
+			int dimY = endY - startY;
 			// Example: a span of 10 spacings and rasterDist 3 give 4 nodes, at offsets 0, 3, 6 and
 			// 9.
 			dimX = dimX / rasterDist;
@@ -3008,19 +3008,19 @@ public final  class ElevationGrid  {
 
 			// The new origin is the first node taken, so its offsets start again at 0.
 			double newOriginX = this.originX + this.xCoords[startX];
-			double newOriginY = this.originY + this.yCoords[startZ];
+			double newOriginY = this.originY + this.yCoords[startY];
 			for (int i = 0; i < dpoint.length; ++i) {
 				dpoint[i] = this.xCoords[i * rasterDist + startX] - this.xCoords[startX];
 			}
 			for (int i = 0; i < dpoint2.length; ++i) {
-				dpoint2[i] = this.yCoords[i * rasterDist + startZ] - this.yCoords[startZ];
+				dpoint2[i] = this.yCoords[i * rasterDist + startY] - this.yCoords[startY];
 			}
 							
-			for (int i = startZ; i <= endZ; i += rasterDist) {
+			for (int i = startY; i <= endY; i += rasterDist) {
 				
 				for (int j = startX; j <= endX; j += rasterDist) {
 					float globalval = values[i*(this.lastCol+1) + j];
-					elevation[(i - startZ) / rasterDist
+					elevation[(i - startY) / rasterDist
 										* dpoint.length
 										+ (j - startX)
 										/ rasterDist] =  globalval;  
