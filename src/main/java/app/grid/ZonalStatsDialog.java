@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 
 // Zonal-Statistik Dialog
 public class ZonalStatsDialog extends JDialog implements ActionListener
@@ -104,9 +105,8 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     JPanel panel = new JPanel();
     GridBagLayout gridbaglayout = new GridBagLayout();
     GridBagConstraints gridbagconstraints = new GridBagConstraints();
-    // 18 is GridBagConstraints.NORTHWEST; gridwidth 0 (REMAINDER) ends a row, 1 keeps the next
-    // component on it.
-    gridbagconstraints.anchor = 18;
+    // gridwidth 0 (REMAINDER) ends a row, 1 keeps the next component on it.
+    gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
     gridbagconstraints.insets = MainApp.borderInsets;
     gridbagconstraints.gridwidth = 0;
     panel.setLayout(gridbaglayout);
@@ -164,7 +164,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     JPanel zp = new JPanel();
     GridBagLayout gridbaglayout1 = new GridBagLayout();
     GridBagConstraints gridbagconstraints1 = new GridBagConstraints();
-    gridbagconstraints1.anchor = 18;
+    gridbagconstraints1.anchor = GridBagConstraints.NORTHWEST;
     gridbagconstraints1.insets = MainApp.borderInsets;
     gridbagconstraints1.gridwidth = 0;
     zp.setLayout(gridbaglayout1);
@@ -210,15 +210,14 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     JPanel panel1 = new JPanel();
     okButton = new JButton(MainApp.localize("OK und Sichern"));
     okButton.addActionListener(this);
-    // 0 and 3 are SwingConstants CENTER and BOTTOM.
-    okButton.setHorizontalTextPosition(0);
-    okButton.setVerticalTextPosition(3);
+    okButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    okButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     okButton.setBorderPainted(true);
     panel1.add(okButton);
     closeButton = new JButton(MainApp.localize("Schliessen"));
     closeButton.addActionListener(this);
-    closeButton.setHorizontalTextPosition(0);
-    closeButton.setVerticalTextPosition(3);
+    closeButton.setHorizontalTextPosition(SwingConstants.CENTER);
+    closeButton.setVerticalTextPosition(SwingConstants.BOTTOM);
     closeButton.setBorderPainted(true);
     panel1.add(closeButton);
     progressBar = new JProgressBar();
