@@ -78,7 +78,7 @@ public class GridOperations {
           double s1 = ((double[])segments.get(i2))[1];
           // A NaN coefficient gives nodata.
           if (Double.isNaN(s0) || Double.isNaN(s1)) { vals[i] = 1e33f; break; }
-          val = (float)(s1 + s0 * (double)(val-n0x));
+          val = (float)(s1 + s0 * (val-n0x));
           vals[i] = val; break;
         }
       }

@@ -60,11 +60,11 @@ public final class SurfaceImage
 		this.height = source.getLastRow() + 1;
 		this.originX = (float) source.getOriginX(); 
 		this.originY = (float) source.getMaxY(); 
-		this.cellWidth = (float) source.getCellSize(); 
-		this.cellHeight = (float) source.getCellSize(); 
+		this.cellWidth = source.getCellSize(); 
+		this.cellHeight = source.getCellSize(); 
 		// Bounds are shifted by half a cell so that each pixel is centred on a grid node. The top
 		// edge is maxY because image rows run from top to bottom.
-		bounds = new WorldInfo( (float)originX - cellWidth / 2.0f, (float)originY + cellHeight / 2.0f, width, height, (float)cellWidth, (float)cellHeight );
+		bounds = new WorldInfo( originX - cellWidth / 2.0f, originY + cellHeight / 2.0f, width, height, cellWidth, cellHeight );
 		image = new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB );
         values = source.getValuesFlipped();
 		if( includeMask )
@@ -201,9 +201,9 @@ public final class SurfaceImage
 		this.height = source.getLastRow() + 1;
 		this.originX = (float) source.getOriginX(); 
 		this.originY = (float) source.getMaxY(); 
-		this.cellWidth = (float) source.getCellSize(); 
-		this.cellHeight = (float) source.getCellSize(); 
-		bounds = new WorldInfo( (float)originX - cellWidth / 2.0f, (float)originY + cellHeight / 2.0f, width, height, (float)cellWidth, (float)cellHeight );
+		this.cellWidth = source.getCellSize(); 
+		this.cellHeight = source.getCellSize(); 
+		bounds = new WorldInfo( originX - cellWidth / 2.0f, originY + cellHeight / 2.0f, width, height, cellWidth, cellHeight );
 		image = new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB );
         values = source.getValuesFlipped();
 		if( includeMask )

@@ -268,8 +268,8 @@ public class FormulaEvaluator {
 		Vector<int[]> parCopy = new Vector<>();
 		for (int p = 0; p < parentheses.size(); p++) {
 			int[] par = new int[2];
-			par[0] = ((int[]) parentheses.get(p))[0];
-			par[1] = ((int[]) parentheses.get(p))[1];
+			par[0] = parentheses.get(p)[0];
+			par[1] = parentheses.get(p)[1];
 			parCopy.add(par);
 		}
 
@@ -284,7 +284,7 @@ public class FormulaEvaluator {
 			// range starting later moves right by one.
 			if (z == 40) {
 				for (int h = 0; h < parentheses.size(); h++) {
-					if ((s > ((int[]) parentheses.get(h))[0]) && (s < ((int[]) parentheses.get(h))[1])) {
+					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 						inQuotes = true;
 						break;
 					}
@@ -297,8 +297,8 @@ public class FormulaEvaluator {
 							formulaString2 = formulaString2 + z;
 							formulaString2 = formulaString2 + " ";
 							for (int h = 0; h < parentheses.size(); h++) {
-								int[] thisPar = (int[]) parentheses.get(h);
-								int[] thisParCopy = (int[]) parCopy.get(h);
+								int[] thisPar = parentheses.get(h);
+								int[] thisParCopy = parCopy.get(h);
 								if (thisPar[0] > s) {
 									thisParCopy[0] += 1;
 									thisParCopy[1] += 1;
@@ -315,7 +315,7 @@ public class FormulaEvaluator {
 			} else if (z == 41) {
 				// A closing bracket gets a space before it unless one precedes it.
 				for (int h = 0; h < parentheses.size(); h++) {
-					if ((s > ((int[]) parentheses.get(h))[0]) && (s < ((int[]) parentheses.get(h))[1])) {
+					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 						inQuotes = true;
 						break;
 					}
@@ -328,8 +328,8 @@ public class FormulaEvaluator {
 							formulaString2 = formulaString2 + " ";
 							formulaString2 = formulaString2 + z;
 							for (int h = 0; h < parentheses.size(); h++) {
-								int[] thisPar = (int[]) parentheses.get(h);
-								int[] thisParCopy = (int[]) parCopy.get(h);
+								int[] thisPar = parentheses.get(h);
+								int[] thisParCopy = parCopy.get(h);
 								if (thisPar[0] > s) {
 									thisParCopy[0] += 1;
 									thisParCopy[1] += 1;
@@ -353,7 +353,7 @@ public class FormulaEvaluator {
 				}
 				if (hasFound) {
 					for (int h = 0; h < parentheses.size(); h++) {
-						if ((s > ((int[]) parentheses.get(h))[0]) && (s < ((int[]) parentheses.get(h))[1])) {
+						if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 							inQuotes = true;
 							break;
 						}
@@ -415,8 +415,8 @@ public class FormulaEvaluator {
 											formulaString2 = formulaString2 + z;
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
-												int[] thisPar = (int[]) parentheses.get(h);
-												int[] thisParCopy = (int[]) parCopy.get(h);
+												int[] thisPar = parentheses.get(h);
+												int[] thisParCopy = parCopy.get(h);
 												if (thisPar[0] > s) {
 													thisParCopy[0] += 2;
 													thisParCopy[1] += 2;
@@ -426,8 +426,8 @@ public class FormulaEvaluator {
 											formulaString2 = formulaString2 + z;
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
-												int[] thisPar = (int[]) parentheses.get(h);
-												int[] thisParCopy = (int[]) parCopy.get(h);
+												int[] thisPar = parentheses.get(h);
+												int[] thisParCopy = parCopy.get(h);
 												if (thisPar[0] > s) {
 													thisParCopy[0] += 1;
 													thisParCopy[1] += 1;
@@ -437,8 +437,8 @@ public class FormulaEvaluator {
 											formulaString2 = formulaString2 + ' ';
 											formulaString2 = formulaString2 + z;
 											for (int h = 0; h < parentheses.size(); h++) {
-												int[] thisPar = (int[]) parentheses.get(h);
-												int[] thisParCopy = (int[]) parCopy.get(h);
+												int[] thisPar = parentheses.get(h);
+												int[] thisParCopy = parCopy.get(h);
 												if (thisPar[0] > s) {
 													thisParCopy[0] += 1;
 													thisParCopy[1] += 1;
@@ -483,8 +483,8 @@ public class FormulaEvaluator {
 										if (z2 != ' ') {
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
-												int[] thisPar = (int[]) parentheses.get(h);
-												int[] thisParCopy = (int[]) parCopy.get(h);
+												int[] thisPar = parentheses.get(h);
+												int[] thisParCopy = parCopy.get(h);
 												if (thisPar[0] > s) {
 													thisParCopy[0] += 1;
 													thisParCopy[1] += 1;
@@ -509,8 +509,8 @@ public class FormulaEvaluator {
 		Vector<int[]> parShifted = new Vector<>();
 		for (int h = 0; h < parCopy.size(); h++) {
 			int[] thisPar = new int[2];
-			thisPar[0] = ((int[]) parCopy.get(h))[0];
-			thisPar[1] = ((int[]) parCopy.get(h))[1];
+			thisPar[0] = parCopy.get(h)[0];
+			thisPar[1] = parCopy.get(h)[1];
 			parShifted.add(thisPar);
 		}
 		parentheses = parShifted;
@@ -532,7 +532,7 @@ public class FormulaEvaluator {
 			if (x == ' ') {
 				boolean inQuotes = false;
 				for (int h = 0; h < parentheses.size(); h++) {
-					if ((s > ((int[]) parentheses.get(h))[0]) && (s < ((int[]) parentheses.get(h))[1])) {
+					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 						inQuotes = true;
 						break;
 					}
@@ -554,7 +554,7 @@ public class FormulaEvaluator {
 						cleanedTerms.add(currentTerm);
 						int[] tempTermsPositionsArray = new int[tempTermsPositions.size()];
 						for (int u = 0; u < tempTermsPositions.size(); u++) {
-							tempTermsPositionsArray[u] = ((Integer) tempTermsPositions.get(u)).intValue();
+							tempTermsPositionsArray[u] = tempTermsPositions.get(u).intValue();
 						}
 						cleanedTermsPositions.add(tempTermsPositionsArray);
 						tempTermsPositions.clear();
@@ -570,7 +570,7 @@ public class FormulaEvaluator {
 			cleanedTerms.add(currentTerm);
 			int[] tempTermsPositionsArray = new int[tempTermsPositions.size()];
 			for (int s = 0; s < tempTermsPositions.size(); s++) {
-				tempTermsPositionsArray[s] = ((Integer) tempTermsPositions.get(s)).intValue();
+				tempTermsPositionsArray[s] = tempTermsPositions.get(s).intValue();
 			}
 			cleanedTermsPositions.add(tempTermsPositionsArray);
 		}
@@ -584,7 +584,7 @@ public class FormulaEvaluator {
 		String possibleFunctionName = "";
 		for (int s = 0; s < cleanedTerms.size(); s++) {
 			boolean found = false;
-			currentTerm = (String) cleanedTerms.get(s);
+			currentTerm = cleanedTerms.get(s);
 			if (!functionHasClosedBracket) isFunction = false;
 			String functionName = "";
 			if ((currentTerm.compareTo(" ") != 0) && (currentTerm.compareTo("") != 0)) {
@@ -604,12 +604,12 @@ public class FormulaEvaluator {
 						functionBrackets[1] = currentTerm.substring(possibleFunctionName.length(), currentTerm.length());
 						// A "(" outside quotes inside a function argument is reported as error 4.
 						if (functionBrackets[1].contains("(")) {
-							int[] cleanedTermsPositionsArray = (int[]) cleanedTermsPositions.get(s);
+							int[] cleanedTermsPositionsArray = cleanedTermsPositions.get(s);
 							boolean inQuotes = false;
 							for (int p = 0; p < cleanedTermsPositionsArray.length; p++) {
 								int x = cleanedTermsPositionsArray[p];
 								for (int h2 = 0; h2 < parentheses.size(); h2++) {
-									if ((x > ((int[]) parentheses.get(h2))[0]) && (x < ((int[]) parentheses.get(h2))[1])) {
+									if ((x > parentheses.get(h2)[0]) && (x < parentheses.get(h2)[1])) {
 										inQuotes = true;
 										break;
 									}

@@ -166,7 +166,7 @@ public class TriangleSplitter {
         	  		
 
         	  		for( int k = 0; k < childContainers.size() ; k++){
-        	  			((Vector)containerVector).add(childContainers.get(k));
+        	  			containerVector.add(childContainers.get(k));
         	  		}
         	  		}
         	  		else{

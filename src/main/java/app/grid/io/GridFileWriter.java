@@ -137,7 +137,7 @@ public class GridFileWriter
 				// fully overwritten each time.
 				DataInputStream reader_bin = new DataInputStream( buffer );
 				
-				float[] values = (float[]) new float[ grid.fieldNames.size() ];
+				float[] values = new float[ grid.fieldNames.size() ];
 				
 				if( progress  != null )
 				{
@@ -297,7 +297,7 @@ public class GridFileWriter
 			DataInputStream reader_bin = new DataInputStream( buffer );
 			
 			// read binary data
-			float[] values = (float[]) new float[ grid.fieldNames.size() ];
+			float[] values = new float[ grid.fieldNames.size() ];
 			for( int i = 0 , cell = -1 ; i < grid.countX ; i++ )
 			{
 				// update procdess visulization
@@ -796,7 +796,7 @@ public class GridFileWriter
 				}
 				DataInputStream reader_bin = new DataInputStream( buffer );
 				
-				float[] values = (float[]) new float[ grid.fieldNames.size() ];
+				float[] values = new float[ grid.fieldNames.size() ];
 				
 				// update process visualization
 				if( progress  != null )
@@ -1136,7 +1136,7 @@ public class GridFileWriter
 			}
 			DataInputStream reader_bin = new DataInputStream( buffer );
 			
-			float[] values = (float[]) new float[ grid.fieldNames.size() ];
+			float[] values = new float[ grid.fieldNames.size() ];
 			
 			// read binary data
 			for( int i = 0 ; i < grid.countX ; i++ )
@@ -1361,7 +1361,7 @@ public class GridFileWriter
 	    String[] typeNames = GridFileWriter.inferColumnTypes( grid , (Vector) null );
 	    
 	    // determine header names
-	    String[] columnNames = (String[]) new String[ grid.tempPaths.size() ];
+	    String[] columnNames = new String[ grid.tempPaths.size() ];
 		// The header comes from writeGridHeader with only the grid-file columns. The data lines
 		// contain one value per file and no existing field values.
 		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
@@ -1426,7 +1426,7 @@ public class GridFileWriter
 	    String[] typeNames = GridFileWriter.inferColumnTypes( grid , (Vector) null );
 	    
 	    // determine header names
-	    String[] columnNames = (String[]) new String[ grid.tempPaths.size() ];
+	    String[] columnNames = new String[ grid.tempPaths.size() ];
 		// The header goes to fileName and the data to the derived binary name. The binary file
 		// holds one float per grid file per voxel, with no field values.
 		for( int i = 0 ; i < grid.tempPaths.size() ; i++ )
@@ -1504,14 +1504,14 @@ public class GridFileWriter
 	    if( voxels == null )
 	    {
 	    	// determine data column type, integer or float
-		    typeNames = (String[]) new String[ grid.tempPaths.size() ];
+		    typeNames = new String[ grid.tempPaths.size() ];
 		    // check each column type by checking all cell values
 		    for( int c = 0 ; c < typeNames.length ; c++ )
 		    {
 		    	String attributeType = "int";
 		    	// Each grid file is read in full here only to classify it. A file that fails to
 		    	// read yields zeros and therefore "int".
-		    	float[][][]  values = (float[][][])  GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( c ) );
+		    	float[][][]  values = GridFileWriter.readGrid3D( grid , (String) grid.tempPaths.get( c ) );
 		    	boolean finish = false;
 		    	for( int i = 0 ; i < grid.countX ; i++ )
 				{
@@ -1541,7 +1541,7 @@ public class GridFileWriter
 	    else
 	    {
 		    // determine data column type, integer or float
-		    typeNames = (String[]) new String[ voxels.size() ];
+		    typeNames = new String[ voxels.size() ];
 		    for( int c = 0 ; c < typeNames.length ; c++ )
 		    {
 		    	String attributeType = "int";
