@@ -2934,8 +2934,7 @@ public final  class ElevationGrid  {
 			raster_size++;
 			raster_size2++;
 			// Example: start 2 and end 6 in x, start 1 and end 4 in y give 5 * 4 = 20 nodes.
-			final int ret = raster_size* raster_size2;
-			return ret;
+			return raster_size* raster_size2;
 		}
 		
 		

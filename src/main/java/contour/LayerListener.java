@@ -512,8 +512,7 @@ public class LayerListener implements IsopachMap {
       tmpList = surface.partitionByTinSelective(lowerSurface, false);
       if (tmpList.size() < 1) return null;
 
-      TriangleMesh tSurface = new TriangleMesh((Point3d[]) tmpList.get(0), getName());
-      return tSurface;
+      return new TriangleMesh((Point3d[]) tmpList.get(0), getName());
    }
 
    /*-------------------------------------------------------------------------------------
