@@ -3902,7 +3902,7 @@ public final class TriangleMesh {
         return ap3d1;
     }
 
-    public VertexBatch toRenderBuffer(boolean flag) {
+    public VertexBatch toRenderBuffer(boolean flatShading) {
         Vector3f avector3f[] = getNormals();
         if (avector3f == null) {
             return null;
@@ -3920,7 +3920,7 @@ public final class TriangleMesh {
             vertexBuffer.addVertexX(d2);
         }
 
-        if (flag) {
+        if (flatShading) {
             // flat shading: one face normal for all three corners
             for (int j = 0; j < baseTriangles.length / 3; j++) {
                 Vector3f vector3f = NormalCalculator.computeNormal(baseTriangles[j * 3], baseTriangles[j * 3 + 1], baseTriangles[j * 3 + 2]);
@@ -3966,11 +3966,11 @@ public final class TriangleMesh {
         return heightProbe.z;
     }
 
-    public final double heightAt(float f, float f1, boolean flag) {
+    public final double heightAt(float f, float f1, boolean recordIndex) {
         heightProbe.x = f;
         heightProbe.y = f1;
         // The flag stays set for all later queries until another call to this overload changes it.
-        this.recordLastIndex = flag;
+        this.recordLastIndex = recordIndex;
         interpolateHeight(heightProbe);
         return heightProbe.z;
     }
