@@ -27,7 +27,6 @@ public class JarImageLoader extends JComponent {
     public static Image loadJarImage(String jarPath, String filename, Component comp) {
         
 		Image image = null;
-		Image image2 = null;
 		
 		image = JarImageLoader.readJarImage(jarPath, filename);
        
@@ -52,11 +51,10 @@ public class JarImageLoader extends JComponent {
            // 65% of the toolbar button, e.g. 40x40 -> 26x26, using bicubic interpolation.
            if (MainApp.fontSize != 12) {
                 
-                image2 = ImageUtils.scaleToSize (
+                image = ImageUtils.scaleToSize (
         	    imageNN, (int) (MainApp.toolbarButtonSize.width * 0.65f), (int) (MainApp.toolbarButtonSize.height * 0.65f), 
         	    AffineTransformOp.TYPE_BICUBIC);
         	 
-                image = image2;
            }
         }
         return image;
