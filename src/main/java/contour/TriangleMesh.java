@@ -85,7 +85,7 @@ public final class TriangleMesh {
 
     private int componentCount = 0;
 
-    private int faceCountHint = 0;
+    private int cornerCount = 0;
 
 	int[]               regionIds           = null;	// region id per triangle
 
@@ -6299,7 +6299,7 @@ start = System.currentTimeMillis();
 
   /**
    * A null array leaves everything unchanged. The copy holds the same Point3d objects as data, so
-   * flipping the winding reorders only the copy. faceCountHint is the corner count.
+   * flipping the winding reorders only the copy.
    */
   public final void setTrianglesFiltered(Point3d[] data) {
     if(data != null){
@@ -6308,13 +6308,13 @@ start = System.currentTimeMillis();
       for(int j=0;j<baseTriangles.length;j++){
         baseTriangles[j]= data[j];
       }
-      faceCountHint = baseTriangles.length;
-      if(debug) System.out.println("Start with "+faceCountHint);
+      cornerCount = baseTriangles.length;
+      if(debug) System.out.println("Start with "+cornerCount);
 
 // Check if the triangles are sane and remove the degenerate ones.
       int deleted = 0;
       if(flipBackward){ // if set, flip the winding of backward triangles
-        for(int j=0;j<faceCountHint;j+=3){
+        for(int j=0;j<cornerCount;j+=3){
           if(!GeometryUtil.isCounterClockwise(baseTriangles[j],baseTriangles[j+1],baseTriangles[j+2])){
             Point3d help = baseTriangles[j];
             baseTriangles[j] = baseTriangles[j+2];
@@ -6322,12 +6322,12 @@ start = System.currentTimeMillis();
           }
         }
       }
-      int []deletedTriangles = new int[faceCountHint];
+      int []deletedTriangles = new int[cornerCount];
       double eps = 0.000001;
       // A triangle is dropped when any two corners lie within eps in x, y and z; corners that are
       // distinct but collinear are kept. The mark sits at the first corner's index, so
       // deletedTriangles is only read at multiples of three.
-      for(int j=0;j<faceCountHint;j+=3){
+      for(int j=0;j<cornerCount;j+=3){
         if(Math.abs(baseTriangles[j].x-baseTriangles[j+1].x) < eps){
             if(Math.abs(baseTriangles[j].y-baseTriangles[j+1].y) < eps){
                 if(Math.abs(baseTriangles[j].z-baseTriangles[j+1].z) < eps){
