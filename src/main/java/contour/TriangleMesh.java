@@ -2515,13 +2515,14 @@ public final class TriangleMesh {
 		Vector newTri = new Vector ( );
 		Point3d center = new Point3d ( );
 
-		int flag = 0;
+		int group = 0;
 		if ( topMesh )
 		{
-			// The flag passed to buildSubMesh depends on topMesh: -1 with the top mesh, 0 without.
-			flag = -1;
+			// The group passed to buildSubMesh depends on topMesh: -1 (all groups) with the top mesh,
+			// 0 without.
+			group = -1;
 		}
-		TriangleMesh subMesh = TriangleSplitter.buildSubMesh ( baseMeshes, partitions, flag, null, null );
+		TriangleMesh subMesh = TriangleSplitter.buildSubMesh ( baseMeshes, partitions, group, null, null );
 		int[] dicts = null;
 		if ( subMesh != null )
 		{
