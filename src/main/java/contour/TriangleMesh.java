@@ -141,7 +141,7 @@ public final class TriangleMesh {
 
     private int[] faceIndex = null;
 
-    double[] cache = null;
+    double[] triangleValues = null;
 
 	/**
 	 * Each entry is a TriangleSlicer for one triangle index; cleanTin merges, consumes and then
@@ -5278,11 +5278,11 @@ public final class TriangleMesh {
             pw.println("TRGL " + (triangleIndices[i] + 1) + " " + (triangleIndices[i + 1] + 1) + " " + (triangleIndices[i + 2] + 1));
         }
         pw.flush();
-        if (cache != null) {
-            // One value is written per triangle slot, including dropped ones, so cache must hold
+        if (triangleValues != null) {
+            // One value is written per triangle slot, including dropped ones, so triangleValues must hold
             // at least triangleIndices.length / 3 entries.
             for (int i = 0; i < triangleIndices.length / 3; i++) {
-                pw.println("VAL " + i + "  " + cache[i]);
+                pw.println("VAL " + i + "  " + triangleValues[i]);
             }
         }
         pw.flush();
@@ -6407,8 +6407,8 @@ start = System.currentTimeMillis();
     setTrianglesFiltered( data);
   }
 
-  public void clearCache() {
-    cache = null;
+  public void clearTriangleValues() {
+    triangleValues = null;
   }
 
   /**
