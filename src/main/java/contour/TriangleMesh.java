@@ -2095,7 +2095,7 @@ public final class TriangleMesh {
 	}
 
 	private int findAdjacent(int from, int to, int k, Hashtable ignore,
-			Vector3d normal, Line2D.Double segment, Point3d z, Point3d z1,
+			Vector3d normal, Line2D.Double segment, Point3d edgeStart, Point3d edgeEnd,
 			Vector altTriangles, int values[]) {
 
 		int j = -1;
@@ -2146,7 +2146,7 @@ public final class TriangleMesh {
 				// vertices[from] along normal. This only holds if normal has unit length.
 				if (Math.abs(vecMag - 1.0) < 9.999999999999999e-10) {
 					// == compares object identity, not coordinates.
-					if (vertices[to] == f && GeometryUtil.isOnSegment(f, g, z)) {
+					if (vertices[to] == f && GeometryUtil.isOnSegment(f, g, edgeStart)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2161,7 +2161,7 @@ public final class TriangleMesh {
 						}
 					}
 
-					if (vertices[from] == f && GeometryUtil.isOnSegment(f, g, z1)) {
+					if (vertices[from] == f && GeometryUtil.isOnSegment(f, g, edgeEnd)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2175,7 +2175,7 @@ public final class TriangleMesh {
 					}
 					// values receives vertex indices and needs room for two, because the search
 					// returns at the second match.
-					if (GeometryUtil.isOnSegment(z, z1, g)) {
+					if (GeometryUtil.isOnSegment(edgeStart, edgeEnd, g)) {
 						values[found] = triangleIndices[j];
 						found++;
 						if (found == 2) {
