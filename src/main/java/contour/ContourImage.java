@@ -21,7 +21,7 @@ public final class ContourImage
 	private final WorldInfo bounds;
 	private final float originX, originY, stepX, stepY;
 	
-	public ContourImage( Vector colors, float slope, float stop, float scale, boolean log, float stopMid, float stopHigh, ElevationGrid source )
+	public ContourImage( Vector colors, float classInterval, float transparency, float scale, boolean log, float stopMid, float stopHigh, ElevationGrid source )
 	{
 		this.source = source;
 		this.width = this.source.getLastColIndex() + 1;
@@ -50,7 +50,7 @@ public final class ContourImage
 		if( log == false )
 		{
 			rangeScale = 1.0 / (this.source.getMaxZ() - this.source.getMinZ());
-			maxStop = (int)(((this.source.getMaxZ() - this.source.getMinZ()) / slope));
+			maxStop = (int)(((this.source.getMaxZ() - this.source.getMinZ()) / classInterval));
 			// Shifts values so that minZ maps to 0.
 			offset = (this.source.getMinZ() * -1.0f);
 		}
@@ -61,11 +61,11 @@ public final class ContourImage
 			double pZ = offset + this.source.getMaxZ();
 			
 			// rangeLo is always 0, since the lowest shifted value is 1. With minZ -9 and maxZ 90,
-			// offset is 10 and pZ is 100, so rangeHi is 2; a slope of 0.5 gives maxStop 4.
+			// offset is 10 and pZ is 100, so rangeHi is 2; a classInterval of 0.5 gives maxStop 4.
 			double rangeLo = Math.log( pX ) / Math.log( 10.0f );
 			double rangeHi = Math.log( pZ ) / Math.log( 10.0f );
 
-			maxStop = (int)( (rangeHi - rangeLo) / slope );
+			maxStop = (int)( (rangeHi - rangeLo) / classInterval );
 			rangeScale = 1.0 / (rangeHi - rangeLo);
 		}
 
@@ -84,10 +84,10 @@ public final class ContourImage
 		// A ramp is built only for 3 or 4 colors. Otherwise it stays null, and every valid pixel
 		// is skipped below and left at 0.
 		if( colors.size() == 3 )
-			ramp = new ColorRamp( (Color)colors.get(0), (Color)colors.get(1), (Color)colors.get(2), maxStop + 1, stop );
+			ramp = new ColorRamp( (Color)colors.get(0), (Color)colors.get(1), (Color)colors.get(2), maxStop + 1, transparency );
 		
 		if( colors.size() == 4 )
-			ramp = new ColorRamp( (Color)colors.get(0), (Color)colors.get(1), (Color)colors.get(2), (Color)colors.get(3), maxStop + 1, stopMid, stopHigh, stop );
+			ramp = new ColorRamp( (Color)colors.get(0), (Color)colors.get(1), (Color)colors.get(2), (Color)colors.get(3), maxStop + 1, stopMid, stopHigh, transparency );
 		
 		for( index = 0; index < width * height; index++ )
 		{
@@ -96,13 +96,13 @@ public final class ContourImage
 			{
 				double f = (double)values[index] + offset;
 				if( log )
-					step = new Double( Math.log( f ) / (slope * Math.log( 10.0f ))).intValue();
+					step = new Double( Math.log( f ) / (classInterval * Math.log( 10.0f ))).intValue();
 				else
-					step = new Double( f / slope ).intValue();
+					step = new Double( f / classInterval ).intValue();
 				
-				// Turns the band number into a ramp index. With minZ 100, maxZ 600, slope 50 and a
-				// value of 237: f is 137, band 2, and 2*50/500*10 gives index 2.
-				step = (int)( (step * slope) * rangeScale* maxStop );
+				// Turns the band number into a ramp index. With minZ 100, maxZ 600, classInterval 50 and
+				// a value of 237: f is 137, band 2, and 2*50/500*10 gives index 2.
+				step = (int)( (step * classInterval) * rangeScale* maxStop );
 				
 				double shader = 1;
 				if( scale > 0 )

@@ -53,7 +53,7 @@ public final class SurfaceImage
 	}
 	
 	// colorMode: 1 = by elevation, 2 = by slope angle, 3 = by aspect
-	public SurfaceImage( Color low, Color mid, Color high, float slope, float stop, float scale, int colorMode, ElevationGrid source, boolean includeMask )
+	public SurfaceImage( Color low, Color mid, Color high, float classInterval, float transparency, float scale, int colorMode, ElevationGrid source, boolean includeMask )
 	{
 		this.source = source;
 		this.width = source.getLastColIndex() + 1;
@@ -83,8 +83,8 @@ public final class SurfaceImage
 		
 		// A non-positive band width would divide by zero or give negative band counts, so it falls
 		// back to 1.
-		if( slope <= 0 )
-			slope = 1.0f;
+		if( classInterval <= 0 )
+			classInterval = 1.0f;
 		
 		if( colorMode == 2 ) {
 			aspectMin = Math.toDegrees( Math.acos( Math.abs( source.getMaxNormal().z ) ) );
@@ -98,19 +98,19 @@ public final class SurfaceImage
 		if( colorMode == 1 )
 		{
 			rangeScale = 1.0 / (source.getMaxZ() - source.getMinZ());
-			// Number of colour bands. For z from 100 to 600 with slope 50, maxStop is 10 and the
-			// ramp has 11 colors.
-			maxStop = (int)(((source.getMaxZ() - source.getMinZ()) / slope));
+			// Number of colour bands. For z from 100 to 600 with classInterval 50, maxStop is 10 and
+			// the ramp has 11 colors.
+			maxStop = (int)(((source.getMaxZ() - source.getMinZ()) / classInterval));
 		}
 		else if( colorMode == 2 )
 		{
 			rangeScale = 1.0 / (aspectMax - aspectMin);
-			maxStop = (int)((( aspectMax - aspectMin ) / slope));
+			maxStop = (int)((( aspectMax - aspectMin ) / classInterval));
 		}
 		else if( colorMode == 3 )
 		{
 			rangeScale = 1.0 / 360.0;
-			maxStop = (int)(360.0 / slope);
+			maxStop = (int)(360.0 / classInterval);
 		}
 
 		// Caps the ramp size at 64001 colors.
@@ -120,7 +120,7 @@ public final class SurfaceImage
 		pixels = new int[ width * height ];
 		int step = 0;
 		
-		ColorRamp ramp = new ColorRamp( low, mid, high, maxStop + 1, stop );
+		ColorRamp ramp = new ColorRamp( low, mid, high, maxStop + 1, transparency );
 		for( int i = 0; i < width * height; i++ )
 		{
 			Vector3f normal = source.computeNormal( i );
@@ -130,18 +130,18 @@ public final class SurfaceImage
 				if( mask == null || mask[i] != 0 ) 
 				{
 					if( colorMode == 1 )
-						step = (int) ( (new Double((values[i] - source.getMinZ()) / slope).intValue() * slope) * rangeScale* maxStop );
+						step = (int) ( (new Double((values[i] - source.getMinZ()) / classInterval).intValue() * classInterval) * rangeScale* maxStop );
 				
 					else if( colorMode == 2 )
 					{
 						double zf = Math.toDegrees( Math.acos( Math.abs( normal.z ) ) );
-						zf = (zf - aspectMin) / slope;
-						step = (int) ((new Double( zf ).intValue() * slope) * rangeScale* maxStop );
+						zf = (zf - aspectMin) / classInterval;
+						step = (int) ((new Double( zf ).intValue() * classInterval) * rangeScale* maxStop );
 					}
 					else if( colorMode == 3 )
 					{
-						double theta = angleDegrees( normal.x, normal.y ) / slope;
-						step = (int) ((new Double( theta ).intValue() * slope) * rangeScale* maxStop );
+						double theta = angleDegrees( normal.x, normal.y ) / classInterval;
+						step = (int) ((new Double( theta ).intValue() * classInterval) * rangeScale* maxStop );
 					}
 					
 					double shadeAmount = 1;
