@@ -35,7 +35,7 @@ public class LayerListener implements IsopachMap {
       private ColorRamp legend = null ;
 
       private   Area clipArea = null;
-      private  PolygonSet spatialIndex = null;
+      private  PolygonSet outline = null;
 
    private ElevationGrid lowerGrid = null;
    private TriangleMesh lowerSurface = null;
@@ -382,8 +382,8 @@ public class LayerListener implements IsopachMap {
       return planArea;
    }
 
-   public PolygonSet getSpatialIndex() {
-      return spatialIndex;
+   public PolygonSet getOutline() {
+      return outline;
    }
 
    public TriangleMesh getSurfaceAt(double elevation) {
@@ -783,10 +783,10 @@ public class LayerListener implements IsopachMap {
 
    public void setUpperGrid(ElevationGrid upper) {
       upperGrid = upper;
-      // Rebuilds spatialIndex and clipArea from this grid on every call. upper must not be null.
+      // Rebuilds outline and clipArea from this grid on every call. upper must not be null.
       Vector contours = upperGrid.getContours();
-      spatialIndex = new PolygonSet(contours);
-      clipArea = spatialIndex.toArea();
+      outline = new PolygonSet(contours);
+      clipArea = outline.toArea();
 
       if ((lowerGrid != null) && (segments != null)) {
          segments = buildSegments();
@@ -807,10 +807,10 @@ public class LayerListener implements IsopachMap {
    public void setUpperSurface(TriangleMesh value) {
 
       upperSurface = value;
-      // Rebuilds spatialIndex and clipArea from the surface's fixed points. value must not be
+      // Rebuilds outline and clipArea from the surface's clip polygon. value must not be
       // null.
-      spatialIndex = new PolygonSet(GeometryUtil.copyContours(upperSurface.getClipPolygon()));
-      clipArea = spatialIndex.toArea();
+      outline = new PolygonSet(GeometryUtil.copyContours(upperSurface.getClipPolygon()));
+      clipArea = outline.toArea();
 
       // Segments are rebuilt only when a previous set exists and the other surface is present.
       if ((lowerSurface != null) && (segments != null)) {

@@ -1597,7 +1597,7 @@ public final class GeologicalUnit extends Layer  {
 			// the last contour is the area to erase, the others are added back as points
 			PolygonSet poly1=new PolygonSet((Vector)contours.get(contours.size()-1));
 			contours.removeElementAt(contours.size()-1);
-			// Vertices that markSlopeEdges flags as 1 are kept even inside the erased area, so the
+			// Vertices that markBoundaryVertices flags as 1 are kept even inside the erased area, so the
 			// mesh keeps its outline.
 			baseClip.markBoundaryVertices();
 			TriangleMesh graph=baseClip;
@@ -4084,8 +4084,8 @@ public final class GeologicalUnit extends Layer  {
   }
 
   /**
-   * The result mixes types. It holds a Point3d for each vertex whose edge index is 0, with z
-   * shifted down by val (z 120, val 100 gives 20), and then, as the last element, the fixed points
+   * The result mixes types. It holds a Point3d for each vertex whose boundary flag is 0, with z
+   * shifted down by val (z 120, val 100 gives 20), and then, as the last element, the clip polygon
    * of the front mesh. The result is null if either surface or the front mesh is missing.
    */
   public Vector extractContour(double val) {

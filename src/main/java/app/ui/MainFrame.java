@@ -1102,7 +1102,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /**
      * Builds a "<name>_cb" TIN only when the active layer is a TinViewObject; the unit matching
-     * name, ignoring case, with the last match winning, or all units for a name none matches ("NN"). The TIN's fixed points give the
+     * name, ignoring case, with the last match winning, or all units for a name none matches ("NN"). The TIN's clip polygon gives the
      * starting outline. The list runs from the unit's base triangulation back to the active TIN at
      * index 0. Each mesh is clipped to the outline still uncovered, and then its drawn area is cut
      * away. Later entries therefore claim their area first, and earlier ones only fill what is
