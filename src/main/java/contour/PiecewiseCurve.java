@@ -63,23 +63,23 @@ public class PiecewiseCurve {
   public void addPoint(Point3d p)
   {
     // Only the first gap is measured, which relies on the levels being evenly spaced.
-    double dPos = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
+    double levelGap = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
 
     // snap the y value to a nearby grid level
     int vSize = grid.size();
     // y moves to the first level within half a gap and is then left there. With levels 0, 0.5, 1,
     // y 0.3 becomes 0.5, y 0.25 ties and goes to 0, and y 1.3 stays. A NaN y is never snapped.
     for (int i = 0; i < vSize; ++i) {
-      double dDist = ((Double)grid.get(i)).doubleValue();
+      double level = ((Double)grid.get(i)).doubleValue();
       double dPosY = p.y;
       if (!(Double.isNaN(dPosY)))
       {
-        if (Math.abs(dDist - dPosY) < 0.000001) {
-          p.y = dDist;
+        if (Math.abs(level - dPosY) < 0.000001) {
+          p.y = level;
           break;
-        }if (Math.abs(dDist - dPosY) > dPos * 0.5)
+        }if (Math.abs(level - dPosY) > levelGap * 0.5)
           continue;
-        p.y = dDist;
+        p.y = level;
       }
     }
 
@@ -176,7 +176,7 @@ public class PiecewiseCurve {
    */
   public void addPoints(Vector inPoints)
   {
-    double dPos = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
+    double levelGap = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
 
     Vector nodes2 = new Vector();
     int vSize = nodes.size();
@@ -194,16 +194,16 @@ public class PiecewiseCurve {
 
       int vSize2 = grid.size();
       for (int i = 0; i < vSize2; ++i) {
-        double dDist = ((Double)grid.get(i)).doubleValue();
+        double level = ((Double)grid.get(i)).doubleValue();
         double dPosY = p.y;
         if (!(Double.isNaN(dPosY)))
         {
-          if (Math.abs(dDist - dPosY) < 0.000001) {
-            p.y = dDist;
+          if (Math.abs(level - dPosY) < 0.000001) {
+            p.y = level;
             break;
-          }if (Math.abs(dDist - dPosY) > dPos * 0.5)
+          }if (Math.abs(level - dPosY) > levelGap * 0.5)
             continue;
-          p.y = dDist;
+          p.y = level;
         }
       }
 
@@ -358,23 +358,23 @@ public class PiecewiseCurve {
    */
   public int replacePoint(Point3d p, int iReplace)
   {
-    double dPos = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
+    double levelGap = ((Double)grid.get(1)).doubleValue() - ((Double)grid.get(0)).doubleValue();
 
     Vector nodes2 = new Vector();
 
     int vSize = grid.size();
     for (int i = 0; i < vSize; ++i) {
-      double dDist = ((Double)grid.get(i)).doubleValue();
+      double level = ((Double)grid.get(i)).doubleValue();
       double dPosY = p.y;
       if (!(Double.isNaN(dPosY)))
       {
         // This snap tolerance is 0.0001, looser than the 0.000001 used by addPoint.
-        if (Math.abs(dDist - dPosY) < 0.0001) {
-          p.y = dDist;
+        if (Math.abs(level - dPosY) < 0.0001) {
+          p.y = level;
           break;
-        }if (Math.abs(dDist - dPosY) > dPos * 0.5)
+        }if (Math.abs(level - dPosY) > levelGap * 0.5)
           continue;
-        p.y = dDist;
+        p.y = level;
       }
     }
 
