@@ -3431,15 +3431,15 @@ public final class TriangleMesh {
             // The first two points of the first region define the dividing line, so that region
             // needs at least two points.
             Vector lineSource = (Vector) colRegions.get(0);
-            Point3d2i dummyd = (Point3d2i) lineSource.get(0);
-            Point3d2i dummyd2 = (Point3d2i) lineSource.get(1);
+            Point3d2i lineStart = (Point3d2i) lineSource.get(0);
+            Point3d2i lineEnd = (Point3d2i) lineSource.get(1);
             if (debug) {
                 System.out.println("Triangles to split =" + triangles.size());
             }
-            int dummyi[] = new int[1];
-            Vector splitTris = GeometryUtil.splitTriangles(triangles, dummyi);
+            int splitCount[] = new int[1];
+            Vector splitTris = GeometryUtil.splitTriangles(triangles, splitCount);
             if (debug) {
-                System.out.println("splited triangles =" + dummyi[0]);
+                System.out.println("splited triangles =" + splitCount[0]);
             }
 
             if (debug) {
@@ -3448,7 +3448,7 @@ public final class TriangleMesh {
             }
             Vector withinTris = new Vector();
             Vector withoutTris = new Vector();
-            Point3d anchor = new Point3d();
+            Point3d centroid = new Point3d();
             if (triangles.size() > 0) {
                 for (int l = 0; l < splitTris.size(); l = l + 3) {
                     Point3d vertex0 = ((Point3d) splitTris.get(l));
@@ -3456,9 +3456,9 @@ public final class TriangleMesh {
                     Point3d vertex2 = ((Point3d) splitTris.get(l + 2));
                     // Only x and y are set, so the side test is planar. For (0,0),(3,0),(0,3) the
                     // centroid is (1,1).
-                    anchor.x = (vertex0.x + vertex1.x + vertex2.x) / 3.0;
-                    anchor.y = (vertex0.y + vertex1.y + vertex2.y) / 3.0;
-                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
+                    centroid.x = (vertex0.x + vertex1.x + vertex2.x) / 3.0;
+                    centroid.y = (vertex0.y + vertex1.y + vertex2.y) / 3.0;
+                    if (GeometryUtil.isCounterClockwise(lineStart, lineEnd, centroid)) {
                         withinTris.add(splitTris.get(l));
                         withinTris.add(splitTris.get(l + 1));
                         withinTris.add(splitTris.get(l + 2));
@@ -3473,11 +3473,11 @@ public final class TriangleMesh {
                     if (componentLabels[l / 3] != 0) {
                         continue;
                     }
-                    anchor.x = (baseTriangles[l].x + baseTriangles[l + 1].x +
+                    centroid.x = (baseTriangles[l].x + baseTriangles[l + 1].x +
                             baseTriangles[l + 2].x) / 3.0;
-                    anchor.y = (baseTriangles[l].y + baseTriangles[l + 1].y +
+                    centroid.y = (baseTriangles[l].y + baseTriangles[l + 1].y +
                             baseTriangles[l + 2].y) / 3.0;
-                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
+                    if (GeometryUtil.isCounterClockwise(lineStart, lineEnd, centroid)) {
                         withinTris.add(baseTriangles[l]);
                         withinTris.add(baseTriangles[l + 1]);
                         withinTris.add(baseTriangles[l + 2]);
