@@ -2934,23 +2934,22 @@ public final  class ElevationGrid  {
 			raster_size++;
 			raster_size2++;
 			// Example: start 2 and end 6 in x, start 1 and end 4 in y give 5 * 4 = 20 nodes.
-			final int ret = raster_size* raster_size2;
-			return ret;
+			return raster_size* raster_size2;
 		}
 		
 		
 		// Part of the grid inside the box, taking every rasterDist-th node
-		public  ElevationGrid subGrid(double aX, double aZ,double bX, double bZ,int rasterDist) 
+		public  ElevationGrid subGrid(double aX, double aY,double bX, double bY,int rasterDist) 
 		{
-			// aZ and bZ are the y bounds. Returns null when the box misses the grid or holds fewer
-			// than three nodes along an axis; rasterDist must be at least 1.
+			// Returns null when the box misses the grid or holds fewer than three nodes along an axis;
+			// rasterDist must be at least 1.
 			if(aX > maxX || 
 				bX < originX ||
-				aZ > maxY ||
-			    bZ < originY)
+				aY > maxY ||
+			    bY < originY)
 				return null;		
 			
-			int startX = 0, startZ = 0, endX = xCoords.length - 1, endZ = yCoords.length-1;
+			int startX = 0, startY = 0, endX = xCoords.length - 1, endY = yCoords.length-1;
 			
 			//-- Find x Startindex 
 			for(int i = 0; i < xCoords.length; i++)
@@ -2972,28 +2971,28 @@ public final  class ElevationGrid  {
 			}
 			for(int i = 0; i < yCoords.length; i++)
 			{
-				if(aZ < originY + yCoords[i])
+				if(aY < originY + yCoords[i])
 				{
-					startZ = i;
+					startY = i;
 					break;
 				}
 			}
-			for(int i = startZ; i < yCoords.length;i++)
+			for(int i = startY; i < yCoords.length;i++)
 			{
-				if(bZ < originY + yCoords[i])
+				if(bY < originY + yCoords[i])
 				{
-					endZ = i-1;
+					endY = i-1;
 					break;
 				}
 			}
 
 			if(endX - startX < 2)
 				return null;
-			if(endZ - startZ < 2)
+			if(endY - startY < 2)
 				return null;
 
 			int dimX = endX - startX;
-			int dimY = endZ - startZ;
+			int dimY = endY - startY;
 			// Example: a span of 10 spacings and rasterDist 3 give 4 nodes, at offsets 0, 3, 6 and
 			// 9.
 			dimX = dimX / rasterDist;
@@ -3008,19 +3007,19 @@ public final  class ElevationGrid  {
 
 			// The new origin is the first node taken, so its offsets start again at 0.
 			double newOriginX = this.originX + this.xCoords[startX];
-			double newOriginY = this.originY + this.yCoords[startZ];
+			double newOriginY = this.originY + this.yCoords[startY];
 			for (int i = 0; i < dpoint.length; ++i) {
 				dpoint[i] = this.xCoords[i * rasterDist + startX] - this.xCoords[startX];
 			}
 			for (int i = 0; i < dpoint2.length; ++i) {
-				dpoint2[i] = this.yCoords[i * rasterDist + startZ] - this.yCoords[startZ];
+				dpoint2[i] = this.yCoords[i * rasterDist + startY] - this.yCoords[startY];
 			}
 							
-			for (int i = startZ; i <= endZ; i += rasterDist) {
+			for (int i = startY; i <= endY; i += rasterDist) {
 				
 				for (int j = startX; j <= endX; j += rasterDist) {
 					float globalval = values[i*(this.lastCol+1) + j];
-					elevation[(i - startZ) / rasterDist
+					elevation[(i - startY) / rasterDist
 										* dpoint.length
 										+ (j - startX)
 										/ rasterDist] =  globalval;  
@@ -3772,9 +3771,9 @@ public final  class ElevationGrid  {
 		}
 
 		// Fills the grid with the given value
-		public void fill(float color) {
+		public void fill(float value) {
 			for (int i = 0; i < pointCount; ++i) {
-				values[i] = color;
+				values[i] = value;
 			}
 		}
 		
@@ -3900,40 +3899,40 @@ public final  class ElevationGrid  {
 			double offsetX2 = p.x - originX;
 			double offsetY2 = p.y - originY;
 			p.z = 1E33F;
-			int which;
-			for (which = 0; which <= lastCol && offsetX2 - this.xCoords[which] > 0.000001; which++) {
+			int column;
+			for (column = 0; column <= lastCol && offsetX2 - this.xCoords[column] > 0.000001; column++) {
 			}
-			if (which < lastCol && which > 0) {
-				int column1;
-				for (column1 = 0; column1 <= lastRow && offsetY2 - this.yCoords[column1] > 0.000001; column1++) {
+			if (column < lastCol && column > 0) {
+				int row;
+				for (row = 0; row <= lastRow && offsetY2 - this.yCoords[row] > 0.000001; row++) {
 				}
-				if (column1 < lastRow && column1 > 0) {
-					double q12 = values[(column1 - 1) * (lastCol + 1) + which - 1];
-					double q22 = values[(column1 - 1) * (lastCol + 1) + which];
-					double q11 = values[column1 * (lastCol + 1) + which];
-					double q21 = values[column1 * (lastCol + 1) + which - 1];
+				if (row < lastRow && row > 0) {
+					double q12 = values[(row - 1) * (lastCol + 1) + column - 1];
+					double q22 = values[(row - 1) * (lastCol + 1) + column];
+					double q11 = values[row * (lastCol + 1) + column];
+					double q21 = values[row * (lastCol + 1) + column - 1];
 
 					// ist Punkt ein Stuetzpunkt?
-					double dx0 = xCoords[which - 1] - offsetX2;
-					double dy0 = this.yCoords[column1 - 1] - offsetY2;
+					double dx0 = xCoords[column - 1] - offsetX2;
+					double dy0 = this.yCoords[row - 1] - offsetY2;
 					if (q12 < 1E32 && Math.abs(dx0) < 0.000001 && Math.abs(dy0) < 0.000001) {
 						p.z = q12;
 						return;
 					}
-					double dx1 = xCoords[which] - offsetX2;
-					double dy1 = this.yCoords[column1 - 1] - offsetY2;
+					double dx1 = xCoords[column] - offsetX2;
+					double dy1 = this.yCoords[row - 1] - offsetY2;
 					if (q22 < 1E32 && Math.abs(dx1) < 0.000001 && Math.abs(dy1) < 0.000001) {
 						p.z = q22;
 						return;
 					}
-					double dx2 = xCoords[which] - offsetX2;
-					double dy2 = this.yCoords[column1] - offsetY2;
+					double dx2 = xCoords[column] - offsetX2;
+					double dy2 = this.yCoords[row] - offsetY2;
 					if (q11 < 1E32 && Math.abs(dx2) < 0.000001 && Math.abs(dy2) < 0.000001) {
 						p.z = q11;
 						return;
 					}
-					double dx3 = xCoords[which - 1] - offsetX2;
-					double dy3 = this.yCoords[column1] - offsetY2;
+					double dx3 = xCoords[column - 1] - offsetX2;
+					double dy3 = this.yCoords[row] - offsetY2;
 					if (q21 < 1E32 && Math.abs(dx3) < 0.000001 && Math.abs(dy3) < 0.000001) {
 						p.z = q21;
 						return;
@@ -4054,7 +4053,7 @@ public final  class ElevationGrid  {
 		}
 
 		// Adds a texture coordinate set for the world info to the mesh
-		public  int buildVertexBuffer(WorldInfo worldInfo) {
+		public  int addTexCoords(WorldInfo worldInfo) {
 			Point2D.Float p = new Point2D.Float();
 			// Needs buildMesh first. Adds one texture set with coordinates for every border quad
 			// corner and every regular cell of the mesh, in the order buildMesh wrote them.
@@ -4107,16 +4106,16 @@ public final  class ElevationGrid  {
 		}
 
 		// Sets the empty nodes inside the area (y mirrored) to the given value
-		public void fillArea(Area createAreaRaster, double d) {
+		public void fillArea(Area area, double value) {
 		
 			// Loops stop before the last row and column, so those nodes are never filled.
 			for (int i = 0; i < lastRow; ++i) {
 				for (int j = 0; j < lastCol; ++j) {
 					// The area uses a mirrored y axis, hence the negated y.
 					if (this.values[(i * (lastCol + 1) + j)] > 1E32
-							&& createAreaRaster.contains(originX
+							&& area.contains(originX
 								+ this.xCoords[j], -(originY + this.yCoords[i])))
-							this.values[(i * (lastCol + 1) + j)] = (float) d;
+							this.values[(i * (lastCol + 1) + j)] = (float) value;
 				}
 			}
 		}

@@ -29,13 +29,13 @@ public class LayerListener implements IsopachMap {
       private TriangleMesh upperSurface = null;
       private boolean computed = false;
 
-      private  double volume = 0;
+      private  double planArea = 0;
       private  boolean visible = false;
 
       private ColorRamp legend = null ;
 
       private   Area clipArea = null;
-      private  PolygonSet spatialIndex = null;
+      private  PolygonSet outline = null;
 
    private ElevationGrid lowerGrid = null;
    private TriangleMesh lowerSurface = null;
@@ -321,14 +321,12 @@ public class LayerListener implements IsopachMap {
             // volumeDifference is the lower moment minus the upper one, so the datum cancels.
             double elevation = upperSurface.getBounds().minZ - 100;
             Point3d[] pointlist = upperSurface.getTriangleVertices();
-            double volume = 0.0;
+            double planArea = 0.0;
             double moment = 0.0;
 
             for (int i = 0; i < pointlist.length; i += 3) {
                double area = GeometryUtil.triangleArea(pointlist[i], pointlist[i + 1], pointlist[i + 2]);
-               // Only triangle areas are summed here, so volume holds the plan area of the upper
-               // surface.
-               volume += area;
+               planArea += area;
                moment += area * (((pointlist[i].z + pointlist[i + 1].z + pointlist[i + 2].z) / 3.0) - elevation);
             }
 
@@ -340,7 +338,7 @@ public class LayerListener implements IsopachMap {
                moment1 += area * (((pointlist[i].z + pointlist[i + 1].z + pointlist[i + 2].z) / 3.0) - elevation);
             }
 
-            this.volume = volume;
+            this.planArea = planArea;
             volumeDifference = moment1 - moment;
          }
       }
@@ -348,7 +346,7 @@ public class LayerListener implements IsopachMap {
       if ((upperGrid != null) && (lowerGrid != null)) {
          {
 
-            double volume = 0.0;
+            double planArea = 0.0;
             double moment = 0.0;
 
             ElevationGrid diffGrid = computeThicknessGrid();
@@ -360,12 +358,12 @@ public class LayerListener implements IsopachMap {
                // Cells with zero or unknown thickness count toward neither sum. For example, cell
                // size 2 gives area 4, and a thickness of 3 adds 12 to the moment.
                if ((z < 1.0e+32) && (z != 0.0)) {
-                  volume += area;
+                  planArea += area;
                   moment += area * z;
                }
             }
 
-            this.volume = volume;
+            this.planArea = planArea;
             volumeDifference = moment;
          }
 
@@ -380,12 +378,12 @@ public class LayerListener implements IsopachMap {
       return upperSurface.heightAt(x, y);
    }
 
-   public double getVolume() {
-      return volume;
+   public double getPlanArea() {
+      return planArea;
    }
 
-   public PolygonSet getSpatialIndex() {
-      return spatialIndex;
+   public PolygonSet getOutline() {
+      return outline;
    }
 
    public TriangleMesh getSurfaceAt(double elevation) {
@@ -514,8 +512,7 @@ public class LayerListener implements IsopachMap {
       tmpList = surface.partitionByTinSelective(lowerSurface, false);
       if (tmpList.size() < 1) return null;
 
-      TriangleMesh tSurface = new TriangleMesh((Point3d[]) tmpList.get(0), getName());
-      return tSurface;
+      return new TriangleMesh((Point3d[]) tmpList.get(0), getName());
    }
 
    /*-------------------------------------------------------------------------------------
@@ -567,8 +564,8 @@ public class LayerListener implements IsopachMap {
 
       if ((lowerSurface != null) && (upperSurface != null)) {
 
-         Vector lowerContours = lowerSurface.getFixedPoints();
-         Vector upperContours = upperSurface.getFixedPoints();
+         Vector lowerContours = lowerSurface.getClipPolygon();
+         Vector upperContours = upperSurface.getClipPolygon();
 
          Vector lineSegments = intersectContours(lowerContours, upperContours);
          Vector tmp = new Vector();
@@ -786,10 +783,10 @@ public class LayerListener implements IsopachMap {
 
    public void setUpperGrid(ElevationGrid upper) {
       upperGrid = upper;
-      // Rebuilds spatialIndex and clipArea from this grid on every call. upper must not be null.
+      // Rebuilds outline and clipArea from this grid on every call. upper must not be null.
       Vector contours = upperGrid.getContours();
-      spatialIndex = new PolygonSet(contours);
-      clipArea = spatialIndex.toArea();
+      outline = new PolygonSet(contours);
+      clipArea = outline.toArea();
 
       if ((lowerGrid != null) && (segments != null)) {
          segments = buildSegments();
@@ -810,10 +807,10 @@ public class LayerListener implements IsopachMap {
    public void setUpperSurface(TriangleMesh value) {
 
       upperSurface = value;
-      // Rebuilds spatialIndex and clipArea from the surface's fixed points. value must not be
+      // Rebuilds outline and clipArea from the surface's clip polygon. value must not be
       // null.
-      spatialIndex = new PolygonSet(GeometryUtil.copyContours(upperSurface.getFixedPoints()));
-      clipArea = spatialIndex.toArea();
+      outline = new PolygonSet(GeometryUtil.copyContours(upperSurface.getClipPolygon()));
+      clipArea = outline.toArea();
 
       // Segments are rebuilt only when a previous set exists and the other surface is present.
       if ((lowerSurface != null) && (segments != null)) {

@@ -43,7 +43,7 @@ public final class TriangleMesh {
     // Private data members
     private Vector contours = null;
 
-    private boolean dirty = false; // When set, backward triangles get their winding flipped.
+    private boolean flipBackward = false; // When set, backward triangles get their winding flipped.
 
 	private static boolean	debug	= false;	// enables diagnostic output
 
@@ -52,7 +52,7 @@ public final class TriangleMesh {
     /**
      * Used only as a non-null value in visitedVerts, since Hashtable rejects null values.
      */
-    private final Object lock = new Object();
+    private final Object visitedMark = new Object();
 
     private int[] boundaryFlags = null;
 
@@ -64,9 +64,9 @@ public final class TriangleMesh {
 
     private int gridStep = 1;
 
-    private Vector3f[] nodes;
+    private Vector3f[] vertexNormals;
 
-    private double[] heights = null;
+    private double[] angleLeft = null;
 
     private double[] angleRight = null;
 
@@ -79,21 +79,21 @@ public final class TriangleMesh {
 
 	private int altNeighbors[] = null;//for non-manifolds
 
-    private Point3d scratchVertex = new Point3d();
+    private Point3d maxNormal = new Point3d();
 
-    private Point3d minCorner = new Point3d();
+    private Point3d minNormal = new Point3d();
 
     private int componentCount = 0;
 
-    private int faceCountHint = 0;
+    private int cornerCount = 0;
 
 	int[]               regionIds           = null;	// region id per triangle
 
-    Vector contourLines = new Vector();
+    Vector openBoundaryLines = new Vector();
 
-    private OwnerRef listener = new OwnerRef(this);
+    private OwnerRef ownerRef = new OwnerRef(this);
 
-    private Point3d meshBuilder = new Point3d();
+    private Point3d heightProbe = new Point3d();
 
     /**
      * Minimum corners start at the large positive value and maximum corners at the large negative
@@ -101,17 +101,17 @@ public final class TriangleMesh {
      */
     private BoundingBox bounds = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
 
-    private Vector3f[] facets = null;
+    private Vector3f[] cornerNormals = null;
 
-	private boolean visited[];//per edge: flips the parity when crossing to the neighbor
+	private boolean edgeFlags[];//per edge: flips the parity when crossing to the neighbor
 
 	private boolean altEdgeFlags[];//per edge: flips the parity when crossing to the alternate neighbor
 
-    private boolean[] edgeFlags = null;
+    private boolean[] frontFlags = null;
 
-	private boolean dirty2 = false;//when set, interpolateHeight() records the found triangle in lastIndex
+	private boolean recordLastIndex = false;//when set, interpolateHeight() records the found triangle in lastIndex
 
-    private boolean enabled = true;
+    private boolean manifold = true;
 
     private int lastIndex = 0;
 
@@ -141,7 +141,7 @@ public final class TriangleMesh {
 
     private int[] faceIndex = null;
 
-    double[] cache = null;
+    double[] triangleValues = null;
 
 	/**
 	 * Each entry is a TriangleSlicer for one triangle index; cleanTin merges, consumes and then
@@ -663,7 +663,7 @@ public final class TriangleMesh {
      * the resulting disjoint line Segments of the mesh to segs
      *
      */
-    public static void classifyAgainstPlane(Point3d triangles[], ClipPlane clipPlane, Vector segs) {
+    public static void sliceWithPlane(Point3d triangles[], ClipPlane clipPlane, Vector segs) {
         Point3d tri0 = new Point3d();
         Point3d tri1 = new Point3d();
         Point3d tri2 = new Point3d();
@@ -902,7 +902,7 @@ public final class TriangleMesh {
      * coordinates, so coincident but distinct Point3d objects never match. Returns {0, 0} when no
      * edge is shared, since those are the array's default values.
      */
-    public static double[] overlapParams(Point3d v0, Point3d v1, Point3d v2, Point3d v3, Point3d v4, Point3d v5) {
+    public static double[] dihedralAngles(Point3d v0, Point3d v1, Point3d v2, Point3d v3, Point3d v4, Point3d v5) {
         // Finds the edge both triangles share (same vertex objects) and measures each
         // triangle against the other triangle's opposite vertex.
         double[] overlap = new double[2];
@@ -1553,7 +1553,7 @@ public final class TriangleMesh {
 
   /** The part of this mesh that lies inside the outline of the other mesh. */
   public TriangleMesh clipTo(TriangleMesh other) {
-    return new TriangleMesh((Point3d[]) clipToPolygon(other.getDrawer(), false).get(0), label);
+    return new TriangleMesh((Point3d[]) clipToPolygon(other.getClipArea(), false).get(0), label);
   }
 
   public TriangleMesh(Point3d[] triangles, String label) {
@@ -1562,17 +1562,17 @@ public final class TriangleMesh {
     setTrianglesFiltered(triangles);
   }
 
-  public TriangleMesh(Point3d[] triangles, String label, boolean rebuild) {
+  public TriangleMesh(Point3d[] triangles, String label, boolean flipBackward) {
 
     this.label = label;
-    dirty = rebuild;
+    this.flipBackward = flipBackward;
     setTrianglesFiltered(triangles);
   }
 
   public TriangleMesh(Point3d[] triangles, String label, int[] indexes) {
 
-    // This is the only constructor that clears enabled.
-    enabled = false;
+    // This is the only constructor that clears manifold.
+    manifold = false;
     this.label = label;
     setTrianglesIndexed(triangles, indexes);
   }
@@ -1604,7 +1604,7 @@ public final class TriangleMesh {
           p1.indexI = this.findContainingTriangle(p1.x + xinc, p1.y + yinc);
           if (p1.indexI > -1) {
             try {
-              this.getTriangle(p1.indexI, p1);
+              this.interpolateInTriangle(p1.indexI, p1);
               inside.add(v); // collect the inside lines
             }
             catch (Exception e) {
@@ -1774,7 +1774,7 @@ public final class TriangleMesh {
 			if (componentLabels[i] == 0) {
 				componentCount++;
 				componentLabels[i] = componentCount;
-				traverseVertex(i, componentCount);
+				traverseComponent(i, componentCount);
 			}
 		}
 		return componentCount;
@@ -1834,7 +1834,7 @@ public final class TriangleMesh {
 	}
 
 	// integers holds corner positions ordered so that corners on the same vertex follow each other
-	private void computeAngles(Integer[] integers) {
+	private void computeNeighbors(Integer[] integers) {
 		
 		long t = System.currentTimeMillis();
 		Point3d F, G, H, f, g, h;
@@ -1850,18 +1850,18 @@ public final class TriangleMesh {
 		for (int i = 0; i < neighbors.length; i++) {
 			neighbors[i] = -1;
 		}
-		// altNeighbors and the other per-slot arrays are created only on a pass with enabled
+		// altNeighbors and the other per-slot arrays are created only on a pass with manifold
 		// false. buildEdges reads altNeighbors whenever regionIds is set.
-		if (!enabled) {
+		if (!manifold) {
 			altNeighbors = new int[neighbors.length];
-			heights = new double[neighbors.length];
+			angleLeft = new double[neighbors.length];
 			angleRight = new double[neighbors.length];
-			visited = new boolean[neighbors.length];
+			edgeFlags = new boolean[neighbors.length];
 			altEdgeFlags = new boolean[neighbors.length];
 
 			for (int i = 0; i < neighbors.length; i++) {
 				altNeighbors[i] = -1;
-				heights[i] = -1;
+				angleLeft[i] = -1;
 				angleRight[i] = -1;
 			}
 		}
@@ -1933,12 +1933,12 @@ public final class TriangleMesh {
 					h = vertices[triangleIndices[index_2]];
 				}
 
-				// A second shared vertex means the two triangles share an edge. When enabled, each
-				// side stores the other triangle in its edge slot. Otherwise overlapParams feeds
+				// A second shared vertex means the two triangles share an edge. When manifold, each
+				// side stores the other triangle in its edge slot. Otherwise dihedralAngles feeds
 				// updateEdgeExtrema, and continue keeps it to one update per pair.
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_1])) {
-					if (!enabled) {
-						angles = overlapParams(F, G, H, f, g, h);
+					if (!manifold) {
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 
@@ -1960,8 +1960,8 @@ public final class TriangleMesh {
 					}
 				}
 				if ((triangleIndices[indexPP_1]) == (triangleIndices[indexQQ_2])) {
-					if (!enabled) {
-						angles = overlapParams(F, G, H, f, g, h);
+					if (!manifold) {
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 						updateEdgeExtrema(slotPP_1, slotQQ_2, angleMinimum,
@@ -1982,8 +1982,8 @@ public final class TriangleMesh {
 					}
 				}
 				if ((triangleIndices[indexPP_2]) == (triangleIndices[indexQQ_1])) {
-					if (!enabled) {
-						angles = overlapParams(F, G, H, f, g, h);
+					if (!manifold) {
+						angles = dihedralAngles(F, G, H, f, g, h);
 						angleMinimum = angles[0];
 						angleMaximum = angles[1];
 						updateEdgeExtrema(slotPP_2, slotQQ_1, angleMinimum,
@@ -2006,12 +2006,12 @@ public final class TriangleMesh {
 				if ((triangleIndices[indexPP_2]) != (triangleIndices[indexQQ_2])) {
 					continue;
 				}
-				if (enabled) {
+				if (manifold) {
 
 					neighbors[slotPP_2] = edge_2;
 					neighbors[slotQQ_2] = edge_1;
 				} else {
-					angles = overlapParams(F, G, H, f, g, h);
+					angles = dihedralAngles(F, G, H, f, g, h);
 					angleMinimum = angles[0];
 					angleMaximum = angles[1];
 					updateEdgeExtrema(slotPP_2, slotQQ_2, angleMinimum,
@@ -2095,7 +2095,7 @@ public final class TriangleMesh {
 	}
 
 	private int findAdjacent(int from, int to, int k, Hashtable ignore,
-			Vector3d normal, Line2D.Double segment, Point3d z, Point3d z1,
+			Vector3d normal, Line2D.Double segment, Point3d edgeStart, Point3d edgeEnd,
 			Vector altTriangles, int values[]) {
 
 		int j = -1;
@@ -2146,7 +2146,7 @@ public final class TriangleMesh {
 				// vertices[from] along normal. This only holds if normal has unit length.
 				if (Math.abs(vecMag - 1.0) < 9.999999999999999e-10) {
 					// == compares object identity, not coordinates.
-					if (vertices[to] == f && GeometryUtil.isOnSegment(f, g, z)) {
+					if (vertices[to] == f && GeometryUtil.isOnSegment(f, g, edgeStart)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2161,7 +2161,7 @@ public final class TriangleMesh {
 						}
 					}
 
-					if (vertices[from] == f && GeometryUtil.isOnSegment(f, g, z1)) {
+					if (vertices[from] == f && GeometryUtil.isOnSegment(f, g, edgeEnd)) {
 						if (neighbors[index] != -1) {
 
 							System.out.println(normal.dot(toG) + " "
@@ -2175,7 +2175,7 @@ public final class TriangleMesh {
 					}
 					// values receives vertex indices and needs room for two, because the search
 					// returns at the second match.
-					if (GeometryUtil.isOnSegment(z, z1, g)) {
+					if (GeometryUtil.isOnSegment(edgeStart, edgeEnd, g)) {
 						values[found] = triangleIndices[j];
 						found++;
 						if (found == 2) {
@@ -2515,13 +2515,14 @@ public final class TriangleMesh {
 		Vector newTri = new Vector ( );
 		Point3d center = new Point3d ( );
 
-		int flag = 0;
+		int group = 0;
 		if ( topMesh )
 		{
-			// The flag passed to buildSubMesh depends on topMesh: -1 with the top mesh, 0 without.
-			flag = -1;
+			// The group passed to buildSubMesh depends on topMesh: -1 (all groups) with the top mesh,
+			// 0 without.
+			group = -1;
 		}
-		TriangleMesh subMesh = TriangleSplitter.buildSubMesh ( baseMeshes, partitions, flag, null, null );
+		TriangleMesh subMesh = TriangleSplitter.buildSubMesh ( baseMeshes, partitions, group, null, null );
 		int[] dicts = null;
 		if ( subMesh != null )
 		{
@@ -2836,13 +2837,11 @@ public final class TriangleMesh {
 			idxb.add ( base );
 		partitions.add ( idxb );
 
-		// This local shadows the vertices field and holds the base triangles, three points per
-		// triangle.
-		Point3d[] vertices = baseTriangles;
-		baseMeshes.add ( vertices );
+		Point3d[] triangles = baseTriangles;
+		baseMeshes.add ( triangles );
 		Integer top = new Integer ( 1 );
 		Vector idxtop = new Vector ( );
-		for ( int i = 0 ; i < vertices.length / 3 ; i++ )
+		for ( int i = 0 ; i < triangles.length / 3 ; i++ )
 			idxtop.add ( top );
 		partitions.add ( idxtop );
 
@@ -2867,7 +2866,7 @@ public final class TriangleMesh {
 				}
 			}
 		}
-		System.out.println ( coordinateDefName ( ) + "  number of points in clipped tin " + newTri.size ( ) );
+		System.out.println ( getLabel ( ) + "  number of points in clipped tin " + newTri.size ( ) );
 		// An empty clip returns null, not an empty array.
 		if ( newTri.size ( ) == 0 )
 			return null;
@@ -2895,20 +2894,20 @@ public final class TriangleMesh {
         }
     }
 
-    public void traverseVertex(int vertex, int component) {
+    public void traverseComponent(int face, int label) {
         Vector queue = new Vector();
-        markNeighbors(vertex, queue, component);
+        markNeighbors(face, queue, label);
         while (queue.size() > 0) {
-            markNeighbors(((Marker) queue.get(0)).getIndex(), queue, component);
+            markNeighbors(((Marker) queue.get(0)).getIndex(), queue, label);
             queue.removeElementAt(0);
         }
     }
 
-    public void traverseRange(int component, int start, int limit) {
+    public void traverseRange(int region, int start, int label) {
         Vector queue = new Vector();
-        markNeighborsInRegion(start, queue, component, limit);
+        markNeighborsInRegion(start, queue, region, label);
         while (queue.size() > 0) {
-            markNeighborsInRegion(((Marker) queue.get(0)).getIndex(), queue, component, limit);
+            markNeighborsInRegion(((Marker) queue.get(0)).getIndex(), queue, region, label);
             queue.removeElementAt(0);
         }
     }
@@ -3038,7 +3037,7 @@ public final class TriangleMesh {
         Point3d2i next,
         Hashtable triangles) {
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         int np0 = neighbors[(current * 3)];
         int np1 = neighbors[(current * 3) + 1];
@@ -3153,7 +3152,7 @@ public final class TriangleMesh {
         np1,
         np2;
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         // -1 marks an edge without a neighbouring triangle
         np0 = neighbors[(current * 3)];
@@ -3236,7 +3235,7 @@ public final class TriangleMesh {
         np1,
         np2;
         if (current < 0 && debug) {
-            System.out.println(" Error in algorithem " + coordinateDefName());
+            System.out.println(" Error in algorithem " + getLabel());
         }
         // -1 marks an edge without a neighbouring triangle
         np0 = neighbors[(current * 3)];
@@ -3256,7 +3255,7 @@ public final class TriangleMesh {
             vertices[triangleIndices[(current * 3) + 2]].x,
             vertices[triangleIndices[(current * 3) + 2]].y, next.x, next.y)) {
             triangleIndex[0] = current;
-            this.getTriangle(current, next);
+            this.interpolateInTriangle(current, next);
             next.indexI = current;
             next.indexJ = -1;
             triangleInters.add(next);
@@ -3271,7 +3270,7 @@ public final class TriangleMesh {
             // The final argument is the crossed edge number 0, 1 or 2. It matches the neighbour
             // slot np0, np1 or np2 of the same edge.
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 0);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             // w is the running distance along the traced line: previous.w plus the planar distance
             // to the crossing. With previous at (0,0) and w 10, a crossing at (3,4) gets w 15.
             dummyi.w = previous.w +
@@ -3293,7 +3292,7 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3) + 2]].y, a1,
                 a2) == 1) {
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 1);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             dummyi.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
@@ -3311,7 +3310,7 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3)]].y, a1,
                 a2) == 1) {
             Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 2);
-            this.getTriangle(current, dummyi);
+            this.interpolateInTriangle(current, dummyi);
             dummyi.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
@@ -3369,8 +3368,8 @@ public final class TriangleMesh {
             int[] triangleIndex1 = new int[2];
             tri_pts.add(new Integer(pt1));
             tri_pts.add(new Integer(pt2));
-            visitedVerts.put(Integer.toString(pt1), lock);
-            visitedVerts.put(Integer.toString(pt2), lock);
+            visitedVerts.put(Integer.toString(pt1), visitedMark);
+            visitedVerts.put(Integer.toString(pt2), visitedMark);
             Vector3d abc = new Vector3d(vertices[pt2].x - vertices[pt1].x,
                     vertices[pt2].y - vertices[pt1].y,
                     vertices[pt2].z - vertices[pt1].z);
@@ -3401,12 +3400,12 @@ public final class TriangleMesh {
                     }
                     triObj.addPoint(vertices[triangleIndex1[0]]);
                     tri_pts.add(new Integer(triangleIndex1[0]));
-                    visitedVerts.put(Integer.toString(triangleIndex1[0]), lock);
+                    visitedVerts.put(Integer.toString(triangleIndex1[0]), visitedMark);
                     if (ret == 2) {
                         triObj.addPoint(vertices[triangleIndex1[1]]);
                         tri_pts.add(new Integer(triangleIndex1[1]));
                         visitedVerts.put(Integer.toString(triangleIndex1[1]),
-                            lock);
+                            visitedMark);
                     }
                     ret = findAdjacent(pt1t, pt2, current, visitedVerts, abc, pline1,
                             dummyz, dummyz2, fringe_pts,
@@ -3432,15 +3431,15 @@ public final class TriangleMesh {
             // The first two points of the first region define the dividing line, so that region
             // needs at least two points.
             Vector lineSource = (Vector) colRegions.get(0);
-            Point3d2i dummyd = (Point3d2i) lineSource.get(0);
-            Point3d2i dummyd2 = (Point3d2i) lineSource.get(1);
+            Point3d2i lineStart = (Point3d2i) lineSource.get(0);
+            Point3d2i lineEnd = (Point3d2i) lineSource.get(1);
             if (debug) {
                 System.out.println("Triangles to split =" + triangles.size());
             }
-            int dummyi[] = new int[1];
-            Vector splitTris = GeometryUtil.splitTriangles(triangles, dummyi);
+            int splitCount[] = new int[1];
+            Vector splitTris = GeometryUtil.splitTriangles(triangles, splitCount);
             if (debug) {
-                System.out.println("splited triangles =" + dummyi[0]);
+                System.out.println("splited triangles =" + splitCount[0]);
             }
 
             if (debug) {
@@ -3449,7 +3448,7 @@ public final class TriangleMesh {
             }
             Vector withinTris = new Vector();
             Vector withoutTris = new Vector();
-            Point3d anchor = new Point3d();
+            Point3d centroid = new Point3d();
             if (triangles.size() > 0) {
                 for (int l = 0; l < splitTris.size(); l = l + 3) {
                     Point3d vertex0 = ((Point3d) splitTris.get(l));
@@ -3457,9 +3456,9 @@ public final class TriangleMesh {
                     Point3d vertex2 = ((Point3d) splitTris.get(l + 2));
                     // Only x and y are set, so the side test is planar. For (0,0),(3,0),(0,3) the
                     // centroid is (1,1).
-                    anchor.x = (vertex0.x + vertex1.x + vertex2.x) / 3.0;
-                    anchor.y = (vertex0.y + vertex1.y + vertex2.y) / 3.0;
-                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
+                    centroid.x = (vertex0.x + vertex1.x + vertex2.x) / 3.0;
+                    centroid.y = (vertex0.y + vertex1.y + vertex2.y) / 3.0;
+                    if (GeometryUtil.isCounterClockwise(lineStart, lineEnd, centroid)) {
                         withinTris.add(splitTris.get(l));
                         withinTris.add(splitTris.get(l + 1));
                         withinTris.add(splitTris.get(l + 2));
@@ -3474,11 +3473,11 @@ public final class TriangleMesh {
                     if (componentLabels[l / 3] != 0) {
                         continue;
                     }
-                    anchor.x = (baseTriangles[l].x + baseTriangles[l + 1].x +
+                    centroid.x = (baseTriangles[l].x + baseTriangles[l + 1].x +
                             baseTriangles[l + 2].x) / 3.0;
-                    anchor.y = (baseTriangles[l].y + baseTriangles[l + 1].y +
+                    centroid.y = (baseTriangles[l].y + baseTriangles[l + 1].y +
                             baseTriangles[l + 2].y) / 3.0;
-                    if (GeometryUtil.isCounterClockwise(dummyd, dummyd2, anchor)) {
+                    if (GeometryUtil.isCounterClockwise(lineStart, lineEnd, centroid)) {
                         withinTris.add(baseTriangles[l]);
                         withinTris.add(baseTriangles[l + 1]);
                         withinTris.add(baseTriangles[l + 2]);
@@ -3684,7 +3683,7 @@ public final class TriangleMesh {
 
         }
         if (debug) {
-            System.out.println((new StringBuilder()).append("Triangles detected ").append(vector.size()).append("  ").append(coordinateDefName()).toString());
+            System.out.println((new StringBuilder()).append("Triangles detected ").append(vector.size()).append("  ").append(getLabel()).toString());
         }
         return vector;
     }
@@ -3830,11 +3829,11 @@ public final class TriangleMesh {
     /**
      * Returns the internal array itself, so a caller's changes affect this mesh.
      */
-    public int[] getEdgeIndices() {
+    public int[] getBoundaryVertexFlags() {
         return boundaryFlags;
     }
 
-    public Vector getFixedPoints() {
+    public Vector getClipPolygon() {
         return clipPolygon;
     }
 
@@ -3904,7 +3903,7 @@ public final class TriangleMesh {
         return ap3d1;
     }
 
-    public VertexBatch toRenderBuffer(boolean flag) {
+    public VertexBatch toRenderBuffer(boolean flatShading) {
         Vector3f avector3f[] = getNormals();
         if (avector3f == null) {
             return null;
@@ -3922,7 +3921,7 @@ public final class TriangleMesh {
             vertexBuffer.addVertexX(d2);
         }
 
-        if (flag) {
+        if (flatShading) {
             // flat shading: one face normal for all three corners
             for (int j = 0; j < baseTriangles.length / 3; j++) {
                 Vector3f vector3f = NormalCalculator.computeNormal(baseTriangles[j * 3], baseTriangles[j * 3 + 1], baseTriangles[j * 3 + 2]);
@@ -3951,33 +3950,33 @@ public final class TriangleMesh {
     }
 
     /**
-     * All heightAt overloads write to the shared meshBuilder point. Concurrent calls on one mesh
+     * All heightAt overloads write to the shared heightProbe point. Concurrent calls on one mesh
      * overwrite each other's query.
      */
     public final double heightAt(double x, double y) {
-        meshBuilder.x = x;
-        meshBuilder.y = y;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        heightProbe.x = x;
+        heightProbe.y = y;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
     public final double heightAt(float f, float f1) {
-        meshBuilder.x = f;
-        meshBuilder.y = f1;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        heightProbe.x = f;
+        heightProbe.y = f1;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
-    public final double heightAt(float f, float f1, boolean flag) {
-        meshBuilder.x = f;
-        meshBuilder.y = f1;
+    public final double heightAt(float f, float f1, boolean recordIndex) {
+        heightProbe.x = f;
+        heightProbe.y = f1;
         // The flag stays set for all later queries until another call to this overload changes it.
-        this.dirty2 = flag;
-        interpolateHeight(meshBuilder);
-        return meshBuilder.z;
+        this.recordLastIndex = recordIndex;
+        interpolateHeight(heightProbe);
+        return heightProbe.z;
     }
 
-    public PolygonSet getDrawer() {
+    public PolygonSet getClipArea() {
         return clipArea;
     }
 
@@ -4031,7 +4030,7 @@ public final class TriangleMesh {
             int k = 0;
             for (int i1 = 0; i1 < componentLabels.length; i1++) {
                 if (componentLabels[i1] != 0) {
-                    aflag[k] = edgeFlags[i1];
+                    aflag[k] = frontFlags[i1];
                     k++;
                 }
             }
@@ -4111,7 +4110,7 @@ public final class TriangleMesh {
         return ai1[0];
     }
 
-    public final String coordinateDefName() {
+    public final String getLabel() {
         return label;
     }
 
@@ -4119,114 +4118,114 @@ public final class TriangleMesh {
         return neighbors;
     }
 
-    public Point3d position() {
-        return scratchVertex;
+    public Point3d getMaxNormal() {
+        return maxNormal;
     }
 
-    public Point3d minimum() {
-        return minCorner;
+    public Point3d getMinNormal() {
+        return minNormal;
     }
 
     /**
      * Each vertex normal is the sum of the face normals of the triangles that use it, then
-     * normalized. This rebuilds nodes on every call and does not touch the facets cache.
+     * normalized. This rebuilds vertexNormals on every call and does not touch the cornerNormals cache.
      */
     public Vector3f[] computeNormals() {
         if (triangleIndices == null) {
             return null;
         }
         int i = triangleIndices.length / 3;
-        nodes = new Vector3f[vertices.length];
+        vertexNormals = new Vector3f[vertices.length];
         for (int j = 0; j < vertices.length; j++) {
-            nodes[j] = new Vector3f(0F, 0F, 0F);
+            vertexNormals[j] = new Vector3f(0F, 0F, 0F);
         }
 
         for (int k = 0; k < i; k++) {
             Vector3f vector3f = NormalCalculator.computeNormal(vertices[triangleIndices[k * 3]], vertices[triangleIndices[k * 3 + 1]], vertices[triangleIndices[k * 3 + 2]]);
-            nodes[triangleIndices[k * 3]].x += vector3f.x;
-            nodes[triangleIndices[k * 3]].y += vector3f.y;
-            nodes[triangleIndices[k * 3]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 1]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 1]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 1]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 2]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 2]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 2]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 1]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 1]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 1]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 2]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 2]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 2]].z += vector3f.z;
         }
 
         for (int l = 0; l < vertices.length; l++) {
-            nodes[l].normalize();
+            vertexNormals[l].normalize();
         }
 
-        return nodes;
+        return vertexNormals;
     }
 
     public Vector3f[] getNormals() {
         // The result is computed once and cached. Later changes to vertices or indices are not
-        // reflected until facets is reset.
-        if (facets != null) {
-            return facets;
+        // reflected until cornerNormals is reset.
+        if (cornerNormals != null) {
+            return cornerNormals;
         }
         if (triangleIndices == null) {
             return null;
         }
         int i = triangleIndices.length / 3;
-        nodes = new Vector3f[vertices.length];
+        vertexNormals = new Vector3f[vertices.length];
         for (int j = 0; j < vertices.length; j++) {
-            nodes[j] = new Vector3f(0F, 0F, 0F);
+            vertexNormals[j] = new Vector3f(0F, 0F, 0F);
         }
 
         for (int k = 0; k < i; k++) {
             Vector3f vector3f = NormalCalculator.computeNormal(vertices[triangleIndices[k * 3]], vertices[triangleIndices[k * 3 + 1]], vertices[triangleIndices[k * 3 + 2]]);
-            nodes[triangleIndices[k * 3]].x += vector3f.x;
-            nodes[triangleIndices[k * 3]].y += vector3f.y;
-            nodes[triangleIndices[k * 3]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 1]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 1]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 1]].z += vector3f.z;
-            nodes[triangleIndices[k * 3 + 2]].x += vector3f.x;
-            nodes[triangleIndices[k * 3 + 2]].y += vector3f.y;
-            nodes[triangleIndices[k * 3 + 2]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 1]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 1]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 1]].z += vector3f.z;
+            vertexNormals[triangleIndices[k * 3 + 2]].x += vector3f.x;
+            vertexNormals[triangleIndices[k * 3 + 2]].y += vector3f.y;
+            vertexNormals[triangleIndices[k * 3 + 2]].z += vector3f.z;
         }
 
         for (int l = 0; l < vertices.length; l++) {
-            nodes[l].normalize();
+            vertexNormals[l].normalize();
         }
 
         // expand to one normal per index entry and track the normals' extent
-        facets = new Vector3f[triangleIndices.length];
+        cornerNormals = new Vector3f[triangleIndices.length];
         // After normalize, the components lie in [-1, 1]. These start values lie outside that
-        // range, so the first normal replaces them. minimum() and position() return this extent
+        // range, so the first normal replaces them. getMinNormal() and getMaxNormal() return this extent
         // and are meaningful only after getNormals has run.
-        minCorner.x = 10D;
-        minCorner.y = 10D;
-        minCorner.z = 10D;
-        scratchVertex.x = -10D;
-        scratchVertex.y = -10D;
-        scratchVertex.z = -10D;
+        minNormal.x = 10D;
+        minNormal.y = 10D;
+        minNormal.z = 10D;
+        maxNormal.x = -10D;
+        maxNormal.y = -10D;
+        maxNormal.z = -10D;
         for (int i1 = 0; i1 < triangleIndices.length; i1++) {
-            facets[i1] = nodes[triangleIndices[i1]];
-            if (facets[i1].x < minCorner.x) {
-                minCorner.x = facets[i1].x;
+            cornerNormals[i1] = vertexNormals[triangleIndices[i1]];
+            if (cornerNormals[i1].x < minNormal.x) {
+                minNormal.x = cornerNormals[i1].x;
             }
-            if (facets[i1].y < minCorner.y) {
-                minCorner.y = facets[i1].y;
+            if (cornerNormals[i1].y < minNormal.y) {
+                minNormal.y = cornerNormals[i1].y;
             }
-            if (facets[i1].z < minCorner.z) {
-                minCorner.z = facets[i1].z;
+            if (cornerNormals[i1].z < minNormal.z) {
+                minNormal.z = cornerNormals[i1].z;
             }
-            if (facets[i1].x > scratchVertex.x) {
-                scratchVertex.x = facets[i1].x;
+            if (cornerNormals[i1].x > maxNormal.x) {
+                maxNormal.x = cornerNormals[i1].x;
             }
-            if (facets[i1].y > scratchVertex.y) {
-                scratchVertex.y = facets[i1].y;
+            if (cornerNormals[i1].y > maxNormal.y) {
+                maxNormal.y = cornerNormals[i1].y;
             }
-            if (facets[i1].z > scratchVertex.z) {
-                scratchVertex.z = facets[i1].z;
+            if (cornerNormals[i1].z > maxNormal.z) {
+                maxNormal.z = cornerNormals[i1].z;
             }
         }
 
-        return facets;
+        return cornerNormals;
     }
 
     /**
@@ -4240,8 +4239,8 @@ public final class TriangleMesh {
         return regionIds;
     }
 
-    public Vector getTriangles() {
-        return contourLines;
+    public Vector getOpenBoundaryLines() {
+        return openBoundaryLines;
     }
 
     public Vector getContours() {
@@ -4250,7 +4249,7 @@ public final class TriangleMesh {
 
    public void computeVertexGradients(double[] slopeX, double[] slopeY) {
       this.getNormals();
-      Vector3f[] normals = this.nodes;
+      Vector3f[] normals = this.vertexNormals;
 
       // slopeX and slopeY must hold at least one entry per node. A normal with z = 0 gives an
       // infinite or NaN slope. Example: normal (0.1, 0, 0.995) gives slopeX ≈ -0.1005.
@@ -4605,37 +4604,37 @@ public final class TriangleMesh {
       }
 
       // Each edge slot is 3 * triangle + corner, so slot / 3 is the owning triangle.
-      // neighbors/heights keep the lowest value seen across the edge and altNeighbors/angleRight
+      // neighbors/angleLeft keep the lowest value seen across the edge and altNeighbors/angleRight
       // keep the highest. A value equal to the current minimum or maximum never replaces it.
       int swapTriangle;
       if (this.neighbors[edge] == -1) {
          this.neighbors[edge] = otherEdge / 3;
-         this.heights[edge] = value;
-         this.visited[edge] = changed;
+         this.angleLeft[edge] = value;
+         this.edgeFlags[edge] = changed;
       } else if (this.altNeighbors[edge] == -1) {
          if (this.neighbors[edge] != otherEdge / 3) {
             this.altNeighbors[edge] = otherEdge / 3;
             this.angleRight[edge] = value;
             this.altEdgeFlags[edge] = changed;
-            // When the second entry arrives, the two are swapped if needed so that heights <=
+            // When the second entry arrives, the two are swapped if needed so that angleLeft <=
             // angleRight always holds. A triangle already stored as the minimum is not stored
             // again as the maximum.
-            if (this.heights[edge] > this.angleRight[edge]) {
-               value = this.heights[edge];
+            if (this.angleLeft[edge] > this.angleRight[edge]) {
+               value = this.angleLeft[edge];
                swapTriangle = this.neighbors[edge];
-               changed = this.visited[edge];
+               changed = this.edgeFlags[edge];
                this.neighbors[edge] = this.altNeighbors[edge];
-               this.heights[edge] = this.angleRight[edge];
-               this.visited[edge] = this.altEdgeFlags[edge];
+               this.angleLeft[edge] = this.angleRight[edge];
+               this.edgeFlags[edge] = this.altEdgeFlags[edge];
                this.altNeighbors[edge] = swapTriangle;
                this.angleRight[edge] = value;
                this.altEdgeFlags[edge] = changed;
             }
          }
-      } else if (value < this.heights[edge]) {
+      } else if (value < this.angleLeft[edge]) {
          this.neighbors[edge] = otherEdge / 3;
-         this.heights[edge] = value;
-         this.visited[edge] = changed;
+         this.angleLeft[edge] = value;
+         this.edgeFlags[edge] = changed;
       } else if (value > this.angleRight[edge]) {
          this.altNeighbors[edge] = otherEdge / 3;
          this.angleRight[edge] = value;
@@ -4644,29 +4643,29 @@ public final class TriangleMesh {
 
       if (this.neighbors[otherEdge] == -1) {
          this.neighbors[otherEdge] = edge / 3;
-         this.heights[otherEdge] = otherValue;
-         this.visited[otherEdge] = otherChanged;
+         this.angleLeft[otherEdge] = otherValue;
+         this.edgeFlags[otherEdge] = otherChanged;
       } else if (this.altNeighbors[otherEdge] == -1) {
          if (this.neighbors[otherEdge] != edge / 3) {
             this.altNeighbors[otherEdge] = edge / 3;
             this.angleRight[otherEdge] = otherValue;
             this.altEdgeFlags[otherEdge] = otherChanged;
-            if (this.heights[otherEdge] > this.angleRight[otherEdge]) {
-               otherValue = this.heights[otherEdge];
+            if (this.angleLeft[otherEdge] > this.angleRight[otherEdge]) {
+               otherValue = this.angleLeft[otherEdge];
                swapTriangle = this.neighbors[otherEdge];
-               otherChanged = this.visited[otherEdge];
+               otherChanged = this.edgeFlags[otherEdge];
                this.neighbors[otherEdge] = this.altNeighbors[otherEdge];
-               this.heights[otherEdge] = this.angleRight[otherEdge];
-               this.visited[otherEdge] = this.altEdgeFlags[otherEdge];
+               this.angleLeft[otherEdge] = this.angleRight[otherEdge];
+               this.edgeFlags[otherEdge] = this.altEdgeFlags[otherEdge];
                this.altNeighbors[otherEdge] = swapTriangle;
                this.angleRight[otherEdge] = otherValue;
                this.altEdgeFlags[otherEdge] = otherChanged;
             }
          }
-      } else if (otherValue < this.heights[otherEdge]) {
+      } else if (otherValue < this.angleLeft[otherEdge]) {
          this.neighbors[otherEdge] = edge / 3;
-         this.heights[otherEdge] = otherValue;
-         this.visited[otherEdge] = otherChanged;
+         this.angleLeft[otherEdge] = otherValue;
+         this.edgeFlags[otherEdge] = otherChanged;
       } else if (otherValue > this.angleRight[otherEdge]) {
          this.altNeighbors[otherEdge] = edge / 3;
          this.angleRight[otherEdge] = otherValue;
@@ -4678,7 +4677,7 @@ public final class TriangleMesh {
    public void flagRegion(int region, boolean flag) {
       if (this.regionIds != null) {
          this.clearFlags();
-         this.edgeFlags = new boolean[this.componentLabels.length];
+         this.frontFlags = new boolean[this.componentLabels.length];
 
          for(int i = 0; i < this.regionIds.length; ++i) {
             // Labels are zeroed first, and only triangles still labelled 0 in the requested region
@@ -4723,7 +4722,7 @@ public final class TriangleMesh {
       double clipAreaLimit = Math.sqrt(clip.getBounds().maxX - clip.getBounds().minX) * (clip.getBounds().maxY - clip.getBounds().minY) * factor;
       Vector points = new Vector();
       int maxIterations = 15;
-      this.markSlopeEdges();
+      this.markBoundaryVertices();
 
       for(int i = 0; i < this.vertices.length; ++i) {
          points.add(this.vertices[i]);
@@ -4732,7 +4731,7 @@ public final class TriangleMesh {
       Vector additional = new Vector();
       boolean added = true;
 
-      // Before the loop, markSlopeEdges rebuilds boundaryFlags. Only triangles whose three corners
+      // Before the loop, markBoundaryVertices rebuilds boundaryFlags. Only triangles whose three corners
       // all lie on the outer edge, with at most one open edge, get their centroid added here.
       for(int t = 0; t < this.triangleIndices.length; t += 3) {
          if (this.boundaryFlags[this.triangleIndices[t]] == 1
@@ -4906,7 +4905,7 @@ public final class TriangleMesh {
       }
    }
 
-   public TinViewObject toGridLayer(String name) {
+   public TinViewObject toTinLayer(String name) {
       TinDisplayDialog dialog = new TinDisplayDialog(MainApp.mainWindow, name);
       TinViewObject layer = new TinViewObject(name, dialog);
       layer.setKeepBoundary(true);
@@ -4924,7 +4923,7 @@ public final class TriangleMesh {
    }
 
    // Marks both end vertices of every edge that has no neighbouring triangle.
-   public void markSlopeEdges() {
+   public void markBoundaryVertices() {
       // Flags are rebuilt from zero on every call, sized by vertex count.
       this.boundaryFlags = new int[this.vertices.length];
 
@@ -5004,7 +5003,7 @@ public final class TriangleMesh {
    }
 
    public void resetFlag() {
-      this.dirty2 = false;
+      this.recordLastIndex = false;
    }
 
    public void clearFlags() {
@@ -5019,7 +5018,7 @@ public final class TriangleMesh {
 
     private boolean initialized = false;
 
-    public void extractLargestPart(PolygonSet poly) {
+    public void retriangulateClipped(PolygonSet poly) {
 
         // Every vertex is copied into a list, because the duplicate filter works on the list.
         Vector allpoints = new Vector();
@@ -5279,11 +5278,11 @@ public final class TriangleMesh {
             pw.println("TRGL " + (triangleIndices[i] + 1) + " " + (triangleIndices[i + 1] + 1) + " " + (triangleIndices[i + 2] + 1));
         }
         pw.flush();
-        if (cache != null) {
-            // One value is written per triangle slot, including dropped ones, so cache must hold
+        if (triangleValues != null) {
+            // One value is written per triangle slot, including dropped ones, so triangleValues must hold
             // at least triangleIndices.length / 3 entries.
             for (int i = 0; i < triangleIndices.length / 3; i++) {
-                pw.println("VAL " + i + "  " + cache[i]);
+                pw.println("VAL " + i + "  " + triangleValues[i]);
             }
         }
         pw.flush();
@@ -5399,7 +5398,7 @@ public final class TriangleMesh {
             pw.print((triangleIndices[i]) + " " + (triangleIndices[i + 1]) + " " + (triangleIndices[i + 2]) + " -1  ");
         }
         pw.println("' >");
-        pw.print("<Coordinate DEF='" + this.coordinateDefName() + "' point='");
+        pw.print("<Coordinate DEF='" + this.getLabel() + "' point='");
         // limit stays at the vertex count for the normal loop below.
         limit = vertices.length;
         for (i = 0; i < limit; i++) {
@@ -5612,7 +5611,7 @@ public final class TriangleMesh {
 			File file = new File(fileName);
 		    fos = new FileOutputStream(file);
 			WritableByteChannel fc = Channels.newChannel(fos);
-            String h = new String(coordinateDefName());
+            String h = new String(getLabel());
             // Binary STL needs at least 80 header bytes before the count, so the name is padded
             // with spaces.
             while (h.length() < 80) {
@@ -5760,7 +5759,7 @@ public final class TriangleMesh {
 	 * edges and mark connected components.  Assumes a unique starting face for each connected component.
 	 */
 	private void propagateParity(int face, boolean front, Vector container){
-		edgeFlags[face] = front;
+		frontFlags[face] = front;
 		if (neighbors[face * 3] != -1) {
 			if (altNeighbors[face * 3] == -1) {
 				if (componentLabels[neighbors[face * 3]] == 0) {
@@ -5769,8 +5768,8 @@ public final class TriangleMesh {
 					componentLabels[neighbors[face * 3]] = 1;//always 1
 					boolean parity = front;
 					// Across an ordinary edge, parity flips only where the region changes and the
-					// edge's visited flag is set.
-					if(regionIds[neighbors[face*3]] != regionIds[face] && visited[face * 3])//region boundary
+					// edge's flag in edgeFlags is set.
+					if(regionIds[neighbors[face*3]] != regionIds[face] && edgeFlags[face * 3])//region boundary
 						parity = ! parity;
 					container.add(new Marker(this, neighbors[face * 3], parity));
 					if (debug)
@@ -5784,7 +5783,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3]] == 0) {
 						componentLabels[neighbors[face * 3]] = 1;//always 1
 						boolean parity = front;
-						if(visited[face*3])
+						if(edgeFlags[face*3])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3], parity));
 						if (debug)
@@ -5817,7 +5816,7 @@ public final class TriangleMesh {
 				if (componentLabels[neighbors[face * 3 + 1]] == 0) {
 					componentLabels[neighbors[face * 3 + 1]] = 1;//always 1
 					boolean parity = front;
-					if(regionIds[neighbors[face*3+1]] != regionIds[face] && visited[face * 3 + 1])//region boundary
+					if(regionIds[neighbors[face*3+1]] != regionIds[face] && edgeFlags[face * 3 + 1])//region boundary
 						parity = ! parity;
 					container.add(
 						new Marker(this, neighbors[face * 3 + 1], parity));
@@ -5833,7 +5832,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3 + 1]] == 0) {
 						componentLabels[neighbors[face * 3 + 1]] = 1;//always 1
 						boolean parity = front;
-						if(visited[face*3+1])
+						if(edgeFlags[face*3+1])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3 + 1], parity));
 						if (debug)
@@ -5865,7 +5864,7 @@ public final class TriangleMesh {
 				if (componentLabels[neighbors[face * 3 + 2]] == 0) {
 					componentLabels[neighbors[face * 3 + 2]] = 1;//always 1
 					boolean parity = front;
-					if(regionIds[neighbors[face*3+2]] != regionIds[face] && visited[face * 3 + 2])//region boundary
+					if(regionIds[neighbors[face*3+2]] != regionIds[face] && edgeFlags[face * 3 + 2])//region boundary
 						parity = ! parity;
 					container.add(
 						new Marker(this, neighbors[face * 3 + 2], parity));
@@ -5881,7 +5880,7 @@ public final class TriangleMesh {
 					if (componentLabels[neighbors[face * 3 + 2]] == 0) {
 						componentLabels[neighbors[face * 3 + 2]] = 1;
 						boolean parity = front;
-						if(visited[face*3+2])
+						if(edgeFlags[face*3+2])
 							parity = !parity;
 						container.add(new Marker(this, neighbors[face * 3 + 2], parity));
 						if (debug)
@@ -6078,8 +6077,8 @@ public final class TriangleMesh {
 		intersect.z = 1.0E33;//ensure some value is set;inspect the returned point for 3D z
 		
 		int i = findContainingTriangle(intersect.x, intersect.y);
-		// When dirty2 is set, lastIndex also records -1 if no triangle contains the point.
-		if(dirty2)
+		// When recordLastIndex is set, lastIndex also records -1 if no triangle contains the point.
+		if(recordLastIndex)
 			lastIndex = i;
 		// i is a triangle number, so i*3 is the index of its first vertex in baseTriangles.
 		if(i > -1 ){
@@ -6138,15 +6137,15 @@ public final class TriangleMesh {
    * index counts triangles; its corners sit at index*3 to index*3+2, e.g. triangle 5 uses 15, 16
    * and 17.
    */
-  public void getTriangle( int index, Point3d p){
+  public void interpolateInTriangle( int index, Point3d p){
     interpolateVertexZ( baseTriangles[index*3], baseTriangles[index*3+1], baseTriangles[index*3+2],p);
   }
 
-  public final void setData(ElevationGrid data){
+  public final void rasterizeInto(ElevationGrid data){
     interpolateGrid(data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }
 
-  public final void setDataIndexed(ElevationGrid data){
+  public final void rasterizeIntoIndexed(ElevationGrid data){
     // Lowers cells of the raw value array in place; the changed flag is not passed on.
     interpolateGrid( data.getRawValues(), data.getXCoords(), data.getYCoords(), data.getOriginX(), data.getOriginY());
   }
@@ -6157,7 +6156,7 @@ public final class TriangleMesh {
    */
   private void sortAndGroup(Point3d[] points, int [] faceIndex) {
     int size = points.length;
-    contourLines = new Vector();
+    openBoundaryLines = new Vector();
 
     coordinateIds = new Integer[size];
     for(int j=0;j<size;j++){
@@ -6210,7 +6209,7 @@ start = System.currentTimeMillis();
     }
     if(debug) System.out.println("Indexliste berechnet in :"+(System.currentTimeMillis()-start));
 
-    computeAngles(coordinateIds);
+    computeNeighbors(coordinateIds);
 
     computeGroups();
 // Collect the outside edges. Closed ones become polygons, open ones are connected afterwards.
@@ -6234,14 +6233,14 @@ start = System.currentTimeMillis();
             ( ((Point3d2i)edge.get(0)).z == ((Point3d2i)edge.get(edge.size()-1)).z) ) {
           clipPolygon.add(edge);
         } else {
-          contourLines.add(edge); // These are open contours lines along the edge.
+          openBoundaryLines.add(edge); // These are open contours lines along the edge.
         }
       }
     }
-    if( contourLines.size() > 0) {
+    if( openBoundaryLines.size() > 0) {
       Vector connected = new Vector();
       // Joined open lines are added to clipPolygon alongside the rings found directly.
-      connectOpenRings(contourLines, connected);
+      connectOpenRings(openBoundaryLines, connected);
       if( connected.size() > 0) {
         for( int i = 0; i < connected.size(); ++i) {
           clipPolygon.add( connected.get(i));
@@ -6280,14 +6279,14 @@ start = System.currentTimeMillis();
     this.regionIds = triangleParents;
   }
 
-  public void setIncludeFlags( boolean[] flags) {
-    this.edgeFlags = flags;
+  public void setFrontFlags( boolean[] flags) {
+    this.frontFlags = flags;
   }
 
   /**
    * Adds a new texture set with one x, y pair per corner and returns the set's id.
    */
-  public int writeVertices( WorldInfo world, VertexBatch dest) {
+  public int addTexCoords( WorldInfo world, VertexBatch dest) {
      Point2D.Float texCoords = new Point2D.Float();
      int arrary = dest.addTexSet();
      for( int i = 0; i < baseTriangles.length; ++i) {
@@ -6301,22 +6300,22 @@ start = System.currentTimeMillis();
 
   /**
    * A null array leaves everything unchanged. The copy holds the same Point3d objects as data, so
-   * flipping the winding reorders only the copy. faceCountHint is the corner count.
+   * flipping the winding reorders only the copy.
    */
   public final void setTrianglesFiltered(Point3d[] data) {
     if(data != null){
-      facets = null;
+      cornerNormals = null;
       baseTriangles = new Point3d[data.length];
       for(int j=0;j<baseTriangles.length;j++){
         baseTriangles[j]= data[j];
       }
-      faceCountHint = baseTriangles.length;
-      if(debug) System.out.println("Start with "+faceCountHint);
+      cornerCount = baseTriangles.length;
+      if(debug) System.out.println("Start with "+cornerCount);
 
 // Check if the triangles are sane and remove the degenerate ones.
       int deleted = 0;
-      if(dirty){ // if set, flip the winding of backward triangles
-        for(int j=0;j<faceCountHint;j+=3){
+      if(flipBackward){ // if set, flip the winding of backward triangles
+        for(int j=0;j<cornerCount;j+=3){
           if(!GeometryUtil.isCounterClockwise(baseTriangles[j],baseTriangles[j+1],baseTriangles[j+2])){
             Point3d help = baseTriangles[j];
             baseTriangles[j] = baseTriangles[j+2];
@@ -6324,12 +6323,12 @@ start = System.currentTimeMillis();
           }
         }
       }
-      int []deletedTriangles = new int[faceCountHint];
+      int []deletedTriangles = new int[cornerCount];
       double eps = 0.000001;
       // A triangle is dropped when any two corners lie within eps in x, y and z; corners that are
       // distinct but collinear are kept. The mark sits at the first corner's index, so
       // deletedTriangles is only read at multiples of three.
-      for(int j=0;j<faceCountHint;j+=3){
+      for(int j=0;j<cornerCount;j+=3){
         if(Math.abs(baseTriangles[j].x-baseTriangles[j+1].x) < eps){
             if(Math.abs(baseTriangles[j].y-baseTriangles[j+1].y) < eps){
                 if(Math.abs(baseTriangles[j].z-baseTriangles[j+1].z) < eps){
@@ -6408,8 +6407,8 @@ start = System.currentTimeMillis();
     setTrianglesFiltered( data);
   }
 
-  public void clearCache() {
-    cache = null;
+  public void clearTriangleValues() {
+    triangleValues = null;
   }
 
   /**

@@ -94,7 +94,7 @@ public class ElevationRasterMap extends Layer {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
-    			displayList=vectorSource.writeVertices(geoRef, renderer);
+    			displayList=vectorSource.addTexCoords(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){
@@ -102,7 +102,7 @@ public class ElevationRasterMap extends Layer {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
-    			displayList=rasterSource.buildVertexBuffer(geoRef);
+    			displayList=rasterSource.addTexCoords(geoRef);
         	}
 		}
 	}

@@ -127,7 +127,7 @@ public class RasterMap extends Layer {
 				renderer=vectorSource.toRenderBuffer(false);
         	} else {
         		renderer=vectorSource.toRenderBuffer(false);
-        		displayList=vectorSource.writeVertices(geoRef, renderer);
+        		displayList=vectorSource.addTexCoords(geoRef, renderer);
         	}
 		}
 		if(rasterSource!=null){
@@ -135,7 +135,7 @@ public class RasterMap extends Layer {
 				renderer=rasterSource.buildMesh();
         	} else {
         		renderer=rasterSource.buildMesh();
-    			displayList=rasterSource.buildVertexBuffer(geoRef);
+    			displayList=rasterSource.addTexCoords(geoRef);
         	}
 		}
 	}

@@ -49,15 +49,13 @@ class QuadEdgeSubdivision
 
         if (cur.hasFiniteEndpoints()) {
 
-          // The names are swapped: destination holds cur's origin. The distance and angle code
-          // below uses them as assigned.
-          Vertex destination = cur.getOrigin();
-          Vertex origin = cur.destination();
+          Vertex origin = cur.getOrigin();
+          Vertex destination = cur.destination();
           Vertex third = null;
 
            if ( (cur.leftNext().hasFiniteEndpoints()) &&
-            ( (cur.rprev().hasFiniteEndpoints() == false) ||
-             (cur.rprev().rprev().hasFiniteEndpoints() == false))) {
+            ( (cur.rNext().hasFiniteEndpoints() == false) ||
+             (cur.rNext().rNext().hasFiniteEndpoints() == false))) {
             third = cur.leftNext().destination();
           }
 
@@ -65,35 +63,35 @@ class QuadEdgeSubdivision
           // a face that touches the frame are tested.
           if ( ( (cur.leftNext().hasFiniteEndpoints() == false) ||
                 (cur.leftNext().leftNext().hasFiniteEndpoints() == false)) &&
-             cur.rprev().hasFiniteEndpoints()) {
-            third = cur.rprev().getOrigin();
+             cur.rNext().hasFiniteEndpoints()) {
+            third = cur.rNext().getOrigin();
           }
 
           if (third != null) {
 
-            double cDist2 = ( (origin.xCoord - third.xCoord) *
-                 (origin.xCoord - third.xCoord) +
-                 (origin.yCoord - third.yCoord) * (origin.yCoord - third.yCoord));
-            double aDist2 = ( (destination.xCoord - origin.xCoord) *
-                 (destination.xCoord - origin.xCoord) +
-                 (destination.yCoord - origin.yCoord) *
-                 (destination.yCoord - origin.yCoord));
-
-            double bDist2 = ( (destination.xCoord - third.xCoord) *
+            double cDist2 = ( (destination.xCoord - third.xCoord) *
                  (destination.xCoord - third.xCoord) +
-                 (destination.yCoord - third.yCoord) *
-                 (destination.yCoord - third.yCoord));
+                 (destination.yCoord - third.yCoord) * (destination.yCoord - third.yCoord));
+            double aDist2 = ( (origin.xCoord - destination.xCoord) *
+                 (origin.xCoord - destination.xCoord) +
+                 (origin.yCoord - destination.yCoord) *
+                 (origin.yCoord - destination.yCoord));
 
-            double aDist = Math.sqrt(cDist2);
-            double bDist = Math.sqrt(aDist2);
-            double cDist = Math.sqrt(bDist2);
+            double bDist2 = ( (origin.xCoord - third.xCoord) *
+                 (origin.xCoord - third.xCoord) +
+                 (origin.yCoord - third.yCoord) *
+                 (origin.yCoord - third.yCoord));
+
+            double cDist = Math.sqrt(cDist2);
+            double aDist = Math.sqrt(aDist2);
+            double bDist = Math.sqrt(bDist2);
 
             // This is the law of cosines. A zero length or a rounding overshoot past plus or minus
             // 1 gives NaN, which fails both comparisons and leaves the edge alone.
             double aAngle = Math.acos( (aDist2 + bDist2 - cDist2) /
-                                      (2 * cDist * bDist));
-            double cAngle = Math.acos( (aDist2 + cDist2 - bDist2) /
                                       (2 * bDist * aDist));
+            double cAngle = Math.acos( (aDist2 + cDist2 - bDist2) /
+                                      (2 * aDist * cDist));
 
             if ( (aAngle < rad) || (cAngle < rad)) {
               cur.setOrigin(null);
@@ -128,8 +126,8 @@ class QuadEdgeSubdivision
    */
   public void deleteEdge(QuadEdge e) {
 
-    this.splice(e, e.lnext());
-    this.splice(e.sym(), e.sym().lnext());
+    this.splice(e, e.oPrev());
+    this.splice(e.sym(), e.sym().oPrev());
 
     // Removes the four entries of the edge, found by following rot. next is read before each
     // removal.
@@ -158,8 +156,8 @@ class QuadEdgeSubdivision
 
       if (cur.hasFiniteEndpoints()) {
 
-        Vertex destination = cur.getOrigin();
-        Vertex origin = cur.destination();
+        Vertex origin = cur.getOrigin();
+        Vertex destination = cur.destination();
         Vertex third = null;
 
         // Corner order: cur origin, third, cur destination. The right case below uses origin,
@@ -169,20 +167,20 @@ class QuadEdgeSubdivision
 
           Vector curTriangle = new Vector();
           third = cur.leftNext().destination();
-          curTriangle.add(destination);
-          curTriangle.add(third);
           curTriangle.add(origin);
+          curTriangle.add(third);
+          curTriangle.add(destination);
           leftTriangles.add(curTriangle);
 
         }
 
-        if (cur.rprev().hasFiniteEndpoints() &&
-            cur.rprev().rprev().hasFiniteEndpoints()) {
+        if (cur.rNext().hasFiniteEndpoints() &&
+            cur.rNext().rNext().hasFiniteEndpoints()) {
 
           Vector curTriangle = new Vector();
-          third = cur.rprev().getOrigin();
-          curTriangle.add(destination);
+          third = cur.rNext().getOrigin();
           curTriangle.add(origin);
+          curTriangle.add(destination);
           curTriangle.add(third);
           rightTriangles.add(curTriangle);
         }
@@ -267,7 +265,7 @@ class QuadEdgeSubdivision
         // p1 and p2 are circumcenters of triangles that share cur. The segment between them is the
         // Voronoi edge separating site1 and site2.
         Vertex p1 = circumcenter(cur, cur.oNextEdge());
-        Vertex p2 = circumcenter(cur, cur.lnext());
+        Vertex p2 = circumcenter(cur, cur.oPrev());
         Vertex site1 = cur.getOrigin();
         Vertex site2 = cur.destination();
 
@@ -546,10 +544,10 @@ class QuadEdgeSubdivision
         for_edge = for_edge.oNext;
       } else {
 
-        if (v.isLeftOf(for_edge.rightNext())) {
+        if (v.isLeftOf(for_edge.dPrev())) {
           return for_edge;
         }
-        for_edge = for_edge.rightNext();
+        for_edge = for_edge.dPrev();
       }
 
       if (loopCounter > this.size() * 4) {
@@ -567,8 +565,8 @@ class QuadEdgeSubdivision
 
     // This moves e inside the quadrilateral formed by its two triangles: it is detached, then
     // reattached between the destinations of a and b.
-    QuadEdge a = e.lnext();
-    QuadEdge b = e.sym().lnext();
+    QuadEdge a = e.oPrev();
+    QuadEdge b = e.sym().oPrev();
 
     /**
      * now we loosen the existing edges from the structure.
@@ -597,7 +595,7 @@ class QuadEdgeSubdivision
     if ( (v == e.getOrigin()) || (v == e.destination())) {
       return;
     } else if (v.isCollinearWith(e)) {
-      QuadEdge next = e.lnext();
+      QuadEdge next = e.oPrev();
       deleteEdge(e);
       e = next;
     }
@@ -621,14 +619,14 @@ class QuadEdgeSubdivision
     do {
 
       base = connect(e, base.sym());
-      e = base.lnext();
+      e = base.oPrev();
 
     } while (e.destination() != a);
 
     // test each fan edge if it sits in a circumcircle,  and
     // swap it if necessary.
 
-    e = base.lnext();
+    e = base.oPrev();
 
     QuadEdge t1;
 
@@ -636,9 +634,9 @@ class QuadEdgeSubdivision
 
     while (true) {
 
-      t1 = e.lnext();
+      t1 = e.oPrev();
 
-      doFlip = v.isOutsideCircumcircle(e.getOrigin(),
+      doFlip = v.isInsideCircumcircle(e.getOrigin(),
                                        t1.destination(),
                                        e.destination());
 
@@ -647,11 +645,11 @@ class QuadEdgeSubdivision
       if (t1.destination().isLeftOf(e) && doFlip &&
           !t1.destination().isCollinearWith(e)) {
         swapEdge(e);
-        e = e.lnext();
+        e = e.oPrev();
       } else if (e.getOrigin() == a) {
         return; // break
       } else {
-        e = e.oNextEdge().oPrev();
+        e = e.oNextEdge().lPrev();
       }
     }
   }

@@ -1094,7 +1094,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
     /**
      * Builds a "<name>_cb" TIN only when the active layer is a TinViewObject; the unit matching
-     * name, ignoring case, with the last match winning, or all units for a name none matches ("NN"). The TIN's fixed points give the
+     * name, ignoring case, with the last match winning, or all units for a name none matches ("NN"). The TIN's clip polygon gives the
      * starting outline. The list runs from the unit's base triangulation back to the active TIN at
      * index 0. Each mesh is clipped to the outline still uncovered, and then its drawn area is cut
      * away. Later entries therefore claim their area first, and earlier ones only fill what is
@@ -1106,7 +1106,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         if (MainApp.getActiveLayer() != null) {
             o = MainApp.getActiveLayer();
             if (o instanceof TinViewObject) {
-                poly = new PolygonSet(((TinViewObject) o).getTin().getFixedPoints());
+                poly = new PolygonSet(((TinViewObject) o).getTin().getClipPolygon());
             }
         }
         TinModelBuilder.refreshUnitLists();
@@ -1139,7 +1139,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (clipper != null && clipper.length > 2) {
                         clippedList.add(clipper);
                     }
-                    PolygonSet drawP = mesh.getDrawer();
+                    PolygonSet drawP = mesh.getClipArea();
                     // Index 0 is the last mesh handled, so nothing is subtracted after it. The
                     // loop stops early once the remaining outline becomes null.
                     if (k > 0) {
@@ -3408,8 +3408,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
 
                         if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var8);
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().setData(var10);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var8);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var10);
                         }
                         if( MainApp.getActiveLayer() instanceof HeightGridLayer )
                         {
@@ -3443,7 +3443,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
                             if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
                                 var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
-                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().setData(var10);
+                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().rasterizeInto(var10);
                             }
                             if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
                                 var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
@@ -3482,7 +3482,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         if( var8 == null )
                             var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer( true) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().setDataIndexed(var8);
+                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(var8);
                         if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
                             ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(var8);
                         System.out.println("Top belegt");
@@ -3494,7 +3494,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     {
                         var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
                         if( var2.getBoundaryLayer(false) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().setData(var10);
+                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().rasterizeInto(var10);
                         if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
                             ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSource().sampleInto(var10);
                         System.out.println("Base belegt");
