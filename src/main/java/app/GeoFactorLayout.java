@@ -12,26 +12,26 @@ import java.util.Vector;
 
 /**
  * Display settings for a geo factor surface. writeXml saves colours, type, intervals, contour and
- * transparency flags, but not ranges, colorMap, the range bounds or the show flags.
+ * transparency flags, but not objectiveFunction, colorMap, the range bounds or the mode flags.
  */
 public class GeoFactorLayout {
 
-    public int classCount = 1;
-    public boolean showLabels = false;
-    public boolean showClassLines = false;
-    public boolean showShading = false;
-    public boolean showGrid = false;
-    public boolean fillSurface = false;
-    public boolean transparentSurface = false;
-    public boolean hidden = false;
+    public int chartType = 1;
+    public boolean decisionMode = false;
+    public boolean locked = false;
+    public boolean scoredMode = false;
+    public boolean normalizedMode = false;
+    public boolean objectiveMode = false;
+    public boolean profileResult = false;
+    public boolean fixed = false;
     public LegendPanel colorMap = null;
-    public String colorField = null;
+    public String legendPath = null;
     public Color minColor;
     public Color midColor;
     public Color maxColor;
-    public boolean visible = true;
+    public boolean useGradient = true;
     public int geoType;
-    public PiecewiseCurve ranges = null; //Contain the nodes for the transfer function
+    public PiecewiseCurve objectiveFunction = null; //Contain the nodes for the transfer function
     public double minValue = 0;
     public double maxValue = 1;
     public float classInterval;
@@ -51,11 +51,11 @@ public class GeoFactorLayout {
     public boolean refreshOnLoad = false;
 
     public GeoFactorLayout() {
-        classCount = 1;
-        showLabels = false;
-        showShading = false;
-        showGrid = false;
-        fillSurface = false;
+        chartType = 1;
+        decisionMode = false;
+        scoredMode = false;
+        normalizedMode = false;
+        objectiveMode = false;
         colorMap = null;
         maxColor = new Color(0, 204, 0);
         midColor = new Color(255, 255, 0);
@@ -117,42 +117,42 @@ public class GeoFactorLayout {
     }
 
     /**
-     * The copy starts from constructor defaults, so classCount, hidden, dataSource and project are
+     * The copy starts from constructor defaults, so chartType, fixed, dataSource and project are
      * not carried over. When colorMap is set, the min, mid and max colours also stay at their
      * defaults.
      */
     public GeoFactorLayout copy() {
         GeoFactorLayout l = new GeoFactorLayout();
         //Boolean flags
-        l.showLabels = showLabels;
-        l.showClassLines = showClassLines;
-        l.showShading = showShading;
-        l.showGrid = showGrid;
-        l.fillSurface = fillSurface;
-        l.transparentSurface = transparentSurface;
-        l.colorField = colorField;
+        l.decisionMode = decisionMode;
+        l.locked = locked;
+        l.scoredMode = scoredMode;
+        l.normalizedMode = normalizedMode;
+        l.objectiveMode = objectiveMode;
+        l.profileResult = profileResult;
+        l.legendPath = legendPath;
         l.geoType = geoType;
 
         // Deep copy curve
-        if (ranges != null) {
+        if (objectiveFunction != null) {
             // Nodes are copied field by field, so editing the copy's curve leaves the original
             // untouched.
             Vector L = new Vector();
-            for (int i = 0; i < ranges.getNodes().size(); i++) {
+            for (int i = 0; i < objectiveFunction.getNodes().size(); i++) {
                 Point3d p = new Point3d();
-                p.x = ((Point3d) ranges.getNodes().get(i)).x;
-                p.y = ((Point3d) ranges.getNodes().get(i)).y;
-                p.z = ((Point3d) ranges.getNodes().get(i)).z;
+                p.x = ((Point3d) objectiveFunction.getNodes().get(i)).x;
+                p.y = ((Point3d) objectiveFunction.getNodes().get(i)).y;
+                p.z = ((Point3d) objectiveFunction.getNodes().get(i)).z;
                 L.add(p);
             }
             // Grid size and bounds come from the original curve, so the rebuilt curve covers the
             // same domain.
-            int grid = ranges.getGridSize();
-            double up = ranges.getUpper();
-            double lo = ranges.getLower();
-            l.ranges = new PiecewiseCurve(grid, lo, up, L);
+            int grid = objectiveFunction.getGridSize();
+            double up = objectiveFunction.getUpper();
+            double lo = objectiveFunction.getLower();
+            l.objectiveFunction = new PiecewiseCurve(grid, lo, up, L);
         } else {
-            l.ranges = null;
+            l.objectiveFunction = null;
         }
         l.minValue = minValue;
         l.maxValue = maxValue;
@@ -167,7 +167,7 @@ public class GeoFactorLayout {
         l.surfaceOn3D = surfaceOn3D;
         l.rangeMin = rangeMin;
         l.rangeMax = rangeMax;
-        l.visible = visible;
+        l.useGradient = useGradient;
 
         if (colorMap != null) {
             // The legend is rebuilt from its entries rather than shared.

@@ -254,7 +254,7 @@ public class GridSession {
 			PointDataStatistics pst = null;
 			boolean rangeFlag = false;
 
-			if (response.showGrid) {
+			if (response.normalizedMode) {
 				gx = GridOperations.normalize(sgrid);
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
@@ -262,24 +262,24 @@ public class GridSession {
 			}
 
 			// The legend is taken before interpolation, from gx as it stands here, normalized if
-			// showGrid was set.
-			if (response.fillSurface) {
+			// normalizedMode was set.
+			if (response.objectiveMode) {
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
-				gx = GridOperations.interpolateAlongProfile(gx, response.ranges);
+				gx = GridOperations.interpolateAlongProfile(gx, response.objectiveFunction);
 				rangeFlag = true;
 			}
 
-			if (response.transparentSurface) {
-				// A transparent surface without fill is hidden, which selects the source-based
-				// image below when a source is set.
-				if (response.fillSurface == false && response.visible == true) {
-					response.visible = false;
+			if (response.profileResult) {
+				// A profile result without an objective function drops the gradient, which selects
+				// the colour map image below when a colour map is set.
+				if (response.objectiveMode == false && response.useGradient == true) {
+					response.useGradient = false;
 				}
 				gnode.setProfile(response.project);
 			}
 
-			if (response.showLabels) {
+			if (response.decisionMode) {
 				if (response.dataSource != null) {
 					gnode.setDecision(response.dataSource);
 					gnode.ascUrl = response.dataSource.getFilePath();
@@ -296,7 +296,7 @@ public class GridSession {
 			response.setRange(gx.getMinZ(), gx.getMaxZ());
 			SurfaceImage img = null;
 
-			if (response.visible == false && response.colorMap != null)
+			if (response.useGradient == false && response.colorMap != null)
 			{
 				img = new SurfaceImage(response.colorMap, response.transparency2D, gx, false);
 			} else
@@ -309,7 +309,7 @@ public class GridSession {
 			gnode.setGridResult(img);
 			gnode.attach(response);
 			// Relies on the profile set above under the same condition.
-			if (response.transparentSurface) {
+			if (response.profileResult) {
 				gnode.setSecondaryGrid(rawGrid);
 				gnode.getProfile().setProfileModel(gnode);
 			}

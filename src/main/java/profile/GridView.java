@@ -449,7 +449,7 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
   * The transfer function of the geofactor, with its lower and upper bound.
   */
  public PiecewiseCurve getRange() {
-  return settings.ranges;
+  return settings.objectiveFunction;
  }
 
  /**
@@ -462,7 +462,7 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
  }
 
  public boolean isResult() {
-  return settings.showLabels;
+  return settings.decisionMode;
 }
 
  /**
@@ -472,12 +472,12 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
  public LegendPanel3 buildLegend() {
   // Visible layers get a 256-class ramp over the grid's range. The optimum marker is shown only
   // for a target function without shading or labels. Otherwise the color map legend is used.
-  if (settings.visible) {
+  if (settings.useGradient) {
    legendPanel.setDataSource(null);
    ColorRamp scale = new ColorRamp(settings.minColor, settings.midColor, settings.maxColor,256,0.0);
    legendPanel.setColorScale(scale, grid.getMinZ(), grid.getMaxZ());
 
-   if ((settings.ranges != null) &&!(settings.showShading) &&!(settings.showLabels)) legendPanel.setOptimum(true, settings.ranges.getLower(), settings.ranges.getUpper()); 
+   if ((settings.objectiveFunction != null) &&!(settings.scoredMode) &&!(settings.decisionMode)) legendPanel.setOptimum(true, settings.objectiveFunction.getLower(), settings.objectiveFunction.getUpper()); 
     else legendPanel.setOptimum(false, 0.0, 1.0);
   } else {
    legendPanel.setDataSource(settings.colorMap);
@@ -814,24 +814,24 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
    // The type precedence is labels, then shading, then grid, then target function, then raw.
    // CLASSIFICATION is written only for "category".
    String param = "raw";
-   if (settings.showLabels)
+   if (settings.decisionMode)
     param = "result";
-   else if (settings.showShading)
+   else if (settings.scoredMode)
     param = "category";
-   else if (settings.showGrid)
+   else if (settings.normalizedMode)
     param = "normed";
-   else if (settings.ranges != null)
+   else if (settings.objectiveFunction != null)
     param = "targetfunction"; // RESPONSE FUNCTION
    
-   out.println("<GEOFACTORDEFINITION  TYPE=\"" + param+ "\"" + " ISFIXED=\"" + settings.hidden +"\"" + " SUBFOLDER=\"" + subFolder +"\"" + " />");
+   out.println("<GEOFACTORDEFINITION  TYPE=\"" + param+ "\"" + " ISFIXED=\"" + settings.fixed +"\"" + " SUBFOLDER=\"" + subFolder +"\"" + " />");
    if (param == "category"){
 	   out.println("<CLASSIFICATION  MINVAL=\"" + settings.minValue+ "\"" +" MAXVAL=\"" + settings.maxValue+"\"" + " />");
    }
-   if (settings.ranges != null) {
-    out.println("<TARGETFUNCTION  NUMBERCLASSES=\"" + settings.ranges.getGridSize() + "\"" + " MINVAL=\"" + settings.ranges.getLower() + "\"" +" MAXVAL=\"" + settings.ranges.getUpper()+"\"" + " >");
+   if (settings.objectiveFunction != null) {
+    out.println("<TARGETFUNCTION  NUMBERCLASSES=\"" + settings.objectiveFunction.getGridSize() + "\"" + " MINVAL=\"" + settings.objectiveFunction.getLower() + "\"" +" MAXVAL=\"" + settings.objectiveFunction.getUpper()+"\"" + " >");
     out.println("<TARGETFUNCTIONCOORDS>");
-    for (int i = 0; i < settings.ranges.getNodes().size(); i++) {
-     out.println("<POINT3D  X=\"" + ((Point3d) settings.ranges.getNodes().get(i)).x + "\"" +" Y=\"" + ((Point3d) settings.ranges.getNodes().get(i)).y +"\"" + " Z=\"" + ((Point3d) settings.ranges.getNodes().get(i)).z +"\" />");
+    for (int i = 0; i < settings.objectiveFunction.getNodes().size(); i++) {
+     out.println("<POINT3D  X=\"" + ((Point3d) settings.objectiveFunction.getNodes().get(i)).x + "\"" +" Y=\"" + ((Point3d) settings.objectiveFunction.getNodes().get(i)).y +"\"" + " Z=\"" + ((Point3d) settings.objectiveFunction.getNodes().get(i)).z +"\" />");
     }
     out.println("</TARGETFUNCTIONCOORDS>");
     out.println("</TARGETFUNCTION>");      // TARGETFUNCTION

@@ -2353,7 +2353,7 @@ public class ShapefileLayer extends Layer {
 						{
 						id++;
 						String newName = null;
-						if (setting.showLabels)
+						if (setting.decisionMode)
 							newName = String.join("-",MainApp.localize("Ergebnis"),Integer.toString(id));
 						else
 							newName = String.join("-",MainApp.localize("GeofaktorGruppe"),Integer.toString(id));
@@ -2377,7 +2377,7 @@ public class ShapefileLayer extends Layer {
 			resultView.setGridResult(new SurfaceImage(setting.minColor,
 					setting.midColor,
 					setting.maxColor,
-					setting.classCount,
+					setting.chartType,
 					setting.transparency2D,
 					setting.shadingLevel,
 					setting.geoType, resultView.getGrid(),false));

@@ -56,16 +56,16 @@ class BuildFunctionAction implements ActionListener {
       }
       // The number of levels is the count of distinct y values found.
       PiecewiseCurve f=new PiecewiseCurve(doubleGrid.size(),lmin,lmax,values);
-      owner.settings.ranges=f;
-      owner.settings.fillSurface=true;
+      owner.settings.objectiveFunction=f;
+      owner.settings.objectiveMode=true;
       owner.objectiveFunction=f;
       // Updates stay off while the fields and combo are set from code. Otherwise the combo change
       // would run SelectionComboAction.
       owner.updating=false;
-      owner.levelCount=owner.settings.ranges.getGridSize();
+      owner.levelCount=owner.settings.objectiveFunction.getGridSize();
       owner.levelCountField.setText(Integer.toString(owner.levelCount));
-      owner.minRangeField.setText(GeoFactorDialog.numberFormat.format(owner.settings.ranges.getLower()));
-      owner.maxRangeField.setText(GeoFactorDialog.numberFormat.format(owner.settings.ranges.getUpper()));
+      owner.minRangeField.setText(GeoFactorDialog.numberFormat.format(owner.settings.objectiveFunction.getLower()));
+      owner.maxRangeField.setText(GeoFactorDialog.numberFormat.format(owner.settings.objectiveFunction.getUpper()));
       owner.rebuildLevels();
       owner.updatePointsLabel();
       owner.classIdCombo.setSelectedItem(Integer.valueOf(1));

@@ -52,16 +52,16 @@ class EnableCheckboxAction implements ActionListener {
           }
           // The settings point at the same curve object, so later edits to it show up there as
           // well.
-          owner.settings.ranges=owner.objectiveFunction;
-          owner.settings.fillSurface=true;
+          owner.settings.objectiveFunction=owner.objectiveFunction;
+          owner.settings.objectiveMode=true;
           owner.chartPanel.setHighlightIndex(owner.classIndex);
           owner.chartPanel.setShowMarkers(true);
           owner.chartPanel.repaint();
         } else {
           owner.setObjectiveMode(false);
     	  // Unchecking detaches the curve from the settings but leaves objectiveFunction in place.
-    	  owner.settings.ranges=null;
-          owner.settings.fillSurface=false;
+    	  owner.settings.objectiveFunction=null;
+          owner.settings.objectiveMode=false;
           owner.chartPanel.setShowMarkers(false);
           owner.chartPanel.repaint();
         }

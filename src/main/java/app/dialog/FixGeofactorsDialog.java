@@ -122,8 +122,8 @@ public class FixGeofactorsDialog extends JDialog
 		// stay distinct.
 		int index=list.getSelectedIndices()[i];
 		GridView g=(GridView)factors.get(index);
-		// Hiding a factor is what stops it from being evaluated in an SVP.
-		g.getSettings().hidden=true;
+		// Fixing a factor is what stops it from being evaluated in an SVP.
+		g.getSettings().fixed=true;
 	  }
 
       setVisible(false);

@@ -15,16 +15,16 @@ class FlagToggleListener implements ActionListener {
         if( e.getSource() == owner.decisionCheck ) {
             if( owner.decisionCheck.isSelected() ) {
                 owner.setDecisionMode( true );
-                owner.settings.showLabels = true;
+                owner.settings.decisionMode = true;
             }
             else {
-                // For a result geofactor (transparentSurface) decision mode is forced: unchecking
+                // For a result geofactor (profileResult) decision mode is forced: unchecking
                 // leaves the decision controls on but
                 // still clears the stored flag.
-                if( ! owner.settings.transparentSurface ) {
+                if( ! owner.settings.profileResult ) {
                     owner.setDecisionMode( false );
                 }
-                owner.settings.showLabels = false;
+                owner.settings.decisionMode = false;
             }
         }
     }

@@ -829,23 +829,23 @@ public class GeoFactorDialog extends JDialog {
     	// Having a profile marks a result geofactor. This flag drives the color handling further
     	// down and in the mode setters.
     	if (geoFactor.getProfile() != null) {
-    		settings.transparentSurface = true;
+    		settings.profileResult = true;
     	}
-    	// classCount stores the chart type: 1 histogram, 2 boxplot, 3 cumulative curve.
+    	// chartType: 1 histogram, 2 boxplot, 3 cumulative curve.
     	// loadSettings maps the same codes back to the radios and to chartPanel.setMode.
     	if (histogramRadio.isSelected()) {
-    		settings.classCount = 1;
+    		settings.chartType = 1;
     	}
     	if (boxplotRadio.isSelected()) {
-    		settings.classCount = 2;
+    		settings.chartType = 2;
     	}
     	if (cumulativeRadio.isSelected()) {
-    		settings.classCount = 3;
+    		settings.chartType = 3;
     	}
     	if (decisionCheck.isSelected()) {
-            settings.showLabels = true;
+            settings.decisionMode = true;
     	} else {
-            settings.showLabels = false;
+            settings.decisionMode = false;
     	}
     	ElevationGrid raw = null;
     	// Normalization starts from the original values. These are read from the grid URL, or else
@@ -853,7 +853,7 @@ public class GeoFactorDialog extends JDialog {
     	// grid's own array.
     	if (normalizeCheck.isSelected()) {
     		rasterFound = true;
-    		settings.showGrid = true;
+    		settings.normalizedMode = true;
             try {
             	raw = new ElevationGrid(geoFactor.getGridUrl(), false);
             }  catch (Exception e) {
@@ -893,24 +893,24 @@ public class GeoFactorDialog extends JDialog {
             intervalField.setText(Double.toString(interval));
     		
     	} else {
-    		settings.showGrid = false;
+    		settings.normalizedMode = false;
     	}
     	// An objective function without nodes is treated like none at all: objective mode is
     	// switched off and no surface is filled.
     	if (objectiveCheck.isSelected()) {
     		if (objectiveFunction == null) {
-    			settings.fillSurface = false;
+    			settings.objectiveMode = false;
                 objectiveCheck.setSelected(false);
                 setObjectiveMode(false);
     		} else {
     			if (objectiveFunction.getNodes().isEmpty()) {
-    				settings.fillSurface = false;
+    				settings.objectiveMode = false;
                     objectiveCheck.setSelected(false);
                     setObjectiveMode(false);
     			} else {
     				rasterFound = true;
-    				settings.fillSurface = true;
-    				settings.ranges = objectiveFunction;
+    				settings.objectiveMode = true;
+    				settings.objectiveFunction = objectiveFunction;
                     try {
                     	// The objective function maps the original values, never the grid
                     	// currently on the geofactor. The statistics model is also rebuilt from
@@ -951,36 +951,36 @@ public class GeoFactorDialog extends JDialog {
                     double interval = MathUtil.round(settings.classInterval, d);
                     intervalField.setText(Double.toString(interval));
                     // a result geofactor keeps its stored legend if one is named
-                    if (settings.transparentSurface) {
-                        if (settings.colorField != null) {
+                    if (settings.profileResult) {
+                        if (settings.legendPath != null) {
                             try {
                                 settings.colorMap =  new LegendPanel();
-                                settings.colorMap.loadLegend(settings.colorField);
+                                settings.colorMap.loadLegend(settings.legendPath);
                             } catch (Exception e) {
                                settings.colorMap = null;    
-                               settings.hidden = true;
+                               settings.fixed = true;
                             }
                         } 
                     }
     			}
     		}
     	} else {
-    		settings.fillSurface = false;
-    		settings.ranges = null;
+    		settings.objectiveMode = false;
+    		settings.objectiveFunction = null;
     	}
     	// The score bounds are parsed outside any try block. Text that is not a number throws
     	// NumberFormatException out of commitSettings before the raster and image are updated.
     	if (scoredCheck.isSelected()) {
-    		settings.showShading = true;
+    		settings.scoredMode = true;
             settings.maxValue = Double.parseDouble(maxScoreField.getText());
             settings.minValue = Double.parseDouble(minScoreField.getText());
     	} else {
-    		settings.showShading = false;
+    		settings.scoredMode = false;
     	}
     	// Neither normalization nor an objective function produced a raster. Decision results keep
     	// the grid already on the geofactor; all others reload the original values.
     	if (!rasterFound) {
-            if (settings.showLabels) {
+            if (settings.decisionMode) {
             	raster = geoFactor.getGrid();
             } else {
                 try {
@@ -999,11 +999,11 @@ public class GeoFactorDialog extends JDialog {
                 }
                 raster = raw;
                 geoFactor.setGrid(raster);
-                if (settings.transparentSurface) {
+                if (settings.profileResult) {
                     // A result geofactor shown with its own values gets a new LegendPanel built
                     // from its profile legend's entries.
                     settings.colorMap = new LegendPanel(geoFactor.getProfile().resultValues.getEntries(), true);
-                    settings.hidden = false;
+                    settings.fixed = false;
                 }
             }
     		settings.setRange( raster.getMinZ(), raster.getMaxZ());
@@ -1025,21 +1025,22 @@ public class GeoFactorDialog extends JDialog {
             double interval = MathUtil.round(settings.classInterval, d);
             intervalField.setText(Double.toString(interval));
     	}
-		// The locked state is stored in showClassLines; loadSettings and loadFromSettings turn it
+		// The locked state is stored in settings.locked; loadSettings and loadFromSettings turn it
 		// back into locked.
-		settings.showClassLines = locked;
+		settings.locked = locked;
 		boolean selectionOk = true;
 		// The test reduces to "not a result geofactor, or a result geofactor whose values were
 		// rewritten by normalization or an objective function". Only in that case do the palette
 		// checkbox and legend combo pick the colors. The else-if below covers the one case left,
 		// so it always holds when reached.
-		if ((settings.transparentSurface && (settings.fillSurface || settings.showGrid)) || !settings.transparentSurface){
-	    	// hidden = true means the image is drawn from the three gradient colors. hidden =
-	    	// false means it is drawn from colorMap (see the SurfaceImage choice further down).
+		if ((settings.profileResult && (settings.objectiveMode || settings.normalizedMode)) || !settings.profileResult){
+	    	// Here fixed (saved as ISFIXED) serves as the gradient switch: true means the image is drawn
+	    	// from the three gradient colors, false from colorMap (see the SurfaceImage choice further
+	    	// down). The other views read useGradient for that.
 	    	if (paletteCheck.isSelected()) {
-	    		settings.hidden = true;
+	    		settings.fixed = true;
 	    	} else {
-	    		settings.hidden = false;
+	    		settings.fixed = false;
 	            // A legend is loaded from the combo selection only when no color map was set
 	            // earlier in this commit.
 	            if (settings.colorMap == null) {
@@ -1047,16 +1048,16 @@ public class GeoFactorDialog extends JDialog {
             		String key = (String) legendCombo.getSelectedItem();
       				legend.loadLegend(key);
       				settings.colorMap = legend;
-      				settings.colorField = key;
+      				settings.legendPath = key;
 	            }
 	    	}
-		} else if (settings.transparentSurface && !settings.fillSurface && !settings.showGrid) {
+		} else if (settings.profileResult && !settings.objectiveMode && !settings.normalizedMode) {
 			// nur die originale Ergebnisfarbe
-    		settings.hidden = false;
+    		settings.fixed = false;
     		// A result geofactor keeps its original result colors. The key "resultlegend" marks
     		// that colorMap comes from the profile, not from a legend file.
     		settings.colorMap = geoFactor.getProfile().resultValues;
-    		settings.colorField = "resultlegend";
+    		settings.legendPath = "resultlegend";
 		}
 		// commit fields
 		if (selectionOk) {
@@ -1161,7 +1162,7 @@ public class GeoFactorDialog extends JDialog {
         			String[] ta = new String[2];
         			// Decision results get a different prefix from other geofactors; both prefixes
         			// go through localization.
-        			if (settings.showLabels) {
+        			if (settings.decisionMode) {
             			ta[0] =  MainApp.localize("SMCA-Ergebnis");
         			} else {
         				ta[0] = MainApp.localize("GeofaktorGruppe");
@@ -1178,11 +1179,11 @@ public class GeoFactorDialog extends JDialog {
         		} while (!redo);
         	}
         }
-		// hidden false draws the raster through colorMap. Otherwise a gradient image is built from
+		// fixed false draws the raster through colorMap. Otherwise a gradient image is built from
 		// the three colors, class interval, transparency, shading and geoType.
 		if (geoFactor != null) {
             result = null;
-			if (settings.hidden == false) {
+			if (settings.fixed == false) {
                 result = new SurfaceImage(settings.colorMap,
                     settings.transparency2D,
                     raster, false);
@@ -1383,7 +1384,7 @@ public class GeoFactorDialog extends JDialog {
             if (((Layer)layers.get(k)) instanceof GridView) {
                 if ( this.geoFactor == null ||
                    ((GridView) (layers.get(k))).getName().compareTo(this.geoFactor.getName()) != 0) {
-                    if (((GridView) (layers.get(k))).getSettings().ranges != null ) {
+                    if (((GridView) (layers.get(k))).getSettings().objectiveFunction != null ) {
                         candidates.add(((GridView) (layers.get(k))));
                     }
                 }
@@ -1409,9 +1410,9 @@ public class GeoFactorDialog extends JDialog {
                 for (idx = 0; idx < l; idx++) {
                     if (((GridView) (candidates.get(idx))).getName().equals(selectedObjectiveName)) {
                        found  = true;
-                       sourceFunction = ((GridView) (candidates.get(idx))).getSettings().ranges;
+                       sourceFunction = ((GridView) (candidates.get(idx))).getSettings().objectiveFunction;
                        colorMap = ((GridView) (candidates.get(idx))).getSettings().colorMap;
-                       colorLegend = ((GridView) (candidates.get(idx))).getSettings().colorField;
+                       colorLegend = ((GridView) (candidates.get(idx))).getSettings().legendPath;
                        copiedNodes = new Vector();
                        break;
                     }
@@ -1432,16 +1433,16 @@ public class GeoFactorDialog extends JDialog {
                         copiedNodes.add(node);
                     }
                     PiecewiseCurve copy = new PiecewiseCurve(gridSize, lower, upper, copiedNodes);
-                    settings.ranges = copy;
-                    settings.fillSurface = true;
+                    settings.objectiveFunction = copy;
+                    settings.objectiveMode = true;
                     objectiveFunction = copy;
                     updating = false;
                     // The level count, range fields and class combo follow the copied function.
                     // rebuildLevels resets the class to 1.
-                    levelCount = settings.ranges.getGridSize();
+                    levelCount = settings.objectiveFunction.getGridSize();
                     levelCountField.setText(Integer.toString(levelCount));
-                    minRangeField.setText(numberFormat.format(settings.ranges.getLower()));
-                    maxRangeField.setText(numberFormat.format(settings.ranges.getUpper()));
+                    minRangeField.setText(numberFormat.format(settings.objectiveFunction.getLower()));
+                    maxRangeField.setText(numberFormat.format(settings.objectiveFunction.getUpper()));
                     rebuildLevels();
                     updatePointsLabel();
                     classIdCombo.setSelectedItem(1);
@@ -1451,10 +1452,10 @@ public class GeoFactorDialog extends JDialog {
                     // commitSettings keeps that legend.
                     if (colorMap == null) {
                         settings.colorMap = null;
-                        settings.hidden = true;
+                        settings.fixed = true;
                     } else {
                         settings.colorMap = colorMap;
-                        settings.colorField = colorLegend;
+                        settings.legendPath = colorLegend;
                         try {
                             legendCombo.setSelectedItem(colorLegend);
                             if (colorLegend != null && !colorLegend.equals(legendCombo.getSelectedItem())) {
@@ -1465,7 +1466,7 @@ public class GeoFactorDialog extends JDialog {
                             legendCombo.addItem(colorLegend);
                             legendCombo.setSelectedItem(colorLegend);
                         }
-                        settings.hidden = false;
+                        settings.fixed = false;
                         paletteCheck.setSelected(false);
                     }
                     pList = null;
@@ -1701,8 +1702,8 @@ public class GeoFactorDialog extends JDialog {
                 tmpLegend = name + "_tfunc.BELEG";
                 // test, if legend file name already selected as new legend    
                 settings.colorMap = derivedLegend;
-                settings.hidden = false;
-                settings.colorField = tmpLegend;
+                settings.fixed = false;
+                settings.legendPath = tmpLegend;
                 loadedLegend = new LegendPanel();
                 loadedLegend.loadLegend(tmpLegend);
                 if (new File(tmpLegend).exists()) {
@@ -1766,7 +1767,7 @@ public class GeoFactorDialog extends JDialog {
      */
     final void loadFromSettings() {
         ElevationGrid raw = null;
-        if (settings.showShading) {
+        if (settings.scoredMode) {
             // enable score range field
             scoredCheck.setSelected(true);
             chartPanel.setShowMarkers( false);
@@ -1781,7 +1782,7 @@ public class GeoFactorDialog extends JDialog {
             chartPanel.setShowMarkers( false);
             chartPanel.setAlternate(false);
         }
-        if (settings.showLabels) {
+        if (settings.decisionMode) {
             decisionCheck.setSelected(true);
             chartPanel.setShowMarkers( false);
             setDecisionMode(true);
@@ -1791,7 +1792,7 @@ public class GeoFactorDialog extends JDialog {
             setDecisionMode(false);
         }
 
-        if (settings.showGrid) {
+        if (settings.normalizedMode) {
             normalizeCheck.setSelected(true);
             chartPanel.setShowMarkers( false);
             raw = null;
@@ -1829,24 +1830,24 @@ public class GeoFactorDialog extends JDialog {
             chartPanel.setData(new PointDataStatistics( raw.getRawValues() ));
             setNormalizedMode(false);
         }
-        // The objective function is rebuilt as a new PiecewiseCurve from the stored ranges.
+        // The objective function is rebuilt as a new PiecewiseCurve from the stored one.
         // rebuildLevels then refills the class combo and selects class 1.
-        if (settings.fillSurface == false && settings.ranges == null) {
+        if (settings.objectiveMode == false && settings.objectiveFunction == null) {
             objectiveFunction = null;
             chartPanel.setShowMarkers( false);
             objectiveCheck.setSelected(false);
             setObjectiveMode(false);
         } else {
-            objectiveFunction = new PiecewiseCurve( settings.ranges.getGridSize(),
-               settings.ranges.getLower(),
-               settings.ranges.getUpper(),
-               settings.ranges.getNodes()
+            objectiveFunction = new PiecewiseCurve( settings.objectiveFunction.getGridSize(),
+               settings.objectiveFunction.getLower(),
+               settings.objectiveFunction.getUpper(),
+               settings.objectiveFunction.getNodes()
             );
             updating = false;
-            levelCount = settings.ranges.getGridSize();
+            levelCount = settings.objectiveFunction.getGridSize();
             levelCountField.setText(Integer.toString(levelCount));
-            minRangeField.setText(numberFormat.format(settings.ranges.getLower()));
-            maxRangeField.setText(numberFormat.format(settings.ranges.getUpper()));
+            minRangeField.setText(numberFormat.format(settings.objectiveFunction.getLower()));
+            maxRangeField.setText(numberFormat.format(settings.objectiveFunction.getUpper()));
             updating = true;
             rebuildLevels();
             updatePointsLabel();
@@ -1854,21 +1855,21 @@ public class GeoFactorDialog extends JDialog {
             objectiveCheck.setSelected(true);
             setObjectiveMode(true);
         }
-        if (settings.classCount == 1) {
+        if (settings.chartType == 1) {
             histogramRadio.setSelected(true);
             boxplotRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(1);
             chartPanel.repaint();           
         }
-        if (settings.classCount == 2) {
+        if (settings.chartType == 2) {
             boxplotRadio.setSelected(true);
             histogramRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(2);
             chartPanel.repaint();            
         }
-        if (settings.classCount == 3) {
+        if (settings.chartType == 3) {
             cumulativeRadio.setSelected(true);
             histogramRadio.setSelected(false);
             boxplotRadio.setSelected(false);
@@ -1877,7 +1878,7 @@ public class GeoFactorDialog extends JDialog {
         }
         // A locked geofactor has every evaluation mode cleared by resetObjective, and the decision
         // checkbox disabled.
-        if (settings.showClassLines) {
+        if (settings.locked) {
         	locked = true;
         	resetObjective();
         	decisionCheck.setEnabled(false);
@@ -2019,7 +2020,7 @@ public class GeoFactorDialog extends JDialog {
             // On a result geofactor the colors become editable. With the palette checked the
             // gradient is used; otherwise the legend file selected in the combo is loaded as color
             // map.
-            if (settings.transparentSurface) {
+            if (settings.profileResult) {
             	firstColorButton.setEnabled(true);
             	secondColorButton.setEnabled(true);
             	thirdColorButton.setEnabled(true);
@@ -2028,15 +2029,15 @@ public class GeoFactorDialog extends JDialog {
                 legendCombo.setEnabled(true);
                 if (paletteCheck.isSelected()) {
             		// goto geofactor default colors gradient
-            		settings.hidden = true;
+            		settings.fixed = true;
             		settings.colorMap = null;
             	} else {
-            		settings.hidden = false;
+            		settings.fixed = false;
             		LegendPanel legend = new LegendPanel();
             		String key = (String) legendCombo.getSelectedItem();
       				legend.loadLegend(key);
       				settings.colorMap = legend;
-      				settings.colorField = key;
+      				settings.legendPath = key;
             	}
             }
             
@@ -2077,7 +2078,7 @@ public class GeoFactorDialog extends JDialog {
             copyButton.setEnabled(false);
             // A result geofactor without an objective function shows its own result legend. Its
             // color controls and the other modes are disabled.
-            if (settings.transparentSurface) {
+            if (settings.profileResult) {
             	firstColorButton.setEnabled(false);
             	secondColorButton.setEnabled(false);
             	thirdColorButton.setEnabled(false);
@@ -2086,7 +2087,7 @@ public class GeoFactorDialog extends JDialog {
                 legendCombo.setEnabled(false);	
             	LegendPanel legend = geoFactor.getProfile().resultValues;
             	settings.colorMap = new LegendPanel(legend.getEntries(), true);
-            	settings.hidden = false;
+            	settings.fixed = false;
                 normalizeCheck.setEnabled(false);
                 decisionCheck.setEnabled(false);
                 scoredCheck.setEnabled(false);
@@ -2230,20 +2231,20 @@ public class GeoFactorDialog extends JDialog {
 		// it. The placeholder "-" is not added back.
 		updating = false;
 		legendCombo.removeAllItems();
-		if (!(s.colorField == null) && !(s.colorField.equals(""))) {
-		    legendCombo.addItem(s.colorField);
+		if (!(s.legendPath == null) && !(s.legendPath.equals(""))) {
+		    legendCombo.addItem(s.legendPath);
 		}
 		int legendCount = legendFiles.size();
 		for (int l = 0; l < legendCount; l++) {
-			if (null != s.colorField) {
-			   if (!((String)legendFiles.get(l)).equals(s.colorField))
+			if (null != s.legendPath) {
+			   if (!((String)legendFiles.get(l)).equals(s.legendPath))
 				legendCombo.addItem( (String) legendFiles.get(l));
 			} else {
 			   legendCombo.addItem( (String) legendFiles.get(l));
 			}
 	    }
-	    if (!(s.colorField == null) && !(s.colorField.equals(""))) {
-	        legendCombo.setSelectedItem(s.colorField);
+	    if (!(s.legendPath == null) && !(s.legendPath.equals(""))) {
+	        legendCombo.setSelectedItem(s.legendPath);
 	    }
 	    updating = true;
 	    if (raster != null) {
@@ -2258,19 +2259,19 @@ public class GeoFactorDialog extends JDialog {
 			cellSizeX.setText(numberFormat.format(raster.getCellSize()));
 			cellSizeY.setText(numberFormat.format(raster.getCellSize()));
 	    }
-	    // settings now refers to s itself, so the colorMap and hidden changes below also change
+	    // settings now refers to s itself, so the colorMap and fixed changes below also change
 	    // the caller's object.
 	    settings = s;
         if (geoFactor != null) {
             chartPanel.setData( geoFactor.getLegend() );
-            objectiveFunction = geoFactor.getSettings().ranges;
+            objectiveFunction = geoFactor.getSettings().objectiveFunction;
             statisticsButton.setEnabled(true);
         } else {
         	statisticsButton.setEnabled(false);
         }
         // Only one mode is restored, in this order of precedence: scored, decision, normalized,
         // objective function.
-        if (settings.showShading) {
+        if (settings.scoredMode) {
         
             // enable score range field
             scoredCheck.setSelected(true);
@@ -2280,23 +2281,23 @@ public class GeoFactorDialog extends JDialog {
             chartPanel.setAlternate(true);
             setScoredMode(true);
         } else {
-        	if (settings.showLabels) {
+        	if (settings.decisionMode) {
                 decisionCheck.setSelected(true);
                 chartPanel.setShowMarkers( false);
                 setDecisionMode(true);
         	} else {
-        		if (settings.showGrid) {
+        		if (settings.normalizedMode) {
         	        normalizeCheck.setSelected(true);
         	        chartPanel.setShowMarkers( false);
         	        setNormalizedMode(true);
         		} else {
-        			if (settings.fillSurface) {
-        	            objectiveFunction = settings.ranges;
+        			if (settings.objectiveMode) {
+        	            objectiveFunction = settings.objectiveFunction;
         	            updating = false;
-        	            levelCount = settings.ranges.getGridSize();
+        	            levelCount = settings.objectiveFunction.getGridSize();
         	            levelCountField.setText(Integer.toString(levelCount));
-        	            minRangeField.setText(numberFormat.format(settings.ranges.getLower()));
-        	            maxRangeField.setText(numberFormat.format(settings.ranges.getUpper()));
+        	            minRangeField.setText(numberFormat.format(settings.objectiveFunction.getLower()));
+        	            maxRangeField.setText(numberFormat.format(settings.objectiveFunction.getUpper()));
         	            rebuildLevels();
         	            updatePointsLabel();
         	            updating = true;
@@ -2318,21 +2319,21 @@ public class GeoFactorDialog extends JDialog {
         		}
         	}
         }
-        if (settings.classCount == 1) {
+        if (settings.chartType == 1) {
             histogramRadio.setSelected(true);
             boxplotRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(1);
             chartPanel.repaint();           
         }
-        if (settings.classCount == 2) {
+        if (settings.chartType == 2) {
             boxplotRadio.setSelected(true);
             histogramRadio.setSelected(false);
             cumulativeRadio.setSelected(false);
             chartPanel.setMode(2);
             chartPanel.repaint();            
         }
-        if (settings.classCount == 3) {
+        if (settings.chartType == 3) {
             cumulativeRadio.setSelected(true);
             histogramRadio.setSelected(false);
             boxplotRadio.setSelected(false);
@@ -2348,11 +2349,11 @@ public class GeoFactorDialog extends JDialog {
     	secondColor = settings.midColor;
     	thirdColor = settings.maxColor;
     	if (settings.colorMap != null) {
-           if (settings.colorField  != null) {
+           if (settings.legendPath  != null) {
         	   int count = legendCombo.getItemCount();
                for (int x = 0; x < count; x++) {
-            	   if ( ((String) legendCombo.getItemAt(x)).compareToIgnoreCase(settings.colorField) == 0) {
-            		   legendCombo.setSelectedItem(settings.colorField);
+            	   if ( ((String) legendCombo.getItemAt(x)).compareToIgnoreCase(settings.legendPath) == 0) {
+            		   legendCombo.setSelectedItem(settings.legendPath);
             	   }
                }
                legendCombo.setEnabled(true);
@@ -2360,7 +2361,7 @@ public class GeoFactorDialog extends JDialog {
         	   legendCombo.setEnabled(false);
            }
     	}
-        if (settings.hidden) {
+        if (settings.fixed) {
         	paletteCheck.setSelected(true);
         } else {
         	paletteCheck.setSelected(false);
@@ -2373,7 +2374,7 @@ public class GeoFactorDialog extends JDialog {
     	// are open only when an objective function fills the surface.
     	if (geoFactor != null) {
         	if (geoFactor.getProfile() != null) {
-            	if (!settings.fillSurface) {
+            	if (!settings.objectiveMode) {
                 	firstColorButton.setEnabled(false);
                 	secondColorButton.setEnabled(false);
                 	thirdColorButton.setEnabled(false);
@@ -2382,7 +2383,7 @@ public class GeoFactorDialog extends JDialog {
                     legendCombo.setEnabled(false);	
                  	LegendPanel legend = geoFactor.getProfile().resultValues;
                  	settings.colorMap = new LegendPanel(legend.getEntries(), true);
-                 	settings.hidden = false;
+                 	settings.fixed = false;
             	} else {
             		firstColorButton.setEnabled(true);
                 	secondColorButton.setEnabled(true);
@@ -2423,9 +2424,9 @@ public class GeoFactorDialog extends JDialog {
         contourSpacingField.setText(Float.toString(settings.contourInterval));
         // A locked geofactor disables nearly every evaluation control, including both restore
         // buttons.
-        if (settings.showClassLines) {
+        if (settings.locked) {
         	locked = true;
-        	if (settings.showLabels) {
+        	if (settings.decisionMode) {
         		decisionCheck.setSelected(true);
         	}
         	decisionCheck.setEnabled(false);

@@ -81,10 +81,10 @@ class RangeListener implements ActionListener {
                     }
                 }
                 // The scored flag is set only after min and max have been stored.
-                owner.settings.showShading = true;
+                owner.settings.scoredMode = true;
             }
             else {
-                owner.settings.showShading = false;
+                owner.settings.scoredMode = false;
                 owner.setScoredMode( false );
             }
             // The chart is refreshed whether scoring was switched on or off.

@@ -22,7 +22,7 @@ class RasterToggleListener implements ActionListener {
         // switches them back.
         if( e.getSource() == owner.normalizeCheck ) {
             if( owner.normalizeCheck.isSelected() ) {
-                owner.settings.showGrid = true;
+                owner.settings.normalizedMode = true;
                 owner.setNormalizedMode( true );
                 // Try the geofactor's raster first. On any failure, build the grid from a copy of
                 // its existing grid. The value array is cloned, so the grid's own array is not
@@ -39,7 +39,7 @@ class RasterToggleListener implements ActionListener {
                         // An NPE here means there is neither a raster nor a grid, so the toggle
                         // is undone and stops without new statistics.
                         System.out.println( "ERROR: Did not found the original raster from this geofactors. STOP!" );
-                        owner.settings.showGrid = false;
+                        owner.settings.normalizedMode = false;
                         owner.setNormalizedMode( false );
                         owner.normalizeCheck.setSelected( false );
                         return;
@@ -56,7 +56,7 @@ class RasterToggleListener implements ActionListener {
                 owner.chartPanel.repaint();
             }
             else{
-                owner.settings.showGrid = false;
+                owner.settings.normalizedMode = false;
                 owner.setNormalizedMode( false );
                 // The same loading as above, so unchecking recomputes statistics from the
                 // unnormalized values.

@@ -599,17 +599,18 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       layout.transparency3D = number(a, "TRANSPARENCY3D", layout.transparency3D);
     }
     else if (tag.equals("GEOFACTORDEFINITION") && currentGeoFactor != null) {
-      // the type written from the first of showLabels, showShading, showGrid and a target function
+      // the type written from the first of decisionMode, scoredMode, normalizedMode and a target
+      // function
       String type = a.getValue("TYPE");
       if ("result".equals(type))
-        currentGeoFactor.layout.showLabels = true;
+        currentGeoFactor.layout.decisionMode = true;
       else if ("category".equals(type))
-        currentGeoFactor.layout.showShading = true;
+        currentGeoFactor.layout.scoredMode = true;
       else if ("normed".equals(type))
-        currentGeoFactor.layout.showGrid = true;
+        currentGeoFactor.layout.normalizedMode = true;
       else if ("targetfunction".equals(type))
-        currentGeoFactor.layout.fillSurface = true;
-      currentGeoFactor.layout.hidden = bool(a, "ISFIXED", false);
+        currentGeoFactor.layout.objectiveMode = true;
+      currentGeoFactor.layout.fixed = bool(a, "ISFIXED", false);
       String subFolder = a.getValue("SUBFOLDER");
       if (subFolder != null && subFolder.compareTo("null") != 0)
         currentGeoFactor.subFolder = subFolder;
@@ -754,13 +755,13 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       // a target function without points is dropped, as the decision files are read
       GeoFactorLayout layout = currentGeoFactor.layout;
       if (currentGeoFactor.targetPoints.size() > 0) {
-        layout.ranges = new PiecewiseCurve(currentGeoFactor.numberClasses, currentGeoFactor.minValue,
+        layout.objectiveFunction = new PiecewiseCurve(currentGeoFactor.numberClasses, currentGeoFactor.minValue,
             currentGeoFactor.maxValue, currentGeoFactor.targetPoints);
-        layout.fillSurface = true;
+        layout.objectiveMode = true;
       }
       else {
-        layout.ranges = null;
-        layout.fillSurface = false;
+        layout.objectiveFunction = null;
+        layout.objectiveMode = false;
       }
     }
     else if (tag.equals("GEOFACTORVIEWOBJECT")) {

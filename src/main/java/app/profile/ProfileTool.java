@@ -873,7 +873,7 @@ public class ProfileTool {
 
         GeoFactorLayout sset = new GeoFactorLayout();
         sset.colorMap = profileValues;
-        sset.visible = false;
+        sset.useGradient = false;
 
         profileModel.setSettings( sset );
 
@@ -1207,7 +1207,7 @@ public class ProfileTool {
 
         GeoFactorLayout sset = new GeoFactorLayout();
         sset.colorMap = profileValues;
-        sset.visible = false;
+        sset.useGradient = false;
 
         profileModel.setSettings( sset );
 
@@ -1637,7 +1637,7 @@ public class ProfileTool {
 
         GeoFactorLayout sset = new GeoFactorLayout();
         sset.colorMap = profileValues;
-        sset.visible = false;
+        sset.useGradient = false;
 
         profileModel.setSettings( sset );
 
@@ -1737,7 +1737,7 @@ public class ProfileTool {
 
         GeoFactorLayout sset = new GeoFactorLayout();
         sset.colorMap = profileValues;
-        sset.visible = false;
+        sset.useGradient = false;
 
         profileModel.setSettings( sset );
 
@@ -1997,7 +1997,7 @@ public class ProfileTool {
 
         GeoFactorLayout sset = new GeoFactorLayout();
         sset.colorMap = profileValues;
-        sset.visible = false;
+        sset.useGradient = false;
 
         profileModel.setSettings( sset );
 

@@ -3267,7 +3267,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().hidden = false;
+					gv.getSettings().fixed = false;
 					moreItems.add(gv);
 				}
 			if(!moreItems.isEmpty())
@@ -3344,7 +3344,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().hidden = false;
+					gv.getSettings().fixed = false;
 				}
 		}
 		setBusy(false);

@@ -46,7 +46,7 @@ class ApplyGeofactorListener implements ActionListener {
                GeoFactorLayout lay = ((GeoFactorLayout)gv.getSettings()).copy();
                ((GridView)obj).setDisplaySettings(((GridView)obj).getSettings());
                ((GridView)obj).setDisplaySettings((Object) lay);
-               if (lay.showGrid) {
+               if (lay.normalizedMode) {
                      ElevationGrid grid=null;
                      try {
                         grid = new ElevationGrid(((GridView)obj).getGridUrl(), false);
@@ -59,9 +59,9 @@ class ApplyGeofactorListener implements ActionListener {
                      ((GridView)obj).setGrid( grid );
                      ((GridView)obj).setLegend(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
                }
-               // Reloads from source again, so with showGrid also set the normalized grid is
+               // Reloads from source again, so with normalizedMode also set the normalized grid is
                // replaced. The legend keeps the values before the transfer function.
-               if (lay.fillSurface) {
+               if (lay.objectiveMode) {
                      ElevationGrid grid=null;
                      try {
                         grid = new ElevationGrid(((GridView)obj).getGridUrl(), false);
@@ -71,7 +71,7 @@ class ApplyGeofactorListener implements ActionListener {
                         grid = new ElevationGrid(secondary.getXCoords(), secondary.getYCoords(), secondary.getOriginX(), secondary.getOriginY(), secondary.getRawValues(), false, null);
                      }
                      ((GridView)obj).setLegend(new PointDataStatistics( grid.getRawValues() ));
-                     grid = GridOperations.interpolateAlongProfile(grid, lay.ranges);
+                     grid = GridOperations.interpolateAlongProfile(grid, lay.objectiveFunction);
                      ((GridView)obj).setGrid( grid );
                }
                // Must follow both branches so the colour range matches the final grid.

@@ -34,13 +34,13 @@ class ApplyListener implements ActionListener
           
           for(int i = 0; i < loadedFactors.length; i++)
           {
-            if(loadedFactors[i].getSettings().showShading) count++;
+            if(loadedFactors[i].getSettings().scoredMode) count++;
             else
-            if(loadedFactors[i].getSettings().showLabels) count++;
+            if(loadedFactors[i].getSettings().decisionMode) count++;
             else
-            if(loadedFactors[i].getSettings().fillSurface) count++;
+            if(loadedFactors[i].getSettings().objectiveMode) count++;
             else
-            if(loadedFactors[i].getSettings().showGrid) count++;
+            if(loadedFactors[i].getSettings().normalizedMode) count++;
           }
           
           if(count != panel.host.model.getGeofactors().length)
@@ -87,14 +87,14 @@ class ApplyListener implements ActionListener
             tmpLayout.transparency2D = panel.loadedResult.getSettings().transparency2D;
             tmpLayout.shadingLevel = panel.loadedResult.getSettings().shadingLevel;
             tmpLayout.geoType = panel.loadedResult.getSettings().geoType;
-            tmpLayout.visible = panel.loadedResult.getSettings().visible;
-            tmpLayout.colorField = panel.loadedResult.getSettings().colorField;
+            tmpLayout.useGradient = panel.loadedResult.getSettings().useGradient;
+            tmpLayout.legendPath = panel.loadedResult.getSettings().legendPath;
             tmpLayout.colorMap = panel.loadedResult.getSettings().colorMap;
             
             SurfaceImage img = null;
             
-            // When visible is false, the image is built from colorMap and transparency alone.
-            if(!tmpLayout.visible)
+            // When useGradient is false, the image is built from colorMap and transparency alone.
+            if(!tmpLayout.useGradient)
             {
               img = new SurfaceImage(tmpLayout.colorMap, tmpLayout.transparency2D, result.getGrid(), false);
             }

@@ -66,7 +66,7 @@ class CopyFromProjectListener implements ActionListener
               GeoFactorLayout settings = ((GridView)layer).getSettings().copy();
               factorLayer.setDisplaySettings(settings);
               
-              if(settings.showGrid)
+              if(settings.normalizedMode)
               {
                 ElevationGrid grid;
                 try
@@ -86,7 +86,7 @@ class CopyFromProjectListener implements ActionListener
               
               // When both flags are set, this runs second and its reclassified grid replaces the
               // evaluated one. The legend here comes from the unreclassified values.
-              if(settings.fillSurface)
+              if(settings.objectiveMode)
               {
                 ElevationGrid grid;
                 try
@@ -99,7 +99,7 @@ class CopyFromProjectListener implements ActionListener
                   grid = new ElevationGrid(original.getXCoords(), original.getYCoords(), original.getOriginX(), original.getOriginY(), original.getRawValues(), false, null);
                 }
                 factorLayer.setLegend(new PointDataStatistics(grid.getRawValues()));
-                factorLayer.setGrid(GridOperations.interpolateAlongProfile(grid, settings.ranges));
+                factorLayer.setGrid(GridOperations.interpolateAlongProfile(grid, settings.objectiveFunction));
               }
               
               // Uses whichever grid is current; with neither flag set, the grid it already had.

@@ -451,7 +451,7 @@ public class DecisionPanel extends JPanel {
 		okButton.setEnabled(false);
 		// The OK button starts disabled, except for a loaded result that is not locked.
 		if (loadedResult != null)
-			if (!((GeoFactorLayout)loadedResult.getSettings()).showClassLines)
+			if (!((GeoFactorLayout)loadedResult.getSettings()).locked)
 				okButton.setEnabled(true);
 		innerConst.gridwidth = GridBagConstraints.REMAINDER;
 		innerPanel.add(okButton, innerConst);
@@ -644,12 +644,12 @@ public class DecisionPanel extends JPanel {
 	}
 	
 	/**
-	 * A loaded result whose layout has showClassLines set counts as locked, and the OK button then
+	 * A loaded result whose layout has locked set counts as locked, and the OK button then
 	 * stays disabled.
 	 */
 	private boolean isResultLocked() {
 		if (loadedResult==null) return false;
-		if (((GeoFactorLayout)loadedResult.getSettings()).showClassLines)	return true;
+		if (((GeoFactorLayout)loadedResult.getSettings()).locked)	return true;
 		return false;
 	}
 	
@@ -700,22 +700,22 @@ public class DecisionPanel extends JPanel {
 			
 			// Sets the value range used for each factor in the merge, in this order of precedence:
 			// the view's own min and max when shading is on, 0 to 1 for labels, the configured
-			// ranges when present, and otherwise the grid's Z range.
+			// objectiveFunction when present, and otherwise the grid's Z range.
 			double min = geofactors[i].getGrid().getMinZ();
 			double max = geofactors[i].getGrid().getMaxZ();
-			if (geofactors[i].getSettings().showShading) {
+			if (geofactors[i].getSettings().scoredMode) {
 				min = geofactors[i].getMinValue();
 				max = geofactors[i].getMaxValue();
 			}
 			else {
-			if (geofactors[i].getSettings().showLabels) {
+			if (geofactors[i].getSettings().decisionMode) {
 				min = 0;
 				max = 1;
 			}
 			else {
-			if (geofactors[i].getSettings().ranges != null) {
-				min = geofactors[i].getSettings().ranges.getLower();
-				max = geofactors[i].getSettings().ranges.getUpper();
+			if (geofactors[i].getSettings().objectiveFunction != null) {
+				min = geofactors[i].getSettings().objectiveFunction.getLower();
+				max = geofactors[i].getSettings().objectiveFunction.getUpper();
 			}
 			}
 			}
@@ -726,23 +726,23 @@ public class DecisionPanel extends JPanel {
 		host.editorPanel.saveInputs();
 		
 		// With "normalize" offsetting, the left panel counts as normalized only if every geofactor
-		// has shading, labels, fillSurface or showGrid set. For example, 3 factors with one of
+		// has shading, labels, objectiveMode or normalizedMode set. For example, 3 factors with one of
 		// them having none of these gives a count of 2, not 3, so normalized is false. Every other
 		// offsetting counts as normalized.
 		if (host.model.getOffsetting().compareTo("normalize")==0) {
 			int check = 0;
 			GridView[] test = host.model.getGeofactors();
 			for (int i = 0;i<test.length;i++) {
-				if (test[i].getSettings().showShading) {
+				if (test[i].getSettings().scoredMode) {
 					check ++;
 				} else {
-				if (test[i].getSettings().showLabels) {
+				if (test[i].getSettings().decisionMode) {
 					check ++;
 				} else {
-				if (test[i].getSettings().fillSurface) {
+				if (test[i].getSettings().objectiveMode) {
 					check ++;
 				} else {
-				if (test[i].getSettings().showGrid) {
+				if (test[i].getSettings().normalizedMode) {
 					check ++;
 				}
 				}
@@ -954,14 +954,14 @@ public class DecisionPanel extends JPanel {
 			layout.transparency2D = loadedResult.getSettings().transparency2D;
 			layout.shadingLevel = loadedResult.getSettings().shadingLevel;
 			layout.geoType = loadedResult.getSettings().geoType;
-			layout.visible = loadedResult.getSettings().visible;
-			layout.colorField = loadedResult.getSettings().colorField;
+			layout.useGradient = loadedResult.getSettings().useGradient;
+			layout.legendPath = loadedResult.getSettings().legendPath;
 			layout.colorMap = loadedResult.getSettings().colorMap;
 			
 			SurfaceImage surfaceImage;
-			// When visible is set, the image uses the min, mid and max colour scheme; otherwise it
+			// When useGradient is set, the image uses the min, mid and max colour scheme; otherwise it
 			// uses the colour map.
-			if (layout.visible)
+			if (layout.useGradient)
 			surfaceImage = new SurfaceImage(layout.minColor, layout.midColor, layout.maxColor,
 					layout.classInterval, layout.transparency2D, layout.shadingLevel, layout.geoType,
 					result.getGrid(), false);

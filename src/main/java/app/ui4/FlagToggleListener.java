@@ -12,13 +12,13 @@ class FlagToggleListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // settings.visible always mirrors the palette check. Events from other sources are
+        // settings.useGradient always mirrors the palette check. Events from other sources are
         // ignored.
         if (e.getSource() == owner.usePaletteCheck) {
             if (!owner.usePaletteCheck.isSelected()) {
-                owner.settings.visible = false;
+                owner.settings.useGradient = false;
             } else {
-                owner.settings.visible = true;
+                owner.settings.useGradient = true;
             }
         }
     }

@@ -50,21 +50,21 @@ class GeoFactorToggleListener implements ActionListener {
                     owner.selectedLevel = 0;
                     owner.refreshSelectedValue();
                     owner.settings.colorMap = null;
-                    owner.settings.visible = true;
+                    owner.settings.useGradient = true;
                 }
                 // On every enable the settings point to the same scoreFunction object, so later
-                // edits to it show up in settings.ranges.
-                owner.settings.ranges = owner.scoreFunction;
-                owner.settings.fillSurface = true;
+                // edits to it show up in settings.objectiveFunction.
+                owner.settings.objectiveFunction = owner.scoreFunction;
+                owner.settings.objectiveMode = true;
                 owner.graph.setSelectedIndex(owner.selectedLevel);
                 owner.graph.setShowMarkers(true);
                 owner.graph.repaint();
             } else {
-                // Turning off detaches ranges and fill but keeps scoreFunction for the next
-                // enable.
+                // Turning off detaches objectiveFunction and objectiveMode but keeps scoreFunction
+                // for the next enable.
                 owner.setTargetMode(false);
-                owner.settings.ranges = null;
-                owner.settings.fillSurface = false;
+                owner.settings.objectiveFunction = null;
+                owner.settings.objectiveMode = false;
                 owner.graph.setShowMarkers(false);
                 owner.graph.repaint();
             }

@@ -244,7 +244,7 @@ class GeofactorLoadListener implements ActionListener {
                   ((GridView)obj).setDisplaySettings((Object) lay);
                   // Reloads from the grid URL. On any exception it rebuilds from the secondary
                   // grid instead, then normalizes. The legend uses the normalized values.
-                  if (lay.showGrid) {
+                  if (lay.normalizedMode) {
                      ElevationGrid grid=null;
                      try {
                         grid = new ElevationGrid(((GridView)obj).getGridUrl(), false);
@@ -257,9 +257,10 @@ class GeofactorLoadListener implements ActionListener {
                      ((GridView)obj).setGrid( grid );
                      ((GridView)obj).setLegend(new PointDataStatistics( ((GridView)obj).getGrid().getRawValues() ));
                   }
-                  // This reloads from source again, so if showGrid is also set, the normalized
-                  // grid above is replaced. The legend is built before the ranges are subtracted.
-                  if (lay.fillSurface) {
+                  // This reloads from source again, so if normalizedMode is also set, the
+                  // normalized grid above is replaced. The legend is built before the ranges are
+                  // subtracted.
+                  if (lay.objectiveMode) {
                      ElevationGrid grid=null;
                      try {
                         grid = new ElevationGrid(((GridView)obj).getGridUrl(), false);
@@ -269,7 +270,7 @@ class GeofactorLoadListener implements ActionListener {
                         grid = new ElevationGrid(secondary.getXCoords(), secondary.getYCoords(), secondary.getOriginX(), secondary.getOriginY(), secondary.getRawValues(), false, null);
                      }
                      ((GridView)obj).setLegend(new PointDataStatistics( grid.getRawValues() ));
-                     grid = GridOperations.interpolateAlongProfile(grid, lay.ranges);
+                     grid = GridOperations.interpolateAlongProfile(grid, lay.objectiveFunction);
                      ((GridView)obj).setGrid( grid );
                   }
                   // Must follow both branches so the colour range matches the grid that is finally

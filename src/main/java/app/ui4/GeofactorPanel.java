@@ -103,7 +103,7 @@ public class GeofactorPanel
   Color currentGreenColor;
   private JTextField coordinatesField;
   /**
-   * Mirrors settings.showClassLines; apply writes it back.
+   * Mirrors settings.locked; apply writes it back.
    */
   private boolean locked = false;
   boolean listening = true;
@@ -391,7 +391,7 @@ public class GeofactorPanel
     
     this.geoNormalizedCheck.setSelected(false);
     // Options that rewrite the raster are unavailable for a transparent surface.
-    if (this.geofactor.getSettings().transparentSurface) {
+    if (this.geofactor.getSettings().profileResult) {
       this.geoNormalizedCheck.setEnabled(false);
     }
     this.geoNormalizedCheck.addActionListener(geoNormalizeListener());
@@ -412,7 +412,7 @@ public class GeofactorPanel
     this.ratedDataCheck = new JCheckBox(MainApp.localize("Geladene Daten sind bewertet"));
     
     this.ratedDataCheck.addActionListener(ratedDataListener());
-    if (this.geofactor.getSettings().transparentSurface) {
+    if (this.geofactor.getSettings().profileResult) {
       this.ratedDataCheck.setEnabled(false);
     }
     localGridBagConstraints6.gridwidth = 0;
@@ -483,7 +483,7 @@ public class GeofactorPanel
     this.normalizeCheck.addActionListener(normalizeListener());
     
     
-    if (this.geofactor.getSettings().transparentSurface) {
+    if (this.geofactor.getSettings().profileResult) {
       this.normalizeCheck.setEnabled(false);
     }
     localGridBagConstraints6.gridwidth = 0;
@@ -844,21 +844,21 @@ public class GeofactorPanel
     }
     this.settings.geoType = 1;
     
-    // classCount stores the chart type: 1 is histogram, 2 is boxplot, 3 is cumulative curve.
+    // chartType: 1 is histogram, 2 is boxplot, 3 is cumulative curve.
     // refreshFromSettings and loadSettings read it back with the same mapping.
     if (this.histogramRadio.isSelected()) {
-      this.settings.classCount = 1;
+      this.settings.chartType = 1;
     }
     if (this.boxplotRadio.isSelected()) {
-      this.settings.classCount = 2;
+      this.settings.chartType = 2;
     }
     if (this.cumulativeRadio.isSelected()) {
-      this.settings.classCount = 3;
+      this.settings.chartType = 3;
     }
     if (this.geoNormalizedCheck.isSelected()) {
-      this.settings.showLabels = true;
+      this.settings.decisionMode = true;
     } else {
-      this.settings.showLabels = false;
+      this.settings.decisionMode = false;
     }
     // flag records that the normalize or target branch has already put a new raster on the
     // geofactor, so the plain reload further down is skipped. The mode setters keep these two
@@ -867,7 +867,7 @@ public class GeofactorPanel
     {
       flag = true;
       
-      this.settings.showGrid = true;
+      this.settings.normalizedMode = true;
       ElevationGrid localLandscapeRaster = null;
       try
       {
@@ -919,19 +919,19 @@ public class GeofactorPanel
     else
     {
     
-      this.settings.showGrid = false;
+      this.settings.normalizedMode = false;
     }
     if (this.targetFunctionCheck.isSelected()) {
-      // A target function without nodes counts as none: the option is switched off and fillSurface
-      // is cleared.
+      // A target function without nodes counts as none: the option is switched off and
+      // objectiveMode is cleared.
       if (this.scoreFunction == null) {
-        this.settings.fillSurface = false;
+        this.settings.objectiveMode = false;
         this.targetFunctionCheck.setSelected(false);
         
         setTargetMode(false);
       }
       else if (this.scoreFunction.getNodes().isEmpty()) {
-        this.settings.fillSurface = false;
+        this.settings.objectiveMode = false;
         
         this.targetFunctionCheck.setSelected(false);
         
@@ -939,10 +939,10 @@ public class GeofactorPanel
       } else {
         flag = true;
         
-        this.settings.fillSurface = true;
-        // settings.ranges holds the panel's own curve object, so later edits in the panel also
-        // change the stored ranges.
-        this.settings.ranges = this.scoreFunction;
+        this.settings.objectiveMode = true;
+        // settings.objectiveFunction holds the panel's own curve object, so later edits in the
+        // panel also change the stored one.
+        this.settings.objectiveFunction = this.scoreFunction;
         
         ElevationGrid localLandscapeRaster = null;
         try
@@ -997,38 +997,38 @@ public class GeofactorPanel
         
         // With a transparent surface and a stored legend file, the legend is reloaded from that
         // file. If loading throws, the gradient is used instead.
-        if ((this.settings.transparentSurface) && (this.settings.colorField != null)) {
+        if ((this.settings.profileResult) && (this.settings.legendPath != null)) {
           try {
             this.settings.colorMap = new LegendPanel();
             
-            this.settings.colorMap.loadLegend(this.settings.colorField);
+            this.settings.colorMap.loadLegend(this.settings.legendPath);
           } catch (Exception localException1) {
             this.settings.colorMap = null;
-            this.settings.visible = true;
+            this.settings.useGradient = true;
           }
         }
         
       }
     } else {
-      this.settings.fillSurface = false;
-      this.settings.ranges = null;
+      this.settings.objectiveMode = false;
+      this.settings.objectiveFunction = null;
     }
     if (this.ratedDataCheck.isSelected())
     {
 
-      this.settings.showShading = true;
+      this.settings.scoredMode = true;
       // Both fields were checked at the start of apply, so parsing here succeeds.
       this.settings.maxValue = Double.parseDouble(this.maxScoreField.getText());
       this.settings.minValue = Double.parseDouble(this.minScoreField.getText());
     }
     else {
-      this.settings.showShading = false;
+      this.settings.scoredMode = false;
     }
-    // Neither normalize nor target ran, so the raw raster is reloaded. In showLabels mode the
+    // Neither normalize nor target ran, so the raw raster is reloaded. In decisionMode the
     // geofactor's current grid is kept as it is.
     if (!flag)
     {
-      if (!this.settings.showLabels)
+      if (!this.settings.decisionMode)
       {
         ElevationGrid localLandscapeRaster = null;
         try
@@ -1055,12 +1055,12 @@ public class GeofactorPanel
         this.raster = localLandscapeRaster;
         
         this.geofactor.setGrid(this.raster);
-        if (this.settings.transparentSurface)
+        if (this.settings.profileResult)
         {
           // A transparent surface then colours by the profile legend instead of the gradient.
           this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().modelValues.getEntries(), true);
           
-          this.settings.visible = false;
+          this.settings.useGradient = false;
         }
       }
       else
@@ -1084,33 +1084,33 @@ public class GeofactorPanel
         base = 4;
       }
       d8 = MathUtil.round(d8, base);
-      if (this.settings.transparentSurface)
+      if (this.settings.profileResult)
       {
         this.settings.colorMap = new LegendPanel(this.geofactor.getProfile().modelValues.getEntries(), true);
         
-        this.settings.visible = false;
+        this.settings.useGradient = false;
       }
     }
-    // The locked state is stored as showClassLines, which loadSettings and refreshFromSettings
+    // The locked state is stored as settings.locked, which loadSettings and refreshFromSettings
     // turn back into locked.
-    this.settings.showClassLines = this.locked;
+    this.settings.locked = this.locked;
     
     // Any drawn surface uses the gradient, unless the palette box is cleared and a colour map
     // exists. A transparent surface with neither fill nor grid is coloured by the profile legend,
-    // recorded under the colorField name "resultlegend".
-    if (((this.settings.transparentSurface) && ((this.settings.fillSurface) || (this.settings.showGrid))) || (!this.settings.transparentSurface))
+    // recorded under the legendPath name "resultlegend".
+    if (((this.settings.profileResult) && ((this.settings.objectiveMode) || (this.settings.normalizedMode))) || (!this.settings.profileResult))
     {
       if ((!this.usePaletteCheck.isSelected()) && (this.settings.colorMap != null)) {
-        this.settings.visible = false;
+        this.settings.useGradient = false;
       } else {
-        this.settings.visible = true;
+        this.settings.useGradient = true;
       }
     }
-    else if ((this.settings.transparentSurface) && (!this.settings.fillSurface) && (!this.settings.showGrid))
+    else if ((this.settings.profileResult) && (!this.settings.objectiveMode) && (!this.settings.normalizedMode))
     {
-      this.settings.visible = false;
+      this.settings.useGradient = false;
       this.settings.colorMap = this.geofactor.getProfile().modelValues;
-      this.settings.colorField = "resultlegend";
+      this.settings.legendPath = "resultlegend";
     }
     
 
@@ -1122,9 +1122,9 @@ public class GeofactorPanel
       this.settings.maxColor = this.currentGreenColor;
     }
     this.classifier = null;
-    // visible picks the image type: a three-colour gradient over classInterval, or the classes of
-    // the colour map.
-    if (this.settings.visible)
+    // useGradient picks the image type: a three-colour gradient over classInterval, or the
+    // classes of the colour map.
+    if (this.settings.useGradient)
     {
       this.classifier = new SurfaceImage(this.settings.minColor, this.settings.midColor, this.settings.maxColor, this.settings.classInterval, this.settings.transparency2D, this.settings.shadingLevel, this.settings.geoType, this.raster, false);
     }
@@ -1320,7 +1320,7 @@ public class GeofactorPanel
 
   /**
    * Copies the score function of another geofactor chosen from a list. Only geofactors with a
-   * different name and a non-null ranges curve are offered.
+   * different name and a non-null objectiveFunction are offered.
    */
   final void loadTargetFunction()
   {
@@ -1330,7 +1330,7 @@ public class GeofactorPanel
     Vector temp = new Vector();
     GridView[] gfactors = this.window.model.getGeofactors();
     for (int i = 0; i < gfactors.length; i++) {
-      if ((gfactors[i].getName().compareTo(this.geofactor.getName()) != 0) && (gfactors[i].getSettings().ranges != null)) {
+      if ((gfactors[i].getName().compareTo(this.geofactor.getName()) != 0) && (gfactors[i].getSettings().objectiveFunction != null)) {
         temp.add(gfactors[i]);
       }
     }
@@ -1362,11 +1362,11 @@ public class GeofactorPanel
     for (int m = 0; m < n; m++) {
       if (((GridView)temp.get(m)).getName().equals(this.selectedGeofactorName))
       {
-        localPiecewiseCurve = ((GridView)temp.get(m)).getSettings().ranges;
+        localPiecewiseCurve = ((GridView)temp.get(m)).getSettings().objectiveFunction;
         
 
         localLegendPanel = ((GridView)temp.get(m)).getSettings().colorMap;
-        str2 = ((GridView)temp.get(m)).getSettings().colorField;
+        str2 = ((GridView)temp.get(m)).getSettings().legendPath;
         
 
         localVector1 = new Vector();
@@ -1392,17 +1392,17 @@ public class GeofactorPanel
     }
     // The grid size and the lower and upper bounds are taken from the source curve unchanged.
     localPiecewiseCurve = new PiecewiseCurve(n, d, dmax, localVector1);
-    this.settings.ranges = localPiecewiseCurve;
-    this.settings.fillSurface = true;
+    this.settings.objectiveFunction = localPiecewiseCurve;
+    this.settings.objectiveMode = true;
     this.scoreFunction = localPiecewiseCurve;
     
 
     this.listening = false;
-    this.levelCount = this.settings.ranges.getGridSize();
+    this.levelCount = this.settings.objectiveFunction.getGridSize();
     this.levelCountField.setText(Integer.toString(this.levelCount));
     
-    this.minValueField.setText(format.format(this.settings.ranges.getLower()));
-    this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+    this.minValueField.setText(format.format(this.settings.objectiveFunction.getLower()));
+    this.maxValueField.setText(format.format(this.settings.objectiveFunction.getUpper()));
     
     resetLevels();
     refreshSelectedValue();
@@ -1416,12 +1416,12 @@ public class GeofactorPanel
     if (localLegendPanel == null)
     {
       this.settings.colorMap = null;
-      this.settings.visible = true;
+      this.settings.useGradient = true;
     }
     else {
       this.settings.colorMap = localLegendPanel;
-      this.settings.colorField = str2;
-      this.settings.visible = false;
+      this.settings.legendPath = str2;
+      this.settings.useGradient = false;
     }
     localLegendPanel = null;
     
@@ -1687,12 +1687,12 @@ public class GeofactorPanel
         }
         
 
-        // The import replaces the colour map, records the legend file path as colorField and
+        // The import replaces the colour map, records the legend file path as legendPath and
         // switches off the gradient. This happens here, before the caller uses the returned nodes.
         LegendPanel localLegendPanel2 = new LegendPanel(localVector5, false);
         this.settings.colorMap = localLegendPanel2;
-        this.settings.colorField = str;
-        this.settings.visible = false;
+        this.settings.legendPath = str;
+        this.settings.useGradient = false;
         
         return localVector1;
       }
@@ -1754,7 +1754,7 @@ public class GeofactorPanel
   protected void refreshFromSettings()
   {
     this.settings = this.geofactor.getSettings();
-    if (this.settings.showShading)
+    if (this.settings.scoredMode)
     {
       this.ratedDataCheck.setSelected(true);
       this.graph.setShowMarkers(false);
@@ -1770,7 +1770,7 @@ public class GeofactorPanel
       this.graph.setShowMarkers(false);
       this.graph.setAlternate(false);
     }
-    if (this.settings.showLabels)
+    if (this.settings.decisionMode)
     {
       this.geoNormalizedCheck.setSelected(true);
       this.graph.setShowMarkers(false);
@@ -1780,7 +1780,7 @@ public class GeofactorPanel
       this.graph.setShowMarkers(false);
       setFixedMode(false);
     }
-    if (this.settings.showGrid)
+    if (this.settings.normalizedMode)
     {
       this.normalizeCheck.setSelected(true);
       this.graph.setShowMarkers(false);
@@ -1837,9 +1837,9 @@ public class GeofactorPanel
       this.graph.setData(new PointDataStatistics(localLandscapeRaster.getRawValues()));
       setNormalizedMode(false);
     }
-    // A target function is restored when fillSurface is set or ranges exists. ranges must not be
-    // null on that path.
-    if ((!this.settings.fillSurface) && (this.settings.ranges == null))
+    // A target function is restored when objectiveMode is set or objectiveFunction exists. It must
+    // not be null on that path.
+    if ((!this.settings.objectiveMode) && (this.settings.objectiveFunction == null))
     {
 
       this.scoreFunction = null;
@@ -1849,17 +1849,17 @@ public class GeofactorPanel
     }
     else {
       // A separate curve object is built from the stored bounds and nodes. From here on,
-      // scoreFunction and settings.ranges are different instances until apply assigns the curve
-      // again.
-      this.scoreFunction = new PiecewiseCurve(this.settings.ranges.getGridSize(), this.settings.ranges.getLower(), this.settings.ranges.getUpper(), this.settings.ranges.getNodes());
+      // scoreFunction and settings.objectiveFunction are different instances until apply assigns
+      // the curve again.
+      this.scoreFunction = new PiecewiseCurve(this.settings.objectiveFunction.getGridSize(), this.settings.objectiveFunction.getLower(), this.settings.objectiveFunction.getUpper(), this.settings.objectiveFunction.getNodes());
       
       this.listening = false;
-      this.levelCount = this.settings.ranges.getGridSize();
+      this.levelCount = this.settings.objectiveFunction.getGridSize();
       this.levelCountField.setText(Integer.toString(this.levelCount));
       
-      this.minValueField.setText(format.format(this.settings.ranges.getLower()));
+      this.minValueField.setText(format.format(this.settings.objectiveFunction.getLower()));
       
-      this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+      this.maxValueField.setText(format.format(this.settings.objectiveFunction.getUpper()));
       
       this.listening = true;
       
@@ -1871,7 +1871,7 @@ public class GeofactorPanel
       this.targetFunctionCheck.setSelected(true);
       setTargetMode(true);
     }
-    if (this.settings.classCount == 1)
+    if (this.settings.chartType == 1)
     {
       this.histogramRadio.setSelected(true);
       this.boxplotRadio.setSelected(false);
@@ -1879,7 +1879,7 @@ public class GeofactorPanel
       this.graph.setMode(1);
       this.graph.repaint();
     }
-    if (this.settings.classCount == 2)
+    if (this.settings.chartType == 2)
     {
       this.boxplotRadio.setSelected(true);
       this.histogramRadio.setSelected(false);
@@ -1887,7 +1887,7 @@ public class GeofactorPanel
       this.graph.setMode(2);
       this.graph.repaint();
     }
-    if (this.settings.classCount == 3)
+    if (this.settings.chartType == 3)
     {
       this.cumulativeRadio.setSelected(true);
       this.histogramRadio.setSelected(false);
@@ -1896,7 +1896,7 @@ public class GeofactorPanel
       this.graph.repaint();
     }
     // A locked geofactor drops every data mode and its score function.
-    if (this.settings.showClassLines)
+    if (this.settings.locked)
     {
       this.locked = true;
       clearModes();
@@ -1905,7 +1905,7 @@ public class GeofactorPanel
     else {
       this.locked = false;
     }
-    if (this.settings.transparentSurface)
+    if (this.settings.profileResult)
     {
       this.geoNormalizedCheck.setSelected(false);
       this.geoNormalizedCheck.setEnabled(false);
@@ -1954,7 +1954,7 @@ public class GeofactorPanel
     }
     else
     {
-      if (!this.settings.transparentSurface)
+      if (!this.settings.profileResult)
       {
         this.ratedDataCheck.setEnabled(true);
         this.normalizeCheck.setEnabled(true);
@@ -1998,7 +1998,7 @@ public class GeofactorPanel
     }
     else
     {
-      if (!this.settings.transparentSurface)
+      if (!this.settings.profileResult)
       {
         this.geoNormalizedCheck.setEnabled(true);
         this.normalizeCheck.setEnabled(true);
@@ -2044,7 +2044,7 @@ public class GeofactorPanel
     }
     else
     {
-      if (!this.settings.transparentSurface)
+      if (!this.settings.profileResult)
       {
         this.geoNormalizedCheck.setEnabled(true);
         this.ratedDataCheck.setEnabled(true);
@@ -2081,9 +2081,9 @@ public class GeofactorPanel
       this.normalizeCheck.setEnabled(false);
       this.geoNormalizedCheck.setEnabled(false);
       this.geoNormalizedCheck.setSelected(false);
-      if (this.settings.transparentSurface)
+      if (this.settings.profileResult)
       {
-        this.settings.visible = true;
+        this.settings.useGradient = true;
         this.settings.colorMap = null;
       }
     }
@@ -2127,13 +2127,13 @@ public class GeofactorPanel
       this.editButton.setEnabled(false);
       this.loadFromLegendButton.setEnabled(false);
       this.copyButton.setEnabled(false);
-      if (this.settings.transparentSurface)
+      if (this.settings.profileResult)
       {
         LegendPanel localLegendPanel = this.geofactor.getProfile().modelValues;
         
         this.settings.colorMap = new LegendPanel(localLegendPanel.getEntries(), true);
         
-        this.settings.visible = false;
+        this.settings.useGradient = false;
         this.normalizeCheck.setEnabled(false);
         this.geoNormalizedCheck.setEnabled(false);
         this.ratedDataCheck.setEnabled(false);
@@ -2202,9 +2202,9 @@ public class GeofactorPanel
       this.graph.setData(this.geofactor.getLegend());
       // scoreFunction is taken from the geofactor's own settings, even when a different layout is
       // passed in.
-      this.scoreFunction = this.geofactor.getSettings().ranges;
+      this.scoreFunction = this.geofactor.getSettings().objectiveFunction;
     }
-    if (this.settings.showShading)
+    if (this.settings.scoredMode)
     {
       this.ratedDataCheck.setSelected(true);
       this.graph.setShowMarkers(false);
@@ -2213,30 +2213,30 @@ public class GeofactorPanel
       this.graph.setAlternate(true);
       setRatedMode(true);
     }
-    else if (this.settings.showLabels)
+    else if (this.settings.decisionMode)
     {
       this.geoNormalizedCheck.setSelected(true);
       this.graph.setShowMarkers(false);
       setFixedMode(true);
     }
-    else if (this.settings.showGrid)
+    else if (this.settings.normalizedMode)
     {
       this.normalizeCheck.setSelected(true);
       this.graph.setShowMarkers(false);
       setNormalizedMode(true);
     }
-    else if (this.settings.fillSurface)
+    else if (this.settings.objectiveMode)
     {
-      // Here the panel edits the stored curve object directly. fillSurface requires ranges to be
-      // non-null.
-      this.scoreFunction = this.settings.ranges;
+      // Here the panel edits the stored curve object directly. objectiveMode requires
+      // objectiveFunction to be non-null.
+      this.scoreFunction = this.settings.objectiveFunction;
       
-      this.levelCount = this.settings.ranges.getGridSize();
+      this.levelCount = this.settings.objectiveFunction.getGridSize();
       this.levelCountField.setText(Integer.toString(this.levelCount));
       
-      this.minValueField.setText(format.format(this.settings.ranges.getLower()));
+      this.minValueField.setText(format.format(this.settings.objectiveFunction.getLower()));
       
-      this.maxValueField.setText(format.format(this.settings.ranges.getUpper()));
+      this.maxValueField.setText(format.format(this.settings.objectiveFunction.getUpper()));
       
       resetLevels();
       refreshSelectedValue();
@@ -2246,7 +2246,7 @@ public class GeofactorPanel
       this.targetFunctionCheck.setSelected(true);
       setTargetMode(true);
     }
-    if (this.settings.classCount == 1)
+    if (this.settings.chartType == 1)
     {
       this.histogramRadio.setSelected(true);
       this.boxplotRadio.setSelected(false);
@@ -2254,7 +2254,7 @@ public class GeofactorPanel
       this.graph.setMode(1);
       this.graph.repaint();
     }
-    if (this.settings.classCount == 2)
+    if (this.settings.chartType == 2)
     {
       this.boxplotRadio.setSelected(true);
       this.histogramRadio.setSelected(false);
@@ -2262,7 +2262,7 @@ public class GeofactorPanel
       this.graph.setMode(2);
       this.graph.repaint();
     }
-    if (this.settings.classCount == 3)
+    if (this.settings.chartType == 3)
     {
       this.cumulativeRadio.setSelected(true);
       this.histogramRadio.setSelected(false);
@@ -2275,7 +2275,7 @@ public class GeofactorPanel
     this.currentGreenColor = this.settings.maxColor;
     // A transparent surface always clears and disables fixed, rated and normalize, whatever was
     // restored above.
-    if (this.settings.transparentSurface)
+    if (this.settings.profileResult)
     {
       this.geoNormalizedCheck.setSelected(false);
       this.geoNormalizedCheck.setEnabled(false);
@@ -2291,10 +2291,10 @@ public class GeofactorPanel
     this.greenColorButton.setIcon(ColorIcon.colorIcon(this.settings.maxColor));
     // A locked layout disables nearly every control, including both back buttons. The colour
     // buttons, the chart type and apply stay usable.
-    if (this.settings.showClassLines)
+    if (this.settings.locked)
     {
       this.locked = true;
-      if (this.settings.showLabels) {
+      if (this.settings.decisionMode) {
         this.geoNormalizedCheck.setSelected(true);
       }
       this.geoNormalizedCheck.setEnabled(false);

@@ -39,7 +39,7 @@ class LegendLoadListener implements ActionListener {
                 // colour field takes the legend's name.
                 owner.usePaletteCheck.setSelected(false);
                 owner.settings.colorMap = legend;
-                owner.settings.colorField = legend.getLegendName();
+                owner.settings.legendPath = legend.getLegendName();
             }
         } else {
             owner.usePaletteCheck.setSelected(true);

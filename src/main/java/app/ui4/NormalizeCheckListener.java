@@ -29,13 +29,13 @@ class NormalizeCheckListener implements ActionListener {
             int normalizedCount = 0;
             GridView[] views = owner.window.model.getGeofactors();
             for (int i = 0; i < views.length; i++) {
-                if (views[i].getSettings().showShading) {
+                if (views[i].getSettings().scoredMode) {
                     normalizedCount++;
-                } else if (views[i].getSettings().showLabels) {
+                } else if (views[i].getSettings().decisionMode) {
                     normalizedCount++;
-                } else if (views[i].getSettings().fillSurface) {
+                } else if (views[i].getSettings().objectiveMode) {
                     normalizedCount++;
-                } else if (views[i].getSettings().showGrid) {
+                } else if (views[i].getSettings().normalizedMode) {
                     normalizedCount++;
                 }
             }

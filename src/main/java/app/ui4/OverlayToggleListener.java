@@ -12,17 +12,17 @@ class OverlayToggleListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        // showLabels always follows the check. Turning it off leaves geo-normalized mode on while
-        // showClassLines is set.
+        // decisionMode always follows the check. Turning it off leaves geo-normalized mode on while
+        // locked is set.
         if (e.getSource() == owner.geoNormalizedCheck) {
             if (owner.geoNormalizedCheck.isSelected()) {
                 owner.setNormalizedMode(true);
-                owner.settings.showLabels = true;
+                owner.settings.decisionMode = true;
             } else {
-                if (!owner.settings.showClassLines) {
+                if (!owner.settings.locked) {
                     owner.setNormalizedMode(false);
                 }
-                owner.settings.showLabels = false;
+                owner.settings.decisionMode = false;
             }
         }
     }

@@ -72,11 +72,11 @@ class RangeInputListener implements ActionListener {
                         owner.settings.maxValue = currentMax;
                     }
                 }
-                // showShading follows the rated-data check in both branches, and the graph is
+                // scoredMode follows the rated-data check in both branches, and the graph is
                 // redrawn either way.
-                owner.settings.showShading = true;
+                owner.settings.scoredMode = true;
             } else {
-                owner.settings.showShading = false;
+                owner.settings.scoredMode = false;
                 owner.setRatedMode(false);
             }
             owner.graph.repaint();

@@ -24,7 +24,7 @@ class RasterToggleListener implements ActionListener {
             if (owner.normalizeCheck.isSelected()) {
                 // The grid flag and normalized mode change before loading, so they hold even if
                 // loading aborts below.
-                owner.settings.showGrid = true;
+                owner.settings.normalizedMode = true;
                 owner.setNormalizedMode(true);
                 ElevationGrid sourceGrid = null;
                 // The source grid comes from the grid URL. If that throws, it is built from the
@@ -57,7 +57,7 @@ class RasterToggleListener implements ActionListener {
                 owner.graph.repaint();
             } else {
                 // Same loading sequence as above, but without normalizing.
-                owner.settings.showGrid = false;
+                owner.settings.normalizedMode = false;
                 owner.setNormalizedMode(false);
                 ElevationGrid sourceGrid = null;
                 try {

@@ -463,13 +463,13 @@ public class WeightingPanel extends JPanel implements ActionListener {
         int absCounter=0;
         GridView _fac[] = owner.model.getGeofactors();
         for(int i=0; i<_fac.length; i++) {
-          if(_fac[i].getSettings().showShading==true) {
+          if(_fac[i].getSettings().scoredMode==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().showLabels==true) {
+          } else if (_fac[i].getSettings().decisionMode==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().fillSurface==true) {
+          } else if (_fac[i].getSettings().objectiveMode==true) {
             absCounter++;
-          } else if (_fac[i].getSettings().showGrid==true) {
+          } else if (_fac[i].getSettings().normalizedMode==true) {
             absCounter++;
           }
         }
@@ -620,13 +620,13 @@ public class WeightingPanel extends JPanel implements ActionListener {
             int absCounter=0;
             GridView _fac2[] = owner.model.getGeofactors();
             for(int i=0; i<_fac2.length; i++) {
-              if(_fac2[i].getSettings().showShading==true) {
+              if(_fac2[i].getSettings().scoredMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().showLabels==true) {
+              } else if (_fac2[i].getSettings().decisionMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().fillSurface==true) {
+              } else if (_fac2[i].getSettings().objectiveMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().showGrid==true) {
+              } else if (_fac2[i].getSettings().normalizedMode==true) {
                 absCounter++;
               }
             }
@@ -756,13 +756,13 @@ public class WeightingPanel extends JPanel implements ActionListener {
             int absCounter=0;
             GridView _fac2[] = owner.model.getGeofactors();
             for(int i=0; i<_fac2.length; i++) {
-              if(_fac2[i].getSettings().showShading==true) {
+              if(_fac2[i].getSettings().scoredMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().showLabels==true) {
+              } else if (_fac2[i].getSettings().decisionMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().fillSurface==true) {
+              } else if (_fac2[i].getSettings().objectiveMode==true) {
                 absCounter++;
-              } else if (_fac2[i].getSettings().showGrid==true) {
+              } else if (_fac2[i].getSettings().normalizedMode==true) {
                 absCounter++;
               }
             }

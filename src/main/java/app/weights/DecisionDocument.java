@@ -267,20 +267,20 @@ public class DecisionDocument {
 			for (int i = 0; i < this.geofactors.length; i++) {
 				writer.println((i + 1) + ".: " + this.geofactors[i].getName() + " (with URL: "
 						+ this.geofactors[i].getGridUrl() + " )");
-				if (this.geofactors[i].getSettings().showGrid) {
+				if (this.geofactors[i].getSettings().normalizedMode) {
 					writer.println("     as normalized");
 				}
-				if (this.geofactors[i].getSettings().showShading) {
+				if (this.geofactors[i].getSettings().scoredMode) {
 					writer.println("     as pre-evaluated");
 					writer.println("     with   min score: " + this.geofactors[i].getSettings().minValue + " max score: "
 							+ this.geofactors[i].getSettings().maxValue);
 				}
-				if (this.geofactors[i].getSettings().fillSurface) {
+				if (this.geofactors[i].getSettings().objectiveMode) {
 					writer.println("     has target function");
-					writer.println("     with   min score: " + this.geofactors[i].getSettings().ranges.getLower()
-							+ " max score: " + this.geofactors[i].getSettings().ranges.getUpper());
+					writer.println("     with   min score: " + this.geofactors[i].getSettings().objectiveFunction.getLower()
+							+ " max score: " + this.geofactors[i].getSettings().objectiveFunction.getUpper());
 					writer.println("     with following points");
-					Vector points = this.geofactors[i].getSettings().ranges.getNodes();
+					Vector points = this.geofactors[i].getSettings().objectiveFunction.getNodes();
 					for (int j = 0; j < points.size(); j++) {
 						writer.println("          x: " + ((Point3d) points.get(j)).x + "   y:"
 								+ ((Point3d) points.get(j)).y);
@@ -288,11 +288,11 @@ public class DecisionDocument {
 				}
 				// Raw input is reported only when the factor is not normalized, not pre-evaluated
 				// and has no target function.
-				if (!this.geofactors[i].getSettings().showShading && !this.geofactors[i].getSettings().showGrid
-						&& !this.geofactors[i].getSettings().fillSurface) {
+				if (!this.geofactors[i].getSettings().scoredMode && !this.geofactors[i].getSettings().normalizedMode
+						&& !this.geofactors[i].getSettings().objectiveMode) {
 					writer.println("     as raw input");
 				}
-				if (this.geofactors[i].getSettings().showLabels) {
+				if (this.geofactors[i].getSettings().decisionMode) {
 					writer.println("     and is ProfileType Map");
 				}
 

@@ -125,19 +125,19 @@ public class DecisionInfoParser extends DefaultHandler {
     				// must therefore come before TARGETFUNCTIONCOORDS in a factor.
     				PiecewiseCurve ranges4Colors = new PiecewiseCurve(numClasses, minVal, maxVal, key);
     				currentFactor.setRenderer(ranges4Colors);
-	                currentFactor.getStyle().ranges = ranges4Colors;
-    				currentFactor.getStyle().fillSurface = true;
+	                currentFactor.getStyle().objectiveFunction = ranges4Colors;
+    				currentFactor.getStyle().objectiveMode = true;
     		    }
     			else {
     				currentFactor.selected = false;
-					currentFactor.getStyle().ranges = null;
-    				currentFactor.getStyle().fillSurface = false;
+					currentFactor.getStyle().objectiveFunction = null;
+    				currentFactor.getStyle().objectiveMode = false;
     		    }
 		 	}
 			else {
 				currentFactor.selected = false;
-                currentFactor.getStyle().ranges = null;
-                currentFactor.getStyle().fillSurface = false;
+                currentFactor.getStyle().objectiveFunction = null;
+                currentFactor.getStyle().objectiveMode = false;
 			} 
 		}
 		//-----------------------------------------------------------------------
@@ -473,26 +473,26 @@ public class DecisionInfoParser extends DefaultHandler {
 				// Each TYPE value switches on one style flag and one item flag. An unknown type
 				// sets nothing.
 				if (value.equals("result")) {
-					currentFactor.getStyle().showLabels = true;
+					currentFactor.getStyle().decisionMode = true;
 					currentFactor.setVisible(true);
 				} else if (value.equals("normed")) {
-					currentFactor.getStyle().showGrid = true;
+					currentFactor.getStyle().normalizedMode = true;
 					currentFactor.setHighlighted(true);
 				} else if (value.equals("category")) {
-					currentFactor.getStyle().showShading = true;
+					currentFactor.getStyle().scoredMode = true;
 					currentFactor.setEnabled(true);
 				} else if (value.equals("targetfunction"))	{
 					currentFactor.selected = true;
-					currentFactor.getStyle().fillSurface = true;
+					currentFactor.getStyle().objectiveMode = true;
 				}
 			}
 			// Fix
 			if (attributes.getValue("ISFIXED")!=null) {
 				String value = attributes.getValue("ISFIXED");
 				if (value.equals("false"))
-					currentFactor.getStyle().showClassLines = false;
+					currentFactor.getStyle().locked = false;
 				else if (value.equals("true"))
-					currentFactor.getStyle().showClassLines = true;
+					currentFactor.getStyle().locked = true;
 			}
 
 			// Subfolder

@@ -191,8 +191,8 @@ public class ValueMerger {
     GeoFactorLayout layer_style = new GeoFactorLayout();
     layer_style.geoType = 1;
     layer_style.setRange(grid.getMinZ(), grid.getMaxZ());
-    layer_style.showLabels = true;
-    layer_style.showClassLines = false;
+    layer_style.decisionMode = true;
+    layer_style.locked = false;
 
     merged_grid.setGrid(grid);
     // The same grid object serves as both the primary and the secondary grid.

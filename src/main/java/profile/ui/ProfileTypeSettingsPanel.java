@@ -1052,7 +1052,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
 
          GeoFactorLayout contour = new GeoFactorLayout();
          contour.colorMap = parent.project.resultValues;
-         contour.visible = false;
+         contour.useGradient = false;
   
          newGrid.setSettings( (Object) contour );
          
@@ -1063,7 +1063,7 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
                  newElevGrid, 
                  false ) );
          newGrid.setProfile( parent.project.copy() );
-         newGrid.getSettings().transparentSurface = true;
+         newGrid.getSettings().profileResult = true;
 
 
          MainApp.mainWindow.addObject( newGrid );

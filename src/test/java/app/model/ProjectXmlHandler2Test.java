@@ -208,7 +208,7 @@ class ProjectXmlHandler2Test {
     Files.writeString(asc.toPath(), "ncols 3\nnrows 2\nxllcorner 1000\nyllcorner 2000\ncellsize 10\n"
         + "NODATA_value -9999\n1 2 3\n4 5 6\n");
     GeoFactorLayout layout = new GeoFactorLayout();
-    layout.showShading = true;
+    layout.scoredMode = true;
     layout.minValue = 2;
     layout.maxValue = 5;
     layout.contours2D = true;
@@ -217,8 +217,8 @@ class ProjectXmlHandler2Test {
     Vector nodes = new Vector();
     nodes.add(new Point3d(1, 0, 0));
     nodes.add(new Point3d(6, 1, 0));
-    layout.ranges = new PiecewiseCurve(10, 1, 6, nodes);
-    layout.fillSurface = true;
+    layout.objectiveFunction = new PiecewiseCurve(10, 1, 6, nodes);
+    layout.objectiveMode = true;
     GridView factor = GridSession.loadGridView("Slope", asc.getPath(), layout);
     factor.subFolder = "Factors";
 
@@ -270,8 +270,8 @@ class ProjectXmlHandler2Test {
     MainApp.startProject = null;
     GridView readFactor = (GridView) loaded(GridView.class);
     assertEquals("Slope", readFactor.getName());
-    assertTrue(readFactor.getSettings().showShading && readFactor.getSettings().fillSurface);
-    assertEquals(2, readFactor.getSettings().ranges.getNodes().size());
+    assertTrue(readFactor.getSettings().scoredMode && readFactor.getSettings().objectiveMode);
+    assertEquals(2, readFactor.getSettings().objectiveFunction.getNodes().size());
     assertEquals(xml(factor), xml(readFactor));
     VoxelModel readVoxel = (VoxelModel) loaded(VoxelModel.class);
     assertEquals("Pores", readVoxel.getName());

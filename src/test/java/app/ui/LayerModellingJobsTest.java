@@ -354,7 +354,7 @@ class LayerModellingJobsTest {
         compiler.dispose();
         profile.GridView map = (profile.GridView) frame.elements.stream().filter(o -> o instanceof profile.GridView).findFirst().get();
         assertEquals("layermodel_profiletypes", map.getName());
-        assertTrue(map.getSettings().transparentSurface);
+        assertTrue(map.getSettings().profileResult);
         // in the geofactor group of its grid (the SMCA reads it), and listed once in the tree
         assertEquals("GeofaktorGruppe-1", map.getGroup());
         javax.swing.JTree tree = find(frame.view2DPane, javax.swing.JTree.class);

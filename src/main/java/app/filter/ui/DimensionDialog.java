@@ -98,9 +98,9 @@ public class DimensionDialog extends JDialog implements ActionListener {
 
 				if (target instanceof GridView) {
 					final GeoFactorLayout gs = ((GridView)target).getSettings();
-					// The color map is used only when gs.visible is false and a map exists.
+					// The color map is used only when gs.useGradient is false and a map exists.
 					// Otherwise the three-color ramp is used.
-					if (gs.visible || gs.colorMap == null) {
+					if (gs.useGradient || gs.colorMap == null) {
 						final SurfaceImage sr = new SurfaceImage(gs.minColor, gs.midColor, gs.maxColor, gs.classInterval,
 								gs.transparency2D, gs.shadingLevel, gs.geoType, ((GridView)target).getGrid(), autoSave);
 						((GridView)target).setGridResult(sr);
