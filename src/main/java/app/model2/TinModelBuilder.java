@@ -1494,7 +1494,7 @@ public class TinModelBuilder {
           System.out.println("Generalfault   (Type=" + fl.getSide() + ")  " +
                              fl.getName() + " added");
           MainApp.mainWindow.addLayer(layer);
-          MainApp.mainWindow.update3DItem(layer);
+          MainApp.mainWindow.removeFrom3DPane(layer);
 
           names = new Vector();
           if(units != null){

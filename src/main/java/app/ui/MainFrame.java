@@ -1869,9 +1869,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (layer instanceof ProfileEditor) {
                     ProfileEditor pe = (ProfileEditor) layer;
                     this.removedSections.add(pe);
-                    update2DItem(pe);
-                    if (pe.isFlagged()) update3DItem(pe);
-                    updateSectionItem(pe);
+                    removeFrom2DPane(pe);
+                    if (pe.isFlagged()) removeFrom3DPane(pe);
+                    removeFromSectionPane(pe);
                     removeSection(pe);
 
                     // stay on this index, the element has left the list
@@ -2978,26 +2978,26 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * update2DItem refreshes the element in the 2D view
-	 * @param io the element to be refreshed
+	 * Removes the element from the 2D pane's object tree.
+	 * @param io the element to be removed
 	 */
-	public void update2DItem(Layer io){
+	public void removeFrom2DPane(Layer io){
 		view2DPane.removeObject(io);
 	}
 
 	/**
-	 * update3DItem shows the element in the 3D view
-	 * @param io element to be updated
+	 * Removes the element from the 3D pane's object tree and hides it.
+	 * @param io the element to be removed
 	 */
-	public void update3DItem(Layer io){
+	public void removeFrom3DPane(Layer io){
 		view3DPane.removeElement(io);
 	}
 
 	/**
-	 * updateProfile 
-	 * @param io profile section to be updated 
+	 * Removes the element from the section pane's object tree.
+	 * @param io the element to be removed
 	 */
-	public void updateSectionItem(Layer io){
+	public void removeFromSectionPane(Layer io){
 		sectionPane.removeObject(io);
 	}
 
@@ -5960,8 +5960,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Densifies every line of every profile layer with parameter d. isGuiReady stays set while the
-     * loop runs and is cleared after it.
+     * Densifies every line of every profile layer with parameter d. allSectionsEdit stays set while
+     * the loop runs and is cleared after it.
      */
     public final void densifyAllLines(double d)
     {

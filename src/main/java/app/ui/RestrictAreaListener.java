@@ -156,11 +156,11 @@ class RestrictAreaListener implements ActionListener {
         final Layer layer = (Layer) owner.elements.get(i);
         if (layer instanceof ProfileEditor) {
           final ProfileEditor pe = (ProfileEditor) layer;
-          owner.update2DItem(pe);
+          owner.removeFrom2DPane(pe);
           if (pe.isFlagged()) {
-            owner.update3DItem(pe);
+            owner.removeFrom3DPane(pe);
           }
-          owner.updateSectionItem(pe);
+          owner.removeFromSectionPane(pe);
           owner.removeSection(pe);
           i--;
         }

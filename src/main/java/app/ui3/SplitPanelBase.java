@@ -72,9 +72,9 @@ public abstract class SplitPanelBase extends JSplitPane {
     public void removeElement(Layer element) {
         if (mode != 3) {
             MainApp.mainWindow.removeSection(element);
-            MainApp.mainWindow.updateSectionItem(element);
+            MainApp.mainWindow.removeFromSectionPane(element);
             if (element.isDisplayed()) {
-                MainApp.mainWindow.update3DItem(element);
+                MainApp.mainWindow.removeFrom3DPane(element);
             }
         }
 
