@@ -1029,10 +1029,10 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
 
  /**
   * Sets the minimum value of the classification.
-  * @param cellSize
+  * @param min
   */
- public void setCellSize(double cellSize) {
-  settings.minValue = cellSize;
+ public void setMinValue(double min) {
+  settings.minValue = min;
  } 
 
  /**

@@ -43,7 +43,7 @@ class RangeListener implements ActionListener {
                 if( owner.minScoreField.getText().equals( "" ) || owner.maxScoreField.getText().equals( "" ) ) {
                     
                     owner.minScoreField.setText( GeoFactorDialog.numberFormat.format( min ) );
-                    owner.geoFactor.setCellSize( min );
+                    owner.geoFactor.setMinValue( min );
                     owner.settings.minValue = min;
                     
                     owner.maxScoreField.setText( GeoFactorDialog.numberFormat.format( max ) );
@@ -64,7 +64,7 @@ class RangeListener implements ActionListener {
                     // User values are kept only when both parse and min is strictly below max. Otherwise both
                     // fields are reset to the raw, unrounded range bounds.
                     if( oldMin < oldMax ) {
-                        owner.geoFactor.setCellSize( oldMin );
+                        owner.geoFactor.setMinValue( oldMin );
                         owner.settings.minValue = oldMin;
                         owner.geoFactor.setMaxValue( oldMax );
                         owner.settings.maxValue = oldMax;
@@ -73,7 +73,7 @@ class RangeListener implements ActionListener {
                         min = owner.geoFactor.getRange().getLower();
                         max = owner.geoFactor.getRange().getUpper();
                         owner.minScoreField.setText( GeoFactorDialog.numberFormat.format( min ) );
-                        owner.geoFactor.setCellSize( min );
+                        owner.geoFactor.setMinValue( min );
                         owner.settings.minValue = min;
                         owner.maxScoreField.setText( GeoFactorDialog.numberFormat.format( max ) );
                         owner.geoFactor.setMaxValue( max );

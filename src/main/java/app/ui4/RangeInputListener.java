@@ -39,7 +39,7 @@ class RangeInputListener implements ActionListener {
                 // rounded grid range.
                 if (owner.minScoreField.getText().equals("") || owner.maxScoreField.getText().equals("")) {
                     owner.minScoreField.setText(GeofactorPanel.format.format(minRounded));
-                    owner.geofactor.setCellSize(minRounded);
+                    owner.geofactor.setMinValue(minRounded);
                     owner.settings.minValue = minRounded;
                     owner.maxScoreField.setText(GeofactorPanel.format.format(maxRounded));
                     owner.geofactor.setMaxValue(maxRounded);
@@ -57,7 +57,7 @@ class RangeInputListener implements ActionListener {
                     // Typed values are used only when min < max. Otherwise both fields fall back
                     // to the unrounded grid range. Equal values, such as 5 and 5, also fall back.
                     if (minScore < maxScore) {
-                        owner.geofactor.setCellSize(minScore);
+                        owner.geofactor.setMinValue(minScore);
                         owner.settings.minValue = minScore;
                         owner.geofactor.setMaxValue(maxScore);
                         owner.settings.maxValue = maxScore;
@@ -65,7 +65,7 @@ class RangeInputListener implements ActionListener {
                         double currentMin = owner.geofactor.getGrid().getMinZ();
                         double currentMax = owner.geofactor.getGrid().getMaxZ();
                         owner.minScoreField.setText(GeofactorPanel.format.format(currentMin));
-                        owner.geofactor.setCellSize(currentMin);
+                        owner.geofactor.setMinValue(currentMin);
                         owner.settings.minValue = currentMin;
                         owner.maxScoreField.setText(GeofactorPanel.format.format(currentMax));
                         owner.geofactor.setMaxValue(currentMax);
