@@ -73,36 +73,36 @@ public class GridSession {
 	}
 
 	/**
-	 * A value of "null" in any letter case is passed on as a real null, both as the dialog unit
-	 * and as the reference name.
+	 * A value of "null" in any letter case is passed on as a real null, both as the dialog's top
+	 * reference and as the fault's reference name.
 	 */
-	public static Fault createScalar(String url, Vector data,
-			double minimum, double maximum, boolean isLog, double level, String value) {
-		ScalarDialog fDlg = new ScalarDialog(null, url);
-		fDlg.baseElevationField.setText(Double.toString(minimum));
-		fDlg.setTopElevationText(Double.toString(maximum));
-		if (value != null) {
-			if (value.compareToIgnoreCase("null") == 0) {
+	public static Fault createScalar(String name, Vector data, double baseElevation,
+			double topElevation, boolean dipReversed, double dipAngle, String topReference) {
+		ScalarDialog fDlg = new ScalarDialog(null, name);
+		fDlg.baseElevationField.setText(Double.toString(baseElevation));
+		fDlg.setTopElevationText(Double.toString(topElevation));
+		if (topReference != null) {
+			if (topReference.compareToIgnoreCase("null") == 0) {
 				fDlg.setTopElevationReference(null);
 			} else {
-				fDlg.setTopElevationReference(value);
+				fDlg.setTopElevationReference(topReference);
 			}
 		} else {
-			fDlg.setTopElevationReference(value);
+			fDlg.setTopElevationReference(topReference);
 		}
-		fDlg.dipAngleField.setText(Double.toString(level));
-		fDlg.setDipReversed(isLog);
+		fDlg.dipAngleField.setText(Double.toString(dipAngle));
+		fDlg.setDipReversed(dipReversed);
 
-		Fault f = new Fault(url, new SurfaceSettings(null, url));
+		Fault f = new Fault(name, new SurfaceSettings(null, name));
 
-		if (value != null) {
-			if (value.compareToIgnoreCase("null") == 0) {
+		if (topReference != null) {
+			if (topReference.compareToIgnoreCase("null") == 0) {
 				f.setReferenceName(null);
 			} else {
-				f.setReferenceName(value);
+				f.setReferenceName(topReference);
 			}
 		} else {
-			f.setReferenceName(value);
+			f.setReferenceName(topReference);
 		}
 		f.faultPlane = fDlg;
 		f.setHorizons(data);
