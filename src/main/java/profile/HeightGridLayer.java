@@ -86,9 +86,9 @@ public class HeightGridLayer extends Layer {
 	
 	private JMenuItem filterItem = null;
 	
-	private GridOptionsDialog gridLoader = null;
+	private GridOptionsDialog optionsDialog = null;
 
-	// copied from gridLoader after gridLoader finished
+	// copied from optionsDialog after optionsDialog finished
 	GridLayout2 style = null;
 	private ColorRamp intervalScale = null;
 	
@@ -210,15 +210,15 @@ public class HeightGridLayer extends Layer {
 
 		// The dialog is created once and reused, and the current style is pushed to it before its
 		// result is read.
-		if (gridLoader == null)
-			gridLoader = new GridOptionsDialog(MainApp.mainWindow, grid,getName());
+		if (optionsDialog == null)
+			optionsDialog = new GridOptionsDialog(MainApp.mainWindow, grid,getName());
 		
-		gridLoader.setTarget(this);
+		optionsDialog.setTarget(this);
 		
 		// transfer settings to dialog
-		gridLoader.setSettings(style);
+		optionsDialog.setSettings(style);
 		
-		if (gridLoader.getResult()=="OK"){
+		if (optionsDialog.getResult()=="OK"){
 			reloadGrid();
 		}
 
@@ -228,8 +228,8 @@ public class HeightGridLayer extends Layer {
 	   public void setDescription(String desc){
 		   
 	     super.setDescription(desc);
-	     if (gridLoader!=null)
-	    	 gridLoader.setSurfaceName(desc);
+	     if (optionsDialog!=null)
+	    	 optionsDialog.setSurfaceName(desc);
 	   }
 
 	@Override
@@ -940,7 +940,7 @@ public class HeightGridLayer extends Layer {
 	
 				}
 				
-				gridLoader.setGridSource(dataGrid);
+				optionsDialog.setGridSource(dataGrid);
 							
 				setData( new SurfaceImage( this.style.color1,
 						this.style.color2, this.style.color3,
@@ -1006,10 +1006,10 @@ public class HeightGridLayer extends Layer {
 		this.boundingBox = new BoundingBox(bounds.minX,bounds.minY,this.grid.getMinZ(),bounds.maxX,bounds.maxY,this.grid.getMaxZ());
 		
 		
-        if (gridLoader==null)
-		gridLoader = new GridOptionsDialog(MainApp.mainWindow,grid,getName());
+        if (optionsDialog==null)
+		optionsDialog = new GridOptionsDialog(MainApp.mainWindow,grid,getName());
         
-        gridLoader.setTarget(this);
+        optionsDialog.setTarget(this);
 	}
 	
 	public void setReferenceGrid(ElevationGrid grid) {
@@ -1131,22 +1131,22 @@ public class HeightGridLayer extends Layer {
 	@Override
 	public void reloadGrid() {
 		
-		if(gridLoader==null)
+		if(optionsDialog==null)
 			return;
 		
-		if(gridLoader.getSurfaceImage()==null)
+		if(optionsDialog.getSurfaceImage()==null)
 			return;
 		
 		// setData runs first so the bounds used by the legend and by the interval check belong to
 		// the new grid.
-		this.setData(gridLoader.getSurfaceImage()); 
+		this.setData(optionsDialog.getSurfaceImage()); 
 		
-		this.style = gridLoader.getSettings();
+		this.style = optionsDialog.getSettings();
 		
 		legendPanel.setGradient(style.color1, style.color2, style.color3,
 				this.bounds.minZ, this.bounds.maxZ);
 		
-		if ( gridLoader.getSurfaceImage() != null ) {
+		if ( optionsDialog.getSurfaceImage() != null ) {
 			applyIntervalChange(this.style);
 			
 		}
@@ -1167,8 +1167,8 @@ public class HeightGridLayer extends Layer {
 		// Releases the GPU buffer and mesh. drawGL rebuilds them lazily once gridBuffer is null.
 		dispose();
 		
-		gridLoader.setGridSource(this.grid);
-		gridLoader.setSurfaceImage(this.data);
+		optionsDialog.setGridSource(this.grid);
+		optionsDialog.setSurfaceImage(this.data);
 		
 		
 		if ( data != null ) {
