@@ -7,7 +7,7 @@ import app.model.ProjectXmlHandler2;
 
 /**
  * Chooses faults from a project file. Works as the TIN selection; the caller takes the chosen
- * names from getSelection and the faults from getProject().getSection(name).
+ * names from getSelection and the faults from getProject().getFault(name).
  */
 public class FaultSelectionDialog extends TinSelectionDialog
 {
@@ -22,6 +22,6 @@ public class FaultSelectionDialog extends TinSelectionDialog
   @Override
   Vector readNames()
   {
-    return project.getNamesByType( ProjectXmlHandler2.TYPE_SECTION );
+    return project.getNamesByType( ProjectXmlHandler2.TYPE_FAULT );
   }
 }

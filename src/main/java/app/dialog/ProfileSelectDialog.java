@@ -30,7 +30,7 @@ public class ProfileSelectDialog extends TinSelectionDialog
   Vector readNames()
   {
     Vector names = new Vector();
-    Vector sections = project.getSections();
+    Vector sections = project.getFaults();
     for( int i = 0; i < sections.size(); i++ )
       names.add( ((Layer) sections.get(i)).getName() );
     return names;
@@ -43,7 +43,7 @@ public class ProfileSelectDialog extends TinSelectionDialog
   {
     Vector profiles = new Vector();
     if( project == null ) return profiles;
-    Vector sections = project.getSections();
+    Vector sections = project.getFaults();
     for( int j = 0; j < selection.size(); j++ )
       for( int i = 0; i < sections.size(); i++ )
         if( ((Layer) sections.get(i)).getName().equals( selection.get(j) ) )

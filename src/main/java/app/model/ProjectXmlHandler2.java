@@ -71,7 +71,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   /** element type codes of getNamesByType */
   public static final int TYPE_TIN = 20;
   public static final int TYPE_SHAPE = 21;
-  public static final int TYPE_SECTION = 22;
+  public static final int TYPE_FAULT = 22;
 
   public boolean parsed = false;
 
@@ -84,7 +84,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
   private Hashtable tinData = new Hashtable();
   private Vector shapeNames = new Vector();
   private Hashtable shapeData = new Hashtable();
-  private Vector sectionNames = new Vector();
+  private Vector faultNames = new Vector();
   private Vector gridData = new Vector();
   private Vector gridLayouts = new Vector();
   private Vector mapData = new Vector();
@@ -134,7 +134,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     boolean hasRegions = false;
   }
 
-  /** a section (fault) read from a FAULTOBJECT element: elevations, trace lines and meshes */
+  /** a fault read from a FAULTOBJECT element: elevations, trace lines and meshes */
   private static class FaultRecord {
     String name;
     float angle;
@@ -558,7 +558,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       currentFault.topUnitId = a.getValue("TOPUNITID");
       currentFault.baseUnitId = a.getValue("BASEUNITID");
       currentFault.topReference = a.getValue("TOPELEVATIONREFERENCE");
-      sectionNames.add(currentFault.name);
+      faultNames.add(currentFault.name);
       faultData.add(currentFault);
     }
     else if (tag.equals("TINFORSECTIONS")) {
@@ -956,14 +956,14 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return objects3D;
   }
 
-  /** The names of the elements of the given type: TYPE_TIN, TYPE_SHAPE or TYPE_SECTION. */
+  /** The names of the elements of the given type: TYPE_TIN, TYPE_SHAPE or TYPE_FAULT. */
   public Vector getNamesByType(int type) {
     if (type == TYPE_TIN)
       return tinNames;
     if (type == TYPE_SHAPE)
       return shapeNames;
-    if (type == TYPE_SECTION)
-      return sectionNames;
+    if (type == TYPE_FAULT)
+      return faultNames;
     return null;
   }
 
@@ -1041,8 +1041,8 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return result;
   }
 
-  /** The section (fault) of the given name with its trace lines and meshes; null if absent. */
-  public Fault getSection(String name) {
+  /** The fault of the given name with its trace lines and meshes; null if absent. */
+  public Fault getFault(String name) {
     for (int i = 0; i < faultData.size(); i++) {
       FaultRecord record = (FaultRecord) faultData.get(i);
       if (record.name == null || record.name.compareTo(name) != 0)
@@ -1063,11 +1063,11 @@ public class ProjectXmlHandler2 extends DefaultHandler {
     return null;
   }
 
-  /** the sections (faults) of the project, in file order */
-  public Vector getSections() {
+  /** the faults of the project, in file order */
+  public Vector getFaults() {
     Vector result = new Vector();
     for (int i = 0; i < faultData.size(); i++)
-      result.add(getSection(((FaultRecord) faultData.get(i)).name));
+      result.add(getFault(((FaultRecord) faultData.get(i)).name));
     return result;
   }
 

@@ -2381,7 +2381,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
 
-                        Vector faults = projectParser.getSections();
+                        Vector faults = projectParser.getFaults();
                         if (faults.size() > 0) {
                             for (int i = 0; i < faults.size(); ++i) {
                                 Fault fault = (Fault)faults.get(i);

@@ -68,7 +68,7 @@ class SelectFaultListener implements ActionListener {
             }
             if (eventString != null) {
               if (!isAdded) {
-                final Fault f = project.getSection(eventString);
+                final Fault f = project.getFault(eventString);
                 // now calculate vertical extension of Fault
                 f.buildVerticalExtension();
                 owner.addObject((Layer) f);

@@ -127,9 +127,9 @@ class ProjectXmlHandler2Test {
     assertEquals(1, tins.size());
     assertEquals("Base", tins.get(0));
 
-    Vector sections = project.getNamesByType(ProjectXmlHandler2.TYPE_SECTION);
-    assertEquals(1, sections.size());
-    assertEquals("F1", sections.get(0));
+    Vector faults = project.getNamesByType(ProjectXmlHandler2.TYPE_FAULT);
+    assertEquals(1, faults.size());
+    assertEquals("F1", faults.get(0));
 
     Vector geometries = project.getGeometries();
     assertEquals(1, geometries.size());
