@@ -1074,7 +1074,7 @@ public final class GeologicalUnit extends Layer  {
       }
       if (progressBar != null)
          progressBar.setValue(10);
-      dgmArea = new PolygonSet(TinModelBuilder.loadDgmTins());
+      dgmArea = new PolygonSet(TinModelBuilder.getDtmOutlines());
       System.out.println("Calculation base of -> " + getName());
       clipArea = new PolygonSet(lines);
       // A unit region that does not overlap the DGM clears the base and ends the calculation
@@ -4730,7 +4730,7 @@ public final class GeologicalUnit extends Layer  {
      */
     private Point3d[] buildBoundaryArrays(MeshGenerator s)
     {
-        PolygonSet polygonSet = new PolygonSet(TinModelBuilder.loadDgmTins());
+        PolygonSet polygonSet = new PolygonSet(TinModelBuilder.getDtmOutlines());
 
         Vector cells = s.getCellPoints();
         Vector extraPolys = new Vector();

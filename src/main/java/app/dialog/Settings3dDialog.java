@@ -535,7 +535,7 @@ public class Settings3dDialog extends JDialog implements ActionListener, ChangeL
                 // Segment and Point3d2i elements become points shifted by the global offset, with
                 // z 0. Other element types are skipped, and an outline with none still adds an
                 // empty polygon.
-                Vector dgms = TinModelBuilder.loadDgmTins();
+                Vector dgms = TinModelBuilder.getDtmOutlines();
                 Vector<Vector<Point3d>> polys = new Vector<>();
                 for (int p = 0; p < dgms.size(); p++)
                 {

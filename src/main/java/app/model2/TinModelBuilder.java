@@ -1083,7 +1083,7 @@ public class TinModelBuilder {
   // DGM load
   //**************************************************************************************************
 
-  public static Vector loadDgmTins(){
+  public static Vector getDtmOutlines(){
 
     // Returns null without an active layer, for other layer types, or when the layer holds no TIN
     // or grid.

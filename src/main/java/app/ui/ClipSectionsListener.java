@@ -25,7 +25,7 @@ class ClipSectionsListener implements ActionListener {
         }
         Vector results = new Vector();
         TinModelBuilder.refreshUnitLists();
-        Vector dtmOutlines = TinModelBuilder.loadDgmTins();
+        Vector dtmOutlines = TinModelBuilder.getDtmOutlines();
         if ((dtmOutlines != null) && (dtmOutlines.size() > 0)) {
             Area a = GeometryUtil.toArea(dtmOutlines);
             for (int i = 0; i < frame.elements.size(); i++) {
