@@ -88,7 +88,7 @@ public class MainApp
   public static String legendPath = null;
   public static String layerFile = null;
   public static String quabebexFile = null;
-  public static String iniFileName = null;
+  public static String dtmLayerName = null;
   public static String referencedProject = null;
   public static String lastProject = null;
   public static String lastProjectPath = null;
@@ -305,7 +305,8 @@ public class MainApp
   // ---- float buffer pool of the 3D view ----
   public static int bufferSizeFloats = 262144;
   public static int bufferAllocCount = 0;
-  public static boolean buffersAllocated = false;
+  /** true while BackupThread saves the project */
+  public static boolean backupRunning = false;
   public static Vector<FloatBuffer> floatBuffers = new Vector<FloatBuffer>();
 
   private static TranslationTable translationTable = null;
@@ -532,7 +533,7 @@ public class MainApp
     writeFileTag(out, "PLG_FILE_AUX", plgFileAux);
     if (selectedAttribute != null)
       out.println("<SELECTED_ATTRIBUTE NAME=\"" + xmlText(selectedAttribute) + "\" />");
-    // the DEM: the open code activates the TIN or grid layer of that name (iniFileName)
+    // the DEM: the open code activates the TIN or grid layer of that name (dtmLayerName)
     if (activeLayer != null)
       out.println("<DTM NAME=\"" + xmlText(activeLayer.getName()) + "\" />");
     out.println("<MODELLIMITS MINPOINTDISTANCE=\"" + minPointDistance + "\" MAXLENSEBOUNDARYDISTANCE=\""

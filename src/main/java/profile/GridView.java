@@ -752,8 +752,8 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
   String target = grid.getSourceName();
   if (target == null) target = gridUrl;
   if (target == null) {//ASC is not valid
-   // Without a source file and with allocated buffers, nothing is written for this layer.
-   if (MainApp.buffersAllocated)
+   // Without a source file and during a backup, nothing is written for this layer.
+   if (MainApp.backupRunning)
 	   return; //Nothing to do here
    if (decision != null) {// SMCA-Profiles
     String ascname = decision.getFilePath();

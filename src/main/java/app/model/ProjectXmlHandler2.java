@@ -399,7 +399,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       MainApp.plgFileAux = a.getValue("URL");
     }
     else if (inSettings && tag.equals("DTM")) {
-      MainApp.iniFileName = a.getValue("NAME");
+      MainApp.dtmLayerName = a.getValue("NAME");
     }
     else if (inSettings && tag.equals("SELECTED_ATTRIBUTE")) {
       MainApp.selectedAttribute = a.getValue("NAME");

@@ -19,9 +19,9 @@ class BackupThread extends Thread {
     }
 
     public void run() {
-        // buffersAllocated stays true for the whole save and is cleared only after saveProject
+        // backupRunning stays true for the whole save and is cleared only after saveProject
         // returns; an exception in between leaves it true.
-        MainApp.buffersAllocated = true;
+        MainApp.backupRunning = true;
         // The name has one-second resolution, so two backups started within the same second get
         // the same file name.
         SimpleDateFormat dateFormat =
@@ -51,6 +51,6 @@ class BackupThread extends Thread {
         }
 
         mainWindow.saveProject(gsprName, MainApp.layers, false, false,false);
-        MainApp.buffersAllocated = false;
+        MainApp.backupRunning = false;
     }
 }

@@ -2426,10 +2426,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
                         this.setProgress(75);
-                        // iniFileName names the layer to activate. Only TIN and height-grid layers
+                        // dtmLayerName names the layer to activate. Only TIN and height-grid layers
                         // are compared, case-insensitively, and the search stops at the first
                         // match.
-                        String activeObject = MainApp.iniFileName;
+                        String activeObject = MainApp.dtmLayerName;
                         if (activeObject != null) {
                             for (int i = 0; i < this.elements.size(); ++i) {
                                 String name;

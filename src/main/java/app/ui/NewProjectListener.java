@@ -56,7 +56,7 @@ class NewProjectListener implements ActionListener {
         MainApp.blgFile = null;
         MainApp.plgFile = null;
         MainApp.parameterLegend = new LegacyLegendPanel();
-        MainApp.iniFileName = null;
+        MainApp.dtmLayerName = null;
         MainApp.activeLayer = null;
         MainApp.boreholes.clear();
         MainApp.isBidExported = false;
