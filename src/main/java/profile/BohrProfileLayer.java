@@ -101,15 +101,15 @@ public class BohrProfileLayer extends Layer {
 		MainApp.mainWindow.refreshAllViews();
 	}
 
-	public double getMinZ() {
+	public double getEasting() {
 		return model.getEasting();
 	}
 
-	public double getMaxZ() {
+	public double getNorthing() {
 		return model.getNorthing();
 	}
 
-	public double getDefaultZ() {
+	public double getElevation() {
 		return model.getElevation();
 	}
 

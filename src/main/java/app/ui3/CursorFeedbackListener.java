@@ -37,7 +37,7 @@ class CursorFeedbackListener extends MouseAdapter
 	{
 		this.owner.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		if ((this.owner.currentLog != null) && (MainApp.mainWindow != null)) MainApp.mainWindow.getSidePanel().getLogView().showDrillLog(this.owner.currentLog
-			.getMinZ(), this.owner.currentLog.getMaxZ(), this.owner.currentLog.getDefaultZ(), "Drill log : "
+			.getEasting(), this.owner.currentLog.getNorthing(), this.owner.currentLog.getElevation(), "Drill log : "
 			+ this.owner.currentLog.getName());
 	}
 }

@@ -29,7 +29,7 @@ class DepthInputListener implements ActionListener
 		if (inputValue != null)
 		{
 			float testTiefe = Float.parseFloat(inputValue);
-			LabeledPoint3d testPt = new LabeledPoint3d(this.owner.currentLog.getMinZ(), this.owner.currentLog.getMaxZ(),
+			LabeledPoint3d testPt = new LabeledPoint3d(this.owner.currentLog.getEasting(), this.owner.currentLog.getNorthing(),
 				testTiefe, this.owner.currentLog.getName());
 			this.owner.depthEntries.add(testPt);
 			System.out.println(this.owner.depthEntries.size() + "  " + testPt);

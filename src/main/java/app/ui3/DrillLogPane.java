@@ -257,7 +257,7 @@ final class DrillLogPane extends JRootPane
 		this.logLabel.setText(this.currentLog.getName());
 		// The side panel log view is updated only when the main window exists.
 		if ((this.currentLog != null) && (MainApp.mainWindow != null)) MainApp.mainWindow.getSidePanel().getLogView().showDrillLog(this.currentLog
-			.getMinZ(), this.currentLog.getMaxZ(), this.currentLog.getDefaultZ(), "Drill log : " + this.currentLog.getName());
+			.getEasting(), this.currentLog.getNorthing(), this.currentLog.getElevation(), "Drill log : " + this.currentLog.getName());
 	}
 
 	//######################################################################
