@@ -399,7 +399,7 @@ public class QuabebexImportDialog extends JDialog implements ActionListener, Cha
 				QuabebexProfile hole = ((QuabebexProfile) loadedLogs.get(quabebexList.get(i)));
 				if (hole != null) {
 					hole.clearIntervals();
-					hole.setColorMap(MainApp.mainWindow.getParameterTable());
+					hole.setWellIntersections(MainApp.mainWindow.getParameterTable());
 				}
 				}
 			reader.loadParameterFile(sampleFile);

@@ -65,7 +65,7 @@ public class QuabebexProfile {
     private String annotation;
 
     // associated color map
-    private WellIntersections colorMap = null;
+    private WellIntersections wellIntersections = null;
 
     // associated quabebex bounding box
     private BoundingBox bounds = new BoundingBox(9.999999944957273E32, 9.999999944957273E32, 9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32, -9.999999944957273E32);
@@ -919,7 +919,7 @@ public class QuabebexProfile {
      * pickID is not -1, each piece is registered in MainApp.pickEntries and its object id is
      * passed to PickPass.applyPickUniforms.
      */
-    public void renderOpenGL(GL2 gl, GLU glu, int pickID, double zeroElevationLevel) {
+    public void renderOpenGL(GL2 gl, GLU glu, int pickID, double exaggeration) {
         Color componentColor;
 
         // These thresholds, 100 and 1000, are lower than those used to build the cached strips, so
@@ -1069,7 +1069,7 @@ public class QuabebexProfile {
         // coloured depth intervals
         Vector geoIntervals = getIntervals();
         // Intervals need a colour map and are drawn only for the first column's name.
-        if ((geoIntervals.size() > 0) && (colorMap != null) && (settings.countColumns() > 0)) {
+        if ((geoIntervals.size() > 0) && (wellIntersections != null) && (settings.countColumns() > 0)) {
             Vector3f[] normals = new Vector3f[slices * 2 + 2];
             Point3d[] segments = new Point3d[slices * 2 + 2];
             String attributeName = (String) settings.getColumnNames().get(0);
@@ -1882,7 +1882,7 @@ public class QuabebexProfile {
         // get depth intervals
         Vector geoIntervals = getIntervals();
 
-        if ((geoIntervals.size() > 0) && (colorMap != null) && (columns.countColumns() > 0)) {
+        if ((geoIntervals.size() > 0) && (wellIntersections != null) && (columns.countColumns() > 0)) {
             shownColumns = columns.countColumns();
             Vector columnNames = columns.getColumnNames();
 
@@ -2167,8 +2167,8 @@ public class QuabebexProfile {
      * @return colour match
      */
     public Color getColor(String attribute, float saturation) {
-        if (colorMap != null) {
-            return colorMap.colorFor(attribute, saturation);
+        if (wellIntersections != null) {
+            return wellIntersections.colorFor(attribute, saturation);
         }
         return Color.lightGray;
     }
@@ -2577,11 +2577,11 @@ public class QuabebexProfile {
 
 
     /**
-     * set color map
-     * @param map color map
+     * set the well intersections that colour the intervals
+     * @param map the well intersections
      */
-    public void setColorMap(WellIntersections map) {
-        colorMap = map;
+    public void setWellIntersections(WellIntersections map) {
+        wellIntersections = map;
     }
 
 

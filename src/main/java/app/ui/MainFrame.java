@@ -2819,7 +2819,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
 			items.add(well.getDisplayName());
 			well.clearIntervals();
-			well.setColorMap(MainApp.mainWindow.getWellIntersections());
+			well.setWellIntersections(MainApp.mainWindow.getWellIntersections());
 		}
 		MainApp.mainWindow.getWellIntersections().setWellNames(items);
 		dl.loadParameters(lnameHash, filename);		
