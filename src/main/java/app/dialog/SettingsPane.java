@@ -36,12 +36,12 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
      */
     private FontChooser fontChooser;
 
-    private JCheckBox compactBox;
+    private JCheckBox labelSectionsBox;
 	private JCheckBox boreLabelBox;
-	private JCheckBox verboseBox;
+	private JCheckBox markSectionEndsBox;
 
-	private JCheckBox openBlockedBox;
-	private JCheckBox singleBox;
+	private JCheckBox markBoreholesBox;
+	private JCheckBox alwaysShowBoreholeWindowBox;
 	
     // das initiale Gitterfarbe
   	private Color gridColor = new Color(50,50,50);
@@ -166,32 +166,32 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
      	drillPanel.add(boreLabelBox, c);
 
         // The only box checked by default.
-        singleBox         = new JCheckBox(MainApp.localize("Bohrprofilfenster immer anzeigen"), true);
-        singleBox.setRolloverEnabled(false);
-        singleBox.setToolTipText(MainApp.localize("Ein- oder abschalten der automatischen Anzeigen des Bohrprofilfensters"));
-        singleBox.addChangeListener(this);
-     	drillPanel.add(singleBox, c);
+        alwaysShowBoreholeWindowBox         = new JCheckBox(MainApp.localize("Bohrprofilfenster immer anzeigen"), true);
+        alwaysShowBoreholeWindowBox.setRolloverEnabled(false);
+        alwaysShowBoreholeWindowBox.setToolTipText(MainApp.localize("Ein- oder abschalten der automatischen Anzeigen des Bohrprofilfensters"));
+        alwaysShowBoreholeWindowBox.addChangeListener(this);
+     	drillPanel.add(alwaysShowBoreholeWindowBox, c);
 
    	c.gridwidth = GridBagConstraints.REMAINDER;
-        verboseBox = new JCheckBox(MainApp.localize("Anfang u. Ende markieren"), false);
-        verboseBox.setRolloverEnabled(false);
-        verboseBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Anfangs- u. Endmarkierung von Profilen"));
-        verboseBox.addChangeListener(this);
-   	profilePanel.add(verboseBox, c);
+        markSectionEndsBox = new JCheckBox(MainApp.localize("Anfang u. Ende markieren"), false);
+        markSectionEndsBox.setRolloverEnabled(false);
+        markSectionEndsBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Anfangs- u. Endmarkierung von Profilen"));
+        markSectionEndsBox.addChangeListener(this);
+   	profilePanel.add(markSectionEndsBox, c);
 
    	c.gridwidth = GridBagConstraints.REMAINDER;
-        compactBox           = new JCheckBox(MainApp.localize("Profilschnitte beschriften"), false);
-        compactBox.setRolloverEnabled(false);
-        compactBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Profilschnittbeschriftung"));
-        compactBox.addChangeListener(this);
-    	profilePanel.add(compactBox, c);
+        labelSectionsBox           = new JCheckBox(MainApp.localize("Profilschnitte beschriften"), false);
+        labelSectionsBox.setRolloverEnabled(false);
+        labelSectionsBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Profilschnittbeschriftung"));
+        labelSectionsBox.addChangeListener(this);
+    	profilePanel.add(labelSectionsBox, c);
 
    	c.gridwidth = GridBagConstraints.REMAINDER;
-        openBlockedBox         = new JCheckBox(MainApp.localize("Bohrungen markieren"), false);
-        openBlockedBox.setRolloverEnabled(false);
-        openBlockedBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Bohrungsmarkierung am aktiven Profilschnitt"));
-        openBlockedBox.addChangeListener(this);
-    	profilePanel.add(openBlockedBox, c); 
+        markBoreholesBox         = new JCheckBox(MainApp.localize("Bohrungen markieren"), false);
+        markBoreholesBox.setRolloverEnabled(false);
+        markBoreholesBox.setToolTipText(MainApp.localize("Ein- oder abschalten der Bohrungsmarkierung am aktiven Profilschnitt"));
+        markBoreholesBox.addChangeListener(this);
+    	profilePanel.add(markBoreholesBox, c); 
      	
 	// Width 1 keeps the label on the same row as the color button added next.
 	JLabel labelProjectionColor = new JLabel(MainApp.localize("Farbe projizierter Bohrungen"));
@@ -273,12 +273,12 @@ public class SettingsPane extends JTabbedPane implements ActionListener, ChangeL
      */
     @Override
     public void stateChanged(ChangeEvent event) {
-	MainApp.labelSections     			= this.compactBox.isSelected();	
-	MainApp.markBoreholes 			= this.openBlockedBox.isSelected(); 
-	MainApp.markSectionEnds     			= this.verboseBox.isSelected();
+	MainApp.labelSections     			= this.labelSectionsBox.isSelected();	
+	MainApp.markBoreholes 			= this.markBoreholesBox.isSelected(); 
+	MainApp.markSectionEnds     			= this.markSectionEndsBox.isSelected();
 	MainApp.labelBoreholes 			= this.boreLabelBox.isSelected();
 	MainApp.highlightColor  		= this.projectionColor;
-	MainApp.alwaysShowBoreholeWindow			= this.singleBox.isSelected();
+	MainApp.alwaysShowBoreholeWindow			= this.alwaysShowBoreholeWindowBox.isSelected();
 
 	// Keeps the read-only size field in step with the slider.
 	sizeField.setText(Integer.toString(fontSizeSlider.getValue()));
