@@ -251,7 +251,7 @@ public class Torlevan {
     // If every class is -1, valueCount is 0 and av is NaN.
     double av = sum / valueCount;
     // Nugget and sill are seeded from 1.5 times the mean class semivariance; a mean of 4 gives 6.
-    this.params.setNuggetAndSill(av + av / 2);
+    this.params.setInitialSill(av + av / 2);
     // Print values in Console window for debugging purpose.
     System.out.println("Torlevan values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.offset + " number of classes=" + classes.size());
   }
@@ -453,7 +453,7 @@ public class Torlevan {
         }
       }
       double av = sum / valueCount;
-      this.params.setNuggetAndSill(av + av / 2);
+      this.params.setInitialSill(av + av / 2);
       System.out.println("Torlevan 3D values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.offset + " number of classes=" + classes.size());
       return;
     }

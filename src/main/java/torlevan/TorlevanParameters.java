@@ -2,7 +2,7 @@ package torlevan;
 
 /**
  * A class used to store the parameters used to display and create a
- * torlevan.  For an indicator torlevan, the sill and nugget cannot be changed through
+ * torlevan.  For an indicator torlevan, the sill and initial sill cannot be changed through
  * the setters.
  *
  */
@@ -11,7 +11,7 @@ public class TorlevanParameters {
 
     /**
      * kind, threeD and indicator are fixed at construction. indicator blocks only setSill and
-     * setNuggetAndSill. setRangesAndNugget and reset still change sill.
+     * setInitialSill. setRangesAndInitialSill and reset still change sill.
      */
     protected final int kind;
 
@@ -95,7 +95,7 @@ public class TorlevanParameters {
 
     private double baseRange;
 
-    protected double nugget;
+    protected double initialSill;
 
     /**
      * Indicator velromex and cross validation estimate every threshold even when a median threshold
@@ -104,7 +104,7 @@ public class TorlevanParameters {
     protected boolean fullGrid = false;
 
     /**
-     * Until setRanges or setRangesAndNugget runs, maxDistance, inputRange and minorRange are -1
+     * Until setRanges or setRangesAndInitialSill runs, maxDistance, inputRange and minorRange are -1
      * and baseRange is 0.
      */
     public TorlevanParameters(int kind, boolean threeD, boolean indicator) {
@@ -146,7 +146,7 @@ public class TorlevanParameters {
         this.inputRange = -1.0;
         this.minorRange = -1.0;
         this.baseRange = 0.0;
-        this.nugget = 0.0;
+        this.initialSill = 0.0;
 
         this.kind = kind;
         this.threeD = threeD;
@@ -198,13 +198,13 @@ public class TorlevanParameters {
         this.inputRange = source.inputRange;
         this.minorRange = source.minorRange;
         this.baseRange = source.baseRange;
-        this.nugget = source.nugget;
+        this.initialSill = source.initialSill;
     }
 
     /**
      * Derives the working ranges from inputRange. For example, 300 gives baseRange and
      * effectiveRange 199.8, holeLength 399.6 and maxDistance 300. exponent becomes 0.5, and sill
-     * and nugget are untouched.
+     * and initialSill are untouched.
      */
     protected void setRanges(double inputRange, double minorRange) {
         this.inputRange = inputRange;
@@ -218,36 +218,36 @@ public class TorlevanParameters {
     }
 
     /**
-     * Same derivation as setRanges, but sill is also set equal to the new nugget, even for an
+     * Same derivation as setRanges, but sill is also set equal to the new initialSill, even for an
      * indicator torlevan.
      */
-    protected void setRangesAndNugget(double inputRange, double minorRange, double nugget) {
+    protected void setRangesAndInitialSill(double inputRange, double minorRange, double initialSill) {
         this.inputRange = inputRange;
         this.minorRange = minorRange;
-        this.nugget = nugget;
+        this.initialSill = initialSill;
         this.baseRange = inputRange * 0.666;
         this.maxDistance = inputRange;
         this.exponent = 0.5;
-        this.sill = this.nugget;
+        this.sill = this.initialSill;
         this.effectiveRange = this.baseRange;
         this.holeLength = this.effectiveRange * 2.0;
     }
 
     /**
-     * For an indicator torlevan, neither nugget nor sill changes.
+     * For an indicator torlevan, neither initialSill nor sill changes.
      */
-    protected void setNuggetAndSill(double nugget) {
+    protected void setInitialSill(double initialSill) {
         if (this.indicator) {
             return;
         }
-        this.nugget = nugget;
-        this.sill = nugget;
+        this.initialSill = initialSill;
+        this.sill = initialSill;
     }
 
     /**
-     * Returns to values derived by the last setRanges call. sill becomes nugget, and maxDistance
+     * Returns to values derived by the last setRanges call. sill becomes initialSill, and maxDistance
      * becomes inputRange, which is -1 if ranges were never set. exponent becomes 0.5, not the
-     * constructor's 0.2. rotation, perpendicular, nugget, modelType, transformType, nesting weight, tilt
+     * constructor's 0.2. rotation, perpendicular, initialSill, modelType, transformType, nesting weight, tilt
      * and bandwidth are kept.
      */
     protected void reset() {
@@ -265,7 +265,7 @@ public class TorlevanParameters {
         this.additive = false;
         this.drawLines = false;
         this.trend = false;
-        this.sill = this.nugget;
+        this.sill = this.initialSill;
         this.effectiveRange = this.baseRange;
         this.offset = 0.0;
         this.lagCount = 25;
