@@ -253,7 +253,7 @@ public class Torlevan {
     // Nugget and sill are seeded from 1.5 times the mean class semivariance; a mean of 4 gives 6.
     this.params.setInitialSill(av + av / 2);
     // Print values in Console window for debugging purpose.
-    System.out.println("Torlevan values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.offset + " number of classes=" + classes.size());
+    System.out.println("Torlevan values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.nugget + " number of classes=" + classes.size());
   }
   
   /**
@@ -454,7 +454,7 @@ public class Torlevan {
       }
       double av = sum / valueCount;
       this.params.setInitialSill(av + av / 2);
-      System.out.println("Torlevan 3D values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.offset + " number of classes=" + classes.size());
+      System.out.println("Torlevan 3D values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.nugget + " number of classes=" + classes.size());
       return;
     }
     lagWidth = this.params.maxDistance * 1 / this.params.lagCount;
@@ -557,7 +557,7 @@ public class Torlevan {
     double av = sum / valueCount;
     // This branch sets only the sill.
     this.params.setSill(av + av / 2);
-    System.out.println("Torlevan vertical values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.offset + " number of classes=" + classes.size());
+    System.out.println("Torlevan vertical values sill=" + this.params.sill + " range=" + this.params.effectiveRange + "  nuggetVariance=" + this.params.nugget + " number of classes=" + classes.size());
   }
   
   /**
@@ -645,7 +645,7 @@ public Vector getExtremeParams() {
    * @return nugget variance.
    */
   public double getNuggetVariance() {
-    return params.offset;
+    return params.nugget;
   }
 
   /**
@@ -725,29 +725,29 @@ public Vector getExtremeParams() {
     if(params.modelType == LINEAR) {
       // Linear rises without a cap: at x equal to the range it reaches the sill and keeps growing
       // past it.
-      double s = x * ((params.sill - params.offset) / params.effectiveRange);
-      return s + params.offset;
+      double s = x * ((params.sill - params.nugget) / params.effectiveRange);
+      return s + params.nugget;
     }
     else if(params.modelType == SPHERICAL) {
       // At x equal to the range p is 1.5 - 0.5 = 1, so the curve meets the sill there and stays at
       // the sill beyond it.
       double p = 1.5 * (x / params.effectiveRange) - 0.5 * Math.pow(x / params.effectiveRange,3);
         if(x <= params.effectiveRange) {
-          return ((params.offset + p *(params.sill - params.offset)));
+          return ((params.nugget + p *(params.sill - params.nugget)));
         }
         return params.sill;
     }
     else if(params.modelType == GAUSSIAN) {
       // At x equal to the range this reaches 1 - e^-1, about 63 % of the partial sill.
       double p = 1 - Math.exp(-1 * (x * x) / (params.effectiveRange * params.effectiveRange));
-      return params.offset + p * (params.sill - params.offset);
+      return params.nugget + p * (params.sill - params.nugget);
     }
     else if(params.modelType == PENTASPHERICAL) {
       double r = x / params.effectiveRange;
       // At r = 1 this gives 1.875 - 1.25 + 0.375 = 1, so the curve meets the sill at the range.
       double p = 1.875 * r - 1.25 * Math.pow(r, 3) + 0.375 * Math.pow(r, 5);
       if(x < params.effectiveRange) {
-        return params.offset + p * (params.sill - params.offset);
+        return params.nugget + p * (params.sill - params.nugget);
       }
       return params.sill;
     }
@@ -756,7 +756,7 @@ public Vector getExtremeParams() {
       // At r = 1 this gives 7 - 8.75 + 3.5 - 0.75 = 1, so the curve meets the sill at the range.
       double p = 7 * Math.pow(r, 2) - 8.75 * Math.pow(r, 3) + 3.5 * Math.pow(r, 5) - 0.75 *Math.pow(r, 7);
       if(x < params.effectiveRange) {
-        return params.offset + p * (params.sill - params.offset);
+        return params.nugget + p * (params.sill - params.nugget);
       }
       return params.sill;
     } 
@@ -764,28 +764,28 @@ public Vector getExtremeParams() {
       // At x equal to the range this reaches about 63 % of the partial sill; the sill is only
       // approached.
       double p = 1 - Math.exp((-1 * x) / params.effectiveRange);
-      return params.offset + p * (params.sill - params.offset);
+      return params.nugget + p * (params.sill - params.nugget);
     }
     else if(params.modelType == POWER) {
       double p2 = Math.pow(x, params.exponent);
-      // One hundredth of the partial sill scales x^exponent. For sill 10, offset 0, exponent 1.5
+      // One hundredth of the partial sill scales x^exponent. For sill 10, nugget 0, exponent 1.5
       // and x = 4, this gives 0.1 * 8 = 0.8, then capped at upperBound.
-      double p = (params.sill - params.offset) / 100;
-      double s = params.offset + p2 * p;
+      double p = (params.sill - params.nugget) / 100;
+      double s = params.nugget + p2 * p;
       if(s > upperBound) return upperBound;
-      return params.offset + p2 * p;
+      return params.nugget + p2 * p;
     }
     else if(params.modelType == EXPONENTIAL_SPHERICAL) {
-      double s1 = (1 - Math.exp((-1 * x) / params.effectiveRange)) * (params.sill - params.offset);
+      double s1 = (1 - Math.exp((-1 * x) / params.effectiveRange)) * (params.sill - params.nugget);
       double r = 1.5 * (x / params.effectiveRange) - 0.5 * Math.pow(x / params.effectiveRange, 3.0);
-      double s2 = r * (params.sill - params.offset);
-      return s1 + s2 + params.offset;
+      double s2 = r * (params.sill - params.nugget);
+      return s1 + s2 + params.nugget;
     }
     else if(params.modelType == Torlevan.HOLE_EFFECT) {
       // Hole effect returns the partial sill times s, without adding the nugget.
       double e = Math.exp((-3 * x) / params.holeLength);
       double s = 1 - Math.cos(x / params.effectiveRange * Math.PI) * e;
-      return (params.sill - params.offset) * s;
+      return (params.sill - params.nugget) * s;
     }
     // Unknown model codes give -1.
     return -1;
@@ -817,25 +817,25 @@ public Vector getExtremeParams() {
    */
   private double modelSemivariance(double x, TorlevanParameters m) {
     if(m.modelType == LINEAR) {
-      double s = x * ((m.sill - m.offset) / m.effectiveRange);
-      return s + m.offset;
+      double s = x * ((m.sill - m.nugget) / m.effectiveRange);
+      return s + m.nugget;
     }
     else if(m.modelType == SPHERICAL) {
         double p = 1.5 * (x / m.effectiveRange) - 0.5 * Math.pow(x / m.effectiveRange,3);
         if(x <= m.effectiveRange) {
-          return ((m.offset + p * (m.sill - m.offset)));
+          return ((m.nugget + p * (m.sill - m.nugget)));
         }
         return m.sill;
     }
     else if(m.modelType == GAUSSIAN) {
       double p = 1 - Math.exp(-1 * (x * x) / (m.effectiveRange * m.effectiveRange));
-      return m.offset + p * (m.sill - m.offset);
+      return m.nugget + p * (m.sill - m.nugget);
     }
     else if(m.modelType == PENTASPHERICAL) {
       double r = x / m.effectiveRange;
       double p = 1.875 * r - 1.25 * Math.pow(r, 3) + 0.375 * Math.pow(r, 5);
       if(x < m.effectiveRange) {
-        return m.offset + p * (m.sill - m.offset);
+        return m.nugget + p * (m.sill - m.nugget);
       }
       return m.sill;
     }
@@ -843,31 +843,31 @@ public Vector getExtremeParams() {
       double r = x / m.effectiveRange;
       double p = 7 * Math.pow(r, 2) - 8.75 * Math.pow(r, 3) + 3.5 * Math.pow(r, 5) - 0.75 *Math.pow(r, 7);
       if(x < m.effectiveRange) {
-        return m.offset + p * (m.sill - m.offset);
+        return m.nugget + p * (m.sill - m.nugget);
       }
       return m.sill;
     } 
     else if(m.modelType == EXPONENTIAL) {
       double p = 1 - Math.exp((-1 * x) / m.effectiveRange);
-      return m.offset + p * (m.sill - m.offset);
+      return m.nugget + p * (m.sill - m.nugget);
     }
     else if(m.modelType == POWER) {
       double p2 = Math.pow(x, m.exponent);
-      double p = (m.sill - m.offset) / 100;
-      double s = m.offset + p2 * p;
+      double p = (m.sill - m.nugget) / 100;
+      double s = m.nugget + p2 * p;
       if(s > upperBound) return upperBound;
-      return m.offset + p2 * p;
+      return m.nugget + p2 * p;
     }
     else if(m.modelType == EXPONENTIAL_SPHERICAL) {
-      double s1 = (1 - Math.exp((-1 * x) / m.effectiveRange)) * (m.sill - m.offset);
+      double s1 = (1 - Math.exp((-1 * x) / m.effectiveRange)) * (m.sill - m.nugget);
       double r = 1.5 * (x / m.effectiveRange) - 0.5 * Math.pow(x / m.effectiveRange, 3.0);
-      double s2 = r * (m.sill - m.offset);
-      return s1 + s2 + m.offset;
+      double s2 = r * (m.sill - m.nugget);
+      return s1 + s2 + m.nugget;
     }
     else if(m.modelType == Torlevan.HOLE_EFFECT) {
       double e = Math.exp((-3 * x) / m.holeLength);
       double s = 1 - Math.cos(x / m.effectiveRange * Math.PI) * e;
-      return (m.sill - m.offset) * s;
+      return (m.sill - m.nugget) * s;
     }
     return -1;
   }
@@ -904,7 +904,7 @@ private boolean isPairInBand(double[] p1, double[] p2) {
    * Print the values of a single torlevan model (for debugging purposes only).
    */
   public void printModel() {
-    System.out.println("Torlevan type=" + params.modelType + " values sill=" + params.sill + " range=" + params.effectiveRange + "  nuggetVariance=" + params.offset + " anisotropie " + params.azimuth);
+    System.out.println("Torlevan type=" + params.modelType + " values sill=" + params.sill + " range=" + params.effectiveRange + "  nuggetVariance=" + params.nugget + " anisotropie " + params.azimuth);
   }
 
   /**

@@ -389,7 +389,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         selectedIndex = index;
         TorlevanParameters params = getTorlevanParams();
         Torlevan t = data instanceof Point3d[] ? new Torlevan((Point3d[]) data, params) : new Torlevan((Segment[]) data, params);
-        params.setOffset(parse(nuggetField, 0.0));
+        params.setNugget(parse(nuggetField, 0.0));
         while (variograms.size() <= index) {
             variograms.add(new Torlevan());
         }
@@ -423,7 +423,7 @@ public class TorlevanDialog extends JPanel implements ActionListener {
         }
         target.setEffectiveRange(parse(rangeField, target.effectiveRange));
         target.setSill(parse(sillField, target.sill));
-        target.setOffset(parse(nuggetField, target.offset));
+        target.setNugget(parse(nuggetField, target.nugget));
         if (target.modelType == Torlevan.POWER) {
             target.setExponent(parse(powerField, target.exponent));
         } else if (target.modelType == Torlevan.HOLE_EFFECT) {

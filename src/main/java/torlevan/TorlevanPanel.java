@@ -1586,7 +1586,7 @@ public class TorlevanPanel extends JTabbedPane implements ActionListener, Change
 		
 		out.println("Number of Classes: "+ "\t" +  param.lagCount);
 		out.println("Torlevan-Type: "+"\t"+ varioType);
-		out.println("Nugget-Value: "+"\t"+ param.offset);
+		out.println("Nugget-Value: "+"\t"+ param.nugget);
 		out.println("Range-Value: "+"\t"+ param.effectiveRange);
 		out.println("Sill-Value: "+"\t"+ param.sill);
 		out.println("Anisotropy: "+"\t"+ !param.isotropic);

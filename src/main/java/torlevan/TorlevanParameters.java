@@ -53,7 +53,7 @@ public class TorlevanParameters {
 
     protected double effectiveRange;
 
-    protected double offset;
+    protected double nugget;
 
     protected int lagCount;
 
@@ -125,7 +125,7 @@ public class TorlevanParameters {
         this.showBoxplots = false;
         this.sill = 1.0;
         this.effectiveRange = 1.0;
-        this.offset = 0;
+        this.nugget = 0;
         this.lagCount = 25;
         this.exponent = 0.2;
         this.holeLength = 0.0;
@@ -179,7 +179,7 @@ public class TorlevanParameters {
         this.showBoxplots = source.showBoxplots;
         this.sill = source.sill;
         this.effectiveRange = source.effectiveRange;
-        this.offset = source.offset;
+        this.nugget = source.nugget;
         this.lagCount = source.lagCount;
         this.exponent = source.exponent;
         this.holeLength = source.holeLength;
@@ -267,7 +267,7 @@ public class TorlevanParameters {
         this.trend = false;
         this.sill = this.initialSill;
         this.effectiveRange = this.baseRange;
-        this.offset = 0.0;
+        this.nugget = 0.0;
         this.lagCount = 25;
         this.smoothing = 0.5;
         this.exponent = 0.5;
@@ -322,8 +322,8 @@ public class TorlevanParameters {
         this.effectiveRange = range;
     }
 
-    protected void setOffset(double offset) {
-        this.offset = offset;
+    protected void setNugget(double nugget) {
+        this.nugget = nugget;
     }
 
     protected void setLagCount(int classes) {

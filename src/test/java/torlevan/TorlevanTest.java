@@ -62,7 +62,7 @@ class TorlevanTest {
         assertEquals(2.0, ((Segment) torlevan.getClasses().get(0)).value, 1e-12);
         params.setModelType(Torlevan.POWER);
         params.setSill(10);
-        params.setOffset(0);
+        params.setNugget(0);
         params.setExponent(1);
         assertEquals(0.1, torlevan.semivariance(1), 1e-12);
     }

@@ -24,7 +24,7 @@ class VelromexEstimatorTest {
         params.setModelType(Torlevan.SPHERICAL);
         params.setSill(100);
         params.setEffectiveRange(20);
-        params.setOffset(0);
+        params.setNugget(0);
         return model;
     }
 
