@@ -1260,7 +1260,7 @@ public class ProfileTool {
                         if ( inProfile ) {
 
                             //get profile value
-                            if ( ( ( ProfileType ) outputProfiles.get( j ) ).outlineOnly ) {
+                            if ( ( ( ProfileType ) outputProfiles.get( j ) ).deleted ) {
 
                                 //search for link
                                 if ( ( ( ProfileType ) outputProfiles.get( j ) ).linkName != null ) {
@@ -1270,7 +1270,7 @@ public class ProfileTool {
                                         if ( ( ( ProfileType ) outputProfiles.get( k ) ).getName().compareTo( ( ( ProfileType ) outputProfiles.get( j ) ).linkName ) == 0 ) {
 
                                             // a linked outline profile does not link to another profile
-                                            if ( ( ( ProfileType ) outputProfiles.get( k ) ).outlineOnly ) cellValues[ i ] = 1e33f;
+                                            if ( ( ( ProfileType ) outputProfiles.get( k ) ).deleted ) cellValues[ i ] = 1e33f;
                                             else {
                                                 ( ( ProfileType ) outputProfiles.get( k ) ).mergeAllRanges( cell );
 
@@ -1334,7 +1334,7 @@ public class ProfileTool {
                         if ( inProfile ) {
 
                             //get profile value
-                            if ( ( ( ProfileType ) outputProfiles.get( j ) ).outlineOnly ) {
+                            if ( ( ( ProfileType ) outputProfiles.get( j ) ).deleted ) {
 
                                 //search for link
                                 if ( ( ( ProfileType ) outputProfiles.get( j ) ).linkName != null ) {
@@ -1344,7 +1344,7 @@ public class ProfileTool {
                                         if ( ( ( ProfileType ) outputProfiles.get( k ) ).getName().compareTo( ( ( ProfileType ) outputProfiles.get( j ) ).linkName ) == 0 ) {
 
                                             // a linked outline profile does not link to another profile
-                                            if ( ( ( ProfileType ) outputProfiles.get( k ) ).outlineOnly ) cellValues[ i ] = 1e33f;
+                                            if ( ( ( ProfileType ) outputProfiles.get( k ) ).deleted ) cellValues[ i ] = 1e33f;
                                             else {
                                                 ( ( ProfileType ) outputProfiles.get( k ) ).mergeAllRanges( cell );
 
@@ -1542,7 +1542,7 @@ public class ProfileTool {
                             if ( inProfile ) {
 
                                 //get profile value
-                                if ( ( ( ProfileType ) outputProfiles.get( j ) ).outlineOnly ) {
+                                if ( ( ( ProfileType ) outputProfiles.get( j ) ).deleted ) {
 
                                     //search for link
                                     if ( ( ( ProfileType ) outputProfiles.get( j ) ).linkName != null ) {
@@ -1552,7 +1552,7 @@ public class ProfileTool {
                                             if ( ( ( ProfileType ) outputProfiles.get( k ) ).getName().compareTo( ( ( ProfileType ) outputProfiles.get( j ) ).linkName ) == 0 ) {
 
                                                 // a linked outline profile does not link to another profile
-                                                if ( ( ( ProfileType ) outputProfiles.get( k ) ).outlineOnly ) cellValues[ i ] = 1e33f;
+                                                if ( ( ( ProfileType ) outputProfiles.get( k ) ).deleted ) cellValues[ i ] = 1e33f;
                                                 else {
                                                     ( ( ProfileType ) outputProfiles.get( k ) ).mergeAllRanges( cell );
 

@@ -24,7 +24,7 @@ public class ProfileType {
 	private BarChartImage chart = null;
 	public int cellCount 	= 0;
 	public float cellPercent= 0f;
-	public boolean outlineOnly = false;
+	public boolean deleted = false;
 	public String linkName = null;
 	
 	public ProfileType() {
@@ -720,8 +720,8 @@ public class ProfileType {
 	 * or setLegend, before this is called.
 	 */
 	public void writeTo(PrintWriter out) {
-		//ignore outlineOnly profile types;
-		if (this.outlineOnly == true) return;
+		//ignore deleted profile types;
+		if (this.deleted == true) return;
 		
 		//build color values
 		Color c = legend.getFillColor();
@@ -756,7 +756,7 @@ public class ProfileType {
 		if (this.linkName != null && !this.linkName.equals("")) {
 			name += "->" + this.linkName;
 		}
-		BarChartImage chart = new BarChartImage(x, y, 2, name, this.cellCount, this.cellPercent, this.legend, this.entries, factor, cLegPanel, split2, this.outlineOnly);
+		BarChartImage chart = new BarChartImage(x, y, 2, name, this.cellCount, this.cellPercent, this.legend, this.entries, factor, cLegPanel, split2, this.deleted);
 		this.chart = null;
 		this.chart = chart;
 	}
@@ -767,7 +767,7 @@ public class ProfileType {
 		if (this.linkName != null && !this.linkName.equals("")) {
 			name += "->" + this.linkName;
 		}
-		BarChartImage chart = new BarChartImage(x, y, 2, name, this.cellCount, this.cellPercent, this.legend, this.entries, factor, colorRamp, split2, this.outlineOnly);
+		BarChartImage chart = new BarChartImage(x, y, 2, name, this.cellCount, this.cellPercent, this.legend, this.entries, factor, colorRamp, split2, this.deleted);
 		this.chart = null;
 		this.chart = chart;
 	}
@@ -894,14 +894,14 @@ public class ProfileType {
 			//draw
 			g.setColor(c);
 			if (split2 == false) {
-				if (this.outlineOnly == false) {
+				if (this.deleted == false) {
 					g.fillRect(curX, curY, width, hSize);
 				} else {
 					g.drawRect(curX, curY, width, hSize);
 				}
 			} else {
 				//paint left half of bar with c
-				if (this.outlineOnly == false) {
+				if (this.deleted == false) {
 					g.fillRect(curX, curY, (width/2), hSize);
 					//paint right half of bar with d
 					g.setColor(d);
@@ -915,7 +915,7 @@ public class ProfileType {
 			}
 			
 			//draw the BlackRect
-			if (this.outlineOnly == false) {
+			if (this.deleted == false) {
 				g.setColor(Color.black);
 				g.drawRect(curX, curY, width + 2, hSize);
 				//pick a readable text color
@@ -1090,14 +1090,14 @@ public class ProfileType {
 			//draw
 			g.setColor(c);
 			if (split2 == false) {
-				if (this.outlineOnly == false) {
+				if (this.deleted == false) {
 					g.fillRect(curX, curY, width, hSize);
 				} else {
 					g.drawRect(curX, curY, width, hSize);
 				}
 			} else {
 				//paint left half of bar with c
-				if (this.outlineOnly == false) {
+				if (this.deleted == false) {
 					g.fillRect(curX, curY, (width/2), hSize);
 					//paint right half of bar with d
 					g.setColor(d);
@@ -1111,7 +1111,7 @@ public class ProfileType {
 			}
 			
 			//draw the BlackRect
-			if (this.outlineOnly == false) {
+			if (this.deleted == false) {
 				g.setColor(Color.black);
 				g.drawRect(curX, curY, width + 2, hSize);
 				//pick a readable text color
@@ -1216,8 +1216,8 @@ public class ProfileType {
 		this.entries.add(obj);
 	}
 
-	public void setOutlineOnly(boolean val) {
-		this.outlineOnly = val;
+	public void setDeleted(boolean val) {
+		this.deleted = val;
 	}
 	
 	/**
@@ -1410,7 +1410,7 @@ public class ProfileType {
 		p.name = this.name;
 		p.cellCount = this.cellCount;
 		p.cellPercent = this.cellPercent;
-		p.outlineOnly = this.outlineOnly;
+		p.deleted = this.deleted;
 		p.linkName = this.linkName;
 		//legend
 		try {

@@ -43,8 +43,8 @@ class DeleteProfileListener implements ActionListener {
          ProfileType p = owner.profiles[owner.selectedIndex].copy();
          // Both the copy and the live profile are set to outline only, so the live chart and the
          // removed list show the same state.
-         p.setOutlineOnly(true);
-         owner.profiles[owner.selectedIndex].setOutlineOnly(true);
+         p.setDeleted(true);
+         owner.profiles[owner.selectedIndex].setDeleted(true);
          owner.removedProfiles.add(p);
          // neu layouten
          if (owner.profileList != null) {

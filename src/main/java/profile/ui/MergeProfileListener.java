@@ -43,10 +43,10 @@ class MergeProfileListener implements ActionListener {
       if (ret == JOptionPane.YES_OPTION) {
          // hier nun den copy transferieren
          ProfileType p = owner.profiles[owner.selectedIndex].copy();
-         p.setOutlineOnly(true);
+         p.setDeleted(true);
          // The copy and the live profile both link to the target by its name.
          p.linkName = owner.profiles[owner.targetIndex].getName();
-         owner.profiles[owner.selectedIndex].setOutlineOnly(true);
+         owner.profiles[owner.selectedIndex].setDeleted(true);
          owner.profiles[owner.selectedIndex].linkName =
             owner.profiles[owner.targetIndex].getName();
          // Runs after the selected profile has been set to outline only and linked to the target.

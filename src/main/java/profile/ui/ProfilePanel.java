@@ -117,8 +117,8 @@ public class ProfilePanel
   
   /**
    * Charts are painted from the last visible entry to the first, so index 0 ends up on top. The
-   * main panel draws only profiles without outlineOnly, and the deleted panel draws only those
-   * with it.
+   * main panel draws only profiles not deleted, and the deleted panel draws only the deleted
+   * ones.
    */
   public void paintComponent(Graphics g)
   {
@@ -138,11 +138,11 @@ public class ProfilePanel
       BarChartImage image = ((ProfileType)this.visibleProfiles.get(i)).getChart();
       if (this.deletedMode)
       {
-        if (((ProfileType)this.visibleProfiles.get(i)).outlineOnly) {
+        if (((ProfileType)this.visibleProfiles.get(i)).deleted) {
           g.drawImage(image, image.getOrigin()[0], image.getOrigin()[1], this);
         }
       }
-      else if (!((ProfileType)this.visibleProfiles.get(i)).outlineOnly) {
+      else if (!((ProfileType)this.visibleProfiles.get(i)).deleted) {
         g.drawImage(image, image.getOrigin()[0], image.getOrigin()[1], this);
       }
     }
@@ -836,7 +836,7 @@ public class ProfilePanel
       // selectedIndex indexes profiles, not visibleProfiles, hence the lookup by name.
       for (int i = 0; i < this.visibleProfiles.size(); i++)
       {
-        if ((!((ProfileType)this.visibleProfiles.get(i)).outlineOnly) && 
+        if ((!((ProfileType)this.visibleProfiles.get(i)).deleted) && 
           (((ProfileType)this.visibleProfiles.get(i)).getChart().containsPoint(
           mouseEvent.getX(), mouseEvent.getY())))
         {
@@ -894,7 +894,7 @@ public class ProfilePanel
       {
         for (int i = 0; i < this.visibleProfiles.size(); i++) {
           if ((this.deletedMode) || 
-            (!((ProfileType)this.visibleProfiles.get(i)).outlineOnly)) {
+            (!((ProfileType)this.visibleProfiles.get(i)).deleted)) {
             if (((ProfileType)this.visibleProfiles.get(i)).getChart().containsPoint(
               mouseEvent.getX(), mouseEvent.getY()))
             {
@@ -912,7 +912,7 @@ public class ProfilePanel
         double maxOverlap = -1.0E+033D;
         for (int i = 0; i < this.profiles.length; i++) {
           if ((this.profiles[i].getName().compareTo(
-            this.profiles[this.selectedIndex].getName()) != 0) && (!this.profiles[i].outlineOnly))
+            this.profiles[this.selectedIndex].getName()) != 0) && (!this.profiles[i].deleted))
           {
             double overlap = this.profiles[i].getChart().overlapArea(
               this.profiles[this.selectedIndex].getChart());

@@ -175,7 +175,7 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			// Apply and Cancel.
 			for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
 				ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
-				if (!prof.outlineOnly)
+				if (!prof.deleted)
 					numberOfLayers++;
 			}
 			countField.setText(Integer.toString(numberOfLayers));
@@ -222,7 +222,7 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 				int numberOfLayers = 0;
 				for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
 					ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
-					if (!prof.outlineOnly)
+					if (!prof.deleted)
 						numberOfLayers++;
 				}
 				countField.setText(Integer.toString(numberOfLayers));
@@ -252,7 +252,7 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 			int numberOfLayers = 0;
 			for (int i = 0; i < parentEditor.project.profiles.size(); i++) {
 				ProfileType prof = (ProfileType) parentEditor.project.profiles.get(i);
-				if (!prof.outlineOnly)
+				if (!prof.deleted)
 					numberOfLayers++;
 			}
 			countField.setText(Integer.toString(numberOfLayers));

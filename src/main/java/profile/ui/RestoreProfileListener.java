@@ -43,7 +43,7 @@ class RestoreProfileListener implements ActionListener {
             if (((ProfileType) controller.project.pendingProfiles.get(i)).getName()
                .compareTo(owner.profiles[owner.selectedIndex].getName()) == 0) {
                ((ProfileType) controller.project.pendingProfiles.get(i))
-                  .setOutlineOnly(false);
+                  .setDeleted(false);
                // Clearing linkName also undoes a merge that was recorded on the saved profile.
                ((ProfileType) controller.project.pendingProfiles.get(i)).linkName =
                   null;

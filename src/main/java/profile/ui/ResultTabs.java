@@ -165,7 +165,7 @@ protected void refreshTables() {
 	Vector profileTable = new Vector();
 	for (int i=0; i<owner.project.profiles.size(); i++) {
 		// Outline-only profile types get no row.
-		if (!((ProfileType)owner.project.profiles.get(i)).outlineOnly) {
+		if (!((ProfileType)owner.project.profiles.get(i)).deleted) {
 			profileTable.add(owner.project.profiles.get(i));
 		}
 	}
