@@ -47,14 +47,14 @@ class DeleteProfileListener implements ActionListener {
          owner.profiles[owner.selectedIndex].setDeleted(true);
          owner.removedProfiles.add(p);
          // neu layouten
-         if (owner.profileList != null) {
+         if (owner.legend != null) {
             // Whichever of profileList or profileMap is non-null is the container that is
             // currently shown.
             controller.topPanel.removedPanel.layoutProfileList(
-               owner.removedProfiles, owner.profileList);
+               owner.removedProfiles, owner.legend);
          } else {
             controller.topPanel.removedPanel.layoutProfileMap(
-               owner.removedProfiles, owner.profileMap);
+               owner.removedProfiles, owner.colorRamp);
          }
          owner.repaint();
       }

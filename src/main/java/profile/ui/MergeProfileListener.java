@@ -53,12 +53,12 @@ class MergeProfileListener implements ActionListener {
          owner.mergeCategory();
          owner.removedProfiles.add(p);
          // neu layouten
-         if (owner.profileList != null) {
+         if (owner.legend != null) {
             controller.topPanel.removedPanel.layoutProfileList(
-               owner.removedProfiles, owner.profileList);
+               owner.removedProfiles, owner.legend);
          } else {
             controller.topPanel.removedPanel.layoutProfileMap(
-               owner.removedProfiles, owner.profileMap);
+               owner.removedProfiles, owner.colorRamp);
          }
          owner.repaint();
       }

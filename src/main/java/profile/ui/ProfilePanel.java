@@ -35,8 +35,8 @@ public class ProfilePanel
   private boolean deletedMode = false;
   ProfileType[] profiles = null;
   private Vector visibleProfiles = null;
-  LegendPanel profileList = null;
-  ColorRamp profileMap = null;
+  LegendPanel legend = null;
+  ColorRamp colorRamp = null;
   protected Vector removedProfiles = new Vector();
   int panelWidth = 1;
   int panelHeight = 1;
@@ -173,21 +173,21 @@ public class ProfilePanel
       this.panelHeight = getHeight();
     }
     // On voxel grids the voxel legend is used, then the voxel colour scale. If both are null, an
-    // empty LegendPanel keeps profileList non-null so charts always take the legend path.
+    // empty LegendPanel keeps legend non-null so charts always take the legend path.
     if (this.owner.project.sourceType.equals("voxel"))
     {
-      this.profileList = this.owner.project.voxelValues;
-      if (this.profileList == null)
+      this.legend = this.owner.project.voxelValues;
+      if (this.legend == null)
       {
-        this.profileMap = this.owner.project.modelSource;
-        if (this.profileMap == null) {
-          this.profileList = new LegendPanel();
+        this.colorRamp = this.owner.project.modelSource;
+        if (this.colorRamp == null) {
+          this.legend = new LegendPanel();
         }
       }
     }
     else
     {
-      this.profileList = this.owner.project.modelValues;
+      this.legend = this.owner.project.modelValues;
     }
     if (profileVector == null) {
       return;
@@ -248,10 +248,10 @@ public class ProfilePanel
     }
     for (int i = 0; i < this.profiles.length; i++)
     {
-      if (this.profileList != null) {
-        this.profiles[i].createChart(this.profileList, chartWidth, chartHeight, this.scale, atValuesExist);
+      if (this.legend != null) {
+        this.profiles[i].createChart(this.legend, chartWidth, chartHeight, this.scale, atValuesExist);
       } else {
-        this.profiles[i].createChart(this.profileMap, chartWidth, chartHeight, this.scale, atValuesExist);
+        this.profiles[i].createChart(this.colorRamp, chartWidth, chartHeight, this.scale, atValuesExist);
       }
       this.profiles[i].adjustChart(xi, yi);
       this.profiles[i].moveChart(xi, yi);
@@ -270,12 +270,12 @@ public class ProfilePanel
    * Deleted-panel layout from a legend LegendPanel, and a no-op in the main panel. A null vector or
    * legend clears the visible set and repaints at once.
    */
-  protected void layoutProfileList(Vector profileVector, LegendPanel profileList)
+  protected void layoutProfileList(Vector profileVector, LegendPanel legend)
   {
     if (!this.deletedMode) {
       return;
     }
-    if ((profileVector == null) || (profileList == null))
+    if ((profileVector == null) || (legend == null))
     {
       this.visibleProfiles = new Vector();
       Graphics g = getGraphics();
@@ -283,7 +283,7 @@ public class ProfilePanel
       g.dispose();
       return;
     }
-    this.profileList = profileList;
+    this.legend = legend;
     if (this.panelWidth == 1) {
       this.panelWidth = getWidth();
     }
@@ -322,7 +322,7 @@ public class ProfilePanel
     }
     for (int i = 0; i < profileVector.size(); i++)
     {
-      ((ProfileType)profileVector.get(i)).createChart(profileList, this.cellWidth, this.cellHeight, 
+      ((ProfileType)profileVector.get(i)).createChart(legend, this.cellWidth, this.cellHeight, 
         this.scale, atValuesExist);
       ((ProfileType)profileVector.get(i)).adjustChart(xi, yi);
       this.visibleProfiles.add(profileVector.get(i));
@@ -341,12 +341,12 @@ public class ProfilePanel
    * Same as layoutProfileList, but charts are coloured from a ColorRamp instead of a legend
    * LegendPanel.
    */
-  protected void layoutProfileMap(Vector profileVector, ColorRamp profileMap)
+  protected void layoutProfileMap(Vector profileVector, ColorRamp colorRamp)
   {
     if (!this.deletedMode) {
       return;
     }
-    if ((profileVector == null) || (profileMap == null))
+    if ((profileVector == null) || (colorRamp == null))
     {
       this.visibleProfiles = new Vector();
       Graphics g = getGraphics();
@@ -354,7 +354,7 @@ public class ProfilePanel
       g.dispose();
       return;
     }
-    this.profileMap = profileMap;
+    this.colorRamp = colorRamp;
     if (this.panelWidth == 1) {
       this.panelWidth = getWidth();
     }
@@ -391,7 +391,7 @@ public class ProfilePanel
     }
     for (int i = 0; i < profileVector.size(); i++)
     {
-      ((ProfileType)profileVector.get(i)).createChart(profileMap, this.cellWidth, this.cellHeight, 
+      ((ProfileType)profileVector.get(i)).createChart(colorRamp, this.cellWidth, this.cellHeight, 
         this.scale, atValuesExist);
       ((ProfileType)profileVector.get(i)).adjustChart(xi, yi);
       this.visibleProfiles.add(profileVector.get(i));
@@ -450,11 +450,11 @@ public class ProfilePanel
     }
     for (int i = 0; i < this.profiles.length; i++)
     {
-      if (this.profileList != null) {
-        this.profiles[i].createChart(this.profileList, this.cellWidth, this.cellHeight, this.scale, 
+      if (this.legend != null) {
+        this.profiles[i].createChart(this.legend, this.cellWidth, this.cellHeight, this.scale, 
           atValuesExist);
       } else {
-        this.profiles[i].createChart(this.profileMap, this.cellWidth, this.cellHeight, this.scale, atValuesExist);
+        this.profiles[i].createChart(this.colorRamp, this.cellWidth, this.cellHeight, this.scale, atValuesExist);
       }
       this.profiles[i].adjustChart(xi, yi);
       this.profiles[i].moveChart(xi, yi);
@@ -501,11 +501,11 @@ public class ProfilePanel
     }
     for (int i = 0; i < this.visibleProfiles.size(); i++)
     {
-      if (this.profileList != null) {
-        ((ProfileType)this.visibleProfiles.get(i)).createChart(this.profileList, this.cellWidth, 
+      if (this.legend != null) {
+        ((ProfileType)this.visibleProfiles.get(i)).createChart(this.legend, this.cellWidth, 
           this.cellHeight, this.scale, atValuesExist);
       } else {
-        ((ProfileType)this.visibleProfiles.get(i)).createChart(this.profileMap, this.cellWidth, 
+        ((ProfileType)this.visibleProfiles.get(i)).createChart(this.colorRamp, this.cellWidth, 
           this.cellHeight, this.scale, atValuesExist);
       }
       ((ProfileType)this.visibleProfiles.get(i)).adjustChart(xi, yi);
@@ -672,12 +672,12 @@ public class ProfilePanel
     for (int i = 0; i < this.profiles.length; i++)
     {
       BarChartImage image = this.profiles[i].getChart();
-      if (this.profileList != null) {
+      if (this.legend != null) {
         this.profiles[i].drawWithColorMap(g, this.cellWidth, this.cellHeight, 
-          image.getAnchor()[0], image.getAnchor()[1], this.scale, this.profileList, atValuesExist);
+          image.getAnchor()[0], image.getAnchor()[1], this.scale, this.legend, atValuesExist);
       } else {
         this.profiles[i].drawWithColorRamp(g, this.cellWidth, this.cellHeight, 
-          image.getAnchor()[0], image.getAnchor()[1], this.scale, this.profileMap, atValuesExist);
+          image.getAnchor()[0], image.getAnchor()[1], this.scale, this.colorRamp, atValuesExist);
       }
     }
     // The title is placed 20 pixels below the bottom of the chart grid.
@@ -783,11 +783,11 @@ public class ProfilePanel
       MainApp.fontSize * 6 - 15 - (int)(15.0D / columns));
     
     int chartHeight = (int)(this.panelHeight / 2.0D) - 30;
-    if (this.profileList != null) {
-      this.profiles[this.selectedIndex].createChart(this.profileList, chartWidth, chartHeight, this.scale, 
+    if (this.legend != null) {
+      this.profiles[this.selectedIndex].createChart(this.legend, chartWidth, chartHeight, this.scale, 
         atValuesExist);
     } else {
-      this.profiles[this.selectedIndex].createChart(this.profileMap, chartWidth, chartHeight, this.scale, 
+      this.profiles[this.selectedIndex].createChart(this.colorRamp, chartWidth, chartHeight, this.scale, 
         atValuesExist);
     }
     this.profiles[this.selectedIndex].moveChart(x, y);

@@ -72,13 +72,13 @@ class RestoreProfileListener implements ActionListener {
                   ((ProfileType) controller.project.pendingProfiles.get(i))
                      .getChart().scale;
                // The chart is rebuilt in whichever container is currently shown.
-               if (owner.profileList != null) {
+               if (owner.legend != null) {
                   ((ProfileType) controller.project.pendingProfiles.get(i))
-                     .createChart(owner.profileList, width,
+                     .createChart(owner.legend, width,
                         height, scale, vertical);
                } else {
                   ((ProfileType) controller.project.pendingProfiles.get(i))
-                     .createChart(owner.profileMap, width,
+                     .createChart(owner.colorRamp, width,
                         height, scale, vertical);
                }
                // The old offset is applied after the rebuild so the chart keeps its position.
@@ -98,10 +98,10 @@ class RestoreProfileListener implements ActionListener {
             }
          }
          // neu layouten
-         if (owner.profileList != null) {
-            owner.layoutProfileList(v, owner.profileList);
+         if (owner.legend != null) {
+            owner.layoutProfileList(v, owner.legend);
          } else {
-            owner.layoutProfileMap(v, owner.profileMap);
+            owner.layoutProfileMap(v, owner.colorRamp);
          }
          controller.topPanel.removedPanel.repaint();
       }
