@@ -292,10 +292,10 @@ public class ProfileTool {
         Point3d ne = null; // north-east corner, reused as the next north-west corner
         Point3d se = null; // south-east corner, reused as the next south-west corner
 
-        LayerObjectList cell1 = null;  // north-west cell
-        LayerObjectList cell2 = null;  // south-west cell
-        LayerObjectList cell3t = null; // north-east cell
-        LayerObjectList cell3b = null; // south-east cell
+        LayerObjectList nwCell = null;  // north-west cell
+        LayerObjectList swCell = null;  // south-west cell
+        LayerObjectList neCell = null; // north-east cell
+        LayerObjectList seCell = null; // south-east cell
 
         // initialize curves active in the current raster
         if ( voxelSource == null ) {
@@ -386,13 +386,13 @@ public class ProfileTool {
                             nw.x = ne.x;
                             nw.y = ne.y;
                             ne.z = 0.0;
-                            cell1 = cell3t;
+                            nwCell = neCell;
                         }
                         else {
                             nw.x = center.x - ( cellSize / 2.0 );
                             nw.y = center.y + ( cellSize / 2.0 );
                             nw.z = 0.0;
-                            cell1 = createCell( nw.x, nw.y );
+                            nwCell = createCell( nw.x, nw.y );
                         }
 
                         // south-west
@@ -400,13 +400,13 @@ public class ProfileTool {
                             sw.x = se.x;
                             sw.y = se.y;
                             sw.z = 0.0;
-                            cell2 = cell3b;
+                            swCell = seCell;
                         }
                         else {
                             sw.x = center.x - ( cellSize / 2.0 );
                             sw.y = center.y - ( cellSize / 2.0 );
                             sw.z = 0.0;
-                            cell2 = createCell( sw.x, sw.y );
+                            swCell = createCell( sw.x, sw.y );
                         }
 
                         // north-east and south-east
@@ -421,15 +421,15 @@ public class ProfileTool {
                         se.y = center.y - ( cellSize / 2.0 );
                         se.z = 0.0;
 
-                        // cell3t and cell3b are kept as the carried corners for the next cell.
+                        // neCell and seCell are kept as the carried corners for the next cell.
                         // mergeCells takes the corners in the order south-west, north-west,
                         // north-east, south-east, after the center. Swapping arguments would not
                         // change the average, but keep the order matching the parameters.
-                        cell3t = createCell( ne.x, ne.y );
-                        cell3b = createCell( se.x, se.y );
+                        neCell = createCell( ne.x, ne.y );
+                        seCell = createCell( se.x, se.y );
 
                         // compute
-                        LayerObjectList cellAux = mergeCells( cell, cell2, cell1, cell3t, cell3b );
+                        LayerObjectList cellAux = mergeCells( cell, swCell, nwCell, neCell, seCell );
                         cell = cellAux;
 
                     }
@@ -449,8 +449,8 @@ public class ProfileTool {
                     ne = null;
                     se = null;
 
-                    cell3t = null;
-                    cell3b = null;
+                    neCell = null;
+                    seCell = null;
                 }
 
                 //////////////////////////
@@ -564,24 +564,24 @@ public class ProfileTool {
 
                             // north-west
                             if ( ne != null ) {
-                                cell1 = cell3t;
+                                nwCell = neCell;
                             }
                             else {
                                 nw.x = center.x - ( cellSize / 2.0 );
                                 nw.y = center.y + ( cellSize / 2.0 );
                                 nw.z = 0.0;
-                                cell1 = createCell( nw.x, nw.y, fBuffer1, fBuffer2, iNoData );
+                                nwCell = createCell( nw.x, nw.y, fBuffer1, fBuffer2, iNoData );
                             }
 
                             // south-west
                             if ( se != null ) {
-                                cell2 = cell3b;
+                                swCell = seCell;
                             }
                             else {
                                 sw.x = center.x - ( cellSize / 2.0 );
                                 sw.y = center.y - ( cellSize / 2.0 );
                                 sw.z = 0.0;
-                                cell2 = createCell( sw.x, sw.y, fBuffer1, fBuffer2, iNoData );
+                                swCell = createCell( sw.x, sw.y, fBuffer1, fBuffer2, iNoData );
                             }
 
                             // north-east and south-east
@@ -596,11 +596,11 @@ public class ProfileTool {
                             se.y = center.y - ( cellSize / 2.0 );
                             se.z = 0.0;
 
-                            cell3t = createCell( ne.x, ne.y, fBuffer1, fBuffer2, iNoData );
-                            cell3b = createCell( se.x, se.y, fBuffer1, fBuffer2, iNoData );
+                            neCell = createCell( ne.x, ne.y, fBuffer1, fBuffer2, iNoData );
+                            seCell = createCell( se.x, se.y, fBuffer1, fBuffer2, iNoData );
 
                             // compute
-                            LayerObjectList cellAux = mergeCells( cell, cell2, cell1, cell3t, cell3b );
+                            LayerObjectList cellAux = mergeCells( cell, swCell, nwCell, neCell, seCell );
                             cell = cellAux;
                         }
 
@@ -617,8 +617,8 @@ public class ProfileTool {
                         ne = null;
                         se = null;
 
-                        cell3t = null;
-                        cell3b = null;
+                        neCell = null;
+                        seCell = null;
                     }
 
                     //////////////////////////
@@ -697,24 +697,24 @@ public class ProfileTool {
 
                             // north-west
                             if ( ne != null ) {
-                                cell1 = cell3t;
+                                nwCell = neCell;
                             }
                             else {
                                 nw.x = center.x - ( cellSize / 2.0 );
                                 nw.y = center.y + ( cellSize / 2.0 );
                                 nw.z = 0.0;
-                                cell1 = createCell( nw.x, nw.y, fIndex1, fIndex2, iNoData, voxelGrid );
+                                nwCell = createCell( nw.x, nw.y, fIndex1, fIndex2, iNoData, voxelGrid );
                             }
 
                             // south-west
                             if ( se != null ) {
-                                cell2 = cell3b;
+                                swCell = seCell;
                             }
                             else {
                                 sw.x = center.x - ( cellSize / 2.0 );
                                 sw.y = center.y - ( cellSize / 2.0 );
                                 sw.z = 0.0;
-                                cell2 = createCell( sw.x, sw.y, fIndex1, fIndex2, iNoData, voxelGrid );
+                                swCell = createCell( sw.x, sw.y, fIndex1, fIndex2, iNoData, voxelGrid );
                             }
 
                             // north-east and south-east
@@ -729,11 +729,11 @@ public class ProfileTool {
                             se.y = center.y - ( cellSize / 2.0 );
                             se.z = 0.0;
 
-                            cell3t = createCell( ne.x, ne.y, fIndex1, fIndex2, iNoData, voxelGrid );
-                            cell3b = createCell( se.x, se.y, fIndex1, fIndex2, iNoData, voxelGrid );
+                            neCell = createCell( ne.x, ne.y, fIndex1, fIndex2, iNoData, voxelGrid );
+                            seCell = createCell( se.x, se.y, fIndex1, fIndex2, iNoData, voxelGrid );
 
                             // compute
-                            LayerObjectList cellAux = mergeCells( cell, cell2, cell1, cell3t, cell3b );
+                            LayerObjectList cellAux = mergeCells( cell, swCell, nwCell, neCell, seCell );
                             cell = cellAux;
                         }
 
@@ -750,8 +750,8 @@ public class ProfileTool {
                         ne = null;
                         se = null;
 
-                        cell3t = null;
-                        cell3b = null;
+                        neCell = null;
+                        seCell = null;
                     }
 
                     //////////////////////////
