@@ -110,7 +110,7 @@ public class VelromexEstimator {
 		double[] stdErrors = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 
 		// Lagrange multiplier
@@ -258,7 +258,7 @@ public class VelromexEstimator {
 					}
 
 					// 5.3. compute the kernel Weights;
-					double theta = 0.;
+					double estimate = 0.;
 
 					for (int i = 0; i < kernelWeights.length; i++) {
 						kernelWeights[i] = 0.;
@@ -271,7 +271,7 @@ public class VelromexEstimator {
 
 					// updateDiagnostics reads the last entry of the vector as the multiplier and
 					// sums all entries before it.
-					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+					updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					//update lagrange multiplier
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -296,7 +296,7 @@ public class VelromexEstimator {
 
 
 						// 5.3.1 multiply with input value and sum up;
-						theta += kernelWeights[i] * neighbour[i].z;
+						estimate += kernelWeights[i] * neighbour[i].z;
 
 						// 5.3.2 multiply with kernel film and sum up;
 						//  velromex (ordinary) variance at this location
@@ -318,26 +318,26 @@ public class VelromexEstimator {
 					if (velromexType == 1) {
 						// The trend adds the x and y drift coefficients times the translated cell
 						// coordinates.
-						theta += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
+						estimate += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 					}
 					// 5.4. Apply the inverse transformations if necessary
 
 					if (useTrend) {
 						// The trend is evaluated at the cell position and added to the estimate.
-						theta = transformer.applyTrend(theta, cell);
+						estimate = transformer.applyTrend(estimate, cell);
 					}
 					if (useDataTransform) {
 
 						if (transformer2.getTransformType() == 1) {
 							// Transform type 1 needs the velromex variance and the last weight
-							// entry; type 2 uses the estimate alone. Any other type leaves theta
+							// entry; type 2 uses the estimate alone. Any other type leaves estimate
 							// untouched.
-							theta = transformer2.lognormalBack(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
+							estimate = transformer2.lognormalBack(estimate, variances[index], kernelWeights[ kernelWeights.length - 1]);
 						} else if (transformer2.getTransformType() == 2) {
-							theta = transformer2.backTransform(theta);
+							estimate = transformer2.backTransform(estimate);
 						}
 					}
-					estimates[index] = theta;
+					estimates[index] = estimate;
 
 				} else {
 					//for else: Point was outside Polygon
@@ -369,17 +369,17 @@ public class VelromexEstimator {
 			System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 			System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-			if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+			if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 				System.out.println("");
 				System.out.println("WARNING: ");
-				if (spinVar[2] > 0) {
-					System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " grid locations.");
+				if (diagnostics[2] > 0) {
+					System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " grid locations.");
 				}
-				if (spinVar[1] > 0) {
-					System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " grid locations.");
+				if (diagnostics[1] > 0) {
+					System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " grid locations.");
 				}
-				if (spinVar[0] > 0) {
-					System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+				if (diagnostics[0] > 0) {
+					System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 				}
 				System.out.println("");
 			}
@@ -718,7 +718,7 @@ public class VelromexEstimator {
 				}
 
 				// compute the kernel Weights;
-				double theta = 0.;
+				double estimate = 0.;
 
 				for (int i1 = 0; i1 < kernelWeights.length; i1++) {
 					kernelWeights[i1] = 0.;
@@ -732,7 +732,7 @@ public class VelromexEstimator {
 				for (int j = 0; j < neighbour.length; j++) {
 
 					// multiply with input value and sum up;
-					theta += kernelWeights[j] * neighbour[j].z;
+					estimate += kernelWeights[j] * neighbour[j].z;
 
 					// velromex variance at this location
 					if (kernelVec != null) {
@@ -747,22 +747,22 @@ public class VelromexEstimator {
 
 				// For Universal Velromex Trend Estimation is added
 				if (velromexType == 1) {
-					theta += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
+					estimate += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
 				if (useTrend) {
-					theta = transformer.applyTrend(theta, cell);
+					estimate = transformer.applyTrend(estimate, cell);
 				}
 				if (useDataTransform) {
 
 					if (transformer2.getTransformType() == 1) {
-						theta = transformer2.lognormalBack(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
+						estimate = transformer2.lognormalBack(estimate, variances[i], kernelWeights[ kernelWeights.length - 1]);
 					} else if (transformer2.getTransformType() == 2) {
-						theta = transformer2.backTransform(theta);
+						estimate = transformer2.backTransform(estimate);
 					}
 				}
-				estimates[i] = theta;
+				estimates[i] = estimate;
 
 			} else {
 				//for else: Point was outside Polygon
@@ -868,7 +868,7 @@ public class VelromexEstimator {
 		double[] estimates = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 
 		// Lagrange multiplier
@@ -940,14 +940,14 @@ public class VelromexEstimator {
 				}
 
 				// 5.3. compute the kernel weights;
-				double theta = 0.;
+				double estimate = 0.;
 
 				for (int i = 0; i < kernelWeights.length; i++) {
 					kernelWeights[i] = 0.;
 				}
 				MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-				updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+				updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 				//update lagrange multiplier
 				muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -972,7 +972,7 @@ public class VelromexEstimator {
 
 
 					// 5.3.1 multiply with input value and sum up;
-					theta += kernelWeights[i] * neighbour[i].z;
+					estimate += kernelWeights[i] * neighbour[i].z;
 
 					// 5.3.2 multiply with kernel film and sum up;
 					//  velromex (ordinary) variance at this location
@@ -986,22 +986,22 @@ public class VelromexEstimator {
 
 				// For Universal Velromex Trend Estimation is added
 				if (velromexType == 1) {
-					theta += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
+					estimate += kernelWeights[kernelWeights.length - 2] * cell.x + kernelWeights[kernelWeights.length - 1] * cell.y;
 				}
 				// 5.4. Apply the inverse transformations if necessary
 
 				if (useTrend) {
-					theta = transformer.applyTrend(theta, cell);
+					estimate = transformer.applyTrend(estimate, cell);
 				}
 				if (useDataTransform) {
 
 					if (transformer2.getTransformType() == 1) {
-						theta = transformer2.lognormalBack(theta, variance, kernelWeights[ kernelWeights.length - 1]);
+						estimate = transformer2.lognormalBack(estimate, variance, kernelWeights[ kernelWeights.length - 1]);
 					} else if (transformer2.getTransformType() == 2) {
-						theta = transformer2.backTransform(theta);
+						estimate = transformer2.backTransform(estimate);
 					}
 				}
-				estimates[index] = theta;
+				estimates[index] = estimate;
 
 				if (statusBar != null) {
 					// Progress is index over total rounded to two places, so the bar moves in
@@ -1020,17 +1020,17 @@ public class VelromexEstimator {
 		System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 		System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-		if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+		if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 			System.out.println("");
 			System.out.println("WARNING: ");
-			if (spinVar[2] > 0) {
-				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " point locations.");
+			if (diagnostics[2] > 0) {
+				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[1] > 0) {
-				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " point locations.");
+			if (diagnostics[1] > 0) {
+				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[0] > 0) {
-				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+			if (diagnostics[0] > 0) {
+				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 			}
 			System.out.println("");
 		}
@@ -1097,7 +1097,7 @@ public class VelromexEstimator {
 		double[] estimates = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 
 		// Lagrange multiplier
@@ -1186,7 +1186,7 @@ public class VelromexEstimator {
 						kernelWeights[k] = 0.;
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
-					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+					updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 					if (muArray[index] < muMin) {
 						muMin = muArray[index];
@@ -1242,17 +1242,17 @@ public class VelromexEstimator {
 		System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 		System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-		if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+		if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 			System.out.println("");
 			System.out.println("WARNING: ");
-			if (spinVar[2] > 0) {
-				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " point locations.");
+			if (diagnostics[2] > 0) {
+				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[1] > 0) {
-				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " point locations.");
+			if (diagnostics[1] > 0) {
+				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[0] > 0) {
-				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+			if (diagnostics[0] > 0) {
+				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 			}
 			System.out.println("");
 		}
@@ -1346,7 +1346,7 @@ public class VelromexEstimator {
 		double[] stdErrors = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 		// Lagrange multiplier
 		double[]  muArray 		= new double[nCoordTotal];
@@ -1512,7 +1512,7 @@ public class VelromexEstimator {
 					}
 
 					// 5.3. compute the kernel Weights;
-					double theta = 0.;
+					double estimate = 0.;
 
 					for (int i = 0; i < kernelWeights.length; i++) {
 						kernelWeights[i] = 0.;
@@ -1520,7 +1520,7 @@ public class VelromexEstimator {
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+					updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					//update lagrange multiplier
 					muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -1544,7 +1544,7 @@ public class VelromexEstimator {
 
 
 						// 5.3.1 multiply with input value and sum up;
-						theta += kernelWeights[i] * neighbour[i].value;
+						estimate += kernelWeights[i] * neighbour[i].value;
 
 						// 5.3.2 multiply with kernel film and sum up;
 						//  velromex (ordinary) variance at this location
@@ -1562,19 +1562,19 @@ public class VelromexEstimator {
 					if (velromexType == 1) {
 						// The z drift term divides by anisotropyRatio, matching the vertical
 						// scaling used in the kernel rows.
-						theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
+						estimate += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
 					}
 					// 5.4. Apply the inverse transformations if necessary
 
 					if (useDataTransform != 0) {
 
 						if (transformer.getTransformType() == 1) {
-							theta = transformer.lognormalBack(theta, variances[index], kernelWeights[ kernelWeights.length - 1]);
+							estimate = transformer.lognormalBack(estimate, variances[index], kernelWeights[ kernelWeights.length - 1]);
 						} else if (transformer.getTransformType() == 2) {
-							theta = transformer.backTransform(theta);
+							estimate = transformer.backTransform(estimate);
 						}
 					}
-					estimates[index] = theta;
+					estimates[index] = estimate;
 
 				} else {
 					//for else: Point was outside Polygon
@@ -1591,17 +1591,17 @@ public class VelromexEstimator {
 			System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 			System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-			if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+			if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 				System.out.println("");
 				System.out.println("WARNING: ");
-				if (spinVar[2] > 0) {
-					System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " grid locations.");
+				if (diagnostics[2] > 0) {
+					System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " grid locations.");
 				}
-				if (spinVar[1] > 0) {
-					System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " grid locations.");
+				if (diagnostics[1] > 0) {
+					System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " grid locations.");
 				}
-				if (spinVar[0] > 0) {
-					System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+				if (diagnostics[0] > 0) {
+					System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 				}
 				System.out.println("");
 			}
@@ -1923,7 +1923,7 @@ public class VelromexEstimator {
 				}
 
 				// compute the kernel Weights;
-				double theta = 0.;
+				double estimate = 0.;
 
 
 				for (int i1 = 0; i1 < kernelWeights.length; i1++) {
@@ -1938,7 +1938,7 @@ public class VelromexEstimator {
 				for (int j = 0; j < neighbour.length; j++) {
 
 					// multiply with input value and sum up;
-					theta += kernelWeights[j] * neighbour[j].value;
+					estimate += kernelWeights[j] * neighbour[j].value;
 
 					// velromex variance at this location
 					if (kernelVec != null) {
@@ -1953,18 +1953,18 @@ public class VelromexEstimator {
 				if (velromexType == 1) {
 					// Same drift form as the serial 3D path: x, y and z divided by
 					// anisotropyRatio.
-					theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
+					estimate += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / theTorlevan.params.zScale;
 				}
 
 				if (useDataTransform != 0) {
 
 					if (transformer.getTransformType() == 1) {
-						theta = transformer.lognormalBack(theta, variances[i], kernelWeights[ kernelWeights.length - 1]);
+						estimate = transformer.lognormalBack(estimate, variances[i], kernelWeights[ kernelWeights.length - 1]);
 					} else if (transformer.getTransformType() == 2) {
-						theta = transformer.backTransform(theta);
+						estimate = transformer.backTransform(estimate);
 					}
 				}
-				estimates[i] = theta;
+				estimates[i] = estimate;
 
 			} else {
 				//for else: Point was outside Polygon
@@ -2052,7 +2052,7 @@ public class VelromexEstimator {
 		double[] estimates = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 		// Lagrange multiplier
 		double[]  muArray 		= new double[nCoordTotal];
@@ -2112,14 +2112,14 @@ public class VelromexEstimator {
 			}
 
 			// 5.3. compute the kernel weights;
-			double theta = 0.;
+			double estimate = 0.;
 
 			for (int i = 0; i <  neighbour.length + driftTerms; i++) {
 				kernelWeights[i] = 0.;
 			}
 			MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
 
-			updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+			updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 			//update lagrange multiplier
 			muArray[index] = kernelWeights[kernelWeights.length - driftTerms];
 
@@ -2144,7 +2144,7 @@ public class VelromexEstimator {
 
 
 				// 5.3.1 multiply with input value and sum up;
-				theta += kernelWeights[i] * neighbour[i].value;
+				estimate += kernelWeights[i] * neighbour[i].value;
 
 				// 5.3.2 multiply with kernel film and sum up;
 				//  velromex (ordinary) variance at this location
@@ -2158,19 +2158,19 @@ public class VelromexEstimator {
 
 			// For Universal Velromex Trend Estimation is added
 			if (velromexType == 1) {
-				theta += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.zScale;
+				estimate += kernelWeights[kernelWeights.length - 3] * cell.x + kernelWeights[kernelWeights.length - 2] * cell.y + kernelWeights[kernelWeights.length - 1] * cell.z / vario.params.zScale;
 			}
 			// 5.4. Apply the inverse transformations if necessary
 
 			if (useDataTransform != 0) {
 
 				if (transformer.getTransformType() == 1) {
-					theta = transformer.lognormalBack(theta, variance, kernelWeights[ kernelWeights.length - 1]);
+					estimate = transformer.lognormalBack(estimate, variance, kernelWeights[ kernelWeights.length - 1]);
 				} else if (transformer.getTransformType() == 2) {
-					theta = transformer.backTransform(theta);
+					estimate = transformer.backTransform(estimate);
 				}
 			}
-			estimates[index] = theta;
+			estimates[index] = estimate;
 
 
 			if (statusBar != null) {
@@ -2185,17 +2185,17 @@ public class VelromexEstimator {
 		System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 		System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-		if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+		if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 			System.out.println("");
 			System.out.println("WARNING: ");
-			if (spinVar[2] > 0) {
-				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " point locations.");
+			if (diagnostics[2] > 0) {
+				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[1] > 0) {
-				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " point locations.");
+			if (diagnostics[1] > 0) {
+				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[0] > 0) {
-				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+			if (diagnostics[0] > 0) {
+				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 			}
 			System.out.println("");
 		}
@@ -2253,7 +2253,7 @@ public class VelromexEstimator {
 		double[] estimates = new double[nCoordTotal];
 
 		// diagnostics: negative weights, weight sum not one, Lagrange multiplier out of bounds
-		int[] spinVar = new int[3];
+		int[] diagnostics = new int[3];
 
 		// Lagrange multiplier
 		double[]  muArray 		= new double[nCoordTotal];
@@ -2329,7 +2329,7 @@ public class VelromexEstimator {
 						kernelWeights[k] = 0.;
 					}
 					MatrixMath.multiply(kernelMat, kernelVec, kernelWeights);
-					updateDiagnostics(spinVar, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
+					updateDiagnostics(diagnostics, Arrays.copyOf(kernelWeights, kernelWeights.length - driftTerms + 1));
 					muArray[index] = kernelWeights[kernelWeights.length-driftTerms];
 					if (muArray[index] < muMin) {
 						muMin = muArray[index];
@@ -2383,17 +2383,17 @@ public class VelromexEstimator {
 		System.out.println("Weights ->  min : " + minWeight + " max :" + maxWeight);
 		System.out.println("Lagrange multiplier -> min: "+ muMin +" max: "+ muMax + " mean: "+muMean);
 
-		if (spinVar[0] > 0 || spinVar[1] > 0 || spinVar[2] > 0 ) {
+		if (diagnostics[0] > 0 || diagnostics[1] > 0 || diagnostics[2] > 0 ) {
 			System.out.println("");
 			System.out.println("WARNING: ");
-			if (spinVar[2] > 0) {
-				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + spinVar[2] + " of " + estimates.length + " point locations.");
+			if (diagnostics[2] > 0) {
+				System.out.println("Lagrange Multiplier was out of bounds [-1, 1] at: " + diagnostics[2] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[1] > 0) {
-				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + spinVar[1] + " of " + estimates.length + " point locations.");
+			if (diagnostics[1] > 0) {
+				System.out.println("Unstable Velromex solver - weights did not sum up to one at: " + diagnostics[1] + " of " + estimates.length + " point locations.");
 			}
-			if (spinVar[0] > 0) {
-				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + spinVar[0]+" times.");
+			if (diagnostics[0] > 0) {
+				System.out.println("Negative weights occured (caused by inconsistent matrix or local anisotropy effects): " + diagnostics[0]+" times.");
 			}
 			System.out.println("");
 		}
