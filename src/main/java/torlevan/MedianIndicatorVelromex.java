@@ -258,8 +258,8 @@ public class MedianIndicatorVelromex
           else
             krigValuesAtThisCell[i] = ((double[]) allEstimationsForAllThresholds.get(i))[cell];
         }
-        boolean testForeign = true;
-        if (currentModel.params.categorical) testForeign = false;
+        boolean enforceOrder = true;
+        if (currentModel.params.categorical) enforceOrder = false;
         // Marked cells keep the 1.0E33 marker in every category and in the most-probable-threshold
         // array, so later consumers can test them the same way.
         if (noEstimate)
@@ -276,7 +276,7 @@ public class MedianIndicatorVelromex
           // The mode is 1 when sumToOne is off and 0 when it is on. Raw values are read from
           // krigValuesAtThisCell and results land in the SORTED array. The three counters
           // accumulate per threshold across all cells and are printed after the loop.
-          IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(enforceOrder ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
           double currentMaxProb = -1.0E33;
           double currentProbBestThresh = 1.0E33;
@@ -465,10 +465,10 @@ public class MedianIndicatorVelromex
           }
         }
 
-        boolean testForeign = true;
-        if (currentModel.params.categorical) testForeign = false;
+        boolean enforceOrder = true;
+        if (currentModel.params.categorical) enforceOrder = false;
 
-        IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+        IndicatorThresholds.updateIsotonicBounds(enforceOrder ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
         double currentMaxProb = -1.0E33;
         double currentProbBestThresh = 1.0E33;
@@ -794,8 +794,8 @@ public class MedianIndicatorVelromex
               krigValuesAtThisCell[i] = ((double[]) allEstimationsForAllThresholds.get(i))[cell];
           }
         }
-        boolean testForeign = true;
-        if (currentModel.params.categorical) testForeign = false;
+        boolean enforceOrder = true;
+        if (currentModel.params.categorical) enforceOrder = false;
         if (noEstimate)
         {
           for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
@@ -807,7 +807,7 @@ public class MedianIndicatorVelromex
         else
         {
 
-          IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+          IndicatorThresholds.updateIsotonicBounds(enforceOrder ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
           double currentMaxProb = -1.0E33;
           double currentProbBestThresh = 1.0E33;
@@ -973,10 +973,10 @@ public class MedianIndicatorVelromex
           }
         }
 
-        boolean testForeign = true;
-        if (currentModel.params.categorical) testForeign = false;
+        boolean enforceOrder = true;
+        if (currentModel.params.categorical) enforceOrder = false;
 
-        IndicatorThresholds.updateIsotonicBounds(testForeign ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
+        IndicatorThresholds.updateIsotonicBounds(enforceOrder ? 1 : 0, krigValuesAtThisCell, krigValuesAtThisCellSORTED, n_violations, viol_sum, viol_max);
 
         double currentMaxProb = -1.0E33;
         double currentProbBestThresh = 1.0E33;
