@@ -66,10 +66,9 @@ public class DecisionInfoParser extends DefaultHandler {
 			// Polygons from every POLYGON element in the file are pooled into one set. With none,
 			// the polygon data is set to null explicitly.
 			if (!polygons.isEmpty()) {
-				PolygonSet popup = new PolygonSet(polygons);
-				decisionInfo.setPolygonData(popup);
+				decisionInfo.setPolygonData(new PolygonSet(polygons));
 			} else {
-				decisionInfo.setPolygonData( (PolygonSet)null);
+				decisionInfo.setPolygonData(null);
 			}
 		} catch (Exception ex) {
 			// Parse failures reach the caller unchanged, including the checked exception that
