@@ -470,8 +470,8 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
   * @return
   */
  public LegendPanel3 buildLegend() {
-  // Visible layers get a 256-class ramp over the grid's range. The optimum marker is shown only
-  // for a target function without shading or labels. Otherwise the color map legend is used.
+  // With useGradient the layer gets a 256-class ramp over the grid's range. The optimum marker is
+  // shown only for a target function outside scored and decision mode. Otherwise the color map legend is used.
   if (settings.useGradient) {
    legendPanel.setDataSource(null);
    ColorRamp scale = new ColorRamp(settings.minColor, settings.midColor, settings.maxColor,256,0.0);
@@ -811,7 +811,7 @@ public void draw3d(GL2 gl, GLU glu, int pickId, double exaggeration, boolean for
    } else
     out.println("<GEOFACTORVIEWOBJECT NAME=\"" + getName() + "\"  URL=\"file://" + target + "\"  > ");
    settings.writeXml(out);
-   // The type precedence is labels, then shading, then grid, then target function, then raw.
+   // The type precedence is decision, then scored, then normalized, then target function, then raw.
    // CLASSIFICATION is written only for "category".
    String param = "raw";
    if (settings.decisionMode)

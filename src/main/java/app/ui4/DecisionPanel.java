@@ -726,7 +726,7 @@ public class DecisionPanel extends JPanel {
 		host.editorPanel.saveInputs();
 		
 		// With "normalize" offsetting, the left panel counts as normalized only if every geofactor
-		// has shading, labels, objectiveMode or normalizedMode set. For example, 3 factors with one of
+		// has scoredMode, decisionMode, objectiveMode or normalizedMode set. For example, 3 factors with one of
 		// them having none of these gives a count of 2, not 3, so normalized is false. Every other
 		// offsetting counts as normalized.
 		if (host.model.getOffsetting().compareTo("normalize")==0) {

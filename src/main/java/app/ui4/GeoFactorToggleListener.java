@@ -42,7 +42,7 @@ class GeoFactorToggleListener implements ActionListener {
                     owner.scoreFunction.setRange(minValue, maxValue);
                     owner.scoreFunction.initLinear(owner.geofactor.getLegend(), true);
                     // A new function starts with 2 levels, class 1 and point 0 selected. It also
-                    // drops the colour map and makes the settings visible.
+                    // drops the colour map and switches the settings to the gradient.
                     owner.levelCount = 2;
                     owner.levelCountField.setText("2");
                     owner.levelCountListener();

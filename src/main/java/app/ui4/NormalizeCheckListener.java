@@ -22,9 +22,9 @@ class NormalizeCheckListener implements ActionListener {
         }
         owner.window.detailPanel.setImage(owner.geofactor.getData().getImage(),
                 owner.geofactor.getName(), null);
-        // In normalize mode, Apply is enabled only if every view has shading, labels, fill or grid
-        // on. The else-if chain counts each view at most once. Example: 3 views, one with none
-        // set, gives 2 of 3, so Apply is disabled.
+        // In normalize mode, Apply is enabled only if every view has scored, decision, objective
+        // or normalized mode on. The else-if chain counts each view at most once. Example: 3
+        // views, one with none set, gives 2 of 3, so Apply is disabled.
         if (owner.window.model.getOffsetting().equals("normalize")) {
             int normalizedCount = 0;
             GridView[] views = owner.window.model.getGeofactors();
