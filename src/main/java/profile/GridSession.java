@@ -73,36 +73,36 @@ public class GridSession {
 	}
 
 	/**
-	 * A value of "null" in any letter case is passed on as a real null, both as the dialog unit
-	 * and as the reference name.
+	 * A value of "null" in any letter case is passed on as a real null, both as the dialog's top
+	 * reference and as the fault's reference name.
 	 */
-	public static Fault createScalar(String url, Vector data,
-			double minimum, double maximum, boolean isLog, double level, String value) {
-		ScalarDialog fDlg = new ScalarDialog(null, url);
-		fDlg.baseElevationField.setText(Double.toString(minimum));
-		fDlg.setTopElevationText(Double.toString(maximum));
-		if (value != null) {
-			if (value.compareToIgnoreCase("null") == 0) {
+	public static Fault createScalar(String name, Vector data, double baseElevation,
+			double topElevation, boolean dipReversed, double dipAngle, String topReference) {
+		ScalarDialog fDlg = new ScalarDialog(null, name);
+		fDlg.baseElevationField.setText(Double.toString(baseElevation));
+		fDlg.setTopElevationText(Double.toString(topElevation));
+		if (topReference != null) {
+			if (topReference.compareToIgnoreCase("null") == 0) {
 				fDlg.setTopElevationReference(null);
 			} else {
-				fDlg.setTopElevationReference(value);
+				fDlg.setTopElevationReference(topReference);
 			}
 		} else {
-			fDlg.setTopElevationReference(value);
+			fDlg.setTopElevationReference(topReference);
 		}
-		fDlg.dipAngleField.setText(Double.toString(level));
-		fDlg.setDipReversed(isLog);
+		fDlg.dipAngleField.setText(Double.toString(dipAngle));
+		fDlg.setDipReversed(dipReversed);
 
-		Fault f = new Fault(url, new SurfaceSettings(null, url));
+		Fault f = new Fault(name, new SurfaceSettings(null, name));
 
-		if (value != null) {
-			if (value.compareToIgnoreCase("null") == 0) {
+		if (topReference != null) {
+			if (topReference.compareToIgnoreCase("null") == 0) {
 				f.setReferenceName(null);
 			} else {
-				f.setReferenceName(value);
+				f.setReferenceName(topReference);
 			}
 		} else {
-			f.setReferenceName(value);
+			f.setReferenceName(topReference);
 		}
 		f.faultPlane = fDlg;
 		f.setHorizons(data);
@@ -254,7 +254,7 @@ public class GridSession {
 			PointDataStatistics pst = null;
 			boolean rangeFlag = false;
 
-			if (response.showGrid) {
+			if (response.normalizedMode) {
 				gx = GridOperations.normalize(sgrid);
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
@@ -262,24 +262,24 @@ public class GridSession {
 			}
 
 			// The legend is taken before interpolation, from gx as it stands here, normalized if
-			// showGrid was set.
-			if (response.fillSurface) {
+			// normalizedMode was set.
+			if (response.objectiveMode) {
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
-				gx = GridOperations.interpolateAlongProfile(gx, response.ranges);
+				gx = GridOperations.interpolateAlongProfile(gx, response.objectiveFunction);
 				rangeFlag = true;
 			}
 
-			if (response.transparentSurface) {
-				// A transparent surface without fill is hidden, which selects the source-based
-				// image below when a source is set.
-				if (response.fillSurface == false && response.visible == true) {
-					response.visible = false;
+			if (response.profileResult) {
+				// A profile result without an objective function drops the gradient, which selects
+				// the colour map image below when a colour map is set.
+				if (response.objectiveMode == false && response.useGradient == true) {
+					response.useGradient = false;
 				}
 				gnode.setProfile(response.project);
 			}
 
-			if (response.showLabels) {
+			if (response.decisionMode) {
 				if (response.dataSource != null) {
 					gnode.setDecision(response.dataSource);
 					gnode.ascUrl = response.dataSource.getFilePath();
@@ -296,7 +296,7 @@ public class GridSession {
 			response.setRange(gx.getMinZ(), gx.getMaxZ());
 			SurfaceImage img = null;
 
-			if (response.visible == false && response.colorMap != null)
+			if (response.useGradient == false && response.colorMap != null)
 			{
 				img = new SurfaceImage(response.colorMap, response.transparency2D, gx, false);
 			} else
@@ -309,7 +309,7 @@ public class GridSession {
 			gnode.setGridResult(img);
 			gnode.attach(response);
 			// Relies on the profile set above under the same condition.
-			if (response.transparentSurface) {
+			if (response.profileResult) {
 				gnode.setSecondaryGrid(rawGrid);
 				gnode.getProfile().setProfileModel(gnode);
 			}

@@ -1083,7 +1083,7 @@ public class TinModelBuilder {
   // DGM load
   //**************************************************************************************************
 
-  public static Vector loadDgmTins(){
+  public static Vector getDtmOutlines(){
 
     // Returns null without an active layer, for other layer types, or when the layer holds no TIN
     // or grid.
@@ -1494,7 +1494,7 @@ public class TinModelBuilder {
           System.out.println("Generalfault   (Type=" + fl.getSide() + ")  " +
                              fl.getName() + " added");
           MainApp.mainWindow.addLayer(layer);
-          MainApp.mainWindow.update3DItem(layer);
+          MainApp.mainWindow.removeFrom3DPane(layer);
 
           names = new Vector();
           if(units != null){

@@ -1869,9 +1869,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (layer instanceof ProfileEditor) {
                     ProfileEditor pe = (ProfileEditor) layer;
                     this.removedSections.add(pe);
-                    update2DItem(pe);
-                    if (pe.isFlagged()) update3DItem(pe);
-                    updateSectionItem(pe);
+                    removeFrom2DPane(pe);
+                    if (pe.isFlagged()) removeFrom3DPane(pe);
+                    removeFromSectionPane(pe);
                     removeSection(pe);
 
                     // stay on this index, the element has left the list
@@ -2381,7 +2381,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
 
-                        Vector faults = projectParser.getSections();
+                        Vector faults = projectParser.getFaults();
                         if (faults.size() > 0) {
                             for (int i = 0; i < faults.size(); ++i) {
                                 Fault fault = (Fault)faults.get(i);
@@ -2426,10 +2426,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
                         this.setProgress(75);
-                        // iniFileName names the layer to activate. Only TIN and height-grid layers
+                        // dtmLayerName names the layer to activate. Only TIN and height-grid layers
                         // are compared, case-insensitively, and the search stops at the first
                         // match.
-                        String activeObject = MainApp.iniFileName;
+                        String activeObject = MainApp.dtmLayerName;
                         if (activeObject != null) {
                             for (int i = 0; i < this.elements.size(); ++i) {
                                 String name;
@@ -2819,7 +2819,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			QuabebexProfile well = (QuabebexProfile)enu.nextElement();
 			items.add(well.getDisplayName());
 			well.clearIntervals();
-			well.setColorMap(MainApp.mainWindow.getWellIntersections());
+			well.setWellIntersections(MainApp.mainWindow.getWellIntersections());
 		}
 		MainApp.mainWindow.getWellIntersections().setWellNames(items);
 		dl.loadParameters(lnameHash, filename);		
@@ -2978,26 +2978,26 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * update2DItem refreshes the element in the 2D view
-	 * @param io the element to be refreshed
+	 * Removes the element from the 2D pane's object tree.
+	 * @param io the element to be removed
 	 */
-	public void update2DItem(Layer io){
+	public void removeFrom2DPane(Layer io){
 		view2DPane.removeObject(io);
 	}
 
 	/**
-	 * update3DItem shows the element in the 3D view
-	 * @param io element to be updated
+	 * Removes the element from the 3D pane's object tree and hides it.
+	 * @param io the element to be removed
 	 */
-	public void update3DItem(Layer io){
+	public void removeFrom3DPane(Layer io){
 		view3DPane.removeElement(io);
 	}
 
 	/**
-	 * updateProfile 
-	 * @param io profile section to be updated 
+	 * Removes the element from the section pane's object tree.
+	 * @param io the element to be removed
 	 */
-	public void updateSectionItem(Layer io){
+	public void removeFromSectionPane(Layer io){
 		sectionPane.removeObject(io);
 	}
 
@@ -3267,7 +3267,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().hidden = false;
+					gv.getSettings().fixed = false;
 					moreItems.add(gv);
 				}
 			if(!moreItems.isEmpty())
@@ -3344,7 +3344,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			for(int i=0; i< items.size(); i++)
 				if(items.get(i) instanceof GridView){
 					GridView gv = (GridView)items.get(i);
-					gv.getSettings().hidden = false;
+					gv.getSettings().fixed = false;
 				}
 		}
 		setBusy(false);
@@ -5960,8 +5960,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     }
 
     /**
-     * Densifies every line of every profile layer with parameter d. isGuiReady stays set while the
-     * loop runs and is cleared after it.
+     * Densifies every line of every profile layer with parameter d. allSectionsEdit stays set while
+     * the loop runs and is cleared after it.
      */
     public final void densifyAllLines(double d)
     {

@@ -43,18 +43,18 @@ class DeleteProfileListener implements ActionListener {
          ProfileType p = owner.profiles[owner.selectedIndex].copy();
          // Both the copy and the live profile are set to outline only, so the live chart and the
          // removed list show the same state.
-         p.setOutlineOnly(true);
-         owner.profiles[owner.selectedIndex].setOutlineOnly(true);
+         p.setDeleted(true);
+         owner.profiles[owner.selectedIndex].setDeleted(true);
          owner.removedProfiles.add(p);
          // neu layouten
-         if (owner.profileList != null) {
+         if (owner.legend != null) {
             // Whichever of profileList or profileMap is non-null is the container that is
             // currently shown.
             controller.topPanel.removedPanel.layoutProfileList(
-               owner.removedProfiles, owner.profileList);
+               owner.removedProfiles, owner.legend);
          } else {
             controller.topPanel.removedPanel.layoutProfileMap(
-               owner.removedProfiles, owner.profileMap);
+               owner.removedProfiles, owner.colorRamp);
          }
          owner.repaint();
       }
