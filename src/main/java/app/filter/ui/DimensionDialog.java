@@ -26,7 +26,7 @@ import javax.swing.SwingConstants;
  * Dialog for masking grid layers by value conditions
  */
 public class DimensionDialog extends JDialog implements ActionListener {
-	private ConditionPanel chartPanel = null;
+	private ConditionPanel conditionPanel = null;
 	private JButton closeButton, applyButton;
 	private Layer target = null;
 	/**
@@ -47,10 +47,10 @@ public class DimensionDialog extends JDialog implements ActionListener {
 
 		final BorderLayout bo = new BorderLayout();
 		getContentPane().setLayout(bo);
-		chartPanel = new ConditionPanel(false);
-		chartPanel.setDialog(this);
-		chartPanel.selectType(3);
-		final JScrollPane scrollPane = new JScrollPane(chartPanel,
+		conditionPanel = new ConditionPanel(false);
+		conditionPanel.setDialog(this);
+		conditionPanel.selectType(3);
+		final JScrollPane scrollPane = new JScrollPane(conditionPanel,
 				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 		final JPanel buttonPanel = new JPanel();
@@ -82,8 +82,8 @@ public class DimensionDialog extends JDialog implements ActionListener {
 		if (e.getSource() == applyButton) {
 			// restoreSelection must stay after the images are rebuilt. The selection is saved
 			// first and the selections attached before the mask is built.
-			chartPanel.saveSelection();
-			chartPanel.attachSelections();
+			conditionPanel.saveSelection();
+			conditionPanel.attachSelections();
 			if (mode == 3) {
 				// Must run before the SurfaceImage is built, because it sets the grid mask and
 				// autoSave that the image uses.
@@ -111,7 +111,7 @@ public class DimensionDialog extends JDialog implements ActionListener {
 					}
 				}
 
-				chartPanel.restoreSelection();
+				conditionPanel.restoreSelection();
 				MainApp.mainWindow.refreshAllViews();
 			}
 		}
@@ -145,15 +145,15 @@ public class DimensionDialog extends JDialog implements ActionListener {
 			((HeightGridLayer)target).getGrid().setMask((byte[])null);
 		}
 
-		if (chartPanel.getConditions().isEmpty()) { // show all if no condition set
+		if (conditionPanel.getConditions().isEmpty()) { // show all if no condition set
 			autoSave = false;
 			return;
 		}
 		autoSave = true;
 		final FilterManager vrf = new FilterManager();
 
-		vrf.setConditions(chartPanel.getConditions());
-		vrf.invertSelection = chartPanel.invertSelection;
+		vrf.setConditions(conditionPanel.getConditions());
+		vrf.invertSelection = conditionPanel.invertSelection;
 
 		ElevationGrid grid = null;
 

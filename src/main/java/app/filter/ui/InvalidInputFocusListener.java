@@ -8,10 +8,10 @@ import javax.swing.JOptionPane;
 import app.MainApp;
 
 class InvalidInputFocusListener implements FocusListener {
-    final ConditionPanel chartPanel;
+    final ConditionPanel conditionPanel;
 
     InvalidInputFocusListener(final ConditionPanel p) {
-        chartPanel = p;
+        conditionPanel = p;
     }
 
     @Override
@@ -22,7 +22,7 @@ class InvalidInputFocusListener implements FocusListener {
     public void focusLost(final FocusEvent focusEvent) {
         // Only reports the error. Focus still moves and the entered text stays, so the input must
         // be validated again where it is used.
-        if (!chartPanel.isValidRangeInput()) {
+        if (!conditionPanel.isValidRangeInput()) {
             JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Falsche Eingabe"),
                     MainApp.localize("Werte und Wertebereiche"), JOptionPane.ERROR_MESSAGE);
         }
