@@ -89,9 +89,8 @@ class ExportTinAction implements ActionListener {
 					// Upper-case HTML matches both .HTML and .XHTML, but lower case matches only
 					// the full xhtml suffix.
 					if (fileName.endsWith("HTML")|| fileName .endsWith("xhtml")) {
-						// Message type 3 is JOptionPane.QUESTION_MESSAGE.
 						String result = JOptionPane.showInputDialog (MainApp. mainWindow, MainApp.localize("Ueberhoehungsfaktor des TINs"),
-								MainApp .localize("TIN ueberhoehen"), 3);
+								MainApp .localize("TIN ueberhoehen"), JOptionPane.QUESTION_MESSAGE);
 						// Click  on CANCEL? 
 						float factor = 1;
 						// Cancel, unparsable input and 0 all give factor 1. "2.5" gives 2.5, but

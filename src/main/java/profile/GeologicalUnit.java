@@ -3327,7 +3327,7 @@ public final class GeologicalUnit extends Layer  {
                 if (controlPanel.sub3DCheckBox.isSelected() && controlPanel.sub3DMeshBox.isSelected())
                 {
                     // Wireframes are drawn unlit in polygon-line mode. The mode stays GL_LINE
-                    // after this block, and line 365 sets GL_FILL again on the next frame.
+                    // after this block, and draw3d sets GL_FILL again earlier on the next frame.
                     gl.glMaterialfv(GL_FRONT_AND_BACK, GL_AMBIENT_AND_DIFFUSE, new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);
                     gl.glDisable(GL_LIGHTING);
                     gl.glColor3fv(new float[]{0.2f, 0.2f, 0.2f, 1.0f}, 0);

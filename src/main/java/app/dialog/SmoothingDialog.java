@@ -83,8 +83,7 @@ public class SmoothingDialog extends JDialog implements ActionListener
 
         this.okButton=new JButton(MainApp.localize("OK"));
         this.okButton.addActionListener(this);
-        // 0 and 3 are SwingConstants.CENTER and BOTTOM: the text is centred and placed below any
-        // icon.
+        // The text is centred and placed below any icon.
         this.okButton.setHorizontalTextPosition(SwingConstants.CENTER);
         this.okButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.okButton.setBorderPainted(true);

@@ -124,7 +124,7 @@ public class StatisticsDialog extends JDialog implements ActionListener {
 		buttonPanel.add(this.pieButton, panelConstraints);
 		this.statisticsButton = new JButton(MainApp.localize("Statistik"));
 		this.statisticsButton.setToolTipText(MainApp.localize("Zeigt die Statistik in Textform."));
-		// 0 is SwingConstants.CENTER and 3 is BOTTOM, so the text sits centered below any icon.
+		// The text sits centered below any icon.
 		this.statisticsButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		this.statisticsButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		this.statisticsButton.addActionListener(this.createStatisticsListener());

@@ -140,7 +140,6 @@ public class TinDisplayDialog extends JDialog {
         getContentPane().add(this.color2DLabel, c);
         this.color2DButton = new JButton(ColorIcon.colorIcon(this.defaultColor));
         this.color2DButton.setToolTipText(MainApp.localize("Festlegen der Farbe im Kartenfenster "));
-        // 0 and 3 are SwingConstants.CENTER and BOTTOM.
         this.color2DButton.setHorizontalTextPosition(SwingConstants.CENTER);
         this.color2DButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         this.color2DButton.addActionListener(createColor2DListener());

@@ -105,15 +105,15 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     JPanel panel = new JPanel();
     GridBagLayout gridbaglayout = new GridBagLayout();
     GridBagConstraints gridbagconstraints = new GridBagConstraints();
-    // gridwidth 0 (REMAINDER) ends a row, 1 keeps the next component on it.
+    // REMAINDER ends a row, 1 keeps the next component on it.
     gridbagconstraints.anchor = GridBagConstraints.NORTHWEST;
     gridbagconstraints.insets = MainApp.borderInsets;
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.setLayout(gridbaglayout);
 
     JLabel title = new JLabel(MainApp.localize("Raster-Statistik in Polygon-Shape uebertragen"));
     title.setForeground(Color.black);
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.add(title, gridbagconstraints);
 
     JLabel rasterLabel = new JLabel(MainApp.localize("Waehle Raster"));
@@ -125,7 +125,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
 
     // Raster-Liste befuellen
     loadRasters();
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.add(rasterBox, gridbagconstraints);
 
     JLabel shapeLabel = new JLabel(MainApp.localize("Waehle Polygon-Shape"));
@@ -145,7 +145,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     } catch (Exception ignored)
     {
     }
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.add(shapeBox, gridbagconstraints);
     
     // Statistik
@@ -157,7 +157,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     selectedStatsButton = new JRadioButton(MainApp.localize("Ausgewaehlte Statistik"));
     selectedStatsButton.setSelected(false);
     selectedStatsButton.addActionListener(this);
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.add(selectedStatsButton, gridbagconstraints);
 
     // auswaehlbare Statistiken
@@ -166,7 +166,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     GridBagConstraints gridbagconstraints1 = new GridBagConstraints();
     gridbagconstraints1.anchor = GridBagConstraints.NORTHWEST;
     gridbagconstraints1.insets = MainApp.borderInsets;
-    gridbagconstraints1.gridwidth = 0;
+    gridbagconstraints1.gridwidth = GridBagConstraints.REMAINDER;
     zp.setLayout(gridbaglayout1);
     meanBox = new JCheckBox(MainApp.localize("Mittelwert"));
     meanBox.setSelected(true);
@@ -186,7 +186,7 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     iqrBox = new JCheckBox(MainApp.localize("Interquartilsgrenzen"));
     iqrBox.setSelected(true);
     iqrBox.setEnabled(false);
-    gridbagconstraints1.gridwidth = 0;
+    gridbagconstraints1.gridwidth = GridBagConstraints.REMAINDER;
     zp.add(iqrBox, gridbagconstraints1);
     whiskerBox = new JCheckBox(MainApp.localize("Whisker-Grenzen"));
     whiskerBox.setSelected(true);
@@ -201,9 +201,9 @@ public class ZonalStatsDialog extends JDialog implements ActionListener
     maximumBox = new JCheckBox(MainApp.localize("Maximum"));
     maximumBox.setSelected(true);
     maximumBox.setEnabled(false);
-    gridbagconstraints1.gridwidth = 0;
+    gridbagconstraints1.gridwidth = GridBagConstraints.REMAINDER;
     zp.add(maximumBox, gridbagconstraints1);
-    gridbagconstraints.gridwidth = 0;
+    gridbagconstraints.gridwidth = GridBagConstraints.REMAINDER;
     panel.add(zp, gridbagconstraints);
 
     // Button-Panel

@@ -23,8 +23,8 @@ class EnterKeyListener implements KeyListener
 	public void keyPressed(KeyEvent keyevent)
 	{
 		JTextField jtextfield = (JTextField)keyevent.getSource();
-		// Key code 10 is VK_ENTER; all other keys are ignored.
-		if(keyevent.getKeyCode() == 10)
+		// All keys but Enter are ignored.
+		if(keyevent.getKeyCode() == KeyEvent.VK_ENTER)
 		{
 			try
 			{

@@ -140,7 +140,7 @@ public class GeofactorPanel
     localJPanel2.setLayout(localGridBagLayout1);
     
     localGridBagConstraints1.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints1.gridwidth = 0;
+    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints1.insets = MainApp.borderInsets;
     localGridBagConstraints1.gridwidth = 1;
     
@@ -152,7 +152,7 @@ public class GeofactorPanel
     localJPanel1.setLayout(localGridBagLayout2);
     
     localGridBagConstraints2.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints2.gridwidth = 0;
+    localGridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints2.insets = MainApp.borderInsets;
     
     
@@ -174,7 +174,7 @@ public class GeofactorPanel
     localJPanel11.setLayout(localGridBagLayout5);
     
     localGridBagConstraints5.anchor = GridBagConstraints.NORTH;
-    localGridBagConstraints5.gridwidth = 0;
+    localGridBagConstraints5.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints5.insets = MainApp.borderInsets;
     localGridBagConstraints5.gridwidth = 1;
     
@@ -224,7 +224,7 @@ public class GeofactorPanel
     this.statisticsButton.setVisible(true);
     this.statisticsButton.setEnabled(true);
     
-    localGridBagConstraints1.gridwidth = 0;
+    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel11.add(this.statisticsButton, localGridBagConstraints5);
     
     
@@ -239,7 +239,7 @@ public class GeofactorPanel
     localJPanel3.setLayout(localGridBagLayout3);
     
     localGridBagConstraints3.anchor = GridBagConstraints.NORTH;
-    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints3.insets = MainApp.borderInsets;
     localGridBagConstraints3.gridwidth = 1;
     
@@ -249,7 +249,7 @@ public class GeofactorPanel
     this.graph = new PlotPanel();
     this.graph.setPanel(this);
     
-    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel3.add(this.graph, localGridBagConstraints3);
     
     
@@ -276,7 +276,7 @@ public class GeofactorPanel
     this.coordinatesField.setText("                 ,                 ");
     
     
-    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel3.add(this.coordinatesField, localGridBagConstraints3);
     
     
@@ -336,7 +336,7 @@ public class GeofactorPanel
     
     this.greenColorButton.addActionListener(greenColorListener());
     
-    localGridBagConstraints1.gridwidth = 0;
+    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
     
     JPanel localJPanel6 = new JPanel();
     
@@ -345,7 +345,7 @@ public class GeofactorPanel
     localJPanel6.add(this.greenColorButton);
     
     
-    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel3.add(localJPanel6, localGridBagConstraints3);
     
     
@@ -357,7 +357,7 @@ public class GeofactorPanel
     this.applyButton.addActionListener(applyListener());
     this.applyButton.setVisible(true);
     
-    localGridBagConstraints3.gridwidth = 0;
+    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel3.add(this.applyButton, localGridBagConstraints3);
     
     
@@ -373,7 +373,7 @@ public class GeofactorPanel
     localJPanel12.setLayout(localGridBagLayout6);
     
     localGridBagConstraints6.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints6.insets = MainApp.borderInsets;
     
     
@@ -396,7 +396,7 @@ public class GeofactorPanel
     }
     this.geoNormalizedCheck.addActionListener(geoNormalizeListener());
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.geoNormalizedCheck, localGridBagConstraints6);
     
     
@@ -404,7 +404,7 @@ public class GeofactorPanel
     localJLabel6.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJLabel6, localGridBagConstraints6);
     
     
@@ -415,7 +415,7 @@ public class GeofactorPanel
     if (this.geofactor.getSettings().profileResult) {
       this.ratedDataCheck.setEnabled(false);
     }
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.ratedDataCheck, localGridBagConstraints6);
     
     
@@ -427,7 +427,7 @@ public class GeofactorPanel
     localJPanel13.setLayout(localGridBagLayout7);
     
     localGridBagConstraints7.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints7.gridwidth = 0;
+    localGridBagConstraints7.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints7.insets = MainApp.borderInsets;
     
     JLabel localJLabel1 = new JLabel("Minimum Score");
@@ -447,7 +447,7 @@ public class GeofactorPanel
     
     this.minScoreField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.minScoreField, localGridBagConstraints6);
     
     
@@ -467,12 +467,12 @@ public class GeofactorPanel
     this.maxScoreField.addActionListener(ratedDataListener());
     this.maxScoreField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.maxScoreField, localGridBagConstraints6);
     
     
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJPanel13, localGridBagConstraints6);
     
     
@@ -486,14 +486,14 @@ public class GeofactorPanel
     if (this.geofactor.getSettings().profileResult) {
       this.normalizeCheck.setEnabled(false);
     }
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.normalizeCheck, localGridBagConstraints6);
     
     JLabel localJLabel7 = new JLabel("_______________________________________");
     localJLabel7.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJLabel7, localGridBagConstraints6);
     
     
@@ -512,7 +512,7 @@ public class GeofactorPanel
     this.noStatisticsCheck.addActionListener(noStatisticsListener());
     this.noStatisticsCheck.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.noStatisticsCheck, localGridBagConstraints6);
     
     
@@ -534,7 +534,7 @@ public class GeofactorPanel
     this.levelCountField.addFocusListener(levelCountFocusListener());
     this.levelCountField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.levelCountField, localGridBagConstraints6);
     
     
@@ -546,7 +546,7 @@ public class GeofactorPanel
     localJPanel14.setLayout(localGridBagLayout8);
     
     localGridBagConstraints8.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints8.gridwidth = 0;
+    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
     localGridBagConstraints8.insets = MainApp.borderInsets;
     
     JLabel localJLabel10 = new JLabel("Minimum Score");
@@ -564,7 +564,7 @@ public class GeofactorPanel
     this.minValueField.setMinimumSize(MainApp.smallButtonSize);
     
     this.minValueField.setEnabled(false);
-    localGridBagConstraints8.gridwidth = 0;
+    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel14.add(this.minValueField, localGridBagConstraints8);
     
     
@@ -584,7 +584,7 @@ public class GeofactorPanel
     this.maxValueField.setMinimumSize(MainApp.smallButtonSize);
     
     this.maxValueField.setEnabled(false);
-    localGridBagConstraints8.gridwidth = 0;
+    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel14.add(this.maxValueField, localGridBagConstraints8);
     
     
@@ -599,7 +599,7 @@ public class GeofactorPanel
     this.editButton.setEnabled(false);
     this.editButton.setVisible(true);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.editButton, localGridBagConstraints6);
     
     
@@ -627,7 +627,7 @@ public class GeofactorPanel
     
     
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJPanel15, localGridBagConstraints6);
     
     
@@ -653,7 +653,7 @@ public class GeofactorPanel
     
     
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJPanel16, localGridBagConstraints6);
     
     
@@ -709,7 +709,7 @@ public class GeofactorPanel
     localJPanel18.add(this.addPointsField);
     
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJPanel18, localGridBagConstraints6);
     
     
@@ -735,7 +735,7 @@ public class GeofactorPanel
     this.copyButton.setVisible(true);
     this.copyButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.copyButton, localGridBagConstraints6);
     
     
@@ -759,7 +759,7 @@ public class GeofactorPanel
     this.clearButton.setVisible(true);
     this.clearButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.clearButton, localGridBagConstraints6);
     
 
@@ -767,7 +767,7 @@ public class GeofactorPanel
     localJLabel17.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(localJLabel17, localGridBagConstraints6);
     
     
@@ -792,13 +792,13 @@ public class GeofactorPanel
     this.backInitialButton.addActionListener(resetListener());
     this.backInitialButton.setVisible(true);
     
-    localGridBagConstraints6.gridwidth = 0;
+    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel12.add(this.backInitialButton, localGridBagConstraints6);
     
 
     localJPanel7.add(localJPanel12, "Center");
     
-    localGridBagConstraints1.gridwidth = 0;
+    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
     localJPanel2.add(localJPanel7, localGridBagConstraints1);
     
     SwingUtilities.invokeLater(new RepaintTask(this));

@@ -25,6 +25,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -61,12 +62,10 @@ public class ProfileTypeTabs extends JTabbedPane implements ActionListener {
 		removedPanel = new ProfilePanel(parentEditor, true);
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(new BorderLayout());
-		// Orientation 1 is JSplitPane.HORIZONTAL_SPLIT, so the two profile panels sit side by
-		// side.
-		splitPane = new JSplitPane(1);
-		// 20 and 30 are the as-needed vertical and horizontal scrollbar policies.
-		leftScroll = new JScrollPane(profilePanel, 20, 30);
-		rightScroll = new JScrollPane(removedPanel, 20, 30);
+		// The two profile panels sit side by side.
+		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+		leftScroll = new JScrollPane(profilePanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		rightScroll = new JScrollPane(removedPanel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		splitPane.setLeftComponent(leftScroll);
 		// Without a document, the right panel is added and the divider sits at three quarters.
 		// With a document, only the left panel is added and the divider is pushed almost to the
