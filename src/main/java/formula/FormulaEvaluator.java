@@ -1384,8 +1384,8 @@ public class FormulaEvaluator {
 	private double constant(String constantName) {
 		double result = Double.NaN;
 		// Only the exact tokens "PI" and "e" are constants; anything else gives NaN.
-		if (constantName.compareTo("PI") == 0) result = 3.141592653589793D;
-		if (constantName.compareTo("e") == 0) result = 2.718281828459045D;
+		if (constantName.compareTo("PI") == 0) result = Math.PI;
+		if (constantName.compareTo("e") == 0) result = Math.E;
 		return result;
 	}
 

@@ -656,7 +656,7 @@ public class ProfilePanel
     Graphics2D g = null;
     if (imagery == null)
     {
-      img = new BufferedImage(this.contentWidth, this.contentHeight + 20 + MainApp.fontSize, 1);
+      img = new BufferedImage(this.contentWidth, this.contentHeight + 20 + MainApp.fontSize, BufferedImage.TYPE_INT_RGB);
       
       g = (Graphics2D)img.getGraphics();
     }

@@ -2697,7 +2697,7 @@ public final class VoxelModel extends Layer {
             }
             // sphereTriangles returns alternating point and normal entries, which are read in
             // pairs below. The angular step is pi / slices.
-            Vector sphere = GeometryUtil.sphereTriangles(radius, 3.1415926535897931D / (double)slices);
+            Vector sphere = GeometryUtil.sphereTriangles(radius, Math.PI / slices);
             // Computed after the section entries were added, so point ids follow them without
             // overlap.
             int indexeq = points.size() + 1000;
