@@ -133,50 +133,50 @@ public class GeofactorPanel
     // keeps a leading zero. In any locale, 0.5 then shows as 0.5 and 1.23456 as 1.2346.
     format = new DecimalFormat("########0.####", dec);
     
-    JPanel localJPanel2 = new JPanel();
-    GridBagLayout localGridBagLayout1 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints1 = new GridBagConstraints();
+    JPanel outerPanel = new JPanel();
+    GridBagLayout outerLayout = new GridBagLayout();
+    GridBagConstraints outerConstraints = new GridBagConstraints();
     
-    localJPanel2.setLayout(localGridBagLayout1);
+    outerPanel.setLayout(outerLayout);
     
-    localGridBagConstraints1.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints1.insets = MainApp.borderInsets;
-    localGridBagConstraints1.gridwidth = 1;
+    outerConstraints.anchor = GridBagConstraints.WEST;
+    outerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    outerConstraints.insets = MainApp.borderInsets;
+    outerConstraints.gridwidth = 1;
     
-    JPanel localJPanel1 = new JPanel();
+    JPanel unusedPanel = new JPanel();
     
-    GridBagLayout localGridBagLayout2 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints2 = new GridBagConstraints();
+    GridBagLayout unusedLayout = new GridBagLayout();
+    GridBagConstraints unusedConstraints = new GridBagConstraints();
     
-    localJPanel1.setLayout(localGridBagLayout2);
+    unusedPanel.setLayout(unusedLayout);
     
-    localGridBagConstraints2.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints2.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints2.insets = MainApp.borderInsets;
-    
-    
-    
-    JPanel localJPanel7 = new JPanel();
-    localJPanel7.setLayout(new BorderLayout());
+    unusedConstraints.anchor = GridBagConstraints.WEST;
+    unusedConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    unusedConstraints.insets = MainApp.borderInsets;
     
     
-    JPanel localJPanel9 = new JPanel();
     
-    localJPanel9.setLayout(new BorderLayout());
+    JPanel mainPanel = new JPanel();
+    mainPanel.setLayout(new BorderLayout());
     
     
-    JPanel localJPanel11 = new JPanel();
+    JPanel chartSidePanel = new JPanel();
     
-    GridBagLayout localGridBagLayout5 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints5 = new GridBagConstraints();
+    chartSidePanel.setLayout(new BorderLayout());
     
-    localJPanel11.setLayout(localGridBagLayout5);
     
-    localGridBagConstraints5.anchor = GridBagConstraints.NORTH;
-    localGridBagConstraints5.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints5.insets = MainApp.borderInsets;
-    localGridBagConstraints5.gridwidth = 1;
+    JPanel chartButtonPanel = new JPanel();
+    
+    GridBagLayout chartButtonLayout = new GridBagLayout();
+    GridBagConstraints chartButtonConstraints = new GridBagConstraints();
+    
+    chartButtonPanel.setLayout(chartButtonLayout);
+    
+    chartButtonConstraints.anchor = GridBagConstraints.NORTH;
+    chartButtonConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    chartButtonConstraints.insets = MainApp.borderInsets;
+    chartButtonConstraints.gridwidth = 1;
     
     
     
@@ -187,8 +187,8 @@ public class GeofactorPanel
     this.metadataButton.addActionListener(metadataListener());
     this.metadataButton.setVisible(true);
     
-    localGridBagConstraints5.gridwidth = 1;
-    localJPanel11.add(this.metadataButton, localGridBagConstraints5);
+    chartButtonConstraints.gridwidth = 1;
+    chartButtonPanel.add(this.metadataButton, chartButtonConstraints);
     
     
     
@@ -197,23 +197,23 @@ public class GeofactorPanel
     this.histogramRadio.addActionListener(chartTypeListener());
     this.histogramRadio.setSelected(true);
     
-    localGridBagConstraints5.gridwidth = 1;
-    localJPanel11.add(this.histogramRadio, localGridBagConstraints5);
+    chartButtonConstraints.gridwidth = 1;
+    chartButtonPanel.add(this.histogramRadio, chartButtonConstraints);
     
     
     this.boxplotRadio = new JRadioButton(MainApp.localize("Boxplot"));
     
     this.boxplotRadio.addActionListener(chartTypeListener());
     
-    localGridBagConstraints5.gridwidth = 1;
-    localJPanel11.add(this.boxplotRadio, localGridBagConstraints5);
+    chartButtonConstraints.gridwidth = 1;
+    chartButtonPanel.add(this.boxplotRadio, chartButtonConstraints);
     
     
     this.cumulativeRadio = new JRadioButton(MainApp.localize("Summenkurve"));
     
     this.cumulativeRadio.addActionListener(chartTypeListener());
-    localGridBagConstraints5.gridwidth = 1;
-    localJPanel11.add(this.cumulativeRadio, localGridBagConstraints5);
+    chartButtonConstraints.gridwidth = 1;
+    chartButtonPanel.add(this.cumulativeRadio, chartButtonConstraints);
     
     
     this.statisticsButton = new JButton(MainApp.localize("Statistik"));
@@ -224,24 +224,24 @@ public class GeofactorPanel
     this.statisticsButton.setVisible(true);
     this.statisticsButton.setEnabled(true);
     
-    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel11.add(this.statisticsButton, localGridBagConstraints5);
+    outerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    chartButtonPanel.add(this.statisticsButton, chartButtonConstraints);
     
     
-    localJPanel9.add(localJPanel11, "North");
+    chartSidePanel.add(chartButtonPanel, "North");
     
     
-    JPanel localJPanel3 = new JPanel();
+    JPanel graphPanel = new JPanel();
     
-    GridBagLayout localGridBagLayout3 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints3 = new GridBagConstraints();
+    GridBagLayout graphLayout = new GridBagLayout();
+    GridBagConstraints graphConstraints = new GridBagConstraints();
     
-    localJPanel3.setLayout(localGridBagLayout3);
+    graphPanel.setLayout(graphLayout);
     
-    localGridBagConstraints3.anchor = GridBagConstraints.NORTH;
-    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints3.insets = MainApp.borderInsets;
-    localGridBagConstraints3.gridwidth = 1;
+    graphConstraints.anchor = GridBagConstraints.NORTH;
+    graphConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    graphConstraints.insets = MainApp.borderInsets;
+    graphConstraints.gridwidth = 1;
     
     
     
@@ -249,19 +249,19 @@ public class GeofactorPanel
     this.graph = new PlotPanel();
     this.graph.setPanel(this);
     
-    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel3.add(this.graph, localGridBagConstraints3);
+    graphConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    graphPanel.add(this.graph, graphConstraints);
     
     
     
-    JLabel localJLabel3 = new JLabel(MainApp.localize("Grafik-Koordinaten"));
+    JLabel coordinatesLabel = new JLabel(MainApp.localize("Grafik-Koordinaten"));
     
-    localJLabel3.setForeground(new Color(0, 
+    coordinatesLabel.setForeground(new Color(0, 
       0, 0));
     
     
-    localGridBagConstraints3.gridwidth = 1;
-    localJPanel3.add(localJLabel3, localGridBagConstraints3);
+    graphConstraints.gridwidth = 1;
+    graphPanel.add(coordinatesLabel, graphConstraints);
     
     
     
@@ -276,8 +276,8 @@ public class GeofactorPanel
     this.coordinatesField.setText("                 ,                 ");
     
     
-    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel3.add(this.coordinatesField, localGridBagConstraints3);
+    graphConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    graphPanel.add(this.coordinatesField, graphConstraints);
     
     
     
@@ -289,8 +289,8 @@ public class GeofactorPanel
     this.loadLegendButton.addActionListener(legendLoadListener());
     this.loadLegendButton.setVisible(true);
     
-    localGridBagConstraints3.gridwidth = 1;
-    localJPanel3.add(this.loadLegendButton, localGridBagConstraints3);
+    graphConstraints.gridwidth = 1;
+    graphPanel.add(this.loadLegendButton, graphConstraints);
     
     
     
@@ -299,16 +299,16 @@ public class GeofactorPanel
     this.usePaletteCheck.setSelected(true);
     this.usePaletteCheck.addActionListener(paletteListener());
     
-    localGridBagConstraints3.gridwidth = 1;
-    localJPanel3.add(this.usePaletteCheck, localGridBagConstraints3);
+    graphConstraints.gridwidth = 1;
+    graphPanel.add(this.usePaletteCheck, graphConstraints);
     
     
     
     this.gradientLabel = new JLabel(MainApp.localize("Farbverlauf"));
     this.gradientLabel.setForeground(new Color(0, 
       0, 0));
-    localGridBagConstraints3.gridwidth = 1;
-    localJPanel3.add(this.gradientLabel, localGridBagConstraints3);
+    graphConstraints.gridwidth = 1;
+    graphPanel.add(this.gradientLabel, graphConstraints);
     
     
     
@@ -336,17 +336,17 @@ public class GeofactorPanel
     
     this.greenColorButton.addActionListener(greenColorListener());
     
-    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
+    outerConstraints.gridwidth = GridBagConstraints.REMAINDER;
     
-    JPanel localJPanel6 = new JPanel();
+    JPanel colorButtonPanel = new JPanel();
     
-    localJPanel6.add(this.redColorButton);
-    localJPanel6.add(this.yellowColorButton);
-    localJPanel6.add(this.greenColorButton);
+    colorButtonPanel.add(this.redColorButton);
+    colorButtonPanel.add(this.yellowColorButton);
+    colorButtonPanel.add(this.greenColorButton);
     
     
-    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel3.add(localJPanel6, localGridBagConstraints3);
+    graphConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    graphPanel.add(colorButtonPanel, graphConstraints);
     
     
     
@@ -357,14 +357,14 @@ public class GeofactorPanel
     this.applyButton.addActionListener(applyListener());
     this.applyButton.setVisible(true);
     
-    localGridBagConstraints3.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel3.add(this.applyButton, localGridBagConstraints3);
+    graphConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    graphPanel.add(this.applyButton, graphConstraints);
     
     
     
-    localJPanel9.add(localJPanel3, "West");
+    chartSidePanel.add(graphPanel, "West");
     
-    localJPanel7.add(localJPanel9, "West");
+    mainPanel.add(chartSidePanel, "West");
     
     JPanel localJPanel12 = new JPanel();
     GridBagLayout localGridBagLayout6 = new GridBagLayout();
@@ -796,14 +796,14 @@ public class GeofactorPanel
     localJPanel12.add(this.backInitialButton, localGridBagConstraints6);
     
 
-    localJPanel7.add(localJPanel12, "Center");
+    mainPanel.add(localJPanel12, "Center");
     
-    localGridBagConstraints1.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel2.add(localJPanel7, localGridBagConstraints1);
+    outerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    outerPanel.add(mainPanel, outerConstraints);
     
     SwingUtilities.invokeLater(new RepaintTask(this));
     
-    add(localJPanel2);
+    add(outerPanel);
     
     loadSettings(this.settings);
   }
