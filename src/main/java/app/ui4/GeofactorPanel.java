@@ -366,24 +366,24 @@ public class GeofactorPanel
     
     mainPanel.add(chartSidePanel, "West");
     
-    JPanel localJPanel12 = new JPanel();
-    GridBagLayout localGridBagLayout6 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints6 = new GridBagConstraints();
+    JPanel parameterPanel = new JPanel();
+    GridBagLayout parameterLayout = new GridBagLayout();
+    GridBagConstraints parameterConstraints = new GridBagConstraints();
     
-    localJPanel12.setLayout(localGridBagLayout6);
+    parameterPanel.setLayout(parameterLayout);
     
-    localGridBagConstraints6.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints6.insets = MainApp.borderInsets;
+    parameterConstraints.anchor = GridBagConstraints.WEST;
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterConstraints.insets = MainApp.borderInsets;
     
     
     
-    JLabel localJLabel5 = new JLabel(MainApp.localize("Parameter fuer den Geofaktor"));
+    JLabel parameterLabel = new JLabel(MainApp.localize("Parameter fuer den Geofaktor"));
     
-    localJLabel5.setForeground(new Color(0, 
+    parameterLabel.setForeground(new Color(0, 
       0, 0));
     
-    localJPanel12.add(localJLabel5, localGridBagConstraints6);
+    parameterPanel.add(parameterLabel, parameterConstraints);
     
     
     
@@ -396,16 +396,16 @@ public class GeofactorPanel
     }
     this.geoNormalizedCheck.addActionListener(geoNormalizeListener());
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.geoNormalizedCheck, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.geoNormalizedCheck, parameterConstraints);
     
     
-    JLabel localJLabel6 = new JLabel("_______________________________________");
-    localJLabel6.setForeground(new Color(0, 
+    JLabel fixedSeparator = new JLabel("_______________________________________");
+    fixedSeparator.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJLabel6, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(fixedSeparator, parameterConstraints);
     
     
     
@@ -415,28 +415,28 @@ public class GeofactorPanel
     if (this.geofactor.getSettings().profileResult) {
       this.ratedDataCheck.setEnabled(false);
     }
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.ratedDataCheck, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.ratedDataCheck, parameterConstraints);
     
     
     
-    JPanel localJPanel13 = new JPanel();
-    GridBagLayout localGridBagLayout7 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints7 = new GridBagConstraints();
+    JPanel spacerPanel = new JPanel();
+    GridBagLayout spacerLayout = new GridBagLayout();
+    GridBagConstraints spacerConstraints = new GridBagConstraints();
     
-    localJPanel13.setLayout(localGridBagLayout7);
+    spacerPanel.setLayout(spacerLayout);
     
-    localGridBagConstraints7.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints7.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints7.insets = MainApp.borderInsets;
+    spacerConstraints.anchor = GridBagConstraints.WEST;
+    spacerConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    spacerConstraints.insets = MainApp.borderInsets;
     
-    JLabel localJLabel1 = new JLabel("Minimum Score");
+    JLabel minScoreLabel = new JLabel("Minimum Score");
     
-    localJLabel1.setForeground(new Color(0, 
+    minScoreLabel.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(localJLabel1, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(minScoreLabel, parameterConstraints);
     
     
     
@@ -447,18 +447,18 @@ public class GeofactorPanel
     
     this.minScoreField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.minScoreField, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.minScoreField, parameterConstraints);
     
     
     
-    JLabel localJLabel2 = new JLabel("Maximum Score");
+    JLabel maxScoreLabel = new JLabel("Maximum Score");
     
-    localJLabel2.setForeground(new Color(0, 
+    maxScoreLabel.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(localJLabel2, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(maxScoreLabel, parameterConstraints);
     
     
     
@@ -467,13 +467,13 @@ public class GeofactorPanel
     this.maxScoreField.addActionListener(ratedDataListener());
     this.maxScoreField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.maxScoreField, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.maxScoreField, parameterConstraints);
     
     
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJPanel13, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(spacerPanel, parameterConstraints);
     
     
     
@@ -486,15 +486,15 @@ public class GeofactorPanel
     if (this.geofactor.getSettings().profileResult) {
       this.normalizeCheck.setEnabled(false);
     }
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.normalizeCheck, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.normalizeCheck, parameterConstraints);
     
-    JLabel localJLabel7 = new JLabel("_______________________________________");
-    localJLabel7.setForeground(new Color(0, 
+    JLabel normalizeSeparator = new JLabel("_______________________________________");
+    normalizeSeparator.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJLabel7, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(normalizeSeparator, parameterConstraints);
     
     
     
@@ -502,8 +502,8 @@ public class GeofactorPanel
     
     this.targetFunctionCheck.addActionListener(targetFunctionListener());
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(this.targetFunctionCheck, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(this.targetFunctionCheck, parameterConstraints);
     
     
     
@@ -512,17 +512,17 @@ public class GeofactorPanel
     this.noStatisticsCheck.addActionListener(noStatisticsListener());
     this.noStatisticsCheck.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.noStatisticsCheck, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.noStatisticsCheck, parameterConstraints);
     
     
     
-    JLabel localJLabel9 = new JLabel(MainApp.localize("Anzahl der Score Level"));
-    localJLabel9.setForeground(new Color(0, 
+    JLabel levelCountLabel = new JLabel(MainApp.localize("Anzahl der Score Level"));
+    levelCountLabel.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(localJLabel9, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(levelCountLabel, parameterConstraints);
     
     
     
@@ -534,28 +534,28 @@ public class GeofactorPanel
     this.levelCountField.addFocusListener(levelCountFocusListener());
     this.levelCountField.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.levelCountField, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.levelCountField, parameterConstraints);
     
     
     
-    JPanel localJPanel14 = new JPanel();
-    GridBagLayout localGridBagLayout8 = new GridBagLayout();
-    GridBagConstraints localGridBagConstraints8 = new GridBagConstraints();
+    JPanel rangePanel = new JPanel();
+    GridBagLayout rangeLayout = new GridBagLayout();
+    GridBagConstraints rangeConstraints = new GridBagConstraints();
     
-    localJPanel14.setLayout(localGridBagLayout8);
+    rangePanel.setLayout(rangeLayout);
     
-    localGridBagConstraints8.anchor = GridBagConstraints.WEST;
-    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
-    localGridBagConstraints8.insets = MainApp.borderInsets;
+    rangeConstraints.anchor = GridBagConstraints.WEST;
+    rangeConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    rangeConstraints.insets = MainApp.borderInsets;
     
-    JLabel localJLabel10 = new JLabel("Minimum Score");
+    JLabel minValueLabel = new JLabel("Minimum Score");
     
-    localJLabel10.setForeground(new Color(0, 
+    minValueLabel.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints8.gridwidth = 1;
-    localJPanel14.add(localJLabel10, localGridBagConstraints8);
+    rangeConstraints.gridwidth = 1;
+    rangePanel.add(minValueLabel, rangeConstraints);
     
     
     
@@ -564,18 +564,18 @@ public class GeofactorPanel
     this.minValueField.setMinimumSize(MainApp.smallButtonSize);
     
     this.minValueField.setEnabled(false);
-    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel14.add(this.minValueField, localGridBagConstraints8);
+    rangeConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    rangePanel.add(this.minValueField, rangeConstraints);
     
     
     
-    JLabel localJLabel11 = new JLabel("Maximum Score");
+    JLabel maxValueLabel = new JLabel("Maximum Score");
     
-    localJLabel11.setForeground(new Color(0, 
+    maxValueLabel.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints8.gridwidth = 1;
-    localJPanel14.add(localJLabel11, localGridBagConstraints8);
+    rangeConstraints.gridwidth = 1;
+    rangePanel.add(maxValueLabel, rangeConstraints);
     
     
     
@@ -584,12 +584,12 @@ public class GeofactorPanel
     this.maxValueField.setMinimumSize(MainApp.smallButtonSize);
     
     this.maxValueField.setEnabled(false);
-    localGridBagConstraints8.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel14.add(this.maxValueField, localGridBagConstraints8);
+    rangeConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    rangePanel.add(this.maxValueField, rangeConstraints);
     
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(localJPanel14, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(rangePanel, parameterConstraints);
     
     this.editButton = new JButton(MainApp.localize("Editieren"));
     this.editButton.setToolTipText(MainApp.localize("Schaltet die beiden Textfelder links frei zum editieren. Diesen Knopf wieder druecken um zu bestaetigen."));
@@ -599,18 +599,18 @@ public class GeofactorPanel
     this.editButton.setEnabled(false);
     this.editButton.setVisible(true);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.editButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.editButton, parameterConstraints);
     
     
     
-    JPanel localJPanel15 = new JPanel();
-    JLabel localJLabel12 = new JLabel(MainApp.localize("Klassen ID (schlecht nach optimal)"));
+    JPanel classIdPanel = new JPanel();
+    JLabel classIdLabel = new JLabel(MainApp.localize("Klassen ID (schlecht nach optimal)"));
     
-    localJLabel12.setForeground(new Color(0, 
+    classIdLabel.setForeground(new Color(0, 
       0, 0));
     
-    localJPanel15.add(localJLabel12);
+    classIdPanel.add(classIdLabel);
     
     
     
@@ -623,22 +623,22 @@ public class GeofactorPanel
     this.classIdCombo.setMinimumSize(MainApp.smallButtonSize);
     this.classIdCombo.setEnabled(false);
     
-    localJPanel15.add(this.classIdCombo);
+    classIdPanel.add(this.classIdCombo);
     
     
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJPanel15, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(classIdPanel, parameterConstraints);
     
     
     
-    JPanel localJPanel16 = new JPanel();
-    JLabel localJLabel13 = new JLabel(MainApp.localize("Punkte in Klasse"));
+    JPanel pointsPanel = new JPanel();
+    JLabel pointsLabel = new JLabel(MainApp.localize("Punkte in Klasse"));
     
-    localJLabel13.setForeground(new Color(0, 
+    pointsLabel.setForeground(new Color(0, 
       0, 0));
     
-    localJPanel16.add(localJLabel13);
+    pointsPanel.add(pointsLabel);
     
     
     
@@ -649,22 +649,22 @@ public class GeofactorPanel
     this.pointsField.setEnabled(false);
     this.pointsField.setAutoscrolls(true);
     
-    localJPanel16.add(this.pointsField);
+    pointsPanel.add(this.pointsField);
     
     
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJPanel16, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(pointsPanel, parameterConstraints);
     
     
     
-    JPanel localJPanel17 = new JPanel();
-    JLabel localJLabel14 = new JLabel(MainApp.localize("Selektiert"));
+    JPanel selectedPanel = new JPanel();
+    JLabel selectedLabel = new JLabel(MainApp.localize("Selektiert"));
     
-    localJLabel14.setForeground(new Color(0, 
+    selectedLabel.setForeground(new Color(0, 
       0, 0));
     
-    localJPanel17.add(localJLabel14);
+    selectedPanel.add(selectedLabel);
     
     
     
@@ -678,22 +678,22 @@ public class GeofactorPanel
     this.selectedField.addActionListener(selectedListener());
     this.selectedField.addFocusListener(selectedFocusListener());
     
-    localJPanel17.add(this.selectedField);
+    selectedPanel.add(this.selectedField);
     
     
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(localJPanel17, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(selectedPanel, parameterConstraints);
     
     
     
-    JPanel localJPanel18 = new JPanel();
-    JLabel localJLabel15 = new JLabel(MainApp.localize("Punkt(e) hinzu [,]"));
+    JPanel addPointsPanel = new JPanel();
+    JLabel addPointsLabel = new JLabel(MainApp.localize("Punkt(e) hinzu [,]"));
     
-    localJLabel15.setForeground(new Color(0, 
+    addPointsLabel.setForeground(new Color(0, 
       0, 0));
     
-    localJPanel18.add(localJLabel15);
+    addPointsPanel.add(addPointsLabel);
     
     
     
@@ -706,11 +706,11 @@ public class GeofactorPanel
     
     this.addPointsField.addActionListener(addPointsListener());
     
-    localJPanel18.add(this.addPointsField);
+    addPointsPanel.add(this.addPointsField);
     
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJPanel18, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(addPointsPanel, parameterConstraints);
     
     
     
@@ -722,8 +722,8 @@ public class GeofactorPanel
     this.loadFromLegendButton.setVisible(true);
     this.loadFromLegendButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(this.loadFromLegendButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(this.loadFromLegendButton, parameterConstraints);
     
     
     
@@ -735,8 +735,8 @@ public class GeofactorPanel
     this.copyButton.setVisible(true);
     this.copyButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.copyButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.copyButton, parameterConstraints);
     
     
 
@@ -748,8 +748,8 @@ public class GeofactorPanel
     this.suggestButton.setVisible(true);
     this.suggestButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(this.suggestButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(this.suggestButton, parameterConstraints);
     
     this.clearButton = new JButton(MainApp.localize("Loeschen"));
     this.clearButton.setToolTipText(MainApp.localize("Loescht die aktuelle Zielfunktion und beginnt neu."));
@@ -759,16 +759,16 @@ public class GeofactorPanel
     this.clearButton.setVisible(true);
     this.clearButton.setEnabled(false);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.clearButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.clearButton, parameterConstraints);
     
 
-    JLabel localJLabel17 = new JLabel("_______________________________________");
-    localJLabel17.setForeground(new Color(0, 
+    JLabel backSeparator = new JLabel("_______________________________________");
+    backSeparator.setForeground(new Color(0, 
       0, 0));
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(localJLabel17, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(backSeparator, parameterConstraints);
     
     
     
@@ -780,8 +780,8 @@ public class GeofactorPanel
     this.backLastButton.addActionListener(resetListener());
     this.backLastButton.setVisible(true);
     
-    localGridBagConstraints6.gridwidth = 1;
-    localJPanel12.add(this.backLastButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = 1;
+    parameterPanel.add(this.backLastButton, parameterConstraints);
     
 
     
@@ -792,11 +792,11 @@ public class GeofactorPanel
     this.backInitialButton.addActionListener(resetListener());
     this.backInitialButton.setVisible(true);
     
-    localGridBagConstraints6.gridwidth = GridBagConstraints.REMAINDER;
-    localJPanel12.add(this.backInitialButton, localGridBagConstraints6);
+    parameterConstraints.gridwidth = GridBagConstraints.REMAINDER;
+    parameterPanel.add(this.backInitialButton, parameterConstraints);
     
 
-    mainPanel.add(localJPanel12, "Center");
+    mainPanel.add(parameterPanel, "Center");
     
     outerConstraints.gridwidth = GridBagConstraints.REMAINDER;
     outerPanel.add(mainPanel, outerConstraints);
