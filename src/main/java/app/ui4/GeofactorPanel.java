@@ -817,7 +817,7 @@ public class GeofactorPanel
   protected boolean apply()
   {
     boolean result = true;
-    boolean flag = false;
+    boolean rasterReplaced = false;
     if (this.ratedDataCheck.isSelected())
     {
       try
@@ -825,7 +825,7 @@ public class GeofactorPanel
         Double.parseDouble(this.maxScoreField.getText());
         Double.parseDouble(this.minScoreField.getText());
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
         JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
         return false;
@@ -860,12 +860,12 @@ public class GeofactorPanel
     } else {
       this.settings.decisionMode = false;
     }
-    // flag records that the normalize or target branch has already put a new raster on the
-    // geofactor, so the plain reload further down is skipped. The mode setters keep these two
+    // rasterReplaced records that the normalize or target branch has already put a new raster on
+    // the geofactor, so the plain reload further down is skipped. The mode setters keep these two
     // options exclusive.
     if (this.normalizeCheck.isSelected())
     {
-      flag = true;
+      rasterReplaced = true;
       
       this.settings.normalizedMode = true;
       ElevationGrid localLandscapeRaster = null;
@@ -876,7 +876,7 @@ public class GeofactorPanel
         // on their own copy.
         localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         try
         {
@@ -937,7 +937,7 @@ public class GeofactorPanel
         
         setTargetMode(false);
       } else {
-        flag = true;
+        rasterReplaced = true;
         
         this.settings.objectiveMode = true;
         // settings.objectiveFunction holds the panel's own curve object, so later edits in the
@@ -953,7 +953,7 @@ public class GeofactorPanel
           this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
           
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           try
           {
@@ -1002,7 +1002,7 @@ public class GeofactorPanel
             this.settings.colorMap = new LegendPanel();
             
             this.settings.colorMap.loadLegend(this.settings.legendPath);
-          } catch (Exception localException1) {
+          } catch (Exception e) {
             this.settings.colorMap = null;
             this.settings.useGradient = true;
           }
@@ -1026,7 +1026,7 @@ public class GeofactorPanel
     }
     // Neither normalize nor target ran, so the raw raster is reloaded. In decisionMode the
     // geofactor's current grid is kept as it is.
-    if (!flag)
+    if (!rasterReplaced)
     {
       if (!this.settings.decisionMode)
       {
@@ -1036,7 +1036,7 @@ public class GeofactorPanel
           localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
           this.geofactor.setLegend(new PointDataStatistics(localLandscapeRaster.getRawValues()));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           try
           {
