@@ -1208,32 +1208,32 @@ public class GeofactorPanel
    */
   final void refreshSelectedValue()
   {
-    String str = "";
+    String text = "";
     if (this.scoreFunction == null) {
       return;
     }
     if (!this.ready) {
       return;
     }
-    Vector localVector1 = this.scoreFunction.getNodes();
-    Vector localVector2 = this.scoreFunction.getGrid();
-    int i = localVector1.size();
+    Vector nodes = this.scoreFunction.getNodes();
+    Vector levels = this.scoreFunction.getGrid();
+    int count = nodes.size();
     
-    for (int j = 0; j < i; j++) {
-      Point3d localPoint3d = (Point3d)localVector1.get(j);
+    for (int j = 0; j < count; j++) {
+      Point3d node = (Point3d)nodes.get(j);
       // Levels match within 1e-6, so y values produced by arithmetic still count. selectedLevel
       // must be a valid index into the grid.
-      if (Math.abs(localPoint3d.y - ((Double)localVector2.get(this.selectedLevel)).doubleValue()) < 1.0E-6D)
+      if (Math.abs(node.y - ((Double)levels.get(this.selectedLevel)).doubleValue()) < 1.0E-6D)
       {
-        if (str == "") {
-          str = Double.toString(MathUtil.round(localPoint3d.x, 3));
+        if (text == "") {
+          text = Double.toString(MathUtil.round(node.x, 3));
         } else {
-          str = str + ";" + Double.toString(MathUtil.round(localPoint3d.x, 3));
+          text = text + ";" + Double.toString(MathUtil.round(node.x, 3));
         }
       }
     }
     
-    this.pointsField.setText(str);
+    this.pointsField.setText(text);
   }
   
   final ActionListener levelCountListener()
@@ -1268,7 +1268,7 @@ public class GeofactorPanel
    */
   final double[] readMinMax()
   {
-    double[] dummyArray = new double[2];
+    double[] range = new double[2];
     double d1 = 0.0D;
     double d2 = 1.0D;
     try
@@ -1277,14 +1277,14 @@ public class GeofactorPanel
       double max = Double.parseDouble(this.maxValueField.getText());
       
       if (min < max) {
-        dummyArray[0] = min;
-        dummyArray[1] = max;
-        return dummyArray;
+        range[0] = min;
+        range[1] = max;
+        return range;
       }
       JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Minimum muss kleiner sein als Maximum"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
       return null;
-    } catch (Exception localException) {
+    } catch (Exception e) {
       JOptionPane.showMessageDialog(MainApp.mainWindow, MainApp.localize("Ungueltige Eingabe. Nur Zahlen!"), MainApp.localize("Fehler"), JOptionPane.ERROR_MESSAGE);
       
 
@@ -1454,18 +1454,18 @@ public class GeofactorPanel
     } else {
       this.selectedIndex = i;
       // i must be a valid index into the node list.
-      Point3d localPoint3d = (Point3d)this.scoreFunction.getNodes().get(i);
-      this.selectedField.setText(format.format(localPoint3d.x));
-      int k = this.classIdCombo.getSelectedIndex();
-      Vector localVector = this.scoreFunction.getGrid();
-      int j = localVector.size();
+      Point3d node = (Point3d)this.scoreFunction.getNodes().get(i);
+      this.selectedField.setText(format.format(node.x));
+      int level = this.classIdCombo.getSelectedIndex();
+      Vector levels = this.scoreFunction.getGrid();
+      int j = levels.size();
       for (int m = 0; m < j; m++)
-        if (Math.abs(localPoint3d.y - ((Double)localVector.get(m)).doubleValue()) < 1.0E-6D) {
-          k = m;
+        if (Math.abs(node.y - ((Double)levels.get(m)).doubleValue()) < 1.0E-6D) {
+          level = m;
           break;
         }
       // If no grid level matches the node's y, the combo keeps its current index.
-      this.classIdCombo.setSelectedIndex(k);
+      this.classIdCombo.setSelectedIndex(level);
     }
   }
   
