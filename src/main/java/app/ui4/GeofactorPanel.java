@@ -1327,17 +1327,17 @@ public class GeofactorPanel
     if (this.geofactor == null) {
       return;
     }
-    Vector temp = new Vector();
+    Vector candidates = new Vector();
     GridView[] gfactors = this.window.model.getGeofactors();
     for (int i = 0; i < gfactors.length; i++) {
       if ((gfactors[i].getName().compareTo(this.geofactor.getName()) != 0) && (gfactors[i].getSettings().objectiveFunction != null)) {
-        temp.add(gfactors[i]);
+        candidates.add(gfactors[i]);
       }
     }
-    String[] entries = new String[temp.size()];
-    int i = temp.size();
+    String[] entries = new String[candidates.size()];
+    int i = candidates.size();
     for (int j = 0; j < i; j++) {
-      entries[j] = ((GridView)temp.get(j)).getName();
+      entries[j] = ((GridView)candidates.get(j)).getName();
     }
     // The choice is read from selectedGeofactorName right after this dialog constructor returns,
     // so it must be recorded through setSelectedName before then. A null or empty name ends the
@@ -1346,55 +1346,55 @@ public class GeofactorPanel
     
 
     int k = 0;
-    double d = 1.0E33D;
-    double dmax = -1.0E33D;
-    PiecewiseCurve localPiecewiseCurve = null;
-    Vector localVector1 = null;
-    LegendPanel localLegendPanel = null;
-    String str2 = "";
+    double lower = 1.0E33D;
+    double upper = -1.0E33D;
+    PiecewiseCurve curve = null;
+    Vector nodes = null;
+    LegendPanel colorMap = null;
+    String legendPath = "";
     if (this.selectedGeofactorName == null) {
       return;
     }
     if (this.selectedGeofactorName.equals("")) {
       return;
     }
-    int n = temp.size();
+    int n = candidates.size();
     for (int m = 0; m < n; m++) {
-      if (((GridView)temp.get(m)).getName().equals(this.selectedGeofactorName))
+      if (((GridView)candidates.get(m)).getName().equals(this.selectedGeofactorName))
       {
-        localPiecewiseCurve = ((GridView)temp.get(m)).getSettings().objectiveFunction;
+        curve = ((GridView)candidates.get(m)).getSettings().objectiveFunction;
         
 
-        localLegendPanel = ((GridView)temp.get(m)).getSettings().colorMap;
-        str2 = ((GridView)temp.get(m)).getSettings().legendPath;
+        colorMap = ((GridView)candidates.get(m)).getSettings().colorMap;
+        legendPath = ((GridView)candidates.get(m)).getSettings().legendPath;
         
 
-        localVector1 = new Vector();
+        nodes = new Vector();
         break;
       }
     }
-    if (localPiecewiseCurve == null) {
+    if (curve == null) {
       return;
     }
-    n = localPiecewiseCurve.getGridSize();
-    d = localPiecewiseCurve.getLower();
-    dmax = localPiecewiseCurve.getUpper();
-    Vector localVector2 = localPiecewiseCurve.getNodes();
-    int i1 = localVector2.size();
+    n = curve.getGridSize();
+    lower = curve.getLower();
+    upper = curve.getUpper();
+    Vector sourceNodes = curve.getNodes();
+    int i1 = sourceNodes.size();
     // Each node is copied into a fresh Point3d, so editing this curve leaves the source
     // geofactor's nodes untouched.
     for (int i2 = 0; i2 < i1; i2++) {
-      Point3d temp2 = new Point3d();
-      temp2.x = ((Point3d)localVector2.get(i2)).x;
-      temp2.y = ((Point3d)localVector2.get(i2)).y;
-      temp2.z = ((Point3d)localVector2.get(i2)).z;
-      localVector1.add(temp2);
+      Point3d node = new Point3d();
+      node.x = ((Point3d)sourceNodes.get(i2)).x;
+      node.y = ((Point3d)sourceNodes.get(i2)).y;
+      node.z = ((Point3d)sourceNodes.get(i2)).z;
+      nodes.add(node);
     }
     // The grid size and the lower and upper bounds are taken from the source curve unchanged.
-    localPiecewiseCurve = new PiecewiseCurve(n, d, dmax, localVector1);
-    this.settings.objectiveFunction = localPiecewiseCurve;
+    curve = new PiecewiseCurve(n, lower, upper, nodes);
+    this.settings.objectiveFunction = curve;
     this.settings.objectiveMode = true;
-    this.scoreFunction = localPiecewiseCurve;
+    this.scoreFunction = curve;
     
 
     this.listening = false;
@@ -1413,17 +1413,17 @@ public class GeofactorPanel
 
     // The source's colour map is shared, not copied. Without one, the three-colour gradient is
     // used instead.
-    if (localLegendPanel == null)
+    if (colorMap == null)
     {
       this.settings.colorMap = null;
       this.settings.useGradient = true;
     }
     else {
-      this.settings.colorMap = localLegendPanel;
-      this.settings.legendPath = str2;
+      this.settings.colorMap = colorMap;
+      this.settings.legendPath = legendPath;
       this.settings.useGradient = false;
     }
-    localLegendPanel = null;
+    colorMap = null;
     
 
     // Selection restarts at the first grid level, and the graph shows markers for editing.
