@@ -1551,41 +1551,41 @@ public class GeofactorPanel
    */
   final Vector readLegendPoints()
   {
-    LegendPanel localLegendPanel1;
+    LegendPanel legend;
     
     if (this.geofactor == null) {
       return null;
     }
-    Vector localVector3 = new Vector();
-    Vector localVector4 = new Vector();
-    localVector3.add(new String(MainApp.localize("Bereich-Legende *.BELEG")));
-    localVector4.add(new String("BELEG"));
-    String str = FileDialogs.openFile(MainApp.localize("Legende auswaehlen"), localVector3, localVector4, this.window);
-    if (str != null)
+    Vector filterNames = new Vector();
+    Vector extensions = new Vector();
+    filterNames.add(new String(MainApp.localize("Bereich-Legende *.BELEG")));
+    extensions.add(new String("BELEG"));
+    String path = FileDialogs.openFile(MainApp.localize("Legende auswaehlen"), filterNames, extensions, this.window);
+    if (path != null)
     {
 
 
-      File localFile = new File(str);
-      if (localFile.exists()) {
-        localLegendPanel1 = new LegendPanel();
-        Vector localVector5 = new Vector();
-        localLegendPanel1.loadLegend(str);
+      File file = new File(path);
+      if (file.exists()) {
+        legend = new LegendPanel();
+        Vector colorEntries = new Vector();
+        legend.loadLegend(path);
         
-        Vector localVector1 = new Vector();
-        Vector localVector2 = localLegendPanel1.getEntries();
-        boolean bool = false;
-        double d = Double.NaN;
-        for (int j = 0; j < localVector2.size(); j++) {
-          SymbolEntry localSymbolEntry = (SymbolEntry)localVector2.get(j);
-          Point3d localPoint3d = new Point3d();
-          String str2 = localSymbolEntry.getName();
+        Vector nodes = new Vector();
+        Vector entries = legend.getEntries();
+        boolean descending = false;
+        double firstValue = Double.NaN;
+        for (int j = 0; j < entries.size(); j++) {
+          SymbolEntry entry = (SymbolEntry)entries.get(j);
+          Point3d node = new Point3d();
+          String name = entry.getName();
           try
           {
             // The entry name must parse as the node's x. A non-numeric name aborts the whole
             // import with an error dialog and a null result.
-            localPoint3d.x = Double.parseDouble(str2);
+            node.x = Double.parseDouble(name);
           }
-          catch (NumberFormatException localNumberFormatException)
+          catch (NumberFormatException e)
           {
             JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
             
@@ -1593,95 +1593,95 @@ public class GeofactorPanel
 
             return null;
           }
-          String str3 = localSymbolEntry.getDescription();
+          String description = entry.getDescription();
           
           try
           {
-            double value = Double.parseDouble(str3);
-            localPoint3d.y = value;
+            double value = Double.parseDouble(description);
+            node.y = value;
             
             // only the first two entries decide whether the legend runs in descending order
             switch (j) {
             case 0: 
-              d = value;
+              firstValue = value;
               break;
             case 1: 
               // Equal first values count as ascending. Only a strict drop sets the descending
               // flag.
-              if (value < d) {
-                bool = true;
+              if (value < firstValue) {
+                descending = true;
               }
               break;
             default: 
               break;
             }
-          } catch (NumberFormatException localNumberFormatException1) {
+          } catch (NumberFormatException e) {
             // A description of "nan", in any letter case, keeps the node with a NaN y. Other
             // non-numeric text aborts the import, unless it is on the last entry, which then
             // repeats the previous node's y.
-            if (str3.compareToIgnoreCase("nan") == 0) {
-              localPoint3d.y = Double.NaN;
-            } else if (j < localVector2.size() - 1) {
+            if (description.compareToIgnoreCase("nan") == 0) {
+              node.y = Double.NaN;
+            } else if (j < entries.size() - 1) {
               JOptionPane.showMessageDialog(this, MainApp.localize("Ungueltige Legende"), MainApp.localize("Abbruch"), JOptionPane.ERROR_MESSAGE);
               
               return null;
             } else {
               // Needs at least one earlier node. The last entry copies the y of the node added
               // just before it.
-              localPoint3d.y = ((Point3d)localVector1.get(localVector1.size() - 1)).y;
+              node.y = ((Point3d)nodes.get(nodes.size() - 1)).y;
             }
           }
           // An entry with a NaN y still stays in the colour list, drawn in gray, as long as its x
           // is a number.
-          if (!Double.isNaN(localPoint3d.y))
+          if (!Double.isNaN(node.y))
           {
-            SymbolEntry localSymbolEntry2 = new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), localSymbolEntry.getFillColor(), localSymbolEntry.getTextureKey());
+            SymbolEntry colorEntry = new SymbolEntry(entry.getDescription(), entry.getName(), entry.getFillColor(), entry.getTextureKey());
             
 
             // When the legend descends, each kept entry is put at the front. The colour list
             // therefore ends up in ascending order of the description value.
-            if (bool) {
-              localVector5.add(0, localSymbolEntry2);
+            if (descending) {
+              colorEntries.add(0, colorEntry);
             } else {
-              localVector5.add(localSymbolEntry2);
+              colorEntries.add(colorEntry);
             }
             
           }
-          else if (!Double.isNaN(localPoint3d.x))
+          else if (!Double.isNaN(node.x))
           {
-            SymbolEntry localSymbolEntry2 = new SymbolEntry(localSymbolEntry.getDescription(), localSymbolEntry.getName(), Color.gray, localSymbolEntry.getTextureKey());
+            SymbolEntry colorEntry = new SymbolEntry(entry.getDescription(), entry.getName(), Color.gray, entry.getTextureKey());
             
 
-            if (bool) {
-              localVector5.add(0, localSymbolEntry2);
+            if (descending) {
+              colorEntries.add(0, colorEntry);
             } else {
-              localVector5.add(localSymbolEntry2);
+              colorEntries.add(colorEntry);
             }
           }
           
           // Nodes are planar, so z is always zero.
-          localPoint3d.z = 0.0D;
+          node.z = 0.0D;
           
           // The first and last entries add one node each. Only interior entries add the two-node
           // step below.
-          if ((j == 0) || (j == localVector2.size() - 1))
+          if ((j == 0) || (j == entries.size() - 1))
           {
-            localVector1.add(localPoint3d);
+            nodes.add(node);
           }
           else
           {
             // Interior entries become a vertical step: first a node at the entry's x carrying the
             // previous node's y, then the entry itself. Entries (0,1), (10,2), (20,3) give the
             // nodes (0,1), (10,1), (10,2), (20,3).
-            if ((j > 0) && (j < localVector2.size() - 1))
+            if ((j > 0) && (j < entries.size() - 1))
             {
-              Point3d localPoint3d2 = new Point3d();
-              localPoint3d2.x = localPoint3d.x;
+              Point3d stepNode = new Point3d();
+              stepNode.x = node.x;
               
-              localPoint3d2.y = ((Point3d)localVector1.get(localVector1.size() - 1)).y;
-              localPoint3d2.z = 0.0D;
-              localVector1.add(localPoint3d2);
-              localVector1.add(localPoint3d);
+              stepNode.y = ((Point3d)nodes.get(nodes.size() - 1)).y;
+              stepNode.z = 0.0D;
+              nodes.add(stepNode);
+              nodes.add(node);
             }
           }
         }
@@ -1689,12 +1689,12 @@ public class GeofactorPanel
 
         // The import replaces the colour map, records the legend file path as legendPath and
         // switches off the gradient. This happens here, before the caller uses the returned nodes.
-        LegendPanel localLegendPanel2 = new LegendPanel(localVector5, false);
-        this.settings.colorMap = localLegendPanel2;
-        this.settings.legendPath = str;
+        LegendPanel colorMap = new LegendPanel(colorEntries, false);
+        this.settings.colorMap = colorMap;
+        this.settings.legendPath = path;
         this.settings.useGradient = false;
         
-        return localVector1;
+        return nodes;
       }
       
       return null;
