@@ -1789,7 +1789,7 @@ public class GeofactorPanel
       {
         localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
         try
         {
@@ -1819,7 +1819,7 @@ public class GeofactorPanel
       {
         localLandscapeRaster = new ElevationGrid(this.geofactor.getGridUrl(), false);
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
         try
         {
@@ -1924,9 +1924,9 @@ public class GeofactorPanel
    * option. Leaving it re-enables rated and normalize only for a non-transparent surface. The
    * target option is always re-enabled.
    */
-  private void setFixedMode(boolean paramBoolean)
+  private void setFixedMode(boolean on)
   {
-    if (paramBoolean)
+    if (on)
     {
       this.geoNormalizedCheck.setEnabled(true);
       this.ratedDataCheck.setSelected(false);
@@ -1967,9 +1967,9 @@ public class GeofactorPanel
    * Rated mode enables the min/max score fields and excludes the fixed, normalize and target
    * modes. The chart switches to its alternate display.
    */
-  void setRatedMode(boolean paramBoolean)
+  void setRatedMode(boolean on)
   {
-    if (paramBoolean)
+    if (on)
     {
       this.ratedDataCheck.setEnabled(true);
       this.minScoreField.setEnabled(true);
@@ -2014,9 +2014,9 @@ public class GeofactorPanel
    * Normalize mode excludes the fixed, rated and target options. Leaving it re-enables them,
    * except fixed and rated on a transparent surface.
    */
-  final void setNormalizedMode(boolean paramBoolean)
+  final void setNormalizedMode(boolean on)
   {
-    if (paramBoolean)
+    if (on)
     {
       this.normalizeCheck.setEnabled(true);
       this.geoNormalizedCheck.setSelected(false);
@@ -2058,9 +2058,9 @@ public class GeofactorPanel
    * modes. On a transparent surface it also switches settings to the gradient and drops the colour
    * map. Leaving target mode restores a copy of the profile legend.
    */
-  final void setTargetMode(boolean paramBoolean)
+  final void setTargetMode(boolean on)
   {
-    if (paramBoolean)
+    if (on)
     {
       this.targetFunctionCheck.setEnabled(true);
       this.noStatisticsCheck.setEnabled(true);
@@ -2129,9 +2129,9 @@ public class GeofactorPanel
       this.copyButton.setEnabled(false);
       if (this.settings.profileResult)
       {
-        LegendPanel localLegendPanel = this.geofactor.getProfile().modelValues;
+        LegendPanel profileLegend = this.geofactor.getProfile().modelValues;
         
-        this.settings.colorMap = new LegendPanel(localLegendPanel.getEntries(), true);
+        this.settings.colorMap = new LegendPanel(profileLegend.getEntries(), true);
         
         this.settings.useGradient = false;
         this.normalizeCheck.setEnabled(false);
@@ -2170,23 +2170,23 @@ public class GeofactorPanel
    * Shows chart coordinates as "x,y". Values below 1, negatives included, keep three decimals; all
    * others keep two.
    */
-  public void showCoordinates(double paramDouble1, double paramDouble2)
+  public void showCoordinates(double x, double y)
   {
-    String str = null;
+    String text = null;
     
-    if (paramDouble1 < 1.0D) {
-      paramDouble1 = MathUtil.round(paramDouble1, 3);
+    if (x < 1.0D) {
+      x = MathUtil.round(x, 3);
     } else {
-      paramDouble1 = MathUtil.round(paramDouble1, 2);
+      x = MathUtil.round(x, 2);
     }
-    if (paramDouble2 < 1.0D) {
-      paramDouble2 = MathUtil.round(paramDouble2, 3);
+    if (y < 1.0D) {
+      y = MathUtil.round(y, 3);
     } else {
-      paramDouble2 = MathUtil.round(paramDouble2, 2);
+      y = MathUtil.round(y, 2);
     }
-    str = Double.toString(paramDouble1) + "," + Double.toString(paramDouble2);
+    text = Double.toString(x) + "," + Double.toString(y);
     
-    this.coordinatesField.setText(str);
+    this.coordinatesField.setText(text);
   }
   
   /**
@@ -2194,9 +2194,9 @@ public class GeofactorPanel
    * rated, fixed, normalize, target. Chart type, colours and the locked state are applied
    * afterwards.
    */
-  public void loadSettings(GeoFactorLayout paramGeoFactorLayout) {
+  public void loadSettings(GeoFactorLayout layout) {
     this.status = "Confirmed";
-    this.settings = paramGeoFactorLayout;
+    this.settings = layout;
     if (this.geofactor != null)
     {
       this.graph.setData(this.geofactor.getLegend());
