@@ -49,9 +49,9 @@ public class GeofactorPanel
   PlotPanel graph = new PlotPanel();
   PiecewiseCurve scoreFunction = null;
   private ElevationGrid raster = null;
-  private SurfaceImage classifier;
+  private SurfaceImage surfaceImage;
   private JButton metadataButton;
-  MetadataEditor legend = null;
+  MetadataEditor metadataEditor = null;
   private JButton statisticsButton;
   JRadioButton histogramRadio;
   JRadioButton boxplotRadio;
@@ -1121,18 +1121,18 @@ public class GeofactorPanel
       this.settings.midColor = this.currentYellowColor;
       this.settings.maxColor = this.currentGreenColor;
     }
-    this.classifier = null;
+    this.surfaceImage = null;
     // useGradient picks the image type: a three-colour gradient over classInterval, or the
     // classes of the colour map.
     if (this.settings.useGradient)
     {
-      this.classifier = new SurfaceImage(this.settings.minColor, this.settings.midColor, this.settings.maxColor, this.settings.classInterval, this.settings.transparency2D, this.settings.shadingLevel, this.settings.geoType, this.raster, false);
+      this.surfaceImage = new SurfaceImage(this.settings.minColor, this.settings.midColor, this.settings.maxColor, this.settings.classInterval, this.settings.transparency2D, this.settings.shadingLevel, this.settings.geoType, this.raster, false);
     }
     else
     {
-      this.classifier = new SurfaceImage(this.settings.colorMap, this.settings.transparency2D, this.raster, false);
+      this.surfaceImage = new SurfaceImage(this.settings.colorMap, this.settings.transparency2D, this.raster, false);
     }
-    this.geofactor.setGridResult(this.classifier);
+    this.geofactor.setGridResult(this.surfaceImage);
     if (this.geofactor != null)
     {
       this.geofactor.setDisplaySettings(this.settings);
