@@ -66,9 +66,9 @@ class ApplyListener implements ActionListener
             // attaches host.model itself.
             DecisionDocument decision = panel.host.model.copy();
           
-            GeoFactorLayout layoutV2 = (GeoFactorLayout)result.getSettings();
+            GeoFactorLayout layout = (GeoFactorLayout)result.getSettings();
             
-            SurfaceImage img = new SurfaceImage(layoutV2.minColor, layoutV2.midColor, layoutV2.maxColor, layoutV2.classInterval, layoutV2.transparency2D, layoutV2.shadingLevel, layoutV2.geoType, result.getGrid(), false);
+            SurfaceImage img = new SurfaceImage(layout.minColor, layout.midColor, layout.maxColor, layout.classInterval, layout.transparency2D, layout.shadingLevel, layout.geoType, result.getGrid(), false);
             
             result.setGridResult(img);
             result.setDecision(decision);
