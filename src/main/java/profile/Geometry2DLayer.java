@@ -455,49 +455,49 @@ public class Geometry2DLayer extends Layer {
             if (spreadLines.size() > 0) {
                 for (int i = 0; i < spreadLines.size(); i++) {
                     NamedList currentGradedLine = (NamedList) spreadLines.get(i);
-                    String currentLine = currentGradedLine.getName();
+                    String lineName = currentGradedLine.getName();
 
                     try {
                         // The name is split at the last "to". The character right before it is cut
                         // off unread, so a separator is expected there: "100 to 200" gives "100"
                         // and "200".
-                        String fromValue = currentLine.substring(0, currentLine.lastIndexOf("to") - 1).trim();
-                        String toValue = currentLine.substring(currentLine.lastIndexOf("to") + 2, currentLine.length()).trim();
+                        String fromValue = lineName.substring(0, lineName.lastIndexOf("to") - 1).trim();
+                        String toValue = lineName.substring(lineName.lastIndexOf("to") + 2, lineName.length()).trim();
                         System.out.println("3D line from " + fromValue + " - " + toValue);
 
-                        double fromValueRatio = Double.parseDouble(fromValue);
+                        double fromHeight = Double.parseDouble(fromValue);
                         // Heights run linearly with path length. Example: "100 to 200" over (0,0),
                         // (3,4), (6,8) has total length 10; the second vertex, at run length 5,
                         // gets 150 and the third gets 200.
-                        double ratio = Double.parseDouble(toValue) - fromValueRatio;
-                        double distance = 0;
+                        double heightSpan = Double.parseDouble(toValue) - fromHeight;
+                        double lineLength = 0;
                         for (int i1 = 1; i1 < currentGradedLine.size(); i1++) {
                             Point2D.Double tmpPoint1 = (Point2D.Double) currentGradedLine.get(i1 - 1);
                             Point2D.Double tmpPoint2 = (Point2D.Double) currentGradedLine.get(i1);
-                            distance += Math.sqrt(
+                            lineLength += Math.sqrt(
                                     (tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x)
                                     + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
                         }
                         Vector convertedLine = new Vector();
-                        Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pNext;
-                        double distanceTemp = 0;
-                        convertedLine.add(new Segment(pCurrent.x, pCurrent.y, fromValueRatio, 0));
+                        Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pPrevious;
+                        double runLength = 0;
+                        convertedLine.add(new Segment(pCurrent.x, pCurrent.y, fromHeight, 0));
                         for (int index = 1; index < currentGradedLine.size(); index++) {
-                            pNext = pCurrent;
+                            pPrevious = pCurrent;
                             pCurrent = (Point2D.Double) currentGradedLine.get(index);
-                            distanceTemp += Math.sqrt(
-                                    (pNext.x - pCurrent.x) * (pNext.x - pCurrent.x) + (pNext.y - pCurrent.y) * (pNext.y - pCurrent.y));
+                            runLength += Math.sqrt(
+                                    (pPrevious.x - pCurrent.x) * (pPrevious.x - pCurrent.x) + (pPrevious.y - pCurrent.y) * (pPrevious.y - pCurrent.y));
                             // Each Segment holds x, y, the interpolated height and the run length
                             // from the line's start.
                             convertedLine.add(new Segment(
-                                    pCurrent.x, pCurrent.y, fromValueRatio + ((distanceTemp / distance) * ratio), distanceTemp));
+                                    pCurrent.x, pCurrent.y, fromHeight + ((runLength / lineLength) * heightSpan), runLength));
                         }
 
                         crossLines.add(convertedLine);
                     } catch (Exception e) {
                         // A parse or cast failure drops only this line; the remaining interval
                         // lines carry on.
-                        System.out.println("WARNING: invalid intervall " + currentLine + " (line not used)");
+                        System.out.println("WARNING: invalid intervall " + lineName + " (line not used)");
                     }
                 }
             }
@@ -664,17 +664,17 @@ public class Geometry2DLayer extends Layer {
 //******************************************************************************
     private Segment[] sortSegments(Vector input) {
         Sorter sorter = null;
-        Segment[] lines = null;
+        Segment[] segments = null;
         // An empty input returns null, not an empty array.
         if (input.size() > 0) {
-            lines = new Segment[input.size()];
+            segments = new Segment[input.size()];
             int i;
             for (i = 0; i < input.size(); i++) {
-                lines[i] = (Segment) input.get(i);
+                segments[i] = (Segment) input.get(i);
             }
             sorter = new Sorter();
-            sorter.sort(lines, new SegmentComparator(), false);
-            return lines;
+            sorter.sort(segments, new SegmentComparator(), false);
+            return segments;
         } else {
             return null;
         }
@@ -936,17 +936,16 @@ public class Geometry2DLayer extends Layer {
     }
 
     //*****************************************************************************
-    public final ElevationGrid interpolateGrid(double cellSize, Point2D.Double lUpper, Point2D.Double lLower) {
+    public final ElevationGrid interpolateGrid(double cellSize, Point2D.Double minCorner, Point2D.Double maxCorner) {
         double minX = 9.999999944957273E32;
         double maxX = -9.999999944957273E32;
         double minY = 9.999999944957273E32;
         double maxY = -9.999999944957273E32;
 
-        // lUpper supplies the minimum x and y, and lLower the maximum.
-        double maxXExtent = lLower.x;
-        double maxYExtent = lLower.y;
-        double minXExtent = lUpper.x;
-        double minYExtent = lUpper.y;
+        double maxXExtent = maxCorner.x;
+        double maxYExtent = maxCorner.y;
+        double minXExtent = minCorner.x;
+        double minYExtent = minCorner.y;
 
         // The node count includes both edges: a span of 0 to 100 with cellSize 10 gives 11
         // columns.
@@ -982,11 +981,11 @@ public class Geometry2DLayer extends Layer {
         double distance = 0;
         double line_dist = 0;
         double progress = 0;
-        double currentProgress = 0;
+        double startTime = 0;
 
         double currentX, currentY;
         double minDistance;
-        currentProgress = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 
 //interpolate the grid values!
 
@@ -1018,11 +1017,11 @@ public class Geometry2DLayer extends Layer {
                                     currentY = reGrid.getOriginY() + ((double) n * reGrid.getCellSize());
 //Find the minimum distance and assign this value
                                     minDistance = currentPair.ptSegDist(currentX, currentY);
-                                    double tmp_height = distGrid.getValue(k, n);
+                                    double nodeDistance = distGrid.getValue(k, n);
 
                                     // The test is strict, so on equal distance the earlier line
                                     // keeps the node.
-                                    if (minDistance < tmp_height) {
+                                    if (minDistance < nodeDistance) {
                                         distGrid.setValue((float) minDistance, k, n);
                                         reGrid.setValue(value, k, n);
                                     }
@@ -1034,7 +1033,7 @@ public class Geometry2DLayer extends Layer {
                     System.out.println("Line " + i);
                 }
             }
-            System.out.println("Time to calculate grid " + (System.currentTimeMillis() - currentProgress));
+            System.out.println("Time to calculate grid " + (System.currentTimeMillis() - startTime));
             MainApp.mainWindow.setProgress(0);
         }
 
