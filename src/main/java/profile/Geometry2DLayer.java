@@ -314,9 +314,9 @@ public class Geometry2DLayer extends Layer {
             // cleared before the name changes.
             for (int i = 0; i < MainApp.layers.size(); i++) {
                 if (MainApp.layers.get(i) instanceof GeologicalUnit) {
-                    GeologicalUnit tmpCurve = (GeologicalUnit) MainApp.layers.get(i);
-                    if (tmpCurve.getName().compareToIgnoreCase(unitName) == 0) {
-                        tmpCurve.setTitle((String) null);
+                    GeologicalUnit unit = (GeologicalUnit) MainApp.layers.get(i);
+                    if (unit.getName().compareToIgnoreCase(unitName) == 0) {
+                        unit.setTitle((String) null);
                     }
                 }
             }
@@ -334,11 +334,11 @@ public class Geometry2DLayer extends Layer {
     final void relinkLayer() {
         // If no project is open or no curve layer has this name, linkedLayerLines keeps its
         // previous content. The window is refreshed either way.
-        GeologicalUnit tmpCurve = findLayer(unitName);
+        GeologicalUnit linkedUnit = findLayer(unitName);
         TinModelBuilder.refreshUnitLists();
-        if (tmpCurve != null) {
-            linkedLayerLines = TinModelBuilder.collectUpstreamFaults(tmpCurve, tmpCurve.getMeshPoints());
-            System.out.println("Linked layer = " + tmpCurve.getName());
+        if (linkedUnit != null) {
+            linkedLayerLines = TinModelBuilder.collectUpstreamFaults(linkedUnit, linkedUnit.getMeshPoints());
+            System.out.println("Linked layer = " + linkedUnit.getName());
         }
 
         MainApp.mainWindow.refreshAllViews();
@@ -351,7 +351,7 @@ public class Geometry2DLayer extends Layer {
         // Collects the cross-line points plus every vertex of lines whose name is a plain number,
         // with that number as z. Interval and CrossLine names fail the parse here and reach the
         // result only through computeCrossLines.
-        Vector returnV = new Vector();
+        Vector points3d = new Vector();
         // The result is kept in the crossLines field as well as used here.
         crossLines = computeCrossLines();
 
@@ -360,40 +360,40 @@ public class Geometry2DLayer extends Layer {
                 Vector currentLine = (Vector) crossLines.get(i);
                 for (int j = 0; j < currentLine.size(); j++) {
                     Point3d currentPoint = (Point3d) currentLine.get(j);
-                    returnV.add(new Point3d(currentPoint.x, currentPoint.y, currentPoint.z));
+                    points3d.add(new Point3d(currentPoint.x, currentPoint.y, currentPoint.z));
                 }
             }
-            System.out.println("3D-Linepoints =" + returnV.size());
+            System.out.println("3D-Linepoints =" + points3d.size());
         }
 
 // and the vector lines itself
-        boolean expression;
+        boolean hasHeight;
         for (int i = 0; lines != null && i < lines.size(); i++) {
             if (((Object) ((Vector) lines.get(i))) instanceof NamedList) {
                 NamedList currentList = (NamedList) lines.get(i);
                 double height = 0;
-                expression = false;
+                hasHeight = false;
 
                 try {
                     if (currentList.getName() != null) {
-                        // A NumberFormatException leaves expression false and the line is skipped;
+                        // A NumberFormatException leaves hasHeight false and the line is skipped;
                         // a null name skips it too.
                         height = Double.parseDouble(currentList.getName());
-                        expression = true;
+                        hasHeight = true;
                     }
                 } catch (NumberFormatException e) {
-                    expression = false;
+                    hasHeight = false;
                 }
 
-                if (expression) {
+                if (hasHeight) {
                     for (int j = 0; j < currentList.size(); j++) {
                         Point2D.Double currentPoint = (Point2D.Double) currentList.get(j);
-                        returnV.add(new Point3d(currentPoint.x, currentPoint.y, height));
+                        points3d.add(new Point3d(currentPoint.x, currentPoint.y, height));
                     }
                 }
             }
         }
-        return returnV;
+        return points3d;
     }
 
 //******************************************************************************
@@ -430,18 +430,18 @@ public class Geometry2DLayer extends Layer {
                             if (currentName.lastIndexOf("to") > 0) {
                                 spreadLines.add(lines.get(i));
                             } else {
-                                boolean expression = true;
+                                boolean isNumber = true;
                                 try {
                                     double test = Double.parseDouble(currentName);
                                 } catch (Exception e) {
-                                    expression = false;
+                                    isNumber = false;
                                     // get(0) has a vertex to read here, because lines added
                                     // through setLines and insertLines have at least two points.
-                                    Point2D.Double tmpPoint = (Point2D.Double) ((NamedList) lines.get(i)).get(0);
-                                    System.out.println("WARNING:  invalid line value (line ignored) " + currentName + " at " + tmpPoint);
+                                    Point2D.Double firstVertex = (Point2D.Double) ((NamedList) lines.get(i)).get(0);
+                                    System.out.println("WARNING:  invalid line value (line ignored) " + currentName + " at " + firstVertex);
                                 }
 
-                                if (expression) {
+                                if (isNumber) {
                                     correctLines.add(lines.get(i));
                                     correctLineNames.add(currentName);
                                 }
@@ -472,11 +472,11 @@ public class Geometry2DLayer extends Layer {
                         double heightSpan = Double.parseDouble(toValue) - fromHeight;
                         double lineLength = 0;
                         for (int i1 = 1; i1 < currentGradedLine.size(); i1++) {
-                            Point2D.Double tmpPoint1 = (Point2D.Double) currentGradedLine.get(i1 - 1);
-                            Point2D.Double tmpPoint2 = (Point2D.Double) currentGradedLine.get(i1);
+                            Point2D.Double segmentStart = (Point2D.Double) currentGradedLine.get(i1 - 1);
+                            Point2D.Double segmentEnd = (Point2D.Double) currentGradedLine.get(i1);
                             lineLength += Math.sqrt(
-                                    (tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x)
-                                    + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
+                                    (segmentStart.x - segmentEnd.x) * (segmentStart.x - segmentEnd.x)
+                                    + (segmentStart.y - segmentEnd.y) * (segmentStart.y - segmentEnd.y));
                         }
                         Vector convertedLine = new Vector();
                         Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pPrevious;
@@ -508,9 +508,9 @@ public class Geometry2DLayer extends Layer {
 //intersect all cross lines
                 Line2D.Double profileLine = new Line2D.Double();
                 Line2D.Double tinLine = new Line2D.Double();
-                Vector tmpReturnV = new Vector();
-                Point2D.Double tmpPoint1 = null;
-                Point2D.Double tmpPoint2 = null;
+                Vector intersections = new Vector();
+                Point2D.Double segmentStart = null;
+                Point2D.Double segmentEnd = null;
                 double totalL = 0;
                 int counter = 0;
                 Point2D.Double intPoint1 = new Point2D.Double();
@@ -518,28 +518,28 @@ public class Geometry2DLayer extends Layer {
 
                 for (int i = 0; i < crossingLines.size(); i++) {
                     Vector currentLine = (Vector) crossingLines.get(i);
-                    // tmpReturnV is reused for every cross line and is emptied here. The Segments
+                    // intersections is reused for every cross line and is emptied here. The Segments
                     // already handed to crossLines are separate objects.
-                    tmpReturnV.removeAllElements();
+                    intersections.removeAllElements();
                     counter = 0; // intersections
                     totalL = 0;
 //Intersection with TINlines
                     for (int j = 0; j < currentLine.size() - 1; j++) {
-                        tmpPoint1 = (Point2D.Double) currentLine.get(j);
-                        tmpPoint2 = (Point2D.Double) currentLine.get(j + 1);
+                        segmentStart = (Point2D.Double) currentLine.get(j);
+                        segmentEnd = (Point2D.Double) currentLine.get(j + 1);
 
-                        profileLine.x1 = tmpPoint1.x;
-                        profileLine.y1 = tmpPoint1.y;
-                        profileLine.x2 = tmpPoint2.x;
-                        profileLine.y2 = tmpPoint2.y;
+                        profileLine.x1 = segmentStart.x;
+                        profileLine.y1 = segmentStart.y;
+                        profileLine.x2 = segmentEnd.x;
+                        profileLine.y2 = segmentEnd.y;
                         for (int k = 0; k < correctLines.size(); k++) {
                             // This cannot throw, because only trimmed names that already parsed as
                             // numbers were stored in correctLineNames.
                             double height = Double.parseDouble(((String) correctLineNames.get(k)));
-                            Vector tmpVector = (Vector) correctLines.get(k);
-                            for (int l = 0; l < tmpVector.size() - 1; l++) {
-                                Point2D.Double tinPoint1 = (Point2D.Double) tmpVector.get(l);
-                                Point2D.Double tinPoint2 = (Point2D.Double) tmpVector.get(l + 1);
+                            Vector contourLine = (Vector) correctLines.get(k);
+                            for (int l = 0; l < contourLine.size() - 1; l++) {
+                                Point2D.Double tinPoint1 = (Point2D.Double) contourLine.get(l);
+                                Point2D.Double tinPoint2 = (Point2D.Double) contourLine.get(l + 1);
 
                                 tinLine.x1 = tinPoint1.x;
                                 tinLine.y1 = tinPoint1.y;
@@ -552,11 +552,11 @@ public class Geometry2DLayer extends Layer {
                                         intPoint1, intPoint2) == 1) {
                                     // distance along the cross line up to the intersection
                                     double intersectionDistance = totalL + Math.sqrt(
-                                            (tmpPoint1.x - intPoint1.x) * (tmpPoint1.x - intPoint1.x) + (tmpPoint1.y - intPoint1.y) * (tmpPoint1.y - intPoint1.y));
+                                            (segmentStart.x - intPoint1.x) * (segmentStart.x - intPoint1.x) + (segmentStart.y - intPoint1.y) * (segmentStart.y - intPoint1.y));
                                     // Example: cross line vertices (0,0), (10,0), (10,10) and a
                                     // contour crossing at (10,4) on the second segment. totalL is
                                     // 10, plus 4, giving a distance of 14.
-                                    tmpReturnV.add(new Segment(intPoint1.x, intPoint1.y, height, intersectionDistance));
+                                    intersections.add(new Segment(intPoint1.x, intPoint1.y, height, intersectionDistance));
                                     counter++;
                                 }
                             }
@@ -575,26 +575,26 @@ public class Geometry2DLayer extends Layer {
 
                             int j, k;
 // First: sort the intersections to prifle line
-                            sortSegments(tmpReturnV);
+                            sortSegments(intersections);
                             new Vector();
 
                             double totalLength = 0;
-                            tmpPoint1 = (Point2D.Double) currentLine.get(0);
+                            segmentStart = (Point2D.Double) currentLine.get(0);
 
                             // the vertices of the cross line get no height yet (1.0E33)
-                            tmpReturnV.add(new Segment(tmpPoint1.x, tmpPoint1.y, 1.0E33, 0));
+                            intersections.add(new Segment(segmentStart.x, segmentStart.y, 1.0E33, 0));
                             // Every vertex of the cross line is added with the 1.0E33 marker and
                             // its running length. After sorting, the vertices lie between the
                             // crossings and can take interpolated heights.
                             for (j = 1; j < currentLine.size(); j++) {
-                                tmpPoint1 = (Point2D.Double) currentLine.get(j - 1);
-                                tmpPoint2 = (Point2D.Double) currentLine.get(j);
-                                totalLength += Math.sqrt((tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x) + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
-                                tmpReturnV.add(new Segment(tmpPoint2.x, tmpPoint2.y, 1.0E33, totalLength));
+                                segmentStart = (Point2D.Double) currentLine.get(j - 1);
+                                segmentEnd = (Point2D.Double) currentLine.get(j);
+                                totalLength += Math.sqrt((segmentStart.x - segmentEnd.x) * (segmentStart.x - segmentEnd.x) + (segmentStart.y - segmentEnd.y) * (segmentStart.y - segmentEnd.y));
+                                intersections.add(new Segment(segmentEnd.x, segmentEnd.y, 1.0E33, totalLength));
                             }
                             // This sort covers crossings and vertices together. The interpolation
                             // below depends on the entries being ordered along the cross line.
-                            Segment[] lineIntersections = sortSegments(tmpReturnV);
+                            Segment[] lineIntersections = sortSegments(intersections);
                             Vector interpolatedLine = new Vector();
                             int startIndex = -1, stopIndex = -1;
                             // Entries before the first known height are skipped, and startIndex
