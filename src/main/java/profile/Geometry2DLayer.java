@@ -693,7 +693,7 @@ public class Geometry2DLayer extends Layer {
         Graphics2D g2 = (Graphics2D) g;
 
         if (lines != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (lines.size() > 0) {
                 g2.setPaintMode();
                 g2.setStroke(new BasicStroke(strokeWidth));
@@ -705,23 +705,23 @@ public class Geometry2DLayer extends Layer {
                     if (currentVector != null && currentVector.size() > 0) {
                         // The type of the first vertex decides how every vertex of the line is
                         // read. Mixing types throws ClassCastException. An unknown type leaves
-                        // tmpPoint at its previous value.
+                        // vertex at its previous value.
                         if (currentVector.get(0) instanceof Point2D.Float) {
-                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
-                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                            vertex.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            vertex.y = (double) ((Point2D.Float) currentVector.get(0)).y;
                         }
                         if (currentVector.get(0) instanceof Point2D.Double) {
-                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                            vertex.x = ((Point2D.Double) currentVector.get(0)).x;
+                            vertex.y = ((Point2D.Double) currentVector.get(0)).y;
                         }
                         if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         }
-                        LabelRenderer.drawMarker(g2, (int) ((tmpPoint.x - xOffset) / scale), (int) ((yOffset - tmpPoint.y) / scale), 8, mainColor);
+                        LabelRenderer.drawMarker(g2, (int) ((vertex.x - xOffset) / scale), (int) ((yOffset - vertex.y) / scale), 8, mainColor);
 
-                        double oldX = ((tmpPoint.x - xOffset) / scale);
-                        double oldY = ((yOffset - tmpPoint.y) / scale);
+                        double oldX = ((vertex.x - xOffset) / scale);
+                        double oldY = ((yOffset - vertex.y) / scale);
 
                         // A line is drawn in the selection color when a level-1 slot carries its
                         // index.
@@ -736,20 +736,20 @@ public class Geometry2DLayer extends Layer {
 
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point2D.Float) {
-                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
-                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                                vertex.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                vertex.y = (double) ((Point2D.Float) currentVector.get(j)).y;
                             }
                             if (currentVector.get(0) instanceof Point2D.Double) {
-                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                                vertex.x = ((Point2D.Double) currentVector.get(j)).x;
+                                vertex.y = ((Point2D.Double) currentVector.get(j)).y;
                             }
                             if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -771,7 +771,7 @@ public class Geometry2DLayer extends Layer {
 // Linkage
 // Die Layer Geometry2D ist verlinkbar.
         if (linkedLayerLines != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (linkedLayerLines.size() > 0) {
                 g2.setPaintMode();
                 g2.setColor(secondColor);
@@ -783,22 +783,22 @@ public class Geometry2DLayer extends Layer {
                         // Linked lines are read only from Point3d vertices and are drawn in
                         // secondColor.
                         if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         }
 
-                        double oldX = ((tmpPoint.x - xOffset) / scale);
-                        double oldY = ((yOffset - tmpPoint.y) / scale);
+                        double oldX = ((vertex.x - xOffset) / scale);
+                        double oldY = ((yOffset - vertex.y) / scale);
 
                         g2.setColor(secondColor);
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -812,12 +812,12 @@ public class Geometry2DLayer extends Layer {
         }
 
         if (polygons != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (polygons.size() > 0) {
                 // All polygons go into one path, which is filled with secondColor and then
                 // outlined with mainColor, one call each.
-                EditablePath tmpPath = new EditablePath();
-                tmpPath.setWindingRule(0);
+                EditablePath polygonPath = new EditablePath();
+                polygonPath.setWindingRule(0);
 
                 g2.setPaintMode();
                 g2.setColor(mainColor);
@@ -827,41 +827,41 @@ public class Geometry2DLayer extends Layer {
                     Vector currentVector = (Vector) polygons.get(i);
                     if (currentVector != null && currentVector.size() > 0) {
                         if (currentVector.get(0) instanceof Point2D.Float) {
-                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
-                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                            vertex.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            vertex.y = (double) ((Point2D.Float) currentVector.get(0)).y;
                         } else if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         } else if (currentVector.get(0) instanceof Point2D.Double) {
-                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                            vertex.x = ((Point2D.Double) currentVector.get(0)).x;
+                            vertex.y = ((Point2D.Double) currentVector.get(0)).y;
                         }
-                        tmpPath.moveTo(((tmpPoint.x - xOffset) / scale), ((yOffset - tmpPoint.y) / scale));
+                        polygonPath.moveTo(((vertex.x - xOffset) / scale), ((yOffset - vertex.y) / scale));
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point2D.Float) {
-                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
-                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                                vertex.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                vertex.y = (double) ((Point2D.Float) currentVector.get(j)).y;
                             } else if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             } else if (currentVector.get(0) instanceof Point2D.Double) {
-                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                                vertex.x = ((Point2D.Double) currentVector.get(j)).x;
+                                vertex.y = ((Point2D.Double) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
-                            tmpPath.lineTo(x, y);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
+                            polygonPath.lineTo(x, y);
                         }
                     }
                 }
 
                 g2.setColor(secondColor);
-                g2.fill(tmpPath);
+                g2.fill(polygonPath);
 
                 g2.setColor(mainColor);
                 g2.setStroke(new BasicStroke(strokeWidth));
-                g2.draw(tmpPath);
+                g2.draw(polygonPath);
 
                 g2.setColor(Color.black);
                 g2.setStroke(new BasicStroke(1));
@@ -906,15 +906,15 @@ public class Geometry2DLayer extends Layer {
     }
 
     //*****************************************************************************
-    private double distanceToLine(Vector lineVector, double x, double y, double distance1) {
+    private double distanceToLine(Vector lineVector, double x, double y, double limit) {
 
-        // Returns the smaller of distance1 and the nearest segment distance. Only lines of
-        // Point2D.Double are measured; any other line returns distance1 unchanged. An empty line
+        // Returns the smaller of limit and the nearest segment distance. Only lines of
+        // Point2D.Double are measured; any other line returns limit unchanged. An empty line
         // throws on get(0).
-        double distance2 = distance1;
+        double nearest = limit;
 
         if (lineVector == null) {
-            return distance2;
+            return nearest;
         }
 
         if (lineVector.get(0) instanceof Point2D.Double) {
@@ -925,14 +925,14 @@ public class Geometry2DLayer extends Layer {
                     double distance = currentPair.ptSegDist(x, y);
 
 //Kleiner
-                    if (distance < distance2) {
-                        distance2 = distance;
+                    if (distance < nearest) {
+                        nearest = distance;
                     }
                 }
-                return distance2;
+                return nearest;
             }
         }
-        return distance2;
+        return nearest;
     }
 
     //*****************************************************************************
@@ -1058,11 +1058,11 @@ public class Geometry2DLayer extends Layer {
         // A plain Vector is first turned into a NamedList with an empty name; its vertices must be
         // Point2D.Double.
         if ((((Object) ((Vector) lines.get(index))) instanceof NamedList) == false) {
-            Vector tmpVector = (Vector) lines.get(index);
+            Vector plainLine = (Vector) lines.get(index);
             NamedList newList = new NamedList();
             newList.setName("");
-            for (int i = 0; i < tmpVector.size(); i++) {
-                Point2D.Double currentPoint = (Point2D.Double) tmpVector.get(i);
+            for (int i = 0; i < plainLine.size(); i++) {
+                Point2D.Double currentPoint = (Point2D.Double) plainLine.get(i);
                 newList.add(new Point2D.Double(currentPoint.x, currentPoint.y));
             }
             lines.setElementAt(newList, index);
@@ -1089,13 +1089,13 @@ public class Geometry2DLayer extends Layer {
             // Finds the nearest line. distanceToLine returns less than minDist only when one of
             // the line's lines is closer.
             double minDist = 1.0E33;
-            double tmpDist = 1.0E33;
+            double lineDistance = 1.0E33;
             int index = -1;
             for (int i = 0; i < lines.size(); i++) {
-                tmpDist = distanceToLine(((Vector) lines.get(i)), x, y, minDist);
-                if (tmpDist < minDist) {
+                lineDistance = distanceToLine(((Vector) lines.get(i)), x, y, minDist);
+                if (lineDistance < minDist) {
                     index = i;
-                    minDist = tmpDist;
+                    minDist = lineDistance;
                 }
             }
 
@@ -1110,27 +1110,27 @@ public class Geometry2DLayer extends Layer {
         }
 
 //profile line-elevation
-        String text2 = "";
+        String elevationText = "";
         double minDist = 1.0E33;
         if (linkedLayerLines != null) {
             Line2D.Double currentPair = new Line2D.Double();
             for (int i = 0; i < linkedLayerLines.size(); i++) {
-                Vector tmpVector = (Vector) linkedLayerLines.get(i);
-                for (int j = 0; j < tmpVector.size() - 1; j++) {
-                    Point3d tmpPoint = (Point3d) tmpVector.get(j);
-                    Point3d tmpPoint2 = (Point3d) tmpVector.get(j + 1);
+                Vector linkedLine = (Vector) linkedLayerLines.get(i);
+                for (int j = 0; j < linkedLine.size() - 1; j++) {
+                    Point3d segmentStart = (Point3d) linkedLine.get(j);
+                    Point3d segmentEnd = (Point3d) linkedLine.get(j + 1);
 
-                    currentPair.x1 = tmpPoint.x;
-                    currentPair.y1 = tmpPoint.y;
-                    currentPair.x2 = tmpPoint2.x;
-                    currentPair.y2 = tmpPoint2.y;
+                    currentPair.x1 = segmentStart.x;
+                    currentPair.y1 = segmentStart.y;
+                    currentPair.x2 = segmentEnd.x;
+                    currentPair.y2 = segmentEnd.y;
 
                     // This test uses the squared distance, so the radius here is about 7.07 data
                     // units (the root of 50), not 50 as for the lines above.
                     if (currentPair.ptSegDistSq(x, y) < 50) // sensitivity of the cursor
                     {
                         if (currentPair.ptSegDistSq(x, y) < minDist) {
-                            text2 = "line elevtion: " + MainApp.numberFormat.format(tmpPoint.z) + " to " + MainApp.numberFormat.format(tmpPoint2.z);
+                            elevationText = "line elevtion: " + MainApp.numberFormat.format(segmentStart.z) + " to " + MainApp.numberFormat.format(segmentEnd.z);
                             minDist = currentPair.ptSegDistSq(x, y);
                         }
                     }
@@ -1138,9 +1138,9 @@ public class Geometry2DLayer extends Layer {
             }
         }
 
-        // text2 is appended without a separator and stays empty when no linked segment is in
+        // elevationText is appended without a separator and stays empty when no linked segment is in
         // range.
-        returnString += text2;
+        returnString += elevationText;
         return returnString;
     }
 
@@ -1179,9 +1179,9 @@ public class Geometry2DLayer extends Layer {
 
         colorSecondDefinition += secondColor.getAlpha();
 
-        String tmpStrokeWidth = Integer.toString(strokeWidth);
+        String strokeText = Integer.toString(strokeWidth);
 
-        fileWriter.println("<GEOMETRY2D" + " NAME=\"" + getName() + "\"" + " UNITNAME=\"" + unitName + "\"" + " COLORMAIN=\"" + colorDefinition + "\"" + " COLORSECOND=\"" + colorSecondDefinition + "\"" + " STROKE=\"" + tmpStrokeWidth + "\"" + ">");
+        fileWriter.println("<GEOMETRY2D" + " NAME=\"" + getName() + "\"" + " UNITNAME=\"" + unitName + "\"" + " COLORMAIN=\"" + colorDefinition + "\"" + " COLORSECOND=\"" + colorSecondDefinition + "\"" + " STROKE=\"" + strokeText + "\"" + ">");
 
         Vector currentVector;
 
@@ -1197,19 +1197,19 @@ public class Geometry2DLayer extends Layer {
                     // Float and Point3d vertices are written unrounded.
                     if (currentVector.get(0) instanceof Point2D.Float) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point2D.Float vertex = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
 
                     if (currentVector.get(0) instanceof Point2D.Double) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                            Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
 
                             // Rounds to three decimals: 12.34567 becomes 12346, then 12.346, and
                             // -1.2346 gives -1.235.
-                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
-                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
+                            double xRounded = Math.round(vertex.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(vertex.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
@@ -1217,8 +1217,8 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point3d) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point3d tmpPoint = (Point3d) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point3d vertex = (Point3d) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
                     fileWriter.println("</POLYGON>");
@@ -1242,17 +1242,17 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point2D.Float) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point2D.Float vertex = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
 
                     if (currentVector.get(0) instanceof Point2D.Double) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                            Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
 
-                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
-                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
+                            double xRounded = Math.round(vertex.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(vertex.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
@@ -1260,8 +1260,8 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point3d) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point3d tmpPoint = (Point3d) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point3d vertex = (Point3d) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
                     fileWriter.println("</LINE>");
