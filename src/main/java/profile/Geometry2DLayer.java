@@ -1304,19 +1304,19 @@ public class Geometry2DLayer extends Layer {
     }
 
 //******************************************************************************
-    public final void insertLines(Vector tmpLines) {
+    public final void insertLines(Vector newLines) {
 
         int i = 0;
         Vector currentVector = null;
 
-        if (tmpLines == null) {
+        if (newLines == null) {
             return;
         }
 
-        if (tmpLines.size() > 0) {
+        if (newLines.size() > 0) {
 
-            for (i = 0; i < tmpLines.size(); i++) {
-                currentVector = (Vector) tmpLines.get(i);
+            for (i = 0; i < newLines.size(); i++) {
+                currentVector = (Vector) newLines.get(i);
 
                 // Lines with fewer than two points are skipped. The rest are copied as new
                 // Point2D.Double vertices into a fresh NamedList, keeping the name when the source
@@ -1344,10 +1344,10 @@ public class Geometry2DLayer extends Layer {
 
 //******************************************************************************
     @Override
-    public final void setLines(Vector tmpLines) {
+    public final void setLines(Vector newLines) {
         // The caller's Vector is kept, and lines with fewer than two points are removed from it
         // directly.
-        lines = tmpLines;
+        lines = newLines;
         if (lines != null && lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 if (((Vector) lines.get(i)).size() < 2) {
@@ -1546,43 +1546,43 @@ public class Geometry2DLayer extends Layer {
         // Deep copy of every line as a NamedList. Plain Vectors get the name "", so after a full
         // undo every line is a NamedList. Every vertex must be a Point2D.Double; any other point
         // type throws ClassCastException.
-        Vector tmpReturnV = new Vector();
+        Vector copies = new Vector();
         Vector currentVector = null;
 
         if (lines != null && lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 if ((((Object) ((Vector) lines.get(i)))) instanceof NamedList) {
-                    NamedList currentV = (NamedList) ((Vector) lines.get(i));
-                    NamedList tmpVector = new NamedList();
-                    if (currentV.getName() != null) {
-                        tmpVector.setName(currentV.getName());
+                    NamedList namedLine = (NamedList) ((Vector) lines.get(i));
+                    NamedList lineCopy = new NamedList();
+                    if (namedLine.getName() != null) {
+                        lineCopy.setName(namedLine.getName());
                     }
-                    for (int j = 0; j < currentV.size(); j++) {
-                        Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
-                        tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    for (int j = 0; j < namedLine.size(); j++) {
+                        Point2D.Double vertex = (Point2D.Double) namedLine.get(j);
+                        lineCopy.add(new Point2D.Double(vertex.x, vertex.y));
                     }
-                    tmpReturnV.add(tmpVector);
+                    copies.add(lineCopy);
                 } else {
                     currentVector = (Vector) lines.get(i);
                     NamedList currentList = new NamedList();
                     currentList.setName("");
                     for (int j = 0; j < currentVector.size(); j++) {
-                        Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                        currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                        Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                        currentList.add(new Point2D.Double(vertex.x, vertex.y));
                     }
-                    tmpReturnV.add(currentList);
+                    copies.add(currentList);
                 }
             }
-            return tmpReturnV;
+            return copies;
         } else {
-            return tmpReturnV;
+            return copies;
         }
     }
 
     //********************************************************************************
     public Vector copyPolygons() {
         // Deep copy. Polygons stay plain Vectors, and their vertices must be Point2D.Double.
-        Vector tmpReturnV = new Vector();
+        Vector copies = new Vector();
         Vector currentVector = null;
 
         if (polygons != null && polygons.size() > 0) {
@@ -1590,21 +1590,21 @@ public class Geometry2DLayer extends Layer {
                 currentVector = (Vector) polygons.get(i);
                 Vector currentList = new Vector();
                 for (int j = 0; j < currentVector.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(vertex.x, vertex.y));
                 }
-                tmpReturnV.add(currentList);
+                copies.add(currentList);
             }
-            return tmpReturnV;
+            return copies;
         } else {
-            return tmpReturnV;
+            return copies;
         }
     }
 
 // *****************************************************************************************************************************
     public Vector snapshotLines(int updateType) {
 
-        Vector tmpReturnV = new Vector();
+        Vector snapshot = new Vector();
         Vector currentVector = null;
         boolean selected = false;
 
@@ -1615,51 +1615,51 @@ public class Geometry2DLayer extends Layer {
         // No renderer or no slots yields an empty snapshot, which undo later treats as nothing to
         // restore.
         if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
-            return tmpReturnV;
+            return snapshot;
         }
 
         for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
+            Slot slot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Level 1 slots hold lines; level 0 slots are taken by snapshotPolygons.
-            if (tmpSlot.getLevel() != 1) {
+            if (slot.getLevel() != 1) {
                 continue;
             }
 
-            if ((Vector) tmpSlot.getPayload() instanceof NamedList) {
-                NamedList currentV = (NamedList) tmpSlot.getPayload();
-                NamedList tmpVector = new NamedList();
-                if (currentV.getName() != null) {
-                    tmpVector.setName(currentV.getName());
+            if ((Vector) slot.getPayload() instanceof NamedList) {
+                NamedList namedLine = (NamedList) slot.getPayload();
+                NamedList lineCopy = new NamedList();
+                if (namedLine.getName() != null) {
+                    lineCopy.setName(namedLine.getName());
                 }
-                for (int j = 0; j < currentV.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
-                    tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                for (int j = 0; j < namedLine.size(); j++) {
+                    Point2D.Double vertex = (Point2D.Double) namedLine.get(j);
+                    lineCopy.add(new Point2D.Double(vertex.x, vertex.y));
                 }
 
                 // The copy keeps the slot's index so undo can put it back at the same position.
-                Slot slotCopy = new Slot(tmpSlot.getIndex(), tmpVector, tmpSlot.getLevel());
+                Slot slotCopy = new Slot(slot.getIndex(), lineCopy, slot.getLevel());
                 slotCopy.setSelected(selected);
-                tmpReturnV.add(slotCopy);
+                snapshot.add(slotCopy);
             } else {
-                currentVector = (Vector) tmpSlot.getPayload();
+                currentVector = (Vector) slot.getPayload();
                 NamedList currentList = new NamedList();
                 currentList.setName("");
                 for (int j = 0; j < currentVector.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(vertex.x, vertex.y));
                 }
 
-                Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+                Slot slotCopy = new Slot(slot.getIndex(), currentList, slot.getLevel());
                 slotCopy.setSelected(selected);
-                tmpReturnV.add(slotCopy);
+                snapshot.add(slotCopy);
             }
         }
-        return tmpReturnV;
+        return snapshot;
     }
 
 //********************************************************************************
     public Vector snapshotPolygons(int updateType) {
-        Vector tmpReturnV = new Vector();
+        Vector snapshot = new Vector();
         Vector currentVector = null;
         boolean selected = false;
 
@@ -1668,28 +1668,28 @@ public class Geometry2DLayer extends Layer {
         }
 
         if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
-            return tmpReturnV;
+            return snapshot;
         }
 
         for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
+            Slot slot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Polygons are taken from level 0 slots only.
-            if (tmpSlot.getLevel() != 0) {
+            if (slot.getLevel() != 0) {
                 continue;
             }
 
-            currentVector = (Vector) tmpSlot.getPayload();
+            currentVector = (Vector) slot.getPayload();
             Vector currentList = new Vector();
             for (int j = 0; j < currentVector.size(); j++) {
-                Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                currentList.add(new Point2D.Double(vertex.x, vertex.y));
             }
 
-            Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+            Slot slotCopy = new Slot(slot.getIndex(), currentList, slot.getLevel());
             slotCopy.setSelected(selected);
-            tmpReturnV.add(slotCopy);
+            snapshot.add(slotCopy);
         }
-        return tmpReturnV;
+        return snapshot;
     }
 
 //****************************************************************************************************************
