@@ -33,10 +33,10 @@ public class GridSession {
 
 	/**
 	 * In the reader edition src and paths are ignored and the base outline is always rebuilt from
-	 * outer; otherwise only when neither was given.
+	 * baseTriangles; otherwise only when neither was given.
 	 */
-	public static GeologicalUnit createObject(String type, Vector src, Vector paths, Point3d[] outer, Point3d[] transform) {
-		GeologicalUnit obj = new GeologicalUnit(type, new LayerSettingsDialog(type));
+	public static GeologicalUnit createObject(String name, Vector src, Vector paths, Point3d[] baseTriangles, Point3d[] topTriangles) {
+		GeologicalUnit obj = new GeologicalUnit(name, new LayerSettingsDialog(name));
 		if (!MainApp.isReaderEdition) {
 			if (src != null) {
 				obj.setAttrs(src);
@@ -47,27 +47,27 @@ public class GridSession {
 				obj.replaceValues(paths);
 			}
 		}
-		if (outer != null) {
-			obj.setUnits(outer, true);
+		if (baseTriangles != null) {
+			obj.setUnits(baseTriangles, true);
 			// Reads as (src and paths both null) or reader edition.
 			if (src == null && paths == null || MainApp.isReaderEdition)
 			{
 				obj.updateBaseOutline();
 			}
 		}
-		if (transform != null) {
-			obj.setUnits(transform, false);
+		if (topTriangles != null) {
+			obj.setUnits(topTriangles, false);
 		}
 		return obj;
 	}
 
-	public static Geometry2DLayer createPolyline(String name, String type,
-			Vector src, Vector contours, Color color, Color highlit, int strokeLength) {
-		Geometry2DLayer curve = new Geometry2DLayer(name, type);
+	public static Geometry2DLayer createPolyline(String name, String unitName,
+			Vector src, Vector contours, Color color, Color secondColor, int strokeWidth) {
+		Geometry2DLayer curve = new Geometry2DLayer(name, unitName);
 		curve.setAttrs(src);
 		curve.setMainColor(color);
-		curve.setSecondColor(highlit);
-		curve.setStrokeWidth(strokeLength);
+		curve.setSecondColor(secondColor);
+		curve.setStrokeWidth(strokeWidth);
 		curve.replaceValues(contours);
 		return curve;
 	}
@@ -109,20 +109,20 @@ public class GridSession {
 		return f;
 	}
 
-	public static VoxelModel createVoxelModel(String url, String voxelInfos, String voxelData,
-			String voxelAttributes, String colorField, String bufferField, String legendInfos, String zIndex) {
+	public static VoxelModel createVoxelModel(String name, String voxelUrl, String voxelData,
+			String voxelAttributes, String colorField, String saturationField, String legendPath, String zIndex) {
 
 		VoxelViewDialog dlg = new VoxelViewDialog(MainApp.mainWindow,
 				MainApp.localize("Voxel-Modell") + " "
-				+ url);
-		System.out.println("Object-Name " + url);
+				+ name);
+		System.out.println("Object-Name " + name);
 
-		dlg.setObjectName(url);
+		dlg.setObjectName(name);
 		dlg.setEditableMode(false);
 
 		// A voxel description that cannot be read yields null before any other argument is used.
-		if (dlg.initVoxel(voxelInfos) == false) {
-			System.out.println("Could not create voxel-model :" + url);
+		if (dlg.initVoxel(voxelUrl) == false) {
+			System.out.println("Could not create voxel-model :" + name);
 			return null;
 		}
 
@@ -130,27 +130,27 @@ public class GridSession {
 		if (zIndex != null) {
 			dlg.setZSliderValue(Integer.parseInt(zIndex));
 		}
-		// legendInfos must not be null. "-", "null" and the empty string, in any case, all mean no
+		// legendPath must not be null. "-", "null" and the empty string, in any case, all mean no
 		// legend file.
-		if (legendInfos.compareToIgnoreCase("-") != 0
-				&& legendInfos.compareToIgnoreCase("null") != 0
-				&& legendInfos.compareToIgnoreCase("") != 0) {
-			dlg.setLegendFile(legendInfos);
+		if (legendPath.compareToIgnoreCase("-") != 0
+				&& legendPath.compareToIgnoreCase("null") != 0
+				&& legendPath.compareToIgnoreCase("") != 0) {
+			dlg.setLegendFile(legendPath);
 		}
 		dlg.setColorField(colorField);
-		dlg.setSaturationField(bufferField);
+		dlg.setSaturationField(saturationField);
 		dlg.refreshView();
 		return dlg.getVoxelModel();
 	}
 
-	public static TinViewObject createGrid(String url, Vector src, Point3d[] vertices, int polygons[]) {
-		TinViewObject view = new TinViewObject(url, new TinDisplayDialog(MainApp.mainFrame, url));
+	public static TinViewObject createGrid(String name, Vector src, Point3d[] vertices, int triangleIndices[]) {
+		TinViewObject view = new TinViewObject(name, new TinDisplayDialog(MainApp.mainFrame, name));
 		if (src != null) {
 			view.setAttrs(src);
 		}
 		if (vertices != null) {
-			if (polygons != null) {
-				view.setTrianglesWithIndices(vertices, polygons);
+			if (triangleIndices != null) {
+				view.setTrianglesWithIndices(vertices, triangleIndices);
 			} else {
 				view.setTriangles(vertices);
 			}
@@ -172,11 +172,11 @@ public class GridSession {
 		return null;
 	}
 
-	public static GridView loadGridView(String ascfile, String resource, GeoFactorLayout response) {
+	public static GridView loadGridView(String name, String resource, GeoFactorLayout layout) {
 		String url = resource.replaceAll("file://", "");
 		String cachedPath = FileNameUtils.resolvePath(url);
 		if (cachedPath != null) {
-			GridView gnode = new GridView(ascfile);
+			GridView gnode = new GridView(name);
 			ElevationGrid sgrid = null;
 			ElevationGrid localGrid = null;
 			int fac = 1;
@@ -254,7 +254,7 @@ public class GridSession {
 			PointDataStatistics pst = null;
 			boolean rangeFlag = false;
 
-			if (response.normalizedMode) {
+			if (layout.normalizedMode) {
 				gx = GridOperations.normalize(sgrid);
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
@@ -263,26 +263,26 @@ public class GridSession {
 
 			// The legend is taken before interpolation, from gx as it stands here, normalized if
 			// normalizedMode was set.
-			if (response.objectiveMode) {
+			if (layout.objectiveMode) {
 				pst = new PointDataStatistics(gx.getRawValues());
 				gnode.setLegend(pst);
-				gx = GridOperations.interpolateAlongProfile(gx, response.objectiveFunction);
+				gx = GridOperations.interpolateAlongProfile(gx, layout.objectiveFunction);
 				rangeFlag = true;
 			}
 
-			if (response.profileResult) {
+			if (layout.profileResult) {
 				// A profile result without an objective function drops the gradient, which selects
 				// the colour map image below when a colour map is set.
-				if (response.objectiveMode == false && response.useGradient == true) {
-					response.useGradient = false;
+				if (layout.objectiveMode == false && layout.useGradient == true) {
+					layout.useGradient = false;
 				}
-				gnode.setProfile(response.project);
+				gnode.setProfile(layout.project);
 			}
 
-			if (response.decisionMode) {
-				if (response.dataSource != null) {
-					gnode.setDecision(response.dataSource);
-					gnode.ascUrl = response.dataSource.getFilePath();
+			if (layout.decisionMode) {
+				if (layout.dataSource != null) {
+					gnode.setDecision(layout.dataSource);
+					gnode.ascUrl = layout.dataSource.getFilePath();
 				}
 			}
 
@@ -293,23 +293,23 @@ public class GridSession {
 			}
 
 			// The range comes from gx, the grid after all processing.
-			response.setRange(gx.getMinZ(), gx.getMaxZ());
+			layout.setRange(gx.getMinZ(), gx.getMaxZ());
 			SurfaceImage img = null;
 
-			if (response.useGradient == false && response.colorMap != null)
+			if (layout.useGradient == false && layout.colorMap != null)
 			{
-				img = new SurfaceImage(response.colorMap, response.transparency2D, gx, false);
+				img = new SurfaceImage(layout.colorMap, layout.transparency2D, gx, false);
 			} else
 			{
-				img = new SurfaceImage(response.minColor, response.midColor, response.maxColor,
-						response.classInterval, response.transparency2D, response.shadingLevel, response.geoType, gx, false);
+				img = new SurfaceImage(layout.minColor, layout.midColor, layout.maxColor,
+						layout.classInterval, layout.transparency2D, layout.shadingLevel, layout.geoType, gx, false);
 			}
 			img.getSource().setLabel(cachedPath);
 			gnode.setGrid(gx);
 			gnode.setGridResult(img);
-			gnode.attach(response);
+			gnode.attach(layout);
 			// Relies on the profile set above under the same condition.
-			if (response.profileResult) {
+			if (layout.profileResult) {
 				gnode.setSecondaryGrid(rawGrid);
 				gnode.getProfile().setProfileModel(gnode);
 			}
@@ -322,7 +322,7 @@ public class GridSession {
 	/**
 	 * Same size reduction as loadGridView; a read error prints a message and returns null.
 	 */
-	public static HeightGridLayer loadGridObject(String title, String resource, GridLayout2 response) {
+	public static HeightGridLayer loadGridObject(String title, String resource, GridLayout2 layout) {
 		String url = resource.replaceAll("file://", "");
 		String cachedPath = FileNameUtils.resolvePath(url);
 		if (cachedPath != null) {
@@ -390,40 +390,40 @@ public class GridSession {
 				System.out.println("Error reading grid");
 				return null;
 			}
-			response.setRange(igrid.getMinZ(), igrid.getMaxZ());
-			SurfaceImage img = new SurfaceImage(response.color1, response.color2, response.color3,
-					response.classInterval, response.transparency2D, response.shadingLevel, response.type, igrid, false);
+			layout.setRange(igrid.getMinZ(), igrid.getMaxZ());
+			SurfaceImage img = new SurfaceImage(layout.color1, layout.color2, layout.color3,
+					layout.classInterval, layout.transparency2D, layout.shadingLevel, layout.type, igrid, false);
 			img.getSource().setLabel(cachedPath);
 			HeightGridLayer surface = new HeightGridLayer(title);
 			surface.setLegend(new PointDataStatistics(igrid.getRawValues()));
 			surface.setData(img);
 			surface.setReferenceGrid(igrid.copy());
-			surface.attach(response);
-			surface.onIntervalChanged(response);
+			surface.attach(layout);
+			surface.onIntervalChanged(layout);
 			return surface;
 		}
 		return null;
 	}
 
-	public static ShapefileLayer loadSurface(String ascfile, String url, String text, String field, String text2) {
+	public static ShapefileLayer loadSurface(String name, String url, String fieldValue, String field, String legendUrl) {
 		String stmp = url.replaceAll("file://", "");
 		String cachedPath = FileNameUtils.resolvePath(stmp);
 		if (cachedPath != null) {
 			ShapeDataset shp = new ShapeDataset(cachedPath);
-			ShapefileLayer surface = new ShapefileLayer(ascfile, shp);
+			ShapefileLayer surface = new ShapefileLayer(name, shp);
 			ShpSettingsDialog dlg = new ShpSettingsDialog(MainApp.mainWindow, surface.getName());
 			dlg.setFieldSource(shp);
 			dlg.selectField(field);
-			dlg.selectFieldValue(text);
+			dlg.selectFieldValue(fieldValue);
 			dlg.setSourceObjects(MainApp.layers);
 			surface.setLayerProperties(dlg);
-			// text serves both as the selected field value and as the elevation reference.
-			surface.setElevationReference(text);
+			// fieldValue serves both as the selected field value and as the elevation reference.
+			surface.setElevationReference(fieldValue);
 
 			LegendPanel legend = null;
 			//Optional Legendendatei laden;
-			if (text2 != null) {
-				String ltmp = text2.replaceAll("file://", "");
+			if (legendUrl != null) {
+				String ltmp = legendUrl.replaceAll("file://", "");
 				String legendPath = FileNameUtils.resolvePath(ltmp);
 				legend = new LegendPanel();
 				legend.loadLegend(legendPath);
