@@ -78,35 +78,35 @@ public class GridSession {
 	 */
 	public static Fault createScalar(String name, Vector data, double baseElevation,
 			double topElevation, boolean dipReversed, double dipAngle, String topReference) {
-		ScalarDialog fDlg = new ScalarDialog(null, name);
-		fDlg.baseElevationField.setText(Double.toString(baseElevation));
-		fDlg.setTopElevationText(Double.toString(topElevation));
+		ScalarDialog planeDialog = new ScalarDialog(null, name);
+		planeDialog.baseElevationField.setText(Double.toString(baseElevation));
+		planeDialog.setTopElevationText(Double.toString(topElevation));
 		if (topReference != null) {
 			if (topReference.compareToIgnoreCase("null") == 0) {
-				fDlg.setTopElevationReference(null);
+				planeDialog.setTopElevationReference(null);
 			} else {
-				fDlg.setTopElevationReference(topReference);
+				planeDialog.setTopElevationReference(topReference);
 			}
 		} else {
-			fDlg.setTopElevationReference(topReference);
+			planeDialog.setTopElevationReference(topReference);
 		}
-		fDlg.dipAngleField.setText(Double.toString(dipAngle));
-		fDlg.setDipReversed(dipReversed);
+		planeDialog.dipAngleField.setText(Double.toString(dipAngle));
+		planeDialog.setDipReversed(dipReversed);
 
-		Fault f = new Fault(name, new SurfaceSettings(null, name));
+		Fault fault = new Fault(name, new SurfaceSettings(null, name));
 
 		if (topReference != null) {
 			if (topReference.compareToIgnoreCase("null") == 0) {
-				f.setReferenceName(null);
+				fault.setReferenceName(null);
 			} else {
-				f.setReferenceName(topReference);
+				fault.setReferenceName(topReference);
 			}
 		} else {
-			f.setReferenceName(topReference);
+			fault.setReferenceName(topReference);
 		}
-		f.faultPlane = fDlg;
-		f.setHorizons(data);
-		return f;
+		fault.faultPlane = planeDialog;
+		fault.setHorizons(data);
+		return fault;
 	}
 
 	public static VoxelModel createVoxelModel(String name, String voxelUrl, String voxelData,
@@ -159,14 +159,14 @@ public class GridSession {
 	}
 
 	public static VerticalSliceDialog createVerticalSlice(String name, String ascUrl, BoundingBox boundingBox, Frame mainFrame) {
-		VerticalSliceDialog sDlg = new VerticalSliceDialog(mainFrame, MainApp.localize("Vertikalen Schnitt einstellen"));
-		sDlg.setBounds(boundingBox);
-		sDlg.setTitle(name);
+		VerticalSliceDialog sliceDialog = new VerticalSliceDialog(mainFrame, MainApp.localize("Vertikalen Schnitt einstellen"));
+		sliceDialog.setBounds(boundingBox);
+		sliceDialog.setTitle(name);
 		String ascPath = ascUrl;
 		ascPath = FileNameUtils.resolvePath(ascPath);
 		if (ascPath != null) {
-			sDlg.setFilePath(ascPath);
-			return sDlg;
+			sliceDialog.setFilePath(ascPath);
+			return sliceDialog;
 		}
 		System.out.println("Could not create vertical slice " + name);
 		return null;
@@ -178,15 +178,15 @@ public class GridSession {
 		if (cachedPath != null) {
 			GridView gnode = new GridView(name);
 			ElevationGrid sgrid = null;
-			ElevationGrid localGrid = null;
+			ElevationGrid fullGrid = null;
 			int fac = 1;
 			try {
-				localGrid = new ElevationGrid(cachedPath, true);
+				fullGrid = new ElevationGrid(cachedPath, true);
 				// A grid without raw values yields null.
-				if (localGrid.getRawValues() == null) {
+				if (fullGrid.getRawValues() == null) {
 					return null;
 				}
-				int n = localGrid.getPointCount();
+				int n = fullGrid.getPointCount();
 				// pick the smallest reduction factor that brings the grid under the size limit
 				if (n > MainApp.maxGridSize) {
 					// Tests run from coarsest to finest, each success overwriting fac; the divisor
@@ -234,12 +234,12 @@ public class GridSession {
 					if (n / 4 < MainApp.maxGridSize) {
 						fac = 2;
 					}
-					sgrid = localGrid.subGrid(localGrid.getOriginX() - 1,
-							localGrid.getOriginY() - 1,
-							localGrid.getMaxX() + 1,
-							localGrid.getMaxY(), fac);
+					sgrid = fullGrid.subGrid(fullGrid.getOriginX() - 1,
+							fullGrid.getOriginY() - 1,
+							fullGrid.getMaxX() + 1,
+							fullGrid.getMaxY(), fac);
 				} else {
-					sgrid = localGrid;
+					sgrid = fullGrid;
 				}
 
 				gnode.setGridUrl(cachedPath);
@@ -327,13 +327,13 @@ public class GridSession {
 		String cachedPath = FileNameUtils.resolvePath(url);
 		if (cachedPath != null) {
 			ElevationGrid igrid = null;
-			ElevationGrid localGrid = null;
+			ElevationGrid fullGrid = null;
 			try {
-				localGrid = new ElevationGrid(cachedPath, true);
-				if (localGrid.getRawValues() == null) {
+				fullGrid = new ElevationGrid(cachedPath, true);
+				if (fullGrid.getRawValues() == null) {
 					return null;
 				}
-				int n = localGrid.getPointCount();
+				int n = fullGrid.getPointCount();
 				int fac = 1;
 				// pick the smallest reduction factor that brings the grid under the size limit
 				if (n > MainApp.maxGridSize) {
@@ -379,12 +379,12 @@ public class GridSession {
 					if (n / 4 < MainApp.maxGridSize) {
 						fac = 2;
 					}
-					igrid = localGrid.subGrid(localGrid.getOriginX() - 1,
-							localGrid.getOriginY() - 1,
-							localGrid.getMaxX() + 1,
-							localGrid.getMaxY(), fac);
+					igrid = fullGrid.subGrid(fullGrid.getOriginX() - 1,
+							fullGrid.getOriginY() - 1,
+							fullGrid.getMaxX() + 1,
+							fullGrid.getMaxY(), fac);
 				} else {
-					igrid = localGrid;
+					igrid = fullGrid;
 				}
 			} catch (Exception e1) {
 				System.out.println("Error reading grid");
@@ -406,8 +406,8 @@ public class GridSession {
 	}
 
 	public static ShapefileLayer loadSurface(String name, String url, String fieldValue, String field, String legendUrl) {
-		String stmp = url.replaceAll("file://", "");
-		String cachedPath = FileNameUtils.resolvePath(stmp);
+		String path = url.replaceAll("file://", "");
+		String cachedPath = FileNameUtils.resolvePath(path);
 		if (cachedPath != null) {
 			ShapeDataset shp = new ShapeDataset(cachedPath);
 			ShapefileLayer surface = new ShapefileLayer(name, shp);
@@ -423,8 +423,8 @@ public class GridSession {
 			LegendPanel legend = null;
 			//Optional Legendendatei laden;
 			if (legendUrl != null) {
-				String ltmp = legendUrl.replaceAll("file://", "");
-				String legendPath = FileNameUtils.resolvePath(ltmp);
+				String legendFile = legendUrl.replaceAll("file://", "");
+				String legendPath = FileNameUtils.resolvePath(legendFile);
 				legend = new LegendPanel();
 				legend.loadLegend(legendPath);
 				surface.setLegend(legend);
