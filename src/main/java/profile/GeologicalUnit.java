@@ -347,15 +347,15 @@ public final class GeologicalUnit extends Layer  {
 
 			tinClip.buildEdges();
 			
-			Vector l1 = tinClip.getClipPolygon(); Vector l2 = tinClip.getContours();
+			Vector clipRings = tinClip.getClipPolygon(); Vector contours = tinClip.getContours();
 
 			Vector allContours = new Vector();
 			
-			for(int i=0;i<l1.size();i++){
-				allContours.add(l1.get(i));
+			for(int i=0;i<clipRings.size();i++){
+				allContours.add(clipRings.get(i));
 			}
-			for(int i=0;i<l2.size();i++){
-				allContours.add(l2.get(i));
+			for(int i=0;i<contours.size();i++){
+				allContours.add(contours.get(i));
 			}
 			for(int i=0;i<allContours.size();i++){
 				if(Math.abs(GeometryUtil.signedArea((Vector) allContours.get(i)))>-0.1d)	{       
@@ -705,8 +705,8 @@ public final class GeologicalUnit extends Layer  {
 		if(baseClip!=null){	
 		TinModelBuilder.refreshUnitLists();
 		Vector rings = new Vector();
-		Vector m1 =baseClip.getClipPolygon(); 
-		PolygonSet ps = new PolygonSet(m1);
+		Vector clipRings =baseClip.getClipPolygon(); 
+		PolygonSet ps = new PolygonSet(clipRings);
 		Vector grids =null;	
 		PolygonSet mask = null;
 		//Collect base tins from preceding curves 
@@ -1397,16 +1397,16 @@ public final class GeologicalUnit extends Layer  {
    //	prints pending OpenGL errors in debug mode
    private void checkGlError(GL gl, GLU glu, String error) {
       int error2;
-      String sError;
+      String errorText;
 
       // glGetError reports one pending error flag per call; the caller's label is printed before
       // the decoded message.
       if (debug) {
          error2 = gl.glGetError();
          if (error2 != GL.GL_NO_ERROR) {
-            sError = glu.gluErrorString(error2);
+            errorText = glu.gluErrorString(error2);
             System.err.println(error);
-            System.err.println(getName() + "  OpenGL error : " + sError);
+            System.err.println(getName() + "  OpenGL error : " + errorText);
          }
       }
    }
@@ -1930,19 +1930,19 @@ public final class GeologicalUnit extends Layer  {
 	{
 		Vector vllLineList=new Vector();
 
-		Slot tmpSlot;
+		Slot slot;
 		Vector vLinePoints;
-		boolean bBooleanFlag=false;
-		if(viewMode==0)bBooleanFlag=true;
+		boolean selected=false;
+		if(viewMode==0)selected=true;
 
 		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
 			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
-				if(tmpSlot.getLevel()==1)
+				slot=(Slot)MainApp.shapeSelection.getShapes().get(c);
+				if(slot.getLevel()==1)
 				{
-					vLinePoints=(Vector)tmpSlot.getPayload();
+					vLinePoints=(Vector)slot.getPayload();
 
 					Vector pointSet=new Vector();
 					for(int j=0;j<vLinePoints.size();j++)
@@ -1950,8 +1950,8 @@ public final class GeologicalUnit extends Layer  {
 						Point2D.Double pt=(Point2D.Double)vLinePoints.get(j);
 						pointSet.add(new Point2D.Double(pt.x,pt.y));
 					}
-					Slot finalSlot=new Slot(tmpSlot.getIndex(),pointSet,tmpSlot.getLevel());
-					finalSlot.setSelected(bBooleanFlag);
+					Slot finalSlot=new Slot(slot.getIndex(),pointSet,slot.getLevel());
+					finalSlot.setSelected(selected);
 					vllLineList.add(finalSlot);
 				}
 			}
@@ -1969,19 +1969,19 @@ public final class GeologicalUnit extends Layer  {
 	{
 		Vector vllPolyList=new Vector();
 
-		Slot tmpSlot;
+		Slot slot;
 		Vector vPolygonPoints;
-		boolean bBooleanFlag=false;
-		if(viewMode==0)bBooleanFlag=true;
+		boolean selected=false;
+		if(viewMode==0)selected=true;
 
 		if(MainApp.shapeSelection!=null && MainApp.shapeSelection.getShapes().size()>0)
 		{
 			for(int c=0;c<MainApp.shapeSelection.getShapes().size();c++)
 			{
-				tmpSlot=(Slot)MainApp.shapeSelection.getShapes().get(c);
-				if(tmpSlot.getLevel()==0)
+				slot=(Slot)MainApp.shapeSelection.getShapes().get(c);
+				if(slot.getLevel()==0)
 				{
-					vPolygonPoints=(Vector)tmpSlot.getPayload();
+					vPolygonPoints=(Vector)slot.getPayload();
 
 					Vector pointSet=new Vector();
 					for(int j=0;j<vPolygonPoints.size();j++)
@@ -1989,8 +1989,8 @@ public final class GeologicalUnit extends Layer  {
 						Point2D.Double pt=(Point2D.Double)vPolygonPoints.get(j);
 						pointSet.add(new Point2D.Double(pt.x,pt.y));
 					}
-					Slot finalSlot=new Slot(tmpSlot.getIndex(),pointSet,tmpSlot.getLevel());
-					finalSlot.setSelected(bBooleanFlag);
+					Slot finalSlot=new Slot(slot.getIndex(),pointSet,slot.getLevel());
+					finalSlot.setSelected(selected);
 					vllPolyList.add(finalSlot);
 				}
 			}
@@ -5651,10 +5651,10 @@ public final class GeologicalUnit extends Layer  {
 				// changes the result.
 				for (i = beforeconnections.size() - 1; i >= 0; i--) {
 					GeologicalUnit unit2 = (GeologicalUnit) beforeconnections.get(i);
-					Vector l1 = unit2.getLines();
-					if (l1 != null) {
-						for (int j = 0; j < l1.size(); j++) {
-							DescriptionFocusListener pv3 = (DescriptionFocusListener) l1.get(j);
+					Vector unitLines = unit2.getLines();
+					if (unitLines != null) {
+						for (int j = 0; j < unitLines.size(); j++) {
+							DescriptionFocusListener pv3 = (DescriptionFocusListener) unitLines.get(j);
 							if (pv3.index == MeshGenerator.defaultKind) {
 								FaultLine sectionLine = (FaultLine) pv3.getPayload();
 								for (int n = 0; n < clipLines.size(); n++) {
@@ -6265,10 +6265,10 @@ public final class GeologicalUnit extends Layer  {
                         FaultLine tn = (FaultLine) toptopLineList.get(j);
                         // side 0 collects both sides, 1 only the right one
                         if (tn.getSide() == 0 || tn.getSide() == 1) {
-                            Vector s1 = tn.getRightSegments(topUnit.getName());
-                            if (s1 != null) {
-                                for (int g = 0; g < s1.size(); g++) {
-                                    faultLines.add(s1.get(g));
+                            Vector rightSegments = tn.getRightSegments(topUnit.getName());
+                            if (rightSegments != null) {
+                                for (int g = 0; g < rightSegments.size(); g++) {
+                                    faultLines.add(rightSegments.get(g));
                                     faultLabels.add(topUnit.getName());
                                 }
                                 cutRows.add(tn);
@@ -6282,10 +6282,10 @@ public final class GeologicalUnit extends Layer  {
                         // side 0 collects both sides, 2 only the left one
                         if (tn.getSide() == 0 || tn.getSide() == 2) {
 
-                            Vector s2 = tn.getLeftSegments(topUnit.getName());
-                            if (s2 != null) {
-                                for (int g = 0; g < s2.size(); g++) {
-                                    areaResults.add(s2.get(g));
+                            Vector leftSegments = tn.getLeftSegments(topUnit.getName());
+                            if (leftSegments != null) {
+                                for (int g = 0; g < leftSegments.size(); g++) {
+                                    areaResults.add(leftSegments.get(g));
                                     forwardNames.add(topUnit.getName());
                                 }
                                 forwardEntries.add(tn);
