@@ -471,9 +471,9 @@ public class Geometry2DLayer extends Layer {
                         // gets 150 and the third gets 200.
                         double heightSpan = Double.parseDouble(toValue) - fromHeight;
                         double lineLength = 0;
-                        for (int i1 = 1; i1 < currentGradedLine.size(); i1++) {
-                            Point2D.Double segmentStart = (Point2D.Double) currentGradedLine.get(i1 - 1);
-                            Point2D.Double segmentEnd = (Point2D.Double) currentGradedLine.get(i1);
+                        for (int j = 1; j < currentGradedLine.size(); j++) {
+                            Point2D.Double segmentStart = (Point2D.Double) currentGradedLine.get(j - 1);
+                            Point2D.Double segmentEnd = (Point2D.Double) currentGradedLine.get(j);
                             lineLength += Math.sqrt(
                                     (segmentStart.x - segmentEnd.x) * (segmentStart.x - segmentEnd.x)
                                     + (segmentStart.y - segmentEnd.y) * (segmentStart.y - segmentEnd.y));
