@@ -314,9 +314,9 @@ public class Geometry2DLayer extends Layer {
             // cleared before the name changes.
             for (int i = 0; i < MainApp.layers.size(); i++) {
                 if (MainApp.layers.get(i) instanceof GeologicalUnit) {
-                    GeologicalUnit tmpCurve = (GeologicalUnit) MainApp.layers.get(i);
-                    if (tmpCurve.getName().compareToIgnoreCase(unitName) == 0) {
-                        tmpCurve.setTitle((String) null);
+                    GeologicalUnit unit = (GeologicalUnit) MainApp.layers.get(i);
+                    if (unit.getName().compareToIgnoreCase(unitName) == 0) {
+                        unit.setTitle((String) null);
                     }
                 }
             }
@@ -334,11 +334,11 @@ public class Geometry2DLayer extends Layer {
     final void relinkLayer() {
         // If no project is open or no curve layer has this name, linkedLayerLines keeps its
         // previous content. The window is refreshed either way.
-        GeologicalUnit tmpCurve = findLayer(unitName);
+        GeologicalUnit linkedUnit = findLayer(unitName);
         TinModelBuilder.refreshUnitLists();
-        if (tmpCurve != null) {
-            linkedLayerLines = TinModelBuilder.collectUpstreamFaults(tmpCurve, tmpCurve.getMeshPoints());
-            System.out.println("Linked layer = " + tmpCurve.getName());
+        if (linkedUnit != null) {
+            linkedLayerLines = TinModelBuilder.collectUpstreamFaults(linkedUnit, linkedUnit.getMeshPoints());
+            System.out.println("Linked layer = " + linkedUnit.getName());
         }
 
         MainApp.mainWindow.refreshAllViews();
@@ -351,7 +351,7 @@ public class Geometry2DLayer extends Layer {
         // Collects the cross-line points plus every vertex of lines whose name is a plain number,
         // with that number as z. Interval and CrossLine names fail the parse here and reach the
         // result only through computeCrossLines.
-        Vector returnV = new Vector();
+        Vector points3d = new Vector();
         // The result is kept in the crossLines field as well as used here.
         crossLines = computeCrossLines();
 
@@ -360,40 +360,40 @@ public class Geometry2DLayer extends Layer {
                 Vector currentLine = (Vector) crossLines.get(i);
                 for (int j = 0; j < currentLine.size(); j++) {
                     Point3d currentPoint = (Point3d) currentLine.get(j);
-                    returnV.add(new Point3d(currentPoint.x, currentPoint.y, currentPoint.z));
+                    points3d.add(new Point3d(currentPoint.x, currentPoint.y, currentPoint.z));
                 }
             }
-            System.out.println("3D-Linepoints =" + returnV.size());
+            System.out.println("3D-Linepoints =" + points3d.size());
         }
 
 // and the vector lines itself
-        boolean expression;
+        boolean hasHeight;
         for (int i = 0; lines != null && i < lines.size(); i++) {
             if (((Object) ((Vector) lines.get(i))) instanceof NamedList) {
                 NamedList currentList = (NamedList) lines.get(i);
                 double height = 0;
-                expression = false;
+                hasHeight = false;
 
                 try {
                     if (currentList.getName() != null) {
-                        // A NumberFormatException leaves expression false and the line is skipped;
+                        // A NumberFormatException leaves hasHeight false and the line is skipped;
                         // a null name skips it too.
                         height = Double.parseDouble(currentList.getName());
-                        expression = true;
+                        hasHeight = true;
                     }
                 } catch (NumberFormatException e) {
-                    expression = false;
+                    hasHeight = false;
                 }
 
-                if (expression) {
+                if (hasHeight) {
                     for (int j = 0; j < currentList.size(); j++) {
                         Point2D.Double currentPoint = (Point2D.Double) currentList.get(j);
-                        returnV.add(new Point3d(currentPoint.x, currentPoint.y, height));
+                        points3d.add(new Point3d(currentPoint.x, currentPoint.y, height));
                     }
                 }
             }
         }
-        return returnV;
+        return points3d;
     }
 
 //******************************************************************************
@@ -430,18 +430,18 @@ public class Geometry2DLayer extends Layer {
                             if (currentName.lastIndexOf("to") > 0) {
                                 spreadLines.add(lines.get(i));
                             } else {
-                                boolean expression = true;
+                                boolean isNumber = true;
                                 try {
                                     double test = Double.parseDouble(currentName);
                                 } catch (Exception e) {
-                                    expression = false;
+                                    isNumber = false;
                                     // get(0) has a vertex to read here, because lines added
                                     // through setLines and insertLines have at least two points.
-                                    Point2D.Double tmpPoint = (Point2D.Double) ((NamedList) lines.get(i)).get(0);
-                                    System.out.println("WARNING:  invalid line value (line ignored) " + currentName + " at " + tmpPoint);
+                                    Point2D.Double firstVertex = (Point2D.Double) ((NamedList) lines.get(i)).get(0);
+                                    System.out.println("WARNING:  invalid line value (line ignored) " + currentName + " at " + firstVertex);
                                 }
 
-                                if (expression) {
+                                if (isNumber) {
                                     correctLines.add(lines.get(i));
                                     correctLineNames.add(currentName);
                                 }
@@ -455,49 +455,49 @@ public class Geometry2DLayer extends Layer {
             if (spreadLines.size() > 0) {
                 for (int i = 0; i < spreadLines.size(); i++) {
                     NamedList currentGradedLine = (NamedList) spreadLines.get(i);
-                    String currentLine = currentGradedLine.getName();
+                    String lineName = currentGradedLine.getName();
 
                     try {
                         // The name is split at the last "to". The character right before it is cut
                         // off unread, so a separator is expected there: "100 to 200" gives "100"
                         // and "200".
-                        String fromValue = currentLine.substring(0, currentLine.lastIndexOf("to") - 1).trim();
-                        String toValue = currentLine.substring(currentLine.lastIndexOf("to") + 2, currentLine.length()).trim();
+                        String fromValue = lineName.substring(0, lineName.lastIndexOf("to") - 1).trim();
+                        String toValue = lineName.substring(lineName.lastIndexOf("to") + 2, lineName.length()).trim();
                         System.out.println("3D line from " + fromValue + " - " + toValue);
 
-                        double fromValueRatio = Double.parseDouble(fromValue);
+                        double fromHeight = Double.parseDouble(fromValue);
                         // Heights run linearly with path length. Example: "100 to 200" over (0,0),
                         // (3,4), (6,8) has total length 10; the second vertex, at run length 5,
                         // gets 150 and the third gets 200.
-                        double ratio = Double.parseDouble(toValue) - fromValueRatio;
-                        double distance = 0;
-                        for (int i1 = 1; i1 < currentGradedLine.size(); i1++) {
-                            Point2D.Double tmpPoint1 = (Point2D.Double) currentGradedLine.get(i1 - 1);
-                            Point2D.Double tmpPoint2 = (Point2D.Double) currentGradedLine.get(i1);
-                            distance += Math.sqrt(
-                                    (tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x)
-                                    + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
+                        double heightSpan = Double.parseDouble(toValue) - fromHeight;
+                        double lineLength = 0;
+                        for (int j = 1; j < currentGradedLine.size(); j++) {
+                            Point2D.Double segmentStart = (Point2D.Double) currentGradedLine.get(j - 1);
+                            Point2D.Double segmentEnd = (Point2D.Double) currentGradedLine.get(j);
+                            lineLength += Math.sqrt(
+                                    (segmentStart.x - segmentEnd.x) * (segmentStart.x - segmentEnd.x)
+                                    + (segmentStart.y - segmentEnd.y) * (segmentStart.y - segmentEnd.y));
                         }
                         Vector convertedLine = new Vector();
-                        Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pNext;
-                        double distanceTemp = 0;
-                        convertedLine.add(new Segment(pCurrent.x, pCurrent.y, fromValueRatio, 0));
+                        Point2D.Double pCurrent = (Point2D.Double) currentGradedLine.get(0), pPrevious;
+                        double runLength = 0;
+                        convertedLine.add(new Segment(pCurrent.x, pCurrent.y, fromHeight, 0));
                         for (int index = 1; index < currentGradedLine.size(); index++) {
-                            pNext = pCurrent;
+                            pPrevious = pCurrent;
                             pCurrent = (Point2D.Double) currentGradedLine.get(index);
-                            distanceTemp += Math.sqrt(
-                                    (pNext.x - pCurrent.x) * (pNext.x - pCurrent.x) + (pNext.y - pCurrent.y) * (pNext.y - pCurrent.y));
+                            runLength += Math.sqrt(
+                                    (pPrevious.x - pCurrent.x) * (pPrevious.x - pCurrent.x) + (pPrevious.y - pCurrent.y) * (pPrevious.y - pCurrent.y));
                             // Each Segment holds x, y, the interpolated height and the run length
                             // from the line's start.
                             convertedLine.add(new Segment(
-                                    pCurrent.x, pCurrent.y, fromValueRatio + ((distanceTemp / distance) * ratio), distanceTemp));
+                                    pCurrent.x, pCurrent.y, fromHeight + ((runLength / lineLength) * heightSpan), runLength));
                         }
 
                         crossLines.add(convertedLine);
                     } catch (Exception e) {
                         // A parse or cast failure drops only this line; the remaining interval
                         // lines carry on.
-                        System.out.println("WARNING: invalid intervall " + currentLine + " (line not used)");
+                        System.out.println("WARNING: invalid intervall " + lineName + " (line not used)");
                     }
                 }
             }
@@ -508,9 +508,9 @@ public class Geometry2DLayer extends Layer {
 //intersect all cross lines
                 Line2D.Double profileLine = new Line2D.Double();
                 Line2D.Double tinLine = new Line2D.Double();
-                Vector tmpReturnV = new Vector();
-                Point2D.Double tmpPoint1 = null;
-                Point2D.Double tmpPoint2 = null;
+                Vector intersections = new Vector();
+                Point2D.Double segmentStart = null;
+                Point2D.Double segmentEnd = null;
                 double totalL = 0;
                 int counter = 0;
                 Point2D.Double intPoint1 = new Point2D.Double();
@@ -518,28 +518,28 @@ public class Geometry2DLayer extends Layer {
 
                 for (int i = 0; i < crossingLines.size(); i++) {
                     Vector currentLine = (Vector) crossingLines.get(i);
-                    // tmpReturnV is reused for every cross line and is emptied here. The Segments
+                    // intersections is reused for every cross line and is emptied here. The Segments
                     // already handed to crossLines are separate objects.
-                    tmpReturnV.removeAllElements();
+                    intersections.removeAllElements();
                     counter = 0; // intersections
                     totalL = 0;
 //Intersection with TINlines
                     for (int j = 0; j < currentLine.size() - 1; j++) {
-                        tmpPoint1 = (Point2D.Double) currentLine.get(j);
-                        tmpPoint2 = (Point2D.Double) currentLine.get(j + 1);
+                        segmentStart = (Point2D.Double) currentLine.get(j);
+                        segmentEnd = (Point2D.Double) currentLine.get(j + 1);
 
-                        profileLine.x1 = tmpPoint1.x;
-                        profileLine.y1 = tmpPoint1.y;
-                        profileLine.x2 = tmpPoint2.x;
-                        profileLine.y2 = tmpPoint2.y;
+                        profileLine.x1 = segmentStart.x;
+                        profileLine.y1 = segmentStart.y;
+                        profileLine.x2 = segmentEnd.x;
+                        profileLine.y2 = segmentEnd.y;
                         for (int k = 0; k < correctLines.size(); k++) {
                             // This cannot throw, because only trimmed names that already parsed as
                             // numbers were stored in correctLineNames.
                             double height = Double.parseDouble(((String) correctLineNames.get(k)));
-                            Vector tmpVector = (Vector) correctLines.get(k);
-                            for (int l = 0; l < tmpVector.size() - 1; l++) {
-                                Point2D.Double tinPoint1 = (Point2D.Double) tmpVector.get(l);
-                                Point2D.Double tinPoint2 = (Point2D.Double) tmpVector.get(l + 1);
+                            Vector contourLine = (Vector) correctLines.get(k);
+                            for (int l = 0; l < contourLine.size() - 1; l++) {
+                                Point2D.Double tinPoint1 = (Point2D.Double) contourLine.get(l);
+                                Point2D.Double tinPoint2 = (Point2D.Double) contourLine.get(l + 1);
 
                                 tinLine.x1 = tinPoint1.x;
                                 tinLine.y1 = tinPoint1.y;
@@ -552,11 +552,11 @@ public class Geometry2DLayer extends Layer {
                                         intPoint1, intPoint2) == 1) {
                                     // distance along the cross line up to the intersection
                                     double intersectionDistance = totalL + Math.sqrt(
-                                            (tmpPoint1.x - intPoint1.x) * (tmpPoint1.x - intPoint1.x) + (tmpPoint1.y - intPoint1.y) * (tmpPoint1.y - intPoint1.y));
+                                            (segmentStart.x - intPoint1.x) * (segmentStart.x - intPoint1.x) + (segmentStart.y - intPoint1.y) * (segmentStart.y - intPoint1.y));
                                     // Example: cross line vertices (0,0), (10,0), (10,10) and a
                                     // contour crossing at (10,4) on the second segment. totalL is
                                     // 10, plus 4, giving a distance of 14.
-                                    tmpReturnV.add(new Segment(intPoint1.x, intPoint1.y, height, intersectionDistance));
+                                    intersections.add(new Segment(intPoint1.x, intPoint1.y, height, intersectionDistance));
                                     counter++;
                                 }
                             }
@@ -575,26 +575,26 @@ public class Geometry2DLayer extends Layer {
 
                             int j, k;
 // First: sort the intersections to prifle line
-                            sortSegments(tmpReturnV);
+                            sortSegments(intersections);
                             new Vector();
 
                             double totalLength = 0;
-                            tmpPoint1 = (Point2D.Double) currentLine.get(0);
+                            segmentStart = (Point2D.Double) currentLine.get(0);
 
                             // the vertices of the cross line get no height yet (1.0E33)
-                            tmpReturnV.add(new Segment(tmpPoint1.x, tmpPoint1.y, 1.0E33, 0));
+                            intersections.add(new Segment(segmentStart.x, segmentStart.y, 1.0E33, 0));
                             // Every vertex of the cross line is added with the 1.0E33 marker and
                             // its running length. After sorting, the vertices lie between the
                             // crossings and can take interpolated heights.
                             for (j = 1; j < currentLine.size(); j++) {
-                                tmpPoint1 = (Point2D.Double) currentLine.get(j - 1);
-                                tmpPoint2 = (Point2D.Double) currentLine.get(j);
-                                totalLength += Math.sqrt((tmpPoint1.x - tmpPoint2.x) * (tmpPoint1.x - tmpPoint2.x) + (tmpPoint1.y - tmpPoint2.y) * (tmpPoint1.y - tmpPoint2.y));
-                                tmpReturnV.add(new Segment(tmpPoint2.x, tmpPoint2.y, 1.0E33, totalLength));
+                                segmentStart = (Point2D.Double) currentLine.get(j - 1);
+                                segmentEnd = (Point2D.Double) currentLine.get(j);
+                                totalLength += Math.sqrt((segmentStart.x - segmentEnd.x) * (segmentStart.x - segmentEnd.x) + (segmentStart.y - segmentEnd.y) * (segmentStart.y - segmentEnd.y));
+                                intersections.add(new Segment(segmentEnd.x, segmentEnd.y, 1.0E33, totalLength));
                             }
                             // This sort covers crossings and vertices together. The interpolation
                             // below depends on the entries being ordered along the cross line.
-                            Segment[] lineIntersections = sortSegments(tmpReturnV);
+                            Segment[] lineIntersections = sortSegments(intersections);
                             Vector interpolatedLine = new Vector();
                             int startIndex = -1, stopIndex = -1;
                             // Entries before the first known height are skipped, and startIndex
@@ -664,17 +664,17 @@ public class Geometry2DLayer extends Layer {
 //******************************************************************************
     private Segment[] sortSegments(Vector input) {
         Sorter sorter = null;
-        Segment[] lines = null;
+        Segment[] segments = null;
         // An empty input returns null, not an empty array.
         if (input.size() > 0) {
-            lines = new Segment[input.size()];
+            segments = new Segment[input.size()];
             int i;
             for (i = 0; i < input.size(); i++) {
-                lines[i] = (Segment) input.get(i);
+                segments[i] = (Segment) input.get(i);
             }
             sorter = new Sorter();
-            sorter.sort(lines, new SegmentComparator(), false);
-            return lines;
+            sorter.sort(segments, new SegmentComparator(), false);
+            return segments;
         } else {
             return null;
         }
@@ -693,7 +693,7 @@ public class Geometry2DLayer extends Layer {
         Graphics2D g2 = (Graphics2D) g;
 
         if (lines != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (lines.size() > 0) {
                 g2.setPaintMode();
                 g2.setStroke(new BasicStroke(strokeWidth));
@@ -705,23 +705,23 @@ public class Geometry2DLayer extends Layer {
                     if (currentVector != null && currentVector.size() > 0) {
                         // The type of the first vertex decides how every vertex of the line is
                         // read. Mixing types throws ClassCastException. An unknown type leaves
-                        // tmpPoint at its previous value.
+                        // vertex at its previous value.
                         if (currentVector.get(0) instanceof Point2D.Float) {
-                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
-                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                            vertex.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            vertex.y = (double) ((Point2D.Float) currentVector.get(0)).y;
                         }
                         if (currentVector.get(0) instanceof Point2D.Double) {
-                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                            vertex.x = ((Point2D.Double) currentVector.get(0)).x;
+                            vertex.y = ((Point2D.Double) currentVector.get(0)).y;
                         }
                         if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         }
-                        LabelRenderer.drawMarker(g2, (int) ((tmpPoint.x - xOffset) / scale), (int) ((yOffset - tmpPoint.y) / scale), 8, mainColor);
+                        LabelRenderer.drawMarker(g2, (int) ((vertex.x - xOffset) / scale), (int) ((yOffset - vertex.y) / scale), 8, mainColor);
 
-                        double oldX = ((tmpPoint.x - xOffset) / scale);
-                        double oldY = ((yOffset - tmpPoint.y) / scale);
+                        double oldX = ((vertex.x - xOffset) / scale);
+                        double oldY = ((yOffset - vertex.y) / scale);
 
                         // A line is drawn in the selection color when a level-1 slot carries its
                         // index.
@@ -736,20 +736,20 @@ public class Geometry2DLayer extends Layer {
 
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point2D.Float) {
-                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
-                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                                vertex.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                vertex.y = (double) ((Point2D.Float) currentVector.get(j)).y;
                             }
                             if (currentVector.get(0) instanceof Point2D.Double) {
-                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                                vertex.x = ((Point2D.Double) currentVector.get(j)).x;
+                                vertex.y = ((Point2D.Double) currentVector.get(j)).y;
                             }
                             if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -771,7 +771,7 @@ public class Geometry2DLayer extends Layer {
 // Linkage
 // Die Layer Geometry2D ist verlinkbar.
         if (linkedLayerLines != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (linkedLayerLines.size() > 0) {
                 g2.setPaintMode();
                 g2.setColor(secondColor);
@@ -783,22 +783,22 @@ public class Geometry2DLayer extends Layer {
                         // Linked lines are read only from Point3d vertices and are drawn in
                         // secondColor.
                         if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         }
 
-                        double oldX = ((tmpPoint.x - xOffset) / scale);
-                        double oldY = ((yOffset - tmpPoint.y) / scale);
+                        double oldX = ((vertex.x - xOffset) / scale);
+                        double oldY = ((yOffset - vertex.y) / scale);
 
                         g2.setColor(secondColor);
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
                             g2.drawLine((int) oldX, (int) oldY, (int) x, (int) y);
                             oldX = x;
                             oldY = y;
@@ -812,12 +812,12 @@ public class Geometry2DLayer extends Layer {
         }
 
         if (polygons != null) {
-            Point2D.Double tmpPoint = new Point2D.Double();
+            Point2D.Double vertex = new Point2D.Double();
             if (polygons.size() > 0) {
                 // All polygons go into one path, which is filled with secondColor and then
                 // outlined with mainColor, one call each.
-                EditablePath tmpPath = new EditablePath();
-                tmpPath.setWindingRule(0);
+                EditablePath polygonPath = new EditablePath();
+                polygonPath.setWindingRule(0);
 
                 g2.setPaintMode();
                 g2.setColor(mainColor);
@@ -827,41 +827,41 @@ public class Geometry2DLayer extends Layer {
                     Vector currentVector = (Vector) polygons.get(i);
                     if (currentVector != null && currentVector.size() > 0) {
                         if (currentVector.get(0) instanceof Point2D.Float) {
-                            tmpPoint.x = (double) ((Point2D.Float) currentVector.get(0)).x;
-                            tmpPoint.y = (double) ((Point2D.Float) currentVector.get(0)).y;
+                            vertex.x = (double) ((Point2D.Float) currentVector.get(0)).x;
+                            vertex.y = (double) ((Point2D.Float) currentVector.get(0)).y;
                         } else if (currentVector.get(0) instanceof Point3d) {
-                            tmpPoint.x = ((Point3d) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point3d) currentVector.get(0)).y;
+                            vertex.x = ((Point3d) currentVector.get(0)).x;
+                            vertex.y = ((Point3d) currentVector.get(0)).y;
                         } else if (currentVector.get(0) instanceof Point2D.Double) {
-                            tmpPoint.x = ((Point2D.Double) currentVector.get(0)).x;
-                            tmpPoint.y = ((Point2D.Double) currentVector.get(0)).y;
+                            vertex.x = ((Point2D.Double) currentVector.get(0)).x;
+                            vertex.y = ((Point2D.Double) currentVector.get(0)).y;
                         }
-                        tmpPath.moveTo(((tmpPoint.x - xOffset) / scale), ((yOffset - tmpPoint.y) / scale));
+                        polygonPath.moveTo(((vertex.x - xOffset) / scale), ((yOffset - vertex.y) / scale));
                         for (int j = 1; j < currentVector.size(); j++) {
                             if (currentVector.get(0) instanceof Point2D.Float) {
-                                tmpPoint.x = (double) ((Point2D.Float) currentVector.get(j)).x;
-                                tmpPoint.y = (double) ((Point2D.Float) currentVector.get(j)).y;
+                                vertex.x = (double) ((Point2D.Float) currentVector.get(j)).x;
+                                vertex.y = (double) ((Point2D.Float) currentVector.get(j)).y;
                             } else if (currentVector.get(0) instanceof Point3d) {
-                                tmpPoint.x = ((Point3d) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point3d) currentVector.get(j)).y;
+                                vertex.x = ((Point3d) currentVector.get(j)).x;
+                                vertex.y = ((Point3d) currentVector.get(j)).y;
                             } else if (currentVector.get(0) instanceof Point2D.Double) {
-                                tmpPoint.x = ((Point2D.Double) currentVector.get(j)).x;
-                                tmpPoint.y = ((Point2D.Double) currentVector.get(j)).y;
+                                vertex.x = ((Point2D.Double) currentVector.get(j)).x;
+                                vertex.y = ((Point2D.Double) currentVector.get(j)).y;
                             }
 
-                            double x = ((tmpPoint.x - xOffset) / scale);
-                            double y = ((yOffset - tmpPoint.y) / scale);
-                            tmpPath.lineTo(x, y);
+                            double x = ((vertex.x - xOffset) / scale);
+                            double y = ((yOffset - vertex.y) / scale);
+                            polygonPath.lineTo(x, y);
                         }
                     }
                 }
 
                 g2.setColor(secondColor);
-                g2.fill(tmpPath);
+                g2.fill(polygonPath);
 
                 g2.setColor(mainColor);
                 g2.setStroke(new BasicStroke(strokeWidth));
-                g2.draw(tmpPath);
+                g2.draw(polygonPath);
 
                 g2.setColor(Color.black);
                 g2.setStroke(new BasicStroke(1));
@@ -906,15 +906,15 @@ public class Geometry2DLayer extends Layer {
     }
 
     //*****************************************************************************
-    private double distanceToLine(Vector lineVector, double x, double y, double distance1) {
+    private double distanceToLine(Vector lineVector, double x, double y, double limit) {
 
-        // Returns the smaller of distance1 and the nearest segment distance. Only lines of
-        // Point2D.Double are measured; any other line returns distance1 unchanged. An empty line
+        // Returns the smaller of limit and the nearest segment distance. Only lines of
+        // Point2D.Double are measured; any other line returns limit unchanged. An empty line
         // throws on get(0).
-        double distance2 = distance1;
+        double nearest = limit;
 
         if (lineVector == null) {
-            return distance2;
+            return nearest;
         }
 
         if (lineVector.get(0) instanceof Point2D.Double) {
@@ -925,28 +925,27 @@ public class Geometry2DLayer extends Layer {
                     double distance = currentPair.ptSegDist(x, y);
 
 //Kleiner
-                    if (distance < distance2) {
-                        distance2 = distance;
+                    if (distance < nearest) {
+                        nearest = distance;
                     }
                 }
-                return distance2;
+                return nearest;
             }
         }
-        return distance2;
+        return nearest;
     }
 
     //*****************************************************************************
-    public final ElevationGrid interpolateGrid(double cellSize, Point2D.Double lUpper, Point2D.Double lLower) {
+    public final ElevationGrid interpolateGrid(double cellSize, Point2D.Double minCorner, Point2D.Double maxCorner) {
         double minX = 9.999999944957273E32;
         double maxX = -9.999999944957273E32;
         double minY = 9.999999944957273E32;
         double maxY = -9.999999944957273E32;
 
-        // lUpper supplies the minimum x and y, and lLower the maximum.
-        double maxXExtent = lLower.x;
-        double maxYExtent = lLower.y;
-        double minXExtent = lUpper.x;
-        double minYExtent = lUpper.y;
+        double maxXExtent = maxCorner.x;
+        double maxYExtent = maxCorner.y;
+        double minXExtent = minCorner.x;
+        double minYExtent = minCorner.y;
 
         // The node count includes both edges: a span of 0 to 100 with cellSize 10 gives 11
         // columns.
@@ -982,11 +981,11 @@ public class Geometry2DLayer extends Layer {
         double distance = 0;
         double line_dist = 0;
         double progress = 0;
-        double currentProgress = 0;
+        double startTime = 0;
 
         double currentX, currentY;
         double minDistance;
-        currentProgress = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 
 //interpolate the grid values!
 
@@ -1018,11 +1017,11 @@ public class Geometry2DLayer extends Layer {
                                     currentY = reGrid.getOriginY() + ((double) n * reGrid.getCellSize());
 //Find the minimum distance and assign this value
                                     minDistance = currentPair.ptSegDist(currentX, currentY);
-                                    double tmp_height = distGrid.getValue(k, n);
+                                    double nodeDistance = distGrid.getValue(k, n);
 
                                     // The test is strict, so on equal distance the earlier line
                                     // keeps the node.
-                                    if (minDistance < tmp_height) {
+                                    if (minDistance < nodeDistance) {
                                         distGrid.setValue((float) minDistance, k, n);
                                         reGrid.setValue(value, k, n);
                                     }
@@ -1034,7 +1033,7 @@ public class Geometry2DLayer extends Layer {
                     System.out.println("Line " + i);
                 }
             }
-            System.out.println("Time to calculate grid " + (System.currentTimeMillis() - currentProgress));
+            System.out.println("Time to calculate grid " + (System.currentTimeMillis() - startTime));
             MainApp.mainWindow.setProgress(0);
         }
 
@@ -1059,11 +1058,11 @@ public class Geometry2DLayer extends Layer {
         // A plain Vector is first turned into a NamedList with an empty name; its vertices must be
         // Point2D.Double.
         if ((((Object) ((Vector) lines.get(index))) instanceof NamedList) == false) {
-            Vector tmpVector = (Vector) lines.get(index);
+            Vector plainLine = (Vector) lines.get(index);
             NamedList newList = new NamedList();
             newList.setName("");
-            for (int i = 0; i < tmpVector.size(); i++) {
-                Point2D.Double currentPoint = (Point2D.Double) tmpVector.get(i);
+            for (int i = 0; i < plainLine.size(); i++) {
+                Point2D.Double currentPoint = (Point2D.Double) plainLine.get(i);
                 newList.add(new Point2D.Double(currentPoint.x, currentPoint.y));
             }
             lines.setElementAt(newList, index);
@@ -1090,13 +1089,13 @@ public class Geometry2DLayer extends Layer {
             // Finds the nearest line. distanceToLine returns less than minDist only when one of
             // the line's lines is closer.
             double minDist = 1.0E33;
-            double tmpDist = 1.0E33;
+            double lineDistance = 1.0E33;
             int index = -1;
             for (int i = 0; i < lines.size(); i++) {
-                tmpDist = distanceToLine(((Vector) lines.get(i)), x, y, minDist);
-                if (tmpDist < minDist) {
+                lineDistance = distanceToLine(((Vector) lines.get(i)), x, y, minDist);
+                if (lineDistance < minDist) {
                     index = i;
-                    minDist = tmpDist;
+                    minDist = lineDistance;
                 }
             }
 
@@ -1111,27 +1110,27 @@ public class Geometry2DLayer extends Layer {
         }
 
 //profile line-elevation
-        String text2 = "";
+        String elevationText = "";
         double minDist = 1.0E33;
         if (linkedLayerLines != null) {
             Line2D.Double currentPair = new Line2D.Double();
             for (int i = 0; i < linkedLayerLines.size(); i++) {
-                Vector tmpVector = (Vector) linkedLayerLines.get(i);
-                for (int j = 0; j < tmpVector.size() - 1; j++) {
-                    Point3d tmpPoint = (Point3d) tmpVector.get(j);
-                    Point3d tmpPoint2 = (Point3d) tmpVector.get(j + 1);
+                Vector linkedLine = (Vector) linkedLayerLines.get(i);
+                for (int j = 0; j < linkedLine.size() - 1; j++) {
+                    Point3d segmentStart = (Point3d) linkedLine.get(j);
+                    Point3d segmentEnd = (Point3d) linkedLine.get(j + 1);
 
-                    currentPair.x1 = tmpPoint.x;
-                    currentPair.y1 = tmpPoint.y;
-                    currentPair.x2 = tmpPoint2.x;
-                    currentPair.y2 = tmpPoint2.y;
+                    currentPair.x1 = segmentStart.x;
+                    currentPair.y1 = segmentStart.y;
+                    currentPair.x2 = segmentEnd.x;
+                    currentPair.y2 = segmentEnd.y;
 
                     // This test uses the squared distance, so the radius here is about 7.07 data
                     // units (the root of 50), not 50 as for the lines above.
                     if (currentPair.ptSegDistSq(x, y) < 50) // sensitivity of the cursor
                     {
                         if (currentPair.ptSegDistSq(x, y) < minDist) {
-                            text2 = "line elevtion: " + MainApp.numberFormat.format(tmpPoint.z) + " to " + MainApp.numberFormat.format(tmpPoint2.z);
+                            elevationText = "line elevtion: " + MainApp.numberFormat.format(segmentStart.z) + " to " + MainApp.numberFormat.format(segmentEnd.z);
                             minDist = currentPair.ptSegDistSq(x, y);
                         }
                     }
@@ -1139,9 +1138,9 @@ public class Geometry2DLayer extends Layer {
             }
         }
 
-        // text2 is appended without a separator and stays empty when no linked segment is in
+        // elevationText is appended without a separator and stays empty when no linked segment is in
         // range.
-        returnString += text2;
+        returnString += elevationText;
         return returnString;
     }
 
@@ -1180,9 +1179,9 @@ public class Geometry2DLayer extends Layer {
 
         colorSecondDefinition += secondColor.getAlpha();
 
-        String tmpStrokeWidth = Integer.toString(strokeWidth);
+        String strokeText = Integer.toString(strokeWidth);
 
-        fileWriter.println("<GEOMETRY2D" + " NAME=\"" + getName() + "\"" + " UNITNAME=\"" + unitName + "\"" + " COLORMAIN=\"" + colorDefinition + "\"" + " COLORSECOND=\"" + colorSecondDefinition + "\"" + " STROKE=\"" + tmpStrokeWidth + "\"" + ">");
+        fileWriter.println("<GEOMETRY2D" + " NAME=\"" + getName() + "\"" + " UNITNAME=\"" + unitName + "\"" + " COLORMAIN=\"" + colorDefinition + "\"" + " COLORSECOND=\"" + colorSecondDefinition + "\"" + " STROKE=\"" + strokeText + "\"" + ">");
 
         Vector currentVector;
 
@@ -1198,19 +1197,19 @@ public class Geometry2DLayer extends Layer {
                     // Float and Point3d vertices are written unrounded.
                     if (currentVector.get(0) instanceof Point2D.Float) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point2D.Float vertex = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
 
                     if (currentVector.get(0) instanceof Point2D.Double) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                            Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
 
                             // Rounds to three decimals: 12.34567 becomes 12346, then 12.346, and
                             // -1.2346 gives -1.235.
-                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
-                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
+                            double xRounded = Math.round(vertex.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(vertex.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
@@ -1218,8 +1217,8 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point3d) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point3d tmpPoint = (Point3d) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point3d vertex = (Point3d) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
                     fileWriter.println("</POLYGON>");
@@ -1243,17 +1242,17 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point2D.Float) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Float tmpPoint = (Point2D.Float) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point2D.Float vertex = (Point2D.Float) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
 
                     if (currentVector.get(0) instanceof Point2D.Double) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
+                            Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
 
-                            double xRounded = Math.round(tmpPoint.x * 1000.0) / 1000.0;
-                            double yRounded = Math.round(tmpPoint.y * 1000.0) / 1000.0;
+                            double xRounded = Math.round(vertex.x * 1000.0) / 1000.0;
+                            double yRounded = Math.round(vertex.y * 1000.0) / 1000.0;
 
                             fileWriter.println(xRounded + " \t" + yRounded);
                         }
@@ -1261,8 +1260,8 @@ public class Geometry2DLayer extends Layer {
 
                     if (currentVector.get(0) instanceof Point3d) {
                         for (int j = 0; j < currentVector.size(); j++) {
-                            Point3d tmpPoint = (Point3d) currentVector.get(j);
-                            fileWriter.println(tmpPoint.x + " \t" + tmpPoint.y);
+                            Point3d vertex = (Point3d) currentVector.get(j);
+                            fileWriter.println(vertex.x + " \t" + vertex.y);
                         }
                     }
                     fileWriter.println("</LINE>");
@@ -1305,19 +1304,19 @@ public class Geometry2DLayer extends Layer {
     }
 
 //******************************************************************************
-    public final void insertLines(Vector tmpLines) {
+    public final void insertLines(Vector newLines) {
 
         int i = 0;
         Vector currentVector = null;
 
-        if (tmpLines == null) {
+        if (newLines == null) {
             return;
         }
 
-        if (tmpLines.size() > 0) {
+        if (newLines.size() > 0) {
 
-            for (i = 0; i < tmpLines.size(); i++) {
-                currentVector = (Vector) tmpLines.get(i);
+            for (i = 0; i < newLines.size(); i++) {
+                currentVector = (Vector) newLines.get(i);
 
                 // Lines with fewer than two points are skipped. The rest are copied as new
                 // Point2D.Double vertices into a fresh NamedList, keeping the name when the source
@@ -1345,10 +1344,10 @@ public class Geometry2DLayer extends Layer {
 
 //******************************************************************************
     @Override
-    public final void setLines(Vector tmpLines) {
+    public final void setLines(Vector newLines) {
         // The caller's Vector is kept, and lines with fewer than two points are removed from it
         // directly.
-        lines = tmpLines;
+        lines = newLines;
         if (lines != null && lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 if (((Vector) lines.get(i)).size() < 2) {
@@ -1547,43 +1546,43 @@ public class Geometry2DLayer extends Layer {
         // Deep copy of every line as a NamedList. Plain Vectors get the name "", so after a full
         // undo every line is a NamedList. Every vertex must be a Point2D.Double; any other point
         // type throws ClassCastException.
-        Vector tmpReturnV = new Vector();
+        Vector copies = new Vector();
         Vector currentVector = null;
 
         if (lines != null && lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 if ((((Object) ((Vector) lines.get(i)))) instanceof NamedList) {
-                    NamedList currentV = (NamedList) ((Vector) lines.get(i));
-                    NamedList tmpVector = new NamedList();
-                    if (currentV.getName() != null) {
-                        tmpVector.setName(currentV.getName());
+                    NamedList namedLine = (NamedList) ((Vector) lines.get(i));
+                    NamedList lineCopy = new NamedList();
+                    if (namedLine.getName() != null) {
+                        lineCopy.setName(namedLine.getName());
                     }
-                    for (int j = 0; j < currentV.size(); j++) {
-                        Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
-                        tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    for (int j = 0; j < namedLine.size(); j++) {
+                        Point2D.Double vertex = (Point2D.Double) namedLine.get(j);
+                        lineCopy.add(new Point2D.Double(vertex.x, vertex.y));
                     }
-                    tmpReturnV.add(tmpVector);
+                    copies.add(lineCopy);
                 } else {
                     currentVector = (Vector) lines.get(i);
                     NamedList currentList = new NamedList();
                     currentList.setName("");
                     for (int j = 0; j < currentVector.size(); j++) {
-                        Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                        currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                        Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                        currentList.add(new Point2D.Double(vertex.x, vertex.y));
                     }
-                    tmpReturnV.add(currentList);
+                    copies.add(currentList);
                 }
             }
-            return tmpReturnV;
+            return copies;
         } else {
-            return tmpReturnV;
+            return copies;
         }
     }
 
     //********************************************************************************
     public Vector copyPolygons() {
         // Deep copy. Polygons stay plain Vectors, and their vertices must be Point2D.Double.
-        Vector tmpReturnV = new Vector();
+        Vector copies = new Vector();
         Vector currentVector = null;
 
         if (polygons != null && polygons.size() > 0) {
@@ -1591,21 +1590,21 @@ public class Geometry2DLayer extends Layer {
                 currentVector = (Vector) polygons.get(i);
                 Vector currentList = new Vector();
                 for (int j = 0; j < currentVector.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(vertex.x, vertex.y));
                 }
-                tmpReturnV.add(currentList);
+                copies.add(currentList);
             }
-            return tmpReturnV;
+            return copies;
         } else {
-            return tmpReturnV;
+            return copies;
         }
     }
 
 // *****************************************************************************************************************************
     public Vector snapshotLines(int updateType) {
 
-        Vector tmpReturnV = new Vector();
+        Vector snapshot = new Vector();
         Vector currentVector = null;
         boolean selected = false;
 
@@ -1616,51 +1615,51 @@ public class Geometry2DLayer extends Layer {
         // No renderer or no slots yields an empty snapshot, which undo later treats as nothing to
         // restore.
         if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
-            return tmpReturnV;
+            return snapshot;
         }
 
         for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
+            Slot slot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Level 1 slots hold lines; level 0 slots are taken by snapshotPolygons.
-            if (tmpSlot.getLevel() != 1) {
+            if (slot.getLevel() != 1) {
                 continue;
             }
 
-            if ((Vector) tmpSlot.getPayload() instanceof NamedList) {
-                NamedList currentV = (NamedList) tmpSlot.getPayload();
-                NamedList tmpVector = new NamedList();
-                if (currentV.getName() != null) {
-                    tmpVector.setName(currentV.getName());
+            if ((Vector) slot.getPayload() instanceof NamedList) {
+                NamedList namedLine = (NamedList) slot.getPayload();
+                NamedList lineCopy = new NamedList();
+                if (namedLine.getName() != null) {
+                    lineCopy.setName(namedLine.getName());
                 }
-                for (int j = 0; j < currentV.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentV.get(j);
-                    tmpVector.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                for (int j = 0; j < namedLine.size(); j++) {
+                    Point2D.Double vertex = (Point2D.Double) namedLine.get(j);
+                    lineCopy.add(new Point2D.Double(vertex.x, vertex.y));
                 }
 
                 // The copy keeps the slot's index so undo can put it back at the same position.
-                Slot slotCopy = new Slot(tmpSlot.getIndex(), tmpVector, tmpSlot.getLevel());
+                Slot slotCopy = new Slot(slot.getIndex(), lineCopy, slot.getLevel());
                 slotCopy.setSelected(selected);
-                tmpReturnV.add(slotCopy);
+                snapshot.add(slotCopy);
             } else {
-                currentVector = (Vector) tmpSlot.getPayload();
+                currentVector = (Vector) slot.getPayload();
                 NamedList currentList = new NamedList();
                 currentList.setName("");
                 for (int j = 0; j < currentVector.size(); j++) {
-                    Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                    currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                    Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                    currentList.add(new Point2D.Double(vertex.x, vertex.y));
                 }
 
-                Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+                Slot slotCopy = new Slot(slot.getIndex(), currentList, slot.getLevel());
                 slotCopy.setSelected(selected);
-                tmpReturnV.add(slotCopy);
+                snapshot.add(slotCopy);
             }
         }
-        return tmpReturnV;
+        return snapshot;
     }
 
 //********************************************************************************
     public Vector snapshotPolygons(int updateType) {
-        Vector tmpReturnV = new Vector();
+        Vector snapshot = new Vector();
         Vector currentVector = null;
         boolean selected = false;
 
@@ -1669,28 +1668,28 @@ public class Geometry2DLayer extends Layer {
         }
 
         if (MainApp.shapeSelection == null || MainApp.shapeSelection.getShapes().size() <= 0) {
-            return tmpReturnV;
+            return snapshot;
         }
 
         for (int i = 0; i < MainApp.shapeSelection.getShapes().size(); i++) {
-            Slot tmpSlot = (Slot) MainApp.shapeSelection.getShapes().get(i);
+            Slot slot = (Slot) MainApp.shapeSelection.getShapes().get(i);
             // Polygons are taken from level 0 slots only.
-            if (tmpSlot.getLevel() != 0) {
+            if (slot.getLevel() != 0) {
                 continue;
             }
 
-            currentVector = (Vector) tmpSlot.getPayload();
+            currentVector = (Vector) slot.getPayload();
             Vector currentList = new Vector();
             for (int j = 0; j < currentVector.size(); j++) {
-                Point2D.Double tmpPoint = (Point2D.Double) currentVector.get(j);
-                currentList.add(new Point2D.Double(tmpPoint.x, tmpPoint.y));
+                Point2D.Double vertex = (Point2D.Double) currentVector.get(j);
+                currentList.add(new Point2D.Double(vertex.x, vertex.y));
             }
 
-            Slot slotCopy = new Slot(tmpSlot.getIndex(), currentList, tmpSlot.getLevel());
+            Slot slotCopy = new Slot(slot.getIndex(), currentList, slot.getLevel());
             slotCopy.setSelected(selected);
-            tmpReturnV.add(slotCopy);
+            snapshot.add(slotCopy);
         }
-        return tmpReturnV;
+        return snapshot;
     }
 
 //****************************************************************************************************************
