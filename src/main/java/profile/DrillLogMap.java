@@ -97,8 +97,8 @@ public class DrillLogMap extends Layer implements DataSetListener {
 			// the same settings the counts were taken under.
 			drillLog.setColorScheme(this.palette);
 			drillLog.setSettings(this.header);
-			faceVertexCount += drillLog.getTriangleCount();
-			baseVertexCount  += drillLog.getVertexCount();// for plane polygon
+			faceVertexCount += drillLog.getSideQuadCount();
+			baseVertexCount  += drillLog.getCapTriangleCount();// for plane polygon
 		}
 		System.out.println(
 				"Number of faces " + faceVertexCount +

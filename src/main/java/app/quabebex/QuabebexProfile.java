@@ -399,8 +399,8 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         // The slice count drops when MainApp.boreholes is large: 16 up to 1000 entries, 8 above
-        // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getVertexCount and
-        // getTriangleCount use the same thresholds, so the arrays and counts they produce match.
+        // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getCapTriangleCount and
+        // getSideQuadCount use the same thresholds, so the arrays and counts they produce match.
         int slices = 16;
         if (MainApp.boreholes.size() > 1000) {
             slices = 8;
@@ -550,7 +550,7 @@ public class QuabebexProfile {
                     p2.z = z;
                     p2.x = x;
                     p2.y = y;
-                    p1.z = getLayerTop(i);
+                    p1.z = getLayerBottom(i);
                     p1.x = x;
                     p1.y = y;
                     int k = 0;
@@ -741,7 +741,7 @@ public class QuabebexProfile {
             p2.z = z;
             p2.x = x;
             p2.y = y;
-            p1.z = getLayerTop(i);
+            p1.z = getLayerBottom(i);
             p1.x = x;
             p1.y = y;
 
@@ -823,8 +823,8 @@ public class QuabebexProfile {
      *
      * @return number of triangles
      */
-    public int getVertexCount() {
-        // Returns the number of cap triangles, not vertices: two caps of slices-2 triangles each,
+    public int getCapTriangleCount() {
+        // Returns the number of cap triangles: two caps of slices-2 triangles each,
         // or 0 when the attribute is not in the visible name list. With 8 slices that is 12. It
         // must follow the same rules as fillMeshBuffer so buffers are sized to what that method
         // writes.
@@ -864,7 +864,7 @@ public class QuabebexProfile {
      * Number of side quads fillMeshBuffer writes: one per slice and layer, or 0 when the attribute
      * is not visible. Example: 5 layers at 8 slices give 40 quads of 4 vertices each.
      */
-    public int getTriangleCount() {
+    public int getSideQuadCount() {
         int count = 0;
 
         float radius = settings.width3D;
@@ -2322,7 +2322,7 @@ public class QuabebexProfile {
      * @param layerIndex layer index
      * @return elevation
      */
-    public float getLayerTop(int layerIndex) {
+    public float getLayerBottom(int layerIndex) {
         String token = (String) layers.get(layerIndex);
         tokenizer.reset(token);
         tokenizer.nextToken();
@@ -2698,7 +2698,7 @@ public class QuabebexProfile {
         double z1;
         for (int i = 0; i < layers.size(); i++) {
             boolean isRendered = false;
-            z1 = getLayerTop(i);
+            z1 = getLayerBottom(i);
             // z0 is the upper and z1 the lower elevation of the layer being tested. A layer is
             // written when its lower end or its upper end lies within the unit, or when it spans
             // the unit entirely. Example: a unit from 90 to 100 and a layer from 105 down to 95
