@@ -2208,12 +2208,12 @@ public class QuabebexProfile {
 
     /**
      * get depth based units attributes
-     * @param attributeIndex layer index
+     * @param layerIndex layer index
      * @return unit description
      */
-    public String getLayerAttributes(int attributeIndex) {
+    public String getLayerAttributes(int layerIndex) {
         String value = "";
-        String string = (String) layers.get(attributeIndex);
+        String string = (String) layers.get(layerIndex);
         tokenizer.reset(string);
         tokenizer.nextToken();
         tokenizer.nextToken();
@@ -2392,14 +2392,14 @@ public class QuabebexProfile {
     /**
      * store metadata text
      *
-     * @param abstractFile metadata text
+     * @param abstractText metadata text
      */
-    public void setMetadata(String abstractFile) {
-        if (abstractFile == null) {
+    public void setMetadata(String abstractText) {
+        if (abstractText == null) {
             return;
         }
         // Line separators become two spaces so the text fits one table cell.
-        metadata.abstractText = abstractFile.replaceAll(System.getProperty("line.separator"), "  ");
+        metadata.abstractText = abstractText.replaceAll(System.getProperty("line.separator"), "  ");
 
         // update metadata column
         String[] names = MainApp.bidColumnsAlt;
@@ -2542,10 +2542,10 @@ public class QuabebexProfile {
 
     /**
      * set column settings
-     * @param newColums column data
+     * @param layout column data
      */
-    public void setSettings(LogLayout newColums) {
-        settings = newColums;
+    public void setSettings(LogLayout layout) {
+        settings = layout;
     }
 
 
@@ -2694,22 +2694,22 @@ public class QuabebexProfile {
             return;
         }
         // dump overlapping geological units
-        double z0 = getElevation();
-        double z1;
+        double layerTop = getElevation();
+        double layerBottom;
         for (int i = 0; i < layers.size(); i++) {
             boolean isRendered = false;
-            z1 = getLayerBottom(i);
-            // z0 is the upper and z1 the lower elevation of the layer being tested. A layer is
+            layerBottom = getLayerBottom(i);
+            // layerTop and layerBottom bound the layer being tested. A layer is
             // written when its lower end or its upper end lies within the unit, or when it spans
             // the unit entirely. Example: a unit from 90 to 100 and a layer from 105 down to 95
             // overlap through the layer's lower end.
-            if ((z1 >= unitBase) && (z1 <= unitTop)) isRendered = true;
-            if ((z0 >= unitBase) && (z0 <= unitTop)) isRendered = true;
-            if ((z0 >= unitTop) && (z1 <= unitBase)) isRendered = true;
+            if ((layerBottom >= unitBase) && (layerBottom <= unitTop)) isRendered = true;
+            if ((layerTop >= unitBase) && (layerTop <= unitTop)) isRendered = true;
+            if ((layerTop >= unitTop) && (layerBottom <= unitBase)) isRendered = true;
             if (isRendered) {
-                writer.println(" from " + unitBase + " to " + unitTop + "  " + layers.get(i) + " ( " + z1 + " - " + z0 + " )");
+                writer.println(" from " + unitBase + " to " + unitTop + "  " + layers.get(i) + " ( " + layerBottom + " - " + layerTop + " )");
             }
-            z0 = z1;
+            layerTop = layerBottom;
 
         }
     }
@@ -2746,21 +2746,20 @@ public class QuabebexProfile {
      */
     public void writeLasPointsInRange(PrintWriter writer, GeologicalUnit unit) {
         if (lasData != null) {
-            // topZ takes the unit's base and bottomZ its top, so the test keeps elevations between
-            // base and top, both ends included.
-            double topZ = unit.baseValueAt(getEasting(), getNorthing());
-            double bottomZ = unit.topValueAt(getEasting(), getNorthing());
-            if (topZ > 1.0E32d) {
+            // The test keeps elevations between the unit's base and top, both ends included.
+            double unitBase = unit.baseValueAt(getEasting(), getNorthing());
+            double unitTop = unit.topValueAt(getEasting(), getNorthing());
+            if (unitBase > 1.0E32d) {
                 return;
             }
-            if (bottomZ > 1.0E32d) {
+            if (unitTop > 1.0E32d) {
                 return;
             }
             float[][] points = lasData.getData();
             for (int i = 0; i < lasData.getSampleCount(); i++) {
                 if (points[1][i] < 1.0E32d) {
                     double z = getElevation() - points[0][i];
-                    if ((z >= topZ) && (z <= bottomZ)) {
+                    if ((z >= unitBase) && (z <= unitTop)) {
                         writer.println(getName() + "\t" +
                                 getEasting() + "\t" +
                                 getNorthing() + "\t" +
