@@ -54,7 +54,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private  long lastKeyTime = System.currentTimeMillis();
  private  boolean swapOnDisplay = true;
  private  SceneView linkedView  = null;
- private  float[] selectionColor = new float[]{ 0.4f, 0.4f, 0.4f,0.0f };
+ private  float[] crosshairColor = new float[]{ 0.4f, 0.4f, 0.4f,0.0f };
  private  Point3d pickPoint = new Point3d(0.5 , 0.5, 0.5);
  private  boolean dragRotate = false;
  private  boolean debugGl = false;
@@ -746,10 +746,10 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // The crosshair uses the inverse of the background color so it stays visible on any background.
   if(hoverEnabled){
    // inverse of the background color
-   MainApp.backgroundColor.getRGBColorComponents(selectionColor);
-   selectionColor[0] = 1.0f - selectionColor[0];
-   selectionColor[1] = 1.0f - selectionColor[1];
-   selectionColor[2] = 1.0f - selectionColor[2];
+   MainApp.backgroundColor.getRGBColorComponents(crosshairColor);
+   crosshairColor[0] = 1.0f - crosshairColor[0];
+   crosshairColor[1] = 1.0f - crosshairColor[1];
+   crosshairColor[2] = 1.0f - crosshairColor[2];
 
    // pickPoint is clamped to the box so the crosshair never leaves it.
    if(pickPoint.x>xMax) pickPoint.x = xMax;
@@ -759,7 +759,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(pickPoint.z<zMin) pickPoint.z = zMin;
    if(pickPoint.z>zMax) pickPoint.z = zMax;
 
-   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, selectionColor, 0);
+   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, crosshairColor, 0);
    // Depth writes are off so the crosshair lines do not hide later geometry.
    gl.glDepthMask(false);
    gl.glLineWidth(1.0f);
@@ -2351,34 +2351,34 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  // reorders the geological units by the project's unit name list
- private void sortLinesByName() {
+ private void sortUnitsByName() {
   if(TinModelBuilder.getProject()==null) return;
-  Vector texLines = new Vector();
+  Vector units = new Vector();
   for(int i=0; i<viewState.items.size(); i++){
    if(viewState.items.get(i) instanceof GeologicalUnit){
-    texLines.add(viewState.items.get(i));
+    units.add(viewState.items.get(i));
     // i-- makes up for the shift after removal, so the next element is not skipped.
     viewState.items.removeElementAt(i);
     i--;
    }
   }
 
-  if(TinModelBuilder.getProject()!=null && texLines.size()>0){
+  if(TinModelBuilder.getProject()!=null && units.size()>0){
    Vector names = TinModelBuilder.getProject().getUnitNames();
-   if(texLines.size()>0){
+   if(units.size()>0){
     // Units are re-added at the end in name-list order, matched case-insensitively. Each unit is
     // added once, and units whose names are not listed follow after the listed ones.
     for(int i=0; i<names.size(); i++){
      String mainName = (String)names.get(i);
-     for(int j=0; j<texLines.size(); j++){
-      if(((GeologicalUnit)texLines.get(j)).getName().compareToIgnoreCase(mainName)==0){
-       viewState.items.add(texLines.get(j));
-       texLines.removeElementAt(j);
+     for(int j=0; j<units.size(); j++){
+      if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(mainName)==0){
+       viewState.items.add(units.get(j));
+       units.removeElementAt(j);
        j--;
       }
      }
     }
-    viewState.items.addAll(texLines);
+    viewState.items.addAll(units);
    }
   }
  }
@@ -2556,7 +2556,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   double scalex = xMax - xMin;
   double scaley = yMax - yMin;
   double scalez = zMax - zMin;
-  double viewWidth = 1.0;
+  double sceneWidth = 1.0;
 
   MainApp.scaleX = scalex;
   MainApp.scaleY = scaley;
@@ -2600,8 +2600,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   // One scale is used for all axes, taken from the larger horizontal range. Example: x 2000 and y
   // 1000 give 0.0005. z is stretched separately by exaggeration. Zero x and y ranges divide by zero.
-  setTranslationScale(mx, my, mz, viewWidth * (1 / maxVal));
-  sortLinesByName();
+  setTranslationScale(mx, my, mz, sceneWidth * (1 / maxVal));
+  sortUnitsByName();
  }
 
  /**
