@@ -1847,9 +1847,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
 
    // The pan step is a twentieth of the smaller view side in pixels, using integer division.
-   float val = viewWidth/20;
-   if(viewHeight/20<val) val = viewHeight/20;
-   float step = val * MainApp.moveDirection;
+   float panPixels = viewWidth/20;
+   if(viewHeight/20<panPixels) panPixels = viewHeight/20;
+   float step = panPixels * MainApp.moveDirection;
 
    if(e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_A){
     panView(step, 0.0f);
@@ -1872,24 +1872,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
 
    if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-    double tmpZoomFactor = viewState.viewAngle;
+    double previousViewAngle = viewState.viewAngle;
     // Zoom steps 3% of viewAngle. Example: 25 becomes 24.25. A step that would leave (0, 100] is
     // undone, not clamped.
     viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     refresh();
    }
 
    if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-    double tmpZoomFactor = viewState.viewAngle;
+    double previousViewAngle = viewState.viewAngle;
     viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     refresh();
    }
    return;
@@ -1938,22 +1938,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-   double tmpZoomFactor = viewState.viewAngle;
+   double previousViewAngle = viewState.viewAngle;
    viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
    if(viewState.viewAngle<=0.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    if(viewState.viewAngle>100.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    change = true;
   }
 
   if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-   double tmpZoomFactor = viewState.viewAngle;
+   double previousViewAngle = viewState.viewAngle;
    viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
    if(viewState.viewAngle<=0.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    if(viewState.viewAngle>100.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    change = true;
   }
 
@@ -2049,8 +2049,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   if((lastMouseX!=e.getX() || lastMouseY!=e.getY()) && dragEnabled){
 
-   int x2 = e.getX();
-   int y2 = e.getY();
+   int mouseX = e.getX();
+   int mouseY = e.getY();
 
    double yAngle = 0.0;
    double angleX = 0.0;
@@ -2061,32 +2061,32 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // An exact compare: both buttons held without other modifiers pans the view, like Shift with
    // the left button.
    if(e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK + MouseEvent.BUTTON3_DOWN_MASK){
-    viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+    viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - mouseY))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
     double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-    viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-      + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-    viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-      - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+    viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+      + viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+    viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+      - viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
    }
    else if((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK){
 
     if(!e.isControlDown() && !e.isAltDown()){
      if(e.isShiftDown()){
-      viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+      viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - mouseY))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
       double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-      viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-        + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-      viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-        - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+      viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+        + viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+      viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+        - viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
      }
      else{
       // A drag across the full width is 360 degrees, scaled by viewAngle/5. Example: 10 px on 800 px at
       // viewAngle 25 is 4.5 × 5 = 22.5 degrees.
-      angleX = 360.0 * ((double)(x2 - pressX) / dim.width);
-      yAngle = 360.0 * ((double)(pressY - y2) / dim.height);
-      zAngle = 360.0 * ((double)(pressY - y2 + x2 - pressX) / (dim.width + dim.height));
+      angleX = 360.0 * ((double)(mouseX - pressX) / dim.width);
+      yAngle = 360.0 * ((double)(pressY - mouseY) / dim.height);
+      zAngle = 360.0 * ((double)(pressY - mouseY + mouseX - pressX) / (dim.width + dim.height));
 
-      double xShift = (double)x2 - pressX;
+      double xShift = (double)mouseX - pressX;
       // A horizontal move in one event that is larger than the font size and larger than any
       // earlier one starts a flick spin. Example: font size 12 and 30 px give 1.25 degrees per
       // tick.
@@ -2107,40 +2107,40 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // The right button alone zooms by 0.5% of viewAngle per pixel. The same range rule applies as for
    // the keys.
    if(e.getModifiersEx() == MouseEvent.BUTTON3_DOWN_MASK){
-    double tmpZoomFactor = viewState.viewAngle;
-    viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * 0.5 * (pressY - y2);
+    double previousViewAngle = viewState.viewAngle;
+    viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * 0.5 * (pressY - mouseY);
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
    }
 
    // The press point is updated on every event, so the angles above are per-event deltas.
-   pressX = x2;
-   pressY = y2;
+   pressX = mouseX;
+   pressY = mouseY;
 
-   double pms = 5.0;
+   double angleDivisor = 5.0;
    if(snapToAxis){
     double val = 0.0;
-    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle >= 360.0){
-     double next = (viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle) / 360.0;
-     val = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle - next * 360.0;
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle >= 360.0){
+     double next = (viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle) / 360.0;
+     val = viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle - next * 360.0;
     }
-    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle <= 0.0){
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle <= 0.0){
      double next;
-     for(next = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle; next < 0.0; next += 360.0) {}
+     for(next = viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle; next < 0.0; next += 360.0) {}
      val = next;
     }
 
     if(val >= 180.0 && val <= 360.0){
-     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
+     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle);
     }
    }
    else{
-    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
+    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle);
    }
-   viewState.setElevation(viewState.getElevationRaw() + viewState.viewAngle/pms * angleX);
-   viewState.setRoll(viewState.getRoll() + viewState.viewAngle/pms * zAngle);
+   viewState.setElevation(viewState.getElevationRaw() + viewState.viewAngle/angleDivisor * angleX);
+   viewState.setRoll(viewState.getRoll() + viewState.viewAngle/angleDivisor * zAngle);
 
    refresh();
 
@@ -2328,12 +2328,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(e.getWheelRotation() < 0){
    amount = 10;
   }
-  double tmpZoomFactor = viewState.viewAngle;
+  double previousViewAngle = viewState.viewAngle;
   viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * amount;
   if(viewState.viewAngle<=0.0)
-   viewState.viewAngle = tmpZoomFactor;
+   viewState.viewAngle = previousViewAngle;
   if(viewState.viewAngle>100.0)
-   viewState.viewAngle = tmpZoomFactor;
+   viewState.viewAngle = previousViewAngle;
 
   refresh();
  }
