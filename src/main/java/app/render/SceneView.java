@@ -346,8 +346,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    TextLabel label = new TextLabel(gl, glu, valStr, 0.0f, labelFont, labelSize);
    zLabels.add(label);
 
-   TextLabel label2 = new TextLabel(gl, glu, valStr, 90.0f, labelFont, labelSize);
-   zLabelsRotated.add(label2);
+   TextLabel rotatedLabel = new TextLabel(gl, glu, valStr, 90.0f, labelFont, labelSize);
+   zLabelsRotated.add(rotatedLabel);
   }
  }
 
@@ -1066,9 +1066,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   float maxHeight = minScale;
 
   for(int i=0; i<zLabels.size(); i++){
-   TextLabel label1 = (TextLabel)zLabels.get(i);
-   TextLabel label2 = (TextLabel)zLabelsRotated.get(i);
-   double z = Double.parseDouble(label1.getText());
+   TextLabel zLabel = (TextLabel)zLabels.get(i);
+   TextLabel rotatedLabel = (TextLabel)zLabelsRotated.get(i);
+   double z = Double.parseDouble(zLabel.getText());
    if(selectionPass) return;
    // z labels get half the spacing between ticks in scene units. They are capped at the x/y label
    // scale so they are never larger.
@@ -1079,22 +1079,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
     }
     else{
      tmpPoint.x = xMax;
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
     }
    }
    else if(viewState.getElevation() < 180.0){
@@ -1103,22 +1103,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
     }
     else{
      tmpPoint.x = xMin;
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
     }
    }
    else if(viewState.getElevation() < 270.0){
@@ -1127,22 +1127,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
     }
     else{
      tmpPoint.x = xMin;
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
     }
    }
    else if(viewState.getElevation() < 360.0){
@@ -1151,22 +1151,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
     }
     else{
      tmpPoint.x = xMax;
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
     }
    }
   }
@@ -1229,20 +1229,20 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(width < height){
    double sizeFactorHeight = (float)viewport[3]/height;
   }
-  double sf = 3.0;
-  double xPos = worldCoords[0]/sf;
-  double yPos = worldCoords[1]/sf;
-  gl.glTranslated(xPos, yPos, -1.8/sf);
+  double compassScale = 3.0;
+  double xPos = worldCoords[0]/compassScale;
+  double yPos = worldCoords[1]/compassScale;
+  gl.glTranslated(xPos, yPos, -1.8/compassScale);
   gl.glRotated(viewState.getAzimuth(), 1.0, 0.0, 0.0);
   gl.glRotated(viewState.getElevation(), 0.0, 0.0, 1.0);
-  gl.glScaled(sf, sf, sf);
+  gl.glScaled(compassScale, compassScale, compassScale);
   // Depth test is off so the arrow always draws on top. display turns it back on after each eye.
   gl.glDisable(GL2.GL_DEPTH_TEST);
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, new float[]{0.8f, 0.7f, 0.4f, 1.0f}, 0);
   gl.glShadeModel(GL2.GL_SMOOTH);
   gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
-  double sf2 = 0.5;
+  double arrowSize = 0.5;
   Vector3f normal;
 
   gl.glBegin(GL2.GL_TRIANGLES);
@@ -1250,7 +1250,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   Point3d vertex = new Point3d(-0.05, 0.0, 0.0);
   Point3d vertex2 = new Point3d(-0.01, 0.01, -0.004999999888241291);
   Point3d vertex3 = new Point3d(0.0, 0.0, 0.0);
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1263,7 +1263,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex2.x = 0.01;
   vertex2.y = -0.01;
   vertex2.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1279,7 +1279,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.01;
   vertex3.y = 0.01;
   vertex3.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1295,7 +1295,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = -0.01;
   vertex3.y = -0.01;
   vertex3.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1311,7 +1311,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.0;
   vertex3.y = 0.0;
   vertex3.z = 0.0;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1328,7 +1328,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.0;
   vertex3.y = 0.0;
   vertex3.z = 0.0;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1344,7 +1344,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.01;
   vertex3.y = -0.01;
   vertex3.z = -0.004999999888241291;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1360,7 +1360,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = -0.01;
   vertex3.y = 0.01;
   vertex3.z = -0.004999999888241291;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1372,29 +1372,29 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, materialColor, 0);
 
   if(northLabel==null) northLabel = new TextLabel(gl, glu, "N", 0.0f, labelFont, 0.0f);
-  float textScale = 0.008f * (float)sf2;
+  float textScale = 0.008f * (float)arrowSize;
   Rectangle2D rect = northLabel.getBounds();
   float scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   float scaledHeight = textScale * (float)rect.getHeight();
-  northLabel.draw(-scaledWidth, 0.08f * (float)sf2, 0.0f, textScale, 0.0f, false);
+  northLabel.draw(-scaledWidth, 0.08f * (float)arrowSize, 0.0f, textScale, 0.0f, false);
 
   if(westLabel==null) westLabel = new TextLabel(gl, glu, "W", 0.0f, labelFont, 0.0f);
   rect = westLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  westLabel.draw(-0.08f * (float)sf2 - scaledWidth, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
+  westLabel.draw(-0.08f * (float)arrowSize - scaledWidth, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
 
   if(eastLabel==null) eastLabel = new TextLabel(gl, glu, "E", 0.0f, labelFont, 0.0f);
   rect = eastLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  eastLabel.draw(0.06f * (float)sf2, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
+  eastLabel.draw(0.06f * (float)arrowSize, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
 
   if(southLabel==null) southLabel = new TextLabel(gl, glu, "S", 0.0f, labelFont, 0.0f);
   rect = southLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  southLabel.draw(-scaledWidth, -0.06f * (float)sf2 - scaledHeight, 0.0f, textScale, 0.0f, false);
+  southLabel.draw(-scaledWidth, -0.06f * (float)arrowSize - scaledHeight, 0.0f, textScale, 0.0f, false);
  }
 
  private void drawGridLines(){
