@@ -2426,15 +2426,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // AWT counts y from the top and glReadPixels counts from the bottom, hence viewport[3] - y.
    // viewport holds the viewport read at the start of pickAt.
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_RED, GL2.GL_FLOAT, pixelReadBuffer);
-   float f1 = pixelReadBuffer.get(0) * 255.0f;
+   float redByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_GREEN, GL2.GL_FLOAT, pixelReadBuffer);
-   float f2 = pixelReadBuffer.get(0) * 255.0f;
+   float greenByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_BLUE, GL2.GL_FLOAT, pixelReadBuffer);
-   float f3 = pixelReadBuffer.get(0) * 255.0f;
+   float blueByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_ALPHA, GL2.GL_FLOAT, pixelReadBuffer);
    // The id is built from red, green and blue only. The alpha value read just above is not part of
    // it.
-   int id = GeometryUtil.packColor(0, Math.round(f1), Math.round(f2), Math.round(f3));
+   int id = GeometryUtil.packColor(0, Math.round(redByte), Math.round(greenByte), Math.round(blueByte));
 
    for(int i=0; i<MainApp.pickEntries.size(); i++){
     LogEntry entry = (LogEntry)MainApp.pickEntries.get(i);
@@ -2477,24 +2477,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   // the four channels hold the coordinate as bytes, in hundredths
-  float f1 = red * 255.0f * 1.6777216E07f;
-  float f2 = green * 255.0f * 65536.0f;
-  float f3 = blue * 255.0f * 256.0f;
-  float f4 = alpha * 255.0f;
+  float redPart = red * 255.0f * 1.6777216E07f;
+  float greenPart = green * 255.0f * 65536.0f;
+  float bluePart = blue * 255.0f * 256.0f;
+  float alphaPart = alpha * 255.0f;
 
   // The four channel reads add up to the coordinate in hundredths above the offset. Example: bytes
   // 0, 1, 2, 3 give 65536 + 512 + 3 = 66051, which is 660.51 plus the offset. A float holds
   // integers exactly only up to 16777216, so larger encoded values are rounded.
   if(MainApp.pickingX){
-   pickedCoords[0] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetX;
+   pickedCoords[0] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetX;
   }
 
   if(MainApp.pickingY){
-   pickedCoords[1] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetY;
+   pickedCoords[1] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetY;
   }
 
   if(MainApp.pickingZ){
-   pickedCoords[2] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetZ;
+   pickedCoords[2] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetZ;
   }
 
   controller.restoreCursor();
@@ -2846,13 +2846,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setBounds(double xMin3, double yMin3, double zMin3, double xMax3, double yMax3, double zMax3) {
-  xMin = xMin3;
-  xMax = xMax3;
-  yMin = yMin3;
-  yMax = yMax3;
-  zMin = zMin3;
-  zMax = zMax3;
+ public void setBounds(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+  xMin = minX;
+  xMax = maxX;
+  yMin = minY;
+  yMax = maxY;
+  zMin = minZ;
+  zMax = maxZ;
 
   // The crosshair starts at the center of the new box.
   pickPoint.x = xMin + (xMax - xMin)/2.0;
