@@ -208,13 +208,13 @@ public class QuabebexProfile {
         Object nextLayer = null;
 
         tokenizer.setDelimiter(delimiter);
-        String tmpLayer = new String(layer);
-        tokenizer.reset(tmpLayer);
+        String layerLine = new String(layer);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String token = tokenizer.nextToken();
         try {
 
-            double tmpDepth = Double.parseDouble(token);
+            double newDepth = Double.parseDouble(token);
 
             if (layers.size() > 0) {
                 for (int i = 0; i < layers.size(); i++) {
@@ -227,11 +227,11 @@ public class QuabebexProfile {
                     float currentDepth = Float.parseFloat(token);
 
                     // skip duplicates
-                    if (tmpDepth == currentDepth) {
+                    if (newDepth == currentDepth) {
                         break;
                     }
 
-                    if (tmpDepth < currentDepth) {
+                    if (newDepth < currentDepth) {
                         // copy of the current layer ending at the new depth
                         tokenizer.reset((String) currentLayer);
                         // The copy keeps the current line's first token and its attribute tokens,
@@ -254,7 +254,7 @@ public class QuabebexProfile {
             }
         } catch (NumberFormatException exc) {
             // A depth token that does not parse is only logged, and the list is left as it was.
-            System.out.println("Teufenfehler bei Schicht :" + tmpLayer);
+            System.out.println("Teufenfehler bei Schicht :" + layerLine);
         }
     }
 
@@ -286,8 +286,8 @@ public class QuabebexProfile {
         String token;
 
         tokenizer.setDelimiter(delimiter);
-        String tmpLayer = new String(layerString);
-        tokenizer.reset(tmpLayer);
+        String layerLine = new String(layerString);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         token = tokenizer.nextToken();
         float layerDepth = 0.0f;
@@ -324,7 +324,7 @@ public class QuabebexProfile {
                 }
             }
         } catch (NumberFormatException exc) {
-            System.out.println("Teufenfehler bei Schicht :" + tmpLayer);
+            System.out.println("Teufenfehler bei Schicht :" + layerLine);
         }
     }
 
@@ -354,7 +354,7 @@ public class QuabebexProfile {
             return;
         }
 
-        String tmpLayer = new String();
+        String layerLine = new String();
         String token = new String();
         float previousLayerDepth = 0.0f;
         if (layers.size() > 0) {
@@ -362,8 +362,8 @@ public class QuabebexProfile {
             int i = 0;
 
             while (i < layers.size()) {
-                tmpLayer = (String) layers.get(i);
-                tokenizer.reset(tmpLayer);
+                layerLine = (String) layers.get(i);
+                tokenizer.reset(layerLine);
                 tokenizer.nextToken();
                 token = tokenizer.nextToken();
                 try {
@@ -1073,12 +1073,12 @@ public class QuabebexProfile {
             Vector3f[] normals = new Vector3f[slices * 2 + 2];
             Point3d[] segments = new Point3d[slices * 2 + 2];
             String attributeName = (String) settings.getColumnNames().get(0);
-            double borehoeElevation = getElevation();
+            double collarElevation = getElevation();
             for (int i = 0; i < geoIntervals.size(); i++) {
                 NamedPoint3D geoInterval = (NamedPoint3D) geoIntervals.get(i);
                 // composite intervals are not drawn in 3D
                 if ((!geoInterval.hasValues()) && (geoInterval.getName().compareToIgnoreCase(attributeName) == 0)) {
-                    Color tmpColor = getColor(attributeName, geoInterval.getZ());
+                    Color intervalColor = getColor(attributeName, geoInterval.getZ());
                     if (pickID != -1) {
                         // register pick entry
                         int objectID = MainApp.pickEntries.size() + 1000;
@@ -1094,10 +1094,10 @@ public class QuabebexProfile {
                     // Interval X and Y are depths below the collar, and subtracting them from the
                     // elevation gives the ring heights. Example: elevation 120 and an interval
                     // from 3 to 7 give a cylinder from 117 down to 113.
-                    p2.z = borehoeElevation - geoInterval.getX();
+                    p2.z = collarElevation - geoInterval.getX();
                     p2.x = x;
                     p2.y = y;
-                    p1.z = borehoeElevation - geoInterval.getY();
+                    p1.z = collarElevation - geoInterval.getY();
                     p1.x = x;
                     p1.y = y;
                     int k = 0;
@@ -1144,7 +1144,7 @@ public class QuabebexProfile {
                         }
                     }
 
-                    componentColor = tmpColor;
+                    componentColor = intervalColor;
                     componentColor.getRGBColorComponents(defaultColor);
                     gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, defaultColor, 0);
                     gl.glShadeModel(GL2.GL_SMOOTH);
@@ -1179,13 +1179,13 @@ public class QuabebexProfile {
                 // Points are drawn only when the voxel model's name matches the first column,
                 // ignoring case.
                 if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
-                    Color tmpColor;
+                    Color pointColor;
                     if (geoPoint.getModel() == null) {
                         // Without a model entry the colour comes from the voxel cell; otherwise it
                         // comes from the entry's value and saturation.
-                        tmpColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                        pointColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
+                        pointColor = voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
                     }
 
                     if (pickID != -1) {
@@ -1266,7 +1266,7 @@ public class QuabebexProfile {
                         }
                     }
 
-                    componentColor = tmpColor;
+                    componentColor = pointColor;
                     componentColor.getRGBColorComponents(defaultColor);
                     gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, defaultColor, 0);
                     gl.glShadeModel(GL2.GL_SMOOTH);
@@ -1504,9 +1504,9 @@ public class QuabebexProfile {
                     Vector columnNames = columns.getColumnNames();
 
                     for (i = 0; i < shownColumns; i++) {
-                        String tmpName = (String) columnNames.get(i);
+                        String columnName = (String) columnNames.get(i);
 
-                        if (voxelView.getName().compareToIgnoreCase(tmpName) == 0) {
+                        if (voxelView.getName().compareToIgnoreCase(columnName) == 0) {
                             // In model mode the second column box is drawn only when a column
                             // matches the voxel model's name.
                             dataSheet.drawRect((leftPos + 1 * width / columnCount),
@@ -1638,15 +1638,15 @@ public class QuabebexProfile {
                     // A set texture flag switches the fill from a plain colour to a texture.
                     rightLabelFlag = ((Boolean) labels.get(i)).booleanValue() ? false : true;
 
-                    String color1 = getValueForAttribute(iLayer, columnName);
-                    if (color1 != null) {
+                    String columnValue = getValueForAttribute(iLayer, columnName);
+                    if (columnValue != null) {
                         // collect the column values as label
                         if (!columns.wholeText) {
                             String connector = "";
                             if (attributes != null) {
                                 connector = attributes + ",";
                             }
-                            attributes = connector + color1;
+                            attributes = connector + columnValue;
                         }
 
                         // Units that end above the depth limit MainApp.noDataValue are kept whole.
@@ -1658,7 +1658,7 @@ public class QuabebexProfile {
                                     (layerBounds[iLayer * 2 + 0] * depthScale) + yPos,
                                     width / columnCount,
                                     (layerBounds[iLayer * 2 + 1] - layerBounds[iLayer * 2 + 0]) * depthScale,
-                                    color1,
+                                    columnValue,
                                     columnName));
                         }
                         // cut the unit at the display depth limit
@@ -1669,7 +1669,7 @@ public class QuabebexProfile {
                                     (layerBounds[iLayer * 2 + 0] * depthScale) + yPos,
                                     width / columnCount,
                                     (MainApp.noDataValue - layerBounds[iLayer * 2 + 0]) * depthScale,
-                                    color1,
+                                    columnValue,
                                     columnName));
                         }
                     }
@@ -1785,15 +1785,15 @@ public class QuabebexProfile {
                 // Runs of units with the same label in one column are merged into one rectangle by
                 // adding their heights. Only neighbours in the list are merged, so a repeated label
                 // further down starts a new rectangle.
-                LayerData tmpLayer = (LayerData) cachedUnits[column].get(0);
+                LayerData merged = (LayerData) cachedUnits[column].get(0);
                 for (int i1 = 1; i1 < cachedUnits[column].size(); i1++) {
-                    LayerData tmp2 = (LayerData) cachedUnits[column].get(i1);
-                    if (tmp2.label.compareToIgnoreCase(tmpLayer.label) == 0) {
-                        tmpLayer.height = tmpLayer.height + tmp2.height;
+                    LayerData unit = (LayerData) cachedUnits[column].get(i1);
+                    if (unit.label.compareToIgnoreCase(merged.label) == 0) {
+                        merged.height = merged.height + unit.height;
                         cachedUnits[column].removeElementAt(i1);
                         i1--;
                     } else {
-                        tmpLayer = tmp2;
+                        merged = unit;
                     }
                 }
             }
@@ -1801,8 +1801,8 @@ public class QuabebexProfile {
             // draw color units
             for (int column = 0; column < cachedUnits.length; column++) {
                 for (int i1 = 0; i1 < cachedUnits[column].size(); i1++) {
-                    LayerData tmpLayer = (LayerData) cachedUnits[column].get(i1);
-                    attributeTokenizer.reset(tmpLayer.description);
+                    LayerData unit = (LayerData) cachedUnits[column].get(i1);
+                    attributeTokenizer.reset(unit.description);
                     attributeTokenizer.setDelimiter(",");
 
                     // A description with one comma token is a plain unit; more
@@ -1810,27 +1810,27 @@ public class QuabebexProfile {
                     if (attributeTokenizer.getTokenCount() == 1) {
                         // single color layer
                         if (!((Boolean) columns.getTextureFlags().get(column)).booleanValue()) {
-                            java.awt.Color tmpColor = legendPanel.colorForKey(tmpLayer.label.trim());
-                            dataSheet.setColor(tmpColor);
+                            java.awt.Color unitColor = legendPanel.colorForKey(unit.label.trim());
+                            dataSheet.setColor(unitColor);
                         } else {
-                            java.awt.Paint thePaint = legendPanel.getTexturePaint(tmpLayer.label.trim());
+                            java.awt.Paint thePaint = legendPanel.getTexturePaint(unit.label.trim());
                             dataSheet.setPaint(thePaint);
                         }
 
-                        dataSheet.fillRect((int) tmpLayer.x,
-                                (int) tmpLayer.y,
-                                (int) tmpLayer.width,
-                                (int) tmpLayer.height);
+                        dataSheet.fillRect((int) unit.x,
+                                (int) unit.y,
+                                (int) unit.width,
+                                (int) unit.height);
                         dataSheet.setColor(java.awt.Color.black);
 
                         // draw rectangle border from cache
-                        dataSheet.drawRect((int) tmpLayer.x,
-                                (int) tmpLayer.y,
-                                (int) tmpLayer.width,
-                                (int) tmpLayer.height);
+                        dataSheet.drawRect((int) unit.x,
+                                (int) unit.y,
+                                (int) unit.width,
+                                (int) unit.height);
                     } else {
                         // composite layer split by value shares
-                        valueTokenizer.reset(tmpLayer.label);
+                        valueTokenizer.reset(unit.label);
                         valueTokenizer.setDelimiter(",");
                         // The label holds the numeric shares and the description holds the legend
                         // keys, one key per share. Each share gets a horizontal part of the
@@ -1853,23 +1853,23 @@ public class QuabebexProfile {
                             for (int i2 = 0; i2 < values.length; i2++) {
                                 dataSheet.setColor(legendPanel.colorForKey(attributeTokenizer.nextToken().trim()));
                                 rectHeight = values[i2] * perValue;
-                                dataSheet.fillRect((int) (tmpLayer.x + rectOffset),
-                                        (int) tmpLayer.y,
+                                dataSheet.fillRect((int) (unit.x + rectOffset),
+                                        (int) unit.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.height);
+                                        (int) unit.height);
 
                                 // draw rectangle border from cache
                                 dataSheet.setColor(java.awt.Color.black);
-                                dataSheet.drawRect((int) (tmpLayer.x + rectOffset),
-                                        (int) tmpLayer.y,
+                                dataSheet.drawRect((int) (unit.x + rectOffset),
+                                        (int) unit.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.height);
+                                        (int) unit.height);
                                 rectOffset += rectHeight;
                             }
                         } catch (Exception exc) {
                             // A non-numeric share stops the composite fill for that unit, and the
                             // parts already drawn stay.
-                            System.out.println("Error in attribute column: not a numerical value " + tmpLayer.label);
+                            System.out.println("Error in attribute column: not a numerical value " + unit.label);
                         }
                     }
                 }
@@ -1986,8 +1986,8 @@ public class QuabebexProfile {
         // call. Example with ";" as delimiter: for "A;5.0;sand;grey", column 1 gives "grey" and
         // column 3 gives " ".
         String selectedToken = null;
-        String tmpLayer = (String) layers.get(row);
-        tokenizer.reset(tmpLayer);
+        String layerLine = (String) layers.get(row);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         tokenizer.nextToken();
 
@@ -2248,8 +2248,8 @@ public class QuabebexProfile {
 
         if (layers.size() > 0) {
             for (int i = 0; i < layers.size(); i++) {
-                String tmpLayer = (String) layers.get(i);
-                tokenizer.reset(tmpLayer);
+                String layerLine = (String) layers.get(i);
+                tokenizer.reset(layerLine);
                 tokenizer.nextToken();
                 String token = tokenizer.nextToken();
                 // A non-numeric depth token throws NumberFormatException to the caller.
@@ -2257,7 +2257,7 @@ public class QuabebexProfile {
 
                 if ((depth >= layerDepth) && (depth < bottomDepth)) {
                     // append lithology data from string
-                    tokenizer.reset(tmpLayer);
+                    tokenizer.reset(layerLine);
                     tokenizer.nextToken();
                     tokenizer.nextToken();
                     while (tokenizer.hasMoreTokens()) {
@@ -2292,12 +2292,12 @@ public class QuabebexProfile {
         // Both depth and elevation are cut to two decimals toward zero. Example: elevation 100 and
         // depth 3.5 give "3.5" relative, "96.5" absolute and "3.5 (96.5)" with both. With neither
         // set the result is empty.
-        float depth1 = ((int) (((depth0) * 100))) / 100.0f;
-        depth0 = (int) (((float) elevation - depth1) * 100) / 100.0f;
+        float relativeDepth = ((int) (((depth0) * 100))) / 100.0f;
+        depth0 = (int) (((float) elevation - relativeDepth) * 100) / 100.0f;
         String absLayerDepth = "";
 
         if (settings.relative == true) {
-            absLayerDepth += Float.toString(depth1);
+            absLayerDepth += Float.toString(relativeDepth);
         }
         if (settings.absolute == false) {
             return absLayerDepth;
@@ -2327,11 +2327,11 @@ public class QuabebexProfile {
         tokenizer.reset(token);
         tokenizer.nextToken();
         String depth = tokenizer.nextToken();
-        float depth0 = Float.parseFloat(depth);
+        float layerDepth = Float.parseFloat(depth);
 
         // The depth token is the unit's lower end, so this is the elevation of the unit's base:
         // elevation 100 and depth 7.5 give 92.5.
-        return (float) elevation - depth0;
+        return (float) elevation - layerDepth;
     }
 
 
