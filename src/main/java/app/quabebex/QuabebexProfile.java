@@ -1413,10 +1413,10 @@ public class QuabebexProfile {
         float lastY = -1000000;
 
         // draw depth labels at the left side
-        boolean leftFlag = columns.depthLabel;
+        boolean showDepthLabels = columns.depthLabel;
 
         // fill with plain colors instead of textures
-        boolean rightLabelFlag = !columns.texture1;
+        boolean plainFill = !columns.texture1;
         boolean showLabel = columns.labelVisible;
 
         LegendPanel legendPanel = legend;
@@ -1623,20 +1623,20 @@ public class QuabebexProfile {
                         break;
                     }
                     // skip columns missing from the visible name list
-                    boolean scan = true;
+                    boolean hidden = true;
                     for (int scanIndex = 0; scanIndex < selectedNames.size(); scanIndex++) {
                         if (((String) selectedNames.get(scanIndex)).compareToIgnoreCase(columnName) == 0) {
-                            scan = false;
+                            hidden = false;
                         }
                     }
-                    if (scan) {
+                    if (hidden) {
                         // A column not in the visible name list gets neither a rectangle nor a
                         // label part.
                         continue;
                     }
 
                     // A set texture flag switches the fill from a plain colour to a texture.
-                    rightLabelFlag = ((Boolean) labels.get(i)).booleanValue() ? false : true;
+                    plainFill = ((Boolean) labels.get(i)).booleanValue() ? false : true;
 
                     String columnValue = getValueForAttribute(iLayer, columnName);
                     if (columnValue != null) {
@@ -1697,7 +1697,7 @@ public class QuabebexProfile {
                                 (int) (rightPos + 15),
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos));
                     }
-                    if (leftFlag) {
+                    if (showDepthLabels) {
                         dataSheet.drawLine(leftPos,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 15),
@@ -1718,7 +1718,7 @@ public class QuabebexProfile {
 
                     // With several columns or logs the labels go to the left side, so the left
                     // ticks are drawn for them even without depth labels.
-                    if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                    if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                         dataSheet.drawLine(leftPos,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 5),
@@ -1736,7 +1736,7 @@ public class QuabebexProfile {
                         dataSheet.drawLine(rightPos + 10, (int) lastY, (int) (rightPos + 15), (int) (lastY));
                     }
 
-                    if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                    if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                         dataSheet.drawLine(leftPos - 5,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 10),
@@ -1751,9 +1751,9 @@ public class QuabebexProfile {
                     }
                 }
 
-                if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                     String description = "";
-                    if (leftFlag) {
+                    if (showDepthLabels) {
                         description = formatLayerDepth(iLayer);
                     }
                     if (renderStandardLayout == true) {
@@ -2213,8 +2213,8 @@ public class QuabebexProfile {
      */
     public String getLayerAttributes(int layerIndex) {
         String value = "";
-        String string = (String) layers.get(layerIndex);
-        tokenizer.reset(string);
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         tokenizer.nextToken();
 
@@ -2280,8 +2280,8 @@ public class QuabebexProfile {
      * @return relative and/or absolute depth text
      */
     public String formatLayerDepth(int layerIndex) {
-        String token = (String) layers.get(layerIndex);
-        tokenizer.reset(token);
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String depth = tokenizer.nextToken();
         float depth0 = Float.parseFloat(depth);
@@ -2323,8 +2323,8 @@ public class QuabebexProfile {
      * @return elevation
      */
     public float getLayerBottom(int layerIndex) {
-        String token = (String) layers.get(layerIndex);
-        tokenizer.reset(token);
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String depth = tokenizer.nextToken();
         float layerDepth = Float.parseFloat(depth);
@@ -2697,16 +2697,16 @@ public class QuabebexProfile {
         double layerTop = getElevation();
         double layerBottom;
         for (int i = 0; i < layers.size(); i++) {
-            boolean isRendered = false;
+            boolean overlaps = false;
             layerBottom = getLayerBottom(i);
             // layerTop and layerBottom bound the layer being tested. A layer is
             // written when its lower end or its upper end lies within the unit, or when it spans
             // the unit entirely. Example: a unit from 90 to 100 and a layer from 105 down to 95
             // overlap through the layer's lower end.
-            if ((layerBottom >= unitBase) && (layerBottom <= unitTop)) isRendered = true;
-            if ((layerTop >= unitBase) && (layerTop <= unitTop)) isRendered = true;
-            if ((layerTop >= unitTop) && (layerBottom <= unitBase)) isRendered = true;
-            if (isRendered) {
+            if ((layerBottom >= unitBase) && (layerBottom <= unitTop)) overlaps = true;
+            if ((layerTop >= unitBase) && (layerTop <= unitTop)) overlaps = true;
+            if ((layerTop >= unitTop) && (layerBottom <= unitBase)) overlaps = true;
+            if (overlaps) {
                 writer.println(" from " + unitBase + " to " + unitTop + "  " + layers.get(i) + " ( " + layerBottom + " - " + layerTop + " )");
             }
             layerTop = layerBottom;
