@@ -464,20 +464,20 @@ public class QuabebexProfile {
             tmpNormal.y += normal.y;
         }
         // join the normals at the closing seam
-        float tmpNormalX = normals[0].x;
-        float tmpNormalY = normals[0].y;
-        float tmpNormalX1 = normals[(normals.length - 1)].x;
-        float tmpNormalY1 = normals[(normals.length - 1)].y;
+        float firstNormalX = normals[0].x;
+        float firstNormalY = normals[0].y;
+        float lastNormalX = normals[(normals.length - 1)].x;
+        float lastNormalY = normals[(normals.length - 1)].y;
         // The first and last pairs share a position, so each takes the other's sum. Without this,
         // each side of the seam would carry only one face's normal.
-        normals[0].x += tmpNormalX1;
-        normals[0].y += tmpNormalY1;
-        normals[1].x += tmpNormalX1;
-        normals[1].y += tmpNormalY1;
-        normals[(normals.length - 1)].x += tmpNormalX;
-        normals[(normals.length - 1)].y += tmpNormalY;
-        normals[(normals.length - 2)].x += tmpNormalX;
-        normals[(normals.length - 2)].y += tmpNormalY;
+        normals[0].x += lastNormalX;
+        normals[0].y += lastNormalY;
+        normals[1].x += lastNormalX;
+        normals[1].y += lastNormalY;
+        normals[(normals.length - 1)].x += firstNormalX;
+        normals[(normals.length - 1)].y += firstNormalY;
+        normals[(normals.length - 2)].x += firstNormalX;
+        normals[(normals.length - 2)].y += firstNormalY;
 
         for (int i = 0; i < slices * 2 + 2; i++) {
             normals[i].normalize();
@@ -519,7 +519,7 @@ public class QuabebexProfile {
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
-        double xx = 0;
+        double angle = 0;
         Point3d[] bottomSegments = new Point3d[slices + 1];
         Point3d[] topSegments = new Point3d[slices + 1];
         Vector3f n = new Vector3f();
@@ -562,12 +562,12 @@ public class QuabebexProfile {
                     k++;
 
                     for (int segment = 0; segment < slices; segment++) {
-                        // xx is not reset per unit. After one ring it has reached slices * step,
+                        // angle is not reset per unit. After one ring it has reached slices * step,
                         // about 2π, so every ring starts again at nearly the same angles.
-                        xx += step;
-                        cp = new Point3d(p1.x + Math.sin(xx) * radius, p1.y + Math.cos(xx) * radius, p1.z);
+                        angle += step;
+                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
                         bottomSegments[k] = cp;
-                        pp = new Point3d(p2.x + Math.sin(xx) * radius, p2.y + Math.cos(xx) * radius, p2.z);
+                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
                         topSegments[k] = pp;
                         k++;
                     }
@@ -787,18 +787,18 @@ public class QuabebexProfile {
                     tmpNormal.y += normal.y;
                 }
                 // join the normals at the closing seam
-                float tmpNormalX = normals[0].x;
-                float tmpNormalY = normals[0].y;
-                float tmpNormalX1 = normals[(normals.length - 1)].x;
-                float tmpNormalY1 = normals[(normals.length - 1)].y;
-                normals[0].x += tmpNormalX1;
-                normals[0].y += tmpNormalY1;
-                normals[1].x += tmpNormalX1;
-                normals[1].y += tmpNormalY1;
-                normals[(normals.length - 1)].x += tmpNormalX;
-                normals[(normals.length - 1)].y += tmpNormalY;
-                normals[(normals.length - 2)].x += tmpNormalX;
-                normals[(normals.length - 2)].y += tmpNormalY;
+                float firstNormalX = normals[0].x;
+                float firstNormalY = normals[0].y;
+                float lastNormalX = normals[(normals.length - 1)].x;
+                float lastNormalY = normals[(normals.length - 1)].y;
+                normals[0].x += lastNormalX;
+                normals[0].y += lastNormalY;
+                normals[1].x += lastNormalX;
+                normals[1].y += lastNormalY;
+                normals[(normals.length - 1)].x += firstNormalX;
+                normals[(normals.length - 1)].y += firstNormalY;
+                normals[(normals.length - 2)].x += firstNormalX;
+                normals[(normals.length - 2)].y += firstNormalY;
                 for (int segment = 0; segment < slices * 2 + 2; segment++) {
                     normals[segment].normalize();
                 }
