@@ -412,8 +412,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d(0.0d, 0.0d, 1.0d);
-        Point3d p2 = new Point3d(0.0d, 0.0d, 0.0d);
+        Point3d topCenter = new Point3d(0.0d, 0.0d, 1.0d);
+        Point3d bottomCenter = new Point3d(0.0d, 0.0d, 0.0d);
         int offset = 0;
 
         // The angle step is rounded to float; with 16 slices it is about 0.3927 rad.
@@ -429,18 +429,18 @@ public class QuabebexProfile {
         int k = -2;
         // Entries 0 and 1 sit at angle 0 on the +y side. The loop starts one step further on, so
         // the last pair returns to angle 0, up to the float rounding of the step.
-        Point3d cp = new Point3d(p2.x, p2.y + radius, p2.z);
-        Point3d pp = new Point3d(p1.x, p1.y + radius, p1.z);
-        segments[0] = cp;
-        segments[1] = pp;
+        Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+        Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+        segments[0] = bottomPoint;
+        segments[1] = topPoint;
         int m = 2;
         for (int segment = 0; segment < slices; segment++) {
             double angle = step * segment + step;
-            cp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-            segments[m] = cp;
+            bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+            segments[m] = bottomPoint;
             m++;
-            pp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-            segments[m] = pp;
+            topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+            segments[m] = topPoint;
             m++;
         }
         for (int segment = 0; segment < slices; segment++) {
@@ -514,8 +514,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
@@ -547,28 +547,28 @@ public class QuabebexProfile {
                     // defaultColor stays 1.0.
                     componentColor.getRGBColorComponents(defaultColor);
 
-                    p2.z = z;
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = getLayerBottom(i);
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = z;
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = getLayerBottom(i);
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
 
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    bottomSegments[k] = cp;
-                    topSegments[k] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    bottomSegments[k] = bottomPoint;
+                    topSegments[k] = topPoint;
                     k++;
 
                     for (int segment = 0; segment < slices; segment++) {
                         // angle is not reset per unit. After one ring it has reached slices * step,
                         // about 2π, so every ring starts again at nearly the same angles.
                         angle += step;
-                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                        bottomSegments[k] = cp;
-                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                        topSegments[k] = pp;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        bottomSegments[k] = bottomPoint;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        topSegments[k] = topPoint;
                         k++;
                     }
 
@@ -689,7 +689,7 @@ public class QuabebexProfile {
 
                     // The next unit's upper ring starts at this unit's lower elevation, so units
                     // stack without gaps.
-                    z = p1.z;
+                    z = bottomCenter.z;
                 }
             }
 
@@ -723,8 +723,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
@@ -735,30 +735,30 @@ public class QuabebexProfile {
             // each units geometry has slices*2 + 2 vertices
             Point3d[] segments = new Point3d[slices * 2 + 2];
 
-            // p2 is the upper ring at the running elevation and p1 the lower ring at elevation
+            // topCenter sits at the running elevation and bottomCenter at elevation
             // minus the unit's depth. Even entries are lower and odd entries upper, which is the
             // order GL_TRIANGLE_STRIP needs to zigzag around the cylinder.
-            p2.z = z;
-            p2.x = x;
-            p2.y = y;
-            p1.z = getLayerBottom(i);
-            p1.x = x;
-            p1.y = y;
+            topCenter.z = z;
+            topCenter.x = x;
+            topCenter.y = y;
+            bottomCenter.z = getLayerBottom(i);
+            bottomCenter.x = x;
+            bottomCenter.y = y;
 
             int k = 0;
-            Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-            Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-            segments[k] = cp;
-            segments[(k + 1)] = pp;
+            Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+            Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+            segments[k] = bottomPoint;
+            segments[(k + 1)] = topPoint;
             k++;
             k++;
             for (int segment = 0; segment < slices; segment++) {
                 double angle = step * segment + step;
-                cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                segments[k] = cp;
+                bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                segments[k] = bottomPoint;
                 k++;
-                pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                segments[k] = pp;
+                topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                segments[k] = topPoint;
                 k++;
             }
             // Normals are computed from the first unit only. Side normals are horizontal and
@@ -810,7 +810,7 @@ public class QuabebexProfile {
             polyCache.add(segments);
             // Same stacking as in fillMeshBuffer: the next unit starts where this one ends, and
             // bottomElevation keeps the last lower elevation for the bottom cap.
-            z = p1.z;
+            z = bottomCenter.z;
         }
 
         bottomElevation = z;
@@ -883,8 +883,8 @@ public class QuabebexProfile {
         double y = getNorthing();
         double z = getElevation();
 
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
@@ -949,8 +949,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = Math.PI * 2 / slices;
@@ -1094,26 +1094,26 @@ public class QuabebexProfile {
                     // Interval X and Y are depths below the collar, and subtracting them from the
                     // elevation gives the ring heights. Example: elevation 120 and an interval
                     // from 3 to 7 give a cylinder from 117 down to 113.
-                    p2.z = collarElevation - geoInterval.getX();
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = collarElevation - geoInterval.getY();
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = collarElevation - geoInterval.getX();
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = collarElevation - geoInterval.getY();
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    segments[k] = cp;
-                    segments[(k + 1)] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    segments[k] = bottomPoint;
+                    segments[(k + 1)] = topPoint;
                     k++;
                     k++;
                     for (int segment = 0; segment < slices; segment++) {
                         double angle = step * segment + step;
-                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                        segments[k] = cp;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        segments[k] = bottomPoint;
                         k++;
-                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                        segments[k] = pp;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        segments[k] = topPoint;
                         k++;
                     }
                     // Normals are computed once per call from the first interval drawn and reused
@@ -1217,26 +1217,26 @@ public class QuabebexProfile {
 
                     // Point X and Y are used directly as upper and lower elevations, not as
                     // depths.
-                    p2.z = geoPoint.getTopZ();
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = geoPoint.getBottomZ();
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = geoPoint.getTopZ();
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = geoPoint.getBottomZ();
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    segments[k] = cp;
-                    segments[(k + 1)] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    segments[k] = bottomPoint;
+                    segments[(k + 1)] = topPoint;
                     k++;
                     k++;
                     for (int segment = 0; segment < slices; segment++) {
                         double angle = step * segment + step;
-                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                        segments[k] = cp;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        segments[k] = bottomPoint;
                         k++;
-                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                        segments[k] = pp;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        segments[k] = topPoint;
                         k++;
                     }
 
