@@ -354,12 +354,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  /**
   * Errors are checked only when debugGl is on. Otherwise glGetError is never called here.
   */
- private void checkGlError(String s){
+ private void checkGlError(String location){
   if(debugGl && gl!=null){
-   int e = drawable.getGL().glGetError();
-   if(e!=0) {
-    String error = glu.gluErrorString(e);
-    System.err.println(s + "  OpenGL error : " + e + " " + error);
+   int errorCode = drawable.getGL().glGetError();
+   if(errorCode!=0) {
+    String error = glu.gluErrorString(errorCode);
+    System.err.println(location + "  OpenGL error : " + errorCode + " " + error);
    }
   }
  }
@@ -379,24 +379,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // the first.
   gl.glPixelStorei(GL2.GL_PACK_ALIGNMENT, 1);
   gl.glReadPixels(0, 0, w, h, GL2.GL_RGB, GL2.GL_UNSIGNED_BYTE, pixelBuffer);
-  int[] array = new int[w * h];
-  int z = w * h * 3;
+  int[] pixels = new int[w * h];
+  int rowStart = w * h * 3;
   int index = 0;
-  int width = w * 3;
+  int rowBytes = w * 3;
 
-  // glReadPixels returns the bottom row first. Walking z backward one row at a time flips the
-  // image so array starts with the top row.
+  // glReadPixels returns the bottom row first. Walking rowStart backward one row at a time
+  // flips the image so pixels starts with the top row.
   for(int i=0; i< h; i++){
-   z -= width;
-   int count = z;
+   rowStart -= rowBytes;
+   int byteIndex = rowStart;
    for(int j=0; j< w; j++){
-    byte r = pixelBuffer.get(count++);
-    byte g = pixelBuffer.get(count++);
-    byte b = pixelBuffer.get(count++);
-    array[index++] = 0xFF000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff;
+    byte r = pixelBuffer.get(byteIndex++);
+    byte g = pixelBuffer.get(byteIndex++);
+    byte b = pixelBuffer.get(byteIndex++);
+    pixels[index++] = 0xFF000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff;
    }
   }
-  return array;
+  return pixels;
  }
 
  public void display(GLAutoDrawable drawable) {
@@ -446,16 +446,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    colorBuffers[0] = GL2.GL_BACK_LEFT;
    colorBuffers[1] = GL2.GL_BACK_RIGHT;
 
-   byte[] s = new byte[1];
-   s[0] = 0;
+   byte[] stereo = new byte[1];
+   stereo[0] = 0;
    if(viewHeight > 0){
     if(viewHeight==0) viewHeight = 1;
     if(viewWidth==0) viewWidth = 1;
 
-    gl.glGetBooleanv(GL2.GL_STEREO, s, 0);
+    gl.glGetBooleanv(GL2.GL_STEREO, stereo, 0);
     checkGlError("get stereo");
 
-    if(s[0]==0) { // mono
+    if(stereo[0]==0) { // mono
      checkGlError("befor GL2GL3.GL_BACK_LEFT");
      gl.glDrawBuffer(GL2.GL_BACK_LEFT);
      checkGlError("behind GL2GL3.GL_BACK_LEFT");
@@ -2369,9 +2369,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
     // Units are re-added at the end in name-list order, matched case-insensitively. Each unit is
     // added once, and units whose names are not listed follow after the listed ones.
     for(int i=0; i<names.size(); i++){
-     String mainName = (String)names.get(i);
+     String unitName = (String)names.get(i);
      for(int j=0; j<units.size(); j++){
-      if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(mainName)==0){
+      if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(unitName)==0){
        viewState.items.add(units.get(j));
        units.removeElementAt(j);
        j--;
