@@ -208,13 +208,13 @@ public class QuabebexProfile {
         Object nextLayer = null;
 
         tokenizer.setDelimiter(delimiter);
-        String tmpLayer = new String(layer);
-        tokenizer.reset(tmpLayer);
+        String layerLine = new String(layer);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String token = tokenizer.nextToken();
         try {
 
-            double tmpDepth = Double.parseDouble(token);
+            double newDepth = Double.parseDouble(token);
 
             if (layers.size() > 0) {
                 for (int i = 0; i < layers.size(); i++) {
@@ -227,11 +227,11 @@ public class QuabebexProfile {
                     float currentDepth = Float.parseFloat(token);
 
                     // skip duplicates
-                    if (tmpDepth == currentDepth) {
+                    if (newDepth == currentDepth) {
                         break;
                     }
 
-                    if (tmpDepth < currentDepth) {
+                    if (newDepth < currentDepth) {
                         // copy of the current layer ending at the new depth
                         tokenizer.reset((String) currentLayer);
                         // The copy keeps the current line's first token and its attribute tokens,
@@ -254,7 +254,7 @@ public class QuabebexProfile {
             }
         } catch (NumberFormatException exc) {
             // A depth token that does not parse is only logged, and the list is left as it was.
-            System.out.println("Teufenfehler bei Schicht :" + tmpLayer);
+            System.out.println("Teufenfehler bei Schicht :" + layerLine);
         }
     }
 
@@ -286,8 +286,8 @@ public class QuabebexProfile {
         String token;
 
         tokenizer.setDelimiter(delimiter);
-        String tmpLayer = new String(layerString);
-        tokenizer.reset(tmpLayer);
+        String layerLine = new String(layerString);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         token = tokenizer.nextToken();
         float layerDepth = 0.0f;
@@ -324,7 +324,7 @@ public class QuabebexProfile {
                 }
             }
         } catch (NumberFormatException exc) {
-            System.out.println("Teufenfehler bei Schicht :" + tmpLayer);
+            System.out.println("Teufenfehler bei Schicht :" + layerLine);
         }
     }
 
@@ -354,7 +354,7 @@ public class QuabebexProfile {
             return;
         }
 
-        String tmpLayer = new String();
+        String layerLine = new String();
         String token = new String();
         float previousLayerDepth = 0.0f;
         if (layers.size() > 0) {
@@ -362,8 +362,8 @@ public class QuabebexProfile {
             int i = 0;
 
             while (i < layers.size()) {
-                tmpLayer = (String) layers.get(i);
-                tokenizer.reset(tmpLayer);
+                layerLine = (String) layers.get(i);
+                tokenizer.reset(layerLine);
                 tokenizer.nextToken();
                 token = tokenizer.nextToken();
                 try {
@@ -399,8 +399,8 @@ public class QuabebexProfile {
             radius = 5.0f;
         }
         // The slice count drops when MainApp.boreholes is large: 16 up to 1000 entries, 8 above
-        // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getVertexCount and
-        // getTriangleCount use the same thresholds, so the arrays and counts they produce match.
+        // 1000 and 4 above 10000. fillMeshBuffer, buildMeshCache, getCapTriangleCount and
+        // getSideQuadCount use the same thresholds, so the arrays and counts they produce match.
         int slices = 16;
         if (MainApp.boreholes.size() > 1000) {
             slices = 8;
@@ -412,8 +412,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d(0.0d, 0.0d, 1.0d);
-        Point3d p2 = new Point3d(0.0d, 0.0d, 0.0d);
+        Point3d topCenter = new Point3d(0.0d, 0.0d, 1.0d);
+        Point3d bottomCenter = new Point3d(0.0d, 0.0d, 0.0d);
         int offset = 0;
 
         // The angle step is rounded to float; with 16 slices it is about 0.3927 rad.
@@ -429,18 +429,18 @@ public class QuabebexProfile {
         int k = -2;
         // Entries 0 and 1 sit at angle 0 on the +y side. The loop starts one step further on, so
         // the last pair returns to angle 0, up to the float rounding of the step.
-        Point3d cp = new Point3d(p2.x, p2.y + radius, p2.z);
-        Point3d pp = new Point3d(p1.x, p1.y + radius, p1.z);
-        segments[0] = cp;
-        segments[1] = pp;
+        Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+        Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+        segments[0] = bottomPoint;
+        segments[1] = topPoint;
         int m = 2;
         for (int segment = 0; segment < slices; segment++) {
             double angle = step * segment + step;
-            cp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-            segments[m] = cp;
+            bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+            segments[m] = bottomPoint;
             m++;
-            pp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-            segments[m] = pp;
+            topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+            segments[m] = topPoint;
             m++;
         }
         for (int segment = 0; segment < slices; segment++) {
@@ -464,20 +464,20 @@ public class QuabebexProfile {
             tmpNormal.y += normal.y;
         }
         // join the normals at the closing seam
-        float tmpNormalX = normals[0].x;
-        float tmpNormalY = normals[0].y;
-        float tmpNormalX1 = normals[(normals.length - 1)].x;
-        float tmpNormalY1 = normals[(normals.length - 1)].y;
+        float firstNormalX = normals[0].x;
+        float firstNormalY = normals[0].y;
+        float lastNormalX = normals[(normals.length - 1)].x;
+        float lastNormalY = normals[(normals.length - 1)].y;
         // The first and last pairs share a position, so each takes the other's sum. Without this,
         // each side of the seam would carry only one face's normal.
-        normals[0].x += tmpNormalX1;
-        normals[0].y += tmpNormalY1;
-        normals[1].x += tmpNormalX1;
-        normals[1].y += tmpNormalY1;
-        normals[(normals.length - 1)].x += tmpNormalX;
-        normals[(normals.length - 1)].y += tmpNormalY;
-        normals[(normals.length - 2)].x += tmpNormalX;
-        normals[(normals.length - 2)].y += tmpNormalY;
+        normals[0].x += lastNormalX;
+        normals[0].y += lastNormalY;
+        normals[1].x += lastNormalX;
+        normals[1].y += lastNormalY;
+        normals[(normals.length - 1)].x += firstNormalX;
+        normals[(normals.length - 1)].y += firstNormalY;
+        normals[(normals.length - 2)].x += firstNormalX;
+        normals[(normals.length - 2)].y += firstNormalY;
 
         for (int i = 0; i < slices * 2 + 2; i++) {
             normals[i].normalize();
@@ -514,12 +514,12 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
-        double xx = 0;
+        double angle = 0;
         Point3d[] bottomSegments = new Point3d[slices + 1];
         Point3d[] topSegments = new Point3d[slices + 1];
         Vector3f n = new Vector3f();
@@ -547,28 +547,28 @@ public class QuabebexProfile {
                     // defaultColor stays 1.0.
                     componentColor.getRGBColorComponents(defaultColor);
 
-                    p2.z = z;
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = getLayerTop(i);
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = z;
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = getLayerBottom(i);
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
 
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    bottomSegments[k] = cp;
-                    topSegments[k] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    bottomSegments[k] = bottomPoint;
+                    topSegments[k] = topPoint;
                     k++;
 
                     for (int segment = 0; segment < slices; segment++) {
-                        // xx is not reset per unit. After one ring it has reached slices * step,
+                        // angle is not reset per unit. After one ring it has reached slices * step,
                         // about 2π, so every ring starts again at nearly the same angles.
-                        xx += step;
-                        cp = new Point3d(p1.x + Math.sin(xx) * radius, p1.y + Math.cos(xx) * radius, p1.z);
-                        bottomSegments[k] = cp;
-                        pp = new Point3d(p2.x + Math.sin(xx) * radius, p2.y + Math.cos(xx) * radius, p2.z);
-                        topSegments[k] = pp;
+                        angle += step;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        bottomSegments[k] = bottomPoint;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        topSegments[k] = topPoint;
                         k++;
                     }
 
@@ -689,7 +689,7 @@ public class QuabebexProfile {
 
                     // The next unit's upper ring starts at this unit's lower elevation, so units
                     // stack without gaps.
-                    z = p1.z;
+                    z = bottomCenter.z;
                 }
             }
 
@@ -723,8 +723,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
@@ -735,30 +735,30 @@ public class QuabebexProfile {
             // each units geometry has slices*2 + 2 vertices
             Point3d[] segments = new Point3d[slices * 2 + 2];
 
-            // p2 is the upper ring at the running elevation and p1 the lower ring at elevation
+            // topCenter sits at the running elevation and bottomCenter at elevation
             // minus the unit's depth. Even entries are lower and odd entries upper, which is the
             // order GL_TRIANGLE_STRIP needs to zigzag around the cylinder.
-            p2.z = z;
-            p2.x = x;
-            p2.y = y;
-            p1.z = getLayerTop(i);
-            p1.x = x;
-            p1.y = y;
+            topCenter.z = z;
+            topCenter.x = x;
+            topCenter.y = y;
+            bottomCenter.z = getLayerBottom(i);
+            bottomCenter.x = x;
+            bottomCenter.y = y;
 
             int k = 0;
-            Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-            Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-            segments[k] = cp;
-            segments[(k + 1)] = pp;
+            Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+            Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+            segments[k] = bottomPoint;
+            segments[(k + 1)] = topPoint;
             k++;
             k++;
             for (int segment = 0; segment < slices; segment++) {
                 double angle = step * segment + step;
-                cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                segments[k] = cp;
+                bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                segments[k] = bottomPoint;
                 k++;
-                pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                segments[k] = pp;
+                topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                segments[k] = topPoint;
                 k++;
             }
             // Normals are computed from the first unit only. Side normals are horizontal and
@@ -787,18 +787,18 @@ public class QuabebexProfile {
                     tmpNormal.y += normal.y;
                 }
                 // join the normals at the closing seam
-                float tmpNormalX = normals[0].x;
-                float tmpNormalY = normals[0].y;
-                float tmpNormalX1 = normals[(normals.length - 1)].x;
-                float tmpNormalY1 = normals[(normals.length - 1)].y;
-                normals[0].x += tmpNormalX1;
-                normals[0].y += tmpNormalY1;
-                normals[1].x += tmpNormalX1;
-                normals[1].y += tmpNormalY1;
-                normals[(normals.length - 1)].x += tmpNormalX;
-                normals[(normals.length - 1)].y += tmpNormalY;
-                normals[(normals.length - 2)].x += tmpNormalX;
-                normals[(normals.length - 2)].y += tmpNormalY;
+                float firstNormalX = normals[0].x;
+                float firstNormalY = normals[0].y;
+                float lastNormalX = normals[(normals.length - 1)].x;
+                float lastNormalY = normals[(normals.length - 1)].y;
+                normals[0].x += lastNormalX;
+                normals[0].y += lastNormalY;
+                normals[1].x += lastNormalX;
+                normals[1].y += lastNormalY;
+                normals[(normals.length - 1)].x += firstNormalX;
+                normals[(normals.length - 1)].y += firstNormalY;
+                normals[(normals.length - 2)].x += firstNormalX;
+                normals[(normals.length - 2)].y += firstNormalY;
                 for (int segment = 0; segment < slices * 2 + 2; segment++) {
                     normals[segment].normalize();
                 }
@@ -810,7 +810,7 @@ public class QuabebexProfile {
             polyCache.add(segments);
             // Same stacking as in fillMeshBuffer: the next unit starts where this one ends, and
             // bottomElevation keeps the last lower elevation for the bottom cap.
-            z = p1.z;
+            z = bottomCenter.z;
         }
 
         bottomElevation = z;
@@ -823,8 +823,8 @@ public class QuabebexProfile {
      *
      * @return number of triangles
      */
-    public int getVertexCount() {
-        // Returns the number of cap triangles, not vertices: two caps of slices-2 triangles each,
+    public int getCapTriangleCount() {
+        // Returns the number of cap triangles: two caps of slices-2 triangles each,
         // or 0 when the attribute is not in the visible name list. With 8 slices that is 12. It
         // must follow the same rules as fillMeshBuffer so buffers are sized to what that method
         // writes.
@@ -864,7 +864,7 @@ public class QuabebexProfile {
      * Number of side quads fillMeshBuffer writes: one per slice and layer, or 0 when the attribute
      * is not visible. Example: 5 layers at 8 slices give 40 quads of 4 vertices each.
      */
-    public int getTriangleCount() {
+    public int getSideQuadCount() {
         int count = 0;
 
         float radius = settings.width3D;
@@ -883,8 +883,8 @@ public class QuabebexProfile {
         double y = getNorthing();
         double z = getElevation();
 
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = (float) (Math.PI * 2 / slices);
@@ -949,8 +949,8 @@ public class QuabebexProfile {
         double x = getEasting();
         double y = getNorthing();
         double z = getElevation();
-        Point3d p1 = new Point3d();
-        Point3d p2 = new Point3d();
+        Point3d bottomCenter = new Point3d();
+        Point3d topCenter = new Point3d();
         int offset = 0;
 
         double step = Math.PI * 2 / slices;
@@ -1073,12 +1073,12 @@ public class QuabebexProfile {
             Vector3f[] normals = new Vector3f[slices * 2 + 2];
             Point3d[] segments = new Point3d[slices * 2 + 2];
             String attributeName = (String) settings.getColumnNames().get(0);
-            double borehoeElevation = getElevation();
+            double collarElevation = getElevation();
             for (int i = 0; i < geoIntervals.size(); i++) {
                 NamedPoint3D geoInterval = (NamedPoint3D) geoIntervals.get(i);
                 // composite intervals are not drawn in 3D
                 if ((!geoInterval.hasValues()) && (geoInterval.getName().compareToIgnoreCase(attributeName) == 0)) {
-                    Color tmpColor = getColor(attributeName, geoInterval.getZ());
+                    Color intervalColor = getColor(attributeName, geoInterval.getZ());
                     if (pickID != -1) {
                         // register pick entry
                         int objectID = MainApp.pickEntries.size() + 1000;
@@ -1094,26 +1094,26 @@ public class QuabebexProfile {
                     // Interval X and Y are depths below the collar, and subtracting them from the
                     // elevation gives the ring heights. Example: elevation 120 and an interval
                     // from 3 to 7 give a cylinder from 117 down to 113.
-                    p2.z = borehoeElevation - geoInterval.getX();
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = borehoeElevation - geoInterval.getY();
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = collarElevation - geoInterval.getX();
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = collarElevation - geoInterval.getY();
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    segments[k] = cp;
-                    segments[(k + 1)] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    segments[k] = bottomPoint;
+                    segments[(k + 1)] = topPoint;
                     k++;
                     k++;
                     for (int segment = 0; segment < slices; segment++) {
                         double angle = step * segment + step;
-                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                        segments[k] = cp;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        segments[k] = bottomPoint;
                         k++;
-                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                        segments[k] = pp;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        segments[k] = topPoint;
                         k++;
                     }
                     // Normals are computed once per call from the first interval drawn and reused
@@ -1144,7 +1144,7 @@ public class QuabebexProfile {
                         }
                     }
 
-                    componentColor = tmpColor;
+                    componentColor = intervalColor;
                     componentColor.getRGBColorComponents(defaultColor);
                     gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, defaultColor, 0);
                     gl.glShadeModel(GL2.GL_SMOOTH);
@@ -1179,13 +1179,13 @@ public class QuabebexProfile {
                 // Points are drawn only when the voxel model's name matches the first column,
                 // ignoring case.
                 if (voxelView.getName().compareToIgnoreCase(attributeName) == 0) {
-                    Color tmpColor;
+                    Color pointColor;
                     if (geoPoint.getModel() == null) {
                         // Without a model entry the colour comes from the voxel cell; otherwise it
                         // comes from the entry's value and saturation.
-                        tmpColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
+                        pointColor = voxelView.colorForCell(geoPoint.getCol(), geoPoint.getRow(), geoPoint.getLayer());
                     } else {
-                        tmpColor = voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
+                        pointColor = voxelView.colorForValue(geoPoint.getModel().colorValue, geoPoint.getModel().saturationValue);
                     }
 
                     if (pickID != -1) {
@@ -1217,26 +1217,26 @@ public class QuabebexProfile {
 
                     // Point X and Y are used directly as upper and lower elevations, not as
                     // depths.
-                    p2.z = geoPoint.getTopZ();
-                    p2.x = x;
-                    p2.y = y;
-                    p1.z = geoPoint.getBottomZ();
-                    p1.x = x;
-                    p1.y = y;
+                    topCenter.z = geoPoint.getTopZ();
+                    topCenter.x = x;
+                    topCenter.y = y;
+                    bottomCenter.z = geoPoint.getBottomZ();
+                    bottomCenter.x = x;
+                    bottomCenter.y = y;
                     int k = 0;
-                    Point3d cp = new Point3d(p1.x, p1.y + radius, p1.z);
-                    Point3d pp = new Point3d(p2.x, p2.y + radius, p2.z);
-                    segments[k] = cp;
-                    segments[(k + 1)] = pp;
+                    Point3d bottomPoint = new Point3d(bottomCenter.x, bottomCenter.y + radius, bottomCenter.z);
+                    Point3d topPoint = new Point3d(topCenter.x, topCenter.y + radius, topCenter.z);
+                    segments[k] = bottomPoint;
+                    segments[(k + 1)] = topPoint;
                     k++;
                     k++;
                     for (int segment = 0; segment < slices; segment++) {
                         double angle = step * segment + step;
-                        cp = new Point3d(p1.x + Math.sin(angle) * radius, p1.y + Math.cos(angle) * radius, p1.z);
-                        segments[k] = cp;
+                        bottomPoint = new Point3d(bottomCenter.x + Math.sin(angle) * radius, bottomCenter.y + Math.cos(angle) * radius, bottomCenter.z);
+                        segments[k] = bottomPoint;
                         k++;
-                        pp = new Point3d(p2.x + Math.sin(angle) * radius, p2.y + Math.cos(angle) * radius, p2.z);
-                        segments[k] = pp;
+                        topPoint = new Point3d(topCenter.x + Math.sin(angle) * radius, topCenter.y + Math.cos(angle) * radius, topCenter.z);
+                        segments[k] = topPoint;
                         k++;
                     }
 
@@ -1266,7 +1266,7 @@ public class QuabebexProfile {
                         }
                     }
 
-                    componentColor = tmpColor;
+                    componentColor = pointColor;
                     componentColor.getRGBColorComponents(defaultColor);
                     gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE, defaultColor, 0);
                     gl.glShadeModel(GL2.GL_SMOOTH);
@@ -1413,10 +1413,10 @@ public class QuabebexProfile {
         float lastY = -1000000;
 
         // draw depth labels at the left side
-        boolean leftFlag = columns.depthLabel;
+        boolean showDepthLabels = columns.depthLabel;
 
         // fill with plain colors instead of textures
-        boolean rightLabelFlag = !columns.texture1;
+        boolean plainFill = !columns.texture1;
         boolean showLabel = columns.labelVisible;
 
         LegendPanel legendPanel = legend;
@@ -1504,9 +1504,9 @@ public class QuabebexProfile {
                     Vector columnNames = columns.getColumnNames();
 
                     for (i = 0; i < shownColumns; i++) {
-                        String tmpName = (String) columnNames.get(i);
+                        String columnName = (String) columnNames.get(i);
 
-                        if (voxelView.getName().compareToIgnoreCase(tmpName) == 0) {
+                        if (voxelView.getName().compareToIgnoreCase(columnName) == 0) {
                             // In model mode the second column box is drawn only when a column
                             // matches the voxel model's name.
                             dataSheet.drawRect((leftPos + 1 * width / columnCount),
@@ -1623,30 +1623,30 @@ public class QuabebexProfile {
                         break;
                     }
                     // skip columns missing from the visible name list
-                    boolean scan = true;
+                    boolean hidden = true;
                     for (int scanIndex = 0; scanIndex < selectedNames.size(); scanIndex++) {
                         if (((String) selectedNames.get(scanIndex)).compareToIgnoreCase(columnName) == 0) {
-                            scan = false;
+                            hidden = false;
                         }
                     }
-                    if (scan) {
+                    if (hidden) {
                         // A column not in the visible name list gets neither a rectangle nor a
                         // label part.
                         continue;
                     }
 
                     // A set texture flag switches the fill from a plain colour to a texture.
-                    rightLabelFlag = ((Boolean) labels.get(i)).booleanValue() ? false : true;
+                    plainFill = ((Boolean) labels.get(i)).booleanValue() ? false : true;
 
-                    String color1 = getValueForAttribute(iLayer, columnName);
-                    if (color1 != null) {
+                    String columnValue = getValueForAttribute(iLayer, columnName);
+                    if (columnValue != null) {
                         // collect the column values as label
                         if (!columns.wholeText) {
                             String connector = "";
                             if (attributes != null) {
                                 connector = attributes + ",";
                             }
-                            attributes = connector + color1;
+                            attributes = connector + columnValue;
                         }
 
                         // Units that end above the depth limit MainApp.noDataValue are kept whole.
@@ -1658,7 +1658,7 @@ public class QuabebexProfile {
                                     (layerBounds[iLayer * 2 + 0] * depthScale) + yPos,
                                     width / columnCount,
                                     (layerBounds[iLayer * 2 + 1] - layerBounds[iLayer * 2 + 0]) * depthScale,
-                                    color1,
+                                    columnValue,
                                     columnName));
                         }
                         // cut the unit at the display depth limit
@@ -1669,7 +1669,7 @@ public class QuabebexProfile {
                                     (layerBounds[iLayer * 2 + 0] * depthScale) + yPos,
                                     width / columnCount,
                                     (MainApp.noDataValue - layerBounds[iLayer * 2 + 0]) * depthScale,
-                                    color1,
+                                    columnValue,
                                     columnName));
                         }
                     }
@@ -1697,7 +1697,7 @@ public class QuabebexProfile {
                                 (int) (rightPos + 15),
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos));
                     }
-                    if (leftFlag) {
+                    if (showDepthLabels) {
                         dataSheet.drawLine(leftPos,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 15),
@@ -1718,7 +1718,7 @@ public class QuabebexProfile {
 
                     // With several columns or logs the labels go to the left side, so the left
                     // ticks are drawn for them even without depth labels.
-                    if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                    if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                         dataSheet.drawLine(leftPos,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 5),
@@ -1736,7 +1736,7 @@ public class QuabebexProfile {
                         dataSheet.drawLine(rightPos + 10, (int) lastY, (int) (rightPos + 15), (int) (lastY));
                     }
 
-                    if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                    if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                         dataSheet.drawLine(leftPos - 5,
                                 (int) ((layerBounds[(iLayer * 2) + 1] * depthScale) + yPos),
                                 (int) (leftPos - 10),
@@ -1751,9 +1751,9 @@ public class QuabebexProfile {
                     }
                 }
 
-                if (leftFlag || (renderStandardLayout == true && showLabel)) {
+                if (showDepthLabels || (renderStandardLayout == true && showLabel)) {
                     String description = "";
-                    if (leftFlag) {
+                    if (showDepthLabels) {
                         description = formatLayerDepth(iLayer);
                     }
                     if (renderStandardLayout == true) {
@@ -1785,15 +1785,15 @@ public class QuabebexProfile {
                 // Runs of units with the same label in one column are merged into one rectangle by
                 // adding their heights. Only neighbours in the list are merged, so a repeated label
                 // further down starts a new rectangle.
-                LayerData tmpLayer = (LayerData) cachedUnits[column].get(0);
+                LayerData merged = (LayerData) cachedUnits[column].get(0);
                 for (int i1 = 1; i1 < cachedUnits[column].size(); i1++) {
-                    LayerData tmp2 = (LayerData) cachedUnits[column].get(i1);
-                    if (tmp2.label.compareToIgnoreCase(tmpLayer.label) == 0) {
-                        tmpLayer.height = tmpLayer.height + tmp2.height;
+                    LayerData unit = (LayerData) cachedUnits[column].get(i1);
+                    if (unit.label.compareToIgnoreCase(merged.label) == 0) {
+                        merged.height = merged.height + unit.height;
                         cachedUnits[column].removeElementAt(i1);
                         i1--;
                     } else {
-                        tmpLayer = tmp2;
+                        merged = unit;
                     }
                 }
             }
@@ -1801,8 +1801,8 @@ public class QuabebexProfile {
             // draw color units
             for (int column = 0; column < cachedUnits.length; column++) {
                 for (int i1 = 0; i1 < cachedUnits[column].size(); i1++) {
-                    LayerData tmpLayer = (LayerData) cachedUnits[column].get(i1);
-                    attributeTokenizer.reset(tmpLayer.description);
+                    LayerData unit = (LayerData) cachedUnits[column].get(i1);
+                    attributeTokenizer.reset(unit.description);
                     attributeTokenizer.setDelimiter(",");
 
                     // A description with one comma token is a plain unit; more
@@ -1810,27 +1810,27 @@ public class QuabebexProfile {
                     if (attributeTokenizer.getTokenCount() == 1) {
                         // single color layer
                         if (!((Boolean) columns.getTextureFlags().get(column)).booleanValue()) {
-                            java.awt.Color tmpColor = legendPanel.colorForKey(tmpLayer.label.trim());
-                            dataSheet.setColor(tmpColor);
+                            java.awt.Color unitColor = legendPanel.colorForKey(unit.label.trim());
+                            dataSheet.setColor(unitColor);
                         } else {
-                            java.awt.Paint thePaint = legendPanel.getTexturePaint(tmpLayer.label.trim());
+                            java.awt.Paint thePaint = legendPanel.getTexturePaint(unit.label.trim());
                             dataSheet.setPaint(thePaint);
                         }
 
-                        dataSheet.fillRect((int) tmpLayer.x,
-                                (int) tmpLayer.y,
-                                (int) tmpLayer.width,
-                                (int) tmpLayer.height);
+                        dataSheet.fillRect((int) unit.x,
+                                (int) unit.y,
+                                (int) unit.width,
+                                (int) unit.height);
                         dataSheet.setColor(java.awt.Color.black);
 
                         // draw rectangle border from cache
-                        dataSheet.drawRect((int) tmpLayer.x,
-                                (int) tmpLayer.y,
-                                (int) tmpLayer.width,
-                                (int) tmpLayer.height);
+                        dataSheet.drawRect((int) unit.x,
+                                (int) unit.y,
+                                (int) unit.width,
+                                (int) unit.height);
                     } else {
                         // composite layer split by value shares
-                        valueTokenizer.reset(tmpLayer.label);
+                        valueTokenizer.reset(unit.label);
                         valueTokenizer.setDelimiter(",");
                         // The label holds the numeric shares and the description holds the legend
                         // keys, one key per share. Each share gets a horizontal part of the
@@ -1853,23 +1853,23 @@ public class QuabebexProfile {
                             for (int i2 = 0; i2 < values.length; i2++) {
                                 dataSheet.setColor(legendPanel.colorForKey(attributeTokenizer.nextToken().trim()));
                                 rectHeight = values[i2] * perValue;
-                                dataSheet.fillRect((int) (tmpLayer.x + rectOffset),
-                                        (int) tmpLayer.y,
+                                dataSheet.fillRect((int) (unit.x + rectOffset),
+                                        (int) unit.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.height);
+                                        (int) unit.height);
 
                                 // draw rectangle border from cache
                                 dataSheet.setColor(java.awt.Color.black);
-                                dataSheet.drawRect((int) (tmpLayer.x + rectOffset),
-                                        (int) tmpLayer.y,
+                                dataSheet.drawRect((int) (unit.x + rectOffset),
+                                        (int) unit.y,
                                         (int) rectHeight,
-                                        (int) tmpLayer.height);
+                                        (int) unit.height);
                                 rectOffset += rectHeight;
                             }
                         } catch (Exception exc) {
                             // A non-numeric share stops the composite fill for that unit, and the
                             // parts already drawn stay.
-                            System.out.println("Error in attribute column: not a numerical value " + tmpLayer.label);
+                            System.out.println("Error in attribute column: not a numerical value " + unit.label);
                         }
                     }
                 }
@@ -1986,8 +1986,8 @@ public class QuabebexProfile {
         // call. Example with ";" as delimiter: for "A;5.0;sand;grey", column 1 gives "grey" and
         // column 3 gives " ".
         String selectedToken = null;
-        String tmpLayer = (String) layers.get(row);
-        tokenizer.reset(tmpLayer);
+        String layerLine = (String) layers.get(row);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         tokenizer.nextToken();
 
@@ -2208,13 +2208,13 @@ public class QuabebexProfile {
 
     /**
      * get depth based units attributes
-     * @param attributeIndex layer index
+     * @param layerIndex layer index
      * @return unit description
      */
-    public String getLayerAttributes(int attributeIndex) {
+    public String getLayerAttributes(int layerIndex) {
         String value = "";
-        String string = (String) layers.get(attributeIndex);
-        tokenizer.reset(string);
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         tokenizer.nextToken();
 
@@ -2248,8 +2248,8 @@ public class QuabebexProfile {
 
         if (layers.size() > 0) {
             for (int i = 0; i < layers.size(); i++) {
-                String tmpLayer = (String) layers.get(i);
-                tokenizer.reset(tmpLayer);
+                String layerLine = (String) layers.get(i);
+                tokenizer.reset(layerLine);
                 tokenizer.nextToken();
                 String token = tokenizer.nextToken();
                 // A non-numeric depth token throws NumberFormatException to the caller.
@@ -2257,7 +2257,7 @@ public class QuabebexProfile {
 
                 if ((depth >= layerDepth) && (depth < bottomDepth)) {
                     // append lithology data from string
-                    tokenizer.reset(tmpLayer);
+                    tokenizer.reset(layerLine);
                     tokenizer.nextToken();
                     tokenizer.nextToken();
                     while (tokenizer.hasMoreTokens()) {
@@ -2280,8 +2280,8 @@ public class QuabebexProfile {
      * @return relative and/or absolute depth text
      */
     public String formatLayerDepth(int layerIndex) {
-        String token = (String) layers.get(layerIndex);
-        tokenizer.reset(token);
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String depth = tokenizer.nextToken();
         float depth0 = Float.parseFloat(depth);
@@ -2292,12 +2292,12 @@ public class QuabebexProfile {
         // Both depth and elevation are cut to two decimals toward zero. Example: elevation 100 and
         // depth 3.5 give "3.5" relative, "96.5" absolute and "3.5 (96.5)" with both. With neither
         // set the result is empty.
-        float depth1 = ((int) (((depth0) * 100))) / 100.0f;
-        depth0 = (int) (((float) elevation - depth1) * 100) / 100.0f;
+        float relativeDepth = ((int) (((depth0) * 100))) / 100.0f;
+        depth0 = (int) (((float) elevation - relativeDepth) * 100) / 100.0f;
         String absLayerDepth = "";
 
         if (settings.relative == true) {
-            absLayerDepth += Float.toString(depth1);
+            absLayerDepth += Float.toString(relativeDepth);
         }
         if (settings.absolute == false) {
             return absLayerDepth;
@@ -2322,16 +2322,16 @@ public class QuabebexProfile {
      * @param layerIndex layer index
      * @return elevation
      */
-    public float getLayerTop(int layerIndex) {
-        String token = (String) layers.get(layerIndex);
-        tokenizer.reset(token);
+    public float getLayerBottom(int layerIndex) {
+        String layerLine = (String) layers.get(layerIndex);
+        tokenizer.reset(layerLine);
         tokenizer.nextToken();
         String depth = tokenizer.nextToken();
-        float depth0 = Float.parseFloat(depth);
+        float layerDepth = Float.parseFloat(depth);
 
         // The depth token is the unit's lower end, so this is the elevation of the unit's base:
         // elevation 100 and depth 7.5 give 92.5.
-        return (float) elevation - depth0;
+        return (float) elevation - layerDepth;
     }
 
 
@@ -2392,14 +2392,14 @@ public class QuabebexProfile {
     /**
      * store metadata text
      *
-     * @param abstractFile metadata text
+     * @param abstractText metadata text
      */
-    public void setMetadata(String abstractFile) {
-        if (abstractFile == null) {
+    public void setMetadata(String abstractText) {
+        if (abstractText == null) {
             return;
         }
         // Line separators become two spaces so the text fits one table cell.
-        metadata.abstractText = abstractFile.replaceAll(System.getProperty("line.separator"), "  ");
+        metadata.abstractText = abstractText.replaceAll(System.getProperty("line.separator"), "  ");
 
         // update metadata column
         String[] names = MainApp.bidColumnsAlt;
@@ -2542,10 +2542,10 @@ public class QuabebexProfile {
 
     /**
      * set column settings
-     * @param newColums column data
+     * @param layout column data
      */
-    public void setSettings(LogLayout newColums) {
-        settings = newColums;
+    public void setSettings(LogLayout layout) {
+        settings = layout;
     }
 
 
@@ -2694,22 +2694,22 @@ public class QuabebexProfile {
             return;
         }
         // dump overlapping geological units
-        double z0 = getElevation();
-        double z1;
+        double layerTop = getElevation();
+        double layerBottom;
         for (int i = 0; i < layers.size(); i++) {
-            boolean isRendered = false;
-            z1 = getLayerTop(i);
-            // z0 is the upper and z1 the lower elevation of the layer being tested. A layer is
+            boolean overlaps = false;
+            layerBottom = getLayerBottom(i);
+            // layerTop and layerBottom bound the layer being tested. A layer is
             // written when its lower end or its upper end lies within the unit, or when it spans
             // the unit entirely. Example: a unit from 90 to 100 and a layer from 105 down to 95
             // overlap through the layer's lower end.
-            if ((z1 >= unitBase) && (z1 <= unitTop)) isRendered = true;
-            if ((z0 >= unitBase) && (z0 <= unitTop)) isRendered = true;
-            if ((z0 >= unitTop) && (z1 <= unitBase)) isRendered = true;
-            if (isRendered) {
-                writer.println(" from " + unitBase + " to " + unitTop + "  " + layers.get(i) + " ( " + z1 + " - " + z0 + " )");
+            if ((layerBottom >= unitBase) && (layerBottom <= unitTop)) overlaps = true;
+            if ((layerTop >= unitBase) && (layerTop <= unitTop)) overlaps = true;
+            if ((layerTop >= unitTop) && (layerBottom <= unitBase)) overlaps = true;
+            if (overlaps) {
+                writer.println(" from " + unitBase + " to " + unitTop + "  " + layers.get(i) + " ( " + layerBottom + " - " + layerTop + " )");
             }
-            z0 = z1;
+            layerTop = layerBottom;
 
         }
     }
@@ -2746,21 +2746,20 @@ public class QuabebexProfile {
      */
     public void writeLasPointsInRange(PrintWriter writer, GeologicalUnit unit) {
         if (lasData != null) {
-            // topZ takes the unit's base and bottomZ its top, so the test keeps elevations between
-            // base and top, both ends included.
-            double topZ = unit.baseValueAt(getEasting(), getNorthing());
-            double bottomZ = unit.topValueAt(getEasting(), getNorthing());
-            if (topZ > 1.0E32d) {
+            // The test keeps elevations between the unit's base and top, both ends included.
+            double unitBase = unit.baseValueAt(getEasting(), getNorthing());
+            double unitTop = unit.topValueAt(getEasting(), getNorthing());
+            if (unitBase > 1.0E32d) {
                 return;
             }
-            if (bottomZ > 1.0E32d) {
+            if (unitTop > 1.0E32d) {
                 return;
             }
             float[][] points = lasData.getData();
             for (int i = 0; i < lasData.getSampleCount(); i++) {
                 if (points[1][i] < 1.0E32d) {
                     double z = getElevation() - points[0][i];
-                    if ((z >= topZ) && (z <= bottomZ)) {
+                    if ((z >= unitBase) && (z <= unitTop)) {
                         writer.println(getName() + "\t" +
                                 getEasting() + "\t" +
                                 getNorthing() + "\t" +

@@ -54,7 +54,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  private  long lastKeyTime = System.currentTimeMillis();
  private  boolean swapOnDisplay = true;
  private  SceneView linkedView  = null;
- private  float[] selectionColor = new float[]{ 0.4f, 0.4f, 0.4f,0.0f };
+ private  float[] crosshairColor = new float[]{ 0.4f, 0.4f, 0.4f,0.0f };
  private  Point3d pickPoint = new Point3d(0.5 , 0.5, 0.5);
  private  boolean dragRotate = false;
  private  boolean debugGl = false;
@@ -346,20 +346,20 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    TextLabel label = new TextLabel(gl, glu, valStr, 0.0f, labelFont, labelSize);
    zLabels.add(label);
 
-   TextLabel label2 = new TextLabel(gl, glu, valStr, 90.0f, labelFont, labelSize);
-   zLabelsRotated.add(label2);
+   TextLabel rotatedLabel = new TextLabel(gl, glu, valStr, 90.0f, labelFont, labelSize);
+   zLabelsRotated.add(rotatedLabel);
   }
  }
 
  /**
   * Errors are checked only when debugGl is on. Otherwise glGetError is never called here.
   */
- private void checkGlError(String s){
+ private void checkGlError(String location){
   if(debugGl && gl!=null){
-   int e = drawable.getGL().glGetError();
-   if(e!=0) {
-    String error = glu.gluErrorString(e);
-    System.err.println(s + "  OpenGL error : " + e + " " + error);
+   int errorCode = drawable.getGL().glGetError();
+   if(errorCode!=0) {
+    String error = glu.gluErrorString(errorCode);
+    System.err.println(location + "  OpenGL error : " + errorCode + " " + error);
    }
   }
  }
@@ -379,24 +379,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // the first.
   gl.glPixelStorei(GL2.GL_PACK_ALIGNMENT, 1);
   gl.glReadPixels(0, 0, w, h, GL2.GL_RGB, GL2.GL_UNSIGNED_BYTE, pixelBuffer);
-  int[] array = new int[w * h];
-  int z = w * h * 3;
+  int[] pixels = new int[w * h];
+  int rowStart = w * h * 3;
   int index = 0;
-  int width = w * 3;
+  int rowBytes = w * 3;
 
-  // glReadPixels returns the bottom row first. Walking z backward one row at a time flips the
-  // image so array starts with the top row.
+  // glReadPixels returns the bottom row first. Walking rowStart backward one row at a time
+  // flips the image so pixels starts with the top row.
   for(int i=0; i< h; i++){
-   z -= width;
-   int count = z;
+   rowStart -= rowBytes;
+   int byteIndex = rowStart;
    for(int j=0; j< w; j++){
-    byte r = pixelBuffer.get(count++);
-    byte g = pixelBuffer.get(count++);
-    byte b = pixelBuffer.get(count++);
-    array[index++] = 0xFF000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff;
+    byte r = pixelBuffer.get(byteIndex++);
+    byte g = pixelBuffer.get(byteIndex++);
+    byte b = pixelBuffer.get(byteIndex++);
+    pixels[index++] = 0xFF000000 | (r & 0xff) << 16 | (g & 0xff) << 8 | b & 0xff;
    }
   }
-  return array;
+  return pixels;
  }
 
  public void display(GLAutoDrawable drawable) {
@@ -446,16 +446,16 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    colorBuffers[0] = GL2.GL_BACK_LEFT;
    colorBuffers[1] = GL2.GL_BACK_RIGHT;
 
-   byte[] s = new byte[1];
-   s[0] = 0;
+   byte[] stereo = new byte[1];
+   stereo[0] = 0;
    if(viewHeight > 0){
     if(viewHeight==0) viewHeight = 1;
     if(viewWidth==0) viewWidth = 1;
 
-    gl.glGetBooleanv(GL2.GL_STEREO, s, 0);
+    gl.glGetBooleanv(GL2.GL_STEREO, stereo, 0);
     checkGlError("get stereo");
 
-    if(s[0]==0) { // mono
+    if(stereo[0]==0) { // mono
      checkGlError("befor GL2GL3.GL_BACK_LEFT");
      gl.glDrawBuffer(GL2.GL_BACK_LEFT);
      checkGlError("behind GL2GL3.GL_BACK_LEFT");
@@ -746,10 +746,10 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   // The crosshair uses the inverse of the background color so it stays visible on any background.
   if(hoverEnabled){
    // inverse of the background color
-   MainApp.backgroundColor.getRGBColorComponents(selectionColor);
-   selectionColor[0] = 1.0f - selectionColor[0];
-   selectionColor[1] = 1.0f - selectionColor[1];
-   selectionColor[2] = 1.0f - selectionColor[2];
+   MainApp.backgroundColor.getRGBColorComponents(crosshairColor);
+   crosshairColor[0] = 1.0f - crosshairColor[0];
+   crosshairColor[1] = 1.0f - crosshairColor[1];
+   crosshairColor[2] = 1.0f - crosshairColor[2];
 
    // pickPoint is clamped to the box so the crosshair never leaves it.
    if(pickPoint.x>xMax) pickPoint.x = xMax;
@@ -759,7 +759,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    if(pickPoint.z<zMin) pickPoint.z = zMin;
    if(pickPoint.z>zMax) pickPoint.z = zMax;
 
-   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, selectionColor, 0);
+   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, crosshairColor, 0);
    // Depth writes are off so the crosshair lines do not hide later geometry.
    gl.glDepthMask(false);
    gl.glLineWidth(1.0f);
@@ -1066,9 +1066,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   float maxHeight = minScale;
 
   for(int i=0; i<zLabels.size(); i++){
-   TextLabel label1 = (TextLabel)zLabels.get(i);
-   TextLabel label2 = (TextLabel)zLabelsRotated.get(i);
-   double z = Double.parseDouble(label1.getText());
+   TextLabel zLabel = (TextLabel)zLabels.get(i);
+   TextLabel rotatedLabel = (TextLabel)zLabelsRotated.get(i);
+   double z = Double.parseDouble(zLabel.getText());
    if(selectionPass) return;
    // z labels get half the spacing between ticks in scene units. They are capped at the x/y label
    // scale so they are never larger.
@@ -1079,22 +1079,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
     }
     else{
      tmpPoint.x = xMax;
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
     }
    }
    else if(viewState.getElevation() < 180.0){
@@ -1103,22 +1103,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 90.0f, true);
     }
     else{
      tmpPoint.x = xMin;
      tmpPoint.y = yMin;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
     }
    }
    else if(viewState.getElevation() < 270.0){
@@ -1127,22 +1127,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 180.0f, true);
     }
     else{
      tmpPoint.x = xMin;
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
     }
    }
    else if(viewState.getElevation() < 360.0){
@@ -1151,22 +1151,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label2.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
+     rotatedLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 270.0f, true);
     }
     else{
      tmpPoint.x = xMax;
      tmpPoint.y = yMax;
      tmpPoint.z = z;
      toWorldCoords(tmpPoint);
-     rect = label1.getBounds();
+     rect = zLabel.getBounds();
      scale2 = stepWidth / (float)rect.getHeight() * textScale;
      if(scale2>maxHeight) scale2 = maxHeight;
      float zOffset = (float)(rect.getHeight() * scale2) / 2.0f;
-     label1.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
+     zLabel.draw((float)tmpPoint.x, (float)tmpPoint.y, (float)tmpPoint.z - zOffset, scale2, 0.0f, true);
     }
    }
   }
@@ -1229,20 +1229,20 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(width < height){
    double sizeFactorHeight = (float)viewport[3]/height;
   }
-  double sf = 3.0;
-  double xPos = worldCoords[0]/sf;
-  double yPos = worldCoords[1]/sf;
-  gl.glTranslated(xPos, yPos, -1.8/sf);
+  double compassScale = 3.0;
+  double xPos = worldCoords[0]/compassScale;
+  double yPos = worldCoords[1]/compassScale;
+  gl.glTranslated(xPos, yPos, -1.8/compassScale);
   gl.glRotated(viewState.getAzimuth(), 1.0, 0.0, 0.0);
   gl.glRotated(viewState.getElevation(), 0.0, 0.0, 1.0);
-  gl.glScaled(sf, sf, sf);
+  gl.glScaled(compassScale, compassScale, compassScale);
   // Depth test is off so the arrow always draws on top. display turns it back on after each eye.
   gl.glDisable(GL2.GL_DEPTH_TEST);
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, new float[]{0.8f, 0.7f, 0.4f, 1.0f}, 0);
   gl.glShadeModel(GL2.GL_SMOOTH);
   gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_FILL);
 
-  double sf2 = 0.5;
+  double arrowSize = 0.5;
   Vector3f normal;
 
   gl.glBegin(GL2.GL_TRIANGLES);
@@ -1250,7 +1250,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   Point3d vertex = new Point3d(-0.05, 0.0, 0.0);
   Point3d vertex2 = new Point3d(-0.01, 0.01, -0.004999999888241291);
   Point3d vertex3 = new Point3d(0.0, 0.0, 0.0);
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1263,7 +1263,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex2.x = 0.01;
   vertex2.y = -0.01;
   vertex2.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1279,7 +1279,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.01;
   vertex3.y = 0.01;
   vertex3.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1295,7 +1295,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = -0.01;
   vertex3.y = -0.01;
   vertex3.z = -0.005;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1311,7 +1311,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.0;
   vertex3.y = 0.0;
   vertex3.z = 0.0;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1328,7 +1328,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.0;
   vertex3.y = 0.0;
   vertex3.z = 0.0;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1344,7 +1344,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = 0.01;
   vertex3.y = -0.01;
   vertex3.z = -0.004999999888241291;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1360,7 +1360,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   vertex3.x = -0.01;
   vertex3.y = 0.01;
   vertex3.z = -0.004999999888241291;
-  scaleVertices(vertex, vertex2, vertex3, sf2);
+  scaleVertices(vertex, vertex2, vertex3, arrowSize);
   normal = NormalCalculator.computeNormal(vertex, vertex2, vertex3);
   gl.glNormal3f(normal.x, normal.y, normal.z);
   gl.glVertex3d(vertex.x, vertex.y, vertex.z);
@@ -1372,29 +1372,29 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   gl.glMaterialfv(GL2.GL_FRONT_AND_BACK, GL2.GL_EMISSION, materialColor, 0);
 
   if(northLabel==null) northLabel = new TextLabel(gl, glu, "N", 0.0f, labelFont, 0.0f);
-  float textScale = 0.008f * (float)sf2;
+  float textScale = 0.008f * (float)arrowSize;
   Rectangle2D rect = northLabel.getBounds();
   float scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   float scaledHeight = textScale * (float)rect.getHeight();
-  northLabel.draw(-scaledWidth, 0.08f * (float)sf2, 0.0f, textScale, 0.0f, false);
+  northLabel.draw(-scaledWidth, 0.08f * (float)arrowSize, 0.0f, textScale, 0.0f, false);
 
   if(westLabel==null) westLabel = new TextLabel(gl, glu, "W", 0.0f, labelFont, 0.0f);
   rect = westLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  westLabel.draw(-0.08f * (float)sf2 - scaledWidth, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
+  westLabel.draw(-0.08f * (float)arrowSize - scaledWidth, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
 
   if(eastLabel==null) eastLabel = new TextLabel(gl, glu, "E", 0.0f, labelFont, 0.0f);
   rect = eastLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  eastLabel.draw(0.06f * (float)sf2, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
+  eastLabel.draw(0.06f * (float)arrowSize, -scaledHeight / 2.0f, 0.0f, textScale, 0.0f, false);
 
   if(southLabel==null) southLabel = new TextLabel(gl, glu, "S", 0.0f, labelFont, 0.0f);
   rect = southLabel.getBounds();
   scaledWidth = textScale * (float)rect.getWidth() / 2.0f;
   scaledHeight = textScale * (float)rect.getHeight();
-  southLabel.draw(-scaledWidth, -0.06f * (float)sf2 - scaledHeight, 0.0f, textScale, 0.0f, false);
+  southLabel.draw(-scaledWidth, -0.06f * (float)arrowSize - scaledHeight, 0.0f, textScale, 0.0f, false);
  }
 
  private void drawGridLines(){
@@ -1847,9 +1847,9 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
 
    // The pan step is a twentieth of the smaller view side in pixels, using integer division.
-   float val = viewWidth/20;
-   if(viewHeight/20<val) val = viewHeight/20;
-   float step = val * MainApp.moveDirection;
+   float panPixels = viewWidth/20;
+   if(viewHeight/20<panPixels) panPixels = viewHeight/20;
+   float step = panPixels * MainApp.moveDirection;
 
    if(e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_A){
     panView(step, 0.0f);
@@ -1872,24 +1872,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    }
 
    if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-    double tmpZoomFactor = viewState.viewAngle;
+    double previousViewAngle = viewState.viewAngle;
     // Zoom steps 3% of viewAngle. Example: 25 becomes 24.25. A step that would leave (0, 100] is
     // undone, not clamped.
     viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     refresh();
    }
 
    if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-    double tmpZoomFactor = viewState.viewAngle;
+    double previousViewAngle = viewState.viewAngle;
     viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     refresh();
    }
    return;
@@ -1938,22 +1938,22 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   if(e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_ADD){
-   double tmpZoomFactor = viewState.viewAngle;
+   double previousViewAngle = viewState.viewAngle;
    viewState.viewAngle -= viewState.viewAngle/100.0 * 3.0;
    if(viewState.viewAngle<=0.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    if(viewState.viewAngle>100.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    change = true;
   }
 
   if(e.getKeyCode() == KeyEvent.VK_MINUS || e.getKeyCode() == KeyEvent.VK_SUBTRACT){
-   double tmpZoomFactor = viewState.viewAngle;
+   double previousViewAngle = viewState.viewAngle;
    viewState.viewAngle += viewState.viewAngle/100.0 * 3.0;
    if(viewState.viewAngle<=0.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    if(viewState.viewAngle>100.0)
-    viewState.viewAngle = tmpZoomFactor;
+    viewState.viewAngle = previousViewAngle;
    change = true;
   }
 
@@ -2049,8 +2049,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   if((lastMouseX!=e.getX() || lastMouseY!=e.getY()) && dragEnabled){
 
-   int x2 = e.getX();
-   int y2 = e.getY();
+   int mouseX = e.getX();
+   int mouseY = e.getY();
 
    double yAngle = 0.0;
    double angleX = 0.0;
@@ -2061,32 +2061,32 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // An exact compare: both buttons held without other modifiers pans the view, like Shift with
    // the left button.
    if(e.getModifiersEx() == MouseEvent.BUTTON1_DOWN_MASK + MouseEvent.BUTTON3_DOWN_MASK){
-    viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+    viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - mouseY))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
     double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-    viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-      + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-    viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-      - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+    viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+      + viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+    viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+      - viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
    }
    else if((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == MouseEvent.BUTTON1_DOWN_MASK){
 
     if(!e.isControlDown() && !e.isAltDown()){
      if(e.isShiftDown()){
-      viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - y2))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
+      viewState.panZ = viewState.panZ + viewState.viewAngle/100.0 * (-1*(pressY - mouseY))/200.0 * Math.sin(Math.toRadians(viewState.getAzimuth()));
       double cos = Math.cos(Math.toRadians(viewState.getAzimuth()));
-      viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
-        + viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
-      viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - y2) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
-        - viewState.viewAngle/100.0 * (pressX - x2)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
+      viewState.panY = viewState.panY + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()))
+        + viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()));
+      viewState.panX = viewState.panX + viewState.viewAngle/100.0 * ((pressY - mouseY) * cos)/200.0 * Math.sin(Math.toRadians(viewState.getElevation()))
+        - viewState.viewAngle/100.0 * (pressX - mouseX)/200.0 * Math.cos(Math.toRadians(viewState.getElevation()));
      }
      else{
       // A drag across the full width is 360 degrees, scaled by viewAngle/5. Example: 10 px on 800 px at
       // viewAngle 25 is 4.5 × 5 = 22.5 degrees.
-      angleX = 360.0 * ((double)(x2 - pressX) / dim.width);
-      yAngle = 360.0 * ((double)(pressY - y2) / dim.height);
-      zAngle = 360.0 * ((double)(pressY - y2 + x2 - pressX) / (dim.width + dim.height));
+      angleX = 360.0 * ((double)(mouseX - pressX) / dim.width);
+      yAngle = 360.0 * ((double)(pressY - mouseY) / dim.height);
+      zAngle = 360.0 * ((double)(pressY - mouseY + mouseX - pressX) / (dim.width + dim.height));
 
-      double xShift = (double)x2 - pressX;
+      double xShift = (double)mouseX - pressX;
       // A horizontal move in one event that is larger than the font size and larger than any
       // earlier one starts a flick spin. Example: font size 12 and 30 px give 1.25 degrees per
       // tick.
@@ -2107,40 +2107,40 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // The right button alone zooms by 0.5% of viewAngle per pixel. The same range rule applies as for
    // the keys.
    if(e.getModifiersEx() == MouseEvent.BUTTON3_DOWN_MASK){
-    double tmpZoomFactor = viewState.viewAngle;
-    viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * 0.5 * (pressY - y2);
+    double previousViewAngle = viewState.viewAngle;
+    viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * 0.5 * (pressY - mouseY);
     if(viewState.viewAngle<=0.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
     if(viewState.viewAngle>100.0)
-     viewState.viewAngle = tmpZoomFactor;
+     viewState.viewAngle = previousViewAngle;
    }
 
    // The press point is updated on every event, so the angles above are per-event deltas.
-   pressX = x2;
-   pressY = y2;
+   pressX = mouseX;
+   pressY = mouseY;
 
-   double pms = 5.0;
+   double angleDivisor = 5.0;
    if(snapToAxis){
     double val = 0.0;
-    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle >= 360.0){
-     double next = (viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle) / 360.0;
-     val = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle - next * 360.0;
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle >= 360.0){
+     double next = (viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle) / 360.0;
+     val = viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle - next * 360.0;
     }
-    if(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle <= 0.0){
+    if(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle <= 0.0){
      double next;
-     for(next = viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle; next < 0.0; next += 360.0) {}
+     for(next = viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle; next < 0.0; next += 360.0) {}
      val = next;
     }
 
     if(val >= 180.0 && val <= 360.0){
-     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
+     viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle);
     }
    }
    else{
-    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/pms * yAngle);
+    viewState.setAzimuth(viewState.getAzimuthRaw() - viewState.viewAngle/angleDivisor * yAngle);
    }
-   viewState.setElevation(viewState.getElevationRaw() + viewState.viewAngle/pms * angleX);
-   viewState.setRoll(viewState.getRoll() + viewState.viewAngle/pms * zAngle);
+   viewState.setElevation(viewState.getElevationRaw() + viewState.viewAngle/angleDivisor * angleX);
+   viewState.setRoll(viewState.getRoll() + viewState.viewAngle/angleDivisor * zAngle);
 
    refresh();
 
@@ -2328,12 +2328,12 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   if(e.getWheelRotation() < 0){
    amount = 10;
   }
-  double tmpZoomFactor = viewState.viewAngle;
+  double previousViewAngle = viewState.viewAngle;
   viewState.viewAngle += MainApp.moveDirection * (viewState.viewAngle/100.0) * amount;
   if(viewState.viewAngle<=0.0)
-   viewState.viewAngle = tmpZoomFactor;
+   viewState.viewAngle = previousViewAngle;
   if(viewState.viewAngle>100.0)
-   viewState.viewAngle = tmpZoomFactor;
+   viewState.viewAngle = previousViewAngle;
 
   refresh();
  }
@@ -2351,34 +2351,34 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
  }
 
  // reorders the geological units by the project's unit name list
- private void sortLinesByName() {
+ private void sortUnitsByName() {
   if(TinModelBuilder.getProject()==null) return;
-  Vector texLines = new Vector();
+  Vector units = new Vector();
   for(int i=0; i<viewState.items.size(); i++){
    if(viewState.items.get(i) instanceof GeologicalUnit){
-    texLines.add(viewState.items.get(i));
+    units.add(viewState.items.get(i));
     // i-- makes up for the shift after removal, so the next element is not skipped.
     viewState.items.removeElementAt(i);
     i--;
    }
   }
 
-  if(TinModelBuilder.getProject()!=null && texLines.size()>0){
+  if(TinModelBuilder.getProject()!=null && units.size()>0){
    Vector names = TinModelBuilder.getProject().getUnitNames();
-   if(texLines.size()>0){
+   if(units.size()>0){
     // Units are re-added at the end in name-list order, matched case-insensitively. Each unit is
     // added once, and units whose names are not listed follow after the listed ones.
     for(int i=0; i<names.size(); i++){
-     String mainName = (String)names.get(i);
-     for(int j=0; j<texLines.size(); j++){
-      if(((GeologicalUnit)texLines.get(j)).getName().compareToIgnoreCase(mainName)==0){
-       viewState.items.add(texLines.get(j));
-       texLines.removeElementAt(j);
+     String unitName = (String)names.get(i);
+     for(int j=0; j<units.size(); j++){
+      if(((GeologicalUnit)units.get(j)).getName().compareToIgnoreCase(unitName)==0){
+       viewState.items.add(units.get(j));
+       units.removeElementAt(j);
        j--;
       }
      }
     }
-    viewState.items.addAll(texLines);
+    viewState.items.addAll(units);
    }
   }
  }
@@ -2426,15 +2426,15 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
    // AWT counts y from the top and glReadPixels counts from the bottom, hence viewport[3] - y.
    // viewport holds the viewport read at the start of pickAt.
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_RED, GL2.GL_FLOAT, pixelReadBuffer);
-   float f1 = pixelReadBuffer.get(0) * 255.0f;
+   float redByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_GREEN, GL2.GL_FLOAT, pixelReadBuffer);
-   float f2 = pixelReadBuffer.get(0) * 255.0f;
+   float greenByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_BLUE, GL2.GL_FLOAT, pixelReadBuffer);
-   float f3 = pixelReadBuffer.get(0) * 255.0f;
+   float blueByte = pixelReadBuffer.get(0) * 255.0f;
    gl.glReadPixels(pickScreenX, viewport[3] - pickScreenY, 1, 1, GL2.GL_ALPHA, GL2.GL_FLOAT, pixelReadBuffer);
    // The id is built from red, green and blue only. The alpha value read just above is not part of
    // it.
-   int id = GeometryUtil.packColor(0, Math.round(f1), Math.round(f2), Math.round(f3));
+   int id = GeometryUtil.packColor(0, Math.round(redByte), Math.round(greenByte), Math.round(blueByte));
 
    for(int i=0; i<MainApp.pickEntries.size(); i++){
     LogEntry entry = (LogEntry)MainApp.pickEntries.get(i);
@@ -2477,24 +2477,24 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   }
 
   // the four channels hold the coordinate as bytes, in hundredths
-  float f1 = red * 255.0f * 1.6777216E07f;
-  float f2 = green * 255.0f * 65536.0f;
-  float f3 = blue * 255.0f * 256.0f;
-  float f4 = alpha * 255.0f;
+  float redPart = red * 255.0f * 1.6777216E07f;
+  float greenPart = green * 255.0f * 65536.0f;
+  float bluePart = blue * 255.0f * 256.0f;
+  float alphaPart = alpha * 255.0f;
 
   // The four channel reads add up to the coordinate in hundredths above the offset. Example: bytes
   // 0, 1, 2, 3 give 65536 + 512 + 3 = 66051, which is 660.51 plus the offset. A float holds
   // integers exactly only up to 16777216, so larger encoded values are rounded.
   if(MainApp.pickingX){
-   pickedCoords[0] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetX;
+   pickedCoords[0] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetX;
   }
 
   if(MainApp.pickingY){
-   pickedCoords[1] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetY;
+   pickedCoords[1] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetY;
   }
 
   if(MainApp.pickingZ){
-   pickedCoords[2] = (f1 + f2 + f3 + f4) / 100.0f + MainApp.offsetZ;
+   pickedCoords[2] = (redPart + greenPart + bluePart + alphaPart) / 100.0f + MainApp.offsetZ;
   }
 
   controller.restoreCursor();
@@ -2556,7 +2556,7 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   double scalex = xMax - xMin;
   double scaley = yMax - yMin;
   double scalez = zMax - zMin;
-  double viewWidth = 1.0;
+  double sceneWidth = 1.0;
 
   MainApp.scaleX = scalex;
   MainApp.scaleY = scaley;
@@ -2600,8 +2600,8 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
 
   // One scale is used for all axes, taken from the larger horizontal range. Example: x 2000 and y
   // 1000 give 0.0005. z is stretched separately by exaggeration. Zero x and y ranges divide by zero.
-  setTranslationScale(mx, my, mz, viewWidth * (1 / maxVal));
-  sortLinesByName();
+  setTranslationScale(mx, my, mz, sceneWidth * (1 / maxVal));
+  sortUnitsByName();
  }
 
  /**
@@ -2846,13 +2846,13 @@ public class SceneView implements GLEventListener, ActionListener, KeyListener, 
   refresh();
  }
 
- public void setBounds(double xMin3, double yMin3, double zMin3, double xMax3, double yMax3, double zMax3) {
-  xMin = xMin3;
-  xMax = xMax3;
-  yMin = yMin3;
-  yMax = yMax3;
-  zMin = zMin3;
-  zMax = zMax3;
+ public void setBounds(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+  xMin = minX;
+  xMax = maxX;
+  yMin = minY;
+  yMax = maxY;
+  zMin = minZ;
+  zMax = maxZ;
 
   // The crosshair starts at the center of the new box.
   pickPoint.x = xMin + (xMax - xMin)/2.0;
