@@ -1,16 +1,16 @@
 package app.math;
 
 public class Point3d {
-  public Point3d(double paramDouble1, double paramDouble2, double paramDouble3) {
-	  this.x = paramDouble1;
-	  this.y = paramDouble2;
-	  this.z = paramDouble3;
+  public Point3d(double x, double y, double z) {
+	  this.x = x;
+	  this.y = y;
+	  this.z = z;
   }
 
-  public Point3d(Point3d paramPoint3d) {
-    this.x = paramPoint3d.x;
-    this.y = paramPoint3d.y;
-    this.z = paramPoint3d.z;
+  public Point3d(Point3d other) {
+    this.x = other.x;
+    this.y = other.y;
+    this.z = other.z;
   }
 
   public Point3d copy() {
@@ -28,11 +28,11 @@ public class Point3d {
 	 * True only when every axis differs by strictly less than the tolerance, so the match region
 	 * is a cube, not a sphere. A tolerance of zero never matches, and NaN coordinates never match.
 	 */
-	public boolean isNear(Point3d paramPoint3d, double paramDouble) {
-	    double dx = Math.abs(x - paramPoint3d.x);
-	    double dy = Math.abs(y - paramPoint3d.y);
-	    double dz = Math.abs(z - paramPoint3d.z);
-	    if ((dx < paramDouble) && (dy < paramDouble) && (dz < paramDouble)) {
+	public boolean isNear(Point3d other, double tolerance) {
+	    double dx = Math.abs(x - other.x);
+	    double dy = Math.abs(y - other.y);
+	    double dz = Math.abs(z - other.z);
+	    if ((dx < tolerance) && (dy < tolerance) && (dz < tolerance)) {
 	      return true;
 	    }
 	    return false;

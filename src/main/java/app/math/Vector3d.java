@@ -6,12 +6,12 @@ public class Vector3d
    * All inputs are read before the field they feed is written, so this may also be one of the
    * operands. Example: (1,0,0) x (0,1,0) gives (0,0,1).
    */
-  public final void cross(Vector3d paramVector3d1, Vector3d paramVector3d2)
+  public final void cross(Vector3d a, Vector3d b)
   {
-    double d1 = paramVector3d1.y * paramVector3d2.z - paramVector3d1.z * paramVector3d2.y;
-    double d2 = paramVector3d2.x * paramVector3d1.z - paramVector3d2.z * paramVector3d1.x;
+    double d1 = a.y * b.z - a.z * b.y;
+    double d2 = b.x * a.z - b.z * a.x;
     this.z =
-      (paramVector3d1.x * paramVector3d2.y - paramVector3d1.y * paramVector3d2.x);
+      (a.x * b.y - a.y * b.x);
     this.x = d1;
     this.y = d2;
   }
@@ -28,23 +28,26 @@ public class Vector3d
     this.z *= d1;
   }
   
-  public final double dot(Vector3d paramVector3d)
+  public final double dot(Vector3d other)
   {
-    return this.x * paramVector3d.x + this.y * paramVector3d.y + this.z * paramVector3d.z;
+    return this.x * other.x + this.y * other.y + this.z * other.z;
   }
   
-  public Vector3d(double paramDouble1, double paramDouble2, double paramDouble3)
+  public Vector3d(double x, double y, double z)
   {
-    this.x = paramDouble1;
-    this.y = paramDouble2;
-    this.z = paramDouble3;
+    this.x = x;
+    this.y = y;
+    this.z = z;
   }
   
-  public final void translate(double paramDouble1, double paramDouble2, double paramDouble3)
+  /**
+   * Subtracts the offsets: translate(1, 2, 3) moves the vector by (-1, -2, -3).
+   */
+  public final void translate(double dx, double dy, double dz)
   {
-    this.x -= paramDouble1;
-    this.y -= paramDouble2;
-    this.z -= paramDouble3;
+    this.x -= dx;
+    this.y -= dy;
+    this.z -= dz;
   }
   
   public Vector3d()

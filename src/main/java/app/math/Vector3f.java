@@ -2,17 +2,17 @@ package app.math;
 
 public class Vector3f
 {
-  public Vector3f(float paramFloat1, float paramFloat2, float paramFloat3)
+  public Vector3f(float x, float y, float z)
   {
-    this.x = paramFloat1;
-    this.y = paramFloat2;
-    this.z = paramFloat3;
+    this.x = x;
+    this.y = y;
+    this.z = z;
   }
   
-  public void set(float paramFloat1, float paramFloat2, float paramFloat3) {
-	  this.x = paramFloat1;
-	  this.y = paramFloat2;
-	  this.z = paramFloat3;
+  public void set(float x, float y, float z) {
+	  this.x = x;
+	  this.y = y;
+	  this.z = z;
   }
   
   public Vector3f()
@@ -26,33 +26,33 @@ public class Vector3f
    * Like Vector3d.cross, each input is read before its target field is written, so this may also
    * be an operand.
    */
-  public final void cross(Vector3f paramVector3f1, Vector3f paramVector3f2)
+  public final void cross(Vector3f a, Vector3f b)
   {
-    float f1 = paramVector3f1.y * paramVector3f2.z - paramVector3f1.z * paramVector3f2.y;
-    float f2 = paramVector3f2.x * paramVector3f1.z - paramVector3f2.z * paramVector3f1.x;
+    float f1 = a.y * b.z - a.z * b.y;
+    float f2 = b.x * a.z - b.z * a.x;
     this.z =
-      (paramVector3f1.x * paramVector3f2.y - paramVector3f1.y * paramVector3f2.x);
+      (a.x * b.y - a.y * b.x);
     this.x = f1;
     this.y = f2;
   }
   
-  public final float dot(Vector3f paramVector3f)
+  public final float dot(Vector3f other)
   {
-    return this.x * paramVector3f.x + this.y * paramVector3f.y + this.z * paramVector3f.z;
+    return this.x * other.x + this.y * other.y + this.z * other.z;
   }
   
   /**
    * Each component is read before it is overwritten, so v.setNormalized(v) works. A zero input
    * gives NaN components.
    */
-  public final void setNormalized(Vector3f paramVector3f)
+  public final void setNormalized(Vector3f source)
   {
     // The sum of squares is formed in float and only the square root runs in double.
-    float f = (float)(1.0D / Math.sqrt(paramVector3f.x * paramVector3f.x + paramVector3f.y * paramVector3f.y + paramVector3f.z * paramVector3f.z));
+    float f = (float)(1.0D / Math.sqrt(source.x * source.x + source.y * source.y + source.z * source.z));
     
-    this.x = (paramVector3f.x * f);
-    this.y = (paramVector3f.y * f);
-    this.z = (paramVector3f.z * f);
+    this.x = (source.x * f);
+    this.y = (source.y * f);
+    this.z = (source.z * f);
   }
   
   public final void normalize()
