@@ -3960,16 +3960,16 @@ public final class TriangleMesh {
         return heightProbe.z;
     }
 
-    public final double heightAt(float f, float f1) {
-        heightProbe.x = f;
-        heightProbe.y = f1;
+    public final double heightAt(float x, float y) {
+        heightProbe.x = x;
+        heightProbe.y = y;
         interpolateHeight(heightProbe);
         return heightProbe.z;
     }
 
-    public final double heightAt(float f, float f1, boolean recordIndex) {
-        heightProbe.x = f;
-        heightProbe.y = f1;
+    public final double heightAt(float x, float y, boolean recordIndex) {
+        heightProbe.x = x;
+        heightProbe.y = y;
         // The flag stays set for all later queries until another call to this overload changes it.
         this.recordLastIndex = recordIndex;
         interpolateHeight(heightProbe);
@@ -4069,45 +4069,45 @@ public final class TriangleMesh {
     }
 
     // each step consumes the head of the work queue until it is empty
-    private int floodFillTable(Point3d2i startPt, Point3d2i endPt, int i, int j, int ai[], Hashtable hashtable) {
-        int ai1[] = new int[1];
-        ai1[0] = -1;
-        Vector vector = new Vector();
-        vector.add(new Integer(i));
-        while (vector.size() > 0) {
-            walkIntersectionsToTable(((Integer) vector.get(0)).intValue(), ai1, j, ai, vector, startPt, endPt, hashtable);
+    private int floodFillTable(Point3d2i startPt, Point3d2i endPt, int startTriangle, int stamp, int visited[], Hashtable slicers) {
+        int endTriangle[] = new int[1];
+        endTriangle[0] = -1;
+        Vector queue = new Vector();
+        queue.add(new Integer(startTriangle));
+        while (queue.size() > 0) {
+            walkIntersectionsToTable(((Integer) queue.get(0)).intValue(), endTriangle, stamp, visited, queue, startPt, endPt, slicers);
         }
-        return ai1[0];
+        return endTriangle[0];
     }
 
-    private int floodFillCell(Point3d2i startPt, Point3d2i endPt, int i, int j, int ai[], TriangleSlicer cell) {
-        int ai1[] = new int[1];
-        ai1[0] = -1;
-        Vector vector = new Vector();
-        vector.add(new Integer(i));
-        while (vector.size() > 0) {
-            walkIntersectionsToCell(((Integer) vector.get(0)).intValue(), ai1, j, ai, vector, startPt, endPt, cell);
+    private int floodFillCell(Point3d2i startPt, Point3d2i endPt, int startTriangle, int stamp, int visited[], TriangleSlicer cell) {
+        int endTriangle[] = new int[1];
+        endTriangle[0] = -1;
+        Vector queue = new Vector();
+        queue.add(new Integer(startTriangle));
+        while (queue.size() > 0) {
+            walkIntersectionsToCell(((Integer) queue.get(0)).intValue(), endTriangle, stamp, visited, queue, startPt, endPt, cell);
         }
-        return ai1[0];
+        return endTriangle[0];
     }
 
     // like the other flood fills, but gives up after as many steps as there are index entries
-    private int floodFillList(Point3d2i startPt, Point3d2i endPt, int i, int j, int ai[], Vector vector) {
-        int ai1[] = new int[1];
-        ai1[0] = -1;
-        Vector vector1 = new Vector();
-        vector1.add(new Integer(i));
+    private int floodFillList(Point3d2i startPt, Point3d2i endPt, int startTriangle, int stamp, int visited[], Vector crossings) {
+        int endTriangle[] = new int[1];
+        endTriangle[0] = -1;
+        Vector queue = new Vector();
+        queue.add(new Integer(startTriangle));
         int k;
         // The step limit is the number of index entries, three per triangle. Hitting the limit
         // returns -1, the same value as finding nothing.
-        for (k = 0; vector1.size() > 0 && k < triangleIndices.length; k++) {
-            walkIntersectionsToList(((Integer) vector1.get(0)).intValue(), ai1, j, ai, vector1, startPt, endPt, vector);
+        for (k = 0; queue.size() > 0 && k < triangleIndices.length; k++) {
+            walkIntersectionsToList(((Integer) queue.get(0)).intValue(), endTriangle, stamp, visited, queue, startPt, endPt, crossings);
         }
         if (k >= triangleIndices.length) {
             System.out.println("Endles loop");
             return -1;
         }
-        return ai1[0];
+        return endTriangle[0];
     }
 
     public final String getLabel() {
@@ -5320,15 +5320,15 @@ public final class TriangleMesh {
         pw.flush();
     }
 
-    public final void writeTextTables(PrintWriter pw1, PrintWriter pw2) {
+    public final void writeTextTables(PrintWriter vertexWriter, PrintWriter faceWriter) {
         int limit = Array.getLength(vertices);
         for (int i = 0; i < limit; i++) {
             // Vertex rows are numbered from 1, while the face table below uses 0-based vertex
             // indices.
-            pw1.println((i + 1) + "\t" + vertices[i].x + "\t" + vertices[i].y + "\t" + vertices[i].z);
+            vertexWriter.println((i + 1) + "\t" + vertices[i].x + "\t" + vertices[i].y + "\t" + vertices[i].z);
         }
-        pw1.flush();
-        pw1.close();
+        vertexWriter.flush();
+        vertexWriter.close();
 
         // End of points...
         //FACES
@@ -5339,10 +5339,10 @@ public final class TriangleMesh {
             }
             // Each row starts with the triangle number (i / 3), followed by its three vertex
             // indices and the three neighbor entries stored at the same slots.
-            pw2.println((i / 3) + "\t" + (triangleIndices[i]) + "\t" + (triangleIndices[i + 1]) + "\t" + (triangleIndices[i + 2]) + "\t" + (neighbors[i]) + "\t" + (neighbors[i + 1]) + "\t" + (neighbors[i + 2]));
+            faceWriter.println((i / 3) + "\t" + (triangleIndices[i]) + "\t" + (triangleIndices[i + 1]) + "\t" + (triangleIndices[i + 2]) + "\t" + (neighbors[i]) + "\t" + (neighbors[i + 1]) + "\t" + (neighbors[i + 2]));
         }
-        pw2.flush();
-        pw2.close();
+        faceWriter.flush();
+        faceWriter.close();
     }
 
     /**
