@@ -891,12 +891,12 @@ public final  class ElevationGrid  {
 	}
 	
 	// Splits the polylines at their crossings with the region outline
-	private void clipPolylines(Vector p,Vector results){
+	private void clipPolylines(Vector polylines,Vector results){
 		// Each polyline is cut into pieces at the places where it crosses the region outline.
 		// Input points may be Point2D.Double or Point3d; only x and y are used.
-		if (p.size() > 0) {
-			for (int i = 0; i < p.size(); ++i) {
-				Vector current = (Vector)p.get(i);
+		if (polylines.size() > 0) {
+			for (int i = 0; i < polylines.size(); ++i) {
+				Vector current = (Vector)polylines.get(i);
 				Vector points = new Vector();
 				Vector polysIn = new Vector(); 
 				double distance = 0.0d;
@@ -2488,18 +2488,18 @@ public final  class ElevationGrid  {
 		return cachedMesh;
 	}
 	
-	public final double sampleAt(double a, double b) {
+	public final double sampleAt(double x, double y) {
 		// Returns 1E33 when the point lies outside the inner cells or the cell lacks data.
-		this.probe.x = (float) a;
-		this.probe.y = (float) b;
+		this.probe.x = (float) x;
+		this.probe.y = (float) y;
 		this.probe.z = 1E33F;
 		interpolate(this.probe);
 		return this.probe.z;
 	}
 	
-	public final double sampleAt(float a, float b) {
-		this.probe.x = a;
-		this.probe.y = b;
+	public final double sampleAt(float x, float y) {
+		this.probe.x = x;
+		this.probe.y = y;
 		this.probe.z = 1E33F;
 		interpolate(this.probe);
 		return this.probe.z;
@@ -2508,9 +2508,9 @@ public final  class ElevationGrid  {
 	/**
 	 * Takes the value of the node whose cell holds the point, with no interpolation.
 	 */
-	public final double sampleNearest(double a, double b) {
-		this.probe.x = a;
-		this.probe.y = b;
+	public final double sampleNearest(double x, double y) {
+		this.probe.x = x;
+		this.probe.y = y;
 		this.probe.z = 1E33F;
 		sampleGridNode(this.probe);
 		return this.probe.z;
@@ -2838,11 +2838,11 @@ public final  class ElevationGrid  {
 		}
 		
 		// Index of the node at the given position, -1 on the border or outside
-		public  int indexAt(float p1, float p2) {
+		public  int indexAt(float x, float y) {
 	
 			// rasx is the first column at or right of the point within 1e-6.
-			final double offsetX = p1 - originX;
-			final double offsetY = p2 - originY;
+			final double offsetX = x - originX;
+			final double offsetY = y - originY;
 			final double dist = 0.000001d;
 			int rasx = 0;
 			int rasy = 0;

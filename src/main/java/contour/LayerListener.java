@@ -46,8 +46,8 @@ public class LayerListener implements IsopachMap {
 
    private Point4d[] segments = null;
 
-   public LayerListener(String n) {
-      name = n;
+   public LayerListener(String name) {
+      this.name = name;
    }
 
    /**

@@ -990,14 +990,14 @@ public class TinModelBuilder {
   }
 
   /**
-   * Linear elevation at c1 measured from the first point, scaled by the horizontal distance from
-   * it. Example: (0,0,10) to (4,0,20) with c1 at (1,0) gives 10 + 0.25 * 10 = 12.5. Coincident end
-   * points, or c1 on the first point, return z1.
+   * Linear elevation at the given point measured from the first point, scaled by the horizontal
+   * distance from it. Example: (0,0,10) to (4,0,20) with the point at (1,0) gives 10 + 0.25 * 10 =
+   * 12.5. Coincident end points, or the point on the first end point, return z1.
    */
-  private static double interpolateElevation(double x1,double y1,double z1,double x2,double y2,double z2,Point2D.Double c1){
+  private static double interpolateElevation(double x1,double y1,double z1,double x2,double y2,double z2,Point2D.Double point){
     double res = 0.0;
     double norm = Math.sqrt( (x1-x2)*(x1-x2)+(y1-y2)*(y1-y2) );
-    double axis = Math.sqrt( (x1-c1.x)*(x1-c1.x)+(y1-c1.y)*(y1-c1.y) );
+    double axis = Math.sqrt( (x1-point.x)*(x1-point.x)+(y1-point.y)*(y1-point.y) );
 
     if (norm < 1E-6) {
       return z1;

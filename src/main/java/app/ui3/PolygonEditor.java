@@ -1832,14 +1832,14 @@ public class PolygonEditor extends JPanel
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 		requestFocus();
 		setCursor(this.currentCursor);
 
 	}
 
 	@Override
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 	}
 
 	/**
@@ -2891,9 +2891,9 @@ public class PolygonEditor extends JPanel
 
 	}
 
-	public final void setPolylineMode(boolean flag) {
+	public final void setPolylineMode(boolean lineMode) {
 
-		this.lineMode = flag;
+		this.lineMode = lineMode;
 	}
 
 	// Automatically thin out mouse strokes
@@ -3055,9 +3055,9 @@ public class PolygonEditor extends JPanel
 			repaint();
 	}
 
-	public final void setLineMode(boolean p) {
+	public final void setLineMode(boolean lineMode) {
 
-		this.lineMode = p;
+		this.lineMode = lineMode;
 	}
 
 	public final void toggleCrosshair() {
