@@ -41,11 +41,11 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
     private Bounds viewport=null;
     float stepX = 100f;
     float stepZ = 1f;
-    private double originalA;
+    private double originalMinX;
 
-    private double originalB;
-    private double originalC;
-    private double originalD;
+    private double originalMinY;
+    private double originalMaxX;
+    private double originalMaxY;
 
 
     /**
@@ -59,10 +59,10 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         this.setModal(true);
         this.viewport=viewport;
         // The starting values are kept so reset can restore them after any number of nudges.
-        originalA = viewport.minX;
-        originalC = viewport.maxX;
-        originalB = viewport.minY;
-        originalD = viewport.maxY;
+        originalMinX = viewport.minX;
+        originalMaxX = viewport.maxX;
+        originalMinY = viewport.minY;
+        originalMaxY = viewport.maxY;
 
         final String back="- ";
         final String forward="+ ";
@@ -285,13 +285,14 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         // runs.
         if (event.getSource()==resetButton)
         {
-            this.viewport.maxX = originalC;
-            this.viewport.minX = originalA;
-            this.viewport.maxY = originalD;
-            this.viewport.minY = originalB;
+            this.viewport.maxX = originalMaxX;
+            this.viewport.minX = originalMinX;
+            this.viewport.maxY = originalMaxY;
+            this.viewport.minY = originalMinY;
         }
 
-        // Narrower moves only c and leaves a fixed. With a=0, c=1000 and step 100, c becomes 900.
+        // Narrower moves only maxX and leaves minX fixed. With minX 0, maxX 1000 and step 100, maxX
+        // becomes 900.
         if (event.getSource()==narrowButton)
         {
             this.viewport.maxX = this.viewport.maxX - stepX;
@@ -301,7 +302,7 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         {
             this.viewport.maxX = this.viewport.maxX + stepX;
         }
-        // Flatter and higher move only b, in opposite directions. d stays where it is.
+        // Flatter and higher move only minY, in opposite directions. maxY stays where it is.
         if (event.getSource()==flatterButton)
         {
             this.viewport.minY = this.viewport.minY + stepZ;
@@ -310,8 +311,8 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
         {
             this.viewport.minY = this.viewport.minY - stepZ;
         }
-        // Left and right move a and c together, so the distance c-a is kept. With a=0, c=1000 and
-        // step 100, right gives 100 and 1100.
+        // Left and right move minX and maxX together, so the width is kept. With minX 0, maxX 1000
+        // and step 100, right gives 100 and 1100.
         if (event.getSource()==leftButton)
         {
             this.viewport.maxX = this.viewport.maxX - stepX;
@@ -323,7 +324,7 @@ public class BackgroundImageDialog extends JDialog implements ActionListener
             this.viewport.minX = this.viewport.minX + stepX;
         }
 
-        // Up and down move b and d together, so d-b is kept.
+        // Up and down move minY and maxY together, so the height is kept.
         if (event.getSource()==upButton)
         {
             this.viewport.maxY = this.viewport.maxY + stepZ;

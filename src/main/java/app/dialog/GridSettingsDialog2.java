@@ -29,7 +29,7 @@ public class GridSettingsDialog2 extends JDialog {
 	private JButton browseButton;
 	private String gridPath = "";
 	private Frame ownerFrame;
-	private String tmpValue;
+	private String initialText;
 	private JTextField minXField = new JTextField(10);
 	private RangeFieldValidator minValidator;
 	private RangeFieldValidator cellValidator;
@@ -83,8 +83,8 @@ public class GridSettingsDialog2 extends JDialog {
 		c.gridwidth = 1;
 		getContentPane().add(cellSizeLabel, c);
 
-		tmpValue = "25";
-		cellSizeField.setText(tmpValue);
+		initialText = "25";
+		cellSizeField.setText(initialText);
 		this.cellValidator = new RangeFieldValidator(0.1f, 10000.0f, 0.0f);
 		cellSizeField.addActionListener(cellValidator);
 		cellSizeField.addFocusListener(cellValidator);
@@ -98,8 +98,8 @@ public class GridSettingsDialog2 extends JDialog {
 		c.gridwidth = 1;
 		getContentPane().add(minXLabel, c);
 
-		tmpValue = "0";
-		minXField.setText(tmpValue);
+		initialText = "0";
+		minXField.setText(initialText);
 		// One validator is shared by all four coordinate fields.
 		this.minValidator = new RangeFieldValidator(-1.0E9f, 1.0E9f, 0.0f);
 		minXField.addActionListener(minValidator);
@@ -112,8 +112,8 @@ public class GridSettingsDialog2 extends JDialog {
 		c.gridwidth = 1;
 		getContentPane().add(minYLabel, c);
 
-		tmpValue = "0";
-		minYField.setText(tmpValue);
+		initialText = "0";
+		minYField.setText(initialText);
 		minYField.addActionListener(minValidator);
 		minYField.addFocusListener(minValidator);
 		c.gridwidth = GridBagConstraints.REMAINDER; // last on the row
@@ -126,8 +126,8 @@ public class GridSettingsDialog2 extends JDialog {
 		c.gridwidth = 1;
 		getContentPane().add(maxXLabel, c);
 
-		tmpValue = "0";
-		maxXField.setText(tmpValue);
+		initialText = "0";
+		maxXField.setText(initialText);
 		maxXField.addActionListener(minValidator);
 		maxXField.addFocusListener(minValidator);
 		getContentPane().add(maxXField, c);
@@ -138,8 +138,8 @@ public class GridSettingsDialog2 extends JDialog {
 		c.gridwidth = 1;
 		getContentPane().add(maxYLabel, c);
 
-		tmpValue = "0";
-		maxYField.setText(tmpValue);
+		initialText = "0";
+		maxYField.setText(initialText);
 		maxYField.addActionListener(minValidator);
 		maxYField.addFocusListener(minValidator);
 		c.gridwidth = GridBagConstraints.REMAINDER; // last on the row
@@ -205,21 +205,21 @@ public class GridSettingsDialog2 extends JDialog {
 		String gridFileName = null;
 		// Cleared first, so when the save dialog returns null, getGridPath returns null.
 		gridPath = null;
-		Vector tmpDesc;
-		Vector tmpSuffix;
-		tmpDesc = new Vector();
-		tmpSuffix = new Vector();
-		tmpDesc.add(new String(MainApp.localize("GeoObject Raster *.RST")));
-		tmpSuffix.add(new String("RST"));
-		tmpDesc.add(new String(MainApp.localize("Binaeres Grid *.BGRID")));
-		tmpSuffix.add(new String("BGRID"));
-		tmpDesc.add(new String(MainApp.localize("SURFER ASCII-Grids *.grd")));
-		tmpSuffix.add(new String("GRD"));
-		tmpDesc.add(new String(MainApp.localize("Binaeres Grid *.BGF")));
-		tmpSuffix.add(new String("BGF"));
-		tmpDesc.add(new String(MainApp.localize("ESRI ASCII-grids *.ASC")));
-		tmpSuffix.add(new String("ASC"));
-		gridFileName = FileDialogs.saveFile(MainApp.localize("Grid speichern"), tmpDesc, tmpSuffix,
+		Vector descriptions;
+		Vector suffixes;
+		descriptions = new Vector();
+		suffixes = new Vector();
+		descriptions.add(new String(MainApp.localize("GeoObject Raster *.RST")));
+		suffixes.add(new String("RST"));
+		descriptions.add(new String(MainApp.localize("Binaeres Grid *.BGRID")));
+		suffixes.add(new String("BGRID"));
+		descriptions.add(new String(MainApp.localize("SURFER ASCII-Grids *.grd")));
+		suffixes.add(new String("GRD"));
+		descriptions.add(new String(MainApp.localize("Binaeres Grid *.BGF")));
+		suffixes.add(new String("BGF"));
+		descriptions.add(new String(MainApp.localize("ESRI ASCII-grids *.ASC")));
+		suffixes.add(new String("ASC"));
+		gridFileName = FileDialogs.saveFile(MainApp.localize("Grid speichern"), descriptions, suffixes,
 				ownerFrame);
 
 		if (gridFileName != null) {
