@@ -85,23 +85,23 @@ public class LayerListener implements IsopachMap {
 
       // build observed sorted Node[]
 
-      Vector tmpNodeList = new Vector();
+      Vector lowerNodes = new Vector();
 
       for (int i = 0; i < lowerContours.size(); i++) {
-         Vector tmpList = (Vector) lowerContours.get(i);
-         for (int j = 0; j < tmpList.size(); j++) {
-            Point3d p3d = (Point3d) tmpList.get(j);
+         Vector contour = (Vector) lowerContours.get(i);
+         for (int j = 0; j < contour.size(); j++) {
+            Point3d p3d = (Point3d) contour.get(j);
             // Lower contour points carry only lowerZ. 1.0e+43 marks upperZ as unknown, and any
             // value at or above 1.0e+32 is treated as unknown throughout.
             node = new Node(p3d.x, p3d.y, 1.0e+43, p3d.z, 0);
-            tmpNodeList.add(node);
+            lowerNodes.add(node);
          }
       }
 
-      Node[] obsNodes = new Node[tmpNodeList.size()];
+      Node[] obsNodes = new Node[lowerNodes.size()];
 
-      for (int i = 0; i < tmpNodeList.size(); i++) {
-         obsNodes[i] = (Node) tmpNodeList.get(i);
+      for (int i = 0; i < lowerNodes.size(); i++) {
+         obsNodes[i] = (Node) lowerNodes.get(i);
       }
 
       Sorter sort = new Sorter();
@@ -178,10 +178,10 @@ public class LayerListener implements IsopachMap {
          // sort here
 
          sort.sort(eList, new ReverseOrder(), false);
-         Vector tmpChainList = new Vector();
+         Vector chainNodes = new Vector();
 
          for (int j = 0; j < eList.length; j++) {
-            eList[j].collectNodes(tmpChainList);
+            eList[j].collectNodes(chainNodes);
          }
 
          Node n = eList[0].getFirstNode();
@@ -196,13 +196,13 @@ public class LayerListener implements IsopachMap {
          if (n.lowerZ > 1.0e+32) {
             n.lowerZ = lowerSurface.heightAt(n.x, n.y);
          }
-         tmpChainList.add(n); // add the end node
+         chainNodes.add(n); // add the end node
 
          // remove spatially identical nodes
 
-         for (int ii = 0; ii < tmpChainList.size() - 1; ii++) {
-            Node node1 = (Node) tmpChainList.get(ii);
-            Node node2 = (Node) tmpChainList.get(ii + 1);
+         for (int ii = 0; ii < chainNodes.size() - 1; ii++) {
+            Node node1 = (Node) chainNodes.get(ii);
+            Node node2 = (Node) chainNodes.get(ii + 1);
             if ((Math.abs(node1.x - node2.x) < 1.0e-06) && (Math.abs(node1.y - node2.y) < 1.0e-06)) {
 
                if (node1.upperZ < 1.0e+32) { // it is an upper chain node
@@ -214,7 +214,7 @@ public class LayerListener implements IsopachMap {
                   node1.upperZ = node2.upperZ;
                }
 
-               tmpChainList.removeElementAt(ii + 1);
+               chainNodes.removeElementAt(ii + 1);
                ii--;
 
             }
@@ -223,12 +223,12 @@ public class LayerListener implements IsopachMap {
          // For each gap between nodes with a known upperZ, the nodes in between get upperZ
          // interpolated linearly by plan distance from the start node. For example, start 10, end
          // 20, d1 = 4, d3 = 1 gives 12.5.
-         for (int ii = 0; ii < tmpChainList.size() - 1; ii++) {
+         for (int ii = 0; ii < chainNodes.size() - 1; ii++) {
             int startIndex = ii;
             int endIndex = ii;
 
-            for (int iii = ii + 1; iii < tmpChainList.size(); iii++) {
-               Node node2 = (Node) tmpChainList.get(iii);
+            for (int iii = ii + 1; iii < chainNodes.size(); iii++) {
+               Node node2 = (Node) chainNodes.get(iii);
 
                if (node2.upperZ < 1.0e+32) {
                   endIndex = iii;
@@ -240,14 +240,14 @@ public class LayerListener implements IsopachMap {
             if ((endIndex - startIndex) > 1) {
                // interpolate
 
-               Node node1 = (Node) tmpChainList.get(startIndex);
-               Node node2 = (Node) tmpChainList.get(endIndex);
+               Node node1 = (Node) chainNodes.get(startIndex);
+               Node node2 = (Node) chainNodes.get(endIndex);
 
                double d1 = Math.sqrt(((node1.x - node2.x) * (node1.x - node2.x)) + ((node1.y - node2.y) * (node1.y - node2.y)));
 
                for (int iii = startIndex + 1; iii < endIndex; iii++) {
 
-                  Node node3 = (Node) tmpChainList.get(iii);
+                  Node node3 = (Node) chainNodes.get(iii);
 
                   double d3 = Math.sqrt(((node1.x - node3.x) * (node1.x - node3.x)) + ((node1.y - node3.y) * (node1.y - node3.y)));
 
@@ -263,12 +263,12 @@ public class LayerListener implements IsopachMap {
 
          // interpolate lowerZ
 
-         for (int ii = 0; ii < tmpChainList.size() - 1; ii++) {
+         for (int ii = 0; ii < chainNodes.size() - 1; ii++) {
             int startIndex = ii;
             int endIndex = ii;
 
-            for (int iii = ii + 1; iii < tmpChainList.size(); iii++) {
-               Node node2 = (Node) tmpChainList.get(iii);
+            for (int iii = ii + 1; iii < chainNodes.size(); iii++) {
+               Node node2 = (Node) chainNodes.get(iii);
 
                if (node2.lowerZ < 1.0e+32) {
                   endIndex = iii;
@@ -280,14 +280,14 @@ public class LayerListener implements IsopachMap {
             if ((endIndex - startIndex) > 1) {
                // interpolate
 
-               Node node1 = (Node) tmpChainList.get(startIndex);
-               Node node2 = (Node) tmpChainList.get(endIndex);
+               Node node1 = (Node) chainNodes.get(startIndex);
+               Node node2 = (Node) chainNodes.get(endIndex);
 
                double d1 = Math.sqrt(((node1.x - node2.x) * (node1.x - node2.x)) + ((node1.y - node2.y) * (node1.y - node2.y)));
 
                for (int iii = startIndex + 1; iii < endIndex; iii++) {
 
-                  Node node3 = (Node) tmpChainList.get(iii);
+                  Node node3 = (Node) chainNodes.get(iii);
 
                   double d3 = Math.sqrt(((node1.x - node3.x) * (node1.x - node3.x)) + ((node1.y - node3.y) * (node1.y - node3.y)));
 
@@ -300,7 +300,7 @@ public class LayerListener implements IsopachMap {
          }
 
          // Chains with fewer than two nodes give no section and are dropped.
-         if (tmpChainList.size() > 1) segList.add(tmpChainList);
+         if (chainNodes.size() > 1) segList.add(chainNodes);
 
       }
 
@@ -405,12 +405,12 @@ public class LayerListener implements IsopachMap {
 
       if ((lowerGrid == null) || (upperGrid == null)) return null;
 
-      BoundingBox bx1 = upperGrid.getBounds();
-      BoundingBox bx2 = lowerGrid.getBounds();
+      BoundingBox upperBounds = upperGrid.getBounds();
+      BoundingBox lowerBounds = lowerGrid.getBounds();
 
       // not in the intersection of the upper and lower grids !
-      if (bx1.minZ > elevation) return null;
-      if (bx2.maxZ < elevation) return null;
+      if (upperBounds.minZ > elevation) return null;
+      if (lowerBounds.maxZ < elevation) return null;
 
       ElevationGrid grid = new ElevationGrid(upperGrid.getXCoords(), upperGrid.getYCoords(), upperGrid.getOriginX(), upperGrid.getOriginY(), new float[upperGrid.getRawValues().length]);
 
@@ -444,24 +444,24 @@ public class LayerListener implements IsopachMap {
 
       if ((lowerSurface == null) || (upperSurface == null)) return null;
 
-      BoundingBox bx1 = upperSurface.getBounds();
-      BoundingBox bx2 = lowerSurface.getBounds();
+      BoundingBox upperBounds = upperSurface.getBounds();
+      BoundingBox lowerBounds = lowerSurface.getBounds();
 
       // not in the intersection of the upper and lower surfaces !
-      if (bx1.minZ > elevation) return null;
-      if (bx2.maxZ < elevation) return null;
+      if (upperBounds.minZ > elevation) return null;
+      if (lowerBounds.maxZ < elevation) return null;
 
-      Vector tmpList = null;
+      Vector parts = null;
 
       Point3d[] bounds = new Point3d[6];
 
       // This is a plan rectangle padded by 1000 around the upper bounds, written as two triangles
       // (0,1,2) and (2,4,0) at the given elevation.
-      bounds[0] = new Point3d(bx1.minX - 1000, bx1.minY - 1000, elevation);
-      bounds[1] = new Point3d(bx1.maxX + 1000, bx1.minY - 1000, elevation);
-      bounds[2] = new Point3d(bx1.maxX + 1000, bx1.maxY + 1000, elevation);
+      bounds[0] = new Point3d(upperBounds.minX - 1000, upperBounds.minY - 1000, elevation);
+      bounds[1] = new Point3d(upperBounds.maxX + 1000, upperBounds.minY - 1000, elevation);
+      bounds[2] = new Point3d(upperBounds.maxX + 1000, upperBounds.maxY + 1000, elevation);
       bounds[3] = bounds[2];
-      bounds[4] = new Point3d(bx1.minX - 1000, bx1.maxY + 1000, elevation);
+      bounds[4] = new Point3d(upperBounds.minX - 1000, upperBounds.maxY + 1000, elevation);
       bounds[5] = bounds[0];
 
       TriangleMesh bounds2D = new TriangleMesh(bounds, "elev");
@@ -481,25 +481,25 @@ public class LayerListener implements IsopachMap {
       // the returned sets of points represents the points in the upper contour
       // but withdrawn to an elevation.
 
-      Point3d[] tmpPoints;
+      Point3d[] upperPoints;
       // The elevation is above the whole upper surface, so all of its vertices are used without
       // partitioning.
       if (upperSurface.getBounds().maxZ < elevation) {
-         tmpPoints = upperSurface.getTriangleVertices();
+         upperPoints = upperSurface.getTriangleVertices();
          // lower may also be clamped, if not fall through to use lower.
       } else {
-         tmpList = upperSurface.partitionByTinSelective(bounds2D, false);
-         if (tmpList.size() < 1) return null;
-         tmpPoints = (Point3d[]) tmpList.get(0);
+         parts = upperSurface.partitionByTinSelective(bounds2D, false);
+         if (parts.size() < 1) return null;
+         upperPoints = (Point3d[]) parts.get(0);
       }
 
-      if (tmpPoints == null) return null;
-      if (tmpPoints.length < 3) return null;
+      if (upperPoints == null) return null;
+      if (upperPoints.length < 3) return null;
 
-      Point3d[] points = new Point3d[tmpPoints.length];
+      Point3d[] points = new Point3d[upperPoints.length];
 
       for (int i = 0; i < points.length; i++) {
-         points[i] = new Point3d(tmpPoints[i].x, tmpPoints[i].y, elevation);
+         points[i] = new Point3d(upperPoints[i].x, upperPoints[i].y, elevation);
       }
 
       TriangleMesh surface = new TriangleMesh(points, "ZE");
@@ -509,10 +509,10 @@ public class LayerListener implements IsopachMap {
          return surface;
       }
 
-      tmpList = surface.partitionByTinSelective(lowerSurface, false);
-      if (tmpList.size() < 1) return null;
+      parts = surface.partitionByTinSelective(lowerSurface, false);
+      if (parts.size() < 1) return null;
 
-      return new TriangleMesh((Point3d[]) tmpList.get(0), getName());
+      return new TriangleMesh((Point3d[]) parts.get(0), getName());
    }
 
    /*-------------------------------------------------------------------------------------
@@ -568,7 +568,7 @@ public class LayerListener implements IsopachMap {
          Vector upperContours = upperSurface.getClipPolygon();
 
          Vector lineSegments = intersectContours(lowerContours, upperContours);
-         Vector tmp = new Vector();
+         Vector corners = new Vector();
 
          for (int i = 0; i < lineSegments.size(); i++) {
             Vector segments = (Vector) lineSegments.get(i);
@@ -592,16 +592,16 @@ public class LayerListener implements IsopachMap {
                   // is upper1, lower1, lower2, and it is emitted only where the layer has
                   // thickness at node1.
                   if (Math.abs(node1.upperZ - node1.lowerZ) > tolerance) {
-                     tmp.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
-                     tmp.add(new Point4d(node1.x, node1.y, node1.lowerZ, distToStart));
-                     tmp.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
+                     corners.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
+                     corners.add(new Point4d(node1.x, node1.y, node1.lowerZ, distToStart));
+                     corners.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
                   }
                   // The second triangle is upper1, lower2, upper2, emitted only where the layer
                   // has thickness at node2.
                   if (Math.abs(node2.upperZ - node2.lowerZ) > tolerance) {
-                     tmp.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
-                     tmp.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
-                     tmp.add(new Point4d(node2.x, node2.y, node2.upperZ, distToStart + dist));
+                     corners.add(new Point4d(node1.x, node1.y, node1.upperZ, distToStart));
+                     corners.add(new Point4d(node2.x, node2.y, node2.lowerZ, distToStart + dist));
+                     corners.add(new Point4d(node2.x, node2.y, node2.upperZ, distToStart + dist));
 
                   }
                }
@@ -612,9 +612,9 @@ public class LayerListener implements IsopachMap {
 
          }
 
-         Point4d[] list = new Point4d[tmp.size()];
+         Point4d[] list = new Point4d[corners.size()];
          for (int i = 0; i < list.length; i++) {
-            list[i] = (Point4d) tmp.get(i);
+            list[i] = (Point4d) corners.get(i);
          }
 
          return list;
@@ -623,10 +623,10 @@ public class LayerListener implements IsopachMap {
 
       if ((upperGrid != null) && (lowerGrid != null)) {
 
-         Vector tmp = upperGrid.buildEdgeWall(lowerGrid);
-         Point4d[] list = new Point4d[tmp.size()];
+         Vector wall = upperGrid.buildEdgeWall(lowerGrid);
+         Point4d[] list = new Point4d[wall.size()];
          for (int i = 0; i < list.length; i++) {
-            list[i] = (Point4d) tmp.get(i);
+            list[i] = (Point4d) wall.get(i);
          }
 
          return list;
@@ -662,16 +662,16 @@ public class LayerListener implements IsopachMap {
 
       for (int i = 0; i < upper.length; i++) {
 
-         float z1 = lower[i];
-         float z2 = upper[i];
+         float lowerZ = lower[i];
+         float upperZ = upper[i];
 
-         if ((z1 >= 1.0e+32) || (z2 >= 1.0e+32)) {
+         if ((lowerZ >= 1.0e+32) || (upperZ >= 1.0e+32)) {
             // do nothing
          } else {
 
             // Thickness is lower minus upper grid value. Cells with an unknown value, or a
             // negative difference, keep the zero the new array starts with.
-            diff = z1 - z2;
+            diff = lowerZ - upperZ;
             if (diff >= 0.0f) values[i] = diff;
          }
 
@@ -727,14 +727,14 @@ public class LayerListener implements IsopachMap {
 
       for (int i = 0; i < upper.length; i++) {
 
-         float z1 = lower[i];
-         float z2 = upper[i];
+         float lowerZ = lower[i];
+         float upperZ = upper[i];
 
-         if ((z1 >= 1.0e+32) || (z2 >= 1.0e+32)) {
+         if ((lowerZ >= 1.0e+32) || (upperZ >= 1.0e+32)) {
             // do nothing
          } else {
 
-            diff = z1 - z2;
+            diff = lowerZ - upperZ;
             if (diff >= 0.0f) {
                values[i] = diff;
 
@@ -765,10 +765,10 @@ public class LayerListener implements IsopachMap {
       // that level.
       for (int i = 0; i < levels.length; i++) {
 
-         Vector tmp = new Vector();
-         tmp.add(new Float(levels[i]));
-         tmp.add(elevationGrid.extractContour((double) levels[i]));
-         list.add(tmp);
+         Vector entry = new Vector();
+         entry.add(new Float(levels[i]));
+         entry.add(elevationGrid.extractContour((double) levels[i]));
+         list.add(entry);
       }
 
       System.out.println(getName() + " contours :" + list.size());
