@@ -3067,9 +3067,9 @@ public final class TriangleMesh {
                 tri = triangleAt(current);
                 triangles.put(Integer.toString(current), tri);
             }
-            Line2D.Double dummyi = new Line2D.Double(previous.x, previous.y, next.x,
+            Line2D.Double segment = new Line2D.Double(previous.x, previous.y, next.x,
                     next.y);
-            tri.addLine(dummyi);
+            tri.addLine(segment);
         }
         if ((np0 != -1)) {
             // Any result above -1 counts as a crossing here, while the cell and list walks accept
@@ -3085,9 +3085,9 @@ public final class TriangleMesh {
                     tri = triangleAt(np0);
                     triangles.put(Integer.toString(np0), tri);
                 }
-                Line2D.Double dummyi = new Line2D.Double(previous.x, previous.y,
+                Line2D.Double segment = new Line2D.Double(previous.x, previous.y,
                         next.x, next.y);
-                tri.addLine(dummyi);
+                tri.addLine(segment);
                 if (visited[np0] != stamp) {
                     queue.add(new Integer(np0));
                 }
@@ -3105,9 +3105,9 @@ public final class TriangleMesh {
                     tri = triangleAt(np1);
                     triangles.put(Integer.toString(np1), tri);
                 }
-                Line2D.Double dummyi = new Line2D.Double(previous.x, previous.y,
+                Line2D.Double segment = new Line2D.Double(previous.x, previous.y,
                         next.x, next.y);
-                tri.addLine(dummyi);
+                tri.addLine(segment);
                 if (visited[np1] != stamp) {
                     queue.add(new Integer(np1));
                 }
@@ -3125,9 +3125,9 @@ public final class TriangleMesh {
                     tri = triangleAt(np2);
                     triangles.put(Integer.toString(np2), tri);
                 }
-                Line2D.Double dummyi = new Line2D.Double(previous.x, previous.y, next.x,
+                Line2D.Double segment = new Line2D.Double(previous.x, previous.y, next.x,
                         next.y);
-                tri.addLine(dummyi);
+                tri.addLine(segment);
                 if (visited[np2] != stamp) {
                     queue.add(new Integer(np2));
                 }
@@ -3269,14 +3269,14 @@ public final class TriangleMesh {
                 a2) == 1) {
             // The final argument is the crossed edge number 0, 1 or 2. It matches the neighbour
             // slot np0, np1 or np2 of the same edge.
-            Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 0);
-            this.interpolateInTriangle(current, dummyi);
+            Point3d2i crossing = new Point3d2i(a1.x, a1.y, 0.0, current, 0);
+            this.interpolateInTriangle(current, crossing);
             // w is the running distance along the traced line: previous.w plus the planar distance
             // to the crossing. With previous at (0,0) and w 10, a crossing at (3,4) gets w 15.
-            dummyi.w = previous.w +
+            crossing.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
-            triangleInters.add(dummyi);
+            triangleInters.add(crossing);
             // A neighbour is queued only when the segment crosses the shared edge, so the walk
             // stays on triangles along the segment.
             if (np0 != -1) {
@@ -3291,12 +3291,12 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3) + 2]].x,
                 vertices[triangleIndices[(current * 3) + 2]].y, a1,
                 a2) == 1) {
-            Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 1);
-            this.interpolateInTriangle(current, dummyi);
-            dummyi.w = previous.w +
+            Point3d2i crossing = new Point3d2i(a1.x, a1.y, 0.0, current, 1);
+            this.interpolateInTriangle(current, crossing);
+            crossing.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
-            triangleInters.add(dummyi);
+            triangleInters.add(crossing);
             if (np1 != -1) {
                 if (visited[np1] != stamp) {
                     queue.add(new Integer(np1));
@@ -3309,12 +3309,12 @@ public final class TriangleMesh {
                 vertices[triangleIndices[(current * 3)]].x,
                 vertices[triangleIndices[(current * 3)]].y, a1,
                 a2) == 1) {
-            Point3d2i dummyi = new Point3d2i(a1.x, a1.y, 0.0, current, 2);
-            this.interpolateInTriangle(current, dummyi);
-            dummyi.w = previous.w +
+            Point3d2i crossing = new Point3d2i(a1.x, a1.y, 0.0, current, 2);
+            this.interpolateInTriangle(current, crossing);
+            crossing.w = previous.w +
                 Math.sqrt((a1.x - previous.x) * (a1.x - previous.x) +
                     (a1.y - previous.y) * (a1.y - previous.y));
-            triangleInters.add(dummyi);
+            triangleInters.add(crossing);
             if (np2 != -1) {
                 if (visited[np2] != stamp) {
                     queue.add(new Integer(np2));
@@ -3375,15 +3375,15 @@ public final class TriangleMesh {
                     vertices[pt2].z - vertices[pt1].z);
             pline1 = new Line2D.Double(vertices[pt1].x, vertices[pt1].y,
                     vertices[pt2].x, vertices[pt2].y);
-            Point3d dummyz = vertices[pt1];
-            Point3d dummyz2 = vertices[pt2];
+            Point3d edgeStart = vertices[pt1];
+            Point3d edgeEnd = vertices[pt2];
             int ret;
             abc.normalize();
             while (tri_pts.size() > 0) {
                 int current = ((Integer) tri_pts.get(0)).intValue();
                 tri_pts.removeElementAt(0);
                 ret = findAdjacent(pt1t, pt2, current, visitedVerts, abc, pline1,
-                        dummyz, dummyz2, fringe_pts,
+                        edgeStart, edgeEnd, fringe_pts,
                         triangleIndex1);
                 // A result of 1 uses triangleIndex1[0], and 2 uses both entries. Each new vertex
                 // is queued so its own surroundings are searched too.
@@ -3408,7 +3408,7 @@ public final class TriangleMesh {
                             visitedMark);
                     }
                     ret = findAdjacent(pt1t, pt2, current, visitedVerts, abc, pline1,
-                            dummyz, dummyz2, fringe_pts,
+                            edgeStart, edgeEnd, fringe_pts,
                             triangleIndex1);
                 }
             }
@@ -3601,15 +3601,15 @@ public final class TriangleMesh {
     }
 
     /**
-     * Returns the slicers of all triangles found for the given contour groups. v1 may be null and
-     * is replaced by an empty Vector.
+     * Returns the slicers of all triangles found for the given contour groups. regions may be null
+     * and is replaced by an empty Vector.
      */
-    public Vector collectTriangles(Vector v, Vector v1) {
+    public Vector collectTriangles(Vector contours, Vector regions) {
         Vector vector = new Vector();
         Vector vector1 = new Vector();
         clearFlags();
-        for (int i = 0; i < v.size(); i++) {
-            Vector vector3 = GeometryUtil.toPoint2DVector((Vector) v.get(i));
+        for (int i = 0; i < contours.size(); i++) {
+            Vector vector3 = GeometryUtil.toPoint2DVector((Vector) contours.get(i));
             vector1.add(vector3);
         }
 
@@ -3653,10 +3653,10 @@ public final class TriangleMesh {
 
         }
         Vector vector2 = new Vector();
-        if (v1 == null) {
-            v1 = new Vector();
+        if (regions == null) {
+            regions = new Vector();
         }
-        splitByRegion(vector1, vector2, v1);
+        splitByRegion(vector1, vector2, regions);
         Hashtable hashtable = new Hashtable();
         if (vector2.size() > 0) {
             // Label 0 means unlabeled, so numbering starts at 1. Each group reserves as many
