@@ -178,12 +178,12 @@ public class LegendView extends JRootPane {
 
         if (legendFile != null) {
             Hashtable entryMap = legendFile.getEntryMap();
-            Vector tmpvKeys= new Vector(entryMap.keySet());
+            Vector keys= new Vector(entryMap.keySet());
             // try to sort keys numerically, keys may be categorical
             boolean sortNumeric = true;
             // Only the first key decides whether keys are sorted as numbers.
             try {
-                float val  = Float.parseFloat ((String) tmpvKeys.get(0));
+                float val  = Float.parseFloat ((String) keys.get(0));
             } catch (NumberFormatException e) {
                 sortNumeric = false;
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -196,12 +196,12 @@ public class LegendView extends JRootPane {
                 // The string sort puts "10" before "9", so the bubble pass then orders by float
                 // value, e.g. "10","2","9" becomes "2","9","10". A pair with an unparsable key is
                 // never swapped.
-                Collections.sort(tmpvKeys);
+                Collections.sort(keys);
                 while (swap) {
                     swap = false;
-                    for (int i = 0; i < tmpvKeys.size() -1; i++) {
-                        String key1 = (String) tmpvKeys.get(i);
-                        String key2 = (String) tmpvKeys.get(i+1);
+                    for (int i = 0; i < keys.size() -1; i++) {
+                        String key1 = (String) keys.get(i);
+                        String key2 = (String) keys.get(i+1);
                         float wert1 = 0.0f;
                         float wert2 = 0.0f;
                         try {
@@ -209,8 +209,8 @@ public class LegendView extends JRootPane {
                             wert2 = Float.parseFloat(key2);
                             if (wert1 > wert2) {
                                 // swap positions
-                                tmpvKeys.setElementAt(key2, i);
-                                tmpvKeys.setElementAt(key1, (i+1));
+                                keys.setElementAt(key2, i);
+                                keys.setElementAt(key1, (i+1));
                                 swap = true;
                             }
                         } catch (Exception ex) {
@@ -224,15 +224,15 @@ public class LegendView extends JRootPane {
                 boolean swap = true;
                 while (swap) {
                     swap = false;
-                    for (int i = 0; i < tmpvKeys.size() -1; i++) {
-                        String key1 = (String) tmpvKeys.get(i);
-                        String key2 = (String) tmpvKeys.get(i+1);
+                    for (int i = 0; i < keys.size() -1; i++) {
+                        String key1 = (String) keys.get(i);
+                        String key2 = (String) keys.get(i+1);
                         SymbolEntry se1 = (SymbolEntry) entryMap.get(key1);
                         SymbolEntry se2 = (SymbolEntry) entryMap.get(key2);
                         if (se1.getIndex() > se2.getIndex()) {
                             // swap positions
-                            tmpvKeys.setElementAt(key2, i);
-                            tmpvKeys.setElementAt(key1, (i+1));
+                            keys.setElementAt(key2, i);
+                            keys.setElementAt(key1, (i+1));
                             swap = true;
                         }
                     }
@@ -241,11 +241,11 @@ public class LegendView extends JRootPane {
             // The reversed order runs from last to first and never uses the range labels. Both
             // orders skip the "NN" key.
             if (reversed) {
-                for (int i = tmpvKeys.size() - 1; i >= 0; i--) {
+                for (int i = keys.size() - 1; i >= 0; i--) {
                     // retrieve entry from hashtable
-                    String idx = (String) tmpvKeys.elementAt(i);
-                    if (idx.compareTo("NN") != 0 ) {
-                        SymbolEntry se = (SymbolEntry) entryMap.get(idx);
+                    String key = (String) keys.elementAt(i);
+                    if (key.compareTo("NN") != 0 ) {
+                        SymbolEntry se = (SymbolEntry) entryMap.get(key);
                         // draw the entry
                         this.drawEntry(g, xpos, ypos, se);
                         ypos += MainApp.fontSize + ry;
@@ -253,29 +253,29 @@ public class LegendView extends JRootPane {
                 }
             }
             else {
-                for (int i = 0; i < tmpvKeys.size(); i++) {
+                for (int i = 0; i < keys.size(); i++) {
                     // retrieve entry from hashtable
-                    String idx = (String) tmpvKeys.elementAt(i);
-                    if (idx.compareTo("NN") != 0 ) {
+                    String key = (String) keys.elementAt(i);
+                    if (key.compareTo("NN") != 0 ) {
                         // in diverging mode each entry is labelled with the range up to the next entry
                         if (legendFile.isDivergingMode()) {
                             // The last entry gets an empty next name, which is shown as ">= name".
                             String nextName = "";
-                            if (i < tmpvKeys.size() -1 ) {
-                                // idx is switched to the next key only to read its name and is
+                            if (i < keys.size() -1 ) {
+                                // key is switched to the next key only to read its name and is
                                 // then restored, so the current entry is the one drawn.
-                                idx = (String) tmpvKeys.elementAt(i +1);
-                                SymbolEntry se2 = (SymbolEntry) entryMap.get(idx);
+                                key = (String) keys.elementAt(i +1);
+                                SymbolEntry se2 = (SymbolEntry) entryMap.get(key);
                                 nextName     = se2.getName();
-                                idx = (String) tmpvKeys.elementAt(i);
+                                key = (String) keys.elementAt(i);
                             }
                             // draw the entry with the next entry
-                            SymbolEntry se = (SymbolEntry) entryMap.get(idx);
+                            SymbolEntry se = (SymbolEntry) entryMap.get(key);
                             this.drawEntryBetween(g, xpos, ypos, se, nextName);
                         }
                         else {
                             // retrieve entry from hashtable
-                            SymbolEntry se = (SymbolEntry) entryMap.get(idx);
+                            SymbolEntry se = (SymbolEntry) entryMap.get(key);
                             this.drawEntry(g, xpos, ypos, se);
                         }
                         ypos += MainApp.fontSize + ry;
