@@ -757,7 +757,7 @@ public class FormulaEvaluator {
 		double result = Double.NaN;
 		try {
 			result = value1 + value2;
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
@@ -1069,7 +1069,7 @@ public class FormulaEvaluator {
 		RandomAccessFile tempFile = null;
 		try {
 			tempFile = new RandomAccessFile(tempPath, "r");
-		} catch (FileNotFoundException localFileNotFoundException) {
+		} catch (FileNotFoundException ignored) {
 		}
 		if (tempFile == null) {
 			for (int i = 0; i < this.fieldResults.length; i++) {
@@ -1253,7 +1253,7 @@ public class FormulaEvaluator {
 						// Opening for reading only tests whether the file exists; it is closed
 						// again right away.
 						tempFileExists = new RandomAccessFile(tempfilename, "r");
-					} catch (FileNotFoundException localFileNotFoundException1) {
+					} catch (FileNotFoundException ignored) {
 					}
 					if (tempFileExists == null) {
 						for (int i = 0; i < this.dataSet.fieldNames.size(); i++) {
@@ -1367,7 +1367,7 @@ public class FormulaEvaluator {
 			// Division by zero follows IEEE rules: 1 / 0 gives Infinity, which the later checks
 			// above 1.0E32 treat like no-data.
 			result = value1 / value2;
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
@@ -1376,7 +1376,7 @@ public class FormulaEvaluator {
 		double result = Double.NaN;
 		try {
 			result = Math.pow(value1, value2);
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
@@ -1393,7 +1393,7 @@ public class FormulaEvaluator {
 		double result = Double.NaN;
 		try {
 			result = Double.parseDouble(s);
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
@@ -1432,7 +1432,7 @@ public class FormulaEvaluator {
 					} else if (h == 2) {
 						value = ln(value);
 					}
-				} catch (NumberFormatException localNumberFormatException) {
+				} catch (NumberFormatException ignored) {
 				}
 				break;
 			}
@@ -1464,7 +1464,7 @@ public class FormulaEvaluator {
 		double result = Double.NaN;
 		try {
 			result = value1 - value2;
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
@@ -1473,7 +1473,7 @@ public class FormulaEvaluator {
 		double result = Double.NaN;
 		try {
 			result = value1 * value2;
-		} catch (NumberFormatException localNumberFormatException) {
+		} catch (NumberFormatException ignored) {
 		}
 		return result;
 	}
