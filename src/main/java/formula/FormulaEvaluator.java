@@ -279,10 +279,10 @@ public class FormulaEvaluator {
 			boolean inQuotes = false;
 			boolean isMinusSign = false;
 
-			char z = spaceFormula.charAt(s);
+			char ch = spaceFormula.charAt(s);
 			// An opening bracket gets a space after it unless one follows already, and every quote
 			// range starting later moves right by one.
-			if (z == 40) {
+			if (ch == 40) {
 				for (int h = 0; h < parentheses.size(); h++) {
 					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 						inQuotes = true;
@@ -291,10 +291,10 @@ public class FormulaEvaluator {
 				}
 				if (!inQuotes) {
 					try {
-						char z2 = ' ';
-						z2 = spaceFormula.charAt(s + 1);
-						if (z2 != ' ') {
-							formulaString2 = formulaString2 + z;
+						char next = ' ';
+						next = spaceFormula.charAt(s + 1);
+						if (next != ' ') {
+							formulaString2 = formulaString2 + ch;
 							formulaString2 = formulaString2 + " ";
 							for (int h = 0; h < parentheses.size(); h++) {
 								int[] thisPar = parentheses.get(h);
@@ -305,14 +305,14 @@ public class FormulaEvaluator {
 								}
 							}
 						} else {
-							formulaString2 = formulaString2 + z;
+							formulaString2 = formulaString2 + ch;
 						}
 					} catch (IndexOutOfBoundsException e) {
 					}
 				} else {
-					formulaString2 = formulaString2 + z;
+					formulaString2 = formulaString2 + ch;
 				}
-			} else if (z == 41) {
+			} else if (ch == 41) {
 				// A closing bracket gets a space before it unless one precedes it.
 				for (int h = 0; h < parentheses.size(); h++) {
 					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
@@ -322,11 +322,11 @@ public class FormulaEvaluator {
 				}
 				if (!inQuotes) {
 					try {
-						char z2 = ' ';
-						z2 = spaceFormula.charAt(s - 1);
-						if (z2 != ' ') {
+						char prev = ' ';
+						prev = spaceFormula.charAt(s - 1);
+						if (prev != ' ') {
 							formulaString2 = formulaString2 + " ";
-							formulaString2 = formulaString2 + z;
+							formulaString2 = formulaString2 + ch;
 							for (int h = 0; h < parentheses.size(); h++) {
 								int[] thisPar = parentheses.get(h);
 								int[] thisParCopy = parCopy.get(h);
@@ -336,17 +336,17 @@ public class FormulaEvaluator {
 								}
 							}
 						} else {
-							formulaString2 = formulaString2 + z;
+							formulaString2 = formulaString2 + ch;
 						}
 					} catch (IndexOutOfBoundsException e) {
 					}
 				} else {
-					formulaString2 = formulaString2 + z;
+					formulaString2 = formulaString2 + ch;
 				}
 			} else {
 				boolean hasFound = false;
 				for (int h = 0; h < this.operators.length; h++) {
-					if (z == this.operators[h]) {
+					if (ch == this.operators[h]) {
 						hasFound = true;
 						break;
 					}
@@ -360,18 +360,18 @@ public class FormulaEvaluator {
 					}
 					if (!inQuotes) {
 						try {
-							char z2 = ' ';
-							z2 = spaceFormula.charAt(s + 1);
-							char z3 = ' ';
+							char next = ' ';
+							next = spaceFormula.charAt(s + 1);
+							char prev = ' ';
 							try {
-								z3 = spaceFormula.charAt(s - 1);
+								prev = spaceFormula.charAt(s - 1);
 								// Both characters of "**" are copied without spacing; the padding
 								// added earlier already separates it from its operands.
-								if ((z == '*') && (z2 == '*')) {
-									formulaString2 = formulaString2 + z;
+								if ((ch == '*') && (next == '*')) {
+									formulaString2 = formulaString2 + ch;
 								} else {
-									if ((z == '*') && (z3 == '*')) {
-										formulaString2 = formulaString2 + z;
+									if ((ch == '*') && (prev == '*')) {
+										formulaString2 = formulaString2 + ch;
 									} else {
 										// A "-" directly before a digit is a sign, not an
 										// operator, when the preceding non-space text ends with
@@ -379,9 +379,9 @@ public class FormulaEvaluator {
 										// number, so "2 * -3" yields the token "-3". After "[" the
 										// sign is kept but reported as error 4. Only a digit
 										// qualifies, so names and constants never carry a sign.
-										if (z == '-') {
+										if (ch == '-') {
 											try {
-												Double.parseDouble(z2 + "");
+												Double.parseDouble(next + "");
 												String prevString = formulaString2;
 												while (prevString.endsWith(" ")) {
 													prevString = prevString.substring(0, prevString.length() - 1);
@@ -402,7 +402,7 @@ public class FormulaEvaluator {
 												}
 												if (isMinusSign) {
 													if (!formulaString2.endsWith(" ")) formulaString2 += ' ';
-													formulaString2 += z;
+													formulaString2 += ch;
 												}
 											} catch (NumberFormatException e) {
 											}
@@ -410,9 +410,9 @@ public class FormulaEvaluator {
 										// Otherwise the operator gets a space on each side that
 										// lacks one, and later quote ranges shift by the number of
 										// spaces added.
-										if (!isMinusSign) if ((z2 != ' ') && (z3 != ' ')) {
+										if (!isMinusSign) if ((next != ' ') && (prev != ' ')) {
 											formulaString2 = formulaString2 + ' ';
-											formulaString2 = formulaString2 + z;
+											formulaString2 = formulaString2 + ch;
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
 												int[] thisPar = parentheses.get(h);
@@ -422,8 +422,8 @@ public class FormulaEvaluator {
 													thisParCopy[1] += 2;
 												}
 											}
-										} else if ((z2 != ' ') && (z3 == ' ')) {
-											formulaString2 = formulaString2 + z;
+										} else if ((next != ' ') && (prev == ' ')) {
+											formulaString2 = formulaString2 + ch;
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
 												int[] thisPar = parentheses.get(h);
@@ -433,9 +433,9 @@ public class FormulaEvaluator {
 													thisParCopy[1] += 1;
 												}
 											}
-										} else if ((z2 == ' ') && (z3 != ' ')) {
+										} else if ((next == ' ') && (prev != ' ')) {
 											formulaString2 = formulaString2 + ' ';
-											formulaString2 = formulaString2 + z;
+											formulaString2 = formulaString2 + ch;
 											for (int h = 0; h < parentheses.size(); h++) {
 												int[] thisPar = parentheses.get(h);
 												int[] thisParCopy = parCopy.get(h);
@@ -444,8 +444,8 @@ public class FormulaEvaluator {
 													thisParCopy[1] += 1;
 												}
 											}
-										} else if ((z2 == ' ') && (z3 == ' ')) {
-											formulaString2 = formulaString2 + z;
+										} else if ((next == ' ') && (prev == ' ')) {
+											formulaString2 = formulaString2 + ch;
 										}
 									}
 								}
@@ -453,9 +453,9 @@ public class FormulaEvaluator {
 								// Reached when the operator is the first character: a leading "-"
 								// before a digit is a sign, so "-5 + a" starts with the token
 								// "-5".
-								if (z == '-') {
+								if (ch == '-') {
 									try {
-										Double.parseDouble(z2 + "");
+										Double.parseDouble(next + "");
 										String prevString = formulaString2;
 										while (prevString.endsWith(" ")) {
 											prevString = prevString.substring(0, prevString.length() - 1);
@@ -474,13 +474,13 @@ public class FormulaEvaluator {
 										}
 										if (isMinusSign) {
 											if (!formulaString2.endsWith(" ")) formulaString2 += ' ';
-											formulaString2 += z;
+											formulaString2 += ch;
 										}
 									} catch (NumberFormatException e1) {
 									}
 									if (!isMinusSign) {
-										formulaString2 = formulaString2 + z;
-										if (z2 != ' ') {
+										formulaString2 = formulaString2 + ch;
+										if (next != ' ') {
 											formulaString2 = formulaString2 + ' ';
 											for (int h = 0; h < parentheses.size(); h++) {
 												int[] thisPar = parentheses.get(h);
@@ -495,13 +495,13 @@ public class FormulaEvaluator {
 								}
 							}
 						} catch (IndexOutOfBoundsException e) {
-							formulaString2 = formulaString2 + ' ' + z;
+							formulaString2 = formulaString2 + ' ' + ch;
 						}
 					} else {
-						formulaString2 = formulaString2 + z;
+						formulaString2 = formulaString2 + ch;
 					}
 				} else {
-					formulaString2 = formulaString2 + z;
+					formulaString2 = formulaString2 + ch;
 				}
 			}
 		}
@@ -539,17 +539,17 @@ public class FormulaEvaluator {
 				}
 				if (!inQuotes) {
 					boolean linked = false;
-					char z2 = '\000';
+					char neighbour = '\000';
 					try {
-						z2 = cleanFormula.charAt(s - 1);
+						neighbour = cleanFormula.charAt(s - 1);
 					} catch (IndexOutOfBoundsException e) {
 					}
-					if (z2 == '[') linked = true;
+					if (neighbour == '[') linked = true;
 					try {
-						z2 = cleanFormula.charAt(s + 1);
+						neighbour = cleanFormula.charAt(s + 1);
 					} catch (IndexOutOfBoundsException e) {
 					}
-					if (z2 == ']') linked = true;
+					if (neighbour == ']') linked = true;
 					if (!linked) {
 						cleanedTerms.add(currentTerm);
 						int[] tempTermsPositionsArray = new int[tempTermsPositions.size()];
