@@ -282,7 +282,7 @@ public class FormulaEvaluator {
 			char ch = spaceFormula.charAt(s);
 			// An opening bracket gets a space after it unless one follows already, and every quote
 			// range starting later moves right by one.
-			if (ch == 40) {
+			if (ch == '(') {
 				for (int h = 0; h < parentheses.size(); h++) {
 					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
 						inQuotes = true;
@@ -312,7 +312,7 @@ public class FormulaEvaluator {
 				} else {
 					formulaString2 = formulaString2 + ch;
 				}
-			} else if (ch == 41) {
+			} else if (ch == ')') {
 				// A closing bracket gets a space before it unless one precedes it.
 				for (int h = 0; h < parentheses.size(); h++) {
 					if ((s > parentheses.get(h)[0]) && (s < parentheses.get(h)[1])) {
