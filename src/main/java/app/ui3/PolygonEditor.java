@@ -2234,9 +2234,9 @@ public class PolygonEditor extends JPanel
 				toMapCoords(pressX, pressY, pN1);
 
 				// Moves the selection so its pivot lands on the double-clicked point.
-				double df = pN1.x - pN.x;
-				double df1 = pN1.y - pN.y;
-				MainApp.shapeSelection.translate(df, df1);
+				double dx = pN1.x - pN.x;
+				double dy = pN1.y - pN.y;
+				MainApp.shapeSelection.translate(dx, dy);
 				MainApp.shapeSelection.clearSelection();
 				this.toolbarPane.setInfoMode(true);
 				this.mode = 3;
@@ -2356,12 +2356,12 @@ public class PolygonEditor extends JPanel
 					// The larger of the two ratios is taken so the whole rectangle fits. Example:
 					// 200 x 100 px at 2 m/px on an 800 x 600 panel gives 400/800 = 0.5 and 200/600
 					// = 0.33, so 0.5 m/px.
-					float m1 = (float) (r_x2 - l_x2) / getWidth();
-					float m2 = (float) (l_y2 - r_y2) / getHeight();
-					double v = m1;
-					if (m2 > v)
-						v = m2;
-					setView(new OkListener3(originX, topY, (float) v));
+					float scaleX = (float) (r_x2 - l_x2) / getWidth();
+					float scaleY = (float) (l_y2 - r_y2) / getHeight();
+					double scale = scaleX;
+					if (scaleY > scale)
+						scale = scaleY;
+					setView(new OkListener3(originX, topY, (float) scale));
 
 				}
 
@@ -2705,9 +2705,9 @@ public class PolygonEditor extends JPanel
 			Point2D.Double pN1 = new Point2D.Double();
 			toMapCoords(x, y, pN1);
 
-			double df = pN1.x - pN.x;
-			double df1 = pN1.y - pN.y;
-			MainApp.shapeSelection.translate(df, df1);
+			double dx = pN1.x - pN.x;
+			double dy = pN1.y - pN.y;
+			MainApp.shapeSelection.translate(dx, dy);
 
 			g.dispose();
 			repaint();
