@@ -1206,13 +1206,13 @@ public final  class ElevationGrid  {
 		// some segment touches an end within 1e-6. A single segment left over at the end forms
 		// a line of its own.
 		while (contour.size() > 0) {
-			Vector tmpContour = new Vector();
+			Vector chain = new Vector();
 			curS.x = ( (Line2D.Double) contour.get(0)).x1;
 			curS.y = ( (Line2D.Double) contour.get(0)).y1;
 			curE.x = ( (Line2D.Double) contour.get(0)).x2;
 			curE.y = ( (Line2D.Double) contour.get(0)).y2;
-			tmpContour.add(new Point3d(curS.x, curS.y, value));
-			tmpContour.add(new Point3d(curE.x, curE.y, value));
+			chain.add(new Point3d(curS.x, curS.y, value));
+			chain.add(new Point3d(curE.x, curE.y, value));
 			contour.removeElementAt(0);
 			boolean modified = true;
 			while (modified == true) {
@@ -1223,7 +1223,7 @@ public final  class ElevationGrid  {
 							&& (Math.abs(curS.y -l.y1) < 0.000001)) {
 						modified = true;
 						Point3d pt = new Point3d(l.x2, l.y2, value);
-						tmpContour.insertElementAt(pt, 0);
+						chain.insertElementAt(pt, 0);
 						curS.x = l.x2;
 						curS.y = l.y2;
 						contour.removeElementAt(i);
@@ -1233,7 +1233,7 @@ public final  class ElevationGrid  {
 							&& (Math.abs(curS.y -l.y2) < 0.000001)) {
 						modified = true;
 						Point3d pt = new Point3d(l.x1, l.y1, value);
-						tmpContour.insertElementAt(pt, 0);
+						chain.insertElementAt(pt, 0);
 						curS.x = l.x1;
 						curS.y = l.y1;
 						contour.removeElementAt(i);
@@ -1243,7 +1243,7 @@ public final  class ElevationGrid  {
 							&& (Math.abs(curE.y -l.y1) < 0.000001)) {
 						modified = true;
 						Point3d pt = new Point3d(l.x2, l.y2, value);
-						tmpContour.add(pt);
+						chain.add(pt);
 						curE.x = l.x2;
 						curE.y = l.y2;
 						contour.removeElementAt(i);
@@ -1253,7 +1253,7 @@ public final  class ElevationGrid  {
 							&& (Math.abs(curE.y -l.y2) < 0.000001)) {
 						modified = true;
 						Point3d pt = new Point3d(l.x1, l.y1, value);
-						tmpContour.add(pt);
+						chain.add(pt);
 						curE.x = l.x1;
 						curE.y = l.y1;
 						contour.removeElementAt(i);
@@ -1263,8 +1263,8 @@ public final  class ElevationGrid  {
 			}// ende der while calculation
 			
 			// Only lines with at least two points are returned.
-			if (tmpContour.size() > 1) {
-				contours.add(tmpContour);
+			if (chain.size() > 1) {
+				contours.add(chain);
 			}
 		}
 		
@@ -1644,15 +1644,15 @@ public final  class ElevationGrid  {
 		// Joins spans end to end by their x and y within 1e-6, growing each line at both ends.
 		while (segments.size() > 1) 
 		{
-			Vector tmpContour = new Vector();
+			Vector chain = new Vector();
 			Point4d p1 = ((Span)segments.get(0)).start;
 			Point4d p2 = ((Span)segments.get(0)).end;
 			curS.x = p1.x;
 			curS.y = p1.y;
 			curE.x = p2.x;
 			curE.y = p2.y;
-			tmpContour.add(p1);
-			tmpContour.add(p2);
+			chain.add(p1);
+			chain.add(p2);
 			segments.removeElementAt(0);
 			boolean modified = true;
 			final double epsilon = 0.000001;
@@ -1665,7 +1665,7 @@ public final  class ElevationGrid  {
 					if ((Math.abs(curS.x -s1.x) < epsilon)
 							&& (Math.abs(curS.y -s1.y) < epsilon)) {
 						modified = true;
-						tmpContour.insertElementAt(s2, 0);
+						chain.insertElementAt(s2, 0);
 						curS.x = s2.x;
 						curS.y = s2.y;
 						segments.removeElementAt(i);
@@ -1674,7 +1674,7 @@ public final  class ElevationGrid  {
 					if ((Math.abs(curS.x -s2.x) < epsilon)
 							&& (Math.abs(curS.y -s2.y) < epsilon)) {
 						modified = true;
-						tmpContour.insertElementAt(s1, 0);
+						chain.insertElementAt(s1, 0);
 						curS.x = s1.x;
 						curS.y = s1.y;
 						segments.removeElementAt(i);
@@ -1683,7 +1683,7 @@ public final  class ElevationGrid  {
 					if ((Math.abs(curE.x -s1.x) < epsilon)
 							&& (Math.abs(curE.y -s1.y) < epsilon)) {
 						modified = true;
-						tmpContour.add(s2);
+						chain.add(s2);
 						curE.x = s2.x;
 						curE.y = s2.y;
 						segments.removeElementAt(i);
@@ -1692,7 +1692,7 @@ public final  class ElevationGrid  {
 					if ((Math.abs(curE.x -s2.x) < epsilon)
 							&& (Math.abs(curE.y -s2.y) < epsilon)) {
 						modified = true;
-						tmpContour.add(s1);
+						chain.add(s1);
 						curE.x = s1.x;
 						curE.y = s1.y;
 						segments.removeElementAt(i);
@@ -1701,8 +1701,8 @@ public final  class ElevationGrid  {
 				}
 			}// ende der while calculation
 			// One edge gives two spans and three points, so only lines longer than that are kept.
-			if (tmpContour.size() > 2) {
-				contours.add(tmpContour);
+			if (chain.size() > 2) {
+				contours.add(chain);
 			}
 			
 		}
