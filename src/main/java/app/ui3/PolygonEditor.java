@@ -457,7 +457,7 @@ public class PolygonEditor extends JPanel
 		Vector cleanedPoly = null; // a final, cleaned polygon
 		Vector allGood = new Vector(); // a vector of cleaned polygons
 
-		Point2D.Double tmpPoint = new Point2D.Double();
+		Point2D.Double point = new Point2D.Double();
 
 		if (this.polygons != null) { // check if any polygon is there
 
@@ -472,20 +472,20 @@ public class PolygonEditor extends JPanel
 				{
 					cleanedPoly = new Vector();// create a new polygon
 					// let's keep the first point, always
-					tmpPoint = (Point2D.Double) testPoly.get(0);
-					testX = tmpPoint.x;
-					testY = tmpPoint.y;
+					point = (Point2D.Double) testPoly.get(0);
+					testX = point.x;
+					testY = point.y;
 
-					cleanedPoly.add(tmpPoint); // and add it
+					cleanedPoly.add(point); // and add it
 
 					for (int j = 1; j < testPoly.size(); j++) {
 
-						tmpPoint = (Point2D.Double) testPoly.get(j);
-						if ((testX - tmpPoint.x) * (testX - tmpPoint.x)
-								+ (testY - tmpPoint.y) * (testY - tmpPoint.y) > squareRadius) {
-							cleanedPoly.add(tmpPoint); // add it again to new vector
-							testX = tmpPoint.x;
-							testY = tmpPoint.y;
+						point = (Point2D.Double) testPoly.get(j);
+						if ((testX - point.x) * (testX - point.x)
+								+ (testY - point.y) * (testY - point.y) > squareRadius) {
+							cleanedPoly.add(point); // add it again to new vector
+							testX = point.x;
+							testY = point.y;
 						}
 
 					}
