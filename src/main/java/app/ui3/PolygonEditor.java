@@ -457,7 +457,7 @@ public class PolygonEditor extends JPanel
 		Vector cleanedPoly = null; // a final, cleaned polygon
 		Vector allGood = new Vector(); // a vector of cleaned polygons
 
-		Point2D.Double tmpPoint = new Point2D.Double();
+		Point2D.Double point = new Point2D.Double();
 
 		if (this.polygons != null) { // check if any polygon is there
 
@@ -472,20 +472,20 @@ public class PolygonEditor extends JPanel
 				{
 					cleanedPoly = new Vector();// create a new polygon
 					// let's keep the first point, always
-					tmpPoint = (Point2D.Double) testPoly.get(0);
-					testX = tmpPoint.x;
-					testY = tmpPoint.y;
+					point = (Point2D.Double) testPoly.get(0);
+					testX = point.x;
+					testY = point.y;
 
-					cleanedPoly.add(tmpPoint); // and add it
+					cleanedPoly.add(point); // and add it
 
 					for (int j = 1; j < testPoly.size(); j++) {
 
-						tmpPoint = (Point2D.Double) testPoly.get(j);
-						if ((testX - tmpPoint.x) * (testX - tmpPoint.x)
-								+ (testY - tmpPoint.y) * (testY - tmpPoint.y) > squareRadius) {
-							cleanedPoly.add(tmpPoint); // add it again to new vector
-							testX = tmpPoint.x;
-							testY = tmpPoint.y;
+						point = (Point2D.Double) testPoly.get(j);
+						if ((testX - point.x) * (testX - point.x)
+								+ (testY - point.y) * (testY - point.y) > squareRadius) {
+							cleanedPoly.add(point); // add it again to new vector
+							testX = point.x;
+							testY = point.y;
 						}
 
 					}
@@ -1832,14 +1832,14 @@ public class PolygonEditor extends JPanel
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 		requestFocus();
 		setCursor(this.currentCursor);
 
 	}
 
 	@Override
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 	}
 
 	/**
@@ -2234,9 +2234,9 @@ public class PolygonEditor extends JPanel
 				toMapCoords(pressX, pressY, pN1);
 
 				// Moves the selection so its pivot lands on the double-clicked point.
-				double df = pN1.x - pN.x;
-				double df1 = pN1.y - pN.y;
-				MainApp.shapeSelection.translate(df, df1);
+				double dx = pN1.x - pN.x;
+				double dy = pN1.y - pN.y;
+				MainApp.shapeSelection.translate(dx, dy);
 				MainApp.shapeSelection.clearSelection();
 				this.toolbarPane.setInfoMode(true);
 				this.mode = 3;
@@ -2356,12 +2356,12 @@ public class PolygonEditor extends JPanel
 					// The larger of the two ratios is taken so the whole rectangle fits. Example:
 					// 200 x 100 px at 2 m/px on an 800 x 600 panel gives 400/800 = 0.5 and 200/600
 					// = 0.33, so 0.5 m/px.
-					float m1 = (float) (r_x2 - l_x2) / getWidth();
-					float m2 = (float) (l_y2 - r_y2) / getHeight();
-					double v = m1;
-					if (m2 > v)
-						v = m2;
-					setView(new OkListener3(originX, topY, (float) v));
+					float scaleX = (float) (r_x2 - l_x2) / getWidth();
+					float scaleY = (float) (l_y2 - r_y2) / getHeight();
+					double scale = scaleX;
+					if (scaleY > scale)
+						scale = scaleY;
+					setView(new OkListener3(originX, topY, (float) scale));
 
 				}
 
@@ -2705,9 +2705,9 @@ public class PolygonEditor extends JPanel
 			Point2D.Double pN1 = new Point2D.Double();
 			toMapCoords(x, y, pN1);
 
-			double df = pN1.x - pN.x;
-			double df1 = pN1.y - pN.y;
-			MainApp.shapeSelection.translate(df, df1);
+			double dx = pN1.x - pN.x;
+			double dy = pN1.y - pN.y;
+			MainApp.shapeSelection.translate(dx, dy);
 
 			g.dispose();
 			repaint();
@@ -2891,9 +2891,9 @@ public class PolygonEditor extends JPanel
 
 	}
 
-	public final void setPolylineMode(boolean flag) {
+	public final void setPolylineMode(boolean lineMode) {
 
-		this.lineMode = flag;
+		this.lineMode = lineMode;
 	}
 
 	// Automatically thin out mouse strokes
@@ -3055,9 +3055,9 @@ public class PolygonEditor extends JPanel
 			repaint();
 	}
 
-	public final void setLineMode(boolean p) {
+	public final void setLineMode(boolean lineMode) {
 
-		this.lineMode = p;
+		this.lineMode = lineMode;
 	}
 
 	public final void toggleCrosshair() {
