@@ -3358,168 +3358,168 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     void saveGridSurfaces() {
         if(MainApp.getActiveLayer() != null)
         {
-            GridSaveDialog var2 = new GridSaveDialog( this.ownerFrame, MainApp.localize( "Schichtflaechen als Grids speichern"));
+            GridSaveDialog dialog = new GridSaveDialog( this.ownerFrame, MainApp.localize( "Schichtflaechen als Grids speichern"));
             // The range comes from the bounds of the active layer, whether it is a TIN or a height
             // grid. For any other layer type it stays null and the dialog gets no range.
-            BoundingBox var5 = null;
+            BoundingBox range = null;
 
             if( MainApp.getActiveLayer() != null )
             {
                 if( MainApp.getActiveLayer() instanceof TinViewObject )
-                    var5 = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
+                    range = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
                 if( MainApp.getActiveLayer() instanceof HeightGridLayer)
-                    var5 = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().getBounds();
+                    range = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().getBounds();
             }
 
-            if( var5 != null )
-                var2.setRange( var5 );
+            if( range != null )
+                dialog.setRange( range );
             else
                 System.out.println("Range3d == null");
 
             // narrow the range to the current view extent when one is set
-            if( MainApp.viewBounds.minX < 1E32 && var5 != null )
+            if( MainApp.viewBounds.minX < 1E32 && range != null )
             {
                 // Only x and y are taken from the view extent. The z limits still come from the
                 // layer bounds.
-                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, var5.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, var5.maxZ);
-                var2.setRange(viewRange);
+                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, range.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, range.maxZ);
+                dialog.setRange(viewRange);
             }
 
-            var2.showDialog();
-            ElevationGrid var8 = null;
-            ElevationGrid var10 = null;
-            Vector var9 = new Vector();
-            Vector var11 = new Vector();
+            dialog.showDialog();
+            ElevationGrid topGrid = null;
+            ElevationGrid grid = null;
+            Vector gridNames = new Vector();
+            Vector gridPaths = new Vector();
 
             // Any result other than "OK" does nothing, so no files are written.
-            if( var2.getResult().compareTo("OK") == 0 )
+            if( dialog.getResult().compareTo("OK") == 0 )
             {
                 setBusy(true);
                 // If there are no elements, nothing is exported even though the dialog was
                 // accepted.
                 if( elements.size() > 0 )
                 {
-                    if( MainApp.getActiveLayer() != null && var2.isDtmSelected() )
+                    if( MainApp.getActiveLayer() != null && dialog.isDtmSelected() )
                     {
-                        // Two identical grids are filled from the active layer. var10 is saved as
-                        // DTM_GRID, and var8 is kept for the top fill and the unit grids further
+                        // Two identical grids are filled from the active layer. grid is saved as
+                        // DTM_GRID, and topGrid is kept for the top fill and the unit grids further
                         // down.
-                        var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        topGrid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
 
                         if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var8);
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var10);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(topGrid);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(grid);
                         }
                         if( MainApp.getActiveLayer() instanceof HeightGridLayer )
                         {
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var8);
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var10);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(topGrid);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(grid);
                         }
                         System.out.println("DGM belegt");
-                        String var4 = var2.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + var2.getFormat();
-                        File var12 = new File(var4);
+                        String dtmPath = dialog.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + dialog.getFormat();
+                        File dtmFile = new File(dtmPath);
 
                         // An existing file is kept unless overwrite is chosen. The skip is only
                         // printed.
-                        if(var12.exists() && !var2.isOverwrite())
-                            System.out.println("DTM Grid not saved :" + var4);
+                        if(dtmFile.exists() && !dialog.isOverwrite())
+                            System.out.println("DTM Grid not saved :" + dtmPath);
                         else
                         {
                             try
                             {
-                                var10.save(var4, var2.getFormat());
-                            } catch (Exception var7) {
-                                System.out.println("Error writing Grid: " + var4);
+                                grid.save(dtmPath, dialog.getFormat());
+                            } catch (Exception e) {
+                                System.out.println("Error writing Grid: " + dtmPath);
                             }
                         }
                     }
                     // The grid is created once before the loop, so each selected layer is filled
                     // into a grid that already holds the values of the layers before it.
-                    if( var2.getSelectedLayers().size() > 0 )
+                    if( dialog.getSelectedLayers().size() > 0 )
                     {
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        String var25 = null;
-                        for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
-                            if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
-                                var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
-                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().rasterizeInto(var10);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        String layerName = null;
+                        for( int i = 0; i < dialog.getSelectedLayers().size(); ++i) {
+                            if( dialog.getSelectedLayers().get(i) instanceof TinViewObject ) {
+                                layerName = ((TinViewObject) dialog.getSelectedLayers().get( i)).getName();
+                                ((TinViewObject) dialog.getSelectedLayers().get(i)).getTin().rasterizeInto(grid);
                             }
-                            if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
-                                var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
-                                ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getData().getSource().sampleInto(var10);
+                            if ( dialog.getSelectedLayers().get(i ) instanceof HeightGridLayer ) {
+                                layerName = ((HeightGridLayer) dialog.getSelectedLayers().get(i)).getName();
+                                ((HeightGridLayer) dialog.getSelectedLayers().get(i)).getData().getSource().sampleInto(grid);
                             }
 
                             // Slashes are replaced so a layer name cannot add directory levels to
                             // the file path.
-                            if(var25 != null)
-                                var25 = var25.replace('/', '_');
+                            if(layerName != null)
+                                layerName = layerName.replace('/', '_');
                             else
-                                var25 = "?";
-                            String var15 = var2.getDirectory() + System.getProperty("file.separator") + var25 + "." + var2.getFormat();
-                            // var9 and var11 are parallel lists: entry i of each gives the name
+                                layerName = "?";
+                            String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + layerName + "." + dialog.getFormat();
+                            // gridNames and gridPaths are parallel lists: entry i of each gives the name
                             // and path of one selected layer. Both are added even when the file
                             // was not written.
-                            var9.add(var25);
-                            var11.add(var15);
-                            File var16 = new File(var15);
+                            gridNames.add(layerName);
+                            gridPaths.add(gridPath);
+                            File gridFile = new File(gridPath);
 
-                            if(var16.exists() && !var2.isOverwrite())
-                                System.out.println( var25 + " Grid not saved :" + var15);
+                            if(gridFile.exists() && !dialog.isOverwrite())
+                                System.out.println( layerName + " Grid not saved :" + gridPath);
                             else {
                                 try {
-                                    var10.save(var15, var2.getFormat());
-                                } catch (Exception var6) {
-                                    System.out.println("Error writing Grid: " + var15);
+                                    grid.save(gridPath, dialog.getFormat());
+                                } catch (Exception e) {
+                                    System.out.println("Error writing Grid: " + gridPath);
                                 }
                             }
                         }
                     }
-                    if (var2.getBoundaryLayer(true) != null)
+                    if (dialog.getBoundaryLayer(true) != null)
                     {
                         // If a DTM grid was made, the top boundary is filled into that same grid,
-                        // so var8 then holds DTM values overlaid by the top surface.
-                        if( var8 == null )
-                            var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        if( var2.getBoundaryLayer( true) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(var8);
-                        if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
-                            ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(var8);
+                        // so topGrid then holds DTM values overlaid by the top surface.
+                        if( topGrid == null )
+                            topGrid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        if( dialog.getBoundaryLayer( true) instanceof TinViewObject )
+                            ((TinViewObject) dialog.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(topGrid);
+                        if( dialog.getBoundaryLayer( true) instanceof HeightGridLayer )
+                            ((HeightGridLayer) dialog.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(topGrid);
                         System.out.println("Top belegt");
                     }
                     // Cleared so that the base grid passed on to the units stays null unless a
                     // base boundary layer is chosen.
-                    var10 = null;
-                    if( var2.getBoundaryLayer( false) != null)
+                    grid = null;
+                    if( dialog.getBoundaryLayer( false) != null)
                     {
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        if( var2.getBoundaryLayer(false) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().rasterizeInto(var10);
-                        if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
-                            ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSource().sampleInto(var10);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        if( dialog.getBoundaryLayer(false) instanceof TinViewObject )
+                            ((TinViewObject) dialog.getBoundaryLayer(false)).getTin().rasterizeInto(grid);
+                        if( dialog.getBoundaryLayer(false) instanceof HeightGridLayer)
+                            ((HeightGridLayer) dialog.getBoundaryLayer(false)).getData().getSource().sampleInto(grid);
                         System.out.println("Base belegt");
                     }
                     // Units are collected in the order of the project's unit names. For each name
                     // only the first element whose name matches, ignoring case, is taken. Elements
                     // that are not in the project are left out.
-                    Vector var16 = new Vector();
+                    Vector units = new Vector();
                     if( TinModelBuilder.getProject() != null )
                     {
-                        Vector var17 = TinModelBuilder.getProject().getUnitNames();
-                        for(int var18 = 0; var18 < var17.size(); ++var18)
+                        Vector unitNames = TinModelBuilder.getProject().getUnitNames();
+                        for(int i = 0; i < unitNames.size(); ++i)
                         {
-                            String var26 = (String)var17.get( var18);
+                            String unitName = (String)unitNames.get( i);
 
-                            for(int var14 = 0; var14 < elements.size(); ++var14)
+                            for(int j = 0; j < elements.size(); ++j)
                             {
-                                Layer var29 = (Layer)elements.get( var14 );
+                                Layer layer = (Layer)elements.get( j );
 
-                                if( var29 instanceof GeologicalUnit)
+                                if( layer instanceof GeologicalUnit)
                                 {
-                                    GeologicalUnit var21 = (GeologicalUnit)var29;
-                                    if( var21.getName().compareToIgnoreCase(var26) == 0 )
+                                    GeologicalUnit unit = (GeologicalUnit)layer;
+                                    if( unit.getName().compareToIgnoreCase(unitName) == 0 )
                                     {
-                                        var16.add(var21);
+                                        units.add(unit);
                                         break;
                                     }
                                 }
@@ -3528,124 +3528,124 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     }
                     // The project file is written only if at least one unit matched. Its fixed
                     // name is written without the overwrite check used for the grids.
-                    if( var16.size() > 0 )
+                    if( units.size() > 0 )
                     {
                         try
                         {
-                            String var27 = var2.getDirectory() + System.getProperty("file.separator") + "TheModel.GSIPR";
-                            PrintWriter var28 = new PrintWriter(new BufferedWriter(new FileWriter(var27)));
-                            var28.println(MainApp.xmlHeader);
-                            var28.println("<SubsurfaceViewer>");
-                            MainApp.writeSettingsXml(var28);
-                            if( var9.size() > 0 )
+                            String projectPath = dialog.getDirectory() + System.getProperty("file.separator") + "TheModel.GSIPR";
+                            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(projectPath)));
+                            writer.println(MainApp.xmlHeader);
+                            writer.println("<SubsurfaceViewer>");
+                            MainApp.writeSettingsXml(writer);
+                            if( gridNames.size() > 0 )
                             {
-                                for(int var30 = 0; var30 < var9.size(); ++var30)
+                                for(int i = 0; i < gridNames.size(); ++i)
                                 {
-                                    String var32 = ((String)var9.get( var30)).replace('/', '_');
-                                    String var33 = (String)var11.get( var30);
-                                    var28.println("<GRIDVIEWOBJECT NAME=\"" + var32 + "\"  URL=\"file://" + var33 + "\"  > ");
+                                    String gridName = ((String)gridNames.get( i)).replace('/', '_');
+                                    String gridPath = (String)gridPaths.get( i);
+                                    writer.println("<GRIDVIEWOBJECT NAME=\"" + gridName + "\"  URL=\"file://" + gridPath + "\"  > ");
 
-                                    GridLayout2 var22 = new GridLayout2();
-                                    var22.writeXml(var28);
-                                    var28.println("</GRIDVIEWOBJECT>");
+                                    GridLayout2 layout = new GridLayout2();
+                                    layout.writeXml(writer);
+                                    writer.println("</GRIDVIEWOBJECT>");
                                 }
                             }
-                            for(int var31 = 0; var31 < var16.size(); ++var31) {
-                                GeologicalUnit var34 = (GeologicalUnit)var16.get( var31);
-                                String var36 = var34.getName().replace('/', '_');
+                            for(int i = 0; i < units.size(); ++i) {
+                                GeologicalUnit unit = (GeologicalUnit)units.get( i);
+                                String underscoredName = unit.getName().replace('/', '_');
                                 // The NAME attribute keeps the original unit name, but the file
                                 // names use the underscored form.
-                                var28.println("<SCHICHTOBJECT NAME=\"" + var34.getName() + "\">");
-                                int var39 = TinModelBuilder.getProject().getUnitType(var34.getName() );
+                                writer.println("<SCHICHTOBJECT NAME=\"" + unit.getName() + "\">");
+                                int unitType = TinModelBuilder.getProject().getUnitType(unit.getName() );
 
                                 // Units of type 0 take their base and top grids from the DTM and
                                 // boundary grids when the DTM is selected. All other units compute
                                 // their own grids from the dialog's cell size and corners.
-                                if( var2.isDtmSelected() && var39 == 0)
+                                if( dialog.isDtmSelected() && unitType == 0)
                                 {
-                                    var34.saveThicknessLayers(var8, var10, var2.getDirectory() + System.getProperty("file.separator"), var2.getFormat());
+                                    unit.saveThicknessLayers(topGrid, grid, dialog.getDirectory() + System.getProperty("file.separator"), dialog.getFormat());
                                     // These paths must match the names saveThicknessLayers writes:
                                     // <name>_B and <name>_T with the chosen format, in the chosen
                                     // directory.
-                                    String var40 = var34.getName().replace('/', '_');
-                                    String var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
-                                    var28.println("<BASEGRID>");
-                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
-                                    var28.println("</BASEGRID>");
-                                    var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
-                                    var28.println("<TOPGRID>");
-                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
-                                    var28.println("</TOPGRID>");
+                                    String fileName = unit.getName().replace('/', '_');
+                                    String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_B." + dialog.getFormat();
+                                    writer.println("<BASEGRID>");
+                                    writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                    writer.println("</BASEGRID>");
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_T." + dialog.getFormat();
+                                    writer.println("<TOPGRID>");
+                                    writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                    writer.println("</TOPGRID>");
                                 }
                                 else
                                 {
-                                    String var40 = var34.getName().replace('/', '_');
-                                    String var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_TH." + var2.getFormat();
-                                    Point2D.Double var20 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                    Point2D.Double var23 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
+                                    String fileName = unit.getName().replace('/', '_');
+                                    String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_TH." + dialog.getFormat();
+                                    Point2D.Double lowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                    Point2D.Double upperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
                                     // The _TH thickness grid is written without the existence
                                     // check and gets no entry in the project file.
-                                    var34.computeDifference(var2.getCellSize(), var20, var23).save(var24, var2.getFormat());
-                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
-                                    File var38 = new File(var24);
+                                    unit.computeDifference(dialog.getCellSize(), lowerLeft, upperRight).save(gridPath, dialog.getFormat());
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_B." + dialog.getFormat();
+                                    File gridFile = new File(gridPath);
 
                                     // The BASEGRID and TOPGRID entries are written only when the
                                     // grid was saved, so an existing file that is skipped gets no
                                     // reference in the project file.
-                                    if(var38.exists() && !var2.isOverwrite())
-                                        System.out.println("Grid not saved :" + var24);
+                                    if(gridFile.exists() && !dialog.isOverwrite())
+                                        System.out.println("Grid not saved :" + gridPath);
                                     else
                                     {
                                         try
                                         {
-                                            Point2D.Double var42 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                            Point2D.Double var43 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveBase(var2.getCellSize(), var42, var43, var24, var2.getFormat() );
-                                            var28.println("<BASEGRID>");
-                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
-                                            var28.println("</BASEGRID>");
-                                        } catch (Exception var6) {
-                                            System.out.println("Error writing Grid: " + var24 );
+                                            Point2D.Double baseLowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                            Point2D.Double baseUpperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
+                                            unit.saveBase(dialog.getCellSize(), baseLowerLeft, baseUpperRight, gridPath, dialog.getFormat() );
+                                            writer.println("<BASEGRID>");
+                                            writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                            writer.println("</BASEGRID>");
+                                        } catch (Exception e) {
+                                            System.out.println("Error writing Grid: " + gridPath );
                                         }
                                     }
-                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
-                                    var38 = new File(var24);
-                                    if(var38.exists() && !var2.isOverwrite())
-                                        System.out.println("Grid not saved :" + var24);
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_T." + dialog.getFormat();
+                                    gridFile = new File(gridPath);
+                                    if(gridFile.exists() && !dialog.isOverwrite())
+                                        System.out.println("Grid not saved :" + gridPath);
                                     else
                                     {
                                         try
                                         {
-                                            Point2D.Double var44 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                            Point2D.Double var45 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveTop(var2.getCellSize(), var44, var45, var24, var2.getFormat());
-                                            var28.println("<TOPGRID>");
-                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
-                                            var28.println("</TOPGRID>");
+                                            Point2D.Double topLowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                            Point2D.Double topUpperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
+                                            unit.saveTop(dialog.getCellSize(), topLowerLeft, topUpperRight, gridPath, dialog.getFormat());
+                                            writer.println("<TOPGRID>");
+                                            writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                            writer.println("</TOPGRID>");
                                         }
-                                        catch (Exception var6)
+                                        catch (Exception e)
                                         {
-                                            System.out.println("Error writing Grid: " + var24);
+                                            System.out.println("Error writing Grid: " + gridPath);
                                         }
                                     }
                                 }
-                                var28.println("</SCHICHTOBJECT>");
+                                writer.println("</SCHICHTOBJECT>");
                                 // Flushed after each unit so that every finished SCHICHTOBJECT is
                                 // on disk even if a later unit fails.
-                                var28.flush();
+                                writer.flush();
                             }
-                            var28.println("</SubsurfaceViewer>");
-                            var28.close();
+                            writer.println("</SubsurfaceViewer>");
+                            writer.close();
                         }
-                        catch( FileNotFoundException var19 )
+                        catch( FileNotFoundException e )
                         {
-                            var19.printStackTrace();
-                            System.out.println(var19);
+                            e.printStackTrace();
+                            System.out.println(e);
                         }
-                        catch( IOException var19 )
+                        catch( IOException e )
                         {
-                            var19.printStackTrace();
-                            System.out.println(var19);
+                            e.printStackTrace();
+                            System.out.println(e);
                         }
                     }
                 }
