@@ -1648,10 +1648,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 ElevationGrid grid = (ElevationGrid) v.get(0);
                 Point3d[] topVertices = grid.buildCellVertices();
                 triangleVertices.add(topVertices);
-                Integer dummyIdx = new Integer(0);
-                Vector tmp = new Vector();
-                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
-                correspondingFault.add(tmp);
+                Integer label = new Integer(0);
+                Vector meshLabels = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) meshLabels.add(label);
+                correspondingFault.add(meshLabels);
                 // Index 0 of v is the horizon grid, so faults start at 1; their labels must not
                 // collide with the horizon's label 0.
                 for (int i = 1; i < v.size(); ++i) {
@@ -1660,10 +1660,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (f.getTin() == null) continue;
                     Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
-                    dummyIdx = new Integer(i);
-                    tmp = new Vector();
-                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
-                    correspondingFault.add(tmp);
+                    label = new Integer(i);
+                    meshLabels = new Vector();
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) meshLabels.add(label);
+                    correspondingFault.add(meshLabels);
                 }
                 TriangleMesh tin = null;
                 if (triangleVertices.size() > 0)
@@ -1690,10 +1690,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 p.x /= 3.0;
                                 p.y /= 3.0;
                                 p.z /= 3.0;
-                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                double surfaceZ = grid.sampleAt((float) p.x, (float) p.y);
                                 // keep only triangles whose centre lies above the surface
-                                if (tmpZ < 1.0e32) {
-                                    if (tmpZ < p.z) {
+                                if (surfaceZ < 1.0e32) {
+                                    if (surfaceZ < p.z) {
                                         fSave.add(vsSet[k * 3]);
                                         fSave.add(vsSet[k * 3 + 1]);
                                         fSave.add(vsSet[k * 3 + 2]);
@@ -1712,24 +1712,24 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         if (topToBottom) {
-            Vector usedLowerHorizons = new Vector();
+            Vector usedUpperHorizons = new Vector();
             for (int i = 0; i < faults.size(); ++i) {
                 if (faults.get(i) instanceof Fault) {
-                    String lowerHorizon = ((Fault) faults.get(i)).getFirstHorizonName();
-                    if (lowerHorizon != null) {
+                    String upperHorizon = ((Fault) faults.get(i)).getFirstHorizonName();
+                    if (upperHorizon != null) {
                         boolean isNewName = true;
-                        for (int xi = 0; xi < usedLowerHorizons.size(); ++xi) {
-                            if (lowerHorizon.compareToIgnoreCase((String) usedLowerHorizons.get(xi)) == 0) isNewName = false;
+                        for (int xi = 0; xi < usedUpperHorizons.size(); ++xi) {
+                            if (upperHorizon.compareToIgnoreCase((String) usedUpperHorizons.get(xi)) == 0) isNewName = false;
                         }
                         if (isNewName) {
-                            usedLowerHorizons.add(lowerHorizon);
+                            usedUpperHorizons.add(upperHorizon);
                         }
                     }
                 }
             }
             Hashtable vSorted = new Hashtable();
-            for (int i = 0; i < usedLowerHorizons.size(); ++i) {
-                String s = (String) usedLowerHorizons.get(i);
+            for (int i = 0; i < usedUpperHorizons.size(); ++i) {
+                String s = (String) usedUpperHorizons.get(i);
                 Vector v = new Vector();
                 ElevationGrid grid = calculateCommonBase(s, false);
                 v.add(grid);
@@ -1761,20 +1761,20 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 // uses buildCellVertices().
                 Point3d[] topVertices = ((grid.toTriangles())).getTriangleVertices();
                 triangleVertices.add(topVertices);
-                Integer dummyIdx = new Integer(0);
-                Vector tmp = new Vector();
-                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
-                correspondingFault.add(tmp);
+                Integer label = new Integer(0);
+                Vector meshLabels = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) meshLabels.add(label);
+                correspondingFault.add(meshLabels);
                 for (int i = 1; i < v.size(); ++i) {
                     Fault f = (Fault) v.get(i);
                     f.setVertexIndex(i);
                     if (f.getTin() == null) continue;
                     Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
-                    dummyIdx = new Integer(i);
-                    tmp = new Vector();
-                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
-                    correspondingFault.add(tmp);
+                    label = new Integer(i);
+                    meshLabels = new Vector();
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) meshLabels.add(label);
+                    correspondingFault.add(meshLabels);
                 }
                 TriangleMesh tin = null;
                 if (triangleVertices.size() > 0)
@@ -1812,12 +1812,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 p.x /= 3.0;
                                 p.y /= 3.0;
                                 p.z /= 3.0;
-                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                double surfaceZ = grid.sampleAt((float) p.x, (float) p.y);
                                 // keep only triangles whose centre lies below the surface
-                                if (tmpZ < 1.0e32) {
+                                if (surfaceZ < 1.0e32) {
                                     // Strictly below: a centre lying exactly on the surface is
                                     // dropped, as in the first pass.
-                                    if (tmpZ > p.z) {
+                                    if (surfaceZ > p.z) {
                                         fSave.add(vsSet[k * 3]);
                                         fSave.add(vsSet[k * 3 + 1]);
                                         fSave.add(vsSet[k * 3 + 2]);
