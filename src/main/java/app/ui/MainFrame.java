@@ -3806,7 +3806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// Building the grid fills the progress bar from 0 to 50, and writing the cells fills it
 		// from 50 to 100.
 		float progress2 = 50;
-		float fInc2 = progress2 / cx;
+		float progressStep = progress2 / cx;
 
 		String ext = FileNameUtils.getExtension(fileName);
 		// The text format writes one line per voxel. Z varies fastest, then Y, then X, matching
@@ -3814,7 +3814,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if (ext.compareToIgnoreCase("csv") == 0 || ext.compareToIgnoreCase("rvmd") == 0) {
 
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
 				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 				outy.println("gridtype regular");
@@ -3853,60 +3853,60 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				Point3d voxel = new Point3d();
 				int indexCurrent;
-				int layerZ;
+				int columnIndex;
 				double zs = 0;
 				int k, j;
 
 				// Each grid column starts as all nodata lines, with one 9999.9 for the ID and one
 				// per numeric column, so cells without a unit keep that default.
-				String zeile[] = new String[cz];
-				String nulllinie = new String("9999.9");
+				String lines[] = new String[cz];
+				String nodataLine = new String("9999.9");
 				for (int it = 2; it < TinModelBuilder.getProject().getColumnTypes().size(); it++) {
 					if (((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("float") == 0
 							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("int") == 0) {
-						nulllinie += ",9999.9";
+						nodataLine += ",9999.9";
 					}
 				}
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 
 				for (int xi = 0; xi < cx; xi++) {
 
-					setProgress((int) (fInc2 * xi) + 50);
+					setProgress((int) (progressStep * xi) + 50);
 					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
 						voxel.y = min.y + voxelSizeXY * yi;
 						for (j = 0; j < cz; j++) {
-							zeile[j] = nulllinie;
+							lines[j] = nodataLine;
 						}
-						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						if (spans[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
 							for (j = 0; j < cz; j++) {
-								outy.println(zeile[j]);
+								outy.println(lines[j]);
 							}
 						} else {
 
-							dig[xi][yi].splitOverlaps();
+							spans[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + voxelSizeZ * k;
 
-								indexCurrent = dig[xi][yi].findSpan(zs);
+								indexCurrent = spans[xi][yi].findSpan(zs);
 
 								// An index of 999999 or more means no unit at this height, so the
 								// line stays nodata.
 								if (indexCurrent < 999999) {
 
-									zeile[k] = new String(Integer.toString(indexCurrent));
-									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
-										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
-												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
-											zeile[k] += "," + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1);
+									lines[k] = new String(Integer.toString(indexCurrent));
+									for (columnIndex = 2; columnIndex < TinModelBuilder.getProject().getColumnTypes().size(); columnIndex++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("int") == 0) {
+											lines[k] += "," + TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1);
 										}
 									}
 
 								}
-								outy.println(zeile[k]);
+								outy.println(lines[k]);
 							}
 
 						}
@@ -3925,7 +3925,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// This format writes the header as text to the chosen file and the cell values as
 			// big-endian floats to a sibling file with the extension rvmdb.
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
 				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 				outy.println("gridtype regular");
@@ -3966,14 +3966,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				Point3d voxel = new Point3d();
 				int indexCurrent;
-				int layerZ;
+				int columnIndex;
 				double zs = 0;
 				int i, k, j;
 
-				float nulllinie = 1E33F;
-				float numberTMP;
+				float nodataValue = 1E33F;
+				float value;
 
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
 				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileNameUtils.replaceExtension(fileName, "rvmdb")));
 				DataOutputStream dsout = new DataOutputStream(fout);
@@ -3983,35 +3983,35 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					for (int yi = 0; yi < cy; yi++) {
 
 						voxel.y = min.y + voxelSizeXY * yi;
-						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						if (spans[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
 							for (j = 0; j < cz; j++) {
 								for (i = 0; i < n; i++) {
-									dsout.writeFloat(nulllinie);
+									dsout.writeFloat(nodataValue);
 								}
 							}
 						} else {
 
-							dig[xi][yi].splitOverlaps();
+							spans[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + voxelSizeZ * k;
 
-								indexCurrent = dig[xi][yi].findSpan(zs);
+								indexCurrent = spans[xi][yi].findSpan(zs);
 
 								if (indexCurrent < 999999) {
 									dsout.writeFloat(indexCurrent);
 
-									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
-										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
-												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
+									for (columnIndex = 2; columnIndex < TinModelBuilder.getProject().getColumnTypes().size(); columnIndex++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("int") == 0) {
 											try {
-												numberTMP = Float.parseFloat(TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1));
+												value = Float.parseFloat(TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1));
 
-												dsout.writeFloat(numberTMP);
+												dsout.writeFloat(value);
 											} catch (NumberFormatException e) {
-												dsout.writeFloat(nulllinie);
-												System.out.println("error in GVS-File :" + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1) + " is not a number");
+												dsout.writeFloat(nodataValue);
+												System.out.println("error in GVS-File :" + TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1) + " is not a number");
 											}
 
 										}
@@ -4020,7 +4020,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 								} else {
 									// A voxel outside every unit is written as n nodata floats.
 									for (i = 0; i < n; i++) {
-										dsout.writeFloat(nulllinie);
+										dsout.writeFloat(nodataValue);
 									}
 								}
 							}
@@ -4042,7 +4042,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		} else if (ext.compareToIgnoreCase("gvmd") == 0) {
 			System.out.println("Saving gvmd voxel model " + fileName);
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long timestamp = System.currentTimeMillis();
 
@@ -4069,12 +4069,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				// Here building the grid uses the whole progress range, and only grid columns
 				// covered by the DGM are written.
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
 				for (int xi = 0; xi < cx; xi++) {
 					for (int yi = 0; yi < cy; yi++) {
-						if (dig[xi][yi] != null) {
-							dig[xi][yi].splitOverlaps();
-							dig[xi][yi].writeSpans(outy, TinModelBuilder.getProject());
+						if (spans[xi][yi] != null) {
+							spans[xi][yi].splitOverlaps();
+							spans[xi][yi].writeSpans(outy, TinModelBuilder.getProject());
 						}
 					}
 					outy.flush();
@@ -4095,8 +4095,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * stays null where the DGM has no elevation there (1e32 or above).
 	 */
 	SpanTable[][] buildVoxelGrid(Point3d min, int cx, int cy, float voxelSizeXY, float totalProgress) {
-		SpanTable[][] dig = new SpanTable[cx][cy];
-		float fInc2 = totalProgress / cx;
+		SpanTable[][] spans = new SpanTable[cx][cy];
+		float progressStep = totalProgress / cx;
 		Point3d voxel = new Point3d();
 		Point2D.Float tm = new Point2D.Float();
 
@@ -4109,7 +4109,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 		for (int xi = 0; xi < cx; xi++) {
 
-			setProgress((int) (fInc2 * xi));
+			setProgress((int) (progressStep * xi));
 			voxel.x = min.x + voxelSizeXY * xi;
 			for (int yi = 0; yi < cy; yi++) {
 
@@ -4120,7 +4120,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if (dgmHeight < 1e32) {
 					// The span covers the cell from center minus half the size to center plus half
 					// the size, capped by the DGM height.
-					dig[xi][yi] = new SpanTable(voxel.x - voxelSizeXY / 2, voxel.y - voxelSizeXY / 2, voxel.x + voxelSizeXY / 2, voxel.y + voxelSizeXY / 2, dgmHeight);
+					spans[xi][yi] = new SpanTable(voxel.x - voxelSizeXY / 2, voxel.y - voxelSizeXY / 2, voxel.x + voxelSizeXY / 2, voxel.y + voxelSizeXY / 2, dgmHeight);
 
 					for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
 
@@ -4129,22 +4129,22 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 						// This is the float 1e32 widened to double, so unit bases at or above the
 						// float sentinel are skipped.
 						if (z < 1.0000000331813535E32) {
-							dig[xi][yi].addTail(unit.getLevelIndex(), (float) z);
+							spans[xi][yi].addTail(unit.getLevelIndex(), (float) z);
 						}
 
 					}
 
 					// Levels must be finished before ranges from covered units are added on top of
 					// them.
-					dig[xi][yi].linkSpans();
+					spans[xi][yi].linkSpans();
 
 					// Level-Array ready
 					for (int i = 0; i < this.elements.size(); i++) {
 						Layer layer = (Layer) this.elements.get(i);
 						if (layer instanceof GeologicalUnit) {
-							GeologicalUnit editor = (GeologicalUnit) layer;
-							if (editor.isCovered() && editor.projectPoint(voxel.x, voxel.y, tm)) {
-								dig[xi][yi].addRange(editor.getLevelIndex(), tm.y, tm.x);
+							GeologicalUnit unit = (GeologicalUnit) layer;
+							if (unit.isCovered() && unit.projectPoint(voxel.x, voxel.y, tm)) {
+								spans[xi][yi].addRange(unit.getLevelIndex(), tm.y, tm.x);
 							}
 						}
 					}
@@ -4154,7 +4154,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			}
 		}
 		System.out.println("All general voxel columns build");
-		return dig;
+		return spans;
 	}
 
 	/**
