@@ -527,13 +527,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // gives 2.0, and a bottom inset of 5 becomes 10 on all four sides. Only the bottom value
         // is read, so all sides end up equal. At exactly 1980 pixels the insets are left as they
         // are.
-        float gap = MainApp.screenWidth / 1980.0F;
-        if (gap != 1.0F) {
-            int tmp = MainApp.borderInsets.bottom;
-            MainApp.borderInsets = new Insets((int) (tmp * gap),
-                    (int) (tmp * gap),
-                    (int) (tmp * gap),
-                    (int) (tmp * gap));
+        float scale = MainApp.screenWidth / 1980.0F;
+        if (scale != 1.0F) {
+            int inset = MainApp.borderInsets.bottom;
+            MainApp.borderInsets = new Insets((int) (inset * scale),
+                    (int) (inset * scale),
+                    (int) (inset * scale),
+                    (int) (inset * scale));
         }
         setLocationRelativeTo(null);
         // Closing is handled by the WindowClosingListener registered further down.
@@ -4210,12 +4210,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// Swapping the ends keeps x2 >= x1, so asin below yields an angle within [-pi/2, pi/2].
 		if (line.x1 > line.x2) {
 			flipped = true;
-			double tmp = line.x1;
-			double tmp2 = line.y1;
+			double oldX1 = line.x1;
+			double oldY1 = line.y1;
 			line.x1 = line.x2;
 			line.y1 = line.y2;
-			line.x2 = (float) tmp;
-			line.y2 = (float) tmp2;
+			line.x2 = (float) oldX1;
+			line.y2 = (float) oldY1;
 		}
 		// angle of the line against the x axis
 		alpha = (float) Math.asin((line.y2 - line.y1) / length);
@@ -4263,9 +4263,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if (pi.x > pip.x) {
 					boreVector.setElementAt(pip, i);
 					boreVector.setElementAt(pi, i + 1);
-					QuabebexProfile tmp = (QuabebexProfile) bhProfileVec.get(i);
+					QuabebexProfile profile = (QuabebexProfile) bhProfileVec.get(i);
 					bhProfileVec.setElementAt((QuabebexProfile) bhProfileVec.get(i + 1), i);
-					bhProfileVec.setElementAt(tmp, i + 1);
+					bhProfileVec.setElementAt(profile, i + 1);
 					finished = false;
 				}
 			}
