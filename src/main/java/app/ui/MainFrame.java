@@ -2653,11 +2653,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		FILTER_EXTS.add(new String("SVPS"));
 		String filename=FileDialogs.openFile(MainApp.localize("Profilschnitte einlesen"), FILTER_NAMES, FILTER_EXTS, this);
 		if(filename != null){
-			ProjectXmlHandler2 pxh2 = null;
+			ProjectXmlHandler2 projectParser = null;
 			try{
 				// If the file cannot be parsed, a warning is shown and the busy state is cleared
 				// before returning.
-				pxh2 = new ProjectXmlHandler2(filename);
+				projectParser = new ProjectXmlHandler2(filename);
 
 			}
 			catch(Exception e){
@@ -2668,7 +2668,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				setBusy(false);
 				return;
 			}
-			Vector sections = pxh2.getProfileViews();
+			Vector sections = projectParser.getProfileViews();
 			// The save-sections item is enabled when the file holds at least one section, even if
 			// canAddLayer rejects all of them.
 			if(sections.size() > 0){
@@ -2805,11 +2805,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * saves imported lithologies to the specified filename
-	 * @param filename save lithologies to this file
-	 * @param lnameHash a hashtable containing lithologies to be saved
+	 * Loads the parameter values of a file into the quabebex profiles
+	 * @param filename the parameter file to read
+	 * @param profiles the quabebex profiles by name that receive the values
 	 */
-	public static void loadParameterFile(String filename, Hashtable lnameHash){
+	public static void loadParameterFile(String filename, Hashtable profiles){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
 		Enumeration enu = MainApp.boreholes.elements();
@@ -2822,13 +2822,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			well.setWellIntersections(MainApp.mainWindow.getWellIntersections());
 		}
 		MainApp.mainWindow.getWellIntersections().setWellNames(items);
-		dl.loadParameters(lnameHash, filename);		
+		dl.loadParameters(profiles, filename);		
 	}
 
-	public static void loadOptionalTable(String fn, Hashtable lnameHash){
+	public static void loadOptionalTable(String fileName, Hashtable profiles){
 		DataLoader dl = new DataLoader("\t");
-		dl.loadOptional(lnameHash, fn);
-		lnameHash = null;
+		dl.loadOptional(profiles, fileName);
+		profiles = null;
 	}
 
 	public void refreshView(){
@@ -3022,9 +3022,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * Exports the points of the named layer to a shape or text file
 	 * @param label the layer name
-	 * @param selSection take the depths relative to the base of the matching unit
+	 * @param relativeToBase take the depths relative to the base of the matching unit
 	 */
-	public void exportPoints(String label, boolean selSection) {		
+	public void exportPoints(String label, boolean relativeToBase) {		
 		Vector names = new Vector();
 		names.add(getName());
 		// Every profile editor caches its segments for this frame's name before the points are
@@ -3034,7 +3034,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				((ProfileEditor)MainApp.layers.get(i)).cacheSegments(names);
 			}
 		Vector items = TinModelBuilder.collectTypeFaults(label);		
-		if(selSection){
+		if(relativeToBase){
 			Vector items2 = new Vector();
 			for(int j=0;j<elements.size();j++){
 				if(elements.get(j) instanceof GeologicalUnit){
@@ -3084,27 +3084,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// single 20-character Z field holding the value as text, and the files take the name
 			// without its extension.
 			if (ext.compareToIgnoreCase("shp") == 0){								
-				Vector shapeFiles = new Vector();
+				Vector pointShapes = new Vector();
 				Vector dbData = new Vector();
-				Vector l1;
+				Vector record;
 				Point3d po;
 				for(int i=0;i<items.size();i++){
 					po=(Point3d)items.get(i);
-					shapeFiles.add(GeometryUtil.toPointShape(po));
-					l1 = new Vector();
-					l1.add(Double.toString(po.z));
-					dbData.add(l1);
+					pointShapes.add(GeometryUtil.toPointShape(po));
+					record = new Vector();
+					record.add(Double.toString(po.z));
+					dbData.add(record);
 				}    				
-				ShapefileExporter exp1 = new ShapefileExporter();
-				Vector ll0 = new Vector();
-				ll0.add("Z");
+				ShapefileExporter exporter = new ShapefileExporter();
+				Vector fieldNames = new Vector();
+				fieldNames.add("Z");
 				int[] lengths = new int[1];
 				lengths[0]=20;	    			
-				exp1.initFields(ll0,lengths);	    			
-				for(int i=0;i<shapeFiles.size();i++){
-					exp1.addPoint((Vector)dbData.get(i),(PointShape)shapeFiles.get(i));
+				exporter.initFields(fieldNames,lengths);	    			
+				for(int i=0;i<pointShapes.size();i++){
+					exporter.addPoint((Vector)dbData.get(i),(PointShape)pointShapes.get(i));
 				}
-				exp1.writePointFiles(FileNameUtils.stripExtension(filename));		
+				exporter.writePointFiles(FileNameUtils.stripExtension(filename));		
 			}
 			else {
 				try{
@@ -3314,11 +3314,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// paths must be added after it returns or they would be lost from the archive.
 			MainApp.usedFiles.add(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath());
 			// add the files referenced by the quabebex profiles
-			Hashtable lnameHash = MainApp.boreholes;
-			Enumeration enu = lnameHash.keys();			
+			Hashtable profiles = MainApp.boreholes;
+			Enumeration enu = profiles.keys();			
 			QuabebexProfile well;
 			while(enu.hasMoreElements()){
-				well = (QuabebexProfile)lnameHash.get(enu.nextElement());
+				well = (QuabebexProfile)profiles.get(enu.nextElement());
 				if(well.getLasFile() != null){
 					// resolve path before adding to list
 					String pathname = FileNameUtils.resolvePath(well.getLasFile());
