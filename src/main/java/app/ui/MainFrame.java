@@ -5531,7 +5531,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         Vector shapeAttributes = new Vector();
         Area drawArea = null;
         boolean writePolygon = true;
-        GeologicalUnit h = null;
+        GeologicalUnit unit = null;
         Layer obj;
 
         TinModelBuilder.refreshUnitLists();
@@ -5551,8 +5551,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (obj.included)
                     {
                         System.out.println("Calculating area of " + obj.getName());
-                        h = (GeologicalUnit)obj;
-                        Area sourceArea = h.getCoverageArea();
+                        unit = (GeologicalUnit)obj;
+                        Area sourceArea = unit.getCoverageArea();
 
                         if (sourceArea != null)
                         {
@@ -5590,7 +5590,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 // shapeAttributes is kept parallel to geoShapes, so index j in one
                                 // belongs to index j in the other.
                                 shapeAttributes.add(TinModelBuilder.getProject().attributesFor(
-                                        h.getName()));
+                                        unit.getName()));
                             }
                         }
                     }
@@ -5607,8 +5607,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (obj.included)
                 {
                     System.out.println("Calculating area of lens " + obj.getName());
-                    h = (GeologicalUnit)obj;
-                    Area sourceArea = h.getCoverageArea();
+                    unit = (GeologicalUnit)obj;
+                    Area sourceArea = unit.getCoverageArea();
                     // Lenses are written with their full coverage area. They are not clipped
                     // against the units or against each other.
                     if (sourceArea != null && !sourceArea.isEmpty())
@@ -5619,7 +5619,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         else
                             geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                     .toPoints(sourceArea), sourceArea));
-                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(h.getName()));
+                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(unit.getName()));
                     }
                 }
             }
@@ -5682,7 +5682,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             {
                 double conductance;
                 int layer;
-                GeologicalUnit h;
+                GeologicalUnit unit;
                 this.setBusy(true);
 
                 if (this.elements.size() > 0)
@@ -5707,21 +5707,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     String layerName = null;
                     // Layers are collected in project name order, not element order, so GALMELIA
                     // layers follow the project's sequence.
-                    for (int h1 = 0; h1 < sequence.size(); h1++)
+                    for (int i = 0; i < sequence.size(); i++)
                     {
-                        layerName = (String)sequence.get(h1);
+                        layerName = (String)sequence.get(i);
 
                         for (int j = 0; j < this.elements.size(); j++)
                         {
                             obj = (Layer)this.elements.get(j);
                             if (obj instanceof GeologicalUnit)
                             {
-                                h = (GeologicalUnit)obj;
+                                unit = (GeologicalUnit)obj;
                                 // check for name
-                                if (h.getName().compareToIgnoreCase(layerName) == 0)
+                                if (unit.getName().compareToIgnoreCase(layerName) == 0)
                                 {
                                     // check for triangulated object
-                                    if (h.getBaseTriangulation() != null)
+                                    if (unit.getBaseTriangulation() != null)
                                     {
                                         // -99999 marks a value that could not be read. A failed
                                         // parse leaves this marker or layer -1, and the unit is
@@ -5731,25 +5731,25 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         try
                                         {
                                             conductance = Double.parseDouble(TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getConductivityField()));
                                         } catch (Exception e)
                                         {
-                                            System.out.println(h.getName()
+                                            System.out.println(unit.getName()
                                                     + ": error reading conductivity " + TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getConductivityField()) + "  is not a number "
                                                     + dialog.getConductivityField());
                                         }
                                         try
                                         {
                                             layer = Integer.parseInt(TinModelBuilder.getProject()
-                                                    .getAttributeValue(h.getName(), dialog.getLayerField()));
+                                                    .getAttributeValue(unit.getName(), dialog.getLayerField()));
                                         } catch (Exception e)
                                         {
-                                            System.out.println(h.getName()
+                                            System.out.println(unit.getName()
                                                     + ":error reading layer number " + TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getLayerField()) + "  is not an integer number "
                                                     + dialog.getLayerField());
                                         }
@@ -5761,10 +5761,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                             // numLayer ends as the largest layer number seen.
                                             // Layers 0, 2 and 3 give 3.
                                             if (layer > numLayer) numLayer = layer;
-                                            layerList.add(h);
+                                            layerList.add(unit);
                                             conductanceList.add(new Double(conductance));
                                             layerIndices.add(new Integer(layer));
-                                        } else System.out.println(h.getName()
+                                        } else System.out.println(unit.getName()
                                                 + " not exported to GALMELIA");
                                     }
                                     // Only the first element whose name matches, ignoring case, is
@@ -5806,7 +5806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void exportProfiles()
     {   // export the traces of all profile layers as a polyline shape file
 
-        ProfileEditor h = null;
+        ProfileEditor profile = null;
         Vector polyLines = new Vector();
         Vector profileIds = new Vector();
         Vector entry;
@@ -5815,14 +5815,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         {
             if (this.elements.get(j) instanceof ProfileEditor)
             {
-                h = (ProfileEditor)this.elements.get(j);
-                if (h.included)
+                profile = (ProfileEditor)this.elements.get(j);
+                if (profile.included)
                 {
                     polyLines
-                            .add(GeometryUtil.nodeLayerSource(h.copyPointsAsFloat()));
+                            .add(GeometryUtil.nodeLayerSource(profile.copyPointsAsFloat()));
                     entry = new Vector();
                     entry.add(Integer.toString(j));
-                    entry.add(new String(h.getName()));
+                    entry.add(new String(profile.getName()));
                     profileIds.add(entry);
                 }
             }
