@@ -65,7 +65,7 @@ class CreateParameterDisplayListener implements ActionListener {
               JOptionPane.ERROR_MESSAGE);
         }
         else {
-            Vector v = frame.wellIntersections.findIntersections(param, refHeight,
+            Vector points = frame.wellIntersections.findIntersections(param, refHeight,
             paramDialog.getIntervalWidth(), paramDialog.isRelativeHeight(),
             paramDialog.isAveraging());
             // Example: parameter "Cl", reference height "12.5", relative height gives "Cl  12.5r"
@@ -85,9 +85,9 @@ class CreateParameterDisplayListener implements ActionListener {
                 i++;
             }
             // At least three grid points are required, and the name must be new.
-            if (v.size() > 2 && !exists) {
+            if (points.size() > 2 && !exists) {
                 DimensionElement layer = null;
-                layer = new DimensionElement(layerName, paramDialog, v);
+                layer = new DimensionElement(layerName, paramDialog, points);
                 // The grid is attached before build().
                 layer.attachGrid(frame.wellIntersections, param, refHeight);
                 layer.build();
