@@ -1297,7 +1297,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * 1.0E32.
      */
     public void createSdlAtPoint(double x, double y) {
-        float se;
+        float gridBaseZ;
         this.sdlCounter++;
         String sep = "\t";
         String result = "";
@@ -1353,50 +1353,50 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // minus the base height, for example 120.0 − 95.5 = 24.5.
         if (groundLevel < 1.0E32d && layers.size() > 0) {
             sdl.setElevation(groundLevel);
-            for (int ll = 0; ll < layers.size(); ll++) {
-                GeologicalUnit go = (GeologicalUnit) layers.get(ll);
-                String label = go.getName();
-                TriangleMesh bt = go.getBaseTriangulation();
+            for (int i = 0; i < layers.size(); i++) {
+                GeologicalUnit unit = (GeologicalUnit) layers.get(i);
+                String label = unit.getName();
+                TriangleMesh baseTin = unit.getBaseTriangulation();
                 // When both exist, the base triangulation is used in preference to the base grid.
-                if (bt != null) {
-                    float z = (float) bt.heightAt(x, y);
+                if (baseTin != null) {
+                    float z = (float) baseTin.heightAt(x, y);
                     if (z < 1.0E32f) {
                         sdl.addLayerFromDepth("SDL " + sep + (groundLevel - z) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
                 } else {
-                    ElevationGrid baseGrid = go.getBaseInterpolator();
-                    if (baseGrid != null && (se = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
-                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - se) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
+                    ElevationGrid baseGrid = unit.getBaseInterpolator();
+                    if (baseGrid != null && (gridBaseZ = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
+                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - gridBaseZ) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
                 }
             }
-            for (int ll2 = 0; ll2 < unusedUnits.size(); ll2++) {
-                GeologicalUnit go2 = (GeologicalUnit) unusedUnits.get(ll2);
-                String label2 = go2.getName();
-                TriangleMesh baseTin = go2.getBaseTriangulation();
-                TriangleMesh topTin = go2.getTopTriangulation();
+            for (int i = 0; i < unusedUnits.size(); i++) {
+                GeologicalUnit excludedUnit = (GeologicalUnit) unusedUnits.get(i);
+                String excludedLabel = excludedUnit.getName();
+                TriangleMesh baseTin = excludedUnit.getBaseTriangulation();
+                TriangleMesh topTin = excludedUnit.getTopTriangulation();
                 // Excluded units need both top and base as TINs. Otherwise they fall back to both
                 // grids, and a unit missing either grid adds nothing.
                 if (baseTin == null || topTin == null) {
-                    ElevationGrid baseGrid = go2.getBaseInterpolator();
-                    ElevationGrid topGrid = go2.getTopInterpolator();
+                    ElevationGrid baseGrid = excludedUnit.getBaseInterpolator();
+                    ElevationGrid topGrid = excludedUnit.getTopInterpolator();
                     if (baseGrid != null && topGrid != null) {
-                        float z2 = (float) baseGrid.sampleAt(x, y);
-                        float zu = (float) topGrid.sampleAt(x, y);
-                        if (z2 < 1.0E32f && zu < 1.0E32f) {
+                        float baseZ = (float) baseGrid.sampleAt(x, y);
+                        float topZ = (float) topGrid.sampleAt(x, y);
+                        if (baseZ < 1.0E32f && topZ < 1.0E32f) {
                             // Inserted with both its base depth and its top depth (groundLevel −
-                            // zu) rather than appended.
-                            sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z2) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu, sep);
+                            // topZ) rather than appended.
+                            sdl.insertLayerOrdered("SDL " + sep + (groundLevel - baseZ) + sep + TinModelBuilder.getProject().getUnitLabel(excludedLabel), groundLevel - topZ, sep);
                             hasAny = true;
                         }
                     }
                 } else {
-                    float z22 = (float) baseTin.heightAt(x, y);
-                    float zu2 = (float) topTin.heightAt(x, y);
-                    if (z22 < 1.0E32f && zu2 < 1.0E32f) {
-                        sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z22) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu2, sep);
+                    float baseZ = (float) baseTin.heightAt(x, y);
+                    float topZ = (float) topTin.heightAt(x, y);
+                    if (baseZ < 1.0E32f && topZ < 1.0E32f) {
+                        sdl.insertLayerOrdered("SDL " + sep + (groundLevel - baseZ) + sep + TinModelBuilder.getProject().getUnitLabel(excludedLabel), groundLevel - topZ, sep);
                         hasAny = true;
                     }
                 }
@@ -1406,27 +1406,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         while (vi < this.elements.size()) {
             if (this.elements.get(vi) instanceof VoxelModel) {
                 VoxelModel vm = (VoxelModel) this.elements.get(vi);
-                Vector<String> vv = new Vector<>();
-                vv.add(vm.getName());
+                Vector<String> names = new Vector<>();
+                names.add(vm.getName());
                 if (!sdl.isAttributeListSet()) {
-                    sdl.setAttributeNames(vv);
+                    sdl.setAttributeNames(names);
                 } else {
                     sdl.addAttributeName(vm.getName());
                 }
-                MainApp.addSyntheticAttributes(vv);
+                MainApp.addSyntheticAttributes(names);
                 // With no ground level yet, the first voxel model's maxZ becomes it. That value is
                 // below the threshold, so later models keep it.
                 if (groundLevel > 1.0E32d) {
                     groundLevel = (float) vm.getBounds().maxZ;
                 }
                 sdl.setElevation(groundLevel);
-                Vector ips = vm.findCellsAlong((float) x, (float) y);
+                Vector placements = vm.findCellsAlong((float) x, (float) y);
                 // A model with no placements at this point still adds its name to the attributes
                 // but does not make the quabebex shown.
-                if (ips != null) {
+                if (placements != null) {
                     hasAny = true;
-                    for (int k2 = 0; k2 < ips.size(); k2++) {
-                        sdl.addPoint((ModelPlacement) ips.get(k2));
+                    for (int i = 0; i < placements.size(); i++) {
+                        sdl.addPoint((ModelPlacement) placements.get(i));
                     }
                     sdl.setVoxelView(vm.getViewSettings());
                 }
