@@ -2846,9 +2846,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 	public final void recalculateSections(){
 		for(int i=0; i< elements.size()-1; i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof ProfileEditor)
-				((ProfileEditor)io).rebuild();
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof ProfileEditor)
+				((ProfileEditor)layer).rebuild();
 		}
 	}
 
@@ -2856,9 +2856,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(true);
 		TinModelBuilder.refreshUnitLists();
 		for(int i=0; i< elements.size()-1; i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof GeologicalUnit){
-				GeologicalUnit gu=(GeologicalUnit)io;
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)layer;
 				gu.computeBounds();
 				gu.refreshHitTests();
 			}
@@ -2870,9 +2870,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public final void recalculateIncompleteUnits(){
 		MainApp.mainWindow.setBusy(true);
 		for(int i=0; i< elements.size(); i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof GeologicalUnit){
-				GeologicalUnit gu=(GeologicalUnit)io;
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)layer;
 				// A unit is recalculated when a base exists without a matching top, checked once
 				// for interpolators and once for triangulations, so it may be recalculated twice.
 				if(gu.getBaseInterpolator() != null && gu.getTopInterpolator()==null)
@@ -2962,43 +2962,43 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/** removeSection invoked when deleting an element
-	 * @param io the <code>Layer</code> to be removed
+	 * @param layer the <code>Layer</code> to be removed
 	 */
-	public void removeSection(Layer io){
-		elements.removeElement(io);
-		io.releaseCaches();
+	public void removeSection(Layer layer){
+		elements.removeElement(layer);
+		layer.releaseCaches();
 		// Shapefile layers also close their table and leave the geofactor list, and only then is
 		// the section tree refreshed.
-		if(io instanceof ShapefileLayer){
-			ShapefileLayer gis = (ShapefileLayer)io;
+		if(layer instanceof ShapefileLayer){
+			ShapefileLayer gis = (ShapefileLayer)layer;
 			gis.closeTable();
-			geofactorLayers.removeElement(io);
+			geofactorLayers.removeElement(layer);
 			sectionPane.refresh();
 		}
 	}
 
 	/**
 	 * Removes the element from the 2D pane's object tree.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFrom2DPane(Layer io){
-		view2DPane.removeObject(io);
+	public void removeFrom2DPane(Layer layer){
+		view2DPane.removeObject(layer);
 	}
 
 	/**
 	 * Removes the element from the 3D pane's object tree and hides it.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFrom3DPane(Layer io){
-		view3DPane.removeElement(io);
+	public void removeFrom3DPane(Layer layer){
+		view3DPane.removeElement(layer);
 	}
 
 	/**
 	 * Removes the element from the section pane's object tree.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFromSectionPane(Layer io){
-		sectionPane.removeObject(io);
+	public void removeFromSectionPane(Layer layer){
+		sectionPane.removeObject(layer);
 	}
 
 	/**
