@@ -5278,10 +5278,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         updateItem.addActionListener(new UpdateCheckListener(this));
         helpMenu.add(updateItem);
         
-        JMenuItem infoItem2=new JMenuItem(MainApp.localize("Projekt Info"));
+        JMenuItem projectInfoItem=new JMenuItem(MainApp.localize("Projekt Info"));
         
-        infoItem2.addActionListener(new ProjectInfoListener(this));
-        helpMenu.add(infoItem2);
+        projectInfoItem.addActionListener(new ProjectInfoListener(this));
+        helpMenu.add(projectInfoItem);
                 
         this.advancedToolsMenu=new JMenu(MainApp.localize("Erweiterte Werkzeuge"));
         // The font keeps the family and size of the frame's font and only becomes bold, so a
@@ -5307,19 +5307,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
           JMenuItem extractionItem=new JMenuItem(MainApp.localize("Extraktion aus Voxelmodell"));
           extractionItem.addActionListener(new VoxelExtractionOpener(this));
           
-          JMenuItem exportVoxelItem2=new JMenuItem(MainApp.localize("Export regulaeres Voxelmodell"));
-          exportVoxelItem2.addActionListener(new VoxelExportOpener(this));
+          JMenuItem regularVoxelExportItem=new JMenuItem(MainApp.localize("Export regulaeres Voxelmodell"));
+          regularVoxelExportItem.addActionListener(new VoxelExportOpener(this));
           
           JMenuItem mergeVoxelItem=new JMenuItem(MainApp.localize("Regulaere Voxelmodelle zusammenfuehren"));
           mergeVoxelItem.addActionListener(new VoxelMergingOpener(this));
             
-          JMenuItem calculatorMenuItem2=new JMenuItem(MainApp.localize("Rechner fuer Voxelmodelle"));
-          calculatorMenuItem2.addActionListener(new CalculatorOpener(this));
+          JMenuItem voxelCalculatorItem=new JMenuItem(MainApp.localize("Rechner fuer Voxelmodelle"));
+          voxelCalculatorItem.addActionListener(new CalculatorOpener(this));
           
           voxelToolMenu.add(extractionItem);
-          voxelToolMenu.add(exportVoxelItem2 );
+          voxelToolMenu.add(regularVoxelExportItem );
           voxelToolMenu.add(mergeVoxelItem);
-          voxelToolMenu.add(calculatorMenuItem2);
+          voxelToolMenu.add(voxelCalculatorItem);
           
         advancedToolsMenu.add(gridToolMenu);
         
