@@ -527,13 +527,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // gives 2.0, and a bottom inset of 5 becomes 10 on all four sides. Only the bottom value
         // is read, so all sides end up equal. At exactly 1980 pixels the insets are left as they
         // are.
-        float gap = MainApp.screenWidth / 1980.0F;
-        if (gap != 1.0F) {
-            int tmp = MainApp.borderInsets.bottom;
-            MainApp.borderInsets = new Insets((int) (tmp * gap),
-                    (int) (tmp * gap),
-                    (int) (tmp * gap),
-                    (int) (tmp * gap));
+        float scale = MainApp.screenWidth / 1980.0F;
+        if (scale != 1.0F) {
+            int inset = MainApp.borderInsets.bottom;
+            MainApp.borderInsets = new Insets((int) (inset * scale),
+                    (int) (inset * scale),
+                    (int) (inset * scale),
+                    (int) (inset * scale));
         }
         setLocationRelativeTo(null);
         // Closing is handled by the WindowClosingListener registered further down.
@@ -1297,7 +1297,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
      * 1.0E32.
      */
     public void createSdlAtPoint(double x, double y) {
-        float se;
+        float gridBaseZ;
         this.sdlCounter++;
         String sep = "\t";
         String result = "";
@@ -1353,50 +1353,50 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         // minus the base height, for example 120.0 − 95.5 = 24.5.
         if (groundLevel < 1.0E32d && layers.size() > 0) {
             sdl.setElevation(groundLevel);
-            for (int ll = 0; ll < layers.size(); ll++) {
-                GeologicalUnit go = (GeologicalUnit) layers.get(ll);
-                String label = go.getName();
-                TriangleMesh bt = go.getBaseTriangulation();
+            for (int i = 0; i < layers.size(); i++) {
+                GeologicalUnit unit = (GeologicalUnit) layers.get(i);
+                String label = unit.getName();
+                TriangleMesh baseTin = unit.getBaseTriangulation();
                 // When both exist, the base triangulation is used in preference to the base grid.
-                if (bt != null) {
-                    float z = (float) bt.heightAt(x, y);
+                if (baseTin != null) {
+                    float z = (float) baseTin.heightAt(x, y);
                     if (z < 1.0E32f) {
                         sdl.addLayerFromDepth("SDL " + sep + (groundLevel - z) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
                 } else {
-                    ElevationGrid baseGrid = go.getBaseInterpolator();
-                    if (baseGrid != null && (se = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
-                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - se) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
+                    ElevationGrid baseGrid = unit.getBaseInterpolator();
+                    if (baseGrid != null && (gridBaseZ = (float) baseGrid.sampleAt(x, y)) < 1.0E32f) {
+                        sdl.addLayerFromDepth("SDL " + sep + (groundLevel - gridBaseZ) + sep + TinModelBuilder.getProject().getUnitLabel(label), sep);
                         hasAny = true;
                     }
                 }
             }
-            for (int ll2 = 0; ll2 < unusedUnits.size(); ll2++) {
-                GeologicalUnit go2 = (GeologicalUnit) unusedUnits.get(ll2);
-                String label2 = go2.getName();
-                TriangleMesh baseTin = go2.getBaseTriangulation();
-                TriangleMesh topTin = go2.getTopTriangulation();
+            for (int i = 0; i < unusedUnits.size(); i++) {
+                GeologicalUnit excludedUnit = (GeologicalUnit) unusedUnits.get(i);
+                String excludedLabel = excludedUnit.getName();
+                TriangleMesh baseTin = excludedUnit.getBaseTriangulation();
+                TriangleMesh topTin = excludedUnit.getTopTriangulation();
                 // Excluded units need both top and base as TINs. Otherwise they fall back to both
                 // grids, and a unit missing either grid adds nothing.
                 if (baseTin == null || topTin == null) {
-                    ElevationGrid baseGrid = go2.getBaseInterpolator();
-                    ElevationGrid topGrid = go2.getTopInterpolator();
+                    ElevationGrid baseGrid = excludedUnit.getBaseInterpolator();
+                    ElevationGrid topGrid = excludedUnit.getTopInterpolator();
                     if (baseGrid != null && topGrid != null) {
-                        float z2 = (float) baseGrid.sampleAt(x, y);
-                        float zu = (float) topGrid.sampleAt(x, y);
-                        if (z2 < 1.0E32f && zu < 1.0E32f) {
+                        float baseZ = (float) baseGrid.sampleAt(x, y);
+                        float topZ = (float) topGrid.sampleAt(x, y);
+                        if (baseZ < 1.0E32f && topZ < 1.0E32f) {
                             // Inserted with both its base depth and its top depth (groundLevel −
-                            // zu) rather than appended.
-                            sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z2) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu, sep);
+                            // topZ) rather than appended.
+                            sdl.insertLayerOrdered("SDL " + sep + (groundLevel - baseZ) + sep + TinModelBuilder.getProject().getUnitLabel(excludedLabel), groundLevel - topZ, sep);
                             hasAny = true;
                         }
                     }
                 } else {
-                    float z22 = (float) baseTin.heightAt(x, y);
-                    float zu2 = (float) topTin.heightAt(x, y);
-                    if (z22 < 1.0E32f && zu2 < 1.0E32f) {
-                        sdl.insertLayerOrdered("SDL " + sep + (groundLevel - z22) + sep + TinModelBuilder.getProject().getUnitLabel(label2), groundLevel - zu2, sep);
+                    float baseZ = (float) baseTin.heightAt(x, y);
+                    float topZ = (float) topTin.heightAt(x, y);
+                    if (baseZ < 1.0E32f && topZ < 1.0E32f) {
+                        sdl.insertLayerOrdered("SDL " + sep + (groundLevel - baseZ) + sep + TinModelBuilder.getProject().getUnitLabel(excludedLabel), groundLevel - topZ, sep);
                         hasAny = true;
                     }
                 }
@@ -1406,27 +1406,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         while (vi < this.elements.size()) {
             if (this.elements.get(vi) instanceof VoxelModel) {
                 VoxelModel vm = (VoxelModel) this.elements.get(vi);
-                Vector<String> vv = new Vector<>();
-                vv.add(vm.getName());
+                Vector<String> names = new Vector<>();
+                names.add(vm.getName());
                 if (!sdl.isAttributeListSet()) {
-                    sdl.setAttributeNames(vv);
+                    sdl.setAttributeNames(names);
                 } else {
                     sdl.addAttributeName(vm.getName());
                 }
-                MainApp.addSyntheticAttributes(vv);
+                MainApp.addSyntheticAttributes(names);
                 // With no ground level yet, the first voxel model's maxZ becomes it. That value is
                 // below the threshold, so later models keep it.
                 if (groundLevel > 1.0E32d) {
                     groundLevel = (float) vm.getBounds().maxZ;
                 }
                 sdl.setElevation(groundLevel);
-                Vector ips = vm.findCellsAlong((float) x, (float) y);
+                Vector placements = vm.findCellsAlong((float) x, (float) y);
                 // A model with no placements at this point still adds its name to the attributes
                 // but does not make the quabebex shown.
-                if (ips != null) {
+                if (placements != null) {
                     hasAny = true;
-                    for (int k2 = 0; k2 < ips.size(); k2++) {
-                        sdl.addPoint((ModelPlacement) ips.get(k2));
+                    for (int i = 0; i < placements.size(); i++) {
+                        sdl.addPoint((ModelPlacement) placements.get(i));
                     }
                     sdl.setVoxelView(vm.getViewSettings());
                 }
@@ -1648,10 +1648,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 ElevationGrid grid = (ElevationGrid) v.get(0);
                 Point3d[] topVertices = grid.buildCellVertices();
                 triangleVertices.add(topVertices);
-                Integer dummyIdx = new Integer(0);
-                Vector tmp = new Vector();
-                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
-                correspondingFault.add(tmp);
+                Integer label = new Integer(0);
+                Vector meshLabels = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) meshLabels.add(label);
+                correspondingFault.add(meshLabels);
                 // Index 0 of v is the horizon grid, so faults start at 1; their labels must not
                 // collide with the horizon's label 0.
                 for (int i = 1; i < v.size(); ++i) {
@@ -1660,10 +1660,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (f.getTin() == null) continue;
                     Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
-                    dummyIdx = new Integer(i);
-                    tmp = new Vector();
-                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
-                    correspondingFault.add(tmp);
+                    label = new Integer(i);
+                    meshLabels = new Vector();
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) meshLabels.add(label);
+                    correspondingFault.add(meshLabels);
                 }
                 TriangleMesh tin = null;
                 if (triangleVertices.size() > 0)
@@ -1690,10 +1690,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 p.x /= 3.0;
                                 p.y /= 3.0;
                                 p.z /= 3.0;
-                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                double surfaceZ = grid.sampleAt((float) p.x, (float) p.y);
                                 // keep only triangles whose centre lies above the surface
-                                if (tmpZ < 1.0e32) {
-                                    if (tmpZ < p.z) {
+                                if (surfaceZ < 1.0e32) {
+                                    if (surfaceZ < p.z) {
                                         fSave.add(vsSet[k * 3]);
                                         fSave.add(vsSet[k * 3 + 1]);
                                         fSave.add(vsSet[k * 3 + 2]);
@@ -1712,24 +1712,24 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             }
         }
         if (topToBottom) {
-            Vector usedLowerHorizons = new Vector();
+            Vector usedUpperHorizons = new Vector();
             for (int i = 0; i < faults.size(); ++i) {
                 if (faults.get(i) instanceof Fault) {
-                    String lowerHorizon = ((Fault) faults.get(i)).getFirstHorizonName();
-                    if (lowerHorizon != null) {
+                    String upperHorizon = ((Fault) faults.get(i)).getFirstHorizonName();
+                    if (upperHorizon != null) {
                         boolean isNewName = true;
-                        for (int xi = 0; xi < usedLowerHorizons.size(); ++xi) {
-                            if (lowerHorizon.compareToIgnoreCase((String) usedLowerHorizons.get(xi)) == 0) isNewName = false;
+                        for (int xi = 0; xi < usedUpperHorizons.size(); ++xi) {
+                            if (upperHorizon.compareToIgnoreCase((String) usedUpperHorizons.get(xi)) == 0) isNewName = false;
                         }
                         if (isNewName) {
-                            usedLowerHorizons.add(lowerHorizon);
+                            usedUpperHorizons.add(upperHorizon);
                         }
                     }
                 }
             }
             Hashtable vSorted = new Hashtable();
-            for (int i = 0; i < usedLowerHorizons.size(); ++i) {
-                String s = (String) usedLowerHorizons.get(i);
+            for (int i = 0; i < usedUpperHorizons.size(); ++i) {
+                String s = (String) usedUpperHorizons.get(i);
                 Vector v = new Vector();
                 ElevationGrid grid = calculateCommonBase(s, false);
                 v.add(grid);
@@ -1761,20 +1761,20 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 // uses buildCellVertices().
                 Point3d[] topVertices = ((grid.toTriangles())).getTriangleVertices();
                 triangleVertices.add(topVertices);
-                Integer dummyIdx = new Integer(0);
-                Vector tmp = new Vector();
-                for (int k = 0; k < topVertices.length / 3; ++k) tmp.add(dummyIdx);
-                correspondingFault.add(tmp);
+                Integer label = new Integer(0);
+                Vector meshLabels = new Vector();
+                for (int k = 0; k < topVertices.length / 3; ++k) meshLabels.add(label);
+                correspondingFault.add(meshLabels);
                 for (int i = 1; i < v.size(); ++i) {
                     Fault f = (Fault) v.get(i);
                     f.setVertexIndex(i);
                     if (f.getTin() == null) continue;
                     Point3d[] triangles = f.getTin().getTriangleVertices();
                     triangleVertices.add(triangles);
-                    dummyIdx = new Integer(i);
-                    tmp = new Vector();
-                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) tmp.add(dummyIdx);
-                    correspondingFault.add(tmp);
+                    label = new Integer(i);
+                    meshLabels = new Vector();
+                    for (int k = 0; k < f.getTin().getTriangleVertices().length / 3; ++k) meshLabels.add(label);
+                    correspondingFault.add(meshLabels);
                 }
                 TriangleMesh tin = null;
                 if (triangleVertices.size() > 0)
@@ -1812,12 +1812,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 p.x /= 3.0;
                                 p.y /= 3.0;
                                 p.z /= 3.0;
-                                double tmpZ = grid.sampleAt((float) p.x, (float) p.y);
+                                double surfaceZ = grid.sampleAt((float) p.x, (float) p.y);
                                 // keep only triangles whose centre lies below the surface
-                                if (tmpZ < 1.0e32) {
+                                if (surfaceZ < 1.0e32) {
                                     // Strictly below: a centre lying exactly on the surface is
                                     // dropped, as in the first pass.
-                                    if (tmpZ > p.z) {
+                                    if (surfaceZ > p.z) {
                                         fSave.add(vsSet[k * 3]);
                                         fSave.add(vsSet[k * 3 + 1]);
                                         fSave.add(vsSet[k * 3 + 2]);
@@ -2653,11 +2653,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		FILTER_EXTS.add(new String("SVPS"));
 		String filename=FileDialogs.openFile(MainApp.localize("Profilschnitte einlesen"), FILTER_NAMES, FILTER_EXTS, this);
 		if(filename != null){
-			ProjectXmlHandler2 pxh2 = null;
+			ProjectXmlHandler2 projectParser = null;
 			try{
 				// If the file cannot be parsed, a warning is shown and the busy state is cleared
 				// before returning.
-				pxh2 = new ProjectXmlHandler2(filename);
+				projectParser = new ProjectXmlHandler2(filename);
 
 			}
 			catch(Exception e){
@@ -2668,7 +2668,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				setBusy(false);
 				return;
 			}
-			Vector sections = pxh2.getProfileViews();
+			Vector sections = projectParser.getProfileViews();
 			// The save-sections item is enabled when the file holds at least one section, even if
 			// canAddLayer rejects all of them.
 			if(sections.size() > 0){
@@ -2805,11 +2805,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/**
-	 * saves imported lithologies to the specified filename
-	 * @param filename save lithologies to this file
-	 * @param lnameHash a hashtable containing lithologies to be saved
+	 * Loads the parameter values of a file into the quabebex profiles
+	 * @param filename the parameter file to read
+	 * @param profiles the quabebex profiles by name that receive the values
 	 */
-	public static void loadParameterFile(String filename, Hashtable lnameHash){
+	public static void loadParameterFile(String filename, Hashtable profiles){
 		DataLoader dl = new DataLoader("\t");
 		Vector items = new Vector();
 		Enumeration enu = MainApp.boreholes.elements();
@@ -2822,13 +2822,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			well.setWellIntersections(MainApp.mainWindow.getWellIntersections());
 		}
 		MainApp.mainWindow.getWellIntersections().setWellNames(items);
-		dl.loadParameters(lnameHash, filename);		
+		dl.loadParameters(profiles, filename);		
 	}
 
-	public static void loadOptionalTable(String fn, Hashtable lnameHash){
+	public static void loadOptionalTable(String fileName, Hashtable profiles){
 		DataLoader dl = new DataLoader("\t");
-		dl.loadOptional(lnameHash, fn);
-		lnameHash = null;
+		dl.loadOptional(profiles, fileName);
+		profiles = null;
 	}
 
 	public void refreshView(){
@@ -2846,9 +2846,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 	public final void recalculateSections(){
 		for(int i=0; i< elements.size()-1; i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof ProfileEditor)
-				((ProfileEditor)io).rebuild();
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof ProfileEditor)
+				((ProfileEditor)layer).rebuild();
 		}
 	}
 
@@ -2856,9 +2856,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		MainApp.mainWindow.setBusy(true);
 		TinModelBuilder.refreshUnitLists();
 		for(int i=0; i< elements.size()-1; i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof GeologicalUnit){
-				GeologicalUnit gu=(GeologicalUnit)io;
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)layer;
 				gu.computeBounds();
 				gu.refreshHitTests();
 			}
@@ -2870,9 +2870,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public final void recalculateIncompleteUnits(){
 		MainApp.mainWindow.setBusy(true);
 		for(int i=0; i< elements.size(); i++){
-			Layer io=(Layer)elements.get(i);
-			if(io instanceof GeologicalUnit){
-				GeologicalUnit gu=(GeologicalUnit)io;
+			Layer layer=(Layer)elements.get(i);
+			if(layer instanceof GeologicalUnit){
+				GeologicalUnit gu=(GeologicalUnit)layer;
 				// A unit is recalculated when a base exists without a matching top, checked once
 				// for interpolators and once for triangulations, so it may be recalculated twice.
 				if(gu.getBaseInterpolator() != null && gu.getTopInterpolator()==null)
@@ -2962,43 +2962,43 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	/** removeSection invoked when deleting an element
-	 * @param io the <code>Layer</code> to be removed
+	 * @param layer the <code>Layer</code> to be removed
 	 */
-	public void removeSection(Layer io){
-		elements.removeElement(io);
-		io.releaseCaches();
+	public void removeSection(Layer layer){
+		elements.removeElement(layer);
+		layer.releaseCaches();
 		// Shapefile layers also close their table and leave the geofactor list, and only then is
 		// the section tree refreshed.
-		if(io instanceof ShapefileLayer){
-			ShapefileLayer gis = (ShapefileLayer)io;
+		if(layer instanceof ShapefileLayer){
+			ShapefileLayer gis = (ShapefileLayer)layer;
 			gis.closeTable();
-			geofactorLayers.removeElement(io);
+			geofactorLayers.removeElement(layer);
 			sectionPane.refresh();
 		}
 	}
 
 	/**
 	 * Removes the element from the 2D pane's object tree.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFrom2DPane(Layer io){
-		view2DPane.removeObject(io);
+	public void removeFrom2DPane(Layer layer){
+		view2DPane.removeObject(layer);
 	}
 
 	/**
 	 * Removes the element from the 3D pane's object tree and hides it.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFrom3DPane(Layer io){
-		view3DPane.removeElement(io);
+	public void removeFrom3DPane(Layer layer){
+		view3DPane.removeElement(layer);
 	}
 
 	/**
 	 * Removes the element from the section pane's object tree.
-	 * @param io the element to be removed
+	 * @param layer the element to be removed
 	 */
-	public void removeFromSectionPane(Layer io){
-		sectionPane.removeObject(io);
+	public void removeFromSectionPane(Layer layer){
+		sectionPane.removeObject(layer);
 	}
 
 	/**
@@ -3022,9 +3022,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	/**
 	 * Exports the points of the named layer to a shape or text file
 	 * @param label the layer name
-	 * @param selSection take the depths relative to the base of the matching unit
+	 * @param relativeToBase take the depths relative to the base of the matching unit
 	 */
-	public void exportPoints(String label, boolean selSection) {		
+	public void exportPoints(String label, boolean relativeToBase) {		
 		Vector names = new Vector();
 		names.add(getName());
 		// Every profile editor caches its segments for this frame's name before the points are
@@ -3034,7 +3034,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				((ProfileEditor)MainApp.layers.get(i)).cacheSegments(names);
 			}
 		Vector items = TinModelBuilder.collectTypeFaults(label);		
-		if(selSection){
+		if(relativeToBase){
 			Vector items2 = new Vector();
 			for(int j=0;j<elements.size();j++){
 				if(elements.get(j) instanceof GeologicalUnit){
@@ -3084,27 +3084,27 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// single 20-character Z field holding the value as text, and the files take the name
 			// without its extension.
 			if (ext.compareToIgnoreCase("shp") == 0){								
-				Vector shapeFiles = new Vector();
+				Vector pointShapes = new Vector();
 				Vector dbData = new Vector();
-				Vector l1;
+				Vector record;
 				Point3d po;
 				for(int i=0;i<items.size();i++){
 					po=(Point3d)items.get(i);
-					shapeFiles.add(GeometryUtil.toPointShape(po));
-					l1 = new Vector();
-					l1.add(Double.toString(po.z));
-					dbData.add(l1);
+					pointShapes.add(GeometryUtil.toPointShape(po));
+					record = new Vector();
+					record.add(Double.toString(po.z));
+					dbData.add(record);
 				}    				
-				ShapefileExporter exp1 = new ShapefileExporter();
-				Vector ll0 = new Vector();
-				ll0.add("Z");
+				ShapefileExporter exporter = new ShapefileExporter();
+				Vector fieldNames = new Vector();
+				fieldNames.add("Z");
 				int[] lengths = new int[1];
 				lengths[0]=20;	    			
-				exp1.initFields(ll0,lengths);	    			
-				for(int i=0;i<shapeFiles.size();i++){
-					exp1.addPoint((Vector)dbData.get(i),(PointShape)shapeFiles.get(i));
+				exporter.initFields(fieldNames,lengths);	    			
+				for(int i=0;i<pointShapes.size();i++){
+					exporter.addPoint((Vector)dbData.get(i),(PointShape)pointShapes.get(i));
 				}
-				exp1.writePointFiles(FileNameUtils.stripExtension(filename));		
+				exporter.writePointFiles(FileNameUtils.stripExtension(filename));		
 			}
 			else {
 				try{
@@ -3314,11 +3314,11 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// paths must be added after it returns or they would be lost from the archive.
 			MainApp.usedFiles.add(new File(System.getProperty("java.io.tmpdir"), "TheModel.gsipr").getPath());
 			// add the files referenced by the quabebex profiles
-			Hashtable lnameHash = MainApp.boreholes;
-			Enumeration enu = lnameHash.keys();			
+			Hashtable profiles = MainApp.boreholes;
+			Enumeration enu = profiles.keys();			
 			QuabebexProfile well;
 			while(enu.hasMoreElements()){
-				well = (QuabebexProfile)lnameHash.get(enu.nextElement());
+				well = (QuabebexProfile)profiles.get(enu.nextElement());
 				if(well.getLasFile() != null){
 					// resolve path before adding to list
 					String pathname = FileNameUtils.resolvePath(well.getLasFile());
@@ -3358,168 +3358,168 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     void saveGridSurfaces() {
         if(MainApp.getActiveLayer() != null)
         {
-            GridSaveDialog var2 = new GridSaveDialog( this.ownerFrame, MainApp.localize( "Schichtflaechen als Grids speichern"));
+            GridSaveDialog dialog = new GridSaveDialog( this.ownerFrame, MainApp.localize( "Schichtflaechen als Grids speichern"));
             // The range comes from the bounds of the active layer, whether it is a TIN or a height
             // grid. For any other layer type it stays null and the dialog gets no range.
-            BoundingBox var5 = null;
+            BoundingBox range = null;
 
             if( MainApp.getActiveLayer() != null )
             {
                 if( MainApp.getActiveLayer() instanceof TinViewObject )
-                    var5 = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
+                    range = ((TinViewObject) MainApp.getActiveLayer()).getTin().getBounds();
                 if( MainApp.getActiveLayer() instanceof HeightGridLayer)
-                    var5 = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().getBounds();
+                    range = ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().getBounds();
             }
 
-            if( var5 != null )
-                var2.setRange( var5 );
+            if( range != null )
+                dialog.setRange( range );
             else
                 System.out.println("Range3d == null");
 
             // narrow the range to the current view extent when one is set
-            if( MainApp.viewBounds.minX < 1E32 && var5 != null )
+            if( MainApp.viewBounds.minX < 1E32 && range != null )
             {
                 // Only x and y are taken from the view extent. The z limits still come from the
                 // layer bounds.
-                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, var5.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, var5.maxZ);
-                var2.setRange(viewRange);
+                BoundingBox viewRange = new BoundingBox((float) MainApp.viewBounds.minX, (float) MainApp.viewBounds.minY, range.minZ, (float) MainApp.viewBounds.maxX, (float) MainApp.viewBounds.maxY, range.maxZ);
+                dialog.setRange(viewRange);
             }
 
-            var2.showDialog();
-            ElevationGrid var8 = null;
-            ElevationGrid var10 = null;
-            Vector var9 = new Vector();
-            Vector var11 = new Vector();
+            dialog.showDialog();
+            ElevationGrid topGrid = null;
+            ElevationGrid grid = null;
+            Vector gridNames = new Vector();
+            Vector gridPaths = new Vector();
 
             // Any result other than "OK" does nothing, so no files are written.
-            if( var2.getResult().compareTo("OK") == 0 )
+            if( dialog.getResult().compareTo("OK") == 0 )
             {
                 setBusy(true);
                 // If there are no elements, nothing is exported even though the dialog was
                 // accepted.
                 if( elements.size() > 0 )
                 {
-                    if( MainApp.getActiveLayer() != null && var2.isDtmSelected() )
+                    if( MainApp.getActiveLayer() != null && dialog.isDtmSelected() )
                     {
-                        // Two identical grids are filled from the active layer. var10 is saved as
-                        // DTM_GRID, and var8 is kept for the top fill and the unit grids further
+                        // Two identical grids are filled from the active layer. grid is saved as
+                        // DTM_GRID, and topGrid is kept for the top fill and the unit grids further
                         // down.
-                        var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
+                        topGrid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
 
                         if( MainApp.getActiveLayer() instanceof TinViewObject )                            {
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var8);
-                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(var10);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(topGrid);
+                            ((TinViewObject) MainApp.getActiveLayer()).getTin().rasterizeInto(grid);
                         }
                         if( MainApp.getActiveLayer() instanceof HeightGridLayer )
                         {
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var8);
-                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(var10);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(topGrid);
+                            ((HeightGridLayer) MainApp.getActiveLayer()).getData().getSource().sampleInto(grid);
                         }
                         System.out.println("DGM belegt");
-                        String var4 = var2.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + var2.getFormat();
-                        File var12 = new File(var4);
+                        String dtmPath = dialog.getDirectory() + System.getProperty("file.separator") + "DTM_GRID." + dialog.getFormat();
+                        File dtmFile = new File(dtmPath);
 
                         // An existing file is kept unless overwrite is chosen. The skip is only
                         // printed.
-                        if(var12.exists() && !var2.isOverwrite())
-                            System.out.println("DTM Grid not saved :" + var4);
+                        if(dtmFile.exists() && !dialog.isOverwrite())
+                            System.out.println("DTM Grid not saved :" + dtmPath);
                         else
                         {
                             try
                             {
-                                var10.save(var4, var2.getFormat());
-                            } catch (Exception var7) {
-                                System.out.println("Error writing Grid: " + var4);
+                                grid.save(dtmPath, dialog.getFormat());
+                            } catch (Exception e) {
+                                System.out.println("Error writing Grid: " + dtmPath);
                             }
                         }
                     }
                     // The grid is created once before the loop, so each selected layer is filled
                     // into a grid that already holds the values of the layers before it.
-                    if( var2.getSelectedLayers().size() > 0 )
+                    if( dialog.getSelectedLayers().size() > 0 )
                     {
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        String var25 = null;
-                        for( int var13 = 0; var13 < var2.getSelectedLayers().size(); ++var13) {
-                            if( var2.getSelectedLayers().get(var13) instanceof TinViewObject ) {
-                                var25 = ((TinViewObject) var2.getSelectedLayers().get( var13)).getName();
-                                ((TinViewObject) var2.getSelectedLayers().get(var13)).getTin().rasterizeInto(var10);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        String layerName = null;
+                        for( int i = 0; i < dialog.getSelectedLayers().size(); ++i) {
+                            if( dialog.getSelectedLayers().get(i) instanceof TinViewObject ) {
+                                layerName = ((TinViewObject) dialog.getSelectedLayers().get( i)).getName();
+                                ((TinViewObject) dialog.getSelectedLayers().get(i)).getTin().rasterizeInto(grid);
                             }
-                            if ( var2.getSelectedLayers().get(var13 ) instanceof HeightGridLayer ) {
-                                var25 = ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getName();
-                                ((HeightGridLayer) var2.getSelectedLayers().get(var13)).getData().getSource().sampleInto(var10);
+                            if ( dialog.getSelectedLayers().get(i ) instanceof HeightGridLayer ) {
+                                layerName = ((HeightGridLayer) dialog.getSelectedLayers().get(i)).getName();
+                                ((HeightGridLayer) dialog.getSelectedLayers().get(i)).getData().getSource().sampleInto(grid);
                             }
 
                             // Slashes are replaced so a layer name cannot add directory levels to
                             // the file path.
-                            if(var25 != null)
-                                var25 = var25.replace('/', '_');
+                            if(layerName != null)
+                                layerName = layerName.replace('/', '_');
                             else
-                                var25 = "?";
-                            String var15 = var2.getDirectory() + System.getProperty("file.separator") + var25 + "." + var2.getFormat();
-                            // var9 and var11 are parallel lists: entry i of each gives the name
+                                layerName = "?";
+                            String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + layerName + "." + dialog.getFormat();
+                            // gridNames and gridPaths are parallel lists: entry i of each gives the name
                             // and path of one selected layer. Both are added even when the file
                             // was not written.
-                            var9.add(var25);
-                            var11.add(var15);
-                            File var16 = new File(var15);
+                            gridNames.add(layerName);
+                            gridPaths.add(gridPath);
+                            File gridFile = new File(gridPath);
 
-                            if(var16.exists() && !var2.isOverwrite())
-                                System.out.println( var25 + " Grid not saved :" + var15);
+                            if(gridFile.exists() && !dialog.isOverwrite())
+                                System.out.println( layerName + " Grid not saved :" + gridPath);
                             else {
                                 try {
-                                    var10.save(var15, var2.getFormat());
-                                } catch (Exception var6) {
-                                    System.out.println("Error writing Grid: " + var15);
+                                    grid.save(gridPath, dialog.getFormat());
+                                } catch (Exception e) {
+                                    System.out.println("Error writing Grid: " + gridPath);
                                 }
                             }
                         }
                     }
-                    if (var2.getBoundaryLayer(true) != null)
+                    if (dialog.getBoundaryLayer(true) != null)
                     {
                         // If a DTM grid was made, the top boundary is filled into that same grid,
-                        // so var8 then holds DTM values overlaid by the top surface.
-                        if( var8 == null )
-                            var8 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        if( var2.getBoundaryLayer( true) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(var8);
-                        if( var2.getBoundaryLayer( true) instanceof HeightGridLayer )
-                            ((HeightGridLayer) var2.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(var8);
+                        // so topGrid then holds DTM values overlaid by the top surface.
+                        if( topGrid == null )
+                            topGrid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        if( dialog.getBoundaryLayer( true) instanceof TinViewObject )
+                            ((TinViewObject) dialog.getBoundaryLayer(true)).getTin().rasterizeIntoIndexed(topGrid);
+                        if( dialog.getBoundaryLayer( true) instanceof HeightGridLayer )
+                            ((HeightGridLayer) dialog.getBoundaryLayer(true)).getData().getSource().sampleIntoMin(topGrid);
                         System.out.println("Top belegt");
                     }
                     // Cleared so that the base grid passed on to the units stays null unless a
                     // base boundary layer is chosen.
-                    var10 = null;
-                    if( var2.getBoundaryLayer( false) != null)
+                    grid = null;
+                    if( dialog.getBoundaryLayer( false) != null)
                     {
-                        var10 = GeometryUtil.createGrid(var2.getCellSize(), var2.getLowerLeft(), var2.getUpperRight(), 1E33F);
-                        if( var2.getBoundaryLayer(false) instanceof TinViewObject )
-                            ((TinViewObject) var2.getBoundaryLayer(false)).getTin().rasterizeInto(var10);
-                        if( var2.getBoundaryLayer(false) instanceof HeightGridLayer)
-                            ((HeightGridLayer) var2.getBoundaryLayer(false)).getData().getSource().sampleInto(var10);
+                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
+                        if( dialog.getBoundaryLayer(false) instanceof TinViewObject )
+                            ((TinViewObject) dialog.getBoundaryLayer(false)).getTin().rasterizeInto(grid);
+                        if( dialog.getBoundaryLayer(false) instanceof HeightGridLayer)
+                            ((HeightGridLayer) dialog.getBoundaryLayer(false)).getData().getSource().sampleInto(grid);
                         System.out.println("Base belegt");
                     }
                     // Units are collected in the order of the project's unit names. For each name
                     // only the first element whose name matches, ignoring case, is taken. Elements
                     // that are not in the project are left out.
-                    Vector var16 = new Vector();
+                    Vector units = new Vector();
                     if( TinModelBuilder.getProject() != null )
                     {
-                        Vector var17 = TinModelBuilder.getProject().getUnitNames();
-                        for(int var18 = 0; var18 < var17.size(); ++var18)
+                        Vector unitNames = TinModelBuilder.getProject().getUnitNames();
+                        for(int i = 0; i < unitNames.size(); ++i)
                         {
-                            String var26 = (String)var17.get( var18);
+                            String unitName = (String)unitNames.get( i);
 
-                            for(int var14 = 0; var14 < elements.size(); ++var14)
+                            for(int j = 0; j < elements.size(); ++j)
                             {
-                                Layer var29 = (Layer)elements.get( var14 );
+                                Layer layer = (Layer)elements.get( j );
 
-                                if( var29 instanceof GeologicalUnit)
+                                if( layer instanceof GeologicalUnit)
                                 {
-                                    GeologicalUnit var21 = (GeologicalUnit)var29;
-                                    if( var21.getName().compareToIgnoreCase(var26) == 0 )
+                                    GeologicalUnit unit = (GeologicalUnit)layer;
+                                    if( unit.getName().compareToIgnoreCase(unitName) == 0 )
                                     {
-                                        var16.add(var21);
+                                        units.add(unit);
                                         break;
                                     }
                                 }
@@ -3528,124 +3528,124 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     }
                     // The project file is written only if at least one unit matched. Its fixed
                     // name is written without the overwrite check used for the grids.
-                    if( var16.size() > 0 )
+                    if( units.size() > 0 )
                     {
                         try
                         {
-                            String var27 = var2.getDirectory() + System.getProperty("file.separator") + "TheModel.GSIPR";
-                            PrintWriter var28 = new PrintWriter(new BufferedWriter(new FileWriter(var27)));
-                            var28.println(MainApp.xmlHeader);
-                            var28.println("<SubsurfaceViewer>");
-                            MainApp.writeSettingsXml(var28);
-                            if( var9.size() > 0 )
+                            String projectPath = dialog.getDirectory() + System.getProperty("file.separator") + "TheModel.GSIPR";
+                            PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(projectPath)));
+                            writer.println(MainApp.xmlHeader);
+                            writer.println("<SubsurfaceViewer>");
+                            MainApp.writeSettingsXml(writer);
+                            if( gridNames.size() > 0 )
                             {
-                                for(int var30 = 0; var30 < var9.size(); ++var30)
+                                for(int i = 0; i < gridNames.size(); ++i)
                                 {
-                                    String var32 = ((String)var9.get( var30)).replace('/', '_');
-                                    String var33 = (String)var11.get( var30);
-                                    var28.println("<GRIDVIEWOBJECT NAME=\"" + var32 + "\"  URL=\"file://" + var33 + "\"  > ");
+                                    String gridName = ((String)gridNames.get( i)).replace('/', '_');
+                                    String gridPath = (String)gridPaths.get( i);
+                                    writer.println("<GRIDVIEWOBJECT NAME=\"" + gridName + "\"  URL=\"file://" + gridPath + "\"  > ");
 
-                                    GridLayout2 var22 = new GridLayout2();
-                                    var22.writeXml(var28);
-                                    var28.println("</GRIDVIEWOBJECT>");
+                                    GridLayout2 layout = new GridLayout2();
+                                    layout.writeXml(writer);
+                                    writer.println("</GRIDVIEWOBJECT>");
                                 }
                             }
-                            for(int var31 = 0; var31 < var16.size(); ++var31) {
-                                GeologicalUnit var34 = (GeologicalUnit)var16.get( var31);
-                                String var36 = var34.getName().replace('/', '_');
+                            for(int i = 0; i < units.size(); ++i) {
+                                GeologicalUnit unit = (GeologicalUnit)units.get( i);
+                                String underscoredName = unit.getName().replace('/', '_');
                                 // The NAME attribute keeps the original unit name, but the file
                                 // names use the underscored form.
-                                var28.println("<SCHICHTOBJECT NAME=\"" + var34.getName() + "\">");
-                                int var39 = TinModelBuilder.getProject().getUnitType(var34.getName() );
+                                writer.println("<SCHICHTOBJECT NAME=\"" + unit.getName() + "\">");
+                                int unitType = TinModelBuilder.getProject().getUnitType(unit.getName() );
 
                                 // Units of type 0 take their base and top grids from the DTM and
                                 // boundary grids when the DTM is selected. All other units compute
                                 // their own grids from the dialog's cell size and corners.
-                                if( var2.isDtmSelected() && var39 == 0)
+                                if( dialog.isDtmSelected() && unitType == 0)
                                 {
-                                    var34.saveThicknessLayers(var8, var10, var2.getDirectory() + System.getProperty("file.separator"), var2.getFormat());
+                                    unit.saveThicknessLayers(topGrid, grid, dialog.getDirectory() + System.getProperty("file.separator"), dialog.getFormat());
                                     // These paths must match the names saveThicknessLayers writes:
                                     // <name>_B and <name>_T with the chosen format, in the chosen
                                     // directory.
-                                    String var40 = var34.getName().replace('/', '_');
-                                    String var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
-                                    var28.println("<BASEGRID>");
-                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
-                                    var28.println("</BASEGRID>");
-                                    var41 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
-                                    var28.println("<TOPGRID>");
-                                    var28.println("<GRID URL=\"file://" + var41 + "\"/>");
-                                    var28.println("</TOPGRID>");
+                                    String fileName = unit.getName().replace('/', '_');
+                                    String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_B." + dialog.getFormat();
+                                    writer.println("<BASEGRID>");
+                                    writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                    writer.println("</BASEGRID>");
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_T." + dialog.getFormat();
+                                    writer.println("<TOPGRID>");
+                                    writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                    writer.println("</TOPGRID>");
                                 }
                                 else
                                 {
-                                    String var40 = var34.getName().replace('/', '_');
-                                    String var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_TH." + var2.getFormat();
-                                    Point2D.Double var20 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                    Point2D.Double var23 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
+                                    String fileName = unit.getName().replace('/', '_');
+                                    String gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_TH." + dialog.getFormat();
+                                    Point2D.Double lowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                    Point2D.Double upperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
                                     // The _TH thickness grid is written without the existence
                                     // check and gets no entry in the project file.
-                                    var34.computeDifference(var2.getCellSize(), var20, var23).save(var24, var2.getFormat());
-                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_B." + var2.getFormat();
-                                    File var38 = new File(var24);
+                                    unit.computeDifference(dialog.getCellSize(), lowerLeft, upperRight).save(gridPath, dialog.getFormat());
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_B." + dialog.getFormat();
+                                    File gridFile = new File(gridPath);
 
                                     // The BASEGRID and TOPGRID entries are written only when the
                                     // grid was saved, so an existing file that is skipped gets no
                                     // reference in the project file.
-                                    if(var38.exists() && !var2.isOverwrite())
-                                        System.out.println("Grid not saved :" + var24);
+                                    if(gridFile.exists() && !dialog.isOverwrite())
+                                        System.out.println("Grid not saved :" + gridPath);
                                     else
                                     {
                                         try
                                         {
-                                            Point2D.Double var42 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                            Point2D.Double var43 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveBase(var2.getCellSize(), var42, var43, var24, var2.getFormat() );
-                                            var28.println("<BASEGRID>");
-                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
-                                            var28.println("</BASEGRID>");
-                                        } catch (Exception var6) {
-                                            System.out.println("Error writing Grid: " + var24 );
+                                            Point2D.Double baseLowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                            Point2D.Double baseUpperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
+                                            unit.saveBase(dialog.getCellSize(), baseLowerLeft, baseUpperRight, gridPath, dialog.getFormat() );
+                                            writer.println("<BASEGRID>");
+                                            writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                            writer.println("</BASEGRID>");
+                                        } catch (Exception e) {
+                                            System.out.println("Error writing Grid: " + gridPath );
                                         }
                                     }
-                                    var24 = var2.getDirectory() + System.getProperty("file.separator") + var40 + "_T." + var2.getFormat();
-                                    var38 = new File(var24);
-                                    if(var38.exists() && !var2.isOverwrite())
-                                        System.out.println("Grid not saved :" + var24);
+                                    gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_T." + dialog.getFormat();
+                                    gridFile = new File(gridPath);
+                                    if(gridFile.exists() && !dialog.isOverwrite())
+                                        System.out.println("Grid not saved :" + gridPath);
                                     else
                                     {
                                         try
                                         {
-                                            Point2D.Double var44 = new Point2D.Double(var2.getLowerLeft().x, var2.getLowerLeft().y);
-                                            Point2D.Double var45 = new Point2D.Double(var2.getUpperRight().x, var2.getUpperRight().y);
-                                            var34.saveTop(var2.getCellSize(), var44, var45, var24, var2.getFormat());
-                                            var28.println("<TOPGRID>");
-                                            var28.println("<GRID URL=\"file://" + var24 + "\"/>");
-                                            var28.println("</TOPGRID>");
+                                            Point2D.Double topLowerLeft = new Point2D.Double(dialog.getLowerLeft().x, dialog.getLowerLeft().y);
+                                            Point2D.Double topUpperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
+                                            unit.saveTop(dialog.getCellSize(), topLowerLeft, topUpperRight, gridPath, dialog.getFormat());
+                                            writer.println("<TOPGRID>");
+                                            writer.println("<GRID URL=\"file://" + gridPath + "\"/>");
+                                            writer.println("</TOPGRID>");
                                         }
-                                        catch (Exception var6)
+                                        catch (Exception e)
                                         {
-                                            System.out.println("Error writing Grid: " + var24);
+                                            System.out.println("Error writing Grid: " + gridPath);
                                         }
                                     }
                                 }
-                                var28.println("</SCHICHTOBJECT>");
+                                writer.println("</SCHICHTOBJECT>");
                                 // Flushed after each unit so that every finished SCHICHTOBJECT is
                                 // on disk even if a later unit fails.
-                                var28.flush();
+                                writer.flush();
                             }
-                            var28.println("</SubsurfaceViewer>");
-                            var28.close();
+                            writer.println("</SubsurfaceViewer>");
+                            writer.close();
                         }
-                        catch( FileNotFoundException var19 )
+                        catch( FileNotFoundException e )
                         {
-                            var19.printStackTrace();
-                            System.out.println(var19);
+                            e.printStackTrace();
+                            System.out.println(e);
                         }
-                        catch( IOException var19 )
+                        catch( IOException e )
                         {
-                            var19.printStackTrace();
-                            System.out.println(var19);
+                            e.printStackTrace();
+                            System.out.println(e);
                         }
                     }
                 }
@@ -3806,7 +3806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// Building the grid fills the progress bar from 0 to 50, and writing the cells fills it
 		// from 50 to 100.
 		float progress2 = 50;
-		float fInc2 = progress2 / cx;
+		float progressStep = progress2 / cx;
 
 		String ext = FileNameUtils.getExtension(fileName);
 		// The text format writes one line per voxel. Z varies fastest, then Y, then X, matching
@@ -3814,7 +3814,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		if (ext.compareToIgnoreCase("csv") == 0 || ext.compareToIgnoreCase("rvmd") == 0) {
 
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
 				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 				outy.println("gridtype regular");
@@ -3853,60 +3853,60 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				Point3d voxel = new Point3d();
 				int indexCurrent;
-				int layerZ;
+				int columnIndex;
 				double zs = 0;
 				int k, j;
 
 				// Each grid column starts as all nodata lines, with one 9999.9 for the ID and one
 				// per numeric column, so cells without a unit keep that default.
-				String zeile[] = new String[cz];
-				String nulllinie = new String("9999.9");
+				String lines[] = new String[cz];
+				String nodataLine = new String("9999.9");
 				for (int it = 2; it < TinModelBuilder.getProject().getColumnTypes().size(); it++) {
 					if (((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("float") == 0
 							|| ((String) TinModelBuilder.getProject().getColumnTypes().get(it)).compareToIgnoreCase("int") == 0) {
-						nulllinie += ",9999.9";
+						nodataLine += ",9999.9";
 					}
 				}
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 
 				for (int xi = 0; xi < cx; xi++) {
 
-					setProgress((int) (fInc2 * xi) + 50);
+					setProgress((int) (progressStep * xi) + 50);
 					voxel.x = min.x + voxelSizeXY * xi;
 					for (int yi = 0; yi < cy; yi++) {
 
 						voxel.y = min.y + voxelSizeXY * yi;
 						for (j = 0; j < cz; j++) {
-							zeile[j] = nulllinie;
+							lines[j] = nodataLine;
 						}
-						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						if (spans[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
 							for (j = 0; j < cz; j++) {
-								outy.println(zeile[j]);
+								outy.println(lines[j]);
 							}
 						} else {
 
-							dig[xi][yi].splitOverlaps();
+							spans[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + voxelSizeZ * k;
 
-								indexCurrent = dig[xi][yi].findSpan(zs);
+								indexCurrent = spans[xi][yi].findSpan(zs);
 
 								// An index of 999999 or more means no unit at this height, so the
 								// line stays nodata.
 								if (indexCurrent < 999999) {
 
-									zeile[k] = new String(Integer.toString(indexCurrent));
-									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
-										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
-												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
-											zeile[k] += "," + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1);
+									lines[k] = new String(Integer.toString(indexCurrent));
+									for (columnIndex = 2; columnIndex < TinModelBuilder.getProject().getColumnTypes().size(); columnIndex++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("int") == 0) {
+											lines[k] += "," + TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1);
 										}
 									}
 
 								}
-								outy.println(zeile[k]);
+								outy.println(lines[k]);
 							}
 
 						}
@@ -3925,7 +3925,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			// This format writes the header as text to the chosen file and the cell values as
 			// big-endian floats to a sibling file with the extension rvmdb.
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				System.out.println("Voxel =" + cx + " * " + cy + " * " + cz);
 				PrintWriter outy = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 				outy.println("gridtype regular");
@@ -3966,14 +3966,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				Point3d voxel = new Point3d();
 				int indexCurrent;
-				int layerZ;
+				int columnIndex;
 				double zs = 0;
 				int i, k, j;
 
-				float nulllinie = 1E33F;
-				float numberTMP;
+				float nodataValue = 1E33F;
+				float value;
 
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 50);
 				float intInc = 50.0F / (TinModelBuilder.getProject().getColumnTypes().size());
 				BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(FileNameUtils.replaceExtension(fileName, "rvmdb")));
 				DataOutputStream dsout = new DataOutputStream(fout);
@@ -3983,35 +3983,35 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 					for (int yi = 0; yi < cy; yi++) {
 
 						voxel.y = min.y + voxelSizeXY * yi;
-						if (dig[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
+						if (spans[xi][yi] == null)// Wenn ausserhalb des Bereiches keine
 						// Voxel der Dgm
 						{
 							for (j = 0; j < cz; j++) {
 								for (i = 0; i < n; i++) {
-									dsout.writeFloat(nulllinie);
+									dsout.writeFloat(nodataValue);
 								}
 							}
 						} else {
 
-							dig[xi][yi].splitOverlaps();
+							spans[xi][yi].splitOverlaps();
 							for (k = 0; k < cz; k++) {
 								zs = min.z + voxelSizeZ * k;
 
-								indexCurrent = dig[xi][yi].findSpan(zs);
+								indexCurrent = spans[xi][yi].findSpan(zs);
 
 								if (indexCurrent < 999999) {
 									dsout.writeFloat(indexCurrent);
 
-									for (layerZ = 2; layerZ < TinModelBuilder.getProject().getColumnTypes().size(); layerZ++) {
-										if (((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("float") == 0
-												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(layerZ)).compareToIgnoreCase("int") == 0) {
+									for (columnIndex = 2; columnIndex < TinModelBuilder.getProject().getColumnTypes().size(); columnIndex++) {
+										if (((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("float") == 0
+												|| ((String) TinModelBuilder.getProject().getColumnTypes().get(columnIndex)).compareToIgnoreCase("int") == 0) {
 											try {
-												numberTMP = Float.parseFloat(TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1));
+												value = Float.parseFloat(TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1));
 
-												dsout.writeFloat(numberTMP);
+												dsout.writeFloat(value);
 											} catch (NumberFormatException e) {
-												dsout.writeFloat(nulllinie);
-												System.out.println("error in GVS-File :" + TinModelBuilder.getProject().getValue(indexCurrent, layerZ + 1) + " is not a number");
+												dsout.writeFloat(nodataValue);
+												System.out.println("error in GVS-File :" + TinModelBuilder.getProject().getValue(indexCurrent, columnIndex + 1) + " is not a number");
 											}
 
 										}
@@ -4020,7 +4020,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 								} else {
 									// A voxel outside every unit is written as n nodata floats.
 									for (i = 0; i < n; i++) {
-										dsout.writeFloat(nulllinie);
+										dsout.writeFloat(nodataValue);
 									}
 								}
 							}
@@ -4042,7 +4042,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		} else if (ext.compareToIgnoreCase("gvmd") == 0) {
 			System.out.println("Saving gvmd voxel model " + fileName);
 			try {
-				SpanTable dig[][];
+				SpanTable spans[][];
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long timestamp = System.currentTimeMillis();
 
@@ -4069,12 +4069,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 				// Here building the grid uses the whole progress range, and only grid columns
 				// covered by the DGM are written.
-				dig = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
+				spans = buildVoxelGrid(min, cx, cy, voxelSizeXY, 100);
 				for (int xi = 0; xi < cx; xi++) {
 					for (int yi = 0; yi < cy; yi++) {
-						if (dig[xi][yi] != null) {
-							dig[xi][yi].splitOverlaps();
-							dig[xi][yi].writeSpans(outy, TinModelBuilder.getProject());
+						if (spans[xi][yi] != null) {
+							spans[xi][yi].splitOverlaps();
+							spans[xi][yi].writeSpans(outy, TinModelBuilder.getProject());
 						}
 					}
 					outy.flush();
@@ -4095,8 +4095,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	 * stays null where the DGM has no elevation there (1e32 or above).
 	 */
 	SpanTable[][] buildVoxelGrid(Point3d min, int cx, int cy, float voxelSizeXY, float totalProgress) {
-		SpanTable[][] dig = new SpanTable[cx][cy];
-		float fInc2 = totalProgress / cx;
+		SpanTable[][] spans = new SpanTable[cx][cy];
+		float progressStep = totalProgress / cx;
 		Point3d voxel = new Point3d();
 		Point2D.Float tm = new Point2D.Float();
 
@@ -4109,7 +4109,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 
 		for (int xi = 0; xi < cx; xi++) {
 
-			setProgress((int) (fInc2 * xi));
+			setProgress((int) (progressStep * xi));
 			voxel.x = min.x + voxelSizeXY * xi;
 			for (int yi = 0; yi < cy; yi++) {
 
@@ -4120,7 +4120,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if (dgmHeight < 1e32) {
 					// The span covers the cell from center minus half the size to center plus half
 					// the size, capped by the DGM height.
-					dig[xi][yi] = new SpanTable(voxel.x - voxelSizeXY / 2, voxel.y - voxelSizeXY / 2, voxel.x + voxelSizeXY / 2, voxel.y + voxelSizeXY / 2, dgmHeight);
+					spans[xi][yi] = new SpanTable(voxel.x - voxelSizeXY / 2, voxel.y - voxelSizeXY / 2, voxel.x + voxelSizeXY / 2, voxel.y + voxelSizeXY / 2, dgmHeight);
 
 					for (int i = 0; i < TinModelBuilder.getSelectedUnits().size(); i++) {
 
@@ -4129,22 +4129,22 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 						// This is the float 1e32 widened to double, so unit bases at or above the
 						// float sentinel are skipped.
 						if (z < 1.0000000331813535E32) {
-							dig[xi][yi].addTail(unit.getLevelIndex(), (float) z);
+							spans[xi][yi].addTail(unit.getLevelIndex(), (float) z);
 						}
 
 					}
 
 					// Levels must be finished before ranges from covered units are added on top of
 					// them.
-					dig[xi][yi].linkSpans();
+					spans[xi][yi].linkSpans();
 
 					// Level-Array ready
 					for (int i = 0; i < this.elements.size(); i++) {
 						Layer layer = (Layer) this.elements.get(i);
 						if (layer instanceof GeologicalUnit) {
-							GeologicalUnit editor = (GeologicalUnit) layer;
-							if (editor.isCovered() && editor.projectPoint(voxel.x, voxel.y, tm)) {
-								dig[xi][yi].addRange(editor.getLevelIndex(), tm.y, tm.x);
+							GeologicalUnit unit = (GeologicalUnit) layer;
+							if (unit.isCovered() && unit.projectPoint(voxel.x, voxel.y, tm)) {
+								spans[xi][yi].addRange(unit.getLevelIndex(), tm.y, tm.x);
 							}
 						}
 					}
@@ -4154,7 +4154,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 			}
 		}
 		System.out.println("All general voxel columns build");
-		return dig;
+		return spans;
 	}
 
 	/**
@@ -4210,12 +4210,12 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 		// Swapping the ends keeps x2 >= x1, so asin below yields an angle within [-pi/2, pi/2].
 		if (line.x1 > line.x2) {
 			flipped = true;
-			double tmp = line.x1;
-			double tmp2 = line.y1;
+			double oldX1 = line.x1;
+			double oldY1 = line.y1;
 			line.x1 = line.x2;
 			line.y1 = line.y2;
-			line.x2 = (float) tmp;
-			line.y2 = (float) tmp2;
+			line.x2 = (float) oldX1;
+			line.y2 = (float) oldY1;
 		}
 		// angle of the line against the x axis
 		alpha = (float) Math.asin((line.y2 - line.y1) / length);
@@ -4263,9 +4263,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				if (pi.x > pip.x) {
 					boreVector.setElementAt(pip, i);
 					boreVector.setElementAt(pi, i + 1);
-					QuabebexProfile tmp = (QuabebexProfile) bhProfileVec.get(i);
+					QuabebexProfile profile = (QuabebexProfile) bhProfileVec.get(i);
 					bhProfileVec.setElementAt((QuabebexProfile) bhProfileVec.get(i + 1), i);
-					bhProfileVec.setElementAt(tmp, i + 1);
+					bhProfileVec.setElementAt(profile, i + 1);
 					finished = false;
 				}
 			}
@@ -5278,10 +5278,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         updateItem.addActionListener(new UpdateCheckListener(this));
         helpMenu.add(updateItem);
         
-        JMenuItem infoItem2=new JMenuItem(MainApp.localize("Projekt Info"));
+        JMenuItem projectInfoItem=new JMenuItem(MainApp.localize("Projekt Info"));
         
-        infoItem2.addActionListener(new ProjectInfoListener(this));
-        helpMenu.add(infoItem2);
+        projectInfoItem.addActionListener(new ProjectInfoListener(this));
+        helpMenu.add(projectInfoItem);
                 
         this.advancedToolsMenu=new JMenu(MainApp.localize("Erweiterte Werkzeuge"));
         // The font keeps the family and size of the frame's font and only becomes bold, so a
@@ -5307,19 +5307,19 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
           JMenuItem extractionItem=new JMenuItem(MainApp.localize("Extraktion aus Voxelmodell"));
           extractionItem.addActionListener(new VoxelExtractionOpener(this));
           
-          JMenuItem exportVoxelItem2=new JMenuItem(MainApp.localize("Export regulaeres Voxelmodell"));
-          exportVoxelItem2.addActionListener(new VoxelExportOpener(this));
+          JMenuItem regularVoxelExportItem=new JMenuItem(MainApp.localize("Export regulaeres Voxelmodell"));
+          regularVoxelExportItem.addActionListener(new VoxelExportOpener(this));
           
           JMenuItem mergeVoxelItem=new JMenuItem(MainApp.localize("Regulaere Voxelmodelle zusammenfuehren"));
           mergeVoxelItem.addActionListener(new VoxelMergingOpener(this));
             
-          JMenuItem calculatorMenuItem2=new JMenuItem(MainApp.localize("Rechner fuer Voxelmodelle"));
-          calculatorMenuItem2.addActionListener(new CalculatorOpener(this));
+          JMenuItem voxelCalculatorItem=new JMenuItem(MainApp.localize("Rechner fuer Voxelmodelle"));
+          voxelCalculatorItem.addActionListener(new CalculatorOpener(this));
           
           voxelToolMenu.add(extractionItem);
-          voxelToolMenu.add(exportVoxelItem2 );
+          voxelToolMenu.add(regularVoxelExportItem );
           voxelToolMenu.add(mergeVoxelItem);
-          voxelToolMenu.add(calculatorMenuItem2);
+          voxelToolMenu.add(voxelCalculatorItem);
           
         advancedToolsMenu.add(gridToolMenu);
         
@@ -5531,7 +5531,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         Vector shapeAttributes = new Vector();
         Area drawArea = null;
         boolean writePolygon = true;
-        GeologicalUnit h = null;
+        GeologicalUnit unit = null;
         Layer obj;
 
         TinModelBuilder.refreshUnitLists();
@@ -5551,8 +5551,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     if (obj.included)
                     {
                         System.out.println("Calculating area of " + obj.getName());
-                        h = (GeologicalUnit)obj;
-                        Area sourceArea = h.getCoverageArea();
+                        unit = (GeologicalUnit)obj;
+                        Area sourceArea = unit.getCoverageArea();
 
                         if (sourceArea != null)
                         {
@@ -5590,7 +5590,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                 // shapeAttributes is kept parallel to geoShapes, so index j in one
                                 // belongs to index j in the other.
                                 shapeAttributes.add(TinModelBuilder.getProject().attributesFor(
-                                        h.getName()));
+                                        unit.getName()));
                             }
                         }
                     }
@@ -5607,8 +5607,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 if (obj.included)
                 {
                     System.out.println("Calculating area of lens " + obj.getName());
-                    h = (GeologicalUnit)obj;
-                    Area sourceArea = h.getCoverageArea();
+                    unit = (GeologicalUnit)obj;
+                    Area sourceArea = unit.getCoverageArea();
                     // Lenses are written with their full coverage area. They are not clipped
                     // against the units or against each other.
                     if (sourceArea != null && !sourceArea.isEmpty())
@@ -5619,7 +5619,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                         else
                             geoShapes.add(GeometryUtil.edgeGroupSource(GeometryUtil
                                     .toPoints(sourceArea), sourceArea));
-                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(h.getName()));
+                        shapeAttributes.add(TinModelBuilder.getProject().attributesFor(unit.getName()));
                     }
                 }
             }
@@ -5682,7 +5682,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             {
                 double conductance;
                 int layer;
-                GeologicalUnit h;
+                GeologicalUnit unit;
                 this.setBusy(true);
 
                 if (this.elements.size() > 0)
@@ -5707,21 +5707,21 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     String layerName = null;
                     // Layers are collected in project name order, not element order, so GALMELIA
                     // layers follow the project's sequence.
-                    for (int h1 = 0; h1 < sequence.size(); h1++)
+                    for (int i = 0; i < sequence.size(); i++)
                     {
-                        layerName = (String)sequence.get(h1);
+                        layerName = (String)sequence.get(i);
 
                         for (int j = 0; j < this.elements.size(); j++)
                         {
                             obj = (Layer)this.elements.get(j);
                             if (obj instanceof GeologicalUnit)
                             {
-                                h = (GeologicalUnit)obj;
+                                unit = (GeologicalUnit)obj;
                                 // check for name
-                                if (h.getName().compareToIgnoreCase(layerName) == 0)
+                                if (unit.getName().compareToIgnoreCase(layerName) == 0)
                                 {
                                     // check for triangulated object
-                                    if (h.getBaseTriangulation() != null)
+                                    if (unit.getBaseTriangulation() != null)
                                     {
                                         // -99999 marks a value that could not be read. A failed
                                         // parse leaves this marker or layer -1, and the unit is
@@ -5731,25 +5731,25 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                         try
                                         {
                                             conductance = Double.parseDouble(TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getConductivityField()));
                                         } catch (Exception e)
                                         {
-                                            System.out.println(h.getName()
+                                            System.out.println(unit.getName()
                                                     + ": error reading conductivity " + TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getConductivityField()) + "  is not a number "
                                                     + dialog.getConductivityField());
                                         }
                                         try
                                         {
                                             layer = Integer.parseInt(TinModelBuilder.getProject()
-                                                    .getAttributeValue(h.getName(), dialog.getLayerField()));
+                                                    .getAttributeValue(unit.getName(), dialog.getLayerField()));
                                         } catch (Exception e)
                                         {
-                                            System.out.println(h.getName()
+                                            System.out.println(unit.getName()
                                                     + ":error reading layer number " + TinModelBuilder
-                                                    .getProject().getAttributeValue(h.getName(),
+                                                    .getProject().getAttributeValue(unit.getName(),
                                                             dialog.getLayerField()) + "  is not an integer number "
                                                     + dialog.getLayerField());
                                         }
@@ -5761,10 +5761,10 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                             // numLayer ends as the largest layer number seen.
                                             // Layers 0, 2 and 3 give 3.
                                             if (layer > numLayer) numLayer = layer;
-                                            layerList.add(h);
+                                            layerList.add(unit);
                                             conductanceList.add(new Double(conductance));
                                             layerIndices.add(new Integer(layer));
-                                        } else System.out.println(h.getName()
+                                        } else System.out.println(unit.getName()
                                                 + " not exported to GALMELIA");
                                     }
                                     // Only the first element whose name matches, ignoring case, is
@@ -5806,7 +5806,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
     public void exportProfiles()
     {   // export the traces of all profile layers as a polyline shape file
 
-        ProfileEditor h = null;
+        ProfileEditor profile = null;
         Vector polyLines = new Vector();
         Vector profileIds = new Vector();
         Vector entry;
@@ -5815,14 +5815,14 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         {
             if (this.elements.get(j) instanceof ProfileEditor)
             {
-                h = (ProfileEditor)this.elements.get(j);
-                if (h.included)
+                profile = (ProfileEditor)this.elements.get(j);
+                if (profile.included)
                 {
                     polyLines
-                            .add(GeometryUtil.nodeLayerSource(h.copyPointsAsFloat()));
+                            .add(GeometryUtil.nodeLayerSource(profile.copyPointsAsFloat()));
                     entry = new Vector();
                     entry.add(Integer.toString(j));
-                    entry.add(new String(h.getName()));
+                    entry.add(new String(profile.getName()));
                     profileIds.add(entry);
                 }
             }
