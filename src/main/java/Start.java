@@ -1,5 +1,6 @@
 import app.ui2.LicenseCheck;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import app.MainApp;
@@ -34,12 +35,15 @@ public class Start
         else
           cmd += "-Xmx8192m  -Dsun.java2d.noddraw=true -cp " + jarName + " SubsurfaceViewer  -3DQ m";
         System.out.println("Data model " + System.getProperty("sun.arch.data.model"));
+        // The fixed words are split at spaces; each argument stays whole, spaces and all.
+        Vector<String> command = new Vector<String>(Arrays.asList(cmd.trim().split(" +")));
+        command.addAll(Arrays.asList(args));
         for(int i= 0; i < args.length; i++)
         {
           cmd += " " + args[i];
         }
         System.out.println(cmd);
-        p = Runtime.getRuntime().exec(cmd);
+        p = new ProcessBuilder(command).start();
       }
       else if(LicenseCheck.isMac())
       {
@@ -48,10 +52,12 @@ public class Start
         cmd += " -cp .:" + jarName + ":lib/*:natives/macosx-universal/*";
         cmd += " SubsurfaceViewer -3dQ m";
         cmd += " -l 2";
+        Vector<String> command = new Vector<String>(Arrays.asList(cmd.trim().split(" +")));
+        command.addAll(Arrays.asList(args));
         for(int i= 0; i < args.length; i++)
           cmd += " " + args[i];
         System.out.println(cmd);
-        p = Runtime.getRuntime().exec(cmd);
+        p = new ProcessBuilder(command).start();
       }
       else
       {
