@@ -43,7 +43,9 @@ public class Start
           cmd += " " + args[i];
         }
         System.out.println(cmd);
-        p = new ProcessBuilder(command).start();
+        // The viewer's standard output goes straight to this console, so it never fills a pipe
+        // that nobody reads and blocks the viewer.
+        p = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
       }
       else if(LicenseCheck.isMac())
       {
@@ -57,7 +59,7 @@ public class Start
         for(int i= 0; i < args.length; i++)
           cmd += " " + args[i];
         System.out.println(cmd);
-        p = new ProcessBuilder(command).start();
+        p = new ProcessBuilder(command).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
       }
       else
       {

@@ -54,4 +54,11 @@ class StartTest
     String out = launchOnMac("for a in \"$@\"; do echo \"<$a>\" >&2; done", "/data/my project.gsipr");
     assertTrue(out.contains("<-Xmx8192m>") && out.contains("</data/my project.gsipr>"), out);
   }
+
+  @Test
+  void onMacAViewerThatFillsItsOutputPipeDoesNotHangTheLauncher() throws Exception
+  {
+    String out = launchOnMac("head -c 300000 /dev/zero; echo viewer closed >&2");
+    assertTrue(out.contains("viewer closed"));
+  }
 }
