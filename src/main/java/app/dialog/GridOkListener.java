@@ -3,6 +3,8 @@ package app.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 import app.MainApp;
 
 class GridOkListener implements ActionListener {
@@ -13,8 +15,8 @@ class GridOkListener implements ActionListener {
 	}
 
 	/**
-	 * Field text that does not parse throws a NumberFormatException out of here. That happens
-	 * after setBusy(true) and before setBusy(false) and hiding.
+	 * Field text of the grid area or cell size that does not parse keeps the dialog open with a
+	 * warning, and the window is no longer busy.
 	 */
 	public void actionPerformed(ActionEvent event) {
 		dialog.result = "OK";
@@ -33,12 +35,22 @@ class GridOkListener implements ActionListener {
 								// This is the key whose members are in the list
 			int valueFieldIndex = dialog.fieldNames.indexOf(dialog.fieldCombo.getSelectedItem());
 			
-			double xMin = Double.parseDouble (dialog.xMinField.getText()); // x minimum of grid
-			double yMin = Double.parseDouble (dialog.yMinField.getText()); // y minimum of grid
-			double xMax = Double.parseDouble (dialog.xMaxField.getText()); // x maximum of grid
-			double yMax = Double.parseDouble (dialog.yMaxField.getText()); // y maximum of grid
-			double cellSize = Double.parseDouble (dialog.cellSizeField.getText()); // cell size in x and y direction using
-																				   // the same coordinate system (and units!)
+			double xMin, yMin, xMax, yMax, cellSize;
+			try {
+				xMin = Double.parseDouble (dialog.xMinField.getText()); // x minimum of grid
+				yMin = Double.parseDouble (dialog.yMinField.getText()); // y minimum of grid
+				xMax = Double.parseDouble (dialog.xMaxField.getText()); // x maximum of grid
+				yMax = Double.parseDouble (dialog.yMaxField.getText()); // y maximum of grid
+				cellSize = Double.parseDouble (dialog.cellSizeField.getText()); // cell size in x and y direction using
+																				// the same coordinate system (and units!)
+			} catch (NumberFormatException ex) {
+				if (MainApp.mainWindow != null) {
+					MainApp.mainWindow.setBusy (false);
+				}
+				JOptionPane.showMessageDialog(dialog, MainApp.localize("ist keine gueltige Zahl"),
+						MainApp.localize("Ungueltige Eingabe"), JOptionPane.WARNING_MESSAGE);
+				return;
+			}
 			float priorityValue = 1.0e33f;
 			if (dialog.priorityCheckBox.isSelected()) {
 				priorityValue = Float.parseFloat((String) dialog.priorityCombo.getSelectedItem());
