@@ -8,6 +8,7 @@ import profile.GridView;
 import java.awt.geom.Point2D;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
 
@@ -322,8 +323,8 @@ public class DecisionDocument {
 
 	public void saveToFile(String url) {
 		url = url.replaceAll("file://", "");
-		// Any exception, including a file that cannot be opened, is swallowed, so callers get no
-		// failure signal.
+		// A file that cannot be opened or written, or any other exception, is printed with its
+		// stack trace, as the grid files of a project save are, and the caller goes on.
 		try (PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(url)))) {
 			/* WRITE XML */
 			writer.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -338,8 +339,11 @@ public class DecisionDocument {
 			writer.println("</SubsurfaceViewerMX>");
 			writer.flush();
 			writer.close();
+			if (writer.checkError())
+				throw new IOException("Error writing " + url);
 
 		} catch (Exception _excp) {
+			_excp.printStackTrace();
 		}
 	}
 
