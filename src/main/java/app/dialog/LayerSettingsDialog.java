@@ -47,7 +47,6 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
     JButton firstColorButton, secondColorButton, thirdColorButton;
     /**
      * Gray fallback returned by getDefaultColor until loadDefaultColor finds a legend entry.
-     * saveSettings stores this value as the line color.
      */
     private Color defaultColor = new Color( 128, 128, 128 );
     private JLabel titleLabel;
@@ -605,8 +604,7 @@ public class LayerSettingsDialog extends JDialog implements MouseListener {
         settings.color1 = getFirstColor();
         settings.color2 = getSecondColor();
         settings.color3 = getThirdColor();
-        // Stores the legend default from loadDefaultColor as the line color.
-        settings.lineColor = (getDefaultColor());
+        settings.lineColor = (getLineColor());
         settings.contourInterval = ( getIsolineInterval() );
         settings.contoursOn = isIsolinesSelected();
         settings.corLinesOn = isLinesSelected();

@@ -48,4 +48,18 @@ class LayerSettingsDialogTest {
         assertEquals(true, saved.top3DOn);
         assertEquals(false, saved.wall3DOn);
     }
+
+    @Test
+    void applyKeepsTheChosenLineColor() {
+        LayerSettingsDialog d = new LayerSettingsDialog("Schicht");
+        UnitLayout layout = new UnitLayout();
+        layout.color1 = Color.RED;
+        layout.color2 = Color.GREEN;
+        layout.color3 = Color.BLUE;
+        layout.lineColor = Color.BLACK;
+        d.loadSettings(layout);
+        d.lineColor = Color.ORANGE; // as the line color chooser sets it
+        new ApplyAction(d).actionPerformed(null);
+        assertEquals(Color.ORANGE, d.getSettings().lineColor);
+    }
 }
