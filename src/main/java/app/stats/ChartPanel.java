@@ -644,8 +644,8 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
 		colors.add(new Color(153,51,0,255));
 		colors.add(new Color(204,204,204,255));		     
 		
-		// The pie is only drawn when there are more than ten categories
-		if(summaries.size() > 10)
+		// The remainder slice comes first; with ten categories or fewer it is empty and unlabeled
+		if(summaries.size() > 0)
 		{
 			// Percent to whole degrees: a 12.5 percent remainder becomes 45 degrees. Angles start
 			// at 3 o'clock and run counterclockwise, as fillArc uses them.
@@ -672,9 +672,8 @@ public class ChartPanel extends JPanel implements MouseListener, MouseMotionList
             beginDegs += aRad;
             beginRads += aRad;
 		
-			// Indexing 0 to 9 cannot go out of range, since this block only runs with more than
-			// ten summaries.
-			for(int i = 0; i < 10; i++)
+			// One slice for each of the first ten categories, fewer when there are fewer.
+			for(int i = 0; i < 10 && i < summaries.size(); i++)
 			{
 				double percent = (double)((CategorySummary)summaries.get(i)).getVolume() * 100;
 
