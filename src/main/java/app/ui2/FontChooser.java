@@ -56,12 +56,12 @@ public class FontChooser extends JPanel implements ActionListener{
 	public void setFontSize(int size){
 		fontSize=size;
 		font=new Font(fontName,Font.PLAIN,fontSize);
-		paintComponent(this.getGraphics());
+		repaint();
 	}
 	public void setFontName(String s){
 		fontName=s;
 		font=new Font(fontName,Font.PLAIN,fontSize);
-		paintComponent(this.getGraphics());
+		repaint();
 	}
 	public String getFontName(){
 		return fontName;
