@@ -107,8 +107,8 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
         lineView.getProfileCanvas().setUndoItem(undoItem);
         setOneTouchExpandable(true);
         // settingsPanel and the tabbed left side exist only when MainApp.showSettingsTabs is set.
-        // applySettings, refresh, setSettings and the settings listener all use the panel and
-        // assume it exists.
+        // applySettings and the settings listener use the panel and assume it exists; refresh and
+        // setSettings pass it the style only when it exists.
         if (MainApp.showSettingsTabs) {
             settingsPanel = new BoreSettingsPanel();
             settingsPanel.setSettingsListener(this);
@@ -302,7 +302,9 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
                 if (styles == null) {
                     styles = new CrossSectionLayout();
                 }
-                settingsPanel.setSettings(styles);
+                if (settingsPanel != null) {
+                    settingsPanel.setSettings(styles);
+                }
             }
         }
         if (selectedLine != null) {
@@ -355,7 +357,9 @@ public class LineEditorPanel extends SplitPanelBase implements Observer {
      */
     public void setSettings(CrossSectionLayout styles) {
         settings = styles;
-        settingsPanel.setSettings(settings);
+        if (settingsPanel != null) {
+            settingsPanel.setSettings(settings);
+        }
         for (int i = 0; i < MainApp.getLayers().size(); i++) {
             Layer layer = (Layer) MainApp.getLayers().get(i);
             if (layer instanceof ProfileEditor) {
