@@ -182,7 +182,7 @@ public class DataTransform
   {
     transformed = new double[values.length];
     // logSafe stays true unless type 1 finds lowerBound <= 0. Type 0 and an invalid log both reset
-    // the type and leave transformed null.
+    // the type and leave transformed null; detrending segment input leaves it null as well.
     if (logSafe && transformType != 0)
     {
       if (transformType == 1)
@@ -203,7 +203,7 @@ public class DataTransform
       }
       // Fill up the modified points array with the new z values and the original x,y values.
       if (points!=null) trendPoints = buildPoints();
-      if (samples !=null) trendSamples = buildSamples();
+      if (samples !=null && transformed != null) trendSamples = buildSamples();
     }
     else
     {

@@ -1,9 +1,11 @@
 package torlevan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import app.math.Point3d;
 import app.math.Segment;
+import app.ui2.PointDataStatistics;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +67,16 @@ class TorlevanTest {
         params.setNugget(0);
         params.setExponent(1);
         assertEquals(0.1, torlevan.semivariance(1), 1e-12);
+    }
+
+    @Test
+    void detrendingSegmentsGivesNoTrendSamplesInsteadOfFailing() {
+        // Only point input gets a trend surface.
+        Segment[] samples = { new Segment(0, 0, 0, 1), new Segment(1, 0, 0, 2), new Segment(0, 1, 0, 3) };
+        DataTransform transform = new DataTransform(samples, new PointDataStatistics(samples));
+        transform.setTransformType(3);
+        transform.transform();
+        assertNull(transform.transformed);
+        assertNull(transform.trendSamples);
     }
 }
