@@ -343,8 +343,6 @@ public class DataTransform
       p.z = transformed[i];
       result[i] = p;
     }
-    transformed = null;
-    transformed = null;
     values = null;
     settings=null;
     return result;
@@ -361,8 +359,6 @@ public class DataTransform
       p.value = transformed[i];
       result[i] = p;
     }
-    transformed = null;
-    transformed = null;
     values = null;
     settings=null;
     return result;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.math.Point3d;
 import java.awt.GridLayout;
 import java.io.File;
 import java.io.PrintWriter;
@@ -76,5 +77,28 @@ class TorlevanDialogTest {
         assertTrue(panel.categoricalCheck.isEnabled());
         panel.indicatorCheck.doClick();
         assertFalse(panel.categoricalCheck.isEnabled());
+    }
+
+    @Test
+    void logTransformOfLoadedPointsGivesDataSetOne() throws Exception {
+        File data = File.createTempFile("samples", ".xyz");
+        data.deleteOnExit();
+        try (PrintWriter out = new PrintWriter(data)) {
+            for (int i = 0; i < 6; i++) {
+                for (int j = 0; j < 6; j++) {
+                    out.println((1000 + i * 10) + " " + (2000 + j * 10) + " " + (i * j + i + 1));
+                }
+            }
+        }
+        TorlevanDialog dialog = window();
+        dialog.fileName = data.getPath();
+        new ResetListener(dialog).actionPerformed(null);
+
+        dialog.transformData("log");
+        Point3d[] logged = (Point3d[]) dialog.getPoints2D().get(1);
+        Point3d[] raw = (Point3d[]) dialog.getPoints2D().get(0);
+        assertEquals(raw.length, logged.length);
+        assertEquals(Math.log(raw[7].z), logged[7].z, 1e-12);
+        assertEquals(1, dialog.getSelectedIndex());
     }
 }
