@@ -34,12 +34,26 @@ class StartTest
   /** Runs the launcher as on a Mac, where the viewer's runtime jre/bin/java is a shell script. */
   private static String launchOnMac(String viewerScript, String... args) throws Exception
   {
+    return launchClassOnMac("Start", viewerScript, args);
+  }
+
+  /** What the new-project item does on a Mac: it starts a fresh viewer with one empty argument. */
+  static class NewProjectLaunch
+  {
+    public static void main(String[] args)
+    {
+      app.ui.MainFrame.launchViewer(new String[] {""});
+    }
+  }
+
+  private static String launchClassOnMac(String mainClass, String viewerScript, String... args) throws Exception
+  {
     Path dir = Files.createTempDirectory("start");
     Path viewer = Files.createDirectories(dir.resolve("jre/bin")).resolve("java");
     Files.writeString(viewer, "#!/bin/sh\n" + viewerScript + "\n");
     assertTrue(viewer.toFile().setExecutable(true));
     File out = dir.resolve("out.txt").toFile();
-    List<String> command = new ArrayList<>(List.of(JAVA, "-Dos.name=Mac OS X", "-cp", classPath(), "Start"));
+    List<String> command = new ArrayList<>(List.of(JAVA, "-Dos.name=Mac OS X", "-cp", classPath(), mainClass));
     command.addAll(List.of(args));
     Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(out).start();
     boolean ended = p.waitFor(30, TimeUnit.SECONDS);
@@ -58,7 +72,8 @@ class StartTest
   @Test
   void onMacAViewerThatFillsItsOutputPipeDoesNotHangTheLauncher() throws Exception
   {
-    String out = launchOnMac("head -c 300000 /dev/zero; echo viewer closed >&2");
-    assertTrue(out.contains("viewer closed"));
+    String script = "head -c 300000 /dev/zero; echo viewer closed >&2";
+    assertTrue(launchOnMac(script).contains("viewer closed"));
+    assertTrue(launchClassOnMac(NewProjectLaunch.class.getName(), script).contains("viewer closed"));
   }
 }

@@ -4467,7 +4467,9 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				for(int i=0; i<args.length; i++ )
 					execCmd = execCmd+" "+args[i];
 				System.out.println(execCmd);
-				viewProcess = Runtime.getRuntime().exec(execCmd);
+				// The viewer's standard output goes straight to this console, so it never fills a pipe
+				// that nobody reads and blocks the viewer.
+				viewProcess = new ProcessBuilder(execCmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			}
 			else if( LicenseCheck.isMac() )
 			{
@@ -4478,7 +4480,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 				for(int i=0; i<args.length; i++ )
 					execCmd = execCmd+" "+args[i];
 				System.out.println(execCmd);
-				viewProcess = Runtime.getRuntime().exec(execCmd);
+				viewProcess = new ProcessBuilder(execCmd.trim().split("\\s+")).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			}
 			else 
 			{
