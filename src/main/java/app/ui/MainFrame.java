@@ -1622,7 +1622,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 Vector v = new Vector();
                 ElevationGrid grid = calculateCommonBase(s, true);
                 v.add(grid);
-                vSorted.put(s, v);
+                vSorted.put(s.toLowerCase(), v);
             }
 
             // Faults with no last horizon name get no group and are left untouched by this pass.
@@ -1631,7 +1631,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     Fault fault = (Fault) faults.get(i);
                     String s = fault.getTopUnitIdName();
                     if (s != null) {
-                        Vector v = (Vector) vSorted.get(s);
+                        Vector v = (Vector) vSorted.get(s.toLowerCase());
                         v.add(fault);
                     }
                 }
@@ -1733,7 +1733,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 Vector v = new Vector();
                 ElevationGrid grid = calculateCommonBase(s, false);
                 v.add(grid);
-                vSorted.put(s, v);
+                vSorted.put(s.toLowerCase(), v);
                 grid.setLabel(s);
             }
 
@@ -1743,7 +1743,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                     Fault fault = (Fault) faults.get(i);
                     String s = fault.getFirstHorizonName();
                     if (s != null) {
-                        Vector v = (Vector) vSorted.get(s);
+                        Vector v = (Vector) vSorted.get(s.toLowerCase());
                         v.add(fault);
                     }
                 }

@@ -550,32 +550,54 @@ class ToolsModellingJobsTest {
             assertEquals(15f, z, 1e-4f);
     }
 
-    @Test
-    void limitFaultsVerticallyKeepsTheFaultBetweenItsHorizons() throws Exception {
-        GeologicalUnit sand = gridModel();
-        // a vertical fault plane at x = 112 from z 30 down to -10, bounded by Sand: DEM 15 above, base 10 below
-        Fault fault = new Fault("F1", new SurfaceSettings(null, "F1"));
+    /** A vertical fault plane at that x from z 30 down to -10, bounded by that horizon. */
+    private static Fault plane(String name, double x, GeologicalUnit horizon) {
+        Fault fault = new Fault(name, new SurfaceSettings(null, name));
         Vector rows = new Vector();
         for (double z : new double[] { 30, 17, 3, -10 }) {
             Vector row = new Vector();
             for (double y : new double[] { 190, 202, 218, 230 })
-                row.add(new Point3d(112, y, z));
+                row.add(new Point3d(x, y, z));
             rows.add(row);
         }
         fault.triangulateGrid(rows);
         Vector horizons = new Vector();
-        horizons.add(sand);
+        horizons.add(horizon);
         fault.setHorizons(horizons);
         frame.addLayer(fault);
-        int before = fault.getTin().getTriangleVertices().length;
+        return fault;
+    }
+
+    /** Each fault's triangles lie between Sand's base (10) and the DEM (15). */
+    private static void assertBetweenItsHorizons(Fault... faults) {
+        for (Fault fault : faults) {
+            Point3d[] left = fault.getTin().getTriangleVertices();
+            assertTrue(left.length > 0, fault.getName());
+            for (int k = 0; k < left.length; k += 3) {
+                double z = (left[k].z + left[k + 1].z + left[k + 2].z) / 3;
+                assertTrue(z > 10 && z < 15, fault.getName() + " " + z);
+            }
+        }
+    }
+
+    @Test
+    void limitFaultsVerticallyKeepsTheFaultBetweenItsHorizons() throws Exception {
+        GeologicalUnit sand = gridModel();
+        // bounded by Sand: DEM 15 above, base 10 below
+        Fault fault = plane("F1", 112, sand);
         // the item is in the menu of the limited edition only: its listener is run
         new ProcessListener(frame).actionPerformed(null);
-        Point3d[] left = fault.getTin().getTriangleVertices();
-        assertTrue(left.length > 0, left.length + " of " + before);
-        for (int k = 0; k < left.length; k += 3) {
-            double z = (left[k].z + left[k + 1].z + left[k + 2].z) / 3;
-            assertTrue(z > 10 && z < 15, String.valueOf(z));
-        }
+        assertBetweenItsHorizons(fault);
+    }
+
+    @Test
+    void limitFaultsVerticallyTakesAHorizonSpeltInOtherLetterCaseAsTheSame() throws Exception {
+        GeologicalUnit sand = gridModel();
+        Fault f1 = plane("F1", 112, sand);
+        Fault f2 = plane("F2", 150, new GeologicalUnit("SAND", new LayerSettingsDialog("SAND")));
+        // demo mode keeps one fault in the project: both are handed to the clipping itself
+        frame.clipFaults(new Vector(List.of(f1, f2)));
+        assertBetweenItsHorizons(f1, f2);
     }
 
     @Test
