@@ -198,7 +198,8 @@ public class TriangleSlicer {
             if(result == 1) {
               Line2D.Double a1 = new Line2D.Double(a.x1,a.y1,ap.x,ap.y);
               Line2D.Double a2 = new Line2D.Double(a.x2,a.y2,ap.x,ap.y);
-              if(GeometryUtil.lineLength(a1) > 0.000001 && GeometryUtil.lineLength(a2) > 0.000001) {
+              boolean splitA = GeometryUtil.lineLength(a1) > 0.000001 && GeometryUtil.lineLength(a2) > 0.000001;
+              if(splitA) {
                 lines.setElementAt(a1,i);
                 lines.add(a2);
                 // Together with the break, this makes the outer loop test the shortened line i
@@ -211,7 +212,7 @@ public class TriangleSlicer {
                 lines.setElementAt(b1,j);
                 lines.add(b2);
               }
-              break;
+              if(splitA) break;
             }
           }
         }

@@ -57,6 +57,14 @@ class TriangleSlicerTest {
         atCrossing++;
     }
     assertEquals(4, atCrossing);
+
+    // a line ending on the second one is still split where the third crosses it
+    slicer = new TriangleSlicer(new Point3d(0, 0, 0), new Point3d(10, 0, 0), new Point3d(0, 10, 0));
+    slicer.lines.add(new Line2D.Double(0, 2, 2, 2));
+    slicer.lines.add(new Line2D.Double(2, 0, 2, 6));
+    slicer.lines.add(new Line2D.Double(1, 0, 1, 6));
+    slicer.splitIntersectingLines();
+    assertEquals(6, slicer.getLineCount());
   }
 
   @Test
