@@ -24,13 +24,13 @@ class AlphaSliderListener extends MouseAdapter {
             if (owner.voxelModel != null) {
                 // change cut value only if it is different
                 // update only the selected model
-                owner.voxelModel.getClipPlane().setElevation(cutAngle);
+                owner.voxelModel.getClipPlane().setAzimuth(cutAngle);
                 owner.voxelModel.update();
                 // update settings for other models
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                        vm.getClipPlane().setElevation(cutAngle);
+                        vm.getClipPlane().setAzimuth(cutAngle);
                         vm.update();
                     }
                 }

@@ -9,6 +9,7 @@ import app.ui.MainFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Timer;
@@ -83,5 +84,20 @@ class VoxelViewDialogTest {
 		assertNotNull(cells);
 		assertEquals(2, cells.size());
 		assertEquals(2, ((ModelPlacement) cells.get(0)).col);
+	}
+
+	@Test
+	void theCutAngleSliderTurnsTheCutAboutTheVerticalAndKeepsItsSteepness(@TempDir Path dir) throws Exception {
+		VoxelModel model = pores(dir, -1);
+		VoxelViewDialog dialog = model.getViewSettings();
+		// the slider moved to 120 and released
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.cutAngleSlider.setValue(120);
+			for (MouseListener l : dialog.cutAngleSlider.getMouseListeners())
+				if (l instanceof AlphaSliderListener)
+					l.mouseReleased(null);
+		});
+		assertEquals(120, model.getClipPlane().getAzimuth(), 1e-6);
+		assertEquals(90, model.getClipPlane().getElevation(), 1e-6);
 	}
 }
