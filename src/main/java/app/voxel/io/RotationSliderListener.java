@@ -49,13 +49,13 @@ class RotationSliderListener extends MouseAdapter {
                 }
                 // The models receive the negated value, while the owner keeps the unnegated one as
                 // a float.
-                owner.voxelModel.getClipPlane().setAzimuth(-1.0 * cutSteep);
+                owner.voxelModel.getClipPlane().setElevation(-1.0 * cutSteep);
                 owner.voxelModel.update();
                 // update settings for other models
                 if (owner.voxelModels.size() > 0) {
                     for (int i = 0; i < owner.voxelModels.size(); i++) {
                         VoxelModel vm = (VoxelModel) owner.voxelModels.get(i);
-                        vm.getClipPlane().setAzimuth(-1.0 * cutSteep);
+                        vm.getClipPlane().setElevation(-1.0 * cutSteep);
                         vm.update();
                     }
                 }

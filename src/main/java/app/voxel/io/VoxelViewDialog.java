@@ -1017,27 +1017,27 @@ public class VoxelViewDialog extends JDialog implements ActionListener, MouseLis
         // clear it again.
         MainApp.mainWindow.setBusy(true);
         // The project's current view angles are copied to the cut view of every model, with
-        // elevation converted as 90 minus it. The azimuth is then set from the negated steepness,
+        // elevation converted as 90 minus it. The elevation is then set from the negated steepness,
         // and the cut is applied.
         if (e.getSource()==cutButton) {
             Keyframe rotation = MainApp.viewState;
             double az = rotation.getAzimuthRaw();
             double el = rotation.getElevationRaw();
             if (voxelModel != null) {
-                voxelModel.getClipPlane().setAngles(az, 90 - el);
-                voxelModel.getClipPlane().setAzimuth(-1 * cutSteepness);
+                voxelModel.getClipPlane().setAngles(90 - el, az);
+                voxelModel.getClipPlane().setElevation(-1 * cutSteepness);
                 voxelModel.buildFaces();
                 if (voxelModels.size() > 0) {
                     for (int ii = 0; ii < voxelModels.size(); ii++) {
                         VoxelModel model = (VoxelModel) voxelModels.get(ii);
-                        model.getClipPlane().setAngles(az, 90 - el);
-                        model.getClipPlane().setAzimuth(-1 * cutSteepness);
+                        model.getClipPlane().setAngles(90 - el, az);
+                        model.getClipPlane().setElevation(-1 * cutSteepness);
                         model.buildFaces();
                     }
                 }
                 // Only the main model syncs the angle slider. The int cast drops the fraction,
                 // e.g. 123.8 becomes 123.
-                cutAngleSlider.setValue((int) voxelModel.getClipPlane().getElevation());
+                cutAngleSlider.setValue((int) voxelModel.getClipPlane().getAzimuth());
                 cutAngle = cutAngleSlider.getValue();
                 MainApp.mainWindow.refreshAllViews();
             }

@@ -87,7 +87,7 @@ class VoxelViewDialogTest {
 	}
 
 	@Test
-	void theCutAngleSliderTurnsTheCutAboutTheVerticalAndKeepsItsSteepness(@TempDir Path dir) throws Exception {
+	void theCutAngleSliderTurnsTheCutAndTheSteepnessSliderTiltsIt(@TempDir Path dir) throws Exception {
 		VoxelModel model = pores(dir, -1);
 		VoxelViewDialog dialog = model.getViewSettings();
 		// the slider moved to 120 and released
@@ -99,5 +99,14 @@ class VoxelViewDialogTest {
 		});
 		assertEquals(120, model.getClipPlane().getAzimuth(), 1e-6);
 		assertEquals(90, model.getClipPlane().getElevation(), 1e-6);
+		// the steepness slider tilts the cut and keeps its direction
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.cutSteepnessSlider.setValue(150);
+			for (MouseListener l : dialog.cutSteepnessSlider.getMouseListeners())
+				if (l instanceof RotationSliderListener)
+					l.mouseReleased(null);
+		});
+		assertEquals(120, model.getClipPlane().getAzimuth(), 1e-6);
+		assertEquals(-dialog.cutSteepness, model.getClipPlane().getElevation(), 1e-4);
 	}
 }
