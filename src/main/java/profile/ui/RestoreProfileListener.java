@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 /**
- * Brings a removed profile type back from the project's saved copies after the user confirms.
+ * Brings a removed profile type back among the project's profile types after the user confirms.
  */
 class RestoreProfileListener implements ActionListener {
 
@@ -36,53 +36,53 @@ class RestoreProfileListener implements ActionListener {
          MainApp.localize("Profiltyp loeschen"),
          JOptionPane.YES_NO_OPTION);
 
-      // seek the saved copy and retransfer whatever fits
+      // seek the project's profile type and retransfer whatever fits
       if (ret == JOptionPane.YES_OPTION) {
-         for (int i = 0; i < controller.project.pendingProfiles.size(); i++) {
-            // Matches by exact name and restores only the first saved profile with that name.
-            if (((ProfileType) controller.project.pendingProfiles.get(i)).getName()
+         for (int i = 0; i < controller.project.profiles.size(); i++) {
+            // Matches by exact name and restores only the first profile type with that name.
+            if (((ProfileType) controller.project.profiles.get(i)).getName()
                .compareTo(owner.profiles[owner.selectedIndex].getName()) == 0) {
-               ((ProfileType) controller.project.pendingProfiles.get(i))
+               ((ProfileType) controller.project.profiles.get(i))
                   .setDeleted(false);
-               // Clearing linkName also undoes a merge that was recorded on the saved profile.
-               ((ProfileType) controller.project.pendingProfiles.get(i)).linkName =
+               // Clearing linkName also undoes a merge that was recorded on the profile type.
+               ((ProfileType) controller.project.profiles.get(i)).linkName =
                   null;
                // remove from list of removed profiles
-               controller.topPanel.removedPanel.removedProfiles
+               controller.topPanel.profilePanel.removedProfiles
                   .remove(owner.selectedIndex);
                // retransfer whatever fits
                int width =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().getWidth();
                // Size, orientation, offset and scale are read before createChart, because the
                // chart is built again from these values.
                int height =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().getHeight();
                boolean vertical =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().isSplitLabels();
                int offsetX =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().getOrigin()[0];
                int offsetY =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().getOrigin()[1];
                double scale =
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .getChart().scale;
                // The chart is rebuilt in whichever container is currently shown.
                if (owner.legend != null) {
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .createChart(owner.legend, width,
                         height, scale, vertical);
                } else {
-                  ((ProfileType) controller.project.pendingProfiles.get(i))
+                  ((ProfileType) controller.project.profiles.get(i))
                      .createChart(owner.colorRamp, width,
                         height, scale, vertical);
                }
                // The old offset is applied after the rebuild so the chart keeps its position.
-               ((ProfileType) controller.project.pendingProfiles.get(i))
+               ((ProfileType) controller.project.profiles.get(i))
                   .adjustChart(offsetX, offsetY);
                break;
             }
@@ -103,7 +103,7 @@ class RestoreProfileListener implements ActionListener {
          } else {
             owner.layoutProfileMap(v, owner.colorRamp);
          }
-         controller.topPanel.removedPanel.repaint();
+         controller.topPanel.profilePanel.repaint();
       }
    }
 }

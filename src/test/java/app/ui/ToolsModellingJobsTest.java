@@ -4,9 +4,12 @@ import static app.ui.Jobs.*;
 import static app.ui.Lookup.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -44,6 +47,8 @@ import app.math.Point3d;
 import profile.TinViewObject;
 import app.dialog.TinDisplayDialog;
 import profile.ProfileEditor;
+import profile.ui.ProfilePanel;
+import profile.ui.ProfileTypeTabs;
 
 /**
  * The jobs of the Tools (Werkzeuge) and Modelling (Modellierung) menus, under Xvfb in demo mode:
@@ -439,6 +444,40 @@ class ToolsModellingJobsTest {
         assertTrue(frame.viewer.isShowing());
         assertEquals("ProfileType Compiler 0.1 -  (c) Sample Vendor", frame.viewer.getTitle());
         frame.viewer.dispose();
+    }
+
+    @Test
+    void aProfileTypeDeletedInTheCompilerComesBackWhenRestored() throws Exception {
+        gridModel().loadSecondary(grid("top", 15, 10));
+        click("Profiltypen-Karte erstellen");
+        press(frame.viewer, "Bilde Abfolge-Profile");
+        onEventThread(() -> find(frame.viewer, ProfileTypeTabs.class).setSelectedIndex(1));
+        ProfilePanel types = find(frame.viewer, ProfilePanel.class), removed = find(frame.viewer, ProfilePanel.class, 1);
+        assertNotEquals(Color.WHITE.getRGB(), pixelAt20(types));
+        rightClickAt20(types, "Loeschen"); // answered yes
+        assertEquals(Color.WHITE.getRGB(), pixelAt20(types));
+        assertNotEquals(Color.LIGHT_GRAY.getRGB(), pixelAt20(removed));
+        rightClickAt20(removed, "Wiederherstellen");
+        assertNotEquals(Color.WHITE.getRGB(), pixelAt20(types));
+        assertEquals(Color.LIGHT_GRAY.getRGB(), pixelAt20(removed));
+        frame.viewer.dispose();
+    }
+
+    /** The colour the panel paints at (20, 20). */
+    private static int pixelAt20(ProfilePanel p) {
+        BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
+        onEventThread(() -> p.paint(img.getGraphics()));
+        return img.getRGB(20, 20);
+    }
+
+    /** Right-clicks the panel at (20, 20) and runs the item of the popup menu it shows. */
+    private static void rightClickAt20(ProfilePanel p, String item) {
+        MouseEvent e = new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, 20, 20, 1, true, MouseEvent.BUTTON3);
+        onEventThread(() -> {
+            p.mousePressed(e);
+            p.mouseReleased(e);
+            popupItem(item).doClick();
+        });
     }
 
     @Test
