@@ -1646,6 +1646,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 Vector triangleVertices = new Vector();
                 Vector correspondingFault = new Vector();
                 ElevationGrid grid = (ElevationGrid) v.get(0);
+                if (grid == null) continue; // no grid DTM: calculateCommonBase gives no surface, the faults stay whole
                 Point3d[] topVertices = grid.buildCellVertices();
                 triangleVertices.add(topVertices);
                 Integer label = new Integer(0);
@@ -1734,7 +1735,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 ElevationGrid grid = calculateCommonBase(s, false);
                 v.add(grid);
                 vSorted.put(s.toLowerCase(), v);
-                grid.setLabel(s);
+                if (grid != null) grid.setLabel(s);
             }
 
             // Faults with no first horizon name are left untouched by this pass.
@@ -1757,6 +1758,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                 Vector triangleVertices = new Vector();
                 Vector correspondingFault = new Vector();
                 ElevationGrid grid = (ElevationGrid) v.get(0);
+                if (grid == null) continue;
                 // This pass triangulates the grid through toTriangles(), whereas the first pass
                 // uses buildCellVertices().
                 Point3d[] topVertices = ((grid.toTriangles())).getTriangleVertices();

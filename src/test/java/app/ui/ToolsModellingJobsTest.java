@@ -640,6 +640,17 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void limitFaultsVerticallyLeavesTheFaultWholeWithoutAGridDem() throws Exception {
+        Fault fault = plane("F1", 112, gridModel());
+        int triangles = fault.getTin().getTriangleVertices().length;
+        MainApp.activeLayer = tin("TIN", 15);
+        new ProcessListener(frame).actionPerformed(null);
+        MainApp.activeLayer = null;
+        new ProcessListener(frame).actionPerformed(null);
+        assertEquals(triangles, fault.getTin().getTriangleVertices().length);
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void checkSectionsRunsTheCheckChosenInItsDialog() {
         ProfileEditor p = section();
