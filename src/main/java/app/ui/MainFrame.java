@@ -2847,7 +2847,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	}
 
 	public final void recalculateSections(){
-		for(int i=0; i< elements.size()-1; i++){
+		for(int i=0; i< elements.size(); i++){
 			Layer layer=(Layer)elements.get(i);
 			if(layer instanceof ProfileEditor)
 				((ProfileEditor)layer).rebuild();

@@ -651,6 +651,18 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void limitFaultsVerticallyRebuildsTheLastSection() throws Exception {
+        gridModel();
+        ProfileEditor p = new ProfileEditor("S2"); // loaded last, not the one shown
+        p.addPoint(new Point2D.Double(110, 250));
+        p.addPoint(new Point2D.Double(190, 250));
+        frame.elements.add(p);
+        java.util.Hashtable before = p.pointCache;
+        new ProcessListener(frame).actionPerformed(null);
+        assertNotSame(before, p.pointCache);
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void checkSectionsRunsTheCheckChosenInItsDialog() {
         ProfileEditor p = section();
