@@ -2857,7 +2857,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
 	public final void updateInterpretations(){
 		MainApp.mainWindow.setBusy(true);
 		TinModelBuilder.refreshUnitLists();
-		for(int i=0; i< elements.size()-1; i++){
+		for(int i=0; i< elements.size(); i++){
 			Layer layer=(Layer)elements.get(i);
 			if(layer instanceof GeologicalUnit){
 				GeologicalUnit gu=(GeologicalUnit)layer;

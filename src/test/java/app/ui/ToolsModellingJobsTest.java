@@ -663,6 +663,14 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void updateInterpretationsRefreshesTheLastUnit() throws Exception {
+        GeologicalUnit sand = gridModel();
+        Object before = sand.bounds;
+        onEventThread(frame::updateInterpretations);
+        assertNotSame(before, sand.bounds);
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void checkSectionsRunsTheCheckChosenInItsDialog() {
         ProfileEditor p = section();
