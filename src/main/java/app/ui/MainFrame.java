@@ -3436,13 +3436,13 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                             }
                         }
                     }
-                    // The grid is created once before the loop, so each selected layer is filled
-                    // into a grid that already holds the values of the layers before it.
+                    // Each selected layer is filled into a grid of its own, so its file holds
+                    // only that layer's values.
                     if( dialog.getSelectedLayers().size() > 0 )
                     {
-                        grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
                         String layerName = null;
                         for( int i = 0; i < dialog.getSelectedLayers().size(); ++i) {
+                            grid = GeometryUtil.createGrid(dialog.getCellSize(), dialog.getLowerLeft(), dialog.getUpperRight(), 1E33F);
                             if( dialog.getSelectedLayers().get(i) instanceof TinViewObject ) {
                                 layerName = ((TinViewObject) dialog.getSelectedLayers().get( i)).getName();
                                 ((TinViewObject) dialog.getSelectedLayers().get(i)).getTin().rasterizeInto(grid);

@@ -671,6 +671,23 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void surfacesExportedAsGridsHoldOnlyTheirOwnValues() throws Exception {
+        gridModel();
+        tin("TIN", 12); // covers x 100 to 130, y 200 to 220 of the DEM's x 100 to 200, y 200 to 300
+        onDialog = d -> {
+            if (d instanceof app.dialog.GridSaveDialog) {
+                find(d.getContentPane(), javax.swing.JTextField.class).setText(dir.toString());
+                find(d.getContentPane(), javax.swing.JList.class).setSelectionInterval(0, 1);
+                button(d.getContentPane(), "OK").doClick();
+            }
+        };
+        click("Export der Schichten als Grids");
+        String tinGrid = Files.readString(dir.resolve("TIN.asc"));
+        assertTrue(tinGrid.contains("12"));
+        assertFalse(tinGrid.contains("15")); // the DEM's height
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void checkSectionsRunsTheCheckChosenInItsDialog() {
         ProfileEditor p = section();
