@@ -3587,7 +3587,8 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
                                     Point2D.Double upperRight = new Point2D.Double(dialog.getUpperRight().x, dialog.getUpperRight().y);
                                     // The _TH thickness grid is written without the existence
                                     // check and gets no entry in the project file.
-                                    unit.computeDifference(dialog.getCellSize(), lowerLeft, upperRight).save(gridPath, dialog.getFormat());
+                                    ElevationGrid thickness = unit.computeDifference(dialog.getCellSize(), lowerLeft, upperRight);
+                                    if (thickness != null) thickness.save(gridPath, dialog.getFormat());
                                     gridPath = dialog.getDirectory() + System.getProperty("file.separator") + fileName + "_B." + dialog.getFormat();
                                     File gridFile = new File(gridPath);
 

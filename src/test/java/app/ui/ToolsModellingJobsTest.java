@@ -688,6 +688,20 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void exportAsGridsWithoutTheDemWritesTheWholeProjectForAUnitWithoutTop() throws Exception {
+        gridModel(); // Sand has a base but no top yet
+        onDialog = d -> {
+            if (d instanceof app.dialog.GridSaveDialog) {
+                find(d.getContentPane(), javax.swing.JTextField.class).setText(dir.toString());
+                button(d.getContentPane(), MainApp.localize("DGM speichern")).setSelected(false);
+                button(d.getContentPane(), "OK").doClick();
+            }
+        };
+        click("Export der Schichten als Grids");
+        assertTrue(Files.readString(dir.resolve("TheModel.GSIPR")).contains("</SubsurfaceViewer>"));
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void checkSectionsRunsTheCheckChosenInItsDialog() {
         ProfileEditor p = section();
