@@ -686,10 +686,11 @@ public class TorlevanPanel2 extends JPanel implements MouseListener, MouseMotion
 
     /**
      * Paints right away on the panel's current Graphics instead of waiting for a repaint request.
-     * It does not clear the buffer.
+     * It clears the buffer, whose markers belong to the series at the old index.
      */
     public void setSelectedIndex(int index) {
         this.selectedIndex = index;
+        buffer = null;
         Graphics g = this.getGraphics();
         this.paintComponent(g);
         g.dispose();

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.math.Point3d;
 import java.awt.GridLayout;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
@@ -100,5 +102,33 @@ class TorlevanDialogTest {
         assertEquals(raw.length, logged.length);
         assertEquals(Math.log(raw[7].z), logged[7].z, 1e-12);
         assertEquals(1, dialog.getSelectedIndex());
+    }
+
+    /** 36 points on a 6 x 6 raster, loaded. */
+    private static TorlevanDialog loaded() throws Exception {
+        File data = File.createTempFile("samples", ".xyz");
+        data.deleteOnExit();
+        try (PrintWriter out = new PrintWriter(data)) {
+            for (int i = 0; i < 36; i++) {
+                out.println((1000 + i / 6 * 10) + " " + (2000 + i % 6 * 10) + " " + (i * i % 17 + 1));
+            }
+        }
+        TorlevanDialog dialog = window();
+        dialog.fileName = data.getPath();
+        new ResetListener(dialog).actionPerformed(null);
+        return dialog;
+    }
+
+    @Test
+    void selectingAnotherTorlevanRedrawsItsMarkers() throws Exception {
+        TorlevanDialog dialog = loaded();
+        dialog.transformData("log");
+        dialog.selectTorlevan(0, "torlevan");
+        TorlevanPanel2 plot = dialog.torlevanPlot;
+        BufferedImage shown = plot.buffer;
+        plot.clearBuffer();
+        plot.paintComponent(plot.getGraphics());
+        int w = shown.getWidth(), h = shown.getHeight();
+        assertTrue(Arrays.equals(shown.getRGB(0, 0, w, h, null, 0, w), plot.buffer.getRGB(0, 0, w, h, null, 0, w)));
     }
 }
