@@ -1142,6 +1142,7 @@ public class MedianIndicatorVelromex
     // currentCell3d always holds all samples. currentPointsSearch is either the same array or a
     // maxPoints-sized buffer refilled for each cell with its nearest samples.
     Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints(currentPoints);
+    for (int c = 0; c < currentCell3d.length; c++) currentCell3d[c].index = c;
     Cell3d[] currentPointsSearch = null;
     if (!useAllPoints)
     {
@@ -1242,8 +1243,8 @@ public class MedianIndicatorVelromex
           double[] cdfFunVal = new double[allPointsWithTrans.size() - 1];
 
           weightSum = 0.0;
-          // z runs over the indicator sets, starting at index 1. L[j] multiplies the j-th entry of
-          // each set, so every set must list its samples in the order of currentPointsSearch.
+          // z runs over the indicator sets, starting at index 1. L[j] multiplies the entry of each
+          // set at the original index of currentPointsSearch[j], as the search sorts the samples.
           for (int z = 1; z < allPointsWithTrans.size(); z++)
           {
             estimate = 0.0;
@@ -1256,7 +1257,7 @@ public class MedianIndicatorVelromex
                 if (L[j] > maxWeight) maxWeight = L[j];
                 if (L[j] < minWeight) minWeight = L[j];
               }
-              estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[j].z;
+              estimate += L[j] * ((Point3d[]) allPointsWithTrans.get(z))[currentPointsSearch[j].index].z;
             }
             if (!classCorrection)
             {

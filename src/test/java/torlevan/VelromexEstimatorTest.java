@@ -128,4 +128,14 @@ class VelromexEstimatorTest {
             assertTrue(estimates[i] > 5, "sample " + i + " never left out");
         }
     }
+
+    @Test
+    void medianIndicatorWithFewerPointsWeighsTheNearestSamples() {
+        // Only the sample at (10, 10) is in the first class; the cell lies on it.
+        Vector sets = indicatorSets(SAMPLES, new double[][] { { 0, 0, 0, 1 }, { 1, 1, 1, 1 } });
+        Vector thresholds = new Vector(Arrays.asList(25.0, 50.0));
+        Vector result = MedianIndicatorVelromex.krigeMedianThreshold2D(sets, copies(sphericalModel(), 2), copies(new Torlevan(), 2),
+                thresholds, false, 0, 0, 10, 10, 5, 5, 1, 1, 0, 2, null, null, false);
+        assertEquals(1, ((double[]) result.get(0))[0], 1e-6);
+    }
 }
