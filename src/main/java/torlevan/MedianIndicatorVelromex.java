@@ -1941,6 +1941,7 @@ public class MedianIndicatorVelromex
     double minWeight = 1.0E33;
     double maxWeight = -1.0E33;
     Cell3d[] currentCell3d = VelromexMatrixBuilder.toKernelPoints(currentPoints);
+    for (int c = 0; c < currentCell3d.length; c++) currentCell3d[c].index = c;
     Cell3d[] currentPointsSearch = null;
     if (!useAllPoints) currentPointsSearch = new Cell3d[maxPoints];
     else
@@ -2072,9 +2073,9 @@ public class MedianIndicatorVelromex
                 if (L[d] < minWeight) minWeight = L[d];
               }
 
-              // As in 2D, weight d multiplies entry d of each indicator set, so those arrays must
-              // share the order of currentPointsSearch.
-              estimate = estimate + L[d] * ((Segment[]) allPointsWithTrans.get(z))[d].value;
+              // As in 2D, weight d multiplies the entry of each indicator set at the original
+              // index of currentPointsSearch[d].
+              estimate = estimate + L[d] * ((Segment[]) allPointsWithTrans.get(z))[currentPointsSearch[d].index].value;
             }
 
             if (!classCorrection)

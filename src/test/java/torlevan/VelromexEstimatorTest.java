@@ -137,5 +137,15 @@ class VelromexEstimatorTest {
         Vector result = MedianIndicatorVelromex.krigeMedianThreshold2D(sets, copies(sphericalModel(), 2), copies(new Torlevan(), 2),
                 thresholds, false, 0, 0, 10, 10, 5, 5, 1, 1, 0, 2, null, null, false);
         assertEquals(1, ((double[]) result.get(0))[0], 1e-6);
+        Vector sets3D = new Vector();
+        for (int s = 0; s < sets.size(); s++) {
+            Segment[] set = new Segment[SAMPLES.length];
+            for (int i = 0; i < set.length; i++)
+                set[i] = new Segment(SAMPLES[i].x, SAMPLES[i].y, 0, ((Point3d[]) sets.get(s))[i].z);
+            sets3D.add(set);
+        }
+        result = MedianIndicatorVelromex.krigeMedianThreshold3D(sets3D, copies(sphericalModel(), 2), copies(new Torlevan(), 2),
+                thresholds, false, 0, 0, 0, 10, 10, 0, 5, 5, 5, 1, 1, 1, 0, 2, null, null, null, false);
+        assertEquals(1, ((double[]) result.get(0))[0], 1e-6);
     }
 }
