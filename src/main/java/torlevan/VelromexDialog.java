@@ -8,6 +8,7 @@ import app.ui2.FileDialogs;
 import app.ui2.PolygonSet;
 import app.ui2.RangeFieldValidator;
 import app.ui2.TextFrame;
+import contour.ElevationGrid;
 import image.JarImageLoader;
 
 import java.awt.Color;
@@ -551,6 +552,20 @@ class VelromexDialog
 		return new Point2D.Double(x,y);
 	}
 
+  /** GridWriter writes no BGF, so that goes through ElevationGrid over createGrid's nodes. */
+  private void writeGrid(GridWriter grid, String name, String extension) {
+		if (extension.compareToIgnoreCase("bgf") != 0) {
+			grid.save(name, extension);
+			return;
+		}
+		float cell = getCellSize();
+		Point2D.Double min = getMinCorner(), max = getMaxCorner();
+		ElevationGrid bgf = new ElevationGrid(new BoundingBox(min.x, min.y, 0.0, min.x + cell * (int) ((max.x - min.x) / cell),
+			min.y + cell * (int) ((max.y - min.y) / cell), 0.0), cell);
+		bgf.setValues(grid.getValues());
+		bgf.save(name, extension);
+  }
+
   private ActionListener createSaveListener() {
 		return new SaveListener(this);
   }
@@ -558,26 +573,26 @@ class VelromexDialog
 		try {
 			String extension = FileNameUtils.getExtension(getGridName());
 			System.out.println("Extension->" + extension + "<-");
-			// Only asc, rst, grd and bgrid, ignoring case, are written; any other extension prints
-			// a message and writes nothing.
+			// Only asc, rst, grd, bgrid and bgf, ignoring case, are written; any other extension
+			// prints a message and writes nothing.
 			if (extension.compareToIgnoreCase("asc") != 0
 			    && extension.compareToIgnoreCase("rst") != 0
 			    && extension.compareToIgnoreCase("grd") != 0
-			    && extension.compareToIgnoreCase("bgrid") != 0) {
-				System.out.println("Invalide filename -> Extension must be asc,grd,bgrd or rst");
+			    && extension.compareToIgnoreCase("bgrid") != 0 && extension.compareToIgnoreCase("bgf") != 0) {
+				System.out.println("Invalide filename -> Extension must be asc,grd,bgrd,bgf or rst");
 				return;
 			}
 			if (indicatorMode == false) {
 				// Index 0 holds the estimate.
 				GridWriter listener = createGrid((double[])results.get(0));
 				String name = null;
-				listener.save(getGridName(),extension);
+				writeGrid(listener, getGridName(), extension);
 				if (results.size() > 1) {
 					// When there are further results, index 2 is written beside the main file,
 					// e.g. "grid.asc" also gives "grid.asc.sdt.asc".
 					GridWriter stdListener = createGrid((double[])results.get(2));
 					if (stdListener != null) {
-						stdListener.save(getGridName()+".sdt."+extension,extension);
+						writeGrid(stdListener, getGridName()+".sdt."+extension,extension);
 					}
 				}
 			} else if ( indicatorMode == true) {
@@ -593,7 +608,7 @@ class VelromexDialog
 							dataName = Double.toString(((Double)
 								(thresholds.get(i))).doubleValue());
 						}
-						listener.save(getGridName()+"."+dataName+"."+extension,extension);
+						writeGrid(listener, getGridName()+"."+dataName+"."+extension,extension);
 					}
 				}
 			}

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.DialogWait;
 import app.math.Point3d;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.Vector;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class TorlevanDialogTest {
@@ -130,5 +136,32 @@ class TorlevanDialogTest {
         plot.paintComponent(plot.getGraphics());
         int w = shown.getWidth(), h = shown.getHeight();
         assertTrue(Arrays.equals(shown.getRGB(0, 0, w, h, null, 0, w), plot.buffer.getRGB(0, 0, w, h, null, 0, w)));
+    }
+
+    @Test
+    void velromexGridChosenAsBgfIsWritten() throws Exception {
+        TorlevanDialog dialog = loaded();
+        Vector models = new Vector();
+        models.add(dialog.currentTorlevan);
+        VelromexDialog velromex = new VelromexDialog("2D", dialog.getPoints2D(), models, new Vector(), null, null, -1,
+                false, 1000, 1050, 2000, 2050);
+        File bgf = new File(dialog.fileName + ".bgf");
+        bgf.deleteOnExit();
+        new Thread(() -> {
+            while (!bgf.exists()) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && DialogWait.ready(w) && w instanceof JDialog
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(bgf); chooser.approveSelection(); });
+                        return;
+                    }
+                }
+                try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+        velromex.calculate();
+        // 101 x 101 nodes of 0.5 m after the BGF header
+        assertEquals(32 + 4 * 101 * 101, bgf.length());
     }
 }
