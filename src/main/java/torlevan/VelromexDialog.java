@@ -419,7 +419,7 @@ class VelromexDialog
 							(int) maxPointsListener.getValue(),
 							progressBar,
 							polyset,
-                            multiThread);
+                            false);
 				} else {
 					results = MedianIndicatorVelromex.krigeAllThresholds2D(
 						points,

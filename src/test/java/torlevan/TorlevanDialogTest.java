@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.DialogWait;
 import app.math.Point3d;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -138,6 +141,23 @@ class TorlevanDialogTest {
         assertTrue(Arrays.equals(shown.getRGB(0, 0, w, h, null, 0, w), plot.buffer.getRGB(0, 0, w, h, null, 0, w)));
     }
 
+    /** Answers the next file chooser with f, from another thread. */
+    private static void answer(File f) {
+        new Thread(() -> {
+            for (int t = 0; t < 300; t++) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && DialogWait.ready(w) && w instanceof JDialog
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
+                        return;
+                    }
+                }
+                try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+    }
+
     @Test
     void velromexGridChosenAsBgfIsWritten() throws Exception {
         TorlevanDialog dialog = loaded();
@@ -147,21 +167,28 @@ class TorlevanDialogTest {
                 false, 1000, 1050, 2000, 2050);
         File bgf = new File(dialog.fileName + ".bgf");
         bgf.deleteOnExit();
-        new Thread(() -> {
-            while (!bgf.exists()) {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && DialogWait.ready(w) && w instanceof JDialog
-                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(bgf); chooser.approveSelection(); });
-                        return;
-                    }
-                }
-                try { Thread.sleep(200); } catch (InterruptedException e) { return; }
-            }
-        }).start();
+        answer(bgf);
         velromex.calculate();
         // 101 x 101 nodes of 0.5 m after the BGF header
         assertEquals(32 + 4 * 101 * 101, bgf.length());
+    }
+
+    @Test
+    void multiThreadedMedianIndicatorVelromexEstimates() throws Exception {
+        TorlevanDialog dialog = loaded();
+        TorlevanPanel panel = dialog.settingsPanel;
+        panel.indicatorCheck.doClick();
+        panel.thresholdsRadio.doClick();
+        panel.medianCheck.doClick();
+        VelromexDialog velromex = new VelromexDialog("2D", dialog.points5D, dialog.variograms, dialog.perpendicularVariograms, null,
+                dialog.indicatorThresholds, panel.selectedIndex, false, 1000, 1050, 2000, 2050);
+        for (Component c : velromex.getContentPane().getComponents())
+            if (c instanceof JCheckBox && ((JCheckBox) c).getText().contains("Thread")) ((JCheckBox) c).setSelected(true);
+        File asc = new File(dialog.fileName + ".asc");
+        answer(asc);
+        velromex.calculate();
+        // The highest threshold lies at or above every sample, so its probability is 1 everywhere.
+        Object last = dialog.indicatorThresholds.get(dialog.indicatorThresholds.size() - 1);
+        assertTrue(new String(Files.readAllBytes(new File(asc + "." + last + ".asc").toPath())).endsWith("1.0 \n"));
     }
 }
