@@ -5,11 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.DialogWait;
 import app.math.Point3d;
+import java.awt.Component;
 import java.awt.GridLayout;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class TorlevanDialogTest {
@@ -100,5 +111,84 @@ class TorlevanDialogTest {
         assertEquals(raw.length, logged.length);
         assertEquals(Math.log(raw[7].z), logged[7].z, 1e-12);
         assertEquals(1, dialog.getSelectedIndex());
+    }
+
+    /** 36 points on a 6 x 6 raster, loaded. */
+    private static TorlevanDialog loaded() throws Exception {
+        File data = File.createTempFile("samples", ".xyz");
+        data.deleteOnExit();
+        try (PrintWriter out = new PrintWriter(data)) {
+            for (int i = 0; i < 36; i++) {
+                out.println((1000 + i / 6 * 10) + " " + (2000 + i % 6 * 10) + " " + (i * i % 17 + 1));
+            }
+        }
+        TorlevanDialog dialog = window();
+        dialog.fileName = data.getPath();
+        new ResetListener(dialog).actionPerformed(null);
+        return dialog;
+    }
+
+    @Test
+    void selectingAnotherTorlevanRedrawsItsMarkers() throws Exception {
+        TorlevanDialog dialog = loaded();
+        dialog.transformData("log");
+        dialog.selectTorlevan(0, "torlevan");
+        TorlevanPanel2 plot = dialog.torlevanPlot;
+        BufferedImage shown = plot.buffer;
+        plot.clearBuffer();
+        plot.paintComponent(plot.getGraphics());
+        int w = shown.getWidth(), h = shown.getHeight();
+        assertTrue(Arrays.equals(shown.getRGB(0, 0, w, h, null, 0, w), plot.buffer.getRGB(0, 0, w, h, null, 0, w)));
+    }
+
+    /** Answers the next file chooser with f, from another thread. */
+    private static void answer(File f) {
+        new Thread(() -> {
+            for (int t = 0; t < 300; t++) {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && DialogWait.ready(w) && w instanceof JDialog
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
+                        return;
+                    }
+                }
+                try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+    }
+
+    @Test
+    void velromexGridChosenAsBgfIsWritten() throws Exception {
+        TorlevanDialog dialog = loaded();
+        Vector models = new Vector();
+        models.add(dialog.currentTorlevan);
+        VelromexDialog velromex = new VelromexDialog("2D", dialog.getPoints2D(), models, new Vector(), null, null, -1,
+                false, 1000, 1050, 2000, 2050);
+        File bgf = new File(dialog.fileName + ".bgf");
+        bgf.deleteOnExit();
+        answer(bgf);
+        velromex.calculate();
+        // 101 x 101 nodes of 0.5 m after the BGF header
+        assertEquals(32 + 4 * 101 * 101, bgf.length());
+    }
+
+    @Test
+    void multiThreadedMedianIndicatorVelromexEstimates() throws Exception {
+        TorlevanDialog dialog = loaded();
+        TorlevanPanel panel = dialog.settingsPanel;
+        panel.indicatorCheck.doClick();
+        panel.thresholdsRadio.doClick();
+        panel.medianCheck.doClick();
+        VelromexDialog velromex = new VelromexDialog("2D", dialog.points5D, dialog.variograms, dialog.perpendicularVariograms, null,
+                dialog.indicatorThresholds, panel.selectedIndex, false, 1000, 1050, 2000, 2050);
+        for (Component c : velromex.getContentPane().getComponents())
+            if (c instanceof JCheckBox && ((JCheckBox) c).getText().contains("Thread")) ((JCheckBox) c).setSelected(true);
+        File asc = new File(dialog.fileName + ".asc");
+        answer(asc);
+        velromex.calculate();
+        // The highest threshold lies at or above every sample, so its probability is 1 everywhere.
+        Object last = dialog.indicatorThresholds.get(dialog.indicatorThresholds.size() - 1);
+        assertTrue(new String(Files.readAllBytes(new File(asc + "." + last + ".asc").toPath())).endsWith("1.0 \n"));
     }
 }
