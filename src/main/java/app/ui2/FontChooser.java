@@ -19,7 +19,7 @@ import javax.swing.JPanel;
  */
 public class FontChooser extends JPanel implements ActionListener{
 	Font font=new Font(MainApp.fontName,Font.PLAIN,MainApp.fontSize);
-	private String fontName="Dialog";
+	private String fontName=MainApp.fontName;
 	private String label="Schriftart";
 	private FontPreview preview=null;
 	private JComboBox fontCombo;
