@@ -95,7 +95,8 @@ public class ShaderPrograms {
 			// 0 and a later call reads the file again.
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/contourShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/contourShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			// Compile status is not queried here; a compile error surfaces only as a failed link
 			// and, in branches that call checkProgram, as its message.
@@ -121,7 +122,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/pickShader.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/pickShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/pickShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -143,7 +145,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/texture3d.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/texture3d.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/texture3d.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -163,7 +166,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/generalTextureShader.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/generalTextureShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/generalTextureShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -183,7 +187,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/phongPerVertex.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/phongPerVertex.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/phongPerVertex.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -205,7 +210,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/phongPerVertexCP.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/phongPerVertexCP.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/phongPerVertexCP.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -227,7 +233,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/contourShaderCP.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/contourShaderCP.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/contourShaderCP.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -249,7 +256,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/simpleShader.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/simpleShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/simpleShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -272,7 +280,8 @@ public class ShaderPrograms {
 				String[] shaderSource = readShaderSource("shaderPrograms/phong.vert");
 				if (shaderSource == null) return 0;
 				gl.glShaderSource(vertexShader, 1, shaderSource, null);
-				gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/phong.frag"), null);
+				if ((shaderSource = readShaderSource("shaderPrograms/phong.frag")) == null) return 0;
+				gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 				gl.glCompileShader(vertexShader);
 				gl.glCompileShader(fragmentShader);
@@ -294,7 +303,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/phongShaderCP.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/phongShaderCP.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/phongShaderCP.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -316,7 +326,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/slopeShader.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/slopeShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/slopeShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -335,7 +346,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/grainsize.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/grainsize.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/grainsize.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -355,7 +367,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/reflect.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/reflect.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/reflect.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -375,7 +388,8 @@ public class ShaderPrograms {
 			String[] shaderSource = readShaderSource("shaderPrograms/textureShader.vert");
 			if (shaderSource == null) return 0;
 			gl.glShaderSource(vertexShader, 1, shaderSource, null);
-			gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/textureShader.frag"), null);
+			if ((shaderSource = readShaderSource("shaderPrograms/textureShader.frag")) == null) return 0;
+			gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 			gl.glCompileShader(vertexShader);
 			gl.glCompileShader(fragmentShader);
@@ -395,7 +409,8 @@ public class ShaderPrograms {
 				String[] shaderSource = readShaderSource("shaderPrograms/textureMapShader.vert");
 				if (shaderSource == null) return 0;
 				gl.glShaderSource(vertexShader, 1, shaderSource, null);
-				gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/textureMapShader.frag"), null);
+				if ((shaderSource = readShaderSource("shaderPrograms/textureMapShader.frag")) == null) return 0;
+				gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 				gl.glCompileShader(vertexShader);
 				gl.glCompileShader(fragmentShader);
@@ -415,7 +430,8 @@ public class ShaderPrograms {
 				String[] shaderSource = readShaderSource("shaderPrograms/textureSliceShader.vert");
 				if (shaderSource == null) return 0;
 				gl.glShaderSource(vertexShader, 1, shaderSource, null);
-				gl.glShaderSource(fragmentShader, 1, readShaderSource("shaderPrograms/textureSliceShader.frag"), null);
+				if ((shaderSource = readShaderSource("shaderPrograms/textureSliceShader.frag")) == null) return 0;
+				gl.glShaderSource(fragmentShader, 1, shaderSource, null);
 
 				gl.glCompileShader(vertexShader);
 				gl.glCompileShader(fragmentShader);
