@@ -74,7 +74,8 @@ public class SplitPath extends TriangleSlicer{
 		splitPoints.clear();
 		for(int i=0;i<segments.size();i++){
 			Segment s3=(Segment)segments.elementAt(i);
-			// registerEnd acts on the stored segments themselves, not on copies.
+			s3=new Segment(s3.x1,s3.y1,s3.z1,s3.w1,s3.x2,s3.y2,s3.z2,s3.w2);
+			// registerEnd acts on a copy, so the stored segments stay in the slicer's own space.
 			registerEnd(s3);
 			splitPoints.add(s3);
 		}

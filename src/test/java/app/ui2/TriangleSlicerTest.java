@@ -107,4 +107,16 @@ class TriangleSlicerTest {
     }
     assertEquals(8.0, sum, 1e-9);
   }
+
+  @Test
+  void aSplitPathHandsOutTheSameWorldSegmentsEachTime() {
+    SplitPath path = new SplitPath(new Point3d(0, 0, 0), new Point3d(4, 0, 0), new Point3d(0, 0, 4), 0);
+    path.addTriangle(1, new Point3d(-1, -1, 1), new Point3d(10, -1, 1), new Point3d(-1, 10, 1));
+    for (int call = 0; call < 2; call++) {
+      Segment s = (Segment) path.getSegments().get(0);
+      assertEquals(0.0, s.y1, 1e-9);
+      assertEquals(1.0, s.z1, 1e-9);
+      assertEquals(3.0, Math.max(s.x1, s.x2), 1e-9);
+    }
+  }
 }
