@@ -453,23 +453,23 @@ public class RasterOutlierDialog extends JDialog implements ActionListener {
             applyFilter();
         }
 
-        // The format comes from the file name's ending. The check is case-sensitive, and any
-        // unmatched ending falls back to ASC. Example: "dem.grd" is written as ASC.
+        // The format comes from the file name's ending, in any case, and any unmatched ending
+        // falls back to ASC. Example: "dem.grd" is written as GRD.
         String type = "ASC";
 
-        if (filename.endsWith("GRD")) {
+        if (filename.toUpperCase().endsWith("GRD")) {
             type = "GRD";
         }
-        if (filename.endsWith("RST")) {
+        if (filename.toUpperCase().endsWith("RST")) {
             type = "RST";
         }
-        if (filename.endsWith("BGRID")) {
+        if (filename.toUpperCase().endsWith("BGRID")) {
             type = "BGRID";
         }
-        if (filename.endsWith("BGF")) {
+        if (filename.toUpperCase().endsWith("BGF")) {
             type = "BGF";
         }
-        if (filename.endsWith("ASC")) {
+        if (filename.toUpperCase().endsWith("ASC")) {
             type = "ASC";
         }
 

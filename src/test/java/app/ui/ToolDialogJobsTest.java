@@ -94,6 +94,21 @@ class ToolDialogJobsTest {
     }
 
     @Test
+    void outlierToolWritesTheFormatOfALowerCaseEnding() throws Exception {
+        files.add(grid("dem", "1 2\n3 4\n"));
+        steps.add(press("Auswahl des Rasternamens"));
+        steps.add(press("OK"));
+        click("Digitales Hoehenmodell & Raster");
+        click("Lokale Ausreisser aus Raster entfernen");
+        RasterOutlierDialog tool = showing(RasterOutlierDialog.class);
+        File out = dir.resolve("clean.grd").toFile();
+        files.add(out);
+        button(tool.getContentPane(), "Sichern").doClick();
+        tool.dispose();
+        assertTrue(Files.readString(out.toPath()).startsWith("DSAA"), "not a Surfer grid");
+    }
+
+    @Test
     void metadataWindowFromTheMenuClearsItsFields() throws Exception {
         click("Meta-Daten-Fenster");
         MetadataEditor window = showing(MetadataEditor.class);
