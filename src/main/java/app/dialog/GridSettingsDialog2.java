@@ -203,7 +203,7 @@ public class GridSettingsDialog2 extends JDialog {
 	 */
 	void chooseGridFile() {
 		String gridFileName = null;
-		// Cleared first, so when the save dialog returns null, getGridPath returns null.
+		// Cleared first; when the save dialog returns null, the path shown in the field is kept.
 		gridPath = null;
 		Vector descriptions;
 		Vector suffixes;
@@ -226,7 +226,8 @@ public class GridSettingsDialog2 extends JDialog {
 			gridPath = gridFileName;
 			gridPathField.setText(gridPath);
 			okButton.setEnabled(true);
-		}
+		} else
+			gridPath = gridPathField.getText();
 	}
 
 	public Point2D.Float getMaxPoint() {

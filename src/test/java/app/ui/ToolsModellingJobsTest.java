@@ -267,6 +267,27 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void xyzGridKeepsItsFileWhenASecondChoiceIsCancelled() throws Exception {
+        File in = dir.resolve("points.xyz").toFile();
+        Files.writeString(in.toPath(), "0 0 1\n10 0 2\n0 10 3\n10 10 4\n5 5 2\n");
+        File out = dir.resolve("points.asc").toFile();
+        int[] choosers = {0};
+        onDialog = d -> {
+            if (d instanceof GridSettingsDialog2) {
+                for (String b : new String[] {"Auswahl des Dateinamen des Grid", "Auswahl des Dateinamen des Grid", "OK"})
+                    button(d.getContentPane(), b).doClick();
+            } else if (find(d.getContentPane(), JFileChooser.class) == null)
+                d.dispose();
+            else if (choosers[0]++ == 2)
+                find(d.getContentPane(), JFileChooser.class).cancelSelection();
+            else
+                choose(d, choosers[0] == 1 ? in : out);
+        };
+        click("XYZ-Daten in Grid wandeln");
+        assertTrue(out.exists());
+    }
+
+    @Test
     void rasterAndVoxelToolsOpenTheirWindows() throws Exception {
         assertTrue(opens("Rechner fuer Raster", "Calculator, beta version -  (c) Example Geodata Ltd"));
         assertTrue(opens("Lokale Ausreisser aus Raster entfernen", "RasterCleaning, beta version -  (c) Example Geodata Ltd"));
