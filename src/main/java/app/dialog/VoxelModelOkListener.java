@@ -22,11 +22,11 @@ class VoxelModelOkListener implements ActionListener
 
 	/**
 	 * The dialog is hidden only when every axis has max > min. Otherwise a warning appears and the
-	 * modal dialog stays open. result is already "OK" in both cases.
+	 * modal dialog stays open. result is "OK" only in the first case.
 	 */
 	public void actionPerformed(ActionEvent ev)
 	{
-		owner.result = "OK";
+		owner.result = owner.validateRanges() ? "OK" : "Canceld";
 		if ( owner.validateRanges()){
 			owner.setVisible(false);
 		} else {
