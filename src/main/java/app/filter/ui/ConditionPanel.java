@@ -1799,8 +1799,8 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					// densities then points at the cached voxelValues array itself, not a copy.
 					densities = voxelValues;
 				}
-				// A legend applies only when the selected attribute is the dialog's colour field
-				// (getColorFieldIndex() minus one).
+				// A legend applies only when the selected attribute is the colour field of the model's
+				// view settings, or without a model of the dialog (getColorFieldColumn() minus one).
 				LegendPanel legend = null;
 				if (voxelObj == null) {
 					if (dialog != null && dialog instanceof VoxelViewDialog) {
@@ -1813,7 +1813,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 				}
 				else {
 					if (voxelObj.getViewSettings().getLegend() != null && voxelObj.getViewSettings().hasLegend()) {
-						if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1)
+						if (selectedAttr == voxelObj.getViewSettings().getColorFieldColumn() - 1)
 							legend = voxelObj.getViewSettings().getLegend();
 					}
 				}
@@ -2537,7 +2537,7 @@ public class ConditionPanel extends JPanel implements ActionListener {
 					}
 					else {
 						if (voxelObj.getViewSettings().getLegend() != null && voxelObj.getViewSettings().hasLegend()) {
-							if (selectedAttr == ((VoxelViewDialog)dialog).getColorFieldColumn() - 1) {
+							if (selectedAttr == voxelObj.getViewSettings().getColorFieldColumn() - 1) {
 								hasLegend = true;
 							}
 						}
