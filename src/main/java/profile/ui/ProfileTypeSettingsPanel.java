@@ -1247,14 +1247,14 @@ public class ProfileTypeSettingsPanel extends JPanel implements ActionListener {
            testPoint = selectedVoxelGrid.originX+(selectedVoxelGrid.cellWidthX)/2.0+
                            (selectedVoxelGrid.cellWidthX*(selectedVoxelGrid.countX-1));
          else
-           testPoint = selectedVoxelGrid.rangeMinX+(selectedVoxelGrid.cellWidthX)/2.0;
+           testPoint = selectedVoxelGrid.rangeMaxX-(selectedVoxelGrid.cellWidthX)/2.0;
          maxXField.setText( numberFormat.format( testPoint ) );
 
          if(!selectedVoxelGrid.xyIrregular)
            testPoint = selectedVoxelGrid.originY+(selectedVoxelGrid.cellWidthY)/2.0+
                            (selectedVoxelGrid.cellWidthY*(selectedVoxelGrid.countY-1));
          else
-           testPoint = selectedVoxelGrid.rangeMinY+(selectedVoxelGrid.cellWidthY)/2.0;
+           testPoint = selectedVoxelGrid.rangeMaxY-(selectedVoxelGrid.cellWidthY)/2.0;
          maxYField.setText( numberFormat.format( testPoint ) );
 
          cellSizeField.setText( numberFormat.format( selectedVoxelGrid.cellWidthX ) );
