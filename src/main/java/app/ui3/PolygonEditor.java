@@ -1676,8 +1676,8 @@ public class PolygonEditor extends JPanel
 
 			for (int i = 0; i < this.layers.size(); i++) {
 				Layer layer = (Layer) this.layers.get(i);
-				if (layer.isVisible()) {
-					// a raster hidden in the export is drawn like any other layer
+				if (layer.isVisible() && (!this.exporting || !layer.hiddenInExport)) {
+					// a layer hidden in the export is left out when hidden layers are suppressed
 					if (layer.getElementKind() == ElementKind.RASTER && layer.getImage() != null
 							&& (!this.exporting || !layer.hiddenInExport)) {
 						Layer imageLayer = layer;

@@ -248,5 +248,8 @@ class StartAndViewsJobsTest {
         java.awt.image.BufferedImage shown = map.exportScreenImage(map.getWidth(), false, false, null);
         // the boundary polygon (on by default in the 2D part of its dialog) is filled
         assertNotEquals(java.awt.Color.white.getRGB(), shown.getRGB(x, y));
+        // an image that suppresses hidden layers leaves out a layer hidden in the export
+        tin.hiddenInExport = true;
+        assertEquals(java.awt.Color.white.getRGB(), map.exportScreenImage(map.getWidth(), false, true, null).getRGB(x, y));
     }
 }
