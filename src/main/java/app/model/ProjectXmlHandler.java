@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler for project files. It acts only on the URL attribute of SVP_FILE elements, which it
- * stores in MainApp.gvsFile.
+ * stores in MainApp.referencedProject.
  */
 public class ProjectXmlHandler extends DefaultHandler 
 { private StringBuffer text=new StringBuffer();
@@ -80,7 +80,7 @@ public class ProjectXmlHandler extends DefaultHandler
     if (sQName.compareToIgnoreCase("SVP_FILE")==0) 
     { svpFileURL=oAttributes.getValue("URL");
       svpFileURL=svpFileURL.replaceAll("file://","");
-      MainApp.gvsFile=svpFileURL;
+      MainApp.referencedProject=svpFileURL;
     }
   }
   

@@ -375,7 +375,7 @@ public class ProjectXmlHandler2 extends DefaultHandler {
       inSettings = true;
     }
     else if (tag.equals("SVP_FILE")) {
-      MainApp.gvsFile = toPath(a.getValue("URL"));
+      MainApp.referencedProject = toPath(a.getValue("URL"));
     }
     else if (inSettings && tag.equals("GVS_FILE")) {
       MainApp.gvsFile = a.getValue("URL");

@@ -785,7 +785,7 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
         }
         initDefaults();
         // The project path in MainApp.startProject is opened at startup unless it is null or
-        // equals "NN", ignoring case. When a gvsFile is set, that file is loaded first and
+        // equals "NN", ignoring case. When a referencedProject is set, that file is loaded first and
         // isBidExported stays false for the main load. Failures in the XML handler or the first
         // load are only printed. The main load sits outside the try, so its exceptions leave the
         // constructor.
@@ -794,15 +794,15 @@ public final class MainFrame extends JFrame implements ComponentListener, MouseL
             MainApp.setDefaultDirectory(FileNameUtils.getParentFile(MainApp.startProject));
             try {
                 new ProjectXmlHandler(MainApp.startProject);
-                if (MainApp.gvsFile != null)
-                    loadProject(MainApp.gvsFile);
+                if (MainApp.referencedProject != null)
+                    loadProject(MainApp.referencedProject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (MainApp.gvsFile != null)
+            if (MainApp.referencedProject != null)
                 MainApp.isBidExported = false;
             loadProject(MainApp.startProject);
-            if (MainApp.gvsFile != null) {
+            if (MainApp.referencedProject != null) {
                 MainApp.isBidExported = true;
             }
         }

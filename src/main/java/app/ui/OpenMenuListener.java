@@ -24,22 +24,22 @@ class OpenMenuListener implements ActionListener {
         String gsprName = srcItem.getText();
         MainApp.setDefaultDirectory(FileNameUtils.getParentFile(gsprName));
         try {
-            // Only gvsFile is read after the handler is built. A failure here is printed, and the
+            // Only referencedProject is read after the handler is built. A failure here is printed, and the
             // path load below still runs.
             ProjectXmlHandler gvsSystem = new ProjectXmlHandler(gsprName);
-            if (MainApp.gvsFile != null) {
-                mainWindow.loadProject(MainApp.gvsFile);
+            if (MainApp.referencedProject != null) {
+                mainWindow.loadProject(MainApp.referencedProject);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // isBidExported is false while the path loads and is set true afterwards only when a gvs
-        // file exists.
-        if (MainApp.gvsFile != null)
+        // isBidExported is false while the path loads and is set true afterwards only when a
+        // referenced project exists.
+        if (MainApp.referencedProject != null)
             MainApp.isBidExported = false;
         gsprName = srcItem.getText();
         mainWindow.loadProject(gsprName);
-        if (MainApp.gvsFile != null)
+        if (MainApp.referencedProject != null)
             MainApp.isBidExported = true;
     }
 }

@@ -86,14 +86,22 @@ class StartAndViewsJobsTest {
         File file = dir.resolve("start.gsipr").toFile();
         java.util.Vector<Object> one = new java.util.Vector<>();
         one.add(new TinViewObject("Cmd1", new TinDisplayDialog(frame, "Cmd1")));
+        // a project with its own GVS file is no opened package: later files are read from disk
+        MainApp.gvsFile = write(dir, "units.gvs", "NAME\tTYP\nQuartaer\t1\n").getPath();
         frame.saveProject(file.getPath(), one, false, false, true);
         MainApp.layers.removeAllElements();
         String[] args = java.util.Arrays.copyOf(OPTIONS, OPTIONS.length + 1);
         args[OPTIONS.length] = file.getPath();
-        startAgain(frame, w -> {
-            assertNotSame(frame, w);
-            assertTrue(w.elements.stream().anyMatch(o -> ((Layer) o).getName().equals("Cmd1")));
-        }, args);
+        try {
+            startAgain(frame, w -> {
+                assertNotSame(frame, w);
+                assertTrue(w.elements.stream().anyMatch(o -> ((Layer) o).getName().equals("Cmd1")));
+                assertFalse(MainApp.isBidExported);
+            }, args);
+        } finally {
+            MainApp.forgetProjectFiles();
+            MainApp.isBidExported = false;
+        }
     }
 
     @Test
