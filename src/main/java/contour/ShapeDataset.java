@@ -85,6 +85,8 @@ public class ShapeDataset {
         // With no shapes, bounds stays unset.
         this.bounds = shapeFile.getBounds();
       }
+      try { dbfTable.close(); }
+      catch(Exception e) { e.printStackTrace(); }
 
     }
     else {

@@ -136,6 +136,11 @@ public class DbfReader {
 
 	}
 
+	/** Closes the table file; no record can be read after this. */
+	public void close() throws IOException {
+		file.close();
+	}
+
 	/* Read the record with the given index into a buffer */
 	public StringBuffer readRecord(int recordIndex) throws IOException {
 

@@ -72,14 +72,26 @@ class ShapefileExporterTest {
     record = table.readRecord(1).toString();
     assertEquals("Fault B", record.substring(table.fields[0].index, table.fields[0].index + table.fields[0].length).trim());
 
-    // the layer data set reads geometry and attributes together
+    // the layer data set reads geometry and attributes together, and leaves the table file closed
+    long open = openHandles(base + ".dbf");
     ShapeDataset data = new ShapeDataset(base + ".shp");
+    assertEquals(open, openHandles(base + ".dbf"));
     assertEquals(13, data.getShapeType());
     assertEquals(2, data.getRecordCount());
     assertEquals("ID", data.getFieldNames().get(1));
     assertEquals("22", data.getValue(1, 1).trim());
     assertEquals(-5.0, data.getBounds().minX, 0.0);
     assertEquals(2, ((EdgeLayerSource) data.getRecord(1)).getPartCount());
+  }
+
+  /** The handles this process holds open on the file (Linux). */
+  private static long openHandles(String path) throws Exception {
+    try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+      return fds.filter(fd -> {
+        try { return java.nio.file.Files.readSymbolicLink(fd).toString().equals(new java.io.File(path).getAbsolutePath()); }
+        catch (Exception e) { return false; }
+      }).count();
+    }
   }
 
   @Test
