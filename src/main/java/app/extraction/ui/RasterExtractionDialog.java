@@ -275,24 +275,24 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
                     String key = (String) iter.next();
                     ElevationGrid elevationGrid = (ElevationGrid) results.get(key);
 
-                    // The format is chosen from the end of the returned path, compared
-                    // case-sensitively. Anything matching none of the suffixes falls back to ASC.
+                    // The format is chosen from the end of the returned path, in any
+                    // case. Anything matching none of the suffixes falls back to ASC.
                     // The key and the format are appended after the whole path, so "surf.GRD"
                     // saves "surf.GRD_upper.GRD", and so on for each grid.
                     String st = "ASC";
-                    if (this.exportExtension.endsWith("GRD")) {
+                    if (this.exportExtension.toUpperCase().endsWith("GRD")) {
                         st = "GRD";
                     }
-                    if (this.exportExtension.endsWith("RST")) {
+                    if (this.exportExtension.toUpperCase().endsWith("RST")) {
                         st = "RST";
                     }
-                    if (this.exportExtension.endsWith("BGRID")) {
+                    if (this.exportExtension.toUpperCase().endsWith("BGRID")) {
                         st = "BGRID";
                     }
-                    if (this.exportExtension.endsWith("BGF")) {
+                    if (this.exportExtension.toUpperCase().endsWith("BGF")) {
                         st = "BGF";
                     }
-                    if (this.exportExtension.endsWith("ASC")) {
+                    if (this.exportExtension.toUpperCase().endsWith("ASC")) {
                         st = "ASC";
                     }
                     String fileName = this.exportExtension + "_" + key + "." + st;

@@ -147,6 +147,15 @@ class VoxelToolsTest {
 	}
 
 	@Test
+	void extractionWritesTheFormatOfALowerCaseEnding() throws Exception {
+		RasterExtractionDialog dialog = open("Extraktion aus Voxelmodell", RasterExtractionDialog.class);
+		answer = dir.resolve("surf.grd").toFile();
+		click(dialog, "saveButton");
+		dialog.dispose();
+		assertTrue(dir.resolve("surf.grd_lower.GRD").toFile().exists(), "not written as a Surfer grid");
+	}
+
+	@Test
 	void exportWritesTheModelAsARegularVoxelFile() throws Exception {
 		VoxelExportDialog dialog = open("Export regulaeres Voxelmodell", VoxelExportDialog.class);
 		File out = dir.resolve("out.csv").toFile();
