@@ -1074,8 +1074,8 @@ public class RasterExtractionDialog extends JDialog implements ActionListener {
         } else {
             this.minX = vdata.rangeMinX + vdata.cellWidthX / 2d;
             this.minY = vdata.rangeMinY + vdata.cellWidthY / 2d;
-            this.maxX = vdata.rangeMaxX + vdata.cellWidthX / 2d;
-            this.maxY = vdata.rangeMaxY + vdata.cellWidthY / 2d;
+            this.maxX = vdata.rangeMaxX - vdata.cellWidthX / 2d;
+            this.maxY = vdata.rangeMaxY - vdata.cellWidthY / 2d;
             this.cellSize = vdata.cellWidthX;
         }
 

@@ -156,6 +156,26 @@ class VoxelToolsTest {
 	}
 
 	@Test
+	void extractionOfAnIrregularModelEndsAtTheCentreOfItsLastCell() throws Exception {
+		// 10 m cells from (100, 200) to (200, 300), only reachable through the dialog's model list
+		Path gvmd = dir.resolve("model.gvmd");
+		Files.writeString(gvmd, "xy_irregular=true\nxmin\tymin\tzmin\txmax\tymax\tzmax\tunit\n"
+				+ "float\tfloat\tfloat\tfloat\tfloat\tfloat\tint\n100\t200\t0\t110\t210\t5\t1\n190\t290\t0\t200\t300\t10\t2\n");
+		VoxelModel model = new VoxelModel("Irregular");
+		model.setVoxelData(new app.voxel.io.VoxelData(app.voxel.io.VoxelReader.readGvmdHeader(gvmd.toString())));
+		RasterExtractionDialog dialog = open("Extraktion aus Voxelmodell", RasterExtractionDialog.class);
+		((java.util.Vector) field(dialog, "models")).add(model);
+		javax.swing.JComboBox combo = (javax.swing.JComboBox) field(dialog, "modelCombo");
+		SwingUtilities.invokeAndWait(() -> {
+			combo.addItem("Irregular");
+			combo.setSelectedItem("Irregular");
+		});
+		dialog.dispose();
+		assertEquals(195.0, field(dialog, "maxX"));
+		assertEquals(295.0, field(dialog, "maxY"));
+	}
+
+	@Test
 	void exportWritesTheModelAsARegularVoxelFile() throws Exception {
 		VoxelExportDialog dialog = open("Export regulaeres Voxelmodell", VoxelExportDialog.class);
 		File out = dir.resolve("out.csv").toFile();
