@@ -60,15 +60,15 @@ class IdwCalcListener implements ActionListener
         try
         {
             String extension = FileNameUtils.getExtension(owner.getOutputPath());
-            // Only these four extensions are written; any other path just prints a message.
-            if((extension.compareToIgnoreCase("asc")==0)||(extension.compareToIgnoreCase("rst")==0)||(extension.compareToIgnoreCase("grd")==0)||(extension.compareToIgnoreCase("bgrid")==0))
+            // Only these five extensions are written; any other path just prints a message.
+            if((extension.compareToIgnoreCase("asc")==0)||(extension.compareToIgnoreCase("rst")==0)||(extension.compareToIgnoreCase("grd")==0)||(extension.compareToIgnoreCase("bgrid")==0)||(extension.compareToIgnoreCase("bgf")==0))
             {         
                 System.out.println("Saving grid :"+owner.getOutputPath());
                 grid1.save(owner.getOutputPath(),extension);
             }
             else
             {
-                System.out.println("Invalide filename -> Extension must be asc,bgrid,grd or rst");
+                System.out.println("Invalide filename -> Extension must be asc,bgrid,bgf,grd or rst");
             }
         }catch(Exception ex){System.out.println("Error writing Grid !");}
        // Set even when the extension was rejected or writing threw.

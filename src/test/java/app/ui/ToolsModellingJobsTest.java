@@ -445,6 +445,34 @@ class ToolsModellingJobsTest {
     }
 
     @Test
+    void idw2dWritesTheBinaryGridThatItsSaveDialogOffers() throws Exception {
+        File in = dir.resolve("corners.xyz").toFile();
+        Files.writeString(in.toPath(), "1000 2000 0\n1020 2000 10\n1000 2020 20\n1020 2020 30\n");
+        File out = dir.resolve("idw.bgf").toFile();
+        onDialog = d -> {
+            if (d instanceof app.idw.GridDialog) {
+                button(d.getContentPane(), "Oeffnen").doClick();
+                try {
+                    Field f = app.idw.GridDialog.class.getDeclaredField("cellSizeField");
+                    f.setAccessible(true);
+                    ((javax.swing.JTextField) f.get(d)).setText("10");
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+                button(d.getContentPane(), "Berechnen").doClick();
+                d.setVisible(false);
+            } else {
+                choose(d, d.getTitle().equals(MainApp.localize("Grid speichern")) ? out : in);
+            }
+        };
+        frame.idw2dDialog = null; // a new dialog, as the answerer meets each dialog once
+        click("2D Inverse Distance Weighting");
+        frame.idw2dDialog = null;
+        // 3 x 3 nodes of 10 m after the BGF header
+        assertEquals(32 + 4 * 9, out.length());
+    }
+
+    @Test
     void profileTypeMapOpensItsCompilerForALayerModelOnADem() throws Exception {
         click("Profiltypen-Karte erstellen");
         assertEquals(List.of(MainApp.localize("Fuer diese Option muss ein 3D Modell als Schichten- oder Voxelmodell geladen sein!")), messages);
