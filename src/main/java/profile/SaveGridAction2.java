@@ -31,14 +31,13 @@ class SaveGridAction2 implements ActionListener {
 				try {
 					String ext=FileNameUtils.getExtension(dlg.getGridPath());
 					System.out.println("Extension->"+ext+"<-");
-					// The extension check ignores case and, unlike the unit grid save, also
-					// accepts bgrid.
-					if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0||ext.compareToIgnoreCase("bgrid")==0) {
+					// The extension check ignores case and accepts each format the dialog offers.
+					if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0||ext.compareToIgnoreCase("bgrid")==0||ext.compareToIgnoreCase("bgf")==0) {
 						Point2D.Double minPt=new Point2D.Double(dlg.getMinPoint().x,dlg.getMinPoint().y);
 						Point2D.Double maxPt=new Point2D.Double(dlg.getMaxPoint().x,dlg.getMaxPoint().y);
 						owner.addFeature(dlg.getCellSize(),minPt,maxPt, dlg.getGridPath(),ext) ;
 					} else {
-						System.out.println("Invalide filename -> Extension must be asc,grd, bgrid or rst");
+						System.out.println("Invalide filename -> Extension must be asc,grd, bgrid, bgf or rst");
 					}                                            
 				} catch (Exception e2) {
 					System.out.println("Error writing Grid !");

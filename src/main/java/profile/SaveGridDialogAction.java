@@ -33,13 +33,13 @@ class SaveGridDialogAction implements ActionListener {
 			try {
 				String ext=FileNameUtils.getExtension(dlg.getGridPath());
 				System.out.println("Extension->"+ext+"<-");
-				// Only asc, rst and grd are accepted here, in any case; bgrid is rejected.
-				if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0) {
+				// Each format the dialog offers is accepted, in any case.
+				if (ext.compareToIgnoreCase("asc")==0||ext.compareToIgnoreCase("rst")==0||ext.compareToIgnoreCase("grd")==0||ext.compareToIgnoreCase("bgrid")==0||ext.compareToIgnoreCase("bgf")==0) {
 					Point2D.Double minPt=new Point2D.Double(dlg.getMinPoint().x,dlg.getMinPoint().y);
 					Point2D.Double maxPt=new Point2D.Double(dlg.getMaxPoint().x,dlg.getMaxPoint().y);
 					owner.saveLayers(dlg.getCellSize(),minPt,maxPt, dlg.getGridPath(),ext) ;
 				} else {
-					System.out.println("Invalide filename -> Extension must be asc,grd or rst");
+					System.out.println("Invalide filename -> Extension must be asc,grd,bgrid,bgf or rst");
 				}
 			} catch (Exception e2) {
 				// Any failure is printed to the console and shown to the user.

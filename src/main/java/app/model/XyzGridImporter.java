@@ -174,9 +174,9 @@ public class XyzGridImporter {
             if (st.compareToIgnoreCase("asc") == 0
                     || st.compareToIgnoreCase("rst") == 0
                     || st.compareToIgnoreCase("grd") == 0
-                    || st.compareToIgnoreCase("bgrid") == 0) {
+                    || st.compareToIgnoreCase("bgrid") == 0 || st.compareToIgnoreCase("bgf") == 0) {
             } else {
-                System.out.println("Invalide filename -> Extension must be asc,grd or rst");
+                System.out.println("Invalide filename -> Extension must be asc,grd,bgrid,bgf or rst");
                 return;
             }
 

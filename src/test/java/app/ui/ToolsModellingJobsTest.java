@@ -270,7 +270,7 @@ class ToolsModellingJobsTest {
     void xyzGridKeepsItsFileWhenASecondChoiceIsCancelled() throws Exception {
         File in = dir.resolve("points.xyz").toFile();
         Files.writeString(in.toPath(), "0 0 1\n10 0 2\n0 10 3\n10 10 4\n5 5 2\n");
-        File out = dir.resolve("points.asc").toFile();
+        File out = dir.resolve("points.bgf").toFile(); // a format that the dialog offers
         int[] choosers = {0};
         onDialog = d -> {
             if (d instanceof GridSettingsDialog2) {
@@ -285,6 +285,30 @@ class ToolsModellingJobsTest {
         };
         click("XYZ-Daten in Grid wandeln");
         assertTrue(out.exists());
+    }
+
+    @Test
+    void aTinIsExportedAsTheBinaryGridThatTheDialogOffers() throws Exception {
+        TinViewObject tin = new TinViewObject("T", new TinDisplayDialog(frame, "T"));
+        Vector<Point3d> points = new Vector<>();
+        for (int i = 0; i < 4; i++)
+            points.add(new Point3d(5000 + 100 * (i % 2), 7000 + 100 * (i / 2), i));
+        tin.setPoints(points);
+        tin.triangulate();
+        File out = dir.resolve("tin.bgf").toFile();
+        onDialog = d -> {
+            if (d instanceof GridSettingsDialog2) {
+                button(d.getContentPane(), "Auswahl des Dateinamen des Grid").doClick();
+                button(d.getContentPane(), "OK").doClick();
+            } else
+                choose(d, out);
+        };
+        tin.getPopupMenu(frame); // the popup of the TIN in the tree, as the user opens it
+        tin.updateMenuState();
+        Field item = TinViewObject.class.getDeclaredField("exportGridItem");
+        item.setAccessible(true);
+        onEventThread(((AbstractButton) item.get(tin))::doClick);
+        assertTrue(out.length() > 32);
     }
 
     @Test
