@@ -91,7 +91,7 @@ public class SplitPath extends TriangleSlicer{
 		if(debug){
 			System.out.println("getSplitingPointsOnArc()");
 		}
-		Vector seg=super.getPoints();
+		Vector seg=super.getSegments();
 		splitPoints.clear();
 		for(int i=0;i<seg.size();i++){
 			Point3d pt=((Point3d)seg.elementAt(i)).copy();

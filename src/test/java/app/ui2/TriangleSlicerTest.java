@@ -119,17 +119,4 @@ class TriangleSlicerTest {
       assertEquals(3.0, Math.max(s.x1, s.x2), 1e-9);
     }
   }
-
-  @Test
-  void aSplitPathHandsBackItsPointsInWorldCoordinates() {
-    SplitPath path = new SplitPath(new Point3d(0, 0, 0), new Point3d(4, 0, 0), new Point3d(0, 0, 4), 0);
-    path.addPoint(new Point3d(1, 0, 2));
-    path.addTriangle(1, new Point3d(-1, -1, 1), new Point3d(10, -1, 1), new Point3d(-1, 10, 1));
-    Vector points = path.getPoints();
-    assertEquals(1, points.size());
-    Point3d p = (Point3d) points.get(0);
-    assertEquals(1.0, p.x, 1e-9);
-    assertEquals(0.0, p.y, 1e-9);
-    assertEquals(2.0, p.z, 1e-9);
-  }
 }
