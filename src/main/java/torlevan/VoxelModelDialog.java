@@ -717,7 +717,7 @@ class VoxelModelDialog extends JDialog implements ActionListener
                                                 this.getVoxelSizeXy(), this.getVoxelSizeXy(), this.getVoxelSizeZ(),
                                                 nx,ny, nz,	// grid size in x,y,z
                                                 selectedIndex,
-                                                (int)this.maxPointsListener.getValue(),progressBar,polygons,mask,multiThread);
+                                                (int)this.maxPointsListener.getValue(),progressBar,polygons,mask,false);
                     }
                 	else
                 	{

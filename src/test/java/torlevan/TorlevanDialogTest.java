@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -113,13 +114,17 @@ class TorlevanDialogTest {
         assertEquals(1, dialog.getSelectedIndex());
     }
 
-    /** 36 points on a 6 x 6 raster, loaded. */
     private static TorlevanDialog loaded() throws Exception {
-        File data = File.createTempFile("samples", ".xyz");
+        return loaded(false);
+    }
+
+    /** 36 points on a 6 x 6 raster (with z: at depths 0 to 2), loaded. */
+    private static TorlevanDialog loaded(boolean z) throws Exception {
+        File data = File.createTempFile("samples", z ? ".xyzw" : ".xyz");
         data.deleteOnExit();
         try (PrintWriter out = new PrintWriter(data)) {
             for (int i = 0; i < 36; i++) {
-                out.println((1000 + i / 6 * 10) + " " + (2000 + i % 6 * 10) + " " + (i * i % 17 + 1));
+                out.println((1000 + i / 6 * 10) + " " + (2000 + i % 6 * 10) + " " + (z ? i % 3 + " " : "") + (i * i % 17 + 1));
             }
         }
         TorlevanDialog dialog = window();
@@ -141,15 +146,19 @@ class TorlevanDialogTest {
         assertTrue(Arrays.equals(shown.getRGB(0, 0, w, h, null, 0, w), plot.buffer.getRGB(0, 0, w, h, null, 0, w)));
     }
 
-    /** Answers the next file chooser with f, from another thread. */
-    private static void answer(File f) {
+    /** Answers the next file chooser with f, or the next input box with a text f, from another thread. */
+    private static void answer(Object f) {
         new Thread(() -> {
             for (int t = 0; t < 300; t++) {
                 for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && DialogWait.ready(w) && w instanceof JDialog
-                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
-                        JFileChooser chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
-                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
+                    Component c = w.isShowing() && DialogWait.ready(w) && w instanceof JDialog ? ((JDialog) w).getContentPane().getComponent(0) : null;
+                    if (c instanceof JFileChooser && f instanceof File) {
+                        JFileChooser chooser = (JFileChooser) c;
+                        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile((File) f); chooser.approveSelection(); });
+                        return;
+                    }
+                    if (c instanceof JOptionPane && f instanceof String) {
+                        SwingUtilities.invokeLater(() -> { ((JOptionPane) c).setInputValue(f); ((JOptionPane) c).setValue(0); });
                         return;
                     }
                 }
@@ -190,5 +199,25 @@ class TorlevanDialogTest {
         // The highest threshold lies at or above every sample, so its probability is 1 everywhere.
         Object last = dialog.indicatorThresholds.get(dialog.indicatorThresholds.size() - 1);
         assertTrue(new String(Files.readAllBytes(new File(asc + "." + last + ".asc").toPath())).endsWith("1.0 \n"));
+    }
+
+    @Test
+    void multiThreadedMedianIndicatorVelromex3DEstimates() throws Exception {
+        TorlevanDialog dialog = loaded(true);
+        TorlevanPanel panel = dialog.settingsPanel;
+        panel.indicatorCheck.doClick();
+        panel.thresholdsRadio.doClick();
+        panel.medianCheck.doClick();
+        VoxelModelDialog voxel = new VoxelModelDialog("3D", dialog.points5D, dialog.variograms, dialog.perpendicularVariograms, null,
+                dialog.indicatorThresholds, panel.selectedIndex, false, 1000, 1050, 2000, 2050, 0, 2);
+        for (Component c : voxel.getContentPane().getComponents())
+            if (c instanceof JCheckBox && ((JCheckBox) c).getText().contains("Thread")) ((JCheckBox) c).setSelected(true);
+        File csv = new File(dialog.fileName + ".csv");
+        csv.deleteOnExit();
+        answer(csv);
+        answer("p");
+        voxel.runCalculation();
+        // The highest threshold lies at or above every sample, so its probability is 1 everywhere.
+        assertTrue(new String(Files.readAllBytes(csv.toPath())).endsWith(",1.0\n"));
     }
 }
