@@ -777,11 +777,11 @@ public class MedianIndicatorVelromex
         double[] krigValuesAtThisCellSORTED = new double[allEstimationsForAllThresholds.size()];
         for (int i = 0; i < allEstimationsForAllThresholds.size(); i++)
         {
-          // A null slot left by a failed task is reported but not skipped. That threshold keeps 0
-          // for this cell.
+          // A null slot left by a failed task is reported by failing the run, as the failed task
+          // does in the sequential path.
           if (allEstimationsForAllThresholds.get(i) == null)
           {
-            System.out.println("WARNING: Found some incomplete results. Please, check carefully!");
+            throw new IllegalStateException("Found some incomplete results. Please, check carefully!");
           }
           else
           {

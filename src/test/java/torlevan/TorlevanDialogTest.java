@@ -3,10 +3,12 @@ package torlevan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.DialogWait;
 import app.math.Point3d;
+import app.math.Segment;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Window;
@@ -21,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
@@ -219,5 +222,18 @@ class TorlevanDialogTest {
         voxel.runCalculation();
         // The highest threshold lies at or above every sample, so its probability is 1 everywhere.
         assertTrue(new String(Files.readAllBytes(csv.toPath())).endsWith(",1.0\n"));
+    }
+
+    @Test
+    void multiThreadedIndicatorVelromex3DWithAFailedThresholdFailsAsSequential() throws Exception {
+        TorlevanDialog dialog = loaded(true);
+        Vector thresholds = new Vector(Arrays.asList(0.5, 9.0));
+        Vector points = new Vector(dialog.points3D.subList(0, 1));
+        points.addAll(IndicatorThresholds.classifyGridBelowThresholds((Segment[]) points.get(0), thresholds));
+        // The variogram of threshold 9.0 was never defined, so its task fails.
+        Vector models = new Vector(Arrays.asList(dialog.currentTorlevan, new Torlevan()));
+        Vector across = new Vector(Arrays.asList(new Torlevan(), new Torlevan()));
+        assertThrows(IllegalStateException.class, () -> MedianIndicatorVelromex.krigeAllThresholds3D(points, models, across, thresholds,
+                false, 0, 0, 0, 1000, 2000, 0, 10, 10, 1, 2, 2, 1, 0, new JProgressBar(), null, null, true));
     }
 }
