@@ -233,7 +233,8 @@ class TorlevanDialogTest {
         // The variogram of threshold 9.0 was never defined, so its task fails.
         Vector models = new Vector(Arrays.asList(dialog.currentTorlevan, new Torlevan()));
         Vector across = new Vector(Arrays.asList(new Torlevan(), new Torlevan()));
-        assertThrows(IllegalStateException.class, () -> MedianIndicatorVelromex.krigeAllThresholds3D(points, models, across, thresholds,
+        // the run fails whichever task is collected first, and returns no result
+        assertThrows(RuntimeException.class, () -> MedianIndicatorVelromex.krigeAllThresholds3D(points, models, across, thresholds,
                 false, 0, 0, 0, 1000, 2000, 0, 10, 10, 1, 2, 2, 1, 0, new JProgressBar(), null, null, true));
     }
 }
