@@ -143,6 +143,7 @@ public class MedianIndicatorVelromex
 
       int retrieved = 0;
       boolean error = false;
+      Exception failure = null;
       List<double[]> resultVectorSorted = new ArrayList<double[]>();
       for (int a = 0; a < allTorlevanModels.size(); a++)
       {
@@ -178,7 +179,9 @@ public class MedianIndicatorVelromex
         catch (Exception e)
         {
 
-          // Any failed or malformed result stops collection. Slots not yet filled stay null.
+          // Any failed or malformed result stops collection, and the run fails with it once the
+          // pool is shut down, as the failed task does in the sequential path.
+          failure = e;
           error = true;
         }
 
@@ -207,6 +210,8 @@ public class MedianIndicatorVelromex
         Thread.currentThread().interrupt();
       }
       System.out.println("\nFinished all threads");
+      if (failure != null)
+        throw new IllegalStateException("Error in thread", failure);
 
       for (int i = 0; i < resultVectorSorted.size(); i++)
       {
@@ -688,6 +693,7 @@ public class MedianIndicatorVelromex
 
       int retrieved = 0;
       boolean error = false;
+      Exception failure = null;
       List<double[]> resultVectorSorted = new ArrayList<double[]>();
       for (int a = 0; a < allTorlevanModels.size(); a++)
       {
@@ -717,6 +723,7 @@ public class MedianIndicatorVelromex
         catch (Exception e)
         {
 
+          failure = e;
           error = true;
         }
 
@@ -740,6 +747,8 @@ public class MedianIndicatorVelromex
         Thread.currentThread().interrupt();
       }
       System.out.println("\nFinished all threads");
+      if (failure != null)
+        throw new IllegalStateException("Error in thread", failure);
 
       for (int i = 0; i < resultVectorSorted.size(); i++)
       {

@@ -1,6 +1,7 @@
 package torlevan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.math.Point3d;
@@ -8,6 +9,7 @@ import app.math.Segment;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.ExecutionException;
 import javax.swing.JProgressBar;
 import org.junit.jupiter.api.Test;
 
@@ -85,6 +87,17 @@ class VelromexEstimatorTest {
         }
         assertEquals(1, ((double[]) result.get(1))[0], 1e-6);
         assertEquals(0, ((double[]) result.get(1))[8], 1e-6);
+    }
+
+    @Test
+    void multiThreadedIndicatorVelromexFailsWithTheFailureOfAThresholdTask() {
+        Vector sets = indicatorSets(SAMPLES, new double[][] { { 1, 1, 0, 0 }, { 1, 0, 1, 0 } });
+        Vector thresholds = new Vector(Arrays.asList(25.0, 50.0));
+        // the variogram of threshold 50 was never defined, so its task fails
+        Vector models = new Vector(Arrays.asList(sphericalModel(), new Torlevan()));
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> MedianIndicatorVelromex.krigeAllThresholds2D(sets, models,
+                copies(new Torlevan(), 2), thresholds, false, 0, 0, 0, 0, 5, 5, 3, 3, 10, new JProgressBar(), null, true));
+        assertTrue(e.getCause() instanceof ExecutionException);
     }
 
     @Test
