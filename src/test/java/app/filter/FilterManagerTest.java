@@ -92,6 +92,12 @@ class FilterManagerTest {
 		assertEquals(true, grid.cellsA[0].visible);
 		assertEquals(false, grid.cellsA[1].visible);
 		assertEquals(false, grid.cellsA[2].visible);
+		// a condition on a field that this model lacks (here "K" in other letter case) is skipped
+		list.add(condition("K", "0.1-0.2", FilterManager.AND));
+		filter.setConditions(list);
+		VoxelReader.filterVoxels(grid, filter, 1, 2);
+		assertEquals(true, grid.cellsA[0].visible);
+		assertEquals(false, grid.cellsA[1].visible);
 	}
 
 	@Test

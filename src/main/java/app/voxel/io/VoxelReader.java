@@ -753,13 +753,16 @@ public class VoxelReader {
 							
 							String fieldName = cond.getLabel();
 							// Condition field names must match exactly, including case. remIFld is
-							// 1-based like the other field indices.
+							// 1-based like the other field indices. A condition on a field that
+							// this model lacks is skipped, as FilterManager.filterCells does.
 							int remIFld = -1;
 							for(int j=0;j<voxelGrid.fieldNames.size();j++)
 								if(((String)voxelGrid.fieldNames.get(j)).compareTo(fieldName) == 0){
 									remIFld = j+1;
 									break;
 								}
+							if (remIFld == -1)
+								continue;
 							
 							
 							// For operator 5, a missing, empty, no-data, non-matching or
